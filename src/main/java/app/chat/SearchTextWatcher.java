@@ -1,0 +1,49 @@
+package app.chat;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import app.logging.AppLogger;
+
+import com.evdenor.xnappsalesng.chat.ChatTabList;
+
+/**
+ * Feeds each edit of the chat search field into ChatTabList.search.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final ChatTabList chatTabList;
+
+    public SearchTextWatcher(ChatTabList chatTabList) {
+        this.chatTabList = chatTabList;
+    }
+
+    @Override
+    public void afterTextChanged(Editable arg0) {
+
+
+        // This holds for every text, including the empty one, so deleting all text also re-runs
+        // the search and shows the clear button.
+        if (arg0.toString().length() > 0 || arg0.toString().equalsIgnoreCase("")) {
+            AppLogger.trace("Customer Search:" + arg0.toString(), "CustomerSelectionActivity", 2, "TRACE", false);
+            chatTabList.clearButton.setVisibility(View.VISIBLE);
+            chatTabList.searchText = arg0.toString().replace("\n", "");
+            // Single quotes are doubled, as in an SQL string literal.
+            chatTabList.searchText = arg0.toString().replace("\'", "\'\'");
+            chatTabList.search(chatTabList.searchText);
+
+        }
+
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+
+    }
+}

@@ -1,0 +1,283 @@
+package app.fragments;
+
+import app.logging.AppLogger;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import a7.j_2;
+import a7.k_2;
+import a7.l_2;
+import e7.d_2;
+import h7.i_2;
+import z6.b_2;
+
+import app.model2.LabeledPoint;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * Shows each category's share of the month as a pie chart. Its points come from the "PieCharData"
+ * list; a missing or empty list shows the no-data text instead.
+ */
+public class CategoryWiseMonthlyPieGraph extends Fragment {
+    public View rootView;
+    public LinearLayout chartLayout;
+    public PieChart pieChart;
+    public ArrayList<LabeledPoint> pieData;
+    public TextView noDataText;
+    public Map<String, Double> categoryTotals;
+    public final ArrayList<Integer> sliceColors = new ArrayList<>();
+    public float totalValueForMonth = 0;
+
+    /**
+     * Returns null if creating the fragment or its arguments throws; the failure is only logged.
+     */
+    public static CategoryWiseMonthlyPieGraph newInstance(
+            ArrayList<LabeledPoint> pieData) {
+        CategoryWiseMonthlyPieGraph pieGraph = null;
+        try {
+            pieGraph = new CategoryWiseMonthlyPieGraph();
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("PieCharData", pieData);
+            pieGraph.Z(args);
+
+        } catch (Exception pE) {
+            AppLogger.logException("CategoryWiseMonthlyPieGraph", pE,
+                    "CategoryWiseMonthlyPieGraph", true);
+        }
+        return pieGraph;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // The key must match the one newInstance writes. Otherwise pieData stays null and the
+            // no-data text is shown.
+            pieData = q
+                    .getParcelableArrayList("PieCharData");
+
+        } catch (Exception e) {
+            AppLogger.logException("onCreate", e, "MediaMenuActivity", true);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        try {
+            rootView = inflater.inflate(R.layout.fragment_category_wise_graph,
+                    container, false);
+            chartLayout = (LinearLayout) rootView.findViewById(R.id.llChart);
+            int width = LinearLayout.LayoutParams.MATCH_PARENT;
+            // Chart height is the display height less a fixed dimension, truncated to int. For
+            // example, 1280 px minus 200.0 gives 1080.
+            int height = (int) (l()
+                    .getWindowManager().getDefaultDisplay().getHeight() -
+                   q().getDimension(R.dimen.xs_Height_L320_M200));
+            LinearLayout.LayoutParams chartParam = new LinearLayout.LayoutParams(
+                    width, height);
+
+            chartLayout.setLayoutParams(chartParam);
+
+            pieChart = (PieChart) rootView.findViewById(R.id.pieChat);
+            noDataText = (TextView) rootView
+                    .findViewById(R.id.tvNoChartData);
+            // setPieChartData must run before initPieChart, because initPieChart reads the
+            // categoryTotals and totalValueForMonth that setPieChartData fills.
+            if (pieData != null && pieData.size() > 0) {
+                noDataText.setVisibility(View.GONE);
+                pieChart.setVisibility(View.VISIBLE);
+                setPieChartData();
+                initPieChart();
+            } else {
+                noDataText.setVisibility(View.VISIBLE);
+                pieChart.setVisibility(View.GONE);
+            }
+            return rootView;
+        } catch (Exception pE) {
+            AppLogger.logException("onCreateView", pE,
+                    "CategoryWiseMonthlyPieGraph", true);
+        }
+        // Reached only when inflation or setup threw; the fragment then supplies no view.
+        return null;
+
+    }
+
+    /**
+     * Turns per-category totals into percentages of totalValueForMonth. For example, totals 30 and
+     * 70 with a month total of 100 give entries 30 and 70. Entries follow the map's iteration
+     * order.
+     */
+    public ArrayList<l_2> buildChartEntries(Map<String, Double> categoryTotalMonthly) {
+        ArrayList<l_2> pieEntries = new ArrayList<>();
+        int i = 0;
+        try {
+            for (Map.Entry<String, Double> entry : categoryTotalMonthly.entrySet()) {
+                Float entryValue = entry.getValue().floatValue();
+                System.out.print(entry.getKey() + " : " + entry.getValue());
+                String entryLabel = entry.getKey();
+                float percentValue = (entryValue / totalValueForMonth) * 100;
+                // A category at exactly 0 percent is skipped and uses no colour index, so the n-th
+                // entry gets the n-th colour added.
+                if (percentValue != 0) {
+                    setSliceColor(i);
+                    i++;
+                    l_2 pieEntry = new l_2(
+                            percentValue, entryLabel);
+                    pieEntries.add(pieEntry);
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.logException("dataValues", e,
+                    "CategoryWiseMonthlyPieGraph", true);
+        }
+        return pieEntries;
+    }
+
+    /**
+     * Method used to initialize PieChart
+     */
+    public void initPieChart() {
+
+        /***************** PieChart Code **********************/
+        try {
+
+            // Building the entries fills sliceColors as a side effect, so the list is complete
+            // before it is assigned on the next line.
+            k_2 pieDataSet = new k_2(buildChartEntries(categoryTotals));
+            pieDataSet.a = sliceColors;
+
+            j_2 chartData;
+            chartData = new j_2(pieDataSet);
+
+            b_2 description = pieChart.getDescription();
+            description.d = i_2.c(24f);
+            pieChart.getDescription().e = R.color.red;
+
+            List<d_2> dataVal = (ArrayList<d_2>) chartData.i;
+            for (d_2 dataSet : dataVal) {
+                dataSet.c();
+            }
+
+            pieChart.getDescription().f = "";
+            pieDataSet.t = i_2.c(2f);
+            h7.e offsetPoint = new h7.e(40f);
+            pieDataSet.l.b = offsetPoint.b;
+            pieDataSet.l.c = offsetPoint.c;
+
+            pieDataSet.u = i_2.c(10f);
+            pieDataSet.v = 2;
+            pieDataSet.w = 2;
+            pieDataSet.z = 100f;
+            pieDataSet.A = 0.4f;
+            pieDataSet.B = 0.4f;
+
+            // Later calls replace earlier ones. The offsets that take effect are left 30, top 0,
+            // right 30, bottom 20.
+            pieChart.setExtraLeftOffset(0f);
+            pieChart.setExtraTopOffset(0f);
+            pieChart.setExtraRightOffset(0f);
+            pieChart.setExtraBottomOffset(0f);
+            pieChart.setExtraBottomOffset(20f);
+            pieChart.setExtraLeftOffset(30f);
+            pieChart.setExtraRightOffset(30f);
+            pieChart.setEntryLabelColor(Color.BLACK);
+            pieChart.setEntryLabelTextSize(8.f);
+            pieChart.setMinAngleForSlices(5.f);
+            z6.e legend = pieChart.getLegend();
+
+            legend.h = 3;
+            legend.g = 1;
+            legend.i = 1;
+
+            legend.j = false;
+            legend.o = 4f;
+            legend.p = 4f;
+            legend.c = i_2.c(25);
+            legend.w = true;
+            pieChart.setData(chartData);
+            pieChart.invalidate();
+
+        } catch (Exception e) {
+            AppLogger.logException("initPieChart", e,
+                    "CategoryWiseMonthlyPieGraph", true);
+        }
+
+    }
+
+    /**
+     * Appends one colour per call, so the call order decides the slice colours. Indices 0 to 15
+     * pick fixed colours; 16 and above all get red.
+     */
+    public void setSliceColor(int Index) {
+
+        try {
+
+            sliceColors.add(Index == 0 ?
+                    q().getColor(R.color.green) : Index == 1 ?
+                    q().getColor(R.color.clr_order_status_delivered) : Index == 2 ?
+                    q().getColor(R.color.login_button) : Index == 3 ?
+                    q().getColor(R.color.yellow) : Index == 4 ?
+                    q().getColor(R.color.txt_blue) : Index == 5 ?
+                    q().getColor(R.color.yellow) : Index == 6 ?
+                    q().getColor(R.color.txt_grey) : Index == 7 ?
+                    q().getColor(R.color.darkviolet) : Index == 8 ?
+                    q().getColor(R.color.btn_bg_coupon) : Index == 9 ?
+                    q().getColor(R.color.FooterFgColor) : Index == 10 ?
+                    q().getColor(R.color.NG_Default) : Index == 11 ?
+                    q().getColor(R.color.darkblue) : Index == 12 ?
+                    q().getColor(R.color.txt_green) : Index == 13 ?
+                    q().getColor(R.color.keypad_key_selected) : Index == 14 ?
+                    q().getColor(R.color.background_olive) : Index == 15 ?
+                    q().getColor(R.color.yellow_dark) : q().getColor(R.color.red));
+        } catch (Exception setColorForPieChart) {
+            AppLogger.logException("setColorForPieChart", setColorForPieChart,
+                    "CategoryWiseMonthlyPieGraph", true);
+        }
+    }
+
+    /**
+     * Method used to set PieChart data
+     */
+    public void setPieChartData() {
+        try {
+
+            AppLogger.trace("setPieChartData :fTotalValueForMonth -> " + totalValueForMonth, getClass()
+                    .getSimpleName(), 4,
+                    "NAV", false);
+
+            // The month total is summed from each point's x, and every category percentage is
+            // taken against it.
+            for (int j = 0; j < pieData.size(); j++) {
+                totalValueForMonth += pieData.get(j).x;
+            }
+
+            // Points with the same extracted key merge into one slice, and their extracted values
+            // are summed.
+            categoryTotals = (Map<String, Double>) pieData
+                    .stream()
+                    .collect(Collectors.groupingBy(new ObjectKeyExtractor(),
+                            Collectors.summingDouble(new ObjectDoubleExtractor())));
+
+        } catch (Exception pE) {
+            AppLogger.logException("setPieChartData", pE,
+                    "CategoryWiseMonthlyPieGraph", true);
+        }
+
+    }
+}

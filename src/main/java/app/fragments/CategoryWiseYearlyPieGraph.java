@@ -1,0 +1,279 @@
+package app.fragments;
+
+import app.logging.AppLogger;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import a7.j_2;
+import a7.k_2;
+import a7.l_2;
+import e7.d_2;
+import h7.i_2;
+import z6.b_2;
+
+import app.functions.GroupingKeyFunction;
+import app.model2.LabeledPoint;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * Yearly counterpart of CategoryWiseMonthlyPieGraph. Both the year total and the per-category sums
+ * use each point's y, so the slice percentages add up to about 100.
+ */
+public class CategoryWiseYearlyPieGraph extends Fragment {
+	
+	
+	public View rootView;
+	public LinearLayout chartLayout;
+	public PieChart pieChart;
+	public ArrayList<LabeledPoint> pieData;
+	public TextView noDataText;
+	public final ArrayList<Integer> sliceColors = new ArrayList<>();
+	public Map<String, Double> categoryTotals;
+	public float totalValueForYear = 0;
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		try{
+			// pieData is read from "PieCharData"; if it is absent, pieData stays null and the
+			// no-data text is shown.
+			pieData = q.getParcelableArrayList("PieCharData");
+			
+		}catch(Exception e){
+			AppLogger.logException("onCreate", e, "CategoryWiseYearlyPieGraph", true);
+		}
+		
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		try {
+
+			rootView = inflater.inflate(
+					R.layout.fragment_category_wise_graph, container, false);
+
+			chartLayout = rootView.findViewById(R.id.llChart);
+			int width = LinearLayout.LayoutParams.MATCH_PARENT;
+			// Chart height is the display height less a fixed dimension, truncated to int. For
+			// example, 1280 px minus 200.0 gives 1080.
+			int height = (int) (l()
+					.getWindowManager().getDefaultDisplay().getHeight()-
+					q().getDimension(R.dimen.xs_Height_L320_M200));
+			LinearLayout.LayoutParams chartParam = new LinearLayout.LayoutParams(
+					width, height);
+
+			chartLayout.setLayoutParams(chartParam);
+
+			pieChart = rootView.findViewById(R.id.pieChat);
+			noDataText = rootView
+					.findViewById(R.id.tvNoChartData);
+			// setPieChartData must run first, because initPieChart reads the categoryTotals and
+			// totalValueForYear it fills.
+			if (pieData != null && pieData.size() > 0) {
+				noDataText.setVisibility(View.GONE);
+				pieChart.setVisibility(View.VISIBLE);
+				setPieChartData();
+				initPieChart();
+			} else {
+				noDataText.setVisibility(View.VISIBLE);
+				pieChart.setVisibility(View.GONE);
+			}
+
+			return rootView;
+		} catch (Exception pE) {
+			AppLogger.logException("onCreateView", pE,
+					"CategoryWiseYearlyPieGraph", true);
+		}
+		// Reached only when inflation or setup threw; the fragment then supplies no view.
+		return null;
+
+	}
+	
+	/**
+	 * Method used to initialize PieChart
+	 */
+	public void initPieChart()
+	{
+
+		/***************** PieChart Code **********************/
+		try
+		{
+			k_2 pieDataSet = new k_2(buildChartEntries(categoryTotals));
+			pieDataSet.a = sliceColors;
+
+			j_2 chartData = new j_2(pieDataSet);
+
+			b_2 description = pieChart.getDescription();
+			description.d = i_2.c(16f);
+
+			List<d_2> dataVal = (ArrayList<d_2>) chartData.i;
+			for (d_2 dataSet : dataVal) {
+				dataSet.c();
+			}
+
+			pieChart.getDescription().f = "";
+			pieDataSet.t = i_2.c(2f);
+			h7.e offsetPoint = new h7.e(40f);
+			pieDataSet.l.b = offsetPoint.b;
+			pieDataSet.l.c = offsetPoint.c;
+
+			pieDataSet.u = i_2.c(10f);
+			pieDataSet.v = 2;
+			pieDataSet.w = 2;
+			pieDataSet.z = 100f;
+			pieDataSet.A = 0.4f;
+			pieDataSet.B = 0.4f;
+
+
+			// Later calls replace earlier ones, so the bottom offset of 100 never takes effect.
+			// The final offsets are left 30, top 0, right 30, bottom 20.
+			pieChart.setExtraLeftOffset(5.f);
+			pieChart.setExtraTopOffset(0.f);
+			pieChart.setExtraRightOffset(0f);
+			pieChart.setExtraBottomOffset(100f);
+			pieChart.setExtraBottomOffset(20f);
+			pieChart.setExtraLeftOffset(30f);
+			pieChart.setExtraRightOffset(30f);
+			pieChart.setEntryLabelColor(Color.BLACK);
+			pieChart.setEntryLabelTextSize(8.f);
+			pieChart.setMinAngleForSlices(5.f);
+
+			z6.e legend = pieChart.getLegend();
+
+			legend.h = 3;
+			legend.g = 1;
+			legend.i = 1;
+
+			legend.j = false;
+			legend.o = 4f;
+
+			legend.p = 4f;
+			legend.c = i_2.c(25);
+			legend.w = true;
+			pieChart.setData(chartData);
+			pieChart.invalidate();
+
+		}
+		catch (Exception e)
+		{
+			AppLogger.logException("initPieChart", e, "CategoryWiseYearlyPieGraph", true);
+		}
+
+	}
+	
+	/**
+	 * Appends one colour per call, so the call order decides the slice colours. Indices 0 to 15
+	 * pick fixed colours; 16 and above all get red.
+	 */
+	public void setSliceColor(int Index){
+
+		try{
+
+			sliceColors.add(Index == 0 ? q().getColor(R.color.green)
+					: Index == 1 ? q().getColor(R.color.clr_order_status_delivered)
+					: Index == 2 ? q().getColor(R.color.login_button)
+					: Index == 3 ? q().getColor(R.color.yellow)
+					: Index == 4 ? q().getColor(R.color.txt_blue)
+					: Index == 5 ? q().getColor(R.color.yellow)
+					: Index == 6 ? q().getColor(R.color.txt_grey)
+					: Index == 7 ? q().getColor(R.color.darkviolet)
+					: Index == 8 ? q().getColor(R.color.btn_bg_coupon)
+					: Index == 9 ? q().getColor(R.color.FooterFgColor)
+					: Index == 10 ? q().getColor(R.color.NG_Default)
+					: Index == 11 ? q().getColor(R.color.darkblue)
+					: Index == 12 ? q().getColor(R.color.txt_green)
+					: Index == 13 ? q().getColor(R.color.keypad_key_selected)
+					: Index == 14 ? q().getColor(R.color.background_olive)
+					: Index == 15 ? q().getColor(R.color.yellow_dark):q().getColor(R.color.red)
+			);
+		}catch (Exception setColorForPieChart){
+			AppLogger.logException("setColorForPieChart",setColorForPieChart,"CategoryWiseMonthlyPieGraph",true);
+		}
+	}
+
+	/**
+	 * Turns per-category totals into percentages of totalValueForYear. For example, totals 25 and
+	 * 75 with a year total of 100 give 25 and 75.
+	 */
+	public ArrayList<l_2> buildChartEntries(Map<String, Double> categoryTotalYearly) {
+
+		ArrayList<l_2> entryFields = new ArrayList<>();
+		int i =0;
+
+		try {
+			for (Map.Entry<String, Double> entry : categoryTotalYearly.entrySet()) {
+				Float entryValue = entry.getValue().floatValue();
+				System.out.print(entry.getKey() + " : " + entry.getValue());
+				String entryLabel = entry.getKey();
+				float percentValue = (entryValue / totalValueForYear) * 100;
+				// A category at exactly 0 percent is skipped and uses no colour index, so the n-th
+				// entry gets the n-th colour added.
+				if(percentValue != 0) {
+					setSliceColor(i);
+					i++;
+					l_2 pieEntryTop = new l_2(
+							percentValue, entryLabel);
+					entryFields.add(pieEntryTop);
+				}
+			}
+
+		} catch (Exception setNodeEntry) {
+			AppLogger.logException("dataValues", setNodeEntry,
+					"CategoryWiseYearlyPieGraph", true);
+		}
+
+		return entryFields;
+	}
+	
+	/**
+	 * Method used to set PieChart data
+	 */
+	public void setPieChartData()
+	{
+
+		try
+		{
+
+			AppLogger.trace("setPieChartData :fTotalValueForYear -> " + totalValueForYear, getClass()
+					.getSimpleName(), 4,
+					"NAV", false);
+
+			for (int i = 0; i < pieData.size(); i++) {
+				// The year total sums y, the same field YearlyAmountExtractor sums per category
+				// below.
+				totalValueForYear += pieData.get(i).y;
+			}
+
+			// Points with the same GroupingKeyFunction(2) key merge into one slice, and their y
+			// values are summed.
+			categoryTotals = (Map<String, Double>) pieData
+					.stream()
+					.collect(Collectors.groupingBy(new GroupingKeyFunction(2),
+					Collectors.summingDouble(new YearlyAmountExtractor())));
+		}
+		catch (Exception pE) {
+			AppLogger.logException("setPieChartData", pE,
+					"CategoryWiseYearlyPieGraph", true);
+		}
+	}
+	
+	
+}

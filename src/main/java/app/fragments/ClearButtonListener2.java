@@ -1,0 +1,25 @@
+package app.fragments;
+
+import android.view.View;
+
+import app.logging.AppLogger;
+
+public final class ClearButtonListener2 implements View.OnClickListener {
+
+    public final PromotionListFragment fragment;
+
+    public ClearButtonListener2(PromotionListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Empties the search box and hides the clear button. 8 is View.GONE.
+     */
+    @Override
+    public final void onClick(View view) {
+        AppLogger.trace("Clear button click:", "BtoBPromotionListFragment", 2, "TRACE", false);
+        PromotionListFragment fragment = this.fragment;
+        fragment.searchEdit.setText("");
+        fragment.clearButton.setVisibility(8);
+    }
+}

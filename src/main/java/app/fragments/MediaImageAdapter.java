@@ -1,0 +1,96 @@
+package app.fragments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.evdenor.xnappsalesng.khz.R;
+import imaging.ImageOptions;
+import imaging.ImageOptionsBase;
+import listeners.DocumentActionListener;
+import logging.AppLogger;
+import views.ViewInflater;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows media images as rows of file name and thumbnail. Each item is a map read through the keys
+ * in columnNames.
+ */
+public final class MediaImageAdapter extends RecyclerView.Adapter {
+    public final DocumentActionListener clickListener;
+    public final ArrayList<HashMap<String, String>> items;
+    public final Context context;
+    /**
+     * Index 0 holds the label text and index 1 a local file path or a URL.
+     */
+    public final String[] columnNames = {"Name", "FullPath"};
+
+    public final class ImageViewHolder extends RecyclerView.ViewHolder {
+        public final TextView fileName;
+        public final ImageView thumbnail;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            this.thumbnail = (ImageView) view.findViewById(R.id.ivMediaImagePrev);
+            this.fileName = (TextView) view.findViewById(R.id.tvMediaImageFileName);
+        }
+    }
+
+    /**
+     * The list is kept by reference, so later changes to it reach this adapter.
+     */
+    public MediaImageAdapter(FragmentActivity context, MediaClickListener mediaClickListener, ArrayList arrayList) {
+        this.context = context;
+        this.items = arrayList;
+        this.clickListener = mediaClickListener;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+        try {
+            imageViewHolder.fileName.setText(this.items.get(i).get(this.columnNames[0]));
+            String str = this.items.get(i).get(this.columnNames[1]);
+            // Anything empty or not a valid URL is treated as a local path and decoded
+            // down-sampled to 120 by 80. A null bitmap leaves the thumbnail unchanged.
+            if (TextUtils.isEmpty(str) || !URLUtil.isValidUrl(str)) {
+                Bitmap bitmapDecodeSampledBitmap = CommonUtils.decodeSampledBitmap(this.items.get(i).get(this.columnNames[1]), 120, 80);
+                if (bitmapDecodeSampledBitmap != null) {
+                    imageViewHolder.thumbnail.setImageBitmap(bitmapDecodeSampledBitmap);
+                }
+            } else {
+                // Valid URLs load through Glide, with category_default as the default image.
+                ImageOptionsBase<ImageOptions> imageOptions = new ImageOptions();
+                imageOptions.setDefaultImage(R.drawable.category_default);
+                Context context = this.context;
+                ImageView imageView = imageViewHolder.thumbnail;
+                Glide.with(context).load(str).apply(imageOptions).into(imageView);
+            }
+            // The listener receives the position captured at bind time.
+            imageViewHolder.itemView.setOnClickListener(new PositionClickListener(this.clickListener, i));
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "MediaMenuActivity", true);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+        return new ImageViewHolder(ViewInflater.inflate(recyclerView, R.layout.media_images_list_main_adapter, recyclerView, false));
+    }
+}

@@ -1,0 +1,14 @@
+package app.fragments;
+
+import listeners.CursorCallback;
+
+/**
+ * Cursor callback that keeps a reference to its owning OrderHomeFragment.
+ */
+public final class OrderHomeItemCallback implements CursorCallback {
+    public final OrderHomeFragment owner;
+
+    public OrderHomeItemCallback(OrderHomeFragment owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,48 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.j_2;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.logging.AppLogger;
+
+/**
+ * Shows an item's rich description, taken from the "arg_ItemDescription" argument, as HTML in a
+ * WebView.
+ */
+public class ProductDetailsFragment2 extends j_2 {
+    public String description;
+    public View rootView;
+    public WebView webView;
+
+    public ProductDetailsFragment2() {
+    }
+
+    @Override
+    public final void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+        try {
+            if (q != null)
+                description = q.getString("arg_ItemDescription");
+        } catch (Exception ex) {
+            AppLogger.logException("onCreate - ProductRichDescription1Frag", ex, "ProductDetailsFragment", true);
+        }
+    }
+
+    @Override
+    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.rich_des_farg_layout, container, false);
+        webView = rootView.findViewById(R.id.wvRichDescription);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // The description is loaded as UTF-8 HTML, with an empty base URL and an empty history
+        // URL.
+        webView.loadDataWithBaseURL("", description, "text/html", "UTF-8", "");
+        return rootView;
+    }
+}

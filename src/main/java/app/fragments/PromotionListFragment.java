@@ -1,0 +1,97 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.logging.AppLogger;
+import app.sales.TransactionRecord;
+import app.ui2.PromotionsAdapter;
+import app.util.SyncState;
+import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the promotions passed in the arguments and wires up the search field that belongs to the
+ * host activity.
+ */
+public class PromotionListFragment extends Fragment {
+
+    public RecyclerView rvPromoList;
+    public PromotionsAdapter promoAdapter;
+    public final ArrayList<TransactionRecord> promoList = new ArrayList<>();
+    public SyncState promoRepository;
+    public PromotionListClickListener promoClickListener;
+
+
+    // Views owned by the host activity
+    public EditText            etCustSearch;
+    public ImageButton         btnClearSearch;
+    public LinearLayout         llCustSearchOuter;
+    public String searchText = "";
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        promoRepository = SyncState.getInstance();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_pre_sales_promotion_list, container, false);
+        rvPromoList = view.findViewById(R.id.rvPromoList);
+        // These are looked up in the activity's view tree, not the fragment's. They must exist in
+        // the host layout, because the setBackgroundColor call below is outside any try.
+        etCustSearch = l().findViewById(R.id.edt_search);
+        btnClearSearch = l().findViewById(R.id.btnClrText);
+        llCustSearchOuter = l().findViewById(R.id.llCustPromoSearch);
+        //initialises alert message text view
+        TextView tvAlertMessage = view.findViewById(R.id.tvAlertMsg);
+        tvAlertMessage.setVisibility(View.VISIBLE);
+        //setting up search layout
+        llCustSearchOuter.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+
+        //gets incoming promotions data
+        Bundle bundle = q;
+        // When arguments are present they must carry "promoList", or addAll gets null and throws
+        // outside any try.
+        if (bundle != null) {
+            //retrieves promotions Array
+
+            promoList.clear();
+            @SuppressWarnings("unchecked")
+            ArrayList<TransactionRecord> incomingPromotions = (ArrayList<TransactionRecord>) q.getSerializable("promoList");
+            promoList.addAll(incomingPromotions);
+
+        }
+
+        promoClickListener = new PromotionListClickListener(this);  //initializes the click listener
+        rvPromoList.setLayoutManager(new LinearLayoutManager(n()));
+        // The adapter holds the same promoList instance, so later changes to it show up after the
+        // adapter is notified.
+        promoAdapter = new PromotionsAdapter(n(), promoList, promoClickListener);
+        rvPromoList.setAdapter(promoAdapter);
+
+        try {
+            AppLogger.trace("clickEventHandlers ", "BtoBPromotionListFragment", 2, "TRACE", false);
+            // Each onCreateView adds one more watcher to the activity's EditText, because
+            // addTextChangedListener accumulates watchers.
+            etCustSearch.addTextChangedListener(new SearchTextWatcher(this));
+            btnClearSearch.setOnClickListener(new ClearButtonListener2(this));
+        } catch (Exception ex) {
+            AppLogger.logException("clickEventHandlers", ex, "BtoBPromotionListFragment", true);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,16 @@
+package app.fragments;
+
+import app.model2.LabeledPoint;
+
+import java.util.function.ToDoubleFunction;
+
+/**
+ * Yields y, the field CategoryWiseYearlyPieGraph sums for its year total.
+ */
+public class YearlyAmountExtractor implements ToDoubleFunction {
+    @Override
+    public double applyAsDouble(Object obj) {
+        LabeledPoint labeledPointobj = (LabeledPoint) obj;
+        return labeledPointobj.y;
+    }
+}

@@ -1,0 +1,25 @@
+package app.model2;
+
+public final class CaseInsensitiveName {
+    public String name;
+    public String alias;
+    public String code;
+    public int index;
+
+    public CaseInsensitiveName(){
+
+    }
+
+    public CaseInsensitiveName(String name) {
+        this.name = name;
+    }
+
+    // Compares names ignoring case; the argument must be a CaseInsensitiveName
+    @Override
+    public boolean equals(Object object) {
+        // Another type throws ClassCastException, and a null name on the argument throws
+        // NullPointerException. A null name on this object gives false.
+        boolean sameAttributes = ((CaseInsensitiveName) object).name.equalsIgnoreCase(name);
+        return sameAttributes;
+    }
+}

@@ -1,0 +1,133 @@
+package app.model2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Only the fields written by writeToParcel survive a parcel. code, description, priority,
+ * quantity, colIndex, rowIndex, level and stockLevel come back at their defaults.
+ */
+public final class ItemDetail implements Parcelable {
+    public String code;
+    public String description;
+    public int priority;
+    public int quantity;
+    public int colIndex;
+    public int rowIndex;
+    public int level;
+    public int itemId;
+    public int categoryId;
+    public int rank;
+    public int reorderQty;
+    public int stockLevel;
+    public int minQty;
+    public int maxQty;
+    public int discountCode;
+    public int taxCode;
+    public int sortOrder;
+    /**
+     * barcode, imageUrl and notes start empty but still become null when a null was parcelled.
+     */
+    public String barcode = "";
+    public int cartonQty;
+    public int leadDays;
+    public String imageUrl = "";
+    public int heightMm;
+    public int caseQty;
+    public String supplier;
+    public int weightGrams;
+    public int lengthMm;
+    public boolean featured;
+    public String brand;
+    public boolean active;
+    public String unit;
+    public String notes = "";
+
+    public ArrayList<String> tags;
+    public ArrayList<String> colors;
+    public ArrayList<String> sizes;
+
+    public ItemDetail() {}
+
+    /**
+     * Order must match writeToParcel exactly; a field moved on one side shifts every later read.
+     */
+    public ItemDetail(Parcel in) {
+        itemId = in.readInt();
+        sortOrder = in.readInt();
+        barcode = in.readString();
+        taxCode = in.readInt();
+        discountCode = in.readInt();
+        minQty = in.readInt();
+        maxQty = in.readInt();
+        reorderQty = in.readInt();
+        leadDays = in.readInt();
+        rank = in.readInt();
+        categoryId = in.readInt();
+        cartonQty = in.readInt();
+        caseQty = in.readInt();
+        imageUrl = in.readString();
+        weightGrams = in.readInt();
+        lengthMm = in.readInt();
+        heightMm = in.readInt();
+        unit = in.readString();
+        brand = in.readString();
+        // Booleans travel as int 1 or 0, and any nonzero value reads back as true.
+        active = in.readInt() != 0;
+        notes = in.readString();
+        // A null list written by writeStringList comes back null here, not empty.
+        tags = in.createStringArrayList();
+        supplier = in.readString();
+        colors = in.createStringArrayList();
+        sizes = in.createStringArrayList();
+        featured = in.readInt() != 0;
+    }
+
+    public static final Creator<ItemDetail> CREATOR = new Creator<ItemDetail>() {
+        @Override
+        public ItemDetail createFromParcel(Parcel in) {
+            return new ItemDetail(in);
+        }
+        @Override
+        public ItemDetail[] newArray(int size) {
+            return new ItemDetail[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(itemId);
+        dest.writeInt(sortOrder);
+        dest.writeString(barcode);
+        dest.writeInt(taxCode);
+        dest.writeInt(discountCode);
+        dest.writeInt(minQty);
+        dest.writeInt(maxQty);
+        dest.writeInt(reorderQty);
+        dest.writeInt(leadDays);
+        dest.writeInt(rank);
+        dest.writeInt(categoryId);
+        dest.writeInt(cartonQty);
+        dest.writeInt(caseQty);
+        dest.writeString(imageUrl);
+        dest.writeInt(weightGrams);
+        dest.writeInt(lengthMm);
+        dest.writeInt(heightMm);
+        dest.writeString(unit);
+        dest.writeString(brand);
+        dest.writeInt(active ? 1 : 0);
+        dest.writeString(notes);
+        dest.writeStringList(tags);
+        dest.writeString(supplier);
+        dest.writeStringList(colors);
+        dest.writeStringList(sizes);
+        dest.writeInt(featured ? 1 : 0);
+    }
+}

@@ -1,0 +1,346 @@
+package app.model2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable with no declared serialVersionUID, so Java derives one from the class shape.
+ * Adding, removing or retyping a field makes previously serialized copies unreadable.
+ */
+public final class JobRecord2 implements Serializable {
+    public String detailText;
+    public String noteText;
+    public String contactText;
+    public String phoneNumber;
+    public String summaryText;
+    public String statusText;
+    public String itemText;
+    public String codeText;
+    public String groupText;
+    public String nameText;
+    public String titleText;
+    public String regionText;
+    public String remarks;
+    public String signatureUrl;
+    public String addressText;
+    public String timeText;
+    public String headerText;
+    /**
+     * Numeric counters start at 0 and strings start null; loaded is explicitly false.
+     */
+    public int sequence;
+    public int openCount;
+    public int closeCount;
+    public int dayOfWeek;
+    public double distance;
+    public String submittedName;
+    public String signatureUrlValue;
+    public String completedName;
+    public int visitCount;
+    /**
+     * Each LatLng2 must stay Serializable, or serializing a record that holds points fails.
+     */
+    public ArrayList<LatLng2> points;
+    public String subtitle;
+    public String labelText;
+    public String unitCode;
+    public String description;
+    public int mode;
+    public int sortKey;
+    public int pendingCount;
+    public String caption;
+    public String footerText;
+    public String defaultUnit;
+    public String secondaryText;
+    public String hintText;
+    public String extraText;
+    public String valueText;
+    public int lastIndex;
+    public boolean loaded = false;
+    public int retryCount;
+    public int attemptCount;
+    public int rowCount;
+    public int stepCount;
+    public int groupSize;
+    public int errorCount;
+    public int lineCount;
+    public int totalCount;
+    public boolean enabled;
+    public int batchSize;
+    public boolean checked;
+    public int pageCount;
+    public boolean visible;
+    public int priority;
+    public int cellCount;
+    public int itemCount;
+    public int batchCount;
+    public int scoreValue;
+    public int resultCode;
+    public int statusFlag;
+
+    /**
+     * Setters only store the value. None checks ranges or nulls, so negative counts and null
+     * strings are kept as given.
+     */
+    public void setVisitCount(int visitCount) {
+        this.visitCount = visitCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+
+    public void setOpenCount(int openCount) {
+        this.openCount = openCount;
+    }
+
+    public void setCloseCount(int closeCount) {
+        this.closeCount = closeCount;
+    }
+
+    public void setFooterText(String footerText) {
+        this.footerText = footerText;
+    }
+
+    public void setLabelText(String labelText) {
+        this.labelText = labelText;
+    }
+
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
+    }
+
+    public void setNameText(String nameText) {
+        this.nameText = nameText;
+    }
+
+    public void setAttemptCount(int attemptCount) {
+        this.attemptCount = attemptCount;
+    }
+
+    /**
+     * Keeps the caller's list itself, not a copy, so later changes to that list show up here.
+     */
+    public void setPoints(ArrayList<LatLng2> points) {
+        this.points = points;
+    }
+
+    public void setCodeText(String codeText) {
+        this.codeText = codeText;
+    }
+
+    public void setGroupText(String groupText) {
+        this.groupText = groupText;
+    }
+
+    public void setStepCount(int stepCount) {
+        this.stepCount = stepCount;
+    }
+
+    public void setSortKey(int sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public void setScoreValue(int scoreValue) {
+        this.scoreValue=scoreValue;
+    }
+
+    /**
+     * Changes defaultUnit, not unitCode; unitCode keeps whatever setUnitCode last stored.
+     */
+    public void resetUnitCode() {
+        this.defaultUnit = "0";
+    }
+
+    public void setDetailText(String detailText) {
+        this.detailText = detailText;
+    }
+
+    public void setSummaryText(String summaryText) {
+        this.summaryText = summaryText;
+    }
+
+    public void setCaption(String caption) {this.caption = caption; }
+
+    public void setUnitCode(String unitCode) {
+        this.unitCode = unitCode;
+    }
+
+    public void setTimeText(String timeText) {
+        this.timeText=timeText;
+    }
+
+    /**
+     * Cleared means -1, not 0, so a check for zero will not see a cleared flag.
+     */
+    public void clearStatusFlag() {
+        this.statusFlag = -1;
+    }
+
+    public void setDayOfWeek(int dayOfWeek) {
+        this.dayOfWeek = dayOfWeek;
+    }
+
+    public void setRegionText(String regionText) {
+        this.regionText = regionText;
+    }
+
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+
+    /**
+     * completedName and submittedName are separate fields; only completedName has a getter.
+     */
+    public String getCompletedName() {
+        return completedName;
+    }
+
+    public void setNoteText(String noteText) {
+        this.noteText = noteText;
+    }
+
+    /**
+     * Returns signatureUrl only. signatureUrlValue is a separate field, set by
+     * setSignatureUrlValue, with no getter here.
+     */
+    public String getSignatureUrl() { return signatureUrl; }
+
+    public void setContactText(String contactText) {
+        this.contactText = contactText;
+    }
+
+    /**
+     * Returns openCount; getCloseCountValue likewise returns closeCount.
+     */
+    public int getOpenCountValue() { return openCount;}
+
+    public void setAddressText(String addressText) {
+        this.addressText = addressText;
+    }
+
+    public int getCloseCountValue() { return closeCount; }
+
+    public void setItemText(String itemText) {
+        this.itemText = itemText;
+    }
+
+    public String getNameText() { return this.nameText; }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getCodeText() {
+        return codeText;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getGroupText() { return this.groupText; }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public int getScoreValue(){ return this.scoreValue; }
+
+    public void setTitleText(String titleText) {
+        this.titleText = titleText;
+    }
+
+    public String getSummaryText(){ return this.summaryText; }
+
+    /**
+     * enabled, checked and visible start false; only enabled and checked have setters.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled=enabled;
+    }
+
+    /**
+     * Returns regionText, the same field setRegionText sets; there is no separate tag field.
+     */
+    public String getTagText(){ return this.regionText; }
+
+    public void setPriority(int priority) {
+        this.priority=priority;
+    }
+
+    public int getPendingCount(){ return this.pendingCount; }
+
+    public void setSequence(int sequence) {this.sequence=sequence;}
+
+    public String getNoteText(){  return this.noteText; }
+
+    public void setMode(int mode) {
+        this.mode=mode;
+    }
+
+    public void setDescription(String description) { this.description=description; }
+
+    public void setChecked(boolean checked){ this.checked=checked;}
+
+    public void setSubmittedName(String submittedName) {this.submittedName=submittedName;}
+
+    public void setStatusText(String statusText) {this.statusText=statusText;}
+
+    public void setCompletedName(String completedName) {
+        this.completedName=completedName;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount=itemCount;
+    }
+
+    public void setSignatureUrlValue(String signatureUrlValue) {
+        this.signatureUrlValue=signatureUrlValue;
+    }
+
+    public void setHeaderText(String headerText) { this.headerText=headerText;}
+
+    public void setSignatureUrl(String signatureUrl) { this.signatureUrl=signatureUrl;}
+
+    public void setBatchSize(int batchSize) {
+        this.batchSize=batchSize;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks=remarks;
+    }
+
+    public void setLastIndex(int lastIndex) {
+        this.lastIndex=lastIndex;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount=totalCount;
+    }
+
+    public void setBatchCount(int batchCount) {
+        this.batchCount=batchCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount=pageCount;
+    }
+
+    public void setGroupSize(int groupSize) {
+        this.groupSize=groupSize;
+    }
+
+    public void setLineCount(int lineCount) {
+        this.lineCount=lineCount;
+    }
+
+    public void setCellCount(int cellCount) {
+        this.cellCount=cellCount;
+    }
+
+}

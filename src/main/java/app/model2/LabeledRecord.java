@@ -1,0 +1,13 @@
+package app.model2;
+
+/**
+ * Plain holder; strings start null and position starts 0.
+ */
+public final class LabeledRecord {
+    public String label;
+    public String value;
+    public String hint;
+    public String group;
+    public int position;
+    public String note;
+}

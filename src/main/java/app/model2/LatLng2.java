@@ -1,0 +1,11 @@
+package app.model2;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so that lists of it inside JobRecord2 can be serialized with that record.
+ */
+public final class LatLng2 implements Serializable {
+    public double latitude;
+    public double longitude;
+}

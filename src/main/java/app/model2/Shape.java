@@ -1,0 +1,26 @@
+package app.model2;
+
+/**
+ * Shape geometry. scale and weight are float while the other measures are double, so mixing them
+ * in arithmetic widens to double.
+ */
+public final class Shape {
+    public int layer;
+    public double width;
+    public double x;
+    public double z;
+    public double height;
+    public double angle;
+    public String label;
+    public String name;
+    public double y;
+    public float weight;
+    public String tag;
+    public double depth;
+    public float scale;
+    public double radius;
+    public String color;
+    public int kind;
+    public double length;
+    public double offset;
+}

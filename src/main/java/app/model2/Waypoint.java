@@ -1,0 +1,80 @@
+package app.model2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable waypoint. distance and position are not written to the parcel, so they come back as 0
+ * after a round trip.
+ */
+public final class Waypoint implements Parcelable {
+
+    public String name;
+    public String note;
+    public int stopIndex;
+    public double latitude = 0.0;
+    public double longitude = 0.0;
+    public double altitude = 0.0;
+    public float heading = 0;
+    public float accuracy = 0;
+    public int status = 0;
+    public int priority = 0;
+    public int flags = 0;
+    public int sequence = 0;
+    public double distance;
+    public int position;
+
+    public Waypoint() {}
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, including sequence between
+     * latitude and longitude. Moving a field on one side alone misreads every field after it.
+     */
+    public Waypoint(Parcel in) {
+        name = in.readString();
+        note = in.readString();
+        stopIndex = in.readInt();
+        latitude = in.readDouble();
+        sequence = in.readInt();
+        longitude = in.readDouble();
+        altitude = in.readDouble();
+        heading = in.readFloat();
+        accuracy = in.readFloat();
+        status = in.readInt();
+        priority = in.readInt();
+        flags = in.readInt();
+    }
+
+    public static final Creator<Waypoint> CREATOR = new Creator<Waypoint>() {
+        @Override
+        public Waypoint createFromParcel(Parcel in) {
+            return new Waypoint(in);
+        }
+        @Override
+        public Waypoint[] newArray(int size) {
+            return new Waypoint[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(note);
+        dest.writeInt(stopIndex);
+        dest.writeDouble(latitude);
+        dest.writeInt(sequence);
+        dest.writeDouble(longitude);
+        dest.writeDouble(altitude);
+        dest.writeFloat(heading);
+        dest.writeFloat(accuracy);
+        dest.writeInt(status);
+        dest.writeInt(priority);
+        // this.flags is the field; the bare name flags is the method parameter.
+        dest.writeInt(this.flags);
+    }
+}

@@ -1,0 +1,38 @@
+package app.rabbitmq;
+
+import logging.AppLogger;
+
+import java.util.HashMap;
+
+import amqp.BasicProperties;
+
+public final class MessagePublisher extends RabbitConnection {
+
+    public MessagePublisher(String host, int port, String exchange, String username, String password, String virtualHost) {
+        super(host, port, exchange, username, password, virtualHost);
+    }
+
+    public int publish(String message, String routingKey, int MessType, HashMap header) {
+        final byte[] messageBodyBytes = message.getBytes();
+        boolean success = false;
+        if (connection == null || !connection.isOpen()) connect();
+        success = connection != null && connection.isOpen();
+
+        if (success) {
+            try {
+                BasicProperties.Builder builder = new BasicProperties().builder();
+                builder.headers = header;
+                BasicProperties basicProperties = builder.build();
+                connection.confirmSelect();
+                connection.basicPublish(exchange, routingKey, basicProperties, messageBodyBytes);
+                connection.waitForConfirms(5000);
+                return MessType;
+            } catch (Exception e) {
+                AppLogger.logException("PublishMessage",e, MessagePublisher.class.getSimpleName(),true);
+                return -MessType;
+            }
+        }
+
+        return -MessType;
+    }
+}

@@ -1,0 +1,75 @@
+package app.rabbitmq;
+
+import logging.AppLogger;
+
+import amqp.ChannelN;
+import amqp.ConnectionFactory;
+
+import auth.ProspectConstants;
+
+/**
+ * Base channel holder class which accepts credentials to initialize channel
+ *
+ * @see ChannelN
+ */
+public abstract class RabbitChannelHolder
+{
+    /**Channel instance
+     * @see ChannelN */
+    public ChannelN connection = null;
+
+    /**Rabbit host address*/
+    public final String host;
+
+    /**Rabbit host port*/
+    public final int port;
+
+    /**Default exchange*/
+    public final String exchange;
+
+    /**Rabbit virtual host*/
+    public final String virtualHost;
+
+    /**Rabbit user credentials username*/
+    public final String username;
+
+    /**Rabbit user credentials password*/
+    public final String password;
+
+    /**
+     * Instantiates an object of {@code RabbitChannelHolder}
+     *
+     * @param host the rabbit host address
+     * @param port the rabbit port number
+     * @param exchange the exchange to use for this channel
+     * @param username rabbit user's username
+     * @param password rabbit user's password
+     * @param virtualHost the rabbit virtual host */
+    public RabbitChannelHolder(String host, int port, String exchange, String username, String password, String virtualHost) {
+        this.host = host;
+        this.port = port;
+        this.exchange = exchange;
+        this.username = username;
+        this.password = password;
+        this.virtualHost = virtualHost;
+    }
+
+    /**
+     * Creates {@link ChannelN} and connect to broker */
+    public final void connect() {
+        if (connection != null && connection.isOpen()) return;
+        try {
+            ConnectionFactory factory = new ConnectionFactory();
+            factory.setRequestedHeartbeat(10);
+            factory.credentialsProvider = new ProspectConstants(username, password);
+            factory.host = host;
+            factory.port = port;
+            factory.virtualHost = virtualHost;
+            connection = factory.newConnection().createChannel();
+            // Put the channel into publisher confirm mode
+            connection.confirmSelect();
+        } catch (Exception e) {
+            AppLogger.logException("connectToRabbitMQ",e, getClass().getSimpleName(), false);
+        }
+    }
+}

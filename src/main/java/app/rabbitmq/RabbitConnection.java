@@ -1,0 +1,79 @@
+package app.rabbitmq;
+
+import logging.AppLogger;
+
+import amqp.ChannelN;
+import amqp.ConnectionFactory;
+
+import auth.ProspectConstants;
+
+/**
+ * Base channel holder class which accepts credentials to initialize channel
+ * <ul>
+ * <li>Subclasses can override connect method to implement their own logic for channel setup</li>
+ * </ul>
+ *
+ * @see ChannelN
+ */
+public abstract class RabbitConnection
+{
+    /**Channel instance
+     * @see ChannelN */
+    public ChannelN connection = null;
+
+    /**Rabbit host address*/
+    public final String host;
+
+    /**Rabbit host port*/
+    public final int port;
+
+    /**Default exchange*/
+    public final String exchange;
+
+    /**Rabbit virtual host*/
+    public final String virtualHost;
+
+    /**Rabbit user credentials username*/
+    public final String username;
+
+    /**Rabbit user credentials password*/
+    public final String password;
+
+    /**
+     * Instantiates an object of {@code RabbitConnection}
+     *
+     * @param host the rabbit host address
+     * @param port the rabbit port number
+     * @param exchange the exchange to use for this channel
+     * @param username rabbit user's username
+     * @param password rabbit user's password
+     * @param virtualHost the rabbit virtual host */
+    public RabbitConnection(String host, int port, String exchange, String username, String password, String virtualHost) {
+        this.host = host;
+        this.port = port;
+        this.exchange = exchange;
+        this.username = username;
+        this.password = password;
+        this.virtualHost = virtualHost;
+    }
+
+    /**
+     * Returns true if channel connected
+     * @return boolean */
+    public boolean connect() {
+        if (connection != null && connection.isOpen()) return true;
+        try {
+            ConnectionFactory factory = new ConnectionFactory();
+            factory.setRequestedHeartbeat(10);
+            factory.credentialsProvider = new ProspectConstants(username, password);
+            factory.host = host;
+            factory.port = port;
+            factory.virtualHost = virtualHost;
+            connection = factory.newConnection().createChannel();
+            return true;
+        } catch (Exception e) {
+            AppLogger.logException("connectToRabbitMQ",e, getClass().getSimpleName(),true);
+        }
+        return false;
+    }
+}

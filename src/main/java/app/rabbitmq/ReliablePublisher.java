@@ -1,0 +1,53 @@
+package app.rabbitmq;
+
+import logging.AppLogger;
+
+import app.util.SyncState;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+import amqp.BasicProperties;
+
+public final class ReliablePublisher extends RabbitChannelHolder {
+
+    public ReliablePublisher(String host, int port, String exchange, String username, String password, String virtualHost) {
+        super(host, port, exchange, username, password, virtualHost);
+    }
+
+    public boolean publishMessage(String message, String routingKey) {
+        boolean success = false;
+        final byte[] messageBodyBytes = message.getBytes();
+        try {
+            if (connection == null || !connection.isOpen()) connect();
+            success = connection != null && connection.isOpen();
+            if (success) {
+                try {
+                    BasicProperties.Builder builder = new BasicProperties().builder();
+                    builder.headers = null;
+                    BasicProperties basicProperties = builder.build();
+                    connection.basicPublish(exchange, SyncState.getInstance().downloadPath + "." + routingKey, basicProperties, messageBodyBytes);
+                    connection.waitForConfirms(5000);
+                    success = true;
+                } catch (IOException e) {
+                    success = false;
+                    AppLogger.logException("PublishMessage2",e, ReliablePublisher.class.getSimpleName(),true);
+                } catch (InterruptedException ex) {
+                    AppLogger.logException("PublishMessage1",ex, ReliablePublisher.class.getSimpleName(),true);
+                    success = true;
+                } catch (TimeoutException ex) {
+                    success = false;
+                } catch (Exception ex) {
+                    success = false;
+                    AppLogger.logException("PublishMessage3", ex, ReliablePublisher.class.getSimpleName(),true);
+                }
+            } else {
+                AppLogger.info("Inside publishMessage mChannel was null", ReliablePublisher.class.getSimpleName());
+            }
+        } catch (final Exception exp) {
+            success = false;
+            AppLogger.logException("publishMessage",exp, ReliablePublisher.class.getSimpleName(),true);
+        }
+        return success;
+    }
+}

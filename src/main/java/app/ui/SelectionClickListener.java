@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.view.View;
+
+import app.check.NullChecks;
+import app.media.TrackSelectionSettings;
+import app.media.util.DeviceInfo;
+
+import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.extensions.CalendarViewPager;
+import com.evdenor.xnappsalesng.khz.R;
+
+public final class SelectionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public SelectionClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (mode) {
+            case 0:
+                // Auto track selection for track type 1
+                final androidx.media3.ui.c_2 outer = ((androidx.media3.ui.c_2.a_2) target).this$0$;
+                // With no player, or when command 29 is unavailable, the click does nothing and
+                // the window stays open.
+                if (outer.t0 != null
+                        && outer.t0.isCommandAvailable(29)) {
+                    TrackSelectionSettings parameters = outer.t0.getTrackSelectionParameters();
+                    final int sdkInt = DeviceInfo.sdkInt;
+                    outer.t0.setTrackSelectionParameters(
+                            parameters
+                                    .buildUpon()
+                                    .clearOverridesOfType(1)
+                                    .enableTrackType(1)
+                                    .build());
+                    // Slot 1 of p.e now shows the auto label, matching the overrides that were
+                    // just cleared.
+                    outer.p.e[1] = outer.getResources().getString( R.string.exo_track_selection_auto);
+                    outer.u.dismiss();
+                }
+                break;
+
+            default:
+                CalendarView calendarView = (CalendarView) target;
+                final int month = CalendarView.o;
+                NullChecks.checkParameter(calendarView, "this$0");
+                ((CalendarViewPager) calendarView.a(R.id.calendarViewPager)).setCurrentItem(((CalendarViewPager) calendarView.a(R.id.calendarViewPager)).getCurrentItem() - 1);
+                break;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import app.util.DebouncedDialogClickListener;
+
+/**
+ * Dismisses the dialog; the dialog must not be null.
+ */
+public final class DialogDismissOnClickListener extends DebouncedDialogClickListener {
+	@Override
+	public final void handleClick(final DialogInterface dialog, final int id) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import com.evdenor.xnappsalesng.activities.AddEditPJP;
+import listeners.DocumentActionListener;
+import logging.AppLogger;
+
+/**
+ * Toggles selection of a beat in the PJP beat picker list.
+ */
+public final class PjpBeatToggleListener implements DocumentActionListener {
+    public final AddEditPJP activity;
+
+    public PjpBeatToggleListener(AddEditPJP activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemHighlighted(int iPosition) {}
+
+    @Override
+    public void onItemSelected(int iPosition) {
+        AddEditPJP host = activity;
+        try {
+            // Each tap flips the flag in place, so a second tap deselects the beat.
+            host.beatList.get(iPosition).selected = !host.beatList.get(iPosition).selected;
+            host.beatListAdapter.f();
+        } catch (NumberFormatException e) {
+            AppLogger.logException("onItemSelected", e, PjpBeatToggleListener.class.getSimpleName(), true);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui.listeners;
+
+import android.database.Cursor;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.fragments.OrderHomeFragment;
+import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
+
+/**
+ * Syncs header carousel selection and refreshes product list when the user swipes pages.
+ */
+public final class ProductPageChangeListener implements ViewPager.i_2 {
+    public final ProductListViewPagerActivity activity;
+
+    public ProductPageChangeListener(ProductListViewPagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(float positionOffset, int positionOffsetPixels, int position) {}
+
+    @Override
+    public void b(int state) {}
+
+    /**
+     * Only this callback does any work; scroll progress and state changes are ignored.
+     */
+    @Override
+    public void c(int position) {
+        activity.headerAdapter.selectedPosition = position;
+        activity.headerAdapter.f();
+        activity.headerRecyclerView.g0(position);
+        // Both the adapter and the carousel list are needed; until both exist, only the header is
+        // updated.
+        if (activity.productFragment.productAdapter != null && activity.normsCarouselItems != null) {
+            OrderHomeFragment current = activity.productFragment;
+            // This indexes by getCurrentItem(), not by `position`. normsCarouselItems and
+            // productFragments need an entry for every page.
+            current.refreshProductList(activity.normsCarouselItems.get(
+                    activity.productViewPager.getCurrentItem()).mCategoryIndex);
+            // The fragment on the current page ends up sharing the same cursor object as
+            // productFragment.
+            Cursor currentCursor = activity.productFragment.productAdapter.cursor;
+            OrderHomeFragment item = (OrderHomeFragment) activity.productFragments.get(activity.productViewPager.getCurrentItem());
+            item.productAdapter.swapCursor(currentCursor);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import app.model2.TripRecord;
+import com.evdenor.xnappsalesng.activities.PromotionSelectionActivity;
+import listeners.ItemCheckListener;
+
+import java.util.ArrayList;
+
+/** Toggle selection state when a promotion row is checked. */
+public final class PromotionCheckListener implements ItemCheckListener {
+    public final PromotionSelectionActivity activity;
+
+    public PromotionCheckListener(PromotionSelectionActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Flips `checked` on the tapped row in place. The list must hold TripRecord, or the cast
+     * throws.
+     */
+    @Override
+    public void onItemChecked(int iPosition, ArrayList tprList) {
+        ((TripRecord) tprList.get(iPosition)).checked = !((TripRecord) tprList.get(iPosition)).checked;
+        activity.promoAdapter.f();
+    }
+}

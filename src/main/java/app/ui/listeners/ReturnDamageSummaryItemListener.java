@@ -1,0 +1,16 @@
+package app.ui.listeners;
+
+import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
+
+import listeners.OnReturnItemListener;
+
+/**
+ * Declares no methods of its own and only keeps the summary activity.
+ */
+public final class ReturnDamageSummaryItemListener implements OnReturnItemListener {
+    public final ReturnDamageSummaryActivity activity;
+
+    public ReturnDamageSummaryItemListener(ReturnDamageSummaryActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.logging.AppLogger;
+import app.ui2.SalesAchievementAdapter;
+import com.evdenor.xnappsalesng.activities.SalesAchievementReportActivity;
+
+/**
+ * Resets the sales achievement search while keeping the selected filter.
+ */
+public final class SearchClearClickListener2 implements View.OnClickListener {
+	public final SalesAchievementReportActivity reportActivity;
+	
+	public SearchClearClickListener2( final SalesAchievementReportActivity activity ) {
+		super();
+		this.reportActivity = activity;
+	}
+	
+	@Override
+	public final void onClick(final View view) {
+		final String clearMessage = "Search clear button click:";
+		final String tag = "SalesAchievementReportActivity";
+		AppLogger.trace(clearMessage, tag, 2, "TRACE", false);
+		this.reportActivity.searchEditText.setText("");
+		// 8 is View.GONE.
+		this.reportActivity.clearSearchButton.setVisibility(8);
+		final SalesAchievementAdapter adapter = this.reportActivity.reportAdapter;
+		// The adapter may not exist yet; the views are refreshed either way.
+		if (adapter != null) {
+			final String filter = this.reportActivity.filterSelection;
+			adapter.searchText = "";
+			adapter.selectedFilter = filter;
+		}
+		this.reportActivity.refreshViews();
+	}
+}

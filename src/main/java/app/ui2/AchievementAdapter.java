@@ -1,0 +1,98 @@
+package app.ui2;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.logging.AppLogger;
+import app.model2.TripRecord;
+import app.sales.AppConfig;
+import app.util.CommonUtils;
+import app.views.ViewInflater;
+import com.evdenor.xnappsalesng.khz.R;
+import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import app.callbacks.ListActionCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Binds TripRecord entries to rows showing budget used, transaction amount, promotion code and
+ * description.
+ */
+public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.AchievementViewHolder> {
+
+    public final ListActionCallback listener;
+    public final ArrayList<TripRecord> items;
+
+    /**
+     * The list is kept by reference, so outside changes appear once the adapter is notified.
+     */
+    public AchievementAdapter(ArrayList<TripRecord> list, ListActionCallback listener) {
+        this.listener = listener;
+        this.items = list;
+    }
+
+    @Override
+    public AchievementViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+        View view = ViewInflater.inflate(parent, R.layout.qps_acheivement_list_item,
+                parent, false);
+        return new AchievementViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(AchievementViewHolder holder, int position) {
+        // Any exception while binding is logged, and the row may be left partly bound instead of
+        // crashing the list.
+        try {
+            AppLogger.trace("QPSAchievementAdapter:: onBindViewHolder", "QPSAchievementAdapter", 2, "TRACE", false);
+            final TripRecord context = items.get(position);
+            holder.budgetUtilizedText.setText(CommonUtils.formatDouble(context.budgetUtilized));
+            // The formatted amount is passed through Html.fromHtml, so any markup in it is
+            // rendered rather than shown as text.
+            holder.transactionAmountText.setText(Html.fromHtml(CommonUtils.formatDouble(context.transactionAmount)));
+            holder.promotionCodeText.setText(context.promotionCode);
+            holder.promotionDescriptionText.setText(context.promotionDescription);
+            // Both currency labels show the same configured currency code.
+            holder.currencyText.setText(AppConfig.currencyCode);
+            holder.currency2Text.setText(AppConfig.currencyCode);
+
+            // View click listener
+            View.OnClickListener listener = new ListActionClickListener(this.listener, items, position);
+            holder.itemView.setOnClickListener(listener);
+
+            // View long click listener
+            View.OnLongClickListener longListener = new ConsumeLongClickListener2();
+            holder.itemView.setOnLongClickListener(longListener);
+        } catch (Exception e) {
+            AppLogger.logException("QPSAchievementAdapter:: onBindViewHolder ", e, "QPSAchievementAdapter", true);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    // View Holder class
+    public final class AchievementViewHolder extends RecyclerView.ViewHolder {
+
+        public final TextView transactionAmountText;
+        public final TextView budgetUtilizedText;
+        public final TextView promotionCodeText;
+        public final TextView promotionDescriptionText;
+        public final TextView currencyText;
+        public final TextView currency2Text;
+
+        public AchievementViewHolder(View view) {
+            super(view);
+            transactionAmountText = view.findViewById(ViewIds.tvTransactionAmount);
+            budgetUtilizedText = view.findViewById(ViewIds.tvBudgetUtilized);
+            promotionCodeText = view.findViewById(ViewIds.tvPromotionCode);
+            promotionDescriptionText = view.findViewById(ViewIds.tvPromotionDescription);
+            currencyText = view.findViewById(ViewIds.tvCurrency);
+            currency2Text = view.findViewById(ViewIds.tvCurrency2);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui2;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.evdenor.xnappsalesng.activities.QPSAchievementDetailsActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.fragments.PromotionAssignmentFragment;
+import app.fragments.PromotionDetailsFragment;
+import app.fragments.PromotionListFragment2;
+import app.fragments.QualificationFragment;
+
+/**
+ * Tab pager for QPS achievement details. The caller sets the tab count, and each position decides
+ * its title and fragment.
+ */
+public final class AchievementPagerAdapter extends androidx.fragment.app.b0_2 {
+    public final Context context;
+    public final int pageCount;
+
+    public AchievementPagerAdapter(FragmentManager fm, Context context, int pageCount) {
+        super(fm, 0);
+        this.context = context;
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // The position is checked against the activity's constants in this order, and the first
+        // match wins. Any position that matches none is titled Range.
+        CharSequence previous;
+        previous =
+                position == QPSAchievementDetailsActivity.U2 ?
+                        context.getResources().getString(R.string.LblText_Range) :
+                        position == QPSAchievementDetailsActivity.T2 ?
+                                context.getResources().getString(R.string.LblText_Qualification) :
+                                position == QPSAchievementDetailsActivity.S2 ?
+                                        context.getResources().getString(R.string.LblText_Assignment) :
+                                        position == QPSAchievementDetailsActivity.V2 ?
+                                                context.getResources().getString(R.string.LblText_Quota) :
+                                                position == QPSAchievementDetailsActivity.W2 ?
+                                                        context.getResources().getString(R.string.LblText_Cust_Quota) :
+                                                        position == QPSAchievementDetailsActivity.X2 ?
+                                                                context.getResources().getString(R.string.LblText_Location_Quota) :
+                                                                context.getResources().getString(R.string.LblText_Range);
+        return previous;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Only U2, T2, S2 and V2 get their own fragment type. Every other position gets
+        // PromotionListFragment2. Each call creates a new fragment.
+        Fragment item;
+        item =
+                position == QPSAchievementDetailsActivity.U2 ?
+                        new PromotionListFragment2() :
+                        position == QPSAchievementDetailsActivity.T2 ?
+                                new QualificationFragment() :
+                                position == QPSAchievementDetailsActivity.S2 ?
+                                        new PromotionAssignmentFragment() :
+                                        position == QPSAchievementDetailsActivity.V2 ?
+                                                new PromotionDetailsFragment() :
+                                                new PromotionListFragment2();
+        return item;
+    }
+}

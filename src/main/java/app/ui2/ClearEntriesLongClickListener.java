@@ -1,0 +1,36 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.model2.RouteWaypoint;
+import app.util.CommonUtils;
+import app.callbacks.Callback;
+
+public final class ClearEntriesLongClickListener implements View.OnLongClickListener {
+    public final ReturnDamageAdapter2 owner;
+    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public ClearEntriesLongClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+        this.owner = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Clearing happens only after the user confirms in the dialog.
+        CommonUtils.showClearQtyDialog(owner.context7, owner.selectedPosition, 1, new Callback() {
+            @Override
+            public void onConfirm() {
+                // Empties every unit input in this row and shows a 0 hint. Rows without an input
+                // field are skipped.
+                for (RouteWaypoint row : holder.unitRows) {
+                    if (row.inputField != null) {
+                        row.inputField.getText().clear();
+                        row.inputField.setHint("0");
+                    }
+                }
+            }
+        });
+        // Returning true consumes the long press.
+        return true;
+    }
+}

@@ -1,0 +1,208 @@
+package app.ui2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.logging.AppLogger;
+import app.model2.AgingRecord;
+import app.sales.AppConfig;
+import app.util.CommonUtils;
+import app.view.ViewInflater;
+import com.evdenor.xnappsalesng.activities.CollectionsActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * Shows aging records with a search filter and selection ticks. items is the displayed list and
+ * allItems the full set that filtering draws from.
+ */
+public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.RowViewHolder> {
+    public ArrayList<AgingRecord> allItems;
+    public CollectionsActivity activity;
+    public Context context;
+    public ArrayList<AgingRecord> items;
+
+    public final class RowViewHolder extends RecyclerView.ViewHolder {
+        public final TextView balanceAmount;
+        public final ImageView checkIcon;
+        public final TextView collectionAmount;
+        public final TextView dueDate;
+        public final ImageView invoiceTypeIcon;
+        public final TextView invoiceAmount;
+        public final TextView invoiceDate;
+        public final TextView invoiceNumber;
+        public final LinearLayout rootLayout;
+        public final TextView paidAmount;
+
+        public RowViewHolder(View view) {
+            super(view);
+            this.invoiceNumber = (TextView) view.findViewById(R.id.tvInvoiceNumber);
+            this.invoiceAmount = (TextView) view.findViewById(R.id.tvInvoiceAmount);
+            this.paidAmount = (TextView) view.findViewById(R.id.tvPaid);
+            this.collectionAmount = (TextView) view.findViewById(R.id.tvCollection);
+            this.balanceAmount = (TextView) view.findViewById(R.id.tvBalance);
+            this.invoiceDate = (TextView) view.findViewById(R.id.tvInvoiceDate);
+            this.dueDate = (TextView) view.findViewById(R.id.tvDueDate);
+            this.checkIcon = (ImageView) view.findViewById(R.id.ivCheck);
+            this.invoiceTypeIcon = (ImageView) view.findViewById(R.id.ivInvoiceType);
+            this.rootLayout = (LinearLayout) view.findViewById(R.id.llRoot);
+        }
+    }
+
+    /**
+     * items is the caller's own list, and filter clears and refills it. allItems is a separate
+     * copy. Fields are assigned before the cast, so they stay set if context is not a
+     * CollectionsActivity.
+     */
+    public CollectionsAdapter(Context context, ArrayList<AgingRecord> arrayList) {
+        try {
+            this.context = context;
+            this.items = arrayList;
+            this.allItems = new ArrayList<>();
+            this.allItems.addAll(arrayList);
+            this.activity = (CollectionsActivity) context;
+        } catch (Exception e) {
+            AppLogger.logException("CollectionsAdapter", e, "CollectionAdapter", true);
+        }
+    }
+
+    @Override
+    public RowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new RowViewHolder(ViewInflater.inflate(viewGroup, R.layout.row_collections, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RowViewHolder rowViewHolder, int i) {
+        boolean z = false;
+        try {
+            AgingRecord agingRecord = this.items.get(i);
+            rowViewHolder.invoiceNumber.setText(agingRecord.docType + "-" + agingRecord.docNo);
+            rowViewHolder.invoiceAmount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(agingRecord.lineValue));
+            // The English locale keeps the date format independent of the device locale.
+            rowViewHolder.invoiceDate.setText(CommonUtils.formatDateStringPartial(agingRecord.docDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            // An empty cdDays leaves the due date untouched. cdDays must not be null, since equals
+            // is called on it.
+            if (!agingRecord.cdDays.equals("")) {
+                rowViewHolder.dueDate.setText(CommonUtils.formatDateStringPartial(agingRecord.cdDays, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            }
+            rowViewHolder.paidAmount.setText(CommonUtils.formatDouble(agingRecord.amtSettled));
+            rowViewHolder.collectionAmount.setText(agingRecord.amtToSettle);
+            rowViewHolder.balanceAmount.setText(CommonUtils.formatDouble(agingRecord.amtSettleBalance));
+            // serialNo 1 to 5 picks the record-type icon. Any other value hides the icon.
+            switch (agingRecord.serialNo) {
+                case 1:
+                    rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_payment);
+                    break;
+                case 2:
+                    rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_pending_invoice);
+                    break;
+                case 3:
+                    rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_sales_return);
+                    break;
+                case 4:
+                    rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_debit_note);
+                    break;
+                case 5:
+                    rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_credit_note);
+                    break;
+                default:
+                    // 4 is View.INVISIBLE, so the icon keeps its space in the row.
+                    rowViewHolder.invoiceTypeIcon.setVisibility(4);
+                    break;
+            }
+            // The listener captures this position, record and holder as they are at bind time.
+            rowViewHolder.rootLayout.setOnClickListener(new CollectionCheckClickListener(this, i, agingRecord, rowViewHolder));
+            if (agingRecord.lineSelected) {
+                z = true;
+            }
+            // The tick mirrors lineSelected. z starts false, so unselected records get the plain
+            // icon.
+            rowViewHolder.checkIcon.setBackgroundResource(z ? R.drawable.ic_invoice_tick : R.drawable.ic_invoice);
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "CollectionAdapter", true);
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    /**
+     * Case-insensitive substring match on "docType-docNo" in the default locale. For example,
+     * "inv-12" matches docType "INV" with docNo 123. An empty string restores every record. A null
+     * str throws before items is cleared, so the list is left as it was.
+     */
+    public final void filter(String str) {
+        try {
+            String lowerCase = str.toLowerCase(Locale.getDefault());
+            // Clearing items also empties the caller's list, because items is that list.
+            this.items.clear();
+            if (lowerCase.length() == 0) {
+                this.items.addAll(this.allItems);
+            } else {
+                Iterator<AgingRecord> it = this.allItems.iterator();
+                while (it.hasNext()) {
+                    AgingRecord next = it.next();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(next.docType);
+                    sb.append("-");
+                    sb.append(next.docNo);
+                    if (sb.toString().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
+                        this.items.add(next);
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            AppLogger.logException("filter", e, "CollectionAdapter", true);
+        }
+    }
+
+    public final void showResetDialog() {
+        try {
+            Context context = this.context;
+            new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(context.getResources().getString(R.string.TitleText_Collections)).setMessage(context.getResources().getString(R.string.Msg_DeselectResetData)).setPositiveButton(context.getResources().getString(R.string.Msg_Yes), new ResetDataYesListener(this)).setNegativeButton(context.getResources().getString(R.string.Msg_No), new ResetNoDialogListener()).show();
+        } catch (Exception e) {
+            AppLogger.logException("resetDialog", e, "CollectionAdapter", true);
+        }
+    }
+
+    /**
+     * Sets the flag on item i, then on the first entry with the same docNo and docType. That entry
+     * is i itself unless an earlier duplicate exists. An empty list returns with no change, and an
+     * out-of-range i throws, which is logged.
+     */
+    public final void setChecked(int i, boolean z) {
+        try {
+            if (this.items.size() <= 0) {
+                return;
+            }
+            this.items.get(i).lineSelected = z;
+            int i2 = 0;
+            while (true) {
+                if (i2 >= this.items.size()) {
+                    return;
+                }
+                if (this.items.get(i).docNo == this.items.get(i2).docNo && this.items.get(i).docType.equals(this.items.get(i2).docType)) {
+                    this.items.get(i2).lineSelected = z;
+                    return;
+                }
+                i2++;
+            }
+        } catch (Exception e) {
+            AppLogger.logException("setCheckBoxData", e, "CollectionAdapter", true);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.callbacks.CursorItemCallback;
+import app.util.ClickListenerBase;
+
+/**
+ * Passes the captured position and cursor to the callback.
+ */
+public final class CursorClickListener3 extends ClickListenerBase {
+
+    public final CursorItemCallback callback;
+    public final Cursor cursor;
+    public final int position;
+
+    public CursorClickListener3(CursorItemCallback callback, Cursor cursor, int position) {
+        this.callback = callback;
+        this.cursor = cursor;
+        this.position = position;
+    }
+
+    @Override
+    public final void handleClick(View v) {
+        // The cursor is handed over as held, without being moved to position here.
+        callback.onItemClick(position, cursor);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.listeners.CursorItemCallback;
+import app.util.DebouncedViewClickListener;
+
+public final class CursorItemClickListener extends DebouncedViewClickListener {
+    public final CursorItemCallback callback;
+    public final Cursor cursor;
+    public final int position;
+
+    public CursorItemClickListener(CursorItemCallback cursorItemCallback, Cursor cursor, int position) {
+        this.callback = cursorItemCallback;
+        this.cursor = cursor;
+        this.position = position;
+    }
+
+    @Override
+    public final void onDebouncedClick(View view) {
+        // The position and cursor are the ones captured at bind time. The cursor is passed on
+        // without being moved to that position.
+        callback.onCursorItemClick(this.position, this.cursor);
+    }
+}

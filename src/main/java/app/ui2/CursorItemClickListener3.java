@@ -1,0 +1,31 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.callbacks.ItemClickCallback;
+import app.ui.listeners.StockItemClickListener;
+import app.util.ClickListenerBase;
+
+/**
+ * Passes a row click to the callback, which must be a StockItemClickListener. It passes the
+ * position and cursor captured at bind time.
+ */
+public final class CursorItemClickListener3 extends ClickListenerBase {
+
+    public final ItemClickCallback listener;
+    public final Cursor cursor;
+    public final int position;
+
+    public CursorItemClickListener3(ItemClickCallback listener,
+                                    Cursor cursor, int position) {
+        this.listener = listener;
+        this.cursor = cursor;
+        this.position = position;
+    }
+
+    @Override
+    public void handleClick(View view) {
+        ((StockItemClickListener) listener).showStockItemDetails(position, cursor);
+    }
+}

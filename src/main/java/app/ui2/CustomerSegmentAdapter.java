@@ -1,0 +1,77 @@
+package app.ui2;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callbacks.CursorItemClickListener;
+import app.logging.AppLogger;
+import app.ui.common.ViewInflater;
+import app.ui.listeners.CustomerSegmentClickListener;
+import app.util.AppPreferences;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+/**
+ * Cursor-backed list of customer segments. A row click passes its position and the cursor to the
+ * given listener.
+ */
+public final class CustomerSegmentAdapter extends CursorRecyclerAdapter {
+
+    public final Context context;
+    public final CursorItemClickListener listener;
+
+    public CustomerSegmentAdapter(Context context, Cursor cursor,  CustomerSegmentClickListener customerSegmentClickListener) {
+        super(context, cursor);
+       this.context = context;
+        this.listener = customerSegmentClickListener;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new SegmentViewHolder(ViewInflater.inflate(viewGroup, R.layout.row_customer_segment, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final Cursor cursor, final int position) {
+        final SegmentViewHolder holder = (SegmentViewHolder) viewHolder;
+        String str;
+        // If the code column fails, the method returns before the description and click listener
+        // are set. A recycled row then keeps its previous listener.
+        try {
+            holder.code.setText(cursor.getString(cursor.getColumnIndex("SegmentCode")));
+            str = AppPreferences.language;
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "CustomerSegmentAdapter", true);
+            return;
+        }
+        try {
+            // SegmentDescriptionA is used only when a language is set and it is not the English
+            // label. Otherwise SegmentDescription is used.
+            holder.description.setText(cursor.getString(cursor.getColumnIndex((str == null || str.length() == 0 || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "SegmentDescription" : "SegmentDescriptionA")));
+            // A new click listener is created on every bind. It captures the shared cursor and
+            // this row's position.
+            final RowClickListener2 rowClickListener2 = new RowClickListener2(listener,cursor,position);
+            holder.itemView.setOnClickListener(rowClickListener2);
+        } catch (Exception e2) {
+            AppLogger.logException("onBindViewHolder", e2, "CustomerSegmentAdapter", true);
+        }
+    }
+
+    public final class SegmentViewHolder extends RecyclerView.ViewHolder {
+	    public final TextView code;
+	    public final TextView description;
+	
+	    public SegmentViewHolder(final View view) {
+	        super(view);
+	        this.code = (TextView) view.findViewById(R.id.tvSegmentCode);
+	        this.description = (TextView) view.findViewById(R.id.tvDescription);
+	        LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
+	    }
+	}
+}

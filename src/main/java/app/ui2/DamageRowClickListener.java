@@ -1,0 +1,25 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.util.DebouncedViewClickListener;
+import app.callbacks.CursorItemClickListener;
+
+/**
+ * Forwards a damage-row tap with its position and the shared cursor.
+ */
+public final class DamageRowClickListener extends DebouncedViewClickListener {
+    public final CursorItemClickListener listener;
+    public final Cursor cursor;
+    public final int position;
+
+    public DamageRowClickListener(CursorItemClickListener listener, Cursor cursor, int position) {
+        this.listener = listener;
+        this.cursor = cursor;
+        this.position = position;
+    }
+
+    @Override
+    public void handleClick(View v) { listener.onItemClick(position, cursor); }
+}

@@ -1,0 +1,49 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import app.model2.ServerConfig;
+import app.ui.listeners.ELearningCallback;
+import app.util.DebouncedViewClickListener;
+import com.evdenor.xnappsalesng.activities.ELearningActivity;
+import com.evdenor.xnappsalesng.activities.VideoViewActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+public final class ELearningItemClickListener extends DebouncedViewClickListener {
+    public final ELearningAdapter adapter;
+    public final int position;
+
+    public ELearningItemClickListener(ELearningAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void handleClick(View v) {
+        ELearningAdapter.ELearningItemListener listener = adapter.listener;
+        ServerConfig config = adapter.items.get(position);
+        // adapter.listener must be an ELearningCallback; its context launches the next screen.
+        ELearningCallback callback = (ELearningCallback) listener;
+        String filePath = config.filePath;
+        Context context = callback.context;
+        Intent intent;
+        // A video path is used only when it is non-empty and not the literal text "null".
+        // Otherwise the module screen opens with moduleId.
+        if (filePath != null && !filePath.isEmpty() && !config.filePath.equalsIgnoreCase("null")) {
+            // Only secure links can be played
+            if (!config.filePath.contains("https")) {
+                Toast.makeText(context, context.getString(R.string.Msg_Video_Cannot_play), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            intent = new Intent(context, VideoViewActivity.class);
+            intent.putExtra("INTENT_FILE_PATH", config.filePath);
+        } else {
+            intent = new Intent(context, ELearningActivity.class);
+            intent.putExtra("ModuleID", config.moduleId);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.model2.RouteWaypoint;
+
+public final class EditTextTouchListener implements View.OnTouchListener {
+
+    public final ReturnDamageAdapter2 owner;
+    public final ReturnDamageAdapter2.ReturnDamageViewHolder handler;
+    public final RouteWaypoint model;
+    public final int position;
+
+//    CONSTRUCTOR
+
+    public EditTextTouchListener(final ReturnDamageAdapter2 owner, final ReturnDamageAdapter2.ReturnDamageViewHolder handler,
+                                 final RouteWaypoint model, final int position) {
+        this.owner = owner;
+        this.handler = handler;
+        this.model = model;
+        this.position = position;
+    }
+
+    /**
+     * Acts on the model's own inputField, not the touched view v. Returning true consumes the
+     * touch, so the view's default touch handling never runs.
+     */
+    @Override
+    public boolean onTouch(final View v, final MotionEvent event) {
+        final EditText inputField = model.inputField;
+        ReturnDamageAdapter2.hideKeyboardAndApply(owner, handler, inputField, model, position);
+        return true;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * On touch, records the touched amount field and its row in the activity, and shows the overlay in
+ * place of the floating button.
+ */
+public final class EditTextTouchListener2 implements View.OnTouchListener {
+
+    public final DenominationAdapter owner;
+    public final DenominationAdapter.DenominationViewHolder holder;
+    public final int position;
+
+    public EditTextTouchListener2(DenominationAdapter owner, DenominationAdapter.DenominationViewHolder holder,
+                                  int position) {
+        this.owner = owner;
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        owner.activity.activeEditText = (EditText) view;
+        owner.activity.overlayLayout.setVisibility(View.VISIBLE);
+        owner.activity.floatingButton.setVisibility(View.GONE);
+        holder.amountInput.requestFocus();
+        holder.amountInput.setSelection(holder.amountInput.getText().length());
+        owner.activity.amountInputId = holder.amountInput.getId();
+        owner.activity.selectedDenomIndex = position;
+        owner.activity.denominationAmountViewId = holder.amountText.getId();
+        // Returning true consumes the touch, so the EditText's own touch handling does not run.
+        // That is why focus and cursor position are set above.
+        return true;
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui2;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.util.AppConstants;
+import app.util.AppPreferences;
+import app.util.CommonUtils;
+import app.listeners.CursorItemCallback;
+import app.views.ViewInflater;
+import app.ui.listeners.OrderHierarchyClickListener;
+
+/**
+ * An {@link RecyclerView.Adapter Adapter} used to bind a {@link Cursor} to a list of items in a
+ * {@link RecyclerView}.
+ */
+public final class HierarchyAdapter extends CursorRecyclerAdapter {
+
+	public final Context context12;
+	public final CursorItemCallback itemClickListener;
+
+	public HierarchyAdapter(Context context, Cursor cursor, OrderHierarchyClickListener itemClickListener) {
+		super(context, cursor);
+		context12 = context;
+		this.itemClickListener = itemClickListener;
+	}
+
+	@Override
+	@NonNull
+	public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		View itemView = ViewInflater.inflate(parent, R.layout.order_hierarchylist_row, parent, false);
+		return new HierarchyViewHolder(itemView);
+	}
+
+	/**
+	 * Rows use Hierarchy_Name when the language is null, empty or the default, ignoring case; any
+	 * other language uses Hierarchy_NameA. Nothing here is caught, and getColumnIndex returns -1
+	 * for a missing column.
+	 */
+	@Override
+	public final void bindView(@NonNull RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+		// The name column depends on the selected language
+		String nameColumn = (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.DEFAULT_LANGUAGE)) ? "Hierarchy_Name" : "Hierarchy_NameA";
+		HierarchyViewHolder viewHolder = (HierarchyViewHolder) holder;
+		int count = cursor.getInt(cursor.getColumnIndex("ItemCount"));
+		TextView itemCount = viewHolder.qtyText;
+		// A zero or negative count hides the badge with INVISIBLE, not GONE, so the badge keeps
+		// its space and rows stay aligned.
+		if (count > 0) {
+			itemCount.setVisibility(View.VISIBLE);
+			itemCount.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("ItemCount"))));
+		} else {
+			itemCount.setVisibility(View.INVISIBLE);
+		}
+
+        ImageView img = viewHolder.categoryImage;
+        final Context context = context12;
+        String imgURL = cursor.getString(cursor.getColumnIndex("ImageURL"));
+        // A null or empty URL skips the image request and shows category_default directly.
+        if (imgURL != null && imgURL.length() > 0) {
+			q6.a_2<q6.g_2> options = new q6.g_2();
+            // The drawable chosen here depends on whether the row's name is All, ignoring case.
+            options.l((cursor.getString(cursor.getColumnIndex(nameColumn)).equalsIgnoreCase("All")) ?
+                    R.drawable.all_products : R.drawable.category_default);
+            options.r(new t6.d_2(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
+			com.bumptech.glide.b_2.e(context).n(imgURL).A(options).D(img);
+        } else
+            img.setImageDrawable(context.getResources().getDrawable(R.drawable.category_default));
+
+		viewHolder.mainLayout.setVisibility(View.VISIBLE);
+		viewHolder.codeText.setVisibility(View.GONE);
+
+		// All is shown as LbTxt_All here, while BrandAdapter shows its All brand as
+		// LbTxt_AllProducts.
+		String DisplayName = cursor.getString(cursor.getColumnIndex(nameColumn)).equalsIgnoreCase("All") ? context.getResources().getString(R.string.LbTxt_All) : cursor.getString(cursor.getColumnIndex(nameColumn));
+		viewHolder.descriptionText.setText(DisplayName);
+		viewHolder.codeText.setText(cursor.getString(cursor.getColumnIndex("Selected_Hierarchy_Code")));
+
+        CommonUtils.tintBackgroundBlue(context, itemCount);
+        // The listener captures the cursor and position at bind time, so it must not be reused
+        // across rows.
+        CursorRowClickListener2 clickListener = new CursorRowClickListener2(itemClickListener, cursor, position);
+        viewHolder.itemView.setOnClickListener(clickListener);
+    }
+
+    /**
+     * The ViewHolder object used to hold the TextViews of each row
+     */
+    public final class HierarchyViewHolder extends RecyclerView.ViewHolder {
+		public final TextView codeText, descriptionText, qtyText;
+		public final  ImageView categoryImage;
+		public final LinearLayout mainLayout;
+
+		public HierarchyViewHolder(View itemView) {
+			super(itemView);
+			codeText = itemView.findViewById(R.id.tvHierarchyCode);
+			descriptionText = itemView.findViewById(R.id.tvHierarchyDescription);
+			qtyText = itemView.findViewById(R.id.tvHierarchyQty);
+			categoryImage = itemView.findViewById(R.id.ivCatogary);
+			mainLayout = itemView.findViewById(R.id.llmain);
+			CommonUtils.tintBackgroundBlue(context12, qtyText);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.callbacks.CursorItemCallback;
+
+/**
+ * Hands the stored position and the cursor object itself to the callback. The cursor is not moved
+ * here.
+ */
+public final class InvoiceRowClickListener implements View.OnClickListener {
+
+    public final CursorItemCallback callback;
+    public final Cursor cursor;
+    public final int position;
+
+    public InvoiceRowClickListener(CursorItemCallback listener, Cursor c, int p) {
+        callback = listener;
+        cursor = c;
+        position = p;
+    }
+
+    @Override
+    public void onClick(View v) {
+        callback.onItemClick(position, cursor);
+    }
+}

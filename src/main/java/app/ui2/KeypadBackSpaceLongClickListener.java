@@ -1,0 +1,43 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.callbacks.Callback;
+import app.logging.AppLogger;
+import app.model2.RouteWaypoint;
+import app.util.CommonUtils;
+
+/**
+ * A long press on the keypad backspace opens the clear-quantity dialog for this order row.
+ */
+public final class KeypadBackSpaceLongClickListener implements View.OnLongClickListener {
+
+    public final OrderHomeDefaultAdapter adapter;
+    public final OrderHomeDefaultAdapter.ItemViewHolder item;
+
+    public KeypadBackSpaceLongClickListener(OrderHomeDefaultAdapter orderHomeDefaultAdapter, OrderHomeDefaultAdapter.ItemViewHolder viewHolder) {
+        this.adapter = orderHomeDefaultAdapter;
+        this.item = viewHolder;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        OrderHomeDefaultAdapter.ItemViewHolder itemViewHolder = item;
+        AppLogger.trace("onClick btnKeyPadBackSpace ", "OrderHomeDefaultAdapter", 2, "TRACE", false);
+        // The callback blanks every waypoint input field in the row and skips null fields.
+        CommonUtils.showClearQtyDialog(adapter.context, itemViewHolder.itemNumber, 0, new Callback() {
+            @Override
+            public final void clearRowTexts() {
+                for (RouteWaypoint routeWaypoint : item.waypoints) {
+                    TextView textView = routeWaypoint.inputField;
+                    if (textView != null) {
+                        textView.setText("");
+                    }
+                }
+            }
+        });
+        // Returning true consumes the long press, so no ordinary click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,86 @@
+package app.ui2;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.errors.ErrorReporter;
+import app.model2.Report;
+import app.util.CommonUtils;
+import app.view.ViewInflater;
+import com.evdenor.xnappsalesng.activities.ClaimDetailsMapViewActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.util.ArrayList;
+
+/**
+ * Binds Report rows into customer cards on the claim map. The list is held by reference, so
+ * changes to it show only after the adapter is notified.
+ */
+public final class MapCustomerAdapter extends RecyclerView.Adapter {
+    public final Context context;
+    public final MapCustomerListener listener;
+    public final ArrayList<Report> items;
+
+    public static interface MapCustomerListener {
+    }
+
+    public final class MapCustomerViewHolder extends RecyclerView.ViewHolder {
+        public final TextView nameText;
+        public final TextView timeText;
+        public final ConstraintLayout cardLayout;
+
+        public MapCustomerViewHolder(View v) {
+            super(v);
+            nameText = v.findViewById(R.id.tvCustomerName);
+            timeText = v.findViewById(R.id.tvVisitTime);
+            cardLayout = v.findViewById(R.id.CnstrainLayout);
+        }
+    }
+
+    /**
+     * Takes a ClaimDetailsMapCallback, which this assignment requires to be a MapCustomerListener.
+     */
+    public MapCustomerAdapter(Context context1, ArrayList<Report> items1, ClaimDetailsMapViewActivity.ClaimDetailsMapCallback listener1) {
+        items = items1;
+        context = context1;
+        listener = listener1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final MapCustomerViewHolder holder1 = (MapCustomerViewHolder) holder;
+
+        // Any failure while binding is reported instead of thrown, so one bad row leaves its card
+        // partly filled rather than stopping the list.
+        try {
+            holder1.nameText.setText(items.get(position).countryCode);
+            // When countryName is null the time text is left as it was. Otherwise it is converted
+            // from a 24-hour value, so a time of 14:05:00 shows as 02:05 PM.
+            if (items.get(position).countryName != null)
+                holder1.timeText.setText(CommonUtils.convertDateFormat(items.get(position).countryName, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+
+            // The listener captures the bound position, so a new one is attached on every bind.
+            holder1.cardLayout.setOnClickListener(new MapCustomerClickListener(MapCustomerAdapter.this, position));
+
+        } catch (Exception ex) {
+            ErrorReporter.report(context, "onBindViewHolder", ex, true);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View v = ViewInflater.inflate(parent, R.layout.map_customer_view, parent, false);
+        return new MapCustomerViewHolder(v);
+    }
+}

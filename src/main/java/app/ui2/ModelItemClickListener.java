@@ -1,0 +1,36 @@
+package app.ui2;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.listeners.OrderActionListener;
+import app.util.DebouncedViewClickListener;
+
+/**
+ * On click, passes the index and list fixed at construction to the order listener. Clicks arrive
+ * through onClick2 of DebouncedViewClickListener.
+ */
+public final class ModelItemClickListener extends DebouncedViewClickListener {
+
+    //	LISTENERS
+    public final OrderActionListener listener;
+
+    //	FIELDS
+    public final ArrayList items;
+    public final int index;
+
+//		CONSTRUCTOR
+
+    public ModelItemClickListener(final OrderActionListener listener, final ArrayList list, final int index) {
+        super();
+        this.listener = listener;
+        this.items = list;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick2(View v) {
+        listener.onOrderAction(index, items);
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.fragments.ProductDetailsLauncher;
+import app.model2.RouteRecord;
+import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
+import app.logging.AppLogger;
+
+/**
+ * Opens product details for the long-pressed order line by copying the holder's cached values into
+ * a RouteRecord.
+ */
+public final class OrderItemLongClickListener implements View.OnLongClickListener {
+
+    public final OrderHomeDefaultAdapter.ItemViewHolder item;
+    public final OrderHomeDefaultAdapter.ItemViewHolder owner;
+
+    public OrderItemLongClickListener(OrderHomeDefaultAdapter.ItemViewHolder owner, OrderHomeDefaultAdapter.ItemViewHolder item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Logged before the rank check, so blocked long presses are traced too.
+        AppLogger.trace("onItemLongClick:Item:" + item.descriptionView.getText().toString(),
+                "OrderHomeDefaultAdapter", 2, "TRACE", false);
+        // Items of an order on hold are not opened
+        if (owner.adapter.orderContext == null || owner.adapter.orderContext.rank != 100) {
+            // Reached when there is no order context, or when its rank is anything but 100.
+            RouteRecord routeRecord = new RouteRecord();
+            // Most fields come from cached holder values. format, label and alias take the text
+            // currently shown in the views.
+            routeRecord.key = item.videoUrl;
+            routeRecord.summary = item.itemNumberText;
+            routeRecord.rank = item.itemTypeCode;
+            routeRecord.owner = item.imageUrl;
+            routeRecord.code = item.modifiedDate;
+            routeRecord.format = item.descriptionView.getText().toString();
+            routeRecord.length = item.unitPriceValue;
+            routeRecord.heading = item.quantity;
+            routeRecord.margin = item.baseTotal;
+            routeRecord.altitude = item.unitPrice;
+            routeRecord.pageNumber = item.itemNumber;
+            routeRecord.prefix = item.hierarchyCode;
+            routeRecord.drift = item.suggestedQty;
+            routeRecord.path = item.itemCode;
+            routeRecord.shortName = item.baseUom;
+            routeRecord.cost = item.displayQty;
+            routeRecord.bias = item.heldQty;
+            routeRecord.bookmark = item.hierarchyName;
+            routeRecord.label = item.sinceView.getText().toString();
+            routeRecord.alias = item.heldQtyView.getText().toString();
+            routeRecord.kind = item.taxId;
+            routeRecord.sourceUrl = item.promoEnabled;
+            routeRecord.group = item.promotionStatus;
+            routeRecord.visible = item.taxCalculated;
+            routeRecord.unit = item.shortDescription;
+            routeRecord.title = item.promoText;
+            routeRecord.offsetX = item.maxQtyLimit;
+            routeRecord.offsetY = item.salesTotal;
+            routeRecord.flagged = item.normsFlag;
+            routeRecord.elevation = item.minOrderQty;
+            routeRecord.depth = item.maxOrderQty;
+            routeRecord.priority = item.averageSales;
+            routeRecord.gain = item.historyQty;
+            routeRecord.tag = item.notes;
+            ((ProductDetailsLauncher) owner.adapter.listener).openProductDetails(routeRecord);
+            // The adapter's context is cast, so this adapter must be hosted by a
+            // BaseNavigationActivity.
+            BaseNavigationActivity baseActivity = (BaseNavigationActivity) owner.adapter.context;
+            // If the overlay is open, it is closed and the floating button and cart count are
+            // shown again where those views exist.
+            if (baseActivity.overlayLayout.getVisibility() == View.VISIBLE) {
+                baseActivity.overlayLayout.setVisibility(View.GONE);
+                if (baseActivity.floatingButton != null) {
+                    baseActivity.floatingButton.setVisibility(View.VISIBLE);
+                }
+                if (baseActivity.cartCountText != null) {
+                    baseActivity.showCartCount();
+                }
+            }
+        }
+        // Returning false reports the long press as not consumed.
+        return false;
+    }
+}

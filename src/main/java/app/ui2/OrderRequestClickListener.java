@@ -1,0 +1,51 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import app.logging.AppLogger;
+import app.util.DebouncedViewClickListener;
+import com.evdenor.xnappsalesng.activities.OrderRequestStatus;
+import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
+import app.ui.listeners.OrderRequestStatusHolder;
+
+/**
+ * Opens the product list for a request only when its status is 1, 4 or 5. Taps on any other status
+ * do nothing.
+ */
+public final class OrderRequestClickListener extends DebouncedViewClickListener {
+    public final OrderRequestStatusAdapter.OrderRequestListener holder;
+    public final Cursor cursor;
+
+    public OrderRequestClickListener(OrderRequestStatusAdapter.OrderRequestListener itemListener, Cursor cursor, int position) {
+        this.holder = itemListener;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public final void onDebouncedClick(View v) {
+        OrderRequestStatusHolder h = (OrderRequestStatusHolder) this.holder;
+        Cursor cursor = this.cursor;
+        // This reads the row the cursor is on at click time, not necessarily the row that was
+        // bound.
+        int requestStatus = cursor.getInt(cursor.getColumnIndex("RequestStatus"));
+        if (requestStatus == 1 || requestStatus == 4 || requestStatus == 5) {
+            OrderRequestStatus activity = h.status;
+            Cursor cursor2 = activity.statusAdapter.cursor;
+            // These ids are parsed from strings on the status adapter's cursor. A null or
+            // non-numeric value throws NumberFormatException, which is not caught here.
+            int customerId = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("CustomerID")));
+            Cursor cursor3 = activity.statusAdapter.cursor;
+            int transactionKey = Integer.parseInt(cursor3.getString(cursor3.getColumnIndex("TransactionKey")));
+            Cursor cursor4 = activity.statusAdapter.cursor;
+            Integer.parseInt(cursor4.getString(cursor4.getColumnIndex("VoidIndicator")));
+            Intent intent = new Intent(activity, ProductListViewPagerActivity.class);
+            intent.putExtra("CustomerID", customerId);
+            intent.putExtra("TransactionKey", transactionKey);
+            intent.putExtra("RequestStatus", requestStatus);
+            activity.startActivity(intent);
+            AppLogger.trace("OrderRequestStatus onItemClick - startactivity FreeGoodsDeficit:", OrderRequestStatusHolder.class.getSimpleName(), 2, "NAV", false);
+        }
+    }
+}

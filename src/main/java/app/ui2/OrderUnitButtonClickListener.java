@@ -1,0 +1,79 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.Button;
+
+import app.sales.AppConfig;
+import app.sales.SessionLoader;
+import app.util.CommonUtils;
+import app.logging.AppLogger;
+import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
+
+/**
+ * Cycles the unit button through the holder's waypoints, moving input focus, price and tax to the
+ * next unit.
+ */
+public final class OrderUnitButtonClickListener implements View.OnClickListener {
+    public final OrderHomeDefaultAdapter.ItemViewHolder holder;
+    public final Button button;
+    public final BaseNavigationActivity activity;
+
+    public OrderUnitButtonClickListener(Button button, OrderHomeDefaultAdapter.ItemViewHolder holder, BaseNavigationActivity activity) {
+        this.button = button;
+        this.holder = holder;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseNavigationActivity activity = (BaseNavigationActivity) this.activity;
+        Button button = this.button;
+        OrderHomeDefaultAdapter.ItemViewHolder holder = this.holder;
+        try {
+            AppLogger.trace("onClick UnitButton ", "OrderHomeDefaultAdapter", 2, "TRACE", false);
+            String unit = button.getText().toString();
+            int nextIndex;
+            // With zero or one waypoint the click does nothing.
+            if(holder.waypoints.size() > 1){
+                for (int i = 0; i < holder.waypoints.size(); i++) {
+                    // Matching is case-insensitive on the button's text; if nothing matches,
+                    // nothing changes.
+                    if (unit.equalsIgnoreCase(holder.waypoints.get(i).name)) {
+                        String nextUnit;
+                        // Wraps around: with units A, B and C, a click on C moves to A.
+                        if (i == holder.waypoints.size() - 1) {
+                            nextUnit = holder.waypoints.get(0).name;
+                            nextIndex = 0;
+                        } else {
+                            nextIndex = i + 1;
+                            nextUnit = holder.waypoints.get(nextIndex).name;
+                        }
+                        // The cursor is placed at the end of the next field's existing text.
+                        holder.waypoints.get(nextIndex).inputField.requestFocus();
+                        activity.focusedInput = holder.waypoints.get(nextIndex).inputField;
+                        activity.focusedInput.setSelection(activity.focusedInput.getText().length());
+                        // itemPrices, and taxValues when it is used, are indexed in step with
+                        // waypoints, so each needs an entry for every waypoint.
+                        holder.itemPriceView.setText(String.valueOf(
+                                CommonUtils.roundDecimal(holder.itemPrices.get(
+                                        nextIndex), 2)));
+
+                        if (AppConfig.unitPriceMode == 1) {
+                            if (holder.taxValues.size() > 0) {
+                                holder.taxValueView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(
+                                        holder.taxValues.get(nextIndex), SessionLoader.dateFormatType)));
+                            }
+                        }
+
+                        // unit keeps the text read before the loop, so only a repeated waypoint
+                        // name can match again after this.
+                        button.setText(nextUnit);
+                    }
+                }
+            }
+        } catch (Exception exp) {
+            AppLogger.logException("Button Unit click", exp,
+                    "OrderHomeDefaultAdapter", true);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.callbacks.DocumentActionListener;
+import app.util.ClickListenerBase;
+
+/**
+ * Passes the position fixed at construction to the callback on every click.
+ */
+public final class PositionClickListener extends ClickListenerBase {
+
+    public final DocumentActionListener callback;
+    public final int position;
+
+    public PositionClickListener(DocumentActionListener listener, int p) {
+        callback = listener;
+        position = p;
+    }
+
+    @Override
+    public void handleClick(View view) {
+        callback.onDocumentAction(position);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.util.DebouncedViewClickListener;
+import app.listeners.DocumentActionListener;
+
+/**
+ * Passes on the row position captured when the listener was made, through the debounced click
+ * path.
+ */
+public final class PositionClickListener2 extends DebouncedViewClickListener {
+
+	public final DocumentActionListener callback;
+	public final int position;
+
+	public PositionClickListener2(DocumentActionListener listener, int position) {
+		this.callback = listener;
+		this.position = position;
+	}
+
+	@Override
+	public final void onDebouncedClick(View view) {
+		callback.onAction(position);
+	}
+}

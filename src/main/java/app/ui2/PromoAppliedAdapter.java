@@ -1,0 +1,272 @@
+package app.ui2;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.helper.ViewInflater;
+import app.model2.Metrics2;
+import app.sales.AppConfig;
+import app.sales.TaxCalculator;
+import app.settings.UnitMeasureUtils;
+import app.util.CommonUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Each row is a free header, a cash header or a detail row, chosen by the item's flags.
+ */
+public final class PromoAppliedAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Static, so each constructor call replaces the list for every instance, and all adapters show
+     * the list passed last.
+     */
+    public static ArrayList<Metrics2> promoItems = new ArrayList<>();
+    public final Context context;
+
+    public PromoAppliedAdapter(Context context2, ArrayList<Metrics2> promoItems2) {
+
+        context = context2;
+        promoItems = promoItems2;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return promoItems.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        final PromoViewHolder viewHolder = (PromoViewHolder) holder;
+
+        final Metrics2 promo = promoItems.get(position);
+
+        // Flags are checked free first, so an item with both header flags shows as the free
+        // header.
+        if (promo.isFreeHeader == true) {
+            viewHolder.freeLayout.setVisibility(View.VISIBLE);
+            viewHolder.cashLayout.setVisibility(View.GONE);
+            viewHolder.detailsLayout.setVisibility(View.GONE);
+        } else if (promo.isCashHeader == true) {
+            viewHolder.freeLayout.setVisibility(View.GONE);
+            viewHolder.cashLayout.setVisibility(View.VISIBLE);
+            viewHolder.detailsLayout.setVisibility(View.GONE);
+        } else {
+            viewHolder.freeLayout.setVisibility(View.GONE);
+            viewHolder.cashLayout.setVisibility(View.GONE);
+            viewHolder.detailsLayout.setVisibility(View.VISIBLE);
+
+            viewHolder.quotaCodeText.setText(promo.quotaCode);
+            viewHolder.descriptionText.setText(promo.description);
+
+            if (promo.discretionary == 1) {
+                viewHolder.discretionaryIcon.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.discretionaryIcon.setVisibility(View.INVISIBLE);
+            }
+
+
+            // Type 8 hides the insufficient reason. Below, it also shows the adjusted applied
+            // price as its actual value.
+            if ((promo.promoType != 8)) {
+                viewHolder.insufficientReasonText.setVisibility(View.VISIBLE);
+                // A non-empty message gets a bold asterisk prefix in the NG_Default colour; an
+                // empty one is set as is.
+                viewHolder.insufficientReasonText.setText(!getQuotaMessage(promo.insufficientReason).isEmpty() ? Html.fromHtml("<b> <font color=" + context.getResources().getColor(R.color.NG_Default) + ">* </font></b>" + getQuotaMessage(promo.insufficientReason)) : getQuotaMessage(promo.insufficientReason));
+
+            } else {
+                viewHolder.insufficientReasonText.setVisibility(View.GONE);
+            }
+
+            if (promo.promoType == 4) {
+                double appliedQty = promo.appliedQty;
+                double actualQty = promo.actualQty;
+                String appliedQtyText = UnitMeasureUtils.getDisplayQty(promo.productCode, appliedQty, promo.conversionFactor, promo.uomCode);
+                String actualQtyText = UnitMeasureUtils.getDisplayQty(promo.productCode, actualQty, promo.conversionFactor, promo.uomCode);
+
+                // Both quantity texts and this unit text are split on "/" in buildAmountHtml and
+                // paired part by part.
+                String showUomType = UnitMeasureUtils.getUomType(promo.uomCode, promo.productCode, false);
+                viewHolder.appliedText.setText(Html.fromHtml(buildAmountHtml(appliedQtyText, showUomType)));
+                viewHolder.actualText.setText(Html.fromHtml(buildAmountHtml(actualQtyText, showUomType)));
+
+                if (actualQty > appliedQty) {
+                    viewHolder.actualText.setPaintFlags(viewHolder.actualText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                }
+            } else {
+                double ApliedPrice = promo.appliedValue;
+                double totalPrice = promo.actualValue;
+                // When applyVatOn is 1, the applied value first gets
+                // TaxCalculator.lastTaxPercentage. showPriceWithTax can then add
+                // promo.taxPercentage on top of that result.
+                if ((AppConfig.applyVatOn == 1)) {
+                    ApliedPrice = ViewInflater.addPercentage(TaxCalculator.lastTaxPercentage, ApliedPrice, 100, ApliedPrice);
+                }
+
+                if (AppConfig.showPriceWithTax == 1) {
+                    ApliedPrice = ViewInflater.addPercentage(promo.taxPercentage, ApliedPrice, 100, ApliedPrice);
+                    if (ApliedPrice>0)
+                        viewHolder.includeTaxText.setVisibility(View.VISIBLE);
+                    else
+                        viewHolder.includeTaxText.setVisibility(View.GONE);
+
+                } else {
+                    viewHolder.includeTaxText.setVisibility(View.GONE);
+                    if (AppConfig.includeExtraCharge == 1) {
+                        ApliedPrice += 0.0;
+                    }
+                }
+
+
+                // Rounded to decimalDigits before formatting with the same number of digits.
+                viewHolder.appliedText.setText(CommonUtils.formatNumber((CommonUtils.roundDecimal(ApliedPrice, AppConfig.decimalDigits)), AppConfig.decimalDigits));
+
+
+                if (promo.promoType == 8) {
+                    viewHolder.actualText.setText(CommonUtils.formatNumber((CommonUtils.roundDecimal(ApliedPrice, AppConfig.decimalDigits)), AppConfig.decimalDigits));
+
+                } else {
+                    viewHolder.actualText.setText(CommonUtils.formatDouble(totalPrice));
+                    // Compares against the raw appliedValue, not the tax-adjusted price shown in
+                    // appliedText.
+                    if (totalPrice > promo.appliedValue) {
+                        viewHolder.actualText.setPaintFlags(viewHolder.actualText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Pairs each non-zero part of value with the unit part at the same index. For example, "2/0/5"
+     * with "a/b/c" gives "   2 a   <font color=#595959>,</font>   5 c". The 0 part is dropped, and
+     * everything after the last three-space run is cut off.
+     */
+    public final String buildAmountHtml(String value, String value2) {
+        String str = "";
+        try {
+            // If value has more parts than value2, the index runs past value2. The catch then
+            // returns the text built so far, without the final cut.
+            String[] kses = value.split("/");
+            String[] kses2 = value2.split("/");
+            for (int i = 0; i < kses.length; i++) {
+
+                if (!kses[i].equals("0")) {
+                    str = str + "   " + kses[i] + " " + kses2[i] + "   ";
+                    str = str + "<font color=#595959>,</font>";
+                }
+            }
+            if (!str.isEmpty())
+                str = str.substring(0, str.lastIndexOf("   "));
+        } catch (Exception ex) {
+
+        }
+
+        return str;
+    }
+
+    /**
+     * Maps quota codes to messages: 1 to Msg_route_quota, 2 to Msg_customer_quota, 4 to
+     * Msg_location_quota, 5 to Msg_cap_quota. Other codes, and a null or empty key, give "".
+     */
+    public final String getQuotaMessage(String key) {
+
+        String msg = "";
+        if (key == null || key.isEmpty())
+            return msg;
+
+        if (key.contains(",")) {
+
+            // In a comma list the last recognised code wins, e.g. "1,4" gives the location
+            // message. Each part is parsed as is, so " 4" or a non-number throws
+            // NumberFormatException to the caller.
+            final String[] keySet = key.split(",");
+            for (int i = 0; i < keySet.length; i++) {
+
+                if (Integer.parseInt(keySet[i]) == 1)
+                    msg = context.getResources().getString(R.string.Msg_route_quota);
+                else if (Integer.parseInt(keySet[i]) == 2)
+                    msg = context.getResources().getString(R.string.Msg_customer_quota);
+                else if (Integer.parseInt(keySet[i]) == 4)
+                    msg = context.getResources().getString(R.string.Msg_location_quota);
+                else if (Integer.parseInt(keySet[i]) == 5)
+                    msg = context.getResources().getString(R.string.Msg_cap_quota);
+
+            }
+        } else {
+            if (Integer.parseInt(key) == 1)
+                msg = context.getResources().getString(R.string.Msg_route_quota);
+            else if (Integer.parseInt(key) == 2)
+
+                msg = context.getResources().getString(R.string.Msg_customer_quota);
+            else if (Integer.parseInt(key) == 4)
+
+                msg = context.getResources().getString(R.string.Msg_location_quota);
+            else if (Integer.parseInt(key) == 5)
+
+                msg = context.getResources().getString(R.string.Msg_cap_quota);
+        }
+
+        return msg;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        final View view = ViewInflater.inflate(parent, R.layout.promo_applied_row, parent, false);
+
+        return new PromoViewHolder(view);
+    }
+
+
+    public final class PromoViewHolder extends RecyclerView.ViewHolder {
+
+        public final TextView quotaCodeText;
+
+        public final TextView descriptionText;
+
+        public final TextView appliedText;
+
+        public final TextView actualText;
+
+        public final TextView insufficientReasonText;
+
+        public final TextView includeTaxText;
+
+        public final LinearLayout detailsLayout;
+
+        public final LinearLayout freeLayout;
+
+        public final LinearLayout cashLayout;
+
+        public final ImageView discretionaryIcon;
+
+
+        public PromoViewHolder(View view) {
+            super(view);
+            quotaCodeText = view.findViewById(R.ViewIds.tvPromoQuotaCode);
+            descriptionText = view.findViewById(R.ViewIds.tvPromoDescription);
+            insufficientReasonText = view.findViewById(R.ViewIds.tvInsufficientReason);
+            appliedText = view.findViewById(R.ViewIds.tvPromoApplied);
+            actualText = view.findViewById(R.ViewIds.tvPromoActual);
+            includeTaxText = view.findViewById(R.ViewIds.includeTax);
+            freeLayout = view.findViewById(R.ViewIds.llFree);
+            cashLayout = view.findViewById(R.ViewIds.llCash);
+            detailsLayout = view.findViewById(R.ViewIds.llDetails);
+            discretionaryIcon = view.findViewById((R.ViewIds.imgDiscretionaryPromo));
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.ui2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callbacks.ItemCheckListener;
+import app.logging.AppLogger;
+import app.model2.TripRecord;
+import app.ui.listeners.PromotionCheckListener;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.util.ArrayList;
+
+/**
+ * Promotion picker rows. Each row's tick reflects TripRecord.isSelected, and the click is handed
+ * to ListItemClickListener.
+ */
+public final class PromoSelectionListAdapter extends RecyclerView.Adapter {
+    public final ArrayList<TripRecord> promoItems;
+    public final ItemCheckListener selectionCallback;
+
+    public PromoSelectionListAdapter(ArrayList items, PromotionCheckListener callback) {
+        this.promoItems = items;
+        this.selectionCallback = callback;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.promoItems.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        PromoSelectionViewHolder holder = (PromoSelectionViewHolder) viewHolder;
+        ArrayList<TripRecord> items = this.promoItems;
+        try {
+            TripRecord item = items.get(position);
+            holder.promoDescriptionText.setText(item.promoDescription);
+            holder.promoTypeText.setText(item.promoName);
+            holder.promoDateText.setText("Ends in " + item.endsIn);
+            // promoType 4 gets ic_promotion. Every other type gets ic_amt_off.
+            if (item.promoType == 4) {
+                holder.typeIcon.setBackgroundResource(R.mipmap.ic_promotion);
+            } else {
+                holder.typeIcon.setBackgroundResource(R.mipmap.ic_amt_off);
+            }
+            // String.valueOf shows a null name as the text "null", while the plain setText above
+            // shows it as empty.
+            holder.promoCodeText.setText(String.valueOf(item.promoName));
+
+            // The tick reflects isSelected at bind time. It changes only when the row is bound
+            // again.
+            if (item.isSelected) {
+                holder.selectionIcon.setImageResource(R.drawable.tick_green);
+            } else {
+                holder.selectionIcon.setImageResource(R.drawable.tick_grey);
+            }
+
+            ItemCheckListener callback = this.selectionCallback;
+            try {
+                // A new listener is set on every bind. It captures the list and the position at
+                // that moment, so it stays correct only while the list is unchanged or rebound.
+                holder.itemView.setOnClickListener(new ListItemClickListener(callback, items, position));
+            } catch (Exception e) {
+                AppLogger.logException("itemClick", e, "PromoSelectionListAdapter", true);
+            }
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "PromoSelectionListAdapter", true);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentGroup, int viewType) {
+        View view = null;
+        try {
+            view = LayoutInflater.from(parentGroup.getContext()).inflate(R.layout.promo_selection_list_row, parentGroup, false);
+        } catch (Exception e) {
+            AppLogger.logException("onCreateViewHolder", e, "PromoSelectionListAdapter", true);
+        }
+        return new PromoSelectionViewHolder(view);
+    }
+
+    public final class PromoSelectionViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView typeIcon;
+        public final ImageView selectionIcon;
+        public final TextView promoCodeText;
+        public final TextView promoDateText;
+        public final TextView promoDescriptionText;
+        public final TextView promoTypeText;
+
+        public PromoSelectionViewHolder(View itemLayout) {
+            super(itemLayout);
+            this.typeIcon = (ImageView) itemLayout.findViewById(R.id.ivPromotionTypeIcons);
+            this.selectionIcon = (ImageView) itemLayout.findViewById(R.id.ivItemSelection);
+            this.promoTypeText = (TextView) itemLayout.findViewById(R.id.tvPromoType);
+            this.promoCodeText = (TextView) itemLayout.findViewById(R.id.tvPromoCode);
+            this.promoDateText = (TextView) itemLayout.findViewById(R.id.tvPromoDate);
+            this.promoDescriptionText = (TextView) itemLayout.findViewById(R.id.tvPromoDescription);
+        }
+    }
+
+}

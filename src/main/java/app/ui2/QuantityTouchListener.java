@@ -1,0 +1,32 @@
+package app.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.model2.RouteWaypoint;
+
+/**
+ * Every touch event, not only the first, calls hideKeyboardAndApply with this row's item and
+ * position. Returning true consumes it, so no click follows.
+ */
+public final class QuantityTouchListener implements View.OnTouchListener {
+
+    public final int position;
+    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final RouteWaypoint item;
+    public final ReturnDamageAdapter2 owner;
+
+    public QuantityTouchListener(ReturnDamageAdapter2 outertype, ReturnDamageAdapter2.ReturnDamageViewHolder holder, RouteWaypoint item, int position) {
+        owner =outertype;
+        this.holder =holder;
+        this.item =item;
+        this.position= position;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        RouteWaypoint item = this.item;
+        ReturnDamageAdapter2.hideKeyboardAndApply(owner, holder, item.inputField, item, position);
+        return true;
+    }
+}

@@ -1,0 +1,72 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Toast;
+
+import app.model2.Leg;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+/**
+ * Flips a return/damage row between its two reason sets and rebuilds the row's spinner from the
+ * adapter's shared reason lists.
+ */
+public final class ReasonToggleListener implements View.OnClickListener {
+
+    public final ReturnDamageAdapter2 host;
+    public final Button button;
+    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+
+    public ReasonToggleListener(ReturnDamageAdapter2 host, Button button, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+        this.host = host;
+        this.button = button;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ReturnDamageAdapter2 tab = this.host;
+        // Both shared lists are cleared first so only the new set shows. Index 0 of reasonLabels
+        // is always the "Select a Reason" prompt, so label i matches filteredReasons[i-1].
+        tab.filteredReasons.clear();
+        tab.reasonLabels.clear();
+        tab.reasonLabels.add("Select a Reason");
+        // Decided by the current button label: Returns switches to Damages, and any other label
+        // switches to Returns.
+        if (this.button.getText().equals(tab.context7.getString(R.string.Keypad_Returns))) {
+            this.button.setText(tab.context7.getString(R.string.Keypad_Damages));
+            tab.keypadTitle = tab.context7.getString(R.string.Keypad_Damages);
+            this.holder.transactionType = 3;
+            for (Leg leg : tab.allReasons) {
+                if (leg.position == 51) {
+                    tab.filteredReasons.add(leg);
+                    tab.reasonLabels.add(leg.name);
+                }
+            }
+        } else {
+            this.button.setText(tab.context7.getString(R.string.Keypad_Returns));
+            tab.keypadTitle = tab.context7.getString(R.string.Keypad_Returns);
+            this.holder.transactionType = 2;
+            for (Leg leg : tab.allReasons) {
+                if (leg.position == 8) {
+                    tab.filteredReasons.add(leg);
+                    tab.reasonLabels.add(leg.name);
+                }
+            }
+        }
+        this.holder.typeText.setText(tab.keypadTitle);
+        tab.reasonAdapter = new ArrayAdapter<>(tab.context7, R.layout.spinner_layout, tab.reasonLabels);
+        tab.reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.holder.reasonSpinner.setAdapter(tab.reasonAdapter);
+        // The count includes the prompt, so a count of 1 means no reason matched. The spinner is
+        // then disabled and a toast is shown.
+        if (tab.reasonAdapter.getCount() > 1) {
+            this.holder.reasonSpinner.setEnabled(true);
+        } else {
+            this.holder.reasonSpinner.setEnabled(false);
+            Toast.makeText(tab.context7, tab.context7.getString(R.string.Msg_Noreasonavailable), Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Toast;
+
+import app.sales.CustomerVisitDb;
+import app.util.SyncState;
+import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+public final class ReturnDamageClickListener3 implements View.OnClickListener {
+
+    public final ReturnDamageAdapter2 owner;
+    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final Cursor cursor;
+
+    public ReturnDamageClickListener3(
+            ReturnDamageAdapter2 owner, ReturnDamageAdapter2.ReturnDamageViewHolder holder, Cursor cursor) {
+        this.owner = owner;
+        this.holder = holder;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The keypad opens only during a started visit: a request queue must exist with
+        // visitStatus 2, and visitKey must be non-zero. Otherwise a start-visit message is shown
+        // and nothing else happens.
+        if (SyncState.getInstance().requestQueue == null ||
+                SyncState.getInstance().requestQueue.visitStatus == 0 ||
+                SyncState.getInstance().requestQueue.visitStatus != 2 ||
+                CustomerVisitDb.visitKey == 0) {
+            Toast.makeText(owner.context7, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // owner.listener must be a ReturnDamageActivity, or the cast below throws
+        // ClassCastException.
+        int position = holder.c();
+        double quantity = holder.quantity;
+        ((ReturnDamageActivity) owner.listener).showQuantityKeypad(position, cursor, owner.qtyInput,
+                holder.reasonCode, holder.reasonDesc, owner.keypadTitle);
+    }
+}

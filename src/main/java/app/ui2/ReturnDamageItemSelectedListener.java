@@ -1,0 +1,69 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.data.DataManager;
+import app.logging.AppLogger;
+import app.model2.Leg;
+import app.model2.RouteRecord;
+import app.state.CallbackRegistry;
+
+/**
+ * Listener for return damage items
+ */
+public final class ReturnDamageItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    public final ReturnDamageSummaryAdapter adapter;
+    public final ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder;
+    public final RouteRecord returnItem;
+
+    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.returnItem = returnItem;
+    }
+
+    // pick up the selected reason from the spinner and add it to the return
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // Position 0 maps to no reason. Positions 1 to size map to index position - 1, so position
+        // 3 reads reasonItems entry 2.
+        if (position > 0 && position <= adapter.reasonItems.size()) {
+            Leg item = adapter.reasonItems.get(position - 1);
+            holder.commentText = item.label;
+            holder.reasonText = item.name;
+            RouteRecord returnItem = this.returnItem;
+            try {
+                AppLogger.trace("addDataToDbOnTextChanger ", "ReturnDamageAdapter", 2, "TRACE", false);
+                // The reason and comment are set on the item even when no host is registered; only
+                // the summary add below is skipped.
+                returnItem.reason = holder.reasonText;
+                returnItem.comment = holder.commentText;
+                // Created on first use so the host lookup below never reads from a null registry.
+                if (CallbackRegistry.instance == null) {
+                    CallbackRegistry.instance = new CallbackRegistry();
+                }
+                Object host = CallbackRegistry.instance.returnDamageHost;
+                // Only submit when the summary screen is registered
+                if (host != null) {
+                    try {
+                        AppLogger.trace("onAddItemToReturnSubmit ::", "ReturnDamageSummaryActivity", 2, "TRACE", false);
+                        DataManager.addItemToReturnSummary(returnItem);
+                    } catch (Exception e) {
+                        AppLogger.logException("onAddItemToReturnSummarySubmit", e, "ReturnDamageSummaryActivity", true);
+                    }
+                }
+            } catch (Exception e) {
+                AppLogger.logException("ReturnDamageAdapter:addDataToDbOnTextChanger", e, "ReturnDamageAdapter", true);
+            }
+        }
+    }
+
+    /**
+     * Leaves the last chosen reason and comment unchanged.
+     */
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

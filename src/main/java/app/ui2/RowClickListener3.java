@@ -1,0 +1,29 @@
+package app.ui2;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.callbacks.CursorItemClickListener;
+import app.util.DebouncedViewClickListener;
+
+/**
+ * Debounced click that passes the stored position and cursor to the callback. The cursor is not
+ * moved to that position here.
+ */
+public final class RowClickListener3 extends DebouncedViewClickListener {
+    
+    public final CursorItemClickListener callback;
+    public final Cursor cursor;
+    public final int position;
+
+    public RowClickListener3(CursorItemClickListener cursorItemClickListener, Cursor cursor2, int i) {
+        this.callback = cursorItemClickListener;
+        this.cursor = cursor2;
+        this.position = i;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        callback.onItemClick(position,cursor);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+/**
+ * Behaves the same as SpinnerSelectionListener: any selection change recomputes the days from all
+ * three spinners.
+ */
+public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
+    public final ReturnDamageAdapter2 adapter;
+    public final Spinner firstSpinner, secondSpinner, thirdSpinner;
+
+    /**
+     * Clearing the selection does nothing, so the days keep their last values.
+     */
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+
+    public SpinnerSelectionListener2(ReturnDamageAdapter2 adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
+        this.adapter = adapter;
+        this.firstSpinner = firstSpinner;
+        this.secondSpinner = secondSpinner;
+        this.thirdSpinner = thirdSpinner;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        ReturnDamageAdapter2.populateDays(adapter, firstSpinner, secondSpinner, thirdSpinner);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.model2.Leg;
+
+public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelectedListener {
+    public final ReturnDamageAdapter2 parentPanel;
+    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+
+    public SpinnerSelectionListener3(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+        this.parentPanel = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // Spinner position 0 is a placeholder, so position N maps to filteredReasons[N-1]; for
+        // example, position 1 picks the first reason. The placeholder and any out-of-range
+        // position save nothing.
+        if (position > 0 && position <= parentPanel.filteredReasons.size()) {
+            Leg selectedReason = parentPanel.filteredReasons.get(position - 1);
+            holder.reasonCode = selectedReason.label;
+            holder.reasonDesc = selectedReason.name;
+            // Every real selection is written to the database immediately.
+            parentPanel.addDataToDb(holder);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,92 @@
+package app.ui2;
+
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.fragments.TodayRouteFragment.RouteHomeBeatItem;
+import app.listeners.CustomerSelectListener;
+import app.logging.AppLogger;
+import app.model2.JobRecord2;
+import app.view.ViewInflater;
+
+import java.util.ArrayList;
+
+/**
+ * Today's route rows. A tap hands the row's JobRecord2 to BeatItemClickListener.
+ */
+public final class TodayRouteAdapter extends RecyclerView.Adapter {
+
+    //	LISTENERS
+    public final CustomerSelectListener listener;
+
+    //	LOCAL FIELDS
+    public final ArrayList<JobRecord2> routes;
+
+//	CONSTRUCTOR
+
+    public TodayRouteAdapter(final ArrayList jobs, final RouteHomeBeatItem listener) {
+        this.routes = jobs;
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        final View itemView = ViewInflater.inflate(parent, R.layout.row_today_route, parent, false);
+        return new TodayRouteViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        try {
+            final JobRecord2 item = routes.get(position);
+            final TodayRouteViewHolder handler = (TodayRouteViewHolder) holder;
+            handler.name.setText(item.name);
+            handler.address.setText(item.addressLine1 + ((item.addressLine2 != null && !item.addressLine2.isEmpty()) ? ", " + item.addressLine2 : "") + ((item.addressLine3 != null && !item.addressLine3.isEmpty()) ? ", " + item.addressLine3 : ""));
+            // The row background must be a LayerDrawable with a GradientDrawable layer under id
+            // gradientDrawble. Otherwise the cast throws, and the click listener below is never
+            // set for that row.
+            LayerDrawable layerDrawable = (LayerDrawable) handler.mainLayout.getBackground().getCurrent();
+            GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.gradientDrawble).getCurrent();
+            // The colour is set on every bind, so recycled rows always carry the theme colour.
+            gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            handler.container.setOnClickListener(new BeatItemClickListener(this, item));
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "CustomerSelectionActivity", true);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return routes.size();
+    }
+
+//	VIEW HOLDER
+
+    public final class TodayRouteViewHolder extends RecyclerView.ViewHolder {
+
+        //	VIEW ELEMENTS
+        public final TextView name, address;
+        public final LinearLayout container, mainLayout;
+
+//	CONSTRUCTOR
+
+        public TodayRouteViewHolder(final View itemView) {
+            super(itemView);
+            this.name = (itemView.findViewById(R.id.tvCustomerName));
+            this.address = (itemView.findViewById(R.id.tvCstAddress));
+            final ImageView geoImage = ((itemView.findViewById(R.id.imgGeo)));
+            this.container = itemView.findViewById(R.id.container);
+            this.mainLayout = itemView.findViewById(R.id.llMainLayout);
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.fragment.app.x_2;
+
+import app.dialogs.SortDialogFragment;
+import app.logging.AppLogger;
+import app.model2.RouteRecord;
+import app.promotion.ProductCatalog;
+import app.sales.DbOrderTransaction;
+import app.scan.ScanResultParser;
+
+import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+/**
+ * Wires the sort and scan buttons of the given activity and turns a scanned barcode into a product
+ * lookup. If a button id is missing, the init method logs the exception and sets no listener.
+ */
+public final class BarcodeNavigator {
+    private static final String src = "BarcodeNavigation";
+    public final Activity activity;
+    /**
+     * Nothing in this class assigns the sort fields. They are passed unchanged to
+     * DbOrderTransaction.checkOrderQuantity on every sort tap.
+     */
+    public String sortField;
+    public String sortOrder;
+    public double sortRangeEnd;
+    public double sortRangeStart;
+    public double sortStep;
+
+    public BarcodeNavigator(Activity a) {
+        this.activity = a;
+        SyncState.getInstance();
+    }
+
+    public final void initSortButton() {
+        try {
+            ((ImageButton) activity.findViewById(R.id.ibButtonSort)).setOnClickListener(new DebouncedViewClickListener() {
+                @Override
+                public final void handleClick(View view) {
+                    // The sort dialog opens only when checkOrderQuantity returns false. Taps
+                    // within 1.5 s of the previous one never reach this point.
+                    if(!DbOrderTransaction.checkOrderQuantity(activity, sortRangeStart, sortRangeEnd, sortStep,
+                            sortField, sortOrder)) {
+                        // The activity must be an androidx.fragment.app.m_2. A failed cast throws
+                        // inside handleClick and is logged by DebouncedViewClickListener, not
+                        // here.
+                        x_2 fragmentManager = ((androidx.fragment.app.m_2) activity).X();
+                        SortDialogFragment.newInstance(false).i0(fragmentManager, "");
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException("initSorting", e, src, true);
+        }
+
+    }
+
+    public final void initScanButton() {
+        try {
+            ImageButton imBtnScan = activity.findViewById(R.id.ibButtonScan);
+            imBtnScan.setOnClickListener(new DebouncedViewClickListener() {
+                @Override
+                public final void handleClick(View view) {
+                    try {
+                        AppLogger.trace("Scan Selected", src, 1, "NAV", false);
+                        ScanResultParser scanner = new ScanResultParser(activity);
+                        scanner.barcodeFormats = null;
+                        // addExtra takes the value first and the key second.
+                        scanner.addExtra(0, "SCAN_CAMERA_ID");
+                        Boolean disabled = Boolean.FALSE;
+                        scanner.addExtra(disabled, "SCAN_ORIENTATION_LOCKED");
+                        scanner.addExtra(disabled, "BEEP_ENABLED");
+                        scanner.addExtra(Boolean.TRUE, "BARCODE_IMAGE_ENABLED");
+                        scanner.initiateScan();
+                    } catch (Exception e) {
+                        AppLogger.logException("getScannedResult", e, src, true);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException("initScan", e, src, true);
+        }
+
+    }
+
+    /**
+     * Returns the ItemCode of the first matching row, or the initial empty string when nothing
+     * matches. It returns null when that column is null. The cursor is closed on every path.
+     */
+    public final String lookupItemCode(String code) {
+        String itemCodeMatch ="";
+        Cursor productItem = null;
+
+        try {
+            productItem = new ProductCatalog().getProductItemBarcode(code);
+            if(productItem!=null && productItem.moveToFirst()) {
+                itemCodeMatch = productItem.getString(productItem.getColumnIndex("ItemCode"));
+                String itemDescMatch;
+                // Null, empty or "English" in any case selects ItemDescriptions. Any other
+                // language selects ItemDescriptionAs.
+                if(AppPreferences.language == null || AppPreferences.language.length() == 0 ||
+                        AppPreferences.language.equalsIgnoreCase("English")) {
+                    itemDescMatch = productItem.getString(productItem.getColumnIndex("ItemDescriptions"));
+                } else {
+                    itemDescMatch = productItem.getString(productItem.getColumnIndex("ItemDescriptionAs"));
+                }
+               // The not-found message appears only for a row whose code and description are both
+               // null. An empty cursor shows nothing.
+               if(itemCodeMatch==null && itemDescMatch==null) {
+                    // Toast length 1 is LENGTH_LONG, and the message is queued twice.
+                    for(int i = 0; i < 2; ++i) {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), 1).show();
+                    }
+                }
+            }
+
+            return itemCodeMatch;
+        } catch (Exception e) {
+            // After a failure, the value assigned so far is returned by the final return below.
+            AppLogger.logException("barCodeNavigation", e, src, true);
+        } finally {
+            if(productItem!=null && !productItem.isClosed()) {
+                productItem.close();
+            }
+
+        }
+
+        return itemCodeMatch;
+    }
+
+    /**
+     * Opens ProductDetailsActivity for the first product matching code. With no row nothing
+     * happens, and any failure is logged, not thrown.
+     */
+    public final void openProductByBarcode(String code) {
+        Cursor productItem = null;
+
+        try {
+            productItem = new ProductCatalog().getProductItemBarcode(code);
+            if(productItem!=null && productItem.moveToFirst()) {
+                String itemCodeMatch = productItem.getString(productItem.getColumnIndex("ItemCode"));
+                String itemDescMatch;
+                // Same language rule as in lookupItemCode.
+                if(AppPreferences.language == null || AppPreferences.language.length() == 0 ||
+                        AppPreferences.language.equalsIgnoreCase("English")) {
+                    itemDescMatch = productItem.getString(productItem.getColumnIndex("ItemDescriptions"));
+                } else {
+                    itemDescMatch = productItem.getString(productItem.getColumnIndex("ItemDescriptionAs"));
+                }
+
+                if((itemCodeMatch!=null || itemDescMatch!=null)) {
+                    Intent orderProduct = new Intent(activity, ProductDetailsActivity.class);
+                    // RouteRecord.instance is shared. It is created once and overwritten on each
+                    // scan, so a field not set below keeps its value from an earlier use.
+                    if(RouteRecord.instance == null) {
+                        RouteRecord.instance = new RouteRecord();
+                    }
+                    RouteRecord routeRecord = RouteRecord.instance;
+                    // A getter that throws, for instance on a missing column, ends the method
+                    // before the activity starts.
+                    routeRecord.itemNumber = productItem.getInt(productItem.getColumnIndex("ItemNumber"));
+                    routeRecord.itemCode = itemCodeMatch;
+                    routeRecord.hierarchyCode = productItem.getString(productItem.getColumnIndex("HierarchyCode"));
+                    routeRecord.itemDescription = itemDescMatch;
+                    routeRecord.productImageUrl = productItem.getString(productItem.getColumnIndex("ProductImageURL"));
+                    routeRecord.modifiedDateTime = productItem.getString(productItem.getColumnIndex("ModifiedDateTime"));
+                    routeRecord.itemQuantity = productItem.getDouble(productItem.getColumnIndex("ItemQuantity"));
+                    routeRecord.itemPrice = productItem.getDouble(productItem.getColumnIndex("ItemPrice"));
+                    routeRecord.displayItemPrice = productItem.getDouble(productItem.getColumnIndex("DisplayItemPrice"));
+                    routeRecord.videoUrl = productItem.getString(productItem.getColumnIndex("VideoURL"));
+                    routeRecord.itemTypeCode = productItem.getInt(productItem.getColumnIndex("ItemTypeCode"));
+                    routeRecord.soOrder = productItem.getDouble(productItem.getColumnIndex("SoOrder"));
+                    routeRecord.baseUom = productItem.getString(productItem.getColumnIndex("BaseUOM"));
+                    routeRecord.conversion1 = productItem.getDouble(productItem.getColumnIndex("Conversion1"));
+                    orderProduct.putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", routeRecord);
+                    // The calling class is always reported as OrderHomeActivity, whatever activity
+                    // this navigator was built with.
+                    orderProduct.putExtra("com.evdenor.xnappsalesng.intentdata.callingclass", "OrderHomeActivity");
+                    // The result comes back to this activity's onActivityResult with request code
+                    // 111.
+                    activity.startActivityForResult(orderProduct, 111);
+                } else {
+                    for(int i = 0; i < 2; ++i) {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), 1).show();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.logException("barCodeNavigation", e, "BarcodeNavigation", true);
+        } finally {
+            if(productItem!=null && !productItem.isClosed()) {
+                productItem.close();
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,86 @@
+package com.evdenor.xnappsalesng.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import b6.m_2;
+
+import com.bumptech.glide.Glide;
+import com.evdenor.xnappsalesng.khz.R;
+
+import logging.AppLogger;
+
+import app.util.DebouncedViewClickListener;
+
+import java.io.File;
+
+/**
+ * Preview for a captured image whose path comes in the "captureImage" extra. OK hands the same
+ * path back, while Cancel or Back deletes the file.
+ */
+public class CameraxImagePopUp extends BaseNavigationActivity {
+
+    public ImageView previewImage;
+    public String imagePath;
+
+    @Override
+    public final int getContentLayoutId() {
+        return R.layout.activity_camerax_image_pop_up;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // super runs first, so the activity is already finishing when the file is removed. No
+        // result is set on this path.
+        File file = new File(imagePath);
+        file.delete();
+    }
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            previewImage = findViewById(R.id.imageViewCamerax);
+            imagePath = getIntent().getStringExtra("captureImage");
+            q6.a_2<q6.g_2> imageOptions = new q6.g_2();
+            imageOptions.l(R.drawable.category_default);
+            imageOptions.s();
+            imageOptions.e(m_2.a);
+            Glide.b(this).c(this)
+                    .m(Uri.fromFile(new File(imagePath)))
+                    .A(imageOptions)
+                    .D(previewImage);
+
+            findViewById(R.id.btnOk).setOnClickListener(new DebouncedViewClickListener() {
+                @Override
+                public final void handleClick(View view) {
+                    Intent models_Intent = new Intent();
+                    // The caller reads the kept image path back under the same "captureImage" key
+                    // it sent.
+                    models_Intent.putExtra("captureImage", imagePath);
+                    setResult(RESULT_OK, models_Intent);
+                    finish();
+                    // The toast still shows after finish(), because finish() only schedules the
+                    // close.
+                    Toast.makeText(CameraxImagePopUp.this, getResources().getString(R.string.MsgText_ImgSaved), Toast.LENGTH_SHORT).show();
+                }
+            });
+
+            findViewById(R.id.btnCancel).setOnClickListener(new DebouncedViewClickListener() {
+                @Override
+                public final void handleClick(View view) {
+                    // Cancel discards the capture without setting a result.
+                    new File(imagePath).delete();
+                    finish();
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException("onCreate", e, getClass().getSimpleName(), true);
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.evdenor.xnappsalesng.activities;
+
+import android.content.DialogInterface;
+
+import app.util.DebouncedDialogClickListener;
+
+/**
+ * Closes the dialog through the base class's handleClick hook and changes no form state.
+ */
+public final class DismissDialogListener extends DebouncedDialogClickListener {
+    
+    @Override
+    public final void handleClick(DialogInterface dialog, int which) {
+        // Dismiss rather than cancel, so no cancel listener runs.
+        dialog.dismiss();
+    }
+}

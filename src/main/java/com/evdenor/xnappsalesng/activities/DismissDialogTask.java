@@ -1,0 +1,20 @@
+package com.evdenor.xnappsalesng.activities;
+
+/**
+ * Runs on the UI thread. It dismisses the upload dialog only if it is still showing.
+ */
+public final class DismissDialogTask implements Runnable {
+    public final UploadPdfTask uploadTask;
+
+    public DismissDialogTask(UploadPdfTask uploadTask) {
+        this.uploadTask = uploadTask;
+    }
+
+    @Override
+    public final void run() {
+        UploadPdfTask ut = uploadTask;
+        if (ut.dialog != null && ut.dialog.isShowing()) {
+            ut.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.evdenor.xnappsalesng.activities;
+
+import logging.AppLogger;
+
+import app.model2.PostalAddress2;
+
+import listeners.DocumentActionListener;
+
+import java.util.ArrayList;
+
+import app.ui2.DropDownAdapter;
+
+public final class ModifiedBillsSpinnerListener implements DocumentActionListener {
+    public final ModifiedBillsReport report;
+
+    public ModifiedBillsSpinnerListener(ModifiedBillsReport beatDialog) {
+        report = beatDialog;
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+
+    }
+
+    /**
+     * Position 0 is the "all" entry and shows every unbilled row. Position n selects beatRows[n -
+     * 1] and shows the rows whose state matches it, ignoring case. Rows with a null state never
+     * match.
+     */
+    @Override
+    public final void onItemSelected(int position) {
+        try {
+            if (position > 0) {
+                final String selectedState = report.beatRows.get(position - 1).get(report.beatColumnNames[0]);
+
+                final ArrayList<PostalAddress2> temp = new ArrayList<>();
+                for (PostalAddress2 y1 : report.unbilledRows) {
+                    final ModifiedBillsReport.UnbilledSkusAdapter adapter;
+                    if (y1.state != null && y1.state.equalsIgnoreCase(selectedState)) {
+                        temp.add(y1);
+                        adapter = report.new UnbilledSkusAdapter(report, temp);
+                    } else {
+                        adapter = report.new UnbilledSkusAdapter(report, temp);
+                    }
+                    report.reportList.setAdapter(adapter);
+                }
+            } else {
+                if (position == 0) {
+                    ModifiedBillsReport.UnbilledSkusAdapter adapter = report.new UnbilledSkusAdapter(report, report.unbilledRows);
+                    report.reportList.setAdapter(adapter);
+                }
+            }
+            // The selected position is kept in a static field so the refreshed adapter can mark
+            // it.
+            DropDownAdapter.selectedPosition = position;
+            report.beatAdapter.refresh();
+        } catch (NumberFormatException t) {
+            AppLogger.logException("onItemSelected", t, ModifiedBillsSpinnerListener.class.getSimpleName(), true);
+        }
+        // Also runs after a caught NumberFormatException.
+        report.beatDialog.dismiss();
+    }
+}

@@ -1,0 +1,277 @@
+package com.evdenor.xnappsalesng.activities;
+
+import logging.AppLogger;
+
+import app.model2.Metrics2;
+
+import app.promotion.PromotionCalculation;
+
+import app.sales.AppConfig;
+import app.sales.DbOrderTransaction;
+
+import app.ui2.PromoAppliedAdapter;
+
+import app.util.CommonUtils;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Lists the promotions applied to an order. Free-goods promotions (type 4) come first under one
+ * header row, and the other promotions follow under a second header.
+ */
+public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
+
+    public LinearLayout headerLayout;
+    public TextView orderNoText,itemCountText,statusDateText;
+    public Button continueButton;
+    public RecyclerView promoRecyclerView;
+
+    /**
+     * Merges records that share a promotionKey. Sums are applied to clones of the input records.
+     * If an exception occurs, the rows gathered so far are returned, which may be none.
+     */
+    public static ArrayList combinePromotions(ArrayList<Metrics2> arrPromotion) {
+        AppLogger.trace("getCombinedPromotion start",
+                "PromotionAppliedDetailsActivity", 2, "NAV", false);
+
+
+        ArrayList combinedPromotion = new ArrayList();
+
+        try {
+
+            ArrayList<Metrics2> arrCloned = new ArrayList<Metrics2>(arrPromotion.size());
+            for (Metrics2 record : arrPromotion)
+            {
+                arrCloned.add(record.clone());
+            }
+
+            // LinkedHashMap keeps first-seen order, so the caller's grouping of free goods before
+            // general is preserved.
+            Map<String, Metrics2> promoMap = new LinkedHashMap<>();
+            for (Metrics2 promo : arrCloned) {
+
+                // For a type other than 4, unitPrice builds up as a line total. A first record
+                // with price 10 and qty 3 is stored as 30. A second record with price 10 and qty 2
+                // makes it 50 with qty 5. A quantity of 0 or less counts as 1.
+                if (promo.promotionKey != null && promoMap.containsKey(promo.promotionKey)) // not bundle promotion
+                {
+                    Metrics2 temp = promoMap.get(promo.promotionKey);
+
+                    if (promo.promotionType == 4) {
+                        temp.quantity += promo.quantity;
+
+                        temp.amount += promo.amount;
+                    } else {
+                        temp.discountAmount += promo.discountAmount;
+                        temp.unitPrice += promo.unitPrice * (promo.quantity > 0 ? promo.quantity : 1);
+                        temp.quantity += promo.quantity;
+                    }
+                } else {
+                    // if duplicate key happens: replace old one
+
+                    String key;
+
+                    // Header rows are keyed by their promotionType as text. A second header of the
+                    // same type replaces the first.
+                    if (promo.freeGoodsHeader || promo.generalHeader)
+                        key = String.valueOf(promo.promotionType);
+                    else {
+                        // This turns the first record's unitPrice into a line total, so later
+                        // merges add like to like.
+                        promo.unitPrice *= promo.quantity > 0 ? promo.quantity : 1;
+                        key = promo.promotionKey;
+                    }
+
+                    promoMap.put(key, promo);
+                }
+            }
+
+            // Each header row is output as a fresh Metrics2 that carries only its flag. The
+            // description and type set by the caller are dropped. Every other row has its flag
+            // cleared.
+            for (Metrics2 promo : promoMap.values()) {
+                if (promo.promotionType == 4) {
+                    if (promo.freeGoodsHeader) {
+                        promo = new Metrics2();
+                        promo.freeGoodsHeader = true;
+                    } else
+                        promo.freeGoodsHeader = false;
+                } else {
+                    if (promo.generalHeader) {
+                        promo = new Metrics2();
+                        promo.generalHeader = true;
+                    }else
+                        promo.generalHeader = false;
+                }
+                combinedPromotion.add(promo);
+            }
+
+        } catch (Exception e) {
+            AppLogger.logException("getCombinedPromotion", e, "PromotionAppliedDetailsActivity", true);
+        }
+
+        return combinedPromotion;
+    }
+
+    @Override
+    public final int getContentLayoutId() {
+        return R.layout.activity_promotion_applied_details;
+    }
+
+    public final void bindViews() {
+        try {
+            promoRecyclerView = findViewById(R.id.rvPromoList);
+            headerLayout = findViewById(R.id.llHeader);
+            orderNoText = findViewById(R.id.tvOrderNo);
+            itemCountText = findViewById(R.id.tvItemCounts);
+            statusDateText = findViewById(R.id.tvStatusDate);
+            continueButton = findViewById(R.id.btnContinue);
+
+            continueButton.setBackgroundColor(appContext.getColor(R.color.btn_bg_footer,null));
+
+            promoRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+
+            continueButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+            
+        } catch (Exception ex) {
+            AppLogger.logException(
+                    "initVariables",
+                    ex,
+                    "PromotionAppliedDetailsActivity",
+                    true
+            );
+        }
+
+    }
+
+    public final void loadPromotionDetailsList() {
+
+        try {
+            AppLogger.info("setPromotionDetailsList", "PromotionAppliedDetailsActivity");
+
+            // Runs before appliedPromotions is read below.
+            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("com.evdenor.xnappsalesng.intentdata.fromorderhistory", false))
+                DbOrderTransaction.loadPromotionDetails(getIntent().getExtras().getString("com.evdenor.xnappsalesng.intentdata.SapNo"),
+                        getIntent().getExtras().getInt("com.evdenor.xnappsalesng.intentdata.documentno"));
+
+            // The header and the continue button show only when extras exist and at least one
+            // promotion is applied.
+            if (getIntent().getExtras() != null && PromotionCalculation.appliedPromotions.size() > 0) {
+                headerLayout.setVisibility(View.VISIBLE);
+                continueButton.setVisibility(View.VISIBLE);
+
+                orderNoText.setText(getIntent().getExtras().getString("com.evdenor.xnappsalesng.intentdata.orderNo", ""));
+                itemCountText.setText("( " + CommonUtils.formatNumber(AppState.cartItems.size(), 0) + " " + getApplicationContext().getResources().getString(R.string.LblText_items) + " )");
+                statusDateText.setText(getIntent().getExtras().getString("com.evdenor.xnappsalesng.intentdata.orderDate", ""));
+            } else {
+                headerLayout.setVisibility(View.GONE);
+                continueButton.setVisibility(View.GONE);
+            }
+
+            ArrayList<Metrics2> freeGoodsArr = new ArrayList<>();
+            ArrayList<Metrics2> generalArr = new ArrayList<>();
+            boolean isFreeGoodsHeaderLoaded = false;
+            boolean isGeneralHeadesLoaded = false;
+
+            // The records in appliedPromotions are changed in place: header flags are cleared and
+            // the price may be filled.
+            for (Metrics2 metrics2 : PromotionCalculation.appliedPromotions) {
+                Metrics2 obj;
+
+                // One header row is inserted before the first record of each group and takes that
+                // record's type and description.
+                if (metrics2.promotionType == 4) {
+                    if (!isFreeGoodsHeaderLoaded) {
+                        obj = new Metrics2();
+                        obj.freeGoodsHeader = true;
+                        obj.promotionType = metrics2.promotionType;
+                        obj.description = metrics2.description;
+
+                        freeGoodsArr.add(obj);
+                        isFreeGoodsHeaderLoaded = true;
+                    }
+                    metrics2.freeGoodsHeader = false;
+                    freeGoodsArr.add(metrics2);
+                }else {
+                    if(!isGeneralHeadesLoaded){
+                        obj = new Metrics2();
+                        obj.generalHeader = true;
+                        obj.promotionType = metrics2.promotionType;
+                        obj.description = metrics2.description;
+
+                        generalArr.add(obj);
+                        isGeneralHeadesLoaded = true;
+                    }
+                    metrics2.generalHeader = false;
+                    // Takes the price from the first cart item. An empty cartItems throws here,
+                    // the catch logs it, and no list is shown.
+                    if(AppConfig.autoFillPrice == 1 && metrics2.price==0)
+                        metrics2.price = AppState.cartItems.get(0).unitPrice;
+                    generalArr.add(metrics2);
+                }
+            }
+
+            // Free goods go ahead of general promotions so the merge keeps that order.
+            freeGoodsArr.addAll(generalArr);
+            ArrayList<Metrics2> arrSorted = combinePromotions(freeGoodsArr);
+
+            AppLogger.info("Sorted array : " +  arrSorted , "PromotionAppliedDetailsActivity");
+
+            PromoAppliedAdapter adapter = new PromoAppliedAdapter(this, arrSorted);
+            promoRecyclerView.setAdapter(adapter);
+        } catch (Exception ex) {
+            AppLogger.logException("setPromotionDetailsList", ex, "PromotionAppliedDetailsActivity", true);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        try {
+            AppLogger.trace("onCreate ", "PromotionAppliedDetailsActivity",
+                    2, "TRACE", false);
+
+            setActionBar(null,
+                    getResources().getString(R.string.title_activity_Promo_applied_Details),
+                    0,
+                    0);
+
+            bindViews();
+            loadPromotionDetailsList();
+
+            registerInstanceReceiver("PromotionAppliedDetailsActivity");
+        } catch (Exception e) {
+            AppLogger.logException("onCreate", e, "PromotionAppliedDetailsActivity", true);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(baseReceiver);
+        } catch (Exception e) {
+            AppLogger.logException("onDestroy", e, "PromotionAppliedDetailsActivity", true);
+        }
+    }
+
+}

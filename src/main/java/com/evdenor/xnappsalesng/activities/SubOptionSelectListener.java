@@ -1,0 +1,42 @@
+package com.evdenor.xnappsalesng.activities;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.model2.FormField;
+import app.model2.TableData;
+import app.sales.AppConfig;
+import app.util.DebouncedDialogClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * Handles a level-2 choice. This is the last level, so no other picker is reset.
+ */
+public final class SubOptionSelectListener extends DebouncedDialogClickListener
+{
+    public final SubOptionPickerClickListener parent;
+    public final EditText txtField;
+    public final ArrayList<String[]> beats;
+    
+    public SubOptionSelectListener(SubOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> beats) {
+        this.parent = parent;
+        this.txtField = txtField;
+        this.beats = beats;
+    }
+    
+    @Override
+    public final void handleClick(DialogInterface dialog, int which) {
+            this.txtField.setText(beats.get(which)[2]);
+        TableData tableData = (TableData) txtField.getTag();
+        // displayMode 0 stores the code at index 1 and any other mode stores the id at index 0.
+        // extraText always gets the code.
+        tableData.header = (AppConfig.displayMode == 0 ? beats.get(which)[1] : beats.get(which)[0]);
+        txtField.setTag(tableData);
+        
+        FormField field = parent.activity.fieldList.get(tableData.rowCount);
+        field.extraText = beats.get(which)[1];
+        
+        dialog.cancel();
+    }
+}

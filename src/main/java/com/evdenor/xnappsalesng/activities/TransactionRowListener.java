@@ -1,0 +1,16 @@
+package com.evdenor.xnappsalesng.activities;
+
+import logging.AppLogger;
+
+import callbacks.DocumentActionListener;
+
+public final class TransactionRowListener implements DocumentActionListener {
+    @Override
+    public void onItemClick(int pos) {
+        AppLogger.info("pos : "+String.valueOf(pos),"RouteTransactionActivity");
+    }
+
+    @Override
+    public void onItemSelected(int pos) {
+    }
+}

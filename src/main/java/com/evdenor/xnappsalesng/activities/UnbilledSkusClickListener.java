@@ -1,0 +1,28 @@
+package com.evdenor.xnappsalesng.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.model2.PostalAddress2;
+
+public final class UnbilledSkusClickListener implements View.OnClickListener {
+    public final PostalAddress2 bill;
+    public final ModifiedBillsReport.UnbilledSkusAdapter adapter;
+
+    public UnbilledSkusClickListener(ModifiedBillsReport.UnbilledSkusAdapter adapter, PostalAddress2 bill) {
+        this.adapter = adapter;
+        this.bill = bill;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Field names differ from the extra keys: street is sent as customerName, postalCode as
+        // orderNumber, label as orderDate and sortOrder as internalDocumentNumber.
+        final Intent unbilledSkusIntent = new Intent(adapter.report, UnbilledSkusCountReport.class);
+        unbilledSkusIntent.putExtra("customerName", bill.street);
+        unbilledSkusIntent.putExtra("orderNumber", bill.postalCode);
+        unbilledSkusIntent.putExtra("orderDate", bill.label);
+        unbilledSkusIntent.putExtra("internalDocumentNumber", bill.sortOrder);
+        adapter.report.startActivity(unbilledSkusIntent);
+    }
+}

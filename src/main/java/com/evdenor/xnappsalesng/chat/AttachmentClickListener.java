@@ -1,0 +1,86 @@
+package com.evdenor.xnappsalesng.chat;
+
+import android.media.MediaScannerConnection;
+import android.view.View;
+
+import app.messaging.FileTypeClassifier;
+
+import java.io.File;
+
+import app.chat.ChatMessage;
+
+	/**
+	 * In selection mode a click toggles this message's selection. Otherwise it opens a local
+	 * attachment directly, or opens or downloads a remote one.
+	 */
+	public final class AttachmentClickListener implements View.OnClickListener {
+		public final ChatActivity.ChatMessageAdapter adapter;
+		public final ChatActivity.ChatMessageAdapter.MessageViewHolder view;
+		public final ChatMessage message;
+		
+		public AttachmentClickListener(final ChatActivity.ChatMessageAdapter adapter, final ChatMessage message, final ChatActivity.ChatMessageAdapter.MessageViewHolder view, final int position){
+			this.adapter = adapter;
+			this.message = message;
+			this.view = view;
+		}
+		@Override
+		public final void onClick(View v) {
+			if(adapter.chatActivity.selectionMode) {
+				// Selection is keyed by messageTime, so messages sharing a time toggle together.
+				if((adapter.chatActivity).selectedTimes.contains(message.messageTime)) {
+					(adapter.chatActivity).selectedTimes.remove(Long.valueOf(message.messageTime));
+				}
+				else {
+					(adapter.chatActivity).selectedTimes.add(Long.valueOf(message.messageTime));
+				}
+				
+				(adapter.chatActivity).adapter.notifyDataSetChanged();
+			}
+			else
+			{
+				String fileUrl =message.content;
+				if(message.isAttachment)
+				{
+					ChatActivity.openFile((adapter.chatActivity), fileUrl);
+				}
+				else
+				{
+					// Non-attachment content without "http" (any case) is ignored.
+					if(!fileUrl.toUpperCase().contains("HTTP"))
+						return;
+					final ChatActivity chatActivity = (adapter.chatActivity);
+					String sdCardPath = chatActivity.getApplicationContext().getExternalFilesDir("") + "/Chat";
+					String filePath = "";
+					// The download folder under the app's external "/Chat" directory depends on
+					// type: Videos, Files, and SendImages for everything else.
+					if(FileTypeClassifier.getInstance().classify(fileUrl).equals("Video"))
+					{
+						filePath = sdCardPath + "/Videos/" + FileTypeClassifier.getInstance().getFileName(fileUrl);
+					}
+					else if(FileTypeClassifier.getInstance().classify(fileUrl).equals("Files"))
+					{
+						filePath = sdCardPath + "/Files/" + FileTypeClassifier.getInstance().getFileName(fileUrl);
+					}
+					else
+					{
+						filePath = sdCardPath + "/SendImages/" + FileTypeClassifier.getInstance().getFileName(fileUrl);
+					}
+					File file = new File(filePath);
+					MediaScannerConnection.scanFile(chatActivity, new String[] {filePath}, new String[] { "image/jpeg" }, null);
+					// A missing file hides the image and starts a DownloadTask. That task replaces
+					// any earlier one stored on the activity.
+					if(!file.exists()) {
+						view.attachImage.setVisibility(View.INVISIBLE);
+						chatActivity.downloadTask = chatActivity.new DownloadTask(fileUrl, view);
+						chatActivity.downloadTask.execute(new String[0]);
+					}
+					else {
+						ChatActivity.openFile(chatActivity, file.getPath());
+						if (chatActivity.adapter != null)
+							chatActivity.adapter.notifyDataSetChanged();
+					}
+				}
+			}
+			
+		}
+	}

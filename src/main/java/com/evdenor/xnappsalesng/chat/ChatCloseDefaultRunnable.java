@@ -1,0 +1,32 @@
+package com.evdenor.xnappsalesng.chat;
+
+import config.AppConfig;
+
+import config.RouteSettings;
+
+import app.messaging.FileTypeClassifier;
+
+import app.rabbitmq.ChatConsumer;
+
+/**
+ * Unbinds the group from the default queue.
+ */
+public final class ChatCloseDefaultRunnable implements Runnable {
+    public final GroupCreationFragment.GroupSyncTask owner;
+
+    public ChatCloseDefaultRunnable(GroupCreationFragment.GroupSyncTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // The suffix is fixed at RouteSettings.textD instead of coming from a chat id, so every
+        // group unbinds from the same queue.
+        String queueName = AppConfig.queuePrefix + "_" + RouteSettings.textD;
+        Object secondStage = FileTypeClassifier.getInstance().secondStage;
+        new ChatConsumer(AppConfig.rabbitUsername, AppConfig.rabbitPort,
+                AppConfig.rabbitHost, AppConfig.rabbitPassword,
+                AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
+                owner.fragment.l()).unbindGroup(owner.fragment.groupCode);
+    }
+}

@@ -1,0 +1,33 @@
+package com.evdenor.xnappsalesng.chat;
+
+import config.AppConfig;
+
+import app.messaging.FileTypeClassifier;
+
+import app.rabbitmq.ChatConsumer;
+
+/**
+ * Unbinds the group from the chat queue.
+ */
+public final class ChatCloseRunnable implements Runnable {
+    public final GroupCreationFragment.GroupSyncTask owner;
+    public final String chatId;
+
+    public ChatCloseRunnable(GroupCreationFragment.GroupSyncTask owner, String chatId) {
+        this.owner = owner;
+        this.chatId = chatId;
+    }
+
+    @Override
+    public final void run() {
+        // Queue name comes from chatId after its first underscore, as on the send paths, so
+        // unbinding targets the queue that binding used.
+        String queueName = AppConfig.queuePrefix + "_" +
+                chatId.substring(chatId.indexOf("_") + 1);
+        Object secondStage = FileTypeClassifier.getInstance().secondStage;
+        new ChatConsumer(AppConfig.rabbitUsername, AppConfig.rabbitPort,
+                AppConfig.rabbitHost, AppConfig.rabbitPassword,
+                AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
+                owner.fragment.l()).unbindGroup(owner.fragment.groupCode);
+    }
+}

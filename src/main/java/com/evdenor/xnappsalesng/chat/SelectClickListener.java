@@ -1,0 +1,33 @@
+package com.evdenor.xnappsalesng.chat;
+
+import android.view.View;
+
+import app.chat.ChatMessage;
+
+	/**
+	 * Clicks do nothing outside selection mode. Inside it they toggle this message's messageTime
+	 * in selectedTimes and refresh the whole list.
+	 */
+	public final class SelectClickListener implements View.OnClickListener {
+		public final ChatActivity.ChatMessageAdapter adapter;
+		public final ChatMessage message;
+		
+		public SelectClickListener(final ChatActivity.ChatMessageAdapter adapter, final ChatMessage message){
+			this.adapter = adapter;
+			this.message = message;
+		}
+		@Override
+		public final void onClick(View v) {
+			if(adapter.chatActivity.selectionMode) {
+				if((adapter.chatActivity).selectedTimes.contains(message.messageTime)) {
+					(adapter.chatActivity).selectedTimes.remove(Long.valueOf(message.messageTime));
+				}
+				else {
+					(adapter.chatActivity).selectedTimes.add(Long.valueOf(message.messageTime));
+				}
+				
+				(adapter.chatActivity).adapter.notifyDataSetChanged();
+			}
+			
+		}
+	}

@@ -1,0 +1,22 @@
+package com.evdenor.xnappsalesng.comms;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+
+    public WrapContentLinearLayoutManager() {
+        super(VERTICAL);
+    }
+
+    @Override
+    public final void i0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            // If the layout pass throws IndexOutOfBoundsException, it is dropped silently and the
+            // list is left as the last completed pass drew it.
+            super.i0(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            // Don't dump the exception
+        }
+    }
+}
