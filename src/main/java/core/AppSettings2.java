@@ -2,8 +2,8 @@ package core;
 
 import app.sales.SalesDbAdapter;
 import app.db.TaskQueryHelper;
-import logging.AppLogger;
-import app.model2.AppSettings;
+import app.logging.AppLogger;
+import app.sales.AppSettings;
 import app.model2.Bounds;
 import app.model2.ChangeTableSpec;
 import app.model2.JobRecord2;

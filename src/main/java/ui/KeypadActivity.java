@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import base.BaseActivity;
+import navigation.BaseActivity;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.settings.UnitMeasureUtils;

@@ -1,6 +1,6 @@
 package app.async;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import util.AppConstants;
+import app.util.AppConstants;
 import app.util.CommonUtils;
 import app.util.SyncState;
 

@@ -1,6 +1,6 @@
 package app.async;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import app.promotion.OrderCalculator;
 import app.promotion.PromotionCalculation;
 import app.promotion.RouteRepository;
 import app.sales.DbOrderTransaction;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -20,7 +20,7 @@ import com.evdenor.xnappsalesng.activities.PromotionAppliedDetailsActivity;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import com.evdenor.xnappsalesng.khz.R;
 
-import ui.BaseActivity;
+import navigation.BaseActivity;
 
 /**
  * Loads the order in the background, then opens free goods adjustment or promotion selection,

@@ -1,6 +1,6 @@
 package app.async;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,7 +24,7 @@ import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
 import app.sales.InvoicePdfWriter;
 import app.sales.OrderReportGenerator;
-import util.AppConstants;
+import app.util.AppConstants;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 
-import model.CustomerInfo;
+import app.customer.CustomerInfo;
 
 /**
  * Builds a PDF from the optional order report, one page per temp image and a signature page, then

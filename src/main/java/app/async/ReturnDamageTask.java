@@ -14,7 +14,7 @@ import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.sales.AppConstants;
+import app.util.AppConstants;
 
 import app.db2.DbCommon;
 

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 import app.model2.RouteHeader;
-import app.util.AppSettings;
+import app.sales.AppSettings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

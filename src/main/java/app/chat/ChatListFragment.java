@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import app.model2.RouteHeader;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.util.SyncState;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 

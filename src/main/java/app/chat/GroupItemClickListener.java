@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.logging.AppLogger;
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 import app.sales.AppConfig;
 
 import com.evdenor.xnappsalesng.chat.ChatActivity;

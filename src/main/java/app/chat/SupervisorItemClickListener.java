@@ -3,7 +3,7 @@ package app.chat;
 import android.content.Intent;
 import android.view.View;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 import app.sales.AppConfig;
 
 import com.evdenor.xnappsalesng.chat.ChatActivity;

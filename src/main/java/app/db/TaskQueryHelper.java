@@ -12,7 +12,7 @@ import app.errors.ErrorReporter;
 import app.logging.AppLogger;
 import app.model2.LabeledRecord;
 import app.model2.SubTaskInfo;
-import app.output.ByteWriter;
+import app.command.ByteWriter;
 import app.printer.OutputChannel;
 import app.printer.PrinterException;
 import app.printer.WriterHolder;
@@ -27,7 +27,7 @@ import app.services.ServiceProvider;
 import app.settings.DefaultSettings;
 import app.util.CommonUtils;
 import app.util.SyncState;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;

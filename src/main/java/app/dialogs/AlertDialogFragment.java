@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 
 import listeners.NavActionListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 public class AlertDialogFragment extends DialogFragment {
     public String message;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.SyncState;
 
 public class AppUpgradeDialogFragment extends DialogFragment {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import data.ApprovalRepository;
-import errors.ErrorReporter;
-import logging.AppLogger;
+import app.approval.ApprovalRepository;
+import app.errors.ErrorReporter;
+import app.logging.AppLogger;
 import app.util.CommonUtils;
 
 public final class CommentDialog extends Dialog {

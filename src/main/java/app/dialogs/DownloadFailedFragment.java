@@ -17,7 +17,7 @@ import androidx.fragment.app.i_2;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.listeners.RetryListener;
+import listeners.RetryListener;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.util.CommonUtils;

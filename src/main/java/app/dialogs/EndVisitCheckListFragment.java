@@ -15,7 +15,7 @@ import androidx.fragment.app.i_2;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.listeners.EndVisitListener;
+import listeners.EndVisitListener;
 import app.logging.AppLogger;
 import app.model2.ToggleFlag;
 import app.sales.AppConfig;

@@ -35,11 +35,11 @@ import model.CampaignRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import printer.OutputChannel;
-import printer.PrinterException;
-import printer.WriterHolder;
+import app.printer.OutputChannel;
+import app.printer.PrinterException;
+import app.printer.WriterHolder;
 
-import printing.ByteWriter;
+import app.command.ByteWriter;
 
 import quirks.ClientMarker;
 import quirks.ServiceRegistry;
@@ -51,7 +51,7 @@ import settings.SettingsParserV3;
 import streams.Predicate;
 import streams.Ticker;
 
-import support.AppLogger;
+import app.logging.AppLogger;
 import support.ServiceRef;
 
 import tasks.OnCompleteListener;

@@ -1,5 +1,7 @@
 package app.features;
 
+import app.util.AppConstants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;

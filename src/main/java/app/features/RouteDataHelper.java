@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.c1_2;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.cart.CartItemSubmitListener;
+import app.listeners.CartItemSubmitListener;
 
 import app.db2.DbCommon;
 

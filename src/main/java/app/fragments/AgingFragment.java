@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.model2.AgingRecord;
 import app.ui2.AgeingAdapter;
 import app.util.CommonUtils;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
 import com.evdenor.xnappsalesng.khz.R;

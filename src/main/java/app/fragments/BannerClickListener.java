@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.content.Intent;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.sales.AppConfig;
 import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 import com.evdenor.xnappsalesng.adapter.ClickableViewPager;

@@ -7,9 +7,9 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.dialogs.ImageViewDialogFragment;
-import sales.AppSettings;
+import app.sales.AppSettings;
 import app.sales.TransactionRecord;
 
 import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;

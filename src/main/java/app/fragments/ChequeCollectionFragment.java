@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import sales.AppSettings2;
 import app.ui2.ChequeAdapter;
 import app.util.CommonUtils;

@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Empties the search field, hides the clear button and resets the list with an empty filter.

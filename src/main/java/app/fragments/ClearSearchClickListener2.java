@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Clear Search box click listener

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import graphics.DrawableUtils;
 import listeners.CouponCallback;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.model2.BannerItem;
 import app.model2.Summary;
 import app.ui2.CouponAdapter;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Text watcher for customer search box

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Filters the unserviced customer list on each edit. The clear button is shown for any non-null

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evdenor.xnappsalesng.adapter.SlidingTabLayout;
 import com.evdenor.xnappsalesng.common.WrapContentViewPager;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.db2.DbCommon;
 import app.model2.LabelCount;
 import app.model2.LabeledPoint;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.model2.StringPair;
 import app.sales.CustomerRepository;
 import app.ui2.MediaDocAdapter;

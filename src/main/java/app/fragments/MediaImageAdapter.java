@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CommonUtils;
 import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
-import imaging.ImageOptions;
-import imaging.ImageOptionsBase;
-import listeners.DocumentActionListener;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.imaging.ImageOptions;
+import app.image.ImageOptionsBase;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.HashMap;

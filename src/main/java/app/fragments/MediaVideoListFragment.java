@@ -16,8 +16,8 @@ import app.model2.StringPair;
 import app.sales.CustomerRepository;
 import app.ui2.MediaMenuAdapter;
 import com.evdenor.xnappsalesng.khz.R;
-import listeners.MediaListener;
-import logging.AppLogger;
+import app.callbacks.MediaListener;
+import app.logging.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.ui2.MmtCollectionAdapter;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
 import com.evdenor.xnappsalesng.khz.R;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.db2.DbCommon;
 import app.model2.SurveyRecord;
 import app.sales.CustomerRepository;

@@ -7,7 +7,7 @@ import com.evdenor.xnappsalesng.activities.CustomerPromotionListActivity;
 import com.evdenor.xnappsalesng.adapter.ClickableViewPager;
 
 import app.sales.AppConfig;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.SyncState;
 
 /**

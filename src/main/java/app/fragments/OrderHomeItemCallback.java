@@ -1,6 +1,6 @@
 package app.fragments;
 
-import listeners.CursorCallback;
+import app.callbacks.CursorCallback;
 
 /**
  * Cursor callback that keeps a reference to its owning OrderHomeFragment.

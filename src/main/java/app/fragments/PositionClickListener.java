@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.view.View;
 
-import app.listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 import app.util.DebouncedViewClickListener;
 
 /**

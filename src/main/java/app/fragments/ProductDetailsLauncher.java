@@ -6,7 +6,7 @@ import app.model2.RouteRecord;
 
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 
-import listeners.ProductClickListener;
+import app.listeners.ProductClickListener;
 
 public final class ProductDetailsLauncher implements ProductClickListener {
     public final OrderHomeFragment owner;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -7,7 +7,7 @@ import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.TransactionRecord;
-import app.ui.callbacks.BeatSelectionListener;
+import app.listeners.BeatSelectionListener;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 
 import java.util.ArrayList;
 
-import app.callbacks.BeatSelectionListener;
+import app.listeners.BeatSelectionListener;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.TransactionRecord;

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import com.evdenor.xnappsalesng.khz.R;
-import promo.PromoAdapterContext;
+import data.PromoAdapterContext;
 
 /**
  * Pager for the promotion tabs. Page 0 always shows tab index 0, and the page equal to selectedTab

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui2.PromoSelectionAdapter;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * One promotion tab page. pageType 0 lists promoList and 1 lists selectedPromos. Both share

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.j_2;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.model2.PromotionItem;
 import app.sales.PromotionRepository;
 import ui.ExpandableAdapterBase;

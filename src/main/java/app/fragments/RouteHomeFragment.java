@@ -39,9 +39,9 @@ import java.util.LinkedHashMap;
 
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
-import app.imagekeys.TimestampSignature;
-import app.imageoptions.ImageOptions;
-import app.imageoptions.ImageOptionsBase;
+import imagekeys.TimestampSignature;
+import app.imaging.ImageOptions;
+import app.image.ImageOptionsBase;
 import app.listeners.BlockCallback;
 import app.listeners.CustomerSelectListener;
 import app.fragments.TransactionListener;

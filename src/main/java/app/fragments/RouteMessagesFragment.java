@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.ui2.MessageAdapter;

@@ -3,7 +3,7 @@ package app.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.TaskImagePopUp;
 

@@ -19,7 +19,7 @@ import java.util.Comparator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.db2.DbCommon;
 import a7.BarEntry;
 import a7.BarDataSet;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.data.CustomerInfo;
+import app.customer.CustomerInfo;
 import app.db2.DbCommon;
-import app.listeners.CollectionListener;
+import listeners.CollectionListener;
 import app.logging.AppLogger;
 import app.sales.CustomerVisitDb;
 import app.sales.OrderReportGenerator;

@@ -20,7 +20,7 @@ import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.receipt.DatabaseQueries;
 import app.sales.RouteSettings;
-import app.ui.callbacks.CollectionListener;
+import listeners.CollectionListener;
 import app.ui2.TransReportsAdapter;
 import app.util.CommonUtils;
 import app.util.SyncState;

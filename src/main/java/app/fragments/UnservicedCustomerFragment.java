@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.model2.JobRecord2;
 import app.ui2.CustomerSelectionAdapter2;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;

@@ -2,7 +2,7 @@ package app.measurement;
 
 import androidx.appcompat.widget.l_2;
 
-import clock.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Runs either a timed callback or the pause handling, chosen by type; target must be the class

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import app.util.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.db2.DbCommon;
 
 /**

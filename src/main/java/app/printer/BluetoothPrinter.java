@@ -1,6 +1,6 @@
 package app.printer;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;

@@ -19,8 +19,8 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 
 import ad.b_2;
-import app.connection.OutputChannel;
-import app.connection.PrinterException;
+import app.printer.OutputChannel;
+import app.printer.PrinterException;
 import app.command.ByteWriter;
 import app.session.PrinterSession;
 import app.image.ImageException;

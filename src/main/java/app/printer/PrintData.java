@@ -1,18 +1,18 @@
 package app.printer;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.database.Cursor;
 
-import customer.CustomerInfo;
+import app.customer.CustomerInfo;
 import app.model2.ArDetail;
 import app.model2.RouteRecord;
 import app.model2.Sample;
 import app.promotion.RouteRepository;
 import app.receipt.DatabaseQueries;
 import app.sales.AppConfig;
-import sales.ProductListAdapter;
-import sales.RouteSettings;
+import app.sales.ProductListAdapter;
+import app.sales.RouteSettings;
 import app.settings.UnitMeasureUtils;
 import app.util.CommonUtils;
 

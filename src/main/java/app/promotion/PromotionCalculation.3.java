@@ -1,7 +1,7 @@
 package app.promotion;
 import android.content.Context;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 
 import app.util.CommonUtils;
 import app.util.SyncState;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 
 import app.sales.CustomerRepository;
-import config.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 
 import app.features.DatabaseQuery;
@@ -13,7 +13,7 @@ import app.db2.DbCommon;
 
 import java.util.ArrayList;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.model2.CartLine;
 import app.model2.DiscountRule;

@@ -1,13 +1,13 @@
 package app.promotion;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 
 import android.database.Cursor;
 
 import app.util.CommonUtils;
 import app.util.SyncState;
 
-import core.ErrorReporter;
+import app.errors.ErrorReporter;
 
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;

@@ -1,6 +1,6 @@
 package app.rabbitmq;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.util.SyncState;

@@ -1,6 +1,6 @@
 package app.rabbitmq;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import amqp.ChannelN;
 import amqp.ConnectionFactory;

@@ -1,6 +1,6 @@
 package app.receipt;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,8 +11,8 @@ import android.graphics.pdf.PdfDocument;
 
 import app.util.CommonUtils;
 import app.db2.DbCommon;
-import config.RouteSettings;
-import customers.CustomerInfo;
+import app.sales.RouteSettings;
+import app.customer.CustomerInfo;
 import app.model2.ArDetail;
 import app.model2.Sample;
 import app.printer.PrintData;

@@ -1,15 +1,15 @@
 package app.receipt;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 
 import app.util.CommonUtils;
 import app.sales.AppConfig;
 import app.sales.DivisionSettings;
-import config.ProductListAdapter;
+import app.sales.ProductListAdapter;
 import app.sales.SessionLoader;
-import customers.CustomerInfo;
+import app.customer.CustomerInfo;
 import messages.MessageTexts;
 import app.model2.ArDetail;
 import app.model2.Sample;

@@ -5,7 +5,7 @@ import app.logging.AppLogger;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.helper.ViewInflater;
+import app.view.ViewInflater;
 
 import app.util.CommonUtils;
 import app.util.SyncState;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import java.util.Map;
 
 import app.filter.QueryFilter;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.promotion.RouteRepository;
 import app.time.TimeSettings;
 import app.util.AppConstants;

@@ -11,9 +11,9 @@ import java.util.LinkedHashMap;
 import app.util.AppConstants;
 import app.util.CommonUtils;
 import app.util.SyncState;
-import documents.OrderCounter;
-import logging.AppLogger;
-import queries.ArQueryResolver;
+import app.order.OrderCounter;
+import app.logging.AppLogger;
+import app.query.ArQueryResolver;
 import app.promotion.RouteRepository;
 
 /***************

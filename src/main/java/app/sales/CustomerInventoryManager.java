@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.db2.DbCommon;
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.logging.AppLogger;
 import app.promotion.RouteRepository;
 import app.util.CommonUtils;

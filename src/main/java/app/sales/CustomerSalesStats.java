@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import java.util.LinkedHashMap;
 
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.logging.AppLogger;
 import app.util.CommonUtils;
 import app.util.SyncState;

@@ -1,6 +1,6 @@
 package app.sales;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import android.content.ContentValues;
 import android.database.Cursor;
 import app.db2.DbCommon;

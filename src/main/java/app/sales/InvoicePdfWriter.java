@@ -17,11 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 import app.util.CommonUtils;
-import lf.CustomerInfo;
+import app.customer.CustomerInfo;
 import app.model2.RouteRecord;
-import v8.OrderCounter;
+import app.order.OrderCounter;
 import app.settings.UnitMeasureUtils;
 import app.promotion.OrderCalculator;
 import app.promotion.TaxCalculator;

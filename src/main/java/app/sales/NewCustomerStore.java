@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import reporting.ErrorReporter;
-import logging.AppLogger;
+import app.errors.ErrorReporter;
+import app.logging.AppLogger;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
 import app.util.CommonUtils;

@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.config.AppSettings;
+import app.sales.AppSettings;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.promotion.RouteRepository;

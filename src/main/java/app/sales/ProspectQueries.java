@@ -7,8 +7,8 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import a.ErrorReporter;
-import ac.AppLogger;
+import app.errors.ErrorReporter;
+import app.logging.AppLogger;
 import app.util.CommonUtils;
 import app.util.SyncState;
 import app.model2.ListRowHolder;

@@ -18,7 +18,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.regex.Matcher;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.AppPreferences;
 import app.util.SyncState;
 

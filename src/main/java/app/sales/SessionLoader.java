@@ -11,8 +11,8 @@ import java.util.Locale;
 
 import app.util.CommonUtils;
 import app.util.SyncState;
-import logging.AppLogger;
-import orders.OrderCounter;
+import app.logging.AppLogger;
+import app.order.OrderCounter;
 import app.settings.AppContextProvider;
 import app.promotion.RouteRepository;
 import app.features.RouteDataHelper;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.util.SyncState;

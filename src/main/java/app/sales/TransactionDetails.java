@@ -3,7 +3,7 @@ package app.sales;
 import android.content.Context;
 import android.database.Cursor;
 
-import reporting.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.util.SyncState;
 
 /**

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.logging.AppLogger;
 import app.promotion.RouteRepository;
 import app.util.AppPreferences;

@@ -1,6 +1,6 @@
 package app.strings;
 
-import engine.ViewInflater;
+import app.view.ViewInflater;
 
 public final class TextDecoder {
     public static final String separator = new String(new byte[]{(byte) 30});

@@ -1,6 +1,6 @@
 package app.sync;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,18 +31,18 @@ import app.sales.DbSyncDownloadParser;
 import app.sales.NewCustomerStore;
 import app.sales.ProspectQueries;
 import app.sales.RouteDayDetails;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SalesDbAdapter;
 import app.sales.SyncRepository;
 
 import app.db2.DbCommon;
 
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import app.db.TaskQueryHelper;
 
-import core.ErrorReporter;
-import core.PromoAdapterContext;
+import app.errors.ErrorReporter;
+import data.PromoAdapterContext;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,14 +70,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
-import model.AppSettings;
+import app.sales.AppSettings;
 import app.model2.CaseInsensitiveName;
 import app.model2.ChangeTableSpec;
 import app.model2.FormState;
 import app.model2.NamedEntry;
 import app.model2.SyncTimer;
 
-import archive.ReturnTransactionBl;
+import app.business.ReturnTransactionBl;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;

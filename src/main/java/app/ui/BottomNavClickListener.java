@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.db2.DbCommon;
 import app.input.InputClickHandler;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.media.TrackSelectionSettings;
 import app.model2.RowEntry;
 import app.sales.AppConfig;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.input.PasswordToggleHelper;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sync.RestCallTask;
 

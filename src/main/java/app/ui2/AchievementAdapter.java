@@ -10,7 +10,7 @@ import app.logging.AppLogger;
 import app.model2.TripRecord;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
 import com.evdenor.xnappsalesng.khz.R.ViewIds;
 import app.callbacks.ListActionCallback;

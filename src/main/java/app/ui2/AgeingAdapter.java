@@ -14,7 +14,7 @@ import java.util.HashMap;
 import app.logging.AppLogger;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Ageing rows, each a map keyed by the entries of `headers`. The list is the caller's own, so

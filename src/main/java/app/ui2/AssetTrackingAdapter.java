@@ -16,8 +16,8 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.listeners.CursorItemClickListener;
-import app.listeners.DocumentActionListener;
-import app.views.ViewInflater;
+import app.callbacks.DocumentActionListener;
+import app.view.ViewInflater;
 import app.ui.listeners.AssetListItemListener;
 
 public final class AssetTrackingAdapter extends CursorRecyclerAdapter {

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.AttendanceEntryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import contracts.CursorItemClickListener;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.listeners.CursorItemClickListener;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
 
 import imagekeys.TimestampSignature;
-import imageoptions.ImageOptions;
-import imageoptions.ImageOptionsBase;
-import logging.AppLogger;
+import app.imaging.ImageOptions;
+import app.image.ImageOptionsBase;
+import app.logging.AppLogger;
 import pager.PageAdapter;
 
 /**

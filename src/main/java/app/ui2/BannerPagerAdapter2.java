@@ -16,7 +16,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
 
-import app.imagekeys.TimestampSignature;
+import imagekeys.TimestampSignature;
 import app.imaging.ImageOptions;
 import app.logging.AppLogger;
 import app.pager.PagerAdapterBase;

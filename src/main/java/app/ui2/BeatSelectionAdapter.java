@@ -19,7 +19,7 @@ import app.sales.RouteSettings;
 import app.ui.listeners.BeatItemClickListener;
 import app.util.CommonUtils;
 import app.util.SyncState;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 import app.logging.AppLogger;
 import app.view.ViewInflater;
 

@@ -19,7 +19,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.model2.HierarchyItem;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

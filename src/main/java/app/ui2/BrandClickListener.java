@@ -8,7 +8,7 @@ import com.evdenor.xnappsalesng.activities.BrandActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 
 import app.ui.listeners.BrandEventListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.model2.HierarchyItem;
 import app.util.AppPreferences;
 import app.util.DebouncedViewClickListener;

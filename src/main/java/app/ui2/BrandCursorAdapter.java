@@ -14,14 +14,14 @@ import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
 
 import imagekeys.TimestampSignature;
-import imageoptions.ImageOptions;
-import imageoptions.ImageOptionsBase;
+import app.imaging.ImageOptions;
+import app.image.ImageOptionsBase;
 import app.ui.listeners.BrandEventListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.AppConstants;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Binds brand rows from a cursor. The base class has already moved the cursor to this row before

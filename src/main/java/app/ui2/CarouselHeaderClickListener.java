@@ -8,9 +8,9 @@ import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity$CarouselListener;
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.sales.DbOrderTransaction;
-import listeners.CarouselActionListener;
+import app.callbacks.CarouselActionListener;
 
 /**
  * Selects a carousel header and moves the product pager to its page.

@@ -15,7 +15,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.fragments.OrderHomeItemCallback;
 import app.logging.AppLogger;
 import app.model2.RouteCard;
-import app.ui.callbacks.CursorCallback;
+import app.callbacks.CursorCallback;
 import app.util.AppPreferences;
 
 /**

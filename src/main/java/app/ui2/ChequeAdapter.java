@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.logging.AppLogger;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
 import com.evdenor.xnappsalesng.khz.R.ViewIds;
 

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.model2.Report;
 import app.util.CommonUtils;
-import app.ui.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.khz.R;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 public final class CollectionOverdueAdapter extends CursorRecyclerAdapter {
     /**

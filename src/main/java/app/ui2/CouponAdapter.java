@@ -15,8 +15,8 @@ import app.fragments.CouponItemListener;
 import app.model2.BannerItem;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import app.callbacks.CouponCallback;
+import listeners.CouponCallback;
 import app.dialogs.CouponDetailsFragment;
 import app.fragments.CouponItemListener;
 import app.logging.AppLogger;

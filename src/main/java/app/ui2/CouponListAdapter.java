@@ -17,8 +17,8 @@ import app.model2.Summary;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.khz.R;
 import listeners.CouponCallback;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.util.DebouncedViewClickListener;
-import listeners.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /**
  * Forwards a debounced click with the cursor and position fixed at construction. The cursor is

@@ -3,7 +3,7 @@ package app.ui2;
 import android.database.Cursor;
 import android.view.View;
 
-import app.listeners.CursorItemCallback;
+import app.callbacks.CursorItemCallback;
 import app.util.DebouncedViewClickListener;
 
 public final class CursorItemClickListener extends DebouncedViewClickListener {

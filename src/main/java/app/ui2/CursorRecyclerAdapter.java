@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Base for RecyclerView adapters fed by a Cursor. Subclasses bind one row in bindItem after the

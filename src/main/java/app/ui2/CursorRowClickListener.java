@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.util.DebouncedViewClickListener;
-import app.callbacks.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /**
  * Forwards a row tap with its position and the adapter's shared cursor.

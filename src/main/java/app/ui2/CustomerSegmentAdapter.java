@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 import app.logging.AppLogger;
-import app.ui.common.ViewInflater;
+import app.view.ViewInflater;
 import app.ui.listeners.CustomerSegmentClickListener;
 import app.util.AppPreferences;
 

@@ -14,7 +14,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.JobRecord2;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.CustomerClickListener;
+import app.listeners.CustomerClickListener;
 import app.dates.DateUtils;
 import app.logging.AppLogger;
 import app.model2.JobRecord2;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.util.DebouncedViewClickListener;
-import app.callbacks.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /**
  * Forwards a damage-row tap with its position and the shared cursor.

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.logging.AppLogger;
-import app.navigation.OnReturnItemListener;
+import app.callbacks.OnReturnItemListener;
 import app.ui.listeners.ReturnDamageSummaryItemListener;
 import app.util.DebouncedViewClickListener;
 

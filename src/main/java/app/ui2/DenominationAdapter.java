@@ -15,7 +15,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Shows one row per denomination. A CashCollectionActivity context gives editable rows, and any

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.model2.ServerConfig;
 import app.ui.listeners.ELearningCallback;
 import app.util.AppPreferences;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * List of e-learning modules. Taps go through ELearningItemClickListener, which casts `listener`

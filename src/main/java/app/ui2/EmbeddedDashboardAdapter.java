@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.activities.QsDashboardActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

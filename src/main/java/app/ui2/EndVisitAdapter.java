@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.model2.ToggleFlag;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 

@@ -16,8 +16,8 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.util.AppConstants;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.listeners.CursorItemCallback;
-import app.views.ViewInflater;
+import app.callbacks.CursorItemCallback;
+import app.view.ViewInflater;
 import app.ui.listeners.OrderHierarchyClickListener;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.model2.Segment;
 import app.util.AppPreferences;
 import app.util.CommonUtils;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 import app.model2.Segment;
-import app.support.ViewInflater;
+import app.view.ViewInflater;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.khz.R;

@@ -13,7 +13,7 @@ import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
-import app.ui.common.ViewInflater;
+import app.view.ViewInflater;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import app.listener.ItemSelectionListener;
+import app.listeners.ItemSelectionListener;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Watches one field of a return/damage row. refData selects the field: 1 is amount, 2 is month, 3

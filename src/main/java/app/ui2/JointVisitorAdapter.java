@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.logging.AppLogger;
 import app.model2.Preference;
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
 

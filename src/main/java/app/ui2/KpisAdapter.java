@@ -16,7 +16,7 @@ import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
 import app.sales.SyncRepository;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.evdenor.xnappsalesng.charts.DashboardChart;
 import com.evdenor.xnappsalesng.khz.R;

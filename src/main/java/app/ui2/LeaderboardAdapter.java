@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.logging.AppLogger;
 import app.model2.Stop;
 import app.sales.SessionLoader;
-import app.ui.common.ViewInflater;
+import app.view.ViewInflater;
 import app.util.CommonUtils;
 
 import com.evdenor.xnappsalesng.khz.R;

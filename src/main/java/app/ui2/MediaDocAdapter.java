@@ -17,8 +17,8 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.fragments.DocumentOpenListener;
 import app.logging.AppLogger;
-import app.ui.callbacks.DocumentActionListener;
-import app.ui.util.ViewInflater;
+import app.callbacks.DocumentActionListener;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,9 +21,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.fragments.MediaActionListener;
-import app.listeners.MediaListener;
+import app.callbacks.MediaListener;
 import app.logging.AppLogger;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.logging.AppLogger;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.ui.ViewInflater;
+import app.view.ViewInflater;
 
 import com.evdenor.xnappsalesng.khz.R;
 

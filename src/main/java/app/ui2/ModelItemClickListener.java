@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.listeners.OrderActionListener;
+import listeners.OrderActionListener;
 import app.util.DebouncedViewClickListener;
 
 /**

@@ -13,7 +13,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.ui.listeners.MultiTaxItemClickListener;
 import app.callbacks.CursorItemCallback;
 import app.logging.AppLogger;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Cursor-backed list of tax groups. Each row shows an item count and its tax percentage.

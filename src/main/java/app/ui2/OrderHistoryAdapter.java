@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.listener.OrderActionListener;
+import listeners.OrderActionListener;
 import app.logging.AppLogger;
 import app.model2.PostalAddress;
 import app.model2.SurveyRecord;

@@ -48,7 +48,7 @@ import app.history.HistoryUtils;
 import app.listeners.ProductClickListener;
 import app.logging.AppLogger;
 import app.model2.CartItem;
-import app.model2.CustomerInfo;
+import app.customer.CustomerInfo;
 import app.model2.NormImage;
 import app.model2.OrderNorm;
 import app.model2.RouteCard;

@@ -13,7 +13,7 @@ import app.sales.AppConfig;
 import app.sales.PromotionRepository;
 import app.settings.UnitMeasureUtils;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
 import com.evdenor.xnappsalesng.khz.R.ViewIds;
 import app.ui.listeners.OrderRequestStatusHolder;

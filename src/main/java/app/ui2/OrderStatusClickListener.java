@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.imaging.ImageOptions;
-import app.imaging.ImageOptionsBase;
+import app.image.ImageOptionsBase;
 import app.model2.PostalAddress;
 import app.support.FadeTransition;
 import app.util.AppPreferences;

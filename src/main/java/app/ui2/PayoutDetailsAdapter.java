@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model2.Measurement;
 import app.util.AppPreferences;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

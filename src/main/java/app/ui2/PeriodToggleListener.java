@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.logging.AppLogger;
-import app.ui.listeners.BaseActivity;
+import navigation.BaseActivity;
 
 import com.evdenor.xnappsalesng.khz.R;
 

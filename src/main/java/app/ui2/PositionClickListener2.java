@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 
 import app.util.DebouncedViewClickListener;
-import app.listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 
 /**
  * Passes on the row position captured when the listener was made, through the debounced click

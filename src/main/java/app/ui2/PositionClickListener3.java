@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 
 import app.util.DebouncedViewClickListener;
-import listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 
 /**
  * Forwards a debounced click with the position fixed at construction, not the holder's current

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imaging.ImageOptions;
-import app.imaging.keys.TimestampSignature;
+import imagekeys.TimestampSignature;
 import app.logging.AppLogger;
 import app.util.AppPreferences;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
 

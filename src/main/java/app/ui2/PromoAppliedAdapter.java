@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.helper.ViewInflater;
+import app.view.ViewInflater;
 import app.model2.Metrics2;
 import app.sales.AppConfig;
 import app.sales.TaxCalculator;

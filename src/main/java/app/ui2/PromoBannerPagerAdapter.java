@@ -16,7 +16,7 @@ import app.imaging.ImageOptions;
 import app.logging.AppLogger;
 import app.model2.BannerItem;
 import app.pager.BasePagerAdapter;
-import app.signature.TimestampSignature;
+import imagekeys.TimestampSignature;
 import app.util.CommonUtils;
 import app.util.SyncState;
 import com.bumptech.glide.Glide;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.PromoAdapterContext;
+import data.PromoAdapterContext;
 import app.logging.AppLogger;
 import app.model2.TripRecord;
 import androidx.recyclerview.widget.RecyclerView;

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import errors.ErrorReporter;
-import logging.AppLogger;
+import app.errors.ErrorReporter;
+import app.logging.AppLogger;
 import app.features.DatabaseQuery;
 import app.model2.BonusItem;
 import app.util.CommonUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Shows one row per promotion slab from the cursor. Each row's text is HTML built from database

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.images.ImageOptions;
+import app.imaging.ImageOptions;
 import app.listeners.BeatSelectionListener;
 import app.logging.AppLogger;
 import app.sales.TransactionRecord;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.features.RouteDataHelper;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.model2.RouteRecord;
 import app.promotion.OrderCalculator;

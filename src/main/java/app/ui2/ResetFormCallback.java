@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.model2.RouteWaypoint;
-import listeners.Callback;
+import app.callbacks.Callback;
 
 // Callback that clears the input fields of the form's unit rows
 public final class ResetFormCallback implements Callback {

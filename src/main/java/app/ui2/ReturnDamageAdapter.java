@@ -13,8 +13,8 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.ui.listeners.ReturnItemClickListener;
-import app.views.ViewInflater;
-import app.callbacks.CursorItemClickListener;
+import app.view.ViewInflater;
+import app.listeners.CursorItemClickListener;
 
 /**
  * Cursor-backed list of return short descriptions. The click listener is typed as

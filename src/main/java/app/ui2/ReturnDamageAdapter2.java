@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.model2.CartItemData;
 import app.model2.Leg;
 import app.model2.RouteWaypoint;
@@ -54,10 +54,10 @@ import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
 import app.util.SyncState;
-import views.ViewInflater;
+import app.view.ViewInflater;
 import core.BitmapDescriptor;
-import listeners.ItemSubmitListener;
-import repository.ApprovalRepository;
+import app.callbacks.ItemSubmitListener;
+import app.approval.ApprovalRepository;
 import stock.StockUtils;
 
 public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {

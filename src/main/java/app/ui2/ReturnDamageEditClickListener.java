@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Intent;
 import android.view.View;
 
-import app.listeners.OnReturnItemListener;
+import app.callbacks.OnReturnItemListener;
 import app.logging.AppLogger;
 import app.model2.RouteRecord;
 import app.sales.RouteSettings;

@@ -7,7 +7,7 @@ import app.data.DataManager;
 import app.logging.AppLogger;
 import app.model2.Leg;
 import app.model2.RouteRecord;
-import app.state.CallbackRegistry;
+import app.map.CallbackRegistry;
 
 /**
  * Listener for return damage items

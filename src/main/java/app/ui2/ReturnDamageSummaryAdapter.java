@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.approval.ApprovalRepository;
 import app.callbacks.ItemSubmitListener;
 import app.callbacks.OnReturnItemListener;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.map.CallbackRegistry;
 import app.model2.CartItemData;
 import app.model2.Leg;

@@ -13,7 +13,7 @@ import app.sales.AppConfig;
 import app.sales.SessionLoader;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -17,8 +17,8 @@ import app.sales.RouteSettings;
 import app.util.CommonUtils;
 import app.util.DatabaseManager;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

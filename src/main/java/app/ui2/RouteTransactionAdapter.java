@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import contracts.DocumentActionListener;
-import logging.AppLogger;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
 import app.model2.Contact;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.util.ClickListenerBase;
-import listeners.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 // Row click listener: passes the row position and cursor to the callback
 public final class RowClickListener extends ClickListenerBase {

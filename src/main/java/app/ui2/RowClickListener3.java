@@ -3,7 +3,7 @@ package app.ui2;
 import android.database.Cursor;
 import android.view.View;
 
-import app.callbacks.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 import app.util.DebouncedViewClickListener;
 
 /**

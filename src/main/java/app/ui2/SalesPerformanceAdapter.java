@@ -14,7 +14,7 @@ import app.logging.AppLogger;
 import app.model2.Shape;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.evdenor.xnappsalesng.charts.DashboardChart;
 import com.evdenor.xnappsalesng.khz.R;

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 import com.evdenor.xnappsalesng.khz.R.ViewIds;
-import app.callbacks.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /**
  * Lists ship-to addresses from a cursor and highlights the row whose position equals

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
 

@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageOptions;
+import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.model2.RouteWaypoint;
 import app.model2.Tag;
 import app.sales.AppConfig;
 import app.settings.UnitMeasureUtils;
-import app.ui.handlers.ItemClickCallback;
+import app.callbacks.ItemClickCallback;
 import app.ui.listeners.StockItemClickListener;
-import app.ui.views.ViewInflater;
+import app.view.ViewInflater;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.util.SyncState;

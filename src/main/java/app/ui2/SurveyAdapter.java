@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 import app.logging.AppLogger;
 import app.model2.ItemDetail;
 import app.util.CommonUtils;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.logging.AppLogger;
 import app.model2.ItemDetail;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import app.callbacks.DocumentActionListener;
 
 /**

@@ -13,8 +13,8 @@ import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
-import views.ViewInflater;
+import app.logging.AppLogger;
+import app.view.ViewInflater;
 
 /**
  * RecyclerView.Adapter for sync report transaction list using CursorRecyclerAdapter.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.model2.LabeledRecord;
 
 import java.util.ArrayList;

@@ -19,10 +19,10 @@ import app.sales.CustomerVisitDb;
 import app.sales.RouteSettings;
 import app.settings.UnitMeasureUtils;
 import com.evdenor.xnappsalesng.khz.R;
-import listeners.DocumentActionListener;
-import logging.AppLogger;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
 import app.ui.listeners.TaskItemClickListener;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.khz.R;
-import app.listeners.CouponCallback;
+import listeners.CouponCallback;
 
 import java.util.ArrayList;
 

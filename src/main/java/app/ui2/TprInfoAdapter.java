@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 import app.sales.PromotionRepository;
-import app.ui.util.ViewInflater;
+import app.view.ViewInflater;
 import app.util.AppPreferences;
 
 import com.evdenor.xnappsalesng.khz.R;

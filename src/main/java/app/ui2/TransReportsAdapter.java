@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.fragments.CollectionReportFragment.CollectionCallback;
-import app.listeners.CollectionListener;
+import listeners.CollectionListener;
 import app.logging.AppLogger;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 

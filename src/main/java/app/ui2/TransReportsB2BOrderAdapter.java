@@ -12,7 +12,7 @@ import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;

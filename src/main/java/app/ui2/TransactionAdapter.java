@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.fragments.TransactionItemListener;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
@@ -23,7 +23,7 @@ import app.sales.SessionLoader;
 import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 import listeners.CollectionListener;
 
 /**

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.TravelClaimsItemHandler;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.model2.Report;
 import app.sales.AppConfig;
 import app.sales.SessionLoader;
-import app.ui.util.ViewInflater;
+import app.view.ViewInflater;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;

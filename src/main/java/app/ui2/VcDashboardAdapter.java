@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.logging.AppLogger;
 import app.model2.Placement;
 import app.sales.SessionLoader;
-import app.ui.util.ViewInflater;
+import app.view.ViewInflater;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;

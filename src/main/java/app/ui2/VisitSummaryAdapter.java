@@ -17,7 +17,7 @@ import app.model2.Metrics;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
 import app.errors.ErrorReporter;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 import app.model2.Metrics;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
-import app.ui.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.evdenor.xnappsalesng.khz.R;
 

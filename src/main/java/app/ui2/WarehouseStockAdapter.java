@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.logging.AppLogger;
 import app.sales.PromotionRepository;
 import app.settings.UnitMeasureUtils;
-import app.ui.ViewInflater;
+import app.view.ViewInflater;
 import app.util.AppPreferences;
 
 import com.bumptech.glide.Glide;

@@ -66,8 +66,8 @@ import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.callbacks.Callback;
-import app.core.ErrorReporter;
-import app.core.PromoAdapterContext;
+import app.errors.ErrorReporter;
+import data.PromoAdapterContext;
 import app.logging.AppLogger;
 import app.norms.NormImageStore;
 import app.promotion.RouteRepository;

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import navigation.BaseActivity;
 import app.fragments.OrderHomeFragment;
 import app.fragments.ProductDetailsFragment;
 import app.logging.AppLogger;

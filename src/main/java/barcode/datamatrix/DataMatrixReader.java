@@ -1,6 +1,6 @@
 package barcode.datamatrix;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import common.BitMatrix;
 import common.PerspectiveTransform;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.evdenor.xnappsalesng.activities.AddExistingCstActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Filters the customer list as the user types in the search field.

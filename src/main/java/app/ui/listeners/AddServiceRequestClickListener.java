@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.evdenor.xnappsalesng.activities.AddCustomerServiceReqListActivity;
 import com.evdenor.xnappsalesng.activities.CustomerServiceReqListActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Launches AddCustomerServiceReqListActivity for a new service request.

@@ -17,7 +17,7 @@ import java.io.File;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Handles the asset tracking dialog. Action 1 captures a photo of the selected asset, action 3

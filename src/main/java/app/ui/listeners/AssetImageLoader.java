@@ -4,7 +4,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.activities.AssetTrackingActivity;
 import com.evdenor.xnappsalesng.khz.R;

@@ -3,11 +3,11 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.database.Cursor;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.sales.CustomerRepository;
 import com.evdenor.xnappsalesng.activities.AssetSurveyActivity;
 import com.evdenor.xnappsalesng.activities.AssetTrackingActivity;
-import listeners.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 public final class AssetListItemListener implements CursorItemClickListener {
     public final AssetTrackingActivity activity;

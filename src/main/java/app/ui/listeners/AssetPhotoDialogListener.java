@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.util.DebouncedDialogClickListener;
 import com.evdenor.xnappsalesng.activities.AddAssetPhoto;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Starts the asset photo capture when the dialog button is clicked.

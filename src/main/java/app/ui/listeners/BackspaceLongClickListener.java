@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 
-import app.listeners.Callback;
+import app.callbacks.Callback;
 import app.logging.AppLogger;
 import app.model2.RouteWaypoint;
 import app.util.CommonUtils;

@@ -6,8 +6,8 @@ import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import com.evdenor.xnappsalesng.activities.BeatSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import listeners.CursorItemClickListener;
-import logging.AppLogger;
+import app.listeners.CursorItemClickListener;
+import app.logging.AppLogger;
 
 /** Select beat. */
 public final class BeatItemClickListener implements CursorItemClickListener {

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import app.sales.DbOrderTransaction;
 import com.evdenor.xnappsalesng.activities.BrandActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Reloads the brand list on every text change.

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * "No" button listener of the "Do you want to continue" dialog: logs the

@@ -6,7 +6,7 @@ import android.view.View;
 import com.evdenor.xnappsalesng.activities.CustomerFilterActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Fills the customer filter screen. The filter item lists are static on CustomerFilterActivity, so

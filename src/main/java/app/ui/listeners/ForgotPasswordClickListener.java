@@ -7,7 +7,7 @@ import com.evdenor.xnappsalesng.activities.ForgotPasswordActivity;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
 
 import app.util.DebouncedViewClickListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Opens the forgot password screen. The login screen is not finished, so it stays underneath.

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.InvoiceReferenceDetailsActivity;
 
 public final class InvoiceReferenceClearListener implements View.OnClickListener {

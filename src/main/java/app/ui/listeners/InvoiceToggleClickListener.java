@@ -8,7 +8,7 @@ import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.util.DebouncedViewClickListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Shows or hides the order summary's extra layout with a slide animation and swaps the arrow icon

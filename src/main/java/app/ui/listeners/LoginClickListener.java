@@ -8,7 +8,7 @@ import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.util.DebouncedViewClickListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Login button. On a rooted device the user is warned before the login checks run.

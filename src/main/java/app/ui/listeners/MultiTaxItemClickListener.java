@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.database.Cursor;
 
-import app.listeners.CursorItemCallback;
+import app.callbacks.CursorItemCallback;
 import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.MultiTaxHandlingActivity;
 

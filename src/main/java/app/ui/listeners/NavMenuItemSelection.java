@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.util.AppPreferences;
 import app.util.SyncState;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.Toast;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.NoSalesReasonSelection;
 import com.evdenor.xnappsalesng.khz.R;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.evdenor.xnappsalesng.activities.NoSalesReasonSelection;
 import com.evdenor.xnappsalesng.khz.R;
-import listeners.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /**
  * On reason tap, shows a loading dialog and handles the selection on a background thread.

@@ -6,8 +6,8 @@ import app.db2.DbCommon;
 import app.sales.RouteSettings;
 import app.ui2.DropDownAdapter;
 import com.evdenor.xnappsalesng.activities.NormComplianceReport;
-import listeners.DocumentActionListener;
-import logging.AppLogger;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.os.Bundle;
 
-import base.BaseActivity;
+import navigation.BaseActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 /** Dummy activity that shows an empty layout and finishes immediately. */

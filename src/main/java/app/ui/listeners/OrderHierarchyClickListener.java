@@ -8,11 +8,11 @@ import app.model2.NoticeEntry;
 import app.sales.AppConfig;
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import callbacks.CursorItemCallback;
+import app.callbacks.CursorItemCallback;
 import com.evdenor.xnappsalesng.activities.BrandActivity;
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Item click handler for the order hierarchy list. Position 0 opens the full

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import app.sales.DbOrderTransaction;
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Filters the hierarchy list of OrderHierarchyListActivity as the user types.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.model2.FilterItem;
 import com.evdenor.xnappsalesng.activities.OrderHistoryFilterActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 

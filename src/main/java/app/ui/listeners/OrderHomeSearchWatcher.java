@@ -7,7 +7,7 @@ import android.view.View;
 import app.fragments.OrderHomeFragment;
 import app.sales.DbOrderTransaction;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.concurrent.TimeUnit;
 

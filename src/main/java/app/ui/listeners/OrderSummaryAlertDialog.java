@@ -2,8 +2,8 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import logging.AppLogger;
-import sales.AppConfig;
+import app.logging.AppLogger;
+import app.sales.AppConfig;
 import app.util.DebouncedDialogClickListener;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 

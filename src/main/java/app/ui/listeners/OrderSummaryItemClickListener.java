@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.content.Intent;
 
-import app.listeners.ItemActionListener;
+import app.callbacks.ItemActionListener;
 import app.logging.AppLogger;
 import app.model2.RouteRecord;
 import app.util.CommonUtils;

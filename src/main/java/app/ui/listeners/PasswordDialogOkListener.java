@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Disables the positive button and dismisses the dialog.

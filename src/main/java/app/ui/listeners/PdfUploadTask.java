@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.features.CloudGateway;
 import com.evdenor.xnappsalesng.activities.HotelClaimsActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.File;
 

@@ -1,8 +1,8 @@
 package app.ui.listeners;
 
 import com.evdenor.xnappsalesng.activities.AddEditPJP;
-import listeners.DocumentActionListener;
-import logging.AppLogger;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
 
 /**
  * Toggles selection of a beat in the PJP beat picker list.

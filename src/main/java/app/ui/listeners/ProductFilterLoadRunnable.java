@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.activities.ProductFilterActivity;

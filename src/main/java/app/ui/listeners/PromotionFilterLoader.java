@@ -5,7 +5,7 @@ import android.view.View;
 import app.model2.FilterItem;
 import com.evdenor.xnappsalesng.activities.PromotionFilterActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 

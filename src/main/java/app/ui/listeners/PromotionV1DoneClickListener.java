@@ -7,7 +7,7 @@ import app.model2.TripRecord;
 import app.promotion.PromotionCalculation;
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.Iterator;
 

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.database.Cursor;
 
-import callbacks.CursorItemCallback;
+import app.callbacks.CursorItemCallback;
 import com.evdenor.xnappsalesng.activities.AddNewProspectActivity;
 import com.evdenor.xnappsalesng.activities.ProspectScreen;
 

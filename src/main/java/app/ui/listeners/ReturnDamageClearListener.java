@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 
 public final class ReturnDamageClearListener implements View.OnClickListener {

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 
-import listeners.OnReturnItemListener;
+import app.callbacks.OnReturnItemListener;
 
 /**
  * Declares no methods of its own and only keeps the summary activity.

@@ -9,8 +9,8 @@ import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 
 import app.model2.RouteRecord;
 import app.util.DebouncedDialogClickListener;
-import logging.AppLogger;
-import repository.ApprovalRepository;
+import app.logging.AppLogger;
+import app.approval.ApprovalRepository;
 
 /**
  * Handles a pick in the return reason list on the return and damage summary.

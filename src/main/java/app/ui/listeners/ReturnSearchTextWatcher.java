@@ -8,7 +8,7 @@ import com.evdenor.xnappsalesng.activities.ReturnDescriptionActivity;
 
 import app.db2.DbCommon;
 import app.ui2.ReturnDamageAdapter;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Re-runs the product search on the return description screen after every edit.

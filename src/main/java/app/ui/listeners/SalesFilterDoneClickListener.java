@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.DebouncedViewClickListener;
 
 import com.evdenor.xnappsalesng.activities.SalesAchievementReportFilterActivity;

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.model2.RouteRecord;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;

@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.evdenor.xnappsalesng.activities.AddCustomerServiceReqListActivity;
 import com.evdenor.xnappsalesng.activities.CustomerServiceReqListActivity;
-import listeners.CursorItemClickListener;
-import logging.AppLogger;
+import app.listeners.CursorItemClickListener;
+import app.logging.AppLogger;
 
 /** Navigate to customer service request details when item is clicked. */
 public final class ServiceRequestItemClickListener implements CursorItemClickListener {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.sales.DbOrderTransaction;
 import com.evdenor.xnappsalesng.activities.CustomerShipToAddressActivity;
-import listeners.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /** Sets selected ship-to code and finishes with RESULT_OK. */
 public final class ShipToSelectionListener implements CursorItemClickListener {

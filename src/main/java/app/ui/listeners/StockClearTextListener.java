@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Clears the search text and hides the clear button.

@@ -10,9 +10,9 @@ import app.model2.RouteWaypoint;
 import app.settings.UnitMeasureUtils;
 import app.sales.AppConfig;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
-import common.ArQueryResolver;
-import listeners.ItemClickCallback;
-import logging.AppLogger;
+import app.query.ArQueryResolver;
+import app.callbacks.ItemClickCallback;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 

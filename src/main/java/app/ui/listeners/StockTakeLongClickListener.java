@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import app.util.CommonUtils;
-import callbacks.Callback;
+import app.callbacks.Callback;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
 
 /**

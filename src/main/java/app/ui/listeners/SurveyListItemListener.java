@@ -3,11 +3,11 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.widget.Toast;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
 import com.evdenor.xnappsalesng.activities.SurveyListActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 
 public final class SurveyListItemListener implements DocumentActionListener {
     public final SurveyListActivity activity;

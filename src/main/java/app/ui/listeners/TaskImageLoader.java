@@ -11,8 +11,8 @@ import java.io.File;
 
 import imagekeys.TimestampSignature;
 import imaging.BaseImageOptions;
-import imaging.ImageOptions;
-import logging.AppLogger;
+import app.imaging.ImageOptions;
+import app.logging.AppLogger;
 
 /**
  * Shows the task image in the popup. All work is posted to the popup's handler.

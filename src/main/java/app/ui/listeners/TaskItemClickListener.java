@@ -3,8 +3,8 @@ package app.ui.listeners;
 import com.evdenor.xnappsalesng.activities.TaskList;
 import com.evdenor.xnappsalesng.khz.R;
 
-import listeners.DocumentActionListener;
-import logging.AppLogger;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
 
 /**
  * Handles taps on task list rows. Long clicks are ignored.

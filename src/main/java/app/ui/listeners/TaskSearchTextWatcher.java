@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.evdenor.xnappsalesng.activities.TaskList;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Filters the task list as the search text changes.

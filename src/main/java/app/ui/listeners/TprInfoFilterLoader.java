@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.TPRInfoFilterActivity;
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.TPRInfoActivity;
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.widget.Button;
 
 import app.db2.DbCommon;
-import app.listeners.CollectionListener;
+import listeners.CollectionListener;
 import app.logging.AppLogger;
 import app.sales.CustomerVisitDb;
 import app.util.AppPreferences;

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.fragments.IncentiveHomeFragment;
 import app.model2.ItemView;
 import com.evdenor.xnappsalesng.activities.IncentiveDashboardActivity;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -35,8 +35,8 @@ import app.sales.CustomerVisitDb;
 
 import app.db2.DbCommon;
 
-import fd.ScanResult;
-import fd.ScanResultParser;
+import barcode.ScanResult;
+import app.scan.ScanResultParser;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,7 +17,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.JobRecord2;
 import app.sales.RouteCustomerDao;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import session.RouteSession;
 import app.ui2.CustomerSelectionAdapter;
 import app.util.AppPreferences;

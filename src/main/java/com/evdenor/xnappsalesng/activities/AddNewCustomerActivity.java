@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +34,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.CardRow;
 import model.CustomerRecord;
-import model.FormField;
+import app.model2.FormField;
 import app.model2.TableData;
 
 import app.sales.AppConfig;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model2.CardRow;
-import model.FormField;
+import app.model2.FormField;
 import app.model2.TableData;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import promotion.PromoAdapterContext;
+import data.PromoAdapterContext;
 
 /**
  * Form screen for adding a new prospect customer or editing an existing one.

@@ -19,7 +19,7 @@ import app.sales.CustomerRepository;
 import app.ui2.AssetFailureReasonAdapter;
 import app.util.AppPreferences;
 import app.util.ListDividerDecoration;
-import callbacks.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 
 /**
  * Reason picker for an asset. It lists the reasons from DbCommon.getReasons(46), preselects the

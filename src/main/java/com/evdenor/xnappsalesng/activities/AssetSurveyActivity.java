@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,7 +20,7 @@ import app.sales.CustomerVisitDb;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import model.ScanResult;
+import barcode.ScanResult;
 
 import app.promotion.RouteRepository;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -28,13 +28,13 @@ import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
 import app.util.SyncState;
 
-import data.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
 import app.sales.RouteRepository;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 
-import interfaces.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import app.ui2.AssetTrackingAdapter;
 import app.model2.AssetItem;
 
 import barcode.ScanResult;
-import barcode.ScanResultParser;
+import app.scan.ScanResultParser;
 
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -41,7 +41,7 @@ import app.sales.AppConfig;
 import app.sales.CustomerQueries;
 import d8.o_2;
 import app.db2.DbCommon;
-import listeners.CursorItemClickListener;
+import app.listeners.CursorItemClickListener;
 import app.ui.listeners.AttendanceDatePickerListener;
 import app.ui.listeners.AttendanceEndTimeListener;
 import app.ui.listeners.AttendanceViewLoader;

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-import listeners.DocumentActionListener;
-import logging.AppLogger;
+import app.callbacks.DocumentActionListener;
+import app.logging.AppLogger;
 
 /**
  * Configure the bluetooth printer.

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -22,12 +22,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import callbacks.NavActionListener;
+import listeners.NavActionListener;
 import com.evdenor.xnappsalesng.khz.R;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DivisionSettings;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 import app.db2.DbCommon;
 import app.dialogs.AlertDialogFragment;
 import app.dialogs.PasswordDialogFragment;

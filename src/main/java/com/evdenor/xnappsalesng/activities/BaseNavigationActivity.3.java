@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -33,7 +33,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import drawer.DrawerToggle;
 
 import app.sales.SalesDbAdapter;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
 import app.sales.CustomerVisitDb;
@@ -41,7 +41,7 @@ import app.sales.DbOrderTransaction;
 
 import app.db2.DbCommon;
 
-import listener.NavActionListener;
+import listeners.NavActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -25,9 +25,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evdenor.xnappsalesng.khz.R;
-import sales.AppSettings;
+import app.sales.AppSettings;
 import sales.AssetInfo;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.DivisionSettings;
@@ -39,9 +39,9 @@ import app.sync.LocaleHelper;
 import app.db2.DbCommon;
 import app.model2.RowEntry;
 import app.visit.RouteVisitRepository;
-import ui.BaseActivity;
-import navigation.NavActionListener;
-import returns.ApprovalRepository;
+import navigation.BaseActivity;
+import listeners.NavActionListener;
+import app.approval.ApprovalRepository;
 import menu.CircularMenuView;
 import java.util.ArrayList;
 import java.util.List;

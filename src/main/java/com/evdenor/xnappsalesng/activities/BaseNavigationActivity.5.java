@@ -14,15 +14,15 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.features.RouteDataHelper;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import listener.NavActionListener;
-import logging.AppLogger;
+import listeners.NavActionListener;
+import app.logging.AppLogger;
 import app.model2.ListItem;
 import navigation.BaseActivity;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DailyReport;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SyncRepository;
 import app.util.SyncState;
 

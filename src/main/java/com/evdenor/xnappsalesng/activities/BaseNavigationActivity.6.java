@@ -20,7 +20,7 @@ import drawer.DrawerToggle;
 import java.util.List;
 
 import listeners.NavActionListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import menu.CircleButtonType;
 import menu.CircularMenuView;
 import menu.MenuViewUtils;

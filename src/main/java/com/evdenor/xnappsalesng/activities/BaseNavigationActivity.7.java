@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,12 +25,12 @@ import app.async.PdfGenerationTask;
 import app.db2.DbCommon;
 import app.model2.ListItem;
 import app.model2.RowEntry;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
 import app.sales.CustomerVisitDb;
 import app.sales.DbRouteVisitSummary;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sync.RestCallTask;
 import app.ui.BottomNavClickListener;
 import app.util.AppPreferences;
@@ -42,7 +42,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.evdenor.xnappsalesng.khz.R;
 
-import listener.NavActionListener;
+import listeners.NavActionListener;
 import java.util.ArrayList;
 
 import navigation.BaseActivity;

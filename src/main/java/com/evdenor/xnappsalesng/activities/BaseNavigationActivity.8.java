@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -48,7 +48,7 @@ import app.sales.DbOrderTransaction;
 import app.sales.RouteDayDetails;
 import app.promotion.RouteRepository;
 import app.gps.GpsCapture;
-import widgets.CircularMenuView;
+import menu.CircularMenuView;
 import app.ui.listeners.LocationSettingsDialogListener;
 
 /**

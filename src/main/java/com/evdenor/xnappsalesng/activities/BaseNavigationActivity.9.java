@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import tasks.CarouselAdapter;
+import app.media.CarouselAdapter;
 
 import listeners.NavActionListener;
 
@@ -28,7 +28,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import app.model2.FilterItem;
 
-import business.ReturnTransactionBl;
+import app.business.ReturnTransactionBl;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -37,7 +37,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import ui.BaseActivity;
+import navigation.BaseActivity;
 import app.util.CommonUtils;
 import app.util.SyncState;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import base.BaseActivity;
+import navigation.BaseActivity;
 import app.util.CommonUtils;
 import app.util.SyncState;
 import app.util.ThemedResources;
@@ -35,7 +35,7 @@ import route.CurrentRoute;
 import services.ServiceHandle;
 import settings.CurrentCustomer;
 import settings.CurrentVisit;
-import settings.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import widget.CircularMenuView;
+import menu.CircularMenuView;
 
 /**
  * Base for activities with the navigation drawer. Its static fields are shared by every subclass

@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 public class BeatReviewActivity extends BaseNavigationActivity {
 

@@ -29,10 +29,10 @@ import app.sales.RouteSettings;
 import app.dialogs.CustomConfirmDialogFragment;
 import app.dialogs.ReasonCustomConfirmDialog;
 
-import app.callbacks.ConfirmDialogListener;
+import app.listeners.ConfirmDialogListener;
 import app.callbacks.ReasonDialogCallback;
 
-import app.data.ApprovalRepository;
+import app.approval.ApprovalRepository;
 
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -16,7 +16,7 @@ import app.util.ListDividerDecoration;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.ui.listeners.BrandEventListener;
 import app.ui.listeners.BrandSearchWatcher;

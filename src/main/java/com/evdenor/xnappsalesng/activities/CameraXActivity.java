@@ -17,7 +17,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.io.File;
 import java.util.LinkedHashSet;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.ui.listeners.CameraTouchFocusListener;
 import app.ui.listeners.CameraZoomListener;

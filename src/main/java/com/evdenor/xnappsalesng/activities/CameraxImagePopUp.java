@@ -12,7 +12,7 @@ import b6.m_2;
 import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.util.DebouncedViewClickListener;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
@@ -20,11 +20,11 @@ import app.db2.DbCommon;
 
 import app.promotion.RouteRepository;
 
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import app.sales.TransactionDetails;
 
@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import order.OrderCounter;
+import app.order.OrderCounter;
 
 /**
  * Captures a signature for the last transaction, crops it to the drawn area, saves it as a JPEG in

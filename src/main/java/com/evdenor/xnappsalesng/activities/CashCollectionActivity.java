@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,9 +25,9 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
 
-import config.AppConfig;
+import app.sales.AppConfig;
 import app.sales.SessionLoader;
-import config.RouteSettings;
+import app.sales.RouteSettings;
 
 import java.text.DecimalFormat;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CollectionsDb;
 import app.sales.CustomerRepository;
 import app.sales.DivisionSettings;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 
 import app.util.AppConstants;

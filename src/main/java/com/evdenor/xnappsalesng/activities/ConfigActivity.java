@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.util.AppPreferences;
-import util.AppSettings;
+import app.sales.AppSettings;
 import app.util.DebouncedViewClickListener;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -25,8 +25,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import config.AppConfig;
-import config.RouteSettings;
+import app.sales.AppConfig;
+import app.sales.RouteSettings;
 
 import app.db2.DbCommon;
 

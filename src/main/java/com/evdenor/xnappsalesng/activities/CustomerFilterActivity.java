@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.evdenor.xnappsalesng.khz.R;
 
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 
 import app.db2.DbCommon;

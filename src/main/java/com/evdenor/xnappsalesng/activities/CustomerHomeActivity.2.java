@@ -1,7 +1,7 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
-import errors.ErrorReporter;
+import app.logging.AppLogger;
+import app.errors.ErrorReporter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,12 +28,12 @@ import app.dialogs.DownloadFailedFragment;
 import app.dialogs.EndVisitCheckListFragment;
 import app.model2.JobRecord2;
 import app.model2.RowEntry;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerInventoryManager;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.DivisionSettings;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sync.DownloadSyncTask;
 import app.sync.RestCallTask;
 import app.ui.BottomNavClickListener;
@@ -44,7 +44,7 @@ import app.util.SyncState;
 import app.visit.RouteVisitRepository;
 
 import listeners.BlockCompleteListener;
-import listeners.ConfirmDialogListener;
+import app.listeners.ConfirmDialogListener;
 import listeners.EndVisitListener;
 import listeners.HomeActionListener;
 import listeners.RetryListener;

@@ -1,7 +1,7 @@
 package com.evdenor.xnappsalesng.activities;
 
 import app.logging.AppLogger;
-import app.error.ErrorReporter;
+import app.errors.ErrorReporter;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -35,12 +35,12 @@ import app.dialogs.CustomConfirmDialogFragment;
 
 import app.db2.DbCommon;
 
-import app.blocks.BlockCompleteListener;
+import listeners.BlockCompleteListener;
 
 import app.listeners.ConfirmDialogListener;
-import app.listeners.EndVisitListener;
-import app.listeners.HomeActionListener;
-import app.listeners.RetryListener;
+import listeners.EndVisitListener;
+import listeners.HomeActionListener;
+import listeners.RetryListener;
 import app.listeners.ActionListener;
 import app.listeners.MapReadyListener;
 

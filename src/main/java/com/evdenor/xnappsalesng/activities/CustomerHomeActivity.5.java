@@ -25,9 +25,9 @@ import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 
-import errors.ErrorReporter;
+import app.errors.ErrorReporter;
 
 import f.v_2;
 
@@ -35,13 +35,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import listeners.BlockCompleteListener;
-import listeners.ConfirmDialogListener;
+import app.listeners.ConfirmDialogListener;
 import listeners.CounterListener;
 import listeners.EndVisitListener;
 import listeners.HomeActionListener;
 import listeners.RetryListener;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.ui.listeners.MapLoader;
 

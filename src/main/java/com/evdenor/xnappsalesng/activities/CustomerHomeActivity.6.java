@@ -14,18 +14,18 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
 
-import errors.ErrorReporter;
+import app.errors.ErrorReporter;
 
 import java.util.ArrayList;
 
-import listeners.ActionListener;
+import app.listeners.ActionListener;
 import listeners.BlockCompleteListener;
-import listeners.ConfirmDialogListener;
+import app.listeners.ConfirmDialogListener;
 import listeners.EndVisitListener;
 import listeners.HomeActionListener;
 import listeners.RetryListener;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import model.CustomerSettings;
 import app.model2.ItemViewHolder;

@@ -26,12 +26,12 @@ import app.sales.RouteSettings;
 
 import app.db2.DbCommon;
 
-import app.listeners.BlockCompleteListener;
+import listeners.BlockCompleteListener;
 import app.listeners.ConfirmDialogListener;
 import app.listeners.CustomerHomeListener;
-import app.listeners.EndVisitListener;
-import app.listeners.HomeActionListener;
-import app.listeners.RetryListener;
+import listeners.EndVisitListener;
+import listeners.HomeActionListener;
+import listeners.RetryListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +51,7 @@ import app.dialogs.AlertDialogFragment;
 import app.async.PdfGenerationTask;
 import app.sync.DownloadSyncTask;
 import app.gps.GpsCapture;
-import app.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.evdenor.xnappsalesng.khz.R;
 

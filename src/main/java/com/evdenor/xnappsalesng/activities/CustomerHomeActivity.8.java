@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import common.AppConstants;
+import app.util.AppConstants;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.util.CustomBlockBuilder;
@@ -25,24 +25,24 @@ import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
 import app.sales.DivisionSettings;
 import app.sales.OrderTransaction;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 
 import app.fragments.CustomerHomeFragment;
 
 import app.ui.listeners.CustomerHomeClickListener;
 
 import listeners.BlockCompleteListener;
-import listeners.ConfirmDialogListener;
+import app.listeners.ConfirmDialogListener;
 import listeners.EndVisitListener;
 import listeners.HomeActionListener;
 import listeners.ItemSelectListener;
 import listeners.RetryListener;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import maps.MapReadyListener;
+import app.listeners.MapReadyListener;
 
-import model.AppSettings;
+import app.sales.AppSettings;
 import app.model2.ItemViewHolder;
 import app.model2.ListRowHolder;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,21 +11,21 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import errors.ErrorReporter;
+import app.errors.ErrorReporter;
 
 import app.fragments.CustomerHomeFragment;
 
-import callbacks.BlockCompleteListener;
-import callbacks.ConfirmDialogListener;
+import listeners.BlockCompleteListener;
+import app.listeners.ConfirmDialogListener;
 import callbacks.CustomerHomeCallback;
-import callbacks.EndVisitListener;
-import callbacks.HomeActionListener;
-import callbacks.RetryListener;
+import listeners.EndVisitListener;
+import listeners.HomeActionListener;
+import listeners.RetryListener;
 
 import app.model2.ItemViewHolder;
 import app.ui.listeners.CustomerHomeClickListener;
 
-import utils.AppConstants;
+import app.util.AppConstants;
 import app.util.AppPreferences;
 import app.util.CustomBlockBuilder;
 

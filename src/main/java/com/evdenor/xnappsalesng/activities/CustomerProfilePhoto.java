@@ -12,7 +12,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import app.transition.FadeTransition;
+import app.support.FadeTransition;
 
 import app.util.DebouncedViewClickListener;
 import app.util.AppConstants;
@@ -24,9 +24,9 @@ import app.sales.SalesDbAdapter;
 import app.sales.CustomerRepository;
 
 import app.image.ImageOptionsBase;
-import app.image.ImageOptions;
+import app.imaging.ImageOptions;
 
-import app.glide.TimestampSignature;
+import imagekeys.TimestampSignature;
 
 import app.promotion.RouteRepository;
 

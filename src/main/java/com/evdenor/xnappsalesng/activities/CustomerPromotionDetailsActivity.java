@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -27,14 +27,14 @@ import app.util.CommonUtils;
 import app.util.DebouncedViewClickListener;
 import app.util.SyncState;
 
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
 
-import fragments.OrderHomeFragment;
+import app.fragments.OrderHomeFragment;
 import app.fragments.PromotionListFragment;
 
-import listeners.CartItemSubmitListener;
+import app.listeners.CartItemSubmitListener;
 
 import app.model2.BonusItem;
 import app.model2.CartItem;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,11 +15,11 @@ import app.db2.DbCommon;
 import app.model2.BannerItem;
 import app.model2.RouteCard;
 import app.model2.Summary;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
 import app.sales.PromotionRepository;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SalesDbAdapter;
 import app.sales.TransactionRecord;
 import app.ui2.PromoPagerAdapter;

@@ -61,7 +61,7 @@ import app.ui2.CustomerSelectionFragmentAdapter;
 
 import app.promotion.RouteRepository;
 
-import app.scan.ScanResult;
+import barcode.ScanResult;
 import app.scan.ScanResultParser;
 
 public class CustomerSelectionActivity extends BaseNavigationActivity {

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import core.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.DialogInterface;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -33,14 +33,14 @@ import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 
-import imageload.ImageOptionsBase;
-import imageload.ImageOptions;
+import app.image.ImageOptionsBase;
+import app.imaging.ImageOptions;
 
-import imagekey.TimestampSignature;
+import imagekeys.TimestampSignature;
 
 /**
  * Steps through the free-good promotions from PromotionCalculation.freeGoods one group at a time.

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logger.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.Intent;

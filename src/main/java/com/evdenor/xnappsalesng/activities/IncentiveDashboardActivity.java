@@ -29,7 +29,7 @@ import app.db2.DbCommon;
 
 import app.fragments.IncentiveHomeFragment;
 
-import app.callbacks.BlockCompleteListener;
+import listeners.BlockCompleteListener;
 import app.callbacks.IncentiveDashboardCallback;
 
 import app.logging.AppLogger;

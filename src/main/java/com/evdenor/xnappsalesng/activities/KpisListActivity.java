@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.content.Intent;

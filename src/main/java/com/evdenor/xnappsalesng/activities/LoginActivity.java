@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.app.AlertDialog;

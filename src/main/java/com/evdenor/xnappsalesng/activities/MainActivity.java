@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -51,7 +51,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.sales.SalesDbAdapter;
 import app.sales.AppConfig;
 import app.sales.DailyReport;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 
 import app.dialogs.AlertDialogFragment;
@@ -71,7 +71,7 @@ import security.DeviceLockChecker;
 
 import ui.SnackbarActionListener;
 
-import callbacks.RetryListener;
+import listeners.RetryListener;
 
 import java.net.HttpURLConnection;
 import java.util.Set;

@@ -25,7 +25,7 @@ import android.view.KeyEvent;
 
 import api.Api;
 
-import base.BaseActivity;
+import navigation.BaseActivity;
 import base.BitmapDescriptor;
 
 import com.google.android.gms.location.LocationRequest;
@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import mapbinder.BitmapFactoryHelper;
 import mapbinder.MarkerInfo;
@@ -61,14 +61,14 @@ import mapdelegate.MapDelegate;
 import mapdelegate.UiSettingsDelegate;
 
 import mapmodel.MapException;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import mapmodel.PolylineOptions;
 
 import maps.BitmapDescriptorFactory;
-import maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap;
 import maps.MapListenerWrapper;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import maps.OnMarkerClickWrapper;
 
 import app.settings.UnitMeasureUtils;

@@ -12,7 +12,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.model2.StringPair;
 

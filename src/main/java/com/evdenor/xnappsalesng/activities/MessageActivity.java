@@ -16,7 +16,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.Arrays;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Two tabs: received messages at position 0 and sent messages at position 1. With a customerID

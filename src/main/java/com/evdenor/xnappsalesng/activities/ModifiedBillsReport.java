@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +29,7 @@ import app.util.CommonUtils;
 import app.util.DebouncedViewClickListener;
 import app.util.SyncState;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.HashMap;

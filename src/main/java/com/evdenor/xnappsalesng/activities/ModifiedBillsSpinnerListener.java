@@ -1,10 +1,10 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.model2.PostalAddress2;
 
-import listeners.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.evdenor.xnappsalesng.activities;
 
 import android.content.DialogInterface;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.util.DebouncedDialogClickListener;
 

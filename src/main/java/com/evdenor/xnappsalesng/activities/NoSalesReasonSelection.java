@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
@@ -20,7 +20,7 @@ import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.DivisionSettings;
 import app.sales.OrderTransaction;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.ui.listeners.NoSalesReasonItemClickListener;
 import app.ui2.SpinnerAdapter;
 import app.util.AppPreferences;

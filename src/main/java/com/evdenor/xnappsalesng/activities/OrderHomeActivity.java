@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -23,20 +23,20 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import fragments.OrderHomeFragment;
+import app.fragments.OrderHomeFragment;
 import app.model2.CartItem;
 import app.model2.RouteCard;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.features.RouteDataHelper;
 import app.util.AppPreferences;
 import app.util.BarcodeNavigator;
 import app.util.CommonUtils;
 import app.util.CustomBlockBuilder;
-import util.SessionState;
+import app.util.SessionState;
 import app.visit.RouteVisitRepository;
 import app.ui.listeners.ClearTextClickListener;
 import app.ui.listeners.OrderHomeSearchWatcher;
@@ -44,13 +44,13 @@ import app.dialogs.CustomConfirmDialogFragment;
 import app.async.PdfGenerationTask;
 
 import barcode.ScanResult;
-import barcode.ScanResultParser;
+import app.scan.ScanResultParser;
 
-import callbacks.BlockCompleteListener;
-import callbacks.CartActionListener;
-import callbacks.CartItemSubmitListener;
-import callbacks.ConfirmDialogListener;
-import callbacks.ConfirmDialogListener2;
+import listeners.BlockCompleteListener;
+import app.listeners.CartActionListener;
+import app.listeners.CartItemSubmitListener;
+import app.listeners.ConfirmDialogListener;
+import app.callbacks.ConfirmDialogListener2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.model2.JobRecord2;
 import app.promotion.RouteRepository;
 import app.sales.CustomerQueries;
-import sales.RouteSettings;
+import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import app.ui.listeners.BeatSelectedListener;
 import app.ui2.OutletBalanceAdapter;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import data.RouteRepository;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 
 import app.ui.listeners.PayoutBeatSelectionListener;
 

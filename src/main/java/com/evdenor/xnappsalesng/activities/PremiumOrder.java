@@ -1,10 +1,10 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.features.RouteDataHelper;
 
-import listeners.CartItemSubmitListener;
+import app.listeners.CartItemSubmitListener;
 
 import app.model2.CartItem;
 import app.model2.HierarchyItem;
@@ -16,7 +16,7 @@ import app.settings.UnitMeasureUtils;
 
 import app.ui2.BrandAdapter;
 
-import fragments.OrderHomeFragment;
+import app.fragments.OrderHomeFragment;
 
 import app.util.AppPreferences;
 import app.util.CommonUtils;

@@ -64,14 +64,14 @@ import app.cart.ReturnCartBus;
 
 import app.listeners.CartActionListener;
 import app.listeners.CartItemSubmitListener;
-import app.listeners.ItemSubmitListener;
+import app.callbacks.ItemSubmitListener;
 
-import app.returns.ApprovalRepository;
+import app.approval.ApprovalRepository;
 
 import app.image.ImageOptionsBase;
-import app.image.ImageOptions;
+import app.imaging.ImageOptions;
 
-import app.signature.TimestampSignature;
+import imagekeys.TimestampSignature;
 
 import java.util.ArrayList;
 import java.util.Collections;

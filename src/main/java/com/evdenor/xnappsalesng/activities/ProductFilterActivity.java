@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import app.db2.DbCommon;
 import app.model2.CategoryGroup;
 import app.model2.FilterItem;
-import sales.AppConfig;
-import sales.RouteSettings;
+import app.sales.AppConfig;
+import app.sales.RouteSettings;
 import app.sales.SyncRepository;
 import app.ui.listeners.ProductFilterLoadRunnable;
 import app.util.AppPreferences;

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.promotion.PromoAdapterContext;
+import data.PromoAdapterContext;
 
 import app.logging.AppLogger;
 

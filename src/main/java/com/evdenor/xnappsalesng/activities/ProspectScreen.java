@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +21,7 @@ import app.ui.listeners.CustomerSearchWatcher;
 import app.ui.listeners.ProspectClearClickListener;
 import app.ui.listeners.ProspectItemClickListener;
 import app.model2.ContactInfo;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.sales.ProspectQueries;
 import app.util.CommonUtils;
 import app.util.SyncState;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.ui2.AchievementAdapter;
-import callbacks.ListActionCallback;
+import app.callbacks.ListActionCallback;
 import constants.FieldConstants;
 import app.features.DatabaseQuery;
 import app.model2.TripRecord;

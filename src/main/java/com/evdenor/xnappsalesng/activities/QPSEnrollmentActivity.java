@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.l_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evdenor.xnappsalesng.khz.R;
 
-import sales.AppConfig;
+import app.sales.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -37,9 +37,9 @@ import app.scanner.ScanManager;
 import app.callbacks.ConfirmDialogListener2;
 import app.callbacks.ItemSubmitListener;
 
-import app.repository.ApprovalRepository;
+import app.approval.ApprovalRepository;
 
-import app.scan.ScanResult;
+import barcode.ScanResult;
 import app.scan.ScanResultParser;
 
 import com.evdenor.xnappsalesng.khz.R;

@@ -7,7 +7,7 @@ import app.model2.CartItemData;
 import app.model2.JobRecord;
 import app.sales.RouteSettings;
 
-import repository.ApprovalRepository;
+import app.approval.ApprovalRepository;
 
 /**
  * Stores the clicked invoice row as a cart line, then either opens the damage screen or closes

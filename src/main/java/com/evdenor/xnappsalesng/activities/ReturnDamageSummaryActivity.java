@@ -43,7 +43,7 @@ import app.async.ReturnDamageTask;
 
 import app.core.CurrentActivityHolder;
 
-import app.listeners.ItemSubmitListener;
+import app.callbacks.ItemSubmitListener;
 import app.listeners.ReturnDamageSummaryHost;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ import app.customer.CustomerInfo;
 
 import app.approval.ApprovalRepository;
 
-import app.counter.OrderCounter;
+import app.order.OrderCounter;
 
 /********************************************************
  * <h1>ReturnDamageSummaryActivity</h1>

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import ac.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ import app.sales.CustomerSalesStats;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import e5.LocationTracker;
 
@@ -50,7 +50,7 @@ import app.db2.DbCommon;
 
 import app.fragments.RouteHomeFragment;
 
-import hf.BlockCallback;
+import app.listeners.BlockCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.ui2.RouteTransactionAdapter;
-import callbacks.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 import app.features.RouteDataHelper;
 import app.fragments.RouteHomeFragment;
 import app.promotion.RouteRepository;

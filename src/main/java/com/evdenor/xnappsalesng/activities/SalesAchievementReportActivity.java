@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +21,7 @@ import app.ui2.SalesAchievementAdapter;
 import app.db2.DbCommon;
 import app.ui.listeners.SalesAchievementSearchWatcher;
 import app.ui.listeners.SearchClearClickListener2;
-import sales.AppConfig;
+import app.sales.AppConfig;
 import app.util.CommonUtils;
 
 import java.util.Arrays;

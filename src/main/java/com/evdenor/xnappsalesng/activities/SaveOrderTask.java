@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 
 import app.db.TaskQueryHelper;
 import app.model2.RouteRecord;
-import app.numbering.OrderCounter;
+import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;

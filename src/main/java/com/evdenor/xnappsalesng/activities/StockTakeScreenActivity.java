@@ -29,11 +29,11 @@ import app.util.BarcodeNavigator;
 import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
 
-import data.AppSettings;
+import app.sales.AppSettings;
 import app.sales.CustomerInventoryManager;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
-import data.RouteSettings;
+import app.sales.RouteSettings;
 
 import enums.IntEnumHelper;
 
@@ -47,7 +47,7 @@ import app.ui.listeners.StockItemClickListener;
 import app.ui.listeners.StockTakeLayoutListener;
 import app.ui.listeners.StockTakeSearchTextWatcher;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.model2.OrderSummary;
 import app.model2.RouteWaypoint;

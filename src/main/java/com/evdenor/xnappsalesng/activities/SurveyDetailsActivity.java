@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import core.AppLogger;
+import app.logging.AppLogger;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -33,9 +33,9 @@ import app.util.ListDividerDecoration;
 import app.util.SyncState;
 
 import barcode.ScanResult;
-import barcode.ScanResultParser;
+import app.scan.ScanResultParser;
 
-import listeners.ImageTaskListener;
+import app.callbacks.ImageTaskListener;
 
 import java.io.File;
 import java.util.ArrayList;

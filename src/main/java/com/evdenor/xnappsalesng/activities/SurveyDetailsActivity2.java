@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +11,9 @@ import androidx.core.content.FileProvider;
 
 import app.model2.ItemDetail;
 import app.promotion.RouteRepository;
-import sales.AppSettings;
+import app.sales.AppSettings;
 import app.sales.CustomerRepository;
-import sales.VisitSession;
+import app.sales.VisitSession;
 import app.util.CommonUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import data.DataBase;
 
@@ -21,7 +21,7 @@ import app.model2.ItemDetail;
 import app.promotion.RouteRepository;
 
 import app.sales.CustomerRepository;
-import sales.VisitSession;
+import app.sales.VisitSession;
 
 import app.ui.listeners.SurveyQuestionClickListener;
 
@@ -31,8 +31,8 @@ import app.util.CommonUtils;
 import app.util.ListDividerDecoration;
 import app.util.SyncState;
 
-import scanner.ScanResult;
-import scanner.ScanResultParser;
+import barcode.ScanResult;
+import app.scan.ScanResultParser;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.db2.DbCommon;
 import app.model2.CategoryGroup;
 import app.model2.FilterItem;
-import config.AppConfig;
+import app.sales.AppConfig;
 import app.ui.listeners.TprInfoFilterLoader;
 import app.util.AppPreferences;
 import app.util.CommonUtils;

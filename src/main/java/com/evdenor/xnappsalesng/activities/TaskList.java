@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import app.ui.listeners.TaskSearchTextWatcher;
 import app.model2.PendingTask;
 import app.sales.CustomerRepository;
 import app.util.AppPreferences;
-import settings.AppSettings;
+import app.sales.AppSettings;
 
 import java.util.ArrayList;
 

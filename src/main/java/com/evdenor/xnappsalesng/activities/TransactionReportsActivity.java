@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.model.CustomerInfo;
+import app.customer.CustomerInfo;
 
 import app.ui.listeners.TransactionReportsPageListener;
 

@@ -1,8 +1,8 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import callbacks.DocumentActionListener;
+import app.callbacks.DocumentActionListener;
 
 public final class TransactionRowListener implements DocumentActionListener {
     @Override

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.sales.ClaimSubmitter;
 import app.sync.RestCallTask;
-import adapter.TravelClaimAdapter;
+import app.ui2.TravelClaimAdapter;
 import app.model2.Report;
 import app.util.CommonUtils;
 import app.util.DebouncedViewClickListener;

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import app.sales.SessionLoader;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.evdenor.xnappsalesng.chat;
 import android.media.MediaScannerConnection;
 import android.view.View;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.chat;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,10 +59,10 @@ import app.chat.ChatMessage;
 import chatui.PostClickListener;
 import app.features.CloudGateway;
 import app.util.CommonUtils;
-import common.DatabaseManager;
-import app.messaging.FileTypeClassifier;
-import settings.AppConfig;
-import settings.RouteSettings;
+import app.util.DatabaseManager;
+import app.app.messaging.FileTypeClassifier;
+import app.sales.AppConfig;
+import app.sales.RouteSettings;
 
 import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;

@@ -1,10 +1,10 @@
 package com.evdenor.xnappsalesng.chat;
 
-import config.AppConfig;
+import app.sales.AppConfig;
 
-import config.RouteSettings;
+import app.sales.RouteSettings;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import app.rabbitmq.ChatConsumer;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.chat;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,7 +11,7 @@ import app.chat.ChatMessage;
 import app.model2.RouteHeader;
 
 import app.util.CommonUtils;
-import core.DatabaseManager;
+import app.util.DatabaseManager;
 
 import chatsession.ChatApp;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.chat;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.os.Bundle;

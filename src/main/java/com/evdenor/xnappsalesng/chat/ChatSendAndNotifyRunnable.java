@@ -1,8 +1,8 @@
 package com.evdenor.xnappsalesng.chat;
 
-import config.AppConfig;
+import app.sales.AppConfig;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import app.rabbitmq.ChatConsumer;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.chat;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.ContentValues;
 import android.os.Bundle;
@@ -16,9 +16,9 @@ import app.chat.ChatListFragment;
 import app.chat.ClearSearchClickListener;
 import app.chat.SearchTextWatcher;
 import app.chat.SupervisorListFragment;
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 import app.model2.RouteHeader;
-import routes.RouteSettings;
+import app.sales.RouteSettings;
 import app.ui2.SummaryPagerAdapter;
 import app.util.SyncState;
 

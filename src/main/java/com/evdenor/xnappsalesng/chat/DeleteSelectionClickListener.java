@@ -2,7 +2,7 @@ package com.evdenor.xnappsalesng.chat;
 
 import android.content.DialogInterface;
 
-import config.RouteSettings;
+import app.sales.RouteSettings;
 
 import com.evdenor.xnappsalesng.khz.R;
 

@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.chat;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,7 +26,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.util.AppConstants;
 import app.util.SyncState;
 
-import app.messaging.FileTypeClassifier;
+import app.app.messaging.FileTypeClassifier;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

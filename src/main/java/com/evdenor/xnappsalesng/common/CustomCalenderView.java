@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.common;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.util.AttributeSet;

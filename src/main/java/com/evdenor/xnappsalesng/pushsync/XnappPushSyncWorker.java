@@ -1,6 +1,6 @@
 package com.evdenor.xnappsalesng.pushsync;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import android.content.Context;
 
@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
 
-import approval.ApprovalRepository;
+import app.approval.ApprovalRepository;
 
 /**
  * Worker that acts on one push sync message. The type and its fields are read from the worker's
