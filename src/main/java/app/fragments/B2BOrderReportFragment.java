@@ -38,7 +38,7 @@ public class B2BOrderReportFragment extends Fragment {
             AppLogger.trace("onCreate", "TransactionReportsB2BOrder", 2, "TRACE", false);
             rootView = inflater.inflate(R.layout.trans_reports_b2b_order_main, container, false);
             try {
-                reportList = (RecyclerView) rootView.findViewById(R.ViewIds.rv_TransReportsB2BOrderList);
+                reportList = (RecyclerView) rootView.findViewById(R.id.rv_TransReportsB2BOrderList);
                 // A RecyclerView shows nothing until it has a layout manager, so this is set
                 // before the adapter is attached in displayTotals.
                 reportList.setLayoutManager(new LinearLayoutManager(l()));
@@ -118,9 +118,9 @@ public class B2BOrderReportFragment extends Fragment {
             // the example above). Otherwise it shows the total only. In both cases the total is
             // rounded with SessionLoader.dateFormatType as the second argument.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.ViewIds.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + r(R.string.LblText_sku) + totalSKU + "   " + r(R.string.LblText_Size) + cursorp.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + r(R.string.LblText_sku) + totalSKU + "   " + r(R.string.LblText_Size) + cursorp.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.ViewIds.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
             }
 
         } catch (Exception e) {

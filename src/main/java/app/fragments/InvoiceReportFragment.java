@@ -36,7 +36,7 @@ public class InvoiceReportFragment extends Fragment {
             AppLogger.trace("onCreate", "TransactionReportsInvoice", 2, "TRACE", false);
             rootView = inflater.inflate(R.layout.trans_reports_invoice_main, container, false);
             try {
-                reportList = (RecyclerView) rootView.findViewById(R.ViewIds.rv_TransReportsInvoiceList);
+                reportList = (RecyclerView) rootView.findViewById(R.id.rv_TransReportsInvoiceList);
                 // A RecyclerView shows nothing until it has a layout manager, so this is set
                 // before displayTotals attaches the adapter.
                 reportList.setLayoutManager(new LinearLayoutManager(l()));
@@ -97,9 +97,9 @@ public class InvoiceReportFragment extends Fragment {
             // When param316 is 1 the label adds the SKU sum and the row count (2 in the example
             // above) to the rounded total. Otherwise it shows the total only.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.ViewIds.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + r(R.string.LblText_sku) + totalSKU + "   " + r(R.string.LblText_Size) + cursorp.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + r(R.string.LblText_sku) + totalSKU + "   " + r(R.string.LblText_Size) + cursorp.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.ViewIds.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
             }
 
         } catch (Exception e) {

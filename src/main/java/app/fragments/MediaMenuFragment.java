@@ -74,7 +74,7 @@ public class MediaMenuFragment extends j_2 {
             // or duplicate earlier items.
             mediaItems = new ArrayList<HashMap<String, String>>();
             //init views
-            mediaRecyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.rv_MediaImagesList);
+            mediaRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_MediaImagesList);
             //Init handlers
             try {
                 // A failure here is only logged; loading still goes on and the adapter receives
@@ -233,7 +233,7 @@ public class MediaMenuFragment extends j_2 {
             // filtering.
             mediaRecyclerView.setAdapter(new MediaImageAdapter(l(), mediaEventHandler, mediaItems));
             //Total Images Count
-            (((TextView) rootView.findViewById(R.ViewIds.tvTotalImagesCount))).setText(r(R.string.FooterText_TotalImages) + " " + mediaItems.size());
+            (((TextView) rootView.findViewById(R.id.tvTotalImagesCount))).setText(r(R.string.FooterText_TotalImages) + " " + mediaItems.size());
         } catch (Exception ex) {
             // Any exception in scanning or filtering lands here and is only logged. The list,
             // adapter and count are then left as they were when it was thrown.

@@ -117,13 +117,13 @@ public final class TransactionItemListener implements CollectionListener {
                             // container.
                             @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.custom_alert_dlg, null);
 
-                            TextView tvTitle = dialogLayout.findViewById(R.ViewIds.tvTitle);
-                            TextView tvMessage = dialogLayout.findViewById(R.ViewIds.tvMessage);
+                            TextView tvTitle = dialogLayout.findViewById(R.id.tvTitle);
+                            TextView tvMessage = dialogLayout.findViewById(R.id.tvMessage);
                             tvTitle.setText(fragment.q().getString(R.string.LblText_alert));
                             tvMessage.setText(fragment.q().getString(R.string.Msg_Edit_Visit_Customer));
 
-                            Button btnOk = dialogLayout.findViewById(R.ViewIds.btnOK);
-                            Button btnCancel = dialogLayout.findViewById(R.ViewIds.btnCancel);
+                            Button btnOk = dialogLayout.findViewById(R.id.btnOK);
+                            Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 
                             btnOk.setText(fragment.r(R.string.LblText_Edit));
                             btnCancel.setText(fragment.r(R.string.Msg_No));

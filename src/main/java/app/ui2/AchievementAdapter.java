@@ -12,7 +12,7 @@ import app.sales.AppConfig;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
-import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import com.evdenor.xnappsalesng.khz.R;
 import app.callbacks.ListActionCallback;
 
 import java.util.ArrayList;
@@ -87,12 +87,12 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
 
         public AchievementViewHolder(View view) {
             super(view);
-            transactionAmountText = view.findViewById(ViewIds.tvTransactionAmount);
-            budgetUtilizedText = view.findViewById(ViewIds.tvBudgetUtilized);
-            promotionCodeText = view.findViewById(ViewIds.tvPromotionCode);
-            promotionDescriptionText = view.findViewById(ViewIds.tvPromotionDescription);
-            currencyText = view.findViewById(ViewIds.tvCurrency);
-            currency2Text = view.findViewById(ViewIds.tvCurrency2);
+            transactionAmountText = view.findViewById(R.id.tvTransactionAmount);
+            budgetUtilizedText = view.findViewById(R.id.tvBudgetUtilized);
+            promotionCodeText = view.findViewById(R.id.tvPromotionCode);
+            promotionDescriptionText = view.findViewById(R.id.tvPromotionDescription);
+            currencyText = view.findViewById(R.id.tvCurrency);
+            currency2Text = view.findViewById(R.id.tvCurrency2);
         }
     }
 }

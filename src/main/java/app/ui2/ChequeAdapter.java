@@ -10,7 +10,7 @@ import app.sales.SessionLoader;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
-import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,10 +72,10 @@ public final class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.Cheq
 
         public ChequeViewHolder(View view) {
             super(view);
-            serNoText = view.findViewById(ViewIds.tvSerNo);
-            chequeNoText = view.findViewById(ViewIds.tvChequeNo);
-            dateText = view.findViewById(ViewIds.tvDate);
-            amountText = view.findViewById(ViewIds.tvAmount);
+            serNoText = view.findViewById(R.id.tvSerNo);
+            chequeNoText = view.findViewById(R.id.tvChequeNo);
+            dateText = view.findViewById(R.id.tvDate);
+            amountText = view.findViewById(R.id.tvAmount);
         }
     }
 }

@@ -35,20 +35,20 @@ public final class DenominationAdapter extends RecyclerView.Adapter {
 
         public DenominationViewHolder(View v) {
             super(v);
-            this.llEditable = (LinearLayout) v.findViewById(R.ViewIds.llEditable);
-            this.llNonEditable = (LinearLayout) v.findViewById(R.ViewIds.llNonEditable);
+            this.llEditable = (LinearLayout) v.findViewById(R.id.llEditable);
+            this.llNonEditable = (LinearLayout) v.findViewById(R.id.llNonEditable);
             // The outer adapter's mode decides which ids are looked up. So etAmount is only set
             // for editable rows and tvCount only for read-only rows, and each stays null in the
             // other mode.
             if (DenominationAdapter.this.activity != null) {
-                this.tvAmount = (TextView) v.findViewById(R.ViewIds.tvAmount);
-                this.tvDenom = (TextView) v.findViewById(R.ViewIds.tvDenomination);
-                this.etAmount = (EditText) v.findViewById(R.ViewIds.etAmount);
+                this.tvAmount = (TextView) v.findViewById(R.id.tvAmount);
+                this.tvDenom = (TextView) v.findViewById(R.id.tvDenomination);
+                this.etAmount = (EditText) v.findViewById(R.id.etAmount);
                 return;
             }
-            this.tvAmount = (TextView) v.findViewById(R.ViewIds.tvAmt);
-            this.tvDenom = (TextView) v.findViewById(R.ViewIds.tvDenom);
-            this.tvCount = (TextView) v.findViewById(R.ViewIds.tvCount);
+            this.tvAmount = (TextView) v.findViewById(R.id.tvAmt);
+            this.tvDenom = (TextView) v.findViewById(R.id.tvDenom);
+            this.tvCount = (TextView) v.findViewById(R.id.tvCount);
         }
     }
 

@@ -46,10 +46,10 @@ public final class MediaMenuAdapter extends RecyclerView.Adapter {
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = itemView.findViewById(R.ViewIds.ivMediaVideoImg);
-            this.fileNameText = itemView.findViewById(R.ViewIds.tvMediaVideoFileName);
-            this.durationText = itemView.findViewById(R.ViewIds.tvDurationValue);
-            this.durationLayout = itemView.findViewById(R.ViewIds.llDuration);
+            this.thumbnail = itemView.findViewById(R.id.ivMediaVideoImg);
+            this.fileNameText = itemView.findViewById(R.id.tvMediaVideoFileName);
+            this.durationText = itemView.findViewById(R.id.tvDurationValue);
+            this.durationLayout = itemView.findViewById(R.id.llDuration);
         }
     }
 

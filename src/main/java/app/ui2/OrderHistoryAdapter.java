@@ -110,7 +110,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     // Requires the row background to be a LayerDrawable holding a GradientDrawable
                     // layer with id gradientDrawble. Any other shape throws, and the catch below
                     // ends the bind.
-                    GradientDrawable gdObj = (GradientDrawable) ((LayerDrawable) orderViewHolder.mainLayout.getBackground().getCurrent()).findDrawableByLayerId(R.ViewIds.gradientDrawble).getCurrent();
+                    GradientDrawable gdObj = (GradientDrawable) ((LayerDrawable) orderViewHolder.mainLayout.getBackground().getCurrent()).findDrawableByLayerId(R.id.gradientDrawble).getCurrent();
                     gdObj.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
                 } else {
 
@@ -363,31 +363,31 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
         public OrderHistoryViewHolder(View view) {
             super(view);
-            orderNumber = view.findViewById(R.ViewIds.tv_orderno);
-            itemCount = view.findViewById(R.ViewIds.tv_itemCounts);
-            itemBalance = view.findViewById(R.ViewIds.tv_ItemBalance);
-            itemStatus = view.findViewById(R.ViewIds.tv_itemSatus);
-            statusDate = view.findViewById(R.ViewIds.tv_itemStatusdate);
+            orderNumber = view.findViewById(R.id.tv_orderno);
+            itemCount = view.findViewById(R.id.tv_itemCounts);
+            itemBalance = view.findViewById(R.id.tv_ItemBalance);
+            itemStatus = view.findViewById(R.id.tv_itemSatus);
+            statusDate = view.findViewById(R.id.tv_itemStatusdate);
 
-            TextView tv_lbl_Total = view.findViewById(R.ViewIds.tv_TotalLbl);
-            itemTotal = view.findViewById(R.ViewIds.tv_ItemTotal);
-            salesTypeIcon = view.findViewById(R.ViewIds.ivSalesType);
-            totalLayout = view.findViewById(R.ViewIds.linTotal);
-            mainLayout = view.findViewById(R.ViewIds.llMainLayout);
-            checkStatusLayout = view.findViewById(R.ViewIds.checkStatusLin);
-            checkStatusIcon = view.findViewById(R.ViewIds.checkStatusImg);
-            orderStatusLayout = view.findViewById(R.ViewIds.orderStatusLin);
-            orderStatusRow = view.findViewById(R.ViewIds.orderStatusRow);
-            remarksText = view.findViewById(R.ViewIds.tvTextRemarks);
-            remarksLayout = view.findViewById(R.ViewIds.llOrdRemarks);
-            statusImageLayout = view.findViewById(R.ViewIds.ivStatusImg);
-            salesTypeBorder = view.findViewById(R.ViewIds.vSalesTypeBdr);
+            TextView tv_lbl_Total = view.findViewById(R.id.tv_TotalLbl);
+            itemTotal = view.findViewById(R.id.tv_ItemTotal);
+            salesTypeIcon = view.findViewById(R.id.ivSalesType);
+            totalLayout = view.findViewById(R.id.linTotal);
+            mainLayout = view.findViewById(R.id.llMainLayout);
+            checkStatusLayout = view.findViewById(R.id.checkStatusLin);
+            checkStatusIcon = view.findViewById(R.id.checkStatusImg);
+            orderStatusLayout = view.findViewById(R.id.orderStatusLin);
+            orderStatusRow = view.findViewById(R.id.orderStatusRow);
+            remarksText = view.findViewById(R.id.tvTextRemarks);
+            remarksLayout = view.findViewById(R.id.llOrdRemarks);
+            statusImageLayout = view.findViewById(R.id.ivStatusImg);
+            salesTypeBorder = view.findViewById(R.id.vSalesTypeBdr);
 
             // In home-screen mode sapNoText and sapNoLayout stay null; only the non-home bind
             // branch reads them.
             if (!(isCustomerHome)) {
-                sapNoText = view.findViewById(R.ViewIds.tv_SapNo);
-                sapNoLayout = view.findViewById(R.ViewIds.linSapNo);
+                sapNoText = view.findViewById(R.id.tv_SapNo);
+                sapNoLayout = view.findViewById(R.id.linSapNo);
             }
         }
     }

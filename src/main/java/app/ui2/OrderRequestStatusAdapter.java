@@ -15,7 +15,7 @@ import app.settings.UnitMeasureUtils;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
-import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import com.evdenor.xnappsalesng.khz.R;
 import app.ui.listeners.OrderRequestStatusHolder;
 
 /**
@@ -146,13 +146,13 @@ public final class OrderRequestStatusAdapter extends CursorRecyclerAdapter {
 
         public OrderRequestViewHolder(View view) {
             super(view);
-            requestCodeText = view.findViewById(ViewIds.tvRequestCode);
-            currentStatusText = view.findViewById(ViewIds.tvCurrentStatus);
-            docNumberText = view.findViewById(ViewIds.tvDocNumber);
-            customerNameText = view.findViewById(ViewIds.tvCustName);
-            transactionDateText = view.findViewById(ViewIds.tvTransactionDate);
-            amountText = view.findViewById(ViewIds.tvAmount);
-            itemsText = view.findViewById(ViewIds.tvNoOfItems);
+            requestCodeText = view.findViewById(R.id.tvRequestCode);
+            currentStatusText = view.findViewById(R.id.tvCurrentStatus);
+            docNumberText = view.findViewById(R.id.tvDocNumber);
+            customerNameText = view.findViewById(R.id.tvCustName);
+            transactionDateText = view.findViewById(R.id.tvTransactionDate);
+            amountText = view.findViewById(R.id.tvAmount);
+            itemsText = view.findViewById(R.id.tvNoOfItems);
         }
     }
 }

@@ -257,16 +257,16 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
 
         public PromoViewHolder(View view) {
             super(view);
-            quotaCodeText = view.findViewById(R.ViewIds.tvPromoQuotaCode);
-            descriptionText = view.findViewById(R.ViewIds.tvPromoDescription);
-            insufficientReasonText = view.findViewById(R.ViewIds.tvInsufficientReason);
-            appliedText = view.findViewById(R.ViewIds.tvPromoApplied);
-            actualText = view.findViewById(R.ViewIds.tvPromoActual);
-            includeTaxText = view.findViewById(R.ViewIds.includeTax);
-            freeLayout = view.findViewById(R.ViewIds.llFree);
-            cashLayout = view.findViewById(R.ViewIds.llCash);
-            detailsLayout = view.findViewById(R.ViewIds.llDetails);
-            discretionaryIcon = view.findViewById((R.ViewIds.imgDiscretionaryPromo));
+            quotaCodeText = view.findViewById(R.id.tvPromoQuotaCode);
+            descriptionText = view.findViewById(R.id.tvPromoDescription);
+            insufficientReasonText = view.findViewById(R.id.tvInsufficientReason);
+            appliedText = view.findViewById(R.id.tvPromoApplied);
+            actualText = view.findViewById(R.id.tvPromoActual);
+            includeTaxText = view.findViewById(R.id.includeTax);
+            freeLayout = view.findViewById(R.id.llFree);
+            cashLayout = view.findViewById(R.id.llCash);
+            detailsLayout = view.findViewById(R.id.llDetails);
+            discretionaryIcon = view.findViewById((R.id.imgDiscretionaryPromo));
         }
     }
 }

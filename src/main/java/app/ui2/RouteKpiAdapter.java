@@ -85,8 +85,8 @@ public final class RouteKpiAdapter extends CursorRecyclerAdapter {
 
         public KpiViewHolder(View v) {
             super(v);
-            this.kpiNameView = v.findViewById(R.ViewIds.kpiName);
-            this.kpiValueView = v.findViewById(R.ViewIds.kpiValue);
+            this.kpiNameView = v.findViewById(R.id.kpiName);
+            this.kpiValueView = v.findViewById(R.id.kpiValue);
         }
     }
 }

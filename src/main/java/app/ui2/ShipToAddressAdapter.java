@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import com.evdenor.xnappsalesng.khz.R;
 import app.listeners.CursorItemClickListener;
 
 /**
@@ -78,9 +78,9 @@ public final class ShipToAddressAdapter extends CursorRecyclerAdapter {
 
         public ShipToViewHolder(View view) {
             super(view);
-            rowLayout = view.findViewById(ViewIds.linCustomeShipToAddressRow);
-            codeText = view.findViewById(ViewIds.tvShipToCode);
-            addressText = view.findViewById(ViewIds.tvShipToAddress);
+            rowLayout = view.findViewById(R.id.linCustomeShipToAddressRow);
+            codeText = view.findViewById(R.id.tvShipToCode);
+            addressText = view.findViewById(R.id.tvShipToAddress);
         }
     }
 }

@@ -96,10 +96,10 @@ public final class TprInfoAdapter extends CursorRecyclerAdapter {
 
         public TprViewHolder(View v) {
             super(v);
-            this.itemCodeView = v.findViewById(R.ViewIds.tvItemCode);
-            this.promoAmountView = v.findViewById(R.ViewIds.tvPromoAmount);
-            this.promoPriceView = v.findViewById(R.ViewIds.tvPromoPrice);
-            this.itemDescView = v.findViewById(R.ViewIds.tvItemDesc);
+            this.itemCodeView = v.findViewById(R.id.tvItemCode);
+            this.promoAmountView = v.findViewById(R.id.tvPromoAmount);
+            this.promoPriceView = v.findViewById(R.id.tvPromoPrice);
+            this.itemDescView = v.findViewById(R.id.tvItemDesc);
         }
     }
 }

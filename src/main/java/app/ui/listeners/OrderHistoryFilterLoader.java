@@ -72,10 +72,10 @@ public final class OrderHistoryFilterLoader implements Runnable {
                 public void run() {
 
                     try {
-                        ((TextView) outer.findViewById(R.ViewIds.tvCustomerFilter1Title))
+                        ((TextView) outer.findViewById(R.id.tvCustomerFilter1Title))
                                 .setText(outer.getResources().getString(R.string.LblText_OrderSource));
 
-                        ((TextView) outer.findViewById(R.ViewIds.tvCustomerFilter2Title))
+                        ((TextView) outer.findViewById(R.id.tvCustomerFilter2Title))
                                 .setText(outer.getResources().getString(R.string.LblText_TransDate));
 
                         // The static lists are read again here, so this sees what
@@ -87,24 +87,24 @@ public final class OrderHistoryFilterLoader implements Runnable {
                         } else {
                             // An empty list hides its whole section instead of showing an empty
                             // chip group.
-                            outer.findViewById(R.ViewIds.llCustomerFilter1).setVisibility(View.GONE);
+                            outer.findViewById(R.id.llCustomerFilter1).setVisibility(View.GONE);
                         }
 
                         ArrayList<FilterItem> currentDateFilters = OrderHistoryFilterActivity.dateFilters;
                         if (currentDateFilters.size() > 0) {
                             outer.loadChipGroup(outer.dateChipGroup, currentDateFilters, 0x2);
                         } else {
-                            outer.findViewById(R.ViewIds.llCustomerFilter2).setVisibility(View.GONE);
+                            outer.findViewById(R.id.llCustomerFilter2).setVisibility(View.GONE);
                         }
 
                         // These sections are always hidden on this screen, whatever the data.
-                        outer.findViewById(R.ViewIds.llCustomerFilter4).setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llCustomerFilter5).setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llCustomerFilter6).setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llCustomerFilter7).setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llCustomerFilterBusinessType).setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llLagFilter).setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llMRPFilter).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llCustomerFilter4).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llCustomerFilter5).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llCustomerFilter6).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llCustomerFilter7).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llCustomerFilterBusinessType).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llLagFilter).setVisibility(View.GONE);
+                        outer.findViewById(R.id.llMRPFilter).setVisibility(View.GONE);
 
                         // ---- Dismiss loading spinner ----
                         if (outer.loadingDialog != null && outer.loadingDialog.isShowing()) {

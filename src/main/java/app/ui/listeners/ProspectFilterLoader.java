@@ -75,16 +75,16 @@ public final class ProspectFilterLoader implements Runnable {
                         } else {
                             // With no filters, the section is hidden instead of showing an empty
                             // chip group.
-                            outer.findViewById(R.ViewIds.llCustomerFilter1)
+                            outer.findViewById(R.id.llCustomerFilter1)
                                     .setVisibility(View.GONE);
                         }
 
                         // These sections are hidden on every run.
-                        outer.findViewById(R.ViewIds.llLagFilter)
+                        outer.findViewById(R.id.llLagFilter)
                                 .setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llCustomerFilter6)
+                        outer.findViewById(R.id.llCustomerFilter6)
                                 .setVisibility(View.GONE);
-                        outer.findViewById(R.ViewIds.llCustomerFilter7)
+                        outer.findViewById(R.id.llCustomerFilter7)
                                 .setVisibility(View.GONE);
 
                         // Dismiss loading dialog

@@ -191,8 +191,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
             sessionState.inBackground = false;
             try {
                 // The end-day item is hidden while currentStep is 0 or 2.
-                if (navigationView != null && navigationView.getMenu().findItem(R.ViewIds.nav_end_day) != null) {
-                    navigationView.getMenu().findItem(R.ViewIds.nav_end_day)
+                if (navigationView != null && navigationView.getMenu().findItem(R.id.nav_end_day) != null) {
+                    navigationView.getMenu().findItem(R.id.nav_end_day)
                             .setVisible(sessionState.currentStep != 0 && sessionState.currentStep != 2);
                     navigationView.invalidate();
                 }
@@ -350,12 +350,12 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
         try {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.custom_alert_dlg, null);
-            TextView txtTitle = layout.findViewById(R.ViewIds.tvTitle);
-            TextView txtMessage = layout.findViewById(R.ViewIds.tvMessage);
+            TextView txtTitle = layout.findViewById(R.id.tvTitle);
+            TextView txtMessage = layout.findViewById(R.id.tvMessage);
             txtTitle.setText(getResources().getString(R.string.LblText_alert));
             txtMessage.setText(getResources().getString(R.string.Msg_mandetory_StartVisit, startVisitMessage));
-            Button btnOK = layout.findViewById(R.ViewIds.btnOK);
-            Button btnNoThanks = layout.findViewById(R.ViewIds.btnCancel);
+            Button btnOK = layout.findViewById(R.id.btnOK);
+            Button btnNoThanks = layout.findViewById(R.id.btnCancel);
             btnOK.setText(getString(R.string.Lbl_Start_Visit));
             btnNoThanks.setText(getString(R.string.Msg_No));
             // The button backgrounds must resolve to a GradientDrawable. Any other type throws
@@ -393,7 +393,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
             // The next menu item is enabled only when online. Request codes 17 here and 4 in
             // openCollections identify the results.
             if (isOnline) {
-                enableNextMenuItem(R.ViewIds.menu_asset);
+                enableNextMenuItem(R.id.menu_asset);
             }
         } catch (Exception e) {
             androidx.activity.h_2.n(this, "startAssetTracking", e, true);
@@ -405,7 +405,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
         collectionIntent.putExtra("ALLOCATION", false);
         startActivityForResult(collectionIntent, 4);
         if (isOnline) {
-            enableNextMenuItem(R.ViewIds.menu_collection);
+            enableNextMenuItem(R.id.menu_collection);
         }
     }
 
@@ -440,9 +440,9 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
             menuItemLayout.setBackgroundResource(R.drawable.ic_menu_filter);
             // A count of 0 hides the counter panel instead of showing "0".
             if (count == 0) {
-                menuItemLayout.findViewById(R.ViewIds.counterValuePanel).setVisibility(View.GONE);
+                menuItemLayout.findViewById(R.id.counterValuePanel).setVisibility(View.GONE);
             } else {
-                TextView tv = (TextView) menuItemLayout.findViewById(R.ViewIds.count);
+                TextView tv = (TextView) menuItemLayout.findViewById(R.id.count);
                 tv.setText("" + count);
             }
             // UNSPECIFIED specs let the layout take its natural size. layout() must follow

@@ -190,14 +190,14 @@ public class ForgotPasswordActivity extends BaseNavigationActivity {
 
     public final void initViews() {
         try {
-            forgotPanel = findViewById(R.ViewIds.llForgotPassword);
-            resetPanel = findViewById(R.ViewIds.llResetPassword);
-            validationCodeEdit = findViewById(R.ViewIds.edtValidationCode);
-            newPasswordEdit = findViewById(R.ViewIds.edtNewPwd);
-            confirmPasswordEdit = findViewById(R.ViewIds.edtConfirmPwd);
-            userNameEdit = findViewById(R.ViewIds.etUserName);
-            infoText = findViewById(R.ViewIds.tvInfo);
-            submitButton = findViewById(R.ViewIds.btnOK);
+            forgotPanel = findViewById(R.id.llForgotPassword);
+            resetPanel = findViewById(R.id.llResetPassword);
+            validationCodeEdit = findViewById(R.id.edtValidationCode);
+            newPasswordEdit = findViewById(R.id.edtNewPwd);
+            confirmPasswordEdit = findViewById(R.id.edtConfirmPwd);
+            userNameEdit = findViewById(R.id.etUserName);
+            infoText = findViewById(R.id.tvInfo);
+            submitButton = findViewById(R.id.btnOK);
             // The tag must be an Integer before the first click, because onClick unboxes it. A
             // null tag would throw there and only be traced.
             submitButton.setTag(0);

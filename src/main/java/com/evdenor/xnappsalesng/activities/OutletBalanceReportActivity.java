@@ -78,10 +78,10 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
     private void initVariables() {
         try {
             Context context = getApplicationContext();
-            totalLabel = findViewById(R.ViewIds.tvOrdersTaken);
-            totalDebitLabel = findViewById(R.ViewIds.tvTotalValue);
-            outletList = findViewById(R.ViewIds.rvOutletBalance);
-            beatSpinner = findViewById(R.ViewIds.spinnerBeat);
+            totalLabel = findViewById(R.id.tvOrdersTaken);
+            totalDebitLabel = findViewById(R.id.tvTotalValue);
+            outletList = findViewById(R.id.rvOutletBalance);
+            beatSpinner = findViewById(R.id.spinnerBeat);
 
             routeRepository = new CustomerQueries();
             weekList = new ArrayList<>();

@@ -21,7 +21,7 @@ import app.util.DebouncedViewClickListener;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.evdenor.xnappsalesng.khz.R;
-import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,19 +124,19 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
         try {
             AppLogger.info("initialise", "TPRInfoFilters");
 
-            filter1ChipGroup = findViewById(ViewIds.cgCustomerFilter1);
-            ChipGroup filter2ChipGroup = findViewById(ViewIds.cgCustomerFilter2);
-            seeMore1 = findViewById(ViewIds.tvCustomerFilter1SeeMore);
-            seeMore2 = findViewById(ViewIds.tvCustomerFilter2SeeMore);
-            seeMore3 = findViewById(ViewIds.tvCustomerFilter3SeeMore);
-            seeMore4 = findViewById(ViewIds.tvCustomerFilter4SeeMore);
-            seeMore5 = findViewById(ViewIds.tvCustomerFilter5SeeMore);
-            filter2Container = findViewById(ViewIds.llCustomerFilter2);
-            filter3Container = findViewById(ViewIds.llCustomerFilter3);
-            filter4Container = findViewById(ViewIds.llCustomerFilter4);
-            filter5Container = findViewById(ViewIds.llCustomerFilter5);
-            businessTypeContainer = findViewById(ViewIds.llCustomerFilterBusinessType);
-            View btnDone = findViewById(ViewIds.btnDone);// Done button
+            filter1ChipGroup = findViewById(R.id.cgCustomerFilter1);
+            ChipGroup filter2ChipGroup = findViewById(R.id.cgCustomerFilter2);
+            seeMore1 = findViewById(R.id.tvCustomerFilter1SeeMore);
+            seeMore2 = findViewById(R.id.tvCustomerFilter2SeeMore);
+            seeMore3 = findViewById(R.id.tvCustomerFilter3SeeMore);
+            seeMore4 = findViewById(R.id.tvCustomerFilter4SeeMore);
+            seeMore5 = findViewById(R.id.tvCustomerFilter5SeeMore);
+            filter2Container = findViewById(R.id.llCustomerFilter2);
+            filter3Container = findViewById(R.id.llCustomerFilter3);
+            filter4Container = findViewById(R.id.llCustomerFilter4);
+            filter5Container = findViewById(R.id.llCustomerFilter5);
+            businessTypeContainer = findViewById(R.id.llCustomerFilterBusinessType);
+            View btnDone = findViewById(R.id.btnDone);// Done button
 
             btnDone.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
         } catch (Exception ex) {
@@ -190,7 +190,7 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
             });
 
             // Done button logic
-            findViewById(ViewIds.btnDone).setOnClickListener(new DebouncedViewClickListener() {
+            findViewById(R.id.btnDone).setOnClickListener(new DebouncedViewClickListener() {
                 @Override
                 public void handleClick(View v) {
                     try {
@@ -375,11 +375,11 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
      */
     public static void setFilterHeader(PromotionFilterActivity parentActivity) {
         try {
-            ((TextView) parentActivity.findViewById(ViewIds.tvCustomerFilter1Title)).setText(R.string.LblText_Promotion_Type);
-            ((TextView) parentActivity.findViewById(ViewIds.tvCustomerFilter2Title)).setVisibility(View.GONE);
-            ((TextView) parentActivity.findViewById(ViewIds.tCustomerFilter3)).setVisibility(View.GONE);
-            ((TextView) parentActivity.findViewById(ViewIds.tvCustomerFilter4Title)).setVisibility(View.GONE);
-            ((TextView) parentActivity.findViewById(ViewIds.tvCustomerFilter5Title)).setVisibility(View.GONE);
+            ((TextView) parentActivity.findViewById(R.id.tvCustomerFilter1Title)).setText(R.string.LblText_Promotion_Type);
+            ((TextView) parentActivity.findViewById(R.id.tvCustomerFilter2Title)).setVisibility(View.GONE);
+            ((TextView) parentActivity.findViewById(R.id.tCustomerFilter3)).setVisibility(View.GONE);
+            ((TextView) parentActivity.findViewById(R.id.tvCustomerFilter4Title)).setVisibility(View.GONE);
+            ((TextView) parentActivity.findViewById(R.id.tvCustomerFilter5Title)).setVisibility(View.GONE);
         } catch (Exception ex) {
             AppLogger.logException("setFilterHeader", ex, parentActivity.getClass().getSimpleName(), true);
         }

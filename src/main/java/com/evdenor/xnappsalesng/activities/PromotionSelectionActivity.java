@@ -14,7 +14,7 @@ import app.ui.listeners.PromotionDoneClickListener;
 import app.promotion.PromotionCalculation;
 
 import com.evdenor.xnappsalesng.khz.R;
-import com.evdenor.xnappsalesng.khz.R.ViewIds;
+import com.evdenor.xnappsalesng.khz.R;
 
 /**
  * Shows PromotionCalculation.cartList in a vertical list, with a continue button handled by
@@ -61,8 +61,8 @@ public class PromotionSelectionActivity extends BaseNavigationActivity {
     public final void initPromoList() {
         try {
             AppLogger.trace("initPromotionSelectionList ::", "PromotionSelectionActivity", 2, "TRACE", false);
-            promoListView = this.findViewById(ViewIds.rvPromoSelectionList);
-            continueButton = this.findViewById(ViewIds.btnContinue);
+            promoListView = this.findViewById(R.id.rvPromoSelectionList);
+            continueButton = this.findViewById(R.id.btnContinue);
 
             continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
 

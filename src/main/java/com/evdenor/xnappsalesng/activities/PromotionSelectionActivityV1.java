@@ -75,7 +75,7 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
         try {
             AppLogger.trace("initPromotionSelectionList ::", "PromotionSelectionActivity", 2, "TRACE", false);
 
-            continueButton = findViewById(R.ViewIds.btnContinue);
+            continueButton = findViewById(R.id.btnContinue);
             continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
 
             try {
@@ -100,16 +100,16 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
                 AppLogger.logException("loadTabs", ex, this.getClass().getSimpleName(), true);
             }
 
-            viewPager = findViewById(R.ViewIds.viewpager_promo_selection);
+            viewPager = findViewById(R.id.viewpager_promo_selection);
 
-            SlidingTabLayout tabs = findViewById(R.ViewIds.sliding_tabs_layout_promo_selection);
+            SlidingTabLayout tabs = findViewById(R.id.sliding_tabs_layout_promo_selection);
 
             viewPager.setAdapter(new PromotionPagerAdapter(getSupportFragmentManager(), PromotionSelectionActivityV1.this, pageCount));
 
             tabs.setDividerColors(getResources().getColor(android.R.color.black));
             tabs.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background,null));
             tabs.tabLayoutId = R.layout.custom_tab;
-            tabs.tabTextId = R.ViewIds.customText;
+            tabs.tabTextId = R.id.customText;
             tabs.setViewPager(viewPager);
             // The screen always opens on the first tab, whatever selectedTab holds.
             viewPager.setCurrentItem(0);

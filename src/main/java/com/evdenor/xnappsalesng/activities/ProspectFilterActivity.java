@@ -99,19 +99,19 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
     public final void initialise() {
         try {
             AppLogger.info("initialise", "ProspectFilterActivity");
-            ChipGroup cgFilter2 = findViewById(R.ViewIds.cgCustomerFilter2);
-            chipGroup1 = findViewById(R.ViewIds.cgCustomerFilter1);
-            seeMore2 = findViewById(R.ViewIds.tvCustomerFilter2SeeMore);
-            seeMore1 = findViewById(R.ViewIds.tvCustomerFilter1SeeMore);
-            seeMore3 = findViewById(R.ViewIds.tvCustomerFilter3SeeMore);
-            seeMore4 = findViewById(R.ViewIds.tvCustomerFilter4SeeMore);
-            seeMore5 = findViewById(R.ViewIds.tvCustomerFilter5SeeMore);
-            filterLayout2 = findViewById(R.ViewIds.llCustomerFilter2);
-            filterLayout3 = findViewById(R.ViewIds.llCustomerFilter3);
-            filterLayout4 = findViewById(R.ViewIds.llCustomerFilter4);
-            filterLayout5 = findViewById(R.ViewIds.llCustomerFilter5);
-            businessTypeLayout = findViewById(R.ViewIds.llCustomerFilterBusinessType);
-            findViewById(R.ViewIds.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
+            ChipGroup cgFilter2 = findViewById(R.id.cgCustomerFilter2);
+            chipGroup1 = findViewById(R.id.cgCustomerFilter1);
+            seeMore2 = findViewById(R.id.tvCustomerFilter2SeeMore);
+            seeMore1 = findViewById(R.id.tvCustomerFilter1SeeMore);
+            seeMore3 = findViewById(R.id.tvCustomerFilter3SeeMore);
+            seeMore4 = findViewById(R.id.tvCustomerFilter4SeeMore);
+            seeMore5 = findViewById(R.id.tvCustomerFilter5SeeMore);
+            filterLayout2 = findViewById(R.id.llCustomerFilter2);
+            filterLayout3 = findViewById(R.id.llCustomerFilter3);
+            filterLayout4 = findViewById(R.id.llCustomerFilter4);
+            filterLayout5 = findViewById(R.id.llCustomerFilter5);
+            businessTypeLayout = findViewById(R.id.llCustomerFilterBusinessType);
+            findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
 
             filterGroups.clear();
             // Group id 1 is the only group getSelectedFilters reads. FilterCheckListener reaches
@@ -143,7 +143,7 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
                 }
             });
 
-            findViewById(R.ViewIds.btnDone).setOnClickListener(new DebouncedViewClickListener() {
+            findViewById(R.id.btnDone).setOnClickListener(new DebouncedViewClickListener() {
                 @Override
                 public void handleClick(View v) {
                     doneBtnClick();
@@ -421,13 +421,13 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
      */
     public static void setFilterHeader(ProspectFilterActivity fragment) {
         try {
-            ((TextView) fragment.findViewById(R.ViewIds.tvCustomerFilter1Title)).setText(R.string.lb_txt_ProspectStatus);
-            fragment.findViewById(R.ViewIds.tvCustomerFilter2Title).setVisibility(View.GONE);
-            fragment.findViewById(R.ViewIds.tCustomerFilter3).setVisibility(View.GONE);
+            ((TextView) fragment.findViewById(R.id.tvCustomerFilter1Title)).setText(R.string.lb_txt_ProspectStatus);
+            fragment.findViewById(R.id.tvCustomerFilter2Title).setVisibility(View.GONE);
+            fragment.findViewById(R.id.tCustomerFilter3).setVisibility(View.GONE);
 
-            fragment.findViewById(R.ViewIds.llMRPFilter).setVisibility(View.GONE);
-            fragment.findViewById(R.ViewIds.tvCustomerFilter4Title).setVisibility(View.GONE);
-            fragment.findViewById(R.ViewIds.tvCustomerFilter5Title).setVisibility(View.GONE);
+            fragment.findViewById(R.id.llMRPFilter).setVisibility(View.GONE);
+            fragment.findViewById(R.id.tvCustomerFilter4Title).setVisibility(View.GONE);
+            fragment.findViewById(R.id.tvCustomerFilter5Title).setVisibility(View.GONE);
         } catch (Exception ex) {
             AppLogger.logException("setFilterHeader",ex,fragment.getClass().getSimpleName(), true);
         }

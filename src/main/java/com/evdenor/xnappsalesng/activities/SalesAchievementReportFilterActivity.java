@@ -91,29 +91,29 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
 
         try {
             AppLogger.info("initialise", "SalesAchievementReportFilter");
-            filter2ChipGroup = findViewById(R.ViewIds.cgCustomerFilter2);
-            filter1ChipGroup = findViewById(R.ViewIds.cgCustomerFilter1);
+            filter2ChipGroup = findViewById(R.id.cgCustomerFilter2);
+            filter1ChipGroup = findViewById(R.id.cgCustomerFilter1);
 
-            seeMoreFilter2View = findViewById(R.ViewIds.tvCustomerFilter2SeeMore);
-            seeMoreFilter1View = findViewById(R.ViewIds.tvCustomerFilter1SeeMore);
-            seeMoreFilter3View = findViewById(R.ViewIds.tvCustomerFilter3SeeMore);
-            seeMoreFilter4View = findViewById(R.ViewIds.tvCustomerFilter4SeeMore);
-            seeMoreFilter5View = findViewById(R.ViewIds.tvCustomerFilter5SeeMore);
-            seeMoreFilter6View = findViewById(R.ViewIds.tvCustomerFilter6SeeMore);
-            seeMoreFilter7View = findViewById(R.ViewIds.tvCustomerFilter7SeeMore);
-            seeMoreBusinessTypeView = findViewById(R.ViewIds.tvCustomerFilterBusinessTypeSeeMore);
+            seeMoreFilter2View = findViewById(R.id.tvCustomerFilter2SeeMore);
+            seeMoreFilter1View = findViewById(R.id.tvCustomerFilter1SeeMore);
+            seeMoreFilter3View = findViewById(R.id.tvCustomerFilter3SeeMore);
+            seeMoreFilter4View = findViewById(R.id.tvCustomerFilter4SeeMore);
+            seeMoreFilter5View = findViewById(R.id.tvCustomerFilter5SeeMore);
+            seeMoreFilter6View = findViewById(R.id.tvCustomerFilter6SeeMore);
+            seeMoreFilter7View = findViewById(R.id.tvCustomerFilter7SeeMore);
+            seeMoreBusinessTypeView = findViewById(R.id.tvCustomerFilterBusinessTypeSeeMore);
 
-            filter2Container = findViewById(R.ViewIds.llCustomerFilter2);
-            filter3Container = findViewById(R.ViewIds.llCustomerFilter3);
-            filter4Container = findViewById(R.ViewIds.llCustomerFilter4);
-            filter5Container = findViewById(R.ViewIds.llCustomerFilter5);
-            filter6Container = findViewById(R.ViewIds.llCustomerFilter6);
-            filter7Container = findViewById(R.ViewIds.llCustomerFilter7);
-            businessTypeContainer = findViewById(R.ViewIds.llCustomerFilterBusinessType);
-            lagContainer = findViewById(R.ViewIds.llLagFilter);
-            mrpContainer = findViewById(R.ViewIds.llMRPFilter);
+            filter2Container = findViewById(R.id.llCustomerFilter2);
+            filter3Container = findViewById(R.id.llCustomerFilter3);
+            filter4Container = findViewById(R.id.llCustomerFilter4);
+            filter5Container = findViewById(R.id.llCustomerFilter5);
+            filter6Container = findViewById(R.id.llCustomerFilter6);
+            filter7Container = findViewById(R.id.llCustomerFilter7);
+            businessTypeContainer = findViewById(R.id.llCustomerFilterBusinessType);
+            lagContainer = findViewById(R.id.llLagFilter);
+            mrpContainer = findViewById(R.id.llMRPFilter);
 
-            findViewById(R.ViewIds.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
 
             // Groups must be added in this order, because every lookup uses filterType - 1 as the
             // index.
@@ -141,7 +141,7 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
             mrpContainer.setVisibility(View.GONE);
             seeMoreFilter1View.setOnClickListener(new CategorySeeMoreClickListener(SalesAchievementReportFilterActivity.this));
             seeMoreFilter2View.setOnClickListener(new BrandSeeMoreClickListener(SalesAchievementReportFilterActivity.this));
-            findViewById(R.ViewIds.btnDone).setOnClickListener(new SalesFilterDoneClickListener(SalesAchievementReportFilterActivity.this));
+            findViewById(R.id.btnDone).setOnClickListener(new SalesFilterDoneClickListener(SalesAchievementReportFilterActivity.this));
         } catch (Exception e) {
             AppLogger.logException("onClick: tvBrandSeeMore1", e, "SalesAchievementReportFilter", true);
         }
@@ -168,12 +168,12 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
             if (primaryFilterItems.size() > 0)
                 populateChipGroup(filter1ChipGroup, primaryFilterItems, 1, false);
             else
-                findViewById(R.ViewIds.llCustomerFilter1).setVisibility(View.GONE);
+                findViewById(R.id.llCustomerFilter1).setVisibility(View.GONE);
 
             if (secondaryFilterItems.size() > 0)
                 populateChipGroup(filter2ChipGroup, secondaryFilterItems, 2, false);
             else
-                findViewById(R.ViewIds.llCustomerFilter2).setVisibility(View.GONE);
+                findViewById(R.id.llCustomerFilter2).setVisibility(View.GONE);
 
             setFilterHeaders();
         } catch (Exception e) {
@@ -508,15 +508,15 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
 
     public final void setFilterHeaders() {
         try {
-            TextView headerText1 = findViewById(R.ViewIds.tvCustomerFilter1Title);
+            TextView headerText1 = findViewById(R.id.tvCustomerFilter1Title);
             headerText1.setText(R.string.LblText_p1_all_Filter_type);
 
-            TextView headerText2 = findViewById(R.ViewIds.tvCustomerFilter2Title);
+            TextView headerText2 = findViewById(R.id.tvCustomerFilter2Title);
             headerText2.setText(R.string.LblText_p2_all_Filter_type);
             headerText2.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.ViewIds.tCustomerFilter3)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.ViewIds.tvCustomerFilter4Title)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.ViewIds.tvCustomerFilter5Title)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tCustomerFilter3)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tvCustomerFilter4Title)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tvCustomerFilter5Title)).setVisibility(View.GONE);
         } catch (Exception e) {
             AppLogger.logException("setFilterHeader", e, "SalesAchievementReportFilter", true);
         }
