@@ -1,9 +1,12 @@
 package core;
 
 import app.sales.SalesDbAdapter;
+import app.util.AppPreferences;
+import app.util.CommonUtils;
+import app.util.SyncState;
 import app.db.TaskQueryHelper;
 import app.logging.AppLogger;
-import app.sales.AppSettings;
+import app.model2.AppSettings;
 import app.model2.Bounds;
 import app.model2.ChangeTableSpec;
 import app.model2.JobRecord2;
@@ -20,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * upload. Every field is public and mutable. The constructor is public too, so instances other
  * than the one in mInstance can exist and share no state with it.
  */
-public final class AppSettings2 {
+public class AppSettings2 {
 
 	/**
 	 * Filled lazily by getInstance(). Because it is public it can also be assigned or cleared
@@ -55,6 +58,18 @@ public final class AppSettings2 {
 	public int version;
 	public int priority;
 	public int itemCount;
+	/** The login's IsSupervisor: sent as SupervisorMode. */
+	public boolean initialized;
+	/** The login's DistributorId. */
+	public int timeoutSeconds;
+	/** True while logged in (ISLOGGEDIN). */
+	public boolean enabled;
+	/** The sync thread's last connection state (6 and 7: connection lost). */
+	public int threadCount;
+	/** Background sync is paused while true. */
+	public boolean suspended;
+	/** The login's SQLConnectionName as sent with requests. */
+	public String connectionName = "";
 
 	public boolean loggedIn = false;
 	public boolean offline = false;
@@ -160,13 +175,11 @@ public final class AppSettings2 {
 	public final TaskQueryHelper cacheC;
 
 	/**
-	 * Builds the instance on the first call and returns that same object on later calls.
-	 * Construction runs the whole query and table setup below.
+	 * The app-wide instance, which is SyncState's: built on the first call (running the whole
+	 * query and table setup below) and returned on later calls.
 	 */
 	public static AppSettings2 getInstance() {
-		if (mInstance == null)
-			mInstance = new AppSettings2();
-		return mInstance;
+		return SyncState.getInstance();
 	}
 
 	/**

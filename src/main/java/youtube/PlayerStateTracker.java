@@ -1,28 +1,28 @@
 package youtube;
 
-import app.progress.c_2;
-import app.progress.d_2;
-import app.progress.e;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
-public final class PlayerStateTracker extends ce.a_2 {
+public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
 
     public boolean isReady;
     public String videoId;
-    public c_2 lastError;
+    public PlayerConstants.PlayerError lastError;
     public boolean isPlaying;
     public float playbackRate;
 
     @Override
-    public void g(e youTubePlayer, c_2 error) {
+    public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
         // Only HTML_5_PLAYER is recorded. Other errors leave lastError as it was, and nothing here
         // clears it.
-        if (error == c_2.HTML_5_PLAYER) {
+        if (error == PlayerConstants.PlayerError.HTML_5_PLAYER) {
             this.lastError = error;
         }
     }
 
     @Override
-    public void i(e youTubePlayer, d_2 state) {
+    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
         // State ordinal 3 starts playback, ordinals 2 and 4 stop it; others leave it unchanged
         switch (state.ordinal()) {
             case 3:
@@ -36,15 +36,13 @@ public final class PlayerStateTracker extends ce.a_2 {
     }
 
     @Override
-    public void k(e youTubePlayer,
-                                     float playbackRate) {
-        // The rate is stored exactly as reported, with no range check.
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float playbackRate) {
+        // The current second is stored exactly as reported, with no range check.
         this.playbackRate = playbackRate;
     }
 
     @Override
-    public void m(e youTubePlayer,
-                                String videoId) {
+    public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
         this.videoId = videoId;
     }
 }

@@ -3,20 +3,18 @@ package app.analytics;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.analytics.a_2;
-import app.analytics.b_2;
 
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public final class EventWaiter implements b_2, a_2 {
-    public final e0.a_2 delegate;
+public final class EventWaiter implements b_2, AppEventLogger {
+    public final AppEventLogger delegate;
     public final TimeUnit timeout;
     public CountDownLatch eventLatch;
     public final Object lock;
 
-    public EventWaiter(e0.a_2 analyticsLogger, TimeUnit timeUnit) {
+    public EventWaiter(AppEventLogger analyticsLogger, TimeUnit timeUnit) {
         this.lock = new Object();
         this.delegate = analyticsLogger;
         this.timeout = timeUnit;
@@ -25,7 +23,7 @@ public final class EventWaiter implements b_2, a_2 {
     @Override
     public final void b(String str, Bundle bundle) {
         CountDownLatch countDownLatch = this.eventLatch;
-        // A null latch means no g call is waiting, so events arriving then are ignored.
+        // A null latch means no logAppEvent call is waiting, so events arriving then are ignored.
         if (countDownLatch == null) {
             return;
         }
@@ -36,15 +34,15 @@ public final class EventWaiter implements b_2, a_2 {
     }
 
     @Override
-    public final void g(Bundle bundle) {
-        // The lock serialises g calls, so only one latch is live at a time.
+    public final void logAppEvent(Bundle bundle) {
+        // The lock serialises logAppEvent calls, so only one latch is live at a time.
         synchronized (this.lock) {
             Objects.toString(bundle);
             Log.isLoggable("FirebaseCrashlytics", 2);
-            // The latch is created before delegating, so an "_ae" event sent during delegate.g
+            // The latch is created before delegating, so an "_ae" event sent during delegate.logAppEvent
             // still counts down.
             this.eventLatch = new CountDownLatch(1);
-            this.delegate.g(bundle);
+            this.delegate.logAppEvent(bundle);
             Log.isLoggable("FirebaseCrashlytics", 2);
             try {
                 // Waits at most 500 units of the given TimeUnit; timeout and interruption both

@@ -1,11 +1,13 @@
 package app.coroutine;
 
-import coroutines.Continuation;
-import coroutines.ContinuationInterceptor;
-import coroutines.CoroutineContext;
-import jvm.NullChecks;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class InterceptedContinuation extends AbstractContinuation {
+public abstract class InterceptedContinuation extends BaseContinuationImpl {
     public transient Continuation<Object> intercepted;
     public final CoroutineContext _context;
 
@@ -25,7 +27,7 @@ public abstract class InterceptedContinuation extends AbstractContinuation {
     @Override
     public final CoroutineContext getContext() {
         CoroutineContext context = this._context;
-        NullChecks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         return context;
     }
 
@@ -34,11 +36,10 @@ public abstract class InterceptedContinuation extends AbstractContinuation {
         Continuation<Object> continuation = this.intercepted;
         if (continuation != null && continuation != this) {
             CoroutineContext context = this._context;
-            NullChecks.checkNotNull(context);
-            int id = ContinuationInterceptor.id;
-            CoroutineContext.Element element = context.get(ContinuationInterceptor.Key.INSTANCE);
+            Intrinsics.checkNotNull(context);
+            CoroutineContext.Element element = context.get(ContinuationInterceptor.Key);
             // Throws when the context holds no interceptor.
-            NullChecks.checkNotNull(element);
+            Intrinsics.checkNotNull(element);
             ((ContinuationInterceptor) element).releaseInterceptedContinuation(continuation);
         }
         this.intercepted = CompletedContinuation.INSTANCE;

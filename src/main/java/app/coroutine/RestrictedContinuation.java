@@ -1,17 +1,18 @@
 package app.coroutine;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-public abstract class RestrictedContinuation extends AbstractContinuation {
+public abstract class RestrictedContinuation extends BaseContinuationImpl {
     public RestrictedContinuation(Continuation<Object> continuation) {
         super(continuation);
         // A non-null completion must carry the empty context, or construction throws
         // IllegalArgumentException.
         if (continuation != null) {
             CoroutineContext context = continuation.getContext();
-            if (context != EmptyContext.INSTANCE) {
+            if (context != EmptyCoroutineContext.INSTANCE) {
                 throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
             }
         }
@@ -19,6 +20,6 @@ public abstract class RestrictedContinuation extends AbstractContinuation {
 
     @Override
     public final CoroutineContext getContext() {
-        return EmptyContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 }

@@ -1,12 +1,11 @@
 package app.coroutine;
 
-import coroutines.Continuation;
-import jvm.ArityFunction;
-import jvm.LambdaRenderer;
-import jvm.LambdaStringifier;
-import jvm.NullChecks;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class RestrictedLambda extends RestrictedContinuation implements ArityFunction<Object> {
+public abstract class RestrictedLambda extends RestrictedContinuation implements FunctionBase<Object> {
     public final int arity;
 
     public RestrictedLambda(Continuation continuation) {
@@ -26,10 +25,9 @@ public abstract class RestrictedLambda extends RestrictedContinuation implements
     public final String toString() {
         String text;
         // Without a completion the lambda renders itself; with one, the inherited text is used.
-        if (this.completion == null) {
-            LambdaStringifier.factory.getClass();
-            text = LambdaRenderer.render(this);
-            NullChecks.checkNotNullValue(text, "renderLambdaToString(...)");
+        if (getCompletion() == null) {
+            text = Reflection.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(text, "renderLambdaToString(...)");
         } else {
             text = super.toString();
         }

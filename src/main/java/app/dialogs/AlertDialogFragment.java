@@ -60,7 +60,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     /**
      * The logout form fixes messageType to 3 and sets the logout flag. That flag makes OK call
-     * onLogoutConfirmed instead of onAlertPositive.
+     * doLogOut instead of onLogoutRequested.
      */
     public static AlertDialogFragment newLogoutInstance(String message, String positiveBtnTxt, String negativeBtnTxt) {
         AlertDialogFragment fragment = new AlertDialogFragment();
@@ -116,9 +116,9 @@ public class AlertDialogFragment extends DialogFragment {
                     // whatever R read from the arguments.
                     d0(false, false);
                     if (isLogout) {
-                        listener.onLogoutConfirmed(messageType);
+                        listener.doLogOut(messageType);
                     } else {
-                        listener.onAlertPositive(messageType);
+                        listener.onLogoutRequested(messageType);
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class AlertDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     d0(false, false);
-                    listener.onAlertNegative();
+                    listener.onDataRefresh();
                 }
             });
             AppLogger.trace("OnCreateView", "AlertDialogFragment", 2, "NAV", false);

@@ -333,7 +333,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
     public final void dispatchEvent(final CartItem cartItem) {
         // With no delegate set, the event is dropped.
         if (((CartItemSubmitListener)this.wrapped) != null) {
-            ((CartItemSubmitListener)this.wrapped).onCartItemSubmitted(cartItem);
+            ((CartItemSubmitListener)this.wrapped).onAddItemToCartSubmit(cartItem);
         }
     }
     

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.logging.AppLogger;
-import sales.AppSettings2;
+import core.AppSettings2;
 import app.ui2.ChequeAdapter;
 import app.util.CommonUtils;
 

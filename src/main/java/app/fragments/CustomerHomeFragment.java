@@ -1113,7 +1113,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
     // region List Action Result
     @Override
-    public void onQpsPromoItemClick(int position, ArrayList promoData) {
+    public void onPromoItemClick(int position, ArrayList promoData) {
 
         //when the click on the list item in QPS Achievement Active Promotion List
         try {

@@ -22,7 +22,7 @@ public final class DocumentOpenListener implements DocumentActionListener {
     }
 
     @Override
-    public void openDocument(int position) {
+    public void onItemClick(int position) {
         MediaDocsListFragment host = this.host;
 
         try {
@@ -51,9 +51,9 @@ public final class DocumentOpenListener implements DocumentActionListener {
     }
 
     /**
-     * Selection needs no handling here. Only openDocument acts.
+     * Selection needs no handling here. Only onItemClick acts.
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onItemLongClick(int position) {
     }
 }

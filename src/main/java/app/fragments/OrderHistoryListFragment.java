@@ -75,7 +75,7 @@ public class OrderHistoryListFragment extends Fragment implements OrderActionLis
     }
 
     @Override
-    public void onItemClick(int position, ArrayList list) {
+    public void onOrderItemClick(int position, ArrayList list) {
         AppLogger.trace("onItemClick:null", "CustomerOrderHistList", 2, "TRACE", false);
 
         int hdrId = ((SurveyRecord) list.get(position)).documentNo;

@@ -24,6 +24,6 @@ public final class PositionClickListener extends DebouncedViewClickListener
     @Override
     public final void handleClick(View v)
     {
-        listener.onItemAction(position);
+        listener.onItemClick(position);
     }
 }

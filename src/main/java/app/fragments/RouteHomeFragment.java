@@ -1483,4 +1483,20 @@ public class RouteHomeFragment extends Fragment {
             AppLogger.logException("setUpAutoScroll", e, "RouteHomeFragment", true);
         }
     }
+    /**
+     * The today-route rows' handler: a row tap (app.ui2.BeatItemClickListener) runs the beat and
+     * visit-sequence checks on this fragment before it opens customer home.
+     */
+    public static final class RouteHomeBeatItem implements CustomerSelectListener {
+        public final RouteHomeFragment fragment;
+
+        public RouteHomeBeatItem(RouteHomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onCustomerSelect(int position, JobRecord2 data) {
+            fragment.selectedCustomer = data;
+            fragment.openCustomerHome();
+        }
+    }
 }

@@ -19,7 +19,7 @@ public final class TaskImageListener implements DocumentActionListener {
      * is_re_capture set to false.
      */
     @Override
-    public final void onImageSelected(int pos) {
+    public final void onItemClick(int pos) {
         AppLogger.info("pos : " + pos, "MediaMenuActivity");
 
         final String imagePath = host.mediaItems.get(pos).get(host.columnKeys[1]);
@@ -33,7 +33,7 @@ public final class TaskImageListener implements DocumentActionListener {
     }
 
     @Override
-    public final void onNothingSelected(int pos) {
+    public final void onItemLongClick(int pos) {
 
     }
 }

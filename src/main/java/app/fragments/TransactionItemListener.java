@@ -50,7 +50,7 @@ public final class TransactionItemListener implements CollectionListener {
     }
 
     @Override
-    public void onReset() {
+    public void onListUpdated() {
         // Nothing to do.
     }
 
@@ -188,7 +188,7 @@ public final class TransactionItemListener implements CollectionListener {
     }
 
     @Override
-    public void onItemAction(int position, Cursor cursor) {
+    public void onPrintClick(int position, Cursor cursor) {
         // The cursor must be on the tapped row before the columns below are read.
         cursor.moveToPosition(position);
         CustomerHomeFragment.printInProgress = false;

@@ -39,7 +39,7 @@ public final class Metrics2 implements Cloneable {
         return maxSpeed;
     }
 
-    public String getCityName() { return cityName; }
+    public String getCityName() { return itemCode; }
 
     public String getRegionName() { return regionName; }
 
@@ -47,9 +47,56 @@ public final class Metrics2 implements Cloneable {
 
     public int getCapacity() { return this.capacity; }
 
-    public double getMinSpeed() { return this.minSpeed; }
+    public double getMinSpeed() { return this.promotionQuantity; }
 
-    public int getCountValue() { return this.countValue; }
+    public int getCountValue() { return this.promotionTypeCode; }
+
+    /*
+     * One applied promotion (a row of RtPromoDetail), as PromotionCalculation.insertPromoDetail and
+     * loadPromoFromHistory fill it and OrderCalculator reads it. The getters above read these.
+     */
+    public int transactionType;
+    public int itemNumber;
+    public String itemCode;
+    /** 1-3 line amount or percentage, 4 and 7 free goods, 5 and 8 fixed and 6 percentage off the order. */
+    public int promotionTypeCode;
+    /** Per unit, or the item price for free goods. */
+    public double promotionAmount;
+    public double promotionQuantity;
+    public int promotionPlanNumber;
+    /** 1 a header (order) promotion, 2 and 3 line promotions. */
+    public int promotionIndicator;
+    public int promoChangeIndicator;
+    public String promotionQuotaCode;
+    public String conditionType;
+    public String promotionCode;
+    public String promotionDescription;
+    public double adjustmentAmount;
+    public int displayType;
+    public double originalValue;
+    public int amountBasis;
+    public int itemTypeCode;
+    /** How a header promotion is spread over the lines: 0, 1 or 2. */
+    public int headerToLineMode;
+    public double actualPromoValue;
+    public double actualPromoQuantity;
+    public String appliedItemNumbers;
+    public double taxAmount;
+    public int isDiscretionary;
+    public int discretionaryMode;
+    /** 1 ends the pass over further promotions. */
+    public int status;
+    /** 1 once a header promotion was spread over the lines, 2 for a line's share of it. */
+    public int processedFlag;
+    /** What is left of the amount to spread. */
+    public double remaining;
+
+    public String getPromotionCode() { return promotionQuotaCode; }
+    public int getPromotionId() { return promotionPlanNumber; }
+    public int getPromotionType() { return promotionTypeCode; }
+    public double getValue() { return promotionAmount; }
+    public double getQuantity() { return promotionQuantity; }
+    public double getFreeQuantity() { return promotionQuantity; }
 
     /**
      * Narrows the return type to Metrics2. Because the class implements Cloneable, super.clone

@@ -64,21 +64,21 @@ public final class TripRecord {
     }
 
     public int getDistanceCount() {
-        return distanceCount;
+        return headerPromoToLineLevelMode;
     }
 
     public int getDurationCount() {
-        return durationCount;
+        return amountBasis;
     }
 
     public int getIndexCount() {
-        return indexCount;
+        return assignmentGroup;
     }
 
     public TripRecord() { this.label = ""; }
 
     public String getComment() {
-        return comment;
+        return promotionCode;
     }
 
     public int getStatus() {
@@ -90,15 +90,15 @@ public final class TripRecord {
     }
 
     public String getTitle() {
-        return title;
+        return exclusionOption;
     }
 
     public int getPriority() {
-        return priority;
+        return hasQualifyProducts;
     }
 
     public String getUnit() {
-        return unit;
+        return proRata;
     }
 
     /**
@@ -122,15 +122,15 @@ public final class TripRecord {
     }
 
     public String getNote() {
-        return note;
+        return promotionCode;
     }
 
     public String getCodeA() {
-        return codeA;
+        return qualification;
     }
 
     public String getCodeB() {
-        return codeB;
+        return promotionDescription;
     }
 
     public int getRank() {
@@ -138,19 +138,19 @@ public final class TripRecord {
     }
 
     public int getStartIndex() {
-        return startIndex;
+        return promotionPlanNumber;
     }
 
     public int getEndIndex() {
-        return endIndex;
+        return promotionTypeCode;
     }
 
     public int getWeight() {
-        return weight;
+        return qualificationMode;
     }
 
     public int getCount() {
-        return count;
+        return qualificationGroup;
     }
 
     public int getLevel() {
@@ -158,10 +158,113 @@ public final class TripRecord {
     }
 
     public int getTotal() {
-        return total;
+        return rangeBasis;
     }
 
     public void setSequence(int sequence) {
         this.sequence = sequence;
+    }
+
+    /*
+     * The promotion (a row of the customer's promotion list, RtPromotionControl), as
+     * PromotionCalculation.loadCustomerPromotionList fills it. The getters above that the
+     * promotion calculation calls read these fields.
+     */
+    public int promotionPlanNumber;
+    public String promotionCode;
+    public String promotionDescription;
+    /** 1-3 amount or percentage on lines, 4 and 7 free goods, 5 amount and 6 percentage off the order. */
+    public int promotionTypeCode;
+    public String promotionType;
+    public String qualification;
+    public int qualificationGroup;
+    public int assignmentGroup;
+    public String performCriteriaKey;
+    /** 0 and 3 a rule value, 1 units, 2 line quantities then money. */
+    public int rangeBasis;
+    /** 1 gross prices, 2 prices net of the unit discount. */
+    public int amountBasis;
+    public int promotionIndicator;
+    public String exclusionOption;
+    public int allowPromotionQuota;
+    public String conditionType;
+    public int displayType;
+    public String promotionMechanics;
+    public int allowLocationQuota;
+    public int allowCapQuota;
+    public int qpsMode;
+    public int isDiscretionaryPromotion;
+    public int discretionaryMode;
+    public int minimumSku;
+    public int minSkuMode;
+    /** "N" spreads the value over the item, anything else applies it per unit. */
+    public String proRata = "Y";
+    public String promotionQuotaCode;
+    public int hasQualifyProducts;
+    public int headerPromoToLineLevelMode;
+    public int activeIndicator;
+    public double promotionQuota;
+    public double promotionAchieved;
+    public int productGroupBasis;
+    public int qualificationMode;
+    public int excludeDocFromFurtherPromo;
+    public int taxId;
+    public int taxId1;
+    /** The item numbers the promotion was applied to, comma-separated. */
+    public String appliedItemNumbers;
+    public double actualPromoValue;
+    public double actualPromoQuantity;
+    /** The value the last quota check was asked for. */
+    public double requestedValue;
+    public int messageFlag;
+
+    public int getItemID() {
+        return promotionPlanNumber;
+    }
+
+    public int getPromotionId() {
+        return promotionPlanNumber;
+    }
+
+    public int getPromotionType() {
+        return promotionTypeCode;
+    }
+
+    /** The quota code: promotions sharing it draw on one quota. */
+    public String getPromotionCode() {
+        return promotionQuotaCode;
+    }
+
+    public String getDisplayCode() {
+        return promotionCode;
+    }
+
+    public String getDisplayName() {
+        return promotionDescription;
+    }
+
+    /** 0 adds the quota messages to the alert. */
+    public int getMessageFlag() {
+        return messageFlag;
+    }
+
+    public int getQuotaType() {
+        return allowPromotionQuota;
+    }
+
+    public int getLocationQuotaFlag() {
+        return allowLocationQuota;
+    }
+
+    public int getCapQuotaFlag() {
+        return allowCapQuota;
+    }
+
+    public int getValueBasis() {
+        return productGroupBasis;
+    }
+
+    public void setRequestedValue(double requestedValue) {
+        this.requestedValue = requestedValue;
     }
 }

@@ -13,7 +13,7 @@ import android.os.Message;
 
 import app.ui2.BluetoothChatService;
 import app.util.AppPreferences;
-import util.AppSettings2;
+import core.AppSettings2;
 import app.util.CommonUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -11,19 +11,18 @@ import android.graphics.Matrix;
 import android.os.Looper;
 
 import app.sales.AppConfig;
-import app.sales.DivisionSettings;
 import app.sales.RouteSettings;
 import app.db.TaskQueryHelper;
 import app.util.AppConstants;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
-import ad.b_2;
+import com.google.zxing.common.BitMatrix;
 import app.printer.OutputChannel;
 import app.printer.PrinterException;
 import app.command.ByteWriter;
 import app.session.PrinterSession;
-import app.image.ImageException;
+import com.google.zxing.WriterException;
 import app.order.OrderCounter;
 
 import java.io.File;
@@ -197,23 +196,23 @@ public final class BluetoothReportPrinter {
                                             // Runs getPrintCopies() times. A value of 0 or less
                                             // prints nothing on this path.
                                             for (int i = 1; i <= RouteSettings.getPrintCopies(); i++) {
-                                                PrinterSession session = DivisionSettings.getSession(channel);
+                                                PrinterSession session = PrinterSession.getSession(channel);
                                                 ByteWriter zplWriter = session.commands();
                                                 // Sets darkness (~SD14), tear-off mode and
                                                 // continuous media before the label, with the
                                                 // printer language set to ZPL.
                                                 prepareZplMode();
-                                                zplWriter.send("! U1 setvar \"device.languages\" \"zpl\" \r\n" +
+                                                zplWriter.writeString("! U1 setvar \"device.languages\" \"zpl\" \r\n" +
                                                         "~SD14\r\n" +
                                                         "^XA^MMT,N^MNN,0^XZ");
-                                                session.commands().send(
+                                                session.commands().writeString(
                                                         zplCommand);
                                                 // Switches back to line_print because the logo
                                                 // commands that follow are line-print commands, not
                                                 // ZPL.
                                                 ByteWriter lineWriter = session.commands();
                                                 prepareLinePrintMode();
-                                                lineWriter.send("! U1 setvar \"device.languages\" \"line_print\" \r\n");
+                                                lineWriter.writeString("! U1 setvar \"device.languages\" \"line_print\" \r\n");
 
                                                 // A blank asset name skips the logo. A null name
                                                 // throws here, and the run ends with state 1.
@@ -240,21 +239,21 @@ public final class BluetoothReportPrinter {
                                                     out.close();
                                                     in.close();
 
-                                                    PrinterSession printerSession = DivisionSettings.createSession(2, channel);
-                                                    printerSession.commands().send("! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
-                                                    printerSession.commands().send("! U1 setvar \"media.feed_length\" \"1\"");
+                                                    PrinterSession printerSession = PrinterSession.createSession(2, channel);
+                                                    printerSession.commands().writeString("! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
+                                                    printerSession.commands().writeString("! U1 setvar \"media.feed_length\" \"1\"");
 
                                                     // Logo position and size depend on the company code.
                                                     // The first match wins.
                                                     if(AppConfig.getCompanyCode().equalsIgnoreCase("GULF_INTERNATIONAL") || AppConfig.getCompanyCode().equalsIgnoreCase("GFI")) {
-                                                        printerSession.graphics().g("/Common/" + getAssetName(), 300, 250, 210);
+                                                        printerSession.graphics().printImage("/Common/" + getAssetName(), 300, 250, 210);
                                                     } else if(AppConfig.getCompanyCode().equalsIgnoreCase("DITRA")) {
-                                                        printerSession.graphics().g("/Common/" + getAssetName(), 300, 250, 210);
+                                                        printerSession.graphics().printImage("/Common/" + getAssetName(), 300, 250, 210);
                                                     } else if (AppConfig.getCompanyCode().contains(AppConstants.SMALL_LOGO_COMPANY_CODE)) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
                                                         String fileName = "/Common/" + getAssetName();
-                                                        printerSession.graphics().g(fileName, 20, 810, 115);
+                                                        printerSession.graphics().printImage(fileName, 20, 810, 115);
                                                     } else if (AppConfig.getCompanyCode().contains("BHTCO")) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
@@ -265,12 +264,12 @@ public final class BluetoothReportPrinter {
                                                         Matrix matrix = new Matrix();
                                                         matrix.postRotate(180);
                                                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                                                        printerSession.graphics().f(rotatedBitmap, 20, 800, 110);
+                                                        printerSession.graphics().printImage(rotatedBitmap, 20, 800, 110);
                                                     } else {
-                                                        printerSession.graphics().g("/Common/" + getAssetName(), 100, 658, 96);
+                                                        printerSession.graphics().printImage("/Common/" + getAssetName(), 100, 658, 96);
                                                     }
 
-                                                    printerSession.commands().send("\r\n");
+                                                    printerSession.commands().writeString("\r\n");
                                                     // Blocks 9 s per copy that has a logo. For example,
                                                     // 3 copies hold the thread at least 27 s before the
                                                     // channel closes.
@@ -384,10 +383,10 @@ public final class BluetoothReportPrinter {
                 matrix.postRotate(180);
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-                PrinterSession printerSession = DivisionSettings.createSession(2, channel);
-                printerSession.commands().send(" ! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
-                printerSession.commands().send("! U1 setvar \"media.feed_length\" \"1\"");
-                printerSession.graphics().f(rotatedBitmap, 680, 150, 150);
+                PrinterSession printerSession = PrinterSession.createSession(2, channel);
+                printerSession.commands().writeString(" ! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
+                printerSession.commands().writeString("! U1 setvar \"media.feed_length\" \"1\"");
+                printerSession.graphics().printImage(rotatedBitmap, 680, 150, 150);
             }
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -402,16 +401,16 @@ public final class BluetoothReportPrinter {
         try {
             Bitmap bitmap = null;
             try {
-                b_2 bitMatrix = OrderCounter.encodeQrCode(payload);
-                int width = bitMatrix.k;
-                int height = bitMatrix.l;
+                BitMatrix bitMatrix = OrderCounter.encodeQrCode(payload);
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        bitmap.setPixel(x, y, bitMatrix.c(x, y) ? Color.BLACK : Color.WHITE);
+                        bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-            } catch (ImageException e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 
@@ -421,9 +420,9 @@ public final class BluetoothReportPrinter {
                 // unlike the images in printFile.
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-                PrinterSession printerSession = DivisionSettings.createSession(2, channel);
-                printerSession.commands().send(" ! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
-                printerSession.commands().send("! U1 setvar \"media.feed_length\" \"1\"");
+                PrinterSession printerSession = PrinterSession.createSession(2, channel);
+                printerSession.commands().writeString(" ! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
+                printerSession.commands().writeString("! U1 setvar \"media.feed_length\" \"1\"");
 
                 // A white 50 by 50 image is printed after the QR, at its own position.
                 int width = 50;
@@ -434,8 +433,8 @@ public final class BluetoothReportPrinter {
                         bitmap1.setPixel(x, y, Color.WHITE);
                     }
                 }
-                printerSession.graphics().f(rotatedBitmap, 400, 350, 350);
-                printerSession.graphics().f(bitmap1, 400, 50, 50);
+                printerSession.graphics().printImage(rotatedBitmap, 400, 350, 350);
+                printerSession.graphics().printImage(bitmap1, 400, 50, 50);
             }
         } catch (PrinterException e) {
             e.printStackTrace();

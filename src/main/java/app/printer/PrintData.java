@@ -11,7 +11,7 @@ import app.model2.Sample;
 import app.promotion.RouteRepository;
 import app.receipt.DatabaseQueries;
 import app.sales.AppConfig;
-import app.sales.ProductListAdapter;
+import app.sales.CustomerQueries;
 import app.sales.RouteSettings;
 import app.settings.UnitMeasureUtils;
 import app.util.CommonUtils;
@@ -54,12 +54,12 @@ public class PrintData {
 
     public PrintData() {
         String routeNumber = String.valueOf(RouteRepository.routeNumber);
-        this.companyCode = ProductListAdapter.resolveSalesmanName();
+        this.companyCode = CustomerQueries.resolveSalesmanName();
 
-        String salesmanCode = ProductListAdapter.salesmanCode;
+        String salesmanCode = CustomerQueries.salesmanCode;
         // A null salesmanCode becomes an empty string. companyAddress gets no such default.
         this.companyName = salesmanCode == null ? "" : salesmanCode;
-        this.companyAddress = ProductListAdapter.salesmanName;
+        this.companyAddress = CustomerQueries.salesmanName;
         // -1 marks that no customer or division has been loaded yet.
         this.customerId = -1;
 

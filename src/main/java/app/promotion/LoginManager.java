@@ -48,7 +48,7 @@ public final class LoginManager extends RouteRepository {
             db.archivePath = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
             JSONObject json = new JSONObject();
             json.put("user_name", userName);
-            json.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            json.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             JSONObject dataobj = new JSONObject();
             // The server expects the fields nested under "data", as {"data":{...}}.
             dataobj.put("data", json);
@@ -72,7 +72,7 @@ public final class LoginManager extends RouteRepository {
             json.put("SalesmanNumber", String.valueOf(db.uploadCount));
             json.put("OldPwd", currentPassword);
             json.put("NewPwd", newPassword);
-            json.put("RequestTime", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            json.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             JSONObject dataobj = new JSONObject();
             dataobj.put("data", json);
             dataobj.put("signature", "");
@@ -97,7 +97,7 @@ public final class LoginManager extends RouteRepository {
         AppPreferences.writeStringPreference("PUBLICKEY", "");
         AppPreferences.writeStringPreference("PRIVATEKEYSTR", "");
         db.importPath = "";
-        AppPreferences.writeStringPreference("LOGGED_OUT_TIME", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", false));
+        AppPreferences.writeStringPreference("LOGGED_OUT_TIME", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", false));
     }
 
     public final void login(String username, String password, boolean isOtp, String tempTokenId, String actionName) {
@@ -118,7 +118,7 @@ public final class LoginManager extends RouteRepository {
             json.put("SQLConnectionName", db.downloadPath);
             json.put("LoginKey", db.archivePath);
             json.put("DeviceTokenId", db.authToken);
-            json.put("RequestTime", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            json.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             json.put("DeviceModel", Build.MODEL);
             json.put("DeviceBrand", Build.BRAND);
             json.put("OSVersion", Build.VERSION.RELEASE);
@@ -254,13 +254,10 @@ public final class LoginManager extends RouteRepository {
                         AppPreferences.writeLongPreference("LOGINTIME", System.currentTimeMillis());
                         AppPreferences.writeBooleanPreference("IsSupervisor", isSupervisor != 0);
 
-                        FirebaseCrashlytics crashlytics = FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
-                        if (crashlytics == null) {
-                            throw new NullPointerException("FirebaseCrashlytics component is not present.");
-                        }
+                        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         // The string is principleId, salesmanId, routeNumber and licenseKey joined
                         // by underscores, e.g. 7_42_3_ followed by the license key.
-                        crashlytics.a(principleId + "_" + salesmanId + "_" + routeNumber + "_" + licenseKey);
+                        crashlytics.setUserId(principleId + "_" + salesmanId + "_" + routeNumber + "_" + licenseKey);
 
                         AppLogger.info("Authentication completed with token Id: " + tokenId + " And licenseKey: " + licenseKey + " RouteNo:" + routeNo + " SalesmanNumber:" + salesmanNumber + " deviceNumber:" + deviceNumber + "," + tenantId + "," + locationId + "," + routeNumber,"LoginActivity");
                         loginActivity.success = true;
@@ -292,7 +289,7 @@ public final class LoginManager extends RouteRepository {
             json.put("UserName", userName);
             json.put("ValidationCode", code);
             json.put("NewPwd", newPassword);
-            json.put("RequestTime", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            json.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             JSONObject dataobj = new JSONObject();
             dataobj.put("data", json);
             dataobj.put("signature", "");
@@ -356,7 +353,7 @@ public final class LoginManager extends RouteRepository {
         try {
             JSONObject json = new JSONObject();
             json.put("UserName", userName);
-            json.put("RequestTime", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            json.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             JSONObject dataobj = new JSONObject();
             dataobj.put("data", json);
             dataobj.put("signature", "");
@@ -382,7 +379,7 @@ public final class LoginManager extends RouteRepository {
             JSONObject json = new JSONObject();
             json.put("TokenId", SyncState.getInstance().currentDocument);
             json.put("LogoutType", logoutType);
-            json.put("RequestTime", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            json.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             json.put("SupervisorMode", db.initialized ? 1 : 0);
             dataobj = new JSONObject();
             dataobj.put("data", json);

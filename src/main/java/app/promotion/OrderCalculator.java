@@ -322,13 +322,13 @@ public final class OrderCalculator
                                                      int inclusiveOfTax, boolean isSecondaryDiscountPass)
     {
         try {
-            if ((newOrderPromotion.promoCode == 5 || newOrderPromotion.promoCode == 6) && newOrderPromotion.amount > 0.0
+            if ((newOrderPromotion.promotionTypeCode == 5 || newOrderPromotion.promotionTypeCode == 6) && newOrderPromotion.promotionAmount > 0.0
                     && headerDiscountMode != 0) {
                 ArrayList nVectorOrderDetailsList = new ArrayList();
                 double qtyBasedAmount = 0.0;
                 double qtyBaseTotal = 0.0;
 
-                Cursor promoItems = DatabaseQuery.getPromoItems(newOrderPromotion.promoId);
+                Cursor promoItems = DatabaseQuery.getPromoItems(newOrderPromotion.promotionPlanNumber);
                 ArrayList itemCode = new ArrayList();
                 // No rows, or a null cursor, means the promotion has no item restriction and every
                 // non-free line takes part. Otherwise only lines whose summary is in the list take
@@ -352,7 +352,7 @@ public final class OrderCalculator
                             nBaseAmount -= orderDetailItem.width;
                         }
                         if (AppConfig.taxOnDiscount == 1 && !isSecondaryDiscountPass
-                                && newOrderPromotion.promoCode != 6) {
+                                && newOrderPromotion.promotionTypeCode != 6) {
                             nBaseAmount =
                                     TaxCalculator.getInstance().calculateItemTax(orderDetailItem,
                                             nBaseAmount);
@@ -373,11 +373,11 @@ public final class OrderCalculator
 
                 // Value-based promotions consume their budget by highest shift first, so the sort
                 // has to happen before the budget loop.
-                if (newOrderPromotion.valueType == 2) {
+                if (newOrderPromotion.headerToLineMode == 2) {
                     Collections.sort(nVectorOrderDetailsList, new ValueDescComparator());
                 }
 
-                double remainingAmount = newOrderPromotion.amount;
+                double remainingAmount = newOrderPromotion.promotionAmount;
                 // The starting budget is kept on the promotion so that addPromoDetail can copy it
                 // into each line entry.
                 newOrderPromotion.remaining = remainingAmount;
@@ -389,17 +389,17 @@ public final class OrderCalculator
                         itemAmount -= orderDetailItem.width;
                     }
                     if (AppConfig.taxOnDiscount == 1 && !isSecondaryDiscountPass
-                            && newOrderPromotion.promoCode != 6) {
+                            && newOrderPromotion.promotionTypeCode != 6) {
                         itemAmount =
                                 TaxCalculator.getInstance().calculateItemTax(orderDetailItem,
                                         itemAmount);
                     }
 
-                    if (newOrderPromotion.valueType == 2) {
+                    if (newOrderPromotion.headerToLineMode == 2) {
                         // value based: the budget is used up line by line in sorted order
                         double itemDiscount;
                         if (AppConfig.taxOnDiscount == 1 && !isSecondaryDiscountPass
-                                && newOrderPromotion.promoCode != 6) {
+                                && newOrderPromotion.promotionTypeCode != 6) {
                             double itemQtyAmount = orderDetailItem.heading * itemAmount;
                             // Worked example without tax: amount 50. A line at 10 x 3 takes 30 (10
                             // per unit) and leaves 20. A line at 8 x 5 needs 40, so it takes the
@@ -487,10 +487,10 @@ public final class OrderCalculator
                     // an amount of 40 gives 40 * 0.25 / 2 = 5 per unit. Value example: 20 of 80
                     // gives 0.25 as well.
                     double qtyBasedRatio = 0.0;
-                    if (newOrderPromotion.valueType == 1) {
+                    if (newOrderPromotion.headerToLineMode == 1) {
                         qtyBasedRatio = orderDetailItem.heading / qtyBaseTotal;
                     } else {
-                        if (newOrderPromotion.valueType == 0) {
+                        if (newOrderPromotion.headerToLineMode == 0) {
                             qtyBasedRatio =
                                     orderDetailItem.heading * itemAmount
                                             / qtyBasedAmount;
@@ -501,7 +501,7 @@ public final class OrderCalculator
                     // takes its ratio of the full amount, and the ratios add up to 1.
                     double netAmount;
                     if (AppConfig.taxOnDiscount == 1 && !isSecondaryDiscountPass
-                            && newOrderPromotion.promoCode != 6) {
+                            && newOrderPromotion.promotionTypeCode != 6) {
                         if (!orderDetailItem.enabled) {
                             netAmount = remainingAmount
                                     / (orderDetailItem.shift / 100.0 + 1.0);
@@ -520,7 +520,7 @@ public final class OrderCalculator
                         netAmount = remainingAmount;
                     }
                     double itemDiscount = netAmount * qtyBasedRatio / orderDetailItem.heading;
-                    orderDetailItem.variant = String.valueOf(newOrderPromotion.promoCode);
+                    orderDetailItem.variant = String.valueOf(newOrderPromotion.promotionTypeCode);
                     // pressure is the per-unit discount as a percent of distance: 5 off 50 gives
                     // 10.
                     orderDetailItem.pressure = itemDiscount / orderDetailItem.distance * 100.0;
@@ -561,30 +561,30 @@ public final class OrderCalculator
     public static void addPromoDetail(RouteRecord vecItem, Metrics2 newOrderPromotion, double amount)
     {
         Metrics2 orderPromotionItem = new Metrics2();
-        orderPromotionItem.kind = newOrderPromotion.kind;
+        orderPromotionItem.promotionIndicator = newOrderPromotion.promotionIndicator;
         orderPromotionItem.itemNumber = vecItem.pageNumber;
         orderPromotionItem.itemCode = vecItem.summary;
-        orderPromotionItem.promoCode = newOrderPromotion.promoCode;
-        orderPromotionItem.amount = amount;
-        orderPromotionItem.quantity = vecItem.heading;
-        orderPromotionItem.promoId = newOrderPromotion.promoId;
-        orderPromotionItem.levelCode = newOrderPromotion.levelCode;
-        orderPromotionItem.lineFlag = 0;
-        orderPromotionItem.tag = newOrderPromotion.tag;
-        orderPromotionItem.conditionCode = newOrderPromotion.conditionCode;
-        orderPromotionItem.description = newOrderPromotion.description;
-        orderPromotionItem.label = newOrderPromotion.label + " - " + vecItem.format;
-        orderPromotionItem.baseQty = vecItem.heading;
-        orderPromotionItem.groupId = newOrderPromotion.groupId;
-        orderPromotionItem.refRate = vecItem.bearing;
-        orderPromotionItem.subType = newOrderPromotion.subType;
-        orderPromotionItem.rankCode = vecItem.rank;
-        orderPromotionItem.valueType = newOrderPromotion.valueType;
+        orderPromotionItem.promotionTypeCode = newOrderPromotion.promotionTypeCode;
+        orderPromotionItem.promotionAmount = amount;
+        orderPromotionItem.promotionQuantity = vecItem.heading;
+        orderPromotionItem.promotionPlanNumber = newOrderPromotion.promotionPlanNumber;
+        orderPromotionItem.transactionType = newOrderPromotion.transactionType;
+        orderPromotionItem.promoChangeIndicator = 0;
+        orderPromotionItem.promotionQuotaCode = newOrderPromotion.promotionQuotaCode;
+        orderPromotionItem.conditionType = newOrderPromotion.conditionType;
+        orderPromotionItem.promotionCode = newOrderPromotion.promotionCode;
+        orderPromotionItem.promotionDescription = newOrderPromotion.promotionDescription + " - " + vecItem.format;
+        orderPromotionItem.actualPromoQuantity = vecItem.heading;
+        orderPromotionItem.displayType = newOrderPromotion.displayType;
+        orderPromotionItem.originalValue = vecItem.bearing;
+        orderPromotionItem.amountBasis = newOrderPromotion.amountBasis;
+        orderPromotionItem.itemTypeCode = vecItem.rank;
+        orderPromotionItem.headerToLineMode = newOrderPromotion.headerToLineMode;
         orderPromotionItem.processedFlag = 2;
-        orderPromotionItem.computedValue =
+        orderPromotionItem.taxAmount =
                 ViewInflater.calculatePercentage(vecItem.shift, amount, 100.0, amount);
         orderPromotionItem.remaining = newOrderPromotion.remaining;
-        orderPromotionItem.extra = newOrderPromotion.extra;
+        orderPromotionItem.appliedItemNumbers = newOrderPromotion.appliedItemNumbers;
         newPromotionDetails.add(orderPromotionItem);
     }
 
@@ -762,18 +762,18 @@ public final class OrderCalculator
             Metrics2 orderPromotion =
                     new Metrics2();
             orderPromotion.itemNumber = buyItem.pageNumber;
-            orderPromotion.kind = buyItem.category;
-            orderPromotion.promoCode = 5;
-            orderPromotion.quantity = buyItem.heading;
-            orderPromotion.amount = rankedValue;
-            orderPromotion.lineFlag = 0;
-            orderPromotion.description = "CouponCode " + couponCode;
-            orderPromotion.label = buyItem.summary + " - " + buyItem.format;
-            orderPromotion.baseQty = orderPromotion.quantity = buyItem.heading;
-            orderPromotion.refRate = buyItem.bearing;
-            orderPromotion.rankCode = buyItem.rank;
-            orderPromotion.valueType = 2;
-            orderPromotion.computedValue =
+            orderPromotion.promotionIndicator = buyItem.category;
+            orderPromotion.promotionTypeCode = 5;
+            orderPromotion.promotionQuantity = buyItem.heading;
+            orderPromotion.promotionAmount = rankedValue;
+            orderPromotion.promoChangeIndicator = 0;
+            orderPromotion.promotionCode = "CouponCode " + couponCode;
+            orderPromotion.promotionDescription = buyItem.summary + " - " + buyItem.format;
+            orderPromotion.actualPromoQuantity = orderPromotion.promotionQuantity = buyItem.heading;
+            orderPromotion.originalValue = buyItem.bearing;
+            orderPromotion.itemTypeCode = buyItem.rank;
+            orderPromotion.headerToLineMode = 2;
+            orderPromotion.taxAmount =
                     ViewInflater.calculatePercentage(buyItem.shift, rankedValue, 100.0,
                             rankedValue);
             PromotionCalculation.appliedPromotions.add(orderPromotion);
@@ -951,19 +951,19 @@ public final class OrderCalculator
             while (i.hasNext())
             {
                 Metrics2 promotion = (Metrics2)i.next();
-                if(promotion.conditionCode ==null)
-                    promotion.conditionCode="";
-                if(promotion.conditionCode.equalsIgnoreCase(strConditionType) && (promotion.promoCode==5 || promotion.promoCode==8))
+                if(promotion.conditionType ==null)
+                    promotion.conditionType="";
+                if(promotion.conditionType.equalsIgnoreCase(strConditionType) && (promotion.promotionTypeCode==5 || promotion.promotionTypeCode==8))
                 {
-                    if(promotion.kind==1) {
-                        discount_header+=promotion.amount;
+                    if(promotion.promotionIndicator==1) {
+                        discount_header+=promotion.promotionAmount;
                         if(RouteSettings.param314>0)
-                            conditionDiscountApplied+=(1-(100.0/(RouteSettings.param314+100.0)))*promotion.amount;
+                            conditionDiscountApplied+=(1-(100.0/(RouteSettings.param314+100.0)))*promotion.promotionAmount;
                     }
-                    if(promotion.kind==2 || promotion.kind==3) {
-                        discount_line+=promotion.amount;
+                    if(promotion.promotionIndicator==2 || promotion.promotionIndicator==3) {
+                        discount_line+=promotion.promotionAmount;
                         if(RouteSettings.param314>0)
-                            conditionDiscountApplied+=(1-(100.0/(RouteSettings.param314+100.0)))*promotion.amount;
+                            conditionDiscountApplied+=(1-(100.0/(RouteSettings.param314+100.0)))*promotion.promotionAmount;
                     }
                     // Distribution runs inside the loop, once per matching fixed promotion, over
                     // promotionLines as last rebuilt.
@@ -976,16 +976,16 @@ public final class OrderCalculator
             while(i.hasNext())
             {
                 Metrics2 promotion = (Metrics2)i.next();
-                if(promotion.conditionCode ==null)
-                    promotion.conditionCode="";
-                if(!promotion.conditionCode.equalsIgnoreCase(strConditionType) || promotion.promoCode!=6)
+                if(promotion.conditionType ==null)
+                    promotion.conditionType="";
+                if(!promotion.conditionType.equalsIgnoreCase(strConditionType) || promotion.promotionTypeCode!=6)
                     continue;
-                if(promotion.kind==1){
+                if(promotion.promotionIndicator==1){
                     double amt = computeVolumeBaseAmount(promotion);
                     // On entry amount holds the percentage, and it is overwritten with the money
                     // value at the end. Running the same promotion through this pass twice would
                     // therefore treat a money value as a percent.
-                    double percentage = promotion.amount;
+                    double percentage = promotion.promotionAmount;
                     // The base falls back from the volume amount to headerDiscountBase. For a
                     // named condition the coupon deduction is also taken off, and discount_header
                     // always is, even from a volume base. Example: base 200, deduction 20, fixed
@@ -1003,20 +1003,20 @@ public final class OrderCalculator
 
                     amt = amt * percentage / 100;
                     for (TripRecord tripInfo : PromotionCalculation.cartList) {
-                        if (tripInfo.promoId != promotion.promoId)
+                        if (tripInfo.promotionPlanNumber != promotion.promotionPlanNumber)
                             continue;
                         // Only the first cart entry with the same promoId caps the amount and
                         // supplies the reference fields.
-                        amt = promotionStore.checkForQuotaBudget(tripInfo, promotion.kind, 1, amt, 0.0, "", 0, 0);
+                        amt = promotionStore.checkForQuotaBudget(tripInfo, promotion.promotionIndicator, 1, amt, 0.0, "", 0, 0);
                         // The contains checks make these appends happen once, however many
                         // promotions match.
                         if (! session.dbName.contains(session.dbUser))
                             session.dbName += session.dbUser;
                         if (! session.dbHost.contains(session.principalId))
                             session.dbHost += session.principalId;
-                        promotion.refCodeA = tripInfo.refCode;
-                        promotion.refNameA = tripInfo.refName;
-                        promotion.refValueA = tripInfo.refValue;
+                        promotion.promotionCode = tripInfo.promotionCode;
+                        promotion.promotionDescription = tripInfo.promotionDescription;
+                        promotion.promotionQuotaCode = tripInfo.promotionQuotaCode;
                         break;
                     }
                     if(RouteSettings.param314>0)
@@ -1027,21 +1027,21 @@ public final class OrderCalculator
                         amt+=amount;
                         conditionDiscountApplied+=amount;
                     }
-                    promotion.amount = amt;
-                    discount_header+=promotion.amount;
+                    promotion.promotionAmount = amt;
+                    discount_header+=promotion.promotionAmount;
                 }
-                if(promotion.kind==2 || promotion.kind==3){
+                if(promotion.promotionIndicator==2 || promotion.promotionIndicator==3){
                     double amt = computeVolumeBaseAmount(promotion);
-                    double percentage = promotion.amount;
+                    double percentage = promotion.promotionAmount;
                     if (!(amt > 0)) {
                         amt = ((secondaryDiscountBase + thirdDiscountBase) - couponAmount) - discount_line;
                     }
 
                     amt = amt * percentage / 100;
                     for (TripRecord tripInfo : PromotionCalculation.cartList) {
-                        if (tripInfo.promoId != promotion.promoId)
+                        if (tripInfo.promotionPlanNumber != promotion.promotionPlanNumber)
                             continue;
-                        amt = promotionStore.checkForQuotaBudget(tripInfo, promotion.kind, 2, amt, 0.0, "", 0, 0);
+                        amt = promotionStore.checkForQuotaBudget(tripInfo, promotion.promotionIndicator, 2, amt, 0.0, "", 0, 0);
                         if (! session.dbName.contains(session.dbUser))
                             session.dbName += session.dbUser;
                         if (! session.dbHost.contains(session.principalId))
@@ -1054,8 +1054,8 @@ public final class OrderCalculator
                         amt+=amount;
                         conditionDiscountApplied+=amount;
                     }
-                    promotion.amount = amt;
-                    discount_line+=promotion.amount;
+                    promotion.promotionAmount = amt;
+                    discount_line+=promotion.promotionAmount;
                 }
                 distributeHeaderPromoToItems(promotionLines,promotion,AppConfig.headerDiscountMode,AppConfig.lineDiscountMode,ignore);
             }
@@ -1080,7 +1080,7 @@ public final class OrderCalculator
         double volumeBaseAmount = 0.0;
         try
         {
-            if (promotionbean.promoCode == 6 && promotionbean.subType == 1) {
+            if (promotionbean.promotionTypeCode == 6 && promotionbean.amountBasis == 1) {
                 for (RouteRecord routeItem : this.orderSession.queryList) {
                     if (routeItem.heading > 0.0 && routeItem.sequence == 0) {
                         volumeBaseAmount += (routeItem.distance + routeItem.perimeter)
@@ -1120,7 +1120,7 @@ public final class OrderCalculator
                 transactionDate = CommonUtils.convertStrToDate(cursor.getString(cursor.getColumnIndexOrThrow("TransactionDateTime")), "yyyy-MM-dd HH:mm:ss");
                 // An explicit English locale keeps the dd/MM/yyyy output the same whatever the
                 // device language.
-                scheduledDeliveryDate = CommonUtils.formatDateStringPartial(cursor.getString(cursor.getColumnIndexOrThrow("ScheduledDeliveryDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
+                scheduledDeliveryDate = CommonUtils.getFormattedDate(cursor.getString(cursor.getColumnIndexOrThrow("ScheduledDeliveryDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
                 cartNetValue = balanceDueAmount;
             }
             AppLogger.trace("balanceDueAmount: " + balanceDueAmount, "BlOrderTransaction", 2, "NAV", false);
@@ -1350,16 +1350,16 @@ public final class OrderCalculator
                         Metrics2 promofreqbean=(Metrics2)i.next();
                         if(promofreqbean.processedFlag==1)
                         {
-                            if(promofreqbean.kind==1){
+                            if(promofreqbean.promotionIndicator==1){
                                 // The amount is only taken off while headerDiscountAmount is
                                 // positive.
                                 if(headerDiscountAmount >0){
-                                    headerDiscountAmount -=promofreqbean.amount;
+                                    headerDiscountAmount -=promofreqbean.promotionAmount;
                                 }
                             }
-                            if(promofreqbean.kind==2 || promofreqbean.kind==3){
+                            if(promofreqbean.promotionIndicator==2 || promofreqbean.promotionIndicator==3){
                                 if(headerDiscountAmount >0){
-                                    headerDiscountAmount -=promofreqbean.amount;
+                                    headerDiscountAmount -=promofreqbean.promotionAmount;
                                 }
                             }
 
@@ -1474,13 +1474,13 @@ public final class OrderCalculator
         try {
             for (Metrics2 promotionfrequency : PromotionCalculation.appliedPromotions) {
                 for (TripRecord trip : PromotionCalculation.cartList) {
-                    if (promotionfrequency.promoId == trip.promoId && promotionfrequency.kind == 1) {
-                        if (trip.conditionCode != null && trip.conditionCode.equalsIgnoreCase("LP"))
+                    if (promotionfrequency.promotionPlanNumber == trip.promotionPlanNumber && promotionfrequency.promotionIndicator == 1) {
+                        if (trip.conditionType != null && trip.conditionType.equalsIgnoreCase("LP"))
                             continue;
-                        if (trip.conditionCode != null && trip.conditionCode.equalsIgnoreCase("ONI"))
+                        if (trip.conditionType != null && trip.conditionType.equalsIgnoreCase("ONI"))
                             continue;
-                        if (trip.conditionCode != null)
-                            trip.conditionCode.equalsIgnoreCase("DT");
+                        if (trip.conditionType != null)
+                            trip.conditionType.equalsIgnoreCase("DT");
                     }
                 }
             }

@@ -18,7 +18,7 @@ import app.util.CommonUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public final class ProductCatalog extends BaseTaxCalculator {
+public final class ProductCatalog extends RouteRepository {
     /**
      * Returns the unit rows for an item filtered by AppConfig.S1; never null, and empty when no
      * row passes and none is a base unit.

@@ -27,7 +27,7 @@ import app.model2.TileBounds;
 /**
  * Tax calculations for sales items and outlets, driven by tax master rows and by static state of
  * the current customer in CustomerRepository, CustomerSalesStats, RouteSettings and AppConfig.
- * Results go into RouteRecord fields and the static OrderCalculator.appliedPromotions, so that
+ * Results go into RouteRecord fields and the static OrderCalculator.appliedPromos, so that
  * state must be set before calling.
  */
 public final class TaxCalculator extends RouteRepository {
@@ -229,7 +229,7 @@ public final class TaxCalculator extends RouteRepository {
 
     /**
      * Returns the outlet taxes on amount for the tax rows switched on by CustomerRepository.taxId.
-     * It can also record each non-zero tax in OrderCalculator.appliedPromotions.
+     * It can also record each non-zero tax in OrderCalculator.appliedPromos.
      */
     public static double calculateOutletTax(double amount, boolean addToApplied) {
         String taxFlags = CustomerRepository.taxId;
@@ -279,9 +279,9 @@ public final class TaxCalculator extends RouteRepository {
                                     appliedTax.pageNumber = 0;
                                     appliedTax.taxAmount = taxValue;
                                     // With addToApplied false, the tax is only computed and
-                                    // OrderCalculator.appliedPromotions is left as it was.
+                                    // OrderCalculator.appliedPromos is left as it was.
                                     if (addToApplied) {
-                                        OrderCalculator.appliedPromotions.add(appliedTax);
+                                        OrderCalculator.appliedPromos.add(appliedTax);
                                     }
                                     runningAmount += taxValue;
                                     totalTax += taxValue;
@@ -724,7 +724,7 @@ public final class TaxCalculator extends RouteRepository {
     /**
      * Recomputes the tax of every item in SaleItemStore.saleItems. It updates each item's area,
      * ratio, bearing and lineTotal and records a tax entry per item and tax row in
-     * OrderCalculator.appliedPromotions. It returns the order's tax total, with each item's tax
+     * OrderCalculator.appliedPromos. It returns the order's tax total, with each item's tax
      * multiplied by heading. When AppConfig.disableTax is 1 it returns 0.0 and changes nothing.
      */
     public final double calculateAllTaxes() {
@@ -764,8 +764,8 @@ public final class TaxCalculator extends RouteRepository {
                 fixedPromo.taxAmount = fixedTax;
                 // contains compares through AppliedPromo.equals, so entries it treats as equal are
                 // recorded once, also across repeated runs.
-                if (!OrderCalculator.appliedPromotions.contains(fixedPromo)) {
-                    OrderCalculator.appliedPromotions.add(fixedPromo);
+                if (!OrderCalculator.appliedPromos.contains(fixedPromo)) {
+                    OrderCalculator.appliedPromos.add(fixedPromo);
                 }
 
                 // The fixed tax counts per unit: 2.5 with heading 4 adds 10 to the total.
@@ -943,8 +943,8 @@ public final class TaxCalculator extends RouteRepository {
                         previousTax += taxableAmount1;
                         itemTaxEntry.taxAmount = taxableAmount1;
 
-                        if (!OrderCalculator.appliedPromotions.contains(itemTaxEntry)) {
-                            OrderCalculator.appliedPromotions.add(itemTaxEntry);
+                        if (!OrderCalculator.appliedPromos.contains(itemTaxEntry)) {
+                            OrderCalculator.appliedPromos.add(itemTaxEntry);
                         }
                     }
                 }

@@ -18,9 +18,9 @@ import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-import amqp.BasicProperties;
-import amqp.DefaultConsumer;
-import amqp.Envelope;
+import com.rabbitmq.client.AMQP.BasicProperties;
+import com.rabbitmq.client.DefaultConsumer;
+import com.rabbitmq.client.Envelope;
 
 public final class ChatConsumer extends RabbitConnection {
 
@@ -38,14 +38,14 @@ public final class ChatConsumer extends RabbitConnection {
         String socketID = queueName;
         if (super.connect()) {
             try {
-                connection.declareQueue(socketID);
+                connection.queueDeclarePassive(socketID);
                 bindQueue(AppConfig.queuePrefix);
                 bindQueue(SyncState.logTag);
                 DefaultConsumer consumer = new DefaultConsumer(connection) {
                     @Override
-                    public void handleDelivery(Envelope envelope, BasicProperties properties, byte[] body) throws UnsupportedEncodingException {
+                    public void handleDelivery(String consumerTag, Envelope envelope, BasicProperties properties, byte[] body) throws UnsupportedEncodingException {
                         try {
-                            HashMap<String, Object> headerList = new HashMap<>(properties.headers);
+                            HashMap<String, Object> headerList = new HashMap<>(properties.getHeaders());
                             String sender = headerList.get("Sender").toString();
                             int status = Integer.valueOf(headerList.get("ChatStatus").toString());
                             int msgId = Integer.valueOf(headerList.get("Message_Id").toString());
@@ -95,7 +95,7 @@ public final class ChatConsumer extends RabbitConnection {
                                                 sendAppBroadcast(intent);
 
                                             }
-                                            connection.basicAck(envelope.deliveryTag);
+                                            connection.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         }
                                         break;
@@ -124,7 +124,7 @@ public final class ChatConsumer extends RabbitConnection {
                                                 intent.putExtra("ReceiveTime", receivetime);
                                                 sendAppBroadcast(intent);
                                             }
-                                            connection.basicAck(envelope.deliveryTag);
+                                            connection.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         }
                                     case 5:
@@ -151,7 +151,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("GroupCode", headerList.get("GroupCode").toString());
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.deliveryTag);
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 6:
                                         receivetime = System.currentTimeMillis();
@@ -176,7 +176,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             newIntent.putExtra("MessageStatus", 3);
                                             sendAppBroadcast(newIntent);
                                         }
-                                        connection.basicAck(envelope.deliveryTag);
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 7:
 //                                        server saved
@@ -193,7 +193,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("ReceiveTime", receiveServerAckTime);
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.deliveryTag);
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 8:
 //                                         message sent to other user
@@ -210,7 +210,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("ReceiveTime", clientReceiveTime);
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.deliveryTag);
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 9:
 //                                        Update only SentServer Status
@@ -247,7 +247,7 @@ public final class ChatConsumer extends RabbitConnection {
 
                                             }
                                         }
-                                        connection.basicAck(envelope.deliveryTag);
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 10:
 //											Update only SentClient Status
@@ -265,7 +265,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             sendAppBroadcast(intent);
 
                                         }
-                                        connection.basicAck(envelope.deliveryTag);
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
 
                                     default:
@@ -276,7 +276,7 @@ public final class ChatConsumer extends RabbitConnection {
                                     return;
                                 }
                             }
-                            connection.basicAck(envelope.deliveryTag);
+                            connection.basicAck(envelope.getDeliveryTag(), false);
                         } catch (Exception ex) {
                             throw rethrowUnchecked(ex);
                         }
@@ -319,7 +319,7 @@ public final class ChatConsumer extends RabbitConnection {
         String socketID = queueName;
         try {
             if (super.connect()) {
-                connection.declareQueue(socketID);
+                connection.queueDeclarePassive(socketID);
                 connection.queueBind(socketID, exchange, groupCode);
             }
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public final class ChatConsumer extends RabbitConnection {
         String socketID = queueName;
         try {
             if (super.connect()) {
-                connection.declareQueue(socketID);
+                connection.queueDeclarePassive(socketID);
                 connection.queueUnbind(socketID, exchange, groupCode);
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import app.logging.AppLogger;
 
 import java.util.HashMap;
 
-import amqp.BasicProperties;
+import com.rabbitmq.client.AMQP.BasicProperties;
 
 public final class MessagePublisher extends RabbitConnection {
 
@@ -21,7 +21,7 @@ public final class MessagePublisher extends RabbitConnection {
         if (success) {
             try {
                 BasicProperties.Builder builder = new BasicProperties().builder();
-                builder.headers = header;
+                builder.headers(header);
                 BasicProperties basicProperties = builder.build();
                 connection.confirmSelect();
                 connection.basicPublish(exchange, routingKey, basicProperties, messageBodyBytes);

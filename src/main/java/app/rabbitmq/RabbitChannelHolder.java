@@ -2,21 +2,20 @@ package app.rabbitmq;
 
 import app.logging.AppLogger;
 
-import amqp.ChannelN;
-import amqp.ConnectionFactory;
-
-import auth.ProspectConstants;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.impl.DefaultCredentialsProvider;
 
 /**
  * Base channel holder class which accepts credentials to initialize channel
  *
- * @see ChannelN
+ * @see Channel
  */
 public abstract class RabbitChannelHolder
 {
     /**Channel instance
-     * @see ChannelN */
-    public ChannelN connection = null;
+     * @see Channel */
+    public Channel connection = null;
 
     /**Rabbit host address*/
     public final String host;
@@ -55,16 +54,16 @@ public abstract class RabbitChannelHolder
     }
 
     /**
-     * Creates {@link ChannelN} and connect to broker */
+     * Creates {@link Channel} and connect to broker */
     public final void connect() {
         if (connection != null && connection.isOpen()) return;
         try {
             ConnectionFactory factory = new ConnectionFactory();
             factory.setRequestedHeartbeat(10);
-            factory.credentialsProvider = new ProspectConstants(username, password);
-            factory.host = host;
-            factory.port = port;
-            factory.virtualHost = virtualHost;
+            factory.setCredentialsProvider(new DefaultCredentialsProvider(username, password));
+            factory.setHost(host);
+            factory.setPort(port);
+            factory.setVirtualHost(virtualHost);
             connection = factory.newConnection().createChannel();
             // Put the channel into publisher confirm mode
             connection.confirmSelect();

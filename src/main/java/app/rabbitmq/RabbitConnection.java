@@ -2,10 +2,9 @@ package app.rabbitmq;
 
 import app.logging.AppLogger;
 
-import amqp.ChannelN;
-import amqp.ConnectionFactory;
-
-import auth.ProspectConstants;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.impl.DefaultCredentialsProvider;
 
 /**
  * Base channel holder class which accepts credentials to initialize channel
@@ -13,13 +12,13 @@ import auth.ProspectConstants;
  * <li>Subclasses can override connect method to implement their own logic for channel setup</li>
  * </ul>
  *
- * @see ChannelN
+ * @see Channel
  */
 public abstract class RabbitConnection
 {
     /**Channel instance
-     * @see ChannelN */
-    public ChannelN connection = null;
+     * @see Channel */
+    public Channel connection = null;
 
     /**Rabbit host address*/
     public final String host;
@@ -65,10 +64,10 @@ public abstract class RabbitConnection
         try {
             ConnectionFactory factory = new ConnectionFactory();
             factory.setRequestedHeartbeat(10);
-            factory.credentialsProvider = new ProspectConstants(username, password);
-            factory.host = host;
-            factory.port = port;
-            factory.virtualHost = virtualHost;
+            factory.setCredentialsProvider(new DefaultCredentialsProvider(username, password));
+            factory.setHost(host);
+            factory.setPort(port);
+            factory.setVirtualHost(virtualHost);
             connection = factory.newConnection().createChannel();
             return true;
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import app.util.SyncState;
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
-import amqp.BasicProperties;
+import com.rabbitmq.client.AMQP.BasicProperties;
 
 public final class ReliablePublisher extends RabbitChannelHolder {
 
@@ -24,7 +24,7 @@ public final class ReliablePublisher extends RabbitChannelHolder {
             if (success) {
                 try {
                     BasicProperties.Builder builder = new BasicProperties().builder();
-                    builder.headers = null;
+                    builder.headers(null);
                     BasicProperties basicProperties = builder.build();
                     connection.basicPublish(exchange, SyncState.getInstance().downloadPath + "." + routingKey, basicProperties, messageBodyBytes);
                     connection.waitForConfirms(5000);

@@ -69,7 +69,7 @@ public final class CollectionPdfReport extends PrintData {
                 canvas.drawText("DUE AMOUNT", 350.0f, cursorY, boldRightPaint);
                 canvas.drawText("AMOUNT PAID", 480.0f, cursorY, boldRightPaint);
                 advanceLine();
-                canvas.drawText(CommonUtils.repeatString(" - ", 60), 20.0f, cursorY, textPaint);
+                canvas.drawText(CommonUtils.replicateString(" - ", 60), 20.0f, cursorY, textPaint);
                 advanceLine();
             }
             // paidAmount lives outside the loop and is set only while the table is drawn, so with
@@ -78,23 +78,23 @@ public final class CollectionPdfReport extends PrintData {
             double paidAmount = 0.0d;
             for (ArDetail detail : arDetails) {
                 if (RouteSettings.collectionDetailMode == 1 && RouteSettings.invoiceTableEnabled == 1 && !alreadyPrinted) {
-                    paidAmount = CommonUtils.stringToDouble(detail.paidAmount);
+                    paidAmount = CommonUtils.stringToDouble(detail.amountPaid);
                     canvas.drawText(detail.invoiceNumber, 20.0f, cursorY, textPaint);
-                    String formatDateString = CommonUtils.formatDateString(detail.invoiceDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
+                    String formatDateString = CommonUtils.getFormattedDate(detail.invoiceDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
                     canvas.drawText(formatDateString, 180.0f, cursorY, rightPaint);
                     // Due amount is invoice amount minus paid: 500.00 invoiced and 200.00 paid
                     // shows 300.00.
-                    canvas.drawText(CommonUtils.getFormattedDecimalValue(CommonUtils.stringToDouble(detail.invoiceAmount) - paidAmount), 350.0f, cursorY, rightPaint);
+                    canvas.drawText(CommonUtils.getFormattedDecimalValue(CommonUtils.stringToDouble(detail.totalInvoiceAmount) - paidAmount), 350.0f, cursorY, rightPaint);
                     canvas.drawText(CommonUtils.getFormattedDecimalValue(paidAmount), 480.0f, cursorY, rightPaint);
                 }
                 // The cursor advances once per invoice even when no row is drawn, leaving a blank
                 // 15-point line per invoice.
                 advanceLine();
-                CommonUtils.stringToDouble(detail.originalAmount);
+                CommonUtils.stringToDouble(detail.totalInvoiceAmount);
                 totalPaid += paidAmount;
             }
             if (RouteSettings.collectionDetailMode == 1 && RouteSettings.invoiceTableEnabled == 1 && !alreadyPrinted) {
-                canvas.drawText(CommonUtils.repeatString(" - ", 60), 20.0f, cursorY, textPaint);
+                canvas.drawText(CommonUtils.replicateString(" - ", 60), 20.0f, cursorY, textPaint);
                 advanceLine();
                 canvas.drawText(CommonUtils.getFormattedDecimalValue(totalPaid), 480.0f, cursorY, rightPaint);
                 advanceLines(2);
@@ -118,7 +118,7 @@ public final class CollectionPdfReport extends PrintData {
                     canvas.drawText("Bank", 350.0f, cursorY, boldRightPaint);
                     canvas.drawText("Amount", 480.0f, cursorY, boldRightPaint);
                     advanceLine();
-                    canvas.drawText(CommonUtils.repeatString(" - ", 60), 20.0f, cursorY, textPaint);
+                    canvas.drawText(CommonUtils.replicateString(" - ", 60), 20.0f, cursorY, textPaint);
                     advanceLine();
                 }
                 if (next.index == 2 && next.grade == 'C') {
@@ -126,7 +126,7 @@ public final class CollectionPdfReport extends PrintData {
                     String bank = next.label;
                     // Grade 'C' dates are formatted with a time-of-day pattern, grade 'P' dates
                     // with a date-only pattern.
-                    String chequeDate = CommonUtils.formatDateStringPartial(next.code, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en")), true);
+                    String chequeDate = CommonUtils.getFormattedDate(next.code, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en")), true);
                     double chequeAmount = next.weight;
                     canvas.drawText(chequeDate, 20.0f, cursorY, textPaint);
                     canvas.drawText(chequeNumber, 180.0f, cursorY, rightPaint);
@@ -137,7 +137,7 @@ public final class CollectionPdfReport extends PrintData {
                 if (next.index == 2 && next.grade == 'P') {
                     String chequeNumber = next.name;
                     String bank = next.label;
-                    String chequeDate = CommonUtils.formatDateString(next.code, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
+                    String chequeDate = CommonUtils.getFormattedDate(next.code, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
                     double chequeAmount = next.weight;
                     canvas.drawText(chequeDate, 20.0f, cursorY, textPaint);
                     canvas.drawText(chequeNumber, 180.0f, cursorY, rightPaint);
@@ -146,14 +146,14 @@ public final class CollectionPdfReport extends PrintData {
                     advanceLine();
                 }
                 if (next.index == 2) {
-                    canvas.drawText(CommonUtils.repeatString(" - ", 60), 20.0f, cursorY, textPaint);
+                    canvas.drawText(CommonUtils.replicateString(" - ", 60), 20.0f, cursorY, textPaint);
                     advanceLines(2);
                     canvas.drawText("Subject to Realisation of Cheque", 20.0f, cursorY, boldPaint);
                     advanceLines(2);
                 }
             }
             advanceLines(2);
-            canvas.drawText("CUSTOMER SIGN" + CommonUtils.repeatString("_", 15) + "           SALESMAN" + CommonUtils.repeatString("_", 15), 297.0f, cursorY, centerPaint);
+            canvas.drawText("CUSTOMER SIGN" + CommonUtils.replicateString("_", 15) + "           SALESMAN" + CommonUtils.replicateString("_", 15), 297.0f, cursorY, centerPaint);
             advanceLines(2);
             if (RouteSettings.printCount > 1) {
                 canvas.drawText("DUPLICATE COPY", 297.0f, cursorY, centerPaint);
@@ -191,7 +191,7 @@ public final class CollectionPdfReport extends PrintData {
             canvas.drawText("ROUTE : " + RouteSettings.routeCode + " - " + RouteSettings.routeName + " - " + RouteSettings.routeCode, 20.0f, cursorY, boldPaint);
             // The formatted value is split at its space into date and time. A value without a
             // space makes split[1] throw, and the header stops here.
-            String[] split = CommonUtils.formatDateString(transactionDate, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en"))).split(" ");
+            String[] split = CommonUtils.getFormattedDate(transactionDate, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en"))).split(" ");
             canvas.drawText("DATE : " + split[0] + "  (" + split[1] + ")", 480.0f, cursorY, centerPaint);
             advanceLine();
             advanceLine();

@@ -40,12 +40,12 @@ public final class CollectionReceipt extends PrintData {
             loadArDetails(documentNumber, documentPrefix);
 
             // Generate payment details section header data
-            zplBuilder.append(CommonUtils.buildZplField("Payment", 10, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Cheque", 150, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Date" , 350, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Amount", 500, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Bank & Branch", 650, false, true));
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("Payment", 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Cheque", 150, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Date" , 350, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Amount", 500, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Bank & Branch", 650, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
             double amount = 0.00;
             double paidAmount = 0.00;
             double totalPaidAmount = 0.00;
@@ -58,10 +58,10 @@ public final class CollectionReceipt extends PrintData {
                 if (sample.index == 1)     // Cash
                 {
                     amount = sample.weight;
-                    zplBuilder.append(CommonUtils.buildZplField("CASH",        10,  false, false));
+                    zplBuilder.append(CommonUtils.getZplTextLine("CASH",        10,  false, false));
                     // A cash row has no cheque, date or bank columns, so its amount field ends the
                     // row.
-                    zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(amount, SessionLoader.dateFormatType)), 500, false, true));
+                    zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(amount, SessionLoader.dateFormatType)), 500, false, true));
 
                     noteAmount = noteAmount + sample.note;
                     // Totals add the unrounded amounts; rounding is applied only when the figure
@@ -79,11 +79,11 @@ public final class CollectionReceipt extends PrintData {
 
                         noteAmount = noteAmount + sample.note;
 
-                        zplBuilder.append(CommonUtils.buildZplField("CUR CHQ", 10, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(chqName, 150, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDateStringPartial(chqDate, SessionLoader.dateFormat, true), 350, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.dateFormatType)), 500, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(chqNumber, 650, false, true));
+                        zplBuilder.append(CommonUtils.getZplTextLine("CUR CHQ", 10, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(chqName, 150, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.getFormattedDate(chqDate, SessionLoader.dateFormat, true), 350, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.dateFormatType)), 500, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(chqNumber, 650, false, true));
                         totalPaidAmount += chqAmount;
                     }
                 }
@@ -95,12 +95,12 @@ public final class CollectionReceipt extends PrintData {
                         String chqDate = sample.code;
                         double chqAmount = sample.weight;
 
-                        zplBuilder.append(CommonUtils.buildZplField("PD CHQ", 10, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(chqName, 150, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDateStringPartial(chqDate, SessionLoader.dateFormat, true), 350, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine("PD CHQ", 10, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(chqName, 150, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.getFormattedDate(chqDate, SessionLoader.dateFormat, true), 350, false, false));
 
-                        zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.dateFormatType)), 500, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(chqNumber, 650, false, true));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.dateFormatType)), 500, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(chqNumber, 650, false, true));
 
                         // Only post-dated cheque notes are joined with a separating space.
                         noteAmount = noteAmount  + " " + sample.note;
@@ -118,34 +118,34 @@ public final class CollectionReceipt extends PrintData {
                         totalPaidAmount += sample.weight;
 
                         noteAmount = noteAmount + sample.note;
-                        zplBuilder.append(CommonUtils.buildZplField("Card Pay", 10, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(cardNo, 150, false, false));
-                        zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDateStringPartial(zDate, SessionLoader.dateFormat, true), 350, false,
+                        zplBuilder.append(CommonUtils.getZplTextLine("Card Pay", 10, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(cardNo, 150, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.getFormattedDate(zDate, SessionLoader.dateFormat, true), 350, false,
                                 false));
-                        zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(sample.weight, SessionLoader.dateFormatType)), 500, false,
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(sample.weight, SessionLoader.dateFormatType)), 500, false,
                                 false));
-                        zplBuilder.append(CommonUtils.buildZplField(approvalNo, 650, false, true));
+                        zplBuilder.append(CommonUtils.getZplTextLine(approvalNo, 650, false, true));
                     }
                 }
             }
 
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
             // END OF PAYMENT DETAILS ZPL
 
             // START OF AR DETAILS ZPL
-            zplBuilder.append(CommonUtils.buildZplField("Received with thanks the sum of ", 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Received with thanks the sum of ", 10, false, false));
             // This sum comes from the payment rows, while TOTAL below sums the paid column of the
             // AR rows, so the two figures can differ.
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaidAmount, SessionLoader.dateFormatType)), 500, false, true));
-            zplBuilder.append(CommonUtils.buildZplField("towards the following outstanding :", 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaidAmount, SessionLoader.dateFormatType)), 500, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("towards the following outstanding :", 10, false, true));
 
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 60), 10, false, true));
-            zplBuilder.append(CommonUtils.buildZplField("Invoice No.", 10, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Invoice Date", 200, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Amount", 350, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Paid", 500, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("Unpaid", 600, false, true));
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 60), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("Invoice No.", 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Invoice Date", 200, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Amount", 350, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Paid", 500, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("Unpaid", 600, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
 
             double unPaidAmount = 0.00;
 
@@ -158,30 +158,30 @@ public final class CollectionReceipt extends PrintData {
 
                 // A null note joins as the text "null". After any AR row the notes string is no
                 // longer empty, because of the leading space.
-                noteAmount = noteAmount + " " + snapDetail.note;
+                noteAmount = noteAmount + " " + snapDetail.comment;
                 if (invoicePrefix != null && !invoicePrefix.equalsIgnoreCase("null") && !invoicePrefix.contains("null")) {
                 }
 
                 // A null prefix also joins as "null" in the printed invoice number.
                 invoiceNo = snapDetail.invoicePrefix + snapDetail.invoiceNumber;
-                paidAmount = CommonUtils.stringToDouble(snapDetail.paidAmountText);
-                unPaidAmount = CommonUtils.stringToDouble(snapDetail.unpaidAmountText);
+                paidAmount = CommonUtils.stringToDouble(snapDetail.amountPaid);
+                unPaidAmount = CommonUtils.stringToDouble(snapDetail.balanceAmount);
 
-                invoiceDate = CommonUtils.formatDateStringPartial(snapDetail.invoiceDate, SessionLoader.dateFormat, true);
+                invoiceDate = CommonUtils.getFormattedDate(snapDetail.invoiceDate, SessionLoader.dateFormat, true);
 
-                zplBuilder.append(CommonUtils.buildZplField(invoiceNo, 10, false, false));
-                zplBuilder.append(CommonUtils.buildZplField(invoiceDate, 200, false, false));
+                zplBuilder.append(CommonUtils.getZplTextLine(invoiceNo, 10, false, false));
+                zplBuilder.append(CommonUtils.getZplTextLine(invoiceDate, 200, false, false));
                 // The Amount column is unpaid plus paid, e.g. 200.00 unpaid + 300.00 paid prints
                 // 500.00.
-                zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount + paidAmount, SessionLoader.dateFormatType)), 350, false, false));
-                zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.dateFormatType)), 500, false, false));
-                zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount, SessionLoader.dateFormatType)), 600, false, true));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount + paidAmount, SessionLoader.dateFormatType)), 350, false, false));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.dateFormatType)), 500, false, false));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount, SessionLoader.dateFormatType)), 600, false, true));
                 totalPayment += paidAmount;
             }
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 200, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 200, false, true));
 
-            zplBuilder.append(CommonUtils.buildZplField("TOTAL", 200, false, false));
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.dateFormatType)), 500, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("TOTAL", 200, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.dateFormatType)), 500, false, true));
             // total payment in words: whole part, then each decimal digit
             double textAmount = Double.parseDouble(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.dateFormatType)));
             int digits =  (int) Math.floor(textAmount);
@@ -209,8 +209,8 @@ public final class CollectionReceipt extends PrintData {
                 }
             }
             decimals = decimals.toUpperCase();
-            CommonUtils.advancePrintY();
-            zplBuilder.append(CommonUtils.buildZplField("Total: " + decimals, 10, false, true));
+            CommonUtils.incrementPrintYOffset();
+            zplBuilder.append(CommonUtils.getZplTextLine("Total: " + decimals, 10, false, true));
 
 
             // Any note that was null appears as "null" in the combined text and suppresses this
@@ -222,16 +222,16 @@ public final class CollectionReceipt extends PrintData {
                     String line1 = noteAmount.substring(0, 80);
                     String line2 = noteAmount.substring(81);
                 }
-                zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 110), 10, false, true));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 110), 10, false, true));
             }
 
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 110), 10, false, true));
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
-            zplBuilder.append(CommonUtils.buildZplField("CUSTOMER SIGN:" + CommonUtils.repeatString("_", 20), 10, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("SALESMAN SIGN:" + CommonUtils.repeatString("_", 20), 400, false, true));
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 110), 10, false, true));
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
+            zplBuilder.append(CommonUtils.getZplTextLine("CUSTOMER SIGN:" + CommonUtils.replicateString("_", 20), 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("SALESMAN SIGN:" + CommonUtils.replicateString("_", 20), 400, false, true));
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
         } catch (Exception e) {
          AppLogger.logException("generateCollectionDetails", e, this.getClass().getSimpleName(), true);
         }
@@ -247,8 +247,8 @@ public final class CollectionReceipt extends PrintData {
             // documentNumber and transactionDate are not set in this class.
             CustomerInfo customerDetails = loadCustomerDetails(customerId);
 
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
 
             // Generate receipt header data with boundaries
             String name = customerDetails.customerCode + " - " + customerDetails.customerName;
@@ -262,36 +262,36 @@ public final class CollectionReceipt extends PrintData {
             division = CommonUtils.getDivisionDescription(divisionId);
 
             // Top boundary line
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
 
-            zplBuilder.append(CommonUtils.buildZplField(RECEIPT_TITLE, 350, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(RECEIPT_TITLE, 350, false, true));
             // The branch name is cut to 45 characters because PHONE shares the row at x 500.
-            zplBuilder.append(CommonUtils.buildZplField("BRANCH: " + (AppConfig.branchName.length() > 45 ? AppConfig.branchName.substring(0, 45) : AppConfig.branchName), 10, true, false));
-            zplBuilder.append(CommonUtils.buildZplField("PHONE: " + AppConfig.branchPhone, 500, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("BRANCH: " + (AppConfig.branchName.length() > 45 ? AppConfig.branchName.substring(0, 45) : AppConfig.branchName), 10, true, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("PHONE: " + AppConfig.branchPhone, 500, false, true));
 
             // Middle section boundary
             String cusName = name;
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
-            zplBuilder.append(CommonUtils.buildZplField("CUSTOMER: " + cusName, 10, true, true));
-            zplBuilder.append(CommonUtils.buildZplField("TEL     : " + phone, 10, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("CONTACT NAME : " + contactPerson, 450, true, true));
-            zplBuilder.append(CommonUtils.buildZplField("ADDRESS : " + address1, 10, true, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("CUSTOMER: " + cusName, 10, true, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("TEL     : " + phone, 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("CONTACT NAME : " + contactPerson, 450, true, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("ADDRESS : " + address1, 10, true, true));
 
             // Bottom boundary
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
 
             String salesman = CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName();
             // Cut to 21 characters because DIVISION shares this row at x 520.
             if (salesman.length() > 21)
                 salesman = salesman.substring(0,21);
 
-            zplBuilder.append(CommonUtils.buildZplField("ROUTE NO: " + RouteSettings.routeNumber, 10, false, true));
-            zplBuilder.append(CommonUtils.buildZplField("SALESMAN: " + salesman, 10, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("DIVISION: " + division, 520, false, true));
-            zplBuilder.append(CommonUtils.buildZplField("RECEIPT NO: " + documentPrefix + "-" + documentNumber, 10, false, false));
-            zplBuilder.append(CommonUtils.buildZplField("DATE: " + transactionDate, 520, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("ROUTE NO: " + RouteSettings.routeNumber, 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("SALESMAN: " + salesman, 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("DIVISION: " + division, 520, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine("RECEIPT NO: " + documentPrefix + "-" + documentNumber, 10, false, false));
+            zplBuilder.append(CommonUtils.getZplTextLine("DATE: " + transactionDate, 520, false, true));
 
-            zplBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString(DASH_LINE, 120), 10, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
         } catch (Exception e) {
         // Logged and swallowed. Any header lines appended before the failure remain in the
         // builder.

@@ -72,28 +72,28 @@ public final class CollectionReportPrinter extends PrintData {
             target.drawText("RECEIPT", 20.0F, this.cursorY, this.textPaint);
             this.advanceLine();
             target = this.canvas;
-            String text = CommonUtils.repeatString(" - ", 40);
+            String text = CommonUtils.replicateString(" - ", 40);
             Paint paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLines(2);
             target = this.canvas;
-            text = CommonUtils.padString("RECEIPT NO:  " + this.documentPrefix + this.documentNumber, 25, 'R');
+            text = CommonUtils.addStringPadding("RECEIPT NO:  " + this.documentPrefix + this.documentNumber, 25, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
             // The English locale keeps the date text independent of the device locale.
-            text = CommonUtils.padString("DATE: " + CommonUtils.formatDateString(this.transactionDate, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en"))), 25, 'R');
+            text = CommonUtils.addStringPadding("DATE: " + CommonUtils.getFormattedDate(this.transactionDate, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en"))), 25, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.padString("CUSTOMER: " + customer.code + " - " + customer.name, 55, 'R');
+            text = CommonUtils.addStringPadding("CUSTOMER: " + customer.code + " - " + customer.name, 55, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.padString("SALESMAN: " + this.companyCode + " - " + this.companyName, 30, 'R');
+            text = CommonUtils.addStringPadding("SALESMAN: " + this.companyCode + " - " + this.companyName, 30, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLines(2);
@@ -180,24 +180,24 @@ public final class CollectionReportPrinter extends PrintData {
         try {
             AppLogger.info("generateCollectionsDetails", "TransactionReports");
             Canvas target = this.canvas;
-            String text = CommonUtils.padString("Invoice No.", 24, 'R');
+            String text = CommonUtils.addStringPadding("Invoice No.", 24, 'R');
             Paint paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             target = this.canvas;
-            text = CommonUtils.padString("Dated", 18, 'R');
+            text = CommonUtils.addStringPadding("Dated", 18, 'R');
             paint = this.textPaint;
             target.drawText(text, 130.0F, this.cursorY, paint);
             target = this.canvas;
-            text = CommonUtils.padString("PaidAmount", 11, 'R');
+            text = CommonUtils.addStringPadding("PaidAmount", 11, 'R');
             paint = this.textPaint;
             target.drawText(text, 300.0F, this.cursorY, paint);
             target = this.canvas;
-            text = CommonUtils.padString("UnPaidAmount", 12, 'R');
+            text = CommonUtils.addStringPadding("UnPaidAmount", 12, 'R');
             paint = this.textPaint;
             target.drawText(text, 370.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.repeatString(" - ", 63);
+            text = CommonUtils.replicateString(" - ", 63);
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
@@ -207,14 +207,14 @@ public final class CollectionReportPrinter extends PrintData {
             double totalPaid = 0.0D;
             while(details.hasNext()) {
                 ArDetail detail = (ArDetail)details.next();
-                double paidAmount = CommonUtils.stringToDouble(detail.paidAmount);
+                double paidAmount = CommonUtils.stringToDouble(detail.amountPaid);
                 target = this.canvas;
-                text = detail.invoiceNo;
+                text = detail.invoiceReference;
                 paint = this.textPaint;
                 target.drawText(text, 20.0F, this.cursorY, paint);
 
                 target = this.canvas;
-                text = CommonUtils.formatDateString(detail.invoiceDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
+                text = CommonUtils.getFormattedDate(detail.invoiceDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
                 paint = this.textPaint;
                 target.drawText(text, 130.0F, this.cursorY, paint);
 
@@ -226,7 +226,7 @@ public final class CollectionReportPrinter extends PrintData {
                 target = this.canvas;
                 // The unpaid figure ignores the deduction. For example, invoice 500 with 100 paid
                 // shows 400.
-                text = CommonUtils.getFormattedDecimalValue(CommonUtils.stringToDouble(detail.invoiceAmount) - paidAmount);
+                text = CommonUtils.getFormattedDecimalValue(CommonUtils.stringToDouble(detail.totalInvoiceAmount) - paidAmount);
                 paint = this.textPaint;
                 target.drawText(text, 370.0F, this.cursorY, paint);
                 this.advanceLine();
@@ -234,7 +234,7 @@ public final class CollectionReportPrinter extends PrintData {
             }
 
             target = this.canvas;
-            text = CommonUtils.repeatString(" - ", 63);
+            text = CommonUtils.replicateString(" - ", 63);
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
@@ -249,29 +249,29 @@ public final class CollectionReportPrinter extends PrintData {
             target.drawText(text, 300.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.repeatString(" = ", 63);
+            text = CommonUtils.replicateString(" = ", 63);
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLines(2);
             target = this.canvas;
-            text = CommonUtils.padString("Mode", 24, 'R');
+            text = CommonUtils.addStringPadding("Mode", 24, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             target = this.canvas;
-            text = CommonUtils.padString("Chq No", 18, 'R');
+            text = CommonUtils.addStringPadding("Chq No", 18, 'R');
             paint = this.textPaint;
             target.drawText(text, 130.0F, this.cursorY, paint);
             target = this.canvas;
-            text = CommonUtils.padString("Chq Dt", 11, 'R');
+            text = CommonUtils.addStringPadding("Chq Dt", 11, 'R');
             paint = this.textPaint;
             target.drawText(text, 300.0F, this.cursorY, paint);
             target = this.canvas;
-            text = CommonUtils.padString("AmountBank", 11, 'R');
+            text = CommonUtils.addStringPadding("AmountBank", 11, 'R');
             paint = this.textPaint;
             target.drawText(text, 370.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.repeatString(" - ", 63);
+            text = CommonUtils.replicateString(" - ", 63);
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
@@ -296,7 +296,7 @@ public final class CollectionReportPrinter extends PrintData {
                     // A current cheque's date is formatted with the full timestamp pattern through
                     // formatDateStringPartial. A post-dated cheque's date uses the date-only
                     // pattern.
-                    String chequeDate = CommonUtils.formatDateStringPartial(payment.chequeDate, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en")), true);
+                    String chequeDate = CommonUtils.getFormattedDate(payment.chequeDate, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en")), true);
                     double chequeAmount = Double.valueOf(payment.amount);
                     this.canvas.drawText("CUR CHQ", 20.0F, this.cursorY, this.textPaint);
                     this.canvas.drawText(chequeNo, 130.0F, this.cursorY, this.textPaint);
@@ -311,7 +311,7 @@ public final class CollectionReportPrinter extends PrintData {
                 if (payment.paymentMode == 2 && payment.chequeType == 'P') {
                     String chequeNo = payment.chequeNo;
                     String bankName = payment.bankName;
-                    String chequeDate = CommonUtils.formatDateString(payment.chequeDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
+                    String chequeDate = CommonUtils.getFormattedDate(payment.chequeDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
                     double chequeAmount = payment.amount;
                     this.canvas.drawText("PD CHQ", 20.0F, this.cursorY, this.textPaint);
                     this.canvas.drawText(chequeNo, 130.0F, this.cursorY, this.textPaint);
@@ -323,16 +323,16 @@ public final class CollectionReportPrinter extends PrintData {
             }
 
             target = this.canvas;
-            text = CommonUtils.repeatString(" - ", 63);
+            text = CommonUtils.replicateString(" - ", 63);
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLines(2);
             target = this.canvas;
-            text = "CUSTOMER SIGN:" + CommonUtils.repeatString("_", 20);
+            text = "CUSTOMER SIGN:" + CommonUtils.replicateString("_", 20);
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             target = this.canvas;
-            text = "SALESMAN SIGN:" + CommonUtils.repeatString("_", 20);
+            text = "SALESMAN SIGN:" + CommonUtils.replicateString("_", 20);
             paint = this.textPaint;
             target.drawText(text, 370.0F, this.cursorY, paint);
             this.advanceLines(3);

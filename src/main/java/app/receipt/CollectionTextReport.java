@@ -7,10 +7,10 @@ import android.content.Context;
 import app.util.CommonUtils;
 import app.sales.AppConfig;
 import app.sales.DivisionSettings;
-import app.sales.ProductListAdapter;
+import app.sales.CustomerQueries;
 import app.sales.SessionLoader;
 import app.customer.CustomerInfo;
-import messages.MessageTexts;
+import app.db2.DbCommon;
 import app.model2.ArDetail;
 import app.model2.Sample;
 import app.printer.PrintData;
@@ -32,8 +32,8 @@ public final class CollectionTextReport extends PrintData {
         try {
             loadPaymentDetails(primaryKey, secondaryKey);
             loadArDetails(primaryKey, secondaryKey);
-            sb.append(CommonUtils.padString("Payment", 7, 'R') + CommonUtils.repeatString(" ", 3) + CommonUtils.padString("Cheque", 6, 'R') + CommonUtils.repeatString(" ", 8) + CommonUtils.padString("Date", 6, 'R') + CommonUtils.repeatString(" ", 3) + CommonUtils.padString("Amount", 9, 'R') + CommonUtils.padString("Bank & Branch", 13, 'R') + lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 55) + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Payment", 7, 'R') + CommonUtils.replicateString(" ", 3) + CommonUtils.addStringPadding("Cheque", 6, 'R') + CommonUtils.replicateString(" ", 8) + CommonUtils.addStringPadding("Date", 6, 'R') + CommonUtils.replicateString(" ", 3) + CommonUtils.addStringPadding("Amount", 9, 'R') + CommonUtils.addStringPadding("Bank & Branch", 13, 'R') + lineSeparator);
+            sb.append(CommonUtils.replicateString("-", 55) + lineSeparator);
             String str = "";
             double d = 0.0d;
             // d sums cash and all cheque amounts, and str collects the payment notes. Cash and
@@ -42,7 +42,7 @@ public final class CollectionTextReport extends PrintData {
             for (Sample next : this.paymentDetails) {
                 if (next.index == 1) {
                     double cashAmount = next.weight;
-                    sb.append(CommonUtils.padString("CASH", 5, 'R') + CommonUtils.repeatString(" ", 21) + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(cashAmount, SessionLoader.DISTANCE_NUMERIC)), 13, 'L') + lineSeparator);
+                    sb.append(CommonUtils.addStringPadding("CASH", 5, 'R') + CommonUtils.replicateString(" ", 21) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(cashAmount, SessionLoader.DISTANCE_NUMERIC)), 13, 'L') + lineSeparator);
                     str = str + next.note;
                     d += cashAmount;
                 }
@@ -51,18 +51,18 @@ public final class CollectionTextReport extends PrintData {
                     d += chequeAmount;
                     str = str + next.note;
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(CommonUtils.padString("CUR CHQ", 9, 'R'));
-                    sb2.append(CommonUtils.padString(next.name, 15, 'R'));
-                    sb2.append(CommonUtils.padString(CommonUtils.formatDateStringPartial(next.code, SessionLoader.DATE_FORMAT, true), 12, 'R'));
-                    sb2.append(CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.DISTANCE_NUMERIC)), 6, 'L'));
-                    sb2.append(CommonUtils.repeatString(" ", 2));
-                    sb2.append(CommonUtils.padString(next.label, 19, 'R'));
+                    sb2.append(CommonUtils.addStringPadding("CUR CHQ", 9, 'R'));
+                    sb2.append(CommonUtils.addStringPadding(next.name, 15, 'R'));
+                    sb2.append(CommonUtils.addStringPadding(CommonUtils.getFormattedDate(next.code, SessionLoader.DATE_FORMAT, true), 12, 'R'));
+                    sb2.append(CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.DISTANCE_NUMERIC)), 6, 'L'));
+                    sb2.append(CommonUtils.replicateString(" ", 2));
+                    sb2.append(CommonUtils.addStringPadding(next.label, 19, 'R'));
                     sb2.append(lineSeparator);
                     sb.append(sb2.toString());
                 }
                 if (next.index == 2 && next.grade == 'P') {
                     double chequeAmount = next.weight;
-                    sb.append(CommonUtils.padString("PD CHQ", 9, 'R') + CommonUtils.padString(next.name, 15, 'R') + CommonUtils.padString(CommonUtils.formatDateStringPartial(next.code, SessionLoader.DATE_FORMAT, true), 12, 'R') + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.DISTANCE_NUMERIC)), 10, 'L') + CommonUtils.repeatString(" ", 2) + CommonUtils.padString(next.label, 19, 'R') + lineSeparator);
+                    sb.append(CommonUtils.addStringPadding("PD CHQ", 9, 'R') + CommonUtils.addStringPadding(next.name, 15, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(next.code, SessionLoader.DATE_FORMAT, true), 12, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.DISTANCE_NUMERIC)), 10, 'L') + CommonUtils.replicateString(" ", 2) + CommonUtils.addStringPadding(next.label, 19, 'R') + lineSeparator);
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(str);
                     sb3.append(" ");
@@ -71,34 +71,34 @@ public final class CollectionTextReport extends PrintData {
                     d += chequeAmount;
                 }
             }
-            sb.append(CommonUtils.repeatString("-", 55) + lineSeparator);
+            sb.append(CommonUtils.replicateString("-", 55) + lineSeparator);
             // The received sum is the payments total, e.g. 100.00 cash plus a 250.00 cheque gives
             // 350.00. The TOTAL line below instead sums the paid amounts of the invoices.
-            sb.append(CommonUtils.padString("Received with thanks the sum of ", 33, 'R') + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(d, SessionLoader.DISTANCE_NUMERIC)), 25, 'R') + lineSeparator);
-            sb.append(CommonUtils.padString("towards the following outstanding :", 35, 'R') + lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 25) + lineSeparator + lineSeparator);
-            sb.append(CommonUtils.padString("Invoice No.", 14, 'R') + CommonUtils.padString("Invoice Date", 15, 'R') + CommonUtils.padString("Amount", 8, 'L') + CommonUtils.padString("Paid", 8, 'L') + CommonUtils.padString("Unpaid", 9, 'L') + lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 55) + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Received with thanks the sum of ", 33, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(d, SessionLoader.DISTANCE_NUMERIC)), 25, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("towards the following outstanding :", 35, 'R') + lineSeparator);
+            sb.append(CommonUtils.replicateString("-", 25) + lineSeparator + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Invoice No.", 14, 'R') + CommonUtils.addStringPadding("Invoice Date", 15, 'R') + CommonUtils.addStringPadding("Amount", 8, 'L') + CommonUtils.addStringPadding("Paid", 8, 'L') + CommonUtils.addStringPadding("Unpaid", 9, 'L') + lineSeparator);
+            sb.append(CommonUtils.replicateString("-", 55) + lineSeparator);
             Iterator<ArDetail> it = this.arDetails.iterator();
             double totalPaid = 0.0d;
             while (it.hasNext()) {
                 ArDetail detail = it.next();
-                String reference = detail.reference;
+                String reference = detail.invoiceReference;
                 // Every invoice adds its remarks after a space. A null remark becomes the text
                 // "null", which suppresses the whole notes block below.
-                str = str + " " + detail.remarks;
+                str = str + " " + detail.comment;
                 if (reference != null && !reference.equalsIgnoreCase("null")) {
                     reference.contains("null");
                 }
-                double paidAmount = CommonUtils.stringToDouble(detail.paidAmount);
-                CommonUtils.stringToDouble(detail.originalAmount);
+                double paidAmount = CommonUtils.stringToDouble(detail.amountPaid);
+                CommonUtils.stringToDouble(detail.totalInvoiceAmount);
                 double unpaidAmount = CommonUtils.stringToDouble(detail.balanceAmount);
                 // The amount column is unpaid plus paid, e.g. 300.00 + 200.00 = 500.00.
-                sb.append(CommonUtils.padString(detail.invoiceNumber, 14, 'R') + CommonUtils.padString(CommonUtils.formatDateStringPartial(detail.invoiceDate, SessionLoader.DATE_FORMAT, true), 8, 'L') + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount + paidAmount, SessionLoader.DISTANCE_NUMERIC)), 14, 'L') + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.DISTANCE_NUMERIC)), 10, 'L') + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount, SessionLoader.DISTANCE_NUMERIC)), 9, 'L') + lineSeparator);
+                sb.append(CommonUtils.addStringPadding(detail.invoiceNumber, 14, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(detail.invoiceDate, SessionLoader.DATE_FORMAT, true), 8, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount + paidAmount, SessionLoader.DISTANCE_NUMERIC)), 14, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.DISTANCE_NUMERIC)), 10, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount, SessionLoader.DISTANCE_NUMERIC)), 9, 'L') + lineSeparator);
                 totalPaid += paidAmount;
             }
-            sb.append(CommonUtils.repeatString(" ", 16) + CommonUtils.repeatString("-", 37) + lineSeparator);
-            sb.append(CommonUtils.repeatString(" ", 16) + CommonUtils.padString("TOTAL", 5, 'R') + CommonUtils.repeatString(" ", 8) + CommonUtils.padString(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaid, SessionLoader.DISTANCE_NUMERIC)), 17, 'L') + lineSeparator + lineSeparator);
+            sb.append(CommonUtils.replicateString(" ", 16) + CommonUtils.replicateString("-", 37) + lineSeparator);
+            sb.append(CommonUtils.replicateString(" ", 16) + CommonUtils.addStringPadding("TOTAL", 5, 'R') + CommonUtils.replicateString(" ", 8) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaid, SessionLoader.DISTANCE_NUMERIC)), 17, 'L') + lineSeparator + lineSeparator);
             // Spell out the total: whole part as words, then each decimal digit.
             double roundedTotal = CommonUtils.roundDecimal(totalPaid, SessionLoader.DISTANCE_NUMERIC);
             // Example: 350.75 gives 350 in words, then the decimal digits "75" one at a time. A
@@ -119,7 +119,7 @@ public final class CollectionTextReport extends PrintData {
                 amountInWords = amountInWords + DivisionSettings.numberToWords(Integer.valueOf(split[index])) + " ";
             }
             String upperCase = amountInWords.toUpperCase();
-            sb.append(CommonUtils.padString("Total: ", 7, 'R') + CommonUtils.padString(upperCase, 55, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Total: ", 7, 'R') + CommonUtils.addStringPadding(upperCase, 55, 'R') + lineSeparator);
             // Notes print only when they are non-empty and free of "null" anywhere, so one null
             // note or remark hides all of them.
             if (str != null && !str.equalsIgnoreCase("null") && !str.contains("null") && str.length() > 0) {
@@ -139,11 +139,11 @@ public final class CollectionTextReport extends PrintData {
                     sb7.append(lineSeparator);
                     notes = sb7.toString();
                 }
-                sb.append(CommonUtils.repeatString("-", 50) + lineSeparator + notes + lineSeparator);
+                sb.append(CommonUtils.replicateString("-", 50) + lineSeparator + notes + lineSeparator);
             }
-            sb.append(CommonUtils.repeatString("-", 50) + lineSeparator + MessageTexts.getMessageText() + lineSeparator + lineSeparator);
-            sb.append(CommonUtils.padString("CUSTOMER SIGN:", 15, 'R') + CommonUtils.repeatString("_", 10) + "  " + CommonUtils.padString("SALESMAN SIGN:", 15, 'R') + CommonUtils.repeatString("_", 10) + lineSeparator);
-            sb.append(CommonUtils.repeatString(" ", 55) + lineSeparator + lineSeparator + lineSeparator + lineSeparator);
+            sb.append(CommonUtils.replicateString("-", 50) + lineSeparator + DbCommon.getMessageText() + lineSeparator + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("CUSTOMER SIGN:", 15, 'R') + CommonUtils.replicateString("_", 10) + "  " + CommonUtils.addStringPadding("SALESMAN SIGN:", 15, 'R') + CommonUtils.replicateString("_", 10) + lineSeparator);
+            sb.append(CommonUtils.replicateString(" ", 55) + lineSeparator + lineSeparator + lineSeparator + lineSeparator);
         } catch (Exception e2) {
             AppLogger.logException("generateCollectionDetails", e2, CollectionTextReport.class.getSimpleName(), true);
         }
@@ -157,19 +157,19 @@ public final class CollectionTextReport extends PrintData {
         try {
             loadHeaderData(primaryKey, secondaryKey, headerKey);
             CustomerInfo customer = PrintData.getCustomerInfo(customerId);
-            sb.append(CommonUtils.repeatString("-", 55) + lineSeparator + CommonUtils.repeatString(" ", 25) + "RECEIPT" + lineSeparator + lineSeparator);
-            sb.append(CommonUtils.padString("Company Name: SAMPLE DRINKS TRADING", 80, 'R'));
+            sb.append(CommonUtils.replicateString("-", 55) + lineSeparator + CommonUtils.replicateString(" ", 25) + "RECEIPT" + lineSeparator + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Company Name: SAMPLE DRINKS TRADING", 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("BRANCH: " + AppConfig.branchName, 38, 'R') + CommonUtils.padString("PHONE: " + AppConfig.branchPhone, 19, 'L') + lineSeparator + CommonUtils.repeatString("-", 55) + lineSeparator);
-            sb.append(CommonUtils.padString("CUSTOMER: ", 10, 'R') + CommonUtils.padString(customer.customerNumber + " - " + customer.customerName, 55, 'R'));
+            sb.append(CommonUtils.addStringPadding("BRANCH: " + AppConfig.branchName, 38, 'R') + CommonUtils.addStringPadding("PHONE: " + AppConfig.branchPhone, 19, 'L') + lineSeparator + CommonUtils.replicateString("-", 55) + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("CUSTOMER: ", 10, 'R') + CommonUtils.addStringPadding(customer.customerNumber + " - " + customer.customerName, 55, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("TEL     : ", 10, 'R') + CommonUtils.padString(customer.phone, 30, 'R') + CommonUtils.padString("CONTACT NAME : " + customer.contactName, 15, 'L') + lineSeparator);
-            sb.append(CommonUtils.padString("ADDRESS : ", 10, 'R') + CommonUtils.padString(customer.address1, 50, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("TEL     : ", 10, 'R') + CommonUtils.addStringPadding(customer.phone, 30, 'R') + CommonUtils.addStringPadding("CONTACT NAME : " + customer.contactName, 15, 'L') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("ADDRESS : ", 10, 'R') + CommonUtils.addStringPadding(customer.address1, 50, 'R') + lineSeparator);
             // address2 and address3 are joined with no separator.
-            sb.append(CommonUtils.repeatString(" ", 10) + CommonUtils.padString(customer.address2 + customer.address3, 70, 'R') + lineSeparator + CommonUtils.repeatString("-", 55) + lineSeparator);
-            sb.append(CommonUtils.padString("ROUTE NO: ", 10, 'R') + CommonUtils.padString(routeNumber, 5, 'R') + CommonUtils.padString("SALESMAN: ", 10, 'R') + CommonUtils.padString(ProductListAdapter.salesmanName + " - " + ProductListAdapter.resolveSalesmanName(), 15, 'R') + CommonUtils.padString("DIVISION: " + BaseTaxCalculator.getDivisionName(divisionId), 25, 'R') + lineSeparator);
-            sb.append(CommonUtils.padString("RECEIPT NO: ", 12, 'R') + CommonUtils.padString(documentPrefix + "-" + documentNumber, 23, 'R') + CommonUtils.padString("DATE: " + CommonUtils.formatDateStringPartial(transactionDate, SessionLoader.DATE_FORMAT, true), 15, 'R') + lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 55));
+            sb.append(CommonUtils.replicateString(" ", 10) + CommonUtils.addStringPadding(customer.address2 + customer.address3, 70, 'R') + lineSeparator + CommonUtils.replicateString("-", 55) + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("ROUTE NO: ", 10, 'R') + CommonUtils.addStringPadding(routeNumber, 5, 'R') + CommonUtils.addStringPadding("SALESMAN: ", 10, 'R') + CommonUtils.addStringPadding(CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName(), 15, 'R') + CommonUtils.addStringPadding("DIVISION: " + CommonUtils.getDivisionDescription(divisionId), 25, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("RECEIPT NO: ", 12, 'R') + CommonUtils.addStringPadding(documentPrefix + "-" + documentNumber, 23, 'R') + CommonUtils.addStringPadding("DATE: " + CommonUtils.getFormattedDate(transactionDate, SessionLoader.DATE_FORMAT, true), 15, 'R') + lineSeparator);
+            sb.append(CommonUtils.replicateString("-", 55));
         } catch (Exception e) {
             AppLogger.logException("generateCollectionHeader", e, CollectionTextReport.class.getSimpleName(), true);
         }

@@ -151,169 +151,169 @@ public final class InvoicePdfGenerator extends PrintData {
 
             printLogo();
 
-            String companyName = CommonUtils.padString("Sample Distribution LLC", 25, 'R');
+            String companyName = CommonUtils.addStringPadding("Sample Distribution LLC", 25, 'R');
             canvas.drawText(companyName, 15, currentY, titlePaint);
 
             advanceLine();
-            String addressLine1 = CommonUtils.padString("Sample Tower 1,6th Floor ", 25, 'R');
+            String addressLine1 = CommonUtils.addStringPadding("Sample Tower 1,6th Floor ", 25, 'R');
             canvas.drawText(addressLine1, 15, currentY, smallPaint);
 
-            String phoneNumber = CommonUtils.padString("P  : " + AppConfig.contactPhone, 25, 'R');
+            String phoneNumber = CommonUtils.addStringPadding("P  : " + AppConfig.contactPhone, 25, 'R');
             canvas.drawText(phoneNumber, addressColumnX, currentY, smallPaint);
 
             advanceLine();
-            String addressLine2 = CommonUtils.padString("Example Road, PO Box 100,", 25, 'R');
+            String addressLine2 = CommonUtils.addStringPadding("Example Road, PO Box 100,", 25, 'R');
             canvas.drawText(addressLine2, 15, currentY, smallPaint);
 
 
-            String emailAddress = CommonUtils.padString("E  : info@distributor.example", 31, 'R');
+            String emailAddress = CommonUtils.addStringPadding("E  : info@distributor.example", 31, 'R');
             canvas.drawText(emailAddress, addressColumnX, currentY, smallPaint);
 
             advanceLine();
-            String addressLine3 = CommonUtils.padString("Dubai, United Arab Emirates", 28, 'R');
+            String addressLine3 = CommonUtils.addStringPadding("Dubai, United Arab Emirates", 28, 'R');
             canvas.drawText(addressLine3, 15, currentY, smallPaint);
 
-            String website = CommonUtils.padString("W : distributor.example", 27, 'R');
+            String website = CommonUtils.addStringPadding("W : distributor.example", 27, 'R');
             canvas.drawText(website, addressColumnX, currentY, smallPaint);
 
             advanceLines(2);
-            String orderTitle = CommonUtils.padString("Sales Order", 25, 'R');
+            String orderTitle = CommonUtils.addStringPadding("Sales Order", 25, 'R');
             canvas.drawText(orderTitle, 352, currentY, headerPaint);
 
             advanceLine();
-            String orderTitleArabic = CommonUtils.padString("طلب المبيعات", 30, 'L');
+            String orderTitleArabic = CommonUtils.addStringPadding("طلب المبيعات", 30, 'L');
             canvas.drawText(orderTitleArabic, 352, currentY, footerPaint);
 
             advanceLines(2);
             // " - " repeated 88 times gives 264 characters, the separator used across the page.
-            String separator = CommonUtils.repeatString(" - ", 88);
+            String separator = CommonUtils.replicateString(" - ", 88);
             canvas.drawText(separator, 15, currentY, textPaint);
 
             advanceLine();
-            String billTo = CommonUtils.padString("Bill To", 10, 'R');
+            String billTo = CommonUtils.addStringPadding("Bill To", 10, 'R');
             canvas.drawText(billTo, 110, currentY, textPaint);
 
-            String relatedInfo = CommonUtils.padString("Related Info", 25, 'R');
+            String relatedInfo = CommonUtils.addStringPadding("Related Info", 25, 'R');
             canvas.drawText(relatedInfo, 420, currentY, textPaint);
 
             advanceLine();
-            canvas.drawText(CommonUtils.repeatString(" - ", 88), 15, currentY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 88), 15, currentY, textPaint);
 
             advanceLine();
-            String customerNo = CommonUtils.padString("Customer No", 50, 'R');
+            String customerNo = CommonUtils.addStringPadding("Customer No", 50, 'R');
             canvas.drawText(customerNo, 15, currentY, textPaint);
             // Labels sit at x 15 and values at addressColumnX (130); the right-hand block uses x
             // 350 and x 450.
-            String customerNoText = CommonUtils.padString(":  " + customerInfo.customerNo, 150, 'R');
+            String customerNoText = CommonUtils.addStringPadding(":  " + customerInfo.customerNo, 150, 'R');
             canvas.drawText(customerNoText, addressColumnX, currentY, textPaint);
 
-            String salesOrderNoLabel = CommonUtils.padString("Sales Order No.", 30, 'R');
+            String salesOrderNoLabel = CommonUtils.addStringPadding("Sales Order No.", 30, 'R');
             canvas.drawText(salesOrderNoLabel, 350, currentY, textPaint);
-            String salesOrderNo = CommonUtils.padString(":        " + documentPrefix + documentNumber, 150, 'R');
+            String salesOrderNo = CommonUtils.addStringPadding(":        " + documentPrefix + documentNumber, 150, 'R');
             canvas.drawText(salesOrderNo, 450, currentY, textPaint);
 
             advanceLine();
-            String customerNameLabel = CommonUtils.padString("Customer Name", 50, 'R');
+            String customerNameLabel = CommonUtils.addStringPadding("Customer Name", 50, 'R');
             canvas.drawText(customerNameLabel, 15, currentY, textPaint);
-            canvas.drawText(CommonUtils.padString(":  ", 5, 'R'), addressColumnX, currentY, textPaint);
+            canvas.drawText(CommonUtils.addStringPadding(":  ", 5, 'R'), addressColumnX, currentY, textPaint);
 
             // The customer name goes through printWrappedText, which may advance currentY. Rows
             // after it move down by the extra wrapped lines.
-            printWrappedText(CommonUtils.padString(customerInfo.customerName, customerInfo.customerName.length(), 'R'));
+            printWrappedText(CommonUtils.addStringPadding(customerInfo.customerName, customerInfo.customerName.length(), 'R'));
 
             advanceLine();
-            String salesOrderDateLabel = CommonUtils.padString("Sales Order Date", 30, 'R');
+            String salesOrderDateLabel = CommonUtils.addStringPadding("Sales Order Date", 30, 'R');
             canvas.drawText(salesOrderDateLabel, 350, currentY, textPaint);
-            String salesOrderDate = CommonUtils.padString(":        " + transactionDate, 150, 'R');
+            String salesOrderDate = CommonUtils.addStringPadding(":        " + transactionDate, 150, 'R');
             canvas.drawText(salesOrderDate, 450, currentY, textPaint);
 
             advanceLine();
-            String salesEmployeeLabel = CommonUtils.padString("Sales Emp.", 30, 'R');
+            String salesEmployeeLabel = CommonUtils.addStringPadding("Sales Emp.", 30, 'R');
             canvas.drawText(salesEmployeeLabel, 350, currentY, textPaint);
-            String salesEmployee = CommonUtils.padString(":        " + companyCode + companyAddress, 150, 'R');
+            String salesEmployee = CommonUtils.addStringPadding(":        " + companyCode + companyAddress, 150, 'R');
             canvas.drawText(salesEmployee, 450, currentY, textPaint);
 
             advanceLine();
             // The Address label prints only when an address is present, but Mobile No is drawn on
             // this same line either way.
             if (customerInfo.address !=null && customerInfo.address.length()>0) {
-                String addressDetails = CommonUtils.padString("Address", 50, 'R');
+                String addressDetails = CommonUtils.addStringPadding("Address", 50, 'R');
                 canvas.drawText(addressDetails, 15, currentY, textPaint);
-                String customerAddress = CommonUtils.padString(":  " + CommonUtils.nullToEmpty(customerInfo.address), 150, 'R');
+                String customerAddress = CommonUtils.addStringPadding(":  " + CommonUtils.nullToEmpty(customerInfo.address), 150, 'R');
                 canvas.drawText(customerAddress, addressColumnX, currentY, textPaint);
             }
 
-            String mobileNoLabel = CommonUtils.padString("Mobile No", 30, 'R');
+            String mobileNoLabel = CommonUtils.addStringPadding("Mobile No", 30, 'R');
             canvas.drawText(mobileNoLabel, 350, currentY, textPaint);
-            String mobileNo = CommonUtils.padString(":        " + CommonUtils.nullToEmpty(mobileNumber), 150, 'R');
+            String mobileNo = CommonUtils.addStringPadding(":        " + CommonUtils.nullToEmpty(mobileNumber), 150, 'R');
             canvas.drawText(mobileNo, 450, currentY, textPaint);
 
             advanceLine();
-            String phoneNo = CommonUtils.padString("Phone", 50, 'R');
+            String phoneNo = CommonUtils.addStringPadding("Phone", 50, 'R');
             canvas.drawText(phoneNo, 15, currentY, textPaint);
-            String customerPhone = CommonUtils.padString(":  " + CommonUtils.checkNullString(customerInfo.phone), 150, 'R');
+            String customerPhone = CommonUtils.addStringPadding(":  " + CommonUtils.checkNullString(customerInfo.phone), 150, 'R');
             canvas.drawText(customerPhone, addressColumnX, currentY, textPaint);
 
-            String paymentTermsLabel = CommonUtils.padString("Payment Terms", 30, 'R');
+            String paymentTermsLabel = CommonUtils.addStringPadding("Payment Terms", 30, 'R');
             canvas.drawText(paymentTermsLabel, 350, currentY, textPaint);
-            String paymentTerms = CommonUtils.padString(":        " + paymentMode, 150, 'R');
+            String paymentTerms = CommonUtils.addStringPadding(":        " + paymentMode, 150, 'R');
             canvas.drawText(paymentTerms, 450, currentY, textPaint);
 
             advanceLine();
-            String poNo = CommonUtils.padString("Cust. PO NO", 30, 'R');
+            String poNo = CommonUtils.addStringPadding("Cust. PO NO", 30, 'R');
             canvas.drawText(poNo, 15, currentY, textPaint);
-            String poNoValue = CommonUtils.padString(":  ", 150, 'R');
+            String poNoValue = CommonUtils.addStringPadding(":  ", 150, 'R');
             canvas.drawText(poNoValue, addressColumnX, currentY, textPaint);
 
             advanceLine();
-            String poDate = CommonUtils.padString("Cust. PO Date", 30, 'R');
+            String poDate = CommonUtils.addStringPadding("Cust. PO Date", 30, 'R');
             canvas.drawText(poDate, 15, currentY, textPaint);
-            String poDateValue = CommonUtils.padString(":  ", 150, 'R');
+            String poDateValue = CommonUtils.addStringPadding(":  ", 150, 'R');
             canvas.drawText(poDateValue, addressColumnX, currentY, textPaint);
 
             advanceLine();
-            canvas.drawText(CommonUtils.repeatString(" - ", 88), 15, currentY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 88), 15, currentY, textPaint);
 
             advanceLine();
             canvas.drawText("Sr#", 15, currentY, footerPaint);
-            String descriptionLabel = CommonUtils.padString("Item Code / EAN ", 15, 'R');
+            String descriptionLabel = CommonUtils.addStringPadding("Item Code / EAN ", 15, 'R');
             canvas.drawText(descriptionLabel, 45, currentY, footerPaint);
 
-            String quantityLabel = CommonUtils.padString("UOM", 4, 'R');
+            String quantityLabel = CommonUtils.addStringPadding("UOM", 4, 'R');
             canvas.drawText(quantityLabel, 219, currentY, footerPaint);
 
-            String measureLabel = CommonUtils.padString("QTY", 4, 'R');
+            String measureLabel = CommonUtils.addStringPadding("QTY", 4, 'R');
             canvas.drawText(measureLabel, 278, currentY, footerPaint);
 
-            String unitPriceLabel = CommonUtils.padString("Unit Price", 12, 'R');
+            String unitPriceLabel = CommonUtils.addStringPadding("Unit Price", 12, 'R');
             canvas.drawText(unitPriceLabel, 324, currentY, footerPaint);
 
-            String totalValueLabel = CommonUtils.padString("Gross Price", 12, 'R');
+            String totalValueLabel = CommonUtils.addStringPadding("Gross Price", 12, 'R');
             canvas.drawText(totalValueLabel, 380, currentY, footerPaint);
 
-            String totalVatLabel = CommonUtils.padString("Disc. Price", 12, 'R');
+            String totalVatLabel = CommonUtils.addStringPadding("Disc. Price", 12, 'R');
             canvas.drawText(totalVatLabel, 450, currentY, footerPaint);
 
-            String finalValueLabel = CommonUtils.padString("Net Value", 10, 'R');
+            String finalValueLabel = CommonUtils.addStringPadding("Net Value", 10, 'R');
             canvas.drawText(finalValueLabel, 510, currentY, footerPaint);
 
-            String finalVatLabel = CommonUtils.padString("VAT(5%)", 8, 'R');
+            String finalVatLabel = CommonUtils.addStringPadding("VAT(5%)", 8, 'R');
             canvas.drawText(finalVatLabel, 573, currentY, footerPaint);
-            String totalGrossLabel = CommonUtils.padString("Total Value incl of VAT", 24, 'R');
+            String totalGrossLabel = CommonUtils.addStringPadding("Total Value incl of VAT", 24, 'R');
             canvas.drawText(totalGrossLabel, 614, currentY, footerPaint);
 
             advanceLine();
-            String materialDescriptionLabel = CommonUtils.padString("Material Description", 29, 'R');
+            String materialDescriptionLabel = CommonUtils.addStringPadding("Material Description", 29, 'R');
             canvas.drawText(materialDescriptionLabel, 45, currentY, footerPaint);
 
-            String conversionLabel = CommonUtils.padString("(Conversion)", 14, 'R');
+            String conversionLabel = CommonUtils.addStringPadding("(Conversion)", 14, 'R');
             canvas.drawText(conversionLabel, 202, currentY, footerPaint);
 
-            String csPcLabel = CommonUtils.padString("(CS/PC)", 8, 'R');
+            String csPcLabel = CommonUtils.addStringPadding("(CS/PC)", 8, 'R');
             canvas.drawText(csPcLabel, 268, currentY, footerPaint);
 
             advanceLine();
-            String footerSeparator = CommonUtils.repeatString(" - ", 88);
+            String footerSeparator = CommonUtils.replicateString(" - ", 88);
             canvas.drawText(footerSeparator, 15, currentY, textPaint);
 
             advanceLine();
@@ -401,40 +401,40 @@ public final class InvoicePdfGenerator extends PrintData {
                         Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossPrice, SessionLoader.dateFormatType))));
                 formattedAmounts.add(formattedQuantity);
                 canvas.drawText(paddedLineNumber, 15, currentY, textPaint);
-                String paddedItemDescription = CommonUtils.padStringWide(itemDetails.summary + " / " + quantityWithUnit, 50, 'R');
+                String paddedItemDescription = CommonUtils.addStringPaddingWide(itemDetails.summary + " / " + quantityWithUnit, 50, 'R');
                 canvas.drawText(paddedItemDescription, 45, currentY, textPaint);
 
-                String paddedFormattedAmount = CommonUtils.padStringWide(String.valueOf(Math.round(itemDetails.offsetX)), 5, 'L');
+                String paddedFormattedAmount = CommonUtils.addStringPaddingWide(String.valueOf(Math.round(itemDetails.offsetX)), 5, 'L');
                 canvas.drawText(paddedFormattedAmount, 224, currentY, textPaint);
-                String paddedQuantity = CommonUtils.padStringWide(formattedQuantity, 6, 'L');
+                String paddedQuantity = CommonUtils.addStringPaddingWide(formattedQuantity, 6, 'L');
                 canvas.drawText(paddedQuantity, 278, currentY, textPaint);
 
-                String paddedVatPercentage = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatPercentage, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedVatPercentage = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatPercentage, SessionLoader.dateFormatType)), 20, 'L');
                 canvas.drawText(paddedVatPercentage, 300, currentY, textPaint);
 
-                String paddedTotalValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedTotalValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.dateFormatType)), 20, 'L');
                 canvas.drawText(paddedTotalValue, 360, currentY, textPaint);
 
-                String paddedDiscountValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountPrice, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedDiscountValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountPrice, SessionLoader.dateFormatType)), 20, 'L');
                 canvas.drawText(paddedDiscountValue, 425, currentY, textPaint);
 
-                String paddedNetValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedNetValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.dateFormatType)), 20, 'L');
                 canvas.drawText(paddedNetValue, 488, currentY, textPaint);
 
-                String paddedVatValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(taxValue, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedVatValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(taxValue, SessionLoader.dateFormatType)), 20, 'L');
                 canvas.drawText(paddedVatValue, 545, currentY, textPaint);
 
-                String paddedTotalVatValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalWithVat, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedTotalVatValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalWithVat, SessionLoader.dateFormatType)), 20, 'L');
                 canvas.drawText(paddedTotalVatValue, 620, currentY, textPaint);
                 // Each item uses two lines: codes and amounts first, then the description. This
                 // matches the two-lines-per-item figure used for the page count.
                 advanceLine();
-                String paddedDescription = CommonUtils.padStringWide(itemDescription, itemDescription.length(), 'R');
+                String paddedDescription = CommonUtils.addStringPaddingWide(itemDescription, itemDescription.length(), 'R');
                 canvas.drawText(paddedDescription, 45, currentY, textPaint);
                 advanceLine();
                 lineNumber++;
             }
-            canvas.drawText(CommonUtils.repeatString(" - ", 88), 15, currentY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 88), 15, currentY, textPaint);
             advanceLine();
         } catch (Exception ex) {
             AppLogger.logException("generateInvoiceDetails", ex, InvoicePdfGenerator.class.getSimpleName(), true);
@@ -444,86 +444,86 @@ public final class InvoicePdfGenerator extends PrintData {
     public void generateFooter() {
         try {
             AppLogger.info("generateFooter" + RouteSettings.logSuffix, "Print_Common");
-            String subTotalLabel = CommonUtils.padString("Sub Total", 12, 'R');
+            String subTotalLabel = CommonUtils.addStringPadding("Sub Total", 12, 'R');
             canvas.drawText(subTotalLabel, 15, currentY, footerPaint);
 
             // Sums the quantity strings collected by the last generateInvoiceDetails call.
             String totalQuantity = CommonUtils.calculateStockTotalQty(formattedAmounts);
-            String paddedTotalQuantity = CommonUtils.padStringWide(totalQuantity, 10, 'R');
+            String paddedTotalQuantity = CommonUtils.addStringPaddingWide(totalQuantity, 10, 'R');
             canvas.drawText(paddedTotalQuantity, 275, currentY, footerPaint);
 
-            String formattedTotalValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedTotalValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue,SessionLoader.dateFormatType)), 20, 'L');
             canvas.drawText(formattedTotalValue, 357, currentY, footerPaint);
 
-            String formattedDiscount = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedDiscount = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount,SessionLoader.dateFormatType)), 20, 'L');
             canvas.drawText(formattedDiscount, 423, currentY, footerPaint);
 
-            String formattedNetValue = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedNetValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue,SessionLoader.dateFormatType)), 20, 'L');
             canvas.drawText(formattedNetValue, 483, currentY, footerPaint);
 
-            String formattedVatAmount = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedVatAmount = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount,SessionLoader.dateFormatType)), 20, 'L');
             canvas.drawText(formattedVatAmount, 542, currentY, footerPaint);
-            String formattedTotalWithVat = CommonUtils.padStringWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedTotalWithVat = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat,SessionLoader.dateFormatType)), 20, 'L');
             canvas.drawText(formattedTotalWithVat, 616, currentY, footerPaint);
 
             advanceLine();
-            String separator = CommonUtils.repeatString(" - ", 88);
+            String separator = CommonUtils.replicateString(" - ", 88);
             canvas.drawText(separator, 15, currentY, textPaint);
 
             advanceLine();
-            String totalValueLabel = CommonUtils.padString("Total Value (AED)", 30, 'R');
+            String totalValueLabel = CommonUtils.addStringPadding("Total Value (AED)", 30, 'R');
             canvas.drawText(totalValueLabel, 508, currentY, footerPaint);
-            String formattedTotalValueFinal = CommonUtils.padStringWide(
+            String formattedTotalValueFinal = CommonUtils.addStringPaddingWide(
                     CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue, SessionLoader.dateFormatType)), 18, 'L');
             canvas.drawText(formattedTotalValueFinal, 650, currentY, boldPaint);
 
             advanceLine();
-            String discountLabel = CommonUtils.padString("Discount", 50, 'R');
+            String discountLabel = CommonUtils.addStringPadding("Discount", 50, 'R');
             canvas.drawText(discountLabel, 508, currentY, footerPaint);
-            String formattedDiscountFinal = CommonUtils.padStringWide(
+            String formattedDiscountFinal = CommonUtils.addStringPaddingWide(
                     CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount, SessionLoader.dateFormatType)), 18, 'L');
             canvas.drawText(formattedDiscountFinal, 650, currentY, boldPaint);
 
             advanceLine();
-            String netValueLabel = CommonUtils.padString("Net Value", 50, 'R');
+            String netValueLabel = CommonUtils.addStringPadding("Net Value", 50, 'R');
             canvas.drawText(netValueLabel, 508, currentY, footerPaint);
-            String formattedNetValueFinal = CommonUtils.padStringWide(
+            String formattedNetValueFinal = CommonUtils.addStringPaddingWide(
                     CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue, SessionLoader.dateFormatType)), 18, 'L');
             canvas.drawText(formattedNetValueFinal, 650, currentY, boldPaint);
 
             advanceLine();
-            String vatAmountLabel = CommonUtils.padString("(5%) VAT (AED)", 50, 'R');
+            String vatAmountLabel = CommonUtils.addStringPadding("(5%) VAT (AED)", 50, 'R');
             canvas.drawText(vatAmountLabel, 508, currentY, footerPaint);
-            String formattedVatAmountFinal = CommonUtils.padStringWide(
+            String formattedVatAmountFinal = CommonUtils.addStringPaddingWide(
                     CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount, SessionLoader.dateFormatType)), 18, 'L');
             canvas.drawText(formattedVatAmountFinal, 650, currentY, boldPaint);
 
             advanceLine();
-            String totalWithVatLabel = CommonUtils.padString("Total Value Inc. of VAT (AED)", 50, 'R');
+            String totalWithVatLabel = CommonUtils.addStringPadding("Total Value Inc. of VAT (AED)", 50, 'R');
             canvas.drawText(totalWithVatLabel, 508, currentY, footerPaint);
-            String formattedTotalWithVatFinal = CommonUtils.padStringWide(
+            String formattedTotalWithVatFinal = CommonUtils.addStringPaddingWide(
                     CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat, SessionLoader.dateFormatType)), 18, 'L');
             canvas.drawText(formattedTotalWithVatFinal, 650, currentY, boldPaint);
 
             // The remarks label has two blank lines above it and two more below before the
             // signature lines.
             advanceLines(2);
-            String remarksLabel = CommonUtils.padString(context.getResources().getString(R.string.LblText_Remarks)+ " :", 50, 'R');
+            String remarksLabel = CommonUtils.addStringPadding(context.getResources().getString(R.string.LblText_Remarks)+ " :", 50, 'R');
             canvas.drawText(remarksLabel, 15, currentY, footerPaint);
 
             advanceLines(2);
-            String signatureLine = CommonUtils.repeatString("_", 30);
+            String signatureLine = CommonUtils.replicateString("_", 30);
             canvas.drawText(signatureLine, 15, currentY, textPaint);
             canvas.drawText(signatureLine, 510, currentY, textPaint);
 
             advanceLine();
-            String customerSignatureLabel = CommonUtils.padString("Customer Name, Signature & Stamp", 50, 'R');
+            String customerSignatureLabel = CommonUtils.addStringPadding("Customer Name, Signature & Stamp", 50, 'R');
             canvas.drawText(customerSignatureLabel, 15, currentY, textPaint);
-            String repSignatureLabel = CommonUtils.padString("Sales Representative Signature", 50, 'R');
+            String repSignatureLabel = CommonUtils.addStringPadding("Sales Representative Signature", 50, 'R');
             canvas.drawText(repSignatureLabel, 508, currentY, textPaint);
 
             advanceLine();
-            String footerSeparator = CommonUtils.repeatString(" - ", 88);
+            String footerSeparator = CommonUtils.replicateString(" - ", 88);
             canvas.drawText(footerSeparator, 15, currentY, textPaint);
 
             advanceLines(2);

@@ -62,10 +62,10 @@ public final class OrderReport extends PrintData {
             documentType = docCode;
             // Four advances before the first field. Changing the count shifts everything printed
             // below.
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
             String documentTitle = "";
             CustomerInfo customer = PrintData.loadCustomerDetails(customerId);
 
@@ -75,8 +75,8 @@ public final class OrderReport extends PrintData {
                 documentTitle = context.getString(R.string.PrintLable_PurchaseOrder);
             else if (documentType == 2)
                 documentTitle = context.getString(R.string.PrintLable_SalesInvoice);
-            receiptBuilder.append(CommonUtils.buildZplField(documentTitle, 320, true, true));
-            CommonUtils.advancePrintY();
+            receiptBuilder.append(CommonUtils.getZplTextLine(documentTitle, 320, true, true));
+            CommonUtils.incrementPrintYOffset();
             // Only these two distributor codes get tax wording. paymentType 0 selects the cash
             // labels and any other value selects credit. Every docCode other than defaultCounter
             // counts as an invoice here.
@@ -96,15 +96,15 @@ public final class OrderReport extends PrintData {
                     transactionType =context.getString(R.string.PrintLable_CASHORDER);
                 else if (documentType == 2)
                     transactionType = context.getString(R.string.PrintLable_CASHINVOICE);
-                receiptBuilder.append(CommonUtils.buildZplField(transactionType, 320, true, true));
-                CommonUtils.advancePrintY();
+                receiptBuilder.append(CommonUtils.getZplTextLine(transactionType, 320, true, true));
+                CommonUtils.incrementPrintYOffset();
                 // The header must come first. It sets labelPrefix and labelSuffix, and the
                 // signature section and item rows read both of them.
                 appendOrderHeader(receiptBuilder, printerWidth, docGap);
                 loadTransactionItems(printerWidth, docGap);
                 appendSignatureSection(receiptBuilder, printerWidth, docGap) ;
-                CommonUtils.advancePrintY();
-                CommonUtils.advancePrintY();
+                CommonUtils.incrementPrintYOffset();
+                CommonUtils.incrementPrintYOffset();
             }
         }
         catch (Exception ex){
@@ -142,45 +142,45 @@ public final class OrderReport extends PrintData {
             }
             // Any colon in the resource text is stripped, so only labelPrefix or labelSuffix
             // places it.
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_BRANCH).replace(":","")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(AppConfig.branchName, 130, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("-", lineLen), 0, false, true));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_CUSTOMER).replace(":", "")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(customer.code + " - " + customerName, 148, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_TEL).replace(":", "")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(customer.phone, 130, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_CONTACTNAME).replace(":", "")+labelSuffix, 420, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(customer.contactName, 620, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_ADDRESS).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_BRANCH).replace(":","")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(AppConfig.branchName, 130, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineLen), 0, false, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_CUSTOMER).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(customer.code + " - " + customerName, 148, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_TEL).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(customer.phone, 130, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_CONTACTNAME).replace(":", "")+labelSuffix, 420, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(customer.contactName, 620, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_ADDRESS).replace(":", "")+labelSuffix, 20, true, false));
             // The three address parts are joined with no separator. By Java string rules, a null
             // part prints as "null".
-            stringBuilder.append(CommonUtils.buildZplField(customer.address1 + customer.address2 + customer.address3, 130, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("-", lineLen), 0, false, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(customer.address1 + customer.address2 + customer.address3, 130, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineLen), 0, false, true));
 
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_ROUTENO).replace(":", "")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(RouteSettings.routeNo, 140, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_SALESMAN).replace(":", "")+labelSuffix, 420, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName(), 540, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_DIVISION).replace(":", "")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(division, 130, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_INVOICENO).replace(":", "")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(documentPrefix + documentNumber, 150, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_DATE).replace(":", "")+labelSuffix, 420, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(transactionDate, 500, true, true));
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("-", lineLen), 0, false, true));
-            stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_ItemCode), 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_ItemDescription), 155, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_UOM), 418, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_QTY), 495, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_UnitPrice), 558, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_ROUTENO).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(RouteSettings.routeNo, 140, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_SALESMAN).replace(":", "")+labelSuffix, 420, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName(), 540, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_DIVISION).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(division, 130, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_INVOICENO).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(documentPrefix + documentNumber, 150, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_DATE).replace(":", "")+labelSuffix, 420, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(transactionDate, 500, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineLen), 0, false, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_ItemCode), 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_ItemDescription), 155, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_UOM), 418, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_QTY), 495, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_UnitPrice), 558, true, false));
             // The bilingual client has no discount column, so Amount moves left to 680.
             if (AppConfig.distributorCode.equals(AppConstants.BILINGUAL_CLIENT_CODE)) {
-                stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_Amount), 680, true, true));
+                stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_Amount), 680, true, true));
             }else{
-                stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_Discount), 662, true, false));
-                stringBuilder.append(CommonUtils.buildZplField(context.getString(R.string.PrintLable_Amount), 732, true, true));
+                stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_Discount), 662, true, false));
+                stringBuilder.append(CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_Amount), 732, true, true));
             }
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("-", lineLen), 0, false, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineLen), 0, false, true));
         }
         catch (Exception ex){
             AppLogger.logException("generateOrderHeader" , ex ,OrderReport.class.getSimpleName(), true) ;
@@ -198,19 +198,19 @@ public final class OrderReport extends PrintData {
             // appendOrderHeader.
             stringBuilder.append(buildItemDetails()) ;
             loadHeaderData(printerWidth, docGap, documentType);
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("-", lineWidth), 0, false, true)) ;
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineWidth), 0, false, true)) ;
 
-            CommonUtils.advancePrintY();
-            stringBuilder.append(CommonUtils.buildZplField(DbCommon.getMessageText(), 20, true, true));
+            CommonUtils.incrementPrintYOffset();
+            stringBuilder.append(CommonUtils.getZplTextLine(DbCommon.getMessageText(), 20, true, true));
 
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_CUSTOMERSIGN).replace(":", "")+labelSuffix, 20, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("_", 20), 130, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_CUSTOMERSIGN).replace(":", "")+labelSuffix, 20, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("_", 20), 130, true, false));
 
-            stringBuilder.append(CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_SALESMANSIGN).replace(":", "")+labelSuffix, 450, true, false));
-            stringBuilder.append(CommonUtils.buildZplField(CommonUtils.repeatString("_", 20), 550, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_SALESMANSIGN).replace(":", "")+labelSuffix, 450, true, false));
+            stringBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString("_", 20), 550, true, true));
 
-            CommonUtils.advancePrintY();
-            CommonUtils.advancePrintY();
+            CommonUtils.incrementPrintYOffset();
+            CommonUtils.incrementPrintYOffset();
         }catch (Exception ex){
             AppLogger.logException("generateOrderDetails" , ex ,OrderReport.class.getSimpleName(), true) ;
         }
@@ -295,24 +295,24 @@ public final class OrderReport extends PrintData {
                 if (AppConfig.getDistributorCode().equalsIgnoreCase("AUJAN_JOR")) {
                     itemTransDetails = AppPreferences.language.equalsIgnoreCase(context.getResources().getString(R.string.LblText_Arabic))?
                             (itemTransDetails
-                                    + CommonUtils.buildZplField(itemCode, 20, false, false)
-                                    + CommonUtils.buildZplField(this.itemDescription, 130, true, false))
+                                    + CommonUtils.getZplTextLine(itemCode, 20, false, false)
+                                    + CommonUtils.getZplTextLine(this.itemDescription, 130, true, false))
                             :(itemTransDetails
-                            + CommonUtils.buildZplField(itemCode, 20, false, false)
-                            + CommonUtils.buildZplField(this.itemDescription, 136, true, false));
+                            + CommonUtils.getZplTextLine(itemCode, 20, false, false)
+                            + CommonUtils.getZplTextLine(this.itemDescription, 136, true, false));
                 }else {
                     itemTransDetails = (itemTransDetails
-                            + CommonUtils.buildZplField(itemCode, 20, false, false )
-                            + CommonUtils.buildZplField(this.itemDescription, 136, true, false));
+                            + CommonUtils.getZplTextLine(itemCode, 20, false, false )
+                            + CommonUtils.getZplTextLine(this.itemDescription, 136, true, false));
                 }
                 // A free line prints "FOC" in the unit-of-measure column.
                 itemTransDetails = trnObj.getSequence() == 1?
                         (itemTransDetails
-                                + CommonUtils.buildZplField("FOC", 430, true, false)
-                                + CommonUtils.buildZplField(String.valueOf(this.unitRate), 510, false, false))
+                                + CommonUtils.getZplTextLine("FOC", 430, true, false)
+                                + CommonUtils.getZplTextLine(String.valueOf(this.unitRate), 510, false, false))
                         :(itemTransDetails
-                        + CommonUtils.buildZplField(unitOfMeasure, 430, true, false)
-                        + CommonUtils.buildZplField(String.valueOf(this.unitRate), 510, false, false));
+                        + CommonUtils.getZplTextLine(unitOfMeasure, 430, true, false)
+                        + CommonUtils.getZplTextLine(String.valueOf(this.unitRate), 510, false, false));
                 // The printed line amount depends on the distributor. AUJAN_JOR shows (quantity -
                 // width) * rate, rounded. The bilingual client shows quantity * rate only. Others
                 // show lineNet rounded to 3 decimals. Free lines show 0 for the first two.
@@ -332,24 +332,24 @@ public final class OrderReport extends PrintData {
                 }
                 if (AppConfig.getDistributorCode().equals(AppConstants.BILINGUAL_CLIENT_CODE)) {
                     itemTransDetails = (itemTransDetails
-                            + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(quantity), 552, false, false)
-                            + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(lineNetTotal), 680, false, true));
+                            + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(quantity), 552, false, false)
+                            + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(lineNetTotal), 680, false, true));
                     // For the bilingual client, remarks print under their item only in English.
                     if (remark != null && !remark.isEmpty() && AppPreferences.language.equalsIgnoreCase(context.getResources().getString(R.string.LblText_English))) {
-                        itemTransDetails = (itemTransDetails + CommonUtils.buildZplField(this.remark, 90, true, true));
+                        itemTransDetails = (itemTransDetails + CommonUtils.getZplTextLine(this.remark, 90, true, true));
                     }
                 } else {
                     itemTransDetails = (itemTransDetails
-                            + CommonUtils.buildZplField(CommonUtils.formatDouble(quantity), 580, false, false)
-                            + CommonUtils.buildZplField(CommonUtils.formatDouble(trnObj.getWidth() * unitRate), 680, false, false)
-                            + CommonUtils.buildZplField(CommonUtils.formatDouble(lineNetTotal), 750, false, true));
+                            + CommonUtils.getZplTextLine(CommonUtils.formatDouble(quantity), 580, false, false)
+                            + CommonUtils.getZplTextLine(CommonUtils.formatDouble(trnObj.getWidth() * unitRate), 680, false, false)
+                            + CommonUtils.getZplTextLine(CommonUtils.formatDouble(lineNetTotal), 750, false, true));
                 }
             }
             // Printed once after the loop. It uses whichever remark was last set, and only when
             // the currency code is "1". The initial empty remark also passes this test, so a blank
             // field is appended.
             if (!remark.equalsIgnoreCase("null") && AppConfig.getCurrencyCode().equals("1")) {
-                itemTransDetails = (itemTransDetails + CommonUtils.buildZplField(this.remark, 130, true, true));
+                itemTransDetails = (itemTransDetails + CommonUtils.getZplTextLine(this.remark, 130, true, true));
             }
             // Update Tax Here From Code
             double taxTotal;
@@ -372,7 +372,7 @@ public final class OrderReport extends PrintData {
             else if (AppConfig.getDistributorCode().equalsIgnoreCase(AppConstants.BILINGUAL_CLIENT_CODE)) grandTotal = netTotal + totalTaxes;
             else grandTotal = CommonUtils.roundDecimal(netTotal + totalTaxes,3) ;
 
-            itemTransDetails = (itemTransDetails + CommonUtils.buildZplField(CommonUtils.repeatString("-", lineWidth), 0, false, true));
+            itemTransDetails = (itemTransDetails + CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineWidth), 0, false, true));
 
             if (AppConfig.getDistributorCode().equals(AppConstants.BILINGUAL_CLIENT_CODE)) {
                 // Bilingual lines print the value between an English and an Arabic label in
@@ -380,60 +380,60 @@ public final class OrderReport extends PrintData {
                 // with the affixes in reversed order.
                 itemTransDetails = AppPreferences.language.equalsIgnoreCase(context.getResources().getString(R.string.LblText_English)) ?
                         (itemTransDetails
-                                + CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_TotalQTY).replace(":", "")+labelSuffix, 350, true, false)
-                                + CommonUtils.buildZplField(String.valueOf(totalQuantity), 552, false, false)
-                                + CommonUtils.buildZplField(labelPrefix+"اجمالى الكمية".replace(":", "")+labelSuffix, 680, true, true))
+                                + CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_TotalQTY).replace(":", "")+labelSuffix, 350, true, false)
+                                + CommonUtils.getZplTextLine(String.valueOf(totalQuantity), 552, false, false)
+                                + CommonUtils.getZplTextLine(labelPrefix+"اجمالى الكمية".replace(":", "")+labelSuffix, 680, true, true))
                         :(itemTransDetails
-                        + CommonUtils.buildZplField(String.valueOf(totalQuantity), 552, false, false)
-                        + CommonUtils.buildZplField(labelSuffix+"اجمالى الكمية".replace(":", "")+labelPrefix, 680, true, true));
+                        + CommonUtils.getZplTextLine(String.valueOf(totalQuantity), 552, false, false)
+                        + CommonUtils.getZplTextLine(labelSuffix+"اجمالى الكمية".replace(":", "")+labelPrefix, 680, true, true));
             }else {
                 itemTransDetails = (itemTransDetails
-                        + CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_TotalQTY).replace(":", "")+labelSuffix, 500, true, false)
-                        + CommonUtils.buildZplField(String.valueOf(totalQuantity), 720, false, true));
+                        + CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_TotalQTY).replace(":", "")+labelSuffix, 500, true, false)
+                        + CommonUtils.getZplTextLine(String.valueOf(totalQuantity), 720, false, true));
             }
             if (AppConfig.getDistributorCode().equals(AppConstants.BILINGUAL_CLIENT_CODE)) {
                 itemTransDetails = AppPreferences.language.equalsIgnoreCase(context.getResources().getString(R.string.LblText_English))?
                         (itemTransDetails
-                                + CommonUtils.buildZplField(labelPrefix+"Amount Total :".replace(":", "")+labelSuffix, 350, true, false)
-                                + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(totalAmount), 552, true, false)
-                                + CommonUtils.buildZplField(labelPrefix+"اجمالى المبلغ:".replace(":", "")+labelSuffix, 680, true, true))
+                                + CommonUtils.getZplTextLine(labelPrefix+"Amount Total :".replace(":", "")+labelSuffix, 350, true, false)
+                                + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(totalAmount), 552, true, false)
+                                + CommonUtils.getZplTextLine(labelPrefix+"اجمالى المبلغ:".replace(":", "")+labelSuffix, 680, true, true))
                         :(itemTransDetails
-                        + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(totalAmount), 552, true, false)
-                        + CommonUtils.buildZplField(labelSuffix + "اجمالى المبلغ:".replace(":", "")+labelPrefix, 680, true, true));
+                        + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(totalAmount), 552, true, false)
+                        + CommonUtils.getZplTextLine(labelSuffix + "اجمالى المبلغ:".replace(":", "")+labelPrefix, 680, true, true));
             }else {
                 itemTransDetails = (itemTransDetails
-                        + CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_TotalBeforeTAX).replace(":", "")+labelSuffix, 500, true, false)
-                        + CommonUtils.buildZplField(CommonUtils.formatDouble(totalAmount), 720, false, true));
+                        + CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_TotalBeforeTAX).replace(":", "")+labelSuffix, 500, true, false)
+                        + CommonUtils.getZplTextLine(CommonUtils.formatDouble(totalAmount), 720, false, true));
             }
             if (AppConfig.getDistributorCode().equalsIgnoreCase("AUJAN_JOR")) {
                 itemTransDetails = (itemTransDetails
-                        + CommonUtils.buildZplField(context.getString(R.string.PrintLable_TAX).replace(":", ""), 500, true, false)
-                        + CommonUtils.buildZplField(" 16.0% :", 540, false, false)
-                        + CommonUtils.buildZplField(CommonUtils.formatDouble( taxTotal), 750, false, true));
+                        + CommonUtils.getZplTextLine(context.getString(R.string.PrintLable_TAX).replace(":", ""), 500, true, false)
+                        + CommonUtils.getZplTextLine(" 16.0% :", 540, false, false)
+                        + CommonUtils.getZplTextLine(CommonUtils.formatDouble( taxTotal), 750, false, true));
             }
             else if (AppConfig.getDistributorCode().equals(AppConstants.BILINGUAL_CLIENT_CODE) ) {
                 itemTransDetails = AppPreferences.language.equalsIgnoreCase(context.getResources().getString(R.string.LblText_English)) ?
                         (itemTransDetails
-                                + CommonUtils.buildZplField(labelPrefix + " Disc Total :".replace(":", "") +labelSuffix, 350, true, false)
-                                + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(totalDiscount), 552, false, false)
-                                + CommonUtils.buildZplField(labelPrefix +" الخصم:".replace(":", "")+labelSuffix, 680, true, true))
+                                + CommonUtils.getZplTextLine(labelPrefix + " Disc Total :".replace(":", "") +labelSuffix, 350, true, false)
+                                + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(totalDiscount), 552, false, false)
+                                + CommonUtils.getZplTextLine(labelPrefix +" الخصم:".replace(":", "")+labelSuffix, 680, true, true))
                         :(itemTransDetails
-                        + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(totalDiscount), 552, false, false)
-                        + CommonUtils.buildZplField(labelSuffix + " الخصم:".replace(":", "")+labelPrefix , 680, true, true));
+                        + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(totalDiscount), 552, false, false)
+                        + CommonUtils.getZplTextLine(labelSuffix + " الخصم:".replace(":", "")+labelPrefix , 680, true, true));
             }
             if (AppConfig.getDistributorCode().equals(AppConstants.BILINGUAL_CLIENT_CODE)) {
                 itemTransDetails = AppPreferences.language.equalsIgnoreCase(context.getResources().getString(R.string.LblText_English))?
                         (itemTransDetails
-                                + CommonUtils.buildZplField(labelPrefix+"Total :".replace(":", "")+labelSuffix, 350, true, false)
-                                + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(grandTotal), 552, false, false)
-                                + CommonUtils.buildZplField(labelPrefix+"صافى المبلغ:".replace(":", "")+labelSuffix, 680, true, true))
+                                + CommonUtils.getZplTextLine(labelPrefix+"Total :".replace(":", "")+labelSuffix, 350, true, false)
+                                + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(grandTotal), 552, false, false)
+                                + CommonUtils.getZplTextLine(labelPrefix+"صافى المبلغ:".replace(":", "")+labelSuffix, 680, true, true))
                         :(itemTransDetails
-                        + CommonUtils.buildZplField(CommonUtils.getFormattedDecimalWithZero(grandTotal), 552, false, false)
-                        + CommonUtils.buildZplField(labelSuffix+"صافى المبلغ:".replace(":", "")+labelPrefix, 680, true, true));
+                        + CommonUtils.getZplTextLine(CommonUtils.getFormattedDecimalWithZero(grandTotal), 552, false, false)
+                        + CommonUtils.getZplTextLine(labelSuffix+"صافى المبلغ:".replace(":", "")+labelPrefix, 680, true, true));
             }else {
                 itemTransDetails = (itemTransDetails
-                        + CommonUtils.buildZplField(labelPrefix+context.getString(R.string.PrintLable_FinalTotal).replace(":", "")+labelSuffix, 500, true, false)
-                        + CommonUtils.buildZplField(CommonUtils.formatDouble(grandTotal), 720, false, true));
+                        + CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_FinalTotal).replace(":", "")+labelSuffix, 500, true, false)
+                        + CommonUtils.getZplTextLine(CommonUtils.formatDouble(grandTotal), 720, false, true));
             }
             int intPart=(int)Math.floor(grandTotal);
             String netddVal=String.valueOf(grandTotal);

@@ -12,6 +12,7 @@ import app.sales.DivisionSettings;
 import app.sales.SessionLoader;
 import app.util.AppConstants;
 import app.util.CommonUtils;
+import app.db2.DbCommon;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -125,23 +126,23 @@ public final class OrderReport2 extends PrintData {
                 netTotal += netValue;
                 // Widths 15+10+10+15+15+15 fill the 80 columns of the dashed rules; the second row
                 // below uses 35+15+15+15.
-                result += CommonUtils.padString(itemCode + "(" + unitOfMeasure + ")", 15, 'R') + CommonUtils.padString(String.valueOf(quantity), 10, 'R') + CommonUtils.padString(
-                        CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.getDateFormatType())), 10, 'L') + CommonUtils.padString(lineValueFormatted, 15, 'L')
-                        + CommonUtils.padString(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.getDateFormatType())), 15, 'L') + CommonUtils.padString(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.getDateFormatType())), 15, 'L') + lineSeparator;
+                result += CommonUtils.addStringPadding(itemCode + "(" + unitOfMeasure + ")", 15, 'R') + CommonUtils.addStringPadding(String.valueOf(quantity), 10, 'R') + CommonUtils.addStringPadding(
+                        CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.getDateFormatType())), 10, 'L') + CommonUtils.addStringPadding(lineValueFormatted, 15, 'L')
+                        + CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.getDateFormatType())), 15, 'L') + CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.getDateFormatType())), 15, 'L') + lineSeparator;
                 String displayLineValue = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineValue, SessionLoader.getDateFormatType()));
                 // A positive line value is shown in parentheses in the Discount column; zero or
                 // negative values are printed bare.
                 if (lineValue > 0)
                     displayLineValue = "(" + displayLineValue + ")";
 
-                result += CommonUtils.padString(itemName, 35, 'R') + CommonUtils.padString(displayLineValue, 15, 'L');
-                result += CommonUtils.padString(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(itemNetValue, SessionLoader.getDateFormatType())), 15, 'L');
-                result += CommonUtils.padString(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineTotal, SessionLoader.getDateFormatType())), 15, 'L')
+                result += CommonUtils.addStringPadding(itemName, 35, 'R') + CommonUtils.addStringPadding(displayLineValue, 15, 'L');
+                result += CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(itemNetValue, SessionLoader.getDateFormatType())), 15, 'L');
+                result += CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineTotal, SessionLoader.getDateFormatType())), 15, 'L')
                         + lineSeparator;
                 // Remarks get their own full-width line only when non-null; an empty string still
                 // prints a blank padded line.
                 if (remarks != null)
-                    result += CommonUtils.padString(remarks, 80, 'R') + lineSeparator;
+                    result += CommonUtils.addStringPadding(remarks, 80, 'R') + lineSeparator;
             }
             // Split the rounded balance into whole and fractional parts for the amount in words
             double balanceDue = CommonUtils.getRoundedValue(balanceDueAmount, SessionLoader.getDateFormatType());
@@ -150,42 +151,42 @@ public final class OrderReport2 extends PrintData {
             // decimals 123.5 gives numberPart 123 and decimalPart 50, printed as the SR and HALALA
             // words.
             int decimalPart = (int) (CommonUtils.roundDecimal(balanceDue - Math.floor(balanceDue), SessionLoader.getDateFormatType()) * Math.pow(10, SessionLoader.getDateFormatType()));
-            result += CommonUtils.repeatString("-", 80) + lineSeparator;
-            result += CommonUtils.padString("Total QTY :", 15, 'R') + CommonUtils.padString("" + totalQuantity, 10, 'R')
-                    + CommonUtils.padString(":\u0645\u062c\u0645\u0648\u0639 \u0627\u0644\u0643\u0645\u064a\u0629", 55, 'R') + lineSeparator + lineSeparator;
-            result += CommonUtils.padString(orderValueLabel, 20, 'R') + CommonUtils.padString("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getDateFormatType()))
+            result += CommonUtils.replicateString("-", 80) + lineSeparator;
+            result += CommonUtils.addStringPadding("Total QTY :", 15, 'R') + CommonUtils.addStringPadding("" + totalQuantity, 10, 'R')
+                    + CommonUtils.addStringPadding(":\u0645\u062c\u0645\u0648\u0639 \u0627\u0644\u0643\u0645\u064a\u0629", 55, 'R') + lineSeparator + lineSeparator;
+            result += CommonUtils.addStringPadding(orderValueLabel, 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getDateFormatType()))
                     + " SR ", 15, 'R');
             // Each Arabic label plus its buildSpaces count is always 32 characters, e.g. " :
             // القيمة" is 9 plus 23 and " : الخصم" is 8 plus 24, so the six 45-wide totals blocks
             // line up; a changed label needs its space count changed to stay at 32.
-            result += CommonUtils.padString(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(23)
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(23)
                     + " : القيمة", 45, 'L') + lineSeparator;
-            result += CommonUtils.padString("Discount :", 20, 'R') + CommonUtils.padString("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalDiscount,
+            result += CommonUtils.addStringPadding("Discount :", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalDiscount,
                     SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
-            result += CommonUtils.padString(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalDiscount,
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalDiscount,
                     SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(24) + " : الخصم", 45, 'L') + lineSeparator;
-            result += CommonUtils.padString("Excise Tax :", 20, 'R') + CommonUtils.padString("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(exciseTaxTotal,
+            result += CommonUtils.addStringPadding("Excise Tax :", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(exciseTaxTotal,
                     SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
-            result += CommonUtils.padString(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(exciseTaxTotal,
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(exciseTaxTotal,
                     SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(7) + " : ضريبة السلع الانتقائية", 45, 'L') + lineSeparator;
-            result += CommonUtils.padString("Net Value :", 20, 'R') + CommonUtils.padString("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netTotal,
+            result += CommonUtils.addStringPadding("Net Value :", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netTotal,
                     SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
-            result += CommonUtils.padString(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netTotal,
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netTotal,
                     SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(13) + " : القيمة الإجمالية", 45, 'L') + lineSeparator;
             // The 15% is fixed label text; no rate is applied in this class.
-            result += CommonUtils.padString("VAT 15% : ", 20, 'R') + CommonUtils.padString("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatTotal,
+            result += CommonUtils.addStringPadding("VAT 15% : ", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatTotal,
                     SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
-            result += CommonUtils.padString(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatTotal,
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatTotal,
                     SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(5) + "" + " : ضريبة القيمة المضافة 15%", 45, 'L') + lineSeparator;
             // balanceDueAmount is printed as it stands, not summed from the line totals above, so
             // it can differ from the other rows.
-            result += CommonUtils.padString(totalOrderValueLabel, 20, 'R') + CommonUtils.padString("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(balanceDueAmount,
+            result += CommonUtils.addStringPadding(totalOrderValueLabel, 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(balanceDueAmount,
                     SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
-            result += CommonUtils.padString(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(balanceDueAmount,
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(balanceDueAmount,
                     SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(17) + "" + " : مجموع القيمة", 45, 'L') + lineSeparator + lineSeparator;
             String totalMsg = DivisionSettings.numberToWords(numberPart) + " SR  & " + DivisionSettings.numberToWords(decimalPart) + " HALALA ONLY ";
-            result += CommonUtils.padString("Total Amount(in words): ", 25, 'R') + CommonUtils.wrapText(totalMsg, 55) + lineSeparator + lineSeparator;
-            String footerMessage = BaseTaxCalculator.getFooterText();
+            result += CommonUtils.addStringPadding("Total Amount(in words): ", 25, 'R') + CommonUtils.wrapText(totalMsg, 55) + lineSeparator + lineSeparator;
+            String footerMessage = DbCommon.getMessageText();
             // Blank or whitespace-only footer text is skipped.
             if (footerMessage != null && !footerMessage.trim().equals("")) {
                 result += CommonUtils.wrapText(footerMessage, 80);
@@ -210,10 +211,10 @@ public final class OrderReport2 extends PrintData {
             sb.append(lineSeparator);
             sb.append(lineSeparator);
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Customer Signature", 40, 'R'));
-            sb.append(CommonUtils.padString("Salesman Signature", 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Customer Signature", 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Salesman Signature", 40, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.repeatString(" ", 80));
+            sb.append(CommonUtils.replicateString(" ", 80));
             sb.append(lineSeparator);
             sb.append(lineSeparator);
             sb.append(lineSeparator);
@@ -243,18 +244,18 @@ public final class OrderReport2 extends PrintData {
             orderTitle = "TAX ORDER";
             // Any paymentType other than 0 prints the credit title.
             if (paymentType == 0) {
-                sb.append(CommonUtils.padString(" ", 35, 'R'));
+                sb.append(CommonUtils.addStringPadding(" ", 35, 'R'));
                 String paymentLabel = "CASH " + orderTitle;
                 sb.append("طلب بيع نقدي");
                 sb.append(lineSeparator);
-                sb.append(CommonUtils.padString(" ", 35, 'R'));
+                sb.append(CommonUtils.addStringPadding(" ", 35, 'R'));
                 sb.append(paymentLabel);
             } else {
-                sb.append(CommonUtils.padString(" ", 34, 'R'));
+                sb.append(CommonUtils.addStringPadding(" ", 34, 'R'));
                 String paymentLabel = "CREDIT " + orderTitle;
                 sb.append("طلب بيع ذمم");
                 sb.append(lineSeparator);
-                sb.append(CommonUtils.padString(" ", 35, 'R'));
+                sb.append(CommonUtils.addStringPadding(" ", 35, 'R'));
                 sb.append(paymentLabel);
             }
             sb.append(lineSeparator);
@@ -262,65 +263,65 @@ public final class OrderReport2 extends PrintData {
             // transactionDate.
             DateFormat df = new SimpleDateFormat("HH:mm");
             Calendar calendar = Calendar.getInstance();
-            sb.append(CommonUtils.padString("COMPANY: EXAMPLE TRADING CO", 80, 'R'));
+            sb.append(CommonUtils.addStringPadding("COMPANY: EXAMPLE TRADING CO", 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("الشركة: شركة المثال للتجارة", 80, 'R'));
+            sb.append(CommonUtils.addStringPadding("الشركة: شركة المثال للتجارة", 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Address:" + AppConfig.addressLine1 + ":العنوان ", 80, 'R'));
+            sb.append(CommonUtils.addStringPadding("Address:" + AppConfig.addressLine1 + ":العنوان ", 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString(AppConfig.addressLine2 + " " + AppConfig.addressLine3 + " " + AppConfig.addressLine4 + " " + AppConfig.addressLine5, 80, 'R'));
+            sb.append(CommonUtils.addStringPadding(AppConfig.addressLine2 + " " + AppConfig.addressLine3 + " " + AppConfig.addressLine4 + " " + AppConfig.addressLine5, 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Branch: " + AppConfig.branchName, 80, 'R'));
+            sb.append(CommonUtils.addStringPadding("Branch: " + AppConfig.branchName, 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Tax Reg Nbr: " + AppConfig.taxRegNumber + CommonUtils.buildSpacesConcat(5) + ":الرقم الضريبي ", 80, 'R'));
+            sb.append(CommonUtils.addStringPadding("Tax Reg Nbr: " + AppConfig.taxRegNumber + CommonUtils.buildSpacesConcat(5) + ":الرقم الضريبي ", 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 80));
+            sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
             // A null customerInfo throws here; the catch logs it and the header stops, while
             // generateOrderReport still appends the details.
-            sb.append(CommonUtils.padString("Customer Details: " + customerInfo.customerCode + " - " + customerInfo.customerName, 80, 'R'));
+            sb.append(CommonUtils.addStringPadding("Customer Details: " + customerInfo.customerCode + " - " + customerInfo.customerName, 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString(customerInfo.customerAddress + ":العميل ", 80, 'R'));
+            sb.append(CommonUtils.addStringPadding(customerInfo.customerAddress + ":العميل ", 80, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString(" :الرقم الضريبي للعميل", 40, 'L'));
+            sb.append(CommonUtils.addStringPadding(" :الرقم الضريبي للعميل", 40, 'L'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Contact Name: " + customerInfo.contactName, 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Contact Name: " + customerInfo.contactName, 40, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 80));
+            sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Route No: " + routeNumber, 40, 'R'));
-            sb.append(CommonUtils.padString("Salesman: " + companyAddress + " - " + companyCode, 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Route No: " + routeNumber, 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Salesman: " + companyAddress + " - " + companyCode, 40, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Division: " + BaseTaxCalculator.getDivisionDescription(divisionId), 40, 'R'));
-            sb.append(CommonUtils.padString(orderNoLabel + documentPrefix + documentNumber, 25, 'R'));
-            sb.append(CommonUtils.padString(orderNoArabicLabel, 15, 'R'));
+            sb.append(CommonUtils.addStringPadding("Division: " + CommonUtils.getDivisionDescription(divisionId), 40, 'R'));
+            sb.append(CommonUtils.addStringPadding(orderNoLabel + documentPrefix + documentNumber, 25, 'R'));
+            sb.append(CommonUtils.addStringPadding(orderNoArabicLabel, 15, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Date: " + CommonUtils.formatDateStringPartial(transactionDate, SessionLoader.dateFormat, true), 25, 'R'));
-            sb.append(CommonUtils.padString(":التاريخ", 15, 'R'));
-            sb.append(CommonUtils.padString("Time: " + df.format(calendar.getTime()), 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Date: " + CommonUtils.getFormattedDate(transactionDate, SessionLoader.dateFormat, true), 25, 'R'));
+            sb.append(CommonUtils.addStringPadding(":التاريخ", 15, 'R'));
+            sb.append(CommonUtils.addStringPadding("Time: " + df.format(calendar.getTime()), 40, 'R'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 80));
+            sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Code(UOM)\\", 14, 'R'));
-            sb.append(CommonUtils.padString("QTY", 10, 'R'));
-            sb.append(CommonUtils.padString("Unit Price", 10, 'L'));
-            sb.append(CommonUtils.padString("Value\\", 15, 'L'));
+            sb.append(CommonUtils.addStringPadding("Code(UOM)\\", 14, 'R'));
+            sb.append(CommonUtils.addStringPadding("QTY", 10, 'R'));
+            sb.append(CommonUtils.addStringPadding("Unit Price", 10, 'L'));
+            sb.append(CommonUtils.addStringPadding("Value\\", 15, 'L'));
             // Only the header text drops out for NO_EXCISE (case ignored); the 15-column slot
             // stays so columns keep their place, and each row still prints its discountAmount
             // there.
-            sb.append(CommonUtils.padString(AppConfig.exciseMode.equalsIgnoreCase(AppConstants.NO_EXCISE) ? "" : "Excise Tax\\", 15, 'L'));
-            sb.append(CommonUtils.padString("Net Value", 15, 'L'));
+            sb.append(CommonUtils.addStringPadding(AppConfig.exciseMode.equalsIgnoreCase(AppConstants.NO_EXCISE) ? "" : "Excise Tax\\", 15, 'L'));
+            sb.append(CommonUtils.addStringPadding("Net Value", 15, 'L'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("Item Description", 35, 'R'));
-            sb.append(CommonUtils.padString("Discount", 15, 'L'));
-            sb.append(CommonUtils.padString("VAT 15%", 15, 'L'));
-            sb.append(CommonUtils.padString("Total Value", 15, 'L'));
+            sb.append(CommonUtils.addStringPadding("Item Description", 35, 'R'));
+            sb.append(CommonUtils.addStringPadding("Discount", 15, 'L'));
+            sb.append(CommonUtils.addStringPadding("VAT 15%", 15, 'L'));
+            sb.append(CommonUtils.addStringPadding("Total Value", 15, 'L'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("\u0635\u0627\u0641\u064a \u0627\u0644\u0642\u064a\u0645\u0629   \u0636 \u0633\u0644\u0639 \u0627\u0646\u062a\u0642\u0627\u0626\u064a\u0629    \u0642\u064a\u0645\u0629            \u0633\u0639\u0631           \u0627\u0644\u0643\u0645\u064a\u0629                    ", 80, 'L'));
+            sb.append(CommonUtils.addStringPadding("\u0635\u0627\u0641\u064a \u0627\u0644\u0642\u064a\u0645\u0629   \u0636 \u0633\u0644\u0639 \u0627\u0646\u062a\u0642\u0627\u0626\u064a\u0629    \u0642\u064a\u0645\u0629            \u0633\u0639\u0631           \u0627\u0644\u0643\u0645\u064a\u0629                    ", 80, 'L'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.padString("\u0642\u064a\u0645\u0629 \u0625\u062c\u0645\u0627\u0644\u064a\u0629  \u0636 \u0642 \u0627\u0644\u0645\u0636\u0627\u0641\u0629         \u062e\u0635\u0645                                 \u0627\u0633\u0645 \u0627\u0644\u0635\u0646\u0641    ", 80, 'L'));
+            sb.append(CommonUtils.addStringPadding("\u0642\u064a\u0645\u0629 \u0625\u062c\u0645\u0627\u0644\u064a\u0629  \u0636 \u0642 \u0627\u0644\u0645\u0636\u0627\u0641\u0629         \u062e\u0635\u0645                                 \u0627\u0633\u0645 \u0627\u0644\u0635\u0646\u0641    ", 80, 'L'));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.repeatString("-", 80));
+            sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
         } catch (Exception e) {
             AppLogger.logException("generateOrderHeader", e, OrderReport2.class.getSimpleName(), true);

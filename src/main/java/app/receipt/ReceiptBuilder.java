@@ -11,7 +11,7 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 
 import app.sales.AppConfig;
-import app.sales.ProductListAdapter;
+import app.sales.CustomerQueries;
 import app.sales.SessionLoader;
 
 import app.db2.DbCommon;
@@ -130,30 +130,30 @@ public final class ReceiptBuilder extends PrintData {
                     // Columns of 12, 8, 8, 8 and 8 with single spaces fill exactly 48 characters.
                     // The column titles in appendOrderHeader use the same widths, so change both
                     // together.
-                    String line = CommonUtils.padString(CommonUtils.nullToEmpty(itemName), 12, 'R') +
+                    String line = CommonUtils.addStringPadding(CommonUtils.nullToEmpty(itemName), 12, 'R') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString(String.valueOf(quantity), 8, 'L') +
+                            CommonUtils.addStringPadding(String.valueOf(quantity), 8, 'L') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString(CommonUtils.getFormattedDecimalValue(item.tolerance), 8, 'L') +
+                            CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(item.tolerance), 8, 'L') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString(CommonUtils.getFormattedDecimalValue(discountAmount < 0 ? (grossAmount-discountAmount) : grossAmount), 8, 'L') +
+                            CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(discountAmount < 0 ? (grossAmount-discountAmount) : grossAmount), 8, 'L') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString(CommonUtils.getFormattedDecimalValue(lineNetAmount), 8, 'L') +
+                            CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(lineNetAmount), 8, 'L') +
                             "\r\n";
                     sb.append(line);
-                    sb.append(CommonUtils.padString(CommonUtils.nullToEmpty(getHsnCode(context, item.minCount)), 12, 'R') +
+                    sb.append(CommonUtils.addStringPadding(CommonUtils.nullToEmpty(getHsnCode(context, item.minCount)), 12, 'R') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString("", 8, 'L') +
+                            CommonUtils.addStringPadding("", 8, 'L') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString("", 3, 'L') +
+                            CommonUtils.addStringPadding("", 3, 'L') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString(CommonUtils.getFormattedDecimalValue(discountAmount >= 0 ? discountAmount : 0), 13, 'L') +
+                            CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(discountAmount >= 0 ? discountAmount : 0), 13, 'L') +
                             CommonUtils.buildSpaces(1) +
-                            CommonUtils.padString("", 8, 'L') +
+                            CommonUtils.addStringPadding("", 8, 'L') +
                             "\r\n");
                     // The 26 spaces (12+1+8+1+3+1) put this value under the Disc column, in the
                     // same 13-character width.
-                    sb.append(CommonUtils.buildSpaces(26)+CommonUtils.padString(CommonUtils.getFormattedDecimalValue(quantity * item.area), 13, 'L') + "\r\n");
+                    sb.append(CommonUtils.buildSpaces(26)+CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(quantity * item.area), 13, 'L') + "\r\n");
                     // In mode 1, the sum that includes this discount is replaced by computeRatio's
                     // result, and later lines add onto that value. In either mode, a discount of
                     // zero or less leaves totalSavings unchanged.
@@ -167,22 +167,22 @@ public final class ReceiptBuilder extends PrintData {
                         totalSavings = totalSavings + discountAmount;
                     }
                 }
-                sb.append(CommonUtils.repeatString("-", 48));
+                sb.append(CommonUtils.replicateString("-", 48));
                 sb.append("\r\n");
-                sb.append(CommonUtils.buildSpacesConcat(24)+CommonUtils.padString("Total Amt : ", 11, 'R')+CommonUtils.padString(CommonUtils.getFormattedDecimalValue(totalAmount),13,'L')+"\r\n");
-                sb.append(CommonUtils.repeatString("-", 48));
+                sb.append(CommonUtils.buildSpacesConcat(24)+CommonUtils.addStringPadding("Total Amt : ", 11, 'R')+CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(totalAmount),13,'L')+"\r\n");
+                sb.append(CommonUtils.replicateString("-", 48));
                 sb.append("\r\n");
-                sb.append(CommonUtils.repeatString("-", 48));
+                sb.append(CommonUtils.replicateString("-", 48));
                 sb.append("\r\n");
-                String stringbuffer = CommonUtils.padString("Total Savings: " + CommonUtils.getFormattedDecimalValue(totalSavings), 48, 'R');
+                String stringbuffer = CommonUtils.addStringPadding("Total Savings: " + CommonUtils.getFormattedDecimalValue(totalSavings), 48, 'R');
                 sb.append(stringbuffer);
                 sb.append("\r\n");
-                sb.append(CommonUtils.repeatString("-", 48));
+                sb.append(CommonUtils.replicateString("-", 48));
                 sb.append("\r\n");
                 String InvoiceValueString = "Total Invoice Value (In Rupees) : "+
                         CommonUtils.getFormattedDecimalValue(Math.round(CommonUtils.getRoundedValue(0.0,SessionLoader.dateFormatType)));
                 sb.append("\r\n");
-                sb.append(CommonUtils.padString(InvoiceValueString, 48, 'R'));
+                sb.append(CommonUtils.addStringPadding(InvoiceValueString, 48, 'R'));
                 sb.append("\r\n");
         } catch (Exception ex) {
             AppLogger.logException("generateItemTrnDetails", ex, ReceiptBuilder.class.getSimpleName(), true);
@@ -203,11 +203,11 @@ public final class ReceiptBuilder extends PrintData {
             stringBuilder.append("\r\n");
             stringBuilder.append("\r\n");
             stringBuilder.append("\r\n");
-            stringBuilder.append(CommonUtils.padString("CUSTOMER SIGN:", 14, 'R') + CommonUtils.repeatString("_", 24));
+            stringBuilder.append(CommonUtils.addStringPadding("CUSTOMER SIGN:", 14, 'R') + CommonUtils.replicateString("_", 24));
             stringBuilder.append("\r\n");
             stringBuilder.append("\r\n");
             stringBuilder.append("\r\n");
-            stringBuilder.append(CommonUtils.padString("SALESMAN SIGN:", 14, 'R') + CommonUtils.repeatString("_", 24));
+            stringBuilder.append(CommonUtils.addStringPadding("SALESMAN SIGN:", 14, 'R') + CommonUtils.replicateString("_", 24));
             stringBuilder.append("\r\n");
             stringBuilder.append("\r\n");
             String tcsText = "TCS would be charged and collected on billing value from the customers as per provisions of the Income-tax Act,1961";
@@ -239,7 +239,7 @@ public final class ReceiptBuilder extends PrintData {
                 // Centers on a 48-character line: the padded width is the text length plus half
                 // the spare room. A 20-character name gets 14 extra.
                 int addLeftSpace = (48 - storeName.length()) / 2;
-                    orderHeader.append(CommonUtils.padString(storeName, storeName.length() + addLeftSpace, 'L'));
+                    orderHeader.append(CommonUtils.addStringPadding(storeName, storeName.length() + addLeftSpace, 'L'));
                 orderHeader.append("\r\n");
             }
             String s = storeAddress;
@@ -252,9 +252,9 @@ public final class ReceiptBuilder extends PrintData {
                 for (String textLine : textLines) {
                     addLeftSpace = (48 - textLine.length()) / 2;
                     if (i == textLines.length) {
-                        orderHeader.append(CommonUtils.padString(textLine, textLine.length() + addLeftSpace, 'L'));
+                        orderHeader.append(CommonUtils.addStringPadding(textLine, textLine.length() + addLeftSpace, 'L'));
                     } else {
-                        orderHeader.append(CommonUtils.padString(textLine, textLine.length() + addLeftSpace, 'L'));
+                        orderHeader.append(CommonUtils.addStringPadding(textLine, textLine.length() + addLeftSpace, 'L'));
                     }
 
                     orderHeader.append("\r\n");
@@ -267,7 +267,7 @@ public final class ReceiptBuilder extends PrintData {
                 // 11 is the length of "Contact No:", so the whole line is centered, not just the
                 // number.
                 addLeftSpace = (48 - AppConfig.contactNumber.length()-11) / 2;
-                orderHeader.append(CommonUtils.padString(s, s.length() + addLeftSpace, 'L'));
+                orderHeader.append(CommonUtils.addStringPadding(s, s.length() + addLeftSpace, 'L'));
                 orderHeader.append("\r\n");
             }
 
@@ -275,22 +275,22 @@ public final class ReceiptBuilder extends PrintData {
             // 8 is the length of "GST NO: ". storeGst is not checked for null here; a null ends
             // the header at this point and is logged by the catch.
             addLeftSpace = (48 - gstInfo.length() - 8) / 2;
-            orderHeader.append(CommonUtils.padString(s, gstInfo.length() + 8 + addLeftSpace, 'L'));
+            orderHeader.append(CommonUtils.addStringPadding(s, gstInfo.length() + 8 + addLeftSpace, 'L'));
             orderHeader.append("\r\n");
             // 19 dashes, the 11-character title and 18 dashes make up the 48-character width.
-            orderHeader.append(CommonUtils.repeatString("-", 19));
-            orderHeader.append(CommonUtils.padString("Tax Invoice", 11, 'R'));
-            orderHeader.append(CommonUtils.repeatString("-", 18));
+            orderHeader.append(CommonUtils.replicateString("-", 19));
+            orderHeader.append(CommonUtils.addStringPadding("Tax Invoice", 11, 'R'));
+            orderHeader.append(CommonUtils.replicateString("-", 18));
             orderHeader.append("\r\n");
             if (CustomerHomeFragment.unusedCounter > 0)
             {
                 // Padding to 28 leaves 19 positions before the 9 letters, the same offset as the
                 // title after the 19 dashes above.
-                orderHeader.append(CommonUtils.padString("DUPLICATE", 28, 'L'));
+                orderHeader.append(CommonUtils.addStringPadding("DUPLICATE", 28, 'L'));
                 orderHeader.append("\r\n");
             }
-            String salesman = "Salesman: " + ProductListAdapter.resolveSalesmanName();
-            orderHeader.append(CommonUtils.padString(salesman, 48, 'R'));
+            String salesman = "Salesman: " + CustomerQueries.resolveSalesmanName();
+            orderHeader.append(CommonUtils.addStringPadding(salesman, 48, 'R'));
             orderHeader.append("\r\n");
             String customer = "Customer: " + cs.customerCode + " - " + cs.customerName;
 
@@ -302,9 +302,9 @@ public final class ReceiptBuilder extends PrintData {
             String address="Address: " + cs.addressLine1 + "," + cs.addressLine2;
             orderHeader.append(wrapText(address));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.padString(cs.city, 48, 'R'));
+            orderHeader.append(CommonUtils.addStringPadding(cs.city, 48, 'R'));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.padString("GST No : " + cs.gstNo, 45 , 'R'));
+            orderHeader.append(CommonUtils.addStringPadding("GST No : " + cs.gstNo, 45 , 'R'));
             orderHeader.append("\r\n");
             orderHeader.append("\r\n");
             // "INVOICE NO: " is exactly 12 characters, the width of this column. Types other than
@@ -312,22 +312,22 @@ public final class ReceiptBuilder extends PrintData {
             String orderNo = tranType == TransactionTypes.order ? "ORDER NO:" : (tranType == 2 ? "INVOICE NO: " : "");
 
             // 12 + 15 + 1 + 20 characters make up the 48-character line.
-            orderHeader.append(CommonUtils.padString(orderNo, 12, 'R'));
-            orderHeader.append(CommonUtils.padString(documentPrefix+documentNumber, 15, 'R'));
+            orderHeader.append(CommonUtils.addStringPadding(orderNo, 12, 'R'));
+            orderHeader.append(CommonUtils.addStringPadding(documentPrefix+documentNumber, 15, 'R'));
             orderHeader.append(CommonUtils.buildSpacesConcat(1));
-            orderHeader.append(CommonUtils.padString("Dt: "+ transactionDate, 20, 'R'));
+            orderHeader.append(CommonUtils.addStringPadding("Dt: "+ transactionDate, 20, 'R'));
             orderHeader.append("\r\n");
             String formattedText = "(CS" + AppConfig.getPathSeparator() + "EA)";
 
-            orderHeader.append(CommonUtils.repeatString("-", 48));
+            orderHeader.append(CommonUtils.replicateString("-", 48));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.padString("Product Name", 12, 'R') + CommonUtils.buildSpaces(1) + CommonUtils.padString("Qty", 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.padString("MRP", 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.padString("Rate", 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.padString("Net", 8, 'L'));
+            orderHeader.append(CommonUtils.addStringPadding("Product Name", 12, 'R') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("Qty", 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("MRP", 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("Rate", 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("Net", 8, 'L'));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.padString("HSNCode", 12, 'R') + CommonUtils.buildSpaces(1) + CommonUtils.padString(formattedText, 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.padString("", 3, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.padString("Disc", 13, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.padString("", 8, 'L'));
+            orderHeader.append(CommonUtils.addStringPadding("HSNCode", 12, 'R') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding(formattedText, 8, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("", 3, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("Disc", 13, 'L') + CommonUtils.buildSpaces(1) + CommonUtils.addStringPadding("", 8, 'L'));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.buildSpaces(26) + CommonUtils.padString("Tax", 13, 'L'));
+            orderHeader.append(CommonUtils.buildSpaces(26) + CommonUtils.addStringPadding("Tax", 13, 'L'));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.repeatString("-", 48));
+            orderHeader.append(CommonUtils.replicateString("-", 48));
             orderHeader.append("\r\n");
         } catch (Exception ex) {
             e = ex;

@@ -18,7 +18,7 @@ public final class ClaimSubmitter {
         try {
             LinkedHashMap<String, String> variables = new LinkedHashMap<>();
             variables.put("\\?TotalHotelBillAmount", String.valueOf(p_totalHotelBillAmount));
-            variables.put("\\?SubmitDate", CommonUtils.toSqlString(CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true)));
+            variables.put("\\?SubmitDate", CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true)));
             variables.put("\\?SalesmanClaimID", String.valueOf(p_salesmanClaimID));
             state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimHeader SET TotalHotelBillAmount = ?TotalHotelBillAmount, SubmitDate = ?SubmitDate,  SubmitStatus = 1 WHERE SalesmanClaimID = ?SalesmanClaimID ", variables);
             Iterator<Report> it = heavyRefreshNeeded.iterator();

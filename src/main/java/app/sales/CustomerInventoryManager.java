@@ -69,47 +69,47 @@ public final class CustomerInventoryManager {
                         "QtyLoc1AltUOM,QtyLoc2AltUOM,QtyLoc3AltUOM,QtyShelfAltUOM,ProductHierarchyCode) " +
                         "VALUES " +
                         "(" +
-                        CommonUtils.toSqlStringWithQuotes(Integer.toString(RouteRepository.routeKey)) +
+                        CommonUtils.toSqlString(Integer.toString(RouteRepository.routeKey)) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(Integer.toString(CustomerVisitDb.visitKey)) +
+                        CommonUtils.toSqlString(Integer.toString(CustomerVisitDb.visitKey)) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(Integer.toString(itemNumber)) +
+                        CommonUtils.toSqlString(Integer.toString(itemNumber)) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("QtyLoc1Case")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("QtyLoc1Case")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("QtyLoc2Case")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("QtyLoc2Case")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("QtyLoc3Case")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("QtyLoc3Case")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("ShelfStockCase")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("ShelfStockCase")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("OldestCode")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("OldestCode")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("ExchangeQty")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("ExchangeQty")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("Available")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("Available")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("DisplayItemQuantity1")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("DisplayItemQuantity1")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("DisplayItemQuantity2")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("DisplayItemQuantity2")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("DisplayItemQuantity3")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("DisplayItemQuantity3")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("DisplayItemQuantity4")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("DisplayItemQuantity4")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("DisplayTotalQty")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("DisplayTotalQty")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes(customerInventoryItem.get("ExpiryDate")) +
+                        CommonUtils.toSqlString(customerInventoryItem.get("ExpiryDate")) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes((customerInventoryItem.get("QtyLoc1AltUOM")).toString()) +
+                        CommonUtils.toSqlString((customerInventoryItem.get("QtyLoc1AltUOM")).toString()) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes((customerInventoryItem.get("QtyLoc2AltUOM")).toString()) +
+                        CommonUtils.toSqlString((customerInventoryItem.get("QtyLoc2AltUOM")).toString()) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes((customerInventoryItem.get("QtyLoc3AltUOM")).toString()) +
+                        CommonUtils.toSqlString((customerInventoryItem.get("QtyLoc3AltUOM")).toString()) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes((customerInventoryItem.get("QtyShelfAltUOM")).toString()) +
+                        CommonUtils.toSqlString((customerInventoryItem.get("QtyShelfAltUOM")).toString()) +
                         "," +
-                        CommonUtils.toSqlStringWithQuotes((customerInventoryItem.get("ProductHierarchyCode")).toString()) +
+                        CommonUtils.toSqlString((customerInventoryItem.get("ProductHierarchyCode")).toString()) +
                         ")";
 
                 // Each item is its own INSERT statement, and nothing in this method groups them.
@@ -144,12 +144,12 @@ public final class CustomerInventoryManager {
         // regular-expression match needs for a literal ?. New tokens should be written the same
         // way. The customer ID goes in unquoted.
         customerInventoryParams.put("\\?CustomerId", String.valueOf(inventoryCustomerId));
-        customerInventoryParams.put("\\?CustomerHierarchy", CommonUtils.toSqlStringWithQuotes(CustomerRepository.hierarchyCode));
+        customerInventoryParams.put("\\?CustomerHierarchy", CommonUtils.toSqlString(CustomerRepository.hierarchyCode));
         // This text is spliced into the ON clause of the RtProductNormDetails join. With
         // customer-hierarchy loading, a norm row must have a non-empty CustomerHierarchyCode equal
         // to the customer's. Otherwise it must have the customer's ID, inserted as an unquoted
         // number.
-        customerInventoryParams.put("\\?LoadRouteBookByCustomer", ((AppConfig.loadRouteBookByCustomerHierarchy == 1) ? " PND.CustomerHierarchyCode <> ''" + " AND PND.CustomerHierarchyCode = " + CommonUtils.toSqlStringWithQuotes(CustomerRepository.hierarchyCode) : " PND.CustomerID = " + CustomerRepository.customerId));
+        customerInventoryParams.put("\\?LoadRouteBookByCustomer", ((AppConfig.loadRouteBookByCustomerHierarchy == 1) ? " PND.CustomerHierarchyCode <> ''" + " AND PND.CustomerHierarchyCode = " + CommonUtils.toSqlString(CustomerRepository.hierarchyCode) : " PND.CustomerID = " + CustomerRepository.customerId));
         // This is the product half of the same ON clause. With product-hierarchy loading, a norm
         // row must match the product's hierarchy code, and products with an empty code match
         // nothing. Otherwise it must match by item number.
@@ -841,8 +841,8 @@ public final class CustomerInventoryManager {
             // Keys are compared as quoted strings built the same way saveCustomerInventory builds
             // them, so the delete matches the rows that method writes.
             String deleteStatement = "DELETE FROM RtCustomerInventory WHERE TransmitIndicator = 0" +
-                    " AND RouteKey = " + CommonUtils.toSqlStringWithQuotes(Integer.toString(RouteRepository.routeKey)) +
-                    " AND VisitKey = " + CommonUtils.toSqlStringWithQuotes(Integer.toString(CustomerVisitDb.visitKey));
+                    " AND RouteKey = " + CommonUtils.toSqlString(Integer.toString(RouteRepository.routeKey)) +
+                    " AND VisitKey = " + CommonUtils.toSqlString(Integer.toString(CustomerVisitDb.visitKey));
 
             database.getXsdDbAdapter().executeNonQuery(deleteStatement);
 
@@ -864,7 +864,7 @@ public final class CustomerInventoryManager {
         Cursor customerInventoryItems = null;
         LinkedHashMap<Object, Object> customerInventoryParams = new LinkedHashMap<>();
         customerInventoryParams.put("\\?CustomerId", String.valueOf(inventoryCustomerId));
-        customerInventoryParams.put("\\?CustomerHierarchy", CommonUtils.toSqlStringWithQuotes(CustomerRepository.hierarchyCode));
+        customerInventoryParams.put("\\?CustomerHierarchy", CommonUtils.toSqlString(CustomerRepository.hierarchyCode));
         // This is the customer half of the norm join, with the same rules as in
         // checkMandatoryItems.
         customerInventoryParams.put("\\?LoadRouteBookByCustomer",

@@ -993,12 +993,12 @@ public final class CustomerRepository {
                     surveyRecord.orderNo = cursor.getString(cursor.getColumnIndexOrThrow("OrderNo"));
                     surveyRecord.invoiceNo = cursor.getString(cursor.getColumnIndexOrThrow("InvoiceNo"));
                     surveyRecord.orderDate = cursor.getString(cursor.getColumnIndexOrThrow("OrderDate"));
-                    surveyRecord.formattedOrderDate = CommonUtils.formatDateStringPartial(cursor.getString(cursor.getColumnIndexOrThrow("OrderDate")), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en")), true);
+                    surveyRecord.formattedOrderDate = CommonUtils.getFormattedDate(cursor.getString(cursor.getColumnIndexOrThrow("OrderDate")), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en")), true);
                     if (cursor.getString(cursor.getColumnIndexOrThrow("DeliveryDate")) != null) {
-                        surveyRecord.deliveryDate = CommonUtils.formatDateStringPartial(cursor.getString(cursor.getColumnIndexOrThrow("DeliveryDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
+                        surveyRecord.deliveryDate = CommonUtils.getFormattedDate(cursor.getString(cursor.getColumnIndexOrThrow("DeliveryDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
                     }
                     if (cursor.getString(cursor.getColumnIndexOrThrow("InvoiceDate")) != null) {
-                        surveyRecord.invoiceDate = CommonUtils.formatDateStringPartial(cursor.getString(cursor.getColumnIndexOrThrow("InvoiceDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
+                        surveyRecord.invoiceDate = CommonUtils.getFormattedDate(cursor.getString(cursor.getColumnIndexOrThrow("InvoiceDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
                     }
                     surveyRecord.totalAmount = cursor.getDouble(cursor.getColumnIndexOrThrow("TotalAmount"));
                     surveyRecord.orderStatus = cursor.getInt(cursor.getColumnIndexOrThrow("OrderStatus"));

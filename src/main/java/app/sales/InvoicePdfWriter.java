@@ -130,41 +130,41 @@ public final class InvoicePdfWriter {
 
                 // Draw left section
                 canvas.drawText(serialNoStr, marginLeft, cursorY, textPaint);
-                String name = CommonUtils.padStringWide(itemCode + " / " + secondaryInfo, 50, 'R');
+                String name = CommonUtils.addStringPaddingWide(itemCode + " / " + secondaryInfo, 50, 'R');
                 canvas.drawText(name, marginLeft + 30, cursorY, textPaint);
 
                 // Draw right section
-                String rightItemCode = CommonUtils.padStringWide(String.valueOf(Math.round(item.offsetX)), 5, 'L');
+                String rightItemCode = CommonUtils.addStringPaddingWide(String.valueOf(Math.round(item.offsetX)), 5, 'L');
                 canvas.drawText(rightItemCode, 224f, cursorY, textPaint);
 
-                String quantity = CommonUtils.padStringWide(qtyStr, 6, 'L');
+                String quantity = CommonUtils.addStringPaddingWide(qtyStr, 6, 'L');
                 canvas.drawText(quantity, 278f, cursorY, textPaint);
                 String unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, AppSettings2.dateFormatType));
-                unitPriceStr = CommonUtils.padStringWide(unitPriceStr, 20, 'L');
+                unitPriceStr = CommonUtils.addStringPaddingWide(unitPriceStr, 20, 'L');
                 canvas.drawText(unitPriceStr, 300f, cursorY, textPaint);
                 unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, AppSettings2.dateFormatType));
-                unitPriceStr = CommonUtils.padStringWide(unitPriceStr, 20, 'L');
+                unitPriceStr = CommonUtils.addStringPaddingWide(unitPriceStr, 20, 'L');
                 canvas.drawText(unitPriceStr, 360f, cursorY, textPaint);
                 String discount = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, AppSettings2.dateFormatType));
-                discount = CommonUtils.padStringWide(discount, 20, 'L');
+                discount = CommonUtils.addStringPaddingWide(discount, 20, 'L');
                 canvas.drawText(discount, 425f, cursorY, textPaint);
                 String netValueStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, AppSettings2.dateFormatType));
-                netValueStr = CommonUtils.padStringWide(netValueStr, 20, 'L');
+                netValueStr = CommonUtils.addStringPaddingWide(netValueStr, 20, 'L');
                 canvas.drawText(netValueStr, 488f, cursorY, textPaint);
                 String vatAmountStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatAmount, AppSettings2.dateFormatType));
-                vatAmountStr = CommonUtils.padStringWide(vatAmountStr, 20, 'L');
+                vatAmountStr = CommonUtils.addStringPaddingWide(vatAmountStr, 20, 'L');
                 canvas.drawText(vatAmountStr, 545, cursorY, textPaint);
                 String totalValueWithVat = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, AppSettings2.dateFormatType));
-                totalValueWithVat = CommonUtils.padStringWide(totalValueWithVat, 20, 'L');
+                totalValueWithVat = CommonUtils.addStringPaddingWide(totalValueWithVat, 20, 'L');
                 canvas.drawText(totalValueWithVat, 620, cursorY, textPaint);
 
                 advanceLine();
-                String nameDisplay = CommonUtils.padStringWide(itemName, itemName.length(), 'R');
+                String nameDisplay = CommonUtils.addStringPaddingWide(itemName, itemName.length(), 'R');
                 canvas.drawText(nameDisplay, marginLeft + 30, cursorY, textPaint);
                 advanceLine();
                 itemSerial++;
             }
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLine();
         }catch (Exception e){
             AppLogger.logException("generateItemTrnDetails", e, this.getClass().getSimpleName(), true);
@@ -272,145 +272,145 @@ public final class InvoicePdfWriter {
 
             // Company Header
             drawLogo();
-            String company = CommonUtils.padString("Sample Trading Co.", 25, 'R');
+            String company = CommonUtils.addStringPadding("Sample Trading Co.", 25, 'R');
             canvas.drawText(company, marginLeft, cursorY, titlePaint);
             advanceLine();
-            String companyAddress = CommonUtils.padString("Sample Tower 1,6th Floor ", 35, 'R');
+            String companyAddress = CommonUtils.addStringPadding("Sample Tower 1,6th Floor ", 35, 'R');
             canvas.drawText(companyAddress, marginLeft, cursorY, subHeaderPaint);
-            String companyPhone = CommonUtils.padString("P  : " + AppSettings.companyPhone, 25, 'R');
+            String companyPhone = CommonUtils.addStringPadding("P  : " + AppSettings.companyPhone, 25, 'R');
             canvas.drawText(companyPhone, valueColumnX, cursorY, subHeaderPaint);
             advanceLine();
-            String companyAddress2 = CommonUtils.padString("Example Road, PO Box 100,", 35, 'R');
+            String companyAddress2 = CommonUtils.addStringPadding("Example Road, PO Box 100,", 35, 'R');
             canvas.drawText(companyAddress2, marginLeft, cursorY, subHeaderPaint);
-            String companyEmail = CommonUtils.padString("E  : info@sampletrading.example", 31, 'R');
+            String companyEmail = CommonUtils.addStringPadding("E  : info@sampletrading.example", 31, 'R');
             canvas.drawText(companyEmail, valueColumnX, cursorY, subHeaderPaint);
             advanceLine();
-            String companyCity = CommonUtils.padString("Dubai, United Arab Emirates", 50, 'R');
+            String companyCity = CommonUtils.addStringPadding("Dubai, United Arab Emirates", 50, 'R');
             canvas.drawText(companyCity, marginLeft, cursorY, subHeaderPaint);
-            String companyWebsite = CommonUtils.padString("W : sampletrading.example", 50, 'R');
+            String companyWebsite = CommonUtils.addStringPadding("W : sampletrading.example", 50, 'R');
             canvas.drawText(companyWebsite, valueColumnX, cursorY, subHeaderPaint);
 
             advanceLines(2);
-            String salesOrder = CommonUtils.padString("Sales Order", 25, 'R');
+            String salesOrder = CommonUtils.addStringPadding("Sales Order", 25, 'R');
             canvas.drawText(salesOrder, 300, cursorY, titlePaint);
             advanceLine();
-            String orderTitle = CommonUtils.padString("طلب المبيعات", 30, 'L');
+            String orderTitle = CommonUtils.addStringPadding("طلب المبيعات", 30, 'L');
             canvas.drawText(orderTitle, 300, cursorY, boldPaint);
 
             advanceLines(2);
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLine();
 
-            String billTo = CommonUtils.padString("Bill To", 10, 'R');
+            String billTo = CommonUtils.addStringPadding("Bill To", 10, 'R');
             canvas.drawText(billTo, 110, cursorY, textPaint);
-            String relatedInfo = CommonUtils.padString("Related Info", 25, 'R');
+            String relatedInfo = CommonUtils.addStringPadding("Related Info", 25, 'R');
             canvas.drawText(relatedInfo, 420, cursorY, textPaint);
             advanceLine();
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLine();
             // Customer Info
-            String customerNo = CommonUtils.padString("Customer No", 50, 'R');
+            String customerNo = CommonUtils.addStringPadding("Customer No", 50, 'R');
             canvas.drawText(customerNo, marginLeft, cursorY, textPaint);
-            String customerNoValue = CommonUtils.padString(":  " + mCustomerModel.customerNo, 150, 'R');
+            String customerNoValue = CommonUtils.addStringPadding(":  " + mCustomerModel.customerNo, 150, 'R');
             canvas.drawText(customerNoValue, labelColumnX, cursorY, textPaint);
-            String soNo = CommonUtils.padString("Sales Order No.", 30, 'R');
+            String soNo = CommonUtils.addStringPadding("Sales Order No.", 30, 'R');
             canvas.drawText(soNo, 350, cursorY, textPaint);
-            String soNoValue = CommonUtils.padString(":        " + OrderCounter.orderPrefix + OrderCounter.orderSuffix, 150, 'R');
+            String soNoValue = CommonUtils.addStringPadding(":        " + OrderCounter.orderPrefix + OrderCounter.orderSuffix, 150, 'R');
             canvas.drawText(soNoValue, 450, cursorY, textPaint);
             advanceLine();
-            String customerName = CommonUtils.padString("Customer Name", 50, 'R');
+            String customerName = CommonUtils.addStringPadding("Customer Name", 50, 'R');
             canvas.drawText(customerName, marginLeft, cursorY, textPaint);
-            String customerNameValue = CommonUtils.padString(":  ", 5, 'R');
+            String customerNameValue = CommonUtils.addStringPadding(":  ", 5, 'R');
             canvas.drawText(customerNameValue, labelColumnX, cursorY, textPaint);
 
             // A null customer name throws here, and the catch skips the rest of the header.
-            customerNameValue = CommonUtils.padString(mCustomerModel.customerName, mCustomerModel.customerName.length(), 'R');
+            customerNameValue = CommonUtils.addStringPadding(mCustomerModel.customerName, mCustomerModel.customerName.length(), 'R');
             // May move down several lines, so the rows after it follow the last wrapped line.
             drawWrappedText(customerNameValue);
             advanceLine();
 
-            String salesOrderDate = CommonUtils.padString("Sales Order Date", 30, 'R');
+            String salesOrderDate = CommonUtils.addStringPadding("Sales Order Date", 30, 'R');
             canvas.drawText(salesOrderDate, 350, cursorY, textPaint);
-            String salesOrderDateValue = CommonUtils.padString(":        " + orderDate, 150, 'R');
+            String salesOrderDateValue = CommonUtils.addStringPadding(":        " + orderDate, 150, 'R');
             canvas.drawText(salesOrderDateValue, 450, cursorY, textPaint);
             advanceLine();
 
             // No line advance follows: the address shares its line with the sales employee entry,
             // which is still printed when the address is empty.
             if(mCustomerModel.address != null && mCustomerModel.address.length()>0) {
-                String address = CommonUtils.padString("Address", 50, 'R');
+                String address = CommonUtils.addStringPadding("Address", 50, 'R');
                 canvas.drawText(address, marginLeft, cursorY, textPaint);
-                String addressValue = CommonUtils.padString(":  " + CommonUtils.nullToEmpty(mCustomerModel.address), 150, 'R');
+                String addressValue = CommonUtils.addStringPadding(":  " + CommonUtils.nullToEmpty(mCustomerModel.address), 150, 'R');
                 canvas.drawText(addressValue, labelColumnX, cursorY, textPaint);
             }
 
-            String salesEmp = CommonUtils.padString("Sales Emp.", 30, 'R');
+            String salesEmp = CommonUtils.addStringPadding("Sales Emp.", 30, 'R');
             canvas.drawText(salesEmp, 350, cursorY, textPaint);
-            String salesEmpValue = CommonUtils.padString(":        " + CustomerQueries.resolveSalesmanName() + CustomerQueries.salesmanName, 150, 'R');
+            String salesEmpValue = CommonUtils.addStringPadding(":        " + CustomerQueries.resolveSalesmanName() + CustomerQueries.salesmanName, 150, 'R');
             canvas.drawText(salesEmpValue, 450, cursorY, textPaint);
             advanceLine();
 
-            String phone = CommonUtils.padString("Phone", 50, 'R');
+            String phone = CommonUtils.addStringPadding("Phone", 50, 'R');
             canvas.drawText(phone, marginLeft, cursorY, textPaint);
-            String phoneValue = CommonUtils.padString(":  " + CommonUtils.checkNullString(mCustomerModel.phone), 150, 'R');
+            String phoneValue = CommonUtils.addStringPadding(":  " + CommonUtils.checkNullString(mCustomerModel.phone), 150, 'R');
             canvas.drawText(phoneValue, labelColumnX, cursorY, textPaint);
-            String mobileNo = CommonUtils.padString("Mobile No", 30, 'R');
+            String mobileNo = CommonUtils.addStringPadding("Mobile No", 30, 'R');
             canvas.drawText(mobileNo, 350, cursorY, textPaint);
-            String mobileNoValue = CommonUtils.padString(":        " + CommonUtils.checkNullString(CustomerQueries.salesmanCode), 150, 'R');
+            String mobileNoValue = CommonUtils.addStringPadding(":        " + CommonUtils.checkNullString(CustomerQueries.salesmanCode), 150, 'R');
             canvas.drawText(mobileNoValue, 450, cursorY, textPaint);
             advanceLine();
 
             // Shares its line with Payment Terms; the advance comes after both.
-            String poNo = CommonUtils.padString("Cust. PO NO", 30, 'R');
+            String poNo = CommonUtils.addStringPadding("Cust. PO NO", 30, 'R');
             canvas.drawText(poNo, marginLeft, cursorY, textPaint);
-            String poNoValue = CommonUtils.padString(":  ", 150, 'R');
+            String poNoValue = CommonUtils.addStringPadding(":  ", 150, 'R');
             canvas.drawText(poNoValue, labelColumnX, cursorY, textPaint);
 
-            String paymentTerms = CommonUtils.padString("Payment Terms", 30, 'R');
+            String paymentTerms = CommonUtils.addStringPadding("Payment Terms", 30, 'R');
             canvas.drawText(paymentTerms, 350, cursorY, textPaint);
-            String paymentTermsValue = CommonUtils.padString(":        " + payment, 150, 'R');
+            String paymentTermsValue = CommonUtils.addStringPadding(":        " + payment, 150, 'R');
             canvas.drawText(paymentTermsValue, 450, cursorY, textPaint);
             advanceLine();
 
-            String custPODate = CommonUtils.padString("Cust. PO Date", 30, 'R');
+            String custPODate = CommonUtils.addStringPadding("Cust. PO Date", 30, 'R');
             canvas.drawText(custPODate, marginLeft, cursorY, textPaint);
-            String custPODateValue = CommonUtils.padString(":  ", 150, 'R');
+            String custPODateValue = CommonUtils.addStringPadding(":  ", 150, 'R');
             canvas.drawText(custPODateValue, labelColumnX, cursorY, textPaint);
             advanceLine();
 
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLine();
 
             // Table Header
             canvas.drawText("Sr#", marginLeft, cursorY, boldPaint);
-            String itemCode = CommonUtils.padString("Item Code / EAN ", 15, 'R');
+            String itemCode = CommonUtils.addStringPadding("Item Code / EAN ", 15, 'R');
             canvas.drawText(itemCode, marginLeft + 30, cursorY, boldPaint);
-            String uom = CommonUtils.padString("UOM", 4, 'R');
+            String uom = CommonUtils.addStringPadding("UOM", 4, 'R');
             canvas.drawText(uom, 219, cursorY, boldPaint);
-            String qty = CommonUtils.padString("QTY", 4, 'R');
+            String qty = CommonUtils.addStringPadding("QTY", 4, 'R');
             canvas.drawText(qty, 278, cursorY, boldPaint);
-            String unitPrice = CommonUtils.padString("Unit Price", 12, 'R');
+            String unitPrice = CommonUtils.addStringPadding("Unit Price", 12, 'R');
             canvas.drawText(unitPrice, 324, cursorY, boldPaint);
-            String grossPrice = CommonUtils.padString("Gross Price", 12, 'R');
+            String grossPrice = CommonUtils.addStringPadding("Gross Price", 12, 'R');
             canvas.drawText(grossPrice, 380, cursorY, boldPaint);
-            String discPrice = CommonUtils.padString("Disc. Price", 12, 'R');
+            String discPrice = CommonUtils.addStringPadding("Disc. Price", 12, 'R');
             canvas.drawText(discPrice, 450, cursorY, boldPaint);
-            String netValue = CommonUtils.padString("Net Value", 10, 'R');
+            String netValue = CommonUtils.addStringPadding("Net Value", 10, 'R');
             canvas.drawText(netValue, 510, cursorY, boldPaint);
             // The 5% label is fixed text and does not follow the rate used in the calculation.
-            String vat = CommonUtils.padString("VAT(5%)", 8, 'R');
+            String vat = CommonUtils.addStringPadding("VAT(5%)", 8, 'R');
             canvas.drawText(vat, 573, cursorY, boldPaint);
-            String totalValue = CommonUtils.padString("Total Value incl of VAT", 24, 'R');
+            String totalValue = CommonUtils.addStringPadding("Total Value incl of VAT", 24, 'R');
             canvas.drawText(totalValue, 614, cursorY, boldPaint);
             advanceLine();
-            String materialDesc = CommonUtils.padString("Material Description", 29, 'R');
+            String materialDesc = CommonUtils.addStringPadding("Material Description", 29, 'R');
             canvas.drawText(materialDesc, marginLeft + 30, cursorY, boldPaint);
-            String conversion = CommonUtils.padString("(Conversion)", 14, 'R');
+            String conversion = CommonUtils.addStringPadding("(Conversion)", 14, 'R');
             canvas.drawText(conversion, 202, cursorY, boldPaint);
-            String csPc = CommonUtils.padString("(CS/PC)", 8, 'R');
+            String csPc = CommonUtils.addStringPadding("(CS/PC)", 8, 'R');
             canvas.drawText(csPc, 268, cursorY, boldPaint);
             advanceLine();
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLine();
         }catch (Exception e){
             AppLogger.logException("generateInvoiceHeader", e, this.getClass().getSimpleName(), true);
@@ -450,82 +450,82 @@ public final class InvoicePdfWriter {
     public final void drawFooter() {
         try {
             AppLogger.info("generateFooter" + RouteSettings.logSuffix, "Print_Common");
-            String subTotal = CommonUtils.padString("Sub Total", 12, 'R');
+            String subTotal = CommonUtils.addStringPadding("Sub Total", 12, 'R');
             canvas.drawText(subTotal, marginLeft, cursorY, boldPaint);
             // Counts only the quantities from the latest addItemRows call.
             String totalQty = CommonUtils.calculateStockTotalQty(itemAmounts);
-            totalQty = CommonUtils.padStringWide(totalQty, 10, 'R');
+            totalQty = CommonUtils.addStringPaddingWide(totalQty, 10, 'R');
             canvas.drawText(totalQty, 275, cursorY, boldPaint);
 
 
             String grossTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, AppSettings2.dateFormatType));
-            grossTotalStr = CommonUtils.padStringWide(grossTotalStr, 20, 'L');
+            grossTotalStr = CommonUtils.addStringPaddingWide(grossTotalStr, 20, 'L');
             canvas.drawText(grossTotalStr, 357, cursorY, boldPaint);
             String salesDelQtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, AppSettings2.dateFormatType));
-            salesDelQtyStr = CommonUtils.padStringWide(salesDelQtyStr, 20, 'L');
+            salesDelQtyStr = CommonUtils.addStringPaddingWide(salesDelQtyStr, 20, 'L');
             canvas.drawText(salesDelQtyStr, 423, cursorY, boldPaint);
             String RATE3QtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, AppSettings2.dateFormatType));
-            RATE3QtyStr = CommonUtils.padStringWide(RATE3QtyStr, 20, 'L');
+            RATE3QtyStr = CommonUtils.addStringPaddingWide(RATE3QtyStr, 20, 'L');
             canvas.drawText(RATE3QtyStr, 483, cursorY, boldPaint);
             String salesDelQtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, AppSettings2.dateFormatType));
-            salesDelQtyStr2 = CommonUtils.padStringWide(salesDelQtyStr2, 20, 'L');
+            salesDelQtyStr2 = CommonUtils.addStringPaddingWide(salesDelQtyStr2, 20, 'L');
             canvas.drawText(salesDelQtyStr2, 542, cursorY, boldPaint);
             String RATE3QtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, AppSettings2.dateFormatType));
-            RATE3QtyStr2 = CommonUtils.padStringWide(RATE3QtyStr2, 20, 'L');
+            RATE3QtyStr2 = CommonUtils.addStringPaddingWide(RATE3QtyStr2, 20, 'L');
             canvas.drawText(RATE3QtyStr2, 616, cursorY, boldPaint);
 
             advanceLine();
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLine();
             // Footer
-            String totalValue = CommonUtils.padString("Total Value (AED)", 30, 'R');
+            String totalValue = CommonUtils.addStringPadding("Total Value (AED)", 30, 'R');
             canvas.drawText(totalValue, 480, cursorY, textPaint);
 
             String grossTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, AppSettings2.dateFormatType));
-            grossTotalValue = CommonUtils.padStringWide(grossTotalValue, 18, 'L');
+            grossTotalValue = CommonUtils.addStringPaddingWide(grossTotalValue, 18, 'L');
             // Summary amounts are right-aligned on x 687 with rightPaint, unlike the padded,
             // left-aligned table cells.
             canvas.drawText(grossTotalValue, 687, cursorY, rightPaint);
             advanceLine();
-            String discount = CommonUtils.padString("Discount", 50, 'R');
+            String discount = CommonUtils.addStringPadding("Discount", 50, 'R');
             canvas.drawText(discount, 480, cursorY, textPaint);
 
             String discountTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, AppSettings2.dateFormatType));
-            discountTotalValue = CommonUtils.padStringWide(discountTotalValue, 18, 'L');
+            discountTotalValue = CommonUtils.addStringPaddingWide(discountTotalValue, 18, 'L');
             canvas.drawText(discountTotalValue, 687, cursorY, rightPaint);
             advanceLine();
-            String netValue = CommonUtils.padString("Net Value", 50, 'R');
+            String netValue = CommonUtils.addStringPadding("Net Value", 50, 'R');
             canvas.drawText(netValue, 480, cursorY, textPaint);
 
             String netTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, AppSettings2.dateFormatType));
-            netTotalValue = CommonUtils.padStringWide(netTotalValue, 18, 'L');
+            netTotalValue = CommonUtils.addStringPaddingWide(netTotalValue, 18, 'L');
             canvas.drawText(netTotalValue, 687, cursorY, rightPaint);
             advanceLine();
-            String vatLabel = CommonUtils.padString("(5%) VAT (AED)", 50, 'R');
+            String vatLabel = CommonUtils.addStringPadding("(5%) VAT (AED)", 50, 'R');
             canvas.drawText(vatLabel, 480, cursorY, textPaint);
 
             String vatTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, AppSettings2.dateFormatType));
-            vatTotalValue = CommonUtils.padStringWide(vatTotalValue, 18, 'L');
+            vatTotalValue = CommonUtils.addStringPaddingWide(vatTotalValue, 18, 'L');
             canvas.drawText(vatTotalValue, 687, cursorY, rightPaint);
             advanceLine();
-            String totalValueWithVat = CommonUtils.padString("Total Value Inc. of VAT (AED)", 50, 'R');
+            String totalValueWithVat = CommonUtils.addStringPadding("Total Value Inc. of VAT (AED)", 50, 'R');
             canvas.drawText(totalValueWithVat, 480, cursorY, textPaint);
 
             String totalValueWithVatValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, AppSettings2.dateFormatType));
-            totalValueWithVatValue = CommonUtils.padStringWide(totalValueWithVatValue, 18, 'L');
+            totalValueWithVatValue = CommonUtils.addStringPaddingWide(totalValueWithVatValue, 18, 'L');
 
             canvas.drawText(totalValueWithVatValue, 687, cursorY, rightPaint);
 
             advanceLines(5);
-            canvas.drawText(CommonUtils.repeatString("_", 30), marginLeft, cursorY, textPaint);
-            canvas.drawText(CommonUtils.repeatString("_", 30), 510, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString("_", 30), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString("_", 30), 510, cursorY, textPaint);
             advanceLine();
-            String customerSignature = CommonUtils.padString("Customer Name, Signature & Stamp", 50, 'R');
+            String customerSignature = CommonUtils.addStringPadding("Customer Name, Signature & Stamp", 50, 'R');
             canvas.drawText(customerSignature, marginLeft, cursorY, textPaint);
-            String repSignature = CommonUtils.padString("Sales Representative Signature", 50, 'R');
+            String repSignature = CommonUtils.addStringPadding("Sales Representative Signature", 50, 'R');
             canvas.drawText(repSignature, 508, cursorY, textPaint);
             advanceLine();
-            canvas.drawText(CommonUtils.repeatString(" - ", 75), marginLeft, cursorY, textPaint);
+            canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLines(2);
             String date = CommonUtils.formatCurrentDate("dd/MM/yyyy");
             String time = CommonUtils.formatCurrentDate("HH:mm aa");

@@ -123,7 +123,7 @@ public final class NewCustomerStore
             int maxCstId = getMaxNewCustomerId();
             String idString = Integer.toString(maxCstId);
 
-            customerCode = ProductListAdapter.codePrefix + "-" + Integer.toString(RouteRepository.routeKey) + "-" + idString;
+            customerCode = CustomerQueries.salesmanName + "-" + Integer.toString(RouteRepository.routeKey) + "-" + idString;
             if (customerCode.length() > 24) {
                 customerCode = Integer.toString(RouteRepository.routeKey) + "-" + idString;
             }
@@ -182,7 +182,7 @@ public final class NewCustomerStore
                     if(data.headerText.equals("OutletPhotoURL")) {
                         data.extraText = imagePath;
                     }
-                    String fieldValue = CommonUtils.getFieldValue(data);
+                    String fieldValue = CommonUtils.getControlValue(data);
                     if (fieldValue.equals("")) {
                         continue;
                     }
@@ -193,7 +193,7 @@ public final class NewCustomerStore
                     if (data.headerText.equals("BeatID")) {
                         customerDetails.put("BeatID", beatId);
                     } else {
-                        customerDetails.put(key, CommonUtils.normalizeLineBreaks(fieldValue.trim()));
+                        customerDetails.put(key, CommonUtils.replaceInvalidChars(fieldValue.trim()));
                     }
                 }
             }
@@ -258,13 +258,13 @@ public final class NewCustomerStore
             {
                 if(!data.headerText.equals(""))
                 {
-                    String fieldValue = CommonUtils.getFieldValue(data);
+                    String fieldValue = CommonUtils.getControlValue(data);
                     if (fieldValue.equals("")) {
                         continue;
                     }
 
                     String key = data.headerText;
-                    customerDetails.put(key, CommonUtils.normalizeLineBreaks(fieldValue.trim()));
+                    customerDetails.put(key, CommonUtils.replaceInvalidChars(fieldValue.trim()));
                 }
             }
 

@@ -332,7 +332,7 @@ public final class OrderReportGenerator {
             var netTotal = CommonUtils.formatNumber(netOfAmount, SessionLoader.dateFormatType);
             var totalamount = CommonUtils.formatNumber(totalTaxAmount, SessionLoader.dateFormatType);
 
-            canvas.drawText(CommonUtils.repeatString("-", 185), serialX, yPosition, regularPaint);
+            canvas.drawText(CommonUtils.replicateString("-", 185), serialX, yPosition, regularPaint);
             advanceLine();
             boldPaint.setTypeface(boldTypeface);
             canvas.drawText("Total:", 200, yPosition, boldPaint);
@@ -424,8 +424,8 @@ public final class OrderReportGenerator {
             canvas.drawText("Customer Signature", netX, yPosition, boldPaint);
             advanceLines(3);
 
-            canvas.drawText(CommonUtils.repeatString("_", 18), serialX, yPosition, regularPaint);
-            canvas.drawText("Receiver's Name " + CommonUtils.repeatString("_", 18), rateX + 20, yPosition, regularPaint);
+            canvas.drawText(CommonUtils.replicateString("_", 18), serialX, yPosition, regularPaint);
+            canvas.drawText("Receiver's Name " + CommonUtils.replicateString("_", 18), rateX + 20, yPosition, regularPaint);
             advanceLines(2);
 
             canvas.drawText("Customer Seal", netX, yPosition, boldPaint);

@@ -215,14 +215,14 @@ public final class OrderTransaction
 			// string.
 			if (transactionType == AppSettings.defaultCounter)
 			{
-				deliveryInstruction = CommonUtils.toSqlString(CommonUtils.normalizeLineBreaks(tx_deliveryInstructText));
+				deliveryInstruction = CommonUtils.toSqlString(CommonUtils.replaceInvalidChars(tx_deliveryInstructText));
 				billingInstruction = CommonUtils.toSqlString("");
 			}
 			else
 			if ((transactionType == 2) || (transactionType == 8) || (transactionType == 10))
 			{
 				deliveryInstruction = CommonUtils.toSqlString("");
-				billingInstruction = CommonUtils.toSqlString(CommonUtils.normalizeLineBreaks(tx_invoiceCommentText));
+				billingInstruction = CommonUtils.toSqlString(CommonUtils.replaceInvalidChars(tx_invoiceCommentText));
 			}
 
 			query_Params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
@@ -231,7 +231,7 @@ public final class OrderTransaction
 			query_Params.put("\\?InvoiceCommentText", billingInstruction);
 			query_Params.put("\\?DeliveryInstructText", deliveryInstruction);
 			String varianceRemarks = AppConstants.appConstantValue;
-			query_Params.put("\\?VarianceRemarks", CommonUtils.toSqlString(CommonUtils.normalizeLineBreaks(null)));
+			query_Params.put("\\?VarianceRemarks", CommonUtils.toSqlString(CommonUtils.replaceInvalidChars(null)));
 			query_Params.put("\\?CapacityVariance", String.valueOf(0.0));
 
 			String SqlString4 = "INSERT INTO RtOrderComments (RouteKey, VisitKey, TransactionKey, InvoiceCommentText, DeliveryInstructText, VarianceRemarks, CapacityVariance)"

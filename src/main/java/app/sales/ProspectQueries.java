@@ -90,14 +90,14 @@ public final class ProspectQueries {
                 if (rowHolder.headerText.equals("")) {
                     continue;
                 }
-                String fieldValue = CommonUtils.getFieldValue(rowHolder);
+                String fieldValue = CommonUtils.getControlValue(rowHolder);
                 // Empty fields are skipped, so an existing column value is never overwritten with
                 // a blank.
                 if (fieldValue.equals("")) {
                     continue;
                 }
                 fieldValue = fieldValue.trim();
-                fieldValue = CommonUtils.normalizeLineBreaks(fieldValue);
+                fieldValue = CommonUtils.replaceInvalidChars(fieldValue);
                 cv.put(rowHolder.headerText, fieldValue);
             }
 

@@ -13,7 +13,6 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 import app.logging.AppLogger;
 import app.order.OrderCounter;
-import app.settings.AppContextProvider;
 import app.promotion.RouteRepository;
 import app.features.RouteDataHelper;
 
@@ -62,12 +61,12 @@ public final class SessionLoader {
      * the text "null".
      */
     public static void subscribeToTopics() {
-        FirebaseMessaging.getInstance(AppContextProvider.getDefaultApp())
-                .a("Principle_" + RouteDataHelper.cachedBody);
-        FirebaseMessaging.getInstance(AppContextProvider.getDefaultApp())
-                .a("Tenant_" + RouteDataHelper.cachedBody + "_" + RouteDataHelper.cachedTitle);
-        FirebaseMessaging.getInstance(AppContextProvider.getDefaultApp())
-                .a("Location_" + RouteDataHelper.cachedBody + "_" + RouteDataHelper.cachedTitle + "_" + AppConfig.locationCode);
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic("Principle_" + RouteDataHelper.cachedBody);
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic("Tenant_" + RouteDataHelper.cachedBody + "_" + RouteDataHelper.cachedTitle);
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic("Location_" + RouteDataHelper.cachedBody + "_" + RouteDataHelper.cachedTitle + "_" + AppConfig.locationCode);
     }
 
     public final void loadTenantAndLocation(int locationId) {
@@ -382,7 +381,7 @@ public final class SessionLoader {
                         orderSyncState.startEndDayStatus = 0;
                     }
                 } catch (Exception e) {
-                    AppLogger.logException("getStartEndDayDetails", e, StartEndDayRepository.class.getSimpleName(), true);
+                    AppLogger.logException("getStartEndDayDetails", e, SessionLoader.class.getSimpleName(), true);
                 }
             }
         }

@@ -108,7 +108,7 @@ public final class SyncRepository {
                     getTableName.equalsIgnoreCase("RtTaskResponse")
             || getTableName.equalsIgnoreCase("xdSurveyResponse")
                     || getTableName.equalsIgnoreCase("RtSurveyResponse")) {
-                    sQuery = "UPDATE " + getTableName + " SET TransmitIndicator = 1 ,TransmitDateTime = '"+CommonUtils.getUtcDateFormatted("yyyy-MM-dd HH:mm:ss")+"' "
+                    sQuery = "UPDATE " + getTableName + " SET TransmitIndicator = 1 ,TransmitDateTime = '"+CommonUtils.getCurrentUtcDateTime("yyyy-MM-dd HH:mm:ss")+"' "
                     + "WHERE TransmitIndicator = 2 AND TransmitKey = " + CommonUtils.toSqlString(getTransmitKey);
             }
             SyncState.getInstance()

@@ -123,17 +123,17 @@ public final class TaxCalculator{
                         promoPackage.taxId = taxMaster.taxId;
 
                         if(taxMaster.includePreviousTax == 0) {
-                            promoPackage.baseAmount = Math.abs(unitPrice);
+                            promoPackage.taxableAmount = Math.abs(unitPrice);
                         } else {
-                            promoPackage.baseAmount = Math.abs(grandTotal);
+                            promoPackage.taxableAmount = Math.abs(grandTotal);
                         }
 
-                        promoPackage.promoType = 0;
+                        promoPackage.pageNumber = 0;
                         promoPackage.taxAmount = taxAmount;
 
                         // This method never clears appliedPromotions, so each call appends one
                         // entry per applied tax again.
-                        OrderCalculator.appliedPromotions.add(promoPackage);
+                        OrderCalculator.appliedPromos.add(promoPackage);
 
                         grandTotal += taxAmount;
 

@@ -18,7 +18,7 @@ import app.visit.RouteVisitRepository;
 /**
  * The VisitSession class contains logic for update visit session information for a Customer(s).
  */
-public final class VisitSession {
+public class VisitSession {
 
     public static int visitLogKey;
     public static SyncState db;

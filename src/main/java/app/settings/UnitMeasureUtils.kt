@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.settings
 
 import android.content.Context
@@ -11,6 +13,19 @@ import android.os.RemoteException
 import android.view.View
 import android.widget.TextView
 import androidx.activity.y_2
+import androidx.core.content.ContextCompat
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.SupportSQLiteQuery
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import io.reactivex.Completable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.plugins.RxJavaPlugins
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.ThrowingCollector
 import com.google.android.gms.internal.measurement.i5_2
 import com.google.android.gms.internal.measurement.j5_2
 import com.google.android.gms.internal.measurement.o2_2
@@ -21,24 +36,25 @@ import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.gms.internal.measurement.y1_2
 import com.google.android.gms.maps.model.LatLng
 import com.evdenor.xnappsalesng.khz.R
-import common.Converters
-import common.DatabaseManager
-import common.LocaleSettings
+import app.util.DatabaseManager
+import app.util.AppPreferences
+import app.util.CommonUtils
 import app.sync.DescendingRecordComparator
-import config.AppConfig
-import config.AppSettings
+import app.sales.AppConfig
+import app.sales.AppSettings
 import app.sales.CustomerRepository
-import config.ProductQueries
-import config.RoundingSettings
-import dao.UomDao
+import app.sales.SalesQueries
+import app.sales.SessionLoader
+import app.promotion.ProductCatalog
 import app.db2.DbCommon
-import errors.ErrorReporter
-import logging.AppLogger
+import app.errors.ErrorReporter
+import app.logging.AppLogger
 import app.model2.AppliedPromo
 import app.model2.CaseInsensitiveName
 import app.model2.Metrics2
 import app.model2.RouteRecord
 import app.model2.RouteWaypoint
+import app.features.EventTrigger
 import app.measurement.w2_2
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -59,7 +75,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Unit-of-measure helpers together with assorted parcel, precondition and calendar utilities.
  */
-class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?> {
+class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHelper.Factory, w2_2<Any?> {
 
     override fun a(): Any? {
         return (v6_2.l.a() as u6_2).I()
@@ -69,13 +85,13 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         (value as Throwable).message
     }
 
-    override fun apply(value: Any?): Any? {
+    override fun apply(value: Any): Any {
         value as Throwable
-        return xg.a_2.a
+        return Completable.complete()
     }
 
-    override fun b(configuration: s4.c_2.b_2): s4.c_2 {
-        return t4.d_2(configuration.a, configuration.b, configuration.c, configuration.d, configuration.e)
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        return FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
     @Throws(InterruptedIOException::class)
@@ -108,10 +124,10 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         val ERROR_HANDLER = UnitMeasureUtils()
 
         @JvmField
-        val RESUME_TOKEN = s.e("RESUME_TOKEN", 3)
+        val RESUME_TOKEN = EventTrigger("RESUME_TOKEN", 3)
 
         @JvmField
-        val CONDITION_FALSE = s.e("CONDITION_FALSE", 3)
+        val CONDITION_FALSE = EventTrigger("CONDITION_FALSE", 3)
 
         /**
          * Code reading the styled attributes indexes them by position in this array, so entries
@@ -191,15 +207,15 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
 
         /** Sends every element of the channel to the collector, cancelling the channel afterwards when [consume] is set. */
         @JvmStatic
-        suspend fun <T> emitAllImpl(collector: hi.e<T>, channel: gi.o_2<T>, consume: Boolean) {
-            if (collector is hi.j_2) {
+        suspend fun <T> emitAllImpl(collector: FlowCollector<T>, channel: ReceiveChannel<T>, consume: Boolean) {
+            if (collector is ThrowingCollector) {
                 throw NullPointerException()
             }
             var cause: Throwable? = null
             try {
                 val iterator = channel.iterator()
-                while (iterator.a()) {
-                    collector.b(iterator.next())
+                while (iterator.hasNext()) {
+                    collector.emit(iterator.next())
                 }
             } catch (e: Throwable) {
                 cause = e
@@ -217,7 +233,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                             exception.initCause(cause)
                         }
                     }
-                    channel.g(exception)
+                    channel.cancel(exception)
                 }
             }
         }
@@ -245,16 +261,16 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     if (resultCursor.moveToFirst()) {
                         do {
                             val tempUOM = RouteWaypoint()
-                            tempUOM.itemNumber = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
-                            tempUOM.isBuom = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                            tempUOM.numerator = Converters.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
-                            tempUOM.denominator = Converters.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
+                            tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
+                            tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
+                            tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
+                            tempUOM.longitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
                             val UOM = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
                             val mobileVisible = resultCursor.getString(resultCursor.getColumnIndexOrThrow("MobileVisible"))
 
                             // The language is compared with the localized English label. A
                             // non-English language switches to the alternate unit name.
-                            if (LocaleSettings.language != null && LocaleSettings.language!!.isNotEmpty() && !LocaleSettings.language.equals(context.getString(R.string.LblText_English), ignoreCase = true)) {
+                            if (AppPreferences.language != null && AppPreferences.language!!.isNotEmpty() && !AppPreferences.language.equals(context.getString(R.string.LblText_English), ignoreCase = true)) {
                                 var UOMA: String? = ""
                                 // The full unit table is scanned once per product row to find the
                                 // matching alternate name.
@@ -274,17 +290,17 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                                 }
                                 // An alternate name that is empty or missing falls back to the
                                 // unit code.
-                                tempUOM.unitOfMeasure = if (UOMA != null && UOMA.length > 0) UOMA else UOM
+                                tempUOM.name = if (UOMA != null && UOMA.length > 0) UOMA else UOM
                             } else {
-                                tempUOM.unitOfMeasure = UOM
+                                tempUOM.name = UOM
                             }
                             // The raw code is always kept here, even when the displayed name is
                             // the alternate one.
-                            tempUOM.baseUnitOfMeasure = UOM
-                            if (tempUOM.isBuom == 1) tempUOM1 = tempUOM
+                            tempUOM.note = UOM
+                            if (tempUOM.flags == 1) tempUOM1 = tempUOM
                             if (mobileVisible == null || mobileVisible == "1") {
                                 // Mode 0 keeps only non-base units, mode 2 only the base unit, any other mode keeps all
-                                if (if (AppSettings.buomDisplayMode == 0) tempUOM.isBuom == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.isBuom == 1) {
+                                if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
                                     arrayRecord.add(tempUOM)
                                 }
                             } else {
@@ -383,7 +399,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                 if (resultCursor!!.moveToFirst()) {
                     do {
                         val UnitOfMeasureA =
-                            Converters.toSqlString(resultCursor.getString(resultCursor.getColumnIndex(colunit)))
+                            CommonUtils.toSqlString(resultCursor.getString(resultCursor.getColumnIndex(colunit)))
                         arrTempOrderQty.add(UnitOfMeasureA)
                     } while (resultCursor.moveToNext())
                 }
@@ -489,7 +505,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     // This is the quantity expressed as a count of the smallest unit, rounded half
                     // up. For example, with numerator 12, denominator 1 and Qty 30, it gives
                     // round(2.5) = 3.
-                    val roundedQty = Math.round(tempUOM1.denominator * TotalOrderQty / tempUOM1.numerator).toDouble()
+                    val roundedQty = Math.round(tempUOM1.longitude * TotalOrderQty / tempUOM1.latitude).toDouble()
                     if (AppSettings.uomMode == 2) TotalOrderQty = roundedQty
                     if (arrUOM.size > 1) {
                         for (icnt in arrUOM.indices) {
@@ -497,7 +513,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                             // In mode 2 each unit's size is taken relative to the smallest unit,
                             // because the quantity has already been converted to that unit. In
                             // other modes the size is numerator / denominator.
-                            val units = (if (AppSettings.uomMode == 2) (tempUOM.numerator / tempUOM1.numerator) / (tempUOM.denominator / tempUOM1.denominator) else tempUOM.numerator / tempUOM.denominator)
+                            val units = (if (AppSettings.uomMode == 2) (tempUOM.latitude / tempUOM1.latitude) / (tempUOM.longitude / tempUOM1.longitude) else tempUOM.latitude / tempUOM.longitude)
                             if (TotalOrderQty == 0.0) {
                                 qty[icnt] = "0"
                             } else if (TotalOrderQty >= units) {
@@ -518,7 +534,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                         }
                     } else if (arrUOM.size == 1) {
                         val tempUOM = arrUOM[0]
-                        val units = tempUOM.numerator / tempUOM.denominator
+                        val units = tempUOM.latitude / tempUOM.longitude
 
                         if (TotalOrderQty == 0.0) {
                             retUOM = StringBuilder("0")
@@ -605,13 +621,13 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
             try {
                 val arrTempOrderQty = getAllBuomByItemCode(0, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, ItemCode)
                 if (arrTempOrderQty.size > 0) {
-                    highestNum = arrTempOrderQty[0].numerator
-                    highestDenom = arrTempOrderQty[0].denominator
+                    highestNum = arrTempOrderQty[0].latitude
+                    highestDenom = arrTempOrderQty[0].longitude
                     // Check the highest Numerator/Denominator value
                     for (icnt in 1 until arrTempOrderQty.size) {
-                        if (arrTempOrderQty[icnt].numerator > highestNum) {
-                            highestNum = arrTempOrderQty[icnt].numerator
-                            highestDenom = arrTempOrderQty[icnt].denominator
+                        if (arrTempOrderQty[icnt].latitude > highestNum) {
+                            highestNum = arrTempOrderQty[icnt].latitude
+                            highestDenom = arrTempOrderQty[icnt].longitude
                         }
                     }
                 }
@@ -758,20 +774,20 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     if (resultCursor.moveToFirst()) {
                         do {
                             val tempUOM = RouteWaypoint()
-                            tempUOM.itemNumber = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
-                            tempUOM.isBuom = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                            tempUOM.numerator = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Numerator")).toDouble()
+                            tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
+                            tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
+                            tempUOM.latitude = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Numerator")).toDouble()
 
-                            tempUOM.denominator = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Denominator")).toDouble()
-                            tempUOM.unitOfMeasure = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
-                            if (tempUOM.itemNumber == selectedItem) {
+                            tempUOM.longitude = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Denominator")).toDouble()
+                            tempUOM.name = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
+                            if (tempUOM.order == selectedItem) {
                                 // Only the row whose ItemNumber equals selectedItem converts the
                                 // incoming quantity into base units. If no row matches, the
                                 // quantity stays as given.
-                                TotalOrderQty = TotalOrderQty * tempUOM.numerator / tempUOM.denominator
+                                TotalOrderQty = TotalOrderQty * tempUOM.latitude / tempUOM.longitude
                             }
-                            if (tempUOM.isBuom == 1) tempUOM1 = tempUOM
-                            if (if (AppSettings.buomDisplayMode == 0) tempUOM.isBuom == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.isBuom == 1) {
+                            if (tempUOM.flags == 1) tempUOM1 = tempUOM
+                            if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
                                 arrTempOrderQty.add(tempUOM)
                             }
 
@@ -789,12 +805,12 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     if (TotalOrderQty == 0.0) {
                         TotalOrderQty1[icnt] = "0"
 
-                    } else if (TotalOrderQty >= item.numerator) {
+                    } else if (TotalOrderQty >= item.latitude) {
                         // Here a unit's size is its numerator alone, and the denominator is not
                         // applied. Units are consumed in the cursor's order, which puts the
                         // largest numerator first.
-                        TotalOrderQty1[icnt] = (TotalOrderQty / (item.numerator)).toInt().toString()
-                        TotalOrderQty = TotalOrderQty % (item.numerator)
+                        TotalOrderQty1[icnt] = (TotalOrderQty / (item.latitude)).toInt().toString()
+                        TotalOrderQty = TotalOrderQty % (item.latitude)
 
                     } else {
                         TotalOrderQty1[icnt] = "0"
@@ -819,14 +835,14 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         fun getDisplayQtyUom(ItemNumber: Int, ItemCode: String?, IncludeBUOM: Boolean): String {
             var conversionStr = ""
             try {
-                val language: String? = LocaleSettings.language
-                val nonEnglish = language != null && language.isNotEmpty() && !LocaleSettings.language.equals("English", ignoreCase = true)
+                val language: String? = AppPreferences.language
+                val nonEnglish = language != null && language.isNotEmpty() && !AppPreferences.language.equals("English", ignoreCase = true)
                 // The alternate-name column is chosen when exactly one of two conditions holds:
                 // the language is non-English, or IncludeBUOM is set.
                 val column = if (if (nonEnglish) !IncludeBUOM else IncludeBUOM) "UnitsOfMeasureA" else "UnitsOfMeasure"
                 DatabaseManager.getInstance()
-                for (temp in UomDao.getUnits(ItemCode, ItemNumber, column)) {
-                    conversionStr += (temp as RouteWaypoint).unitOfMeasure
+                for (temp in ProductCatalog.getUomDetailsByItemCode(ItemCode, ItemNumber, column)) {
+                    conversionStr += (temp as RouteWaypoint).name
                     conversionStr += "/"
                 }
 
@@ -852,7 +868,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     // For example, with numerator 12, denominator 1 and Qty 30, round(2.5) gives
                     // 3. The result changes Qty only in mode 2, and if the unit list is empty, the
                     // original Qty is returned.
-                    val roundedQty = Math.round(tempUOM1.denominator * TotalOrderQty / tempUOM1.numerator).toDouble()
+                    val roundedQty = Math.round(tempUOM1.longitude * TotalOrderQty / tempUOM1.latitude).toDouble()
                     if (AppSettings.uomMode == 2) TotalOrderQty = roundedQty
                 }
             } catch (ex: Exception) {
@@ -951,7 +967,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     squery.getString(squery.getColumnIndexOrThrow("DisplayTotalQty")).split("/".toRegex()).dropLastWhile { it.isEmpty() }
                 val selectedItem = squery.getInt(squery.getColumnIndexOrThrow("BUOMItemNumber"))
                 val colUnitOfMeasure =
-                    if (LocaleSettings.language != null && !LocaleSettings.language!!.isEmpty() && !LocaleSettings.language.equals("English", ignoreCase = true)) "UnitsOfMeasureA" else "UnitsOfMeasure"
+                    if (AppPreferences.language != null && !AppPreferences.language!!.isEmpty() && !AppPreferences.language.equals("English", ignoreCase = true)) "UnitsOfMeasureA" else "UnitsOfMeasure"
                 val UnitOfMeasure = squery.getString(squery.getColumnIndexOrThrow("UnitsOfMeasure"))
                 val numerator = squery.getInt(squery.getColumnIndexOrThrow("Numerator"))
                 val denominator = squery.getInt(squery.getColumnIndexOrThrow("Denominator"))
@@ -1000,7 +1016,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     // Quantities are matched to units by position after sorting. A "0" or a
                     // missing part leaves that unit's quantity untouched.
                     if (i < TotalOrderQty.size && TotalOrderQty[i] != "0") {
-                        tempUOM.quantity = TotalOrderQty[i]
+                        tempUOM.typeName = TotalOrderQty[i]
                     }
 
                 }
@@ -1065,14 +1081,14 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                         do {
                             val tempUOM = RouteWaypoint()
                             resultCursor.getString(resultCursor.getColumnIndexOrThrow("ItemNumber"))
-                            tempUOM.isBuom = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                            tempUOM.numerator = Converters.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
+                            tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
+                            tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
 
-                            tempUOM.denominator = Converters.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
+                            tempUOM.longitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
                             val UOM = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
                             val mobileVisible = resultCursor.getString(resultCursor.getColumnIndexOrThrow("MobileVisible"))
 
-                            if (LocaleSettings.language != null && LocaleSettings.language!!.isNotEmpty() && !LocaleSettings.language.equals("English", ignoreCase = true)) {
+                            if (AppPreferences.language != null && AppPreferences.language!!.isNotEmpty() && !AppPreferences.language.equals("English", ignoreCase = true)) {
                                 var UOMA: String? = ""
                                 val resultCursor1: Cursor? = DbCommon.getAllUom()
 
@@ -1088,16 +1104,16 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
 
                                     resultCursor1.close()
                                 }
-                                tempUOM.unitOfMeasure = if (UOMA != null && UOMA.length > 0) UOMA else UOM
+                                tempUOM.name = if (UOMA != null && UOMA.length > 0) UOMA else UOM
                             } else {
-                                tempUOM.unitOfMeasure = UOM
+                                tempUOM.name = UOM
                             }
-                            tempUOM.baseUnitOfMeasure = UOM
-                            if (tempUOM.isBuom == 1) tempUOM1 = tempUOM
+                            tempUOM.note = UOM
+                            if (tempUOM.flags == 1) tempUOM1 = tempUOM
                             // Unlike getAllBuomByItemCode, a hidden unit is still kept when it is
                             // the configured default UOM.
                             if (mobileVisible == null || mobileVisible == "1" || UOM == AppSettings.defaultUom) {
-                                if (if (AppSettings.buomDisplayMode == 0) tempUOM.isBuom == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.isBuom == 1) {
+                                if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
                                     arrayRecord.add(tempUOM)
                                 }
                             } else {
@@ -1120,7 +1136,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     while (icnt < arrayRecord.size) {
                         val tempUOM = arrayRecord[icnt]
                         if (icnt < arrTempCurrentOrderQty.size && arrTempCurrentOrderQty[icnt] != "0") {
-                            tempUOM.quantity = arrTempCurrentOrderQty[icnt]
+                            tempUOM.typeName = arrTempCurrentOrderQty[icnt]
                         }
                         icnt += 1
                     }
@@ -1160,12 +1176,12 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                                 if (value == 0.0) {
                                     if (icnt == 0) uomValues[icnt] = "0"
                                     else uomValues[1] = "0"
-                                } else if (value >= tempUOM1.numerator / tempUOM1.denominator) {
+                                } else if (value >= tempUOM1.latitude / tempUOM1.longitude) {
                                     if (icnt == 0) uomValues[icnt] =
-                                        ((value) / (tempUOM1.numerator / tempUOM1.denominator)).toInt().toString()
+                                        ((value) / (tempUOM1.latitude / tempUOM1.longitude)).toInt().toString()
                                     else uomValues[1] =
-                                        ((value) / (tempUOM1.numerator / tempUOM1.denominator)).toInt().toString()
-                                    value %= (tempUOM1.numerator / tempUOM1.denominator)
+                                        ((value) / (tempUOM1.latitude / tempUOM1.longitude)).toInt().toString()
+                                    value %= (tempUOM1.latitude / tempUOM1.longitude)
                                 } else {
                                     if (icnt == 0) uomValues[icnt] = "0"
                                     else uomValues[1] = "0"
@@ -1216,7 +1232,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
 
         @JvmStatic
         fun getColorCompat(context: Context, colorRes: Int): Int {
-            return b1.a_2.b_2.a(context, colorRes)
+            return ContextCompat.getColor(context, colorRes)
         }
 
         @JvmStatic
@@ -1229,7 +1245,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     tempUOM.uomItemNumber = tempUOMN.uomItemNumber
 
                     if (tempUOMN.promotionType == 4 || tempUOMN.promotionType == 7)
-                        tempUOM.value = Converters.getRoundedValue(tempUOMN.value, RoundingSettings.decimals)
+                        tempUOM.value = CommonUtils.getRoundedValue(tempUOMN.value, SessionLoader.dateFormatType)
                     else
                         tempUOM.value = tempUOMN.value
 
@@ -1239,14 +1255,14 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
 
                 } else {
 
-                    tempUOM.uomItemNumber = subUOM.itemNumber
+                    tempUOM.uomItemNumber = subUOM.order
 
                     if (tempUOMN.promotionType == 4 || tempUOMN.promotionType == 7)
                         // Only promotion types 4 and 7 are rounded after scaling. Other types keep
                         // the full double.
-                        tempUOM.value = Converters.getRoundedValue(tempUOMN.value * (subUOM.numerator / subUOM.denominator), RoundingSettings.decimals)
+                        tempUOM.value = CommonUtils.getRoundedValue(tempUOMN.value * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
                     else
-                        tempUOM.value = tempUOMN.value * (subUOM.numerator / subUOM.denominator)
+                        tempUOM.value = tempUOMN.value * (subUOM.latitude / subUOM.longitude)
 
                     tempUOM.quantity = UOM!!.toDouble()
 
@@ -1271,7 +1287,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                 // Producing more than was requested is reported through hh.a_2.b, and the count is
                 // clamped to 0 instead of going negative.
                 if (update < 0L) {
-                    hh.a_2.b(IllegalStateException("More produced than requested: $update"))
+                    RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
                     update = 0L
                 }
             } while (!requested.compareAndSet(current, update))
@@ -1291,11 +1307,11 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
 
                 } else {
 
-                    tempItemQty.uomItemNumber = subUOM.itemNumber
+                    tempItemQty.uomItemNumber = subUOM.order
                     // Both amounts scale by the unit's size. For example, a tax of 1.5 with
                     // numerator 6 and denominator 1 gives 9.0.
-                    tempItemQty.baseAmount = tempUOMN.baseAmount * (subUOM.numerator / subUOM.denominator)
-                    tempItemQty.taxAmount = tempUOMN.taxAmount * (subUOM.numerator / subUOM.denominator)
+                    tempItemQty.baseAmount = tempUOMN.baseAmount * (subUOM.latitude / subUOM.longitude)
+                    tempItemQty.taxAmount = tempUOMN.taxAmount * (subUOM.latitude / subUOM.longitude)
                     tempItemQty.quantity = UOM!!.toDouble()
 
                 }
@@ -1307,8 +1323,8 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         }
 
         @JvmStatic
-        fun query(db: o4.n_2, supportQuery: o4.p_2): Cursor {
-            return db.m(supportQuery, null)
+        fun query(db: SupportSQLiteDatabase, supportQuery: SupportSQLiteQuery): Cursor {
+            return db.query(supportQuery, null)
         }
 
         @JvmStatic
@@ -1323,10 +1339,10 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
 
                     // With no unit given, the record's own columnIndex / rowIndex acts as the
                     // conversion factor. For example, a distance of 2.5 with a factor of 12 gives
-                    // 30, rounded to RoundingSettings.decimals.
-                    tempUOM.distance = Converters.getRoundedValue(MinQtyApplied * (tempUOMN.columnIndex / tempUOMN.rowIndex), RoundingSettings.decimals)
+                    // 30, rounded to SessionLoader.dateFormatType.
+                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (tempUOMN.columnIndex / tempUOMN.rowIndex), SessionLoader.dateFormatType)
                     if (tempUOMN.sequence == 1)
-                        tempUOM.width = Converters.getRoundedValue(tempUOMN.width * (tempUOMN.columnIndex / tempUOMN.rowIndex), RoundingSettings.decimals)
+                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (tempUOMN.columnIndex / tempUOMN.rowIndex), SessionLoader.dateFormatType)
                     else
                         tempUOM.width = tempUOMN.width * (tempUOMN.columnIndex / tempUOMN.rowIndex)
 
@@ -1338,21 +1354,21 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     tempUOM.area = (area) * (tempUOMN.columnIndex / tempUOMN.rowIndex)
                     tempUOM.ratio = (ratio) * (tempUOMN.columnIndex / tempUOMN.rowIndex)
                 } else {
-                    tempUOM.pageNumber = subUOM.itemNumber
+                    tempUOM.pageNumber = subUOM.order
                     tempUOM.density = 0.0
-                    tempUOM.name = subUOM.unitOfMeasure
+                    tempUOM.name = subUOM.name
 
-                    tempUOM.distance = Converters.getRoundedValue(MinQtyApplied * (subUOM.numerator / subUOM.denominator), RoundingSettings.decimals)
+                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
                     if (tempUOMN.sequence == 1)
-                        tempUOM.width = Converters.getRoundedValue(tempUOMN.width * (subUOM.numerator / subUOM.denominator), RoundingSettings.decimals)
+                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
                     else
-                        tempUOM.width = tempUOMN.width * (subUOM.numerator / subUOM.denominator)
+                        tempUOM.width = tempUOMN.width * (subUOM.latitude / subUOM.longitude)
 
                     var area = tempUOMN.area
                     if (tempUOMN.area > 0.0) area = tempUOMN.area - tempUOMN.ratio
-                    tempUOM.area = (area) * (subUOM.numerator / subUOM.denominator)
+                    tempUOM.area = (area) * (subUOM.latitude / subUOM.longitude)
                     val ratio = tempUOMN.ratio
-                    tempUOM.ratio = (ratio) * (subUOM.numerator / subUOM.denominator)
+                    tempUOM.ratio = (ratio) * (subUOM.latitude / subUOM.longitude)
 
                 }
                 // A non-numeric UOM throws NumberFormatException here. It is logged, and the
@@ -1382,7 +1398,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         }
 
         @JvmStatic
-        fun setViewTreeSavedStateRegistryOwner(view: View, owner: r4.c_2?) {
+        fun setViewTreeSavedStateRegistryOwner(view: View, owner: SavedStateRegistryOwner?) {
             view.setTag(R.id.view_tree_saved_state_registry_owner, owner)
         }
 
@@ -1390,7 +1406,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         fun addSuppressed(throwable: Throwable, exception: Throwable) {
             // A throwable cannot suppress itself, so passing the same instance is skipped.
             if (throwable !== exception) {
-                th.b_2.a.a(throwable, exception)
+                throwable.addSuppressed(exception)
             }
         }
 
@@ -1522,19 +1538,19 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                 if (resultCursor != null && resultCursor.moveToFirst()) {
                     do {
                         val tempUOM = RouteWaypoint()
-                        tempUOM.itemNumber = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
-                        tempUOM.isBuom = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                        tempUOM.numerator = Converters.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
+                        tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
+                        tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
+                        tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
 
-                        tempUOM.denominator = Converters.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
+                        tempUOM.longitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
 
-                        tempUOM.unitOfMeasure = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
-                        if (tempUOM.isBuom == 1) tempUOMItem = tempUOM
+                        tempUOM.name = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
+                        if (tempUOM.flags == 1) tempUOMItem = tempUOM
                         // The quantity given for unit UOM is converted to base units before the
                         // breakdown.
-                        if (tempUOM.itemNumber == UOM) TotalOrderQty =
-                            tempUOM.numerator / tempUOM.denominator * TotalOrderQty
-                        if (if (AppSettings.buomDisplayMode == 0) tempUOM.isBuom == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.isBuom == 1) {
+                        if (tempUOM.order == UOM) TotalOrderQty =
+                            tempUOM.latitude / tempUOM.longitude * TotalOrderQty
+                        if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
                             arrTempNum.add(tempUOM)
                         }
                     } while (resultCursor.moveToNext())
@@ -1547,11 +1563,11 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
                     if (TotalOrderQty == 0.0) {
                         qty[icnt] = "0"
 
-                    } else if (TotalOrderQty >= item.numerator / item.denominator) {
-                        qty[icnt] = (TotalOrderQty / (item.numerator / item.denominator)).toInt().toString()
+                    } else if (TotalOrderQty >= item.latitude / item.longitude) {
+                        qty[icnt] = (TotalOrderQty / (item.latitude / item.longitude)).toInt().toString()
                         // For example, with sizes 12 and 1 and a base quantity of 30, the
                         // breakdown gives 2 rem 6, then 6, producing "2", the separator, then "6".
-                        TotalOrderQty = TotalOrderQty % (item.numerator / item.denominator)
+                        TotalOrderQty = TotalOrderQty % (item.latitude / item.longitude)
                     } else {
                         qty[icnt] = "0"
                     }
@@ -1603,7 +1619,7 @@ class UnitMeasureUtils : sg.b_2<Any?>, sg.c_2<Any?, Any?>, s4.c_2.c_3, w2_2<Any?
         fun updateAverageSale() {
             var cursor: Cursor? = null
             try {
-                cursor = DatabaseManager.getInstance().getDatabase().query(ProductQueries.averageSalesQuery)
+                cursor = DatabaseManager.getInstance().getDatabase().query(SalesQueries.averageSalesQuery)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         // A product row is updated when the item appears in any of its four

@@ -37,32 +37,32 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 		Drawable divider = this.divider;
 		if (divider == null)
 			return;
-		// Views where RecyclerView.K(view) is below 1 get no offset at all, including no end
+		// Views where parent.getChildAdapterPosition(view) is below 1 get no offset at all, including no end
 		// inset.
-		if (RecyclerView.K(view) < 1)
+		if (parent.getChildAdapterPosition(view) < 1)
 			return;
 		if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
 			throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
 		}
 		// Space for the divider is reserved above the item only when p is 1; otherwise no divider
 		// offset is added.
-		if (((LinearLayoutManager) parent.getLayoutManager()).p == 1) {
+		if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == 1) {
 			outRect.top = divider.getIntrinsicHeight();
 		}
 		// Extra inset after the last item
-		if ((this.addEndInset) && (RecyclerView.K(view) == parent.getAdapter().c() - 1))
+		if ((this.addEndInset) && (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1))
 			outRect.right = ((int) this.context.getResources().getDimension(R.dimen.xs_margin_L15_M10));
 	}
 
 	@Override
-	public final void f(Canvas canvas, RecyclerView parent) {
+	public final void onDraw(Canvas canvas, RecyclerView parent) {
 		Drawable divider = this.divider;
 		if (divider == null)
 			return;
 		if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
 			throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
 		}
-		int orientation = ((LinearLayoutManager) parent.getLayoutManager()).p;
+		int orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
 		int childCount = parent.getChildCount();
 		int left = 0;
 		int size;

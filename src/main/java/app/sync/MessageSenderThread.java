@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import app.promotion.RouteRepository;
 import app.rabbitmq.ReliablePublisher;
-import app.util.AppSettings2;
+import core.AppSettings2;
 
 /**
  * Background thread that pulls queued outgoing messages from the database

@@ -4,7 +4,7 @@ import app.logging.AppLogger;
 
 import app.model2.NamedEntry;
 import app.sales.AppConfig;
-import app.util.AppSettings2;
+import core.AppSettings2;
 
 import java.io.BufferedReader;
 import java.io.IOException;

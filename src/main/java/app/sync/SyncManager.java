@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
-import app.sales.AppSettings;
+import app.model2.AppSettings;
 import app.model2.CaseInsensitiveName;
 import app.model2.ChangeTableSpec;
 import app.model2.FormState;
@@ -1047,7 +1047,7 @@ public final class SyncManager {
                     loJSONObj.put("XmlStringSigned", Input);
                     loJSONObj.put("uploadType", 10);
                     loJSONObj.put("DeviceTimeSyncKey", pSyncDateTime);
-                    loJSONObj.put("RequestTime", CommonUtils.getFormattedDateTime("yyyy-MM-dd HH:mm:ss", true));
+                    loJSONObj.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
                     loJSONObj.put("RouteKey", RouteRepository.routeKey);
                     loJSONObj.put("RouteType", RouteRepository.routeType);
                     loJSONObj.put("LocationId", activity.stepIndex);
@@ -1674,7 +1674,7 @@ public final class SyncManager {
                 loJSONObj.put("SupervisorMode", 0);
             }
             loJSONObj.put("RequestTime",
-                    CommonUtils.getFormattedDateTime("yyyy-MM-dd HH:mm:ss", true));
+                    CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             loJSONObj.toString();
             final JSONObject rootObj = new JSONObject();
 
@@ -1731,9 +1731,9 @@ public final class SyncManager {
             String lastSync = activity.sessionId;
             final SyncTimer syncTimer = activity.logger;
             if (!lastSync.isEmpty() && !lastSyncTime.isEmpty()) {
-                final Date startDate = CommonUtils.parseDate(
+                final Date startDate = CommonUtils.convertStrToDateTime(
                         lastSyncTime, true);
-                final Date lastSyncDate = CommonUtils.parseDate(
+                final Date lastSyncDate = CommonUtils.convertStrToDateTime(
                         activity.sessionId, true);
                 if (startDate.before(lastSyncDate)) {
                     AppLogger.logWithLevel(" Sync Request time older than Last Sync Time: ", "SyncMethods", 1, "NAV", false);
@@ -1848,7 +1848,7 @@ public final class SyncManager {
             }
             activity.elapsedTime = 0;
            
-            loJSONObj.put("RequestTime", CommonUtils.getFormattedDateTime("yyyy-MM-dd HH:mm:ss", true));
+            loJSONObj.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             loJSONObj.put("SupervisorID",0);
             if(syncMode == 3) {
                 final String partialTables = ",RtWarehouseInventory,";
@@ -1919,7 +1919,7 @@ public final class SyncManager {
             
             loJSONObj.put("DeviceIDSigned", "");
             loJSONObj.put("SyncType", 3);
-            loJSONObj.put("RequestTime", CommonUtils.getFormattedDateTime("yyyy-MM-dd HH:mm:ss", true));
+            loJSONObj.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             final JSONObject rootObj = new JSONObject();
             rootObj.put("data", loJSONObj);
@@ -1952,7 +1952,7 @@ public final class SyncManager {
             try {
                 final JSONObject loJSONObj = new JSONObject();
                 loJSONObj.put("connection_name", connectionName);
-                loJSONObj.put("request_time", CommonUtils.getFormattedDateTime("yyyy-MM-dd HH:mm:ss", true));
+                loJSONObj.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
                 loJSONObj.put("route_key", RouteRepository.routeKey);
                 loJSONObj.put("route_no", activity.userName);
                 loJSONObj.put("salesman_id", activity.errorCount);
@@ -2068,7 +2068,7 @@ public final class SyncManager {
                         progressListener.updateProgress(new Integer[]{2, 2, progress});
                     }
                 }
-                String hash = CommonUtils.toHexString(sourceChecksum.digest());
+                String hash = CommonUtils.bytesToHex(sourceChecksum.digest());
                 is_comp.close();
                 fos.close();
                 inputStream.close();
@@ -2138,7 +2138,7 @@ public final class SyncManager {
                     final int type = ordersCursor.getInt(ordersCursor.getColumnIndex("NotificationType"));
 
                     if(appState.hasChanges) {
-                        CommonUtils.showNotification(mContext, title, body, false);
+                        CommonUtils.showOrderNotification(mContext, title, body, false);
                     }
 
                     final Intent intent = new Intent("com.evdenor.xnappsalesng.INTENT_ACTION_NOTIFICATION");

@@ -11,7 +11,7 @@ import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import app.util.AppSettings2;
+import core.AppSettings2;
 import app.util.CommonUtils;
 import app.util.LogUploader;
 

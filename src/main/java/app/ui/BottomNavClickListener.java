@@ -10,7 +10,6 @@ import android.widget.Toast;
 import app.db2.DbCommon;
 import app.input.InputClickHandler;
 import app.logging.AppLogger;
-import app.media.TrackSelectionSettings;
 import app.model2.RowEntry;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -25,6 +24,9 @@ import com.evdenor.xnappsalesng.activities.TaskList;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
+
+import androidx.media3.common.C;
+import androidx.media3.common.TrackSelectionParameters;
 
 /**
  * One listener shared by several views. mode picks the action, and target must have the type that
@@ -54,12 +56,12 @@ public final class BottomNavClickListener implements View.OnClickListener {
                 // window stays open.
                 if (outer.t0 != null
                         && outer.t0.isCommandAvailable(29)) {
-                    TrackSelectionSettings parameters = outer.t0.getTrackSelectionParameters();
+                    TrackSelectionParameters parameters = outer.t0.getTrackSelectionParameters();
                     outer.t0.setTrackSelectionParameters(
                             parameters
                                     .buildUpon()
                                     .clearOverridesOfType(3)
-                                    .ignoreTextSelectionFlags()
+                                    .setIgnoredTextSelectionFlags(~C.SELECTION_FLAG_FORCED)
                                     .build());
                     outer.u.dismiss();
                 }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import app.check.NullChecks;
-import app.media.TrackSelectionSettings;
-import app.media.util.DeviceInfo;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.util.Util;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.extensions.CalendarViewPager;
@@ -29,13 +29,13 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // the window stays open.
                 if (outer.t0 != null
                         && outer.t0.isCommandAvailable(29)) {
-                    TrackSelectionSettings parameters = outer.t0.getTrackSelectionParameters();
-                    final int sdkInt = DeviceInfo.sdkInt;
+                    TrackSelectionParameters parameters = outer.t0.getTrackSelectionParameters();
+                    final int sdkInt = Util.SDK_INT;
                     outer.t0.setTrackSelectionParameters(
                             parameters
                                     .buildUpon()
                                     .clearOverridesOfType(1)
-                                    .enableTrackType(1)
+                                    .setTrackTypeDisabled(1, false)
                                     .build());
                     // Slot 1 of p.e now shows the auto label, matching the overrides that were
                     // just cleared.
@@ -47,7 +47,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             default:
                 CalendarView calendarView = (CalendarView) target;
                 final int month = CalendarView.o;
-                NullChecks.checkParameter(calendarView, "this$0");
+                Intrinsics.checkNotNullParameter(calendarView, "this$0");
                 ((CalendarViewPager) calendarView.a(R.id.calendarViewPager)).setCurrentItem(((CalendarViewPager) calendarView.a(R.id.calendarViewPager)).getCurrentItem() - 1);
                 break;
         }

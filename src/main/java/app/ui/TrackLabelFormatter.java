@@ -3,9 +3,10 @@ package app.ui;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import app.media.MimeTypeUtil;
-import app.media.TrackFormat;
-import app.media.util.DeviceInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Util;
+import androidx.media3.ui.TrackNameProvider;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -16,7 +17,7 @@ import java.util.Objects;
  * Builds display labels for tracks. In numeric format fields, -1 means the value is not known, and
  * empty parts are dropped when labels are joined.
  */
-public final class TrackLabelFormatter implements TrackLabelProvider {
+public final class TrackLabelFormatter implements TrackNameProvider {
 
     public final Resources resources;
 
@@ -25,10 +26,10 @@ public final class TrackLabelFormatter implements TrackLabelProvider {
     }
 
     @Override
-    public String formatLabel(TrackFormat format) {
+    public String getTrackName(Format format) {
 
         // The track type is 2 for video, 1 for audio and -1 when neither can be told.
-        int trackType = MimeTypeUtil.getTrackType(format.sampleMimeType);
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
 
         if (trackType == -1) {
             // Infer the track type from the codecs, then from the video size or the audio properties.
@@ -40,8 +41,8 @@ public final class TrackLabelFormatter implements TrackLabelProvider {
                         ? new String[0]
                         : format.codecs.trim().split("(\\s*,\\s*)", -1);
                 for (String codec : codecs) {
-                    String mimeType = MimeTypeUtil.getMediaMimeType(codec);
-                    if (mimeType != null && MimeTypeUtil.isVideo(mimeType)) {
+                    String mimeType = MimeTypes.getMediaMimeType(codec);
+                    if (mimeType != null && MimeTypes.isVideo(mimeType)) {
                         videoMimeType = mimeType;
                         break;
                     }
@@ -58,8 +59,8 @@ public final class TrackLabelFormatter implements TrackLabelProvider {
                             ? new String[0]
                             : format.codecs.trim().split("(\\s*,\\s*)", -1);
                     for (String codec : codecs) {
-                        String mimeType = MimeTypeUtil.getMediaMimeType(codec);
-                        if (mimeType != null && MimeTypeUtil.isAudio(mimeType)) {
+                        String mimeType = MimeTypes.getMediaMimeType(codec);
+                        if (mimeType != null && MimeTypes.isAudio(mimeType)) {
                             audioMimeType = mimeType;
                             break;
                         }
@@ -131,7 +132,7 @@ public final class TrackLabelFormatter implements TrackLabelProvider {
                 : trackName;
     }
 
-    public String getBitrateLabel(TrackFormat format) {
+    public String getBitrateLabel(Format format) {
         // The bitrate is divided by one million as a float, so 2500000 is passed to the format
         // string as 2.5.
         return format.bitrate == -1
@@ -139,19 +140,19 @@ public final class TrackLabelFormatter implements TrackLabelProvider {
                 : resources.getString(R.string.exo_track_bitrate, format.bitrate / 1000000f);
     }
 
-    public String getLanguageLabel(TrackFormat format) {
+    public String getLanguageLabel(Format format) {
         String languageLabel = "";
         if (!TextUtils.isEmpty(format.language)
                 && !"und".equals(format.language)) {
             // Locale.forLanguageTag exists only from API 21. Older devices treat the whole string
             // as a language code.
             Locale languageLocale =
-                    DeviceInfo.sdkInt >= 21
+                    Util.SDK_INT >= 21
                             ? Locale.forLanguageTag(format.language)
                             : new Locale(format.language);
             // Locale.Category needs API 24. Older devices use the single default locale.
             Locale defaultLocale =
-                    DeviceInfo.sdkInt >= 24
+                    Util.SDK_INT >= 24
                             ? Locale.getDefault(Locale.Category.DISPLAY)
                             : Locale.getDefault();
             String languageName = languageLocale.getDisplayName(defaultLocale);
@@ -180,7 +181,7 @@ public final class TrackLabelFormatter implements TrackLabelProvider {
         return languageLabel;
     }
 
-    public String getRoleLabel(TrackFormat format) {
+    public String getRoleLabel(Format format) {
         int roleFlags = format.roleFlags;
         String roleLabel = "";
         // Each set bit adds its role in a fixed order. Either bit in 0x440 adds the closed

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
     }
 
     @Override
-    public AchievementViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public AchievementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = ViewInflater.inflate(parent, R.layout.qps_acheivement_list_item,
                 parent, false);
         return new AchievementViewHolder(view);

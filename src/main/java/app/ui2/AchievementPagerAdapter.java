@@ -17,7 +17,7 @@ import app.fragments.QualificationFragment;
  * Tab pager for QPS achievement details. The caller sets the tab count, and each position decides
  * its title and fragment.
  */
-public final class AchievementPagerAdapter extends androidx.fragment.app.b0_2 {
+public final class AchievementPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public final Context context;
     public final int pageCount;
 
@@ -38,17 +38,17 @@ public final class AchievementPagerAdapter extends androidx.fragment.app.b0_2 {
         // match wins. Any position that matches none is titled Range.
         CharSequence previous;
         previous =
-                position == QPSAchievementDetailsActivity.U2 ?
+                position == QPSAchievementDetailsActivity.promoListTab ?
                         context.getResources().getString(R.string.LblText_Range) :
-                        position == QPSAchievementDetailsActivity.T2 ?
+                        position == QPSAchievementDetailsActivity.qualificationTab ?
                                 context.getResources().getString(R.string.LblText_Qualification) :
-                                position == QPSAchievementDetailsActivity.S2 ?
+                                position == QPSAchievementDetailsActivity.categoryQualificationTab ?
                                         context.getResources().getString(R.string.LblText_Assignment) :
-                                        position == QPSAchievementDetailsActivity.V2 ?
+                                        position == QPSAchievementDetailsActivity.uomTab ?
                                                 context.getResources().getString(R.string.LblText_Quota) :
-                                                position == QPSAchievementDetailsActivity.W2 ?
+                                                position == QPSAchievementDetailsActivity.assignmentTab ?
                                                         context.getResources().getString(R.string.LblText_Cust_Quota) :
-                                                        position == QPSAchievementDetailsActivity.X2 ?
+                                                        position == QPSAchievementDetailsActivity.extraTab ?
                                                                 context.getResources().getString(R.string.LblText_Location_Quota) :
                                                                 context.getResources().getString(R.string.LblText_Range);
         return previous;
@@ -56,17 +56,17 @@ public final class AchievementPagerAdapter extends androidx.fragment.app.b0_2 {
 
     @Override
     public Fragment getItem(int position) {
-        // Only U2, T2, S2 and V2 get their own fragment type. Every other position gets
+        // Only promoListTab, qualificationTab, categoryQualificationTab and uomTab get their own fragment type. Every other position gets
         // PromotionListFragment2. Each call creates a new fragment.
         Fragment item;
         item =
-                position == QPSAchievementDetailsActivity.U2 ?
+                position == QPSAchievementDetailsActivity.promoListTab ?
                         new PromotionListFragment2() :
-                        position == QPSAchievementDetailsActivity.T2 ?
+                        position == QPSAchievementDetailsActivity.qualificationTab ?
                                 new QualificationFragment() :
-                                position == QPSAchievementDetailsActivity.S2 ?
+                                position == QPSAchievementDetailsActivity.categoryQualificationTab ?
                                         new PromotionAssignmentFragment() :
-                                        position == QPSAchievementDetailsActivity.V2 ?
+                                        position == QPSAchievementDetailsActivity.uomTab ?
                                                 new PromotionDetailsFragment() :
                                                 new PromotionListFragment2();
         return item;

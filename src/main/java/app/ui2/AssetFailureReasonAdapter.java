@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.CursorItemClickListener;
 import app.logging.AppLogger;
 import app.view.ViewInflater;
-import com.evdenor.xnappsalesng.activities.AssetFailureReasonActivity;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -49,7 +48,7 @@ public final class AssetFailureReasonAdapter extends CursorRecyclerAdapter<Asset
         }
     }
 
-    public AssetFailureReasonAdapter(Context context, Cursor cursor, AssetFailureReasonActivity.ReasonItemClickListener CursorItemClickListener) {
+    public AssetFailureReasonAdapter(Context context, Cursor cursor, CursorItemClickListener CursorItemClickListener) {
         super(context, cursor);
         this.context5 = context;
         this.CursorItemClickListener = CursorItemClickListener;

@@ -47,7 +47,7 @@ public final class AssetTrackingAdapter extends CursorRecyclerAdapter {
 	}
 
 	@Override
-	public final void bindView(@NonNull RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+	public final void bindItem(@NonNull RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		AssetViewHolder viewHolder = (AssetViewHolder) holder;
 		try {
 			TextView descriptionText = viewHolder.descriptionText;

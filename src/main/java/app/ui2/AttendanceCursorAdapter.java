@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdenor.xnappsalesng.activities.AttendanceEntryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.listeners.CursorItemClickListener;
@@ -54,7 +53,7 @@ public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<Attenda
         return super.getItemId(position);
     }
 
-    public AttendanceCursorAdapter(Context context, Cursor cursor, AttendanceEntryActivity.AttendanceClickListener listener) {
+    public AttendanceCursorAdapter(Context context, Cursor cursor, CursorItemClickListener listener) {
         super(context, cursor);
         context14 = context;
         this.listener = listener;

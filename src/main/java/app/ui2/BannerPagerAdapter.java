@@ -17,13 +17,13 @@ import imagekeys.TimestampSignature;
 import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
 import app.logging.AppLogger;
-import pager.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Shows one page of banner image per URL. Loyalty mode uses a different page layout, with a
  * centre-cropped image and no description.
  */
-public final class BannerPagerAdapter extends PageAdapter {
+public final class BannerPagerAdapter extends PagerAdapter {
     public final Context context;
     public final boolean showShadow;
     public final String[] imageUrls;

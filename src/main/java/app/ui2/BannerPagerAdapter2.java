@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import imagekeys.TimestampSignature;
 import app.imaging.ImageOptions;
 import app.logging.AppLogger;
-import app.pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 import app.sales.TransactionRecord;
 import app.util.CommonUtils;
 import app.util.SyncState;
@@ -28,7 +29,7 @@ import app.util.SyncState;
  * Pager adapter with one page per TransactionRecord. A record whose remark is a valid URL shows as
  * an image banner; any other record shows as a promo text card built from its other fields.
  */
-public final class BannerPagerAdapter2 extends PagerAdapterBase {
+public final class BannerPagerAdapter2 extends PagerAdapter {
     public final Context context;
     public final ArrayList<TransactionRecord> items;
     public final LayoutInflater inflater;
@@ -75,12 +76,12 @@ public final class BannerPagerAdapter2 extends PagerAdapterBase {
             if (bannerRecord.remark != null && !bannerRecord.remark.isEmpty() && URLUtil.isValidUrl(bannerRecord.remark)) {
                 mImageView.setVisibility(View.VISIBLE);
                 ImageOptions imageOptions = new ImageOptions();
-                imageOptions.l(R.drawable.ic_default_banner);
+                imageOptions.placeholder(R.drawable.ic_default_banner);
                 imageOptions.r(new TimestampSignature(bannerRecord.note));
-                com.bumptech.glide.b_2.e(context)
-                        .n(bannerRecord.remark)
-                        .A(imageOptions)
-                        .D(mImageView);
+                Glide.with(context)
+                        .load(bannerRecord.remark)
+                        .apply(imageOptions)
+                        .into(mImageView);
             } else {
                 LinearLayout llPromoDetails = (LinearLayout) itemView.findViewById(R.id.llpromoDetails);
                 llPromoDetails.setVisibility(View.VISIBLE);

@@ -22,10 +22,10 @@ import com.evdenor.xnappsalesng.khz.R;
  * deviation password.
  */
 public final class BeatItemClickListener implements View.OnClickListener {
-    public final RouteHomeHost routeHomeHost;
+    public final TodayRouteAdapter routeHomeHost;
     public final JobRecord2 beatCustomer;
 
-    public BeatItemClickListener(RouteHomeHost host, JobRecord2 customer) {
+    public BeatItemClickListener(TodayRouteAdapter host, JobRecord2 customer) {
         this.routeHomeHost = host;
         this.beatCustomer = customer;
     }
@@ -35,7 +35,7 @@ public final class BeatItemClickListener implements View.OnClickListener {
         RouteHomeBeatItem rh_listener = (RouteHomeBeatItem) this.routeHomeHost.listener;
         AppLogger.trace("Today Beat Block Item clicked", "RouteHomeFragment", 2, "NAV", false);
         RouteHomeFragment route_home_fragment = rh_listener.fragment;
-        RouteRepository route_repository = new RouteRepository(route_home_fragment.n(), 4);
+        RouteRepository route_repository = new RouteRepository(route_home_fragment.getContext(), 4);
         // The check below reads the static routeWeek and routeDay, so this call has to come first.
         route_repository.setWeekAndDay();
 
@@ -44,14 +44,14 @@ public final class BeatItemClickListener implements View.OnClickListener {
         // the early return. Every later step reads it from the fragment.
         route_home_fragment.selectedCustomer = customer_data;
         if (RouteRepository.routeDay == 0 || RouteRepository.routeWeek == 0) {
-            Toast.makeText(route_home_fragment.n(), route_home_fragment.r(R.string.Msg_BeatNotAvailabe), 1).show();
+            Toast.makeText(route_home_fragment.getContext(), route_home_fragment.getString(R.string.Msg_BeatNotAvailabe), 1).show();
             AppLogger.trace("Beat Not Available", "RouteHomeFragment", 2, "TRACE", false);
             return;
         }
 
         try {
             AppLogger.trace("addMandatorySequenceFlow ", "RouteHomeFragment", 2, "TRACE", false);
-            RouteVisitRepository routeVisitRepository = new RouteVisitRepository(route_home_fragment.l());
+            RouteVisitRepository routeVisitRepository = new RouteVisitRepository(route_home_fragment.getActivity());
             int mandatorySeq = route_home_fragment.selectedCustomer.mandatorySequence;
             int sequence = RouteSettings.param210;
             // With 0, an out-of-sequence visit is blocked by an alert. With 1, there is no
@@ -66,7 +66,7 @@ public final class BeatItemClickListener implements View.OnClickListener {
                         int customerId = route_home_fragment.selectedCustomer.customerId;
                         if (lastUnservicedCustomerId != customerId) {
                             // Selected customer does not match with last servicable customer
-                            CommonUtils.showAlertDialog(route_home_fragment.l(), route_home_fragment.r(R.string.Msg_Prompt), route_home_fragment.r(R.string.Msg_VisitCustomerInSequence));
+                            CommonUtils.showAlertDialog(route_home_fragment.getActivity(), route_home_fragment.getString(R.string.Msg_Prompt), route_home_fragment.getString(R.string.Msg_VisitCustomerInSequence));
                             return;
                         }
                     }
@@ -87,7 +87,7 @@ public final class BeatItemClickListener implements View.OnClickListener {
                 if (lastUnservicedCustomerId3 != customerId3) {
                     // Last unservicable customerID does not match with selected customer ID
                     AppPreferences.writeIntPreference("RouteDeviation", 10);
-                    Intent intent = new Intent(route_home_fragment.l(), RouteDeviationPassword.class);
+                    Intent intent = new Intent(route_home_fragment.getActivity(), RouteDeviationPassword.class);
                     intent.putExtra("com.evdenor.xnappresales.customer.data", route_home_fragment.selectedCustomer);
                     intent.putExtra("IsFromRouteHome", true);
                     route_home_fragment.startActivityForResult(intent, 9);

@@ -151,7 +151,7 @@ public final class BeatSelectionAdapter extends CursorRecyclerAdapter {
 
         // A fresh listener is attached on each bind, capturing this position and the shared
         // cursor.
-        BeatRowClickListener touchListener = new BeatRowClickListener(this.beatListener, cursor, position);
+        RowClickListener touchListener = new RowClickListener(this.beatListener, cursor, position);
         vh.itemView.setOnClickListener(touchListener);
     }
 

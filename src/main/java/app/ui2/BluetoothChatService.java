@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.printer.ChatHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,7 +32,7 @@ public final class BluetoothChatService {
     public final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 
-    public BluetoothChatService(ChatHandler handler2) {
+    public BluetoothChatService(Handler handler2) {
         handler = handler2;
     }
 

@@ -30,7 +30,7 @@ public final class BrandClickListener extends DebouncedViewClickListener {
     }
 
     @Override
-    public void onSingleClick(View v) {
+    public void handleClick(View v) {
         // This works only when the listener is a BrandEventListener. Any other implementation
         // throws ClassCastException.
         BrandActivity brandActivity = ((BrandEventListener) holder).activity;

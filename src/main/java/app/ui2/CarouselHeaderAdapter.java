@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.CarouselActionListener;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
-import com.evdenor.xnappsalesng.activities.ProductListCarouselHandler;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public final class CarouselHeaderAdapter extends RecyclerView.Adapter {
     public int selectedPosition;
     public final CarouselActionListener listener;
 
-    public CarouselHeaderAdapter(ArrayList<String> products, ProductListCarouselHandler listener) {
+    public CarouselHeaderAdapter(ArrayList<String> products, CarouselActionListener listener) {
         this.items = products;
         this.listener = listener;
         selectedPosition = 0;

@@ -4,12 +4,9 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
-import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
-import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity$CarouselListener;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
-import app.sales.DbOrderTransaction;
 import app.callbacks.CarouselActionListener;
 
 /**
@@ -47,15 +44,10 @@ public final class CarouselHeaderClickListener implements View.OnClickListener
       adapter.selectedView = holder.indicator;
       adapter.selectedPosition = position;
 
-      // the adapter's listener is the product list activity's carousel callback
+      // the adapter's listener is the product list activity's carousel callback, which moves its
+      // product pager to the tapped page
       CarouselActionListener listener = adapter.listener;
-      // Throws ClassCastException if the adapter's listener is any other type.
-      ProductListViewPagerActivity activity = ((ProductListViewPagerActivity$CarouselListener) listener).this$0;
-      // The pager moves only when the order has no pending changes.
-      if (!DbOrderTransaction.hasPendingChanges(activity, activity.orderHeader, activity.orderLines, activity.orderTotals, activity.orderPromotions, activity.orderFreeGoods))
-      {
-         AppLogger.log("CarouselHeader onItemClick ", "ProductListViewPagerActivity", 2, "TRACE", false);
-         activity.viewPager.setCurrentItem(position);
-      }
+      AppLogger.log("CarouselHeader onItemClick ", "ProductListViewPagerActivity", 2, "TRACE", false);
+      listener.onClick(position);
    }
 }

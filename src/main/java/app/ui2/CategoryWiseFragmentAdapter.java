@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -18,7 +18,7 @@ import app.model2.LabeledPoint;
 import java.util.ArrayList;
 
 // Monthly Yearly adapter
-public final class CategoryWiseFragmentAdapter extends b0_2 {
+public final class CategoryWiseFragmentAdapter extends FragmentStatePagerAdapter {
     /**
      * Page 0 and any unmatched position show the monthly chart;
      * EmbeddedDashboardFragment.categoryGraphTab shows the yearly one.
@@ -77,7 +77,7 @@ public final class CategoryWiseFragmentAdapter extends b0_2 {
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("PieCharData", items);
 
-                yearlyPieGraph.Z(args);
+                yearlyPieGraph.setArguments(args);
             } catch (Exception e) {
                 AppLogger.logException("CategoryWiseYearlyPieGraph", e,
                         "CategoryWiseYearlyPieGraph", true);

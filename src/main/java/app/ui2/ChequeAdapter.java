@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public final class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.Cheq
     }
 
     @Override
-    public ChequeViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public ChequeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = ViewInflater.inflate(parent, R.layout.row_cheque_collection, parent, false);
         return new ChequeViewHolder(view);
     }

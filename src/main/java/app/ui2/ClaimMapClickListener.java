@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.model2.Report;
-import app.util.ClickListenerBase;
-import com.evdenor.xnappsalesng.activities.ClaimDetailsMapCallback;
+import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.ClaimDetailsMapViewDetailsActivity;
 
 /**
  * Opens the claim map details screen for the claim at the stored position.
  */
-public final class ClaimMapClickListener extends ClickListenerBase {
+public final class ClaimMapClickListener extends DebouncedViewClickListener {
 
     public final MapCustomerAdapter adapter;
     public final int position;
@@ -29,7 +28,7 @@ public final class ClaimMapClickListener extends ClickListenerBase {
         // list changed since then, whatever now sits at that index is opened.
         Report claim = adapter.items.get(position);
         // adapter.listener must be a ClaimDetailsMapCallback, or this throws ClassCastException.
-        Context context = ((ClaimDetailsMapCallback) adapter.listener).activity;
+        Context context = adapter.context;
         Toast.makeText(context, "Map view clicked", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(context, ClaimDetailsMapViewDetailsActivity.class);
         intent.putExtra("IsMapButtonClick", false);

@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.view.View;
 
 import app.model2.Report;
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.ClaimDetailsMapViewActivity;
-import com.evdenor.xnappsalesng.activities.TravelClaimsItemHandler;
 
 /**
- * Opens the map view for the captured claim. owner.listener must be a TravelClaimsItemHandler.
+ * Opens the map view for the captured claim. The adapter's context starts it.
  */
-public final class ClaimMapViewClickListener extends ClickListenerBase {
+public final class ClaimMapViewClickListener extends DebouncedViewClickListener {
 
     public final TravelClaimAdapter owner;
     public final Report claim;
@@ -24,8 +23,7 @@ public final class ClaimMapViewClickListener extends ClickListenerBase {
 
     @Override
     public final void handleClick(View v) {
-        TravelClaimsItemHandler callback = (TravelClaimsItemHandler) owner.listener;
-        Context context = callback.activity;
+        Context context = owner.context;
         // The receiving screen looks values up by these extra keys. Keep each key paired with the
         // claim field it carries, as written.
         Intent viewOnMapIntent = new Intent(context, ClaimDetailsMapViewActivity.class);

@@ -12,7 +12,6 @@ import app.model2.Report;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
 
-import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +29,7 @@ public final class ClaimsPeriodAdapter extends RecyclerView.Adapter
     public final ArrayList<Report> periods;
     public final PeriodClickListener listener;
 
-    public ClaimsPeriodAdapter(Context context, ArrayList<Report> dateList, ClaimsPeriodActivity.PeriodClickHandler listener)
+    public ClaimsPeriodAdapter(Context context, ArrayList<Report> dateList, PeriodClickListener listener)
     {
         periods = dateList;
         this.context = context;
@@ -96,8 +95,7 @@ public final class ClaimsPeriodAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * The constructor stores a ClaimsPeriodActivity.PeriodClickHandler in a field of this type, so
-     * that handler must implement this interface.
+     * Marks the periods screen's click handler; a row click opens the claims through context.
      */
     public interface PeriodClickListener
     {

@@ -17,7 +17,7 @@ public final class ClearEntriesLongClickListener implements View.OnLongClickList
     @Override
     public boolean onLongClick(View v) {
         // Clearing happens only after the user confirms in the dialog.
-        CommonUtils.showClearQtyDialog(owner.context7, owner.selectedPosition, 1, new Callback() {
+        CommonUtils.showClearQtyDialog(owner.context, owner.selectedPosition, 1, new Callback() {
             @Override
             public void onConfirm() {
                 // Empties every unit input in this row and shows a 0 hint. Rows without an input

@@ -1,5 +1,9 @@
 package app.ui2;
 
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -117,15 +121,14 @@ public final class CouponAdapter extends RecyclerView.Adapter {
 
                 // Request options are built from the default banner drawable and the item's
                 // timestamp. The chain then loads imageUrl into couponImage.
-                q6.a_2<q6.g_2> options = new q6.g_2();
-                options.l(R.drawable.ic_default_banner);
-                options.r(new t6.d_2(item.timestamp));
+                BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                options.placeholder(R.drawable.ic_default_banner);
+                options.signature(new ObjectKey(item.timestamp));
 
-                com.bumptech.glide.b_2.b(ctx)
-                        .b(ctx)
-                        .n(item.imageUrl)
-                        .A(options)
-                        .D(viewHolder.couponImage);
+                Glide.with(ctx)
+                        .load(item.imageUrl)
+                        .apply(options)
+                        .into(viewHolder.couponImage);
 
                 // Both branches set all three blocks' visibility, so a rebound holder never mixes
                 // image and details.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import listeners.CouponCallback;
@@ -41,9 +42,9 @@ public final class CouponItemClickListener extends DebouncedViewClickListener {
             // The item is read by the captured position, so the list must still hold that index
             // when the click arrives.
             if (((Summary) couponList.get(pos)).level == 0) {
-                androidx.fragment.app.w_2 fm = listener.fragment.C;
+                FragmentManager fm = listener.fragment.getParentFragmentManager();
                 CouponDetailsFragment dlg = CouponDetailsFragment.newInstance(((Summary) couponList.get(pos)).id, ((Summary) couponList.get(pos)).label);
-                dlg.i0(fm, "fragment_coupon_details");
+                dlg.show(fm, "fragment_coupon_details");
             }
         } catch (Exception e) {
             // Failures while looking up the item or showing the dialog are logged here, and the

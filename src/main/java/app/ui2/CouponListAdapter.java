@@ -1,5 +1,9 @@
 package app.ui2;
 
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -143,15 +147,14 @@ public final class CouponListAdapter extends RecyclerView.Adapter {
                         URLUtil.isValidUrl(item.code)) {
 
                     // Options are built from the default banner drawable and item.status.
-                    q6.a_2<q6.g_2> options = new q6.g_2();
-                    options.l(R.drawable.ic_default_banner);
-                    options.r(new t6.d_2(item.status));
+                    BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                    options.placeholder(R.drawable.ic_default_banner);
+                    options.signature(new ObjectKey(item.status));
 
-                    com.bumptech.glide.b_2.b(context)
-                            .b(context)
-                            .n(item.code)
-                            .A(options)
-                            .D(viewHolder.couponImage);
+                    Glide.with(context)
+                            .load(item.code)
+                            .apply(options)
+                            .into(viewHolder.couponImage);
 
                     viewHolder.detailsLayout.setVisibility(View.GONE);
                     viewHolder.autoPromoLayout.setVisibility(View.GONE);

@@ -11,20 +11,20 @@ import app.util.DebouncedViewClickListener;
  */
 public final class CursorClickListener extends DebouncedViewClickListener {
 
-    public final CursorItemAdapter adapter;
+    public final InvoiceListAdapter adapter;
 
     public final Cursor cursor;
 
     public final int position;
 
-    public CursorClickListener(CursorItemAdapter adapter, Cursor cursor, int position) {
+    public CursorClickListener(InvoiceListAdapter adapter, Cursor cursor, int position) {
         this.adapter = adapter;
         this.cursor = cursor;
         this.position = position;
     }
 
     @Override
-    public final void onViewClick(View view) {
-        this.adapter.itemClickListener.onItemClick(this.position, this.cursor);
+    public final void handleClick(View view) {
+        this.adapter.callback.onItemClick(this.position, this.cursor);
     }
 }

@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.callbacks.CursorItemCallback;
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 /**
  * Passes the captured position and cursor to the callback.
  */
-public final class CursorClickListener3 extends ClickListenerBase {
+public final class CursorClickListener3 extends DebouncedViewClickListener {
 
     public final CursorItemCallback callback;
     public final Cursor cursor;

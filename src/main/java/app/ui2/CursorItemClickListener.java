@@ -18,9 +18,9 @@ public final class CursorItemClickListener extends DebouncedViewClickListener {
     }
 
     @Override
-    public final void onDebouncedClick(View view) {
+    public final void handleClick(View view) {
         // The position and cursor are the ones captured at bind time. The cursor is passed on
         // without being moved to that position.
-        callback.onCursorItemClick(this.position, this.cursor);
+        callback.onItemClick(this.position, this.cursor);
     }
 }

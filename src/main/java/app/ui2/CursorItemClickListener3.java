@@ -5,13 +5,13 @@ import android.view.View;
 
 import app.callbacks.ItemClickCallback;
 import app.ui.listeners.StockItemClickListener;
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 /**
  * Passes a row click to the callback, which must be a StockItemClickListener. It passes the
  * position and cursor captured at bind time.
  */
-public final class CursorItemClickListener3 extends ClickListenerBase {
+public final class CursorItemClickListener3 extends DebouncedViewClickListener {
 
     public final ItemClickCallback listener;
     public final Cursor cursor;

@@ -17,6 +17,6 @@ public final class CursorRowClickListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The listener is read from the owner at click time, not when this object is created.
-        this.owner.listener.onRowClick(this.position, this.cursor);
+        this.owner.listener.onPrintClick(this.position, this.cursor);
     }
 }

@@ -38,7 +38,7 @@ public final class CustomerSegmentAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final Cursor cursor, final int position) {
+    public final void bindItem(RecyclerView.ViewHolder viewHolder, final Cursor cursor, final int position) {
         final SegmentViewHolder holder = (SegmentViewHolder) viewHolder;
         String str;
         // If the code column fails, the method returns before the description and click listener

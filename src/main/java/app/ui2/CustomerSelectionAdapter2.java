@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.db2.DbCommon;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -14,10 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.CustomerClickListener;
-import app.dates.DateUtils;
 import app.logging.AppLogger;
 import app.model2.JobRecord2;
-import app.route.RouteState;
+import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
@@ -98,7 +98,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
             int perfectStoreStatus = job.perfectStoreStatus;
             if (job.showPerfectStore) {
                 customerHolder.perfectStoreIcon.setVisibility(View.VISIBLE);
-                if (perfectStoreStatus == -1 || RouteState.routeType == 8) {
+                if (perfectStoreStatus == -1 || RouteRepository.routeType == 8) {
                     customerHolder.perfectStoreIcon.setVisibility(View.GONE);
                 } else if (perfectStoreStatus == 0)
                     customerHolder.perfectStoreIcon.setBackgroundResource(R.mipmap.ic_red_dot);
@@ -288,7 +288,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
             if (job.documentDate == null || job.documentDate.isEmpty())
                 customerHolder.monthlyCycleIcon.setVisibility(View.GONE);
             else {
-                if (DateUtils.isDocumentDateInMonthlyCycle(job.documentDate))
+                if (DbCommon.isDocumentDateInMonthlyCycle(job.documentDate))
                     customerHolder.monthlyCycleIcon.setVisibility(View.VISIBLE);
                 else
                     customerHolder.monthlyCycleIcon.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.fragments.AdhocCustomerFragment;
 import app.fragments.ServicedCustomerFragment;
 import app.fragments.UnservicedCustomerFragment;
@@ -19,7 +19,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /// Fragments for the tab layout
-public final class CustomerSelectionFragmentAdapter extends b0_2 {
+public final class CustomerSelectionFragmentAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The tab count is used exactly as passed in, and getCount returns it unchanged.

@@ -2,13 +2,13 @@ package app.ui2;
 
 import android.view.View;
 
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 /**
  * Forwards a click to the owner's listener with the bound position and the first dashboard id.
  * dashboardIds must hold at least one element.
  */
-public final class DashboardClickListener extends ClickListenerBase {
+public final class DashboardClickListener extends DebouncedViewClickListener {
     public final EmbeddedDashboardAdapter owner;
     public final int position;
     public final String[] dashboardIds;

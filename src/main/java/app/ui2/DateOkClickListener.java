@@ -49,7 +49,7 @@ public final class DateOkClickListener implements View.OnClickListener {
             // If any spinner has no selection, a toast is shown and the method returns with the
             // dialog still open.
             if (selectedDay == null || selectedMonth == null || selectedYear == null) {
-                Toast.makeText(adapter.context7, adapter.context7.getResources().getString(R.string.Msg_Enter_Valid_Date), Toast.LENGTH_SHORT).show();
+                Toast.makeText(adapter.context, adapter.context.getResources().getString(R.string.Msg_Enter_Valid_Date), Toast.LENGTH_SHORT).show();
                 return;
             }
             // holder.month holds the whole selected date as dd/MM/yyyy in the default locale.
@@ -87,7 +87,7 @@ public final class DateOkClickListener implements View.OnClickListener {
                     holder.month = "0";
                     holder.monthEdit.setText(holder.month);
                     shouldAddData = false;
-                    Toast.makeText(adapter.context7, adapter.context7.getResources().getString(R.string.Msg_Select_Date_Bet_Min_Max), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(adapter.context, adapter.context.getResources().getString(R.string.Msg_Select_Date_Bet_Min_Max), Toast.LENGTH_SHORT).show();
                 }
 
                 if (shouldAddData) {
@@ -99,7 +99,7 @@ public final class DateOkClickListener implements View.OnClickListener {
             // selection or an exception is reported.
             dialog.dismiss();
         } catch (Exception ex) {
-            ErrorReporter.report(adapter.context7, "btnOKOnclick", ex, true);
+            ErrorReporter.report(adapter.context, "btnOKOnclick", ex, true);
         }
     }
 }

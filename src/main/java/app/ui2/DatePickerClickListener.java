@@ -59,7 +59,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
         // Days always run 1 to 31, whatever the month. Days 1 to 9 are built from "0" and the
         // number by a separate helper, and 10 to 31 use the plain number.
         for (int d = 1; d <= 31; ++d) {
-            String dayLabel = d >= 1 && d <= 9 ? androidx.activity.y_2.f("0", d) : String.valueOf(d);
+            String dayLabel = d >= 1 && d <= 9 ? "0" + d : String.valueOf(d);
             dayAdapter.add(dayLabel);
         }
 

@@ -33,7 +33,7 @@ public final class DeleteDialogClickListener extends DebouncedViewClickListener 
     }
 
     @Override
-    public final void onViewClick(View view) {
+    public final void handleClick(View view) {
         int i = this.position;
         // The listener must be a ReturnDamageSummaryItemListener. Any other type throws
         // ClassCastException here, before the try block.

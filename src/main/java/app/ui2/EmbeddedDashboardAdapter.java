@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CommonUtils;
-import com.evdenor.xnappsalesng.activities.QsDashboardActivity;
 import com.evdenor.xnappsalesng.khz.R;
 import app.logging.AppLogger;
 import app.view.ViewInflater;
@@ -23,11 +22,7 @@ public final class EmbeddedDashboardAdapter extends RecyclerView.Adapter {
     public final JSONArray dashboards;
     public final DashboardActionListener listener;
 
-    /**
-     * The handler is stored as DashboardActionListener, so the handler type passed here must be
-     * assignable to that interface.
-     */
-    public EmbeddedDashboardAdapter(JSONArray dashboards, QsDashboardActivity.DashboardClickHandler listener) {
+    public EmbeddedDashboardAdapter(JSONArray dashboards, DashboardActionListener listener) {
         this.dashboards = dashboards;
         this.listener = listener;
     }
@@ -60,7 +55,7 @@ public final class EmbeddedDashboardAdapter extends RecyclerView.Adapter {
             viewHolder.dateText.setText(CommonUtils.convertDateFormat(jsobj.getString("lastPublished").toString(), "yyyy-MM-dd HH:mm", "dd/MM/yyyy"));
             // The position is captured at bind time and handed to the listener with the resolved
             // name.
-            viewHolder.itemView.setOnClickListener(new DashboardItemClickListener(this, position, dashboardName));
+            viewHolder.itemView.setOnClickListener(new DashboardClickListener(this, position, dashboardName));
         } catch (Exception e) {
             // A missing key or bad index is only logged, so the holder keeps whatever it showed
             // before.
@@ -77,6 +72,7 @@ public final class EmbeddedDashboardAdapter extends RecyclerView.Adapter {
     }
 
     public interface DashboardActionListener {
+        void onItemClick(int position, String dashboardName);
     }
 
 

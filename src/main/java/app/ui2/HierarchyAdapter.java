@@ -1,5 +1,9 @@
 package app.ui2;
 
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -48,7 +52,7 @@ public final class HierarchyAdapter extends CursorRecyclerAdapter {
 	 * for a missing column.
 	 */
 	@Override
-	public final void bindView(@NonNull RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+	public final void bindItem(@NonNull RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		// The name column depends on the selected language
 		String nameColumn = (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.DEFAULT_LANGUAGE)) ? "Hierarchy_Name" : "Hierarchy_NameA";
 		HierarchyViewHolder viewHolder = (HierarchyViewHolder) holder;
@@ -68,12 +72,12 @@ public final class HierarchyAdapter extends CursorRecyclerAdapter {
         String imgURL = cursor.getString(cursor.getColumnIndex("ImageURL"));
         // A null or empty URL skips the image request and shows category_default directly.
         if (imgURL != null && imgURL.length() > 0) {
-			q6.a_2<q6.g_2> options = new q6.g_2();
+			BaseRequestOptions<RequestOptions> options = new RequestOptions();
             // The drawable chosen here depends on whether the row's name is All, ignoring case.
-            options.l((cursor.getString(cursor.getColumnIndex(nameColumn)).equalsIgnoreCase("All")) ?
+            options.placeholder((cursor.getString(cursor.getColumnIndex(nameColumn)).equalsIgnoreCase("All")) ?
                     R.drawable.all_products : R.drawable.category_default);
-            options.r(new t6.d_2(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
-			com.bumptech.glide.b_2.e(context).n(imgURL).A(options).D(img);
+            options.signature(new ObjectKey(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
+			Glide.with(context).load(imgURL).apply(options).into(img);
         } else
             img.setImageDrawable(context.getResources().getDrawable(R.drawable.category_default));
 

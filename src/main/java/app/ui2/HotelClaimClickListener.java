@@ -25,10 +25,9 @@ public final class HotelClaimClickListener
 
     @Override
     public void handleClick(View v) {
-        // The adapter's listener must be a TravelClaimsItemHandler, or this cast fails. Its
-        // activity starts the screen, and the claim is passed under "claimDetails".
-        TravelClaimsActivity.TravelClaimsItemHandler handler = (TravelClaimsActivity.TravelClaimsItemHandler) owner.listener;
-        Context context = handler.activity;
+        // The adapter's context (the claims screen) starts the screen, and the claim is passed
+        // under "claimDetails".
+        Context context = owner.context;
         Intent intent = new Intent(context, HotelClaimsActivity.class);
         intent.putExtra("claimDetails", claim);
         context.startActivity(intent);

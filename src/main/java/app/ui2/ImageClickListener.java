@@ -32,7 +32,7 @@ public final class ImageClickListener extends DebouncedViewClickListener {
     }
 
     @Override
-    public final void onViewClick(View view) {
+    public final void handleClick(View view) {
         try {
             // Splits on semicolons, dropping whitespace around each one. The dialog gets the whole
             // array together with the record code.

@@ -18,10 +18,10 @@ import com.evdenor.xnappsalesng.khz.R;
  * when there is no first path.
  */
 public final class ImageClickListener2 implements View.OnClickListener {
-    public final ImageDialogHost fragment;
+    public final SkuNotPurchaseAdapter fragment;
     public final ImageItem imageItem;
 
-    public ImageClickListener2(ImageDialogHost hostFragment, ImageItem item) {
+    public ImageClickListener2(SkuNotPurchaseAdapter hostFragment, ImageItem item) {
         this.fragment = hostFragment;
         this.imageItem = item;
     }
@@ -39,7 +39,7 @@ public final class ImageClickListener2 implements View.OnClickListener {
             AppLogger.logException("onImageClickClick", e, "OrderHomeFragment", true);
             return;
         }
-        ImageDialogHost fRef = this.fragment;
+        SkuNotPurchaseAdapter fRef = this.fragment;
         try {
             // Only the first element is checked. An empty first path falls through to the toast.
             if (res != null && !res[0].equalsIgnoreCase("")) {

@@ -79,7 +79,7 @@ public final class InvoiceListAdapter extends CursorRecyclerAdapter {
         ivh.salesManName.setText(CustomerQueries.resolveSalesmanName());
 
         // A new listener is made on each bind so that a click reports this row's bind position.
-        InvoiceClickListener listener = new InvoiceClickListener(this, item, i);
+        CursorClickListener listener = new CursorClickListener(this, item, i);
         ivh.itemView.setOnClickListener(listener);
     }
 

@@ -54,7 +54,7 @@ public final class InvoiceReportAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
+    public final void bindItem(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
         String str;
         final InvoiceViewHolder holder = (InvoiceViewHolder) viewHolder;
         try {

@@ -26,6 +26,6 @@ public final class ItemCheckListener extends DebouncedViewClickListener {
     public final void handleClick(final View v) {
         final ItemActionListener
                 listener = this.listener;
-        ((OrderSummaryItemClickListener) listener).onItemSelected(this.position, this.items);
+        ((OrderSummaryItemClickListener) listener).onItemClick(this.position, this.items);
     }
 }

@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.view.View;
 
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 /**
  * Forwards a row click to the captured holder.
  */
-public final class ItemDetailClickListener extends ClickListenerBase {
+public final class ItemDetailClickListener extends DebouncedViewClickListener {
 
     public final OrderHomeDefaultAdapter.ItemViewHolder holder;
 

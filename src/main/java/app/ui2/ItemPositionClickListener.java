@@ -3,12 +3,12 @@ package app.ui2;
 import android.view.View;
 
 import app.callbacks.DocumentActionListener;
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 /**
  * Reports the row position fixed at bind time, ignoring the clicked view.
  */
-public final class ItemPositionClickListener extends ClickListenerBase {
+public final class ItemPositionClickListener extends DebouncedViewClickListener {
 
     public final DocumentActionListener listener;
     public final int position;

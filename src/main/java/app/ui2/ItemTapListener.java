@@ -28,6 +28,6 @@ public final class ItemTapListener extends DebouncedViewClickListener {
         final ItemActionListener
 
                 listener = this.listener;
-        ((OrderSummaryItemClickListener) listener).onItemSelected(this.position, this.items);
+        ((OrderSummaryItemClickListener) listener).onItemClick(this.position, this.items);
     }
 }

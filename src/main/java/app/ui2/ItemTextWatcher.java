@@ -52,8 +52,8 @@ public final class ItemTextWatcher implements TextWatcher {
                     monthOrAmount.setText(vh.month);
 
                     Toast.makeText(
-                            adapter.context7,
-                            adapter.context7.getResources()
+                            adapter.context,
+                            adapter.context.getResources()
                                     .getString(R.string.msg_validMonth),
                             Toast.LENGTH_LONG
                     ).show();

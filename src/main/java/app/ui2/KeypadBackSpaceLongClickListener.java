@@ -28,7 +28,7 @@ public final class KeypadBackSpaceLongClickListener implements View.OnLongClickL
         // The callback blanks every waypoint input field in the row and skips null fields.
         CommonUtils.showClearQtyDialog(adapter.context, itemViewHolder.itemNumber, 0, new Callback() {
             @Override
-            public final void clearRowTexts() {
+            public final void onConfirm() {
                 for (RouteWaypoint routeWaypoint : item.waypoints) {
                     TextView textView = routeWaypoint.inputField;
                     if (textView != null) {

@@ -28,6 +28,6 @@ public final class ListActionClickListener
     public void handleClick(View v) {
         ArrayList items = this.items;
         int position = this.position;
-        callback.onItemAction(position, items);
+        callback.onPromoItemClick(position, items);
     }
 }

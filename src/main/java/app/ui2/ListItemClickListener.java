@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import contracts.ItemCheckListener;
+import listeners.ItemCheckListener;
 import app.util.DebouncedViewClickListener;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public final class ListItemClickListener extends DebouncedViewClickListener {
     }
 
     @Override
-    public void onSingleClick(View v) {
-        listener.onItemClick(position, items);
+    public void handleClick(View v) {
+        listener.onItemChecked(position, items);
     }
 }

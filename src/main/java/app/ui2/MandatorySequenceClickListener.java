@@ -30,7 +30,7 @@ public final class MandatorySequenceClickListener extends DebouncedViewClickList
     }
 
     @Override
-    public void onClick(View view) {
+    public void handleClick(View view) {
         // host must be a CustomerSelectionListener; any other type throws here, before the try.
         CustomerSelectionActivity activity = ((CustomerSelectionListener) host).selectionActivity;
         // The job stays selected on the activity even when the click is refused below.

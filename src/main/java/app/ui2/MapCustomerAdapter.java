@@ -12,7 +12,6 @@ import app.errors.ErrorReporter;
 import app.model2.Report;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
-import com.evdenor.xnappsalesng.activities.ClaimDetailsMapViewActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
@@ -23,10 +22,10 @@ import java.util.ArrayList;
  */
 public final class MapCustomerAdapter extends RecyclerView.Adapter {
     public final Context context;
-    public final MapCustomerListener listener;
+    public final ClaimCustomerListener listener;
     public final ArrayList<Report> items;
 
-    public static interface MapCustomerListener {
+    public static interface ClaimCustomerListener {
     }
 
     public final class MapCustomerViewHolder extends RecyclerView.ViewHolder {
@@ -43,9 +42,9 @@ public final class MapCustomerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Takes a ClaimDetailsMapCallback, which this assignment requires to be a MapCustomerListener.
+     * The listener only marks the screen; clicks reach the screen through context.
      */
-    public MapCustomerAdapter(Context context1, ArrayList<Report> items1, ClaimDetailsMapViewActivity.ClaimDetailsMapCallback listener1) {
+    public MapCustomerAdapter(Context context1, ArrayList<Report> items1, ClaimCustomerListener listener1) {
         items = items1;
         context = context1;
         listener = listener1;
@@ -70,7 +69,7 @@ public final class MapCustomerAdapter extends RecyclerView.Adapter {
                 holder1.timeText.setText(CommonUtils.convertDateFormat(items.get(position).countryName, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
 
             // The listener captures the bound position, so a new one is attached on every bind.
-            holder1.cardLayout.setOnClickListener(new MapCustomerClickListener(MapCustomerAdapter.this, position));
+            holder1.cardLayout.setOnClickListener(new ClaimMapClickListener(MapCustomerAdapter.this, position));
 
         } catch (Exception ex) {
             ErrorReporter.report(context, "onBindViewHolder", ex, true);

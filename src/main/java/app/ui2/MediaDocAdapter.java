@@ -58,7 +58,7 @@ public final class MediaDocAdapter extends RecyclerView.Adapter<MediaDocAdapter.
 
             String imagePath = items.get(position).get(keys[1]);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.l(R.drawable.ic_document);
+            requestOptions.placeholder(R.drawable.ic_document);
             // Only a string URLUtil accepts as a URL is loaded from its path. An empty path and
             // anything else, such as a plain file path, take the same branch.
             if (TextUtils.isEmpty(imagePath)) {

@@ -88,7 +88,7 @@ public final class MediaMenuAdapter extends RecyclerView.Adapter {
             RequestBuilder requestBuilder = (thumbUrl == null || TextUtils.isEmpty(thumbUrl) || !URLUtil.isValidUrl(thumbUrl)) ?
                     requestManager
                             .as(Drawable.class)
-                            .F(options) :
+                            .load(options) :
                     requestManager.load(thumbUrl);
             requestBuilder.apply(options)
                     .into(h.thumbnail);

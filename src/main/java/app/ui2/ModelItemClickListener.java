@@ -30,7 +30,7 @@ public final class ModelItemClickListener extends DebouncedViewClickListener {
     }
 
     @Override
-    public void onClick2(View v) {
-        listener.onOrderAction(index, items);
+    public void handleClick(View v) {
+        listener.onOrderItemClick(index, items);
     }
 }

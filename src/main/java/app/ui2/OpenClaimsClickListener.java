@@ -6,14 +6,13 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 
 import app.model2.Report;
-import app.util.ClickListenerBase;
-import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
+import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 
 /**
  * Opens TravelClaimsActivity for one claim period.
  */
-public final class OpenClaimsClickListener extends ClickListenerBase {
+public final class OpenClaimsClickListener extends DebouncedViewClickListener {
 
     public final ClaimsPeriodAdapter owner;
     public final Report claim;
@@ -26,10 +25,9 @@ public final class OpenClaimsClickListener extends ClickListenerBase {
 
     @Override
     public void handleClick(View view) {
-        // The owner's listener must be a ClaimsPeriodActivity.PeriodClickHandler. Its activity
-        // launches the screen and receives the result.
-        ClaimsPeriodActivity.PeriodClickHandler clickListener = (ClaimsPeriodActivity.PeriodClickHandler) owner.listener;
-        ComponentActivity activity = clickListener.activity;
+        // The adapter's context must be the periods screen, which launches the screen and
+        // receives the result.
+        ComponentActivity activity = (ComponentActivity) owner.context;
         Intent intent = new Intent(activity, TravelClaimsActivity.class);
         intent.putExtra("ClaimID", claim.total);
         intent.putExtra("ClaimMonth", claim.source);

@@ -88,7 +88,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
             // Queried on each bind with this order's transaction number, listMode and creation
             // date. The last entry is treated as the current status below.
-            orderStatusList = DbOrderTransaction.loadOrderHistoryLog(o.transactionNo, listMode, o.orderCreatedOn);
+            orderStatusList = DbOrderTransaction.loadOrderHistoryLog(o.internalDocumentNo, listMode, o.formattedOrderDate);
 
 
             final TextView tv_itemCounts = ( orderViewHolder).itemCount;
@@ -101,10 +101,10 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 // the other branch.
                 if (isCustomerHome == true) {
 
-                    tv_itemCounts.setText(" (" + o.totalCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
+                    tv_itemCounts.setText(" (" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
                     // Shown relative to now, e.g. "5 minutes ago", with seconds as the finest
                     // unit.
-                    tv_itemStatusDate.setText(DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateTime(o.orderDateTime), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
+                    tv_itemStatusDate.setText(DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateTime(o.orderDate), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
                     tv_ItemTotal.setText(o.totalAmount);
 
                     // Requires the row background to be a LayerDrawable holding a GradientDrawable
@@ -114,7 +114,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     gdObj.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
                 } else {
 
-                    tv_itemCounts.setText("(" + o.totalCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
+                    tv_itemCounts.setText("(" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
 
                     // The last log entry is the current status. An empty log throws here, and the
                     // catch below ends the bind before the status text and click listeners are
@@ -135,42 +135,42 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     } else {
 
                         // No color code in the status log: use the default color of the order status
-                        if (o.status == 7)    // submited
+                        if (o.orderStatus == 7)    // submited
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_submitted));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_submitted));
-                        } else if (o.status == 8)    // accepted
+                        } else if (o.orderStatus == 8)    // accepted
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_accepted));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_accepted));
-                        } else if (o.status ==  0)    // confirmed
+                        } else if (o.orderStatus ==  0)    // confirmed
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_confirmed));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_confirmed));
-                        } else if (o.status == 4)    // blocked
+                        } else if (o.orderStatus == 4)    // blocked
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_blocked));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_blocked));
-                        } else if (o.status ==  2)    // canceled
+                        } else if (o.orderStatus ==  2)    // canceled
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_canceled));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_canceled));
                             // Only the canceled branch recolours the balance text; no other branch
                             // sets that colour.
                             tv_ItemBalance.setTextColor(context.getResources().getColor(R.color.clr_order_status_canceled));
-                        } else if (o.status == 3)    // Invoiced
+                        } else if (o.orderStatus == 3)    // Invoiced
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_invoiced));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_invoiced));
-                        } else if (o.status == 1)    // Delivered
+                        } else if (o.orderStatus == 1)    // Delivered
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_delivered));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_delivered));
-                        } else if (o.status == 6)    // Not Delivered
+                        } else if (o.orderStatus == 6)    // Not Delivered
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.clr_order_status_not_delivered));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.clr_order_status_not_delivered));
-                        } else if (o.status == 5)
+                        } else if (o.orderStatus == 5)
                         {
                             CommonUtils.setCustomBackground(orderStatusRowbg, context.getResources().getColor(R.color.background_olive));
                             CommonUtils.setCustomStatusIcon(statusIconLinLayout, context.getResources().getColor(R.color.background_olive));
@@ -187,25 +187,25 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     // Status 0 shows confirmedDate and status 3 shows invoiceDate, both read as
                     // "dd/MM/yyyy". Every other status shows orderCreatedOn, read with a time
                     // part. All are shown as "dd-MMM-yyyy".
-                    if (o.status == 0)
-                        tv_itemStatusDate.setText(CommonUtils.convertDateFormat( o.confirmedDate,  "dd/MM/yyyy",  "dd-MMM-yyyy"));
-                    else if (o.status == 3)
+                    if (o.orderStatus == 0)
+                        tv_itemStatusDate.setText(CommonUtils.convertDateFormat( o.deliveryDate,  "dd/MM/yyyy",  "dd-MMM-yyyy"));
+                    else if (o.orderStatus == 3)
                         tv_itemStatusDate.setText(CommonUtils.convertDateFormat(o.invoiceDate,  "dd/MM/yyyy",  "dd-MMM-yyyy"));
                     else
-                        tv_itemStatusDate.setText(CommonUtils.convertDateFormat(o.orderCreatedOn,  "dd/MM/yyyy HH:mm", "dd-MMM-yyyy"));
+                        tv_itemStatusDate.setText(CommonUtils.convertDateFormat(o.formattedOrderDate,  "dd/MM/yyyy HH:mm", "dd-MMM-yyyy"));
 
                     // Set visible on every bind because the else branch below may have hidden it
                     // for a recycled holder.
                     salesTypeIcon.setVisibility(View.VISIBLE);
                     Drawable res = null;
 
-                    if (o.salesType == 0) {
+                    if (o.documentSource == 0) {
                         res = context.getResources().getDrawable(R.drawable.order_user);
                         salesTypeIcon.setImageDrawable(res);
-                    } else if (o.salesType == 1) {
+                    } else if (o.documentSource == 1) {
                         res = context.getResources().getDrawable(R.drawable.order_phone);
                         salesTypeIcon.setImageDrawable(res);
-                    } else if (o.salesType
+                    } else if (o.documentSource
                             == 2) {
                         res = context.getResources().getDrawable(R.drawable.order_telesales);
                         salesTypeIcon.setImageDrawable(res);
@@ -220,7 +220,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
                     // Show the total for invoiced orders
                     LinearLayout lin_total = ( orderViewHolder).totalLayout;
-                    if (o.status ==  3) {
+                    if (o.orderStatus ==  3) {
                         lin_total.setVisibility(View.VISIBLE);
                         tv_ItemTotal.setText(o.totalAmount);
                     } else
@@ -230,9 +230,9 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     LinearLayout lin_sapNo = ( orderViewHolder).sapNoLayout;
                     // sapNoLayout and sapNoText are looked up only when isCustomerHome is false,
                     // which always holds in this branch, so they are set here.
-                    if (o.sapOrderNo != null && !o.sapOrderNo.isEmpty()) {
+                    if (o.sapNo != null && !o.sapNo.isEmpty()) {
                         lin_sapNo.setVisibility(View.VISIBLE);
-                        ( orderViewHolder).sapNoText.setText(o.sapOrderNo);
+                        ( orderViewHolder).sapNoText.setText(o.sapNo);
                     } else {
                         lin_sapNo.setVisibility(View.GONE);
                     }
@@ -294,10 +294,10 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).statusName;
 
                 // A null name throws on trim and the catch ends the bind. Only an empty or blank
-                // name falls back to the name for o.status.
+                // name falls back to the name for o.orderStatus.
                 currentStatus = currentStatus.trim();
                 if (currentStatus == null || currentStatus.equalsIgnoreCase(""))
-                    currentStatus = CommonUtils.getOrderStatusName(o.status);
+                    currentStatus = CommonUtils.getOrderStatusName(o.orderStatus);
 
                 orderViewHolder.itemStatus.setText(currentStatus);
 

@@ -40,17 +40,17 @@ import com.evdenor.xnappsalesng.activities.PremiumOrder;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.cart.CartManager;
+import app.features.RouteDataHelper;
 import app.dialogs.ImageViewDialogFragment;
-import app.fragments.OrderHomeClickHandler;
+import app.fragments.ProductDetailsLauncher;
 import app.fragments.OrderHomeFragment;
 import app.history.HistoryUtils;
 import app.listeners.ProductClickListener;
 import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.customer.CustomerInfo;
-import app.model2.NormImage;
-import app.model2.OrderNorm;
+import app.model2.Tag;
+import app.model2.Bounds;
 import app.model2.RouteCard;
 import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
@@ -58,9 +58,8 @@ import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
-import app.sales.DecimalSettings;
+import app.sales.SessionLoader;
 import app.sales.SalesDbAdapter;
-import app.sales.SalesSettings;
 import app.sync.DescendingRecordComparator;
 import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
@@ -80,7 +79,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Cursor-backed adapter for the order home list. Each row has one quantity input per unit of
- * measure, typed on the activity's keypad, and edits are pushed to CartManager as CartItem
+ * measure, typed on the activity's keypad, and edits are dispatched through RouteDataHelper as CartItem
  * updates.
  */
 public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHomeDefaultAdapter.ItemViewHolder> {
@@ -114,7 +113,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
      */
     public final HashMap<String, Double> netSoCache;
 
-    public OrderHomeDefaultAdapter(FragmentActivity activity, Cursor cursor, OrderHomeClickHandler clickHandler,
+    public OrderHomeDefaultAdapter(FragmentActivity activity, Cursor cursor, ProductDetailsLauncher clickHandler,
             RouteCard routeCard, int layoutMode, boolean readOnly) {
         super(activity, cursor);
         this.readOnly = false;
@@ -403,7 +402,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
      * stays partly filled.
      */
     @Override
-    public final void bindViewHolder(ItemViewHolder holder, Cursor cursor, int position) {
+    public final void bindItem(ItemViewHolder holder, Cursor cursor, int position) {
         View notesLayout = holder.notesLayout;
         try {
             ItemViewHolder.setItemNumber(cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber")), holder);
@@ -451,12 +450,12 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             if (thumbnailUrl != null && !thumbnailUrl.isEmpty()) {
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
-                options.l(R.drawable.category_default);
+                options.placeholder(R.drawable.category_default);
                 // Using ModifiedDateTime as the Glide signature makes a changed product row load a
                 // fresh image instead of the cached one for the same URL.
                 options.signature(new ObjectKey(cursor.getString(cursor.getColumnIndexOrThrow("ModifiedDateTime"))));
-                options.f();
-                options.g();
+                options.centerCrop();
+                options.fitCenter();
                 Glide.with(context).load(thumbnailUrl).apply(options).into(ItemViewHolder.getProductThumbImage(holder));
             } else {
                 ItemViewHolder.getProductThumbImage(holder)
@@ -632,7 +631,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             cursor.getDouble(cursor.getColumnIndexOrThrow("ItemTotalPromotion"))));
                 }
                 lpatValueText.setText(CommonUtils.formatNumber(
-                        CommonUtils.round(ItemViewHolder.getLpatPrice(holder), DecimalSettings.getDecimalPlaces())));
+                        CommonUtils.round(ItemViewHolder.getLpatPrice(holder), SessionLoader.decimalPlaces)));
             }
             if (AppConfig.getMoqMode() == 1) {
                 RouteRecord record = new RouteRecord();
@@ -738,7 +737,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         .setText(UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder), customerStock));
                 // The star is hidden when there is no SO display quantity.
                 ItemViewHolder.getStarIcon(holder).setVisibility(ItemViewHolder.getSoDisplayQty(holder).isEmpty() ? 8 : 0);
-                int lagDaysMode = SalesSettings.getLagDaysMode();
+                int lagDaysMode = AppConfig.getLagDaysMode();
                 // A null LagDays, or one not above zero, shows "0", e.g. "-3" shows "0".
                 if (lagDaysMode != 1 && !SyncState.getInstance().isReadOnly()) {
                     ItemViewHolder.getLagInDaysLayout(holder).setVisibility(0);
@@ -954,7 +953,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 builder.append(" ");
                                 amount = item.totalPrice;
                             }
-                            String totalText = builder.append(CommonUtils.formatNumber(amount)).toString();
+                            String totalText = builder.append(CommonUtils.formatDouble(amount)).toString();
                             item.totalItemPriceText.setText(totalText);
                             RouteWaypoint editedUnit = unit;
                             int descriptionVisibility = !editedUnit.quantityInput.getText().toString().isEmpty()
@@ -967,7 +966,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             // the input holds a non-zero value.
                             int smallVisibility = descriptionView.getVisibility() == 0 ? 4 : 0;
                             unitDescriptionSmallText.setVisibility(smallVisibility);
-                            ItemLongClickListener longClickListener = new ItemLongClickListener(item, item);
+                            OrderItemLongClickListener longClickListener = new OrderItemLongClickListener(item, item);
                             item.itemView.setOnLongClickListener(longClickListener);
                             cartItem.quantity = item.quantity;
                             cartItem.displayQty = adapter.displayQty;
@@ -982,7 +981,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             cartItem.baseUom = item.baseUom;
                             cartItem.minOrderQty = item.minOrderQty;
                             cartItem.maxOrderQty = item.maxOrderQty;
-                            CartManager.getInstance().updateItem(cartItem);
+                            RouteDataHelper.getInstance().dispatchEvent(cartItem);
                             // The MOQ icon is refreshed only when the MOQ icon setting is on. The
                             // SO star is refreshed after every edit.
                             if (AppConfig.moqIconEnabled == 1) {
@@ -1039,10 +1038,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 });
                 ItemViewHolder.getProductThumbImage(holder).setOnClickListener(new DebouncedViewClickListener() {
                     @Override
-                    public final void onSingleClick(View view) {
+                    public final void handleClick(View view) {
                         // The shared adapter cursor is moved to this row's position before the
                         // image URLs and ModifiedDateTime are read from it.
-                        OrderHomeFragment fragment = ((OrderHomeClickHandler) OrderHomeDefaultAdapter.this.productClickListener).fragment;
+                        OrderHomeFragment fragment = ((ProductDetailsLauncher) OrderHomeDefaultAdapter.this.productClickListener).owner;
                         if (fragment.adapter.cursor.moveToPosition(position)) {
                             try {
                                 Cursor imageCursor = fragment.adapter.cursor;
@@ -1053,13 +1052,13 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 if (imageUrls != null && !imageUrls[0].equalsIgnoreCase("")) {
                                     Cursor dateCursor = fragment.adapter.cursor;
                                     String modifiedDateTime = dateCursor.getString(dateCursor.getColumnIndexOrThrow("ModifiedDateTime"));
-                                    FragmentManager fragmentManager = fragment.l().getSupportFragmentManager();
+                                    FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                                     DialogFragment dialog = ImageViewDialogFragment.newInstance(imageUrls, modifiedDateTime);
                                     dialog.setStyle(2, 0);
                                     dialog.show(fragmentManager, "ImageViewDlg");
                                 } else {
-                                    Toast.makeText(fragment.l(),
-                                            fragment.q().getString(R.string.TextMsg_For_EnlargedImag),
+                                    Toast.makeText(fragment.getActivity(),
+                                            fragment.getResources().getString(R.string.TextMsg_For_EnlargedImag),
                                             1).show();
                                 }
                             } catch (Exception e) {
@@ -1177,7 +1176,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             if (AppConfig.getLpatEnabled() != 1) {
                 ItemViewHolder.getTotalItemPriceText(holder).setText(AppConfig.currencySymbol + " "
-                        + CommonUtils.formatNumber(ItemViewHolder.getTotalPrice(holder)));
+                        + CommonUtils.formatDouble(ItemViewHolder.getTotalPrice(holder)));
             } else {
                 TaxCalculator taxCalculator = new TaxCalculator();
                 ItemViewHolder.setLpatPrice(holder,
@@ -1191,11 +1190,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         cursor.getDouble(cursor.getColumnIndexOrThrow("UnitCost")),
                         false));
                 ItemViewHolder.getTotalItemPriceText(holder).setText(AppConfig.currencySymbol + " "
-                        + CommonUtils.formatNumber(ItemViewHolder.getLpatPrice(holder) * ItemViewHolder.getQuantity(holder)));
+                        + CommonUtils.formatDouble(ItemViewHolder.getLpatPrice(holder) * ItemViewHolder.getQuantity(holder)));
             }
             ItemViewHolder.getItemPriceText(holder)
                     .setText(String.valueOf(CommonUtils.round(ItemViewHolder.getUnitPrice(holder), 2)));
-            itemView.setOnLongClickListener(new ItemLongClickListener(holder, holder));
+            itemView.setOnLongClickListener(new OrderItemLongClickListener(holder, holder));
             int mode = this.orderMode;
             // orderMode -5 prefills the inputs with SO quantities and -6 with RO quantities. This
             // happens only when at least one part is non-empty and not "0", and trackChanges is
@@ -1290,17 +1289,17 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(0);
                 // normFlag becomes 1 as soon as an order norm with order flag 1 has its
                 // Norm<index> column set to 1 in this row. Otherwise it stays 0.
-                Iterator<OrderNorm> norms = SyncState.getInstance().orderNorms.iterator();
+                Iterator<Bounds> norms = SyncState.getInstance().tableList.iterator();
                 int normFlag;
                 while (true) {
                     if (!norms.hasNext()) {
                         normFlag = 0;
                         break;
                     }
-                    OrderNorm norm = norms.next();
-                    if (norm.getOrderFlag() == 1
-                            && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + norm.getNormIndex())) == 1) {
-                        normFlag = norm.getOrderFlag();
+                    Bounds norm = norms.next();
+                    if (norm.coverageIndicator == 1
+                            && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + norm.binaryPosition)) == 1) {
+                        normFlag = norm.coverageIndicator;
                         break;
                     }
                 }
@@ -1339,7 +1338,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             } else {
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(8);
             }
-            Iterator<NormImage> normImages = SyncState.getInstance().getNormImages().iterator();
+            Iterator<Tag> normImages = SyncState.getInstance().getPendingRequests().iterator();
             String normImageUrl;
             // Takes the image of the first norm with a non-negative index whose Norm<index> column
             // is non-zero. A norm whose column is missing throws and is skipped.
@@ -1348,13 +1347,13 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     normImageUrl = "";
                     break;
                 }
-                NormImage normImage = normImages.next();
+                Tag normImage = normImages.next();
                 try {
-                    if (normImage.getNormIndex() <= -1
-                            || cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normImage.getNormIndex())) == 0) {
+                    if (normImage.getId() <= -1
+                            || cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normImage.getId())) == 0) {
                         continue;
                     }
-                    normImageUrl = normImage.getImageUrl();
+                    normImageUrl = normImage.getLabel();
                 } catch (Exception e) {
                     continue;
                 }
@@ -1363,10 +1362,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             if (normImageUrl != null && !normImageUrl.isEmpty()) {
                 ItemViewHolder.getOrderNormImage(holder).setVisibility(0);
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
-                options.l(R.drawable.category_default);
+                options.placeholder(R.drawable.category_default);
                 options.signature(new ObjectKey(cursor.getString(cursor.getColumnIndexOrThrow("ModifiedDateTime"))));
-                options.f();
-                options.g();
+                options.centerCrop();
+                options.fitCenter();
                 Glide.with(context).load(normImageUrl).apply(options).into(ItemViewHolder.getOrderNormImage(holder));
             } else {
                 ItemViewHolder.getOrderNormImage(holder).setVisibility(8);
@@ -1429,7 +1428,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                     ItemViewHolder.getHierarchyNameText(holder).setText(getHierarchyName(currentHierarchyCode));
                     ItemViewHolder.getNetSoQtyText(holder)
-                            .setText(CommonUtils.formatNumber(CommonUtils.round(netSo, DecimalSettings.getDecimalPlaces())));
+                            .setText(CommonUtils.formatNumber(CommonUtils.round(netSo, SessionLoader.decimalPlaces)));
                 }
             }
             if (ItemViewHolder.getSalesTrendIndicator(holder) != null) {
@@ -1475,7 +1474,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 holder.bottomStockDetailLayout.setVisibility(8);
                 holder.addButton.setVisibility(0);
             }
-            holder.addButton.setOnClickListener(new OrderHomeDefaultAdapter$AddButtonClickListener(holder));
+            holder.addButton.setOnClickListener(new ItemDetailClickListener(holder));
             ItemViewHolder.setNotes(holder, cursor.getString(cursor.getColumnIndexOrThrow("Notes")));
             // Notes stay on one line while the keypad is hidden; performClick lets them wrap
             // again.
@@ -1555,7 +1554,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // time, hence the size check.
                 if (lpatPrices.size() > 0) {
                     holder.inclTaxLpatValueText.setText(CommonUtils.formatNumber(
-                            CommonUtils.round(lpatPrices.get(unitIndex).doubleValue(), DecimalSettings.decimalPlaces)));
+                            CommonUtils.round(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.decimalPlaces)));
                 }
             }
             // The FAB and bottom bar are hidden only in OrderHomeActivity and
@@ -1569,7 +1568,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             View okButton = (ImageButton) activity.findViewById(R.id.btnKeyPadOk);
             View backSpaceButton = (ImageButton) activity.findViewById(R.id.btnKeyPadBackSpace);
             activity.keyPadBackground.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
-            activity.keyPadBackground.setOnClickListener(new KeyPadBackgroundClickListener(holder));
+            activity.keyPadBackground.setOnClickListener(new LongClickForwarder(holder));
             double roQuantity = holder.roQuantity;
             View orderHistoryLayout = holder.orderHistoryLayout;
             View copySoButton;
@@ -1619,8 +1618,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             copySoButton.setOnClickListener(new CopySoClickListener(holder));
             copyHoButton.setOnClickListener(new CopyHoClickListener(holder));
-            okButton.setOnClickListener(new KeyPadOkClickListener(this, holder, activity));
-            backSpaceButton.setOnLongClickListener(new BackSpaceLongClickListener(this, holder));
+            okButton.setOnClickListener(new KeypadOkClickListener(this, holder, activity));
+            backSpaceButton.setOnLongClickListener(new KeypadBackSpaceLongClickListener(this, holder));
             // Out-of-stock rows get no keypad.
             if (holder.outOfStock) {
                 activity.keyPadLayout.setVisibility(8);
@@ -1634,7 +1633,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             activity.keyPadContainer.setVisibility(0);
             activity.showKeyPad();
             activity.keyPadLayout.bringToFront();
-            unitButton.setOnClickListener(new KeyPadUnitClickListener(unitButton, holder, activity));
+            unitButton.setOnClickListener(new OrderUnitButtonClickListener(unitButton, holder, activity));
         } catch (Exception e) {
             AppLogger.logException("performClick", e, "OrderHomeDefaultAdapter", true);
         }
@@ -1658,7 +1657,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         }
         int status;
         try {
-            int soqMode = SalesSettings.soqMode;
+            int soqMode = AppConfig.soqMode;
             status = -1;
             int computed;
             if (soqMode == 0) {
@@ -1922,7 +1921,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView view, int viewType) {
+    public final ItemViewHolder onCreateViewHolder(ViewGroup view, int viewType) {
         RouteCard card = this.routeCard;
         LayoutInflater inflater;
         int layout;
@@ -2705,7 +2704,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     record.averageSales = holder.averageSales;
                     record.historyQuantity = holder.historyQuantity;
                     record.notes = holder.notes;
-                    ((OrderHomeClickHandler) adapter.productClickListener).onProductSelected(record);
+                    ((ProductDetailsLauncher) adapter.productClickListener).openProductDetails(record);
                     BaseNavigationActivity activity = (BaseNavigationActivity) adapter.context;
                     if (activity.keyPadLayout.getVisibility() == 0) {
                         activity.keyPadLayout.setVisibility(8);

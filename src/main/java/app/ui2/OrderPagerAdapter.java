@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Pager whose pages come from RouteCards. A card is matched when its priority equals the page
  * position, and its rank chooses the fragment type.
  */
-public final class OrderPagerAdapter extends androidx.fragment.app.b0_2 {
+public final class OrderPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
      * The page count comes from the caller and is independent of items.size().
@@ -40,8 +40,8 @@ public final class OrderPagerAdapter extends androidx.fragment.app.b0_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -88,14 +88,14 @@ public final class OrderPagerAdapter extends androidx.fragment.app.b0_2 {
                     ProductDetailsFragment2 productDetailsFragment2 = new ProductDetailsFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putString("arg_ItemDescription", this.itemDescription);
-                    productDetailsFragment2.Z(bundle);
+                    productDetailsFragment2.setArguments(bundle);
                     return productDetailsFragment2;
                 }
                 if (item.rank == 4) {
                     ProductRichDescriptionFragment productRichDescriptionFragment = new ProductRichDescriptionFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("arg_Itemdes", this.itemDes);
-                    productRichDescriptionFragment.Z(bundle);
+                    productRichDescriptionFragment.setArguments(bundle);
                     return productRichDescriptionFragment;
                 }
                 i++;

@@ -24,7 +24,7 @@ public final class OrderRequestClickListener extends DebouncedViewClickListener 
     }
 
     @Override
-    public final void onDebouncedClick(View v) {
+    public final void handleClick(View v) {
         OrderRequestStatusHolder h = (OrderRequestStatusHolder) this.holder;
         Cursor cursor = this.cursor;
         // This reads the row the cursor is on at click time, not necessarily the row that was

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -66,13 +67,13 @@ public final class OrderRequestStatusAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = ViewInflater.inflate(parent, R.layout.order_request_status_main, parent, false);
         return new OrderRequestViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         OrderRequestViewHolder viewHolder = (OrderRequestViewHolder) holder;
         final Context context = this.context;
         try {

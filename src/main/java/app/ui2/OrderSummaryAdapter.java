@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.visit.RouteVisitRepository;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +25,6 @@ import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
 import app.util.DebouncedViewClickListener;
-import app.util.TaxSession;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
@@ -35,12 +35,11 @@ import app.settings.UnitMeasureUtils;
 import app.promotion.OrderCalculator;
 import app.promotion.TaxCalculator;
 import app.features.DatabaseQuery;
-import app.tax.TaxRules;
 import app.logging.AppLogger;
 import app.callbacks.ItemActionListener;
-import q6.a_2;
-import q6.g_2;
-import t6.d_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 
@@ -97,8 +96,8 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
             final TextView descriptionText = itemHolder.descriptionText;
             final View spotDiscountBox = itemHolder.spotDiscountBox;
             descriptionText.setText(currentItem.format);
-            final a_2<g_2> imageOptions = new g_2();
-            imageOptions.l(R.drawable.category_default);
+            final BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
+            imageOptions.placeholder(R.drawable.category_default);
             final boolean showTicks = this.showTicks;
             final ImageView checkBox = itemHolder.checkBox;
             if (showTicks) {
@@ -133,9 +132,9 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
             final Context context = this.context;
             final ImageView itemImage = itemHolder.itemImage;
             if (imageUrl != null && !imageUrl.isEmpty()) {
-                imageOptions.r(new d_2(currentItem.code));
-                imageOptions.f();
-                imageOptions.g();
+                imageOptions.signature(new ObjectKey(currentItem.code));
+                imageOptions.centerCrop();
+                imageOptions.fitCenter();
                 Glide.with(context).load(imageUrl).apply(imageOptions).into(itemImage);
 
             } else {
@@ -150,17 +149,17 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
             if (AppConfig.taxDisplayEnabled == 1) {
                 if (AppConfig.taxInclusiveDisplay == 1) {
                     // return values are not used here
-                    TaxSession.getInstance();
+                    TaxCalculator.getInstance();
                     new ArrayList<>();
-                    TaxRules.load();
+                    RouteVisitRepository.getInstance();
                     new ArrayList<>();
                     // Inclusive display adds the collected tax to the amount; the other branch
                     // replaces the amount with the display tax result.
                     displayAmount += TaxCalculator.collectTaxes(displayAmount, false);
                 } else {
-                    TaxSession.getInstance();
+                    TaxCalculator.getInstance();
                     new ArrayList<>();
-                    TaxRules.load();
+                    RouteVisitRepository.getInstance();
                     new ArrayList<>();
                     displayAmount = TaxCalculator.getDisplayTax(displayAmount, currentItem.index, currentItem.extra, currentItem.pageNumber, displayAmount, false);
                 }

@@ -37,12 +37,12 @@ public final class PeriodToggleListener implements View.OnClickListener {
             tab.activity.keypadLayout.bringToFront();
             // Labels are compared with string resources on every click. A label that matches none
             // of the four changes only the title text.
-            boolean isQty = btn.getText().equals(tab.context7.getResources().getString(R.string.AdvList_Qty));
+            boolean isQty = btn.getText().equals(tab.context.getResources().getString(R.string.AdvList_Qty));
             BaseActivity activity = tab.activity;
             ReturnDamageAdapter2.ReturnDamageViewHolder h = this.holder;
             if (isQty) {
                 tab.keypadMode = 1;
-                btn.setText(tab.context7.getResources().getString(R.string.Lbl_MRP));
+                btn.setText(tab.context.getResources().getString(R.string.Lbl_MRP));
                 h.mrpTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.monthTitle.setTypeface(Typeface.DEFAULT);
                 h.yearTitle.setTypeface(Typeface.DEFAULT);
@@ -58,21 +58,21 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 // selectedPosition must index unitRows. Otherwise the exception is caught and
                 // logged, and the later steps are skipped.
                 h.unitRows.get(tab.selectedPosition).inputField.clearFocus();
-            } else if (btn.getText().equals(tab.context7.getResources().getString(R.string.LblText_Month))) {
+            } else if (btn.getText().equals(tab.context.getResources().getString(R.string.LblText_Month))) {
                 tab.keypadMode = 3;
                 h.yearTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.monthTitle.setTypeface(Typeface.DEFAULT);
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);
-                btn.setText(tab.context7.getResources().getString(R.string.LblText_Year));
+                btn.setText(tab.context.getResources().getString(R.string.LblText_Year));
                 activity.focusedField = h.yearEdit;
                 h.yearEdit.setSelection(h.yearEdit.getText().length());
                 ReturnDamageAdapter2.addTextWatcher(h.yearEdit, h, tab, tab.keypadMode);
-            } else if (btn.getText().equals(tab.context7.getResources().getString(R.string.LblText_Year))) {
+            } else if (btn.getText().equals(tab.context.getResources().getString(R.string.LblText_Year))) {
                 // Only a 4-character year goes back to quantity entry. For any other length the
                 // label stays Year and a toast asks for a valid year.
                 if (h.year.length() >= 0 && h.year.length() == 4) {
                     tab.keypadMode = 4;
-                    btn.setText(tab.context7.getResources().getString(R.string.AdvList_Qty));
+                    btn.setText(tab.context.getResources().getString(R.string.AdvList_Qty));
                     h.yearTitle.setTypeface(Typeface.DEFAULT);
                     h.monthTitle.setTypeface(Typeface.DEFAULT);
                     h.mrpTitle.setTypeface(Typeface.DEFAULT);
@@ -80,15 +80,15 @@ public final class PeriodToggleListener implements View.OnClickListener {
                     activity.focusedField = h.unitRows.get(tab.selectedPosition).inputField;
                     activity.focusedField.setSelection(activity.focusedField.getText().length());
                 } else {
-                    Toast.makeText(tab.context7, tab.context7.getResources().getString(R.string.msg_validYear), Toast.LENGTH_LONG).show();
+                    Toast.makeText(tab.context, tab.context.getResources().getString(R.string.msg_validYear), Toast.LENGTH_LONG).show();
                 }
                 // The selected unit row's input takes focus whether or not the year was accepted.
                 h.unitRows.get(tab.selectedPosition).inputField.requestFocus();
-            } else if (btn.getText().equals(tab.context7.getResources().getString(R.string.Lbl_MRP))) {
+            } else if (btn.getText().equals(tab.context.getResources().getString(R.string.Lbl_MRP))) {
                 // This branch clears focus on row 0, not on the selected row.
                 h.unitRows.get(0).inputField.clearFocus();
                 tab.keypadMode = 2;
-                btn.setText(tab.context7.getResources().getString(R.string.LblText_Month));
+                btn.setText(tab.context.getResources().getString(R.string.LblText_Month));
                 h.monthTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.yearTitle.setTypeface(Typeface.DEFAULT);
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);

@@ -3,12 +3,12 @@ package app.ui2;
 import android.view.View;
 
 import app.callbacks.DocumentActionListener;
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 /**
  * Passes the position fixed at construction to the callback on every click.
  */
-public final class PositionClickListener extends ClickListenerBase {
+public final class PositionClickListener extends DebouncedViewClickListener {
 
     public final DocumentActionListener callback;
     public final int position;
@@ -20,6 +20,6 @@ public final class PositionClickListener extends ClickListenerBase {
 
     @Override
     public void handleClick(View view) {
-        callback.onDocumentAction(position);
+        callback.onItemClick(position);
     }
 }

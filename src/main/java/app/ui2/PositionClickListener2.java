@@ -20,7 +20,7 @@ public final class PositionClickListener2 extends DebouncedViewClickListener {
 	}
 
 	@Override
-	public final void onDebouncedClick(View view) {
-		callback.onAction(position);
+	public final void handleClick(View view) {
+		callback.onItemClick(position);
 	}
 }

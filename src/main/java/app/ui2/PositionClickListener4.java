@@ -20,6 +20,6 @@ public final class PositionClickListener4 extends DebouncedViewClickListener {
 
     @Override
     public final void handleClick(View view) {
-        this.listSelector.onPositionSelected(this.position);
+        this.listSelector.onItemClick(this.position);
     }
 }

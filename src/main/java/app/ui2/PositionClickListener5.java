@@ -22,6 +22,6 @@ public final class PositionClickListener5
 
     @Override
     public void handleClick(View v) {
-        callback.onPositionClicked(position);
+        callback.onItemClick(position);
     }
 }

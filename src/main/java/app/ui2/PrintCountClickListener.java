@@ -21,6 +21,6 @@ public final class PrintCountClickListener implements View.OnClickListener
    @Override
    public final void onClick(View view)
    {
-      listener.onPrintCountClick();
+      listener.onListUpdated();
    }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import app.dialogs.CouponDetailsFragment;
@@ -31,11 +32,11 @@ public final class PromoBannerClickListener extends DebouncedViewClickListener {
     public final void handleClick(View v) {
         int position = this.position;
         ArrayList items = this.items;
-        androidx.fragment.app.x_2 fm;
+        FragmentManager fm;
         try {
             // The adapter's context must be a CustomerPromotionListActivity. Any other context
             // makes the cast throw, and that is logged below.
-            fm = ((CustomerPromotionListActivity) holder.adapter.context).X();
+            fm = ((CustomerPromotionListActivity) holder.adapter.context).getSupportFragmentManager();
             // All six arguments come from the same item. promoNumber is passed as its decimal
             // string.
             CouponDetailsFragment.newPromoInstance(
@@ -45,7 +46,7 @@ public final class PromoBannerClickListener extends DebouncedViewClickListener {
                     ((BannerItem) items.get(position)).promoDetail,
                     ((BannerItem) items.get(position)).promoNote,
                     String.valueOf(((BannerItem) items.get(position)).promoNumber))
-                    .i0(fm, "fragment_coupon_details");
+                    .show(fm, "fragment_coupon_details");
             ((BannerItem) items.get(position)).getClass();
             // The logged coupon number is always "0" and is not read from the item.
             String couponNum = "0";

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.imaging.ImageOptions;
 import app.logging.AppLogger;
 import app.model2.BannerItem;
-import app.pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import imagekeys.TimestampSignature;
 import app.util.CommonUtils;
 import app.util.SyncState;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Adds one page per BannerItem. A valid image URL shows the banner image. Otherwise the text
  * details are filled in, with the description rendered as HTML.
  */
-public final class PromoBannerPagerAdapter extends BasePagerAdapter {
+public final class PromoBannerPagerAdapter extends PagerAdapter {
     public final Context context;
     public final LayoutInflater layoutInflater;
     public final boolean showShadow;

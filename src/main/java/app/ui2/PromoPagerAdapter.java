@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Pages come from titles and tabKeys, which start empty and are filled elsewhere. getCount reads
  * titles while getItem reads tabKeys, so both must keep the same length and order.
  */
-public final class PromoPagerAdapter extends androidx.fragment.app.b0_2 {
+public final class PromoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public final ArrayList titles = new ArrayList();
     public final ArrayList tabKeys = new ArrayList();
@@ -27,7 +28,7 @@ public final class PromoPagerAdapter extends androidx.fragment.app.b0_2 {
     public ArrayList<Summary> sitewideList = new ArrayList<>();
     public ArrayList<Summary> loyaltyList = new ArrayList<>();
 
-    public PromoPagerAdapter(androidx.fragment.app.x_2 fragmentManager, ArrayList list1, ArrayList list2, ArrayList list3, ArrayList list4, ArrayList list5) {
+    public PromoPagerAdapter(FragmentManager fragmentManager, ArrayList list1, ArrayList list2, ArrayList list3, ArrayList list4, ArrayList list5) {
         super(fragmentManager, 0);
         promoList = list1;
         b2bList = list2;

@@ -11,7 +11,7 @@ import app.logging.AppLogger;
 import app.model2.TripRecord;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
-import app.listeners.ItemCheckListener;
+import listeners.ItemCheckListener;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ItemCheckListener;
+import listeners.ItemCheckListener;
 import app.logging.AppLogger;
 import app.model2.TripRecord;
 import app.ui.listeners.PromotionCheckListener;

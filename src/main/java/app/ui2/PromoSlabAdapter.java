@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
@@ -40,7 +41,7 @@ public final class PromoSlabAdapter extends CursorRecyclerAdapter
    }
 
    @Override
-   public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType)
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       View promoView = ViewInflater.inflate(parent, R.layout.promo_slab_row, parent, false);
       return new PromoSlabViewHolder(promoView);

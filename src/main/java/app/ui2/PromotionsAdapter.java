@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public final class PromotionsAdapter extends RecyclerView.Adapter {
             // Any other remark shows the details.
             if (promotions.remark != null && URLUtil.isValidUrl(promotions.remark)) {
                 ImageOptions options = new ImageOptions();
-                com.bumptech.glide.b_2.b(context).b(context).n(promotions.remark).A(options).D(promoImage);
+                Glide.with(context).load(promotions.remark).apply(options).into(promoImage);
                 promoImage.setVisibility(View.VISIBLE);
                 detailsLayout.setVisibility(View.GONE);
             } else {

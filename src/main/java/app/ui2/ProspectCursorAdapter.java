@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.CursorItemCallback;
 import app.logging.AppLogger;
-import app.ui.listeners.ProspectSelectionListener;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -37,7 +36,7 @@ public final class ProspectCursorAdapter extends CursorRecyclerAdapter {
         }
     }
 
-    public ProspectCursorAdapter(Context context, Cursor cursor, ProspectSelectionListener listener) {
+    public ProspectCursorAdapter(Context context, Cursor cursor, CursorItemCallback listener) {
         super(context, cursor);
         actions = listener;
     }
@@ -81,7 +80,7 @@ public final class ProspectCursorAdapter extends CursorRecyclerAdapter {
             // The listener keeps the cursor and position. A failure while attaching it is logged
             // separately, so the text already set stays on the row.
             try {
-                holder2.itemView.setOnClickListener(new ProspectItemClickListener(actions1, cursor, position));
+                holder2.itemView.setOnClickListener(new CursorClickListener3(actions1, cursor, position));
             } catch (Exception ex) {
                 AppLogger.logException("onItemClick", ex, "ProspectAdapter", true);
             }

@@ -35,9 +35,9 @@ public final class ReasonToggleListener implements View.OnClickListener {
         tab.reasonLabels.add("Select a Reason");
         // Decided by the current button label: Returns switches to Damages, and any other label
         // switches to Returns.
-        if (this.button.getText().equals(tab.context7.getString(R.string.Keypad_Returns))) {
-            this.button.setText(tab.context7.getString(R.string.Keypad_Damages));
-            tab.keypadTitle = tab.context7.getString(R.string.Keypad_Damages);
+        if (this.button.getText().equals(tab.context.getString(R.string.Keypad_Returns))) {
+            this.button.setText(tab.context.getString(R.string.Keypad_Damages));
+            tab.keypadTitle = tab.context.getString(R.string.Keypad_Damages);
             this.holder.transactionType = 3;
             for (Leg leg : tab.allReasons) {
                 if (leg.position == 51) {
@@ -46,8 +46,8 @@ public final class ReasonToggleListener implements View.OnClickListener {
                 }
             }
         } else {
-            this.button.setText(tab.context7.getString(R.string.Keypad_Returns));
-            tab.keypadTitle = tab.context7.getString(R.string.Keypad_Returns);
+            this.button.setText(tab.context.getString(R.string.Keypad_Returns));
+            tab.keypadTitle = tab.context.getString(R.string.Keypad_Returns);
             this.holder.transactionType = 2;
             for (Leg leg : tab.allReasons) {
                 if (leg.position == 8) {
@@ -57,7 +57,7 @@ public final class ReasonToggleListener implements View.OnClickListener {
             }
         }
         this.holder.typeText.setText(tab.keypadTitle);
-        tab.reasonAdapter = new ArrayAdapter<>(tab.context7, R.layout.spinner_layout, tab.reasonLabels);
+        tab.reasonAdapter = new ArrayAdapter<>(tab.context, R.layout.spinner_layout, tab.reasonLabels);
         tab.reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.holder.reasonSpinner.setAdapter(tab.reasonAdapter);
         // The count includes the prompt, so a count of 1 means no reason matched. The spinner is
@@ -66,7 +66,7 @@ public final class ReasonToggleListener implements View.OnClickListener {
             this.holder.reasonSpinner.setEnabled(true);
         } else {
             this.holder.reasonSpinner.setEnabled(false);
-            Toast.makeText(tab.context7, tab.context7.getString(R.string.Msg_Noreasonavailable), Toast.LENGTH_LONG).show();
+            Toast.makeText(tab.context, tab.context.getString(R.string.Msg_Noreasonavailable), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class ResetFormCallback implements Callback {
     }
 
     @Override
-    public final void onAction() {
+    public final void onConfirm() {
         // Rows without an input field are skipped; a cleared field shows the hint "0".
         for (RouteWaypoint row : this.form.unitRows) {
             if (row.inputField != null) {

@@ -1,5 +1,9 @@
 package app.ui2;
 
+import app.cart.ReturnCartBus;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -55,10 +59,8 @@ import app.util.CommonUtils;
 import app.util.DebouncedDialogClickListener;
 import app.util.SyncState;
 import app.view.ViewInflater;
-import core.BitmapDescriptor;
 import app.callbacks.ItemSubmitListener;
 import app.approval.ApprovalRepository;
-import stock.StockUtils;
 
 public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
     public final BaseNavigationActivity activity;
@@ -116,7 +118,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @Nullable Cursor cursor, int position) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder holder, @Nullable Cursor cursor, int position) {
         bindRow((ReturnDamageViewHolder) holder, cursor);
     }
 
@@ -358,11 +360,11 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             }
 
             if (!TextUtils.isEmpty(thumbUrl)) {
-                q6.a_2<q6.g_2> options = new q6.g_2();
-                options.l(com.evdenor.xnappsalesng.khz.R.drawable.category_default);
-                options.r(new t6.d_2(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
-                options.f();
-                options.g();
+                BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                options.placeholder(com.evdenor.xnappsalesng.khz.R.drawable.category_default);
+                options.signature(new ObjectKey(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
+                options.centerCrop();
+                options.fitCenter();
                 Glide.with(context).load(thumbUrl).apply(options).into(holder.thumbImage);
             } else {
                 holder.thumbImage.setImageDrawable(context.getResources().getDrawable(com.evdenor.xnappsalesng.khz.R.drawable.category_default));
@@ -467,11 +469,11 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             }
             if (imagePathNorm != null && !imagePathNorm.isEmpty()) {
                 holder.normImage.setVisibility(View.VISIBLE);
-                final q6.a_2<q6.g_2> options = new q6.g_2();
-                options.l(com.evdenor.xnappsalesng.khz.R.drawable.category_default);
-                options.r(new t6.d_2(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
-                options.f();
-                options.g();
+                final BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                options.placeholder(com.evdenor.xnappsalesng.khz.R.drawable.category_default);
+                options.signature(new ObjectKey(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
+                options.centerCrop();
+                options.fitCenter();
                 Glide.with(context)
                         .load(imagePathNorm)
                         .apply(options)
@@ -722,7 +724,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             cartDTO.transactionType = (keypadTitle.equalsIgnoreCase("")) ? 2 : 3;
             cartDTO.documentNumber = viewHolder.documentNumber;
             cartDTO.salesLineId = viewHolder.salesLineId;
-            ItemSubmitListener listener = (ItemSubmitListener) BitmapDescriptor.getHolder().submitListener;
+            ItemSubmitListener listener = (ItemSubmitListener) ReturnCartBus.getInstance().listener;
             if (listener != null) listener.onItemSubmit(cartDTO);
         } catch (Exception ex) {
             AppLogger.logException("ReturnDamageAdapter:addDataToDbOnTextChanger", ex, "ReturnDamageAdapter", true);
@@ -800,13 +802,13 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 params.put("\\?ItemCode", itemCode);
                 params.put("\\?ItemQuantity", String.valueOf(itemQty));
                 params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
-                String query = SyncState.getInstance().getXsdDbAdapter().buildQuery(SalesQueries.INVOICE_REFERENCE_QUERY, params);
+                String query = SyncState.getInstance().getXsdDbAdapter().buildQuery(SalesQueries.availableSalesQtyQuery, params);
                 String sql = documentNumber != null && !documentNumber.isEmpty()
                         ? query + " AND SH.DocumentNumber = " + DatabaseUtils.sqlEscapeString(documentNumber) : query;
                 cursor = SyncState.getInstance().getXsdDbAdapter().executeQuery(sql);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        if (StockUtils.getReturnableQty(context, itemCode,
+                        if (UnitMeasureUtils.getLowestUomQty(context, itemCode,
                                 cursor.getInt(cursor.getColumnIndexOrThrow("ItemTypeCode")),
                                 cursor.getDouble(cursor.getColumnIndexOrThrow("AvailableQty"))) > 0.0) {
                             count++;

@@ -37,7 +37,7 @@ public final class ReturnDamageClickListener2 implements View.OnClickListener
       }
       else
       {
-         ((ReturnDamageActivity) adapter.listener).openItemDetails(item.c(), cursor, adapter.qtyInput, item.reasonCode, item.reasonDesc, adapter.keypadTitle);
+         ((ReturnDamageActivity) adapter.listener).openItemDetails(item.getAdapterPosition(), cursor, adapter.qtyInput, item.reasonCode, item.reasonDesc, adapter.keypadTitle);
       }
    }
 }

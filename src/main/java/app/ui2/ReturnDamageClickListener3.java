@@ -31,12 +31,12 @@ public final class ReturnDamageClickListener3 implements View.OnClickListener {
                 SyncState.getInstance().requestQueue.visitStatus == 0 ||
                 SyncState.getInstance().requestQueue.visitStatus != 2 ||
                 CustomerVisitDb.visitKey == 0) {
-            Toast.makeText(owner.context7, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
             return;
         }
         // owner.listener must be a ReturnDamageActivity, or the cast below throws
         // ClassCastException.
-        int position = holder.c();
+        int position = holder.getAdapterPosition();
         double quantity = holder.quantity;
         ((ReturnDamageActivity) owner.listener).showQuantityKeypad(position, cursor, owner.qtyInput,
                 holder.reasonCode, holder.reasonDesc, owner.keypadTitle);

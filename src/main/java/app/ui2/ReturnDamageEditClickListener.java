@@ -30,7 +30,7 @@ public final class ReturnDamageEditClickListener extends DebouncedViewClickListe
     }
 
     @Override
-    public final void onDebouncedClick(View v) {
+    public final void handleClick(View v) {
         // Taps are ignored unless itemEditRestriction is 0.
         if (RouteSettings.itemEditRestriction == 0) {
             ReturnDamageSummaryItemListener itemHolder = (ReturnDamageSummaryItemListener) this.holder;

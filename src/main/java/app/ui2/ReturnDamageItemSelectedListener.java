@@ -3,11 +3,11 @@ package app.ui2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.data.DataManager;
+import app.approval.ApprovalRepository;
 import app.logging.AppLogger;
 import app.model2.Leg;
 import app.model2.RouteRecord;
-import app.map.CallbackRegistry;
+import app.features.CloudGateway;
 
 /**
  * Listener for return damage items
@@ -40,15 +40,15 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
                 returnItem.reason = holder.reasonText;
                 returnItem.comment = holder.commentText;
                 // Created on first use so the host lookup below never reads from a null registry.
-                if (CallbackRegistry.instance == null) {
-                    CallbackRegistry.instance = new CallbackRegistry();
+                if (CloudGateway.instance == null) {
+                    CloudGateway.instance = new CloudGateway();
                 }
-                Object host = CallbackRegistry.instance.returnDamageHost;
+                Object host = CloudGateway.instance.client;
                 // Only submit when the summary screen is registered
                 if (host != null) {
                     try {
                         AppLogger.trace("onAddItemToReturnSubmit ::", "ReturnDamageSummaryActivity", 2, "TRACE", false);
-                        DataManager.addItemToReturnSummary(returnItem);
+                        ApprovalRepository.updateReturnRecord(returnItem);
                     } catch (Exception e) {
                         AppLogger.logException("onAddItemToReturnSummarySubmit", e, "ReturnDamageSummaryActivity", true);
                     }

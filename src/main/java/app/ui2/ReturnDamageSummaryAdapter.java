@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.cart.ReturnCartBus;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.Html;
@@ -18,7 +19,6 @@ import app.approval.ApprovalRepository;
 import app.callbacks.ItemSubmitListener;
 import app.callbacks.OnReturnItemListener;
 import app.logging.AppLogger;
-import app.map.CallbackRegistry;
 import app.model2.CartItemData;
 import app.model2.Leg;
 import app.model2.RouteRecord;
@@ -120,7 +120,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
             viewHolder.descriptionText.setText(checkedProduct.format);
             final String productImageUrl = checkedProduct.provider;
             BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
-            imageOptions.l(R.drawable.category_default);
+            imageOptions.placeholder(R.drawable.category_default);
 
             if (checkedProduct.region != null && !checkedProduct.region.isEmpty())
                 viewHolder.reasonText = checkedProduct.region;
@@ -155,8 +155,8 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 // reloaded only when the code changes.
                 imageOptions.signature(new ObjectKey(items.get(position).code));
 
-                imageOptions.f();
-                imageOptions.g();
+                imageOptions.centerCrop();
+                imageOptions.fitCenter();
                 Glide.with(context)
                         .load(productImageUrl)
                         .apply(imageOptions)
@@ -461,7 +461,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
             item.rank = product.rank;
             item.category = product.category;
 
-            ItemSubmitListener listener = (ItemSubmitListener) CallbackRegistry.getInstance().itemSubmitListener;
+            ItemSubmitListener listener = (ItemSubmitListener) ReturnCartBus.getInstance().listener;
             if (listener != null) {
                 listener.onItemSubmit(item);
             }

@@ -76,7 +76,7 @@ public final class ReturnQtyWatcher implements TextWatcher {
             if (RouteSettings.trackReturnRow != 0) {
                 // Remember the row currently being edited in the hosting activity
                 ReturnDamageActivity activity = (ReturnDamageActivity) adapter.listener;
-                int position = this.row.c();
+                int position = this.row.getAdapterPosition();
                 activity.selectedReturnRow = (ReturnDamageAdapter2.ReturnDamageViewHolder) activity.returnItemsList.findViewHolderForPosition(position, false);
             }
         }

@@ -3,11 +3,11 @@ package app.ui2;
 import android.database.Cursor;
 import android.view.View;
 
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 import app.listeners.CursorItemClickListener;
 
 // Row click listener: passes the row position and cursor to the callback
-public final class RowClickListener extends ClickListenerBase {
+public final class RowClickListener extends DebouncedViewClickListener {
     /**
      * The cursor and position are captured when the listener is built; the cursor is not moved
      * here.

@@ -23,7 +23,7 @@ public final class RowClickListener3 extends DebouncedViewClickListener {
     }
 
     @Override
-    public final void doClick(View view) {
+    public final void handleClick(View view) {
         callback.onItemClick(position,cursor);
     }
 }

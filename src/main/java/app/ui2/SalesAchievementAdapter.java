@@ -15,7 +15,7 @@ import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
-import app.sales.RoundingConfig;
+import app.sales.SessionLoader;
 import app.settings.UnitMeasureUtils;
 import app.util.AppConstants;
 import app.util.AppPreferences;
@@ -92,7 +92,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
             // When default UOM is enabled, shows the rounded DefaultUOMQuantity. Otherwise it
             // shows the per-unit breakdown from formatQtyWithUom.
             final String defaultUOMQty = AppConfig.defaultUomEnabled > 0
-                    ? CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(cursor.getDouble(cursor.getColumnIndex("DefaultUOMQuantity")), RoundingConfig.dateFormatType))
+                    ? CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(cursor.getDouble(cursor.getColumnIndex("DefaultUOMQuantity")), SessionLoader.dateFormatType))
                     : formatQtyWithUom(qtyWithUOM, unitStr);
             final double value = cursor.getDouble(cursor.getColumnIndex("TotalValue"));
             handler.itemCode.setText("# " + CommonUtils.getItemCode(cursor.getString(cursor.getColumnIndex("ShortDescription")), cursor.getString(cursor.getColumnIndex("ItemCode"))));
@@ -108,7 +108,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
 
             // netValueMode 1 shows TotalNetValue. Any other mode shows TotalValue.
             final double actualValue = AppConfig.netValueMode == 1 ? cursor.getDouble(cursor.getColumnIndex("TotalNetValue")) : value;
-            handler.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, RoundingConfig.dateFormatType)));
+            handler.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, SessionLoader.dateFormatType)));
 
             handler.itemDesc.setText(cursor.getString(cursor.getColumnIndex(descCol)));
             handler.value.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));

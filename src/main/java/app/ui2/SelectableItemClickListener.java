@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public final class SelectableItemClickListener implements View.OnClickListener {
     public final JSONObject item;
     public final QpsEnrollmentAdapter adapter;
-    public final QpsEnrollmentAdapter.QpsEnrollmentViewHolder holder;
+    public final QpsEnrollmentAdapter.QPSEnrollmentViewHolder holder;
 
-    public SelectableItemClickListener(QpsEnrollmentAdapter adapter, JSONObject item, QpsEnrollmentAdapter.QpsEnrollmentViewHolder holder) {
+    public SelectableItemClickListener(QpsEnrollmentAdapter adapter, JSONObject item, QpsEnrollmentAdapter.QPSEnrollmentViewHolder holder) {
         this.adapter = adapter;
         this.item = item;
         this.holder = holder;

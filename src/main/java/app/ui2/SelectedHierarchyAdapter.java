@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -44,7 +45,7 @@ public final class SelectedHierarchyAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
+    public void bindItem(RecyclerView.ViewHolder viewHolder,
                                  Cursor cursor, int position) {
         HierarchyViewHolder holder = (HierarchyViewHolder) viewHolder;
         try{
@@ -70,11 +71,11 @@ public final class SelectedHierarchyAdapter extends CursorRecyclerAdapter {
             if (selectedHierarchyImageURL != null
                         && !selectedHierarchyImageURL.equalsIgnoreCase("")) {
                     ImageOptions imageOptions = new ImageOptions();
-                    imageOptions.l(R.drawable.ic_default_banner);
-                    com.bumptech.glide.b_2.e(context)
-                            .n(selectedHierarchyImageURL)
-                            .A(imageOptions)
-                            .D(image);
+                    imageOptions.placeholder(R.drawable.ic_default_banner);
+                    Glide.with(context)
+                            .load(selectedHierarchyImageURL)
+                            .apply(imageOptions)
+                            .into(image);
                 } else {
                     image.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_default_banner));

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -35,13 +36,13 @@ public final class ShipToAddressAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = ViewInflater.inflate(parent, R.layout.row_customer_shipto_address, parent, false);
         return new ShipToViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         ShipToViewHolder viewHolder = (ShipToViewHolder) holder;
         String shipToCode = cursor.getString(cursor.getColumnIndex("ShipToCode"));
         String shipToAddress = cursor.getString(cursor.getColumnIndex("ShipToAddress"));

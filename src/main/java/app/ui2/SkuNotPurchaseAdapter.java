@@ -20,8 +20,8 @@ import app.logging.AppLogger;
 import app.model2.ImageItem;
 import app.util.AppPreferences;
 import app.view.ViewInflater;
-import q6.a_2;
-import q6.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -68,14 +68,14 @@ public final class SkuNotPurchaseAdapter extends RecyclerView.Adapter {
                 } else {
                     handler.desc.setText(item.descriptionAlt);
                 }
-                a_2<g_2> options = new g_2();
-                options.l(R.drawable.category_default);
+                BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                options.placeholder(R.drawable.category_default);
                 // Null, empty or malformed URLs never reach Glide as a model. Only a valid URL is
                 // loaded.
                 if (item.imageUrl == null || TextUtils.isEmpty(item.imageUrl) || !URLUtil.isValidUrl(item.imageUrl)) {
                     // without a usable URL the options object is passed as the model, so only the placeholder shows
                     RequestManager manager = Glide.with(context);
-                    new RequestBuilder<>(manager.glide, manager, Drawable.class, manager.context).load(options).apply(options).into(handler.image);
+                    manager.as(Drawable.class).load((Object) options).apply(options).into(handler.image);
                 } else {
                     Glide.with(context).load(item.imageUrl).apply(options).into(handler.image);
                 }

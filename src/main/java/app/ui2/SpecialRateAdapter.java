@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public final class SpecialRateAdapter extends CursorRecyclerAdapter
    }
 
    @Override
-   public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType)
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       try
       {

@@ -7,7 +7,7 @@ import app.logging.AppLogger;
 import app.fragments.MediaVideoListFragment;
 import com.evdenor.xnappsalesng.activities.VideoViewActivity;
 import app.callbacks.MediaListener;
-import app.util.ClickListenerBase;
+import app.util.DebouncedViewClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Opens VideoViewActivity for the file path of the clicked list entry.
  */
-public final class StartVideoClickListener extends ClickListenerBase {
+public final class StartVideoClickListener extends DebouncedViewClickListener {
 
     public final MediaListener listener;
     public final ArrayList list;

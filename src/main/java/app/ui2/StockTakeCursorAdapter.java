@@ -62,7 +62,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position)
+    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int position)
     {
         var viewHolder = (StockTakeRowHolder) holder;
         try

@@ -18,6 +18,6 @@ public final class SurveyItemClickListener extends DebouncedViewClickListener {
 
     @Override
     public void handleClick(View v) {
-        listener.onItemSelected(position);
+        listener.onItemClick(position);
     }
 }

@@ -71,7 +71,7 @@ public final class SurveyListAdapter extends RecyclerView.Adapter {
             if (surveys.get(position).closedCount > 0 && surveys.get(position).pendingCount > 0) {
                 holder.itemView.setAlpha(0.5f);
             } else {
-                holder.itemView.setOnClickListener(new SurveyRowClickListener(listener, position));
+                holder.itemView.setOnClickListener(new SurveyItemClickListener(listener, position));
             }
 
         } catch (Exception exc) {

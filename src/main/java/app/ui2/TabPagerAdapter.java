@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * PagerAdapter for paging through a list of OrderHomeFragment instances.
  */
-public final class TabPagerAdapter extends androidx.fragment.app.b0_2 {
+public final class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public final List<OrderHomeFragment> fragments;
 

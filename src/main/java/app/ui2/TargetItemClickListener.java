@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.listeners.ItemCheckListener;
+import listeners.ItemCheckListener;
 import app.util.DebouncedViewClickListener;
 
 /**
@@ -30,7 +30,7 @@ public final class TargetItemClickListener extends DebouncedViewClickListener {
     }
 
     @Override
-    public void onClick2(View v) {
+    public void handleClick(View v) {
         listener.onItemChecked(index, items);
     }
 }

@@ -35,6 +35,6 @@ public final class ThrottledClickListener extends DebouncedViewClickListener {
             return;
         }
         this.holder.lastClickTime = SystemClock.elapsedRealtime();
-        this.listener.onBeatSelected(this.position, this.items);
+        this.listener.onItemClick(this.position, this.items);
     }
 }

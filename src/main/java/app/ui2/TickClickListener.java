@@ -28,7 +28,7 @@ public final class TickClickListener extends DebouncedViewClickListener {
 	}
 
 	@Override
-	public final void onDebouncedClick(View view) {
+	public final void handleClick(View view) {
 		holder.checkBox.setImageResource(R.drawable.tick_grey);
 	}
 }

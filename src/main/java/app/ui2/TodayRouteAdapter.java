@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.fragments.TodayRouteFragment.RouteHomeBeatItem;
+import app.fragments.RouteHomeFragment.RouteHomeBeatItem;
 import app.listeners.CustomerSelectListener;
 import app.logging.AppLogger;
 import app.model2.JobRecord2;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -17,7 +17,7 @@ import app.logging.AppLogger;
  * ViewPager adapter for top SKUs / top outlets, MTD and YTD
  */
 
-public final class TopSkuPagerAdapter extends b0_2 {
+public final class TopSkuPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
     public int pageCount = 0;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -51,7 +52,7 @@ public final class TprInfoAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = ViewInflater.inflate(parent, R.layout.tpr_info_main, parent, false);
         return new TprViewHolder(v);
     }

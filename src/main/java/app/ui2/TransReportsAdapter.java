@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fragments.CollectionReportFragment.CollectionCallback;
 import listeners.CollectionListener;
 import app.logging.AppLogger;
 import app.util.AppPreferences;
@@ -27,7 +26,7 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
     public final Context context;
     public final CollectionListener listener;
 
-    public TransReportsAdapter(FragmentActivity context0, Cursor cursor, CollectionCallback listener) {
+    public TransReportsAdapter(FragmentActivity context0, Cursor cursor, CollectionListener listener) {
         super(context0, cursor);
         this.context = context0;
         this.listener = listener;

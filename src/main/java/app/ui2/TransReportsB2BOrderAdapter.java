@@ -54,7 +54,7 @@ public final class TransReportsB2BOrderAdapter extends CursorRecyclerAdapter<Tra
     }
 
     @Override
-    public final void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int i) {
+    public final void bindItem(B2BOrderViewHolder holder, Cursor cursor, int i) {
         String customerNameColumn;
         B2BOrderViewHolder viewHolder = (B2BOrderViewHolder)holder;
 

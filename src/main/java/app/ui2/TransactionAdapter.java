@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.format.DateUtils;
@@ -81,7 +82,7 @@ public final class TransactionAdapter extends CursorRecyclerAdapter
    }
 
    @Override
-   public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType)
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       View itemView = ViewInflater.inflate(parent, R.layout.row_transaction, parent, false);
       return new TransactionViewHolder(itemView);

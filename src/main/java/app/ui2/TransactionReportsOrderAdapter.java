@@ -56,7 +56,7 @@ public final class TransactionReportsOrderAdapter extends CursorRecyclerAdapter 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
+    public void bindItem(RecyclerView.ViewHolder viewHolder,
                                  Cursor cursor,int position)
     {
         TransactionReportsOrderViewHolder holder = (TransactionReportsOrderViewHolder) viewHolder;

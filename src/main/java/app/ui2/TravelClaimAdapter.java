@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdenor.xnappsalesng.activities.TravelClaimsItemHandler;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.errors.ErrorReporter;
@@ -33,7 +32,7 @@ public final class TravelClaimAdapter extends RecyclerView.Adapter<TravelClaimAd
      * items is a raw list and must hold Report objects; any other element fails the cast in
      * onBindViewHolder, where it is caught and reported.
      */
-    public TravelClaimAdapter(Context context, ArrayList items, TravelClaimsItemHandler listener) {
+    public TravelClaimAdapter(Context context, ArrayList items, TravelClaimListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.fragment.app.FragmentManager;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
@@ -16,11 +17,11 @@ import com.evdenor.xnappsalesng.khz.R;
  * Dashboard tabs. The page count is fixed by the constructor argument, and pages are matched to
  * tab indices held in EmbeddedDashboardFragment.
  */
-public final class VolumeTabPagerAdapter extends androidx.fragment.app.b0_2 {
+public final class VolumeTabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public final Context context;
     public int count;
 
-    public VolumeTabPagerAdapter(androidx.fragment.app.w_2 fragmentManager, Context context, int i) {
+    public VolumeTabPagerAdapter(FragmentManager fragmentManager, Context context, int i) {
         super(fragmentManager, 0);
         this.count = 0;
         this.context = context;

@@ -91,12 +91,12 @@ public final class WarehouseStockAdapter extends CursorRecyclerAdapter {
                 imageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.category_default));
             } else {
                 BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
-                imageOptions.l(R.drawable.category_default);
+                imageOptions.placeholder(R.drawable.category_default);
                 // ModifiedDateTime is the cache signature. A new ModifiedDateTime with the same
                 // URL misses Glide's cache, while an unchanged row still hits it.
                 imageOptions.signature(new ObjectKey(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
-                imageOptions.f();
-                imageOptions.g();
+                imageOptions.centerCrop();
+                imageOptions.fitCenter();
                 // Glide.with(context) ties the load to the lifecycle of that context.
                 Glide.with(this.context).load(string).apply(imageOptions).into(imageView);
             }

@@ -57,7 +57,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.measurement.kb_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
@@ -78,8 +77,6 @@ import app.sales.RouteSettings;
 import app.sales.SalesDbAdapter;
 import app.sales.SessionLoader;
 
-import app.measurement.f4_2;
-import app.measurement.y4_2;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -185,7 +182,7 @@ public final class CommonUtils {
 		try {
 			AppLogger.info("ShareLogs: "+zipFilePath, "CommonMethods");
 			File log = new File(zipFilePath);
-			Uri fileUri = FileProvider.d(context, log);
+			Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", log);
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -201,7 +198,7 @@ public final class CommonUtils {
 	public static void sharePdf(Context context, String sFileName) {
 		try {
 			File log = new File(sFileName);
-			Uri fileUri = FileProvider.d(context, log);
+			Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", log);
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.setType("application/pdf");
@@ -218,7 +215,7 @@ public final class CommonUtils {
 			File file = new File(sFileName);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			Uri uri = FileProvider.d(context, file);
+			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 			intent.setDataAndType(uri, "application/pdf");
 			context.startActivity(intent);
 		} catch (Exception ex) {
@@ -279,10 +276,10 @@ public final class CommonUtils {
 			builder.setTitle(context.getString(R.string.Msg_Prompt));
 			builder.setMessage(context.getString(R.string.Msg_OpenSharePdf))
 					.setCancelable(false).setPositiveButton(context.getString(R.string.Msg_open),
-							new LogShareCallback() {
+							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClicked(DialogInterface dialogInterface,
+								public void onClick(DialogInterface dialogInterface,
 												 int which) {
 									try {
 										AppLogger.trace("Yes clicked", getClass().getSimpleName(),
@@ -295,9 +292,9 @@ public final class CommonUtils {
 									}
 								}
 							}).setNegativeButton(context.getString(R.string.Msg_share),
-							new LogShareCallback() {
+							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClicked(DialogInterface dialogInterface,
+								public void onClick(DialogInterface dialogInterface,
 												 int which) {
 									try {
 										AppLogger.trace("No clicked", getClass().getSimpleName(),
@@ -397,7 +394,7 @@ public final class CommonUtils {
 	}
 
 
-	public static void showStockCannotEditDialog(androidx.fragment.app.m_2 context) {
+	public static void showStockCannotEditDialog(androidx.fragment.app.FragmentActivity context) {
 		new AlertDialog.Builder(context)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(context.getString(R.string.Msg_Prompt))
@@ -428,14 +425,7 @@ public final class CommonUtils {
 				}
 			}
 
-			if (firebaseAnalytics.c) {
-				kb_2 measurementSdk = firebaseAnalytics.b;
-				measurementSdk.b(new com.google.android.gms.internal.measurement.p_2(measurementSdk, null, event_id, paramsBundle, false));
-			} else {
-				y4_2 scion = firebaseAnalytics.a.z;
-				f4_2.g(scion);
-				scion.D("app", event_id, paramsBundle, false, true, System.currentTimeMillis());
-			}
+			firebaseAnalytics.logEvent(event_id, paramsBundle);
 		} catch (Exception ex){
 			ErrorReporter.reportError(appContext, "logAnalyticsEvent", ex, true);
 		}
@@ -999,15 +989,15 @@ public final class CommonUtils {
 
 	public static void fetchFirebaseToken(){
 		if (SyncState.getInstance().authToken.isEmpty()) {
-			FirebaseInstanceId.a().b()
-					.b(new d9.d_2<ac.a_2>() {
+			FirebaseInstanceId.getInstance().getInstanceId()
+					.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
 						@Override
-						public void c(d9.i_2<ac.a_2> task) {
-							if (!task.p()) {
+						public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
+							if (!task.isSuccessful()) {
 								AppLogger.logException("getInstanceId - OnComplete - ",
-										task.k(), "CommonMethods", true);
+										task.getException(), "CommonMethods", true);
 							} else {
-								SyncState.getInstance().authToken = task.l().a();
+								SyncState.getInstance().authToken = task.getResult().getToken();
 								AppPreferences.writeStringPreference("XS_KEY_DEVICE_TOKEN_ID", SyncState.getInstance().authToken);
 								AppLogger.debug("Firebase TokenId received");
 							}
@@ -1029,15 +1019,14 @@ public final class CommonUtils {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT));
 
-		a1.r_2 mBuilder = new a1.r_2(context, "3000");
-		mBuilder.s.icon = R.mipmap.ic_launcher;
-		mBuilder.e = a1.r_2.b(title);
-		mBuilder.f = a1.r_2.b(message);
-		mBuilder.c(true);
-		mBuilder.q = "3000";
-		mBuilder.s.defaults = Notification.DEFAULT_ALL;
-		mBuilder.s.flags |= Notification.FLAG_SHOW_LIGHTS;
-		mBuilder.g = pendingIntent;
+		androidx.core.app.NotificationCompat.Builder mBuilder = new androidx.core.app.NotificationCompat.Builder(context, "3000");
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+		mBuilder.setContentTitle(title);
+		mBuilder.setContentText(message);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setChannelId("3000");
+		mBuilder.setDefaults(Notification.DEFAULT_ALL);
+		mBuilder.setContentIntent(pendingIntent);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationChannel channel = new NotificationChannel("3000",
 				"ORDER_STATUS_UPDATE",
@@ -1045,7 +1034,9 @@ public final class CommonUtils {
 		channel.setDescription("ORDER_STATUS_UPDATE");
 		NotificationManager notificationManagerV2 = (NotificationManager) context.getSystemService(NotificationManager.class);
 		notificationManagerV2.createNotificationChannel(channel);
-		notificationManager.notify(1, mBuilder.a());
+		Notification notification = mBuilder.build();
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notificationManager.notify(1, notification);
 	}
 
 
@@ -2085,7 +2076,7 @@ public final class CommonUtils {
 			}
 
 			if (deniedPermissions.size() > 0) {
-				a1.a_2.d(activity,
+				androidx.core.app.ActivityCompat.requestPermissions(activity,
 						deniedPermissions.toArray(new String[deniedPermissions.size()]), reqCode);
 				return false;
 			}
@@ -2171,10 +2162,10 @@ public final class CommonUtils {
 			bldr.setMessage(context.getResources().getString(R.string.LblText_Update_Device_Date_Time))
 					.setCancelable(false)
 					.setPositiveButton(context.getResources().getString(R.string.LblTxt_Update),
-							new LogShareCallback() {
+							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClicked(DialogInterface dialogInterface,
+								public void onClick(DialogInterface dialogInterface,
 												 int which) {
 									try {
 										AppLogger.trace("Opening device date settings",
@@ -2196,9 +2187,9 @@ public final class CommonUtils {
 								}
 							})
 					.setNegativeButton(context.getResources().getString(R.string.LblText_cancel),
-							new LogShareCallback() {
+							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClicked(DialogInterface dialogInterface,
+								public void onClick(DialogInterface dialogInterface,
 												 int which) {
 									try {
 										dialogInterface.dismiss();
@@ -2542,7 +2533,7 @@ public final class CommonUtils {
 				path.mkdirs();
 			}
 			File output = new File(path.getPath(), imageName);
-			imageUri = FileProvider.d(context, output);
+			imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", output);
 			AppLogger.trace("captureImage File Uri"
 					+ imageUri, context.getClass().getSimpleName(), Log.DEBUG, "TRACE", false);
 		} catch (Exception ex) {

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.sales.CustomerState;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -113,7 +114,7 @@ public final class CustomizedFormBuilder {
         TextInputLayout bottomView = null;
 
         float scale = this.appContext.getResources().getDisplayMetrics().density;
-        InputFilter filter = CommonUtils.SPECIAL_CHAR_FILTER;
+        InputFilter filter = CommonUtils.specialCharFilter;
         int margin_left = 0, margin_top = 0, margin_right = 0, margin_bottom = 0;
 
         try {
@@ -816,7 +817,7 @@ public final class CustomizedFormBuilder {
     public final void setEditTextMaxLength(EditText editText, int length) {
 
         try {
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length), CommonUtils.SPECIAL_CHAR_FILTER});
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length), CommonUtils.specialCharFilter});
         } catch (Exception e) {
             AppLogger.logException("setEditTextMaxLength", e, this.appContext.getClass().getName(), true);
         }
@@ -824,7 +825,7 @@ public final class CustomizedFormBuilder {
 
     public final void setTextViewMaxLength(TextView textView, int length) {
         try {
-            textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length), CommonUtils.SPECIAL_CHAR_FILTER});
+            textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length), CommonUtils.specialCharFilter});
         } catch (Exception e) {
             AppLogger.logException("setTextViewMaxLength", e, this.appContext.getClass().getName(), true);
         }

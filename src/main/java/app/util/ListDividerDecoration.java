@@ -35,15 +35,15 @@ public final class ListDividerDecoration extends RecyclerView.l_2 {
     }
 
     @Override
-    public final void d(Rect rect, View view, RecyclerView parent, RecyclerView.y_2 state) {
-        super.d(rect, view, parent, state);
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(rect, view, parent, state);
         if(this.divider == null) {
             return;
         }
 
         // Views with RecyclerView.K below 1 get no offset. The others get a top gap as tall as the
         // divider when p is 1.
-        if(RecyclerView.K(view) < 1) {
+        if(parent.getChildAdapterPosition(view) < 1) {
             return;
         }
 
@@ -53,19 +53,19 @@ public final class ListDividerDecoration extends RecyclerView.l_2 {
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }
 
-        if(((LinearLayoutManager) parent.getLayoutManager()).p == 1) {
+        if(((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == 1) {
             rect.top = this.divider.getIntrinsicHeight();
         }
 
         // The extra right inset goes only on the view whose K is one less than the adapter's c().
-        if(this.hasRightInset && RecyclerView.K(view) == parent.getAdapter().c() - 1) {
+        if(this.hasRightInset && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             rect.right = (int) context.getResources().getDimension(R.dimen.xs_margin_L15_M10);
         }
 
     }
 
     @Override
-    public final void f(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent) {
         if(this.divider == null) {
             return;
         }
@@ -74,7 +74,7 @@ public final class ListDividerDecoration extends RecyclerView.l_2 {
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }
 
-        int orientation = ((LinearLayoutManager) parent.getLayoutManager()).p;
+        int orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
         int dividerSize;
         int left = 0;
         int top;

@@ -160,7 +160,7 @@ public final class LogUploader {
                     // Sent as 1 or 0 rather than a boolean.
                     supervisorMode = settings.initialized ? 1 : 0;
                     param.put("SupervisorMode", supervisorMode);
-                    param.put("RequestTime", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+                    param.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
                     JSONObject data = new JSONObject();
                     data.put("data", param);
                     NamedEntry nvp = RestClient.postJson(settings.uploadPath + "UploadSalesmanLogs", data.toString());

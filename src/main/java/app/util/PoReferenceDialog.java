@@ -131,7 +131,7 @@ public final class PoReferenceDialog extends Dialog {
                         // The chosen date may equal or precede the day the dialog was created. A
                         // later day is refused and the picker is reset.
                         if (startDate.compareTo(endDate) >= 0) {
-                            String referenceNo = CommonUtils.removeSpecialChars(refNoEdit.getText().toString());
+                            String referenceNo = CommonUtils.removeInvalidChars(refNoEdit.getText().toString());
                             // Other PO types close without storing anything.
                             if (poType == UnitMeasureUtils.defaultCounter) {
                                 OrderCalculator.storedRefName = dateSelected;

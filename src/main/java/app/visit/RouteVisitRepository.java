@@ -25,7 +25,7 @@ import app.ui.outline.OutlinePath;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
-public class RouteVisitRepository implements CustomerPromotionListActivity2, com.bumptech.glide.manager.g_2, AnalyticsLogger, PathProvider {
+public class RouteVisitRepository implements CustomerPromotionListActivity2, com.bumptech.glide.manager.LifecycleListener, AnalyticsLogger, PathProvider {
 
    public static SyncState dbManager;
    public static RouteVisitRepository instance;
@@ -40,7 +40,7 @@ public class RouteVisitRepository implements CustomerPromotionListActivity2, com
    public RouteVisitRepository() {
       SyncState.getInstance();
       // Creating an instance this way also clears the applied promotions.
-      OrderCalculator.appliedPromotions.clear();
+      OrderCalculator.appliedPromos.clear();
    }
 
    public RouteVisitRepository(Context paramContext) {
@@ -296,15 +296,15 @@ public class RouteVisitRepository implements CustomerPromotionListActivity2, com
    }
 
    @Override
-   public void a() {
+   public void onStart() {
    }
 
    @Override
-   public final void b() {
+   public final void onStop() {
    }
 
    @Override
-   public void c() {
+   public void onDestroy() {
    }
 
    public final Cursor getCustomerVisitGeoCode(int custId, int visitKey) {

@@ -1,53 +1,47 @@
 package barcode.datamatrix;
 
-import app.logging.AppLogger;
-
-import common.BitMatrix;
-import common.PerspectiveTransform;
-import common.QrResult;
-
-import androidx.appcompat.widget.l_2;
-
-import rectangle.PointArrayProvider;
-
-import decoding.BitmapDescriptor;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import detection.Detector;
 
 import java.util.List;
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.ChecksumException;
-import barcode.ChecksumException2;
-import barcode.DecodeHintType;
-import barcode.NotFoundException;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
-
 public final class DataMatrixReader implements Reader {
   public static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  public final BitmapDescriptor decoder = new BitmapDescriptor(9);
+  public final Decoder decoder = new Decoder();
 
   @Override
-  public final Result decodeWithHints(l_2 image, Map<DecodeHintType,?> hints)
-      throws ChecksumException, ChecksumException2, NotFoundException {
-    BitmapDescriptor decoder = this.decoder;
-    QrResult decoderResult;
+  public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+      throws ChecksumException, FormatException, NotFoundException {
+    Decoder decoder = this.decoder;
+    DecoderResult decoderResult;
     ResultPoint[] points;
     // The key's presence alone selects the pure path; its value is never read.
     if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-      BitMatrix bits = extractPureBits(image.b());
+      BitMatrix bits = extractPureBits(image.getBlackMatrix());
       decoderResult = decoder.decode(bits);
       // A pure image has no detected corners, so the result carries an empty point array.
       points = EMPTY_POINTS;
     } else {
-      BitMatrix bits = image.b();
+      BitMatrix bits = image.getBlackMatrix();
       Detector detector = new Detector(bits);
-      ResultPoint[] cornerPoints = ((PointArrayProvider) detector.rectangleDetector).getPoints();
+      ResultPoint[] cornerPoints = detector.rectangleDetector.detect();
       ResultPoint pointA = cornerPoints[0];
       ResultPoint pointB = cornerPoints[1];
       ResultPoint pointC = cornerPoints[3];
@@ -120,11 +114,11 @@ public final class DataMatrixReader implements Reader {
       // The + 1 keeps the divisor above zero when no transitions are seen. For example, a 100 px
       // B-to-C vector with 9 transitions moves D by 10 px along it.
       float stepsFromA = trShiftedAD + 1;
-      ResultPoint candidate1 = new ResultPoint((cornerC.x - cornerB.x) / stepsFromA + cornerD.x,
-          (cornerC.y - cornerB.y) / stepsFromA + cornerD.y);
+      ResultPoint candidate1 = new ResultPoint((cornerC.getX() - cornerB.getX()) / stepsFromA + cornerD.getX(),
+          (cornerC.getY() - cornerB.getY()) / stepsFromA + cornerD.getY());
       float stepsFromC = trShiftedCD + 1;
-      ResultPoint candidate2 = new ResultPoint((cornerA.x - cornerB.x) / stepsFromC + cornerD.x,
-          (cornerA.y - cornerB.y) / stepsFromC + cornerD.y);
+      ResultPoint candidate2 = new ResultPoint((cornerA.getX() - cornerB.getX()) / stepsFromC + cornerD.getX(),
+          (cornerA.getY() - cornerB.getY()) / stepsFromC + cornerD.getY());
       ResultPoint fourthCorner;
       // If neither candidate is valid, fourthCorner is null and the throw below ends detection. If
       // both are valid, the one with more transitions to the shifted corners wins, and ties go to
@@ -142,7 +136,7 @@ public final class DataMatrixReader implements Reader {
       }
       corners[3] = fourthCorner;
       if (fourthCorner == null) {
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
       }
 
       // Work out the symbol dimensions
@@ -165,8 +159,8 @@ public final class DataMatrixReader implements Reader {
       }
 
       // Move the corners away from the center, then shift them onto the module grid
-      float centerX = (alignedA.x + alignedB.x + alignedC.x + fourthCorner.x) / 4.0F;
-      float centerY = (alignedA.y + alignedB.y + alignedC.y + fourthCorner.y) / 4.0F;
+      float centerX = (alignedA.getX() + alignedB.getX() + alignedC.getX() + fourthCorner.getX()) / 4.0F;
+      float centerY = (alignedA.getY() + alignedB.getY() + alignedC.getY() + fourthCorner.getY()) / 4.0F;
       ResultPoint movedA = Detector.moveAway(alignedA, centerX, centerY);
       ResultPoint movedB = Detector.moveAway(alignedB, centerX, centerY);
       ResultPoint movedC = Detector.moveAway(alignedC, centerX, centerY);
@@ -195,20 +189,20 @@ public final class DataMatrixReader implements Reader {
       // A, D, C, B.
       float maxX = dimensionTop - 0.5F;
       float maxY = dimensionRight - 0.5F;
-      BitMatrix sampled = AppLogger.sampleGrid(bits, dimensionTop, dimensionRight,
+      BitMatrix sampled = GridSampler.getInstance().sampleGrid(bits, dimensionTop, dimensionRight,
           PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY,
-              gridA.x, gridA.y, gridD.x, gridD.y, gridC.x, gridC.y, gridB.x, gridB.y));
+              gridA.getX(), gridA.getY(), gridD.getX(), gridD.getY(), gridC.getX(), gridC.getY(), gridB.getX(), gridB.getY()));
       // The reported points are the grid-shifted corners, not the raw detector corners.
       points = new ResultPoint[]{gridA, gridB, gridC, gridD};
       decoderResult = decoder.decode(sampled);
     }
-    Result result = new Result(decoderResult.text, decoderResult.rawBytes, points, BarcodeFormat.DATA_MATRIX);
-    List<byte[]> byteSegments = decoderResult.byteSegments;
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.DATA_MATRIX);
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     // Metadata is attached only when the decoder supplied it.
     if (byteSegments != null) {
       result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.ecLevel;
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
@@ -216,9 +210,9 @@ public final class DataMatrixReader implements Reader {
   }
 
   @Override
-  public final Result decodeWithoutHints(l_2 image)
-      throws ChecksumException, ChecksumException2, NotFoundException {
-    return decodeWithHints(image, null);
+  public final Result decode(BinaryBitmap image)
+      throws ChecksumException, FormatException, NotFoundException {
+    return decode(image, null);
   }
 
   /**
@@ -239,7 +233,7 @@ public final class DataMatrixReader implements Reader {
     int[] leftTopBlack = image.getTopLeftOnBit();
     int[] rightBottomBlack = image.getBottomRightOnBit();
     if (leftTopBlack == null || rightBottomBlack == null) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     int moduleSize = moduleSize(leftTopBlack, image);
@@ -254,7 +248,7 @@ public final class DataMatrixReader implements Reader {
     int matrixWidth = (right - left + 1) / moduleSize;
     int matrixHeight = (bottom - top + 1) / moduleSize;
     if (matrixWidth <= 0 || matrixHeight <= 0) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Push in the "border" by half the module width so that we start
@@ -279,20 +273,20 @@ public final class DataMatrixReader implements Reader {
   private static int moduleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
     int x = leftTopBlack[0];
     int y = leftTopBlack[1];
-    int width = image.width;
+    int width = image.getWidth();
     // The module size is the length of the black run along the top row, starting at the first
     // black pixel. A run reaching the right edge cannot be measured.
     while (x < width && image.get(x, y)) {
       x++;
     }
     if (x == width) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
 
     int moduleSize = x - leftTopBlack[0];
     // Zero occurs when the starting pixel itself is not set.
     if (moduleSize == 0) {
-      throw NotFoundException.INSTANCE;
+      throw NotFoundException.getNotFoundInstance();
     }
     return moduleSize;
   }

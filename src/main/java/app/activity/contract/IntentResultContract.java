@@ -3,12 +3,12 @@ package app.activity.contract;
 import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
 
 /**
  * Passes a caller-built Intent through unchanged and returns the raw intent with its result code.
  */
-public final class IntentResultContract extends ActivityResultContract<Intent, a_2> {
+public final class IntentResultContract extends ActivityResultContract<Intent, ActivityResult> {
 
     @Override
     public final Intent createIntent(ComponentActivity context, Intent input) {
@@ -16,8 +16,8 @@ public final class IntentResultContract extends ActivityResultContract<Intent, a
     }
 
     @Override
-    public final a_2 parseResult(Intent intent, int resultCode) {
+    public final ActivityResult parseResult(Intent intent, int resultCode) {
         // The intent may be null. It is wrapped as received.
-        return new a_2(intent, resultCode);
+        return new ActivityResult(resultCode, intent);
     }
 }

@@ -9,15 +9,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import mh.p_2;
-import mh.v_2;
-import mh.w_2;
+import androidx.core.content.ContextCompat;
 
-import lh.c_2;
-
-import di.b_2;
-
-import b1.a_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
 
@@ -32,7 +28,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     public final SynchronousResult getSynchronousResult(ComponentActivity context, String[] input) {
         // An empty request returns at once without checking any permission.
         if (input.length == 0) {
-            return new SynchronousResult(p_2.k);
+            return new SynchronousResult(MapsKt.emptyMap());
         }
         // A synchronous result exists only when every permission is already granted
         boolean allGranted = true;
@@ -44,14 +40,14 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             }
             // The loop stops at the first permission whose check is non-zero. A single such
             // permission means no synchronous result.
-            if (a_2.a(context, input[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(context, input[i]) != 0) {
                 allGranted = false;
                 break;
             }
             i++;
         }
         if (allGranted) {
-            int capacity = v_2.K0(input.length);
+            int capacity = MapsKt.mapCapacity(input.length);
             // Capacity is never below 16. For example, 3 permissions still get 16.
             Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (String permission : input) {
@@ -65,7 +61,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
     @Override
     public final Map parseResult(Intent intent, int resultCode) {
 
-        p_2 emptyResult = p_2.k;
+        Map emptyResult = MapsKt.emptyMap();
         // -1 is Activity.RESULT_OK. Any other code, or no intent, yields the same fallback result.
         if (resultCode != -1 || intent == null) {
             return emptyResult;
@@ -92,11 +88,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
         Iterator permissionIterator = permissionList.iterator();
         Iterator grantedIterator = grantedList.iterator();
-        ArrayList pairs = new ArrayList(Math.min(b_2.s0(permissionList), b_2.s0(grantedList)));
+        ArrayList pairs = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(permissionList, 10), CollectionsKt.collectionSizeOrDefault(grantedList, 10)));
         // Pairing stops at the shorter list. Surplus names or results are ignored.
         while (permissionIterator.hasNext() && grantedIterator.hasNext()) {
-            pairs.add(new c_2(permissionIterator.next(), grantedIterator.next()));
+            pairs.add(new Pair(permissionIterator.next(), grantedIterator.next()));
         }
-        return w_2.M0(pairs);
+        return MapsKt.toMap(pairs);
     }
 }

@@ -70,7 +70,7 @@ public final class AssetCaptureDialogListener extends DebouncedDialogClickListen
                     // Mode 0 uses the system camera and writes to imageFile through a content URI.
                     // Other modes open CameraXActivity with the path from getImageFile() instead.
                     if (AppConfig.cameraMode == 0) {
-                        Uri imageFileUri = FileProvider.d(activity, imageFile);
+                        Uri imageFileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
                         // The read grant goes with the content URI handed to the camera app.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -21,7 +21,7 @@ public final class AssetListItemListener implements CursorItemClickListener {
      * columns.
      */
     @Override
-    public void openAssetSurvey(int position, Cursor cursor) {
+    public void onItemClick(int position, Cursor cursor) {
         cursor.moveToPosition(position);
         String assetDescription = cursor.getString(cursor.getColumnIndex("AssetDescription"));
         String assetId = cursor.getString(cursor.getColumnIndex("AssetID"));

@@ -45,7 +45,7 @@ public final class AttendanceDatePickerListener implements DatePickerDialog.OnDa
                 int hour = now.get(Calendar.HOUR_OF_DAY);
                 int minute = now.get(Calendar.MINUTE);
                 TimePickerDialog dialog = new TimePickerDialog(attendanceActivity,
-                    new AttendanceTimePickerListener(attendanceActivity, now, date), hour, minute, false);
+                    new AttendanceStartTimeListener(attendanceActivity, now, date), hour, minute, false);
                 dialog.setTitle("Select Time");
                 dialog.show();
             } catch (Exception e) {

@@ -5,6 +5,8 @@ import android.view.Display;
 import app.logging.AppLogger;
 import app.util.CommonUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.evdenor.xnappsalesng.activities.AttendanceEntryActivity;
 
 /**
@@ -36,8 +38,8 @@ public final class AttendanceViewLoader implements Runnable {
                         activity.progressDialog.dismiss();
                         Glide.with(activity)
                                 .load(activity.capturedBitmap)
-                                .apply(new q6.g_2().e(b6.m_2.a))
-                                .apply(q6.g_2.z())
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(activity.imageView);
 
                     } catch (Exception e) {

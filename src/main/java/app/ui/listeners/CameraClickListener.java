@@ -13,7 +13,7 @@ public final class CameraClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.d0(false, false);
+        fragment.dismiss();
         fragment.listener.onCaptureRequested(fragment.imageType, fragment.mainPosition);
     }
 }

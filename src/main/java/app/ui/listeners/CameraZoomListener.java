@@ -3,8 +3,7 @@ package app.ui.listeners;
 import android.view.ScaleGestureDetector;
 
 import com.evdenor.xnappsalesng.activities.CameraXActivity;
-import v.h1_2;
-import v.k_2;
+import androidx.camera.core.CameraControl;
 
 /**
  * Pinch-to-zoom gesture handler for {@link CameraXActivity}.
@@ -24,10 +23,10 @@ public final class CameraZoomListener extends ScaleGestureDetector.SimpleOnScale
     public boolean onScale(ScaleGestureDetector detector) {
         CameraXActivity activity = this.activity;
         // New zoom ratio: current zoom ratio scaled by the gesture's factor.
-        k_2 cameraControl = activity.cameraControl;
-        float currentZoomRatio = ((h1_2) activity.camera.k().d()).a();
+        CameraControl cameraControl = activity.cameraControl;
+        float currentZoomRatio = activity.camera.getCameraInfo().getZoomState().getValue().getZoomRatio();
         // Nothing in this method clamps the product to a minimum or maximum.
-        cameraControl.a(currentZoomRatio * detector.getScaleFactor());
+        cameraControl.setZoomRatio(currentZoomRatio * detector.getScaleFactor());
         return true;
     }
 }

@@ -13,6 +13,6 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.d0(false, false);
+        fragment.dismiss();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.logging.AppLogger;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
@@ -71,9 +71,9 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
                     homeActivity.blockFragment = CustomerHomeFragment.newInstance(tileItem, false);
                 }
                 FragmentManager supportFragmentManager = homeActivity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.e(tileItem.container.getId(), homeActivity.blockFragment);
-                transaction.g();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(tileItem.container.getId(), homeActivity.blockFragment);
+                transaction.commit();
                 // The new fragment is kept on the tile as well as on the activity.
                 tileItem.category = homeActivity.blockFragment;
                 break;

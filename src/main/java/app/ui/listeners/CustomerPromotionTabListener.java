@@ -4,9 +4,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.evdenor.xnappsalesng.activities.CustomerPromotionListActivity;
 
 /**
- * Only b acts: it sets the promotion list's view pager to tab.d. The other callbacks are empty.
+ * Only onTabSelected acts: it sets the promotion list's view pager to the tab's position. The other callbacks are empty.
  */
-public final class CustomerPromotionTabListener implements TabLayout.d_2 {
+public final class CustomerPromotionTabListener implements TabLayout.OnTabSelectedListener {
     public final CustomerPromotionListActivity promotionActivity;
 
     public CustomerPromotionTabListener(CustomerPromotionListActivity activity) {
@@ -14,17 +14,17 @@ public final class CustomerPromotionTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void b(TabLayout.Tab tab) {
-        promotionActivity.viewPager.setCurrentItem(tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        promotionActivity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void c() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 }

@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.DialogFragment;
 import app.callbacks.ImageTaskListener;
 import app.db.TaskQueryHelper;
 import app.logging.AppLogger;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.evdenor.xnappsalesng.khz.R;
-import q6.a_2;
-import q6.g_2;
-import t6.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +27,7 @@ import java.util.Date;
  * Shows a task image. When imageType is 1, it shows a captured image with camera and cancel
  * buttons; otherwise it loads the URL from the task table.
  */
-public class ImageTaskFragment extends i_2 {
+public class ImageTaskFragment extends DialogFragment {
     /**
      * Static, so every instance of the fragment reads the same task id.
      */
@@ -42,7 +42,7 @@ public class ImageTaskFragment extends i_2 {
     public int mainPosition;
     public ImageTaskListener listener;
     /**
-     * -1 marks imageType and mainPosition as unset until D reads them from the arguments.
+     * -1 marks imageType and mainPosition as unset until onCreate reads them from the arguments.
      */
     public ImageTaskFragment() {
         imageType = -1;
@@ -54,8 +54,8 @@ public class ImageTaskFragment extends i_2 {
      * listener stays null.
      */
     @Override
-    public final void C(Context context) {
-        super.C(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (ImageTaskListener) context;
         } catch (Exception e) {
@@ -67,12 +67,13 @@ public class ImageTaskFragment extends i_2 {
     }
 
     /**
-     * Reads the image path, type and position from q. Missing keys leave the getInt result at 0.
+     * Reads the image path, type and position from the arguments. Missing keys leave the getInt result at 0.
      */
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
+            Bundle q = getArguments();
             if (q != null) {
                 capturedImagePath = q.getString("com.evdenor.xnappsales.intentdata.imagecaptured");
                 imageType = q.getInt("com.evdenor.xnappsales.intentdata.imageType");
@@ -87,7 +88,7 @@ public class ImageTaskFragment extends i_2 {
      * When inflation fails, the failure is logged and a null rootView is returned.
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.fragment_image_task, parent, false);
             initViews();
@@ -102,20 +103,20 @@ public class ImageTaskFragment extends i_2 {
     }
 
     /**
-     * Drops the host reference set in C.
+     * Drops the host reference set in onAttach.
      */
     @Override
-    public final void I() {
-        super.I();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public final void P() {
-        super.P();
+    public final void onStart() {
+        super.onStart();
         // Both -1 values are MATCH_PARENT, so the window fills the screen.
-        if (r0 != null) {
-            r0.getWindow().setLayout(-1, -1);
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(-1, -1);
         }
     }
 
@@ -125,7 +126,7 @@ public class ImageTaskFragment extends i_2 {
      */
     public final String getImageUrl() {
         try {
-            new TaskQueryHelper(l());
+            new TaskQueryHelper(getActivity());
             Cursor cursor = TaskQueryHelper.getTaskImageUrl(imageId);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -183,16 +184,16 @@ public class ImageTaskFragment extends i_2 {
                 imagePath = getImageUrl();
             }
             if (imagePath != null && !imagePath.isEmpty()) {
-                a_2<g_2> requestOptions = new g_2();
-                requestOptions.l(R.drawable.category_default);
+                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                requestOptions.placeholder(R.drawable.category_default);
                 if (!imagePath.contains("https://") && !imagePath.contains("http://")) {
-                    requestOptions.r(new d_2(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())));
+                    requestOptions.signature(new ObjectKey(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())));
                 }
-                requestOptions.f();
-                requestOptions.g();
-                b_2.f(this).n(imagePath).A(requestOptions).D(imageView);
+                requestOptions.centerCrop();
+                requestOptions.fitCenter();
+                Glide.with(this).load(imagePath).apply(requestOptions).into(imageView);
             } else {
-                imageView.setImageDrawable(q().getDrawable(R.drawable.category_default));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.category_default));
             }
         } catch (Exception e) {
             AppLogger.logException("getSDCardPath",

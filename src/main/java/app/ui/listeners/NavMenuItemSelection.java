@@ -117,8 +117,8 @@ public final class NavMenuItemSelection implements Runnable {
             case R.id.nav_attendance:
                 AppLogger.info("onToolBarMenuItemSelected - NAV_ITEM_ATTENDANCE", "OnToolbarClickListener");
                 DrawerLayout drawerLayout = baseNavigationActivity.drawerLayout;
-                if (drawerLayout != null && drawerLayout.n()) {
-                    baseNavigationActivity.drawerLayout.c();
+                if (drawerLayout != null && drawerLayout.isOpen()) {
+                    baseNavigationActivity.drawerLayout.close();
                 }
                 intent = new Intent(baseNavigationActivity, AttendanceDashboardActivity.class);
                 baseNavigationActivity.startActivity(intent);
@@ -418,8 +418,8 @@ public final class NavMenuItemSelection implements Runnable {
             case R.id.nav_pjp:
                 AppLogger.info("onToolBarMenuItemSelected - NAV_ITEM_PJP", "OnToolbarClickListener");
                 DrawerLayout pjpDrawerLayout = baseNavigationActivity.drawerLayout;
-                if (pjpDrawerLayout != null && pjpDrawerLayout.n()) {
-                    baseNavigationActivity.drawerLayout.c();
+                if (pjpDrawerLayout != null && pjpDrawerLayout.isOpen()) {
+                    baseNavigationActivity.drawerLayout.close();
                 }
                 intent = new Intent(baseNavigationActivity, CreatePJP.class);
                 baseNavigationActivity.startActivity(intent);
@@ -590,8 +590,8 @@ public final class NavMenuItemSelection implements Runnable {
                 // When shelfwatch is disabled, nothing happens past the visit check.
                 if (AppConfig.shelfwatchEnabled == 1) {
                     DrawerLayout taskDrawerLayout = baseNavigationActivity.drawerLayout;
-                    if (taskDrawerLayout != null && taskDrawerLayout.n()) {
-                        taskDrawerLayout.c();
+                    if (taskDrawerLayout != null && taskDrawerLayout.isOpen()) {
+                        taskDrawerLayout.close();
                     }
                     String str = "https://sync.example/sw_customerhome?" + CustomerRepository.customerId;
                     // The callback is encoded so that its own '?' and '/' do not break the outer

@@ -22,10 +22,10 @@ public final class NormComplianceItemListener implements DocumentActionListener 
     }
 
     @Override
-    public void onItemHighlighted(int iPosition) {}
+    public void onItemLongClick(int iPosition) {}
 
     @Override
-    public void onItemSelected(int iPosition) {
+    public void onItemClick(int iPosition) {
         NormComplianceReport host = report;
         try {
             // When no keys are loaded, nothing is reloaded, but the dialog is still dismissed
@@ -59,7 +59,7 @@ public final class NormComplianceItemListener implements DocumentActionListener 
                         (byte) sequenceValue[0], (byte) sequenceValue[1],
                         host.normCode, host.selectedBeatId);
                 NormComplianceReport.loadReports(host, productCursor);
-                host.beatListAdapter.f();
+                host.beatListAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             AppLogger.logException("onItemSelected", e, NormComplianceItemListener.class.getSimpleName(), true);

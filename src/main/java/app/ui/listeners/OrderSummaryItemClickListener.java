@@ -111,7 +111,7 @@ public final class OrderSummaryItemClickListener implements ItemActionListener {
                         for (RouteRecord item : (ArrayList<RouteRecord>) bs) {
                             boolean locked = item.locked;
                         }
-                        activity.orderAdapter.a_5.c(position);
+                        activity.orderAdapter.notifyItemChanged(position);
                     }
                 }
             } catch (Exception e)

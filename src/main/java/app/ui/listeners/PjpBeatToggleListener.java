@@ -15,15 +15,15 @@ public final class PjpBeatToggleListener implements DocumentActionListener {
     }
 
     @Override
-    public void onItemHighlighted(int iPosition) {}
+    public void onItemLongClick(int iPosition) {}
 
     @Override
-    public void onItemSelected(int iPosition) {
+    public void onItemClick(int iPosition) {
         AddEditPJP host = activity;
         try {
             // Each tap flips the flag in place, so a second tap deselects the beat.
             host.beatList.get(iPosition).selected = !host.beatList.get(iPosition).selected;
-            host.beatListAdapter.f();
+            host.beatListAdapter.notifyDataSetChanged();
         } catch (NumberFormatException e) {
             AppLogger.logException("onItemSelected", e, PjpBeatToggleListener.class.getSimpleName(), true);
         }

@@ -10,7 +10,7 @@ import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 /**
  * Syncs header carousel selection and refreshes product list when the user swipes pages.
  */
-public final class ProductPageChangeListener implements ViewPager.i_2 {
+public final class ProductPageChangeListener implements ViewPager.OnPageChangeListener {
     public final ProductListViewPagerActivity activity;
 
     public ProductPageChangeListener(ProductListViewPagerActivity activity) {
@@ -18,19 +18,19 @@ public final class ProductPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void a(float positionOffset, int positionOffsetPixels, int position) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /**
      * Only this callback does any work; scroll progress and state changes are ignored.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         activity.headerAdapter.selectedPosition = position;
-        activity.headerAdapter.f();
-        activity.headerRecyclerView.g0(position);
+        activity.headerAdapter.notifyDataSetChanged();
+        activity.headerRecyclerView.smoothScrollToPosition(position);
         // Both the adapter and the carousel list are needed; until both exist, only the header is
         // updated.
         if (activity.productFragment.productAdapter != null && activity.normsCarouselItems != null) {

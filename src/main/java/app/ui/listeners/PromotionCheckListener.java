@@ -15,12 +15,12 @@ public final class PromotionCheckListener implements ItemCheckListener {
     }
 
     /**
-     * Flips `checked` on the tapped row in place. The list must hold TripRecord, or the cast
+     * Flips `isSelected` on the tapped row in place. The list must hold TripRecord, or the cast
      * throws.
      */
     @Override
     public void onItemChecked(int iPosition, ArrayList tprList) {
-        ((TripRecord) tprList.get(iPosition)).checked = !((TripRecord) tprList.get(iPosition)).checked;
-        activity.promoAdapter.f();
+        ((TripRecord) tprList.get(iPosition)).isSelected = !((TripRecord) tprList.get(iPosition)).isSelected;
+        activity.promoAdapter.notifyDataSetChanged();
     }
 }

@@ -26,7 +26,7 @@ public final class PromotionDoneClickListener extends DebouncedViewClickListener
         // user selected remain.
         Iterator<TripRecord> iterator = PromotionCalculation.promotions.iterator();
         while (iterator.hasNext()) {
-            if (!iterator.next().isChecked) {
+            if (!iterator.next().isSelected) {
                 iterator.remove();
             }
         }

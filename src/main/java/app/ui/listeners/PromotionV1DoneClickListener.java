@@ -29,7 +29,7 @@ public final class PromotionV1DoneClickListener extends DebouncedViewClickListen
             // screen.
             Iterator<TripRecord> iterator = PromotionCalculation.promotions.iterator();
             while (iterator.hasNext()) {
-                if (!iterator.next().isChecked) {
+                if (!iterator.next().isSelected) {
                     iterator.remove();
                 }
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.logging.AppLogger;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.db2.DbCommon;
@@ -69,9 +69,9 @@ public final class RouteHomeClickListener implements View.OnClickListener {
                     routeActivity.blockFragment = RouteHomeFragment.newInstance(tileItem, false);
                 }
                 FragmentManager supportFragmentManager = routeActivity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.e(tileItem.container.getId(), routeActivity.blockFragment);
-                transaction.g();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(tileItem.container.getId(), routeActivity.blockFragment);
+                transaction.commit();
                 // The new fragment is kept on the panel as well as on the activity.
                 tileItem.panel = routeActivity.blockFragment;
                 break;
@@ -173,9 +173,9 @@ public final class RouteHomeClickListener implements View.OnClickListener {
                     routeActivity.blockFragment = RouteHomeFragment.newInstance(tileItem, false);
                 }
                 FragmentManager supportFragmentManagerSales = routeActivity.getSupportFragmentManager();
-                BackStackRecord transactionSales = new BackStackRecord(supportFragmentManagerSales);
-                transactionSales.e(tileItem.container.getId(), routeActivity.blockFragment);
-                transactionSales.g();
+                FragmentTransaction transactionSales = supportFragmentManagerSales.beginTransaction();
+                transactionSales.replace(tileItem.container.getId(), routeActivity.blockFragment);
+                transactionSales.commit();
                 tileItem.panel = routeActivity.blockFragment;
                 break;
         }

@@ -47,7 +47,7 @@ public final class SalesAchievementSearchWatcher implements TextWatcher {
                     activity.reportAdapter.filterSelection = activity.filterSelection;
                 }
                 activity.loadSalesData();
-                activity.reportAdapter.f();
+                activity.reportAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e,
                     SalesAchievementReportActivity.class.getSimpleName(), true);

@@ -20,7 +20,7 @@ public final class SurveyListItemListener implements DocumentActionListener {
      * position indexes activity.surveyItems directly and must be within that list's bounds.
      */
     @Override
-    public void onSurveyItemSelected(int position) {
+    public void onItemClick(int position) {
         AppLogger.trace("onitemselected surveyId:" + activity.surveyItems.get(position).surveyId, "SurveyList", 2, "TRACE", false);
         Intent in = new Intent(activity, SurveyDetailsActivity.class);
         int surveyId = activity.surveyItems.get(position).surveyId;
@@ -41,7 +41,7 @@ public final class SurveyListItemListener implements DocumentActionListener {
      * Long presses are ignored.
      */
     @Override
-    public void onItemHeld(int position) {
+    public void onItemLongClick(int position) {
 
     }
 }

@@ -10,7 +10,8 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.io.File;
 
 import imagekeys.TimestampSignature;
-import imaging.BaseImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
 import app.imaging.ImageOptions;
 import app.logging.AppLogger;
 
@@ -43,7 +44,7 @@ public final class TaskImageLoader implements Runnable {
                             // the placeholder covers the wait.
                             activity.loadingDialog.dismiss();
 
-                            BaseImageOptions<ImageOptions> options = new ImageOptions();
+                            BaseRequestOptions<?> options = new ImageOptions();
                             options.placeholder(R.drawable.category_default);
                             // The current time is used as the signature, so it differs on every
                             // load.
@@ -55,11 +56,11 @@ public final class TaskImageLoader implements Runnable {
                             // local file path. A null path reaches the file branch, where new File
                             // throws and the error is logged.
                             if (imagePath != null && !TextUtils.isEmpty(imagePath) && URLUtil.isValidUrl(activity.imagePath)) {
-                                com.bumptech.glide.b_2.g(activity)
-                                        .n(activity.imagePath).A(options).D(activity.taskImageView);
+                                Glide.with(activity)
+                                        .load(activity.imagePath).apply(options).into(activity.taskImageView);
                             } else {
-                                com.bumptech.glide.b_2.g(activity)
-                                        .m(Uri.fromFile(new File(activity.imagePath))).A(options).D(activity.taskImageView);
+                                Glide.with(activity)
+                                        .load(Uri.fromFile(new File(activity.imagePath))).apply(options).into(activity.taskImageView);
                             }
 
                     } catch (Exception ex) {

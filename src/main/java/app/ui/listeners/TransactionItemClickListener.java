@@ -93,7 +93,7 @@ public final class TransactionItemClickListener implements CollectionListener {
 	}
 	
 	@Override
-	public final void onItemSelected(final int position, final Cursor data) {
+	public final void onPrintClick(final int position, final Cursor data) {
 	}
 	
 	/**

@@ -133,15 +133,15 @@ public final class ViewMoreToggleListener implements View.OnClickListener {
                 // The activity and the row end up pointing at the same fragment instance.
                 activity.blockFragment = mInfoFragment;
 
-                androidx.fragment.app.a_2 fragmentTransaction =
-                        new androidx.fragment.app.a_2(activity.X());
+                androidx.fragment.app.FragmentTransaction fragmentTransaction =
+                        activity.getSupportFragmentManager().beginTransaction();
 
-                fragmentTransaction.e(
+                fragmentTransaction.replace(
                         routeRow.container.getId(),
                         activity.blockFragment
                 );
 
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
 
                 // The row keeps the fragment it now shows, the same instance as
                 // activity.blockFragment.

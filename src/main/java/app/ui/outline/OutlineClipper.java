@@ -4,13 +4,11 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import app.ui.outline.n_2;
-
 /**
- * Clipping follows the inverse of a, and the outline comes from the provider attached in the
- * constructor.
+ * Clipping follows the inverse of forceCompatClippingEnabled, and the outline comes from the
+ * provider attached in the constructor.
  */
-public final class OutlineClipper extends n_2 {
+public final class OutlineClipper extends ShapeableDelegate {
 
     public OutlineClipper(View view) {
 
@@ -23,17 +21,17 @@ public final class OutlineClipper extends n_2 {
             public final void getOutline(View view, Outline outline) {
                 // An empty path is skipped, so the outline keeps whatever the view passed in
                 // rather than taking an empty path.
-                if (!e.isEmpty()) {
-                    outline.setPath(e);
+                if (!shapePath.isEmpty()) {
+                    outline.setPath(shapePath);
                 }
             }
         });
     }
 
     @Override
-    public final void a(View view) {
-        view.setClipToOutline(!a);
-        if (a) {
+    public final void invalidateClippingMethod(View view) {
+        view.setClipToOutline(!forceCompatClippingEnabled);
+        if (forceCompatClippingEnabled) {
             view.invalidate();
         } else {
             view.invalidateOutline();
@@ -41,7 +39,7 @@ public final class OutlineClipper extends n_2 {
     }
 
     @Override
-    public final boolean b() {
-        return a;
+    public final boolean shouldUseCompatClipping() {
+        return forceCompatClippingEnabled;
     }
 }

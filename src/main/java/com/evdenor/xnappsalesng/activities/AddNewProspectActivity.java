@@ -41,7 +41,7 @@ import app.db2.DbCommon;
 import app.fragments.AddNewCustomerFragment;
 import app.fragments.MapDialogFragment;
 import app.gps.GpsCapture;
-import route.RouteRepository;
+import app.promotion.RouteRepository;
 import app.sync.RestCallTask;
 import app.ui2.FragmentListPagerAdapter;
 import app.util.AppConstants;

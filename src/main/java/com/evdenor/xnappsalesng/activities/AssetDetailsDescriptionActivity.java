@@ -17,7 +17,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.model2.AssetItem;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
-import sales.RouteRepository;
+import app.sales.RouteRepository;
 import session.RouteSession;
 import app.util.CommonUtils;
 import app.util.SyncState;

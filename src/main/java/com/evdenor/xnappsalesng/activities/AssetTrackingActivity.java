@@ -772,7 +772,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             }
             longClickListener = new DocumentActionListener() {
                 @Override
-                public final void onLongClick(int position) {
+                public final void onItemLongClick(int position) {
                     AssetItem assetData;
                     try {
                         // An invalid position is logged, and the method returns before any

@@ -199,7 +199,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 
             printerClickListener = new DocumentActionListener() {
                 @Override
-                public void onItemAction(int pos) {
+                public void onItemLongClick(int pos) {
 
                 }
 

@@ -377,7 +377,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onBeatChangeConfirmed(int t_requestCode) {
+    public final void onConfirmOk(int t_requestCode) {
         // Acts only for request code 0, the code passed by showBeatChangeConfirmation;
         // showDeviationMessage uses 6.
         if (t_requestCode == 0) {
@@ -419,7 +419,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onBeatChangeDeclined(int t_requestCode){
+    public final void onConfirmCancel(int t_requestCode){
         AppLogger.info("BeatChange - No clicked", TAG);
     }
 
@@ -574,7 +574,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onReasonConfirmed(String comments, String reasonText) {
+    public final void onReasonSelected(String comments, String reasonText) {
         try {
             // Only comments are required. An empty reasonText is still submitted.
             if (comments.isEmpty()) {

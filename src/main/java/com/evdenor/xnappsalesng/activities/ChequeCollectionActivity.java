@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.sales.AppSettings;
-import app.sales.AppSettings2;
+import core.AppSettings2;
 import app.sales.CollectionsDb;
 import app.sales.CustomerRepository;
 import app.sales.RouteSettings;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model2.Report;
 import app.ui2.MapCustomerAdapter;
-import util.AppSettings2;
+import core.AppSettings2;
 import app.util.CommonUtils;
 
 import com.evdenor.xnappsalesng.khz.R;

@@ -70,6 +70,16 @@ public class CreatePJP extends BaseNavigationActivity {
 
             dateSelectListener = new DateSelectedCallback() {
                 @Override
+                public final void onPreviousMonthSelected(String monthYear) {
+                    loadDateList(monthYear);
+                }
+
+                @Override
+                public final void onNextMonthSelected(String monthYear) {
+                    loadDateList(monthYear);
+                }
+
+                @Override
                 public final void onDateSelected(Date date) {
                     // The date is formatted with an English locale so the string compares equal to
                     // the converted start dates regardless of the device language.

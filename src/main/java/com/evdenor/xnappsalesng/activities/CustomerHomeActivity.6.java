@@ -36,7 +36,7 @@ import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
 import app.sales.CustomerVisitDb;
 import app.sales.DivisionSettings;
-import sales.RouteRepository;
+import app.sales.RouteRepository;
 import app.sales.SessionLoader;
 
 import app.sync.DownloadSyncTask;

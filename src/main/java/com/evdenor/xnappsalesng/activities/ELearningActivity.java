@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model2.ServerConfig;
 import app.ui2.ELearningAdapter;
-import app.util.AppSettings2;
+import core.AppSettings2;
 
 import com.evdenor.xnappsalesng.khz.R;
 

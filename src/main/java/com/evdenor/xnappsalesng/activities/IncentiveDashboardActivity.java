@@ -186,7 +186,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
     }
 
     @Override
-    public final void showVisitNotDoneMessage() {
+    public final void onBlockComplete() {
         // Uses the application context so the toast does not depend on this activity's window.
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
     }

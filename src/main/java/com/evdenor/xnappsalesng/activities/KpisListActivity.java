@@ -50,7 +50,7 @@ public class KpisListActivity extends BaseNavigationActivity {
             loadKpis();
             // The adapter supplies the position and list; the result comes back under request code
             // 11.
-            hf.ItemSelectionListener kpIsListener = (position, kpis) -> {
+            app.listeners.ItemSelectionListener kpIsListener = (position, kpis) -> {
                 AppLogger.trace("onItemClick for each kpi's","KpisListActivity", 2,"TRACE",false);
                 Intent intent = new Intent(this, ProductListViewPagerActivity.class);
                 intent.putExtra("isFromKpisNormDetail", true);

@@ -18,7 +18,7 @@ public final class ModifiedBillsSpinnerListener implements DocumentActionListene
     }
 
     @Override
-    public final void onItemClicked(int position) {
+    public final void onItemLongClick(int position) {
 
     }
 
@@ -28,7 +28,7 @@ public final class ModifiedBillsSpinnerListener implements DocumentActionListene
      * match.
      */
     @Override
-    public final void onItemSelected(int position) {
+    public final void onItemClick(int position) {
         try {
             if (position > 0) {
                 final String selectedState = report.beatRows.get(position - 1).get(report.beatColumnNames[0]);

@@ -124,7 +124,7 @@ public class OrderHistoryListActivity extends BaseNavigationActivity implements 
     }
 
     @Override
-    public final void onSortSelected() {
+    public final void onSortList() {
         try {
             AppLogger.info("SortList", "CustomerOrderHistList");
             reloadList();

@@ -747,7 +747,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             } else {
                 if (dialogId != 2) {
                     // Dialog ids other than 1 and 2 show nothing. The chosen id comes back through
-                    // onCopyConfirmed.
+                    // onConfirmOk.
                     return;
                 }
                 AppLogger.trace("copyAllRO dialog", NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
@@ -1041,14 +1041,14 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
     }
 
     @Override
-    public void showEndVisitNotDone() {
+    public void onBlockComplete() {
         Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
     }
 
 
 
     @Override
-    public void onCancelOrderConfirmed(int dialogId) {
+    public void onConfirmCancel(int dialogId) {
 
         if (dialogId == 1) {
             // Cancel confirmations are only logged.
@@ -1063,7 +1063,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
     // Copy all sales (1) or return (2) orders once the user confirmed
     @Override
-    public void onCopyConfirmed(int dialogId) {
+    public void onConfirmOk(int dialogId) {
         if (dialogId == 1) {
             AppLogger.trace("Copy SO - Yes clicked", NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
             Iterator<RouteCard> iterator = searchBlocks.iterator();

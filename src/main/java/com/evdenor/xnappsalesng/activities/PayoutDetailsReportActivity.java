@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import data.RouteRepository;
+import app.sales.RouteRepository;
 import app.sales.RouteSettings;
 
 import app.ui.listeners.PayoutBeatSelectionListener;

@@ -912,7 +912,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // holds. With no listener, nothing is saved.
                 final ItemSubmitListener listener = (ItemSubmitListener) ReturnCartBus.getInstance().listener;
                 if (listener != null) {
-                    listener.onAddItemToReturn(cartItem);
+                    listener.onItemSubmit(cartItem);
                 }
                 return;
             }
@@ -939,7 +939,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onAddItemToCart(CartItem cartItem) {
+    public final void onAddItemToCartSubmit(CartItem cartItem) {
         try {
             AppLogger.trace("onAddItemToCartSubmit - itemNumber:" + cartItem.itemId + " totalQty: "+ cartItem.quantity + " totalValue: "+ cartItem.value, "ProductListViewPagerActivity", 2, "TRACE", false);
             // On an edited order where this item is the only held line and its quantity is now 0,
@@ -972,7 +972,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onAddItemToReturn(CartItemData cartReturn) {
+    public final void onItemSubmit(CartItemData cartReturn) {
         try {
             AppLogger.trace("onAddItemToReturnSubmit - itemNumber:" + cartReturn.itemId + " totalQty: "+ cartReturn.quantity + " totalValue: "+ cartReturn.value, "ProductListViewPagerActivity", 2, "TRACE", false);
             ApprovalRepository.saveReturnItem(cartReturn);
@@ -988,7 +988,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void bindBlockStatus(RouteCard RouteCard) {
+    public final void onBlockComplete(RouteCard RouteCard) {
         // A block with no rows hides its header and divider. The cart-adapter check runs last and
         // settles the final state of moreView.
         if (RouteCard != null) {

@@ -148,7 +148,7 @@ import java.util.Arrays;
         * logged, so a failed update leaves the list as it was.
         */
        @Override
-    public void addItemToCart(CartItem cartItem) {
+    public void onAddItemToCartSubmit(CartItem cartItem) {
         try {
             AppLogger.trace("onAddItemToCartSubmit - itemNumber:" + cartItem.itemNumber + " totalQty: " + cartItem.totalQty + " totalValue: " + cartItem.totalValue, "OrderHomeActivity", 2, "TRACE", false);
             int isEditedOrder = AppPreferences.readIntPreference(ProductListViewPagerActivity.this, "EditedOrder");
@@ -711,7 +711,7 @@ import java.util.Arrays;
            Called when user cancels the SO/RO copy
            */
            @Override
-    public void onCancelConfirmed(int confirmType) {
+    public void onConfirmCancel(int confirmType) {
         if (confirmType == 1) {
             AppLogger.trace("Cancel SO", "ProductListViewPagerActivity", 2, "TRACE", false);
         } else if (confirmType == 2) {
@@ -723,7 +723,7 @@ import java.util.Arrays;
            Called when user confirms to copy the SO/RO
             */
            @Override
-    public void onCopyConfirmed(int confirmType) {
+    public void onConfirmOk(int confirmType) {
         // An SO copy reads the rows productFragment currently holds, or the visible page's rows in
         // norms carousel mode, and inserts them as held orders.
         if (confirmType == 1) {

@@ -272,7 +272,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
     }
 
     @Override
-    public final void onAddItemSubmit(CartItemData transactionItemData) {
+    public final void onItemSubmit(CartItemData transactionItemData) {
 
         try {
 
@@ -287,7 +287,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
     }
 
     @Override
-    public final void onSortRequested() {
+    public final void onSortList() {
         try {
             AppLogger.info("SortList", "ProductListViewPagerActivity");
             returnAdapter.setFilter("", "", false);

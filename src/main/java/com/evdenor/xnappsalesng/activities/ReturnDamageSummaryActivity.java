@@ -270,7 +270,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
      * path.
      */
     @Override
-    public final void onAddItemToCartSubmit(CartItemData item) {
+    public final void onItemSubmit(CartItemData item) {
 
         try {
 

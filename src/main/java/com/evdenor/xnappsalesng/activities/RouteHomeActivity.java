@@ -461,7 +461,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                         flp.setMargins(0, 0, 0, 30);
                     layout.setLayoutParams(flp);
                     // container and panel are kept on the block because onResume replaces the
-                    // fragment in block.container, and onBlockCompleted reads block.panel and
+                    // fragment in block.container, and onCardLoaded reads block.panel and
                     // toggles block.container.
                     block.container = layout;
                     blockFragment = RouteHomeFragment.newInstance(block, false);
@@ -502,7 +502,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                 block.label = txtMore;
 
                 // For the header block the title row is never added to the screen. block.actions
-                // is still set so that onBlockCompleted can change its visibility without a null
+                // is still set so that onCardLoaded can change its visibility without a null
                 // reference.
                 if (!collapseLayout) {
                     header.addView(tv);
@@ -854,7 +854,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
 
     // Callback from fragment when data load completes
     @Override
-    public final void onBlockCompleted(PanelHolder block) {
+    public final void onCardLoaded(PanelHolder block) {
 
         if (block == null)
             return;

@@ -26,7 +26,7 @@ import app.model2.CardRow;
 import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.sales.CustomerRepository;
-import sales.RouteRepository;
+import app.sales.RouteRepository;
 import app.sales.SalesQueries;
 import session.SessionData;
 import app.ui2.FragmentListPagerAdapter;

@@ -78,7 +78,7 @@ public class SurveyDetailsActivity extends BaseActivity2 implements ImageTaskLis
     }
 
     @Override
-    public final void onDialogResult(int requestId, int which) {
+    public final void onCaptureRequested(int requestId, int which) {
         // Request 1 forwards the dialog choice to captureImage. Failures are logged and do not
         // reach the caller.
         if (requestId == 1) {

@@ -11,6 +11,6 @@ public final class TransactionRowListener implements DocumentActionListener {
     }
 
     @Override
-    public void onItemSelected(int pos) {
+    public void onItemLongClick(int pos) {
     }
 }

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c2.c_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.visit.d0_2;
-import app.visit.o0_2;
 
 /**
  * Hides its child by sliding it down on forward scroll and back up on reverse scroll, and pads a
@@ -22,7 +22,7 @@ import app.visit.o0_2;
 public class BottomNavigationViewBehavior<V extends View> extends VerticalScrollingBehavior<V> {
 
     public final Holder holder = new Holder();
-    public static final c_2 interpolator = new c_2();
+    public static final LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
     public boolean hidden = false;
     public int snackbarHeight = -1;
     public boolean enabled = true;
@@ -30,7 +30,7 @@ public class BottomNavigationViewBehavior<V extends View> extends VerticalScroll
     public ViewGroup container;
     public View firstChild;
     public int containerId;
-    public o0_2 animator = null;
+    public ViewPropertyAnimatorCompat animator = null;
 
     public BottomNavigationViewBehavior() {
     }
@@ -62,26 +62,23 @@ public class BottomNavigationViewBehavior<V extends View> extends VerticalScroll
         // One animator is created per behavior and reused; the interpolator is applied only when
         // it is created.
         if (animator == null) {
-            animator = d0_2.a(child);
-            animator.c(100L);
-            final View view = animator.a.get();
-            if (view != null) {
-                view.animate().setInterpolator(interpolator);
-            }
+            animator = ViewCompat.animate(child);
+            animator.setDuration(100L);
+            animator.setInterpolator(interpolator);
         } else {
-            animator.b();
+            animator.cancel();
         }
-        animator.f(translationY);
-        animator.e();
+        animator.translationY(translationY);
+        animator.start();
 
         // Fade the container's first child out while the view is pushed down, back in otherwise
         if (firstChild != null) {
             int firstTranslation = translationY > 0 ? 0 : 1;
             // The first child gets a new animator on every call, unlike the child's animator.
-            o0_2 animator = d0_2.a(firstChild);
-            animator.a(firstTranslation);
-            animator.c(200L);
-            animator.e();
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(firstChild);
+            animator.alpha(firstTranslation);
+            animator.setDuration(200L);
+            animator.start();
         }
     }
 
@@ -115,7 +112,7 @@ public class BottomNavigationViewBehavior<V extends View> extends VerticalScroll
 
     // Snackbar support
     @Override
-    public final boolean f(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
         if (dependency instanceof Snackbar.SnackbarLayout) {
             // -1 means not measured yet. The first Snackbar height is cached so later calls do not
             // add padding on top of padding.
@@ -133,20 +130,20 @@ public class BottomNavigationViewBehavior<V extends View> extends VerticalScroll
     }
 
     @Override
-    public final boolean i(CoordinatorLayout parent, V child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency) {
         // Passes false, so scroll-driven hiding is turned off.
         updateForSnackbar(dependency, child, false);
         return false;
     }
 
     @Override
-    public final void j(CoordinatorLayout parent, V child, View dependency) {
+    public final void onDependentViewRemoved(CoordinatorLayout parent, V child, View dependency) {
         // Passes true, so scroll-driven hiding is turned back on.
         updateForSnackbar(dependency, child, true);
     }
 
     @Override
-    public final boolean m(CoordinatorLayout parent, V child, int layoutDirection) {
+    public final boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
         // A lookup that finds nothing leaves container null, so it is tried again on the next
         // layout.
         if (container == null && containerId != -1) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.visit.u0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Base behavior that reports vertical nested scroll and fling directions to subclasses.
@@ -28,20 +28,20 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public final Parcelable x(View child) {
+    public final Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
         return View.BaseSavedState.EMPTY_STATE;
     }
 
     @Override
-    public final void A() {
+    public final void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int axes, int type) {
     }
 
     @Override
-    public final void u() {
+    public final void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target, int type) {
     }
 
     @Override
-    public final void q(final CoordinatorLayout coordinatorLayout, final V child, final View target, final int dxConsumed, final int dyConsumed, final int[] consumed) {
+    public final void onNestedPreScroll(final CoordinatorLayout coordinatorLayout, final V child, final View target, final int dxConsumed, final int dyConsumed, final int[] consumed) {
         // The scroll direction changed since the previous nested scroll
         if (dyConsumed > 0 && pendingDy < 0 || dyConsumed < 0 && pendingDy > 0) {
             pendingDy = 0;
@@ -62,7 +62,7 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     public abstract void onScrollChanged();
 
     @Override
-    public final boolean o(CoordinatorLayout coordinatorLayout, View child, View target, float velocityX, float velocityY) {
+    public final boolean onNestedFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY, boolean consumed) {
         // A velocityY of exactly 0 counts as -1.
         scrollDirection = (velocityY > 0) ? 1 : -1;
         onFling(child, scrollDirection);
@@ -70,18 +70,18 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public final boolean p(View directTargetChild) {
+    public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
         return false;
     }
 
     @Override
-    public final boolean y(int nestedScrollAxes) {
+    public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // Any mask with the vertical bit set is accepted; horizontal-only scrolls are refused.
         return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
-    public final void s(CoordinatorLayout coordinatorLayout, View target, int dxConsumed, int dyConsumed) {
+    public final void onNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // The scroll direction changed since the previous nested scroll
         if (dyConsumed > 0 && scrollDistance < 0 || dyConsumed < 0 && scrollDistance > 0) {
             scrollDistance = 0;
@@ -92,7 +92,7 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public final u0_2 g(u0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout coordinatorLayout, V child, WindowInsetsCompat insets) {
         return insets;
     }
 }

@@ -6,15 +6,16 @@ import androidx.recyclerview.widget.RecyclerView;
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     public WrapContentLinearLayoutManager() {
-        super(VERTICAL);
+        // LinearLayoutManager does not use the context.
+        super(null, VERTICAL, false);
     }
 
     @Override
-    public final void i0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             // If the layout pass throws IndexOutOfBoundsException, it is dropped silently and the
             // list is left as the last completed pass drew it.
-            super.i0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // Don't dump the exception
         }

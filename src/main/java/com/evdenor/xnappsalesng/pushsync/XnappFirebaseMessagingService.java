@@ -1,6 +1,9 @@
 package com.evdenor.xnappsalesng.pushsync;
 
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.logging.AppLogger;
 import app.util.AppConstants;
@@ -8,43 +11,34 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import d5.m_2;
-import d5.r_2;
-
-import e5.l0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import o0.a_2;
-import o0.h_2;
-
-import oc.b_2;
-
 public class XnappFirebaseMessagingService extends FirebaseMessagingService {
     static final String TAG = "FirebaseMessagingService";
 
     @Override
-    public final void f(b_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         try {
             AppLogger.trace(CommonUtils.getDeviceRamDetails(this) + " -onMessageReceived:", TAG, 1, "NAV", false);
             // Check if message contains a data payload.
-            if (((h_2) remoteMessage.t()).m == 0)
+            if (remoteMessage.getData().size() == 0)
                 return;
 
             // Stays -1 when the key is absent. Such a message matches no type, yet a worker is
             // still scheduled with empty input.
             int pushSyncType = -1;
-            if (((a_2) remoteMessage.t()).containsKey("pushSyncType")) {
+            if (remoteMessage.getData().containsKey("pushSyncType")) {
                 // A non-numeric value throws NumberFormatException, the outer catch logs it, and
                 // nothing is scheduled for this message.
-                pushSyncType = Integer.parseInt((String) ((a_2) remoteMessage.t()).get("pushSyncType"));
+                pushSyncType = Integer.parseInt((String) remoteMessage.getData().get("pushSyncType"));
             }
 
             AppLogger.info("onMessageReceived:pushSyncType: " + pushSyncType, TAG);
-            AppLogger.info("onMessageReceived:Message body : " + remoteMessage.t().toString(), TAG);
+            AppLogger.info("onMessageReceived:Message body : " + remoteMessage.getData().toString(), TAG);
 
             String pushSyncTypeMsg = "";
 
@@ -68,9 +62,9 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
                 pushSyncTypeMsg = "PUSHSYNC_TYPE_REQUEST_APPROVAL";
             }
 
-            AppLogger.info("onMessageReceived:Message Received: " + (String) ((a_2) remoteMessage.t()).get("pushSyncType") + ":PushSyncTypeMessage : " + pushSyncTypeMsg, TAG);
+            AppLogger.info("onMessageReceived:Message Received: " + (String) remoteMessage.getData().get("pushSyncType") + ":PushSyncTypeMessage : " + pushSyncTypeMsg, TAG);
 
-            ((a_2) remoteMessage.t()).containsKey("pushSyncTransactionKey");
+            remoteMessage.getData().containsKey("pushSyncTransactionKey");
 
             HashMap<String, Object> inputData = new HashMap<>();
 
@@ -90,20 +84,20 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
                 String customerCode = "";
                 String modifiedDateTime = "";
 
-                if (remoteMessage.t().containsKey("documentNo"))
-                    documentNo = (String) ((a_2) remoteMessage.t()).get("documentNo");
-                if (remoteMessage.t().containsKey("orderStatus"))
-                    orderStatus = Integer.parseInt((String) ((a_2) remoteMessage.t()).get("orderStatus"));
+                if (remoteMessage.getData().containsKey("documentNo"))
+                    documentNo = (String) remoteMessage.getData().get("documentNo");
+                if (remoteMessage.getData().containsKey("orderStatus"))
+                    orderStatus = Integer.parseInt((String) remoteMessage.getData().get("orderStatus"));
 
                 int customerID = 0;
                 // A non-numeric customerID aborts the whole message through the outer catch.
-                if (remoteMessage.t().containsKey("customerID"))
-                    customerID = Integer.parseInt((String) ((a_2) remoteMessage.t()).get("customerID"));
-                if (remoteMessage.t().containsKey("customerCode"))
-                    customerCode = (String) ((a_2) remoteMessage.t()).get("customerCode");
+                if (remoteMessage.getData().containsKey("customerID"))
+                    customerID = Integer.parseInt((String) remoteMessage.getData().get("customerID"));
+                if (remoteMessage.getData().containsKey("customerCode"))
+                    customerCode = (String) remoteMessage.getData().get("customerCode");
 
-                if (remoteMessage.t().containsKey("modifiedDateTime"))
-                    modifiedDateTime = (String) ((a_2) remoteMessage.t()).get("modifiedDateTime");
+                if (remoteMessage.getData().containsKey("modifiedDateTime"))
+                    modifiedDateTime = (String) remoteMessage.getData().get("modifiedDateTime");
 
                 inputData.put("PushSyncType", pushSyncType);
                 inputData.put("documentNo", documentNo);
@@ -117,10 +111,10 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
                 String customerCode = "";
 
                 int customerID = 0;
-                if (remoteMessage.t().containsKey("customerID"))
-                    customerID = Integer.parseInt(((String) ((a_2) remoteMessage.t()).get("customerID")).toString());
-                if (remoteMessage.t().containsKey("customerCode"))
-                    customerCode = (String) ((a_2) remoteMessage.t()).get("customerCode");
+                if (remoteMessage.getData().containsKey("customerID"))
+                    customerID = Integer.parseInt(((String) remoteMessage.getData().get("customerID")).toString());
+                if (remoteMessage.getData().containsKey("customerCode"))
+                    customerCode = (String) remoteMessage.getData().get("customerCode");
 
                 inputData.put("PushSyncType", pushSyncType);
                 inputData.put("customerCode", customerCode);
@@ -139,22 +133,17 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
             // job name.
             String jobName = "Sync_Job_" + CommonUtils.formatCurrentDate("ddMMyyyHHmmss");
             Data inputData2 = new Data(inputData);
-            Data.c(inputData2);
+            Data.toByteArrayInternal(inputData2);
 
-            r_2.a_2 PSWorkRequestBuilder = new m_2.a_2(XnappPushSyncWorker.class);
-            PSWorkRequestBuilder.b.e = inputData2; // input data for the worker
-            TimeUnit unit = TimeUnit.MILLISECONDS;
-            // 500 milliseconds converted to milliseconds, so the value stays 500.
-            PSWorkRequestBuilder.b.g = unit.toMillis(500L); // initial delay
+            OneTimeWorkRequest.Builder PSWorkRequestBuilder = new OneTimeWorkRequest.Builder(XnappPushSyncWorker.class);
+            PSWorkRequestBuilder.setInputData(inputData2); // input data for the worker
             // Rejects a delay that would overflow a long when added to the current time in
             // milliseconds.
-            if (Long.MAX_VALUE - System.currentTimeMillis() <= PSWorkRequestBuilder.b.g) {
-                throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-            }
+            PSWorkRequestBuilder.setInitialDelay(500L, TimeUnit.MILLISECONDS); // initial delay
 
-            m_2 pushSyncWorker = (m_2) PSWorkRequestBuilder.a();
-            l0_2 workManager = l0_2.c(this);
-            workManager.b(jobName, Collections.singletonList(pushSyncWorker));
+            OneTimeWorkRequest pushSyncWorker = PSWorkRequestBuilder.build();
+            WorkManager workManager = WorkManager.getInstance(this);
+            workManager.enqueueUniqueWork(jobName, ExistingWorkPolicy.REPLACE, Collections.singletonList(pushSyncWorker));
 
             AppLogger.info("onMessageReceived:Starting Job : " + jobName, TAG);
         } catch (Exception e) {
@@ -164,7 +153,7 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void g(String s) {
+    public final void onNewToken(String s) {
         try {
             AppLogger.trace(CommonUtils.getDeviceRamDetails(this) + " -onNewToken", "XnappFirebaseMessagingService", 1, "NAV", false);
 

@@ -5,13 +5,13 @@ import app.logging.AppLogger;
 import android.content.Context;
 
 import androidx.work.Worker;
-import androidx.work.d_2;
+import androidx.work.WorkerParameters;
 
 import app.sync.RestCallTask;
 import app.sync.SyncManager;
 
 import app.util.AppConstants;
-import util.AppSettings2;
+import core.AppSettings2;
 import app.util.CommonUtils;
 
 import com.evdenor.xnappsalesng.khz.R;
@@ -27,7 +27,7 @@ import app.approval.ApprovalRepository;
  */
 public class XnappPushSyncWorker extends Worker {
     public final Context appContext;
-    public final androidx.work.WorkerParameters workerParams;
+    public final WorkerParameters workerParams;
 
     /**
      * When showNotification is true, message types post a notification and skip the sync. When it
@@ -43,13 +43,13 @@ public class XnappPushSyncWorker extends Worker {
                 AppLogger.info("onRunJob: push sync User Notification :Title: Message :  PushSyncTypeMsg :" + strPushSyncType
                         + ": iPushSyncType :" + iPushSyncType, "FbJobService");
             } else if (iPushSyncType == AppConstants.PUSHSYNC_TYPE_ORDERSTATUS_UPDATE) {
-                String strDocumentNumber = workerParams.b.b("documentNo");
+                String strDocumentNumber = workerParams.getInputData().getString("documentNo");
                 // A missing or non-integer order status counts as 0
-                Object objOrderStatus = workerParams.b.a.get("orderStatus");
+                Object objOrderStatus = workerParams.getInputData().getKeyValueMap().get("orderStatus");
                 // Keep this instanceof check. A value stored under another type also falls back to
                 // 0 rather than throwing on the cast.
                 int orderStatus = objOrderStatus instanceof Integer ? (Integer) objOrderStatus : 0;
-                String customerCode = workerParams.b.b("customerCode");
+                String customerCode = workerParams.getInputData().getString("customerCode");
                 AppLogger.info("onRunJob: strDocumentNumber " + strDocumentNumber + ":" + orderStatus, "FbJobService");
                 strMessage = customerCode + ":" + context.getString(R.string.MenuBtnText_Order) + " " + strDocumentNumber + " "
                         + DbCommon.getOrderStatusDescription(orderStatus);
@@ -159,7 +159,7 @@ public class XnappPushSyncWorker extends Worker {
         if (AppSettings2.getInstance().priority == 1) {
             AppLogger.trace(" handlePushSyncDownloadCheck: Download Already Started", "FbJobService", 1, "NAV", false);
         } else {
-            strModifiedDateTime = workerParams.b.b("modifiedDateTime");
+            strModifiedDateTime = workerParams.getInputData().getString("modifiedDateTime");
             syncManager = new SyncManager(CommonUtils.appContext != null ? CommonUtils.appContext : this.appContext);
             // The reset comes before startTime and syncMode are set, so the values written below
             // are the ones kept.
@@ -177,12 +177,12 @@ public class XnappPushSyncWorker extends Worker {
     }
 
     @Override
-    public final d_2.a_2.c_2 doWork() {
+    public final Result doWork() {
         try {
             AppLogger.trace(CommonUtils.getDeviceRamDetails(this.appContext) + " -onRunJob", "FbJobService", 1, "NAV", false);
             AppSettings2 objAppSettings = AppSettings2.getInstance();
             // A missing or non-integer push sync type counts as 0
-            Object objPushSyncType = workerParams.b.a.get("PushSyncType");
+            Object objPushSyncType = workerParams.getInputData().getKeyValueMap().get("PushSyncType");
             // A missing or non-Integer value gives 0. If 0 matches no constant, the type name
             // stays "".
             int iPushSyncType = objPushSyncType instanceof Integer ? (Integer) objPushSyncType : 0;
@@ -214,10 +214,10 @@ public class XnappPushSyncWorker extends Worker {
         } catch (Exception ex) {
             AppLogger.logException("onRunJob", ex, "FbJobService", true);
         }
-        return new androidx.work.d_2.a_2.c_2();
+        return Result.success();
     }
 
-    public XnappPushSyncWorker(Context context, androidx.work.WorkerParameters params) {
+    public XnappPushSyncWorker(Context context, WorkerParameters params) {
         super(context, params);
         this.workerParams = params;
         this.appContext = context;

@@ -1,0 +1,4 @@
+package app.business;
+
+public final class ReturnTransactionBl {
+}

@@ -1,0 +1,10 @@
+package app.callbacks;
+
+/**
+ * The host of the sort dialog: told that a sort order was applied, so that it lists again.
+ */
+public interface ConfirmDialogListener2 {
+
+    /** The chosen sort order was applied. */
+    void onSortList();
+}

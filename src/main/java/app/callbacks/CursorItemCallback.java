@@ -1,0 +1,12 @@
+package app.callbacks;
+
+import android.database.Cursor;
+
+/**
+ * Receives a tap on a row of a cursor-backed list: the row's position and the list's cursor.
+ */
+public interface CursorItemCallback {
+
+    /** The row at position was tapped; cursor is the list's cursor. */
+    void onItemClick(int position, Cursor cursor);
+}

@@ -1,0 +1,1042 @@
+package app.db2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Pair;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+import app.logging.AppLogger;
+import app.model2.ChangeTableSpec;
+import app.promotion.RouteRepository;
+import app.sales.CustomerRepository;
+import app.sales.SalesDbAdapter;
+import app.util.AppPreferences;
+import app.util.SyncState;
+import core.AppSettings2;
+
+/**
+ * The queries many screens share, over the app's SQLite database (the tables the sync download
+ * fills), and the base of the app-wide state: SyncState extends it, so DbCommon.getInstance()
+ * is the one SyncState. Each query logs and returns an empty result (null cursor, 0, "" or an
+ * empty list) when the database is not open or the statement fails.
+ */
+public class DbCommon extends AppSettings2 {
+
+    private static final String TAG = "DbCommon";
+
+    public DbCommon() {
+        super();
+    }
+
+    /** The app-wide state. */
+    public static SyncState getInstance() {
+        return SyncState.getInstance();
+    }
+
+    public SalesDbAdapter getDb() {
+        return getXsdDbAdapter();
+    }
+
+    public SalesDbAdapter getDatabase() {
+        return getXsdDbAdapter();
+    }
+
+    public SalesDbAdapter getDbAdapter() {
+        return getXsdDbAdapter();
+    }
+
+    public SalesDbAdapter GetXsdDbAdapterM() {
+        return getXsdDbAdapter();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The open database, or null. */
+    public static SQLiteDatabase sqlite() {
+        SalesDbAdapter adapter = SyncState.getInstance().getXsdDbAdapter();
+        return adapter == null ? null : adapter.database;
+    }
+
+    /** Runs a query with its values bound; null when the database is not open or the query fails. */
+    public static Cursor query(String method, String sql, Object... args) {
+        SQLiteDatabase db = sqlite();
+        if (db == null) {
+            return null;
+        }
+        try {
+            return db.rawQuery(sql, toArgs(args));
+        } catch (Exception e) {
+            AppLogger.logException(method, e, TAG, true);
+            return null;
+        }
+    }
+
+    /** Runs a statement with its values bound; false when it could not run. */
+    public static boolean execute(String method, String sql, Object... args) {
+        SQLiteDatabase db = sqlite();
+        if (db == null) {
+            return false;
+        }
+        try {
+            db.execSQL(sql, args == null ? new Object[0] : args);
+            return true;
+        } catch (Exception e) {
+            AppLogger.logException(method, e, TAG, true);
+            return false;
+        }
+    }
+
+    private static String[] toArgs(Object... args) {
+        if (args == null || args.length == 0) {
+            return null;
+        }
+        String[] result = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            result[i] = args[i] == null ? null : String.valueOf(args[i]);
+        }
+        return result;
+    }
+
+    /** The first column of the first row as a long, 0 when there is none. */
+    public static long scalarLong(String method, String sql, Object... args) {
+        Cursor cursor = query(method, sql, args);
+        try {
+            return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 0L;
+        } finally {
+            close(cursor);
+        }
+    }
+
+    public static int scalarInt(String method, String sql, Object... args) {
+        return (int) scalarLong(method, sql, args);
+    }
+
+    public static double scalarDouble(String method, String sql, Object... args) {
+        Cursor cursor = query(method, sql, args);
+        try {
+            return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getDouble(0) : 0.0;
+        } finally {
+            close(cursor);
+        }
+    }
+
+    /** The first column of the first row as text, "" when there is none. */
+    public static String scalarString(String method, String sql, Object... args) {
+        Cursor cursor = query(method, sql, args);
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getString(0);
+            }
+            return "";
+        } finally {
+            close(cursor);
+        }
+    }
+
+    /** The first column of every row. */
+    public static ArrayList<String> column(String method, String sql, Object... args) {
+        ArrayList<String> values = new ArrayList<>();
+        Cursor cursor = query(method, sql, args);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    values.add(cursor.isNull(0) ? "" : cursor.getString(0));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            close(cursor);
+        }
+        return values;
+    }
+
+    public static void close(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    /** The value of column, 0 when the cursor lacks it or it is null. */
+    public static int getIntFromCursor(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
+    }
+
+    /** The value of column, "" when the cursor lacks it or it is null. */
+    public static String getStringFromCursor(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 || cursor.isNull(index) ? "" : cursor.getString(index);
+    }
+
+    /** True when the language setting asks for the alternate (NameA) columns. */
+    private static boolean alternateLanguage() {
+        String language = AppPreferences.language;
+        return language != null && language.length() > 0 && !language.equalsIgnoreCase("English");
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    // ---------------------------------------------------------------- schema
+
+    /**
+     * Adds to the synced tables the columns the app writes that an older download lacks. SQLite
+     * refuses a column that exists already; that failure is expected and ignored.
+     */
+    public static void alterDbTables() {
+        String[] statements = {
+                "ALTER TABLE RtOrderComments ADD COLUMN DocumentUploadURL TEXT NULL",
+                "ALTER TABLE RtOrderComments ADD COLUMN FileUploadStatus INTEGER NULL DEFAULT 0",
+                "ALTER TABLE RtCustomerNotification ADD COLUMN NotificationStatus INTEGER NULL DEFAULT 0",
+        };
+        SQLiteDatabase db = sqlite();
+        if (db == null) {
+            return;
+        }
+        for (String statement : statements) {
+            try {
+                db.execSQL(statement);
+            } catch (Exception ignored) {
+                // the column exists already
+            }
+        }
+    }
+
+    /** True for the tables the sync download replaces in bulk (the partial database's tables). */
+    public static boolean isBulkTable(String tableName) {
+        for (String name : SyncState.getInstance().tableNames) {
+            if (name.equalsIgnoreCase(tableName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- upload state
+
+    /** True when any row waits for upload (the upload queries of AppSettings2 find one). */
+    public static boolean checkTransactionsPendingForUpload() {
+        for (ChangeTableSpec spec : SyncState.getInstance().queryDefinitionList) {
+            if (spec.detailQuery == null || spec.detailQuery.isEmpty()
+                    || !spec.detailQuery.contains("TransmitIndicator = 2")) {
+                continue;
+            }
+            SQLiteDatabase db = sqlite();
+            if (db == null) {
+                return false;
+            }
+            try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM (" + spec.detailQuery + ")", null)) {
+                if (cursor.moveToFirst() && cursor.getLong(0) > 0) {
+                    return true;
+                }
+            } catch (Exception e) {
+                // a table that the download did not bring has nothing to upload
+                AppLogger.debug("checkTransactionsPendingForUpload " + spec.detailTable + ": " + e.getMessage());
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasPendingTransactions() {
+        return checkTransactionsPendingForUpload();
+    }
+
+    /** True when a transaction of the route waits for upload. */
+    public static boolean checkUnSyncedTransactionAvailable() {
+        return scalarLong("checkUnSyncedTransactionAvailable",
+                "SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransmitIndicator = 2") > 0;
+    }
+
+    /** The transactions of the day with their upload state, newest first. */
+    public static Cursor getSyncReportCursor() {
+        return query("getSyncReportCursor",
+                "SELECT A.TransactionKey AS _id, A.TransactionKey, A.TransactionType, A.DocumentPrefix, A.DocumentNumber,"
+                        + " A.TransactionDateTime, A.TransmitIndicator, C.CustomerCode, C.CustomerName, C.CustomerNameA"
+                        + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
+                        + " WHERE A.RouteKey = ? ORDER BY A.TransactionDateTime DESC",
+                RouteRepository.routeKey);
+    }
+
+    /** Attendance rows whose photo waits for upload. */
+    public static Cursor getAttendanceCursor(int salesmanId) {
+        return query("getAttendanceCursor",
+                "SELECT RouteKey, SalesmanID, SalesmanCode, AttendanceType, ImageURL FROM RtSalesmanAttendance"
+                        + " WHERE SalesmanID = ? AND FileUploadStatus = 2",
+                salesmanId);
+    }
+
+    /** The attendance entries of a route, latest first. */
+    public static Cursor getAttendanceDetails(int routeId) {
+        return query("getAttendanceDetails",
+                "SELECT A.RouteKey, A.AttendanceType, A.StartDate, A.EndDate, A.TransactionDateTime, A.Remarks, A.ReasonCode, A.ImageURL"
+                        + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR ? = 0 ORDER BY A.StartDate DESC",
+                routeId, routeId);
+    }
+
+    /** True when attendance is marked for today. */
+    public static boolean isAttendanceMarked() {
+        return scalarLong("isAttendanceMarked",
+                "SELECT COUNT(*) FROM RtSalesmanAttendance WHERE DATE(StartDate) = DATE('now', 'localtime')") > 0;
+    }
+
+    /** Service requests whose photo waits for upload. */
+    public static Cursor getServiceRequestCursor(Context context) {
+        return query("getServiceRequestCursor",
+                "SELECT RouteKey, CustomerID, RequestType, RequestSource, ApplicationType, RequestImageURL"
+                        + " FROM xdServiceRequest WHERE IsNew = 1 AND FileUploadStatus = 2");
+    }
+
+    /** Sets column (a file path or URL column of RtOrderComments) of a transaction's comment row. */
+    public static void updateOrderCommentColumn(Context context, int routeKey, int visitKey, int transactionKey,
+                                                String value, String column, int fileUploadStatus) {
+        updateOrderCommentUrl(context, routeKey, visitKey, transactionKey, value, column, fileUploadStatus);
+    }
+
+    public static void updateOrderCommentUrl(Context context, int routeKey, int visitKey, int transactionKey,
+                                             String value, String column, int fileUploadStatus) {
+        if (!column.matches("[A-Za-z]+")) {
+            throw new IllegalArgumentException("column " + column);
+        }
+        execute("updateOrderCommentUrl",
+                "UPDATE RtOrderComments SET " + column + " = ?, FileUploadStatus = ? WHERE RouteKey = ? AND VisitKey = ? AND TransactionKey = ?",
+                value, fileUploadStatus, routeKey, visitKey, transactionKey);
+    }
+
+    /** Records a printed document (one copy more) in RtPrintLog. */
+    public static void updatePrintLog(String documentNumber) {
+        SQLiteDatabase db = sqlite();
+        if (db == null) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            long count = scalarLong("updatePrintLog", "SELECT COUNT(*) FROM RtPrintLog WHERE DocumentNumber = ?", documentNumber);
+            if (count > 0) {
+                db.execSQL("UPDATE RtPrintLog SET NoofCopies = COALESCE(NoofCopies, 0) + 1, SavedDocument = 1 WHERE DocumentNumber = ?",
+                        new Object[]{documentNumber});
+            } else {
+                values.put("RouteKey", RouteRepository.routeKey);
+                values.put("CustomerID", CustomerRepository.customerId);
+                values.put("DocumentNumber", documentNumber);
+                values.put("NoofCopies", 1);
+                values.put("SavedDocument", 1);
+                db.insertOrThrow("RtPrintLog", null, values);
+            }
+        } catch (Exception e) {
+            AppLogger.logException("updatePrintLog", e, TAG, true);
+        }
+    }
+
+    // ---------------------------------------------------------------- route and beats
+
+    /** The beat of today's route sequence, 0 when none. */
+    public static int getCurrentBeatId() {
+        return scalarInt("getCurrentBeatId",
+                "SELECT BeatID FROM RtRouteSequence WHERE SequenceWeek = ? AND SequenceDay = ? AND BeatID IS NOT NULL LIMIT 1",
+                RouteRepository.routeWeek, RouteRepository.routeDay);
+    }
+
+    /** The route's beats as {BeatID, BeatName}. */
+    public static ArrayList<String[]> loadBeatNames() {
+        ArrayList<String[]> beats = new ArrayList<>();
+        String nameColumn = alternateLanguage() ? "COALESCE(NULLIF(BeatNameA, ''), BeatName)" : "BeatName";
+        Cursor cursor = query("loadBeatNames", "SELECT BeatID, " + nameColumn + " AS BeatName FROM RtBeatMaster ORDER BY BeatName");
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    beats.add(new String[]{cursor.getString(0), cursor.getString(1)});
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            close(cursor);
+        }
+        return beats;
+    }
+
+    /** {count, value} of the open invoices of the customers planned for the week, day and beat. */
+    public static double[] getOutstandingCountAndValue(int routeWeek, int routeDay, int beatId) {
+        double[] result = {0.0, 0.0};
+        Cursor cursor = query("getOutstandingCountAndValue",
+                "SELECT COUNT(*), COALESCE(SUM(P.BalanceDue), 0) FROM RtPendingInvoice AS P"
+                        + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = P.CustomerID"
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) AND P.BalanceDue > 0",
+                routeWeek, routeDay, beatId, beatId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                result[0] = cursor.getDouble(0);
+                result[1] = cursor.getDouble(1);
+            }
+        } finally {
+            close(cursor);
+        }
+        return result;
+    }
+
+    /** Minutes spent in outlets today. */
+    public static String getTotalTimeInOutlet() {
+        return String.valueOf(scalarLong("getTotalTimeInOutlet",
+                "SELECT COALESCE(SUM(ROUND((JULIANDAY(VisitEndDateTime) - JULIANDAY(VisitStartDateTime)) * 1440)), 0)"
+                        + " FROM RtCstOpControl WHERE RouteKey = ? AND VisitEndDateTime IS NOT NULL",
+                RouteRepository.routeKey));
+    }
+
+    /** Minutes from the first visit's start to the last visit's end today. */
+    public static String getTimeInMarket() {
+        return String.valueOf(scalarLong("getTimeInMarket",
+                "SELECT COALESCE(ROUND((JULIANDAY(MAX(VisitEndDateTime)) - JULIANDAY(MIN(VisitStartDateTime))) * 1440), 0)"
+                        + " FROM RtCstOpControl WHERE RouteKey = ?",
+                RouteRepository.routeKey));
+    }
+
+    /** The quantity sold today (orders and invoices). */
+    public static double getVolumeEc() {
+        return scalarDouble("getVolumeEc",
+                "SELECT COALESCE(SUM(D.ItemQuantity), 0) FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
+                        + " ON H.TransactionKey = D.TransactionKey WHERE H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5)",
+                RouteRepository.routeKey);
+    }
+
+    /** The customers with an order or invoice today. */
+    public static int getOrderedOutletCount() {
+        return scalarInt("getOrderedOutletCount",
+                "SELECT COUNT(DISTINCT CustomerID) FROM RtCstTrnHeader WHERE RouteKey = ? AND VoidIndicator = 0 AND TransactionType IN (2, 3, 5)",
+                RouteRepository.routeKey);
+    }
+
+    /** Planned customers of today not visited yet. */
+    public static int getVisitRemaining() {
+        return scalarInt("getVisitRemaining",
+                "SELECT COUNT(*) FROM RtRouteSequence AS RS WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ?"
+                        + " AND RS.CustomerID NOT IN (SELECT CustomerID FROM RtCstOpControl WHERE RouteKey = ?)",
+                RouteRepository.routeWeek, RouteRepository.routeDay, RouteRepository.routeKey);
+    }
+
+    /** True when the customer has a transaction in the visit. */
+    public static boolean hasTransactionInVisit(int customerId, int visitKey) {
+        return scalarLong("hasTransactionInVisit",
+                "SELECT COUNT(*) FROM RtCstTrnHeader WHERE CustomerID = ? AND VisitKey = ? AND RouteKey = ? AND VoidIndicator = 0",
+                customerId, visitKey, RouteRepository.routeKey) > 0;
+    }
+
+    /** True when the transaction was made in a division other than the current one. */
+    public static boolean hasTransactionOtherDivision(int transactionKey, int documentNumber) {
+        int division = AppPreferences.readIntPreference(AppPreferences.appContext, "CurrentDivisionId");
+        return scalarLong("hasTransactionOtherDivision",
+                "SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionKey = ? AND DocumentNumber = ? AND COALESCE(DivisionID, 0) <> ?",
+                transactionKey, documentNumber, division) > 0;
+    }
+
+    /** True when the order history entry was made in a division other than the current one. */
+    public static boolean hasHistoryOtherDivision(int customerId, int headerId, int tabId) {
+        int division = AppPreferences.readIntPreference(AppPreferences.appContext, "CurrentDivisionId");
+        return scalarLong("hasHistoryOtherDivision",
+                "SELECT COUNT(*) FROM RtOrderHistory WHERE CustomerID = ? AND TransactionKey = ? AND COALESCE(DivisionID, 0) <> ?",
+                customerId, headerId, division) > 0;
+    }
+
+    /** Brings the stored last document numbers up to the highest numbers used in RtCstTrnHeader. */
+    public static void updateLastDocumentNumbers() {
+        execute("updateLastDocumentNumbers",
+                "UPDATE RtRouteControl SET LastDocumentNumber = (SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader)"
+                        + " WHERE LastDocumentNumber < (SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader)");
+    }
+
+    // ---------------------------------------------------------------- held orders and divisions
+
+    /** The type of the customer's held order (1 sample order), 0 when none. */
+    public static int getHeldOrderType(int customerId) {
+        return scalarInt("getHeldOrderType",
+                "SELECT COALESCE(MAX(OrderType), 0) FROM RtHeldOrder WHERE CustomerID = ?", customerId);
+    }
+
+    public static boolean isHeldOrderExistForCustomer() {
+        return scalarLong("isHeldOrderExistForCustomer",
+                "SELECT COUNT(*) FROM RtHeldOrder WHERE CustomerID = ?", CustomerRepository.customerId) > 0;
+    }
+
+    public static boolean isHeldOrderExistWithSameDivisionId(int divisionId) {
+        return scalarLong("isHeldOrderExistWithSameDivisionId",
+                "SELECT COUNT(*) FROM RtHeldOrder WHERE CustomerID = ? AND COALESCE(DivisionID, 0) = ?",
+                CustomerRepository.customerId, divisionId) > 0;
+    }
+
+    /** The division of the customer's held order and its name. */
+    public static Pair<Integer, String> getDivisionInCart() {
+        Cursor cursor = query("getDivisionInCart",
+                "SELECT H.DivisionID, COALESCE(D.DivisionName, '') FROM RtHeldOrder AS H"
+                        + " LEFT OUTER JOIN RtDivisions AS D ON D.DivisionID = H.DivisionID WHERE H.CustomerID = ? LIMIT 1",
+                CustomerRepository.customerId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return new Pair<>(cursor.getInt(0), cursor.getString(1));
+            }
+        } finally {
+            close(cursor);
+        }
+        return new Pair<>(0, "");
+    }
+
+    /** The division named by the default division setting (AppConfig.defaultDivision). */
+    public static int getDivisionId() {
+        return scalarInt("getDivisionId", "SELECT DivisionID FROM RtDivisions WHERE DivisionCode = ?",
+                app.sales.AppConfig.defaultDivision);
+    }
+
+    /** The division named by the default credit control setting. */
+    public static int getDivisionIdForDefaultCreditControl() {
+        return scalarInt("getDivisionIdForDefaultCreditControl", "SELECT DivisionID FROM RtDivisions WHERE DivisionCode = ?",
+                app.sales.AppConfig.defaultCreditControl);
+    }
+
+    /** {invoiced balance, overdue balance} of the customer's open invoices. */
+    public static double[] getTotalInvoiceBalance(int customerId) {
+        double[] result = {0.0, 0.0};
+        Cursor cursor = query("getTotalInvoiceBalance",
+                "SELECT COALESCE(SUM(BalanceDue), 0), COALESCE(SUM(CASE WHEN DATE(DueDate) < DATE('now', 'localtime') THEN BalanceDue ELSE 0 END), 0)"
+                        + " FROM RtPendingInvoice WHERE CustomerID = ?",
+                customerId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                result[0] = cursor.getDouble(0);
+                result[1] = cursor.getDouble(1);
+            }
+        } finally {
+            close(cursor);
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- products
+
+    /** The product's MRP (maximum retail price), 0 when unknown. */
+    public static double getMrp(int itemNumber) {
+        return scalarDouble("getMrp", "SELECT COALESCE(MRP, 0) FROM RtProduct WHERE ItemNumber = ?", itemNumber);
+    }
+
+    /** The van stock of the item in the unit given (0 base unit). */
+    public static double getVanStockByItemCode(String itemCode, int uomId) {
+        return scalarDouble("getVanStockByItemCode",
+                "SELECT COALESCE(SUM(W.Quantity), 0) / COALESCE(NULLIF((SELECT U.Numerator * 1.0 / U.Denominator FROM RtProductUOMDetails AS U"
+                        + " WHERE U.ItemNumber = P.ItemNumber AND U.UOMID = ?), 0), 1)"
+                        + " FROM RtProduct AS P LEFT OUTER JOIN RtWarehouseInventory AS W ON W.ItemNumber = P.ItemNumber WHERE P.ItemCode = ?",
+                uomId, itemCode);
+    }
+
+    /** The units of measure, with names in both languages. */
+    public static Cursor getAllUom() {
+        return query("getAllUom", "SELECT UOMID AS _id, UOMID, UOMCode, UOMDescription, UOMDescriptionA FROM RtUOM ORDER BY UOMID");
+    }
+
+    /** True when qty is a whole number of one of the units listed (their numerators as text). */
+    public static boolean isQtyQualified(ArrayList<String> units, double qty) {
+        for (String unit : units) {
+            try {
+                double size = Double.parseDouble(unit);
+                if (size > 0 && qty >= size && qty % size == 0) {
+                    return true;
+                }
+            } catch (NumberFormatException ignored) {
+                // not a unit size
+            }
+        }
+        return false;
+    }
+
+    /** Products whose description contains the text. */
+    public static Cursor getProductsByDescription(String description) {
+        return query("getProductsByDescription",
+                "SELECT ItemNumber AS _id, ItemNumber, ItemCode, ItemDescription, ItemDescriptionA FROM RtProduct"
+                        + " WHERE ItemDescription LIKE ? OR ItemDescriptionA LIKE ? ORDER BY ItemDescription",
+                "%" + description + "%", "%" + description + "%");
+    }
+
+    public static Cursor searchProducts(String description) {
+        return getProductsByDescription(description);
+    }
+
+    /** The product's images. */
+    public static Cursor getProductImageCursor(String itemCode) {
+        return query("getProductImageCursor", "SELECT * FROM xdproductImage WHERE ItemCode = ?", itemCode);
+    }
+
+    /** The product categories of a category type. */
+    public static Cursor queryProductCategories(int categoryType) {
+        return query("queryProductCategories",
+                "SELECT CategoryNumber, CategoryDescription, CategoryDescriptionA FROM RtProductCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
+                categoryType);
+    }
+
+    public static Cursor queryProductCategoriesByType(int categoryType) {
+        return queryProductCategories(categoryType);
+    }
+
+    /** The ORDER BY terms of product lists (product sequence, then description). */
+    public static String getOrderByClause() {
+        return "P.SequenceNumber, P.ItemDescription";
+    }
+
+    // ---------------------------------------------------------------- hierarchies and categories
+
+    /** The product hierarchy. */
+    public static Cursor getProductHierarchy(Context context) {
+        return query("getProductHierarchy",
+                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level, Parent_Hierarchy FROM xdProductHierarchy ORDER BY Hierarchy_Level, Hierarchy_Name");
+    }
+
+    /** The codes of the product hierarchy entries that products use. */
+    public static ArrayList<String> getProductHierarchyCodes() {
+        return column("getProductHierarchyCodes", "SELECT DISTINCT HierarchyCode FROM RtProduct WHERE HierarchyCode IS NOT NULL");
+    }
+
+    /** The names of all product hierarchy entries. */
+    public static ArrayList<String> getProductHierarchyAll() {
+        return column("getProductHierarchyAll",
+                "SELECT " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name") + " FROM xdProductHierarchy ORDER BY Hierarchy_Level");
+    }
+
+    /** The names of the entries of a hierarchy (PRODUCT, or a quoted list such as 'CUSTOMER'). */
+    public static ArrayList<String> getProductHierarchyAll(String hierarchyType) {
+        String table = hierarchyType.toUpperCase(Locale.US).contains("PRODUCT") ? "xdProductHierarchy" : "xdCustomerHierarchy";
+        return column("getProductHierarchyAll",
+                "SELECT " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name") + " FROM " + table + " ORDER BY Hierarchy_Level");
+    }
+
+    /** The codes of the customer hierarchy entries that customers use. */
+    public static ArrayList<String> getCustomerHierarchyCodes() {
+        return column("getCustomerHierarchyCodes", "SELECT DISTINCT HierarchyCode FROM RtCustomer WHERE HierarchyCode IS NOT NULL");
+    }
+
+    /** The customer hierarchy entries of a level that customers of the current mode use. */
+    public static Cursor getCustomerCategoryCursor(int level, int mode) {
+        return query("getCustomerCategoryCursor",
+                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? ORDER BY Hierarchy_Name",
+                level);
+    }
+
+    public static Cursor getAllHierarchyCursor(Context context) {
+        return query("getAllHierarchyCursor",
+                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level FROM xdCustomerHierarchy ORDER BY Hierarchy_Level, Hierarchy_Name");
+    }
+
+    /** The child entries of parentCode (all entries of the level when it is null). */
+    public static Cursor getChildHierarchyCursor(int level, Context context, String parentCode) {
+        if (parentCode == null) {
+            return query("getChildHierarchyCursor",
+                    "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? ORDER BY Hierarchy_Name",
+                    level);
+        }
+        return query("getChildHierarchyCursor",
+                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? AND Parent_Hierarchy = ? ORDER BY Hierarchy_Name",
+                level, parentCode);
+    }
+
+    /** The name of a hierarchy level (RtHierarchyStructure) of the types given ('PRODUCT', ...). */
+    public static String getHierarchyLevelName(String hierarchyTypes, int level) {
+        if (!hierarchyTypes.matches("[A-Za-z',\\s]+")) {
+            throw new IllegalArgumentException(hierarchyTypes);
+        }
+        return scalarString("getHierarchyLevelName",
+                "SELECT Level" + level + "_Name FROM RtHierarchyStructure WHERE UPPER(Hierarchy_Name) IN (" + hierarchyTypes + ")");
+    }
+
+    public static String getHeaderTitle(String hierarchyTypes, int level) {
+        return getHierarchyLevelName(hierarchyTypes, level);
+    }
+
+    /** The name of the customer hierarchy entry of level that hierarchyCode falls under. */
+    public static String getHierarchyName(Context context, String hierarchyCode, String level) {
+        return scalarString("getHierarchyName",
+                "SELECT " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name") + " FROM xdCustomerHierarchy"
+                        + " WHERE ? LIKE Hierarchy_Code || '%' AND Hierarchy_Level = ? LIMIT 1",
+                hierarchyCode, level);
+    }
+
+    public static String getHierarchyDescriptionByLevel(Context context, String hierarchyCode, String level) {
+        return getHierarchyName(context, hierarchyCode, level);
+    }
+
+    /** The name of the customer hierarchy entry hierarchyCode. */
+    public static String getHierarchyDescription(Context context, String hierarchyCode) {
+        return scalarString("getHierarchyDescription",
+                "SELECT " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name") + " FROM xdCustomerHierarchy WHERE Hierarchy_Code = ?",
+                hierarchyCode);
+    }
+
+    /** The description of a customer category number of a category type. */
+    public static String getCategoryName(String categoryNumber, int categoryType, int locationId) {
+        return scalarString("getCategoryName",
+                "SELECT " + (alternateLanguage() ? "COALESCE(NULLIF(CategoryDescriptionA, ''), CategoryDescription)" : "CategoryDescription")
+                        + " FROM RtCustomerCategory WHERE CategoryNumber = ? AND CategoryType = ?",
+                categoryNumber, categoryType);
+    }
+
+    public static String getCategoryDescription(String categoryNumber, int categoryType, int locationId) {
+        return getCategoryName(categoryNumber, categoryType, locationId);
+    }
+
+    /** The customer categories of a category type (CategoryNumber, CategoryDescription). */
+    public static Cursor getCategoryDetails(int categoryType, String categoryFilter) {
+        return query("getCategoryDetails",
+                "SELECT CategoryNumber, " + (alternateLanguage() ? "COALESCE(NULLIF(CategoryDescriptionA, ''), CategoryDescription)" : "CategoryDescription")
+                        + " AS CategoryDescription FROM RtCustomerCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
+                categoryType);
+    }
+
+    public static Cursor getCategoryDetails(int categoryType, int categoryFilter) {
+        return getCategoryDetails(categoryType, String.valueOf(categoryFilter));
+    }
+
+    /** The AND term that limits business-type parameters to the customer's categories. */
+    public static String getCategoryCodeFilter() {
+        StringBuilder filter = new StringBuilder();
+        int[] codes = {CustomerRepository.categoryCode1, CustomerRepository.categoryCode2, CustomerRepository.categoryCode3,
+                CustomerRepository.categoryCode4, CustomerRepository.categoryCode5, CustomerRepository.categoryCode6,
+                CustomerRepository.categoryCode7, CustomerRepository.categoryCode8, CustomerRepository.categoryCode9};
+        for (int i = 0; i < codes.length; i++) {
+            filter.append(" AND (CategoryCode").append(i + 1).append(" = ").append(codes[i])
+                    .append(" OR CategoryCode").append(i + 1).append(" IS NULL)");
+        }
+        return filter.toString();
+    }
+
+    // ---------------------------------------------------------------- reasons, messages, blocks
+
+    /** The reasons of a module (RtListSelection rows of that list type): Code, Description. */
+    public static Cursor getReasons(int listType) {
+        return query("getReasons",
+                "SELECT ListIDCode AS _id, ListIDCode AS Code, " + (alternateLanguage() ? "COALESCE(NULLIF(DescriptionA, ''), Description)" : "Description")
+                        + " AS Description FROM RtListSelection WHERE ListTypeCode = ? ORDER BY ListIDCode",
+                listType);
+    }
+
+    /** The reason code stored for the asset's failure. */
+    public static String getFailureReason(int assetId, String processIdentifier) {
+        return scalarString("getFailureReason",
+                "SELECT RouteRemark FROM RtAssetVerification WHERE AssetID = ? AND ProcessIdentifier = ? ORDER BY ScanDate DESC LIMIT 1",
+                assetId, processIdentifier);
+    }
+
+    /** The footer text printed under documents (route message of type 1). */
+    public static String getMessageText() {
+        return scalarString("getMessageText",
+                "SELECT MessageDescription FROM RtRouteMessages ORDER BY MessageID LIMIT 1");
+    }
+
+    /** The description of an order status. */
+    public static String getOrderStatusDescription(int orderStatus) {
+        return scalarString("getOrderStatusDescription",
+                "SELECT Description FROM RtStatusEnum WHERE StatusID = ?", orderStatus);
+    }
+
+    /** Unread notifications. */
+    public static int getUnreadNotificationCount() {
+        return scalarInt("getUnreadNotificationCount",
+                "SELECT COUNT(*) FROM RtCustomerNotification WHERE COALESCE(NotificationStatus, 0) = 0");
+    }
+
+    /** Marks the messages of a kind read: 1 route messages, 2 customer messages. */
+    public static void updateMessagesRead(int kind) {
+        if (kind == 1) {
+            execute("updateMessagesRead", "UPDATE RtRouteMessages SET ReadStatus = 1");
+        } else {
+            execute("updateMessagesRead", "UPDATE RtCustomerMessages SET ReadStatus = 1");
+        }
+    }
+
+    /** The custom field blocks of a screen (xdAppScreenBlock rows of the screen). */
+    public static Cursor getCustomerBlocks(int screenId) {
+        return query("getCustomerBlocks",
+                "SELECT * FROM xdAppScreenBlock WHERE AppScreenID = ? ORDER BY SequenceNumber", screenId);
+    }
+
+    /** The media of a home screen block, at most limit rows from offset. */
+    public static Cursor getBlockMediaCursor(int blockId, int offset, int limit) {
+        return query("getBlockMediaCursor",
+                "SELECT * FROM xdAppScreenBlockMedia WHERE AppScreenBlockID = ? ORDER BY SequenceNumber LIMIT ? OFFSET ?",
+                blockId, limit, offset);
+    }
+
+    public static Cursor getSmartBannerCursor(int blockId, int offset, int limit) {
+        return getBlockMediaCursor(blockId, offset, limit);
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /** The route's orders (customerId -1: all customers). */
+    public static Cursor getOrderReportCursor(int customerId) {
+        return query("getOrderReportCursor",
+                "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
+                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
+                        + " WHERE A.TransactionType = 5 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1) ORDER BY A.TransactionDateTime DESC",
+                customerId, customerId);
+    }
+
+    /** The route's invoices. */
+    public static Cursor getOrderReport() {
+        return getTransactionsOfType("getOrderReport", "2, 3");
+    }
+
+    public static Cursor getTransInvoiceReports() {
+        return getTransactionsOfType("getTransInvoiceReports", "2, 3");
+    }
+
+    public static Cursor getTransReturnsReports() {
+        return getTransactionsOfType("getTransReturnsReports", "4, 6");
+    }
+
+    public static Cursor getTransCollectionReports(int transactionType) {
+        return query("getTransCollectionReports",
+                "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
+                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
+                        + " WHERE A.TransactionType = ? AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC",
+                transactionType);
+    }
+
+    private static Cursor getTransactionsOfType(String method, String types) {
+        return query(method,
+                "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
+                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
+                        + " WHERE A.TransactionType IN (" + types + ") AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC");
+    }
+
+    public static Cursor getInvoiceReport(Object holder) {
+        return getTransInvoiceReports();
+    }
+
+    public static Cursor getReturnsReport(Object holder) {
+        return getTransReturnsReports();
+    }
+
+    /** The route's customers of a beat and week/day with their norm compliance. */
+    public static Cursor getCustomerDetailsCursor(byte week, byte day, String normCode, int beatId) {
+        return query("getCustomerDetailsCursor",
+                "SELECT C.CustomerID AS _id, C.CustomerID, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
+                        + " COALESCE((SELECT COUNT(*) FROM RtProductNormDetails AS N WHERE N.NormCode = ?), 0) AS NormItems"
+                        + " FROM RtRouteSequence AS RS INNER JOIN RtCustomer AS C ON C.CustomerID = RS.CustomerID"
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) ORDER BY RS.SequenceNumber",
+                normCode, week, day, beatId, beatId);
+    }
+
+    /** The norms of the route, read into the route's norm list. */
+    public static Cursor getNormComplianceList(Context context) {
+        return query("getNormComplianceList", "SELECT * FROM RtNormDefinition ORDER BY NormID");
+    }
+
+    /** Loads the norm icons' URLs (RtNormDefinition.NormIconURL) of the route's norms. */
+    public static ArrayList<String> loadNormIconUrls(Context context) {
+        return column("loadNormIconUrls", "SELECT NormIconURL FROM RtNormDefinition WHERE NormIconURL IS NOT NULL AND NormIconURL <> ''");
+    }
+
+    /** The KPI indicators of the route's beat targets. */
+    public static ArrayList<String> getKpiIndicators(Context context) {
+        return column("getKpiIndicators", "SELECT DISTINCT KPIIndicator FROM RtBeatTarget WHERE KPIIndicator IS NOT NULL");
+    }
+
+    /** Recomputes each beat target's achievement from today's transactions. */
+    public static void updateBeatTargetAchievements(Context context, ArrayList<String> indicators) {
+        for (String indicator : indicators) {
+            execute("updateBeatTargetAchievements",
+                    "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
+                            + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
+                            + " AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5)) WHERE KPIIndicator = ?",
+                    indicator);
+        }
+    }
+
+    /**
+     * Quantity, value and outlets per product sold on the route (orders and invoices), limited
+     * to products whose code or description contains search (empty: all); filter is a hierarchy
+     * code the product's HierarchyCode starts with (empty: all).
+     */
+    public Cursor getSalesAchievementList(String search, String filter) {
+        String text = search == null ? "" : search;
+        String hierarchy = filter == null ? "" : filter;
+        return query("getSalesAchievementList",
+                "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemTypeCode, P.ShortDescription, P.ItemDescription,"
+                        + " SUM(CTD.ItemQuantity) AS ItemQuantity, SUM(COALESCE(CTD.DefaultUOMQuantity, CTD.ItemQuantity)) AS DefaultUOMQuantity,"
+                        + " SUM(CTD.ItemQuantity * COALESCE(CTD.ItemPrice, 0)) AS TotalValue,"
+                        + " SUM(CTD.ItemQuantity * COALESCE(CTD.ItemPrice, 0) - COALESCE(CTD.ItemTotalPromotion, 0)) AS TotalNetValue,"
+                        + " COUNT(DISTINCT CTH.CustomerID) AS OutletCount"
+                        + " FROM RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey"
+                        + " AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey"
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = CTD.ItemNumber"
+                        + " WHERE CTH.VoidIndicator = 0 AND CTH.TransactionType IN (2, 3, 5) AND COALESCE(CTD.IsFreeGood, 0) = 0"
+                        + " AND (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
+                        + " AND (? = '' OR P.HierarchyCode LIKE ? || '%')"
+                        + " GROUP BY P.ItemNumber ORDER BY TotalValue DESC",
+                text, text, text, hierarchy, hierarchy);
+    }
+
+    /** The attendance entries of a day (yyyy-MM-dd...), in the order they were made. */
+    public Cursor getAttendanceDetailsByDate(String date) {
+        return query("getAttendanceDetailsByDate",
+                "SELECT RouteKey AS _id, RouteKey, SalesmanID, SalesmanCode, AttendanceType, TransactionDateTime, StartDate, EndDate,"
+                        + " Latitude, Longitude, ImageURL, Remarks, ReasonCode FROM RtSalesmanAttendance"
+                        + " WHERE DATE(StartDate) = DATE(?) ORDER BY TransactionDateTime",
+                date);
+    }
+
+    /** The rows a dashboard shows, stored as JSON under its kind and mode. */
+    public static String getDashboardData(int kind, int mode) {
+        return scalarString("getDashboardData",
+                "SELECT DashboardData FROM RtEmbeddedDashboard WHERE DashboardType = ? AND (DashboardMode = ? OR ? = -1) ORDER BY DashboardMode LIMIT 1",
+                kind, mode, mode);
+    }
+
+    /** Stores a dashboard's JSON under its kind and mode, replacing the earlier one. */
+    public static void insertEmbeddedDashboard(String json, int kind, int mode) {
+        execute("insertEmbeddedDashboard",
+                "CREATE TABLE IF NOT EXISTS RtEmbeddedDashboard (DashboardType INTEGER, DashboardMode INTEGER, DashboardData TEXT, ModifiedDateTime TEXT)");
+        execute("insertEmbeddedDashboard", "DELETE FROM RtEmbeddedDashboard WHERE DashboardType = ? AND DashboardMode = ?", kind, mode);
+        execute("insertEmbeddedDashboard",
+                "INSERT INTO RtEmbeddedDashboard (DashboardType, DashboardMode, DashboardData, ModifiedDateTime) VALUES (?, ?, ?, DATETIME('now', 'localtime'))",
+                kind, mode, json);
+    }
+
+    /** The date of the customer's latest survey response. */
+    public static String getLastResponseDateTime(Context context, int customerId) {
+        return scalarString("getLastResponseDateTime",
+                "SELECT MAX(ResponseDateTime) FROM HstSurveyResponse WHERE CustomerID = ?", customerId);
+    }
+
+    /** True when date (yyyy-MM-dd...) falls in the current monthly cycle. */
+    public static boolean isDocumentDateInMonthlyCycle(String date) {
+        return scalarLong("isDocumentDateInMonthlyCycle",
+                "SELECT COUNT(*) FROM RtMonthlyCycle WHERE DATE(?) BETWEEN DATE(StartDate) AND DATE(EndDate)"
+                        + " AND DATE('now', 'localtime') BETWEEN DATE(StartDate) AND DATE(EndDate)",
+                date) > 0;
+    }
+
+    // ---------------------------------------------------------------- promotion quotas
+
+    /** True when the quota (price: quota, discount: achieved) has room left. */
+    public static boolean isQuotaAvailable(double quota, double achieved, int planNumber, String quotaCode) {
+        return isValidRoutePromotionQuota(quota, achieved, planNumber, quotaCode);
+    }
+
+    /**
+     * True when a promotion may still be given: without a quota code it always may; with one, the
+     * route's quota for the plan must exceed what was achieved.
+     */
+    public static boolean isValidRoutePromotionQuota(double quota, double achieved, int planNumber, String quotaCode) {
+        if (quotaCode == null || quotaCode.isEmpty()) {
+            return true;
+        }
+        Cursor cursor = query("isValidRoutePromotionQuota",
+                "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = ?",
+                quotaCode);
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                quota = cursor.getDouble(0);
+                achieved = cursor.getDouble(1);
+            }
+        } finally {
+            close(cursor);
+        }
+        return quota > achieved;
+    }
+
+    // ---------------------------------------------------------------- media
+
+    /** True when media of the kind (0 any) is in effect for the mode. */
+    public static boolean isMediaAvailable(int mediaType, int mode) {
+        return scalarLong("isMediaAvailable",
+                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE (MediaType = ? OR ? = 0)"
+                        + " AND DATE('now', 'localtime') BETWEEN DATE(COALESCE(StartDate, '1900-01-01')) AND DATE(COALESCE(EndDate, '9999-12-31'))",
+                mediaType, mediaType) > 0;
+    }
+
+    public static boolean isTypeMediaAvailable() {
+        return isMediaAvailable(0, 0);
+    }
+
+    /** True when media mapped to the hierarchy entry is in effect today. */
+    public static boolean isMediaInEffect(String hierarchyCode, int level, String description) {
+        return scalarLong("isMediaInEffect",
+                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE HierarchyCode LIKE ? || '%'"
+                        + " AND DATE('now', 'localtime') BETWEEN DATE(COALESCE(StartDate, '1900-01-01')) AND DATE(COALESCE(EndDate, '9999-12-31'))",
+                hierarchyCode) > 0;
+    }
+
+    /** The hierarchy entries (code to name) below hierarchyCode at the media level. */
+    public static HashMap<String, String> getMediaMappingHierarchy(String hierarchyCode, int level, String description) {
+        HashMap<String, String> result = new HashMap<>();
+        Cursor cursor = query("getMediaMappingHierarchy",
+                "SELECT Hierarchy_Code, " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name")
+                        + " FROM xdProductHierarchy WHERE Parent_Hierarchy = ? AND Hierarchy_Level = ?",
+                hierarchyCode, level);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    result.put(cursor.getString(0), cursor.getString(1));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            close(cursor);
+        }
+        return result;
+    }
+
+    /** The media file names (URLs' last parts) of the e-learning master. */
+    public static ArrayList<String> getMediaFiles() {
+        return column("getMediaFiles", "SELECT MediaURL FROM xdMobileELearningMaster WHERE MediaURL IS NOT NULL AND MediaURL <> ''");
+    }
+
+    public static ArrayList<String> getMediaFileNames(Context context) {
+        ArrayList<String> names = new ArrayList<>();
+        for (String url : getMediaFiles()) {
+            names.add(url.substring(url.lastIndexOf('/') + 1));
+        }
+        return names;
+    }
+
+    /** The product image file names. */
+    public static ArrayList<String> getProductFileNames(Context context) {
+        ArrayList<String> names = new ArrayList<>();
+        for (String url : column("getProductFileNames", "SELECT ImageURL FROM xdproductImage WHERE ImageURL IS NOT NULL AND ImageURL <> ''")) {
+            names.add(url.substring(url.lastIndexOf('/') + 1));
+        }
+        return names;
+    }
+
+    /** True when one of the media files is not in the app's media folder. */
+    public static boolean hasMissingMediaFiles(Context context, ArrayList<String> mediaUrls) {
+        File folder = context.getExternalFilesDir("/Media/");
+        for (String url : mediaUrls) {
+            if (folder == null || !new File(folder, url.substring(url.lastIndexOf('/') + 1)).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the media file of fileCode (tagged fileTag) is in the app's media folder. */
+    public static boolean mediaExists(Context context, String fileCode, String fileTag) {
+        File folder = context.getExternalFilesDir("/Media/");
+        return folder != null && new File(folder, fileCode + fileTag).exists();
+    }
+
+    /** Marks in the masters which media and product image files are present. */
+    public static void updateMediaFile(ArrayList<String> mediaUrls, ArrayList<String> productFiles) {
+        Context context = AppPreferences.appContext;
+        if (context == null) {
+            return;
+        }
+        File folder = context.getExternalFilesDir("/Media/");
+        for (String url : mediaUrls) {
+            boolean present = folder != null && new File(folder, url.substring(url.lastIndexOf('/') + 1)).exists();
+            execute("updateMediaFile", "UPDATE xdMobileELearningMaster SET IsDownloaded = ? WHERE MediaURL = ?", present ? 1 : 0, url);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.listeners;
+
+import app.model2.RouteCard;
+
+/**
+ * The host of OrderHomeFragment: told when a block of the order screen has loaded.
+ */
+public interface CartActionListener {
+
+    /** The block routeCard has loaded. */
+    void onBlockComplete(RouteCard routeCard);
+}

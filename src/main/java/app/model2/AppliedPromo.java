@@ -1,0 +1,44 @@
+package app.model2;
+
+/**
+ * One tax applied to an order line or to the order, as the tax calculators record it in
+ * OrderCalculator.appliedPromos, together with the tax master row (RtTAXMaster) it comes from.
+ * pageNumber is the line's ItemNumber, or 0 for a tax on the whole order; summary is its ItemCode.
+ */
+public final class AppliedPromo {
+    public int taxId;
+    public double taxPercentage;
+    public double fixedAmount;
+    public int applyTaxOn;
+    public int includePreviousTax;
+    public int taxType;
+    public int taxOnFreeGoods;
+    public int applyIfNotRegistered;
+
+    public int pageNumber;
+    public String summary;
+    public double quantity;
+    public double taxableAmount;
+    public double taxAmount;
+
+    /**
+     * The same tax on the same line: a repeated calculation finds the entry it recorded before.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof AppliedPromo)) {
+            return false;
+        }
+        AppliedPromo that = (AppliedPromo) other;
+        return taxId == that.taxId && pageNumber == that.pageNumber
+                && (summary == null ? that.summary == null : summary.equals(that.summary));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * taxId + pageNumber) + (summary == null ? 0 : summary.hashCode());
+    }
+}

@@ -1,0 +1,4 @@
+package app.receipt;
+
+public final class DatabaseQueries {
+}

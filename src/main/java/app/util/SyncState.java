@@ -1,0 +1,170 @@
+package app.util;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.db.TaskQueryHelper;
+import app.customer.CustomerInfo;
+import app.model2.AppSettings;
+import app.model2.RouteRecord;
+
+import app.sales.SalesDbAdapter;
+import app.db2.DbCommon;
+
+/**
+ * The app-wide state: the sync stage and its progress, the session, the theme colours loaded at
+ * login and the handle of the app's SQLite database. It is the one instance of core.AppSettings2
+ * (AppSettings2.getInstance() returns it), so a value set under either name is read under the
+ * other.
+ */
+public final class SyncState extends DbCommon {
+
+    public String userName = "";
+    public String errorMessage = "";
+    public String customerFilter = "";
+    public String routeFilter = "";
+    public String reasonText = "";
+    public String notes = "";
+    public String lastResponse = "";
+    public String dateFilter = "";
+    public String accentColor = "";
+    public String firebaseToken = "";
+    public boolean promotionVisit;
+    public boolean resetRequested;
+    public boolean extendedFieldsEnabled;
+    /** The sort of the transaction lists: 0 date ascending, 1 date descending, 2 amount ascending, 3 amount descending. */
+    public int maxBatch;
+    /** LicenseKey of the login; sent as the device id. */
+    public String currentTable = "";
+    /** HhtId, TenantId of the login. */
+    public int batchIndex;
+    public int totalSteps;
+    public String currentRoute = "";
+    public int lastRowCount;
+    /** 1 once the day is started, 2 once it is ended, else 0 (read by SessionLoader). */
+    public int startEndDayStatus;
+    /** Set when RtProductGroup rows carry ProductHierarchyCode: promotions apply at hierarchy level. */
+    public boolean promotionAtHierarchyLevel;
+    public boolean isSalesForceActive;
+    public boolean useProductHierarchy;
+    public boolean hierarchyPromotionEnabled;
+    public boolean dbEncrypted;
+    public boolean dbImported;
+    public boolean mediaUploadFailed;
+    /** 2 while a background sync runs. */
+    public int syncStatus;
+    public long lastFullDownloadTime;
+    public Date lastSyncDateTime;
+    public String label = "";
+    public String folderPath = "";
+    public String configPath = "";
+    public String configServerUrl = "";
+    public int currentTask;
+    /** The push sync's answer, filled by the push message, and the lock it is awaited on. */
+    public final AppSettings pushSyncResult;
+    public final TaskQueryHelper pushSyncResetEvent;
+    /** The outlet-level tables copied from a downloaded partial database. */
+    public final ArrayList<String> outletTables;
+    /** The lines of the order being reported or priced (the same list as queryList). */
+    public final ArrayList<RouteRecord> reportItems;
+    /** Woken to make the sync thread upload at once (the same lock object as cacheC). */
+    public final TaskQueryHelper customerDataMaps;
+    public final TaskQueryHelper attendanceState;
+    /** The customer being visited. */
+    public CustomerInfo customer;
+    public CustomerInfo currentCustomer;
+    public CustomerInfo currentVisit;
+    public long lastFullDownloadSyncTime;
+    /** Rows shown by a home block (ItemLimit), 5 when unset. */
+    public int retryLimit = 5;
+    public String currentUserText = "";
+    public boolean isUploadSyncInProgress;
+    /** 2 while a background sync runs. */
+    public int backgroundSyncState;
+    public boolean normalSyncMode;
+    public int flagCount;
+    public String pendingMessage = "";
+    public boolean uploadFailed;
+    public boolean downloadRequired;
+    public String currentBeatName = "";
+    public String serviceUrl = "";
+
+    public SyncState() {
+        super();
+        pushSyncResult = httpClient;
+        pushSyncResetEvent = cacheA;
+        outletTables = tableNames;
+        reportItems = queryList;
+        customerDataMaps = cacheC;
+        attendanceState = cacheC;
+    }
+
+    /** The app-wide instance, built on the first call. */
+    public static SyncState getInstance() {
+        if (!(mInstance instanceof SyncState)) {
+            mInstance = new SyncState();
+        }
+        return (SyncState) mInstance;
+    }
+
+    public static SyncState getSessionState() {
+        return getInstance();
+    }
+
+    /** Drops the app-wide instance; the next getInstance() builds a fresh one. */
+    public static void reset() {
+        mInstance = null;
+    }
+
+    /** True in supervisor mode (the login's IsSupervisor), where orders are viewed, not taken. */
+    public boolean isReadOnly() {
+        return initialized;
+    }
+
+    /** The folder the sync download (XnappPresales.zip) is written to and unpacked from: the app's folder. */
+    public String getDownloadFolder() {
+        return hostTitle;
+    }
+
+    public void markBackgroundSync(boolean status) {
+        setBackgroundSync(status);
+    }
+
+    /** Turns the use of the app's database on or off (off while a reset of the data is pending). */
+    public void updateDbState(boolean enabled) {
+        xsdEnabled = enabled;
+    }
+
+    /**
+     * Forgets the customer, visit and beat being worked on; without keepLogin the login is
+     * forgotten too.
+     */
+    public void resetSession(boolean keepLogin) {
+        customer = null;
+        currentCustomer = null;
+        currentVisit = null;
+        currentBeatName = "";
+        pendingMessage = "";
+        if (!keepLogin) {
+            loggedIn = false;
+            enabled = false;
+        }
+    }
+
+    /** Sets the last sync time (and with write, its preference). */
+    public void updateDownloadDate(Date date, boolean write) {
+        lastSyncDateTime = date;
+        setLastSyncTime(date, write);
+    }
+
+    /** Sets the time of the last customer and tenant level sync. */
+    public void updateSyncDate(Date date, boolean write) {
+        setLastCustomerTenantSyncTime(date, write);
+    }
+
+    /** Sets the start time of the sync request under way. */
+    public void updateRequestDate(Date date, boolean write) {
+        setLastSyncStartTime(date, write);
+    }
+
+}

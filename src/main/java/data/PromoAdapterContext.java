@@ -1,0 +1,4 @@
+package data;
+
+public final class PromoAdapterContext {
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Marks the customer home screen for its blocks; nothing calls through this type.
+ */
+public interface ItemSelectListener {
+}

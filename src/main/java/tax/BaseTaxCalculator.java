@@ -1,0 +1,4 @@
+package tax;
+
+public final class BaseTaxCalculator {
+}
