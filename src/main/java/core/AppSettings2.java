@@ -11,7 +11,7 @@ import app.model2.Bounds;
 import app.model2.ChangeTableSpec;
 import app.model2.JobRecord2;
 import app.model2.RouteRecord;
-import model.SyncLog;
+import app.model2.SyncTimer;
 import app.model2.Tag;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class AppSettings2 {
 	public final ReentrantLock dataLock;
 	public final ReentrantLock networkLock;
 	public final TaskQueryHelper cacheA;
-	public final SyncLog logger;
+	public final SyncTimer logger;
 	public final AppSettings httpClient;
 	public final TaskQueryHelper cacheB;
 	public final TaskQueryHelper cacheC;
@@ -312,7 +312,7 @@ public class AppSettings2 {
 		dataLock = new ReentrantLock();
 		networkLock = new ReentrantLock();
 		cacheA = new TaskQueryHelper(9);
-		logger = new SyncLog();
+		logger = new SyncTimer();
 		httpClient = new AppSettings();
 		cacheB = new TaskQueryHelper(9);
 		queryList = new ArrayList<RouteRecord>();

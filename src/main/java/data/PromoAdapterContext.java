@@ -1,4 +1,149 @@
 package data;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import app.db2.DbCommon;
+import app.logging.AppLogger;
+import app.model2.ItemDetail;
+import app.promotion.RouteRepository;
+import app.sales.CustomerRepository;
+import app.sales.CustomerVisitDb;
+
+/**
+ * The survey data: a survey's questions (xnSurveyDefinition) and answers
+ * (xnSurveyAnswerDetail), and the responses given in the visit (RtSurveyResponse, uploaded from
+ * there).
+ */
 public final class PromoAdapterContext {
+
+    private PromoAdapterContext() {
+    }
+
+    /** The survey prospects are asked (the survey control of type 5), 0 when none. */
+    public static int getSurveyId() {
+        return DbCommon.scalarInt("getSurveyId", "SELECT SurveyID FROM xnSurveyControl WHERE SurveyType = 5 LIMIT 1");
+    }
+
+    /**
+     * The questions of a survey in their order, below parentQuestionId (0: the top level): itemId
+     * is the question id, description its text, level its answer type, rank its sequence, and
+     * quantity 1 when it must be answered.
+     */
+    public static ArrayList<ItemDetail> getSurveyQuestions(int surveyId, int parentQuestionId, boolean withResponses) {
+        ArrayList<ItemDetail> questions = new ArrayList<>();
+        Cursor cursor = DbCommon.select("getSurveyQuestions",
+                "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory FROM xnSurveyDefinition"
+                        + " WHERE SurveyID = ? AND COALESCE(ParentQuestionID, 0) = ? ORDER BY SequenceNumber",
+                surveyId, parentQuestionId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    ItemDetail question = new ItemDetail();
+                    question.itemId = cursor.getInt(0);
+                    question.description = cursor.getString(1);
+                    question.level = cursor.getInt(2);
+                    question.rank = cursor.getInt(3);
+                    question.quantity = cursor.getInt(4);
+                    if (withResponses) {
+                        question.notes = DbCommon.scalarString("getSurveyQuestions",
+                                "SELECT SurveyResponse FROM RtSurveyResponse WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ? AND QuestionID = ?",
+                                RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId, question.itemId);
+                    }
+                    questions.add(question);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return questions;
+    }
+
+    /** The answers a question offers: AnswerID, AnswerTitle, AnswerType, AnswerScore, AnswerWeightage. */
+    public static Cursor getSurveyAnswers(int questionId, int surveyId) {
+        return DbCommon.select("getSurveyAnswers",
+                "SELECT AnswerID, AnswerTitle, AnswerType, AnswerScore, AnswerWeightage FROM xnSurveyAnswerDetail"
+                        + " WHERE QuestionID = ? AND SurveyID = ? ORDER BY AnswerWeightage DESC",
+                questionId, surveyId);
+    }
+
+    /**
+     * Replaces the visit's responses to the survey with the answers given (each question's
+     * notes), marked for upload; prospectId names the prospect when the survey is a prospect's.
+     */
+    public static void saveSurveyResponses(ArrayList<ItemDetail> questions, String prospectId, int surveyId, Context context) {
+        SQLiteDatabase db = DbCommon.sqlite();
+        if (db == null) {
+            return;
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        db.beginTransaction();
+        try {
+            db.execSQL("DELETE FROM RtSurveyResponse WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ?",
+                    new Object[]{RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId});
+            for (ItemDetail question : questions) {
+                ContentValues values = new ContentValues();
+                values.put("RouteKey", RouteRepository.routeKey);
+                values.put("VisitKey", CustomerVisitDb.visitKey);
+                values.put("SurveyID", surveyId);
+                values.put("QuestionID", question.itemId);
+                values.put("AnswerID", question.categoryId);
+                values.put("SurveyResponse", question.notes);
+                values.put("SurveyDateTime", now);
+                values.put("CustomerID", CustomerRepository.customerId);
+                values.put("ProspectCode", prospectId == null ? "" : prospectId);
+                values.put("SequenceNumber", question.rank);
+                values.put("TransmitIndicator", 2);
+                values.put("FileUploadStatus", 0);
+                db.insertOrThrow("RtSurveyResponse", null, values);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            AppLogger.logException("saveSurveyResponses", e, "PromoAdapterContext", true);
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * True when the survey has responses: in this visit (inVisit), else of this customer at all;
+     * with mandatoryOnly every mandatory question must have one.
+     */
+    public static boolean checkSurveyStatus(int surveyId, boolean inVisit, boolean mandatoryOnly) {
+        String visitTerm = inVisit ? " AND R.RouteKey = ? AND R.VisitKey = ?" : " AND R.CustomerID = ?";
+        Object[] args = inVisit
+                ? new Object[]{surveyId, RouteRepository.routeKey, CustomerVisitDb.visitKey}
+                : new Object[]{surveyId, CustomerRepository.customerId};
+        if (!mandatoryOnly) {
+            return DbCommon.scalarLong("checkSurveyStatus",
+                    "SELECT COUNT(*) FROM RtSurveyResponse AS R WHERE R.SurveyID = ?" + visitTerm, args) > 0;
+        }
+        // the same values: the survey, then the visit or the customer
+        Object[] all = args;
+        return DbCommon.scalarLong("checkSurveyStatus",
+                "SELECT COUNT(*) FROM xnSurveyDefinition AS D WHERE D.SurveyID = ? AND D.IsMandatory = 1"
+                        + " AND NOT EXISTS (SELECT 1 FROM RtSurveyResponse AS R WHERE R.SurveyID = D.SurveyID AND R.QuestionID = D.QuestionID"
+                        + visitTerm + ")",
+                all) == 0
+                && DbCommon.scalarLong("checkSurveyStatus",
+                "SELECT COUNT(*) FROM RtSurveyResponse AS R WHERE R.SurveyID = ?" + visitTerm, args) > 0;
+    }
+
+    public static boolean isSurveyAnswered(int surveyId, boolean inVisit, boolean mandatoryOnly) {
+        return checkSurveyStatus(surveyId, inVisit, mandatoryOnly);
+    }
+
+    /** Survey responses whose captured file waits for upload. */
+    public static Cursor getSurveyCursor(Context context) {
+        return DbCommon.select("getSurveyCursor",
+                "SELECT RouteKey, VisitKey, SurveyID, QuestionID, AnswerID, SurveyResponse FROM RtSurveyResponse"
+                        + " WHERE TransmitIndicator = 1 AND FileUploadStatus = 2");
+    }
 }

@@ -69,7 +69,7 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
 
     /**
      * whichKeyPad picks the mode and multiply buttons. 2 uses the quantity/weight pair and
-     * UnitMeasureUtils.defaultCounter uses the price pair. Any other value sets only the stock
+     * UnitMeasureUtils.sequence (1) uses the price pair. Any other value sets only the stock
      * multiply key and leaves modeButton as it was, though applyKeypadValue reads modeButton's
      * text when totals are shown.
      */
@@ -82,7 +82,7 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
             if (whichKeyPad == 2) {
                 modeButton = findViewById(R.id.btnKeyPadQtyWeight);
                 multiplyButton = findViewById(R.id.btnSaleKeyPadMultiply);
-            } else if (whichKeyPad == UnitMeasureUtils.defaultCounter) {
+            } else if (whichKeyPad == UnitMeasureUtils.sequence) {
                 modeButton = findViewById(R.id.btnKeyPadPrice);
                 multiplyButton = findViewById(R.id.btnKeyPadDetail);
             } else

@@ -1,4 +1,182 @@
 package app.approval;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import app.db2.DbCommon;
+import app.logging.AppLogger;
+import app.model2.CartItemData;
+import app.model2.Leg;
+import app.model2.RouteRecord;
+import app.sales.CustomerRepository;
+
+/**
+ * The return and damage cart of the customer being visited (RtHeldReturn, one row per item and
+ * invoice line) and the requests sent for a supervisor's approval (RtApprovalRequest).
+ */
 public final class ApprovalRepository {
+
+    /** The comment typed for the return being taken. */
+    public static String noteText = "";
+
+    private ApprovalRepository() {
+    }
+
+    // ---------------------------------------------------------------- the return cart
+
+    /**
+     * Puts a line in the return cart, or replaces the customer's line of the same item and
+     * invoice line; a quantity of 0 takes the line out.
+     */
+    public static void storeCartItem(CartItemData item) {
+        SQLiteDatabase db = DbCommon.sqlite();
+        if (db == null) {
+            return;
+        }
+        try {
+            db.execSQL("DELETE FROM RtHeldReturn WHERE CustomerID = ? AND ItemNumber = ? AND COALESCE(SalesLineID, 0) = ?",
+                    new Object[]{CustomerRepository.customerId, item.itemNumber, item.salesLineId});
+            if (item.quantity <= 0 && item.itemQuantity <= 0) {
+                return;
+            }
+            ContentValues values = new ContentValues();
+            values.put("CustomerID", CustomerRepository.customerId);
+            values.put("ItemNumber", item.itemNumber);
+            values.put("ItemQuantity", item.quantity > 0 ? item.quantity : item.itemQuantity);
+            values.put("ItemDisplayQty", item.displayQty);
+            values.put("ItemDisplayQtyUOM", item.displayQtyUom);
+            values.put("ItemMRP", item.price);
+            values.put("ItemMonth", item.month);
+            values.put("ItemYear", item.year);
+            values.put("ReasonCode", item.reasonCode);
+            values.put("ReasonDesc", item.reasonDesc.isEmpty() ? item.reasonDescription : item.reasonDesc);
+            values.put("SalesLineID", item.salesLineId);
+            values.put("TransactionType", item.transactionType);
+            values.put("DocumentNumber", item.documentNumber);
+            db.insertOrThrow("RtHeldReturn", null, values);
+        } catch (Exception e) {
+            AppLogger.logException("storeCartItem", e, "ApprovalRepository", true);
+        }
+    }
+
+    public static void saveReturnItem(CartItemData item) {
+        storeCartItem(item);
+    }
+
+    public static void addReturnItem(CartItemData item) {
+        storeCartItem(item);
+    }
+
+    public static void updateReturnItem(CartItemData item) {
+        storeCartItem(item);
+    }
+
+    /** Stores the reason chosen for a cart line (record: pageNumber the item, country the reason code, region its name). */
+    public static void updateReturnRecord(RouteRecord record) {
+        DbCommon.run("updateReturnRecord",
+                "UPDATE RtHeldReturn SET ReasonCode = ?, ReasonDesc = ? WHERE CustomerID = ? AND ItemNumber = ?",
+                record.country, record.region, CustomerRepository.customerId, record.pageNumber);
+    }
+
+    /** The lines in the customer's return cart. */
+    public static long getReturnItemCount(int customerId) {
+        return DbCommon.scalarLong("getReturnItemCount",
+                "SELECT COUNT(*) FROM RtHeldReturn WHERE CustomerID = ? AND ItemQuantity > 0", customerId);
+    }
+
+    public static long countReturnItems(int customerId) {
+        return getReturnItemCount(customerId);
+    }
+
+    /** The cart lines that return no invoice line. */
+    public static long countItemsWithoutInvoiceReference(int customerId) {
+        return DbCommon.scalarLong("countItemsWithoutInvoiceReference",
+                "SELECT COUNT(*) FROM RtHeldReturn WHERE CustomerID = ? AND ItemQuantity > 0"
+                        + " AND (DocumentNumber IS NULL OR DocumentNumber = '' OR DocumentNumber = '0')",
+                customerId);
+    }
+
+    public static long countInvoiceReferences(int customerId) {
+        return countItemsWithoutInvoiceReference(customerId);
+    }
+
+    /**
+     * The position in reasons (Leg: label the code) of the reason stored for the item's cart line
+     * of that month and year; 0 when none is stored.
+     */
+    public static int getSelectionIndex(ArrayList<Leg> reasons, int month, int year, int itemNumber) {
+        String code = DbCommon.scalarString("getSelectionIndex",
+                "SELECT ReasonCode FROM RtHeldReturn WHERE CustomerID = ? AND ItemNumber = ?"
+                        + " AND COALESCE(ItemMonth, 0) = ? AND COALESCE(ItemYear, 0) = ?",
+                CustomerRepository.customerId, itemNumber, month, year);
+        for (int i = 0; i < reasons.size(); i++) {
+            if (code.equals(reasons.get(i).label)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The products that can be returned, with the customer's cart quantities, limited to those
+     * whose code or description contains text; with a key, to those whose key column (a
+     * product column name) holds value.
+     */
+    public static Cursor getFilteredCursor(String text, String label, String key, String value) {
+        String search = text == null ? "" : text;
+        boolean byKey = key != null && key.matches("[A-Za-z0-9_]+") && value != null && !value.isEmpty();
+        return DbCommon.select("getFilteredCursor",
+                "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.UnitsOfMeasure, P.MRP,"
+                        + " COALESCE(HR.ItemQuantity, 0) AS ItemQuantity, HR.ItemDisplayQty, HR.ReasonCode, HR.ReasonDesc"
+                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldReturn AS HR ON HR.ItemNumber = P.ItemNumber AND HR.CustomerID = ?"
+                        + " WHERE (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
+                        + (byKey ? " AND P." + key + " = ?" : "")
+                        + " ORDER BY P.ItemDescription",
+                byKey ? new Object[]{CustomerRepository.customerId, search, search, search, value}
+                        : new Object[]{CustomerRepository.customerId, search, search, search});
+    }
+
+    /** The products to return, by code, description or search text (each "" for any). */
+    public static Cursor queryReturnItems(String filter, String search, String itemCode, String description) {
+        String text = search == null ? "" : search;
+        String code = itemCode == null ? "" : itemCode;
+        String desc = description == null ? "" : description;
+        return DbCommon.select("queryReturnItems",
+                "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.UnitsOfMeasure, P.MRP,"
+                        + " COALESCE(HR.ItemQuantity, 0) AS ItemQuantity, HR.ItemDisplayQty, HR.ReasonCode, HR.ReasonDesc"
+                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldReturn AS HR ON HR.ItemNumber = P.ItemNumber AND HR.CustomerID = ?"
+                        + " WHERE (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
+                        + " AND (? = '' OR P.ItemCode = ?) AND (? = '' OR P.ItemDescription = ?) ORDER BY P.ItemDescription",
+                CustomerRepository.customerId, text, text, text, code, code, desc, desc);
+    }
+
+    // ---------------------------------------------------------------- approval requests
+
+    /** Records a request sent for approval; it waits (RequestStatus 0) until the answer comes. */
+    public static void insertApprovalRequest(String requestId, int routeKey, int routeNumber, String reason, String comments) {
+        DbCommon.run("insertApprovalRequest",
+                "INSERT INTO RtApprovalRequest (RequestID, RouteKey, RouteNumber, RequestType, RequestReason, RequestComments,"
+                        + " RequestStatus, RequestDateTime) VALUES (?, ?, ?, 1, ?, ?, 0, DATETIME('now', 'localtime'))",
+                requestId, routeKey, routeNumber, reason, comments);
+    }
+
+    /** Stores the approver's answer to a request. */
+    public static void updateApprovalStatus(String requestId, int status, String comments, String dateTime) {
+        DbCommon.run("updateApprovalStatus",
+                "UPDATE RtApprovalRequest SET RequestStatus = ?, ApprovalComments = ?, ApprovalDateTime = ? WHERE RequestID = ?",
+                status, comments, dateTime, requestId);
+    }
+
+    /** The id of the latest request sent, "" when none. */
+    public static String getRequestId() {
+        return DbCommon.scalarString("getRequestId",
+                "SELECT RequestID FROM RtApprovalRequest ORDER BY RequestDateTime DESC LIMIT 1");
+    }
+
+    public static String generateRequestId() {
+        return getRequestId();
+    }
 }

@@ -153,7 +153,7 @@ public final class MediaDownloadTask extends AsyncTask {
                 else
                     queryString = "SELECT MediaName ||'_'|| VersionNo AS FileName,MediaID AS Code, DownloadPath FROM RTMediaMaster WHERE isMediaDownloaded = 0 UNION SELECT 'Task' AS FileName,TaskID AS Code, ImageURL AS DownloadPath FROM XnTaskDefinition WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0 UNION SELECT 'Task' AS FileName, TaskID AS Code,ImageURL AS DownloadPath FROM XnSubtaskDefinition WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0";
                 var sync = SyncState.getInstance();
-                cur = sync.getXsdDbAdapter().selectQuery(queryString);
+                cur = sync.getXsdDbAdapter().getRecordsByQuery(queryString);
             } catch (Exception e) {
                 AppLogger.logException("getMediaFilesPath", e, "DbCommon", true);
             }

@@ -198,7 +198,7 @@ public final class PdfGenerationTask extends AsyncTask {
             parameter.put("\\?VisitKey", String.valueOf(CustomerVisitDb.visitKey));
             parameter.put("\\?TransactionKey", String.valueOf(transactionKey));
             var sync = SyncState.getInstance();            
-            Cursor orderCursor = sync.getXsdDbAdapter().selectQueryWithParams(hint, parameter);            
+            Cursor orderCursor = sync.getXsdDbAdapter().getRecordsWithParams(hint, parameter);            
             if (orderCursor != null) {
                 if (orderCursor.moveToFirst()) {
                     str = orderCursor.getString(orderCursor.getColumnIndexOrThrow("SignaturePath"));

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import app.logging.AppLogger;
 import app.model2.ChangeTableSpec;
+import app.model2.RouteWaypoint;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.SalesDbAdapter;
@@ -69,7 +70,7 @@ public class DbCommon extends AppSettings2 {
     }
 
     /** Runs a query with its values bound; null when the database is not open or the query fails. */
-    public static Cursor query(String method, String sql, Object... args) {
+    public static Cursor select(String method, String sql, Object... args) {
         SQLiteDatabase db = sqlite();
         if (db == null) {
             return null;
@@ -83,7 +84,7 @@ public class DbCommon extends AppSettings2 {
     }
 
     /** Runs a statement with its values bound; false when it could not run. */
-    public static boolean execute(String method, String sql, Object... args) {
+    public static boolean run(String method, String sql, Object... args) {
         SQLiteDatabase db = sqlite();
         if (db == null) {
             return false;
@@ -110,7 +111,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The first column of the first row as a long, 0 when there is none. */
     public static long scalarLong(String method, String sql, Object... args) {
-        Cursor cursor = query(method, sql, args);
+        Cursor cursor = select(method, sql, args);
         try {
             return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 0L;
         } finally {
@@ -123,7 +124,7 @@ public class DbCommon extends AppSettings2 {
     }
 
     public static double scalarDouble(String method, String sql, Object... args) {
-        Cursor cursor = query(method, sql, args);
+        Cursor cursor = select(method, sql, args);
         try {
             return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getDouble(0) : 0.0;
         } finally {
@@ -133,7 +134,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The first column of the first row as text, "" when there is none. */
     public static String scalarString(String method, String sql, Object... args) {
-        Cursor cursor = query(method, sql, args);
+        Cursor cursor = select(method, sql, args);
         try {
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getString(0);
@@ -147,7 +148,7 @@ public class DbCommon extends AppSettings2 {
     /** The first column of every row. */
     public static ArrayList<String> column(String method, String sql, Object... args) {
         ArrayList<String> values = new ArrayList<>();
-        Cursor cursor = query(method, sql, args);
+        Cursor cursor = select(method, sql, args);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -260,7 +261,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The transactions of the day with their upload state, newest first. */
     public static Cursor getSyncReportCursor() {
-        return query("getSyncReportCursor",
+        return select("getSyncReportCursor",
                 "SELECT A.TransactionKey AS _id, A.TransactionKey, A.TransactionType, A.DocumentPrefix, A.DocumentNumber,"
                         + " A.TransactionDateTime, A.TransmitIndicator, C.CustomerCode, C.CustomerName, C.CustomerNameA"
                         + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
@@ -270,7 +271,7 @@ public class DbCommon extends AppSettings2 {
 
     /** Attendance rows whose photo waits for upload. */
     public static Cursor getAttendanceCursor(int salesmanId) {
-        return query("getAttendanceCursor",
+        return select("getAttendanceCursor",
                 "SELECT RouteKey, SalesmanID, SalesmanCode, AttendanceType, ImageURL FROM RtSalesmanAttendance"
                         + " WHERE SalesmanID = ? AND FileUploadStatus = 2",
                 salesmanId);
@@ -278,7 +279,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The attendance entries of a route, latest first. */
     public static Cursor getAttendanceDetails(int routeId) {
-        return query("getAttendanceDetails",
+        return select("getAttendanceDetails",
                 "SELECT A.RouteKey, A.AttendanceType, A.StartDate, A.EndDate, A.TransactionDateTime, A.Remarks, A.ReasonCode, A.ImageURL"
                         + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR ? = 0 ORDER BY A.StartDate DESC",
                 routeId, routeId);
@@ -292,7 +293,7 @@ public class DbCommon extends AppSettings2 {
 
     /** Service requests whose photo waits for upload. */
     public static Cursor getServiceRequestCursor(Context context) {
-        return query("getServiceRequestCursor",
+        return select("getServiceRequestCursor",
                 "SELECT RouteKey, CustomerID, RequestType, RequestSource, ApplicationType, RequestImageURL"
                         + " FROM xdServiceRequest WHERE IsNew = 1 AND FileUploadStatus = 2");
     }
@@ -308,7 +309,7 @@ public class DbCommon extends AppSettings2 {
         if (!column.matches("[A-Za-z]+")) {
             throw new IllegalArgumentException("column " + column);
         }
-        execute("updateOrderCommentUrl",
+        run("updateOrderCommentUrl",
                 "UPDATE RtOrderComments SET " + column + " = ?, FileUploadStatus = ? WHERE RouteKey = ? AND VisitKey = ? AND TransactionKey = ?",
                 value, fileUploadStatus, routeKey, visitKey, transactionKey);
     }
@@ -351,7 +352,7 @@ public class DbCommon extends AppSettings2 {
     public static ArrayList<String[]> loadBeatNames() {
         ArrayList<String[]> beats = new ArrayList<>();
         String nameColumn = alternateLanguage() ? "COALESCE(NULLIF(BeatNameA, ''), BeatName)" : "BeatName";
-        Cursor cursor = query("loadBeatNames", "SELECT BeatID, " + nameColumn + " AS BeatName FROM RtBeatMaster ORDER BY BeatName");
+        Cursor cursor = select("loadBeatNames", "SELECT BeatID, " + nameColumn + " AS BeatName FROM RtBeatMaster ORDER BY BeatName");
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -367,10 +368,10 @@ public class DbCommon extends AppSettings2 {
     /** {count, value} of the open invoices of the customers planned for the week, day and beat. */
     public static double[] getOutstandingCountAndValue(int routeWeek, int routeDay, int beatId) {
         double[] result = {0.0, 0.0};
-        Cursor cursor = query("getOutstandingCountAndValue",
-                "SELECT COUNT(*), COALESCE(SUM(P.BalanceDue), 0) FROM RtPendingInvoice AS P"
+        Cursor cursor = select("getOutstandingCountAndValue",
+                "SELECT COUNT(*), COALESCE(SUM(P.BalanceAmount), 0) FROM RtPendingInvoice AS P"
                         + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = P.CustomerID"
-                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) AND P.BalanceDue > 0",
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) AND P.BalanceAmount > 0",
                 routeWeek, routeDay, beatId, beatId);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -447,7 +448,7 @@ public class DbCommon extends AppSettings2 {
 
     /** Brings the stored last document numbers up to the highest numbers used in RtCstTrnHeader. */
     public static void updateLastDocumentNumbers() {
-        execute("updateLastDocumentNumbers",
+        run("updateLastDocumentNumbers",
                 "UPDATE RtRouteControl SET LastDocumentNumber = (SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader)"
                         + " WHERE LastDocumentNumber < (SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader)");
     }
@@ -473,7 +474,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The division of the customer's held order and its name. */
     public static Pair<Integer, String> getDivisionInCart() {
-        Cursor cursor = query("getDivisionInCart",
+        Cursor cursor = select("getDivisionInCart",
                 "SELECT H.DivisionID, COALESCE(D.DivisionName, '') FROM RtHeldOrder AS H"
                         + " LEFT OUTER JOIN RtDivisions AS D ON D.DivisionID = H.DivisionID WHERE H.CustomerID = ? LIMIT 1",
                 CustomerRepository.customerId);
@@ -489,8 +490,8 @@ public class DbCommon extends AppSettings2 {
 
     /** The division named by the default division setting (AppConfig.defaultDivision). */
     public static int getDivisionId() {
-        return scalarInt("getDivisionId", "SELECT DivisionID FROM RtDivisions WHERE DivisionCode = ?",
-                app.sales.AppConfig.defaultDivision);
+        return scalarInt("getDivisionId", "SELECT DivisionID FROM RtDivisions WHERE DivisionID = ? OR DivisionCode = ?",
+                app.sales.AppConfig.defaultDivision, String.valueOf(app.sales.AppConfig.defaultDivision));
     }
 
     /** The division named by the default credit control setting. */
@@ -502,8 +503,8 @@ public class DbCommon extends AppSettings2 {
     /** {invoiced balance, overdue balance} of the customer's open invoices. */
     public static double[] getTotalInvoiceBalance(int customerId) {
         double[] result = {0.0, 0.0};
-        Cursor cursor = query("getTotalInvoiceBalance",
-                "SELECT COALESCE(SUM(BalanceDue), 0), COALESCE(SUM(CASE WHEN DATE(DueDate) < DATE('now', 'localtime') THEN BalanceDue ELSE 0 END), 0)"
+        Cursor cursor = select("getTotalInvoiceBalance",
+                "SELECT COALESCE(SUM(BalanceAmount), 0), COALESCE(SUM(CASE WHEN DATE(DueDate) < DATE('now', 'localtime') THEN BalanceAmount ELSE 0 END), 0)"
                         + " FROM RtPendingInvoice WHERE CustomerID = ?",
                 customerId);
         try {
@@ -533,21 +534,52 @@ public class DbCommon extends AppSettings2 {
                 uomId, itemCode);
     }
 
-    /** The units of measure, with names in both languages. */
+    /** The units of measure shown on the device, with their names in both languages. */
     public static Cursor getAllUom() {
-        return query("getAllUom", "SELECT UOMID AS _id, UOMID, UOMCode, UOMDescription, UOMDescriptionA FROM RtUOM ORDER BY UOMID");
+        return select("getAllUom",
+                "SELECT UnitsOfMeasure, UnitsOfMeasureA, MobileVisible FROM RtUOM WHERE MobileVisible = 1 OR MobileVisible IS NULL");
     }
 
-    /** True when qty is a whole number of one of the units listed (their numerators as text). */
-    public static boolean isQtyQualified(ArrayList<String> units, double qty) {
-        for (String unit : units) {
-            try {
-                double size = Double.parseDouble(unit);
-                if (size > 0 && qty >= size && qty % size == 0) {
-                    return true;
-                }
-            } catch (NumberFormatException ignored) {
-                // not a unit size
+    /**
+     * The units the product (its RtProduct rows of one ItemCode) sells in, largest first, with
+     * the unit names of RtUOM where it has them: ItemNumber, IsBUOM, Numerator, Denominator,
+     * UnitsOfMeasure, UnitsOfMeasureA, MobileVisible.
+     */
+    public static Cursor getUomByItemCode(String itemCode, int xColumn, int uomNotation) {
+        return select("getUomByItemCode",
+                "SELECT A.ItemNumber AS ItemNumber, A.IsBUOM AS IsBUOM, A.Numerator AS Numerator, A.Denominator AS Denominator,"
+                        + " A.UnitsOfMeasure AS MinQtyUOM,"
+                        + " CASE WHEN (B.UnitsOfMeasure = '' OR B.UnitsOfMeasure IS NULL) THEN A.UnitsOfMeasure ELSE B.UnitsOfMeasure END AS UnitsOfMeasure,"
+                        + " CASE WHEN (B.UnitsOfMeasureA = '' OR B.UnitsOfMeasureA IS NULL) THEN A.UnitsOfMeasure ELSE B.UnitsOfMeasureA END AS UnitsOfMeasureA,"
+                        + " B.MobileVisible AS MobileVisible FROM RtProduct AS A"
+                        + " LEFT OUTER JOIN RtUOM AS B ON UPPER(A.UnitsOfMeasure) = UPPER(B.UnitsOfMeasure)"
+                        + " WHERE A.ItemCode = ? AND (B.MobileVisible = 1 OR B.MobileVisible IS NULL) ORDER BY Numerator DESC, IsBUOM",
+                itemCode);
+    }
+
+    public static Cursor getUomsByItemCode(int itemNumber, int xColumn, int uomNotation, int multiBomPrice, String itemCode) {
+        if (itemCode == null || itemCode.isEmpty()) {
+            itemCode = scalarString("getUomsByItemCode", "SELECT ItemCode FROM RtProduct WHERE ItemNumber = ?", itemNumber);
+        }
+        return getUomByItemCode(itemCode, xColumn, uomNotation);
+    }
+
+    /**
+     * True when qty fills a whole number of one of the product's larger units (units is the
+     * product's unit list: latitude/longitude is a unit's size in base units, flags 1 the base
+     * unit), e.g. 24 with a unit of 12.
+     */
+    public static boolean isQtyQualified(ArrayList<RouteWaypoint> units, double qty) {
+        if (units == null) {
+            return false;
+        }
+        for (RouteWaypoint unit : units) {
+            if (unit.flags == 1 || unit.longitude == 0) {
+                continue;
+            }
+            double size = unit.latitude / unit.longitude;
+            if (size > 1 && qty >= size && Math.abs(qty / size - Math.rint(qty / size)) < 1e-9) {
+                return true;
             }
         }
         return false;
@@ -555,7 +587,7 @@ public class DbCommon extends AppSettings2 {
 
     /** Products whose description contains the text. */
     public static Cursor getProductsByDescription(String description) {
-        return query("getProductsByDescription",
+        return select("getProductsByDescription",
                 "SELECT ItemNumber AS _id, ItemNumber, ItemCode, ItemDescription, ItemDescriptionA FROM RtProduct"
                         + " WHERE ItemDescription LIKE ? OR ItemDescriptionA LIKE ? ORDER BY ItemDescription",
                 "%" + description + "%", "%" + description + "%");
@@ -567,12 +599,12 @@ public class DbCommon extends AppSettings2 {
 
     /** The product's images. */
     public static Cursor getProductImageCursor(String itemCode) {
-        return query("getProductImageCursor", "SELECT * FROM xdproductImage WHERE ItemCode = ?", itemCode);
+        return select("getProductImageCursor", "SELECT * FROM xdproductImage WHERE ItemCode = ?", itemCode);
     }
 
     /** The product categories of a category type. */
     public static Cursor queryProductCategories(int categoryType) {
-        return query("queryProductCategories",
+        return select("queryProductCategories",
                 "SELECT CategoryNumber, CategoryDescription, CategoryDescriptionA FROM RtProductCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
                 categoryType);
     }
@@ -590,7 +622,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The product hierarchy. */
     public static Cursor getProductHierarchy(Context context) {
-        return query("getProductHierarchy",
+        return select("getProductHierarchy",
                 "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level, Parent_Hierarchy FROM xdProductHierarchy ORDER BY Hierarchy_Level, Hierarchy_Name");
     }
 
@@ -619,24 +651,24 @@ public class DbCommon extends AppSettings2 {
 
     /** The customer hierarchy entries of a level that customers of the current mode use. */
     public static Cursor getCustomerCategoryCursor(int level, int mode) {
-        return query("getCustomerCategoryCursor",
+        return select("getCustomerCategoryCursor",
                 "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? ORDER BY Hierarchy_Name",
                 level);
     }
 
     public static Cursor getAllHierarchyCursor(Context context) {
-        return query("getAllHierarchyCursor",
+        return select("getAllHierarchyCursor",
                 "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level FROM xdCustomerHierarchy ORDER BY Hierarchy_Level, Hierarchy_Name");
     }
 
     /** The child entries of parentCode (all entries of the level when it is null). */
     public static Cursor getChildHierarchyCursor(int level, Context context, String parentCode) {
         if (parentCode == null) {
-            return query("getChildHierarchyCursor",
+            return select("getChildHierarchyCursor",
                     "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? ORDER BY Hierarchy_Name",
                     level);
         }
-        return query("getChildHierarchyCursor",
+        return select("getChildHierarchyCursor",
                 "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? AND Parent_Hierarchy = ? ORDER BY Hierarchy_Name",
                 level, parentCode);
     }
@@ -687,7 +719,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The customer categories of a category type (CategoryNumber, CategoryDescription). */
     public static Cursor getCategoryDetails(int categoryType, String categoryFilter) {
-        return query("getCategoryDetails",
+        return select("getCategoryDetails",
                 "SELECT CategoryNumber, " + (alternateLanguage() ? "COALESCE(NULLIF(CategoryDescriptionA, ''), CategoryDescription)" : "CategoryDescription")
                         + " AS CategoryDescription FROM RtCustomerCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
                 categoryType);
@@ -714,7 +746,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The reasons of a module (RtListSelection rows of that list type): Code, Description. */
     public static Cursor getReasons(int listType) {
-        return query("getReasons",
+        return select("getReasons",
                 "SELECT ListIDCode AS _id, ListIDCode AS Code, " + (alternateLanguage() ? "COALESCE(NULLIF(DescriptionA, ''), Description)" : "Description")
                         + " AS Description FROM RtListSelection WHERE ListTypeCode = ? ORDER BY ListIDCode",
                 listType);
@@ -748,21 +780,21 @@ public class DbCommon extends AppSettings2 {
     /** Marks the messages of a kind read: 1 route messages, 2 customer messages. */
     public static void updateMessagesRead(int kind) {
         if (kind == 1) {
-            execute("updateMessagesRead", "UPDATE RtRouteMessages SET ReadStatus = 1");
+            run("updateMessagesRead", "UPDATE RtRouteMessages SET ReadStatus = 1");
         } else {
-            execute("updateMessagesRead", "UPDATE RtCustomerMessages SET ReadStatus = 1");
+            run("updateMessagesRead", "UPDATE RtCustomerMessages SET ReadStatus = 1");
         }
     }
 
     /** The custom field blocks of a screen (xdAppScreenBlock rows of the screen). */
     public static Cursor getCustomerBlocks(int screenId) {
-        return query("getCustomerBlocks",
+        return select("getCustomerBlocks",
                 "SELECT * FROM xdAppScreenBlock WHERE AppScreenID = ? ORDER BY SequenceNumber", screenId);
     }
 
     /** The media of a home screen block, at most limit rows from offset. */
     public static Cursor getBlockMediaCursor(int blockId, int offset, int limit) {
-        return query("getBlockMediaCursor",
+        return select("getBlockMediaCursor",
                 "SELECT * FROM xdAppScreenBlockMedia WHERE AppScreenBlockID = ? ORDER BY SequenceNumber LIMIT ? OFFSET ?",
                 blockId, limit, offset);
     }
@@ -775,7 +807,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The route's orders (customerId -1: all customers). */
     public static Cursor getOrderReportCursor(int customerId) {
-        return query("getOrderReportCursor",
+        return select("getOrderReportCursor",
                 "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
                         + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
                         + " WHERE A.TransactionType = 5 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1) ORDER BY A.TransactionDateTime DESC",
@@ -796,7 +828,7 @@ public class DbCommon extends AppSettings2 {
     }
 
     public static Cursor getTransCollectionReports(int transactionType) {
-        return query("getTransCollectionReports",
+        return select("getTransCollectionReports",
                 "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
                         + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
                         + " WHERE A.TransactionType = ? AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC",
@@ -804,7 +836,7 @@ public class DbCommon extends AppSettings2 {
     }
 
     private static Cursor getTransactionsOfType(String method, String types) {
-        return query(method,
+        return select(method,
                 "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
                         + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
                         + " WHERE A.TransactionType IN (" + types + ") AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC");
@@ -820,7 +852,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The route's customers of a beat and week/day with their norm compliance. */
     public static Cursor getCustomerDetailsCursor(byte week, byte day, String normCode, int beatId) {
-        return query("getCustomerDetailsCursor",
+        return select("getCustomerDetailsCursor",
                 "SELECT C.CustomerID AS _id, C.CustomerID, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
                         + " COALESCE((SELECT COUNT(*) FROM RtProductNormDetails AS N WHERE N.NormCode = ?), 0) AS NormItems"
                         + " FROM RtRouteSequence AS RS INNER JOIN RtCustomer AS C ON C.CustomerID = RS.CustomerID"
@@ -830,7 +862,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The norms of the route, read into the route's norm list. */
     public static Cursor getNormComplianceList(Context context) {
-        return query("getNormComplianceList", "SELECT * FROM RtNormDefinition ORDER BY NormID");
+        return select("getNormComplianceList", "SELECT * FROM RtNormDefinition ORDER BY NormID");
     }
 
     /** Loads the norm icons' URLs (RtNormDefinition.NormIconURL) of the route's norms. */
@@ -846,7 +878,7 @@ public class DbCommon extends AppSettings2 {
     /** Recomputes each beat target's achievement from today's transactions. */
     public static void updateBeatTargetAchievements(Context context, ArrayList<String> indicators) {
         for (String indicator : indicators) {
-            execute("updateBeatTargetAchievements",
+            run("updateBeatTargetAchievements",
                     "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
                             + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
                             + " AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5)) WHERE KPIIndicator = ?",
@@ -862,7 +894,7 @@ public class DbCommon extends AppSettings2 {
     public Cursor getSalesAchievementList(String search, String filter) {
         String text = search == null ? "" : search;
         String hierarchy = filter == null ? "" : filter;
-        return query("getSalesAchievementList",
+        return select("getSalesAchievementList",
                 "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemTypeCode, P.ShortDescription, P.ItemDescription,"
                         + " SUM(CTD.ItemQuantity) AS ItemQuantity, SUM(COALESCE(CTD.DefaultUOMQuantity, CTD.ItemQuantity)) AS DefaultUOMQuantity,"
                         + " SUM(CTD.ItemQuantity * COALESCE(CTD.ItemPrice, 0)) AS TotalValue,"
@@ -880,7 +912,7 @@ public class DbCommon extends AppSettings2 {
 
     /** The attendance entries of a day (yyyy-MM-dd...), in the order they were made. */
     public Cursor getAttendanceDetailsByDate(String date) {
-        return query("getAttendanceDetailsByDate",
+        return select("getAttendanceDetailsByDate",
                 "SELECT RouteKey AS _id, RouteKey, SalesmanID, SalesmanCode, AttendanceType, TransactionDateTime, StartDate, EndDate,"
                         + " Latitude, Longitude, ImageURL, Remarks, ReasonCode FROM RtSalesmanAttendance"
                         + " WHERE DATE(StartDate) = DATE(?) ORDER BY TransactionDateTime",
@@ -896,10 +928,10 @@ public class DbCommon extends AppSettings2 {
 
     /** Stores a dashboard's JSON under its kind and mode, replacing the earlier one. */
     public static void insertEmbeddedDashboard(String json, int kind, int mode) {
-        execute("insertEmbeddedDashboard",
+        run("insertEmbeddedDashboard",
                 "CREATE TABLE IF NOT EXISTS RtEmbeddedDashboard (DashboardType INTEGER, DashboardMode INTEGER, DashboardData TEXT, ModifiedDateTime TEXT)");
-        execute("insertEmbeddedDashboard", "DELETE FROM RtEmbeddedDashboard WHERE DashboardType = ? AND DashboardMode = ?", kind, mode);
-        execute("insertEmbeddedDashboard",
+        run("insertEmbeddedDashboard", "DELETE FROM RtEmbeddedDashboard WHERE DashboardType = ? AND DashboardMode = ?", kind, mode);
+        run("insertEmbeddedDashboard",
                 "INSERT INTO RtEmbeddedDashboard (DashboardType, DashboardMode, DashboardData, ModifiedDateTime) VALUES (?, ?, ?, DATETIME('now', 'localtime'))",
                 kind, mode, json);
     }
@@ -933,7 +965,7 @@ public class DbCommon extends AppSettings2 {
         if (quotaCode == null || quotaCode.isEmpty()) {
             return true;
         }
-        Cursor cursor = query("isValidRoutePromotionQuota",
+        Cursor cursor = select("isValidRoutePromotionQuota",
                 "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = ?",
                 quotaCode);
         try {
@@ -972,7 +1004,7 @@ public class DbCommon extends AppSettings2 {
     /** The hierarchy entries (code to name) below hierarchyCode at the media level. */
     public static HashMap<String, String> getMediaMappingHierarchy(String hierarchyCode, int level, String description) {
         HashMap<String, String> result = new HashMap<>();
-        Cursor cursor = query("getMediaMappingHierarchy",
+        Cursor cursor = select("getMediaMappingHierarchy",
                 "SELECT Hierarchy_Code, " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name")
                         + " FROM xdProductHierarchy WHERE Parent_Hierarchy = ? AND Hierarchy_Level = ?",
                 hierarchyCode, level);
@@ -1036,7 +1068,7 @@ public class DbCommon extends AppSettings2 {
         File folder = context.getExternalFilesDir("/Media/");
         for (String url : mediaUrls) {
             boolean present = folder != null && new File(folder, url.substring(url.lastIndexOf('/') + 1)).exists();
-            execute("updateMediaFile", "UPDATE xdMobileELearningMaster SET IsDownloaded = ? WHERE MediaURL = ?", present ? 1 : 0, url);
+            run("updateMediaFile", "UPDATE xdMobileELearningMaster SET IsDownloaded = ? WHERE MediaURL = ?", present ? 1 : 0, url);
         }
     }
 }

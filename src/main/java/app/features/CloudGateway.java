@@ -17,6 +17,7 @@ import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
 import events.EventSink;
@@ -48,20 +49,20 @@ import settings.SettingsParser;
 import settings.SettingsParserV2;
 import settings.SettingsParserV3;
 
-import streams.Predicate;
-import streams.Ticker;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import app.logging.AppLogger;
 import support.ServiceRef;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Fills several roles through one client field. Each method casts client to its own expected type,
  * so an instance serves only the methods matching what its constructor stored.
  */
-public final class CloudGateway implements AnalyticsListener, EventSink, OnCompleteListener, Predicate, Ticker, ByteWriter {
+public final class CloudGateway implements AnalyticsListener, EventSink, OnCompleteListener, Predicate, Function, ByteWriter {
     public static CloudGateway instance;
     public Object client;
 
@@ -80,15 +81,21 @@ public final class CloudGateway implements AnalyticsListener, EventSink, OnCompl
             this.client = new AmazonS3Client(new BasicAWSCredentials(AppConfig.awsAccessKey, AppConfig.awsSecretKey));
             AppLogger.log("S3Upload Client Region " + AppConfig.s3Region);
             String region = AppConfig.s3Region;
+            // The s3Endpoint setting points the uploads at another S3 server, such as one on this
+            // machine; buckets then go in the path, as buildS3Url writes them.
+            String endpoint = AppConfig.s3Endpoint;
+            if (endpoint != null && !endpoint.isEmpty()) {
+                ((AmazonS3Client) this.client).setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
             // A missing or empty region falls back to ap-southeast-1, the same default buildS3Url
             // uses.
             if (region != null && !region.isEmpty()) {
                 ((AmazonS3Client) this.client).setRegion(Region.getRegion(AppConfig.s3Region));
-                ((AmazonS3Client) this.client).setEndpoint("https://s3." + AppConfig.s3Region + ".amazonaws.com");
+                ((AmazonS3Client) this.client).setEndpoint(endpoint != null && !endpoint.isEmpty() ? endpoint : "https://s3." + AppConfig.s3Region + ".amazonaws.com");
                 return;
             }
             ((AmazonS3Client) this.client).setRegion(Region.getRegion("ap-southeast-1"));
-            ((AmazonS3Client) this.client).setEndpoint("https://s3.ap-southeast-1.amazonaws.com");
+            ((AmazonS3Client) this.client).setEndpoint(endpoint != null && !endpoint.isEmpty() ? endpoint : "https://s3.ap-southeast-1.amazonaws.com");
         } catch (AmazonServiceException e) {
             AppLogger.logException("S3Upload AmazonServiceException ", e, CloudGateway.class.getSimpleName(), true);
         } catch (AmazonClientException e) {
@@ -110,6 +117,9 @@ public final class CloudGateway implements AnalyticsListener, EventSink, OnCompl
                 region = "ap-southeast-1";
             } else {
                 region = AppConfig.s3Region;
+            }
+            if (AppConfig.s3Endpoint != null && !AppConfig.s3Endpoint.isEmpty()) {
+                return AppConfig.s3Endpoint + "/" + bucketPath + "/" + fileName;
             }
             // The limit 2 keeps any further slashes in the prefix. An empty bucketPath yields one
             // empty part.
@@ -173,7 +183,7 @@ public final class CloudGateway implements AnalyticsListener, EventSink, OnCompl
     }
 
     @Override
-    public final void cancel(Task task) {
+    public final void onComplete(Task task) {
         ((ServiceRef) this.client).source.setResult(null);
     }
 
@@ -230,7 +240,7 @@ public final class CloudGateway implements AnalyticsListener, EventSink, OnCompl
     }
 
     @Override
-    public final void writeLine(String line) throws PrinterException {
+    public final void writeString(String line) throws PrinterException {
         if (line != null) {
             byte[] bytes = (line + "\r\n").getBytes();
             WriterHolder writerHolder = (WriterHolder) this.client;

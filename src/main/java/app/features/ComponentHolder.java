@@ -8,6 +8,24 @@ import android.content.res.Resources;
 
 import androidx.work.impl.WorkDatabase;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.LifecycleDelegate;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import com.google.zxing.ChecksumException;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+
+import io.reactivex.functions.Function;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import app.db.TaskQueryHelper;
 
 import app.measurement.MeasurementConfig;
@@ -19,50 +37,29 @@ import app.measurement.MeasurementTimer;
 import app.measurement.SessionSource;
 import app.measurement.WorkInfoSource;
 
-import bitmap.DrawableResource;
-
 import cache.ImageCache;
 
 import campaigns.EventState;
 
-import codec.ChecksumException;
-
-import common.Preconditions;
-
 import deferred.DeferredHelper;
-import deferred.LifecycleDelegate;
 import deferred.PendingAction;
-
-import engine.ResourceHandle;
 
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
-import jvm.NullChecks;
-
-import options.ResourceOptions;
-
 import ecc.GaloisField;
-import ecc.ReedSolomonException;
-
-import streams.Ticker;
 
 import support.IntentTask;
 import support.Lifecycle;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.Tasks;
-
-import transcode.ResourceConverter;
 
 /**
  * registry holds whatever the constructor received. Each method casts it to its own expected type,
  * so one holder serves only the methods matching that type.
  */
-public class ComponentHolder implements ResourceConverter, MeasurementScope, OnCompleteListener, Lifecycle, Ticker {
+public class ComponentHolder implements ResourceTranscoder, MeasurementScope, OnCompleteListener, Lifecycle, Function {
     public final Object registry;
 
     @Override
@@ -107,7 +104,7 @@ public class ComponentHolder implements ResourceConverter, MeasurementScope, OnC
                 }
             }
         } catch (ReedSolomonException e) {
-            throw ChecksumException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         }
     }
 
@@ -131,7 +128,7 @@ public class ComponentHolder implements ResourceConverter, MeasurementScope, OnC
 
     public ComponentHolder(WorkDatabase workDatabase) {
         // Rejects a null database before storing it.
-        NullChecks.checkNotNullParameter(workDatabase, "workDatabase");
+        Intrinsics.checkNotNullParameter(workDatabase, "workDatabase");
         this.registry = workDatabase;
     }
 
@@ -160,17 +157,17 @@ public class ComponentHolder implements ResourceConverter, MeasurementScope, OnC
     }
 
     @Override
-    public final void cancel(Task task) {
+    public final void onComplete(Task task) {
         ((ScheduledFuture) this.registry).cancel(false);
     }
 
     @Override
-    public final ResourceHandle transform(ResourceHandle resource, ResourceOptions pluginOfType) {
+    public final Resource transcode(Resource resource, Options pluginOfType) {
         Resources resources = (Resources) this.registry;
         if (resource == null) {
             return null;
         }
-        return new DrawableResource(resources, resource);
+        return LazyBitmapDrawableResource.obtain(resources, resource);
     }
 
     public final MeasurementRepository getRepository() {

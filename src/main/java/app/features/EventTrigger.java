@@ -4,7 +4,7 @@ import androidx.activity.y_2;
 
 import app.sales.DivisionSettings;
 import campaigns.EventState;
-import streams.Predicate;
+import io.reactivex.functions.Predicate;
 import triggers.TriggerDetail;
 import triggers.TriggerItem;
 

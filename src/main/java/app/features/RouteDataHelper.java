@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.internal.measurement.c1_2;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.listeners.CartItemSubmitListener;
@@ -57,6 +56,19 @@ import java.util.Map;
 import java.util.MissingFormatArgumentException;
 import java.util.concurrent.CountDownLatch;
 
+import androidx.collection.ArrayMap;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.functions.Predicate;
+
 import hb.e;
 
 /**
@@ -64,7 +76,7 @@ import hb.e;
  * wrapped to the type it expects, so a method called on an instance built by a different
  * constructor throws ClassCastException.
  */
-public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
+public final class RouteDataHelper implements OnCompleteListener, OnSuccessListener, Predicate, FlowableOnSubscribe
 {
     public static RouteDataHelper instance;
     public Object wrapped;
@@ -78,8 +90,8 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
         this.wrapped = new File(fileStore.b, "com.crashlytics.settings.json");
     }
     
-    public RouteDataHelper(final l8.b_2 wrapped) {
-        d8.o_2.i(wrapped);
+    public RouteDataHelper(final IObjectWrapper wrapped) {
+        Preconditions.checkNotNull(wrapped);
         this.wrapped = wrapped;
     }
     
@@ -154,7 +166,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
     public static int getIncentiveDataCount() {
         int count;
         try {
-            count = SyncState.getInstance().getXsdDbAdapter().queryInt("SELECT COUNT(*) FROM RtRouteIncentive ");
+            count = SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT COUNT(*) FROM RtRouteIncentive ");
         }
         catch (Exception ex) {
             AppLogger.logException("getIncentiveDataCount", ex, RouteDataHelper.class.getSimpleName(), true);
@@ -190,7 +202,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
             // Negative achievement percentages are clamped to 0, and Balance is 0 once achieved
             // exceeds target. Example: MonthTarget 200, TargetAchieved 150 plus DailyAchievement
             // 20 gives Balance 30.
-            return SyncState.getInstance().getXsdDbAdapter().queryWithParams("SELECT DISTINCT TargetName, TargetNameA, TargetGroup, MonthTarget AS MonthTarget, MonthTarget AS Target, TillDateTarget, (MonthTarget * (Threshold1/100)) AS ThresholdMonthTarget, DailyAchievement,CASE WHEN (TargetAchieved + DailyAchievement) < 0 THEN 0 ELSE (TargetAchieved + DailyAchievement) END AS TargetAchieved, CASE WHEN (((TargetAchieved + DailyAchievement) / MonthTarget) * 100) < 0 THEN 0 ELSE ((TargetAchieved + DailyAchievement) / MonthTarget) * 100 END AS PercentageAchievedMonth, CASE WHEN (((TargetAchieved + DailyAchievement) / TillDateTarget) * 100) < 0 THEN 0 ELSE (((TargetAchieved + DailyAchievement) / TillDateTarget) * 100) END AS PercentageAchieved, CASE WHEN (TargetAchieved + DailyAchievement) > MonthTarget THEN 0 ELSE MonthTarget - (TargetAchieved + DailyAchievement) END AS Balance, CASE WHEN (TargetAchieved + DailyAchievement) > (MonthTarget * (Threshold1 / 100)) THEN 0 ELSE (MonthTarget * (Threshold1 / 100)) - (TargetAchieved + DailyAchievement) END AS ThresholdBalance, Threshold1, Threshold2, DisplayIndicator, HistoryIndicator,COALESCE(KL.NoOfDecimals,-1) AS NoOfDecimals , RT.KPIIndicator AS KPIIndicator, SequenceNumber FROM RtRouteTarget AS RT LEFT OUTER JOIN RtKPICalculationLogic AS KL ON KL.KPIIndicator = RT.KPIIndicator  WHERE (KL.isActive = 1 OR KL.IsActive IS NULL)  ?Union ORDER BY HistoryIndicator DESC, SequenceNumber", linkedHashMap);
+            return SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams("SELECT DISTINCT TargetName, TargetNameA, TargetGroup, MonthTarget AS MonthTarget, MonthTarget AS Target, TillDateTarget, (MonthTarget * (Threshold1/100)) AS ThresholdMonthTarget, DailyAchievement,CASE WHEN (TargetAchieved + DailyAchievement) < 0 THEN 0 ELSE (TargetAchieved + DailyAchievement) END AS TargetAchieved, CASE WHEN (((TargetAchieved + DailyAchievement) / MonthTarget) * 100) < 0 THEN 0 ELSE ((TargetAchieved + DailyAchievement) / MonthTarget) * 100 END AS PercentageAchievedMonth, CASE WHEN (((TargetAchieved + DailyAchievement) / TillDateTarget) * 100) < 0 THEN 0 ELSE (((TargetAchieved + DailyAchievement) / TillDateTarget) * 100) END AS PercentageAchieved, CASE WHEN (TargetAchieved + DailyAchievement) > MonthTarget THEN 0 ELSE MonthTarget - (TargetAchieved + DailyAchievement) END AS Balance, CASE WHEN (TargetAchieved + DailyAchievement) > (MonthTarget * (Threshold1 / 100)) THEN 0 ELSE (MonthTarget * (Threshold1 / 100)) - (TargetAchieved + DailyAchievement) END AS ThresholdBalance, Threshold1, Threshold2, DisplayIndicator, HistoryIndicator,COALESCE(KL.NoOfDecimals,-1) AS NoOfDecimals , RT.KPIIndicator AS KPIIndicator, SequenceNumber FROM RtRouteTarget AS RT LEFT OUTER JOIN RtKPICalculationLogic AS KL ON KL.KPIIndicator = RT.KPIIndicator  WHERE (KL.isActive = 1 OR KL.IsActive IS NULL)  ?Union ORDER BY HistoryIndicator DESC, SequenceNumber", linkedHashMap);
         }
         catch (Exception ex) {
             AppLogger.logException("getRouteDashboardTarget", ex, "RouteHome", true);
@@ -212,7 +224,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
             else {
                 query = "SELECT MessageCode, Message, ReadStatus, CreateDate AS Time FROM RtRouteMessages ORDER BY CreateDate DESC";
             }
-            return SyncState.getInstance().getXsdDbAdapter().rawQuery(query);
+            return SyncState.getInstance().getXsdDbAdapter().getRecords(query);
         }
         catch (Exception ex) {
             AppLogger.logException("getRouteMessages", ex, "RouteHome", true);
@@ -226,7 +238,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
             // "null". The value is a LIKE prefix, so "%" or "_" in it act as wildcards.
             final String safeStartDate = String.valueOf(startDate).replace("'", "''");
             // With no matching rows, SUM returns one row holding NULLs, not zeros.
-            return SyncState.getInstance().getXsdDbAdapter().query("SELECT SUM(COALESCE(ActualPayout, 0)) AS ActualPayout, SUM(COALESCE(MaxPayout, 0)) AS MaxPayout FROM RtRouteIncentive WHERE Duration = " + duration + " AND startDate LIKE ('" + safeStartDate + "%')");
+            return SyncState.getInstance().getXsdDbAdapter().getRecords("SELECT SUM(COALESCE(ActualPayout, 0)) AS ActualPayout, SUM(COALESCE(MaxPayout, 0)) AS MaxPayout FROM RtRouteIncentive WHERE Duration = " + duration + " AND startDate LIKE ('" + safeStartDate + "%')");
         }
         catch (Exception ex) {
             AppLogger.logException("getSumOfIncentiveData", ex, RouteDataHelper.class.getSimpleName(), true);
@@ -248,7 +260,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                 types = "1";
             }
             linkedHashMap.put("\\?TransactionTypes", types);
-            total = SyncState.getInstance().getXsdDbAdapter().queryLong(" SELECT COALESCE(SUM(ItemQuantity * ItemPrice), 0) AS TotalGrossCount FROM RtCstTrnDetail A INNER JOIN RtCstTrnHeader B ON A.RouteKey = B.RouteKey AND A.VisitKey = B.VisitKey AND A.TransactionKey = B.TransactionKey WHERE A.TransactionType IN (?TransactionTypes) AND B.TransactionType IN (1,2) AND VoidIndicator = 0 AND A.IsFreeGood = 0", linkedHashMap);
+            total = SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams(" SELECT COALESCE(SUM(ItemQuantity * ItemPrice), 0) AS TotalGrossCount FROM RtCstTrnDetail A INNER JOIN RtCstTrnHeader B ON A.RouteKey = B.RouteKey AND A.VisitKey = B.VisitKey AND A.TransactionKey = B.TransactionKey WHERE A.TransactionType IN (?TransactionTypes) AND B.TransactionType IN (1,2) AND VoidIndicator = 0 AND A.IsFreeGood = 0", linkedHashMap);
             return total;
         }
         catch (Exception ex) {
@@ -280,48 +292,25 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
     }
     
     @Override
-    public final void a(final yg.c_2.a_2 emitter) {
+    public final void subscribe(final FlowableEmitter emitter) {
         ((fc.n_2)this.wrapped).a.getClass();
     }
     
     @Override
-    public final void b(final Object o) {
-        // The emitter holds the current resource. Swapping in DISPOSED makes sure only the first
-        // call delivers a value, and later calls see DISPOSED and skip delivery.
-        final zg.b_2.a_2 emitter = (zg.b_2.a_2)this.wrapped;
-        final Object current = emitter.get();
-        final tg.b_2 disposed = tg.b_2.DISPOSED;
-        if (current != disposed) {
-            final pg.b_2 andSet = (pg.b_2)emitter.getAndSet(disposed);
-            if (andSet != disposed) {
-                final ng.j_2 downstream = emitter.k;
-                try {
-                    if (o == null) {
-                        // Null is not passed downstream as a value; it is reported as an error
-                        // instead.
-                        downstream.onError(new NullPointerException("onSuccess called with null. Null values are generally not allowed in 2.x operators and sources."));
-                    }
-                    else {
-                        downstream.b(o);
-                    }
-                }
-                finally {
-                    // The resource that was swapped out is released even if the downstream
-                    // callback throws.
-                    if (andSet != null) {
-                        andSet.f();
-                    }
-                }
-            }
+    public final void onSuccess(final Object o) {
+        // Only the first call delivers a value; a null value is reported as an error instead.
+        final MaybeEmitter emitter = (MaybeEmitter)this.wrapped;
+        if (o == null) {
+            emitter.onError(new NullPointerException("onSuccess called with null. Null values are generally not allowed in 2.x operators and sources."));
         }
-        // This runs on every call, including calls made after the emitter is already disposed.
-        emitter.a();
+        else {
+            emitter.onSuccess(o);
+        }
     }
     
     @Override
-    public final void c(final d9.i_2 task) {
+    public final void onComplete(final Task task) {
         final CountDownLatch latch = (CountDownLatch)this.wrapped;
-        final ac.t_2 store = FirebaseInstanceId.j;
         // The waiter is released however the task finished, whether it succeeded or failed.
         latch.countDown();
     }
@@ -377,7 +366,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                 if (panelHolder != null && panelHolder.rowCount >= 0) {
                     query = query + " LIMIT " + panelHolder.rowCount;
                 }
-                cursor = SyncState.getInstance().getXsdDbAdapter().query(query);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecords(query);
             }
             catch (Exception ex) {
                 AppLogger.logException("getCollectionsReport", ex, DbCommon.class.getSimpleName(), true);
@@ -413,17 +402,17 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                     // Row 3 updates entry 3 only if the names match; otherwise a new entry is
                     // appended. If a position is past the end of the list, the exception is logged
                     // and the remaining rows are dropped.
-                    if (transactionItems.get(position).customerName != null && transactionItems.get(position).customerName.equalsIgnoreCase(customerName)) {
-                        transactionItems.get(position).collectionAmount = formattedAmount;
+                    if (transactionItems.get(position).firstName != null && transactionItems.get(position).firstName.equalsIgnoreCase(customerName)) {
+                        transactionItems.get(position).email = formattedAmount;
                         final Contact existing = transactionItems.get(position);
                         CommonUtils.formatDouble(cashTotal + chequeTotal);
                         existing.getClass();
                     }
                     else {
                         final Contact contact = new Contact();
-                        contact.customerName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
-                        contact.customerCode = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
-                        contact.collectionAmount = formattedAmount;
+                        contact.firstName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
+                        contact.title = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
+                        contact.email = formattedAmount;
                         cursor.getString(cursor.getColumnIndex("TransactionKey"));
                         CommonUtils.formatDouble(cashTotal + chequeTotal);
                         transactionItems.add(contact);
@@ -466,11 +455,11 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                     final Contact contact = new Contact();
                     cursor.getString(cursor.getColumnIndex("TLSD"));
                     total += cursor.getDouble(cursor.getColumnIndex("Amount"));
-                    contact.customerName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
-                    contact.customerCode = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
+                    contact.firstName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
+                    contact.title = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
                     CommonUtils.formatDouble(CommonUtils.roundDecimal(total, SessionLoader.dateFormatType));
                     cursor.getString(cursor.getColumnIndex("TotalQty"));
-                    contact.amount = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType);
+                    contact.lastName = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType);
                     cursor.getString(cursor.getColumnIndex("TransactionKey"));
                     CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("NetOffAmount")), SessionLoader.dateFormatType);
                     // Rows are appended to the shared static list and never cleared here, so
@@ -512,7 +501,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                 if (panelHolder != null && panelHolder.rowCount >= 0) {
                     query = baseQuery + " LIMIT " + panelHolder.rowCount;
                 }
-                cursor = SyncState.getInstance().getXsdDbAdapter().query(query);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecords(query);
             }
             catch (Exception ex) {
                 AppLogger.logException("getRouteOrderReport", ex, DbCommon.class.getSimpleName(), true);
@@ -524,11 +513,11 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                     cursor.getString(cursor.getColumnIndex("TLSD"));
                     // The running total is cut to a whole number after each row.
                     total = (int)(total + cursor.getDouble(cursor.getColumnIndex("Amount")));
-                    contact.customerName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
-                    contact.customerCode = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
+                    contact.firstName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
+                    contact.title = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
                     CommonUtils.formatDouble(CommonUtils.roundDecimal(total, SessionLoader.dateFormatType));
                     cursor.getString(cursor.getColumnIndex("TotalQty"));
-                    contact.amount = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType);
+                    contact.lastName = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType);
                     cursor.getString(cursor.getColumnIndex("TransactionKey"));
                     cursor.getString(cursor.getColumnIndex("NetOffAmount"));
                     RouteHomeFragment.transactionItems.add(contact);
@@ -577,17 +566,17 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
                     }
                     // The same position-based merge as in the collections report, here filling
                     // returnAmount.
-                    if (transactionItems.get(position).customerName != null && transactionItems.get(position).customerName.equalsIgnoreCase(customerName)) {
+                    if (transactionItems.get(position).firstName != null && transactionItems.get(position).firstName.equalsIgnoreCase(customerName)) {
                         final Contact existing = transactionItems.get(cursor.getPosition());
                         CommonUtils.formatNumber(total, SessionLoader.dateFormatType);
                         existing.getClass();
-                        transactionItems.get(position).returnAmount = CommonUtils.formatNumber(amount, SessionLoader.dateFormatType);
+                        transactionItems.get(position).phone = CommonUtils.formatNumber(amount, SessionLoader.dateFormatType);
                     }
                     else {
                         final Contact contact = new Contact();
-                        contact.customerName = customerName;
+                        contact.firstName = customerName;
                         cursor.getString(cursor.getColumnIndex("TotalQty"));
-                        contact.returnAmount = CommonUtils.formatNumber(amount, SessionLoader.dateFormatType);
+                        contact.phone = CommonUtils.formatNumber(amount, SessionLoader.dateFormatType);
                         cursor.getString(cursor.getColumnIndex("TransactionKey"));
                         CommonUtils.formatNumber(total, SessionLoader.dateFormatType);
                         transactionItems.add(contact);
@@ -655,7 +644,7 @@ public final class RouteDataHelper implements d9.d_2, d9.f_2, sg.d_2, ng.f_2
             // Up to 256 rows go into the smaller map type sized to the row count. Larger results
             // use a HashMap with load factor 1.0, so count entries fit without a resize.
             if (count <= 256) {
-                map = (Map)new o0.a_2(count);
+                map = (Map)new ArrayMap(count);
             }
             else {
                 map = (Map)new HashMap(count, 1.0f);

@@ -19,7 +19,7 @@ public final class BannerClickListener implements ClickableViewPager.BannerClick
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onBannerClick(int position) {
         ProductDetailsFragment self = owner;
         AppLogger.trace("banner clicked with SearchBlockType: " + self.searchBlock.blockType, "ProductDetailsFragment", 2, "NAV", false);
         // Only block type 1 reacts to a click. Other types only write the trace.

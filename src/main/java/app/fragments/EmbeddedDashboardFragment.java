@@ -348,8 +348,8 @@ public class EmbeddedDashboardFragment extends Fragment {
             categoryPager = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.pager_category_graph);
             categoryTabLayout = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.sliding_tab_graph);
 
-            categoryTabLayout.tabLayoutResId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
-            categoryTabLayout.tabTextViewResId = com.evdenor.xnappsalesng.khz.R.id.customText;
+            categoryTabLayout.customTabLayoutId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
+            categoryTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
             categoryTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
             CategoryWiseFragmentAdapter skuFragmentAdapter = new CategoryWiseFragmentAdapter(m(), n(), categoryTabCount, pieItems);
             categoryPager.setAdapter(skuFragmentAdapter);
@@ -377,9 +377,9 @@ public class EmbeddedDashboardFragment extends Fragment {
         try {
             leaderBoardPager = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.view_pager_qsDashboard);
             leaderTabLayout = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.sliding_tabs_leaderboard);
-            leaderTabLayout.tabLayoutResId =
+            leaderTabLayout.customTabLayoutId =
                     com.evdenor.xnappsalesng.khz.R.layout.tab_layout_background;
-            leaderTabLayout.tabTextViewResId = com.evdenor.xnappsalesng.khz.R.id.customText;
+            leaderTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
             leaderTabLayout.setBackgroundTabColor(true);
             leaderTabLayout.setDividerColors(com.evdenor.xnappsalesng.khz.R.color.transparent);
             leaderTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.transparent));
@@ -519,8 +519,8 @@ public class EmbeddedDashboardFragment extends Fragment {
             skuPager = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.vpTopSkuByMtdYtd);
             skuTabLayout = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.stTopSkuByMtdYtd);
 
-            skuTabLayout.tabLayoutResId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
-            skuTabLayout.tabTextViewResId = com.evdenor.xnappsalesng.khz.R.id.customText;
+            skuTabLayout.customTabLayoutId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
+            skuTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
             skuTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
             TopSkuPagerAdapter skuFragmentAdapter = new TopSkuPagerAdapter(m(), n(), skuTabCount, true);
             skuPager.setAdapter(skuFragmentAdapter);
@@ -542,8 +542,8 @@ public class EmbeddedDashboardFragment extends Fragment {
             outletTabLayout = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.stTopOutletByMtdYtd);
 
 
-            outletTabLayout.tabLayoutResId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
-            outletTabLayout.tabTextViewResId = com.evdenor.xnappsalesng.khz.R.id.customText;
+            outletTabLayout.customTabLayoutId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
+            outletTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
             outletTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
             TopSkuPagerAdapter skuFragmentAdapter = new TopSkuPagerAdapter(m(), n(), outletTabCount, false);
             outletPager.setAdapter(skuFragmentAdapter);

@@ -77,7 +77,7 @@ public final class MediaImageAdapter extends RecyclerView.Adapter {
             } else {
                 // Valid URLs load through Glide, with category_default as the default image.
                 ImageOptionsBase<ImageOptions> imageOptions = new ImageOptions();
-                imageOptions.setDefaultImage(R.drawable.category_default);
+                imageOptions.placeholder(R.drawable.category_default);
                 Context context = this.context;
                 ImageView imageView = imageViewHolder.thumbnail;
                 Glide.with(context).load(str).apply(imageOptions).into(imageView);

@@ -334,4 +334,15 @@ public class MediaVideoListFragment extends Fragment {
         }
         return this.rootView;
     }
+    /**
+     * The video list's handler: a row tap (app.ui2.StartVideoClickListener) plays the video from
+     * this fragment, which gets the result.
+     */
+    public static final class MediaActionListener implements MediaListener {
+        public final MediaVideoListFragment fragment;
+
+        public MediaActionListener(MediaVideoListFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -442,7 +442,7 @@ public class ProductDetailsFragment extends j_2 {
                     tabDots.n(bannerPager, false);
                     try {
                         AppLogger.info("bannerViewPagerItemClick", "ProductDetailsFragment");
-                        bannerPager.setOnItemClickListener(new BannerItemClickListener(this));
+                        bannerPager.setOnItemClickListener(new BannerClickListener(this));
                     } catch (Exception exception) {
                         AppLogger.logException("bannerViewPagerItemClick", exception, "ProductDetailsFragment", true);
                     }
@@ -591,7 +591,7 @@ public class ProductDetailsFragment extends j_2 {
                 tabLayout.setDividerColors(q().getColor(android.R.color.black));
                 tabLayout.setSelectedIndicatorColors(q().getColor(R.color.ul_theme_background));
                 tabLayout.customTabLayoutId = R.layout.custom_tab;
-                tabLayout.customTabTextId = R.id.customText;
+                tabLayout.customTabTextViewId = R.id.customText;
                 tabLayout.setViewPager(viewPager);
                 tabLayout.setOnPageChangeListener(new NoOpPageListener());
             }

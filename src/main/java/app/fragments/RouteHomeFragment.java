@@ -264,10 +264,10 @@ public class RouteHomeFragment extends Fragment {
                         ivCustOutletPhoto.setScaleType(ImageView.ScaleType.CENTER);
                         ((LinearLayout) rootView).setGravity(17);
                         ImageOptionsBase<ImageOptions> options = new ImageOptions();
-                        options.setPlaceholderImage(R.drawable.ic_default_banner);
+                        options.placeholder(R.drawable.ic_default_banner);
                         // The signature is the current time, so each creation of this card loads
                         // with a different signature value.
-                        options.setSignature(new TimestampSignature(System.currentTimeMillis()));
+                        options.signature(new TimestampSignature(System.currentTimeMillis()));
                         // Only a non-empty, well-formed footer URL is loaded; otherwise the card
                         // is reported loaded at once. On the URL path, no onCardLoaded call is
                         // made here.
@@ -803,8 +803,8 @@ public class RouteHomeFragment extends Fragment {
             tabSales.setDividerColors(q().getColor(android.R.color.black));
             int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null);
             tabSales.setSelectedIndicatorColors(color);
-            tabSales.tabViewLayoutId = R.layout.custom_tab;
-            tabSales.tabViewTextViewId = R.id.customText;
+            tabSales.customTabLayoutId = R.layout.custom_tab;
+            tabSales.customTabTextViewId = R.id.customText;
             tabSales.setViewPager(reportsViewPager);
             tabSales.setOnPageChangeListener(new ReportsTabChangeListener());
             try {

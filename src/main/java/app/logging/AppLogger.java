@@ -156,6 +156,36 @@ public final class AppLogger {
         }
     }
 
+    /** Sets the day's time to midnight (hour, minute, second and millisecond 0). */
+    public static void resetTime(java.util.Calendar day) {
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+    }
+
+    /**
+     * True when day lies within the calendar's selectable range (props.minimumDate to
+     * props.maximumDate, a missing bound being open), compared by date.
+     */
+    public static boolean isInRange(java.util.Calendar day, w5.a_2 props) {
+        java.util.Calendar date = (java.util.Calendar) day.clone();
+        resetTime(date);
+        if (props.minimumDate != null) {
+            java.util.Calendar min = (java.util.Calendar) props.minimumDate.clone();
+            resetTime(min);
+            if (date.before(min)) {
+                return false;
+            }
+        }
+        if (props.maximumDate != null) {
+            java.util.Calendar max = (java.util.Calendar) props.maximumDate.clone();
+            resetTime(max);
+            return !date.after(max);
+        }
+        return true;
+    }
+
     private static String tagOf(String tag) {
         return tag == null || tag.isEmpty() ? TAG : tag;
     }

@@ -13,6 +13,8 @@ public final class SyncTimer {
     public String deviceBrand;
     public String osVersion;
     public String appVersion;
+    /** How the sync was started (8: by a push message). */
+    public int syncMode;
 
     /** Clears the times after a sync has been logged. */
     public void reset() {

@@ -1389,7 +1389,7 @@ public final class OrderCalculator
             DbOrderTransaction.getLastTransactionKey();
             DbOrderTransaction.saveOrderDetails(session.queryList);
             DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, customerKey);
-            session.getXsdDbAdapter().setTransactionSuccessful();
+            session.getXsdDbAdapter().setTransactionSuccess();
             session.getXsdDbAdapter().endTransaction();
         } catch (Exception e) {
             AppLogger.logException("saveToHeldOrder", e, OrderCalculator.class.getSimpleName(), true);

@@ -84,8 +84,8 @@ public final class PromotionCalculation extends RouteRepository {
             double quotaAmount = 0;
             for (RouteRecord tran : line) {
                 for (Metrics2 promo : appliedPromotions) {
-                    if ((tran.itemNumber == promo.itemNumber) && (promo.promotionPlanNumber == quota.promotionPlanNumber)) {
-                        quotaAmount += (promo.promotionAmount * tran.quantity);
+                    if ((tran.pageNumber == promo.itemNumber) && (promo.promotionPlanNumber == quota.promotionPlanNumber)) {
+                        quotaAmount += (promo.promotionAmount * tran.heading);
                         // promoAmount is held per unit. The per-unit line promotion is backed out
                         // here, and the redistributed per-unit share is added back below.
                         tran.promoAmount -= promo.promotionAmount;
@@ -115,19 +115,19 @@ public final class PromotionCalculation extends RouteRepository {
 
             for (RouteRecord tran : line) {
                 for (CartLine product : allProducts) {
-                    if (tran.itemCode.equals(product.itemCode)) {
+                    if (tran.summary.equals(product.itemCode)) {
                         // Each line's share is its gross value (unit price plus charge, times
                         // quantity) divided by baseQuota, times the pooled amount. For example,
                         // price 10, charge 0 and quantity 3 give 30. With baseQuota 100 and a pool
                         // of 20, the line gets 6, or 2 per unit. baseQuota must be non-zero.
                         // Double division does not throw, so a zero here yields Infinity or NaN
                         // instead of reaching the catch.
-                        double orderDiscountValue = (((tran.unitPrice + tran.unitCharge) * tran.quantity) / baseQuota) * quotaAmount;
-                        double proportionalDiscount = orderDiscountValue / tran.quantity;
+                        double orderDiscountValue = (((tran.unitPrice + tran.unitCharge) * tran.heading) / baseQuota) * quotaAmount;
+                        double proportionalDiscount = orderDiscountValue / tran.heading;
                         tran.promoAmount += proportionalDiscount;
                         // With promoChangeInd 0 a new record is always appended. The per-unit
                         // share becomes its promotionAmount, and adjustmentAmount is 0.
-                        insertPromoDetail(transactionKey, tran.itemNumber, tran.itemCode, tran.quantity, proportionalDiscount, 0, 0.0, tran.originalValue, quota, product.itemTypeCode);
+                        insertPromoDetail(transactionKey, tran.pageNumber, tran.summary, tran.heading, proportionalDiscount, 0, 0.0, tran.originalValue, quota, product.itemTypeCode);
                         // A line takes at most one share, even if several products carry its item
                         // code. Lines whose code is not in allProducts get nothing, so the whole
                         // pool is spent only when baseQuota equals the gross value of the matched
@@ -398,7 +398,7 @@ public final class PromotionCalculation extends RouteRepository {
                 sBuilder.append(" ON PD.PromotionPlanNumber = PC.PromotionPlanNumber INNER JOIN RtCstTrnHeader AS CTH ");
                 sBuilder.append(" ON PD.VisitKey = CTH.VisitKey AND PD.TransactionKey = CTH.TransactionKey WHERE ");
                 sBuilder.append("PD.VisitKey = ?VisitKey AND PD.TransactionKey = ?TransactionKey");
-                promoCursor = AppSettings2.getInstance().getXsdDbAdapter().rawQuery(sBuilder.toString(), selectionArgsList);
+                promoCursor = AppSettings2.getInstance().getXsdDbAdapter().getRecordsWithParams(sBuilder.toString(), selectionArgsList);
             } catch (Exception ex) {
                 AppLogger.logException("getPromoFromTranHistory", ex, DatabaseQuery.class.getSimpleName(), true);
             }
@@ -2076,7 +2076,7 @@ public final class PromotionCalculation extends RouteRepository {
             if (index > -1) {
                 RouteRecord routeRecord = syncState.queryList.get(index);
                 int recordUnitId = routeRecord.unitId;
-                double price = routeRecord.price;
+                double price = routeRecord.distance;
                 int itemId = routeRecord.itemId;
                 // The price looked up for the row's unit goes only into the promotion detail;
                 // addFreeGoods gets the row's own price.
@@ -2089,7 +2089,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // than an exception.
                 double freeQuantity = (cartLine.freeQuantity * quantity) / cartLine.buyQuantity;
                 String itemName = routeRecord.itemName;
-                insertPromoDetail(unitId, itemId, routeRecord.itemCode, freeQuantity, itemPrice, 0, quantity, routeRecord.bonusValue, tripRecord, cartLine.schemeId);
+                insertPromoDetail(unitId, itemId, routeRecord.summary, freeQuantity, itemPrice, 0, quantity, routeRecord.bonusValue, tripRecord, cartLine.schemeId);
                 return;
             }
             // For freeItemType 1 the free item is the line item. Otherwise it is looked up by code
@@ -2127,12 +2127,12 @@ public final class PromotionCalculation extends RouteRepository {
                 // Both sources are parsed and formatted again, so they end up in the same format.
                 currentKey = CommonUtils.formatDate(CommonUtils.convertStrToDateTime(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatDate(Calendar.getInstance(), false)), true);
                 for (RouteRecord routeRecord : this.db.queryList) {
-                    if (routeRecord.selected == 1 && routeRecord.quantity > 0.0d) {
+                    if (routeRecord.selected == 1 && routeRecord.heading > 0.0d) {
                         // The comma goes only between entries, so the list never starts with one.
                         if (itemList != null && itemList.length() > 0) {
                             itemList = itemList + ",";
                         }
-                        itemList = itemList + "'" + routeRecord.itemCode + "'";
+                        itemList = itemList + "'" + routeRecord.summary + "'";
                     }
                 }
             }
@@ -2204,20 +2204,20 @@ public final class PromotionCalculation extends RouteRepository {
                     double onPurchase = 0.0;
                     if (c_mul == 1) {
                         for (final RouteRecord route : db.queryList) {
-                            if (route.getQuantity() > 0 && route.getItemType() == 0) {
+                            if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
-                                    onPurchase += route.getPriceWithTax() * route.getQuantity();
+                                    onPurchase += route.getPriceWithTax() * route.getHeading();
                                 } else
-                                    onPurchase += (route.getPrice() + route.getTaxAmount()) * route.getQuantity();
+                                    onPurchase += (route.getDistance() + route.getTaxAmount()) * route.getHeading();
                             }
                         }
                     } else if (c_mul == 2) {
                         for (final RouteRecord route : db.queryList) {
-                            if (route.getQuantity() > 0 && route.getItemType() == 0) {
+                            if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
-                                    onPurchase += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getQuantity();
+                                    onPurchase += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
                                 } else
-                                    onPurchase += (route.getPrice() - route.getUnitDiscount()) * route.getQuantity();
+                                    onPurchase += (route.getDistance() - route.getUnitDiscount()) * route.getHeading();
                             }
                         }
                         // With net prices, the net amount of promotions already applied is
@@ -2280,7 +2280,7 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                         double totalTemp = 0.0;
                         for (final RouteRecord route : db.queryList) {
-                            if (!total.contains(route.getItemCode())
+                            if (!total.contains(route.getSummary())
                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                     || route.getCategoryCode().length() < line.getCategoryPrefix().length()
                                     || !route.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
@@ -2288,7 +2288,7 @@ public final class PromotionCalculation extends RouteRepository {
                                     && !isProductGroupCategory(line, route))) {
                                 continue;
                             }
-                            if (route.getItemType() == 0 && !isExcluded(route)) {
+                            if (route.getRank() == 0 && !isExcluded(route)) {
                                 if (baseUnit)
                                     totalTemp += route.getBaseQuantity();
                                 else
@@ -2324,9 +2324,9 @@ public final class PromotionCalculation extends RouteRepository {
                         while (minMatchingQuantity > 0) {
                             double orgTotalTemp = 0.0;
                             for (final RouteRecord route1 : db.queryList) {
-                                if (route1.getQuantity() > 0 && route1.getItemType() == 0 && !isExcluded(route1)) {
+                                if (route1.getHeading() > 0 && route1.getRank() == 0 && !isExcluded(route1)) {
                                     for (final CartLine line : itemsByCategory) {
-                                        if ((!total.contains(route1.getItemCode()) || !line.getItemCode().equals(route1.getItemCode()))
+                                        if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
                                                 && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                                 || route1.getCategoryCode().length() < line.getCategoryPrefix().length()
                                                 || !route1.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
@@ -2373,10 +2373,10 @@ public final class PromotionCalculation extends RouteRepository {
                             for (; minMatchingQuantity == 0; minMatchingQuantity--) {
                                 double itemsBuyTemp = 0.0;
                                 for (final RouteRecord route1 : db.queryList) {
-                                    if (total.contains(route1.getItemCode()) && route1.getQuantity() > 0
-                                            && (!isExcluded(route1) && route1.getItemType() == 0)) {
+                                    if (total.contains(route1.getSummary()) && route1.getHeading() > 0
+                                            && (!isExcluded(route1) && route1.getRank() == 0)) {
                                         for (final CartLine line : itemsByCategory) {
-                                            if ((!total.contains(route1.getItemCode()) || !line.getItemCode().equals(route1.getItemCode()))
+                                            if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
                                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                                     || route1.getCategoryCode().length() < line.getCategoryPrefix().length()
                                                     || !route1.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
@@ -2463,7 +2463,7 @@ public final class PromotionCalculation extends RouteRepository {
                             for (final CartLine r6 : minLine) {
                                 if (checkAllNull) {
                                     for (final RouteRecord route : db.queryList) {
-                                        if (!r6.getItemCode().equals(route.getItemCode())
+                                        if (!r6.getItemCode().equals(route.getSummary())
                                                 && ((r6.getCategoryPrefix() == null || r6.getCategoryPrefix().isEmpty()
                                                 || route.getCategoryCode().length() < r6.getCategoryPrefix().length()
                                                 || !route.getCategoryCode().substring(0, r6.getCategoryPrefix().length()).equals(r6.getCategoryPrefix()))
@@ -2472,7 +2472,7 @@ public final class PromotionCalculation extends RouteRepository {
                                             checkAllNull = false;
                                             continue;
                                         }
-                                        final int valMin = (int) (route.getQuantity() / r6.getRequiredQty());
+                                        final int valMin = (int) (route.getHeading() / r6.getRequiredQty());
                                         if (valMin >= 1) {
                                             if (minimumFreeQty == 0 || valMin < minimumFreeQty)
                                                 minimumFreeQty = valMin;
@@ -2497,12 +2497,12 @@ public final class PromotionCalculation extends RouteRepository {
                         // line only. For lines with a required quantity, minMatchingQuantity ends
                         // as the smallest number of whole sets any matched item supplies.
                         for (final RouteRecord route : db.queryList) {
-                            final boolean isContains = total.contains(route.getItemCode());
+                            final boolean isContains = total.contains(route.getSummary());
                             // Only items of type 0 with a positive quantity that are not excluded
                             // count.
-                            if (route.getItemType() == 0 && route.getItemType() == 0 && route.getQuantity() > 0 && !isExcluded(route)) {
+                            if (route.getRank() == 0 && route.getRank() == 0 && route.getHeading() > 0 && !isExcluded(route)) {
                                 for (final CartLine line : itemsByCategory) {
-                                    if ((!isContains || line.getItemCode().isEmpty() || !line.getItemCode().equals(route.getItemCode()))
+                                    if ((!isContains || line.getItemCode().isEmpty() || !line.getItemCode().equals(route.getSummary()))
                                             && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                             || route.getCategoryCode().length() < line.getCategoryPrefix().length()
                                             || !route.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
@@ -2518,7 +2518,7 @@ public final class PromotionCalculation extends RouteRepository {
                                     // found. The cursor is closed before the ratio is used.
                                     if (!line.getUnitCode().isEmpty() && !line.getUnitCode().equalsIgnoreCase(route.getUnitCode())) {
                                         // Conversion between the line's unit and the item's unit
-                                        final Cursor cursor = UnitMeasureUtils.getNumeratorDenominator(route.getItemCode(), line.getUnitCode());
+                                        final Cursor cursor = UnitMeasureUtils.getNumeratorDenominator(route.getSummary(), line.getUnitCode());
                                         if (cursor != null && cursor.moveToFirst()) {
                                             numerator = cursor.getInt(cursor.getColumnIndexOrThrow("Numerator"));
                                             denominator = cursor.getInt(cursor.getColumnIndexOrThrow("Denominator"));
@@ -2558,7 +2558,7 @@ public final class PromotionCalculation extends RouteRepository {
                                                 if (purchase < 0)
                                                     purchase = 0.0;
                                             }
-                                            itemAmountList.add(new KeyedValue(route.getItemId(), route.getItemCode(), line.getRequiredQty()));
+                                            itemAmountList.add(new KeyedValue(route.getItemId(), route.getSummary(), line.getRequiredQty()));
                                         }
                                         matchedLines++;
                                         final int lineQty = (int) (purchase / line.getRequiredQty());
@@ -2596,7 +2596,7 @@ public final class PromotionCalculation extends RouteRepository {
                             if (checkAllNull) {
                                 int appliedQty = 0;
                                 for (final RouteRecord route1 : db.queryList) {
-                                    double totalTemp = route1.getQuantity();
+                                    double totalTemp = route1.getHeading();
                                     // With value basis 1, a line is measured in money rather than
                                     // units, using gross or net price as c_mul says. Any other
                                     // c_mul falls back to quantity. Each addition is truncated to
@@ -2604,22 +2604,22 @@ public final class PromotionCalculation extends RouteRepository {
                                     if (record.getValueBasis() == 1) {
                                         if (c_mul == 1) {
                                             if (AppConfig.getPriceMode() == 1) {
-                                                totalTemp = route1.getPriceWithTax() * route1.getQuantity();
+                                                totalTemp = route1.getPriceWithTax() * route1.getHeading();
                                             } else {
                                                 totalTemp = route1.getAmount();
                                             }
                                         } else if (c_mul == 2) {
                                             if (AppConfig.getPriceMode() == 1) {
-                                                totalTemp = route1.getQuantity() * (route1.getPriceWithTax() - route1.getUnitDiscount());
+                                                totalTemp = route1.getHeading() * (route1.getPriceWithTax() - route1.getUnitDiscount());
                                             } else {
-                                                totalTemp = route1.getQuantity() * (route1.getPrice() - route1.getUnitDiscount());
+                                                totalTemp = route1.getHeading() * (route1.getDistance() - route1.getUnitDiscount());
                                             }
                                         }
                                     }
                                     // An exact item code match counts that item alone and ends the
                                     // scan. Otherwise, attribute, product group and category
                                     // prefix matches accumulate.
-                                    if (r.getItemCode().equals(route1.getItemCode())) {
+                                    if (r.getItemCode().equals(route1.getSummary())) {
                                         appliedQty = (int) (appliedQty + totalTemp);
                                         break;
                                     }
@@ -2655,14 +2655,14 @@ public final class PromotionCalculation extends RouteRepository {
                             boolean isValidItem = false;
                             if (record.getUnit() == 0) {
                                 for (final CartLine line : itemsByCategory) {
-                                    if (!line.getItemCode().equals(route.getItemCode())
+                                    if (!line.getItemCode().equals(route.getSummary())
                                             && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                             || route.getCategoryCode() == null
                                             || route.getCategoryCode().length() < line.getCategoryPrefix().length()
                                             || route.getCategoryCode() == null
                                             || !route.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
                                             && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getAttribute(line.getAttributeIndex()))
-                                            && !isProductGroupCategory(line, route) || !(route.getQuantity() > 0.0))) {
+                                            && !isProductGroupCategory(line, route) || !(route.getHeading() > 0.0))) {
                                         continue;
                                     }
                                     isValidItem = true;
@@ -2672,18 +2672,18 @@ public final class PromotionCalculation extends RouteRepository {
                                 isValidItem = true;
                             }
 
-                            if (isValidItem && (!isExcluded(route) && route.getItemType() == 0)) {
+                            if (isValidItem && (!isExcluded(route) && route.getRank() == 0)) {
                                 if (c_mul == 1) {
                                     if (AppConfig.getPriceMode() == 1) {
-                                        purchaseAmount += route.getPriceWithTax() * route.getQuantity();
+                                        purchaseAmount += route.getPriceWithTax() * route.getHeading();
                                         continue;
                                     }
-                                    purchaseAmount += (route.getPrice() + route.getTaxAmount()) * route.getQuantity();
+                                    purchaseAmount += (route.getDistance() + route.getTaxAmount()) * route.getHeading();
                                 } else if (c_mul == 2) {
                                     if (AppConfig.getPriceMode() == 1) {
-                                        purchaseAmount += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getQuantity();
+                                        purchaseAmount += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
                                     } else {
-                                        purchaseAmount += (route.getPrice() - route.getUnitDiscount()) * route.getQuantity();
+                                        purchaseAmount += (route.getDistance() - route.getUnitDiscount()) * route.getHeading();
                                     }
                                 }
                             }

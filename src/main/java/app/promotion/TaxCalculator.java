@@ -67,7 +67,7 @@ public final class TaxCalculator extends RouteRepository {
             String taxGroupCode = null;
             try {
                 String query = "SELECT TaxID, TaxID1 , TaxGroupCode FROM RtProduct WHERE ItemNumber = " + pageCount;
-                taxPaginator = SyncState.getInstance().getXsdDbAdapter().rawQuery(query);
+                taxPaginator = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
             } catch (Exception ex) {
                 AppLogger.logException("getTaxID", ex, repository.getClass().getSimpleName(), true);
                 taxPaginator = null;
@@ -327,15 +327,15 @@ public final class TaxCalculator extends RouteRepository {
         double feeDiscount = 0.0;
         if (!(tax > 0.0)) {
             ArrayList<AppliedPromo> taxList = new ArrayList<>();
-            String taxCode = record.vetoCount;
+            String taxCode = record.extra;
             if (taxCode != null && taxCode.length() > 0) {
                 int stateCode = repository.getStateTypeForStates(AppConfig.companyStateId,
                         CustomerSalesStats.stateId);
-                String[] gstCodes = repository.getGstCode(record.vetoCount, stateCode);
+                String[] gstCodes = repository.getGstCode(record.extra, stateCode);
                 if (gstCodes != null) {
                     for (String gstCode : gstCodes) {
                         int tmpCount = Integer.valueOf(gstCode);
-                        Cursor lastItem = repository.getTaxMaster(record.vetoCount, tmpCount, 0);
+                        Cursor lastItem = repository.getTaxMaster(record.extra, tmpCount, 0);
                         if (lastItem != null && lastItem.getCount() > 0) {
                             if (lastItem.moveToFirst()) {
                                 AppliedPromo discount = new AppliedPromo();
@@ -450,7 +450,7 @@ public final class TaxCalculator extends RouteRepository {
                 return;
             }
             if (discountId == 0) {
-                String taxCode = record.vetoCount;
+                String taxCode = record.extra;
                 if (taxCode == null || taxCode.length() <= 0) {
                     return;
                 }
@@ -470,18 +470,18 @@ public final class TaxCalculator extends RouteRepository {
 
             // Without a division tax and without a display tax already set, the item's own tax rows are used
             if (discountId == 0 && record.bearing == 0.0 && record.spacing == 0.0) {
-                String taxCode = record.vetoCount;
+                String taxCode = record.extra;
 
                 if (taxCode != null && taxCode.length() > 0) {
                     int stateCode = repository.getStateTypeForStates(AppConfig.companyStateId,
                             CustomerSalesStats.stateId);
-                    String[] gstCodes = repository.getGstCode(record.vetoCount, stateCode);
+                    String[] gstCodes = repository.getGstCode(record.extra, stateCode);
 
                     if (gstCodes != null) {
                         int tmpCount;
                         for (String tmp : gstCodes) {
                             tmpCount = Integer.valueOf(tmp);
-                            taxMaster = repository.getTaxMaster(record.vetoCount, tmpCount, 0);
+                            taxMaster = repository.getTaxMaster(record.extra, tmpCount, 0);
                             if (taxMaster != null && taxMaster.getCount() > 0) {
                                 if (taxMaster.moveToFirst()) {
                                     if (taxMaster.getInt(taxMaster.getColumnIndex("TaxType")) != 5
@@ -751,7 +751,7 @@ public final class TaxCalculator extends RouteRepository {
                     // The fixed-tax entry takes its TaxID from the tax master with ApplyTaxOn = 4.
                     // If the query fails, the entry uses TaxID 0.
                     taxIDFixed = (int) SyncState.getInstance().getXsdDbAdapter()
-                            .queryLong("SELECT TaxID FROM RtTAXMaster WHERE ApplyTaxOn = 4");
+                            .executeScalarLong("SELECT TaxID FROM RtTAXMaster WHERE ApplyTaxOn = 4");
 
                 } catch (Exception e) {
                     ErrorReporter.logError(repository, "getTaxID", e, true);
@@ -772,16 +772,16 @@ public final class TaxCalculator extends RouteRepository {
                 total += fixedTax * salesItemModel.heading;
             } else {
                 ArrayList<AppliedPromo> taxList = new ArrayList<>();
-                String taxId = salesItemModel.vetoCount;
+                String taxId = salesItemModel.extra;
 
                 if (taxId != null && taxId.length() > 0) {
                     int stateCode = repository.getStateTypeForStates(AppConfig.companyStateId,
                             CustomerSalesStats.stateId);
-                    String[] gstCodes = repository.getGstCode(salesItemModel.vetoCount, stateCode);
+                    String[] gstCodes = repository.getGstCode(salesItemModel.extra, stateCode);
                     if (gstCodes != null) {
                         for (String gstCode : gstCodes) {
                             int tmpCount = Integer.valueOf(gstCode);
-                            Cursor taxMaster = repository.getTaxMaster(salesItemModel.vetoCount, tmpCount, 0);
+                            Cursor taxMaster = repository.getTaxMaster(salesItemModel.extra, tmpCount, 0);
                             if (taxMaster != null && taxMaster.getCount() > 0) {
                                 if (taxMaster.moveToFirst()) {
                                     AppliedPromo appliedPromo = new AppliedPromo();

@@ -27,8 +27,8 @@ public final class ChatConsumer extends RabbitConnection {
     public final Context context;
     public final String queueName;
 
-    public ChatConsumer(String host, int port, String exchange, String username, String password, String virtualHost, String queueName, FragmentActivity context) {
-        super(host, port, exchange, username, password, virtualHost);
+    public ChatConsumer(String host, int port, String username, String password, String virtualHost, String exchange, String queueName, FragmentActivity context) {
+        super(host, port, username, password, virtualHost, exchange);
         this.queueName = queueName;
         this.context = context;
     }

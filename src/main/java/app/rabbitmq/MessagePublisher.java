@@ -8,8 +8,8 @@ import com.rabbitmq.client.AMQP.BasicProperties;
 
 public final class MessagePublisher extends RabbitConnection {
 
-    public MessagePublisher(String host, int port, String exchange, String username, String password, String virtualHost) {
-        super(host, port, exchange, username, password, virtualHost);
+    public MessagePublisher(String host, int port, String username, String password, String virtualHost, String exchange) {
+        super(host, port, username, password, virtualHost, exchange);
     }
 
     public int publish(String message, String routingKey, int MessType, HashMap header) {

@@ -40,11 +40,11 @@ public abstract class RabbitChannelHolder
      *
      * @param host the rabbit host address
      * @param port the rabbit port number
-     * @param exchange the exchange to use for this channel
      * @param username rabbit user's username
      * @param password rabbit user's password
-     * @param virtualHost the rabbit virtual host */
-    public RabbitChannelHolder(String host, int port, String exchange, String username, String password, String virtualHost) {
+     * @param virtualHost the rabbit virtual host
+     * @param exchange the exchange to use for this channel */
+    public RabbitChannelHolder(String host, int port, String username, String password, String virtualHost, String exchange) {
         this.host = host;
         this.port = port;
         this.exchange = exchange;

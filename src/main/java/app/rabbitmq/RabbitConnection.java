@@ -43,11 +43,11 @@ public abstract class RabbitConnection
      *
      * @param host the rabbit host address
      * @param port the rabbit port number
-     * @param exchange the exchange to use for this channel
      * @param username rabbit user's username
      * @param password rabbit user's password
-     * @param virtualHost the rabbit virtual host */
-    public RabbitConnection(String host, int port, String exchange, String username, String password, String virtualHost) {
+     * @param virtualHost the rabbit virtual host
+     * @param exchange the exchange to use for this channel */
+    public RabbitConnection(String host, int port, String username, String password, String virtualHost, String exchange) {
         this.host = host;
         this.port = port;
         this.exchange = exchange;

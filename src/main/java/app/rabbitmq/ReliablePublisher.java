@@ -11,8 +11,8 @@ import com.rabbitmq.client.AMQP.BasicProperties;
 
 public final class ReliablePublisher extends RabbitChannelHolder {
 
-    public ReliablePublisher(String host, int port, String exchange, String username, String password, String virtualHost) {
-        super(host, port, exchange, username, password, virtualHost);
+    public ReliablePublisher(String host, int port, String username, String password, String virtualHost, String exchange) {
+        super(host, port, username, password, virtualHost, exchange);
     }
 
     public boolean publishMessage(String message, String routingKey) {

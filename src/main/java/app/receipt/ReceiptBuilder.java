@@ -51,7 +51,7 @@ public final class ReceiptBuilder extends PrintData {
         try {
             SyncState sh = SyncState.getInstance();
             String sql = "SELECT HSNCode FROM RtHSNMaster WHERE HSNID = " + String.valueOf(code);
-            cursor = sh.getDatabase().rawQuery(sql);
+            cursor = sh.getDatabase().getRecordsByQuery(sql);
             if (cursor != null && cursor.moveToFirst()) {
                 res = cursor.getString(cursor.getColumnIndex("HSNCode"));
             }

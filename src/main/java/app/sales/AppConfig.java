@@ -113,6 +113,15 @@ public final class AppConfig {
     public static int param746;
     public static int param837;
     public static String baseCurrencySymbol = "";
+
+    /** The S3 uploads' account, region and buckets (app.features.CloudGateway). */
+    public static String awsAccessKey;
+    public static String awsSecretKey;
+    public static String s3Region;
+    public static String imageBucket;
+    public static String fileBucket;
+    /** Another S3 server for the uploads (its base URL), such as one on this machine; empty means Amazon. */
+    public static String s3Endpoint = "";
     public static int param613;
     public static int param508;
     public static int param758;
@@ -905,7 +914,7 @@ public final class AppConfig {
     public final void readExchangeRate() {
         Cursor cursor = null;
         try {
-            cursor = dbCommon.getDatabase().rawQuery("SELECT ExchangeRate FROM RtCurrencyConverter LIMIT 1");
+            cursor = dbCommon.getDatabase().getRecordsByQuery("SELECT ExchangeRate FROM RtCurrencyConverter LIMIT 1");
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.getDouble(cursor.getColumnIndex("ExchangeRate"));
             }
@@ -954,7 +963,7 @@ public final class AppConfig {
                         + " AND (RouteType = " + RouteRepository.getRouteType()
                         + "  OR RouteType IS NULL) ORDER BY ParameterID";
             }
-            cursor = dbCommon.getDatabase().rawQuery(query);
+            cursor = dbCommon.getDatabase().getRecordsByQuery(query);
             // When the chosen query returns no rows, the plain location parameters are loaded
             // instead. If the chosen query was already that one, the same query simply runs again.
             if (cursor == null || cursor.getCount() == 0) {
@@ -962,7 +971,7 @@ public final class AppConfig {
                     cursor.close();
                 }
                 cursor = dbCommon.getDatabase()
-                        .rawQuery("SELECT ParameterID,ParameterValue FROM RtLocationParameters ORDER BY ParameterID");
+                        .getRecordsByQuery("SELECT ParameterID,ParameterValue FROM RtLocationParameters ORDER BY ParameterID");
             }
             // With no rows at all, every field keeps its current value. The finally block still
             // closes the cursor.
@@ -1984,7 +1993,7 @@ public final class AppConfig {
         try {
             String query = "SELECT COUNT(ParameterID) FROM RtBusinessTypeParameters WHERE BusinessType IS NULL AND RouteType = "
                     + RouteRepository.routeType;
-            return dbCommon.getDatabase().executeScalar(query) > 0;
+            return dbCommon.getDatabase().executeScalarString(query) > 0;
         } catch (Exception e) {
             AppLogger.logException("getRouteTypeParameter", e, AppConfig.class.getSimpleName(), true);
             return false;
@@ -1999,7 +2008,7 @@ public final class AppConfig {
         Cursor cursor = null;
         try {
             cursor = dbCommon.getDatabase()
-                    .rawQuery("SELECT CM.CurrencyCode AS Code FROM RtCurrencyMaster CM INNER JOIN RtLocationDetails LD ON LD.BaseCurrencyID = CM.CurrencyID");
+                    .getRecordsByQuery("SELECT CM.CurrencyCode AS Code FROM RtCurrencyMaster CM INNER JOIN RtLocationDetails LD ON LD.BaseCurrencyID = CM.CurrencyID");
             if (cursor != null && cursor.moveToFirst()) {
                 baseCurrencyCode = cursor.getString(cursor.getColumnIndex("Code"));
             }
@@ -2016,7 +2025,7 @@ public final class AppConfig {
         Cursor cursor = null;
         try {
             cursor = dbCommon.getDatabase()
-                    .rawQuery("SELECT CM.CurrencySymbol AS Symbol  FROM RtCurrencyMaster CM INNER JOIN RtLocationDetails LD ON LD.BaseCurrencyID = CM.CurrencyID");
+                    .getRecordsByQuery("SELECT CM.CurrencySymbol AS Symbol  FROM RtCurrencyMaster CM INNER JOIN RtLocationDetails LD ON LD.BaseCurrencyID = CM.CurrencyID");
             if (cursor != null && cursor.moveToFirst()) {
                 // A NULL symbol is stored as "", so after a matching row the field is never null.
                 // With no row, it keeps its previous value, which starts as "".
@@ -2031,4 +2040,570 @@ public final class AppConfig {
             }
         }
     }
+
+    /*
+     * Settings that the screens and the order rules read under these names. The location
+     * parameter load above fills only its paramNNN fields; these keep their defaults until a
+     * caller sets them.
+     */
+    public static int AllowedExpiryDaysBack;
+    public static int DISPLAY_COLUMN;
+    public static int ExpiryDateZero;
+    public static int MAX_NIGHTS;
+    public static int NIGHT_RATE;
+    public static int ReturnItemExpiryDays;
+    public static int S1;
+    public static String accountCode = "";
+    public static int achievedAssortmentEnabled;
+    public static int actionMode;
+    public static String address = "";
+    public static String addressLine1 = "";
+    public static String addressLine2 = "";
+    public static String addressLine3 = "";
+    public static String addressLine4 = "";
+    public static String addressLine5 = "";
+    public static String alertPassword = "";
+    public static String alertQueueName = "";
+    public static String alertServerHost = "";
+    public static int alertServerPort;
+    public static String alertUserName = "";
+    public static String alertVirtualHost = "";
+    public static int alertsEnabled;
+    public static String allChatCode = "";
+    public static int allowLineDiscount;
+    public static int allowSubtypeOverride;
+    public static int altUomMode;
+    public static int amountDecimals;
+    public static String apiBaseUrl = "";
+    public static String apiKey = "";
+    public static int appMode;
+    public static String appPrefix = "";
+    public static String appTitle = "";
+    public static int applyVatOn;
+    public static int askingRateEnabled;
+    public static int askingRateMode;
+    public static int assetPlacementEnabled;
+    public static int assortmentType;
+    public static int autoComputeTotals;
+    public static int autoFillPrice;
+    public static String averageInvoiceCount = "";
+    public static int averageSalesDays;
+    public static String averageSalesPeriod = "";
+    public static long backgroundSyncFailWaitInterval;
+    public static long backgroundSyncInterval;
+    public static long backgroundSyncStartupInterval;
+    public static int baseUomMode;
+    public static int beatChangeMode;
+    public static int beatSelectionMode;
+    public static String boxUnitType = "";
+    public static String branchName = "";
+    public static String branchPhone = "";
+    public static int brandHierarchyCount;
+    public static String brokerExchange = "";
+    public static String brokerHost = "";
+    public static String brokerPassword = "";
+    public static int brokerPort;
+    public static String brokerUser = "";
+    public static String brokerVirtualHost = "";
+    public static int buildToQtyEnabled;
+    public static int calcMode;
+    public static int calendarMode;
+    public static int cameraMode;
+    public static int cameraType;
+    public static int captureMode;
+    public static String categoryFilter = "";
+    public static int categoryLevel;
+    public static int categoryLevel1;
+    public static int categoryLevel2;
+    public static int chartMode;
+    public static int checkChangedTables;
+    public static int checkPreviousRouteEnd;
+    public static String city = "";
+    public static int claimRatioLimit;
+    public static int clickIntervalMillis;
+    public static String clientCode = "";
+    public static int collectionDone;
+    public static String companyCode = "";
+    public static String companyStateId = "";
+    public static String contactNumber = "";
+    public static String contactPhone = "";
+    public static int conversionMode;
+    public static String country = "";
+    public static String countryCode = "";
+    public static String coverageFilter = "";
+    public static int coverageIndicatorEnabled;
+    public static int coverageIndicatorMode;
+    public static int coverageMode;
+    public static String currencyCode = "";
+    public static String currencySymbol = "";
+    public static int customerMessageFlag;
+    public static String damagePolicyUrl = "";
+    public static int dashboardMode;
+    public static int dateChangeSyncMode;
+    public static int dateFormatIndex;
+    public static int dateFormatType;
+    public static int dateMode;
+    public static int dateType;
+    public static int dateTypeCode;
+    public static int dbType;
+    public static String dealerCode = "";
+    public static String dealerName = "";
+    public static int decimalDigits = 2;
+    public static int decimalPlaces;
+    public static double decimalThreshold;
+    public static String deepLinkPrefix = "";
+    public static int defaultCategoryType;
+    public static String defaultCreditControl = "";
+    public static int defaultDisplayMode;
+    public static int defaultDivision;
+    public static String defaultLocale = "";
+    public static int defaultPrincipleId;
+    public static int defaultUomConversion;
+    public static int defaultUomEnabled;
+    public static double defaultUomRatio;
+    public static String deliveryPolicyUrl = "";
+    public static long deviceMinimumStorage;
+    public static int disableTax;
+    public static int discountDisplayType;
+    public static int discountMode;
+    public static double discountPercent;
+    public static int displayMode;
+    public static String displayTotalQtyParam = "";
+    public static String distributorAddress = "";
+    public static String distributorCode = "";
+    public static String distributorName = "";
+    public static String distributorPhone = "";
+    public static long downloadFailedWaitTime;
+    public static String enabledFeatures = "";
+    public static String endDayTime = "";
+    public static int enforceCustomerGps;
+    public static String exciseMode = "";
+    public static int excludeZeroPricedItems;
+    public static int extraDeductionEnabled;
+    public static String faqUrl = "";
+    public static String filter4Title = "";
+    public static int filterMode;
+    public static int firstSuggestionPercent;
+    public static int forceEndDayEnabled;
+    public static String forceEndDayTime = "";
+    public static int forceEod;
+    /** Decimal places of amounts; SessionLoader copies it into dateFormatType, whose default is 2. */
+    public static int formatType = 2;
+    public static int geoCodeCheckEnabled;
+    public static int gpsToleranceDistance;
+    public static int greetingEngaged;
+    public static int greetingMode;
+    public static int groupByHierarchyCode;
+    public static String gstNumber = "";
+    public static String gstVerificationKey = "";
+    public static int headerDiscountMode;
+    public static int headerDisplayType;
+    public static int headerMetricType;
+    public static int hierarchyGroupingMode;
+    public static int hierarchyLevel;
+    public static int hierarchyLevel1;
+    public static int hierarchyLevel2;
+    public static int hierarchyLevel3;
+    public static int hierarchyLevelA;
+    public static int hierarchyLevelB;
+    public static int hierarchyMode;
+    public static int hierarchySoEnabled;
+    public static int hierarchySoMode;
+    public static int imageUploadMode;
+    public static String inactiveDays = "";
+    public static int includeExtraCharge;
+    public static int includeZeroPrice;
+    public static int inventoryReturnStyle;
+    public static String invoiceReportType = "";
+    public static int itemCodeLength;
+    public static int itemCodeMode;
+    public static int itemPromoPostSyncEnabled;
+    public static int itemTaxMode;
+    public static String itemTypeFilterMode = "";
+    public static int j0;
+    public static int kpiCalculationMode;
+    public static String kpiTargetSummary = "";
+    public static int lagDaysMode;
+    public static String lagDaysRange = "";
+    public static String languageCode = "";
+    public static int lastSalesMode;
+    public static int legacyHierarchyMode;
+    public static String level1Suffix = "";
+    public static String level2Suffix = "";
+    public static int level3Suffix;
+    public static int lineDiscountMode;
+    public static int loadRouteBookByCustomerHierarchy;
+    public static int loadRouteBookByProductHierarchy;
+    public static String locationCode = "";
+    public static int locationId;
+    public static String locationName = "";
+    public static int lpatDisplayMode;
+    public static int lpatEnabled;
+    public static int lpatPerUnitEnabled;
+    public static int lpatPerUnitMode;
+    public static int mandatoryStockEnabled;
+    public static int manualDeltaDownloadInterval;
+    public static int manualDeltaDownloadRetryDelay;
+    public static int maxDaysAhead;
+    public static int maxDaysBack;
+    public static int maxProspectDistanceKm;
+    public static long maxSyncWaitTime;
+    public static int maxTimeDifference;
+    public static int minOrderQtyMode;
+    public static int minSyncStartInterval;
+    public static int mobileOtpEnabled;
+    public static int mode;
+    public static int moqIconEnabled;
+    public static int moqIconMode;
+    public static int moqMode;
+    public static int multiLevelMode;
+    public static int multiTaxEnabled;
+    public static String n0 = "";
+    public static int netPriceMode;
+    public static int netValueMode;
+    public static int normMatchMode;
+    public static int o;
+    public static int oosCheckEnabled;
+    public static int orderHierarchyLevel;
+    public static String orderMode = "";
+    public static int orderPdfMode;
+    public static String orderPdfType = "";
+    public static String otherUom = "";
+    public static int otpForExistingCustomer;
+    public static int outOfStockMode;
+    public static String pathSeparator = "";
+    public static int payoutReportEnabled;
+    public static int perfectStoreMode;
+    public static String phone = "";
+    public static int photoCaptureMode;
+    public static int priceDecimals;
+    public static int priceFilterType;
+    public static int priceMode;
+    public static String priceRange = "";
+    public static int priceSubMode;
+    public static int priceWithTaxFlag;
+    public static int primaryCategoryCode;
+    public static int primaryLevelId;
+    public static String principleCode = "";
+    public static int principleId;
+    public static String printFormat = "";
+    public static String printerModel = "";
+    public static int promoCalcMode;
+    public static int promotionPriceMode;
+    public static int promotionQuotaEnabled;
+    public static int promotionQuotaMode;
+    public static int promotionSuggestionMode;
+    public static String prospectValidateFields = "";
+    public static int purchaseHistoryCheck;
+    public static int purchaseHistoryDays;
+    public static String qpsUploadUrl = "";
+    public static int qsDashboardEnabled;
+    public static int qtyFilterEnabled;
+    public static int qtyMode;
+    public static int qtyMultiplier;
+    public static int qtyOverride;
+    public static int quantityMode;
+    public static String quantityUom1 = "";
+    public static String queuePrefix = "";
+    public static int quotaCheckMode;
+    public static int quotaCodeMode;
+    public static int quotaEnabled;
+    public static int quotaFlag;
+    public static int quotaMode;
+    public static String rabbitExchange = "";
+    public static String rabbitHost = "";
+    public static String rabbitPassword = "";
+    public static int rabbitPort;
+    public static String rabbitUsername = "";
+    public static String rabbitVirtualHost = "";
+    public static int remarkMandatory;
+    public static String reportBaseUrl = "";
+    public static String reportPassword = "";
+    public static String reportUserName = "";
+    public static String restServiceUrl = "";
+    public static int returnDateMandatory;
+    public static int returnMode;
+    public static int returnType;
+    public static int roundOffMode;
+    public static int roundingMode;
+    public static double roundingUnit;
+    public static String routeDate = "";
+    public static String routeFilter = "";
+    public static int rspMode;
+    public static int s3UploadEnabled;
+    public static int salesAmountMode;
+    public static int salesMode;
+    public static int salesOrderMode;
+    public static int salesTargetMode;
+    public static String salesTargetUrl = "";
+    public static int scanAttemptLimit;
+    public static int secondCategoryLevel;
+    public static int secondSuggestionPercent;
+    public static int secondaryCategoryCode;
+    public static int secondaryCategoryLevel;
+    public static int secondaryLevelId;
+    public static String shelfwatchCategoryId = "";
+    public static int shelfwatchEnabled;
+    public static String shelfwatchUrl = "";
+    public static int shipToAddressEnabled;
+    public static int shipToEnabled;
+    public static int shortDescriptionMode;
+    public static int showCostFlag;
+    public static int showDaysRemaining;
+    public static int showMaxAndRepeat;
+    public static int showPriceWithTax;
+    public static int showSlabDifference;
+    public static int slabsEnabled;
+    public static int soConversionMode;
+    public static int soTargetMode;
+    public static int soqMode;
+    public static String sortFlags = "";
+    public static int spotDiscountEnabled;
+    public static int srPrefixSetting;
+    public static int starIconMode;
+    public static String startDate = "";
+    public static String startDayTime = "";
+    public static int startEndDayEnabled;
+    public static int startEndDayFlag;
+    public static String state = "";
+    public static String stateId = "";
+    public static String stateName = "";
+    public static int stockDisplayMode;
+    public static int stockMode;
+    public static int stockTakeEnabled;
+    public static int suggestedQtyMode;
+    public static int suggestedQtyMultiplier;
+    public static int surveyResponseMode;
+    public static int surveySource;
+    public static int t3;
+    public static int targetPerfectStoreMode;
+    public static int taskResponseRequired;
+    public static int taskUrlMode;
+    public static int taskUrlType;
+    public static int taxCalculationEnabled;
+    public static int taxCalculationMode;
+    public static int taxCalculationType;
+    public static int taxDisplayEnabled;
+    public static int taxInclusiveDisplay;
+    public static int taxMode;
+    public static int taxOnDiscount;
+    public static String taxRegNumber = "";
+    public static int taxableAmountMode;
+    public static String tenantCode = "";
+    public static int tenantId;
+    public static int trackWeight;
+    public static String trackingPassword = "";
+    public static String trackingQueueName = "";
+    public static String trackingServerHost = "";
+    public static int trackingServerPort;
+    public static String trackingUserName = "";
+    public static String trackingVirtualHost = "";
+    public static String tradeIdNumber = "";
+    public static int u3;
+    public static int unitConversionEnabled;
+    public static int unitFilterMode;
+    public static int unitPriceMode;
+    public static int unitsPerCase;
+    public static String uomFilter = "";
+    public static int uomMode;
+    public static int uomPriceMode;
+    public static double uomQtyFactor;
+    public static int uomQtyThreshold;
+    public static int useLongTaskUrl;
+    public static int useXnSurvey;
+    public static String userCode = "";
+    public static String userCodePrefix = "";
+    public static String usuallyWholesaledUom = "";
+    public static int validityDays;
+    public static int valueDisplayMode;
+    public static int viewMode;
+    public static int visitComplianceMode;
+    public static int visitLogEnabled;
+    public static int visitLogFlag;
+    public static String waitFailedFG = "";
+    public static String waitMandatoryFG = "";
+    public static String waitManualDeltaSync = "";
+    public static String waitSuccessFg = "";
+    public static String waitSuccessFgTime = "";
+    public static String warehouseExpiryDays = "";
+    public static int warehouseStockEnabled;
+    public static int wholesaleQtyMode;
+    public static String zip = "";
+
+    public static String getApiBaseUrl() {
+        return apiBaseUrl;
+    }
+
+    public static String getApiKey() {
+        return apiKey;
+    }
+
+    public static String getAverageInvoiceCount() {
+        return averageInvoiceCount;
+    }
+
+    public static String getAverageSalesPeriod() {
+        return averageSalesPeriod;
+    }
+
+    public static int getBaseUomMode() {
+        return baseUomMode;
+    }
+
+    public static int getCalcMode() {
+        return calcMode;
+    }
+
+    public static int getCategoryLevel() {
+        return categoryLevel;
+    }
+
+    public static String getClientCode() {
+        return clientCode;
+    }
+
+    public static String getCompanyCode() {
+        return companyCode;
+    }
+
+    public static int getCoverageMode() {
+        return coverageMode;
+    }
+
+    public static String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public static int getDateMode() {
+        return dateMode;
+    }
+
+    public static double getDecimalThreshold() {
+        return decimalThreshold;
+    }
+
+    public static String getDistributorCode() {
+        return distributorCode;
+    }
+
+    public static int getHierarchyGroupingMode() {
+        return hierarchyGroupingMode;
+    }
+
+    public static int getHierarchyLevel1() {
+        return hierarchyLevel1;
+    }
+
+    public static int getHierarchySoMode() {
+        return hierarchySoMode;
+    }
+
+    public static int getItemCodeMode() {
+        return itemCodeMode;
+    }
+
+    public static int getLagDaysMode() {
+        return lagDaysMode;
+    }
+
+    public static int getLastSalesMode() {
+        return lastSalesMode;
+    }
+
+    public static String getLevel1Suffix() {
+        return level1Suffix;
+    }
+
+    public static int getLpatDisplayMode() {
+        return lpatDisplayMode;
+    }
+
+    public static int getLpatEnabled() {
+        return lpatEnabled;
+    }
+
+    public static int getLpatPerUnitMode() {
+        return lpatPerUnitMode;
+    }
+
+    public static int getMoqIconMode() {
+        return moqIconMode;
+    }
+
+    public static int getMoqMode() {
+        return moqMode;
+    }
+
+    public static int getOrderHierarchyLevel() {
+        return orderHierarchyLevel;
+    }
+
+    public static int getOutOfStockMode() {
+        return outOfStockMode;
+    }
+
+    public static String getPathSeparator() {
+        return pathSeparator;
+    }
+
+    public static int getPriceDecimals() {
+        return priceDecimals;
+    }
+
+    public static int getPriceMode() {
+        return priceMode;
+    }
+
+    public static int getPrimaryCategoryCode() {
+        return primaryCategoryCode;
+    }
+
+    public static int getPrimaryLevelId() {
+        return primaryLevelId;
+    }
+
+    public static int getPromotionPriceMode() {
+        return promotionPriceMode;
+    }
+
+    public static int getQtyMode() {
+        return qtyMode;
+    }
+
+    public static int getQuotaCheckMode() {
+        return quotaCheckMode;
+    }
+
+    public static int getReturnMode() {
+        return returnMode;
+    }
+
+    public static int getRspMode() {
+        return rspMode;
+    }
+
+    public static int getShortDescriptionMode() {
+        return shortDescriptionMode;
+    }
+
+    public static int getShowCostFlag() {
+        return showCostFlag;
+    }
+
+    public static int getSoTargetMode() {
+        return soTargetMode;
+    }
+
+    public static int getStockDisplayMode() {
+        return stockDisplayMode;
+    }
+
+    public static int getUnitFilterMode() {
+        return unitFilterMode;
+    }
+
+    public static int getUomMode() {
+        return uomMode;
+    }
+
 }

@@ -502,7 +502,7 @@ public final class CollectionsDb{
                     }
                 }
                 createCollectionReport(collectionMode);
-                database.getXsdDbAdapter().markTransactionSuccessful();
+                database.getXsdDbAdapter().setTransactionSuccess();
             }
             database.getXsdDbAdapter().endTransaction();
         } catch(Exception ex){
@@ -556,7 +556,7 @@ public final class CollectionsDb{
                     }
                 }
                 createCollectionReport(collectionMode);
-                database.getXsdDbAdapter().markTransactionSuccessful();
+                database.getXsdDbAdapter().setTransactionSuccess();
             }
         } catch(Exception ex){
             AppLogger.logException("paymentCollectionsOnAccount", ex, "DbCollections", true);

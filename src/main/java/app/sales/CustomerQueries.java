@@ -69,7 +69,7 @@ public final class CustomerQueries {
                         "FROM RtRouteSequence AS RRS INNER JOIN RtCustomer AS RC ON RRS.CustomerID = RC.CustomerID LEFT OUTER JOIN RtPendingInvoice RPI ON RRS.CustomerID = RPI.CustomerID " +
                         "WHERE RRS.SequenceWeek = ?WeekNo AND RRS.SequenceDay = ?DayNo GROUP BY RC.CustomerID  ORDER BY RRS.SequenceNumber ";
 
-            return database.getXsdDbAdapter().executeQuery(sql, param);
+            return database.getXsdDbAdapter().getRecordsWithParams(sql, param);
         } catch (Exception ex) {
             AppLogger.logException("getCustomerDetails", ex, CustomerQueries.class.getSimpleName(), true);
         } finally {
@@ -88,7 +88,7 @@ public final class CustomerQueries {
             param.put("\\?RouteNumber", Integer.toString(RouteRepository.routeNumber));
             String sql = "SELECT SUM(COALESCE(RPI.BalanceAmount,0)) AS BalanceAmount FROM RtCustomer AS RC LEFT OUTER JOIN RtPendingInvoice RPI ON RC.CustomerID = RPI.CustomerID";
 
-            var result = database.getXsdDbAdapter().executeScalar(sql, param);
+            var result = database.getXsdDbAdapter().executeScalarStringWithParams(sql, param);
             sumResult = CommonUtils.stringToDouble(result);
         } catch (Exception ex) {
             AppLogger.logException("getTotalDebtAmount", ex, CustomerQueries.class.getSimpleName(), true);

@@ -45,7 +45,7 @@ public final class CustomerSalesStats {
                     " WHERE DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
-            cursor1 = SyncState.getInstance().getXsdDbAdapter().rawQuery(query);
+            cursor1 = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
             if (cursor1 != null && cursor1.moveToFirst()) {
                 do {
                     // The sum is taken in Java so the DISTINCT rows are added, not the raw join
@@ -80,7 +80,7 @@ public final class CustomerSalesStats {
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " +
                     "AND  SRH.SalesInvoiceNo NOT NULL AND SRH.SalesInvoiceNo <> ''" + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
-            double salesReturn = Double.valueOf(SyncState.getInstance().getXsdDbAdapter().queryString(query));
+            double salesReturn = Double.valueOf(SyncState.getInstance().getXsdDbAdapter().executeScalarString(query));
 
             // For example, 1500.00 of invoices less 200.00 of returns gives 1300.00.
             return (totalMTDActual - salesReturn);
@@ -113,7 +113,7 @@ public final class CustomerSalesStats {
                     " BETWEEN  " +
                     " date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
-            cursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(query);
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
 
             // The cursor is never moved. Its row count is the number of distinct invoices.
             long salesInvCount = (cursor != null ? cursor.getCount() : 0);
@@ -131,7 +131,7 @@ public final class CustomerSalesStats {
                     "AND  SH.DocumentAmount = SRH.DocumentAmount " +
                     "AND SRH.SalesInvoiceNo NOT NULL AND SRH.SalesInvoiceNo <> '' " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
-            long salesReturnInvoice = (SyncState.getInstance().getXsdDbAdapter().queryLong(query));
+            long salesReturnInvoice = (SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query));
 
             return (salesInvCount - salesReturnInvoice);
 
@@ -159,7 +159,7 @@ public final class CustomerSalesStats {
                     " WHERE SH.DocumentSource = 1" +
                     " AND SH.CustomerID = " + customerId;
 
-            cursorLastInvoiced = SyncState.getInstance().getXsdDbAdapter().rawQuery(query);
+            cursorLastInvoiced = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
 
             if (cursorLastInvoiced != null && cursorLastInvoiced.moveToFirst()) {
 
@@ -195,7 +195,7 @@ public final class CustomerSalesStats {
                     " INNER JOIN RtOrderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber " +
                     " WHERE DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
-            double salesLines = SyncState.getInstance().getXsdDbAdapter().queryLong(query);
+            double salesLines = SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query);
 
             final String queryB = "SELECT COUNT(*) FROM xdSRDetail AS SRD " +
                     " INNER JOIN xdSRHeader AS SRH ON SRD.InternalDocumentNo = SRH.InternalDocumentNo  " +
@@ -204,7 +204,7 @@ public final class CustomerSalesStats {
                     " WHERE SRH.DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
-            double salesReturnLines = SyncState.getInstance().getXsdDbAdapter().queryLong(queryB);
+            double salesReturnLines = SyncState.getInstance().getXsdDbAdapter().executeScalarLong(queryB);
 
             return (salesLines - salesReturnLines);
 
@@ -223,7 +223,7 @@ public final class CustomerSalesStats {
                     " WHERE CustomerID = " + customerId +
                     " AND SourceOfData = 1";
 
-            return SyncState.getInstance().getXsdDbAdapter().queryLong(query);
+            return SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query);
 
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "getOrderPlacedDays", ex, true);
@@ -240,7 +240,7 @@ public final class CustomerSalesStats {
                     " AND date(DocumentDate) " +
                     "BETWEEN date('now','start of month','0 month','0 days') AND date('now') ";
 
-            return (SyncState.getInstance().getXsdDbAdapter().queryLong(query) > 0);
+            return (SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query) > 0);
 
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "isOrderLastMonth", ex, true);
@@ -279,7 +279,7 @@ public final class CustomerSalesStats {
             // The key is the placeholder text from the query, with its '?' escaped. It must match
             // "?CustomerID" in the SQL.
             columnList.put("\\?CustomerID", String.valueOf(mCustomerId));
-            cursor = db.getXsdDbAdapter().rawQueryWithParams(
+            cursor = db.getXsdDbAdapter().getRecordsWithParams(
                     "SELECT PerfectStoreEnrollEligible, PerfectStoreEnrollStatus, SPWEnrollEligible, SPWEnrollStatus, " +
                             "CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4, CategoryCode5, CategoryCode6," +
                             "CategoryCode7, CategoryCode8, CategoryCode9, ScanAllCabinetFlag, ScanWaiveFlag, COALESCE(AssetOwnershipStatus, '') AS AssetOwnershipStatus, " +
@@ -366,7 +366,7 @@ public final class CustomerSalesStats {
         try {
 
             columnList.put("\\?CustomerID", String.valueOf(mCustomerId));
-            cursor = db.getXsdDbAdapter().rawQueryWithParams(
+            cursor = db.getXsdDbAdapter().getRecordsWithParams(
                     "SELECT LastInvoiceDate, LastInvoiceAmount, "
                             + "LastReceiptDate, LastReceiptAmount, "
                             + "LastVisitDate, AverageSales, "

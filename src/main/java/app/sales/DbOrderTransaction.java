@@ -1,4 +1,747 @@
 package app.sales;
 
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import app.db2.DbCommon;
+import app.logging.AppLogger;
+import app.model2.CartItem;
+import app.model2.CartItemData;
+import app.model2.PostalAddress;
+import app.model2.RouteCard;
+import app.model2.RouteRecord;
+import app.model2.RouteWaypoint;
+import app.order.OrderCounter;
+import app.promotion.RouteRepository;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+/**
+ * The order being taken and the orders taken: the customer's cart (RtHeldOrder, one row per
+ * product) and its returns (RtHeldReturn), the transactions saved from it (RtCstTrnHeader with
+ * its lines in RtCstTrnDetail and comments in RtOrderComments), the order home's blocks and the
+ * promotion quota keys used by the order being priced.
+ */
 public final class DbOrderTransaction {
+
+    /** The ship-to address chosen for the visit (the screens read it under both names). */
+    public static String deviceId = "";
+    public static String selectedShipToCode = "";
+    /** The delivery date of the order being taken. */
+    public static String defaultText = "";
+    /**
+     * The promotion banners of the order home, to be completed by token replacement:
+     * ?blockSequence, ?thumbnailCondition (extra select terms), ?ApplyPromotionAsCoupon,
+     * ?SalesDate, ?RouteNumber, ?WhereClause.
+     */
+    public static String defaultQuery = "SELECT B.PromotionPlanNumber AS PromotionPlanNumber, B.PromotionCode AS PromotionCode,"
+            + " B.PromotionDescription AS PromotionDescription, B.PromotionDescriptionA AS PromotionDescriptionA,"
+            + " B.PromotionTypeCode AS PromotionTypeCode, COALESCE(B.PromotionQuotaCode, '') AS PromotionQuotaCode, B.EndDate AS EndDate,"
+            + " COALESCE(B.QualificationCount, 0) AS QualificationCount ?blockSequence ?thumbnailCondition, A.ModifiedDateTime AS ModifiedDateTime,"
+            + " A.promotionImageURL AS promotionImageURL, A.Thumbnail_promotionImageURL AS Thumbnail_promotionImageURL"
+            + " FROM xdPromotionControlImage AS A INNER JOIN RtPromotionControl AS B ON A.PromotionCode = B.PromotionCode"
+            + " LEFT OUTER JOIN RtCustomerPromotionMapping AS CPM ON CPM.PromotionPlanNumber = B.PromotionPlanNumber"
+            + " WHERE ?ApplyPromotionAsCoupon AND DATE(B.StartDate) <= DATE(?SalesDate) AND DATE(B.EndDate) >= DATE(?SalesDate)"
+            + " AND (B.RouteNumber = ?RouteNumber OR B.RouteNumber IS NULL) ?WhereClause";
+
+    private static String capQuotaKeys = "";
+    private static String routeQuotaKeys = "";
+    private static String customerQuotaKeys = "";
+    private static String locationQuotaKeys = "";
+
+    private DbOrderTransaction() {
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    // ---------------------------------------------------------------- quantity rule
+
+    /**
+     * Checks the quantity entered for an item against its order limits: a minimum or maximum of
+     * 0 does not apply, and 0 or less is not checked. A quantity out of its limits is shown to
+     * the user and returns true (the screen stays on the item).
+     */
+    public static boolean checkOrderQuantity(Context context, double quantity, double maxQuantity, double minQuantity,
+                                             String description, String baseUom) {
+        int message = quantityMessage(quantity, maxQuantity, minQuantity);
+        if (message == 0) {
+            return false;
+        }
+        try {
+            double limit = message == R.string.Msg_MinimumOQ ? minQuantity : maxQuantity;
+            new AlertDialog.Builder(context)
+                    .setMessage(context.getString(message, (int) limit, baseUom == null ? "" : baseUom, description == null ? "" : description))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        } catch (Exception e) {
+            AppLogger.logException("checkOrderQuantity", e, "DbOrderTransaction", true);
+        }
+        return true;
+    }
+
+    /** The message of a quantity out of its limits (the minimum is checked first), 0 when it is within them. */
+    public static int quantityMessage(double quantity, double maxQuantity, double minQuantity) {
+        if (quantity <= 0) {
+            return 0;
+        }
+        if (minQuantity > 0 && quantity < minQuantity) {
+            return R.string.Msg_MinimumOQ;
+        }
+        if (maxQuantity > 0 && quantity > maxQuantity) {
+            return R.string.Msg_MaxOQ;
+        }
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- the cart
+
+    /** Puts the item in the customer's cart, replacing its line; a quantity of 0 takes it out. */
+    public static void updateHeldOrderItem(CartItem item) {
+        SQLiteDatabase db = DbCommon.sqlite();
+        if (db == null) {
+            return;
+        }
+        try {
+            db.execSQL("DELETE FROM RtHeldOrder WHERE CustomerID = ? AND ItemNumber = ?",
+                    new Object[]{CustomerRepository.customerId, item.itemNumber});
+            double quantity = item.totalQty > 0 ? item.totalQty : item.quantity;
+            if (quantity <= 0) {
+                return;
+            }
+            ContentValues values = new ContentValues();
+            values.put("CustomerID", CustomerRepository.customerId);
+            values.put("ItemNumber", item.itemNumber);
+            values.put("ItemQuantity", quantity);
+            values.put("ItemQuantityUOM1", item.quantityUom1);
+            values.put("ItemDisplayQty", item.displayQty);
+            values.put("ItemDisplayQtyUOM", item.displayQtyUom);
+            values.put("ItemTransactionType", item.entryMode);
+            values.put("DivisionID", DivisionSettings.divisionId);
+            db.insertOrThrow("RtHeldOrder", null, values);
+        } catch (Exception e) {
+            AppLogger.logException("updateHeldOrderItem", e, "DbOrderTransaction", true);
+        }
+    }
+
+    /** Empties the customer's cart. */
+    public static void clearHeldOrder(int customerId, int heldOrderKey) {
+        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?", customerId);
+    }
+
+    /** Empties the customer's return cart. */
+    public static void clearHeldReturn(int customerId) {
+        DbCommon.run("clearHeldReturn", "DELETE FROM RtHeldReturn WHERE CustomerID = ?", customerId);
+    }
+
+    /** Fills the cart from a cursor of products with ItemNumber and ItemQuantity. */
+    public static void insertHeldOrders(Context context, Cursor cursor) {
+        if (cursor == null || !cursor.moveToFirst()) {
+            return;
+        }
+        do {
+            CartItem item = new CartItem();
+            item.itemNumber = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
+            item.quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("ItemQuantity"));
+            updateHeldOrderItem(item);
+        } while (cursor.moveToNext());
+    }
+
+    /** Fills the cart with the products of the customer's recommended order (RtorderHistory of type RO). */
+    public static void copyRoToHeldOrders(Context context) {
+        insertHeldOrders(context, DbCommon.select("copyRoToHeldOrders",
+                "SELECT ItemNumber, SUM(ItemQuantity) AS ItemQuantity FROM RtOrderHistory WHERE CustomerID = ? AND OrderType = 'RO' GROUP BY ItemNumber",
+                CustomerRepository.customerId));
+    }
+
+    /** Fills the cart with the products the customer bought last (the latest sales order). */
+    public static void copyAllSalesOrders(Context context, List<?> items) {
+        insertHeldOrders(context, DbCommon.select("copyAllSalesOrders",
+                "SELECT D.ItemNumber, SUM(D.ItemQuantity) AS ItemQuantity FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
+                        + " ON H.RouteKey = D.RouteKey AND H.VisitKey = D.VisitKey AND H.TransactionKey = D.TransactionKey"
+                        + " WHERE H.CustomerID = ? AND H.TransactionType = 5 AND H.VoidIndicator = 0"
+                        + " AND H.TransactionKey = (SELECT MAX(TransactionKey) FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 5 AND VoidIndicator = 0)"
+                        + " GROUP BY D.ItemNumber",
+                CustomerRepository.customerId, CustomerRepository.customerId));
+    }
+
+    /** Fills the return cart with the items the customer returned last. */
+    public static void copyAllReturnOrders(Context context) {
+        DbCommon.run("copyAllReturnOrders",
+                "INSERT INTO RtHeldReturn (CustomerID, ItemNumber, ItemQuantity, TransactionType) SELECT H.CustomerID, D.ItemNumber,"
+                        + " SUM(D.ItemQuantity), H.TransactionType FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
+                        + " ON H.RouteKey = D.RouteKey AND H.VisitKey = D.VisitKey AND H.TransactionKey = D.TransactionKey"
+                        + " WHERE H.CustomerID = ? AND H.TransactionType IN (4, 6) AND H.VoidIndicator = 0"
+                        + " AND D.ItemNumber NOT IN (SELECT ItemNumber FROM RtHeldReturn WHERE CustomerID = ?) GROUP BY D.ItemNumber",
+                CustomerRepository.customerId, CustomerRepository.customerId);
+    }
+
+    /** Puts the lines of a saved order back into the cart, to be edited. */
+    public static void loadOrderForEdit(Context context, int transactionKey) {
+        clearHeldOrder(CustomerRepository.customerId, 0);
+        insertHeldOrders(context, DbCommon.select("loadOrderForEdit",
+                "SELECT ItemNumber, SUM(ItemQuantity) AS ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = ? AND COALESCE(IsFreeGood, 0) = 0 GROUP BY ItemNumber",
+                transactionKey));
+    }
+
+    public static void replaceCartData(Context context, int transactionKey) {
+        loadOrderForEdit(context, transactionKey);
+    }
+
+    /** The cart's lines with their products: the order being taken in the visit. */
+    public static ArrayList<RouteRecord> loadOrderTakenList(int visitKey, Context context, String descriptionColumn, String languageColumn) {
+        ArrayList<RouteRecord> lines = new ArrayList<>();
+        Cursor cursor = DbCommon.select("loadOrderTakenList",
+                "SELECT P.ItemNumber, P.ItemCode, P." + column(descriptionColumn) + " AS Description, P." + column(languageColumn) + " AS DescriptionA,"
+                        + " P.UnitsOfMeasure, HO.ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty FROM RtHeldOrder AS HO"
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? ORDER BY P.ItemCode",
+                CustomerRepository.customerId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    RouteRecord line = new RouteRecord();
+                    line.pageNumber = cursor.getInt(0);
+                    line.summary = cursor.getString(1);
+                    line.format = cursor.getString(2);
+                    line.label = cursor.getString(3);
+                    line.name = cursor.getString(4);
+                    line.heading = cursor.getDouble(5);
+                    line.tag = cursor.getString(6);
+                    lines.add(line);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return lines;
+    }
+
+    private static String column(String name) {
+        if (name == null || !name.matches("[A-Za-z0-9_]+")) {
+            return "ItemDescription";
+        }
+        return name;
+    }
+
+    // ---------------------------------------------------------------- saving transactions
+
+    /** The key of the last transaction saved, 0 when none. */
+    public static int getLastTransactionKey() {
+        return DbCommon.scalarInt("getLastTransactionKey", "SELECT COALESCE(MAX(TransactionKey), 0) FROM RtCstTrnHeader");
+    }
+
+    /**
+     * Saves the header of an order (transaction type 5), or of a return (type 4) when isReturn,
+     * numbered orderNo, for the customer in the visit.
+     */
+    public static void saveOrderHeader(int orderNo, boolean isReturn) {
+        OrderTransaction transaction = new OrderTransaction();
+        transaction.transactionType = isReturn ? 4 : 5;
+        transaction.tx_documentNumber = orderNo;
+        transaction.tx_documentPrefix = OrderCounter.orderPrefix;
+        transaction.tx_divisionId = DivisionSettings.divisionId;
+        transaction.tx_orderDeliveryDate = defaultText;
+        transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? deviceId : selectedShipToCode;
+        transaction.tx_insertTransactionHeader(CustomerRepository.customerId);
+    }
+
+    public static void saveNewOrderHeader(int orderNo) {
+        saveOrderHeader(orderNo, false);
+    }
+
+    /** Saves the lines of the last transaction from the order lines (pageNumber the item, heading the quantity, cost the price). */
+    public static void saveOrderDetails(ArrayList<RouteRecord> lines) {
+        saveOrderDetails(getLastTransactionKey(), null, lines);
+    }
+
+    public static void saveOrderDetails(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+        SQLiteDatabase db = DbCommon.sqlite();
+        if (db == null || lines == null) {
+            return;
+        }
+        int type = DbCommon.scalarInt("saveOrderDetails", "SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
+        for (RouteRecord line : lines) {
+            if (line.heading <= 0) {
+                continue;
+            }
+            ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.cost);
+            values.put("IsFreeGood", line.sequence == 1 ? 1 : 0);
+            insertDetail(db, values);
+        }
+    }
+
+    /** Saves the lines of a return (the return cart's items) under the transaction. */
+    public static void saveOrderItems(int transactionKey, Context context, ArrayList<CartItemData> items) {
+        SQLiteDatabase db = DbCommon.sqlite();
+        if (db == null || items == null) {
+            return;
+        }
+        for (CartItemData item : items) {
+            double quantity = item.quantity > 0 ? item.quantity : item.itemQuantity;
+            if (quantity <= 0) {
+                continue;
+            }
+            ContentValues values = detailValues(transactionKey, item.transactionType, item.itemNumber, quantity, item.price);
+            values.put("ReasonCode", item.reasonCode);
+            insertDetail(db, values);
+        }
+    }
+
+    /** Records the invoice lines a return takes back (RtReturnExchange). */
+    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<CartItemData> items) {
+        if (items == null) {
+            return;
+        }
+        for (CartItemData item : items) {
+            if (item.salesLineId == 0) {
+                continue;
+            }
+            DbCommon.run("saveReturnExchange",
+                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemNumber, SalesLineID, DocumentNumber, ItemQuantity, TransmitIndicator)"
+                            + " VALUES (?, ?, ?, ?, ?, ?, ?, 2)",
+                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, item.itemNumber, item.salesLineId,
+                    item.documentNumber, item.quantity > 0 ? item.quantity : item.itemQuantity);
+        }
+    }
+
+    private static ContentValues detailValues(int transactionKey, int type, int itemNumber, double quantity, double price) {
+        ContentValues values = new ContentValues();
+        values.put("RouteKey", RouteRepository.routeKey);
+        values.put("VisitKey", VisitSession.visitKey);
+        values.put("TransactionKey", transactionKey);
+        values.put("TransactionType", type);
+        values.put("ItemNumber", itemNumber);
+        values.put("ItemQuantity", quantity);
+        values.put("ItemPrice", price);
+        values.put("TransmitIndicator", 2);
+        return values;
+    }
+
+    private static void insertDetail(SQLiteDatabase db, ContentValues values) {
+        try {
+            db.insertOrThrow("RtCstTrnDetail", null, values);
+        } catch (Exception e) {
+            AppLogger.logException("insertDetail", e, "DbOrderTransaction", true);
+        }
+    }
+
+    /** Voids a saved transaction (edited orders are saved again under a new key). */
+    public static boolean deleteDocument(int transactionKey, int documentNumber) {
+        return DbCommon.run("deleteDocument",
+                "UPDATE RtCstTrnHeader SET VoidIndicator = 1, TransmitIndicator = 2 WHERE TransactionKey = ? AND DocumentNumber = ?",
+                transactionKey, documentNumber);
+    }
+
+    /** Removes an unsent transaction and its lines. */
+    public static void deleteTransactions(int transactionKey) {
+        DbCommon.run("deleteTransactions", "DELETE FROM RtCstTrnDetail WHERE TransactionKey = ?", transactionKey);
+        DbCommon.run("deleteTransactions", "DELETE FROM RtOrderComments WHERE TransactionKey = ?", transactionKey);
+        DbCommon.run("deleteTransactions", "DELETE FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
+    }
+
+    /** Records that the order numbered orderNo was printed. */
+    public static void insertPrintLog(int orderNo) {
+        DbCommon.run("insertPrintLog",
+                "INSERT INTO RtPrintLog (RouteKey, CustomerID, DocumentNumber, DocumentType, NoofCopies, SavedDocument) VALUES (?, ?, ?, 5, 0, 0)",
+                RouteRepository.routeKey, CustomerRepository.customerId, String.valueOf(orderNo));
+    }
+
+    /** The comments row (file and URL columns) of an order. */
+    public static Cursor getOrderComments(int transactionKey) {
+        return DbCommon.select("getOrderComments", "SELECT * FROM RtOrderComments WHERE TransactionKey = ?", transactionKey);
+    }
+
+    /** Adds today's ordered value to the beat's target achievement. */
+    public static void updateBeatTarget(int routeWeek, int routeDay) {
+        DbCommon.run("updateBeatTarget",
+                "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
+                        + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
+                        + " AND RS.SequenceWeek = ? AND RS.SequenceDay = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5))",
+                routeWeek, routeDay);
+    }
+
+    // ---------------------------------------------------------------- order history and pricing
+
+    /** The lines of the customer's order (its SAP number when fromHistory, else the cart). */
+    public static Cursor getItemsCursor(int customerKey, String sapNo, boolean fromHistory) {
+        if (fromHistory) {
+            return DbCommon.select("getItemsCursor",
+                    "SELECT P.*, OH.ItemQuantity AS ConfirmedOrderQuantity, OH.ItemPrice AS ItemPrice FROM RtOrderHistory AS OH"
+                            + " INNER JOIN RtProduct AS P ON P.ItemNumber = OH.ItemNumber WHERE OH.SAPNo = ?",
+                    sapNo);
+        }
+        return DbCommon.select("getItemsCursor",
+                "SELECT P.*, HO.ItemQuantity AS ConfirmedOrderQuantity FROM RtHeldOrder AS HO"
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ?",
+                customerKey);
+    }
+
+    /** The header of the customer's order in the history (or of its last saved order). */
+    public static Cursor getOrderHistoryHeader(int customerKey, String sapNo, boolean fromHistory) {
+        if (fromHistory) {
+            return DbCommon.select("getOrderHistoryHeader", "SELECT * FROM RtOrderHistory WHERE SAPNo = ? LIMIT 1", sapNo);
+        }
+        return DbCommon.select("getOrderHistoryHeader",
+                "SELECT * FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 5 ORDER BY TransactionKey DESC LIMIT 1", customerKey);
+    }
+
+    /** The status steps of an order (RtOrderHistory rows of the document): street the status, city its date. */
+    public static ArrayList<PostalAddress> loadOrderHistoryLog(String internalDocumentNo, int listMode, String orderDate) {
+        ArrayList<PostalAddress> steps = new ArrayList<>();
+        Cursor cursor = DbCommon.select("loadOrderHistoryLog",
+                "SELECT OrderStatus, ModifiedDateTime FROM RtOrderHistory WHERE InternalDocumentNo = ? ORDER BY ModifiedDateTime",
+                internalDocumentNo);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    PostalAddress step = new PostalAddress();
+                    step.id = cursor.getInt(0);
+                    step.street = DbCommon.getOrderStatusDescription(step.id);
+                    step.city = cursor.getString(1);
+                    steps.add(step);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return steps;
+    }
+
+    /** Loads the promotions applied to an order of the history. */
+    public static Cursor loadPromotionDetails(String sapNo, int documentNo) {
+        return DbCommon.select("loadPromotionDetails", "SELECT * FROM RtPromoDetail WHERE TransactionKey IN"
+                + " (SELECT TransactionKey FROM RtCstTrnHeader WHERE DocumentNumber = ?)", documentNo);
+    }
+
+    /** The date the current order is for (its delivery date, else today). */
+    public static String getOrderDate() {
+        return defaultText == null || defaultText.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : defaultText;
+    }
+
+    /** The customer's average quantity of the item over its sales history. */
+    public static double getAverageSalesQuantity(int itemNumber) {
+        return DbCommon.scalarDouble("getAverageSalesQuantity",
+                "SELECT COALESCE(AVG(ItemQuantity), 0) FROM RtCustomerSalesHistory WHERE CustomerID = ? AND ItemNumber = ?",
+                CustomerRepository.customerId, itemNumber);
+    }
+
+    /** The price of the line's item in its default unit (pageNumber the item). */
+    public static double getDefaultUOMUnitPrice(Context context, RouteRecord line) {
+        return DbCommon.scalarDouble("getDefaultUOMUnitPrice",
+                "SELECT COALESCE(DefaultDebitPrice, 0) FROM RtPricingDetail WHERE ItemNumber = ? AND PricingKey = ?",
+                line.pageNumber, CustomerRepository.customerPricingKey);
+    }
+
+    /** The prices of a price list (whichPrice 0 debit, else credit) with the products' units. */
+    public static Cursor getItemPriceDetails(int whichPrice, int pricingKey, int useMultipleUnit) {
+        return DbCommon.select("getItemPriceDetails",
+                "SELECT P.ItemNumber, P.Numerator, P.Denominator, P.TaxID, PD.DefaultDebitPrice, PD.PromotionTypeCode, PD.PromotionAmount"
+                        + " FROM RtPricingDetail AS PD INNER JOIN RtProduct AS P ON P.ItemNumber = PD.ItemNumber WHERE PD.PricingKey = ?",
+                pricingKey);
+    }
+
+    /** The customer's sales of the item in the last weeks. */
+    public static Cursor getCustomerItemSalesCursor(String customerId, int itemNumber, String prefix) {
+        return DbCommon.select("getCustomerItemSalesCursor",
+                "SELECT * FROM RtCustomerSalesHistory WHERE CustomerID = ? AND ItemNumber = ? ORDER BY SalesDate DESC LIMIT 4",
+                customerId, itemNumber);
+    }
+
+    /** The units the item sells in, largest first: name the unit, latitude/longitude its size, flags 1 the base unit. */
+    public static ArrayList<RouteWaypoint> getUomDetails(String itemCode, int unitId, String unitColumn) {
+        ArrayList<RouteWaypoint> units = new ArrayList<>();
+        Cursor cursor = DbCommon.getUomByItemCode(itemCode, 0, 0);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    RouteWaypoint unit = new RouteWaypoint();
+                    unit.order = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
+                    unit.flags = cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
+                    unit.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));
+                    unit.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Denominator"));
+                    int nameIndex = cursor.getColumnIndex(unitColumn == null ? "UnitsOfMeasure" : unitColumn);
+                    unit.name = cursor.getString(nameIndex >= 0 ? nameIndex : cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
+                    units.add(unit);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return units;
+    }
+
+    // ---------------------------------------------------------------- order home blocks
+
+    /** The active blocks of the order home. */
+    public static Cursor getSearchBlocks() {
+        return DbCommon.select("getSearchBlocks",
+                "SELECT * FROM xdAppScreenBlock WHERE Status = 1 AND AppScreenTemplateID = (SELECT AppScreenTemplateID FROM xdAppScreenTemplate WHERE ScreenType = 1) ORDER BY SequenceNumber");
+    }
+
+    /** The blocks of the product details screen. */
+    public static Cursor getProductBlocks() {
+        return DbCommon.select("getProductBlocks",
+                "SELECT * FROM xdAppScreenBlock WHERE Status = 1 AND AppScreenTemplateID = (SELECT AppScreenTemplateID FROM xdAppScreenTemplate WHERE ScreenType = 2) ORDER BY SequenceNumber");
+    }
+
+    /** The tabs of a product details block: title, its text column, rank its content kind. */
+    public static ArrayList<RouteCard> getTabBlockDetails(RouteCard block) {
+        ArrayList<RouteCard> tabs = new ArrayList<>();
+        Cursor cursor = getProductBlocks();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    RouteCard tab = new RouteCard();
+                    tab.rank = DbCommon.getIntFromCursor(cursor, "AppScreenBlockSubType");
+                    tab.title = DbCommon.getStringFromCursor(cursor, "AppScreenBlockDescription");
+                    tab.subtitle = DbCommon.getStringFromCursor(cursor, "AppScreenBlockDescriptionA");
+                    tabs.add(tab);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return tabs;
+    }
+
+    /** The promotion banners of the block's promotion codes (block.address, comma separated). */
+    public static Cursor getBannerCursor(RouteCard block) {
+        return DbCommon.select("getBannerCursor",
+                "SELECT B.PromotionPlanNumber, B.PromotionCode, B.PromotionDescription, B.PromotionDescriptionA, B.PromotionTypeCode,"
+                        + " COALESCE(B.PromotionQuotaCode, '') AS PromotionQuotaCode, B.EndDate, COALESCE(B.QualificationCount, 0) AS QualificationCount,"
+                        + " A.ModifiedDateTime, A.promotionImageURL, A.Thumbnail_promotionImageURL"
+                        + " FROM xdPromotionControlImage AS A INNER JOIN RtPromotionControl AS B ON A.PromotionCode = B.PromotionCode"
+                        + " WHERE (? = '' OR ',' || ? || ',' LIKE '%,' || B.PromotionCode || ',%')"
+                        + " AND DATE('now', 'localtime') BETWEEN DATE(B.StartDate) AND DATE(B.EndDate)",
+                nz(block.address), nz(block.address));
+    }
+
+    public static Cursor getMergeBannerImageDetails(RouteCard block) {
+        return getBannerCursor(block);
+    }
+
+    /** The promotion videos of the block. */
+    public static Cursor getPromotionVideoUrl(RouteCard block) {
+        return DbCommon.select("getPromotionVideoUrl",
+                "SELECT PromotionCode, VideoURL, ModifiedDateTime FROM xdPromotionControlImage WHERE VideoURL IS NOT NULL AND VideoURL <> ''"
+                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || PromotionCode || ',%')",
+                nz(block.address), nz(block.address));
+    }
+
+    /** The videos of the block's product hierarchy entries (block.website). */
+    public static Cursor getHierarchyVideoUrl(RouteCard block) {
+        return DbCommon.select("getHierarchyVideoUrl",
+                "SELECT Hierarchy_Code, VideoURL, ModifiedDateTime FROM xdProductHierarchyImage WHERE VideoURL IS NOT NULL AND VideoURL <> ''"
+                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || Hierarchy_Code || ',%')",
+                nz(block.website), nz(block.website));
+    }
+
+    /** The images of the product hierarchy entries of the block. */
+    public static Cursor getCategoryIconList(RouteCard block) {
+        return DbCommon.select("getCategoryIconList",
+                "SELECT H.Hierarchy_Code, H.Hierarchy_Name, H.Hierarchy_NameA, I.ImageURL FROM xdProductHierarchy AS H"
+                        + " LEFT OUTER JOIN xdProductHierarchyImage AS I ON I.Hierarchy_Code = H.Hierarchy_Code"
+                        + " WHERE (? = '' OR ',' || ? || ',' LIKE '%,' || H.Hierarchy_Code || ',%') ORDER BY H.Hierarchy_Name",
+                nz(block.website), nz(block.website));
+    }
+
+    /** The norms shown in the category carousel. */
+    public static Cursor getCategoryCarouselCursor() {
+        return DbCommon.select("getCategoryCarouselCursor", "SELECT * FROM RtNormDefinition ORDER BY NormID");
+    }
+
+    /** The search tag banners of the block's tags (its filter text). */
+    public static Cursor getSearchTagGroup(String tagFilter, RouteCard block) {
+        return DbCommon.select("getSearchTagGroup",
+                "SELECT DISTINCT E.SearchTags AS SearchTagCode, E.ImageURL AS SearchTagBannerImage FROM xdproductImage AS E"
+                        + " WHERE E.SearchTags IS NOT NULL AND (? = '' OR E.SearchTags LIKE '%' || ? || '%')",
+                nz(tagFilter), nz(tagFilter));
+    }
+
+    /** The products of an order home block, filtered by hierarchy, search text and the block's lists. */
+    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String unused, String itemList, int filterMode,
+                                           String filterClause, String searchKeyword, boolean filtersApplied, int fragmentType, int binaryPosition) {
+        String hierarchy = nz(hierarchyCode);
+        String search = nz(searchKeyword);
+        String items = block != null && block.phone != null && !block.phone.isEmpty() ? block.phone : nz(itemList);
+        return DbCommon.select("queryProductItems",
+                "SELECT P.ItemNumber AS _id, P.*, COALESCE(HO.ItemQuantity, 0) AS ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty"
+                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldOrder AS HO ON HO.ItemNumber = P.ItemNumber AND HO.CustomerID = ?"
+                        + " WHERE (? = '' OR P.HierarchyCode LIKE ? || '%')"
+                        + " AND (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
+                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || P.ItemCode || ',%' OR ',' || ? || ',' LIKE '%,' || P.ItemNumber || ',%')"
+                        + " ORDER BY " + DbCommon.getOrderByClause(),
+                CustomerRepository.customerId, hierarchy, hierarchy, search, search, search, items, items, items);
+    }
+
+    /** The product hierarchy entries of a level below parentCode, matching the search text. */
+    public static Cursor getHierarchyList(int level, String parentCode, String search) {
+        return DbCommon.select("getHierarchyList",
+                "SELECT Hierarchy_Code AS _id, Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Parent_Hierarchy FROM xdProductHierarchy"
+                        + " WHERE Hierarchy_Level = ? AND (? = '' OR Parent_Hierarchy = ?) AND (? = '' OR Hierarchy_Name LIKE '%' || ? || '%')"
+                        + " ORDER BY Hierarchy_Name",
+                level, nz(parentCode), nz(parentCode), nz(search), nz(search));
+    }
+
+    public static Cursor getHierarchyListByLevel(int level, String search) {
+        return getHierarchyList(level, "", search);
+    }
+
+    /** The product's rich descriptions (RtProductRichDescription rows: title to text). */
+    public static HashMap<String, String> getProductRichDescriptions(String itemCode) {
+        HashMap<String, String> result = new HashMap<>();
+        Cursor cursor = DbCommon.select("getProductRichDescriptions",
+                "SELECT DescriptionTitle, DescriptionText FROM RtProductRichDescription WHERE ItemCode = ?", itemCode);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    result.put(cursor.getString(0), cursor.getString(1));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return result;
+    }
+
+    /** The promotions that include the item. */
+    public static Cursor getPromotionDetailsByItem(String itemCode) {
+        return DbCommon.select("getPromotionDetailsByItem",
+                "SELECT DISTINCT B.PromotionPlanNumber, B.PromotionCode, B.PromotionDescription, B.PromotionDescriptionA, B.PromotionTypeCode,"
+                        + " B.EndDate, A.promotionImageURL, A.Thumbnail_promotionImageURL, A.ModifiedDateTime"
+                        + " FROM RtProductPromotionDetails AS PPD INNER JOIN RtPromotionControl AS B ON B.PromotionPlanNumber = PPD.PromotionPlanNumber"
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = PPD.ItemNumber"
+                        + " LEFT OUTER JOIN xdPromotionControlImage AS A ON A.PromotionCode = B.PromotionCode WHERE P.ItemCode = ?",
+                itemCode);
+    }
+
+    // ---------------------------------------------------------------- coupons
+
+    /** The coupon of a code and number. */
+    public static Cursor getCouponByCouponNumber(String couponCode, int couponNumber) {
+        return DbCommon.select("getCouponByCouponNumber",
+                "SELECT * FROM RtCouponMaster WHERE CouponCode = ? AND CouponNumber = ?", couponCode, couponNumber);
+    }
+
+    /** The coupon applied to the customer's order being taken: CouponCode, CouponDiscountAmount. */
+    public static Cursor getCouponDetail() {
+        return DbCommon.select("getCouponDetail",
+                "SELECT CouponCode, CouponDiscountAmount FROM RtCustomerCouponStatus WHERE CustomerID = ? ORDER BY ModifiedDateTime DESC LIMIT 1",
+                CustomerRepository.customerId);
+    }
+
+    /** The coupons the customer can use. */
+    public static Cursor getMergeCouponDetails2() {
+        return DbCommon.select("getMergeCouponDetails2",
+                "SELECT CM.* FROM RtCouponMaster AS CM LEFT OUTER JOIN RtCustomerCouponMapping AS RCM ON RCM.CouponCode = CM.CouponCode"
+                        + " WHERE (RCM.CustomerID = ? OR RCM.CustomerID IS NULL)"
+                        + " AND DATE('now', 'localtime') BETWEEN DATE(CM.StartDate) AND DATE(CM.EndDate)",
+                CustomerRepository.customerId);
+    }
+
+    // ---------------------------------------------------------------- norms
+
+    /** The norm items of a category with the quantity of each in the order (heading). */
+    public static ArrayList<RouteRecord> getNormsForCategory(int categoryId, Context context, ArrayList<RouteRecord> lines) {
+        ArrayList<RouteRecord> norms = new ArrayList<>();
+        Cursor cursor = DbCommon.select("getNormsForCategory",
+                "SELECT ItemNumber FROM RtProductNormDetails WHERE NormID = ?", categoryId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    RouteRecord norm = new RouteRecord();
+                    norm.pageNumber = cursor.getInt(0);
+                    if (lines != null) {
+                        for (RouteRecord line : lines) {
+                            if (line.pageNumber == norm.pageNumber) {
+                                norm.heading += line.heading;
+                            }
+                        }
+                    }
+                    norms.add(norm);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return norms;
+    }
+
+    /** The norm items of a category that the order contains. */
+    public static int countIQAchievements(Integer categoryId, Context context, ArrayList<RouteRecord> lines) {
+        int count = 0;
+        for (RouteRecord norm : getNormsForCategory(categoryId, context, lines)) {
+            if (norm.heading > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Stores, per norm, whether the saved order achieved it (RtCustomerInventory achievement). */
+    public static void updateIQAchievement(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+        Cursor cursor = DbCommon.select("updateIQAchievement", "SELECT NormID FROM RtNormDefinition");
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    int normId = cursor.getInt(0);
+                    DbCommon.run("updateIQAchievement",
+                            "UPDATE RtProductNormDetails SET Achieved = ? WHERE NormID = ?",
+                            countIQAchievements(normId, context, lines), normId);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+    }
+
+    // ---------------------------------------------------------------- promotion quota keys
+
+    /** The quota codes (comma separated) used by the order being priced, one list per quota level. */
+    public static String getCapQuotaKeys() {
+        return capQuotaKeys;
+    }
+
+    public static void setCapQuotaKeys(String keys) {
+        capQuotaKeys = keys == null ? "" : keys;
+    }
+
+    public static String getRouteQuotaKeys() {
+        return routeQuotaKeys;
+    }
+
+    public static void setRouteQuotaKeys(String keys) {
+        routeQuotaKeys = keys == null ? "" : keys;
+    }
+
+    public static String getCustomerQuotaKeys() {
+        return customerQuotaKeys;
+    }
+
+    public static void setCustomerQuotaKeys(String keys) {
+        customerQuotaKeys = keys == null ? "" : keys;
+    }
+
+    public static String getLocationQuotaKeys() {
+        return locationQuotaKeys;
+    }
+
+    public static void setLocationQuotaKeys(String keys) {
+        locationQuotaKeys = keys == null ? "" : keys;
+    }
+
+    private static String nz(String value) {
+        return value == null ? "" : value;
+    }
 }

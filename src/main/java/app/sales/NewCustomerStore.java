@@ -38,7 +38,7 @@ public final class NewCustomerStore
             SyncState database = SyncState.getInstance();
             String Query = "SELECT * FROM RtCstAddChgDetail WHERE GSTImageURL IS NOT NULL " +
                     "AND GSTImageURL != '' AND FileUploadStatus = 0";
-            imagePathCursor = database.getXsdDbAdapter().rawQuery(Query);
+            imagePathCursor = database.getXsdDbAdapter().getRecordsByQuery(Query);
 
         } catch (Exception ex) {
             ErrorReporter.report(context, "getCstAddImagePaths", ex, true);
@@ -61,7 +61,7 @@ public final class NewCustomerStore
                     "OR (GSTImageURL IS NOT NULL AND GSTImageURL != '') " +
                     "OR (PanCardImageURL IS NOT NULL AND PanCardImageURL != '')) " +
                     "AND FileUploadStatus = 0";
-            imagePathCursor = database.getXsdDbAdapter().rawQuery(Query);
+            imagePathCursor = database.getXsdDbAdapter().getRecordsByQuery(Query);
 
         } catch (Exception ex) {
             ErrorReporter.report(context, "getCstAddImagePaths", ex, true);
@@ -78,7 +78,7 @@ public final class NewCustomerStore
             SyncState database = SyncState.getInstance();
             String Query = "SELECT * FROM RtCstAddChgDetail WHERE PanCardImageURL IS NOT NULL " +
                     "AND PanCardImageURL != '' AND FileUploadStatus = 0";
-            imagePathCursor = database.getXsdDbAdapter().rawQuery(Query);
+            imagePathCursor = database.getXsdDbAdapter().getRecordsByQuery(Query);
 
         } catch (Exception ex) {
             ErrorReporter.report(context, "getCstAddImagePaths", ex, true);
@@ -102,7 +102,7 @@ public final class NewCustomerStore
             String updateQuery = "UPDATE RtCstAddChgDetail" + " set " + columnName + " = '" + escapedFileName +
                     "', FileUploadStatus = 2" + " WHERE RouteKey=" + routeKey + " AND " + "CstID=" + cstId + " AND "
                             +"CustomerID=" + customerId;
-            database.getXsdDbAdapter().execute(updateQuery);
+            database.getXsdDbAdapter().executeNonQuery(updateQuery);
 
 
         } catch (Exception ex) {
@@ -198,7 +198,7 @@ public final class NewCustomerStore
                 }
             }
 
-            if (database.getXsdDbAdapter().insert(customerDetails, "RtCstAddChgDetail") > -1L) {
+            if (database.getXsdDbAdapter().insertRecord(customerDetails, "RtCstAddChgDetail") > -1L) {
                 // getMaxNewCustomerId returns the highest CstID plus one, so subtracting one gives
                 // the highest CstID after this insert. For example, if the highest is 42, it
                 // returns 43 and this returns 42.
@@ -236,7 +236,7 @@ public final class NewCustomerStore
                     query = "SELECT SurveyKey FROM RTSURVEYPLAN WHERE SurveyId = (SELECT SurveyID FROM RtSurveyControl WHERE SurveyType = 5)";
                 }
 
-                surveyKey = !query.equals("") ? SyncState.getInstance().getXsdDbAdapter().queryString(query) : "";
+                surveyKey = !query.equals("") ? SyncState.getInstance().getXsdDbAdapter().executeScalarString(query) : "";
             }
             catch (Exception ex)
             {
@@ -268,7 +268,7 @@ public final class NewCustomerStore
                 }
             }
 
-            SyncState.getInstance().getXsdDbAdapter().insert(customerDetails, "RtProspectDetails");
+            SyncState.getInstance().getXsdDbAdapter().insertRecord(customerDetails, "RtProspectDetails");
 
         } catch (Exception ex) {
             AppLogger.logException("addNewProspectCustomer", ex, NewCustomerStore.class.getSimpleName(), true);
@@ -284,7 +284,7 @@ public final class NewCustomerStore
         int maxCustomerId = 0;
         try {
                 String sql = "SELECT COALESCE(MAX(CstID), 0) AS cnt FROM RtCstAddChgDetail";
-                String maxId = database.getXsdDbAdapter().queryString(sql);
+                String maxId = database.getXsdDbAdapter().executeScalarString(sql);
                 if (maxId != null && !maxId.equals("")) {
                     maxCustomerId = Integer.parseInt(maxId);
                     maxCustomerId += 1;
@@ -304,7 +304,7 @@ public final class NewCustomerStore
         try {
             // The key is spelled \\?CstID while the SQL uses ?CstID; keep the two in step.
             parameters.put("\\?CstID", Integer.toString(newCustomerId));
-            customerCursor = database.getXsdDbAdapter().rawQueryWithParams("SELECT * FROM RtCstAddChgDetail where CstID = ?CstID ", parameters);
+            customerCursor = database.getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtCstAddChgDetail where CstID = ?CstID ", parameters);
         } catch (Exception ex) {
             AppLogger.logException("getNewCustomerData", ex, NewCustomerStore.class.getSimpleName(), true);
         }

@@ -150,7 +150,7 @@ public final class OrderTransaction
 			SQLString = "INSERT INTO RtCstTrnHeader(  LocationID, RouteKey,  VisitKey,  TransactionType, DocumentPrefix, DocumentNumber, DivisionID, RouteNumber, CustomerID, TransactionDateTime, FiscalDate, DSDNumber, PresoldOrderPrefix, PresoldOrderNumber, OrderDeliveryDate, OrderDeliveryRoute, NoSaleReasonCode, TotalQuantity, TotalDebitSales, TotalCreditSales,  TotalOtherItems, TotalDamagedReturns, TotalTaxes, BalanceDueAmount, PaymentType, CreditLimitExceeded, PriceChanged, VoidIndicator, TransmitIndicator, NetOffAmount, Purpose, LoyaltyPoints, CostCenterID, ProfitCenterID, Priority, RequestStatus, PresoldOrderDate, HeaderDiscountTaxOffset, TotalLines, BeatID, WeekNumber, DayNumber, ServicedByOutlet, WarehouseID,ShipToCode, TotalQuantityUOM1, OrderType, TradeLicenseExpired, CreditDaysExceeded) VALUES ( ?LocationId, ?RouteKey, ?VisitKey, ?transactionType, ?documentPrefix, ?documentNumber, ?divisionId, ?RouteNumber, ?CustomerID, DATETIME('NOW', 'LOCALTIME'), ?fiscalDate, ?dsdNumber, ?poReferenceNo, ?presoldOrderNumber, ?orderDeliveryDate, ?orderDeliveryRoute, ?noSaleReasonCode, ?totalQuantity, ?totalDebitSales, ?totalCreditSales, ?totalOtherItems, ?totalDamagedReturns, ?totalTaxes, ?balanceDueAmount, ?paymentType, ?creditLimitExceeded, ?priceChanged, ?voidIndicator, ?transmitIndicator, ?netOffAmount, ?purpose, ?loyaltyPoints, ?costCenterID, ?profitCenterID, ?orderpriority, ?requeststatus, ?poDate, ?headerTaxOffset, ?totalLines, ?BeatID, ?RouteWeekNumber, ?RouteDayNumber, ?ServicedByOutlet, ?WarehouseID,?ShipToCode, ?total_Quantity_UOM1, ?OrderType, ?tradeLicenseExpired, ?creditDaysExceeded)";
 
 
-			database.GetXsdDbAdapterM().executeInsert(SQLString, query_Params);
+			database.GetXsdDbAdapterM().executeNonQueryWithParams(SQLString, query_Params);
 
 			// Remember the key of the header just written
 			try
@@ -159,7 +159,7 @@ public final class OrderTransaction
 				// run straight after the insert, with no other header written in between. An empty
 				// table yields 0. If this read fails, transactionKey keeps whatever value it held
 				// before.
-				transactionKey = (int) database.GetXsdDbAdapterM().selectScalar("SELECT COALESCE(MAX(TransactionKey), 0) FROM RtCstTrnHeader");
+				transactionKey = (int) database.GetXsdDbAdapterM().executeScalarLong("SELECT COALESCE(MAX(TransactionKey), 0) FROM RtCstTrnHeader");
 			}
 			catch (Exception e)
 			{
@@ -237,10 +237,10 @@ public final class OrderTransaction
 			String SqlString4 = "INSERT INTO RtOrderComments (RouteKey, VisitKey, TransactionKey, InvoiceCommentText, DeliveryInstructText, VarianceRemarks, CapacityVariance)"
 					+ " VALUES ( ?RouteKey, ?VisitKey, ?TransactionKey, ?InvoiceCommentText, ?DeliveryInstructText, ?VarianceRemarks, ?CapacityVariance)";
 
-			SyncState.getInstance().GetXsdDbAdapterM().executeWithParams(SqlString4, query_Params);
+			SyncState.getInstance().GetXsdDbAdapterM().executeNonQueryWithParams(SqlString4, query_Params);
 
 			SqlString4 = "UPDATE RtRoutePromotionQuota SET PromotionAchieved = PromotionAchieved + ?PromotionAchieved WHERE PromotionQuotaCode = ?PromotionQuotaCode";
-			SyncState.getInstance().GetXsdDbAdapterM().executeWithParams(SqlString4, null);
+			SyncState.getInstance().GetXsdDbAdapterM().executeNonQueryWithParams(SqlString4, null);
 		}
 
 		catch (Exception e)

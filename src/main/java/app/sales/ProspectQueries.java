@@ -31,7 +31,7 @@ public final class ProspectQueries {
             // Customers with a zero X or Y geocode are left out, and rows come back in route
             // sequence order.
             String qry = "SELECT A.CustomerID AS CustomerID ,COALESCE(B.GeoCodeX, 0) AS GeoCodeX, COALESCE(B.GeoCodeY, 0) AS GeoCodeY FROM RtRouteSequence AS A INNER JOIN RtCustomer AS B ON A.CustomerID = B.CustomerID LEFT OUTER JOIN RptCustomerInformation AS C ON A.CustomerID = C.CustomerID WHERE A.SequenceWeek = ?SequenceWeek AND A.SequenceDay = ?SequenceDay AND B.GeoCodeX <> 0 AND B.GeoCodeY <> 0 ORDER BY A.SequenceNumber";
-            cursor = SyncState.getInstance().getXsdDbAdapter().queryWithParams(qry, params);
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(qry, params);
         } catch (Exception ex) {
             AppLogger.logException("getCurrentDaysBeat", ex, ProspectQueries.class.getSimpleName(), true);
         }
@@ -45,7 +45,7 @@ public final class ProspectQueries {
             // Only new prospects whose document is still pending upload (FileUploadStatus = 0) and
             // whose URL is non-empty.
             String qry = "SELECT * FROM RtProspectDetails WHERE OutletDocumentURL IS NOT NULL AND OutletDocumentURL != '' AND IsNew = 1 AND FileUploadStatus = 0";
-            cursor = SyncState.getInstance().getXsdDbAdapter().query(qry);
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(qry);
         } catch (Exception ex) {
             ErrorReporter.reportException(context, "getProspectAddImagePaths", ex, true);
         }
@@ -56,7 +56,7 @@ public final class ProspectQueries {
         try {
             // Same filter as the document query, applied to the photo URL.
             String qry = "SELECT * FROM RtProspectDetails WHERE OutletPhotoURL IS NOT NULL AND OutletPhotoURL != '' AND IsNew = 1 AND FileUploadStatus = 0";
-            cursor = SyncState.getInstance().getXsdDbAdapter().query(qry);
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(qry);
         } catch (Exception ex) {
             ErrorReporter.reportException(context, "getProspectAddImagePaths", ex, true);
         }
@@ -71,7 +71,7 @@ public final class ProspectQueries {
         try {
             params.put("\\?WHERECLAUSE", whereClause);
             String qry = "SELECT ProspectID, CustomerName, IDNumber, GeoCodeX, GeoCodeY, HierarchyCode, AreaType, Address1, Address2, Address3, Address4, DateofBirth, City, State, Zip, CategoryCode1, CategoryCode2, Email, ContactPerson, Phone, Fax, IsNew FROM RtProspectDetails ?WHERECLAUSE";
-            cursor = SyncState.getInstance().getXsdDbAdapter().queryWithParams(qry, params);
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(qry, params);
         } catch (Exception ex) {
             AppLogger.logException("getProspectCustomerDetails", ex, ProspectQueries.class.getSimpleName(), true);
         }
@@ -102,7 +102,7 @@ public final class ProspectQueries {
             }
 
             // Quotes are doubled so the id cannot break out of the SQL literal
-            SyncState.getInstance().getXsdDbAdapter().update(cv, "RtProspectDetails", "ProspectID = '" + String.valueOf(prospectId).replace("'", "''") + "'", null);
+            SyncState.getInstance().getXsdDbAdapter().updateData(cv, "RtProspectDetails", "ProspectID = '" + String.valueOf(prospectId).replace("'", "''") + "'", null);
         } catch (Exception ex) {
             AppLogger.logException("updateNewProspect", ex, ProspectQueries.class.getSimpleName(), true);
         } finally {
@@ -119,7 +119,7 @@ public final class ProspectQueries {
                 // Quotes in values are doubled so they cannot break out of the SQL literals
                 query = "UPDATE RtProspectDetails set " + updateColumn + " = '" + String.valueOf(updateValue).replace("'", "''") + "', FileUploadStatus = 2" +
                         " WHERE RouteKey=" + RouteKey + " AND ProspectID='" + String.valueOf(ProspectID).replace("'", "''") + "' AND VisitKey=" + VisitKey;
-            SyncState.getInstance().getXsdDbAdapter().execute(query);
+            SyncState.getInstance().getXsdDbAdapter().executeNonQuery(query);
 
         } catch (Exception ex) {
             // Failures are reported and not rethrown, so callers cannot tell whether the update

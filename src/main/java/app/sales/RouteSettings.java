@@ -242,7 +242,7 @@ public final class RouteSettings {
 
             // The query runs before the "ALL" entry is added, so a failure here leaves the
             // returned list empty rather than holding just "ALL".
-            Cursor cRouteHdr = dbManager.getDatabase().executeQuery(cmd);
+            Cursor cRouteHdr = dbManager.getDatabase().getRecordsByQuery(cmd);
 
             RouteHeader.Line aHdr = new RouteHeader.Line();
             // Uses "." where the database rows use "_". A route whose code is "ALL" becomes prefix
@@ -382,7 +382,7 @@ public final class RouteSettings {
                         + "ORDER BY ParameterID";
             }
 
-            Cursor cRoutePara = dbManager.getDatabase().executeQuery(cmd);
+            Cursor cRoutePara = dbManager.getDatabase().getRecordsByQuery(cmd);
 
             // Fall back to the location/route parameters when nothing was found
             if (cRoutePara == null || cRoutePara.getCount() == 0) {
@@ -396,7 +396,7 @@ public final class RouteSettings {
                         + "COALESCE(B.ParameterValue, A.ParameterValue) AS ParameterValue "
                         + "FROM RtLocationParameters AS A LEFT JOIN RtRouteParameters AS B ON A.ParameterID = B.ParameterID ";
                 // Same query as the customerNumber -1 branch.
-                cRoutePara = dbManager.getDatabase().executeQuery(cmd);
+                cRoutePara = dbManager.getDatabase().getRecordsByQuery(cmd);
             }
 
             if (cRoutePara != null) {

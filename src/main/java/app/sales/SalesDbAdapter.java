@@ -45,7 +45,7 @@ public final class SalesDbAdapter {
 	}
 
 	/* Replaces every key (a regex) in the query with its value */
-	public static String replaceTokens(String query, HashMap hmReplacements) {
+	public static String replaceTokens(String query, Map hmReplacements) {
 		try {
 			if (!query.equals("") && hmReplacements.size() > 0) {
 				for (Map.Entry entry : (Set<Entry<String, String>>) hmReplacements
@@ -64,7 +64,7 @@ public final class SalesDbAdapter {
 
 	/* Replaces every key (a regex) in the query with its value taken literally */
 	public static String replaceTokensQuoted(String query,
-                                              HashMap hmReplacements) {
+                                              Map hmReplacements) {
 		try {
 			if (!query.equals("") && hmReplacements.size() > 0) {
 				for (Map.Entry entry : (Set<Entry<String, String>>) hmReplacements
@@ -377,7 +377,7 @@ public final class SalesDbAdapter {
 	}
 
 	public final void executeNonQueryWithParams(String query,
-			HashMap hmReplacements) {
+			Map hmReplacements) {
 		query = replaceTokensQuoted(query, hmReplacements);
 		try {
 			database.execSQL(query);
@@ -408,7 +408,7 @@ public final class SalesDbAdapter {
 	}
 
 	public final void executeInsertOrUpdate(String query,
-			LinkedHashMap hmReplacements) {
+			Map hmReplacements) {
 		String sLogQuery = "";
 		String sDebugQuery = "";
 		try {
@@ -563,7 +563,7 @@ public final class SalesDbAdapter {
 	/**
 	 * Runs the provided SQL and returns a Cursor over the result set.
 	 */
-	public final Cursor getRecordsWithParams(String query, HashMap hmReplacements) {
+	public final Cursor getRecordsWithParams(String query, Map hmReplacements) {
 		String sQuery = replaceTokensQuoted(query, hmReplacements);
 		Cursor cur = null;
 		try {
@@ -723,7 +723,7 @@ public final class SalesDbAdapter {
 	}
 
 	public final long executeScalarLongWithParams(String query,
-			HashMap hmReplacements) {
+			Map hmReplacements) {
 
 		query = replaceTokensQuoted(query, hmReplacements);
 
@@ -772,7 +772,7 @@ public final class SalesDbAdapter {
 	}
 
 	public final String executeScalarStringWithParams(String query,
-			LinkedHashMap hmReplacements) {
+			Map hmReplacements) {
 
 		query = replaceTokensQuoted(query, hmReplacements);
 

@@ -42,7 +42,7 @@ public final class SessionLoader {
         int code = 0;
         try {
             Cursor c = SyncState.getInstance().getDatabase()
-                    .query("SELECT ForceApplicationUpdate FROM RtMobileAppMaster");
+                    .getRecordsByQuery("SELECT ForceApplicationUpdate FROM RtMobileAppMaster");
             if (c != null && c.moveToFirst()) {
                 code = c.getInt(c.getColumnIndex("ForceApplicationUpdate"));
             }
@@ -75,7 +75,7 @@ public final class SessionLoader {
         try {
             // Only the first tenant row is read. TenantCode and PrincipleCode become the cached
             // title and body that subscribeToTopics uses.
-            cursor = syncState.getDatabase().query(
+            cursor = syncState.getDatabase().getRecordsByQuery(
                     "SELECT TenantID, TenantCode, TenantDescription, PrincipleCode FROM RtTenantDetails");
             if (cursor != null && cursor.moveToFirst()) {
                 CommonUtils.stringToInt(cursor.getString(cursor.getColumnIndex("TenantID")));
@@ -178,7 +178,7 @@ public final class SessionLoader {
         SyncState syncState = SyncState.getInstance();
         Cursor cursor;
         try {
-            cursor = syncState.getDatabase().query(
+            cursor = syncState.getDatabase().getRecordsByQuery(
                     "SELECT ProgramName, ProgramVersion, InitialDownload, ApplicationState " +
                             "FROM RtSessionControl");
             if (cursor != null) {
@@ -208,7 +208,7 @@ public final class SessionLoader {
                 // The inner join with RtRouteControl limits the result to the route in control.
                 // The COALESCE calls give 0 instead of NULL for the warehouse and the limits, so
                 // stringToInt and stringToDouble receive "0" rather than null.
-                cursor = RouteSettings.dbManager.getDatabase().query(
+                cursor = RouteSettings.dbManager.getDatabase().getRecordsByQuery(
                         "SELECT A.RouteNumber, A.RouteCode, A.RouteName, " +
                                 "COALESCE(A.RouteNameA, '') AS RouteNameA, " +
                                 "A.MaxLoadLimit, COALESCE(A.WarehouseID, 0) AS WarehouseID," +
@@ -251,7 +251,7 @@ public final class SessionLoader {
             try {
                 // The CASE makes SalesmanNameA fall back to SalesmanName when the alternate name
                 // is empty or NULL, so the alternate name is never blank when SalesmanName is set.
-                cursor2 = salesmanSyncState.getDatabase().query(
+                cursor2 = salesmanSyncState.getDatabase().getRecordsByQuery(
                         "SELECT SalesmanID, SalesmanCode, SalesmanName, " +
                                 "CASE WHEN (SalesmanNameA = '' OR SalesmanNameA IS NULL) " +
                                 "THEN SalesmanName ELSE COALESCE(SalesmanNameA, SalesmanName) END AS SalesmanNameA, " +
@@ -281,7 +281,7 @@ public final class SessionLoader {
             CustomerRepository vehicleRepo = new CustomerRepository(4, 0);
             Cursor cursor3 = null;
             try {
-                cursor3 = vehicleRepo.session.getDatabase().query(
+                cursor3 = vehicleRepo.session.getDatabase().getRecordsByQuery(
                         "SELECT A.VehicleID AS VehicleID,A.VehicleCode AS VehicleCode," +
                                 "A.VehicleTitle AS VehicleTitle," +
                                 "COALESCE(A.OilChangeLimit,0) AS OilChangeLimit," +
@@ -303,7 +303,7 @@ public final class SessionLoader {
 
             try {
                 SyncState promotionSyncState = SyncState.getInstance();
-                long count = promotionSyncState.getDatabase().queryCount(
+                long count = promotionSyncState.getDatabase().executeScalarLong(
                         "SELECT COUNT(*) FROM RtProductGroup WHERE ProductHierarchyCode IS NOT NULL");
                 // The flag is only ever set to true here. If a later load finds no hierarchy
                 // codes, an earlier true is not cleared.
@@ -315,7 +315,7 @@ public final class SessionLoader {
             SyncState smtpSyncState = SyncState.getInstance();
             Cursor cursor4 = null;
             try {
-                cursor4 = smtpSyncState.getDatabase().query(
+                cursor4 = smtpSyncState.getDatabase().getRecordsByQuery(
                         "SELECT SMTP_EmailFrom, SMTP_EmailUserName, SMTP_EmailPassword, " +
                                 "SMTP_ServerName, SMTP_Port, SMTP_FactorySocket, " +
                                 "SMTP_EmailPasswordPlain FROM RtSMTPMapping");
@@ -344,7 +344,7 @@ public final class SessionLoader {
                     // The route key is known to be positive here because of the check above.
                     String query = "SELECT RouteStartDateTime, RouteEndDateTime FROM RtStartDay " +
                             " WHERE RouteKey = " + RouteRepository.routeKey;
-                    Cursor startEndCursor = orderSyncState.getDatabase().query(query);
+                    Cursor startEndCursor = orderSyncState.getDatabase().getRecordsByQuery(query);
                     if (startEndCursor != null) {
                         if (startEndCursor.moveToFirst() && (startEndCursor.getString(
                                 startEndCursor.getColumnIndexOrThrow("RouteStartDateTime")) != null ||

@@ -36,7 +36,7 @@ public final class TransactionDetails
             // appear.
             String Condition = " WHERE TransactionKey =" + transactionKey;
             selection += Condition;
-            Cursor confirmedTransactions = !selection.equals("") ? database.getXsdDbAdapter().rawQuery(selection) : null;
+            Cursor confirmedTransactions = !selection.equals("") ? database.getXsdDbAdapter().getRecordsByQuery(selection) : null;
             if (confirmedTransactions != null && confirmedTransactions.getCount() > 0)
             {
                 if (confirmedTransactions.moveToFirst()) {

@@ -70,13 +70,13 @@ public class VisitSession {
                 params.put("\\?EndGeoCodeY", String.valueOf(geocodeY));
 
                 strQuery = "UPDATE RtCstOpControl SET EndGeoCodeX = ?EndGeoCodeX, EndGeoCodeY = ?EndGeoCodeY, TransmitIndicator = 2, TransmitKey = '' WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-                db.getXsdDbAdapter().executeUpdate(strQuery, params);
+                db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
             } else {
                 params.put("\\?StartGeoCodeX", String.valueOf(geocodeX));
                 params.put("\\?StartGeoCodeY", String.valueOf(geocodeY));
 
                 strQuery = "UPDATE RtCstOpControl SET StartGeoCodeX = ?StartGeoCodeX, StartGeoCodeY = ?StartGeoCodeY, TransmitIndicator = 0 WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-                db.getXsdDbAdapter().executeUpdate(strQuery, params);
+                db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
             }
 
             if (AppConfig.visitLogFlag == 1) {
@@ -91,13 +91,13 @@ public class VisitSession {
                     params.put("\\?EndGeoCodeY", String.valueOf(geocodeY));
 
                     strQuery = "UPDATE RtCstOpControl_Log SET EndGeoCodeX = ?EndGeoCodeX, EndGeoCodeY = ?EndGeoCodeY, TransmitIndicator = 2, TransmitKey = '' WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-                    db.getXsdDbAdapter().executeUpdate(strQuery, params);
+                    db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
                 } else {
                     params.put("\\?StartGeoCodeX", String.valueOf(geocodeX));
                     params.put("\\?StartGeoCodeY", String.valueOf(geocodeY));
 
                     strQuery = "UPDATE RtCstOpControl_Log SET StartGeoCodeX = ?StartGeoCodeX, StartGeoCodeY = ?StartGeoCodeY, TransmitIndicator = 0 WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-                    db.getXsdDbAdapter().executeUpdate(strQuery, params);
+                    db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
                 }
             }
         } catch (Exception ex) {
@@ -120,7 +120,7 @@ public class VisitSession {
             params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
 
             strQuery = "SELECT COALESCE(B.GEOCODEX, 0) AS GEOCODEX, COALESCE(B.GEOCODEY, 0) AS GEOCODEY FROM RTCSTOPCONTROL AS A INNER JOIN RTCUSTOMER AS B ON A.CUSTOMERID = B.CUSTOMERID WHERE  A.RouteKey= ?RouteKey ORDER BY A.VISITKEY DESC";
-            cur = SyncState.getInstance().getXsdDbAdapter().rawQuery(strQuery, params);
+            cur = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(strQuery, params);
         } catch (Exception ex) {
             AppLogger.logException("getCustomerVisitDetails", ex, "DbCstOpControl", true);
         }
@@ -146,7 +146,7 @@ public class VisitSession {
             params.put("\\?RouteDayNumber", String.valueOf(RouteRepository.routeDay));
             params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
             strQuery = "SELECT InRoutePlan FROM RtRouteSequence WHERE SequenceWeek = ?RouteWeekNumber AND SequenceDay = ?RouteDayNumber AND CustomerID = ?CustomerID AND RouteKey =?RouteKey";
-            cursor = db.getXsdDbAdapter().rawQuery(strQuery, params);
+            cursor = db.getXsdDbAdapter().getRecordsWithParams(strQuery, params);
 
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("InRoutePlan");
@@ -180,10 +180,10 @@ public class VisitSession {
             params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
 
             strQurey = "SELECT Count(*) as TotalCount FROM RtCustomerInventory AS CI INNER JOIN RtCstOpControl AS COC ON CI.RouteKey = COC.RouteKey AND CI.VisitKey = COC.VisitKey  WHERE COC.CustomerID = ?CustomerID AND COC.RouteKey = ?RouteKey";
-            totalStockTakenCount = totalStockTakenCount + (int) SyncState.getInstance().getXsdDbAdapter().queryForLong(strQurey, params);
+            totalStockTakenCount = totalStockTakenCount + (int) SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams(strQurey, params);
 
             strQurey = "SELECT Count(*) as TotalCount FROM HstCustomerInventory WHERE CustomerID = ?CustomerID";
-            totalStockTakenCount = totalStockTakenCount + (int) SyncState.getInstance().getXsdDbAdapter().queryForLong(strQurey, params);
+            totalStockTakenCount = totalStockTakenCount + (int) SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams(strQurey, params);
         } catch (Exception ex) {
             ErrorReporter.reportException(context, "getStockTakenCount", ex, true);
         }
@@ -206,7 +206,7 @@ public class VisitSession {
             params.put("\\?RouteKey", Integer.toString(RouteRepository.routeKey));
             params.put("\\?CstId", String.valueOf(customerId));
             strQuery = "SELECT COALESCE(TotalVisitTime,0) AS TotalVisitTime FROM RtCstOpControl WHERE RouteKey = ?RouteKey  AND CustomerID = ?CstId";
-            totalVisitTime = db.getXsdDbAdapter().queryForLong(strQuery, params);
+            totalVisitTime = db.getXsdDbAdapter().executeScalarLongWithParams(strQuery, params);
         } catch (Exception ex) {
             AppLogger.logException("getTotalVisitTime", ex, "DbCstOpControl", true);
         }
@@ -258,7 +258,7 @@ public class VisitSession {
             params.put("\\?VisitCompliance", String.valueOf(visitCompliance));
             params.put("\\?RouteKey", Integer.toString(RouteRepository.routeKey));
 
-            count = SyncState.getInstance().getXsdDbAdapter().queryForLong(strQuery, params);
+            count = SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams(strQuery, params);
             visitedPosition = (int) count;
         } catch (Exception ex) {
             AppLogger.logException("getVisitedAndInvoicedStatus", ex, _context.getClass().getSimpleName(), true);
@@ -284,7 +284,7 @@ public class VisitSession {
             params.put("\\?ShipToCode", String.valueOf(DbOrderTransaction.deviceId));
 
             strQuery = "UPDATE RtCstOpControl SET ShipToCode = ?ShipToCode  WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-            SyncState.getInstance().getXsdDbAdapter().execute(strQuery, params);
+            SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
         } catch (Exception ex) {
             AppLogger.logException("updateShiptoCode", ex, "DbCstOpControl", true);
         }
@@ -306,7 +306,7 @@ public class VisitSession {
             params.put("\\?CustomerID", String.valueOf(cstId));
 
             strQuery = "UPDATE RtCstOpControl SET TotalVisitTime = ROUND((JULIANDAY(VisitEndDateTime) - JULIANDAY(VisitStartDateTime)) * 1440), TransmitIndicator = 0, TotalVisitTimeInSec = ROUND((JULIANDAY(VisitEndDateTime) - JULIANDAY(VisitStartDateTime)) * 86400) WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-            SyncState.getInstance().getXsdDbAdapter().executeUpdate(strQuery, params);
+            SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
 
             if (AppConfig.visitLogFlag == 1) {
                 updateTotalVisitTimeLog(cstId);
@@ -331,7 +331,7 @@ public class VisitSession {
             params.put("\\?CustomerID", String.valueOf(cstId));
 
             strQuery = "UPDATE RtCstOpControl_Log SET TotalVisitTime = ROUND((JULIANDAY(VisitEndDateTime) - JULIANDAY(VisitStartDateTime)) * 1440),  TransmitIndicator = 0 , TotalVisitTimeInSec = ROUND((JULIANDAY(VisitEndDateTime) - JULIANDAY(VisitStartDateTime)) * 86400) WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-            SyncState.getInstance().getXsdDbAdapter().executeUpdate(strQuery, params);
+            SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
         } catch (Exception ex) {
             AppLogger.logException("updateTotalVisitTime_Log", ex, "DbCstOpControl", true);
         }
@@ -353,7 +353,7 @@ public class VisitSession {
             params.put("\\?CustomerID", Integer.toString(cstId));
 
             strQuery = "UPDATE RtCstOpControl SET VisitEndDateTime = DATETIME('NOW', 'LOCALTIME'), TransmitIndicator = 0 WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-            db.getXsdDbAdapter().executeUpdate(strQuery, params);
+            db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
 
             if (AppConfig.visitLogFlag == 1) {
                 updateVisitEndDateTimeLog(cstId);
@@ -381,7 +381,7 @@ public class VisitSession {
             params.put("\\?CustomerID", Integer.toString(cstId));
 
             strQuery = "UPDATE RtCstOpControl_Log SET VisitEndDateTime = DATETIME('NOW', 'LOCALTIME'), TransmitIndicator = 0 WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
-            db.getXsdDbAdapter().executeUpdate(strQuery, params);
+            db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
         } catch (Exception ex) {
             AppLogger.logException("updateVisitEndDateTime_Log", ex, "DbCstOpControl", true);
         } finally {
@@ -416,7 +416,7 @@ public class VisitSession {
             strQuery = "INSERT INTO RtCstOpControl ( LocationID, RouteKey,  CustomerID, OdometerReading, VisitDate, VisitStartDateTime, VisitEndDateTime, StartGeoCodeX, StartGeoCodeY, EndGeoCodeX, EndGeoCodeY, ScannedFlag, InRoutePlan, IsPasswordUsed, JointVisitors ) VALUES  " +
                     "( ?LocationID, ?RouteKey, ?CustomerID, ?OdometerReading,'?VisitDate', DATETIME('NOW', 'LOCALTIME'), DATETIME('NOW', 'LOCALTIME'), ?StartGeoCodeX, ?StartGeoCodeY, ?EndGeoCodeX, ?EndGeoCodeY, ?ScannedFlag, ?InRoutePlan, ?IsPasswordUsed, ?JointVisitors)";
 
-            db.getXsdDbAdapter().executeUpdate(strQuery, params);
+            db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
 
             visitKey = new RouteVisitRepository(context).getVisitKey(CommonUtils.stringToInt(customerId));
             AppPreferences.writeIntPreference("CurrentVisitKey", visitKey);
@@ -459,7 +459,7 @@ public class VisitSession {
             strQuery = "INSERT INTO RtCstOpControl_Log ( LocationID, RouteKey,  CustomerID, OdometerReading, VisitDate, VisitStartDateTime, VisitEndDateTime, StartGeoCodeX, StartGeoCodeY, EndGeoCodeX, EndGeoCodeY, ScannedFlag, InRoutePlan, IsPasswordUsed, VisitKey ) VALUES  " +
                     "( ?LocationID, ?RouteKey, ?CustomerID, ?OdometerReading, '?VisitDate', DATETIME('NOW', 'LOCALTIME'), DATETIME('NOW', 'LOCALTIME'), ?StartGeoCodeX, ?StartGeoCodeY, ?EndGeoCodeX, ?EndGeoCodeY, ?ScannedFlag, ?InRoutePlan, ?IsPasswordUsed, ?VisitKey)";
 
-            db.getXsdDbAdapter().executeUpdate(strQuery, params);
+            db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
         } catch (Exception ex) {
             AppLogger.logException("insertInCstOpControl_Log", ex, VisitSession.class.getSimpleName(), true);
         } finally {

@@ -34,6 +34,7 @@ import com.google.android.gms.internal.measurement.v6_2
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.gms.internal.measurement.y1_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.maps.model.LatLng
 import com.evdenor.xnappsalesng.khz.R
 import app.util.DatabaseManager
@@ -713,11 +714,11 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                         }
                         tempUom.add(addArrDetailPromotionUom(arrUOM[0], tempUOMN, Unit[0]))
                     } else {
-                        val UOM: String? = java.lang.String.valueOf(tempUOMN.quantity as Any?)
+                        val UOM: String? = java.lang.String.valueOf(tempUOMN.promotionQuantity as Any?)
                         tempUom.add(addArrDetailPromotionUom(null, tempUOMN, UOM))
                     }
                 } else {
-                    val UOM: String? = java.lang.String.valueOf(tempUOMN.quantity as Any?)
+                    val UOM: String? = java.lang.String.valueOf(tempUOMN.promotionQuantity as Any?)
                     tempUom.add(addArrDetailPromotionUom(null, tempUOMN, UOM))
                 }
 
@@ -733,7 +734,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             try {
                 if (AppSettings.uomMode != 0) {
 
-                    val arrUOM = getAllBuomByItemCodeDefault(context, subItemQtyAppliedPromo.itemCode)
+                    val arrUOM = getAllBuomByItemCodeDefault(context, subItemQtyAppliedPromo.summary)
                     if (UOM1!!.contains("/")) {
                         val Unit = UOM1.split("/".toRegex()).dropLastWhile { it.isEmpty() }
                         if (Unit.size > 1) {
@@ -890,7 +891,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                 val query =
                     "SELECT Numerator, Denominator From RtProduct Where ItemCode = '?ItemCode' AND UnitsOfMeasure = '?UOM'"
 
-                return DatabaseManager.getInstance().getDatabase().queryWithParams(query, params)
+                return DatabaseManager.getInstance().getDatabase().getRecordsWithParams(query, params)
             } catch (ex: Exception) {
                 AppLogger.logException("getProductItemsList", ex, "DbProduct", true)
             } finally {
@@ -928,7 +929,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                 // Without IncludeBUOM, only products with IsUpdated = 1 are pivoted.
                 strQuery += (if (IncludeBUOM) " FROM RtProduct AS P Inner JOIN RtUOM AS B on P.UnitsOfMeasure = B.UnitsOfMeasure group By ItemCode" else " FROM RtProduct AS P Inner JOIN RtUOM AS B on P.UnitsOfMeasure = B.UnitsOfMeasure WHERE (P.IsUpdated = 1) group By ItemCode")
 
-                return DatabaseManager.getInstance().getDatabase().queryWithParams(strQuery, params)
+                return DatabaseManager.getInstance().getDatabase().getRecordsWithParams(strQuery, params)
             } catch (ex: Exception) {
                 AppLogger.logException("getProductItemsList", ex, "DbProduct", true)
             } finally {
@@ -951,7 +952,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             var tempCursor: Cursor? = null
             try {
                 val query = "SELECT DISTINCT UnitsOfMeasure FROM RtUOM WHERE MobileVisible = 1 OR MobileVisible IS NULL"
-                tempCursor = DatabaseManager.getInstance().getDatabase().query(query)
+                tempCursor = DatabaseManager.getInstance().getDatabase().getRecords(query)
             } catch (ex: Exception) {
                 AppLogger.logException("getUOMs", ex, "DbUOM", true)
             }
@@ -1060,7 +1061,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             " WHERE A.ItemCode = ?ItemCode AND A.ItemTypeCode IN (?TypeCode) AND (B.MobileVisible = 1 OR B.MobileVisible IS NULL) ?itemPrice " +
                             " ORDER BY Numerator DESC,IsBUOM"
 
-                return DatabaseManager.getInstance().getDatabase().queryWithParams(query, params)
+                return DatabaseManager.getInstance().getDatabase().getRecordsWithParams(query, params)
             } catch (ex: Exception) {
                 AppLogger.logException("getUnitDetailsByItemCode", ex, "DbUOM", true)
             } finally {
@@ -1155,12 +1156,12 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             try {
                 // The unit list is cached on the record, so the lookup runs only when it is
                 // missing or empty. It runs even when uomMode is 0.
-                if (tempUOM.unitList == null || tempUOM.unitList!!.isEmpty()) {
-                    tempUOM.unitList = getAllBuomByItemCode(tempUOM.rank, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, tempUOM.summary)
+                if (tempUOM.waypoints == null || tempUOM.waypoints!!.isEmpty()) {
+                    tempUOM.waypoints = getAllBuomByItemCode(tempUOM.rank, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, tempUOM.summary)
                 }
 
                 if (AppSettings.uomMode != 0) {
-                    val arrUOM = tempUOM.unitList
+                    val arrUOM = tempUOM.waypoints
                     // Slot 0 holds the first unit's count and slot 1 holds the last unit's count,
                     // whatever the list length.
                     val uomValues = arrayOfNulls<String>(2)
@@ -1208,7 +1209,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                 val factory = cameraUpdateFactory
                 // cameraUpdateFactory must be set before this is called. A RemoteException from
                 // the factory is rethrown wrapped in x8.g_2.
-                d8.o_2.j(factory, "CameraUpdateFactory is not initialized")
+                Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized")
                 val wrapper = factory!!.o0(latLng, zoom)
                 return s.d_2(wrapper)
             } catch (e: RemoteException) {
@@ -1242,29 +1243,29 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
 
                 if (subUOM == null) {
 
-                    tempUOM.uomItemNumber = tempUOMN.uomItemNumber
+                    tempUOM.itemNumber = tempUOMN.itemNumber
 
-                    if (tempUOMN.promotionType == 4 || tempUOMN.promotionType == 7)
-                        tempUOM.value = CommonUtils.getRoundedValue(tempUOMN.value, SessionLoader.dateFormatType)
+                    if (tempUOMN.promotionTypeCode == 4 || tempUOMN.promotionTypeCode == 7)
+                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount, SessionLoader.dateFormatType)
                     else
-                        tempUOM.value = tempUOMN.value
+                        tempUOM.promotionAmount = tempUOMN.promotionAmount
 
                     // The quantity must parse as a number. Otherwise the exception is logged, and
                     // a record without a quantity is returned.
-                    tempUOM.quantity = UOM!!.toDouble()
+                    tempUOM.promotionQuantity = UOM!!.toDouble()
 
                 } else {
 
-                    tempUOM.uomItemNumber = subUOM.order
+                    tempUOM.itemNumber = subUOM.order
 
-                    if (tempUOMN.promotionType == 4 || tempUOMN.promotionType == 7)
+                    if (tempUOMN.promotionTypeCode == 4 || tempUOMN.promotionTypeCode == 7)
                         // Only promotion types 4 and 7 are rounded after scaling. Other types keep
                         // the full double.
-                        tempUOM.value = CommonUtils.getRoundedValue(tempUOMN.value * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
+                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
                     else
-                        tempUOM.value = tempUOMN.value * (subUOM.latitude / subUOM.longitude)
+                        tempUOM.promotionAmount = tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude)
 
-                    tempUOM.quantity = UOM!!.toDouble()
+                    tempUOM.promotionQuantity = UOM!!.toDouble()
 
                 }
 
@@ -1300,17 +1301,17 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
 
                 if (subUOM == null) {
 
-                    tempItemQty.uomItemNumber = tempUOMN.uomItemNumber
-                    tempItemQty.baseAmount = tempUOMN.baseAmount
+                    tempItemQty.pageNumber = tempUOMN.pageNumber
+                    tempItemQty.taxableAmount = tempUOMN.taxableAmount
                     tempItemQty.taxAmount = tempUOMN.taxAmount
                     tempItemQty.quantity = UOM!!.toDouble()
 
                 } else {
 
-                    tempItemQty.uomItemNumber = subUOM.order
+                    tempItemQty.pageNumber = subUOM.order
                     // Both amounts scale by the unit's size. For example, a tax of 1.5 with
                     // numerator 6 and denominator 1 gives 9.0.
-                    tempItemQty.baseAmount = tempUOMN.baseAmount * (subUOM.latitude / subUOM.longitude)
+                    tempItemQty.taxableAmount = tempUOMN.taxableAmount * (subUOM.latitude / subUOM.longitude)
                     tempItemQty.taxAmount = tempUOMN.taxAmount * (subUOM.latitude / subUOM.longitude)
                     tempItemQty.quantity = UOM!!.toDouble()
 
@@ -1619,7 +1620,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         fun updateAverageSale() {
             var cursor: Cursor? = null
             try {
-                cursor = DatabaseManager.getInstance().getDatabase().query(SalesQueries.averageSalesQuery)
+                cursor = DatabaseManager.getInstance().getDatabase().getRecords(SalesQueries.averageSalesQuery)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         // A product row is updated when the item appears in any of its four
@@ -1634,7 +1635,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                                 + cursor.getString(cursor.getColumnIndexOrThrow("ItemNumber"))
                                 + " OR ItemNumber4 = "
                                 + cursor.getString(cursor.getColumnIndexOrThrow("ItemNumber")))
-                        DatabaseManager.getInstance().getDatabase().execute(sql)
+                        DatabaseManager.getInstance().getDatabase().executeNonQuery(sql)
                     } while (cursor.moveToNext())
                 }
             } catch (ex: Exception) {
@@ -1659,21 +1660,21 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             // IS NOT NULL checks, so a rerun leaves them alone.
             if (list.contains(CaseInsensitiveName("RTWAREHOUSEINVENTORY"))) {
                 DatabaseManager.getInstance().getDatabase()
-                    .execute("DELETE FROM RtWarehouseInventory Where ItemCode IS NOT NULL AND ItemCode NOT IN (Select ItemCode From RtProduct)")
+                    .executeNonQuery("DELETE FROM RtWarehouseInventory Where ItemCode IS NOT NULL AND ItemCode NOT IN (Select ItemCode From RtProduct)")
                 DatabaseManager.getInstance().getDatabase()
-                    .execute("Update RtWarehouseInventory Set ItemNumber = (Select ItemNumber From RtProduct Where RtProduct.ItemCode = RtWarehouseInventory.ItemCode AND RtProduct.ItemTypeCode = 1 AND RtProduct.IsBUOM = 1), ItemCode = NULL WHERE ItemCode IS NOT NULL")
+                    .executeNonQuery("Update RtWarehouseInventory Set ItemNumber = (Select ItemNumber From RtProduct Where RtProduct.ItemCode = RtWarehouseInventory.ItemCode AND RtProduct.ItemTypeCode = 1 AND RtProduct.IsBUOM = 1), ItemCode = NULL WHERE ItemCode IS NOT NULL")
             }
             if (list.contains(CaseInsensitiveName("XDSALESDETAIL"))) {
                 // A null ItemCode makes NOT IN evaluate to NULL in SQL, so rows that were already
                 // mapped survive this delete.
-                DatabaseManager.getInstance().getDatabase().execute("DELETE FROM xdSalesDetail Where ItemCode NOT IN (Select ItemCode From RtProduct)")
+                DatabaseManager.getInstance().getDatabase().executeNonQuery("DELETE FROM xdSalesDetail Where ItemCode NOT IN (Select ItemCode From RtProduct)")
                 DatabaseManager.getInstance().getDatabase()
-                    .execute("Update xdSalesDetail Set ItemNumber = (Select ItemNumber From RtProduct Where RtProduct.ItemCode = xdSalesDetail.ItemCode AND RtProduct.ItemTypeCode = xdSalesDetail.ItemTypeCode AND RtProduct.IsBUOM = 1), ItemTypeCode = NULL WHERE ItemTypeCode IS NOT NULL")
+                    .executeNonQuery("Update xdSalesDetail Set ItemNumber = (Select ItemNumber From RtProduct Where RtProduct.ItemCode = xdSalesDetail.ItemCode AND RtProduct.ItemTypeCode = xdSalesDetail.ItemTypeCode AND RtProduct.IsBUOM = 1), ItemTypeCode = NULL WHERE ItemTypeCode IS NOT NULL")
             }
             if (list.contains(CaseInsensitiveName("XDSODETAIL"))) {
-                DatabaseManager.getInstance().getDatabase().execute("DELETE FROM xdSODetail Where ItemCode NOT IN (Select ItemCode From RtProduct)")
+                DatabaseManager.getInstance().getDatabase().executeNonQuery("DELETE FROM xdSODetail Where ItemCode NOT IN (Select ItemCode From RtProduct)")
                 DatabaseManager.getInstance().getDatabase()
-                    .execute("Update xdSODetail Set ItemNumber = (Select ItemNumber From RtProduct Where RtProduct.ItemCode = xdSODetail.ItemCode AND RtProduct.ItemTypeCode = xdSODetail.ItemTypeCode AND RtProduct.IsBUOM = 1), ItemTypeCode = NULL WHERE ItemTypeCode IS NOT NULL")
+                    .executeNonQuery("Update xdSODetail Set ItemNumber = (Select ItemNumber From RtProduct Where RtProduct.ItemCode = xdSODetail.ItemCode AND RtProduct.ItemTypeCode = xdSODetail.ItemTypeCode AND RtProduct.IsBUOM = 1), ItemTypeCode = NULL WHERE ItemTypeCode IS NOT NULL")
             }
         }
 

@@ -34,7 +34,7 @@ public final class MessageSenderThread extends Thread {
 
         while (true) {
             try {
-                if (messageSender != null && database.isRtOutgoingMsgTableExists() && ((rtOutgoingMsg = database.db.getDatabase().query("SELECT MSGID, OUTGOINGMSG, ROUTINGKEY FROM RTOUTGOINGMSG LIMIT 1"))) != null) {
+                if (messageSender != null && database.isRtOutgoingMsgTableExists() && ((rtOutgoingMsg = database.db.getDatabase().getRecordsByQuery("SELECT MSGID, OUTGOINGMSG, ROUTINGKEY FROM RTOUTGOINGMSG LIMIT 1"))) != null) {
                     if (rtOutgoingMsg.moveToFirst()) {
                         msgId = rtOutgoingMsg.getInt(rtOutgoingMsg.getColumnIndex("MSGID"));
                         message = rtOutgoingMsg.getString(rtOutgoingMsg.getColumnIndex("OUTGOINGMSG"));

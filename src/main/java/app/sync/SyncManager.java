@@ -127,7 +127,7 @@ public final class SyncManager {
 
     public static Cursor queryTaskDocuments(final Context mContext) {
         try {
-            return SyncState.getInstance().getXsdDbAdapter().query(
+            return SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(
                     "SELECT * FROM RtOrderComments WHERE DocumentUploadURL IS NOT NULL AND DocumentUploadURL != '' AND FileUploadStatus = 0");
         } catch (final Exception e) {
             ErrorReporter.report(mContext, "getSignatureFiles", e, true);
@@ -137,7 +137,7 @@ public final class SyncManager {
     
     public static Cursor queryPodFiles(final Context mContext) {
         try {
-           return SyncState.getInstance().getXsdDbAdapter().query(
+           return SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(
                     "SELECT RouteKey, VisitKey, TransactionKey, SignaturePath FROM RtOrderComments WHERE SignaturePath IS NOT NULL AND SignaturePath != 0 AND FileUploadStatus = 0");
         } catch (Exception e) {
             ErrorReporter.report(mContext, "getPODImagePaths", e, true);
@@ -147,7 +147,7 @@ public final class SyncManager {
     
     public static Cursor queryAssetFiles(final Context mContext) {
         try {
-            return SyncState.getInstance().getXsdDbAdapter().query(
+            return SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(
                     "SELECT RouteKey, VisitKey, AssetID, AssetPhotoPath FROM RtAssetVerification WHERE AssetPhotoPath IS NOT NULL AND AssetPhotoPath != '' AND FileUploadStatus = 0");
         } catch (Exception e) {
             ErrorReporter.report(mContext, "getAssetFiles", e, true);
@@ -497,7 +497,7 @@ public final class SyncManager {
         final ArrayList<FormState> taskList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = SyncState.getInstance().getXsdDbAdapter().query("SELECT CCDID, RouteKey, VisitKey, TransactionKey, RefDocumentPath FROM RtCCD WHERE RefDocumentPath IS NOT NULL AND RefDocumentPath != '' AND FileUploadStatus = 0");
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT CCDID, RouteKey, VisitKey, TransactionKey, RefDocumentPath FROM RtCCD WHERE RefDocumentPath IS NOT NULL AND RefDocumentPath != '' AND FileUploadStatus = 0");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -523,7 +523,7 @@ public final class SyncManager {
         final ArrayList<FormState> assetImageList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = SyncState.getInstance().getXsdDbAdapter().query(" SELECT * FROM RtAssetCapture WHERE AssetPhotoPath IS NOT NULL AND AssetPhotoPath != '' AND FileUploadStatus = 0");
+            cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(" SELECT * FROM RtAssetCapture WHERE AssetPhotoPath IS NOT NULL AND AssetPhotoPath != '' AND FileUploadStatus = 0");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -825,7 +825,7 @@ public final class SyncManager {
                                         + ", FileUploadStatus = 2 WHERE RouteKey=" + listItem.routeKey + " AND VisitKey=" + listItem.visitKey
                                         + " AND QuestionID=" + listItem.questionId  + " AND SurveyID =" + listItem.surveyId;
                             }
-                        SyncState.getInstance().getXsdDbAdapter().execute(sql);
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQuery(sql);
                     } catch (final Exception e) {
                         ErrorReporter.report(context, "updateSurvey", e, true);
                     }
@@ -837,7 +837,7 @@ public final class SyncManager {
                         queryVarMap.put("\\?AssetPhotoPath", onlineURL);
                         queryVarMap.put("\\?AssetID", String.valueOf(assetId));
                         final String sql = "UPDATE RtAssetVerification set AssetPhotoPath = '?AssetPhotoPath', FileUploadStatus = 2 WHERE AssetID = ?AssetID";
-                        SyncState.getInstance().getXsdDbAdapter().executeWithParams(sql, queryVarMap);
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(sql, queryVarMap);
                     } catch (final Exception e) {
                         ErrorReporter.report(context, "updateRtAssetVerification", e, true);
                     }
@@ -869,7 +869,7 @@ public final class SyncManager {
                         values.put("FileUploadStatus", 2);
 
                         final String where = "RouteKey =" + routeKey + " AND CustomerID =" + customerID + " AND ServiceRequestID =" + serviceRequestID;
-                        SyncState.getInstance().getXsdDbAdapter().update(values, "xdServiceRequest", where, null);
+                        SyncState.getInstance().getXsdDbAdapter().updateData(values, "xdServiceRequest", where, null);
 
                     } catch (Exception e1) {
                         AppLogger.logException("saveCapturedImage", e1, SyncRepository.class.getSimpleName(), true);
@@ -894,7 +894,7 @@ public final class SyncManager {
                     try {
                         final String sql = "UPDATE RtCstGeoCode set OutletImageURL=" + DatabaseUtils.sqlEscapeString(String.valueOf(onlineURL))
                                 + ", FileUploadStatus = 2 WHERE  RouteKey= " + routeKey + " AND CustomerID=" + customerID;
-                        SyncState.getInstance().getXsdDbAdapter().execute(sql);
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQuery(sql);
                     } catch (final Exception e) {
                         ErrorReporter.report(context, "updateRtCstGeoCodeForCustomerImage", e, true);
                     }
@@ -910,7 +910,7 @@ public final class SyncManager {
                                 + " AND RouteKey = " + rtKey
                                 + " AND TransactionDateTime = " + DatabaseUtils.sqlEscapeString(String.valueOf(transactionDateTime));
                         AppLogger.logInfo("updateRtSalesmanAttendanceImage" + sql, context.getClass().getSimpleName());
-                        SyncState.getInstance().getXsdDbAdapter().execute(sql);
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQuery(sql);
                     } catch (final Exception e) {
                         ErrorReporter.report(context, "updateRtSalesmanAttendanceImage", e, true);
                     }
@@ -925,7 +925,7 @@ public final class SyncManager {
                         queryVarMap.put("\\?RouteKey", String.valueOf(routeKey));
                         queryVarMap.put("\\?EANNo", "\"" + eanNumber + "\"");
                         final String sql = "UPDATE RtAssetCapture set AssetPhotoPath = '?AssetPhotoPath', FileUploadStatus = 2 WHERE  RouteKey = ?RouteKey AND EANNo = ?EANNo";
-                        SyncState.getInstance().getXsdDbAdapter().executeWithParams(sql, queryVarMap);
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(sql, queryVarMap);
                     } catch (final Exception e) {
                         ErrorReporter.report(context, "updateRtAssetCaptureImage", e, true);
                     }
@@ -944,7 +944,7 @@ public final class SyncManager {
                         queryVarMap.put("\\?TranKey", String.valueOf(transactionKey));
                         queryVarMap.put("\\?CCDID", String.valueOf(ccdId));
                         final String sql = "UPDATE RtCCD set RefDocumentPath = '?ColumnValue', FileUploadStatus = 2 WHERE CCDID = ?CCDID AND RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND TransactionKey = ?TranKey ";
-                        SyncState.getInstance().getXsdDbAdapter().executeWithParams(sql, queryVarMap);
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(sql, queryVarMap);
                     } catch (final Exception e) {
                         AppLogger.logException("updateRtCCD", e, "DbCommon", true);
                     }
@@ -1237,17 +1237,17 @@ public final class SyncManager {
                     AppLogger.logInfo("New DB encrypted with bFullProductDataDownload:" + bFullProductDataDownload, "DBAdapter");
                     database.close();
                     dbState.getXsdDbAdapter().open();
-                    dbState.getXsdDbAdapter().execute("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
+                    dbState.getXsdDbAdapter().executeNonQuery("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
                     for (String table : dbState.outletTables) {
                         final String columns = TextUtils.join(",", adapter.getTableColumns(table));
                         AppLogger.logInfo("Copying table:" + table, "DBAdapter");
-                        dbState.getXsdDbAdapter().execute("DELETE FROM " + table);
+                        dbState.getXsdDbAdapter().executeNonQuery("DELETE FROM " + table);
                         if (downloadedTables.contains(new CaseInsensitiveName(table))) {
-                            dbState.getXsdDbAdapter().execute("INSERT INTO " + table + "(" + columns + ") SELECT " + columns + " FROM SyncDB."
+                            dbState.getXsdDbAdapter().executeNonQuery("INSERT INTO " + table + "(" + columns + ") SELECT " + columns + " FROM SyncDB."
                                     + table);
                         }
                     }
-                    dbState.getXsdDbAdapter().execute("DETACH DATABASE SyncDB");
+                    dbState.getXsdDbAdapter().executeNonQuery("DETACH DATABASE SyncDB");
                     AppLogger.logInfo("Outlet Data Copied", "SyncMethods");
                     final File downloadedDb = new File(ViewInflater.concat(new StringBuilder(), dbState.hostTitle, "/XnappSalesNGDB.s3db"));
                     if (downloadedDb.exists()) {
@@ -1315,30 +1315,30 @@ public final class SyncManager {
                             final LinkedHashMap<String, String> queryVarMap = new LinkedHashMap<>();
                             queryVarMap.put("\\?SequenceWeek", String.valueOf(RouteRepository.sequenceWeek));
                             queryVarMap.put("\\?SequenceDay", String.valueOf(RouteRepository.sequenceDay));
-                            dbState.getXsdDbAdapter().executeWithParams("UPDATE RtRouteSequence SET InRoutePlan = 1, TransmitIndicator = 2, TransmitKey = '' WHERE SequenceWeek = ?SequenceWeek AND SequenceDay = ?SequenceDay AND InRoutePlan != -1",
+                            dbState.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtRouteSequence SET InRoutePlan = 1, TransmitIndicator = 2, TransmitKey = '' WHERE SequenceWeek = ?SequenceWeek AND SequenceDay = ?SequenceDay AND InRoutePlan != -1",
                                     queryVarMap);
                         }
                     } while (cursor.moveToNext());
                 }
                 AppLogger.logInfo("New DB encrypted with bFullProductDataDownload:" + bFullProductDataDownload, "DBAdapter");
                 database.close();
-                dbState.getXsdDbAdapter().execute("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
+                dbState.getXsdDbAdapter().executeNonQuery("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
                 for (CaseInsensitiveName table : tableList) {
                     final String tableName = table.name;
                     final String columns = TextUtils.join(",", adapter.getTableColumns(tableName));
                     AppLogger.logInfo("Copying table:" + tableName + " with SyncType:" + table.syncType, "DBAdapter");
                     // Full sync tables are replaced, others are merged
                     if (table.syncType == 0) {
-                        dbState.getXsdDbAdapter().execute("DELETE FROM " + tableName);
-                        dbState.getXsdDbAdapter().execute("INSERT INTO " + tableName + "(" + columns + ") SELECT " + columns
+                        dbState.getXsdDbAdapter().executeNonQuery("DELETE FROM " + tableName);
+                        dbState.getXsdDbAdapter().executeNonQuery("INSERT INTO " + tableName + "(" + columns + ") SELECT " + columns
                                 + " FROM SyncDB." + tableName);
                     } else {
-                        dbState.getXsdDbAdapter().execute("INSERT OR REPLACE INTO " + tableName + "(" + columns + ") SELECT " + columns
+                        dbState.getXsdDbAdapter().executeNonQuery("INSERT OR REPLACE INTO " + tableName + "(" + columns + ") SELECT " + columns
                                 + " FROM SyncDB." + tableName);
                     }
                 }
                 cursor.close();
-                dbState.getXsdDbAdapter().execute("DETACH DATABASE SyncDB");
+                dbState.getXsdDbAdapter().executeNonQuery("DETACH DATABASE SyncDB");
                 AppLogger.logInfo("Outlet Data Copied", "SyncMethods");
                 final File downloadedDb = new File(ViewInflater.concat(new StringBuilder(), dbState.hostTitle, "/XnappSalesNGDB.s3db"));
                 if (downloadedDb.exists()) {
@@ -1394,7 +1394,7 @@ public final class SyncManager {
                                     }
                                 }
                                 
-                                SyncState.getInstance().getXsdDbAdapter().setTransactionSuccessful();
+                                SyncState.getInstance().getXsdDbAdapter().setTransactionSuccess();
                                 insertStatus = 1;
                             } catch (Exception e) {
                                 AppLogger.logException("ReadAndParseDownloadData -jsonReader ", e, "SyncMethods", true);
@@ -1647,7 +1647,7 @@ public final class SyncManager {
                     uploader.uploadLogs(0, duration, 4);
                 } else if (commandType == 4 && !commandText.isEmpty()) {
                     AppLogger.log("DB Command: ".concat(commandText));
-                    SyncState.getInstance().getXsdDbAdapter().execute(commandText);
+                    SyncState.getInstance().getXsdDbAdapter().executeNonQuery(commandText);
                 }
 
             }
@@ -2125,7 +2125,7 @@ public final class SyncManager {
             final LinkedHashMap<String, String> queryVarMap = new LinkedHashMap<>();
             try {
                 queryVarMap.put("\\?CustomerID", String.valueOf(CustomerRepository.currentCustomerId));
-                ordersCursor = SyncState.getInstance().getXsdDbAdapter().queryWithParams(
+                ordersCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(
                         "SELECT NotificationTitle, NotificationBody, NotificationType FROM RtCustomerNotification LIMIT 3", queryVarMap);
             } catch (Exception e) {
                 AppLogger.logException("getCustomerOrderStatusMessages", e, "CustomerHomeActivity", true);
@@ -2167,7 +2167,7 @@ public final class SyncManager {
                     queryVarMap.put("\\?RouteKey", String.valueOf(routeKey));
                     // Close a previous route that was started but never ended
                     if (SyncState.getInstance().getXsdDbAdapter()
-                            .queryCount("SELECT COUNT(*) AS recordCount FROM RtStartDay WHERE RouteKey != ?RouteKey AND RouteEndDateTime IS NULL AND RouteStartDateTime IS NOT NULL",
+                            .executeScalarLongWithParams("SELECT COUNT(*) AS recordCount FROM RtStartDay WHERE RouteKey != ?RouteKey AND RouteEndDateTime IS NULL AND RouteStartDateTime IS NOT NULL",
                             queryVarMap) > 0L) {
                         routeDayDetails.closePreviousRoute(routeKey);
                     }
@@ -2383,7 +2383,7 @@ public final class SyncManager {
                         rtProductNormDetailsQuery = "INSERT OR REPLACE INTO RtProductNormDetails (CustomerID, ItemNumber, ProductHierarchyCode, SuggestedOrder, TargetAchieved, VisitsDone, InvCheckFlag, BuildToQty, MinOrderQty,CustomerHierarchyCode, MaxOrderQty, Norm0, Norm1, Norm2, Norm3, Norm4, Norm5,Norm6, Norm7, Norm8, Norm9, Norm10, Norm11, Norm12, Norm13, Norm14, Norm15) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                     } else {
                         rtProductNormDetailsQuery = "INSERT INTO RtProductNormDetails (CustomerID, ItemNumber, ProductHierarchyCode, SuggestedOrder, TargetAchieved, VisitsDone, InvCheckFlag, BuildToQty, MinOrderQty, CustomerHierarchyCode, MaxOrderQty, Norm0, Norm1, Norm2, Norm3, Norm4, Norm5, Norm6, Norm7, Norm8, Norm9, Norm10, Norm11, Norm12, Norm13, Norm14, Norm15) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                        SyncState.getInstance().getXsdDbAdapter().clearTable("RtProductNormDetails");
+                        SyncState.getInstance().getXsdDbAdapter().deleteRecords("RtProductNormDetails");
                     }
                     rtProductNormDetailsInsertStatement = SyncState.getInstance().getXsdDbAdapter()
                             .compileStatement(rtProductNormDetailsQuery);
@@ -2451,7 +2451,7 @@ public final class SyncManager {
                         }
                         
                     } while (rtProductDetailsCursor.moveToNext());
-                    SyncState.getInstance().getXsdDbAdapter().setTransactionSuccessful();
+                    SyncState.getInstance().getXsdDbAdapter().setTransactionSuccess();
                 }
                 
             } catch (Exception e) {
@@ -2508,7 +2508,7 @@ public final class SyncManager {
 
                         rtProductUOMDetailsQuery = "INSERT INTO RtProductUOMDetails (ItemCode, BUOMItemNumber, ItemNumber1, UnitsOfMeasure1, UnitsOfMeasureA1, Numerator1, Denominator1,  ItemNumber2, UnitsOfMeasure2, UnitsOfMeasureA2, Numerator2, Denominator2, ItemNumber3, UnitsOfMeasure3, UnitsOfMeasureA3, Numerator3, Denominator3, ItemNumber4, UnitsOfMeasure4, UnitsOfMeasureA4, Numerator4, Denominator4) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-                        SyncState.getInstance().getXsdDbAdapter().clearTable("RtProductUOMDetails");
+                        SyncState.getInstance().getXsdDbAdapter().deleteRecords("RtProductUOMDetails");
                     }
                     rtProductUOMDetailsInsertStatement = SyncState.getInstance().getXsdDbAdapter()
                             .compileStatement(rtProductUOMDetailsQuery);
@@ -2539,7 +2539,7 @@ public final class SyncManager {
 
 
                     } while (productUOMDetailsCursor.moveToNext());
-                    SyncState.getInstance().getXsdDbAdapter().setTransactionSuccessful();
+                    SyncState.getInstance().getXsdDbAdapter().setTransactionSuccess();
 
                 }
 
@@ -2579,7 +2579,7 @@ public final class SyncManager {
                     if(!isFullDBDownload) {
                         queryString = "INSERT OR REPLACE INTO RtProductPromotionDetails (CustomerID, ItemCode, PromotionPlanNumber, PromotionTypeCode, Qualification, PromotionAmount, RangeBasis, AmountBasis, QualificationUOM, QualificationUOMA, AssignmentUOM, AssignmentUOMA, ForEach, RangeHigh, ProRata, StartDate, EndDate, PromotionDescription) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                     }else {
-                        SyncState.getInstance().getXsdDbAdapter().clearTable("RtProductPromotionDetails");
+                        SyncState.getInstance().getXsdDbAdapter().deleteRecords("RtProductPromotionDetails");
                         queryString = "INSERT INTO RtProductPromotionDetails (CustomerID, ItemCode, PromotionPlanNumber, PromotionTypeCode, Qualification, PromotionAmount, RangeBasis, AmountBasis, QualificationUOM, QualificationUOMA, AssignmentUOM, AssignmentUOMA, ForEach, RangeHigh, ProRata, StartDate, EndDate, PromotionDescription ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                     }
                             insertStatement = SyncState.getInstance().getXsdDbAdapter().compileStatement(queryString);
@@ -2666,7 +2666,7 @@ public final class SyncManager {
                                 }
 
                             } while (itemPromoCursor.moveToNext());
-                    SyncState.getInstance().getXsdDbAdapter().setTransactionSuccessful();
+                    SyncState.getInstance().getXsdDbAdapter().setTransactionSuccess();
                 }
 
             } catch (final Exception e) {

@@ -96,6 +96,8 @@ public final class AssetTrackingAdapter extends CursorRecyclerAdapter {
 	 * The ViewHolder object used to hold the TextViews of each row
 	 */
 	public final class AssetViewHolder extends RecyclerView.ViewHolder {
+		/** The adapter that binds this row; its click listeners reach it here. */
+		public final AssetTrackingAdapter adapter = AssetTrackingAdapter.this;
 
 		public final TextView descriptionText;
 		public final ImageView indicatorImage;

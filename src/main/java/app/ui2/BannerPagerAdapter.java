@@ -108,9 +108,9 @@ public final class BannerPagerAdapter extends PagerAdapter {
             if (url != null && !url.equalsIgnoreCase("")) {
 
                 ImageOptionsBase<ImageOptions> options = new ImageOptions();
-                options.setPlaceholder(R.drawable.category_default);
+                options.placeholder(R.drawable.category_default);
                 // All pages share the one modifiedDate signature.
-                options.setSignature(new TimestampSignature(modifiedDate));
+                options.signature(new TimestampSignature(modifiedDate));
 
                 Context context2 = safeContext;
 

@@ -77,7 +77,7 @@ public final class BannerPagerAdapter2 extends PagerAdapter {
                 mImageView.setVisibility(View.VISIBLE);
                 ImageOptions imageOptions = new ImageOptions();
                 imageOptions.placeholder(R.drawable.ic_default_banner);
-                imageOptions.r(new TimestampSignature(bannerRecord.note));
+                imageOptions.signature(new TimestampSignature(bannerRecord.note));
                 Glide.with(context)
                         .load(bannerRecord.remark)
                         .apply(imageOptions)

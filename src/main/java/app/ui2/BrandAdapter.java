@@ -106,7 +106,7 @@ public final class BrandAdapter extends RecyclerView.Adapter {
             }
 
             // The listener gets the item and position as they were at bind time.
-            BrandClickListener clickListener = new BrandClickListener(viewHolder, listener, items.get(position), position, viewHolder);
+            SelectItemClickListener clickListener = new SelectItemClickListener(viewHolder, listener, items.get(position), position, viewHolder);
             viewHolder.itemView.setOnClickListener(clickListener);
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "ProductListViewPagerActivity", true);
@@ -114,6 +114,8 @@ public final class BrandAdapter extends RecyclerView.Adapter {
     }
 
     public final class BrandViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter that binds this row; its click listeners reach it here. */
+        public final BrandAdapter adapter = BrandAdapter.this;
         public final TextView nameText;
         public final LinearLayout rowLayout, brandContainer;
         public final ImageView icon;

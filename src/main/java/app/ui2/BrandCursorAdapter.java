@@ -86,10 +86,10 @@ public final class BrandCursorAdapter extends CursorRecyclerAdapter<BrandCursorA
                         iMgPlaceholder = R.drawable.all_products;
 
                     ImageOptionsBase<ImageOptions> options = new ImageOptions();
-                    options.setPlaceholder(iMgPlaceholder);
+                    options.placeholder(iMgPlaceholder);
                     // The signature is built from the row's ModifiedDateTime, which ties the
                     // loaded image to that time.
-                    options.setSignature(new TimestampSignature(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
+                    options.signature(new TimestampSignature(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
 
                     Glide.with(context13)
                             .load(imageURL)

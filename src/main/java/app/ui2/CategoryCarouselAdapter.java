@@ -103,6 +103,8 @@ public final class CategoryCarouselAdapter extends CursorRecyclerAdapter {
     }
 
     public final class CarouselViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter that binds this row; its click listeners reach it here. */
+        public final CategoryCarouselAdapter adapter = CategoryCarouselAdapter.this;
         public final TextView descriptionText;
 
         public CarouselViewHolder(View itemView) {

@@ -25,10 +25,10 @@ public final class CopyHoClickListener implements View.OnClickListener {
 
             // Both strings hold one "/"-separated segment per unit row; for example, "2/5" gives
             // "2" to row 0 and "5" to row 1.
-            String[] arrSplitHO = holder.hierarchyName.split("/");
-            String[] arrSplitTrend = holder.trendText.split("/");
+            String[] arrSplitHO = holder.ohDisplayQty.split("/");
+            String[] arrSplitTrend = holder.averageSalesDisplayQty.split("/");
 
-            for (int i = 0; i < holder.unitRows.size(); i++) {
+            for (int i = 0; i < holder.units.size(); i++) {
                 if (arrSplitHO.length != i) {
                     if (AppConfig.unitConversionEnabled > 0) {
                         String strHoRecommendation;
@@ -36,22 +36,22 @@ public final class CopyHoClickListener implements View.OnClickListener {
                         // case becomes "36". A non-numeric segment throws and is caught below.
                         if (AppConfig.unitsPerCase > 0) {
                             strHoRecommendation = String.valueOf(Integer.parseInt(arrSplitTrend[i]) * AppConfig.unitsPerCase);
-                            holder.unitRows.get(i).qtyInput.setText(strHoRecommendation);
+                            holder.units.get(i).inputField.setText(strHoRecommendation);
                         } else {
                             if (holder.averageSales > 0) {
                                 strHoRecommendation = arrSplitTrend[i];
                             } else {
                                 strHoRecommendation = arrSplitHO[i];
                             }
-                            holder.unitRows.get(i).qtyInput.setText(strHoRecommendation);
+                            holder.units.get(i).inputField.setText(strHoRecommendation);
                         }
                         // Moves the cursor to the end of the copied text.
-                        holder.unitRows.get(i).qtyInput
-                                .setSelection(holder.unitRows.get(i).qtyInput.getText().length());
+                        holder.units.get(i).inputField
+                                .setSelection(holder.units.get(i).inputField.getText().length());
                     } else {
-                        holder.unitRows.get(i).qtyInput.setText(arrSplitHO[i]);
-                        holder.unitRows.get(i).qtyInput
-                                .setSelection(holder.unitRows.get(i).qtyInput.getText().length());
+                        holder.units.get(i).inputField.setText(arrSplitHO[i]);
+                        holder.units.get(i).inputField
+                                .setSelection(holder.units.get(i).inputField.getText().length());
                     }
                 }
             }

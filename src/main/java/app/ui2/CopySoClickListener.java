@@ -23,7 +23,7 @@ import app.logging.AppLogger;
         try {
           AppLogger.trace("onClick CopySO ", "OrderHomeDefaultAdapter", 2, "TRACE", false);
           // For example, "2/5" puts 2 in the first field and 5 in the second.
-          String[] split = itemViewHolder.baseUom.split("/");
+          String[] split = itemViewHolder.soDisplayQty.split("/");
           boolean allZero = true;
           for (int length = split.length, index = 0; index < length; index++) {
             String str = split[index];
@@ -36,13 +36,13 @@ import app.logging.AppLogger;
             return;
           }
           int row = 0;
-          while (row < itemViewHolder.unitRows.size()) {
+          while (row < itemViewHolder.units.size()) {
             if (split.length != row) {
-              itemViewHolder.unitRows.get(row).unitEditText.setText(
+              itemViewHolder.units.get(row).inputField.setText(
                   split[row]);
               // Moves the cursor to the end of the copied text.
-              itemViewHolder.unitRows.get(row).unitEditText.setSelection(
-                  itemViewHolder.unitRows.get(row).unitEditText.getText().length());
+              itemViewHolder.units.get(row).inputField.setSelection(
+                  itemViewHolder.units.get(row).inputField.getText().length());
             }
             row++;
           }

@@ -176,6 +176,8 @@ public final class CouponAdapter extends RecyclerView.Adapter {
      * field, and the bind's catch logs the resulting exception.
      */
     public final class CouponViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter that binds this row; its click listeners reach it here. */
+        public final CouponAdapter adapter = CouponAdapter.this;
 
         public final ImageView couponImage;
         public final TextView typeCode;

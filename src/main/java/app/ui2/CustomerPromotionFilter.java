@@ -59,7 +59,7 @@ public final class CustomerPromotionFilter extends Filter {
         try {
             PromotionsAdapter adapter = owner;
             adapter.displayedPromotions = (ArrayList<TransactionRecord>) results.values;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } catch (Exception ex) {
             AppLogger.logException("publishResults", ex, "CustomerPromotionList", true);
         }

@@ -51,8 +51,8 @@ public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
             CompoundButton checkBox = holder.checkBox;
             ImageView cycleIndicator = holder.cycleIndicator;
 
-            customerCodeTextView.setText(items.get(position).code);
-            holder.nameText.setText(items.get(position).name);
+            customerCodeTextView.setText(items.get(position).customerCode);
+            holder.nameText.setText(items.get(position).customerName);
             // address2 is appended only when non-null and non-empty; whitespace-only still counts
             // as present. For address1 "A", address2 "B", address3 null and address4 "D", the text
             // is "A, B, D".
@@ -107,8 +107,8 @@ public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
             items.addAll(filteredItems);
         } else {
             for (JobRecord2 customer : filteredItems) {
-                if (customer.name.toLowerCase(Locale.getDefault()).contains(charText) ||
-                        customer.code.toLowerCase(Locale.getDefault()).contains(charText) ||
+                if (customer.customerName.toLowerCase(Locale.getDefault()).contains(charText) ||
+                        customer.customerCode.toLowerCase(Locale.getDefault()).contains(charText) ||
                         customer.route.toLowerCase(Locale.getDefault()).contains(charText))
                     items.add(customer);
             }

@@ -74,12 +74,12 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
 
             customerHolder.customerCode.setText(job.customerCode);
             customerHolder.customerName.setText(job.customerName);
-            String address = "" + job.addressLine1;
-            if (!job.addressLine2.isEmpty()) address += "," + job.addressLine2;
-            if (!job.addressLine3.isEmpty()) address += "," + job.addressLine3;
-            if (!job.addressLine4.isEmpty()) address += "," + job.addressLine4;
-            if (!job.addressLine5.isEmpty()) address += "," + job.addressLine5;
-            if (!job.addressLine6.isEmpty()) address += "," + job.addressLine6;
+            String address = "" + job.address1;
+            if (!job.address2.isEmpty()) address += "," + job.address2;
+            if (!job.address3.isEmpty()) address += "," + job.address3;
+            if (!job.address4.isEmpty()) address += "," + job.address4;
+            if (!job.address5.isEmpty()) address += "," + job.address5;
+            if (!job.address6.isEmpty()) address += "," + job.address6;
             customerHolder.address.setText(address);
 
             // A new repository is built and queried on every bind, so each row shown costs one

@@ -30,7 +30,7 @@ public final class EditTextTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         final EditText inputField = model.inputField;
-        ReturnDamageAdapter2.hideKeyboardAndApply(owner, handler, inputField, model, position);
+        ReturnDamageAdapter2.customKeyBoardOnTouch(owner, handler, inputField, model, position);
         return true;
     }
 }

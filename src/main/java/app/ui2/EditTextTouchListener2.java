@@ -26,11 +26,11 @@ public final class EditTextTouchListener2 implements View.OnTouchListener {
         owner.activity.activeEditText = (EditText) view;
         owner.activity.overlayLayout.setVisibility(View.VISIBLE);
         owner.activity.floatingButton.setVisibility(View.GONE);
-        holder.amountInput.requestFocus();
-        holder.amountInput.setSelection(holder.amountInput.getText().length());
-        owner.activity.amountInputId = holder.amountInput.getId();
+        holder.etAmount.requestFocus();
+        holder.etAmount.setSelection(holder.etAmount.getText().length());
+        owner.activity.amountInputId = holder.etAmount.getId();
         owner.activity.selectedDenomIndex = position;
-        owner.activity.denominationAmountViewId = holder.amountText.getId();
+        owner.activity.denominationAmountViewId = holder.tvAmount.getId();
         // Returning true consumes the touch, so the EditText's own touch handling does not run.
         // That is why focus and cursor position are set above.
         return true;

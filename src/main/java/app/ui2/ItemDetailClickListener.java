@@ -18,6 +18,6 @@ public final class ItemDetailClickListener extends DebouncedViewClickListener {
     @Override
     public final void handleClick(View v) {
         // The holder passes itself as the argument, and the clicked view is ignored.
-        holder.sendItemToSummary(holder);
+        holder.onItemClickedFromSummary(holder);
     }
 }

@@ -27,7 +27,7 @@ public final class JsonItemLongClickListener implements View.OnLongClickListener
             // getBoolean throws JSONException when "isSelected" is missing or not readable as a
             // boolean. The exception is logged and multiSelect is left unchanged.
             if (!item.getBoolean("isSelected")) {
-                owner.multiSelect = true;
+                owner.selectionEnabled = true;
                 Toast.makeText(owner.context, "Multiple item click enable", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {

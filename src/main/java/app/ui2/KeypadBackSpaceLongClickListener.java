@@ -29,7 +29,7 @@ public final class KeypadBackSpaceLongClickListener implements View.OnLongClickL
         CommonUtils.showClearQtyDialog(adapter.context, itemViewHolder.itemNumber, 0, new Callback() {
             @Override
             public final void onConfirm() {
-                for (RouteWaypoint routeWaypoint : item.waypoints) {
+                for (RouteWaypoint routeWaypoint : item.units) {
                     TextView textView = routeWaypoint.inputField;
                     if (textView != null) {
                         textView.setText("");

@@ -36,7 +36,7 @@ public final class KeypadOkClickListener implements View.OnClickListener {
             orderHomeDefaultAdapter.updateAutoUom(itemViewHolder);
             activity.btnKeyPadOk(view);
             if (itemViewHolder.notesLayout.getVisibility() == View.VISIBLE) {
-            	itemViewHolder.notesView.setSingleLine(true);
+            	itemViewHolder.productNotesText.setSingleLine(true);
             }
         } catch (Exception e) {
             AppLogger.logException("Button btnKeyPadOk Click", e, "OrderHomeDefaultAdapter", true);

@@ -20,7 +20,6 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.fragments.MediaActionListener;
 import app.callbacks.MediaListener;
 import app.logging.AppLogger;
 import app.view.ViewInflater;
@@ -56,7 +55,7 @@ public final class MediaMenuAdapter extends RecyclerView.Adapter {
     /**
      * The list reference is kept as given. A null list makes getItemCount throw.
      */
-    public MediaMenuAdapter(FragmentActivity context, ArrayList items, MediaActionListener listener) {
+    public MediaMenuAdapter(FragmentActivity context, ArrayList items, MediaListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;

@@ -226,9 +226,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         break;
                     }
                     RouteWaypoint unit = units.get(index);
-                    if (AppConfig.usuallyWholesaledUom.equals(unit.unitCode)) {
-                        numerator = unit.numerator;
-                        denominator = unit.denominator;
+                    if (AppConfig.usuallyWholesaledUom.equals(unit.name)) {
+                        numerator = unit.latitude;
+                        denominator = unit.longitude;
                         break;
                     }
                     index++;
@@ -309,9 +309,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         break;
                     }
                     RouteWaypoint unit = (RouteWaypoint) units.get(index);
-                    if (AppConfig.usuallyWholesaledUom.equals(unit.unitCode)) {
-                        numerator = unit.numerator;
-                        denominator = unit.denominator;
+                    if (AppConfig.usuallyWholesaledUom.equals(unit.name)) {
+                        numerator = unit.latitude;
+                        denominator = unit.longitude;
                         break;
                     }
                     index++;
@@ -760,37 +760,37 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 View inputView = ((LayoutInflater) context.getSystemService("layout_inflater"))
                         .inflate(R.layout.ll_input_qty, null);
                 LinearLayout quantityLayout = (LinearLayout) inputView.findViewById(R.id.llQuantity);
-                unit.setQuantityInput((EditText) inputView.findViewById(R.id.etQuantity));
+                unit.setInputField((EditText) inputView.findViewById(R.id.etQuantity));
                 TextView unitDescriptionText = (TextView) inputView.findViewById(R.id.txtUnitDesc);
                 TextView unitDescriptionSmallText = (TextView) inputView.findViewById(R.id.txtUnitDescSamll);
                 try {
                     // Only non-zero held-order parts are written into the inputs. The watcher is
                     // added later, so this prefill does not reach the cart.
                     if (index < heldOrderQtyParts.length && !heldOrderQtyParts[index].equals("0")) {
-                        unit.getQuantityInput().setText(heldOrderQtyParts[index]);
+                        unit.getInputField().setText(heldOrderQtyParts[index]);
                     }
                     if (index < ohQtyParts.length && !ohQtyParts[index].equals("0")) {
                         // Builds strings such as "2CS/3EA/"; the trailing '/' is removed after the
                         // loop.
                         ohText = new StringBuilder().append(ohText).append(ohQtyParts[index])
-                                .append(unit.getUnitDescription()).append("/").toString();
+                                .append(unit.getNote()).append("/").toString();
                     }
                     if (index < roQtyParts.length && !roQtyParts[index].equals("0")) {
                         roText = new StringBuilder().append(roText).append(roQtyParts[index])
-                                .append(unit.getUnitDescription()).append("/").toString();
+                                .append(unit.getNote()).append("/").toString();
                     }
                     if (index < averageSalesParts.length && !averageSalesParts[index].equals("0")) {
-                        averageSalesText = averageSalesText + averageSalesParts[index] + unit.getUnitDescription() + "/";
+                        averageSalesText = averageSalesText + averageSalesParts[index] + unit.getNote() + "/";
                     }
                 } catch (Exception e) {
                     AppLogger.logError("onBindViewHolder", e, "OrderHomeDefaultAdapter");
                 }
                 ItemViewHolder.getUnitPrices(holder)
-                        .add(Double.valueOf(ItemViewHolder.getUnitPrice(holder) * unit.getNumerator() / unit.getDenominator()));
+                        .add(Double.valueOf(ItemViewHolder.getUnitPrice(holder) * unit.getLatitude() / unit.getLongitude()));
                 if (AppConfig.getLpatPerUnitMode() == 1) {
                     ArrayList<Double> lpatPrices = ItemViewHolder.getUnitLpatPrices(holder);
                     double lpatPrice = ItemViewHolder.getLpatPrice(holder);
-                    lpatPrices.add(Double.valueOf(unit.getNumerator() / unit.getDenominator() * lpatPrice));
+                    lpatPrices.add(Double.valueOf(unit.getLatitude() / unit.getLongitude() * lpatPrice));
                 }
                 int unitIndex = index;
                 // Touches on the input and on its layout both go to the app keypad. Returning true
@@ -800,7 +800,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
                         RouteWaypoint touchedUnit = unit;
-                        EditText input = touchedUnit.quantityInput;
+                        EditText input = touchedUnit.inputField;
                         OrderHomeDefaultAdapter.customKeyBoardOnTouch(OrderHomeDefaultAdapter.this, holder, input,
                                 touchedUnit, unitIndex);
                         return true;
@@ -810,14 +810,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
                         RouteWaypoint touchedUnit = unit;
-                        EditText input = touchedUnit.quantityInput;
+                        EditText input = touchedUnit.inputField;
                         OrderHomeDefaultAdapter.customKeyBoardOnTouch(OrderHomeDefaultAdapter.this, holder, input,
                                 touchedUnit, unitIndex);
                         return true;
                     }
                 });
-                unit.getQuantityInput().setOnTouchListener(touchListener);
-                TextView quantityInput = unit.getQuantityInput();
+                unit.getInputField().setOnTouchListener(touchListener);
+                TextView quantityInput = unit.getInputField();
                 quantityInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public final void afterTextChanged(Editable editable) {
@@ -843,9 +843,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             double uom1Denominator = 0.0;
                             if (!noUom1) {
                                 for (RouteWaypoint candidate : units) {
-                                    if (candidate.unitCode.equals(AppConfig.quantityUom1)) {
-                                        uom1Numerator = candidate.numerator;
-                                        uom1Denominator = candidate.denominator;
+                                    if (candidate.name.equals(AppConfig.quantityUom1)) {
+                                        uom1Numerator = candidate.latitude;
+                                        uom1Denominator = candidate.longitude;
                                         break;
                                     }
                                 }
@@ -855,10 +855,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             Context adapterContext = adapter.context;
                             for (RouteWaypoint entry : units) {
                                 String enteredText = "0";
-                                EditText input = entry.quantityInput;
+                                EditText input = entry.inputField;
                                 if (input != null) {
                                     if (!input.getText().toString().isEmpty()) {
-                                        enteredText = entry.quantityInput.getText().toString();
+                                        enteredText = entry.inputField.getText().toString();
                                     }
                                     try {
                                         // Entries longer than five characters, such as 123456,
@@ -884,7 +884,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     // Converts the entry with this unit's factor: 2 entered in a
                                     // unit with numerator 12 and denominator 1 adds 24 to
                                     // quantity.
-                                    double baseQuantity = entry.numerator * entered / entry.denominator;
+                                    double baseQuantity = entry.latitude * entered / entry.longitude;
                                     item.quantity += baseQuantity;
                                     // UOM1 totals are kept only when a unit matching
                                     // AppConfig.quantityUom1 was found with a non-zero numerator.
@@ -892,12 +892,12 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     // it stays 0 when no unit matched.
                                     if (!AppConfig.quantityUom1.equals("") && uom1Numerator != 0.0
                                             || uom1Denominator != 0.0 && uom1Numerator != 0.0) {
-                                        if (!AppConfig.quantityUom1.equals(entry.unitCode)) {
+                                        if (!AppConfig.quantityUom1.equals(entry.name)) {
                                             entered = entered * uom1Denominator / uom1Numerator;
                                         }
                                         item.quantityUom1 += entered;
                                     }
-                                    String unitCode = entry.unitCode;
+                                    String unitCode = entry.name;
                                     adapter.uomList = adapter.uomList + unitCode;
                                     adapter.uomList = adapter.uomList + "/";
                                     // wholesaleQtyMode 1 takes the factors of the unit matching
@@ -906,11 +906,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     // Only units with an input field are looked at.
                                     float wholesaleMode = AppConfig.wholesaleQtyMode;
                                     if (wholesaleMode == 1.0F) {
-                                        if (entry.unitCode.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
-                                            wholesaleDenominator = entry.denominator;
-                                            wholesaleNumerator = entry.numerator;
+                                        if (entry.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
+                                            wholesaleDenominator = entry.longitude;
+                                            wholesaleNumerator = entry.latitude;
                                         }
-                                    } else if (wholesaleMode == 2.0F && entry.unitCode.equalsIgnoreCase(item.baseUom)) {
+                                    } else if (wholesaleMode == 2.0F && entry.name.equalsIgnoreCase(item.baseUom)) {
                                         wholesaleNumerator = item.conversion1;
                                         wholesaleDenominator = 1.0;
                                     }
@@ -956,8 +956,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             String totalText = builder.append(CommonUtils.formatDouble(amount)).toString();
                             item.totalItemPriceText.setText(totalText);
                             RouteWaypoint editedUnit = unit;
-                            int descriptionVisibility = !editedUnit.quantityInput.getText().toString().isEmpty()
-                                    && !editedUnit.quantityInput.getText().toString().equalsIgnoreCase("0") ? 8
+                            int descriptionVisibility = !editedUnit.inputField.getText().toString().isEmpty()
+                                    && !editedUnit.inputField.getText().toString().equalsIgnoreCase("0") ? 8
                                     : 0;
                             View descriptionView = unitDescriptionText;
                             descriptionView.setVisibility(descriptionVisibility);
@@ -992,9 +992,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             // A typed "0" is cleared and shown as a hint instead. The clear
                             // re-enters this watcher with empty text, which yields the same zero
                             // totals and stops here because the text is no longer "0".
-                            if (editedUnit.quantityInput.getText().toString().equalsIgnoreCase("0")) {
-                                editedUnit.quantityInput.getText().clear();
-                                editedUnit.quantityInput.setHint("0");
+                            if (editedUnit.inputField.getText().toString().equalsIgnoreCase("0")) {
+                                editedUnit.inputField.getText().clear();
+                                editedUnit.inputField.setHint("0");
                             }
                         }
                     }
@@ -1027,9 +1027,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 if (selected != item) {
                                     adapter.updateAutoUom(selected);
                                 }
-                                item.units.get(0).quantityInput.requestFocus();
+                                item.units.get(0).inputField.requestFocus();
                                 ArrayList<RouteWaypoint> units = item.units;
-                                adapter.performClick(item, units.get(0).quantityInput, units.get(0), unitIndex);
+                                adapter.performClick(item, units.get(0).inputField, units.get(0), unitIndex);
                             } catch (Exception e) {
                                 AppLogger.logException("onClick ", e, "OrderHomeDefaultAdapter", true);
                             }
@@ -1042,15 +1042,15 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         // The shared adapter cursor is moved to this row's position before the
                         // image URLs and ModifiedDateTime are read from it.
                         OrderHomeFragment fragment = ((ProductDetailsLauncher) OrderHomeDefaultAdapter.this.productClickListener).owner;
-                        if (fragment.adapter.cursor.moveToPosition(position)) {
+                        if (fragment.productAdapter.cursor.moveToPosition(position)) {
                             try {
-                                Cursor imageCursor = fragment.adapter.cursor;
+                                Cursor imageCursor = fragment.productAdapter.cursor;
                                 String[] imageUrls = imageCursor.getString(imageCursor.getColumnIndex("ProductImageURL"))
                                         .split("\\s*;\\s*");
                                 // An empty first image URL shows a long toast instead of the image
                                 // dialog.
                                 if (imageUrls != null && !imageUrls[0].equalsIgnoreCase("")) {
-                                    Cursor dateCursor = fragment.adapter.cursor;
+                                    Cursor dateCursor = fragment.productAdapter.cursor;
                                     String modifiedDateTime = dateCursor.getString(dateCursor.getColumnIndexOrThrow("ModifiedDateTime"));
                                     FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                                     DialogFragment dialog = ImageViewDialogFragment.newInstance(imageUrls, modifiedDateTime);
@@ -1068,8 +1068,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                 });
                 int descriptionVisibility;
-                if (!unit.getQuantityInput().getText().toString().isEmpty()
-                        && !unit.getQuantityInput().getText().toString().equalsIgnoreCase("0")) {
+                if (!unit.getInputField().getText().toString().isEmpty()
+                        && !unit.getInputField().getText().toString().equalsIgnoreCase("0")) {
                     descriptionVisibility = 8;
                 } else {
                     descriptionVisibility = 0;
@@ -1092,14 +1092,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 quantityLayout.setLayoutParams(params);
                 unitDescriptionText.setTextColor(context.getResources().getColor(R.color.black));
                 unitDescriptionSmallText.setTextColor(context.getResources().getColor(R.color.black));
-                unitDescriptions[unitIndex] = unit.getUnitDescription();
+                unitDescriptions[unitIndex] = unit.getNote();
                 // The conversion factor is shown only when it exceeds 1, e.g. a unit with
                 // numerator 12 and denominator 1 reads "CS(12)".
-                unitDescriptionText.setText(new StringBuilder().append(unit.getUnitDescription())
-                        .append(unit.getNumerator() / unit.getDenominator() > 1.0
-                        ? "(" + CommonUtils.formatNumber(unit.getNumerator() / unit.getDenominator()) + ")" : "")
+                unitDescriptionText.setText(new StringBuilder().append(unit.getNote())
+                        .append(unit.getLatitude() / unit.getLongitude() > 1.0
+                        ? "(" + CommonUtils.formatNumber(unit.getLatitude() / unit.getLongitude()) + ")" : "")
                         .toString());
-                unitDescriptionSmallText.setText(unit.getUnitDescription());
+                unitDescriptionSmallText.setText(unit.getNote());
                 // addView throws if the view still has a parent, so it is detached first.
                 if (quantityLayout.getParent() != null) {
                     ((ViewGroup) quantityLayout.getParent()).removeView(quantityLayout);
@@ -1211,9 +1211,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     for (int index = 0; index < ItemViewHolder.getUnits(holder).size(); index++) {
                         if (soParts.length != index) {
                             ItemViewHolder.setTrackChanges(holder, false);
-                            ItemViewHolder.getUnits(holder).get(index).getQuantityInput().setText(soParts[index]);
-                            ItemViewHolder.getUnits(holder).get(index).getQuantityInput()
-                                    .setSelection(ItemViewHolder.getUnits(holder).get(index).getQuantityInput()
+                            ItemViewHolder.getUnits(holder).get(index).getInputField().setText(soParts[index]);
+                            ItemViewHolder.getUnits(holder).get(index).getInputField()
+                                    .setSelection(ItemViewHolder.getUnits(holder).get(index).getInputField()
                                     .getText().length());
                         }
                     }
@@ -1230,9 +1230,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     for (int index = 0; index < ItemViewHolder.getUnits(holder).size(); index++) {
                         if (roParts.length != index) {
                             ItemViewHolder.setTrackChanges(holder, false);
-                            ItemViewHolder.getUnits(holder).get(index).getQuantityInput().setText(roParts[index]);
-                            ItemViewHolder.getUnits(holder).get(index).getQuantityInput()
-                                    .setSelection(ItemViewHolder.getUnits(holder).get(index).getQuantityInput()
+                            ItemViewHolder.getUnits(holder).get(index).getInputField().setText(roParts[index]);
+                            ItemViewHolder.getUnits(holder).get(index).getInputField()
+                                    .setSelection(ItemViewHolder.getUnits(holder).get(index).getInputField()
                                     .getText().length());
                         }
                     }
@@ -1626,7 +1626,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             } else {
                 activity.keyPadLayout.setVisibility(0);
             }
-            unitButton.setText(unit.unitCode);
+            unitButton.setText(unit.name);
             unitButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             copyHoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             copySoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
@@ -1859,8 +1859,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             break;
                         }
                         if (parts.length != index) {
-                            units.get(index).quantityInput.getText().clear();
-                            units.get(index).quantityInput.setSelection(units.get(index).quantityInput.getText().length());
+                            units.get(index).inputField.getText().clear();
+                            units.get(index).inputField.setSelection(units.get(index).inputField.getText().length());
                         }
                         index++;
                     }
@@ -1893,8 +1893,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             for (int index = 0; index < holder.units.size(); index++) {
                 ArrayList<RouteWaypoint> units = holder.units;
                 if (parts.length != index) {
-                    units.get(index).quantityInput.setText(parts[index]);
-                    units.get(index).quantityInput.setSelection(units.get(index).quantityInput.getText().length());
+                    units.get(index).inputField.setText(parts[index]);
+                    units.get(index).inputField.setSelection(units.get(index).inputField.getText().length());
                 }
             }
         } catch (Exception e) {
@@ -1993,6 +1993,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
      * holder explicitly.
      */
     public final class ItemViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter that binds this row; listeners made outside the adapter reach it here. */
+        public final OrderHomeDefaultAdapter adapter = OrderHomeDefaultAdapter.this;
         public double quantity;
         public double totalPrice;
         public double roQuantity;
@@ -2672,38 +2674,40 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     AppLogger.log("onItemLongClick:Item:" + holder.productDescription.getText().toString(),
                             "OrderHomeDefaultAdapter", 2, "TRACE", false);
                     RouteRecord record = new RouteRecord();
-                    record.videoUrl = holder.videoUrl;
-                    record.itemCode = holder.itemCode;
-                    record.itemTypeCode = holder.itemTypeCode;
-                    record.productImageUrl = holder.productImageUrl;
-                    record.modifiedDateTime = holder.modifiedDateTime;
-                    record.description = holder.productDescription.getText().toString();
-                    record.unitPrice = holder.unitPrice;
-                    record.quantity = holder.quantity;
-                    record.quantityUom1 = holder.quantityUom1;
-                    record.totalPrice = holder.totalPrice;
-                    record.itemNumber = holder.itemNumber;
-                    record.hierarchyCode = holder.hierarchyCode;
-                    record.soOrder = holder.soOrder;
-                    record.roDisplayQty = holder.roDisplayQty;
-                    record.soDisplayQty = holder.soDisplayQty;
-                    record.roQuantity = holder.roQuantity;
-                    record.ohQuantity = holder.ohQuantity;
-                    record.ohDisplayQty = holder.ohDisplayQty;
-                    record.sinceText = holder.sinceText.getText().toString();
-                    record.xoHeldOrderQuantity = holder.xoHeldOrderQuantityText.getText().toString();
-                    record.sourceOfData = holder.sourceOfData;
-                    record.promoEnabled = holder.promoEnabled;
-                    record.promotionPlanNumber = holder.promotionPlanNumber;
-                    record.outOfStock = holder.outOfStock;
-                    record.shortDescription = holder.shortDescription;
-                    record.baseUom = holder.baseUom;
-                    record.conversion1 = holder.conversion1;
-                    record.currentStockQty = holder.currentStockQty;
-                    record.hasNorms = holder.hasNorms;
-                    record.averageSales = holder.averageSales;
-                    record.historyQuantity = holder.historyQuantity;
-                    record.notes = holder.notes;
+                    record.key = holder.videoUrl;
+                    record.summary = holder.itemCode;
+                    record.rank = holder.itemTypeCode;
+                    record.owner = holder.productImageUrl;
+                    record.code = holder.modifiedDateTime;
+                    record.format = holder.productDescription.getText().toString();
+                    record.length = holder.unitPrice;
+                    record.heading = holder.quantity;
+                    record.margin = holder.quantityUom1;
+                    record.altitude = holder.unitPrice;
+                    record.pageNumber = holder.itemNumber;
+                    record.prefix = holder.hierarchyCode;
+                    record.drift = holder.soOrder;
+                    record.path = holder.itemCode;
+                    record.shortName = holder.baseUom;
+                    record.cost = holder.roQuantity;
+                    record.bias = holder.ohQuantity;
+                    record.bookmark = holder.ohDisplayQty;
+                    record.label = holder.sinceText.getText().toString();
+                    record.alias = holder.xoHeldOrderQuantityText.getText().toString();
+                    record.kind = holder.taxId;
+                    record.sourceUrl = holder.promoEnabled;
+                    record.group = holder.promotionPlanNumber;
+                    record.visible = holder.outOfStock;
+                    record.unit = holder.shortDescription;
+                    record.title = holder.baseUom;
+                    record.offsetX = holder.conversion1;
+                    record.offsetY = holder.currentStockQty;
+                    record.flagged = holder.hasNorms;
+                    record.elevation = holder.minOrderQty;
+                    record.depth = holder.maxOrderQty;
+                    record.priority = holder.averageSales;
+                    record.gain = holder.historyQuantity;
+                    record.tag = holder.notes;
                     ((ProductDetailsLauncher) adapter.productClickListener).openProductDetails(record);
                     BaseNavigationActivity activity = (BaseNavigationActivity) adapter.context;
                     if (activity.keyPadLayout.getVisibility() == 0) {

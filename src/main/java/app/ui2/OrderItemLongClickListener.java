@@ -24,61 +24,61 @@ public final class OrderItemLongClickListener implements View.OnLongClickListene
     @Override
     public boolean onLongClick(View view) {
         // Logged before the rank check, so blocked long presses are traced too.
-        AppLogger.trace("onItemLongClick:Item:" + item.descriptionView.getText().toString(),
+        AppLogger.trace("onItemLongClick:Item:" + item.productDescription.getText().toString(),
                 "OrderHomeDefaultAdapter", 2, "TRACE", false);
         // Items of an order on hold are not opened
-        if (owner.adapter.orderContext == null || owner.adapter.orderContext.rank != 100) {
+        if (owner.adapter.routeCard == null || owner.adapter.routeCard.mode != 100) {
             // Reached when there is no order context, or when its rank is anything but 100.
             RouteRecord routeRecord = new RouteRecord();
             // Most fields come from cached holder values. format, label and alias take the text
             // currently shown in the views.
             routeRecord.key = item.videoUrl;
-            routeRecord.summary = item.itemNumberText;
+            routeRecord.summary = item.itemCode;
             routeRecord.rank = item.itemTypeCode;
-            routeRecord.owner = item.imageUrl;
-            routeRecord.code = item.modifiedDate;
-            routeRecord.format = item.descriptionView.getText().toString();
-            routeRecord.length = item.unitPriceValue;
+            routeRecord.owner = item.productImageUrl;
+            routeRecord.code = item.modifiedDateTime;
+            routeRecord.format = item.productDescription.getText().toString();
+            routeRecord.length = item.unitPrice;
             routeRecord.heading = item.quantity;
-            routeRecord.margin = item.baseTotal;
+            routeRecord.margin = item.quantityUom1;
             routeRecord.altitude = item.unitPrice;
             routeRecord.pageNumber = item.itemNumber;
             routeRecord.prefix = item.hierarchyCode;
-            routeRecord.drift = item.suggestedQty;
+            routeRecord.drift = item.soOrder;
             routeRecord.path = item.itemCode;
             routeRecord.shortName = item.baseUom;
-            routeRecord.cost = item.displayQty;
-            routeRecord.bias = item.heldQty;
-            routeRecord.bookmark = item.hierarchyName;
-            routeRecord.label = item.sinceView.getText().toString();
-            routeRecord.alias = item.heldQtyView.getText().toString();
+            routeRecord.cost = item.roQuantity;
+            routeRecord.bias = item.ohQuantity;
+            routeRecord.bookmark = item.ohDisplayQty;
+            routeRecord.label = item.sinceText.getText().toString();
+            routeRecord.alias = item.xoHeldOrderQuantityText.getText().toString();
             routeRecord.kind = item.taxId;
             routeRecord.sourceUrl = item.promoEnabled;
-            routeRecord.group = item.promotionStatus;
-            routeRecord.visible = item.taxCalculated;
+            routeRecord.group = item.promotionPlanNumber;
+            routeRecord.visible = item.outOfStock;
             routeRecord.unit = item.shortDescription;
-            routeRecord.title = item.promoText;
-            routeRecord.offsetX = item.maxQtyLimit;
-            routeRecord.offsetY = item.salesTotal;
-            routeRecord.flagged = item.normsFlag;
+            routeRecord.title = item.baseUom;
+            routeRecord.offsetX = item.conversion1;
+            routeRecord.offsetY = item.currentStockQty;
+            routeRecord.flagged = item.hasNorms;
             routeRecord.elevation = item.minOrderQty;
             routeRecord.depth = item.maxOrderQty;
             routeRecord.priority = item.averageSales;
-            routeRecord.gain = item.historyQty;
+            routeRecord.gain = item.historyQuantity;
             routeRecord.tag = item.notes;
-            ((ProductDetailsLauncher) owner.adapter.listener).openProductDetails(routeRecord);
+            ((ProductDetailsLauncher) owner.adapter.productClickListener).openProductDetails(routeRecord);
             // The adapter's context is cast, so this adapter must be hosted by a
             // BaseNavigationActivity.
             BaseNavigationActivity baseActivity = (BaseNavigationActivity) owner.adapter.context;
             // If the overlay is open, it is closed and the floating button and cart count are
             // shown again where those views exist.
-            if (baseActivity.overlayLayout.getVisibility() == View.VISIBLE) {
-                baseActivity.overlayLayout.setVisibility(View.GONE);
-                if (baseActivity.floatingButton != null) {
-                    baseActivity.floatingButton.setVisibility(View.VISIBLE);
+            if (baseActivity.keyPadLayout.getVisibility() == View.VISIBLE) {
+                baseActivity.keyPadLayout.setVisibility(View.GONE);
+                if (baseActivity.fabButton != null) {
+                    baseActivity.fabButton.setVisibility(View.VISIBLE);
                 }
-                if (baseActivity.cartCountText != null) {
-                    baseActivity.showCartCount();
+                if (baseActivity.bottomBar != null) {
+                    baseActivity.restoreLayout();
                 }
             }
         }

@@ -96,7 +96,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                         drawable_id = R.mipmap.submited;
                 }
                 options.placeholder(drawable_id);
-                options.configure();
+                options.centerCrop();
                 options.transition(FadeTransition.INSTANCE);
                 // The code-based icon shows until the status image URL loads.
                 Glide.with(_context).load(strStatusImg).apply(options).into(statusImg);

@@ -34,34 +34,34 @@ public final class OrderUnitButtonClickListener implements View.OnClickListener 
             String unit = button.getText().toString();
             int nextIndex;
             // With zero or one waypoint the click does nothing.
-            if(holder.waypoints.size() > 1){
-                for (int i = 0; i < holder.waypoints.size(); i++) {
+            if(holder.units.size() > 1){
+                for (int i = 0; i < holder.units.size(); i++) {
                     // Matching is case-insensitive on the button's text; if nothing matches,
                     // nothing changes.
-                    if (unit.equalsIgnoreCase(holder.waypoints.get(i).name)) {
+                    if (unit.equalsIgnoreCase(holder.units.get(i).name)) {
                         String nextUnit;
                         // Wraps around: with units A, B and C, a click on C moves to A.
-                        if (i == holder.waypoints.size() - 1) {
-                            nextUnit = holder.waypoints.get(0).name;
+                        if (i == holder.units.size() - 1) {
+                            nextUnit = holder.units.get(0).name;
                             nextIndex = 0;
                         } else {
                             nextIndex = i + 1;
-                            nextUnit = holder.waypoints.get(nextIndex).name;
+                            nextUnit = holder.units.get(nextIndex).name;
                         }
                         // The cursor is placed at the end of the next field's existing text.
-                        holder.waypoints.get(nextIndex).inputField.requestFocus();
-                        activity.focusedInput = holder.waypoints.get(nextIndex).inputField;
+                        holder.units.get(nextIndex).inputField.requestFocus();
+                        activity.focusedInput = holder.units.get(nextIndex).inputField;
                         activity.focusedInput.setSelection(activity.focusedInput.getText().length());
                         // itemPrices, and taxValues when it is used, are indexed in step with
                         // waypoints, so each needs an entry for every waypoint.
-                        holder.itemPriceView.setText(String.valueOf(
-                                CommonUtils.roundDecimal(holder.itemPrices.get(
+                        holder.itemPriceText.setText(String.valueOf(
+                                CommonUtils.roundDecimal(holder.unitPrices.get(
                                         nextIndex), 2)));
 
                         if (AppConfig.unitPriceMode == 1) {
-                            if (holder.taxValues.size() > 0) {
-                                holder.taxValueView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(
-                                        holder.taxValues.get(nextIndex), SessionLoader.dateFormatType)));
+                            if (holder.unitLpatPrices.size() > 0) {
+                                holder.inclTaxLpatValueText.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(
+                                        holder.unitLpatPrices.get(nextIndex), SessionLoader.dateFormatType)));
                             }
                         }
 

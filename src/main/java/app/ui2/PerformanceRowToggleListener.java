@@ -60,28 +60,28 @@ public final class PerformanceRowToggleListener implements View.OnClickListener 
                     TextView tvBalance = child.findViewById(R.id.tvBalance);
                     DashboardChart chart = child.findViewById(R.id.chart);
                     imgStatus.setColorFilter(model.color);
-                    tvLabel.setText(model.label.toUpperCase());
-                    tvActual.setText(CommonUtils.formatNumber(model.actual, 0));
+                    tvLabel.setText(model.targetName.toUpperCase());
+                    tvActual.setText(CommonUtils.formatNumber(model.targetAchieved, 0));
                     tvTarget.setText(CommonUtils.formatNumber(model.target, 0));
                     tvBalance.setText(CommonUtils.formatNumber(model.balance, 0));
 
                     // displayType 1 shows the raw actual value. Type 2 shows Pass or Fail by
                     // whether achieved is at least threshold, and replaces the target with "-".
                     // Any other type shows the percentage with no decimals in brackets.
-                    if (model.displayType == 1) {
-                        tvAchPercentage.setText(CommonUtils.formatDouble(model.actual));
-                    } else if (model.displayType == 2) {
-                        if (model.achieved >= model.threshold)
+                    if (model.displayIndicator == 1) {
+                        tvAchPercentage.setText(CommonUtils.formatDouble(model.targetAchieved));
+                    } else if (model.displayIndicator == 2) {
+                        if (model.percentageAchieved >= model.threshold)
                             tvAchPercentage.setText("(" + owner.context.getString(R.string.LblText_Pass) + ")");
                         else
                             tvAchPercentage.setText("(" + owner.context.getString(R.string.LblText_Fail) + ")");
                         tvTarget.setText("-");
                     } else {
-                        tvAchPercentage.setText("(" + CommonUtils.formatNumber(model.percentage, 0) + "%)");
+                        tvAchPercentage.setText("(" + CommonUtils.formatNumber(model.percentageAchievedMonth, 0) + "%)");
                     }
 
                     // The chart always takes percentage, whatever the display type.
-                    chart.setPercentAndColor(model.percentage, model.color);
+                    chart.setPercentAndColor(model.percentageAchievedMonth, model.color);
                     childLayout.addView(child);
                 }
             } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import app.model2.RouteWaypoint;
 
 /**
- * Every touch event, not only the first, calls hideKeyboardAndApply with this row's item and
+ * Every touch event, not only the first, calls customKeyBoardOnTouch with this row's item and
  * position. Returning true consumes it, so no click follows.
  */
 public final class QuantityTouchListener implements View.OnTouchListener {
@@ -26,7 +26,7 @@ public final class QuantityTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         RouteWaypoint item = this.item;
-        ReturnDamageAdapter2.hideKeyboardAndApply(owner, holder, item.inputField, item, position);
+        ReturnDamageAdapter2.customKeyBoardOnTouch(owner, holder, item.inputField, item, position);
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.ui.listeners.OrderSummaryItemClickListener;
 import android.content.Context;
 import android.view.View;
 
@@ -51,12 +52,12 @@ public final class RemoveCartItemListener implements View.OnClickListener {
             item.category = product.category;
             item.lineType = product.lineType;
             item.netAmount = 0.0;
-            RouteDataHelper.getInstance().updateCartItem(item);
+            RouteDataHelper.getInstance().dispatchEvent(item);
         } catch (Exception e) {
             AppLogger.logException("removeProductItemFromCart", e, "OrderSummaryAdapter", true);
         }
         // Runs even when the cart update failed, because that failure is only logged.
-        adapter.itemRemovedListener.onItemRemoved(position);
-        adapter.dialog.dismiss();
+        ((OrderSummaryItemClickListener) adapter.listener).activity.onItemRemoved(position);
+        adapter.deleteDialog.dismiss();
     }
 }

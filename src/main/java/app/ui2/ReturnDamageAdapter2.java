@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.settings.UnitMeasureUtils;
 import app.cart.ReturnCartBus;
 import com.bumptech.glide.signature.ObjectKey;
 import com.bumptech.glide.request.BaseRequestOptions;

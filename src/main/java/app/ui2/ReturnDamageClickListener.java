@@ -27,7 +27,7 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
         try {
         	// This fails when unitRows is empty. The exception is logged and nothing else happens.
         	// position is the value captured at construction, not re-read at click time.
-        	adapter.onKeypadClick(viewHolder, viewHolder.unitRows.get(0).inputField, viewHolder.unitRows.get(0),position);
+        	adapter.performOnclick(viewHolder, viewHolder.unitRows.get(0).inputField, viewHolder.unitRows.get(0),position);
         } catch (Exception e) {
             AppLogger.logException("onClick ", e, "ReturnDamageAdapter", true);
         }

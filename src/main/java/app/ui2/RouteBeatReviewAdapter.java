@@ -38,6 +38,8 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
 
     public final class BeatReviewViewHolder
             extends RecyclerView.ViewHolder {
+        /** The adapter that binds this row; its click listeners reach it here. */
+        public final RouteBeatReviewAdapter adapter = RouteBeatReviewAdapter.this;
 
         public final LinearLayout mainLayout;
         public final ImageView statusIcon;
@@ -81,13 +83,13 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
         BeatReviewViewHolder holder = viewHolder;
         try {
             TripStats item = this.routes.get(position);
-            String tempName = item.name;
+            String tempName = item.targetName;
             Context context = this.context;
             try {
                 // Any language other than English shows localName.
                 if ((AppPreferences.language != null && AppPreferences.language.length() != 0)
                         && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
-                    tempName = item.localName;
+                    tempName = item.targetNameAlt;
                 }
 
                 // Mode 0 truncates to int, 1 rounds to whole numbers first, and 2 keeps decimals.
@@ -96,19 +98,19 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                     case 0:
                         holder.targetText.setText(String.valueOf((int) item.target));
                         holder.balanceText.setText(String.valueOf((int) item.balance));
-                        holder.actualText.setText(String.valueOf((int) item.actual));
+                        holder.actualText.setText(String.valueOf((int) item.targetAchieved));
                         break;
                     case 1:
                         holder.targetText.setText(String.valueOf((int) CommonUtils.getRoundedValue(item.target, 0)));
                         holder.balanceText.setText(String.valueOf((int) CommonUtils.getRoundedValue(item.balance, 0)));
-                        holder.actualText.setText(String.valueOf((int) CommonUtils.getRoundedValue(item.actual, 0)));
+                        holder.actualText.setText(String.valueOf((int) CommonUtils.getRoundedValue(item.targetAchieved, 0)));
                         break;
                     case 2:
                         // Target and actual round to SessionLoader.dateFormatType places, while
                         // balance always rounds to 0.
                         holder.targetText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.target, (int) (SessionLoader.dateFormatType))));
                         holder.balanceText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.balance, 0)));
-                        holder.actualText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.actual, (int) (SessionLoader.dateFormatType))));
+                        holder.actualText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.targetAchieved, (int) (SessionLoader.dateFormatType))));
                         break;
                     default:
                         break;
@@ -124,7 +126,7 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                     routeItems.clear();
                 } else {
                     for (TripStats mItem : this.allItems) {
-                        if (mItem.routeCode.equalsIgnoreCase(tempName)) {
+                        if (mItem.targetGroup.equalsIgnoreCase(tempName)) {
                             routeItems.add(mItem);
                         }
                     }
@@ -135,12 +137,12 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                 // Kept as a float so the half-count test below can compare against a fractional
                 // half: 3 children give 1.5.
                 float failedChildrenCount = 0;
-                if (item.target == 0 && item.achieved == 0 && routeItems.size() > 0) {
+                if (item.target == 0 && item.percentageAchieved == 0 && routeItems.size() > 0) {
                     // Written into the item itself, so this route stays at status 2 on later
                     // binds.
-                    item.statusCode = 2;
+                    item.displayIndicator = 2;
                     for (TripStats child : routeItems) {
-                        if (child.achieved < child.required) {
+                        if (child.percentageAchieved < child.threshold) {
                             failedChildrenCount += 1;
                             allChildrenPassed = false;
                         }
@@ -149,9 +151,9 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
 
                 // Status 1 shows the actual value, status 2 shows Pass or Fail, and any other
                 // value shows the percentage with "%".
-                if (item.statusCode == 1) {
-                    holder.achPercentageText.setText(CommonUtils.formatDouble(item.actual));
-                    if (item.achieved >= item.required) {
+                if (item.displayIndicator == 1) {
+                    holder.achPercentageText.setText(CommonUtils.formatDouble(item.targetAchieved));
+                    if (item.percentageAchieved >= item.threshold) {
                         // The colour is stored on the item as well as applied to the icon.
                         item.color = context.getResources().getColor(R.color.green_status);
                         holder.statusIcon.setColorFilter(context.getResources().getColor(R.color.green_status));
@@ -159,9 +161,9 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                         item.color = context.getResources().getColor(R.color.red_status);
                         holder.statusIcon.setColorFilter(context.getResources().getColor(R.color.red_status));
                     }
-                    holder.chart.setPercent(item.percentage);
-                } else if (item.statusCode == 2) {
-                    if (item.target == 0 && item.achieved == 0 && routeItems.size() > 0) {
+                    holder.chart.setPercent(item.percentageAchievedMonth);
+                } else if (item.displayIndicator == 2) {
+                    if (item.target == 0 && item.percentageAchieved == 0 && routeItems.size() > 0) {
                         if (allChildrenPassed) {
                             holder.achPercentageText.setText(context.getString(R.string.LblText_Pass));
                             item.color = context.getResources().getColor(R.color.green_status);
@@ -179,7 +181,7 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                             holder.chart.setPercent(0f);
                         }
                     } else {
-                        if (item.achieved >= item.required) {
+                        if (item.percentageAchieved >= item.threshold) {
                             holder.achPercentageText.setText(context.getString(R.string.LblText_Pass));
                             item.color = context.getResources().getColor(R.color.green_status);
                             holder.statusIcon.setColorFilter(context.getResources().getColor(R.color.green_status));
@@ -188,7 +190,7 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                             item.color = context.getResources().getColor(R.color.red_status);
                             holder.statusIcon.setColorFilter(context.getResources().getColor(R.color.red_status));
                         }
-                        holder.chart.setPercent(item.percentage);
+                        holder.chart.setPercent(item.percentageAchievedMonth);
                     }
 
                     // Status 2 replaces the figures with "-", even when chartMode set them above.
@@ -196,16 +198,16 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                     holder.actualText.setText("-");
                     holder.balanceText.setText("-");
                 } else {
-                    holder.achPercentageText.setText(CommonUtils.formatDouble(item.percentage) + "%");
+                    holder.achPercentageText.setText(CommonUtils.formatDouble(item.percentageAchievedMonth) + "%");
 
-                    if (item.achieved >= item.required) {
+                    if (item.percentageAchieved >= item.threshold) {
                         item.color = context.getResources().getColor(R.color.green_status);
                         holder.statusIcon.setColorFilter(context.getResources().getColor(R.color.green_status));
                     } else {
                         item.color = context.getResources().getColor(R.color.red_status);
                         holder.statusIcon.setColorFilter(context.getResources().getColor(R.color.red_status));
                     }
-                    holder.chart.setPercent(item.percentage);
+                    holder.chart.setPercent(item.percentageAchievedMonth);
                 }
 
                 // Holders are recycled, so any children expanded under a previous route are hidden

@@ -275,6 +275,8 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
     }
 
     public final class SalesPerformanceViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter that binds this row; its click listeners reach it here. */
+        public final SalesPerformanceAdapter adapter = SalesPerformanceAdapter.this;
 
         public final LinearLayout mainLayout;
         public final LinearLayout childOne;

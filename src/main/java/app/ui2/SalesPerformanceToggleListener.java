@@ -41,7 +41,7 @@ public final class SalesPerformanceToggleListener implements View.OnClickListene
         // Cleared first, so a repeated expand never stacks a second copy of the children.
         row.childRow.removeAllViewsInLayout();
 
-        View mainRow = row.mainRow;
+        View mainRow = row.mainLayout;
         LinearLayout childRow = row.childRow;
         SalesPerformanceAdapter.SalesPerformanceViewHolder owner = this.holder;
         ArrayList childItems = this.children;

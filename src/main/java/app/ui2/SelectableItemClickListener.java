@@ -27,7 +27,7 @@ public final class SelectableItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         JSONObject entry = this.item;
         QpsEnrollmentAdapter ad = this.adapter;
-        if (ad.multiSelect) {
+        if (ad.selectionEnabled) {
             try {
                 // Only items whose agreement is not accepted (0) can be toggled. The background
                 // follows the new isSelected value. A missing key throws before anything changes,

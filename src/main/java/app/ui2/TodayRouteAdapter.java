@@ -50,8 +50,8 @@ public final class TodayRouteAdapter extends RecyclerView.Adapter {
         try {
             final JobRecord2 item = routes.get(position);
             final TodayRouteViewHolder handler = (TodayRouteViewHolder) holder;
-            handler.name.setText(item.name);
-            handler.address.setText(item.addressLine1 + ((item.addressLine2 != null && !item.addressLine2.isEmpty()) ? ", " + item.addressLine2 : "") + ((item.addressLine3 != null && !item.addressLine3.isEmpty()) ? ", " + item.addressLine3 : ""));
+            handler.name.setText(item.customerName);
+            handler.address.setText(item.address1 + ((item.address2 != null && !item.address2.isEmpty()) ? ", " + item.address2 : "") + ((item.address3 != null && !item.address3.isEmpty()) ? ", " + item.address3 : ""));
             // The row background must be a LayerDrawable with a GradientDrawable layer under id
             // gradientDrawble. Otherwise the cast throws, and the click listener below is never
             // set for that row.

@@ -66,7 +66,7 @@ public final class TopSkuPagerAdapter extends FragmentStatePagerAdapter {
         args.putInt("CURRENT_PAGE", pos);
         // Tells the chart fragment whether to show SKU or outlet data.
         args.putBoolean("IS_FROM_SKU", fromSku);
-        fragment.Z(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -167,20 +167,20 @@ public final class BarcodeNavigator {
                     RouteRecord routeRecord = RouteRecord.instance;
                     // A getter that throws, for instance on a missing column, ends the method
                     // before the activity starts.
-                    routeRecord.itemNumber = productItem.getInt(productItem.getColumnIndex("ItemNumber"));
-                    routeRecord.itemCode = itemCodeMatch;
-                    routeRecord.hierarchyCode = productItem.getString(productItem.getColumnIndex("HierarchyCode"));
+                    routeRecord.pageNumber = productItem.getInt(productItem.getColumnIndex("ItemNumber"));
+                    routeRecord.summary = itemCodeMatch;
+                    routeRecord.prefix = productItem.getString(productItem.getColumnIndex("HierarchyCode"));
                     routeRecord.itemDescription = itemDescMatch;
-                    routeRecord.productImageUrl = productItem.getString(productItem.getColumnIndex("ProductImageURL"));
-                    routeRecord.modifiedDateTime = productItem.getString(productItem.getColumnIndex("ModifiedDateTime"));
-                    routeRecord.itemQuantity = productItem.getDouble(productItem.getColumnIndex("ItemQuantity"));
-                    routeRecord.itemPrice = productItem.getDouble(productItem.getColumnIndex("ItemPrice"));
-                    routeRecord.displayItemPrice = productItem.getDouble(productItem.getColumnIndex("DisplayItemPrice"));
+                    routeRecord.provider = productItem.getString(productItem.getColumnIndex("ProductImageURL"));
+                    routeRecord.code = productItem.getString(productItem.getColumnIndex("ModifiedDateTime"));
+                    routeRecord.heading = productItem.getDouble(productItem.getColumnIndex("ItemQuantity"));
+                    routeRecord.distance = productItem.getDouble(productItem.getColumnIndex("ItemPrice"));
+                    routeRecord.length = productItem.getDouble(productItem.getColumnIndex("DisplayItemPrice"));
                     routeRecord.videoUrl = productItem.getString(productItem.getColumnIndex("VideoURL"));
-                    routeRecord.itemTypeCode = productItem.getInt(productItem.getColumnIndex("ItemTypeCode"));
+                    routeRecord.rank = productItem.getInt(productItem.getColumnIndex("ItemTypeCode"));
                     routeRecord.soOrder = productItem.getDouble(productItem.getColumnIndex("SoOrder"));
-                    routeRecord.baseUom = productItem.getString(productItem.getColumnIndex("BaseUOM"));
-                    routeRecord.conversion1 = productItem.getDouble(productItem.getColumnIndex("Conversion1"));
+                    routeRecord.title = productItem.getString(productItem.getColumnIndex("BaseUOM"));
+                    routeRecord.offsetX = productItem.getDouble(productItem.getColumnIndex("Conversion1"));
                     orderProduct.putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", routeRecord);
                     // The calling class is always reported as OrderHomeActivity, whatever activity
                     // this navigator was built with.

@@ -43,6 +43,16 @@ public class DataMatrixReaderTest {
         assertEquals(4, result.getResultPoints().length);
     }
 
+    /** The corners are put in order from the symbol's own finder edges, whichever way it lies. */
+    @Test
+    public void decodesATurnedCode() throws Exception {
+        BitMatrix code = new DataMatrixWriter().encode("RET 88-1", BarcodeFormat.DATA_MATRIX, 160, 160);
+        for (int turn = 0; turn < 3; turn++) {
+            code.rotate90();
+            assertEquals("RET 88-1", new DataMatrixReader().decode(picture(code)).getText());
+        }
+    }
+
     @Test
     public void pureBarcodeHintReadsTheModulesStraightOff() throws Exception {
         BitMatrix code = new DataMatrixWriter().encode("CUST 4711", BarcodeFormat.DATA_MATRIX, 120, 120);

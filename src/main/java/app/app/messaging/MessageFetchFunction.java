@@ -1,4 +1,4 @@
-package app.messaging;
+package app.app.messaging;
 
 public final class MessageFetchFunction implements sg.c_2 {
     public final int mode;
@@ -112,10 +112,10 @@ public final class MessageFetchFunction implements sg.c_2 {
                 ac.n_2 errorAction = ac.n_2.q;
                 ng.h_2 cacheSource = new zg.n_2<>(withSuccessAction, noOp, errorAction).e(zg.c_2.k);
                 FetchSuccessConsumer fetchConsumer = new FetchSuccessConsumer(repository);
-                // Each message state is checked by a mode-0 instance inside FileTypeClassifier.
+                // Each message state is checked by a mode-0 instance inside MessageSelectFunction.
                 MessageFetchFunction filterFunction = new MessageFetchFunction(repository, 0);
                 e5.x_2 eventCheck = new e5.x_2(repository, 7, phoneNumber);
-                FileTypeClassifier responseFunction = new FileTypeClassifier(repository, phoneNumber, filterFunction, eventCheck);
+                MessageSelectFunction responseFunction = new MessageSelectFunction(repository, phoneNumber, filterFunction, eventCheck);
                 ng.h_2 impressions = repository.impressionStorage.load();
                 wa.a_2 impressionErrorAction = wa.a_2.m;
                 ng.h_2 observedImpressions = new zg.n_2<>(impressions, noOp, impressionErrorAction);

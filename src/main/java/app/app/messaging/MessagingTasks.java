@@ -1,4 +1,4 @@
-package app.messaging;
+package app.app.messaging;
 
 import com.google.android.gms.internal.measurement.u6_2;
 import com.google.android.gms.internal.measurement.v6_2;

@@ -1,19 +1,21 @@
 package app.proto.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 import java.io.IOException;
 
-import tc.k_2;
-import tc.l_2;
-import tc.m_2;
-import tc.t_2;
-import tc.w_2;
 
 /**
  * Message with eleven scalar fields (strings, three longs, an int quantity) and a repeated list of
  * NameMessage items.
  */
-public final class DataMessage extends k_2<
-    DataMessage, DataMessage.Builder> implements t_2 {
+public final class DataMessage extends GeneratedMessageLite<DataMessage, DataMessage.Builder> implements MessageLiteOrBuilder {
   public static final DataMessage DEFAULT_INSTANCE = new DataMessage();
   public static final int CODE_FIELD_NUMBER = 1;
   public static final int CODE_FIELD_TAG = 10;
@@ -88,187 +90,135 @@ public final class DataMessage extends k_2<
   public static final int ITEMS_FIELD_TAG = 106;
 
   /**
-   * Starts as the shared list w_2.m. Parsing replaces it with a copy before the first add when its
-   * k flag is false.
+   * Starts as the shared empty list. Parsing replaces it with a copy before the first add when it
+   * is no longer modifiable.
    */
-  public l_2.b_2<
-      NameMessage> items_ = (l_2.b_2<NameMessage>) (l_2.b_2) w_2.m;
+  public Internal.ProtobufList<
+      NameMessage> items_ = emptyProtobufList();
 
   // Runtime operations requested by the base message class, selected by ordinal.
   @Override
-  public final Object h(
-      k_2.h_2 method, Object arg0, Object arg1) {
+  protected final Object dynamicMethod(
+      MethodToInvoke method, Object arg0, Object arg1) {
     switch (method.ordinal()) {
       case 0: {
         return DEFAULT_INSTANCE;
       }
       case 1: {
         // Merge the values of another instance through the visitor.
-        k_2.i_2
-            visitor =
-                (k_2.i_2) arg0;
+        Visitor visitor = (Visitor) arg0;
         DataMessage other = (DataMessage) arg1;
         // Each scalar passes whether this side and the other side are set. Empty strings and zeros
         // count as unset.
         code_ =
-            visitor.g(
-                code_,
-                other.code_,
-                !code_.isEmpty(),
-                !other.code_.isEmpty());
+            visitor.visitString(!code_.isEmpty(), code_, !other.code_.isEmpty(), other.code_);
         title_ =
-            visitor.g(
-                title_,
-                other.title_,
-                !title_.isEmpty(),
-                !other.title_.isEmpty());
-        start_ = visitor.h(
-            start_,
-            other.start_,
-            start_ != 0L,
-            other.start_ != 0L);
+            visitor.visitString(!title_.isEmpty(), title_, !other.title_.isEmpty(), other.title_);
+        start_ = visitor.visitLong(start_ != 0L, start_, other.start_ != 0L, other.start_);
         measurement_ =
-            visitor.g(
-                measurement_,
-                other.measurement_,
-                !measurement_.isEmpty(),
-                !other.measurement_.isEmpty());
-        end_ = visitor.h(
-            end_,
-            other.end_,
-            end_ != 0L,
-            other.end_ != 0L);
-        updated_ = visitor.h(
-            updated_,
-            other.updated_,
-            updated_ != 0L,
-            other.updated_ != 0L);
+            visitor.visitString(!measurement_.isEmpty(), measurement_, !other.measurement_.isEmpty(), other.measurement_);
+        end_ = visitor.visitLong(end_ != 0L, end_, other.end_ != 0L, other.end_);
+        updated_ = visitor.visitLong(updated_ != 0L, updated_, other.updated_ != 0L, other.updated_);
         region_ =
-            visitor.g(
-                region_,
-                other.region_,
-                !region_.isEmpty(),
-                !other.region_.isEmpty());
+            visitor.visitString(!region_.isEmpty(), region_, !other.region_.isEmpty(), other.region_);
         category_ =
-            visitor.g(
-                category_,
-                other.category_,
-                !category_.isEmpty(),
-                !other.category_.isEmpty());
+            visitor.visitString(!category_.isEmpty(), category_, !other.category_.isEmpty(), other.category_);
         unit_ =
-            visitor.g(
-                unit_,
-                other.unit_,
-                !unit_.isEmpty(),
-                !other.unit_.isEmpty());
+            visitor.visitString(!unit_.isEmpty(), unit_, !other.unit_.isEmpty(), other.unit_);
         status_ =
-            visitor.g(
-                status_,
-                other.status_,
-                !status_.isEmpty(),
-                !other.status_.isEmpty());
+            visitor.visitString(!status_.isEmpty(), status_, !other.status_.isEmpty(), other.status_);
         comment_ =
-            visitor.g(
-                comment_,
-                other.comment_,
-                !comment_.isEmpty(),
-                !other.comment_.isEmpty());
-        quantity_ = visitor.n(
-            quantity_,
-            other.quantity_,
-            quantity_ != 0,
-            other.quantity_ != 0);
+            visitor.visitString(!comment_.isEmpty(), comment_, !other.comment_.isEmpty(), other.comment_);
+        quantity_ = visitor.visitInt(quantity_ != 0, quantity_, other.quantity_ != 0, other.quantity_);
         // The repeated field is merged list against list, with no presence flags.
-        items_ = visitor.l(
-            items_,
-            other.items_);
+        items_ = visitor.visitList(items_, other.items_);
         return this;
       }
       case 2: {
         // Read fields from the input stream until the end tag.
-        tc.f_2 input = (tc.f_2) arg0;
+        CodedInputStream input = (CodedInputStream) arg0;
         // The registry is passed on only when nested items are parsed.
-        tc.i_2 extensionRegistry =
-            (tc.i_2) arg1;
+        ExtensionRegistryLite extensionRegistry =
+            (ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
             // Tag 0 ends parsing. An unknown tag ends it when p returns false.
-            int tag = input.m();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               case CODE_FIELD_TAG:
-                code_ = input.l();
+                code_ = input.readStringRequireUtf8();
                 break;
               case TITLE_FIELD_TAG:
-                title_ = input.l();
+                title_ = input.readStringRequireUtf8();
                 break;
               case START_FIELD_TAG:
-                start_ = input.j();
+                start_ = input.readInt64();
                 break;
               case MEASUREMENT_FIELD_TAG:
-                measurement_ = input.l();
+                measurement_ = input.readStringRequireUtf8();
                 break;
               case END_FIELD_TAG:
-                end_ = input.j();
+                end_ = input.readInt64();
                 break;
               case UPDATED_FIELD_TAG:
-                updated_ = input.j();
+                updated_ = input.readInt64();
                 break;
               case REGION_FIELD_TAG:
-                region_ = input.l();
+                region_ = input.readStringRequireUtf8();
                 break;
               case CATEGORY_FIELD_TAG:
-                category_ = input.l();
+                category_ = input.readStringRequireUtf8();
                 break;
               case UNIT_FIELD_TAG:
-                unit_ = input.l();
+                unit_ = input.readStringRequireUtf8();
                 break;
               case STATUS_FIELD_TAG:
-                status_ = input.l();
+                status_ = input.readStringRequireUtf8();
                 break;
               case COMMENT_FIELD_TAG:
-                comment_ = input.l();
+                comment_ = input.readStringRequireUtf8();
                 break;
               case QUANTITY_FIELD_TAG:
-                quantity_ = input.i();
+                quantity_ = input.readInt32();
                 break;
               case ITEMS_FIELD_TAG:
                 {
                   // Copy the list first if it is no longer mutable.
-                  if (!((tc.c_2) items_).k) {                      items_ =
-                      k_2.m(items_);
+                  if (!items_.isModifiable()) {                      items_ =
+                      mutableCopy(items_);
                   }
                   // Each item is parsed as a NameMessage, built from
-                  // NameMessage.DEFAULT_INSTANCE.j().
-                  items_.add(input.e(
-                      NameMessage.DEFAULT_INSTANCE.j(),
+                  // NameMessage.DEFAULT_INSTANCE.getParserForType().
+                  items_.add(input.readMessage(
+                      NameMessage.DEFAULT_INSTANCE.getParserForType(),
                       extensionRegistry));
                 }
                 break;
               default:
-                if (!input.p(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
             }
-          } catch (m_2 e) {
-            // Parse errors leave as unchecked exceptions. An IOException is wrapped in m_2 first.
+          } catch (InvalidProtocolBufferException e) {
+            // Parse errors leave as unchecked exceptions. An IOException is wrapped in InvalidProtocolBufferException first.
             throw new RuntimeException(e);
           } catch (IOException e) {
             throw new RuntimeException(
-                new m_2(e.getMessage()));
+                new InvalidProtocolBufferException(e.getMessage()));
           }
         }
         // Parsing fills this instance. Afterwards the method falls through to return
         // DEFAULT_INSTANCE.
         break;
       }
-      // Clears the k flag on items, so any later add during parsing copies the list first.
+      // Makes items unmodifiable, so any later add during parsing copies the list first.
       case 3: {
-        ((tc.c_2) items_).k = false;
+        items_.makeImmutable();
         return null;
       }
       case 4: {
@@ -287,7 +237,7 @@ public final class DataMessage extends k_2<
             // so other threads see it fully built.
             if (PARSER == null) {
               PARSER =
-                  new k_2.b_2<>(
+                  new DefaultInstanceBasedParser<>(
                       DEFAULT_INSTANCE);
             }
           }
@@ -301,117 +251,110 @@ public final class DataMessage extends k_2<
   }
 
   @Override
-  public final void e(tc.g_2 output)
+  public final void writeTo(CodedOutputStream output)
       throws IOException {
     if (!code_.isEmpty()) {
-      output.K(code_, CODE_FIELD_NUMBER);
+      output.writeString(CODE_FIELD_NUMBER, code_);
     }
     if (!title_.isEmpty()) {
-      output.K(title_, TITLE_FIELD_NUMBER);
+      output.writeString(TITLE_FIELD_NUMBER, title_);
     }
     if (start_ != 0L) {
-      output.O(START_FIELD_NUMBER, start_);
+      output.writeInt64(START_FIELD_NUMBER, start_);
     }
     if (!measurement_.isEmpty()) {
-      output.K(measurement_, MEASUREMENT_FIELD_NUMBER);
+      output.writeString(MEASUREMENT_FIELD_NUMBER, measurement_);
     }
     if (end_ != 0L) {
-      output.O(END_FIELD_NUMBER, end_);
+      output.writeInt64(END_FIELD_NUMBER, end_);
     }
     if (updated_ != 0L) {
-      output.O(UPDATED_FIELD_NUMBER, updated_);
+      output.writeInt64(UPDATED_FIELD_NUMBER, updated_);
     }
     if (!region_.isEmpty()) {
-      output.K(region_, REGION_FIELD_NUMBER);
+      output.writeString(REGION_FIELD_NUMBER, region_);
     }
     if (!category_.isEmpty()) {
-      output.K(category_, CATEGORY_FIELD_NUMBER);
+      output.writeString(CATEGORY_FIELD_NUMBER, category_);
     }
     if (!unit_.isEmpty()) {
-      output.K(unit_, UNIT_FIELD_NUMBER);
+      output.writeString(UNIT_FIELD_NUMBER, unit_);
     }
     if (!status_.isEmpty()) {
-      output.K(status_, STATUS_FIELD_NUMBER);
+      output.writeString(STATUS_FIELD_NUMBER, status_);
     }
     if (!comment_.isEmpty()) {
-      output.K(comment_, COMMENT_FIELD_NUMBER);
+      output.writeString(COMMENT_FIELD_NUMBER, comment_);
     }
     if (quantity_ != 0) {
-      output.G(QUANTITY_FIELD_NUMBER, quantity_);
+      output.writeInt32(QUANTITY_FIELD_NUMBER, quantity_);
     }
     // Every item is written, empty ones included. Repeated entries have no presence check.
     for (int i = 0; i < items_.size(); i++) {
-      output.I(ITEMS_FIELD_NUMBER, items_.get(i));
+      output.writeMessage(ITEMS_FIELD_NUMBER, items_.get(i));
     }
   }
 
   @Override
-  public final int d() {
+  public final int getSerializedSize() {
     // A cached value other than -1 is returned without recomputing. Only the first call does the
     // work.
-    int size = m;    if (size != -1) return size;
+    int size = memoizedSerializedSize;    if (size != -1) return size;
 
     size = 0;
     if (!code_.isEmpty()) {
-      size += tc.g_2.t(code_, CODE_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(CODE_FIELD_NUMBER, code_);
     }
     if (!title_.isEmpty()) {
-      size += tc.g_2.t(title_, TITLE_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(TITLE_FIELD_NUMBER, title_);
     }
     if (start_ != 0L) {
-      size += tc.g_2
-        .q(START_FIELD_NUMBER, start_);
+      size += CodedOutputStream.computeInt64Size(START_FIELD_NUMBER, start_);
     }
     if (!measurement_.isEmpty()) {
-      size += tc.g_2
-        .t(measurement_, MEASUREMENT_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(MEASUREMENT_FIELD_NUMBER, measurement_);
     }
     if (end_ != 0L) {
-      size += tc.g_2
-        .q(END_FIELD_NUMBER, end_);
+      size += CodedOutputStream.computeInt64Size(END_FIELD_NUMBER, end_);
     }
     if (updated_ != 0L) {
-      size += tc.g_2
-        .q(UPDATED_FIELD_NUMBER, updated_);
+      size += CodedOutputStream.computeInt64Size(UPDATED_FIELD_NUMBER, updated_);
     }
     if (!region_.isEmpty()) {
-      size += tc.g_2.t(region_, REGION_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(REGION_FIELD_NUMBER, region_);
     }
     if (!category_.isEmpty()) {
-      size += tc.g_2.t(category_, CATEGORY_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(CATEGORY_FIELD_NUMBER, category_);
     }
     if (!unit_.isEmpty()) {
-      size += tc.g_2.t(unit_, UNIT_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(UNIT_FIELD_NUMBER, unit_);
     }
     if (!status_.isEmpty()) {
-      size += tc.g_2.t(status_, STATUS_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(STATUS_FIELD_NUMBER, status_);
     }
     if (!comment_.isEmpty()) {
-      size += tc.g_2.t(comment_, COMMENT_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(COMMENT_FIELD_NUMBER, comment_);
     }
     if (quantity_ != 0) {
       // Quantity's tag size and value size are summed separately. Tag 96 takes one byte.
-      int tagSize = tc.g_2.u(QUANTITY_FIELD_NUMBER);
-      size += tc.g_2
-        .p(quantity_) + tagSize;
+      int tagSize = CodedOutputStream.computeTagSize(QUANTITY_FIELD_NUMBER);
+      size += CodedOutputStream.computeInt32SizeNoTag(quantity_) + tagSize;
     }
     // Each item's size includes its own tag and length prefix, counted once per entry.
     for (int i = 0; i < items_.size(); i++) {
-      size += tc.g_2
-        .r(ITEMS_FIELD_NUMBER, items_.get(i));
+      size += CodedOutputStream.computeMessageSize(ITEMS_FIELD_NUMBER, items_.get(i));
     }
-    m = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   static {
-    DEFAULT_INSTANCE.l();
+    DEFAULT_INSTANCE.makeImmutable();
   }
-  public static volatile k_2.b_2<DataMessage> PARSER;
+  public static volatile DefaultInstanceBasedParser<DataMessage> PARSER;
 
-  public static final class Builder extends k_2.a_2<
-        DataMessage, DataMessage.Builder>
-      implements t_2 {
+  public static final class Builder extends GeneratedMessageLite.Builder<DataMessage, DataMessage.Builder>
+      implements MessageLiteOrBuilder {
     public Builder() {
       super(DEFAULT_INSTANCE);
     }

@@ -1,16 +1,20 @@
 package app.proto.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 import java.io.IOException;
 
-import tc.k_2;
-import tc.m_2;
-import tc.t_2;
 
 /**
  * Message with a single string field, name, using field number 1.
  */
-public final class NameMessage extends k_2<
-    NameMessage, NameMessage.Builder> implements t_2 {
+public final class NameMessage extends GeneratedMessageLite<NameMessage, NameMessage.Builder> implements MessageLiteOrBuilder {
   public static final NameMessage DEFAULT_INSTANCE = new NameMessage();
   public static final int NAME_FIELD_NUMBER = 1;
   /**
@@ -26,56 +30,50 @@ public final class NameMessage extends k_2<
 
   // Runtime operations requested by the base message class, selected by ordinal.
   @Override
-  public final Object h(
-      k_2.h_2 method, Object arg0, Object arg1) {
+  protected final Object dynamicMethod(
+      MethodToInvoke method, Object arg0, Object arg1) {
     switch (method.ordinal()) {
       case 0: {
         return DEFAULT_INSTANCE;
       }
       case 1: {
         // Merge the values of another instance through the visitor.
-        k_2.i_2
-            visitor =
-                (k_2.i_2) arg0;
+        Visitor visitor = (Visitor) arg0;
         NameMessage other = (NameMessage) arg1;
         name_ =
-            visitor.g(
-                name_,
-                other.name_,
-                !name_.isEmpty(),
-                !other.name_.isEmpty());
+            visitor.visitString(!name_.isEmpty(), name_, !other.name_.isEmpty(), other.name_);
         return this;
       }
       case 2: {
         // Read fields from the input stream until the end tag.
-        tc.f_2 input = (tc.f_2) arg0;
+        CodedInputStream input = (CodedInputStream) arg0;
         // Parsing fills this instance. Afterwards the method falls through to return
         // DEFAULT_INSTANCE.
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.m();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 marks the end of input.
               case 0:
                 done = true;
                 break;
               case NAME_FIELD_TAG:
-                name_ = input.l();
+                name_ = input.readStringRequireUtf8();
                 break;
               default:
                 // For any other tag, parsing stops if p returns false.
-                if (!input.p(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
             }
-          } catch (m_2 e) {
-            // Parse errors leave as unchecked exceptions. An IOException is wrapped in m_2 first.
+          } catch (InvalidProtocolBufferException e) {
+            // Parse errors leave as unchecked exceptions. An IOException is wrapped in InvalidProtocolBufferException first.
             throw new RuntimeException(e);
           } catch (IOException e) {
             throw new RuntimeException(
-                new m_2(e.getMessage()));
+                new InvalidProtocolBufferException(e.getMessage()));
           }
         }
         break;
@@ -99,7 +97,7 @@ public final class NameMessage extends k_2<
             // so other threads see it fully built.
             if (PARSER == null) {
               PARSER =
-                  new k_2.b_2<>(
+                  new DefaultInstanceBasedParser<>(
                       DEFAULT_INSTANCE);
             }
           }
@@ -113,35 +111,34 @@ public final class NameMessage extends k_2<
   }
 
   @Override
-  public final void e(tc.g_2 output)
+  public final void writeTo(CodedOutputStream output)
       throws IOException {
     if (!name_.isEmpty()) {
-      output.K(name_, NAME_FIELD_NUMBER);
+      output.writeString(NAME_FIELD_NUMBER, name_);
     }
   }
 
   @Override
-  public final int d() {
+  public final int getSerializedSize() {
     // A cached value other than -1 is returned without recomputing.
-    int size = m;    if (size != -1) return size;
+    int size = memoizedSerializedSize;    if (size != -1) return size;
 
     size = 0;
     // Must use the same condition as e(), or the size disagrees with the bytes written.
     if (!name_.isEmpty()) {
-      size += tc.g_2.t(name_, NAME_FIELD_NUMBER);
+      size += CodedOutputStream.computeStringSize(NAME_FIELD_NUMBER, name_);
     }
-    m = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   static {
-    DEFAULT_INSTANCE.l();
+    DEFAULT_INSTANCE.makeImmutable();
   }
-  public static volatile k_2.b_2<NameMessage> PARSER;
+  public static volatile DefaultInstanceBasedParser<NameMessage> PARSER;
 
-  public static final class Builder extends k_2.a_2<
-        NameMessage, NameMessage.Builder>
-      implements t_2 {
+  public static final class Builder extends GeneratedMessageLite.Builder<NameMessage, NameMessage.Builder>
+      implements MessageLiteOrBuilder {
     public Builder() {
       super(DEFAULT_INSTANCE);
     }

@@ -126,7 +126,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
     }
 
     @Override
-    public void onNavigationRefresh() {}
+    public void onDataRefresh() {}
 
     public final void handleGreetingMessage() {
         try {

@@ -110,7 +110,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
             overflowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    circularMenuView.setExpanded(false);
+                    circularMenuView.show(false);
                 }
             });
             // The menu view is created and configured once, then reused on later refreshes.
@@ -125,7 +125,11 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Nav
                 circularMenuView.setButtonEnum(CircleButtonType.TextInsideCircle);
 
                 circularMenuView.setOnBoomListener(new OnMenuListener() {
-
+                    @Override
+                    public void onClicked(int index) {
+                        // A menu button runs the same action as its toolbar icon.
+                        onToolbarMenuItemSelected(actionIds.get(index));
+                    }
                 });
             } else {
                 // A reused menu keeps its animation and style settings. Only its buttons are

@@ -148,8 +148,8 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 
 			tabPager = (ViewPager) findViewById(R.id.pager_collection);
 			slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs_collection);
-			slidingTabs.customTabLayoutRes = R.layout.custom_tab;
-			slidingTabs.customTabTextId = R.id.customText;
+			slidingTabs.customTabLayoutId = R.layout.custom_tab;
+			slidingTabs.customTabTextViewId = R.id.customText;
 			slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.ul_theme_background));
 			tabPager.setAdapter(new SummaryPagerAdapter(getSupportFragmentManager(), CollectionSummaryActivity.this, tabCount, 0));
 			slidingTabs.setViewPager(tabPager);

@@ -103,8 +103,8 @@ public class DailyReportActivity extends BaseNavigationActivity {
 
             slidingTabLayout.setDividerColors(getResources().getColor(android.R.color.black));
             slidingTabLayout.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background, null));
-            slidingTabLayout.tabViewLayoutId = R.layout.custom_tab;
-            slidingTabLayout.tabViewTextViewId = R.id.customText;
+            slidingTabLayout.customTabLayoutId = R.layout.custom_tab;
+            slidingTabLayout.customTabTextViewId = R.id.customText;
             slidingTabLayout.setViewPager(viewPager);
 
             selectCurrentTab();

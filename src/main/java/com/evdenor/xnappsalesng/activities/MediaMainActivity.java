@@ -104,7 +104,7 @@ public class MediaMainActivity extends BaseNavigationActivity {
             slidingTabLayout.setDividerColors(getResources().getColor(android.R.color.black));
             slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.ul_theme_background));
             slidingTabLayout.customTabLayoutId = R.layout.custom_tab;
-            slidingTabLayout.customTabTextId = R.id.customText;
+            slidingTabLayout.customTabTextViewId = R.id.customText;
             slidingTabLayout.setViewPager(viewPager);
             viewPager.setCurrentItem(0);
 

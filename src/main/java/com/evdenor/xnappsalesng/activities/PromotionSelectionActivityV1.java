@@ -108,8 +108,8 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
 
             tabs.setDividerColors(getResources().getColor(android.R.color.black));
             tabs.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background,null));
-            tabs.tabLayoutId = R.layout.custom_tab;
-            tabs.tabTextId = R.id.customText;
+            tabs.customTabLayoutId = R.layout.custom_tab;
+            tabs.customTabTextViewId = R.id.customText;
             tabs.setViewPager(viewPager);
             // The screen always opens on the first tab, whatever selectedTab holds.
             viewPager.setCurrentItem(0);

@@ -110,8 +110,8 @@ public class ChatReports extends BaseNavigationActivity {
         this.viewPager.setAdapter(new ReportsPagerAdapter(this.getSupportFragmentManager(), this, this.pageCount, fromChat));
         this.tabLayout.setDividerColors(this.getResources().getColor(android.R.color.black));
         this.tabLayout.setSelectedIndicatorColors(this.getResources().getColor(R.color.ul_theme_background));
-        this.tabLayout.l = R.layout.custom_tab;
-        this.tabLayout.m = R.id.customText;
+        this.tabLayout.customTabLayoutId = R.layout.custom_tab;
+        this.tabLayout.customTabTextViewId = R.id.customText;
         this.tabLayout.setViewPager(this.viewPager);
         this.viewPager.setCurrentItem(0);
 

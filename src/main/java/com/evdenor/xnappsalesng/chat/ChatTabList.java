@@ -195,8 +195,8 @@ public class ChatTabList extends BaseNavigationActivity {
             tabPager.setAdapter(new SummaryPagerAdapter(this.getSupportFragmentManager(), this, this.selectedTab, 1));
             tabLayout.setDividerColors(this.getResources().getColor(android.R.color.black));
             tabLayout.setSelectedIndicatorColors(this.getResources().getColor(R.color.ul_theme_background));
-            tabLayout.l = R.layout.custom_image_tab;
-            tabLayout.m = R.id.customImage;
+            tabLayout.customTabLayoutId = R.layout.custom_image_tab;
+            tabLayout.customTabTextViewId = R.id.customImage;
             tabLayout.setViewPagerImage(tabPager);
             setCurrentTab();
 
