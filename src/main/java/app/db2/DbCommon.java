@@ -682,6 +682,10 @@ public class DbCommon extends AppSettings2 {
                 "SELECT Level" + level + "_Name FROM RtHierarchyStructure WHERE UPPER(Hierarchy_Name) IN (" + hierarchyTypes + ")");
     }
 
+    public static String buildHeaderLabel(String hierarchyTypes, int level) {
+        return getHierarchyLevelName(hierarchyTypes, level);
+    }
+
     public static String getHeaderTitle(String hierarchyTypes, int level) {
         return getHierarchyLevelName(hierarchyTypes, level);
     }

@@ -1,36 +1,304 @@
 package app.features;
 
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+import app.db2.DbCommon;
+import app.model2.BonusItem;
+import app.model2.TripRecord;
+import app.promotion.RouteRepository;
+import app.sales.AppConfig;
+import app.sales.CustomerRepository;
+
+/**
+ * The promotion engine's reads: the promotions the customer may get (RtPromotionControl with
+ * the customer's RtCustomerPromotion mapping), their product groups (RtProductGroup), slabs and
+ * qualifications, prices and units of the items given, and the quotas each promotion draws on
+ * (RtRoutePromotionQuota, xdLocationPromotionQuota, the customer's RtCustomerPromotion).
+ */
 public final class DatabaseQuery {
+
+    /** The qualification keys of the promotion shown (comma separated). */
     public static StringBuilder qualificationKeys = new StringBuilder();
-    public static Void applyPromotionCode() { return null; }
-    public static Void findItemId() { return null; }
-    public static Void getAchievements() { return null; }
-    public static Void getCapQuota() { return null; }
-    public static Void getCustomerPromotions() { return null; }
-    public static Void getFreeGoodItems() { return null; }
-    public static Void getFreeQuantity() { return null; }
-    public static Void getItemGroup() { return null; }
-    public static Void getItemPrice() { return null; }
-    public static Void getItemUnit() { return null; }
-    public static Void getItemWisePromotionDetails() { return null; }
-    public static Void getMessageFormats() { return null; }
-    public static Void getOrderValue() { return null; }
-    public static Void getPendingCustomerQuota() { return null; }
-    public static Void getPendingLocationQuota() { return null; }
-    public static Void getPendingRouteQuota() { return null; }
-    public static Void getPromoByPlanNumber() { return null; }
-    public static Void getPromoByQuotaCode() { return null; }
-    public static Void getPromoItems() { return null; }
-    public static Void getPromoQualificationByQuota() { return null; }
-    public static Void getPromoSlabs() { return null; }
-    public static Void getPromotionAssignmentCursor() { return null; }
-    public static Void getQpsPromotions() { return null; }
-    public static Void getQualificationByPlan() { return null; }
-    public static Void getQuotaBudget() { return null; }
-    public static Void getSlabCursor() { return null; }
-    public static Void getTotalValue() { return null; }
-    public static Void getUnitFactor() { return null; }
-    public static Void getUomIdsForItem() { return null; }
-    public static Void isCustomerEligible() { return null; }
-    public static Void queryProductGroups() { return null; }
+
+    private DatabaseQuery() {
+    }
+
+    // ---------------------------------------------------------------- promotions
+
+    /** The customer's promotions in effect today, with their quotas, for the engine to apply. */
+    public static Cursor getCustomerPromotions(int customerId, String excludedPlans, boolean sharedTerritory) {
+        String excluded = excludedPlans == null ? "" : excludedPlans;
+        return DbCommon.select("getCustomerPromotions",
+                "SELECT PC.*, COALESCE(CP.PromotionQuota, -1) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
+                        + " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
+                        + " WHERE (CP.CustomerID = ? OR CP.CustomerID IS NULL)"
+                        + " AND DATE('now', 'localtime') BETWEEN DATE(PC.StartDate) AND DATE(PC.EndDate)"
+                        + " AND (? = '' OR ',' || ? || ',' NOT LIKE '%,' || PC.PromotionPlanNumber || ',%')"
+                        + " ORDER BY PC.SequenceNumber",
+                customerId, excluded, excluded);
+    }
+
+    /** The promotion of a plan number, as its details screen shows it. */
+    public static BonusItem getPromoByPlanNumber(int planNumber) {
+        return readPlan(DbCommon.select("getPromoByPlanNumber",
+                "SELECT * FROM RtPromotionControl WHERE PromotionPlanNumber = ?", planNumber));
+    }
+
+    /** The promotion of a quota code. */
+    public static BonusItem getPromoByQuotaCode(String quotaCode) {
+        return readPlan(DbCommon.select("getPromoByQuotaCode",
+                "SELECT * FROM RtPromotionControl WHERE PromotionQuotaCode = ? LIMIT 1", quotaCode));
+    }
+
+    private static BonusItem readPlan(Cursor cursor) {
+        BonusItem plan = new BonusItem();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                plan.promotionId = DbCommon.getIntFromCursor(cursor, "PromotionPlanNumber");
+                plan.description = DbCommon.getStringFromCursor(cursor, "PromotionDescription");
+                plan.promotionType = DbCommon.getIntFromCursor(cursor, "PromotionTypeCode");
+                plan.promotionDate = DbCommon.getStringFromCursor(cursor, "EndDate");
+                plan.qualificationId = DbCommon.getIntFromCursor(cursor, "QualificationGroup");
+                plan.assignmentId = DbCommon.getIntFromCursor(cursor, "AssignmentGroup");
+                plan.cappingEnabled = DbCommon.getIntFromCursor(cursor, "AllowCapQuota");
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return plan;
+    }
+
+    /** The slabs (ranges and amounts) of a promotion. */
+    public static Cursor getPromoSlabs(int planNumber) {
+        return DbCommon.select("getPromoSlabs",
+                "SELECT * FROM RtPromoDetail WHERE PromotionPlanNumber = ? ORDER BY RangeLow", planNumber);
+    }
+
+    public static Cursor getSlabCursor(Context context, int planNumber) {
+        return getPromoSlabs(planNumber);
+    }
+
+    /** The products of a product group (the group's items and quantities). */
+    public static Cursor queryProductGroups(int groupNumber, boolean all) {
+        return DbCommon.select("queryProductGroups",
+                "SELECT A.GroupNumber AS GroupNumber, B.ItemNumber AS ItemNumber, B.ItemCode AS ItemCode, B.ItemDescription AS ItemDescription,"
+                        + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity, B.*"
+                        + " FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber"
+                        + " WHERE (? = 1 OR ? = 0 OR A.GroupNumber = ?) ORDER BY A.GroupNumber",
+                all ? 1 : 0, groupNumber, groupNumber);
+    }
+
+    /** The qualifying products of a plan's qualification group. */
+    public static Cursor getQualificationByPlan(int qualificationGroup, boolean withProducts) {
+        return queryProductGroups(qualificationGroup, false);
+    }
+
+    /** The qualifying products of the promotions of a quota code. */
+    public static Cursor getPromoQualificationByQuota(String quotaCode) {
+        return DbCommon.select("getPromoQualificationByQuota",
+                "SELECT A.GroupNumber AS GroupNumber, B.ItemNumber AS ItemNumber, B.ItemCode AS ItemCode, B.ItemDescription AS ItemDescription,"
+                        + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity"
+                        + " FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber"
+                        + " INNER JOIN RtPromotionControl AS PC ON PC.QualificationGroup = A.GroupNumber WHERE PC.PromotionQuotaCode = ?",
+                quotaCode);
+    }
+
+    /** The products a plan gives (its assignment group). */
+    public static Cursor getPromoItems(int planNumber) {
+        return DbCommon.select("getPromoItems",
+                "SELECT B.* , A.Quantity AS Quantity FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber"
+                        + " INNER JOIN RtPromotionControl AS PC ON PC.AssignmentGroup = A.GroupNumber WHERE PC.PromotionPlanNumber = ?",
+                planNumber);
+    }
+
+    /** The free goods of a group (when all, every free goods group). */
+    public static Cursor getFreeGoodItems(Integer group, boolean all) {
+        return queryProductGroups(group == null ? 0 : group, all);
+    }
+
+    /** The free quantity a group gives. */
+    public static double getFreeQuantity(int groupNumber) {
+        return DbCommon.scalarDouble("getFreeQuantity",
+                "SELECT COALESCE(SUM(Quantity), 0) FROM RtProductGroup WHERE GroupNumber = ?", groupNumber);
+    }
+
+    /** The plans assigned (RtPromotionAssignment) to the route. */
+    public static Cursor getPromotionAssignmentCursor() {
+        return DbCommon.select("getPromotionAssignmentCursor", "SELECT * FROM RtPromotionAssignment");
+    }
+
+    /** The message formats of the quantity and amount types of a slab. */
+    public static Cursor getMessageFormats(int quantityType, int amountType) {
+        return DbCommon.select("getMessageFormats",
+                "SELECT * FROM RtListSelection WHERE ListTypeCode IN (?, ?)", quantityType, amountType);
+    }
+
+    /** The product promotions of a day, to be stored per product for the order screens. */
+    public static Cursor getItemWisePromotionDetails(String date, boolean fullDownload) {
+        return DbCommon.select("getItemWisePromotionDetails",
+                "SELECT CP.CustomerID, P.ItemCode, PC.PromotionPlanNumber, PC.PromotionTypeCode, PD.Qualification, PD.PromotionAmount,"
+                        + " PC.RangeBasis, PC.AmountBasis, PD.QualificationUOM, PD.QualificationUOMA, PD.AssignmentUOM, PD.AssignmentUOMA,"
+                        + " PD.ForEach, PD.RangeHigh, PC.ProRata, PC.StartDate, PC.EndDate, PC.PromotionDescription"
+                        + " FROM RtPromotionControl AS PC INNER JOIN RtPromoDetail AS PD ON PD.PromotionPlanNumber = PC.PromotionPlanNumber"
+                        + " INNER JOIN RtProductGroup AS G ON G.GroupNumber = PC.QualificationGroup INNER JOIN RtProduct AS P ON P.ItemNumber = G.ItemNumber"
+                        + " LEFT OUTER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
+                        + " WHERE DATE(?) BETWEEN DATE(PC.StartDate) AND DATE(PC.EndDate)",
+                date);
+    }
+
+    /** True when the customer is mapped to any promotion. */
+    public static boolean isCustomerEligible(int customerId) {
+        return DbCommon.scalarLong("isCustomerEligible",
+                "SELECT COUNT(*) FROM RtCustomerPromotion WHERE CustomerID = ? OR CustomerID IS NULL", customerId) > 0;
+    }
+
+    /** Marks a plan as applied in the visit (its code joins the qualification keys). */
+    public static void applyPromotionCode(int planNumber) {
+        if (qualificationKeys.length() > 0) {
+            qualificationKeys.append(',');
+        }
+        qualificationKeys.append(planNumber);
+    }
+
+    /** The customer's QPS (quantity per store) promotions with their achievement. */
+    public static ArrayList<TripRecord> getQpsPromotions(int promotionKey, int customerId) {
+        return readTrips(DbCommon.select("getQpsPromotions",
+                "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
+                        + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
+                        + " FROM RtPromotionControl AS PC LEFT OUTER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
+                        + " WHERE COALESCE(PC.QPSMode, 0) <> 0 AND (CP.CustomerID = ? OR ? = -1)",
+                customerId, customerId));
+    }
+
+    /** The promotions achieved on the route (routeId) or by one customer (customerId, -1 all). */
+    public static ArrayList<TripRecord> getAchievements(int routeId, int customerId) {
+        return readTrips(DbCommon.select("getAchievements",
+                "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
+                        + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
+                        + " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
+                        + " WHERE CP.CustomerID = ? OR ? = -1",
+                customerId, customerId));
+    }
+
+    private static ArrayList<TripRecord> readTrips(Cursor cursor) {
+        ArrayList<TripRecord> trips = new ArrayList<>();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    TripRecord trip = new TripRecord();
+                    trip.promotionPlanNumber = cursor.getInt(0);
+                    trip.promotionCode = cursor.getString(1);
+                    trip.title = cursor.getString(2);
+                    trip.promotionTypeCode = cursor.getInt(3);
+                    trip.promotionQuotaCode = cursor.getString(4);
+                    trip.promotionQuota = cursor.getDouble(5);
+                    trip.promotionAchieved = cursor.getDouble(6);
+                    trips.add(trip);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return trips;
+    }
+
+    // ---------------------------------------------------------------- items
+
+    /** The customer's price of the item in a unit (0: its own unit). */
+    public static double getItemPrice(int itemNumber, int unitId) {
+        return DbCommon.scalarDouble("getItemPrice",
+                "SELECT COALESCE(DefaultDebitPrice, 0) FROM RtPricingDetail WHERE ItemNumber = ? AND PricingKey = ?",
+                itemNumber, CustomerRepository.customerPricingKey);
+    }
+
+    /** The item's product group. */
+    public static int getItemGroup(int itemNumber) {
+        return DbCommon.scalarInt("getItemGroup", "SELECT GroupNumber FROM RtProductGroup WHERE ItemNumber = ? LIMIT 1", itemNumber);
+    }
+
+    /** The item number of an item code in a unit (its RtProduct row of that type). */
+    public static int findItemId(String itemCode, int itemTypeCode) {
+        return DbCommon.scalarInt("findItemId",
+                "SELECT ItemNumber FROM RtProduct WHERE ItemCode = ? ORDER BY (ItemTypeCode = ?) DESC, IsBUOM DESC LIMIT 1",
+                itemCode, itemTypeCode);
+    }
+
+    /** The unit of an item. */
+    public static String getItemUnit(int itemNumber) {
+        return DbCommon.scalarString("getItemUnit", "SELECT UnitsOfMeasure FROM RtProduct WHERE ItemNumber = ?", itemNumber);
+    }
+
+    /** The item numbers of an item code's units (larger units first). */
+    public static String[] getUomIdsForItem(String itemCode, int itemTypeCode) {
+        return DbCommon.column("getUomIdsForItem",
+                "SELECT ItemNumber FROM RtProduct WHERE ItemCode = ? ORDER BY Numerator DESC", itemCode).toArray(new String[0]);
+    }
+
+    /** How many base units a group's unit holds. */
+    public static double getUnitFactor(int groupNumber, int unitId) {
+        double factor = DbCommon.scalarDouble("getUnitFactor",
+                "SELECT P.Numerator * 1.0 / COALESCE(NULLIF(P.Denominator, 0), 1) FROM RtProductGroup AS G"
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = G.ItemNumber WHERE G.GroupNumber = ? LIMIT 1",
+                groupNumber);
+        return factor == 0 ? 1 : factor;
+    }
+
+    // ---------------------------------------------------------------- quotas
+
+    /** What the route may still give of the promotion's quota (-1: no route quota). */
+    public static double getPendingRouteQuota(TripRecord promotion) {
+        Cursor cursor = DbCommon.select("getPendingRouteQuota",
+                "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = ?",
+                promotion.promotionQuotaCode);
+        return left(cursor);
+    }
+
+    /** What the location may still give of the promotion's quota (-1: none). */
+    public static double getPendingLocationQuota(TripRecord promotion) {
+        Cursor cursor = DbCommon.select("getPendingLocationQuota",
+                "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM xdLocationPromotionQuota WHERE PromotionQuotaCode = ?",
+                promotion.promotionQuotaCode);
+        return left(cursor);
+    }
+
+    /** What the customer may still get of the promotion (-1: no customer quota). */
+    public static double getPendingCustomerQuota(TripRecord promotion) {
+        Cursor cursor = DbCommon.select("getPendingCustomerQuota",
+                "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM RtCustomerPromotion WHERE PromotionPlanNumber = ? AND CustomerID = ?",
+                promotion.promotionPlanNumber, CustomerRepository.customerId);
+        return left(cursor);
+    }
+
+    /** The cap quota left of the promotion (its own quota less what was achieved; -1: none). */
+    public static double getCapQuota(TripRecord promotion) {
+        return promotion.promotionQuota <= 0 ? -1 : Math.max(0, promotion.promotionQuota - promotion.promotionAchieved);
+    }
+
+    public static double getQuotaBudget(TripRecord promotion) {
+        return getPendingRouteQuota(promotion);
+    }
+
+    /** The value of the order lines the promotion counts (its achieved value). */
+    public static double getOrderValue(TripRecord promotion) {
+        return promotion.actualPromoValue;
+    }
+
+    public static double getTotalValue(TripRecord promotion) {
+        return promotion.actualPromoValue + promotion.requestedValue;
+    }
+
+    /** quota less achieved, -1 when no quota row exists. */
+    private static double left(Cursor cursor) {
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return Math.max(0, cursor.getDouble(0) - cursor.getDouble(1));
+            }
+            return -1;
+        } finally {
+            DbCommon.close(cursor);
+        }
+    }
 }

@@ -10,17 +10,26 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import core.AppSettings2;
-
 /**
  * The app's log. Every message goes to android.util.Log under the caller's tag. Exceptions and
  * messages flagged for the file are also appended to the day's log file,
- * HOST/Logs/XnappLogs_yyyyMMdd.txt, the folder that LogUploader zips and uploads. No file is
- * written while the app's folder (AppSettings2.hostTitle) is not yet known.
+ * APPFOLDER/Logs/XnappLogs_yyyyMMdd.txt, the folder that LogUploader zips and uploads. The app's
+ * state (SyncState) tells the log its folder and database; no file is written while the folder
+ * is not yet known.
  */
 public final class AppLogger {
 
     public static final String TAG = "XnappSales";
+
+    /** What the log needs to know of the app: its folder ("" until known) and its open database. */
+    public interface Host {
+        String appFolder();
+
+        android.database.sqlite.SQLiteDatabase database();
+    }
+
+    /** Set by the app's state when it is created. */
+    public static volatile Host host;
 
     private static final Object FILE_LOCK = new Object();
 
@@ -141,7 +150,8 @@ public final class AppLogger {
      * refuses a column that exists; that failure is expected and ignored.
      */
     public static void alterLogTables() {
-        android.database.sqlite.SQLiteDatabase db = app.db2.DbCommon.sqlite();
+        Host current = host;
+        android.database.sqlite.SQLiteDatabase db = current == null ? null : current.database();
         if (db == null) {
             return;
         }
@@ -201,12 +211,13 @@ public final class AppLogger {
 
     /** The day's log file, or null while the app's folder is not known. */
     public static File getLogFile() {
-        AppSettings2 settings = AppSettings2.mInstance;
-        if (settings == null || settings.hostTitle == null || settings.hostTitle.isEmpty()) {
+        Host current = host;
+        String folder = current == null ? null : current.appFolder();
+        if (folder == null || folder.isEmpty()) {
             return null;
         }
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        return new File(settings.hostTitle + "/Logs/XnappLogs_" + day + ".txt");
+        return new File(folder + "/Logs/XnappLogs_" + day + ".txt");
     }
 
     private static void writeFile(String level, String tag, String message) {

@@ -27,6 +27,12 @@ public final class AppSettings implements Parcelable {
     public String extra = "";
     public int sortOrder;
     public boolean autoSave;
+    /** The sync answer's server values, not carried in the parcel. */
+    public int journeyPlanNumber;
+    public int routeItemListKey;
+    public String mocId = "";
+    public String blankDbUpdateTime = "";
+    public String currentMonth = "";
 
     public AppSettings() {
     }
@@ -82,4 +88,11 @@ public final class AppSettings implements Parcelable {
             return new AppSettings[size];
         }
     };
+
+    /* Values of the login answer (processAuthenticateResult's JSON). */
+    public String blankDbUpdateTime = "";
+    public String currentMonth = "";
+    public String mocId = "";
+    public int journeyPlanNumber;
+    public int routeItemListKey;
 }

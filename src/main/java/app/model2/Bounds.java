@@ -14,4 +14,7 @@ public final class Bounds {
     public final int getMax() {
         return this.max;
     }
+
+    public int binaryPosition;
+    public int coverageIndicator;
 }

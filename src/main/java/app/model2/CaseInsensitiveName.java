@@ -22,4 +22,10 @@ public final class CaseInsensitiveName {
         boolean sameAttributes = ((CaseInsensitiveName) object).name.equalsIgnoreCase(name);
         return sameAttributes;
     }
+
+    /* A table of the sync download: its name, sync type and columns as the JSON header gives them. */
+    public String tableName;
+    public int syncType;
+    public String columnNames;
+    public String columnTypes;
 }

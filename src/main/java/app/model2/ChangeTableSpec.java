@@ -99,4 +99,11 @@ public final class ChangeTableSpec {
         this.childTable = "";
         this.required = memo;
     }
+
+    /* A table that the full upload sends: its query, and whether its rows are dropped once sent. */
+    public String tableName;
+    public String transmitTableName;
+    public String alternateQuery;
+    public boolean transmitted;
+    public boolean deleteAfterTransmit;
 }

@@ -120,4 +120,14 @@ public final class FilterItem implements Cloneable, Parcelable{
         dest.writeInt(childCount);
         dest.writeInt(status);
     }
+
+    /* A class assortment row (RtClassAssortment) shown as a filter. */
+    public int normId;
+    public String code;
+    public String description;
+    public String colorCode;
+    public int binaryPosition;
+    public int complianceDisplay;
+    public boolean isVisible;
+    public int visibility;
 }

@@ -35,4 +35,30 @@ public final class FormState {
         this.lastSort = "";
         this.columnCount = 4;
     }
+
+    /*
+     * A file waiting for upload in the sync (SyncManager): where it lies, the records it belongs to,
+     * and once uploaded, its URL.
+     */
+    public int routeKey;
+    public int visitKey;
+    public int transactionKey;
+    public int customerId;
+    /** CstID of a new customer. */
+    public int entityId;
+    public String prospectId;
+    public int assetId;
+    public int subTaskId;
+    public int surveyId;
+    public int questionId;
+    public int serviceRequestId;
+    public int ccdId;
+    public String code;
+    public String transactionDateTime;
+    public String filePath;
+    public String altFilePath;
+    public String thumbnailPath;
+    public String localPath;
+    public String uploadedUrl;
+    public int mediaType;
 }

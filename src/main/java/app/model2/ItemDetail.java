@@ -130,4 +130,7 @@ public final class ItemDetail implements Parcelable {
         dest.writeStringList(sizes);
         dest.writeInt(featured ? 1 : 0);
     }
+
+    public int surveyId;
+    public int responseValidityDays;
 }

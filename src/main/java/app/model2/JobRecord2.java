@@ -343,4 +343,10 @@ public final class JobRecord2 implements Serializable {
         this.cellCount=cellCount;
     }
 
+    /* A customer of the route list. */
+    public int customerId;
+    public int cstId;
+    public String customerCode;
+    public String customerName;
+    public boolean selected;
 }

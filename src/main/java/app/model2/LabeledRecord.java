@@ -10,4 +10,10 @@ public final class LabeledRecord {
     public String group;
     public int position;
     public String note;
+
+    /* A task response: the parent task is element 0 of the list that saveTaskResponses gets. */
+    public int taskId;
+    public String remarks;
+    public String taskUrl;
+    public String thumbnailUrl;
 }

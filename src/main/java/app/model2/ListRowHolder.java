@@ -110,4 +110,9 @@ public final class ListRowHolder {
         this.accessibilityText = label;
     }
 
+    /* A field of a customised form: its id, control type and the view that holds its value. */
+    public String fieldId;
+    public int controlType;
+    public String displayText;
+    public android.view.View view;
 }

@@ -10,10 +10,9 @@ public final class RouteHeader {
     public int index;
 
     /**
-     * Line is a non-static inner class, so every Line needs an enclosing RouteHeader instance to
-     * be created.
+     * A line of the header, such as a chat user (code, name, alternate name and user type).
      */
-    public final class Line {
+    public static final class Line {
         public int lineRank;
         public String lineName;
         public String lineCode;

@@ -864,4 +864,80 @@ public final class RouteRecord implements Parcelable {
     public String text = "";
     public String caption = "";
     public String notes = "";
+
+    /*
+     * Values of an order line that the order, tax and receipt code keep under these names. The
+     * line's columns stand above: summary ItemCode, pageNumber ItemNumber, heading ItemQuantity,
+     * distance ItemPrice, perimeter its charge, rank ItemTypeCode, sequence IsFreeGood, extra
+     * TaxGroupCode, index TaxID, prefix HierarchyCode, slot1 to slot10 its category codes.
+     */
+    /** The second tax id of the line's product. */
+    public int anchor;
+    public int unitId;
+    public int categoryCode;
+    /** The gross amount that tax is computed on. */
+    public double zoomLevel;
+    /** 1 when the discount is already in the gross amount. */
+    public int vetoRate;
+    public double windHint;
+    public double windBullets;
+    public boolean taxIncl;
+    public double totalTaxPercentage;
+    public double lineTotal;
+    public double amount;
+    public double netValue;
+    public double offsetZ;
+    /** Per-unit promotion amount of the line. */
+    public double promoAmount;
+    public double originalValue;
+    public double bonusValue;
+    public double baseQuantity;
+    public double priceWithTax;
+    public double taxAmount;
+    public double unitDiscount;
+    public double soOrder;
+    /** Suggestion of the promotion in reach: what is still missing, and the base it was worked from. */
+    public double dip;
+    public double gradient;
+    /** Display texts of the line's amounts and quantities. */
+    public String noteA = "";
+    public String noteB = "";
+    public String noteC = "";
+    public String summary2 = "";
+    public String suffix = "";
+    public String tagline = "";
+    public String abbrev = "";
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public double getBaseQuantity() {
+        return baseQuantity;
+    }
+
+    public double getPriceWithTax() {
+        return priceWithTax;
+    }
+
+    public double getTaxAmount() {
+        return taxAmount;
+    }
+
+    public double getUnitDiscount() {
+        return unitDiscount;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public double getSpan() {
+        return lineTotal;
+    }
+
+    /** The line's unit of measure. */
+    public String getUnitCode() {
+        return name;
+    }
 }

@@ -95,4 +95,9 @@ public final class RouteWaypoint implements Parcelable {
     public double getLongitude() {
         return this.longitude;
     }
+
+    /* A unit of measure of the item. */
+    public String unitCode;
+    public int multiplier;
+    public int divisor;
 }

@@ -311,4 +311,10 @@ public final class StopRecord {
     public final String getSuffix() {
         return this.suffix;
     }
+
+    public int textLabelFlag;
+
+    public int getTextLabelFlag() {
+        return textLabelFlag;
+    }
 }

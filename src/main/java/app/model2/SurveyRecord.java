@@ -21,4 +21,21 @@ public final class SurveyRecord implements Serializable {
     public int version;
     public String remark;
     public String author;
+
+    /* An order of the customer's order history. */
+    public String orderNo;
+    public String orderDate;
+    public String formattedOrderDate;
+    public String deliveryDate;
+    public String invoiceNo;
+    public String invoiceDate;
+    public String sapNo;
+    public String hhtOrderNo;
+    public String externalDocNo;
+    public String remarks;
+    public int internalDocumentNo;
+    public int orderStatus;
+    public int documentSource;
+    public int detailLineCount;
+    public double totalAmount;
 }

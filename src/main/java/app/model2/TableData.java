@@ -15,4 +15,6 @@ public final class TableData {
     public final void setRowCount(int rowCount) {
         this.rowCount = rowCount;
     }
+
+    public String value;
 }

@@ -77,4 +77,17 @@ public final class Waypoint implements Parcelable {
         // this.flags is the field; the bare name flags is the method parameter.
         dest.writeInt(this.flags);
     }
+
+    /* A merchandising norm of the outlet and its achievement. */
+    public int normId;
+    public String code;
+    public String description;
+    public int displayAlertInOrderSummary;
+    public int displayIndicator;
+    public double target;
+    public int targetCount;
+    public int targetAchieved;
+    public int percentageAchieved;
+    public int percentageAchievedMonth;
+    public double thresholdBalance;
 }

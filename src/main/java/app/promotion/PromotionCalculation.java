@@ -122,7 +122,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // of 20, the line gets 6, or 2 per unit. baseQuota must be non-zero.
                         // Double division does not throw, so a zero here yields Infinity or NaN
                         // instead of reaching the catch.
-                        double orderDiscountValue = (((tran.unitPrice + tran.unitCharge) * tran.heading) / baseQuota) * quotaAmount;
+                        double orderDiscountValue = (((tran.distance + tran.perimeter) * tran.heading) / baseQuota) * quotaAmount;
                         double proportionalDiscount = orderDiscountValue / tran.heading;
                         tran.promoAmount += proportionalDiscount;
                         // With promoChangeInd 0 a new record is always appended. The per-unit
@@ -260,7 +260,7 @@ public final class PromotionCalculation extends RouteRepository {
                     && matchParams.categoryCode10 == 0) {
                 return false;
             }
-            if ((matchParams.categoryCode1 == 0 || matchParams.categoryCode1 == detail.categoryCode1) && (matchParams.categoryCode2 == 0 || matchParams.categoryCode2 == detail.categoryCode2) && (matchParams.categoryCode3 == 0 || matchParams.categoryCode3 == detail.categoryCode3) && (matchParams.categoryCode4 == 0 || matchParams.categoryCode4 == detail.categoryCode4) && (matchParams.categoryCode5 == 0 || matchParams.categoryCode5 == detail.categoryCode5) && (matchParams.categoryCode6 == 0 || matchParams.categoryCode6 == detail.categoryCode6) && (matchParams.categoryCode7 == 0 || matchParams.categoryCode7 == detail.categoryCode7) && (matchParams.categoryCode8 == 0 || matchParams.categoryCode8 == detail.categoryCode8) && (matchParams.categoryCode9 == 0 || matchParams.categoryCode9 == detail.categoryCode9) && (matchParams.categoryCode10 == 0 || matchParams.categoryCode10 == detail.categoryCode10)) {
+            if ((matchParams.categoryCode1 == 0 || matchParams.categoryCode1 == detail.slot1) && (matchParams.categoryCode2 == 0 || matchParams.categoryCode2 == detail.slot2) && (matchParams.categoryCode3 == 0 || matchParams.categoryCode3 == detail.slot3) && (matchParams.categoryCode4 == 0 || matchParams.categoryCode4 == detail.slot4) && (matchParams.categoryCode5 == 0 || matchParams.categoryCode5 == detail.slot5) && (matchParams.categoryCode6 == 0 || matchParams.categoryCode6 == detail.slot6) && (matchParams.categoryCode7 == 0 || matchParams.categoryCode7 == detail.slot7) && (matchParams.categoryCode8 == 0 || matchParams.categoryCode8 == detail.slot8) && (matchParams.categoryCode9 == 0 || matchParams.categoryCode9 == detail.slot9) && (matchParams.categoryCode10 == 0 || matchParams.categoryCode10 == detail.slot10)) {
                 return true;
             }
         } catch (Exception ex) {
@@ -2067,7 +2067,7 @@ public final class PromotionCalculation extends RouteRepository {
                 if (index >= syncState.queryList.size()) {
                     index = -1;
                     break;
-                } else if (syncState.queryList.get(index).itemId == cartLine.itemId) {
+                } else if (syncState.queryList.get(index).pageNumber == cartLine.itemId) {
                     break;
                 } else {
                     index++;
@@ -2077,7 +2077,7 @@ public final class PromotionCalculation extends RouteRepository {
                 RouteRecord routeRecord = syncState.queryList.get(index);
                 int recordUnitId = routeRecord.unitId;
                 double price = routeRecord.distance;
-                int itemId = routeRecord.itemId;
+                int itemId = routeRecord.pageNumber;
                 // The price looked up for the row's unit goes only into the promotion detail;
                 // addFreeGoods gets the row's own price.
                 double itemPrice = DatabaseQuery.getItemPrice(itemId, recordUnitId);
@@ -2088,7 +2088,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // quantity is a double, a buyQuantity of zero gives Infinity or NaN here rather
                 // than an exception.
                 double freeQuantity = (cartLine.freeQuantity * quantity) / cartLine.buyQuantity;
-                String itemName = routeRecord.itemName;
+                String itemName = routeRecord.description;
                 insertPromoDetail(unitId, itemId, routeRecord.summary, freeQuantity, itemPrice, 0, quantity, routeRecord.bonusValue, tripRecord, cartLine.schemeId);
                 return;
             }
@@ -2282,9 +2282,9 @@ public final class PromotionCalculation extends RouteRepository {
                         for (final RouteRecord route : db.queryList) {
                             if (!total.contains(route.getSummary())
                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
-                                    || route.getCategoryCode().length() < line.getCategoryPrefix().length()
-                                    || !route.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
-                                    && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getAttribute(line.getAttributeIndex()))
+                                    || route.getPrefix().length() < line.getCategoryPrefix().length()
+                                    || !route.getPrefix().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
+                                    && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getSlot(line.getAttributeIndex()))
                                     && !isProductGroupCategory(line, route))) {
                                 continue;
                             }
@@ -2328,9 +2328,9 @@ public final class PromotionCalculation extends RouteRepository {
                                     for (final CartLine line : itemsByCategory) {
                                         if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
                                                 && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
-                                                || route1.getCategoryCode().length() < line.getCategoryPrefix().length()
-                                                || !route1.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
-                                                && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route1.getAttribute(line.getAttributeIndex()))
+                                                || route1.getPrefix().length() < line.getCategoryPrefix().length()
+                                                || !route1.getPrefix().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
+                                                && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route1.getSlot(line.getAttributeIndex()))
                                                 && !isProductGroupCategory(line, route1))) {
                                             continue;
                                         }
@@ -2378,9 +2378,9 @@ public final class PromotionCalculation extends RouteRepository {
                                         for (final CartLine line : itemsByCategory) {
                                             if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
                                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
-                                                    || route1.getCategoryCode().length() < line.getCategoryPrefix().length()
-                                                    || !route1.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
-                                                    && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route1.getAttribute(line.getAttributeIndex()))
+                                                    || route1.getPrefix().length() < line.getCategoryPrefix().length()
+                                                    || !route1.getPrefix().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
+                                                    && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route1.getSlot(line.getAttributeIndex()))
                                                     && !isProductGroupCategory(line, route1))) {
                                                 continue;
                                             }
@@ -2465,10 +2465,10 @@ public final class PromotionCalculation extends RouteRepository {
                                     for (final RouteRecord route : db.queryList) {
                                         if (!r6.getItemCode().equals(route.getSummary())
                                                 && ((r6.getCategoryPrefix() == null || r6.getCategoryPrefix().isEmpty()
-                                                || route.getCategoryCode().length() < r6.getCategoryPrefix().length()
-                                                || !route.getCategoryCode().substring(0, r6.getCategoryPrefix().length()).equals(r6.getCategoryPrefix()))
+                                                || route.getPrefix().length() < r6.getCategoryPrefix().length()
+                                                || !route.getPrefix().substring(0, r6.getCategoryPrefix().length()).equals(r6.getCategoryPrefix()))
                                                 && (r6.getAttributeValue() == 0
-                                                || r6.getAttributeValue() != route.getAttribute(r6.getAttributeIndex()) && !isProductGroupCategory(r6, route)))) {
+                                                || r6.getAttributeValue() != route.getSlot(r6.getAttributeIndex()) && !isProductGroupCategory(r6, route)))) {
                                             checkAllNull = false;
                                             continue;
                                         }
@@ -2504,9 +2504,9 @@ public final class PromotionCalculation extends RouteRepository {
                                 for (final CartLine line : itemsByCategory) {
                                     if ((!isContains || line.getItemCode().isEmpty() || !line.getItemCode().equals(route.getSummary()))
                                             && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
-                                            || route.getCategoryCode().length() < line.getCategoryPrefix().length()
-                                            || !route.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
-                                            && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getAttribute(line.getAttributeIndex()))
+                                            || route.getPrefix().length() < line.getCategoryPrefix().length()
+                                            || !route.getPrefix().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
+                                            && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getSlot(line.getAttributeIndex()))
                                             && !isProductGroupCategory(line, route))) {
                                         continue;
                                     }
@@ -2552,13 +2552,13 @@ public final class PromotionCalculation extends RouteRepository {
                                         // The lookup uses indexOf, so it rests on how KeyedValue
                                         // defines equality.
                                         if (t_str == 2) {
-                                            final int min1 = lineItems.indexOf(new KeyedValue(route.getItemId()));
+                                            final int min1 = lineItems.indexOf(new KeyedValue(route.getPageNumber()));
                                             if (min1 != -1) {
-                                                purchase -= lineItems.get(min1).getAmount();
+                                                purchase -= lineItems.get(min1).getScore();
                                                 if (purchase < 0)
                                                     purchase = 0.0;
                                             }
-                                            itemAmountList.add(new KeyedValue(route.getItemId(), route.getSummary(), line.getRequiredQty()));
+                                            itemAmountList.add(new KeyedValue(route.getPageNumber(), route.getSummary(), line.getRequiredQty()));
                                         }
                                         matchedLines++;
                                         final int lineQty = (int) (purchase / line.getRequiredQty());
@@ -2623,12 +2623,12 @@ public final class PromotionCalculation extends RouteRepository {
                                         appliedQty = (int) (appliedQty + totalTemp);
                                         break;
                                     }
-                                    if (r.getAttributeValue() != 0 && r.getAttributeValue() == route1.getAttribute(r.getAttributeIndex())
+                                    if (r.getAttributeValue() != 0 && r.getAttributeValue() == route1.getSlot(r.getAttributeIndex())
                                             || isProductGroupCategory(r, route1)) {
                                         appliedQty = (int) (appliedQty + totalTemp);
                                     } else if (r.getCategoryPrefix() != null && !r.getCategoryPrefix().isEmpty()
-                                            && route1.getCategoryCode().length() >= r.getCategoryPrefix().length()
-                                            && route1.getCategoryCode().substring(0, r.getCategoryPrefix().length()).equals(r.getCategoryPrefix())) {
+                                            && route1.getPrefix().length() >= r.getCategoryPrefix().length()
+                                            && route1.getPrefix().substring(0, r.getCategoryPrefix().length()).equals(r.getCategoryPrefix())) {
                                         appliedQty = (int) (appliedQty + totalTemp);
                                     }
                                 }
@@ -2657,11 +2657,11 @@ public final class PromotionCalculation extends RouteRepository {
                                 for (final CartLine line : itemsByCategory) {
                                     if (!line.getItemCode().equals(route.getSummary())
                                             && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
-                                            || route.getCategoryCode() == null
-                                            || route.getCategoryCode().length() < line.getCategoryPrefix().length()
-                                            || route.getCategoryCode() == null
-                                            || !route.getCategoryCode().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
-                                            && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getAttribute(line.getAttributeIndex()))
+                                            || route.getPrefix() == null
+                                            || route.getPrefix().length() < line.getCategoryPrefix().length()
+                                            || route.getPrefix() == null
+                                            || !route.getPrefix().substring(0, line.getCategoryPrefix().length()).equals(line.getCategoryPrefix()))
+                                            && ((line.getAttributeValue() == 0 || line.getAttributeValue() != route.getSlot(line.getAttributeIndex()))
                                             && !isProductGroupCategory(line, route) || !(route.getHeading() > 0.0))) {
                                         continue;
                                     }
@@ -3347,7 +3347,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                 }
                 double quantity = 0.0;
-                String d = promotion.performCriteriaKey;
+                String d = promotion.promotionCode;
                 if (promotion.activeIndicator == 1) {
 
                     // For qualification types 0 and 3 cartItems is not rebuilt and still holds the
@@ -3420,7 +3420,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (Trip assignment : assignments) {
                         // A null assignment key never matches, so such a promotion updates no
                         // assignment.
-                        if (d != null && d.equals(assignment.assignmentKey)) {
+                        if (d != null && d.equals(assignment.title)) {
                             index = assignments.indexOf(assignment);
                             break;
                         }
@@ -3442,7 +3442,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                             // An assignment is replaced only by a cheaper plan; its offers then
                             // become the reward group, and allProducts is rebuilt to match.
-                            if (amount < assignment.rangeAmount) {
+                            if (amount < assignment.weight) {
                                 ArrayList<CartLine> products = new ArrayList<>();
                                 allProducts.clear();
                                 for (CartLine offer : allOffers) {
@@ -3451,8 +3451,8 @@ public final class PromotionCalculation extends RouteRepository {
                                         products.add(offer);
                                     }
                                 }
-                                assignment.offers = products;
-                                assignment.rangeAmount = plan.promotionAmount;
+                                assignment.stops = products;
+                                assignment.weight = plan.promotionAmount;
                             }
                         }
 
@@ -3477,21 +3477,21 @@ public final class PromotionCalculation extends RouteRepository {
 
             }
              for (Trip offers : assignments) {
-                 TripRecord promotion = offers.promotion;
-                 if (offers.rangeAmount > 0) {
+                 TripRecord promotion = offers.origin;
+                 if (offers.weight > 0) {
                      int promotionCodeId = CommonUtils.stringToInt(promotion.promotionCode);
                      if (promotionCodeId > 0) {
                          DatabaseQuery.applyPromotionCode(promotionCodeId);
                      }
-                     double totalPromotionAmount = offers.totalAmount;
-                     double qty = offers.rangeAmount;
+                     double totalPromotionAmount = offers.distance;
+                     double qty = offers.weight;
                      // Both counts are truncated toward zero; e.g. total 750 over range 200 gives
                      // 3. The rangeAmount > 0 guard keeps the divisor positive.
                      int recCount = (int) (totalPromotionAmount / qty);
-                     int recQty = (int) (offers.recommendedAmount / qty);
+                     int recQty = (int) (offers.score / qty);
                      // recCount becomes the quantity that scales free goods, while repeatCount
                      // only decides whether an offer is skipped for being zero.
-                     assignPromotion(offers.calculationType, offers.promotionType, recCount, offers.repeatCount, promotion, offers.offers);
+                     assignPromotion(offers.index, offers.count, recCount, offers.capacity, promotion, offers.stops);
 
                     // Only budgeted promotions add a redemption message, in the form from recQty
                     // to recCount.

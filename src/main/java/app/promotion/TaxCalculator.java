@@ -247,11 +247,11 @@ public final class TaxCalculator extends RouteRepository {
                     int index = 0;
                     do {
                         TileBounds taxRow = new TileBounds();
-                        taxRow.taxId = cursor.getInt(cursor.getColumnIndex("TaxID"));
+                        taxRow.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         taxRow.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
                         taxRow.minLng = cursor.getDouble(cursor.getColumnIndex("FixedAmount"));
-                        taxRow.includePreviousTax = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
+                        taxRow.tileY = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
                         // Rows past the end of the flag string are never applied; the loop stops
                         // at the first such row.
                         if (index >= taxFlags.length()) {
@@ -268,14 +268,14 @@ public final class TaxCalculator extends RouteRepository {
                                 // Otherwise it taxes runningAmount, which already includes the
                                 // earlier rows' tax. For amount 100 with 10% and then a chained
                                 // 5%, the taxes are 10 and 5% of 110 = 5.5, a total of 15.5.
-                                double taxValue = (taxRow.includePreviousTax == 0 ? percentage * amount : percentage * runningAmount) / 100.0;
+                                double taxValue = (taxRow.tileY == 0 ? percentage * amount : percentage * runningAmount) / 100.0;
                                 if (taxValue != 0.0) {
                                     AppliedPromo appliedTax = new AppliedPromo();
-                                    appliedTax.taxId = taxRow.taxId;
+                                    appliedTax.taxId = taxRow.tileX;
                                     // The taxable amount is stored as an absolute value while
                                     // taxAmount keeps its sign, so a negative amount records a
                                     // positive base with a negative tax.
-                                    appliedTax.taxableAmount = taxRow.includePreviousTax == 0 ? Math.abs(amount) : Math.abs(runningAmount);
+                                    appliedTax.taxableAmount = taxRow.tileY == 0 ? Math.abs(amount) : Math.abs(runningAmount);
                                     appliedTax.pageNumber = 0;
                                     appliedTax.taxAmount = taxValue;
                                     // With addToApplied false, the tax is only computed and
@@ -604,11 +604,11 @@ public final class TaxCalculator extends RouteRepository {
                 if (cursor.moveToFirst()) {
                     do {
                         TileBounds bounds = new TileBounds();
-                        bounds.taxId = cursor.getInt(cursor.getColumnIndex("TaxID"));
+                        bounds.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         bounds.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
                         bounds.minLng = cursor.getDouble(cursor.getColumnIndex("FixedAmount"));
-                        bounds.includePreviousTax = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
+                        bounds.tileY = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
                         taxRows.add(bounds);
                     } while (cursor.moveToNext());
                 }
@@ -678,11 +678,11 @@ public final class TaxCalculator extends RouteRepository {
                 if (cursor.moveToFirst()) {
                     do {
                         TileBounds bounds = new TileBounds();
-                        bounds.taxId = cursor.getInt(cursor.getColumnIndex("TaxID"));
+                        bounds.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         bounds.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
                         bounds.minLng = cursor.getDouble(cursor.getColumnIndex("FixedAmount"));
-                        bounds.includePreviousTax = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
+                        bounds.tileY = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
                         taxRows.add(bounds);
                     } while (cursor.moveToNext());
                 }

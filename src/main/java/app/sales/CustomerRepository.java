@@ -32,7 +32,7 @@ import app.util.SyncState;
  * Holds the selected customer in static fields shared across the app, so only one customer is
  * current at a time. Instances carry only the session used by their queries.
  */
-public final class CustomerRepository {
+public class CustomerRepository {
     public static int salesMode;
     public static int paymentType;
     public static int customerPriceLevel;

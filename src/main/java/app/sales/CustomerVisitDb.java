@@ -17,6 +17,11 @@ public final class CustomerVisitDb extends VisitSession {
         super(context);
     }
 
+    /** Starts the visit of this.customerId: records it in RtCstOpControl. */
+    public void beginVisit() {
+        insertRecord();
+    }
+
     /** Stores the visit's start (or, with isEnd, end) geocode. */
     public static void updateGeoCode(double geocodeX, double geocodeY, int customerId, int visitKey, boolean isEnd) {
         updateCustomerVisitGeoCode(geocodeX, geocodeY, customerId, visitKey, isEnd);

@@ -16,7 +16,6 @@ import java.util.Locale;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItem;
-import app.model2.CartItemData;
 import app.model2.PostalAddress;
 import app.model2.RouteCard;
 import app.model2.RouteRecord;
@@ -281,37 +280,39 @@ public final class DbOrderTransaction {
         }
     }
 
-    /** Saves the lines of a return (the return cart's items) under the transaction. */
-    public static void saveOrderItems(int transactionKey, Context context, ArrayList<CartItemData> items) {
+    /**
+     * Saves the lines of a return under the transaction (line: pageNumber the item, heading the
+     * quantity, cost the price, country the reason code).
+     */
+    public static void saveOrderItems(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
         SQLiteDatabase db = DbCommon.sqlite();
-        if (db == null || items == null) {
+        if (db == null || lines == null) {
             return;
         }
-        for (CartItemData item : items) {
-            double quantity = item.quantity > 0 ? item.quantity : item.itemQuantity;
-            if (quantity <= 0) {
+        int type = DbCommon.scalarInt("saveOrderItems", "SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
+        for (RouteRecord line : lines) {
+            if (line.heading <= 0) {
                 continue;
             }
-            ContentValues values = detailValues(transactionKey, item.transactionType, item.itemNumber, quantity, item.price);
-            values.put("ReasonCode", item.reasonCode);
+            ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.cost);
+            values.put("ReasonCode", line.country);
             insertDetail(db, values);
         }
     }
 
-    /** Records the invoice lines a return takes back (RtReturnExchange). */
-    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<CartItemData> items) {
-        if (items == null) {
+    /** Records the invoice lines a return takes back (RtReturnExchange; line.index the invoice line). */
+    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+        if (lines == null) {
             return;
         }
-        for (CartItemData item : items) {
-            if (item.salesLineId == 0) {
+        for (RouteRecord line : lines) {
+            if (line.index == 0 || line.heading <= 0) {
                 continue;
             }
             DbCommon.run("saveReturnExchange",
-                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemNumber, SalesLineID, DocumentNumber, ItemQuantity, TransmitIndicator)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, ?, 2)",
-                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, item.itemNumber, item.salesLineId,
-                    item.documentNumber, item.quantity > 0 ? item.quantity : item.itemQuantity);
+                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemNumber, SalesLineID, ItemQuantity, TransmitIndicator)"
+                            + " VALUES (?, ?, ?, ?, ?, ?, 2)",
+                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.pageNumber, line.index, line.heading);
         }
     }
 

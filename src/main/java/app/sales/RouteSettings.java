@@ -247,11 +247,11 @@ public final class RouteSettings {
             RouteHeader.Line aHdr = new RouteHeader.Line();
             // Uses "." where the database rows use "_". A route whose code is "ALL" becomes prefix
             // + "_ALL" and so never matches this entry's code.
-            aHdr.userCode = AppConfig.userCodePrefix + ".ALL";
-            aHdr.userName = "ALL";
-            aHdr.userNameA = "ALL";
+            aHdr.lineCode = AppConfig.userCodePrefix + ".ALL";
+            aHdr.lineName = "ALL";
+            aHdr.lineNote = "ALL";
             // Type 1 puts the synthetic entry in the same group as the route rows.
-            aHdr.userType = 1;
+            aHdr.lineRank = 1;
             routeHdr.add(aHdr);
 
             if (cRouteHdr != null) {
@@ -260,17 +260,17 @@ public final class RouteSettings {
                         aHdr = new RouteHeader.Line();
                         // Queue users (type 3) keep their code as is; others get the prefix
                         if (cRouteHdr.getInt(cRouteHdr.getColumnIndex("UserType")) == 3) {
-                            aHdr.userCode = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
+                            aHdr.lineCode = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
                         } else {
                             // Route and xdUserList codes are prefixed. With prefix "P" and code
                             // "R7" the stored code is "P_R7".
-                            aHdr.userCode = AppConfig.userCodePrefix + "_" + cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
+                            aHdr.lineCode = AppConfig.userCodePrefix + "_" + cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
                         }
-                        aHdr.userName = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserName"));
-                        aHdr.userNameA = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserNameA"));
+                        aHdr.lineName = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserName"));
+                        aHdr.lineNote = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserNameA"));
                         // userType comes back from the query as the constant 1, 2 or 3 of its
                         // source select. The type 3 test above relies on this.
-                        aHdr.userType = cRouteHdr.getInt(cRouteHdr.getColumnIndex("UserType"));
+                        aHdr.lineRank = cRouteHdr.getInt(cRouteHdr.getColumnIndex("UserType"));
                         routeHdr.add(aHdr);
 
                     } while (cRouteHdr.moveToNext());

@@ -48,12 +48,12 @@ public final class TaxCalculator{
 
                         TileBounds tax = new TileBounds();
 
-                        tax.taxId = cursor.getInt(cursor.getColumnIndex("TaxID"));
+                        tax.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
-                        // minLat holds TaxPercentage and minLng holds FixedAmount.
+                        // tileX holds TaxID, tileY IncludePreviousTax, minLat TaxPercentage and minLng FixedAmount.
                         tax.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
                         tax.minLng = cursor.getDouble(cursor.getColumnIndex("FixedAmount"));
-                        tax.includePreviousTax = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
+                        tax.tileY = cursor.getInt(cursor.getColumnIndex("IncludePreviousTax"));
 
                         taxes.add(tax);
                     } while (cursor.moveToNext());
@@ -102,7 +102,7 @@ public final class TaxCalculator{
                     // Compound rule. For example, a total of 100 with flags "11", 5% non-including
                     // and then 10% including, gives 5 on 100 and then 10.5 on 105, so the result
                     // is 15.5.
-                    if(taxMaster.includePreviousTax == 0){
+                    if(taxMaster.tileY == 0){
                         taxIncluded = unitPrice;
                     }else{
                         taxIncluded = grandTotal;
@@ -120,9 +120,9 @@ public final class TaxCalculator{
 
                         AppliedPromo promoPackage = new AppliedPromo();
 
-                        promoPackage.taxId = taxMaster.taxId;
+                        promoPackage.taxId = taxMaster.tileX;
 
-                        if(taxMaster.includePreviousTax == 0) {
+                        if(taxMaster.tileY == 0) {
                             promoPackage.taxableAmount = Math.abs(unitPrice);
                         } else {
                             promoPackage.taxableAmount = Math.abs(grandTotal);

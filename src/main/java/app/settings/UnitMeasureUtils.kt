@@ -769,7 +769,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             var strTotalOrderQty = ""
             try {
                 val arrTempOrderQty = ArrayList<RouteWaypoint>()
-                resultCursor = queryCursor(ItemCode, UOM)
+                resultCursor = getUnitDetailsByItemCode(ItemCode, UOM)
                 var tempUOM1: RouteWaypoint? = null
                 if (resultCursor != null) {
                     if (resultCursor.moveToFirst()) {
@@ -1029,7 +1029,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun queryCursor(ItemCode: String, UOM: Int): Cursor? {
+        fun getUnitDetailsByItemCode(ItemCode: String, UOM: Int): Cursor? {
             val params = java.util.LinkedHashMap<String, String>()
             try {
 

@@ -1078,8 +1078,8 @@ public final class SyncManager {
                     }
 
                     final NamedEntry result = RestClient.postJson(activity.uploadPath + "UploadSyncHandler", data);
-                    if (result.statusCode == HttpURLConnection.HTTP_OK && !result.body.isEmpty()) {
-                        parseSyncStatus(new JSONObject(result.body).toString(), syncResult);
+                    if (result.kind == HttpURLConnection.HTTP_OK && !result.description.isEmpty()) {
+                        parseSyncStatus(new JSONObject(result.description).toString(), syncResult);
                         AppLogger.logInfo("getSyncTransactionStatus resultid " + syncResult.pageSize, "SyncMethods");
                         if (syncResult.pageSize == 1
                             || syncResult.pageSize == 21) {
@@ -1684,9 +1684,9 @@ public final class SyncManager {
             AppLogger.logWithLevel("checkForConnectionStatus- with last_sync" + SyncState.getInstance().sessionId, "SyncMethods", 2, "TRACE", false);
             final NamedEntry result = RestClient.postJson(activity.configServerUrl + "GetConnectionStatusAndCommand", data);
 
-            AppLogger.logWithLevel("checkForConnectionStatus- Response code" + result.statusCode, "SyncMethods", 2, "TRACE", false);
-            if (result.statusCode == HttpURLConnection.HTTP_OK && !result.body.isEmpty()) {
-                final JSONObject jo = new JSONObject(result.body);
+            AppLogger.logWithLevel("checkForConnectionStatus- Response code" + result.kind, "SyncMethods", 2, "TRACE", false);
+            if (result.kind == HttpURLConnection.HTTP_OK && !result.description.isEmpty()) {
+                final JSONObject jo = new JSONObject(result.description);
 
                 syncResult = jo.optInt("status_id");
                 final String command = jo.optString("command_list", "");
@@ -1869,10 +1869,10 @@ public final class SyncManager {
             AppLogger.logTrace("DownloadSync with  lastsynctime " + activity.sessionId + " TransactionKey:" + processTransactionKey, "SyncMethods", "TRACE");
             final NamedEntry postResult = RestClient.postJson(activity.uploadPath + "DownloadSyncHandler", data);
 
-            if (postResult.statusCode == HttpURLConnection.HTTP_OK && !postResult.body.isEmpty()) {
-                AppLogger.logTrace("startNewDownloadSync Started with response : " + postResult.statusCode, "SyncMethods", "TRACE");
+            if (postResult.kind == HttpURLConnection.HTTP_OK && !postResult.description.isEmpty()) {
+                AppLogger.logTrace("startNewDownloadSync Started with response : " + postResult.kind, "SyncMethods", "TRACE");
                 activity.updateRequestDate(new Date(System.currentTimeMillis()), true);
-                parseSyncStatus(new JSONObject(postResult.body).toString(), result);
+                parseSyncStatus(new JSONObject(postResult.description).toString(), result);
                 AppLogger.logInfo("startNewDownloadSync resultid " + result.pageSize, "SyncMethods");
                 if (result.pageSize == 1 || result.pageSize == 21) {
                         AppLogger.logInfo("dataPath: " + result.theme + " Server Time: "
@@ -1884,7 +1884,7 @@ public final class SyncManager {
                     }
                 }
             } else {
-                AppLogger.logTrace("startNewDownloadSync with response : " + postResult.statusCode, "SyncMethods", "TRACE");
+                AppLogger.logTrace("startNewDownloadSync with response : " + postResult.kind, "SyncMethods", "TRACE");
                 failureCount++;
             }
             
@@ -1926,8 +1926,8 @@ public final class SyncManager {
             final String data = rootObj.toString();
             AppLogger.logInfo("getSyncTransactionStatus transaction_id " + processTransactionKey + " connection_name: " + SQLConnectionName, "SyncMethods");
             final NamedEntry postResult = RestClient.postJson(mWebServiceUrl + "GetXnappSyncStatus", data);
-            if (postResult.statusCode == HttpURLConnection.HTTP_OK && !postResult.body.isEmpty()) {
-                parseSyncStatus(new JSONObject(postResult.body).toString(), result);
+            if (postResult.kind == HttpURLConnection.HTTP_OK && !postResult.description.isEmpty()) {
+                parseSyncStatus(new JSONObject(postResult.description).toString(), result);
                 AppLogger.logInfo("getSyncTransactionStatus resultid " + result.pageSize, "SyncMethods");
                 if (result.pageSize == 1 || result.pageSize == 21) {
                         AppLogger.logInfo("dataPath: " + result.theme + " Server Time: "
@@ -1966,8 +1966,8 @@ public final class SyncManager {
                 final String data = rootObj.toString();
 
                 final NamedEntry udResp = RestClient.postJson(activity.uploadPath + "close_day", data);
-                if ((udResp.statusCode == HttpURLConnection.HTTP_OK) && !udResp.body.isEmpty()) {
-                    final JSONObject jo = new JSONObject(udResp.body);
+                if ((udResp.kind == HttpURLConnection.HTTP_OK) && !udResp.description.isEmpty()) {
+                    final JSONObject jo = new JSONObject(udResp.description);
                     result.pageSize = jo.getInt("StatusId");
                 } else {
                     result.pageSize = 31;

@@ -23,6 +23,6 @@ public final class CursorItemClickListener2 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        ((StockItemClickListener) screen.clickHandler).showStockItemDetails(position, cursor);
+        ((StockItemClickListener) screen.clickHandler).onItemClick(position, cursor);
     }
 }

@@ -26,6 +26,6 @@ public final class CursorItemClickListener3 extends DebouncedViewClickListener {
 
     @Override
     public void handleClick(View view) {
-        ((StockItemClickListener) listener).showStockItemDetails(position, cursor);
+        ((StockItemClickListener) listener).onItemClick(position, cursor);
     }
 }

@@ -38,7 +38,7 @@ public final class DeleteDialogClickListener extends DebouncedViewClickListener 
         // The listener must be a ReturnDamageSummaryItemListener. Any other type throws
         // ClassCastException here, before the try block.
         ReturnDamageSummaryItemListener itemListener = (ReturnDamageSummaryItemListener) this.listener;
-        ReturnDamageSummaryAdapter summaryAdapter = itemListener.owner.summaryAdapter;
+        ReturnDamageSummaryAdapter summaryAdapter = itemListener.activity.presenter;
         Context context = summaryAdapter.context;
         try {
             AppLogger.logDebug("showDeleteDialog::ReturnDamageSummaryAdapter");

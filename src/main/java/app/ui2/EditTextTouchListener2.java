@@ -23,8 +23,8 @@ public final class EditTextTouchListener2 implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        owner.activity.activeEditText = (EditText) view;
-        owner.activity.overlayLayout.setVisibility(View.VISIBLE);
+        owner.activity.valueInput = (EditText) view;
+        owner.activity.keypadLayout.setVisibility(View.VISIBLE);
         owner.activity.floatingButton.setVisibility(View.GONE);
         holder.etAmount.requestFocus();
         holder.etAmount.setSelection(holder.etAmount.getText().length());

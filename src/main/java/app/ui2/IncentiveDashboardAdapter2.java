@@ -42,10 +42,10 @@ public final class IncentiveDashboardAdapter2 extends RecyclerView.Adapter {
         String displayText;
         try {
             Segment item = (Segment) this.incentiveItems.get(position);
-            String pgmLang = AppPreferences.Language;
+            String pgmLang = AppPreferences.language;
             // English applies when the language is unset, empty, or equal to the LblText_English
             // string ignoring case.
-            if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.Language.equalsIgnoreCase(this.context.getResources().getString(R.string.LblText_English))) {
+            if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase(this.context.getResources().getString(R.string.LblText_English))) {
                 // The second part is appended after " | " only when it is non-empty. Title "A"
                 // with iconName "B" shows "A | B".
                 if (item.iconName == null || item.iconName.length() <= 0) {

@@ -23,6 +23,6 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((StockItemClickListener) adapter.clickHandler).showStockItemDetails(position, cursor);
+        ((StockItemClickListener) adapter.clickHandler).onItemClick(position, cursor);
     }
 }

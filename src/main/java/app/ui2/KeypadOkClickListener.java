@@ -32,7 +32,7 @@ public final class KeypadOkClickListener implements View.OnClickListener {
         // steps.
         try {
             AppLogger.trace("onClick btnKeyPadOk ", "OrderHomeDefaultAdapter", 2, "TRACE", false);
-            orderHomeDefaultAdapter.showQuantityDialogIfNeeded(itemViewHolder);
+            orderHomeDefaultAdapter.validateOrderQuantity(itemViewHolder);
             orderHomeDefaultAdapter.updateAutoUom(itemViewHolder);
             activity.btnKeyPadOk(view);
             if (itemViewHolder.notesLayout.getVisibility() == View.VISIBLE) {

@@ -773,14 +773,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         // Builds strings such as "2CS/3EA/"; the trailing '/' is removed after the
                         // loop.
                         ohText = new StringBuilder().append(ohText).append(ohQtyParts[index])
-                                .append(unit.getNote()).append("/").toString();
+                                .append(unit.note).append("/").toString();
                     }
                     if (index < roQtyParts.length && !roQtyParts[index].equals("0")) {
                         roText = new StringBuilder().append(roText).append(roQtyParts[index])
-                                .append(unit.getNote()).append("/").toString();
+                                .append(unit.note).append("/").toString();
                     }
                     if (index < averageSalesParts.length && !averageSalesParts[index].equals("0")) {
-                        averageSalesText = averageSalesText + averageSalesParts[index] + unit.getNote() + "/";
+                        averageSalesText = averageSalesText + averageSalesParts[index] + unit.note + "/";
                     }
                 } catch (Exception e) {
                     AppLogger.logError("onBindViewHolder", e, "OrderHomeDefaultAdapter");
@@ -863,7 +863,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     try {
                                         // Entries longer than five characters, such as 123456,
                                         // raise a non-cancelable prompt whose button is handled by
-                                        // InvalidQuantityListener for this unit. The entry is
+                                        // QuantityDialogOkListener for this unit. The entry is
                                         // still parsed and counted in this pass.
                                         if (enteredText.length() > 5) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(adapterContext);
@@ -874,7 +874,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                                     .setCancelable(false)
                                                     .setNeutralButton(adapterContext.getResources()
                                                     .getString(R.string.Msg_Ok),
-                                                    new OrderHomeDefaultAdapter$QuantityWatcher$InvalidQuantityListener(entry));
+                                                    new QuantityDialogOkListener(entry));
                                             builder.create().show();
                                         }
                                     } catch (Exception e) {
@@ -1092,14 +1092,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 quantityLayout.setLayoutParams(params);
                 unitDescriptionText.setTextColor(context.getResources().getColor(R.color.black));
                 unitDescriptionSmallText.setTextColor(context.getResources().getColor(R.color.black));
-                unitDescriptions[unitIndex] = unit.getNote();
+                unitDescriptions[unitIndex] = unit.note;
                 // The conversion factor is shown only when it exceeds 1, e.g. a unit with
                 // numerator 12 and denominator 1 reads "CS(12)".
-                unitDescriptionText.setText(new StringBuilder().append(unit.getNote())
+                unitDescriptionText.setText(new StringBuilder().append(unit.note)
                         .append(unit.getLatitude() / unit.getLongitude() > 1.0
-                        ? "(" + CommonUtils.formatNumber(unit.getLatitude() / unit.getLongitude()) + ")" : "")
+                        ? "(" + CommonUtils.formatDouble(unit.getLatitude() / unit.getLongitude()) + ")" : "")
                         .toString());
-                unitDescriptionSmallText.setText(unit.getNote());
+                unitDescriptionSmallText.setText(unit.note);
                 // addView throws if the view still has a parent, so it is detached first.
                 if (quantityLayout.getParent() != null) {
                     ((ViewGroup) quantityLayout.getParent()).removeView(quantityLayout);
@@ -1479,7 +1479,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             // Notes stay on one line while the keypad is hidden; performClick lets them wrap
             // again.
             if (notesLayout.getVisibility() == 0
-                    && ((BaseNavigationActivity) context).keyPadLayout.getVisibility() == 8) {
+                    && ((BaseNavigationActivity) context).keypadLayout.getVisibility() == 8) {
                 holder.productNotesText.setSingleLine(true);
             }
             if (ItemViewHolder.getNotes(holder) != null && !ItemViewHolder.getNotes(holder).isEmpty()) {
@@ -1560,7 +1560,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             // The FAB and bottom bar are hidden only in OrderHomeActivity and
             // ProductListViewPagerActivity.
             if (activity instanceof OrderHomeActivity || activity instanceof ProductListViewPagerActivity) {
-                activity.fabButton.setVisibility(8);
+                activity.floatingButton.setVisibility(8);
                 activity.bottomBar.setVisibility(8);
             }
             View copyHoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopyHoSmall);
@@ -1622,9 +1622,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             backSpaceButton.setOnLongClickListener(new KeypadBackSpaceLongClickListener(this, holder));
             // Out-of-stock rows get no keypad.
             if (holder.outOfStock) {
-                activity.keyPadLayout.setVisibility(8);
+                activity.keypadLayout.setVisibility(8);
             } else {
-                activity.keyPadLayout.setVisibility(0);
+                activity.keypadLayout.setVisibility(0);
             }
             unitButton.setText(unit.name);
             unitButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
@@ -1632,7 +1632,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             copySoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             activity.keyPadContainer.setVisibility(0);
             activity.showKeyPad();
-            activity.keyPadLayout.bringToFront();
+            activity.keypadLayout.bringToFront();
             unitButton.setOnClickListener(new OrderUnitButtonClickListener(unitButton, holder, activity));
         } catch (Exception e) {
             AppLogger.logException("performClick", e, "OrderHomeDefaultAdapter", true);
@@ -2710,14 +2710,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     record.tag = holder.notes;
                     ((ProductDetailsLauncher) adapter.productClickListener).openProductDetails(record);
                     BaseNavigationActivity activity = (BaseNavigationActivity) adapter.context;
-                    if (activity.keyPadLayout.getVisibility() == 0) {
-                        activity.keyPadLayout.setVisibility(8);
-                        FloatingActionButton fabButton = activity.fabButton;
+                    if (activity.keypadLayout.getVisibility() == 0) {
+                        activity.keypadLayout.setVisibility(8);
+                        FloatingActionButton fabButton = activity.floatingButton;
                         if (fabButton != null) {
                             fabButton.setVisibility(0);
                         }
-                        if (activity.bottomBar != null) {
-                            activity.restoreLayout();
+                        if (activity.cartCountText != null) {
+                            activity.showCartCount();
                         }
                     }
                 }

@@ -72,13 +72,13 @@ public final class OrderItemLongClickListener implements View.OnLongClickListene
             BaseNavigationActivity baseActivity = (BaseNavigationActivity) owner.adapter.context;
             // If the overlay is open, it is closed and the floating button and cart count are
             // shown again where those views exist.
-            if (baseActivity.keyPadLayout.getVisibility() == View.VISIBLE) {
-                baseActivity.keyPadLayout.setVisibility(View.GONE);
-                if (baseActivity.fabButton != null) {
-                    baseActivity.fabButton.setVisibility(View.VISIBLE);
+            if (baseActivity.keypadLayout.getVisibility() == View.VISIBLE) {
+                baseActivity.keypadLayout.setVisibility(View.GONE);
+                if (baseActivity.floatingButton != null) {
+                    baseActivity.floatingButton.setVisibility(View.VISIBLE);
                 }
-                if (baseActivity.bottomBar != null) {
-                    baseActivity.restoreLayout();
+                if (baseActivity.cartCountText != null) {
+                    baseActivity.showCartCount();
                 }
             }
         }

@@ -101,11 +101,11 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 // The code-based icon shows until the status image URL loads.
                 Glide.with(_context).load(strStatusImg).apply(options).into(statusImg);
 
-                String pgmLang = AppPreferences.Language;
+                String pgmLang = AppPreferences.language;
                 String status;
                 // Unset, empty or "English" (any case) uses statusName. Any other language uses
                 // localStatusName.
-                if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.Language.equalsIgnoreCase("English")) {
+                if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase("English")) {
                     status = ((PostalAddress) statusList.get(i)).statusName;
                 } else {
                     status = ((PostalAddress) statusList.get(i)).localStatusName;

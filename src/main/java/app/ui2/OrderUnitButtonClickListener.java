@@ -50,8 +50,8 @@ public final class OrderUnitButtonClickListener implements View.OnClickListener 
                         }
                         // The cursor is placed at the end of the next field's existing text.
                         holder.units.get(nextIndex).inputField.requestFocus();
-                        activity.focusedInput = holder.units.get(nextIndex).inputField;
-                        activity.focusedInput.setSelection(activity.focusedInput.getText().length());
+                        activity.valueInput = holder.units.get(nextIndex).inputField;
+                        activity.valueInput.setSelection(activity.valueInput.getText().length());
                         // itemPrices, and taxValues when it is used, are indexed in step with
                         // waypoints, so each needs an entry for every waypoint.
                         holder.itemPriceText.setText(String.valueOf(

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.logging.AppLogger;
-import navigation.BaseActivity;
+import ui.KeypadActivity;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -38,7 +38,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
             // Labels are compared with string resources on every click. A label that matches none
             // of the four changes only the title text.
             boolean isQty = btn.getText().equals(tab.context.getResources().getString(R.string.AdvList_Qty));
-            BaseActivity activity = tab.activity;
+            KeypadActivity activity = tab.activity;
             ReturnDamageAdapter2.ReturnDamageViewHolder h = this.holder;
             if (isQty) {
                 tab.keypadMode = 1;
@@ -46,7 +46,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 h.mrpTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.monthTitle.setTypeface(Typeface.DEFAULT);
                 h.yearTitle.setTypeface(Typeface.DEFAULT);
-                activity.focusedField = h.mrpEdit;
+                activity.valueInput = h.mrpEdit;
                 h.mrpEdit.setSelection(h.mrpEdit.getText().length());
                 // The watcher is attached with the mode just set, so it is tied to the field now
                 // being edited.
@@ -64,7 +64,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 h.monthTitle.setTypeface(Typeface.DEFAULT);
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);
                 btn.setText(tab.context.getResources().getString(R.string.LblText_Year));
-                activity.focusedField = h.yearEdit;
+                activity.valueInput = h.yearEdit;
                 h.yearEdit.setSelection(h.yearEdit.getText().length());
                 ReturnDamageAdapter2.addTextWatcher(h.yearEdit, h, tab, tab.keypadMode);
             } else if (btn.getText().equals(tab.context.getResources().getString(R.string.LblText_Year))) {
@@ -77,8 +77,8 @@ public final class PeriodToggleListener implements View.OnClickListener {
                     h.monthTitle.setTypeface(Typeface.DEFAULT);
                     h.mrpTitle.setTypeface(Typeface.DEFAULT);
                     h.unitRows.get(tab.selectedPosition).inputField.requestFocus();
-                    activity.focusedField = h.unitRows.get(tab.selectedPosition).inputField;
-                    activity.focusedField.setSelection(activity.focusedField.getText().length());
+                    activity.valueInput = h.unitRows.get(tab.selectedPosition).inputField;
+                    activity.valueInput.setSelection(activity.valueInput.getText().length());
                 } else {
                     Toast.makeText(tab.context, tab.context.getResources().getString(R.string.msg_validYear), Toast.LENGTH_LONG).show();
                 }
@@ -92,7 +92,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 h.monthTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.yearTitle.setTypeface(Typeface.DEFAULT);
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);
-                activity.focusedField = h.monthEdit;
+                activity.valueInput = h.monthEdit;
                 h.monthEdit.setSelection(h.monthEdit.getText().length());
                 ReturnDamageAdapter2.addTextWatcher(h.monthEdit, h, tab, tab.keypadMode);
             }

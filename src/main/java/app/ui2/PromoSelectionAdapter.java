@@ -78,7 +78,7 @@ public final class PromoSelectionAdapter extends RecyclerView.Adapter<PromoSelec
             if (this.displayMode == 1) {
                 promoHolder.selectionIcon.setVisibility(View.GONE);
             } else {
-                if (item.selected) {
+                if (item.isSelected) {
                     promoHolder.selectionIcon.setImageResource(R.drawable.tick_green);
                 } else {
                     promoHolder.selectionIcon.setImageResource(R.drawable.tick_grey);

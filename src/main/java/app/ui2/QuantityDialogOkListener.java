@@ -25,9 +25,9 @@ public final class QuantityDialogOkListener extends DebouncedDialogClickListener
         AppLogger
             .trace("Validate Quantity - Ok clicked Finish-Cancelled", QuantityDialogOkListener.class.getSimpleName(), 3,"NAV", false);
         AlertDialog alertDialog = (AlertDialog) dialog;
-        // -1 is DialogInterface.BUTTON_POSITIVE. Disabling it before dismissing stops a second tap
-        // from repeating the reset.
-        Button button = alertDialog.getButton(-1);
+        // id is the tapped button (the order list's prompt has only a neutral one). Disabling it
+        // before dismissing stops a second tap from repeating the reset.
+        Button button = alertDialog.getButton(id);
         button.setEnabled(false);
         waypoint.inputField.setText("0");
         dialog.dismiss();

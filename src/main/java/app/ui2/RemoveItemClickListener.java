@@ -35,7 +35,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
             owner.removeItemFromCart(routeRecord);
             // Uses the position captured when the listener was created, and animates out only that
             // row.
-            owner.adapter.notifyItemRemoved(clickPosition);
+            owner.notifyItemRemoved(clickPosition);
         } catch (Exception e) {
             AppLogger.logException("removeItemFromCart", e, "ReturnDamageSummaryAdapter", true);
         }

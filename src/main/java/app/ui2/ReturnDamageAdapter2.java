@@ -606,7 +606,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             final Button available = activity.findViewById(R.id.btnKeyPadAvailable);
             available.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
             available.setVisibility(View.VISIBLE);
-            activity.activeEditText = selectedItemTxt;
+            activity.valueInput = selectedItemTxt;
             selectedItemTxt.setSelection(selectedItemTxt.getText().length());
             switch (AppConfig.actionMode) {
                 case 1: {
@@ -641,7 +641,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.visitState != 0
                         && SyncState.getInstance().requestQueue.visitState == 2 && CustomerVisitDb.visitKey != 0
                 ) {
-                    activity.activeEditText = editText;
+                    activity.valueInput = editText;
                     editText.setSelection(editText.getText().length());
                     viewHolder.priceText.setText(String.valueOf(CommonUtils.roundDecimal(viewHolder.qtyValues.get(pos), 2)));
                     if (activity instanceof OrderHomeActivity || activity instanceof ProductListViewPagerActivity) {

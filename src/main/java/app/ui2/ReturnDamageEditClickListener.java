@@ -49,19 +49,19 @@ public final class ReturnDamageEditClickListener extends DebouncedViewClickListe
                     for (RouteRecord record : (ArrayList<RouteRecord>) list) {
                         boolean locked = record.locked;
                     }
-                    ReturnDamageSummaryAdapter summaryAdapter = activity.presenter.adapter;
+                    ReturnDamageSummaryAdapter summaryAdapter = activity.presenter;
                     summaryAdapter.notifyItemChanged(position);
                 }
                 // Rows opened from a transaction never open the details screen.
                 if (!activity.fromTransaction) {
                     Intent intent = new Intent(activity, ProductDetailsActivity.class);
                     // Shared instance reused to pass the selected item to the details screen
-                    if (RouteRecord.defaultInstance == null) {
-                        RouteRecord.defaultInstance = new RouteRecord();
+                    if (RouteRecord.current == null) {
+                        RouteRecord.current = new RouteRecord();
                     }
                     // Every field is overwritten on the one shared instance, so any earlier holder
                     // of this reference sees the new values.
-                    RouteRecord detail = RouteRecord.defaultInstance;
+                    RouteRecord detail = RouteRecord.current;
                     detail.key = ((RouteRecord) list.get(position)).key;
                     detail.summary = ((RouteRecord) list.get(position)).summary;
                     // The record's rank is stored as the detail's level.

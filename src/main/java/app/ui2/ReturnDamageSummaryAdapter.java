@@ -457,7 +457,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
             item.price = 0D;
             item.note1 = "";
             item.note2 = "";
-            item.discount = 0D;
+            item.discount = 0;
             item.rank = product.rank;
             item.category = product.category;
 

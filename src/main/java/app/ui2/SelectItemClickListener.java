@@ -58,6 +58,6 @@ public final class SelectItemClickListener extends DebouncedViewClickListener  {
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
         rowLayout.getLayoutParams().height = -2;
 
-        previousBrandHolder.adapter.refreshBrands();
+        previousBrandHolder.adapter.notifyDataSetChanged();
     }
 }

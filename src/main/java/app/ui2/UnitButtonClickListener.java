@@ -57,8 +57,8 @@ public final class UnitButtonClickListener implements View.OnClickListener {
                             productViewHolder.unitRows.get(adapter.selectedPosition).inputField.requestFocus();
                             // The new input is also stored on the activity as the focused field,
                             // with its caret at the end.
-                            adapter.activity.focusedInput = productViewHolder.unitRows.get(adapter.selectedPosition).inputField;
-                            adapter.activity.focusedInput.setSelection(adapter.activity.focusedInput.getText().length());
+                            adapter.activity.valueInput = productViewHolder.unitRows.get(adapter.selectedPosition).inputField;
+                            adapter.activity.valueInput.setSelection(adapter.activity.valueInput.getText().length());
                             // Shows the new unit's value from qtyValues rounded to two decimals,
                             // so 2.456 shows as 2.46. qtyValues needs an entry at every unit
                             // index.
@@ -70,8 +70,8 @@ public final class UnitButtonClickListener implements View.OnClickListener {
                             nextUnitName = productViewHolder.unitRows.get(temp1).name;
                             adapter.selectedPosition = temp1;
                             productViewHolder.unitRows.get(adapter.selectedPosition).inputField.requestFocus();
-                            adapter.activity.focusedInput = productViewHolder.unitRows.get(adapter.selectedPosition).inputField;
-                            adapter.activity.focusedInput.setSelection(adapter.activity.focusedInput.getText().length());
+                            adapter.activity.valueInput = productViewHolder.unitRows.get(adapter.selectedPosition).inputField;
+                            adapter.activity.valueInput.setSelection(adapter.activity.valueInput.getText().length());
                             productViewHolder.priceText.setText(String.valueOf(CommonUtils.roundDecimal(
                                 productViewHolder.qtyValues.get(adapter.selectedPosition).doubleValue(), 2)));
                             unit.setText(nextUnitName);

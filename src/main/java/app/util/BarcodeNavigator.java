@@ -159,24 +159,24 @@ public final class BarcodeNavigator {
 
                 if((itemCodeMatch!=null || itemDescMatch!=null)) {
                     Intent orderProduct = new Intent(activity, ProductDetailsActivity.class);
-                    // RouteRecord.instance is shared. It is created once and overwritten on each
+                    // RouteRecord.current is shared. It is created once and overwritten on each
                     // scan, so a field not set below keeps its value from an earlier use.
-                    if(RouteRecord.instance == null) {
-                        RouteRecord.instance = new RouteRecord();
+                    if(RouteRecord.current == null) {
+                        RouteRecord.current = new RouteRecord();
                     }
-                    RouteRecord routeRecord = RouteRecord.instance;
+                    RouteRecord routeRecord = RouteRecord.current;
                     // A getter that throws, for instance on a missing column, ends the method
                     // before the activity starts.
                     routeRecord.pageNumber = productItem.getInt(productItem.getColumnIndex("ItemNumber"));
                     routeRecord.summary = itemCodeMatch;
                     routeRecord.prefix = productItem.getString(productItem.getColumnIndex("HierarchyCode"));
-                    routeRecord.itemDescription = itemDescMatch;
+                    routeRecord.description = itemDescMatch;
                     routeRecord.provider = productItem.getString(productItem.getColumnIndex("ProductImageURL"));
                     routeRecord.code = productItem.getString(productItem.getColumnIndex("ModifiedDateTime"));
                     routeRecord.heading = productItem.getDouble(productItem.getColumnIndex("ItemQuantity"));
                     routeRecord.distance = productItem.getDouble(productItem.getColumnIndex("ItemPrice"));
                     routeRecord.length = productItem.getDouble(productItem.getColumnIndex("DisplayItemPrice"));
-                    routeRecord.videoUrl = productItem.getString(productItem.getColumnIndex("VideoURL"));
+                    routeRecord.sourceUrl = productItem.getString(productItem.getColumnIndex("VideoURL"));
                     routeRecord.rank = productItem.getInt(productItem.getColumnIndex("ItemTypeCode"));
                     routeRecord.soOrder = productItem.getDouble(productItem.getColumnIndex("SoOrder"));
                     routeRecord.title = productItem.getString(productItem.getColumnIndex("BaseUOM"));

@@ -2350,31 +2350,31 @@ public final class CommonUtils {
 		 try {
 		 	switch (level - 1) {
 				case 0:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length );
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value );
 					break;
 				case 1:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length );
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value );
 					break;
 				case 2:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value);
 					break;
 				case 3:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length + counterList.get(3).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value + counterList.get(3).value);
 					break;
 				case 4:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length + counterList.get(3).length + counterList.get(4).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value + counterList.get(3).value + counterList.get(4).value);
 					break;
 				case 5:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length + counterList.get(3).length + counterList.get(4).length + counterList.get(5).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value + counterList.get(3).value + counterList.get(4).value + counterList.get(5).value);
 					break;
 				case 6:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length + counterList.get(3).length + counterList.get(4).length + counterList.get(5).length + counterList.get(6).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value + counterList.get(3).value + counterList.get(4).value + counterList.get(5).value + counterList.get(6).value);
 					break;
 				case 7:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length + counterList.get(3).length + counterList.get(4).length + counterList.get(5).length + counterList.get(6).length + counterList.get(7).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value + counterList.get(3).value + counterList.get(4).value + counterList.get(5).value + counterList.get(6).value + counterList.get(7).value);
 					break;
 				case 8:
-					retLevel1Hirerachy = code.substring(0, counterList.get(0).length + counterList.get(1).length + counterList.get(2).length + counterList.get(3).length + counterList.get(4).length + counterList.get(5).length + counterList.get(6).length + counterList.get(7).length + counterList.get(8).length);
+					retLevel1Hirerachy = code.substring(0, counterList.get(0).value + counterList.get(1).value + counterList.get(2).value + counterList.get(3).value + counterList.get(4).value + counterList.get(5).value + counterList.get(6).value + counterList.get(7).value + counterList.get(8).value);
 					break;
 				default:
 			}

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.sales.AppSettings;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.db.TaskQueryHelper;
+import app.logging.AppLogger;
 import app.customer.CustomerInfo;
 import app.model2.AppSettings;
 import app.model2.RouteRecord;
@@ -17,7 +18,7 @@ import app.db2.DbCommon;
  * (AppSettings2.getInstance() returns it), so a value set under either name is read under the
  * other.
  */
-public final class SyncState extends DbCommon {
+public final class SyncState extends DbCommon implements AppLogger.Host {
 
     public String userName = "";
     public String errorMessage = "";
@@ -95,8 +96,19 @@ public final class SyncState extends DbCommon {
         pushSyncResetEvent = cacheA;
         outletTables = tableNames;
         reportItems = queryList;
+        AppLogger.host = this;
         customerDataMaps = cacheC;
         attendanceState = cacheC;
+    }
+
+    @Override
+    public String appFolder() {
+        return hostTitle;
+    }
+
+    @Override
+    public android.database.sqlite.SQLiteDatabase database() {
+        return sqlite();
     }
 
     /** The app-wide instance, built on the first call. */

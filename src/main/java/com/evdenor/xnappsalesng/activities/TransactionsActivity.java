@@ -22,7 +22,6 @@ import app.db2.DbCommon;
 import navigation.DialogDismissClickListener;
 import app.ui.listeners.TransactionItemClickListener;
 
-import app.state.AppState;
 
 import app.ui2.TransactionAdapter;
 

@@ -172,7 +172,8 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
         // A null database adapter is treated as the app not running. The command is then only
         // logged, not requested.
         if (SyncState.getInstance().getXsdDbAdapter() != null) {
-            SyncState.getInstance().appRequestManager.requestForPushSyncSalesmanCommandMessage();
+            // Wakes the sync thread, which then fetches and runs the pending salesman commands.
+            SyncState.getInstance().cacheC.notifyWaiter();
 
             AppLogger.trace(CommonUtils.getDeviceRamDetails(this) + " -handlePushSyncSalesmanCommand sync requested", TAG, 1, "NAV", false);
         } else {

@@ -130,7 +130,7 @@ public class XnappPushSyncWorker extends Worker {
             jsonData.put("request_id", strRequestId);
             // Sends 1 when initialized is set, else 0.
             jsonData.put("supervisor_mode", appSettings2.initialized ? 1 : 0);
-            String strCurrentDateTime = CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true);
+            String strCurrentDateTime = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true);
 
             jsonData.put("request_time", strCurrentDateTime);
             org.json.JSONObject jsonRequest = new org.json.JSONObject();

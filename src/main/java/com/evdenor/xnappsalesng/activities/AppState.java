@@ -1,0 +1,55 @@
+package com.evdenor.xnappsalesng.activities;
+
+import java.util.ArrayList;
+
+import app.model2.Bounds;
+import app.model2.CartLine;
+import app.model2.JobRecord2;
+import app.model2.RouteRecord;
+
+/**
+ * What the screens share while the app runs: the customer and the cart being worked on, the
+ * day's state, the server addresses and the theme colours of the login.
+ */
+public final class AppState {
+
+    /** The customer being visited. */
+    public static JobRecord2 FieldConstants = new JobRecord2();
+    /** The return lines being taken. */
+    public static ArrayList<RouteRecord> returnProductList = new ArrayList<>();
+    /** The lines a promotion was applied to. */
+    public static ArrayList<CartLine> cartItems = new ArrayList<>();
+    /** The coverage indicators the customer's products show. */
+    public static ArrayList<Bounds> coverageIndicators = new ArrayList<>();
+    /** The document type the transaction list shows. */
+    public static int sessionTexts;
+    public static String appFolderPath = "";
+    public static String screenTitle = "";
+    public static String connectionName = "";
+    public static boolean supervisorMode;
+    public static String baseUrl = "";
+    public static String serverUrl = "";
+    public static String serviceUrl = "";
+    public static int principleNumber;
+    public static int tenantId;
+    /** 0 before the day is started, 1 while it runs, 2 once it is ended. */
+    public static int dayStatus;
+    public static boolean appMasterUpdated;
+    public static String dashboardKey = "";
+    /** The joint visitors chosen (their keys, comma separated). */
+    public static String selectjointVisits = "";
+    public static boolean isTaskRunning;
+    public static boolean isNewCustomerMode;
+    public static int themeColor;
+    public static int primaryColor;
+    public static int onPrimaryColor;
+    /** Set when a screen must reload its data on its next start. */
+    public static boolean refreshRequired;
+
+    private AppState() {
+    }
+
+    public static void setRefreshRequired(boolean required) {
+        refreshRequired = required;
+    }
+}
