@@ -20,6 +20,8 @@ public final class CustomerInfo {
     /** Non-zero while a visit of the customer is open. */
     public int visitStatus;
     public int visitId;
+    /** The visit's flow type (it chooses the customer home's main action), set when the visit starts. */
+    public int flowType;
     public int customerKey;
     public String city = "";
     /*
@@ -27,6 +29,7 @@ public final class CustomerInfo {
      * the object for such a form).
      */
     public String customerNumber = "";
+    public String outletCode = "";
     public String customerNo = "";
     public String code = "";
     public String name = "";

@@ -17,7 +17,6 @@ import app.printer.OutputChannel;
 import app.printer.PrinterException;
 import app.printer.WriterHolder;
 import app.promotion.RouteRepository;
-import app.query.ArQueryResolver;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
@@ -32,31 +31,17 @@ import app.view.ViewInflater;
 import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
-import com.google.android.gms.common.Feature;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.BitSource;
-import com.google.zxing.common.CharacterSetECI;
 import com.google.zxing.common.DecoderResult;
-import com.google.zxing.common.reedsolomon.GenericGF;
-import com.google.zxing.common.reedsolomon.GenericGFPoly;
-import ecc.ReedSolomonException;
-import com.google.zxing.qrcode.decoder.BitMatrixParser;
-import com.google.zxing.qrcode.decoder.DataBlock;
-import com.google.zxing.qrcode.decoder.DataMask;
-import com.google.zxing.qrcode.decoder.DecodedBitStreamParser;
-import com.google.zxing.qrcode.decoder.FormatInformation;
-import com.google.zxing.qrcode.decoder.Mode;
-import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
-import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import ecc.GFPoly;
+import ecc.GaloisField;
 import com.evdenor.xnappsalesng.activities.TaskList;
 
 import java.io.File;
@@ -76,7 +61,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Each callback casts target to the type it needs, so an instance only works for the methods that
  * match how it was built; any other call throws ClassCastException.
  */
-public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener, OnFailureListener, OnCanceledListener, AppEventLogger, ByteWriter, AsyncTaskCallback {
+public final class TaskQueryHelper implements Encoder, OnSuccessListener, OnFailureListener, OnCanceledListener, AppEventLogger, ByteWriter, AsyncTaskCallback {
     /**
      * Assigned only by the Context constructor. Until that runs, the static methods that read it
      * fail inside their catch blocks and return null, false or an empty value.
@@ -94,9 +79,8 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
         } else if (type == 7) {
             target = DefaultSettings.INSTANCE;
         } else if (type == 8) {
-            // decodeBitMatrix casts target to TaskQueryHelper, and correctErrors casts that
-            // helper's target to GenericGF, so QR decoding needs this nesting.
-            target = new TaskQueryHelper(GenericGF.QR_CODE_FIELD_256);
+            // correctErrors casts this helper's target to GaloisField: the Reed-Solomon field of QR codes.
+            target = new TaskQueryHelper(GaloisField.QR_CODE_FIELD_256);
         } else if (type == 9) {
             target = new Object();
         } else {
@@ -397,53 +381,6 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
         ((CountDownLatch) this.target).countDown();
     }
 
-    @Override
-    public final void c(b8.a_2.e client, Object taskSource) {
-        GoogleApi locationApi = (u8.a_2) this.target;
-        r8.n_2 locationService = (r8.n_2) client;
-        TaskCompletionSource completionSource = (TaskCompletionSource) taskSource;
-        r8.m_2 locationState;
-        Location lastLocation;
-        boolean locationPermissionsRequired = false;
-        Feature[] features = locationService.n();
-        Feature feature = u8.z_2.a;
-        // A null feature array counts as empty, so index ends at -1 and the lookup without an
-        // argument is used.
-        int count = features != null ? features.length : 0;
-        int index = 0;
-
-        while (true) {
-            if (index >= count) {
-                index = -1;
-                break;
-            }
-
-            if (Objects.equal(features[index], feature)) {
-                break;
-            }
-
-            ++index;
-        }
-
-        if (index >= 0) {
-            locationPermissionsRequired = true;
-        }
-
-        locationState = locationService.C;
-        if (locationPermissionsRequired) {
-            r8.u_2 service = locationState.a;
-            service.a.r();
-            lastLocation = service.a().P(locationApi.b);
-        } else {
-            r8.u_2 service = locationState.a;
-            service.a.r();
-            lastLocation = service.a().n();
-        }
-
-        // Anything thrown before this line leaves completionSource unset.
-        completionSource.setResult(lastLocation);
-    }
-
     /**
      * Null input writes nothing; getBytes uses the platform default charset, UTF-8 on Android.
      */
@@ -503,385 +440,11 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
     }
 
     /**
-     * Tries the symbol as read first, then once more as its mirror image; the mirrored result
-     * carries QRCodeDecoderMetaData so callers can tell which reading succeeded.
+     * Decodes a QR symbol, trying it as read and then as its mirror image; zxing's QR decoder does
+     * the work.
      */
     public final DecoderResult decodeQrCode(BitMatrix image, Map hints) throws FormatException, ChecksumException {
-        BitMatrixParser detector = new BitMatrixParser(image);
-        FormatException formatException = null;
-        ChecksumException checksumException = null;
-        try {
-            return this.decodeBitMatrix(detector, hints);
-        } catch (FormatException e) {
-            formatException = e;
-        } catch (ChecksumException e) {
-            checksumException = e;
-        }
-
-        try {
-            // Revert the mask and retry with a mirrored reading of the symbol
-            detector.remask();
-            // Cleared so the next reads take version and format from the mirrored positions
-            // instead of returning the cached values.
-            detector.parsedVersion = null;
-            detector.parsedFormatInfo = null;
-            detector.mirror = true;
-            detector.readVersion();
-            detector.readFormatInformation();
-
-            // Mirror the bit matrix along its diagonal
-            int x = 0;
-            // Transposes the matrix: y starts past the diagonal so each pair is visited once, and
-            // both cells are flipped only when they differ, which swaps them.
-            while (true) {
-                BitMatrix matrix = detector.bitMatrix;
-                if (x >= matrix.width) {
-                    break;
-                }
-
-                int next = x + 1;
-
-                for (int y = next; y < matrix.height; ++y) {
-                    if (matrix.get(x, y) != matrix.get(y, x)) {
-                        matrix.flip(y, x);
-                        matrix.flip(x, y);
-                    }
-                }
-
-                x = next;
-            }
-
-            DecoderResult result = this.decodeBitMatrix(detector, hints);
-            result.other = new QRCodeDecoderMetaData();
-            return result;
-        } catch (FormatException | ChecksumException e) {
-            // Report the failure of the first, non-mirrored reading
-            if (formatException != null) {
-                throw formatException;
-            }
-            throw checksumException;
-        }
-    }
-
-    /**
-     * Unmasks the matrix, reads codewords, splits them into blocks, corrects each block and parses
-     * the bit stream. Target must be a helper whose own target is the GenericGF, which is what the
-     * type 8 constructor builds.
-     */
-    public final DecoderResult decodeBitMatrix(BitMatrixParser parser, Map hints) throws FormatException, ChecksumException {
-        Version version = parser.readVersion();
-        int ecLevel = parser.readFormatInformation().errorCorrectionLevel;
-        FormatInformation formatInfo = parser.readFormatInformation();
-        Version version2 = parser.readVersion();
-        DataMask dataMask = DataMask.values()[formatInfo.dataMask];
-        BitMatrix bitMatrix = parser.bitMatrix;
-        int dimension = bitMatrix.height;
-
-        // Remove the data mask
-        for (int i = 0; i < dimension; i++) {
-            for (int j = 0; j < dimension; j++) {
-                if (dataMask.isMasked(i, j)) {
-                    bitMatrix.flip(j, i);
-                }
-            }
-        }
-
-        // Mark the function patterns so that only data bits are read
-        int size = version2.versionNumber * 4 + 17;
-        BitMatrix functionPattern = new BitMatrix(size, size);
-        functionPattern.setRegion(0, 0, 9, 9);
-        int farEdge = size - 8;
-        functionPattern.setRegion(farEdge, 0, 8, 9);
-        functionPattern.setRegion(0, farEdge, 9, 8);
-        int[] alignmentCenters = version2.alignmentPatternCenters;
-        int max = alignmentCenters.length;
-        for (int x = 0; x < max; x++) {
-            int top = alignmentCenters[x] - 2;
-            for (int y = 0; y < max; y++) {
-                // Alignment patterns that would fall on the top-left, top-right and bottom-left
-                // finder corners are skipped; each marked pattern is the 5×5 square around its
-                // centre.
-                if ((x != 0 || y != 0 && y != max - 1) && (x != max - 1 || y != 0)) {
-                    functionPattern.setRegion(alignmentCenters[y] - 2, top, 5, 5);
-                }
-            }
-        }
-        // Timing patterns run between the finders on row and column 6; version 1 gives 21 - 17 = 4
-        // modules.
-        int timingLength = size - 17;
-        functionPattern.setRegion(6, 9, 1, timingLength);
-        functionPattern.setRegion(9, 6, timingLength, 1);
-        // Versions 7 and up carry two 6×3 version blocks starting at size - 11, for example 34 at
-        // version 7.
-        if (version2.versionNumber > 6) {
-            size -= 11;
-            functionPattern.setRegion(size, 0, 3, 6);
-            functionPattern.setRegion(0, size, 6, 3);
-        }
-
-        // Read the codewords in pairs of columns, alternating upwards and downwards
-        int totalCodewords = version2.totalCodewords;
-        byte[] codewords = new byte[totalCodewords];
-        int lastIndex = dimension - 1;
-        int resultOffset = 0;
-        int bitsRead = 0;
-        int currentByte = 0;
-        boolean readingUp = true;
-        for (int j = lastIndex; j > 0; j -= 2) {
-            // Column 6 holds only timing modules, so the strip shifts one column left there.
-            if (j == 6) {
-                // Skip the vertical timing pattern
-                j--;
-            }
-            for (int count = 0; count < dimension; count++) {
-                int i = readingUp ? lastIndex - count : count;
-                for (int col = 0; col < 2; col++) {
-                    int x = j - col;
-                    if (!functionPattern.get(x, i)) {
-                        bitsRead++;
-                        currentByte <<= 1;
-                        if (bitMatrix.get(x, i)) {
-                            currentByte |= 1;
-                        }
-                        if (bitsRead == 8) {
-                            codewords[resultOffset] = (byte) currentByte;
-                            resultOffset++;
-                            bitsRead = 0;
-                            currentByte = 0;
-                        }
-                    }
-                }
-            }
-            readingUp = !readingUp;
-        }
-        // Any count other than the version's total means the matrix was misread, which is reported
-        // as a format error.
-        if (resultOffset != totalCodewords) {
-            throw FormatException.getFormatInstance();
-        }
-        if (totalCodewords != version.totalCodewords) {
-            throw new IllegalArgumentException();
-        }
-
-        // Separate the codewords into data blocks
-        int ecLevelOrdinal = ArQueryResolver.ordinal(ecLevel);
-        Version.ECBlocks ecBlocks = version.ecBlocks[ecLevelOrdinal];
-        Version.ECB[] ecBlockArray = ecBlocks.ecBlocks;
-        int totalBlocks = 0;
-        for (Version.ECB ecBlock : ecBlockArray) {
-            totalBlocks += ecBlock.count;
-        }
-        DataBlock[] dataBlocks = new DataBlock[totalBlocks];
-        int numResultBlocks = 0;
-        int ecCodewordsPerBlock = ecBlocks.ecCodewordsPerBlock;
-        for (Version.ECB ecBlock : ecBlockArray) {
-            for (int i = 0; i < ecBlock.count; i++) {
-                int numDataCodewords = ecBlock.dataCodewords;
-                dataBlocks[numResultBlocks] = new DataBlock(new byte[ecCodewordsPerBlock + numDataCodewords], numDataCodewords);
-                numResultBlocks++;
-            }
-        }
-
-        // Blocks differ by at most one data codeword and the shorter ones come first. Data
-        // codewords are interleaved across all blocks, then the extra codeword of each longer
-        // block, then the error-correction codewords, which sit one index later in longer blocks.
-        int shorterBlocksTotalCodewords = dataBlocks[0].codewords.length;
-        // Walks back to the last block of the shorter length; when every block has the same length
-        // the result equals totalBlocks and the extra-codeword loop does nothing.
-        int longerBlocksStartAt = totalBlocks - 1;
-        while (longerBlocksStartAt >= 0 && dataBlocks[longerBlocksStartAt].codewords.length != shorterBlocksTotalCodewords) {
-            longerBlocksStartAt--;
-        }
-        longerBlocksStartAt++;
-        int shorterBlocksNumDataCodewords = shorterBlocksTotalCodewords - ecCodewordsPerBlock;
-        int rawCodewordsOffset = 0;
-        for (int i = 0; i < shorterBlocksNumDataCodewords; i++) {
-            for (int j = 0; j < numResultBlocks; j++) {
-                dataBlocks[j].codewords[i] = codewords[rawCodewordsOffset];
-                rawCodewordsOffset++;
-            }
-        }
-        for (int j = longerBlocksStartAt; j < numResultBlocks; j++) {
-            dataBlocks[j].codewords[shorterBlocksNumDataCodewords] = codewords[rawCodewordsOffset];
-            rawCodewordsOffset++;
-        }
-        int blockLength = dataBlocks[0].codewords.length;
-        for (int i = shorterBlocksNumDataCodewords; i < blockLength; i++) {
-            for (int j = 0; j < numResultBlocks; j++) {
-                int offset = j < longerBlocksStartAt ? i : i + 1;
-                dataBlocks[j].codewords[offset] = codewords[rawCodewordsOffset];
-                rawCodewordsOffset++;
-            }
-        }
-
-        // Correct errors in each block and collect the data bytes
-        int totalBytes = 0;
-        for (int i = 0; i < totalBlocks; i++) {
-            totalBytes += dataBlocks[i].numDataCodewords;
-        }
-        byte[] resultBytes = new byte[totalBytes];
-        int resultBytesOffset = 0;
-        for (int i = 0; i < totalBlocks; i++) {
-            DataBlock dataBlock = dataBlocks[i];
-            byte[] codewordBytes = dataBlock.codewords;
-            int numDataCodewords = dataBlock.numDataCodewords;
-            int numCodewords = codewordBytes.length;
-            int[] codewordsInts = new int[numCodewords];
-            // Bytes are signed in Java, so masking turns -1 into 255 for the field arithmetic.
-            for (int k = 0; k < numCodewords; k++) {
-                codewordsInts[k] = codewordBytes[k] & 0xff;
-            }
-            try {
-                ((TaskQueryHelper) this.target).correctErrors(codewordsInts, codewordBytes.length - numDataCodewords);
-            } catch (ReedSolomonException e) {
-                throw ChecksumException.getChecksumInstance();
-            }
-            for (int k = 0; k < numDataCodewords; k++) {
-                codewordBytes[k] = (byte) codewordsInts[k];
-            }
-            for (int k = 0; k < numDataCodewords; k++) {
-                resultBytes[resultBytesOffset] = codewordBytes[k];
-                resultBytesOffset++;
-            }
-        }
-
-        // Decode the bit stream segment by segment
-        char[] alphanumericChars = DecodedBitStreamParser.ALPHANUMERIC_CHARS;
-        BitSource bits = new BitSource(resultBytes);
-        StringBuilder text = new StringBuilder(50);
-        ArrayList<byte[]> byteSegments = new ArrayList<>(1);
-        int parityData = -1;
-        int symbolSequence = -1;
-        CharacterSetECI currentCharacterSetECI = null;
-        boolean fc1InEffect = false;
-        Mode mode;
-        try {
-            do {
-                // Fewer than 4 remaining bits cannot hold a mode indicator, so the stream is
-                // treated as ended.
-                if (bits.available() < 4) {
-                    mode = Mode.TERMINATOR;
-                } else {
-                    // Mode indicators not listed here throw IllegalArgumentException, which the
-                    // outer catch turns into a FormatException.
-                    switch (bits.readBits(4)) {
-                        case 0:
-                            mode = Mode.TERMINATOR;
-                            break;
-                        case 1:
-                            mode = Mode.NUMERIC;
-                            break;
-                        case 2:
-                            mode = Mode.ALPHANUMERIC;
-                            break;
-                        case 3:
-                            mode = Mode.STRUCTURED_APPEND;
-                            break;
-                        case 4:
-                            mode = Mode.BYTE;
-                            break;
-                        case 5:
-                            mode = Mode.FNC1_FIRST_POSITION;
-                            break;
-                        case 7:
-                            mode = Mode.ECI;
-                            break;
-                        case 8:
-                            mode = Mode.KANJI;
-                            break;
-                        case 9:
-                            mode = Mode.FNC1_SECOND_POSITION;
-                            break;
-                        case 13:
-                            mode = Mode.HANZI;
-                            break;
-                        default:
-                            throw new IllegalArgumentException();
-                    }
-                }
-
-                switch (mode) {
-                    case TERMINATOR:
-                        break;
-                    case STRUCTURED_APPEND:
-                        if (bits.available() < 16) {
-                            throw FormatException.getFormatInstance();
-                        }
-                        symbolSequence = bits.readBits(8);
-                        parityData = bits.readBits(8);
-                        break;
-                    case ECI: {
-                        int firstByte = bits.readBits(8);
-                        int eciValue;
-                        // The ECI designator is 1, 2 or 3 bytes, chosen by leading bits 0, 10 or
-                        // 110: 0x1A gives 26, and 0x81 followed by 0x00 gives 256. Values of 900
-                        // or more, or without a known character set, are rejected.
-                        if ((firstByte & 0x80) == 0) {
-                            eciValue = firstByte & 0x7f;
-                        } else if ((firstByte & 0xc0) == 128) {
-                            eciValue = (firstByte & 0x3f) << 8 | bits.readBits(8);
-                        } else {
-                            if ((firstByte & 0xe0) != 192) {
-                                throw FormatException.getFormatInstance();
-                            }
-                            eciValue = (firstByte & 0x1f) << 16 | bits.readBits(16);
-                        }
-                        HashMap valueToEci = CharacterSetECI.VALUE_TO_ECI;
-                        if (eciValue < 0 || eciValue >= 900) {
-                            throw FormatException.getFormatInstance();
-                        }
-                        currentCharacterSetECI = (CharacterSetECI) CharacterSetECI.VALUE_TO_ECI.get(eciValue);
-                        if (currentCharacterSetECI == null) {
-                            throw FormatException.getFormatInstance();
-                        }
-                        break;
-                    }
-                    case FNC1_FIRST_POSITION:
-                    case FNC1_SECOND_POSITION:
-                        // FNC1 only changes how later alphanumeric segments are decoded.
-                        fc1InEffect = true;
-                        break;
-                    case HANZI: {
-                        int subset = bits.readBits(4);
-                        int countHanzi = bits.readBits(mode.getCharacterCountBits(version));
-                        // Only subset 1 is decoded; for any other subset just the subset and count
-                        // fields are consumed.
-                        if (subset == 1) {
-                            DecodedBitStreamParser.decodeHanziSegment(bits, text, countHanzi);
-                        }
-                        break;
-                    }
-                    default: {
-                        int count = bits.readBits(mode.getCharacterCountBits(version));
-                        switch (mode) {
-                            case NUMERIC:
-                                DecodedBitStreamParser.decodeNumericSegment(bits, text, count);
-                                break;
-                            case ALPHANUMERIC:
-                                DecodedBitStreamParser.decodeAlphanumericSegment(bits, text, count, fc1InEffect);
-                                break;
-                            case BYTE:
-                                DecodedBitStreamParser.decodeByteSegment(bits, text, count, currentCharacterSetECI, byteSegments, hints);
-                                break;
-                            case KANJI:
-                                DecodedBitStreamParser.decodeKanjiSegment(bits, text, count);
-                                break;
-                            default:
-                                throw FormatException.getFormatInstance();
-                        }
-                        break;
-                    }
-                }
-            } while (mode != Mode.TERMINATOR);
-        } catch (IllegalArgumentException e) {
-            throw FormatException.getFormatInstance();
-        }
-
-        String decodedText = text.toString();
-        // Null rather than an empty list when the symbol had no byte segments.
-        ArrayList<byte[]> segments = byteSegments.isEmpty() ? null : byteSegments;
-        String ecLevelName = ViewInflater.errorCorrectionLevelName(ecLevel);
-        return new DecoderResult(resultBytes, decodedText, segments, ecLevelName, symbolSequence, parityData);
+        return new com.google.zxing.qrcode.decoder.Decoder().decode(image, hints);
     }
 
     @Override
@@ -890,19 +453,19 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
     }
 
     /**
-     * Reed-Solomon correction in place over the GenericGF held as target; twoS is the number of
+     * Reed-Solomon correction in place over the GaloisField held as target; twoS is the number of
      * error-correction codewords, so at most twoS/2 wrong codewords can be repaired. A failure
      * throws ReedSolomonException and leaves the array partly unchanged.
      */
     public final void correctErrors(int[] toBeDecoded, int twoS) throws ReedSolomonException {
-        GenericGF field = (GenericGF) this.target;
-        GenericGFPoly poly = new GenericGFPoly(field, toBeDecoded);
+        GaloisField field = (GaloisField) this.target;
+        GFPoly poly = new GFPoly(field, toBeDecoded);
         int[] syndromeCoefficients = new int[twoS];
         int errorIndex = 0;
         boolean noError = true;
         for (int i = 0; i < twoS; i++) {
             int eval = poly.evaluateAt(field.expTable[field.generatorBase + i]);
-            // Syndromes are stored highest degree first, matching GenericGFPoly coefficient order;
+            // Syndromes are stored highest degree first, matching GFPoly coefficient order;
             // when every syndrome is zero the codewords already form a valid codeword and nothing
             // is touched.
             syndromeCoefficients[twoS - 1 - i] = eval;
@@ -915,17 +478,17 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
         }
 
         // Euclidean algorithm for the error locator and error evaluator polynomials
-        GenericGFPoly r = new GenericGFPoly(field, syndromeCoefficients);
+        GFPoly r = new GFPoly(field, syndromeCoefficients);
         // Starts the division from x^twoS; the swap below keeps the higher-degree polynomial in
         // rLast.
-        GenericGFPoly rLast = field.buildMonomial(twoS, 1);
+        GFPoly rLast = field.buildMonomial(twoS, 1);
         if (rLast.coefficients.length - 1 < r.coefficients.length - 1) {
-            GenericGFPoly temp = rLast;
+            GFPoly temp = rLast;
             rLast = r;
             r = temp;
         }
-        GenericGFPoly tLast = field.zero;
-        GenericGFPoly t = field.one;
+        GFPoly tLast = field.zero;
+        GFPoly t = field.one;
         // Stops once r has degree below twoS/2; at that point t is the error locator and r the
         // error evaluator, both still scaled by the same constant.
         while (r.coefficients.length - 1 >= twoS / 2) {
@@ -934,7 +497,7 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
             }
             int[] rCoefficients = r.coefficients;
             int dltInverse = field.inverse(r.getCoefficient(rCoefficients.length - 1));
-            GenericGFPoly q = field.zero;
+            GFPoly q = field.zero;
             int[] remainderCoefficients;
             while (true) {
                 remainderCoefficients = rLast.coefficients;
@@ -946,11 +509,11 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
                 q = q.addOrSubtract(field.buildMonomial(degreeDiff, scale));
                 rLast = rLast.addOrSubtract(r.multiplyByMonomial(degreeDiff, scale));
             }
-            GenericGFPoly newT = q.multiply(t).addOrSubtract(tLast);
+            GFPoly newT = q.multiply(t).addOrSubtract(tLast);
             if (remainderCoefficients.length - 1 >= rCoefficients.length - 1) {
                 throw new IllegalStateException("Division algorithm failed to reduce polynomial?");
             }
-            GenericGFPoly remainder = rLast;
+            GFPoly remainder = rLast;
             rLast = r;
             r = remainder;
             tLast = t;
@@ -964,8 +527,8 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
             throw new ReedSolomonException("sigmaTilde(0) was zero");
         }
         int inverse = field.inverse(sigmaTildeAtZero);
-        GenericGFPoly sigma = t.multiply(inverse);
-        GenericGFPoly omega = r.multiply(inverse);
+        GFPoly sigma = t.multiplyScalar(inverse);
+        GFPoly omega = r.multiplyScalar(inverse);
 
         // Find the error locations as roots of the error locator
         int numErrors = sigma.coefficients.length - 1;

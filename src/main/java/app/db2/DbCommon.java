@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.logging.AppLogger;
+import app.model2.CardRow;
 import app.model2.ChangeTableSpec;
 import app.model2.RouteWaypoint;
 import app.promotion.RouteRepository;
@@ -192,14 +193,15 @@ public class DbCommon extends AppSettings2 {
     // ---------------------------------------------------------------- schema
 
     /**
-     * Adds to the synced tables the columns the app writes that an older download lacks. SQLite
-     * refuses a column that exists already; that failure is expected and ignored.
+     * Adds to the synced tables the columns the app writes that an older download lacks (the
+     * held order's division, the comment row's file columns that the upload queries send).
+     * SQLite refuses a column that exists already; that failure is expected and ignored.
      */
     public static void alterDbTables() {
         String[] statements = {
+                "ALTER TABLE RtHeldOrder ADD COLUMN DivisionID INTEGER NULL DEFAULT 0",
                 "ALTER TABLE RtOrderComments ADD COLUMN DocumentUploadURL TEXT NULL",
                 "ALTER TABLE RtOrderComments ADD COLUMN FileUploadStatus INTEGER NULL DEFAULT 0",
-                "ALTER TABLE RtCustomerNotification ADD COLUMN NotificationStatus INTEGER NULL DEFAULT 0",
         };
         SQLiteDatabase db = sqlite();
         if (db == null) {
@@ -438,6 +440,14 @@ public class DbCommon extends AppSettings2 {
                 transactionKey, documentNumber, division) > 0;
     }
 
+    /** True when the history line of the item was ordered in a division other than the current one. */
+    public static boolean hasHistoryOtherDivision(String itemCode, int documentNumber, int tab) {
+        int division = AppPreferences.readIntPreference(AppPreferences.appContext, "CurrentDivisionId");
+        return scalarLong("hasHistoryOtherDivision",
+                "SELECT COUNT(*) FROM RtOrderHistory WHERE ItemCode = ? AND DocumentNumber = ? AND COALESCE(DivisionID, 0) <> ?",
+                itemCode, documentNumber, division) > 0;
+    }
+
     /** True when the order history entry was made in a division other than the current one. */
     public static boolean hasHistoryOtherDivision(int customerId, int headerId, int tabId) {
         int division = AppPreferences.readIntPreference(AppPreferences.appContext, "CurrentDivisionId");
@@ -446,19 +456,26 @@ public class DbCommon extends AppSettings2 {
                 customerId, headerId, division) > 0;
     }
 
-    /** Brings the stored last document numbers up to the highest numbers used in RtCstTrnHeader. */
+    /**
+     * Re-reads the document counters and brings the order counter up to the highest order
+     * number saved (an order saved while the counter was not yet persisted keeps its number).
+     */
     public static void updateLastDocumentNumbers() {
-        run("updateLastDocumentNumbers",
-                "UPDATE RtRouteControl SET LastDocumentNumber = (SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader)"
-                        + " WHERE LastDocumentNumber < (SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader)");
+        app.order.OrderCounter.initialize();
+        int highest = scalarInt("updateLastDocumentNumbers",
+                "SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader WHERE TransactionType = 5");
+        if (highest > app.order.OrderCounter.currentNumber("OrderPrefix")) {
+            app.order.OrderCounter.counter = highest;
+            app.order.OrderCounter.persistCounter("OrderPrefix");
+        }
     }
 
     // ---------------------------------------------------------------- held orders and divisions
 
-    /** The type of the customer's held order (1 sample order), 0 when none. */
+    /** The type of the customer's held order (its lines' ItemTransactionType: 1 a sample order), 0 when none. */
     public static int getHeldOrderType(int customerId) {
         return scalarInt("getHeldOrderType",
-                "SELECT COALESCE(MAX(OrderType), 0) FROM RtHeldOrder WHERE CustomerID = ?", customerId);
+                "SELECT COALESCE(MAX(ItemTransactionType), 0) FROM RtHeldOrder WHERE CustomerID = ?", customerId);
     }
 
     public static boolean isHeldOrderExistForCustomer() {
@@ -475,7 +492,7 @@ public class DbCommon extends AppSettings2 {
     /** The division of the customer's held order and its name. */
     public static Pair<Integer, String> getDivisionInCart() {
         Cursor cursor = select("getDivisionInCart",
-                "SELECT H.DivisionID, COALESCE(D.DivisionName, '') FROM RtHeldOrder AS H"
+                "SELECT H.DivisionID, COALESCE(D.DivisionDescription, '') FROM RtHeldOrder AS H"
                         + " LEFT OUTER JOIN RtDivisions AS D ON D.DivisionID = H.DivisionID WHERE H.CustomerID = ? LIMIT 1",
                 CustomerRepository.customerId);
         try {
@@ -525,13 +542,19 @@ public class DbCommon extends AppSettings2 {
         return scalarDouble("getMrp", "SELECT COALESCE(MRP, 0) FROM RtProduct WHERE ItemNumber = ?", itemNumber);
     }
 
-    /** The van stock of the item in the unit given (0 base unit). */
-    public static double getVanStockByItemCode(String itemCode, int uomId) {
-        return scalarDouble("getVanStockByItemCode",
-                "SELECT COALESCE(SUM(W.Quantity), 0) / COALESCE(NULLIF((SELECT U.Numerator * 1.0 / U.Denominator FROM RtProductUOMDetails AS U"
-                        + " WHERE U.ItemNumber = P.ItemNumber AND U.UOMID = ?), 0), 1)"
-                        + " FROM RtProduct AS P LEFT OUTER JOIN RtWarehouseInventory AS W ON W.ItemNumber = P.ItemNumber WHERE P.ItemCode = ?",
-                uomId, itemCode);
+    /**
+     * The van stock of the item (RtWarehouseInventory, counted in the base unit) in its unit of
+     * item type itemTypeCode: 12 bottles are 1 in a unit of Numerator 12, Denominator 1.
+     */
+    public static double getVanStockByItemCode(String itemCode, int itemTypeCode) {
+        double baseQuantity = scalarDouble("getVanStockByItemCode",
+                "SELECT COALESCE(SUM(WH.Quantity), 0) FROM RtWarehouseInventory AS WH INNER JOIN RtProduct AS P ON P.ItemNumber = WH.ItemNumber"
+                        + " WHERE P.ItemCode = ?",
+                itemCode);
+        double size = scalarDouble("getVanStockByItemCode",
+                "SELECT Numerator * 1.0 / COALESCE(NULLIF(Denominator, 0), 1) FROM RtProduct WHERE ItemCode = ? AND ItemTypeCode = ? LIMIT 1",
+                itemCode, itemTypeCode);
+        return size > 0 ? baseQuantity / size : baseQuantity;
     }
 
     /** The units of measure shown on the device, with their names in both languages. */
@@ -605,7 +628,7 @@ public class DbCommon extends AppSettings2 {
     /** The product categories of a category type. */
     public static Cursor queryProductCategories(int categoryType) {
         return select("queryProductCategories",
-                "SELECT CategoryNumber, CategoryDescription, CategoryDescriptionA FROM RtProductCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
+                "SELECT CategoryNumber, CategoryDescription FROM RtProductCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
                 categoryType);
     }
 
@@ -712,8 +735,7 @@ public class DbCommon extends AppSettings2 {
     /** The description of a customer category number of a category type. */
     public static String getCategoryName(String categoryNumber, int categoryType, int locationId) {
         return scalarString("getCategoryName",
-                "SELECT " + (alternateLanguage() ? "COALESCE(NULLIF(CategoryDescriptionA, ''), CategoryDescription)" : "CategoryDescription")
-                        + " FROM RtCustomerCategory WHERE CategoryNumber = ? AND CategoryType = ?",
+                "SELECT CategoryDescription FROM RtCustomerCategory WHERE CategoryNumber = ? AND CategoryType = ?",
                 categoryNumber, categoryType);
     }
 
@@ -724,8 +746,7 @@ public class DbCommon extends AppSettings2 {
     /** The customer categories of a category type (CategoryNumber, CategoryDescription). */
     public static Cursor getCategoryDetails(int categoryType, String categoryFilter) {
         return select("getCategoryDetails",
-                "SELECT CategoryNumber, " + (alternateLanguage() ? "COALESCE(NULLIF(CategoryDescriptionA, ''), CategoryDescription)" : "CategoryDescription")
-                        + " AS CategoryDescription FROM RtCustomerCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
+                "SELECT CategoryNumber, CategoryDescription FROM RtCustomerCategory WHERE CategoryType = ? ORDER BY CategoryDescription",
                 categoryType);
     }
 
@@ -751,22 +772,21 @@ public class DbCommon extends AppSettings2 {
     /** The reasons of a module (RtListSelection rows of that list type): Code, Description. */
     public static Cursor getReasons(int listType) {
         return select("getReasons",
-                "SELECT ListIDCode AS _id, ListIDCode AS Code, " + (alternateLanguage() ? "COALESCE(NULLIF(DescriptionA, ''), Description)" : "Description")
-                        + " AS Description FROM RtListSelection WHERE ListTypeCode = ? ORDER BY ListIDCode",
+                "SELECT ListIDCode AS _id, ListIDCode AS Code, Description FROM RtListSelection WHERE ListTypeCode = ? ORDER BY ListIDCode",
                 listType);
     }
 
     /** The reason code stored for the asset's failure. */
-    public static String getFailureReason(int assetId, String processIdentifier) {
+    public static String getFailureReason(int assetId, int processIdentifier) {
         return scalarString("getFailureReason",
                 "SELECT RouteRemark FROM RtAssetVerification WHERE AssetID = ? AND ProcessIdentifier = ? ORDER BY ScanDate DESC LIMIT 1",
                 assetId, processIdentifier);
     }
 
-    /** The footer text printed under documents (route message of type 1). */
+    /** The footer text printed under documents: the route's latest message. */
     public static String getMessageText() {
         return scalarString("getMessageText",
-                "SELECT MessageDescription FROM RtRouteMessages ORDER BY MessageID LIMIT 1");
+                "SELECT Message FROM RtRouteMessages ORDER BY CreateDate DESC LIMIT 1");
     }
 
     /** The description of an order status. */
@@ -781,19 +801,42 @@ public class DbCommon extends AppSettings2 {
                 "SELECT COUNT(*) FROM RtCustomerNotification WHERE COALESCE(NotificationStatus, 0) = 0");
     }
 
-    /** Marks the messages of a kind read: 1 route messages, 2 customer messages. */
+    /** Marks the messages of a kind read: 1 route messages, 2 the visited customer's messages. */
     public static void updateMessagesRead(int kind) {
         if (kind == 1) {
             run("updateMessagesRead", "UPDATE RtRouteMessages SET ReadStatus = 1");
         } else {
-            run("updateMessagesRead", "UPDATE RtCustomerMessages SET ReadStatus = 1");
+            run("updateMessagesRead", "UPDATE RtCustomerMessages SET ReadStatus = 1 WHERE MessageID IN"
+                    + " (SELECT MessageID FROM RtCustomerMessagesMapping WHERE CustomerID = ?)", CustomerRepository.customerId);
         }
     }
 
-    /** The custom field blocks of a screen (xdAppScreenBlock rows of the screen). */
-    public static Cursor getCustomerBlocks(int screenId) {
-        return select("getCustomerBlocks",
-                "SELECT * FROM xdAppScreenBlock WHERE AppScreenID = ? ORDER BY SequenceNumber", screenId);
+    /**
+     * The active blocks of the screen template of a screen type (3 new customer, 4 prospect,
+     * 5 salesman survey, 6 customer edit), in their order: caption the block's id, title and
+     * subtitle its names in both languages, colorIndex its type.
+     */
+    public static ArrayList<CardRow> getCustomerBlocks(int screenType) {
+        ArrayList<CardRow> blocks = new ArrayList<>();
+        Cursor cursor = select("getCustomerBlocks",
+                "SELECT * FROM xdAppScreenBlock WHERE Status = 1 AND AppScreenTemplateID ="
+                        + " (SELECT AppScreenTemplateID FROM xdAppScreenTemplate WHERE ScreenType = ?) ORDER BY SequenceNumber",
+                screenType);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    CardRow block = new CardRow();
+                    block.caption = getStringFromCursor(cursor, "AppScreenBlockID");
+                    block.title = getStringFromCursor(cursor, "AppScreenBlockDescription");
+                    block.subtitle = getStringFromCursor(cursor, "AppScreenBlockDescriptionA");
+                    block.colorIndex = getIntFromCursor(cursor, "AppScreenBlockType");
+                    blocks.add(block);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            close(cursor);
+        }
+        return blocks;
     }
 
     /** The media of a home screen block, at most limit rows from offset. */
@@ -809,12 +852,27 @@ public class DbCommon extends AppSettings2 {
 
     // ---------------------------------------------------------------- reports
 
+    /**
+     * The columns the transaction lists show: the header, the customer, the document number
+     * (DocPrefixNumber), its amount, quantity (TotalQty, DefaultUOMQuantity) and count of lines
+     * (TLSD), and for collections the payment types (Mode, RtCCD's TypeCode).
+     */
+    private static final String REPORT_COLUMNS = "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
+            + " (A.DocumentPrefix || '-' || A.DocumentNumber) AS DocPrefixNumber,"
+            + " CASE WHEN A.TransactionType = 3 THEN COALESCE(A.BalanceDueAmount, 0)"
+            + " ELSE COALESCE(A.TotalDebitSales, 0) + COALESCE(A.TotalCreditSales, 0) END AS Amount,"
+            + " COALESCE(A.TotalQuantity, 0) AS TotalQty,"
+            + " (SELECT COUNT(DISTINCT D.ItemNumber) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = A.TransactionKey) AS TLSD,"
+            + " (SELECT COALESCE(SUM(COALESCE(D.DefaultUOMQuantity, D.ItemQuantity)), 0) FROM RtCstTrnDetail AS D"
+            + " WHERE D.TransactionKey = A.TransactionKey) AS DefaultUOMQuantity,"
+            + " (SELECT GROUP_CONCAT(DISTINCT CCD.TypeCode) FROM RtCCD AS CCD WHERE CCD.TransactionKey = A.TransactionKey) AS Mode"
+            + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID";
+
     /** The route's orders (customerId -1: all customers). */
     public static Cursor getOrderReportCursor(int customerId) {
         return select("getOrderReportCursor",
-                "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
-                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
-                        + " WHERE A.TransactionType = 5 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1) ORDER BY A.TransactionDateTime DESC",
+                REPORT_COLUMNS + " WHERE A.TransactionType = 5 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1)"
+                        + " ORDER BY A.TransactionDateTime DESC",
                 customerId, customerId);
     }
 
@@ -824,26 +882,23 @@ public class DbCommon extends AppSettings2 {
     }
 
     public static Cursor getTransInvoiceReports() {
-        return getTransactionsOfType("getTransInvoiceReports", "2, 3");
+        return getTransactionsOfType("getTransInvoiceReports", "2");
     }
 
     public static Cursor getTransReturnsReports() {
         return getTransactionsOfType("getTransReturnsReports", "4, 6");
     }
 
+    /** The route's collections (transaction type 3, or the type given). */
     public static Cursor getTransCollectionReports(int transactionType) {
         return select("getTransCollectionReports",
-                "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
-                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
-                        + " WHERE A.TransactionType = ? AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC",
+                REPORT_COLUMNS + " WHERE A.TransactionType = ? AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC",
                 transactionType);
     }
 
     private static Cursor getTransactionsOfType(String method, String types) {
         return select(method,
-                "SELECT A.TransactionKey AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA FROM RtCstTrnHeader AS A"
-                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
-                        + " WHERE A.TransactionType IN (" + types + ") AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC");
+                REPORT_COLUMNS + " WHERE A.TransactionType IN (" + types + ") AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC");
     }
 
     public static Cursor getInvoiceReport(Object holder) {
@@ -985,24 +1040,22 @@ public class DbCommon extends AppSettings2 {
 
     // ---------------------------------------------------------------- media
 
-    /** True when media of the kind (0 any) is in effect for the mode. */
+    /** True when the e-learning master holds media (the menus show media only then). */
     public static boolean isMediaAvailable(int mediaType, int mode) {
         return scalarLong("isMediaAvailable",
-                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE (MediaType = ? OR ? = 0)"
-                        + " AND DATE('now', 'localtime') BETWEEN DATE(COALESCE(StartDate, '1900-01-01')) AND DATE(COALESCE(EndDate, '9999-12-31'))",
-                mediaType, mediaType) > 0;
+                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE MediaURL IS NOT NULL AND MediaURL <> ''") > 0;
     }
 
     public static boolean isTypeMediaAvailable() {
         return isMediaAvailable(0, 0);
     }
 
-    /** True when media mapped to the hierarchy entry is in effect today. */
+    /** True when a media module is named after the hierarchy entry (its description). */
     public static boolean isMediaInEffect(String hierarchyCode, int level, String description) {
         return scalarLong("isMediaInEffect",
-                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE HierarchyCode LIKE ? || '%'"
-                        + " AND DATE('now', 'localtime') BETWEEN DATE(COALESCE(StartDate, '1900-01-01')) AND DATE(COALESCE(EndDate, '9999-12-31'))",
-                hierarchyCode) > 0;
+                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE MediaURL IS NOT NULL AND MediaURL <> ''"
+                        + " AND (ModuleName = ? OR ModuleNameA = ?)",
+                description, description) > 0;
     }
 
     /** The hierarchy entries (code to name) below hierarchyCode at the media level. */
@@ -1063,16 +1116,25 @@ public class DbCommon extends AppSettings2 {
         return folder != null && new File(folder, fileCode + fileTag).exists();
     }
 
-    /** Marks in the masters which media and product image files are present. */
+    /**
+     * Removes from the app's media folder the files that neither the e-learning master nor the
+     * product images name any more (their masters were replaced by the last download).
+     */
     public static void updateMediaFile(ArrayList<String> mediaUrls, ArrayList<String> productFiles) {
         Context context = AppPreferences.appContext;
-        if (context == null) {
+        File folder = context == null ? null : context.getExternalFilesDir("/Media/");
+        File[] files = folder == null ? null : folder.listFiles();
+        if (files == null) {
             return;
         }
-        File folder = context.getExternalFilesDir("/Media/");
+        java.util.HashSet<String> keep = new java.util.HashSet<>(productFiles);
         for (String url : mediaUrls) {
-            boolean present = folder != null && new File(folder, url.substring(url.lastIndexOf('/') + 1)).exists();
-            run("updateMediaFile", "UPDATE xdMobileELearningMaster SET IsDownloaded = ? WHERE MediaURL = ?", present ? 1 : 0, url);
+            keep.add(url.substring(url.lastIndexOf('/') + 1));
+        }
+        for (File file : files) {
+            if (file.isFile() && !keep.contains(file.getName()) && !file.delete()) {
+                AppLogger.debug("updateMediaFile: could not delete " + file);
+            }
         }
     }
 }

@@ -1,12 +1,14 @@
 package app.di;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Module for InterceptorFactory, where it is only null-checked via getClass.
  */
 public final class FirebaseAppHolder {
-    public final wa.d_2 firebaseApp;
+    public final FirebaseApp firebaseApp;
 
-    public FirebaseAppHolder(wa.d_2 firebaseApp) {
+    public FirebaseAppHolder(FirebaseApp firebaseApp) {
         this.firebaseApp = firebaseApp;
     }
 }

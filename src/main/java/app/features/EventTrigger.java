@@ -2,7 +2,6 @@ package app.features;
 
 import androidx.activity.y_2;
 
-import app.sales.DivisionSettings;
 import campaigns.EventState;
 import io.reactivex.functions.Predicate;
 import triggers.TriggerDetail;
@@ -63,7 +62,7 @@ public final class EventTrigger implements Predicate {
                 // detail's name.
                 if (y_2.n(eventType).equals(this.value) || (next.valueCase == 2 ? ((TriggerDetail) next.value) : TriggerDetail.DEFAULT).name.equals(this.value)) {
                     String.format("The event %s is contained in the list of triggers", new Object[]{this.value});
-                    DivisionSettings.logDebug();
+                    df.g_2.H();
                     return true;
                 }
             }

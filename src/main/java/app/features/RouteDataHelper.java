@@ -495,7 +495,7 @@ public final class RouteDataHelper implements OnCompleteListener, OnSuccessListe
             else {
                 nameColumn = "CustomerNameA";
             }
-            final String baseQuery = SalesQueries.orderReportQuery;
+            final String baseQuery = SalesQueries.orderTransactionList;
             try {
                 String query = baseQuery;
                 if (panelHolder != null && panelHolder.rowCount >= 0) {

@@ -3,11 +3,11 @@ package app.measurement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.Preconditions;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import app.settings.UnitMeasureUtils;
 
-public final class AppEvent extends ParcelableBase {
+public final class AppEvent extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<AppEvent> CREATOR = new AppEventCreator();
     public final EventData triggerEvent;
@@ -65,7 +65,7 @@ public final class AppEvent extends ParcelableBase {
     public final void writeToParcel(Parcel dest, int flags) {
         // Field ids 2 to 12 must match those the AppEvent reader expects; renumbering or reusing
         // an id breaks reading parcels written with the old ids.
-        int SafeParcelableBegin = UnitMeasureUtils.writeHeaderStart(dest, 20293);
+        int SafeParcelableBegin = UnitMeasureUtils.beginVariableData(dest, 20293);
         UnitMeasureUtils.writeString(dest, 2, this.name);
         UnitMeasureUtils.writeString(dest, 3, this.origin);
         UnitMeasureUtils.writeParcelable(dest, 4, this.value, flags);
@@ -79,6 +79,6 @@ public final class AppEvent extends ParcelableBase {
         UnitMeasureUtils.writeParcelable(dest, 12, this.expiredEvent, flags);
         // Must come after every field write, since it closes the header opened at the returned
         // start position.
-        UnitMeasureUtils.finishParcelHeader(dest, SafeParcelableBegin);
+        UnitMeasureUtils.finishVariableData(dest, SafeParcelableBegin);
     }
 }

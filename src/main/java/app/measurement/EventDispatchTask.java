@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.text.TextUtils;
 
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Type 0 dispatches an EventData; any other type saves or removes an AppEvent. The event's runtime
@@ -13,9 +13,9 @@ public final class EventDispatchTask implements Runnable {
     public final int type;
     public final EventContext appInfo;
     public final EventDispatcher dispatcher;
-    public final ParcelableBase event;
+    public final AbstractSafeParcelable event;
 
-    public EventDispatchTask(EventDispatcher dispatcher, ParcelableBase event, EventContext appInfo, int type) {
+    public EventDispatchTask(EventDispatcher dispatcher, AbstractSafeParcelable event, EventContext appInfo, int type) {
         super();
         this.type = type;
         this.dispatcher = dispatcher;
@@ -28,7 +28,7 @@ public final class EventDispatchTask implements Runnable {
         int taskType = this.type;
         EventContext appInfo = this.appInfo;
         EventDispatcher dispatcher = this.dispatcher;
-        ParcelableBase parcelable = this.event;
+        AbstractSafeParcelable parcelable = this.event;
         switch (taskType) {
             case 0:
                 EventData eventData = (EventData) parcelable;

@@ -3,7 +3,7 @@ package app.measurement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Builds EventData from a parcel; ids 2 to 5 map to name, params, origin and timestamp.
@@ -12,7 +12,7 @@ public final class EventParamsCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         EventBundle eventBundle = null;
         String origin = null;
@@ -24,23 +24,23 @@ public final class EventParamsCreator implements Parcelable.Creator {
             // skipped.
             switch ((char) header) {
                 case 2:
-                    name = ParcelReader.readString(parcel, header);
+                    name = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    eventBundle = ParcelReader.readParcelable(parcel, header, EventBundle.CREATOR);
+                    eventBundle = SafeParcelReader.createParcelable(parcel, header, EventBundle.CREATOR);
                     break;
                 case 4:
-                    origin = ParcelReader.readString(parcel, header);
+                    origin = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    timestamp = ParcelReader.readLong(parcel, header);
+                    timestamp = SafeParcelReader.readLong(parcel, header);
                     break;
                 default:
-                    ParcelReader.skip(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EventData(name, eventBundle, origin, timestamp);
     }
 

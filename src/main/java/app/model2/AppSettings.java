@@ -88,11 +88,4 @@ public final class AppSettings implements Parcelable {
             return new AppSettings[size];
         }
     };
-
-    /* Values of the login answer (processAuthenticateResult's JSON). */
-    public String blankDbUpdateTime = "";
-    public String currentMonth = "";
-    public String mocId = "";
-    public int journeyPlanNumber;
-    public int routeItemListKey;
 }

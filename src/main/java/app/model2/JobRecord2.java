@@ -349,4 +349,269 @@ public final class JobRecord2 implements Serializable {
     public String customerCode;
     public String customerName;
     public boolean selected;
+
+    /*
+     * The customer row of the customer lists (CustomerSelectionActivity fills it from RtCustomer and
+     * its route rows) as it goes to the customer's home screen in the "customer.data" extra and
+     * stays in the session while the visit lasts.
+     */
+    public int visitKey;
+    public int visitFlag;
+    public int serviceStatus;
+    public int sequenceNumber;
+    public int customerLocationId;
+    public int customerStatus;
+    public int profilePhotoId;
+    public int paramKey;
+    public int pricingStatus;
+    public int headerType;
+    public int noSaleFlag;
+    public int pendingSync;
+    public int isOutletVerified;
+    public int disablePromotionCalculation;
+    public int orderMode;
+    public int surveyStatus;
+    public int showIcon;
+    public int displayIndicator;
+    public int businessType;
+    public int customerGroupCode;
+    public int categoryCode1;
+    public int categoryCode2;
+    public int categoryCode3;
+    public int categoryCode4;
+    public int categoryCode5;
+    public int categoryCode6;
+    public int categoryCode7;
+    public int categoryCode8;
+    public int categoryCode9;
+    public int categoryCode10;
+    public int categoryCodeA;
+    public int categoryCodeB;
+    public int fieldId3;
+    public int fieldId4;
+    public int fieldId5;
+    public int fieldId6;
+    public int fieldId7;
+    public int fieldId8;
+    public int fieldId9;
+    public int fieldId10;
+    public int fieldId11;
+    public int fieldId37;
+    public String inviteCode;
+    public String hierarchyCode;
+    public String hierarchyName;
+    public String alternateName;
+    public String localCustomerName;
+    public String subTypeDescription;
+    public String subTypeDescriptionSecondary;
+    public String categoryDescription1;
+    public String categoryDescription2;
+    public String zip;
+    public String state;
+    public String city;
+    public String phone;
+    public String address1;
+    public String address2;
+    public String address3;
+    public String lastInvoiceDate;
+    public String historyDocumentDate;
+    public String gstNumber;
+    public String panNumber;
+    public String outletSubType;
+    public String areaType;
+    public String geoCodeX;
+    public String flowTag;
+    public String displayText28;
+    public String displayText29;
+    public String customKey1;
+    public String customKey2;
+    public boolean hasLocations;
+    public boolean dataComplete;
+    public boolean retailerCustomer;
+    /** The customer's other delivery locations (null when it has none). */
+    public ArrayList locations;
+
+    public void setAddress1(String address1) {
+        this.address1 = address1;
+    }
+
+    public void setAreaType(String areaType) {
+        this.areaType = areaType;
+    }
+
+    public void setBusinessType(int businessType) {
+        this.businessType = businessType;
+    }
+
+    public void setCategoryCode1(int categoryCode1) {
+        this.categoryCode1 = categoryCode1;
+    }
+
+    public void setCategoryCode10(int categoryCode10) {
+        this.categoryCode10 = categoryCode10;
+    }
+
+    public void setCategoryCode2(int categoryCode2) {
+        this.categoryCode2 = categoryCode2;
+    }
+
+    public void setCategoryCode3(int categoryCode3) {
+        this.categoryCode3 = categoryCode3;
+    }
+
+    public void setCategoryCode4(int categoryCode4) {
+        this.categoryCode4 = categoryCode4;
+    }
+
+    public void setCategoryCode5(int categoryCode5) {
+        this.categoryCode5 = categoryCode5;
+    }
+
+    public void setCategoryCode6(int categoryCode6) {
+        this.categoryCode6 = categoryCode6;
+    }
+
+    public void setCategoryCode7(int categoryCode7) {
+        this.categoryCode7 = categoryCode7;
+    }
+
+    public void setCategoryCode8(int categoryCode8) {
+        this.categoryCode8 = categoryCode8;
+    }
+
+    public void setCategoryCode9(int categoryCode9) {
+        this.categoryCode9 = categoryCode9;
+    }
+
+    public void setCategoryCodeA(int categoryCodeA) {
+        this.categoryCodeA = categoryCodeA;
+    }
+
+    public void setCategoryCodeB(int categoryCodeB) {
+        this.categoryCodeB = categoryCodeB;
+    }
+
+    public void setCategoryDescription1(String categoryDescription1) {
+        this.categoryDescription1 = categoryDescription1;
+    }
+
+    public void setCategoryDescription2(String categoryDescription2) {
+        this.categoryDescription2 = categoryDescription2;
+    }
+
+    public void setCstId(int cstId) {
+        this.cstId = cstId;
+    }
+
+    public void setCustomerCode(String customerCode) {
+        this.customerCode = customerCode;
+    }
+
+    public void setCustomerId(int customerId) {
+        this.customerId = customerId;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public void setCustomerStatus(int customerStatus) {
+        this.customerStatus = customerStatus;
+    }
+
+    public void setDataComplete(boolean dataComplete) {
+        this.dataComplete = dataComplete;
+    }
+
+    public void setDisablePromotionCalculation(int disablePromotionCalculation) {
+        this.disablePromotionCalculation = disablePromotionCalculation;
+    }
+
+    public void setDisplayIndicator(int displayIndicator) {
+        this.displayIndicator = displayIndicator;
+    }
+
+    public void setGeoCodeX(String geoCodeX) {
+        this.geoCodeX = geoCodeX;
+    }
+
+    public void setGeoLocations(ArrayList locations) {
+        this.locations = locations;
+    }
+
+    public void setGstNumber(String gstNumber) {
+        this.gstNumber = gstNumber;
+    }
+
+    public void setHierarchyCode(String hierarchyCode) {
+        this.hierarchyCode = hierarchyCode;
+    }
+
+    public void setHierarchyName(String hierarchyName) {
+        this.hierarchyName = hierarchyName;
+    }
+
+    public void setHistoryDocumentDate(String historyDocumentDate) {
+        this.historyDocumentDate = historyDocumentDate;
+    }
+
+    public void setLastInvoiceDate(String lastInvoiceDate) {
+        this.lastInvoiceDate = lastInvoiceDate;
+    }
+
+    public void setLocalCustomerName(String localCustomerName) {
+        this.localCustomerName = localCustomerName;
+    }
+
+    public void setOutletSubType(String outletSubType) {
+        this.outletSubType = outletSubType;
+    }
+
+    public void setOutletVerified(int isOutletVerified) {
+        this.isOutletVerified = isOutletVerified;
+    }
+
+    public void setPanNumber(String panNumber) {
+        this.panNumber = panNumber;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setRetailerCustomer(boolean retailerCustomer) {
+        this.retailerCustomer = retailerCustomer;
+    }
+
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
+    }
+
+    public void setServiceStatus(int serviceStatus) {
+        this.serviceStatus = serviceStatus;
+    }
+
+    public void setShowIcon(int showIcon) {
+        this.showIcon = showIcon;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setSubTypeDescription(String subTypeDescription) {
+        this.subTypeDescription = subTypeDescription;
+    }
+
+    public void setSubTypeDescriptionSecondary(String subTypeDescriptionSecondary) {
+        this.subTypeDescriptionSecondary = subTypeDescriptionSecondary;
+    }
+
+    public void setSurveyStatus(int surveyStatus) {
+        this.surveyStatus = surveyStatus;
+    }
+
+    public void setZip(String zip) {
+        this.zip = zip;
+    }
 }

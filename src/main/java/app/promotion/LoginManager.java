@@ -336,13 +336,13 @@ public final class LoginManager extends RouteRepository {
             // unencrypted database.
             SyncState.getInstance().getXsdDbAdapter().close();
 
-            File dbFile = new File(SyncState.getInstance().getXsdDbAdapter().dbFilePath);
+            File dbFile = new File(SyncState.getInstance().getXsdDbAdapter().AppsDBPath);
             dbFile.delete();
             SyncState.getInstance().autoSync = false;
             // The recreated database starts unencrypted.
             AppPreferences.writeBooleanPreference("ISDBENCRYPTED", false);
             AppPreferences.writeBooleanPreference("ISDBENCRYPTED", false);
-            SyncState.getInstance().getXsdDbAdapter().initialize();
+            SyncState.getInstance().getXsdDbAdapter().open();
 
         } catch (Exception e) {
             AppLogger.logException("clearData", e,"LoginActivity", true);

@@ -3,7 +3,7 @@ package app.promotion;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.core.ServiceRegistry;
+import app.visit.RouteVisitRepository;
 import app.features.DatabaseQuery;
 import app.logging.AppLogger;
 import app.model2.AppliedPromo;
@@ -410,7 +410,7 @@ public final class OrderCalculator
                                 if (orderDetailItem.enabled) {
                                     SyncState.getInstance();
                                     new ArrayList<>();
-                                    ServiceRegistry.getInstance();
+                                    RouteVisitRepository.instance();
                                     new ArrayList<>();
                                     itemDiscount = TaxCalculator.getDisplayTax(itemQtyAmount,
                                             orderDetailItem.index, orderDetailItem.extra,
@@ -425,7 +425,7 @@ public final class OrderCalculator
                                 if (orderDetailItem.enabled) {
                                     SyncState.getInstance();
                                     new ArrayList<>();
-                                    ServiceRegistry.getInstance();
+                                    RouteVisitRepository.instance();
                                     new ArrayList<>();
                                     itemDiscount = TaxCalculator.getDisplayTax(remainingAmount,
                                             orderDetailItem.index, orderDetailItem.extra,
@@ -464,7 +464,7 @@ public final class OrderCalculator
                             } else {
                                 SyncState.getInstance();
                                 new ArrayList<>();
-                                ServiceRegistry.getInstance();
+                                RouteVisitRepository.instance();
                                 new ArrayList<>();
                                 orderDetailItem.extent = TaxCalculator.getDisplayTax(orderDetailItem.width,
                                         orderDetailItem.index, orderDetailItem.extra,
@@ -508,7 +508,7 @@ public final class OrderCalculator
                         } else {
                             SyncState.getInstance();
                             new ArrayList<>();
-                            ServiceRegistry.getInstance();
+                            RouteVisitRepository.instance();
                             new ArrayList<>();
                             netAmount =
                                     TaxCalculator.getDisplayTax(
@@ -533,7 +533,7 @@ public final class OrderCalculator
                         } else {
                             SyncState.getInstance();
                             new ArrayList<>();
-                            ServiceRegistry.getInstance();
+                            RouteVisitRepository.instance();
                             new ArrayList<>();
                             orderDetailItem.extent = TaxCalculator.getDisplayTax(orderDetailItem.width, orderDetailItem.index, orderDetailItem.extra, orderDetailItem.pageNumber, 0.0, false);
                         }
@@ -881,15 +881,15 @@ public final class OrderCalculator
                                 rate = routeItem.bearing;
                                 SyncState.getInstance();
                                 new ArrayList<>();
-                                ServiceRegistry.getInstance();
+                                RouteVisitRepository.instance();
                                 new ArrayList<>();
                                 lineGross = TaxCalculator.getDisplayTax(routeItem.radius, routeItem.index, routeItem.extra, routeItem.pageNumber, 0.0, false);
                             } else {
                                 SyncState.getInstance();
                                 new ArrayList<>();
-                                ServiceRegistry.getInstance();
+                                RouteVisitRepository.instance();
                                 new ArrayList<>();
-                                TaxCalculator.getAllTaxes(routeItem.distance - routeItem.width, true);
+                                TaxCalculator.calculateOutletTax(routeItem.distance - routeItem.width, true);
                                 rate = TaxCalculator.lastTaxPercentage;
                                 lineGross = ViewInflater.calculatePercentage(app.sales.TaxCalculator.lastTaxPercentage, routeItem.radius, 100.0, routeItem.radius);
                             }
@@ -898,7 +898,7 @@ public final class OrderCalculator
                             grossAmount += lineGross;
                             SyncState.getInstance();
                             new ArrayList<>();
-                            ServiceRegistry.getInstance();
+                            RouteVisitRepository.instance();
                             new ArrayList<>();
                             amount += TaxCalculator.getDisplayTax(routeItem.width * routeItem.heading, routeItem.index, routeItem.extra, routeItem.pageNumber, 0.0, false);
                         }
@@ -1216,15 +1216,15 @@ public final class OrderCalculator
                                 rate = routeItem.bearing;
                                 SyncState.getInstance();
                                 new ArrayList<>();
-                                ServiceRegistry.getInstance();
+                                RouteVisitRepository.instance();
                                 new ArrayList<>();
                                 lineGross = TaxCalculator.getDisplayTax(routeItem.radius, routeItem.index, routeItem.extra, routeItem.pageNumber, 0.0, false);
                             } else {
                                 SyncState.getInstance();
                                 new ArrayList<>();
-                                ServiceRegistry.getInstance();
+                                RouteVisitRepository.instance();
                                 new ArrayList<>();
-                                TaxCalculator.getAllTaxes(routeItem.distance - routeItem.width, true);
+                                TaxCalculator.calculateOutletTax(routeItem.distance - routeItem.width, true);
                                 rate = TaxCalculator.lastTaxPercentage;
                                 lineGross = ViewInflater.calculatePercentage(app.sales.TaxCalculator.lastTaxPercentage, routeItem.radius, 100.0, routeItem.radius);
                             }
@@ -1233,7 +1233,7 @@ public final class OrderCalculator
                             grossAmount += lineGross;
                             SyncState.getInstance();
                             new ArrayList<>();
-                            ServiceRegistry.getInstance();
+                            RouteVisitRepository.instance();
                             new ArrayList<>();
                             amount += TaxCalculator.getDisplayTax(routeItem.width * routeItem.heading, routeItem.index, routeItem.extra, routeItem.pageNumber, 0.0, false);
                         }
@@ -1537,7 +1537,7 @@ public final class OrderCalculator
                         dTax=orderdetails.lineTotal;
                         SyncState.getInstance();
                         new ArrayList<>();
-                        ServiceRegistry.getInstance();
+                        RouteVisitRepository.instance();
                         new ArrayList<>();
                         itemprice=TaxCalculator.getDisplayTax(orderdetails.radius, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
                     }
@@ -1545,11 +1545,11 @@ public final class OrderCalculator
                     {
                         SyncState.getInstance();
                         new ArrayList<>();
-                        ServiceRegistry.getInstance();
+                        RouteVisitRepository.instance();
                         new ArrayList<>();
                         // This branch overwrites area on the line with the computed tax, and the
                         // excise figures below use that new value.
-                        double exciseAmount=TaxCalculator.getAllTaxes(orderdetails.distance-(orderdetails.width+orderdetails.offsetZ), true);
+                        double exciseAmount=TaxCalculator.calculateOutletTax(orderdetails.distance-(orderdetails.width+orderdetails.offsetZ), true);
                         dTaxPer=TaxCalculator.lastTaxPercentage;
                         dTax=ViewInflater.calculatePercentage(orderdetails.lineTotal, dTaxPer, 100.0, orderdetails.lineTotal);
                         itemprice=ViewInflater.calculatePercentage(app.sales.TaxCalculator.lastTaxPercentage, orderdetails.radius, 100.0, orderdetails.radius);
@@ -1558,7 +1558,7 @@ public final class OrderCalculator
                     orderDiscountAmount=ViewInflater.calculatePercentage(dTaxPer, headerDiscountAmount, 100.0, headerDiscountAmount);
                     SyncState.getInstance();
                     new ArrayList<>();
-                    ServiceRegistry.getInstance();
+                    RouteVisitRepository.instance();
                     new ArrayList<>();
                     double value=TaxCalculator.getDisplayTax(orderdetails.width*orderdetails.heading, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
                     orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
@@ -1628,7 +1628,7 @@ public final class OrderCalculator
                 }
                 SyncState.getInstance();
                 new ArrayList<>();
-                ServiceRegistry.getInstance();
+                RouteVisitRepository.instance();
                 new ArrayList<>();
                 double dTax = TaxCalculator.getDisplayTax(orderdetails.width * orderdetails.heading, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
                 orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);

@@ -223,7 +223,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                 AppSettings2 mAppSettings= AppSettings2.getInstance();
                 ArrayList<RouteRecord> listOfTransactionLines = new ArrayList<>();
-                RouteVisitRepository mSfaRepository = RouteVisitRepository.getInstance();
+                RouteVisitRepository mSfaRepository = RouteVisitRepository.instance();
 
                 // Tax is computed on actualValue, which is stored as promotionAmount. The
                 // promotionAmount parameter only becomes adjustmentAmount.
@@ -486,7 +486,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
 
                 for (CartLine line : itemsByCategory) {
-                    applyLine(line);
+                    addExcludedItems(line);
                 }
                 return;
             }
@@ -602,7 +602,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 if (item.getEnabled()) {
                                     SyncState.getInstance();
                                     new ArrayList<>();
-                                    RouteVisitRepository.getInstance();
+                                    RouteVisitRepository.instance();
                                     new ArrayList<>();
                                     amount = TaxCalculator.getDisplayTax(amount, item.getIndex(), item.getExtra(), item.getPageNumber(), 0.0, true);
                                 } else {
@@ -730,7 +730,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 updatedTotal = iORd * netTotal;
                             }
 
-                            double netTotal2 = checkForQuotaBudget(record, parentId, intValueOf(level), updatedTotal, minBudget, "", 0, 0);
+                            double netTotal2 = checkForQuotaBudget(record, parentId, level, updatedTotal, minBudget, "", 0, 0);
 
                             db.dbName += (db.dbName.contains(db.dbUser) ? "" : db.dbUser);
                             db.dbHost += (!db.dbHost.contains(db.principalId) ? db.principalId : "");
@@ -775,7 +775,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 if (item.getEnabled()) {
                                     SyncState.getInstance();
                                     new ArrayList<>();
-                                    RouteVisitRepository.getInstance();
+                                    RouteVisitRepository.instance();
                                     new ArrayList<>();
                                     share = TaxCalculator.getDisplayTax(share, item.getIndex(), item.getExtra(), item.getPageNumber(), 0.0, true);
                                 } else {
@@ -863,7 +863,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 if (item.getEnabled()) {
                                     SyncState.getInstance();
                                     new ArrayList<>();
-                                    RouteVisitRepository.getInstance();
+                                    RouteVisitRepository.instance();
                                     new ArrayList<>();
                                     netBudget = TaxCalculator.getDisplayTax(netBudget, item.getIndex(), item.getExtra(), item.getPageNumber(), 0.0, true);
                                 } else {
@@ -1343,7 +1343,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 if (item.getEnabled()) {
                                     SyncState.getInstance();
                                     new ArrayList<>();
-                                    RouteVisitRepository.getInstance();
+                                    RouteVisitRepository.instance();
                                     new ArrayList<>();
                                     iOrD = TaxCalculator.getDisplayTax(iOrD, item.getIndex(), item.getExtra(), item.getPageNumber(), 0.0, true);
                                 } else {
@@ -1384,7 +1384,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                 }
                 for (CartLine line : itemsByCategory) {
-                    applyLine(line);
+                    addExcludedItems(line);
                 }
 
                 itemsByCategory.clear();
@@ -1397,7 +1397,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                 if (itemsByCategory.size() > 0) {
                     for (CartLine line : itemsByCategory) {
-                        applyLine(line);
+                        addExcludedItems(line);
                     }
                 }
             }
@@ -2083,7 +2083,7 @@ public final class PromotionCalculation extends RouteRepository {
                 double itemPrice = DatabaseQuery.getItemPrice(itemId, recordUnitId);
                 int itemGroup = DatabaseQuery.getItemGroup(itemId);
                 TaxCalculator.getInstance();
-                addFreeGoods(mode, unitId, quantity, price, cartLine, itemId, itemGroup, TaxCalculator.getTaxRate(itemId));
+                addFreeGoods(mode, unitId, quantity, price, cartLine, itemId, itemGroup, TaxCalculator.getItemTaxTotal(itemId));
                 // Free quantity is pro rata: 1 free per 6 bought with quantity 12 gives 2. Because
                 // quantity is a double, a buyQuantity of zero gives Infinity or NaN here rather
                 // than an exception.
@@ -2944,8 +2944,8 @@ public final class PromotionCalculation extends RouteRepository {
 
             // Mode 2 is used for a shared territory and mode 1 otherwise. An exception inside the
             // row loop jumps to the catch and skips this call.
-            if (sharedTerritory) loadPromotionDetails(branchId, 2);
-            else loadPromotionDetails(branchId, 1);
+            if (sharedTerritory) loadProductGroup();
+            else loadProductGroup();
         } catch (Exception ex) {
             AppLogger.logException("loadCustomerPromotionList", ex, PromotionCalculation.class.getSimpleName(), true);
         } finally {
@@ -2966,7 +2966,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (minSKUMode == 0) {
                 // Count products that appear in the offers of the given plan
-                for (RouteRecord product : syncState.routeRecords) {
+                for (RouteRecord product : db.queryList) {
                     for (CartLine offer : allOffers) {
                         if (offer.planNumber == plgPin) {
                             exist = true;
@@ -2980,10 +2980,10 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                 }
                 // No offers for the plan: every product counts
-                if (!exist && minSKUMode == 0) count = syncState.routeRecords.size();
+                if (!exist && minSKUMode == 0) count = db.queryList.size();
 
             } else if (minSKUMode == 1) {
-                for (RouteRecord product : syncState.routeRecords) {
+                for (RouteRecord product : db.queryList) {
                     if (product.sequence == 0)
                         count++;
                 }

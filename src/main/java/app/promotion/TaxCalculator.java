@@ -47,7 +47,7 @@ public final class TaxCalculator extends RouteRepository {
 
     public TaxCalculator() {
         taxRows = new ArrayList();
-        this.taxRepository = RouteVisitRepository.getInstance();
+        this.taxRepository = RouteVisitRepository.instance();
     }
 
     /**
@@ -63,7 +63,7 @@ public final class TaxCalculator extends RouteRepository {
         double paginatedTotal;
         paginatedTotal = 0.0;
         try {
-            RouteVisitRepository repository = RouteVisitRepository.getInstance();
+            RouteVisitRepository repository = RouteVisitRepository.instance();
             String taxGroupCode = null;
             try {
                 String query = "SELECT TaxID, TaxID1 , TaxGroupCode FROM RtProduct WHERE ItemNumber = " + pageCount;
@@ -85,7 +85,7 @@ public final class TaxCalculator extends RouteRepository {
             if (taxGroupCode == null || taxGroupCode.length() <= 0) {
                 taxGroupCode = "";
             }
-            taxPaginator = RouteVisitRepository.getInstance()
+            taxPaginator = RouteVisitRepository.instance()
                     .getTaxMaster(taxGroupCode,
                             accumulator,
                             paginatedTaxCode);
@@ -125,7 +125,7 @@ public final class TaxCalculator extends RouteRepository {
         Cursor taxMaster = null;
 
         double taxMasterTotal = 0.0;
-        RouteVisitRepository repository = RouteVisitRepository.getInstance();
+        RouteVisitRepository repository = RouteVisitRepository.instance();
         try {
             double fixedTaxTotal = repository.getFixedTaxAmount(pageSize);
             if (fixedTaxTotal > 0.0) {
@@ -444,7 +444,7 @@ public final class TaxCalculator extends RouteRepository {
         int discountId = record.index;
         ArrayList<AppliedPromo> taxList = new ArrayList<>();
         Cursor taxMaster = null;
-        RouteVisitRepository repository = RouteVisitRepository.getInstance();
+        RouteVisitRepository repository = RouteVisitRepository.instance();
         try {
             if (this.taxRepository.getFixedTaxAmount(record.pageNumber) > 0.0) {
                 return;

@@ -174,7 +174,7 @@ public final class CollectionPdfReport extends PrintData {
         try {
             AppLogger.info("generateCollectionsHeader", "TransactionReports");
             loadHeaderData(primaryKey, secondaryKey, headerKey);
-            CustomerInfo customer = PrintData.getCustomerInfo(customerId);
+            CustomerInfo customer = PrintData.loadCustomerDetails(customerId);
             loadPaymentDetails(primaryKey, secondaryKey);
             advanceLines(2);
             drawLogo();

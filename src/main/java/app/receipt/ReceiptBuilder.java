@@ -227,7 +227,7 @@ public final class ReceiptBuilder extends PrintData {
     public final void appendOrderHeader(int tranId, int refId, int tranType, StringBuilder orderHeader) {
         Exception e;
 
-        String gstInfo = storeGst;
+        String gstInfo = companyCode;
 
         try {
             AppLogger.info("generateOrderHeader", "CustomerHomeFragment");
@@ -235,14 +235,14 @@ public final class ReceiptBuilder extends PrintData {
             CustomerInfo cs = PrintData.loadCustomerDetails(customerId);
 
             // The literal text "null" counts as absent, the same as null or empty.
-            if (storeName != null && !storeName.equals("null") && !storeName.isEmpty()) {
+            if (companyName != null && !companyName.equals("null") && !companyName.isEmpty()) {
                 // Centers on a 48-character line: the padded width is the text length plus half
                 // the spare room. A 20-character name gets 14 extra.
-                int addLeftSpace = (48 - storeName.length()) / 2;
-                    orderHeader.append(CommonUtils.addStringPadding(storeName, storeName.length() + addLeftSpace, 'L'));
+                int addLeftSpace = (48 - companyName.length()) / 2;
+                    orderHeader.append(CommonUtils.addStringPadding(companyName, companyName.length() + addLeftSpace, 'L'));
                 orderHeader.append("\r\n");
             }
-            String s = storeAddress;
+            String s = companyAddress;
             int addLeftSpace;
             if (s  != null && !s .equals("null") && !s .isEmpty()) {
                 // CRLF, CR and LF breaks are all accepted, and each line is centered on its own.
@@ -272,7 +272,7 @@ public final class ReceiptBuilder extends PrintData {
             }
 
             s = "GST NO: " + gstInfo;
-            // 8 is the length of "GST NO: ". storeGst is not checked for null here; a null ends
+            // 8 is the length of "GST NO: ". companyCode is not checked for null here; a null ends
             // the header at this point and is logged by the catch.
             addLeftSpace = (48 - gstInfo.length() - 8) / 2;
             orderHeader.append(CommonUtils.addStringPadding(s, gstInfo.length() + 8 + addLeftSpace, 'L'));

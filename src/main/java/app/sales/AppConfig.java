@@ -1651,13 +1651,13 @@ public final class AppConfig {
                         break;
                     case 1022:
                         // A language already stored in the preferences takes precedence
-                        if (AppPreferences.getString("LANGUAGE") != null
-                                && (AppPreferences.getString("LANGUAGE") == null
-                                || AppPreferences.getString("LANGUAGE").length() != 0)
-                                && !AppPreferences.getString("LANGUAGE").equals("0")) {
+                        if (AppPreferences.readStringPreference("LANGUAGE") != null
+                                && (AppPreferences.readStringPreference("LANGUAGE") == null
+                                || AppPreferences.readStringPreference("LANGUAGE").length() != 0)
+                                && !AppPreferences.readStringPreference("LANGUAGE").equals("0")) {
                             // Reached only when the stored language is non-null, non-empty and not
                             // "0". Nothing is written back to the preferences in this case.
-                            AppPreferences.language = AppPreferences.getString("LANGUAGE");
+                            AppPreferences.language = AppPreferences.readStringPreference("LANGUAGE");
                             break;
                         }
                         // A NULL database value makes the equals call below throw, and the outer
@@ -2219,7 +2219,7 @@ public final class AppConfig {
     public static int itemCodeMode;
     public static int itemPromoPostSyncEnabled;
     public static int itemTaxMode;
-    public static String itemTypeFilterMode = "";
+    public static int itemTypeFilterMode;
     public static int j0;
     public static int kpiCalculationMode;
     public static String kpiTargetSummary = "";
@@ -2406,6 +2406,7 @@ public final class AppConfig {
     public static int unitsPerCase;
     public static String uomFilter = "";
     public static int uomMode;
+    public static int uomNotation;
     public static int uomPriceMode;
     public static double uomQtyFactor;
     public static int uomQtyThreshold;
@@ -2421,7 +2422,7 @@ public final class AppConfig {
     public static int visitLogEnabled;
     public static int visitLogFlag;
     public static String waitFailedFG = "";
-    public static String waitMandatoryFG = "";
+    public static long waitMandatoryFG;
     public static String waitManualDeltaSync = "";
     public static String waitSuccessFg = "";
     public static String waitSuccessFgTime = "";

@@ -44,7 +44,7 @@ public final class CollectionsDb{
         try{
             SyncState database = SyncState.getInstance();
             replacements.put("\\?CustomerID", Integer.toString(CustomerState.customerId));
-            replacements.put("\\?DivisionID", Integer.toString(BaseActivity2.divisionId));
+            replacements.put("\\?DivisionID", Integer.toString(DivisionSettings.divisionId));
             if(CollectionsActivity.overdueOnly){
                 replacements.put("\\?Where", " AND strftime('%Y-%m-%d', date(DueDate)) < strftime('%Y-%m-%d', 'now')");
             } else {
@@ -331,8 +331,8 @@ public final class CollectionsDb{
             transaction.transactionType = 3;
             transaction.documentNumber = documentNumber;
             transaction.documentPrefix = documentPrefix;
-            AppLogger.info("insertCTH : division val : "+ BaseActivity2.divisionId, "DbCollections");
-            transaction.divisionId = BaseActivity2.divisionId;
+            AppLogger.info("insertCTH : division val : "+ DivisionSettings.divisionId, "DbCollections");
+            transaction.divisionId = DivisionSettings.divisionId;
             if(paymentAmount > receiptAmount){
                 transaction.balanceDueAmount = RouteSettings.param300 == 1 ? paymentAmount : receiptAmount;
             } else{
@@ -365,7 +365,7 @@ public final class CollectionsDb{
                     replacementsCg.put("\\?RouteKey", Integer.toString(routeKey));
                     replacementsCg.put("\\?VisitKey", Integer.toString(visitKey));
                     replacementsCg.put("\\?TransactionKey", Integer.toString(transactionKey));
-                    replacementsCg.put("\\?DivisionID", Integer.toString(BaseActivity2.divisionId));
+                    replacementsCg.put("\\?DivisionID", Integer.toString(DivisionSettings.divisionId));
                     replacementsCg.put("\\?InvoicePrefix", escapeQuotes(details.get("InvoicePrefix")));
                     replacementsCg.put("\\?InvoiceNumber", Integer.toString(0));
                     replacementsCg.put("\\?AmountPaid",  String.valueOf(details.get("PaidAmount")));
@@ -387,7 +387,7 @@ public final class CollectionsDb{
                         replacementsCg.put("\\?RouteKey", Integer.toString(routeKey));
                         replacementsCg.put("\\?VisitKey", Integer.toString(visitKey));
                         replacementsCg.put("\\?TransactionKey", Integer.toString(transactionKey));
-                        replacementsCg.put("\\?DivisionID", Integer.toString(BaseActivity2.divisionId));
+                        replacementsCg.put("\\?DivisionID", Integer.toString(DivisionSettings.divisionId));
                         replacementsCg.put("\\?InvoicePrefix", escapeQuotes(details.get("InvoicePrefix")));
                         replacementsCg.put("\\?InvoiceNumber", details.get("InvoiceNumber"));
                         replacementsCg.put("\\?AmountPaid", String.valueOf(amountPaid));
@@ -609,8 +609,8 @@ public final class CollectionsDb{
             report.put("DocumentNumber", String.valueOf(documentNumber));
             String dateTime = CommonUtils.formatCurrentDate("dd/MM/yyyy HH:mm:ss");
             report.put("TransactionDateTime",dateTime);
-            AppLogger.info("createCollectionReport : division val : "+ BaseActivity2.divisionCode, "DbCollections");
-            report.put("DivisionID", String.valueOf(BaseActivity2.divisionCode));
+            AppLogger.info("createCollectionReport : division val : "+ AppSettings.divisionCode, "DbCollections");
+            report.put("DivisionID", String.valueOf(AppSettings.divisionCode));
             insertPrintLog(documentPrefix+"-"+documentNumber);
         } catch(Exception ex){
             AppLogger.logException("createCollectionReport", ex, "DbCollections", true);

@@ -1309,4 +1309,12 @@ public class CustomerRepository {
             ErrorReporter.reportError(context, "updateCustomerLocalImagePath", ex, true);
         }
     }
+
+    /** The customer key of the customer's promotions (RtCustomerPromotion.CustomerKey). */
+    public static String customerKey = "";
+    public static String customerNotes = "";
+    /** CstID given to the last new customer. */
+    public static int newCustomerID;
+    /** 1 while the customer's data waits for a sync: its promotions are not loaded then. */
+    public static int pendingSyncCount;
 }

@@ -22,6 +22,11 @@ public final class CustomerVisitDb extends VisitSession {
         insertRecord();
     }
 
+    /** Records the visit in the visit log (RtCstOpControl_Log). */
+    public void insertCstOpControlLog(String customerId) {
+        insertInCstOpControlLog(customerId);
+    }
+
     /** Stores the visit's start (or, with isEnd, end) geocode. */
     public static void updateGeoCode(double geocodeX, double geocodeY, int customerId, int visitKey, boolean isEnd) {
         updateCustomerVisitGeoCode(geocodeX, geocodeY, customerId, visitKey, isEnd);

@@ -16,6 +16,7 @@ import java.util.Locale;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItem;
+import app.model2.HierarchyItem;
 import app.model2.PostalAddress;
 import app.model2.RouteCard;
 import app.model2.RouteRecord;
@@ -398,7 +399,7 @@ public final class DbOrderTransaction {
     }
 
     /** The status steps of an order (RtOrderHistory rows of the document): street the status, city its date. */
-    public static ArrayList<PostalAddress> loadOrderHistoryLog(String internalDocumentNo, int listMode, String orderDate) {
+    public static ArrayList<PostalAddress> loadOrderHistoryLog(int internalDocumentNo, int listMode, String orderDate) {
         ArrayList<PostalAddress> steps = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderHistoryLog",
                 "SELECT OrderStatus, ModifiedDateTime FROM RtOrderHistory WHERE InternalDocumentNo = ? ORDER BY ModifiedDateTime",
@@ -444,10 +445,16 @@ public final class DbOrderTransaction {
                 line.pageNumber, CustomerRepository.customerPricingKey);
     }
 
-    /** The prices of a price list (whichPrice 0 debit, else credit) with the products' units. */
-    public static Cursor getItemPriceDetails(int whichPrice, int pricingKey, int useMultipleUnit) {
+    /**
+     * The prices of a price list with the products' units; priceColumn names the price read
+     * (DefaultDebitPrice, or PriceLevelN for the customer's price level), returned as
+     * DefaultDebitPrice.
+     */
+    public static Cursor getItemPriceDetails(String priceColumn, int pricingKey, String sellingUom) {
+        String column = priceColumn != null && priceColumn.matches("[A-Za-z0-9_]+") ? priceColumn : "DefaultDebitPrice";
         return DbCommon.select("getItemPriceDetails",
-                "SELECT P.ItemNumber, P.Numerator, P.Denominator, P.TaxID, PD.DefaultDebitPrice, PD.PromotionTypeCode, PD.PromotionAmount"
+                "SELECT P.ItemNumber, P.Numerator, P.Denominator, P.TaxID, COALESCE(PD." + column + ", PD.DefaultDebitPrice) AS DefaultDebitPrice,"
+                        + " PD.PromotionTypeCode, PD.PromotionAmount"
                         + " FROM RtPricingDetail AS PD INNER JOIN RtProduct AS P ON P.ItemNumber = PD.ItemNumber WHERE PD.PricingKey = ?",
                 pricingKey);
     }
@@ -484,16 +491,18 @@ public final class DbOrderTransaction {
 
     // ---------------------------------------------------------------- order home blocks
 
-    /** The active blocks of the order home. */
+    /**
+     * The blocks of the order home (xdSearchBlock: SearchBlockType, SearchBlockDescription(A),
+     * Orientation, the promotion, item, norm, tag and hierarchy lists it shows, ItemLimit,
+     * Status), in their order.
+     */
     public static Cursor getSearchBlocks() {
-        return DbCommon.select("getSearchBlocks",
-                "SELECT * FROM xdAppScreenBlock WHERE Status = 1 AND AppScreenTemplateID = (SELECT AppScreenTemplateID FROM xdAppScreenTemplate WHERE ScreenType = 1) ORDER BY SequenceNumber");
+        return DbCommon.select("getSearchBlocks", "SELECT * FROM xdSearchBlock ORDER BY SequenceNumber");
     }
 
-    /** The blocks of the product details screen. */
+    /** The blocks of the product details screen (xdProductBlock: ProductBlockType, ProductBlockDescription(A)). */
     public static Cursor getProductBlocks() {
-        return DbCommon.select("getProductBlocks",
-                "SELECT * FROM xdAppScreenBlock WHERE Status = 1 AND AppScreenTemplateID = (SELECT AppScreenTemplateID FROM xdAppScreenTemplate WHERE ScreenType = 2) ORDER BY SequenceNumber");
+        return DbCommon.select("getProductBlocks", "SELECT * FROM xdProductBlock ORDER BY SequenceNumber");
     }
 
     /** The tabs of a product details block: title, its text column, rank its content kind. */
@@ -504,9 +513,9 @@ public final class DbOrderTransaction {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     RouteCard tab = new RouteCard();
-                    tab.rank = DbCommon.getIntFromCursor(cursor, "AppScreenBlockSubType");
-                    tab.title = DbCommon.getStringFromCursor(cursor, "AppScreenBlockDescription");
-                    tab.subtitle = DbCommon.getStringFromCursor(cursor, "AppScreenBlockDescriptionA");
+                    tab.rank = DbCommon.getIntFromCursor(cursor, "ProductBlockType");
+                    tab.title = DbCommon.getStringFromCursor(cursor, "ProductBlockDescription");
+                    tab.subtitle = DbCommon.getStringFromCursor(cursor, "ProductBlockDescriptionA");
                     tabs.add(tab);
                 } while (cursor.moveToNext());
             }
@@ -595,8 +604,24 @@ public final class DbOrderTransaction {
                 level, nz(parentCode), nz(parentCode), nz(search), nz(search));
     }
 
-    public static Cursor getHierarchyListByLevel(int level, String search) {
-        return getHierarchyList(level, "", search);
+    /** The product hierarchy entries of a level matching the search text: code, name, parentCode. */
+    public static ArrayList<HierarchyItem> getHierarchyListByLevel(int level, String search) {
+        ArrayList<HierarchyItem> items = new ArrayList<>();
+        Cursor cursor = getHierarchyList(level, "", search);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    HierarchyItem item = new HierarchyItem();
+                    item.code = cursor.getString(cursor.getColumnIndexOrThrow("Hierarchy_Code"));
+                    item.name = cursor.getString(cursor.getColumnIndexOrThrow("Hierarchy_Name"));
+                    item.parentCode = cursor.getString(cursor.getColumnIndexOrThrow("Parent_Hierarchy"));
+                    items.add(item);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        return items;
     }
 
     /** The product's rich descriptions (RtProductRichDescription rows: title to text). */

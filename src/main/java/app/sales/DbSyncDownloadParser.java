@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import androidx.activity.h_2;
 
 import app.logging.AppLogger;
 import app.model2.CaseInsensitiveName;
@@ -219,7 +218,7 @@ public final class DbSyncDownloadParser {
         int colLength = l_table_columns.length;
         String placeholders = "";
         for (int j = 0; j < colLength; j++) {
-            placeholders = h_2.j(placeholders, "?,");
+            placeholders = placeholders + "?,";
         }
         if (placeholders.length() > 1) {
             placeholders = placeholders.substring(0, placeholders.length() - 1);

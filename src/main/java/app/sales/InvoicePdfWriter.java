@@ -124,7 +124,7 @@ public final class InvoicePdfWriter {
                 String itemCode = item.summary;
                 // The quantity is rounded and formatted, then parsed back, so the text kept for
                 // the footer total matches what is printed.
-                String qtyStr = UnitMeasureUtils.formatQtyWithDefaults(context, item.summary, Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(qty, AppSettings2.dateFormatType))));
+                String qtyStr = UnitMeasureUtils.formatQtyWithDefaults(context, item.summary, Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(qty, SessionLoader.dateFormatType))));
 
                 itemAmounts.add(qtyStr);
 
@@ -139,22 +139,22 @@ public final class InvoicePdfWriter {
 
                 String quantity = CommonUtils.addStringPaddingWide(qtyStr, 6, 'L');
                 canvas.drawText(quantity, 278f, cursorY, textPaint);
-                String unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, AppSettings2.dateFormatType));
+                String unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.dateFormatType));
                 unitPriceStr = CommonUtils.addStringPaddingWide(unitPriceStr, 20, 'L');
                 canvas.drawText(unitPriceStr, 300f, cursorY, textPaint);
-                unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, AppSettings2.dateFormatType));
+                unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, SessionLoader.dateFormatType));
                 unitPriceStr = CommonUtils.addStringPaddingWide(unitPriceStr, 20, 'L');
                 canvas.drawText(unitPriceStr, 360f, cursorY, textPaint);
-                String discount = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, AppSettings2.dateFormatType));
+                String discount = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.dateFormatType));
                 discount = CommonUtils.addStringPaddingWide(discount, 20, 'L');
                 canvas.drawText(discount, 425f, cursorY, textPaint);
-                String netValueStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, AppSettings2.dateFormatType));
+                String netValueStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.dateFormatType));
                 netValueStr = CommonUtils.addStringPaddingWide(netValueStr, 20, 'L');
                 canvas.drawText(netValueStr, 488f, cursorY, textPaint);
-                String vatAmountStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatAmount, AppSettings2.dateFormatType));
+                String vatAmountStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatAmount, SessionLoader.dateFormatType));
                 vatAmountStr = CommonUtils.addStringPaddingWide(vatAmountStr, 20, 'L');
                 canvas.drawText(vatAmountStr, 545, cursorY, textPaint);
-                String totalValueWithVat = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, AppSettings2.dateFormatType));
+                String totalValueWithVat = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.dateFormatType));
                 totalValueWithVat = CommonUtils.addStringPaddingWide(totalValueWithVat, 20, 'L');
                 canvas.drawText(totalValueWithVat, 620, cursorY, textPaint);
 
@@ -458,19 +458,19 @@ public final class InvoicePdfWriter {
             canvas.drawText(totalQty, 275, cursorY, boldPaint);
 
 
-            String grossTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, AppSettings2.dateFormatType));
+            String grossTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.dateFormatType));
             grossTotalStr = CommonUtils.addStringPaddingWide(grossTotalStr, 20, 'L');
             canvas.drawText(grossTotalStr, 357, cursorY, boldPaint);
-            String salesDelQtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, AppSettings2.dateFormatType));
+            String salesDelQtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.dateFormatType));
             salesDelQtyStr = CommonUtils.addStringPaddingWide(salesDelQtyStr, 20, 'L');
             canvas.drawText(salesDelQtyStr, 423, cursorY, boldPaint);
-            String RATE3QtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, AppSettings2.dateFormatType));
+            String RATE3QtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.dateFormatType));
             RATE3QtyStr = CommonUtils.addStringPaddingWide(RATE3QtyStr, 20, 'L');
             canvas.drawText(RATE3QtyStr, 483, cursorY, boldPaint);
-            String salesDelQtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, AppSettings2.dateFormatType));
+            String salesDelQtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.dateFormatType));
             salesDelQtyStr2 = CommonUtils.addStringPaddingWide(salesDelQtyStr2, 20, 'L');
             canvas.drawText(salesDelQtyStr2, 542, cursorY, boldPaint);
-            String RATE3QtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, AppSettings2.dateFormatType));
+            String RATE3QtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.dateFormatType));
             RATE3QtyStr2 = CommonUtils.addStringPaddingWide(RATE3QtyStr2, 20, 'L');
             canvas.drawText(RATE3QtyStr2, 616, cursorY, boldPaint);
 
@@ -481,7 +481,7 @@ public final class InvoicePdfWriter {
             String totalValue = CommonUtils.addStringPadding("Total Value (AED)", 30, 'R');
             canvas.drawText(totalValue, 480, cursorY, textPaint);
 
-            String grossTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, AppSettings2.dateFormatType));
+            String grossTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.dateFormatType));
             grossTotalValue = CommonUtils.addStringPaddingWide(grossTotalValue, 18, 'L');
             // Summary amounts are right-aligned on x 687 with rightPaint, unlike the padded,
             // left-aligned table cells.
@@ -490,28 +490,28 @@ public final class InvoicePdfWriter {
             String discount = CommonUtils.addStringPadding("Discount", 50, 'R');
             canvas.drawText(discount, 480, cursorY, textPaint);
 
-            String discountTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, AppSettings2.dateFormatType));
+            String discountTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.dateFormatType));
             discountTotalValue = CommonUtils.addStringPaddingWide(discountTotalValue, 18, 'L');
             canvas.drawText(discountTotalValue, 687, cursorY, rightPaint);
             advanceLine();
             String netValue = CommonUtils.addStringPadding("Net Value", 50, 'R');
             canvas.drawText(netValue, 480, cursorY, textPaint);
 
-            String netTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, AppSettings2.dateFormatType));
+            String netTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.dateFormatType));
             netTotalValue = CommonUtils.addStringPaddingWide(netTotalValue, 18, 'L');
             canvas.drawText(netTotalValue, 687, cursorY, rightPaint);
             advanceLine();
             String vatLabel = CommonUtils.addStringPadding("(5%) VAT (AED)", 50, 'R');
             canvas.drawText(vatLabel, 480, cursorY, textPaint);
 
-            String vatTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, AppSettings2.dateFormatType));
+            String vatTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.dateFormatType));
             vatTotalValue = CommonUtils.addStringPaddingWide(vatTotalValue, 18, 'L');
             canvas.drawText(vatTotalValue, 687, cursorY, rightPaint);
             advanceLine();
             String totalValueWithVat = CommonUtils.addStringPadding("Total Value Inc. of VAT (AED)", 50, 'R');
             canvas.drawText(totalValueWithVat, 480, cursorY, textPaint);
 
-            String totalValueWithVatValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, AppSettings2.dateFormatType));
+            String totalValueWithVatValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.dateFormatType));
             totalValueWithVatValue = CommonUtils.addStringPaddingWide(totalValueWithVatValue, 18, 'L');
 
             canvas.drawText(totalValueWithVatValue, 687, cursorY, rightPaint);

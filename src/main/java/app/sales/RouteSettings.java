@@ -939,4 +939,75 @@ public final class RouteSettings {
     public static void setParam287(String param287) {
         RouteSettings.param287 = param287;
     }
+
+    /*
+     * Route settings that callers read under these names; loadRouteParameters fills the
+     * paramNNN fields above, so these keep their defaults until a caller sets them.
+     */
+    public static int allTransaction;
+    public static int autoUploadLogsMode;
+    public static int b2bEnabled;
+    public static int beatBasedRoute;
+    public static int beatMode;
+    public static String beatName = "";
+    public static int capturePodAtTransaction;
+    public static int checkHierarchyAvailability;
+    public static int collectionDetailMode;
+    public static String configPassword = "";
+    public static android.content.Context context;
+    public static int creditLimit;
+    public static int customerImageMode;
+    public static int customerStatusType;
+    public static String dayMask = "";
+    public static int enabled360;
+    public static int flagR;
+    /** Copies of each printed document: one unless the route says otherwise. */
+    public static int printCopies = 1;
+    public static int printLayout;
+    public static int gpsAutoCapture;
+    public static int gpsCaptureMode;
+    public static int gpsOperationsEnabled;
+    public static int gpsTrackingMode;
+    public static int invoiceTableEnabled;
+    public static int itemEditRestriction;
+    public static int jointVisitMode;
+    public static String logSuffix = "";
+    public static int mandateMode;
+    public static int mandateReturnApproval;
+    public static int mandatoryStockShowFilter;
+    public static int masterGeoCodeMode;
+    public static String menuCounterConfig = "";
+    public static int mmtEnabled;
+    public static int param387;
+    public static String password = "";
+    public static int photoCaptureMode;
+    public static int pjpByBeat;
+    public static int pjpCheckMode;
+    public static int primaryGeoCodeMode;
+    public static int printCount;
+    public static int returnCollectionScreen;
+    public static int returnEditHidden;
+    public static String routeCode = "";
+    public static String routeName = "";
+    public static String routeNameAlternate = "";
+    public static int routeNo;
+    public static int routePrinter;
+    public static String routeText = "";
+    public static String salesmanCode = "";
+    public static int showAllCustomers;
+    public static int showInactiveCustomers;
+    public static int tlsdQuantityMode;
+    public static int trackReturnRow;
+    public static String userCode = "";
+    public static String userName = "";
+    public static String userNote = "";
+    public static String vendorName = "";
+    public static int warehouseId;
+
+    public static int getPrintCopies() {
+        return printCopies;
+    }
+    public static int getPrintLayout() {
+        return printLayout;
+    }
 }

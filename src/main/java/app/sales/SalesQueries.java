@@ -160,7 +160,7 @@ import app.util.InstanceHolder;
                     " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotionMapping AS CPM" +
                     " WHERE CPM.PromotionPlanNumber = PC.PromotionPlanNumber AND CPM.PromotionPlanNumber = ?promoPlanNo" +
                     " AND (CPM.CustomerID = ?CustomerID OR CPM.CustomerID IS NULL)" +
-                    " AND (CPM.CustomerHierarchyCode LIKE SUBSTR('" + CustomerRepository.customerHierarchyCode + "', 1, length(CPM.CustomerHierarchyCode)) OR CPM.CustomerHierarchyCode IS NULL)" +
+                    " AND (CPM.CustomerHierarchyCode LIKE SUBSTR('" + CustomerRepository.hierarchyCode + "', 1, length(CPM.CustomerHierarchyCode)) OR CPM.CustomerHierarchyCode IS NULL)" +
                     " AND (CPM.CategoryCode1 = " + CustomerRepository.categoryCode1 + " OR CPM.CategoryCode1 IS NULL)" +
                     " AND (CPM.CategoryCode2 = " + CustomerRepository.categoryCode2 + " OR CPM.CategoryCode2 IS NULL)" +
                     " AND (CPM.CategoryCode3 = " + CustomerRepository.categoryCode3 + " OR CPM.CategoryCode3 IS NULL)" +

@@ -147,12 +147,12 @@ public final class SessionLoader {
                 // was found. With no row, they keep their previous values.
                 config.loadBaseCurrencyCode();
                 config.loadBaseCurrencySymbol();
-                config.loadExchangeRate();
+                config.readExchangeRate();
             }
             if (cursor != null) cursor.close();
             // Parameters still load when the location query returned no row. They are skipped only
             // if something above threw.
-            config.loadParameters(context, -1);
+            config.loadLocationParameters(context, -1);
         } catch (Exception e) {
             AppLogger.logException("getLocationDetails", e, AppConfig.class.getSimpleName(), true);
         }
@@ -334,7 +334,7 @@ public final class SessionLoader {
             }
 
             SyncRepository syncRepo = new SyncRepository(context, 0);
-            syncRepo.load();
+            syncRepo.setCallSummary();
 
             // Start/end-day status is only recomputed when the feature flag is 1. Otherwise
             // startEndDayStatus is left as it was.

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
-import android.os.RemoteException
 import android.view.View
 import android.widget.TextView
 import androidx.activity.y_2
@@ -34,7 +33,8 @@ import com.google.android.gms.internal.measurement.v6_2
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.gms.internal.measurement.y1_2
-import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.evdenor.xnappsalesng.khz.R
 import app.util.DatabaseManager
@@ -108,9 +108,6 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
 
         @JvmField
         var sequence = 1
-
-        @JvmField
-        var cameraUpdateFactory: w8.a_2? = null
 
         @JvmField
         val FLAG_DEFAULTS = j5_2()
@@ -1204,17 +1201,10 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun newLatLngZoom(latLng: LatLng, zoom: Float): s.d_2 {
-            try {
-                val factory = cameraUpdateFactory
-                // cameraUpdateFactory must be set before this is called. A RemoteException from
-                // the factory is rethrown wrapped in x8.g_2.
-                Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized")
-                val wrapper = factory!!.o0(latLng, zoom)
-                return s.d_2(wrapper)
-            } catch (e: RemoteException) {
-                throw x8.g_2(e)
-            }
+        fun newLatLngZoom(latLng: LatLng, zoom: Float): CameraUpdate {
+            // The maps library's own CameraUpdateFactory.newLatLngZoom, which the shrinker had
+            // merged in here together with the factory's delegate.
+            return CameraUpdateFactory.newLatLngZoom(latLng, zoom)
         }
 
         @JvmStatic

@@ -253,8 +253,8 @@ public final class DownloadSyncTask extends AsyncTask<String, Integer, Integer> 
 							appState.sessionId = "";
 							AppPreferences
 									.writeStringPreference("LASTSYNCSERVER_DBTIME", "");
-							this.syncResult = syncManager.processDownloadSync("",
-									syncSource).status;
+							this.syncResult = syncManager.processDownloadPushSyncForDistributor("",
+									syncSource).pageSize;
 							AppLogger.log("Downlaod Status " + this.syncResult +
 									" + Setting lastSyncServerDBTime to empty. App Upgraded from versionCode: " +
 									storedVersionCode + " to new version:64", "DownloadSyncTask", "TRACE");
@@ -268,8 +268,8 @@ public final class DownloadSyncTask extends AsyncTask<String, Integer, Integer> 
 							if (appState.sessionId
 									.isEmpty() || (downloadMode != 0 && downloadMode !=
 									1)) {
-								this.syncResult = syncManager.processDownloadSync("",
-										syncSource).status;
+								this.syncResult = syncManager.processDownloadPushSyncForDistributor("",
+										syncSource).pageSize;
 							} else {
 								this.syncResult = syncManager.handleUploadSync(syncAction, false);
 								// Only syncType 0 with an upload result of 1 or 128 goes on to a
@@ -319,8 +319,8 @@ public final class DownloadSyncTask extends AsyncTask<String, Integer, Integer> 
 											new LoginManager(context).logout(logMode, true);
 										} else {
 											AppLogger.log("Logout Not allowed: Transactions pending ", "DownloadSyncTask", "TRACE");
-											this.syncResult = syncManager.processDownloadSync("",
-													syncSource).status;
+											this.syncResult = syncManager.processDownloadPushSyncForDistributor("",
+													syncSource).pageSize;
 										}
 
 									} else {
@@ -335,8 +335,8 @@ public final class DownloadSyncTask extends AsyncTask<String, Integer, Integer> 
 												AppPreferences.writeStringPreference("LASTSYNCSERVER_DBTIME", "");
 											}
 										}
-										this.syncResult = syncManager.processDownloadSync("",
-												syncSource).status;
+										this.syncResult = syncManager.processDownloadPushSyncForDistributor("",
+												syncSource).pageSize;
 									}
 								}
 							}

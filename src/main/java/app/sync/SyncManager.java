@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import androidx.activity.y_2;
 
 import app.util.AppConstants;
 import app.util.AppPreferences;
@@ -243,7 +242,7 @@ public final class SyncManager {
         final ArrayList<FormState> customerImageList = new ArrayList<>();
         Cursor customerImageListCursor = null;
         try {
-            customerImageListCursor = NewCustomerStore.getNewCustomerCursor(context);
+            customerImageListCursor = NewCustomerStore.getOutletOrImagePaths(context);
             if (customerImageListCursor != null && customerImageListCursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -270,7 +269,7 @@ public final class SyncManager {
         final ArrayList<FormState> customerImageList = new ArrayList<>();
         Cursor customerImageListCursor = null;
         try {
-            customerImageListCursor = NewCustomerStore.getNewCustomerCursor(context);
+            customerImageListCursor = NewCustomerStore.getOutletOrImagePaths(context);
             if (customerImageListCursor != null && customerImageListCursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -547,7 +546,7 @@ public final class SyncManager {
         final ArrayList<FormState> customerImageList = new ArrayList<>();
         Cursor customerImageListCursor = null;
         try {
-            customerImageListCursor = CustomerRepository.getCustomerImageCursor(context);
+            customerImageListCursor = CustomerRepository.getCustomerImageFiles(context);
             if (customerImageListCursor != null && customerImageListCursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -845,15 +844,15 @@ public final class SyncManager {
                 }
                 case 5:
                     if (AppConfig.taskUrlMode != 1) {
-                        TaskQueryHelper.updateTaskUrl(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "TaskLongURL", listItem.subTaskId);
+                        TaskQueryHelper.updateTaskURL(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "TaskLongURL", listItem.subTaskId);
                     }
-                    TaskQueryHelper.updateTaskUrl(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "TaskURL", listItem.subTaskId);
+                    TaskQueryHelper.updateTaskURL(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "TaskURL", listItem.subTaskId);
                     break;
                 case 6:
                     if (AppConfig.taskUrlMode != 1) {
-                        TaskQueryHelper.updateTaskUrl(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "Thumbnail_TaskLongUrl", listItem.subTaskId);
+                        TaskQueryHelper.updateTaskURL(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "Thumbnail_TaskLongUrl", listItem.subTaskId);
                     }
-                    TaskQueryHelper.updateTaskUrl(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "Thumbnail_TaskURL", listItem.subTaskId);
+                    TaskQueryHelper.updateTaskURL(context, listItem.routeKey, listItem.visitKey, listItem.entityId, onlineURL, "Thumbnail_TaskURL", listItem.subTaskId);
                     break;
                 case 7:
                     DbCommon.updateOrderCommentUrl(context, listItem.routeKey, listItem.visitKey, listItem.transactionKey, onlineURL, "DocumentUploadURL", 2);
@@ -877,16 +876,16 @@ public final class SyncManager {
                     break;
                 }
                 case 11:
-                    NewCustomerStore.updateNewCustomerUrl(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "OutletPhotoURL");
+                    NewCustomerStore.updateCstAddChgDetail(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "OutletPhotoURL");
                     break;
                 case 12:
-                    ProspectQueries.updateProspectUrl(context, listItem.routeKey, listItem.visitKey, listItem.prospectId, onlineURL, "OutletPhotoURL");
+                    ProspectQueries.updateProspectColumn(context, listItem.routeKey, listItem.visitKey, listItem.prospectId, onlineURL, "OutletPhotoURL");
                     break;
                 case 15:
-                    NewCustomerStore.updateNewCustomerUrl(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "OutletDocumentURL");
+                    NewCustomerStore.updateCstAddChgDetail(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "OutletDocumentURL");
                     break;
                 case 16:
-                    ProspectQueries.updateProspectUrl(context, listItem.routeKey, listItem.visitKey, listItem.prospectId, onlineURL, "OutletDocumentURL");
+                    ProspectQueries.updateProspectColumn(context, listItem.routeKey, listItem.visitKey, listItem.prospectId, onlineURL, "OutletDocumentURL");
                     break;
                 case 18: {
                     final int routeKey = listItem.routeKey;
@@ -951,10 +950,10 @@ public final class SyncManager {
                     break;
                 }
                 case 22:
-                    NewCustomerStore.updateNewCustomerUrl(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "GSTImageURL");
+                    NewCustomerStore.updateCstAddChgDetail(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "GSTImageURL");
                     break;
                 case 23:
-                    NewCustomerStore.updateNewCustomerUrl(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "PanCardImageURL");
+                    NewCustomerStore.updateCstAddChgDetail(context, listItem.routeKey, listItem.customerId, listItem.entityId, onlineURL, "PanCardImageURL");
                     break;
                 default:
                     break;
@@ -1114,10 +1113,10 @@ public final class SyncManager {
                     final String transmitTable = tableInfo.transmitTableName;
                     if (!transmitTable.isEmpty()) {
                         AppLogger.logInfo("Updating Transmit Completed for table : " + transmitTable + " with DeviceTimeSyncKey: " + pSyncDateTime, "SyncMethods");
-                        SyncRepository.updateTransmitCompleted(transmitTable, pSyncDateTime);
+                        SyncRepository.markTransmitSent(transmitTable, pSyncDateTime);
                     } else {
                         AppLogger.logInfo("Updating Transmit Completed for table : " + tableName + " with DeviceTimeSyncKey: " + pSyncDateTime, "SyncMethods");
-                        SyncRepository.updateTransmitCompleted(tableName, pSyncDateTime);
+                        SyncRepository.markTransmitSent(tableName, pSyncDateTime);
                     }
                     if (!tableInfo.deleteAfterTransmit) {
                         continue;
@@ -1148,7 +1147,7 @@ public final class SyncManager {
                 dbFile = dbFile.substring(0, idx);
             }
         } catch (Exception pE) {
-            AppLogger.logException(y_2.h("processFullDownload:Parsing DB Path String ", dbFile), pE, SyncManager.class.getName(), true);
+            AppLogger.logException("processFullDownload:Parsing DB Path String " + dbFile, pE, SyncManager.class.getName(), true);
             return -1;
         }
         final String dataHashSum = downloadAndWriteToFile(dbFile, progressListener);
@@ -1239,7 +1238,7 @@ public final class SyncManager {
                     dbState.getXsdDbAdapter().open();
                     dbState.getXsdDbAdapter().executeNonQuery("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
                     for (String table : dbState.outletTables) {
-                        final String columns = TextUtils.join(",", adapter.getTableColumns(table));
+                        final String columns = TextUtils.join(",", adapter.getColumnNames(table));
                         AppLogger.logInfo("Copying table:" + table, "DBAdapter");
                         dbState.getXsdDbAdapter().executeNonQuery("DELETE FROM " + table);
                         if (downloadedTables.contains(new CaseInsensitiveName(table))) {
@@ -1254,7 +1253,7 @@ public final class SyncManager {
                         downloadedDb.delete();
                     }
                     if (listener != null) {
-                        listener.updateProgress(new Integer[]{2, 3, 10});
+                        listener.reportProgress(new Integer[]{2, 3, 10});
                     }
                     insertStatus = bFullProductDataDownload ? 2 : 1;
                 } else {
@@ -1262,7 +1261,7 @@ public final class SyncManager {
                     final SyncState dbState = SyncState.getInstance();
                     AppLogger.logInfo("copyAndUpdateSqliteDB Started with isDBEncrypted:" + dbState.dbEncrypted, "DBAdapter");
                     if (listener != null) {
-                        listener.updateProgress(new Integer[]{2, 3, 10});
+                        listener.reportProgress(new Integer[]{2, 3, 10});
                     }
                     dbState.getXsdDbAdapter().close();
                     final File downloadedDb = new File(ViewInflater.concat(new StringBuilder(), SyncState.getInstance().hostTitle, "/XnappSalesNGDB.s3db"));
@@ -1278,7 +1277,7 @@ public final class SyncManager {
                     downloadedDb.delete();
                     dbState.getXsdDbAdapter().open();
                     if (listener != null) {
-                        listener.updateProgress(new Integer[]{2, 3, 25});
+                        listener.reportProgress(new Integer[]{2, 3, 25});
                     }
                     AppLogger.logInfo("Creating Indexes ", "DBAdapter");
                     AppLogger.logInfo("Indexes Created", "DBAdapter");
@@ -1325,7 +1324,7 @@ public final class SyncManager {
                 dbState.getXsdDbAdapter().executeNonQuery("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
                 for (CaseInsensitiveName table : tableList) {
                     final String tableName = table.name;
-                    final String columns = TextUtils.join(",", adapter.getTableColumns(tableName));
+                    final String columns = TextUtils.join(",", adapter.getColumnNames(tableName));
                     AppLogger.logInfo("Copying table:" + tableName + " with SyncType:" + table.syncType, "DBAdapter");
                     // Full sync tables are replaced, others are merged
                     if (table.syncType == 0) {
@@ -1345,7 +1344,7 @@ public final class SyncManager {
                     downloadedDb.delete();
                 }
                 if (listener != null) {
-                    listener.updateProgress(new Integer[]{2, 3, 10});
+                    listener.reportProgress(new Integer[]{2, 3, 10});
                 }
                 insertStatus = bFullProductDataDownload ? 2 : 1;
             } else {
@@ -1507,7 +1506,7 @@ public final class SyncManager {
                     AppLogger.logWithLevel("processDownloadSyncForDistributor- ProcessDownloadData with non-zero count ",
                             "SyncMethods", 2, "TRACE", false);
                     if (syncMode == 3) {
-                        CustomerRepository.updateLastSyncTime(result.cachePath, activity.requestQueue.customerId);
+                        CustomerRepository.updateLastCustomerSyncTime(result.cachePath, activity.requestQueue.customerId);
                     } else {
                         if (syncUI == 10) {
                             activity.updateSyncDate(new Date(System.currentTimeMillis()), true);
@@ -1712,7 +1711,7 @@ public final class SyncManager {
     public final void notifyProgress() {
         final DownloadSyncTask listener = this.progressListener;
         if (listener != null) {
-            listener.updateProgress(new Integer[]{2, 3, 0});
+            listener.reportProgress(new Integer[]{2, 3, 0});
         }
     }
     
@@ -1797,7 +1796,7 @@ public final class SyncManager {
             if (activity.initialized) {
                 if(supervisorMode == 1) {
                     loJSONObj.put("SupervisorMode", 1);
-                    loJSONObj.put("CustomerId", CustomerRepository.currentCustomerId);
+                    loJSONObj.put("CustomerId", CustomerRepository.customerId);
                 }
                 else {
                     loJSONObj.put("SupervisorMode", 2);
@@ -1814,13 +1813,13 @@ public final class SyncManager {
                 activity.itemCount = 0;
             } else {
                 if(syncMode == 3) {
-                    sLastSyncSelectedTime = CustomerRepository.getLastSyncTime(activity.requestQueue.customerId);
+                    sLastSyncSelectedTime = CustomerRepository.getLastCustomerSyncTime(activity.requestQueue.customerId);
                 }
                 else if(supervisorMode == 1) {
-                    AppLogger.logTrace("Tenant Level Sync with  current Location Id " + activity.itemCount + " Customer Location ID:" + CustomerRepository.customerLocationId, "SyncMethods", "TRACE");
+                    AppLogger.logTrace("Tenant Level Sync with  current Location Id " + activity.itemCount + " Customer Location ID:" + CustomerRepository.locationId, "SyncMethods", "TRACE");
                     // Send the last sync time only when the customer location matches the logged in location
                     final int locationId = activity.itemCount;
-                    if(locationId != 0 && locationId == CustomerRepository.customerLocationId) {
+                    if(locationId != 0 && locationId == CustomerRepository.locationId) {
                         sLastSyncSelectedTime = activity.sessionId;
                     }
                 }
@@ -1836,7 +1835,7 @@ public final class SyncManager {
                 loJSONObj.put("MocId", activity.locationId);
                 loJSONObj.put("CurrentMonth", activity.routeKey);
                 loJSONObj.put("JpNumber", activity.retryIndex);
-                loJSONObj.put("CustomerPricingKeys", CustomerRepository.getCustomerPricingKeys(context));
+                loJSONObj.put("CustomerPricingKeys", CustomerRepository.getPricingKeys(context));
                 loJSONObj.put("RouteItemlistKeys", activity.tickCount);
 
                 loJSONObj.put("LoginType", 0);
@@ -1854,11 +1853,11 @@ public final class SyncManager {
                 final String partialTables = ",RtWarehouseInventory,";
                 loJSONObj.put("FullDownloadTables", partialTables);
                 loJSONObj.put("CustomerId", activity.requestQueue.customerId);
-                loJSONObj.put("DivisionId", SyncState.getInstance().getXsdDbAdapter().getFirstValue("DivisionID", "RtDivisions"));
+                loJSONObj.put("DivisionId", SyncState.getInstance().getXsdDbAdapter().executeScalarString("SELECT DivisionID FROM RtDivisions LIMIT 1"));
                 loJSONObj.put("RefHistoryDays", 90);
                 loJSONObj.put("RefHistoryMonths", 3);
                 loJSONObj.put("CustomerCode", activity.requestQueue.customerCode);
-                loJSONObj.put("WarehouseId", SyncState.getInstance().getXsdDbAdapter().getFirstValue("WarehouseID", "RtWarehouseDetails"));
+                loJSONObj.put("WarehouseId", SyncState.getInstance().getXsdDbAdapter().executeScalarString("SELECT WarehouseID FROM RtWarehouseDetails LIMIT 1"));
             }
             
             final JSONObject rootObj = new JSONObject();
@@ -2065,7 +2064,7 @@ public final class SyncManager {
 
                     int progress = (int) ((float) total / lenghtOfFile * 100.0F);
                     if (progressListener != null) {
-                        progressListener.updateProgress(new Integer[]{2, 2, progress});
+                        progressListener.reportProgress(new Integer[]{2, 2, progress});
                     }
                 }
                 String hash = CommonUtils.bytesToHex(sourceChecksum.digest());
@@ -2124,7 +2123,7 @@ public final class SyncManager {
             Cursor ordersCursor;
             final LinkedHashMap<String, String> queryVarMap = new LinkedHashMap<>();
             try {
-                queryVarMap.put("\\?CustomerID", String.valueOf(CustomerRepository.currentCustomerId));
+                queryVarMap.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
                 ordersCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(
                         "SELECT NotificationTitle, NotificationBody, NotificationType FROM RtCustomerNotification LIMIT 3", queryVarMap);
             } catch (Exception e) {
@@ -2435,12 +2434,12 @@ public final class SyncManager {
                                             if (itemNumber == 0) {
                                                 String productHierarchyCode = " WHERE ProductHierarchyCode = '"
                                                         + productHierOrItem + "'";
-                                                SyncRepository.updateNormFlag(productHierarchyCode,
+                                                SyncRepository.updateProductNormPosition(productHierarchyCode,
                                                         (Integer) entry.getKey());
                                             } else {
                                                 String itemCode = " WHERE ItemNumber = "
                                                         + itemNumber;
-                                                SyncRepository.updateNormFlag(itemCode,
+                                                SyncRepository.updateProductNormPosition(itemCode,
                                                         (Integer) entry.getKey());
                                             }
                                             break;

@@ -180,7 +180,7 @@ public final class SyncThread extends Thread {
 
                                 AppLogger.info("Background download sync: Starting with syncUIMode: " + appData.threadCount, SyncThread.class.getSimpleName());
 
-                                syncStatus = syncClient.processDownloadSync("", appData.threadCount).statusCode;
+                                syncStatus = syncClient.processDownloadPushSyncForDistributor("", appData.threadCount).pageSize;
                                 if (syncStatus == 1 || syncStatus == 21 || syncStatus == 106) {
                                     if (appData.threadCount == 7
                                             && appData.connected) {

@@ -117,7 +117,7 @@ public final class BeatSelectionAdapter extends CursorRecyclerAdapter {
                         " INNER JOIN RtCustomer AS C ON RS.CustomerID = C.CustomerID" +
                         " WHERE RS.SequenceWeek = ?SequenceWeek AND RS.SequenceDay = ?SequenceDay" +
                         ((RouteSettings.showInactiveCustomers == 0) ? " AND C.CustomerStatus = 1" : "");
-                rowOutlet = SyncState.getInstance().getXsdDbAdapter().query(strQuery, params);
+                rowOutlet = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(strQuery, params);
             } else {
                 // The beat filter applies only in mode 1 with a non-zero RouteRepository.beatId.
                 // Otherwise, all beats for the week and day are counted.
@@ -129,7 +129,7 @@ public final class BeatSelectionAdapter extends CursorRecyclerAdapter {
                         " WHERE RS.SequenceWeek = ?SequenceWeek AND RS.SequenceDay = ?SequenceDay" +
                         setBeatID +
                         ((RouteSettings.showInactiveCustomers == 0) ? " AND C.CustomerStatus = 1" : "");
-                rowOutlet = SyncState.getInstance().getXsdDbAdapter().query(strQuery, params);
+                rowOutlet = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(strQuery, params);
             }
 
             // If there is no cursor or no row, the count stays "0".

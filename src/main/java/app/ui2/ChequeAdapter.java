@@ -52,7 +52,7 @@ public final class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.Cheq
             holder.chequeNoText.setText(String.valueOf(row.get(names[1])));
             // The stored date is reformatted with the session date format. The amount is parsed to
             // a double and then formatted again.
-            holder.dateText.setText(CommonUtils.formatDateStringPartial(row.get(names[2]), SessionLoader.dateFormat, false));
+            holder.dateText.setText(CommonUtils.getFormattedDate(row.get(names[2]), SessionLoader.dateFormat, false));
             holder.amountText.setText(CommonUtils.formatDouble(CommonUtils.stringToDouble(row.get(names[3]))));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "ChequeAdapter", true);

@@ -90,11 +90,11 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
             rowViewHolder.invoiceNumber.setText(agingRecord.docType + "-" + agingRecord.docNo);
             rowViewHolder.invoiceAmount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(agingRecord.lineValue));
             // The English locale keeps the date format independent of the device locale.
-            rowViewHolder.invoiceDate.setText(CommonUtils.formatDateStringPartial(agingRecord.docDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            rowViewHolder.invoiceDate.setText(CommonUtils.getFormattedDate(agingRecord.docDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
             // An empty cdDays leaves the due date untouched. cdDays must not be null, since equals
             // is called on it.
             if (!agingRecord.cdDays.equals("")) {
-                rowViewHolder.dueDate.setText(CommonUtils.formatDateStringPartial(agingRecord.cdDays, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+                rowViewHolder.dueDate.setText(CommonUtils.getFormattedDate(agingRecord.cdDays, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
             }
             rowViewHolder.paidAmount.setText(CommonUtils.formatDouble(agingRecord.amtSettled));
             rowViewHolder.collectionAmount.setText(agingRecord.amtToSettle);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.model2.ServerConfig;
-import app.ui.listeners.ELearningCallback;
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.ELearningActivity;
 import com.evdenor.xnappsalesng.activities.VideoViewActivity;
@@ -23,12 +22,10 @@ public final class ELearningItemClickListener extends DebouncedViewClickListener
 
     @Override
     public void handleClick(View v) {
-        ELearningAdapter.ELearningItemListener listener = adapter.listener;
         ServerConfig config = adapter.items.get(position);
-        // adapter.listener must be an ELearningCallback; its context launches the next screen.
-        ELearningCallback callback = (ELearningCallback) listener;
+        // The adapter's context (the e-learning screen) launches the next screen.
         String filePath = config.filePath;
-        Context context = callback.context;
+        Context context = adapter.context;
         Intent intent;
         // A video path is used only when it is non-empty and not the literal text "null".
         // Otherwise the module screen opens with moduleId.

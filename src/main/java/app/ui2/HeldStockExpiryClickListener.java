@@ -56,7 +56,7 @@ public final class HeldStockExpiryClickListener implements View.OnClickListener 
                 keyValuesToBind.put("\\?ItemNumber", String.valueOf(row.itemNumber));
                 keyValuesToBind.put("\\?CustomerId", String.valueOf(CustomerRepository.customerId));
 
-                int checkExpiry = (int) SyncState.getInstance().getXsdDbAdapter().executeScalar(
+                int checkExpiry = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams(
                         "SELECT COUNT(*) From RtHeldStock Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
                         keyValuesToBind);
                 // No held-stock row for this item and customer yet, so one is added with zero
@@ -99,7 +99,7 @@ public final class HeldStockExpiryClickListener implements View.OnClickListener 
                         updateValues.put("\\?ItemNumber", String.valueOf(itemNumber));
                         updateValues.put("\\?CustomerId", String.valueOf(CustomerRepository.customerId));
                         updateValues.put("\\?ExpiryDate", expiryDate);
-                        SyncState.getInstance().getXsdDbAdapter().executeUpdate(
+                        SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(
                                 "UPDATE RtHeldStock SET ExpiryDate = '?ExpiryDate' WHERE ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
                                 updateValues);
                         // Reloads the list with the current filter so the updated date appears.

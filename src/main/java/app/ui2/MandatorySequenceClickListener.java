@@ -17,7 +17,7 @@ import app.listeners.CustomerClickListener;
 import app.ui.listeners.CustomerSelectionListener;
 
 /**
- * Handles a click on a customer in the mandatory-sequence flow. RouteSettings.mandateMode decides
+ * Handles a click on a customer in the mandatory-sequence flow. RouteSettings.param210 decides
  * how strictly visit order is enforced.
  */
 public final class MandatorySequenceClickListener extends DebouncedViewClickListener {
@@ -42,9 +42,9 @@ public final class MandatorySequenceClickListener extends DebouncedViewClickList
             // For an unvisited customer (visitFlag 0) who is not next: mode 0 shows an alert, and
             // mode 2 stores RouteDeviation 10 and opens the password screen with request code 9.
             // Mode 1 always proceeds. Any other mode does nothing.
-            switch(RouteSettings.mandateMode) {
+            switch(RouteSettings.param210) {
                 case 0:
-                    if(visitFlag == 0 && activity.appHelper.getNextCustomerId() != activity.selectedCustomer.customerId){
+                    if(visitFlag == 0 && activity.appHelper.getLastUnservicedCustomerId() != activity.selectedCustomer.customerId){
                         CommonUtils.showAlertDialog(activity,activity.getString(R.string.Msg_Prompt),activity.getString(R.string.Msg_VisitCustomerInSequence));
                     } else {
                         activity.handleCustomerClick();
@@ -54,7 +54,7 @@ public final class MandatorySequenceClickListener extends DebouncedViewClickList
                     activity.handleCustomerClick();
                     break;
                 case 2:
-                    if (visitFlag == 0 && activity.appHelper.getNextCustomerId() != activity.selectedCustomer.customerId) {
+                    if (visitFlag == 0 && activity.appHelper.getLastUnservicedCustomerId() != activity.selectedCustomer.customerId) {
                         AppPreferences.writeIntPreference("RouteDeviation", 10);
 
                         Intent intent = new Intent(activity, RouteDeviationPassword.class);

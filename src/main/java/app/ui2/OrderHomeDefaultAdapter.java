@@ -255,8 +255,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 } else {
                     sql = "SELECT COALESCE(SUM(COALESCE(CI.QtyLoc1Case,0) + COALESCE(CI.QtyLoc2Case,0) + COALESCE(CI.QtyLoc3Case,0) + COALESCE(CI.ShelfStockCase,0)),0) AS CSQ FROM RtCustomerInventory AS CI   WHERE CI.VisitKey = ?VisitKey AND  CI.ProductHierarchyCode = '?HierarchyCode' ";
                 }
-                String query = SalesDbAdapter.queryWithParams(sql, map);
-                double netSo = soOrder - CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalar(query));
+                String query = SalesDbAdapter.replaceTokensQuoted(sql, map);
+                double netSo = soOrder - CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalarString(query));
                 return !(netSo < 0.0) ? netSo : fallback;
             } catch (Exception e) {
                 AppLogger.logException("getNetSO", e, "OrderHomeDefaultAdapter", true);
@@ -278,9 +278,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 map.put("\\?CustomerId", String.valueOf(SyncState.getInstance().customer.customerId));
                 String hierarchyCode = holder.hierarchyCode;
                 map.put("\\?HierarchyCode", hierarchyCode == null ? "" : hierarchyCode);
-                String query = SalesDbAdapter.queryWithParams("SELECT COALESCE(SUM(ItemQuantity), 0) FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON HO.ItemNumber = P.ItemNumber WHERE HO.CustomerId = ?CustomerId AND P.HierarchyCode = '?HierarchyCode' ",
+                String query = SalesDbAdapter.replaceTokensQuoted("SELECT COALESCE(SUM(ItemQuantity), 0) FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON HO.ItemNumber = P.ItemNumber WHERE HO.CustomerId = ?CustomerId AND P.HierarchyCode = '?HierarchyCode' ",
                         map);
-                return CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalar(query));
+                return CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalarString(query));
             } catch (Exception e) {
                 AppLogger.logException("getTotalItemQuantity", e, "OrderHomeDefaultAdapter", true);
                 return 0;
@@ -322,9 +322,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 map.put("\\?CustomerId", String.valueOf(SyncState.getInstance().customer.customerId));
                 String hierarchyCode = holder.hierarchyCode;
                 map.put("\\?HierarchyCode", hierarchyCode != null ? hierarchyCode : empty);
-                String query = SalesDbAdapter.queryWithParams("SELECT COALESCE(SUM((ItemQuantity *?Denominator)/?Numerator), 0) AS TotalQty FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON HO.ItemNumber = P.ItemNumber WHERE HO.CustomerId = ?CustomerId AND P.HierarchyCode = '?HierarchyCode' ",
+                String query = SalesDbAdapter.replaceTokensQuoted("SELECT COALESCE(SUM((ItemQuantity *?Denominator)/?Numerator), 0) AS TotalQty FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON HO.ItemNumber = P.ItemNumber WHERE HO.CustomerId = ?CustomerId AND P.HierarchyCode = '?HierarchyCode' ",
                         map);
-                return CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalar(query));
+                return CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalarString(query));
             } catch (Exception e) {
                 AppLogger.logException("getTotalItemQuantityForSuggestedOrderUOM", e, "OrderHomeDefaultAdapter", true);
                 return 0;
@@ -373,7 +373,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             map.put("\\?CustomerId", String.valueOf(SyncState.getInstance().customer == null ? 0
                     : SyncState.getInstance().customer.customerId));
             cursor = SyncState.getInstance().getDatabase()
-                    .queryCursor("SELECT ItemQuantity,ItemDisplayQty, ItemQuantityUOM1 From RtHeldOrder Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
+                    .getRecordsWithParams("SELECT ItemQuantity,ItemDisplayQty, ItemQuantityUOM1 From RtHeldOrder Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
                     map);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -463,16 +463,16 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             // Sample orders show a zero price; ItemPrice is zeroed the same way further down.
             ItemViewHolder.setUnitPrice(holder,
-                    AppPreferences.getIntPreference(context, "isSampleOrder") == 1 ? 0.0
+                    AppPreferences.readIntPreference(context, "isSampleOrder") == 1 ? 0.0
                     : cursor.getDouble(cursor.getColumnIndexOrThrow("DisplayItemPrice")));
             ItemViewHolder.getItemPriceText(holder).setText(AppConfig.currencySymbol + " "
-                    + String.valueOf(CommonUtils.round(ItemViewHolder.getUnitPrice(holder), 2)));
+                    + String.valueOf(CommonUtils.roundDecimal(ItemViewHolder.getUnitPrice(holder), 2)));
             ItemViewHolder.setRoQuantity(holder, cursor.getDouble(cursor.getColumnIndexOrThrow("RoItemQuantity")));
             ItemViewHolder.setRoDisplayQty(holder, cursor.getString(cursor.getColumnIndexOrThrow("RoItemDisplayQty")));
             ItemViewHolder.setOhQuantity(holder, cursor.getDouble(cursor.getColumnIndexOrThrow("OHItemQuantity")));
             double mrp = cursor.getDouble(cursor.getColumnIndexOrThrow("MRP"));
             ItemViewHolder.setTotalPrice(holder,
-                    CommonUtils.round(ItemViewHolder.getQuantity(holder) * ItemViewHolder.getUnitPrice(holder), 2));
+                    CommonUtils.roundDecimal(ItemViewHolder.getQuantity(holder) * ItemViewHolder.getUnitPrice(holder), 2));
             ItemViewHolder.setSoOrder(holder, cursor.getDouble(cursor.getColumnIndexOrThrow("SoOrder")));
             double lastSalesQuantity = cursor.getDouble(cursor.getColumnIndexOrThrow("LastSalesQuantity"));
             int itemTypeCode = cursor.getInt(cursor.getColumnIndexOrThrow("ItemTypeCode"));
@@ -486,7 +486,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     + cursor.getDouble(cursor.getColumnIndexOrThrow("QtyLoc3Case"));
             ItemViewHolder.setItemCode(holder, cursor.getString(cursor.getColumnIndexOrThrow("ItemCode")));
             double itemPrice;
-            if (AppPreferences.getIntPreference(context, "isSampleOrder") == 1) {
+            if (AppPreferences.readIntPreference(context, "isSampleOrder") == 1) {
                 itemPrice = 0.0;
             } else {
                 itemPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("ItemPrice"));
@@ -616,10 +616,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 lpatValueText.setVisibility(0);
                 TaxCalculator taxCalculator = new TaxCalculator();
                 // Promotion price mode 1 applies ItemTotalPromotion to the item price. Any other
-                // mode uses TaxCalculator.calculateTaxedPrice.
+                // mode uses TaxCalculator.getDisplayTax.
                 if (AppConfig.getPromotionPriceMode() != 1) {
                     ItemViewHolder.setLpatPrice(holder,
-                            TaxCalculator.calculateTaxedPrice(ItemViewHolder.getItemPrice(holder),
+                            TaxCalculator.getDisplayTax(ItemViewHolder.getItemPrice(holder),
                             cursor.getInt(cursor.getColumnIndexOrThrow("TaxID")),
                             cursor.getString(cursor.getColumnIndexOrThrow("TaxGroupCode")),
                             cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber")),
@@ -627,11 +627,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             false));
                 } else {
                     ItemViewHolder.setLpatPrice(holder,
-                            taxCalculator.applyPromotion(ItemViewHolder.getItemPrice(holder),
+                            taxCalculator.calculateDisplayTax(ItemViewHolder.getItemPrice(holder),
                             cursor.getDouble(cursor.getColumnIndexOrThrow("ItemTotalPromotion"))));
                 }
                 lpatValueText.setText(CommonUtils.formatNumber(
-                        CommonUtils.round(ItemViewHolder.getLpatPrice(holder), SessionLoader.decimalPlaces)));
+                        CommonUtils.roundDecimal(ItemViewHolder.getLpatPrice(holder), SessionLoader.decimalPlaces)));
             }
             if (AppConfig.getMoqMode() == 1) {
                 RouteRecord record = new RouteRecord();
@@ -644,7 +644,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 RouteCard card = this.routeCard;
                 // A route card in mode 100, the mode that onItemClickedFromSummary handles, leaves
                 // the MOQ views as they are. Without a card they are also left unchanged.
-                if (card != null && card.getMode() != 100) {
+                if (card != null && card.rank != 100) {
                     ItemViewHolder.getMoqSeparator(holder).setVisibility(8);
                     ItemViewHolder.getMoqLayout(holder).setVisibility(8);
                 }
@@ -654,7 +654,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 setSoqIcon(holder, false);
             } else {
                 RouteCard card = this.routeCard;
-                if (card != null && card.getMode() != 100) {
+                if (card != null && card.rank != 100) {
                     ItemViewHolder.getMoqImage(holder).setVisibility(8);
                 }
             }
@@ -707,7 +707,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     consumedStockLayout.setVisibility(0);
                     ItemViewHolder.getConsumedStockText(holder).setText(consumedText);
                 }
-                ItemViewHolder.getMrpText(holder).setText(AppConfig.currencySymbol + " " + CommonUtils.round(mrp, 2));
+                ItemViewHolder.getMrpText(holder).setText(AppConfig.currencySymbol + " " + CommonUtils.roundDecimal(mrp, 2));
                 if (AppConfig.getLastSalesMode() != 0) {
                     ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(0);
                     String lastSalesText = UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder),
@@ -901,12 +901,12 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     adapter.uomList = adapter.uomList + unitCode;
                                     adapter.uomList = adapter.uomList + "/";
                                     // wholesaleQtyMode 1 takes the factors of the unit matching
-                                    // AppPreferences.defaultUom, ignoring case. Mode 2 uses
+                                    // AppPreferences.defaultText, ignoring case. Mode 2 uses
                                     // conversion1 over 1 for the unit matching the row's base UOM.
                                     // Only units with an input field are looked at.
                                     float wholesaleMode = AppConfig.wholesaleQtyMode;
                                     if (wholesaleMode == 1.0F) {
-                                        if (entry.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
+                                        if (entry.name.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
                                             wholesaleDenominator = entry.longitude;
                                             wholesaleNumerator = entry.latitude;
                                         }
@@ -934,9 +934,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 int promotionMode = AppConfig.promotionPriceMode;
                                 Cursor rowCursor = cursor;
                                 item.lpatPrice = promotionMode == 1
-                                        ? taxCalculator.applyPromotion(item.itemPrice,
+                                        ? taxCalculator.calculateDisplayTax(item.itemPrice,
                                         rowCursor.getDouble(rowCursor.getColumnIndexOrThrow("ItemTotalPromotion")))
-                                        : TaxCalculator.calculateTaxedPrice(item.itemPrice,
+                                        : TaxCalculator.getDisplayTax(item.itemPrice,
                                         rowCursor.getInt(rowCursor.getColumnIndexOrThrow("TaxID")),
                                         rowCursor.getString(rowCursor.getColumnIndexOrThrow("TaxGroupCode")),
                                         rowCursor.getInt(rowCursor.getColumnIndexOrThrow("ItemNumber")),
@@ -947,7 +947,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 builder.append(" ");
                                 amount = item.lpatPrice * item.quantity;
                             } else {
-                                item.totalPrice = CommonUtils.round(item.quantity * item.unitPrice, 2);
+                                item.totalPrice = CommonUtils.roundDecimal(item.quantity * item.unitPrice, 2);
                                 builder = new StringBuilder();
                                 builder.append(AppConfig.currencySymbol);
                                 builder.append(" ");
@@ -1019,7 +1019,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             try {
                                 RouteCard clickCard = adapter.routeCard;
                                 ItemViewHolder item = holder;
-                                if (clickCard != null && clickCard.mode == 100) {
+                                if (clickCard != null && clickCard.rank == 100) {
                                     item.onItemClickedFromSummary(item);
                                     return;
                                 }
@@ -1132,7 +1132,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // The relative time is rounded to at least whole minutes.
                 ItemViewHolder.getSinceText(holder)
                         .setText(ohText + " about "
-                        + DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateMillis(cursor.getString(cursor.getColumnIndexOrThrow("DocumentDate"))),
+                        + DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateTime(cursor.getString(cursor.getColumnIndexOrThrow("DocumentDate"))),
                         System.currentTimeMillis(), 60000L));
             }
             if (ItemViewHolder.getAverageSales(holder) <= 0) {
@@ -1181,9 +1181,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 TaxCalculator taxCalculator = new TaxCalculator();
                 ItemViewHolder.setLpatPrice(holder,
                         AppConfig.getPromotionPriceMode() == 1
-                        ? taxCalculator.applyPromotion(ItemViewHolder.getItemPrice(holder),
+                        ? taxCalculator.calculateDisplayTax(ItemViewHolder.getItemPrice(holder),
                         cursor.getDouble(cursor.getColumnIndexOrThrow("ItemTotalPromotion")))
-                        : TaxCalculator.calculateTaxedPrice(ItemViewHolder.getItemPrice(holder),
+                        : TaxCalculator.getDisplayTax(ItemViewHolder.getItemPrice(holder),
                         cursor.getInt(cursor.getColumnIndexOrThrow("TaxID")),
                         cursor.getString(cursor.getColumnIndexOrThrow("TaxGroupCode")),
                         cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber")),
@@ -1193,7 +1193,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         + CommonUtils.formatDouble(ItemViewHolder.getLpatPrice(holder) * ItemViewHolder.getQuantity(holder)));
             }
             ItemViewHolder.getItemPriceText(holder)
-                    .setText(String.valueOf(CommonUtils.round(ItemViewHolder.getUnitPrice(holder), 2)));
+                    .setText(String.valueOf(CommonUtils.roundDecimal(ItemViewHolder.getUnitPrice(holder), 2)));
             itemView.setOnLongClickListener(new OrderItemLongClickListener(holder, holder));
             int mode = this.orderMode;
             // orderMode -5 prefills the inputs with SO quantities and -6 with RO quantities. This
@@ -1266,7 +1266,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // grayed, and performClick keeps the keypad hidden for it.
                 if (cursor.getDouble(cursor.getColumnIndexOrThrow("InventoryStock")) == 0.0) {
                     ItemViewHolder.getOutOfStockText(holder).setVisibility(0);
-                    CommonUtils.applyGrayscale(ItemViewHolder.getProductThumbImage(holder));
+                    CommonUtils.dimImage(ItemViewHolder.getProductThumbImage(holder));
                     outOfStock = true;
                 } else {
                     ItemViewHolder.getOutOfStockText(holder).setVisibility(8);
@@ -1428,7 +1428,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                     ItemViewHolder.getHierarchyNameText(holder).setText(getHierarchyName(currentHierarchyCode));
                     ItemViewHolder.getNetSoQtyText(holder)
-                            .setText(CommonUtils.formatNumber(CommonUtils.round(netSo, SessionLoader.decimalPlaces)));
+                            .setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(netSo, SessionLoader.decimalPlaces)));
                 }
             }
             if (ItemViewHolder.getSalesTrendIndicator(holder) != null) {
@@ -1463,7 +1463,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             RouteCard summaryCard = this.routeCard;
             // Summary mode hides the input and stock parts and shows the Add button instead.
-            if (summaryCard != null && summaryCard.getMode() == 100) {
+            if (summaryCard != null && summaryCard.rank == 100) {
                 ItemViewHolder.getInputDisplayUnits(holder).setVisibility(8);
                 lpatLayout.setVisibility(8);
                 ItemViewHolder.getCurrentStockLayout(holder).setVisibility(8);
@@ -1547,14 +1547,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             text.setSelection(text.getText().length());
             // unitPrices is filled in bindViewHolder in unit order, so unitIndex must be the
             // unit's position in holder.units.
-            holder.itemPriceText.setText(String.valueOf(CommonUtils.round(holder.unitPrices.get(unitIndex).doubleValue(), 2)));
+            holder.itemPriceText.setText(String.valueOf(CommonUtils.roundDecimal(holder.unitPrices.get(unitIndex).doubleValue(), 2)));
             if (AppConfig.lpatPerUnitEnabled == 1) {
                 ArrayList<Double> lpatPrices = holder.unitLpatPrices;
                 // The per-unit LPAT list is filled only when the per-unit LPAT mode was 1 at bind
                 // time, hence the size check.
                 if (lpatPrices.size() > 0) {
                     holder.inclTaxLpatValueText.setText(CommonUtils.formatNumber(
-                            CommonUtils.round(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.decimalPlaces)));
+                            CommonUtils.roundDecimal(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.decimalPlaces)));
                 }
             }
             // The FAB and bottom bar are hidden only in OrderHomeActivity and
@@ -1774,7 +1774,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             } else {
                 if (status != 1) {
                     RouteCard card = this.routeCard;
-                    if (card != null && card.mode != 100) {
+                    if (card != null && card.rank != 100) {
                         moqImage.setVisibility(8);
                     }
                     return;
@@ -1927,7 +1927,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         int layout;
         // Tile rows are used when the route card's layoutType is 1 and layoutMode is 0; every
         // other case uses the list row.
-        if (card != null && card.layoutType == 1 && layoutMode == 0) {
+        if (card != null && card.sequence == 1 && layoutMode == 0) {
             inflater = LayoutInflater.from(view.getContext());
             layout = R.layout.orderhome_default_tile_row;
         } else {
@@ -1953,9 +1953,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))
                     ? "Hierarchy_NameA" : "Hierarchy_Name");
             map.put("\\?HierarchyCode", hierarchyCode);
-            String query = SalesDbAdapter.queryWithParams("SELECT ?ColumnName FROM xdProductHierarchy WHERE Parent_Hierarchy LIKE '?HierarchyCode' OR Parent_Hierarchy LIKE '?HierarchyCode'||'%'",
+            String query = SalesDbAdapter.replaceTokensQuoted("SELECT ?ColumnName FROM xdProductHierarchy WHERE Parent_Hierarchy LIKE '?HierarchyCode' OR Parent_Hierarchy LIKE '?HierarchyCode'||'%'",
                     map);
-            name = SyncState.getInstance().getDatabase().executeScalar(query);
+            name = SyncState.getInstance().getDatabase().executeScalarString(query);
         } catch (Exception e) {
             AppLogger.logException("getHierarchyName", e, "OrderHomeDefaultAdapter", true);
             name = "";
@@ -2670,7 +2670,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             OrderHomeDefaultAdapter adapter = OrderHomeDefaultAdapter.this;
             try {
                 RouteCard card = adapter.routeCard;
-                if (card != null && card.mode == 100) {
+                if (card != null && card.rank == 100) {
                     AppLogger.log("onItemLongClick:Item:" + holder.productDescription.getText().toString(),
                             "OrderHomeDefaultAdapter", 2, "TRACE", false);
                     RouteRecord record = new RouteRecord();

@@ -31,7 +31,7 @@ public final class OrderRequestClickListener extends DebouncedViewClickListener 
         // bound.
         int requestStatus = cursor.getInt(cursor.getColumnIndex("RequestStatus"));
         if (requestStatus == 1 || requestStatus == 4 || requestStatus == 5) {
-            OrderRequestStatus activity = h.status;
+            OrderRequestStatus activity = h.activity;
             Cursor cursor2 = activity.statusAdapter.cursor;
             // These ids are parsed from strings on the status adapter's cursor. A null or
             // non-numeric value throws NumberFormatException, which is not caught here.

@@ -155,7 +155,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                     new ArrayList<>();
                     // Inclusive display adds the collected tax to the amount; the other branch
                     // replaces the amount with the display tax result.
-                    displayAmount += TaxCalculator.collectTaxes(displayAmount, false);
+                    displayAmount += TaxCalculator.calculateOutletTax(displayAmount, false);
                 } else {
                     TaxCalculator.getInstance();
                     new ArrayList<>();

@@ -89,7 +89,7 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
             textView.setText(jobRecord2.txt_cust_ref);
             // The balance shown comes from n_order_no, rounded and formatted with the session's
             // format type.
-            textView2.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(jobRecord2.n_order_no, SessionLoader.sdtFormatType), SessionLoader.sdtFormatType));
+            textView2.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(jobRecord2.n_order_no, SessionLoader.dateFormatType), SessionLoader.dateFormatType));
             // The address is built as "deliver(area)" with no space. '(' does not start a new
             // word, so "main st(north)" becomes "Main St(north)".
             String capitalizeWords = capitalizeWords(jobRecord2.txt_cust_deliver + "(" + jobRecord2.txt_cust_area + ")");

@@ -61,7 +61,7 @@ public final class QpsEnrollmentAdapter extends RecyclerView.Adapter {
             enrollmentHolder.detailsText.setText(jSONObject.getString("promotionDescription"));
             // endDate is shown as dd/MM/yyyy with an English locale, whatever the device locale
             // is.
-            enrollmentHolder.endDateText.setText(CommonUtils.formatDateStringPartial(jSONObject.getString("endDate"), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            enrollmentHolder.endDateText.setText(CommonUtils.getFormattedDate(jSONObject.getString("endDate"), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
             // agreementAccepted 1 means accepted; any other value means not accepted.
             textView2.setText(this.context.getResources().getText(jSONObject.getInt("agreementAccepted") == 1 ? R.string.QPSEntrollmentStatusAccepted : R.string.QPSEntrollmentStatusNotAccepted));
             // isSelected is overwritten from agreementAccepted on every bind, so

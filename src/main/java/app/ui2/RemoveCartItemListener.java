@@ -28,9 +28,9 @@ public final class RemoveCartItemListener implements View.OnClickListener {
     public void onClick(View v) {
         OrderSummaryAdapter adapter = orderSummaryAdapter;
         Context context = adapter.context;
-        new OrderCalculator(context).initialize();
+        new OrderCalculator(context).clearPreviousPromotion();
         new OrderCalculator(context);
-        OrderCalculator.reset();
+        OrderCalculator.resetTotals();
         ArrayList<RouteRecord> items = adapter.items;
         RouteRecord product = items.get(position);
         // Clears heading on the adapter's own list entry before the cart is updated.

@@ -803,10 +803,10 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 params.put("\\?ItemCode", itemCode);
                 params.put("\\?ItemQuantity", String.valueOf(itemQty));
                 params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
-                String query = SyncState.getInstance().getXsdDbAdapter().buildQuery(SalesQueries.availableSalesQtyQuery, params);
+                String query = SyncState.getInstance().getXsdDbAdapter().replaceTokensQuoted(SalesQueries.availableSalesQtyQuery, params);
                 String sql = documentNumber != null && !documentNumber.isEmpty()
                         ? query + " AND SH.DocumentNumber = " + DatabaseUtils.sqlEscapeString(documentNumber) : query;
-                cursor = SyncState.getInstance().getXsdDbAdapter().executeQuery(sql);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecords(sql);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         if (UnitMeasureUtils.getLowestUomQty(context, itemCode,

@@ -174,7 +174,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 // heading. The total is height × (distance + perimeter - width + tax). For
                 // example, distance 100, perimeter 5, width 10, tax 9 and height 2 give 2 × 104 =
                 // 208.
-                checkedProduct.area = TaxCalculator.collectTaxes(checkedProduct.distance - checkedProduct.width, false);
+                checkedProduct.area = TaxCalculator.calculateOutletTax(checkedProduct.distance - checkedProduct.width, false);
                 checkedProduct.abbrev = CommonUtils.formatNumber((checkedProduct.area * checkedProduct.heading),
                         SessionLoader.dateFormatType);
                 checkedProduct.totalValue = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - checkedProduct.width + checkedProduct.area);

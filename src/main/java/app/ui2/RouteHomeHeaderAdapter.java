@@ -70,7 +70,7 @@ public final class RouteHomeHeaderAdapter extends RecyclerView.Adapter {
                 // it matches the literal "?WhereClause" in the SQL below. Status type 0 excludes
                 // customers with status 0; any other type excludes an empty status.
                 queryParams.put("\\?WhereClause", RouteSettings.customerStatusType == 0 ? " WHERE CustomerStatus != 0 " : " WHERE CustomerStatus != ''");
-                totalCustomers = DatabaseManager.getInstance().getDatabase().queryLong("SELECT COUNT(CustomerId) AS Total FROM RtCustomer ?WhereClause ", queryParams);
+                totalCustomers = DatabaseManager.getInstance().getDatabase().executeScalarLongWithParams("SELECT COUNT(CustomerId) AS Total FROM RtCustomer ?WhereClause ", queryParams);
             } catch (Exception ex) {
                 // A failed count shows 0 and the rest of the header still binds.
                 AppLogger.logException("getTotalCustomers", ex, "RouteHome", true);

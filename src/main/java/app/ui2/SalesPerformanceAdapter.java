@@ -91,18 +91,18 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
             boolean showAskingRate = this.showAskingRate;
 
             if (roundPoints != -1) {
-                vh.actualText.setText(CommonUtils.formatDecimal(CommonUtils.roundDecimal(actualValue, roundPoints), roundPoints));
-                vh.targetText.setText(CommonUtils.formatDecimal(CommonUtils.roundDecimal(targetValue, roundPoints), roundPoints));
+                vh.actualText.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(actualValue, roundPoints), roundPoints));
+                vh.targetText.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(targetValue, roundPoints), roundPoints));
                 // The balance is rebuilt from the rounded parts rather than taken from
                 // balanceValue, so the columns add up. For example, at one decimal, target 100.46
                 // and actual 40.12 give 100.5 - 40.1 = 60.4.
-                vh.balanceText.setText(CommonUtils.formatDecimal(CommonUtils.roundDecimal(targetValue, roundPoints) - CommonUtils.roundDecimal(actualValue, roundPoints),
+                vh.balanceText.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(targetValue, roundPoints) - CommonUtils.roundDecimal(actualValue, roundPoints),
                         roundPoints));
 
                 if (showAskingRate && AppConfig.askingRateEnabled == 1) {
                     vh.askingRateLayout.setVisibility(View.VISIBLE);
                     vh.askingRateDivider.setVisibility(View.VISIBLE);
-                    vh.askingRateText.setText(CommonUtils.formatDecimal(askingRate, roundPoints));
+                    vh.askingRateText.setText(CommonUtils.formatNumber(askingRate, roundPoints));
                 } else {
                     vh.askingRateLayout.setVisibility(View.GONE);
                     vh.askingRateDivider.setVisibility(View.GONE);

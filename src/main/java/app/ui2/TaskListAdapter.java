@@ -237,7 +237,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
 
                         // Any failure in building or running the query counts as zero completed.
-                        completedCount = TaskQueryHelper.dbManager.getDatabase().queryInt(checkTaskQuery);
+                        completedCount = TaskQueryHelper.dbManager.getDatabase().executeScalarInt(checkTaskQuery);
 
                     } catch (Exception e) {
                         AppLogger.logException(

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.SortDialogFragment;
 import app.logging.AppLogger;
@@ -50,11 +50,11 @@ public final class BarcodeNavigator {
                     // within 1.5 s of the previous one never reach this point.
                     if(!DbOrderTransaction.checkOrderQuantity(activity, sortRangeStart, sortRangeEnd, sortStep,
                             sortField, sortOrder)) {
-                        // The activity must be an androidx.fragment.app.m_2. A failed cast throws
+                        // The activity must be a FragmentActivity. A failed cast throws
                         // inside handleClick and is logged by DebouncedViewClickListener, not
                         // here.
-                        x_2 fragmentManager = ((androidx.fragment.app.m_2) activity).X();
-                        SortDialogFragment.newInstance(false).i0(fragmentManager, "");
+                        FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
+                        SortDialogFragment.newInstance(false).show(fragmentManager, "");
                     }
                 }
             });

@@ -229,7 +229,7 @@ public final class CommonUtils {
 		NumberFormat formatter3Decimal = new DecimalFormat("0.000");
 		String outputValue = "";
 		try {
-			switch (SessionLoader.decimalPlaces) {
+			switch (SessionLoader.dateFormatType) {
 				case 3:
 					outputValue = formatter3Decimal.format(value);
 					break;
@@ -1970,7 +1970,7 @@ public final class CommonUtils {
 	}
 
 	public static String formatDoubleDecimals(double d) {
-		int decimals = SessionLoader.decimalPlaces;
+		int decimals = SessionLoader.dateFormatType;
 		String s = Double.toString(d);
 
 		int idx = s.lastIndexOf('.');
@@ -1999,7 +1999,7 @@ public final class CommonUtils {
 	}
 
 	public static String formatDouble(double d) {
-		return formatNumber(d, SessionLoader.decimalPlaces);
+		return formatNumber(d, SessionLoader.dateFormatType);
 	}
 
 	public static String formatNumber(double d, int maxFractionDigits) {

@@ -117,9 +117,9 @@ public final class CustomBlockBuilder {
             FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-1, -2, 1);
             subLayout.setLayoutParams(rlp);
             this.block.container = subLayout;
-            androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(this.activity.X());
-            tr.d(subLayout.getId(), this.isProductDetails ? this.detailsFragment : this.listData, null, 1);
-            tr.g();
+            androidx.fragment.app.FragmentTransaction tr = this.activity.getSupportFragmentManager().beginTransaction();
+            tr.add(subLayout.getId(), this.isProductDetails ? this.detailsFragment : this.listData);
+            tr.commit();
             // Only the order home fragment is stored on the card. In details mode block.card keeps
             // whatever it held before.
             if(!this.isProductDetails) {

@@ -15,7 +15,7 @@ import com.evdenor.xnappsalesng.khz.R;
  * Draws the divider drawable between children of a RecyclerView laid out by a LinearLayoutManager.
  * A null divider turns off both offsets and drawing.
  */
-public final class ListDividerDecoration extends RecyclerView.l_2 {
+public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public final Drawable divider;
     public boolean skipFirstDivider;
     public boolean drawLastDivider;
@@ -100,7 +100,7 @@ public final class ListDividerDecoration extends RecyclerView.l_2 {
         // Unless skipFirstDivider is set, no divider is drawn above the first child
         for(int i = !this.skipFirstDivider ? 1 : 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
-            RecyclerView.n_2 params = (RecyclerView.n_2) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if(orientation == 1) {
                 // Example: child top 100, top margin 4 and divider height 2 give bounds 95 to 97,
                 // just above the margin.
@@ -118,7 +118,7 @@ public final class ListDividerDecoration extends RecyclerView.l_2 {
         // The childCount check keeps getChildAt away from index -1 when there are no children.
         if(this.drawLastDivider && childCount > 0) {
             View child = parent.getChildAt(childCount - 1);
-            RecyclerView.n_2 params = (RecyclerView.n_2) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if(orientation == 1) {
                 top = child.getBottom() + params.bottomMargin;
                 bottom = top + dividerSize;

@@ -1,5 +1,6 @@
 package app.util;
 
+import core.AppSettings2;
 import app.logging.AppLogger;
 
 import app.model2.NamedEntry;

@@ -8,8 +8,6 @@ import app.logging.AppLogger;
 import app.customer.CustomerInfo;
 import app.model2.AppSettings;
 import app.model2.RouteRecord;
-
-import app.sales.SalesDbAdapter;
 import app.db2.DbCommon;
 
 /**
@@ -20,7 +18,9 @@ import app.db2.DbCommon;
  */
 public final class SyncState extends DbCommon implements AppLogger.Host {
 
+    /** The key the database is encrypted with (ENCRYPTIONKEYSTR). */
     public String userName = "";
+    /** The theme colours of the login (#RRGGBB; "" keeps the app's own colour). */
     public String errorMessage = "";
     public String customerFilter = "";
     public String routeFilter = "";
@@ -42,7 +42,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public int totalSteps;
     public String currentRoute = "";
     public int lastRowCount;
-    /** 1 once the day is started, 2 once it is ended, else 0 (read by SessionLoader). */
+    /** 1 once the day is started, 2 once it is ended, else 0 (set by SessionLoader). */
     public int startEndDayStatus;
     /** Set when RtProductGroup rows carry ProductHierarchyCode: promotions apply at hierarchy level. */
     public boolean promotionAtHierarchyLevel;
@@ -89,6 +89,25 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public boolean downloadRequired;
     public String currentBeatName = "";
     public String serviceUrl = "";
+    /** The products the recommendation services suggest for the customer (comma separated codes). */
+    public String smartRecommendationSkus = "";
+    public String productRecommendationSkus = "";
+    /** True while the app is in the background. */
+    public boolean inBackground;
+    /** The location the customer sync ran for. */
+    public int currentLocationId;
+    /** True once the visit's end is recorded. */
+    public boolean visitCompleted;
+    public int salesmanId;
+    /** Refuse to work while the device's developer options are on. */
+    public boolean blockDeveloperOptions;
+    public boolean blockDeveloperMode;
+    /** The texts of the visit entry steps shown on the customer home. */
+    public String visitEntryFirst = "";
+    public String visitEntrySecond = "";
+    public String visitEntryThird = "";
+    public String visitEntryFourth = "";
+    public boolean syncInProgress;
 
     public SyncState() {
         super();

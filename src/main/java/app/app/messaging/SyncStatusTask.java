@@ -3,11 +3,13 @@ package app.app.messaging;
 import com.google.android.gms.internal.measurement.u6_2;
 import com.google.android.gms.internal.measurement.v6_2;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 
 import app.measurement.w2_2;
 
-public final class SyncStatusTask implements sg.b_2, w2_2 {
+public final class SyncStatusTask implements Consumer, w2_2 {
     /**
      * The two instances differ only in the interface used.
      */

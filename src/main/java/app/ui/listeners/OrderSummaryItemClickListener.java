@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * the row's locked flag.
  */
 public final class OrderSummaryItemClickListener implements ItemActionListener {
-    private final OrderSummaryActivity activity;
+    public final OrderSummaryActivity activity;
     public OrderSummaryItemClickListener(OrderSummaryActivity activity){
         this.activity=activity;
     }
@@ -111,7 +111,7 @@ public final class OrderSummaryItemClickListener implements ItemActionListener {
                         for (RouteRecord item : (ArrayList<RouteRecord>) bs) {
                             boolean locked = item.locked;
                         }
-                        activity.orderAdapter.notifyItemChanged(position);
+                        activity.orderSummaryAdapter.notifyItemChanged(position);
                     }
                 }
             } catch (Exception e)

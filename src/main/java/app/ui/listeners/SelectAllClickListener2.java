@@ -25,9 +25,9 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
                 AppLogger.trace("btnSelectAll - Deleting all item from the cart", "OrderSummaryActivity",2,"NAV", false);
                 activity.selectAllIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.deselect));
                 // Deselect clears locked only on rows with sequence 0. Other rows keep their flag.
-                for (int i = 0; i < activity.orderSummary.items.size(); i++)
-                    if (activity.orderSummary.items.get(i).sequence == 0)
-                        activity.orderSummary.items.get(i).locked = false;
+                for (int i = 0; i < activity.orderSummaryAdapter.items.size(); i++)
+                    if (activity.orderSummaryAdapter.items.get(i).sequence == 0)
+                        activity.orderSummaryAdapter.items.get(i).locked = false;
 
                 activity.selectAllLabel.setText(activity.getString(R.string.LblText_SelectAll));
             }
@@ -38,21 +38,21 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
                 activity.selectAllIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.select_all));
                 // Select sets locked only on rows with sequence 0 and a positive step. Rows with
                 // step 0 stay unselected.
-                for (int i = 0; i < activity.orderSummary.items.size(); i++)
-                    if (activity.orderSummary.items.get(i).sequence == 0 && activity.orderSummary.items.get(i).step > 0)
-                        activity.orderSummary.items.get(i).locked = true;
+                for (int i = 0; i < activity.orderSummaryAdapter.items.size(); i++)
+                    if (activity.orderSummaryAdapter.items.get(i).sequence == 0 && activity.orderSummaryAdapter.items.get(i).step > 0)
+                        activity.orderSummaryAdapter.items.get(i).locked = true;
 
                 activity.selectAllLabel.setText(activity.getString(R.string.LblText_deSelectAll));
             }
             // reset the select-all label when no item is selected
             int selectedCount = 0;
-            for (RouteRecord record : activity.orderSummary.items)
+            for (RouteRecord record : activity.orderSummaryAdapter.items)
                 if (record.locked)
                     selectedCount++;
             if (selectedCount == 0)
                 activity.selectAllLabel.setText(activity.getString(R.string.LblText_SelectAll));
 
-            activity.orderAdapter.updateItems(activity.orderSummary.items,activity.isEditable);
+            activity.orderSummaryAdapter.updateList(activity.syncState.queryList,activity.isEditable);
 
         } catch (Exception e) {
             AppLogger.logException("imgcheckBoxAll onClick",e,"OrderSummaryActivity",true);

@@ -2,6 +2,7 @@ package com.evdenor.xnappsalesng.activities;
 
 import java.util.ArrayList;
 
+import app.customer.CustomerInfo;
 import app.model2.Bounds;
 import app.model2.CartLine;
 import app.model2.JobRecord2;
@@ -43,6 +44,18 @@ public final class AppState {
     public static int themeColor;
     public static int primaryColor;
     public static int onPrimaryColor;
+    /** The customer selected for the visit. */
+    public static CustomerInfo selectedCustomer = new CustomerInfo();
+    /** True while a field activity (not a customer visit) is being done. */
+    public static boolean isFieldActivity;
+    /** True until the first upload after a visit has gone out. */
+    public static boolean isFirstTransmitAfterVisit;
+    public static String sessionToken = "";
+    /** The refresh the sync asked for, "" when none. */
+    public static String syncRefreshInfo = "";
+    /** True while the tenant and location of tenantLocationId are still to be loaded. */
+    public static boolean tenantLoadPending;
+    public static int tenantLocationId;
     /** Set when a screen must reload its data on its next start. */
     public static boolean refreshRequired;
 

@@ -182,7 +182,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public static ArrayList<FilterItem> selectedFilterItems = new ArrayList<>();
 
 
-	public static final ArrayList<CategoryGroup> categoryGroups = new ArrayList<>();
+	public static final ArrayList<CategoryGroup> visitList = new ArrayList<>();
 
 
 	public static ArrayList<String> selectedIds = new ArrayList<>();
@@ -2110,7 +2110,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     else if (AppSettings.dayStartCheck == 1 && sessionState.currentStep == 2)
                         showStartOrEndDayDialog(2, true, false);
                     else if (AppSettings.orderMode == 2 && AppSettings.lastPurchaseDaysLimit > 0
-                            && Math.abs(CommonUtils.getDateDifferenceFromString(SyncState.getInstance().requestQueue.lastPurchasedDate)) > AppSettings.lastPurchaseDaysLimit) {
+                            && Math.abs(CommonUtils.getDateDifferenceFromString(SyncState.getInstance().requestQueue.lastInvoiceDate)) > AppSettings.lastPurchaseDaysLimit) {
                         AlertDialog.Builder constactDialog = new AlertDialog.Builder(this);
                         // Unlike the direct path below, the OK handler resets isSampleOrder to 0
                         // before starting a visit, opens the summary or order screen without a

@@ -75,10 +75,10 @@ public class BrandActivity extends BaseNavigationActivity{
 				recyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));
 			}
 			// Brands are shown in a two-column grid.
-			GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 			recyclerView.setLayoutManager(gridLayoutManager);
 
-			recyclerView.g(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
+			recyclerView.addItemDecoration(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
 		}catch (Exception ex) {
 			AppLogger.logException("initVariables", ex, "Brands", true);
 		}
@@ -125,9 +125,9 @@ public class BrandActivity extends BaseNavigationActivity{
 			// A missing "com.evdenor.xnappsalesng.orderlist.brand" extra makes the next line throw.
 			// The outer catch then logs it and neither the list nor search is set up.
 			brand = getIntent().getParcelableExtra("com.evdenor.xnappsalesng.orderlist.brand");
-			int body = brand.body;
+			String body = brand.body;
 			level = brand.width;
-			hierarchyName = brand.height;
+			hierarchyName = body;
 			brandName = brand.title;
 			searchBox.setHint(getResources().getString(
 					R.string.LblText_Searching)

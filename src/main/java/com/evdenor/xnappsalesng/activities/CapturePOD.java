@@ -84,7 +84,7 @@ public class CapturePOD extends BaseNavigationActivity {
             txtCustCode.setText(CustomerRepository.customerCode);
             txtTotalQty.setText(CommonUtils.formatNumber(podData.totalQuantity, 0));
             txtTotalValue.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(podData.balanceDueAmount, SessionLoader.dateFormatType));
-            String invoice = OrderCounter.invoicePrefix + "-" + podData.invoiceNumber;
+            String invoice = OrderCounter.invoicePrefix + "-" + podData.documentNumber;
             txtInvoiceNumber.setText(invoice);
         } catch (Exception ex) {
             AppLogger.logException("loadHeader", ex, "CapturePOD", true);
@@ -113,7 +113,7 @@ public class CapturePOD extends BaseNavigationActivity {
                             if (mode == 1){
                                 // invalidate() is needed so the view redraws empty after its
                                 // points are cleared.
-                                signCapture.signPoints.clear();
+                                signCapture.points.clear();
                                 signCapture.invalidate();
                             } else {
                                 setResult(RESULT_CANCELED);

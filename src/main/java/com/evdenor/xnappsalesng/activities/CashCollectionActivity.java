@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -125,7 +125,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             amountEditText.requestFocus();
             remarksEditText = findViewById(R.id.etRemarks);
             denominationList = findViewById(R.id.rvDenomination);
-            denominationList.g(new l_2(this, 0));
+            denominationList.addItemDecoration(new DividerItemDecoration(this, 0));
             focusedViewId = amountEditText.getId();
             keypadLayout.setVisibility(View.VISIBLE);
             floatingButton.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             paymentEntry.receiptType = 'D';
             paymentEntry.pdcNumber = 0;
             paymentEntry.amount = (float) collectedAmount;
-            paymentEntry.remarks = CommonUtils.normalizeLineBreaks(remarksEditText.getText().toString());
+            paymentEntry.remarks = CommonUtils.replaceInvalidChars(remarksEditText.getText().toString());
             // With param201 2 the list is emptied first, so this entry ends up the only one.
             if (RouteSettings.param201 == 2) {
                 CollectionsActivity.payments.clear();
@@ -420,7 +420,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public final void setValue(String value) {
+    public final void onValueChanged(String value) {
         try {
             EditText editText = findViewById(focusedViewId);
 

@@ -461,7 +461,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                 CollectionsActivity.payments.get(editIndex).branchName = branchNameField.getText().toString();
             // Thousands separators are stripped before parsing: "1,250.50" becomes 1250.5.
             CollectionsActivity.payments.get(editIndex).amount = Float.valueOf(amountField.getText().toString().replace(",",""));
-            CollectionsActivity.payments.get(editIndex).remarks = CommonUtils.normalizeLineBreaks(remarksField.getText().toString());
+            CollectionsActivity.payments.get(editIndex).remarks = CommonUtils.replaceInvalidChars(remarksField.getText().toString());
 
             // 'P' marks a cheque dated more than allowedDays after today; anything sooner gets
             // 'C'. The same rule is used in addNewCheque.
@@ -502,7 +502,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
 
             currentEntry.flagValue = 0;
             currentEntry.amount = Double.valueOf(amountField.getText().toString().replace(",", ""));
-            currentEntry.remarks = CommonUtils.normalizeLineBreaks(remarksField.getText().toString());
+            currentEntry.remarks = CommonUtils.replaceInvalidChars(remarksField.getText().toString());
 
             // The document path is set only by onActivityResult, and only new cheques receive it.
             if (!(pdfPath == null || pdfPath.isEmpty()))

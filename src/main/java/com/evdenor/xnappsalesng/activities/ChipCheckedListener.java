@@ -30,6 +30,17 @@ public final class ChipCheckedListener implements
     public final int position;
     public final int groupNumber;
     public final Chip chip;
+    /**
+     * The product filter's screen (or null): its chips use groupType as the filter level.
+     */
+    public final ProductFilterActivity productActivity;
+    public final int groupType;
+    /**
+     * The promotion filter's screen (or null). Fixed at 1, so the group used is always
+     * filterGroups index 0.
+     */
+    public final PromotionFilterActivity promotionActivity;
+    public final int groupIndex;
 
     public ChipCheckedListener(OrderHistoryFilterActivity filterActivity, ArrayList<FilterItem> items, int position,
                         int groupNumber, Chip chip){
@@ -38,11 +49,51 @@ public final class ChipCheckedListener implements
         this.position = position;
         this.groupNumber = groupNumber;
         this.chip = chip;
+        this.productActivity = null;
+        this.groupType = 0;
+        this.promotionActivity = null;
+        this.groupIndex = 0;
 
     }
+
+    @SuppressWarnings("unchecked")
+    public ChipCheckedListener(int index, int groupType, ProductFilterActivity context, ArrayList items) {
+        this(null, (ArrayList<FilterItem>) items, index, 0, null, context, groupType, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ChipCheckedListener(PromotionFilterActivity activity, ArrayList list, int position) {
+        this(null, (ArrayList<FilterItem>) list, position, 0, null, null, 0, activity);
+    }
+
+    private ChipCheckedListener(OrderHistoryFilterActivity filterActivity, ArrayList<FilterItem> items, int position,
+            int groupNumber, Chip chip, ProductFilterActivity productActivity, int groupType,
+            PromotionFilterActivity promotionActivity) {
+        this.filterActivity = filterActivity;
+        this.items = items;
+        this.position = position;
+        this.groupNumber = groupNumber;
+        this.chip = chip;
+        this.productActivity = productActivity;
+        this.groupType = groupType;
+        this.promotionActivity = promotionActivity;
+        this.groupIndex = 1;
+    }
+
     @Override
     @SuppressLint("SetTextI18n")
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        if (productActivity != null) {
+            onProductChipChanged(button, isChecked);
+        } else if (promotionActivity != null) {
+            onPromotionChipChanged(button, isChecked);
+        } else {
+            onOrderHistoryChipChanged(button, isChecked);
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void onOrderHistoryChipChanged(CompoundButton button, boolean isChecked) {
         try {
             // On check, the state and count change at once. A date chip's date arrives later
             // through DatePickedListener, and cancelling the picker reverts this check.
@@ -71,7 +122,7 @@ public final class ChipCheckedListener implements
                             // picked.
                             datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                         } else {
-                            String[] startDate = CommonUtils.formatDateStringPartial(filterActivity.earliestDate,
+                            String[] startDate = CommonUtils.getFormattedDate(filterActivity.earliestDate,
                                     new SimpleDateFormat("dd/MM/yyyy", new Locale("en")),
                                     true).split("/");
                             // The formatted string is read as day, month, year, matching the
@@ -101,7 +152,7 @@ public final class ChipCheckedListener implements
                             // When both dates are set, the picker opens on this item's own date,
                             // bounded by the earliest order date.
                             String[] updateDate = items.get(position).categoryNumber.split("-");
-                            String[] startOrderDate = CommonUtils.formatDateStringPartial(filterActivity.earliestDate  ,
+                            String[] startOrderDate = CommonUtils.getFormattedDate(filterActivity.earliestDate  ,
                                     new SimpleDateFormat("dd/MM/yyyy", new Locale("en")),
                                     true).split("/");
                             int dayDateOrder = Integer.parseInt(startOrderDate[0]);
@@ -121,7 +172,7 @@ public final class ChipCheckedListener implements
 
                     // Items already saved with a date skip the picker, as when loadChipGroup
                     // re-checks them.
-                    if (items.get(position).state == 2) {
+                    if (items.get(position).status == 2) {
                         datePickerDialog.hide();
                     } else{
                         datePickerDialog.show();
@@ -130,12 +181,12 @@ public final class ChipCheckedListener implements
 
                 // True only when moving from state 0 or 3 into checked, so an item is counted
                 // once.
-                filterActivity.countChanged = !(items.get(position).state == 2) && !(items.get(position).state == 1);
+                filterActivity.countChanged = !(items.get(position).status == 2) && !(items.get(position).status == 1);
 
-                if (items.get(position).state == 3) {
-                    items.get(position).state = 2;
-                } else if (items.get(position).state == 0) {
-                    items.get(position).state = 1;
+                if (items.get(position).status == 3) {
+                    items.get(position).status = 2;
+                } else if (items.get(position).status == 0) {
+                    items.get(position).status = 1;
                 }
 
                 if (filterActivity.countChanged) {
@@ -147,14 +198,14 @@ public final class ChipCheckedListener implements
 
             } else{
                 // True only when the item was counted, meaning state 1 or 2.
-                filterActivity.countChanged = !(items.get(position).state == 3) && !(items.get(position).state == 0);
+                filterActivity.countChanged = !(items.get(position).status == 3) && !(items.get(position).status == 0);
                 AppLogger.info("onUnChecked- " + items.get(position).categoryDescription,
                         "OrderHistoryFiltersActivity");
 
-                if (items.get(position).state == 2) {
-                    items.get(position).state = 3;
-                } else if (items.get(position).state == 1) {
-                    items.get(position).state = 0;
+                if (items.get(position).status == 2) {
+                    items.get(position).status = 3;
+                } else if (items.get(position).status == 1) {
+                    items.get(position).status = 0;
                 }
 
                 int color = filterActivity.getResources().getColor(R.color.default_txt);
@@ -186,6 +237,156 @@ public final class ChipCheckedListener implements
             filterActivity.titleText.setText(filterActivity.getString(R.string.LBTxtFilters) + "(" + filterActivity.selectedCount + ")");
         } catch (Exception e) {
             AppLogger.logException("loadChipGroup", e, "OrderHistoryFiltersActivity", true);
+        }
+    }
+
+    /**
+     * Keeps an item's selectionState, its group's selection list and activeFilterCount in step with
+     * its chip. Checking moves 0 to 1 and 3 to 2; unchecking moves 1 to 0 and 2 to 3.
+     */
+    private void onProductChipChanged(CompoundButton buttonView, boolean b) {
+        boolean flag = false;
+        try {
+
+            if (b) {
+                AppLogger.info("onChecked- " + ((FilterItem) items.get(position)).categoryDescription,
+                        "ProductFilters");
+                buttonView.setTextColor(Color.WHITE);
+                if (!(((FilterItem) items.get(position))
+                        .status == 2 || ((FilterItem) items
+                        .get(position)).status == 1)) {
+                    // Only a change from unchecked (0 or 3) counts as a new selection. Re-checking
+                    // an already checked item, as loadChipGroup does, leaves the list and the
+                    // count alone.
+                    flag = true;
+                }
+                if (((FilterItem) items.get(position))
+                        .status == 3) {
+                    ((FilterItem) items.get(position))
+                            .status = 2;
+
+                } else if (((FilterItem) items.get(position))
+                        .status == 0) {
+                    ((FilterItem) items.get(position))
+                            .status = 1;
+                }
+
+                if (flag) {
+                    BaseNavigationActivity.visitList.get(groupType - 1).categories
+                            .add((FilterItem) items.get(position));
+                    productActivity.activeFilterCount += 1;
+                }
+                ((FilterItem) items.get(position)).selected = true;
+
+
+            } else {
+                // An uncheck counts only when the item was checked (state 1 or 2), so a repeated
+                // uncheck does not decrement twice.
+                if (((FilterItem) items.get(position))
+                        .status == 3
+                        || ((FilterItem) items.get(position)).status == 0) {
+                    flag = false;
+                } else {
+                    flag = true;
+                }
+
+                AppLogger.info(
+                        "onUnChecked- "
+                                + ((FilterItem) items.get(position)).categoryDescription,
+                        "ProductFilters");
+
+                if (((FilterItem) items.get(position))
+                        .status == 2) {
+                    ((FilterItem) items.get(position))
+                            .status = 3;
+                } else if (((FilterItem) items.get(position))
+                        .status == 1) {
+                    ((FilterItem) items.get(position))
+                            .status = 0;
+                }
+                buttonView.setTextColor(productActivity.getResources().getColor(
+                        R.color.default_txt));
+                if (flag) {
+                    BaseNavigationActivity.visitList.get(groupType - 1).categories
+                            .remove(items.get(position));
+                    productActivity.activeFilterCount -= 1;
+
+                }
+
+            }
+
+            // Only real changes in hierarchy groups narrow the other levels, which also redraws
+            // their chips.
+            if (flag) {
+                if (groupType == 1 || groupType == 2 || groupType == 3)
+                    ProductFilterActivity.setOtherFilters(productActivity,groupType);
+            }
+            productActivity.filterCountView.setText(productActivity.getString(R.string.LBTxtFilters )+ "("
+                    + productActivity.activeFilterCount + ")");
+
+
+        } catch (Exception ex) {
+            AppLogger.logException("loadChipGroup", ex, "ProductFilters",
+                    true);
+        }
+    }
+
+    /**
+     * Keeps an item's selection state, group 0 and the count in step with its chip. A check moves 0 to
+     * 1 and 3 to 2. An uncheck moves 1 to 0 and 2 to 3.
+     */
+    private void onPromotionChipChanged(CompoundButton buttonView, boolean isChecked) {
+        PromotionFilterActivity activity = this.promotionActivity;
+        int position = this.position;
+        ArrayList list = this.items;
+        int groupIndex = this.groupIndex;
+
+        try {
+            if (isChecked) {
+                AppLogger.info("onChecked- " + ((FilterItem) list.get(position)).categoryDescription, "TPRInfoFilters");
+                buttonView.setTextColor(Color.WHITE);
+
+                boolean isChanged = false;
+                // Only a real change from unselected (0 or 3) counts. A repeated check of an item
+                // already in 1 or 2, as loadChipGroup does when restoring, leaves the group and
+                // the count alone.
+                if (((FilterItem) list.get(position)).status != 2) { if (((FilterItem) list.get(position)).status != 1) {
+                    isChanged = true;
+                }}
+
+                if (((FilterItem) list.get(position)).status == 3) {
+                    ((FilterItem) list.get(position)).status = 2;
+                } else if (((FilterItem) list.get(position)).status == 0) { ((FilterItem) list.get(position)).status = 1; }
+
+                if (isChanged) {
+                    (activity.filterGroups.get(groupIndex - 1)).categories.add((FilterItem) list.get(position));
+                    activity.selectedCount++;
+                }
+                ((FilterItem) list.get(position)).selected = true;
+            } else {
+                boolean isChanged = false;
+                // Same guard for uncheck: only 1 or 2 count as selected, so an item in 0 or 3
+                // leaves the group and the count unchanged.
+                if (((FilterItem) list.get(position)).status != 3) { if (((FilterItem) list.get(position)).status != 0) {
+                    isChanged = true;
+                }}
+                AppLogger.info("onUnChecked- " + ((FilterItem) list.get(position)).categoryDescription, "TPRInfoFilters");
+                if (((FilterItem) list.get(position)).status == 2) {
+                    ((FilterItem) list.get(position)).status = 3;
+                } else if (((FilterItem) list.get(position)).status == 1) {
+                    ((FilterItem) list.get(position)).status = 0;
+                }
+                buttonView.setTextColor(activity.getResources().getColor(R.color.default_txt));
+                if (isChanged) {
+                    (activity.filterGroups.get(groupIndex - 1)).categories.remove(list.get(position));
+                    activity.selectedCount--;
+                }
+            }
+            // The title is refreshed on every change, including restores that don't move the
+            // count.
+            activity.secondaryTitle.setText(activity.getString(R.string.LBTxtFilters) + "(" + activity.selectedCount + ")");
+        } catch (Exception ex) {
+            AppLogger.logException("loadChipGroup", ex, "TPRInfoFilters", true);
         }
     }
 }

@@ -1111,7 +1111,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
             filteredInvoices = new ArrayList<>();
 
             collectionList = (RecyclerView) findViewById(R.id.rvCollection);
-            collectionList.g(new DividerItemDecoration(CollectionsActivity.this, 0));
+            collectionList.addItemDecoration(new DividerItemDecoration(CollectionsActivity.this, 0));
             balanceText = (TextView) findViewById(R.id.tvBalance);
             paidText = (TextView) findViewById(R.id.tvPaid);
             LinearLayout linearLayout = findViewById(R.id.llSearchBar);
@@ -1123,9 +1123,9 @@ public class CollectionsActivity extends BaseNavigationActivity {
             // The query mode must be set before getPendingInvoices runs: 3 for plain collection, 5
             // for allocation.
             if ((RouteSettings.param202 == 0) || !allocationMode)
-                CollectionsDb.queryMode = 3;
+                CollectionsDb.queryType = 3;
             else
-                CollectionsDb.queryMode = 5;
+                CollectionsDb.queryType = 5;
             cursor = CollectionsDb.getPendingInvoices(0);
 
             loadDenominations();
@@ -1153,7 +1153,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
         int pendingRecords;
         try {
             pendingRecords = (int) syncState.getDatabase()
-                    .executeScalar("SELECT Count(A.InvoiceNumber) FROM RtPendingInvoice As A LEFT JOIN RtOrderHistory As B ON B.SAPNo = A.InvoicePrefix || A.InvoiceNumber WHERE A.CustomerID = ?CustomerID AND A.DivisionID = ?DivisionID  AND A.BalanceAmount > 0 ",
+                    .executeScalarLongWithParams("SELECT Count(A.InvoiceNumber) FROM RtPendingInvoice As A LEFT JOIN RtOrderHistory As B ON B.SAPNo = A.InvoicePrefix || A.InvoiceNumber WHERE A.CustomerID = ?CustomerID AND A.DivisionID = ?DivisionID  AND A.BalanceAmount > 0 ",
                             queryParams);
         } catch (Exception ex) {
             AppLogger.logException("checkingPendingInvoiceForOnlyCollection", ex, "DbCollections", true);
@@ -1172,7 +1172,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
             alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppLogger.trace("No pending invoice - Ok clicked",  NoPendingInvoiceListener.class.getSimpleName(), 3, "NAV", false);
+                    AppLogger.trace("No pending invoice - Ok clicked",  "NoPendingInvoiceListener", 3, "NAV", false);
                     ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     if (alertDialog != null && alertDialog.isShowing()) {
                         alertDialog.dismiss();
@@ -1384,15 +1384,15 @@ public class CollectionsActivity extends BaseNavigationActivity {
             } catch (Exception ex) {
                 AppLogger.logException("setEventHandlerSearch", ex, "CollectionsActivity", true);
             }
-            // keyPadMaxLength caps the number of characters the keypad accepts per entry.
-            keyPadMaxLength = 10;
+            // maxLength caps the number of characters the keypad accepts per entry.
+            maxLength = 10;
             balanceText.setText(CommonUtils.formatDouble(getTotalBalanceAmount()));
             paidText.setText("0");
             SyncState.getInstance();
             if (invoices.size() > 0) {
                 setInvoiceAdapter(invoices);
             }
-            setScreenName("CollectionsActivity");
+            currentActivityName = "CollectionsActivity";
             AppPreferences.writeIntPreference("CurrentAppModule", 8);
         } catch (Exception ex) {
             AppLogger.logException("onCreate", ex, "CollectionsActivity", true);
@@ -1406,9 +1406,9 @@ public class CollectionsActivity extends BaseNavigationActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (keyPadLayout != null && keyPadLayout.getVisibility() == View.VISIBLE) {
-                AppLogger.trace("onKeyDown - keyPadLayout hide", "CollectionsActivity", 4, "NAV", false);
-                keyPadLayout.setVisibility(View.GONE);
+            if (keypadLayout != null && keypadLayout.getVisibility() == View.VISIBLE) {
+                AppLogger.trace("onKeyDown - keypadLayout hide", "CollectionsActivity", 4, "NAV", false);
+                keypadLayout.setVisibility(View.GONE);
                 // The row is committed only when selectedIndex is set; keyPadIndex is then
                 // cleared.
                 if (selectedIndex != -1) {
@@ -1458,7 +1458,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
             clickedView.setText(newRemain);
             agingRecord.amountText = newRemain;
             agingRecord.enteredAmount = CommonUtils.stringToDouble(newRemain);
-            setKeyPadText(agingRecord.amountText);
+            setDisplayValue(agingRecord.amountText);
             updateRemainingInvoiceBalance(keyPadIndex);
             updateReturnsBalance();
         } catch (Exception ex) {
@@ -1471,8 +1471,8 @@ public class CollectionsActivity extends BaseNavigationActivity {
         try {
             super.btnKeyPadOk(view);
 
-            if (keyPadLayout != null) {
-                keyPadLayout.getVisibility();
+            if (keypadLayout != null) {
+                keypadLayout.getVisibility();
             }
 
             // keyPadIndex is -1 when no row is open; it is cleared after the commit.
@@ -1772,7 +1772,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
      * toast.
      */
     @Override
-    public final void setValue(String text) {
+    public final void onValueChanged(String text) {
         try {
             AppLogger.trace("setValue - " + text,  "CollectionsActivity", 2, "NAV", false);
 
@@ -1787,8 +1787,8 @@ public class CollectionsActivity extends BaseNavigationActivity {
                 agingRecord.amountText = text;
                 agingRecord.enteredAmount = CommonUtils.stringToDouble(text);
                 agingRecord.paidAmount = agingRecord.alreadyPaid + amount;
-                setKeyPadText(agingRecord.amountText);
-                keyPadNewInput = false;
+                setDisplayValue(agingRecord.amountText);
+                replaceOnNextDigit = false;
                 TextView clickedView = findViewById(keyPadIndex);
                 clickedView.setText(text);
                 // Payment entries are discarded once a row amount changes.
@@ -1813,7 +1813,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
                 }
             }
             // The keypad text is reset even when the row does not change.
-            setKeyPadText("0");
+            setDisplayValue("0");
         } catch (Exception ex) {
             AppLogger.logException("onBtnKeyPadUp", ex, "CollectionsActivity", true);
         }

@@ -2236,8 +2236,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         // Only the callback URL is percent-encoded, so its own "?" stays inside
                         // the callback_url parameter and does not split the outer query.
                         callback_url = Uri.encode(callback_url);
-                        String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+appSettings.outletCode+
-                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+appSettings.outletName+
+                        String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+appSettings.customerCode+
+                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+appSettings.customerName+
                                 "&rep_id="+RouteSettings.routeCode+ "&shop_type="+
                                 DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(3))+
                                 "&shop_hierarchy="+DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(4))+
@@ -2637,7 +2637,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			CustomerRepository.pendingSyncCount = appSettings.pendingSync;
 			// Only a sequence number of -2 with a nonzero customer location replaces the
 			// repository location.
-			if (appSettings.seqNo == -2 && appSettings.customerLocationId != 0) {
+			if (appSettings.sequenceNumber == -2 && appSettings.customerLocationId != 0) {
 				AppLogger.log("New Customer setting locationID as " + appSettings.customerLocationId + " instead of  " + CustomerRepository.locationId,
 						"CustomerHomeActivity", 2, "TRACE", false);
 				CustomerRepository.locationId = appSettings.customerLocationId;
@@ -2648,7 +2648,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			// Copied after the override above so route and customer use the same location.
 			RouteRepository.locationId = CustomerRepository.locationId;
 			AppLogger.log("Customer selected with Id " + appSettings.customerId + " code: " + appSettings.customerCode + ",Location ID: " + CustomerRepository.locationId
-					+ " SeqNo: " + appSettings.seqNo + " Route LocationID: " + RouteRepository.locationId, "CustomerHomeActivity", 2, "TRACE", false);
+					+ " SeqNo: " + appSettings.sequenceNumber + " Route LocationID: " + RouteRepository.locationId, "CustomerHomeActivity", 2, "TRACE", false);
 
 			blockHelper = new CustomizedFormBuilder(CustomerHomeActivity.this, 10);
 			blocksContainer = (LinearLayout) findViewById(R.id.tableLayoutHeader);
@@ -2806,7 +2806,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			// the warning unless the highlight mode is 0. Below the limit the view is left as it
 			// is.
 			if (AppConfig.noSaleDays > 0) {
-				int diff = Math.abs(CommonUtils.getDateDifferenceFromString(appSettings.lastPurchaseDate));
+				int diff = Math.abs(CommonUtils.getDateDifferenceFromString(appSettings.lastInvoiceDate));
 				if (diff > AppConfig.noSaleDays) {
 					llPurchasedMoreThenDaysWarning.setVisibility(AppConfig.noSaleHighlightMode == 0 ? View.GONE : View.VISIBLE);
 				}
@@ -3765,7 +3765,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			AppLogger.trace("onCreate Disabled background Sync", this.getClass().getSimpleName(), 2, "NAV", false);
 
             //outlet verify popup
-            if(appSettings.outletVerifyState == 0) {
+            if(appSettings.isOutletVerified == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.LblText_Outlet_Verify))
                         .setCancelable(false)
@@ -3776,7 +3776,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         })
                         .setNegativeButton(getString(R.string.LblText_cancel), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
-                                if (appSettings.promoDisabledFlag == 1) {
+                                if (appSettings.disablePromotionCalculation == 1) {
                                     Toast.makeText(CustomerHomeActivity.this, getString(R.string.LblText_Disable_Promotions), Toast.LENGTH_LONG).show();
                                 }
                                 dialog.cancel();

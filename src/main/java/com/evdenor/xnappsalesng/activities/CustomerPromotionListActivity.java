@@ -191,7 +191,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                 // The ORDER BY follows the GROUP BY appended above, so banners come out in image
                 // sequence order.
                 whereClause = whereClause + " ORDER BY A.SequenceNumber ";
-                cursor = SyncState.getInstance().getDbAdapter().query(whereClause, dynamicTokensMap);
+                cursor = SyncState.getInstance().getDbAdapter().getRecordsWithParams(whereClause, dynamicTokensMap);
                 SyncState.getInstance().getDbAdapter();
                 AppLogger.info("getPromoCouponDetails() ", SalesDbAdapter.replaceTokensQuoted(whereClause, dynamicTokensMap));
             } catch (Exception e) {
@@ -252,7 +252,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                         " AND CCS.VoidIndicator = 1 AND (SELECT COUNT(*) FROM RtCustomerCouponStatus WHERE CouponNumber = CCS.CouponNumber " +
                         "AND VoidIndicator = 0 AND AppliedCouponAmount IS NOT NULL) = 0)) " +
                         "AND (COALESCE(CQ.QuotaValueAchieved, 0) < COALESCE(CQ.CouponQuotaValue, 0) OR COALESCE(CM.CouponType, 0) = 1) ?WhereClause ?Condition ORDER BY COALESCE(CM.CouponType, 0) ";
-                Cursor couponCursor = SyncState.getInstance().getDbAdapter().query(WHERE_CLAUSE_RTCOUPONCONTROL, dynamicTokensMap);
+                Cursor couponCursor = SyncState.getInstance().getDbAdapter().getRecordsWithParams(WHERE_CLAUSE_RTCOUPONCONTROL, dynamicTokensMap);
                 SyncState.getInstance().getDbAdapter();
                 AppLogger.info("getAllCoupons() ", SalesDbAdapter.replaceTokensQuoted(WHERE_CLAUSE_RTCOUPONCONTROL, dynamicTokensMap));
                 // When the query returns null, cursor stays null and bindCursorData adds nothing.
@@ -543,14 +543,14 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                     summaryItem.s = (cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))); // ModifiedDateTime
                     summaryItem.r = (cursor.getString(cursor.getColumnIndex("EndDate"))); // EndDate
                     summaryItem.m = (cursor.getInt(cursor.getColumnIndex("CouponType"))); // CouponType
-                    String qualificationValue = CommonUtils.formatToString(cursor.getDouble(cursor.getColumnIndex("QualificationValue")), AppConfig.amountDecimals);
-                    String maxCouponAmount = CommonUtils.formatToString(cursor.getDouble(cursor.getColumnIndex("MaxCouponAmount"))
+                    String qualificationValue = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("QualificationValue")), AppConfig.amountDecimals);
+                    String maxCouponAmount = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("MaxCouponAmount"))
                             , AppConfig.amountDecimals);
                     int amountBasis = cursor.getInt(cursor.getColumnIndex("AmountBasis")); // AmountBasis
-                    String quotaValueAchieved = CommonUtils.formatToString(cursor.getDouble(cursor.getColumnIndex("QuotaValueAchieved")), AppConfig.amountDecimals);
-                    String couponQuotaCount = CommonUtils.formatToString(cursor.getDouble(cursor.getColumnIndex("QuotaCountAchieved")), AppConfig.amountDecimals);
+                    String quotaValueAchieved = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("QuotaValueAchieved")), AppConfig.amountDecimals);
+                    String couponQuotaCount = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("QuotaCountAchieved")), AppConfig.amountDecimals);
                     double balance = cursor.getDouble(cursor.getColumnIndex("Balance")); // CouponQuotaValue -AchievedValue
-                    summaryItem.n = (CommonUtils.formatToString(cursor.getDouble(cursor.getColumnIndex("CouponAmount")), AppConfig.amountDecimals)); // CouponAmount
+                    summaryItem.n = (CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("CouponAmount")), AppConfig.amountDecimals)); // CouponAmount
                     // For CouponType 0, e.g. type code 1 with amount 50 and balance 30, the coupon
                     // is skipped. The continue jumps to the moveToNext test, so the loop goes on
                     // with the next row.

@@ -573,7 +573,8 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
         }
     }
 
-    public final class FreeGoodAdjustmentAdapter extends RecyclerView.e {
+    public final class FreeGoodAdjustmentAdapter extends RecyclerView.Adapter {
+        public final FreeGoodsAdjustmentActivity activity = FreeGoodsAdjustmentActivity.this;
 
         public final Context context;
         public boolean suppressWatcher = false;

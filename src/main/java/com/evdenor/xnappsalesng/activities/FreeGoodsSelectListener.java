@@ -20,6 +20,6 @@ public final class FreeGoodsSelectListener implements View.OnClickListener {
     public void onClick(View v) {
         // Records this row as selected before calling rowHolder.f().
         rowHolder.activity.selectedPosition = position;
-        rowHolder.f();
+        rowHolder.notifyDataSetChanged();
     }
 }

@@ -302,7 +302,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 			// The key is the placeholder with its question mark backslash-escaped, as in a regular
 			// expression. The customer id is substituted unquoted, as a number.
 			invoiceParams.put("\\?CustomerId", String.valueOf(CustomerRepository.customerId));
-			invoicesCursor = syncState.getXsdDbAdapter().queryWithParams("SELECT * FROM xdSalesHeader WHERE CustomerId = ?CustomerId", invoiceParams);
+			invoicesCursor = syncState.getXsdDbAdapter().getRecordsWithParams("SELECT * FROM xdSalesHeader WHERE CustomerId = ?CustomerId", invoiceParams);
 		} catch (Exception e) {
 			AppLogger.logException("getReturnInvoices", e, getClass().getSimpleName(), true);
 		}
@@ -332,7 +332,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 						detailParams.put("\\?DocumentNumber", documentNumber);
 						// Here the placeholder sits inside quotes, so the document number is
 						// substituted as a text literal.
-						detailCursor = syncState.getXsdDbAdapter().queryWithParams("SELECT P.ItemDescription, P.ItemTypeCode, SD.SalesLineID, SD.InternalDocumentNo, SD.DocumentNumber, SD.ItemNumber,   SD.ItemCode, SD.ItemPrice AS ItemPrice, SD.IsFreeGood, SD.ItemExciseTax AS ItemExciseTax,  SD.ItemTotalPromotion AS ItemTotalPromotion, SD.ReturnedQuantity AS ReturnedQuantity,((SD.ItemQuantity) * P.Numerator / P.Denominator) AS ItemQuantity, ((SD.ItemQuantity * P.Numerator / P.Denominator) - SD.ReturnedQuantity) AS AvailableQty,  SD.SequenceNumber, P.Numerator, P.Denominator FROM xdSalesDetail AS SD INNER JOIN RtProduct AS P ON P.ItemNumber = SD.ItemNumber WHERE  SD.DocumentNumber = '?DocumentNumber'", detailParams);
+						detailCursor = syncState.getXsdDbAdapter().getRecordsWithParams("SELECT P.ItemDescription, P.ItemTypeCode, SD.SalesLineID, SD.InternalDocumentNo, SD.DocumentNumber, SD.ItemNumber,   SD.ItemCode, SD.ItemPrice AS ItemPrice, SD.IsFreeGood, SD.ItemExciseTax AS ItemExciseTax,  SD.ItemTotalPromotion AS ItemTotalPromotion, SD.ReturnedQuantity AS ReturnedQuantity,((SD.ItemQuantity) * P.Numerator / P.Denominator) AS ItemQuantity, ((SD.ItemQuantity * P.Numerator / P.Denominator) - SD.ReturnedQuantity) AS AvailableQty,  SD.SequenceNumber, P.Numerator, P.Denominator FROM xdSalesDetail AS SD INNER JOIN RtProduct AS P ON P.ItemNumber = SD.ItemNumber WHERE  SD.DocumentNumber = '?DocumentNumber'", detailParams);
 					} catch (Exception e) {
 						AppLogger.logException("getReturnInvoiceItems", e, getClass().getSimpleName(), true);
 					}
@@ -477,7 +477,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 			queryParams.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
 			queryParams.put("\\?ItemNumber", String.valueOf(itemNumber));
 			SyncState state = SyncState.getInstance();
-			returnedCursor = state.getXsdDbAdapter().queryWithParams("Select SalesDocumentNo, COALESCE(SUM(ItemQuantity), 0) AS ItemQuantity from RtReturnExchange AS RE INNER JOIN RtCstTrnHeader AS CST on CST.VisitKey = RE.VisitKey AND CST.TransactionKey = RE.TransactionKey where CST.CustomerID = ?CustomerID AND RE.ItemNumber = ?ItemNumber AND CST.BalanceDueAmount < 0 GROUP BY SalesDocumentNo", queryParams);
+			returnedCursor = state.getXsdDbAdapter().getRecordsWithParams("Select SalesDocumentNo, COALESCE(SUM(ItemQuantity), 0) AS ItemQuantity from RtReturnExchange AS RE INNER JOIN RtCstTrnHeader AS CST on CST.VisitKey = RE.VisitKey AND CST.TransactionKey = RE.TransactionKey where CST.CustomerID = ?CustomerID AND RE.ItemNumber = ?ItemNumber AND CST.BalanceDueAmount < 0 GROUP BY SalesDocumentNo", queryParams);
 		} catch (Exception e) {
 			AppLogger.logException("getAlreadyCompletedReturnInvoice", e, "InvoiceReferenceDetails", true);
 		}
@@ -517,7 +517,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 			}
 			// Newest documents come first, and within a date the highest price comes first.
 			query = query + itemQuantity + " ORDER BY SH.DocumentDate DESC , ItemPrice DESC  ";
-			salesCursor = syncState.getXsdDbAdapter().rawQuery(query);
+			salesCursor = syncState.getXsdDbAdapter().getRecordsByQuery(query);
 		} catch (Exception e) {
 			AppLogger.logException("getReturnInvoiceSelection", e, getClass().getSimpleName(), true);
 		}

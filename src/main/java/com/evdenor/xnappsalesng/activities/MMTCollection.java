@@ -301,7 +301,7 @@ public class MMTCollection extends BaseNavigationActivity {
     }
 
     @Override
-    public final void setValue(String value) {
+    public final void onValueChanged(String value) {
         try {
             EditText editText = (EditText) findViewById(selectedViewId);
             editText.setText(value);

@@ -23,7 +23,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,9 +41,7 @@ import app.sync.SyncThread;
 import app.sync.DownloadSyncTask;
 import app.sync.RestCallTask;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -69,7 +66,6 @@ import app.features.RouteDataHelper;
 
 import security.DeviceLockChecker;
 
-import ui.SnackbarActionListener;
 
 import listeners.RetryListener;
 
@@ -201,7 +197,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                         JSONObject jsonData= syncJsonObj.getJSONObject(i);
                         if(jsonData!=null)
                         {
-                            DailyReport.insertRouteTarget(jsonData.getString("route_code"),jsonData.getString("field_validity"),jsonData.getString("moc_id"),
+                            DailyReport.insertData(jsonData.getString("route_code"),jsonData.getString("field_validity"),jsonData.getString("moc_id"),
                                                     jsonData.getString("field_code"),jsonData.getString("field_code"),
                                                     jsonData.getString("field_code"),jsonData.getInt("field_type"),
                                                     jsonData.getString("field_value"),jsonData.getString("modified_datetime"),
@@ -235,7 +231,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     // Only whether this sum is above zero matters. UNION drops a second count
                     // equal to the first, which can shrink the sum but cannot turn a positive sum
                     // into zero. A failing query counts as zero.
-                    taskImages = (int) SyncState.getInstance().getXsdDbAdapter().executeScalar("SELECT SUM(CNTTable.CNT) AS CNT FROM ( SELECT COUNT(ImageURL) AS CNT FROM xnTaskDefinition  WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0 UNION SELECT COUNT(ImageURL) AS CNT FROM XnSubtaskDefinition WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0) AS CNTTable");
+                    taskImages = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT SUM(CNTTable.CNT) AS CNT FROM ( SELECT COUNT(ImageURL) AS CNT FROM xnTaskDefinition  WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0 UNION SELECT COUNT(ImageURL) AS CNT FROM XnSubtaskDefinition WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0) AS CNTTable");
                 } catch (Exception ex) {
                     AppLogger.logException("getTaskImageCount", ex, DbCommon.class.getSimpleName(), true);
                     taskImages = 0;
@@ -416,7 +412,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                             // Counts every norm icon with an http URL, with no downloaded flag, so
                             // the norms download runs whenever any such icon exists. A failing
                             // count is treated as zero.
-                            normImageCount = (int) SyncState.getInstance().getXsdDbAdapter().executeScalar("SELECT COUNT(NormIconURL) AS CNT FROM xdNormDefinition  WHERE NormIconURL LIKE 'http%'");
+                            normImageCount = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT COUNT(NormIconURL) AS CNT FROM xdNormDefinition  WHERE NormIconURL LIKE 'http%'");
                         } catch (Exception ex) {
                             AppLogger.logException("getNormImageCount", ex, DbCommon.class.getSimpleName(), true);
                             normImageCount = 0;
@@ -454,7 +450,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     FragmentManager fragmentManager1 = getSupportFragmentManager();
                     DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(this.getResources().getString(R.string.Msg_Text_Already_Supervisor_Downloaded), 4, false, true, false, getResources().getString(R.string.LblText_Ok), "");
                     alertDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                    alertDialogFragment.i0(fragmentManager1, "dialog");
+                    alertDialogFragment.show(fragmentManager1, "dialog");
                 }  else if (failureCode == 104) {
                     AppLogger.logInfo("SYNCSTATUS_TOKENID_PUBLICKEY_ERROR", MainActivity.class.getSimpleName());
                     // Reuses the logout broadcast with log-off mode 3, which logs out at once
@@ -465,19 +461,19 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                 } else if (failureCode == 138) {
                     AppLogger.logInfo("SYNCSTATUS_WAIT_FOR_NEXT_SYNC", MainActivity.class.getSimpleName());
                     FragmentManager fragmentManager1 = getSupportFragmentManager();
-                    DownloadFailedFragment.newInstance(5).i0(fragmentManager1, "fragment_download_failed");
+                    DownloadFailedFragment.newInstance(5).show(fragmentManager1, "fragment_download_failed");
                 } else if (failureCode == 103 || failureCode == 6 || failureCode != 7 || failureCode == 8
                         || failureCode == 9 || failureCode == 10
-                        || (System.currentTimeMillis() - sessionState.lastSyncTime.getTime() > AppConfig.waitMandatoryFG)) {
+                        || (System.currentTimeMillis() - sessionState.lastSyncDateTime.getTime() > AppConfig.waitMandatoryFG)) {
                     AppLogger.logInfo("SYNC  Server Error" + failureCode, MainActivity.class.getSimpleName());
                     FragmentManager fragmentManager1 = getSupportFragmentManager();
-                    DownloadFailedFragment.newInstance(failureCode, 0).i0(fragmentManager1, "fragment_download_failed");
+                    DownloadFailedFragment.newInstanceWithModule(failureCode, 0).show(fragmentManager1, "fragment_download_failed");
                 } else if (!firstTimeUser) {
                     Toast.makeText(this, (failureCode == 105) ? this.getResources().getString(R.string.Text_Msg_NetWorkAvailability) : getResources().getString(R.string.TextMsg_SyncError), Toast.LENGTH_LONG).show();
                     loadRouteHome();
                 } else {
                     FragmentManager fragmentManager1 = getSupportFragmentManager();
-                    DownloadFailedFragment.newInstance(5, 0).i0(fragmentManager1, "fragment_download_failed");
+                    DownloadFailedFragment.newInstanceWithModule(5, 0).show(fragmentManager1, "fragment_download_failed");
                 }
             }
         } else if (intent.getAction().equals("com.evdenor.xnappsalesng.INTENT_ACTION_NOTIFICATION")) {
@@ -507,7 +503,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     dataSyncHelper.logOut();
                     if (this.isBannerShowing) {
                         FragmentManager fragmentManager1 = getSupportFragmentManager();
-                        DownloadFailedFragment.newInstance(104).i0(fragmentManager1, "fragment_download_failed");
+                        DownloadFailedFragment.newInstance(104).show(fragmentManager1, "fragment_download_failed");
                     } else {
                         pendingFailureCode = 104;
                     }
@@ -575,7 +571,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(msg, 5, true, true, false, getResources().getString(R.string.LblText_OK), "");
                     alertDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                    alertDialogFragment.i0(fragmentManager, "dialog");
+                    alertDialogFragment.show(fragmentManager, "dialog");
                 } else {
                     // A reset the user asked for resyncs at once with the post-reset sync index.
                     processLoginSuccess(true);
@@ -634,7 +630,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     // Runs only on HTTP 200. An exception thrown from it lands in the catch below
                     // and skips both the dashboard request and the route home screen.
                     authenticateResult = MainActivity.processReportResponse(syncJsonString, syncStatusCode);
-                    AppLogger.logEvent("Report status " + authenticateResult.status, MainActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
+                    AppLogger.logEvent("Report status " + authenticateResult.success, MainActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 }
                 // If salesTargetMode and dashboardMode both call for it, targets load first and
                 // the dashboard chain follows here.
@@ -670,7 +666,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
 
                 if (syncStatusCode == HttpURLConnection.HTTP_OK) {
                     authenticateResult = processReportLoginResult(syncJsonString, syncStatusCode);
-                    AppLogger.logEvent("Report Login status " + authenticateResult.status, MainActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
+                    AppLogger.logEvent("Report Login status " + authenticateResult.success, MainActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 }
                 else
                 {
@@ -829,7 +825,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
         } catch (Exception ex) {
             AppLogger.logException("addDivIDColumn", ex, DbCommon.class.getSimpleName(), true);
         }
-        loader.loadSession();
+        loader.loadMasterData();
         SyncState.getInstance().setBackgroundSync(true);
 
         try {
@@ -890,7 +886,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             // returns from the date settings.
             startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            DownloadFailedFragment.newInstance(5, failureCode).i0(fragmentManager, "fragment_download_failed");
+            DownloadFailedFragment.newInstanceWithModule(5, failureCode).show(fragmentManager, "fragment_download_failed");
         }
     }
 
@@ -898,7 +894,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
         FragmentManager fragmentManager = getSupportFragmentManager();
         DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(msg, 2, false, true, false, getResources().getString(R.string.Lbl_Retry), "");
         alertDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        alertDialogFragment.i0(fragmentManager, "dialog");
+        alertDialogFragment.show(fragmentManager, "dialog");
     }
 
     public final void showContinueMediaDownloadDialog(final String mediaType) {
@@ -969,7 +965,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             ) {
 
                 SessionLoader sessionLoader = new SessionLoader(MainActivity.this);
-                sessionLoader.loadSession();
+                sessionLoader.loadMasterData();
 
                 // A forced password change (request code 2) comes before the login sync.
                 if (AppPreferences.readIntPreference(MainActivity.this, "ChangePwdOnNextLogon") == 1) {
@@ -993,9 +989,9 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
     public final void processLoginSuccess(boolean isPostResetDB) {
         String lastSyncTimeValForLogging = "";
         boolean isSyncDoneToday = false;
-        if (this.sessionState.lastSyncTime != null) {
-            lastSyncTimeValForLogging = CommonUtils.formatDate("yyyy-MM-dd HH:mm:ss", this.sessionState.lastSyncTime);
-            isSyncDoneToday = CommonUtils.isToday(this.sessionState.lastSyncTime);
+        if (this.sessionState.lastSyncDateTime != null) {
+            lastSyncTimeValForLogging = CommonUtils.formatDate("yyyy-MM-dd HH:mm:ss", this.sessionState.lastSyncDateTime);
+            isSyncDoneToday = CommonUtils.isToday(this.sessionState.lastSyncDateTime);
         }
 
         int newVersionCode = 64;
@@ -1298,8 +1294,10 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     performAppInit();
                 else {
                     View contentview = findViewById(android.R.id.content);
-                    Snackbar snackbar = Snackbar.h(contentview, getString(R.string.Msg_ProvidPermissions));
-                    BaseTransientBottomBar.e snackbarContainer = snackbar.i;
+                    // The snackbar stays until its action is used (the permission prompt).
+                    Snackbar snackbar = Snackbar.make(contentview, getString(R.string.Msg_ProvidPermissions),
+                            Snackbar.LENGTH_INDEFINITE);
+                    View snackbarContainer = snackbar.getView();
                     try {
                         String actionMessage = getString(R.string.LblMenu_item_Setting);
                         View.OnClickListener listener = new View.OnClickListener() {
@@ -1311,23 +1309,12 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                                 startActivityForResult(intent, 3);
                             }
                         };
-                        // The action button is reached through the first child of the snackbar's
-                        // container view.
-                        Button actionView = ((SnackbarContentLayout) snackbarContainer.getChildAt(0)).getActionView();
-                        if (!TextUtils.isEmpty(actionMessage)) {
-                            snackbar.A = true;
-                            actionView.setVisibility(View.VISIBLE);
-                            actionView.setText(actionMessage);
-                            actionView.setOnClickListener(new SnackbarActionListener(snackbar, listener));
-                        } else {
-                            actionView.setVisibility(View.GONE);
-                            actionView.setOnClickListener(null);
-                            snackbar.A = false;
-                        }
+                        // An empty action text hides the action button.
+                        snackbar.setAction(actionMessage, listener);
 
-                        TextView tv = snackbarContainer.findViewById(R.id.snackbar_text);
+                        TextView tv = snackbarContainer.findViewById(com.google.android.material.R.id.snackbar_text);
                         tv.setMaxLines(3);
-                        snackbar.i();
+                        snackbar.show();
                     } catch (Exception ex) {
                         AppLogger.logException("onRequestPermissionsResult", ex, AppConstants.logTag, true);
                     }
@@ -1348,7 +1335,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             if (pendingFailureCode != -1) {
                 AppLogger.logInfo("DownloadFailedFragment: From OnResume ", MainActivity.class.getSimpleName());
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                DownloadFailedFragment.newInstance(pendingFailureCode).i0(fragmentManager, "fragment_download_failed");
+                DownloadFailedFragment.newInstance(pendingFailureCode).show(fragmentManager, "fragment_download_failed");
                 pendingFailureCode = -1;
             }
         } catch (Exception ex) {

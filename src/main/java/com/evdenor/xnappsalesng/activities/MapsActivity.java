@@ -19,33 +19,34 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.text.format.Time;
 import android.view.KeyEvent;
 
-import api.Api;
 
 import navigation.BaseActivity;
-import base.BitmapDescriptor;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import app.util.SyncState;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.evdenor.xnappsalesng.khz.R;
 
-import common.Preconditions;
 
 import app.sales.CustomerVisitDb;
 
-import dynamic.IObjectWrapper;
-import dynamic.ObjectWrapper;
 
-import app.features.CloudGateway;
 
-import fused.FusedLocationClient;
-import fused.LocationCallbackHandler;
-import fused.LocationServices;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -54,33 +55,20 @@ import java.util.Locale;
 
 import app.logging.AppLogger;
 
-import mapbinder.BitmapFactoryHelper;
-import mapbinder.MarkerInfo;
 
-import mapdelegate.MapDelegate;
-import mapdelegate.UiSettingsDelegate;
 
-import mapmodel.MapException;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import mapmodel.PolylineOptions;
 
-import maps.BitmapDescriptorFactory;
 import com.google.android.gms.maps.GoogleMap;
-import maps.MapListenerWrapper;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import maps.OnMarkerClickWrapper;
 
-import app.settings.UnitMeasureUtils;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
 
 import app.ui.listeners.MapLoader;
 
 import app.util.AppConstants;
 import app.util.CommonUtils;
-import util.xnappsales;
 
 /**
  * Map screen that shows the device position and the visited outlets joined by route lines. It ends
@@ -89,7 +77,7 @@ import util.xnappsales;
 public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     public GoogleMap googleMap;
     public String locationProvider;
-    public FusedLocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public Location currentLocation = null;
     public Marker currentMarker;
     public LocationManager locationManager;
@@ -98,7 +86,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     public int mapMode;
     /**
      * A missing bundle or extra yields outlet ID 0. The ID is stored in
-     * xnappsales.getInstance().version before setResult and finish, so it is already set when the
+     * SyncState.getInstance().version before setResult and finish, so it is already set when the
      * result is delivered.
      */
     public final BroadcastReceiver outletSelectedReceiver = new BroadcastReceiver() {
@@ -117,7 +105,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                         if (bundle != null) {
                             outletID = bundle.getInt("INTENT_DATA_OUTLET_ID", 0);
                         }
-                        xnappsales.getInstance().version = outletID;
+                        SyncState.getInstance().version = outletID;
 
                         srcActivity.setResult(RESULT_OK);
                         finish();
@@ -139,31 +127,15 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         try {
             this.googleMap = googleMap;
-            CloudGateway cloudGateway;
-            // Creates the CloudGateway only when googleMap.b is null and stores it back, so later
-            // calls reuse the same instance.
-            try {
-                cloudGateway = googleMap.b;
-                if (cloudGateway == null) {
-                    cloudGateway = new CloudGateway(googleMap.a.getUiSettings());
-                    googleMap.b = cloudGateway;
-                }
-            } catch (RemoteException e) {
-                throw new MapException(e);
-            }
-            try {
-                ((UiSettingsDelegate) cloudGateway.client).applyDefaultSettings();
-            } catch (RemoteException e2) {
-                throw new MapException(e2);
-            }
-            LocationRequest locationRequest = new LocationRequest();
-            locationRequest.s = true;
-            locationRequest.k = 100;
-            locationRequest.t(30000L);
+            // The map's own controls are switched on (the zoom buttons).
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 30000L)
+                    .setWaitForAccurateLocation(true)
+                    .build();
             // Runs on the main looper. Every non-null location in a batch replaces currentLocation
             // and redraws the user marker, so the last one in the batch wins. An exception stops
             // the rest of that batch only.
-            LocationCallbackHandler mLocationCallback = new LocationCallbackHandler() {
+            LocationCallback mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -171,7 +143,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                     }
                     try {
 
-                        for (Location location : locationResult.k) {
+                        for (Location location : locationResult.getLocations()) {
                             if (location != null) {
                                 currentLocation = location;
                                 AppLogger.trace("locationCallback : location changed " + currentLocation.getLatitude(), getClass().getSimpleName(), 2, "NAV", false);
@@ -188,16 +160,16 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             // setCurrentLocation runs even when this yields null, falling back to LocationManager.
             // The camera moves to zoom 12 only here and only with a fused fix, never on later
             // updates.
-            fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener() {
+            fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
 
                 @Override
-                public void onComplete(Task task) {
+                public void onComplete(Task<Location> task) {
                     try {
-                        if (task.p()) {
-                            currentLocation = (Location) task.l();
+                        if (task.isSuccessful()) {
+                            currentLocation = task.getResult();
                             setCurrentLocation();
                             if (currentLocation != null) {
-                                MapsActivity.this.googleMap.c(UnitMeasureUtils.getCameraUpdate(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 12.0F));
+                                MapsActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 12.0F));
                             }
                         }
                     } catch (Exception ex) {
@@ -207,14 +179,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             });
 
             if (this.googleMap != null) {
-                GoogleMap.c_2 inInfowindowClick = new GoogleMap.c_2() {
+                GoogleMap.OnInfoWindowClickListener inInfowindowClick = new GoogleMap.OnInfoWindowClickListener() {
+                    @Override
+                    public void onInfoWindowClick(Marker marker) {
+                    }
                 };
-                MapDelegate mMarker = this.googleMap.a;
-                try {
-                    mMarker.setMapListener(new MapListenerWrapper(inInfowindowClick));
-                } catch (RemoteException e) {
-                    throw new MapException(e);
-                }
+                this.googleMap.setOnInfoWindowClickListener(inInfowindowClick);
             }
             // Outlet markers are drawn before periodic updates start. addOutletMarkers also draws
             // the user marker itself.
@@ -242,47 +212,30 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
                 cursor = CustomerVisitDb.getCustomerVisitDetails();
 
-                // A marker whose b() is non-null with non-empty text is cast to Integer and handed
+                // A marker whose tag is non-null with non-empty text is cast to Integer and handed
                 // to loader.onMarkerSelected. Any other marker shows its title and snippet in a
                 // dialog.
-                GoogleMap.a_3 markerClickListener = new GoogleMap.a_3() {
+                GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public void a(final Marker marker) {
-                        MarkerInfo markerInfo = marker.a;
+                    public boolean onMarkerClick(final Marker marker) {
                         Activity srcActivity = MapsActivity.this;
                         try {
-                            if (marker.b() != null && !marker.b().toString().isEmpty()) {
-                                loader.onMarkerSelected((Integer) marker.b());
+                            if (marker.getTag() != null && !marker.getTag().toString().isEmpty()) {
+                                loader.onMarkerSelected((Integer) marker.getTag());
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(srcActivity);
-                                String title;
-                                try {
-                                    title = markerInfo.getTitle();
-                                } catch (RemoteException e) {
-                                    throw new MapException(e);
-                                }
-                                builder.setTitle(title);
-                                String snippet;
-                                try {
-                                    snippet = markerInfo.getSnippet();
-                                } catch (RemoteException e) {
-                                    throw new MapException(e);
-                                }
-                                builder.setMessage(snippet);
+                                builder.setTitle(marker.getTitle());
+                                builder.setMessage(marker.getSnippet());
                                 builder.show();
                             }
                         } catch (NumberFormatException ex) {
                             AppLogger.logException("onMarkerClick", ex, getClass().getSimpleName(), true);
                         }
+                        // The click is handled here, so the map shows no info window of its own.
+                        return true;
                     }
                 };
-                MapDelegate mMarker = googleMap.a;
-                try {
-                    mMarker.setMarkerListener(new OnMarkerClickWrapper(markerClickListener));
-                } catch (RemoteException e) {
-                    throw new MapException(e);
-
-                }
+                googleMap.setOnMarkerClickListener(markerClickListener);
 
                 // The do-while reads a row before testing moveToNext, so an empty cursor must not
                 // enter the loop.
@@ -310,10 +263,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                             LatLng nextLatLang = new LatLng(locationLatitude, locationLongitude);
                             // route line from the previous outlet to this one
                             PolylineOptions routeOptions = new PolylineOptions();
-                            routeOptions.q = false;
-                            routeOptions.l = 2.0F;
-                            routeOptions.m = Color.BLUE;
-                            routeOptions.k.addAll(Arrays.asList(defaultLatLang, nextLatLang));
+                            routeOptions.geodesic(false);
+                            routeOptions.width(2.0F);
+                            routeOptions.color(Color.BLUE);
+                            routeOptions.addAll(Arrays.asList(defaultLatLang, nextLatLang));
                             googleMap.addPolyline(routeOptions);
                             // The next line starts here. For outlets A, B, C the lines are A-A,
                             // A-B, B-C.
@@ -366,34 +319,18 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 Bitmap icon = ((BitmapDrawable) drawable).getBitmap();
                 if (googleMap != null) {
                     if (currentMarker != null) {
-                        try {
-                            currentMarker.a.remove();
-                        } catch (RemoteException e) {
-                            throw new MapException(e);
-                        }
+                        currentMarker.remove();
                     }
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(new LatLng(currentLocationValue.getLatitude(), currentLocationValue.getLongitude()));
-                    BitmapDescriptor iconDescriptor;
-                    try {
-                        BitmapFactoryHelper factoryHelper = BitmapDescriptorFactory.m;
-                        Preconditions.checkNotNull(factoryHelper, "IBitmapDescriptorFactory is not initialized");
-                        IObjectWrapper iconWrapper = factoryHelper.fromBitmap(icon);
-                        iconDescriptor = new BitmapDescriptor(iconWrapper);
-                    } catch (RemoteException e) {
-                        throw new MapException(e);
-                    }
-                    markerOptions.n = iconDescriptor;
+                    BitmapDescriptor iconDescriptor = BitmapDescriptorFactory.fromBitmap(icon);
+                    markerOptions.icon(iconDescriptor);
                     // Marker title is the fix time as day/month/year with a 24-hour clock. The
                     // snippet is the address text.
-                    markerOptions.l = timeInTime.format("%d/%m/%Y %H:%M:%S");
-                    markerOptions.m = locationAddress;
+                    markerOptions.title(timeInTime.format("%d/%m/%Y %H:%M:%S"));
+                    markerOptions.snippet(locationAddress);
                     currentMarker = googleMap.addMarker(markerOptions);
-                    try {
-                        currentMarker.a.setTag(new ObjectWrapper<>(null));
-                    } catch (RemoteException e) {
-                        throw new MapException(e);
-                    }
+                    currentMarker.setTag(null);
                     AppLogger.trace("setCurrentLocation : my Location set " + currentLocationValue.getLatitude(), getClass().getSimpleName(), 2, "NAV", false);
                 }
             }
@@ -506,20 +443,19 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 gpsDialog.dismiss();
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-                Api<Api.ApiOptions.NoOptions> FUSED_LOCATION_PROVIDER_API = LocationServices.API;
                 // A new FusedLocationClient is created on each resume, and onMapReady uses
                 // whichever is current. criteria must already be set by setupLocationServices.
-                fusedLocationClient = new FusedLocationClient(this);
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
                 // Getting the name of the best provider
                 locationProvider = locationManager.getBestProvider(criteria, true);
 
-                fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener() {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
 
                     @Override
-                    public void onComplete(Task task) {
-                        if (task.p()) {
-                            Location location = (Location) task.l();
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful()) {
+                            Location location = task.getResult();
                             currentLocation = location;
                             setCurrentLocation();
                         }

@@ -70,7 +70,7 @@ public class OrderHierarchyListActivity extends BaseNavigationActivity {
         super.onPostResume();
 
         // Refreshed every time the activity returns to the foreground.
-        showFabIcon();
+        setFabIcon();
         showCartCount();
     }
 
@@ -99,14 +99,14 @@ public class OrderHierarchyListActivity extends BaseNavigationActivity {
             searchField = findViewById(R.id.etSearch);
 
             LinearLayout layoutSearch = findViewById(R.id.layout_search);
-            layoutSearch.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.ul_theme_background, null));
+            layoutSearch.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
             hierarchyRecycler = findViewById(R.id.recycler_view);
             if (hierarchyRecycler != null) {
                 RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(
                         getApplicationContext());
                 hierarchyRecycler.setLayoutManager(linearLayoutManager);
                 Drawable divider = getResources().getDrawable(R.drawable.divider_grey);
-                hierarchyRecycler.g(new ListDividerDecoration(this, divider));
+                hierarchyRecycler.addItemDecoration(new ListDividerDecoration(this, divider));
             }
 
             // Initialize application event handlers

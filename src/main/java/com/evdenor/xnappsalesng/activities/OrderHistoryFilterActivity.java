@@ -79,7 +79,7 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
         // A group ID maps to list index groupId - 1, so only 1 and 2 are valid here.
         try {
             for (FilterItem filter : itemList) {
-                if (filter.state == 2 || filter.state == 1 ) {
+                if (filter.status == 2 || filter.status == 1 ) {
                     activity.filterGroups.get(groupId - 1).categories.add(filter);
                     activity.selectedCount++;
                 }
@@ -119,11 +119,11 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
         try {
             for (FilterItem filterItem : filterItems) {
                 filterItem.selected = true;
-                if (filterItem.state == 2) {
-                    filterItem.state = 3;
+                if (filterItem.status == 2) {
+                    filterItem.status = 3;
                     selectedCount--;
-                } else if (filterItem.state == 1) {
-                    filterItem.state = 0;
+                } else if (filterItem.status == 1) {
+                    filterItem.status = 0;
                     selectedCount--;
                 }
             }
@@ -226,11 +226,11 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
             for (FilterItem filterItem : filterItems) {
                 // Undoes this visit's changes: unchecked saved items go back to 2, newly checked
                 // ones go to 0, and the count follows.
-                if(filterItem.state == 3) {
-                    filterItem.state = 2;
+                if(filterItem.status == 3) {
+                    filterItem.status = 2;
                     selectedCount++;
-                } else if(filterItem.state == 1){
-                    filterItem.state = 0;
+                } else if(filterItem.status == 1){
+                    filterItem.status = 0;
                     selectedCount--;
                 }
                 filterItem.selected = true;
@@ -267,7 +267,7 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
                 // The listener is attached before setChecked below, so restoring a checked item
                 // runs it. The state is already 1 or 2, so the count does not rise again.
                 chip.setOnCheckedChangeListener(new ChipCheckedListener(this, filters, i, groupId, chip));
-                if (filters.get(i).state == 2 || filters.get(i).state == 1) {
+                if (filters.get(i).status == 2 || filters.get(i).status == 1) {
 
                     // Guarded because this method runs again after every clear and re-check.
                     if (!filterGroups.get(groupId - 1).categories.contains(filters.get(i))) {
@@ -528,9 +528,9 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
             for (FilterItem filterItem : filterList) {
                 // Matching uses categoryNumber, which for date items is the picked date.
                 if (CommonUtils.isItemInList(filterItem.categoryNumber, selectedFilters)) {
-                    filterItem.state = 2;
+                    filterItem.status = 2;
                 } else {
-                    filterItem.state = 0;
+                    filterItem.status = 0;
                 }
             }
         } catch (Exception e) {

@@ -134,8 +134,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             String notificationCount;
             // Each count is reduced to a flag. The copy menu items are offered only when route
             // book or held order rows exist.
-            hasRouteBook = (int)SessionState.getInstance().getXsdDbAdapter().queryScalar("SELECT COUNT(*) From RtRouteBook") >0;
-            hasHeldOrder = (int)SessionState.getInstance().getXsdDbAdapter().queryScalar("SELECT COUNT(*) From xoHeldOrder")>0;
+            hasRouteBook = (int)SessionState.getInstance().getXsdDbAdapter().executeScalarString("SELECT COUNT(*) From RtRouteBook") >0;
+            hasHeldOrder = (int)SessionState.getInstance().getXsdDbAdapter().executeScalarString("SELECT COUNT(*) From xoHeldOrder")>0;
             if (hasRouteBook ||  hasHeldOrder){
                 menuItemList = Arrays.asList(MENU_ITEM_COPY_ALL_SO, MENU_ITEM_FILTER,MENU_ITEM_COPY_ALL_RO);
                 notificationCount = getResources().getString(R.string.title_activity_OrderHome);

@@ -41,11 +41,11 @@ public class OrderRequestStatus extends BaseNavigationActivity {
     public final void initViews() {
         try {
             statusList = findViewById(R.id.RvOrderStatus);
-            statusList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            statusList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             searchEdit = findViewById(R.id.edt_search);
             clearButton = findViewById(R.id.btnClrText);
             LinearLayout llOrderStatusSearch = findViewById(R.id.llOrderStatusSearch);
-            llOrderStatusSearch.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.ul_theme_background, null));
+            llOrderStatusSearch.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("initVariable", e, "OrderRequestStatus", true);
         }

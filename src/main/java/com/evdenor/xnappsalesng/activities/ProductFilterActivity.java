@@ -606,7 +606,7 @@ public class ProductFilterActivity extends
 
             // Adds to activeFilterCount without resetting it. currentGroup is not used.
             for (FilterItem categoryItem : group) {
-                if (categoryItem.selectionState == 1 || categoryItem.selectionState == 2) {
+                if (categoryItem.status == 1 || categoryItem.status == 2) {
 
                     activeFilterCount++;
                 }
@@ -789,7 +789,7 @@ public class ProductFilterActivity extends
             // that item is marked applied and added to the status group (index 4) before applying.
             // With no status items, the screen closes without setting a result.
             if (statusItems.size() > 0) {
-                statusItems.get(1).selectionState = 2;
+                statusItems.get(1).status = 2;
                 visitList.get(4).categories.add(statusItems.get(1));
                 applyFilters();
 
@@ -1112,7 +1112,7 @@ public class ProductFilterActivity extends
                     // For order and product list callers, warehouse stock starts applied (state 2)
                     // when it is enabled.
                     if (AppConfig.warehouseStockEnabled != 0 && (this.callingClass.equalsIgnoreCase("OrderHomeActivity") || this.callingClass.equalsIgnoreCase("ProductListViewPagerActivity"))) {
-                        filterItem.selectionState = 2;
+                        filterItem.status = 2;
                     }
                 }
                 statusItems.add(filterItem);
@@ -1173,14 +1173,14 @@ public class ProductFilterActivity extends
             // Hides the item. A checked item (state 1 or 2) is also unchecked, taken out of the
             // group selection and uncounted. State 2 becomes 3 so back can still restore it.
             item.selected = false;
-            if (item.selectionState == 2) {
-                item.selectionState = 3;
+            if (item.status == 2) {
+                item.status = 3;
                 catss2Copy.remove(item);
                 activeFilterCount--;
 
             } else {
-                if (item.selectionState == 1) {
-                    item.selectionState = 0;
+                if (item.status == 1) {
+                    item.status = 0;
                     catss2Copy.remove(item);
                     activeFilterCount--;
 
@@ -1209,12 +1209,12 @@ public class ProductFilterActivity extends
                 // than 0 so back restores them. The group selection lists are not touched here.
                 item.selected = true;
 
-                if (item.selectionState == 2) {
-                    item.selectionState = 3;
+                if (item.status == 2) {
+                    item.status = 3;
                     activeFilterCount--;
                 } else {
-                    if (item.selectionState == 1) {
-                        item.selectionState = 0;
+                    if (item.status == 1) {
+                        item.status = 0;
                         activeFilterCount--;
 
                     }
@@ -1610,13 +1610,13 @@ public class ProductFilterActivity extends
             for (FilterItem item : cat1Items) {
 
 
-                if (item.selectionState == 3) {
-                    item.selectionState = 2;
+                if (item.status == 3) {
+                    item.status = 2;
                     activeFilterCount++;
 
                 } else {
-                    if (item.selectionState == 1) {
-                        item.selectionState = 0;
+                    if (item.status == 1) {
+                        item.status = 0;
                         activeFilterCount--;
                     }
                 }
@@ -1640,9 +1640,9 @@ public class ProductFilterActivity extends
             // other item becomes unchosen.
             for (FilterItem item : filterItems) {
                 if (CommonUtils.isItemInList(item.categoryNumber, categoryList)) {
-                    item.selectionState = 2;
+                    item.status = 2;
                 } else {
-                    item.selectionState = 0;
+                    item.status = 0;
                 }
             }
 
@@ -1797,7 +1797,7 @@ public class ProductFilterActivity extends
                 chip.setOnLongClickListener(new ChipLongClickListener(currentGroup, i, this, items));
                 // Checked items are put back into their group selection without duplicates, which
                 // refills visitList after initViews emptied it.
-                if (items.get(i).selectionState == 2 || items.get(i).selectionState == 1) {
+                if (items.get(i).status == 2 || items.get(i).status == 1) {
 
                     if (!visitList.get(currentGroup - 1).categories.contains(items.get(i)))
                         visitList.get(currentGroup - 1).categories.add(items.get(i));

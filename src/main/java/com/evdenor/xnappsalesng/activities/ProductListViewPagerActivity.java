@@ -949,8 +949,8 @@ import java.util.Arrays;
                     AppLogger.trace("onCreate ", "ProductListViewPagerActivity", 2, "TRACE", false);
                     // The copy SO and RO items (23, 24) are offered only when route book or held
                     // order rows exist; otherwise only item 1 is shown.
-                    hasRouteBook =  (int)SyncState.getInstance().getDatabase().queryScalar("SELECT COUNT(*) From RtRouteBook") > 0;
-                    hasHeldOrder = (int) SyncState.getInstance().getDatabase().queryScalar("SELECT COUNT(*) From xoHeldOrder") > 0;
+                    hasRouteBook =  (int)SyncState.getInstance().getDatabase().executeScalarString("SELECT COUNT(*) From RtRouteBook") > 0;
+                    hasHeldOrder = (int) SyncState.getInstance().getDatabase().executeScalarString("SELECT COUNT(*) From xoHeldOrder") > 0;
 
                     setActionBar(!hasRouteBook && !hasHeldOrder ? Arrays.asList(1) :
                             Arrays.asList(23, 1, 24),

@@ -101,10 +101,10 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
                 // Mark the types that are among the selected items as saved, the rest as not selected
                 try {
                     for (FilterItem filterItem : promotionTypes) {
-                        if (CommonUtils.containsCategory(filterItem.categoryNumber, selectedItems))
-                            filterItem.selectionState = 2;
+                        if (CommonUtils.isItemInList(filterItem.categoryNumber, selectedItems))
+                            filterItem.status = 2;
                         else
-                            filterItem.selectionState = 0;
+                            filterItem.status = 0;
                     }
                 } catch (Exception ex) {
                     AppLogger.logException("saveSelection", ex, "PromotionFilters", true);
@@ -238,7 +238,7 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
                 // count is not raised again.
                 chip.setOnCheckedChangeListener(new ChipCheckedListener(this, list, finalIndex));
 
-                if (list.get(finalIndex2).selectionState == 2 || list.get(finalIndex2).selectionState == 1) {
+                if (list.get(finalIndex2).status == 2 || list.get(finalIndex2).status == 1) {
                     // Prevents a duplicate entry when chips are rebuilt, e.g. on see more/less.
                     if (!filterGroups.get(0).categories.contains(list.get(finalIndex2))) {
                         filterGroups.get(0).categories.add(list.get(finalIndex2));
@@ -338,11 +338,11 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
     public final void resetFilter(ArrayList<FilterItem> list) {
         try {
             for (FilterItem filterItem : list) {
-                if (filterItem.selectionState == 3) {
-                    filterItem.selectionState = 2;
+                if (filterItem.status == 3) {
+                    filterItem.status = 2;
                     selectedCount++;
-                } else if (filterItem.selectionState == 1) {
-                    filterItem.selectionState = 0;
+                } else if (filterItem.status == 1) {
+                    filterItem.status = 0;
                     selectedCount--;
                 }
                 filterItem.selected = true;
@@ -359,8 +359,8 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
     public static void restoreSelectedFilters(PromotionFilterActivity parentActivity, ArrayList<FilterItem> list) {
         try {
             for (FilterItem item : list) {
-                if (item.selectionState == 1
-                        || item.selectionState == 2) {
+                if (item.status == 1
+                        || item.status == 2) {
                     parentActivity.filterGroups.get(0).categories.add(item);
                     parentActivity.selectedCount++;
                 }
@@ -420,11 +420,11 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
                     try {
                         for (int i = 0; i < promotionTypes.size(); i++) {
                             promotionTypes.get(i).selected = true;
-                            if (promotionTypes.get(i).selectionState == 2) {
-                                promotionTypes.get(i).selectionState = 3;
+                            if (promotionTypes.get(i).status == 2) {
+                                promotionTypes.get(i).status = 3;
                                 selectedCount--;
-                            } else if (promotionTypes.get(i).selectionState == 1) {
-                                promotionTypes.get(i).selectionState = 0;
+                            } else if (promotionTypes.get(i).status == 1) {
+                                promotionTypes.get(i).status = 0;
                                 selectedCount--;
                             }
                         }

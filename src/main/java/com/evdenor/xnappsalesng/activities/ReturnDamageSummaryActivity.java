@@ -212,7 +212,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 String strCustomerCode = getIntent().getStringExtra("com.evdenor.xnappsalesng.intentdata.fromordercustcode");
                 tvCustomerCode.setText(strCustomerCode);
             } else {
-                customerNameView.setText(CustomerRepository.customerNameLocal);
+                customerNameView.setText(CustomerRepository.customerName);
                 TextView tvCustomerCode = (TextView) findViewById(R.id.tvCustomerCode);
                 tvCustomerCode.setText(CustomerRepository.customerCode);
             }
@@ -352,7 +352,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                         }
                         OrderCounter.updatePrefixCounter(sColName);
 
-                        SyncState.getInstance().getDatabase().setTransactionSuccessful();
+                        SyncState.getInstance().getDatabase().setTransactionSuccess();
 
                         // Remove held order if exists
                         DbOrderTransaction.clearHeldReturn(CustomerRepository.customerId);

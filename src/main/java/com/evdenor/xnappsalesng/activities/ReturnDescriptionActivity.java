@@ -142,7 +142,6 @@ public class ReturnDescriptionActivity extends BaseNavigationActivity {
                 registerInstanceReceiver("ReturnDescriptionActivity");
 
                 shortDescriptionList = (RecyclerView) findViewById(R.id.listViewShortDescription);
-                initViews();
                 searchEditText = (EditText) findViewById(R.id.edt_search);
                 clearTextButton = (ImageButton) findViewById(R.id.btnClrText);
             } catch (Exception ex) {

@@ -129,7 +129,7 @@ public final class SaveOrderTask implements Runnable {
             DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, activity.heldOrderKey);
 
             // Commit the changes
-            syncState.getXsdDbAdapter().setTransactionSuccessful();
+            syncState.getXsdDbAdapter().setTransactionSuccess();
 
             // End the transaction
             syncState.getXsdDbAdapter().endTransaction();

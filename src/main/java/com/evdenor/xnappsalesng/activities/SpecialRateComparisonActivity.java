@@ -106,7 +106,7 @@ public class SpecialRateComparisonActivity extends BaseNavigationActivity {
             // into one row. SoOrder, MinOrderQty and MaxOrderQty fall back to -1 when no norm row
             // matches. History sums only non-free-good quantities from this customer's documents
             // dated inside a monthly cycle.
-            cursor = dataManager.getXsdDbAdapter().queryWithParams(
+            cursor = dataManager.getXsdDbAdapter().getRecordsWithParams(
                     "SELECT DISTINCT  P.ItemNumber AS _id,P.DefaultDebitPrice AS NormalItemPrice, COALESCE(HO.ItemQuantity, 0) AS ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty, " +
                             "COALESCE((PND.SuggestedOrder - PND.TargetAchieved), -1) AS SoOrder, PND.TargetAchieved AS TargetAchieved, COALESCE(HO.ItemDisplayQtyUOM, '') AS ItemDisplayQtyUOM, COALESCE(HO.ItemDisplayQtyUOMA, '') AS ItemDisplayQtyUOMA, " +
                             " P.ItemNumber AS ItemNumber, P.Volume AS Volume, P.ItemCode AS ItemCode, P.ItemTypeCode AS ItemTypeCode, P.EANNumber AS EANNumber, " +

@@ -337,7 +337,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 	// Applies the keypad value to the selected item and saves it
 	@Override
-	public final void setValue(String value) {
+	public final void onValueChanged(String value) {
 		String strLocation = "";
 		String strNewLocation = value;
 		boolean slotChanged = false;

@@ -39,9 +39,9 @@ public final class UploadPdfTask implements Runnable {
             act.uploadedUrl = new CloudGateway(8).uploadFile(path, file.getName());
             // The flags are read when the upload finishes, so the target field follows their
             // values at that moment.
-            if (act.isOutletProof) act.request.d8 = act.uploadedUrl;
-            else if (act.isOwnerProof) act.request.d9 = act.uploadedUrl;
-            else act.request.d10 = act.uploadedUrl;
+            if (act.isOutletProof) act.request.outletProofUrl = act.uploadedUrl;
+            else if (act.isOwnerProof) act.request.ownerProofUrl = act.uploadedUrl;
+            else act.request.digitalSignUrl = act.uploadedUrl;
             try {
                 // Dialogs must be touched on the UI thread, so the dismiss is posted to the
                 // activity's main-thread handler.
