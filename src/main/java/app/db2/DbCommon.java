@@ -25,7 +25,7 @@ import app.sales.CustomerRepository;
 import app.sales.SalesDbAdapter;
 import app.util.AppPreferences;
 import app.util.SyncState;
-import core.AppSettings2;
+import app.util.SessionState;
 
 /**
  * The queries many screens share, over the app's SQLite database (the tables the sync download
@@ -33,7 +33,7 @@ import core.AppSettings2;
  * is the one SyncState. Each query logs and returns an empty result (null cursor, 0, "" or an
  * empty list) when the database is not open or the statement fails.
  */
-public class DbCommon extends AppSettings2 {
+public class DbCommon extends SessionState {
 
     private static final String TAG = "DbCommon";
 

@@ -37,4 +37,21 @@ public final class OrderSummary {
     public double closeBalance = 0.0;
     public String note;
     public int priority;
+
+    // A stock-take line (StockTakeScreenActivity, StockItemClickListener): the item, its counted
+    // quantity per location (shelf and three stores) as display text and as base/alternate-unit
+    // amounts, the units it is counted in, and whether it is available (1), out of stock (-1) or
+    // not yet counted (0).
+    public int itemNumber;
+    public String itemCode;
+    public String hierarchyCode;
+    public String displayQty1, displayQty2, displayQty3, displayQty4, displayTotalQty;
+    public String shelfDisplayQty, loc1DisplayQty, loc2DisplayQty, loc3DisplayQty, defaultDisplayQty;
+    public double shelfStockCase, qtyLoc1Case, qtyLoc2Case, qtyLoc3Case;
+    public double qtyShelfAltUom, qtyLoc1AltUom, qtyLoc2AltUom, qtyLoc3AltUom;
+    public double totalQty, exchangeQty, enteredCaseQty;
+    public String enteredQtyText;
+    public int available, editStatus, transmitIndicator, precision;
+    public String oldestCode, expiryDate;
+    public ArrayList<RouteWaypoint> units;
 }

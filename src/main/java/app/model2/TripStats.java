@@ -17,4 +17,16 @@ public final class TripStats implements Serializable {
     public String driverName;
     public String vehicle;
     public float rating;
+    /** One target row of the beat review (BeatReviewActivity fills it, app.ui2.RouteBeatReviewAdapter shows it). */
+    public String targetName;
+    public String targetNameAlt;
+    public String targetGroup;
+    public double target;
+    public double targetAchieved;
+    public double threshold;
+    public double balance;
+    public float percentageAchieved;
+    public float percentageAchievedMonth;
+    public int displayIndicator;
+    public int color;
 }

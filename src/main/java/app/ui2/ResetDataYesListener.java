@@ -28,10 +28,10 @@ public final class ResetDataYesListener extends DebouncedDialogClickListener {
         if (headerMode) {
             CollectionsActivity activity = parent.activity;
             try {
-                CollectionsActivity.paymentEntries.clear();
-                activity.resetHeaderPaymentEntries();
-                activity.totalAmountText.setText(CommonUtils.formatAmount(CollectionsActivity.getTotalPaymentAmount()));
-                activity.paymentCountText.setText(String.valueOf(0));
+                CollectionsActivity.payments.clear();
+                activity.clearPendingInvoiceEntriesOnHeaderCheck();
+                activity.paidText.setText(CommonUtils.formatAmount(CollectionsActivity.getTotalPaidAmount()));
+                activity.balanceText.setText(String.valueOf(0));
             } catch (Exception e) {
                 AppLogger.logException("clearPaymentEntryOnHeaderDeselect", e, "CollectionsActivity", true);
             }
@@ -40,14 +40,14 @@ public final class ResetDataYesListener extends DebouncedDialogClickListener {
             try {
                 // Entries and selections are cleared and totals reset before the total is read, so
                 // the labels show the emptied state.
-                CollectionsActivity.paymentEntries.clear();
-                CollectionsActivity.selectedPaymentHeader = null;
-                CollectionsActivity.selectedPaymentDetail = null;
-                CollectionsActivity.selectedPaymentInfo = null;
-                CollectionsActivity.resetPaymentTotals();
-                activity.resetPaymentEntries();
-                activity.totalAmountText.setText(CommonUtils.formatAmount(CollectionsActivity.getTotalPaymentAmount()));
-                activity.paymentCountText.setText(String.valueOf(0));
+                CollectionsActivity.payments.clear();
+                CollectionsActivity.denominations = null;
+                CollectionsActivity.denominationCounts = null;
+                CollectionsActivity.denominationValues = null;
+                CollectionsActivity.loadDenominations();
+                activity.clearPendingInvoiceEntries();
+                activity.paidText.setText(CommonUtils.formatAmount(CollectionsActivity.getTotalPaidAmount()));
+                activity.balanceText.setText(String.valueOf(0));
             } catch (Exception e) {
                 AppLogger.logException("clearPaymentEntryOnDeselect", e, "CollectionsActivity", true);
             }

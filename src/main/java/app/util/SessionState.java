@@ -1,9 +1,16 @@
 package app.util;
 
-/** The session's way to the app-wide state (the login, the route and the database). */
-public final class SessionState {
+import core.AppSettings2;
 
-    private SessionState() {
+/**
+ * The session (the login, the route and the database) under the name some screens use: the
+ * app-wide state is a SessionState (SyncState extends DbCommon extends this), so a screen may
+ * hold it as one.
+ */
+public class SessionState extends AppSettings2 {
+
+    public SessionState() {
+        super();
     }
 
     public static SyncState getInstance() {

@@ -22,7 +22,7 @@ public final class ProductFilterLoadRunnable implements Runnable {
             // Filters are loaded from scratch only when all five base lists are empty. Otherwise
             // the lists already held in static fields are reused and only selections are counted.
             // Lag and price lists play no part in this check.
-            if (BaseNavigationActivity.pendingUploads.size() == 0
+            if (BaseNavigationActivity.filterItems.size() == 0
                     && BaseNavigationActivity.cartItemList.size() == 0
                     && ProductFilterActivity.thirdLevelItems.size() == 0
                     && ProductFilterActivity.normItems.size() == 0
@@ -36,7 +36,7 @@ public final class ProductFilterLoadRunnable implements Runnable {
             } else {
                 // Section numbers 1–7 pair each list with its section. They must match the numbers
                 // passed to loadChipGroup below.
-                ProductFilterLoadRunnable.this.activity.countSelected(1, BaseNavigationActivity.pendingUploads);
+                ProductFilterLoadRunnable.this.activity.countSelected(1, BaseNavigationActivity.filterItems);
                 ProductFilterLoadRunnable.this.activity.countSelected(2, BaseNavigationActivity.cartItemList);
                 ProductFilterLoadRunnable.this.activity.countSelected(3, ProductFilterActivity.thirdLevelItems);
                 ProductFilterLoadRunnable.this.activity.countSelected(4, ProductFilterActivity.normItems);
@@ -57,8 +57,8 @@ public final class ProductFilterLoadRunnable implements Runnable {
                     try {
                         // Headers are updated before any chip group is filled.
                         ProductFilterActivity.updateHeaders(ProductFilterLoadRunnable.this.activity);
-                        if (BaseNavigationActivity.pendingUploads.size() > 0) {
-                            ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.categoryChipGroup, BaseNavigationActivity.pendingUploads, 1, false);
+                        if (BaseNavigationActivity.filterItems.size() > 0) {
+                            ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.categoryChipGroup, BaseNavigationActivity.filterItems, 1, false);
                         } else {
                             // 8 is View.GONE. A section with no items is hidden rather than shown
                             // empty.

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import navigation.BaseActivity;
 import ui.KeypadActivity;
 import app.util.CommonUtils;
+import app.errors.ErrorReporter;
 import app.util.SyncState;
 import app.util.ThemedResources;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -30,10 +31,6 @@ import listeners.NavActionListener;
 import app.model2.CategoryGroup;
 import app.model2.FilterItem;
 import app.model2.ListItem;
-import route.CurrentRoute;
-import services.ServiceHandle;
-import settings.CurrentCustomer;
-import settings.CurrentVisit;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -230,7 +227,6 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public ArrayList counterItems;
 
 
-	public ServiceHandle serviceHandle;
 
 
 	public ArrayList bottomMenuLayouts;
@@ -757,13 +753,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 		LinkedHashMap<String, String> map = new LinkedHashMap<>();
 		boolean isFailed = false;
 		try {
-			map.put("\\?CustomerID", String.valueOf(CurrentCustomer.customerId));
-			map.put("\\?RouteKey", String.valueOf(CurrentRoute.routeKey));
-			map.put("\\?VisitKey", String.valueOf(CurrentVisit.visitKey));
+			map.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
+			map.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
+			map.put("\\?VisitKey", String.valueOf(CustomerVisitDb.visitKey));
 			// A visit counts as failed when either coordinate is exactly 0, not only when both
 			// are. If no row matches, the count is 0 and the result is false.
 			isFailed = SyncState.getInstance().getDatabase()
-					.queryCount("SELECT COUNT(*) AS StartVisitGeoCode FROM RtCstOpControl WHERE  RouteKey = ?RouteKey AND CustomerID = ?CustomerID  AND VisitKey = ?VisitKey AND (StartGeoCodeX = 0 OR StartGeoCodeY = 0)",
+					.executeScalarLongWithParams("SELECT COUNT(*) AS StartVisitGeoCode FROM RtCstOpControl WHERE  RouteKey = ?RouteKey AND CustomerID = ?CustomerID  AND VisitKey = ?VisitKey AND (StartGeoCodeX = 0 OR StartGeoCodeY = 0)",
 					map) > 0L;
 		} catch (Exception exception) {
 			// On any query error the visit is reported as not failed.
@@ -880,7 +876,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 activity.startActivity(new Intent(activity, AdvancedSettingsActivity.class));
             }
         } catch (Exception e) {
-            androidx.activity.h_2.n(activity, "displayConfigPassword", e, true);
+            ErrorReporter.report(activity, "displayConfigPassword", e, true);
         }
     }
 
@@ -893,7 +889,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             JSONObject input = new JSONObject();
             input.put("connection_name", activity.sessionState.connectionName);
             input.put("salesman_id", activity.sessionState.salesmanId);
-            input.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            input.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             JSONObject inputData = new JSONObject();
             inputData.put("data", input);
@@ -1002,7 +998,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             textViewRetry.setOnClickListener(new StartEndDayConfirmListener(callingMethod, dialoginput, this, isEOD));
 
-            textViewSave.setOnClickListener(new DialogDismissListener(dialoginput));
+            textViewSave.setOnClickListener(new app.ui2.DialogDismissListener(dialoginput));
 
             dialoginput.show();
         } catch (Exception e) {
@@ -1032,7 +1028,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 AppLogger.trace("SelectShipToAddress", getClass().getSimpleName(), 4, "NAV", false);
                 startActivityForResult(new Intent(this, CustomerShipToAddressActivity.class), 16);
             } catch (Exception e) {
-                androidx.activity.h_2.n(this, "SelectShipToAddress", e, true);
+                ErrorReporter.report(this, "SelectShipToAddress", e, true);
             }
         } else {
             // No authorized division stops the visit before any GPS work begins.
@@ -1055,7 +1051,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     params.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
                     params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
                     existsInTodaysPjp = SyncState.getInstance().getDatabase()
-                            .queryLong("SELECT COALESCE(COUNT(CustomerID),0) AS TodayPJPCustomer FROM RtRouteSequence WHERE  RouteKey = ?RouteKey AND CustomerID = ?CustomerID AND InRoutePlan =  1",
+                            .executeScalarLongWithParams("SELECT COALESCE(COUNT(CustomerID),0) AS TodayPJPCustomer FROM RtRouteSequence WHERE  RouteKey = ?RouteKey AND CustomerID = ?CustomerID AND InRoutePlan =  1",
                                     params) > 0L;
                 } catch (Exception e) {
                     AppLogger.logException("customerExistInTodaysPJP", e, "DbCommon", true);
@@ -1080,7 +1076,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         params.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
                         params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
                         geoCodeCompliant = SyncState.getInstance().getDatabase()
-                                .queryLong("SELECT COUNT(*) AS GeoCodeCompliance FROM RtCstOpControl WHERE  RouteKey = ?RouteKey AND CustomerID = ?CustomerID  AND GeoCodeCompliance = 2",
+                                .executeScalarLongWithParams("SELECT COUNT(*) AS GeoCodeCompliance FROM RtCstOpControl WHERE  RouteKey = ?RouteKey AND CustomerID = ?CustomerID  AND GeoCodeCompliance = 2",
                                         params) > 0L;
                     } catch (Exception e) {
                         AppLogger.logException("isGeoCodeCompliance", e, "DbCommon", true);
@@ -1158,7 +1154,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "dialogWithSingleMsg", e, true);
+            ErrorReporter.report(this, "dialogWithSingleMsg", e, true);
         }
     }
 
@@ -1180,7 +1176,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             longitude = sessionState.longitude;
             latitude = sessionState.latitude;
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "updateCustomerGeoCode", e, true);
+            ErrorReporter.report(this, "updateCustomerGeoCode", e, true);
         }
     }
 
@@ -1210,7 +1206,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "dialogWithSingleMsgMandatory", e, true);
+            ErrorReporter.report(this, "dialogWithSingleMsgMandatory", e, true);
         }
     }
 
@@ -1316,7 +1312,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     SpannableString totalSpan = new SpannableString(totalString);
 
 
-                    dialogController.setIndicator(dialogController.host.getResources().getDrawable(R.mipmap.ic_menu_badge));
+                    dialogController.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu_badge));
 
 
                     totalSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.bg_red)), totalString.length() - (number.length() + 2), totalString.length(), 0);
@@ -1325,7 +1321,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     menuItem.setTitle(totalSpan);
 
                 } else {
-                    dialogController.setIndicator(dialogController.host.getResources().getDrawable(R.mipmap.ic_menu));
+                    dialogController.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu));
 
                     menuItem.setTitle(getResources().getString(R.string.LblMenu_item_Notifications));
                 }
@@ -1369,7 +1365,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             }
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "hideOrShowAllToolBarMenu", e, true);
+            ErrorReporter.report(this, "hideOrShowAllToolBarMenu", e, true);
         }
     }
 
@@ -1416,7 +1412,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "isDoneTheGreeting", e, true);
+            ErrorReporter.report(this, "isDoneTheGreeting", e, true);
         }
     }
 
@@ -1434,8 +1430,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         String lastOrderDateTime = "";
         try {
             params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
-            String querySql = SyncState.getInstance().getXsdDbAdapter().prepareQuery("SELECT TransactionDateTime FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND TransactionType = 1  ORDER BY TransactionDateTime DESC LIMIT 1", params);
-            lastOrderDateTime = SyncState.getInstance().getXsdDbAdapter().getSingleValue(querySql);
+            String querySql = SalesDbAdapter.replaceTokens("SELECT TransactionDateTime FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND TransactionType = 1  ORDER BY TransactionDateTime DESC LIMIT 1", params);
+            lastOrderDateTime = SyncState.getInstance().getXsdDbAdapter().executeScalarString(querySql);
         } catch (Exception ex) {
             AppLogger.logException("getLastTransactionDateTime()", ex, "DbCommon", true);
             lastOrderDateTime = "";
@@ -1608,7 +1604,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "visitKeyGeneration", e, true);
+            ErrorReporter.report(this, "visitKeyGeneration", e, true);
         }
     }
 
@@ -1658,7 +1654,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             }
             updateShopMenuVisibility();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "enableMenu", e, true);
+            ErrorReporter.report(this, "enableMenu", e, true);
         }
     }
 
@@ -1746,53 +1742,45 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             } else if (custMsg.isEmpty())
                 startVisitWithGreeting();
         } catch (Exception ex) {
-            androidx.activity.h_2.n(this, "isGreetingDoneWithMsgMode", ex, true);
+            ErrorReporter.report(this, "isGreetingDoneWithMsgMode", ex, true);
         }
     }
 
 
     public final void setupDrawerToggle(int navigationDrawerMenuId) {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dialogController = new f.c_2(this, drawerLayout, toolbar);
+        dialogController = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
         // switch the drawer indicator off before choosing the icon
-        if (dialogController.e) {
-            dialogController.e(dialogController.d, 0);
-            dialogController.e = false;
-        }
+        dialogController.setDrawerIndicatorEnabled(false);
 
         // Without a drawer layout, or with id 0, the toolbar gets the back arrow instead of the
         // menu icon.
         if (drawerLayout != null && navigationDrawerMenuId != 0) {
-            drawerLayout.setDrawerListener(dialogController);
+            drawerLayout.addDrawerListener(dialogController);
             Drawable drawable = getResources().getDrawable(R.mipmap.ic_menu);
 
             drawable.setTint(sessionState.queryCount);
-            dialogController.f(drawable);
+            dialogController.setHomeAsUpIndicator(drawable);
             drawerIndicatorEnabled = true;
-            dialogController.h = new View.OnClickListener() {
+            dialogController.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DrawerLayout drawer = (DrawerLayout) BaseNavigationActivity.this.findViewById(R.id.drawer_layout);
-                    if (drawer.n()) {
-                        drawer.c();
+                    if (drawer.isOpen()) {
+                        drawer.close();
                     } else {
-                        drawer.t();
+                        drawer.open();
                     }
                 }
-            };
+            });
 
-            DrawerLayout toggleDrawer = dialogController.b;
-            dialogController.g(toggleDrawer.n() ? 1.0F : 0.0F);
-            if (dialogController.e) {
-                int res = toggleDrawer.n() ? dialogController.g : dialogController.f_4;
-                dialogController.e(dialogController.c, res);
-            }
+            dialogController.syncState();
         } else {
             Drawable backDrawable = getResources().getDrawable(R.drawable.ic_arrow_left_white);
             backDrawable.setTint(sessionState.queryCount);
-            dialogController.f(backDrawable);
+            dialogController.setHomeAsUpIndicator(backDrawable);
             drawerIndicatorEnabled = false;
-            dialogController.h = new View.OnClickListener() {
+            dialogController.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // From the embedded dashboards the back arrow opens RouteHomeActivity with
@@ -1803,7 +1791,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         onBackPressed();
                     }
                 }
-            };
+            });
         }
     }
 
@@ -2043,7 +2031,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     return;
             }
         } catch (Exception excp) {
-            androidx.activity.h_2.n(this, "navigateLastLoadedModule", excp, true);
+            ErrorReporter.report(this, "navigateLastLoadedModule", excp, true);
         }
     }
 
@@ -2080,7 +2068,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             startActivityForResult(intent, 2);
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "menuOptionSampleOrderClick ", e, true);
+            ErrorReporter.report(this, "menuOptionSampleOrderClick ", e, true);
         }
     }
 
@@ -2321,7 +2309,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             }
         } catch (Exception ex) {
-            androidx.activity.h_2.n(this, "openSWApp", ex, true);
+            ErrorReporter.report(this, "openSWApp", ex, true);
         }
     }
 
@@ -2418,7 +2406,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // The key is an escaped form of the ?CustomerId placeholder in the SQL text
                     // below. The key and the SQL text must change together.
                     queryParams.put("\\?CustomerId", String.valueOf(customerId));
-                    cursorServiceRequest = syncState.getXsdDbAdapter().query("SELECT * FROM xdServiceRequest WHERE CustomerID = ?CustomerId", queryParams);
+                    cursorServiceRequest = syncState.getXsdDbAdapter().getRecordsWithParams("SELECT * FROM xdServiceRequest WHERE CustomerID = ?CustomerId", queryParams);
                 } catch (Exception ex) {
                     AppLogger.logException("getRequestList", ex, SyncRepository.class.getSimpleName(), true);
                     cursorServiceRequest = null;
@@ -2659,7 +2647,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
 
                 // E-learning is shown only when xdMobileELearningMaster has at least one row.
-                if (SyncState.getInstance().getXsdDbAdapter().queryCount("SELECT COUNT(*) FROM xdMobileELearningMaster") == 0)
+                if (SyncState.getInstance().getXsdDbAdapter().executeScalarLong("SELECT COUNT(*) FROM xdMobileELearningMaster") == 0)
                     navigationView.getMenu().findItem(R.id.nav_elearning).setVisible(false);
 
                 // nav_pjp also exists only in the route menu, hence the null check.
@@ -3260,8 +3248,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     @Override
     public void onBackPressed() {
         try {
-            if (drawerLayout != null && drawerLayout.n()) {
-                drawerLayout.c();
+            if (drawerLayout != null && drawerLayout.isOpen()) {
+                drawerLayout.close();
             } else {
                 super.onBackPressed();
             }
@@ -3424,7 +3412,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     .setPositiveButton(getString(R.string.Msg_Yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppLogger.trace("Yes clicked", PodDialogListener.class.getSimpleName(), 3, "NAV", false);
+                            AppLogger.trace("Yes clicked", "PodDialogListener", 3, "NAV", false);
                             Intent podIntent = new Intent(BaseNavigationActivity.this, CapturePOD.class);
                             podIntent.putExtra("AssetPlacementRequest", assetPlacementRequest);
                             startActivityForResult(podIntent, 15);
@@ -3468,7 +3456,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // The button is coloured after show(), because it does not exist before then.
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "showGPSFailedMessage", e, true);
+            ErrorReporter.report(this, "showGPSFailedMessage", e, true);
         }
     }
 
@@ -3486,7 +3474,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             AlertDialog alertDialog = alertdialog.create();
             alertDialog.show();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "showMasterGeoCodeAlert", e, true);
+            ErrorReporter.report(this, "showMasterGeoCodeAlert", e, true);
         }
     }
 
@@ -3498,7 +3486,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             AlertDialog alertDialog = alertdialog.create();
             alertDialog.show();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "showMasterGeoCodeMandatoryAlert", e, true);
+            ErrorReporter.report(this, "showMasterGeoCodeMandatoryAlert", e, true);
         }
     }
 
@@ -3573,7 +3561,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 enableNextMenuItem(R.id.menu_asset);
             }
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "startAssetTracking", e, true);
+            ErrorReporter.report(this, "startAssetTracking", e, true);
         }
     }
 
@@ -3608,7 +3596,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 startGpsCapturing("", locOffDialogShowing, false, false);
             }
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "startGPS", e, true);
+            ErrorReporter.report(this, "startGPS", e, true);
         }
     }
 
@@ -3636,7 +3624,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             view = Bitmap.createBitmap(menuItemLayout.getDrawingCache());
             menuItemLayout.setDrawingCacheEnabled(false);
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "buildCounterDrawable", e, true);
+            ErrorReporter.report(this, "buildCounterDrawable", e, true);
         }
         // If building fails, the drawable is still returned, wrapping a null bitmap.
         return new BitmapDrawable(getResources(), view);
@@ -3702,7 +3690,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             }
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "bottomNavItemOrderClick ", e, true);
+            ErrorReporter.report(this, "bottomNavItemOrderClick ", e, true);
         }
     }
 
@@ -3718,7 +3706,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // then the JSON body.
             new RestCallTask(this, getResources().getString(R.string.MsgTxt_Please_Wait), true).execute(AppConfig.shelfwatchUrl, "verify", "POST", "com.evdenor.xnappsalesng.intentdata.shelfwatch_kpi_url", params.toString());
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "callShelfWatchKPIApi", e, true);
+            ErrorReporter.report(this, "callShelfWatchKPIApi", e, true);
         }
     }
 
@@ -3761,7 +3749,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         errorDialog.show();
                     }
                 } else {
-                    DrawerListener gpsListener = drawerListener;
+                    NavigationDrawerListener gpsListener = drawerListener;
                     GpsCapture gpsCapture;
                     // Choose the GpsCapture form. Listener forms report to drawerListener, and the
                     // third argument is true only for auto capture. rejectAutoLocation reaches
@@ -3805,7 +3793,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             }
         } catch (Exception ex) {
-            androidx.activity.h_2.n(this, "startGpsCapturing", ex, true);
+            ErrorReporter.report(this, "startGpsCapturing", ex, true);
         }
     }
 
@@ -3969,7 +3957,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             }
         } catch (Exception ex) {
-            androidx.activity.h_2.n(this, "startPhotoCapture", ex, true);
+            ErrorReporter.report(this, "startPhotoCapture", ex, true);
         }
     }
 
@@ -3984,7 +3972,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             AlertDialog imageDialog = imageDlgBuilder.create();
             imageDialog.show();
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "customerImageCaptureAlert", e, true);
+            ErrorReporter.report(this, "customerImageCaptureAlert", e, true);
         }
     }
 
@@ -4022,7 +4010,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.startVisit", true);
             startActivity(intent);
         } catch (Exception ex) {
-            androidx.activity.h_2.n(this, "dailyAttendance", ex, true);
+            ErrorReporter.report(this, "dailyAttendance", ex, true);
         }
     }
 
@@ -4088,7 +4076,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             AppLogger.info(visitGenKey);
             openCustomerVisit(this.sessionState.requestQueue.mode);
         } catch (Exception e) {
-            androidx.activity.h_2.n(this, "visitKeyGeneration", e, true);
+            ErrorReporter.report(this, "visitKeyGeneration", e, true);
         }
         // This runs outside the try, so the geocode match is updated even if opening the visit
         // failed. It uses currentLatitude and currentLongitude, which stay 0.0 until set

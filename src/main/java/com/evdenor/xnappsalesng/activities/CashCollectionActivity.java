@@ -38,6 +38,8 @@ import app.ui2.DenominationAdapter;
  * On save it writes the cash entry into CollectionsActivity.payments and finishes with RESULT_OK.
  */
 public class CashCollectionActivity extends BaseNavigationActivity {
+    /** Id of the field the keypad writes into. */
+    public int focusedViewId;
     public static double[] denominations;
     public final DecimalFormat totalFormat = new DecimalFormat("0.00");
     public final DecimalFormat displayFormat = new DecimalFormat("0.00");
@@ -129,17 +131,17 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             focusedViewId = amountEditText.getId();
             keypadLayout.setVisibility(View.VISIBLE);
             floatingButton.setVisibility(View.GONE);
-            focusedEditText = amountEditText;
+            valueInput = amountEditText;
             // Returning true consumes the touch, so the soft keyboard never opens here and input
             // comes through the keypad and setValue. When param201 is 2 and not on account, the
             // touch does nothing at all.
-            focusedEditText.setOnTouchListener(new View.OnTouchListener() {
+            valueInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
                     if (RouteSettings.param201 != 2 || CollectionsActivity.onAccount) {
-                        focusedEditText = (EditText) view;
-                        focusedEditText.setSelection(focusedEditText.getText().length());
+                        valueInput = (EditText) view;
+                        valueInput.setSelection(valueInput.getText().length());
                         focusedViewId = amountEditText.getId();
                         keypadLayout.setVisibility(View.VISIBLE);
                         floatingButton.setVisibility(View.GONE);

@@ -28,6 +28,9 @@ import java.util.Locale;
  * of payment type 3 is edited; otherwise a new entry is added.
  */
 public class MMTCollection extends BaseNavigationActivity {
+    /** Id of the field the keypad writes into. */
+    public int selectedViewId;
+    public boolean isInitialized;
 
 
     final static String LOG_SOURCE = "MMTCollectionActivity";
@@ -117,7 +120,7 @@ public class MMTCollection extends BaseNavigationActivity {
                 referenceInput.setText(referenceNo);
             }
             selectedViewId = amountInput.getId();
-            selectedEditText = amountInput;
+            valueInput = amountInput;
             amountInput.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -126,8 +129,8 @@ public class MMTCollection extends BaseNavigationActivity {
                     // soft keyboard is hidden so only the keypad edits the value, and returning
                     // true consumes the touch.
                     amountInput.setText("0");
-                    selectedEditText = (EditText) v;
-                    selectedEditText.setSelection(selectedEditText.getText().length());
+                    valueInput = (EditText) v;
+                    valueInput.setSelection(valueInput.getText().length());
                     selectedViewId = amountInput.getId();
                     keypadLayout.setVisibility(View.VISIBLE);
                     floatingButton.setVisibility(View.GONE);

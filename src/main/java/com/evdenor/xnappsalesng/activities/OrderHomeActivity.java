@@ -208,7 +208,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
             // These lists are shared across screens. They are cleared here so the next order
             // screen starts with no filters or pending items.
-            pendingUploads.clear();
+            filterItems.clear();
             cartItemList.clear();
 
             ProductFilterActivity.thirdLevelItems.clear();
@@ -880,14 +880,14 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 // 1. If quantity keypad visible then set same to invisible
                 // 2. Otherwise finish the order home operation and finish the activity.
 
-                if (keypadView.getVisibility() == View.VISIBLE) {
+                if (keypadLayout.getVisibility() == View.VISIBLE) {
 
                     // The back key does nothing while the keypad shows an invalid quantity.
                     if (DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUom)) {
                         return false;
                     }
                     // Hide the keypad number layout
-                    keypadView.setVisibility(View.GONE);
+                    keypadLayout.setVisibility(View.GONE);
                     // Set floating action button as default
                     floatingButton.setVisibility(View.VISIBLE);
                     // Update the cart icon display
@@ -903,7 +903,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                         selectedSearchCode = "";
                         searchText = "";
                         selectedGroupCode = "";
-                        CommonUtils.resetFilterVisibility(pendingUploads);
+                        CommonUtils.resetFilterVisibility(filterItems);
                         CommonUtils.resetFilterVisibility(cartItemList);
                         CommonUtils.resetFilterVisibility(ProductFilterActivity.thirdLevelItems);
                         CommonUtils.resetFilterVisibility(ProductFilterActivity.normItems);

@@ -127,8 +127,8 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
                 findViewById(R.id.llHierarchyCarousal).setVisibility(View.VISIBLE);
             }
             /* Clears filter static vars*/
-            BaseNavigationActivity.pendingUploads.clear();
-            // The filter button passes hierarchy or category codes only while pendingUploads is
+            BaseNavigationActivity.filterItems.clear();
+            // The filter button passes hierarchy or category codes only while filterItems is
             // empty, so this clear makes the first filter open send them.
             BaseNavigationActivity.cartItemList.clear();
             ProductFilterActivity.thirdLevelItems.clear();
@@ -202,7 +202,7 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
                     orderFragment.applyFilterParams(coverageIndicator,selectedHierarchyCode, selectedFilter);
                     orderFragment.refreshProductsForBlock(null);
 
-                    CommonUtils.resetFilterVisibility(BaseNavigationActivity.pendingUploads);
+                    CommonUtils.resetFilterVisibility(BaseNavigationActivity.filterItems);
                     CommonUtils.resetFilterVisibility(BaseNavigationActivity.cartItemList);
                     CommonUtils.resetFilterVisibility(ProductFilterActivity.thirdLevelItems);
                     CommonUtils.resetFilterVisibility(ProductFilterActivity.normItems);
@@ -233,11 +233,11 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
             AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_FILTER clicked",
                     "OrderHomeActivity", 2, "TRACE", false);
             Intent i = new Intent(this, ProductFilterActivity.class);
-            // Codes are attached only when no filter selections are held in pendingUploads. Mode 0
+            // Codes are attached only when no filter selections are held in filterItems. Mode 0
             // sends the category map and other modes send hierarchy codes. The cast runs outside
             // any try block.
-            if (BaseNavigationActivity.pendingUploads == null
-                    || BaseNavigationActivity.pendingUploads.size() == 0) {
+            if (BaseNavigationActivity.filterItems == null
+                    || BaseNavigationActivity.filterItems.size() == 0) {
                 if (AppConfig.hierarchyMode == 0)
                     i.putExtra("com.evdenor.xnappsalesng.intentdata.hierarchyCode", (Serializable) orderFragment.loadCategoryFilterMap());
                 else
@@ -305,7 +305,7 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
             // never run.
             unregisterReceiver(baseReceiver);
             /* Clears filter static vars*/
-            BaseNavigationActivity.pendingUploads.clear();
+            BaseNavigationActivity.filterItems.clear();
             BaseNavigationActivity.cartItemList.clear();
             ProductFilterActivity.thirdLevelItems.clear();
             ProductFilterActivity.normItems.clear();

@@ -298,8 +298,8 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      */
     @Override
     public final void onBackPressed() {
-        if (keypadView.getVisibility() == View.VISIBLE) {
-            keypadView.setVisibility(View.GONE);
+        if (keypadLayout.getVisibility() == View.VISIBLE) {
+            keypadLayout.setVisibility(View.GONE);
             if(CustomerVisitDb.visitStatus == 0)
                 floatingButton.setVisibility(View.VISIBLE);
             addToCart();
@@ -865,16 +865,16 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // An item flagged visible is also shown as out of stock, and its keypad stays
                 // hidden even though the buttons were wired.
                 if (transactionDetails.visible)
-                    keypadView.setVisibility(View.GONE);
+                    keypadLayout.setVisibility(View.GONE);
                 else
-                    keypadView.setVisibility(View.VISIBLE);
+                    keypadLayout.setVisibility(View.VISIBLE);
                 btnUnit.setText(clsUom.name);
                 btnUnit.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
                 copyHoQtyBtn.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
                 copySoQuantity.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
                 menuLayout.setVisibility(View.VISIBLE);
                 refreshKeypad();
-                keypadView.bringToFront();
+                keypadLayout.bringToFront();
                 floatingButton.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 selectedKeyView.setBackgroundColor(getResources().getColor(R.color.keypad_key_selected));

@@ -218,7 +218,7 @@ public class ProductFilterActivity extends
                     try {
                         AppLogger.info("seeMoreClick-Category  Filter", "ProductFilters");
 
-                        toggleSeeMore(ProductFilterActivity.this, categorySeeMore, categoryChipGroup, level1Items, 1);
+                        toggleSeeMore(ProductFilterActivity.this, categorySeeMore, categoryChipGroup, filterItems, 1);
                     } catch (Exception ex) {
                         AppLogger.logException("onClick: tvBrandSeeMore1", ex, "ProductFilters", true);
                     }
@@ -231,7 +231,7 @@ public class ProductFilterActivity extends
                     try {
                         AppLogger.info("seeMoreClick- Brand Filter", "ProductFilters");
 
-                        toggleSeeMore(ProductFilterActivity.this, brandSeeMore, brandChipGroup, level2Items, 2);
+                        toggleSeeMore(ProductFilterActivity.this, brandSeeMore, brandChipGroup, cartItemList, 2);
                     } catch (Exception ex) {
                         AppLogger.logException("onClick: tvCategorySeeMore2", ex, "ProductFilters", true);
                     }
@@ -335,12 +335,12 @@ public class ProductFilterActivity extends
             ArrayList<CategoryGroup> categoryLists = visitList;
             // groupID is 1-based, so its selection list is at index groupID - 1.
             if (categoryLists.get(groupID - 1).categories.size() == 0) {
-                activity.deselectItems(level1Items);
-                activity.deselectItems(level2Items);
+                activity.deselectItems(filterItems);
+                activity.deselectItems(cartItemList);
                 categoryLists.get(0).categories.clear();
                 categoryLists.get(1).categories.clear();
-                activity.loadChipGroup(activity.categoryChipGroup, level1Items, 1, false);
-                activity.loadChipGroup(activity.brandChipGroup, level2Items, 2, false);
+                activity.loadChipGroup(activity.categoryChipGroup, filterItems, 1, false);
+                activity.loadChipGroup(activity.brandChipGroup, cartItemList, 2, false);
                 // The third level is skipped when it is not configured.
                 if (AppConfig.hierarchyLevel3 == 0)
                     return;
@@ -353,7 +353,7 @@ public class ProductFilterActivity extends
                         // A first-level selection narrows levels 2 and 3 to items under the
                         // selected codes.
                         activity.loadHierarchySelections();
-                        activity.loadChipGroup(activity.brandChipGroup, level2Items, 2, false);
+                        activity.loadChipGroup(activity.brandChipGroup, cartItemList, 2, false);
                         if (AppConfig.hierarchyLevel3 == 0)
                             return;
                         activity.loadChipGroup(activity.thirdChipGroup, thirdLevelItems, 3, false);
@@ -362,7 +362,7 @@ public class ProductFilterActivity extends
                         // A second-level selection narrows level 1 and level 3 to items related to
                         // the selected codes.
                         activity.loadParentHierarchySelections();
-                        activity.loadChipGroup(activity.categoryChipGroup, level1Items, 1, false);
+                        activity.loadChipGroup(activity.categoryChipGroup, filterItems, 1, false);
                         if (AppConfig.hierarchyLevel3 == 0)
                             return;
                         activity.loadChipGroup(activity.thirdChipGroup, thirdLevelItems, 3, false);
@@ -374,8 +374,8 @@ public class ProductFilterActivity extends
                         // A third-level selection narrows levels 1 and 2 to the ancestors of the
                         // selected codes.
                         activity.loadThirdLevelParents();
-                        activity.loadChipGroup(activity.categoryChipGroup, level1Items, 1, false);
-                        activity.loadChipGroup(activity.brandChipGroup, level2Items, 2, false);
+                        activity.loadChipGroup(activity.categoryChipGroup, filterItems, 1, false);
+                        activity.loadChipGroup(activity.brandChipGroup, cartItemList, 2, false);
                         break;
                 }
             }
@@ -632,12 +632,12 @@ public class ProductFilterActivity extends
                 }
                 allFilterItems.clear();
 
-                level1Items = FilterItem.loadCategories(AppConfig.getHierarchyLevel1(), this, filterMap == null ? null : filterMap.get(1));
+                filterItems = FilterItem.loadCategories(AppConfig.getHierarchyLevel1(), this, filterMap == null ? null : filterMap.get(1));
 
-                level2Items = FilterItem.loadCategories(AppConfig.hierarchyLevel2, this, filterMap == null ? null : filterMap.get(2));
+                cartItemList = FilterItem.loadCategories(AppConfig.hierarchyLevel2, this, filterMap == null ? null : filterMap.get(2));
 
-                allFilterItems.addAll(level1Items);
-                allFilterItems.addAll(level2Items);
+                allFilterItems.addAll(filterItems);
+                allFilterItems.addAll(cartItemList);
                 if (AppConfig.hierarchyLevel3 != 0) {
                     thirdLevelItems = FilterItem.loadCategories(AppConfig.hierarchyLevel3, this, filterMap == null ? null : filterMap.get(3));
 
@@ -673,9 +673,9 @@ public class ProductFilterActivity extends
             // get class level categories of root parent class selected
 
             allFilterItems.clear();
-            // Only level1Items and allFilterItems are cleared here; rows are appended to the other
+            // Only filterItems and allFilterItems are cleared here; rows are appended to the other
             // level lists.
-            level1Items.clear();
+            filterItems.clear();
             cursor = DbCommon.getProductHierarchy(this);
             String labelName = "Hierarchy_NameA";
             // get column as per language
@@ -720,10 +720,10 @@ public class ProductFilterActivity extends
                         }
 
                         if (level == AppConfig.getHierarchyLevel1()) {
-                            level1Items.add(item);
+                            filterItems.add(item);
 
                         } else if (level == AppConfig.hierarchyLevel2) {
-                            level2Items.add(item);
+                            cartItemList.add(item);
 
                         } else {
                             if (AppConfig.hierarchyLevel3 != 0 && level == AppConfig.hierarchyLevel3) {
@@ -760,8 +760,8 @@ public class ProductFilterActivity extends
             AppLogger.info("Auto Select Mandatory stock not taken for stock taken screen", "ProductFilters");
 
             // filter lists are not loaded yet
-            if (level1Items.size() == 0
-                    && level2Items.size() == 0
+            if (filterItems.size() == 0
+                    && cartItemList.size() == 0
                     && thirdLevelItems.size() == 0
                     && normItems.size() == 0
                     && statusItems.size() == 0) {
@@ -770,8 +770,8 @@ public class ProductFilterActivity extends
                 loadAllFilters();
             } else {
 
-                countSelected(1, level1Items);
-                countSelected(2, level2Items);
+                countSelected(1, filterItems);
+                countSelected(2, cartItemList);
                 countSelected(3, thirdLevelItems);
 
                 countSelected(4, normItems);
@@ -1037,7 +1037,7 @@ public class ProductFilterActivity extends
         // visible when its code starts with any selected first-level code. removeFilter runs on it
         // for each parent tried before a match.
         try {
-            ArrayList<FilterItem> level2Items1 = level2Items;
+            ArrayList<FilterItem> level2Items1 = cartItemList;
             ArrayList<CategoryGroup> cloneItems = visitList;
 
             for (int i = 0; i < level2Items1.size(); i++) {
@@ -1237,8 +1237,8 @@ public class ProductFilterActivity extends
 
             // Undoes this session: 3 goes back to 2 and 1 to 0, leaving only what was applied last
             // time.
-            resetFilter(level1Items);
-            resetFilter(level2Items);
+            resetFilter(filterItems);
+            resetFilter(cartItemList);
             resetFilter(thirdLevelItems);
             resetFilter(normItems);
 
@@ -1396,11 +1396,11 @@ public class ProductFilterActivity extends
             }
             // Once the string is built, each list is saved: items in their group selection become
             // 2 and all others 0, ending this session's 1 and 3 states.
-            if (level1Items.size() > 0) {
-                saveSelection(level1Items, cloneItems.get(0).categories);
+            if (filterItems.size() > 0) {
+                saveSelection(filterItems, cloneItems.get(0).categories);
             }
-            if (level2Items.size() > 0) {
-                saveSelection(level2Items, cloneItems.get(1).categories);
+            if (cartItemList.size() > 0) {
+                saveSelection(cartItemList, cloneItems.get(1).categories);
             }
             if (thirdLevelItems.size() > 0) {
                 saveSelection(thirdLevelItems, cloneItems.get(2).categories);
@@ -1670,11 +1670,11 @@ public class ProductFilterActivity extends
                     && cloneItems.get(1).categories.size() > 0) {
 
                 String label;
-                for (int i = 0; i < level1Items.size(); i++) {
+                for (int i = 0; i < filterItems.size(); i++) {
                     for (FilterItem selection : cloneItems.get(1).categories) {
                         label = CommonUtils.getLevel1ParentHierarchy(AppConfig.getHierarchyLevel1(),
                                 selection.categoryNumber, hierarchyList);
-                        FilterItem item = level1Items.get(i);
+                        FilterItem item = filterItems.get(i);
                         if (item.categoryNumber.equalsIgnoreCase(label)) {
 
                             item.selected = true;
@@ -1729,11 +1729,11 @@ public class ProductFilterActivity extends
                     && cloneItems.get(2).categories.size() > 0) {
 
                 String label;
-                for (int i = 0; i < level1Items.size(); i++) {
+                for (int i = 0; i < filterItems.size(); i++) {
                     for (FilterItem selection : cloneItems.get(2).categories) {
                         label = CommonUtils.getLevel1ParentHierarchy(AppConfig.getHierarchyLevel1(),
                                 selection.categoryNumber, hierarchyList);
-                        FilterItem item = level1Items.get(i);
+                        FilterItem item = filterItems.get(i);
                         if (item.categoryNumber.equalsIgnoreCase(label)) {
 
                             item.selected = true;
@@ -1744,11 +1744,11 @@ public class ProductFilterActivity extends
 
                     }
                 }
-                for (int i = 0; i < level2Items.size(); i++) {
+                for (int i = 0; i < cartItemList.size(); i++) {
                     for (FilterItem selection : cloneItems.get(2).categories) {
                         label = CommonUtils.getLevel1ParentHierarchy(AppConfig.hierarchyLevel2,
                                 selection.categoryNumber, hierarchyList);
-                        FilterItem item = level2Items.get(i);
+                        FilterItem item = cartItemList.get(i);
                         if (item.categoryNumber.startsWith(label)) {
 
                             item.selected = true;
@@ -1869,8 +1869,8 @@ public class ProductFilterActivity extends
 
                 // Applied items go to 3 so back still restores them. The group selections are then
                 // emptied and the count forced to 0.
-                deselectItems(level1Items);
-                deselectItems(level2Items);
+                deselectItems(filterItems);
+                deselectItems(cartItemList);
                 deselectItems(thirdLevelItems);
                 deselectItems(normItems);
                 deselectItems(statusItems);
@@ -1886,8 +1886,8 @@ public class ProductFilterActivity extends
                 }
 
                 // Redraws every group with all items visible and unchecked.
-                loadChipGroup(categoryChipGroup, level1Items, 1, false);
-                loadChipGroup(brandChipGroup, level2Items, 2, false);
+                loadChipGroup(categoryChipGroup, filterItems, 1, false);
+                loadChipGroup(brandChipGroup, cartItemList, 2, false);
                 loadChipGroup(thirdChipGroup, thirdLevelItems, 3, false);
 
                 loadChipGroup(normChipGroup, normItems, 4, false);

@@ -767,7 +767,7 @@ import java.util.Arrays;
                         Intent myIntent = new Intent(this, ProductFilterActivity.class);
                         // Current codes are passed only when no uploads are pending. dbType 0
                         // sends category codes; other types send hierarchy codes.
-                        if (pendingUploads == null || pendingUploads.size() == 0) {
+                        if (filterItems == null || filterItems.size() == 0) {
                             myIntent.putExtra("com.evdenor.xnappsalesng.intentdata.hierarchyCode", (AppConfig.dbType == 0) ? (Serializable) productFragment.getCategoryCodes() : (Serializable) productFragment.getHierarchyCodes());
                         }
                         myIntent.putExtra("com.evdenor.xnappsalesng.intentdata.callingclass", "ProductListViewPagerActivity");

@@ -123,7 +123,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
             // Shared lists and the static filter selections are cleared, so the next screen does
             // not inherit this screen's items, filters or note.
-            pendingUploads.clear();
+            filterItems.clear();
 
             cartItemList.clear();
 

@@ -99,9 +99,9 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 	public ArrayList<String> locationCodes;
 
-	public OrderSummary orderSummary;
+	public OrderSummary selectedItem;
 
-	public ArrayList<RouteWaypoint> waypoints;
+	public ArrayList<RouteWaypoint> units;
 
 	public String strDisplayQty;
 
@@ -154,7 +154,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 			LinearLayout searchBarLayout = findViewById(R.id.llSearchBar);
 			searchBarLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
-			waypoints = new ArrayList<>();
+			units = new ArrayList<>();
 
 			searchEditText = findViewById(R.id.etStkSearch);
 			clearTextButton = findViewById(R.id.btnClrText);
@@ -349,50 +349,50 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 		try {
 			AppLogger.trace("setValue :: " + value, "StockTakeScreenActivity", 2, "TRACE", false);
 
-			waypoints = orderSummary.uomList;
+			units = selectedItem.units;
 
 			String strZeroQty = getDisplayQty();
 			switch (IntEnumHelper.ordinal(qtyMode)) {
 			case 0:
-				if (orderSummary.defaultDisplayQty == null || orderSummary.defaultDisplayQty.length() == 0) {
-					orderSummary.defaultDisplayQty = strZeroQty;
+				if (selectedItem.defaultDisplayQty == null || selectedItem.defaultDisplayQty.length() == 0) {
+					selectedItem.defaultDisplayQty = strZeroQty;
 				}
 
-				if (orderSummary.shelfDisplayQty == null || orderSummary.shelfDisplayQty.length() == 0) {
-					orderSummary.shelfDisplayQty = strZeroQty;
+				if (selectedItem.shelfDisplayQty == null || selectedItem.shelfDisplayQty.length() == 0) {
+					selectedItem.shelfDisplayQty = strZeroQty;
 				}
-				strLocation = orderSummary.shelfDisplayQty;
+				strLocation = selectedItem.shelfDisplayQty;
 				iSlotIndex = slotIndex0;
 				slotChanged = slotChanged0;
 				break;
 			case 1:
-				if (orderSummary.defaultDisplayQty == null || orderSummary.defaultDisplayQty.length() == 0) {
-					orderSummary.defaultDisplayQty = strZeroQty;
+				if (selectedItem.defaultDisplayQty == null || selectedItem.defaultDisplayQty.length() == 0) {
+					selectedItem.defaultDisplayQty = strZeroQty;
 				}
 
-				if (orderSummary.loc1DisplayQty == null || orderSummary.loc1DisplayQty.length() == 0) {
-					orderSummary.loc1DisplayQty = strZeroQty;
+				if (selectedItem.loc1DisplayQty == null || selectedItem.loc1DisplayQty.length() == 0) {
+					selectedItem.loc1DisplayQty = strZeroQty;
 				}
-				strLocation = orderSummary.loc1DisplayQty;
+				strLocation = selectedItem.loc1DisplayQty;
 				iSlotIndex = slotIndex1;
 				slotChanged = slotChanged1;
 				break;
 			case 2:
 				strLocation = getDisplayQty();
-				if (orderSummary.loc2DisplayQty == null || orderSummary.loc2DisplayQty.length() == 0) {
-					orderSummary.loc2DisplayQty = strLocation;
+				if (selectedItem.loc2DisplayQty == null || selectedItem.loc2DisplayQty.length() == 0) {
+					selectedItem.loc2DisplayQty = strLocation;
 				}
 
-				strLocation = orderSummary.loc2DisplayQty;
+				strLocation = selectedItem.loc2DisplayQty;
 				iSlotIndex = slotIndex2;
 				slotChanged = slotChanged2;
 				break;
 			case 3:
-				if (orderSummary.loc3DisplayQty == null || orderSummary.loc3DisplayQty.length() == 0) {
-					orderSummary.loc3DisplayQty = strZeroQty;
+				if (selectedItem.loc3DisplayQty == null || selectedItem.loc3DisplayQty.length() == 0) {
+					selectedItem.loc3DisplayQty = strZeroQty;
 				}
 
-				strLocation = orderSummary.loc3DisplayQty;
+				strLocation = selectedItem.loc3DisplayQty;
 				iSlotIndex = slotIndex3;
 				slotChanged = slotChanged3;
 				break;
@@ -429,7 +429,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 				for (int i = 0; i < str_Location.length; i++) {
 
-					RouteWaypoint waypoint = waypoints.get(i);
+					RouteWaypoint waypoint = units.get(i);
 
 					if (AppSettings.altUomEnabled == 1) {
 						if (!AppSettings.altUomCode.equals("")) {
@@ -454,8 +454,8 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			else {
 				if (AppSettings.altUomEnabled == 1 && !AppSettings.altUomCode.equals("")) {
 					dQty2 = CommonUtils.stringToDouble(value);
-					for (int i = 0; i < waypoints.size(); i++) {
-						RouteWaypoint waypoint = waypoints.get(i);
+					for (int i = 0; i < units.size(); i++) {
+						RouteWaypoint waypoint = units.get(i);
 						if (waypoint != null && AppSettings.altUomCode.equals(waypoint.name)) {
 							dQty = CommonUtils
 									.stringToDouble(value) * waypoint.latitude / waypoint.longitude;
@@ -465,7 +465,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				}
 				else {
 					dQty = CommonUtils
-							.stringToDouble(value) * waypoints.get(0).latitude / waypoints.get(0).longitude;
+							.stringToDouble(value) * units.get(0).latitude / units.get(0).longitude;
 				}
 
 				setPreviousQty(value);
@@ -477,44 +477,44 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			switch (IntEnumHelper.ordinal(qtyMode)) {
 			case 0:
 
-				orderSummary.shelfDisplayQty = strNewLocation;
-				orderSummary.shelfStockCase = dQty;
+				selectedItem.shelfDisplayQty = strNewLocation;
+				selectedItem.shelfStockCase = dQty;
 
 				if (strLocation.contains(AppSettings.getQtySeparator())) {
 					slotChanged0 = slotChanged;
 				}
 				if (AppSettings.altUomEnabled == 1) {
-					orderSummary.qtyShelfAltUom = dQty2;
+					selectedItem.qtyShelfAltUom = dQty2;
 				}
 				break;
 			case 1:
-				orderSummary.loc1DisplayQty = strNewLocation;
-				orderSummary.qtyLoc1Case = dQty;
+				selectedItem.loc1DisplayQty = strNewLocation;
+				selectedItem.qtyLoc1Case = dQty;
 				if (strLocation.contains(AppSettings.getQtySeparator())) {
 					slotChanged1 = slotChanged;
 				}
 				if (AppSettings.altUomEnabled == 1) {
-					orderSummary.qtyLoc1AltUom = dQty2;
+					selectedItem.qtyLoc1AltUom = dQty2;
 				}
 				break;
 			case 2:
-				orderSummary.loc2DisplayQty = strNewLocation;
-				orderSummary.qtyLoc2Case = dQty;
+				selectedItem.loc2DisplayQty = strNewLocation;
+				selectedItem.qtyLoc2Case = dQty;
 				if (strLocation.contains(AppSettings.getQtySeparator())) {
 					slotChanged2 = slotChanged;
 				}
 				if (AppSettings.altUomEnabled == 1) {
-					orderSummary.qtyLoc2AltUom = dQty2;
+					selectedItem.qtyLoc2AltUom = dQty2;
 				}
 				break;
 			case 3:
-				orderSummary.loc3DisplayQty = strNewLocation;
-				orderSummary.qtyLoc3Case = dQty;
+				selectedItem.loc3DisplayQty = strNewLocation;
+				selectedItem.qtyLoc3Case = dQty;
 				if (strLocation.contains(AppSettings.getQtySeparator())) {
 					slotChanged3 = slotChanged;
 				}
 				if (AppSettings.altUomEnabled == 1) {
-					orderSummary.qtyLoc3AltUom = dQty2;
+					selectedItem.qtyLoc3AltUom = dQty2;
 				}
 				break;
 			default:
@@ -526,16 +526,16 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			for (int i = 0; i < locationCodes.size(); i++) {
 				switch (i) {
 				case 0:
-					strLocation = orderSummary.shelfDisplayQty;
+					strLocation = selectedItem.shelfDisplayQty;
 					break;
 				case 1:
-					strLocation = orderSummary.loc1DisplayQty;
+					strLocation = selectedItem.loc1DisplayQty;
 					break;
 				case 2:
-					strLocation = orderSummary.loc2DisplayQty;
+					strLocation = selectedItem.loc2DisplayQty;
 					break;
 				case 3:
-					strLocation = orderSummary.loc3DisplayQty;
+					strLocation = selectedItem.loc3DisplayQty;
 					break;
 				default:
 					break;
@@ -552,82 +552,82 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				}
 			}
 
-			if (waypoints != null && waypoints.size() >= 1) {
-				RouteWaypoint waypoint = waypoints.get(iSlotIndex);
+			if (units != null && units.size() >= 1) {
+				RouteWaypoint waypoint = units.get(iSlotIndex);
 				waypoint.typeName = "" + iDisplayValue;
 			}
 
 			if (AppSettings.altUomEnabled == 1) {
-				dStockQty = orderSummary.qtyShelfAltUom;
+				dStockQty = selectedItem.qtyShelfAltUom;
 			}
 			else {
-				dStockQty = orderSummary.shelfStockCase;
+				dStockQty = selectedItem.shelfStockCase;
 			}
 
 			if (dStockQty <= 0) {
 				if (AppSettings.altUomEnabled == 1) {
-					dStockQty = orderSummary.qtyLoc1AltUom;
+					dStockQty = selectedItem.qtyLoc1AltUom;
 				}
 				else {
-					dStockQty = orderSummary.qtyLoc1Case;
-				}
-			}
-
-			if (dStockQty <= 0) {
-				if (AppSettings.altUomEnabled == 1) {
-					dStockQty = orderSummary.qtyLoc2AltUom;
-				}
-				else {
-					dStockQty = orderSummary.qtyLoc2Case;
+					dStockQty = selectedItem.qtyLoc1Case;
 				}
 			}
 
 			if (dStockQty <= 0) {
 				if (AppSettings.altUomEnabled == 1) {
-					dStockQty = orderSummary.qtyLoc3AltUom;
+					dStockQty = selectedItem.qtyLoc2AltUom;
 				}
 				else {
-					dStockQty = orderSummary.qtyLoc3Case;
+					dStockQty = selectedItem.qtyLoc2Case;
+				}
+			}
+
+			if (dStockQty <= 0) {
+				if (AppSettings.altUomEnabled == 1) {
+					dStockQty = selectedItem.qtyLoc3AltUom;
+				}
+				else {
+					dStockQty = selectedItem.qtyLoc3Case;
 				}
 			}
 
 			if (AppSettings.singleEntryMode == 1) {
-				orderSummary.enteredCaseQty = dQty;
-				orderSummary.enteredQtyText = strNewLocation;
+				selectedItem.enteredCaseQty = dQty;
+				selectedItem.enteredQtyText = strNewLocation;
 			}
 
 			if (dStockQty > 0) {
 				if (RouteSettings.checkHierarchyAvailability == 1) {
-					if (orderSummary.productHierarchyCode == null
-							|| (orderSummary.shelfStockCase
-							+ orderSummary.qtyLoc1Case
-							+ orderSummary.qtyLoc2Case
-							+ orderSummary.qtyLoc3Case > 0
-							|| orderSummary.available == 0)) {
-						orderSummary.available = 1;
+					if (selectedItem.hierarchyCode == null
+							|| (selectedItem.shelfStockCase
+							+ selectedItem.qtyLoc1Case
+							+ selectedItem.qtyLoc2Case
+							+ selectedItem.qtyLoc3Case > 0
+							|| selectedItem.available == 0)) {
+						selectedItem.available = 1;
 					}
 				}
 				else {
-					orderSummary.available = 1;
+					selectedItem.available = 1;
 				}
 			}
 			else {
 				if (RouteSettings.checkHierarchyAvailability == 1) {
-					if (orderSummary.productHierarchyCode != null
-							&& (orderSummary.available == 0
-							|| orderSummary.enteredCaseQty > 0 && orderSummary.available == 1)) {
-						orderSummary.available = -1;
+					if (selectedItem.hierarchyCode != null
+							&& (selectedItem.available == 0
+							|| selectedItem.enteredCaseQty > 0 && selectedItem.available == 1)) {
+						selectedItem.available = -1;
 					}
 				}
 				else {
-					orderSummary.available = -1;
+					selectedItem.available = -1;
 				}
 			}
 
 			dQty = 0;
 			strDisplayQty = "";
-			for (int i = 0; i < waypoints.size(); i++) {
-				RouteWaypoint waypoint = waypoints.get(i);
+			for (int i = 0; i < units.size(); i++) {
+				RouteWaypoint waypoint = units.get(i);
 
 				if (AppSettings.altUomEnabled == 1 && waypoint.name.equals(AppSettings.altUomCode)) {
 					dQty = dQty + CommonUtils.stringToDouble(waypoint.typeName);
@@ -644,15 +644,15 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 			strDisplayQty = strDisplayQty.substring(0, strDisplayQty.length() - 1);
 
-			orderSummary.displayTotalQty = strDisplayQty;
-			orderSummary.totalQuantity = dQty;
+			selectedItem.displayTotalQty = strDisplayQty;
+			selectedItem.totalQty = dQty;
 
-			orderSummary.displayItemQuantity1 = orderSummary.shelfDisplayQty;
-			orderSummary.displayItemQuantity2 = orderSummary.loc1DisplayQty;
-			orderSummary.displayItemQuantity3 = orderSummary.loc2DisplayQty;
-			orderSummary.displayItemQuantity4 = orderSummary.loc3DisplayQty;
+			selectedItem.displayQty1 = selectedItem.shelfDisplayQty;
+			selectedItem.displayQty2 = selectedItem.loc1DisplayQty;
+			selectedItem.displayQty3 = selectedItem.loc2DisplayQty;
+			selectedItem.displayQty4 = selectedItem.loc3DisplayQty;
 
-			updateHeldStock(orderSummary);
+			updateHeldStock(selectedItem);
 		}
 		catch (Exception e) {
 			AppLogger.logException("setValue", e, "StockTakeScreenActivity", true);
@@ -667,7 +667,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 		int i = 0;
 
 		try {
-			while (i < waypoints.size()) {
+			while (i < units.size()) {
 				if (i > 0)
 					strQty = strQty + AppSettings.getQtySeparator() + "0";
 				i++;
@@ -710,23 +710,23 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 			queryValuesMap.put("\\?Available", String.valueOf((sm.available)));
 
-			queryValuesMap.put("\\?DisplayItemQuantity1", escapeSqlText(String.valueOf(sm.displayItemQuantity1)));
-			queryValuesMap.put("\\?DisplayItemQuantity2", escapeSqlText(String.valueOf(sm.displayItemQuantity2)));
-			queryValuesMap.put("\\?DisplayItemQuantity3", escapeSqlText(String.valueOf(sm.displayItemQuantity3)));
-			queryValuesMap.put("\\?DisplayItemQuantity4", escapeSqlText(String.valueOf(sm.displayItemQuantity4)));
+			queryValuesMap.put("\\?DisplayItemQuantity1", escapeSqlText(String.valueOf(sm.displayQty1)));
+			queryValuesMap.put("\\?DisplayItemQuantity2", escapeSqlText(String.valueOf(sm.displayQty2)));
+			queryValuesMap.put("\\?DisplayItemQuantity3", escapeSqlText(String.valueOf(sm.displayQty3)));
+			queryValuesMap.put("\\?DisplayItemQuantity4", escapeSqlText(String.valueOf(sm.displayQty4)));
 			queryValuesMap.put("\\?DisplayTotalQty", escapeSqlText(String.valueOf(sm.displayTotalQty)));
 
 			queryValuesMap.put("\\?ItemNumber", String.valueOf((sm.itemNumber)));
 			queryValuesMap.put("\\?CustomerId", String.valueOf((iCustId)));
 
-			queryValuesMap.put("\\?TotalQuantity", String.valueOf((sm.totalQuantity)));
+			queryValuesMap.put("\\?TotalQuantity", String.valueOf((sm.totalQty)));
 			queryValuesMap.put("\\?ExpiryDate", escapeSqlText(String.valueOf((sm.expiryDate))));
 
 			queryValuesMap.put("\\?QtyLoc1AltUOM", String.valueOf((sm.qtyLoc1AltUom)));
 			queryValuesMap.put("\\?QtyLoc2AltUOM", String.valueOf((sm.qtyLoc2AltUom)));
 			queryValuesMap.put("\\?QtyLoc3AltUOM", String.valueOf((sm.qtyLoc3AltUom)));
 			queryValuesMap.put("\\?QtyShelfAltUOM", String.valueOf((sm.qtyShelfAltUom)));
-			queryValuesMap.put("\\?ProductHierarchyCode", escapeSqlText(String.valueOf((sm.productHierarchyCode))));
+			queryValuesMap.put("\\?ProductHierarchyCode", escapeSqlText(String.valueOf((sm.hierarchyCode))));
 
 			String strUpdateOrInsertQuery;
 			if (iRecordsCount > 0) {
@@ -937,7 +937,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 	public final void onDestroy() {
 		super.onDestroy();
 		try {
-			BaseNavigationActivity.pendingUploads.clear();
+			BaseNavigationActivity.filterItems.clear();
 			BaseNavigationActivity.cartItemList.clear();
 			ProductFilterActivity.thirdLevelItems.clear();
 			ProductFilterActivity.normItems.clear();
@@ -1003,7 +1003,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 			int iCurrentUOMindex = DEFAULT_VALUE;
 			int iNewUOMindex = DEFAULT_VALUE;
-			ArrayList<RouteWaypoint> units = orderSummary.uomList;
+			ArrayList<RouteWaypoint> units = selectedItem.units;
 			if (units.size() > 1) {
 				if (AppSettings.altUomCode.equals("")) {
 					String text = btnKeyPadUnit.getText().toString();
@@ -1022,8 +1022,8 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 							}
 							btnKeyPadUnit.setText(newText);
 
-							if (currentKeypadValue.trim().equals("")) {
-								currentKeypadValue = "0";
+							if (displayedValue.trim().equals("")) {
+								displayedValue = "0";
 							}
 							setPreviousQty("0");
 
@@ -1074,8 +1074,8 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			int iNewLocationindex;
 			String strLocationCode;
 
-			if (currentKeypadValue.equals("")) {
-				currentKeypadValue = "0";
+			if (displayedValue.equals("")) {
+				displayedValue = "0";
 			}
 
 			setPreviousQty("0");
@@ -1099,7 +1099,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 					btnKeyPadLocation.setText(strLocationCode);
 
-					ArrayList<RouteWaypoint> units = orderSummary.uomList;
+					ArrayList<RouteWaypoint> units = selectedItem.units;
 					if (units != null && units.size() >= 1) {
 						if (!AppSettings.altUomCode.equals("")) {
 							for (int j = 0; j < units.size(); j++) {
@@ -1133,7 +1133,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 		try {
 			AppLogger.trace("onBtnKeyPadOOS", getClass().getSimpleName(), 2, "NAV", false);
-			if (orderSummary.editStatus == 1 || orderSummary.editStatus == 2) {
+			if (selectedItem.editStatus == 1 || selectedItem.editStatus == 2) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(getString(R.string.Msg_Prompt))
@@ -1145,35 +1145,35 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 						.show();
 			}
 			else {
-				orderSummary.available = 0;
-				orderSummary.shelfStockCase = 0;
-				orderSummary.qtyLoc1Case = 0;
-				orderSummary.qtyLoc2Case = 0;
-				orderSummary.qtyLoc3Case = 0;
+				selectedItem.available = 0;
+				selectedItem.shelfStockCase = 0;
+				selectedItem.qtyLoc1Case = 0;
+				selectedItem.qtyLoc2Case = 0;
+				selectedItem.qtyLoc3Case = 0;
 				if (AppSettings.altUomEnabled == 1) {
-					orderSummary.qtyShelfAltUom = 0;
-					orderSummary.qtyLoc1AltUom = 0;
-					orderSummary.qtyLoc2AltUom = 0;
-					orderSummary.qtyLoc3AltUom = 0;
+					selectedItem.qtyShelfAltUom = 0;
+					selectedItem.qtyLoc1AltUom = 0;
+					selectedItem.qtyLoc2AltUom = 0;
+					selectedItem.qtyLoc3AltUom = 0;
 				}
-				orderSummary.enteredCaseQty = 0;
-				orderSummary.shelfDisplayQty = UnitMeasureUtils.formatQtyDefault(this, orderSummary.itemCode, 0);
-				orderSummary.loc1DisplayQty = UnitMeasureUtils.formatQtyDefault(this, orderSummary.itemCode, 0);
-				orderSummary.loc2DisplayQty = UnitMeasureUtils.formatQtyDefault(this, orderSummary.itemCode, 0);
-				orderSummary.loc3DisplayQty = UnitMeasureUtils.formatQtyDefault(this, orderSummary.itemCode, 0);
-				orderSummary.enteredQtyText = "0";
-				orderSummary.displayItemQuantity1 = "";
-				orderSummary.displayItemQuantity2 = "";
-				orderSummary.displayItemQuantity3 = "";
-				orderSummary.displayItemQuantity4 = "";
-				orderSummary.displayTotalQty = "";
-				orderSummary.totalQuantity = 0;
-				for (RouteWaypoint waypoint : orderSummary.uomList) {
+				selectedItem.enteredCaseQty = 0;
+				selectedItem.shelfDisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
+				selectedItem.loc1DisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
+				selectedItem.loc2DisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
+				selectedItem.loc3DisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
+				selectedItem.enteredQtyText = "0";
+				selectedItem.displayQty1 = "";
+				selectedItem.displayQty2 = "";
+				selectedItem.displayQty3 = "";
+				selectedItem.displayQty4 = "";
+				selectedItem.displayTotalQty = "";
+				selectedItem.totalQty = 0;
+				for (RouteWaypoint waypoint : selectedItem.units) {
 					waypoint.typeName = "0";
 				}
-				orderSummary.expiryDate = "";
+				selectedItem.expiryDate = "";
 
-				updateHeldStock(orderSummary);
+				updateHeldStock(selectedItem);
 
 				keypadLayout.setVisibility(View.GONE);
 				floatingButton.setVisibility(View.VISIBLE);
