@@ -67,7 +67,7 @@ public final class OrderTakenTask extends AsyncTask {
             syncState.principalId = "";
             
             // The default text is replaced by the scheduled delivery date only for held orders.
-            DbOrderTransaction.defaultText = RouteRepository.initialText;
+            DbOrderTransaction.defaultText = RouteRepository.defaultDeliveryDate;
             boolean isHeld = summaryActivity.isHeldOrder;
             // The order comes from one of three sources: a held order, an existing transaction, or
             // the shopping cart.

@@ -153,8 +153,8 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
                 try {
                     AppLogger.info("processReturnSummary ::", "BlReturnTransaction");
                     transaction.loadReturnTransactions((Context) transaction.context);
-                    calculator.buildSummary(false, true);
-                    calculator.refreshTotals();
+                    calculator.setHeaderProperties(false, true);
+                    calculator.updateCartDisplayValues();
                 } catch (Exception ex) {
                     AppLogger.logException("processReturnSummary", ex, "BlReturnTransaction", true);
                 }

@@ -95,7 +95,7 @@ public class ChatGroupListFragment extends Fragment {
             // or 5, or '' when there is none. CurrentTimeMillis comes only from types 4 and 5, so
             // a type-3 message changes the preview but not the shown time. Groups without history
             // fall back to CreateDate for sorting.
-            cursor = AppSettings.getInstance().getDatabase().executeQuery("SELECT CG.GroupCode AS UserCode, CG.GroupName AS UserName,CG.GroupName AS UserNameA, CG.Admin AS Admin, CG.Members AS Members, CG.MembersCode AS MembersCode,  CG.CreateDate AS CreateDate, 0 AS UserType, (SELECT COUNT(MessageReceivedID) FROM ChatHistory WHERE MessageStatus = 4 AND ChatType IN (4,5) AND ChatTo = CG.GroupCode) AS UnRead,  COALESCE(ChatDateTime,CG.CreateDate) AS SortTime, COALESCE((SELECT Message FROM ChatHistory WHERE ChatType IN (4,5,3) AND ChatTo = CG.GroupCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS Message, COALESCE((SELECT COALESCE(CurrentTimeMillis,0) FROM ChatHistory WHERE ChatType IN (4,5) AND ChatTo = CG.GroupCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS CurrentTimeMillis FROM ChatGroup AS CG LEFT OUTER JOIN ChatHistory AS CH ON CG.GroupCode = CH.ChatTo  GROUP BY CG.GroupCode ORDER BY SortTime DESC");
+            cursor = AppSettings.getInstance().getDatabase().getRecordsByQuery("SELECT CG.GroupCode AS UserCode, CG.GroupName AS UserName,CG.GroupName AS UserNameA, CG.Admin AS Admin, CG.Members AS Members, CG.MembersCode AS MembersCode,  CG.CreateDate AS CreateDate, 0 AS UserType, (SELECT COUNT(MessageReceivedID) FROM ChatHistory WHERE MessageStatus = 4 AND ChatType IN (4,5) AND ChatTo = CG.GroupCode) AS UnRead,  COALESCE(ChatDateTime,CG.CreateDate) AS SortTime, COALESCE((SELECT Message FROM ChatHistory WHERE ChatType IN (4,5,3) AND ChatTo = CG.GroupCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS Message, COALESCE((SELECT COALESCE(CurrentTimeMillis,0) FROM ChatHistory WHERE ChatType IN (4,5) AND ChatTo = CG.GroupCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS CurrentTimeMillis FROM ChatGroup AS CG LEFT OUTER JOIN ChatHistory AS CH ON CG.GroupCode = CH.ChatTo  GROUP BY CG.GroupCode ORDER BY SortTime DESC");
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -271,16 +271,16 @@ public class ChatGroupListFragment extends Fragment {
                     {
                         vh.dotImage.setVisibility(View.VISIBLE);
                         BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                        android.graphics.Bitmap image_Location = bitmapLoader.load(R.drawable.chat_supervisor_avater);
+                        android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
                         vh.avatarImage.setImageBitmap(image_Location);
                         BitmapLoader bitmapLoaderDot1 = new BitmapLoader(getActivity());
-                        android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.load(R.drawable.supervisor_dot);
+                        android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.loadBitmap(R.drawable.supervisor_dot);
                         vh.dotImage.setImageBitmap(image_Location1);
                     }
                     else
                     {
                         BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                        android.graphics.Bitmap image_Location = bitmapLoader.load(R.drawable.chat_avatar);
+                        android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
                         vh.avatarImage.setImageBitmap(image_Location);
 
                     }
@@ -288,7 +288,7 @@ public class ChatGroupListFragment extends Fragment {
                 else
                 {
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.load(R.drawable.chat_group_avatar);
+                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_group_avatar);
                     vh.avatarImage.setImageBitmap(image_Location);
                 }
 

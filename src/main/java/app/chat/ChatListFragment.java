@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import java.util.Date;
  * Shows one row per chat partner, newest conversation first, and can narrow the rows to names that
  * match a search string.
  */
-public class ChatListFragment extends j_2 {
+public class ChatListFragment extends Fragment {
 
   /**
    * Returns "HH:mm" when the timestamp falls on today's date, and "dd/MM/yy" for any other day.
@@ -72,18 +72,18 @@ public class ChatListFragment extends j_2 {
   public ArrayList<RouteHeader> filteredChats;
 
   @Override
-  public final void D(Bundle savedInstanceState) {
-    super.D(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final View E(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     AppLogger.trace("onCreateView", this.getClass().getSimpleName(), 4, "NAV", false);
     View currentView = inflater.inflate(R.layout.fragment_salesman, container, false);
 
     chatList = (RecyclerView) currentView.findViewById(R.id.lvRoute);
-    l();
-    chatList.setLayoutManager(new LinearLayoutManager(1));
+    getActivity();
+    chatList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     return currentView;
   }
@@ -94,8 +94,8 @@ public class ChatListFragment extends j_2 {
    * replaces allChats rather than being added to it.
    */
   @Override
-  public final void N() {
-    O = true;
+  public final void onResume() {
+    super.onResume();
     ArrayList<RouteHeader> tempChatList = new ArrayList<>();
     Cursor chatCursor = null;
     try {
@@ -108,7 +108,7 @@ public class ChatListFragment extends j_2 {
           "COALESCE((SELECT Message FROM ChatHistory WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo= UL.UserCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS Message, " +
           "COALESCE((SELECT CurrentTimeMillis FROM ChatHistory WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo= UL.UserCode  ORDER BY ChatDateTime DESC LIMIT 1), '') AS CurrentTimeMillis " +
           "FROM UserList AS UL INNER JOIN ChatHistory AS CH ON CH.ChatType IN (1,2) AND (CH.ChatFrom = UL.UserCode OR ChatTo = UL.UserCode) GROUP BY UL.UserName ORDER BY SortTime DESC";
-      chatCursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(QURY_SelectChat);
+      chatCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(QURY_SelectChat);
       if (chatCursor != null && chatCursor.moveToFirst()) {
         do {
           String code = "", name = "", admin = "", members = "", membersCode = "", createDate = "", lastMessage = "", sortTime = "";
@@ -150,7 +150,7 @@ public class ChatListFragment extends j_2 {
     }
     // Rows read before an exception are still kept and shown.
     allChats = tempChatList;
-    l();
+    getActivity();
     chatList.setAdapter(new ChatListAdapter(tempChatList));
   }
 
@@ -169,14 +169,15 @@ public class ChatListFragment extends j_2 {
           filteredChats.add(allChats.get(i));
       }
 
-      l();
+      getActivity();
       chatList.setAdapter(new ChatListAdapter(filteredChats));
     } catch (Exception localException) {
       AppLogger.logException("searchList", localException, getClass().getSimpleName(), true);
     }
   }
 
-  public final class ChatListAdapter extends RecyclerView.e {
+  public final class ChatListAdapter extends RecyclerView.Adapter {
+    public final ChatListFragment fragment = ChatListFragment.this;
     public ArrayList<RouteHeader> chats = new ArrayList();
     public View itemLayout;
 
@@ -186,12 +187,12 @@ public class ChatListFragment extends j_2 {
 
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
       return chats.size();
     }
 
     @Override
-    public final void h(RecyclerView.c0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       ChatViewHolder itemHolder = (ChatViewHolder) holder;
       try {
         String source = chats.get(position).source;
@@ -232,13 +233,13 @@ public class ChatListFragment extends j_2 {
         if (chats.get(position).description.equals("")) {
           if (chats.get(position).quantity != 1) {
             itemHolder.dotIcon.setVisibility(View.VISIBLE);
-            itemHolder.avatar.setImageBitmap(new BitmapLoader(ChatListFragment.this.l()).loadBitmap(R.drawable.chat_supervisor_avater));
-            itemHolder.dotIcon.setImageBitmap(new BitmapLoader(ChatListFragment.this.l()).loadBitmap(R.drawable.supervisor_dot));
+            itemHolder.avatar.setImageBitmap(new BitmapLoader(ChatListFragment.this.getActivity()).loadBitmap(R.drawable.chat_supervisor_avater));
+            itemHolder.dotIcon.setImageBitmap(new BitmapLoader(ChatListFragment.this.getActivity()).loadBitmap(R.drawable.supervisor_dot));
           } else {
-            itemHolder.avatar.setImageBitmap(new BitmapLoader(ChatListFragment.this.l()).loadBitmap(R.drawable.chat_avatar));
+            itemHolder.avatar.setImageBitmap(new BitmapLoader(ChatListFragment.this.getActivity()).loadBitmap(R.drawable.chat_avatar));
           }
         } else {
-          itemHolder.avatar.setImageBitmap(new BitmapLoader(ChatListFragment.this.l()).loadBitmap(R.drawable.chat_group_avatar));
+          itemHolder.avatar.setImageBitmap(new BitmapLoader(ChatListFragment.this.getActivity()).loadBitmap(R.drawable.chat_group_avatar));
         }
         // Listeners are replaced on every bind so that they carry this row's current position.
         itemHolder.container.setOnClickListener(new ChatItemClickListener(this, position));
@@ -249,7 +250,7 @@ public class ChatListFragment extends j_2 {
     }
 
     @Override
-    public final RecyclerView.c0_2 i(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       try {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         itemLayout = inflater.inflate(R.layout.chat_lv_layout, parent, false);
@@ -262,7 +263,7 @@ public class ChatListFragment extends j_2 {
     /**
      * Looks up the row's child views once for each inflated layout.
      */
-    public final class ChatViewHolder extends RecyclerView.c0_2 {
+    public final class ChatViewHolder extends RecyclerView.ViewHolder {
       public final TextView title;
       public final TextView lastMessage;
       public final TextView timeText;

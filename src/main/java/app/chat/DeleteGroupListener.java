@@ -29,13 +29,13 @@ public final class DeleteGroupListener implements DialogInterface.OnClickListene
       // Quotes are doubled so the code cannot end the SQL literal early
       String QRY_DELETE_GROUP = "DELETE FROM ChatGroup WHERE GroupCode = '" + (str == null ? null : str.replace("'", "''")) + "'";
       final SyncState state = SyncState.getInstance();
-      state.getXsdDbAdapter().execSQL(QRY_DELETE_GROUP);
+      state.getXsdDbAdapter().executeNonQuery(QRY_DELETE_GROUP);
     } catch (Exception ex) {
       AppLogger.logException("deleteGroup ", ex, "", true);
     }
     // The result is set and the screen finished even when the delete threw, because the catch only
     // logs.
-    fragment.l().setResult(-1);
-    fragment.l().finish();
+    fragment.getActivity().setResult(-1);
+    fragment.getActivity().finish();
   }
 }

@@ -111,7 +111,7 @@ public class SupervisorListFragment extends Fragment {
                 if(type == 1)
                 {
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.load(R.drawable.chat_avatar);
+                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
                     vh.avatarImage.setImageBitmap(image_Location);
                     vh.messageText.setText(getResources().getText(R.string.LblText_Salesman));
                 }
@@ -119,10 +119,10 @@ public class SupervisorListFragment extends Fragment {
                 {
                     vh.dotImage.setVisibility(View.VISIBLE);
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.load(R.drawable.chat_supervisor_avater);
+                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
                     vh.avatarImage.setImageBitmap(image_Location);
                     BitmapLoader bitmapLoaderDot1 = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.load(R.drawable.supervisor_dot);
+                    android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.loadBitmap(R.drawable.supervisor_dot);
                     vh.dotImage.setImageBitmap(image_Location1);
                     vh.messageText.setText(getResources().getText(R.string.lbl_Supervisor));
                 }

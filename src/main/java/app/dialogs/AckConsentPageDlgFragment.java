@@ -150,7 +150,7 @@ public class AckConsentPageDlgFragment extends DialogFragment
                         JSONObject json = new JSONObject();
                         json.put("selfie_connection_name","");
                         // The request time is sent as a string such as "2024-01-31 14:05:00".
-                        json.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+                        json.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
                         json.put("salesman_id", config.currentTask);
 
                         JSONObject loginManagerObject = new JSONObject();

@@ -46,11 +46,11 @@ public class AlertDialogFragment extends DialogFragment {
             args.putBoolean("com.evdenor.xnappsales.intentdata.alertmsgiscancelable", makeCancelable);
             args.putString("com.evdenor.xnappsales.intentdata.positivebtntxt", positiveBtnTxt);
             args.putString("com.evdenor.xnappsales.intentdata.negativebtntxt", negativeBtnTxt);
-            fragment.Z(args);
-            fragment.h0(1, com.evdenor.xnappsalesng.khz.R.style.DialogFragmentStyle);
-            // g0(false) is called only when makeCancelable is false.
+            fragment.setArguments(args);
+            fragment.setStyle(1, com.evdenor.xnappsalesng.khz.R.style.DialogFragmentStyle);
+            // setCancelable(false) is called only when makeCancelable is false.
             if(!makeCancelable){
-                fragment.g0(false);
+                fragment.setCancelable(false);
             }
         } catch (Exception e) {
             AppLogger.logException("AlertDlgFragment - newInstance", e, "AlertDialogFragment", true);
@@ -74,8 +74,8 @@ public class AlertDialogFragment extends DialogFragment {
             args.putString("com.evdenor.xnappsales.intentdata.positivebtntxt", positiveBtnTxt);
             args.putString("com.evdenor.xnappsales.intentdata.negativebtntxt", negativeBtnTxt);
             args.putBoolean("com.evdenor.xnappsales.intentdata.logout", true);
-            fragment.Z(args);
-            fragment.h0(1, com.evdenor.xnappsalesng.khz.R.style.DialogFragmentStyle);
+            fragment.setArguments(args);
+            fragment.setStyle(1, com.evdenor.xnappsalesng.khz.R.style.DialogFragmentStyle);
         } catch (Exception e) {
             AppLogger.logException("AlertDlgFragment - newInstance", e, "AlertDialogFragment", true);
         }
@@ -83,9 +83,9 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void C(Context context) {
+    public void onAttach(Context context) {
 
-        super.C(context);
+        super.onAttach(context);
         try {
             // The host must implement NavActionListener. If it does not, the cast fails and is
             // logged, listener stays null, and a button click then throws NullPointerException.
@@ -97,7 +97,7 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.dlg_alert_fragment, container);
 
@@ -112,9 +112,9 @@ public class AlertDialogFragment extends DialogFragment {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // d0(false, false) runs before the listener callback, and messageType is
+                    // dismiss() runs before the listener callback, and messageType is
                     // whatever R read from the arguments.
-                    d0(false, false);
+                    dismiss();
                     if (isLogout) {
                         listener.doLogOut(messageType);
                     } else {
@@ -125,7 +125,7 @@ public class AlertDialogFragment extends DialogFragment {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d0(false, false);
+                    dismiss();
                     listener.onDataRefresh();
                 }
             });
@@ -137,15 +137,15 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared here, so clicks after this point would throw.
         listener = null;
     }
 
     @Override
-    public void N() {
-        O = true;
+    public void onResume() {
+        super.onResume();
         try {
             AppLogger.trace("onResume", "AlertDialogFragment", 2, "NAV", false);
         } catch (Exception e) {
@@ -154,11 +154,11 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void R(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             // Missing keys fall back to hideCancel false, empty button texts and logout false. The
             // network-check and cancelable values are read but not kept.
-            Bundle args = q;
+            Bundle args = getArguments();
             message = args.getString("com.evdenor.xnappsales.intentdata.alertmsg");
             messageType = args.getInt("com.evdenor.xnappsales.intentdata.alertmsgtype");
             args.getBoolean("com.evdenor.xnappsales.intentdata.alertmsgnetworkcheck", true);

@@ -26,20 +26,20 @@ public class AppUpgradeDialogFragment extends DialogFragment {
     public View rootView;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        g0(false);//So that it cannot be dismissed
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);//So that it cannot be dismissed
         SyncState.getInstance();
     }
 
     @Override
-    public Dialog e0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The custom dialog is what applies the back-press rule for the mandatory-upgrade message.
-        return new UpgradeDialog(this, l(), l0);
+        return new UpgradeDialog(this, getActivity(), getTheme());
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.dlg_frag_app_upgrade, container, false);
         try {
             laterButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnLater);
@@ -49,15 +49,15 @@ public class AppUpgradeDialogFragment extends DialogFragment {
 
             // Matching is by exact text against this resource string. On a match the Later button
             // is hidden, leaving only the store action.
-            if (message.equals(q().getString(com.evdenor.xnappsalesng.khz.R.string.MsgText_New_Version_Available_Continue))) {
+            if (message.equals(getResources().getString(com.evdenor.xnappsalesng.khz.R.string.MsgText_New_Version_Available_Continue))) {
                 laterButton.setVisibility(View.GONE);
-                g0(false);
+                setCancelable(false);
             }
             laterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        d0(false, false);
+                        dismiss();
                     } catch (Exception e) {
                         AppLogger.logException("Later onClick:", e, "AppUpgradeDlgFragment", true);
                     }
@@ -69,11 +69,11 @@ public class AppUpgradeDialogFragment extends DialogFragment {
                 public void onClick(View view) {
                     // The store app's market URI is tried first. If no activity handles it, the
                     // web store page is opened instead.
-                    final String appPackageName = l().getPackageName();
+                    final String appPackageName = getActivity().getPackageName();
                     try {
-                        c0(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (ActivityNotFoundException anfe) {
-                        c0(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                 }
             });
@@ -85,13 +85,13 @@ public class AppUpgradeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void N() {
-        O = true;
+    public void onResume() {
+        super.onResume();
         try {
             AppLogger.trace("onResume", "AppUpgradeDlgFragment", 2, "NAV", false);
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public final class ApplySortClickListener implements View.OnClickListener {
 		} else {
 			SyncState.getInstance().maxRetries = idx;
 		}
-		((ConfirmDialogListener2) (dialog.n())).onSortList();
-		dialog.d0(false, false);
+		((ConfirmDialogListener2) (dialog.getContext())).onSortList();
+		dialog.dismiss();
 	}
 }

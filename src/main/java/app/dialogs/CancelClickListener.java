@@ -13,7 +13,7 @@ public final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reports the cancel with the same confirmationType, read at click time.
-        dialog.d0(false, false);
+        dialog.dismiss();
         dialog.callback.onConfirmCancel(dialog.confirmationType);
     }
 }

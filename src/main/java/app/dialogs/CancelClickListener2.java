@@ -12,6 +12,6 @@ public final class CancelClickListener2 implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Closes without calling reasonListener, so no reason is reported.
-        fragment.d0(false,false);
+        fragment.dismiss();
     }
 }

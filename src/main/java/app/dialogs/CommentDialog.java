@@ -88,7 +88,7 @@ public final class CommentDialog extends Dialog {
                 public void afterTextChanged(Editable editable) {
                     // commentText holds the sanitized text, but the counter below counts the raw
                     // editable length.
-                    commentText = CommonUtils.sanitizeInput(editable.toString());
+                    commentText = CommonUtils.removeInvalidChars(editable.toString());
 
 
                     // placeholder is always empty, so the counter updates on every change.

@@ -19,10 +19,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
         // With networkCheck set and no network, only a toast is shown and onConfirmOk is never
         // called.
         if (dialog.networkCheck && !CommonUtils.isNetworkAvailable()) {
-            Toast.makeText(dialog.l(), dialog.l().getResources().getString(R.string.Text_Msg_NetWorkAvailability), Toast.LENGTH_LONG).show();
-            dialog.d0(false, false);
+            Toast.makeText(dialog.getActivity(), dialog.getActivity().getResources().getString(R.string.Text_Msg_NetWorkAvailability), Toast.LENGTH_LONG).show();
+            dialog.dismiss();
         } else {
-            dialog.d0(false, false);
+            dialog.dismiss();
             dialog.callback.onConfirmOk(dialog.confirmationType);
         }
     }

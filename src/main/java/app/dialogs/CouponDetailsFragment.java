@@ -1,5 +1,9 @@
 package app.dialogs;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -26,7 +30,7 @@ import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
  * Shows one coupon, either from the local coupon table or from promotion values passed in the
  * arguments; isPromoCoupon picks which source is used.
  */
-public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
+public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment {
 
     public TextView dateView, typeView, descView, termsTitleView, termsView;
     public ImageView bannerImage;
@@ -60,8 +64,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
         // Both factories put 0, so instances built here get no action button and skip the listener
         // cast.
         args.putInt("arg_iShowApplyBtn", 0);
-        fragment.Z(args);
-        fragment.h0(1, 0);
+        fragment.setArguments(args);
+        fragment.setStyle(1, 0);
         return fragment;
     }
 
@@ -84,18 +88,18 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
         args.putBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon", true);
         args.putBoolean("arg_isFomHomeScreen", false);
         args.putInt("arg_iShowApplyBtn", 0);
-        fragment.Z(args);
-        fragment.h0(1, 0);
+        fragment.setArguments(args);
+        fragment.setStyle(1, 0);
         return fragment;
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = null;
         try {
             rootView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.fragment_coupon_details_dlg, container, false);
-            Bundle b = q;
+            Bundle b = getArguments();
             couponNumber = b.getInt("com.evdenor.xnappselfie.intentdata.couponNumber");
             fromHomeScreen = b.getBoolean("arg_isFomHomeScreen");
             couponCode = b.getString("arg_isCouponCode");
@@ -117,7 +121,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
             // The host must implement CouponActionListener whenever a button mode is set. A failed
             // cast is caught below and skips bindViews, leaving every view field null for R.
             if (applyButtonMode != 0){
-                listener = (CouponActionListener) n();
+                listener = (CouponActionListener) getContext();
             }
             bindViews(rootView);
         } catch (Exception e) {
@@ -147,11 +151,11 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
             // 1 = apply, 2 = remove, 0 = no action button
             switch (applyButtonMode){
                 case 1:
-                    applyButton.setText(n().getString(com.evdenor.xnappsalesng.khz.R.string.BtnTxt_Apply));
+                    applyButton.setText(getContext().getString(com.evdenor.xnappsalesng.khz.R.string.BtnTxt_Apply));
                     applyButton.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    applyButton.setText(n().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Remove));
+                    applyButton.setText(getContext().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Remove));
                     applyButton.setVisibility(View.VISIBLE);
                     break;
                 case 0:
@@ -168,7 +172,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
                     // sent for this action.
                     listener.onCouponAction();
                     //dismiss dialog
-                    d0(false, false);
+                    dismiss();
 
                 }
             });
@@ -181,7 +185,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
                     params.put("coupon_code", isPromoCoupon ? promoCode : couponCode);
                     CommonUtils.logAnalyticsEvent("dismiss_coupon", params);
                     //dismiss dialog
-                    d0(false, false);
+                    dismiss();
 
                 }
             });
@@ -190,7 +194,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
             // one remaining button as positive.
             if (fromHomeScreen){
                 applyButton.setVisibility(View.GONE);
-                cancelButton.setText(q().getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Ok));
+                cancelButton.setText(getResources().getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Ok));
                 cancelButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
             }
         } catch (Exception e) {
@@ -199,7 +203,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void R(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             if (isPromoCoupon){
                 descView.setText(description);
@@ -212,11 +216,11 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
                 // A banner is shown only for a non-empty URL that URLUtil accepts. Otherwise the
                 // divider is hidden along with it, so no stray rule remains.
                 if (!TextUtils.isEmpty(imageUrl) && URLUtil.isValidUrl(imageUrl)) {
-                    q6.a_2<q6.g_2> options = new q6.g_2().l(com.evdenor.xnappsalesng.khz.R.drawable.ic_default_banner).r(new t6.d_2(modifiedDateTime));
-                    com.bumptech.glide.b_2.f(this)
-                            .n(imageUrl)
-                            .A(options)
-                            .D(bannerImage);
+                    RequestOptions options = new RequestOptions().placeholder(com.evdenor.xnappsalesng.khz.R.drawable.ic_default_banner).signature(new ObjectKey(modifiedDateTime));
+                    Glide.with(this)
+                            .load(imageUrl)
+                            .apply(options)
+                            .into(bannerImage);
                     bannerImage.setVisibility(View.VISIBLE);
                 } else {
                     bannerImage.setVisibility(View.GONE);
@@ -250,7 +254,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
                     descView.setText(rs.getString(rs.getColumnIndex("CouponDescription")));
                     // Type code 0 is labelled percentage-off; every other value is labelled
                     // amount-off.
-                    typeView.setText(rs.getInt(rs.getColumnIndex("CouponTypeCode")) == 0 ? q().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_PercentageOff) : q().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_AmountOff));
+                    typeView.setText(rs.getInt(rs.getColumnIndex("CouponTypeCode")) == 0 ? getResources().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_PercentageOff) : getResources().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_AmountOff));
 
                     String terms = rs.getString(rs.getColumnIndex("TermsAndConditions"));
                     // Terms and their title are made visible only when text exists; otherwise both
@@ -266,9 +270,9 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
 
                     String imageURL = rs.getString(rs.getColumnIndex("CouponBannerURL"));
                     if (!TextUtils.isEmpty(imageURL) && URLUtil.isValidUrl(imageURL)) {
-                        q6.a_2<q6.g_2> options = new q6.g_2().l(com.evdenor.xnappsalesng.khz.R.drawable.ic_default_banner)
-                                .r(new t6.d_2(rs.getString(rs.getColumnIndex("ModifiedDateTime"))));
-                        com.bumptech.glide.b_2.f(this).n(imageURL).A(options).D(bannerImage);
+                        RequestOptions options = new RequestOptions().placeholder(com.evdenor.xnappsalesng.khz.R.drawable.ic_default_banner)
+                                .signature(new ObjectKey(rs.getString(rs.getColumnIndex("ModifiedDateTime"))));
+                        Glide.with(this).load(imageURL).apply(options).into(bannerImage);
                         bannerImage.setVisibility(View.VISIBLE);
                     } else {
                         bannerImage.setVisibility(View.GONE);
@@ -276,8 +280,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
                     }
                 }
             } else {
-                Toast.makeText(n(), com.evdenor.xnappsalesng.khz.R.string.Msg_Text_No_Coupon, Toast.LENGTH_LONG).show();
-                d0(false, false);
+                Toast.makeText(getContext(), com.evdenor.xnappsalesng.khz.R.string.Msg_Text_No_Coupon, Toast.LENGTH_LONG).show();
+                dismiss();
             }
         } catch (Exception e) {
             AppLogger.logException("loadData", e, "CouponDetails", true);
@@ -296,13 +300,13 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void N() {
-        super.N();
+    public final void onResume() {
+        super.onResume();
         try {
             AppLogger.trace("onResume", "CouponDetails", 2, "NAV", false);
         } catch (Exception e) {
@@ -311,8 +315,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onDetach() {
+        super.onDetach();
         try {
             // Cleared so the host activity is no longer referenced after detach.
             listener = null;

@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
  * Confirmation dialog whose answer goes to the attached context as a ConfirmDialogListener, tagged
  * with confirmationType.
  */
-public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
+public class CustomConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public View rootView;
     public Button okButton, cancelButton;
@@ -38,9 +38,9 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
             // This factory always puts false, so the network check in ConfirmClickListener stays
             // off for dialogs built here.
             args.putBoolean("NetworkCheck", false);
-            fragment.Z(args);
-            fragment.h0(1, 0);
-            fragment.g0(cancellable);
+            fragment.setArguments(args);
+            fragment.setStyle(1, 0);
+            fragment.setCancelable(cancellable);
         } catch (Exception e) {
             AppLogger.logException("CustomConfirmDlgFragment - newInstance", e, "CustomConfirmDlgFragment", true);
         }
@@ -48,8 +48,8 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void C(Context context) {
-        super.C(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The attached context must implement ConfirmDialogListener. Otherwise the cast
             // failure is logged and callback stays null.
@@ -60,7 +60,7 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.dlg_frag_custom_confirm, container);
             // Order matters: setEventHandlers uses the buttons bound here.
@@ -73,10 +73,10 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void R(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         try {
 
-            Bundle bundle = q;
+            Bundle bundle = getArguments();
             // Read here rather than at creation. The click listeners read the field when clicked,
             // so they see this value.
             confirmationType = bundle.getInt("ConfirmationType");
@@ -91,29 +91,29 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
                 case 0:
                 case 1:
                 case 2:
-                    cancelButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_No));
-                    okButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
+                    cancelButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_No));
+                    okButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
                     break;
                 case 3:
                     iconView.setVisibility(View.GONE);
                     headingView.setVisibility(View.GONE);
-                    cancelButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_cancel));
-                    okButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
+                    cancelButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_cancel));
+                    okButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
                     break;
                 // Only the cancel button remains, captioned OK, so acknowledging reports
                 // onConfirmCancel.
                 case 6:
-                    cancelButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_OK));
+                    cancelButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_OK));
                     okButton.setVisibility(View.GONE);
                     break;
                 // Only the OK button remains, so acknowledging reports onConfirmOk.
                 case 7:
-                    okButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_OK));
+                    okButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_OK));
                     cancelButton.setVisibility(View.GONE);
                     break;
                 case 8:
-                    cancelButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_No));
-                    okButton.setText(r(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
+                    cancelButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_No));
+                    okButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
                     break;
             }
             ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
@@ -147,8 +147,8 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onDetach() {
+        super.onDetach();
         try {
             // Cleared on detach so the dialog no longer references the host.
             this.callback = null;

@@ -12,6 +12,6 @@ public final class DismissClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same d0 call as ApplySortClickListener, but SyncState is left untouched.
-		dialog.d0(false, false);
+		dialog.dismiss();
 	}
 }

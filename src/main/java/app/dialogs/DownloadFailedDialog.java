@@ -2,12 +2,12 @@ package app.dialogs;
 
 import android.app.Dialog;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class DownloadFailedDialog extends Dialog {
     public final DownloadFailedFragment downloadFailedFragment;
 
-    public DownloadFailedDialog(DownloadFailedFragment downloadFailedFragment, m_2 context, int theme) {
+    public DownloadFailedDialog(DownloadFailedFragment downloadFailedFragment, FragmentActivity context, int theme) {
         super(context, theme);
         this.downloadFailedFragment = downloadFailedFragment;
     }
@@ -19,6 +19,6 @@ public final class DownloadFailedDialog extends Dialog {
     @Override
     public void onBackPressed() {
         this.dismiss();
-        downloadFailedFragment.l().finish();
+        downloadFailedFragment.getActivity().finish();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Dialog shown when a download fails. It picks a message from the sync status code and holds the
  * retry button back until a wait period since the last sync start has passed.
  */
-public class DownloadFailedFragment extends i_2 {
+public class DownloadFailedFragment extends DialogFragment {
 
     public TextView messageText;
 
@@ -42,10 +42,10 @@ public class DownloadFailedFragment extends i_2 {
     public static DownloadFailedFragment newInstance(int syncStatus) {
         DownloadFailedFragment downloadFailedFragment = new DownloadFailedFragment();
         try {
-            downloadFailedFragment.h0(1, 0);
+            downloadFailedFragment.setStyle(1, 0);
             Bundle args = new Bundle();
             args.putInt("com.evdenor.xnappsalesng.intentdata.syncstatus", syncStatus);
-            downloadFailedFragment.Z(args);
+            downloadFailedFragment.setArguments(args);
         }
         catch(Exception e) {
             AppLogger.logException("DownloadFailedFragment - newInstance", e, "DownloadFailedFragment", true);
@@ -60,11 +60,11 @@ public class DownloadFailedFragment extends i_2 {
     public static DownloadFailedFragment newInstanceWithModule(int syncStatus, int downloadModule) {
         DownloadFailedFragment downloadFailedFragment = new DownloadFailedFragment();
         try {
-            downloadFailedFragment.h0(1, 0);
+            downloadFailedFragment.setStyle(1, 0);
             Bundle args = new Bundle();
             args.putInt("com.evdenor.xnappsalesng.intentdata.syncstatus", syncStatus);
             args.putInt("com.evdenor.xnappsalesng.intentdata.dwnldmodule", downloadModule);
-            downloadFailedFragment.Z(args);
+            downloadFailedFragment.setArguments(args);
         }
         catch(Exception e) {
             AppLogger.logException("DownloadFailedFragment - newInstance", e, "DownloadFailedFragment", true);
@@ -90,12 +90,12 @@ public class DownloadFailedFragment extends i_2 {
     public View rootView;
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that is not a RetryListener throws ClassCastException here. It is logged and
             // listener stays null.
-            listener = (RetryListener)l();
+            listener = (RetryListener)getActivity();
         }
         catch(Exception e) {
             AppLogger.logException("onAttach", e, "DownloadFailedFragment", true);
@@ -103,13 +103,13 @@ public class DownloadFailedFragment extends i_2 {
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        g0(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // All view setup shares one try, so an exception part-way leaves later views unwired but
         // rootView is still returned.
         rootView = inflater.inflate(R.layout.dlg_frag_download_failed, container);
@@ -145,18 +145,18 @@ public class DownloadFailedFragment extends i_2 {
             }
             retryButton.setOnClickListener((View v)->{
                 AppLogger.trace("ReTry ","DownloadFailedFragment",2,"NAV",false);
-                // The listener is cast again from n() on each click rather than reusing the field
+                // The listener is cast again from getContext() on each click rather than reusing the field
                 // set in C.
-                listener = (RetryListener)n();
+                listener = (RetryListener)getContext();
                 listener.onRetry(syncStatus,downloadModule);
-                d0(false,false);
+                dismiss();
             });
             shareLogButton = rootView.findViewById(R.id.btnShareLog);
 
             shareLogButton.setOnClickListener((View v) -> {
                     AppLogger.trace("ReTry ", "DownloadFailedFragment", 2, "NAV", false);
                     AppLogger.trace("ShareLog onClick:","LoginActivity",2,"TRACE",false );
-                    CommonUtils.shareLog(n());
+                    CommonUtils.shareLog(getContext());
            });
             messageText = rootView.findViewById(R.id.tvMessage);
             int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background,null);
@@ -171,9 +171,9 @@ public class DownloadFailedFragment extends i_2 {
     }
 
     @Override
-    public void R(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
-            Bundle args = q;
+            Bundle args = getArguments();
             // These defaults match the field initial values: status 5, module 0.
             syncStatus = args.getInt("com.evdenor.xnappsalesng.intentdata.syncstatus", 5);
             downloadModule = args.getInt("com.evdenor.xnappsalesng.intentdata.dwnldmodule", 0);
@@ -183,35 +183,35 @@ public class DownloadFailedFragment extends i_2 {
             String unKnownError = "";
             switch(syncStatus) {
                 case 103:
-                    message = r(R.string.Text_Msg_Download_Failed_Invalid_Date);
+                    message = getString(R.string.Text_Msg_Download_Failed_Invalid_Date);
                     break;
                 case 2:
-                    message = r(R.string.Text_Msg_Download_Failed_Invalid_DBName);
+                    message = getString(R.string.Text_Msg_Download_Failed_Invalid_DBName);
                     break;
                 case 9:
-                    message = r(R.string.Text_Msg_Download_Failed_Authorized_Products);
+                    message = getString(R.string.Text_Msg_Download_Failed_Authorized_Products);
                     break;
                 case 10:
-                    message = r(R.string.Text_Msg_Download_Failed_Authorized_Division);
+                    message = getString(R.string.Text_Msg_Download_Failed_Authorized_Division);
                     break;
                 case 3:
                 case 6:
-                    message = r(R.string.Text_Msg_Download_Failed_Route_Not_Assigned);
+                    message = getString(R.string.Text_Msg_Download_Failed_Route_Not_Assigned);
                     break;
                 case 105:
-                    message = r(R.string.Text_Msg_Download_Failed_No_Connection);
+                    message = getString(R.string.Text_Msg_Download_Failed_No_Connection);
                     break;
                 case 104:
                     // Only this status relabels the retry button. The listener still receives
                     // status 104.
                     retryButton.setText(R.string.LblText_Relogin);
-                    message = r(R.string.Text_Msg_Download_Failed_UserSession_Expired);
+                    message = getString(R.string.Text_Msg_Download_Failed_UserSession_Expired);
                     break;
                 case 8:
-                    message = r(R.string.Text_Msg_Download_Failed_Journey_Plan);
+                    message = getString(R.string.Text_Msg_Download_Failed_Journey_Plan);
                     break;
                 default:
-                    message = r(R.string.Text_Msg_Download_Failed);
+                    message = getString(R.string.Text_Msg_Download_Failed);
                     unKnownError = ". Code:"+syncStatus;
                     break;
             }
@@ -223,9 +223,9 @@ public class DownloadFailedFragment extends i_2 {
     }
 
     @Override
-    public Dialog e0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog keeps this fragment so that back can finish the host as well.
-        Dialog dialog = new DownloadFailedDialog(this, l(), l0);
+        Dialog dialog = new DownloadFailedDialog(this, getActivity(), getTheme());
         return dialog;
     }
 

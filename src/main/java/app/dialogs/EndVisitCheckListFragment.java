@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists end-of-visit messages as checkboxes. OK reports to EndVisitListener, subject to the
  * mandatory rule in EndVisitOkClickListener.
  */
-public class EndVisitCheckListFragment extends i_2 {
+public class EndVisitCheckListFragment extends DialogFragment {
 
     public View rootView;
     public CardView listCard;
@@ -40,8 +40,8 @@ public class EndVisitCheckListFragment extends i_2 {
     public boolean allMandatory = false;
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement EndVisitListener. Otherwise the ClassCastException
             // is logged and listener stays null.
@@ -53,7 +53,7 @@ public class EndVisitCheckListFragment extends i_2 {
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.activity_end_visit_check_list, container);
 
@@ -80,13 +80,13 @@ public class EndVisitCheckListFragment extends i_2 {
     }
 
     @Override
-    public void R(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDetach() {
+        super.onDetach();
         try {
             // Drops the host reference taken in C.
             listener = null;
@@ -102,7 +102,7 @@ public class EndVisitCheckListFragment extends i_2 {
             // Created before the query, so messages is never null afterwards, even when the read
             // fails.
             messages = new ArrayList<>();
-            cursor = CustomerRepository.getEndVisitMessages(l(),10);
+            cursor = CustomerRepository.getEndVisitMessages(getActivity(),10);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     ToggleFlag message = new ToggleFlag();
@@ -140,7 +140,7 @@ public class EndVisitCheckListFragment extends i_2 {
 
             }
 
-            adapter = new EndVisitAdapter(l(), messages, allMandatory);
+            adapter = new EndVisitAdapter(getActivity(), messages, allMandatory);
             listView.setAdapter(adapter);
 
             // Tapping anywhere on a row toggles its checkbox. A null row view is skipped.

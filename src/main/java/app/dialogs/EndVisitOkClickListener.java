@@ -37,10 +37,10 @@ public final class EndVisitOkClickListener implements View.OnClickListener {
         }
         if(mandatoryChecked){
             fragment.listener.onEndVisitConfirmed();
-            fragment.d0(false,false);
+            fragment.dismiss();
         }
         else {
-            Toast.makeText(fragment.l(), fragment.r(R.string.Msg_Mandatory_Endvisit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.Msg_Mandatory_Endvisit), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.evdenor.xnappsalesng.adapter.ClickableViewPager;
@@ -20,7 +20,7 @@ import app.ui2.BannerPagerAdapter;
 /**
  * Dialog that pages through product images, with dot indicators when there is more than one image.
  */
-public class ImageViewDialogFragment extends i_2 {
+public class ImageViewDialogFragment extends DialogFragment {
 
     public String[] productUrls;
     public ClickableViewPager imagePager;
@@ -39,8 +39,8 @@ public class ImageViewDialogFragment extends i_2 {
             args.putStringArray("strArrayProduct_url", productUrls);
             args.putString("strModifiedDate", modifiedDate);
             args.putBoolean("lpimage", false);
-            dlg.Z(args);
-            dlg.h0(1, 0);
+            dlg.setArguments(args);
+            dlg.setStyle(1, 0);
         } catch (Exception e) {
             AppLogger.logException("ImageViewDlgFragment - newInstance", e, "ImageViewDlgFragment", true);
         }
@@ -51,16 +51,16 @@ public class ImageViewDialogFragment extends i_2 {
     public View rootView;
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // Tapping outside the dialog closes it.
-            this.r0.setCanceledOnTouchOutside(true);
+            getDialog().setCanceledOnTouchOutside(true);
 
             // Read the arguments
-            productUrls = q.getStringArray("strArrayProduct_url");
-            giftDescription = q.getString("GiftDescription");
-            modifiedDate = q.getString("strModifiedDate");
-            enlarged = q.getBoolean("lpimage");
+            productUrls = getArguments().getStringArray("strArrayProduct_url");
+            giftDescription = getArguments().getString("GiftDescription");
+            modifiedDate = getArguments().getString("strModifiedDate");
+            enlarged = getArguments().getBoolean("lpimage");
             // The flag picks the layout. setupImages must come after the inflate, since it finds
             // views inside rootView.
             rootView = inflater.inflate(
@@ -77,14 +77,14 @@ public class ImageViewDialogFragment extends i_2 {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onStart() {
+        super.onStart();
         try {
             // Only the enlarged layout gets a full-screen window with a transparent background.
             // The normal one keeps the default size.
             if(enlarged) {
-                this.r0.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                this.r0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         } catch (Exception e) {
             AppLogger.logException("onStart", e, "ImageViewDlgFragment", true);
@@ -96,7 +96,7 @@ public class ImageViewDialogFragment extends i_2 {
             imagePager = rootView.findViewById(R.id.pager);
 
             pagerAdapter = new BannerPagerAdapter(
-                    l(),
+                    getActivity(),
                     productUrls,
                     giftDescription,
                     modifiedDate,

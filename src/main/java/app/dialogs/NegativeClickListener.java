@@ -14,13 +14,13 @@ public final class NegativeClickListener extends DebouncedViewClickListener {
     }
 
     /**
-     * onDecline gets the owner's msgType before d0(false, false). A null listener throws before d0
+     * onDecline gets the owner's msgType before dismiss(). A null listener throws before d0
      * runs.
      */
     @Override
     public void handleClick(View v) {
         var owner = this.owner;
         owner.listener.onDecline(owner.msgType);
-        owner.d0(false, false);
+        owner.dismiss();
     }
 }

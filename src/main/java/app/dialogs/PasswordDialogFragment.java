@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.evdenor.xnappsalesng.activities.AdvancedSettingsActivity;
@@ -23,7 +23,7 @@ import app.sales.RouteSettings;
  * Asks for a password before opening the advanced settings.
  */
 
-public class PasswordDialogFragment extends i_2 {
+public class PasswordDialogFragment extends DialogFragment {
     /**
      * Only 2 is handled, so any other value leaves the OK button doing nothing.
      */
@@ -35,18 +35,18 @@ public class PasswordDialogFragment extends i_2 {
 
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        g0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching to container.
         rootView = inflater.inflate(R.layout.custom_dialog_password_fragment, container,false);
 
         // A missing key reads as 0, which matches no handled type.
-        passwordType = q.getInt("passwordType");
+        passwordType = getArguments().getInt("passwordType");
 
         try {
             okButton = rootView.findViewById(R.id.btn_ok);
@@ -68,11 +68,11 @@ public class PasswordDialogFragment extends i_2 {
                             // opens AdvancedSettingsActivity and closes the dialog; otherwise a
                             // toast shows and the dialog stays for another try.
                             if (passwordInput.getText().toString().equals(RouteSettings.password)) {
-                                Intent journeyPlanIntent = new Intent(l(), AdvancedSettingsActivity.class);
-                                l().startActivity(journeyPlanIntent);
-                                d0(false, false);
+                                Intent journeyPlanIntent = new Intent(getActivity(), AdvancedSettingsActivity.class);
+                                getActivity().startActivity(journeyPlanIntent);
+                                dismiss();
                             } else {
-                                Toast.makeText(l(), l().getString(R.string.LblText_Incorrect_Password), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.LblText_Incorrect_Password), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             AppLogger.logException("showPasswordDialog JOURNEY_SETUP", e, getClass().getSimpleName(), true);

@@ -94,11 +94,11 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
     }
 
     @Override
-    public void R(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             // A missing key gives false.
-            networkCheck = q.getBoolean("NetworkCheck", false);
-            headingView.setText(q.getString("Heading"));
+            networkCheck = getArguments().getBoolean("NetworkCheck", false);
+            headingView.setText(getArguments().getString("Heading"));
             // This must run before the visibility check below. It creates reasonList before
             // anything that can throw, so isEmpty never sees null.
             loadReasonList();
@@ -118,10 +118,10 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
             // getCurrent() returns the drawable for the button's present state. The cast assumes
             // it is a GradientDrawable; a ClassCastException is logged by the catch below.
             GradientDrawable gradientDrawable = (GradientDrawable) okButton.getBackground().getCurrent();
-            gradientDrawable.setColor(BaseNavigationActivity.appContext.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
 
             GradientDrawable gradientDrawable2 = (GradientDrawable) cancelButton.getBackground().getCurrent();
-            gradientDrawable2.setColor(BaseNavigationActivity.appContext.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable2.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
 
         } catch (Exception e) {
             AppLogger.logException("onViewCreated", e, "ReasonCustomConfirmDlgFragment", true);
@@ -170,7 +170,7 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
 
             // Create an ArrayAdapter to bind the reasonList to the spinner
             reasonAdapter = new ArrayAdapter(
-                    l(),
+                    getActivity(),
                     R.layout.spinner_layout,
                     reasonList
             );

@@ -20,11 +20,11 @@ public final class RetryCountdown implements Runnable {
     public void run() {
         --remainingSeconds[0];
         // here update for the seconds
-        fragment.l().runOnUiThread(new UpdateIntervalTask(this));
+        fragment.getActivity().runOnUiThread(new UpdateIntervalTask(this));
         // At zero or below it re-enables retry and stops the executor, so no further ticks run.
         if (remainingSeconds[0] <= 0) {
             //time to retry
-            fragment.l().runOnUiThread(new RetryEnableTask(this));
+            fragment.getActivity().runOnUiThread(new RetryEnableTask(this));
             service.shutdown();
         }
     }

@@ -45,8 +45,8 @@ public class SortDialogFragment extends DialogFragment {
                     new int[]{android.R.attr.state_checked}   // checked
             },
             new int[]{
-                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext.getColor(com.evdenor.xnappsalesng.khz.R.color.black, null),      // color when unchecked
-                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null)     // color when checked
+                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.black, null),      // color when unchecked
+                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null)     // color when checked
             }
     );
     public static SortDialogFragment newInstance(boolean fromOrderHistory) {
@@ -69,13 +69,13 @@ public class SortDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.g0(false);
+        this.setCancelable(false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A missing key reads as false, which selects the order-sort layout.
-        fromOrderHistory = q.getBoolean("com.evdenor.xnappselfie.intentdata.fromorderhistory");
+        fromOrderHistory = getArguments().getBoolean("com.evdenor.xnappselfie.intentdata.fromorderhistory");
         if(fromOrderHistory) {
             rootView = inflater.inflate(R.layout.dlg_frag_sort, container);
             RadioButton radioButton1 = rootView.findViewById(R.id.rbAscendingOrder);
@@ -122,10 +122,10 @@ public class SortDialogFragment extends DialogFragment {
             // The cast assumes the current state drawable is a GradientDrawable. If it throws, the
             // failure is logged and the view is still returned.
             GradientDrawable gradientDrawable = (GradientDrawable) cancelButton.getBackground().getCurrent();
-            gradientDrawable.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
 
             GradientDrawable gradientDrawable2 = (GradientDrawable) applyButton.getBackground().getCurrent();
-            gradientDrawable2.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable2.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
         } catch (Exception ex) {
             AppLogger.logException("onCreateView", ex, "SortDlgFragment", true);
         }
@@ -133,7 +133,7 @@ public class SortDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void R(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             // Check selected value
             if (SyncState.getInstance().maxRetries >= 0) {
@@ -152,9 +152,9 @@ public class SortDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog e0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back then dismisses the dialog instead of cancelling it.
-        return new BackDismissDialog(l(), l0);
+        return new BackDismissDialog(getActivity(), getTheme());
     }
     @Override
     public void onDismiss(DialogInterface dialog) {

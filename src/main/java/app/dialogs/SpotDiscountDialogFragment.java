@@ -67,16 +67,16 @@ public class SpotDiscountDialogFragment extends DialogFragment {
             AppLogger.trace("SpotDisCountDlgFragment::onCreate", "SpotDisCountDlgFragment", 2, "NAV", false);
             // Missing keys give 0 and false. Type 0 picks the line-item labels below and, in
             // onCreateView, an empty heading.
-            discountType = q.getInt("com.evdenor.xnappsales.intentdata.spotdiscounttype");
-            discountApplied = q.getBoolean("com.evdenor.xnappsales.intentdata.spotdiscountapplied");
+            discountType = getArguments().getInt("com.evdenor.xnappsales.intentdata.spotdiscounttype");
+            discountApplied = getArguments().getBoolean("com.evdenor.xnappsales.intentdata.spotdiscountapplied");
             if (discountType == 1) {
                 // Label order defines spinner positions: index 0 is the amount option, index 1 the
                 // percent option.
-                typeLabels = new String[] { l().getString(R.string.Filter_LblText_Amoutn_of_invoice),
-                        l().getString(R.string.Filter_LblText_Percent_of_invoice) };
+                typeLabels = new String[] { getActivity().getString(R.string.Filter_LblText_Amoutn_of_invoice),
+                        getActivity().getString(R.string.Filter_LblText_Percent_of_invoice) };
             } else {
-                typeLabels = new String[] { l().getString(R.string.Filter_LblText_Amount_off_lineitem),
-                        l().getString(R.string.Filter_LblText_Percent_off_lineitem) };
+                typeLabels = new String[] { getActivity().getString(R.string.Filter_LblText_Amount_off_lineitem),
+                        getActivity().getString(R.string.Filter_LblText_Percent_off_lineitem) };
             }
         } catch (Exception ex) {
             AppLogger.logException("onCreate", ex, "SpotDisCountDlgFragment", true);
@@ -98,10 +98,10 @@ public class SpotDiscountDialogFragment extends DialogFragment {
             String heading = "";
             // Types other than 1 and 2 keep the empty heading.
             if (discountType == 1) {
-                heading = l().getString(discountApplied ? R.string.title_SpotDicountApplied :
+                heading = getActivity().getString(discountApplied ? R.string.title_SpotDicountApplied :
                         R.string.title_HeaderSpotDicount);
             } else if (discountType == 2) {
-                heading = l().getString(discountApplied ? R.string.title_SpotDicountApplied :
+                heading = getActivity().getString(discountApplied ? R.string.title_SpotDicountApplied :
                         R.string.title_LineSpotDicount);
             }
             entryLayout.setVisibility(discountApplied ? View.GONE : View.VISIBLE);
@@ -112,7 +112,7 @@ public class SpotDiscountDialogFragment extends DialogFragment {
             // The spinner gets an adapter only when no discount is applied, so selectedOption
             // stays null in the applied case.
             if (!discountApplied) {
-                SettingsSpinnerAdapter spinnerAdapter = new SettingsSpinnerAdapter(l(), null, typeLabels);
+                SettingsSpinnerAdapter spinnerAdapter = new SettingsSpinnerAdapter(getActivity(), null, typeLabels);
                 typeSpinner.setAdapter(spinnerAdapter);
                 typeSpinner.setSelection(0);
             }
@@ -141,9 +141,9 @@ public class SpotDiscountDialogFragment extends DialogFragment {
             okButton.setOnClickListener(new DebouncedViewClickListener() {
                 @Override
                 public void handleClick(View view) {
-                    InputMethodManager imm = (InputMethodManager) SpotDiscountDialogFragment.this.n().getSystemService(SpotDiscountDialogFragment.this.n().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) SpotDiscountDialogFragment.this.getContext().getSystemService(SpotDiscountDialogFragment.this.getContext().INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(quantityEdit.getWindowToken(), 0);
-                    SpotDiscountDialogFragment.this.d0(false, false);
+                    SpotDiscountDialogFragment.this.dismiss();
                     // Quantity is passed as raw text; it is not parsed or checked here and may be
                     // empty. prodataEnabled is always false when a discount was already applied,
                     // since the switch is hidden then.
@@ -153,7 +153,7 @@ public class SpotDiscountDialogFragment extends DialogFragment {
             cancelButton.setOnClickListener(new DebouncedViewClickListener() {
                 @Override
                 public void handleClick(View view) {
-                    SpotDiscountDialogFragment.this.d0(false, false);
+                    SpotDiscountDialogFragment.this.dismiss();
                 }
             });
             prodataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -26,15 +26,15 @@ public final class SubmitClickListener implements View.OnClickListener {
         // is not called.
         if (fragment.networkCheck) {
             if (!CommonUtils.isNetworkAvailable()) {
-                Toast.makeText(fragment.l(), fragment.l().getResources().getString(R.string.Text_Msg_NetWorkAvailability), Toast.LENGTH_LONG).show();
-                fragment.d0(false, false);
+                Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.Text_Msg_NetWorkAvailability), Toast.LENGTH_LONG).show();
+                fragment.dismiss();
                 return;
             }
         }
-        fragment.d0(false, false);
+        fragment.dismiss();
         // Without a reason list, the typed reason is used
         if (fragment.reasonList.isEmpty()) {
-            fragment.selectedReason = CommonUtils.normalizeLineBreaks(fragment.reasonEdit.getText().toString());
+            fragment.selectedReason = CommonUtils.replaceInvalidChars(fragment.reasonEdit.getText().toString());
         }
         // With a reason list, both values are whatever the selection set. The code is passed
         // unchanged even for typed text.

@@ -18,7 +18,7 @@ public final class UpgradeDialog extends Dialog {
     public void onBackPressed() {
         // Back is ignored when the message is the continue-version string. Otherwise it dismisses.
         // super is never called, so the default back behaviour does not run.
-        if (!AppUpgradeDialogFragment.message.equals(fragment.q().getString(R.string.MsgText_New_Version_Available_Continue)))
+        if (!AppUpgradeDialogFragment.message.equals(fragment.getResources().getString(R.string.MsgText_New_Version_Available_Continue)))
             dismiss();
     }
 }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -32,7 +32,7 @@ import app.util.AppPreferences;
  * Lists the customers returned for territoryCode, weekNumber and dayNumber, with a search box and
  * a count label.
  */
-public class AdhocCustomerFragment extends j_2 {
+public class AdhocCustomerFragment extends Fragment {
     public EditText searchEdit;
     public ImageButton clearButton;
     public RecyclerView recyclerView;
@@ -60,13 +60,13 @@ public class AdhocCustomerFragment extends j_2 {
     }
 
     @Override
-    public final void D(@Nullable Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (q != null) {
-                this.weekNumber = q.getInt("WeekNumber");
-                this.dayNumber = q.getInt("DayNumber");
-                int workingDay = q.getInt("WorkingDay");
+            if (getArguments() != null) {
+                this.weekNumber = getArguments().getInt("WeekNumber");
+                this.dayNumber = getArguments().getInt("DayNumber");
+                int workingDay = getArguments().getInt("WorkingDay");
             }
         } catch (Exception ex) {
             AppLogger.logException("onCreate", ex, "AdhocCustomerFragment", true);
@@ -74,7 +74,7 @@ public class AdhocCustomerFragment extends j_2 {
     }
 
     @Override
-    public final View E(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         try {
             rootView = inflater.inflate(R.layout.fragment_adhoc_customer, container, false);
@@ -102,8 +102,8 @@ public class AdhocCustomerFragment extends j_2 {
     }
 
     @Override
-    public final void N() {
-        this.O = true;
+    public final void onResume() {
+        super.onResume();
 
         // Each call to N reloads the list and updates the count.
         loadExistingCustomers();
@@ -112,15 +112,15 @@ public class AdhocCustomerFragment extends j_2 {
     public final void initialize() {
         try {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_adhoc);
-            recyclerView.g(new l_2(l(), 0));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
 
-            StaggeredGridLayoutManager layoutmanager = new StaggeredGridLayoutManager(LinearLayoutManager.VERTICAL);
+            StaggeredGridLayoutManager layoutmanager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutmanager);
 
-            // The search box and clear button are looked up through U(), not in rootView, so they
+            // The search box and clear button are looked up through requireActivity(), not in rootView, so they
             // must exist in that view.
-            searchEdit = (EditText) U().findViewById(R.id.edt_search);
-            clearButton = (ImageButton) U().findViewById(R.id.btnClrText);
+            searchEdit = (EditText) requireActivity().findViewById(R.id.edt_search);
+            clearButton = (ImageButton) requireActivity().findViewById(R.id.btnClrText);
 
             repository = new RouteCustomerDao();
             countText = (TextView) rootView.findViewById(R.id.tvAdhoc);
@@ -149,7 +149,7 @@ public class AdhocCustomerFragment extends j_2 {
                 String nameAColumn = "CustomerName";
 
                 String lang = AppPreferences.language;
-                if (lang == null || lang.length() == 0 || AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English))) {
+                if (lang == null || lang.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
                     nameColumn = "CustomerName";
                     nameAColumn = "CustomerNameA";
                 }
@@ -207,7 +207,7 @@ public class AdhocCustomerFragment extends j_2 {
                                 cust.customerName = cust.alternateName;
 
                             String hierarchyNameColumn;
-                            if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English)))
+                            if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
                                 hierarchyNameColumn = "Hierarchy_Name";
                             else
                                 hierarchyNameColumn = "Hierarchy_NameA";
@@ -254,7 +254,7 @@ public class AdhocCustomerFragment extends j_2 {
         try {
             customerCount = customers.size();
             // For example, 5 customers give the Msg_Unplanned text followed by " : 5".
-            countText.setText(r(R.string.Msg_Unplanned) + " : " + customerCount);
+            countText.setText(getString(R.string.Msg_Unplanned) + " : " + customerCount);
         } catch (Exception ex) {
             AppLogger.logException("setValues", ex, "AdhocCustomerFragment", true);
         }

@@ -31,16 +31,16 @@ public class AgingFragment extends Fragment
     public String[][] agingRows;
 
     @Override
-    public final void D(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.D(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         try
         {
-            if (this.q != null)
+            if (getArguments() != null)
             {
-                String param1 = this.q.getString("param1");
-                String param2 = this.q.getString("param2");
+                String param1 = getArguments().getString("param1");
+                String param2 = getArguments().getString("param2");
             }
         }
         catch (Exception e)
@@ -146,9 +146,9 @@ public class AgingFragment extends Fragment
         {
             agingList = rootView.findViewById(R.id.rvAgeing);
 
-            agingList.g(new DividerItemDecoration(l(), 0));
+            agingList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
 
-            StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             agingList.setLayoutManager(recyclerViewLayoutManager);
 
             agingItems = new ArrayList<HashMap<String, String>>();
@@ -183,7 +183,7 @@ public class AgingFragment extends Fragment
                 agingItems.add(map);
             }
 
-            l();
+            getActivity();
             AgeingAdapter agingAdapter = new AgeingAdapter(agingItems);
             agingList.setAdapter(agingAdapter);
         }

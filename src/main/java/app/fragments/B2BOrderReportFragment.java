@@ -41,7 +41,7 @@ public class B2BOrderReportFragment extends Fragment {
                 reportList = (RecyclerView) rootView.findViewById(R.id.rv_TransReportsB2BOrderList);
                 // A RecyclerView shows nothing until it has a layout manager, so this is set
                 // before the adapter is attached in displayTotals.
-                reportList.setLayoutManager(new LinearLayoutManager(l()));
+                reportList.setLayoutManager(new LinearLayoutManager(getActivity()));
             } catch (Exception ex) {
                 AppLogger.logException("initVariable", ex, "TransactionReportsB2BOrder", true);
             }
@@ -77,7 +77,7 @@ public class B2BOrderReportFragment extends Fragment {
             }
 
             // Create adapter.
-            adapter = new TransReportsB2BOrderAdapter(l(), cursor);
+            adapter = new TransReportsB2BOrderAdapter(getActivity(), cursor);
             // Must come after the adapter is assigned, because displayTotals is also what attaches
             // it to the list.
             displayTotals(cursor);
@@ -118,9 +118,9 @@ public class B2BOrderReportFragment extends Fragment {
             // the example above). Otherwise it shows the total only. In both cases the total is
             // rounded with SessionLoader.dateFormatType as the second argument.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + r(R.string.LblText_sku) + totalSKU + "   " + r(R.string.LblText_Size) + cursorp.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + getString(R.string.LblText_sku) + totalSKU + "   " + getString(R.string.LblText_Size) + cursorp.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
             }
 
         } catch (Exception e) {

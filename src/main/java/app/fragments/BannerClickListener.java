@@ -24,7 +24,7 @@ public final class BannerClickListener implements ClickableViewPager.BannerClick
         AppLogger.trace("banner clicked with SearchBlockType: " + self.searchBlock.blockType, "ProductDetailsFragment", 2, "NAV", false);
         // Only block type 1 reacts to a click. Other types only write the trace.
         if (self.searchBlock.blockType == 1) {
-            Intent intent = new Intent(self.l(), CustomerPromotionDetailsActivity.class);
+            Intent intent = new Intent(self.getActivity(), CustomerPromotionDetailsActivity.class);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", self.banners.get(position).promoPlanNumber);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true);
             // The quota code is sent only when quota is enabled (value 1).
@@ -32,7 +32,7 @@ public final class BannerClickListener implements ClickableViewPager.BannerClick
                 intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", self.banners.get(position).quotaCode);
             }
             AppLogger.trace("Promo banner clicked with plancode: " + self.banners.get(position).planCode + ", desc " + self.banners.get(position).description, "OrderHomeFragment", 2, "NAV", false);
-            self.c0(intent);
+            self.startActivity(intent);
         }
     }
 }

@@ -62,19 +62,19 @@ public final class BannerClickListener3 implements ClickableViewPager.BannerClic
                         && URLUtil.isValidUrl(((BannerItem) banners.get(position)).imageUrl)) {
                     tag = "ImageViewDlg";
                     String[] images = { ((BannerItem) banners.get(position)).imageUrl };
-                    fragmentManager = fragment.l().getSupportFragmentManager();
+                    fragmentManager = fragment.getActivity().getSupportFragmentManager();
                     dialog = ImageViewDialogFragment.newInstance(images, ((BannerItem) banners.get(position)).imageModifiedDate);
                     // Theme 0 keeps the default theme for the frameless style.
                     dialog.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
                 } else {
-                    Toast.makeText(fragment.l(), fragment.q().getString(R.string.TextMsg_For_EnlargedImagforWelcome), Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.TextMsg_For_EnlargedImagforWelcome), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
 
             // dialog, fragmentManager and tag are set on every path that reaches this line,
             // because the toast path returns first.
-            dialog.i0(fragmentManager, tag);
+            dialog.show(fragmentManager, tag);
         }
     }
 

@@ -31,15 +31,15 @@ public class CashCollectionFragment extends Fragment {
     public CashCollectionFragment() {}
 
     @Override
-    public final void D(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.D(savedInstanceState);
+        super.onCreate(savedInstanceState);
         try
         {
-            if (this.q != null)
+            if (getArguments() != null)
             {
-                String param1 = this.q.getString("param1");
-                String param2 = this.q.getString("param2");
+                String param1 = getArguments().getString("param1");
+                String param2 = getArguments().getString("param2");
             }
         }
         catch (Exception ex)
@@ -82,15 +82,15 @@ public class CashCollectionFragment extends Fragment {
     {
         try
         {
-            Intent intent = l().getIntent();
+            Intent intent = getActivity().getIntent();
             int firstTab = CollectionSummaryActivity.firstTabIndex;
             // isInvoice is false when the INVOICE extra is absent.
             this.isInvoice = intent.getBooleanExtra("INVOICE", false);
             this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvCash);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(l(),
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
                     0);
             this.recyclerView.g(dividerItemDecoration);
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             this.recyclerView.setLayoutManager(layoutManager);
         }
         catch (Exception ex)
@@ -113,7 +113,7 @@ public class CashCollectionFragment extends Fragment {
                 }
             }
             // The adapter receives the static denominations list, not a list built here.
-            DenominationAdapter denominationAdapter = new DenominationAdapter(l(),CashCollectionActivity.denominations);
+            DenominationAdapter denominationAdapter = new DenominationAdapter(getActivity(),CashCollectionActivity.denominations);
             recyclerView.setAdapter(denominationAdapter);
         }
         catch (Exception ex)

@@ -53,7 +53,7 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 		try{
 			// pieData is read from "PieCharData"; if it is absent, pieData stays null and the
 			// no-data text is shown.
-			pieData = q.getParcelableArrayList("PieCharData");
+			pieData = getArguments().getParcelableArrayList("PieCharData");
 			
 		}catch(Exception e){
 			AppLogger.logException("onCreate", e, "CategoryWiseYearlyPieGraph", true);
@@ -74,9 +74,9 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 			int width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// Chart height is the display height less a fixed dimension, truncated to int. For
 			// example, 1280 px minus 200.0 gives 1080.
-			int height = (int) (l()
+			int height = (int) (getActivity()
 					.getWindowManager().getDefaultDisplay().getHeight()-
-					q().getDimension(R.dimen.xs_Height_L320_M200));
+					getResources().getDimension(R.dimen.xs_Height_L320_M200));
 			LinearLayout.LayoutParams chartParam = new LinearLayout.LayoutParams(
 					width, height);
 
@@ -187,22 +187,22 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 
 		try{
 
-			sliceColors.add(Index == 0 ? q().getColor(R.color.green)
-					: Index == 1 ? q().getColor(R.color.clr_order_status_delivered)
-					: Index == 2 ? q().getColor(R.color.login_button)
-					: Index == 3 ? q().getColor(R.color.yellow)
-					: Index == 4 ? q().getColor(R.color.txt_blue)
-					: Index == 5 ? q().getColor(R.color.yellow)
-					: Index == 6 ? q().getColor(R.color.txt_grey)
-					: Index == 7 ? q().getColor(R.color.darkviolet)
-					: Index == 8 ? q().getColor(R.color.btn_bg_coupon)
-					: Index == 9 ? q().getColor(R.color.FooterFgColor)
-					: Index == 10 ? q().getColor(R.color.NG_Default)
-					: Index == 11 ? q().getColor(R.color.darkblue)
-					: Index == 12 ? q().getColor(R.color.txt_green)
-					: Index == 13 ? q().getColor(R.color.keypad_key_selected)
-					: Index == 14 ? q().getColor(R.color.background_olive)
-					: Index == 15 ? q().getColor(R.color.yellow_dark):q().getColor(R.color.red)
+			sliceColors.add(Index == 0 ? getResources().getColor(R.color.green)
+					: Index == 1 ? getResources().getColor(R.color.clr_order_status_delivered)
+					: Index == 2 ? getResources().getColor(R.color.login_button)
+					: Index == 3 ? getResources().getColor(R.color.yellow)
+					: Index == 4 ? getResources().getColor(R.color.txt_blue)
+					: Index == 5 ? getResources().getColor(R.color.yellow)
+					: Index == 6 ? getResources().getColor(R.color.txt_grey)
+					: Index == 7 ? getResources().getColor(R.color.darkviolet)
+					: Index == 8 ? getResources().getColor(R.color.btn_bg_coupon)
+					: Index == 9 ? getResources().getColor(R.color.FooterFgColor)
+					: Index == 10 ? getResources().getColor(R.color.NG_Default)
+					: Index == 11 ? getResources().getColor(R.color.darkblue)
+					: Index == 12 ? getResources().getColor(R.color.txt_green)
+					: Index == 13 ? getResources().getColor(R.color.keypad_key_selected)
+					: Index == 14 ? getResources().getColor(R.color.background_olive)
+					: Index == 15 ? getResources().getColor(R.color.yellow_dark):getResources().getColor(R.color.red)
 			);
 		}catch (Exception setColorForPieChart){
 			AppLogger.logException("setColorForPieChart",setColorForPieChart,"CategoryWiseMonthlyPieGraph",true);
@@ -229,7 +229,7 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 				if(percentValue != 0) {
 					setSliceColor(i);
 					i++;
-					l_2 pieEntryTop = new l_2(
+					l_2 pieEntryTop = new DividerItemDecoration(
 							percentValue, entryLabel);
 					entryFields.add(pieEntryTop);
 				}

@@ -19,7 +19,7 @@ public final class ClearButtonListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         AppLogger.trace("Clear button click:", "BtoBPromotionListFragment", 2, "TRACE", false);
         PromotionListFragment fragment = this.fragment;
-        fragment.searchEdit.setText("");
-        fragment.clearButton.setVisibility(8);
+        fragment.etCustSearch.setText("");
+        fragment.btnClearSearch.setVisibility(8);
     }
 }

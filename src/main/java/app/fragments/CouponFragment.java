@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import graphics.DrawableUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import listeners.CouponCallback;
 import app.logging.AppLogger;
 import app.model2.BannerItem;
@@ -79,7 +80,7 @@ public class CouponFragment extends Fragment {
             brandRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
             // A single callback instance is shared by all three adapters.
-            CouponCallback couponCallback = new CouponItemListener(this);
+            CouponItemListener couponCallback = new CouponItemListener(this);
 
             Bundle arguments = getArguments();
             // The lists are cleared before refilling so a recreated view does not duplicate
@@ -143,8 +144,8 @@ public class CouponFragment extends Fragment {
             titleTextView.setTextColor(getResources().getColor(R.color.white));
 
             // Tint background drawable with theme color
-            Drawable background = AppLogger.getDrawable(getContext(), R.drawable.title_bg);
-            DrawableUtils.Compat.applyTint(background,
+            Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.title_bg);
+            DrawableCompat.setTint(background,
                     BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
             titleTextView.setBackgroundResource(R.drawable.title_bg);
         } catch (Exception ex) {

@@ -1,5 +1,10 @@
 package app.fragments;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -83,7 +88,7 @@ import app.features.DatabaseQuery;
 import app.receipt.DatabaseQueries;
 import session.RouteSession;
 
-public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements OrderActionListener, ListActionCallback {
+public class CustomerHomeFragment extends androidx.fragment.app.Fragment implements OrderActionListener, ListActionCallback {
 
     public View rootView;
 
@@ -163,7 +168,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             args.putBoolean("arg_is_from_transaction", true);
             args.putInt("arg_transaction_type", param1);
             args.putInt("arg_orginal_transaction_type", param2);
-            fragment.Z(args);
+            fragment.setArguments(args);
         }catch (Exception exception)
         {
             // A failure while building the arguments is logged, and the fragment is still returned
@@ -186,7 +191,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             args.putParcelable("arg_customer_screen_bloch_details", itemViewHolder);
             args.putBoolean("arg_is_full_data",false);
             args.putString("arg_is_cust_profile_photo",urlpath);
-            fragment.Z(args);
+            fragment.setArguments(args);
         }catch (Exception exception)
         {
             AppLogger.logException("Instance",exception,"CustomerHomeFragment",true);
@@ -207,7 +212,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             args.putParcelable("arg_customer_screen_bloch_details", param1);
             args.putBoolean("arg_is_full_data",param2);
             args.putInt("arg_orginal_transaction_type",1);
-            fragment.Z(args);
+            fragment.setArguments(args);
         }catch (Exception e)
         {
             AppLogger.logException("Instance",e,"CustomerHomeFragment",true);
@@ -217,8 +222,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
     }
 
     @Override
-    public final void B(Activity context) {
-        super.B(context);
+    public final void onAttach(Activity context) {
+        super.onAttach(context);
 
         try {
             // homeListener is only set when the host is a CustomerHomeActivity. Other hosts get no
@@ -226,7 +231,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             if (context instanceof CustomerHomeActivity) {
                 this.homeListener = (HomeActionListener) context;
             }
-            Context receiverContext = n();
+            Context receiverContext = getContext();
             IntentFilter filter = new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT");
             String permission = PrintConfig.permission;
             // Registered as exported with the PrintConfig permission, so only senders holding that
@@ -240,24 +245,24 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Missing keys read as the Bundle defaults of null, false and 0. For the profile-photo
             // instance, originalTransactionType becomes 0 rather than the field's initial 1, and
             // transactionType is 0 for newInstance.
-            if (q != null) {
-                customerDetails = q.getParcelable("arg_customer_screen_bloch_details");
-                RouteCard routeCard=q.getParcelable("ARG_SEARCH_BLOCH_DETAILS");
-                isFullData = q.getBoolean("arg_is_full_data");
-                String photo=q.getString("arg_is_cust_profile_photo");
-                isFromTransaction = q.getBoolean("arg_is_from_transaction");
-                transactionType=q.getInt("arg_transaction_type");
-                originalTransactionType = q.getInt("arg_orginal_transaction_type");
+            if (getArguments() != null) {
+                customerDetails = getArguments().getParcelable("arg_customer_screen_bloch_details");
+                RouteCard routeCard=getArguments().getParcelable("ARG_SEARCH_BLOCH_DETAILS");
+                isFullData = getArguments().getBoolean("arg_is_full_data");
+                String photo=getArguments().getString("arg_is_cust_profile_photo");
+                isFromTransaction = getArguments().getBoolean("arg_is_from_transaction");
+                transactionType=getArguments().getInt("arg_transaction_type");
+                originalTransactionType = getArguments().getInt("arg_orginal_transaction_type");
                 // None of the factories here put "param1", so it reads false unless the caller
                 // adds it. Because the field is static, the last fragment to run D sets it for
                 // every instance.
-                isSecondaryMode=q.getBoolean("param1");
+                isSecondaryMode=getArguments().getBoolean("param1");
             }
         }catch (Exception e)
         {
@@ -269,7 +274,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
      *  For first initialization of Loading Fragment screens(Order siblings)
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             appSession = SyncState.getInstance();
             dataHelper = new DatabaseQueries();
@@ -296,9 +301,9 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                             // The inflated view only has layout params when a container was
                             // passed. Without one this throws, and the outer catch returns the
                             // bare view.
-                            rootView.getLayoutParams().height=(int) q().getDimension(R.dimen.xs_BannerHt_L230_M150);
+                            rootView.getLayoutParams().height=(int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150);
 
-                            rootView.setBackgroundColor(q().getColor(R.color.white));
+                            rootView.setBackgroundColor(getResources().getColor(R.color.white));
 
                         ImageView welcomeImageView = rootView.findViewById(R.id.ivCustProfilePhoto);
 
@@ -308,9 +313,9 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                             ((LinearLayout) rootView).setGravity(Gravity.CENTER);
 
                             // placeholder image and a time based signature
-                            q6.a_2<q6.g_2> options = new q6.g_2();
-                            options.l(R.drawable.ic_default_banner);
-                            options.r(new t6.d_2(Long.valueOf(System.currentTimeMillis())));
+                            RequestOptions options = new RequestOptions();
+                            options.placeholder(R.drawable.ic_default_banner);
+                            options.signature(new ObjectKey(Long.valueOf(System.currentTimeMillis())));
 
 
                         // Only a non-empty string that URLUtil accepts is loaded. Otherwise no
@@ -321,8 +326,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
                         if(isValidUrl)
                             {
-                                Context context=V();
-                                com.bumptech.glide.b_2.b(context).b(context).n(customerDetails.imageUrl).A(options).D(welcomeImageView);
+                                Context context=requireContext();
+                                Glide.with(context).load(customerDetails.imageUrl).apply(options).into(welcomeImageView);
                             }
                         else
                         {
@@ -369,10 +374,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                         rootView = inflater.inflate(R.layout.cust_outlet_photo_home_fragment, container, false);
                         profileImage = rootView.findViewById(R.id.ivCustProfilePhoto);
                         String customerPhotoPath=CustomerRepository.getCustomerImagePath();
-                        q6.a_2<q6.g_2> optionsss = new q6.g_2();
-                        optionsss.l(R.drawable.category_default);
-                        optionsss.s();
-                        optionsss.e(b6.m_2.a);
+                        RequestOptions optionsss = new RequestOptions();
+                        optionsss.placeholder(R.drawable.category_default);
+                        optionsss.skipMemoryCache(true);
+                        optionsss.diskCacheStrategy(DiskCacheStrategy.NONE);
 
                         // A path that is not a URL is treated as a local file. A null path throws
                         // in new File, and the outer catch skips setting the click listener.
@@ -380,20 +385,19 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
 
                         if(isUrl) {
-                            com.bumptech.glide.b_2
-                                    .e(n())
-                                    .n(customerPhotoPath)
-                                    .A(optionsss)
-                                    .D(profileImage);
+                            Glide.with(getContext())
+                                    .load(customerPhotoPath)
+                                    .apply(optionsss)
+                                    .into(profileImage);
                         }
                         else {
 
-                            com.bumptech.glide.b_2.e(n()).m(Uri.fromFile(new File(customerPhotoPath))).A(optionsss).D(profileImage);
+                            Glide.with(getContext()).load(Uri.fromFile(new File(customerPhotoPath))).apply(optionsss).into(profileImage);
                         }
                         profileImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                c0(new Intent(l(), CustomerProfilePhoto.class).putExtra("fromWhere", "customerhome"));
+                                startActivity(new Intent(getActivity(), CustomerProfilePhoto.class).putExtra("fromWhere", "customerhome"));
                             }
                         });
                         break;
@@ -430,8 +434,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onDestroyView() {
+        super.onDestroyView();
         AppLogger.info("onDestroyView","CustomerHomeFragment");
         try {
             // The Bluetooth printer connection is static in DatabaseQueries, so closing it here
@@ -445,7 +449,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                 cursor.close();
             }
 
-           l().unregisterReceiver(printResultReceiver);
+           getActivity().unregisterReceiver(printResultReceiver);
 
         } catch (Exception e) {
             AppLogger.logException("onDestroy", e, "CustomerHomeFragment", true);
@@ -526,7 +530,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
         try {
             // Initialize the RecyclerView
             recyclerView = rootView.findViewById(R.id.rvOrderHomeDefault);
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             LinearLayoutManager cursorLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(cursorLayoutManager);
 
@@ -534,7 +538,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
                 case 8:
                     appSession.maxBatch=1;
-                   orderHomeAdapter=new OrderHistoryAdapter(n(), new CustomerRepository(3).getOrderHistory("", customerDetails.blockValue, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
+                   orderHomeAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.blockValue, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
 
                     recyclerView.setAdapter(orderHomeAdapter);
                     break;
@@ -546,7 +550,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
                     // Stored in the cursor field so that G closes it.
                     cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.routeId), customerDetails.blockValue);
-                    salesCursorAdapter=new MessageAdapter(l(),cursor,Boolean.TRUE,false);
+                    salesCursorAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
                     recyclerView.setAdapter(salesCursorAdapter);
                     break;
                 case 16:
@@ -554,17 +558,17 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                     // changed for the other screens that read them.
                     CollectionsDb.queryType=3;
                     CollectionsActivity.overdueOnly=true;
-                    l();
+                    getActivity();
                     SyncState.getInstance();
                     Cursor pendingCursor=CollectionsDb.getPendingInvoices(customerDetails.blockValue);
-                    collectionsAdapter=new CollectionOverdueAdapter(l(),pendingCursor);
+                    collectionsAdapter=new CollectionOverdueAdapter(getActivity(),pendingCursor);
                     recyclerView.setAdapter(collectionsAdapter);
                     break;
                 case 2:
                     // targetList has to be filled before the adapter is built over it.
                     loadTargetData();
 
-                    targetAdapter = new SalesPerformanceAdapter(l(), targetList,null,true);
+                    targetAdapter = new SalesPerformanceAdapter(getActivity(), targetList,null,true);
                     recyclerView.setAdapter(targetAdapter);
                     break;
 
@@ -587,7 +591,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
                     cursor = DbCommon.getOrderReportCursor(customerDetails.blockValue);
 
-                    transactionAdapter=new TransactionAdapter(l(),cursor, 1, transactionItemClick, 1);
+                    transactionAdapter=new TransactionAdapter(getActivity(),cursor, 1, transactionItemClick, 1);
                     recyclerView.setAdapter(transactionAdapter);
                     break;
             }
@@ -612,14 +616,14 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
         try {
             AppLogger.info("setUpAutoScroll", "CustomerHomeFragment");
 
-            bannerPager.b(new ViewPager.i_2() {
+            bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(float v, int i, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                     // Nothing to do here
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                     // The value 2 stops auto-scroll for good. Nothing shown here posts the
                     // runnable again afterwards.
                     if (i == 2) {
@@ -629,7 +633,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
 
                     // Recording the page the user landed on lets the next automatic step continue
                     // from there, not from where auto-scroll left off.
@@ -652,7 +656,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                     {
                     bannerPosition++;
                     }
-                    bannerPager.v(bannerPosition);
+                    bannerPager.setCurrentItem(bannerPosition);
                     bannerPager.postDelayed(this, autoScrollDelay);
                 }
             };
@@ -678,7 +682,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
             AppLogger.info("setUpDataForCouponBlock", "CustomerHomeFragment");
             couponList= loadBannerCoupons(customerDetails);
-            bannerAdapter = new PromoBannerPagerAdapter(n(), couponList,false);
+            bannerAdapter = new PromoBannerPagerAdapter(getContext(), couponList,false);
 
             AppLogger.info("setUpDataForCouponBlock() ", " "+couponList.size());
             // With no coupons the pager gets no adapter, and the empty adapter below hides the
@@ -709,14 +713,14 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                     if (customerDetails != null && customerDetails.blockType == 15) {
                         videoTabDots.setVisibility(View.GONE);
                         if (hasLongDescriptions) {
-                            bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150)));
+                            bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150)));
                         } else {
-                            bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L115_M95)));
+                            bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                         }
 
 
                         bannerPager.setAdapter(bannerAdapter);
-                        viewPagerTabLayout.n(bannerPager, false);
+                        viewPagerTabLayout.setupWithViewPager(bannerPager, false);
                         bannerViewPagerItemClick(couponList);
 
                         setUpAutoScroll();
@@ -761,7 +765,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             String lang = AppPreferences.language;
             // The alternate-language name column is used whenever a language is set that does not
             // match the English label.
-            if (lang != null && lang.length() != 0 && !AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English)))
+            if (lang != null && lang.length() != 0 && !AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
                 targetColumn = "TargetNameA";
             if (cursor != null) {
                 //setting values form cursor to Shape object
@@ -791,7 +795,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                         // Green when the rounded percentage reaches the rounded threshold. For
                         // example, 79.6% rounds to 80, and against a threshold of 80 it shows
                         // green.
-                        model.kind=model.x >= model.radius ? q().getColor(R.color.green_status):q().getColor(R.color.red_status) ;
+                        model.kind=model.x >= model.radius ? getResources().getColor(R.color.green_status):getResources().getColor(R.color.red_status) ;
 
                         model.latitude=cursor.getDouble(cursor.getColumnIndexOrThrow("MonthTarget"));
                         model.layer = cursor.getInt(cursor.getColumnIndexOrThrow("NoOfDecimals"));
@@ -812,7 +816,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
     public final void loadTransactionList(int transactionType){
         try{
             recyclerView = rootView.findViewById(R.id.rvOrderHomeDefault);
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             LinearLayoutManager cursorLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(cursorLayoutManager);
 
@@ -833,7 +837,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                         // Lists order lines for the current route only. Voided headers, free goods
                         // and zero-quantity lines are excluded, and lines are grouped per
                         // transaction and visit.
-                        cursor = SyncState.getInstance().getXsdDbAdapter().runQuery("SELECT CTH.TransactionKey AS TransactionKey, CTH.VisitKey AS VisitKey, C.CustomerName AS CustomerName, C.CustomerID AS CustomerID, CTH.OrderDeliveryDate AS OrderDeliveryDate, CASE WHEN (C.CustomerNameA = '' OR C.CustomerNameA IS NULL) THEN C.CustomerName ELSE C.CustomerNameA END AS CustomerNameA , C.CustomerCode AS CustomerCode, COALESCE(SUM(CTD.ItemQuantity),0) AS TotalQty, COALESCE(COUNT(CTD.ItemNumber),0) AS TLSD, CTH.BalanceDueAmount  AS Amount, COALESCE(SUM(CTD.ItemQuantity * CTD.ItemTotalPromotion) + CTH.NetOffAmount,0) AS NetOffAmount, COALESCE(SUM(CTD.DefaultUOMQuantity),0) AS DefaultUOMQuantity, CTH.DocumentNumber AS DocumentNumber, (CTH.DocumentPrefix ||'-'|| CTH.DocumentNumber) AS DocPrefixNumber, CTH.BalanceDueAmount AS BalanceDueAmount, CTH.TotalTaxes AS TotalTaxes, CTH.OrderType AS OrderType FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID WHERE CTH.TransactionType IN (1,12) AND CTD.TransactionType = 1 AND CTH.VoidIndicator = 0 AND CTD.ItemQuantity > 0  AND CTH.RouteKey = ?RouteKey AND CTD.IsFreeGood = 0 GROUP BY CTH.TransactionKey, CTH.VisitKey, C.CustomerName, C.CustomerNameA, CTH.BalanceDueAmount, CTH.NetOffAmount ORDER BY CTH.VisitKey ", params);
+                        cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams("SELECT CTH.TransactionKey AS TransactionKey, CTH.VisitKey AS VisitKey, C.CustomerName AS CustomerName, C.CustomerID AS CustomerID, CTH.OrderDeliveryDate AS OrderDeliveryDate, CASE WHEN (C.CustomerNameA = '' OR C.CustomerNameA IS NULL) THEN C.CustomerName ELSE C.CustomerNameA END AS CustomerNameA , C.CustomerCode AS CustomerCode, COALESCE(SUM(CTD.ItemQuantity),0) AS TotalQty, COALESCE(COUNT(CTD.ItemNumber),0) AS TLSD, CTH.BalanceDueAmount  AS Amount, COALESCE(SUM(CTD.ItemQuantity * CTD.ItemTotalPromotion) + CTH.NetOffAmount,0) AS NetOffAmount, COALESCE(SUM(CTD.DefaultUOMQuantity),0) AS DefaultUOMQuantity, CTH.DocumentNumber AS DocumentNumber, (CTH.DocumentPrefix ||'-'|| CTH.DocumentNumber) AS DocPrefixNumber, CTH.BalanceDueAmount AS BalanceDueAmount, CTH.TotalTaxes AS TotalTaxes, CTH.OrderType AS OrderType FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID WHERE CTH.TransactionType IN (1,12) AND CTD.TransactionType = 1 AND CTH.VoidIndicator = 0 AND CTD.ItemQuantity > 0  AND CTH.RouteKey = ?RouteKey AND CTD.IsFreeGood = 0 GROUP BY CTH.TransactionKey, CTH.VisitKey, C.CustomerName, C.CustomerNameA, CTH.BalanceDueAmount, CTH.NetOffAmount ORDER BY CTH.VisitKey ", params);
                     } catch (Exception e) {
                         AppLogger.logException("getTransOdrTknReports", e, DbCommon.class.getSimpleName(), true);
                         // If the query fails, the adapter receives a null cursor.
@@ -846,9 +850,9 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
             // isSecondaryMode picks the adapter constructor that takes the extra flag.
             if (isSecondaryMode) {
-                transactionAdapter=new TransactionAdapter(l(),cursor,transactionType,transactionItemClick, originalTransactionType, isSecondaryMode);
+                transactionAdapter=new TransactionAdapter(getActivity(),cursor,transactionType,transactionItemClick, originalTransactionType, isSecondaryMode);
             } else {
-                transactionAdapter=new TransactionAdapter(l(),cursor,transactionType,transactionItemClick, originalTransactionType);
+                transactionAdapter=new TransactionAdapter(getActivity(),cursor,transactionType,transactionItemClick, originalTransactionType);
             }
 
             recyclerView.setAdapter(transactionAdapter);
@@ -887,7 +891,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                     // nothing.
                     String query = "SELECT AppScreenBlockType, ItemLimit, SequenceNumber,AppScreenBlockID FROM xdAppScreenBlock WHERE AppScreenBlockID IN (?SearchBlockID) ORDER BY SequenceNumber ";
 
-                    cursor = appSession.getXsdDbAdapter().runQuery(query, params);
+                    cursor = appSession.getXsdDbAdapter().getRecordsWithParams(query, params);
 
                     if (cursor != null && cursor.moveToFirst()) {
                         //Loop to get block type from sibling
@@ -935,7 +939,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
                                                 //modifieddatetime
                                                 Long date=System.currentTimeMillis();
-                                                t6.d_2 timestamp = new t6.d_2(date);
+                                                t6.d_2 timestamp = new ObjectKey(date);
                                                 bannerItem.modifiedDateTime = String.valueOf(timestamp);
 
                                                 bannerList.add(bannerItem);
@@ -984,18 +988,18 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                 }
                     videoTabDots.setVisibility(View.GONE);
                     if (hasLongDescriptions) {
-                        bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150)));
+                        bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150)));
                     } else {
-                        bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L115_M95)));
+                        bannerPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                     }
 
 
 
-                    bannerAdapter = new PromoBannerPagerAdapter(n(), bannerList, hasLongDescriptions);
+                    bannerAdapter = new PromoBannerPagerAdapter(getContext(), bannerList, hasLongDescriptions);
 
                     bannerPager.setAdapter(bannerAdapter);
 
-                    viewPagerTabLayout.n(bannerPager, false);
+                    viewPagerTabLayout.setupWithViewPager(bannerPager, false);
                     bannerViewPagerItemClick(bannerList);
 
 
@@ -1059,7 +1063,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             showRestrictionDialog();
         }
         else {
-            Intent i_1 = new Intent(n(), OrderSummaryActivity.class);
+            Intent i_1 = new Intent(getContext(), OrderSummaryActivity.class);
             i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
             // Counts as coming from the return screen whenever the original type is not an order.
             i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", originalTransactionType != TransactionTypes.order);
@@ -1075,21 +1079,21 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
     public final void showRestrictionDialog() {
         try {
 
-            android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(l());
+            android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(getActivity());
 
             if (V == null)
                  V = J(null);
             View view=V.inflate(R.layout.custom_alert_dlg,null);
             TextView tvTitle= view.findViewById(R.id.tvTitle);
             TextView tvMessage= view.findViewById(R.id.tvMessage);
-            tvTitle.setText(q().getString(R.string.LblText_alert));
+            tvTitle.setText(getResources().getString(R.string.LblText_alert));
 
-            tvMessage.setText(q().getString(R.string.MsgTxt_Item_With_Different_Divison));
+            tvMessage.setText(getResources().getString(R.string.MsgTxt_Item_With_Different_Divison));
 
 
             Button btnOK =  view.findViewById(R.id.btnOK);
             Button btnCancel =  view.findViewById(R.id.btnCancel);
-            btnOK.setText(r(R.string.LblText_OK));
+            btnOK.setText(getString(R.string.LblText_OK));
             // Only OK is visible, although Cancel is still given a dismiss listener.
             btnCancel.setVisibility(View.GONE);
 
@@ -1119,7 +1123,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
         try {
 
             AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) promoData.get(position)).promoName, "QPSAchievementList" , 2, "TRACE", false);
-            Intent intent = new Intent(n(), QPSAchievementDetailsActivity.class);
+            Intent intent = new Intent(getContext(), QPSAchievementDetailsActivity.class);
             // position indexes both promoData and the static QPSAchievementActivity.promoList, so
             // the two must hold the same items in the same order.
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", QPSAchievementActivity.promoList.get(position).promoPlanNumber);
@@ -1127,7 +1131,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
             intent.putExtra("AllowQuota", QPSAchievementActivity.promoList.get(position).allowQuota);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoTypeCode", QPSAchievementActivity.promoList.get(position).promoTypeCode);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.CustomerID", CustomerRepository.customerId);
-            c0(intent);
+            startActivity(intent);
         } catch (Exception exception) {
             AppLogger.logException("onQPSPromoItemClick", exception, "QPSAchievementList", true);
         }
@@ -1186,7 +1190,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                     AppLogger.logException("initSKUNotPurchased - JSONdata", je, "CustomerHomeFragment", true);
                 }
 
-                skuAdapter = new SkuNotPurchaseAdapter(l(), skuList);
+                skuAdapter = new SkuNotPurchaseAdapter(getActivity(), skuList);
                 recyclerView.setAdapter(skuAdapter);
                 // Sort the list by days since the last order in descending order
                 Collections.sort(skuList, new ItemComparator());
@@ -1217,8 +1221,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
 
     // Views
     @Override
-    public final void H() {
-        super.H();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -1246,13 +1250,13 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                         // completion, and 4 to 7 are Bluetooth and pairing messages. Any other
                         // code shows nothing.
                         if (code == 0) {
-                            Toast.makeText(l(), r(R.string.Msg_ConnectionError), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Msg_ConnectionError), Toast.LENGTH_LONG).show();
                         }
                         else if (code == 1) {
-                            Toast.makeText(l(), r(R.string.Msg_PrintError), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Msg_PrintError), Toast.LENGTH_LONG).show();
                         }
                         else if (code == 3) {
-                            Toast.makeText(l(), r(R.string.Msg_Unabletoconnect), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Msg_Unabletoconnect), Toast.LENGTH_LONG).show();
                         }
                         else if (code == 2) {
                             if (docNo != null) {
@@ -1264,7 +1268,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                                        if (!eachDoc.equals("") && eachDoc.length() > 0)
                                         DbCommon.updatePrintLog(eachDoc);
 
-                                    Toast.makeText(l(), r(R.string.Msg_PrintCompleted), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.Msg_PrintCompleted), Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -1274,16 +1278,16 @@ public class CustomerHomeFragment extends androidx.fragment.app.j_2 implements O
                             if (customerDetails != null)
                                 custId = customerDetails.blockValue;
                             cursor = DbCommon.getOrderReportCursor(custId);
-                            transactionAdapter = new TransactionAdapter(l(), cursor, transactionType, transactionItemClick, originalTransactionType);
+                            transactionAdapter = new TransactionAdapter(getActivity(), cursor, transactionType, transactionItemClick, originalTransactionType);
 
                         } else if (code == 4) {
-                            Toast.makeText(l(), r(R.string.Msg_Bluetoothnotsuppored), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Msg_Bluetoothnotsuppored), Toast.LENGTH_LONG).show();
                         } else if (code == 5) {
-                            Toast.makeText(l(), r(R.string.Msg_NopairedPrinter), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Msg_NopairedPrinter), Toast.LENGTH_LONG).show();
                         } else if (code == 6) {
-                            Toast.makeText(l(), SyncState.getInstance().deviceId + r(R.string.Msg_Notpairedlist), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), SyncState.getInstance().deviceId + getString(R.string.Msg_Notpairedlist), Toast.LENGTH_LONG).show();
                         } else if (code == 7) {
-                            Toast.makeText(l(), r(R.string.Msg_SendMsgtoprinter), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Msg_SendMsgtoprinter), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

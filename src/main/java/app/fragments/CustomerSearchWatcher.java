@@ -11,9 +11,9 @@ import app.logging.AppLogger;
  */
 public final class CustomerSearchWatcher implements TextWatcher {
 
-    public final CustomerSearchFragment fragment;
+    public final AdhocCustomerFragment fragment;
 
-    public CustomerSearchWatcher(CustomerSearchFragment customerSearchFragment) {
+    public CustomerSearchWatcher(AdhocCustomerFragment customerSearchFragment) {
         fragment = customerSearchFragment;
     }
 

@@ -143,7 +143,7 @@ public class DailyReportFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.tvTotalSalesAmount)).setText(CommonUtils.formatNumber(summary.collectionAmount, SessionLoader.dateFormatType));
             ((TextView) rootView.findViewById(R.id.tvValueProductivity)).setText(CommonUtils.formatNumber(summary.visitPercent, 2) + "%");
             ((TextView) rootView.findViewById(R.id.tvValuePromoDiscValue)).setText(CommonUtils.formatNumber(summary.netOffTotal, SessionLoader.dateFormatType));
-            ((TextView) rootView.findViewById(R.id.tvValuePromoDiscVolume)).setText(CommonUtils.formatNumber(summary.freeGoodsQuantity, SessionLoader.dateFormatType) + " (" + CommonUtils.formatNumber(summary.freeGoodsCount, SessionLoader.dateFormatType) + ")");
+            ((TextView) rootView.findViewById(R.id.tvValuePromoDiscVolume)).setText(CommonUtils.formatNumber(summary.totalFreeGoods, SessionLoader.dateFormatType) + " (" + CommonUtils.formatNumber(summary.freeGoodsCount, SessionLoader.dateFormatType) + ")");
             ((TextView) rootView.findViewById(R.id.tvValueOffInvoicePromo)).setText(CommonUtils.formatNumber(summary.promotionAmount, SessionLoader.dateFormatType));
             ((TextView) rootView.findViewById(R.id.tvValuePOSMItems)).setText(summary.posmCount);
             ((TextView) rootView.findViewById(R.id.tvValueTotalOrderQty)).setText(CommonUtils.formatNumber(summary.salesOrderQuantity, SessionLoader.dateFormatType));
@@ -152,7 +152,7 @@ public class DailyReportFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.tvTotalTimeInOutlet)).setText(summary.routeName);
             ((TextView) rootView.findViewById(R.id.tvTotalTimeInMarket)).setText(summary.routeCode);
             ((TextView) rootView.findViewById(R.id.tvVolumeEc)).setText(String.valueOf(summary.travelDistance));
-            ((TextView) rootView.findViewById(R.id.tvOrderedOutlet)).setText(String.valueOf(summary.orderedOutlets));
+            ((TextView) rootView.findViewById(R.id.tvOrderedOutlet)).setText(String.valueOf(summary.orderedOutletCount));
         } catch (Exception ex) {
             AppLogger.logException("loadDefaultDailyReport", ex, getClass().getSimpleName(), true);
         }

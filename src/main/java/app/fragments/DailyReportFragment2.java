@@ -36,7 +36,7 @@ public class DailyReportFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             AppLogger.trace("onCreate", "RouteHomeFragment", 2, "TRACE", false);
-            Bundle bundle2 = q;
+            Bundle bundle2 = getArguments();
             if(bundle2!=null ) {
                 // Stays 0 when arguments are absent or lack the key, because getInt defaults to 0.
                 // A value of 0 selects the full field layout in setupReport.
@@ -68,7 +68,7 @@ public class DailyReportFragment2 extends Fragment {
             try {
                 // A failure here is logged on its own, so the report still loads using whatever
                 // RouteRepository.routeWeek and routeDay already hold.
-                RouteRepository rp = new RouteRepository(l(), 4);
+                RouteRepository rp = new RouteRepository(getActivity(), 4);
                 //Determines current week & day
                 rp.calculateWeekDay(CommonUtils.formatCurrentDate("yyyy-MM-dd"));
 
@@ -78,14 +78,14 @@ public class DailyReportFragment2 extends Fragment {
 
             reportData = new DailyReport();
             reportData.loadDailyReport(    RouteRepository.routeWeek    ,    RouteRepository.routeDay    );
-            reportBuilder = new CustomizedFormBuilder(l());
+            reportBuilder = new CustomizedFormBuilder(getActivity());
             reportContainer = rootView.findViewById(R.id.llDbReportLayout);
             // A positive limit builds the limited daily sales report. Otherwise all
             // DAILY_SALES_REPORT fields are loaded.
             if (itemLimit > 0) {
-                reportItems = reportBuilder.loadDailySalesReport(l(), reportContainer, 2, itemLimit);
+                reportItems = reportBuilder.loadDailySalesReport(getActivity(), reportContainer, 2, itemLimit);
             } else {
-                reportItems = reportBuilder.loadFields(l(), reportContainer, "DAILY_SALES_REPORT", 2, true, 2);
+                reportItems = reportBuilder.loadFields(getActivity(), reportContainer, "DAILY_SALES_REPORT", 2, true, 2);
             }
             // The default layout stays visible when no report rows are produced, and is swapped
             // out only when rows exist.

@@ -96,7 +96,7 @@ public class EmbeddedDashboardFragment extends Fragment {
         try {
             Bundle args = new Bundle();
             args.putInt("blockId", blockType);
-            f.Z(args);
+            f.setArguments(args);
         } catch (Exception exp) {
             AppLogger.logException("Instance", exp, "EmbeddedDashboardFragment", true);
         }
@@ -108,13 +108,13 @@ public class EmbeddedDashboardFragment extends Fragment {
      * 0.
      */
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            Bundle data = q;
+            Bundle data = getArguments();
             if (data != null) {
                 this.qsData = data.getParcelable("qsData");
-                this.blockId = q.getInt("blockId");
+                this.blockId = getArguments().getInt("blockId");
             }
         } catch (Exception exp) {
             AppLogger.logException("onCreate", exp, "EmbeddedDashboardFragment", true);
@@ -350,8 +350,8 @@ public class EmbeddedDashboardFragment extends Fragment {
 
             categoryTabLayout.customTabLayoutId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
             categoryTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
-            categoryTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
-            CategoryWiseFragmentAdapter skuFragmentAdapter = new CategoryWiseFragmentAdapter(m(), n(), categoryTabCount, pieItems);
+            categoryTabLayout.setSelectedIndicatorColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
+            CategoryWiseFragmentAdapter skuFragmentAdapter = new CategoryWiseFragmentAdapter(getChildFragmentManager(), getContext(), categoryTabCount, pieItems);
             categoryPager.setAdapter(skuFragmentAdapter);
             categoryTabLayout.setViewPager(categoryPager);
             categoryPager.setCurrentItem(0);
@@ -382,26 +382,26 @@ public class EmbeddedDashboardFragment extends Fragment {
             leaderTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
             leaderTabLayout.setBackgroundTabColor(true);
             leaderTabLayout.setDividerColors(com.evdenor.xnappsalesng.khz.R.color.transparent);
-            leaderTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.transparent));
-            VolumeTabPagerAdapter volumeTabPagerAdapter = new VolumeTabPagerAdapter(m(), n(), tabCount);
+            leaderTabLayout.setSelectedIndicatorColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.transparent));
+            VolumeTabPagerAdapter volumeTabPagerAdapter = new VolumeTabPagerAdapter(getChildFragmentManager(), getContext(), tabCount);
             leaderBoardPager.setAdapter(volumeTabPagerAdapter);
             leaderTabLayout.setViewPager(leaderBoardPager);
             leaderBoardPager.setCurrentItem(0);
             // Keeps currentTabIndex and the header in step with the page being shown.
-            leaderBoardPager.b(new ViewPager.OnPageChangeListener() {
+            leaderBoardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(float positionOffset, int position, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 // Stores the reported page as the current tab and reloads its header.
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     currentTabIndex = position;
                     loadHeaderData(currentTabIndex);
                     leaderTabLayout.setBackgroundTabColor(true);
@@ -427,8 +427,8 @@ public class EmbeddedDashboardFragment extends Fragment {
             if (vcJson != null && !vcJson.isEmpty()) {
                 noChartText.setVisibility(View.GONE);
                 vcRecyclerView.setVisibility(View.VISIBLE);
-                vcRecyclerView.setLayoutManager(new LinearLayoutManager(l(), RecyclerView.VERTICAL, false));
-                VcDashboardAdapter vcDashboardAdapter = new VcDashboardAdapter(n(), vcItems);
+                vcRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+                VcDashboardAdapter vcDashboardAdapter = new VcDashboardAdapter(getContext(), vcItems);
                 vcRecyclerView.setAdapter(vcDashboardAdapter);
             } else {
                 noChartText.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class EmbeddedDashboardFragment extends Fragment {
         try {
             String headerJson = "";
             // The page fragment of the leader board pager is found by its pager tag
-            Fragment fragment = m().E("android:switcher:2131364419:" + leaderBoardPager.getCurrentItem());
+            Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:2131364419:" + leaderBoardPager.getCurrentItem());
             // Header data is loaded only when the tab matches both the literal and the matching
             // index field. Any other tab leaves headerJson empty.
             if (tab != 0) {
@@ -521,8 +521,8 @@ public class EmbeddedDashboardFragment extends Fragment {
 
             skuTabLayout.customTabLayoutId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
             skuTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
-            skuTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
-            TopSkuPagerAdapter skuFragmentAdapter = new TopSkuPagerAdapter(m(), n(), skuTabCount, true);
+            skuTabLayout.setSelectedIndicatorColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
+            TopSkuPagerAdapter skuFragmentAdapter = new TopSkuPagerAdapter(getChildFragmentManager(), getContext(), skuTabCount, true);
             skuPager.setAdapter(skuFragmentAdapter);
             skuTabLayout.setViewPager(skuPager);
             skuPager.setCurrentItem(0);
@@ -544,8 +544,8 @@ public class EmbeddedDashboardFragment extends Fragment {
 
             outletTabLayout.customTabLayoutId = com.evdenor.xnappsalesng.khz.R.layout.custom_tab;
             outletTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
-            outletTabLayout.setSelectedIndicatorColors(q().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
-            TopSkuPagerAdapter skuFragmentAdapter = new TopSkuPagerAdapter(m(), n(), outletTabCount, false);
+            outletTabLayout.setSelectedIndicatorColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
+            TopSkuPagerAdapter skuFragmentAdapter = new TopSkuPagerAdapter(getChildFragmentManager(), getContext(), outletTabCount, false);
             outletPager.setAdapter(skuFragmentAdapter);
             outletTabLayout.setViewPager(outletPager);
             outletPager.setCurrentItem(0);
@@ -560,19 +560,19 @@ public class EmbeddedDashboardFragment extends Fragment {
      */
     public void setupSpinner() {
         try {
-            ArrayAdapter<String> spinArrayAdapter = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item);
+            ArrayAdapter<String> spinArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
             spinArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinArrayAdapter.add(l().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_LastMont) + "\t ");
-            spinArrayAdapter.add(l().getString(com.evdenor.xnappsalesng.khz.R.string.title_activity_top_outlet_MTD));
-            spinArrayAdapter.add(l().getString(com.evdenor.xnappsalesng.khz.R.string.AdvList_Week));
-            spinArrayAdapter.add(l().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Day));
+            spinArrayAdapter.add(getActivity().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_LastMont) + "\t ");
+            spinArrayAdapter.add(getActivity().getString(com.evdenor.xnappsalesng.khz.R.string.title_activity_top_outlet_MTD));
+            spinArrayAdapter.add(getActivity().getString(com.evdenor.xnappsalesng.khz.R.string.AdvList_Week));
+            spinArrayAdapter.add(getActivity().getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Day));
 
             subListSpinner.setAdapter(spinArrayAdapter);
             subListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     try {
-                        Fragment fragment = m().E("android:switcher:2131364419:" + leaderBoardPager.getCurrentItem());
+                        Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:2131364419:" + leaderBoardPager.getCurrentItem());
                         if (fragment != null) {
                             // Each tab index maps to one page type. A mismatch throws and is
                             // logged.

@@ -37,12 +37,12 @@ public final class ImageEnlargeClickListener extends DebouncedViewClickListener 
         urls[0] = imageUrl;
         // With no image URL, a long toast explains that there is no image to enlarge.
         if (!imageUrl.isEmpty()) {
-            FragmentManager fm = fragment.l().getSupportFragmentManager();
+            FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
             DialogFragment fragmentDlg = ImageViewDialogFragment.newInstance(urls, caption);
             fragmentDlg.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
-            fragmentDlg.i0(fm, "ImageViewDlg");
+            fragmentDlg.show(fm, "ImageViewDlg");
         } else {
-            Toast.makeText(fragment.l(), fragment.getResources().getString(R.string.TextMsg_For_EnlargedImagforWelcome), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.TextMsg_For_EnlargedImagforWelcome), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import app.util.SyncState;
  * Shows one incentive block built from RtRouteIncentive rows. Rows with a duration of 3 go to the
  * quarterly list and all others to the monthly list. viewType chooses which list is bound.
  */
-public class IncentiveHomeFragment extends j_2 {
+public class IncentiveHomeFragment extends Fragment {
     public IncentiveDashboardCallback listener = null;
     public View view;
     /**
@@ -61,7 +61,7 @@ public class IncentiveHomeFragment extends j_2 {
             args.putString(ARG_TRANS_TYPE, transactionType);
             // Instances created with a transaction type are always marked as not full data.
             args.putBoolean(ARG_IS_FULL_DATA, false);
-            fragment.Z(args);
+            fragment.setArguments(args);
         } catch (Exception ex) {
             AppLogger.logException("Instance", ex, "CustomerHomeFragment", true);
         }
@@ -79,7 +79,7 @@ public class IncentiveHomeFragment extends j_2 {
             Bundle args = new Bundle();
             args.putParcelable(ARG_INCETIVE_HOME_DETAILS, detail);
             args.putBoolean(ARG_IS_FULL_DATA, isfullData);
-            fragment.Z(args);
+            fragment.setArguments(args);
         } catch (Exception ex) {
             AppLogger.logException("Instance", ex, "RouteHomeFragment", true);
         }
@@ -87,8 +87,8 @@ public class IncentiveHomeFragment extends j_2 {
     }
 
     @Override
-    public final void B(Activity context) {
-        this.O = true;
+    public final void onAttach(Activity context) {
+        super.onAttach();
         try {
             // The listener is set only when the activity is an IncentiveDashboardActivity.
             // Otherwise it stays null and the block-complete notification is skipped.
@@ -102,16 +102,16 @@ public class IncentiveHomeFragment extends j_2 {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Without arguments incentiveHomeDetails stays null, and E then inflates nothing.
-            if (q != null) {
-                incentiveHomeDetails = q.getParcelable(ARG_INCETIVE_HOME_DETAILS);
+            if (getArguments() != null) {
+                incentiveHomeDetails = getArguments().getParcelable(ARG_INCETIVE_HOME_DETAILS);
 
-                boolean isFullData = q.getBoolean(ARG_IS_FULL_DATA);
+                boolean isFullData = getArguments().getBoolean(ARG_IS_FULL_DATA);
 
-                this.transactionType = q.getString(ARG_TRANS_TYPE);
+                this.transactionType = getArguments().getString(ARG_TRANS_TYPE);
             }
         } catch (Exception ex) {
             AppLogger.logException("onCreate", ex, "IncentiveHomeFragment", true);
@@ -119,7 +119,7 @@ public class IncentiveHomeFragment extends j_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -160,7 +160,7 @@ public class IncentiveHomeFragment extends j_2 {
         ArrayList<Segment> quarterlyItems = new ArrayList<>();
         Cursor cursor = null;
         try {
-            n();
+            getContext();
             try {
                 String queryStr = "";
 
@@ -175,7 +175,7 @@ public class IncentiveHomeFragment extends j_2 {
                     queryStr = "SELECT * FROM RtRouteIncentive ORDER BY strftime('%m', StartDate)";
                 }
 
-                cursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(queryStr);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(queryStr);
 
             } catch (Exception e) {
                 AppLogger.logException("getIncentiveDashboard", e, RouteDataHelper.class.getSimpleName(), true);
@@ -225,7 +225,7 @@ public class IncentiveHomeFragment extends j_2 {
         try {
             recyclerView = (RecyclerView) view.findViewById(R.id.rvIncentiveData);
 
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             LinearLayoutManager layoutmanager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutmanager);
 
@@ -236,7 +236,7 @@ public class IncentiveHomeFragment extends j_2 {
                 loadIncentives(transactionType);
             } else loadIncentives(yearMonth);
 
-            adapter = new IncentiveDashboardAdapter2(l(), this.monthlyItems);
+            adapter = new IncentiveDashboardAdapter2(getActivity(), this.monthlyItems);
 
             recyclerView.setAdapter(adapter);
 
@@ -257,7 +257,7 @@ public class IncentiveHomeFragment extends j_2 {
         try {
             recyclerView = (RecyclerView) view.findViewById(R.id.rvIncentiveData);
 
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             LinearLayoutManager layoutmanager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutmanager);
 
@@ -266,7 +266,7 @@ public class IncentiveHomeFragment extends j_2 {
                 loadIncentives(transactionType);
             } else loadIncentives(key);
 
-            IncentiveDashboardAdapter quarterlyAdapter = new IncentiveDashboardAdapter(l(), this.quarterlyItems);
+            IncentiveDashboardAdapter quarterlyAdapter = new IncentiveDashboardAdapter(getActivity(), this.quarterlyItems);
 
             recyclerView.setAdapter(quarterlyAdapter);
             if(listener != null)

@@ -39,7 +39,7 @@ public class InvoiceReportFragment extends Fragment {
                 reportList = (RecyclerView) rootView.findViewById(R.id.rv_TransReportsInvoiceList);
                 // A RecyclerView shows nothing until it has a layout manager, so this is set
                 // before displayTotals attaches the adapter.
-                reportList.setLayoutManager(new LinearLayoutManager(l()));
+                reportList.setLayoutManager(new LinearLayoutManager(getActivity()));
             } catch (Exception ex) {
                 AppLogger.logException("initVariable", ex, "TransactionReportsInvoice", true);
             }
@@ -52,7 +52,7 @@ public class InvoiceReportFragment extends Fragment {
                 Cursor cursor = DbCommon.getTransInvoiceReports();
 
                 // Create adapter.
-                adapter = new InvoiceReportAdapter(l(), cursor);
+                adapter = new InvoiceReportAdapter(getActivity(), cursor);
                 // Must follow the adapter assignment, because displayTotals is also what attaches
                 // it to the list.
                 displayTotals(cursor);
@@ -97,9 +97,9 @@ public class InvoiceReportFragment extends Fragment {
             // When param316 is 1 the label adds the SKU sum and the row count (2 in the example
             // above) to the rounded total. Otherwise it shows the total only.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + r(R.string.LblText_sku) + totalSKU + "   " + r(R.string.LblText_Size) + cursorp.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + getString(R.string.LblText_sku) + totalSKU + "   " + getString(R.string.LblText_Size) + cursorp.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(q().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
             }
 
         } catch (Exception e) {

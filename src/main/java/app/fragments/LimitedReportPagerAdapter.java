@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -15,13 +15,13 @@ import com.evdenor.xnappsalesng.khz.R;
  * Like ReportPagerAdapter, but keyed on RouteHomeFragment's tab indexes, and it hands itemLimit to
  * each page.
  */
-public final class LimitedReportPagerAdapter extends b0_2 {
+public final class LimitedReportPagerAdapter extends FragmentStatePagerAdapter {
 
 	public final Context context;
 	public final int count;
 	public final int itemLimit;
 
-	public LimitedReportPagerAdapter(w_2 fm, Context ctx, int size, int limit ) {
+	public LimitedReportPagerAdapter(FragmentManager fm, Context ctx, int size, int limit ) {
 		super(fm, 0);
 		context = ctx;
 		count = size;
@@ -30,8 +30,8 @@ public final class LimitedReportPagerAdapter extends b0_2 {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class LimitedReportPagerAdapter extends b0_2 {
 				// throws, the page is returned without them and loads the full report.
 				mBundle.putInt("arg_item_limit", itemLimit);
 
-				mFragment.Z(mBundle);
+				mFragment.setArguments(mBundle);
 			}catch (Exception e){
 				AppLogger.logException("Instance",e,"DailyReportActivity",true);
 			}
@@ -71,7 +71,7 @@ public final class LimitedReportPagerAdapter extends b0_2 {
 				// Same key as the monthly page.
 				mBundle.putInt("arg_item_limit", itemLimit);
 
-				mFragment.Z(mBundle);
+				mFragment.setArguments(mBundle);
 
 			}catch (Exception e){
 				AppLogger.logException("Instance",e,"DailyReportActivity",true);

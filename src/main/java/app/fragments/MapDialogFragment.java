@@ -69,7 +69,7 @@ public final class MapDialogFragment extends DialogFragment
                         data.geoCodeX = String.valueOf(lastLocation.getLongitude());
                         data.geoCodeY = String.valueOf(lastLocation.getLatitude());
 
-                        ((SupportMapFragment) m().D(R.id.map)).d0(MapDialogFragment.this);
+                        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).d0(MapDialogFragment.this);
                     }
                     catch (Exception e)
                     {
@@ -93,16 +93,16 @@ public final class MapDialogFragment extends DialogFragment
     {
         rootView = inflater.inflate(R.layout.activity_maps, container, false);
 
-        FragmentActivity activity = l();
+        FragmentActivity activity = getActivity();
         // reading the location API makes sure its class is initialised
         b8.a_2<b8.a_2.c_2.c_3> locationApi = u8.c_2.a;
         this.locationClient = new u8.a_2(activity);
 
-        Geocoder gec = new Geocoder(l(), Locale.getDefault());
+        Geocoder gec = new Geocoder(getActivity(), Locale.getDefault());
         try
         {
-            if (b1.a_2.a(l(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                b1.a_2.a(l(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (b1.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                b1.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 AppLogger.trace("fetchLastLocation : location permission missing", "MapDialogFragment", 2, "NAV", false);
             }
@@ -150,7 +150,7 @@ public final class MapDialogFragment extends DialogFragment
             {
                 w8.a_2 updateFactory = wa.a_2.u;
                 d8.o_2.j(updateFactory, "CameraUpdateFactory is not initialized");
-                positionUpdate = updateFactory.g0(cp);
+                positionUpdate = updateFactory.setCancelable(cp);
                 d8.o_2.i(positionUpdate);
             }
             catch (RemoteException e)
@@ -242,15 +242,15 @@ public final class MapDialogFragment extends DialogFragment
     }
 
     @Override
-    public final void N() {
-        super.O = true;
+    public final void onResume() {
+        super.onResume();
 
         try
         {
-            r0.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
-            r0.getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
+            getDialog().getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            getDialog().getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
 
-            r0.getWindow().setAttributes(r0.getWindow().getAttributes());
+            getDialog().getWindow().setAttributes(getDialog().getWindow().getAttributes());
         }
         catch (Exception e)
         {

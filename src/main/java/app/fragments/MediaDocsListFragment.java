@@ -45,16 +45,16 @@ public class MediaDocsListFragment extends Fragment {
 	public int mediaLevel =0;
 
 	@Override
-	public final void D(Bundle savedInstanceState) {
-		super.D(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		try {
 			// If q is null, mediaFiles stays null and mediaLevel keeps 0.
-			if (q != null) {
-				mediaFiles = q.
+			if (getArguments() != null) {
+				mediaFiles = getArguments().
 						getParcelableArrayList("arg_MediaFilesList");
 
-				mediaLevel = q.
+				mediaLevel = getArguments().
 						getInt("arg_MediaLevel");
 			}
 
@@ -107,7 +107,7 @@ public class MediaDocsListFragment extends Fragment {
 			// Order matters: index 0 ("pdf") is the only extension accepted by the fallback list
 			// below.
 			String[] documentFileExtensions = new String[]{"pdf", "doc", "docx", "xls", "xlsx", "txt"};
-			String directoryPath = n()
+			String directoryPath = getContext()
 					.getExternalFilesDir("") + "/Product Docs";
 
 			File f = new File(directoryPath);
@@ -377,11 +377,11 @@ public class MediaDocsListFragment extends Fragment {
 				}
 			}
 
-			((TextView)rootView.findViewById(R.id.tvTotalDocsCount)).setText(r(R.string.FooterText_TotalDocs)+" "+docRows.size());
+			((TextView)rootView.findViewById(R.id.tvTotalDocsCount)).setText(getString(R.string.FooterText_TotalDocs)+" "+docRows.size());
 
-			l();
-			docsList.setLayoutManager(new LinearLayoutManager(1));
-			docsList.setAdapter(new MediaDocAdapter(l(), eventHandler, docRows));
+			getActivity();
+			docsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+			docsList.setAdapter(new MediaDocAdapter(getActivity(), eventHandler, docRows));
 		} catch (Exception ex){
 			AppLogger.logException("loadDocFileData", ex,
 					"MediaMenuActivity", true);

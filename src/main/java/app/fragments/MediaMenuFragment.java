@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * the current customer's codes. If the folder yields nothing, it falls back to the file list
  * passed in the arguments.
  */
-public class MediaMenuFragment extends j_2 {
+public class MediaMenuFragment extends Fragment {
     public View rootView;
     public RecyclerView mediaRecyclerView;
     public MediaClickListener mediaEventHandler;
@@ -49,12 +49,12 @@ public class MediaMenuFragment extends j_2 {
     public ArrayList<HashMap<String, String>> mediaItems = new ArrayList<>();
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             // Retrieve arguments if present
-            Bundle args = this.q;
+            Bundle args = getArguments();
             if (args != null) {
                 mediaFiles = args.getParcelableArrayList("arg_MediaFilesList");
                 // Bundle.getInt returns 0 for a missing key, so an absent level means root level.
@@ -66,7 +66,7 @@ public class MediaMenuFragment extends j_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.media_images_list_main, container, false);
@@ -97,7 +97,7 @@ public class MediaMenuFragment extends j_2 {
         // Step 1:  loadImagesFileData;
         try {
             // Images are read from a fixed subfolder of the app's external files directory.
-            String DirPath = n().getExternalFilesDir("") + "/Product Images";
+            String DirPath = getContext().getExternalFilesDir("") + "/Product Images";
             String[] imgExtentions = {"jpg", "jpeg", "png", "gif"};
             String extension = "";
 
@@ -228,12 +228,12 @@ public class MediaMenuFragment extends j_2 {
                 }
             }
             //Step 2: Load Adapter;
-            mediaRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+            mediaRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The adapter holds this same list, and the count footer below is taken from it after
             // filtering.
-            mediaRecyclerView.setAdapter(new MediaImageAdapter(l(), mediaEventHandler, mediaItems));
+            mediaRecyclerView.setAdapter(new MediaImageAdapter(getActivity(), mediaEventHandler, mediaItems));
             //Total Images Count
-            (((TextView) rootView.findViewById(R.id.tvTotalImagesCount))).setText(r(R.string.FooterText_TotalImages) + " " + mediaItems.size());
+            (((TextView) rootView.findViewById(R.id.tvTotalImagesCount))).setText(getString(R.string.FooterText_TotalImages) + " " + mediaItems.size());
         } catch (Exception ex) {
             // Any exception in scanning or filtering lands here and is only logged. The list,
             // adapter and count are then left as they were when it was thrown.

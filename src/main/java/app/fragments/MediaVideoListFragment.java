@@ -70,7 +70,7 @@ public class MediaVideoListFragment extends Fragment {
             // rely on this list having 7 entries.
             String[] strArr = {"3gp", "mkv", "mp4", "avi", "flv", "webm", "ts"};
             // Lives under the app-specific external files directory and is created when missing.
-            String str = n().getExternalFilesDir("") + "/Product Profile";
+            String str = getContext().getExternalFilesDir("") + "/Product Profile";
             File file = new File(str);
             if (!file.exists()) {
                 file.mkdir();
@@ -266,8 +266,8 @@ public class MediaVideoListFragment extends Fragment {
                 }
             }
             RecyclerView recyclerView = this.recyclerView;
-            l();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            getActivity();
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // Runs only after both passes, so the adapter receives the final filtered list.
             setVideoAdapter();
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class MediaVideoListFragment extends Fragment {
             MediaListener mediaListener = new MediaListener() {
             };
             // The adapter shares videoItems by reference, not as a copy.
-            this.recyclerView.setAdapter(new MediaMenuAdapter(l(), this.videoItems, mediaListener));
+            this.recyclerView.setAdapter(new MediaMenuAdapter(getActivity(), this.videoItems, mediaListener));
         } catch (Exception e) {
             AppLogger.logException("setadapter", e, "MediaMenuActivity", true);
         }
@@ -294,22 +294,22 @@ public class MediaVideoListFragment extends Fragment {
      */
     public final void updateFooter() {
         try {
-            ((TextView) this.rootView.findViewById(R.id.tvTotalVideosCount)).setText(r(R.string.FooterText_TotalVideos) + " " + this.videoItems.size());
+            ((TextView) this.rootView.findViewById(R.id.tvTotalVideosCount)).setText(getString(R.string.FooterText_TotalVideos) + " " + this.videoItems.size());
         } catch (Exception e) {
             AppLogger.logException("setFooterData", e, getClass().getSimpleName(), true);
         }
     }
 
     @Override
-    public final void D(Bundle bundle) {
-        super.D(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         try {
-            Bundle bundle2 = this.q;
+            Bundle bundle2 = getArguments();
             // Without arguments, mediaFiles stays null and mediaLevel keeps 0.
             if (bundle2 != null) {
                 this.mediaFiles = bundle2.getParcelableArrayList("arg_MediaFilesList");
                 // getInt gives 0 when the key is missing, which turns on the customer checks.
-                this.mediaLevel = this.q.getInt("arg_MediaLevel");
+                this.mediaLevel = getArguments().getInt("arg_MediaLevel");
             }
         } catch (Exception e) {
             AppLogger.logException("onCreate", e, "MediaMenuActivity", true);

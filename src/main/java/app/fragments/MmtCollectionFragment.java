@@ -28,16 +28,16 @@ public class MmtCollectionFragment extends Fragment
     public ArrayList<HashMap<String, String>> mmtItems;
 
     @Override
-    public final void D(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.D(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         try
         {
-            if (this.q != null)
+            if (getArguments() != null)
             {
-                String param1 = this.q.getString("param1");
-                String param2 = this.q.getString("param2");
+                String param1 = getArguments().getString("param1");
+                String param2 = getArguments().getString("param2");
             }
         }
         catch (Exception e)
@@ -72,9 +72,9 @@ public class MmtCollectionFragment extends Fragment
         {
             mmtList = rootView.findViewById(R.id.rvMMT);
 
-            mmtList.g(new DividerItemDecoration(l(), 0));
+            mmtList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
 
-            StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             mmtList.setLayoutManager(recyclerViewLayoutManager);
 
             mmtItems = new ArrayList<HashMap<String, String>>();
@@ -112,7 +112,7 @@ public class MmtCollectionFragment extends Fragment
                 }
             }
 
-            l();
+            getActivity();
             MmtCollectionAdapter mmtAdapter = new MmtCollectionAdapter(mmtItems);
             mmtList.setAdapter(mmtAdapter);
         }

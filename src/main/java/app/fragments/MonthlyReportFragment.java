@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
 import app.sales.DailyReport;
-import app.util.AppUtils;
+import app.util.CommonUtils;
 import app.util.CustomizedFormBuilder;
 
 import com.evdenor.xnappsalesng.activities.DailyReportActivity;
@@ -40,7 +40,7 @@ public class MonthlyReportFragment extends Fragment {
             AppLogger.trace("onCreate", "RouteHomeFragment", 2, "TRACE", false);
             // With no arguments, or with the key absent, itemLimit stays 0 and the full report is
             // loaded.
-            BaseBundle args = q;
+            BaseBundle args = getArguments();
             if (args != null) {
                 itemLimit = args.getInt("arg_item_limit");
                 AppLogger.trace("onCreate limit" + itemLimit, "RouteHomeFragment", 2, "TRACE", false);
@@ -76,7 +76,7 @@ public class MonthlyReportFragment extends Fragment {
         try {
             // load route week/day; a failure here is logged and loading goes on
             try {
-                new RouteRepository(l(), 4).calculateWeekDay(AppUtils.formatCurrentDate("yyyy-MM-dd"));
+                new RouteRepository(getActivity(), 4).calculateWeekDay(CommonUtils.formatCurrentDate("yyyy-MM-dd"));
             } catch (Exception e) {
                 AppLogger.logException("setWeekAndDay", e, this.getClass().getSimpleName(), true);
             }
@@ -88,7 +88,7 @@ public class MonthlyReportFragment extends Fragment {
             reportSource.loadDailyReport(RouteRepository.routeWeek, RouteRepository.routeDay);
 
             //report builder instance
-            reportLoader = new CustomizedFormBuilder(l());
+            reportLoader = new CustomizedFormBuilder(getActivity());
 
             reportLayout = rootView.findViewById(R.id.llDbReportLayout);
 
@@ -96,10 +96,10 @@ public class MonthlyReportFragment extends Fragment {
             if (itemLimit > 0) {
                 // Only a positive limit gets here; zero or a negative limit takes the full form
                 // below.
-                reportItems = reportLoader.loadDailySalesReport(l(), reportLayout, 1, itemLimit);
+                reportItems = reportLoader.loadDailySalesReport(getActivity(), reportLayout, 1, itemLimit);
             } else {
                 reportItems = reportLoader.loadFields(
-                        l(),reportLayout,"DAILY_SALES_REPORT", 2, true, 1);
+                        getActivity(),reportLayout,"DAILY_SALES_REPORT", 2, true, 1);
             }
 
             //report data

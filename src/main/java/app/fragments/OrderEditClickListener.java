@@ -43,13 +43,13 @@ public final class OrderEditClickListener implements View.OnClickListener {
         // This is written before the held-item check, so it changes even when the edit is refused.
         AppPreferences.writeIntPreference("isSampleOrder", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("OrderType")));
         // Any held item count above zero blocks the edit, and the user is told to clear the cart.
-        if (new RouteVisitRepository(this.host.fragment.l()).getHeldOrderItemCount(this.host.fragment.appSession.currentVisit.visitId) > 0L) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this.host.fragment.l())
+        if (new RouteVisitRepository(this.host.fragment.getActivity()).getHeldOrderItemCount(this.host.fragment.appSession.currentVisit.visitId) > 0L) {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.host.fragment.getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setTitle(this.host.fragment.r(R.string.LblText_Edit))
-                    .setMessage(this.host.fragment.r(R.string.Msg_Clear_Cart))
+                    .setTitle(this.host.fragment.getString(R.string.LblText_Edit))
+                    .setMessage(this.host.fragment.getString(R.string.Msg_Clear_Cart))
                     .setCancelable(false)
-                    .setNeutralButton(this.host.fragment.r(R.string.Msg_Ok), new DebouncedDialogClickListener() {
+                    .setNeutralButton(this.host.fragment.getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                         @Override
                         public void handleClick(DialogInterface dialog, int which) {
                             // Nothing to do; the dialog closes itself.
@@ -57,14 +57,14 @@ public final class OrderEditClickListener implements View.OnClickListener {
                     });
             builder.show();
         } else {
-            DbOrderTransaction.loadOrderForEdit(this.host.fragment.l(), this.cursor.getInt(this.cursor.getColumnIndexOrThrow("TransactionKey")));
+            DbOrderTransaction.loadOrderForEdit(this.host.fragment.getActivity(), this.cursor.getInt(this.cursor.getColumnIndexOrThrow("TransactionKey")));
             AppPreferences.writeIntPreference("EditedOrder", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("DocumentNumber")));
             AppPreferences.writeIntPreference("EditedTransactionKey", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("TransactionKey")));
             // The request code is 10. The hosting activity is then finished unless it is a
             // CustomerHomeActivity.
-            this.host.fragment.l().startActivityForResult(new Intent(this.host.fragment.l(), OrderSummaryActivity.class), 10);
-            if (!(this.host.fragment.l() instanceof CustomerHomeActivity))
-                this.host.fragment.l().finish();
+            this.host.fragment.getActivity().startActivityForResult(new Intent(this.host.fragment.getActivity(), OrderSummaryActivity.class), 10);
+            if (!(this.host.fragment.getActivity() instanceof CustomerHomeActivity))
+                this.host.fragment.getActivity().finish();
         }
         // The restriction dialog is dismissed on both branches.
         this.host.fragment.restrictionDialog.dismiss();

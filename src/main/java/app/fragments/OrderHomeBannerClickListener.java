@@ -35,7 +35,7 @@ public final class OrderHomeBannerClickListener implements ClickableViewPager.Ba
                 AppLogger.trace("Merge banner clicked with ChildBlockType: " + fragment.bannerItems.get(position).childBlockType , "OrderHomeFragment", 2, "NAV", false);
                 switch (fragment.bannerItems.get(position).childBlockType) {
                     case 1: {
-                        i = new Intent(fragment.l(), CustomerPromotionDetailsActivity.class);
+                        i = new Intent(fragment.getActivity(), CustomerPromotionDetailsActivity.class);
                         i.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", fragment.bannerItems.get(position).promoPlanNumber);
                         i.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true);
                         // The quota code is passed only when quotas are enabled.
@@ -46,7 +46,7 @@ public final class OrderHomeBannerClickListener implements ClickableViewPager.Ba
                         break;
                     }
                     case 15: {
-                        i = new Intent(fragment.l(), CustomerPromotionListActivity.class);
+                        i = new Intent(fragment.getActivity(), CustomerPromotionListActivity.class);
                         // Cleared before opening the tag-group list.
                         SyncState.getInstance().fullSync = false;
                         i.putExtra("PROMOTAGGROUPCODE", fragment.bannerItems.get(position).searchTagCode);
@@ -59,7 +59,7 @@ public final class OrderHomeBannerClickListener implements ClickableViewPager.Ba
                 // Child types other than 1 and 15 do nothing.
                 break;
             case 1: {
-                i = new Intent(fragment.l(), CustomerPromotionDetailsActivity.class);
+                i = new Intent(fragment.getActivity(), CustomerPromotionDetailsActivity.class);
                 i.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", fragment.bannerItems.get(position).promoPlanNumber);
                 i.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true);
                 if (AppConfig.quotaFlag == 1)
@@ -69,7 +69,7 @@ public final class OrderHomeBannerClickListener implements ClickableViewPager.Ba
                 break;
             }
             case 15: {
-                i = new Intent(fragment.l(), CustomerPromotionListActivity.class);
+                i = new Intent(fragment.getActivity(), CustomerPromotionListActivity.class);
                 SyncState.getInstance().fullSync = false;
                 i.putExtra("PROMOTAGGROUPCODE", fragment.bannerItems.get(position).searchTagCode);
                 i.putExtra("PROMOTAGGROUPDESC", fragment.bannerItems.get(position).description);

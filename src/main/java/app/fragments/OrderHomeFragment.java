@@ -115,7 +115,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             args.putInt("agr_product_page_type", 1);
             args.putInt("agr_product_binary_position", binaryPosition);
             args.putString("agr_filter_clause", filterClause);
-            fragment.Z(args);
+            fragment.setArguments(args);
 
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "OrderHomeFragment", true);
@@ -135,7 +135,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             args.putInt("agr_filter_mode", -2);
             args.putString("arg_Item_List", itemCodes);
             args.putBoolean("arg_is_come_from_b_to_b", isComeBtoB);
-            fragment.Z(args);
+            fragment.setArguments(args);
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "OrderHomeFragment", true);
         }
@@ -153,7 +153,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             args.putInt("agr_filter_mode", -3);
             args.putInt("agr_fragment_type", 0);
             args.putInt("agr_product_page_type", 1);
-            fragment.Z(args);
+            fragment.setArguments(args);
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "OrderHomeFragment", true);
         }
@@ -172,7 +172,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             args.putInt("agr_fragment_type", 0);
             args.putInt("agr_product_page_type", pageType);
             args.putString("agr_filter_clause", filterText);
-            fragment.Z(args);
+            fragment.setArguments(args);
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "OrderHomeFragment", true);
         }
@@ -347,24 +347,24 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
 
             // Keys mix agr_ and arg_ prefixes, and each must be spelled exactly as the factories
             // write it.
-            if (this.q != null) {
-                this.searchBlock = this.q.getParcelable("arg_search_block_details");
-                this.filterMode = this.q.getInt("agr_filter_mode");
-                this.fragmentType = this.q.getInt("agr_fragment_type");
-                this.productPageType = this.q.getInt("agr_product_page_type");
-                this.itemList = this.q.getString("arg_Item_List");
+            if (getArguments() != null) {
+                this.searchBlock = getArguments().getParcelable("arg_search_block_details");
+                this.filterMode = getArguments().getInt("agr_filter_mode");
+                this.fragmentType = getArguments().getInt("agr_fragment_type");
+                this.productPageType = getArguments().getInt("agr_product_page_type");
+                this.itemList = getArguments().getString("arg_Item_List");
 
-                this.q.getString("agr_fragment_searhtext");
-                this.hierarchyCode = this.q.getString("agr_fragment_hierarchycode");
-                this.binaryPosition = this.q.getInt("agr_product_binary_position");
-                this.filterClause = this.q.getString("agr_filter_clause");
-                this.comeFromBtoB = this.q.getBoolean("arg_is_come_from_b_to_b");
+                getArguments().getString("agr_fragment_searhtext");
+                this.hierarchyCode = getArguments().getString("agr_fragment_hierarchycode");
+                this.binaryPosition = getArguments().getInt("agr_product_binary_position");
+                this.filterClause = getArguments().getString("agr_filter_clause");
+                this.comeFromBtoB = getArguments().getBoolean("arg_is_come_from_b_to_b");
             }
         } catch (Exception e) {
             AppLogger.logException("onCreate", e, "OrderHomeFragment", true);
@@ -430,8 +430,8 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
      * from them afterwards.
      */
     @Override
-    public final void H() {
-        super.H();
+    public final void onDestroy() {
+        super.onDestroy();
         try {
 
             if ((normsCursor != null) && (!normsCursor.isClosed())) {
@@ -464,7 +464,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
         try {
             if (headerCursor == null || !headerCursor.moveToFirst()) return;
             String descColumn = (AppPreferences.language == null || AppPreferences.language.length() == 0 ||
-                    AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English))) ? "Description" : "DescriptionA";
+                    AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) ? "Description" : "DescriptionA";
             do {
                 FilterItem header = new FilterItem();
                 header.categoryId = Integer.valueOf(headerCursor.getString(headerCursor.getColumnIndex("NormID")));
@@ -496,9 +496,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             this.categoryView = (RecyclerView) this.rootView.findViewById(R.id.rvSelectedHierarchy);
             this.rootView.findViewById(R.id.rvCarouselBorder).setVisibility(View.GONE);
 
-            l();
+            getActivity();
             // Category icons are laid out four to a row.
-            GridLayoutManager layoutManager = new GridLayoutManager(4);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
 
             categoryView.setLayoutManager(layoutManager);
 
@@ -516,9 +516,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
 
-            float scale = q().getDisplayMetrics().density;
-            float bannerWidth = l().getResources().getDimension(R.dimen.xs_margin_L15_M10);
-            float padding = l().getResources().getDimension(R.dimen.xs_margin_L5_M3);
+            float scale = getResources().getDisplayMetrics().density;
+            float bannerWidth = getActivity().getResources().getDimension(R.dimen.xs_margin_L15_M10);
+            float padding = getActivity().getResources().getDimension(R.dimen.xs_margin_L5_M3);
             // With padding 6.0 and density 2.0 this gives 6 * 2 + 0.5 = 12.5, truncated to 12. The
             // +0.5 rounds to the nearest pixel.
             int paddingPx = (int) ((padding * scale) + 0.5f);
@@ -539,7 +539,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     // BinaryPosition -1) is sorted by its Code among the real rows, not placed
                     // first. UNION also drops any real row identical to it.
                     cursor = syncState.getDatabase()
-                            .queryWithParams("SELECT 0 as NormID , 'ALL' AS Code, 'ALL' AS Description, 'ALL' AS DescriptionA, '' AS ColorCode, -1 AS BinaryPosition, 0 AS ComplianceDisplay, 0 AS FontStyle  FROM RtNormDefinition  UNION SELECT NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, FontStyle  FROM RtNormDefinition WHERE  BinaryPosition IN (?strBinaryPos) ORDER BY Code",
+                            .getRecordsWithParams("SELECT 0 as NormID , 'ALL' AS Code, 'ALL' AS Description, 'ALL' AS DescriptionA, '' AS ColorCode, -1 AS BinaryPosition, 0 AS ComplianceDisplay, 0 AS FontStyle  FROM RtNormDefinition  UNION SELECT NormID, Code, Description, DescriptionA, ColorCode, BinaryPosition, ComplianceDisplay, FontStyle  FROM RtNormDefinition WHERE  BinaryPosition IN (?strBinaryPos) ORDER BY Code",
                                     params);
                 } catch (Exception e) {
                     AppLogger.logException("getNormsCarouselCursor", e, "DbOrderTransaction", true);
@@ -553,7 +553,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                 loadCarouselHeaders(cursor);
             }
 
-            l();
+            getActivity();
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
 
@@ -561,8 +561,8 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             carouselParams.setMargins(0, 0, 0, 0);
             carouselView.setLayoutParams(carouselParams);
 
-            carouselView.setBackgroundColor(l().getResources().getColor(R.color.graylight));
-            carouselLayout.setBackgroundColor(l().getResources().getColor(R.color.graylight));
+            carouselView.setBackgroundColor(getActivity().getResources().getColor(R.color.graylight));
+            carouselLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.graylight));
 
             // Top and bottom padding are twice the sides, for example 12 px on the sides and 24 px
             // above and below.
@@ -575,7 +575,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                 AppLogger.logException("categoryCarouselItemClick", e, "OrderHomeFragment", true);
             }
 
-            carouselAdapter = new CategoryCarouselAdapter(l(),
+            carouselAdapter = new CategoryCarouselAdapter(getActivity(),
                     normsCursor,
                     carouselClickListener,
                     block);
@@ -591,7 +591,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
      */
     public final void loadCategoryIcons() {
         try {
-            androidx.fragment.app.FragmentActivity activity = l();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
 
             categoryAdapter = new SelectedHierarchyAdapter(activity, categoryCursor);
             int sequence = this.searchBlock.sequence;
@@ -678,9 +678,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
             this.orderListView = (RecyclerView)
                     rootView.findViewById(R.id.rvOrderHomeDefault);
 
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-            androidx.fragment.app.FragmentActivity activity = l();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             GridLayoutManager gridLayoutManager = new GridLayoutManager(1, 0);
             if (searchBlock != null &&
                     searchBlock.sequence == 1 &&
@@ -750,8 +750,8 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                 case 11:
                     rootView.findViewById(R.id.vTOp).setVisibility(View.GONE);
                     rootView.findViewById(R.id.vBottom).setVisibility(View.GONE);
-                    n();
-                    promoAdapter = new VideoPagerAdapter(m(), bannerItems);
+                    getContext();
+                    promoAdapter = new VideoPagerAdapter(getChildFragmentManager(), bannerItems);
                     bannerPager.setAdapter(promoAdapter);
                     itemCount = promoAdapter.c();
                     tabDotsLayout.setVisibility(View.GONE);
@@ -765,14 +765,14 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     if (isLargeBanner) {
                         bannerPager.setLayoutParams(new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150)));
+                                (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150)));
                     } else {
                         bannerPager.setLayoutParams(new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                (int) q().getDimension(R.dimen.xs_BannerHt_L115_M95)));
+                                (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                     }
 
-                    bannerAdapter = new PromoBannerPagerAdapter(n(), bannerItems, isLargeBanner);
+                    bannerAdapter = new PromoBannerPagerAdapter(getContext(), bannerItems, isLargeBanner);
                     bannerPager.setAdapter(bannerAdapter);
                     itemCount = bannerAdapter.c();
                     tabDotsLayout.setupWithViewPager(bannerPager, false);
@@ -948,13 +948,13 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
 
     public final void startBannerAutoScroll() {
         try {
-            bannerPager.b(new ViewPager.OnPageChangeListener() {
+            bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(float v, int i, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // State 2 removes pending runs from both the handler and the pager, because
                     // the first run is posted on autoScrollHandler and every later run on
                     // bannerPager. Nothing posts the runnable again afterwards, so auto-scroll
@@ -966,7 +966,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // The user's current page is recorded here, so the next automatic step
                     // continues from that page rather than from the last automatic one.
                     currentBannerIndex = i;
@@ -983,7 +983,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     } else {
                         currentBannerIndex++;
                     }
-                    bannerPager.v(currentBannerIndex);
+                    bannerPager.setCurrentItem(currentBannerIndex);
                     bannerPager.postDelayed(this, autoScrollDelayMs);
                 }
             };

@@ -90,11 +90,11 @@ public class OutletsBuyingFragment extends Fragment
     }
 
     @Override
-    public void G()
+    public void onDestroyView()
     {
-        O = true;
+        super.onDestroyView();
         // This pairs with the registration in initViews.
-        n().unregisterReceiver(outletsReceiver);
+        getContext().unregisterReceiver(outletsReceiver);
     }
 
     public final BroadcastReceiver outletsReceiver =  new BroadcastReceiver()
@@ -160,7 +160,7 @@ public class OutletsBuyingFragment extends Fragment
 
                 AppLogger.info("Request Json : " + requestJson, "OutletsBuyingFragment");
 
-                RestCallTask restCallTask = new RestCallTask(n(), n().getResources().getString(R.string.MsgTxt_Download_Dashboard_Data_Wait), true);
+                RestCallTask restCallTask = new RestCallTask(getContext(), getContext().getResources().getString(R.string.MsgTxt_Download_Dashboard_Data_Wait), true);
                 String actionIntent = "com.evdenor.xnappsalesng.intentdata.salesman_leader_board_outlets_buying";
                 // The argument order matters: URL, an empty string, method, reply broadcast
                 // action, then the JSON body.
@@ -185,7 +185,7 @@ public class OutletsBuyingFragment extends Fragment
                 this.dataManager = SyncState.getInstance();
             }
             // The receiver is not exported, so only broadcasts sent from this app reach it.
-            n().registerReceiver(outletsReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.salesman_leader_board_outlets_buying"), null, null, Context.RECEIVER_NOT_EXPORTED);
+            getContext().registerReceiver(outletsReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.salesman_leader_board_outlets_buying"), null, null, Context.RECEIVER_NOT_EXPORTED);
         }
         catch (Exception e)
         {
@@ -233,12 +233,12 @@ public class OutletsBuyingFragment extends Fragment
     {
         try
         {
-            recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             // The sort is done in place on the list passed in. When that list is leaderboardItems,
             // the field itself is reordered.
             Collections.sort(leaderboardItems, new LeaderboardComparator());
-            recyclerView.setAdapter(new LeaderboardAdapter(leaderboardItems, this.l().getString(R.string.TitleText_Outlets_buying)));
+            recyclerView.setAdapter(new LeaderboardAdapter(leaderboardItems, this.getActivity().getString(R.string.TitleText_Outlets_buying)));
         }
         catch (Exception e)
         {

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +43,7 @@ import app.util.SyncState;
  * a rich description (3, 4), a tab block (7) or average weekly sales (10). Its inputs come from
  * the bundle read in D.
  */
-public class ProductDetailsFragment extends j_2 {
+public class ProductDetailsFragment extends Fragment {
 
     public RouteCard searchBlock;
     public RouteRecord transactionDetails;
@@ -80,15 +80,15 @@ public class ProductDetailsFragment extends j_2 {
     }
 
     /**
-     * Reads the search block and transaction record from the bundle held in q. With no bundle both
+     * Reads the search block and transaction record from the bundle held in getArguments(). With no bundle both
      * stay null, and a failure is logged rather than thrown.
      */
     @Override
-    public final void D(Bundle savedInstance) {
-        super.D(savedInstance);
+    public final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         try {
             AppLogger.info("onCreate", "ProductDetailsFragment");
-            Bundle bundle = this.q;
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 searchBlock = bundle.getParcelable("arg_search_block_details");
                 transactionDetails = bundle.getParcelable("arg_transaction_details");
@@ -104,7 +104,7 @@ public class ProductDetailsFragment extends j_2 {
      * holds at that point is returned.
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             SyncState.getInstance();
             if (searchBlock != null) {
@@ -287,21 +287,21 @@ public class ProductDetailsFragment extends j_2 {
                 }
                 if (cursor.moveToFirst()) {
                     double weekSale1 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity1"));
-                    String[] averageWeekSale1 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale1);
+                    String[] averageWeekSale1 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale1);
                     double weekSale2 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity2"));
-                    String[] averageWeekSale2 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale2);
+                    String[] averageWeekSale2 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale2);
                     double weekSale3 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity3"));
-                    String[] averageWeekSale3 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale3);
+                    String[] averageWeekSale3 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale3);
                     double weekSale4 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity4"));
-                    String[] averageWeekSale4 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale4);
+                    String[] averageWeekSale4 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale4);
                     double weekSale5 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity5"));
-                    String[] averageWeekSale5 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale5);
+                    String[] averageWeekSale5 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale5);
                     double weekSale6 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity6"));
-                    String[] averageWeekSale6 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale6);
+                    String[] averageWeekSale6 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale6);
                     double weekSale7 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity7"));
-                    String[] averageWeekSale7 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale7);
+                    String[] averageWeekSale7 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale7);
                     double weekSale8 = cursor.getDouble(cursor.getColumnIndex("SalesQuantity8"));
-                    String[] averageWeekSale8 = UnitMeasureUtils.getWeekAutoUom(n(), transactionDetails, weekSale8);
+                    String[] averageWeekSale8 = UnitMeasureUtils.getWeekAutoUom(getContext(), transactionDetails, weekSale8);
 
                     tvWeek1.setText(averageWeekSale1[0]);
                     tvWeek2.setText(averageWeekSale2[0]);
@@ -432,14 +432,14 @@ public class ProductDetailsFragment extends j_2 {
                     tabDots2.setVisibility(View.GONE);
                     FrameLayout.LayoutParams params;
                     if (isLongBannerText)
-                        params = new FrameLayout.LayoutParams(-1, (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150));
+                        params = new FrameLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150));
                     else
-                        params = new FrameLayout.LayoutParams(-1, (int) q().getDimension(R.dimen.xs_BannerHt_L115_M95));
+                        params = new FrameLayout.LayoutParams(-1, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95));
                     bannerPager.setLayoutParams(params);
-                    bannerAdapter = new PromoBannerPagerAdapter(n(), banners, isLongBannerText);
+                    bannerAdapter = new PromoBannerPagerAdapter(getContext(), banners, isLongBannerText);
                     bannerPager.setAdapter(bannerAdapter);
                     count = bannerAdapter.c();
-                    tabDots.n(bannerPager, false);
+                    tabDots.setupWithViewPager(bannerPager, false);
                     try {
                         AppLogger.info("bannerViewPagerItemClick", "ProductDetailsFragment");
                         bannerPager.setOnItemClickListener(new BannerClickListener(this));
@@ -453,13 +453,13 @@ public class ProductDetailsFragment extends j_2 {
                 case 2:
                     rootView.findViewById(R.id.vTOp).setVisibility(View.GONE);
                     rootView.findViewById(R.id.vBottom).setVisibility(View.GONE);
-                    w_2 fragmentManager = m();
-                    n();
+                    FragmentManager fragmentManager = getChildFragmentManager();
+                    getContext();
                     mediaAdapter = new VideoPagerAdapter(fragmentManager, banners);
                     bannerPager.setAdapter(mediaAdapter);
                     count = mediaAdapter.c();
                     tabDots.setVisibility(View.GONE);
-                    tabDots2.n(bannerPager, false);
+                    tabDots2.setupWithViewPager(bannerPager, false);
                     break;
             }
             // count stays 0 for any rank other than 1 or 2, so such blocks are hidden.
@@ -491,12 +491,12 @@ public class ProductDetailsFragment extends j_2 {
             switch (searchBlock.rank) {
                 case 3:
                     if (data.get("richDesc1") != null && !data.get("richDesc1").isEmpty()) {
-                        a_2 fragmentTransaction = new a_2(m());
+                        a_2 fragmentTransaction = new a_2(getChildFragmentManager());
                         String desc = data.get("richDesc1");
                         j_2 mContent = new ProductDetailsFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putString("arg_ItemDescription", desc);
-                        mContent.Z(bundle);
+                        mContent.setArguments(bundle);
                         // operation 1 adds the fragment to the container
                         fragmentTransaction.d(R.id.frame_layout, mContent, null, 1);
                         fragmentTransaction.g();
@@ -505,7 +505,7 @@ public class ProductDetailsFragment extends j_2 {
                     break;
                 case 4:
                     if (data.get("richDesc2") != null && !data.get("richDesc2").isEmpty()) {
-                        a_2 fragmentTransaction = new a_2(m());
+                        a_2 fragmentTransaction = new a_2(getChildFragmentManager());
                         // Rank 4 places its fragment directly in viewPagerLayout, while rank 3
                         // uses frame_layout.
                         int containerId = viewPagerLayout.getId();
@@ -513,7 +513,7 @@ public class ProductDetailsFragment extends j_2 {
                         j_2 mContent = new ProductRichDescriptionFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("arg_Itemdes", desc);
-                        mContent.Z(bundle);
+                        mContent.setArguments(bundle);
                         fragmentTransaction.d(containerId, mContent, null, 1);
                         fragmentTransaction.g();
                         hideView = false;
@@ -584,12 +584,12 @@ public class ProductDetailsFragment extends j_2 {
                 rootView.findViewById(R.id.tabLayoutMain).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.tabLayoutMain).setVisibility(View.VISIBLE);
-                w_2 fragmentManager = m();
-                n();
+                FragmentManager fragmentManager = getChildFragmentManager();
+                getContext();
                 // The adapter receives the full cardTabs list, including the entries marked -1.
                 viewPager.setAdapter(new OrderPagerAdapter(fragmentManager, tabCount, cardTabs, transactionDetails.key, data.get("richDesc1"), data.get("richDesc2")));
-                tabLayout.setDividerColors(q().getColor(android.R.color.black));
-                tabLayout.setSelectedIndicatorColors(q().getColor(R.color.ul_theme_background));
+                tabLayout.setDividerColors(getResources().getColor(android.R.color.black));
+                tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.ul_theme_background));
                 tabLayout.customTabLayoutId = R.layout.custom_tab;
                 tabLayout.customTabTextViewId = R.id.customText;
                 tabLayout.setViewPager(viewPager);
@@ -607,13 +607,13 @@ public class ProductDetailsFragment extends j_2 {
     public final void setUpAutoScroll() {
         try {
             AppLogger.info("setUpAutoScroll", "ProductDetailsFragment");
-            bannerPager.b(new ViewPager.i_2() {
+            bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(float offset, int position, int offsetPixels) {
+                public void onPageScrolled(int position, float offset, int offsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // stop auto scrolling once the pager starts settling
                     if (state == 2) {
                         // The first run is posted on handler and later runs on bannerPager, so
@@ -624,7 +624,7 @@ public class ProductDetailsFragment extends j_2 {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Keeps currentPage in step with swipes, so the next automatic step continues
                     // from the page shown.
                     currentPage = position;
@@ -639,7 +639,7 @@ public class ProductDetailsFragment extends j_2 {
                         currentPage = 0;
                     else
                         currentPage = currentPage + 1;
-                    bannerPager.v(currentPage);
+                    bannerPager.setCurrentItem(currentPage);
                     // The task reposts itself, so it keeps running until b removes it.
                     bannerPager.postDelayed(this, autoScrollDelay);
                 }

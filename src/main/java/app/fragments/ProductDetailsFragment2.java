@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -16,7 +16,7 @@ import app.logging.AppLogger;
  * Shows an item's rich description, taken from the "arg_ItemDescription" argument, as HTML in a
  * WebView.
  */
-public class ProductDetailsFragment2 extends j_2 {
+public class ProductDetailsFragment2 extends Fragment {
     public String description;
     public View rootView;
     public WebView webView;
@@ -25,18 +25,18 @@ public class ProductDetailsFragment2 extends j_2 {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (q != null)
-                description = q.getString("arg_ItemDescription");
+            if (getArguments() != null)
+                description = getArguments().getString("arg_ItemDescription");
         } catch (Exception ex) {
             AppLogger.logException("onCreate - ProductRichDescription1Frag", ex, "ProductDetailsFragment", true);
         }
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.rich_des_farg_layout, container, false);
         webView = rootView.findViewById(R.id.wvRichDescription);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -20,15 +20,15 @@ public class ProductRichDescriptionFragment extends Fragment
     public WebView webView;
 
     @Override
-    public final void D(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.D(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         try
         {
-            if (this.q != null)
+            if (getArguments() != null)
             {
-                richDescription = this.q.getString("arg_Itemdes");
+                richDescription = getArguments().getString("arg_Itemdes");
             }
         }
         catch (Exception e)

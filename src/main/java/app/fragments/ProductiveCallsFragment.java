@@ -203,7 +203,7 @@ public class ProductiveCallsFragment extends Fragment {
         try {
             RecyclerView recyclerView = ProductiveCallsFragment.this.recyclerView;
             getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The sort key comes from the first compared row's id: 1 city, 2 street, 3 state, 4
             // zip, highest first. For example, with id 2 and street values 10, 30, 20, the order
             // becomes 30, 20, 10. A non-numeric value throws, is logged, and no adapter is set.

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.logging.AppLogger;
 import app.sales.PromotionRepository;
@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 /**
  * Fragment to show promotion assignments (product groups)
  */
-public class PromotionAssignmentFragment extends j_2 {
+public class PromotionAssignmentFragment extends Fragment {
 	/**
 	 * Binds each row map to up to six text columns in R.layout.common_listview. Column i shows
 	 * map.get(columns[i]). The weights apply in order: the row first, then tv1 to tv6.
@@ -59,7 +59,7 @@ public class PromotionAssignmentFragment extends j_2 {
 		 * Weights not present in the array stay 0, and a zero weight2 or weight3 hides tv1 or tv2.
 		 * With the fragment's five weights, weight6 and weight7 stay 0.
 		 */
-		public PromotionListAdapter(m_2 context, String[] columnNames,
+		public PromotionListAdapter(FragmentActivity context, String[] columnNames,
 									ArrayList<HashMap<String, String>> rows, float[] weights) {
 			try {
 				this.context = context;
@@ -262,7 +262,7 @@ public class PromotionAssignmentFragment extends j_2 {
 						if(!map.get(columns[4]).equals(rows.get(ptr - 1).get(columns[4])))holder.linSeperator.setBackgroundColor(Color.parseColor("#696969"));
 
 					} else {
-						holder.linSeperator.setBackgroundColor(q().getColor(R.color.color_lin_seperator));
+						holder.linSeperator.setBackgroundColor(getResources().getColor(R.color.color_lin_seperator));
 					}
 				} catch (Exception ex) {
 					AppLogger.logException("getView", ex, this.getClass().getSimpleName(), true);
@@ -284,7 +284,7 @@ public class PromotionAssignmentFragment extends j_2 {
 	public View rootView;
 
 	@Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_promotion_details_assignment, container, false);
 
         // initVariables must run before loading, because it creates al and col and finds listView.
@@ -337,7 +337,7 @@ public class PromotionAssignmentFragment extends j_2 {
 			// With no language set, or English, ItemDescription is shown and ItemDescriptionA is
 			// the fallback. Any other language reverses the two.
 			if (AppPreferences.language == null || AppPreferences.language.length() == 0 ||
-					AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English))) {
+					AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
 				fieldName = "ItemDescriptionA";
 				titleDescription = "ItemDescription";
 			}
@@ -380,7 +380,7 @@ public class PromotionAssignmentFragment extends j_2 {
 				promoAssignmentCursor.close();
 				// An adapter is set only when the cursor is non-null. This one is not stored in
 				// the adapter field; only refreshAssignments sets that field.
-				listView.setAdapter(new PromotionListAdapter(l(), columns, al, col));
+				listView.setAdapter(new PromotionListAdapter(getActivity(), columns, al, col));
 			} // Cursor Null Check Ends
 		} catch (Exception ex) {
             AppLogger.logException("loadPromotionAssignmentData", ex, "QPSAchievementList", true);
@@ -420,7 +420,7 @@ public class PromotionAssignmentFragment extends j_2 {
 					promoQuery = "SELECT A.GroupNumber AS GroupNumber,B.ItemNumber AS ItemNumber,B.ItemCode AS ItemCode,B.ItemDescription AS ItemDescription,B.ItemDescriptionA AS ItemDescriptionA,B.UnitsOfMeasure AS UnitsOfMeasure,A.Quantity AS Quantity FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.GroupNumber IN (SELECT AssignmentGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber) UNION SELECT  A.GroupNumber AS GroupNumber,B.ItemNumber AS ItemNumber,B.ItemCode AS ItemCode,B.ItemDescription AS ItemDescription,B.ItemDescriptionA AS ItemDescriptionA,B.UnitsOfMeasure AS UnitsOfMeasure,A.Quantity AS Quantity FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON (A.ProductHierarchyCode = SUBSTR(B.HierarchyCode, 1, LENGTH(A.ProductHierarchyCode)) AND B.IsBUOM = 1 AND ItemTypeCode IN (1,3,4))  WHERE A.GroupNumber IN (SELECT AssignmentGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber)";
 				}
 				if (!promoQuery.equals("")) {
-					promoCursor = openHelperManager.getXsdDbAdapter().executeQuery(promoQuery, filters);
+					promoCursor = openHelperManager.getXsdDbAdapter().getRecordsWithParams(promoQuery, filters);
 				}
 			} catch (Exception ex) {
                 AppLogger.logException("getPromotionAssignmentForSlab" , ex,
@@ -431,7 +431,7 @@ public class PromotionAssignmentFragment extends j_2 {
 			String titleDescription = "ItemDescriptionA";
 			String fieldName = "ItemDescription";
 			if (AppPreferences.language == null || AppPreferences.language.length() == 0 ||
-					AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English))) {
+					AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
 				fieldName = "ItemDescriptionA";
 				titleDescription = "ItemDescription";
 			}
@@ -480,7 +480,7 @@ public class PromotionAssignmentFragment extends j_2 {
 				}
 				promoCursor.close();
 				// Only this method stores the adapter in the field that resetAndReload notifies.
-				adapter = new PromotionListAdapter(l(), columns, al, col);
+				adapter = new PromotionListAdapter(getActivity(), columns, al, col);
 				listView.setAdapter(adapter);
 			} // Cursor Null Check Ends
 		} catch (Exception ex) {

@@ -155,7 +155,7 @@ public class PromotionDetailsFragment extends Fragment {
                 promotionQuota.close();
 
                 //Sets the list adapter for the quota rows
-                QuotaListAdapter    adapter    =    new QuotaListAdapter(l(), fromList, rowList,widths);
+                QuotaListAdapter    adapter    =    new QuotaListAdapter(getActivity(), fromList, rowList,widths);
                 listView.setAdapter(adapter);
             }
         } catch (Exception er) {

@@ -24,7 +24,7 @@ public final class PromotionItemClickListener implements BeatSelectionListener {
     @Override
     public void onItemClick(final int position, final ArrayList selectedItems) {
         try {
-            Intent intent = new Intent(this.fragment.n(), CustomerPromotionDetailsActivity.class);
+            Intent intent = new Intent(this.fragment.getContext(), CustomerPromotionDetailsActivity.class);
             // The quota code is sent only when quotaEnabled is 1, and it is taken from uomLabel.
             if (AppConfig.quotaEnabled == 1) {
                 intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", ((TransactionRecord) selectedItems.get(position)).uomLabel);
@@ -32,7 +32,7 @@ public final class PromotionItemClickListener implements BeatSelectionListener {
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", ((TransactionRecord) selectedItems.get(position)).recordId);
             // Quick-buy loading is requested exactly when fullSync is false.
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !this.fragment.dataManager.fullSync);
-            this.fragment.c0(intent);
+            this.fragment.startActivity(intent);
             AppLogger.trace("onItemClick:Promotion plan number :" + ((TransactionRecord) selectedItems.get(position)).recordId, "PreSalesPromotionListFragment", 2, "TRACE", false);
         } catch (Exception exception) {
             AppLogger.logException("rvListenerItemClick", exception, "PreSalesPromotionListFragment", true);

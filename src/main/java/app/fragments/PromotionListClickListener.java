@@ -17,9 +17,9 @@ import app.sales.TransactionRecord;
  */
 public final class PromotionListClickListener implements BeatSelectionListener {
 
-    public final BaseTaxCalculator fragment;
+    public final PromotionListFragment fragment;
 
-    public PromotionListClickListener(BaseTaxCalculator fragment) {
+    public PromotionListClickListener(PromotionListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -29,7 +29,7 @@ public final class PromotionListClickListener implements BeatSelectionListener {
      */
     @Override
     public void onItemClick(int position, ArrayList transactionRecordList) {
-        BaseTaxCalculator fragment = this.fragment;
+        PromotionListFragment fragment = this.fragment;
 
         try {
             Intent promotionIntent = new Intent(fragment.getActivity(), CustomerPromotionDetailsActivity.class);
@@ -40,8 +40,8 @@ public final class PromotionListClickListener implements BeatSelectionListener {
             promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", ((TransactionRecord) transactionRecordList.get(position)).recordId);
             // Inverted on purpose of the value: quick buy is requested when promoSettings.quickBuy
             // is false.
-            promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !fragment.promoSettings.quickBuy);
-            promotionIntent.putExtra("comingFrom", BaseTaxCalculator.class.getSimpleName());
+            promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !fragment.promoRepository.fullSync);
+            promotionIntent.putExtra("comingFrom", PromotionListFragment.class.getSimpleName());
             fragment.startActivity(promotionIntent);
             AppLogger.trace("onItemClick:Promotion plan number :" + ((TransactionRecord) transactionRecordList.get(position)).recordId, "BtoBPromotionListFragment", Log.VERBOSE, "TRACE", false);
         } catch (Exception e) {

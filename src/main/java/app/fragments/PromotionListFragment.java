@@ -53,9 +53,9 @@ public class PromotionListFragment extends Fragment {
         rvPromoList = view.findViewById(R.id.rvPromoList);
         // These are looked up in the activity's view tree, not the fragment's. They must exist in
         // the host layout, because the setBackgroundColor call below is outside any try.
-        etCustSearch = l().findViewById(R.id.edt_search);
-        btnClearSearch = l().findViewById(R.id.btnClrText);
-        llCustSearchOuter = l().findViewById(R.id.llCustPromoSearch);
+        etCustSearch = getActivity().findViewById(R.id.edt_search);
+        btnClearSearch = getActivity().findViewById(R.id.btnClrText);
+        llCustSearchOuter = getActivity().findViewById(R.id.llCustPromoSearch);
         //initialises alert message text view
         TextView tvAlertMessage = view.findViewById(R.id.tvAlertMsg);
         tvAlertMessage.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class PromotionListFragment extends Fragment {
         llCustSearchOuter.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
 
         //gets incoming promotions data
-        Bundle bundle = q;
+        Bundle bundle = getArguments();
         // When arguments are present they must carry "promoList", or addAll gets null and throws
         // outside any try.
         if (bundle != null) {
@@ -71,16 +71,16 @@ public class PromotionListFragment extends Fragment {
 
             promoList.clear();
             @SuppressWarnings("unchecked")
-            ArrayList<TransactionRecord> incomingPromotions = (ArrayList<TransactionRecord>) q.getSerializable("promoList");
+            ArrayList<TransactionRecord> incomingPromotions = (ArrayList<TransactionRecord>) getArguments().getSerializable("promoList");
             promoList.addAll(incomingPromotions);
 
         }
 
         promoClickListener = new PromotionListClickListener(this);  //initializes the click listener
-        rvPromoList.setLayoutManager(new LinearLayoutManager(n()));
+        rvPromoList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter holds the same promoList instance, so later changes to it show up after the
         // adapter is notified.
-        promoAdapter = new PromotionsAdapter(n(), promoList, promoClickListener);
+        promoAdapter = new PromotionsAdapter(getContext(), promoList, promoClickListener);
         rvPromoList.setAdapter(promoAdapter);
 
         try {

@@ -231,7 +231,7 @@ public class PromotionListFragment2 extends Fragment
                             hashMap.put(columns[0], CommonUtils.formatDouble(cur.getDouble(cur.getColumnIndex("RangeLow"))));
                             if (qUOM == 2)
                             {
-                                hashMap.put(columns[1], r(R.string.LblText_Promo_UOM_Amt));
+                                hashMap.put(columns[1], getString(R.string.LblText_Promo_UOM_Amt));
                             }
                             else
                             {
@@ -245,7 +245,7 @@ public class PromotionListFragment2 extends Fragment
                             // also treats 5 like 1 and 6 like 2.
                             if (promotionType == 1)
                             {
-                                hashMap.put(columns[4], r(R.string.LblText_Promo_UOM_Amt));
+                                hashMap.put(columns[4], getString(R.string.LblText_Promo_UOM_Amt));
                             }
                             else if (promotionType == 2)
                             {
@@ -266,7 +266,7 @@ public class PromotionListFragment2 extends Fragment
 
                             if (qUOM == 2)
                             {
-                                hashMap.put(columns[1], r(R.string.LblText_Promo_UOM_Amt));
+                                hashMap.put(columns[1], getString(R.string.LblText_Promo_UOM_Amt));
                             }
                             else
                             {
@@ -277,7 +277,7 @@ public class PromotionListFragment2 extends Fragment
 
                             if ((promotionType == 1)||(promotionType == 5))
                             {
-                                hashMap.put(columns[3], r(R.string.LblText_Promo_UOM_Amt));
+                                hashMap.put(columns[3], getString(R.string.LblText_Promo_UOM_Amt));
                             }
                             else if ((promotionType == 2)||(promotionType == 6))
                             {
@@ -297,7 +297,7 @@ public class PromotionListFragment2 extends Fragment
 
             // The last two keys stay hidden: the wide set gives 8 - 2 = 6 visible columns, the
             // narrow set 6 - 2 = 4.
-            adapter = new PromotionListFragment2.PromotionAdapter(l(), columns, rows, columnWeights, columns.length - 2);
+            adapter = new PromotionListFragment2.PromotionAdapter(getActivity(), columns, rows, columnWeights, columns.length - 2);
             listView.setAdapter(adapter);
         }
         catch (Exception e)
@@ -773,7 +773,7 @@ public class PromotionListFragment2 extends Fragment
 
             QPSAchievementDetailsActivity.assignmentPromoValue = CommonUtils.stringToInt(stopQualification);
             QPSAchievementDetailsActivity.assignmentPromotionAmount = getMinValue(QPSAchievementDetailsActivity.selectedPromoPlanNumber, false);
-            ((QPSAchievementDetailsActivity) l()).openPage(QPSAchievementDetailsActivity.assignmentPage);
+            ((QPSAchievementDetailsActivity) getActivity()).openPage(QPSAchievementDetailsActivity.assignmentPage);
 
         }
         catch (Exception e)
@@ -815,7 +815,7 @@ public class PromotionListFragment2 extends Fragment
             QPSAchievementDetailsActivity.qualificationMin = CommonUtils.stringToInt(row.get(columns[0].replace(",", "")));
             // This is RangeLow from the first row for the plan, or 0 if none is found.
             QPSAchievementDetailsActivity.qualificationRangeLow = getMinValue(QPSAchievementDetailsActivity.selectedPromoPlanNumber, true);
-            ((QPSAchievementDetailsActivity) l()).openPage(QPSAchievementDetailsActivity.qualificationPage);
+            ((QPSAchievementDetailsActivity) getActivity()).openPage(QPSAchievementDetailsActivity.qualificationPage);
         }
         catch (Exception e)
         {

@@ -13,7 +13,7 @@ import data.PromoAdapterContext;
  * Pager for the promotion tabs. Page 0 always shows tab index 0, and the page equal to selectedTab
  * shows index 1.
  */
-public final class PromotionPagerAdapter extends androidx.fragment.app.b0_2 {
+public final class PromotionPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public final Context context;
     public final int count;
 

@@ -49,18 +49,18 @@ public final class PromotionSearchTextWatcher implements TextWatcher {
             // The button is shown on every change, including when the text becomes empty.
             fragment.clearButton.setVisibility(View.VISIBLE);
             // Newlines are removed so a pasted multi-line value searches as one line.
-            fragment.searchText = s.toString().replace("\n", "");
+            fragment.filterText = s.toString().replace("\n", "");
             // Single quotes are doubled, the escape for a quote inside an SQL string literal; for
             // example it's becomes it''s.
-            fragment.searchText = fragment.searchText.replace("'", "''");
+            fragment.filterText = fragment.filterText.replace("'", "''");
 
             // Refresh the list with the new search text.
-            String query = fragment.searchText;
+            String query = fragment.filterText;
             // Has its own catch so that a failure in filtering is logged under refreshViews rather
             // than afterTextChanged.
             try {
                 AppLogger.trace("refreshViews ", "PreSalesPromotionListFragment", 2, "TRACE", false);
-                PromotionsAdapter adapter = fragment.promotionsAdapter;
+                PromotionsAdapter adapter = fragment.promoAdapter;
                 new CustomerPromotionFilter(adapter).filter(query);
             } catch (Exception ex) {
                 AppLogger.logException("refreshViews", ex, "PreSalesPromotionListFragment", true);

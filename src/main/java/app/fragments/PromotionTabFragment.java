@@ -37,14 +37,14 @@ public class PromotionTabFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("param1", num.intValue());
         bundle.putString("param2", null);
-        promotionTabFragment.Z(bundle);
+        promotionTabFragment.setArguments(bundle);
         return promotionTabFragment;
     }
 
     @Override
-    public final void D(Bundle bundle) {
-        super.D(bundle);
-        BaseBundle bundle2 = this.q;
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        BaseBundle bundle2 = getArguments();
         if (bundle2 != null) {
             // getInt returns 0 when param1 is missing.
             this.pageType = Integer.valueOf(bundle2.getInt("param1"));
@@ -61,8 +61,8 @@ public class PromotionTabFragment extends Fragment {
             this.tabIndex = this.pageType.intValue();
             RecyclerView recyclerView = (RecyclerView) viewInflate.findViewById(R.id.rvCustomerPromotion);
             this.recyclerView = recyclerView;
-            l();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            getActivity();
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         } catch (Exception e) {
             AppLogger.logException("initialize", e, getClass().getSimpleName(), true);
         }

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 import app.logging.AppLogger;
 import app.model2.PromotionItem;
@@ -29,7 +29,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class QualificationFragment extends j_2 {
+public class QualificationFragment extends Fragment {
 
 	//Fields
 	public ArrayList<PromotionItem> items; 
@@ -43,7 +43,7 @@ public class QualificationFragment extends j_2 {
 
 	//Methods
 	@Override
-	public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		try
 		{
@@ -103,7 +103,7 @@ public class QualificationFragment extends j_2 {
 			String descFieldB = "ItemDescription";
 			
 			// Without a language or in English the plain description is read first
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(r(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -193,7 +193,7 @@ public class QualificationFragment extends j_2 {
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(r(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -204,7 +204,7 @@ public class QualificationFragment extends j_2 {
 			String hrnameFieldA = "HierarchyNameA";
 			String hrnameFieldB = "HierarchyName";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(r(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				hrnameFieldA = "HierarchyName";
 				hrnameFieldB = "HierarchyNameA";
@@ -335,7 +335,7 @@ public class QualificationFragment extends j_2 {
 				if(hchCodes.size() > 0)
 				{
 					TextView textSchemeItemDesc = (TextView)rootView.findViewById(R.id.lstTitleText2);
-					textSchemeItemDesc.setText(r(R.string.LblText_HierarchyName));
+					textSchemeItemDesc.setText(getString(R.string.LblText_HierarchyName));
 
 					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,(float) 5.8);
 					rootView.findViewById(R.id.lstTitleText2).setLayoutParams(param);
@@ -372,7 +372,7 @@ public class QualificationFragment extends j_2 {
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(r(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -446,7 +446,7 @@ public class QualificationFragment extends j_2 {
 					selectQuery = "SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription,P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON PG.ItemNumber = P.ItemNumber WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber) UNION SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription, P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON (A.ProductHierarchyCode = SUBSTR(B.HierarchyCode, 1, LENGTH(A.ProductHierarchyCode)) AND P.IsBUOM = 1 AND ItemTypeCode = 1)  WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber)";
 
 				if(!selectQuery.equals(""))
-					cursor = state.getDbAdapter().executeQuery(selectQuery, params);
+					cursor = state.getDbAdapter().getRecordsWithParams(selectQuery, params);
 				else
 					cursor = null;
 			}
@@ -465,7 +465,7 @@ public class QualificationFragment extends j_2 {
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(r(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -590,7 +590,7 @@ public class QualificationFragment extends j_2 {
 					itemHolder = new ViewHolder();
 
 					// Group and child rows share one layout inflated from the host context.
-					LayoutInflater inflater = (LayoutInflater) QualificationFragment.this.l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) QualificationFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					convertView = inflater.inflate(R.layout.qualification_listview, null);
 					itemHolder.codeView = (TextView)convertView.findViewById(R.id.tvCode);
 					itemHolder.descriptionView = (TextView)convertView.findViewById(R.id.tvDesc);
@@ -626,14 +626,14 @@ public class QualificationFragment extends j_2 {
 				//Set Background
 				if (groupPosition == -1) 
 				{
-					if((QualificationFragment.this.q().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+					if((QualificationFragment.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						itemHolder.row1Layout.setBackgroundResource(R.drawable.lstrow_dullgreen_large);
 					else
 						itemHolder.row1Layout.setBackgroundResource(R.drawable.lstrow_dullgreen);
 				}
 				else 
 				{
-					if((QualificationFragment.this.q().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+					if((QualificationFragment.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						itemHolder.row1Layout.setBackgroundResource(R.drawable.lstrow_large);
 					else
 						itemHolder.row1Layout.setBackgroundResource(R.drawable.lstrow);
@@ -655,14 +655,14 @@ public class QualificationFragment extends j_2 {
 						itemHolder.separatorLayout.setBackgroundColor(Color.parseColor("#696969"));
 				}
 				else
-					itemHolder.separatorLayout.setBackgroundColor(QualificationFragment.this.q().getColor(R.color.color_lin_seperator));
+					itemHolder.separatorLayout.setBackgroundColor(QualificationFragment.this.getResources().getColor(R.color.color_lin_seperator));
 
 				//Set padding of layout
 				if (itemHolder.row1Layout != null)
 				{
 					// This background replaces the one chosen above; large screens get taller
 					// padding.
-					if((QualificationFragment.this.q().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+					if((QualificationFragment.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 					{
 						itemHolder.row1Layout.setBackgroundResource(R.drawable.lstrow_row1_large);
 						itemHolder.row1Layout.setPadding(0, 25, 0, 25);
@@ -697,7 +697,7 @@ public class QualificationFragment extends j_2 {
 				{
 					itemHolder = new ViewHolder();
 
-					LayoutInflater inflater = (LayoutInflater) QualificationFragment.this.l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) QualificationFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					convertView = inflater.inflate(R.layout.qualification_listview, null);
 					itemHolder.codeView = (TextView)convertView.findViewById(R.id.tvCode);
 					itemHolder.descriptionView = (TextView)convertView.findViewById(R.id.tvDesc);
@@ -720,7 +720,7 @@ public class QualificationFragment extends j_2 {
 					//Set padding of layout
 					if (itemHolder.row1Layout != null)
 					{
-						if((QualificationFragment.this.q().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+						if((QualificationFragment.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 						{
 							itemHolder.row1Layout.setBackgroundResource(R.drawable.lstrow_main_expanded_row1_large);
 							itemHolder.row1Layout.setPadding(0, 25, 0, 25);

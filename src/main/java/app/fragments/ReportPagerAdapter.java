@@ -3,8 +3,8 @@ package app.fragments;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.xnappsalesng.activities.DailyReportActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -12,12 +12,12 @@ import com.evdenor.xnappsalesng.khz.R;
 /**
  * Report pager whose three pages are chosen by DailyReportActivity's tab indexes.
  */
-public final class ReportPagerAdapter extends b0_2  {
+public final class ReportPagerAdapter extends FragmentStatePagerAdapter  {
 
 	public final Context context;
 	public final int count;
 
-	public ReportPagerAdapter(x_2 fm, Context ctx, int size) {
+	public ReportPagerAdapter(FragmentManager fm, Context ctx, int size) {
 		super(fm, 0);
 		context = ctx;
 		count = size;

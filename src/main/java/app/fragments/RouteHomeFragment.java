@@ -1,5 +1,8 @@
 package app.fragments;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -157,7 +160,7 @@ public class RouteHomeFragment extends Fragment {
             Bundle args = new Bundle();
             args.putParcelable(ARG_ROUTE_HOME_DETAILS, routeHomeDetails);
             args.putBoolean(ARG_IS_FULL_DATA, fullData);
-            r.Z(args);
+            r.setArguments(args);
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "RouteHomeFragment", true);
         }
@@ -185,13 +188,13 @@ public class RouteHomeFragment extends Fragment {
      * control. If anything throws, fields not yet set keep their defaults, null and false.
      */
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (q != null) {
-                routeHomeDetails = q.getParcelable(ARG_ROUTE_HOME_DETAILS);
-                fullData = q.getBoolean(ARG_IS_FULL_DATA);
-                RouteRepository routeRepository = new RouteRepository(n(), 4);
+            if (getArguments() != null) {
+                routeHomeDetails = getArguments().getParcelable(ARG_ROUTE_HOME_DETAILS);
+                fullData = getArguments().getBoolean(ARG_IS_FULL_DATA);
+                RouteRepository routeRepository = new RouteRepository(getContext(), 4);
                 routeRepository.loadRouteControl();
             }
         } catch (Exception e) {
@@ -254,8 +257,8 @@ public class RouteHomeFragment extends Fragment {
                         // The inflated root has layout params only because container is passed to
                         // inflate. With a null container, getLayoutParams() returns null and the
                         // catch below logs the failure.
-                        rootView.getLayoutParams().height = (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150);
-                        rootView.setBackgroundColor(q().getColor(R.color.white));
+                        rootView.getLayoutParams().height = (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150);
+                        rootView.setBackgroundColor(getResources().getColor(R.color.white));
                         ImageView ivCustOutletPhoto = rootView.findViewById(R.id.ivCustProfilePhoto);
                         // -2 is WRAP_CONTENT for both width and height. With the CENTER scale type
                         // and gravity 17 (Gravity.CENTER), the unscaled photo sits in the middle
@@ -272,8 +275,8 @@ public class RouteHomeFragment extends Fragment {
                         // is reported loaded at once. On the URL path, no onCardLoaded call is
                         // made here.
                         if (routeHomeDetails.footer != null && !routeHomeDetails.footer.isEmpty() && URLUtil.isValidUrl(routeHomeDetails.footer)) {
-                            Context context = V();
-                            com.bumptech.glide.b_2.b(context).b(context).n(routeHomeDetails.footer).A(options).D(ivCustOutletPhoto);
+                            Context context = requireContext();
+                            Glide.with(context).load(routeHomeDetails.footer).apply(options).into(ivCustOutletPhoto);
                         } else {
                             if (homeListener != null)
                                 homeListener.onCardLoaded(routeHomeDetails);
@@ -281,9 +284,9 @@ public class RouteHomeFragment extends Fragment {
                         break;
                     case 20:
                         recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-                        Context context20 = l().getApplicationContext();
+                        Context context20 = getActivity().getApplicationContext();
                         int spanCount = 2;
-                        GridLayoutManager layoutManager20 = new GridLayoutManager(spanCount);
+                        GridLayoutManager layoutManager20 = new GridLayoutManager(getActivity(), spanCount);
                         recyclerView.setLayoutManager(layoutManager20);
                         Cursor kpiCursor;
                         // -1 removes the row limit
@@ -295,7 +298,7 @@ public class RouteHomeFragment extends Fragment {
                             kpiParams.put("\\?RouteNumber", String.valueOf(RouteRepository.routeNumber));
                             kpiParams.put("\\?ItemLimit", String.valueOf(itemLimit));
                             kpiCursor = SyncState.getInstance().getXsdDbAdapter()
-                                    .queryWithParams("SELECT KPIName, KPINameA, KPIValue FROM RtRouteKPI WHERE RouteNumber = ?RouteNumber ORDER BY SequenceNumber LIMIT ?ItemLimit ",
+                                    .getRecordsWithParams("SELECT KPIName, KPINameA, KPIValue FROM RtRouteKPI WHERE RouteNumber = ?RouteNumber ORDER BY SequenceNumber LIMIT ?ItemLimit ",
                                             kpiParams);
                         } catch (Exception e) {
                             AppLogger.logException("getRouteKPIData", e, RouteDataHelper.class.getSimpleName(), true);
@@ -305,7 +308,7 @@ public class RouteHomeFragment extends Fragment {
                         // query leaves the grid without an adapter, but the card is still reported
                         // loaded.
                         if (kpiCursor != null && kpiCursor.getCount() > 0) {
-                            routeKpiAdapter = new RouteKpiAdapter(l(), kpiCursor);
+                            routeKpiAdapter = new RouteKpiAdapter(getActivity(), kpiCursor);
                             recyclerView.setAdapter(routeKpiAdapter);
                         }
                         if (homeListener != null)
@@ -330,8 +333,8 @@ public class RouteHomeFragment extends Fragment {
      * Closes the shared cursor field if a loader left it open.
      */
     @Override
-    public final void G() {
-        super.G();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -346,7 +349,7 @@ public class RouteHomeFragment extends Fragment {
         try {
             AppLogger.trace("TodayRouteOnItemClick", "RouteHomeFragment", 2, "NAV", false);
             CustomerSalesStats customerData = new CustomerSalesStats();
-            Context context = n();
+            Context context = getContext();
             customerData.loadCustomerSaleData(selectedCustomer.customerId);
             RouteRepository.beatId = DbCommon.getCurrentBeatId();
             Intent customerHomeDetails = new Intent(context, CustomerHomeActivity.class);
@@ -367,7 +370,7 @@ public class RouteHomeFragment extends Fragment {
             pHeaderItem.first = CommonUtils.formatNumber(AppConfig.displayMode == 1 ? 0 : 0, 0);
             pHeaderItem.second = CommonUtils.formatNumber(0, 0);
             pHeaderItem.third = CommonUtils.formatNumber(0, 0) + "%";
-            pHeaderItem.rank = q().getColor(R.color.green_status);
+            pHeaderItem.rank = getResources().getColor(R.color.green_status);
             headerItems.add(pHeaderItem);
         } catch (Exception e) {
             AppLogger.logException("getRouteHeaderData", e, "RouteHomeFragment", true);
@@ -398,7 +401,7 @@ public class RouteHomeFragment extends Fragment {
             // metric type, but only type 3 adds it. COALESCE turns no rows into 0, and a failed
             // query also leaves 0.
             OrderCount = SyncState.getInstance().getXsdDbAdapter()
-                    .queryLong("SELECT COALESCE(SUM(BalanceDueAmount), 0) AS OrderCount FROM RtCstTrnHeader WHERE VoidIndicator = 0 AND TransactionType IN (1,2)");
+                    .executeScalarLong("SELECT COALESCE(SUM(BalanceDueAmount), 0) AS OrderCount FROM RtCstTrnHeader WHERE VoidIndicator = 0 AND TransactionType IN (1,2)");
         } catch (Exception ex) {
             AppLogger.logException("getTotalOrderCount", ex, "RouteHome", true);
         }
@@ -461,13 +464,13 @@ public class RouteHomeFragment extends Fragment {
         // otherwise.
         if (lineData.scale == 1) {
             targetMonthAchievedStr = CommonUtils.formatNumber(targetAchieved, 0);
-            lineData.kind = targetAchievedMonth >= lineData.radius ? q().getColor(R.color.green_status) : q().getColor(R.color.red_status);
+            lineData.kind = targetAchievedMonth >= lineData.radius ? getResources().getColor(R.color.green_status) : getResources().getColor(R.color.red_status);
         } else if (lineData.scale == 2) {
-            targetMonthAchievedStr = (targetAchievedMonth >= lineData.radius) ? r(R.string.LblText_Pass) : r(R.string.LblText_Fail);
-            lineData.kind = targetAchievedMonth >= lineData.radius ? q().getColor(R.color.green_status) : q().getColor(R.color.red_status);
+            targetMonthAchievedStr = (targetAchievedMonth >= lineData.radius) ? getString(R.string.LblText_Pass) : getString(R.string.LblText_Fail);
+            lineData.kind = targetAchievedMonth >= lineData.radius ? getResources().getColor(R.color.green_status) : getResources().getColor(R.color.red_status);
         } else {
             targetMonthAchievedStr = CommonUtils.formatNumber(targetAchievedPercent, 0) + "%";
-            lineData.kind = targetAchievedMonth >= lineData.radius ? q().getColor(R.color.green_status) : q().getColor(R.color.red_status);
+            lineData.kind = targetAchievedMonth >= lineData.radius ? getResources().getColor(R.color.green_status) : getResources().getColor(R.color.red_status);
         }
         pHeaderItem.second = targetAchievedStr;
         pHeaderItem.third = targetMonthAchievedStr;
@@ -480,13 +483,13 @@ public class RouteHomeFragment extends Fragment {
         }
         // Whatever the language, a target not named "Value" is relabelled with the Sales string;
         // "Value" keeps its name.
-        if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English))) {
+        if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
             if (!lineData.name.trim().equalsIgnoreCase("Value")) {
-                lineData.name = r(R.string.LblText_Sales);
+                lineData.name = getString(R.string.LblText_Sales);
             }
         } else {
             if (!lineData.name.trim().equalsIgnoreCase("Value")) {
-                lineData.name = r(R.string.LblText_Sales);
+                lineData.name = getString(R.string.LblText_Sales);
             }
         }
         // After this, weight holds the percentage of primaryTarget and y the percentage of
@@ -548,7 +551,7 @@ public class RouteHomeFragment extends Fragment {
                         lineData.layer = targetCursor.getInt(targetCursor.getColumnIndexOrThrow("NoOfDecimals"));
 
                         // Color Coding = GREEN or RED related Threshold
-                        lineData.kind = lineData.y >= lineData.radius ? q().getColor(R.color.green_status) : q().getColor(R.color.red_status);
+                        lineData.kind = lineData.y >= lineData.radius ? getResources().getColor(R.color.green_status) : getResources().getColor(R.color.red_status);
                         String targetNameOther = lineData.name.trim();
                         if (targetNameOther.equalsIgnoreCase("SalesOpenOrder") || targetNameOther.equalsIgnoreCase("Sales OpenOrder")) {
                             // The open-order achievement is rounded to a whole number and kept
@@ -587,7 +590,7 @@ public class RouteHomeFragment extends Fragment {
                                     String query = "SELECT COALESCE(COUNT(CTD.ItemNumber), 0) AS TLSD" + " FROM RtCstTrnHeader CTH" + " INNER JOIN RtCstTrnDetail CTD" + " ON CTH.RouteKey = CTD.RouteKey" + " AND CTH.VisitKey = CTD.VisitKey" + " AND CTH.TransactionKey = CTD.TransactionKey" + " WHERE CTH.TransactionType = 1" + " AND CTD.TransactionType = 1" + " AND CTH.VoidIndicator = 0" + " AND CTD.ItemQuantity > 0" + " AND CTD.IsFreeGood = 0";
                                     // If the count query fails, px_tlsd stays 0 and the achieved
                                     // value is unchanged.
-                                    px_tlsd = (int) SyncState.getInstance().getXsdDbAdapter().queryLong(query);
+                                    px_tlsd = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query);
                                 } catch (Exception ex) {
                                     AppLogger.logException("getTotalOrderCount", ex, "RouteHome", true);
                                 }
@@ -625,7 +628,7 @@ public class RouteHomeFragment extends Fragment {
                                 if (lineData.scale == 1) {
                                     pHeaderItem.third = CommonUtils.formatNumber(lineData.x, 0);
                                 } else if (lineData.scale == 2) {
-                                    pHeaderItem.third = lineData.y >= lineData.radius ? r(R.string.LblText_Pass) : r(R.string.LblText_Fail);
+                                    pHeaderItem.third = lineData.y >= lineData.radius ? getString(R.string.LblText_Pass) : getString(R.string.LblText_Fail);
                                 } else {
                                     pHeaderItem.third = CommonUtils.formatNumber(lineData.weight, 0) + "%";
                                 }
@@ -699,7 +702,7 @@ public class RouteHomeFragment extends Fragment {
     public final void loadCustomerBalanceReport() {
         try {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
             recyclerView.setLayoutManager(layoutManager);
@@ -767,8 +770,8 @@ public class RouteHomeFragment extends Fragment {
                             customerData.primaryHierarchyName = DbCommon.getCategoryName(String.valueOf(customerData.categoryId), AppConfig.categoryLevel, customerData.locationId);
                             customerData.secondaryHierarchyName = DbCommon.getCategoryName(String.valueOf(customerData.secondaryCategoryId), AppConfig.secondaryCategoryLevel, customerData.locationId);
                         } else {
-                            customerData.primaryHierarchyName = DbCommon.getHierarchyName(l().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.categoryLevel));
-                            customerData.secondaryHierarchyName = DbCommon.getHierarchyName(l().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.secondaryCategoryLevel));
+                            customerData.primaryHierarchyName = DbCommon.getHierarchyName(getActivity().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.categoryLevel));
+                            customerData.secondaryHierarchyName = DbCommon.getHierarchyName(getActivity().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.secondaryCategoryLevel));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException("loadCustomerDetails1", ex, "RouteHomeFragment", true);
@@ -797,10 +800,10 @@ public class RouteHomeFragment extends Fragment {
             reportsViewPager = rootView.findViewById(R.id.viewpager_reportsHome);
             reportsViewPager.b(new ReportsPageChangeListener());
             SlidingTabLayout tabSales = rootView.findViewById(R.id.sliding_tabs_layout_reports);
-            LimitedReportPagerAdapter adapter = new LimitedReportPagerAdapter(m(), n(),
+            LimitedReportPagerAdapter adapter = new LimitedReportPagerAdapter(getChildFragmentManager(), getContext(),
                     tabCount, routeHomeDetails.rowCount);
             reportsViewPager.setAdapter(adapter);
-            tabSales.setDividerColors(q().getColor(android.R.color.black));
+            tabSales.setDividerColors(getResources().getColor(android.R.color.black));
             int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null);
             tabSales.setSelectedIndicatorColors(color);
             tabSales.customTabLayoutId = R.layout.custom_tab;
@@ -831,14 +834,14 @@ public class RouteHomeFragment extends Fragment {
             // Selects today's orders with status 9. SQLite evaluates 'now' in UTC, so near
             // midnight the date compared with InvoiceDate can differ from the local day.
             String sql = "SELECT RC.CustomerID AS CustomerID, " + "RC.CustomerName AS CustomerName, RC.CustomerNameA AS CustomerNameA, " + "RC.Address1 AS Address1, RC.Address2 AS Address2, RC.Address3 AS Address3, " + "RC.City AS City, RC.State AS State, RC.Zip AS Zip, " + "ROH.HHTOrderNo AS InvoiceNumber, ROH.OrderDate AS OrderDate, " + "ROH.InvoiceDate AS InvoiceDate, ROH.OrderStatus AS Status " + "FROM RtCustomer AS RC " + "INNER JOIN RtOrderHistory AS ROH on ROH.CustomerID = RC.CustomerID " + " WHERE ROH.OrderStatus = 9 " + "AND (strftime('%Y-%m-%d', date(ROH.InvoiceDate)) = strftime('%Y-%m-%d', 'now'))";
-            todayDeliveryCursor = SyncState.getInstance().getXsdDbAdapter().query(sql);
+            todayDeliveryCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(sql);
         } catch (Exception ex) {
             AppLogger.logException("getRouteDashboardDeliveryInfo", ex, "DbOrderTransaction", true);
         }
         try {
             if (todayDeliveryCursor != null) {
                 recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-                Context context = l().getApplicationContext();
+                Context context = getActivity().getApplicationContext();
                 int orientation = LinearLayoutManager.VERTICAL;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
                 recyclerView.setLayoutManager(layoutManager);
@@ -851,7 +854,7 @@ public class RouteHomeFragment extends Fragment {
                         public void onItemClick(int position, Cursor c) {
                             // Positions the cursor on the tapped row before CustomerID is read.
                             c.moveToPosition(position);
-                            Context ctx = RouteHomeFragment.this.n();
+                            Context ctx = RouteHomeFragment.this.getContext();
                             RouteRepository routeData = new RouteRepository(ctx, 4);
                             routeData.setWeekAndDay();
                             // The beat is refreshed only when both week and day are non-zero after
@@ -865,7 +868,7 @@ public class RouteHomeFragment extends Fragment {
                             // selection screen starts with request code 2.
                             int appModule = 11;
                             AppPreferences.writeIntPreference("CurrentAppModule", appModule);
-                            Intent intent = new Intent(RouteHomeFragment.this.l(), CustomerSelectionActivity.class);
+                            Intent intent = new Intent(RouteHomeFragment.this.getActivity(), CustomerSelectionActivity.class);
                             intent.putExtra("WeekNumber", RouteRepository.routeWeek);
                             intent.putExtra("DayNumber", RouteRepository.routeDay);
                             intent.putExtra("WorkingDay", RouteRepository.routeKeyStatus);
@@ -874,7 +877,7 @@ public class RouteHomeFragment extends Fragment {
                         }
                     };
 
-                    deliveryAdapter = new InvoiceListAdapter(n(), todayDeliveryCursor, invoiceItemClickListener);
+                    deliveryAdapter = new InvoiceListAdapter(getContext(), todayDeliveryCursor, invoiceItemClickListener);
                 } else {
                     homeListener.onCardLoaded(routeHomeDetails);
                 }
@@ -894,17 +897,17 @@ public class RouteHomeFragment extends Fragment {
     public final void loadHeaderData() {
         try {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
             recyclerView.setLayoutManager(layoutManager);
             loadRouteHeaderData();
             RecyclerView.Adapter adapter;
             if (routeHomeDetails.rank == 1) {
-                routeHeaderAdapter = new RouteHomeHeaderAdapter(l(), headerItems);
+                routeHeaderAdapter = new RouteHomeHeaderAdapter(getActivity(), headerItems);
                 adapter = routeHeaderAdapter;
             } else {
-                targetAdapter = new SalesPerformanceAdapter(l(), targetItems, otherTargetItems,
+                targetAdapter = new SalesPerformanceAdapter(getActivity(), targetItems, otherTargetItems,
                         false);
                 adapter = targetAdapter;
             }
@@ -924,13 +927,13 @@ public class RouteHomeFragment extends Fragment {
     public final void loadMessages() {
         try {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
             recyclerView.setLayoutManager(layoutManager);
             cursor = RouteDataHelper.getMessageCursor(routeHomeDetails);
             if (cursor != null) {
-                messageAdapter = new MessageAdapter(l(), cursor,
+                messageAdapter = new MessageAdapter(getActivity(), cursor,
                         false, false);
                 recyclerView.setAdapter(messageAdapter);
             }
@@ -963,7 +966,7 @@ public class RouteHomeFragment extends Fragment {
                 try {
                     String sql = "SELECT AppScreenBlockType, ItemLimit, SequenceNumber," + "AppScreenBlockID FROM xdAppScreenBlock WHERE AppScreenBlockID IN (?SearchBlockID) ORDER BY SequenceNumber ";
                     sqlParams.put("\\?SearchBlockID", customDetails.status);
-                    cursor = SyncState.getInstance().getXsdDbAdapter().queryWithParams(sql, sqlParams);
+                    cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(sql, sqlParams);
                     if (cursor != null && cursor.moveToFirst()) {
                         int cIndex = 0;
                         do {
@@ -1079,12 +1082,12 @@ public class RouteHomeFragment extends Fragment {
                     }
                 }
                 if (longText) {
-                    bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150)));
+                    bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150)));
                 } else {
-                    bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L115_M95)));
+                    bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                 }
 
-                bannerAdapter = new BannerPagerAdapter2(n(), bannerItems);
+                bannerAdapter = new BannerPagerAdapter2(getContext(), bannerItems);
                 bannerViewPager.setAdapter(bannerAdapter);
                 ArrayList<TransactionRecord> localImages = bannerItems;
                 try {
@@ -1126,7 +1129,7 @@ public class RouteHomeFragment extends Fragment {
         String customerNameAlt = "CustomerName";
         try {
             if (AppPreferences.language == null || AppPreferences.language.length() == 0
-                    || AppPreferences.language.equalsIgnoreCase(r(R.string.LblText_English))) {
+                    || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
                 fieldCustName = "CustomerName";
                 customerNameAlt = "CustomerNameA";
             }
@@ -1176,7 +1179,7 @@ public class RouteHomeFragment extends Fragment {
                 tabPlayIndicator.setVisibility(View.GONE);
             } else {
                 recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-                Context context = l().getApplicationContext();
+                Context context = getActivity().getApplicationContext();
                 int orientation = LinearLayoutManager.VERTICAL;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
                 recyclerView.setLayoutManager(layoutManager);
@@ -1247,12 +1250,12 @@ public class RouteHomeFragment extends Fragment {
                         }
                     }
                     if (longText) {
-                        bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L230_M150)));
+                        bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L230_M150)));
                     } else {
-                        bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) q().getDimension(R.dimen.xs_BannerHt_L115_M95)));
+                        bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                     }
 
-                    bannerAdapter = new BannerPagerAdapter2(n(), promotionItems);
+                    bannerAdapter = new BannerPagerAdapter2(getContext(), promotionItems);
                     bannerViewPager.setAdapter(bannerAdapter);
                     ArrayList<TransactionRecord> promotionItemsL = promotionItems;
                     try {
@@ -1272,7 +1275,7 @@ public class RouteHomeFragment extends Fragment {
                         bannerContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    promotionAdapter = new PromotionsAdapter(n(), promotionItems, null);
+                    promotionAdapter = new PromotionsAdapter(getContext(), promotionItems, null);
                     recyclerView.setAdapter(promotionAdapter);
                     if (homeListener != null)
                         homeListener.onCardLoaded(routeHomeDetails);
@@ -1356,7 +1359,7 @@ public class RouteHomeFragment extends Fragment {
             mainLayout.setPadding(0, 4, 0, 5);
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
             ArrayList<JobRecord2> customerList;
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
             recyclerView.setLayoutManager(layoutManager);
@@ -1382,12 +1385,12 @@ public class RouteHomeFragment extends Fragment {
     public final void loadTodayTransaction() {
         try {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-            Context context = l().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
             recyclerView.setLayoutManager(layoutManager);
             transactionItems.clear();
-            RouteDataHelper routeDataHelper = new RouteDataHelper(l());
+            RouteDataHelper routeDataHelper = new RouteDataHelper(getActivity());
             // Route types 4, 3 and 14 use the special summary, and all others use the default one.
             // Details and totals are loaded afterwards in both cases.
             if (RouteRepository.routeType == 4
@@ -1407,7 +1410,7 @@ public class RouteHomeFragment extends Fragment {
 
                 @Override
                 public void onViewAllClick(int position) {
-                    Context context = RouteHomeFragment.this.l();
+                    Context context = RouteHomeFragment.this.getActivity();
                     Intent intent = new Intent(context, TransactionReportsActivity.class);
                     // Opens the reports screen with transaction type 2.
                     intent.putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 2);
@@ -1433,14 +1436,14 @@ public class RouteHomeFragment extends Fragment {
      */
     public final void setUpAutoScroll() {
         try {
-            bannerViewPager.b(new ViewPager.i_2() {
+            bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void a(float arg0, int arg1, int arg2) {
+                public final void onPageScrolled(int arg1, float arg0, int arg2) {
 
                 }
 
                 @Override
-                public final void b(int arg0) {
+                public final void onPageScrollStateChanged(int arg0) {
                     // 2 = settling after a user swipe
                     if (arg0 == 2) {
                         // The first run is posted through autoScrollHandler, but every later run
@@ -1453,7 +1456,7 @@ public class RouteHomeFragment extends Fragment {
                 }
 
                 @Override
-                public final void c(int pos) {
+                public final void onPageSelected(int pos) {
                     // Keeps bannerPage at the last position passed in, so the next automatic step
                     // continues from the page the user left.
                     bannerPage = pos;
@@ -1470,7 +1473,7 @@ public class RouteHomeFragment extends Fragment {
                     } else {
                         bannerPage++;
                     }
-                    bannerViewPager.v(bannerPage);
+                    bannerViewPager.setCurrentItem(bannerPage);
                     //Re-run callback
                     bannerViewPager.postDelayed(this, autoScrollDelay);
                 }

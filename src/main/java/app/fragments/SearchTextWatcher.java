@@ -36,7 +36,7 @@ import app.ui2.PromotionsAdapter;
                     AppLogger.trace("Promotion search:" + s.toString(),
                             "BtoBPromotionListFragment", 2, "TRACE",
                             false);
-                    fragment.clearButton.setVisibility(View.VISIBLE);
+                    fragment.btnClearSearch.setVisibility(View.VISIBLE);
                     fragment.searchText = s.toString().replace("\n", "");
                     // Single quotes are doubled before storing, so fragment.searchText and the
                     // filter both get the escaped form, not the typed text.

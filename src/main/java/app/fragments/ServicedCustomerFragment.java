@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -75,8 +76,8 @@ public class ServicedCustomerFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        O = true;
+    public void onResume() {
+        super.onResume();
         // The list is rebuilt from customerList every time this runs, which picks up status
         // changes made since the last load.
         loadServicedData();
@@ -88,14 +89,14 @@ public class ServicedCustomerFragment extends Fragment {
         try
         {
             recyclerView = rootView.findViewById(R.id.rv_serviced);
-            recyclerView.g(new androidx.recyclerview.widget.l_2(l(), 0));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
             // One span in vertical orientation gives a single-column list.
             final RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(1,
                     StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
-            searchEditText = U().findViewById(R.id.edt_search);
-            clearButton = U().findViewById(R.id.btnClrText);
+            searchEditText = requireActivity().findViewById(R.id.edt_search);
+            clearButton = requireActivity().findViewById(R.id.btnClrText);
             servedCountView = rootView.findViewById(R.id.tvServed);
         }
         catch (Exception e)
@@ -112,14 +113,14 @@ public class ServicedCustomerFragment extends Fragment {
                 // A customer counts as serviced when visitStatus is not 0 and customerStatus is
                 // not -2. A null customerList throws here; the outer catch logs it and neither the
                 // adapter nor the count is updated.
-                if (jobRecord.visitStatus != 0 && jobRecord.customerStatus != -2)
+                if (jobRecord.serviceStatus != 0 && jobRecord.customerStatus != -2)
                 {
                     servicedCustomers.add(jobRecord);
                 }
             }
 
             try {
-                customerAdapter = new CustomerSelectionAdapter2(l(), servicedCustomers, CustomerSelectionActivity.eventHandler);
+                customerAdapter = new CustomerSelectionAdapter2(getActivity(), servicedCustomers, CustomerSelectionActivity.eventHandler);
                 recyclerView.setAdapter(customerAdapter);
             }
             catch (Exception e) {

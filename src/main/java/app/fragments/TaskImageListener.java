@@ -23,13 +23,13 @@ public final class TaskImageListener implements DocumentActionListener {
         AppLogger.info("pos : " + pos, "MediaMenuActivity");
 
         final String imagePath = host.mediaItems.get(pos).get(host.columnKeys[1]);
-        Intent intent = new Intent(host.n(), TaskImagePopUp.class);
+        Intent intent = new Intent(host.getContext(), TaskImagePopUp.class);
         Bundle bundle = new Bundle();
         bundle.putString("imagepath", imagePath);
         bundle.putBoolean("is_re_capture", false);
         intent.putExtras(bundle);
 
-        host.c0(intent);
+        host.startActivity(intent);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class TopSalesChartFragment extends Fragment {
             llChart = (LinearLayout) rootView.findViewById(R.id.llChart);
             // The chart takes the screen height minus 255dp of fixed content. For example, a
             // 1920px screen at density 2.0 gives 1920 - 510 = 1410px.
-            int yValue = (int) (l().getWindowManager().getDefaultDisplay().getHeight() - 255 * getResources().getDisplayMetrics().density);
+            int yValue = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() - 255 * getResources().getDisplayMetrics().density);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, yValue);
             param.addRule(RelativeLayout.BELOW, R.id.llTop);
             llChart.setLayoutParams(param);

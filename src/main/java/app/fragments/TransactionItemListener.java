@@ -72,14 +72,14 @@ public final class TransactionItemListener implements CollectionListener {
 
             String orderNumber = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("DocumentNumber")));
             // The report is written under appSession.folderPath + "/PDF/".
-            String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.l(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", reportContext);
+            String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.getActivity(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", reportContext);
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("filePath", reportPath);
             intent.putExtras(bundle);
-            fragment.l().setResult(Activity.RESULT_OK, intent);
-            fragment.l().finish();
+            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+            fragment.getActivity().finish();
         } else if (cursor.moveToPosition(position)) {
             try {
 
@@ -96,7 +96,7 @@ public final class TransactionItemListener implements CollectionListener {
 
                         // A nonzero TransmitIndicator always blocks editing.
                         if (transmitIndicator != 0) {
-                            CommonUtils.showStockCannotEditDialog(fragment.l());
+                            CommonUtils.showStockCannotEditDialog(fragment.getActivity());
 
                         } else if (DbCommon.hasTransactionOtherDivision(
                                 cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")),
@@ -104,7 +104,7 @@ public final class TransactionItemListener implements CollectionListener {
                             fragment.showRestrictionDialog();
 
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.l());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
                             // When V is null, J(null) supplies an inflater. It is stored back in V
                             // so that later taps reuse it.
@@ -119,14 +119,14 @@ public final class TransactionItemListener implements CollectionListener {
 
                             TextView tvTitle = dialogLayout.findViewById(R.id.tvTitle);
                             TextView tvMessage = dialogLayout.findViewById(R.id.tvMessage);
-                            tvTitle.setText(fragment.q().getString(R.string.LblText_alert));
-                            tvMessage.setText(fragment.q().getString(R.string.Msg_Edit_Visit_Customer));
+                            tvTitle.setText(fragment.getResources().getString(R.string.LblText_alert));
+                            tvMessage.setText(fragment.getResources().getString(R.string.Msg_Edit_Visit_Customer));
 
                             Button btnOk = dialogLayout.findViewById(R.id.btnOK);
                             Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 
-                            btnOk.setText(fragment.r(R.string.LblText_Edit));
-                            btnCancel.setText(fragment.r(R.string.Msg_No));
+                            btnOk.setText(fragment.getString(R.string.LblText_Edit));
+                            btnCancel.setText(fragment.getString(R.string.Msg_No));
 
                             // Both casts require the button background's current drawable to be a
                             // GradientDrawable. Any other type throws ClassCastException, which
@@ -155,7 +155,7 @@ public final class TransactionItemListener implements CollectionListener {
                     }
 
                 } else {
-                    Intent intent = new Intent(fragment.l(), ReturnDamageSummaryActivity.class);
+                    Intent intent = new Intent(fragment.getActivity(), ReturnDamageSummaryActivity.class);
                     intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromtransaction", true);
                     // Uses documentno -1 and request code 11, the same as openOrderSummary. Here,
                     // however, orderNo carries DocumentNumber, not DocPrefixNumber.
@@ -171,7 +171,7 @@ public final class TransactionItemListener implements CollectionListener {
                     // case, selects CustomerName. Any other language selects CustomerNameA.
                     String language = AppPreferences.language;
                     if (language == null || language.length() == 0 ||
-                            language.equalsIgnoreCase(fragment.r(R.string.LblText_English)))
+                            language.equalsIgnoreCase(fragment.getString(R.string.LblText_English)))
                     {
                         intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", cursor.getString(cursor.getColumnIndexOrThrow("CustomerName")));
                     } else {
@@ -199,7 +199,7 @@ public final class TransactionItemListener implements CollectionListener {
                 cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")),
                 cursor.getString(cursor.getColumnIndexOrThrow("DocPrefixNumber")),
-                (BaseNavigationActivity) fragment.l());
+                (BaseNavigationActivity) fragment.getActivity());
     }
 
 
@@ -207,7 +207,7 @@ public final class TransactionItemListener implements CollectionListener {
      * Open Order Details with order transactionKey
      */
     public void openOrderSummary(int position, Cursor cursor) {
-        Intent intent = new Intent(fragment.l(), OrderSummaryActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), OrderSummaryActivity.class);
 
         // When called from onItemClick this is always false, because that call sits inside the
         // defaultCounter branch.
@@ -233,7 +233,7 @@ public final class TransactionItemListener implements CollectionListener {
 
         String language = AppPreferences.language;
         if (language == null || language.length() == 0 ||
-                language.equalsIgnoreCase(fragment.r(R.string.LblText_English))) {
+                language.equalsIgnoreCase(fragment.getString(R.string.LblText_English))) {
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", cursor.getString(cursor.getColumnIndex("CustomerName")));
         } else {
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", cursor.getString(cursor.getColumnIndex("CustomerNameA")));

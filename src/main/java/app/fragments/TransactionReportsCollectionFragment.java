@@ -54,11 +54,11 @@ public class TransactionReportsCollectionFragment extends Fragment
                     // Every status other than 2 only shows a message. Status 2 updates the print
                     // log and reloads the list.
                     if (printingStatus == 0) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_ConnectionError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_ConnectionError), Toast.LENGTH_LONG).show();
                     } else if (printingStatus == 1) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_PrintError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_PrintError), Toast.LENGTH_LONG).show();
                     } else if (printingStatus == 3) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_Unabletoconnect), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_Unabletoconnect), Toast.LENGTH_LONG).show();
                     } else if (printingStatus == 2) {
                         if (documentNumber != null) {
                             // Several documents can arrive joined by "|"; for example, "A1|A2"
@@ -69,19 +69,19 @@ public class TransactionReportsCollectionFragment extends Fragment
                                 if (!doc.equals("") && doc.length() > 0) {
                                     DbCommon.updatePrintLog(doc);
                                 }
-                                Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_PrintCompleted), Toast.LENGTH_LONG).show();
+                                Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_PrintCompleted), Toast.LENGTH_LONG).show();
                             }
                         }
                         // The list is reloaded so it reflects the updated print log.
                         TransactionReportsCollectionFragment.this.loadReportsCollectionData();
                     } else if (printingStatus == 4) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_Bluetoothnotsuppored), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_Bluetoothnotsuppored), Toast.LENGTH_LONG).show();
                     } else if (printingStatus == 5) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_NopairedPrinter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_NopairedPrinter), Toast.LENGTH_LONG).show();
                     } else if (printingStatus == 6) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), SyncState.getInstance().deviceId + TransactionReportsCollectionFragment.this.getString(R.string.Msg_Notpairedlist), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), SyncState.getInstance().deviceId + TransactionReportsCollectionFragment.this.getString(R.string.Msg_Notpairedlist), Toast.LENGTH_LONG).show();
                     } else if (printingStatus == 7) {
-                        Toast.makeText(TransactionReportsCollectionFragment.this.l(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_SendMsgtoprinter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TransactionReportsCollectionFragment.this.getActivity(), TransactionReportsCollectionFragment.this.getString(R.string.Msg_SendMsgtoprinter), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class TransactionReportsCollectionFragment extends Fragment
         super.onAttach(context);
         // The receiver is registered here and unregistered in G(). It is not exported, so only
         // broadcasts from this app are received.
-        l().registerReceiver(printResultReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT"), null, null, Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(printResultReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT"), null, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -109,13 +109,13 @@ public class TransactionReportsCollectionFragment extends Fragment
             rootView = inflater.inflate(R.layout.trans_reports_collection_main, container, false);
             try {
                 recyclerView = rootView.findViewById(R.id.rv_TransReportsCollList);
-                recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             } catch (Exception e) {
                 AppLogger.logException("initVariable", e, "TransactionReportsCollection", true);
             }
             // Without q, transactionType stays 0 and no data is loaded.
-            if (q != null) {
-                transactionType = q.getInt("arg_transaction_type");
+            if (getArguments() != null) {
+                transactionType = getArguments().getInt("arg_transaction_type");
                 loadReportsCollectionData();
             }
         } catch (Exception e) {
@@ -125,10 +125,10 @@ public class TransactionReportsCollectionFragment extends Fragment
     }
 
     @Override
-    public void G() {
+    public void onDestroyView() {
 
-        O = true;
-        l().unregisterReceiver(printResultReceiver);
+        super.onDestroyView();
+        getActivity().unregisterReceiver(printResultReceiver);
     }
 
     public void loadReportsCollectionData() {
@@ -137,7 +137,7 @@ public class TransactionReportsCollectionFragment extends Fragment
             Cursor reportsCursor = DbCommon.getTransCollectionReports(transactionType);
             // The adapter is not attached here; bindTotals attaches it after the totals have been
             // computed.
-            reportsAdapter = new TransReportsAdapter(l(), reportsCursor, new CollectionListener() {
+            reportsAdapter = new TransReportsAdapter(getActivity(), reportsCursor, new CollectionListener() {
                 @Override
                 public void onItemClick(int itemPosition, Cursor cursor) {
 
@@ -156,7 +156,7 @@ public class TransactionReportsCollectionFragment extends Fragment
                     // The latch is cleared before printing so that the next result broadcast is
                     // handled.
                     isPrintingResultHandled = false;
-                    new DatabaseQueries().printDocument(3, cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")), cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")), cursor.getString(cursor.getColumnIndexOrThrow("DocumentPrefix")), (BaseNavigationActivity) l());
+                    new DatabaseQueries().printDocument(3, cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")), cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")), cursor.getString(cursor.getColumnIndexOrThrow("DocumentPrefix")), (BaseNavigationActivity) getActivity());
                 }
             });
             bindTotals(reportsCursor);
@@ -191,14 +191,14 @@ public class TransactionReportsCollectionFragment extends Fragment
                 } while (reportsCursor.moveToNext());
             }
             recyclerView.setAdapter(reportsAdapter);
-            ((TextView) rootView.findViewById(R.id.tvCashCount)).setText(" " + CommonUtils.formatAmount(cashTotal) + " ");
-            ((TextView) rootView.findViewById(R.id.tvChequeCount)).setText(" " + CommonUtils.formatAmount(chequeTotal));
+            ((TextView) rootView.findViewById(R.id.tvCashCount)).setText(" " + CommonUtils.getFormattedDecimalValue(cashTotal) + " ");
+            ((TextView) rootView.findViewById(R.id.tvChequeCount)).setText(" " + CommonUtils.getFormattedDecimalValue(chequeTotal));
             // The MMT row is only ever made visible here, never hidden.
             if (RouteSettings.mmtEnabled == 1) {
                 rootView.findViewById(R.id.llmmt).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.tvMMTCount)).setText(" " + CommonUtils.formatAmount(mmtTotal));
+                ((TextView) rootView.findViewById(R.id.tvMMTCount)).setText(" " + CommonUtils.getFormattedDecimalValue(mmtTotal));
             }
-            ((TextView) rootView.findViewById(R.id.tvTotalCount)).setText(" " + CommonUtils.formatAmount(cashTotal + chequeTotal + mmtTotal));
+            ((TextView) rootView.findViewById(R.id.tvTotalCount)).setText(" " + CommonUtils.getFormattedDecimalValue(cashTotal + chequeTotal + mmtTotal));
         } catch (Exception e) {
             AppLogger.logException("setAdapter", e, "TransactionReportsCollection", true);
         }

@@ -107,7 +107,7 @@ public class TransactionReportsOrderFragment extends Fragment {
                 map.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
 
                 //get all list of order transaction
-                incompleteTrxList = SyncState.getInstance().getXsdDbAdapter().query(sqlQuery, map);
+                incompleteTrxList = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(sqlQuery, map);
             } catch (Exception ex) {
                 AppLogger.logException("getTransOdrTknReports", ex, DbCommon.class.getSimpleName(), true);
             }

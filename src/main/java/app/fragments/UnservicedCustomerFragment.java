@@ -68,9 +68,9 @@ public class UnservicedCustomerFragment extends Fragment
     }
 
     @Override
-    public final void N()
+    public final void onResume()
     {
-        super.O = true;
+        super.onResume();
 
         loadUnservicedData();
     }
@@ -81,14 +81,14 @@ public class UnservicedCustomerFragment extends Fragment
         {
             unservicedList = rootView.findViewById(R.id.rv_unserviced);
 
-            unservicedList.g(new DividerItemDecoration(l(), 0));
+            unservicedList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
 
-            StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             unservicedList.setLayoutManager(recyclerViewLayoutManager);
 
             // the search box and its clear button live in the host screen
-            searchEdit = (EditText) U().findViewById(R.id.edt_search);
-            clearButton = (ImageButton) U().findViewById(R.id.btnClrText);
+            searchEdit = (EditText) requireActivity().findViewById(R.id.edt_search);
+            clearButton = (ImageButton) requireActivity().findViewById(R.id.btnClrText);
 
             countLabel = rootView.findViewById(R.id.tvUnServed);
         }
@@ -105,7 +105,7 @@ public class UnservicedCustomerFragment extends Fragment
             unservicedCustomers = new ArrayList<JobRecord2>();
             for (JobRecord2 jr : CustomerSelectionActivity.customerList)
             {
-                if (jr.serviceStatus == 0 || jr.visitStatus == -2)
+                if (jr.serviceStatus == 0 || jr.customerStatus == -2)
                 {
                     unservicedCustomers.add(jr);
                 }
@@ -113,7 +113,7 @@ public class UnservicedCustomerFragment extends Fragment
 
             try
             {
-                unservicedAdapter = new CustomerSelectionAdapter2(l(), unservicedCustomers, CustomerSelectionActivity.eventHandler);
+                unservicedAdapter = new CustomerSelectionAdapter2(getActivity(), unservicedCustomers, CustomerSelectionActivity.eventHandler);
                 unservicedList.setAdapter(unservicedAdapter);
             }
             catch (Exception e)
@@ -134,7 +134,7 @@ public class UnservicedCustomerFragment extends Fragment
         try
         {
             count = unservicedCustomers.size();
-            countLabel.setText(r(R.string.Msg_Unserviced) + " : " + count);
+            countLabel.setText(getString(R.string.Msg_Unserviced) + " : " + count);
         }
         catch (Exception e)
         {

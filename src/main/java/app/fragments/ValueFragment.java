@@ -199,7 +199,7 @@ public class ValueFragment extends Fragment {
         try {
             RecyclerView recyclerView = ValueFragment.this.recyclerView;
             getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The first row's id picks the field: 1 city, 2 street, 3 state, 4 zip, sorted
             // descending. For example, with id 1 and city values 5, 12, 8, the order becomes 12,
             // 8, 5. Unparseable numbers throw and are logged, and no adapter is set.

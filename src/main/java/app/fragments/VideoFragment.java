@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 
 import app.logging.AppLogger;
-import app.progress.ProgressListener;
-import events.PlayerCallback;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.evdenor.xnappsalesng.khz.R;
@@ -17,7 +17,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoFragment extends j_2 {
+public class VideoFragment extends Fragment {
     /**
      * The value stored under this key is a full URL; D extracts the id from it.
      */
@@ -35,7 +35,7 @@ public class VideoFragment extends j_2 {
         try {
             Bundle args = new Bundle();
             args.putString(KEY_VIDEOID, videoId);
-            fragment.Z(args);
+            fragment.setArguments(args);
         } catch (Exception ex) {
             AppLogger.logException("VideoFragment newInstance", ex, "VideoPagerAdapter", true);
         }
@@ -46,17 +46,17 @@ public class VideoFragment extends j_2 {
      * used for reading the video id from the arguments
      */
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             AppLogger.trace("onCreate:", "VideoPagerAdapter", 2,
                     "NAV", false);
             // Only a URL starting with "http" yields an id. A bare id or a missing argument leaves
             // videoId empty.
-            if (q != null)
-                videoId = getYoutubeVideoId(q.getString(KEY_VIDEOID));
-            a0();
+            if (getArguments() != null)
+                videoId = getYoutubeVideoId(getArguments().getString(KEY_VIDEOID));
+            setRetainInstance(true);
         } catch (Exception ex) {
             AppLogger.logException("VideoFragment onCreate", ex, "VideoPagerAdapter", true);
         }
@@ -103,23 +103,22 @@ public class VideoFragment extends j_2 {
      * @return returns the initiallised and inflated view for the fragment
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View videoPagerAdaptor;
         videoPagerAdaptor = inflater.inflate(R.layout.fragment_video, null);
         try {
             // Youtube Video Player
             YouTubePlayerView youTubePlayerView = (YouTubePlayerView) videoPagerAdaptor.findViewById(R.id.youtube_player_view);
-            Z.a(youTubePlayerView);
-            PlayerCallback playerListener = new PlayerCallback() {
+            getLifecycle().addObserver(youTubePlayerView);
+            YouTubePlayerCallback playerListener = new YouTubePlayerCallback() {
                 @Override
-                public final void onPlayerReady(ProgressListener youTubePlayer) {
+                public final void onYouTubePlayer(YouTubePlayer youTubePlayer) {
                     // Starts at 0 seconds. videoId is read when the player becomes ready, and it
                     // may be empty if parsing failed.
-                    youTubePlayer.loadVideo(0.0F, videoId);
+                    youTubePlayer.loadVideo(videoId, 0.0F);
                 }
             };
-            youTubePlayerView.k.getYouTubePlayer$core_release
-                    ().f(playerListener);
+            youTubePlayerView.getYouTubePlayerWhenReady(playerListener);
         } catch (Exception ex) {
             AppLogger.logException("VideoFragment onCreateView", ex, "VideoPagerAdapter", true);
         }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ import app.util.SyncState;
  * Leaderboard list for the volume metric. Rows come from cached dashboard data, and the server is
  * asked only when the cache gives no rows.
  */
-public class VolumeFragment extends j_2 {
+public class VolumeFragment extends Fragment {
 
     public View rootView;
     public RecyclerView recyclerView;
@@ -95,7 +95,7 @@ public class VolumeFragment extends j_2 {
      * later through the receiver.
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.fragment_leaderboard_volume, container, false);
             // Must run before loadData and the adapter. It finds the list view, sets dataStore and
@@ -114,9 +114,9 @@ public class VolumeFragment extends j_2 {
     }
 
     @Override
-    public final void G() {
-        O = true;
-        this.n().unregisterReceiver(this.updateReceiver);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.getContext().unregisterReceiver(this.updateReceiver);
     }
 
     /**
@@ -141,7 +141,7 @@ public class VolumeFragment extends j_2 {
                     AppLogger.info("Request Json : " + myJson, "VolumeFragment");
 
                     // The action string passed here is the same one the receiver filters on.
-                    new RestCallTask(l(), n().getResources().getString(R.string.MsgTxt_Download_Dashboard_Data_Wait), true).
+                    new RestCallTask(getActivity(), getContext().getResources().getString(R.string.MsgTxt_Download_Dashboard_Data_Wait), true).
                             execute(AppConfig.apiBaseUrl + "/api/1.0/salesman_leader_board_list_vis", "", "POST",
                                     "com.evdenor.xnappsalesng.intentdata.salesman_leader_board_volume",
                                     myJson);
@@ -164,7 +164,7 @@ public class VolumeFragment extends j_2 {
                 dataStore = SyncState.getInstance();
 
 
-            this.n().registerReceiver(this.updateReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.salesman_leader_board_volume"), null, null, 2);
+            this.getContext().registerReceiver(this.updateReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.salesman_leader_board_volume"), null, null, 2);
 
         } catch (Exception e) {
             AppLogger.logException("initialize", e, "VolumeFragment", true);
@@ -209,9 +209,9 @@ public class VolumeFragment extends j_2 {
      */
     public final void setLeaderboardAdapter(ArrayList<Stop> itemList) {
         try {
-            recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             Collections.sort(itemList, new VolumeComparator());
-            String labelText = l().getString(R.string.TitleText_Volume);
+            String labelText = getActivity().getString(R.string.TitleText_Volume);
             LeaderboardAdapter leaderboardAdapter = new LeaderboardAdapter(itemList, labelText);
             recyclerView.setAdapter(leaderboardAdapter);
 

@@ -11,7 +11,7 @@ public final class AgingRecord {
     public double enteredAmount;
     public double originalBalance;
     public String amountText = "";
-    public int alreadyPaid;
+    public double alreadyPaid;
     public double paidAmount;
     public double amountPaid;
     public int invoiceNumber;

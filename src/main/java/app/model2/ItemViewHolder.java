@@ -21,6 +21,11 @@ public final class ItemViewHolder implements Parcelable {
     public LinearLayout rowLayout;
     public FrameLayout container;
     public int position, quantity;
+    /** A block of the customer home screen (xdAppScreenBlock): its type, titles, row limit, media and child blocks. */
+    public int blockType, itemLimit;
+    public String blockDescription, blockDescriptionA, mediaUrl, timestamp, childSearchList;
+    /** The block's "view more" label (its drawable is the arrow). */
+    public TextView moreView;
 
     public ItemViewHolder() {
     }

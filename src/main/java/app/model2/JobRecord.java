@@ -101,4 +101,14 @@ public final class JobRecord implements Parcelable {
         dest.writeInt(this.category);
         dest.writeString(this.notes);
     }
+
+    // An invoice line that a return can refer to (InvoiceReferenceDetailsActivity): the invoice
+    // (number, date, amount, discount, how many of its lines can still take the return), the line's
+    // item and unit price, excise and promotion per unit, and the quantity sold, already returned
+    // and still returnable, with its display texts.
+    public String documentNumber, documentDate, itemCode, itemDescription;
+    public double documentAmount, discountAmount;
+    public int availableCount, itemNumber, salesLineId, itemTypeCode, sequenceNumber, isFreeGood;
+    public double itemQuantity, itemPrice, exciseTax, totalPromotion, returnedQuantity;
+    public String availableQuantity, quantityDisplay, uomDisplay;
 }

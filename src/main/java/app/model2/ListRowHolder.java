@@ -27,6 +27,8 @@ public final class ListRowHolder {
     public String placeholderText;
     public int spanCount;
     public int badgeCount;
+    /** "1" shows an empty computed value as 0 (no field column fills it yet). */
+    public String showZero;
 
     public void setHeaderText(String s) {
         this.headerText = s;

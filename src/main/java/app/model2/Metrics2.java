@@ -32,6 +32,8 @@ public final class Metrics2 implements Cloneable {
     public int rank;
     public int level;
     public boolean enabled;
+    /** Header rows of the applied promotions list (free goods, other promotions): display only. */
+    public boolean freeGoodsHeader, generalHeader;
     public int countValue;
     public int attempts = 0;
 

@@ -12,4 +12,9 @@ public final class Segment2 {
     public double length;
     public String startLabel;
     public String endLabel;
+    // A product of a promotion's assignment (CustomerPromotionDetailsActivity quick buy): its
+    // price, type, unit conversion (numerator/denominator), the quantity already ordered and the
+    // quantity the promotion needs.
+    public double itemPrice, numerator, denominator, orderQuantity, qualificationQty;
+    public int itemTypeCode;
 }

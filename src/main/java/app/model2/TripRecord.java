@@ -53,7 +53,8 @@ public final class TripRecord {
     public int mode = 0;
 
     /**
-     * Getters return the raw fields, so a count that was never set reads 0.
+     * The getters that the promotion calculation calls read the promotion's fields further down;
+     * the others return their own field, so one never set reads 0.
      */
     public int getOrderCount() {
         return orderCount;
@@ -217,6 +218,8 @@ public final class TripRecord {
     /** The value the last quota check was asked for. */
     public double requestedValue;
     public int messageFlag;
+    /** 0 counts only the items that match a promotion line in the coverage check. */
+    public int coverageMode;
 
     public int getItemID() {
         return promotionPlanNumber;

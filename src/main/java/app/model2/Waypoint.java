@@ -87,7 +87,7 @@ public final class Waypoint implements Parcelable {
     public double target;
     public int targetCount;
     public int targetAchieved;
-    public int percentageAchieved;
+    public long percentageAchieved;
     public int percentageAchievedMonth;
     public double thresholdBalance;
 }

@@ -168,7 +168,7 @@ public class PrintData {
                     // 2.7, distance 10, perimeter 1, width 0.5 and area 0.2 give 2 × 10.7 = 21.4.
                     item.amount = (((int) item.heading) * (((item.distance + item.perimeter) - item.width) + item.area));
                     String temp = item.summary;
-                    item.prompt = UnitMeasureUtils.formatUnitText(item.rank, temp, false);
+                    item.prompt = UnitMeasureUtils.getDisplayQtyUom(item.rank, temp, false);
 
                     this.transactionItems.add(item);
                 } while (cursor.moveToNext());

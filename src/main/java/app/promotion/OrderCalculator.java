@@ -606,7 +606,7 @@ public final class OrderCalculator
      */
     public void clearPreviousPromotion() {
         PromotionCalculation promoCalc = this.promotionStore;
-        SyncState session = promoCalc.syncState;
+        SyncState session = promoCalc.db;
 
         try {
             AppLogger.info("cancelPreviousPromotion: with count:" + session.queryList.size(),
@@ -849,7 +849,7 @@ public final class OrderCalculator
                     routeItem.sequence = cursor.getInt(cursor.getColumnIndexOrThrow("IsFreeGood"));
                     routeItem.rank = cursor.getInt(cursor.getColumnIndexOrThrow("ItemTypeCode"));
                     routeItem.suffix = UnitMeasureUtils.getDisplayQty(routeItem.summary, routeItem.heading, 0, routeItem.rank);
-                    routeItem.prompt = UnitMeasureUtils.getUomLabel(routeItem.rank, routeItem.summary, false);
+                    routeItem.prompt = UnitMeasureUtils.getDisplayQtyUom(routeItem.rank, routeItem.summary, false);
                     if (routeItem.suffix.isEmpty()) {
                         routeItem.suffix = CommonUtils.formatDouble(routeItem.heading);
                     }
@@ -1185,7 +1185,7 @@ public final class OrderCalculator
                     routeItem.sequence = cursor.getInt(cursor.getColumnIndexOrThrow("IsFreeGood"));
                     routeItem.rank = cursor.getInt(cursor.getColumnIndexOrThrow("ItemTypeCode"));
                     routeItem.suffix = UnitMeasureUtils.getDisplayQty(routeItem.summary, routeItem.heading, 0, routeItem.rank);
-                    routeItem.prompt = UnitMeasureUtils.getUomLabel(routeItem.rank, routeItem.summary, false);
+                    routeItem.prompt = UnitMeasureUtils.getDisplayQtyUom(routeItem.rank, routeItem.summary, false);
                     if (routeItem.suffix.isEmpty()) {
                         routeItem.suffix = CommonUtils.formatDouble(routeItem.heading);
                     }
@@ -1312,11 +1312,11 @@ public final class OrderCalculator
             // read again, and customer promotions are loaded unless the isSampleOrder preference
             // is set.
             if (isHeld) {
-                this.promotionStore.loadDefaultPromotions(UnitMeasureUtils.defaultCounter, 1);
+                this.promotionStore.loadDefaultPromotions(UnitMeasureUtils.sequence, 1);
             } else {
                 session.queryList = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
                 if (AppPreferences.readIntPreference(this.context, "isSampleOrder") == 0) {
-                    this.promotionStore.loadCustomerPromotionList(UnitMeasureUtils.defaultCounter, false);
+                    this.promotionStore.loadCustomerPromotionList(UnitMeasureUtils.sequence, false);
                 }
             }
         }

@@ -14,6 +14,7 @@ import app.settings.UnitMeasureUtils;
 import app.sales.CustomerRepository;
 import app.sales.DivisionSettings;
 import app.util.CommonUtils;
+import app.util.DatabaseManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -114,7 +115,7 @@ public final class ProductCatalog extends RouteRepository {
             }
             // The division condition is appended after the WHERE clause, so it narrows the barcode
             // match.
-            cursor = DatabaseManager.getInstance().query(query, params);
+            cursor = DatabaseManager.getInstance().getXsdDbAdapter().getRecordsWithParams(query, params);
         } catch (Exception e) {
             AppLogger.logException("getProductItemBarcode", e, ProductCatalog.class.getSimpleName(), true);
         }

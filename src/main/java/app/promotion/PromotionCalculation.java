@@ -1533,7 +1533,7 @@ public final class PromotionCalculation extends RouteRepository {
             // location ones.
             instance.dbUser = "";
             instance.principalId = "";
-            if ((mode == 2 || mode == UnitMeasureUtils.defaultCounter) && quotaCheck == 1) {
+            if ((mode == 2 || mode == UnitMeasureUtils.sequence) && quotaCheck == 1) {
                 int capFlag = tripRecord.getCapQuotaFlag();
                 ArrayList<Metrics2> promotions = appliedPromotions;
                 Context applicationContext = this.context;
@@ -1568,7 +1568,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 }
                             }
                         }
-                        if (mode == UnitMeasureUtils.defaultCounter) {
+                        if (mode == UnitMeasureUtils.sequence) {
                             // Same deduction as the mode 2 loop above, but the usage kind is
                             // chosen from tripRecord's type rather than each applied promotion's
                             // type, and a null code on tripRecord matches nothing.
@@ -1613,8 +1613,8 @@ public final class PromotionCalculation extends RouteRepository {
                                                 + applicationContext.getString(R.string.Msg_Red_To) + " "
                                                 + (capBalance > 0.0 ? CommonUtils.getFormattedDecimalValue(capBalance) : 0);
                                     } else {
-                                        String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, value);
-                                        String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, capBalance);
+                                        String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, value);
+                                        String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, capBalance);
                                         instance.principalId = instance.principalId + tripRecord.getDisplayCode()
                                                 + " , " + tripRecord.getDisplayName() + " : "
                                                 + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1629,7 +1629,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 appendToKeyList(5, tripRecord);
                                 result = capBalance > 0.0 ? capBalance + usedValue : 0.0;
                             }
-                            if (mode != UnitMeasureUtils.defaultCounter) {
+                            if (mode != UnitMeasureUtils.sequence) {
                                 if (capBalance == 0.0) {
                                     result = 0.0;
                                     appendToKeyList(5, tripRecord);
@@ -1656,8 +1656,8 @@ public final class PromotionCalculation extends RouteRepository {
                                                         + applicationContext.getString(R.string.Msg_Red_To) + " "
                                                         + (capQuota > 0.0 ? CommonUtils.getFormattedDecimalValue(capQuota) : 0);
                                             } else {
-                                                String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                                String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, capQuota);
+                                                String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                                String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, capQuota);
                                                 instance.principalId = instance.principalId + tripRecord.getDisplayCode()
                                                         + " , " + tripRecord.getDisplayName() + " : "
                                                         + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1696,7 +1696,7 @@ public final class PromotionCalculation extends RouteRepository {
                     // promotions.
                     boolean hasRouteQuota = routeQuotaLeft != -1.0;
                     if (hasRouteQuota) {
-                        if (mode == UnitMeasureUtils.defaultCounter) {
+                        if (mode == UnitMeasureUtils.sequence) {
                             for (Metrics2 promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
@@ -1737,8 +1737,8 @@ public final class PromotionCalculation extends RouteRepository {
                                             + applicationContext.getString(R.string.Msg_Red_To) + " "
                                             + (routeBalance > 0.0 ? CommonUtils.getFormattedDecimalValue(routeBalance) : 0);
                                 } else {
-                                    String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                    String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, routeBalance);
+                                    String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                    String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, routeBalance);
                                     message = instance.dbUser + tripRecord.getDisplayCode()
                                             + " , " + tripRecord.getDisplayName() + " : "
                                             + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1754,7 +1754,7 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                         // Keys are recorded whenever the route balance is positive in
                         // defaultCounter mode, whether or not the value was reduced.
-                        if (mode == UnitMeasureUtils.defaultCounter) {
+                        if (mode == UnitMeasureUtils.sequence) {
                             String promotionCode = tripRecord.getPromotionCode();
                             if (promotionCode != null && !tripRecord.getPromotionCode().isEmpty()) {
                                 if (tripRecord.getPromotionCode() != null) {
@@ -1790,8 +1790,8 @@ public final class PromotionCalculation extends RouteRepository {
                                             + applicationContext.getString(R.string.Msg_Red_To) + " "
                                             + (routeQuotaLeft > 0.0 ? CommonUtils.getFormattedDecimalValue(routeQuotaLeft) : 0);
                                 } else {
-                                    String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                    String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, routeQuotaLeft);
+                                    String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                    String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, routeQuotaLeft);
                                     instance.dbUser = instance.dbUser + tripRecord.getDisplayCode()
                                             + " , " + tripRecord.getDisplayName() + " : "
                                             + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1816,7 +1816,7 @@ public final class PromotionCalculation extends RouteRepository {
                     AppLogger.debug("getPendingCustomerQuota Customer : " + customerQuotaLeft);
                     boolean hasCustomerQuota = customerQuotaLeft != -1.0;
                     if (hasCustomerQuota) {
-                        if (mode == UnitMeasureUtils.defaultCounter) {
+                        if (mode == UnitMeasureUtils.sequence) {
                             for (Metrics2 promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
@@ -1852,8 +1852,8 @@ public final class PromotionCalculation extends RouteRepository {
                                             + applicationContext.getString(R.string.Msg_Red_To) + " "
                                             + (customerBalance > 0.0 ? CommonUtils.getFormattedDecimalValue(customerBalance) : 0);
                                 } else {
-                                    String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                    String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, customerBalance);
+                                    String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                    String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, customerBalance);
                                     message = instance.dbUser + tripRecord.getDisplayCode()
                                             + " , " + tripRecord.getDisplayName() + " : "
                                             + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1867,7 +1867,7 @@ public final class PromotionCalculation extends RouteRepository {
                             appendToKeyList(2, tripRecord);
                             result = customerBalance > 0.0 ? customerBalance + usedValue : 0.0;
                         }
-                        if (mode == UnitMeasureUtils.defaultCounter) {
+                        if (mode == UnitMeasureUtils.sequence) {
                             String promotionCode = tripRecord.getPromotionCode();
                             if (promotionCode != null && !tripRecord.getPromotionCode().isEmpty()) {
                                 if (tripRecord.getPromotionCode() != null) {
@@ -1889,8 +1889,8 @@ public final class PromotionCalculation extends RouteRepository {
                                                 + applicationContext.getString(R.string.Msg_Red_To) + " "
                                                 + (customerQuotaLeft > 0.0 ? CommonUtils.getFormattedDecimalValue(customerQuotaLeft) : 0);
                                     } else {
-                                        String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                        String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, customerQuotaLeft);
+                                        String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                        String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, customerQuotaLeft);
                                         instance.dbUser = instance.dbUser + tripRecord.getDisplayCode()
                                                 + " , " + tripRecord.getDisplayName() + " : "
                                                 + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1933,7 +1933,7 @@ public final class PromotionCalculation extends RouteRepository {
                     boolean hasLocationQuota = locationQuota != -1.0;
                     // Other promotions are taken off the location quota only in defaultCounter
                     // mode.
-                    if (hasLocationQuota && mode == UnitMeasureUtils.defaultCounter) {
+                    if (hasLocationQuota && mode == UnitMeasureUtils.sequence) {
                         for (Metrics2 promotion : promotions) {
                             if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                     && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
@@ -1966,8 +1966,8 @@ public final class PromotionCalculation extends RouteRepository {
                                             + applicationContext.getString(R.string.Msg_Red_To) + " "
                                             + (locationBalance > 0.0 ? CommonUtils.getFormattedDecimalValue(locationBalance) : 0);
                                 } else {
-                                    String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                    String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, locationBalance);
+                                    String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                    String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, locationBalance);
                                     message = instance.dbUser + tripRecord.getDisplayCode()
                                             + " , " + tripRecord.getDisplayName() + " : "
                                             + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -1981,7 +1981,7 @@ public final class PromotionCalculation extends RouteRepository {
                             appendToKeyList(4, tripRecord);
                             result = locationBalance > 0.0 ? locationBalance + usedValue : 0.0;
                         }
-                        if (mode == UnitMeasureUtils.defaultCounter) {
+                        if (mode == UnitMeasureUtils.sequence) {
                             String promotionCode = tripRecord.getPromotionCode();
                             if (promotionCode != null && !tripRecord.getPromotionCode().equals("")) {
                                 if (tripRecord.getPromotionCode() != null) {
@@ -2004,8 +2004,8 @@ public final class PromotionCalculation extends RouteRepository {
                                                 + applicationContext.getString(R.string.Msg_Red_To) + " "
                                                 + (locationQuota > 0.0 ? CommonUtils.getFormattedDecimalValue(locationQuota) : 0);
                                     } else {
-                                        String fromText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, result);
-                                        String toText = UnitMeasureUtils.formatQuantity(itemCode, uomId, uomFactor, locationQuota);
+                                        String fromText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, result);
+                                        String toText = UnitMeasureUtils.setUnitDisplay(itemCode, uomId, uomFactor, locationQuota);
                                         message = instance.dbUser + tripRecord.getDisplayCode()
                                                 + " , " + tripRecord.getDisplayName() + " : "
                                                 + applicationContext.getString(R.string.Msg_Quantity_Red_From)
@@ -2102,7 +2102,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             TaxCalculator.getInstance();
-            double taxRate = TaxCalculator.getTaxRate(freeItemId);
+            double taxRate = TaxCalculator.getItemTaxTotal(freeItemId);
             double itemPrice = DatabaseQuery.getItemPrice(freeItemId, unitId);
             int itemGroup = DatabaseQuery.getItemGroup(freeItemId);
             addFreeGoods(mode, unitId, quantity, itemPrice, cartLine, freeItemId, itemGroup, taxRate);
@@ -2122,10 +2122,10 @@ public final class PromotionCalculation extends RouteRepository {
     public final String getCustPromotionItemList(int mode) {
         String itemList = "";
         try {
-            if (mode == UnitMeasureUtils.defaultCounter) {
+            if (mode == UnitMeasureUtils.sequence) {
                 // currentKey is the order date when RouteSettings.param255 is 1, otherwise today.
                 // Both sources are parsed and formatted again, so they end up in the same format.
-                currentKey = CommonUtils.formatDate(CommonUtils.convertStrToDateTime(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatDate(Calendar.getInstance(), false)), true);
+                currentKey = CommonUtils.formatCalendar(CommonUtils.parseCalendar(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatCalendar(Calendar.getInstance(), false)), true);
                 for (RouteRecord routeRecord : this.db.queryList) {
                     if (routeRecord.selected == 1 && routeRecord.heading > 0.0d) {
                         // The comma goes only between entries, so the list never starts with one.
@@ -2648,12 +2648,12 @@ public final class PromotionCalculation extends RouteRepository {
 
                         // check coverage of all promotional items to apply promo
                         purchaseAmount = 0.0;
-                        // Here purchaseAmount is money. With record.getUnit() 0, only items that
+                        // Here purchaseAmount is money. With record.coverageMode 0, only items that
                         // match a line and have a positive quantity count; otherwise every counted
                         // item does. A c_mul other than 1 or 2 adds nothing.
                         for (final RouteRecord route : db.queryList) {
                             boolean isValidItem = false;
-                            if (record.getUnit() == 0) {
+                            if (record.coverageMode == 0) {
                                 for (final CartLine line : itemsByCategory) {
                                     if (!line.getItemCode().equals(route.getSummary())
                                             && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
@@ -3105,8 +3105,8 @@ public final class PromotionCalculation extends RouteRepository {
             // and qty 2 give 24. A zero denominator yields Infinity or NaN rather than an
             // exception.
             double stock = offer.unitNumerator * qty / offer.unitDenominator;
-            product.suffix = UnitMeasureUtils.formatQty(context, product.summary, product.rank, stock, true);
-            product.hint = product.prompt = UnitMeasureUtils.getUnitLabel(product.rank, product.summary, false);
+            product.suffix = UnitMeasureUtils.getAutoUomDefault(context, product.summary, product.rank, stock, true);
+            product.hint = product.prompt = UnitMeasureUtils.getDisplayQtyUom(product.rank, product.summary, false);
             product.heading = stock;
             product.amplitude = stock;
             String.valueOf(0.0d);
@@ -3142,11 +3142,11 @@ public final class PromotionCalculation extends RouteRepository {
             }
             if (product.heading > 0.0) {
                 // The item is marked ordered even when the line is then not added below.
-                UnitMeasureUtils.markItemOrdered(context, product.summary);
+                UnitMeasureUtils.getConversionFactor(context, product.summary);
             }
             product.unit = DatabaseQuery.getItemUnit(freeGoodsSKU);
             // The built line is kept only for the default counter; otherwise it is discarded.
-            if (promoCode == UnitMeasureUtils.defaultCounter) {
+            if (promoCode == UnitMeasureUtils.sequence) {
                 db.queryList.add(product);
             }
         } catch (Exception e) {
@@ -3158,7 +3158,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             // Only promotion types 4 and 10 with more than one offer assign free goods; in every
             // case itemsByCategory is cleared afterwards.
-            if ((promotion.promotionType == 4 || promotion.promotionType == 10) && offers.size() > 1) {
+            if ((promotion.promotionTypeCode == 4 || promotion.promotionTypeCode == 10) && offers.size() > 1) {
                 for (CartLine offer : offers) {
                     double stock = offer.freeQuantity;
                     // The zero check uses qty, but the free amount is scaled by quantity, so an
@@ -3389,7 +3389,7 @@ public final class PromotionCalculation extends RouteRepository {
                         SyncState.getInstance();
                         // Budget values are read only for window 2 or the default counter on
                         // screen 1; elsewhere quantity stays 0.
-                        if (window == 2 || window == UnitMeasureUtils.defaultCounter) {
+                        if (window == 2 || window == UnitMeasureUtils.sequence) {
                             if (screen == 1) {
                                 if (isPurchasedVolume) {
                                     //quota Budget

@@ -57,7 +57,7 @@ public final class CollectionPdfReport extends PrintData {
             try {
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 linkedHashMap.put("\\?DocumentNumber", documentKey);
-                alreadyPrinted = ((int) DbCommon.getInstance().getXsdDbAdapter().executeScalarStringWithParams("SELECT SavedDocument FROM RtPrintLog WHERE DocumentNumber = '?DocumentNumber'", linkedHashMap)) > 0;
+                alreadyPrinted = DbCommon.getInstance().getXsdDbAdapter().executeScalarLongWithParams("SELECT SavedDocument FROM RtPrintLog WHERE DocumentNumber = '?DocumentNumber'", linkedHashMap) > 0;
             } catch (Exception e2) {
                 AppLogger.logException("getDocumentPrint", e2, CollectionPdfReport.class.getSimpleName(), true);
             }

@@ -167,7 +167,7 @@ public final class CollectionTextReport extends PrintData {
             sb.append(CommonUtils.addStringPadding("ADDRESS : ", 10, 'R') + CommonUtils.addStringPadding(customer.address1, 50, 'R') + lineSeparator);
             // address2 and address3 are joined with no separator.
             sb.append(CommonUtils.replicateString(" ", 10) + CommonUtils.addStringPadding(customer.address2 + customer.address3, 70, 'R') + lineSeparator + CommonUtils.replicateString("-", 55) + lineSeparator);
-            sb.append(CommonUtils.addStringPadding("ROUTE NO: ", 10, 'R') + CommonUtils.addStringPadding(routeNumber, 5, 'R') + CommonUtils.addStringPadding("SALESMAN: ", 10, 'R') + CommonUtils.addStringPadding(CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName(), 15, 'R') + CommonUtils.addStringPadding("DIVISION: " + CommonUtils.getDivisionDescription(divisionId), 25, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("ROUTE NO: ", 10, 'R') + CommonUtils.addStringPadding(String.valueOf(app.promotion.RouteRepository.routeNumber), 5, 'R') + CommonUtils.addStringPadding("SALESMAN: ", 10, 'R') + CommonUtils.addStringPadding(CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName(), 15, 'R') + CommonUtils.addStringPadding("DIVISION: " + CommonUtils.getDivisionDescription(divisionId), 25, 'R') + lineSeparator);
             sb.append(CommonUtils.addStringPadding("RECEIPT NO: ", 12, 'R') + CommonUtils.addStringPadding(documentPrefix + "-" + documentNumber, 23, 'R') + CommonUtils.addStringPadding("DATE: " + CommonUtils.getFormattedDate(transactionDate, SessionLoader.dateFormat, true), 15, 'R') + lineSeparator);
             sb.append(CommonUtils.replicateString("-", 55));
         } catch (Exception e) {

@@ -245,7 +245,7 @@ public final class InvoicePdfGenerator extends PrintData {
 
             String mobileNoLabel = CommonUtils.addStringPadding("Mobile No", 30, 'R');
             canvas.drawText(mobileNoLabel, 350, currentY, textPaint);
-            String mobileNo = CommonUtils.addStringPadding(":        " + CommonUtils.nullToEmpty(mobileNumber), 150, 'R');
+            String mobileNo = CommonUtils.addStringPadding(":        " + CommonUtils.nullToEmpty(customerInfo.phone), 150, 'R');
             canvas.drawText(mobileNo, 450, currentY, textPaint);
 
             advanceLine();
@@ -397,7 +397,7 @@ public final class InvoicePdfGenerator extends PrintData {
                 }
                 // The quantity text is derived from summary and the rounded heading. It is also
                 // stored for the footer's quantity total.
-                formattedQuantity = UnitMeasureUtils.formatQtyWithDefaults(context, itemDetails.summary,
+                formattedQuantity = UnitMeasureUtils.getAutoUomByItemCode(context, itemDetails.summary,
                         Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossPrice, SessionLoader.dateFormatType))));
                 formattedAmounts.add(formattedQuantity);
                 canvas.drawText(paddedLineNumber, 15, currentY, textPaint);

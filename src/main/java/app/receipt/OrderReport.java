@@ -49,7 +49,7 @@ public final class OrderReport extends PrintData {
     public final int lineWidth = 118;
 
     /**
-     * docCode picks the title: UnitMeasureUtils.defaultCounter gives a purchase order and 2 gives
+     * docCode picks the title: UnitMeasureUtils.sequence gives a purchase order and 2 gives
      * a sales invoice. The header, item rows and signatures are added only for the distributor
      * codes checked below. For any other code, only the title lines are returned.
      */
@@ -71,7 +71,7 @@ public final class OrderReport extends PrintData {
 
             // If docCode matches neither value, the title stays empty and an empty field is still
             // appended.
-            if (documentType == UnitMeasureUtils.defaultCounter)
+            if (documentType == UnitMeasureUtils.sequence)
                 documentTitle = context.getString(R.string.PrintLable_PurchaseOrder);
             else if (documentType == 2)
                 documentTitle = context.getString(R.string.PrintLable_SalesInvoice);
@@ -82,17 +82,17 @@ public final class OrderReport extends PrintData {
             // counts as an invoice here.
             String transactionType = AppConfig.distributorCode.equals("AUJAN_JOR") || AppConfig.distributorCode.equals(AppConstants.TAX_INVOICE_CLIENT_CODE) ?
                     (customer.paymentType == 0 ?
-                            (documentType==UnitMeasureUtils.defaultCounter) ?
+                            (documentType==UnitMeasureUtils.sequence) ?
                                     context.getString(R.string.PrintLable_CASHTAXORDER)
                                     :context.getString(R.string.PrintLable_CASHTAXINVOICE)
-                            :(documentType==UnitMeasureUtils.defaultCounter) ?
+                            :(documentType==UnitMeasureUtils.sequence) ?
                             context.getString(R.string.PrintLable_CREDITTAXORDER)
                             :context.getString(R.string.PrintLable_CREDITTAXINVOICE))
                     :context.getString(R.string.PrintLable_CASHINVOICE);
             if (AppConfig.distributorCode.equals("IBFI") || AppConfig.distributorCode.equals("GFI") ||AppConfig.distributorCode.equals("DITRA") || AppConfig.distributorCode.equals("GULF_INTERNATIONAL")){
                 // For these distributors the tax wording from above is replaced. If docCode is
                 // neither value, the wording computed above is printed.
-                if (documentType==UnitMeasureUtils.defaultCounter)
+                if (documentType==UnitMeasureUtils.sequence)
                     transactionType =context.getString(R.string.PrintLable_CASHORDER);
                 else if (documentType == 2)
                     transactionType = context.getString(R.string.PrintLable_CASHINVOICE);

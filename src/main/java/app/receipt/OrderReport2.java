@@ -289,7 +289,7 @@ public final class OrderReport2 extends PrintData {
             sb.append(lineSeparator);
             sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.addStringPadding("Route No: " + routeNumber, 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Route No: " + app.promotion.RouteRepository.routeNumber, 40, 'R'));
             sb.append(CommonUtils.addStringPadding("Salesman: " + companyAddress + " - " + companyCode, 40, 'R'));
             sb.append(lineSeparator);
             sb.append(CommonUtils.addStringPadding("Division: " + CommonUtils.getDivisionDescription(divisionId), 40, 'R'));

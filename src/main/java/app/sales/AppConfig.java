@@ -1993,7 +1993,7 @@ public final class AppConfig {
         try {
             String query = "SELECT COUNT(ParameterID) FROM RtBusinessTypeParameters WHERE BusinessType IS NULL AND RouteType = "
                     + RouteRepository.routeType;
-            return dbCommon.getDatabase().executeScalarString(query) > 0;
+            return dbCommon.getDatabase().executeScalarLong(query) > 0;
         } catch (Exception e) {
             AppLogger.logException("getRouteTypeParameter", e, AppConfig.class.getSimpleName(), true);
             return false;
@@ -2421,11 +2421,11 @@ public final class AppConfig {
     public static int visitComplianceMode;
     public static int visitLogEnabled;
     public static int visitLogFlag;
-    public static String waitFailedFG = "";
+    public static long waitFailedFG;
     public static long waitMandatoryFG;
-    public static String waitManualDeltaSync = "";
-    public static String waitSuccessFg = "";
-    public static String waitSuccessFgTime = "";
+    public static long waitManualDeltaSync;
+    public static long waitSuccessFg;
+    public static long waitSuccessFgTime;
     public static String warehouseExpiryDays = "";
     public static int warehouseStockEnabled;
     public static int wholesaleQtyMode;
@@ -2607,4 +2607,95 @@ public final class AppConfig {
         return uomMode;
     }
 
+    /*
+     * Settings the screens (BaseNavigationActivity, CustomerHomeActivity, CustomerSelectionActivity,
+     * the route and visit screens) read under these names; like the ones above, loadParameters does
+     * not fill them yet, so they keep these defaults.
+     */
+    public static int dayStartEndCheck;
+    public static int shipToAddressMode;
+    public static int geoCodeComplianceMode;
+    public static int orderNotTakenAlertMinutes;
+    public static int opControlLogEnabled;
+    public static int shipToCodeEnabled;
+    public static int checkStartGeoCode;
+    public static int taskModuleEnabled;
+    public static int mediaAlertMode;
+    public static int surveyCheckEnabled;
+    public static int endVisitCheckMode;
+    public static int geoCodeRequired;
+    public static int skuPurchaseMode;
+    public static int taskImageMode;
+    public static int serviceRequestMode;
+    public static int reGeoCodeMode;
+    public static int extraOptionMode;
+    public static int notPurchasedSkuMode;
+    public static int geoCodeEnabled;
+    public static int noSaleHighlightMode;
+    public static int noSaleDays;
+    public static int recommendationEnabled;
+    public static int visitStatusEnabled;
+    public static int pricingSummary;
+    public static int attendanceMode;
+    public static int embeddedDashboardMode;
+    public static int pjpMode;
+    public static int claimsMode;
+    public static int endDayMode;
+    public static int customerSegmentMode;
+    public static int kpiReportMode;
+    public static int chatMode;
+    public static String shelfwatchUsername = "";
+    public static String shelfwatchPassword = "";
+    public static String defaultDivisionName = "";
+    public static String defaultDivisionCode = "";
+    public static String divisionFilter = "";
+    public static String taskImageAppUrl = "";
+    public static String taskImageCategoryId = "";
+    public static String qpsEnrollmentKey = "";
+    public static String skuApiBaseUrl = "";
+    public static String sellingUom = "";
+
+    public static int getAttendanceMode() {
+        return attendanceMode;
+    }
+
+    public static int getEmbeddedDashboardMode() {
+        return embeddedDashboardMode;
+    }
+
+    public static int getPjpMode() {
+        return pjpMode;
+    }
+
+    public static int getClaimsMode() {
+        return claimsMode;
+    }
+
+    public static int getEndDayMode() {
+        return endDayMode;
+    }
+
+    public static int getCustomerSegmentMode() {
+        return customerSegmentMode;
+    }
+
+    public static int getKpiReportMode() {
+        return kpiReportMode;
+    }
+
+    public static int getChatMode() {
+        return chatMode;
+    }
+
+    public static String getFaqUrl() {
+        return faqUrl;
+    }
+
+    public static String getDamagePolicyUrl() {
+        return damagePolicyUrl;
+    }
+
+    public static String getDeliveryPolicyUrl() {
+        return deliveryPolicyUrl;
+    }
 }

@@ -13,7 +13,6 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 import app.order.OrderCounter;
 import app.logging.AppLogger;
-import app.query.ArQueryResolver;
 import app.promotion.RouteRepository;
 
 /***************
@@ -34,7 +33,7 @@ public final class CollectionsDb{
     public CollectionsDb(Context context){
         database = SyncState.getInstance();
         routeKey = RouteRepository.routeKey;
-        visitKey = VisitSession.visitSessionKey;
+        visitKey = VisitSession.visitKey;
     }
 
     //Get pending Invoices.
@@ -51,7 +50,7 @@ public final class CollectionsDb{
                 replacements.put("\\?Where", "");
             }
             String query;
-            switch(ArQueryResolver.classify(queryType)){
+            switch(queryType){
                 case 0:
                     replacements.put("\\?RouteNumber", Integer.toString(RouteRepository.routeNumber));
                     if(!AppSettings.companyCode.equalsIgnoreCase(AppConstants.ROUTE_FILTER_COMPANY) && !AppSettings.companyCode.equalsIgnoreCase(AppConstants.ROUTE_FILTER_COMPANY_SECONDARY)){
@@ -228,7 +227,7 @@ public final class CollectionsDb{
                                         details.get("InvoicePrefix").equals(cursor.getString(cursor.getColumnIndex("InvoicePrefix")))){
                                     double creditAmount = CommonUtils.stringToDouble(cursor.getString(cursor.getColumnIndex("CreditAmount")));
                                     double receivedAmount = CommonUtils.stringToDouble(cursor.getString(cursor.getColumnIndex("ReceivedAmount")));
-                                    double actualAmount = CommonUtils.getRoundedValue(creditAmount - receivedAmount, AppSettings2.roundingScale);
+                                    double actualAmount = CommonUtils.getRoundedValue(creditAmount - receivedAmount, SessionLoader.dateFormatType);
                                     if(actualAmount > 0){
                                         if(CommonUtils.stringToDouble(details.get("AmountPaid")) < actualAmount){
                                             actualAmount = CommonUtils.stringToDouble(details.get("AmountPaid"));
@@ -329,19 +328,19 @@ public final class CollectionsDb{
             }
             OrderTransaction transaction = new OrderTransaction();
             transaction.transactionType = 3;
-            transaction.documentNumber = documentNumber;
-            transaction.documentPrefix = documentPrefix;
+            transaction.tx_documentNumber = documentNumber;
+            transaction.tx_documentPrefix = documentPrefix;
             AppLogger.info("insertCTH : division val : "+ DivisionSettings.divisionId, "DbCollections");
-            transaction.divisionId = DivisionSettings.divisionId;
+            transaction.tx_divisionId = DivisionSettings.divisionId;
             if(paymentAmount > receiptAmount){
-                transaction.balanceDueAmount = RouteSettings.param300 == 1 ? paymentAmount : receiptAmount;
+                transaction.tx_BalanceDueAmount = RouteSettings.param300 == 1 ? paymentAmount : receiptAmount;
             } else{
-                transaction.balanceDueAmount = receiptAmount > paymentAmount ? paymentAmount : receiptAmount;
+                transaction.tx_BalanceDueAmount = receiptAmount > paymentAmount ? paymentAmount : receiptAmount;
             }
-            transaction.loyaltyPoints  = (int) loyaltyPoints;
-            transaction.paymentType = paymentType;
-            transaction.insertTransactionHeader(CustomerState.customerId);
-            transactionKey = OrderTransaction.lastTransactionKey;
+            transaction.tx_loyaltyPoints = (int) loyaltyPoints;
+            transaction.tx_paymentType = paymentType;
+            transaction.tx_insertTransactionHeader(CustomerState.customerId);
+            transactionKey = OrderTransaction.transactionKey;
             //Persist counter
             OrderCounter.persistCounter(sequenceId);
 

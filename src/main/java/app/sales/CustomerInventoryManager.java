@@ -871,7 +871,7 @@ public final class CustomerInventoryManager {
                 ((AppConfig.loadRouteBookByCustomerHierarchy == 1) ? " PND.CustomerHierarchyCode <> ''"
                         + " AND PND.CustomerHierarchyCode = "
                         + CommonUtils
-                        .toSqlStringWithQuotes(CustomerRepository.hierarchyCode)
+                        .toSqlString(CustomerRepository.hierarchyCode)
                         : " PND.CustomerID = " + CustomerRepository.customerId));
         // This is the product half of the norm join, with the same rules as in
         // checkMandatoryItems.

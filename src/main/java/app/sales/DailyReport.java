@@ -96,7 +96,7 @@ public final class DailyReport {
     public final void loadCollectionDetails() {
         Cursor cursor = null;
         try {
-            cursor = this.db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.paymentAmounts);
+            cursor = this.db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.paymentAmountByIndicatorQuery);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -327,14 +327,14 @@ public final class DailyReport {
             // param376 equal to 1 selects the SalesQueries text. Otherwise the inline query is
             // used.
             if (RouteSettings.param376 == 1) {
-                salesOrderQuery = SalesQueries.totalSalesOrderCount;
+                salesOrderQuery = SalesQueries.totalSalesOrderCountQuery;
             } else {
                 salesOrderQuery = "SELECT COUNT(*) AS TotalSalesOrder FROM RtCstTrnHeader WHERE BalanceDueAmount > 0 AND TransactionType IN (1,2) AND VoidIndicator = 0 AND RouteKey= ?RouteKey";
             }
             this.salesOrderCount = db.getXsdDbAdapter().executeScalarLong(SalesDbAdapter.replaceTokens(salesOrderQuery, params));
             String skuQuery;
             if (RouteSettings.param376 == 1) {
-                skuQuery = SalesQueries.tlsdCount;
+                skuQuery = SalesQueries.tlsdCountQuery;
             } else {
                 skuQuery = "SELECT COALESCE(COUNT(CTD.ItemNumber),0) AS TLSD FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID WHERE (CTH.TransactionType IN (1,2)) AND (CTD.TransactionType = 1) AND (CTH.VoidIndicator = 0) AND (CTD.ItemQuantity > 0) AND (CTD.IsFreeGood = 0) AND CTH.RouteKey= ?RouteKey";
             }
@@ -357,7 +357,7 @@ public final class DailyReport {
             if (RouteSettings.param376 == 1) {
                 // When param376 is 1, this sum is added to the one from the inline query below,
                 // which always runs. collectionAmount is then the total of both sources.
-                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.balanceDueAmounts);
+                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.salesOrderAmountQuery);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -395,7 +395,7 @@ public final class DailyReport {
             this.notVisitedCount = routeCustomers - this.visitedCount;
             this.netOffTotal = 0.0d;
             if (RouteSettings.param376 == 1) {
-                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.netOffAmount);
+                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.salesOrderNetOffQuery);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -419,7 +419,7 @@ public final class DailyReport {
             }
             this.freeGoodsCount = 0.0d;
             if (RouteSettings.param376 == 1) {
-                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.freeGoodsCount);
+                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.freeGoodsCountQuery);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -440,7 +440,7 @@ public final class DailyReport {
             }
             this.totalFreeGoods = 0.0d;
             if (RouteSettings.param376 == 1) {
-                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.totalFreeGoods);
+                Cursor cursor = db.getXsdDbAdapter().getRecordsByQuery(SalesQueries.totalFreeGoodsQuery);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -461,7 +461,7 @@ public final class DailyReport {
             }
             String promotionQuery;
             if (RouteSettings.param376 == 1) {
-                promotionQuery = SalesQueries.promotionAmountTotal;
+                promotionQuery = SalesQueries.promotionAmountQuery;
             } else {
                 promotionQuery = "SELECT COALESCE(SUM(PromOtionAmount),0) FROM RtPromoDetail AS PD INNER JOIN RtPromotionControl AS PC ON PC.PromotionPlanNumber = PD.PromotionPlanNumber WHERE PC.ConditionType = 'LP' AND PD.RouteKey= ?RouteKey";
             }

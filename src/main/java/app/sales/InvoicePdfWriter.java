@@ -124,7 +124,7 @@ public final class InvoicePdfWriter {
                 String itemCode = item.summary;
                 // The quantity is rounded and formatted, then parsed back, so the text kept for
                 // the footer total matches what is printed.
-                String qtyStr = UnitMeasureUtils.formatQtyWithDefaults(context, item.summary, Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(qty, SessionLoader.dateFormatType))));
+                String qtyStr = UnitMeasureUtils.getAutoUomByItemCode(context, item.summary, Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(qty, SessionLoader.dateFormatType))));
 
                 itemAmounts.add(qtyStr);
 

@@ -5,6 +5,7 @@ import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.promotion.RouteRepository;
 import app.util.AppPreferences;
+import app.util.AppConstants;
 import app.util.CommonUtils;
 import app.util.SyncState;
 import java.util.LinkedHashMap;

@@ -332,7 +332,7 @@ public final class PromotionRepository {
         Cursor recordsByQuery;
         try {
             // Quotes are doubled so the search text stays inside the SQL literal
-            String str2 = "SELECT A.CustomerID,B.CustomerCode,B.CustomerName,   COALESCE(B.CustomerNameA,B.CustomerName) AS CustomerNameA, DocumentPrefix,DocumentNumber,TransactionType,  TransactionKey,RequestStatus, VoidIndicator, TransactionDateTime, BalanceDueAmount, TotalLines FROM RtCstTrnHeader AS A INNER JOIN RtCustomer AS B ON B.CustomerID  = A.CustomerID WHERE TransactionType IN (" + UnitMeasureUtils.defaultCounter + ",9)  AND RequestStatus NOT IN(6) AND B.CustomerCode like '%" + String.valueOf(str).replace("'", "''") + "%'";
+            String str2 = "SELECT A.CustomerID,B.CustomerCode,B.CustomerName,   COALESCE(B.CustomerNameA,B.CustomerName) AS CustomerNameA, DocumentPrefix,DocumentNumber,TransactionType,  TransactionKey,RequestStatus, VoidIndicator, TransactionDateTime, BalanceDueAmount, TotalLines FROM RtCstTrnHeader AS A INNER JOIN RtCustomer AS B ON B.CustomerID  = A.CustomerID WHERE TransactionType IN (" + UnitMeasureUtils.sequence + ",9)  AND RequestStatus NOT IN(6) AND B.CustomerCode like '%" + String.valueOf(str).replace("'", "''") + "%'";
             recordsByQuery = this.database.getXsdDbAdapter().getRecordsByQuery(str2);
         } catch (Exception e) {
             AppLogger.logException("getOrderStatusDetails", e, PromotionRepository.class.getSimpleName(), true);

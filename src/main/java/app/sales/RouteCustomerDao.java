@@ -74,7 +74,7 @@ public final class RouteCustomerDao {
         final SyncState database = this.database;
         try {
             String whereClause = " SequenceWeek = " + sequenceWeek + " AND  SequenceDay = " + sequenceDay;
-            if (RepositoryHelper.beatMode != 0) {
+            if (RouteSettings.beatMode != 0) {
                 whereClause = " BeatID = " + beatId;
             }
 
@@ -122,7 +122,7 @@ public final class RouteCustomerDao {
         LinkedHashMap<String, String> queryToken = new LinkedHashMap<>();
         try {
             String strBeat = "";
-            if (RepositoryHelper.beatMode == 1 && RouteRepository.beatId != 0) {
+            if (RouteSettings.beatMode == 1 && RouteRepository.beatId != 0) {
                 strBeat = " AND A.BeatID = " + RouteRepository.beatId;
             }
 
@@ -293,7 +293,7 @@ public final class RouteCustomerDao {
 
         try {
             String strWhereClause = " SequenceWeek = " + weekCode + " AND SequenceDay = " + dayCode;
-            if (RepositoryHelper.beatMode == 1) {
+            if (RouteSettings.beatMode == 1) {
                 strWhereClause = " BeatID = " + RouteRepository.beatId + " AND SequenceWeek = " + weekCode
                         + " AND SequenceDay = " + dayCode;
             }

@@ -990,7 +990,7 @@ public final class RouteSettings {
     public static String routeCode = "";
     public static String routeName = "";
     public static String routeNameAlternate = "";
-    public static int routeNo;
+    public static String routeNo = "";
     public static int routePrinter;
     public static String routeText = "";
     public static String salesmanCode = "";
@@ -1010,4 +1010,17 @@ public final class RouteSettings {
     public static int getPrintLayout() {
         return printLayout;
     }
+
+    /*
+     * Route settings the screens read under these names (not filled by loadRouteParameters yet),
+     * and the app state whose database the route printer setting is written to.
+     */
+    public static int geoCodeMode;
+    public static int navigationMode;
+    public static int customerEditMode;
+    public static int photoUpdateMode;
+    public static int salesOrderMode;
+    public static int inviteCodeMode;
+    public static int assetDetailsMode;
+    public static app.util.SyncState appSettings;
 }

@@ -577,8 +577,13 @@ import app.util.InstanceHolder;
             AppSettings.averageSalesDocumentCount + " GROUP BY ItemNumber";
 
     // To get transaction count based on DocumentNumber and CustomerID
-    public static final String transactionCountQuery = "SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionType = " + UnitMeasureUtils.defaultCounter +
+    public static final String transactionCountQuery = "SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionType = " + UnitMeasureUtils.sequence +
             " AND CustomerID = ?CustomerID AND " +
             " RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND TransactionKey = ?TransactionKey AND DocumentNumber = ?DocumentNumber AND " +
             "(TransmitIndicator = 1 OR TransmitIndicator = 2) ";
+
+    // The first and last document dates of the current customer's order history (the order tab of
+    // the order history filter), one row even when there are no orders.
+    public static final String orderHistoryStartEndDate = "SELECT MAX(XOH.DocumentDate) AS EndDate, MIN(XOH.DocumentDate) AS StartDate FROM xdSOHeader AS XOH"
+            + " LEFT OUTER JOIN RtorderHistory AS OH ON OH.HHTOrderNo = XOH.DocumentPrefix || XOH.DocumentNumber WHERE XOH.CustomerID = ?CustomerID";
 }

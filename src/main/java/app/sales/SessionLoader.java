@@ -102,7 +102,7 @@ public final class SessionLoader {
             // The COALESCE calls turn missing address and contact fields into empty strings, and
             // BaseCurrencyID into 0. AppConfig therefore gets "" rather than null for those
             // columns.
-            cursor = config.syncState.getDatabase().queryWithParams(
+            cursor = config.dbCommon.getDatabase().getRecordsWithParams(
                     "SELECT B.TenantID, B.TenantCode, A.LocationID, A.LocationCode, A.LocationName, " +
                             "A.TradeIDNumber,A.SalesTaxNumber,A.ReferenceCode,A.Fax, " +
                             "COALESCE(A.Address,'') AS Address, COALESCE(A.City,'') AS City, " +
@@ -385,5 +385,12 @@ public final class SessionLoader {
                 }
             }
         }
+    }
+
+    /** 1 shows the local return menu of the customised forms (value type 57). */
+    public static int enabledLocalReturnMenu;
+
+    public static int getEnabledlocalReturnMenu() {
+        return enabledLocalReturnMenu;
     }
 }

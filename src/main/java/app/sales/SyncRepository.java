@@ -76,6 +76,15 @@ public final class SyncRepository {
      * is an alias that writes to RtPendingInvoice. The table name is spliced into the SQL as text,
      * so it must come from code.
      */
+    /**
+     * Drops the rows of a table that the server has confirmed (TransmitIndicator 1), for the
+     * tables that keep nothing once sent.
+     */
+    public static void deleteTransmittedRecords(String tableName) {
+        SyncState.getInstance().getXsdDbAdapter()
+                .executeNonQuery("DELETE FROM " + tableName + " WHERE TransmitIndicator = 1");
+    }
+
     public static void markPendingForTransmit(String getTableName) {
         String sQuery;
 			sQuery = "UPDATE "

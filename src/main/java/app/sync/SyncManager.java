@@ -188,7 +188,7 @@ public final class SyncManager {
         final ArrayList<FormState> taskList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = ProspectQueries.getProspectImageCursor(context);
+            cursor = ProspectQueries.getProspectPhotoPaths(context);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -215,7 +215,7 @@ public final class SyncManager {
         final ArrayList<FormState> taskList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = ProspectQueries.getProspectDocumentCursor(context);
+            cursor = ProspectQueries.getProspectDocumentPaths(context);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -296,7 +296,7 @@ public final class SyncManager {
         final ArrayList<FormState> customerImageList = new ArrayList<>();
         Cursor customerImageListCursor = null;
         try {
-            customerImageListCursor = NewCustomerStore.getGstImageCursor(context);
+            customerImageListCursor = NewCustomerStore.getGstImagePaths(context);
             if (customerImageListCursor != null && customerImageListCursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -323,7 +323,7 @@ public final class SyncManager {
         final ArrayList<FormState> customerImageList = new ArrayList<>();
         Cursor customerImageListCursor = null;
         try {
-            customerImageListCursor = NewCustomerStore.getPanImageCursor(context);
+            customerImageListCursor = NewCustomerStore.getPanCardImagePaths(context);
             if (customerImageListCursor != null && customerImageListCursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -401,7 +401,7 @@ public final class SyncManager {
         final ArrayList<FormState> taskFileList = new ArrayList<>();
         Cursor taskFilesCursor = null;
         try {
-            taskFilesCursor = TaskQueryHelper.getTaskFilesCursor(context);
+            taskFilesCursor = TaskQueryHelper.getTaskFiles(context);
             if (taskFilesCursor != null && taskFilesCursor.moveToFirst()) {
                 do {
                     final FormState data = new FormState();
@@ -1171,7 +1171,7 @@ public final class SyncManager {
                 File zipFile = new File(path + "/XnappPresales.zip");
                 if (CommonUtils.isValidZipFile(mContext, zipFile)) {
                     final ReturnTransactionBl decomp = new ReturnTransactionBl(path + "/XnappPresales.zip", path + "/", fileToDecompressName);
-                    decomp.extract();
+                    decomp.unzip();
                     retData = 1;
                 } else {
                     AppLogger.logInfo("processFullDownload:Decompressing file invalid ", "SyncMethods");
@@ -1310,10 +1310,10 @@ public final class SyncManager {
                         if (!bFullProductDataDownload && table.name.equalsIgnoreCase("RTPRODUCT") && table.syncType == 0) {
                             bFullProductDataDownload = true;
                         }
-                        if (table.name.equalsIgnoreCase("RTROUTESEQUENCE") && RouteRepository.sequenceWeek > 0) {
+                        if (table.name.equalsIgnoreCase("RTROUTESEQUENCE") && RouteRepository.routeWeek > 0) {
                             final LinkedHashMap<String, String> queryVarMap = new LinkedHashMap<>();
-                            queryVarMap.put("\\?SequenceWeek", String.valueOf(RouteRepository.sequenceWeek));
-                            queryVarMap.put("\\?SequenceDay", String.valueOf(RouteRepository.sequenceDay));
+                            queryVarMap.put("\\?SequenceWeek", String.valueOf(RouteRepository.routeWeek));
+                            queryVarMap.put("\\?SequenceDay", String.valueOf(RouteRepository.routeDay));
                             dbState.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtRouteSequence SET InRoutePlan = 1, TransmitIndicator = 2, TransmitKey = '' WHERE SequenceWeek = ?SequenceWeek AND SequenceDay = ?SequenceDay AND InRoutePlan != -1",
                                     queryVarMap);
                         }
@@ -1363,7 +1363,7 @@ public final class SyncManager {
                         if (current_table.equalsIgnoreCase("TableColumnDetails")) {
                             try {
                                 activity.getXsdDbAdapter().beginTransaction();
-                                final HashMap jtableColumnDetails = jsonImporter.readTableColumnDetails(jsonReader, tableList);
+                                final HashMap jtableColumnDetails = jsonImporter.parseColumnDetails(jsonReader, tableList);
                                 AppLogger.logInfo("Download Completed with table:" + current_table + " in " + (System.currentTimeMillis() - curTime) + " sec", "SyncMethods");
                                 while (jsonReader.hasNext()) {
                                     try {
@@ -1374,10 +1374,10 @@ public final class SyncManager {
                                         if (jtableColumnDetails.get(current_table) != null) {
                                             final CaseInsensitiveName tableDetails = (CaseInsensitiveName) jtableColumnDetails.get(current_table);
                                             if (DbCommon.isBulkTable(current_table)) {
-                                                jsonImporter.importBulkTable(jsonReader, current_table.toUpperCase(), tableDetails.columns,
+                                                jsonImporter.parseAndInsertTable(jsonReader, current_table.toUpperCase(), tableDetails.columnNames,
                                                         tableDetails.columnTypes, tableDetails.syncType);
                                             } else {
-                                                DbSyncDownloadParser.importTable(jsonReader, tableDetails.columns, tableDetails.columnTypes);
+                                                DbSyncDownloadParser.parseAndSkipTable(jsonReader, tableDetails.columnNames, tableDetails.columnTypes);
                                             }
 
                                             AppLogger.logInfo("Download Completed with table:" + current_table + " in " + (System.currentTimeMillis() - curTime) + "sec", "SyncMethods");
@@ -1417,7 +1417,7 @@ public final class SyncManager {
                     bIsFullDBDownload = true;
                 }
                 if (syncMode == 3) {
-                    UnitMeasureUtils.processCustomerDownload(tableList);
+                    UnitMeasureUtils.updateCustomerSyncTables(tableList);
                 } else {
 
                     AppLogger.logInfo("bIsFullDBDownload:" + bIsFullDBDownload, "SyncMethods");
@@ -1429,7 +1429,7 @@ public final class SyncManager {
                     }
                     insertProductUOMDetails(bIsFullDBDownload);
                     if (AppConfig.averageSalesDays > 0) {
-                        UnitMeasureUtils.calculateAverageSales();
+                        UnitMeasureUtils.updateAverageSale();
                     }
                     checkOrderStatusUpdate();
                     checkRouteKeyUpdate(uploadAppSettings.sortOrder, uploadAppSettings.autoSave);
@@ -1476,8 +1476,8 @@ public final class SyncManager {
                     }
                     AppLogger.logWithLevel("Waiting for getPushSyncTaskResetEvent with attempt:", "SyncMethods", 2, "TRACE", false);
                     final TaskQueryHelper resetEvent = activity.pushSyncResetEvent;
-                    synchronized (resetEvent.lock) {
-                        resetEvent.lock.wait(10000L);
+                    synchronized (resetEvent.target) {
+                        resetEvent.target.wait(10000L);
                     }
                     AppLogger.logInfo("getPushSyncTaskResetEvent returned with :" + activity.pushSyncResult.pageSize, "SyncMethods");
                     final AppSettings pushResult = activity.pushSyncResult;
@@ -2157,8 +2157,8 @@ public final class SyncManager {
                 "SyncMethods");
         if (tableList.contains(new CaseInsensitiveName("RTROUTECONTROL")) && !fullDownload) {
             final Context mContext = this.context;
-            new RouteRepository(mContext, 4).refreshRouteDetails();
-            new SyncRepository(mContext, 0).updateRouteSettings();
+            new RouteRepository(mContext, 4).loadRouteControl();
+            RouteSettings.loadRouteParameters(mContext, 0);
             if (AppConfig.checkPreviousRouteEnd == 1 && isNewRouteKey) {
                 final RouteDayDetails routeDayDetails = new RouteDayDetails();
                 final LinkedHashMap<String, String> queryVarMap = new LinkedHashMap<>();
@@ -2168,7 +2168,7 @@ public final class SyncManager {
                     if (SyncState.getInstance().getXsdDbAdapter()
                             .executeScalarLongWithParams("SELECT COUNT(*) AS recordCount FROM RtStartDay WHERE RouteKey != ?RouteKey AND RouteEndDateTime IS NULL AND RouteStartDateTime IS NOT NULL",
                             queryVarMap) > 0L) {
-                        routeDayDetails.closePreviousRoute(routeKey);
+                        routeDayDetails.updateRouteEndDateTime(routeKey);
                     }
                 } catch (Exception e) {
                     AppLogger.logException("checkEndTimeForPreviousRoutekey", e, RouteDayDetails.class.getSimpleName(), true);
@@ -2375,7 +2375,7 @@ public final class SyncManager {
                 SyncState.getInstance().getXsdDbAdapter().beginTransaction();
                 boolean isPartialJSondownload = isFullDBDownload
                         || tableList.contains(new CaseInsensitiveName("RTROUTEBOOK"));
-                rtProductDetailsCursor = SyncRepository.getNormDetailsCursor(isPartialJSondownload);
+                rtProductDetailsCursor = SyncRepository.getRouteBook(isPartialJSondownload);
                 if (rtProductDetailsCursor != null && rtProductDetailsCursor.moveToFirst()) {
                     String rtProductNormDetailsQuery;
                     if (!isPartialJSondownload) {
@@ -2387,7 +2387,7 @@ public final class SyncManager {
                     rtProductNormDetailsInsertStatement = SyncState.getInstance().getXsdDbAdapter()
                             .compileStatement(rtProductNormDetailsQuery);
                     
-                    final HashMap myHashMap = SyncRepository.getNormFlagMap();
+                    final HashMap myHashMap = SyncRepository.getParentNormMap();
                     do {
                         
                         final int customerId = rtProductDetailsCursor
@@ -2415,7 +2415,7 @@ public final class SyncManager {
                         final double maxOrderQty = rtProductDetailsCursor.getDouble(
                                 rtProductDetailsCursor.getColumnIndexOrThrow("MaxOrderQty"));
 
-                        SyncRepository.insertNormDetail(customerId, itemNumber, productHierOrItem, normBinary,
+                        SyncRepository.insertNorm(customerId, itemNumber, productHierOrItem, normBinary,
                                 rtProductNormDetailsInsertStatement, suggestedOrder, targetAchieved, visitsDone,
                                 inventoryCheck, buildToQty, minOrderQty, customerHierArchyCode, maxOrderQty);
                         
@@ -2495,8 +2495,8 @@ public final class SyncManager {
                 else {
                     isPartialJSondownload = true;
                 }
-                final ArrayList productUOMInfo = UnitMeasureUtils.getProductUomInfo();
-                productUOMDetailsCursor = UnitMeasureUtils.getProductUomCursor(productUOMInfo, fullDownload || isPartialJSondownload);
+                final ArrayList productUOMInfo = UnitMeasureUtils.getAllUomDetails();
+                productUOMDetailsCursor = UnitMeasureUtils.getProductUomPivot(productUOMInfo, fullDownload || isPartialJSondownload);
                 SyncState.getInstance().getXsdDbAdapter().beginTransaction();
                 if (productUOMDetailsCursor != null && productUOMDetailsCursor.moveToFirst()) {
                     String uoms;
@@ -2566,7 +2566,7 @@ public final class SyncManager {
 
             try {
                 AppLogger.logWithLevel(CommonUtils.getDeviceRamDetails(context) + " -insertPromotionDetails", "SyncMethods", 1, "NAV", false);
-                final String date = CommonUtils.formatDate(
+                final String date = CommonUtils.formatCalendar(
                         Calendar.getInstance(), false);
                 final ArrayList<String> itemPromoIDs = new ArrayList<>();
                 itemPromoCursor = DatabaseQuery.getItemWisePromotionDetails(date,

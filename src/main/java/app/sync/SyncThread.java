@@ -37,7 +37,7 @@ public final class SyncThread extends Thread {
         this.appData = AppSettings2.getInstance();
         this.syncClient = new SyncManager(context);
 
-        this.appData.cacheC.initialize();
+        this.appData.cacheC.notifyWaiter();
     }
 
 

@@ -39,7 +39,7 @@ public final class BrandClickListener extends DebouncedViewClickListener {
         // Row 0 clears the query and selects the whole brand by its code.
         if (position == 0) {
             brandActivity.lastQuery = "";
-            brandActivity.hierarchyName = brandActivity.brand.code;
+            brandActivity.hierarchyName = brandActivity.brand.body;
         } else {
             // If the row cannot be reached, or its Hierarchy_Code is empty, lastQuery and
             // hierarchyName keep their previous values.
@@ -73,7 +73,7 @@ public final class BrandClickListener extends DebouncedViewClickListener {
             HierarchyItem.instance = new HierarchyItem();
         }
         HierarchyItem.instance.hierarchyName = brandActivity.hierarchyName;
-        HierarchyItem.instance.brandCode = brandActivity.brand.code;
+        HierarchyItem.instance.brandCode = brandActivity.brand.body;
         HierarchyItem.instance.brandName = brandActivity.brandName;
         HierarchyItem.instance.lastQuery = brandActivity.lastQuery;
 

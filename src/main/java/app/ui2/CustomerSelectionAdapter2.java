@@ -124,7 +124,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
 
             // visitStatus picks both the visit icon and the geocode image. A status of 3 or any
             // unlisted value gets the same pair as 0.
-            switch (job.visitStatus) {
+            switch (job.visitFlag) {
                 case 0:
                     customerHolder.visitIcon.setBackgroundResource
                             (R.mipmap.ic_visit_status_unserviced);

@@ -24,22 +24,22 @@ public final class ELearningItemClickListener extends DebouncedViewClickListener
     public void handleClick(View v) {
         ServerConfig config = adapter.items.get(position);
         // The adapter's context (the e-learning screen) launches the next screen.
-        String filePath = config.filePath;
+        String filePath = config.password;
         Context context = adapter.context;
         Intent intent;
         // A video path is used only when it is non-empty and not the literal text "null".
         // Otherwise the module screen opens with moduleId.
-        if (filePath != null && !filePath.isEmpty() && !config.filePath.equalsIgnoreCase("null")) {
+        if (filePath != null && !filePath.isEmpty() && !config.password.equalsIgnoreCase("null")) {
             // Only secure links can be played
-            if (!config.filePath.contains("https")) {
+            if (!config.password.contains("https")) {
                 Toast.makeText(context, context.getString(R.string.Msg_Video_Cannot_play), Toast.LENGTH_SHORT).show();
                 return;
             }
             intent = new Intent(context, VideoViewActivity.class);
-            intent.putExtra("INTENT_FILE_PATH", config.filePath);
+            intent.putExtra("INTENT_FILE_PATH", config.password);
         } else {
             intent = new Intent(context, ELearningActivity.class);
-            intent.putExtra("ModuleID", config.moduleId);
+            intent.putExtra("ModuleID", config.port);
         }
         context.startActivity(intent);
     }

@@ -105,7 +105,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     // Shown relative to now, e.g. "5 minutes ago", with seconds as the finest
                     // unit.
                     tv_itemStatusDate.setText(DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateTime(o.orderDate), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
-                    tv_ItemTotal.setText(o.totalAmount);
+                    tv_ItemTotal.setText(CommonUtils.formatDouble(o.totalAmount));
 
                     // Requires the row background to be a LayerDrawable holding a GradientDrawable
                     // layer with id gradientDrawble. Any other shape throws, and the catch below
@@ -222,7 +222,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     LinearLayout lin_total = ( orderViewHolder).totalLayout;
                     if (o.orderStatus ==  3) {
                         lin_total.setVisibility(View.VISIBLE);
-                        tv_ItemTotal.setText(o.totalAmount);
+                        tv_ItemTotal.setText(CommonUtils.formatDouble(o.totalAmount));
                     } else
                         lin_total.setVisibility(View.GONE);
 
@@ -291,7 +291,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 if (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase("English"))
                     currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).statusNameLocal;
                 else
-                    currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).statusName;
+                    currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).street;
 
                 // A null name throws on trim and the catch ends the bind. Only an empty or blank
                 // name falls back to the name for o.orderStatus.

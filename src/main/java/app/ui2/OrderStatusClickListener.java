@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
 import app.model2.PostalAddress;
-import app.support.FadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.AppPreferences;
 import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
@@ -52,7 +52,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
             LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService("layout_inflater");
             orderHistoryViewHolder.orderStatusLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < statusList.size(); i++) {
-                int currentStatus = ((PostalAddress) statusList.get(i)).statusCode;
+                int currentStatus = ((PostalAddress) statusList.get(i)).id;
                 View row = rowInflater.inflate(R.layout.order_status_row, null);
                 LinearLayout llStatuImg = (LinearLayout) row.findViewById(R.id.statusImgCircle);
                 ImageView statusImg = (ImageView) row.findViewById(R.id.statusImg);
@@ -97,21 +97,21 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 }
                 options.placeholder(drawable_id);
                 options.centerCrop();
-                options.transition(FadeTransition.INSTANCE);
                 // The code-based icon shows until the status image URL loads.
-                Glide.with(_context).load(strStatusImg).apply(options).into(statusImg);
+                Glide.with(_context).load(strStatusImg).apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade()).into(statusImg);
 
                 String pgmLang = AppPreferences.language;
                 String status;
                 // Unset, empty or "English" (any case) uses statusName. Any other language uses
                 // localStatusName.
                 if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase("English")) {
-                    status = ((PostalAddress) statusList.get(i)).statusName;
+                    status = ((PostalAddress) statusList.get(i)).street;
                 } else {
                     status = ((PostalAddress) statusList.get(i)).localStatusName;
                 }
                 tvStatus.setText(status);
-                tvTime.setText(((PostalAddress) statusList.get(i)).statusTime);
+                tvTime.setText(((PostalAddress) statusList.get(i)).city);
                 orderHistoryViewHolder.orderStatusRow.addView(row);
             }
         } else {

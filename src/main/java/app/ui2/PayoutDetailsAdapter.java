@@ -55,7 +55,7 @@ public final class PayoutDetailsAdapter extends RecyclerView.Adapter {
             // English label ignoring case; every other language shows localizedName.
             boolean isEnglish = (currentLang == null || currentLang.length() == 0
                     || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English)));
-            tvName.setText(isEnglish ? item.name : item.localizedName);
+            tvName.setText(isEnglish ? item.targetName : item.targetNameA);
 
             // width, height and depth hold MTD, L3M and ratio in this list and are printed
             // unformatted through String.valueOf.

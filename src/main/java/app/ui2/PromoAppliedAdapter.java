@@ -54,11 +54,11 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
 
         // Flags are checked free first, so an item with both header flags shows as the free
         // header.
-        if (promo.isFreeHeader == true) {
+        if (promo.freeGoodsHeader == true) {
             viewHolder.freeLayout.setVisibility(View.VISIBLE);
             viewHolder.cashLayout.setVisibility(View.GONE);
             viewHolder.detailsLayout.setVisibility(View.GONE);
-        } else if (promo.isCashHeader == true) {
+        } else if (promo.generalHeader == true) {
             viewHolder.freeLayout.setVisibility(View.GONE);
             viewHolder.cashLayout.setVisibility(View.VISIBLE);
             viewHolder.detailsLayout.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
 
             // Type 8 hides the insufficient reason. Below, it also shows the adjusted applied
             // price as its actual value.
-            if ((promo.promoType != 8)) {
+            if ((promo.promotionType != 8)) {
                 viewHolder.insufficientReasonText.setVisibility(View.VISIBLE);
                 // A non-empty message gets a bold asterisk prefix in the NG_Default colour; an
                 // empty one is set as is.
@@ -89,7 +89,7 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
                 viewHolder.insufficientReasonText.setVisibility(View.GONE);
             }
 
-            if (promo.promoType == 4) {
+            if (promo.promotionType == 4) {
                 double appliedQty = promo.appliedQty;
                 double actualQty = promo.actualQty;
                 String appliedQtyText = UnitMeasureUtils.getDisplayQty(promo.productCode, appliedQty, promo.conversionFactor, promo.uomCode);
@@ -133,7 +133,7 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
                 viewHolder.appliedText.setText(CommonUtils.formatNumber((CommonUtils.roundDecimal(ApliedPrice, AppConfig.decimalDigits)), AppConfig.decimalDigits));
 
 
-                if (promo.promoType == 8) {
+                if (promo.promotionType == 8) {
                     viewHolder.actualText.setText(CommonUtils.formatNumber((CommonUtils.roundDecimal(ApliedPrice, AppConfig.decimalDigits)), AppConfig.decimalDigits));
 
                 } else {

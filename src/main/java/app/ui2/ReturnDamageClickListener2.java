@@ -31,7 +31,7 @@ public final class ReturnDamageClickListener2 implements View.OnClickListener
    {
       // Details open only when the request queue exists with state 2 and a visit key is set.
       // Otherwise the user is told to start a visit.
-      if (SyncState.getInstance().requestQueue == null || SyncState.getInstance().requestQueue.state == 0 || SyncState.getInstance().requestQueue.state != 2 || CustomerVisitDb.visitKey == 0)
+      if (SyncState.getInstance().requestQueue == null || SyncState.getInstance().requestQueue.visitFlag == 0 || SyncState.getInstance().requestQueue.visitFlag != 2 || CustomerVisitDb.visitKey == 0)
       {
          Toast.makeText(adapter.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
       }

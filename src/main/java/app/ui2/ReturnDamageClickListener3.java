@@ -28,8 +28,8 @@ public final class ReturnDamageClickListener3 implements View.OnClickListener {
         // visitStatus 2, and visitKey must be non-zero. Otherwise a start-visit message is shown
         // and nothing else happens.
         if (SyncState.getInstance().requestQueue == null ||
-                SyncState.getInstance().requestQueue.visitStatus == 0 ||
-                SyncState.getInstance().requestQueue.visitStatus != 2 ||
+                SyncState.getInstance().requestQueue.visitFlag == 0 ||
+                SyncState.getInstance().requestQueue.visitFlag != 2 ||
                 CustomerVisitDb.visitKey == 0) {
             Toast.makeText(owner.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
             return;

@@ -78,12 +78,12 @@ public final class RouteHomeHeaderAdapter extends RecyclerView.Adapter {
             }
             headerHolder.totalPjpText.setText(String.valueOf(totalCustomers));
             // Target, achievement, time use
-            headerHolder.targetText.setText(record.target);
-            headerHolder.actualMtdText.setText(record.actualMtd);
-            headerHolder.achText.setText(record.achievement);
+            headerHolder.targetText.setText(record.first);
+            headerHolder.actualMtdText.setText(record.second);
+            headerHolder.achText.setText(record.third);
             // achievementColor is passed as a color value, not a resource id.
-            headerHolder.achText.setTextColor(record.achievementColor);
-            headerHolder.timeUseText.setText(record.timeUse);
+            headerHolder.achText.setTextColor(record.rank);
+            headerHolder.timeUseText.setText(record.fourth);
             // Show time use label or days remaining label
             try {
                 // 0 shows the time-use label and 1 the days-remaining label; any other value

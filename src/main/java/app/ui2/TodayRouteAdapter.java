@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.fragments.RouteHomeFragment.RouteHomeBeatItem;
 import app.listeners.CustomerSelectListener;
 import app.logging.AppLogger;
 import app.model2.JobRecord2;
@@ -34,7 +33,7 @@ public final class TodayRouteAdapter extends RecyclerView.Adapter {
 
 //	CONSTRUCTOR
 
-    public TodayRouteAdapter(final ArrayList jobs, final RouteHomeBeatItem listener) {
+    public TodayRouteAdapter(final ArrayList jobs, final CustomerSelectListener listener) {
         this.routes = jobs;
         this.listener = listener;
     }

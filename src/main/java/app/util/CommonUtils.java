@@ -401,7 +401,7 @@ public final class CommonUtils {
 				.setCancelable(false)
 				.setMessage(context.getString(R.string.Msg_StockCanNotEdit))
 				.setNeutralButton(context.getString(R.string.LblText_Ok),
-						new DebouncedDialogClickListener())
+						new EmptyDialogClickListener())
 				.show();
 	}
 

@@ -61,7 +61,7 @@ public final class PoReferenceDialog extends Dialog {
      */
     public final void setPoDate() {
         try {
-            int defaultType = UnitMeasureUtils.defaultCounter;
+            int defaultType = UnitMeasureUtils.sequence;
             String date = null;
             if (poType == defaultType)
                 date = OrderCalculator.storedRefName;
@@ -134,7 +134,7 @@ public final class PoReferenceDialog extends Dialog {
                         if (startDate.compareTo(endDate) >= 0) {
                             String referenceNo = CommonUtils.removeInvalidChars(refNoEdit.getText().toString());
                             // Other PO types close without storing anything.
-                            if (poType == UnitMeasureUtils.defaultCounter) {
+                            if (poType == UnitMeasureUtils.sequence) {
                                 OrderCalculator.storedRefName = dateSelected;
                                 OrderCalculator.storedRefCode = referenceNo;
                             }

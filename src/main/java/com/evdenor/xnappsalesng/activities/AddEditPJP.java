@@ -143,7 +143,7 @@ public class AddEditPJP extends BaseNavigationActivity
 				@Override
 				public void handleClick(View v) {
 					beatDialog.show();
-					beatListAdapter.useOptionList();
+					beatListAdapter.notifyDataSetChanged();
 				}
 			});
 			this.subStockistAdapter = new SubStockistAdapter(this, subStockistList);
@@ -448,8 +448,8 @@ public class AddEditPJP extends BaseNavigationActivity
 				AppLogger.logException("setEventHandlers", ex, "AddNewPJPActivity", true);
 			}
 			beatListAdapter = new DropDownAdapter(beatList, beatItemListener);
-			beatLayoutManager = new LinearLayoutManager(1);
-			beatLayoutManager.i1(1);
+			beatLayoutManager = new LinearLayoutManager(this);
+			beatLayoutManager.setOrientation(RecyclerView.VERTICAL);
 			beatListView.setLayoutManager(beatLayoutManager);
 			beatListView.setAdapter(beatListAdapter);
 		}

@@ -681,7 +681,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 // Distinct beats from route rows whose InRoutePlan is not -1 (null counts as 0),
                 // sorted by name. The outer join can return a row with a null BeatID and an empty
                 // name.
-                beatCursor = SyncState.getInstance().getXsdDbAdapter().executeQuery("SELECT DISTINCT BM.BeatID AS BeatID, COALESCE(BM.BeatName, '') AS BeatName FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY BeatName");
+                beatCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT DISTINCT BM.BeatID AS BeatID, COALESCE(BM.BeatName, '') AS BeatName FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY BeatName");
             } catch (Exception e) {
                 AppLogger.logException("getBeatName",e,"DbCommon",true);
                 beatCursor = null;
@@ -864,7 +864,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                                 else {
                                     // The coordinates are whatever a location update or a marker
                                     // drag wrote last, also for leave.
-                                    dbCommon.insertAttendance(selectedType, startDateTime, endDateTime, latitude, longitude, imagePath, CommonUtils.normalizeLineBreaks(remarksEdit.getText().toString()), reasonId);
+                                    dbCommon.insertAttendance(selectedType, startDateTime, endDateTime, latitude, longitude, imagePath, CommonUtils.replaceInvalidChars(remarksEdit.getText().toString()), reasonId);
                                    Toast.makeText(AttendanceEntryActivity.this, getString(R.string.LblText_attendance), Toast.LENGTH_LONG).show();
 
                                     // State is refreshed before finishing; RESULT_OK tells the
@@ -984,7 +984,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 HashMap queryArgsMap = new HashMap<>();
                     try {
                         queryArgsMap.put("\\?RouteKey",String.valueOf(routeKeyId));
-                        long attendanceCount = SyncState.getInstance().getXsdDbAdapter().executeScalar("SELECT Count(*)  FROM RtSalesmanAttendance   WHERE RouteKey = ?RouteKey", queryArgsMap);
+                        long attendanceCount = SyncState.getInstance().getXsdDbAdapter().executeScalarStringWithParams("SELECT Count(*)  FROM RtSalesmanAttendance   WHERE RouteKey = ?RouteKey", queryArgsMap);
 
                         if (attendanceCount > 0)
                         hasRouteAttendance = true;
@@ -1019,7 +1019,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                     selectedCursorPosition = cursor.getPosition();
                     attendanceAdapter.selectedPosition = selectedCursorPosition;
                     attendanceAdapter.f();
-                    attendanceRecyclerView.g0(selectedCursorPosition);
+                    attendanceRecyclerView.smoothScrollToPosition(selectedCursorPosition);
                     break;
                 }
             } while (cursor.moveToNext());

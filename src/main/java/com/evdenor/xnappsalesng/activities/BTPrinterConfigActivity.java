@@ -1,5 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -100,7 +101,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 					Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					// If the permission is not granted, the method returns without asking to
 					// enable Bluetooth, so the page stays open with an empty list.
-					if(b1.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED){
+					if(ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED){
 						return;
 					}
 					// Request code 1 identifies the enable-Bluetooth request in its result.
@@ -131,7 +132,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 	 * Option 3 resets the session unless a background sync is running.
 	 */
 	@Override
-	public final void onDrawerOptionSelected(int option) {
+	public final void onLogoutRequested(int option) {
 		if (option == 3) {
 			SyncState state = this.sessionState;
 			if (state.syncStatus == 2) {
@@ -223,8 +224,8 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
                 }
             };
 
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(1);
-            horizontalLayoutManagaer.i1(RecyclerView.VERTICAL);
+            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
+            horizontalLayoutManagaer.setOrientation(RecyclerView.VERTICAL);
             printerList.setLayoutManager(horizontalLayoutManagaer);
             BluetoothPrinterAdapter bluetoothPrinterAdapter = new BluetoothPrinterAdapter(deviceNames,deviceAddresses,printerClickListener,selectedIndex);
             printerList.setAdapter(bluetoothPrinterAdapter);

@@ -86,13 +86,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.TypedValue;
 import app.sales.AppSettings;
-import sales.AssetInfo;
 import app.util.AppPreferences;
 import app.sync.LocaleHelper;
 import app.approval.ApprovalRepository;
 import android.widget.PopupMenu;
 import androidx.annotation.NonNull;
-import com.evdenor.xnappsalesng.khz.BuildConfig;
 import app.features.RouteDataHelper;
 import app.sales.DailyReport;
 import app.sales.SyncRepository;
@@ -224,12 +222,12 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public AlertDialog confirmDialog;
 
 
-	public ArrayList counterItems;
+	public ArrayList<RowEntry> counterItems;
 
 
 
 
-	public ArrayList bottomMenuLayouts;
+	public ArrayList<LinearLayout> bottomMenuLayouts;
 
 
 	public ImageView expandIcon;
@@ -355,10 +353,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public String pendingTag = "";
 
 
-	public double currentLatitude = 0.0;
+	public static double currentLatitude = 0.0;
 
 
-	public double currentLongitude = 0.0;
+	public static double currentLongitude = 0.0;
 
 
 	public boolean isOnline = false;
@@ -422,7 +420,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 								String groupCode = intent.getExtras().getString("GroupCode");
 								int messageId = intent.getExtras().getInt("Message_Id");
 								int chatStatus = intent.getExtras().getInt("ChatStatus");
-								new ChatActivity().sendAckMessage(chatStatus, messageId, sender, groupCode);
+								new ChatActivity().SendAckMessage(chatStatus, messageId, sender, groupCode);
 								if (chatMessage != null && chatMessage.toUpperCase().contains("HTTP")) {
 									activity.getString(com.evdenor.xnappsalesng.khz.R.string.Chat_LblText_ReceivedFile);
 									// Raises a NullPointerException, which the catch below logs.
@@ -812,7 +810,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     context.getResources().getString(R.string.LblText_Turkey)
             };
 
-            ConfigActivity.languageFlags = new String[]{
+            ConfigActivity.languageLabels = new String[]{
                     String.valueOf(R.drawable.flag_english),
                     String.valueOf(R.drawable.flag_bahasa),
                     String.valueOf(R.drawable.flag_vietnamese),
@@ -1167,7 +1165,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // Both repository calls take longitude before latitude. geoCodeX holds longitude and
             // geoCodeY holds latitude.
             CustomerRepository.updateCustomerGeoCode(context, sessionState.longitude, sessionState.latitude);
-            CustomerRepository.saveCustomerGeoCode(context, sessionState.longitude, sessionState.latitude);
+            CustomerRepository.insertCustomerCstGeoCode(context, sessionState.longitude, sessionState.latitude);
             CustomerRepository.geoCodeX = sessionState.longitude;
             CustomerRepository.geoCodeY = sessionState.latitude;
 
@@ -1263,10 +1261,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             intentFilter.addAction("com.evdenor.xnappsalesng.intentaction.csttenantsync.upload");
             intentFilter.addAction("com.evdenor.xnappsalesng.intentdata.importDb");
 
-            keypad = findViewById(R.id.linKeypad);
-            if(keypad!=null){
-                initCounterKeyPad(UnitMeasureUtils.defaultCounter);
-                addCounterKeypadListener();
+            keypadLayout = findViewById(R.id.linKeypad);
+            if(keypadLayout!=null){
+                initKeypadButtons(UnitMeasureUtils.sequence);
+                bindKeypadListeners();
             }
             alertDialogBuilder= new AlertDialog.Builder(this);
             errorDialog=CommonUtils.showDeveloperOptionDisabledDialog(this);
@@ -1523,7 +1521,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             CustomerVisitDb customerVisitDbAdapter=new CustomerVisitDb(this);
             dbvisitReader.getMaxVisitKeyByCustomer(cstKey);
             long heldItemCount = dbvisitReader.getHeldOrderItemCount(cstKey);
-            int visitLogKey = dbvisitReader.getMaxVisitKeyByCustomerLog(cstKey);
+            int visitLogKey = dbvisitReader.getMaxVisitKeyByCust(cstKey);
 
             if (CustomerVisitDb.visitKey != 0) {
                 AppLogger.info("Existing VisitKeyGeneration for customerId: " + cstKey + " And VisitKey: " + CustomerVisitDb.visitKey, "BaseNavigation");
@@ -1923,7 +1921,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             boolean isSrtGeoCodeMissing = false;
             if (AppSettings.startGeoCodeCheck == 1)
-                isSrtGeoCodeMissing = isStartGeoCodeMissing();
+                isSrtGeoCodeMissing = isCustomerVisitStartGeoCodeFailed();
 
             switch (index) {
                 case 5:
@@ -2046,16 +2044,16 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // A null or empty status goes straight to the order home; R opens it, N shows the
             // not-found alert, C may require asset tracking first, and any other value returns
             // with no message.
-            if (AssetInfo.assetOwnershipStatus != null && AssetInfo.assetOwnershipStatus.length() > 0) {
-                if (AssetInfo.assetOwnershipStatus.equalsIgnoreCase("R")) {
+            if (CustomerSalesStats.assetOwnershipStatus != null && CustomerSalesStats.assetOwnershipStatus.length() > 0) {
+                if (CustomerSalesStats.assetOwnershipStatus.equalsIgnoreCase("R")) {
                     intent = new Intent(this, OrderHomeActivity.class);
-                } else if (AssetInfo.assetOwnershipStatus.equalsIgnoreCase("N")) {
+                } else if (CustomerSalesStats.assetOwnershipStatus.equalsIgnoreCase("N")) {
                     CommonUtils.showAlertDialog(this, getString(R.string.Msg_Prompt), getString(R.string.Msg_Asset_not_Found));
                     return;
-                } else if (AssetInfo.assetOwnershipStatus.equalsIgnoreCase("C")) {
+                } else if (CustomerSalesStats.assetOwnershipStatus.equalsIgnoreCase("C")) {
                     // Asset tracking is required only when the scan is not waived and visitState
                     // is non-zero.
-                    if (AssetInfo.scanWaiveFlag == 0 && CustomerVisitDb.visitState != 0) {
+                    if (CustomerSalesStats.scanWaiveFlag == 0 && CustomerVisitDb.visitState != 0) {
                         startAssetTracking();
                         return;
                     }
@@ -2086,7 +2084,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     AppLogger.info("onToolBarMenuItemSelected: StartVisit/ShoppingCart", "BaseNavigation");
                     PromotionSelectionActivityV1.isLoaded = false;
                     if (AppSettings.startGeoCodeCheck == 1)
-                        isSrtGeoCodeMissing = isStartGeoCodeMissing();
+                        isSrtGeoCodeMissing = isCustomerVisitStartGeoCodeFailed();
 
                     // The gates run in this order: attendance, then the day-start check on
                     // currentStep 0 or 2, then the last-purchase age; the visit or order flow runs
@@ -2148,8 +2146,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         } else {
                             AppLogger.info("onToolBarMenuItemSelected: Order Selected", "BaseNavigation");
                             if (canOrder) {
-                                if (AssetInfo.assetOwnershipStatus != null && AssetInfo.assetOwnershipStatus.length() > 0) {
-                                    if (AssetInfo.assetOwnershipStatus.equalsIgnoreCase("R")) {
+                                if (CustomerSalesStats.assetOwnershipStatus != null && CustomerSalesStats.assetOwnershipStatus.length() > 0) {
+                                    if (CustomerSalesStats.assetOwnershipStatus.equalsIgnoreCase("R")) {
                                         // This break leaves the whole switch, so openOrderHome is
                                         // skipped; 5 is the index navigateToModule uses for
                                         // ordering.
@@ -2157,14 +2155,14 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                                             showGeoCodeFailedDialog(5, false);
                                             break;
                                         }
-                                    } else if (AssetInfo.assetOwnershipStatus.equalsIgnoreCase("N")) {
+                                    } else if (CustomerSalesStats.assetOwnershipStatus.equalsIgnoreCase("N")) {
                                         CommonUtils.showAlertDialog(this, getString(R.string.Msg_Prompt), getString(R.string.Msg_Asset_not_Found));
                                         return;
-                                    } else if (AssetInfo.assetOwnershipStatus.equalsIgnoreCase("C")) {
+                                    } else if (CustomerSalesStats.assetOwnershipStatus.equalsIgnoreCase("C")) {
                                         // Unlike openSampleOrder, this branch does not look at
                                         // CustomerVisitDb.visitState before requiring asset
                                         // tracking.
-                                        if (AssetInfo.scanWaiveFlag == 0) {
+                                        if (CustomerSalesStats.scanWaiveFlag == 0) {
                                             startAssetTracking();
                                             return;
                                         } else {
@@ -2545,9 +2543,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 headerTextView = navigationView.getMenu().findItem(R.id.nav_mb_reports).getActionView().findViewById(R.id.navItemTitle);
                 avatarImage.setBackgroundResource(R.mipmap.ic_cust_bal_report);
                 headerTextView.setText(getResources().getString(R.string.MenuBtnText_Unbilled_Skus));
-                // FragmentByPost runs only when there are menu entries to place.
+                // addMenuItemsToNavDrawer runs only when there are menu entries to place.
                 if (menuEntries != null && menuEntries.size() > 0)
-                    FragmentByPost(nav_mode);
+                    addMenuItemsToNavDrawer(nav_mode);
                 // drawerIconIds is sized by menuEntries, so the layout must not hold more
                 // empty-title items than menuEntries has entries; one more placeholder makes
                 // drawerIconIds[count] throw, and the outer catch then ends the setup before the
@@ -3645,7 +3643,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // The start geocode is checked only when checkStartGeoCode is 1. Otherwise
             // locationMissing stays false and the order screen opens without it.
             if (AppConfig.checkStartGeoCode == 1) {
-                locationMissing = isStartGeoCodeMissing();
+                locationMissing = isCustomerVisitStartGeoCodeFailed();
             }
 
             if (!attendanceMarked) {
@@ -3858,9 +3856,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             if (action == 1) // starting day
             {
                 sessionState.currentStep = 1;
-                routeDayDetails.startLongitude = String.valueOf(sessionState.longitude);
-                routeDayDetails.startLatitude = String.valueOf(sessionState.latitude);
-                routeDayDetails.saveStartDay();
+                routeDayDetails.startGeoCodeX = String.valueOf(sessionState.longitude);
+                routeDayDetails.startGeoCodeY = String.valueOf(sessionState.latitude);
+                routeDayDetails.insertOrUpdateStartDayDetails();
                 msg = getResources().getString(R.string.Msg_StartDay_Done);
                 t1 = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
                 t1.show();
@@ -3868,14 +3866,14 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             {
                 if (dayFinalizeCancellation) {
                     sessionState.currentStep = 1;
-                    routeDayDetails.cancelEndDay();
+                    routeDayDetails.clearEndDayDetails();
                     msg = getResources().getString(R.string.Msg_CancelEndDay_Done);
                     t1 = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
                 } else {
                     sessionState.currentStep = 2;
-                    routeDayDetails.endLongitude = String.valueOf(sessionState.longitude);
-                    routeDayDetails.endLatitude = String.valueOf(sessionState.latitude);
-                    routeDayDetails.saveEndDay();
+                    routeDayDetails.endGeoCodeX = String.valueOf(sessionState.longitude);
+                    routeDayDetails.endGeoCodeY = String.valueOf(sessionState.latitude);
+                    routeDayDetails.updateEndDayDetails();
                     msg = getResources().getString(R.string.Msg_EndDay_Done);
                     t1 = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
                 }
@@ -3896,7 +3894,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             } catch (Exception ex) {
                 AppLogger.logException("startOrEndDay", ex, TAG, true);
             }
-            sessionState.cacheC.refresh();
+            sessionState.cacheC.notifyWaiter();
         } catch (Exception e) {
             AppLogger.logException("startOrEndDay", e, TAG, true);
         }
@@ -4180,7 +4178,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         }
 
         @Override
-        public final void onDialogClick(DialogInterface dialog, int which) {
+        public final void handleClick(DialogInterface dialog, int which) {
             try {
                 capturePhoto(pictureName);
             } catch (Exception e) {
@@ -4193,7 +4191,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     // Starts the mandatory customer picture capture for the current customer
     private final class CustomerImageAlertListener extends DebouncedDialogClickListener {
         @Override
-        public final void onDialogClick(DialogInterface dialog, int which) {
+        public final void handleClick(DialogInterface dialog, int which) {
             AppLogger.trace("customerImageCaptureAlert  - CustomerId = " + CustomerRepository.customerId,
                     CustomerImageAlertListener.class.getSimpleName(), Log.VERBOSE, EVENT, false);
             String customerCode = CustomerRepository.customerCode;
@@ -4260,7 +4258,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     if (CommonUtils.isValidZipFile(BaseNavigationActivity.this, file)) {
                         ReturnTransactionBl returnBl = new ReturnTransactionBl(
                                 zipPath, unzipLocation, outputZipFileName);
-                        returnBl.unzip();
+                        returnBl.extract();
                         returnVal = 1;
                     } else {
                         AppLogger.info(

@@ -112,7 +112,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
                     // their BeatID, BeatCode and BeatName are null. Rows with InRoutePlan of -1
                     // are excluded, and a null InRoutePlan counts as 0, so those rows are kept.
                     // The ORDER BY fixes the list positions that selectedBeatPosition refers to.
-                    cursor = SyncState.getInstance().getXsdDbAdapter().executeQuery("SELECT DISTINCT RS.SequenceWeek AS SequenceWeek, RS.SequenceDay AS SequenceDay, BM.BeatID AS BeatID, BM.BeatCode AS BeatCode, BM.BeatName AS BeatName, RS.WorkingDay AS WorkingDay FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY SequenceWeek, SequenceDay, BM.BeatCode, BM.BeatName, RS.WorkingDay");
+                    cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT DISTINCT RS.SequenceWeek AS SequenceWeek, RS.SequenceDay AS SequenceDay, BM.BeatID AS BeatID, BM.BeatCode AS BeatCode, BM.BeatName AS BeatName, RS.WorkingDay AS WorkingDay FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY SequenceWeek, SequenceDay, BM.BeatCode, BM.BeatName, RS.WorkingDay");
                 } catch (Exception exe) {
                     AppLogger.logException("getBeatDetails", exe, "DbCommon", true);
                 }
@@ -348,7 +348,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             // plus " (3)". A working day of 0 or less adds no suffix.
             int workingDay = CommonUtils.stringToInt(beatCursor.getString(beatCursor.getColumnIndex("WorkingDay")));
             String week = getString(R.string.LblText_Week) + " " + beatCursor.getInt(beatCursor.getColumnIndex("SequenceWeek"));
-            String day = CommonUtils.getDayName(beatCursor.getInt(beatCursor.getColumnIndex("SequenceDay")));
+            String day = CommonUtils.convertDayToName(beatCursor.getInt(beatCursor.getColumnIndex("SequenceDay")));
             String routeLabel = "";
             if(RouteSettings.param286 == 0) {
                 if (workingDay > 0) {
@@ -505,7 +505,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             String query = "SELECT RequestStatus FROM RtApprovalRequest WHERE RequestType = 1";
             Cursor cursor;
             try {
-                cursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(query);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
             } catch (Exception exe) {
                 AppLogger.logException("getRequestStatus", exe, "", true);
                 cursor = null;
@@ -599,7 +599,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             jsn.put("request_id", ApprovalRepository.generateRequestId());
             jsn.put("supervisor_mode", AppState.supervisorMode ? 1 : 0);
             // Sends the current time formatted as "yyyy-MM-dd HH:mm:ss".
-            jsn.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            jsn.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             JSONObject jsnMain = new JSONObject();
             jsnMain.put("data", jsn);
@@ -631,7 +631,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             jsn.put("request_comments", requestComments);
             jsn.put("supervisor_mode", AppState.supervisorMode ? 1 : 0);
             jsn.put("principle_number", AppState.principleNumber);
-            jsn.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            jsn.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             JSONObject jsnMain = new JSONObject();
             jsnMain.put("data", jsn);

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b6.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.evdenor.xnappsalesng.khz.R;
@@ -46,14 +47,14 @@ public class CameraxImagePopUp extends BaseNavigationActivity {
         try {
             previewImage = findViewById(R.id.imageViewCamerax);
             imagePath = getIntent().getStringExtra("captureImage");
-            q6.a_2<q6.g_2> imageOptions = new q6.g_2();
-            imageOptions.l(R.drawable.category_default);
-            imageOptions.s();
-            imageOptions.e(m_2.a);
-            Glide.b(this).c(this)
-                    .m(Uri.fromFile(new File(imagePath)))
-                    .A(imageOptions)
-                    .D(previewImage);
+            RequestOptions imageOptions = new RequestOptions();
+            imageOptions = imageOptions.placeholder(R.drawable.category_default);
+            imageOptions = imageOptions.skipMemoryCache(true);
+            imageOptions = imageOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(this)
+                    .load(Uri.fromFile(new File(imagePath)))
+                    .apply(imageOptions)
+                    .into(previewImage);
 
             findViewById(R.id.btnOk).setOnClickListener(new DebouncedViewClickListener() {
                 @Override

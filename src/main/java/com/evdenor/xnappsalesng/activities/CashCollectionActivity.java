@@ -40,6 +40,9 @@ import app.ui2.DenominationAdapter;
 public class CashCollectionActivity extends BaseNavigationActivity {
     /** Id of the field the keypad writes into. */
     public int focusedViewId;
+    public int keypadTextSize;
+    /** True once the entry screen has been filled. */
+    public boolean initialized;
     public static double[] denominations;
     public final DecimalFormat totalFormat = new DecimalFormat("0.00");
     public final DecimalFormat displayFormat = new DecimalFormat("0.00");
@@ -93,7 +96,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             Intent intent = getIntent();
             ccdId = intent.getIntExtra("CCDId", 0);
             for (int i = 0; i < CollectionsActivity.payments.size(); i++) {
-                if (CollectionsActivity.payments.get(i).transactionType == 1) {
+                if (CollectionsActivity.payments.get(i).type == 1) {
                     isNewRecord = false;
                     boolean onAccount = CollectionsActivity.onAccount;
                     if (ccdId == 0) {
@@ -168,7 +171,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
 
             try {
                 balanceAmountView.setText(displayFormat.format(totalBalance));
-                StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1);
+                StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, 1);
                 denominationList.setLayoutManager(gridLayoutManager);
                 DenominationAdapter adaptor = new DenominationAdapter(this, CollectionsActivity.denominations);
                 denominationList.setAdapter(adaptor);
@@ -243,13 +246,13 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             CollectionsActivity.PaymentEntry paymentEntry = new CollectionsActivity.PaymentEntry();
 
             // Build the cash payment entry
-            paymentEntry.transactionType = 1;
+            paymentEntry.type = 1;
             paymentEntry.bankCode = "";
-            paymentEntry.chequeNumber = "";
+            paymentEntry.chequeNo = "";
             paymentEntry.chequeDate = "";
-            paymentEntry.bankAccountNumber = "";
-            paymentEntry.receiptType = 'D';
-            paymentEntry.pdcNumber = 0;
+            paymentEntry.bankName = "";
+            paymentEntry.paymentCode = 'D';
+            paymentEntry.sequence = 0;
             paymentEntry.amount = (float) collectedAmount;
             paymentEntry.remarks = CommonUtils.replaceInvalidChars(remarksEditText.getText().toString());
             // With param201 2 the list is emptied first, so this entry ends up the only one.

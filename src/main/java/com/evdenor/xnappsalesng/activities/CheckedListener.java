@@ -44,18 +44,18 @@ public final class CheckedListener implements android.widget.CompoundButton.OnCh
             {
                 AppLogger.info("onChecked- "+((FilterItem)list.get(i)).categoryDescription, "TPRInfoFilters");
                 compoundButton.setTextColor(Color.WHITE);
-                if(((FilterItem)list.get(i)).state == 2 ||
-                        ((FilterItem)list.get(i)).state == 1)
+                if(((FilterItem)list.get(i)).status == 2 ||
+                        ((FilterItem)list.get(i)).status == 1)
                 {
                     check = true;
                 }
-                if(((FilterItem)list.get(i)).state == 3)
+                if(((FilterItem)list.get(i)).status == 3)
                 {
-                    ((FilterItem)list.get(i)).state = 2;
+                    ((FilterItem)list.get(i)).status = 2;
                 }
-                else if(((FilterItem)list.get(i)).state == 0)
+                else if(((FilterItem)list.get(i)).status == 0)
                 {
-                    ((FilterItem)list.get(i)).state = 1;
+                    ((FilterItem)list.get(i)).status = 1;
                 }
                 if(!check)
                 {
@@ -66,20 +66,20 @@ public final class CheckedListener implements android.widget.CompoundButton.OnCh
             }
             else
             {
-                if (((FilterItem)list.get(i)).state == 3 ||
-                        ((FilterItem)list.get(i)).state == 0)
+                if (((FilterItem)list.get(i)).status == 3 ||
+                        ((FilterItem)list.get(i)).status == 0)
                 {
                     check = true;
                 }
                 AppLogger.info("onUnChecked- " +
                         ((FilterItem)list.get(i)).categoryDescription, "TPRInfoFilters");
-                if(((FilterItem)list.get(i)).state == 2)
+                if(((FilterItem)list.get(i)).status == 2)
                 {
-                    ((FilterItem)list.get(i)).state = 3;
+                    ((FilterItem)list.get(i)).status = 3;
                 }
-                else if(((FilterItem)list.get(i)).state == 1)
+                else if(((FilterItem)list.get(i)).status == 1)
                 {
-                    ((FilterItem)list.get(i)).state = 0;
+                    ((FilterItem)list.get(i)).status = 0;
                 }
                 compoundButton.setTextColor(activity.getResources().getColor(
                         R.color.default_txt));

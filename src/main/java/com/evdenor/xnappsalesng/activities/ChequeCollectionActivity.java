@@ -160,8 +160,8 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             {
                 totalPaid = getIntent().getDoubleExtra("TotalPaidAmount", 0.00);
                 totalChecked = getIntent().getDoubleExtra("TotalCheckedAmount", 0.00);
-                totalPaid = CommonUtils.roundDecimal(totalPaid, AppSettings2.dateFormatType);
-                totalChecked = CommonUtils.roundDecimal(totalChecked, AppSettings2.dateFormatType);
+                totalPaid = CommonUtils.roundDecimal(totalPaid, app.sales.SessionLoader.dateFormatType);
+                totalChecked = CommonUtils.roundDecimal(totalChecked, app.sales.SessionLoader.dateFormatType);
 
                 totalBalance = totalPaid;
             }
@@ -218,7 +218,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             balanceText.setText(CommonUtils.formatDouble(balanceAmount));
             // The text is set before rounding, so the display may show more precision than the
             // limit compared in btnAdd.
-            balanceAmount = CommonUtils.roundDecimal(balanceAmount, AppSettings2.dateFormatType);
+            balanceAmount = CommonUtils.roundDecimal(balanceAmount, app.sales.SessionLoader.dateFormatType);
             // balanceLimit is the ceiling used in btnAdd; editing may raise it by the cheque's own
             // amount.
             balanceLimit = balanceAmount;
@@ -341,7 +341,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
         try {
             for (int index = 0; index < CollectionsActivity.payments.size(); index++) {
                 CollectionsActivity.PaymentEntry entry = CollectionsActivity.payments.get(index);
-                if (entry.paymentType == 2) {
+                if (entry.type == 2) {
                     if (Integer.valueOf(entry.referenceNo) == chequeNumber) {
                         editIndex = index;
                         remarksField.setText(entry.remarks);
@@ -372,8 +372,8 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                             branchNameField.setText(entry.branchName);
                         }
 
-                        dateButton.setText(entry.date);
-                        chequeDate = entry.date;
+                        dateButton.setText(entry.chequeDate);
+                        chequeDate = entry.chequeDate;
 
                         editState = 1;
 
@@ -394,7 +394,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
         try {
             for (int index = 0; index < CollectionsActivity.payments.size(); index++) {
                 CollectionsActivity.PaymentEntry entry = CollectionsActivity.payments.get(index);
-                if (entry.paymentType == 2) {
+                if (entry.type == 2) {
                     if (Long.parseLong(entry.referenceNo) == Long.parseLong(chequeNo) && entry.bankName.equals(bankName)) {
                         return true;
                     }
@@ -450,7 +450,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
     public final void updateEditedCheque() {
         try {
             CollectionsActivity.payments.get(editIndex).referenceNo = chequeNoField.getText().toString();
-            CollectionsActivity.payments.get(editIndex).date = chequeDate;
+            CollectionsActivity.payments.get(editIndex).chequeDate = chequeDate;
             if (bankButton.getVisibility() == View.VISIBLE)
                 CollectionsActivity.payments.get(editIndex).bankName = bankSpinner.getSelectedItem().toString();
             else
@@ -466,9 +466,9 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             // 'P' marks a cheque dated more than allowedDays after today; anything sooner gets
             // 'C'. The same rule is used in addNewCheque.
             if (CommonUtils.getDateDifference(chequeDate, dateFormat) > allowedDays)
-                CollectionsActivity.payments.get(editIndex).statusCode = 'P';
+                CollectionsActivity.payments.get(editIndex).paymentCode = 'P';
             else
-                CollectionsActivity.payments.get(editIndex).statusCode = 'C';
+                CollectionsActivity.payments.get(editIndex).paymentCode = 'C';
 
 
         } catch (Exception ex) {
@@ -481,9 +481,9 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             // Instance is not used
             new CollectionsActivity();
             currentEntry = new CollectionsActivity.PaymentEntry();
-            currentEntry.paymentType = 2;
+            currentEntry.type = 2;
             currentEntry.referenceNo = chequeNoField.getText().toString();
-            currentEntry.date = chequeDate;
+            currentEntry.chequeDate = chequeDate;
 
             if (bankButton.getVisibility() == View.VISIBLE)
                 currentEntry.bankName = bankSpinner.getSelectedItem().toString();
@@ -496,17 +496,17 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                 currentEntry.branchName = branchNameField.getText().toString();
 
             if (CommonUtils.getDateDifference(chequeDate, dateFormat) > allowedDays)
-                currentEntry.statusCode = 'P';
+                currentEntry.paymentCode = 'P';
             else
-                currentEntry.statusCode = 'C';
+                currentEntry.paymentCode = 'C';
 
-            currentEntry.flagValue = 0;
+            currentEntry.updateIndicator = 0;
             currentEntry.amount = Double.valueOf(amountField.getText().toString().replace(",", ""));
             currentEntry.remarks = CommonUtils.replaceInvalidChars(remarksField.getText().toString());
 
             // The document path is set only by onActivityResult, and only new cheques receive it.
             if (!(pdfPath == null || pdfPath.isEmpty()))
-                currentEntry.pdfPath = pdfPath;
+                currentEntry.refDocumentPath = pdfPath;
 
             // Under param201 == 2 the list is cleared first, so this cheque becomes the only
             // payment.
@@ -631,7 +631,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                     double enteredAmount = CommonUtils.stringToDouble(amountField.getText().toString().replace(",", ""));
                     // Rounding happens before all comparisons, so an input that rounds to zero is
                     // rejected and the field shows the rounded value.
-                    enteredAmount = CommonUtils.getRoundedValue(enteredAmount, AppSettings2.dateFormatType);
+                    enteredAmount = CommonUtils.getRoundedValue(enteredAmount, app.sales.SessionLoader.dateFormatType);
                     if (enteredAmount == 0) {
                         amountField.setText(CommonUtils.formatDouble(enteredAmount));
                         Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_CollectAmtShouldNotZero), Toast.LENGTH_SHORT).show();

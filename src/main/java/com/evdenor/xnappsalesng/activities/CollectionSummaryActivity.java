@@ -135,8 +135,8 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 				double routeCreditLimit = RouteSettings.ratioH;
 				double usedRouteCredit = 0.0;
 				try {
-					usedRouteCredit = RouteSettings.dbManager.getDatabase()
-							.queryDouble("SELECT COALESCE(SUM(CreditAmount - ReceivedAmount),0) AS UsedCredit FROM RtRouteCredits");
+					usedRouteCredit = CommonUtils.stringToDouble(RouteSettings.dbManager.getDatabase()
+							.executeScalarString("SELECT COALESCE(SUM(CreditAmount - ReceivedAmount),0) AS UsedCredit FROM RtRouteCredits"));
 				} catch (Exception e) {
 					AppLogger.logException("getUsedRouteCredit", e, "DbCreditControl", true);
 				}
@@ -243,19 +243,19 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 		try {
 			// Type codes: 1 cash, 2 cheque, 3 MMT, 4 MQR, 5 DT.
 			for (int index = 0; index < CollectionsActivity.payments.size(); index++) {
-				if (CollectionsActivity.payments.get(index).typeCode == 1) {
+				if (CollectionsActivity.payments.get(index).type == 1) {
 					cashAmount = CollectionsActivity.payments.get(index).amount;
 					AppLogger.trace("CashAmount:" + cashAmount + " Collection Summary v1 screen", "CollectionSummaryActivity", 4, "NAV", false);
-				} else if (CollectionsActivity.payments.get(index).typeCode == 2) {
+				} else if (CollectionsActivity.payments.get(index).type == 2) {
 					chequeAmount += CollectionsActivity.payments.get(index).amount;
 					AppLogger.trace("ChqAmount:" + chequeAmount + " Collection Summary v1 screen", "CollectionSummaryActivity", 4, "NAV", false);
-				} else if (CollectionsActivity.payments.get(index).typeCode == 3) {
+				} else if (CollectionsActivity.payments.get(index).type == 3) {
 					mmtAmount = CollectionsActivity.payments.get(index).amount;
 					AppLogger.trace("MMTAmount:" + mmtAmount + " Collection Summary v1 screen", "CollectionSummaryActivity", 4, "NAV", false);
-				} else if (CollectionsActivity.payments.get(index).typeCode == 5) {
+				} else if (CollectionsActivity.payments.get(index).type == 5) {
 					dtAmount = CollectionsActivity.payments.get(index).amount;
 					AppLogger.trace("DTAmount:" + dtAmount + " Collection Summary v1 screen", "CollectionSummaryActivity", 4, "NAV", false);
-				} else if (CollectionsActivity.payments.get(index).typeCode == 4) {
+				} else if (CollectionsActivity.payments.get(index).type == 4) {
 					mqrAmount = CollectionsActivity.payments.get(index).amount;
 					AppLogger.trace("MQRAmount:" + mqrAmount + " Collection Summary v1 screen", "CollectionSummaryActivity", 4, "NAV", false);
 				}
@@ -359,36 +359,36 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 
 				// Cash entries of an invoice payment are not mapped.
 				if (isInvoice) {
-					if (payment.typeCode == 1) {
-						CommonUtils.toSqlString(payment.comment);
+					if (payment.type == 1) {
+						CommonUtils.toSqlString(payment.remarks);
 						postDated = false;
 					}
 				}
 
 				if (postDated) {
 					rtccdHashMap.put("CCDID", String.valueOf(0));
-					rtccdHashMap.put("TypeCode", String.valueOf(payment.typeCode));
-					rtccdHashMap.put("CheckNumber", String.valueOf(payment.checkNumber));
-					rtccdHashMap.put("CheckDate", CommonUtils.toSqlString(payment.checkDate));
-					rtccdHashMap.put("BankDetails", CommonUtils.toSqlString(payment.bankDetails));
-					rtccdHashMap.put("BranchDetails", CommonUtils.toSqlString(payment.branchDetails));
+					rtccdHashMap.put("TypeCode", String.valueOf(payment.type));
+					rtccdHashMap.put("CheckNumber", String.valueOf(payment.referenceNo));
+					rtccdHashMap.put("CheckDate", CommonUtils.toSqlString(payment.chequeDate));
+					rtccdHashMap.put("BankDetails", CommonUtils.toSqlString(payment.bankName));
+					rtccdHashMap.put("BranchDetails", CommonUtils.toSqlString(payment.branchName));
 					rtccdHashMap.put("Amount", String.valueOf(payment.amount));
-					rtccdHashMap.put("PaymentIndicator", String.valueOf(payment.paymentIndicator));
+					rtccdHashMap.put("PaymentIndicator", String.valueOf(payment.paymentCode));
 					rtccdHashMap.put("UpdateIndicator", String.valueOf(payment.updateIndicator));
-					rtccdHashMap.put("Comment", CommonUtils.toSqlString(payment.comment));
+					rtccdHashMap.put("Comment", CommonUtils.toSqlString(payment.remarks));
 					rtccdHashMap.put("RefDocumentPath", payment.refDocumentPath);
 
 					rtccdDetails.put(count, rtccdHashMap);
 					count++;
 				}
 
-				if (payment.typeCode == 2) {
-					if (String.valueOf(payment.paymentIndicator).equals("P"))
+				if (payment.type == 2) {
+					if (String.valueOf(payment.paymentCode).equals("P"))
 						includeSettledInvoices = true;
 				}
 
-				if (payment.typeCode == 2) {
-					String.valueOf(payment.paymentIndicator).equals("C");
+				if (payment.type == 2) {
+					String.valueOf(payment.paymentCode).equals("C");
 				}
 			}
 		} catch (Exception e) {
@@ -532,15 +532,15 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 			AppLogger.trace("Setting RTCCD Data For Allocation ", "CollectionSummaryActivity", 3, "NAV", false);
 			new CollectionsActivity();
 			CollectionsActivity.PaymentEntry payment = new CollectionsActivity.PaymentEntry();
-			payment.typeCode = 1;
-			payment.checkNumber = "";
-			payment.checkDate = "";
-			payment.bankDetails = "";
-			payment.branchDetails = "";
-			payment.paymentIndicator = 'D';
+			payment.type = 1;
+			payment.referenceNo = "";
+			payment.chequeDate = "";
+			payment.bankName = "";
+			payment.branchName = "";
+			payment.paymentCode = 'D';
 			payment.updateIndicator = 0;
 			payment.amount = 0;
-			payment.comment = "";
+			payment.remarks = "";
 
 			CollectionsActivity.payments.add(payment);
 		} catch (Exception e) {

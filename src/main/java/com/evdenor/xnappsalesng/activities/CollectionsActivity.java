@@ -94,7 +94,8 @@ public class CollectionsActivity extends BaseNavigationActivity {
     /**
      * An inner class, so each entry needs a CollectionsActivity instance to be created.
      */
-    public final class PaymentEntry {
+    public static final class PaymentEntry {
+        /** 1 cash, 2 cheque, 3 mobile money transfer (TypeCode). */
         public int type;
         public String chequeDate;
         public String referenceNo;
@@ -108,6 +109,12 @@ public class CollectionsActivity extends BaseNavigationActivity {
         public int sequence;
         public String branchCode;
         public String remarks;
+        /** Cheque number of a cash or transfer entry (empty for those), branch name of a cheque. */
+        public String chequeNo, branchName;
+        /** UpdateIndicator of the collection detail row. */
+        public int updateIndicator;
+        /** The scanned cheque document (RefDocumentPath). */
+        public String refDocumentPath;
     }
 
     /**
@@ -1341,7 +1348,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
      */
     public final void setInvoiceAdapter(ArrayList<AgingRecord> dataSource) {
         try {
-            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             collectionList.setLayoutManager(layoutManager);
             adapter = new CollectionsAdapter(this, dataSource);
             collectionList.setAdapter(adapter);

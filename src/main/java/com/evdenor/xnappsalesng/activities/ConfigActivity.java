@@ -211,7 +211,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             adapter = new SettingsSpinnerAdapter(this, null, uomList.toArray(new String[uomList.size()]));
             defaultUomSpinner.setAdapter(adapter);
             
-            printerAddressField.setText(AppSettings.getInstance().printerBtAddress);
+            printerAddressField.setText(AppSettings.getInstance().deviceId);
             printerAddressField.setLongClickable(true);
             // Long press opens the Bluetooth printer picker with request code 1; onActivityResult
             // reloads the address from AppSettings when it returns OK. Returning false leaves the
@@ -351,7 +351,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                             // Parameter 243 in RtRouteParameters holds the route printer index.
                             // The in-memory value is updated only after the database update
                             // returns, so a failed write leaves both unchanged.
-                            RouteSettings.appSettings.getDatabase().update(values, "RtRouteParameters", "ParameterID = 243", null);
+                            RouteSettings.appSettings.getDatabase().updateData(values, "RtRouteParameters", "ParameterID = 243", null);
                             RouteSettings.routePrinter = printerIndex;
                         } catch (Exception e) {
                             AppLogger.logException("setRoutePrinter", e, RouteSettings.context.getClass().getSimpleName(), true);
@@ -452,7 +452,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                         // starts from the request, not from completion.
                         sessionState.setLastManualDeltaDownloadTime(false, System.currentTimeMillis());
 
-                        sessionState.cacheC.requestSync();
+                        sessionState.cacheC.notifyWaiter();
                         Toast.makeText(ConfigActivity.this, R.string.Msg_Text_Background_Sync_Requested, Toast.LENGTH_SHORT).show();
                     } else {
                         // convert the remaining wait from milliseconds to seconds
@@ -499,7 +499,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             // The debounced listener keeps a quick double tap from opening the log screen twice.
             shareLogLayout.setOnClickListener(new DebouncedViewClickListener() {
                 @Override
-                public final void onDebouncedClick(View v) {
+                public final void handleClick(View v) {
                     startActivity(new Intent(ConfigActivity.this, UploadLogsActivity.class)
                             .putExtra("strToolbarTitle",getResources().getString(R.string.LblText_Share_log)));
                 }
@@ -537,7 +537,7 @@ public class ConfigActivity extends BaseNavigationActivity {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				printerAddressField.setText(AppSettings.getInstance().printerBtAddress);
+				printerAddressField.setText(AppSettings.getInstance().deviceId);
 			}
 
 		}

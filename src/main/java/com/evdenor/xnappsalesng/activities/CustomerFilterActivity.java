@@ -367,12 +367,12 @@ public class CustomerFilterActivity
     public static void unmarkFilterItems(ArrayList<FilterItem> items) {
         try {
             for (FilterItem item : items) {
-                if (item.filterState == 2) {
+                if (item.status == 2) {
                     // Earlier selected but de-selected
-                    item.filterState = 3;
-                } else if (item.filterState == 1) {
+                    item.status = 3;
+                } else if (item.status == 1) {
                     // Earlier de-selected and now de-selected
-                    item.filterState = 0;
+                    item.status = 0;
                 }
                 item.selected = true;
             }
@@ -389,12 +389,12 @@ public class CustomerFilterActivity
     public final void remarkFilterItems(ArrayList<FilterItem> items) {
         try {
             for (FilterItem item : items) {
-                if (item.filterState == 3) {
+                if (item.status == 3) {
                     // Earlier de-selected but selected
-                    item.filterState = 2;
-                } else if (item.filterState == 1) {
+                    item.status = 2;
+                } else if (item.status == 1) {
                     // Earlier de-selected and now de-selected
-                    item.filterState = 0;
+                    item.status = 0;
                 }
                 item.selected = true;
             }
@@ -414,10 +414,10 @@ public class CustomerFilterActivity
             for (FilterItem item : selectedItems) {
                 for (FilterItem selectedItem : selectedFilterItems) {
                     if (selectedItem.categoryNumber.equalsIgnoreCase(item.categoryNumber)) {
-                        item.filterState = 2;
+                        item.status = 2;
                         break;
                     } else {
-                        item.filterState = 0;
+                        item.status = 0;
                     }
                 }
             }
@@ -458,14 +458,14 @@ public class CustomerFilterActivity
                                 compoundButton.setTextColor(Color.WHITE);
                                 // A chip checked from state 0 or 3 becomes counted; state 1 or 2
                                 // means it is counted already.
-                                if (items.get(position).filterState != 2 && items.get(position).filterState != 1) {
+                                if (items.get(position).status != 2 && items.get(position).status != 1) {
                                     add = true;
                                 }
-                                if (items.get(position).filterState == 3) {
+                                if (items.get(position).status == 3) {
                                     // Earlier de-selected but selected
-                                    items.get(position).filterState = 2;
-                                } else if (items.get(position).filterState == 0) {
-                                    items.get(position).filterState = 1;
+                                    items.get(position).status = 2;
+                                } else if (items.get(position).status == 0) {
+                                    items.get(position).status = 1;
                                 }
                                 if (add) {
                                     filterGroups.get(groupId - 1).categories.add(items.get(position));
@@ -476,18 +476,18 @@ public class CustomerFilterActivity
 
                                 // Mirrors the checked case: only states 1 and 2 are counted, so
                                 // only they are removed and counted down.
-                                if (items.get(position).filterState == 3 || items.get(position).filterState == 0) {
+                                if (items.get(position).status == 3 || items.get(position).status == 0) {
                                     add = false;
                                 } else {
                                     add = true;
                                 }
                                 AppLogger.info("onUnChecked- " + items.get(position).categoryDescription, "Filters");
-                                if (items.get(position).filterState == 2) {
+                                if (items.get(position).status == 2) {
                                     // Earlier selected but de-selected
-                                    items.get(position).filterState = 3;
-                                } else if (items.get(position).filterState == 1) {
+                                    items.get(position).status = 3;
+                                } else if (items.get(position).status == 1) {
                                     // Earlier de-selected and now de-selected
-                                    items.get(position).filterState = 0;
+                                    items.get(position).status = 0;
                                 }
 
                                 compoundButton.setTextColor(getResources().getColor(R.color.default_txt));
@@ -509,7 +509,7 @@ public class CustomerFilterActivity
                         }
                     }
                 });
-                if (items.get(position).filterState == 2 || items.get(position).filterState == 1) {
+                if (items.get(position).status == 2 || items.get(position).status == 1) {
                     // The contains check keeps repeated redraws (see more, narrowing) from adding
                     // the same item twice.
                     if (!filterGroups.get(groupId - 1).categories.contains(items.get(position))) {
@@ -1146,7 +1146,7 @@ public class CustomerFilterActivity
     public static void restoreSelectedItems(CustomerFilterActivity customerFilterActivity, ArrayList<FilterItem> filterItems, int groupId) {
         try {
             for (FilterItem item : filterItems) {
-                if (item.filterState == 1 || item.filterState == 2) {
+                if (item.status == 1 || item.status == 2) {
                     customerFilterActivity.filterGroups.get(groupId - 1).categories.add(item);
                     customerFilterActivity.selectedCount++;
                 }
@@ -1169,13 +1169,13 @@ public class CustomerFilterActivity
                 case 1:
                     if (customerFilterActivity.filterGroups.get(groupId - 1).categories.size() == 0) {
                         for (FilterItem item : categoryFilterItems) {
-                            if (item.filterState == 2) {
+                            if (item.status == 2) {
                                 // Earlier selected but de-selected
-                                item.filterState = 3;
+                                item.status = 3;
                                 customerFilterActivity.selectedCount--;
-                            } else if (item.filterState == 1) {
+                            } else if (item.status == 1) {
                                 // Earlier de-selected and now de-selected
-                                item.filterState = 0;
+                                item.status = 0;
                                 customerFilterActivity.selectedCount--;
                             }
                             item.selected = true;
@@ -1191,13 +1191,13 @@ public class CustomerFilterActivity
                 case 2:
                     if (customerFilterActivity.filterGroups.get(groupId - 1).categories.size() == 0) {
                         for (FilterItem item : brandFilterItems) {
-                            if (item.filterState == 2) {
+                            if (item.status == 2) {
                                 // Earlier selected but de-selected
-                                item.filterState = 3;
+                                item.status = 3;
                                 customerFilterActivity.selectedCount--;
-                            } else if (item.filterState == 1) {
+                            } else if (item.status == 1) {
                                 // Earlier de-selected and now de-selected
-                                item.filterState = 0;
+                                item.status = 0;
                                 customerFilterActivity.selectedCount--;
                             }
                             item.selected = true;
@@ -1234,12 +1234,12 @@ public class CustomerFilterActivity
                             break;
                         } else {
                             cateogryHierarchy.selected = false;
-                            if (cateogryHierarchy.filterState == 2) {
+                            if (cateogryHierarchy.status == 2) {
                                 // Earlier selected but de-selected
-                                cateogryHierarchy.filterState = 3;
-                            } else if (cateogryHierarchy.filterState == 1) {
+                                cateogryHierarchy.status = 3;
+                            } else if (cateogryHierarchy.status == 1) {
                                 // Earlier de-selected and now de-selected
-                                cateogryHierarchy.filterState = 0;
+                                cateogryHierarchy.status = 0;
                             }
                         }
                     }
@@ -1276,12 +1276,12 @@ public class CustomerFilterActivity
                         break;
                     } else {
                         cityItem.selected = false;
-                        if (cityItem.filterState == 2) {
+                        if (cityItem.status == 2) {
                             // Earlier selected but de-selected
-                            cityItem.filterState = 3;
-                        } else if (cityItem.filterState == 1) {
+                            cityItem.status = 3;
+                        } else if (cityItem.status == 1) {
                             // Earlier de-selected and now de-selected
-                            cityItem.filterState = 0;
+                            cityItem.status = 0;
                         }
                     }
                 }

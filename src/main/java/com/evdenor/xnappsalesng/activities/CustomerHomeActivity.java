@@ -17,7 +17,11 @@ import android.widget.Toast;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.evdenor.xnappsalesng.khz.R;
@@ -99,16 +103,12 @@ import android.content.IntentFilter;
 import android.os.RemoteException;
 import android.util.Pair;
 import android.widget.RelativeLayout;
-import com.google.android.gms.maps.model.LatLng;
-import d8.o_2;
 import app.sales.CustomerSalesStats;
 import app.sales.DbOrderTransaction;
-import f.v_2;
 import listeners.CounterListener;
 import app.ui.listeners.MapLoader;
 import app.db.TaskQueryHelper;
 import ui.ScrollChangeListener;
-import model.CustomerSettings;
 import app.sales.SessionLoader;
 import tax.BaseTaxCalculator;
 import android.app.Activity;
@@ -123,7 +123,7 @@ import app.sales.OrderTransaction;
 import app.ui.listeners.CustomerHomeClickListener;
 import listeners.ItemSelectListener;
 import app.sales.AppSettings;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import callbacks.CustomerHomeCallback;
 
 public class CustomerHomeActivity extends BaseNavigationActivity implements HomeActionListener, OnMapReadyCallback, ConfirmDialogListener, RetryListener,
@@ -131,6 +131,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         ScreenActionListener, ActionListener, MapReadyListener, CounterListener, CustomerHomeListener,
         ItemSelectListener, CustomerHomeCallback {
     public static String currentCustomerName;
+
+    /** Expands and collapses the bottom menu. */
+    public BottomNavClickListener bottomNavListener;
 
 
     public static boolean firstLoad;
@@ -417,13 +420,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
     public static void attachFragments(CustomerHomeActivity customerHomeActivity) {
         if (customerHomeActivity.blocks != null && customerHomeActivity.blocks.size() > 0) {
             for (ItemViewHolder block : customerHomeActivity.blocks) {
-                if (block.blockTypeId == 22 && block.blockContainer != null) {
+                if (block.blockType == 22 && block.container != null) {
                     customerHomeActivity.blockFragment = CustomerHomeFragment.newInstance(block, false);
                     FragmentManager fragmentManager = customerHomeActivity.getSupportFragmentManager();
-                    androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                    transaction.e(block.blockContainer.getId(),
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(block.container.getId(),
                             customerHomeActivity.blockFragment);
-                    transaction.g();
+                    transaction.commit();
                     // The block keeps a reference to its own fragment because blockFragment is
                     // overwritten per block.
                     block.category = customerHomeActivity.blockFragment;
@@ -585,7 +588,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             parameters.put("\\?TaskID", String.valueOf(taskDetail.taskId));
 
             String query = "SELECT COUNT(*) FROM RtTaskResponse WHERE CustomerID = ?CustomerID AND TaskID = ?TaskID ";
-            int count = (int) SyncState.getInstance().getXsdDbAdapter().executeScalar(query, parameters);
+            int count = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams(query, parameters);
             if (count > 0) {
                 completed = true;
             }
@@ -632,7 +635,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     @Override
     public final void onBlockComplete() {
-        handleBackKey();
+        onBackKeyPressed();
     }
 
 
@@ -662,9 +665,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         if (AppConfig.taskModuleEnabled == 1) {
                             // The task key loads only when the task module is on; the survey key
                             // always loads. A failure is logged and the reload still happens.
-                            CustomerRepository.taskKey = customerData.getTaskKey();
+                            CustomerRepository.taskKeys = customerData.getTaskKeys();
                         }
-                        CustomerRepository.surveyKey = customerData.getSurveyKey();
+                        CustomerRepository.surveyKeys = customerData.getSurveyKeys();
                     } catch (Exception e) {
                         AppLogger.logException("loadTaskAndSurveyKey", e, "CustomerHomeActivity", true);
                     }
@@ -946,7 +949,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         try {
             // Request values are fixed here
             JSONObject recommendationData = new JSONObject();
-            recommendationData.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            recommendationData.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             recommendationData.put("customer_code", "70001289");
             recommendationData.put("region", "HO CHI MINH REGION");
             recommendationData.put("channel", "WHOLESALE");
@@ -981,7 +984,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         try {
             // Request values are fixed here
             JSONObject recommendationData = new JSONObject();
-            recommendationData.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            recommendationData.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             recommendationData.put("customer_code", "70001289");
             recommendationData.put("region", "HO CHI MINH REGION");
             recommendationData.put("channel", "WHOLESALE");
@@ -1110,7 +1113,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // two in step when changing either.
             whereMap.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
             SyncState.getInstance().getXsdDbAdapter().
-                    execute("DELETE FROM RtHeldStock WHERE CustomerId = ?CustomerID", whereMap);
+                    executeNonQueryWithParams("DELETE FROM RtHeldStock WHERE CustomerId = ?CustomerID", whereMap);
         } catch (Exception e) {
             AppLogger.logException("clearHeldOrder", e, getClass().getSimpleName(), true);
         } finally {
@@ -1372,7 +1375,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         try {
             boolean geoCodeFailed = false;
             if (AppConfig.geoCodeRequired == 1) {
-                geoCodeFailed = isStartGeoCodeMissing();
+                geoCodeFailed = isCustomerVisitStartGeoCodeFailed();
             }
             if (geoCodeFailed) {
                 showGeoCodeFailedDialog(-1, true);
@@ -1441,7 +1444,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             }
             // Parameters are reloaded for the generic (-1) context once the visit context is gone.
             AppConfig appParameters = new AppConfig();
-            appParameters.loadParameters(CustomerHomeActivity.this, -1);
+            appParameters.loadLocationParameters(CustomerHomeActivity.this, -1);
             RouteSettings.loadRouteParameters(CustomerHomeActivity.this, -1);
             SyncRepository syncHelper = new SyncRepository(this, 0);
             syncHelper.updateCallSummary();
@@ -1457,7 +1460,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             sessionState.threadCount = 5;
             sessionState.offline = true;
             AppLogger.info("FirstTransmitAfterVisit Set to true", "SyncMethods");
-            sessionState.cacheC.refresh();
+            sessionState.cacheC.notifyWaiter();
             // The summary screen opens only when route-visit summary block 8 is configured; this
             // activity finishes either way.
             if (DbRouteVisitSummary.checkRouteVisitSummaryBlockAvailable(8) > 0) {
@@ -1485,18 +1488,18 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             String customerIdParam = String.valueOf(customerId);
             LinkedHashMap<String, String> selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
-            customerInfo = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().executeQuery("SELECT * From RtCustomerInfo  where CustomerId = ?CustomerId", selectionArguments);
+            customerInfo = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().getRecordsWithParams("SELECT * From RtCustomerInfo  where CustomerId = ?CustomerId", selectionArguments);
             customerIdParam = String.valueOf(customerId);
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
-            rptCustomerInformation = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().executeQuery("SELECT * From RptCustomerInformation where CustomerId = ?CustomerId", selectionArguments);
+            rptCustomerInformation = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().getRecordsWithParams("SELECT * From RptCustomerInformation where CustomerId = ?CustomerId", selectionArguments);
             // customerInfo2 supplies the RtCustomer columns for the rows below and for the
             // completedFlag block at the end.
             customerInfo2 = formBuilderHelper.f(headerType, customerId, sessionState.completedFlag);
             customerIdParam = String.valueOf(customerId);
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
-            customerWallet = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().executeQuery("SELECT * FROM RtCustomerWallet  WHERE CustomerId = ?CustomerId", selectionArguments);
+            customerWallet = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtCustomerWallet  WHERE CustomerId = ?CustomerId", selectionArguments);
             HashMap<String, String> customerDetails = formBuilderHelper.e();
             double[] salesAmount1 = DbCommon.getTotalInvoiceBalance(customerId);
             boolean result1 = false;
@@ -1665,7 +1668,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 18: {
-                                if (CustomerRepository.retailerFlag == 1) {
+                                if (CustomerRepository.isRetailer) {
                                     blockValue = getString(R.string.Msg_Yes);
                                 } else {
                                     blockValue = getString(R.string.Msg_No);
@@ -1788,7 +1791,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (sessionState.completedFlag) {
                 String customerName = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("CustomerName"));
                 if (!customerName.equalsIgnoreCase("")) {
-                    CustomerRepository.customerNameLocal = customerName;
+                    CustomerRepository.customerName = customerName;
                 }
                 String localCustCode = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("CustomerCode"));
                 if (!localCustCode.equalsIgnoreCase("")) {
@@ -1861,7 +1864,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // message must not be null. An empty message ends the visit at once without asking for
             // confirmation.
             if (!message.isEmpty()) {
-                CustomConfirmDialogFragment.newInstance(actionType, getString(R.string.Msg_Prompt), message, false).i0(X(), "dlgFragment");
+                CustomConfirmDialogFragment.newInstance(actionType, getString(R.string.Msg_Prompt), message, false).show(getSupportFragmentManager(), "dlgFragment");
             } else {
                 endVisitConfirmed();
             }
@@ -1943,7 +1946,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // A failed block query is only logged; blockCursor stays null, the loop is skipped,
             // and the photo block below is still considered.
             try {
-                blockCursor = SessionState.getInstance().getXsdDbAdapter().executeRawQuery(dataSql);
+                blockCursor = SessionState.getInstance().getXsdDbAdapter().getRecordsByQuery(dataSql);
             } catch (Exception ex) {
                 AppLogger.logException("getRouteScreenBlocks", ex, "CustomerHomeActivity", true);
             }
@@ -2172,7 +2175,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
             case 8:
                 AppLogger.trace("MENU_ITEM_INVITE_CODE clicked",SCREEN_TAG,2,"TRACE",false);
-                if (CustomerRepository.isRetailerCustomer){
+                if (CustomerRepository.isRetailer){
                     String alertTitle = this.getString(R.string.Msg_Prompt);
                     String alertMessage = this.getString(R.string.Msg_AlreadyEnrollerd);
                     CommonUtils.showAlertDialog(this,alertTitle,alertMessage);
@@ -2253,7 +2256,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             case R.id.nav_kpi_reports:
                 AppLogger.trace("NAV_ITEM_KPI_REPORTS clicked", SCREEN_TAG, 2, "TRACE", false);
                 if (AppConfig.taskImageMode == 1) {
-                    showKpiReports();
+                    callShelfwatchKpiApi();
                 }
                 break;
 
@@ -2266,7 +2269,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             case 73:
                 AppLogger.trace("MENU_OPTIONS_END_VISIT clicked", SCREEN_TAG, 2, "TRACE", false);
                 // Ending the visit from the menu goes through the same path as pressing back.
-                handleBackKey();
+                onBackKeyPressed();
                 break;
 
             case 74:
@@ -2306,7 +2309,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                     // replaces any flags set earlier on the intent.
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     Uri photoURI;
-                                    photoURI = FileProvider.d(this, filetopen);
+                                    photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", filetopen);
                                     String mime;
                                     // These checks use contains on the whole path and run in this
                                     // order, so the first matching fragment decides the MIME type.
@@ -2434,7 +2437,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     String taskReqSql = "SELECT Count(*) FROM RTMediaMaster";
                     LinkedHashMap<String, String> taskReqparams = new LinkedHashMap<>();
                     taskReqparams.put("\\?CustomerID", String.valueOf(customerId));
-                    taskCount = SyncState.getInstance().getDatabase().queryForLong(taskReqSql, taskReqparams);
+                    taskCount = SyncState.getInstance().getDatabase().executeScalarLongWithParams(taskReqSql, taskReqparams);
                 } catch (Exception e) {
                     AppLogger.logException("isServiceRequestAvailable", e, "CustomerHomeActivity", true);
                     // A failed count query counts as zero, so the service request item is hidden
@@ -2464,7 +2467,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (divisionList.size() > 1) {
                 enabledItemIds.add(69);
             }
-            if ((AppConfig.reGeoCodeMode == 1 || AppConfig.reGeoCodeMode == 2) && isStartGeoCodeMissing()) {
+            if ((AppConfig.reGeoCodeMode == 1 || AppConfig.reGeoCodeMode == 2) && isCustomerVisitStartGeoCodeFailed()) {
                 enabledItemIds.add(80);
             }
 
@@ -2533,7 +2536,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // NullPointerException here, which the catch below logs.
                 if(!AppState.sessionToken.isEmpty() && !AppConfig.skuApiBaseUrl.isEmpty()) {
                     JSONObject mainObject = new JSONObject();
-                    mainObject.put("principle_code", RouteDataHelper.principleCode);
+                    mainObject.put("principle_code", RouteDataHelper.cachedBody);
                     mainObject.put("location_code", AppConfig.locationCode);
                     mainObject.put("route_code", RouteSettings.routeCode);
                     mainObject.put("outlet_code", AppState.selectedCustomer.outletCode);
@@ -2565,7 +2568,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 AppLogger.info("SYNCSTATUS_REQUEST_EXPIRED", "MainActivity");
                 fm = getSupportFragmentManager();
                 DownloadFailedFragment fragment = DownloadFailedFragment.newInstanceWithModule(dataSyncStatus, 0);
-                fragment.i0(fm, "cst_download_failed");
+                fragment.show(fm, "cst_download_failed");
             } else if (dataSyncStatus == 104) {
                 AppLogger.info("SYNCSTATUS_TOKENID_PUBLICKEY_ERROR", SCREEN_TAG);
                 Intent logoutIntent = new Intent("com.evdenor.xnappsalesng.intentaction.msg.logout");
@@ -2574,7 +2577,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             } else {
                 fm = getSupportFragmentManager();
                 DownloadFailedFragment fragment = DownloadFailedFragment.newInstanceWithModule(5, 0);
-                fragment.i0(fm, "cst_download_failed");
+                fragment.show(fm, "cst_download_failed");
             }
         } catch (Exception ex) {
             AppLogger.logException("handleDownloadSyncError", ex, SCREEN_TAG, true);
@@ -2628,7 +2631,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			appSettings = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
 			AppState.FieldConstants = appSettings;
 			divisionList = new ArrayList<>();
-			visitBlocks = new ArrayList<>();
+			blocks = new ArrayList<>();
 			customerData = new CustomerRepository(1, 0);
 			// appSettings is null when the intent lacks the extra. The exception then lands in the
 			// outer catch, and the rest of initialisation is skipped.
@@ -2671,13 +2674,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 							// follows latitude and longitude, which a ship-to address may have
 							// replaced, while the marker always uses the customer's own geo codes.
 							if (latitude != 0.0 && longitude != 0.0) {
-								View mapView = mapFragment.Q;
+								View mapView = mapFragment.getView();
 								if (mapView != null) {
 									mapView.setVisibility(View.VISIBLE);
 								}
 								getResources().getDrawable(2131231330);
 								new MapLoader(customerStatus, Boolean.FALSE, CustomerHomeActivity.this).drawOnMap(googleMap);
-								googleMap.c(wa.a_2.b0(new LatLng(latitude, longitude), 12.0F));
+								googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12.0F));
 								int markerIcon;
 								// Statuses other than 1, 2, 4 and 5 get the default marker.
 								if (customerStatus == 1) {
@@ -2691,23 +2694,14 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 								} else {
 									markerIcon = 2131231331;
 								}
-								x8.d_2 markerOptions = new x8.d_2();
-								markerOptions.t(new LatLng(CustomerRepository.geoCodeY, CustomerRepository.geoCodeX));
-								v_2 icon;
-								try {
-									s8.f_2 descriptorFactory = v8.b_2.m;
-									o_2.j(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
-									l8.b_2 iconWrapper = descriptorFactory.k(markerIcon);
-									icon = new v_2(iconWrapper);
-								} catch (RemoteException ex) {
-									throw new x8.g_2(ex);
-								}
-								markerOptions.n = icon;
-								markerOptions.l = CustomerRepository.customerName;
-								markerOptions.m = CustomerRepository.address;
-								googleMap.a(markerOptions);
+								MarkerOptions markerOptions = new MarkerOptions();
+								markerOptions.position(new LatLng(CustomerRepository.geoCodeY, CustomerRepository.geoCodeX));
+								markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIcon));
+								markerOptions.title(CustomerRepository.customerName);
+								markerOptions.snippet(CustomerRepository.address1);
+								googleMap.addMarker(markerOptions);
 							} else {
-								View mapView = mapFragment.Q;
+								View mapView = mapFragment.getView();
 								if (mapView != null) {
 									mapView.setVisibility(View.GONE);
 								}
@@ -2736,7 +2730,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			productAvailIcon = (ImageView) findViewById(R.id.imgStockIndicator);
 
 			AppConfig config = new AppConfig();
-			config.loadParameters(this, appSettings.paramKey);
+			config.loadLocationParameters(this, appSettings.paramKey);
 			RouteSettings.loadRouteParameters(this, appSettings.paramKey);
 			AppState.coverageIndicators.clear();
 			AppState.coverageIndicators.addAll(CommonUtils.getCoverageIndicators());
@@ -2749,7 +2743,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			findViewById(R.id.addressBackground).setVisibility(View.GONE);
 			findViewById(R.id.actual_content).setVisibility(View.GONE);
 
-			BroadcastReceiver gpsReceiver = this.gpsReceiver;
+			BroadcastReceiver gpsReceiver = this.syncReceiver;
 			// Register the receiver for GPS capture, recommendation, SKU list and shelf-watch KPI broadcasts
 			IntentFilter filter = new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE");
 			String receiverTag = AppConstants.receiverTag;
@@ -2767,8 +2761,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
 			// Assigned after the footer listener is set; that listener reads mapFragment only when
 			// clicked.
-			mapFragment = (SupportMapFragment) X().D(R.id.mapCustomer);
-			mapFragment.d0(this);
+			mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapCustomer);
+			mapFragment.getMapAsync(this);
 
 			// Call button dials the customer once the CALL_PHONE permission is granted
 			callImage.setOnClickListener(new View.OnClickListener() {
@@ -2806,7 +2800,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			// the warning unless the highlight mode is 0. Below the limit the view is left as it
 			// is.
 			if (AppConfig.noSaleDays > 0) {
-				int diff = Math.abs(CommonUtils.getDateDifferenceFromString(appSettings.lastInvoiceDate));
+				int diff = (int) Math.abs(CommonUtils.getDateDifferenceFromString(appSettings.lastInvoiceDate));
 				if (diff > AppConfig.noSaleDays) {
 					llPurchasedMoreThenDaysWarning.setVisibility(AppConfig.noSaleHighlightMode == 0 ? View.GONE : View.VISIBLE);
 				}
@@ -2839,7 +2833,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
 			for (int i = 0; i < divisionList.size(); i++) {
 				// Load default division
-				if (AppPreferences.getInt(this, "CurrentDivisionId") == Integer.valueOf(divisionList.get(i)[0]).intValue()) {
+				if (AppPreferences.readIntPreference(this, "CurrentDivisionId") == Integer.valueOf(divisionList.get(i)[0]).intValue()) {
 					currentDivisionId = Integer.valueOf(divisionList.get(i)[0]);
 					currentDivisionName = divisionList.get(i)[1];
 					divisionTemp[i] = divisionList.get(i)[1];
@@ -2990,8 +2984,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 					// COALESCE turns a missing validity into -1, which the check below treats as
 					// never expiring. DISTINCT keeps a task listed in several plan rows from being
 					// counted twice.
-					taskCursor = TaskQueryHelper.dbAccess.getDatabase()
-							.executeQuery("SELECT DISTINCT TD.TaskID AS TaskID, COALESCE(TD.ResponseValidityInDays, -1) AS ResponseValidityInDays   FROM xnTaskDefinition AS TD INNER JOIN xnTaskPlanDetail AS TP ON TP.TaskID = TD.TaskID WHERE TD.Mandatory = 1  AND TP.TaskKey IN(?TaskKeys) ",
+					taskCursor = TaskQueryHelper.dbManager.getDatabase()
+							.getRecordsWithParams("SELECT DISTINCT TD.TaskID AS TaskID, COALESCE(TD.ResponseValidityInDays, -1) AS ResponseValidityInDays   FROM xnTaskDefinition AS TD INNER JOIN xnTaskPlanDetail AS TP ON TP.TaskID = TD.TaskID WHERE TD.Mandatory = 1  AND TP.TaskKey IN(?TaskKeys) ",
 									queryParams);
 				} catch (Exception ex) {
 					AppLogger.logException("getTaskMandatoryDetailList", ex, TaskQueryHelper.class.getSimpleName(), true);
@@ -3049,10 +3043,10 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
     public final void loadB2bCustomerData(ArrayList<ListRowHolder> rows, CustomizedFormBuilder builder) {
         // The bill and line counts are read once because three keys use them.
         try {
-            double billCount = CustomerSalesStats.getBillCount(this, CustomerRepository.customerId);
-            double linesCount = CustomerSalesStats.getLinesCount(this, CustomerRepository.customerId);
+            double billCount = CustomerSalesStats.getMtdBillCountDifference(this, CustomerRepository.customerId);
+            double linesCount = CustomerSalesStats.getMtdLinesCountDifference(this, CustomerRepository.customerId);
             for (ListRowHolder row : rows) {
-                String keys = row.contextKeys;
+                String keys = row.tooltip;
                 String text;
                 if (keys != null && !keys.equals("")) {
                     // For example, "B2B_CT_BILL_COUNT:B2B_CT_LINES_COUNT" gives two keys. An
@@ -3065,7 +3059,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             // Keys match exactly and case-sensitively, so the spelling here must
                             // equal the stored key.
                             case "B2B_CT_ACTUAl_MTD":
-                                value = CommonUtils.formatAmount(Double.valueOf(CustomerSalesStats.getActualMtd(this, CustomerRepository.customerId)), SessionLoader.numberFormat);
+                                value = CommonUtils.getFormattedDecimalValueV2(CustomerSalesStats.getMtdActualSalesDifference(this, CustomerRepository.customerId), SessionLoader.dateFormatType);
                                 break;
                             case "B2B_CT_BILL_COUNT":
                                 value = String.valueOf((int) billCount);
@@ -3077,7 +3071,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                             + CustomerRepository.customerId;
                                     // Enrolled means at least one xoRetailerInfo row exists for
                                     // the customer. Any query failure counts as not enrolled.
-                                    enrolled = SyncState.getInstance().getXsdDbAdapter().executeScalar(sql) > 0L;
+                                    enrolled = SyncState.getInstance().getXsdDbAdapter().executeScalarLong(sql) > 0L;
                                 } catch (Exception ex) {
                                     AppLogger.logException("IsB2BOutlet", ex, getClass().getSimpleName(), true);
                                     enrolled = false;
@@ -3095,13 +3089,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 value = CommonUtils.formatDouble(linesCount);
                                 break;
                             case "B2B_CT_STATUS":
-                                if (CustomerSalesStats.isActive(this, CustomerRepository.customerId))
+                                if (CustomerSalesStats.isOrderPlacedLastMonth(this, CustomerRepository.customerId))
                                     value = getString(R.string.LblText_Customer_Active);
                                 else
                                     value = getString(R.string.LblText_Customer_Inactive);
                                 break;
                             case "B2B_CT_ORDER_PLACED_DAYS":
-                                value = String.valueOf((int) CustomerSalesStats.getOrderPlacedDays(this, CustomerRepository.customerId));
+                                value = String.valueOf((int) CustomerSalesStats.getDaysSinceOrderPlaced(this, CustomerRepository.customerId));
                                 break;
                             case "B2B_CT_AVG_LINE_PER_BILL":
                                 // Zero bills give "0" instead of dividing. For example, 12 lines
@@ -3119,37 +3113,37 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             value = "";
                         }
                         // Rows with formatType 5 keep the raw value.
-                        if (!value.equals("") && row.formatType != 5) {
+                        if (!value.equals("") && row.position != 5) {
                             value = builder.formatValue(row, value);
                         }
                         // No separator is added before the first value shown or next to an empty
                         // value.
                         if (!text.equals("") && !value.equals("") && k < keyList.length - 1) {
-                            text = text + CustomizedFormBuilder.getSeparator(row.separatorKey);
+                            text = text + CustomizedFormBuilder.getSeparator(row.labelText);
                         }
                         // An empty value is shown as "0" when the row asks for it
                         String shown = "0";
-                        if (value.length() != 0 || row.showZeroWhenEmpty == null || !row.showZeroWhenEmpty.equalsIgnoreCase("1")) {
+                        if (value.length() != 0 || row.showZero == null || !row.showZero.equalsIgnoreCase("1")) {
                             shown = value;
                         }
                         text = text + shown;
                     }
                 } else {
                     // Rows without keys show their fixed default text.
-                    text = row.defaultText;
+                    text = row.extraText;
                 }
                 // This only ever sets GONE, so a row hidden here is not made visible again by a
                 // later call with text.
                 if (text.equals("")) {
-                    row.view.setVisibility(View.GONE);
+                    row.container.setVisibility(View.GONE);
                     continue;
                 }
                 // Only viewType 0 rows are treated as TextViews and receive the text. Other rows
                 // just stay visible.
-                if (row.viewType != 0) {
+                if (row.spanCount != 0) {
                     continue;
                 }
-                ((TextView) row.view).setText(text);
+                ((TextView) row.container).setText(text);
             }
         } catch (Exception ex) {
             // An exception stops the remaining rows, which keep their previous text.
@@ -3165,7 +3159,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             Cursor dbCursor;
             try {
                 dbCursor = SyncState.getInstance().getXsdDbAdapter()
-                        .rawQuery("SELECT DivisionID, DivisionCode,DivisionDescription FROM RtDivisions ORDER BY DivisionCode ASC");
+                        .getRecordsByQuery("SELECT DivisionID, DivisionCode,DivisionDescription FROM RtDivisions ORDER BY DivisionCode ASC");
             } catch (Exception ex) {
                 AppLogger.logException("getDivisionDetails", ex, "DbCommon", true);
                 dbCursor = null;
@@ -3350,7 +3344,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
                 customerNameText.setText(CustomerRepository.customerName);
             else
-                customerNameText.setText(CustomerRepository.customerNameLocal);
+                customerNameText.setText(CustomerRepository.customerName);
             ((TextView) findViewById(R.id.custCode)).setText(CustomerRepository.customerCode);
             // Non-empty parts after address1 are joined with commas, and address1 always comes
             // first. For example, "12 Main St", "", "", "Springfield", "", "62701" gives "12 Main
@@ -3413,156 +3407,156 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // show it.
                 if (item.category.orderHistoryAdapter != null) {
                     if (item.category.orderHistoryAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.orderHistoryAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.orderHistoryAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (item.category.transactionAdapter != null) {
                     if (item.category.transactionAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.transactionAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.transactionAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (item.category.cursorAdapter != null) {
                     if (item.category.cursorAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.cursorAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.cursorAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (item.category.salesPerformanceAdapter != null) {
                     if (item.category.salesPerformanceAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.salesPerformanceAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.salesPerformanceAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (item.category.overdueAdapter != null) {
                     if (item.category.overdueAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.overdueAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.overdueAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (item.category.promoBannerAdapter != null) {
                     if (item.category.promoBannerAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.promoBannerAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.promoBannerAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (item.category.achievementAdapter != null) {
                     if (item.category.achievementAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.achievementAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.achievementAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Resource URL item: shown only for a valid URL
-                if (item.itemType == 19) {
+                if (item.blockType == 19) {
                     // A type 19 item shows view more only for a non-empty valid URL, and its arrow
                     // is always hidden.
-                    if (item.urlValue == null || item.urlValue.isEmpty() || !URLUtil.isValidUrl(item.urlValue)) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                    if (item.mediaUrl == null || item.mediaUrl.isEmpty() || !URLUtil.isValidUrl(item.mediaUrl)) {
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
-                    item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    item.moreView.setVisibility(View.INVISIBLE);
                 }
 
                 // Promotion banner item
-                if (item.itemType == 20) {
+                if (item.blockType == 20) {
                     // A type 20 item shows view more only when its banner adapter has items.
                     if (item.category.promoBannerAdapter != null && item.category.promoBannerAdapter.getItemCount() > 0) {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     }
                 }
 
                 if (item.category.skuAdapter != null) {
 
                     if (item.category.skuAdapter.getItemCount() == 0) {
-                        item.viewMoreLayout.setVisibility(View.GONE);
-                        item.viewMoreText.setVisibility(View.GONE);
+                        item.rowLayout.setVisibility(View.GONE);
+                        item.moreView.setVisibility(View.GONE);
                     } else {
-                        item.viewMoreLayout.setVisibility(View.VISIBLE);
-                        item.viewMoreText.setVisibility(View.VISIBLE);
+                        item.rowLayout.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.skuAdapter.getItemCount() < item.visibleLimit) {
-                        item.viewMoreArrow.setVisibility(View.INVISIBLE);
+                    if (item.category.skuAdapter.getItemCount() < item.itemLimit) {
+                        item.moreView.setVisibility(View.INVISIBLE);
                     } else {
-                        item.viewMoreArrow.setVisibility(View.VISIBLE);
+                        item.moreView.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -3600,10 +3594,10 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             v.setText(getResources().getString(R.string.LblText_ViewMore));
             v.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_view_more, 0);
         }
-        blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, item.itemName.toUpperCase().trim(), item.visibleLimit, isViewMore);
+        blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, item.itemName.toUpperCase().trim(), item.itemLimit, isViewMore);
         // Only an empty, non-null result falls back to the CUSTOMER_PROFILE blocks.
         if (blockList != null && blockList.size() == 0)
-            blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, "CUSTOMER_PROFILE", item.visibleLimit, isViewMore);
+            blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, "CUSTOMER_PROFILE", item.itemLimit, isViewMore);
         // Profile data is bound again because the rebuild replaced the views.
         initializeAndLoadProfileData();
         onSetupComplete();
@@ -3640,7 +3634,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // stacking new photo blocks.
                 boolean photoBlockFound = false;
                 for(ItemViewHolder block: blocks){
-                    if(block.viewType == 9){
+                    if(block.blockType == 9){
                         //reuse the existing block
                         photoBlockFound = true;
                         break;
@@ -3649,9 +3643,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
                 if(!photoBlockFound){
                     ItemViewHolder itemViewHolder = new ItemViewHolder();
-                    itemViewHolder.viewType = 9;
-                    itemViewHolder.headerText = getResources().getString(R.string.lblText_home_outlet_photo_header);
-                    itemViewHolder.subtitleText = getResources().getString(R.string.lblText_home_outlet_photo_headerA);
+                    itemViewHolder.blockType = 9;
+                    itemViewHolder.blockDescription = getResources().getString(R.string.lblText_home_outlet_photo_header);
+                    itemViewHolder.blockDescriptionA = getResources().getString(R.string.lblText_home_outlet_photo_headerA);
                     blocks.add(itemViewHolder);
 
                     setOutletPhotoBlock(itemViewHolder);
@@ -3822,7 +3816,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
             if (RouteRepository.routeType != 8
                     && "11111111".charAt(4) == '0') {
-                onNextClicked();
+                btnNext();
             }
 
             int appModule = AppPreferences.readIntPreference(this, "CurrentAppModule");
@@ -3893,17 +3887,17 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     && (event.getRepeatCount() == 0)) {
                 AppLogger.trace("KEYCODE_BACK", this.getClass().getSimpleName(), 2, "NAV", false);
-                if (drawerLayout != null && drawerLayout.n()) {
-                    drawerLayout.c();
+                if (drawerLayout != null && drawerLayout.isOpen()) {
+                    drawerLayout.close();
                 } else if(CustomerVisitDb.visitKey > 0) {
-                    handleBackKey();
+                    onBackKeyPressed();
                 } else {
                     AppLogger.trace("KEYCODE_BACK",this.getClass().getSimpleName(), 2, "NAV", false);
                     // Leaving without an active visit reloads settings and clears the stored
                     // customer, visit, division and edit keys. This keeps the next onCreate from
                     // resuming a visit, and background sync is re-enabled.
                     AppConfig appConfig = new AppConfig();
-                    appConfig.loadParameters(this, -1);
+                    appConfig.loadLocationParameters(this, -1);
                     RouteSettings.loadRouteParameters(this, -1);
                     AppPreferences.writeIntPreference("CurrentCustomerID", 0);
                     AppPreferences.writeIntPreference("CurrentVisitKey", 0);
@@ -4036,13 +4030,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public final void recalculatePricingDetails() {
         //updateProductPromotionDetails
-        AppSettings settings = this.appSettings;
+        JobRecord2 settings = this.appSettings;
         try {
             String promotionUpdate = "UPDATE RtProductPromotionDetails Set CustomerID = " + settings.customerId
                     + " Where PromotionPlanNumber In(";
             String query = promotionUpdate
                     + "Select DISTINCT A.PromotionPlanNumber AS PromotionPlanNumber FROM RtPromotionControl AS A INNER JOIN RtCustomerPromotionMapping AS B ON A.PromotionPlanNumber = B.PromotionPlanNumber  WHERE (B.CustomerID = "
-                    + settings.customerId + " OR B.CustomerID IS NULL)  AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(settings.customerHierarchyCode)
+                    + settings.customerId + " OR B.CustomerID IS NULL)  AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(settings.hierarchyCode)
                     + ", 1, length(B.CustomerHierarchyCode)) OR B.CustomerHierarchyCode IS NULL) AND (B.CategoryCode1 = "
                     + settings.categoryCode1 + " OR B.CategoryCode1 IS NULL)  AND (B.CategoryCode2 = " + settings.categoryCode2
                     + " OR B.CategoryCode2 IS NULL)  AND (B.CategoryCode3 = " + settings.categoryCode3
@@ -4054,7 +4048,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     + " OR B.CategoryCode8 IS NULL)  AND (B.CategoryCode9 = " + settings.categoryCode9
                     + " OR B.CategoryCode9 IS NULL))";
             if (query != null && !query.equals("")) {
-                SyncState.getInstance().getXsdDbAdapter().execSQL(query);
+                SyncState.getInstance().getXsdDbAdapter().executeNonQuery(query);
             }
         } catch (Exception e) {
             // A failed promotion update is only logged; price recalculation below still runs.
@@ -4147,7 +4141,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 }
                 // Reached even when single rows failed, since those errors are caught inside the
                 // loop; only an exception outside the row loop leaves the transaction unmarked.
-                SyncState.getInstance().getXsdDbAdapter().setTransactionSuccessful();
+                SyncState.getInstance().getXsdDbAdapter().setTransactionSuccess();
             } catch (Exception e) {
                 AppLogger.logException("recalculatePricingDetails", e, "SyncMethods", true);
             } finally {
@@ -4189,7 +4183,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 //Refresh data for all the blocks
                 for (ItemViewHolder currentBlock : blocks) {
                     //Reload profile image
-                    if (currentProfile != null && currentBlock.itemType == 9 && currentBlock.container != null) {
+                    if (currentProfile != null && currentBlock.blockType == 9 && currentBlock.container != null) {
                         //Refresh the profile photo block only if we have successfully captured the image!
                         blockFragment = CustomerHomeFragment.newProfilePhotoInstance(currentBlock, this.currentCustomerCode);
                         // replace() needs the container id set in createCustomBlocks, hence the
@@ -4200,7 +4194,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
                     // Type 4 blocks are rebuilt on every refresh; other types keep their
                     // fragments.
-                    if (currentBlock.itemType == 4 && currentBlock.container != null) {
+                    if (currentBlock.blockType == 4 && currentBlock.container != null) {
                         blockFragment = CustomerHomeFragment.newInstance(currentBlock, false);
                         this.getSupportFragmentManager().beginTransaction().replace(currentBlock.container.getId(), blockFragment).commit();
                         currentBlock.category = blockFragment;
@@ -4239,10 +4233,10 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     OrderTransaction noSalesTransaction = new OrderTransaction();
                     // Type 4 marks the header as a no-sale transaction.
                     noSalesTransaction.transactionType = 4;
-                    noSalesTransaction.divisionId = DivisionSettings.divisionId;
-                    noSalesTransaction.noSaleReasonCode = visitRepository.getNoSaleReasonCode();
+                    noSalesTransaction.tx_divisionId = DivisionSettings.divisionId;
+                    noSalesTransaction.tx_noSaleReasonCode = visitRepository.getNoSaleReasonCode();
 
-                    noSalesTransaction.insertTransactionHeader(customerId);
+                    noSalesTransaction.tx_insertTransactionHeader(customerId);
                 }
             }
 
@@ -4285,7 +4279,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     boolean showMore = false;
                     boolean needCustomLayout = false;
                     boolean hideTitle = false;
-                    switch (item.itemType) {
+                    switch (item.blockType) {
                         case 1:
                             hideTitle = true;
                             break;
@@ -4362,9 +4356,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     // The default title is used when no language is set or it is the default
                     // language; otherwise the localized title.
                     if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.DEFAULT_LANGUAGE)) {
-                        blockTitle.setText(new CustomBlockBuilder(this).capitalizeWords(item.defaultTitle));
+                        blockTitle.setText(new CustomBlockBuilder(this).capitalizeWords(item.blockDescription));
                     } else
-                        blockTitle.setText(new CustomBlockBuilder(this).capitalizeWords(item.localizedTitle));
+                        blockTitle.setText(new CustomBlockBuilder(this).capitalizeWords(item.blockDescriptionA));
 
                     LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                             0.50f);
@@ -4402,18 +4396,18 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     if (needCustomLayout) {
                         // Add the container to the main content in order
                         this.blocksContainer.addView(contentLayout);
-                    } else if (item.itemType == 7) {
+                    } else if (item.blockType == 7) {
                         // The outlet info layout is set up before profileContainer is filled
                         // below.
                         setOutletInfoLayout();
                         currentBlock = item;
                         currentMoreView = blockMoreIcon;
-                        blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, item.itemName.toUpperCase().trim(), item.sectionIndex, false);
+                        blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, item.itemName.toUpperCase().trim(), item.itemLimit, false);
                         // When no blocks exist for this section name, the generic CUSTOMER_PROFILE
                         // list is loaded instead.
                         if (blockList != null && blockList.size() == 0)
                             //Default list name to be used if we do not find Blocks with given sectioncode
-                            blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, "CUSTOMER_PROFILE", item.sectionIndex, false);
+                            blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, "CUSTOMER_PROFILE", item.itemLimit, false);
 
                         this.initializeAndLoadProfileData();
                         loadCustomerHistory();
@@ -4427,18 +4421,18 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         }
 
                         blockList.clear();
-                    } else if (item.itemType == 13) {
+                    } else if (item.blockType == 13) {
                         setCustomerB2bLayout();
                         // The container is added to the page before it is filled, so its position
                         // follows the block order.
                         this.blocksContainer.addView(b2bContainer);
 
-                        blockList = blockHelper.loadRouteCustomizedData(this, b2bContainer, item.itemName.toUpperCase().trim(), item.sectionIndex, false);
+                        blockList = blockHelper.loadRouteCustomizedData(this, b2bContainer, item.itemName.toUpperCase().trim(), item.itemLimit, false);
                         // When no blocks exist for this section name, the generic
                         // B2B_CUSTOMER_DASHBOARD list is loaded instead.
                         if (blockList != null && blockList.size() == 0)
                             //Default list name to be used if we do not find Blocks with given sectioncode
-                            blockList = blockHelper.loadRouteCustomizedData(this, b2bContainer, "B2B_CUSTOMER_DASHBOARD", item.sectionIndex, false);
+                            blockList = blockHelper.loadRouteCustomizedData(this, b2bContainer, "B2B_CUSTOMER_DASHBOARD", item.itemLimit, false);
 
                         loadB2bCustomerData(blockList, blockHelper);
                         if (blockList == null || blockList.size() == 0) {
@@ -4446,12 +4440,12 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             hideTitle = true;
                             showMore = false;
                         }
-                    } else if (item.itemType == 1) {
+                    } else if (item.blockType == 1) {
                         loadHeaderFooterData();
-                    } else if (item.itemType == 5) {
+                    } else if (item.blockType == 5) {
                         //Disable the title layout
                         headerLayout.setVisibility(View.GONE);
-                    } else if (item.itemType == 9) {
+                    } else if (item.blockType == 9) {
                         contentLayout = new FrameLayout(this);
                         // Type 9 builds its own container, since it is not flagged for a custom
                         // layout above, and takes the next id.
@@ -4510,9 +4504,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // A null, empty or default-language setting shows defaultTitle. Any other language
             // shows localizedTitle.
             if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.defaultLanguage)) {
-                txtTitle.setText(itemHolderObj.defaultTitle);
+                txtTitle.setText(itemHolderObj.blockDescription);
             } else {
-                txtTitle.setText(itemHolderObj.localizedTitle);
+                txtTitle.setText(itemHolderObj.blockDescriptionA);
             }
 
             LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -4545,7 +4539,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // This method reads nextViewId but never changes it.
             llFragmentContainer.setId(nextViewId);
             llFragmentContainer.setLayoutParams(linearLayoutParam);
-            itemHolderObj.containerLayout = llFragmentContainer;
+            itemHolderObj.container = llFragmentContainer;
 
             blockFragment = CustomerHomeFragment.newProfilePhotoInstance(itemHolderObj, currentCustomerCode);
             BackStackRecord transaction;

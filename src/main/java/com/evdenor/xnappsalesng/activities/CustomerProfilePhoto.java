@@ -12,7 +12,8 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import app.support.FadeTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.DebouncedViewClickListener;
 import app.util.AppConstants;
@@ -139,16 +140,15 @@ public class CustomerProfilePhoto extends BaseNavigationActivity {
                 ImageOptionsBase<ImageOptions> options = new ImageOptions();
                 options.placeholder(R.drawable.category_default);
                 options.centerCrop();
-                options.transition(FadeTransition.DEFAULT);
                 // A signature that changes on every load stops a cached image from being reused
                 // for the same file, so a replaced photo shows.
                 options.signature(new TimestampSignature(System.currentTimeMillis()));
 
-                com.bumptech.glide.b_2.b(this)
-                        .c(this)
-                        .m(imgUri)
-                        .A(options)
-                        .D(photoView);
+                Glide.with(this)
+                        .load(imgUri)
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(photoView);
             }
         } catch (Exception e) {
             AppLogger.logException("getImgCustProfile", e, getClass().getSimpleName(), true);
@@ -192,24 +192,23 @@ public class CustomerProfilePhoto extends BaseNavigationActivity {
             ImageOptionsBase<ImageOptions> options = new ImageOptions();
             options.placeholder(R.drawable.category_default);
             options.centerCrop();
-            options.transition(FadeTransition.DEFAULT);
             options.signature(new TimestampSignature(System.currentTimeMillis()));
 
             // A valid URL is loaded as a URL; anything else is treated as a local file path.
             if (customerProfileImage != null &&
                     !customerProfileImage.isEmpty() &&
                     URLUtil.isValidUrl(customerProfileImage)) {
-                com.bumptech.glide.b_2.b(this)
-                        .c(this)
-                        .n(customerProfileImage)
-                        .A(options)
-                        .D(photoView);
+                Glide.with(this)
+                        .load(customerProfileImage)
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(photoView);
             } else {
-                com.bumptech.glide.b_2.b(this)
-                        .c(this)
-                        .m(Uri.fromFile(new File(customerProfileImage)))
-                        .A(options)
-                        .D(photoView);
+                Glide.with(this)
+                        .load(Uri.fromFile(new File(customerProfileImage)))
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(photoView);
             }
 
             // In new-customer mode the camera button is hidden. Otherwise it starts capture for

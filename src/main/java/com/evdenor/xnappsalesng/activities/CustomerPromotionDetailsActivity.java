@@ -27,6 +27,7 @@ import app.util.CommonUtils;
 import app.util.DebouncedViewClickListener;
 import app.util.SyncState;
 
+import app.sales.CustomerRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
@@ -50,7 +51,6 @@ import app.ui2.PromoSlabAdapter;
 
 import app.settings.UnitMeasureUtils;
 
-import constants.FieldConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -159,14 +159,13 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             String bannerUrl = promoPlan.bannerUrl;
             if (bannerUrl != null && !bannerUrl.isEmpty() && URLUtil.isValidUrl(bannerUrl)) {
                 promoBannerImage.setVisibility(View.VISIBLE);
-                q6.a_2<q6.g_2> options = new q6.g_2();
-                options.l(R.drawable.ic_default_banner);
-                options.r(new t6.d_2(promoPlan.bannerCacheKey));
-                com.bumptech.glide.b_2.b(this)
-                        .c(this)
-                        .n(bannerUrl)
-                        .A(options)
-                        .D(promoBannerImage);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.ic_default_banner)
+                        .signature(new com.bumptech.glide.signature.ObjectKey(promoPlan.bannerCacheKey));
+                com.bumptech.glide.Glide.with(this)
+                        .load(bannerUrl)
+                        .apply(options)
+                        .into(promoBannerImage);
             } else {
                 promoBannerImage.setVisibility(View.GONE);
             }
@@ -252,7 +251,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             // Assignment items are only shown for promotion types 4 and 7
             if (promoPlan.promotionType == 4 || promoPlan.promotionType == 7) {
                 Cursor assignmentCursor = DbOrderTransaction.queryProductItems(null, "", "", String.valueOf(promoPlan.assignmentId), -4, "", "", false, 0, 0);
-                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(0);
+                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
                 assignmentItemsList.setLayoutManager(layoutManager);
                 // The adapter takes the cursor and it is not closed here. The same applies to the
                 // slab cursor in setPromoSlabs.
@@ -571,7 +570,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             // Slabs need both rows and slabsEnabled == 1. The list is hidden otherwise, even when
             // rows exist.
             if (slabCursor != null && slabCursor.getCount() > 0 && AppConfig.slabsEnabled == 1) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 promoSlabsList.setLayoutManager(layoutManager);
                 PromoSlabAdapter slabAdapter = new PromoSlabAdapter(this, slabCursor, promoPlan);
                 promoSlabsList.setAdapter(slabAdapter);
@@ -616,7 +615,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                         // If any item is OOS, mark the Quick Buy button as OOS and skip the listeners
                         if (currentStock == 0 || currentStock < (stockIndex * oosThreshold)) {
                             quickBuyButton.setText(getString(R.string.LblText_OOS));
-                            quickBuyButton.setBackgroundColor(b1.a_2.b_2.a(this, R.color.txt_grey));
+                            quickBuyButton.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.txt_grey));
                             quickBuyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             promoAddedFooterText.setVisibility(View.GONE);
                             // Returning here also skips setClickListeners and
@@ -675,7 +674,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                     String[] uomData = DatabaseQuery.getUomIdsForItem(item.endLabel, item.itemTypeCode);
                     String formattedQuantity = UnitMeasureUtils.getDisplayQty(item.endLabel, quickBuyQuantity, Integer.valueOf(uomData[0]), item.itemTypeCode);
                     double newTotalAmount = item.itemPrice * quickBuyQuantity;
-                    String displayQuantity = UnitMeasureUtils.getUomLabel(item.itemTypeCode, item.endLabel, false);
+                    String displayQuantity = UnitMeasureUtils.getDisplayQtyUom(item.itemTypeCode, item.endLabel, false);
                     displayQtyList.add(formattedQuantity);
 
                     // Build the cart item and pass it on
@@ -704,8 +703,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 // Hide the side menu when it is shown, otherwise close the screen
-                if (sideMenuLayout.getVisibility() == View.VISIBLE) {
-                    sideMenuLayout.setVisibility(View.GONE);
+                if (menuLayout.getVisibility() == View.VISIBLE) {
+                    menuLayout.setVisibility(View.GONE);
                     floatingButton.setVisibility(View.VISIBLE);
                     showCartCount();
                 } else {
@@ -753,9 +752,9 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
             // For an edited order whose only item is set to zero, show the dialog instead of updating
             if (AppPreferences.readIntPreference(this, "EditedOrder") > 0) {
-                long count = new RouteVisitRepository(this).getHeldOrderItemCount(FieldConstants.orderKey);
+                long count = new RouteVisitRepository(this).getHeldOrderItemCount(CustomerRepository.customerId);
                 if (count == 1 && item.totalQty == 0) {
-                    long freeItemCount = new RouteVisitRepository(this).getHeldOrderItemCountAlt(FieldConstants.orderKey);
+                    long freeItemCount = new RouteVisitRepository(this).getHeldOrderItemCountAlt(CustomerRepository.customerId);
                     if (freeItemCount == item.itemNumber) {
                         CommonUtils.showClearCartDialog(this);
                         return;

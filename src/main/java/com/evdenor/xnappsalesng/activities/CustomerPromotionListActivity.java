@@ -205,7 +205,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
         else {
             // The date includes the time, so coupons are compared to the second, unlike the
             // day-level comparison for banners.
-            String today = CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true);
+            String today = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true);
             String WHERE_CLAUSE_RTCOUPONCONTROL = DbOrderTransaction.defaultQuery;
             LinkedHashMap<String, String> dynamicTokensMap = new LinkedHashMap<>();
             try {
@@ -661,7 +661,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             // Must run after the loop above, because the COUPONS tab is added only if parBlocks,
             // coupons or loyaltyVouchers already hold items.
             distributePromotions();
-            viewPager.b(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setOnTabSelectedListener(new CustomerPromotionTabListener(this));
             registerInstanceReceiver("CustomerPromotionList");
         } catch (Exception e) {

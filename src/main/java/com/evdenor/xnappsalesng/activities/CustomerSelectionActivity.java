@@ -61,8 +61,8 @@ import app.ui2.CustomerSelectionFragmentAdapter;
 
 import app.promotion.RouteRepository;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class CustomerSelectionActivity extends BaseNavigationActivity {
 
@@ -130,7 +130,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             workingDay = getIntent().getIntExtra("WorkingDay",0);
             currentMode=1;
             comingFrom =getIntent().getStringExtra("comingFrom");
-            // Scanned barcodes come back through onActivityResult, where ScanResultParser reads
+            // Scanned barcodes come back through onActivityResult, where IntentIntegrator reads
             // them.
             BarcodeNavigator barcodeNavigator = new BarcodeNavigator(this);
             barcodeNavigator.initScanButton();
@@ -157,20 +157,20 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             tabLayout.setSelectedIndicatorColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background));
             // The adapter gets the tab count and the beat selection, so tabCount must be final
             // before this line.
-            CustomerSelectionFragmentAdapter adapter = new CustomerSelectionFragmentAdapter(X(),this,tabCount,weekNumber,dayNumber,workingDay);
+            CustomerSelectionFragmentAdapter adapter = new CustomerSelectionFragmentAdapter(getSupportFragmentManager(),this,tabCount,weekNumber,dayNumber,workingDay);
             pager.setAdapter(adapter);
             tabLayout.setViewPager(pager);
             pager.setCurrentItem(0);
-            pager.b(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Scroll offsets are not used
                 @Override
-                public final void a(float position, int positionOffsetPixels, int positionOffset) {
+                public final void onPageScrolled(int positionOffset, float position, int positionOffsetPixels) {
 
                 }
 
                 // Refreshes the toolbar menu for the current tab
                 @Override
-                public final void b(int state) {
+                public final void onPageScrollStateChanged(int state) {
                     try {
                         // currentPage is written in the page-selected callback below, so this menu
                         // follows the page that was last selected.
@@ -201,12 +201,12 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
 
                 // Reloads the list of the selected tab
                 @Override
-                public final void c(int positionPage) {
+                public final void onPageSelected(int positionPage) {
                     currentPage = positionPage;
 
                     // A page fragment that has not been created yet is not found by this tag, and
                     // then nothing is refreshed.
-                    Fragment page = X().E("android:switcher:" + com.evdenor.xnappsalesng.khz.R.id.pager_customer_selection + ":" + pager.getCurrentItem());
+                    Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.evdenor.xnappsalesng.khz.R.id.pager_customer_selection + ":" + pager.getCurrentItem());
                     if (page != null) {
                         try{
                             int currentPage = pager.getCurrentItem();
@@ -216,24 +216,24 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                             if (currentPage == 0) {
                                 UnservicedCustomerFragment unservicedFragment = (UnservicedCustomerFragment) page;
                                 try {
-                                    unservicedFragment.refreshCustomers();
-                                    unservicedFragment.customerAdapter.f();
+                                    unservicedFragment.loadUnservicedData();
+                                    unservicedFragment.unservicedAdapter.notifyDataSetChanged();
                                 } catch (Exception ex) {
                                     AppLogger.logException("updateData", ex, "UnservicedCustomerFragment", true);
                                 }
                             } else if (pager.getCurrentItem() == servicedTabIndex) {
                                 ServicedCustomerFragment servicedFragment = (ServicedCustomerFragment) page;
                                 try {
-                                    servicedFragment.refreshCustomers();
-                                    servicedFragment.customerAdapter.f();
+                                    servicedFragment.loadServicedData();
+                                    servicedFragment.customerAdapter.notifyDataSetChanged();
                                 } catch (Exception ex) {
                                     AppLogger.logException("updateData", ex, "ServicedCustomerFragment", true);
                                 }
                             } else if (pager.getCurrentItem() == adhocTabIndex && RouteSettings.param208 > 0) {
                                 AdhocCustomerFragment adhocFragment = (AdhocCustomerFragment) page;
                                 try {
-                                    adhocFragment.refreshCustomers();
-                                    adhocFragment.customerAdapter.f();
+                                    adhocFragment.loadExistingCustomers();
+                                    adhocFragment.adapter.notifyDataSetChanged();
                                 } catch (Exception ex) {
                                     AppLogger.logException("updateData", ex, "AdhocCustomerFragment", true);
                                 }
@@ -268,13 +268,13 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 if (cursor.moveToFirst()) {
                     do {
                         LatLng2 pendingOrder = new LatLng2();
-                        pendingOrder.percentageAchieved = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
-                        pendingOrder.threshold = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
+                        pendingOrder.latitude = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
+                        pendingOrder.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
                         double targetValue = cursor.getDouble(cursor.getColumnIndexOrThrow("Target"));
                         // One row under its threshold with a nonzero target is enough for status
                         // 0. Example with routeTypeFlag 1: rows (80 achieved, 90 threshold, target
                         // 500) and (95, 90, 500) give 0, while (80, 90, target 0) alone gives 1.
-                        if (pendingOrder.percentageAchieved < pendingOrder.threshold && targetValue != 0) {
+                        if (pendingOrder.latitude < pendingOrder.longitude && targetValue != 0) {
                             calculatePromotionFlag = true;
                         }
                         if (AppSettings.routeTypeFlag == 1) {
@@ -490,8 +490,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                 }
 
                                 new RouteVisitRepository(getApplicationContext());
-                                customer.setSignatureUrlValue(RouteVisitRepository.getStreetDescription(customer.getCompletedName()));
-                                RouteVisitRepository.fetchAreaTypeDesc(customer.getSignatureUrl());
+                                customer.setSignatureUrlValue(RouteVisitRepository.getDistrictDesc(customer.getCompletedName()));
+                                RouteVisitRepository.getAreaTypeDesc(customer.getSignatureUrl());
                                 customer.setCstId(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("CstID")));
                                 customer.clearStatusFlag();
                             }
@@ -941,7 +941,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
         super.onResume();
         showOrderNotTakenAlert();
         if(pager!=null) {
-            pager.getAdapter().h();
+            pager.getAdapter().notifyDataSetChanged();
         }
         loadCustomerData();
     }
@@ -956,7 +956,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             if (RouteRepository.routeLabel != null) {
                 todayBeatText.setText(RouteRepository.routeLabel);
             } else {
-                String text = getString(com.evdenor.xnappsalesng.khz.R.string.AdvList_Week) + " " + weekNumber + " " + CommonUtils.getDayName(dayNumber);
+                String text = getString(com.evdenor.xnappsalesng.khz.R.string.AdvList_Week) + " " + weekNumber + " " + CommonUtils.convertDayToName(dayNumber);
                 todayBeatText.setText(text);
             }
         } catch (Exception ex) {
@@ -987,8 +987,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                         try {
                             adhocFragment.weekNumber = weekNumber;
                             adhocFragment.dayNumber = dayNumber;
-                            adhocFragment.filterExpression = filterExpression;
-                            adhocFragment.refreshCustomers();
+                            adhocFragment.filterText = filterExpression;
+                            adhocFragment.loadExistingCustomers();
                         } catch (Exception ex) {
                             AppLogger.logException("applyFilterData", ex, "AdhocCustomerFragment", true);
                         }
@@ -1057,17 +1057,17 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
 
             // This runs after the switch for every request code. Only a parsed scan result leads
             // to a barcode lookup.
-            ScanResult result = ScanResultParser.parseResult(requestCode, resultCode, data);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
             if (result != null) {
 
-                if (result.barcode != null) {
+                if (result.getContents() != null) {
 
                     boolean customerfound = false;
                     for (JobRecord2 jobRecord2 : customerList) {
                         // The barcode must equal customerCode exactly, including case. The first
                         // match opens that customer, and no match shows the no-customer message.
-                        if (jobRecord2.customerCode.equals(result.barcode)) {
+                        if (jobRecord2.customerCode.equals(result.getContents())) {
                             customerfound = true;
                             Intent listIntent = new Intent(this, CustomerHomeActivity.class);
                             listIntent.putExtra("com.evdenor.xnappresales.customer.data", jobRecord2);
@@ -1239,8 +1239,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     && event.getRepeatCount() == 0) {
 
-                if (this.drawerLayout != null && this.drawerLayout.n()) {
-                    this.drawerLayout.c();
+                if (this.drawerLayout != null && this.drawerLayout.isOpen()) {
+                    this.drawerLayout.close();
                 }else{
                     setResult(RESULT_OK);
                     finish();

@@ -25,6 +25,8 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
+    /** The chosen ship-to address's geocode (0, 0 for none); the customer home screen fills and reads it. */
+    public static double shipToLat, shipToLon;
     public RecyclerView shipToRecyclerView;
     public int calledFrom;
     public static double latitude3, longitude3;
@@ -73,7 +75,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
                         selectedPosition = cursor.getPosition();
                         shipToAdapter.selectedPosition = (selectedPosition);
                         shipToAdapter.f();
-                        shipToRecyclerView.g0(selectedPosition);
+                        shipToRecyclerView.smoothScrollToPosition(selectedPosition);
                         return;
                     }
                 } while (cursor.moveToNext());

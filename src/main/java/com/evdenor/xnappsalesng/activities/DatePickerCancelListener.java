@@ -25,12 +25,12 @@ public final class DatePickerCancelListener implements DialogInterface.OnCancelL
         AppLogger.info("onCancelCal-onUnChecked "+ chipListener.items.get(chipListener.position).categoryDescription,
                 "OrderHistoryFiltersActivity");
         // True only when the item was counted, meaning state 1 or 2.
-        chipListener.filterActivity.countChanged = !(chipListener.items.get(chipListener.position).state == 3) &&
-                !(chipListener.items.get(chipListener.position).state == 0);
-        if (chipListener.items.get(chipListener.position).state == 2) {
-            chipListener.items.get(chipListener.position).state = 3;
-        } else if(chipListener.items.get(chipListener.position).state == 1){
-            chipListener.items.get(chipListener.position).state = 0;
+        chipListener.filterActivity.countChanged = !(chipListener.items.get(chipListener.position).status == 3) &&
+                !(chipListener.items.get(chipListener.position).status == 0);
+        if (chipListener.items.get(chipListener.position).status == 2) {
+            chipListener.items.get(chipListener.position).status = 3;
+        } else if(chipListener.items.get(chipListener.position).status == 1){
+            chipListener.items.get(chipListener.position).status = 0;
         }
         int color = chipListener.filterActivity.getResources().getColor(R.color.default_txt);
         button.setTextColor(color);

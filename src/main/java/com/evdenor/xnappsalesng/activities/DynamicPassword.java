@@ -101,7 +101,7 @@ public class DynamicPassword extends BaseNavigationActivity {
             for (int i = 1; i <= str.length(); i++) {
                 sumOfDigits += (CommonUtils.stringToInt(str.substring(0, i))) * i;
             }
-            int extact10 = CommonUtils.stringToInt(CommonUtils.getUtcDateFormatted("yyMMdd"));
+            int extact10 = CommonUtils.stringToInt(CommonUtils.getCurrentUtcDateTime("yyMMdd"));
             sumOfDigits += extact10;
             password = new StringBuffer(String.valueOf(sumOfDigits)).reverse().toString();
         } catch (Exception ex) {

@@ -44,13 +44,13 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
 
                 // This is read before the state changes below. Re-checking an item already in 1 or
                 // 2 leaves the group and count as they are.
-                boolean addRequired = (((FilterItem) sourceList.get(this.itemIndex)).selectionState != 2 && ((FilterItem) sourceList.get(this.itemIndex)).selectionState != 1);
+                boolean addRequired = (((FilterItem) sourceList.get(this.itemIndex)).status != 2 && ((FilterItem) sourceList.get(this.itemIndex)).status != 1);
 
-                if (((FilterItem) sourceList.get(this.itemIndex)).selectionState == 3) {
-                    ((FilterItem) sourceList.get(this.itemIndex)).selectionState = 2;
-                } else if (((FilterItem) sourceList.get(this.itemIndex)).selectionState == 0) {
+                if (((FilterItem) sourceList.get(this.itemIndex)).status == 3) {
+                    ((FilterItem) sourceList.get(this.itemIndex)).status = 2;
+                } else if (((FilterItem) sourceList.get(this.itemIndex)).status == 0) {
 
-                    ((FilterItem) sourceList.get(this.itemIndex)).selectionState = 1;
+                    ((FilterItem) sourceList.get(this.itemIndex)).status = 1;
                 }
 
                 if (addRequired) {
@@ -64,15 +64,15 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
 
                 // This is read before the state changes, so only items that were checked (1 or 2)
                 // are removed and uncounted.
-                boolean removeRequired = (((FilterItem) sourceList.get(this.itemIndex)).selectionState != 3 && ((FilterItem) sourceList.get(this.itemIndex)).selectionState != 0);
+                boolean removeRequired = (((FilterItem) sourceList.get(this.itemIndex)).status != 3 && ((FilterItem) sourceList.get(this.itemIndex)).status != 0);
 
                 AppLogger.info("onUnChecked- " + (((FilterItem) sourceList.get(this.itemIndex)).categoryDescription), "ProspectFilterActivity");
 
-                if (((FilterItem) sourceList.get(this.itemIndex)).selectionState == 2) {
-                    ((FilterItem) sourceList.get(this.itemIndex)).selectionState = 3;
+                if (((FilterItem) sourceList.get(this.itemIndex)).status == 2) {
+                    ((FilterItem) sourceList.get(this.itemIndex)).status = 3;
 
-                } else if (((FilterItem) sourceList.get(this.itemIndex)).selectionState == 1) {
-                    ((FilterItem) sourceList.get(this.itemIndex)).selectionState = 0;
+                } else if (((FilterItem) sourceList.get(this.itemIndex)).status == 1) {
+                    ((FilterItem) sourceList.get(this.itemIndex)).status = 0;
                 }
 
                 checkBox.setTextColor(fragment.getResources().getColor(R.color.default_txt));

@@ -167,7 +167,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                if (totalSelectedQty == 0) {
                    Toast.makeText(this, getString(R.string.TextMsg_EnterFreeGoodQty), Toast.LENGTH_SHORT).show();
                } else {
-                   adapter.f();
+                   adapter.notifyDataSetChanged();
                    setFooter();
                }
            }
@@ -223,7 +223,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                                 si.level = fgAdjItem.level;
                                 si.label = fgAdjItem.label;
                                 si.freeQty = fgAdjItem.balance; //manual free good qty
-                                pc.freeGoodsPromotion(UnitMeasureUtils.defaultCounter, 1, po, fgAdjItem.balance, si);
+                                pc.freeGoodsPromotion(UnitMeasureUtils.sequence, 1, po, fgAdjItem.balance, si);
                                 break;
                             }
                         }
@@ -415,7 +415,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                    items.add(item);
            }
            AppLogger.trace("loadSelectedFreeGoodAssignmentItems list size:" + items.size(), "FreeGoodsAdjustmentActivity", 2, "TRACE", false);
-           StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(0);
+           StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 0);
            promoDetailsList.setLayoutManager(layoutManager);
 
            adapter = new FreeGoodAdjustmentAdapter(this);
@@ -584,18 +584,18 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
         }
 
         @Override
-        public final int c() {
+        public final int getItemCount() {
             return selectedItems == null ? 0 : selectedItems.size();
         }
 
         @Override
-        public final void h(RecyclerView.c0_2 holder, final int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             FreeGoodViewHolder viewHolder= (FreeGoodViewHolder) holder;
             try {
                 // The watcher belongs to the holder, and holders are reused for other rows, so its
                 // target position is refreshed on every bind.
-                viewHolder.watcher.position = viewHolder.c();
-                final TripDraft item = selectedItems.get(viewHolder.c());
+                viewHolder.watcher.position = viewHolder.getAdapterPosition();
+                final TripDraft item = selectedItems.get(viewHolder.getAdapterPosition());
 
                 viewHolder.promoDescription.setText(item.unit);
                 viewHolder.unitText.setText(currentPromotion.comment);
@@ -625,7 +625,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                         // tied to that value.
                         imageOptions.signature(new TimestampSignature(item.destination));
                         //using Glide to handle image
-                        com.bumptech.glide.b_2.b(FreeGoodsAdjustmentActivity.this).c(FreeGoodsAdjustmentActivity.this).n(item.origin).A(imageOptions).D(viewHolder.promoImage);
+                        com.bumptech.glide.Glide.with(FreeGoodsAdjustmentActivity.this).load(item.origin).apply(imageOptions).into(viewHolder.promoImage);
 
                     } else {
                         //loading placeholder image
@@ -663,7 +663,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                     // In stock mode 2, the shown stock is Qty minus SOQuantity: Qty 20 and
                     // SOQuantity 5 show 15. Any other mode shows Qty.
                     double stock = isPhysicalStock ? item.tax - item.threshold : item.tax;
-                    viewHolder.stockText.setText(UnitMeasureUtils.formatQtyDefault(this.context, item.label, stock));
+                    viewHolder.stockText.setText(UnitMeasureUtils.getAutoUomByItemCode(this.context, item.label, stock));
                 }catch (Exception ex){
                     AppLogger.logException("onBindViewHolder",ex, "FreeGoodAdjustmentAdapter",true);
                 }
@@ -675,14 +675,14 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
         }
 
         @Override
-        public final RecyclerView.c0_2 i(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
             // infalte the item Layout
             View view = ViewInflater.inflate(parent, R.layout.horizontal_recycler_row_freegoodadjustment, parent, false);
             return new FreeGoodAdjustmentAdapter.FreeGoodViewHolder(view, new QuantityTextWatcher());
         }
 
 
-        public final class FreeGoodViewHolder extends RecyclerView.c0_2
+        public final class FreeGoodViewHolder extends RecyclerView.ViewHolder
         {
             public EditText quantityInput;
             public QuantityTextWatcher watcher;
@@ -764,7 +764,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             FreeGoodsAdjustmentActivity.this.selectedPosition = -1;
             hasEnteredQty = false;
             if(adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
 
             // The first call only hides a visible keypad. With the keypad already hidden, the
@@ -881,8 +881,8 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             loadAllFreeGoodAssignmentItems();
             loadNextPromotion();
 
-            instanceAction = "com.evdenor.xnappselfie.intentaction.previnstance.FreeGoodsAdjustmentActivity";
-            instanceTimestamp = String.valueOf(System.currentTimeMillis());
+            activityInstanceAction = "com.evdenor.xnappselfie.intentaction.previnstance.FreeGoodsAdjustmentActivity";
+            screenName = String.valueOf(System.currentTimeMillis());
 
             if (!this.sessionState.dbName.isEmpty() || !this.sessionState.dbHost.isEmpty()) {
                 CommonUtils.displayQuotaAlert(this, this.sessionState.dbName, this.sessionState.dbHost, null);

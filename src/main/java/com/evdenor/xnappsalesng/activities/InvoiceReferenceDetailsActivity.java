@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
+
+	public final SyncState syncState = SyncState.getInstance();
 	public RecyclerView invoiceList;
 	public TextView totalValueView;
 	public TextView balanceView;
@@ -401,7 +403,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		if (lowQty > 0.0D) {
 			// The quantity already entered on this line is added back, so it counts as available
 			// again while it is being edited.
-			returnItem.availableQuantity = UnitMeasureUtils.formatQtyDefault(this, returnItem.itemCode, detailCursor.getDouble(detailCursor.getColumnIndexOrThrow("AvailableQty")) + prevItemQuantity);
+			returnItem.availableQuantity = UnitMeasureUtils.getAutoUomByItemCode(this, returnItem.itemCode, detailCursor.getDouble(detailCursor.getColumnIndexOrThrow("AvailableQty")) + prevItemQuantity);
 			returnItem.sequenceNumber = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("SequenceNumber"));
 			double itemQty = detailCursor.getDouble(detailCursor.getColumnIndexOrThrow("ItemQuantity"));
 			// Sold quantity less what earlier returns already took back: 10 sold and 3 returned
@@ -422,7 +424,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 			allItems.add(returnItem);
 		}
 		String quantityDisplay = UnitMeasureUtils.getDisplayQty(returnItem.itemCode, returnItem.itemQuantity, returnItem.itemNumber, returnItem.itemTypeCode);
-		String uomDisplay = UnitMeasureUtils.getUomText(returnItem.itemTypeCode, returnItem.itemCode, false);
+		String uomDisplay = UnitMeasureUtils.getDisplayQtyUom(returnItem.itemTypeCode, returnItem.itemCode, false);
 		returnItem.quantityDisplay = quantityDisplay;
 		returnItem.uomDisplay = uomDisplay;
 		// Both texts are only ever appended to, so each row extends what is already shown. The
@@ -547,6 +549,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 	}
 
 	public final class ReturnInvoiceAdapter extends RecyclerView.Adapter<InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter.InvoiceRowHolder> {
+		public final InvoiceReferenceDetailsActivity activity = InvoiceReferenceDetailsActivity.this;
 		public ArrayList<JobRecord> items = new ArrayList<>();
 		public View row;
 
@@ -589,7 +592,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 					holder.unitPriceImage.setVisibility(4);
 				} else {
 					holder.invoiceNumberView.setText(item.documentNumber);
-					holder.dateView.setText(CommonUtils.formatDateStringPartial(item.documentDate, SessionLoader.dateFormat, true));
+					holder.dateView.setText(CommonUtils.getFormattedDate(item.documentDate, SessionLoader.dateFormat, true));
 					if (RouteSettings.param359 == 2) {
 						holder.amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.documentAmount, SessionLoader.dateFormatType)));
 						if (item.discountAmount > 0.0D) {

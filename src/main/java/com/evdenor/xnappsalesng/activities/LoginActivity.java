@@ -30,7 +30,7 @@ import app.util.CommonUtils;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 
-import e1.DrawableTintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.dialogs.AckConsentPageDlgFragment;
 import app.dialogs.AlertDialogFragment;
@@ -123,14 +123,14 @@ public class LoginActivity extends BaseNavigationActivity  {
     // Validates the input and sends the login request
     public final void attemptLogin() {
         try {
-            AppLogger.trace("AttemptLogin with getLastFullDownloadSyncTime:" + new Date(appState.lastFullDownloadSyncTime) + ",WaitSuccessFG:" + AppConfig.waitSuccessFgTime, "LoginActivity", 2, "TRACE", false);
+            AppLogger.trace("AttemptLogin with getLastFullDownloadSyncTime:" + new Date(sessionState.lastFullDownloadSyncTime) + ",WaitSuccessFG:" + AppConfig.waitSuccessFgTime, "LoginActivity", 2, "TRACE", false);
             // Login is blocked for waitSuccessFgTime ms after the last full download sync. A zero
             // sync time means there is no wait. For example, waitSuccessFgTime 300000 with 75000
             // ms elapsed gives 225 s, shown as "3 Min  : 45 Sec". 180 s gives "3 Min ". Each part
             // is left out when it is zero.
-            if (appState.lastFullDownloadSyncTime != 0 && System.currentTimeMillis() - appState.lastFullDownloadSyncTime <= AppConfig.waitSuccessFgTime) {
+            if (sessionState.lastFullDownloadSyncTime != 0 && System.currentTimeMillis() - sessionState.lastFullDownloadSyncTime <= AppConfig.waitSuccessFgTime) {
                 int diffWaitSeconds = (int) ((AppConfig.waitSuccessFgTime
-                        - (System.currentTimeMillis() - appState.lastFullDownloadSyncTime)) / 1000);
+                        - (System.currentTimeMillis() - sessionState.lastFullDownloadSyncTime)) / 1000);
                 // diffWaitSeconds is already an int, so this is integer division. 225 gives 3.
                 int minutes = (int) (diffWaitSeconds / 60);
                 int seconds = diffWaitSeconds % 60;
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseNavigationActivity  {
 
                 // Both values are stored before branching. A later tap in checkPrerequisites reads
                 // them to choose the OTP path over the password path.
-                loginStatus = aResult.loginStatus;
+                loginStatus = aResult.authenticationMode;
                 tempTokenId = aResult.tempTokenId;
                 // No OTP step required: complete the login
                 if (loginStatus != 1 || tempTokenId == null || tempTokenId.isEmpty()) {
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseNavigationActivity  {
                     AppLogger.trace("User Loggedin ", "LoginActivity", 2, "TRACE", false);
                     // The acceptance flag is committed synchronously, before any dialog or
                     // finish() runs.
-                    if (aResult.consentStatus == 1) {
+                    if (aResult.tcsStatus == 1) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                         CommonUtils.prefsEditor = preferences.edit();
                         CommonUtils.prefsEditor.putBoolean("ConsentAcceptance", true);
@@ -223,11 +223,11 @@ public class LoginActivity extends BaseNavigationActivity  {
                     }
                     // consentStatus 0 shows the consent dialog and leaves this activity open. Any
                     // other value, including 1, finishes it with RESULT_OK.
-                    if (aResult.consentStatus == 0) {
+                    if (aResult.tcsStatus == 0) {
 
                         FragmentManager fm = getSupportFragmentManager();
-                        String page = aResult.termsAndConditionUrl;
-                        String pageA = aResult.termsAndConditionAUrl;
+                        String page = aResult.termsOfUseUrl;
+                        String pageA = aResult.termsOfUseAUrl;
                         AckConsentPageDlgFragment mDialog = new AckConsentPageDlgFragment();
                         mDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragmentStyle);
 
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseNavigationActivity  {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppLogger.trace("onCreate with logoutType: " + appState.attemptCount, "LoginActivity", 2, "TRACE", false);
+        AppLogger.trace("onCreate with logoutType: " + sessionState.attemptCount, "LoginActivity", 2, "TRACE", false);
 
         try {
             // Initialize Variables
@@ -507,18 +507,18 @@ public class LoginActivity extends BaseNavigationActivity  {
         // A pending logout flag, or attemptCount 2 or 6, means the user was logged out before this
         // screen opened. Count 6 shows the date-change message, and the others show the admin
         // message. The flags are reset before the dialog is shown.
-        if (appState.needsUpload || appState.attemptCount == 6 || appState.attemptCount == 2) {
-            appState.needsUpload = false;
+        if (sessionState.needsUpload || sessionState.attemptCount == 6 || sessionState.attemptCount == 2) {
+            sessionState.needsUpload = false;
             AppPreferences.writeBooleanPreference("XS_KEY_LOGOUT_REQUESTED", false);
-            AppLogger.info("Logout request recieved and performed logout " + appState.attemptCount, "BaseNavigation");
+            AppLogger.info("Logout request recieved and performed logout " + sessionState.attemptCount, "BaseNavigation");
 
             String displayMessage = getString(R.string.Msg_Text_LoggedOff_Admin);
-            if (appState.attemptCount == 6)
+            if (sessionState.attemptCount == 6)
                 displayMessage = getString(R.string.Msg_Text_LoggedOff_DateChange);
 
             // The count is reset before the dialog, so the same notice is not shown again on the
             // next login screen.
-            appState.attemptCount = 0;
+            sessionState.attemptCount = 0;
 
             FragmentManager fm = getSupportFragmentManager();
             DialogFragment alertDialog = AlertDialogFragment.newInstance(displayMessage, 3,
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseNavigationActivity  {
         try {
             // Failures are logged, so super.onDestroy still runs.
             unregisterReceiver(authReceiver);
-            unregisterReceiver(instanceReceiver);
+            unregisterReceiver(baseReceiver);
         } catch (Exception e) {
             AppLogger.logException("onDestroy", e, "LoginActivity", true);
         }
@@ -592,9 +592,9 @@ public class LoginActivity extends BaseNavigationActivity  {
 
                 // mutate() gives this button its own drawable state, so the tint does not change
                 // other views that share the same background.
-                DrawableTintHelper.Api21.setTint(noBtn.getBackground().mutate(), appContext2.getColor(
+                DrawableCompat.setTint(noBtn.getBackground().mutate(), appContext2.getColor(
                         R.color.NeutralBtnColor, null));
-                DrawableTintHelper.Api21.setTint(yesBtn.getBackground().mutate(), appContext2.getColor(
+                DrawableCompat.setTint(yesBtn.getBackground().mutate(), appContext2.getColor(
                         R.color.NeutralBtnColor, null));
 
                 popupDialog.setView(dialogLayout);

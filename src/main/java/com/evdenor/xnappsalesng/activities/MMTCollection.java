@@ -94,7 +94,7 @@ public class MMTCollection extends BaseNavigationActivity {
                 // Scans the whole list, so when several entries have payment type 3, the last one
                 // is the one edited.
                 for (int j = 0; j < CollectionsActivity.payments.size(); j++)
-                    if (CollectionsActivity.payments.get(j).paymentType == 3) {
+                    if (CollectionsActivity.payments.get(j).type == 3) {
                         isNewEntry = false;
                         selectedIndex = j;
                     }
@@ -217,7 +217,7 @@ public class MMTCollection extends BaseNavigationActivity {
             if (amount > 0) {
                 new CollectionsActivity();
                 _pendingEntry = new CollectionsActivity.PaymentEntry();
-                _pendingEntry.paymentType = paymentTypeCode;
+                _pendingEntry.type = paymentTypeCode;
                 _pendingEntry.referenceNo = referenceInput.getText().toString();
                 _pendingEntry.bankName = "";
                 _pendingEntry.chequeNo = "";
@@ -226,12 +226,12 @@ public class MMTCollection extends BaseNavigationActivity {
                 // modeCode 'M' is set only for payment type 3. Other codes keep PaymentEntry's
                 // default.
                 if (paymentTypeCode == 3) {
-                    _pendingEntry.modeCode = 'M';
+                    _pendingEntry.paymentCode = 'M';
                 }
 
-                _pendingEntry.status = 0;
+                _pendingEntry.updateIndicator = 0;
                 _pendingEntry.amount = amount;
-                _pendingEntry.notes = "";
+                _pendingEntry.remarks = "";
                 CollectionsActivity.payments.add( _pendingEntry);
 
                 _pendingEntry = null;

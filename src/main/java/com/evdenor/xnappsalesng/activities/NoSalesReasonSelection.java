@@ -57,7 +57,7 @@ public class NoSalesReasonSelection extends BaseNavigationActivity {
             reasonList.addItemDecoration(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
 
             TextView txtCustomerName = findViewById(R.id.txtCustomerName);
-            txtCustomerName.setText(CustomerRepository.customerNameLocal);
+            txtCustomerName.setText(CustomerRepository.customerName);
         } catch (Exception ex) {
             AppLogger.logException("initialize", ex, "NoSalesReason", true);
         }
@@ -95,7 +95,7 @@ public class NoSalesReasonSelection extends BaseNavigationActivity {
     public final void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(instanceReceiver);
+            unregisterReceiver(baseReceiver);
             if (reasonCursor != null && !reasonCursor.isClosed())
                 reasonCursor.close();
         } catch (Exception ex) {
@@ -124,9 +124,9 @@ public class NoSalesReasonSelection extends BaseNavigationActivity {
             if (CustomerVisitDb.visitKey > 0&&CustomerRepository.customerId>0) {
                 OrderTransaction objOrder = new OrderTransaction();
                 objOrder.transactionType = 4;   //This is a no order type transaction
-                objOrder.divisionId = DivisionSettings.divisionId;
-                objOrder.noSaleReasonCode = String.valueOf(context.selectedReasonId);
-                objOrder.insertTransactionHeader(CustomerRepository.customerId);
+                objOrder.tx_divisionId = DivisionSettings.divisionId;
+                objOrder.tx_noSaleReasonCode = String.valueOf(context.selectedReasonId);
+                objOrder.tx_insertTransactionHeader(CustomerRepository.customerId);
                 try{
                     int customerId=CustomerRepository.customerId;
                     // GPS is captured only when param285 is 1 and the customer has a stored

@@ -283,7 +283,7 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
                 }
             }//..for
 
-            titleText.setText(getString(R.string.LBTxtFilters) + "(" + selectedCount + ")");
+            headerTextView.setText(getString(R.string.LBTxtFilters) + "(" + selectedCount + ")");
         } catch (Exception e) {
             AppLogger.logException("loadChipGroup", e, "OrderHistoryFiltersActivity", true);
         }
@@ -398,7 +398,7 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
                 loadChipGroup(dateChipGroup, dateFilters, 2);
                 // Set to 0 because every item was just cleared.
                 selectedCount = 0;
-                titleText.setText(getString(R.string.LBTxtFilters) + "(" + selectedCount + ")");
+                headerTextView.setText(getString(R.string.LBTxtFilters) + "(" + selectedCount + ")");
             } catch (Exception e) {
                 AppLogger.logException("clearFilters", e, "OrderHistoryFiltersActivity", true);
             }
@@ -488,7 +488,7 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
                     // with NULL dates.
                     query = "SELECT MAX(XRH.DocumentDate) AS EndDate, MIN(XRH.DocumentDate) AS StartDate FROM xdSRHeader AS XRH LEFT OUTER JOIN RtReturnHistory AS RH ON RH.ReturnOrderNo =  REPLACE (XRH.DocumentNumber,'-', '') AND RH.CustomerID = XRH.CustomerID LEFT OUTER JOIN xdSalesHeader AS SH ON SH.DocumentNumber = RH.SIReferenceNo AND SH.CustomerID = XRH.CustomerID WHERE XRH.CustomerID = ?CustomerID";
                 }
-                resultCursor = dbAdapter.rawQuery(query, params);
+                resultCursor = dbAdapter.getRecordsWithParams(query, params);
             } catch (Exception e) {
                 AppLogger.logException("getOrderHLStartEndDate", e, CustomerRepository.class.getSimpleName(), true);
                 resultCursor = null;

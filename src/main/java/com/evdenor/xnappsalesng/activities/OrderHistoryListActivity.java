@@ -112,7 +112,7 @@ public class OrderHistoryListActivity extends BaseNavigationActivity implements 
                 OrderHistoryAdapter historyAdapter = ((OrderHistoryListFragment) fragOrderHistory).adapter;
                 try {
                     AppLogger.info("updateAdapter", "CustomerOrderHistList");
-                    historyAdapter.orderList = orders;
+                    historyAdapter.orders = orders;
                     historyAdapter.notifyDataSetChanged();
                 } catch (Exception ex) {
                     AppLogger.logException("updateAdapter", ex, "CustomerOrderHistList", true);

@@ -43,8 +43,8 @@ import app.ui.listeners.OrderHomeSearchWatcher;
 import app.dialogs.CustomConfirmDialogFragment;
 import app.async.PdfGenerationTask;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import listeners.BlockCompleteListener;
 import app.listeners.CartActionListener;
@@ -62,6 +62,9 @@ import java.util.List;
  * and it hands off to the filter, order summary, POD and PDF steps through activity results.
  */
 public class OrderHomeActivity extends BaseNavigationActivity implements CartActionListener, CartItemSubmitListener, ConfirmDialogListener, ConfirmDialogListener2, BlockCompleteListener {
+
+    /** Toolbar items: the product filter, and copying the last sales order (SO) or return order (RO) into the cart. */
+    public static final int MENU_ITEM_FILTER = 1, MENU_ITEM_COPY_ALL_SO = 23, MENU_ITEM_COPY_ALL_RO = 24;
 
 
     public LinearLayout customListLayout;
@@ -134,8 +137,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             String notificationCount;
             // Each count is reduced to a flag. The copy menu items are offered only when route
             // book or held order rows exist.
-            hasRouteBook = (int)SessionState.getInstance().getXsdDbAdapter().executeScalarString("SELECT COUNT(*) From RtRouteBook") >0;
-            hasHeldOrder = (int)SessionState.getInstance().getXsdDbAdapter().executeScalarString("SELECT COUNT(*) From xoHeldOrder")>0;
+            hasRouteBook = SessionState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT COUNT(*) From RtRouteBook") >0;
+            hasHeldOrder = SessionState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT COUNT(*) From xoHeldOrder")>0;
             if (hasRouteBook ||  hasHeldOrder){
                 menuItemList = Arrays.asList(MENU_ITEM_COPY_ALL_SO, MENU_ITEM_FILTER,MENU_ITEM_COPY_ALL_RO);
                 notificationCount = getResources().getString(R.string.title_activity_OrderHome);
@@ -240,8 +243,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             orderDataHelper =new RouteVisitRepository(this);
 
             // Latitude is taken from the Y geocode and longitude from the X geocode.
-            latitude = CustomerRepository.selectedCustGeoCodeY;
-            longitude = CustomerRepository.selectedCustGeoCodeX;
+            latitude = CustomerRepository.geoCodeY;
+            longitude = CustomerRepository.geoCodeX;
 
             productListFragment = new OrderHomeFragment();
 
@@ -532,12 +535,12 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             }
 
             // Handle the barcode scan response and open the product available for the given code.
-            ScanResult scanResult = ScanResultParser.parse(requestCode, resultCode, resultIntent);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, resultIntent);
             if (scanResult != null) {
-                if (scanResult.barcode == null) {
+                if (scanResult.getContents() == null) {
                     Toast.makeText(this, getResources().getString(R.string.LblText_Order_Status_Cancelled), Toast.LENGTH_LONG).show();
                 } else {
-                    new BarcodeNavigator(this).openProductByBarcode(scanResult.barcode);
+                    new BarcodeNavigator(this).openProductByBarcode(scanResult.getContents());
                 }
             }
 
@@ -789,13 +792,13 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             case 26:
 
                 // If visit is not started then invoke start visit operation
-                if (sessionState.logger.visitStatus == 0 || CustomerVisitDb.visitKey == 0){
+                if (CustomerVisitDb.visitStatus == 0 || CustomerVisitDb.visitKey == 0){
                     startVisitOperation();
                     return;
                 }
 
                 // Also check underlying held order list is not empty before proceed with any operation
-                if (orderDataHelper.getHeldOrderItemCount(sessionState.logger.customerKey) > 0) {
+                if (orderDataHelper.getHeldOrderItemCount(CustomerRepository.customerId) > 0) {
 
                     if(!DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUom)) {
                         if (AppConfig.multiTaxEnabled == 1) {
@@ -821,7 +824,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_COPY_ALL_SO clicked" , NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
 
                // Also check underlying visit table is not empty before proceed with any operation
-                if (sessionState.logger.visitStatus == 0 || CustomerVisitDb.visitKey == 0) {
+                if (CustomerVisitDb.visitStatus == 0 || CustomerVisitDb.visitKey == 0) {
                     Toast.makeText(this, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -833,7 +836,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_COPY_ALL_RO clicked" , NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
 
                 // Also check underlying visit table is not empty before proceed with any operation
-                if (sessionState.logger.visitStatus == 0 || CustomerVisitDb.visitKey == 0) {
+                if (CustomerVisitDb.visitStatus == 0 || CustomerVisitDb.visitKey == 0) {
                     Toast.makeText(this, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -997,9 +1000,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 // Editing a held order that has one item left, with quantity set to 0, for a
                 // matching item number, would empty the cart. The clear-cart dialog is shown
                 // instead, and the held order is not updated.
-                if(new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.logger.customerKey)==1) {
+                if(new RouteVisitRepository(this).getHeldOrderItemCount(CustomerRepository.customerId)==1) {
                     if(itemDetails.itemQuantity==0){
-                        if(new RouteVisitRepository(this).getHeldOrderItemCountAlt(sessionState.logger.customerKey)==itemDetails.itemNumber) {
+                        if(new RouteVisitRepository(this).getHeldOrderItemCountAlt(CustomerRepository.customerId)==itemDetails.itemNumber) {
                             CommonUtils.showClearCartDialog(OrderHomeActivity.this);
                             return;
                         }

@@ -60,7 +60,7 @@ public class OrderRequestStatus extends BaseNavigationActivity {
         try {
             PromotionRepository repository = new PromotionRepository();
             // The query gets the trimmed text, while the adapter gets searchText untrimmed.
-            Cursor cursor = repository.getOrderStatusCursor(searchText.trim());
+            Cursor cursor = repository.getOrderStatusDetails(searchText.trim());
             // eventHandler has to exist before this call; onCreate creates it before loading,
             // otherwise null would be passed.
             statusAdapter = new OrderRequestStatusAdapter(this, cursor, repository, this.searchText, this.eventHandler);
@@ -80,7 +80,7 @@ public class OrderRequestStatus extends BaseNavigationActivity {
             if (statusAdapter != null) {
                 // Re-queries with the adapter's own filterText, not searchText, and swaps the
                 // result in.
-                cursor = statusAdapter.helper.getOrderStatusCursor(statusAdapter.filterText);
+                cursor = statusAdapter.helper.getOrderStatusDetails(statusAdapter.filterText);
                 statusAdapter.swapCursor(cursor);
                 // An empty result hides the list.
                 if (cursor.getCount() == 0) {

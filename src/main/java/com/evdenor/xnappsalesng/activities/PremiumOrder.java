@@ -1,5 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
+import app.sales.CustomerRepository;
 import app.logging.AppLogger;
 
 import app.features.RouteDataHelper;
@@ -71,9 +72,9 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
             // Zeroing the only held item of an edited order opens the clear-cart dialog instead of
             // saving. The repository lookups run only when the earlier conditions hold.
             if (AppPreferences.readIntPreference(this, "EditedOrder") > 0
-                    && new RouteVisitRepository(this).getHeldOrderItemCount(AppState.FieldConstants.customerKey) == 1
+                    && new RouteVisitRepository(this).getHeldOrderItemCount(CustomerRepository.customerId) == 1
                     && pvCartItem.totalQty == 0.0
-                    && new RouteVisitRepository(this).getHeldOrderItemCountAlt(AppState.FieldConstants.customerKey) == pvCartItem.itemNumber){
+                    && new RouteVisitRepository(this).getHeldOrderItemCountAlt(CustomerRepository.customerId) == pvCartItem.itemNumber){
                 CommonUtils.showClearCartDialog(this);
             } else {
                 DbOrderTransaction.updateHeldOrderItem(pvCartItem);
@@ -93,12 +94,12 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
     public final void initProductList() {
         try {
             getIntent().getIntExtra(
-                    "com.evdenor.xnappsalesng.intentdata.transactionType", UnitMeasureUtils.ORDER_INSTANT);
+                    "com.evdenor.xnappsalesng.intentdata.transactionType", UnitMeasureUtils.sequence);
             AppLogger.trace("initProductList ", "ProductListViewPagerActivity",
                     2, "TRACE", false);
 
             // ── 1. Register this activity with RouteDataHelper ───────────────
-            RouteDataHelper.getInstance().currentActivity = this;
+            RouteDataHelper.getInstance().setDelegate(this);
 
             // ── 2. Orders fragment ───────────────────────────────────────────
             orderFragment = OrderHomeFragment.newInstanceForBlock(null);
@@ -114,8 +115,8 @@ public class PremiumOrder extends BaseNavigationActivity implements CartItemSubm
 
             // ── 3. Keypad ────────────────────────────────────────────────────
             keypadLayout = findViewById(R.id.linKeypad);
-            configureTransactionType(UnitMeasureUtils.ORDER_INSTANT);
-            setupKeypad();
+            initKeypadButtons(UnitMeasureUtils.sequence);
+            bindKeypadListeners();
 
             // This is read after refreshProductsForBlock, so it reflects the initial load. A null
             // or empty cursor hides the carousel and skips its setup.

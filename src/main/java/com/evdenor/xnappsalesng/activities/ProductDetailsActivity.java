@@ -147,10 +147,10 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
             // The floating button is hidden when there is no selected customer, when opened from
             // the return/damage summary, or in view-only mode.
-            if(CustomerRepository.selectedCustomerId == 0 || callingClass.equals("ReturnDamageSummaryActivity"))
+            if(CustomerRepository.customerId == 0 || callingClass.equals("ReturnDamageSummaryActivity"))
                 floatingButton.setVisibility(View.GONE);
 
-            if(saleAppState.viewOnlyMode)
+            if(SyncState.getInstance().isReadOnly())
                 floatingButton.setVisibility(View.GONE);
         } catch (Exception ex) {
             AppLogger.logException("intLayoutIds", ex, "ProductDetailsActivity", true);
@@ -199,7 +199,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                         Bundle args = new Bundle();
                         args.putParcelable("arg_search_block_details", productBlock);
                         args.putParcelable("arg_transaction_details", blockTransactionDetails);
-                        productDetailsFragment.Z(args);
+                        productDetailsFragment.setArguments(args);
                     } catch (Exception ex) {
                         AppLogger.logException("Instance", ex, "ProductDetailsFragment", true);
                     }
@@ -276,7 +276,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     @Override
     public final void onPostResume() {
         super.onPostResume();
-        CartItems();
+        showCartCount();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             if(CustomerVisitDb.visitStatus == 0)
                 floatingButton.setVisibility(View.VISIBLE);
             addToCart();
-            CartItems();
+            showCartCount();
         } else if (originalQty != itemQuantity)
             showOrderWithoutAddToCartDialog();
         else {
@@ -312,12 +312,17 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         }
     }
 
+    /** Without an active visit nothing is ordered: the user is asked to start the visit. */
+    public final void handleNoActiveVisit() {
+        Toast.makeText(this, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
+    }
+
     public final void showOrderWithoutAddToCartDialog() {
         try {
             FragmentManager fm = getSupportFragmentManager();
             DialogFragment alertDialogFragment = AlertDialogFragment.newInstance(getString(R.string.LblText_Ordertake_Without_addtocart), 3, true, false, true, getResources().getString(R.string.LblText_Yes), getResources().getString(R.string.LblText_No));
             alertDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-            alertDialogFragment.i0(fm, "dialog");
+            alertDialogFragment.show(fm, "dialog");
         } catch (Exception ex) {
             AppLogger.logException("showDialogWithOutAddtoCart: ", ex, "ProductDetailsActivity", true);
         }
@@ -328,7 +333,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         try {
             super.btnKeyPadOk(view);
             addToCart();
-            CartItems();
+            showCartCount();
             // The confirmation dialog is shown after every keypad OK, right after the quantity has
             // been committed.
             showOrderWithoutAddToCartDialog();
@@ -354,14 +359,14 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         // handed to handleNoActiveVisit.
         if (itemId == 15 || itemId == 22 || itemId == 26) {
             RouteVisitRepository routeVisitRepository = new RouteVisitRepository(this);
-            if (saleAppState.currentCustomer.visitState == 0 || CustomerVisitDb.visitStatus == 0) {
+            if (CustomerVisitDb.visitState == 0 || CustomerVisitDb.visitStatus == 0) {
                 handleNoActiveVisit();
             } else {
                 // Leaves for the order summary when the customer already has held lines, otherwise
                 // for the order home screen.
                 if(!DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUom)) {
                     finish();
-                    startActivity(routeVisitRepository.getHeldOrderItemCount(saleAppState.currentCustomer.customerId) > 0 ? new Intent(this, OrderSummaryActivity.class) : new Intent(this, OrderHomeActivity.class));
+                    startActivity(routeVisitRepository.getHeldOrderItemCount(CustomerRepository.customerId) > 0 ? new Intent(this, OrderSummaryActivity.class) : new Intent(this, OrderHomeActivity.class));
                 }
             }
         }
@@ -484,7 +489,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
             for (int index = 0; index < unitList.size(); index++) {
                 final RouteWaypoint waypoint = unitList.get(index);
-                double salesPriceValue = (basePrice * waypoint.getUnitFactor()) / waypoint.getBaseFactor();
+                double salesPriceValue = (basePrice * waypoint.getLatitude()) / waypoint.getLongitude();
                 CommonUtils.formatNumber(salesPriceValue, AppConfig.getPriceDecimals());
                 LinearLayout linearLayoutQty;
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -498,15 +503,15 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // order and carrying the remainder to the next row. For example, 25 with a first
                 // row of unitFactor 12 and baseFactor 1 gives 2 in that row and carries 1 to the
                 // next row.
-                int quantity = (int) ((unitQuantity * waypoint.getBaseFactor()) / waypoint.getUnitFactor());
-                unitQuantity = (unitQuantity * waypoint.getBaseFactor()) % waypoint.getUnitFactor();
+                int quantity = (int) ((unitQuantity * waypoint.getLongitude()) / waypoint.getLatitude());
+                unitQuantity = (unitQuantity * waypoint.getLongitude()) % waypoint.getLatitude();
 
                 if (quantity > 0)
                     currentQtyEdit.setText(String.valueOf(quantity));
 
                 // Price per unit row is basePrice × unitFactor / baseFactor. For example, 2.50
                 // with factor 12 over 1 gives 30.00. Entry 0 is shown as the item price below.
-                unitPrices.add((basePrice * waypoint.getUnitFactor()) / waypoint.getBaseFactor());
+                unitPrices.add((basePrice * waypoint.getLatitude()) / waypoint.getLongitude());
                 // The field is kept on the waypoint so the touch listeners and keypad can reach it
                 // from the unit.
                 waypoint.setInputField(currentQtyEdit);
@@ -591,7 +596,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // mode 2 converts to the base unit using unitFactor. Any other
                                 // mode leaves both factors at 0.
                                 if (AppConfig.soConversionMode == 1) {
-                                    if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
+                                    if (unitRec.name.equalsIgnoreCase(app.sales.AppSettings.defaultUom.toUpperCase())) {
                                         consFactorDef = unitRec.longitude;
                                         consFactor = unitRec.latitude;
                                     }
@@ -670,8 +675,8 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 unitDescSmallText.setTextColor(getResources().getColor(R.color.black));
                 // The pack size is appended only when it is above 1. For example, factor 24 over 1
                 // shows "(24)".
-                unitDescText.setText(waypoint.getDescription() + (waypoint.getUnitFactor() / waypoint.getBaseFactor() > 1 ? "(" + CommonUtils.formatDouble(waypoint.getUnitFactor() / waypoint.getBaseFactor()) + ")" : ""));
-                unitDescSmallText.setText(waypoint.getDescription());
+                unitDescText.setText(waypoint.note + (waypoint.getLatitude() / waypoint.getLongitude() > 1 ? "(" + CommonUtils.formatDouble(waypoint.getLatitude() / waypoint.getLongitude()) + ")" : ""));
+                unitDescSmallText.setText(waypoint.note);
 
                 // A view that still has a parent cannot be added to another ViewGroup, so it is
                 // detached first.
@@ -681,7 +686,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
                 // With input disabled the rows are built but never added, and both input and price
                 // sections stay hidden.
-                if (saleAppState.isInputDisabled()) {
+                if (SyncState.getInstance().isReadOnly()) {
                     inputUnitsLayout.setVisibility(View.GONE);
                     pricesLayout.setVisibility(View.GONE);
                 } else {
@@ -693,7 +698,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // avgSalesParts is matched to unit rows by position. Zero parts are skipped, and
                 // any rows beyond its length get no suggestion.
                 if (avgSalesParts != null && index < avgSalesParts.length && !avgSalesParts[index].equals("0")) {
-                    suggestionText = suggestionText + avgSalesParts[index] + waypoint.getDescription() + "/";
+                    suggestionText = suggestionText + avgSalesParts[index] + waypoint.note + "/";
                 }
             }
 
@@ -754,7 +759,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                         FragmentManager fm = getSupportFragmentManager();
                         DialogFragment imageViewDialogFragment = ImageViewDialogFragment.newInstance(imagesArr, imageName);
                         imageViewDialogFragment.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
-                        imageViewDialogFragment.i0(fm, "ImageViewDlg");
+                        imageViewDialogFragment.show(fm, "ImageViewDlg");
                     } catch (Exception ex) {
                         AppLogger.logException("onImageClickClick", ex, "OrderHomeFragment", true);
                     }
@@ -804,12 +809,12 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         try {
             // Re-setting the field's own text fires its TextWatcher, so totals and display strings
             // are recomputed as soon as a row is touched.
-            etqty = clsEditText;
-            etqty.setText(etqty.getText());
-            AppLogger.trace("onTouch etqty", "ProductDetailsActivity", 2, "TRACE", false);
+            valueInput = clsEditText;
+            valueInput.setText(valueInput.getText());
+            AppLogger.trace("onTouch valueInput", "ProductDetailsActivity", 2, "TRACE", false);
             // The keypad opens only for a current customer with visitState 2 and a non-zero visit
             // status. In every other case only the start-visit toast appears.
-            if (saleAppState.currentCustomer != null && saleAppState.currentCustomer.visitState == 2 && CustomerVisitDb.visitStatus != 0) {
+            if (CustomerVisitDb.visitState == 2 && CustomerVisitDb.visitStatus != 0) {
                 ImageButton copyHoQtyBtn = (ImageButton) findViewById(R.id.btnKeyPadCopyHoSmall);
                 Button btnUnit = (Button) findViewById(R.id.btnKeyPadUnit);
                 ImageButton backSpace = (ImageButton) findViewById(R.id.btnKeyPadBackSpace);
@@ -873,11 +878,11 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 copyHoQtyBtn.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
                 copySoQuantity.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
                 menuLayout.setVisibility(View.VISIBLE);
-                refreshKeypad();
+                resetCalculation();
                 keypadLayout.bringToFront();
                 floatingButton.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                selectedKeyView.setBackgroundColor(getResources().getColor(R.color.keypad_key_selected));
+                btnUnit.setBackgroundColor(getResources().getColor(R.color.keypad_key_selected));
                 btnUnit.setOnClickListener(new ProductNextMatchClickListener(this, btnUnit));
             } else
                 Toast.makeText(this, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
@@ -897,7 +902,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             if (callingClass.equals("ReturnDamageSummaryActivity")) {
                 CartItemData cartItem = new CartItemData();
                 cartItem.itemId = itemId;
-                cartItem.itemNumber = itemNumber;
+                cartItem.itemCode = itemNumber;
                 cartItem.itemDescription = itemDescription;
                 cartItem.quantity = itemQuantity;
                 cartItem.displayQty = displayQty;
@@ -918,7 +923,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             }
             CartItem cartItem = new CartItem();
             cartItem.itemId = itemId;
-            cartItem.itemNumber = itemNumber;
+            cartItem.itemCode = itemNumber;
             cartItem.itemDescription = itemDescription;
             cartItem.quantity = itemQuantity;
             cartItem.displayQty = displayQty;
@@ -945,8 +950,8 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             // On an edited order where this item is the only held line and its quantity is now 0,
             // the clear-cart dialog is shown instead of updating. That leaves the order with no
             // lines.
-            if ((AppPreferences.readIntPreference(this, "EditedOrder") > 0) && (new RouteVisitRepository(this).getHeldOrderItemCount(saleAppState.currentCustomer.customerId) == 1) && (cartItem.quantity == 0)) {
-                if (new RouteVisitRepository(this).getHeldOrderItemCountAlt(saleAppState.currentCustomer.customerId) == cartItem.itemId) {
+            if ((AppPreferences.readIntPreference(this, "EditedOrder") > 0) && (new RouteVisitRepository(this).getHeldOrderItemCount(CustomerRepository.customerId) == 1) && (cartItem.quantity == 0)) {
+                if (new RouteVisitRepository(this).getHeldOrderItemCountAlt(CustomerRepository.customerId) == cartItem.itemId) {
                     CommonUtils.showClearCartDialog(this);
                     return;
                 }
@@ -993,34 +998,34 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         // settles the final state of moreView.
         if (RouteCard != null) {
             try {
-                OrderHomeDefaultAdapter productListCardAdapter = RouteCard.fragment.blockAdapter;
+                OrderHomeDefaultAdapter productListCardAdapter = RouteCard.card.productAdapter;
                 if (productListCardAdapter != null)
                 {
-                    if (productListCardAdapter.c() == 0)
+                    if (productListCardAdapter.getItemCount() == 0)
                     {
-                        RouteCard.headerView.setVisibility(View.GONE);
-                        RouteCard.dividerView.setVisibility(View.GONE);
+                        RouteCard.actions.setVisibility(View.GONE);
+                        RouteCard.container.setVisibility(View.GONE);
                     }
                     else
                     {
-                        RouteCard.headerView.setVisibility(View.VISIBLE);
-                        RouteCard.dividerView.setVisibility(View.VISIBLE);
+                        RouteCard.actions.setVisibility(View.VISIBLE);
+                        RouteCard.container.setVisibility(View.VISIBLE);
                     }
 
-                    if (RouteCard.fragment.blockAdapter.c()  < RouteCard.visibleLimit)
+                    if (RouteCard.card.productAdapter.getItemCount()  < RouteCard.count)
                     {
-                        RouteCard.moreView.setVisibility(View.INVISIBLE);
+                        RouteCard.label.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                CursorRecyclerAdapter productListCartCardAdapter = RouteCard.fragment.cartAdapter;
-                if ((productListCartCardAdapter != null && productListCartCardAdapter.c() < RouteCard.visibleLimit))
+                androidx.recyclerview.widget.RecyclerView.Adapter productListCartCardAdapter = RouteCard.card.categoryAdapter;
+                if ((productListCartCardAdapter != null && productListCartCardAdapter.getItemCount() < RouteCard.count))
                 {
-                    RouteCard.moreView.setVisibility(View.INVISIBLE);
+                    RouteCard.label.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    RouteCard.moreView.setVisibility(View.VISIBLE);
+                    RouteCard.label.setVisibility(View.VISIBLE);
                 }
             }
             catch (Exception e)

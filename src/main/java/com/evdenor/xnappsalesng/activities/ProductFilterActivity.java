@@ -1825,7 +1825,7 @@ public class ProductFilterActivity extends
             }
 
 
-            filterCountView.setText(getString(R.string.LBTxtFilters) + "(" + activeFilterCount + ")");
+            headerTextView.setText(getString(R.string.LBTxtFilters) + "(" + activeFilterCount + ")");
             // Only groups 1 to 5 have a see-more link; it shows when more than five items are
             // visible.
             switch (currentGroup) {
@@ -1900,7 +1900,7 @@ public class ProductFilterActivity extends
                     loadChipGroup(mrpChipGroup, priceItems, 7, false);
                 }
                 activeFilterCount = 0;
-                filterCountView.setText(getString(R.string.LBTxtFilters) + "(" + activeFilterCount + ")");
+                headerTextView.setText(getString(R.string.LBTxtFilters) + "(" + activeFilterCount + ")");
 
             } catch (Exception ex) {
                 AppLogger.logException("clearFilters", ex, "ProductFilters", true);

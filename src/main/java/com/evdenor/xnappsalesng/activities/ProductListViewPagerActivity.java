@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,8 +44,8 @@ import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
 import app.sales.RouteSettings;
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 import app.settings.UnitMeasureUtils;
 import app.sync.PageListener;
 import app.ui.listeners.ProductPageChangeListener;
@@ -57,6 +57,7 @@ import app.util.AppPreferences;
 import app.util.BarcodeNavigator;
 import app.util.CommonUtils;
 import app.util.SyncState;
+import app.sales.CustomerRepository;
 import app.visit.RouteVisitRepository;
 
 import com.evdenor.xnappsalesng.khz.R;
@@ -137,7 +138,7 @@ import java.util.Arrays;
             if (intent.getAction().equals("com.evdenor.xnappsalesng.INTENT_ACTION_PDF")) {
 
                 // -1 is RESULT_OK, so the caller sees this screen as completed.
-                setResult(-1);
+                ProductListViewPagerActivity.this.setResult(-1);
                 finish();
             }
         }
@@ -156,9 +157,9 @@ import java.util.Arrays;
             // submit sets that item's quantity to zero. When getHeldOrderItemCountAlt also returns
             // this item's number, the clear-cart dialog is shown and nothing is written.
             if (isEditedOrder > 0) {
-                long heldOrderItemCount = new RouteVisitRepository(ProductListViewPagerActivity.this).getHeldOrderItemCount(AppState.FieldConstants.customerCode);
+                long heldOrderItemCount = new RouteVisitRepository(ProductListViewPagerActivity.this).getHeldOrderItemCount(CustomerRepository.customerId);
                 if (heldOrderItemCount == 1L && cartItem.totalQty == 0.0) {
-                    long heldOrderItemCount_Alt = new RouteVisitRepository(ProductListViewPagerActivity.this).getHeldOrderItemCountAlt(AppState.FieldConstants.customerCode);
+                    long heldOrderItemCount_Alt = new RouteVisitRepository(ProductListViewPagerActivity.this).getHeldOrderItemCountAlt(CustomerRepository.customerId);
                     if (heldOrderItemCount_Alt == cartItem.itemNumber) {
                         CommonUtils.showClearCartDialog(ProductListViewPagerActivity.this);
                         return;
@@ -307,7 +308,7 @@ import java.util.Arrays;
                 }
 
             });
-            mytoolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Leaves only when checkOrderQuantity returns false for the last edited item.
@@ -331,7 +332,7 @@ import java.util.Arrays;
     public void initProductList() {
         try {
             AppLogger.trace("initProductList ", "ProductListViewPagerActivity", 2, "TRACE", false);
-            RouteDataHelper.getInstance().extendedCallback = ProductListViewPagerActivity.this;
+            RouteDataHelper.getInstance().setDelegate(ProductListViewPagerActivity.this);
             LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.llSearchBar);
             mainLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
             isAllProductSearch = getIntent().getExtras().getBoolean("isAllProductSearch", false);
@@ -371,8 +372,8 @@ import java.util.Arrays;
 
             keypadLayout = (LinearLayout) this.findViewById(R.id.linKeypad);
 
-            setCounterValue(UnitMeasureUtils.defaultCounter);
-            refreshCartState();
+            initKeypadButtons(UnitMeasureUtils.sequence);
+            showCartCount();
 
 
             initHierarchyCarousel();
@@ -443,9 +444,9 @@ import java.util.Arrays;
                 }
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.doAddOp(R.id.flAllProductContainer, productFragment, null, 1);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.flAllProductContainer, productFragment);
+                fragmentTransaction.commit();
                 allProductContainer.setVisibility(isAllProductSearch ? View.VISIBLE : View.GONE);
             }
 
@@ -782,9 +783,9 @@ import java.util.Arrays;
                     // Without a customer or visit key, a visit is started first. The summary opens
                     // only when the held order has items and the last item passes
                     // checkOrderQuantity. Request 10 returns to onActivityResult.
-                    if (AppState.FieldConstants.customerKey == 0 || CustomerVisitDb.visitKey == 0) {
+                    if (CustomerRepository.customerId == 0 || CustomerVisitDb.visitKey == 0) {
                         startVisitOperation();
-                    } else if (database.getHeldOrderItemCount(AppState.FieldConstants.customerCode) > 0L) {
+                    } else if (database.getHeldOrderItemCount(CustomerRepository.customerId) > 0L) {
                         if (!DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUOM)) {
                             Intent summaryIntent = new Intent(this, OrderSummaryActivity.class);
                             startActivityForResult(summaryIntent, 10);
@@ -796,7 +797,7 @@ import java.util.Arrays;
                 case 23:
                     AppLogger.trace("onToolBarMenuItemSelected -MENU_ITEM_COPY_ALL_SO ", "ProductListViewPagerActivity", 2, "TRACE", false);
                     // Copying needs an active customer visit.
-                    if (AppState.FieldConstants.customerKey != 0 && CustomerVisitDb.visitKey != 0) {
+                    if (CustomerRepository.customerId != 0 && CustomerVisitDb.visitKey != 0) {
                         showCopyDialog(1);
                     } else {
                         Toast.makeText(ProductListViewPagerActivity.this, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
@@ -804,7 +805,7 @@ import java.util.Arrays;
                     break;
                 case 24:
                     AppLogger.trace("onToolBarMenuItemSelected -MENU_ITEM_COPY_ALL_RO ", "ProductListViewPagerActivity", 2, "TRACE", false);
-                    if (AppState.FieldConstants.customerKey != 0 && CustomerVisitDb.visitKey != 0) {
+                    if (CustomerRepository.customerId != 0 && CustomerVisitDb.visitKey != 0) {
                         showCopyDialog(2);
                     } else {
                         Toast.makeText(ProductListViewPagerActivity.this, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
@@ -841,15 +842,15 @@ import java.util.Arrays;
         try {
             // Scan results are checked first, for every request code. A null barcode means the
             // scan was cancelled.
-            ScanResult scanResult = ScanResultParser.parse(requestCode, resultCode, data);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (scanResult != null) {
-                if (scanResult.barcode == null) {
+                if (scanResult.getContents() == null) {
                     Toast.makeText(this,
                             getResources().getString(R.string.LblText_Order_Status_Cancelled),
                             Toast.LENGTH_LONG).show();
                 } else {
                     BarcodeNavigator cartHelper = new BarcodeNavigator(this);
-                    cartHelper.openProductByBarcode(scanResult.barcode);
+                    cartHelper.openProductByBarcode(scanResult.getContents());
                 }
             }
 
@@ -949,8 +950,8 @@ import java.util.Arrays;
                     AppLogger.trace("onCreate ", "ProductListViewPagerActivity", 2, "TRACE", false);
                     // The copy SO and RO items (23, 24) are offered only when route book or held
                     // order rows exist; otherwise only item 1 is shown.
-                    hasRouteBook =  (int)SyncState.getInstance().getDatabase().executeScalarString("SELECT COUNT(*) From RtRouteBook") > 0;
-                    hasHeldOrder = (int) SyncState.getInstance().getDatabase().executeScalarString("SELECT COUNT(*) From xoHeldOrder") > 0;
+                    hasRouteBook =  SyncState.getInstance().getDatabase().executeScalarInt("SELECT COUNT(*) From RtRouteBook") > 0;
+                    hasHeldOrder = SyncState.getInstance().getDatabase().executeScalarInt("SELECT COUNT(*) From xoHeldOrder") > 0;
 
                     setActionBar(!hasRouteBook && !hasHeldOrder ? Arrays.asList(1) :
                             Arrays.asList(23, 1, 24),
@@ -979,7 +980,7 @@ import java.util.Arrays;
 
                         if (!isAllProductSearch) {
                             ProductPageChangeListener cPageChangeListener = new ProductPageChangeListener(this);
-                            productViewPager.b(cPageChangeListener);
+                            productViewPager.addOnPageChangeListener(cPageChangeListener);
                             productViewPager.setCurrentItem(moreClickPosition);
                         }
                     } catch (Exception e) {

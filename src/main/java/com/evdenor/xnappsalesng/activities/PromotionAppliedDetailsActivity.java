@@ -66,18 +66,18 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                 // For a type other than 4, unitPrice builds up as a line total. A first record
                 // with price 10 and qty 3 is stored as 30. A second record with price 10 and qty 2
                 // makes it 50 with qty 5. A quantity of 0 or less counts as 1.
-                if (promo.promotionKey != null && promoMap.containsKey(promo.promotionKey)) // not bundle promotion
+                if (promo.promotionCode != null && promoMap.containsKey(promo.promotionCode)) // not bundle promotion
                 {
-                    Metrics2 temp = promoMap.get(promo.promotionKey);
+                    Metrics2 temp = promoMap.get(promo.promotionCode);
 
-                    if (promo.promotionType == 4) {
-                        temp.quantity += promo.quantity;
+                    if (promo.promotionTypeCode == 4) {
+                        temp.promotionQuantity += promo.promotionQuantity;
 
-                        temp.amount += promo.amount;
+                        temp.promotionAmount += promo.promotionAmount;
                     } else {
-                        temp.discountAmount += promo.discountAmount;
-                        temp.unitPrice += promo.unitPrice * (promo.quantity > 0 ? promo.quantity : 1);
-                        temp.quantity += promo.quantity;
+                        temp.promotionAmount += promo.promotionAmount;
+                        temp.originalValue += promo.originalValue * (promo.promotionQuantity > 0 ? promo.promotionQuantity : 1);
+                        temp.promotionQuantity += promo.promotionQuantity;
                     }
                 } else {
                     // if duplicate key happens: replace old one
@@ -87,12 +87,12 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                     // Header rows are keyed by their promotionType as text. A second header of the
                     // same type replaces the first.
                     if (promo.freeGoodsHeader || promo.generalHeader)
-                        key = String.valueOf(promo.promotionType);
+                        key = String.valueOf(promo.promotionTypeCode);
                     else {
                         // This turns the first record's unitPrice into a line total, so later
                         // merges add like to like.
-                        promo.unitPrice *= promo.quantity > 0 ? promo.quantity : 1;
-                        key = promo.promotionKey;
+                        promo.originalValue *= promo.promotionQuantity > 0 ? promo.promotionQuantity : 1;
+                        key = promo.promotionCode;
                     }
 
                     promoMap.put(key, promo);
@@ -103,7 +103,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
             // description and type set by the caller are dropped. Every other row has its flag
             // cleared.
             for (Metrics2 promo : promoMap.values()) {
-                if (promo.promotionType == 4) {
+                if (promo.promotionTypeCode == 4) {
                     if (promo.freeGoodsHeader) {
                         promo = new Metrics2();
                         promo.freeGoodsHeader = true;
@@ -140,7 +140,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
             statusDateText = findViewById(R.id.tvStatusDate);
             continueButton = findViewById(R.id.btnContinue);
 
-            continueButton.setBackgroundColor(appContext.getColor(R.color.btn_bg_footer,null));
+            continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
 
             promoRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
@@ -198,12 +198,12 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
 
                 // One header row is inserted before the first record of each group and takes that
                 // record's type and description.
-                if (metrics2.promotionType == 4) {
+                if (metrics2.promotionTypeCode == 4) {
                     if (!isFreeGoodsHeaderLoaded) {
                         obj = new Metrics2();
                         obj.freeGoodsHeader = true;
-                        obj.promotionType = metrics2.promotionType;
-                        obj.description = metrics2.description;
+                        obj.promotionTypeCode = metrics2.promotionTypeCode;
+                        obj.promotionDescription = metrics2.promotionDescription;
 
                         freeGoodsArr.add(obj);
                         isFreeGoodsHeaderLoaded = true;
@@ -214,8 +214,8 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                     if(!isGeneralHeadesLoaded){
                         obj = new Metrics2();
                         obj.generalHeader = true;
-                        obj.promotionType = metrics2.promotionType;
-                        obj.description = metrics2.description;
+                        obj.promotionTypeCode = metrics2.promotionTypeCode;
+                        obj.promotionDescription = metrics2.promotionDescription;
 
                         generalArr.add(obj);
                         isGeneralHeadesLoaded = true;
@@ -223,8 +223,8 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                     metrics2.generalHeader = false;
                     // Takes the price from the first cart item. An empty cartItems throws here,
                     // the catch logs it, and no list is shown.
-                    if(AppConfig.autoFillPrice == 1 && metrics2.price==0)
-                        metrics2.price = AppState.cartItems.get(0).unitPrice;
+                    if(AppConfig.autoFillPrice == 1 && metrics2.originalValue==0)
+                        metrics2.originalValue = AppState.cartItems.get(0).unitPrice;
                     generalArr.add(metrics2);
                 }
             }

@@ -28,19 +28,18 @@ import app.ui.listeners.ReturnDamageSearchWatcher;
 import app.ui2.ReturnDamageAdapter2;
 import app.util.AppPreferences;
 import app.util.BarcodeNavigator;
-import app.util.DatabaseHelper;
 
 import app.dialogs.CommentDialog;
 
-import app.scanner.ScanManager;
+import app.cart.ReturnCartBus;
 
 import app.callbacks.ConfirmDialogListener2;
 import app.callbacks.ItemSubmitListener;
 
 import app.approval.ApprovalRepository;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -149,7 +148,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
 
         // Scan callbacks are routed to this activity from now on.
-        ScanManager.getInstance().scanListener = this;
+        ReturnCartBus.getInstance().register(this);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.rvReturnDamage);
@@ -157,7 +156,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
         recyclerView.setLayoutManager(new LinearLayoutManager(ReturnDamageActivity.this));
 
-        keypadValueEditText = (EditText) findViewById(R.id.edtKeypadValue);
+        valueInput = (EditText) findViewById(R.id.edtKeypadValue);
 
 
         searchEditText = (EditText) findViewById(R.id.etReturnSearch);
@@ -206,7 +205,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
             returnAdapter = new ReturnDamageAdapter2(this, cursor, legs, shortDescription, invoiceReferenceNo);
             // This listener is what lets adapter callbacks such as openItemDetails reach this
             // activity.
-            returnAdapter.returnListener = this;
+            returnAdapter.listener = this;
             recyclerView.setAdapter(returnAdapter);
         } catch (Exception e) {
             AppLogger.logException("loadReturnAdapter", e, "ReturnDamageActivity", true);
@@ -368,10 +367,10 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                 }
             } else {
 
-                ScanResult result = ScanResultParser.parse(requestCode, resultCode, data);
+                IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
                 if (result != null) {
-                    String barcodeToProcess = result.barcode;
+                    String barcodeToProcess = result.getContents();
                     // A null barcode means the scan was cancelled. A found item code also becomes
                     // searchText, so later refreshes keep it.
                     if (barcodeToProcess == null) {
@@ -433,8 +432,8 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                                         // The key names the ?CustomerID marker used in the SQL
                                         // below.
                                         params.put("\\?CustomerID", String.valueOf(customerId));
-                                        expiryDateCount = DatabaseHelper.getInstance().getDatabase()
-                                                .queryLong("SELECT COUNT(ItemMonth) FROM RtHeldReturn AS HR INNER JOIN RTProduct AS P ON P.ItemNumber = HR.ItemNumber WHERE HR.CustomerID = ?CustomerID AND HR.ItemQuantity > 0 AND HR.ItemMonth IS NOT NULL AND HR.ItemMonth <> 0",
+                                        expiryDateCount = app.util.SyncState.getInstance().getXsdDbAdapter()
+                                                .executeScalarLongWithParams("SELECT COUNT(ItemMonth) FROM RtHeldReturn AS HR INNER JOIN RTProduct AS P ON P.ItemNumber = HR.ItemNumber WHERE HR.CustomerID = ?CustomerID AND HR.ItemQuantity > 0 AND HR.ItemMonth IS NOT NULL AND HR.ItemMonth <> 0",
                                                         params);
                                     } catch (Exception e) {
                                         AppLogger.logException("getReturnExpiryDateCount", e, "DbReturnDamage", true);
@@ -514,7 +513,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                             returnAdapter.validateReturnQty(selectedHolder);
                         }
                         keypadLayout.setVisibility(View.GONE);
-                        contentLayout.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.VISIBLE);
 
                     } else {
                         if(RouteSettings.param359 == 2){
@@ -545,7 +544,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
         if (keypadLayout.getVisibility() == (View.VISIBLE)) {
             keypadLayout.setVisibility(View.GONE);
         }
-        contentLayout.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
         super.btnKeyPadOk(view);
 
     }

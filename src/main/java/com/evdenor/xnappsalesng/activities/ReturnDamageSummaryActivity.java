@@ -41,7 +41,7 @@ import app.dialogs.CommentDialog;
 
 import app.async.ReturnDamageTask;
 
-import app.core.CurrentActivityHolder;
+import app.cart.ReturnCartBus;
 
 import app.callbacks.ItemSubmitListener;
 import app.listeners.ReturnDamageSummaryHost;
@@ -197,7 +197,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
 
             // This snapshot is later returned to the caller on Done and passed to the order report
             // PDF.
-            balanceDueAmount = OrderCalculator.totalBalanceDue;
+            balanceDueAmount = OrderCalculator.balanceDueAmount;
 
             AppLogger.trace("populateOrderHeaderDetails ", "ReturnDamageSummaryActivity", 2,
                     "TRACE", false);
@@ -223,7 +223,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             // Order history shows the stored invoice date. Every other path shows today's date.
             if (fromOrderHistory) {
                 ((TextView) findViewById(R.id.tvOrderDate)).setText(CommonUtils.formatDate("dd-MMM-yyyy",
-                        OrderCalculator.invoiceDate));
+                        OrderCalculator.transactionDate));
             } else {
                 ((TextView) findViewById(R.id.tvOrderDate)).setText(CommonUtils.formatDate("dd-MMM-yyyy",
                         new Date(System.currentTimeMillis())));
@@ -232,7 +232,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             ((TextView) findViewById(R.id.tvTotalValue)).setText(":\t" + AppConfig.currencySymbol + " " +
                     CommonUtils.formatNumber(balanceDueAmount, SessionLoader.dateFormatType));
             ((TextView) findViewById(R.id.tvNetAmt)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                    OrderCalculator.netAmount, SessionLoader.dateFormatType));
+                    OrderCalculator.cartNetValue, SessionLoader.dateFormatType));
             ((TextView) findViewById(R.id.tvGrossAmt)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
                     OrderCalculator.grossAmount, SessionLoader.dateFormatType));
             double taxAmount;
@@ -240,9 +240,9 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             // Type 1 shows base tax only. Any other value adds the additional tax, so tax 10 plus
             // additional 2 shows 12.
             if (AppConfig.taxCalculationType == 1)
-                taxAmount = OrderCalculator.taxAmount;
+                taxAmount = OrderCalculator.totalTaxAmount;
             else
-                taxAmount = OrderCalculator.taxAmount + OrderCalculator.additionalTaxAmount;
+                taxAmount = OrderCalculator.totalTaxAmount + OrderCalculator.additionalTaxAmount;
 
             ((TextView) findViewById(R.id.tvTax)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
                     taxAmount, SessionLoader.dateFormatType));
@@ -251,12 +251,12 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             TextView tvDiscount = (TextView) findViewById(R.id.tvDiscount);
             // Only the other discount is shown when the display type is 1 or there is no positive
             // discount. Otherwise both are summed, so 5 and 3 show 8.
-            if (AppConfig.discountDisplayType == 1 || OrderCalculator.discountAmount <= 0)
+            if (AppConfig.discountDisplayType == 1 || OrderCalculator.headerDiscountAmount <= 0)
                 tvDiscount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                        OrderCalculator.otherDiscountAmount, SessionLoader.dateFormatType));
+                        OrderCalculator.totalLineDiscount, SessionLoader.dateFormatType));
             else
                 tvDiscount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                        OrderCalculator.discountAmount + OrderCalculator.otherDiscountAmount,
+                        OrderCalculator.headerDiscountAmount + OrderCalculator.totalLineDiscount,
                         SessionLoader.dateFormatType));
 
         } catch (Exception ex) {
@@ -473,18 +473,20 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 }
                 PdfDocument pdfDocument = new PdfDocument();
                 String path = AppState.appFolderPath + "/PDF/";
+                // Both writers return the path of the file they wrote.
+                String pdfFilePath;
                 // Check for invoice report type selected
                 if (AppConfig.invoiceReportType.equalsIgnoreCase(AppConstants.INVOICE_REPORT_TYPE)) {
-                    pdfDocument = new InvoicePdfWriter()
+                    pdfFilePath = new InvoicePdfWriter()
                             .createOrderPdf(pdfDocument, this, "", SyncState.getInstance().queryList,
                                     true,
                                     path, customerDetails);
                 } else {
-                    pdfDocument = new OrderReportGenerator().generateOrderReport(pdfDocument, this, orderNo,
+                    pdfFilePath = new OrderReportGenerator().generateOrderReport(pdfDocument, this, orderNo,
                             AppState.returnProductList, balanceDueAmount, true, path, customerDetails);
 
                 }
-                CommonUtils.showSharePdfDialog(this, pdfDocument);
+                CommonUtils.showSharePdfDialog(this, pdfFilePath);
                 break;
 
             default:
@@ -622,6 +624,6 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
         super.onPostResume();
 
         // Reassigned on every resume, so the holder points at this screen whenever it is in front.
-        CurrentActivityHolder.getInstance().currentActivity = this;
+        ReturnCartBus.getInstance().register(this);
     }
 }

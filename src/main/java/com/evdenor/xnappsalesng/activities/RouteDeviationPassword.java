@@ -110,7 +110,7 @@ public class RouteDeviationPassword extends BaseNavigationActivity {
             int finalPwd = 0;
             for (int i = 1; i <= pwdString.length(); i++)
                 finalPwd += CommonUtils.stringToInt(pwdString.substring(0, i)) * i;
-            finalPwd += CommonUtils.stringToInt(CommonUtils.getUtcDateFormatted("yyMMdd"));
+            finalPwd += CommonUtils.stringToInt(CommonUtils.getCurrentUtcDateTime("yyMMdd"));
             pwdString = new StringBuffer(String.valueOf(finalPwd)).reverse().toString();
         } catch (Exception ex) {
             AppLogger.logException("generatePassword", ex, getClass().getSimpleName(), true);

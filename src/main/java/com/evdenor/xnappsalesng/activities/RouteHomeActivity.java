@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.rabbitmq.ChatConsumer;
 import app.rabbitmq.ReliablePublisher;
@@ -224,7 +225,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             try {
                 // If the query fails, the cursor stays null and an empty list is returned, so no
                 // configured blocks are shown.
-                cursor = SyncState.getInstance().getDatabase().executeQuery(queryString);
+                cursor = SyncState.getInstance().getDatabase().getRecordsByQuery(queryString);
             } catch (Exception e) {
                 AppLogger.logException("getRouteScreenBlocks", e, "DbOrderTransaction", true);
             }
@@ -319,7 +320,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             Cursor cursor;
             try {
                 // Fetch beat details
-                cursor = SyncState.getInstance().getDatabase().executeSelect("SELECT DISTINCT RS.SequenceWeek AS SequenceWeek, RS.SequenceDay AS SequenceDay, BM.BeatID AS BeatID, BM.BeatCode AS BeatCode, BM.BeatName AS BeatName, RS.WorkingDay AS WorkingDay FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY SequenceWeek, SequenceDay, BM.BeatCode, BM.BeatName, RS.WorkingDay");
+                cursor = SyncState.getInstance().getDatabase().getRecordsByQuery("SELECT DISTINCT RS.SequenceWeek AS SequenceWeek, RS.SequenceDay AS SequenceDay, BM.BeatID AS BeatID, BM.BeatCode AS BeatCode, BM.BeatName AS BeatName, RS.WorkingDay AS WorkingDay FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY SequenceWeek, SequenceDay, BM.BeatCode, BM.BeatName, RS.WorkingDay");
             } catch (Exception ex) {
                 AppLogger.logException("getBeatDetails", ex, "DbCommon", true);
                 cursor = null;
@@ -466,9 +467,9 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                     block.container = layout;
                     blockFragment = RouteHomeFragment.newInstance(block, false);
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                    fragmentTransaction.d(layout.getId(), blockFragment, null, 1);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(layout.getId(), blockFragment);
+                    fragmentTransaction.commit();
                     block.panel = blockFragment;
                 }
 
@@ -559,7 +560,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             double incompletedOrders = CustomerSalesStats.getMtdBillCountDifference(this, -1);
             double outletCount = 0;
             try {
-                outletCount = SyncState.getInstance().getDatabase().getScalar("SELECT COUNT(DISTINCT CustomerID) FROM xoRetailerInfo ");
+                outletCount = SyncState.getInstance().getDatabase().executeScalarLong("SELECT COUNT(DISTINCT CustomerID) FROM xoRetailerInfo ");
             } catch (Exception ex) {
                 AppLogger.logException("getOutletCount", ex, getClass().getSimpleName(), true);
             }
@@ -569,11 +570,11 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             double tmpVal = 0;
             for (ListRowHolder tmpDTO : b2bRouteItems) {
 
-                if (tmpDTO.replaceKeys == null || tmpDTO.replaceKeys.equals("")) {
-                    tmpMsg = tmpDTO.defaultText;
+                if (tmpDTO.tooltip == null || tmpDTO.tooltip.equals("")) {
+                    tmpMsg = tmpDTO.extraText;
                 } else {
                     tmpMsg = "";
-                    String replaceString = tmpDTO.replaceKeys;
+                    String replaceString = tmpDTO.tooltip;
                     // Keys are colon-separated, for example "B2B_RT_ACTIVE:B2B_RT_REPEAT". An
                     // unknown key yields an empty value.
                     String[] fields = replaceString.split(":");
@@ -641,14 +642,14 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
 
                         if (!replaceValue.equals("")) {
                             // fieldType 5 values are shown without formatValue.
-                            if (tmpDTO.fieldType != 5) {
+                            if (tmpDTO.position != 5) {
                                 replaceValue = b2bRouteRenderer.formatValue(tmpDTO, replaceValue);
                             }
                         }
 
                         if (!tmpMsg.equals("")) { //Dont put separator if previous message is empty
                             if (!replaceValue.equals("") && i < fields.length - 1) { //Dont put separator if this message is empty or the last message
-                                tmpMsg = tmpMsg + CustomizedFormBuilder.separatorFor(tmpDTO.separatorType);
+                                tmpMsg = tmpMsg + CustomizedFormBuilder.getSeparator(tmpDTO.labelText);
                             }
                         }
 
@@ -666,12 +667,12 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
 
                 // A row whose message ends up empty is hidden instead of shown blank.
                 if (tmpMsg.equals("")) {
-                    tmpDTO.view.setVisibility(View.GONE);
+                    tmpDTO.container.setVisibility(View.GONE);
                     continue;
                 }
                 // Only viewType 0 rows hold a TextView, and other view types are left unchanged.
-                if (tmpDTO.viewType == 0) {
-                    TextView tv = (TextView) tmpDTO.view;
+                if (tmpDTO.spanCount == 0) {
+                    TextView tv = (TextView) tmpDTO.container;
                     tv.setText(tmpMsg);
                 }
             }
@@ -806,9 +807,9 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                     }
                     if (block.container != null) {
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                        fragmentTransaction.e(block.container.getId(), blockFragment);
-                        fragmentTransaction.g();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(block.container.getId(), blockFragment);
+                        fragmentTransaction.commit();
                     }
                     block.panel = blockFragment;
                 }
@@ -817,7 +818,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
         } catch (Exception ex) {
             AppLogger.logException("refreshView", ex, "RouteHomeActivity", true);
         }
-        refreshBaseView();
+        updateNotificationBadge();
 
         if (RouteSettings.gpsTrackingMode > 0) {
             // One shared sender thread is kept across activities. It is created once and started

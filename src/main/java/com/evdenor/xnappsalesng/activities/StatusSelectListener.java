@@ -16,7 +16,7 @@ public final class StatusSelectListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        TaskBase.taskList.get(0).remarks = CommonUtils.normalizeLineBreaks(options[which].toString());
+        TaskBase.taskList.get(0).remarks = CommonUtils.replaceInvalidChars(options[which].toString());
         dialog.cancel();
     }
 }

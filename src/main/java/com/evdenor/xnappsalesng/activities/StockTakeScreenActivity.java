@@ -116,6 +116,9 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 	public StockItemClickListener itemClickListener;
 
+	/** False once the first keypad entry has been applied to the selected item. */
+	public boolean isFirstTimeIncrement = true;
+
 	@Override
 	public final int getContentLayoutId() {
 		return R.layout.activity_stocktake_main;
@@ -135,10 +138,10 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
 			this.inventoryManager = new CustomerInventoryManager(this);
-			hasVisitInventory = inventoryManager.isVisitInventory();
+			hasVisitInventory = inventoryManager.hasVisitInventory();
 			btnKeyPadUnit = findViewById(R.id.btnStkKeyPadUnit);
 			btnKeyPadLocation = findViewById(R.id.btnKeyPadLocation);
-			keypadValueEditText = findViewById(R.id.edtKeypadValue);
+			valueInput = findViewById(R.id.edtKeypadValue);
 			backSpaceButton = findViewById(R.id.btnKeyPadBackSpace);
 			btnKeyPadUnit.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
 			btnKeyPadLocation.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
@@ -148,8 +151,8 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			inventoryManager = new CustomerInventoryManager(this);
 
 			if (keypadLayout != null) {
-				setKeypadMode(-1);
-				initKeypad();
+				initKeypadButtons(-1);
+				bindKeypadListeners();
 			}
 
 			LinearLayout searchBarLayout = findViewById(R.id.llSearchBar);
@@ -176,7 +179,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 	 */
 	public final void showMandatoryStockAlert() {
 		int custVisitCode = hasVisitInventory ? CustomerVisitDb.visitKey : 0;
-		boolean hasMandatoryItems = inventoryManager.hasMandatoryItems(custVisitCode,
+		boolean hasMandatoryItems = inventoryManager.checkMandatoryItems(custVisitCode,
 				CustomerRepository.customerId);
 		if (hasMandatoryItems) {
 			AlertDialog.Builder mandatoryItemAlert;
@@ -208,7 +211,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 								new DebouncedDialogClickListener() {
 									@Override
 									public void handleClick(DialogInterface dialog, int which) {
-										CustomerInventoryManager.customerInventoryEnabled = false;
+										CustomerInventoryManager.inventoryUpdated = false;
 										int code = StockTakeScreenActivity.DEFAULT_VALUE;
 										StockTakeScreenActivity.this.showInventoryResultAlert();
 									}
@@ -302,13 +305,13 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 					"TRACE", false);
 			try {
 				int custVisitCode = hasVisitInventory ? CustomerVisitDb.visitKey : 0;
-				boolean hasMandatoryItems = inventoryManager.hasMandatoryItems(custVisitCode,
+				boolean hasMandatoryItems = inventoryManager.checkMandatoryItems(custVisitCode,
 						CustomerRepository.customerId);
 				if (hasMandatoryItems) {
 					showMandatoryStockAlert();
 				}
 				else {
-					CustomerInventoryManager.customerInventoryEnabled = true;
+					CustomerInventoryManager.inventoryUpdated = true;
 					showInventoryResultAlert();
 				}
 			}
@@ -468,7 +471,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 							.stringToDouble(value) * units.get(0).latitude / units.get(0).longitude;
 				}
 
-				setPreviousQty(value);
+				pendingValue = value;
 
 				isFirstTimeIncrement = false;
 			}
@@ -688,14 +691,13 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 					false);
 
 			LinkedHashMap<String, String> queryValuesMap = new LinkedHashMap<>();
-			int iCustId = appState.currentCustomer.customerId;
+			int iCustId = CustomerRepository.customerId;
 			queryValuesMap.put("\\?ItemNumber", String.valueOf((sm.itemNumber)));
 			queryValuesMap.put("\\?CustomerId", String.valueOf((iCustId)));
 
-			String strQuery = appState.getDb()
-					.prepareQuery("SELECT COUNT(*) From RtHeldStock Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
+			String strQuery = app.sales.SalesDbAdapter.replaceTokens("SELECT COUNT(*) From RtHeldStock Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
 							queryValuesMap);
-			int iRecordsCount = (int) appState.getDb().executeScalarLong(strQuery);
+			int iRecordsCount = (int) app.util.SyncState.getInstance().getXsdDbAdapter().executeScalarLong(strQuery);
 
 			queryValuesMap.clear();
 
@@ -761,9 +763,9 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			}
 
 			strUpdateOrInsertQuery =
-					appState.getDb().prepareQuery(strUpdateOrInsertQuery, queryValuesMap);
+					app.sales.SalesDbAdapter.replaceTokens(strUpdateOrInsertQuery, queryValuesMap);
 			if (!strUpdateOrInsertQuery.isEmpty()) {
-				appState.getDb().executeNonQuery(strUpdateOrInsertQuery);
+				app.util.SyncState.getInstance().getXsdDbAdapter().executeNonQuery(strUpdateOrInsertQuery);
 			}
 
 			queryValuesMap.clear();
@@ -816,7 +818,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			else if (result == 0) {
 				message = getString(R.string.Msg_StockTakenFailed);
 			}
-			else if (result == 2 && CustomerInventoryManager.customerInventoryEnabled) {
+			else if (result == 2 && CustomerInventoryManager.inventoryUpdated) {
 				message = getString(R.string.Msg_StockNotTakenProceed);
 			}
 			else if (result == 2) {
@@ -845,7 +847,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 						}
 					});
 
-			if (result == 2 && CustomerInventoryManager.customerInventoryEnabled) {
+			if (result == 2 && CustomerInventoryManager.inventoryUpdated) {
 				builder.setNegativeButton(getString(R.string.LblText_cancel), null);
 			}
 
@@ -864,14 +866,13 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 		try {
 			queryValuesMap = new LinkedHashMap<>();
-			int iCustId = appState.currentCustomer.customerId;
+			int iCustId = CustomerRepository.customerId;
 			queryValuesMap.put("\\?ItemNumber", String.valueOf((itemId)));
 			queryValuesMap.put("\\?CustomerId", String.valueOf((iCustId)));
 
-			String strQuery = appState.getDb()
-					.prepareQuery("SELECT COUNT(*) From RtHeldStock Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
+			String strQuery = app.sales.SalesDbAdapter.replaceTokens("SELECT COUNT(*) From RtHeldStock Where ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
 							queryValuesMap);
-			int iRecordsCount = (int) appState.getDb().executeScalarLong(strQuery);
+			int iRecordsCount = (int) app.util.SyncState.getInstance().getXsdDbAdapter().executeScalarLong(strQuery);
 
 			queryValuesMap.put("\\?Available", String.valueOf((2)));
 
@@ -890,9 +891,9 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			}
 
 			strUpdateOrInsertQuery =
-					appState.getDb().prepareQuery(strUpdateOrInsertQuery, queryValuesMap);
+					app.sales.SalesDbAdapter.replaceTokens(strUpdateOrInsertQuery, queryValuesMap);
 			if (!strUpdateOrInsertQuery.isEmpty()) {
-				appState.getDb().executeNonQuery(strUpdateOrInsertQuery);
+				app.util.SyncState.getInstance().getXsdDbAdapter().executeNonQuery(strUpdateOrInsertQuery);
 			}
 		}
 		catch (Exception e) {
@@ -925,8 +926,8 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			AppLogger.trace("initItemSearch", "StockTakeScreenActivity", 2, "TRACE", false);
 			this.searchEditText.addTextChangedListener(new StockTakeSearchTextWatcher(this));
 			final BarcodeNavigator barcodeNavigator = new BarcodeNavigator(this);
-			barcodeNavigator.setup();
-			barcodeNavigator.start();
+			barcodeNavigator.initSortButton();
+			barcodeNavigator.initScanButton();
 		}
 		catch (Exception e) {
 			AppLogger.logException("initItemSearch", e, "StockTakeScreenActivity", true);
@@ -960,7 +961,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				}
 				else {
 					int custVisitCode = hasVisitInventory ? CustomerVisitDb.visitKey : 0;
-					boolean hasMandatoryItems = inventoryManager.hasMandatoryItems(custVisitCode,
+					boolean hasMandatoryItems = inventoryManager.checkMandatoryItems(custVisitCode,
 							CustomerRepository.customerId);
 					if (hasMandatoryItems) {
 						showMandatoryStockAlert();
@@ -982,7 +983,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 	@Override
 	public final void onBackPressed() {
 		int custVisitCode = hasVisitInventory ? CustomerVisitDb.visitKey : 0;
-		boolean hasMandatoryItems = inventoryManager.hasMandatoryItems(custVisitCode,
+		boolean hasMandatoryItems = inventoryManager.checkMandatoryItems(custVisitCode,
 				CustomerRepository.customerId);
 		if (hasMandatoryItems) {
 			showMandatoryStockAlert();
@@ -1025,7 +1026,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 							if (displayedValue.trim().equals("")) {
 								displayedValue = "0";
 							}
-							setPreviousQty("0");
+							pendingValue = "0";
 
 							switch (IntEnumHelper.ordinal(qtyMode)) {
 							case 0:
@@ -1078,7 +1079,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				displayedValue = "0";
 			}
 
-			setPreviousQty("0");
+			pendingValue = "0";
 
 			String locationCode = btnKeyPadLocation.getText().toString();
 
@@ -1157,10 +1158,10 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 					selectedItem.qtyLoc3AltUom = 0;
 				}
 				selectedItem.enteredCaseQty = 0;
-				selectedItem.shelfDisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
-				selectedItem.loc1DisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
-				selectedItem.loc2DisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
-				selectedItem.loc3DisplayQty = UnitMeasureUtils.formatQtyDefault(this, selectedItem.itemCode, 0);
+				selectedItem.shelfDisplayQty = UnitMeasureUtils.getAutoUomByItemCode(this, selectedItem.itemCode, 0);
+				selectedItem.loc1DisplayQty = UnitMeasureUtils.getAutoUomByItemCode(this, selectedItem.itemCode, 0);
+				selectedItem.loc2DisplayQty = UnitMeasureUtils.getAutoUomByItemCode(this, selectedItem.itemCode, 0);
+				selectedItem.loc3DisplayQty = UnitMeasureUtils.getAutoUomByItemCode(this, selectedItem.itemCode, 0);
 				selectedItem.enteredQtyText = "0";
 				selectedItem.displayQty1 = "";
 				selectedItem.displayQty2 = "";
@@ -1189,9 +1190,9 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		try {
-			fd.b_2 rawScanResult = fd.a_2.c(requestCode, resultCode, intent);
+			com.google.zxing.integration.android.IntentResult rawScanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (rawScanResult != null) {
-				String result = rawScanResult.b;
+				String result = rawScanResult.getContents();
 				if (result != null) {
 					handleBarcode(result);
 				}

@@ -171,7 +171,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
             {
                 // Only checked items (1 or 2) are collected. There is no duplicate check, so
                 // calling this twice for one list adds and counts each item twice.
-                if (filterItem.state != 1 && filterItem.state != 2)
+                if (filterItem.status != 1 && filterItem.status != 2)
                 {
                     continue;
                 }
@@ -306,7 +306,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
         filter4Layout = findViewById(R.id.llCustomerFilter4);
         filter5Layout = findViewById(R.id.llCustomerFilter5);
         businessTypeLayout = findViewById(R.id.llCustomerFilterBusinessType);
-        findViewById(R.id.btnDone).setBackgroundColor(appContext.getColor(R.color.btn_bg_footer,null));
+        findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
         // Rebuilt from scratch so repeated calls don't stack extra groups.
         filterGroups.clear();
         filterGroups.add(new CategoryGroup(1, new ArrayList<FilterItem>()));
@@ -489,15 +489,15 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
             check.selected = false;
             // Only checked states move. States 0 and 3 are left alone, so repeated calls don't
             // lower selectedCount twice.
-            if (check.state == 2)
+            if (check.status == 2)
             {
-                check.state = 3;
+                check.status = 3;
                 filterList.remove(check);
                 selectedCount--;
             }
-            else if (check.state == 1)
+            else if (check.status == 1)
             {
-                check.state = 0;
+                check.status = 0;
                 filterList.remove(check);
                 selectedCount--;
             }
@@ -734,7 +734,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
 
                 chip.setOnLongClickListener(new LongClickListener(filterType, i, this, list));
                 // Checked items are put back in their group here without duplicating them.
-                if (list.get(i).state == 2 || list.get(i).state == 1)
+                if (list.get(i).status == 2 || list.get(i).status == 1)
                 {
                     if (!filterGroups.get(filterType - 1).categories.contains(list.get(i)))
                     {
@@ -810,14 +810,14 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
             for (FilterItem i:arrayList)
             {
                 i.selected = true;
-                if (i.state == 2)
+                if (i.status == 2)
                 {
-                    i.state = 3;
+                    i.status = 3;
                     selectedCount--;
                 }
-                else if (i.state == 1)
+                else if (i.status == 1)
                 {
-                    i.state = 0;
+                    i.status = 0;
                     selectedCount--;
                 }
             }
@@ -915,14 +915,14 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
             {
                 // Undoes the session's changes: 3 back to 2 raises the count and 1 back to 0
                 // lowers it. All items become visible.
-                if (filter.state == 3)
+                if (filter.status == 3)
                 {
-                    filter.state = 2;
+                    filter.status = 2;
                     selectedCount++;
                 }
-                else if (filter.state == 1)
+                else if (filter.status == 1)
                 {
-                    filter.state = 0;
+                    filter.status = 0;
                     selectedCount--;
                 }
                 filter.selected = true;
@@ -950,10 +950,10 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
                 // session.
                 if (CommonUtils.isItemInList(filter.categoryNumber, selectedList))
                 {
-                    filter.state = 2;
+                    filter.status = 2;
                     continue;
                 }
-                filter.state = 0;
+                filter.status = 0;
             }
         }catch(Exception e)
         {

@@ -108,7 +108,7 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
         try {
             AppLogger.trace("refreshViews ", WareHouseStockActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
             if (stockAdapter != null) {
-                searchCursor = stockAdapter.stockFilter.getWareHouseInventory(stockAdapter.languageCode);
+                searchCursor = stockAdapter.promotionRepository.getWareHouseInventory(stockAdapter.filterText);
                 stockAdapter.changeCursor(searchCursor);
                 if (searchCursor != null && searchCursor.getCount() == 0) {
                     stockRecycler.setVisibility(View.GONE);

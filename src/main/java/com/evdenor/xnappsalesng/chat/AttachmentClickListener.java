@@ -14,11 +14,11 @@ import app.chat.ChatMessage;
 	 * attachment directly, or opens or downloads a remote one.
 	 */
 	public final class AttachmentClickListener implements View.OnClickListener {
-		public final ChatActivity.ChatMessageAdapter adapter;
-		public final ChatActivity.ChatMessageAdapter.MessageViewHolder view;
+		public final ChatActivity.MessageAdapter adapter;
+		public final ChatActivity.MessageAdapter.MessageViewHolder view;
 		public final ChatMessage message;
 		
-		public AttachmentClickListener(final ChatActivity.ChatMessageAdapter adapter, final ChatMessage message, final ChatActivity.ChatMessageAdapter.MessageViewHolder view, final int position){
+		public AttachmentClickListener(final ChatActivity.MessageAdapter adapter, final ChatMessage message, final ChatActivity.MessageAdapter.MessageViewHolder view, final int position){
 			this.adapter = adapter;
 			this.message = message;
 			this.view = view;
@@ -27,19 +27,19 @@ import app.chat.ChatMessage;
 		public final void onClick(View v) {
 			if(adapter.chatActivity.selectionMode) {
 				// Selection is keyed by messageTime, so messages sharing a time toggle together.
-				if((adapter.chatActivity).selectedTimes.contains(message.messageTime)) {
-					(adapter.chatActivity).selectedTimes.remove(Long.valueOf(message.messageTime));
+				if((adapter.chatActivity).selectedTimes.contains(message.timestamp)) {
+					(adapter.chatActivity).selectedTimes.remove(Long.valueOf(message.timestamp));
 				}
 				else {
-					(adapter.chatActivity).selectedTimes.add(Long.valueOf(message.messageTime));
+					(adapter.chatActivity).selectedTimes.add(Long.valueOf(message.timestamp));
 				}
 				
 				(adapter.chatActivity).adapter.notifyDataSetChanged();
 			}
 			else
 			{
-				String fileUrl =message.content;
-				if(message.isAttachment)
+				String fileUrl =message.text;
+				if(message.hasAttachment)
 				{
 					ChatActivity.openFile((adapter.chatActivity), fileUrl);
 				}

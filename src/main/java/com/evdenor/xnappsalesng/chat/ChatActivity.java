@@ -65,6 +65,7 @@ import app.sales.AppConfig;
 import app.sales.RouteSettings;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.activities.CameraXActivity;
 import com.evdenor.xnappsalesng.chat.filemanager.ChatAttachment;
@@ -131,10 +132,10 @@ public class ChatActivity extends BaseNavigationActivity implements
 			AppLogger.trace("onResume", getClass().getSimpleName(),
 					2, "NAV", false);
 			if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
-				groupMembers = ChatDataAccess.getGroup(FileTypeClassifier.getInstance().repository);
-				toolbar.setSubtitle(groupMembers.get(0).displayText);
+				groupMembers = ChatDataAccess.loadChatGroup(FileTypeClassifier.getInstance().repository);
+				toolbar.setSubtitle(groupMembers.get(0).createDate);
 
-				if(!groupMembers.get(0).memberIds.contains(senderId))
+				if(!groupMembers.get(0).memberCodes.contains(senderId))
 					{findViewById(R.id.llBottom).setVisibility(View.GONE);}
 			}
 		} catch (Exception e) {
@@ -201,20 +202,20 @@ public class ChatActivity extends BaseNavigationActivity implements
 				subtitleView.setVisibility(View.GONE);
 				((TextView) findViewById(R.id.toolbar_title)).setTextAppearance(R.style.toolbar_title_style);
 			}
-			ChatDataAccess.loadMessages();
+			ChatDataAccess.loadChatData();
 			chatList = (RecyclerView) findViewById(R.id.lv_ChatList);
-			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-			linearLayoutManager.j1(true);
+			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+			linearLayoutManager.setStackFromEnd(true);
 			chatList.setLayoutManager(linearLayoutManager);
 			adapter = new MessageAdapter();
 			chatList.setAdapter(adapter);
 
-			ArrayList<Integer> chatIds = ChatDataAccess.getReceivedMessageIds();
+			ArrayList<Integer> chatIds = ChatDataAccess.loadUnreadMessageIds();
 
 			for (int i = 0; i < chatIds.size(); i++) {
 
 				ChatDataAccess
-						.updateStatus(
+						.updateMessageStatusByField(
 								"MessageReceivedID",
 								chatIds.get(i), 3);
 
@@ -316,7 +317,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 											int which) {
 
 										FileTypeClassifier.getInstance().mapper.clear();
-										ChatDataAccess.clearHistory();
+										ChatDataAccess.deleteChat();
 										if (adapter != null) {
 											adapter.notifyDataSetChanged();
 										}
@@ -360,7 +361,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 														try {
 															String query = "DELETE FROM ChatHistory WHERE CurrentTimeMillis = '" + time
 																	+ "'";
-															DatabaseManager.getInstance().getDatabase().executeSql(query);
+															DatabaseManager.getInstance().getDatabase().executeNonQuery(query);
 														} catch (Exception e) {
 															AppLogger.logException("deleteChatData ", e, "", true);
 														}
@@ -548,7 +549,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 				} else
 					chattype = 4;
 
-				int chatId = ChatDataAccess.insertMessage(chattype, senderId,
+				int chatId = ChatDataAccess.insertChat(chattype, senderId,
 						 FileTypeClassifier.getInstance().repository, text, currentDate, hasAttachment, -1, 0);
 
 				new SendMessageTask()
@@ -576,7 +577,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 		try {
 			AppLogger.trace("addMessage", getClass().getSimpleName(),
 					2, "NAV", false);
-			text = CommonUtils.removeSpecialChars(text);
+			text = CommonUtils.removeInvalidChars(text);
 			if (FileTypeClassifier.getInstance().mapper.size() == 0) {
 				FileTypeClassifier.getInstance().mapper.add(new ChatMessage(intid, time, false, sender,
 						false, text, hasAttachment, status, chatType, true));
@@ -1385,14 +1386,14 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				contentUri = FileProvider.d(activity, file);
+				contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 
 				intent.setDataAndType(contentUri, "video/*");
 
 			} else if (FileTypeClassifier.classify(message).equals("Files")) {
 				Intent intent1 = new Intent(Intent.ACTION_VIEW);
 				intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				contentUri = FileProvider.d(activity, file);
+				contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 				if (file.toString().contains(".doc")
 						|| file.toString().contains(".docx")) {
 					intent1.setDataAndType(contentUri, "application/msword");
@@ -1410,7 +1411,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				contentUri = FileProvider.d(activity, file);
+				contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 
 				intent.setDataAndType(contentUri, "image/*");
 			}
@@ -1449,7 +1450,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 				if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
 					cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.d(ChatActivity.this, pendingPhotoFile));
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ChatActivity.this, getPackageName() + ".provider", pendingPhotoFile));
 					cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				} else
@@ -1489,6 +1490,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 	}
 
 	public final class MessageAdapter extends RecyclerView.Adapter {
+		public final ChatActivity chatActivity = ChatActivity.this;
 
 
 		public View view;
@@ -1546,12 +1548,12 @@ public class ChatActivity extends BaseNavigationActivity implements
 					mDate.setVisibility(View.GONE);
 
 					setBubbleAlignment(ChatActivity.this, viewHolder, chatType);
-					viewHolder.receiveTimeView.setText(ChatDataAccess.getSenderName(item.sender) + " , " + dateFormat.format(new Date(item.timestamp)));
+					viewHolder.receiveTimeView.setText(ChatDataAccess.getUserName(item.sender) + " , " + dateFormat.format(new Date(item.timestamp)));
 
 
 					if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
 						senderName.setVisibility(View.VISIBLE);
-						senderName.setText(ChatDataAccess.getSenderName(item.sender));
+						senderName.setText(ChatDataAccess.getUserName(item.sender));
 
 					} else
 						senderName.setVisibility(View.GONE);
@@ -1681,12 +1683,12 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 							viewHolder.attachTypeIcon
 									.setVisibility(View.GONE);
-							q6.a_2<q6.g_2> options = new q6.g_2();
-							options.l(R.drawable.category_default);
-							options.f();
-							options.k(200, 170);
-							options.g();
-							Glide.b(ChatActivity.this).c(ChatActivity.this).n(fileUrl).A(options).D(viewHolder.attachImage);
+							RequestOptions options = new RequestOptions();
+							options.placeholder(R.drawable.category_default);
+							options.centerCrop();
+							options.override(200, 170);
+							options.fitCenter();
+							Glide.with(ChatActivity.this).load(fileUrl).apply(options).into(viewHolder.attachImage);
 						}
 
 					}
@@ -2005,7 +2007,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					FileTypeClassifier.getInstance().mapper.set(position,
 							new ChatMessage(item.messageId, item.timestamp, item.isRead, item.sender, item.isSeen,
 									item.text, item.hasAttachment, status,item.chatType,item.showDate));
-					ChatDataAccess.updateSendStatus(status, item.timestamp);
+					ChatDataAccess.updateMessageStatus(status, item.timestamp);
 					adapter.notifyDataSetChanged();
 
 				}

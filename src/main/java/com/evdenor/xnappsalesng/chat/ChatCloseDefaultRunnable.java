@@ -24,9 +24,9 @@ public final class ChatCloseDefaultRunnable implements Runnable {
         // group unbinds from the same queue.
         String queueName = AppConfig.queuePrefix + "_" + RouteSettings.textD;
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
-        new ChatConsumer(AppConfig.rabbitUsername, AppConfig.rabbitPort,
-                AppConfig.rabbitHost, AppConfig.rabbitPassword,
+        new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
+                AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
-                owner.fragment.l()).unbindGroup(owner.fragment.groupCode);
+                owner.fragment.getActivity()).unbindGroup(owner.fragment.groupCode);
     }
 }

@@ -25,9 +25,9 @@ public final class ChatCloseRunnable implements Runnable {
         String queueName = AppConfig.queuePrefix + "_" +
                 chatId.substring(chatId.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
-        new ChatConsumer(AppConfig.rabbitUsername, AppConfig.rabbitPort,
-                AppConfig.rabbitHost, AppConfig.rabbitPassword,
+        new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
+                AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
-                owner.fragment.l()).unbindGroup(owner.fragment.groupCode);
+                owner.fragment.getActivity()).unbindGroup(owner.fragment.groupCode);
     }
 }

@@ -13,10 +13,10 @@ import app.model2.RouteHeader;
 import app.util.CommonUtils;
 import app.util.DatabaseManager;
 
-import chatsession.ChatApp;
+import app.app.messaging.FileTypeClassifier;
 
-import account.ChannelDetails;
-import account.UserDetails;
+import app.sales.AppConfig;
+import app.sales.RouteSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class ChatDataAccess {
             values.put("Members", members);
             values.put("MembersCode", memberCodes);
             values.put("CreateDate", createdDate);
-            DatabaseManager.getInstance().getDatabase().insert(values, "ChatGroup");
+            DatabaseManager.getInstance().getDatabase().insertRecord(values, "ChatGroup");
         } catch (Exception e) {
             AppLogger.logException("Exception in insertData ", e, "", true);
         }
@@ -55,18 +55,18 @@ public final class ChatDataAccess {
             String query;
             // The same two-way rule as loadChatData, so a delete removes exactly the rows that
             // loadChatData would show.
-            if (ChatApp.getInstance().chatTo.isEmpty())
+            if (FileTypeClassifier.getInstance().firstStage.isEmpty())
                 query = "DELETE FROM ChatHistory WHERE (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom) + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(UserDetails.userCode + "_" + ChannelDetails.channelCode)
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatTo = "
+                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
                         + ") OR (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(UserDetails.userCode + "_" + ChannelDetails.channelCode)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
                         + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom) + ")";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + ")";
             else
                 query = "DELETE FROM ChatHistory WHERE ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom);
-            DatabaseManager.getInstance().getDatabase().execute(query);
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository);
+            DatabaseManager.getInstance().getDatabase().executeNonQuery(query);
         } catch (Exception e) {
             AppLogger.logException("deleteChatData ", e, "", true);
         }
@@ -76,10 +76,10 @@ public final class ChatDataAccess {
         // Each delete runs on its own. If one fails, the later tables are not cleared, and the
         // earlier ones stay cleared.
         try {
-            DatabaseManager.getInstance().getDatabase().execute("DELETE FROM ChatHistory");
-            DatabaseManager.getInstance().getDatabase().execute("DELETE FROM ChatGroup");
-            DatabaseManager.getInstance().getDatabase().execute("DELETE FROM MessageStatus");
-            DatabaseManager.getInstance().getDatabase().execute("DELETE FROM UserList");
+            DatabaseManager.getInstance().getDatabase().executeNonQuery("DELETE FROM ChatHistory");
+            DatabaseManager.getInstance().getDatabase().executeNonQuery("DELETE FROM ChatGroup");
+            DatabaseManager.getInstance().getDatabase().executeNonQuery("DELETE FROM MessageStatus");
+            DatabaseManager.getInstance().getDatabase().executeNonQuery("DELETE FROM UserList");
         } catch (Exception e) {
             AppLogger.logException("deleteTables ", e, "", true);
         }
@@ -90,7 +90,7 @@ public final class ChatDataAccess {
         int type = 0;
         try {
             String query = "SELECT ChatType FROM ChatHistory WHERE MessageSentID = " + messageId;
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             // Only the first matching row is checked. No row means false.
             if (cursor != null && cursor.moveToFirst()) {
                 type = cursor.getInt(cursor.getColumnIndex("ChatType"));
@@ -112,7 +112,7 @@ public final class ChatDataAccess {
         new RouteHeader();
         try {
             String query = "SELECT * FROM UserList";
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String userName = cursor.getString(cursor.getColumnIndex("UserName"));
@@ -147,7 +147,7 @@ public final class ChatDataAccess {
         try {
             query = "SELECT MessageSentID FROM ChatHistory WHERE CurrentTimeMillis = "
                     + DatabaseUtils.sqlEscapeString(messageId);
-            sentMessageId = DatabaseManager.getInstance().getDatabase().executeScalar(query);
+            sentMessageId = DatabaseManager.getInstance().getDatabase().executeScalarLong(query);
         } catch (Exception e) {
             AppLogger.logException("getInsertedID", e, ChatDataAccess.class.getSimpleName(), true);
         }
@@ -162,7 +162,7 @@ public final class ChatDataAccess {
             // COALESCE turns an empty table's NULL into 0, so the first ID is 1. For example, a
             // MAX of 7 gives 8. If the query throws, 1 is returned.
             groupId = DatabaseManager.getInstance().getDatabase()
-                    .executeScalar("SELECT COALESCE(MAX(GroupID), 0) AS cnt FROM ChatGroup");
+                    .executeScalarLong("SELECT COALESCE(MAX(GroupID), 0) AS cnt FROM ChatGroup");
         } catch (Exception e) {
             AppLogger.logException("getMaxNewGoupID", e, ChatDataAccess.class.getSimpleName(), true);
         }
@@ -174,7 +174,7 @@ public final class ChatDataAccess {
         String userName = "";
         try {
             String query = "SELECT UserName FROM UserList WHERE UserCode = " + DatabaseUtils.sqlEscapeString(code);
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             // Returns "" when the code has no row or the query fails.
             if (cursor != null && cursor.moveToFirst()) {
                 userName = cursor.getString(cursor.getColumnIndex("UserName"));
@@ -196,8 +196,8 @@ public final class ChatDataAccess {
             DatabaseManager.getInstance().getDatabase().beginTransaction();
             try {
                 for (int row = 0; row < list.size(); row++)
-                    DatabaseManager.getInstance().getDatabase().insert(list.get(row), "UserList");
-                DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
+                    DatabaseManager.getInstance().getDatabase().insertRecord(list.get(row), "UserList");
+                DatabaseManager.getInstance().getDatabase().setTransactionSuccess();
             } finally {
                 DatabaseManager.getInstance().getDatabase().endTransaction();
             }
@@ -215,7 +215,7 @@ public final class ChatDataAccess {
             values.put("MessageReceivedID", messageReceivedId);
             values.put("ChatTo", chatTo);
             values.put("ChatType", chatType);
-            values.put("Message", CommonUtils.removeSpecialChars(message));
+            values.put("Message", CommonUtils.removeInvalidChars(message));
             // Locale.US keeps ASCII digits in the stored text. The default time zone applies, so
             // the same messageId can give a different ChatDateTime on another device.
             String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(messageId));
@@ -224,7 +224,7 @@ public final class ChatDataAccess {
             values.put("MessageStatus", messageStatus);
             values.put("SentFile", sentFile);
             values.put("TransmitIndicator", 0);
-            DatabaseManager.getInstance().getDatabase().insert(values, "ChatHistory");
+            DatabaseManager.getInstance().getDatabase().insertRecord(values, "ChatHistory");
             // The new row is found again by its millisecond timestamp, so messageId is both the
             // stored time and the lookup key. The result stays -1 only if the insert or the lookup
             // throws.
@@ -245,7 +245,7 @@ public final class ChatDataAccess {
                 values.put("ReceiverCode", receiverCode);
                 values.put("MessageStatus", messageStatus);
                 values.put("StatusTime", statusTime);
-                DatabaseManager.getInstance().getDatabase().insert(values, "MessageStatus");
+                DatabaseManager.getInstance().getDatabase().insertRecord(values, "MessageStatus");
             }
         } catch (Exception e) {
             AppLogger.logException("Exception in insertMessageStatus ", e, "", true);
@@ -257,7 +257,7 @@ public final class ChatDataAccess {
         int count = 0;
         try {
             String query = "SELECT Count(MessageSentID) AS Available FROM ChatHistory";
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             // Any row in ChatHistory counts as available chat.
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("Available"));
@@ -278,7 +278,7 @@ public final class ChatDataAccess {
         try {
             String query = "SELECT GroupCode FROM ChatGroup WHERE GroupCode = "
                     + DatabaseUtils.sqlEscapeString(groupCode);
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             // Any matching row counts. The cursor is never moved, because only the row count is
             // needed.
             if (cursor != null && cursor.getCount() > 0) {
@@ -300,7 +300,7 @@ public final class ChatDataAccess {
             String query = "SELECT Count(MessageID) Available FROM MessageStatus WHERE MessageID = " + messageId
                     + " AND ReceiverCode = " + DatabaseUtils.sqlEscapeString(receiverCode)
                     + " AND MessageStatus = " + messageStatus;
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("Available"));
                 if (count > 0)
@@ -323,7 +323,7 @@ public final class ChatDataAccess {
             String query = "SELECT Count(UserCode) AS Available FROM UserList WHERE UserCode = "
                     + DatabaseUtils.sqlEscapeString(userCode)
                     + " AND UserType = " + userType;
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("Available"));
                 if (count > 0)
@@ -347,20 +347,20 @@ public final class ChatDataAccess {
             // local user's key userCode_channelCode (for example "U1" and "C2" give "U1_C2").
             // Otherwise every row addressed to chatFrom is loaded. Rows are appended to chatsList
             // in cursor order without clearing it first.
-            if (ChatApp.getInstance().chatTo.isEmpty())
+            if (FileTypeClassifier.getInstance().firstStage.isEmpty())
                 query = "SELECT * FROM ChatHistory WHERE (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom)
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository)
                         + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(UserDetails.userCode + "_" + ChannelDetails.channelCode)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
                         + ") OR (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(UserDetails.userCode + "_" + ChannelDetails.channelCode)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
                         + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom) + ")";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + ")";
             else
                 query = "SELECT * FROM ChatHistory WHERE ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom);
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository);
 
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Date currentDate = null;
@@ -383,10 +383,10 @@ public final class ChatDataAccess {
                         // same day gets false for the last flag, and a message on a later or
                         // earlier day gets true.
                         if (lastDate.compareTo(currentDate) <= 0 && lastDate.compareTo(currentDate) >= 0) {
-                            ChatApp.getInstance().chatsList.add(new ChatMessage(sentMessageId, messageId, false,
+                            FileTypeClassifier.getInstance().mapper.add(new ChatMessage(sentMessageId, messageId, false,
                                     from, false, message, sentFile, messageStatus, chatType, false));
                         } else {
-                            ChatApp.getInstance().chatsList.add(new ChatMessage(sentMessageId, messageId, false,
+                            FileTypeClassifier.getInstance().mapper.add(new ChatMessage(sentMessageId, messageId, false,
                                     from, false, message, sentFile, messageStatus, chatType, true));
                         }
                         // In a do-while loop, continue still runs moveToNext, so rows keep being
@@ -396,7 +396,7 @@ public final class ChatDataAccess {
                             continue;
                     } else {
                         currentDate = formatter.parse(formatter.format(new Date(messageId)));
-                        ChatApp.getInstance().chatsList.add(new ChatMessage(sentMessageId, messageId, false,
+                        FileTypeClassifier.getInstance().mapper.add(new ChatMessage(sentMessageId, messageId, false,
                                 from, false, message, sentFile, messageStatus, chatType, true));
                     }
                     lastDate = currentDate;
@@ -415,7 +415,7 @@ public final class ChatDataAccess {
         Cursor cursor = null;
         try {
             String query = "SELECT * FROM ChatGroup WHERE GroupCode = " + DatabaseUtils.sqlEscapeString(groupCode);
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             // Only the first row for the code is read, so the list holds at most one record.
             if (cursor != null && cursor.moveToFirst()) {
                 new GroupCreationFragment();
@@ -448,13 +448,13 @@ public final class ChatDataAccess {
             // Only rows with MessageStatus 4 are returned. The ChatType filter is 2 for the
             // two-way case and 5 when chatTo is set, and the direction column follows the same
             // split as loadChatData.
-            if (ChatApp.getInstance().chatTo.isEmpty())
+            if (FileTypeClassifier.getInstance().firstStage.isEmpty())
                 query = "SELECT MessageReceivedID FROM ChatHistory WHERE MessageStatus = 4 AND ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom) + " AND ChatType = 2";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatType = 2";
             else
                 query = "SELECT MessageReceivedID FROM ChatHistory WHERE MessageStatus = 4 AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(ChatApp.getInstance().chatFrom) + " AND ChatType = 5";
-            cursor = DatabaseManager.getInstance().getDatabase().rawQuery(query);
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatType = 5";
+            cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     messageId = cursor.getInt(cursor.getColumnIndex("MessageReceivedID"));
@@ -476,7 +476,7 @@ public final class ChatDataAccess {
             // stored by insertChat. The value is quoted as text here.
             String query = "UPDATE ChatHistory SET MessageStatus = " + status
                     + " WHERE CurrentTimeMillis = '" + sentMessageId + "'";
-            DatabaseManager.getInstance().getDatabase().execute(query);
+            DatabaseManager.getInstance().getDatabase().executeNonQuery(query);
         } catch (Exception e) {
             AppLogger.logException("updateChatData ", e, "", true);
         }
@@ -486,7 +486,7 @@ public final class ChatDataAccess {
         try {
             String query = "UPDATE ChatHistory SET MessageStatus = " + status
                     + " WHERE " + columnName + " = " + columnValue;
-            DatabaseManager.getInstance().getDatabase().execute(query);
+            DatabaseManager.getInstance().getDatabase().executeNonQuery(query);
         } catch (Exception e) {
             AppLogger.logException("updateChatData ", e, "", true);
         }
@@ -499,7 +499,7 @@ public final class ChatDataAccess {
             values.put("MembersCode", memberCodes);
             // The code is passed as a bound argument. Only the member columns change, and a code
             // with no row updates nothing.
-            DatabaseManager.getInstance().getDatabase().update(values, "ChatGroup",
+            DatabaseManager.getInstance().getDatabase().updateData(values, "ChatGroup",
                     "GroupCode=?", new String[]{groupCode});
         } catch (Exception e) {
             AppLogger.logException("Exception in updateGroup ", e, "", true);

@@ -29,21 +29,21 @@ public final class ChatSendAllRunnable implements Runnable {
         String queueName = AppConfig.queuePrefix + "_" +
                 chatId.substring(chatId.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
-        new ChatConsumer(AppConfig.rabbitUsername, AppConfig.rabbitPort,
-                AppConfig.rabbitHost, AppConfig.rabbitPassword,
+        new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
+                AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
-                chat.l()).bindGroup(chat.groupCode);
+                chat.getActivity()).bindGroup(chat.groupCode);
 
         // The count is checked on the handler's thread. The sync with mode "2" starts only when
         // this call brings the count to the recipient count.
         chat.handler.post(new Runnable() {
             @Override
             public void run() {
-                chat.pendingCount++;
-                if (chat.pendingCount == recipients.size()) {
+                chat.count++;
+                if (chat.count == recipients.size()) {
                     // Needs at least one entry in groups.
                     chat.new GroupSyncTask().execute(
-                            chat.groupCode, chat.groups.get(0).code,
+                            chat.groupCode, chat.groups.get(0).groupName,
                             chat.memberNames, chat.memberIds,
                             "", String.valueOf(2),
                             chat.addedCodes);

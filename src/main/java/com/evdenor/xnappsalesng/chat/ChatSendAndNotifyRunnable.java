@@ -30,18 +30,18 @@ public final class ChatSendAndNotifyRunnable implements Runnable {
         String queueName = AppConfig.queuePrefix + "_" +
                 chatId.substring(chatId.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
-        new ChatConsumer(AppConfig.rabbitUsername, AppConfig.rabbitPort,
-                AppConfig.rabbitHost, AppConfig.rabbitPassword,
+        new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
+                AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
-                chat.l()).bindGroup(targetId);
+                chat.getActivity()).bindGroup(targetId);
 
         // The sync starts once the count equals the size of selectedMembers at that moment, so
         // changing the selection meanwhile moves the trigger point.
         chat.handler.post(new Runnable() {
             @Override
             public void run() {
-                chat.pendingCount++;
-                if (chat.pendingCount == chat.selectedMembers.size()) {
+                chat.count++;
+                if (chat.count == chat.selectedMembers.size()) {
                     // Mode "1" sends the text and an empty last argument.
                     chat.new GroupSyncTask().execute(
                             targetId, chat.groupName, chat.memberNames,

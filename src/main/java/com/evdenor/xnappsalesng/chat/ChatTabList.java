@@ -66,7 +66,7 @@ public class ChatTabList extends BaseNavigationActivity {
 
             ArrayList<RouteHeader.Line> allRouteDetails = RouteSettings.getAllRouteDetails();
             if (allRouteDetails.size() > 0) {
-                ArrayList<Object> UserEntry = new ArrayList<>();
+                ArrayList<ContentValues> UserEntry = new ArrayList<>();
                 for (int i = 0; i < allRouteDetails.size(); i++) {
                     // Existence is checked by code and rank together, so the same code with
                     // another rank is inserted as a new user.
@@ -171,17 +171,17 @@ public class ChatTabList extends BaseNavigationActivity {
         // the chat tables. The statements have no IF NOT EXISTS, so they run again on every
         // onCreate.
         SyncState.getInstance().getXsdDbAdapter()
-                .executeSql("CREATE TABLE ChatHistory ( MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, MessageReceivedID INT NOT NULL, ChatFrom NVARCHAR(24) NOT NULL, ChatTo NVARCHAR(24) NOT NULL, ChatType TINYINT NOT NULL, Message NVARCHAR, ChatDateTime DATETIME NOT NULL, CurrentTimeMillis INT NOT NULL, MessageStatus TINYINT NOT NULL, SentFile TINYINT NOT NULL, TransmitIndicator TINYINT NOT NULL);");
+                .executeNonQuery("CREATE TABLE ChatHistory ( MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, MessageReceivedID INT NOT NULL, ChatFrom NVARCHAR(24) NOT NULL, ChatTo NVARCHAR(24) NOT NULL, ChatType TINYINT NOT NULL, Message NVARCHAR, ChatDateTime DATETIME NOT NULL, CurrentTimeMillis INT NOT NULL, MessageStatus TINYINT NOT NULL, SentFile TINYINT NOT NULL, TransmitIndicator TINYINT NOT NULL);");
 
         SyncState.getInstance().getXsdDbAdapter()
-                .executeSql("CREATE TABLE ChatGroup(  GroupID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,  GroupCode NVARCHAR(48) NOT NULL,  GroupName NVARCHAR(100) NOT NULL,  Admin NVARCHAR(24) NOT NULL,  Members ntext NOT NULL,  MembersCode ntext NOT NULL,  CreateDate DATETIME NOT NULL);");
+                .executeNonQuery("CREATE TABLE ChatGroup(  GroupID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,  GroupCode NVARCHAR(48) NOT NULL,  GroupName NVARCHAR(100) NOT NULL,  Admin NVARCHAR(24) NOT NULL,  Members ntext NOT NULL,  MembersCode ntext NOT NULL,  CreateDate DATETIME NOT NULL);");
 
 
         SyncState.getInstance().getXsdDbAdapter()
-                .executeSql("CREATE TABLE MessageStatus(  MessageID INT NOT NULL,  ReceiverCode NVARCHAR(48) NOT NULL,  MessageStatus TINYINT NOT NULL,  StatusTime INT NOT NULL);");
+                .executeNonQuery("CREATE TABLE MessageStatus(  MessageID INT NOT NULL,  ReceiverCode NVARCHAR(48) NOT NULL,  MessageStatus TINYINT NOT NULL,  StatusTime INT NOT NULL);");
 
         SyncState.getInstance().getXsdDbAdapter()
-                .executeSql("CREATE TABLE UserList(UserCode NVARCHAR(48) NOT NULL, UserName NVARCHAR(100) NOT NULL, UserNameA NVARCHAR(100), UserType TINYINT NOT NULL);");
+                .executeNonQuery("CREATE TABLE UserList(UserCode NVARCHAR(48) NOT NULL, UserName NVARCHAR(100) NOT NULL, UserNameA NVARCHAR(100), UserType TINYINT NOT NULL);");
 
 
         try {

@@ -37,29 +37,29 @@ public final class DeleteSelectionClickListener implements DialogInterface.OnCli
             }
         } else {
             for (int i = 0; i < chat.contacts.size(); i++) {
-                if (chat.currentUserCode.equals(chat.contacts.get(i).code)) {
+                if (chat.currentUserCode.equals(chat.contacts.get(i).lineCode)) {
                     chat.contacts.remove(i);
                     // Step back after remove so the element that shifted into slot i is not
                     // skipped.
                     i--;
                 } else
-                    memberNames += chat.contacts.get(i).name + ",";
+                    memberNames += chat.contacts.get(i).lineName + ",";
             }
-            chat.contactAdapter.f();
+            chat.contactAdapter.notifyDataSetChanged();
         }
 
         memberCodes = GroupCreationFragment.trimTrailingComma(memberCodes);
         memberNames = GroupCreationFragment.trimTrailingComma(memberNames);
 
-        String firstGroupCode = chat.groups.get(0).code;
+        String firstGroupCode = chat.groups.get(0).groupName;
         // The local database is updated before the sync starts. memberCodes is also passed as the
         // last argument with mode "4".
         chat.chatDb.updateGroup(chat.groupCode, memberNames, memberCodes);
 
         chat.new GroupSyncTask().execute(
-                chat.groupCode, chat.groups.get(0).code, memberNames, memberCodes, "",
+                chat.groupCode, chat.groups.get(0).groupName, memberNames, memberCodes, "",
                 String.valueOf(4), memberCodes);
 
-        chat.groupLabel.setText(chat.r(R.string.Chat_LblText_Delete_Group));
+        chat.groupLabel.setText(chat.getString(R.string.Chat_LblText_Delete_Group));
     }
 }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class GroupCreationFragment extends androidx.fragment.app.i_2 {
+public class GroupCreationFragment extends androidx.fragment.app.DialogFragment {
     public String removedCodes = "";
     public String memberNames = "";
     public String memberIds = "";
@@ -76,19 +76,20 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (this.q != null) {
-                this.callingClass = this.q.getString("arg_CallingClass");
-                this.groupCode = this.q.getString("arg_GroupCode");
+            if (getArguments() != null) {
+                this.callingClass = getArguments().getString("arg_CallingClass");
+                this.groupCode = getArguments().getString("arg_GroupCode");
             }
         } catch (Exception e) {
             AppLogger.logException("onCreate - ProductRichDescription1Frag", e, "ProductDetailsFragment", true);
         }
     }
 
-    public final class ContactAdapter extends RecyclerView.e {
+    public final class ContactAdapter extends RecyclerView.Adapter {
+        public final GroupCreationFragment fragment = GroupCreationFragment.this;
         public View itemView;
         public ArrayList<RouteHeader.Line> contacts = new ArrayList<>();
 
@@ -97,7 +98,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
         }
 
         @Override
-        public final void h(RecyclerView.c0_2 viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ContactViewHolder holder = (ContactViewHolder) viewHolder;
             try {
                 // Salesmen get the plain avatar; supervisors get their avatar plus the dot marker
@@ -106,12 +107,12 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                 // Rank 1 rows put the plain avatar in avatarImage. Other ranks put the supervisor
                 // avatar in avatarImage and the dot bitmap in menuDot.
                 if (contacts.get(position).lineRank == 1) {
-                    bitmap = new BitmapLoader(GroupCreationFragment.this.l()).loadBitmap(R.drawable.chat_avatar);
+                    bitmap = new BitmapLoader(GroupCreationFragment.this.getActivity()).loadBitmap(R.drawable.chat_avatar);
                     imgBG = holder.avatarImage;
                 } else {
                     holder.menuDot.setVisibility(View.VISIBLE);
-                    holder.avatarImage.setImageBitmap(new BitmapLoader(GroupCreationFragment.this.l()).loadBitmap(R.drawable.chat_supervisor_avater));
-                    bitmap = new BitmapLoader(GroupCreationFragment.this.l()).loadBitmap(R.drawable.supervisor_dot);
+                    holder.avatarImage.setImageBitmap(new BitmapLoader(GroupCreationFragment.this.getActivity()).loadBitmap(R.drawable.chat_supervisor_avater));
+                    bitmap = new BitmapLoader(GroupCreationFragment.this.getActivity()).loadBitmap(R.drawable.supervisor_dot);
                 }
                 imgBG.setImageBitmap(bitmap);
                 final ContactViewHolder finalHolder = holder;
@@ -135,7 +136,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
         }
 
         @Override
-        public final RecyclerView.c0_2 i(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             try {
                 this.itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_group_listitem, parent, false);
             } catch (Exception e) {
@@ -145,11 +146,11 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
         }
 
         @Override
-        public final int c() {
+        public final int getItemCount() {
             return contacts.size();
         }
 
-        public final class ContactViewHolder extends RecyclerView.c0_2 {
+        public final class ContactViewHolder extends RecyclerView.ViewHolder {
             public final TextView nameText;
             public final TextView userCodeText;
             public final  LinearLayout rowLayout;
@@ -175,7 +176,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
 
     // --- INNER CLASSES ---
 
-    public final class GroupRecord {
+    public static final class GroupRecord {
         /**
          * memberCodes is a comma-joined list of user codes. It is split on "," wherever membership
          * is checked.
@@ -184,6 +185,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
     }
 
     public final class GroupSyncTask extends AsyncTask<String, Integer, String> {
+        public final GroupCreationFragment fragment = GroupCreationFragment.this;
         /**
          * args must be, in order: group code, group name, member names, member codes, create date,
          * chat status and update members. removedCodes and addedCodes are read from the fragment
@@ -218,7 +220,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                             msgBody = msgBody + ChatDataAccess.getUserName(str) + ",";
                         }
                     }
-                    msgBody = RouteSettings.userName + " " + r(R.string.Chat_LblText_Removed) + " " + trimTrailingComma(msgBody);
+                    msgBody = RouteSettings.userName + " " + getString(R.string.Chat_LblText_Removed) + " " + trimTrailingComma(msgBody);
                     publisher.publish(msgBody, args[0], -1, msgProps);
                 } else if (args[5].equals(String.valueOf(2))) {
                     String[] acodes = addedCodes.split(",");
@@ -230,7 +232,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                             msgBody = msgBody + ChatDataAccess.getUserName(str2) + ",";
                         }
                     }
-                    String msgBody2 = RouteSettings.userName + " " + r(R.string.Chat_LblText_Added) + " " + trimTrailingComma(msgBody);
+                    String msgBody2 = RouteSettings.userName + " " + getString(R.string.Chat_LblText_Added) + " " + trimTrailingComma(msgBody);
                     publisher.publish(msgBody2, args[0], -1, msgProps);
                 } else if (args[5].equals(String.valueOf(4))) {
                     String msgBody3 = RouteSettings.userName + " has left";
@@ -273,7 +275,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.chat_group_creation, container, false);
             chatDb = new ChatDataAccess();
@@ -283,7 +285,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
             chatDb.getClass();
             contacts = ChatDataAccess.getContactList(true);
             contactList = rootView.findViewById(R.id.lvRoute);
-            contactList.setLayoutManager(new LinearLayoutManager(l()));
+            contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
             groupNameInput = rootView.findViewById(R.id.etGroupName);
             createButton = rootView.findViewById(R.id.btnCreate);
             groupLabel = rootView.findViewById(R.id.tvGroup);
@@ -310,17 +312,17 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                             }
                         }
                     }
-                    createButton.setText(r(R.string.Chat_LblText_AddRemove));
+                    createButton.setText(getString(R.string.Chat_LblText_AddRemove));
                     // If the admin is no longer a member, the label switches to the delete text.
                     // The exit button reads this label to decide between deleting and leaving.
                     if (!groups.get(0).memberCodes.contains(currentUserCode)) {
-                        groupLabel.setText(r(R.string.Chat_LblText_Delete_Group));
+                        groupLabel.setText(getString(R.string.Chat_LblText_Delete_Group));
                     }
                 } else {
                     // A non-admin sees only the group's members, copied into a new list, with the
                     // "create" button hidden.
                     ArrayList<RouteHeader.Line> lines1 = new ArrayList<>();
-                    r(R.string.Chat_TitleViewGroup);
+                    getString(R.string.Chat_TitleViewGroup);
                     createButton.setVisibility(View.GONE);
                     for (int i2 = 0; i2 < contacts.size(); i2++) {
                         for (int j2 = 0; j2 < memberCodeList.length; j2++) {
@@ -346,7 +348,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                         route1.lineRank = 1;
                         lines1.add(route1);
                     } else {
-                        groupLabel.setText(r(R.string.Chat_LblText_Delete_Group));
+                        groupLabel.setText(getString(R.string.Chat_LblText_Delete_Group));
                     }
                     // From here on, contacts means the member list, so search filters only members
                     // for a non-admin.
@@ -359,8 +361,8 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                 groupNameInput.setFocusableInTouchMode(false);
             } else {
                 rootView.findViewById(R.id.llBottomExit).setVisibility(View.GONE);
-                r(R.string.Chat_TitleNewGroup);
-                createButton.setText(r(R.string.Chat_LblText_Create));
+                getString(R.string.Chat_TitleNewGroup);
+                createButton.setText(getString(R.string.Chat_LblText_Create));
                 groupNameInput.setText("");
             }
             contactAdapter = new ContactAdapter(contacts);
@@ -379,7 +381,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                             // A new group needs at least one member besides the creator. Otherwise
                             // the toast is shown and nothing is stored.
                             if (selectedMembers.size() == 0) {
-                                Toast.makeText(l(), q().getString(R.string.Chat_LblText_SelMember), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.Chat_LblText_SelMember), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // HashMap iterates values() and keySet() in the same order while the
@@ -494,7 +496,7 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                                 new GroupSyncTask().execute(groupCode, groups.get(0).groupName, memberNames, memberIds, "", String.valueOf(3), removedCodes);
                             }
                         }
-                        d0(false, false);
+                        dismiss();
                         ChatTabList obj = new ChatTabList();
                         obj.clearSearch();
                     } catch (Exception e2) {
@@ -508,16 +510,16 @@ public class GroupCreationFragment extends androidx.fragment.app.i_2 {
                     try {
                         // The label text doubles as state. When it equals the delete text the
                         // group is deleted; otherwise the user leaves it.
-                        if (groupLabel.getText().toString().equals(r(R.string.Chat_LblText_Delete_Group))) {
-                            builder = new AlertDialog.Builder(l());
-                             builder.setTitle(r(R.string.Msg_Prompt)).setMessage(r(R.string.Msg_DeleteConfirm)).setPositiveButton(r(R.string.Msg_Yes), new DeleteGroupListener(GroupCreationFragment.this)).setNegativeButton(r(R.string.Msg_No), new DismissDialogListener());
+                        if (groupLabel.getText().toString().equals(getString(R.string.Chat_LblText_Delete_Group))) {
+                            builder = new AlertDialog.Builder(getActivity());
+                             builder.setTitle(getString(R.string.Msg_Prompt)).setMessage(getString(R.string.Msg_DeleteConfirm)).setPositiveButton(getString(R.string.Msg_Yes), new DeleteGroupListener(GroupCreationFragment.this)).setNegativeButton(getString(R.string.Msg_No), new DismissDialogListener());
                             builder.create().show();
                         } else {
-                            builder = new AlertDialog.Builder(l());
-                            builder.setTitle(r(R.string.Msg_Prompt))
-                                    .setMessage(r(R.string.LblText_Exit)+" '"+groups.get(0).groupName+"' "+r(R.string.Chat_Msg_Leave_Conversation))
-                                    .setPositiveButton(r(R.string.Msg_Yes), new DeleteSelectionClickListener(GroupCreationFragment.this))
-                                    .setNegativeButton(r(R.string.Msg_No), new CancelDialogListener());
+                            builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(getString(R.string.Msg_Prompt))
+                                    .setMessage(getString(R.string.LblText_Exit)+" '"+groups.get(0).groupName+"' "+getString(R.string.Chat_Msg_Leave_Conversation))
+                                    .setPositiveButton(getString(R.string.Msg_Yes), new DeleteSelectionClickListener(GroupCreationFragment.this))
+                                    .setNegativeButton(getString(R.string.Msg_No), new CancelDialogListener());
                             builder.create().show();
                         }
                     } catch (Exception e) {

@@ -76,7 +76,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 		Cursor cursor = null;
 		try {
 			String query = "SELECT * FROM MessageStatus WHERE MessageID = " + messageId;
-			cursor = SyncState.getInstance().getDatabase().rawQuery(query);
+			cursor = SyncState.getInstance().getDatabase().getRecordsByQuery(query);
 			// moveToFirst is false on an empty result, so messageStates stays empty and both lists
 			// below stay empty too.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -179,7 +179,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 					{
 					   attachVideoIcon.setVisibility(View.GONE);
 					   BitmapLoader bitmapLoader = new BitmapLoader(this);
-					   Drawable drawable = bitmapLoader.loadFromPath(file.getAbsolutePath());
+					   Drawable drawable = bitmapLoader.loadDrawable(file.getAbsolutePath());
 					   attachImage.setImageDrawable(drawable);
 					}
 					else {
@@ -261,7 +261,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 				{
 					attachVideoIcon.setVisibility(View.GONE);
 					BitmapLoader bitmapLoader = new BitmapLoader(this);
-					d = bitmapLoader.loadFromPath(file.getAbsolutePath());
+					d = bitmapLoader.loadDrawable(file.getAbsolutePath());
 					attachImage.setImageDrawable(d);
 				}
 			}
@@ -358,7 +358,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 				final CustomerState messageState = userListArray.get(position);
 				groupListHolder.userTypeText.setVisibility(View.VISIBLE);
 				BitmapLoader bitmapLoader = new BitmapLoader(SendMessageInfo.this);
-				groupListHolder.salesmanImage.setImageBitmap(bitmapLoader.loadResource(R.drawable.chat_avatar));
+				groupListHolder.salesmanImage.setImageBitmap(bitmapLoader.loadBitmap(R.drawable.chat_avatar));
 				// Only the part after the last "_" is looked up; "AB_1234" becomes "1234". With no
 				// "_", lastIndexOf gives -1 and the whole code is used. A null code throws and is
 				// logged below.

@@ -29,12 +29,12 @@ public final class UserCheckClickListener implements View.OnClickListener {
                 // Keyed by contact code, so selecting the same code again replaces its entry and
                 // does not duplicate it.
                 owner.fragment.selectedMembers.put(
-                        owner.contacts.get(position).code, owner.contacts.get(position).name);
+                        owner.contacts.get(position).lineCode, owner.contacts.get(position).lineName);
                 holder.rowImage.setVisibility(View.GONE);
                 holder.rowLayout.setTag(Color.LTGRAY);
                 holder.selectRadio.setChecked(true);
             } else {
-                owner.fragment.selectedMembers.remove(owner.contacts.get(position).code);
+                owner.fragment.selectedMembers.remove(owner.contacts.get(position).lineCode);
                 holder.rowImage.setVisibility(View.INVISIBLE);
                 holder.rowLayout.setTag(Color.WHITE);
                 holder.selectRadio.setChecked(false);

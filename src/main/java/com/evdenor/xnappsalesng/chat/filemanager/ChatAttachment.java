@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -69,11 +70,16 @@ public class ChatAttachment extends BaseNavigationActivity {
      * and rethrown, and the catch in onCreate ends setup there.
      */
     public void loadMimeTypes() {
-        androidx.appcompat.widget.l_2 reader = new androidx.appcompat.widget.l_2(11);
         XmlResourceParser inParser = this.getResources().getXml(R.xml.mimetypes);
 
         try {
-            mimeTypes = reader.a(inParser);
+            // Each <type extension=".x" mimetype="..."/> becomes one entry of the extension map.
+            mimeTypes = new ComponentHolder(10);
+            Map<String, String> mimeTypeMap = (Map<String, String>) mimeTypes.registry;
+            for (int event = inParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = inParser.next()) {
+                if (event == XmlPullParser.START_TAG && "type".equals(inParser.getName()))
+                    mimeTypeMap.put(inParser.getAttributeValue(null, "extension"), inParser.getAttributeValue(null, "mimetype"));
+            }
         } catch (XmlPullParserException e) {
             AppLogger.logException("getMimeTypes : XmlPullParserException", e, this.getClass().getSimpleName(), true);
 
@@ -180,7 +186,7 @@ public class ChatAttachment extends BaseNavigationActivity {
                         }
 
                         // get mime type of the extension of the file & sent it with intent created
-                        String mimeType = (String) ((Map) mimeTypes.mimeTypeMap).get(fileExt);
+                        String mimeType = (String) ((Map) mimeTypes.registry).get(fileExt);
 
                         try {
 

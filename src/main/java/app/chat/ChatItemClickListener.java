@@ -1,0 +1,38 @@
+package app.chat;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.app.messaging.FileTypeClassifier;
+import app.logging.AppLogger;
+import app.model2.RouteHeader;
+import app.sales.AppConfig;
+
+import com.evdenor.xnappsalesng.chat.ChatActivity;
+
+/**
+ * Opens ChatActivity for the tapped one-to-one chat. As for a group, the chat's name and code go
+ * through the FileTypeClassifier singleton; an empty member list marks the chat as one-to-one.
+ */
+public final class ChatItemClickListener implements View.OnClickListener {
+    public final ChatListFragment.ChatListAdapter adapter;
+    public final int position;
+
+    public ChatItemClickListener(ChatListFragment.ChatListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            RouteHeader chat = adapter.chats.get(position);
+            FileTypeClassifier.getInstance().fileName = chat.name;
+            FileTypeClassifier.getInstance().firstStage = "";
+            FileTypeClassifier.getInstance().repository = chat.code.equalsIgnoreCase("ALL") ? AppConfig.allChatCode : chat.code;
+            adapter.fragment.startActivity(new Intent(adapter.fragment.getActivity(), ChatActivity.class));
+        } catch (Exception ex) {
+            AppLogger.logException("onClick", ex, ChatItemClickListener.class.getSimpleName(), true);
+        }
+    }
+}

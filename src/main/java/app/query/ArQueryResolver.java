@@ -1,4 +1,0 @@
-package app.query;
-
-public final class ArQueryResolver {
-}
