@@ -62,7 +62,7 @@ public final class ReturnTransactionBl {
      * Writes the zip's entry named fileName to targetDirectory/fileName, replacing an older copy.
      * A zip without that entry writes nothing.
      */
-    public void unzip() throws IOException {
+    public void extract() throws IOException {
         try (ZipFile zip = new ZipFile(zipPath)) {
             ZipEntry entry = zip.getEntry(fileName);
             if (entry == null) {

@@ -969,6 +969,22 @@ public class DbCommon extends SessionState {
                 text, text, text, hierarchy, hierarchy);
     }
 
+    /**
+     * Stores an attendance entry of the route's salesman (type: field visit, other work or
+     * leave), its position and photo; a photo waits for upload (FileUploadStatus 2).
+     */
+    public void insertAttendance(int attendanceType, String startDate, String endDate, double latitude, double longitude,
+            String imagePath, String remarks, String reasonCode) {
+        app.util.SyncState state = app.util.SyncState.getInstance();
+        run("insertAttendance",
+                "INSERT INTO RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate, EndDate,"
+                        + " TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, datetime('now', 'localtime'), ?, ?, ?, ?, ?, ?)",
+                app.promotion.RouteRepository.routeKey, state.salesmanId, app.sales.CustomerQueries.salesmanCode, attendanceType,
+                startDate, endDate, latitude, longitude, imagePath, remarks, reasonCode,
+                imagePath == null || imagePath.isEmpty() ? 0 : 2);
+    }
+
     /** The attendance entries of a day (yyyy-MM-dd...), in the order they were made. */
     public Cursor getAttendanceDetailsByDate(String date) {
         return select("getAttendanceDetailsByDate",

@@ -144,7 +144,7 @@ public class AckConsentPageDlgFragment extends DialogFragment
                     // A new LoginManager is built on every tap; its config supplies salesman_id
                     // and the server path.
                     apiConnector =  new LoginManager(requireContext());
-                    SyncState config = apiConnector.config;
+                    SyncState config = apiConnector.db;
                     try {
                         AppLogger.debug("callAcceptTermsAndConditionsApi");
                         JSONObject json = new JSONObject();

@@ -114,7 +114,7 @@ public class ConfirmOrderDlgFragment extends DialogFragment
             msgType = args.getInt("com.evdenor.xnappselfie.intentdata.msgtype");
             if (msgType == 1)
             {
-                if(CustomerRepository.isRetailerCustomer) {
+                if(CustomerRepository.isRetailer) {
                     titleText.setText(getResources().getString(R.string.LblText_ConfirmOrSaveOrder));
                 }
                 else {
@@ -138,7 +138,7 @@ public class ConfirmOrderDlgFragment extends DialogFragment
 
             // This runs after the texts are set and applies to every msgType, so non-retailer
             // customers only see btnSave.
-            if(CustomerRepository.isRetailerCustomer) {
+            if(CustomerRepository.isRetailer) {
 
                 btnConfirm.setVisibility(View.VISIBLE);
             }else{

@@ -21,9 +21,9 @@ public final class BannerClickListener implements ClickableViewPager.BannerClick
     @Override
     public void onBannerClick(int position) {
         ProductDetailsFragment self = owner;
-        AppLogger.trace("banner clicked with SearchBlockType: " + self.searchBlock.blockType, "ProductDetailsFragment", 2, "NAV", false);
+        AppLogger.trace("banner clicked with SearchBlockType: " + self.searchBlock.rank, "ProductDetailsFragment", 2, "NAV", false);
         // Only block type 1 reacts to a click. Other types only write the trace.
-        if (self.searchBlock.blockType == 1) {
+        if (self.searchBlock.rank == 1) {
             Intent intent = new Intent(self.getActivity(), CustomerPromotionDetailsActivity.class);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", self.banners.get(position).promoPlanNumber);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true);

@@ -34,7 +34,7 @@ public final class BannerClickListener2 implements ClickableViewPager.BannerClic
     @Override
     public final void onBannerClick(int i) {
         RouteHomeFragment routeHomeFragment = this.owner;
-        AppLogger.trace("banner clicked with SearchBlockType: " + routeHomeFragment.routeHomeDetails.searchBlockType, "RouteHomeFragment", 2, "NAV", false);
+        AppLogger.trace("banner clicked with SearchBlockType: " + routeHomeFragment.routeHomeDetails.rank, "RouteHomeFragment", 2, "NAV", false);
         ArrayList arrayList = this.banners;
         // Without a unitOfMeasure, the banner can only show an image from remark. A missing, empty
         // or invalid URL shows a toast instead and nothing opens.
@@ -64,7 +64,7 @@ public final class BannerClickListener2 implements ClickableViewPager.BannerClic
         sb.append(((TransactionRecord) arrayList.get(i)).productCode);
         sb.append(", desc ");
         TransactionRecord transactionRecord = (TransactionRecord) arrayList.get(i);
-        sb.append(transactionRecord.description);
+        sb.append(transactionRecord.productName);
         AppLogger.trace(sb.toString(), "OrderHomeFragment", 2, "NAV", false);
         routeHomeFragment.startActivity(intent);
     }

@@ -41,7 +41,7 @@ public final class BannerClickListener3 implements ClickableViewPager.BannerClic
         AppLogger.trace("banner clicked with SearchBlockType: ", "CustomerHomeFragment", 2, "NAV", false);
         // Banner taps only do anything when customerDetails exists and searchBlockType is 15 or
         // 20. Otherwise the tap is ignored.
-        if (fragment.customerDetails != null && (fragment.customerDetails.searchBlockType == 15 || fragment.customerDetails.searchBlockType == 20)) {
+        if (fragment.customerDetails != null && (fragment.customerDetails.blockType == 15 || fragment.customerDetails.blockType == 20)) {
             DialogFragment dialog;
             String tag;
             FragmentManager fragmentManager;

@@ -62,7 +62,7 @@ public class CashCollectionFragment extends Fragment {
 
             if ((!isInvoice) && (CollectionsActivity.onAccount)) {
                 for (int i = 0; i < CollectionsActivity.payments.size(); i++) {
-                    if (CollectionsActivity.payments.get(i).paymentType == 1)
+                    if (CollectionsActivity.payments.get(i).type == 1)
                     {
                         break;
                     }
@@ -89,7 +89,7 @@ public class CashCollectionFragment extends Fragment {
             this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvCash);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
                     0);
-            this.recyclerView.g(dividerItemDecoration);
+            this.recyclerView.addItemDecoration(dividerItemDecoration);
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             this.recyclerView.setLayoutManager(layoutManager);
         }
@@ -105,7 +105,7 @@ public class CashCollectionFragment extends Fragment {
         {
             double pay = 0.0;
             for (int i = 0; i < CollectionsActivity.payments.size(); i++) {
-                if (CollectionsActivity.payments.get(i).paymentType == 1)
+                if (CollectionsActivity.payments.get(i).type == 1)
                 {
                     pay = CollectionsActivity.payments.get(i).amount;
 

@@ -11,16 +11,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import a7.j_2;
-import a7.k_2;
-import a7.l_2;
-import e7.d_2;
-import h7.i_2;
-import z6.b_2;
 
 import app.model2.LabeledPoint;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
@@ -123,8 +124,8 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
      * 70 with a month total of 100 give entries 30 and 70. Entries follow the map's iteration
      * order.
      */
-    public ArrayList<l_2> buildChartEntries(Map<String, Double> categoryTotalMonthly) {
-        ArrayList<l_2> pieEntries = new ArrayList<>();
+    public ArrayList<PieEntry> buildChartEntries(Map<String, Double> categoryTotalMonthly) {
+        ArrayList<PieEntry> pieEntries = new ArrayList<>();
         int i = 0;
         try {
             for (Map.Entry<String, Double> entry : categoryTotalMonthly.entrySet()) {
@@ -137,7 +138,7 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
                 if (percentValue != 0) {
                     setSliceColor(i);
                     i++;
-                    l_2 pieEntry = new DividerItemDecoration(
+                    PieEntry pieEntry = new PieEntry(
                             percentValue, entryLabel);
                     pieEntries.add(pieEntry);
                 }
@@ -159,33 +160,31 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
 
             // Building the entries fills sliceColors as a side effect, so the list is complete
             // before it is assigned on the next line.
-            k_2 pieDataSet = new k_2(buildChartEntries(categoryTotals));
-            pieDataSet.a = sliceColors;
+            PieDataSet pieDataSet = new PieDataSet(buildChartEntries(categoryTotals), "");
+            pieDataSet.setColors(sliceColors);
 
-            j_2 chartData;
-            chartData = new j_2(pieDataSet);
+            PieData chartData;
+            chartData = new PieData(pieDataSet);
 
-            b_2 description = pieChart.getDescription();
-            description.d = i_2.c(24f);
-            pieChart.getDescription().e = R.color.red;
+            Description description = pieChart.getDescription();
+            description.setTextSize(24f);
+            pieChart.getDescription().setTextColor(R.color.red);
 
-            List<d_2> dataVal = (ArrayList<d_2>) chartData.i;
-            for (d_2 dataSet : dataVal) {
-                dataSet.c();
+            List<IPieDataSet> dataVal = chartData.getDataSets();
+            for (IPieDataSet dataSet : dataVal) {
+                dataSet.setDrawValues(true);
             }
 
-            pieChart.getDescription().f = "";
-            pieDataSet.t = i_2.c(2f);
-            h7.e offsetPoint = new h7.e(40f);
-            pieDataSet.l.b = offsetPoint.b;
-            pieDataSet.l.c = offsetPoint.c;
+            pieChart.getDescription().setText("");
+            pieDataSet.setSliceSpace(2f);
+            pieDataSet.setIconsOffset(new MPPointF(0f, 40f));
 
-            pieDataSet.u = i_2.c(10f);
-            pieDataSet.v = 2;
-            pieDataSet.w = 2;
-            pieDataSet.z = 100f;
-            pieDataSet.A = 0.4f;
-            pieDataSet.B = 0.4f;
+            pieDataSet.setSelectionShift(10f);
+            pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            pieDataSet.setValueLinePart1OffsetPercentage(100f);
+            pieDataSet.setValueLinePart1Length(0.4f);
+            pieDataSet.setValueLinePart2Length(0.4f);
 
             // Later calls replace earlier ones. The offsets that take effect are left 30, top 0,
             // right 30, bottom 20.
@@ -199,17 +198,17 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
             pieChart.setEntryLabelColor(Color.BLACK);
             pieChart.setEntryLabelTextSize(8.f);
             pieChart.setMinAngleForSlices(5.f);
-            z6.e legend = pieChart.getLegend();
+            Legend legend = pieChart.getLegend();
 
-            legend.h = 3;
-            legend.g = 1;
-            legend.i = 1;
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
 
-            legend.j = false;
-            legend.o = 4f;
-            legend.p = 4f;
-            legend.c = i_2.c(25);
-            legend.w = true;
+            legend.setDrawInside(false);
+            legend.setXEntrySpace(4f);
+            legend.setYEntrySpace(4f);
+            legend.setYOffset(25f);
+            legend.setWordWrapEnabled(true);
             pieChart.setData(chartData);
             pieChart.invalidate();
 

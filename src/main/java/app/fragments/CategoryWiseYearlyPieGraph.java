@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import a7.j_2;
-import a7.k_2;
-import a7.l_2;
-import e7.d_2;
-import h7.i_2;
-import z6.b_2;
 
-import app.functions.GroupingKeyFunction;
 import app.model2.LabeledPoint;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
@@ -116,31 +116,29 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 		/***************** PieChart Code **********************/
 		try
 		{
-			k_2 pieDataSet = new k_2(buildChartEntries(categoryTotals));
-			pieDataSet.a = sliceColors;
+			PieDataSet pieDataSet = new PieDataSet(buildChartEntries(categoryTotals), "");
+			pieDataSet.setColors(sliceColors);
 
-			j_2 chartData = new j_2(pieDataSet);
+			PieData chartData = new PieData(pieDataSet);
 
-			b_2 description = pieChart.getDescription();
-			description.d = i_2.c(16f);
+			Description description = pieChart.getDescription();
+			description.setTextSize(16f);
 
-			List<d_2> dataVal = (ArrayList<d_2>) chartData.i;
-			for (d_2 dataSet : dataVal) {
-				dataSet.c();
+			List<IPieDataSet> dataVal = chartData.getDataSets();
+			for (IPieDataSet dataSet : dataVal) {
+				dataSet.setDrawValues(true);
 			}
 
-			pieChart.getDescription().f = "";
-			pieDataSet.t = i_2.c(2f);
-			h7.e offsetPoint = new h7.e(40f);
-			pieDataSet.l.b = offsetPoint.b;
-			pieDataSet.l.c = offsetPoint.c;
+			pieChart.getDescription().setText("");
+			pieDataSet.setSliceSpace(2f);
+			pieDataSet.setIconsOffset(new MPPointF(0f, 40f));
 
-			pieDataSet.u = i_2.c(10f);
-			pieDataSet.v = 2;
-			pieDataSet.w = 2;
-			pieDataSet.z = 100f;
-			pieDataSet.A = 0.4f;
-			pieDataSet.B = 0.4f;
+			pieDataSet.setSelectionShift(10f);
+			pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+			pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+			pieDataSet.setValueLinePart1OffsetPercentage(100f);
+			pieDataSet.setValueLinePart1Length(0.4f);
+			pieDataSet.setValueLinePart2Length(0.4f);
 
 
 			// Later calls replace earlier ones, so the bottom offset of 100 never takes effect.
@@ -156,18 +154,18 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 			pieChart.setEntryLabelTextSize(8.f);
 			pieChart.setMinAngleForSlices(5.f);
 
-			z6.e legend = pieChart.getLegend();
+			Legend legend = pieChart.getLegend();
 
-			legend.h = 3;
-			legend.g = 1;
-			legend.i = 1;
+			legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+			legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+			legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
 
-			legend.j = false;
-			legend.o = 4f;
+			legend.setDrawInside(false);
+			legend.setXEntrySpace(4f);
 
-			legend.p = 4f;
-			legend.c = i_2.c(25);
-			legend.w = true;
+			legend.setYEntrySpace(4f);
+			legend.setYOffset(25f);
+			legend.setWordWrapEnabled(true);
 			pieChart.setData(chartData);
 			pieChart.invalidate();
 
@@ -213,9 +211,9 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 	 * Turns per-category totals into percentages of totalValueForYear. For example, totals 25 and
 	 * 75 with a year total of 100 give 25 and 75.
 	 */
-	public ArrayList<l_2> buildChartEntries(Map<String, Double> categoryTotalYearly) {
+	public ArrayList<PieEntry> buildChartEntries(Map<String, Double> categoryTotalYearly) {
 
-		ArrayList<l_2> entryFields = new ArrayList<>();
+		ArrayList<PieEntry> entryFields = new ArrayList<>();
 		int i =0;
 
 		try {
@@ -229,7 +227,7 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 				if(percentValue != 0) {
 					setSliceColor(i);
 					i++;
-					l_2 pieEntryTop = new DividerItemDecoration(
+					PieEntry pieEntryTop = new PieEntry(
 							percentValue, entryLabel);
 					entryFields.add(pieEntryTop);
 				}
@@ -266,7 +264,7 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 			// values are summed.
 			categoryTotals = (Map<String, Double>) pieData
 					.stream()
-					.collect(Collectors.groupingBy(new GroupingKeyFunction(2),
+					.collect(Collectors.groupingBy(new ObjectKeyExtractor(),
 					Collectors.summingDouble(new YearlyAmountExtractor())));
 		}
 		catch (Exception pE) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.logging.AppLogger;
-import core.AppSettings2;
+import app.sales.SessionLoader;
 import app.ui2.ChequeAdapter;
 import app.util.CommonUtils;
 
@@ -123,8 +123,8 @@ public class ChequeCollectionFragment extends Fragment {
 
                     String chequeSr = String.valueOf(counter);
 
-                    String chequeNo = String.valueOf(paymentEntry.number);
-                    String chequeCollDate = String.valueOf(paymentEntry.date);
+                    String chequeNo = String.valueOf(paymentEntry.chequeNo);
+                    String chequeCollDate = String.valueOf(paymentEntry.chequeDate);
                     String chequeAmount = String.valueOf(paymentEntry.amount);
 
                     // Each row is keyed by the headers entries in order: Sr., ChequeNo, Date,
@@ -147,7 +147,7 @@ public class ChequeCollectionFragment extends Fragment {
 
             // With no cheques in payments, the list is empty and the total shows the formatted
             // 0.0.
-            CollectionSummaryActivity.chequeTotalView.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(totalChequeAmount, AppSettings2.dateFormatType)));
+            CollectionSummaryActivity.chequeTotalView.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(totalChequeAmount, SessionLoader.dateFormatType)));
         }
         catch(Exception ex) {
             AppLogger.logException("loadChequeData", ex, "ChequeCollectionFragment", true);

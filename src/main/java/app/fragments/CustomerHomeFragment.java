@@ -290,7 +290,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         break;
                         case 15:
                         rootView = inflater.inflate(R.layout.banner_viewpager_layout, container, false);
-                        int position=customerDetails.blockValue;
+                        int position=customerDetails.itemLimit;
 
                         loadCouponBanner();
                         break;
@@ -321,13 +321,13 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         // Only a non-empty string that URLUtil accepts is loaded. Otherwise no
                         // image request is made and the block is reported loaded straight away. On
                         // the valid path this method does not call onBlockLoaded.
-                        boolean isValidUrl= customerDetails.imageUrl != null && !customerDetails.imageUrl.isEmpty() && URLUtil.isValidUrl(customerDetails.imageUrl);
+                        boolean isValidUrl= customerDetails.mediaUrl != null && !customerDetails.mediaUrl.isEmpty() && URLUtil.isValidUrl(customerDetails.mediaUrl);
 
 
                         if(isValidUrl)
                             {
                                 Context context=requireContext();
-                                Glide.with(context).load(customerDetails.imageUrl).apply(options).into(welcomeImageView);
+                                Glide.with(context).load(customerDetails.mediaUrl).apply(options).into(welcomeImageView);
                             }
                         else
                         {
@@ -338,8 +338,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         }
                         // The enlarge listener gets an empty string, never null, when the URL is
                         // not valid.
-                        String urlpath=isValidUrl?customerDetails.imageUrl:"";
-                        String imageTitle=customerDetails.imageTitle != null ? customerDetails.imageTitle :"";
+                        String urlpath=isValidUrl?customerDetails.mediaUrl:"";
+                        String imageTitle=customerDetails.blockDescription != null ? customerDetails.blockDescription :"";
                         try {
                             welcomeImageView.setOnClickListener(new ImageEnlargeClickListener(this,urlpath,imageTitle));
                         }catch (Exception e)
@@ -538,18 +538,18 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
                 case 8:
                     appSession.maxBatch=1;
-                   orderHomeAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.blockValue, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
+                   orderHomeAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.itemLimit, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
 
                     recyclerView.setAdapter(orderHomeAdapter);
                     break;
                 case 10:
-                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.routeId, customerDetails.blockValue), null);
+                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.routeId, customerDetails.itemLimit), null);
                         recyclerView.setAdapter(promoAdapter);
                         break;
                 case 6:
 
                     // Stored in the cursor field so that G closes it.
-                    cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.routeId), customerDetails.blockValue);
+                    cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.routeId), customerDetails.itemLimit);
                     salesCursorAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
                     recyclerView.setAdapter(salesCursorAdapter);
                     break;
@@ -560,7 +560,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                     CollectionsActivity.overdueOnly=true;
                     getActivity();
                     SyncState.getInstance();
-                    Cursor pendingCursor=CollectionsDb.getPendingInvoices(customerDetails.blockValue);
+                    Cursor pendingCursor=CollectionsDb.getPendingInvoices(customerDetails.itemLimit);
                     collectionsAdapter=new CollectionOverdueAdapter(getActivity(),pendingCursor);
                     recyclerView.setAdapter(collectionsAdapter);
                     break;
@@ -575,7 +575,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                case 22:
 
                    //code for SKU not purchased
-                   loadSkuNotPurchased(customerDetails.blockValue);
+                   loadSkuNotPurchased(customerDetails.itemLimit);
                    break;
 
                 case 4:
@@ -589,7 +589,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
                     // list of Sales Transaction
 
-                    cursor = DbCommon.getOrderReportCursor(customerDetails.blockValue);
+                    cursor = DbCommon.getOrderReportCursor(customerDetails.itemLimit);
 
                     transactionAdapter=new TransactionAdapter(getActivity(),cursor, 1, transactionItemClick, 1);
                     recyclerView.setAdapter(transactionAdapter);
@@ -646,9 +646,9 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                 @Override
                 public void run() {
 
-                    // Wraps to the first page after the last one. With bannerAdapter.c() of 3 the
+                    // Wraps to the first page after the last one. With bannerAdapter.getCount() of 3 the
                     // pages go 0, 1, 2, 0, 1. With no adapter the position only increases.
-                    if(bannerAdapter != null && (bannerAdapter.c() - 1) == bannerPosition)
+                    if(bannerAdapter != null && (bannerAdapter.getCount() - 1) == bannerPosition)
                     {
                         bannerPosition=0;
                     }
@@ -729,7 +729,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                 }
 
                 // The container is hidden only when the adapter exists and holds no items.
-                if (bannerAdapter != null && bannerAdapter.c() == 0)
+                if (bannerAdapter != null && bannerAdapter.getCount() == 0)
                 {
                     bannerContainer.setVisibility(View.GONE);
                 }
@@ -760,7 +760,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             if (isFullData)
                 cursor = CustomerRepository.getRouteDashboardTargets(-1);
             else
-                cursor = CustomerRepository.getRouteDashboardTargets(customerDetails.blockValue);
+                cursor = CustomerRepository.getRouteDashboardTargets(customerDetails.itemLimit);
 
             String lang = AppPreferences.language;
             // The alternate-language name column is used whenever a language is set that does not
@@ -877,14 +877,14 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             TabLayout videoTabDots=rootView.findViewById(R.id.videoTabDots);
             videoTabDots.setVisibility(View.GONE);
 
-            if (customerDetails.searchBlockId != null) {
+            if (customerDetails.childSearchList != null) {
 
                 Cursor cursor = null;
                 Cursor cursorBlock = null;
 
                 try {
                     LinkedHashMap<String, String> params = new LinkedHashMap<>();
-                    params.put("\\?SearchBlockID", customerDetails.searchBlockId);
+                    params.put("\\?SearchBlockID", customerDetails.childSearchList);
 
                     // Block rows are walked in SequenceNumber order, so banners from earlier
                     // blocks come first in the pager. Block types other than 15 and 19 add
@@ -901,7 +901,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                             // The cap is checked before each block, not each item, so one block
                             // can overshoot it. With blockValue 3 and a first block that adds 5
                             // banners, the total is 5 and the later blocks are skipped.
-                            if (addBlockSize < customerDetails.blockValue) {
+                            if (addBlockSize < customerDetails.itemLimit) {
 
                                 int blockType = cursor.getInt(cursor.getColumnIndexOrThrow("AppScreenBlockType"));
 
@@ -1009,7 +1009,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                 }
 
 
-            if (bannerAdapter != null && bannerAdapter.c() == 0)
+            if (bannerAdapter != null && bannerAdapter.getCount() == 0)
             {
                 bannerContainer.setVisibility(View.GONE);
             }
@@ -1276,7 +1276,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                             // loadTransactionList uses for the order-screen report.
                             int custId = -1;
                             if (customerDetails != null)
-                                custId = customerDetails.blockValue;
+                                custId = customerDetails.itemLimit;
                             cursor = DbCommon.getOrderReportCursor(custId);
                             transactionAdapter = new TransactionAdapter(getActivity(), cursor, transactionType, transactionItemClick, originalTransactionType);
 

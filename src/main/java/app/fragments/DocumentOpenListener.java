@@ -32,7 +32,7 @@ public final class DocumentOpenListener implements DocumentActionListener {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The read grant lets the chosen viewer open the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.d(host.getContext(), fileWithinMyDir);
+            Uri apkUri = FileProvider.getUriForFile(host.getContext(), host.getContext().getPackageName() + ".provider", fileWithinMyDir);
             // These are substring tests anywhere in the path, checked in order, so ".docx" matches
             // the ".doc" test. A path with none of these extensions gets no data or type set.
             if (fileWithinMyDir.toString().contains(".doc") || fileWithinMyDir.toString().contains(".docx")) {

@@ -6,7 +6,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,35 +17,46 @@ import androidx.fragment.app.FragmentActivity;
 import app.sales.NewCustomerStore;
 import app.logging.AppLogger;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.Locale;
 
 public final class MapDialogFragment extends DialogFragment
-        implements v8.c_2
+        implements OnMapReadyCallback
 {
-    public final u8.b_2 locationCallback;
+    public final LocationCallback locationCallback;
     public final NewCustomerStore dialogData;
 
-    public v8.a_2 googleMap;
+    public GoogleMap googleMap;
 
     public Location lastLocation;
     public LatLng lastLatLng;
 
-    public u8.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public View rootView;
 
-    private final class LastLocationCallback extends u8.b_2
+    private final class LastLocationCallback extends LocationCallback
     {
         LastLocationCallback(){ }
 
         @Override
-        public final void a(LocationResult locationResult)
+        public final void onLocationResult(LocationResult locationResult)
         {
             if (locationResult == null)
             {
@@ -54,14 +64,14 @@ public final class MapDialogFragment extends DialogFragment
             }
 
             NewCustomerStore data = dialogData;
-            for (Location loc : locationResult.k)
+            for (Location loc : locationResult.getLocations())
             {
                 if (loc != null)
                 {
                     try
                     {
                         // one fix is enough, stop further updates
-                        locationClient.d(locationCallback);
+                        locationClient.removeLocationUpdates(locationCallback);
 
                         AppLogger.trace("loadLastLocation ", "MapDialogFragment", 2, "NAV", false);
 
@@ -69,7 +79,7 @@ public final class MapDialogFragment extends DialogFragment
                         data.geoCodeX = String.valueOf(lastLocation.getLongitude());
                         data.geoCodeY = String.valueOf(lastLocation.getLatitude());
 
-                        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).d0(MapDialogFragment.this);
+                        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(MapDialogFragment.this);
                     }
                     catch (Exception e)
                     {
@@ -94,15 +104,13 @@ public final class MapDialogFragment extends DialogFragment
         rootView = inflater.inflate(R.layout.activity_maps, container, false);
 
         FragmentActivity activity = getActivity();
-        // reading the location API makes sure its class is initialised
-        b8.a_2<b8.a_2.c_2.c_3> locationApi = u8.c_2.a;
-        this.locationClient = new u8.a_2(activity);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
 
         Geocoder gec = new Geocoder(getActivity(), Locale.getDefault());
         try
         {
-            if (b1.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                b1.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 AppLogger.trace("fetchLastLocation : location permission missing", "MapDialogFragment", 2, "NAV", false);
             }
@@ -110,16 +118,13 @@ public final class MapDialogFragment extends DialogFragment
             {
                 AppLogger.trace("fetchLastLocation", "MapDialogFragment", 2, "NAV", false);
 
-                LocationRequest request = new LocationRequest();
-                request.s = true;
-                request.t(60000L);
-                LocationRequest.y(5000L);
-                request.n = true;
-                request.m = 5000L;
-                // 100 is the high accuracy priority
-                request.k = 100;
+                // Updates every minute, at most every 5 seconds, at high accuracy.
+                LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 60000L)
+                        .setWaitForAccurateLocation(true)
+                        .setMinUpdateIntervalMillis(5000L)
+                        .build();
 
-                this.locationClient.e(request, locationCallback, Looper.myLooper());
+                this.locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
             }
         }
         catch (Exception e)
@@ -131,7 +136,7 @@ public final class MapDialogFragment extends DialogFragment
     }
 
     @Override
-    public final void F(v8.a_2 mappy)
+    public final void onMapReady(GoogleMap mappy)
     {
         try
         {
@@ -142,47 +147,28 @@ public final class MapDialogFragment extends DialogFragment
             this.googleMap = mappy;
 
             CameraPosition cp = new CameraPosition(lastLatLng, 15.5F,
-                    googleMap.d().m, googleMap.d().n);
+                    googleMap.getCameraPosition().tilt, googleMap.getCameraPosition().bearing);
 
             // animate the camera to the last location
-            l8.b_2 positionUpdate;
-            try
-            {
-                w8.a_2 updateFactory = wa.a_2.u;
-                d8.o_2.j(updateFactory, "CameraUpdateFactory is not initialized");
-                positionUpdate = updateFactory.setCancelable(cp);
-                d8.o_2.i(positionUpdate);
-            }
-            catch (RemoteException e)
-            {
-                throw new x8.g_2(e);
-            }
-            try
-            {
-                googleMap.a.q0(positionUpdate, null);
-            }
-            catch (RemoteException e)
-            {
-                throw new x8.g_2(e);
-            }
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), null);
 
-            googleMap.c(wa.a_2.b0(lastLatLng, 15.0F));// center the marker
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15.0F));// center the marker
 
-            v8.a_2.b_2 dragListener = new v8.a_2.b_2()
+            GoogleMap.OnMarkerDragListener dragListener = new GoogleMap.OnMarkerDragListener()
             {
                 @Override
-                public final void a()
+                public final void onMarkerDragStart(Marker paramMarker)
                 {
 
                 }
 
                 @Override
-                public final void b(x8.c_2 paramMarker)
+                public final void onMarkerDragEnd(Marker paramMarker)
                 {
                     try
                     {
-                        double lat = paramMarker.a().k;
-                        double lng = paramMarker.a().l;
+                        double lat = paramMarker.getPosition().latitude;
+                        double lng = paramMarker.getPosition().longitude;
                     }
                     catch (Exception e)
                     {
@@ -190,50 +176,24 @@ public final class MapDialogFragment extends DialogFragment
                     }
 
                     // follow the dragged marker with the camera
-                    v8.a_2 map = googleMap;
-                    LatLng markerPosition = paramMarker.a();
-                    l8.b_2 markerUpdate;
-                    try
-                    {
-                        w8.a_2 updateFactory = wa.a_2.u;
-                        d8.o_2.j(updateFactory, "CameraUpdateFactory is not initialized");
-                        markerUpdate = updateFactory.H(markerPosition);
-                        d8.o_2.i(markerUpdate);
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new x8.g_2(e);
-                    }
-                    try
-                    {
-                        map.a.L(markerUpdate);
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new x8.g_2(e);
-                    }
+                    GoogleMap map = googleMap;
+                    LatLng markerPosition = paramMarker.getPosition();
+                    map.moveCamera(CameraUpdateFactory.newLatLng(markerPosition));
                 }
 
                 @Override
-                public final void c()
+                public final void onMarkerDrag(Marker paramMarker)
                 {
 
                 }
             };
-            try
-            {
-                googleMap.a.c0(new v8.f_2(dragListener));
-            }
-            catch (RemoteException e)
-            {
-                throw new x8.g_2(e);
-            }
+            googleMap.setOnMarkerDragListener(dragListener);
 
             // draggable marker at the last location
-            x8.d_2 markerOptions = new x8.d_2();
-            markerOptions.t(lastLatLng);
-            markerOptions.q = true;
-            googleMap.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(lastLatLng);
+            markerOptions.draggable(true);
+            googleMap.addMarker(markerOptions);
         }
         catch (Exception e)
         {

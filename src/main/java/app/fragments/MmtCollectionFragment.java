@@ -94,7 +94,7 @@ public class MmtCollectionFragment extends Fragment
             for (int i = 0; i < CollectionsActivity.payments.size(); i++)
             {
                 CollectionsActivity.PaymentEntry pe = CollectionsActivity.payments.get(i);
-                if (pe.paymentType == 3)
+                if (pe.type == 3)
                 {
                     HashMap<String, String> map = new HashMap<String, String>();
 

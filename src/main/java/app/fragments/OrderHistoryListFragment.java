@@ -78,8 +78,8 @@ public class OrderHistoryListFragment extends Fragment implements OrderActionLis
     public void onOrderItemClick(int position, ArrayList list) {
         AppLogger.trace("onItemClick:null", "CustomerOrderHistList", 2, "TRACE", false);
 
-        int hdrId = ((SurveyRecord) list.get(position)).documentNo;
-        String itemcode = ((SurveyRecord) list.get(position)).itemCode;
+        int hdrId = ((SurveyRecord) list.get(position)).internalDocumentNo;
+        String itemcode = ((SurveyRecord) list.get(position)).orderNo;
         if (DbCommon.hasHistoryOtherDivision(itemcode,hdrId,tabId)) {
             dialogForEditHistoryTransactionRestriction();
         }
@@ -96,7 +96,7 @@ public class OrderHistoryListFragment extends Fragment implements OrderActionLis
             // order fields follow.
             detailIntent.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
 
-            detailIntent.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).documentNo);
+            detailIntent.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).internalDocumentNo);
             detailIntent.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNo);
             detailIntent.putExtra("com.evdenor.xnappsalesng.intentdata.orderstatus", ((SurveyRecord) list.get(position)).orderStatus);
 

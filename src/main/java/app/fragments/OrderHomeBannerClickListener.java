@@ -25,10 +25,10 @@ public final class OrderHomeBannerClickListener implements ClickableViewPager.Ba
     public void onBannerClick(int position) {
         // The block type is read once from the fragment. The banner position only selects the
         // item.
-        AppLogger.trace("banner clicked with SearchBlockType: " + fragment.searchBlock.searchBlockType , "OrderHomeFragment", 2, "NAV", false);
+        AppLogger.trace("banner clicked with SearchBlockType: " + fragment.searchBlock.rank , "OrderHomeFragment", 2, "NAV", false);
         Intent i;
         // block types: 1 = promotion, 15 = promotion tag group, 16 = merged banner
-        switch (fragment.searchBlock.searchBlockType) {
+        switch (fragment.searchBlock.rank) {
             // A merged banner holds mixed items, so dispatch goes by each item's own child type,
             // using the same rules as types 1 and 15 below.
             case 16:

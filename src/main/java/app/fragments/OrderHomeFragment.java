@@ -753,7 +753,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     getContext();
                     promoAdapter = new VideoPagerAdapter(getChildFragmentManager(), bannerItems);
                     bannerPager.setAdapter(promoAdapter);
-                    itemCount = promoAdapter.c();
+                    itemCount = promoAdapter.getCount();
                     tabDotsLayout.setVisibility(View.GONE);
                     videoDotsLayout.setupWithViewPager(bannerPager, false);
                     break;
@@ -774,7 +774,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
 
                     bannerAdapter = new PromoBannerPagerAdapter(getContext(), bannerItems, isLargeBanner);
                     bannerPager.setAdapter(bannerAdapter);
-                    itemCount = bannerAdapter.c();
+                    itemCount = bannerAdapter.getCount();
                     tabDotsLayout.setupWithViewPager(bannerPager, false);
                     try {
                         bannerPager.setOnItemClickListener(new OrderHomeBannerClickListener(OrderHomeFragment.this));
@@ -978,7 +978,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     // The index wraps to 0 after the last page. With 4 pages it goes 0, 1, 2, 3,
                     // 0. This needs bannerAdapter, which only the rank 1, 15 and 16 path sets
                     // before calling this method.
-                    if (bannerAdapter.c() - 1 == currentBannerIndex) {
+                    if (bannerAdapter.getCount() - 1 == currentBannerIndex) {
                         currentBannerIndex = 0;
                     } else {
                         currentBannerIndex++;

@@ -438,7 +438,7 @@ public class ProductDetailsFragment extends Fragment {
                     bannerPager.setLayoutParams(params);
                     bannerAdapter = new PromoBannerPagerAdapter(getContext(), banners, isLongBannerText);
                     bannerPager.setAdapter(bannerAdapter);
-                    count = bannerAdapter.c();
+                    count = bannerAdapter.getCount();
                     tabDots.setupWithViewPager(bannerPager, false);
                     try {
                         AppLogger.info("bannerViewPagerItemClick", "ProductDetailsFragment");
@@ -633,9 +633,9 @@ public class ProductDetailsFragment extends Fragment {
             autoScrollTask = new Runnable() {
                 @Override
                 public void run() {
-                    // When currentPage reaches bannerAdapter.c() - 1 it wraps to 0. With c() = 3
+                    // When currentPage reaches bannerAdapter.getCount() - 1 it wraps to 0. With c() = 3
                     // and a start at 0, the sequence is 1, 2, 0, 1 and so on.
-                    if (bannerAdapter.c() - 1 == currentPage)
+                    if (bannerAdapter.getCount() - 1 == currentPage)
                         currentPage = 0;
                     else
                         currentPage = currentPage + 1;

@@ -120,7 +120,7 @@ public class ProductiveCallsFragment extends Fragment {
             if (!dataStore.salesmanName.isEmpty()) {
                 if (!AppConfig.apiBaseUrl.isEmpty()) {
                     JSONObject productiveCall = new JSONObject();
-                    productiveCall.put("principle_code", RouteDataHelper.selectedPrinciple);
+                    productiveCall.put("principle_code", RouteDataHelper.cachedBody);
                     productiveCall.put("location_code", AppConfig.locationCode);
                     productiveCall.put("route_code", RouteSettings.routeCode);
                     // The endpoint is shared with the value board. Only metric_type tells the

@@ -302,7 +302,7 @@ public class PromotionAssignmentFragment extends Fragment {
 			this.listView = (ListView) rootView.findViewById(R.id.listView_promotionAssignment);
 			// These static values are copied once, at view creation; resetAndReload reads them
 			// again later.
-			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNumber;
+			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNo;
 			targetQuantity = QPSAchievementDetailsActivity.targetQuantity;
 			baseQuantity = QPSAchievementDetailsActivity.baseQuantity;
         } catch (Exception ex) {
@@ -322,13 +322,13 @@ public class PromotionAssignmentFragment extends Fragment {
 
 			// A non-empty quotaCode selects product groups by quota; otherwise they are selected
 			// by promotion number.
-			if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromotionIndex).quotaCode != null &&
-					QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromotionIndex).quotaCode.length() != 0){
+			if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode != null &&
+					QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode.length() != 0){
 				promoAssignmentCursor = repository.getPromoProductGroupByQuota(QPSAchievementActivity.promoList
-								.get(QPSAchievementDetailsActivity.selectedPromotionIndex).quotaCode,
+								.get(QPSAchievementDetailsActivity.promoIndex).quotaCode,
 						false);
 			} else {
-				promoAssignmentCursor = repository.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromotionIndex).promotionNumber,
+				promoAssignmentCursor = repository.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionNumber,
 						false);
 			}
 
@@ -497,11 +497,11 @@ public class PromotionAssignmentFragment extends Fragment {
 			// The values are copied before the statics are zeroed, so each set is used once. A
 			// second call without new values reloads plan 0 with no scaling, since 0 is not above
 			// 0.
-			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNumber;
+			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNo;
 			targetQuantity = QPSAchievementDetailsActivity.targetQuantity;
 			baseQuantity = QPSAchievementDetailsActivity.baseQuantity;
 
-			QPSAchievementDetailsActivity.promoPlanNumber = 0;
+			QPSAchievementDetailsActivity.promoPlanNo = 0;
 			QPSAchievementDetailsActivity.targetQuantity = 0;
 			QPSAchievementDetailsActivity.baseQuantity = 0;
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Shows the quota rows of the promotion picked in QPSAchievementActivity.promoList at
- * QPSAchievementDetailsActivity.selectedIndex. That index must be in range before this view is
+ * QPSAchievementDetailsActivity.promoIndex. That index must be in range before this view is
  * created, or each loader throws and only logs the error.
  */
 public class PromotionDetailsFragment extends Fragment {
@@ -83,7 +83,7 @@ public class PromotionDetailsFragment extends Fragment {
             }
 
             PromotionRepository   sp                     =   new PromotionRepository(0);
-            Cursor                 promotionItemGroup    =   sp.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedIndex).promotionCode, false);
+            Cursor                 promotionItemGroup    =   sp.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, false);
             if (promotionItemGroup    !=        null) {
                 if (promotionItemGroup.moveToFirst()) {
                     do {
@@ -128,10 +128,10 @@ public class PromotionDetailsFragment extends Fragment {
 
             PromotionRepository   sp                     =   new PromotionRepository(0);
             // All four quota arguments come from the same selected promotion entry.
-            Cursor promotionQuota    =   sp.getPromoQuota(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedIndex).promotionId,
-                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedIndex).quotaScope,
-                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedIndex).quotaLevel,
-                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedIndex).quotaReference);
+            Cursor promotionQuota    =   sp.getPromoQuota(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionId,
+                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaScope,
+                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaLevel,
+                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaReference);
 
             if (promotionQuota    !=        null) {
                 if (promotionQuota.moveToFirst()) {

@@ -190,14 +190,14 @@ public class PromotionListFragment2 extends Fragment
             // A non-empty quotaCode selects ranges by quota code; otherwise they are selected by
             // promo number. selectedPromoIndex must be a valid index into promoList, or the catch
             // below leaves the list without an adapter.
-            if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromoIndex).quotaCode != null
-                    && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromoIndex).quotaCode.length() != 0)
+            if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode != null
+                    && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode.length() != 0)
             {
-                cur = pr.getPromoRangeWithQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromoIndex).quotaCode);
+                cur = pr.getPromoRangeWithQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode);
             }
             else
             {
-                cur = pr.getPromoAssignment(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.selectedPromoIndex).promoNumber);
+                cur = pr.getPromoAssignment(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promoNumber);
             }
 
             if (cur != null)
@@ -747,7 +747,7 @@ public class PromotionListFragment2 extends Fragment
         try
         {
             AppLogger.trace("loadAssignment", "QPSAchievementList", 2, "TRACE", false);
-            if (QPSAchievementDetailsActivity.assignmentPage == -1)
+            if (QPSAchievementDetailsActivity.assignmentTab == -1)
             {
                 return;
             }
@@ -759,7 +759,7 @@ public class PromotionListFragment2 extends Fragment
             {
                 columns = new String[]{"min", "uomMin", "max", "promo", "uomPromo", "repeat", "promoPlanNumber", "exclusionOption"};
 
-                QPSAchievementDetailsActivity.selectedPromoPlanNumber = CommonUtils.stringToInt(row.get(columns[6]));
+                QPSAchievementDetailsActivity.promoPlanNo = CommonUtils.stringToInt(row.get(columns[6]));
                 // This is the promo amount text from the row.
                 stopQualification = row.get(columns[3]);
             }
@@ -767,13 +767,13 @@ public class PromotionListFragment2 extends Fragment
             {
                 columns = new String[]{"min", "uomMin", "promo", "uomPromo", "promoPlanNumber", "exclusionOption"};
 
-                QPSAchievementDetailsActivity.selectedPromoPlanNumber = CommonUtils.stringToInt(row.get(columns[4]));
+                QPSAchievementDetailsActivity.promoPlanNo = CommonUtils.stringToInt(row.get(columns[4]));
                 stopQualification = row.get(columns[2].replace(",", ""));
             }
 
-            QPSAchievementDetailsActivity.assignmentPromoValue = CommonUtils.stringToInt(stopQualification);
-            QPSAchievementDetailsActivity.assignmentPromotionAmount = getMinValue(QPSAchievementDetailsActivity.selectedPromoPlanNumber, false);
-            ((QPSAchievementDetailsActivity) getActivity()).openPage(QPSAchievementDetailsActivity.assignmentPage);
+            QPSAchievementDetailsActivity.targetQuantity = CommonUtils.stringToInt(stopQualification);
+            QPSAchievementDetailsActivity.baseQuantity = getMinValue(QPSAchievementDetailsActivity.promoPlanNo, false);
+            ((QPSAchievementDetailsActivity) getActivity()).updateTab(QPSAchievementDetailsActivity.assignmentTab);
 
         }
         catch (Exception e)
@@ -794,7 +794,7 @@ public class PromotionListFragment2 extends Fragment
             String[] columns;
 
             AppLogger.trace("loadQualification", "QPSAchievementList", 2, "TRACE", false);
-            if (QPSAchievementDetailsActivity.qualificationPage == -1)
+            if (QPSAchievementDetailsActivity.qualificationTab == -1)
             {
                 return;
             }
@@ -811,11 +811,11 @@ public class PromotionListFragment2 extends Fragment
                 startQualification = row.get(columns[4]);
 
             }
-            QPSAchievementDetailsActivity.selectedPromoPlanNumber = CommonUtils.stringToInt(startQualification);
-            QPSAchievementDetailsActivity.qualificationMin = CommonUtils.stringToInt(row.get(columns[0].replace(",", "")));
+            QPSAchievementDetailsActivity.promoPlanNo = CommonUtils.stringToInt(startQualification);
+            QPSAchievementDetailsActivity.achievedQty = CommonUtils.stringToInt(row.get(columns[0].replace(",", "")));
             // This is RangeLow from the first row for the plan, or 0 if none is found.
-            QPSAchievementDetailsActivity.qualificationRangeLow = getMinValue(QPSAchievementDetailsActivity.selectedPromoPlanNumber, true);
-            ((QPSAchievementDetailsActivity) getActivity()).openPage(QPSAchievementDetailsActivity.qualificationPage);
+            QPSAchievementDetailsActivity.targetQty = getMinValue(QPSAchievementDetailsActivity.promoPlanNo, true);
+            ((QPSAchievementDetailsActivity) getActivity()).updateTab(QPSAchievementDetailsActivity.qualificationTab);
         }
         catch (Exception e)
         {

@@ -75,7 +75,7 @@ public class QualificationFragment extends Fragment {
 			listView = (ExpandableListView) rootView.findViewById(R.id.listView_promotionQualification);
 			// The plan and quantities come from static fields of the details activity and are
 			// copied at creation time.
-			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNumber;
+			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNo;
 			achievedQty = QPSAchievementDetailsActivity.achievedQty;
 			targetQty = QPSAchievementDetailsActivity.targetQty;
 		}
@@ -115,10 +115,10 @@ public class QualificationFragment extends Fragment {
 
 			// A promotion code takes precedence; the plan number is used only when the code is
 			// empty.
-			if(QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionCode!=null && QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionCode.length() != 0)
-				cursor = promotionRep.getCategoryItems(0, categoryNumber, QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionCode);
+			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
+				cursor = promotionRep.getCategoryItems(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode);
 			else
-				cursor = promotionRep.getCategoryItems(QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionPlanNumber, categoryNumber, "");
+				cursor = promotionRep.getCategoryItems(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, categoryNumber, "");
 
 			if (cursor != null)
 			{
@@ -183,10 +183,10 @@ public class QualificationFragment extends Fragment {
 
 			PromotionRepository promotionRep = new PromotionRepository(0);
 
-			if(QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionCode!=null && QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionCode.length() != 0)
-				cursor = promotionRep.getQualificationByCode(QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionCode, true);
+			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
+				cursor = promotionRep.getQualificationByCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, true);
 			else
-				cursor = promotionRep.getQualificationByPlanNumber(QPSAchievementActivity.achievementList.get(QPSAchievementDetailsActivity.selectedPosition).promotionPlanNumber, true);
+				cursor = promotionRep.getQualificationByPlanNumber(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, true);
 			
 			
 			String language = AppPreferences.appLanguage;
@@ -751,13 +751,13 @@ public class QualificationFragment extends Fragment {
 		{
 			AppLogger.trace("refreshViews", "QPSAchievementList", 2, "TRACE", false);
 			
-			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNumber;
+			promoPlanNumber = QPSAchievementDetailsActivity.promoPlanNo;
 			achievedQty = QPSAchievementDetailsActivity.achievedQty;
 			targetQty = QPSAchievementDetailsActivity.targetQty;
 			
 			// The shared values are consumed here. A second refresh without new values reads plan
 			// 0 and quantities 0, so no scaling happens.
-			QPSAchievementDetailsActivity.promoPlanNumber = 0;
+			QPSAchievementDetailsActivity.promoPlanNo = 0;
 			QPSAchievementDetailsActivity.achievedQty = 0;
 			QPSAchievementDetailsActivity.targetQty = 0;
 

@@ -47,7 +47,6 @@ import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
 import app.listeners.BlockCallback;
 import app.listeners.CustomerSelectListener;
-import app.fragments.TransactionListener;
 import app.logging.AppLogger;
 import app.model2.Contact;
 import app.model2.JobRecord2;
@@ -442,8 +441,8 @@ public class RouteHomeFragment extends Fragment {
                 targetAchievedMonth = 0;
             }
         } else if (AppConfig.headerMetricType == 4) {
-            targetAchieved = totalTargetAchieved + targetMonthAchieved + RouteDataHelper.getTransactionValue(false)
-                    - RouteDataHelper.getTransactionValue(true);
+            targetAchieved = totalTargetAchieved + targetMonthAchieved + RouteDataHelper.getTotalGrossOrderSales(false)
+                    - RouteDataHelper.getTotalGrossOrderSales(true);
             targetAchievedStr = CommonUtils.formatNumber(targetAchieved, 0);
             if (primaryTarget != 0) {
                 targetAchievedPercent = (targetAchieved / primaryTarget) * 100;
@@ -518,7 +517,7 @@ public class RouteHomeFragment extends Fragment {
             targetItems.clear();
             headerItems.clear();
             otherTargetItems.clear();
-            Cursor targetCursor = RouteDataHelper.getTargetCursor(routeHomeDetails.rank == 9 ? 1 : 0);
+            Cursor targetCursor = RouteDataHelper.getRouteDashboardTarget(routeHomeDetails.rank == 9 ? 1 : 0);
             if (targetCursor != null) {
                 if (targetCursor.moveToFirst()) {
                     do {
@@ -684,7 +683,7 @@ public class RouteHomeFragment extends Fragment {
                     headerItems.get(0).fourth = String.valueOf(cTargetIndex) + "%";
                 } else if (AppConfig.headerDisplayType == 1) {
                     // Today ThrstPending as value
-                    headerItems.get(0).fourth = String.valueOf(RouteDataHelper.getPendingValue());
+                    headerItems.get(0).fourth = String.valueOf(RouteDataHelper.countDaysWithoutSundays());
                 } else if (AppConfig.headerDisplayType == 2) {
                     // Today Target as percentage
                     headerItems.get(0).fourth = String.valueOf(todayTarget) + "%";
@@ -704,9 +703,9 @@ public class RouteHomeFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
             recyclerView.setLayoutManager(layoutManager);
-            cursor = new CustomerQueries().getCustomerBalanceCursor(RouteRepository.routeWeek, RouteRepository.routeDay, routeHomeDetails);
+            cursor = new CustomerQueries().getCustomerDetails(RouteRepository.routeWeek, RouteRepository.routeDay, routeHomeDetails);
             if (cursor != null) {
                 boolean outletBalance = true;
                 ArrayList<JobRecord2> customerList = buildOutletBalanceList(cursor);
@@ -731,7 +730,7 @@ public class RouteHomeFragment extends Fragment {
     public final ArrayList<JobRecord2> loadCustomerDetails() {
         ArrayList<JobRecord2> customerList = new ArrayList<>();
         try {
-            cursor = customerQuery.getRouteCustomers(RouteRepository.routeWeek, RouteRepository.routeDay,
+            cursor = customerQuery.getCustomerListCursor(RouteRepository.routeWeek, RouteRepository.routeDay,
                     routeHomeDetails, "");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -760,18 +759,18 @@ public class RouteHomeFragment extends Fragment {
                     customerData.categoryCode9 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode9"));
                     customerData.categoryCode10 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode10"));
                     customerData.customerStatus = cursor.getInt(cursor.getColumnIndexOrThrow("CustomerStatus"));
-                    customerData.outletVerified = cursor.getInt(cursor.getColumnIndexOrThrow("IsOutletVerified"));
-                    customerData.disablePromoCalc = cursor.getInt(cursor.getColumnIndexOrThrow("DisablePromotionCalculation"));
-                    customerData.locationId = cursor.getInt(cursor.getColumnIndexOrThrow("LocationID"));
+                    customerData.isOutletVerified = cursor.getInt(cursor.getColumnIndexOrThrow("IsOutletVerified"));
+                    customerData.disablePromotionCalculation = cursor.getInt(cursor.getColumnIndexOrThrow("DisablePromotionCalculation"));
+                    customerData.customerLocationId = cursor.getInt(cursor.getColumnIndexOrThrow("LocationID"));
                     // A failed name lookup is logged for that customer, and the customer is still
                     // added.
                     try {
                         if (AppConfig.legacyHierarchyMode == 0) {
-                            customerData.primaryHierarchyName = DbCommon.getCategoryName(String.valueOf(customerData.categoryId), AppConfig.categoryLevel, customerData.locationId);
-                            customerData.secondaryHierarchyName = DbCommon.getCategoryName(String.valueOf(customerData.secondaryCategoryId), AppConfig.secondaryCategoryLevel, customerData.locationId);
+                            customerData.categoryDescription1 = DbCommon.getCategoryName(String.valueOf(customerData.categoryCodeA), AppConfig.categoryLevel, customerData.customerLocationId);
+                            customerData.categoryDescription2 = DbCommon.getCategoryName(String.valueOf(customerData.categoryCodeB), AppConfig.secondaryCategoryLevel, customerData.customerLocationId);
                         } else {
-                            customerData.primaryHierarchyName = DbCommon.getHierarchyName(getActivity().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.categoryLevel));
-                            customerData.secondaryHierarchyName = DbCommon.getHierarchyName(getActivity().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.secondaryCategoryLevel));
+                            customerData.categoryDescription1 = DbCommon.getHierarchyName(getActivity().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.categoryLevel));
+                            customerData.categoryDescription2 = DbCommon.getHierarchyName(getActivity().getApplicationContext(), customerData.hierarchyCode, String.valueOf(AppConfig.secondaryCategoryLevel));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException("loadCustomerDetails1", ex, "RouteHomeFragment", true);
@@ -798,7 +797,7 @@ public class RouteHomeFragment extends Fragment {
             loadTabs();
             rootView.findViewById(R.id.Tabs_report_Layout).setVisibility(View.VISIBLE);
             reportsViewPager = rootView.findViewById(R.id.viewpager_reportsHome);
-            reportsViewPager.b(new ReportsPageChangeListener());
+            reportsViewPager.addOnPageChangeListener(new NoOpPageChangeListener());
             SlidingTabLayout tabSales = rootView.findViewById(R.id.sliding_tabs_layout_reports);
             LimitedReportPagerAdapter adapter = new LimitedReportPagerAdapter(getChildFragmentManager(), getContext(),
                     tabCount, routeHomeDetails.rowCount);
@@ -809,7 +808,7 @@ public class RouteHomeFragment extends Fragment {
             tabSales.customTabLayoutId = R.layout.custom_tab;
             tabSales.customTabTextViewId = R.id.customText;
             tabSales.setViewPager(reportsViewPager);
-            tabSales.setOnPageChangeListener(new ReportsTabChangeListener());
+            tabSales.setOnPageChangeListener(new EmptyPageChangeListener());
             try {
                 // Once loadTabs has finished, firstTabIndex is 0, so the first page opens.
                 if (firstTabIndex != -1)
@@ -843,7 +842,7 @@ public class RouteHomeFragment extends Fragment {
                 recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
                 Context context = getActivity().getApplicationContext();
                 int orientation = LinearLayoutManager.VERTICAL;
-                LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
                 recyclerView.setLayoutManager(layoutManager);
                 // The cursor is handed to the adapter and read again on each click, so it is not
                 // closed here. An empty result builds no adapter and reports the card loaded
@@ -899,7 +898,7 @@ public class RouteHomeFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
             recyclerView.setLayoutManager(layoutManager);
             loadRouteHeaderData();
             RecyclerView.Adapter adapter;
@@ -929,9 +928,9 @@ public class RouteHomeFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
             recyclerView.setLayoutManager(layoutManager);
-            cursor = RouteDataHelper.getMessageCursor(routeHomeDetails);
+            cursor = RouteDataHelper.getRouteMessages(routeHomeDetails);
             if (cursor != null) {
                 messageAdapter = new MessageAdapter(getActivity(), cursor,
                         false, false);
@@ -985,7 +984,7 @@ public class RouteHomeFragment extends Fragment {
                                 switch (eType) {
                                     case 7:
                                         // Promotions {Banner Images}
-                                        ItemCursor = promotionQuery.getPromotions(0, iLimit, 0, "");
+                                        ItemCursor = promotionQuery.getPromotionList(0, iLimit, 0, "");
                                         if (ItemCursor != null && ItemCursor.moveToFirst()) {
                                             do {
                                                 promo = new TransactionRecord();
@@ -1098,7 +1097,7 @@ public class RouteHomeFragment extends Fragment {
 
                 setUpAutoScroll();
                 // Setting ViewPager for bannerViewPager Indicators
-                int itemCount = bannerAdapter.c();
+                int itemCount = bannerAdapter.getCount();
                 // With autoRefresh false, the dots are built from the adapter once and do not
                 // follow later adapter changes.
                 tabIndicator.setupWithViewPager(bannerViewPager, false);
@@ -1141,14 +1140,14 @@ public class RouteHomeFragment extends Fragment {
                     customerData.customerId = cal.getInt(cal.getColumnIndex("CustomerID"));
                     customerData.customerCode = cal.getString(cal.getColumnIndex("CustomerCode"));
                     customerData.customerName = cal.getString(cal.getColumnIndex(fieldCustName));
-                    customerData.customerNameAlt = cal.getString(cal.getColumnIndex(customerNameAlt));
+                    customerData.localCustomerName = cal.getString(cal.getColumnIndex(customerNameAlt));
                     customerData.address1 = cal.getString(cal.getColumnIndex("Address1"));
                     customerData.balanceAmount = cal.getDouble(cal.getColumnIndex("BalanceAmount"));
-                    customerData.invoiceDate = cal.getString(cal.getColumnIndex("InvoiceDate"));
-                    if (customerData.customerNameAlt == null)
-                        customerData.customerNameAlt = "";
+                    customerData.lastInvoiceDate = cal.getString(cal.getColumnIndex("InvoiceDate"));
+                    if (customerData.localCustomerName == null)
+                        customerData.localCustomerName = "";
                     if (customerData.customerName == null || customerData.customerName.length() == 0)
-                        customerData.customerName = customerData.customerNameAlt;
+                        customerData.customerName = customerData.localCustomerName;
                     customerList.add(customerData);
                 } while (cal.moveToNext());
             }
@@ -1181,7 +1180,7 @@ public class RouteHomeFragment extends Fragment {
                 recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
                 Context context = getActivity().getApplicationContext();
                 int orientation = LinearLayoutManager.VERTICAL;
-                LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
                 recyclerView.setLayoutManager(layoutManager);
                 tabIndicator = null;
             }
@@ -1189,7 +1188,7 @@ public class RouteHomeFragment extends Fragment {
             try {
                 AppLogger.trace("loadCustPromoList", "RouteHomeFragment", 2, "TRACE", false);
                 promotionQuery = new PromotionRepository(0);
-                cursor = promotionQuery.getPromotions(0, routeHomeDetails.rowCount, 0, "");
+                cursor = promotionQuery.getPromotionList(0, routeHomeDetails.rowCount, 0, "");
                 promotionItems.clear();
                 if (cursor != null) {
                     try {
@@ -1265,7 +1264,7 @@ public class RouteHomeFragment extends Fragment {
                     }
                     setUpAutoScroll();
                     // Setting ViewPager for bannerViewPager Indicators
-                    int itemCount = bannerAdapter.c();
+                    int itemCount = bannerAdapter.getCount();
                     // tabIndicator is set only in the columnCount 1 branch, the same condition
                     // that guards this line.
                     tabIndicator.setupWithViewPager(bannerViewPager, false);
@@ -1292,7 +1291,7 @@ public class RouteHomeFragment extends Fragment {
      */
     public final void loadRemainingQuota(String promoType, int promotionNo, int ruleType) {
         try {
-            Cursor remCursor = promotionQuery.getPromotionQuota(promoType, promotionNo, ruleType);
+            Cursor remCursor = promotionQuery.getRemQuota(promoType, promotionNo, ruleType);
             try {
                 if (remCursor != null) {
                     if (remCursor.moveToFirst()) {
@@ -1304,7 +1303,7 @@ public class RouteHomeFragment extends Fragment {
                     remCursor.close();
                 }
 
-                Cursor typeCursor = promotionQuery.getAssignmentGroupCursor(promo.quantity, false);
+                Cursor typeCursor = promotionQuery.getPromoProductGroup(promo.quantity, false);
                 if (typeCursor != null) {
                     if (typeCursor.moveToFirst()) {
                         // Read but not stored
@@ -1361,7 +1360,7 @@ public class RouteHomeFragment extends Fragment {
             ArrayList<JobRecord2> customerList;
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
             recyclerView.setLayoutManager(layoutManager);
             customerList = loadCustomerDetails();
             CustomerSelectListener customerSelectListener = new CustomerSelectListener() {
@@ -1387,7 +1386,7 @@ public class RouteHomeFragment extends Fragment {
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(orientation);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
             recyclerView.setLayoutManager(layoutManager);
             transactionItems.clear();
             RouteDataHelper routeDataHelper = new RouteDataHelper(getActivity());
@@ -1396,12 +1395,12 @@ public class RouteHomeFragment extends Fragment {
             if (RouteRepository.routeType == 4
                     || RouteRepository.routeType == 3
                     || RouteRepository.routeType == 14) {
-                routeDataHelper.loadSpecialRouteSummary(routeHomeDetails);
+                routeDataHelper.loadInvoiceReports(routeHomeDetails);
             } else {
-                routeDataHelper.loadDefaultRouteSummary(routeHomeDetails);
+                routeDataHelper.loadOrderReports(routeHomeDetails);
             }
-            routeDataHelper.loadSummaryDetails(routeHomeDetails);
-            routeDataHelper.loadSummaryTotals(routeHomeDetails);
+            routeDataHelper.loadCollectionsReport(routeHomeDetails);
+            routeDataHelper.loadReturnsReports(routeHomeDetails);
             transactionListener = new TransactionListener() {
                 @Override
                 public void onItemClick(int row) {
@@ -1468,7 +1467,7 @@ public class RouteHomeFragment extends Fragment {
                     // Wraps to 0 once bannerPage equals c() minus one. With c() returning 3 the
                     // pages advance 1, 2, 0, 1 and so on, one step every autoScrollDelay
                     // milliseconds.
-                    if (bannerAdapter.c() - 1 == bannerPage) {
+                    if (bannerAdapter.getCount() - 1 == bannerPage) {
                         bannerPage = 0;
                     } else {
                         bannerPage++;

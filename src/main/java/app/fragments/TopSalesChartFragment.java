@@ -21,13 +21,14 @@ import org.json.JSONObject;
 
 import app.logging.AppLogger;
 import app.db2.DbCommon;
-import a7.BarEntry;
-import a7.BarDataSet;
-import a7.BarData;
-import e7.IDataSet;
-import z6.XAxis;
-import z6.AxisBase;
-import b7.IndexAxisValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,7 +60,7 @@ public class TopSalesChartFragment extends Fragment {
             isFromSku = getArguments().getBoolean("IS_FROM_SKU");
             // SKU and outlet pages use different page ids for the year-to-date view, so the id is
             // matched against the set chosen by isFromSku.
-            isYear = isFromSku ? currentPage == PageIds.skuYtdPage : currentPage == PageIds.outletYtdPage;
+            isYear = isFromSku ? currentPage == EmbeddedDashboardFragment.skuTab : currentPage == EmbeddedDashboardFragment.outletTab;
         }
     }
 
@@ -192,8 +193,8 @@ public class TopSalesChartFragment extends Fragment {
                 values2.add(barEntry2);
             }
 
-            BarDataSet barDataSet1 = new BarDataSet(values1);
-            BarDataSet barDataSet2 = new BarDataSet(values2);
+            BarDataSet barDataSet1 = new BarDataSet(values1, "");
+            BarDataSet barDataSet2 = new BarDataSet(values2, "");
 
             int color1 = Color.rgb(159, 222, 241);
             barDataSet1.setColor(color1);
@@ -207,17 +208,17 @@ public class TopSalesChartFragment extends Fragment {
             BarData data = new BarData(barDataSet1, barDataSet2);
 
             for (IDataSet set : data.getDataSets()) {
-                set.P();
+                set.setDrawValues(false);
             }
             for (IDataSet set : data.getDataSets()) {
-                set.O();
+                set.setDrawIcons(false);
             }
 
             // Two bars of 0.3 fill 0.6 of each unit slot on the x axis.
             data.setBarWidth(0.3f);
 
             XAxis xAxis = barChart.getXAxis();
-            xAxis.G = 2;
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             xAxis.setDrawGridLines(false);
             // Half a bar width, 0.15, of padding at each end keeps the outer bars from being
             // clipped.
@@ -244,13 +245,13 @@ public class TopSalesChartFragment extends Fragment {
             AxisBase leftAxis = barChart.getAxisLeft();
             leftAxis.setAxisMinimum(0f);
 
-            barChart.getLegend().l = 1;
+            barChart.getLegend().setForm(Legend.LegendForm.NONE);
 
             // At most 10 slots are visible at once. With 20 SKUs, the rest scroll, because scaling
             // is turned off below.
             barChart.setVisibleXRangeMaximum(10);
             barChart.setData(data);
-            barChart.p();
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
             barChart.setScaleEnabled(false);
         } catch (Exception ex) {

@@ -118,7 +118,7 @@ public class ValueFragment extends Fragment {
             if (!dataStore.salesmanName.isEmpty()) {
                 if (!AppConfig.apiBaseUrl.isEmpty()) {
                     JSONObject value = new JSONObject();
-                    value.put("principle_code", RouteDataHelper.selectedPrinciple);
+                    value.put("principle_code", RouteDataHelper.cachedBody);
                     value.put("location_code", AppConfig.locationCode);
                     value.put("route_code", RouteSettings.routeCode);
                     // The same endpoint serves the productive-calls board. "Value" selects this

@@ -19,6 +19,8 @@ public final class FilterItem implements Cloneable, Parcelable{
     public String categoryNumber, categoryDescription, categoryCode;
     public boolean selected = true;
     public int status = 0;
+    /** The customer hierarchy level of a hierarchy node (not parcelled). */
+    public int hierarchyLevel;
     /** The hierarchy level of a product hierarchy entry (Hierarchy_Level). */
     public int level;
 

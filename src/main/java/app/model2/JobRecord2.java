@@ -415,6 +415,10 @@ public final class JobRecord2 implements Serializable {
     public String address3;
     public String lastInvoiceDate;
     public String historyDocumentDate;
+    /** ICPerfectStore of the customer row ("YES" marks a perfect store). */
+    public String icPerfectStore;
+    /** The outlet balance report's balance due (RouteHomeFragment.buildOutletBalanceList). */
+    public double balanceAmount;
     public String gstNumber;
     public String panNumber;
     public String outletSubType;

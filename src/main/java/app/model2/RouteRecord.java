@@ -912,6 +912,10 @@ public final class RouteRecord implements Parcelable {
         return distance;
     }
 
+    public boolean getVisible() {
+        return visible;
+    }
+
     public double getBaseQuantity() {
         return baseQuantity;
     }

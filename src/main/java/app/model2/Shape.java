@@ -23,4 +23,11 @@ public final class Shape {
     public int kind;
     public double length;
     public double offset;
+    /**
+     * Of a sales target row (RouteHomeFragment and CustomerHomeFragment fill them, the sales
+     * performance list shows them): month target, threshold month target, threshold balance.
+     */
+    public double latitude;
+    public double longitude;
+    public double altitude;
 }

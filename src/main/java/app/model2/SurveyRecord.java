@@ -38,4 +38,5 @@ public final class SurveyRecord implements Serializable {
     public int documentSource;
     public int detailLineCount;
     public double totalAmount;
+    public double balanceAmount;
 }

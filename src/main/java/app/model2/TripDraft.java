@@ -26,6 +26,8 @@ public final class TripDraft {
     public double fee;
     public String destination;
     public double weight;
+    /** The quantity already on sales orders (SOQuantity): stock mode 2 shows tax (Qty) minus this. */
+    public double threshold;
 
     public final String getTitle() {
         return this.title;

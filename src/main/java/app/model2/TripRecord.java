@@ -13,10 +13,8 @@ public final class TripRecord {
     public String reference;
     public String address;
     public String detail;
-    /**
-     * Final and set to "" by the only constructor, so getLabel always returns an empty string.
-     */
-    public final String label;
+    /** The item code of an adjusted free good; "" for a promotion. */
+    public String label;
     public int sequence;
     public int orderCount;
     public int distanceCount;
@@ -220,6 +218,8 @@ public final class TripRecord {
     public int messageFlag;
     /** 0 counts only the items that match a promotion line in the coverage check. */
     public int coverageMode;
+    /** Chosen on the promotion selection screen. */
+    public boolean isSelected;
 
     public int getItemID() {
         return promotionPlanNumber;

@@ -17,7 +17,7 @@ public final class TripStats implements Serializable {
     public String driverName;
     public String vehicle;
     public float rating;
-    /** One target row of the beat review (BeatReviewActivity fills it, app.ui2.RouteBeatReviewAdapter shows it). */
+    /** A target row of the beat review (BeatReviewActivity fills it, RouteBeatReviewAdapter shows it). */
     public String targetName;
     public String targetNameAlt;
     public String targetGroup;

@@ -80,6 +80,8 @@ public final class Waypoint implements Parcelable {
 
     /* A merchandising norm of the outlet and its achievement. */
     public int normId;
+    public int binaryPosition;
+    public String title;
     public String code;
     public String description;
     public int displayAlertInOrderSummary;
@@ -90,4 +92,6 @@ public final class Waypoint implements Parcelable {
     public long percentageAchieved;
     public int percentageAchievedMonth;
     public double thresholdBalance;
+    /** Status colour of a KPI row, set by app.ui2.KpisAdapter as it binds the row. */
+    public int color;
 }

@@ -2271,7 +2271,6 @@ public final class AppConfig {
     public static String otherUom = "";
     public static int otpForExistingCustomer;
     public static int outOfStockMode;
-    public static String pathSeparator = "";
     public static int payoutReportEnabled;
     public static int perfectStoreMode;
     public static String phone = "";
@@ -2543,8 +2542,9 @@ public final class AppConfig {
         return outOfStockMode;
     }
 
+    /** The separator inside unit quantities such as "2/5/0". */
     public static String getPathSeparator() {
-        return pathSeparator;
+        return getSeparator();
     }
 
     public static int getPriceDecimals() {

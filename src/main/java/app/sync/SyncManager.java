@@ -1171,7 +1171,7 @@ public final class SyncManager {
                 File zipFile = new File(path + "/XnappPresales.zip");
                 if (CommonUtils.isValidZipFile(mContext, zipFile)) {
                     final ReturnTransactionBl decomp = new ReturnTransactionBl(path + "/XnappPresales.zip", path + "/", fileToDecompressName);
-                    decomp.unzip();
+                    decomp.extract();
                     retData = 1;
                 } else {
                     AppLogger.logInfo("processFullDownload:Decompressing file invalid ", "SyncMethods");

@@ -56,8 +56,9 @@ public final class AchievementPagerAdapter extends androidx.fragment.app.Fragmen
 
     @Override
     public Fragment getItem(int position) {
-        // Only promoListTab, qualificationTab, categoryQualificationTab and uomTab get their own fragment type. Every other position gets
-        // PromotionListFragment2. Each call creates a new fragment.
+        // Only promoListTab, qualificationTab, categoryQualificationTab and uomTab get their own
+        // fragment type. Every other position gets PromotionListFragment2. Each call creates a new
+        // fragment.
         Fragment item;
         item =
                 position == QPSAchievementDetailsActivity.promoListTab ?

@@ -81,8 +81,8 @@ public final class KpisAdapter extends RecyclerView.Adapter {
 
                 // type is read only when categoryId is 0. Only that case, with type ASSORTMENT,
                 // sums achievements across every assortment norm id.
-                if (items.categoryId != 0 || !items.type.equalsIgnoreCase("ASSORTMENT")) {
-                    actual = DbOrderTransaction.countIQAchievements(items.categoryId, this.context, this.lineItems);
+                if (items.normId != 0 || !items.code.equalsIgnoreCase("ASSORTMENT")) {
+                    actual = DbOrderTransaction.countIQAchievements(items.normId, this.context, this.lineItems);
                 } else {
                     SyncRepository dbSyncHelper = new SyncRepository(context, 1);
                     ArrayList<Integer> categoryId = dbSyncHelper.getAssortmentNormIds();
@@ -94,7 +94,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
 
                 // The colour decision uses the stored actual plus the counted achievements, while
                 // actualText below shows the stored actual alone.
-                actual = items.actual + actual;
+                actual = items.targetAchieved + actual;
 
                 // If either value is NaN, neither branch runs and the stored colour stays.
                 if (actual >= targetAmount) {
@@ -105,16 +105,16 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                     statusImage.setColorFilter(this.context.getResources().getColor(R.color.red_status));
                 }
 
-                labelText.setText(items.label);
-                chart.setPercentAndColor(items.percent, items.color);
-                actualText.setText(CommonUtils.formatDouble(items.actual));
+                labelText.setText(items.description);
+                chart.setPercentAndColor(items.percentageAchievedMonth, items.color);
+                actualText.setText(CommonUtils.formatDouble(items.targetAchieved));
                 targetText.setText(CommonUtils.formatNumber(items.target, 0));
-                balanceText.setText(CommonUtils.formatNumber(items.balance, 0));
+                balanceText.setText(CommonUtils.formatNumber(items.thresholdBalance, 0));
 
                 itemView.setOnClickListener(new ItemClickListener(this.listener, this.items, position));
 
             } else {
-                ArrayList<RouteRecord> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).categoryId, this.context, this.lineItems);
+                ArrayList<RouteRecord> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).normId, this.context, this.lineItems);
 
                 // Mode 0 counts every norm with a positive heading.
                 if (AppConfig.normMatchMode == 0) {
@@ -151,21 +151,21 @@ public final class KpisAdapter extends RecyclerView.Adapter {
 
                 // In this mode, only rows whose match count differs from requiredCount turn red
                 // and get a click listener.
-                if (items.requiredCount == matchCount) {
-                    labelText.setText(items.label);
+                if (items.targetCount == matchCount) {
+                    labelText.setText(items.description);
                 } else {
                     items.color = this.context.getResources().getColor(R.color.red_status);
                     statusImage.setColorFilter(this.context.getResources().getColor(R.color.red_status));
-                    labelText.setText(items.label);
+                    labelText.setText(items.description);
                     labelText.setTextColor(this.context.getResources().getColor(R.color.red_status));
 
                     itemView.setOnClickListener(new ItemClickListener(this.listener, this.items, position));
                 }
 
-                chart.setPercentAndColor(items.percent, items.color);
-                actualText.setText(CommonUtils.formatDouble(items.actual));
+                chart.setPercentAndColor(items.percentageAchievedMonth, items.color);
+                actualText.setText(CommonUtils.formatDouble(items.targetAchieved));
                 targetText.setText(CommonUtils.formatNumber(items.target, 0));
-                balanceText.setText(CommonUtils.formatNumber(items.remaining, 0));
+                balanceText.setText(CommonUtils.formatNumber(items.thresholdBalance, 0));
             }
         } catch (Exception ex) {
             // Failures are logged and leave this row partly bound.

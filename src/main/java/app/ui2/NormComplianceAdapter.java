@@ -48,7 +48,7 @@ public final class NormComplianceAdapter extends RecyclerView.Adapter {
             holder.tvCustomerClass.setText(row.customerClass);
 
             // Set compliance status
-            holder.tvStatus.setText(row.status + "");
+            holder.tvStatus.setText(row.achievementFlag + "");
 
             // Set customer code
             holder.tvCustomerCode.setText(row.customerCode);
@@ -61,7 +61,7 @@ public final class NormComplianceAdapter extends RecyclerView.Adapter {
             holder.tvUnbilledSku.setText(rounded + "");
 
             // Set beat
-            holder.tvBeat.setText(row.beat);
+            holder.tvBeat.setText(row.beatName);
 
         } catch (Exception e) {
             // Logged under "NormComplianceReport" rather than the adapter's class name.

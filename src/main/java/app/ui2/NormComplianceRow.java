@@ -10,8 +10,8 @@ public final class NormComplianceRow {
     /**
      * Shown as its plain number.
      */
-    public int status;
-    public String beat;
+    public int achievementFlag;
+    public String beatName;
     /**
      * Rounded to a whole number for display.
      */

@@ -102,11 +102,26 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
     public String categoryCode = "";
     public boolean editMode = false;
     public String sortOrder = "";
-    public int coverageFilter = 0;
+    public int coverageIndicator = 0;
+    /**
+     * The product query the screens run again for this list (OrderHomeFragment, the product pager):
+     * hierarchy and parent hierarchy codes, the chosen filter, item list, filter clause, search
+     * keyword, whether filters are applied, and the page type. The adapter itself does not read them.
+     */
+    public String hierarchyCode = "";
+    public String parentHierarchyCode = "";
+    public String filterSelected = "";
+    public String pendingText = "";
+    public String emptyText = "";
+    public String emptyTextAlt = "";
+    public String emptyHint = "";
+    public String defaultText = "";
+    public boolean sampleFlag;
+    public int visibleMode;
     public boolean readOnly;
     public final Context context;
     public final ProductClickListener productClickListener;
-    public RouteCard routeCard;
+    public RouteCard block;
     public final int layoutMode;
     /**
      * Net SO per hierarchy code, filled lazily in bindViewHolder.
@@ -114,12 +129,12 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
     public final HashMap<String, Double> netSoCache;
 
     public OrderHomeDefaultAdapter(FragmentActivity activity, Cursor cursor, ProductDetailsLauncher clickHandler,
-            RouteCard routeCard, int layoutMode, boolean readOnly) {
+            RouteCard block, int layoutMode, boolean readOnly) {
         super(activity, cursor);
         this.readOnly = false;
         this.context = activity;
         this.productClickListener = clickHandler;
-        this.routeCard = routeCard;
+        this.block = block;
         this.layoutMode = layoutMode;
         this.readOnly = readOnly;
         this.netSoCache = new HashMap<>();
@@ -256,7 +271,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     sql = "SELECT COALESCE(SUM(COALESCE(CI.QtyLoc1Case,0) + COALESCE(CI.QtyLoc2Case,0) + COALESCE(CI.QtyLoc3Case,0) + COALESCE(CI.ShelfStockCase,0)),0) AS CSQ FROM RtCustomerInventory AS CI   WHERE CI.VisitKey = ?VisitKey AND  CI.ProductHierarchyCode = '?HierarchyCode' ";
                 }
                 String query = SalesDbAdapter.replaceTokensQuoted(sql, map);
-                double netSo = soOrder - CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalarString(query));
+                double netSo = soOrder - CommonUtils.stringToInt(SyncState.getInstance().getDatabase().executeScalarString(query));
                 return !(netSo < 0.0) ? netSo : fallback;
             } catch (Exception e) {
                 AppLogger.logException("getNetSO", e, "OrderHomeDefaultAdapter", true);
@@ -280,7 +295,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 map.put("\\?HierarchyCode", hierarchyCode == null ? "" : hierarchyCode);
                 String query = SalesDbAdapter.replaceTokensQuoted("SELECT COALESCE(SUM(ItemQuantity), 0) FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON HO.ItemNumber = P.ItemNumber WHERE HO.CustomerId = ?CustomerId AND P.HierarchyCode = '?HierarchyCode' ",
                         map);
-                return CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalarString(query));
+                return CommonUtils.stringToInt(SyncState.getInstance().getDatabase().executeScalarString(query));
             } catch (Exception e) {
                 AppLogger.logException("getTotalItemQuantity", e, "OrderHomeDefaultAdapter", true);
                 return 0;
@@ -324,7 +339,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 map.put("\\?HierarchyCode", hierarchyCode != null ? hierarchyCode : empty);
                 String query = SalesDbAdapter.replaceTokensQuoted("SELECT COALESCE(SUM((ItemQuantity *?Denominator)/?Numerator), 0) AS TotalQty FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON HO.ItemNumber = P.ItemNumber WHERE HO.CustomerId = ?CustomerId AND P.HierarchyCode = '?HierarchyCode' ",
                         map);
-                return CommonUtils.toInt(SyncState.getInstance().getDatabase().executeScalarString(query));
+                return CommonUtils.stringToInt(SyncState.getInstance().getDatabase().executeScalarString(query));
             } catch (Exception e) {
                 AppLogger.logException("getTotalItemQuantityForSuggestedOrderUOM", e, "OrderHomeDefaultAdapter", true);
                 return 0;
@@ -641,7 +656,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMoqSeparator(holder).setVisibility(0);
                 ItemViewHolder.getMoqLayout(holder).setVisibility(0);
             } else {
-                RouteCard card = this.routeCard;
+                RouteCard card = this.block;
                 // A route card in mode 100, the mode that onItemClickedFromSummary handles, leaves
                 // the MOQ views as they are. Without a card they are also left unchanged.
                 if (card != null && card.rank != 100) {
@@ -653,7 +668,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMoqImage(holder).setVisibility(0);
                 setSoqIcon(holder, false);
             } else {
-                RouteCard card = this.routeCard;
+                RouteCard card = this.block;
                 if (card != null && card.rank != 100) {
                     ItemViewHolder.getMoqImage(holder).setVisibility(8);
                 }
@@ -666,7 +681,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMrpText(holder).setVisibility(0);
                 ItemViewHolder.getMrpTitleText(holder).setText(context.getString(R.string.LblText_RSP));
             }
-            RouteCard card = this.routeCard;
+            RouteCard card = this.block;
             View consumedStockLayout = holder.consumedStockLayout;
             // Display mode 1 on the route card skips the SO, stock, MRP, last-sales and lag setup
             // entirely.
@@ -1017,7 +1032,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         OrderHomeDefaultAdapter adapter = OrderHomeDefaultAdapter.this;
                         if (!adapter.readOnly) {
                             try {
-                                RouteCard clickCard = adapter.routeCard;
+                                RouteCard clickCard = adapter.block;
                                 ItemViewHolder item = holder;
                                 if (clickCard != null && clickCard.rank == 100) {
                                     item.onItemClickedFromSummary(item);
@@ -1282,7 +1297,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             setSoqIcon(holder, true);
             int coverageMode = AppConfig.getCoverageMode();
-            RouteCard coverageCard = this.routeCard;
+            RouteCard coverageCard = this.block;
             // Coverage is shown when a coverage mode is set and the route card is not in display
             // mode 1.
             if (coverageMode != 0 && (coverageCard == null || coverageCard.getDisplayMode() != 1)) {
@@ -1309,10 +1324,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         normFlag, documentDate)) {
                     ItemViewHolder.getCoverageIndicator(holder)
                             .setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_perfect_green));
-                    // coverageFilter 1 keeps only achieved rows and 2 keeps only rows not
+                    // coverageIndicator 1 keeps only achieved rows and 2 keeps only rows not
                     // achieved. Any other value leaves rowParams null, so visibility and params
                     // stay as set earlier.
-                    int filter = this.coverageFilter;
+                    int filter = this.coverageIndicator;
                     if (filter == 1) {
                         itemView.setVisibility(0);
                         rowParams = new RecyclerView.LayoutParams(-1, -2);
@@ -1323,7 +1338,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 } else {
                     ItemViewHolder.getCoverageIndicator(holder)
                             .setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_perfect_red));
-                    int filter = this.coverageFilter;
+                    int filter = this.coverageIndicator;
                     if (filter == 1) {
                         itemView.setVisibility(8);
                         rowParams = new RecyclerView.LayoutParams(0, 0);
@@ -1461,7 +1476,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     ItemViewHolder.getSalesTrendIndicator(holder).setVisibility(8);
                 }
             }
-            RouteCard summaryCard = this.routeCard;
+            RouteCard summaryCard = this.block;
             // Summary mode hides the input and stock parts and shows the Add button instead.
             if (summaryCard != null && summaryCard.rank == 100) {
                 ItemViewHolder.getInputDisplayUnits(holder).setVisibility(8);
@@ -1773,7 +1788,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 drawable = context.getResources().getDrawable(R.mipmap.icon_perfect_default);
             } else {
                 if (status != 1) {
-                    RouteCard card = this.routeCard;
+                    RouteCard card = this.block;
                     if (card != null && card.rank != 100) {
                         moqImage.setVisibility(8);
                     }
@@ -1922,7 +1937,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
 
     @Override
     public final ItemViewHolder onCreateViewHolder(ViewGroup view, int viewType) {
-        RouteCard card = this.routeCard;
+        RouteCard card = this.block;
         LayoutInflater inflater;
         int layout;
         // Tile rows are used when the route card's layoutType is 1 and layoutMode is 0; every
@@ -2669,7 +2684,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         public final void onItemClickedFromSummary(ItemViewHolder holder) {
             OrderHomeDefaultAdapter adapter = OrderHomeDefaultAdapter.this;
             try {
-                RouteCard card = adapter.routeCard;
+                RouteCard card = adapter.block;
                 if (card != null && card.rank == 100) {
                     AppLogger.log("onItemLongClick:Item:" + holder.productDescription.getText().toString(),
                             "OrderHomeDefaultAdapter", 2, "TRACE", false);

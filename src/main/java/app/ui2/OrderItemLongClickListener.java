@@ -27,7 +27,7 @@ public final class OrderItemLongClickListener implements View.OnLongClickListene
         AppLogger.trace("onItemLongClick:Item:" + item.productDescription.getText().toString(),
                 "OrderHomeDefaultAdapter", 2, "TRACE", false);
         // Items of an order on hold are not opened
-        if (owner.adapter.routeCard == null || owner.adapter.routeCard.rank != 100) {
+        if (owner.adapter.block == null || owner.adapter.block.rank != 100) {
             // Reached when there is no order context, or when its rank is anything but 100.
             RouteRecord routeRecord = new RouteRecord();
             // Most fields come from cached holder values. format, label and alias take the text

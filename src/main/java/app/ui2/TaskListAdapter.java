@@ -86,7 +86,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
             data.indicatorState = 0;
             viewHolder.indicator.setVisibility(View.GONE);
         }
-        else if (data.taskType == 0) {
+        else if (data.systemTaskType == 0) {
 
             int count2 = countTaskRows(data);
             if (count2 > 0) {
@@ -100,7 +100,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
                 viewHolder.indicator.setVisibility(View.VISIBLE);
             }
-            else if (data.taskType != 0) {
+            else if (data.systemTaskType != 0) {
 
                 viewHolder.typeIcon.setImageResource(
                         R.drawable.systerm_task
@@ -111,7 +111,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
                 String transactionName = "";
 
-                taskType = data.taskType;
+                taskType = data.systemTaskType;
                 int transactionType = taskType;
 
                 // Type 0 maps to -1, which skips the count lookup. Type 1 picks invoice (2) or the
@@ -250,7 +250,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                int requiredCount = data.requiredCount;
+                int requiredCount = data.minCompletionThreshold;
 
                 // The indicator is hidden unless the required count is met or there is no
                 // requirement but work exists. Required 3 with completed 2 hides it, and 3 of 3
@@ -287,7 +287,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
         TaskQueryHelper queryHelper = new TaskQueryHelper(context);
 
-        Cursor cursor = TaskQueryHelper.queryCompletedTask(
+        Cursor cursor = TaskQueryHelper.getCompletedTask(
                 CustomerRepository.customerId,
                 data.taskId
         );

@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.model2.JobRecord2;
 import app.sales.RouteCustomerDao;
 import app.sales.RouteSettings;
-import session.RouteSession;
+import app.promotion.RouteRepository;
 import app.ui2.CustomerSelectionAdapter;
 import app.util.AppPreferences;
 import app.ui.listeners.AddCustomerSearchWatcher;
@@ -268,7 +268,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                     }
                 }
 
-                boolean isAdded = customerQuery.addNewExistingCustomerInSequence(weekNumber, dayNumber, workingDay, RouteSession.beatId, customers);
+                boolean isAdded = customerQuery.addNewExistingCustomerInSequence(weekNumber, dayNumber, workingDay, RouteRepository.beatId, customers);
                 // The success toast and the AppPreferences.counter increment need both at least
                 // one selection and a true result from the DAO.
                 if (isSelectedAnyCustomer && isAdded) {

@@ -74,7 +74,7 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
                     // result depends on the time held in the clicked calendar.
                     int result = date.compareTo(calendar.getTime());
                     if(result>=0){
-                        Intent start = new Intent(AttendanceDashboardActivity.this, StartDay.class);
+                        Intent start = new Intent(AttendanceDashboardActivity.this, AttendanceEntryActivity.class);
                         // Request code 1 is checked in onActivityResult. An OK result there also
                         // closes this screen.
                         startActivityForResult(start,1);

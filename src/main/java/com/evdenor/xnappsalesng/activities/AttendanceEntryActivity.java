@@ -1,5 +1,15 @@
 package com.evdenor.xnappsalesng.activities;
 
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.logging.AppLogger;
 
 import android.Manifest;
@@ -39,7 +49,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sales.AppConfig;
 import app.sales.CustomerQueries;
-import d8.o_2;
 import app.db2.DbCommon;
 import app.listeners.CursorItemClickListener;
 import app.ui.listeners.AttendanceDatePickerListener;
@@ -86,7 +95,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
     public TextView timeStartView,  timeEndView, timeView, dateView, fieldVisitTimeView,nonFieldVisitTimeView,sessionView;
     public ImageView cameraImageView, profileImageView;
     public MapView mapView;
-    public v8.a_2 googleMap;
+    public GoogleMap googleMap;
     public LatLng currentLatLng;
     public static final int DEFAULT_VALUE = 0;
     /**
@@ -97,7 +106,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
     public String bestProvider,imageFileName;
     public File imageDirectory, imageFile;
     public Criteria criteria;
-    public u8.a_2 fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public double latitude, longitude;
     public String currentTimeText, endDateTime, startDateTime, formattedDate, pickedTime,startTimeText,endTimeText,attendanceDateTime;
     public boolean canEdit, isFutureDate, isPastDate,isStartVisit;
@@ -442,22 +451,21 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
         try {
             // If neither permission check returns PERMISSION_GRANTED, nothing is requested.
             // latitude and longitude then keep their value, 0.0 before any fix.
-            if (b1.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    b1.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 AppLogger.trace("fetchLastLocation : location permission missing","AttendanceEntryActivity",2, "NAV",false);
                 return;
             }
             AppLogger.trace("fetchLastLocation","AttendanceEntryActivity",2, "NAV",false);
 
-            LocationRequest locationRequest = new LocationRequest();
-            locationRequest.s = true;
-            locationRequest.t(30 * 1000);
-            locationRequest.k = 100;
-            u8.b_2 mLocationCallback = new LocationUpdateCallback();
+            LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 30 * 1000)
+                    .setWaitForAccurateLocation(true)
+                    .build();
+            LocationCallback mLocationCallback = new LocationUpdateCallback();
             // Two sources write the same fields through updateLocation: this one-shot listener and
             // the repeating updates on the main looper below. The last delivery wins.
-            fusedLocationClient.c().r(this, new LastLocationCompleteListener());
-            fusedLocationClient.e(locationRequest, mLocationCallback, Looper.getMainLooper());
+            fusedLocationClient.getLastLocation().addOnCompleteListener(this, new LastLocationCompleteListener());
+            fusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.getMainLooper());
         } catch (Exception e) {
             AppLogger.logException("fetchLastLocation",e,"AttendanceEntryActivity",true);
         }
@@ -467,17 +475,17 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
      * Receives repeating updates. A null entry falls back to the location manager's last known fix
      * for bestProvider. That fix can itself be null, in which case updateLocation only logs.
      */
-    private class LocationUpdateCallback extends u8.b_2 {
+    private class LocationUpdateCallback extends LocationCallback {
         private LocationUpdateCallback() {
         }
 
         @Override
-        public void a(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
             if (locationResult == null) {
                 return;
             }
             try {
-                for (Location location : locationResult.k) {
+                for (Location location : locationResult.getLocations()) {
                     if ((location != null)) {
                         updateLocation(AttendanceEntryActivity.this,location);
                         AppLogger.trace("locationCallback : location changed "+location.getLatitude(), this.getClass().getSimpleName(),2, "NAV",false);
@@ -496,13 +504,13 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
      * Copies a finished task's location into the activity. A null location is absorbed by the
      * catch in updateLocation.
      */
-    private class LastLocationCompleteListener implements d9.d_2 {
+    private class LastLocationCompleteListener implements OnCompleteListener<Location> {
         @Override
-        public void c(d9.i_2 task) {
+        public void onComplete(Task<Location> task) {
             try {
                 Location now;
-                if (task.p()) {
-                    now = (Location) task.l();
+                if (task.isSuccessful()) {
+                    now = task.getResult();
                     updateLocation(AttendanceEntryActivity.this,now);
                 }
             } catch (Exception exception) {
@@ -571,40 +579,13 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
     public final void initMap() {
         // Must run on the main thread. The sheet's saved state is handed to the map's creation
         // step.
-        v8.b_2.x(this);
-        MapView createdMapView = mapView;
-        Bundle bundle = bottomSheetDialog.onSaveInstanceState();
-        l8.a_2 createHelper = createdMapView.k;
-        // StrictMode is relaxed only for the creation step. It is restored in finally, even when
-        // creation throws.
-        StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
-        try {
-            createHelper.d(bundle, new l8.f_2(createHelper, bundle));
-            if (createHelper.a == null) {
-                l8.a_2.b(createdMapView);
-            }
-        } finally {
-            StrictMode.setThreadPolicy(threadPolicy);
-        }
-        l8.a_2 resumeHelper = mapView.k;
-        resumeHelper.d(null, new l8.j_2(resumeHelper));
-        MapView asyncMapView = mapView;
+        MapsInitializer.initialize(this);
+        // The sheet's saved state is handed to the map's creation step; the map is then resumed
+        // and asked for, and the callback runs once it is ready.
+        mapView.onCreate(bottomSheetDialog.onSaveInstanceState());
+        mapView.onResume();
         MapReadyCallback mapReadyCallback = new MapReadyCallback(AttendanceEntryActivity.this);
-        o_2.d("getMapAsync() must be called on the main thread");
-        MapView.b_2 mapHelper = asyncMapView.k;
-        l8.c_2 lifecycleDelegate = mapHelper.a;
-        if (lifecycleDelegate != null) {
-            MapView.a_2 mapViewDelegate = (MapView.a_2) lifecycleDelegate;
-            try {
-                mapViewDelegate.b.r(new com.google.android.gms.maps.a_2(mapReadyCallback));
-            } catch (RemoteException e) {
-                throw new x8.g_2(e);
-            }
-        } else {
-            // map not created yet, callback runs once it is
-            mapHelper.i.add(mapReadyCallback);
-        }
+        mapView.getMapAsync(mapReadyCallback);
 
     }
 
@@ -869,7 +850,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
 
                                     // State is refreshed before finishing; RESULT_OK tells the
                                     // caller an entry was saved.
-                                    sessionState.attendanceState.refresh();
+                                    sessionState.attendanceState.notifyWaiter();
                                     bottomSheetDialog.dismiss();
                                     setResult(RESULT_OK);
                                     finish();
@@ -940,7 +921,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                     profileImageView.setImageResource(R.drawable.user);
                     imagePath = "";
                 } else {
-                    Glide.b(this).c(AttendanceEntryActivity.this).n(fieldImageUrl).A(q6.g_2.z()).D(profileImageView);
+                    Glide.with(AttendanceEntryActivity.this).load(fieldImageUrl).apply(RequestOptions.circleCropTransform()).into(profileImageView);
                     imagePath = fieldImageUrl;
                 }
 
@@ -949,7 +930,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                     profileImageView.setImageResource(R.drawable.user);
                     imagePath = "";
                 } else {
-                    Glide.b(this).c(AttendanceEntryActivity.this).n(nonFieldImageUrl).A(q6.g_2.z()).D(profileImageView);
+                    Glide.with(AttendanceEntryActivity.this).load(nonFieldImageUrl).apply(RequestOptions.circleCropTransform()).into(profileImageView);
                     imagePath = nonFieldImageUrl;
                 }
             }
@@ -984,7 +965,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 HashMap queryArgsMap = new HashMap<>();
                     try {
                         queryArgsMap.put("\\?RouteKey",String.valueOf(routeKeyId));
-                        long attendanceCount = SyncState.getInstance().getXsdDbAdapter().executeScalarStringWithParams("SELECT Count(*)  FROM RtSalesmanAttendance   WHERE RouteKey = ?RouteKey", queryArgsMap);
+                        long attendanceCount = SyncState.getInstance().getXsdDbAdapter().executeScalarLongWithParams("SELECT Count(*)  FROM RtSalesmanAttendance   WHERE RouteKey = ?RouteKey", queryArgsMap);
 
                         if (attendanceCount > 0)
                         hasRouteAttendance = true;
@@ -1018,7 +999,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 if (startDate.equals(this.selectedStartDate)) {
                     selectedCursorPosition = cursor.getPosition();
                     attendanceAdapter.selectedPosition = selectedCursorPosition;
-                    attendanceAdapter.f();
+                    attendanceAdapter.notifyDataSetChanged();
                     attendanceRecyclerView.smoothScrollToPosition(selectedCursorPosition);
                     break;
                 }
@@ -1097,17 +1078,17 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 // Location clients are rebuilt on every resume. bestProvider considers only
                 // enabled providers and can be null.
                 locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-                fusedLocationClient = new u8.a_2(this);
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 criteria = new Criteria();
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 bestProvider = locationManager.getBestProvider(criteria, true);
                 fetchLastLocation();
                 // A second one-shot read on top of the one fetchLastLocation registers.
-                fusedLocationClient.c().r(this, new d9.d_2() {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
-                    public void c(d9.i_2 task) {
-                        if (task.p()) {
-                            Location now = (Location) task.l();
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful()) {
+                            Location now = task.getResult();
                             updateLocation(AttendanceEntryActivity.this,now);
 
                         }

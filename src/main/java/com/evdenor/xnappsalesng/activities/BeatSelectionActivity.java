@@ -225,7 +225,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     
     public final void setBeatAdapter() {
         try {
-            beatListView.setLayoutManager(new LinearLayoutManager(1));
+            beatListView.setLayoutManager(new LinearLayoutManager(this));
             beatAdapter = new BeatSelectionAdapter(this, beatCursor, eventHandler);
             beatListView.setAdapter(beatAdapter);
         } catch (Exception exe) {

@@ -17,7 +17,7 @@ public final class CameraPopupLauncher implements Runnable {
     @Override
     public void run() {
         Intent cameraPopUp = new Intent(captureHolder.enclosing.cameraActivity, CameraxImagePopUp.class);
-        cameraPopUp.putExtra("captureImage", captureHolder.enclosing.cameraActivity.capturedImage);
+        cameraPopUp.putExtra("captureImage", captureHolder.enclosing.cameraActivity.imagePath);
         // Request code 1 identifies this popup's result when it returns to cameraActivity.
         captureHolder.enclosing.cameraActivity.startActivityForResult(cameraPopUp, 1);
     }

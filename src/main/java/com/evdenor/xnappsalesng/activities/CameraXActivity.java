@@ -8,45 +8,41 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.util.DebouncedViewClickListener;
 
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.io.File;
-import java.util.LinkedHashSet;
 
 import app.logging.AppLogger;
 
 import app.ui.listeners.CameraTouchFocusListener;
 import app.ui.listeners.CameraZoomListener;
 
-import v.c0_2;
-import v.h0_2;
-import v.i0_2;
-import v.j_2;
-import v.k_2;
-import v.o_2;
-import v.p_2;
-import v.q_2;
-import v.r0_2;
 
-import y.b1_2;
-import y.d1_2;
-import y.n0_2;
-import y.q0_2;
-import y.t0_2;
 
 public class CameraXActivity extends BaseNavigationActivity {
     public PreviewView previewView;
     public ImageButton captureButton;
     public String imagePath;
-    public q_2 cameraSelector;
+    public CameraSelector cameraSelector;
     // Lens facing of the camera in use; the switch button toggles it between 1 and 0
     public int lensFacing = 1;
-    public p_2 camera;
-    public k_2 cameraControl;
+    public Camera camera;
+    public CameraControl cameraControl;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -79,60 +75,50 @@ public class CameraXActivity extends BaseNavigationActivity {
 
             // The provider arrives asynchronously, so binding happens in the listener rather than
             // here.
-            b0.b_2 cameraProviderFuture = androidx.camera.lifecycle.d_2.b(this);
-            cameraProviderFuture.f(new Runnable() {
+            final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
+            cameraProviderFuture.addListener(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         AppLogger.trace("cameraProviderFuture:addListener", "CameraXActivity", 2, "TRACE", false);
-                        androidx.camera.lifecycle.d_2 cameraProvider = (androidx.camera.lifecycle.d_2) ((ta.e) cameraProviderFuture).get();
-                        cameraProvider.d();
+                        ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
+                        cameraProvider.unbindAll();
                         bindPreview(cameraProvider);
                     } catch (Exception e) {
                         AppLogger.logException("cameraProviderFuture:addListener", e, getClass().getSimpleName(), true);
                     }
                 }
-            }, b1.a_2.c(this));
+            }, ContextCompat.getMainExecutor(this));
         } catch (Exception e) {
             AppLogger.logException("startCamera", e, "CameraXActivity", true);
         }
     }
 
-    public final void bindPreview(androidx.camera.lifecycle.d_2 cameraProvider) {
+    public final void bindPreview(ProcessCameraProvider cameraProvider) {
         try {
             AppLogger.trace("bindPreview", "CameraXActivity", 2, "TRACE", false);
 
             // Setup CameraX Preview
-            r0_2.a_2 previewBuilder = new r0_2.a_2();
-            d1_2 previewConfig = new d1_2(b1_2.O(previewBuilder.a));
-            q0_2.w(previewConfig);
-            r0_2 preview = new r0_2(previewConfig);
+            Preview preview = new Preview.Builder().build();
 
             // Select the camera with the current lens facing
-            LinkedHashSet<o_2> cameraFilters = new LinkedHashSet<>();
-            int facing = lensFacing;
-            k8.a_2.s("The specified lens facing is invalid.", facing != -1);
-            cameraFilters.add(new t0_2(facing));
-            cameraSelector = new q_2(cameraFilters);
+            cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
 
             // Setup CameraX Image Analysis
-            c0_2.b_2 imageAnalysisBuilder = new c0_2.b_2();
-            n0_2 imageAnalysisConfig = new n0_2(b1_2.O(imageAnalysisBuilder.a));
-            q0_2.w(imageAnalysisConfig);
-            c0_2 imageAnalysis = new c0_2(imageAnalysisConfig);
+            ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().build();
 
             // Setup image capture with the display rotation
-            h0_2.b_2 imageCaptureBuilder = new h0_2.b_2();
+            ImageCapture.Builder imageCaptureBuilder = new ImageCapture.Builder();
             // Rotation is read at bind time. Each lens switch rebinds and reads it again.
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            imageCaptureBuilder.a.R(q0_2.l, rotation);
+            imageCaptureBuilder.setTargetRotation(rotation);
 
-            h0_2 imageCapture = imageCaptureBuilder.c();
+            ImageCapture imageCapture = imageCaptureBuilder.build();
 
-            preview.G(previewView.getSurfaceProvider());
-            j_2 camera = cameraProvider.a(this, cameraSelector, preview, imageAnalysis, imageCapture);
-            this.camera = camera.b();
-            this.cameraControl = camera.a();
+            preview.setSurfaceProvider(previewView.getSurfaceProvider());
+            Camera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis, imageCapture);
+            this.camera = camera;
+            this.cameraControl = camera.getCameraControl();
 
             CameraZoomListener cameraZoomListener = new CameraZoomListener(this);
             ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(this, cameraZoomListener);
@@ -151,38 +137,7 @@ public class CameraXActivity extends BaseNavigationActivity {
             });
 
             // Handle capture button click
-            captureButton.setOnClickListener(new DebouncedViewClickListener() {
-                @Override
-                public void handleClick(View view) {
-                    try {
-                        AppLogger.trace("imageFilePath:" + imagePath, "CameraXActivity", 2, "TRACE", false);
-                        // The photo is written to the path supplied by the caller, which is also
-                        // the path returned in onActivityResult.
-                        File photoFile = new File(imagePath);
-
-                        h0_2.g_2 outputOptions = new h0_2.g_2(photoFile);
-                        imageCapture.J(outputOptions, b1.a_2.c(CameraXActivity.this),
-                                new h0_2.f_2() {
-                            @Override
-                            public void a() {
-                                // Inside this anonymous callback, this refers to the callback
-                                // object, not the activity.
-                                new Handler().post(new CameraPopupLauncher(this));
-                            }
-
-                            @Override
-                            public void b(i0_2 exception
-                            ) {
-                                // A save error is only logged. No result is set and the page stays
-                                // open.
-                                AppLogger.logException("onImageSaved:onError", exception, getClass().getSimpleName(), true);
-                            }
-                        });
-                    } catch (Exception e) {
-                        AppLogger.logException("onClick", e, "CameraXActivity", true);
-                    }
-                }
-            });
+            captureButton.setOnClickListener(new CaptureHandler(this, imageCapture));
 
         } catch (Exception e) {
             AppLogger.logException("bindPreview", e, "CameraXActivity", true);
@@ -211,4 +166,52 @@ public class CameraXActivity extends BaseNavigationActivity {
     }
 
 
+
+    /**
+     * The capture button: the photo is written to the path supplied by the caller, which is also
+     * the path returned in onActivityResult.
+     */
+    public static final class CaptureHandler extends DebouncedViewClickListener {
+        public final CameraXActivity cameraActivity;
+        public final ImageCapture imageCapture;
+
+        public CaptureHandler(CameraXActivity cameraActivity, ImageCapture imageCapture) {
+            this.cameraActivity = cameraActivity;
+            this.imageCapture = imageCapture;
+        }
+
+        @Override
+        public void handleClick(View view) {
+            try {
+                AppLogger.trace("imageFilePath:" + cameraActivity.imagePath, "CameraXActivity", 2, "TRACE", false);
+                File photoFile = new File(cameraActivity.imagePath);
+
+                ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
+                imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(cameraActivity),
+                        new ImageSavedCallback(this));
+            } catch (Exception e) {
+                AppLogger.logException("onClick", e, "CameraXActivity", true);
+            }
+        }
+
+        /** The saved photo opens in its preview pop-up; a save error is only logged. */
+        public static final class ImageSavedCallback implements ImageCapture.OnImageSavedCallback {
+            public final CaptureHandler enclosing;
+
+            public ImageSavedCallback(CaptureHandler enclosing) {
+                this.enclosing = enclosing;
+            }
+
+            @Override
+            public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
+                new Handler().post(new CameraPopupLauncher(this));
+            }
+
+            @Override
+            public void onError(ImageCaptureException exception) {
+                // A save error is only logged. No result is set and the page stays open.
+                AppLogger.logException("onImageSaved:onError", exception, getClass().getSimpleName(), true);
+            }
+        }
+    }
 }

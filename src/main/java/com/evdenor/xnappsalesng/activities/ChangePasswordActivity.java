@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends BaseNavigationActivity {
                                     // Change flag to 0 to indicate the mandatory password change is completed.
                                     if (AppPreferences.readIntPreference(ChangePasswordActivity.this, "ChangePwdOnNextLogon") == 1) {
                                         AppPreferences.writeIntPreference("ChangePwdOnNextLogon", 0);
-                                        setResult(Activity.RESULT_OK);
+                                        ChangePasswordActivity.this.setResult(Activity.RESULT_OK);
                                     }
                                     finish();
                                     break;

@@ -131,7 +131,7 @@ public class CreatePJP extends BaseNavigationActivity {
                 modelCalender.selectedBeatName = pjpDataHelper.getRequestSelectedBeat(modelCalender.id, modelCalender.model);
             }
             calendarView.events = pjpRequests;
-            calendarView.refresh();
+            calendarView.refreshGrid();
         }catch (Exception e){
             AppLogger.logException("loadDateList", e, this.getClass().getSimpleName(), true);
         }
@@ -147,7 +147,7 @@ public class CreatePJP extends BaseNavigationActivity {
                     // changed, then requests a sync to send the change.
                     String strSelectedDate = new SimpleDateFormat("MM/yyyy", Locale.ENGLISH).format(selectedDate);
                     loadDateList(strSelectedDate);
-                    sessionState.cacheC.requestSync();
+                    sessionState.cacheC.notifyWaiter();
                 }
             } catch (Exception e) {
                 AppLogger.logException("onDestroy", e, "CreatePJPActivity", true);

@@ -151,16 +151,16 @@ public class CustomerFilterActivity
             competitorSeeMore = findViewById(R.id.tvCustomerFilter7SeeMore);
             businessTypeSeeMore = findViewById(R.id.tvCustomerFilterBusinessTypeSeeMore);
 
-            categorySeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
-            brandSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
-            promoSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
-            segmentSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
-            statusSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
-            sectorSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
+            categorySeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            brandSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            promoSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            segmentSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            statusSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            sectorSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
 
-            competitorSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
+            competitorSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
 
-            businessTypeSeeMore.setTextColor(appContext.getColor(R.color.ul_theme_background, null));
+            businessTypeSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
 
         } catch (Exception ex) {
             AppLogger.logException("mInitializeTheForm", ex, "Filters", true);
@@ -292,7 +292,7 @@ public class CustomerFilterActivity
             });
 
             findViewById(R.id.btnDone).
-                    setBackgroundColor(appContext.getColor(R.color.btn_bg_footer, null));
+                    setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
 
         } catch (Exception e) {
             AppLogger.logException("mInitializeTheForm", e, "Filters", true);

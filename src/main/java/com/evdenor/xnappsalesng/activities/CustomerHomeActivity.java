@@ -79,7 +79,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.URLUtil;
-import androidx.appcompat.widget.l_2;
+import app.sales.CustomerProfileQueries;
 import app.util.AppConstants;
 import app.util.SessionState;
 import app.sales.DbRouteVisitSummary;
@@ -1481,26 +1481,26 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             Cursor rptCustomerInformation = null;
             Cursor customerInfo2 = null;
             Cursor customerWallet = null;
-            l_2 formBuilderHelper = new l_2(this, 12);
+            CustomerProfileQueries formBuilderHelper = new CustomerProfileQueries(this);
             // The map key is the placeholder with its '?' escaped, and each query below uses
             // "?CustomerId" for the customer filter.
             String customerFilter = "\\?CustomerId";
             String customerIdParam = String.valueOf(customerId);
             LinkedHashMap<String, String> selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
-            customerInfo = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().getRecordsWithParams("SELECT * From RtCustomerInfo  where CustomerId = ?CustomerId", selectionArguments);
+            customerInfo = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * From RtCustomerInfo  where CustomerId = ?CustomerId", selectionArguments);
             customerIdParam = String.valueOf(customerId);
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
-            rptCustomerInformation = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().getRecordsWithParams("SELECT * From RptCustomerInformation where CustomerId = ?CustomerId", selectionArguments);
+            rptCustomerInformation = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * From RptCustomerInformation where CustomerId = ?CustomerId", selectionArguments);
             // customerInfo2 supplies the RtCustomer columns for the rows below and for the
             // completedFlag block at the end.
-            customerInfo2 = formBuilderHelper.f(headerType, customerId, sessionState.completedFlag);
+            customerInfo2 = formBuilderHelper.getCustomerRow(headerType, customerId, sessionState.completedFlag);
             customerIdParam = String.valueOf(customerId);
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
-            customerWallet = ((SessionState) formBuilderHelper.m).getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtCustomerWallet  WHERE CustomerId = ?CustomerId", selectionArguments);
-            HashMap<String, String> customerDetails = formBuilderHelper.e();
+            customerWallet = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtCustomerWallet  WHERE CustomerId = ?CustomerId", selectionArguments);
+            HashMap<String, String> customerDetails = formBuilderHelper.getCategoryDescriptions();
             double[] salesAmount1 = DbCommon.getTotalInvoiceBalance(customerId);
             boolean result1 = false;
             boolean result2 = false;
@@ -1525,7 +1525,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 result4 = true;
             }
 
-            HashMap<String, String> formCodeDescriptionPair = formBuilderHelper.g();
+            HashMap<String, String> formCodeDescriptionPair = formBuilderHelper.getListDescriptions();
             // Each row's tooltip lists, separated by colons, the parts joined into its text. A row
             // with no tooltip shows its extraText as is.
             for (ListRowHolder aHolder : blockList) {
@@ -3405,8 +3405,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // hides the view-more row. The arrow shows only when the count reaches
                 // visibleLimit: with a limit of 5, 4 items leave it INVISIBLE (space kept) and 5
                 // show it.
-                if (item.category.orderHistoryAdapter != null) {
-                    if (item.category.orderHistoryAdapter.getItemCount() == 0) {
+                if (item.category.orderHomeAdapter != null) {
+                    if (item.category.orderHomeAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3414,7 +3414,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.orderHistoryAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.orderHomeAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
@@ -3437,8 +3437,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     }
                 }
 
-                if (item.category.cursorAdapter != null) {
-                    if (item.category.cursorAdapter.getItemCount() == 0) {
+                if (item.category.salesCursorAdapter != null) {
+                    if (item.category.salesCursorAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3446,15 +3446,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.cursorAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.salesCursorAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (item.category.salesPerformanceAdapter != null) {
-                    if (item.category.salesPerformanceAdapter.getItemCount() == 0) {
+                if (item.category.targetAdapter != null) {
+                    if (item.category.targetAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3462,15 +3462,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.salesPerformanceAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.targetAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (item.category.overdueAdapter != null) {
-                    if (item.category.overdueAdapter.getItemCount() == 0) {
+                if (item.category.collectionsAdapter != null) {
+                    if (item.category.collectionsAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3478,15 +3478,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.overdueAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.collectionsAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (item.category.promoBannerAdapter != null) {
-                    if (item.category.promoBannerAdapter.getItemCount() == 0) {
+                if (item.category.bannerAdapter != null) {
+                    if (item.category.bannerAdapter.getCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3494,15 +3494,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.promoBannerAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.bannerAdapter.getCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (item.category.achievementAdapter != null) {
-                    if (item.category.achievementAdapter.getItemCount() == 0) {
+                if (item.category.promoAdapter != null) {
+                    if (item.category.promoAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3510,7 +3510,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.achievementAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.promoAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
@@ -3534,7 +3534,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // Promotion banner item
                 if (item.blockType == 20) {
                     // A type 20 item shows view more only when its banner adapter has items.
-                    if (item.category.promoBannerAdapter != null && item.category.promoBannerAdapter.getItemCount() > 0) {
+                    if (item.category.bannerAdapter != null && item.category.bannerAdapter.getCount() > 0) {
                         item.rowLayout.setVisibility(View.VISIBLE);
                         item.moreView.setVisibility(View.VISIBLE);
                     } else {
@@ -4410,7 +4410,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             blockList = blockHelper.loadRouteCustomizedData(this, profileContainer, "CUSTOMER_PROFILE", item.itemLimit, false);
 
                         this.initializeAndLoadProfileData();
-                        loadCustomerHistory();
+                        loadCustomerProfileData();
                         loadHeaderFooterData();
                         // With no profile rows the container is hidden and the title and more icon
                         // are suppressed.
@@ -4542,13 +4542,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             itemHolderObj.container = llFragmentContainer;
 
             blockFragment = CustomerHomeFragment.newProfilePhotoInstance(itemHolderObj, currentCustomerCode);
-            BackStackRecord transaction;
+            FragmentTransaction transaction;
 
             // Adds the block fragment into its container and commits the transaction
             FragmentManager fragmentManager = getSupportFragmentManager();
-            transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(llFragmentContainer.getId(), blockFragment, null, 1);
-            transaction.g();
+            transaction = fragmentManager.beginTransaction();
+            transaction.add(llFragmentContainer.getId(), blockFragment);
+            transaction.commit();
 
             itemHolderObj.category = blockFragment;
             blocksContainer.addView(llFragmentContainer);

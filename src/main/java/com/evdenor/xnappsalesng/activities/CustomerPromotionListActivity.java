@@ -362,7 +362,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             promoDao = new PromotionRepository(0);
             // In a full sync, customer ID 0 is passed. The segment ID comes from the launching
             // intent and defaults to 0.
-            cursor = promoDao.getPromotionList((!appState.fullSync ? CustomerRepository.customerId : 0), -1, getIntent().getIntExtra("customer_segment_id", 0), searchTag);
+            cursor = promoDao.getPromotionList((!core.AppSettings2.getInstance().fullSync ? CustomerRepository.customerId : 0), -1, getIntent().getIntExtra("customer_segment_id", 0), searchTag);
             loadPromotionsFromCursor(cursor);
         } catch (Exception e) {
             AppLogger.logException("refreshViews", e, "CustomerPromotionList", true);
@@ -388,7 +388,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                 }
             }
 
-            FragmentManager fragmentManager = X();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             getApplicationContext();
 
             pagerAdapter = new PromoPagerAdapter(fragmentManager, promotions,b2bPromotions, parBlocks, coupons, loyaltyVouchers);
@@ -533,16 +533,16 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             if (cursor != null && cursor.moveToFirst())
                 do {
                     Summary summaryItem = new Summary();
-                    summaryItem.k = (cursor.getInt(cursor.getColumnIndex("CouponNumber")));
-                    summaryItem.q = (cursor.getString(cursor.getColumnIndex("CouponCode")));
-                    summaryItem.o = (cursor.getString(cursor.getColumnIndex("CouponDescription")));
-                    summaryItem.p = (cursor.getString(cursor.getColumnIndex("CouponBannerURL")));
-                    summaryItem.l = (cursor.getInt(cursor.getColumnIndex("CouponTypeCode")));
+                    summaryItem.id = (cursor.getInt(cursor.getColumnIndex("CouponNumber")));
+                    summaryItem.label = (cursor.getString(cursor.getColumnIndex("CouponCode")));
+                    summaryItem.name = (cursor.getString(cursor.getColumnIndex("CouponDescription")));
+                    summaryItem.code = (cursor.getString(cursor.getColumnIndex("CouponBannerURL")));
+                    summaryItem.count = (cursor.getInt(cursor.getColumnIndex("CouponTypeCode")));
                     String termsAndConditions = cursor.getString(cursor.getColumnIndex("TermsAndConditions"));// TermsAndConditions
 
-                    summaryItem.s = (cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))); // ModifiedDateTime
-                    summaryItem.r = (cursor.getString(cursor.getColumnIndex("EndDate"))); // EndDate
-                    summaryItem.m = (cursor.getInt(cursor.getColumnIndex("CouponType"))); // CouponType
+                    summaryItem.status = (cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))); // ModifiedDateTime
+                    summaryItem.note = (cursor.getString(cursor.getColumnIndex("EndDate"))); // EndDate
+                    summaryItem.level = (cursor.getInt(cursor.getColumnIndex("CouponType"))); // CouponType
                     String qualificationValue = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("QualificationValue")), AppConfig.amountDecimals);
                     String maxCouponAmount = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("MaxCouponAmount"))
                             , AppConfig.amountDecimals);
@@ -550,13 +550,13 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                     String quotaValueAchieved = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("QuotaValueAchieved")), AppConfig.amountDecimals);
                     String couponQuotaCount = CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("QuotaCountAchieved")), AppConfig.amountDecimals);
                     double balance = cursor.getDouble(cursor.getColumnIndex("Balance")); // CouponQuotaValue -AchievedValue
-                    summaryItem.n = (CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("CouponAmount")), AppConfig.amountDecimals)); // CouponAmount
+                    summaryItem.score = CommonUtils.stringToDouble(CommonUtils.getFormattedDecimalValueV2(cursor.getDouble(cursor.getColumnIndex("CouponAmount")), AppConfig.amountDecimals)); // CouponAmount
                     // For CouponType 0, e.g. type code 1 with amount 50 and balance 30, the coupon
                     // is skipped. The continue jumps to the moveToNext test, so the loop goes on
                     // with the next row.
-                    if (summaryItem.m == 0) {
+                    if (summaryItem.level == 0) {
                         // For compulsory coupons: with type code 1 skip when the coupon amount exceeds the balance, otherwise skip when there is no max coupon amount
-                        if (summaryItem.l == 1
+                        if (summaryItem.count == 1
                                 ? cursor.getDouble(cursor.getColumnIndex("CouponAmount")) > cursor.getDouble(cursor.getColumnIndex("Balance"))
                                 : cursor.getDouble(cursor.getColumnIndex("MaxCouponAmount")) == 0) {
                             continue;
@@ -612,7 +612,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                             // loyaltyVouchers keep what onCreate loaded.
                             refreshPromotions(filterString);
                             distributePromotions();
-                            viewPager.getAdapter().h();
+                            viewPager.getAdapter().notifyDataSetChanged();
                         }
                     }
             }

@@ -60,7 +60,7 @@ public class CustomerSegmentActivity extends BaseNavigationActivity
 
             AppLogger.info("setSegmentAdapter", "CustomerSegmentActivity");
             getApplicationContext();
-            segmentRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            segmentRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
             CustomerSegmentAdapter adapter = new CustomerSegmentAdapter(this, segmentCursor, segmentSelector);
             segmentRecyclerView.setAdapter(adapter);

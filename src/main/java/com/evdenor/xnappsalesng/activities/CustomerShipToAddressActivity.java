@@ -46,7 +46,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
             // listener.
             shipToListener = null;
             TextView custName = findViewById(R.id.txtCustomerName);
-            custName.setText(CustomerRepository.customerNameLocal);
+            custName.setText(CustomerRepository.customerName);
         } catch (Exception e) {
             AppLogger.logException("initVariables", e, CustomerShipToAddressActivity.class.getSimpleName(), true);
         }
@@ -74,7 +74,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
                         // The cursor row index is used directly as the list position.
                         selectedPosition = cursor.getPosition();
                         shipToAdapter.selectedPosition = (selectedPosition);
-                        shipToAdapter.f();
+                        shipToAdapter.notifyDataSetChanged();
                         shipToRecyclerView.smoothScrollToPosition(selectedPosition);
                         return;
                     }
@@ -90,7 +90,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
         try
         {
             AppLogger.info("setShipToAddressAdapter", "CustomerShipToAddressActivity");
-            shipToRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            shipToRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
             shipToAdapter = new ShipToAddressAdapter(this, cursor1, shipToListener);
             // -1 means no row is selected until selectShipToAddress finds a match.

@@ -65,6 +65,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
     public boolean isSelectionMode;
 
     public String orderNo = "";
+    public String documentNo = "";
     public String displayedOrderNo = "";
     public String sapNo = "";
     public int orderKey = -1;
@@ -114,10 +115,14 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
             return;
         isFromTransaction = extras.getBoolean("com.evdenor.xnappsalesng.intentdata.fromtransaction", false);
         isFromOrderHistory = extras.getBoolean("com.evdenor.xnappsalesng.intentdata.fromorderhistory", false);
-        orderNo = extras.getString("com.evdenor.xnappsalesng.intentdata.orderNo", "");
-        sapNo = extras.getString("com.evdenor.xnappsalesng.intentdata.SapNo",
+        // The loaders take the customer and the SAP number (orderNo) of the saved order; the
+        // "orderNo" extra is its document number, shown in the header.
+        documentNo = extras.getString("com.evdenor.xnappsalesng.intentdata.orderNo", "");
+        orderNo = extras.getString("com.evdenor.xnappsalesng.intentdata.SapNo",
                 extras.getString("com.evdenor.xnappsalesng.intentdata.sapno", ""));
-        orderKey = extras.getInt("com.evdenor.xnappsalesng.intentdata.documentno", -1);
+        if (orderNo == null)
+            orderNo = "";
+        orderKey = CustomerRepository.customerId;
         sourceVisitKey = extras.getInt("com.evdenor.xnappsalesng.intentdata.iVisitKey", -1);
         sourceTransactionKey = extras.getInt("com.evdenor.xnappsalesng.intentdata.transactionkey", -1);
         taxId = extras.getInt("com.evdenor.xnappsalesng.intentdata.TaxID", 0);
@@ -175,7 +180,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
             displayedOrderNo = orderCalculator.storeCode;
         else
             displayedOrderNo = orderCalculator.storeCode + "-" + orderCalculator.documentNumber;
-        ((TextView) findViewById(R.id.tvOrderNo)).setText(orderNo.isEmpty() ? displayedOrderNo : orderNo);
+        ((TextView) findViewById(R.id.tvOrderNo)).setText(documentNo.isEmpty() ? displayedOrderNo : documentNo);
         Date date = OrderCalculator.transactionDate != null ? OrderCalculator.transactionDate : new Date();
         ((TextView) findViewById(R.id.tvOrderDate)).setText(CommonUtils.formatDate("dd-MMM-yyyy", date));
         ((TextView) findViewById(R.id.tvTotalQuantity)).setText(CommonUtils.formatNumber(OrderCalculator.totalOrderQty, 0));

@@ -212,13 +212,13 @@ import java.util.Arrays;
         } else if (isFromKpisNorm) {
             for (int i = 0; i < kpisNormDetails.size(); i++) {
                 OrderHomeFragment fragment = OrderHomeFragment
-                        .newInstanceForBinaryPosition(kpisNormDetails.get(i).binaryPosition,ProductFilterActivity.actualSelectedFilters);
+                        .newInstanceForBinaryPosition(kpisNormDetails.get(i).binaryPosition,ProductFilterActivity.selectedFilters);
                 fragments.add(fragment);
             }
         } else {
             for (int i = 0; i < normsCarouselItems.size(); i++) {
                 OrderHomeFragment fragment = OrderHomeFragment
-                        .newInstanceForBinaryPosition(normsCarouselItems.get(i).binaryPosition,ProductFilterActivity.actualSelectedFilters);
+                        .newInstanceForBinaryPosition(normsCarouselItems.get(i).binaryPosition,ProductFilterActivity.selectedFilters);
                 fragments.add(fragment);
             }
         }
@@ -267,7 +267,7 @@ import java.util.Arrays;
                 isNormsCarousel = true;
                 normsCarouselItems = (ArrayList<FilterItem>) getIntent().getSerializableExtra("NormsCarousel");
                 for (int i = 0; i < normsCarouselItems.size(); i++) {
-                    headerTitles.add(normsCarouselItems.get(i).title);
+                    headerTitles.add(normsCarouselItems.get(i).description);
                 }
             }
         } catch (Exception e) {
@@ -440,7 +440,7 @@ import java.util.Arrays;
                 } else {
                     // Without a brand, the fragment is built from the filters last chosen on
                     // ProductFilterActivity.
-                    productFragment = OrderHomeFragment.newInstanceWithFilter(null, -3, 1, ProductFilterActivity.actualSelectedFilters);
+                    productFragment = OrderHomeFragment.newInstanceWithFilter(null, -3, 1, ProductFilterActivity.selectedFilters);
                 }
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -631,7 +631,7 @@ import java.util.Arrays;
                     coverageIndicator,
                     searchText,
                     hierarchyCode,
-                    ProductFilterActivity.actualSelectedFilters);
+                    ProductFilterActivity.selectedFilters);
             if (isMoreClicked) {
                 OrderHomeFragment fragment = productFragment;
                 String currentSearchText = searchText;
@@ -924,9 +924,9 @@ import java.util.Arrays;
                 if (RouteSettings.param211 == 1 && AppConfig.shipToEnabled == 1) {
                     // A picked location of exactly 0,0 is treated as no selection, and the current
                     // coordinates are kept.
-                    if (CustomerShipToAddressActivity.selectedLongitude != 0 || CustomerShipToAddressActivity.selectedLatitude != 0){
-                        latitude = CustomerShipToAddressActivity.selectedLatitude;
-                        longitude = CustomerShipToAddressActivity.selectedLongitude;
+                    if (CustomerShipToAddressActivity.longitude3 != 0 || CustomerShipToAddressActivity.latitude3 != 0){
+                        latitude = CustomerShipToAddressActivity.latitude3;
+                        longitude = CustomerShipToAddressActivity.longitude3;
                     }
                 }
                 startVisitOperation();

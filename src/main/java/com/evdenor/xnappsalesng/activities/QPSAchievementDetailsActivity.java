@@ -42,6 +42,12 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
      */
     public static int promoIndex;
     /**
+     * Handed from the promotion list tab to the tab it opens: the assignment tab reads
+     * targetQuantity (the promo value) and baseQuantity (the plan's minimum), the qualification
+     * tab achievedQty (the row's minimum) and targetQty (the plan's RangeLow).
+     */
+    public static int targetQuantity, baseQuantity, achievedQty, targetQty;
+    /**
      * Tab fields hold -1 when the tab is absent, or the pager position that loadTabs gave them.
      */
     public static int categoryQualificationTab;

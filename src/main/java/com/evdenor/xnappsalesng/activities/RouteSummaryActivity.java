@@ -63,7 +63,7 @@ public class RouteSummaryActivity extends BaseNavigationActivity {
         ArrayList<Metrics> miscItems = new ArrayList<>();
         Cursor miscCursor = null;
         try {
-            miscCursor = summaryHelper.getScreenBlockCursor(7);
+            miscCursor = summaryHelper.getVisitSummaryScreenBlocks(7);
             if (miscCursor != null && miscCursor.moveToFirst()) {
                 do {
                     Metrics item = new Metrics();

@@ -45,7 +45,7 @@ public class SyncReportActivity extends BaseNavigationActivity {
 				// transactions exist.
 				sessionState.connected = true;
 				sessionState.threadCount = 6;
-				sessionState.cacheC.startSync();
+				sessionState.cacheC.notifyWaiter();
 				Toast.makeText(SyncReportActivity.this, getString(R.string.Msg_Text_Background_Sync_Requested), Toast.LENGTH_SHORT).show();
 				setSelectedIds(new ArrayList<>());
 				break;

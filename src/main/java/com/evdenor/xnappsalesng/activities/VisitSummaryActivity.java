@@ -108,11 +108,11 @@ public class VisitSummaryActivity extends BaseNavigationActivity {
 
                     createAppScreenBlockFields.first = cur.getInt(cur.getColumnIndexOrThrow("AppScreenBlockType"));
                     // Types 26, 27 and 28 differ only in the first argument:
-                    // UnitMeasureUtils.defaultCounter, 2 and 4. Any other type keeps only note and
+                    // UnitMeasureUtils.sequence, 2 and 4. Any other type keeps only note and
                     // first.
                     switch (createAppScreenBlockFields.first) {
                         case 26:
-                            visitQuery.getOrderInvoiceReturnDetails(UnitMeasureUtils.defaultCounter, 8, createAppScreenBlockFields);
+                            visitQuery.getOrderInvoiceReturnDetails(UnitMeasureUtils.sequence, 8, createAppScreenBlockFields);
                             break;
                         case 27:
                             visitQuery.getOrderInvoiceReturnDetails(2, 8, createAppScreenBlockFields);

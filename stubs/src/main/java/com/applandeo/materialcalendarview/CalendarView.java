@@ -6,7 +6,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
+
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -27,5 +34,44 @@ public class CalendarView extends LinearLayout {
     /** The view with this id inside the calendar. */
     public View a(int id) {
         return findViewById(id);
+    }
+
+    /** The marked days, the day click listener and the month buttons' images. */
+    public final List<EventDay> events = new ArrayList<>();
+    public OnDayClickListener onDayClickListener;
+    public Drawable forwardButtonImage;
+    public Drawable previousButtonImage;
+    /** The days shown: the framework's month view, whose picked day is reported as a day click. */
+    public android.widget.CalendarView dayPicker;
+
+    public void setEvents(List<EventDay> eventDays) {
+        events.clear();
+        events.addAll(eventDays);
+    }
+
+    public void setForwardButtonImage(Drawable drawable) {
+        forwardButtonImage = drawable;
+    }
+
+    public void setPreviousButtonImage(Drawable drawable) {
+        previousButtonImage = drawable;
+    }
+
+    public void setOnDayClickListener(OnDayClickListener listener) {
+        onDayClickListener = listener;
+        if (dayPicker == null) {
+            dayPicker = new android.widget.CalendarView(getContext());
+            addView(dayPicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            dayPicker.setOnDateChangeListener(new android.widget.CalendarView.OnDateChangeListener() {
+                @Override
+                public void onSelectedDayChange(android.widget.CalendarView view, int year, int month, int dayOfMonth) {
+                    Calendar day = Calendar.getInstance();
+                    day.set(year, month, dayOfMonth);
+                    if (onDayClickListener != null) {
+                        onDayClickListener.onDayClick(new EventDay(day));
+                    }
+                }
+            });
+        }
     }
 }
