@@ -18,7 +18,9 @@ import app.sales.SalesQueries;
 import app.sales.SessionLoader;
 import app.ui2.TransReportsB2BOrderAdapter;
 import app.util.CommonUtils;
-import app.util.DatabaseProvider;
+import app.promotion.RouteRepository;
+import app.util.SyncState;
+import java.util.LinkedHashMap;
 import com.evdenor.xnappsalesng.khz.R;
 
 /**
@@ -68,7 +70,9 @@ public class B2BOrderReportFragment extends Fragment {
             Cursor cursor;
             try {
                 AppLogger.trace("getTransB2BOrderReports", "TransactionReportsB2BOrder", 2, "TRACE", false);
-                cursor = DatabaseProvider.getInstance().getDatabase().getB2BOrderReports(sqlQuery);
+                LinkedHashMap<String, String> params = new LinkedHashMap<>();
+                params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(sqlQuery, params);
             } catch (Exception ex) {
                 AppLogger.logException("getTransB2BOrderReports", ex, DbCommon.class.getSimpleName(), true);
                 // With a null cursor the adapter is still created, but displayTotals then fails on

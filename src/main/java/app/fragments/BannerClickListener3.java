@@ -52,7 +52,7 @@ public final class BannerClickListener3 implements ClickableViewPager.BannerClic
                 tag = "fragment_coupon_details";
                 // The coupon dialog goes through C, while the image dialog below uses the
                 // activity's support fragment manager.
-                fragmentManager = fragment.C;
+                fragmentManager = fragment.getParentFragmentManager();
                 dialog = CouponDetailsFragment.newInstance(((BannerItem) banners.get(position)).couponId, String.valueOf(((BannerItem) banners.get(position)).detailId));
             } else {
                 // The image dialog needs a non-empty URL that URLUtil.isValidUrl accepts.

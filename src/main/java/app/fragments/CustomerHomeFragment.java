@@ -63,7 +63,7 @@ import app.ui2.SkuNotPurchaseAdapter;
 import app.ui2.TransactionAdapter;
 import app.constants.TransactionTypes;
 import app.util.AppPreferences;
-import core.PrintConfig;
+import app.util.AppConstants;
 import app.util.SyncState;
 import app.sales.AppConfig;
 import app.sales.CollectionsDb;
@@ -86,7 +86,7 @@ import app.model2.TripRecord;
 import app.printer.PrintData;
 import app.features.DatabaseQuery;
 import app.receipt.DatabaseQueries;
-import session.RouteSession;
+import app.promotion.RouteRepository;
 
 public class CustomerHomeFragment extends androidx.fragment.app.Fragment implements OrderActionListener, ListActionCallback {
 
@@ -233,8 +233,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             }
             Context receiverContext = getContext();
             IntentFilter filter = new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT");
-            String permission = PrintConfig.permission;
-            // Registered as exported with the PrintConfig permission, so only senders holding that
+            String permission = AppConstants.value;
+            // Registered as exported with the app's receiver permission, so only senders holding that
             // permission reach printResultReceiver.
             receiverContext.registerReceiver(printResultReceiver, filter, permission, null, Context.RECEIVER_EXPORTED);
         }catch (Exception e)
@@ -531,7 +531,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             // Initialize the RecyclerView
             recyclerView = rootView.findViewById(R.id.rvOrderHomeDefault);
             Context context = getActivity().getApplicationContext();
-            LinearLayoutManager cursorLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager cursorLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(cursorLayoutManager);
 
             switch(customerDetails.blockType){
@@ -543,13 +543,13 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                     recyclerView.setAdapter(orderHomeAdapter);
                     break;
                 case 10:
-                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.routeId, customerDetails.itemLimit), null);
+                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.customerId, customerDetails.itemLimit), null);
                         recyclerView.setAdapter(promoAdapter);
                         break;
                 case 6:
 
                     // Stored in the cursor field so that G closes it.
-                    cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.routeId), customerDetails.itemLimit);
+                    cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.customerId), customerDetails.itemLimit);
                     salesCursorAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
                     recyclerView.setAdapter(salesCursorAdapter);
                     break;
@@ -817,7 +817,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         try{
             recyclerView = rootView.findViewById(R.id.rvOrderHomeDefault);
             Context context = getActivity().getApplicationContext();
-            LinearLayoutManager cursorLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager cursorLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(cursorLayoutManager);
 
             // Type 1 comes from the order screen and type 2 from the return screen. For any other
@@ -833,7 +833,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                     LinkedHashMap<String, String> params = new LinkedHashMap<>();
                     try {
                         AppLogger.trace("getTransOdrTknReports", "TransactionReportsOrder", 2, "TRACE", false);
-                        params.put("\\?RouteKey", String.valueOf(RouteSession.routeKey));
+                        params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
                         // Lists order lines for the current route only. Voided headers, free goods
                         // and zero-quantity lines are excluded, and lines are grouped per
                         // transaction and visit.
@@ -939,7 +939,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
                                                 //modifieddatetime
                                                 Long date=System.currentTimeMillis();
-                                                t6.d_2 timestamp = new ObjectKey(date);
+                                                ObjectKey timestamp = new ObjectKey(date);
                                                 bannerItem.modifiedDateTime = String.valueOf(timestamp);
 
                                                 bannerList.add(bannerItem);
@@ -1053,11 +1053,11 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         int oKey=0;
 
         // The list elements must be SurveyRecord objects.
-        oKey = ((SurveyRecord) list.get(position)).documentNumber;
+        oKey = ((SurveyRecord) list.get(position)).internalDocumentNo;
 
         // When the history entry has items from another division, the restriction dialog is shown
         // instead of opening the summary.
-        boolean isItemExist = DbCommon.hasHistoryOtherDivision(((SurveyRecord) list.get(position)).customerId, oKey, OrderHistoryListActivity.orderHistoryTab);
+        boolean isItemExist = DbCommon.hasHistoryOtherDivision(CustomerRepository.customerId, oKey, OrderHistoryListActivity.orderHistoryTab);
 
         if(isItemExist){
             showRestrictionDialog();
@@ -1067,10 +1067,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
             // Counts as coming from the return screen whenever the original type is not an order.
             i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", originalTransactionType != TransactionTypes.order);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).documentNumber);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNumber);
+            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).internalDocumentNo);
+            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNo);
             i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderstatus", ((SurveyRecord) list.get(position)).orderStatus);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderNo", ((SurveyRecord) list.get(position)).orderNumber);
+            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderNo", ((SurveyRecord) list.get(position)).orderNo);
 
             startActivityForResult(i_1, 0);
         }
@@ -1081,9 +1081,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
             android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(getActivity());
 
-            if (V == null)
-                 V = J(null);
-            View view=V.inflate(R.layout.custom_alert_dlg,null);
+            View view=getLayoutInflater().inflate(R.layout.custom_alert_dlg,null);
             TextView tvTitle= view.findViewById(R.id.tvTitle);
             TextView tvMessage= view.findViewById(R.id.tvMessage);
             tvTitle.setText(getResources().getString(R.string.LblText_alert));
@@ -1122,14 +1120,14 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         //when the click on the list item in QPS Achievement Active Promotion List
         try {
 
-            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) promoData.get(position)).promoName, "QPSAchievementList" , 2, "TRACE", false);
+            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) promoData.get(position)).promotionDescription, "QPSAchievementList" , 2, "TRACE", false);
             Intent intent = new Intent(getContext(), QPSAchievementDetailsActivity.class);
             // position indexes both promoData and the static QPSAchievementActivity.promoList, so
             // the two must hold the same items in the same order.
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", QPSAchievementActivity.promoList.get(position).promoPlanNumber);
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", QPSAchievementActivity.promoList.get(position).quotaCode);
-            intent.putExtra("AllowQuota", QPSAchievementActivity.promoList.get(position).allowQuota);
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoTypeCode", QPSAchievementActivity.promoList.get(position).promoTypeCode);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", QPSAchievementActivity.promoList.get(position).promotionPlanNumber);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", QPSAchievementActivity.promoList.get(position).promotionQuotaCode);
+            intent.putExtra("AllowQuota", QPSAchievementActivity.promoList.get(position).allowPromotionQuota);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoTypeCode", QPSAchievementActivity.promoList.get(position).promotionTypeCode);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.CustomerID", CustomerRepository.customerId);
             startActivity(intent);
         } catch (Exception exception) {

@@ -88,7 +88,7 @@ public class IncentiveHomeFragment extends Fragment {
 
     @Override
     public final void onAttach(Activity context) {
-        super.onAttach();
+        super.onAttach(context);
         try {
             // The listener is set only when the activity is an IncentiveDashboardActivity.
             // Otherwise it stays null and the block-complete notification is skipped.
@@ -185,21 +185,21 @@ public class IncentiveHomeFragment extends Fragment {
 
                 do {
                     Segment item = new Segment();
-                    item.duration = cursor.getInt(cursor.getColumnIndex("Duration"));
+                    item.id = cursor.getInt(cursor.getColumnIndex("Duration"));
                     cursor.getString(cursor.getColumnIndex("StartDate"));
-                    item.programName = cursor.getString(cursor.getColumnIndex("ProgramName"));
+                    item.title = cursor.getString(cursor.getColumnIndex("ProgramName"));
 
-                    item.programNameA = cursor.getString(cursor.getColumnIndex("ProgramNameA"));
-                    item.subProgramName = cursor.getString(cursor.getColumnIndex("SubProgramName"));
-                    item.subProgramNameA = cursor.getString(cursor.getColumnIndex("SubProgramNameA"));
-                    item.incentiveType = cursor.getString(cursor.getColumnIndex("IncentiveType"));
-                    item.actualPayout = cursor.getFloat(cursor.getColumnIndex("ActualPayout"));
-                    item.maxPayout = cursor.getFloat(cursor.getColumnIndex("MaxPayout"));
-                    item.incentiveTarget = cursor.getFloat(cursor.getColumnIndex("IncentiveTarget"));
-                    item.incentiveAchievement = cursor.getFloat(cursor.getColumnIndex("IncentiveAchievement"));
+                    item.subtitle = cursor.getString(cursor.getColumnIndex("ProgramNameA"));
+                    item.iconName = cursor.getString(cursor.getColumnIndex("SubProgramName"));
+                    item.colorHex = cursor.getString(cursor.getColumnIndex("SubProgramNameA"));
+                    item.url = cursor.getString(cursor.getColumnIndex("IncentiveType"));
+                    item.left = cursor.getFloat(cursor.getColumnIndex("ActualPayout"));
+                    item.top = cursor.getFloat(cursor.getColumnIndex("MaxPayout"));
+                    item.right = cursor.getFloat(cursor.getColumnIndex("IncentiveTarget"));
+                    item.bottom = cursor.getFloat(cursor.getColumnIndex("IncentiveAchievement"));
 
                     // a duration of 3 marks a quarterly incentive
-                    if (item.duration == 3) {
+                    if (item.id == 3) {
                         quarterlyItems.add(item);
                     } else
                         tempItems.add(item);
@@ -226,7 +226,7 @@ public class IncentiveHomeFragment extends Fragment {
             recyclerView = (RecyclerView) view.findViewById(R.id.rvIncentiveData);
 
             Context context = getActivity().getApplicationContext();
-            LinearLayoutManager layoutmanager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutmanager);
 
             // transactionType, when set, overrides the current month. formatCurrentDate("yyyy-MM")
@@ -258,7 +258,7 @@ public class IncentiveHomeFragment extends Fragment {
             recyclerView = (RecyclerView) view.findViewById(R.id.rvIncentiveData);
 
             Context context = getActivity().getApplicationContext();
-            LinearLayoutManager layoutmanager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutmanager);
 
             String key = CommonUtils.formatCurrentDate("yyyy-MM");

@@ -555,7 +555,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
 
             getActivity();
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
             carouselView.setLayoutManager(layoutManager);
             carouselParams.setMargins(0, 0, 0, 0);
@@ -679,9 +679,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     rootView.findViewById(R.id.rvOrderHomeDefault);
 
             Context context = getActivity().getApplicationContext();
-            linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             androidx.fragment.app.FragmentActivity activity = getActivity();
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(1, 0);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1, 0, false);
             if (searchBlock != null &&
                     searchBlock.sequence == 1 &&
                     productPageType == 0)

@@ -457,7 +457,7 @@ public class ProductDetailsFragment extends Fragment {
                     getContext();
                     mediaAdapter = new VideoPagerAdapter(fragmentManager, banners);
                     bannerPager.setAdapter(mediaAdapter);
-                    count = mediaAdapter.c();
+                    count = mediaAdapter.getCount();
                     tabDots.setVisibility(View.GONE);
                     tabDots2.setupWithViewPager(bannerPager, false);
                     break;
@@ -491,31 +491,31 @@ public class ProductDetailsFragment extends Fragment {
             switch (searchBlock.rank) {
                 case 3:
                     if (data.get("richDesc1") != null && !data.get("richDesc1").isEmpty()) {
-                        a_2 fragmentTransaction = new a_2(getChildFragmentManager());
+                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                         String desc = data.get("richDesc1");
-                        j_2 mContent = new ProductDetailsFragment2();
+                        Fragment mContent = new ProductDetailsFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putString("arg_ItemDescription", desc);
                         mContent.setArguments(bundle);
                         // operation 1 adds the fragment to the container
-                        fragmentTransaction.d(R.id.frame_layout, mContent, null, 1);
-                        fragmentTransaction.g();
+                        fragmentTransaction.add(R.id.frame_layout, mContent);
+                        fragmentTransaction.commit();
                         hideView = false;
                     }
                     break;
                 case 4:
                     if (data.get("richDesc2") != null && !data.get("richDesc2").isEmpty()) {
-                        a_2 fragmentTransaction = new a_2(getChildFragmentManager());
+                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                         // Rank 4 places its fragment directly in viewPagerLayout, while rank 3
                         // uses frame_layout.
                         int containerId = viewPagerLayout.getId();
                         String desc = data.get("richDesc2");
-                        j_2 mContent = new ProductRichDescriptionFragment();
+                        Fragment mContent = new ProductRichDescriptionFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("arg_Itemdes", desc);
                         mContent.setArguments(bundle);
-                        fragmentTransaction.d(containerId, mContent, null, 1);
-                        fragmentTransaction.g();
+                        fragmentTransaction.add(containerId, mContent);
+                        fragmentTransaction.commit();
                         hideView = false;
                     }
                     break;

@@ -24,9 +24,9 @@ public final class ProductVolumeComparator implements Comparator {
         double d = 0.0d;
         double d2 = 0.0d;
         try {
-            double d3 = jSONObject.getDouble(topSalesChartFragment.yearMode ? "volume_cs_year_till_date" : "volume_cs_month_till_date");
+            double d3 = jSONObject.getDouble(topSalesChartFragment.isYear ? "volume_cs_year_till_date" : "volume_cs_month_till_date");
             try {
-                double d4 = jSONObject2.getDouble(!topSalesChartFragment.yearMode ? "volume_cs_month_till_date" : "volume_cs_year_till_date");
+                double d4 = jSONObject2.getDouble(!topSalesChartFragment.isYear ? "volume_cs_month_till_date" : "volume_cs_year_till_date");
                 d2 = d3;
                 d = d4;
             } catch (Exception e) {

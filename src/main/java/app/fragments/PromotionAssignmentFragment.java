@@ -322,13 +322,13 @@ public class PromotionAssignmentFragment extends Fragment {
 
 			// A non-empty quotaCode selects product groups by quota; otherwise they are selected
 			// by promotion number.
-			if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode != null &&
-					QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode.length() != 0){
-				promoAssignmentCursor = repository.getPromoProductGroupByQuota(QPSAchievementActivity.promoList
-								.get(QPSAchievementDetailsActivity.promoIndex).quotaCode,
+			if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode != null &&
+					QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode.length() != 0){
+				promoAssignmentCursor = repository.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList
+								.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode,
 						false);
 			} else {
-				promoAssignmentCursor = repository.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionNumber,
+				promoAssignmentCursor = repository.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber,
 						false);
 			}
 

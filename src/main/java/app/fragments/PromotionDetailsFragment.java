@@ -83,7 +83,7 @@ public class PromotionDetailsFragment extends Fragment {
             }
 
             PromotionRepository   sp                     =   new PromotionRepository(0);
-            Cursor                 promotionItemGroup    =   sp.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, false);
+            Cursor                 promotionItemGroup    =   sp.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, false);
             if (promotionItemGroup    !=        null) {
                 if (promotionItemGroup.moveToFirst()) {
                     do {
@@ -128,10 +128,10 @@ public class PromotionDetailsFragment extends Fragment {
 
             PromotionRepository   sp                     =   new PromotionRepository(0);
             // All four quota arguments come from the same selected promotion entry.
-            Cursor promotionQuota    =   sp.getPromoQuota(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionId,
-                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaScope,
-                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaLevel,
-                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaReference);
+            Cursor promotionQuota    =   sp.getPromoQuota(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber,
+                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).allowPromotionQuota,
+                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).allowLocationQuota,
+                    QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode);
 
             if (promotionQuota    !=        null) {
                 if (promotionQuota.moveToFirst()) {

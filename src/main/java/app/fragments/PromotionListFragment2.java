@@ -190,14 +190,14 @@ public class PromotionListFragment2 extends Fragment
             // A non-empty quotaCode selects ranges by quota code; otherwise they are selected by
             // promo number. selectedPromoIndex must be a valid index into promoList, or the catch
             // below leaves the list without an adapter.
-            if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode != null
-                    && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode.length() != 0)
+            if (QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode != null
+                    && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode.length() != 0)
             {
-                cur = pr.getPromoRangeWithQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).quotaCode);
+                cur = pr.getPromoRangeWithQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode);
             }
             else
             {
-                cur = pr.getPromoAssignment(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promoNumber);
+                cur = pr.getPromoAssignment(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber);
             }
 
             if (cur != null)

@@ -98,12 +98,12 @@ public class QualificationFragment extends Fragment {
 		{
 			AppLogger.trace("loadCategoryQualificationItems", "QPSAchievementList", 2, "TRACE", false);
 			
-			String language = AppPreferences.appLanguage;
+			String language = AppPreferences.language;
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 			
 			// Without a language or in English the plain description is read first
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -116,9 +116,9 @@ public class QualificationFragment extends Fragment {
 			// A promotion code takes precedence; the plan number is used only when the code is
 			// empty.
 			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
-				cursor = promotionRep.getCategoryItems(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode);
+				cursor = promotionRep.getCategoryQualificationProductGroup(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode);
 			else
-				cursor = promotionRep.getCategoryItems(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, categoryNumber, "");
+				cursor = promotionRep.getCategoryQualificationProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, categoryNumber, "");
 
 			if (cursor != null)
 			{
@@ -184,16 +184,16 @@ public class QualificationFragment extends Fragment {
 			PromotionRepository promotionRep = new PromotionRepository(0);
 
 			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
-				cursor = promotionRep.getQualificationByCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, true);
+				cursor = promotionRep.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, true);
 			else
-				cursor = promotionRep.getQualificationByPlanNumber(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, true);
+				cursor = promotionRep.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, true);
 			
 			
-			String language = AppPreferences.appLanguage;
+			String language = AppPreferences.language;
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -204,7 +204,7 @@ public class QualificationFragment extends Fragment {
 			String hrnameFieldA = "HierarchyNameA";
 			String hrnameFieldB = "HierarchyName";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				hrnameFieldA = "HierarchyName";
 				hrnameFieldB = "HierarchyNameA";
@@ -368,11 +368,11 @@ public class QualificationFragment extends Fragment {
 		{
 			AppLogger.trace("loadPromotionQualificationItems", "QPSAchievementList", 2, "TRACE", false);
 			
-			String language = AppPreferences.appLanguage;
+			String language = AppPreferences.language;
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";
@@ -461,11 +461,11 @@ public class QualificationFragment extends Fragment {
 				params.clear();
 			}
 			
-			String language = AppPreferences.appLanguage;
+			String language = AppPreferences.language;
 			String descFieldA = "ItemDescriptionA";
 			String descFieldB = "ItemDescription";
 
-			if(language == null || language.length() == 0 || AppPreferences.appLanguage.equalsIgnoreCase(getString(R.string.LblText_English)))
+			if(language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 			{
 				descFieldA = "ItemDescription";
 				descFieldB = "ItemDescriptionA";

@@ -106,13 +106,8 @@ public final class TransactionItemListener implements CollectionListener {
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
-                            // When V is null, J(null) supplies an inflater. It is stored back in V
-                            // so that later taps reuse it.
-                            LayoutInflater inflater = fragment.V;
-                            if (inflater == null) {
-                                inflater = fragment.J(null);
-                                fragment.V = inflater;
-                            }
+                            // The fragment's own inflater, made once and reused by later taps.
+                            LayoutInflater inflater = fragment.getLayoutInflater();
                             // The view is inflated with no parent because the dialog provides the
                             // container.
                             @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.custom_alert_dlg, null);

@@ -7,4 +7,13 @@ package app.model2;
 public final class PendingTask {
     public int taskId;
     public int responseValidityInDays;
+    /** The task list's row: its title and text, flags and completion threshold, and the row state the list keeps. */
+    public String title;
+    public String description;
+    public boolean important;
+    public int systemTaskType;
+    public int minCompletionThreshold;
+    public boolean hasTaskUrl;
+    public String remarks;
+    public int indicatorState;
 }

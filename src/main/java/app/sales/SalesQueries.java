@@ -586,4 +586,10 @@ import app.util.InstanceHolder;
     // the order history filter), one row even when there are no orders.
     public static final String orderHistoryStartEndDate = "SELECT MAX(XOH.DocumentDate) AS EndDate, MIN(XOH.DocumentDate) AS StartDate FROM xdSOHeader AS XOH"
             + " LEFT OUTER JOIN RtorderHistory AS OH ON OH.HHTOrderNo = XOH.DocumentPrefix || XOH.DocumentNumber WHERE XOH.CustomerID = ?CustomerID";
+
+    /**
+     * The route's order lines (?RouteKey), one row per order: customer, quantities, line count
+     * (TLSD) and amounts (the B2B order report).
+     */
+    public static final String orderTransactionsQuery = "SELECT CTH.TransactionKey AS TransactionKey, CTH.VisitKey AS VisitKey, C.CustomerName AS CustomerName, C.CustomerID AS CustomerID, CTH.OrderDeliveryDate AS OrderDeliveryDate, CASE WHEN (C.CustomerNameA = '' OR C.CustomerNameA IS NULL) THEN C.CustomerName ELSE C.CustomerNameA END AS CustomerNameA , C.CustomerCode AS CustomerCode, COALESCE(SUM(CTD.ItemQuantity),0) AS TotalQty, COALESCE(COUNT(CTD.ItemNumber),0) AS TLSD, CTH.BalanceDueAmount  AS Amount, COALESCE(SUM(CTD.ItemQuantity * CTD.ItemTotalPromotion) + CTH.NetOffAmount,0) AS NetOffAmount, COALESCE(SUM(CTD.DefaultUOMQuantity),0) AS DefaultUOMQuantity, CTH.DocumentNumber AS DocumentNumber, (CTH.DocumentPrefix ||'-'|| CTH.DocumentNumber) AS DocPrefixNumber, CTH.BalanceDueAmount AS BalanceDueAmount, CTH.TotalTaxes AS TotalTaxes, CTH.OrderType AS OrderType FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtCustomer AS C ON C.CustomerID = CTH.CustomerID WHERE CTH.TransactionType IN (1,12) AND CTD.TransactionType = 1 AND CTH.VoidIndicator = 0 AND CTD.ItemQuantity > 0  AND CTH.RouteKey = ?RouteKey AND CTD.IsFreeGood = 0 GROUP BY CTH.TransactionKey, CTH.VisitKey, C.CustomerName, C.CustomerNameA, CTH.BalanceDueAmount, CTH.NetOffAmount ORDER BY CTH.VisitKey ";
 }

@@ -28,7 +28,7 @@ public final class EditTextTouchListener2 implements View.OnTouchListener {
         owner.activity.floatingButton.setVisibility(View.GONE);
         holder.etAmount.requestFocus();
         holder.etAmount.setSelection(holder.etAmount.getText().length());
-        owner.activity.amountInputId = holder.etAmount.getId();
+        owner.activity.focusedViewId = holder.etAmount.getId();
         owner.activity.selectedDenomIndex = position;
         owner.activity.denominationAmountViewId = holder.tvAmount.getId();
         // Returning true consumes the touch, so the EditText's own touch handling does not run.

@@ -2259,6 +2259,23 @@ public final class CommonUtils {
 		return result;
 	}
 
+	/**
+	 * A list of numbers separated by ";" or "," as the inside of an SQL IN (...): its numeric
+	 * items joined by ","; "-1", which matches nothing, when there are none.
+	 */
+	public static String formatInClause(String list) {
+		StringBuilder clause = new StringBuilder();
+		if (list != null) {
+			for (String item : list.split("[;,]")) {
+				if (item.trim().matches("-?\\d+")) {
+					if (clause.length() > 0) clause.append(",");
+					clause.append(item.trim());
+				}
+			}
+		}
+		return clause.length() > 0 ? clause.toString() : "-1";
+	}
+
 	public static String nullToEmpty(String text) {
 		if (text != null && text.length() != 0 && (!text.equalsIgnoreCase("null")))
 			return text;

@@ -37,7 +37,7 @@ public final class InvoiceReferenceTextWatcher implements TextWatcher {
                 } else {
                     activity.searchText = s.toString();
                 }
-                InvoiceReferenceDetailsActivity.filterItems(activity);
+                InvoiceReferenceDetailsActivity.filteredDataForSearch(activity);
             }
         } catch (Exception ex) {
             AppLogger.logException("afterTextChanged", ex, "StockTakeActivity", true);

@@ -51,8 +51,8 @@ public final class OrderHistoryFilterLoader implements Runnable {
             // selected-filters path runs for both.
             if (filterCount == 0 && OrderHistoryFilterActivity.dateFilters.size() == 0) {
                 try {
-                    outer.loadSourceFilters();
-                    outer.loadDateFilters();
+                    outer.loadOrderSource();
+                    outer.loadOrderDate();
                 } catch (Exception e) {
                     AppLogger.logException(
                             "loadAllFilters",

@@ -56,7 +56,7 @@ public final class ProductFilterLoadRunnable implements Runnable {
                 public void run() {
                     try {
                         // Headers are updated before any chip group is filled.
-                        ProductFilterActivity.updateHeaders(ProductFilterLoadRunnable.this.activity);
+                        ProductFilterActivity.setFilterHeader(ProductFilterLoadRunnable.this.activity);
                         if (BaseNavigationActivity.filterItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.categoryChipGroup, BaseNavigationActivity.filterItems, 1, false);
                         } else {

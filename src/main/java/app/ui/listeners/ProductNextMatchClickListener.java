@@ -42,9 +42,9 @@ public final class ProductNextMatchClickListener implements View.OnClickListener
                     nextQuantity = activity.unitList.get(nextIndex).name;
                 }
                 activity.unitList.get(nextIndex).inputField.requestFocus();
-                activity.focusedQtyField = activity.unitList.get(nextIndex).inputField;
+                activity.valueInput = activity.unitList.get(nextIndex).inputField;
                 // Puts the cursor after the existing quantity text.
-                activity.focusedQtyField.setSelection(activity.focusedQtyField.getText().length());
+                activity.valueInput.setSelection(activity.valueInput.getText().length());
                 currentQtyBtn.setText(nextQuantity);
             }
         }

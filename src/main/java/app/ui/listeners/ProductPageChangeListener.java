@@ -28,8 +28,8 @@ public final class ProductPageChangeListener implements ViewPager.OnPageChangeLi
      */
     @Override
     public void onPageSelected(int position) {
-        activity.headerAdapter.selectedPosition = position;
-        activity.headerAdapter.notifyDataSetChanged();
+        activity.carouselHeaderAdapter.selectedPosition = position;
+        activity.carouselHeaderAdapter.notifyDataSetChanged();
         activity.headerRecyclerView.smoothScrollToPosition(position);
         // Both the adapter and the carousel list are needed; until both exist, only the header is
         // updated.
@@ -42,7 +42,7 @@ public final class ProductPageChangeListener implements ViewPager.OnPageChangeLi
             // The fragment on the current page ends up sharing the same cursor object as
             // productFragment.
             Cursor currentCursor = activity.productFragment.productAdapter.cursor;
-            OrderHomeFragment item = (OrderHomeFragment) activity.productFragments.get(activity.productViewPager.getCurrentItem());
+            OrderHomeFragment item = (OrderHomeFragment) activity.fragmentList.get(activity.productViewPager.getCurrentItem());
             item.productAdapter.swapCursor(currentCursor);
         }
     }

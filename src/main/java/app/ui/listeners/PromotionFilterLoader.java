@@ -33,7 +33,7 @@ public final class PromotionFilterLoader implements Runnable {
                 try {
                     // A load failure is only logged. The post below still runs, so the loading
                     // dialog is dismissed and the filter block is hidden.
-                    host.loadAllFilters();
+                    host.loadPromotionTypeFilter();
                 } catch (Exception e) {
                     AppLogger.logException("loadAllFilters", e, "PromotionFilters", true);
                 }

@@ -23,7 +23,7 @@ public final class TprInfoFilterLoader implements Runnable {
             // when both are empty. Otherwise the existing lists are reapplied as groups 1 and 2.
             if (TPRInfoFilterActivity.categoryFilters.size() == 0 && TPRInfoFilterActivity.brandFilters.size() == 0) {
                 try {
-                    activity.loadAvailableFilters();
+                    activity.loadAdvanceSpinner();
                 } catch (Exception e) {
                     AppLogger.logException("loadAllFilters", e, "TPRInfoFilters", true);
                 }
@@ -55,8 +55,8 @@ public final class TprInfoFilterLoader implements Runnable {
 
                         // The loading dialog is dismissed only after the chips are built, and only
                         // if it is still showing.
-                        if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-                            activity.loadingDialog.dismiss();
+                        if (activity.dialog != null && activity.dialog.isShowing()) {
+                            activity.dialog.dismiss();
                         }
                     } catch (Exception e) {
                         AppLogger.logException("loadViewInThread - run", e,

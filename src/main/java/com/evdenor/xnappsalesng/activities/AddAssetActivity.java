@@ -340,7 +340,7 @@ public class AddAssetActivity extends BaseNavigationActivity {
                 // onActivityResult here; isAssetImageExists checks the file on disk instead.
                 assetPhotoPath = imageToSave.getPath();
 
-                Uri fileProviderUri = FileProvider.d(this, imageToSave);
+                Uri fileProviderUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageToSave);
                 sourceIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileProviderUri);
                 sourceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -416,7 +416,7 @@ public class AddAssetActivity extends BaseNavigationActivity {
 
             // Request body: {"data":{"request_time","connection_name","tenant_id","asset_eanno"}}.
             JSONObject dataJson = new JSONObject();
-            dataJson.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            dataJson.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             dataJson.put("connection_name", AppState.connectionName);
             dataJson.put("tenant_id", AppState.tenantId);
             dataJson.put("asset_eanno", eanNo);
@@ -451,16 +451,16 @@ public class AddAssetActivity extends BaseNavigationActivity {
             params.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
 
             params.put("\\?AssetType", String.valueOf(((AssetItem) ctx.assetTypeSpinner.getSelectedItem()).listIdCode));
-            params.put("\\?AssetCaptureDate", CommonUtils.toSqlString(CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true)));
+            params.put("\\?AssetCaptureDate", CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true)));
             params.put("\\?SerialNo", CommonUtils.toSqlString(ctx.serialNo));
             params.put("\\?EANNo", CommonUtils.toSqlString(ctx.eanNo));
             params.put("\\?Remarks", CommonUtils.toSqlString(ctx.remarks));
             params.put("\\?AssetPhotoPath", CommonUtils.toSqlString(ctx.assetPhotoPath));
             params.put("\\?Barcode", CommonUtils.toSqlString(ctx.eanNo));
-            params.put("\\?TransmitDateTime", CommonUtils.toSqlString(CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true)));
+            params.put("\\?TransmitDateTime", CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true)));
             params.put("\\?Model", CommonUtils.toSqlString(ctx.model));
 
-            SyncState.getInstance().getXsdDbAdapter().execute("INSERT INTO RtAssetCapture(RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo, EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model) VALUES (?RouteKey, ?VisitKey, ?CustomerID, ?AssetType, ?AssetCaptureDate, ?SerialNo, ?EANNo, ?Remarks, ?AssetPhotoPath, ?Barcode, ?TransmitDateTime, ?Model)", params);
+            SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams("INSERT INTO RtAssetCapture(RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo, EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model) VALUES (?RouteKey, ?VisitKey, ?CustomerID, ?AssetType, ?AssetCaptureDate, ?SerialNo, ?EANNo, ?Remarks, ?AssetPhotoPath, ?Barcode, ?TransmitDateTime, ?Model)", params);
             // The toast and finish are reached only when the insert returns without throwing.
             Toast.makeText(ctx, ctx.getString(R.string.Msg_Asset_Added_Success), Toast.LENGTH_SHORT).show();
             ctx.finish();

@@ -144,7 +144,7 @@ public class AddAssetPhoto extends BaseNavigationActivity {
 
                 sourceIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File imageToSave = new File(imageDir.getPath(), imageFileName);
-                Uri fileProviderUri = FileProvider.d(this, imageToSave);
+                Uri fileProviderUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageToSave);
                 sourceIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileProviderUri);
                 sourceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -496,7 +496,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             // in-app camera with a path from prepareImageFile, which rebuilds the file name first.
             if (AppConfig.captureMode == 0) {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri uri = FileProvider.d(this, new File(imageDir.getPath(), imageFileName));
+                Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(imageDir.getPath(), imageFileName));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -429,7 +429,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                     // The page at one below pagerAdapter.c() gets action 27 (done). Every other
                     // page gets action 25 (next page).
-                    if (position == pagerAdapter.c() - 1) {
+                    if (position == pagerAdapter.getItemCount() - 1) {
                         setActionBar(Arrays.asList(21, 18), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 27);
                     } else {
                         setActionBar(Arrays.asList(21, 18), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 25);
@@ -1176,7 +1176,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             locationList = new ArrayList<>();
             try {
                 // The query's COALESCE guarantees a local name by falling back to LocationName.
-                locationCursor = SyncState.getInstance().getDatabase().rawQuery("SELECT LocationID, LocationName, COALESCE(LocationNameA, LocationName) AS LocationNameA, State FROM RtLocationDetails ");
+                locationCursor = SyncState.getInstance().getDatabase().getRecordsByQuery("SELECT LocationID, LocationName, COALESCE(LocationNameA, LocationName) AS LocationNameA, State FROM RtLocationDetails ");
             } catch (Exception ex) {
                 AppLogger.logException("getLocationName", ex, "DbCommon", true);
             }
@@ -1243,7 +1243,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             }
             // Rows are sorted by Hierarchy_Name whatever the display language.
             selectQ += " ORDER BY Hierarchy_Name ";
-            stateCursor = SyncState.getInstance().getDatabase().rawQueryWithParams(selectQ, inParams);
+            stateCursor = SyncState.getInstance().getDatabase().getRecordsWithParams(selectQ, inParams);
 
             String actualStateName = "Hierarchy_NameA", localStateName = "Hierarchy_Name";
             if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
@@ -1807,7 +1807,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                 continue;
                             }
                             String fieldValue = CommonUtils.getFieldValue(fb);
-                            values.put(fb.fieldName, CommonUtils.sanitizeDbValue(fieldValue.trim()));
+                            values.put(fb.fieldName, CommonUtils.removeInvalidChars(fieldValue.trim()));
                         }
                     }
                     // FileUploadStatus 0 accompanies every new photo path. TransmitIndicator is
@@ -1861,7 +1861,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // columns. Status 1 writes empty values as well.
                             if (!fieldValue.equals("")) {
                                 if (fb.fieldName.equals("Mobile")) {
-                                    customerValues.put("Phone", CommonUtils.sanitizeDbValue(fieldValue.trim()));
+                                    customerValues.put("Phone", CommonUtils.removeInvalidChars(fieldValue.trim()));
                                 } else if (fb.fieldName.equals("BeatID") || fb.fieldName.equals("GSTNumber")
                                         || fb.fieldName.equals("OutletPhotoURL") || fb.fieldName.equals("PANCardNumber")
                                         || fb.fieldName.equals("GSTImageURL") || fb.fieldName.equals("PanCardImageURL")) {
@@ -1869,7 +1869,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     // RtCustomer. Removing a key that was never put has no effect.
                                     customerValues.remove(fb.fieldName);
                                 } else {
-                                    customerValues.put(fb.fieldName, CommonUtils.sanitizeDbValue(fieldValue.trim()));
+                                    customerValues.put(fb.fieldName, CommonUtils.removeInvalidChars(fieldValue.trim()));
                                 }
                             }
                         }
@@ -1879,7 +1879,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     boolean isExisting;
                     try {
                         // Checks whether this existing customer already has a change row.
-                        existingCursor = storeSyncState.getDatabase().rawQuery("SELECT * FROM RtCstAddChgDetail where CustomerID = " + changeCustomerId);
+                        existingCursor = storeSyncState.getDatabase().getRecordsByQuery("SELECT * FROM RtCstAddChgDetail where CustomerID = " + changeCustomerId);
                         isExisting = existingCursor.getCount() > 0;
                     } catch (Exception ex) {
                         AppLogger.logException("isExistingCustomer", ex, NewCustomerStore.class.getSimpleName(), true);
@@ -1906,13 +1906,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     fb.value = profileUrl;
                                 } else if (!fieldValue.equals("")) {
                                     if (fb.fieldName.equals("Mobile")) {
-                                        changeValues.put("Phone", CommonUtils.sanitizeDbValue(fieldValue.trim()));
+                                        changeValues.put("Phone", CommonUtils.removeInvalidChars(fieldValue.trim()));
                                     } else if (fb.fieldName.equals("BeatID")) {
                                         // The beat stored is the one passed in the intent, not the
                                         // value picked on the form.
                                         changeValues.put("BeatID", Integer.valueOf(beatId));
                                     } else {
-                                        changeValues.put(fb.fieldName, CommonUtils.sanitizeDbValue(fieldValue.trim()));
+                                        changeValues.put(fb.fieldName, CommonUtils.removeInvalidChars(fieldValue.trim()));
                                     }
                                 }
                             }
@@ -2020,7 +2020,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
             // With more than one page the initial action 27 from onCreate becomes 25. Status 2
             // leaves out action 18.
-            if (pagerAdapter.c() > 1) {
+            if (pagerAdapter.getItemCount() > 1) {
                 if (customerStatus == 2) {
                     setActionBar(Arrays.asList(21), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 25);
                 } else {
@@ -2188,7 +2188,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             finalData.put("id_number", gstNumber);
             finalData.put("location_id", sessionState.locationId);
             finalData.put("principle_id", sessionState.initialized ? sessionState.batchSize : AppConfig.defaultPrincipleId);
-            finalData.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            finalData.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             finalData.put("supervisor_mode", sessionState.initialized ? 1  : 0);
             JSONObject mainObj = new JSONObject();
             mainObj.put("data", finalData);
@@ -2206,7 +2206,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
             JSONObject objJsonKeyValue = new JSONObject();
             objJsonKeyValue.put("connection_name", sessionState.downloadPath);
-            objJsonKeyValue.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            objJsonKeyValue.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             objJsonKeyValue.put("mobile_no", mobileNumber);
             // otp_type is 3 when an existing customer keeps the registered mobile number, and 1
             // otherwise.
@@ -2465,7 +2465,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     SyncState syncState = SyncState.getInstance();
                                     LinkedHashMap<String, String> inParams = new LinkedHashMap<>();
                                     inParams.put("\\?MobileNumber", value);
-                                    String selectQ = SalesDbAdapter.buildQuery("SELECT COUNT(*) FROM RtCstAddChgDetail WHERE Phone = '?MobileNumber'", inParams);
+                                    String selectQ = SalesDbAdapter.replaceTokens("SELECT COUNT(*) FROM RtCstAddChgDetail WHERE Phone = '?MobileNumber'", inParams);
                                     long customerCount = syncState.getDatabase().getLongValue(selectQ);
                                     if (customerCount > 0) {
                                         isExist = true;
@@ -2634,9 +2634,9 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 AppLogger.trace("eventHandler::MoveToNext::Clicked ", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 // Each step moves one page forward. Reaching the page at one below
                 // pagerAdapter.c() switches the action to 27, and status 2 leaves out action 18.
-                if (viewPager.getCurrentItem() < pagerAdapter.c()) {
+                if (viewPager.getCurrentItem() < pagerAdapter.getItemCount()) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                    if (viewPager.getCurrentItem() == pagerAdapter.c() - 1) {
+                    if (viewPager.getCurrentItem() == pagerAdapter.getItemCount() - 1) {
                         if (customerStatus == 2) {
                             setActionBar(Arrays.asList(21), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 27);
                         } else {

@@ -486,7 +486,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				// kept. The outer join keeps sequence rows that have no beat master entry, with an
 				// empty name.
 				beatCursor = SyncState.getInstance().getDatabase()
-						.rawQuery("SELECT DISTINCT BM.BeatID AS BeatID, COALESCE(BM.BeatName, '') AS BeatName FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY BeatName");
+						.getRecordsByQuery("SELECT DISTINCT BM.BeatID AS BeatID, COALESCE(BM.BeatName, '') AS BeatName FROM RtRouteSequence AS RS LEFT OUTER JOIN RtBeatMaster AS BM ON BM.BeatID = RS.BeatID WHERE COALESCE (InRoutePlan, 0) != -1 ORDER BY BeatName");
 			} catch (Exception e) {
 				AppLogger.logException("getBeatName", e, "DbCommon", true);
 			}
@@ -854,7 +854,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			Cursor custCursor;
 			try {
 				params.put("\\?ProspectID", id);
-				custCursor = SyncState.getInstance().getDatabase().rawQueryWithParams(
+				custCursor = SyncState.getInstance().getDatabase().getRecordsWithParams(
 						"SELECT * FROM RtProspectDetails WHERE ProspectID = '?ProspectID'", params);
 			} catch (Exception e) {
 				AppLogger.logException("getNewProspectCustomerData", e,
@@ -1219,7 +1219,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 							condition.append(" AND "+colName+" = '" + sqlValue + "'");
 
 						}
-						validateValues.append(CommonUtils.normalizeLineBreaks(fieldText.trim()) + ",");
+						validateValues.append(CommonUtils.replaceInvalidChars(fieldText.trim()) + ",");
 						break;
 					}
 				}
@@ -1234,8 +1234,8 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				String prospectQuery = "SELECT COUNT(*) FROM RtProspectDetails WHERE " + condition;
 				boolean isOutletExist;
 				try {
-					isOutletExist = SyncState.getInstance().getDatabase().executeCount(customerQuery) > 0
-							|| SyncState.getInstance().getDatabase().executeCount(prospectQuery) > 0;
+					isOutletExist = SyncState.getInstance().getDatabase().executeScalarLong(customerQuery) > 0
+							|| SyncState.getInstance().getDatabase().executeScalarLong(prospectQuery) > 0;
 				} catch (Exception e) {
 					AppLogger.logException("validateProspectCustomerInfo", e, "DbCommon", true);
 					// A failed local count is treated as no match, so the server check still runs.
@@ -1262,7 +1262,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		try {
 			AppLogger.trace("validateProspectDetails", "AddNewProspectActivity", 2, "NAV",false);
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss",true));
+			jsonObject.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss",true));
 			jsonObject.put("connection_name", sessionState.downloadPath);
 			jsonObject.put("validate_fields", validateFields);
 			jsonObject.put("validate_values", validateValues);

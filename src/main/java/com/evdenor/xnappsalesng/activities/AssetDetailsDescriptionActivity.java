@@ -169,7 +169,7 @@ public class AssetDetailsDescriptionActivity extends BaseNavigationActivity {
             try {
                 if (null == sql || sql.equals("")) {
                 } else {
-                    cursor = ss.getXsdDbAdapter().rawQuery(sql);
+                    cursor = ss.getXsdDbAdapter().getRecordsByQuery(sql);
                 }
             } catch (Exception ex) {
                 AppLogger.logException("getAssetDescription", ex, RouteRepository.class.getSimpleName(), true);
@@ -197,7 +197,7 @@ public class AssetDetailsDescriptionActivity extends BaseNavigationActivity {
                     // fixed "en" locale keeps dd/MM/yyyy digits the same on every device language.
                     String dateString = cursor.getString(cursor.getColumnIndex("MaintenanceExpiryDate"));
                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", new Locale("en"));
-                    String formattedDate = CommonUtils.formatDateStringPartial(dateString, formatter, true);
+                    String formattedDate = CommonUtils.getFormattedDate(dateString, formatter, true);
                     deploymentDateTextView.setText(formattedDate);
                 }
                 cursor.close();

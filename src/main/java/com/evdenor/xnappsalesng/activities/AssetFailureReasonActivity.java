@@ -55,12 +55,12 @@ public class AssetFailureReasonActivity extends BaseNavigationActivity{
             reasonList = findViewById(R.id.rvAssetReasons);
             reasonList.setHasFixedSize(true);
             // Vertical list
-            reasonList.setLayoutManager(new LinearLayoutManager(1));
-            reasonList.g(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
+            reasonList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            reasonList.addItemDecoration(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
 
             // Show customer name in header
             TextView txtCustomerName = findViewById(R.id.txtCustomerName);
-            txtCustomerName.setText(CustomerRepository.customerNameLocal);
+            txtCustomerName.setText(CustomerRepository.customerAltName);
         }catch (Exception e){
             ErrorLogger.logException("initVariables", e, "AssetFailureReason", true);
         }
@@ -141,8 +141,8 @@ public class AssetFailureReasonActivity extends BaseNavigationActivity{
                     if (cursor.getString(cursor.getColumnIndex("Description")).equals(selectedReason)) {
                         selectedPosition = cursor.getPosition();
                         adapter.selectedPosition = selectedPosition;
-                        adapter.f();
-                        reasonList.g0(selectedPosition);
+                        adapter.notifyDataSetChanged();
+                        reasonList.smoothScrollToPosition(selectedPosition);
                         break;
                     }
                 } while (cursor.moveToNext());

@@ -190,12 +190,12 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                             // RouteKey and VisitKey are concatenated as bare numbers. All other
                             // values go through CommonUtils.sqlString. If no row matches the keys,
                             // nothing changes and no insert follows.
-                            String query = "UPDATE RtAssetResponse SET ResponseDateTime = " + CommonUtils.sqlString((String) assetResponse.responseDateTime)
-                                    + ", Response1 = " + CommonUtils.sqlString(response1) + ",Response2 = " + CommonUtils.sqlString(response2) + ", Response3 = "
-                                    + CommonUtils.sqlString(response3) + ",Response4 = " + CommonUtils.sqlString(response4) + ", Response5 = " + CommonUtils.sqlString(response5)
+                            String query = "UPDATE RtAssetResponse SET ResponseDateTime = " + CommonUtils.toSqlString((String) assetResponse.responseDateTime)
+                                    + ", Response1 = " + CommonUtils.toSqlString(response1) + ",Response2 = " + CommonUtils.toSqlString(response2) + ", Response3 = "
+                                    + CommonUtils.toSqlString(response3) + ",Response4 = " + CommonUtils.toSqlString(response4) + ", Response5 = " + CommonUtils.toSqlString(response5)
                                     + " WHERE AssetID = " + CommonUtils.sqlString(String.valueOf(assetResponse.assetId)) + " AND RouteKey = " + RouteRepository.routeKey
                                     + " AND VisitKey = " + CustomerVisitDb.visitKey + " AND CustomerID = "
-                                    + CommonUtils.sqlString(String.valueOf(CustomerRepository.customerId));
+                                    + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId));
                             customerRepository.dbHelper.getDatabase().execSQL(query);
                             // Must run before endTransaction, otherwise SQLiteDatabase rolls the
                             // write back.
@@ -219,18 +219,18 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                             params.put("\\?VisitKey", String.valueOf(CustomerVisitDb.visitKey));
                             params.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
                             params.put("\\?AssetID", String.valueOf(assetResponse.assetId));
-                            params.put("\\?Response1", CommonUtils.sqlString(response1));
-                            params.put("\\?Response2", CommonUtils.sqlString(response2));
-                            params.put("\\?Response3", CommonUtils.sqlString(response3));
-                            params.put("\\?Response4", CommonUtils.sqlString(response4));
-                            params.put("\\?Response5", CommonUtils.sqlString(response5));
-                            params.put("\\?ResponseDateTime", CommonUtils.sqlString(responseDateTime));
+                            params.put("\\?Response1", CommonUtils.toSqlString(response1));
+                            params.put("\\?Response2", CommonUtils.toSqlString(response2));
+                            params.put("\\?Response3", CommonUtils.toSqlString(response3));
+                            params.put("\\?Response4", CommonUtils.toSqlString(response4));
+                            params.put("\\?Response5", CommonUtils.toSqlString(response5));
+                            params.put("\\?ResponseDateTime", CommonUtils.toSqlString(responseDateTime));
                             // The VALUES order must follow the column list exactly: keys first,
                             // then ResponseDateTime, then Response1 to Response5.
                             String query = "INSERT INTO RtAssetResponse ( RouteKey, VisitKey, CustomerID, AssetID, ResponseDateTime, Response1, Response2, Response3,Response4,Response5) VALUES("
-                                    + RouteRepository.routeKey + "," + CustomerVisitDb.visitKey + "," + CommonUtils.sqlString(String.valueOf(CustomerRepository.customerId)) + ","
-                                    + CommonUtils.sqlString(String.valueOf(assetResponse.assetId)) + "," + CommonUtils.sqlString(responseDateTime) + "," + CommonUtils.sqlString(response1) + ","
-                                    + CommonUtils.sqlString(response2) + "," + CommonUtils.sqlString(response3) + "," + CommonUtils.sqlString(response4) + "," + CommonUtils.sqlString(response5) + ")";
+                                    + RouteRepository.routeKey + "," + CustomerVisitDb.visitKey + "," + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId)) + ","
+                                    + CommonUtils.toSqlString(String.valueOf(assetResponse.assetId)) + "," + CommonUtils.toSqlString(responseDateTime) + "," + CommonUtils.sqlString(response1) + ","
+                                    + CommonUtils.toSqlString(response2) + "," + CommonUtils.toSqlString(response3) + "," + CommonUtils.toSqlString(response4) + "," + CommonUtils.toSqlString(response5) + ")";
                             customerRepository.dbHelper.getDatabase().execSQL(query);
                             customerRepository.dbHelper.getDatabase().setTransactionSuccessful();
                             customerRepository.dbHelper.getDatabase().endTransaction();

@@ -226,7 +226,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             customerNameView = findViewById(R.id.tvCustomername);
             TextView tvCustomerCode = findViewById(R.id.tvCustomerCode);
             tvCustomerCode.setText(getString(R.string.TitleText_CustomerCode) + CustomerRepository.customerCode);
-            customerNameView.setText(CustomerRepository.customerNameLocal);
+            customerNameView.setText(CustomerRepository.customerAltName);
             totalView = findViewById(R.id.tvTotalAsset);
             scannedView = findViewById(R.id.tvScanned);
             capturePhotoLayout = findViewById(R.id.rlCapturePhoto);

@@ -159,7 +159,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public static int gpsAttemptCount;
 
 
-	public static ThemedResources themedResources;
+	public static ThemedResources appResources;
 
 
 	public static final ArrayList<ListItem> listItems = new ArrayList<>();
@@ -181,6 +181,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
 	public static ArrayList<String> selectedIds = new ArrayList<>();
+
+	/** The page images of the PDF being built (PdfGenerationTask fills it from the Temp folder). */
+	public static final ArrayList<String> imagePaths = new ArrayList<>();
 
 
 	public static int cartIconIndex = 0;
@@ -745,7 +748,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	/**
 	 * Returns true when the current customer visit has no start geocode recorded.
 	 */
-	public static boolean isCustomerVisitStartGeoCodeFailed() {
+	public static boolean isStartGeoCodeMissing() {
 		// Each key is the ?Name token in the SQL, with the '?' backslash-escaped. A LinkedHashMap
 		// keeps the insertion order.
 		LinkedHashMap<String, String> map = new LinkedHashMap<>();
@@ -878,7 +881,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         }
     }
 
-    public static void startImportDb(final BaseNavigationActivity activity) {
+    public static void startDbImport(final BaseNavigationActivity activity) {
         try {
             AppLogger.trace("getImportDb", "BaseNavigation", 2, "NAV", false);
             // The body sent is
@@ -1232,6 +1235,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             sessionState = SyncState.getInstance();
             appContext2 = new ThemedResources(super.getResources());
+            // The screens and adapters read the themed resources through the static appResources.
+            appResources = appContext2;
 
             // Color state list for menu icons
             int[][] states = new int[][]{
@@ -1562,6 +1567,17 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 customerVisitDbAdapter.startGeoCodeX = sessionState.longitude;
                 customerVisitDbAdapter.startGeoCodeY = sessionState.latitude;
                 customerVisitDbAdapter.beginVisit();
+                // The visit is open: order taking and the visit screens check these.
+                CustomerVisitDb.visitStatus = 1;
+                CustomerVisitDb.visitState = 1;
+                sessionState.requestQueue.visitKey = CustomerVisitDb.visitKey;
+                sessionState.requestQueue.visitFlag = 1;
+                app.customer.CustomerInfo visit = new app.customer.CustomerInfo();
+                visit.customerId = cstKey;
+                visit.visitStatus = 1;
+                visit.visitId = CustomerVisitDb.visitKey;
+                sessionState.customer = visit;
+                sessionState.currentVisit = visit;
                 AppLogger.info("New Visit Started for customerId: " + cstKey + " With VisitKey: " + CustomerVisitDb.visitKey, "BaseNavigation");
 
                 if(AppConfig.opControlLogEnabled==1) {
@@ -1921,7 +1937,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             boolean isSrtGeoCodeMissing = false;
             if (AppSettings.startGeoCodeCheck == 1)
-                isSrtGeoCodeMissing = isCustomerVisitStartGeoCodeFailed();
+                isSrtGeoCodeMissing = isStartGeoCodeMissing();
 
             switch (index) {
                 case 5:
@@ -2084,7 +2100,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     AppLogger.info("onToolBarMenuItemSelected: StartVisit/ShoppingCart", "BaseNavigation");
                     PromotionSelectionActivityV1.isLoaded = false;
                     if (AppSettings.startGeoCodeCheck == 1)
-                        isSrtGeoCodeMissing = isCustomerVisitStartGeoCodeFailed();
+                        isSrtGeoCodeMissing = isStartGeoCodeMissing();
 
                     // The gates run in this order: attendance, then the day-start check on
                     // currentStep 0 or 2, then the last-purchase age; the visit or order flow runs
@@ -3452,7 +3468,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     .setMessage(message).setPositiveButton(getString(R.string.Msg_Ok), new GpsFailedOkListener()).create();
             alertDialog.show();
             // The button is coloured after show(), because it does not exist before then.
-            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(appResources.getColor(R.color.NeutralBtnColor, null));
         } catch (Exception e) {
             ErrorReporter.report(this, "showGPSFailedMessage", e, true);
         }
@@ -3523,9 +3539,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // The button backgrounds must resolve to a GradientDrawable. Any other type throws
             // here and is logged, and the dialog is not shown.
             GradientDrawable okDrawable = (GradientDrawable) btnOK.getBackground().getCurrent();
-            okDrawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+            okDrawable.setColor(appResources.getColor(R.color.NeutralBtnColor, null));
             GradientDrawable cancelDrawable = (GradientDrawable) btnNoThanks.getBackground().getCurrent();
-            cancelDrawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+            cancelDrawable.setColor(appResources.getColor(R.color.NeutralBtnColor, null));
 
             alertDialogBuilder.setView(layout);
             btnOK.setOnClickListener(new View.OnClickListener() {
@@ -3587,8 +3603,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 alertDialog.show();
                 // getButton returns the buttons only after show(), so the colours are set
                 // afterwards.
-                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(appResources.getColor(R.color.NeutralBtnColor, null));
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(appResources.getColor(R.color.NeutralBtnColor, null));
             } else {
                 // Start recapturing GPS...
                 startGpsCapturing("", locOffDialogShowing, false, false);
@@ -3643,7 +3659,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // The start geocode is checked only when checkStartGeoCode is 1. Otherwise
             // locationMissing stays false and the order screen opens without it.
             if (AppConfig.checkStartGeoCode == 1) {
-                locationMissing = isCustomerVisitStartGeoCodeFailed();
+                locationMissing = isStartGeoCodeMissing();
             }
 
             if (!attendanceMarked) {

@@ -234,7 +234,7 @@ public final class ChipCheckedListener implements
                 OrderHistoryFilterActivity.setOtherFilters(filterActivity, groupNumber);
             }
 
-            filterActivity.titleText.setText(filterActivity.getString(R.string.LBTxtFilters) + "(" + filterActivity.selectedCount + ")");
+            filterActivity.headerTextView.setText(filterActivity.getString(R.string.LBTxtFilters) + "(" + filterActivity.selectedCount + ")");
         } catch (Exception e) {
             AppLogger.logException("loadChipGroup", e, "OrderHistoryFiltersActivity", true);
         }
@@ -321,7 +321,7 @@ public final class ChipCheckedListener implements
                 if (groupType == 1 || groupType == 2 || groupType == 3)
                     ProductFilterActivity.setOtherFilters(productActivity,groupType);
             }
-            productActivity.filterCountView.setText(productActivity.getString(R.string.LBTxtFilters )+ "("
+            productActivity.headerTextView.setText(productActivity.getString(R.string.LBTxtFilters )+ "("
                     + productActivity.activeFilterCount + ")");
 
 

@@ -66,7 +66,7 @@ public class ClaimDetailsMapViewActivity extends BaseNavigationActivity {
             parameters.put("\\?RoundKey", RoundKey);
 
             String sql = "SELECT RoundStartDateTime, RoundEndDateTime, RoundStartGeoCodeX, RoundStartGeoCodeY, RoundEndGeoCodeX, RoundEndGeoCodeY, CustomerName, VisitStartDateTime, StartGeoCodeX, StartGeoCodeY, EndGeoCodeX, EndGeoCodeY FROM RptDailyActivityDetail AS DAD INNER JOIN RptDailyActivityHeader AS DAH ON DAD.RoundKey = DAH.RoundKey WHERE DAH.RoundKey = '?RoundKey' AND DAD.VisitDate IS NOT NULL ORDER BY VisitStartDateTime, CustomerName";
-            customerListCursor = appSettings.getXsdDbAdapter().executeQuery(sql, parameters);
+            customerListCursor = appSettings.getXsdDbAdapter().getRecordsWithParams(sql, parameters);
         }catch(Exception e){
             AppLogger.logException("getMapDetails", e, "DbClaimDetails", true);
             customerListCursor = null;

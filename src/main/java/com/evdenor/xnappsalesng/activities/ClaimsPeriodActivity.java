@@ -65,7 +65,7 @@ public class ClaimsPeriodActivity extends BaseNavigationActivity {
         // shown.
         try {
             // Claim headers that have not been submitted yet
-            hdCur = sSyncState.getXsdDbAdapter().executeQuery("SELECT ClaimPeriod, ClaimMonth, SalesmanClaimID FROM RtSalesmanClaimHeader WHERE SubmitStatus = 0");
+            hdCur = sSyncState.getXsdDbAdapter().getRecordsByQuery("SELECT ClaimPeriod, ClaimMonth, SalesmanClaimID FROM RtSalesmanClaimHeader WHERE SubmitStatus = 0");
         } catch (Exception e) {
             AppLogger.logException("getClaimHeaderDetails", e, "DbClaimDetails", true);
         }

@@ -1375,7 +1375,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         try {
             boolean geoCodeFailed = false;
             if (AppConfig.geoCodeRequired == 1) {
-                geoCodeFailed = isCustomerVisitStartGeoCodeFailed();
+                geoCodeFailed = isStartGeoCodeMissing();
             }
             if (geoCodeFailed) {
                 showGeoCodeFailedDialog(-1, true);
@@ -1457,6 +1457,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             AppPreferences.writeIntPreference("EditedOrder", 0);
             AppPreferences.writeIntPreference("EditedTransactionKey", 0);
             CustomerVisitDb.visitKey = 0;
+            CustomerVisitDb.visitStatus = 0;
+            CustomerVisitDb.visitState = 0;
             sessionState.threadCount = 5;
             sessionState.offline = true;
             AppLogger.info("FirstTransmitAfterVisit Set to true", "SyncMethods");
@@ -2467,7 +2469,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (divisionList.size() > 1) {
                 enabledItemIds.add(69);
             }
-            if ((AppConfig.reGeoCodeMode == 1 || AppConfig.reGeoCodeMode == 2) && isCustomerVisitStartGeoCodeFailed()) {
+            if ((AppConfig.reGeoCodeMode == 1 || AppConfig.reGeoCodeMode == 2) && isStartGeoCodeMissing()) {
                 enabledItemIds.add(80);
             }
 
@@ -2630,6 +2632,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			gpsAttemptCount = 0;
 			appSettings = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
 			AppState.FieldConstants = appSettings;
+			// The visited customer's row is the session's current customer while the visit lasts.
+			sessionState.requestQueue = appSettings;
 			divisionList = new ArrayList<>();
 			blocks = new ArrayList<>();
 			customerData = new CustomerRepository(1, 0);

@@ -41,10 +41,10 @@ public class CustomerMessageFilterActivity extends BaseNavigationActivity {
             try {
                 for (int i = 0; i < filterItems.size(); i++) {
                     JobRecord2 item = filterItems.get(i);
-                    if (item.isSelected) {
+                    if (item.selected) {
                         // Each selected code gets a trailing comma, e.g. codes A and B build
                         // "A,B,".
-                        strSelected += item.code + ",";
+                        strSelected += item.customerCode + ",";
                     }
                 }
 
@@ -104,7 +104,7 @@ public class CustomerMessageFilterActivity extends BaseNavigationActivity {
     public final void initRecyclerView() {
         try {
             messageRecyclerView = findViewById(R.id.rvCust);
-            messageRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            messageRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             CustomerSelectionAdapter adapter = new CustomerSelectionAdapter(filterItems);
             messageRecyclerView.setAdapter(adapter);
         } catch (Exception e) {

@@ -46,7 +46,7 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
         try {
             emptyView = findViewById(R.id.tv_noReqFound);
             requestRecyclerView = findViewById(R.id.rvCustSerReqList);
-            requestRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            requestRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             addRequestButton = findViewById(R.id.fabBtn);
         } catch (Exception e) {
             AppLogger.logException("initVariable", e, CustomerServiceReqListActivity.class.getSimpleName(), true);
@@ -104,7 +104,7 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
                 emptyView.setVisibility(View.VISIBLE);
             }
 
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
         }
         catch (Exception e)

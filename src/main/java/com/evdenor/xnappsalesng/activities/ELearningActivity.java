@@ -73,14 +73,14 @@ public class ELearningActivity extends BaseNavigationActivity {
                 // placeholder in the SQL text.
                 databaseParams2.put("\\?" + "ParentModuleID", String.valueOf(getIntent().getIntExtra("ModuleID", 0)));
 
-                cursor = AppSettings2.getInstance().getXsdDbAdapter().queryWithParams(
+                cursor = AppSettings2.getInstance().getXsdDbAdapter().getRecordsWithParams(
                         "SELECT " +
                                 "ModuleID, ModuleName, ModuleNameA, MediaURL, ParentModuleID " +
                                 "FROM xdMobileELearningMaster " +
                                 "WHERE ParentModuleID = ?ParentModuleID " +
                                 "ORDER BY SequenceNumber", databaseParams2);
             } else {
-                cursor = AppSettings2.getInstance().getXsdDbAdapter().query("SELECT " +
+                cursor = AppSettings2.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT " +
                         "ModuleID, ModuleName, ModuleNameA, MediaURL, ParentModuleID " +
                         "FROM xdMobileELearningMaster " +
                         "WHERE ParentModuleID IS NULL OR ParentModuleID = 0 " +

@@ -142,7 +142,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
             // and 2024-02-01, months become [name of 2, name of 11] and years become [2024, 2023].
             String sqlData = "SELECT * FROM RtRouteIncentive ORDER BY strftime('%m', StartDate)";
             try {
-                _incentCursor = SyncState.getInstance().getXsdDbAdapter().executeQuery(sqlData);
+                _incentCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(sqlData);
             } catch (Exception e) {
                 AppLogger.logException("getIncentiveDashboard", e, RouteDataHelper.class.getSimpleName(), true);
             }
@@ -220,7 +220,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
                     + "ORDER BY SequenceNumber";
 
             try {
-                _cursor = SyncState.getInstance().getXsdDbAdapter().executeQuery(SQL);
+                _cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(SQL);
             } catch (Exception e) {
                 AppLogger.logException("getRouteScreenBlocks", e, "DbOrderTransaction", true);
             }
@@ -379,7 +379,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
                 mFragmentManager = getSupportFragmentManager();
                 mFragmentTransaction = mFragmentManager.beginTransaction();
                 mFragmentTransaction.add(blockLayout.getId(), blockFragment);
-                mFragmentTransaction.g();
+                mFragmentTransaction.commit();
                 // onBlockComplete later reads the adapter through this reference.
                 viewBlock.model = blockFragment;
 
@@ -527,7 +527,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
                                     // replaces any flags already set.
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                    Uri fileURI = FileProvider.d(IncentiveDashboardActivity.this, file1);
+                                    Uri fileURI = FileProvider.getUriForFile(IncentiveDashboardActivity.this, IncentiveDashboardActivity.this.getPackageName() + ".provider", file1);
                                     if (file1.toString().contains(".doc") || file1.toString().contains(".docx")) {
                                         // Word document
                                         intent.setDataAndType(fileURI, "application/msword");
@@ -623,7 +623,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
                 adapter = viewBlock.model.adapter;
 
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 AppLogger.logException("onCompleteFrag", e, "IncentiveHomeActivity", true);

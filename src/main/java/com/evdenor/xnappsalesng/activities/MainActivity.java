@@ -831,7 +831,6 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
         try {
             AppLogger.alterLogTables();
             DbCommon.alterDbTables();
-            SessionLoader.alterSessionTables();
 
         } catch (Exception ex) {
             AppLogger.logException("loadRouteHome altertables", ex, MainActivity.class.getSimpleName(), true);

@@ -69,7 +69,7 @@ public class MediaMainActivity extends BaseNavigationActivity {
             // The key escapes '?' as "\\?", the form a regular expression needs to match the
             // literal placeholder.
             paramMap.put("\\?MediaLevel", String.valueOf(mediaLevel));
-            cursor = sessionState.getDatabase().executeQuery(sql, paramMap);
+            cursor = sessionState.getDatabase().getRecordsWithParams(sql, paramMap);
         } catch (Exception ex) {
             AppLogger.logException("getMediaFiles", ex, "MediaMenuActivity", true);
         }

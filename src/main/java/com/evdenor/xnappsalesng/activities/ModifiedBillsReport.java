@@ -90,7 +90,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
                     beatDialog.show();
                     // beatAdapter is created in setupBeatSelection, which runs after initViews, so
                     // it is only used once the spinner is tapped.
-                    beatAdapter.refreshItems();
+                    beatAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -108,7 +108,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
                     "A.WorkingDay AS WorkingDay FROM RtRouteSequence AS A LEFT OUTER JOIN RtBeatMaster AS B ON B" +
                     ".BeatID = A.BeatID ORDER BY B.BeatCode, B.BeatName ";
 
-            Cursor beatCursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(sqlBeatQuery);
+            Cursor beatCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(sqlBeatQuery);
 
             if (beatCursor !=null ) {
                 if (beatCursor.moveToFirst()){
@@ -167,7 +167,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
             // A failed query is logged and treated as no data
             Cursor skusCursor;
             try {
-                skusCursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(skusQuery);
+                skusCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(skusQuery);
             } catch (Exception e) {
                 AppLogger.logException("getOrderReport", e, DbCommon.class.getSimpleName(), true);
                 skusCursor = null;
@@ -296,7 +296,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
                 viewHolder.skusText.setText("" + unbilledViewObj.typeCode);
                 // Shows the order date formatted with the session date format, then the customer
                 // code, as "<date> - <code>".
-                viewHolder.customerCodeText.setText(CommonUtils.formatDateStringPartial(unbilledViewObj.label, SessionLoader.dateFormat, true) + " - " + unbilledViewObj.locality);
+                viewHolder.customerCodeText.setText(CommonUtils.getFormattedDate(unbilledViewObj.label, SessionLoader.dateFormat, true) + " - " + unbilledViewObj.locality);
 
                 // A fresh listener per bind captures the row now shown in this recycled holder.
                 viewHolder.mainLayout.setOnClickListener(new UnbilledSkusClickListener(this, unbilledViewObj));

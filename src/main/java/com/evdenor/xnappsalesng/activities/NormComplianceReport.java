@@ -136,7 +136,7 @@ public class NormComplianceReport extends BaseNavigationActivity {
                 @Override
                 public void handleClick(View v) {
                     beatDialog.show();
-                    beatListAdapter.f();
+                    beatListAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -157,7 +157,7 @@ public class NormComplianceReport extends BaseNavigationActivity {
             if (RouteSettings.param286 != 0) {
                 try {
                     resBeatWeekDayCursor = DatabaseManager.getInstance().getDatabase()
-                            .executeQuery("SELECT DISTINCT B.BeatID AS BeatID, B.BeatCode AS BeatCode , B.BeatName AS BeatName ,A.WorkingDay AS WorkingDay  FROM RtRouteSequence AS A INNER JOIN RtBeatMaster AS B ON B.BeatID = A.BeatID ORDER BY   B.BeatCode, B.BeatName ");
+                            .getRecordsByQuery("SELECT DISTINCT B.BeatID AS BeatID, B.BeatCode AS BeatCode , B.BeatName AS BeatName ,A.WorkingDay AS WorkingDay  FROM RtRouteSequence AS A INNER JOIN RtBeatMaster AS B ON B.BeatID = A.BeatID ORDER BY   B.BeatCode, B.BeatName ");
                 } catch (Exception e) {
                     AppLogger.logException("getBeatNameFroReport", e, "DbCommon", true);
                     // Nulling the cursor makes the block below skip, so beatNames gets no beat
@@ -188,7 +188,7 @@ public class NormComplianceReport extends BaseNavigationActivity {
                 // The LEFT OUTER JOIN keeps sequence rows that have no beat master entry. BeatName
                 // can therefore be null here.
                 resBeatCursor = DatabaseManager.getInstance().getDatabase()
-                        .executeQuery("SELECT DISTINCT A.SequenceWeek AS SequenceWeek , A.SequenceDay AS SequenceDay, B.BeatID AS BeatID, B.BeatCode AS BeatCode, B.BeatName AS BeatName,A.WorkingDay AS WorkingDay  FROM RtRouteSequence AS A LEFT OUTER JOIN RtBeatMaster AS B ON B.BeatID = A.BeatID ORDER BY SequenceWeek, SequenceDay, B.BeatCode, B.BeatName,A.WorkingDay");
+                        .getRecordsByQuery("SELECT DISTINCT A.SequenceWeek AS SequenceWeek , A.SequenceDay AS SequenceDay, B.BeatID AS BeatID, B.BeatCode AS BeatCode, B.BeatName AS BeatName,A.WorkingDay AS WorkingDay  FROM RtRouteSequence AS A LEFT OUTER JOIN RtBeatMaster AS B ON B.BeatID = A.BeatID ORDER BY SequenceWeek, SequenceDay, B.BeatCode, B.BeatName,A.WorkingDay");
             } catch (Exception e) {
                 AppLogger.logException("getRouteSequenceDetails", e, "DbCommon", true);
             }
@@ -205,7 +205,7 @@ public class NormComplianceReport extends BaseNavigationActivity {
 
                         // Read cursor
                         String weekName = getString(R.string.AdvList_Week) + resBeatCursor.getString(resBeatCursor.getColumnIndex("SequenceWeek"));
-                        String dayName = CommonUtils.getDayName(resBeatCursor.getInt(resBeatCursor.getColumnIndex("SequenceDay")));
+                        String dayName = CommonUtils.convertDayToName(resBeatCursor.getInt(resBeatCursor.getColumnIndex("SequenceDay")));
                         int noOfWD = CommonUtils.stringToInt(resBeatCursor.getString(resBeatCursor.getColumnIndex("WorkingDay")));
 
                         if (RouteSettings.param286 == 0) {
@@ -286,14 +286,14 @@ public class NormComplianceReport extends BaseNavigationActivity {
 
             /// Implement adapter for spinner beat
             beatListAdapter = new DropDownAdapter(beatHandler, beatNames);
-            LinearLayoutManager linearCheck = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearCheck = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             linearCheck.i1(1);
             beatListView.setLayoutManager(linearCheck);
             beatListView.setAdapter(beatListAdapter);
             // This is a static field reached through the class, so the reset clears any selection
             // held by other DropDownAdapter instances.
             DropDownAdapter.selectedPosition = -1;
-            beatListAdapter.f();
+            beatListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             AppLogger.logException("setBeatAdapter  ", e, "NormComplianceReport", true);
         }
@@ -306,7 +306,7 @@ public class NormComplianceReport extends BaseNavigationActivity {
         //This adapter holds report items
         try {
             AppLogger.info("setNormReportAdapter", "NormComplianceReport");
-            normReportList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            normReportList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             NormComplianceAdapter adapter = new NormComplianceAdapter(reportItems);
             normReportList.setAdapter(adapter);
         } catch (Exception e) {

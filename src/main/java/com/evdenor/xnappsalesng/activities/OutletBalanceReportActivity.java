@@ -128,7 +128,7 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
 
                         String weekLabel = getString(R.string.AdvList_Week) + beatCursor.getString(beatCursor.getColumnIndex("SequenceWeek"));
                         int sequenceDay = beatCursor.getInt(beatCursor.getColumnIndex("SequenceDay"));
-                        String dayLabel = CommonUtils.getDayName(sequenceDay);
+                        String dayLabel = CommonUtils.convertDayToName(sequenceDay);
                         int workingDay = CommonUtils.stringToInt(beatCursor.getString(beatCursor.getColumnIndex("WorkingDay")));
 
                         // When param286 is 0 the label is built from week and day, e.g. week 2,

@@ -98,7 +98,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
         try {
             if (RouteSettings.beatMode != 0) {
                 try {
-                    beatCursor = SyncState.getInstance().getXsdDbAdapter().rawQuery("SELECT DISTINCT B.BeatID, B.BeatCode, B.BeatName,A.WorkingDay " +
+                    beatCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT DISTINCT B.BeatID, B.BeatCode, B.BeatName,A.WorkingDay " +
                             " FROM RtRouteSequence AS A " +
                             "INNER JOIN RtBeatMaster AS B ON B.BeatID = A.BeatID " +
                             "ORDER BY  \t B.BeatCode, B.BeatName ");
@@ -129,7 +129,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
             }
 
             try {
-                sequenceCursor = SyncState.getInstance().getXsdDbAdapter().rawQuery("SELECT DISTINCT A.SequenceWeek AS SequenceWeek ," +
+                sequenceCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT DISTINCT A.SequenceWeek AS SequenceWeek ," +
                         " A.SequenceDay AS SequenceDay," +
                         " B.BeatID AS BeatID, B.BeatCode AS BeatCode, B.BeatName AS BeatName,A.WorkingDay AS WorkingDay" +
                         "  FROM RtRouteSequence AS A " +
@@ -143,7 +143,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
                     do {
                         HashMap<String, String> row = new HashMap<>();
                         String weekName = getString(R.string.AdvList_Week) + sequenceCursor.getString(sequenceCursor.getColumnIndex("SequenceWeek"));
-                        String dayName = CommonUtils.getDayName(sequenceCursor.getInt(sequenceCursor.getColumnIndex("SequenceDay")));
+                        String dayName = CommonUtils.convertDayToName(sequenceCursor.getInt(sequenceCursor.getColumnIndex("SequenceDay")));
                         int workingDay = CommonUtils.stringToInt(sequenceCursor.getString(sequenceCursor.getColumnIndex("WorkingDay")));
 
                         // In route mode every sequence row adds one spinner entry, so beatNames
@@ -329,11 +329,11 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
             }
 
             activity.reportAdapter = new PayoutDetailsAdapter(activity, activity.payoutRows);
-            activity.payoutRecycler.setLayoutManager(new LinearLayoutManager(1));
+            activity.payoutRecycler.setLayoutManager(new LinearLayoutManager(activity, 1, false));
             activity.payoutRecycler.setAdapter(activity.reportAdapter);
 
             activity.reportAdapter.items = activity.payoutRows;
-            activity.reportAdapter.refresh();
+            activity.reportAdapter.notifyDataSetChanged();
             cursor.close();
         } catch (Exception ex) {
             AppLogger.logException("loadPayoutDetailsReports", ex, activity.getClass().getSimpleName(), true);
@@ -357,7 +357,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
         try {
             // calculate sets the static WeekDayCalculator.currentWeek and currentDay that the loop
             // below compares against. Today's date is passed as yyyy-MM-dd.
-            new WeekDayCalculator(this, 4).calculate(CommonUtils.getCurrentDate("yyyy-MM-dd"));
+            new WeekDayCalculator(this, 4).calculate(CommonUtils.formatCurrentDate("yyyy-MM-dd"));
             for (int i = 0; i < routeRows.size(); i++) {
                 HashMap<String, String> row = routeRows.get(i);
                 // Values are compared as strings, so the stored SequenceWeek and SequenceDay text

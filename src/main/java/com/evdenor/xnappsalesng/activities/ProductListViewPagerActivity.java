@@ -490,7 +490,7 @@ import java.util.Arrays;
                                 try {
                                     fragment.parentHierarchyCode = currentParentCode;
                                     fragment.hierarchyCode = currentHierarchyCode;
-                                    fragment.filterSelected = currentFilter;
+                                    fragment.filterClause = currentFilter;
                                     OrderHomeDefaultAdapter listAdapter = fragment.productAdapter;
                                     listAdapter.hierarchyCode = currentHierarchyCode;
                                     listAdapter.parentHierarchyCode = currentParentCode;
@@ -545,12 +545,12 @@ import java.util.Arrays;
                 if (!isAllProductSearch && fragmentList != null && fragmentList.size() > 0 && isMoreClicked) {
                     // Indexes moreClickedItems and fragmentList with the same pager position. This
                     // relies on buildProductFragments keeping their order.
-                    productFragment.setBlock(moreClickedItems.get(productViewPager.getCurrentItem()));
+                    productFragment.refreshProductsForBlock(moreClickedItems.get(productViewPager.getCurrentItem()));
                     Cursor cursor2 = productFragment.productAdapter.cursor;
                     OrderHomeFragment currentFragment = (OrderHomeFragment) fragmentList.get(productViewPager.getCurrentItem());
                     currentFragment.productAdapter.swapCursor(cursor2);
                 } else {
-                    productFragment.setBlock(null);
+                    productFragment.refreshProductsForBlock(null);
                     productFragment.productAdapter.notifyDataSetChanged();
                 }
 
@@ -640,8 +640,8 @@ import java.util.Arrays;
                 RouteCard block = moreClickedItems.get(productViewPager.getCurrentItem());
                 try {
                     fragment.hierarchyCode = currentHierarchyCode;
-                    fragment.filterSelected = "";
-                    fragment.block = block;
+                    fragment.filterClause = "";
+                    fragment.searchBlock = block;
                     OrderHomeDefaultAdapter listAdapter = fragment.productAdapter;
                     if (listAdapter != null) {
                         listAdapter.hierarchyCode = currentHierarchyCode;

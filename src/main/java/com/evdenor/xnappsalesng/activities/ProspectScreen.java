@@ -86,7 +86,7 @@ public class ProspectScreen extends BaseNavigationActivity {
                 // COALESCE turns missing coordinates into 0, so every route row parses as a
                 // number. Rows follow the route sequence.
                 cursor = SyncState.getInstance().getDatabase()
-                        .executeQuery("SELECT A.CustomerID AS CustomerID ,COALESCE(B.GeoCodeX, 0) AS GeoCodeX, COALESCE(B.GeoCodeY, 0) AS GeoCodeY FROM RtRouteSequence AS A INNER JOIN RtCustomer AS B ON A.CustomerID = B.CustomerID LEFT OUTER JOIN RptCustomerInformation AS C ON A.CustomerID = C.CustomerID ORDER BY A.SequenceNumber");
+                        .getRecordsByQuery("SELECT A.CustomerID AS CustomerID ,COALESCE(B.GeoCodeX, 0) AS GeoCodeX, COALESCE(B.GeoCodeY, 0) AS GeoCodeY FROM RtRouteSequence AS A INNER JOIN RtCustomer AS B ON A.CustomerID = B.CustomerID LEFT OUTER JOIN RptCustomerInformation AS C ON A.CustomerID = C.CustomerID ORDER BY A.SequenceNumber");
             } catch (Exception exQuery) {
                 AppLogger.logException("getCurrentRoute", exQuery, ProspectQueries.class.getSimpleName(), true);
                 // A failed query leaves the route list empty instead of aborting, so the route

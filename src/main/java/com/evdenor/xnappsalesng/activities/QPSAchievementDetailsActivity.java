@@ -249,7 +249,7 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
                 params.put("\\?promoQuotaCode", String.valueOf(quotaCode));
                 // A row is counted if either the plan number or the quota code matches. Only
                 // controls with a matching product group are counted.
-                count = syncState.getXsdDbAdapter().queryLong("SELECT COUNT(*) FROM RTPromotionControl PC INNER JOIN RTProductGroup PG on PC.QualificationGroup = PG.GroupNumber WHERE PC.PromotionPlannumber = ?promoPlanNo OR PC.PromotionQuotaCode = ?promoQuotaCode ", params);
+                count = syncState.getXsdDbAdapter().executeScalarLongWithParams("SELECT COUNT(*) FROM RTPromotionControl PC INNER JOIN RTProductGroup PG on PC.QualificationGroup = PG.GroupNumber WHERE PC.PromotionPlannumber = ?promoPlanNo OR PC.PromotionQuotaCode = ?promoQuotaCode ", params);
             } catch (Exception e) {
                 AppLogger.logException("getQualificationCount", e, PromotionRepository.class.getSimpleName(), true);
                 // A failed count is treated as zero, which removes the qualification tab.

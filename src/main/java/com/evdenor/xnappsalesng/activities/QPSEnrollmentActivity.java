@@ -135,7 +135,7 @@ public class QPSEnrollmentActivity extends BaseNavigationActivity {
                     }
                 }
             }
-            qpsEnrollmentAdapter.refreshList();
+            qpsEnrollmentAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             AppLogger.logException("handleUploadApiResponse", e, getClass().getSimpleName(), true);
         }

@@ -91,7 +91,7 @@ public class QsDashboardActivity extends BaseNavigationActivity {
             String intent = "intentActionGetDashBoardList";
             JSONObject data = new JSONObject();
             data.put("connection_name", AppState.connectionName);
-            data.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            data.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             data.put("request_type", requestType);
             data.put("principle_code",  RouteDataHelper.cachedBody);
             data.put("location_code", AppConfig.locationCode) ;
@@ -154,6 +154,12 @@ public class QsDashboardActivity extends BaseNavigationActivity {
             }
             EmbeddedDashboardAdapter.DashboardActionListener listener =
                     new EmbeddedDashboardAdapter.DashboardActionListener() {
+                        /** A row tap: asks the server for the embed URL of the entry at that position of the list shown. */
+                        @Override
+                        public void onItemClick(int position, String dashboardName) {
+                            selectedUrl = dashboardName;
+                            getDashboardList("QuickSightDashboard", dashboardList.optJSONObject(position).optString("id"));
+                        }
                     };
             EmbeddedDashboardAdapter dashboardAdapter = new EmbeddedDashboardAdapter(dashboardList, listener);
             dashboardRecycler.setAdapter(dashboardAdapter);

@@ -486,16 +486,16 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                 surveyDao.dbHelper.getDatabase().beginTransaction();
                                 ContentValues values = new ContentValues();
                                 values.put("RouteKey", Integer.toString(SessionData.routeKey));
-                                values.put("ResponseDateTime", CommonUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
+                                values.put("ResponseDateTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
                                 for (ListRowHolder item : surveyItems) {
                                     // headerText is the column name, so fields without one are not
                                     // stored; empty answers are still written as formatValue("").
                                     if (!item.headerText.equals("")) {
                                         String fieldValue = CommonUtils.getFieldValue(item);
                                         if (!fieldValue.equals("")) {
-                                            values.put(item.headerText, CommonUtils.formatValue(fieldValue.trim()));
+                                            values.put(item.headerText, CommonUtils.formatNumber(fieldValue.trim()));
                                         } else {
-                                            values.put(item.headerText, CommonUtils.formatValue(""));
+                                            values.put(item.headerText, CommonUtils.formatNumber(""));
                                         }
                                     }
                                 }
@@ -513,7 +513,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                 surveyDao.dbHelper.getDatabase().beginTransaction();
                                 ContentValues values = new ContentValues();
                                 values.put("RouteKey", Integer.toString(SessionData.routeKey));
-                                values.put("ResponseDateTime", CommonUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
+                                values.put("ResponseDateTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
                                 // Set only on insert; the update leaves the stored indicator
                                 // untouched.
                                 values.put("TransmitIndicator", Integer.valueOf(2));
@@ -521,9 +521,9 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                     if (!item.headerText.equals("")) {
                                         String fieldValue = CommonUtils.getFieldValue(item);
                                         if (!fieldValue.equals("")) {
-                                            values.put(item.headerText, CommonUtils.formatValue(fieldValue.trim()));
+                                            values.put(item.headerText, CommonUtils.formatNumber(fieldValue.trim()));
                                         } else {
-                                            values.put(item.headerText, CommonUtils.formatValue(""));
+                                            values.put(item.headerText, CommonUtils.formatNumber(""));
                                         }
                                     }
                                 }

@@ -107,7 +107,7 @@ public class SubTask extends BaseNavigationActivity {
             reasonItems = new ArrayList<>();
             new TaskQueryHelper(SubTask.this);
             try {
-                cursor = TaskQueryHelper.dbManager.getDatabase().executeQuery("SELECT ListIDCode,Description FROM RtListSelection WHERE ListTypeCode= 59");
+                cursor = TaskQueryHelper.dbManager.getDatabase().getRecordsByQuery("SELECT ListIDCode,Description FROM RtListSelection WHERE ListTypeCode= 59");
             } catch (Exception ex) {
                 AppLogger.logException("getCustomerCategoryDescription", ex, TaskQueryHelper.class.getSimpleName(), true);
                 cursor = null;
@@ -131,7 +131,7 @@ public class SubTask extends BaseNavigationActivity {
                 // The stored reason is the label with special characters removed (see
                 // onItemSelected), so labels must be normalised the same way before comparing.
                 // With duplicate labels the last match wins. With no match the index stays -1.
-                if (CommonUtils.removeSpecialChars(reasonItems.get(index).description).equals(taskDetails.reason)) {
+                if (CommonUtils.removeInvalidChars(reasonItems.get(index).description).equals(taskDetails.reason)) {
                     selectedReasonIndex = index;
                 }
             }
@@ -141,7 +141,7 @@ public class SubTask extends BaseNavigationActivity {
             reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    taskDetails.reason = CommonUtils.removeSpecialChars(labels[(position)].toString());
+                    taskDetails.reason = CommonUtils.removeInvalidChars(labels[(position)].toString());
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class SubTask extends BaseNavigationActivity {
                 // 0 selects the system camera app, otherwise the in-app CameraX screen is used
                 if (AppSettings.cameraMode == 0) {
                     intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri imageFileURI = FileProvider.d(SubTask.this, outputpath);
+                    Uri imageFileURI = FileProvider.getUriForFile(SubTask.this, SubTask.this.getPackageName() + ".provider", outputpath);
                     intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageFileURI);
                     intentCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

@@ -801,7 +801,7 @@ public class SurveyDetailsActivity extends BaseActivity2 implements ImageTaskLis
             }
             // The adapter always gets the newest list after any result.
             adapter.questions=questions;
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             AppLogger.logException("onActivityResult",e,getClass().getSimpleName(),true);

@@ -531,7 +531,7 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
             if (!fileDir.exists()) {
                 fileDir.mkdir();
             }
-            outputFileUri = FileProvider.d(this, new File(fileDir.getPath(), filename));
+            outputFileUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(fileDir.getPath(), filename));
             AppLogger.trace("captureImage File Uri" + outputFileUri, getClass().getSimpleName(), 3, "TRACE", false);
         } catch (Exception e) {
             AppLogger.logException("getCaptureImageOutputUri", e, getClass().getSimpleName(), true);

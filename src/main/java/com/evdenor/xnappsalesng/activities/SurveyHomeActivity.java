@@ -51,7 +51,7 @@ public class SurveyHomeActivity extends BaseNavigationActivity {
             // Add divider to the recyclerview
             surveyMenuView.addItemDecoration(new ListDividerDecoration(this, divider));
 
-            ((TextView) findViewById(R.id.tvOutletName)).setText(CustomerRepository.customerNameLocal);
+            ((TextView) findViewById(R.id.tvOutletName)).setText(CustomerRepository.customerAltName);
             ((TextView) findViewById(R.id.tvOutletAddress)).setText(CustomerRepository.address1);
             ((TextView) findViewById(R.id.tvCurrentTime)).setText(CommonUtils.formatCurrentDate("mm/dd/yyyy"));
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class SurveyHomeActivity extends BaseNavigationActivity {
 
             // Leaving is blocked only when isOnlyOneFlagSet holds and mandatory surveys are still
             // pending; in every other case the screen finishes.
-            if (BaseNavigationActivity.isOnlyOneFlagSet() && CommonUtils.hasPendingMandatorySurveys()) {
+            if (BaseNavigationActivity.isOnlyOneFlagSet() && CommonUtils.hasMandatorySurveyPending()) {
                 Toast.makeText(this, getString(R.string.Msg_mandatory_surveys), Toast.LENGTH_SHORT).show();
             } else {
                 finish();

@@ -127,7 +127,7 @@ public class TaskBase extends BaseNavigationActivity {
                 imageDirectory.mkdirs();
             }
             File imageFile = new File(imageDirectory.getPath(), fileName);
-            imageUri = FileProvider.d(this, imageFile);
+            imageUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageFile);
             AppLogger.trace("captureImage File Uri" + imageUri, this.getClass().getSimpleName(), Log.DEBUG, "TRACE", false);
         } catch (Exception e) {
             AppLogger.logException("getCaptureImageOutputUri", e, this.getClass().getSimpleName(), true);
@@ -220,7 +220,7 @@ public class TaskBase extends BaseNavigationActivity {
         try {
             instructionParams.put("\\?TaskID", String.valueOf(taskId));
             Cursor instructionCursor = TaskQueryHelper.dbManager.getDb()
-                    .rawQueryWithParams("SELECT Description,DescriptionA, TaskID FROM xnTaskInstruction where TaskID = ?TaskID ORDER BY SequenceNo ",
+                    .getRecordsWithParams("SELECT Description,DescriptionA, TaskID FROM xnTaskInstruction where TaskID = ?TaskID ORDER BY SequenceNo ",
                     instructionParams);
             if (instructionCursor != null) {
                 if (instructionCursor.moveToFirst()) {
@@ -263,7 +263,7 @@ public class TaskBase extends BaseNavigationActivity {
         try {
             subTaskParams.put("\\?TaskID", String.valueOf(taskId));
             Cursor subTaskCursor = TaskQueryHelper.dbManager.getDb()
-                    .rawQueryWithParams("SELECT Description, DescriptionA, TaskID,ImageURL, SubTaskID, Important FROM xnSubTaskDefinition WHERE TaskID = ?TaskID ORDER BY SequenceNo",
+                    .getRecordsWithParams("SELECT Description, DescriptionA, TaskID,ImageURL, SubTaskID, Important FROM xnSubTaskDefinition WHERE TaskID = ?TaskID ORDER BY SequenceNo",
                     subTaskParams);
             if (subTaskCursor != null) {
                 if (subTaskCursor.moveToFirst()) {
@@ -460,7 +460,7 @@ public class TaskBase extends BaseNavigationActivity {
                     new TaskQueryHelper(this);
                     try {
                         cursor = null;
-                        cursor = TaskQueryHelper.dbManager.getDb().rawQuery("SELECT ListIDCode,Description FROM " + "RtListSelection" + " WHERE " + "ListTypeCode" + "= 59");
+                        cursor = TaskQueryHelper.dbManager.getDb().getRecordsByQuery("SELECT ListIDCode,Description FROM " + "RtListSelection" + " WHERE " + "ListTypeCode" + "= 59");
                     } catch (Exception e) {
                         AppLogger.logException("getCustomerCategoryDescription", e, TaskQueryHelper.class.getSimpleName(), true);
                     }
@@ -485,7 +485,7 @@ public class TaskBase extends BaseNavigationActivity {
                         // Both sides are compared with line breaks normalized, as
                         // StatusSelectListener stores them. If several options match, the last one
                         // is preselected.
-                        if (CommonUtils.normalizeLineBreaks(taskStatusArray.get(nCount).description).equals(taskList.get(0).remarks)) {
+                        if (CommonUtils.replaceInvalidChars(taskStatusArray.get(nCount).description).equals(taskList.get(0).remarks)) {
                             taskListPos = nCount;
                         }
                     }

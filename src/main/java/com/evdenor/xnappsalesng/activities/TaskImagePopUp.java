@@ -124,7 +124,7 @@ public class TaskImagePopUp extends BaseNavigationActivity {
                     }
                     Uri capturedImageUri;
                     File imageFile = new File(imageDirectory.getPath(), RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerId + "_" + taskId + ".jpg");
-                    capturedImageUri = FileProvider.d(this, imageFile);
+                    capturedImageUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", imageFile);
                     i.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -160,7 +160,7 @@ public class TaskImagePopUp extends BaseNavigationActivity {
                     case 2: {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             {
-                                startCustomerPhotoCapture(CustomerRepository.customerCode);
+                                onImageCapture(null);
                             }
                         }
                         break;

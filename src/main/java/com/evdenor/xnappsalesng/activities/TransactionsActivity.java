@@ -19,7 +19,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
 
-import navigation.DialogDismissClickListener;
+import app.ui.listeners.DialogDismissClickListener;
 import app.ui.listeners.TransactionItemClickListener;
 
 
@@ -123,7 +123,7 @@ public class TransactionsActivity extends BaseNavigationActivity {
      */
     private void setTransactionAdapter(Cursor transactionCursor) {
         AppLogger.info("setTransactionAdapter", "BeatSelectionActivity");
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         TransactionAdapter adapter = new TransactionAdapter(this, transactionCursor, 1, transactionClickListener, AppState.sessionTexts);
         recyclerView.setAdapter(adapter);

@@ -102,7 +102,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
             JSONObject claimMainObj = new JSONObject();
 
             claimMainObj.put("connection_name", sessionState.connectionName);
-            claimMainObj.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+            claimMainObj.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             // Every entry gets total from the ClaimID extra in loadClaimData, so the first entry's
             // value stands for the whole list.
@@ -199,7 +199,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
             // The key is the placeholder with its "?" backslash-escaped. It must name the same
             // placeholder as the query text.
             namedParameters.put("\\?SalesmanClaimID", String.valueOf(claimID));
-            cursor = syncState.getXsdDbAdapter().executeQuery(strBuilder.toString(), namedParameters);
+            cursor = syncState.getXsdDbAdapter().getRecordsWithParams(strBuilder.toString(), namedParameters);
         } catch (Exception e) {
             AppLogger.logException("getClaimHeaderDetails", e, "DbClaimDetails", true);
         }

@@ -62,7 +62,7 @@ public class UnbilledSkusCountReport extends BaseNavigationActivity {
             if (getIntent() != null) {
                 customerNameText.setText(getIntent().getStringExtra("customerName"));
                 orderNumberText.setText(getIntent().getStringExtra("orderNumber"));
-                orderDateText.setText(CommonUtils.formatDateStringPartial(getIntent().getStringExtra("orderDate"), SessionLoader.dateFormat, true));
+                orderDateText.setText(CommonUtils.getFormattedDate(getIntent().getStringExtra("orderDate"), SessionLoader.dateFormat, true));
                 // A missing internalDocumentNumber gives 0, which is then queried as a document
                 // number.
                 loadOrderItems(getIntent().getIntExtra("internalDocumentNumber", 0));
@@ -104,7 +104,7 @@ public class UnbilledSkusCountReport extends BaseNavigationActivity {
                 // The key is the placeholder with its "?" backslash-escaped. It must match
                 // "?docNo" in the query text.
                 namedParameters.put("\\?docNo", String.valueOf(docNo));
-                cursor = SyncState.getInstance().getXsdDbAdapter().executeQuery(SqlQuery, namedParameters);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(SqlQuery, namedParameters);
             } catch (Exception e) {
                 AppLogger.logException("getOrderReport", e, DbCommon.class.getSimpleName(), true);
             } finally {

@@ -168,11 +168,11 @@ public class XnappPushSyncWorker extends Worker {
             AppSettings2.getInstance().logger.syncMode = 8;
 
             java.util.HashMap<String, Object> params = new java.util.HashMap<>();
-            // The same sync mode, 8, goes to the analytics event and to processDownloadSync.
+            // The same sync mode, 8, goes to the analytics event and to processDownloadPushSyncForDistributor.
             // Change both together.
             params.put("app_sync_mode", AppSettings2.getInstance().logger.syncMode);
             CommonUtils.logAnalyticsEvent("app_sync_start", params);
-            syncManager.processDownloadSync(strModifiedDateTime, 8);
+            syncManager.processDownloadPushSyncForDistributor(strModifiedDateTime, 8);
         }
     }
 
