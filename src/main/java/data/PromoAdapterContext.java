@@ -10,9 +10,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import listeners.ItemCheckListener;
+
 import app.db2.DbCommon;
+import app.fragments.PromotionTabFragment;
 import app.logging.AppLogger;
 import app.model2.ItemDetail;
+import app.model2.TripRecord;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
@@ -20,11 +24,22 @@ import app.sales.CustomerVisitDb;
 /**
  * The survey data: a survey's questions (xnSurveyDefinition) and answers
  * (xnSurveyAnswerDetail), and the responses given in the visit (RtSurveyResponse, uploaded from
- * there).
+ * there). An instance is the promotion selection screen's state (PromotionSelectionActivityV1
+ * .promoState), told when a promotion row is tapped.
  */
-public final class PromoAdapterContext {
+public final class PromoAdapterContext implements ItemCheckListener {
 
-    private PromoAdapterContext() {
+    public PromoAdapterContext() {
+    }
+
+    /** Flips the tapped promotion's selection (a TripRecord row) and redraws the eligible list. */
+    @Override
+    public void onItemChecked(int position, ArrayList list) {
+        TripRecord promotion = (TripRecord) list.get(position);
+        promotion.isSelected = !promotion.isSelected;
+        if (PromotionTabFragment.promotionAdapter != null) {
+            PromotionTabFragment.promotionAdapter.notifyDataSetChanged();
+        }
     }
 
     /** The survey prospects are asked (the survey control of type 5), 0 when none. */

@@ -31,9 +31,12 @@ import app.view.ViewInflater;
 import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -61,7 +64,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Each callback casts target to the type it needs, so an instance only works for the methods that
  * match how it was built; any other call throws ClassCastException.
  */
-public final class TaskQueryHelper implements Encoder, OnSuccessListener, OnFailureListener, OnCanceledListener, AppEventLogger, ByteWriter, AsyncTaskCallback {
+public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener, OnFailureListener, OnCanceledListener, AppEventLogger, ByteWriter, AsyncTaskCallback {
     /**
      * Assigned only by the Context constructor. Until that runs, the static methods that read it
      * fail inside their catch blocks and return null, false or an empty value.
@@ -379,6 +382,53 @@ public final class TaskQueryHelper implements Encoder, OnSuccessListener, OnFail
     @Override
     public final void onSuccess(Object result) {
         ((CountDownLatch) this.target).countDown();
+    }
+
+    @Override
+    public final void c(b8.a_2.e client, Object taskSource) {
+        u8.a_2 locationApi = (u8.a_2) this.target;
+        r8.n_2 locationService = (r8.n_2) client;
+        TaskCompletionSource completionSource = (TaskCompletionSource) taskSource;
+        r8.m_2 locationState;
+        Location lastLocation;
+        boolean locationPermissionsRequired = false;
+        Feature[] features = locationService.n();
+        Feature feature = u8.z_2.a;
+        // A null feature array counts as empty, so index ends at -1 and the lookup without an
+        // argument is used.
+        int count = features != null ? features.length : 0;
+        int index = 0;
+
+        while (true) {
+            if (index >= count) {
+                index = -1;
+                break;
+            }
+
+            if (Objects.equal(features[index], feature)) {
+                break;
+            }
+
+            ++index;
+        }
+
+        if (index >= 0) {
+            locationPermissionsRequired = true;
+        }
+
+        locationState = locationService.C;
+        if (locationPermissionsRequired) {
+            r8.u_2 service = locationState.a;
+            service.a.r();
+            lastLocation = service.a().P(locationApi.b);
+        } else {
+            r8.u_2 service = locationState.a;
+            service.a.r();
+            lastLocation = service.a().n();
+        }
+
+        // Anything thrown before this line leaves completionSource unset.
+        completionSource.setResult(lastLocation);
     }
 
     /**

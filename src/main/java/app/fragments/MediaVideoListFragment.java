@@ -276,14 +276,12 @@ public class MediaVideoListFragment extends Fragment {
     }
 
     /**
-     * The listener overrides no method.
+     * A video row tap reaches this fragment through MediaActionListener (StartVideoClickListener).
      */
     public final void setVideoAdapter() {
         try {
-            MediaListener mediaListener = new MediaListener() {
-            };
             // The adapter shares videoItems by reference, not as a copy.
-            this.recyclerView.setAdapter(new MediaMenuAdapter(getActivity(), this.videoItems, mediaListener));
+            this.recyclerView.setAdapter(new MediaMenuAdapter(getActivity(), this.videoItems, new MediaActionListener(this)));
         } catch (Exception e) {
             AppLogger.logException("setadapter", e, "MediaMenuActivity", true);
         }

@@ -1363,15 +1363,8 @@ public class RouteHomeFragment extends Fragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
             recyclerView.setLayoutManager(layoutManager);
             customerList = loadCustomerDetails();
-            CustomerSelectListener customerSelectListener = new CustomerSelectListener() {
-                @Override
-                public void onCustomerSelect(int position, JobRecord2 data) {
-                    selectedCustomer = data;
-                    openCustomerHome();
-                }
-            };
-
-            todayRouteAdapter = new TodayRouteAdapter(customerList, customerSelectListener);
+            // A row tap reaches this fragment through RouteHomeBeatItem (BeatItemClickListener).
+            todayRouteAdapter = new TodayRouteAdapter(customerList, new RouteHomeBeatItem(this));
             // The card is reported loaded before the adapter is attached.
             if (homeListener != null)
                 homeListener.onCardLoaded(routeHomeDetails);

@@ -87,7 +87,7 @@ public final class TransactionItemListener implements CollectionListener {
 
                 // Only when originalTransactionType equals defaultCounter is the row handled as an
                 // order. Any other value opens ReturnDamageSummaryActivity.
-                if (fragment.originalTransactionType == UnitMeasureUtils.defaultCounter) {
+                if (fragment.originalTransactionType == UnitMeasureUtils.sequence) {
                     int visitKey = cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey"));
 
                     // Check if the order can be edited only if the selected visit is the active visit too.
@@ -190,7 +190,7 @@ public final class TransactionItemListener implements CollectionListener {
 
         // Always passes defaultCounter as the first argument, whatever originalTransactionType is.
         fragment.dataHelper.setTransactionContext(
-                UnitMeasureUtils.defaultCounter,
+                UnitMeasureUtils.sequence,
                 cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")),
                 cursor.getString(cursor.getColumnIndexOrThrow("DocPrefixNumber")),
@@ -206,7 +206,7 @@ public final class TransactionItemListener implements CollectionListener {
 
         // When called from onItemClick this is always false, because that call sits inside the
         // defaultCounter branch.
-        if (fragment.originalTransactionType != UnitMeasureUtils.defaultCounter) {
+        if (fragment.originalTransactionType != UnitMeasureUtils.sequence) {
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", true);
         } else {
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", false);

@@ -65,7 +65,7 @@ public final class TransactionReportsPagerAdapter extends FragmentPagerAdapter {
         Fragment fragment;
         if (position == TransactionReportsActivity.firstTabIndex) {
             // The fourth tab passes -1 where this one passes defaultCounter.
-            fragment = CustomerHomeFragment.newTransactionInstance(transactionType, UnitMeasureUtils.defaultCounter);
+            fragment = CustomerHomeFragment.newTransactionInstance(transactionType, UnitMeasureUtils.sequence);
         } else if (position == TransactionReportsActivity.thirdTabIndex) {
             fragment = new TransactionReportsCollectionFragment();
             fragment = new TransactionReportsCollectionFragment();

@@ -133,4 +133,46 @@ public final class ItemDetail implements Parcelable {
 
     public int surveyId;
     public int responseValidityDays;
+
+    /*
+     * A survey question (the survey screens; not parcelled): its id, numbering and type, the
+     * branch it hangs on (parentQuestionId / parentAnswerId, "~" and "^" joined), the answers
+     * given (answers, answerIds, answerScores, responses) and the rules of the answer screen.
+     */
+    public int questionId;
+    public int questionNo;
+    public int subQuestionNo;
+    public int questionType;
+    public int mandatory;
+    public int refId;
+    public int remarksEnabled;
+    public int numericInputType;
+    public int minValue;
+    public int maxValue;
+    public String title;
+    public String remark;
+    public String questionLabel;
+    public String parentQuestionId;
+    public String parentAnswerId;
+    public String ruleValue;
+    public String requiredAnswer;
+    public boolean isHidden;
+    public boolean isHeader;
+    public boolean hasChoices;
+    public boolean hasLinkedItems;
+    public ArrayList<String> answers;
+    public ArrayList<String> answerIds;
+    public ArrayList<String> answerScores;
+    public ArrayList<String> responses;
+
+    /* A survey of the survey list (or a survey type of the survey home): its answer limits and how many of its questions (surveys) are done. */
+    public int surveyType;
+    public int completionRequired;
+    public int minAnswers;
+    public int maxAnswers;
+    public int totalCount;
+    public int completedCount;
+    public int pendingCount;
+    public int closedCount;
+    public String expiryDate;
 }

@@ -16,4 +16,7 @@ public final class LabeledRecord {
     public String remarks;
     public String taskUrl;
     public String thumbnailUrl;
+    /** A task instruction (TaskBase): its text in the chosen language, and in the other one. */
+    public String description;
+    public String altDescription;
 }

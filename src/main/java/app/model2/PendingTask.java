@@ -10,9 +10,11 @@ public final class PendingTask {
     /** The task list's row: its title and text, flags and completion threshold, and the row state the list keeps. */
     public String title;
     public String description;
-    public boolean important;
+    public int important;
     public int systemTaskType;
     public int minCompletionThreshold;
+    /** The task to go back to from TaskMain (the PrevTaskId extra); nothing fills it, so 0. */
+    public int prevTaskId;
     public boolean hasTaskUrl;
     public String remarks;
     public int indicatorState;

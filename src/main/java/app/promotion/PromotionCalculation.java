@@ -3470,9 +3470,9 @@ public final class PromotionCalculation extends RouteRepository {
                         // selectionMode 1 always lists the promotion; selectionMode 0 lists it
                         // unless param310 is 2.
                         if ((RouteSettings.param310 != 2 && promotion.isDiscretionaryPromotion == 0) || promotion.isDiscretionaryPromotion == 1)
-                            PromotionSelectionActivityV1.applicablePromotions.add(promotion);
+                            PromotionSelectionActivityV1.promoList.add(promotion);
                     } else if ((RouteSettings.param310 != 2 && promotion.isDiscretionaryPromotion == 0) || promotion.isDiscretionaryPromotion == 1)
-                        PromotionSelectionActivityV1.rejectedPromotions.add(promotion);
+                        PromotionSelectionActivityV1.selectedPromos.add(promotion);
                 }
 
             }

@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 import app.db2.DbCommon;
@@ -165,8 +164,11 @@ public final class DbOrderTransaction {
                 CustomerRepository.customerId));
     }
 
-    /** Fills the cart with the products the customer bought last (the latest sales order). */
-    public static void copyAllSalesOrders(Context context, List<?> items) {
+    /**
+     * Fills the cart with the products the customer bought last (the latest sales order); blockRows,
+     * the rows of the block that lists that order, are read again from the order itself.
+     */
+    public static void copyAllSalesOrders(Context context, Cursor blockRows) {
         insertHeldOrders(context, DbCommon.select("copyAllSalesOrders",
                 "SELECT D.ItemNumber, SUM(D.ItemQuantity) AS ItemQuantity FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
                         + " ON H.RouteKey = D.RouteKey AND H.VisitKey = D.VisitKey AND H.TransactionKey = D.TransactionKey"

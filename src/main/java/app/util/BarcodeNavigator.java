@@ -14,9 +14,9 @@ import app.logging.AppLogger;
 import app.model2.RouteRecord;
 import app.promotion.ProductCatalog;
 import app.sales.DbOrderTransaction;
-import app.scan.ScanResultParser;
 
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.evdenor.xnappsalesng.khz.R;
 
 /**
@@ -72,14 +72,13 @@ public final class BarcodeNavigator {
                 public final void handleClick(View view) {
                     try {
                         AppLogger.trace("Scan Selected", src, 1, "NAV", false);
-                        ScanResultParser scanner = new ScanResultParser(activity);
-                        scanner.barcodeFormats = null;
-                        // addExtra takes the value first and the key second.
-                        scanner.addExtra(0, "SCAN_CAMERA_ID");
+                        IntentIntegrator scanner = new IntentIntegrator(activity);
+                        scanner.setDesiredBarcodeFormats((java.util.Collection<String>) null);
+                        scanner.addExtra("SCAN_CAMERA_ID", 0);
                         Boolean disabled = Boolean.FALSE;
-                        scanner.addExtra(disabled, "SCAN_ORIENTATION_LOCKED");
-                        scanner.addExtra(disabled, "BEEP_ENABLED");
-                        scanner.addExtra(Boolean.TRUE, "BARCODE_IMAGE_ENABLED");
+                        scanner.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
+                        scanner.addExtra("BEEP_ENABLED", disabled);
+                        scanner.addExtra("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
                         scanner.initiateScan();
                     } catch (Exception e) {
                         AppLogger.logException("getScannedResult", e, src, true);

@@ -35,8 +35,8 @@ import app.sales.CustomerVisitDb;
 
 import app.db2.DbCommon;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,9 +136,9 @@ public class AddAssetActivity extends BaseNavigationActivity {
 
             // A non-null result with null text is treated as a cancelled scan. A scanned value
             // replaces whatever EAN was typed.
-            final ScanResult result = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
+            final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (result != null) {
-                final String text = result.text;
+                final String text = result.getContents();
 
                 if (text == null) {
                     Toast.makeText(this, getResources().getString(R.string.LblText_Order_Status_Cancelled), Toast.LENGTH_LONG).show();

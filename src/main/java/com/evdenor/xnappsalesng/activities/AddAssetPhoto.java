@@ -78,15 +78,13 @@ public class AddAssetPhoto extends BaseNavigationActivity {
             // valid URL, so the file-URI branch below loads it.
             String strImagePath = String.valueOf(new File(imageDir.getPath(),
                     "Asset_" + RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerId + "_" + AddAssetActivity.assetCounter + ".jpg"));
-            q6.a_2<q6.g_2> options = new q6.g_2();
-            options.l(R.drawable.category_default);
-            options.s();
-            options.e(b6.m_2.a);
-            (strImagePath.isEmpty() || !URLUtil.isValidUrl(strImagePath) ? com.bumptech.glide.b_2.b(this)
-                    .c(this)
-                    .m(Uri.fromFile(new File(strImagePath))).A(options) : com.bumptech.glide.b_2.b(this)
-                    .c(this)
-                    .n(strImagePath).A(options)).D(photoView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(R.drawable.category_default);
+            options.skipMemoryCache(true);
+            options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            (strImagePath.isEmpty() || !URLUtil.isValidUrl(strImagePath) ? com.bumptech.glide.Glide.with(this)
+                    .load(Uri.fromFile(new File(strImagePath))).apply(options) : com.bumptech.glide.Glide.with(this)
+                    .load(strImagePath).apply(options)).into(photoView);
 
             fab.setOnClickListener(new DebouncedViewClickListener() {
                 @Override
@@ -206,12 +204,12 @@ public class AddAssetPhoto extends BaseNavigationActivity {
             File imageFile = new File(imgDir.getPath(),
                     "Asset_" + RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerId + "_" + AddAssetActivity.assetCounter + ".jpg");
             if (imageFile.exists()) {
-                q6.a_2<q6.g_2> options = new q6.g_2();
-                options.l(R.drawable.category_default);
-                options.s();
-                options.e(b6.m_2.a);
-                com.bumptech.glide.b_2.b(this).c(this).m(Uri.fromFile(imageFile)).A(options)
-                        .D(photoView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                options.placeholder(R.drawable.category_default);
+                options.skipMemoryCache(true);
+                options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                com.bumptech.glide.Glide.with(this).load(Uri.fromFile(imageFile)).apply(options)
+                        .into(photoView);
             }
         } catch (Exception exp) {
             AppLogger.logException("setAssetImage", exp, getClass().getSimpleName(), true);

@@ -18,7 +18,6 @@ import app.model2.AssetItem;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.RouteRepository;
-import session.RouteSession;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -90,7 +89,7 @@ public class AssetDetailsDescriptionActivity extends BaseNavigationActivity {
             brandLayout = findViewById(R.id.llBrand);
 
             //details to pick the right asset image
-            companyId = RouteSession.routeKey;
+            companyId = app.promotion.RouteRepository.routeKey;
             branchId = CustomerVisitDb.visitKey;
 
             //updated asset image

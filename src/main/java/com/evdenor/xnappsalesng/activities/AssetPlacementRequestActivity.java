@@ -119,8 +119,8 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
             // Next free request id
             int maxId;
             try {
-                String value = dataManager.dbHelper.getDatabase()
-                        .queryString("SELECT COALESCE(MAX(AssetRequestID), 0) FROM RtAssetPlacementRequest");
+                String value = dataManager.session.getXsdDbAdapter()
+                        .executeScalarString("SELECT COALESCE(MAX(AssetRequestID), 0) FROM RtAssetPlacementRequest");
                 if (value != null && !value.equals("")) {
                     maxId = Integer.parseInt(value) + 1;
                 } else {
@@ -141,13 +141,13 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
     }
     public final void populateRequestFields() {
         try{
-            request.id = String.valueOf(requestId);
-            request.d2 = assetSizeInput.getText().toString();
-            request.d3 = placementTypeInput.getText().toString();
-            request.d4 = authorizedPersonInput.getText().toString();
-            request.d5 = signNameInput.getText().toString();
-            request.d6 = signDesignationInput.getText().toString();
-            request.d7 = signIdentityInput.getText().toString();
+            request.assetRequestId = String.valueOf(requestId);
+            request.assetSize = assetSizeInput.getText().toString();
+            request.placementType = placementTypeInput.getText().toString();
+            request.authorizedPerson = authorizedPersonInput.getText().toString();
+            request.signName = signNameInput.getText().toString();
+            request.signDesignation = signDesignationInput.getText().toString();
+            request.signIdentityNumber = signIdentityInput.getText().toString();
         }catch (Exception e){
             ErrorLogger.logException("setAssetFields", e, "AssetPlacementRequest", true);
         }

@@ -52,8 +52,8 @@ import app.ui2.AssetTrackingAdapter;
 
 import app.model2.AssetItem;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -574,13 +574,13 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             SyncState.getInstance();
             try {
                 AppLogger.trace("Scan Selected", "BarcodeNavigation", 1, "NAV", false);
-                ScanResultParser parser = new ScanResultParser(this);
-                parser.scanCallback = null;
-                parser.addParameter(0, "SCAN_CAMERA_ID");
-                parser.addParameter(false, "SCAN_ORIENTATION_LOCKED");
-                parser.addParameter(false, "BEEP_ENABLED");
-                parser.addParameter(true, "BARCODE_IMAGE_ENABLED");
-                parser.startScan();
+                IntentIntegrator parser = new IntentIntegrator(this);
+                parser.setDesiredBarcodeFormats((java.util.Collection<String>) null);
+                parser.addExtra("SCAN_CAMERA_ID", 0);
+                parser.addExtra("SCAN_ORIENTATION_LOCKED", false);
+                parser.addExtra("BEEP_ENABLED", false);
+                parser.addExtra("BARCODE_IMAGE_ENABLED", true);
+                parser.initiateScan();
             } catch (Exception e) {
                 AppLogger.logException("getScannedResult", e, "BarcodeNavigation", true);
             }
@@ -667,10 +667,10 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             }
             // Every result, including photo and reason code results, is also passed to the scan
             // parser. A parsed result with no barcode is treated as a cancelled scan.
-            ScanResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, data);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             String barCodeValue;
             if (scanResult != null) {
-                barCodeValue = scanResult.barcode;
+                barCodeValue = scanResult.getContents();
                 if (barCodeValue == null) {
                     Toast.makeText(this, getResources().getString(R.string.LblText_Order_Status_Cancelled), Toast.LENGTH_LONG).show();
                 } else {

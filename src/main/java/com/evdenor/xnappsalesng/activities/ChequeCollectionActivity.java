@@ -712,7 +712,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                 if (CustomerRepository.salesMode == 0 && RouteSettings.param301 == 0) {
                     Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_CurrentDateChq), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (CustomerRepository.locationParam101 == 0 || AppSettings.currentDateCheque == 0) {
+                } else if (CustomerRepository.customerParameter101 == 0 || AppSettings.currentDateCheque == 0) {
                     Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_CurrentDateChq), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.config.PrincipalConfig;
+import app.features.RouteDataHelper;
 import app.db2.DbCommon;
 import app.fragments.EmbeddedDashboardFragment;
 import app.sales.AppConfig;
@@ -66,6 +66,16 @@ public class EmbeddedDashboardActivity extends BaseNavigationActivity implements
 
         bottomNavigationView = findViewById(R.id.bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
+    }
+
+    /** A bottom bar item: the leader board item shows the leader board dashboard (block 0) in the screen's container. */
+    @Override
+    public final boolean onNavigationItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.bottom_nav_leaderboard) {
+            dashboard = EmbeddedDashboardFragment.newInstance(0);
+            getSupportFragmentManager().beginTransaction().replace(R.id.dashboardContainer, dashboard).commit();
+        }
+        return true;
     }
 
     private void setupBottomNavigationItems() {
@@ -180,7 +190,7 @@ public class EmbeddedDashboardActivity extends BaseNavigationActivity implements
 
                 String requestJson = "";
                 JSONObject js = new JSONObject();
-                js.put("principle_code", PrincipalConfig.principleCode);
+                js.put("principle_code", RouteDataHelper.cachedBody);
                 js.put("location_code", AppConfig.locationCode);
                 js.put("route_code", RouteSettings.routeCode);
                 // Only these three endpoints take metric_type. Dashboards 1 and 4 are posted

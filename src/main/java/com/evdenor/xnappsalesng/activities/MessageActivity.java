@@ -17,6 +17,8 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.Arrays;
 
 import app.logging.AppLogger;
+import app.fragments.CustomerMessagesFragment;
+import app.fragments.RouteMessagesFragment;
 
 /**
  * Two tabs: received messages at position 0 and sent messages at position 1. With a customerID
@@ -48,14 +50,14 @@ public class MessageActivity extends BaseNavigationActivity {
                                 tab.setText(R.string.sent_msgs_tab_text);
                             }
                         }
-                    }).a();
+                    }).attach();
             tabLayout.setSelectedTabIndicatorColor(appContext2.getColor(R.color.ul_theme_background, null));
             floatingButton.setVisibility(View.GONE);
 
             if (selectedCustomerId != -1) {
                 customerIdText = String.valueOf(selectedCustomerId);
                 // select the second tab
-                tabLayout.g(1).a();
+                tabLayout.getTabAt(1).select();
             }
         } catch (Exception ex) {
             AppLogger.logException("initVariables", ex, "MessageActivity", true);
@@ -121,9 +123,14 @@ public class MessageActivity extends BaseNavigationActivity {
         @Override
         public Fragment createFragment(int position) {
             if (position == 0) {
-                return new MessageFragment();
+                return new RouteMessagesFragment();
             } else {
-                return new SentMessagesFragment();
+                // the customers' messages, first filtered by the customer this screen was opened for
+                Fragment fragment = new CustomerMessagesFragment();
+                Bundle args = new Bundle();
+                args.putString("customerID", customerIdText);
+                fragment.setArguments(args);
+                return fragment;
             }
         }
 

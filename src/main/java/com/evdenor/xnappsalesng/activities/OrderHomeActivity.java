@@ -1079,7 +1079,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             } while (searchBlock.rank != 7);
             // The copy needs a rank 7 block. If none exists, nothing is copied and the screen is
             // not refreshed. Sales orders are copied from the items of the first rank 7 block.
-            DbOrderTransaction.copyAllSalesOrders(this, searchBlock.card.productAdapter.items);
+            DbOrderTransaction.copyAllSalesOrders(this, searchBlock.card.productAdapter.cursor);
         } else {
             if (dialogId != 2) {
                 return;

@@ -114,8 +114,8 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
             // A failed query is only logged, so the cursor stays null and both lists stay empty,
             // which leaves the spinner with no rows.
             try {
-                beatCursor = routeRepository.databaseHelper.getDatabase()
-                        .executeQuery(" SELECT DISTINCT RRS.SequenceWeek AS SequenceWeek, RRS.SequenceDay AS SequenceDay, RBM.BeatID AS BeatID, RBM.BeatCode AS BeatCode, RBM.BeatName AS BeatName,RRS.WorkingDay AS WorkingDay FROM RtRouteSequence AS RRS LEFT OUTER JOIN RtBeatMaster AS RBM ON RBM.BeatID = RRS.BeatID ORDER BY SequenceWeek, SequenceDay, RBM.BeatCode, RBM.BeatName,RRS.WorkingDay");
+                beatCursor = routeRepository.database.getXsdDbAdapter()
+                        .getRecordsByQuery(" SELECT DISTINCT RRS.SequenceWeek AS SequenceWeek, RRS.SequenceDay AS SequenceDay, RBM.BeatID AS BeatID, RBM.BeatCode AS BeatCode, RBM.BeatName AS BeatName,RRS.WorkingDay AS WorkingDay FROM RtRouteSequence AS RRS LEFT OUTER JOIN RtBeatMaster AS RBM ON RBM.BeatID = RRS.BeatID ORDER BY SequenceWeek, SequenceDay, RBM.BeatCode, RBM.BeatName,RRS.WorkingDay");
             } catch (Exception e) {
                 AppLogger.logException("getRouteSequenceDetails", e, CustomerQueries.class.getSimpleName(), true);
             }
@@ -244,7 +244,7 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
             String firstLocColumn = "CustomerNameA";
             String secondLocColumn = "CustomerName";
 
-            String currentLanguage = AppPreferences.currentLanguage;
+            String currentLanguage = AppPreferences.language;
 
             // English, or no language set, shows the primary name column first
             if (currentLanguage == null || currentLanguage.length() == 0
@@ -260,17 +260,17 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
                         item.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                         item.customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
                         item.customerName = cursor.getString(cursor.getColumnIndex(firstLocColumn));
-                        item.secondaryName = cursor.getString(cursor.getColumnIndex(secondLocColumn));
-                        item.address = cursor.getString(cursor.getColumnIndex("Address1"));
+                        item.localCustomerName = cursor.getString(cursor.getColumnIndex(secondLocColumn));
+                        item.address1 = cursor.getString(cursor.getColumnIndex("Address1"));
                         item.balanceAmount = cursor.getDouble(cursor.getColumnIndex("BalanceAmount"));
-                        item.invoiceDate = cursor.getString(cursor.getColumnIndex("InvoiceDate"));
+                        item.lastInvoiceDate = cursor.getString(cursor.getColumnIndex("InvoiceDate"));
 
                         // A null secondary name becomes empty text, and an empty primary name
                         // falls back to it, so the shown name is never null.
-                        if (item.secondaryName == null)
-                            item.secondaryName = "";
+                        if (item.localCustomerName == null)
+                            item.localCustomerName = "";
                         if (item.customerName == null || item.customerName.length() == 0)
-                            item.customerName = item.secondaryName;
+                            item.customerName = item.localCustomerName;
 
                         reportActivity.outlets.add(item);
                         // The total is the raw sum of balances, e.g. 10.5 + 4.25 = 14.75, and it
@@ -304,7 +304,7 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
 
             // The bill total comes from routeRepository rather than from the cursor, so it does
             // not depend on the selected beat's rows.
-            double totalBills = CommonUtils.roundDecimal(routeRepository.getTotalBillAmount(), SessionLoader.dateFormatType);
+            double totalBills = CommonUtils.roundDecimal(routeRepository.getTotalDebtAmount(), SessionLoader.dateFormatType);
             totalLabel.setText(getString(R.string.LblText_Total) + " " + CommonUtils.formatNumber(totalBills, SessionLoader.dateFormatType));
         } catch (Exception e) {
             AppLogger.logException("setValues", e, "OutletBalanceReportActivity", true);

@@ -47,7 +47,7 @@ import app.sales.RouteSettings;
 import com.google.zxing.integration.android.IntentResult;
 import com.google.zxing.integration.android.IntentIntegrator;
 import app.settings.UnitMeasureUtils;
-import app.sync.PageListener;
+import app.fragments.NoOpPageListener;
 import app.ui.listeners.ProductPageChangeListener;
 import app.ui2.BrandAdapter;
 import app.ui2.CarouselHeaderAdapter;
@@ -174,11 +174,11 @@ import java.util.Arrays;
             itemQuantity = cartItem.totalQty;
             minOrderQty = cartItem.minOrderQty;
             maxOrderQty = cartItem.maxOrderQty;
-            cartHelper.itemDescription = cartItem.itemDescription;
-            cartHelper.baseUOM = cartItem.baseUOM;
-            cartHelper.itemQuantity = cartItem.totalQty;
-            cartHelper.minOrderQty = cartItem.minOrderQty;
-            cartHelper.maxOrderQty = cartItem.maxOrderQty;
+            cartHelper.sortField = cartItem.itemDescription;
+            cartHelper.sortOrder = cartItem.baseUOM;
+            cartHelper.sortRangeStart = cartItem.totalQty;
+            cartHelper.sortStep = cartItem.minOrderQty;
+            cartHelper.sortRangeEnd = cartItem.maxOrderQty;
             showCartCount();
             if (isAllProductSearch) {
                 if (productViewPager != null) {
@@ -364,7 +364,7 @@ import java.util.Arrays;
                 productViewPager = (ViewPager) findViewById(R.id.productListViewPager);
                 // Keeps up to three pages on each side of the current page alive.
                 productViewPager.setOffscreenPageLimit(3);
-                productViewPager.x(new PageListener());
+                productViewPager.setOnPageChangeListener(new NoOpPageListener());
             }
 
             setupSearch();

@@ -13,7 +13,6 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.ui2.AchievementAdapter;
 import app.callbacks.ListActionCallback;
-import constants.FieldConstants;
 import app.features.DatabaseQuery;
 import app.model2.TripRecord;
 import app.sales.CustomerRepository;
@@ -37,14 +36,14 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
     @Override
     public final void onPromoItemClick(int position, ArrayList list) {
         try {
-            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) list.get(position)).promoDescription,
+            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) list.get(position)).promotionDescription,
                     "QPSAchievementList", 2, "TRACE", false);
 
             Intent intent = new Intent(QPSAchievementActivity.this, QPSAchievementDetailsActivity.class);
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", promoList.get(position).promoPlanNumber);
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", promoList.get(position).quotaCode);
-            intent.putExtra("AllowQuota", promoList.get(position).allowQuota);
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoTypeCode", promoList.get(position).promoTypeCode);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", promoList.get(position).promotionPlanNumber);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", promoList.get(position).promotionQuotaCode);
+            intent.putExtra("AllowQuota", promoList.get(position).allowPromotionQuota);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoTypeCode", promoList.get(position).promotionTypeCode);
             // The customer comes from CustomerRepository.customerId, not from the promotion.
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.CustomerID", CustomerRepository.customerId);
 
@@ -72,7 +71,7 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
             }
 
 
-            promoList = DatabaseQuery.getQpsPromotions(FieldConstants.promotionKey, -1);
+            promoList = DatabaseQuery.getQpsPromotions(CustomerRepository.customerId, -1);
 
             // With no promotions, no layout manager or adapter is set and the list stays blank.
             if (promoList.size() > 0) {

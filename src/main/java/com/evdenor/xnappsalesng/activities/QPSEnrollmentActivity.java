@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evdenor.xnappsalesng.khz.R;
@@ -66,7 +66,7 @@ public class QPSEnrollmentActivity extends BaseNavigationActivity {
         try {
             rvQPSEnrollmentList = findViewById(R.id.rvQPSEnrollmentList);
             fabSaveBtn = findViewById(R.id.fabSaveBtn);
-            rvQPSEnrollmentList.g(new l_2(this, 1));
+            rvQPSEnrollmentList.addItemDecoration(new DividerItemDecoration(this, 1));
 
             String permission = AppConstants.value;
             // Flag 4 registers the receiver as not exported

@@ -415,19 +415,19 @@ public class SubTask extends BaseNavigationActivity {
             imagename = TaskQueryHelper.getSubTaskImageName(taskDetails.taskId, taskDetails.subTaskId);
             if (imagename != null) {
                 try {
-                    q6.g_2 options = new q6.g_2();
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
 
-                    com.bumptech.glide.b_2.b(this).c(SubTask.this).n(imagename)
-                            .A(options)
-                            .D(descriptionImage);
+                    com.bumptech.glide.Glide.with(SubTask.this).load(imagename)
+                            .apply(options)
+                            .into(descriptionImage);
                 } catch (Exception ex) {
                     AppLogger.logException("getSDCardPath glide ", ex, getClass().getSimpleName(), true);
                 }
             } else if (!taskDetails.imagePath.isEmpty()) {
                 descriptionImage.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.e(getApplicationContext()).n(taskDetails.imagePath)
-                        .A(new q6.g_2())
-                        .D(descriptionImage);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(taskDetails.imagePath)
+                        .apply(new com.bumptech.glide.request.RequestOptions())
+                        .into(descriptionImage);
             } else {
                 findViewById(R.id.txtMsg).setVisibility(View.VISIBLE);
             }

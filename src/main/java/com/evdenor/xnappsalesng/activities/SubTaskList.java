@@ -87,12 +87,12 @@ public class SubTaskList extends TaskBase {
                     taskImage.setVisibility(View.GONE);
                 } else {
                     taskImage.setVisibility(View.VISIBLE);
-                    q6.g_2 options = new q6.g_2();
-                    options.l(R.drawable.category_default);
-                    options.r(new t6.d_2(System.currentTimeMillis()));
-                    com.bumptech.glide.b_2.e(getApplicationContext()).n(imagePath)
-                            .A(options)
-                            .D(taskImage);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                    options.placeholder(R.drawable.category_default);
+                    options.signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()));
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(imagePath)
+                            .apply(options)
+                            .into(taskImage);
                 }
             }
         } catch (Exception ex) {

@@ -32,8 +32,8 @@ import app.util.DebouncedDialogClickListener;
 import app.util.ListDividerDecoration;
 import app.util.SyncState;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import app.callbacks.ImageTaskListener;
 
@@ -46,7 +46,7 @@ import java.util.Collections;
  * collects each screen's result in onActivityResult, then validates and saves the answers through
  * PromoAdapterContext.
  */
-public class SurveyDetailsActivity extends BaseActivity2 implements ImageTaskListener {
+public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements ImageTaskListener {
 
     public static final int INITIAL_POSITION = 0;
 
@@ -326,12 +326,12 @@ public class SurveyDetailsActivity extends BaseActivity2 implements ImageTaskLis
                         // Launch the barcode scanner; the result arrives in onActivityResult
                         try {
                             AppLogger.trace("Scan Selected", "BarcodeNavigation", 1, "NAV", false);
-                            ScanResultParser scanner = new ScanResultParser(this);
-                            scanner.barcodeFormats = null;
-                            scanner.addExtra(0, "SCAN_CAMERA_ID");
-                            scanner.addExtra(Boolean.FALSE, "SCAN_ORIENTATION_LOCKED");
-                            scanner.addExtra(Boolean.FALSE, "BEEP_ENABLED");
-                            scanner.addExtra(Boolean.TRUE, "BARCODE_IMAGE_ENABLED");
+                            IntentIntegrator scanner = new IntentIntegrator(this);
+                            scanner.setDesiredBarcodeFormats((java.util.Collection<String>) null);
+                            scanner.addExtra("SCAN_CAMERA_ID", 0);
+                            scanner.addExtra("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
+                            scanner.addExtra("BEEP_ENABLED", Boolean.FALSE);
+                            scanner.addExtra("BARCODE_IMAGE_ENABLED", Boolean.TRUE);
                             scanner.initiateScan();
                         } catch (Exception e) {
                             AppLogger.logException("getScannedResult", e, "BarcodeNavigation", true);
@@ -640,9 +640,9 @@ public class SurveyDetailsActivity extends BaseActivity2 implements ImageTaskLis
                 }
                 // Must match the name captureImage writes: route, visit, customer, survey and
                 // question ids. Prospect surveys use prospectId in place of the customer id.
-                String imgName = RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerId + "_" + captureSurveyId + "_" + captureQuestionId + ".jpg";
+                String imgName = RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerId + "_" + questionNo + "_" + subQuestionNo + ".jpg";
                 if (getIntent().getStringExtra("callingClass") != null && getIntent().getStringExtra("callingClass").equals("Prospect") ) {
-                    imgName = RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + getIntent().getStringExtra("prospectId") + "_" + captureSurveyId + "_" + captureQuestionId + ".jpg";
+                    imgName = RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + getIntent().getStringExtra("prospectId") + "_" + questionNo + "_" + subQuestionNo + ".jpg";
                 }
                 File dirImage = new File(dirToGetImage.getPath(), imgName);
                 // The answer is set only when the file exists. questionIndex is the question whose
@@ -791,11 +791,11 @@ public class SurveyDetailsActivity extends BaseActivity2 implements ImageTaskLis
                 }
             } else {
                 AppLogger.trace("onActivityResults- isBarcodeScanned ",  "SurveyDetails",2,"TRACE",false);
-                ScanResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, data);
-                if (scanResult.contents != null) {
-                    System.out.println("here is barcode result : " + scanResult.contents);
+                IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                if (scanResult.getContents() != null) {
+                    System.out.println("here is barcode result : " + scanResult.getContents());
                     answers = new ArrayList<>();
-                    answers.add(scanResult.contents);
+                    answers.add(scanResult.getContents());
                     questions.get(questionIndex).answers = answers;
                 }
             }

@@ -2,7 +2,7 @@ package com.evdenor.xnappsalesng.activities;
 
 import app.logging.AppLogger;
 
-import data.DataBase;
+import data.PromoAdapterContext;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,8 +31,8 @@ import app.util.CommonUtils;
 import app.util.ListDividerDecoration;
 import app.util.SyncState;
 
-import barcode.ScanResult;
-import app.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * particular question from the list to answer.
  */
 
-public class SurveyHeaderQuestionActivity extends SurveyBaseActivity {
+public class SurveyHeaderQuestionActivity extends SurveyDetailsActivity2 {
     /**
      * Index of the first entry in a question's response list, which is the entry the header checks
      * compare.
@@ -207,13 +207,13 @@ public class SurveyHeaderQuestionActivity extends SurveyBaseActivity {
                         SyncState.reset();
                         try {
                             AppLogger.trace("Scan Selected", "BarcodeNavigation", 1, "NAV", false);
-                            ScanResultParser parser = new ScanResultParser(this);
-                            parser.callback = null;
-                            parser.addExtra(0, "SCAN_CAMERA_ID");
-                            parser.addExtra(false, "SCAN_ORIENTATION_LOCKED");
-                            parser.addExtra(false, "BEEP_ENABLED");
-                            parser.addExtra(true, "BARCODE_IMAGE_ENABLED");
-                            parser.startScan();
+                            IntentIntegrator parser = new IntentIntegrator(this);
+                            parser.setDesiredBarcodeFormats((java.util.Collection<String>) null);
+                            parser.addExtra("SCAN_CAMERA_ID", 0);
+                            parser.addExtra("SCAN_ORIENTATION_LOCKED", false);
+                            parser.addExtra("BEEP_ENABLED", false);
+                            parser.addExtra("BARCODE_IMAGE_ENABLED", true);
+                            parser.initiateScan();
                         } catch (Exception exception) {
                             AppLogger.logException("getScannedResult", exception, "BarcodeNavigation", true);
                         }
@@ -257,7 +257,7 @@ public class SurveyHeaderQuestionActivity extends SurveyBaseActivity {
             int surveyType = getIntent().getIntExtra("surveyType", 0);
 
             // isListLoaded is true when an existing survey is being edited.
-            questions = DataBase.getSurveyQuestions(surveyId, parentID, isListLoaded);
+            questions = PromoAdapterContext.getSurveyQuestions(surveyId, parentID, isListLoaded);
             questionAdapter = new SurveyAdapter(questions, questionController);
             questionRecyclerView.setAdapter(questionAdapter);
 
@@ -308,7 +308,7 @@ public class SurveyHeaderQuestionActivity extends SurveyBaseActivity {
                             // written.
                             questions.get(questionIndex).isAnswered = true;
 
-                            DataBase.saveSurveyResponse(questions,"",surveyId,this);
+                            PromoAdapterContext.saveSurveyResponses(questions,"",surveyId,this);
 
                             Intent result = new Intent();
                             // Echoes the QuestionNumber this screen was opened with, or 0 if it
@@ -399,12 +399,12 @@ public class SurveyHeaderQuestionActivity extends SurveyBaseActivity {
             }else{
                 // Any other result is read as a scan; only a non-null barcode replaces the current
                 // question's responses.
-                ScanResult scanResult = ScanResultParser.parseResult(requestCode, resultCode, data);
-                if (scanResult.barcode != null) {
-                    System.out.println("here is barcode result : " + scanResult.barcode);
+                IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                if (scanResult.getContents() != null) {
+                    System.out.println("here is barcode result : " + scanResult.getContents());
 
                     ArrayList<String> responses = new ArrayList<>();
-                    responses.add(scanResult.barcode);
+                    responses.add(scanResult.getContents());
 
                     questions.get(questionIndex).responses = responses;
                 }

@@ -206,11 +206,11 @@ public class TaskBase extends BaseNavigationActivity {
         LinkedHashMap instructionParams = new LinkedHashMap<>();
         String primaryColumn;
         String secondaryColumn;
-        String language = AppPreferences.selectedLanguage;
+        String language = AppPreferences.language;
         // A null or empty language counts as English. Any other language shows DescriptionA first
         // and keeps Description as the alternative.
         if (language != null && language.length() != 0
-                && !AppPreferences.selectedLanguage.equalsIgnoreCase(getString(R.string.LblText_English))) {
+                && !AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
             primaryColumn = "DescriptionA";
             secondaryColumn = "Description";
         } else {
@@ -230,7 +230,7 @@ public class TaskBase extends BaseNavigationActivity {
                         labeledRecord.altDescription = instructionCursor.getString(instructionCursor.getColumnIndex(secondaryColumn));
                         labeledRecord.remarks = "";
                         labeledRecord.taskId = instructionCursor.getInt(instructionCursor.getColumnIndex("TaskID"));
-                        labeledRecord.imageUrl = "";
+                        labeledRecord.taskUrl = "";
                         String description = labeledRecord.description;
                         // When the chosen language column is empty, the other language's text is
                         // shown instead.
@@ -253,9 +253,9 @@ public class TaskBase extends BaseNavigationActivity {
         LinkedHashMap subTaskParams = new LinkedHashMap<>();
         String subTaskPrimaryColumn = "Description";
         String subTaskSecondaryColumn = "DescriptionA";
-        String subTaskLanguage = AppPreferences.selectedLanguage;
+        String subTaskLanguage = AppPreferences.language;
         // Same language rule as above; the English label is read through the helper's context.
-        if (subTaskLanguage != null && subTaskLanguage.length() != 0 && !AppPreferences.selectedLanguage.equalsIgnoreCase(((Context) obQueryhelper.context)
+        if (subTaskLanguage != null && subTaskLanguage.length() != 0 && !AppPreferences.language.equalsIgnoreCase(((Context) obQueryhelper.target)
                 .getString(R.string.LblText_English))) {
             subTaskSecondaryColumn = "Description";
             subTaskPrimaryColumn = "DescriptionA";
@@ -299,7 +299,7 @@ public class TaskBase extends BaseNavigationActivity {
             try {
                 Cursor cursor = null;
                 TaskQueryHelper objquery = new TaskQueryHelper(this);
-                cursor = objquery.queryCompletedTask(CustomerRepository.customerId, taskId);
+                cursor = TaskQueryHelper.getCompletedTask(CustomerRepository.customerId, taskId);
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -318,7 +318,7 @@ public class TaskBase extends BaseNavigationActivity {
                                 }
                             } else {
                                 taskList.get(0).remarks = cursor.getString(cursor.getColumnIndex("Remarks"));
-                                taskList.get(0).imageUrl = cursor.getString(cursor.getColumnIndex("TaskURL"));
+                                taskList.get(0).taskUrl = cursor.getString(cursor.getColumnIndex("TaskURL"));
                                 taskList.get(0).thumbnailUrl = cursor.getString(cursor.getColumnIndex("Thumbnail_TaskURL"));
                             }
 
@@ -364,7 +364,7 @@ public class TaskBase extends BaseNavigationActivity {
             // When no captured file exists, both paths are cleared so a path to a missing file is
             // not saved.
             if (!(new File(file.getPath(), fileName).exists())) {
-                taskList.get(0).imageUrl = "";
+                taskList.get(0).taskUrl = "";
                 taskList.get(0).thumbnailUrl = "";
             }
 
@@ -402,8 +402,8 @@ public class TaskBase extends BaseNavigationActivity {
             if ((new File(file.getPath(), fileName).exists())) {
                // fileName starts with "/" as saveThumbnail requires.
                saveThumbnail(file.getPath(), fileName);
-                taskList.get(0).imageUrl = (new File(file.getPath(), fileName)).toString();
-                openImagePopup(taskList.get(0).imageUrl);
+                taskList.get(0).taskUrl = (new File(file.getPath(), fileName)).toString();
+                openImagePopup(taskList.get(0).taskUrl);
             } else {
                 // Mode 0 uses the system camera with a content Uri; any other value uses
                 // CameraXActivity with a plain path.
@@ -500,12 +500,12 @@ public class TaskBase extends BaseNavigationActivity {
                     int currentTaskId = taskId;
                     ImageTaskFragment imageTaskFragment = new ImageTaskFragment();
                     try {
-                        imageTaskFragment.Z(new Bundle());
+                        imageTaskFragment.setArguments(new Bundle());
                         ImageTaskFragment.imageId = currentTaskId;
                     } catch (Exception e) {
                         AppLogger.logException("ImageTaskFrag - newInstance", e, "ImageTaskFrag", true);
                     }
-                    imageTaskFragment.i0(this.X(), null);
+                    imageTaskFragment.show(this.getSupportFragmentManager(), null);
 
                     break;
                 default:

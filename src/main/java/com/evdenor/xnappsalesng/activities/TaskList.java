@@ -89,7 +89,7 @@ public class TaskList extends BaseNavigationActivity {
         int taskStatus = 0;
         try {
             new TaskQueryHelper(this);
-            cursorTask = TaskQueryHelper.queryCompletedTask(CustomerRepository.customerId, task.taskId);
+            cursorTask = TaskQueryHelper.getCompletedTask(CustomerRepository.customerId, task.taskId);
             if (cursorTask != null && cursorTask.moveToFirst()) {
                 // Only zero versus non-zero matters to callers; any count above 0 means completed.
                 taskStatus = cursorTask.getCount();

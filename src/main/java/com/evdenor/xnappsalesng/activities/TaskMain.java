@@ -110,7 +110,7 @@ public class TaskMain extends TaskBase {
                 Intent intent = new Intent(this, SubTaskList.class);
                 startActivityForResult(intent, 10);
             } else {
-                if ((taskList.get(0).reason == null || taskList.get(0).reason.isEmpty()) && (taskList.get(0).imagePath == null || taskList.get(0).imagePath.isEmpty()))
+                if ((taskList.get(0).remarks == null || taskList.get(0).remarks.isEmpty()) && (taskList.get(0).taskUrl == null || taskList.get(0).taskUrl.isEmpty()))
                     mandatoryMissing = true;
 
                 if (mandatoryMissing) {
@@ -157,7 +157,7 @@ public class TaskMain extends TaskBase {
                 } else {
                     thumbnailView.setVisibility(View.VISIBLE);
                     RequestOptions options = new RequestOptions();
-                    options.l(R.drawable.category_default);
+                    options.placeholder(R.drawable.category_default);
                     // A new time-based signature each load keeps Glide from serving a cached copy
                     // of an image that has changed.
                     options.signature(new ObjectKey(System.currentTimeMillis()));
@@ -206,7 +206,7 @@ public class TaskMain extends TaskBase {
                         // written before it is displayed.
                         if (file.exists()) {
                             saveThumbnail(externalFilesDir.getPath(), tempImageName);
-                            taskList.get(0).imagePath = file.toString();
+                            taskList.get(0).taskUrl = file.toString();
                             thumbnailView.setVisibility(View.VISIBLE);
                             thumbnailView.setImageBitmap(getScaledBitmap(thumbnailFile.getPath()));
                         }
@@ -278,7 +278,7 @@ public class TaskMain extends TaskBase {
                 mandatoryMissing = false;
                 Toast.makeText(this, getResources().getString(R.string.msg_mandatory_subtask), Toast.LENGTH_SHORT).show();
             } else {
-                if (taskList.get(0).reason == null || taskList.get(0).reason.isEmpty())
+                if (taskList.get(0).remarks == null || taskList.get(0).remarks.isEmpty())
                     mandatoryMissing = true;
                 if (mandatoryMissing) {
                     mandatoryMissing = false;

@@ -1925,8 +1925,8 @@ public class ChatActivity extends BaseNavigationActivity implements
 			ArrayList<Integer> values = new ArrayList<>();
 			try {
 
-				MessagePublisher publisher = new MessagePublisher(AppConfig.brokerHost, AppConfig.brokerPort,
-						AppConfig.brokerUser, AppConfig.brokerPassword, AppConfig.brokerVirtualHost, AppConfig.brokerExchange);
+				MessagePublisher publisher = new MessagePublisher(AppConfig.rabbitHost, AppConfig.rabbitPort,
+						AppConfig.rabbitUsername, AppConfig.rabbitPassword, AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange);
 
 				HashMap<String, Object> map = new HashMap<>();
 

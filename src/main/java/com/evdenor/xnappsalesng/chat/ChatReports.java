@@ -78,7 +78,7 @@ public class ChatReports extends BaseNavigationActivity {
             args.putBoolean("arg_is_from_transaction", true);
             args.putInt("arg_transaction_type", transactionType);
 
-            int arg_originalTransType = UnitMeasureUtils.defaultCounter;
+            int arg_originalTransType = UnitMeasureUtils.sequence;
             args.putInt("arg_orginal_transaction_type", arg_originalTransType);
             fragment.setArguments(args);
             return fragment;
