@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 
 import app.util.CommonUtils;
 
+import com.evdenor.xnappsalesng.activities.AppState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -203,20 +204,20 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             // activity.
             if (isSummaryScreen || isSubmit || isSavePending) {
                 try {
-                    summaryActivity.initSummaryView();
-                    summaryActivity.reasonList = reasonList;
+                    summaryActivity.populateOrderHeaderDetails();
+                    summaryActivity.returnReasonItems = reasonList;
                     AppLogger.trace("setReturnDamageAdapter ", ReturnDamageSummaryActivity.class.getSimpleName(),
                             2, "TRACE", false);
                     // Each run installs a new adapter over the summary items, with the freshly
                     // loaded reasons.
-                    ReturnDamageSummaryAdapter adapter = summaryActivity.returnDamageAdapter = new ReturnDamageSummaryAdapter(summaryActivity,
-                            summaryActivity.returnSummary.items, summaryActivity.itemListener, summaryActivity.editMode,
+                    ReturnDamageSummaryAdapter adapter = summaryActivity.presenter = new ReturnDamageSummaryAdapter(summaryActivity,
+                            AppState.returnProductList, summaryActivity.eventHandler, summaryActivity.fromOrderHistory || summaryActivity.fromTransaction,
                             reasonList, summaryActivity.returnType);
-                    summaryActivity.returnDamageRecycler.setAdapter(adapter);
-                    summaryActivity.returnDamageRecycler.addItemDecoration(new DividerDecoration(summaryActivity,
+                    summaryActivity.itemsRecyclerView.setAdapter(adapter);
+                    summaryActivity.itemsRecyclerView.addItemDecoration(new DividerDecoration(summaryActivity,
                             summaryActivity.getResources().getDrawable(R.drawable.divider_grey)));
                     // nothing left to show: close the summary screen
-                    if (summaryActivity.returnSummary.items.size() == 0) {
+                    if (AppState.returnProductList.size() == 0) {
                         // With an empty summary the screen closes and reports RESULT_OK to its
                         // caller.
                         summaryActivity.setResult(Activity.RESULT_OK);

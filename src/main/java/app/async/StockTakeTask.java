@@ -139,20 +139,20 @@ public final class StockTakeTask extends AsyncTask<Void, Void, Void> {
             // A failure wiring these listeners is logged and does not stop the adapter from being
             // built.
             try {
-                activity.stockItemClickListener = new StockItemClickListener(activity, locationList);
-                activity.btnClearText.setOnClickListener(new StockClearTextListener(activity));
-                activity.btnKeyPadBackSpace.setOnLongClickListener(new StockTakeLongClickListener(activity));
+                activity.itemClickListener = new StockItemClickListener(activity, locationList);
+                activity.clearTextButton.setOnClickListener(new StockClearTextListener(activity));
+                activity.backSpaceButton.setOnLongClickListener(new StockTakeLongClickListener(activity));
             } catch (Exception ex) {
                 AppLogger.logException("btnKeyPadBackSpace", ex, StockTakeScreenActivity.class.getSimpleName(), true);
             }
             // Shallow copy kept apart from the list given to the adapter, so changes to one list
             // do not alter the other.
-            activity.originalLocationList = (ArrayList<String>) locationList.clone();
+            activity.locationCodes = (ArrayList<String>) locationList.clone();
             // stockTakeCursor is passed as is and may be null if the query failed.
-            StockTakeCursorAdapter adapter = activity.stockTakeAdapter = new StockTakeCursorAdapter(activity, stockTakeCursor,
-                    locationList, activity.stockItemClickListener);
-            activity.stockTakeRecycler.setAdapter(adapter);
-            activity.stockTakeRecycler.addItemDecoration(new DividerDecoration(activity,
+            StockTakeCursorAdapter adapter = activity.cursorAdapter = new StockTakeCursorAdapter(activity, stockTakeCursor,
+                    locationList, activity.itemClickListener);
+            activity.recyclerView.setAdapter(adapter);
+            activity.recyclerView.addItemDecoration(new DividerDecoration(activity,
                     activity.getResources().getDrawable(R.drawable.grey_divider)));
         } catch (Exception ex) {
             AppLogger.logException("intiStockTakeAdapter", ex, StockTakeScreenActivity.class.getSimpleName(), true);

@@ -654,17 +654,33 @@ public class DbCommon extends SessionState {
         return column("getProductHierarchyCodes", "SELECT DISTINCT HierarchyCode FROM RtProduct WHERE HierarchyCode IS NOT NULL");
     }
 
-    /** The names of all product hierarchy entries. */
+    /**
+     * The hierarchy codes that products use (the sales achievement filter keeps the categories that
+     * some of these codes start with).
+     */
     public static ArrayList<String> getProductHierarchyAll() {
-        return column("getProductHierarchyAll",
-                "SELECT " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name") + " FROM xdProductHierarchy ORDER BY Hierarchy_Level");
+        return getProductHierarchyCodes();
     }
 
-    /** The names of the entries of a hierarchy (PRODUCT, or a quoted list such as 'CUSTOMER'). */
+    /**
+     * The size of each level's part of a hierarchy code, level by level (Level1_Size, Level2_Size, ...
+     * of RtHierarchyStructure), for a hierarchy type (PRODUCT, or quoted: 'CUSTOMER'); the filters
+     * hand them to CommonUtils.getLevel1ParentHierarchy.
+     */
     public static ArrayList<String> getProductHierarchyAll(String hierarchyType) {
-        String table = hierarchyType.toUpperCase(Locale.US).contains("PRODUCT") ? "xdProductHierarchy" : "xdCustomerHierarchy";
-        return column("getProductHierarchyAll",
-                "SELECT " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name") + " FROM " + table + " ORDER BY Hierarchy_Level");
+        ArrayList<String> sizes = new ArrayList<>();
+        Cursor cursor = select("getProductHierarchyAll", "SELECT * FROM RtHierarchyStructure WHERE UPPER(Hierarchy_Name) = ?",
+                hierarchyType.replace("'", "").trim().toUpperCase(Locale.US));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                for (int level = 1; cursor.getColumnIndex("Level" + level + "_Size") >= 0; level++) {
+                    sizes.add(String.valueOf(cursor.getInt(cursor.getColumnIndex("Level" + level + "_Size"))));
+                }
+            }
+        } finally {
+            close(cursor);
+        }
+        return sizes;
     }
 
     /** The codes of the customer hierarchy entries that customers use. */

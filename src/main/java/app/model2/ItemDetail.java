@@ -160,6 +160,10 @@ public final class ItemDetail implements Parcelable {
     public boolean isHeader;
     public boolean hasChoices;
     public boolean hasLinkedItems;
+    /** Set once the question was answered and saved (SurveyHeaderQuestionActivity). */
+    public boolean isAnswered;
+    /** A header question without answer options reads "Yes" when its sub-questions' weightage reaches this. */
+    public int passingScore;
     public ArrayList<String> answers;
     public ArrayList<String> answerIds;
     public ArrayList<String> answerScores;

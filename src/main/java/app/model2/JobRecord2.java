@@ -417,6 +417,10 @@ public final class JobRecord2 implements Serializable {
     public String historyDocumentDate;
     /** ICPerfectStore of the customer row ("YES" marks a perfect store). */
     public String icPerfectStore;
+    /** PerfectStoreEnrollEligible is 1: the customer list shows the perfect store dot. */
+    public boolean showPerfectStore;
+    /** PerfectStoreEnrollStatus, the dot's colour (0 red, 1 green, 2 grey, -1 none). */
+    public int perfectStoreStatus;
     /** The outlet balance report's balance due (RouteHomeFragment.buildOutletBalanceList). */
     public double balanceAmount;
     public String gstNumber;

@@ -9,4 +9,7 @@ public final class Measurement {
     public String unit;
     public double height;
     public String label;
+    /** A payout report row (PayoutDetailsReportActivity, PayoutDetailsAdapter): the target's name, and in the second language. */
+    public String targetName;
+    public String targetNameA;
 }

@@ -63,7 +63,7 @@ public final class RouteRecord implements Parcelable {
     public String subtitle;
     public String country;
     public String region;
-    public double depthValue;
+    public double depth;
     public int priority;
     public double gain;
     public String color;
@@ -129,7 +129,7 @@ public final class RouteRecord implements Parcelable {
         this.subtitle = in.readString();
         this.country = in.readString();
         this.region = in.readString();
-        this.depthValue = in.readDouble();
+        this.depth = in.readDouble();
         this.priority = in.readInt();
         this.gain = in.readDouble();
         this.color = in.readString();
@@ -191,7 +191,7 @@ public final class RouteRecord implements Parcelable {
         dest.writeString(this.subtitle);
         dest.writeString(this.country);
         dest.writeString(this.region);
-        dest.writeDouble(this.depthValue);
+        dest.writeDouble(this.depth);
         dest.writeInt(this.priority);
         dest.writeDouble(this.gain);
         dest.writeString(this.color);
@@ -199,10 +199,10 @@ public final class RouteRecord implements Parcelable {
     }
 
     /**
-     * Backed by depthValue; setDepth writes the same field.
+     * Backed by depth; setDepth writes the same field.
      */
     public double getDepth() {
-        return this.depthValue;
+        return this.depth;
     }
 
     /**
@@ -467,10 +467,10 @@ public final class RouteRecord implements Parcelable {
     }
 
     /**
-     * Writes depthValue, the same field that is parcelled and returned by getDepth.
+     * Writes depth, the same field that is parcelled and returned by getDepth.
      */
     public void setDepth(double v) {
-        this.depthValue = v;
+        this.depth = v;
     }
 
     public double getMargin() {
@@ -778,6 +778,8 @@ public final class RouteRecord implements Parcelable {
      * Static, so one value is shared by every instance and is never part of a parcel.
      */
     public static RouteRecord current;
+    /** A summary line picked in selection mode (the order and return summaries toggle it). */
+    public boolean locked;
     /**
      * Not parcelled, so a record rebuilt from a parcel has waypoints set to null.
      */
@@ -914,6 +916,16 @@ public final class RouteRecord implements Parcelable {
 
     public boolean getVisible() {
         return visible;
+    }
+
+    /** The product row's "since" text (the label the order list hands to the product details). */
+    public String getSinceText() {
+        return label;
+    }
+
+    /** The product's item code as the order list hands it on (path), shown in item code mode 1. */
+    public String getAltItemCode() {
+        return path;
     }
 
     public double getBaseQuantity() {

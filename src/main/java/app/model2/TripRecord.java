@@ -220,6 +220,12 @@ public final class TripRecord {
     public int coverageMode;
     /** Chosen on the promotion selection screen. */
     public boolean isSelected;
+    /** The QPS details screen (QPSAchievementDetailsActivity): the basic value shown in its header, which extra tabs it has (tabFlags 1 UOM, 2 assignment, 3 both; extraFlag 1 the extra tab). */
+    public double basicValue;
+    public int tabFlags;
+    public int extraFlag;
+    /** The promotion's own id; -1 for a free good adjusted by hand (FreeGoodsAdjustmentActivity). */
+    public int id;
 
     public int getItemID() {
         return promotionPlanNumber;

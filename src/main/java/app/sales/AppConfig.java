@@ -2667,6 +2667,11 @@ public final class AppConfig {
         return pjpMode;
     }
 
+    /** The title of customer category level n in the customer filter: the level's name in the customer hierarchy structure. */
+    public static String getUnitLabel(int level) {
+        return DbCommon.getHierarchyLevelName("'CUSTOMER'", level);
+    }
+
     public static int getClaimsMode() {
         return claimsMode;
     }

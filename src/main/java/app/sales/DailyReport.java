@@ -63,6 +63,34 @@ public final class DailyReport {
     public String visitedRatio = "0";
     public String geoCompliance = "0";
     public String skuCaseRatio = "0";
+    /*
+     * The further KPIs of the daily report screen (DailyReportActivity, by its FieldValueType keys);
+     * nothing computes them yet, so they show 0.
+     */
+    public double totalDiscountValue = 0.0d;
+    public double pjpCount = 0.0d;
+    public double unplannedVisits = 0.0d;
+    public double skusInCasesWithFreeGoods = 0.0d;
+    public double freeGoodsSkuQuantity = 0.0d;
+    public double cashSales = 0.0d;
+    public double creditNoteAdjustment = 0.0d;
+    public double freeGoodsQuantity = 0.0d;
+    public double extraProductiveCalls = 0.0d;
+    public double plannedVisits = 0.0d;
+    public double godValue = 0.0d;
+    public double rodValue = 0.0d;
+    public double productiveCalls = 0.0d;
+    public double volumeEc = 0.0d;
+    public double cashCollection = 0.0d;
+    public double unproductiveCalls = 0.0d;
+    public double extraCalls = 0.0d;
+    public double salesAmount = 0.0d;
+    public String strikeRate = "0";
+    public String offRouteRate = "0";
+    public String ccr = "0";
+    public String timeInMarket = "0";
+    public String timeInOutlet = "0";
+    public String ecPerPjp = "0";
     public final SyncState db = SyncState.getInstance();
 
     /**

@@ -79,6 +79,18 @@ public final class DivisionSettings {
         singleDivisionMode = authorizedDivisionCount == 1 ? 1 : 0;
     }
 
+    /** Moves the customer's balance due in the division by amount (a collection passes it negative). */
+    public static void adjustBalance(double amount) {
+        creditUsed += amount;
+        creditLimitAlt = Math.max(0, creditLimit - creditUsed);
+    }
+
+    /** Saves the balance due in RtCreditDetail, which goes up with the collection's header. */
+    public static void updateBalance() {
+        DbCommon.run("updateBalance", "UPDATE RtCreditDetail SET CustomerBalanceDue = ? WHERE CustomerID = ? AND DivisionID = ?",
+                creditUsed, CustomerRepository.customerId, divisionId);
+    }
+
     /** The taxes (RtTAXMaster), in tax id order. */
     public static Cursor getTaxList() {
         return DbCommon.select("getTaxList",

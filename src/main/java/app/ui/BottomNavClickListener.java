@@ -149,7 +149,7 @@ public final class BottomNavClickListener implements View.OnClickListener {
                         // clear the cart instead of opening the order.
                         AppPreferences.writeIntPreference("isSampleOrder", DbCommon.getHeldOrderType(CustomerRepository.customerId));
                         if (AppPreferences.readIntPreference(a, "isSampleOrder") == 1 && new RouteVisitRepository(a).getHeldOrderItemCount(a.sessionState.customer.customerKey) > 0) {
-                            a.clearCartDialog();
+                            a.showClearCartDialog();
                         } else {
                             a.handleOrderClick();
                         }

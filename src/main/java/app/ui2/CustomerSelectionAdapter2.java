@@ -206,11 +206,11 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
                 AppLogger.logException("onItemClick", e, "CustomerSelectionActivity", true);
             }
 
-            if (job.outletType == null || job.outletType.isEmpty())
+            if (job.subTypeDescription == null || job.subTypeDescription.isEmpty())
                 customerHolder.outletType.setVisibility(View.GONE);
             else {
                 customerHolder.outletType.setVisibility(View.VISIBLE);
-                customerHolder.outletType.setText(job.outletType);
+                customerHolder.outletType.setText(job.subTypeDescription);
                 customerHolder.outletType.setTextColor(
                         BaseNavigationActivity.appContext2.getColor(R.color.NG_Default, null));
                 customerHolder.outletType.setBackgroundResource(R.drawable.button_bg_theme_round);
@@ -231,7 +231,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
 
             // The icon needs both the feature flag set to 1 and a B2B outlet. It is green when a
             // B2B document exists this month and red otherwise.
-            if (RouteSettings.b2bEnabled == 1 && job.isB2BOutlet) {
+            if (RouteSettings.b2bEnabled == 1 && job.retailerCustomer) {
                 customerHolder.b2bIcon.setVisibility(View.VISIBLE);
                 if (CustomerRepository.hasB2BDocumentThisMonth(context, job.customerId))
                     customerHolder.b2bIcon.setBackgroundResource(R.drawable.icon_b2b_green);
@@ -240,7 +240,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
             } else
                 customerHolder.b2bIcon.setVisibility(View.GONE);
 
-            if (job.teleCaller == 1) {
+            if (job.dayOfWeek == 1) {
                 customerHolder.teleCallerIcon.setVisibility(View.VISIBLE);
                 customerHolder.teleCallerIcon.setImageResource(R.mipmap.ic_telecaller);
             } else {
@@ -269,7 +269,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
             // All three conditions must hold. With 30 days configured and a last purchase 45 days
             // away, the warning shows. Math.abs makes the sign of the difference irrelevant.
             if (AppConfig.purchaseHistoryDays > 0 &&
-                    Math.abs(CommonUtils.getDateDifferenceFromString(job.lastPurchaseDate)) > AppConfig.purchaseHistoryDays
+                    Math.abs(CommonUtils.getDateDifferenceFromString(job.lastInvoiceDate)) > AppConfig.purchaseHistoryDays
                     && AppConfig.purchaseHistoryCheck != 0) {
                 customerHolder.purchaseHistoryIcon.setVisibility(View.VISIBLE);
                 customerHolder.purchaseHistoryIcon.setImageResource(R.drawable.warning);
@@ -285,10 +285,10 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
             }
 
             // A null or empty date hides the icon without calling DateUtils.
-            if (job.documentDate == null || job.documentDate.isEmpty())
+            if (job.historyDocumentDate == null || job.historyDocumentDate.isEmpty())
                 customerHolder.monthlyCycleIcon.setVisibility(View.GONE);
             else {
-                if (DbCommon.isDocumentDateInMonthlyCycle(job.documentDate))
+                if (DbCommon.isDocumentDateInMonthlyCycle(job.historyDocumentDate))
                     customerHolder.monthlyCycleIcon.setVisibility(View.VISIBLE);
                 else
                     customerHolder.monthlyCycleIcon.setVisibility(View.GONE);

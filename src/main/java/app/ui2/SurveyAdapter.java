@@ -60,20 +60,20 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
     public void onBindViewHolder(SurveyViewHolder surveyViewHolder, int i) {
         try {
             surveyViewHolder.questionNumber.setText(String.valueOf(i + 1));
-            surveyViewHolder.questionText.setText(this.questions.get(i).m_survey_question);
+            surveyViewHolder.questionText.setText(this.questions.get(i).description);
             TextView textView = surveyViewHolder.answerText;
             ImageView imageView = surveyViewHolder.answerIcon;
             try {
                 // Type 8 shows the icon only, with no image set here. Type 7 shows the scan icon
                 // and text. Type 10 shows text only. All other types hide both.
-                if (this.questions.get(i).n_question_type == 8) {
+                if (this.questions.get(i).level == 8) {
                     imageView.setVisibility(0);
                     textView.setVisibility(8);
-                } else if (this.questions.get(i).n_question_type == 7) {
+                } else if (this.questions.get(i).level == 7) {
                     imageView.setVisibility(0);
                     imageView.setImageResource(R.mipmap.ic_scan);
                     textView.setVisibility(0);
-                } else if (this.questions.get(i).n_question_type == 10) {
+                } else if (this.questions.get(i).level == 10) {
                     imageView.setVisibility(8);
                     textView.setVisibility(0);
                 } else {
@@ -89,9 +89,9 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                         textView.setText("");
                         imageView2.setVisibility(8);
                     } else {
-                        if (this.questions.get(i).n_question_type == 7) {
+                        if (this.questions.get(i).level == 7) {
                             textView.setText(this.questions.get(i).selectedAnswerList.get(0));
-                        } else if (this.questions.get(i).n_question_type == 10) {
+                        } else if (this.questions.get(i).level == 10) {
                             // Type 10 answers are stored as yyyy-MM-dd and shown as dd-MM-yyyy.
                             textView.setText(CommonUtils.convertDateFormat(this.questions.get(i).selectedAnswerList.get(0), "yyyy-MM-dd", "dd-MM-yyyy"));
                         }
@@ -99,7 +99,7 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                         imageView2.setVisibility(0);
                         // Types 1 and 6 were hidden above and are made visible again here once
                         // answered.
-                        if (this.questions.get(i).n_question_type == 1 || this.questions.get(i).n_question_type == 6) {
+                        if (this.questions.get(i).level == 1 || this.questions.get(i).level == 6) {
                             textView.setVisibility(0);
                             textView.setText(this.questions.get(i).selectedAnswerList.get(0));
                         }

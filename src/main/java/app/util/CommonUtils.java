@@ -2402,6 +2402,17 @@ public final class CommonUtils {
 		 return retLevel1Hirerachy;
 	}
 
+	/** The same over the level sizes as text, as DbCommon.getProductHierarchyAll(type) gives them. */
+	public static String getLevel1ParentHierarchy(int level, String code, java.util.List<String> levelSizes) {
+		ArrayList<Counter> counterList = new ArrayList<>();
+		for (String size : levelSizes) {
+			Counter counter = new Counter();
+			counter.value = stringToInt(size);
+			counterList.add(counter);
+		}
+		return getLevel1ParentHierarchy(level, code, counterList);
+	}
+
 	public static String wrapText(String paramText, int wrapLimit){
 		String[] myLineArray = paramText.split(" ");
 		String finalStringLine =  "";

@@ -27,7 +27,7 @@ public final class CollectionsSearchWatcher implements TextWatcher {
                 activity.clearTextButton.setVisibility(View.VISIBLE);
                 activity.searchText = s.toString().replace("\n", "");
                 activity.searchText = s.toString().replace("'", "''");
-                activity.adapter.applyFilter(activity.searchText);
+                activity.adapter.filter(activity.searchText);
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e, "CollectionsActivity", true);
             }

@@ -47,12 +47,12 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View item) {
 
-        AppLogger.trace(tileView.getText() + " click at " + tileItem.label,
+        AppLogger.trace(tileView.getText() + " click at " + tileItem.blockDescription,
             CustomerHomeActivity.class.getSimpleName(), 2, "TRACE", false);
 
         // Cases that set intent are launched after the switch. Layout-only cases leave it null,
         // and unlisted types do nothing.
-        int m1 = tileItem.tileType;
+        int m1 = tileItem.blockType;
         Intent intent = null;
         boolean viewMoreClicked = false;
         switch (m1) {
@@ -128,7 +128,7 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
                         homeActivity,
                         homeActivity.b2bContainer,
                         tileItem.itemName.toUpperCase().trim(),
-                        tileItem.rowCount,
+                        tileItem.itemLimit,
                         viewMoreClicked
                     );
 
@@ -141,7 +141,7 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
                             homeActivity,
                             homeActivity.b2bContainer,
                             "B2B_CUSTOMER_DASHBOARD",
-                            tileItem.rowCount,
+                            tileItem.itemLimit,
                             viewMoreClicked
                         );
                 }

@@ -61,7 +61,7 @@ public final class CustomerOptionDialogListener extends DebouncedDialogClickList
 						else
 							recordSql = "SELECT count(*) FROM RtSurveyControl WHERE SurveyType = 5";
 						
-						surveyCount = (int) SyncState.getInstance().getDatabase().executeScalar(recordSql);
+						surveyCount = (int) SyncState.getInstance().getDatabase().executeScalarInt(recordSql);
 					} catch (final Exception exception) {
 						AppLogger.logException("getSurveyCount", exception, ProspectQueries.class.getSimpleName(), true);
 						surveyCount = 0;

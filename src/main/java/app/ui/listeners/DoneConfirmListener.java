@@ -36,15 +36,15 @@ public final class DoneConfirmListener extends DebouncedDialogClickListener {
         // any exception.
         boolean succeeded = true;
         try {
-            activity.validateCollection();
+            activity.mapRtccdDetails();
             if (!activity.hasValidationError) {
                 AppLogger.info("Collection summary v1 done button clicked", "CollectionSummaryActivity");
-                // An empty payment list is accepted only when allowEmptyCollection is set.
-                if (CollectionsActivity.payments.size() != 0 || activity.allowEmptyCollection) {
-                    // The collection is saved first, then its details, then it is completed.
-                    activity.saveCollection();
-                    activity.saveCollectionDetails();
-                    activity.completeCollection();
+                // An empty payment list is accepted only for an allocation.
+                if (CollectionsActivity.payments.size() != 0 || activity.isAllocation) {
+                    // The payment entries, the invoices and the pending invoices are mapped, then saved.
+                    activity.mapArDetails();
+                    activity.mapPendingInvoices();
+                    activity.submitPayment();
                 } else {
                     AppLogger.info("Collection failed. No collection taken in Collection summary v1 done button clicked",
                             "CollectionSummaryActivity");

@@ -150,7 +150,7 @@ public final class NavMenuItemSelection implements Runnable {
                 Intent surveyIntent = new Intent(baseNavigationActivity, SalesmanSurveyActivity.class);
                 int surveyCount = 0;
                 try {
-                    surveyCount = (int) syncState.getXsdDbAdapter().getCount(SalesQueries.checklistCountQuery);
+                    surveyCount = (int) syncState.getXsdDbAdapter().executeScalarLong(SalesQueries.checklistCountQuery);
                 } catch (Exception e) {
                     AppLogger.logException("getSalesManSurveyCount", e, RouteRepository.class.getSimpleName(), true);
                 }
@@ -162,7 +162,7 @@ public final class NavMenuItemSelection implements Runnable {
                 } else {
                     surveyCount = 0;
                     try {
-                        surveyCount = (int) syncState.getXsdDbAdapter().getCount(SalesQueries.checklistCountQuery);
+                        surveyCount = (int) syncState.getXsdDbAdapter().executeScalarLong(SalesQueries.checklistCountQuery);
                     } catch (Exception e) {
                         AppLogger.logException("getSalesManSurveyCount", e, RouteRepository.class.getSimpleName(), true);
                     }
@@ -597,7 +597,7 @@ public final class NavMenuItemSelection implements Runnable {
                     // The callback is encoded so that its own '?' and '/' do not break the outer
                     // query string. Hierarchy levels 3 and 4 supply shop_type and shop_hierarchy.
                     String encode = Uri.encode(str);
-                    baseNavigationActivity.openExternalApp(AppConfig.shelfwatchUrl + "?dest=task&store_id=" + CustomerRepository.customerCode + "&category_id=" + AppConfig.shelfwatchCategoryId + "&store_name=" + CustomerRepository.customerNameLocal + "&rep_id=" + RouteSettings.salesmanCode + "&shop_type=" + DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(3)) + "&shop_hierarchy=" + DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(4)) + "&callback_url=" + encode);
+                    baseNavigationActivity.openExternalApp(AppConfig.shelfwatchUrl + "?dest=task&store_id=" + CustomerRepository.customerCode + "&category_id=" + AppConfig.shelfwatchCategoryId + "&store_name=" + CustomerRepository.customerName + "&rep_id=" + RouteSettings.salesmanCode + "&shop_type=" + DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(3)) + "&shop_hierarchy=" + DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(4)) + "&callback_url=" + encode);
                     return;
                 }
                 return;

@@ -32,17 +32,17 @@ public final class OrderSummaryItemClickListener implements ItemActionListener {
                 Intent quantityScreenIntent = new Intent(activity, ProductDetailsActivity.class);
 
                 // one shared record is filled and handed to the details screen
-                if (RouteRecord.defaultInstance == null)
-                    RouteRecord.defaultInstance = new RouteRecord();
+                if (RouteRecord.current == null)
+                    RouteRecord.current = new RouteRecord();
                 // The same static instance is overwritten on every tap, so anything still holding
                 // it sees the newest row.
-                RouteRecord record = RouteRecord.defaultInstance;
+                RouteRecord record = RouteRecord.current;
 
                 record.key = ((RouteRecord) bs.get(position)).key;
 
                 record.summary = ((RouteRecord)bs.get(position)).summary;
 
-                record.selectedRank = ((RouteRecord)bs.get(position)).rank;
+                record.rank = ((RouteRecord)bs.get(position)).rank;
 
                 record.owner = ((RouteRecord)bs.get(position)).owner;
 

@@ -22,7 +22,7 @@ public final class PjpBeatToggleListener implements DocumentActionListener {
         AddEditPJP host = activity;
         try {
             // Each tap flips the flag in place, so a second tap deselects the beat.
-            host.beatList.get(iPosition).selected = !host.beatList.get(iPosition).selected;
+            host.beatList.get(iPosition).enabled = !host.beatList.get(iPosition).enabled;
             host.beatListAdapter.notifyDataSetChanged();
         } catch (NumberFormatException e) {
             AppLogger.logException("onItemSelected", e, PjpBeatToggleListener.class.getSimpleName(), true);

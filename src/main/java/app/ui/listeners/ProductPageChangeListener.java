@@ -38,7 +38,7 @@ public final class ProductPageChangeListener implements ViewPager.OnPageChangeLi
             // This indexes by getCurrentItem(), not by `position`. normsCarouselItems and
             // productFragments need an entry for every page.
             current.refreshProductList(activity.normsCarouselItems.get(
-                    activity.productViewPager.getCurrentItem()).mCategoryIndex);
+                    activity.productViewPager.getCurrentItem()).binaryPosition);
             // The fragment on the current page ends up sharing the same cursor object as
             // productFragment.
             Cursor currentCursor = activity.productFragment.productAdapter.cursor;

@@ -16,7 +16,7 @@ public final class ProductQuantityFillClickListener implements View.OnClickListe
 	@Override
 	public final void onClick(final View view) {
 		// Both strings hold one value per unit separated by "/".
-		final String[] units = quantityProductActivity.transactionDetails.orderQtyString.split("/");
+		final String[] units = quantityProductActivity.transactionDetails.bookmark.split("/");
 		final String[] avgSales = quantityProductActivity.avgSalesString.split("/");
 		
 		for (int i = 0; i < quantityProductActivity.unitList.size(); i++) {
@@ -28,7 +28,7 @@ public final class ProductQuantityFillClickListener implements View.OnClickListe
 					if (AppConfig.suggestedQtyMultiplier > 0)
 						quantityProductActivity.unitList.get(i).inputField.setText(String.valueOf(Integer.parseInt(avgSales[i]) * AppConfig.suggestedQtyMultiplier));
 					else
-						quantityProductActivity.unitList.get(i).inputField.setText(quantityProductActivity.transactionDetails.avgSalesFlag > 0 ? avgSales[i] : units[i]);
+						quantityProductActivity.unitList.get(i).inputField.setText(quantityProductActivity.transactionDetails.priority > 0 ? avgSales[i] : units[i]);
 					quantityProductActivity.unitList.get(i).inputField.setSelection(quantityProductActivity.unitList.get(i).inputField.getText().length());
 				} else {
 					quantityProductActivity.unitList.get(i).inputField.setText(units[i]);

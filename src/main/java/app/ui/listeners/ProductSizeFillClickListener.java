@@ -14,17 +14,17 @@ public final class ProductSizeFillClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         ProductDetailsActivity activity = productActivity;
-        // unitQuantities is slash-separated, one entry per unit in unitList order; "2/0/5" fills
+        // alias (the held quantity text) is slash-separated, one entry per unit in unitList order; "2/0/5" fills
         // three fields with 2, 0 and 5. Extra entries are ignored and unmatched fields stay
         // untouched. split drops trailing empties, so "2//" fills only the first field.
-        String[] sizeQuantities = activity.transactionDetails.unitQuantities.split("/");
+        String[] sizeQuantities = activity.transactionDetails.alias.split("/");
         int sizeIndex = 0;
         while (sizeIndex < activity.unitList.size()) {
             if (sizeQuantities.length > sizeIndex) {
-                activity.unitList.get(sizeIndex).quantityInput.setText(sizeQuantities[sizeIndex]);
+                activity.unitList.get(sizeIndex).inputField.setText(sizeQuantities[sizeIndex]);
                 // Moves the cursor to the end of the filled text.
-                activity.unitList.get(sizeIndex).quantityInput.
-                    setSelection(activity.unitList.get(sizeIndex).quantityInput.getText().length());
+                activity.unitList.get(sizeIndex).inputField.
+                    setSelection(activity.unitList.get(sizeIndex).inputField.getText().length());
             }
             sizeIndex++;
         }

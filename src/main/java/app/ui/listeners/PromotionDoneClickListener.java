@@ -24,7 +24,7 @@ public final class PromotionDoneClickListener extends DebouncedViewClickListener
     public final void handleClick(View view) {
         // Drop every promotion that wasn't checked so only the items the
         // user selected remain.
-        Iterator<TripRecord> iterator = PromotionCalculation.promotions.iterator();
+        Iterator<TripRecord> iterator = PromotionCalculation.cartList.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().isSelected) {
                 iterator.remove();

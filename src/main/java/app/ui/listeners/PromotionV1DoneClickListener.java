@@ -27,7 +27,7 @@ public final class PromotionV1DoneClickListener extends DebouncedViewClickListen
         try {
             // This edits the shared static promotions list in place, the same way as the non-V1
             // screen.
-            Iterator<TripRecord> iterator = PromotionCalculation.promotions.iterator();
+            Iterator<TripRecord> iterator = PromotionCalculation.cartList.iterator();
             while (iterator.hasNext()) {
                 if (!iterator.next().isSelected) {
                     iterator.remove();

@@ -45,7 +45,7 @@ public final class ResendOtpClickListener extends DebouncedViewClickListener {
 			AppLogger.trace("mAddNewCustomerWithOtp", AddNewCustomerActivity.class.getSimpleName(), 2, "NAV", false);
 			final JSONObject jsonObject_submit = new JSONObject();
 			jsonObject_submit.put("connection_name", otpActivity.appState.connectionName);
-			jsonObject_submit.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+			jsonObject_submit.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 			jsonObject_submit.put("mobile_no", userName);
 			final String phoneNumber = CustomerRepository.phone;
 			// otp_type is 3 when the customer phone equals userName, otherwise 1; a null on either

@@ -35,8 +35,8 @@ public final class ReturnDamageSearchWatcher implements TextWatcher {
                 activity.searchText = s.toString().replace("'", "''");
                 AppLogger.info("Searched Product : " + activity.searchText, "OrderHomeActivity");
                 // Filters by search text and the current filterText, then refreshes the list.
-                activity.returnAdapter.filterItems(activity.searchText, activity.filterText, false);
-                activity.returnAdapter.refresh();
+                activity.returnAdapter.setFilter(activity.searchText, activity.filterText, false);
+                activity.returnAdapter.refreshViews();
             }
         } catch (Exception e) {
             AppLogger.logException("afterTextChanged", e, "StockTakeActivity", true);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
+import com.evdenor.xnappsalesng.activities.AppState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 
 import app.model2.RouteRecord;
@@ -39,7 +40,7 @@ public final class ReturnReasonDialogListener extends DebouncedDialogClickListen
         btnOk.setEnabled(true);
 
         //get the selected return Reason
-        activity.customerCode = activity.returnReasonItems.get(selected).code;
+        activity.customerCode = activity.returnReasonItems.get(selected).label;
         activity.orderCustomerName = activity.returnReasonItems.get(selected).name;
         activity.reasonPanelVisible = true;
         activity.returnSelectionLayout.setVisibility(View.GONE);
@@ -57,7 +58,7 @@ public final class ReturnReasonDialogListener extends DebouncedDialogClickListen
         try {
             // If a reason is required, every cart record gets the code and name. Otherwise only
             // locked records do, and the rest keep their old values.
-            for (RouteRecord record : activity.appState.cartItems) {
+            for (RouteRecord record : AppState.returnProductList) {
                 if (activity.reasonRequired) {
                     record.country = activity.customerCode;
                 } else if (record.locked)
@@ -68,7 +69,7 @@ public final class ReturnReasonDialogListener extends DebouncedDialogClickListen
             }
             // Every record is written back, including ones skipped above. reasonRequired is
             // cleared on the first pass, so with an empty cart it stays unchanged.
-            for (RouteRecord record : activity.appState.cartItems) {
+            for (RouteRecord record : AppState.returnProductList) {
                 activity.reasonRequired = false;
                 ApprovalRepository.updateReturnRecord(record);
             }

@@ -49,7 +49,7 @@ public final class ReturnSearchTextWatcher implements TextWatcher {
                 adapter.selectedDescription = activity.shortDescription;
                 // A failed search is logged on its own and leaves the stored description in place.
                 try {
-                    adapter.setItems(DbCommon.searchProducts(adapter.selectedDescription));
+                    adapter.changeCursor(DbCommon.searchProducts(adapter.selectedDescription));
                 } catch (Exception ex) {
                     AppLogger.logException("refreshViews", ex, "OrderHomeFragment", true);
                 }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import app.logging.AppLogger;
 import app.model2.RouteRecord;
+import com.evdenor.xnappsalesng.activities.AppState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -26,23 +27,23 @@ public final class SelectAllClickListener implements View.OnClickListener {
             Toast.makeText(activity, activity.getResources().getString(R.string.Removing_HeaderReason), Toast.LENGTH_LONG).show();
             AppLogger.trace("btnSelectAll - Removing reason from all items", "OrderSummaryActivity", 2, "NAV", false);
             activity.selectAllCheckBox.setImageDrawable(activity.getResources().getDrawable(R.drawable.deselect));
-            for (int i = 0; i < activity.orderData.lineItems.size(); i++) {
-                activity.orderData.lineItems.get(i).locked = false;
+            for (int i = 0; i < AppState.returnProductList.size(); i++) {
+                AppState.returnProductList.get(i).locked = false;
             }
             activity.selectAllView.setText(activity.getString(R.string.LblText_SelectAll));
         } else if (activity.selectAllView.getText().toString().equalsIgnoreCase(activity.getString(R.string.LblText_SelectAll))) {
             Toast.makeText(activity, activity.getResources().getString(R.string.Adding_HeaderReason), Toast.LENGTH_LONG).show();
             AppLogger.trace("btnSelectAll - Adding reason from all items.", "OrderSummaryActivity", 2, "NAV", false);
             activity.selectAllCheckBox.setImageDrawable(activity.getResources().getDrawable(R.drawable.select_all));
-            for (int i = 0; i < activity.orderData.lineItems.size(); i++) {
-                activity.orderData.lineItems.get(i).locked = true;
+            for (int i = 0; i < AppState.returnProductList.size(); i++) {
+                AppState.returnProductList.get(i).locked = true;
             }
             activity.selectAllView.setText(activity.getString(R.string.LblText_deSelectAll));
         }
         // A list with no locked items always ends labelled "select all". For example, an empty
         // list after select all gets its label set back.
         int count = 0;
-        for (RouteRecord m : activity.orderData.lineItems) {
+        for (RouteRecord m : AppState.returnProductList) {
             if (m.locked)
                 count++;
         }

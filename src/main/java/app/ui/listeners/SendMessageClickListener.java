@@ -71,12 +71,12 @@ public final class SendMessageClickListener implements View.OnClickListener {
             valuesNotification.put("\\?NotificationTitle", "'Customer message'");
             valuesNotification.put("\\?NotificationBody", replyValue);
             // The modification time is UTC, not device local time.
-            valuesNotification.put("\\?ModifiedDateTime","'"+ CommonUtils.getUtcDateFormatted("yyyy-MM-dd HH:mm:ss")+"'");
+            valuesNotification.put("\\?ModifiedDateTime","'"+ CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true)+"'");
             valuesNotification.put("\\?TransmitIndicator", "2");
             valuesNotification.put("\\?ReadStatus", String.valueOf(0));
             valuesNotification.put("\\?NotificationSourceType",String.valueOf(0));
             valuesNotification.put("\\?NotificationSource", "'"+CustomerQueries.selectedRouteId+"'");
-            db.getXsdDbAdapter().executeQuery("INSERT INTO RtCustomerNotification (CustomerID, NotificationID, NotificationType, NotificationTitle, NotificationBody, ModifiedDateTime, TransmitIndicator, ReadStatus, NotificationSourceType, NotificationSource)" +
+            db.getXsdDbAdapter().executeNonQueryWithParams("INSERT INTO RtCustomerNotification (CustomerID, NotificationID, NotificationType, NotificationTitle, NotificationBody, ModifiedDateTime, TransmitIndicator, ReadStatus, NotificationSourceType, NotificationSource)" +
                             " VALUES (?CustomerID, ?NotificationID, ?NotificationType, ?NotificationTitle, ?NotificationBody, ?ModifiedDateTime, ?TransmitIndicator, ?ReadStatus, ?NotificationSourceType, ?NotificationSource)"
                     , valuesNotification);
         }

@@ -33,7 +33,7 @@ public final class StatusSearchWatcher implements TextWatcher {
                     status.statusAdapter.filterText = status.searchText;
                 }
                 status.refreshViews();
-                status.statusAdapter.reload();
+                status.statusAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e, "OrderRequestStatus",
                         true);

@@ -22,6 +22,6 @@ public final class StockClearTextListener implements View.OnClickListener {
         // Clearing the Editable in place fires the field's TextWatchers just as typing would.
         activity.searchEditText.getText().clear();
         // The button is hidden here directly, rather than waiting for a text-change callback.
-        activity.clearButton.setVisibility(View.GONE);
+        activity.clearTextButton.setVisibility(View.GONE);
     }
 }

@@ -10,7 +10,7 @@ import app.model2.RouteWaypoint;
 import app.settings.UnitMeasureUtils;
 import app.sales.AppConfig;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
-import app.query.ArQueryResolver;
+import enums.IntEnumHelper;
 import app.callbacks.ItemClickCallback;
 import app.logging.AppLogger;
 
@@ -42,21 +42,21 @@ public final class StockItemClickListener implements ItemClickCallback {
                 activity.selectedItem = new OrderSummary();
                 // Defaults to 1, and is replaced with the resolved code below when items is
                 // non-empty.
-                activity.selectionMode = 1;
+                activity.qtyMode = 1;
                 ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow((activity.getCurrentFocus() != null
                                 ? activity.getCurrentFocus() : new View(activity)).getWindowToken(), 0);
                 // The layouts switch before any column is read, so a read failure leaves the
                 // detail view showing a partly filled item.
-                activity.setQuantity("0");
-                activity.itemListLayout.setVisibility(View.GONE);
-                activity.detailLayout.setVisibility(View.VISIBLE);
+                activity.setDisplayValue("0");
+                activity.floatingButton.setVisibility(View.GONE);
+                activity.keypadLayout.setVisibility(View.VISIBLE);
                 // items.get(0) must be a CharSequence, or the cast throws and the rest of the row
                 // is skipped.
                 if (items != null && items.size() >= 1) {
-                    activity.headerText.setText((CharSequence) items.get(0));
-                    int[] ofs = ArQueryResolver.resolveCodes(4);
-                    activity.selectionMode = ofs[0];
+                    activity.btnKeyPadLocation.setText((CharSequence) items.get(0));
+                    int[] ofs = IntEnumHelper.values(4);
+                    activity.qtyMode = ofs[0];
                 }
                 // A column missing here gives index -1, so the get call throws; the outer catch
                 // logs it.
@@ -111,11 +111,11 @@ public final class StockItemClickListener implements ItemClickCallback {
                         for (int j = 0; j < activity.units.size(); j++) {
                             RouteWaypoint unit = (RouteWaypoint) activity.units.get(j);
                             if (AppConfig.uomFilter.equals(unit.name)) {
-                                activity.unitText.setText(unit.name);
+                                activity.btnKeyPadUnit.setText(unit.name);
                             }
                         }
                     } else {
-                        activity.unitText.setText(((RouteWaypoint) activity.units.get(0)).name);
+                        activity.btnKeyPadUnit.setText(((RouteWaypoint) activity.units.get(0)).name);
                     }
                 }
             }

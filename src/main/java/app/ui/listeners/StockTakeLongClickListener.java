@@ -23,12 +23,12 @@ public final class StockTakeLongClickListener implements View.OnLongClickListene
         // through the confirm callback; if the dialog is dismissed, the field is left unchanged.
         CommonUtils.showClearQtyDialog(
                 activity,
-                activity.binding.quantityField,
+                activity.selectedItem.itemNumber,
                 2,
                 new Callback() {
                     @Override
                     public void onConfirm() {
-                        activity.applyQuantity("");
+                        activity.onValueChanged("");
                     }
                 });
         // Returning true consumes the long press, so no ordinary click fires after it.

@@ -20,17 +20,17 @@ public final class StockTakeSearchTextWatcher implements TextWatcher {
         if (s.toString().length() > 0 || s.toString().equalsIgnoreCase("")) {
             final StockTakeScreenActivity activity = this.activity;
 
-            activity.searchClearButton.setVisibility(View.VISIBLE);
+            activity.clearTextButton.setVisibility(View.VISIBLE);
 
             if (activity.emptyView.getVisibility() == View.VISIBLE) {
                 activity.emptyView.setVisibility(View.GONE);
             }
 
             // Strip line breaks and double single quotes before searching.
-            activity.searchText = s.toString().replace("\n", "");
+            activity.itemFilter = s.toString().replace("\n", "");
             // For example, it's becomes it''s. The escaped form is also what searchText keeps.
-            activity.searchText = activity.searchText.replace("'", "''");
-            activity.applySearch(activity.searchText);
+            activity.itemFilter = activity.itemFilter.replace("'", "''");
+            activity.refreshAdapterView(activity.itemFilter);
         }
     }
 

@@ -24,7 +24,7 @@ public final class SurveyItemClickListener implements DocumentActionListener {
     @Override
     public final void onItemClick(int position) {
         AppLogger.trace("setEventHandlers for position:  " + position + " Question: "
-                + activity.questions.get(position).question, "SurveyDetails",
+                + activity.questions.get(position).description, "SurveyDetails",
                 2, "TRACE", false);
         activity.headerPosition = position;
         activity.previousPosition = -1;

@@ -26,7 +26,7 @@ public final class SurveyQuestionClickListener implements DocumentActionListener
     public final void onItemClick(int groupPosition) {
         AppLogger.trace(
                 "loadSurveyQuestions setEventHandlers for position:  " + groupPosition
-                        + " Question: " + activity.questions.get(groupPosition).question,
+                        + " Question: " + activity.questions.get(groupPosition).description,
                 "SurveyDetails", 2, "TRACE", false);
         activity.onListItemClick(groupPosition, false);
     }

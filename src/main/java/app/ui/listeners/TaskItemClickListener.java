@@ -38,15 +38,15 @@ public final class TaskItemClickListener implements DocumentActionListener {
             // pos indexes filteredTasks while a filter is active, otherwise allTasks. It must be
             // valid for whichever list is in use.
             if (list.isFiltered) {
-                requiresConfirmation = list.filteredTasks.get(pos).status == 1;
+                requiresConfirmation = list.filteredTasks.get(pos).indicatorState == 1;
             } else {
-                requiresConfirmation = list.allTasks.get(pos).status == 1;
+                requiresConfirmation = list.allTasks.get(pos).indicatorState == 1;
             }
 
             // Tasks with status 1 ask for confirmation first. Others open directly.
             if (requiresConfirmation) {
                 // ask before updating the task.
-                TaskList.showConfirmDialog(list, list.getString(R.string.msg_task_update), pos);
+                TaskList.showAlertDialog(list, list.getString(R.string.msg_task_update), pos);
             } else {
                 TaskList.startTaskMain(list, pos);
             }

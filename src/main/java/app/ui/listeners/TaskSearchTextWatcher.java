@@ -34,7 +34,7 @@ public final class TaskSearchTextWatcher implements TextWatcher {
                 final TaskList list = this.list;
                 list.searchQuery = filter.toString().replace("\n", "");
                 // Newlines are removed and single quotes doubled, so it's becomes it''s.
-                list.searchQuery = list.searchQuery.replace("'", "''");
+                list.searchQuery = list.searchQuery.toString().replace("'", "''");
 
                 // The filter always starts from allTasks, so each query is matched against the
                 // full list, not the last result.

@@ -56,7 +56,7 @@ public final class TprInfoSearchWatcher implements TextWatcher {
                         }
                     }
                 });
-                activity.tprAdapter.refresh();
+                activity.tprAdapter.notifyDataSetChanged();
             } else {
                 activity.clearButton.setVisibility(View.GONE);
             }

@@ -49,7 +49,7 @@ public final class ValidateOtpClickListener extends DebouncedViewClickListener {
 				AppLogger.trace("mValidateOtp", AddNewCustomerActivity.class.getSimpleName(), 2, "NAV", false);
 				final JSONObject jsonObject_submit = new JSONObject();
 				jsonObject_submit.put("connection_name", otpActivity.appState.connectionName);
-				jsonObject_submit.put("request_time", CommonUtils.getCurrentDateFormatted("yyyy-MM-dd HH:mm:ss", true));
+				jsonObject_submit.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 				jsonObject_submit.put("mobile_no", userName);
 				final String phone = userName;
 				// Unlike the resend listener, otp_type here depends on whether userName is a

@@ -41,7 +41,7 @@ public final class WarehouseSearchWatcher implements TextWatcher {
 			// Single quotes are doubled for use in the SQL filter
 			activity.searchText = editable.toString().replace("'", "''");
 			if (activity.stockAdapter != null)
-				activity.stockAdapter.searchText = activity.searchText;
+				activity.stockAdapter.filterText = activity.searchText;
 			activity.refreshViews();
 			// Any exception here is logged and the search is left as is.
 			activity.stockAdapter.notifyDataSetChanged();

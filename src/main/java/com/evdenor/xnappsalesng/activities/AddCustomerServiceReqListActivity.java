@@ -198,15 +198,15 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 statusText.setVisibility(View.VISIBLE);
                 // Issues in the stored ids come back marked selected; their names fill the issue
                 // field below.
-                issueList = requestRepository.getIssueList(serviceRequest.moduleName, moduleItems, serviceRequest.issueIds);
+                issueList = requestRepository.getIssueList(serviceRequest.moduleName, moduleItems, serviceRequest.reasonCodes);
                 issueItems = new CharSequence[issueList.size()];
                 // An editable request shows today's date, since saving it counts as a new
                 // submission. A read-only one shows its stored date, converted to MM/dd/yyyy.
-                if (serviceRequest.editable) {
+                if (serviceRequest.isNew) {
                     dateText.setText(getString(R.string.LabelDate) + " " +
                             CommonUtils.formatCurrentDate("MMM dd, yyyy"));
                     doneButton.setVisibility(View.VISIBLE);
-                    if (serviceRequest.issueIds != null && !serviceRequest.issueIds.isEmpty()) {
+                    if (serviceRequest.reasonCodes != null && !serviceRequest.reasonCodes.isEmpty()) {
                         for (int i = 0; i < issueList.size(); i++) {
                             if (issueList.get(i).selected) {
                                 issueNames = issueNames + issueList.get(i).name + ", ";
@@ -233,11 +233,11 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     commentText.setEnabled(false);
                     responseDescText.setEnabled(false);
 
-                    if (!TextUtils.isEmpty(serviceRequest.responseDesc)) {
-                        responseDescText.setText(serviceRequest.responseDesc);
+                    if (!TextUtils.isEmpty(serviceRequest.responseText)) {
+                        responseDescText.setText(serviceRequest.responseText);
                         responseLayout.setVisibility(View.VISIBLE);
                     }
-                    String date = CommonUtils.convertDateFormat(serviceRequest.date, "MM/dd/yyyy",
+                    String date = CommonUtils.convertDateFormat(serviceRequest.requestDate, "MM/dd/yyyy",
                             "yyyy-MM-dd");
                     if (!TextUtils.isEmpty(date)) {
                         dateText.setText(getString(R.string.LabelDate) + " " +
@@ -248,7 +248,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 }
                 // Type 0 is a request with subject, module and issue. Any other type is feedback,
                 // and those sections are hidden.
-                if (serviceRequest.type == 0) {
+                if (serviceRequest.requestType == 0) {
                     reqTypeSpinner.setText(getResources().getString(R.string.LblText_Req));
                     subjectLayout.setVisibility(View.VISIBLE);
                     moduleLayout.setVisibility(View.VISIBLE);
@@ -259,9 +259,9 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     issueLayout.setVisibility(View.GONE);
                     reqTypeSpinner.setText(getResources().getString(R.string.TitleText_Feedback));
                 }
-                commentText.setText(serviceRequest.comment);
-                responseDescText.setText(serviceRequest.responseDesc);
-                subjectText.setText(serviceRequest.subject);
+                commentText.setText(serviceRequest.requestText);
+                responseDescText.setText(serviceRequest.responseText);
+                subjectText.setText(serviceRequest.requestTitle);
                 // With no selected issue names, the field shows Others.
                 if (issueNames.isEmpty())
                     issueNames = getString(R.string.Lbl_Others);
@@ -269,7 +269,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 reqModuleSpinner.setText(serviceRequest.moduleName);
                 // Status codes 0 to 3 map to open, in progress, resolved and rejected. Other codes
                 // leave the status text unchanged.
-                switch (serviceRequest.status) {
+                switch (serviceRequest.requestStatus) {
                     case 0:
                         statusText.setText(getResources().getString(R.string.Txt_OPEN));
                         statusText.setTextColor(getResources().getColor(R.color.yellow_status));
@@ -313,7 +313,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             // request gets its own image file. A loaded request uses its own id plus "_1" (route
             // R, customer 42, request 7 gives ServiceReq_R_42_7_1.jpg); a new one uses the next id
             // from the repository.
-            imageFileName = "ServiceReq_" + RouteRepository.routeKey + "_" + CustomerRepository.customerId + "_" + (requestId != -1 && requestId != -2 ? serviceRequest.id + "_1" : requestRepository.getNextServiceRequestId()) + ".jpg";
+            imageFileName = "ServiceReq_" + RouteRepository.routeKey + "_" + CustomerRepository.customerId + "_" + (requestId != -1 && requestId != -2 ? serviceRequest.serviceRequestId + "_1" : requestRepository.getNextServiceRequestId()) + ".jpg";
             file = new File(imageDir.getPath(), imageFileName);
         } catch (Exception e) {
             AppLogger.logException("setDirectory", e, "CustomerServiceRequest", true);
@@ -337,40 +337,40 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     // place, and id -1 marks it for insertion.
                     if (requestId == -1 || requestId == -2) {
                         serviceRequest = new ServiceRequest();
-                        serviceRequest.id = -1;
+                        serviceRequest.serviceRequestId = -1;
                     }
                     if (reqTypeSpinner.getText().toString().equalsIgnoreCase(getString(R.string.LblText_Req)))
                     {
-                        serviceRequest.type = 0;
-                    serviceRequest.subject = subjectText.getText().toString();}
+                        serviceRequest.requestType = 0;
+                    serviceRequest.requestTitle = subjectText.getText().toString();}
                     else
                     {
-                        serviceRequest.type = 1;
+                        serviceRequest.requestType = 1;
                     // Feedback has no subject field, so its title is stored as the subject.
-                    serviceRequest.subject = getString(R.string.TitleText_Feedback);}
+                    serviceRequest.requestTitle = getString(R.string.TitleText_Feedback);}
 
                     serviceRequest.moduleName = reqModuleSpinner.getText().toString();
                     // Only asset requests record the asset id.
                     if (requestId == -2 && assetId != -1)
                         serviceRequest.assetId = assetId;
-                    serviceRequest.comment = commentText.getText().toString();
+                    serviceRequest.requestText = commentText.getText().toString();
                     // Every save, including an edit, sets the request back to status 0.
-                    serviceRequest.status = 0;
+                    serviceRequest.requestStatus = 0;
                     File photoFile = new File(imageDir.getPath(), imageFileName);
                     // The camera has already written to the prepared path. Any earlier image is
                     // deleted before the new path is stored, so a request keeps one image on disk.
                     // The new file is then compressed in place.
                     if (imageAdded && !photoFile.toString().isEmpty()) {
-                        if (serviceRequest.imagePath != null && !serviceRequest.imagePath.isEmpty())
-                            CommonUtils.deleteFile(serviceRequest.imagePath);
+                        if (serviceRequest.requestImageUrl != null && !serviceRequest.requestImageUrl.isEmpty())
+                            CommonUtils.deleteFile(serviceRequest.requestImageUrl);
                         CommonUtils.compressImage(new File(imageDirPath, imageFileName),photoFile.toString());
-                        serviceRequest.imagePath = photoFile.toString();
+                        serviceRequest.requestImageUrl = photoFile.toString();
                         imageAdded = false;
                     }
                     // Ids are replaced only when some are chosen, so an empty issue selection
                     // leaves the request's previous ids unchanged.
                     if (issueIds != null && issueIds.length() > 0)
-                        serviceRequest.issueIds = issueIds;
+                        serviceRequest.reasonCodes = issueIds;
                     if (requestRepository.saveServiceRequest(serviceRequest)) {
                         setResult(RESULT_OK);
                         Toast.makeText(this, reqTypeSpinner.getText().toString() + " submitted Successfully", Toast.LENGTH_SHORT).show();
@@ -465,13 +465,13 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 // New requests and requests without a stored image go straight to capture.
                 // Otherwise the viewer gets both the stored path and the path a new capture would
                 // use.
-                if (requestId == -1 || requestId == -2 || (serviceRequest.imagePath == null || serviceRequest.imagePath.equals("")))
+                if (requestId == -1 || requestId == -2 || (serviceRequest.requestImageUrl == null || serviceRequest.requestImageUrl.equals("")))
                     captureImage();
                 else {
                     File photoFile = new File(imageDir.getPath(), imageFileName);
                     Intent intent = new Intent(this, TaskImagePopUp.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("imagepath", serviceRequest.imagePath);
+                    bundle.putString("imagepath", serviceRequest.requestImageUrl);
                     intent.putExtra("newimagepath", photoFile.toString());
                     intent.putExtra("ServiceReq", true);
                     intent.putExtras(bundle);
@@ -715,7 +715,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             alert.show();
             Button negBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             // Set after show(), once the dialog's button exists.
-            negBtn.setTextColor(BaseNavigationActivity.appContext.getColor(R.color.NeutralBtnColor, null));
+            negBtn.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
         } catch (Resources.NotFoundException e) {
             AppLogger.logException("btnSpIssueClick ", e, this.getClass().getSimpleName(), true);
         }

@@ -34,7 +34,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.CardRow;
 import model.CustomerRecord;
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 
 import app.sales.AppConfig;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
 public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public ArrayList<FormField> fieldList;
+    public ArrayList<ListRowHolder> fieldList;
 
     public ViewPager viewPager;
     public FragmentListPagerAdapter pagerAdapter;
@@ -193,7 +193,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
      * Maps a stored code to the text shown and returns "" when no row matches. Sub-type rows are
      * {parent, code, name}, and the column compared depends on control type and customerStatus.
      */
-    public final String getDisplayValue(FormField fb, String value) {
+    public final String getDisplayValue(ListRowHolder fb, String value) {
         if (fb.viewType == 3) {
             ArrayList<String[]> listData = getPickupList(fb);
             for (String[] pickData: listData) {
@@ -298,7 +298,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
      * Returns the shared list for the control type rather than a copy. Type 34 gets no list. A
      * non-numeric control type is logged and gives null.
      */
-    public final ArrayList<String[]> getPickupList(FormField field) {
+    public final ArrayList<String[]> getPickupList(ListRowHolder field) {
         AppLogger.trace("getPickupListValues ", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
         ArrayList<String[]> listData = null;
         try {
@@ -675,7 +675,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 AppLogger.trace("OnClickListener::onSpnButtonClick", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 TableData td = (TableData) optionPickerButton.getTag();
 
-                FormField fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.fieldIndex);
                 final EditText optionPickerText = (EditText) optionPickerButton;
                 if (fb == null) {
                     return;
@@ -729,7 +729,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         public void onClick(View v) {
             try {
                 TableData td = (TableData) v.getTag();
-                FormField fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.fieldIndex);
                 if (fb == null) return;
                 String dateValue = td.value;
                 final Calendar c = Calendar.getInstance();
@@ -860,7 +860,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         public void onClick(View optionPickerButton) {
             try {
                 TableData td = (TableData) optionPickerButton.getTag();
-                FormField fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.fieldIndex);
                 final EditText optionPickerText = (EditText) optionPickerButton;
                 if (fb == null) {
                     return;
@@ -916,7 +916,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             try {
                 AppLogger.trace("OnClickListener::onCategory1ButtonClick", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 TableData td = (TableData) categoryPickerButton.getTag();
-                FormField fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.fieldIndex);
                 final EditText optionPickerText = (EditText) categoryPickerButton;
                 if (fb == null) {
                     return;
@@ -1009,7 +1009,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 AppLogger.trace("OnClickListener::onSpnFormButtonClick", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 TableData td = (TableData) optionPickerButton.getTag();
 
-                FormField fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.fieldIndex);
                 final EditText optionPickerText = (EditText) optionPickerButton;
                 if (fb == null) {
                     return;
@@ -1289,7 +1289,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
             // Must run after every list is loaded and after buildCustomerBlocks has created the
             // views whose tags it fills. Type-5 fields other than streets get a null form list.
-            for (FormField formData : fieldList) {
+            for (ListRowHolder formData : fieldList) {
                 if (formData.viewType == 3) {
                     TableData td = (TableData) formData.view.getTag();
                     ArrayList<String[]> dataList = getPickupList(formData);
@@ -1343,7 +1343,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         loadSubTypeList(1);
                     }
                 }
-                for (FormField fb : fieldList) {
+                for (ListRowHolder fb : fieldList) {
                     String value = "";
                     if (fb.fieldName != null && !fb.fieldName.equals("")) {
                         // The Mobile field is stored in the Phone column.
@@ -1476,7 +1476,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                 // keeps the previous field's value when a column cannot be read
                 String value = "";
-                for (FormField fb : fieldList) {
+                for (ListRowHolder fb : fieldList) {
                     if (fb.fieldName != null && !fb.fieldName.equals("")) {
                         try {
                             if (fb.fieldName.equals("Mobile")) {
@@ -1795,7 +1795,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     ContentValues values = new ContentValues();
                     values.put("GeoCodeX", customerDataManager.geoCodeX);
                     values.put("GeoCodeY", customerDataManager.geoCodeY);
-                    for (FormField fb : fieldList) {
+                    for (ListRowHolder fb : fieldList) {
                         if (!fb.fieldName.equals("")) {
                             // The photo URL is written only when an image file was found, so an
                             // edit without a new photo keeps the stored URL.
@@ -1854,7 +1854,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     ContentValues customerValues = new ContentValues();
                     customerValues.put("GeoCodeX", store.geoCodeX);
                     customerValues.put("GeoCodeY", store.geoCodeY);
-                    for (FormField fb : fieldList) {
+                    for (ListRowHolder fb : fieldList) {
                         if (!fb.fieldName.equals("")) {
                             String fieldValue = CommonUtils.getFieldValue(fb);
                             // Empty values are skipped so they do not overwrite stored RtCustomer
@@ -1896,7 +1896,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         ContentValues changeValues = new ContentValues();
                         changeValues.put("GeoCodeX", store.geoCodeX);
                         changeValues.put("GeoCodeY", store.geoCodeY);
-                        for (FormField fb : fieldList) {
+                        for (ListRowHolder fb : fieldList) {
                             if (!fb.fieldName.equals("")) {
                                 String fieldValue = CommonUtils.getFieldValue(fb);
                                 // The photo URL is always written to the change row, even as ""
@@ -2031,7 +2031,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // The order of these checks decides which picker a field gets. Control types are
             // checked first, then the SALES_MODE key, type 58 and keys containing CATEGORY.
             // Anything else uses the generic picker.
-            for (FormField fb : fieldList) {
+            for (ListRowHolder fb : fieldList) {
                 switch (fb.viewType) {
                     case 3:
                         if (fb.controlType.equals(String.valueOf(57))) {
@@ -2110,11 +2110,11 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             ((EditText) fb.view).setText("TRDLRTLRTRT");
                             ((EditText) fb.view).setEnabled(false);
                         }
-                        final FormField currentField = fb;
+                        final ListRowHolder currentField = fb;
                         // pre-fills the GST number with the state code followed by the PAN
                         fb.view.setOnFocusChangeListener((view, hasFocus) -> {
                             String panText = "";
-                            for(FormField formField : fieldList){
+                            for(ListRowHolder formField : fieldList){
                                 if(formField.validationType == 6){
                                     panText = ((EditText) formField.view).getText().toString();
                                     break;
@@ -2227,7 +2227,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final boolean validateData() {
         try {
-            for (FormField fb : fieldList) {
+            for (ListRowHolder fb : fieldList) {
                 String value = CustomerHelper.getFieldText(fb);
 
                 // Fields that are mandatory and empty are checked first. Their rule depends on the
@@ -2284,8 +2284,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // has a value. The dependency is found by key, ignoring case.
                 if (fb.dependsOnKey != null && !fb.dependsOnKey.isEmpty() && value.isEmpty()) {
                     String key = fb.dependsOnKey;
-                    FormField dependentField = null;
-                    for (FormField field : fieldList){
+                    ListRowHolder dependentField = null;
+                    for (ListRowHolder field : fieldList){
                         if(field.key.equalsIgnoreCase(key)){
                             dependentField = field;
                             break;
@@ -2565,13 +2565,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // A document path goes only to document fields (type 35) whose field name it contains.
             // A photo path goes to every photo field (type 36).
             if (isDocumentPending) {
-                for (FormField fb : fieldList) {
+                for (ListRowHolder fb : fieldList) {
                     if (fb.controlType.equals(String.valueOf(35))) {
                         if(data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF").contains(fb.fieldName)) fb.value = data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF");
                     }
                 }
             } else if (isPhotoPending) {
-                for (FormField fb : fieldList) {
+                for (ListRowHolder fb : fieldList) {
                     if (fb.controlType.equals(String.valueOf(36))) {
                         fb.value = data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF");
                     }

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model2.CardRow;
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -95,13 +95,13 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public ProspectQueries prospectHelper = null;
 	public String hierarchyCode = "", prospectId;
 	public String profileImageName;
-	public ArrayList<FormField> currentFormFields;
+	public ArrayList<ListRowHolder> currentFormFields;
 	public boolean isDataLoaded = false;
 	public boolean hasBeatField = false;
 	public boolean awaitingGeocode = false;
 	public double savedLatitude = 0.0, savedLongitude = 0.0;
 	public boolean isEditMode = false;
-	public ArrayList<FormField> fieldList;
+	public ArrayList<ListRowHolder> fieldList;
 	public int isNewProspect = 0;
 	public ArrayList<HashMap<String, String>> streetList;
 	public String[] streetMapKeys;
@@ -199,7 +199,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	 * Maps a stored value to its display text and returns "" when nothing matches. Pick list rows
 	 * are read in the layouts built by getPickListValues.
 	 */
-	public final String getDisplayValue(FormField field, String value) {
+	public final String getDisplayValue(ListRowHolder field, String value) {
 		String innerValue = "";
 		if (field.fieldType == 3) {
 			ArrayList<String[]> picklist = getPickListValues(field);
@@ -257,7 +257,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		return innerValue;
 	}
 
-	public final ArrayList<String[]> getPickListValues(FormField field) {
+	public final ArrayList<String[]> getPickListValues(ListRowHolder field) {
 		ArrayList<String[]> pickUpList = null;
 		AppLogger.trace("getPickupListValues ","AddNewProspectActivity",2, "TRACE",false);
 
@@ -623,7 +623,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public final void loadPickListData() {
 		try {
 			AppLogger.trace("loadPickListData ","AddNewProspectActivity",2, "TRACE",false);
-			for (FormField formField : fieldList) {
+			for (ListRowHolder formField : fieldList) {
 				if (formField.fieldType == 3) {
 					// The list object is shared with the widget tag, not copied.
 					ArrayList pickUpList = getPickListValues(formField);
@@ -700,12 +700,12 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 					// fieldList keeps one field per column name. The first block that declares a
 					// column wins, and later duplicates are not added.
-					for (FormField field : currentFormFields) {
+					for (ListRowHolder field : currentFormFields) {
 
 						String colName = field.columnName;
 						boolean isExists = false;
 
-						for (FormField field2 : fieldList) {
+						for (ListRowHolder field2 : fieldList) {
 
 							if (field2.columnName.equals(colName)) {
 								isExists = true;
@@ -745,7 +745,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			// Listeners are chosen by field code: 1 gets hierarchy, 2 gets beat and 34 gets
 			// spinner. 35 and 36 get no listener, and every other pick list gets the generic
 			// chooser.
-			for (FormField formField : fieldList) {
+			for (ListRowHolder formField : fieldList) {
 
 				if (formField.fieldType == 3) {
 
@@ -875,7 +875,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 				loadSubTypeList(false);
 				String val;
-				for (FormField field : currentFormFields) {
+				for (ListRowHolder field : currentFormFields) {
 					if (field.columnName != null
 							&& !field.columnName.equals("")) {
 						val = custCursor.getString(custCursor
@@ -1204,7 +1204,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			String[] validList = validateFields.split(",");
 			for(String colName : validList) {
 
-				for (FormField field2 : fieldList) {
+				for (ListRowHolder field2 : fieldList) {
 
 					String columnName = field2.columnName;
 					if (!columnName.equals("") && colName.equals(columnName)) {
@@ -1380,7 +1380,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 		try {
 
-			for (FormField formField : currentFormFields) {
+			for (ListRowHolder formField : currentFormFields) {
 
 
 				String fieldText = CustomerRepository.getFieldText(formField);
@@ -1468,7 +1468,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		try {
 			AppLogger.trace("validateInputDetails", "AddNewProspectActivity",2, "TRACE", false);
 			try {
-				for (FormField formField : fieldList) {
+				for (ListRowHolder formField : fieldList) {
 
 					String fieldText = CustomerRepository.getFieldText(formField);
 
@@ -1687,7 +1687,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				TableData buttonData = (TableData) v.getTag();
 
 				// The tag's rowCount is this field's index in fieldList.
-				final FormField fld = fieldList.get(buttonData.rowCount);
+				final ListRowHolder fld = fieldList.get(buttonData.rowCount);
 
 				if (fld == null)
 					return;
@@ -1755,7 +1755,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		public void onClick(final View v) {
 			try {
 				final TableData buttonData = (TableData) v.getTag();
-				FormField fld = fieldList.get(buttonData.rowCount);
+				ListRowHolder fld = fieldList.get(buttonData.rowCount);
 				if (fld == null)
 					return;
 				final Button dateSelector = (Button) v;

@@ -181,7 +181,7 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                     // CustomerID. Otherwise it inserts a new row with those same keys.
                     if (editMode) {
                         try {
-                            customerRepository.dbHelper.getDatabase().beginTransaction();
+                            customerRepository.session.getXsdDbAdapter().beginTransaction();
                             String response1 = assetResponse.response1;
                             String response2 = assetResponse.response2;
                             String response3 = assetResponse.response3;
@@ -193,21 +193,21 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                             String query = "UPDATE RtAssetResponse SET ResponseDateTime = " + CommonUtils.toSqlString((String) assetResponse.responseDateTime)
                                     + ", Response1 = " + CommonUtils.toSqlString(response1) + ",Response2 = " + CommonUtils.toSqlString(response2) + ", Response3 = "
                                     + CommonUtils.toSqlString(response3) + ",Response4 = " + CommonUtils.toSqlString(response4) + ", Response5 = " + CommonUtils.toSqlString(response5)
-                                    + " WHERE AssetID = " + CommonUtils.sqlString(String.valueOf(assetResponse.assetId)) + " AND RouteKey = " + RouteRepository.routeKey
+                                    + " WHERE AssetID = " + CommonUtils.toSqlString(String.valueOf(assetResponse.assetId)) + " AND RouteKey = " + RouteRepository.routeKey
                                     + " AND VisitKey = " + CustomerVisitDb.visitKey + " AND CustomerID = "
                                     + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId));
-                            customerRepository.dbHelper.getDatabase().execSQL(query);
+                            customerRepository.session.getXsdDbAdapter().executeNonQuery(query);
                             // Must run before endTransaction, otherwise SQLiteDatabase rolls the
                             // write back.
-                            customerRepository.dbHelper.getDatabase().setTransactionSuccessful();
-                            customerRepository.dbHelper.getDatabase().endTransaction();
+                            customerRepository.session.getXsdDbAdapter().setTransactionSuccess();
+                            customerRepository.session.getXsdDbAdapter().endTransaction();
                         } catch (Exception e) {
                             AppLogger.logException("setAssetResponse", e, CustomerRepository.class.getSimpleName(), true);
                         }
                     } else {
                         LinkedHashMap<String, String> params = new LinkedHashMap<>();
                         try {
-                            customerRepository.dbHelper.getDatabase().beginTransaction();
+                            customerRepository.session.getXsdDbAdapter().beginTransaction();
                             params.clear();
                             String response1 = assetResponse.response1;
                             String response2 = assetResponse.response2;
@@ -229,11 +229,11 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                             // then ResponseDateTime, then Response1 to Response5.
                             String query = "INSERT INTO RtAssetResponse ( RouteKey, VisitKey, CustomerID, AssetID, ResponseDateTime, Response1, Response2, Response3,Response4,Response5) VALUES("
                                     + RouteRepository.routeKey + "," + CustomerVisitDb.visitKey + "," + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId)) + ","
-                                    + CommonUtils.toSqlString(String.valueOf(assetResponse.assetId)) + "," + CommonUtils.toSqlString(responseDateTime) + "," + CommonUtils.sqlString(response1) + ","
+                                    + CommonUtils.toSqlString(String.valueOf(assetResponse.assetId)) + "," + CommonUtils.toSqlString(responseDateTime) + "," + CommonUtils.toSqlString(response1) + ","
                                     + CommonUtils.toSqlString(response2) + "," + CommonUtils.toSqlString(response3) + "," + CommonUtils.toSqlString(response4) + "," + CommonUtils.toSqlString(response5) + ")";
-                            customerRepository.dbHelper.getDatabase().execSQL(query);
-                            customerRepository.dbHelper.getDatabase().setTransactionSuccessful();
-                            customerRepository.dbHelper.getDatabase().endTransaction();
+                            customerRepository.session.getXsdDbAdapter().executeNonQuery(query);
+                            customerRepository.session.getXsdDbAdapter().setTransactionSuccess();
+                            customerRepository.session.getXsdDbAdapter().endTransaction();
                         } catch (Exception e) {
                             AppLogger.logException("setAssetResponse", e, CustomerRepository.class.getSimpleName(), true);
                         }

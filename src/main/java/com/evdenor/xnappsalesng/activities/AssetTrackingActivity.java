@@ -352,7 +352,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
      */
     public final void updateVerification(String barCode, int backToTrackList) {
         try {
-            final HashMap<String, HashMap<String, String>> requests = new HashMap<>();
+            final HashMap<String, java.util.Map<String, String>> requests = new HashMap<>();
             HashMap<String, String> value = new HashMap<>();
             if (backToTrackList != 1) {
                 value.put("AssetID", String.valueOf(selectedAssetId));

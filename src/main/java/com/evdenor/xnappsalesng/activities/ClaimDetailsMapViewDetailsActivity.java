@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.model2.Report;
-import app.settings.UnitMeasureUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.util.CommonUtils;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -94,7 +94,7 @@ public class ClaimDetailsMapViewDetailsActivity extends AppCompatActivity implem
                 googleMap.addMarker(markerOptions);
 
                 point = new LatLng((claimDetail.rate + claimDetail.fee)/2,(claimDetail.tax+claimDetail.minX )/2);
-                googleMap.moveCamera(UnitMeasureUtils.getCameraUpdate(point,5));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point,5));
             }
             else{
                 // Creating a marker
@@ -135,7 +135,7 @@ public class ClaimDetailsMapViewDetailsActivity extends AppCompatActivity implem
                 }
 
                 point = new LatLng((roundDetails.get(0).minY + roundDetails.get(0).maxY)/2,(roundDetails.get(0).maxX+roundDetails.get(0).zoom)/2);
-                googleMap.moveCamera(UnitMeasureUtils.getCameraUpdate(point,5));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point,5));
             }
             googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override

@@ -48,6 +48,8 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 
 	public boolean isInvoice = false;
 	public boolean isAllocation = false;
+	/** Set when the payment entries could not be mapped for saving (mapRtccdDetails). */
+	public boolean hasValidationError;
 	public boolean includeSettledInvoices;
 	public double customerCreditBalance = 0.0;
 	public double salesCreditBalance = 0.0;
@@ -345,6 +347,7 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 	}
 
 	public final void mapRtccdDetails() {
+		hasValidationError = false;
 		try {
 			AppLogger.trace("mapping RTCCD Details ", "CollectionSummaryActivity", 3, "NAV", false);
 			int count = 1;
@@ -392,6 +395,7 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 				}
 			}
 		} catch (Exception e) {
+			hasValidationError = true;
 			AppLogger.logException("mapRTCCD", e, "CollectionSummaryActivity", true);
 		}
 	}

@@ -535,6 +535,9 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                     String tillCategory = dataCursor.getString(dataCursor.getColumnIndexOrThrow("SchemeCode"));
                                     int enrollPs = dataCursor.getInt(dataCursor.getColumnIndexOrThrow("PerfectStoreEnrollEligible"));
                                     int prescolEnroll = dataCursor.getInt(dataCursor.getColumnIndexOrThrow("PerfectStoreEnrollStatus"));
+                                    // The list shows the perfect store dot for eligible outlets, coloured by the enrolment status.
+                                    customer.showPerfectStore = enrollPs == 1;
+                                    customer.perfectStoreStatus = prescolEnroll;
                                     int enrollSpw = dataCursor.getInt(dataCursor.getColumnIndexOrThrow("SPWEnrollEligible"));
                                     int spwEnrollStatus = dataCursor.getInt(dataCursor.getColumnIndexOrThrow("SPWEnrollStatus"));
 
@@ -561,7 +564,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                     }
                                     dataCursor.getInt(dataCursor.getColumnIndexOrThrow("PreSoldOrder"));
                                     customer.setDayOfWeek(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("IsTeleSalesOutlet")));
-                                    customer.setUnitCode(dataCursor.getString(dataCursor.getColumnIndexOrThrow("ICPerfectStore")));
+                                    customer.icPerfectStore = dataCursor.getString(dataCursor.getColumnIndexOrThrow("ICPerfectStore"));
                                     customer.setRetailerCustomer(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("RetailerCustomerID")) != 0);
 
                                     // Data is complete only when both values are present and parse

@@ -271,7 +271,7 @@ public class DailyReportActivity extends BaseNavigationActivity {
                         value = formBuilder.formatValue(listRows, value);
                     }
                     if (!bindColumns.equals("") && !value.equals("") && (i < tokens.length - 1)) {
-                        bindColumns += formBuilder.separatorFor(listRows.labelText);
+                        bindColumns += CustomizedFormBuilder.getSeparator(listRows.labelText);
                     }
 
                     if ((value.length() == 0) && (listRows.key != null && listRows.key.equalsIgnoreCase("1"))) {

@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.widget.Button;
 import android.widget.DatePicker;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.util.CommonUtils;
 
@@ -16,10 +16,10 @@ import java.util.Calendar;
  */
 public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 {
-    public final FormField field;
+    public final ListRowHolder field;
     public final Button button;
     
-    public DateSetListener(FormField field, Button button)
+    public DateSetListener(ListRowHolder field, Button button)
     {
         this.field = field;
         this.button = button;

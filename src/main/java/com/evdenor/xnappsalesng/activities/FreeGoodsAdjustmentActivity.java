@@ -207,22 +207,22 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                         {
                             // Only the first offer whose itemNumber and groupNumber match is
                             // passed on, and each adjusted item produces one TripRecord carrying
-                            // the entered quantity as freeQty.
+                            // the entered quantity as actualPromoQuantity.
                             if(po.itemNumber == fgAdjItem.duration && po.groupNumber == fgAdjItem.slot)
                             {
                                 TripRecord si = new TripRecord();
                                 si.id = -1;
-                                si.sequence = fgAdjItem.sequence;
-                                si.itemType = 4; //Free good
+                                si.promotionPlanNumber = fgAdjItem.sequence;
+                                si.promotionTypeCode = 4; //Free good
                                 si.count = fgAdjItem.count;
                                 si.note = fgAdjItem.note;
-                                si.code = fgAdjItem.code;
-                                si.title = fgAdjItem.title;
-                                si.subtitle = fgAdjItem.subtitle;
+                                si.promotionCode = fgAdjItem.code;
+                                si.qualification = fgAdjItem.title;
+                                si.promotionDescription = fgAdjItem.subtitle;
                                 si.mode = 0;
                                 si.level = fgAdjItem.level;
                                 si.label = fgAdjItem.label;
-                                si.freeQty = fgAdjItem.balance; //manual free good qty
+                                si.actualPromoQuantity = fgAdjItem.balance; //manual free good qty
                                 pc.freeGoodsPromotion(UnitMeasureUtils.sequence, 1, po, fgAdjItem.balance, si);
                                 break;
                             }

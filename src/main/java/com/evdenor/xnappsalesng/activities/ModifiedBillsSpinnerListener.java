@@ -53,7 +53,7 @@ public final class ModifiedBillsSpinnerListener implements DocumentActionListene
             // The selected position is kept in a static field so the refreshed adapter can mark
             // it.
             DropDownAdapter.selectedPosition = position;
-            report.beatAdapter.refresh();
+            report.beatAdapter.notifyDataSetChanged();
         } catch (NumberFormatException t) {
             AppLogger.logException("onItemSelected", t, ModifiedBillsSpinnerListener.class.getSimpleName(), true);
         }

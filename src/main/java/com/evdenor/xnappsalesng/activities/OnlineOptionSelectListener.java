@@ -3,7 +3,7 @@ package com.evdenor.xnappsalesng.activities;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.sales.AppConfig;
 import app.util.DebouncedDialogClickListener;
@@ -34,7 +34,7 @@ public final class OnlineOptionSelectListener extends DebouncedDialogClickListen
         tableData.header = (AppConfig.displayMode == 0 ? beats.get(which)[1] : beats.get(which)[0]);
         txtField.setTag(tableData);
         
-        FormField field = parent.activity.fieldList.get(tableData.rowCount);
+        ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
         field.extraText = beats.get(which)[1];
         
         parent.activity.selectedSubTypeId = beats.get(which)[0];
@@ -48,7 +48,7 @@ public final class OnlineOptionSelectListener extends DebouncedDialogClickListen
         String key1 = Integer.toString(2);
         
         // Reset the first dependent picker
-        for (FormField list : parent.activity.fieldList)
+        for (ListRowHolder list : parent.activity.fieldList)
         {
             // A null tooltip on any field throws here, and nothing here catches it.
             if (!list.tooltip.equals(key1))

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.db2.DbCommon;
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class OptionPickerClickListener implements View.OnClickListener
             // The view must be an EditText tagged with TableData whose rowCount indexes
             // activity.fieldList. Any cast or index failure is caught and logged below.
             TableData tableData = (TableData) v.getTag();
-            FormField list = this.activity.fieldList.get(tableData.rowCount);
+            ListRowHolder list = this.activity.fieldList.get(tableData.rowCount);
             EditText txtField = (EditText) v;
             
             if (list == null)

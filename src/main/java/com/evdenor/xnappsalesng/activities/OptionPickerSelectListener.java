@@ -3,7 +3,7 @@ package com.evdenor.xnappsalesng.activities;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.util.DebouncedDialogClickListener;
 
@@ -36,7 +36,7 @@ public final class OptionPickerSelectListener extends DebouncedDialogClickListen
         // Throws NumberFormatException if the id is not numeric. Nothing here catches it.
         this.parent.activity.beatId = Integer.valueOf(beats.get(which)[0]);
         
-        FormField field = parent.activity.fieldList.get(tableData.rowCount);
+        ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
         field.extraText = beats.get(which)[0];
         
         dialog.cancel();

@@ -68,6 +68,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
 
     public LinearLayout customListLayout;
+    /** The "no items" text of the product list; a search hides it. */
+    public View placeholderView;
     public NestedScrollView allProductContainer;
     public EditText searchEditText;
     public ImageButton clearTextButton;
@@ -235,6 +237,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             // refers to the instance currently in the foreground.
             RouteDataHelper.getInstance().wrapped = this;
             customListLayout = (LinearLayout) findViewById(R.id.llOrderHomeCustomFrag);
+            placeholderView = findViewById(R.id.tvOrderHomeEmpty);
             searchEditText = (EditText) findViewById(R.id.etProductSearch);
             allProductContainer = (NestedScrollView) findViewById(R.id.AllProductContainer); clearTextButton = (ImageButton) findViewById(R.id.btnClrText);
 

@@ -3,7 +3,7 @@ package com.evdenor.xnappsalesng.activities;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.sales.AppConfig;
 import app.util.DebouncedDialogClickListener;
@@ -35,7 +35,7 @@ public final class ParentOptionSelectListener extends DebouncedDialogClickListen
         tableData.header = (AppConfig.displayMode == 0 ? beats.get(which)[1] : beats.get(which)[0]);
         txtField.setTag(tableData);
         
-        FormField field = parent.activity.fieldList.get(tableData.rowCount);
+        ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
         field.extraText = beats.get(which)[1];
         
         parent.activity.selectedSubTypeId = beats.get(which)[0];
@@ -51,7 +51,7 @@ public final class ParentOptionSelectListener extends DebouncedDialogClickListen
         String key2 = Integer.toString(2);
         
         // Reset the dependent pickers
-        for (FormField list : parent.activity.fieldList)
+        for (ListRowHolder list : parent.activity.fieldList)
         {
             // A tooltip of "1" or "2" marks a dependent level. Every field needs a non-null
             // tooltip, or this throws, and nothing here catches it.

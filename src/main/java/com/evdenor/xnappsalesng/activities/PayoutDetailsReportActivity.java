@@ -25,7 +25,6 @@ import app.ui2.PayoutDetailsAdapter;
 import app.model2.JobRecord2;
 import app.model2.Measurement;
 
-import schedule.WeekDayCalculator;
 
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -232,17 +231,17 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
                         custMaster.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                         custMaster.customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
                         custMaster.customerName = cursor.getString(cursor.getColumnIndex(custNameA));
-                        custMaster.customerNameAlt = cursor.getString(cursor.getColumnIndex(custName));
+                        custMaster.localCustomerName = cursor.getString(cursor.getColumnIndex(custName));
                         custMaster.address1 = cursor.getString(cursor.getColumnIndex("Address1"));
                         custMaster.balanceAmount = cursor.getDouble(cursor.getColumnIndex("BalanceAmount"));
-                        custMaster.invoiceDate = cursor.getString(cursor.getColumnIndex("InvoiceDate"));
-                        if (custMaster.customerNameAlt == null)
-                            custMaster.customerNameAlt = "";
+                        custMaster.lastInvoiceDate = cursor.getString(cursor.getColumnIndex("InvoiceDate"));
+                        if (custMaster.localCustomerName == null)
+                            custMaster.localCustomerName = "";
                         // An empty primary name falls back to the alternate one, and a null
                         // alternate becomes "". This means customerNames never holds null,
                         // although an entry can be empty.
                         if (custMaster.customerName == null || custMaster.customerName.length() == 0)
-                            custMaster.customerName = custMaster.customerNameAlt;
+                            custMaster.customerName = custMaster.localCustomerName;
                         // customerNames and customerList are filled in step, so a spinner position
                         // indexes customerList directly in onItemSelected.
                         customerNames.add(custMaster.customerName);
@@ -355,16 +354,16 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
     // Preselects the route entry that matches today's week and day
     public final void selectCurrentWeekAndDay() {
         try {
-            // calculate sets the static WeekDayCalculator.currentWeek and currentDay that the loop
+            // calculateWeekDay sets the static RouteRepository.routeWeek and routeDay that the loop
             // below compares against. Today's date is passed as yyyy-MM-dd.
-            new WeekDayCalculator(this, 4).calculate(CommonUtils.formatCurrentDate("yyyy-MM-dd"));
+            new app.promotion.RouteRepository(this, 4).calculateWeekDay(CommonUtils.formatCurrentDate("yyyy-MM-dd"));
             for (int i = 0; i < routeRows.size(); i++) {
                 HashMap<String, String> row = routeRows.get(i);
                 // Values are compared as strings, so the stored SequenceWeek and SequenceDay text
                 // must equal String.valueOf of the computed numbers. For example, "2" matches week
                 // 2 but "02" would not.
-                if (row.get("WeekNumber").equals(String.valueOf(WeekDayCalculator.currentWeek))
-                        && row.get("DayNumber").equals(String.valueOf(WeekDayCalculator.currentDay))) {
+                if (row.get("WeekNumber").equals(String.valueOf(app.promotion.RouteRepository.routeWeek))
+                        && row.get("DayNumber").equals(String.valueOf(app.promotion.RouteRepository.routeDay))) {
                     // Only the first route row for today is considered. If its beat label is not
                     // in the spinner list, the method returns and the selection stays at its
                     // previous value.

@@ -177,11 +177,11 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
                     // Every chip becomes displayable again. Committed items go to 3 rather than 0,
                     // so pressing back can still restore them.
                     item.selected = true;
-                    if (item.selectionState == 2) {
-                        item.selectionState = 3;
+                    if (item.status == 2) {
+                        item.status = 3;
                         selectedCount --;
-                    } else if (item.selectionState == 1) {
-                        item.selectionState = 0;
+                    } else if (item.status == 1) {
+                        item.status = 0;
                         selectedCount --;
                     }
                 }
@@ -278,7 +278,7 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
                 // changes the count.
                 chip.setOnCheckedChangeListener(new FilterCheckListener(ProspectFilterActivity.this, filter, i));
 
-                if (filter.get(i).selectionState == 2 || filter.get(i).selectionState == 1) {
+                if (filter.get(i).status == 2 || filter.get(i).status == 1) {
                     // The contains check keeps group 0 free of duplicates when the chips are
                     // rebuilt, for example on each See more toggle.
                     if (!filterGroups.get(0).categories.contains(filter.get(i))) {
@@ -356,11 +356,11 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
 
 
             for (FilterItem item : arrayList) {
-                if (item.selectionState == 3) {
-                    item.selectionState = 2;
+                if (item.status == 3) {
+                    item.status = 2;
                     selectedCount ++;
-                } else if (item.selectionState == 1) {
-                    item.selectionState = 0;
+                } else if (item.status == 1) {
+                    item.status = 0;
                     selectedCount --;
                 }
 
@@ -405,9 +405,9 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
         try {
             for (FilterItem item : allFilters) {
                 if (CommonUtils.isItemInList(item.categoryNumber, sourceList)) {
-                    item.selectionState = 2;
+                    item.status = 2;
                 } else {
-                    item.selectionState = 0;
+                    item.status = 0;
                 }
             }
         } catch (Exception ex) {
@@ -440,7 +440,7 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
         try {
 
             for (FilterItem filter : itemList) {
-                if (filter.selectionState == 2 || filter.selectionState == 1) {
+                if (filter.status == 2 || filter.status == 1) {
                     fragment.filterGroups.get(0).categories.add(filter);
                     fragment.selectedCount++;
                 }

@@ -54,7 +54,7 @@ public class ProspectScreen extends BaseNavigationActivity {
             dayGeoLocations.clear();
 
             ProspectQueries prospectQueries = new ProspectQueries();
-            Cursor cursor = prospectQueries.queryDaysBeatCustomers(weekNumber, dayNumber);
+            Cursor cursor = ProspectQueries.getDaysBeatCustomers(weekNumber, dayNumber);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -134,7 +134,7 @@ public class ProspectScreen extends BaseNavigationActivity {
     public final void loadProspects(String whereClause) {
         try {
             ProspectQueries queries = new ProspectQueries();
-            Cursor cursor = queries.queryProspectDetails(whereClause);
+            Cursor cursor = ProspectQueries.getProspectCustomerDetails(whereClause);
 
             try {
                 ProspectCursorAdapter prospectAdapter = new ProspectCursorAdapter(this, cursor, prospectListener);
@@ -205,7 +205,7 @@ public class ProspectScreen extends BaseNavigationActivity {
 
                     // An empty selection leaves whereClause empty, which loads every prospect.
                     if (!selectedFilter.isEmpty()) {
-                        Cursor cursor = prospectQueries.queryProspectDetails("");
+                        Cursor cursor = ProspectQueries.getProspectCustomerDetails("");
 
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {

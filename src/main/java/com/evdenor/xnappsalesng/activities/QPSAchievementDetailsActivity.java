@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.SyncState;
@@ -88,7 +88,7 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
         try {
             AppLogger.trace("getPromotionPosition", "QPSAchievementList", 2, "TRACE",false);
             for (int i = 0; i < QPSAchievementActivity.promoList.size(); i++) {
-                if (promoPlanNo == QPSAchievementActivity.promoList.get(i).promoPlanNo) {
+                if (promoPlanNo == QPSAchievementActivity.promoList.get(i).promotionPlanNumber) {
                     promoIndex = i;
                     break;
                 }
@@ -114,8 +114,8 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
             tvUOM = findViewById(R.id.tvUOM);
             tvConditionType = findViewById(R.id.tvConditionType);
             basicValue = findViewById(R.id.txtBasic);
-            txtDesc.setText(QPSAchievementActivity.promoList.get(promoIndex).description);
-            txt_PromoType.setText(QPSAchievementActivity.promoList.get(promoIndex).promoTypeName);
+            txtDesc.setText(QPSAchievementActivity.promoList.get(promoIndex).promotionDescription);
+            txt_PromoType.setText(QPSAchievementActivity.promoList.get(promoIndex).promotionType);
             tvStartDate = findViewById(R.id.tvStartDate);
             tvDescription = findViewById(R.id.tvDescription);
             tvMechanicsValue = findViewById(R.id.txt_Promo_MechanicsValue);
@@ -126,11 +126,11 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
             else
                 tvConditionType.setText("");
             // Null mechanics leaves the row as laid out. Empty or "0" hides it.
-            if (QPSAchievementActivity.promoList.get(promoIndex).mechanics != null) {
-                if (!QPSAchievementActivity.promoList.get(promoIndex).mechanics.isEmpty() && !QPSAchievementActivity.promoList.get(promoIndex).mechanics.equals("0")) {
+            if (QPSAchievementActivity.promoList.get(promoIndex).promotionMechanics != null) {
+                if (!QPSAchievementActivity.promoList.get(promoIndex).promotionMechanics.isEmpty() && !QPSAchievementActivity.promoList.get(promoIndex).promotionMechanics.equals("0")) {
                     findViewById(R.id.lin_PromoMechanics).setVisibility(View.VISIBLE);
                     // Mechanics codes 1, 2 and 3 are shown as their labels
-                    String mechanicsString = QPSAchievementActivity.promoList.get(promoIndex).mechanics;
+                    String mechanicsString = QPSAchievementActivity.promoList.get(promoIndex).promotionMechanics;
                     // Each step replaces every occurrence of its digit in the text, so "1,3"
                     // becomes the Incremental Sales label, a comma, then the Growth label.
                     mechanicsString = mechanicsString.replace("1", getString(R.string.LblText_Incremental_Sales));
@@ -147,7 +147,7 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
             tvEndDate = findViewById(R.id.tvEndDate);
             // Must run before the adapter is built, because tabCount fixes the number of pages.
             loadTabs();
-            AchievementPagerAdapter adapter = new AchievementPagerAdapter(X(), QPSAchievementDetailsActivity.this, tabCount);
+            AchievementPagerAdapter adapter = new AchievementPagerAdapter(getSupportFragmentManager(), QPSAchievementDetailsActivity.this, tabCount);
             viewPager =  findViewById(R.id.pager_promotion_details);
             slidingTabs = findViewById(R.id.sliding_tabs_promotion_details);
             viewPager.setAdapter(adapter);
@@ -164,17 +164,17 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
             // The UOM row starts hidden whichever tab the pager opens on.
             findViewById(R.id.llUOM).setVisibility(View.GONE);
             findViewById(R.id.linBorderVertical2).setVisibility(View.GONE);
-            slidingTabs.setOnPageChangeListener(new ViewPager.i_2() {
+            slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(float positionOffset, int position, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The UOM row is only visible on the UOM tab
                     if (position == uomTab) {
                         findViewById(R.id.llUOM).setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
         try {
             AppLogger.trace("updateTab", "QPSAchievementList", 2, "TRACE",false);
             // Tag under which the pager adapter keeps its fragments
-            j_2 currentFragment = X().E("android:switcher:" + R.id.pager_promotion_details + ":" + viewPager.getCurrentItem());
+            Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_promotion_details + ":" + viewPager.getCurrentItem());
             // If no fragment is found under the tag, nothing is refreshed.
             if (currentFragment != null) {
                 if (viewPager.getCurrentItem() == promoListTab) {
@@ -368,10 +368,10 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
             AppLogger.trace("getQuataUOM", "QPSAchievementList", 2, "TRACE",false);
             PromotionRepository repo = new PromotionRepository(0);
             Cursor cursor =null;
-            if (QPSAchievementActivity.promoList.get(promoIndex).quotaCode != null && QPSAchievementActivity.promoList.get(promoIndex).quotaCode.length() != 0)
-                cursor = repo.getPromoProductGroupByQuota(QPSAchievementActivity.promoList.get(promoIndex).quotaCode,false);
+            if (QPSAchievementActivity.promoList.get(promoIndex).promotionQuotaCode != null && QPSAchievementActivity.promoList.get(promoIndex).promotionQuotaCode.length() != 0)
+                cursor = repo.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(promoIndex).promotionQuotaCode,false);
             else
-                cursor =repo.getPromoProductGroup(QPSAchievementActivity.promoList.get(promoIndex).promoCode, false);
+                cursor =repo.getPromoProductGroup(QPSAchievementActivity.promoList.get(promoIndex).promotionPlanNumber, false);
             if(cursor!= null)
                 UOM= cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
         } catch (Exception ex) {

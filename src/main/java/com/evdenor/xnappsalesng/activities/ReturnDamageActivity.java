@@ -56,6 +56,8 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
     public RecyclerView recyclerView;
     public EditText searchEditText;
     public ImageButton clearButton;
+    /** The "no items" text of the list; a search hides it. */
+    public View emptyLayout;
     public LinearLayout searchBar;
     public String searchText = "";
     public String filterText = "";
@@ -152,6 +154,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
 
         recyclerView = (RecyclerView) findViewById(R.id.rvReturnDamage);
+        emptyLayout = findViewById(R.id.tvReturnDamageEmpty);
         searchBar = (LinearLayout) findViewById(R.id.llSearchBar);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(ReturnDamageActivity.this));

@@ -92,6 +92,8 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
     public double balanceDueAmount;
 
     public boolean fromTransaction, fromOrderHistory;
+    /** Opened from the return screen: the summary rows hide their reason spinner. */
+    public boolean returnType;
     public boolean reasonRequired = false;
     public String sapNo = "";
     public int visitKey = -1;
@@ -152,7 +154,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 fromOrderHistory = getIntent().getExtras().getBoolean("com.evdenor.xnappsalesng.intentdata.fromorderhistory",
                         false);
 
-                boolean returnType = getIntent().getExtras().getBoolean("com.evdenor.xnappsalesng.intentdata.fromreturnscreen",
+                returnType = getIntent().getExtras().getBoolean("com.evdenor.xnappsalesng.intentdata.fromreturnscreen",
                         false);
                 // Without a default, getInt yields 0 when the extra is missing.
                 documentNo = getIntent().getExtras().getInt("com.evdenor.xnappsalesng.intentdata.documentno");

@@ -191,11 +191,11 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
             // once.
             for (FilterItem item : items) {
                 item.selected = true;
-                if (item.selectionState == 2) {
-                    item.selectionState = 3;
+                if (item.status == 2) {
+                    item.status = 3;
                     selectedCount--;
-                } else if (item.selectionState == 1) {
-                    item.selectionState = 0;
+                } else if (item.status == 1) {
+                    item.status = 0;
                     selectedCount--;
                 }
             }
@@ -233,9 +233,9 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                 try {
                     for (FilterItem item : filters) {
                         if (CommonUtils.isItemInList(item.categoryNumber, categories)) {
-                            item.selectionState = 2;
+                            item.status = 2;
                         } else {
-                            item.selectionState = 0;
+                            item.status = 0;
                         }
                     }
                 } catch (Exception e) {
@@ -371,14 +371,14 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                                 // Only a change from 0 or 3 adds the item and raises the count.
                                 // This keeps a repeated or programmatic check from counting one
                                 // item twice.
-                                if (items.get(itemIndex).selectionState != 2 && items.get(itemIndex).selectionState != 1) {
+                                if (items.get(itemIndex).status != 2 && items.get(itemIndex).status != 1) {
                                     addItem = true;
                                 }
 
-                                if (items.get(itemIndex).selectionState == 3) {
-                                    items.get(itemIndex).selectionState = 2;
-                                } else if (items.get(itemIndex).selectionState == 0) {
-                                    items.get(itemIndex).selectionState = 1;
+                                if (items.get(itemIndex).status == 3) {
+                                    items.get(itemIndex).status = 2;
+                                } else if (items.get(itemIndex).status == 0) {
+                                    items.get(itemIndex).status = 1;
                                 }
 
                                 if (addItem) {
@@ -393,14 +393,14 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                                 boolean removeItem = false;
                                 // Only a change from 1 or 2 removes the item and lowers the count,
                                 // so unchecking an already unchecked chip changes nothing.
-                                if (items.get(itemIndex).selectionState != 3 && items.get(itemIndex).selectionState != 0) {
+                                if (items.get(itemIndex).status != 3 && items.get(itemIndex).status != 0) {
                                     removeItem = true;
                                 }
                                 AppLogger.info("onUnChecked- " + items.get(itemIndex).categoryDescription, "SalesAchievementReportFilter");
-                                if (items.get(itemIndex).selectionState == 2) {
-                                    items.get(itemIndex).selectionState = 3;
-                                } else if (items.get(itemIndex).selectionState == 1) {
-                                    items.get(itemIndex).selectionState = 0;
+                                if (items.get(itemIndex).status == 2) {
+                                    items.get(itemIndex).status = 3;
+                                } else if (items.get(itemIndex).status == 1) {
+                                    items.get(itemIndex).status = 0;
                                 }
 
                                 buttonView.setTextColor(getResources().getColor(R.color.default_txt));
@@ -424,7 +424,7 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                 // already 1 or 2, the listener only recolours the text and does not add the item
                 // or count it twice. The contains check keeps the group list free of duplicates
                 // when restoreSelections has already added this item.
-                if (items.get(i).selectionState == 2 || items.get(i).selectionState == 1) {
+                if (items.get(i).status == 2 || items.get(i).status == 1) {
                     if (!filterGroups.get(filterType - 1).categories.contains(items.get(i)))
                         filterGroups.get(filterType - 1).categories.add(items.get(i));
                     view1.setChecked(true);
@@ -481,7 +481,7 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
 
         try {
             for (FilterItem item : items) {
-                if (item.selectionState == 1 || item.selectionState == 2) {
+                if (item.status == 1 || item.status == 2) {
                     filterGroups.get(filterType - 1).categories.add(item);
                     selectedCount++;
                 }

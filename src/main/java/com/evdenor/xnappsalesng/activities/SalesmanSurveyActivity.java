@@ -28,7 +28,6 @@ import app.model2.TableData;
 import app.sales.CustomerRepository;
 import app.sales.RouteRepository;
 import app.sales.SalesQueries;
-import session.SessionData;
 import app.ui2.FragmentListPagerAdapter;
 import app.util.AppConstants;
 import app.util.AppPreferences;
@@ -110,7 +109,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                 String language = AppPreferences.language;
                 routeTextView.setText(language != null && language.length() != 0
                         && !AppPreferences.language.equalsIgnoreCase(AppConstants.ENGLISH)
-                        ? block.localCaption : block.caption);
+                        ? block.subtitle : block.caption);
                 container.addView(routeTextView);
                 CustomizedFormBuilder builder = new CustomizedFormBuilder(this, 5);
                 // A new layout starts only when the colour index differs from the previous
@@ -242,7 +241,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                 Cursor checkListCursor;
                 try {
                     // A query failure leaves the cursor null and skips filling.
-                    checkListCursor = surveyDao.dbHelper.getDatabase().rawQuery(SalesQueries.SALESMAN_SURVEY_RESPONSE);
+                    checkListCursor = surveyDao.database.getXsdDbAdapter().getRecordsByQuery(SalesQueries.checklistResponseQuery);
                 } catch (Exception e) {
                     AppLogger.logException("getSalesManSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
                     checkListCursor = null;
@@ -315,7 +314,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
 
                     }
                     if (!theText.equals("") && !"".equals("") && j < columns.length - 1) {
-                        theText = theText + pickListBuilder.separatorFor(item.labelText);
+                        theText = theText + CustomizedFormBuilder.getSeparator(item.labelText);
                     }
                     theText = "" + theText;
                 }
@@ -483,53 +482,53 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                     public void handleClick(DialogInterface dialog, int which) {
                         if (editMode) {
                             try {
-                                surveyDao.dbHelper.getDatabase().beginTransaction();
+                                surveyDao.database.getXsdDbAdapter().beginTransaction();
                                 ContentValues values = new ContentValues();
-                                values.put("RouteKey", Integer.toString(SessionData.routeKey));
+                                values.put("RouteKey", Integer.toString(app.promotion.RouteRepository.routeKey));
                                 values.put("ResponseDateTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
                                 for (ListRowHolder item : surveyItems) {
                                     // headerText is the column name, so fields without one are not
                                     // stored; empty answers are still written as formatValue("").
                                     if (!item.headerText.equals("")) {
-                                        String fieldValue = CommonUtils.getFieldValue(item);
+                                        String fieldValue = CommonUtils.getControlValue(item);
                                         if (!fieldValue.equals("")) {
-                                            values.put(item.headerText, CommonUtils.formatNumber(fieldValue.trim()));
+                                            values.put(item.headerText, CommonUtils.removeInvalidChars(fieldValue.trim()));
                                         } else {
-                                            values.put(item.headerText, CommonUtils.formatNumber(""));
+                                            values.put(item.headerText, CommonUtils.removeInvalidChars(""));
                                         }
                                     }
                                 }
                                 // Keyed only by RouteKey, so every response row for this route
                                 // receives these values.
-                                surveyDao.dbHelper.getDatabase().update(values, "RtSalesmanChecklistResponse",
-                                        "RouteKey = " + CommonUtils.toSqlValue(Integer.toString(SessionData.routeKey)), null);
-                                surveyDao.dbHelper.getDatabase().setTransactionSuccessful();
-                                surveyDao.dbHelper.getDatabase().endTransaction();
+                                surveyDao.database.getXsdDbAdapter().updateData(values, "RtSalesmanChecklistResponse",
+                                        "RouteKey = " + CommonUtils.toSqlString(Integer.toString(app.promotion.RouteRepository.routeKey)), null);
+                                surveyDao.database.getXsdDbAdapter().setTransactionSuccess();
+                                surveyDao.database.getXsdDbAdapter().endTransaction();
                             } catch (Exception e) {
                                 AppLogger.logException("updateSalesmanSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
                             }
                         } else {
                             try {
-                                surveyDao.dbHelper.getDatabase().beginTransaction();
+                                surveyDao.database.getXsdDbAdapter().beginTransaction();
                                 ContentValues values = new ContentValues();
-                                values.put("RouteKey", Integer.toString(SessionData.routeKey));
+                                values.put("RouteKey", Integer.toString(app.promotion.RouteRepository.routeKey));
                                 values.put("ResponseDateTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
                                 // Set only on insert; the update leaves the stored indicator
                                 // untouched.
                                 values.put("TransmitIndicator", Integer.valueOf(2));
                                 for (ListRowHolder item : surveyItems) {
                                     if (!item.headerText.equals("")) {
-                                        String fieldValue = CommonUtils.getFieldValue(item);
+                                        String fieldValue = CommonUtils.getControlValue(item);
                                         if (!fieldValue.equals("")) {
-                                            values.put(item.headerText, CommonUtils.formatNumber(fieldValue.trim()));
+                                            values.put(item.headerText, CommonUtils.removeInvalidChars(fieldValue.trim()));
                                         } else {
-                                            values.put(item.headerText, CommonUtils.formatNumber(""));
+                                            values.put(item.headerText, CommonUtils.removeInvalidChars(""));
                                         }
                                     }
                                 }
-                                surveyDao.dbHelper.getDatabase().insert(values, "RtSalesmanChecklistResponse");
-                                surveyDao.dbHelper.getDatabase().setTransactionSuccessful();
-                                surveyDao.dbHelper.getDatabase().endTransaction();
+                                surveyDao.database.getXsdDbAdapter().insertRecord(values, "RtSalesmanChecklistResponse");
+                                surveyDao.database.getXsdDbAdapter().setTransactionSuccess();
+                                surveyDao.database.getXsdDbAdapter().endTransaction();
                             } catch (Exception e) {
                                 AppLogger.logException("insertSalesmanSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
                             }

@@ -91,6 +91,9 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 	public ImageView clearTextButton;
 
+	/** The "no items" text of the list; a search hides it. */
+	public View emptyView;
+
 	public String itemFilter = "";
 
 	public String filterClause = "";
@@ -161,6 +164,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 			searchEditText = findViewById(R.id.etStkSearch);
 			clearTextButton = findViewById(R.id.btnClrText);
+			emptyView = findViewById(R.id.tvStockTakeEmpty);
 
 			searchEditText.setHint(getResources().getString(R.string.LblText_Searching) + " "
 					+ getResources().getString(R.string.title_activity_StockTake));

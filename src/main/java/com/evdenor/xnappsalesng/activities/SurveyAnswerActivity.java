@@ -85,7 +85,7 @@ public class SurveyAnswerActivity extends BaseNavigationActivity{
 	 {
 		try {
 			Intent intent = getIntent();
-			int index = SurveyDetailsActivity.initialPosition;
+			int index = SurveyDetailsActivity.INITIAL_POSITION;
 			questionNumber = intent.getIntExtra("QuestionNumber", 0);
 			// QuestionNumber is 1-based and questionIndex is the zero-based list position, so
 			// question 3 maps to index 2. Every later questions.get(questionIndex) depends on this

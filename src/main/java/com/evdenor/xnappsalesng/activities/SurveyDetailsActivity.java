@@ -122,7 +122,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
 
             recyclerView = findViewById(R.id.rvSurveyQuestions);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL,false));
-            recyclerView.g(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
+            recyclerView.addItemDecoration(new ListDividerDecoration(this, getResources().getDrawable(R.drawable.divider_grey)));
         } catch (Exception e) {
             AppLogger.logException("initVariables", e,"SurveyDetails",true);
         }
@@ -280,11 +280,11 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                                 args.putString("com.evdenor.xnappsales.intentdata.imagecaptured",filepath);
                                 args.putInt("com.evdenor.xnappsales.intentdata.imageType",1);
                                 args.putInt("com.evdenor.xnappsales.intentdata.mainposition",mainposition);
-                                imageTaskFrag.Z(args);
+                                imageTaskFrag.setArguments(args);
                             } catch (Exception e) {
                                 AppLogger.logException("ImageTaskFrag - newInstance", e, "ImageTaskFrag", true);
                             }
-                            imageTaskFrag.i0(X(), null);
+                            imageTaskFrag.show(getSupportFragmentManager(), null);
                             return;
                         }
                         captureImage(this, position);
@@ -556,8 +556,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                     if(getIntent().getIntExtra("surveyType",0)== 5){
 
                         for(int j=0;j<questions.size();j++) {
-                            if(questions.get(j).scores != null && questions.get(j).scores.size()>0) {
-                                totalScore =totalScore+ Float.valueOf(questions.get(j).scores.get(0));
+                            if(questions.get(j).answerScores != null && questions.get(j).answerScores.size()>0) {
+                                totalScore =totalScore+ Float.valueOf(questions.get(j).answerScores.get(0));
                                 AppLogger.trace("btnSaveResponse: "+totalScore, "SurveyDetails", 2, "TRACE",false);
                             }
                         }
@@ -706,7 +706,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         // below.
                         questions.get(headerPosition).answers = null;
                         questions.get(headerPosition).answerIds = null;
-                        questions.get(headerPosition).scores = null;
+                        questions.get(headerPosition).answerScores = null;
 
 
                         boolean isAnyOneSelected=false;
@@ -761,14 +761,14 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                                     if (totalWeightage >= arrayListHeaderAnswers.get(l).weightage) {
                                         questions.get(headerPosition).answers = null;
                                         questions.get(headerPosition).answerIds = null;
-                                        questions.get(headerPosition).scores = null;
+                                        questions.get(headerPosition).answerScores = null;
 
                                         array.add(arrayListHeaderAnswers.get(l).title);
                                         questions.get(headerPosition).answers = array;
                                         answerIdList.add(String.valueOf(arrayListHeaderAnswers.get(l).answerId));
                                         questions.get(headerPosition).answerIds = answerIdList;
                                         scoreList.add(String.valueOf(arrayListHeaderAnswers.get(l).score));
-                                        questions.get(headerPosition).scores = scoreList;
+                                        questions.get(headerPosition).answerScores = scoreList;
                                         break;
                                     }
                                 }
@@ -825,7 +825,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
         super.onCreate(savedInstanceState);
         try {
             AppLogger.trace("onCreate ",  "SurveyDetails",2,"TRACE",false);
-            setupToolbar(null,getResources().getString(R.string.LblText_Survey),0, 27);
+            setActionBar(null,getResources().getString(R.string.LblText_Survey),0, 27);
             AppPreferences.writeStringPreference("current_screen", "SurveyDetails");
             initViews();
             setEventHandlers();

@@ -131,7 +131,7 @@ public class SurveyHeaderQuestionActivity extends SurveyDetailsActivity2 {
                     return;
                 }
             }
-            AppLogger.trace("listItemClick : " + questions.get(this.questionIndex).questionText, "SurveyDetails", 2, "TRACE", false);
+            AppLogger.trace("listItemClick : " + questions.get(this.questionIndex).title, "SurveyDetails", 2, "TRACE", false);
             ArrayList<String> strArrayResp;
 
             // a header question is opened only when it already has a response
@@ -412,7 +412,7 @@ public class SurveyHeaderQuestionActivity extends SurveyDetailsActivity2 {
 
             // The adapter is re-pointed because questions may now be a new list object returned by
             // the answer screen.
-            questionAdapter.items = questions;
+            questionAdapter.questions = questions;
             questionAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             AppLogger.logException("onActivityResult", e, getClass().getSimpleName(), true);

@@ -163,7 +163,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
                                             claimList.clear();
                                             // RESULT_OK tells the caller the claim was stored,
                                             // before this screen closes.
-                                            setResult(Activity.RESULT_OK, new Intent());
+                                            TravelClaimsActivity.this.setResult(Activity.RESULT_OK, new Intent());
                                             finish();
                                         }
                                     }
@@ -215,7 +215,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
                     obj.ratio = cursor.getDouble(cursor.getColumnIndexOrThrow("TAAmount"));
                     obj.currency = cursor.getString(cursor.getColumnIndexOrThrow("BeatName"));
                     obj.endDate = cursor.getString(cursor.getColumnIndexOrThrow("RoundKey"));
-                    obj.totalDistanceTravelled = cursor.getDouble(cursor.getColumnIndexOrThrow("TotalDistanceTravelled"));
+                    obj.lat = cursor.getDouble(cursor.getColumnIndexOrThrow("TotalDistanceTravelled"));
                     // Rows with an already-listed travel date only add their beat name to the
                     // existing entry.
                     boolean isFound = isClaimDateAvailable(claimList,obj);

@@ -18,11 +18,11 @@ public final class UnbilledSkusClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Field names differ from the extra keys: street is sent as customerName, postalCode as
         // orderNumber, label as orderDate and sortOrder as internalDocumentNumber.
-        final Intent unbilledSkusIntent = new Intent(adapter.report, UnbilledSkusCountReport.class);
+        final Intent unbilledSkusIntent = new Intent(((ModifiedBillsReport) adapter.context), UnbilledSkusCountReport.class);
         unbilledSkusIntent.putExtra("customerName", bill.street);
         unbilledSkusIntent.putExtra("orderNumber", bill.postalCode);
         unbilledSkusIntent.putExtra("orderDate", bill.label);
         unbilledSkusIntent.putExtra("internalDocumentNumber", bill.sortOrder);
-        adapter.report.startActivity(unbilledSkusIntent);
+        ((ModifiedBillsReport) adapter.context).startActivity(unbilledSkusIntent);
     }
 }

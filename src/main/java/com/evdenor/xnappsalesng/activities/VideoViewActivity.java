@@ -10,28 +10,30 @@ import androidx.media3.ui.PlayerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import g2.q_2;
-import g2.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 import java.util.HashMap;
 
 /**
  * Plays the media whose location is given in the INTENT_FILE_PATH extra.
  */
-public class VideoViewActivity extends f.f_2 {
-    public androidx.media3.exoplayer.f_2 player;
+public class VideoViewActivity extends AppCompatActivity {
+    public ExoPlayer player;
     public ProgressBar progressIndicator;
     public View playerView;
-    public final y_2.c_2 playerListener = new y_2.c_2() {
+    public final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void F(int playbackState, boolean playWhenReady) {
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
         }
 
         @Override
-        public void I(int state) {
+        public void onPlaybackStateChanged(int state) {
             // The progress bar is visible only while the state is 2. The player is bound to the
-            // view, and z0(true) is called, only once state 3 arrives.
+            // view, and setPlayWhenReady(true) is called, only once state 3 arrives.
             switch (state) {
                 case 2:
                     progressIndicator.setVisibility(View.VISIBLE);
@@ -46,7 +48,7 @@ public class VideoViewActivity extends f.f_2 {
                     // onDestroy sets player to null, so a callback arriving later must not touch
                     // it.
                     if (player != null) {
-                        player.z0(true);
+                        player.setPlayWhenReady(true);
 
                     }
                     break;
@@ -57,17 +59,17 @@ public class VideoViewActivity extends f.f_2 {
         }
 
         @Override
-        public void m0(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
         }
 
         // On error only the progress bar is hidden, and the screen stays open.
         @Override
-        public void l0(n2.g_2 error) {
+        public void onPlayerError(PlaybackException error) {
             progressIndicator.setVisibility(View.GONE);
         }
 
         @Override
-        public void z(int state) {
+        public void onRepeatModeChanged(int state) {
 
         }
     };
@@ -79,30 +81,28 @@ public class VideoViewActivity extends f.f_2 {
         setContentView(R.layout.activity_video_view);
         playerView = findViewById(R.id.exoPlayerView);
         progressIndicator = findViewById(R.id.progressBar);
-        ExoPlayer.b_2 playerBuilder = new ExoPlayer.b_2(this);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
         // the builder can be used only once
-        k8.a_2.u(!playerBuilder.v);
-        playerBuilder.v = true;
-        player = new androidx.media3.exoplayer.f_2(playerBuilder);
+        player = playerBuilder.build();
         HashMap<String, String> httpRequestHeaders = new HashMap<>();
         // Uri.parse throws when the extra is missing, before any media item is set.
         Uri uri = Uri.parse(getIntent().getStringExtra("INTENT_FILE_PATH"));
-        q_2.a_2 mediaItemBuilder = new q_2.a_2();
-        mediaItemBuilder.b = uri;
-        q_2 mediaItem = mediaItemBuilder.a();
-        player.j0(mediaItem);
-        player.g();
-        player.k(playerListener);
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        player.setMediaItem(mediaItem);
+        player.prepare();
+        player.addListener(playerListener);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.z0(false);
+            player.setPlayWhenReady(false);
             // Clearing the field below makes onPause, onResume and the listener skip the player
-            // after v0().
-            player.v0();
+            // after release().
+            player.release();
             player = null;
         }
     }
@@ -114,7 +114,7 @@ public class VideoViewActivity extends f.f_2 {
     public final void onPause() {
         super.onPause();
         if (player != null) {
-            player.z0(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -122,7 +122,7 @@ public class VideoViewActivity extends f.f_2 {
     public final void onResume() {
         super.onResume();
         if (player != null) {
-            player.z0(true);
+            player.setPlayWhenReady(true);
         }
     }
 
