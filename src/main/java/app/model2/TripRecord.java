@@ -208,7 +208,8 @@ public final class TripRecord {
     public int qualificationMode;
     public int excludeDocFromFurtherPromo;
     public int taxId;
-    public int taxId1;
+    /** The tax group code (TaxGroupCode) that getDisplayTax looks the promotion's tax up by. */
+    public String taxId1;
     /** The item numbers the promotion was applied to, comma-separated. */
     public String appliedItemNumbers;
     public double actualPromoValue;

@@ -2127,7 +2127,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // Both sources are parsed and formatted again, so they end up in the same format.
                 currentKey = CommonUtils.formatCalendar(CommonUtils.parseCalendar(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatCalendar(Calendar.getInstance(), false)), true);
                 for (RouteRecord routeRecord : this.db.queryList) {
-                    if (routeRecord.selected == 1 && routeRecord.heading > 0.0d) {
+                    if (routeRecord.selected && routeRecord.heading > 0.0d) {
                         // The comma goes only between entries, so the list never starts with one.
                         if (itemList != null && itemList.length() > 0) {
                             itemList = itemList + ",";

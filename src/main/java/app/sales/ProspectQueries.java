@@ -15,6 +15,8 @@ import app.model2.ListRowHolder;
 
 public final class ProspectQueries {
     public static String blank = "";
+    /** The visit key of the survey of the prospect being added (AddNewProspectActivity.startProspectSurvey). */
+    public static String prospectVisitKey = "";
 
     /**
      * Returns Customer details of Geocodes and Sequence for A particular day

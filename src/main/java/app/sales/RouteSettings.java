@@ -955,7 +955,7 @@ public final class RouteSettings {
     public static int collectionDetailMode;
     public static String configPassword = "";
     public static android.content.Context context;
-    public static int creditLimit;
+    public static double creditLimit;
     public static int customerImageMode;
     public static int customerStatusType;
     public static String dayMask = "";

@@ -60,7 +60,7 @@ public final class AssetCaptureDialogListener extends DebouncedDialogClickListen
                     // The name is fixed per route, salesman and asset, so a recapture uses the
                     // same file. For example, route R1, salesman 7 and asset A9 give
                     // Asset_R1_7_A9.jpg.
-                    imageName = "Asset_" + activity.routeCode + "_" + activity.salesmanId + "_" + activity.selectedAsset.code + ".jpg";
+                    imageName = "Asset_" + activity.routeCode + "_" + activity.salesmanId + "_" + activity.selectedAsset.assetCode + ".jpg";
 
                     File imageFile = null;
 

@@ -39,7 +39,7 @@ public final class AssetListItemListener implements CursorItemClickListener {
         boolean assetStatus;
         // Any failure in the status lookup counts as false, so the first branch is taken.
         try {
-            assetStatus = new CustomerRepository(0, 0).checkAssetSurveyStatus(parsedAssetId);
+            assetStatus = new CustomerRepository(0, 0).hasAssetResponse(parsedAssetId);
         } catch (Exception e) {
             AppLogger.logException("checkAssetSurveyStatus", e, activity.getClass().getSimpleName(), true);
             assetStatus = false;

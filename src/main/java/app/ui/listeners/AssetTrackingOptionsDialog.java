@@ -39,7 +39,7 @@ public final class AssetTrackingOptionsDialog extends DebouncedDialogClickListen
             // selectedAsset is set from position only here. The other options use the selection
             // fields already on the activity.
             activity.selectedAsset = activity.assets.get(position);
-            String imagePath = activity.selectedAsset.imagePath;
+            String imagePath = activity.selectedAsset.assetPhotoPath;
             if (imagePath != null && imagePath.length() != 0 && new File(imagePath).exists()) {
                 activity.captureListLayout.setVisibility(View.VISIBLE);
                 activity.loadImageInThread(imagePath);

@@ -37,7 +37,7 @@ public final class BrandSearchWatcher implements TextWatcher {
             // becomes O''Neil.
             host.lastFilter = s.toString().replace("'", "''");
             AppLogger.info("Searched Brand : " + host.lastFilter, "Brands");
-            host.adapter.changeCursor(DbOrderTransaction.getHierarchyList(host.level, host.brand.brandCode, host.lastFilter.toString()));
+            host.adapter.changeCursor(DbOrderTransaction.getHierarchyList(host.level, host.brand.body, host.lastFilter.toString()));
         }
     }
 }

@@ -72,7 +72,7 @@ public final class PayoutBeatSelectionListener implements AdapterView.OnItemSele
 
                 // Week and day are narrowed to byte, so they must lie in -128..127; week 2, day 5
                 // pass through unchanged.
-                activity.loadCustomers(activity.reportRepo.queryPayoutDetails
+                activity.loadCustomers(activity.reportRepo.getCustomersForRoute
                     ((byte) itemWeekAndDay[0], (byte) itemWeekAndDay[1], activity.selectedBeatId));
             }
 

@@ -34,7 +34,6 @@ import app.model2.TableData;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
-import data.HierarchyRepository;
 import app.sales.NewCustomerStore;
 import app.sales.ProspectQueries;
 import app.db2.DbCommon;
@@ -201,10 +200,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	 */
 	public final String getDisplayValue(ListRowHolder field, String value) {
 		String innerValue = "";
-		if (field.fieldType == 3) {
+		if (field.position == 3) {
 			ArrayList<String[]> picklist = getPickListValues(field);
 			for (String[] listValue : picklist) {
-				if (field.fieldCode.equals(Integer.toString(1))) {
+				if (field.caption.equals(Integer.toString(1))) {
 					// For code 1 the value only has to start with the row's parent id, so the
 					// first row matching that prefix wins.
 					if (value.startsWith(listValue[0])) {
@@ -212,13 +211,13 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						break;
 					}
 				}
-				else if (field.fieldCode.equals(Integer.toString(2))) {
+				else if (field.caption.equals(Integer.toString(2))) {
 					if (value.equals(listValue[1])) {
 						innerValue = listValue[2];
 						break;
 					}
 				}
-				else if (field.fieldCode.equals(Integer.toString(34))) {
+				else if (field.caption.equals(Integer.toString(34))) {
 					if (value.equals(listValue[0])) {
 						innerValue = listValue[1];
 						break;
@@ -233,10 +232,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 				}
 			}
-		} else if (field.fieldType == 5) {
+		} else if (field.position == 5) {
 			int fieldCode = 0;
 			try {
-				fieldCode = Integer.parseInt(field.fieldCode);
+				fieldCode = Integer.parseInt(field.caption);
 			} catch (Exception ex) {
 				// non-numeric codes are treated as 0
 			}
@@ -265,7 +264,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 			// Rows for codes 1 and 2 are {parent, code, name}; all other codes use {code,
 			// description}. A non-numeric field code throws here, and the method returns null.
-			switch(Integer.parseInt(field.fieldCode)) {
+			switch(Integer.parseInt(field.caption)) {
 				case 22:
 					pickUpList = areaTypeList;
 					break;
@@ -315,7 +314,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					pickUpList = new ArrayList<>();
 					// Example: "A:Alpha,B" gives {A, Alpha} and {B, B}. Text after a second colon
 					// is ignored.
-					String[] customValues = field.defaultValue.split(",");
+					String[] customValues = field.extraText.split(",");
 					for (String customValue:customValues) {
 						String[] vals = customValue.split(":");
 						if(vals.length==1)
@@ -624,10 +623,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		try {
 			AppLogger.trace("loadPickListData ","AddNewProspectActivity",2, "TRACE",false);
 			for (ListRowHolder formField : fieldList) {
-				if (formField.fieldType == 3) {
+				if (formField.position == 3) {
 					// The list object is shared with the widget tag, not copied.
 					ArrayList pickUpList = getPickListValues(formField);
-					((TableData) formField.widget.getTag()).rows = pickUpList;
+					((TableData) formField.container.getTag()).rows = pickUpList;
 				}
 
 			}
@@ -702,12 +701,12 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					// column wins, and later duplicates are not added.
 					for (ListRowHolder field : currentFormFields) {
 
-						String colName = field.columnName;
+						String colName = field.headerText;
 						boolean isExists = false;
 
 						for (ListRowHolder field2 : fieldList) {
 
-							if (field2.columnName.equals(colName)) {
+							if (field2.headerText.equals(colName)) {
 								isExists = true;
 								break;
 							}
@@ -747,80 +746,80 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			// chooser.
 			for (ListRowHolder formField : fieldList) {
 
-				if (formField.fieldType == 3) {
+				if (formField.position == 3) {
 
-					if (formField.fieldCode.equals(String.valueOf(1))) {
+					if (formField.caption.equals(String.valueOf(1))) {
 						hasBeatField = true;
-						formField.widget
+						formField.container
 								.setOnClickListener(hierarchyListener);
 
-					} else if (formField.fieldCode.equals(String.valueOf(2))) {
+					} else if (formField.caption.equals(String.valueOf(2))) {
 
-						formField.widget.setOnClickListener(beatListener);
+						formField.container.setOnClickListener(beatListener);
 
-					} else if (formField.fieldCode.equals(String.valueOf(34))) {
-						formField.widget
+					} else if (formField.caption.equals(String.valueOf(34))) {
+						formField.container
 								.setOnClickListener(spinnerListener);
-					}  else if (formField.fieldCode.equals(String.valueOf(35))
-							|| formField.fieldCode.equals(String.valueOf(36))) {
+					}  else if (formField.caption.equals(String.valueOf(35))
+							|| formField.caption.equals(String.valueOf(36))) {
 
 						continue;
 					}
 					else {
 
-						formField.widget.setOnClickListener(pickListListener);
+						formField.container.setOnClickListener(pickListListener);
 					}
-				} else if (formField.fieldType == 2) {
+				} else if (formField.position == 2) {
 
 					// These text fields are filled with fixed values and disabled, so the user
 					// cannot type in them.
-					if (formField.columnName.equals("State")) {
+					if (formField.headerText.equals("State")) {
 
-						((EditText) formField.widget).setText("state");
-						((EditText) formField.widget)
+						((EditText) formField.container).setText("state");
+						((EditText) formField.container)
 								.setEnabled(false);
 
 					}
-					else if (formField.columnName.equals("City")) {
+					else if (formField.headerText.equals("City")) {
 
-						((EditText) formField.widget).setText("city");
-						((EditText) formField.widget)
+						((EditText) formField.container).setText("city");
+						((EditText) formField.container)
 								.setEnabled(false);
 
 					}
-					else if (formField.columnName.equals("Zip")) {
-						((EditText) formField.widget).setText("12345");
-						((EditText) formField.widget)
+					else if (formField.headerText.equals("Zip")) {
+						((EditText) formField.container).setText("12345");
+						((EditText) formField.container)
 								.setEnabled(false);
 
 					}
-					else if (formField.columnName.equals("CategoryCode3")) {
+					else if (formField.headerText.equals("CategoryCode3")) {
 
-						((EditText) formField.widget).setText("district");
-						((EditText) formField.widget)
+						((EditText) formField.container).setText("district");
+						((EditText) formField.container)
 								.setEnabled(false);
 
 					}
-					else if (formField.columnName.equals("CategoryCode4")) {
+					else if (formField.headerText.equals("CategoryCode4")) {
 
-						((EditText) formField.widget).setText("sub_district");
-						((EditText) formField.widget)
+						((EditText) formField.container).setText("sub_district");
+						((EditText) formField.container)
 								.setEnabled(false);
 
 					}
-					else if (formField.fieldCode.equals(Integer.toString(1)) || formField.fieldCode.equals(Integer.toString(2))) {
+					else if (formField.caption.equals(Integer.toString(1)) || formField.caption.equals(Integer.toString(2))) {
 
-						((EditText) formField.widget).setText("TRDLRTLRTRT");
-						((EditText) formField.widget)
+						((EditText) formField.container).setText("TRDLRTLRTRT");
+						((EditText) formField.container)
 								.setEnabled(false);
 
 					}
 
 				}
 
-				else if (formField.fieldType == 4) {
+				else if (formField.position == 4) {
 
-					((Button) formField.widget)
+					((Button) formField.container)
 							.setOnClickListener(dateClickListener);
 				}
 			}
@@ -866,7 +865,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				// is filled.
 				isNewProspect = custCursor.getInt(custCursor.getColumnIndexOrThrow("IsNew"));
 
-				HierarchyRepository hierarchyRepository = new HierarchyRepository(0);
+				app.sales.RouteRepository hierarchyRepository = new app.sales.RouteRepository(0);
 				// hierarchyCode is resolved before level B is reloaded, so the code 2 list and its
 				// display text are filtered by it.
 				hierarchyCode = hierarchyRepository.getOutletType(custCursor.getString(custCursor
@@ -876,55 +875,55 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				loadSubTypeList(false);
 				String val;
 				for (ListRowHolder field : currentFormFields) {
-					if (field.columnName != null
-							&& !field.columnName.equals("")) {
+					if (field.headerText != null
+							&& !field.headerText.equals("")) {
 						val = custCursor.getString(custCursor
-								.getColumnIndexOrThrow(field.columnName));
+								.getColumnIndexOrThrow(field.headerText));
 
 					} else {
 						// A field with no column gets the resolved hierarchy code for code 1 and
 						// its default value otherwise.
-						if(field.fieldCode.equals(Integer.toString(1))) {
+						if(field.caption.equals(Integer.toString(1))) {
 							val = hierarchyCode;
 						}
 						else {
-							val = field.defaultValue;
+							val = field.extraText;
 						}
 					}
 					// only new prospects stay editable
-					switch (field.fieldType) {
+					switch (field.position) {
 						case 2:
 
-							((EditText) field.widget).setText(val);
+							((EditText) field.container).setText(val);
 							if (isNewProspect != 1) {
-								((EditText) field.widget).setFocusable(false);
-								((EditText) field.widget).setFocusableInTouchMode(false);
-								((EditText) field.widget).setClickable(false);
+								((EditText) field.container).setFocusable(false);
+								((EditText) field.container).setFocusableInTouchMode(false);
+								((EditText) field.container).setClickable(false);
 							}
 							break;
 						case 3:
-							((Button) field.widget).setText(getDisplayValue(
+							((Button) field.container).setText(getDisplayValue(
 									field, val));
-							((TableData) field.widget.getTag()).header = val;
-							if (field.fieldCode.equals(Integer.toString(2))) {
+							((TableData) field.container.getTag()).header = val;
+							if (field.caption.equals(Integer.toString(2))) {
 								getDisplayValue(field, val);
 								ArrayList pickUpList = getPickListValues(field);
-								((TableData) field.widget.getTag()).rows = pickUpList;
+								((TableData) field.container.getTag()).rows = pickUpList;
 							}
 							if (isNewProspect != 1) {
-								((Button) field.widget).setFocusable(false);
-								((Button) field.widget).setFocusableInTouchMode(false);
-								((Button) field.widget).setClickable(false);
+								((Button) field.container).setFocusable(false);
+								((Button) field.container).setFocusableInTouchMode(false);
+								((Button) field.container).setClickable(false);
 							}
 							break;
 						case 5:
-							((Button) field.widget).setText(getDisplayValue(
+							((Button) field.container).setText(getDisplayValue(
 									field, val));
-							((TableData) field.widget.getTag()).header = val;
+							((TableData) field.container.getTag()).header = val;
 							if (isNewProspect != 1) {
-								((Button) field.widget).setFocusable(false);
-								((Button) field.widget).setFocusableInTouchMode(false);
-								((Button) field.widget).setClickable(false);
+								((Button) field.container).setFocusable(false);
+								((Button) field.container).setFocusableInTouchMode(false);
+								((Button) field.container).setClickable(false);
 							}
 							break;
 						case 4:
@@ -936,7 +935,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 									// first colon. It falls back to dd/MM/yyyy when that part is
 									// missing or empty. Stored values are always parsed as
 									// yyyy-MM-dd.
-									dateFormat = field.defaultValue.split(":")[0];
+									dateFormat = field.extraText.split(":")[0];
 								} catch (Exception e) {
 									dateFormat = "dd/MM/yyyy";
 								}
@@ -945,13 +944,13 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 								}
 								Calendar cal = Calendar.getInstance();
 								cal.setTime(CommonUtils.convertStrToDate(val, "yyyy-MM-dd"));
-								((Button) field.widget).setText(CommonUtils.formatDate(
+								((Button) field.container).setText(CommonUtils.formatDate(
 										dateFormat, cal.getTime()));
-								((TableData) field.widget.getTag()).header = val;
+								((TableData) field.container.getTag()).header = val;
 								if (isNewProspect != 1) {
-									((Button) field.widget).setFocusable(false);
-									((Button) field.widget).setFocusableInTouchMode(false);
-									((Button) field.widget).setClickable(false);
+									((Button) field.container).setFocusable(false);
+									((Button) field.container).setFocusableInTouchMode(false);
+									((Button) field.container).setClickable(false);
 								}
 							}
 							break;
@@ -1206,9 +1205,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 				for (ListRowHolder field2 : fieldList) {
 
-					String columnName = field2.columnName;
+					String columnName = field2.headerText;
 					if (!columnName.equals("") && colName.equals(columnName)) {
-						String fieldText = CommonUtils.getFieldValue(field2);
+						String fieldText = CommonUtils.getControlValue(field2);
 						// quotes are doubled so the value stays a single SQL literal
 						String sqlValue = fieldText.replace("'", "''");
 						if (!isFirst) {
@@ -1385,37 +1384,37 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 				String fieldText = CustomerRepository.getFieldText(formField);
 
-				if (formField.mandatory && fieldText.equals("")) {
-					if(formField.fieldType != 3) {
-						if (formField.validationType == 2)
+				if (formField.selected && fieldText.equals("")) {
+					if(formField.position != 3) {
+						if (formField.spanCount == 2)
 						{
 							if (fieldText.equals("")) {
 
-								Toast.makeText(this, formField.errorMessage, Toast.LENGTH_SHORT)
+								Toast.makeText(this, formField.footerText, Toast.LENGTH_SHORT)
 										.show();
 								return false;
 							}
 
 						}
 						else
-							Toast.makeText(this, formField.errorMessage, Toast.LENGTH_SHORT).show();
+							Toast.makeText(this, formField.footerText, Toast.LENGTH_SHORT).show();
 
 						return false;
 					}
 					else {
-						if(((TableData)formField.widget.getTag()).rows.size() > 0)
+						if(((TableData)formField.container.getTag()).rows.size() > 0)
 						{
-							Toast.makeText(this, formField.errorMessage, Toast.LENGTH_SHORT).show();
+							Toast.makeText(this, formField.footerText, Toast.LENGTH_SHORT).show();
 							return false;
 						}
 					}
 				}
 
-				if (formField.fieldType == 2) {
+				if (formField.position == 2) {
 
 					CommonUtils
-							.removeSpecialCharsFromText((EditText) formField.widget);
-					if (formField.validationType == 2) {
+							.removeSpecialCharsFromText((EditText) formField.container);
+					if (formField.spanCount == 2) {
 
 						if (!fieldText.equals("") && !CommonUtils.isValidEmail(fieldText)) {
 
@@ -1427,8 +1426,8 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					}
 				}
 
-				if (formField.fieldType == 4) {
-					String dateVal = CommonUtils.getFieldValue(formField);
+				if (formField.position == 4) {
+					String dateVal = CommonUtils.getControlValue(formField);
 
 					if (!dateVal.isEmpty()) {
 						Calendar c = Calendar.getInstance();
@@ -1472,34 +1471,34 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 					String fieldText = CustomerRepository.getFieldText(formField);
 
-					if (formField.mandatory && fieldText.isEmpty()) {
-						if(formField.fieldType != 3) {
-							if (formField.validationType == 2) {
+					if (formField.selected && fieldText.isEmpty()) {
+						if(formField.position != 3) {
+							if (formField.spanCount == 2) {
 								if (fieldText.isEmpty()) {
-									Toast.makeText(this, formField.errorMessage, Toast.LENGTH_SHORT)
+									Toast.makeText(this, formField.footerText, Toast.LENGTH_SHORT)
 											.show();
 									return false;
 								}
 
 							} else
-								Toast.makeText(this, formField.errorMessage, Toast.LENGTH_SHORT).show();
+								Toast.makeText(this, formField.footerText, Toast.LENGTH_SHORT).show();
 							return false;
 						}
 						else
 						{
-							if(((TableData)formField.widget.getTag()).rows.size() > 0)
+							if(((TableData)formField.container.getTag()).rows.size() > 0)
 							{
-								Toast.makeText(this, formField.errorMessage, Toast.LENGTH_SHORT).show();
+								Toast.makeText(this, formField.footerText, Toast.LENGTH_SHORT).show();
 								return false;
 							}
 						}
 					}
 
-					if (formField.fieldType == 2) {
+					if (formField.position == 2) {
 
 
-						CommonUtils.removeSpecialCharsFromText((EditText) formField.widget);
-						if (formField.validationType == 2) {
+						CommonUtils.removeSpecialCharsFromText((EditText) formField.container);
+						if (formField.spanCount == 2) {
 
 							if (fieldText.length() > 0 && !CommonUtils.isValidEmail(fieldText)) {
 								Toast.makeText(this,
@@ -1511,8 +1510,8 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						}
 					}
 
-					if (formField.fieldType == 4) {
-						String dateVal = CommonUtils.getFieldValue(formField);
+					if (formField.position == 4) {
+						String dateVal = CommonUtils.getControlValue(formField);
 
 						if (!dateVal.isEmpty()) {
 							Calendar c = Calendar.getInstance();
@@ -1552,7 +1551,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			if (isEditMode) {
 
 				// Update the prospect
-				ProspectQueries.updateProspectGeoCodes(currentFormFields, prospectId);
+				ProspectQueries.updateNewProspect(currentFormFields, prospectId);
 				Toast.makeText(this, getString(R.string.Msg_UpdateSuccess),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -1711,12 +1710,12 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						|| AppPreferences.language.length() == 0
 						|| AppPreferences.language
 						.equalsIgnoreCase(getString(R.string.LblText_English))) {
-					if (fld.englishLabel != null && !fld.englishLabel.isEmpty()) {
-						title = fld.englishLabel;
+					if (fld.subtitle != null && !fld.subtitle.isEmpty()) {
+						title = fld.subtitle;
 					}
 				} else {
-					if (fld.localizedLabel != null && !fld.localizedLabel.isEmpty()) {
-						title = fld.localizedLabel;
+					if (fld.valueText != null && !fld.valueText.isEmpty()) {
+						title = fld.valueText;
 					}
 				}
 
@@ -1732,7 +1731,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						header.header = values.get(item)[0];
 						text.setTag(header);
 
-						fieldList.get(header.rowCount).defaultValue = values.get(item)[0];
+						fieldList.get(header.rowCount).extraText = values.get(item)[0];
 						dialog.cancel();
 					}
 				});
