@@ -413,6 +413,8 @@ public final class JobRecord2 implements Serializable {
     public String address1;
     public String address2;
     public String address3;
+    /** Address4 of the customer row; address5/6 stay "" (the customer list joins the non-empty ones). */
+    public String address4 = "", address5 = "", address6 = "";
     public String lastInvoiceDate;
     public String historyDocumentDate;
     /** ICPerfectStore of the customer row ("YES" marks a perfect store). */
@@ -428,6 +430,18 @@ public final class JobRecord2 implements Serializable {
     public String outletSubType;
     public String areaType;
     public String geoCodeX;
+    /** The customer as the add/edit customer form reads and writes it (AddNewCustomerActivity). */
+    public String geoCodeY;
+    public String multiLevelSubType;
+    public String locationHierarchyCode;
+    public String outletPhotoUrl;
+    public String gstImageUrl;
+    public String panCardImageUrl;
+    public String displayName;
+    public int categoryLevel1Code;
+    public int categoryLevel2Code;
+    /** 1 for a customer added on the device and not yet synced. */
+    public int isNew;
     public String flowTag;
     public String displayText28;
     public String displayText29;

@@ -2672,6 +2672,16 @@ public final class AppConfig {
         return DbCommon.getHierarchyLevelName("'CUSTOMER'", level);
     }
 
+    /** The title of product level n in the product filter: the level's name in the product hierarchy structure. */
+    public static String getHierarchyLevelName(int level) {
+        return DbCommon.getHierarchyLevelName("'PRODUCT'", level);
+    }
+
+    /** The title of the TPR filter's product category level: its name in the product hierarchy structure. */
+    public static String getDenominationLabel(int level) {
+        return getHierarchyLevelName(level);
+    }
+
     public static int getClaimsMode() {
         return claimsMode;
     }

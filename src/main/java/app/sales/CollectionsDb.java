@@ -61,7 +61,7 @@ public final class CollectionsDb{
                     break;
                 case 1:
                 case 3:
-                    replacements.put("\\?PendingDays", Integer.toString(BaseActivity2.pendingDays));
+                    replacements.put("\\?PendingDays", Integer.toString(DivisionSettings.creditDays));
                     query = database.getXsdDbAdapter().replaceTokens("SELECT CustomerID, InvoiceNumber, InvoicePrefix, InvoiceDate, TotalInvoiceAmount, BalanceAmount, PaidAmount, PaidAmount AS AlreadyPaid,CAST(0 AS FLOAT) AS AmountPaid, COALESCE(SAPNo, '') AS SAPNo, DivisionID, COALESCE(LoyaltyPoints, 0) AS LoyaltyPoints, BalanceAmount As AmountBal FROM RtPendingInvoice WHERE CustomerID = ?CustomerID AND DivisionID = ?DivisionID AND BalanceAmount <> 0 AND strftime('%Y-%m-%d', date(InvoiceDate,'?PendingDays+ day')) < strftime('%Y-%m-%d', 'now') ?Where ORDER BY InvoiceDate", replacements);
                     break;
                 case 2:
@@ -495,9 +495,9 @@ public final class CollectionsDb{
                         if(amtPdc == 0){
                             double cashCheckReceived;
                             cashCheckReceived = amountReceived * -1;
-                            BaseActivity2.adjustBalance(cashCheckReceived);
+                            DivisionSettings.adjustBalance(cashCheckReceived);
                         }
-                        BaseActivity2.updateBalance();
+                        DivisionSettings.updateBalance();
                     }
                 }
                 createCollectionReport(collectionMode);
@@ -550,8 +550,8 @@ public final class CollectionsDb{
                     if(amountReceived > 0){
                             double cashCheckReceived;
                             cashCheckReceived = amountReceived * -1;
-                            BaseActivity2.adjustBalance(cashCheckReceived);
-                        BaseActivity2.updateBalance();
+                            DivisionSettings.adjustBalance(cashCheckReceived);
+                        DivisionSettings.updateBalance();
                     }
                 }
                 createCollectionReport(collectionMode);

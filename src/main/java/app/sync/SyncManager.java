@@ -1512,7 +1512,7 @@ public final class SyncManager {
                             activity.updateSyncDate(new Date(System.currentTimeMillis()), true);
                         }
                         if (activity.sessionId.isEmpty()) {
-                            activity.lastFullDownloadTime = currentTimeMillis;
+                            activity.lastTransmitTime = currentTimeMillis;
                             AppPreferences.writeLongPreference("LASTFULLDOWNLOADTIME", currentTimeMillis);
                         } else {
                             AppPreferences.writeLongPreference("LASTDELTADOWNLOADTIME", currentTimeMillis);

@@ -117,7 +117,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
 
             // Only visibility is decided here. The geocode image itself is chosen by the
             // visitStatus switch below.
-            if (job.showGeocodeStatus)
+            if (job.dataComplete)
                 customerHolder.geocodeIcon.setVisibility(View.VISIBLE);
             else
                 customerHolder.geocodeIcon.setVisibility(View.GONE);

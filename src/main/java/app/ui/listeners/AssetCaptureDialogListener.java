@@ -76,7 +76,7 @@ public final class AssetCaptureDialogListener extends DebouncedDialogClickListen
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         intent = new Intent(activity, CameraXActivity.class);
-                        intent.putExtra("imageFilePath", activity.getImageFile().getPath());
+                        intent.putExtra("imageFilePath", activity.getOutputFile().getPath());
                     }
 
                     // Both camera paths report back with request code 100.

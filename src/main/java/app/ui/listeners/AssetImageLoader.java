@@ -36,7 +36,7 @@ public final class AssetImageLoader implements Runnable {
                         // The progress dialog closes even when the capture panel is hidden. The
                         // image is set only while the panel is visible.
                         activity.progressDialog.dismiss();
-                        if (activity.captureListLayout.getVisibility() == View.VISIBLE) {
+                        if (activity.capturePhotoLayout.getVisibility() == View.VISIBLE) {
                             ((ImageView) activity.findViewById(R.id.ivAssetImage)).setImageBitmap(activity.previewBitmap);
                         }
                     } catch (Exception e) {

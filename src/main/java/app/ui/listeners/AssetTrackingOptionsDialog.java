@@ -41,7 +41,7 @@ public final class AssetTrackingOptionsDialog extends DebouncedDialogClickListen
             activity.selectedAsset = activity.assets.get(position);
             String imagePath = activity.selectedAsset.assetPhotoPath;
             if (imagePath != null && imagePath.length() != 0 && new File(imagePath).exists()) {
-                activity.captureListLayout.setVisibility(View.VISIBLE);
+                activity.capturePhotoLayout.setVisibility(View.VISIBLE);
                 activity.loadImageInThread(imagePath);
                 ((TextView) activity.findViewById(R.id.tvAssetCodeValue))
                         .setText(activity.getResources().getString(R.string.LblText_Asset_Code) + ": " + activity.assets.get(position).assetCode + " - " + activity.assets.get(position).description);
@@ -50,7 +50,7 @@ public final class AssetTrackingOptionsDialog extends DebouncedDialogClickListen
                 // Hides the list, customer code and counters so only the capture panel remains
                 // visible.
                 activity.findViewById(R.id.linCustomerCode).setVisibility(View.GONE);
-                activity.assetListView.setVisibility(View.GONE);
+                activity.recyclerView.setVisibility(View.GONE);
                 activity.findViewById(R.id.tvTotalAsset).setVisibility(View.INVISIBLE);
                 activity.findViewById(R.id.tvScanned).setVisibility(View.INVISIBLE);
             } else {

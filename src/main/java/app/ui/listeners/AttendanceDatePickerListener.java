@@ -54,11 +54,11 @@ public final class AttendanceDatePickerListener implements DatePickerDialog.OnDa
         } else {
             // A date is applied only once fromDate exists. Without it the user sees the from-date
             // prompt and nothing is stored.
-            if (attendanceActivity.fromDate == null) {
+            if (attendanceActivity.startDateTime == null) {
                 Toast.makeText(attendanceActivity, attendanceActivity.getString(
                     R.string.LblText_from_date), Toast.LENGTH_LONG).show();
             } else {
-                AttendanceEntryActivity.applyDate(attendanceActivity, true, selectedDate.getTime());
+                AttendanceEntryActivity.openTimePicker(attendanceActivity, true, selectedDate.getTime());
             }
         }
     }

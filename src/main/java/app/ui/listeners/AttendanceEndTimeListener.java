@@ -46,7 +46,7 @@ public final class AttendanceEndTimeListener implements TimePickerDialog.OnTimeS
 
             // The time is zero-padded, e.g. 18 and 0 give "18:00". If the parse fails, endTime
             // keeps its previous value.
-            activity.endTime = dateFormat2.format(date2);
+            activity.endTimeText = dateFormat2.format(date2);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -61,34 +61,34 @@ public final class AttendanceEndTimeListener implements TimePickerDialog.OnTimeS
                 // In this mode, startDateTime must already hold a "yyyy-MM-dd HH:mm" value.
                 @SuppressLint("SimpleDateFormat") Date startedOn = inWords.parse(
                         activity.startDateTime);
-                @SuppressLint("SimpleDateFormat") Date selectedTime = inWords.parse(CommonUtils.formatDate("yyyy-MM-dd",date) + " " + activity.endTime);
+                @SuppressLint("SimpleDateFormat") Date selectedTime = inWords.parse(CommonUtils.formatDate("yyyy-MM-dd",date) + " " + activity.endTimeText);
                 // Only an end strictly before the start is rejected, so an equal time is accepted.
                 if (selectedTime.before(startedOn)) {
                     Toast.makeText(activity,
                             activity.getString(R.string.Msg_Future_Date),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    activity.endDateTime =  CommonUtils.formatDate("yyyy-MM-dd",date) + " " + activity.endTime;
-                    activity.endTimeText.setText(CommonUtils.formatDate("dd/MM/yyyy",date)+ "\n"+ activity.endTime);
+                    activity.endDateTime =  CommonUtils.formatDate("yyyy-MM-dd",date) + " " + activity.endTimeText;
+                    activity.timeEndView.setText(CommonUtils.formatDate("dd/MM/yyyy",date)+ "\n"+ activity.endTimeText);
                 }
             }
             else
             if (!activity.startDateTime.equals(activity.currentDate + " "
-                    + activity.endTime)) {
+                    + activity.endTimeText)) {
                 Date date = inWords
                         .parse(activity.startDateTime);
                 if (inWords
                         .parse(activity.currentDate + " "
-                                + activity.endTime)
+                                + activity.endTimeText)
                         .before(date)) {
                     Toast.makeText(activity, activity
                                     .getString(R.string.Msg_Future_Time),
                             Toast.LENGTH_LONG).show();
                 } else {
                     // Only the time is shown here, without the date line.
-                    activity.endTimeText.setText(activity.endTime);
+                    activity.timeEndView.setText(activity.endTimeText);
                     activity.endDateTime = activity.currentDate + " "
-                            + activity.endTime;
+                            + activity.endTimeText;
                 }
             }
             else

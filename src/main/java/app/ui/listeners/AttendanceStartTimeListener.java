@@ -65,7 +65,7 @@ public final class AttendanceStartTimeListener implements TimePickerDialog.OnTim
             if (activity.endDateTime == null)
             {
                 activity.startDateTime = CommonUtils.formatDate("yyyy-MM-dd",date) + " " + LT;
-                activity.startTimeText.setText(CommonUtils.formatDate("dd/MM/yyyy",date)+ "\n"+ LT);
+                activity.timeStartView.setText(CommonUtils.formatDate("dd/MM/yyyy",date)+ "\n"+ LT);
             }
             else
             {
@@ -80,7 +80,7 @@ public final class AttendanceStartTimeListener implements TimePickerDialog.OnTim
                 else
                 {
                     activity.startDateTime = CommonUtils.formatDate("yyyy-MM-dd",date) + " " + LT;
-                    activity.startTimeText.setText(CommonUtils.formatDate("dd/MM/yyyy",date)+ "\n"+ LT);
+                    activity.timeStartView.setText(CommonUtils.formatDate("dd/MM/yyyy",date)+ "\n"+ LT);
                 }
             }
         } catch (ParseException e) {

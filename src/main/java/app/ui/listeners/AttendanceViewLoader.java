@@ -25,10 +25,10 @@ public final class AttendanceViewLoader implements Runnable {
         int height = display.getHeight();
         // Decoding runs on whichever thread runs this. Only the display step is posted to the
         // view's thread.
-        activity.capturedBitmap = CommonUtils.decodeSampledBitmap(activity.imagePath,width, height);
+        activity.bitmap = CommonUtils.decodeSampledBitmap(activity.imagePath,width, height);
         try {
             // the image is shown on the UI thread once it has been decoded
-            activity.imageContainer.post(new Runnable() {
+            activity.profileImageView.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -37,10 +37,10 @@ public final class AttendanceViewLoader implements Runnable {
                         // the load throws.
                         activity.progressDialog.dismiss();
                         Glide.with(activity)
-                                .load(activity.capturedBitmap)
+                                .load(activity.bitmap)
                                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .apply(RequestOptions.circleCropTransform())
-                                .into(activity.imageView);
+                                .into(activity.profileImageView);
 
                     } catch (Exception e) {
                         AppLogger.logException("loadViewInThread", e, getClass().getSimpleName(), true);

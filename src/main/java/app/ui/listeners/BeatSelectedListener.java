@@ -20,13 +20,13 @@ public final class BeatSelectedListener implements AdapterView.OnItemSelectedLis
 
             try {
             AppLogger.info("beat selected", "OutletBalanceReportActivity");
-            // position indexes beatRows, so the spinner order must match it. Null rows load
+            // position indexes weekList, so the spinner order must match it. Null rows load
             // nothing. A missing or non-numeric WeekNumber or DayNumber throws and is only logged.
-            if (activity.beatRows != null)
-                OutletBalanceReportActivity.loadOutletBalances(activity, activity.routeRepository.getBeatOutlets(Integer
-                        .valueOf(activity.beatRows.get(position).get(
+            if (activity.weekList != null)
+                OutletBalanceReportActivity.getOutletBalanceList(activity, activity.routeRepository.getCustomerDetails(Integer
+                        .valueOf(activity.weekList.get(position).get(
                                 "WeekNumber")), Integer
-                        .valueOf(activity.beatRows.get(position).get(
+                        .valueOf(activity.weekList.get(position).get(
                                 "DayNumber")), null));
 
         } catch (Exception ex) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
+import com.evdenor.xnappsalesng.activities.AppState;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -37,9 +38,9 @@ public final class CartClearConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         CustomerHomeActivity activity = this.activity;
         //clear cart
-        activity.appState.cartItems.clear();
+        AppState.cartItems.clear();
         DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, 0);
-        activity.refreshCart();
+        activity.showCartCount();
         Toast.makeText(activity, activity.getString(R.string.Msg_Cart_Cleared), Toast.LENGTH_LONG).show();
 
         // Runs only after clearing, so the next step sees an empty cart.

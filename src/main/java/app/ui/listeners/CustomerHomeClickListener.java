@@ -123,7 +123,7 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
                 }
                 // The tile name, upper-cased and trimmed, selects the block set; " sales " becomes
                 // "SALES". rowCount and the expand flag pass through unchanged.
-                homeActivity.blockList = homeActivity.blockHelper.buildBlocks
+                homeActivity.blockList = homeActivity.blockHelper.loadRouteCustomizedData
                     (
                         homeActivity,
                         homeActivity.b2bContainer,
@@ -136,7 +136,7 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
                 if (homeActivity.blockList != null && homeActivity.blockList.size() == 0) {
                     // Only an empty list triggers the fallback, and a null result is kept as is.
                     // The fallback uses the same row count and expand flag.
-                    homeActivity.blockList = homeActivity.blockHelper.buildBlocks
+                    homeActivity.blockList = homeActivity.blockHelper.loadRouteCustomizedData
                         (
                             homeActivity,
                             homeActivity.b2bContainer,

@@ -8,6 +8,7 @@ import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.util.DebouncedViewClickListener;
+import app.util.SyncState;
 import app.logging.AppLogger;
 
 /**
@@ -33,7 +34,7 @@ public final class LoginClickListener extends DebouncedViewClickListener {
             AppLogger.trace("Login button click", "LoginActivity", 2, "TRACE", false);
             // On a rooted device the checks still run, but only after OK. The dialog cannot be
             // cancelled, so back cannot close it without going on.
-            if (activity.appState.isDeviceRooted) {
+            if (SyncState.getInstance().locked) {
                 new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(activity.getString(R.string.Msg_Prompt))

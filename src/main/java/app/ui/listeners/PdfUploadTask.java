@@ -40,7 +40,7 @@ public final class PdfUploadTask implements Runnable {
 
             CloudGateway uploader = new CloudGateway(8);
             // The result is stored on the activity from this background thread.
-            outer.uploadedPdf = uploader.uploadPdfDocument(pdfPath, file.getName());
+            outer.uploadedPdf = uploader.uploadFile(pdfPath, file.getName());
 
             try {
                 // The dialog is dismissed only after the upload call returns; an exception above

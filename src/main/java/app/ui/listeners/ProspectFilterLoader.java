@@ -27,7 +27,7 @@ public final class ProspectFilterLoader implements Runnable {
         try {
             // A null filters list fails here. The run is logged and abandoned before anything is
             // posted, so the loading dialog stays up.
-            filters = ProspectFilterActivity.filters;
+            filters = ProspectFilterActivity.allFilters;
             filterCount = filters.size();
         } catch (Exception e) {
             AppLogger.logException(
@@ -68,7 +68,7 @@ public final class ProspectFilterLoader implements Runnable {
 
                         // The static list is read again after loading, so filters added by
                         // loadProspectTypeFilter are shown.
-                        ArrayList<FilterItem> currentFilters = ProspectFilterActivity.filters;
+                        ArrayList<FilterItem> currentFilters = ProspectFilterActivity.allFilters;
                         if (currentFilters.size() > 0) {
                             outer.loadChipGroup(
                                     outer.chipGroup1, currentFilters, 0x1, false);

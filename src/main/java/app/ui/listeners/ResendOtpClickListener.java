@@ -5,6 +5,7 @@ import android.view.View;
 import app.sales.CustomerRepository;
 import app.sync.RestCallTask;
 import app.util.CommonUtils;
+import app.util.SyncState;
 import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
 import com.evdenor.xnappsalesng.activities.LoginWithOptActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -31,7 +32,7 @@ public final class ResendOtpClickListener extends DebouncedViewClickListener {
 		// Without extras, or without the IntentAddNewCustomerScreen flag, this is a plain login
 		// resend.
 		if (this.otpActivity.getIntent().getExtras() == null || !this.otpActivity.getIntent().getExtras().getBoolean("IntentAddNewCustomerScreen", false)) {
-			this.otpActivity.otpService.requestOtp(
+			this.otpActivity.requestHelper.requestOtpLogin(
 					this.otpActivity.userName,
 					"com.evdenor.xnappsalesng.INTENT_ACTION_RESEND_OTP"
 			);
@@ -44,7 +45,7 @@ public final class ResendOtpClickListener extends DebouncedViewClickListener {
 		try {
 			AppLogger.trace("mAddNewCustomerWithOtp", AddNewCustomerActivity.class.getSimpleName(), 2, "NAV", false);
 			final JSONObject jsonObject_submit = new JSONObject();
-			jsonObject_submit.put("connection_name", otpActivity.appState.connectionName);
+			jsonObject_submit.put("connection_name", SyncState.getInstance().downloadPath);
 			jsonObject_submit.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 			jsonObject_submit.put("mobile_no", userName);
 			final String phoneNumber = CustomerRepository.phone;
@@ -56,9 +57,9 @@ public final class ResendOtpClickListener extends DebouncedViewClickListener {
 			int propShowNewCustomerFlagsrIndex;
 			// principle_id comes from appState.batchSize once appState is initialized, otherwise
 			// from AppConfig.defaultPrincipleId.
-			final boolean sharedPreferences = this.otpActivity.appState.initialized;
+			final boolean sharedPreferences = SyncState.getInstance().initialized;
 			if (sharedPreferences)
-				propShowNewCustomerFlagsrIndex = this.otpActivity.appState.batchSize;
+				propShowNewCustomerFlagsrIndex = SyncState.getInstance().batchSize;
 			else
 				propShowNewCustomerFlagsrIndex = AppConfig.defaultPrincipleId;
 			
@@ -77,7 +78,7 @@ public final class ResendOtpClickListener extends DebouncedViewClickListener {
 			// Argument order: service URL, action, HTTP method, result intent action, request
 			// body.
 			final String[] submitInputs =
-					new String[]{otpActivity.appState.serviceUrl, action, "POST", intentName, entity_data};
+					new String[]{SyncState.getInstance().uploadPath, action, "POST", intentName, entity_data};
 			restCallTask_submit.execute(submitInputs);
 		} catch (final Exception exception) {
 			AppLogger.logException("mAddNewCustomerWithOtp", exception, "LoginWithOtpActivity", true);

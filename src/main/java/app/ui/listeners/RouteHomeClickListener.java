@@ -132,7 +132,7 @@ public final class RouteHomeClickListener implements View.OnClickListener {
                 }
                 // The panel title, upper-cased and trimmed, selects the block set. rowCount and
                 // the expand flag pass through.
-                routeActivity.b2bRouteItems = routeActivity.b2bRouteRenderer.buildBlocks
+                routeActivity.b2bRouteItems = routeActivity.b2bRouteRenderer.loadRouteCustomizedData
                     (
                         routeActivity,
                         routeActivity.b2bLayout,
@@ -143,7 +143,7 @@ public final class RouteHomeClickListener implements View.OnClickListener {
                 // Fall back to the default dashboard when nothing is configured for this tile
                 if(routeActivity.b2bRouteItems != null && routeActivity.b2bRouteItems.size() == 0) {
                     // Only an empty list triggers the fallback; a null result is kept.
-                    routeActivity.b2bRouteItems = routeActivity.b2bRouteRenderer.buildBlocks
+                    routeActivity.b2bRouteItems = routeActivity.b2bRouteRenderer.loadRouteCustomizedData
                         (
                             routeActivity,
                             routeActivity.b2bLayout,

@@ -23,7 +23,7 @@ public final class ShipToSelectionListener implements CursorItemClickListener {
         String shipToCode = cursor.getString(cursor.getColumnIndex("ShipToCode"));
         // The choice is returned through these static fields, not through a result Intent.
         // GeoCodeX maps to latitude3 and GeoCodeY to longitude3.
-        DbOrderTransaction.selectedShipToCode = shipToCode;
+        DbOrderTransaction.deviceId = shipToCode;
         CustomerShipToAddressActivity.latitude3 = cursor.getDouble(cursor.getColumnIndex("GeoCodeX"));
         CustomerShipToAddressActivity.longitude3 = cursor.getDouble(cursor.getColumnIndex("GeoCodeY"));
         // The result must be set before finish() so that the caller receives RESULT_OK.

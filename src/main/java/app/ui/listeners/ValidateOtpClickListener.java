@@ -8,6 +8,7 @@ import app.sales.CustomerRepository;
 import app.sync.RestCallTask;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
+import app.util.SyncState;
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
 import com.evdenor.xnappsalesng.activities.LoginWithOptActivity;
@@ -31,7 +32,7 @@ public final class ValidateOtpClickListener extends DebouncedViewClickListener {
 		// Only non-empty input is sent; empty input shows a toast.
 		if (((this.otpActivity.otpInput.getText().toString()) != null & (!this.otpActivity.otpInput.getText().toString().isEmpty()))) {
 			if (this.otpActivity.getIntent().getExtras() == null || !this.otpActivity.getIntent().getExtras().getBoolean("IntentAddNewCustomerScreen", false)) {
-				this.otpActivity.otpService.validateOtp(
+				this.otpActivity.requestHelper.login(
 						this.otpActivity.userName,
 						this.otpActivity.otpInput.getText().toString(),
 						true,
@@ -48,7 +49,7 @@ public final class ValidateOtpClickListener extends DebouncedViewClickListener {
 			try {
 				AppLogger.trace("mValidateOtp", AddNewCustomerActivity.class.getSimpleName(), 2, "NAV", false);
 				final JSONObject jsonObject_submit = new JSONObject();
-				jsonObject_submit.put("connection_name", otpActivity.appState.connectionName);
+				jsonObject_submit.put("connection_name", SyncState.getInstance().downloadPath);
 				jsonObject_submit.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 				jsonObject_submit.put("mobile_no", userName);
 				final String phone = userName;
@@ -69,7 +70,7 @@ public final class ValidateOtpClickListener extends DebouncedViewClickListener {
 				final String intentName = "com.evdenor.xnappsalesng.INTENT_ACTION_AUTHENTICATE_OTP";
 				final String action = "validate_otp";
 				final String[] submitInputs =
-						new String[]{otpActivity.appState.serviceUrl, action, "POST", intentName, entity_data};
+						new String[]{SyncState.getInstance().uploadPath, action, "POST", intentName, entity_data};
 				restCallTask_submit.execute(submitInputs);
 				return;
 			} catch (final Exception exception) {

@@ -33,12 +33,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.CardRow;
-import model.CustomerRecord;
+import app.model2.JobRecord2;
 import app.model2.ListRowHolder;
 import app.model2.TableData;
 
 import app.sales.AppConfig;
-import sales.CustomerHelper;
 import app.sales.NewCustomerStore;
 import app.sales.SalesDbAdapter;
 
@@ -66,7 +65,8 @@ import app.ui2.FragmentListPagerAdapter;
 
 import app.visit.RouteVisitRepository;
 
-import route.RouteInfo;
+import app.sales.RouteSettings;
+import app.sales.CustomerRepository;
 
 import app.sync.RestCallTask;
 
@@ -105,8 +105,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
      * Index into CustomerSelectionActivity.customerList for the customer being edited.
      */
     public int selectedPosition;
-    public CustomerRecord selectedCustomer;
-    public CustomerRecord newCustomer;
+    public JobRecord2 selectedCustomer;
+    public JobRecord2 newCustomer;
     public ArrayList<CardRow> customerBlocks;
     public AlertDialog locationDialog;
 
@@ -194,16 +194,16 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
      * {parent, code, name}, and the column compared depends on control type and customerStatus.
      */
     public final String getDisplayValue(ListRowHolder fb, String value) {
-        if (fb.viewType == 3) {
+        if (fb.position == 3) {
             ArrayList<String[]> listData = getPickupList(fb);
             for (String[] pickData: listData) {
-                if (fb.controlType.equals(Integer.toString(57))) {
+                if (fb.caption.equals(Integer.toString(57))) {
                     // Matching by prefix lets a stored code that begins with the row's parent code
                     // resolve to that row.
                     if (value.startsWith(pickData[0])) {
                         return pickData[2];
                     }
-                } else if (fb.controlType.equals(Integer.toString(1))) {
+                } else if (fb.caption.equals(Integer.toString(1))) {
                     if (customerStatus == 1) {
                         if (AppConfig.multiLevelMode != 0) {
                             if (value.equals(pickData[0])) {
@@ -215,7 +215,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     } else if (value.startsWith(pickData[0])) {
                         return pickData[2];
                     }
-                } else if (fb.controlType.equals(Integer.toString(2))) {
+                } else if (fb.caption.equals(Integer.toString(2))) {
                     // For sub-type level 2, status 1 stores the code (column 1) and status 2
                     // stores the parent (column 0). Other statuses always get "".
                     if (customerStatus == 1) {
@@ -227,11 +227,11 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             return pickData[2];
                         }
                     }
-                } else if (fb.controlType.equals(Integer.toString(34))) {
+                } else if (fb.caption.equals(Integer.toString(34))) {
                     if (value.equals(pickData[0])) {
                         return pickData[1];
                     }
-                } else if (fb.controlType.equals(Integer.toString(48))) {
+                } else if (fb.caption.equals(Integer.toString(48))) {
                     // Selecting a state here also reloads districtList using that state's code,
                     // and districts, sub-districts and cities do the same for the level below. The
                     // value matched and returned is the row's name (column 0), not its code.
@@ -239,22 +239,22 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         districtList = loadStateData(pickData[1], 49);
                         return pickData[0];
                     }
-                } else if (fb.controlType.equals(Integer.toString(49))) {
+                } else if (fb.caption.equals(Integer.toString(49))) {
                     if (value.equals(pickData[0])) {
                         subDistrictList = loadStateData(pickData[1], 50);
                         return pickData[0];
                     }
-                } else if (fb.controlType.equals(Integer.toString(50))) {
+                } else if (fb.caption.equals(Integer.toString(50))) {
                     if (value.equals(pickData[0])) {
                         cityList = loadStateData(pickData[1], 51);
                         return pickData[0];
                     }
-                } else if (fb.controlType.equals(Integer.toString(51))) {
+                } else if (fb.caption.equals(Integer.toString(51))) {
                     if (value.equals(pickData[0])) {
                         pinCodeList = loadStateData(pickData[1], 52);
                         return pickData[0];
                     }
-                } else if (fb.controlType.equals(Integer.toString(52))) {
+                } else if (fb.caption.equals(Integer.toString(52))) {
                     if (value.equals(pickData[0])) {
                         return pickData[0];
                     }
@@ -262,7 +262,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     if (value.equals(pickData[0])) {
                         return pickData[1];
                     }
-                } else if (fb.controlType.equals(Integer.toString(58))) {
+                } else if (fb.caption.equals(Integer.toString(58))) {
                     if (value.equals(pickData[0])) {
                         return pickData[1];
                     }
@@ -274,10 +274,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     }
                 }
             }
-        } else if (fb.viewType == 5) {
+        } else if (fb.position == 5) {
             int fieldType=0;
             try {
-                fieldType = Integer.parseInt(fb.controlType);
+                fieldType = Integer.parseInt(fb.caption);
             } catch (Exception ignored){}
             ArrayList<HashMap<String, String>> formList = null;
             switch (fieldType) {
@@ -303,8 +303,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         ArrayList<String[]> listData = null;
         try {
             int fieldType = -1;
-            if (!field.controlType.isEmpty()) {
-                fieldType = Integer.parseInt(field.controlType);
+            if (!field.caption.isEmpty()) {
+                fieldType = Integer.parseInt(field.caption);
             }
             switch (fieldType) {
                 case 1:
@@ -383,7 +383,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     // Control types without a table use the field's own value as "code:label"
                     // pairs. "M:Male,F" gives {"M", "Male"} and {"F", "F"}. Parts after a second
                     // colon are dropped, and an empty value gives one blank option.
-                    String[] listItems = field.value.split(",");
+                    String[] listItems = field.extraText.split(",");
                     for (String temp : listItems) {
                         String[] items = temp.split(":");
                         if (items.length == 1) {
@@ -423,13 +423,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // Registered as not exported, so only this app's broadcasts for OTP and GST reach it.
             // It is unregistered in onDestroy.
             registerReceiver(actionReceiver, intentFilter, null, null, Context.RECEIVER_NOT_EXPORTED);
-            viewPager.b(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
 
                     // The page at one below pagerAdapter.c() gets action 27 (done). Every other
                     // page gets action 25 (next page).
-                    if (position == pagerAdapter.getItemCount() - 1) {
+                    if (position == pagerAdapter.getCount() - 1) {
                         setActionBar(Arrays.asList(21, 18), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 27);
                     } else {
                         setActionBar(Arrays.asList(21, 18), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 25);
@@ -437,11 +437,11 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 }
 
                 @Override
-                public void a(float positionOffset, int positionOffsetPixels, int v) {
+                public void onPageScrolled(int v, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -465,11 +465,11 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         try {
             File customerImageFolder = getExternalFilesDir("/Customer Profile");
             if (customerImageFolder.exists()) {
-                File newImage = new File(customerImageFolder.getPath(), RouteInfo.routeCode + "_" + customerId + ".jpg");
+                File newImage = new File(customerImageFolder.getPath(), RouteSettings.routeCode + "_" + customerId + ".jpg");
                 if (newImage.exists() || (!isNewCustomer && photoUrl != null && !photoUrl.isEmpty())) {
                     isImageExist = true;
                 } else if (!isNewCustomer) {
-                    String imagePath = CustomerHelper.getCustomerImagePath();
+                    String imagePath = CustomerRepository.getCustomerImagePath();
                     return imagePath != null && !imagePath.isEmpty();
                 }
             }
@@ -504,7 +504,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if (customerStatus == 1) {
                 try {
                     for (int i = 0; i < CustomerSelectionActivity.customerList.size(); i++) {
-                        CustomerRecord customerItem = CustomerSelectionActivity.customerList.get(i);
+                        JobRecord2 customerItem = CustomerSelectionActivity.customerList.get(i);
                         // Status 1 entries are matched by CstID and status 2 entries by
                         // CustomerID. With no match, selectedPosition stays -1 and the loader's
                         // list lookup throws into its own catch, so the form stays empty.
@@ -521,7 +521,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 try {
                     int custId = customerId;
                     for (int i = 0; i < CustomerSelectionActivity.customerList.size(); i++) {
-                        CustomerRecord customerItem = CustomerSelectionActivity.customerList.get(i);
+                        JobRecord2 customerItem = CustomerSelectionActivity.customerList.get(i);
                         if (custId == customerItem.customerId) {
                             selectedPosition = i;
                             break;
@@ -542,7 +542,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if (areaTypeList == null) {
                 areaTypeList = new ArrayList<>();
             }
-            // The list is cleared and refilled in place, so TableData.pickList references from
+            // The list is cleared and refilled in place, so TableData.rows references from
             // loadPickListData see the new rows without being reassigned.
             areaTypeList.clear();
 
@@ -675,13 +675,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 AppLogger.trace("OnClickListener::onSpnButtonClick", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 TableData td = (TableData) optionPickerButton.getTag();
 
-                ListRowHolder fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.rowCount);
                 final EditText optionPickerText = (EditText) optionPickerButton;
                 if (fb == null) {
                     return;
                 }
                 int selectedIndex = 0;
-                final ArrayList<String[]> options = td.pickList;
+                final ArrayList<String[]> options = td.rows;
                 String[] pickData = new String[options.size()];
                 for (int i = 0; i < pickData.length; i++) {
                     pickData[i] = options.get(i)[1];
@@ -694,12 +694,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // The English label is used when no language is set or the language is English. A
                 // missing label leaves the title empty.
                 if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                    if (fb.label != null && !fb.label.isEmpty()) {
-                        pickerTitle = fb.label;
+                    if (fb.subtitle != null && !fb.subtitle.isEmpty()) {
+                        pickerTitle = fb.subtitle;
                     }
                 } else {
-                    if (fb.labelLocal != null && !fb.labelLocal.isEmpty()) {
-                        pickerTitle = fb.labelLocal;
+                    if (fb.valueText != null && !fb.valueText.isEmpty()) {
+                        pickerTitle = fb.valueText;
                     }
                 }
                 AlertDialog.Builder optionPickerDlg = new AlertDialog.Builder(AddNewCustomerActivity.this);
@@ -711,7 +711,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         TableData td = (TableData) optionPickerText.getTag();
                         td.value = options.get(which)[0];
                         optionPickerText.setTag(td);
-                        fieldList.get(td.fieldIndex).value = options.get(which)[0];
+                        fieldList.get(td.rowCount).extraText = options.get(which)[0];
                         dialog.cancel();
                     }
                 });
@@ -729,7 +729,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         public void onClick(View v) {
             try {
                 TableData td = (TableData) v.getTag();
-                ListRowHolder fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.rowCount);
                 if (fb == null) return;
                 String dateValue = td.value;
                 final Calendar c = Calendar.getInstance();
@@ -799,7 +799,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         try {
             Cursor cursorLevelItems;
             String parentCode;
-            // Each call makes a new list, so TableData.pickList references taken earlier keep the
+            // Each call makes a new list, so TableData.rows references taken earlier keep the
             // old rows. That is why callers re-read the list through getPickupList after a reload.
             if (listLevel == 0) subTypeList1 = new ArrayList<>();
             else if (listLevel == 1) subTypeList2 = new ArrayList<>();
@@ -860,13 +860,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         public void onClick(View optionPickerButton) {
             try {
                 TableData td = (TableData) optionPickerButton.getTag();
-                ListRowHolder fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.rowCount);
                 final EditText optionPickerText = (EditText) optionPickerButton;
                 if (fb == null) {
                     return;
                 }
                 int selectedIndex = 0;
-                final ArrayList<String[]> options = td.pickList;
+                final ArrayList<String[]> options = td.rows;
                 String[] pickData = new String[options.size()];
                 for (int i = 0; i < pickData.length; i++) {
                     pickData[i] = options.get(i)[0];
@@ -876,12 +876,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 }
                 String pickerTitle = "";
                 if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                    if (fb.label != null && !fb.label.isEmpty()) {
-                        pickerTitle = fb.label;
+                    if (fb.subtitle != null && !fb.subtitle.isEmpty()) {
+                        pickerTitle = fb.subtitle;
                     }
                 } else {
-                    if (fb.labelLocal != null && !fb.labelLocal.isEmpty()) {
-                        pickerTitle = fb.labelLocal;
+                    if (fb.valueText != null && !fb.valueText.isEmpty()) {
+                        pickerTitle = fb.valueText;
                     }
                 }
 
@@ -894,7 +894,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         TableData td = (TableData) optionPickerText.getTag();
                         td.value = options.get(which)[0];
                         optionPickerText.setTag(td);
-                        fieldList.get(td.fieldIndex).value = options.get(which)[1];
+                        fieldList.get(td.rowCount).extraText = options.get(which)[1];
                         dialog.cancel();
                     }
                 });
@@ -916,7 +916,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             try {
                 AppLogger.trace("OnClickListener::onCategory1ButtonClick", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 TableData td = (TableData) categoryPickerButton.getTag();
-                ListRowHolder fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.rowCount);
                 final EditText optionPickerText = (EditText) categoryPickerButton;
                 if (fb == null) {
                     return;
@@ -926,7 +926,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // All category lists are reloaded on every click, using the activity's
                 // categoryType or the configured default when it is 0.
                 loadCategoryData(categoryType == 0 ? AppConfig.defaultCategoryType : categoryType);
-                switch (Integer.parseInt(fb.controlType)) {
+                switch (Integer.parseInt(fb.caption)) {
                     case 3:
                         options = category1Items;
                         break;
@@ -970,12 +970,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                 String pickerTitle = "";
                 if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                    if (fb.label != null && !fb.label.isEmpty()) {
-                        pickerTitle = fb.label;
+                    if (fb.subtitle != null && !fb.subtitle.isEmpty()) {
+                        pickerTitle = fb.subtitle;
                     }
                 } else {
-                    if (fb.labelLocal != null && !fb.labelLocal.isEmpty()) {
-                        pickerTitle = fb.labelLocal;
+                    if (fb.valueText != null && !fb.valueText.isEmpty()) {
+                        pickerTitle = fb.valueText;
                     }
                 }
                 // A copy is needed because options is reassigned above and the listener can
@@ -990,7 +990,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         TableData td = (TableData) optionPickerText.getTag();
                         td.value = finalOptions.get(which)[0];
                         optionPickerText.setTag(td);
-                        fieldList.get(td.fieldIndex).value = finalOptions.get(which)[0];
+                        fieldList.get(td.rowCount).extraText = finalOptions.get(which)[0];
                         dialog.cancel();
                     }
                 });
@@ -1009,13 +1009,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 AppLogger.trace("OnClickListener::onSpnFormButtonClick", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 TableData td = (TableData) optionPickerButton.getTag();
 
-                ListRowHolder fb = fieldList.get(td.fieldIndex);
+                ListRowHolder fb = fieldList.get(td.rowCount);
                 final EditText optionPickerText = (EditText) optionPickerButton;
                 if (fb == null) {
                     return;
                 }
                 int selectedIndex = 0;
-                final ArrayList<HashMap<String, String>> formList = td.formList;
+                final ArrayList<HashMap<String, String>> formList = td.records;
                 String[] pickData = new String[formList.size()];
                 String[] formCodes = new String[formList.size()];
                 for (int i = 0; i < formList.size(); i++) {
@@ -1032,12 +1032,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                 String pickerTitle = "";
                 if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                    if (fb.label != null && !fb.label.isEmpty()) {
-                        pickerTitle = fb.label;
+                    if (fb.subtitle != null && !fb.subtitle.isEmpty()) {
+                        pickerTitle = fb.subtitle;
                     }
                 } else {
-                    if (fb.labelLocal != null && !fb.labelLocal.isEmpty()) {
-                        pickerTitle = fb.labelLocal;
+                    if (fb.valueText != null && !fb.valueText.isEmpty()) {
+                        pickerTitle = fb.valueText;
                     }
                 }
                 AlertDialog.Builder optionPickerDlg = new AlertDialog.Builder(AddNewCustomerActivity.this);
@@ -1049,7 +1049,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         TableData td = (TableData) optionPickerText.getTag();
                         td.value = formCodes[which];
                         optionPickerText.setTag(td);
-                        fieldList.get(td.fieldIndex).value = formCodes[which];
+                        fieldList.get(td.rowCount).extraText = formCodes[which];
                         dialog.cancel();
                     }
                 });
@@ -1290,15 +1290,15 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // Must run after every list is loaded and after buildCustomerBlocks has created the
             // views whose tags it fills. Type-5 fields other than streets get a null form list.
             for (ListRowHolder formData : fieldList) {
-                if (formData.viewType == 3) {
-                    TableData td = (TableData) formData.view.getTag();
+                if (formData.position == 3) {
+                    TableData td = (TableData) formData.container.getTag();
                     ArrayList<String[]> dataList = getPickupList(formData);
-                    td.pickList = dataList;
-                } else if (formData.viewType == 5) {
-                    TableData td = (TableData) formData.view.getTag();
+                    td.rows = dataList;
+                } else if (formData.position == 5) {
+                    TableData td = (TableData) formData.container.getTag();
                     int fieldType=0;
                     try {
-                        fieldType = Integer.parseInt(formData.controlType);
+                        fieldType = Integer.parseInt(formData.caption);
                     } catch (Exception ignored){}
                     ArrayList<HashMap<String, String>> formList = null;
                     switch (fieldType) {
@@ -1306,7 +1306,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             formList = streetList;
                             break;
                     }
-                    td.formList = formList;
+                    td.records = formList;
                 }
             }
         } catch (Exception ex) {
@@ -1326,7 +1326,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
     // Fills the form with the saved data of the selected new customer
     public final void populateAddNewCustomer() {
         try {
-            Cursor customerCursor = customerDataManager.getCustomerDetails(customerId);
+            Cursor customerCursor = customerDataManager.getNewCustomerData(customerId);
             if (customerCursor.moveToFirst()) {
                 if(AppConfig.multiLevelMode != 0) {
                     // The selected sub-type is restored before the fields are filled, so that
@@ -1337,41 +1337,41 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         loadSubTypeList(0);
                     }
                 } else{
-                    if (selectedCustomer != null && selectedCustomer.subType != null && !selectedCustomer.subType.equals("")) {
-                        selectedSubType = selectedCustomer.subType;
+                    if (selectedCustomer != null && selectedCustomer.outletSubType != null && !selectedCustomer.outletSubType.equals("")) {
+                        selectedSubType = selectedCustomer.outletSubType;
                         isBeatSelected = true;
                         loadSubTypeList(1);
                     }
                 }
                 for (ListRowHolder fb : fieldList) {
                     String value = "";
-                    if (fb.fieldName != null && !fb.fieldName.equals("")) {
+                    if (fb.headerText != null && !fb.headerText.equals("")) {
                         // The Mobile field is stored in the Phone column.
-                        String columnName = fb.fieldName.equals("Mobile") ? "Phone" : fb.fieldName;
+                        String columnName = fb.headerText.equals("Mobile") ? "Phone" : fb.headerText;
                         int temp_Indx = customerCursor.getColumnIndexOrThrow(columnName);
                         value = customerCursor.getString(temp_Indx);
                     } else {
                         // Fields without a column take the selected sub-type when they are
                         // sub-type pickers, and otherwise keep their configured value.
-                        if(fb.controlType.equals(Integer.toString(57))){
+                        if(fb.caption.equals(Integer.toString(57))){
                             if(AppConfig.multiLevelMode != 0)
                                 value = selectedSubType;
-                            else value = fb.value;
+                            else value = fb.extraText;
                         }
-                        else if(fb.controlType.equals(Integer.toString(1))){
+                        else if(fb.caption.equals(Integer.toString(1))){
                             value = selectedSubType;
                         }
-                        else value = fb.value;
+                        else value = fb.extraText;
                     }
-                    switch (fb.viewType) {
+                    switch (fb.position) {
                         case 0:
-                            TextView tv = (TextView) fb.view;
+                            TextView tv = (TextView) fb.container;
                             tv.setText(value);
                             break;
                         case 2:
-                            EditText tv1 = (EditText) fb.view;
+                            EditText tv1 = (EditText) fb.container;
                             // Locale.ROOT keeps upper-casing independent of the device language.
-                            if (fb.inputMode == 1) value = value.toUpperCase(Locale.ROOT);
+                            if (fb.badgeCount == 1) value = value.toUpperCase(Locale.ROOT);
                             tv1.setText(value);
                             break;
                         case 4:
@@ -1380,7 +1380,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             }
                             String dateFormat;
                             try {
-                                dateFormat = fb.dateFormat;
+                                dateFormat = fb.key;
                             } catch (Exception ex) {
                                 dateFormat = "dd/MM/yyyy";
                             }
@@ -1390,32 +1390,32 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // defaulting to dd/MM/yyyy. The tag keeps the stored form.
                             cal.setTime(CommonUtils.convertStrToDate(value, "yyyy-MM-dd"));
                             String formatValue = CommonUtils.formatDate(dateFormat, cal.getTime());
-                            ((Button) fb.view).setText(formatValue);
-                            ((TableData) fb.view.getTag()).value = value;
+                            ((Button) fb.container).setText(formatValue);
+                            ((TableData) fb.container.getTag()).value = value;
                             break;
                         case 3:
                             try {
-                                EditText tv2 = (EditText) fb.view;
+                                EditText tv2 = (EditText) fb.container;
                                 tv2.setText(getDisplayValue(fb, value));
-                                ((TableData) fb.view.getTag()).value = value;
-                                if (fb.controlType.equals(Integer.toString(1))) {
+                                ((TableData) fb.container.getTag()).value = value;
+                                if (fb.caption.equals(Integer.toString(1))) {
                                     // In single-level mode the break skips the pick list refresh
                                     // below, so this field keeps the list loadPickListData
                                     // attached.
                                     if(AppConfig.multiLevelMode == 0) break;
                                     getDisplayValue(fb, value);
                                 }
-                                else if (fb.controlType.equals(Integer.toString(2))) {
+                                else if (fb.caption.equals(Integer.toString(2))) {
                                     getDisplayValue(fb, value);
                                 }
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             } catch (Exception ex) {
                                 AppLogger.logException("FIELDTYPE_PICKLIST",ex,AddNewCustomerActivity.class.getSimpleName(),true);
                             }
                             break;
                         case 5:
-                            ((EditText) fb.view).setText(getDisplayValue(fb, value));
-                            ((TableData) fb.view.getTag()).value = value;
+                            ((EditText) fb.container).setText(getDisplayValue(fb, value));
+                            ((TableData) fb.container.getTag()).value = value;
                             break;
                     }
                 }
@@ -1441,7 +1441,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if(locationhierarchyCode != null && !locationhierarchyCode.isEmpty()) {
                 int hierarchyTypeSize;
                 try {
-                    hierarchyTypeSize = customerDataManager.syncState.getDatabase().getIntValue("SELECT Level1_Size FROM RtHierarchyStructure WHERE Hierarchy_Name='Customer'");
+                    hierarchyTypeSize = customerDataManager.database.getDatabase().executeScalarInt("SELECT Level1_Size FROM RtHierarchyStructure WHERE Hierarchy_Name='Customer'");
                 } catch (Exception ex) {
                     AppLogger.logException("getCustomerHierarchyTypeSize", ex, NewCustomerStore.class.getSimpleName(), true);
                     hierarchyTypeSize = 0;
@@ -1450,7 +1450,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // sub-type and the rest becomes the hierarchy code. With size 2, "TR0345" splits
                 // into "TR" and "0345". If the size query fails, size 0 leaves the sub-type empty
                 // and the whole code as the hierarchy code.
-                selectedCustomer.subType = selectedCustomer.locationHierarchyCode.substring(0, hierarchyTypeSize);
+                selectedCustomer.outletSubType = selectedCustomer.locationHierarchyCode.substring(0, hierarchyTypeSize);
                 // A code shorter than Level1_Size throws here, and the outer catch abandons the
                 // whole load, leaving the form unfilled.
                 selectedCustomer.hierarchyCode = selectedCustomer.locationHierarchyCode.substring(hierarchyTypeSize);
@@ -1462,14 +1462,14 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 inParams.put("\\?CustomerId", String.valueOf(customerId));
                 // The inner join means a customer without an RtCustomerInfo row gives an empty
                 // cursor, and the form is then not filled. Missing licence values read as "".
-                customerCursor = customerDataManager.syncState.getDatabase().rawQueryWithParams("SELECT COALESCE(RCI.LicenseNumber,'') AS LicenseNumber, COALESCE(RCI.LicenseExpiryDate,'') AS LicenseExpiryDate, RC.* FROM RtCustomer RC INNER JOIN RtCustomerInfo RCI ON RC.CustomerID = RCI.CustomerID WHERE RCI.CustomerID = ?CustomerId ", inParams);
+                customerCursor = customerDataManager.database.getDatabase().getRecordsWithParams("SELECT COALESCE(RCI.LicenseNumber,'') AS LicenseNumber, COALESCE(RCI.LicenseExpiryDate,'') AS LicenseExpiryDate, RC.* FROM RtCustomer RC INNER JOIN RtCustomerInfo RCI ON RC.CustomerID = RCI.CustomerID WHERE RCI.CustomerID = ?CustomerId ", inParams);
             } catch (Exception ex) {
                 AppLogger.logException("getExistingCustomerData", ex, NewCustomerStore.class.getSimpleName(), true);
                 customerCursor = null;
             }
             if (customerCursor.moveToFirst()) {
-                if (selectedCustomer != null && selectedCustomer.subType != null && !selectedCustomer.subType.isEmpty()) {
-                    selectedSubType = selectedCustomer.subType;
+                if (selectedCustomer != null && selectedCustomer.outletSubType != null && !selectedCustomer.outletSubType.isEmpty()) {
+                    selectedSubType = selectedCustomer.outletSubType;
                     isBeatSelected = true;
                     loadSubTypeList(1);
                 }
@@ -1477,57 +1477,57 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // keeps the previous field's value when a column cannot be read
                 String value = "";
                 for (ListRowHolder fb : fieldList) {
-                    if (fb.fieldName != null && !fb.fieldName.equals("")) {
+                    if (fb.headerText != null && !fb.headerText.equals("")) {
                         try {
-                            if (fb.fieldName.equals("Mobile")) {
+                            if (fb.headerText.equals("Mobile")) {
                                 int phone_Indx = customerCursor.getColumnIndexOrThrow("Phone");
                                 value = customerCursor.getString(phone_Indx);
                                 // Kept so a changed mobile number can trigger OTP in moveToNext
                                 // and the GST response.
                                 originalMobile = value;
-                            } else if (fb.fieldName.equals("BeatID")) {
+                            } else if (fb.headerText.equals("BeatID")) {
                                 value = null;
                                 try {
                                     // The beat field shows the name of the beat passed in the
                                     // intent, not a value from the customer row. It stays null
                                     // when the beat is not found.
-                                    Cursor beatCursor = customerDataManager.syncState.getDatabase().rawQuery("SELECT BeatName FROM RtBeatMaster where BeatID = " + beatId);
+                                    Cursor beatCursor = customerDataManager.database.getDatabase().getRecordsByQuery("SELECT BeatName FROM RtBeatMaster where BeatID = " + beatId);
                                     if (beatCursor.moveToFirst()) {
                                         value = beatCursor.getString(beatCursor.getColumnIndex("BeatName"));
                                     }
                                 } catch (Exception ignored) {
                                 }
-                            } else if (fb.fieldName.equals("GSTNumber")) {
+                            } else if (fb.headerText.equals("GSTNumber")) {
                                 // These values come from the list entry rather than the cursor.
                                 value = selectedCustomer.gstNumber;
-                            } else if (fb.fieldName.equals("OutletPhotoURL")) {
+                            } else if (fb.headerText.equals("OutletPhotoURL")) {
                                 value = selectedCustomer.outletPhotoUrl;
-                            } else if (fb.fieldName.equals("PANCardNumber")) {
-                                value = selectedCustomer.panCardNumber;
-                            } else if (fb.fieldName.equals("GSTImageURL")) {
+                            } else if (fb.headerText.equals("PANCardNumber")) {
+                                value = selectedCustomer.panNumber;
+                            } else if (fb.headerText.equals("GSTImageURL")) {
                                 value = selectedCustomer.gstImageUrl;
-                            } else if (fb.fieldName.equals("PanCardImageURL")) {
+                            } else if (fb.headerText.equals("PanCardImageURL")) {
                                 value = selectedCustomer.panCardImageUrl;
                             } else {
-                                int tempIndx = customerCursor.getColumnIndexOrThrow(fb.fieldName);
+                                int tempIndx = customerCursor.getColumnIndexOrThrow(fb.headerText);
                                 value = customerCursor.getString(tempIndx);
                             }
                         } catch (Exception ex) {
                             AppLogger.logException("loadExistingCustomerData",ex,getClass().getSimpleName(),true);
                         }
                     }else{
-                        if(fb.controlType.equals(Integer.toString(1))){
+                        if(fb.caption.equals(Integer.toString(1))){
                             value = selectedSubType;
                         }
-                        else value = fb.value;
+                        else value = fb.extraText;
                     }
-                    switch (fb.viewType) {
+                    switch (fb.position) {
                         case 0:
-                            TextView tv = (TextView) fb.view;
+                            TextView tv = (TextView) fb.container;
                             tv.setText(value);
                             break;
                         case 2:
-                            EditText tv1 = (EditText) fb.view;
+                            EditText tv1 = (EditText) fb.container;
                             tv1.setText(value);
                             break;
                         case 4:
@@ -1536,7 +1536,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             }
                             String dateFormat;
                             try {
-                                dateFormat = fb.dateFormat;
+                                dateFormat = fb.key;
                             } catch (Exception ex) {
                                 dateFormat = "dd/MM/yyyy";
                             }
@@ -1544,60 +1544,60 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(CommonUtils.convertStrToDate(value, "yyyy-MM-dd"));
                             String formatValue = CommonUtils.formatDate(dateFormat, cal.getTime());
-                            ((Button) fb.view).setText(formatValue);
-                            ((TableData) fb.view.getTag()).value = value;
+                            ((Button) fb.container).setText(formatValue);
+                            ((TableData) fb.container.getTag()).value = value;
                             break;
                         case 5:
-                            ((Button) fb.view).setText(getDisplayValue(fb, value));
-                            ((TableData) fb.view.getTag()).value = value;
+                            ((Button) fb.container).setText(getDisplayValue(fb, value));
+                            ((TableData) fb.container.getTag()).value = value;
                             break;
                         case 3:
-                            if (fb.fieldName.equals("BeatID")) {
-                                ((androidx.appcompat.widget.k_2) fb.view).setText(value);
-                                ((TableData) fb.view.getTag()).value = value;
+                            if (fb.headerText.equals("BeatID")) {
+                                ((android.widget.EditText) fb.container).setText(value);
+                                ((TableData) fb.container.getTag()).value = value;
                             } else {
-                                ((androidx.appcompat.widget.k_2) fb.view).setText(getDisplayValue(fb, value));
+                                ((android.widget.EditText) fb.container).setText(getDisplayValue(fb, value));
                                 // When sub-type override is off (allowSubtypeOverride 0), the
                                 // sub-type field stores the hierarchy code split from
                                 // locationHierarchyCode instead of the value read for the field.
-                                if(fb.controlType.equals(Integer.toString(2)) && AppConfig.allowSubtypeOverride == 0){
-                                    ((TableData) fb.view.getTag()).value = selectedCustomer.hierarchyCode;
-                                }else ((TableData) fb.view.getTag()).value = value;
+                                if(fb.caption.equals(Integer.toString(2)) && AppConfig.allowSubtypeOverride == 0){
+                                    ((TableData) fb.container.getTag()).value = selectedCustomer.hierarchyCode;
+                                }else ((TableData) fb.container.getTag()).value = value;
                             }
-                            if (fb.controlType.equals(Integer.toString(2))) {
+                            if (fb.caption.equals(Integer.toString(2))) {
                                 getDisplayValue(fb, value);
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
-                            if (fb.controlType.equals(Integer.toString(34))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(34))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
                             // Refreshing the level lists only yields the filtered children if the
                             // state, district, sub-district and city fields come earlier in
                             // fieldList. Their getDisplayValue calls reload the next level before
                             // it is read here.
-                            if (fb.controlType.equals(Integer.toString(48))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(48))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
-                            if (fb.controlType.equals(Integer.toString(49))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(49))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
-                            if (fb.controlType.equals(Integer.toString(50))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(50))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
-                            if (fb.controlType.equals(Integer.toString(51))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(51))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
-                            if (fb.controlType.equals(Integer.toString(52))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(52))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
                             if (fb.key.equals("SALES_MODE")) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
-                            if (fb.controlType.equals(Integer.toString(58))) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                            if (fb.caption.equals(Integer.toString(58))) {
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
                             if (fb.key.equalsIgnoreCase("GSTRegistered")) {
-                                ((TableData) fb.view.getTag()).pickList = getPickupList(fb);
+                                ((TableData) fb.container.getTag()).rows = getPickupList(fb);
                             }
                             break;
                     }
@@ -1637,10 +1637,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final void setNewCustomer(Cursor customerCursor) {
         try {
-            newCustomer = new CustomerRecord();
+            newCustomer = new JobRecord2();
             if (customerCursor != null && customerCursor.moveToFirst()) {
                 customerCursor.getColumnNames();
-                newCustomer.locationId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("LocationID"));
+                newCustomer.customerLocationId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("LocationID"));
                 newCustomer.customerName = customerCursor.getString(customerCursor.getColumnIndexOrThrow("CustomerName"));
                 newCustomer.address1 = customerCursor.getString(customerCursor.getColumnIndexOrThrow("Address1"));
                 newCustomer.address2 = customerCursor.getString(customerCursor.getColumnIndexOrThrow("Address2"));
@@ -1655,7 +1655,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 newCustomer.isNew = 1;
                 customerCursor.getString(customerCursor.getColumnIndexOrThrow("DateofBirth"));
                 newCustomer.hierarchyCode = customerCursor.getString(customerCursor.getColumnIndexOrThrow("HierarchyCode"));
-                newCustomer.subType = selectedSubType;
+                newCustomer.outletSubType = selectedSubType;
                 newCustomer.statusFlag = -2;
                 newCustomer.customerId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("CustomerID"));
                 newCustomer.customerCode = customerCursor.getString(customerCursor.getColumnIndexOrThrow("CustomerCode"));
@@ -1696,7 +1696,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // fields already assigned stay changed.
             newCustomer = CustomerSelectionActivity.customerList.get(selectedPosition);
             if (customerCursor != null && customerCursor.moveToFirst()) {
-                newCustomer.locationId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("LocationID"));
+                newCustomer.customerLocationId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("LocationID"));
                 newCustomer.customerName = customerCursor.getString(customerCursor.getColumnIndexOrThrow("CustomerName"));
                 newCustomer.address1 = customerCursor.getString(customerCursor.getColumnIndexOrThrow("Address1"));
                 newCustomer.address2 = customerCursor.getString(customerCursor.getColumnIndexOrThrow("Address2"));
@@ -1714,7 +1714,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 customerCursor.getString(customerCursor.getColumnIndexOrThrow("IDNumber"));
                 customerCursor.getString(customerCursor.getColumnIndexOrThrow("DateofBirth"));
                 newCustomer.hierarchyCode = customerCursor.getString(customerCursor.getColumnIndexOrThrow("HierarchyCode"));
-                newCustomer.subType = selectedSubType;
+                newCustomer.outletSubType = selectedSubType;
                 newCustomer.customerCode = customerCursor.getString(customerCursor.getColumnIndexOrThrow("CustomerCode"));
                 newCustomer.categoryLevel1Code = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("CategoryCode" + AppConfig.categoryLevel1));
                 newCustomer.categoryLevel2Code = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("CategoryCode" + AppConfig.categoryLevel2));
@@ -1726,7 +1726,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 customerCursor.getString(customerCursor.getColumnIndexOrThrow("ApplyConditionalDiscount"));
                 newCustomer.outletPhotoUrl = customerCursor.getString(customerCursor.getColumnIndexOrThrow("OutletPhotoURL"));
                 customerCursor.getString(customerCursor.getColumnIndexOrThrow("OutletDocumentURL"));
-                newCustomer.panCardNumber = customerCursor.getString(customerCursor.getColumnIndexOrThrow("PANCardNumber"));
+                newCustomer.panNumber = customerCursor.getString(customerCursor.getColumnIndexOrThrow("PANCardNumber"));
                 newCustomer.gstNumber = customerCursor.getString(customerCursor.getColumnIndexOrThrow("GSTNumber"));
                 newCustomer.gstImageUrl = customerCursor.getString(customerCursor.getColumnIndexOrThrow("GSTImageURL"));
                 newCustomer.panCardImageUrl = customerCursor.getString(customerCursor.getColumnIndexOrThrow("PanCardImageURL"));
@@ -1745,11 +1745,11 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         switch (customerStatus) {
             case 0: {
                 customerDataManager.customerId = 0;
-                customerDataManager.customerType = 1;
-                customerDataManager.isNew = 1;
+                customerDataManager.typeCode = 1;
+                customerDataManager.customerStatus = 1;
                 // A result above 0 is taken as the new CstID. The photo update below filters on
                 // it.
-                int latestCustomerId = customerDataManager.insertCustomer(beatId, "", fieldList);
+                int latestCustomerId = customerDataManager.addNewCustomer(beatId, "", fieldList);
                 if (latestCustomerId > 0) {
                     // Renames a photo taken under the temporary id 123456 to the new id before the
                     // URL is stored.
@@ -1760,19 +1760,19 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         if (!photoUrl.isEmpty()) {
                             imageValues.put("OutletPhotoURL", photoUrl);
                         }
-                        customerDataManager.syncState.getDatabase().update(imageValues, "RtCstAddChgDetail", "CstID = " + String.valueOf(customerDataManager.customerId), null);
+                        customerDataManager.database.getDatabase().updateData(imageValues, "RtCstAddChgDetail", "CstID = " + String.valueOf(customerDataManager.customerId), null);
                     } catch (Exception ex) {
                         AppLogger.logException("updateNewCustomerImage", ex, NewCustomerStore.class.getSimpleName(), true);
                     }
 
-                    Cursor customerItemCursor = customerDataManager.getCustomerDetails(latestCustomerId);
+                    Cursor customerItemCursor = customerDataManager.getNewCustomerData(latestCustomerId);
 
                     Toast.makeText(this, getString(R.string.Msg_AddSuccess), Toast.LENGTH_LONG).show();
 
                     setNewCustomer(customerItemCursor);
                     customerItemCursor.close();
 
-                    sessionState.customerDataMaps.refresh();
+                    sessionState.customerDataMaps.notifyWaiter();
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
@@ -1796,18 +1796,18 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     values.put("GeoCodeX", customerDataManager.geoCodeX);
                     values.put("GeoCodeY", customerDataManager.geoCodeY);
                     for (ListRowHolder fb : fieldList) {
-                        if (!fb.fieldName.equals("")) {
+                        if (!fb.headerText.equals("")) {
                             // The photo URL is written only when an image file was found, so an
                             // edit without a new photo keeps the stored URL.
-                            if (fb.fieldName.equals("OutletPhotoURL")) {
+                            if (fb.headerText.equals("OutletPhotoURL")) {
                                 if (!photoUrl.isEmpty()) {
                                     values.put("OutletPhotoURL", photoUrl);
-                                    fb.value = photoUrl;
+                                    fb.extraText = photoUrl;
                                 }
                                 continue;
                             }
-                            String fieldValue = CommonUtils.getFieldValue(fb);
-                            values.put(fb.fieldName, CommonUtils.removeInvalidChars(fieldValue.trim()));
+                            String fieldValue = CommonUtils.getControlValue(fb);
+                            values.put(fb.headerText, CommonUtils.removeInvalidChars(fieldValue.trim()));
                         }
                     }
                     // FileUploadStatus 0 accompanies every new photo path. TransmitIndicator is
@@ -1818,17 +1818,17 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     }
                     values.put("TransmitIndicator", "0");
                     // Success requires at least one row with this CstID to be updated.
-                    isUpdated = customerDataManager.syncState.getDatabase().update(values, "RtCstAddChgDetail", "CstID = " + String.valueOf(customerDataManager.customerId), null) > 0;
+                    isUpdated = customerDataManager.database.getDatabase().updateData(values, "RtCstAddChgDetail", "CstID = " + String.valueOf(customerDataManager.customerId), null) > 0;
                 } catch (Exception ex) {
                     AppLogger.logException("updateNewCustomer", ex, NewCustomerStore.class.getSimpleName(), true);
                     isUpdated = false;
                 }
                 if (isUpdated) {
-                    Cursor customerItemCursor = customerDataManager.getCustomerDetails(customerId);
+                    Cursor customerItemCursor = customerDataManager.getNewCustomerData(customerId);
                     Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                     setEditCustomerData(customerItemCursor);
                     customerItemCursor.close();
-                    sessionState.customerDataMaps.refresh();
+                    sessionState.customerDataMaps.notifyWaiter();
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else
@@ -1837,13 +1837,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             }
             case 2: {
                 customerDataManager.customerId = customerId;
-                customerDataManager.customerType = 2;
+                customerDataManager.typeCode = 2;
                 // Existing customers keep the isNew flag they were loaded with. Only status 0
                 // forces it to 1.
-                customerDataManager.isNew = (byte) selectedCustomer.isNew;
+                customerDataManager.customerStatus = (byte) selectedCustomer.isNew;
                 String profileUrl = generateCustomerCode(customerId);
                 NewCustomerStore store = customerDataManager;
-                SyncState storeSyncState = store.syncState;
+                SyncState storeSyncState = store.database;
                 try {
                     if (store.geoCodeX == null || store.geoCodeX.length() == 0) {
                         store.geoCodeX = "0";
@@ -1855,21 +1855,21 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     customerValues.put("GeoCodeX", store.geoCodeX);
                     customerValues.put("GeoCodeY", store.geoCodeY);
                     for (ListRowHolder fb : fieldList) {
-                        if (!fb.fieldName.equals("")) {
-                            String fieldValue = CommonUtils.getFieldValue(fb);
+                        if (!fb.headerText.equals("")) {
+                            String fieldValue = CommonUtils.getControlValue(fb);
                             // Empty values are skipped so they do not overwrite stored RtCustomer
                             // columns. Status 1 writes empty values as well.
                             if (!fieldValue.equals("")) {
-                                if (fb.fieldName.equals("Mobile")) {
+                                if (fb.headerText.equals("Mobile")) {
                                     customerValues.put("Phone", CommonUtils.removeInvalidChars(fieldValue.trim()));
-                                } else if (fb.fieldName.equals("BeatID") || fb.fieldName.equals("GSTNumber")
-                                        || fb.fieldName.equals("OutletPhotoURL") || fb.fieldName.equals("PANCardNumber")
-                                        || fb.fieldName.equals("GSTImageURL") || fb.fieldName.equals("PanCardImageURL")) {
+                                } else if (fb.headerText.equals("BeatID") || fb.headerText.equals("GSTNumber")
+                                        || fb.headerText.equals("OutletPhotoURL") || fb.headerText.equals("PANCardNumber")
+                                        || fb.headerText.equals("GSTImageURL") || fb.headerText.equals("PanCardImageURL")) {
                                     // Beat, GST, PAN and image fields are never written to
                                     // RtCustomer. Removing a key that was never put has no effect.
-                                    customerValues.remove(fb.fieldName);
+                                    customerValues.remove(fb.headerText);
                                 } else {
-                                    customerValues.put(fb.fieldName, CommonUtils.removeInvalidChars(fieldValue.trim()));
+                                    customerValues.put(fb.headerText, CommonUtils.removeInvalidChars(fieldValue.trim()));
                                 }
                             }
                         }
@@ -1891,44 +1891,44 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     // A change row is inserted the first time an existing customer is edited and
                     // updated on later edits. RtCustomer is updated in both cases.
                     if (!isExisting) {
-                        store.insertCustomer(beatId, profileUrl, fieldList);
+                        store.addNewCustomer(beatId, profileUrl, fieldList);
                     } else {
                         ContentValues changeValues = new ContentValues();
                         changeValues.put("GeoCodeX", store.geoCodeX);
                         changeValues.put("GeoCodeY", store.geoCodeY);
                         for (ListRowHolder fb : fieldList) {
-                            if (!fb.fieldName.equals("")) {
-                                String fieldValue = CommonUtils.getFieldValue(fb);
+                            if (!fb.headerText.equals("")) {
+                                String fieldValue = CommonUtils.getControlValue(fb);
                                 // The photo URL is always written to the change row, even as ""
                                 // when no image file was found.
-                                if (fb.fieldName.equals("OutletPhotoURL")) {
+                                if (fb.headerText.equals("OutletPhotoURL")) {
                                     changeValues.put("OutletPhotoURL", profileUrl);
-                                    fb.value = profileUrl;
+                                    fb.extraText = profileUrl;
                                 } else if (!fieldValue.equals("")) {
-                                    if (fb.fieldName.equals("Mobile")) {
+                                    if (fb.headerText.equals("Mobile")) {
                                         changeValues.put("Phone", CommonUtils.removeInvalidChars(fieldValue.trim()));
-                                    } else if (fb.fieldName.equals("BeatID")) {
+                                    } else if (fb.headerText.equals("BeatID")) {
                                         // The beat stored is the one passed in the intent, not the
                                         // value picked on the form.
                                         changeValues.put("BeatID", Integer.valueOf(beatId));
                                     } else {
-                                        changeValues.put(fb.fieldName, CommonUtils.removeInvalidChars(fieldValue.trim()));
+                                        changeValues.put(fb.headerText, CommonUtils.removeInvalidChars(fieldValue.trim()));
                                     }
                                 }
                             }
                         }
-                        storeSyncState.getDatabase().update(changeValues, "RtCstAddChgDetail", "CustomerID = " + store.customerId, null);
+                        storeSyncState.getDatabase().updateData(changeValues, "RtCstAddChgDetail", "CustomerID = " + store.customerId, null);
                     }
-                    storeSyncState.getDatabase().update(customerValues, "RtCustomer", "CustomerID = " + store.customerId, null);
+                    storeSyncState.getDatabase().updateData(customerValues, "RtCustomer", "CustomerID = " + store.customerId, null);
                 } catch (Exception ex) {
                     AppLogger.logException("updateExistingCustomerData", ex, NewCustomerStore.class.getSimpleName(), true);
                 }
 
-                Cursor customerItemCursor = customerDataManager.getCustomerDetails(customerId);
+                Cursor customerItemCursor = customerDataManager.getNewCustomerData(customerId);
 
                 Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                 setEditCustomerData(customerItemCursor);
-                sessionState.customerDataMaps.refresh();
+                sessionState.customerDataMaps.notifyWaiter();
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
@@ -1962,7 +1962,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // For example, groups [1, 1, 2] give two pages: the first is built from block 2
                 // with both titles on one layout, and the second from block 3.
                 if (groupNo != -1) {
-                    if (groupNo != block.groupNo) {
+                    if (groupNo != block.colorIndex) {
                         AddNewCustomerFragment customerFragment = AddNewCustomerFragment.newInstance(blockData);
                         pagerAdapter.addFragment(customerFragment);
                     }
@@ -1987,26 +1987,26 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.englishLabel)) {
                     sectionName.setText(block.title);
                 } else {
-                    sectionName.setText(block.titleLocal);
+                    sectionName.setText(block.subtitle);
                 }
 
                 titleDetail.addView(sectionName);
 
                 CustomizedFormBuilder formBuilder = new CustomizedFormBuilder(AddNewCustomerActivity.this, 3);
                 // a new page layout starts for every new group number
-                if(groupNo != block.groupNo) {
+                if(groupNo != block.colorIndex) {
                     form = createLinearLayout();
                 }
                 form.addView(titleDetail);
-                String customizedScreenName = block.screenName.toUpperCase().trim();
+                String customizedScreenName = block.title.toUpperCase().trim();
                 // fieldList is replaced on every block. The list returned for the last block is
                 // what every listener, loader and validation pass uses afterwards.
                 fieldList = formBuilder.loadCustomizedData(this, form, customizedScreenName);
                 // A screen name that yields an empty list falls back to the ADD_EDIT_CUSTOMER
                 // form. A null result does not fall back.
                 if (fieldList != null && fieldList.size() == 0) fieldList = formBuilder.loadCustomizedData(this, form, "ADD_EDIT_CUSTOMER");
-                block.layout = form;
-                groupNo = block.groupNo;
+                block.container = form;
+                groupNo = block.colorIndex;
                 blockData = block;
             }
 
@@ -2020,7 +2020,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
             // With more than one page the initial action 27 from onCreate becomes 25. Status 2
             // leaves out action 18.
-            if (pagerAdapter.getItemCount() > 1) {
+            if (pagerAdapter.getCount() > 1) {
                 if (customerStatus == 2) {
                     setActionBar(Arrays.asList(21), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 25);
                 } else {
@@ -2032,91 +2032,91 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // checked first, then the SALES_MODE key, type 58 and keys containing CATEGORY.
             // Anything else uses the generic picker.
             for (ListRowHolder fb : fieldList) {
-                switch (fb.viewType) {
+                switch (fb.position) {
                     case 3:
-                        if (fb.controlType.equals(String.valueOf(57))) {
+                        if (fb.caption.equals(String.valueOf(57))) {
                             if (AppConfig.multiLevelMode != 0)
-                                fb.view.setOnClickListener(parentOptionListener);
-                        } else if (fb.controlType.equals(String.valueOf(1))) {
+                                fb.container.setOnClickListener(parentOptionListener);
+                        } else if (fb.caption.equals(String.valueOf(1))) {
                             // Single-level mode marks default mode here, which stops
                             // isBeatSelected being set below.
                             isDefaultMode = AppConfig.multiLevelMode == 0;
-                            fb.view.setOnClickListener(onlineOptionListener);
-                        } else if (fb.controlType.equals(String.valueOf(2))) {
-                            fb.view.setOnClickListener(subOptionListener);
-                        } else if (fb.controlType.equals(String.valueOf(34))) {
-                            fb.view.setOnClickListener(optionPickerListener);
-                        } else if (fb.controlType.equals(String.valueOf(35))) {
-                            fb.view.setOnClickListener(new ImageClickListener(AddNewCustomerActivity.this, fb));
-                        } else if (fb.controlType.equals(String.valueOf(36))) {
-                            fb.view.setOnClickListener(imageButtonListener);
-                        } else if (fb.controlType.equals(String.valueOf(48))) {
-                            fb.view.setOnClickListener(level1PickerListener);
-                        } else if (fb.controlType.equals(String.valueOf(49))) {
-                            fb.view.setOnClickListener(level2PickerListener);
-                        } else if (fb.controlType.equals(String.valueOf(50))) {
-                            fb.view.setOnClickListener(level3PickerListener);
-                        } else if (fb.controlType.equals(String.valueOf(51))) {
-                            fb.view.setOnClickListener(level4PickerListener);
-                        } else if (fb.controlType.equals(String.valueOf(52))) {
-                            fb.view.setOnClickListener(zipButtonListener);
+                            fb.container.setOnClickListener(onlineOptionListener);
+                        } else if (fb.caption.equals(String.valueOf(2))) {
+                            fb.container.setOnClickListener(subOptionListener);
+                        } else if (fb.caption.equals(String.valueOf(34))) {
+                            fb.container.setOnClickListener(optionPickerListener);
+                        } else if (fb.caption.equals(String.valueOf(35))) {
+                            fb.container.setOnClickListener(new ImageClickListener(AddNewCustomerActivity.this, fb));
+                        } else if (fb.caption.equals(String.valueOf(36))) {
+                            fb.container.setOnClickListener(imageButtonListener);
+                        } else if (fb.caption.equals(String.valueOf(48))) {
+                            fb.container.setOnClickListener(level1PickerListener);
+                        } else if (fb.caption.equals(String.valueOf(49))) {
+                            fb.container.setOnClickListener(level2PickerListener);
+                        } else if (fb.caption.equals(String.valueOf(50))) {
+                            fb.container.setOnClickListener(level3PickerListener);
+                        } else if (fb.caption.equals(String.valueOf(51))) {
+                            fb.container.setOnClickListener(level4PickerListener);
+                        } else if (fb.caption.equals(String.valueOf(52))) {
+                            fb.container.setOnClickListener(zipButtonListener);
                         } else if (fb.key.equals("SALES_MODE")) {
-                            fb.view.setOnClickListener(salesModePickerListener);
-                        } else if (fb.controlType.equals(String.valueOf(58))) {
-                            fb.view.setOnClickListener(configPickerListener);
+                            fb.container.setOnClickListener(salesModePickerListener);
+                        } else if (fb.caption.equals(String.valueOf(58))) {
+                            fb.container.setOnClickListener(configPickerListener);
                         } else if (fb.key.contains("CATEGORY")) {
-                            fb.view.setOnClickListener(categoryButtonListener);
+                            fb.container.setOnClickListener(categoryButtonListener);
                         } else {
-                            fb.view.setOnClickListener(spinnerButtonListener);
+                            fb.container.setOnClickListener(spinnerButtonListener);
                         }
                         break;
                     case 4:
-                        ((Button) fb.view).setOnClickListener(dateSelectorListener);
+                        ((Button) fb.container).setOnClickListener(dateSelectorListener);
                         break;
                     case 5:
-                        ((EditText) fb.view).setOnClickListener(formButtonListener);
+                        ((EditText) fb.container).setOnClickListener(formButtonListener);
                         break;
                     case 2:
                         if (fb.key.equalsIgnoreCase("CREDIT_LIMIT") || fb.key.equalsIgnoreCase("CREDIT_DAYS")) {
-                            ((EditText) fb.view).setEnabled(false);
+                            ((EditText) fb.container).setEnabled(false);
                         }
                         // Character and length filters are applied only in English. In other
                         // languages maxLength is not enforced on input.
                         if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.englishLabel)) {
-                            if (fb.inputMode == 1) {
-                                ((EditText) fb.view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-                                ((EditText) fb.view).setFilters(new InputFilter[]{new InputCharFilter(fb.inputMode), new InputFilter.AllCaps(), new InputFilter.LengthFilter(fb.maxLength)});
+                            if (fb.badgeCount == 1) {
+                                ((EditText) fb.container).setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                                ((EditText) fb.container).setFilters(new InputFilter[]{new InputCharFilter(fb.badgeCount), new InputFilter.AllCaps(), new InputFilter.LengthFilter(fb.visibility)});
                             } else {
-                                ((EditText) fb.view).setFilters(new InputFilter[]{new InputCharFilter(fb.inputMode), new InputFilter.LengthFilter(fb.maxLength)});
+                                ((EditText) fb.container).setFilters(new InputFilter[]{new InputCharFilter(fb.badgeCount), new InputFilter.LengthFilter(fb.visibility)});
                             }
                         }
                         // fields filled from other data get a placeholder text and cannot be edited
-                        if (fb.fieldName.equals("State")) {
-                            ((EditText) fb.view).setText("state");
-                            ((EditText) fb.view).setEnabled(false);
-                        } else if (fb.fieldName.equals("City")) {
-                            ((EditText) fb.view).setText("city");
-                            ((EditText) fb.view).setEnabled(false);
-                        } else if (fb.fieldName.equals("Zip")) {
-                            ((EditText) fb.view).setText("12345");
-                            ((EditText) fb.view).setEnabled(false);
-                        } else if (fb.fieldName.equals("CategoryCode3")) {
-                            ((EditText) fb.view).setText("district");
-                            ((EditText) fb.view).setEnabled(false);
-                        } else if (fb.fieldName.equals("CategoryCode4")) {
-                            ((EditText) fb.view).setText("sub_district");
-                            ((EditText) fb.view).setEnabled(false);
-                        } else if (fb.controlType.equals(Integer.toString(1)) || fb.controlType.equals(Integer.toString(2))) {
-                            ((EditText) fb.view).setText("TRDLRTLRTRT");
-                            ((EditText) fb.view).setEnabled(false);
+                        if (fb.headerText.equals("State")) {
+                            ((EditText) fb.container).setText("state");
+                            ((EditText) fb.container).setEnabled(false);
+                        } else if (fb.headerText.equals("City")) {
+                            ((EditText) fb.container).setText("city");
+                            ((EditText) fb.container).setEnabled(false);
+                        } else if (fb.headerText.equals("Zip")) {
+                            ((EditText) fb.container).setText("12345");
+                            ((EditText) fb.container).setEnabled(false);
+                        } else if (fb.headerText.equals("CategoryCode3")) {
+                            ((EditText) fb.container).setText("district");
+                            ((EditText) fb.container).setEnabled(false);
+                        } else if (fb.headerText.equals("CategoryCode4")) {
+                            ((EditText) fb.container).setText("sub_district");
+                            ((EditText) fb.container).setEnabled(false);
+                        } else if (fb.caption.equals(Integer.toString(1)) || fb.caption.equals(Integer.toString(2))) {
+                            ((EditText) fb.container).setText("TRDLRTLRTRT");
+                            ((EditText) fb.container).setEnabled(false);
                         }
                         final ListRowHolder currentField = fb;
                         // pre-fills the GST number with the state code followed by the PAN
-                        fb.view.setOnFocusChangeListener((view, hasFocus) -> {
+                        fb.container.setOnFocusChangeListener((view, hasFocus) -> {
                             String panText = "";
                             for(ListRowHolder formField : fieldList){
-                                if(formField.validationType == 6){
-                                    panText = ((EditText) formField.view).getText().toString();
+                                if(formField.spanCount == 6){
+                                    panText = ((EditText) formField.container).getText().toString();
                                     break;
                                 }
                             }
@@ -2124,19 +2124,19 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // GST field (validationType 7). The PAN is taken from the first
                             // validationType 6 field. With stateCode "27" and PAN "ABCDE1234F", an
                             // empty GST field is prefilled as "27ABCDE1234F".
-                            if(currentField.validationType == 7){
+                            if(currentField.spanCount == 7){
                                 if(hasFocus){
                                     if(gstNumber.isEmpty()){
-                                        ((EditText) currentField.view).setText(stateCode + panText);
+                                        ((EditText) currentField.container).setText(stateCode + panText);
                                     }
                                     else{
-                                        ((EditText) currentField.view).setText(gstNumber);
+                                        ((EditText) currentField.container).setText(gstNumber);
                                     }
                                 }else{
                                     // Leaving the field copies its text into gstNumber. A
                                     // non-empty gstNumber makes moveToNext send the number for
                                     // server validation.
-                                    gstNumber = ((EditText) currentField.view).getText().toString();
+                                    gstNumber = ((EditText) currentField.container).getText().toString();
                                 }
                             }
                         });
@@ -2165,13 +2165,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 if (f.getName().contains("123456")) {
                     // A temporary 123456 file takes priority over any other name, and only the
                     // first match in directory order is used.
-                    File currentImage = new File(file.getPath(), RouteInfo.routeCode + "_" + customerId + ".jpg");
+                    File currentImage = new File(file.getPath(), RouteSettings.routeCode + "_" + customerId + ".jpg");
                     f.renameTo(currentImage);
-                    return file.getPath() + "/" + RouteInfo.routeCode + "_" + customerId + ".jpg";
+                    return file.getPath() + "/" + RouteSettings.routeCode + "_" + customerId + ".jpg";
                 } else if (f.getName().contains(String.valueOf(customerId))) {
                     // Returns the standard name for this id, even when the file found under that
                     // id has a different name.
-                    return file.getPath() + "/" + RouteInfo.routeCode + "_" + customerId + ".jpg";
+                    return file.getPath() + "/" + RouteSettings.routeCode + "_" + customerId + ".jpg";
                 }
             }
         } catch (Exception ex) {
@@ -2210,7 +2210,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             objJsonKeyValue.put("mobile_no", mobileNumber);
             // otp_type is 3 when an existing customer keeps the registered mobile number, and 1
             // otherwise.
-            objJsonKeyValue.put("otp_type", (customerStatus == 2 && CustomerHelper.registeredMobile != null && mobileNumber != null && CustomerHelper.registeredMobile.equals(mobileNumber)) ? 3 : 1);
+            objJsonKeyValue.put("otp_type", (customerStatus == 2 && CustomerRepository.phone != null && mobileNumber != null && CustomerRepository.phone.equals(mobileNumber)) ? 3 : 1);
             objJsonKeyValue.put("customer_name", customerName);
             objJsonKeyValue.put("principle_id", sessionState.initialized ? sessionState.batchSize : AppConfig.defaultPrincipleId);
             objJsonKeyValue.put("selfie_connection_name", "");
@@ -2228,29 +2228,29 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
     public final boolean validateData() {
         try {
             for (ListRowHolder fb : fieldList) {
-                String value = CustomerHelper.getFieldText(fb);
+                String value = CustomerRepository.getFieldText(fb);
 
                 // Fields that are mandatory and empty are checked first. Their rule depends on the
                 // view type.
-                if (fb.mandatory && value.isEmpty()) {
-                    if (fb.viewType == 3) {
-                        TableData td = (TableData) fb.view.getTag();
-                        if (td.pickList.size() == 0) {
-                            Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                if (fb.selected && value.isEmpty()) {
+                    if (fb.position == 3) {
+                        TableData td = (TableData) fb.container.getTag();
+                        if (td.rows.size() == 0) {
+                            Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                             return false;
                         }
-                    } else if(fb.viewType == 5){
-                        TableData td = (TableData) fb.view.getTag();
-                        if(td.formList.size() == 0){
-                            Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                    } else if(fb.position == 5){
+                        TableData td = (TableData) fb.container.getTag();
+                        if(td.records.size() == 0){
+                            Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                             return false;
                         }
-                    }else if(fb.viewType == 6){
+                    }else if(fb.position == 6){
                         // A mandatory photo field is checked only when GPS is enforced, and then
                         // only for an image on disk or a stored URL.
                         if(AppConfig.enforceCustomerGps == 1) {
                             if (!isImageExist(false)) {
-                                Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                         }
@@ -2260,18 +2260,18 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         // enforced among these view types.
                         if(supervisorMode == 1){
                             if(fb.key.equalsIgnoreCase("CREDIT_LIMIT") || fb.key.equalsIgnoreCase("CREDIT_DAYS")){
-                                if(value.isEmpty()){Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                if(value.isEmpty()){Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
                             }
                         }else {
-                            if (fb.validationType == 2) {
+                            if (fb.spanCount == 2) {
                                 if (value.isEmpty()) {
-                                    Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
                             } else {
-                                Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                             }
                             // Outside supervisor mode, every other empty mandatory field fails.
                             // Only the message shown depends on validationType.
@@ -2282,8 +2282,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                 // An empty field with dependsOnKey becomes required once the field it depends on
                 // has a value. The dependency is found by key, ignoring case.
-                if (fb.dependsOnKey != null && !fb.dependsOnKey.isEmpty() && value.isEmpty()) {
-                    String key = fb.dependsOnKey;
+                if (fb.accessibilityText != null && !fb.accessibilityText.isEmpty() && value.isEmpty()) {
+                    String key = fb.accessibilityText;
                     ListRowHolder dependentField = null;
                     for (ListRowHolder field : fieldList){
                         if(field.key.equalsIgnoreCase(key)){
@@ -2292,42 +2292,42 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         }
                     }
                     if (dependentField != null) {
-                        String dependantValue = CustomerHelper.getFieldText(dependentField);
-                        if (dependentField.viewType == 2) {
+                        String dependantValue = CustomerRepository.getFieldText(dependentField);
+                        if (dependentField.position == 2) {
                             if (!dependantValue.isEmpty()) {
-                                Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                 return false;
                             }
-                        } else if (dependentField.viewType == 3) {
-                            TableData td = (TableData) dependentField.view.getTag();
+                        } else if (dependentField.position == 3) {
+                            TableData td = (TableData) dependentField.container.getTag();
                             String tdValue = td.value;
                             // For a pick-list parent, code "1" always makes this field required
                             // and "0" never does. Any other code requires it only when the parent
                             // has options and shows a value.
                             if (!tdValue.equals("1") && !tdValue.equals("0")) {
-                                if (td.pickList.size() > 0) {
+                                if (td.rows.size() > 0) {
                                     if (!dependantValue.isEmpty()) {
-                                        Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
                                 }
                             } else {
                                 if (tdValue.equals("1")) {
-                                    Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
                             }
-                        } else if (dependentField.viewType == 4) {
-                            if (!CommonUtils.getFieldValue(dependentField).isEmpty()) {
-                                Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                        } else if (dependentField.position == 4) {
+                            if (!CommonUtils.getControlValue(dependentField).isEmpty()) {
+                                Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                         }
                     }
                 }
 
-                if (fb.viewType == 2) {
-                    CommonUtils.removeSpecialCharsFromText((EditText) fb.view);
+                if (fb.position == 2) {
+                    CommonUtils.removeSpecialCharsFromText((EditText) fb.container);
 
                     //character validation
                     if ((AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.englishLabel))
@@ -2338,15 +2338,15 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         return false;
                     }
 
-                    if (fb.minLength > 0) {
-                        if (value.length() < fb.minLength) {
-                            String str = String.format(getString(R.string.Msg_FieldLen), fb.label, String.valueOf(fb.minLength));
+                    if (fb.count > 0) {
+                        if (value.length() < fb.count) {
+                            String str = String.format(getString(R.string.Msg_FieldLen), fb.subtitle, String.valueOf(fb.count));
                             Toast.makeText(AddNewCustomerActivity.this, str, Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     }
 
-                    switch (fb.validationType) {
+                    switch (fb.spanCount) {
                         case 2:
                             if (value.length() > 0 && !CommonUtils.isValidEmail(value)) {
                                 Toast.makeText(AddNewCustomerActivity.this, getString(R.string.Msg_InvalidEmail), Toast.LENGTH_SHORT).show();
@@ -2361,7 +2361,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // PAN must be exactly maxLength characters, then five capitals, four
                             // digits and one capital, as in "ABCDE1234F". An empty PAN clears
                             // panNumber.
-                            if (value.length() != fb.maxLength) {
+                            if (value.length() != fb.visibility) {
                                 Toast.makeText(AddNewCustomerActivity.this, getString(R.string.Msg_PanLen), Toast.LENGTH_LONG).show();
                                 return false;
                             }
@@ -2397,7 +2397,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     return false;
                                 }
                             }
-                            if (value.length() != fb.maxLength) {
+                            if (value.length() != fb.visibility) {
                                 Toast.makeText(AddNewCustomerActivity.this, getString(R.string.Msg_GSTLen), Toast.LENGTH_LONG).show();
                                 return false;
                             }
@@ -2451,10 +2451,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             break;
                     }
 
-                    if(fb.fieldName.equals("Mobile")) {
+                    if(fb.headerText.equals("Mobile")) {
                         if (AppConfig.mobileOtpEnabled == 1) {
                             if (value.isEmpty()) {
-                                Toast.makeText(AddNewCustomerActivity.this, fb.requiredMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                             // Only new customers (status 0) are checked for a phone number already
@@ -2466,7 +2466,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     LinkedHashMap<String, String> inParams = new LinkedHashMap<>();
                                     inParams.put("\\?MobileNumber", value);
                                     String selectQ = SalesDbAdapter.replaceTokens("SELECT COUNT(*) FROM RtCstAddChgDetail WHERE Phone = '?MobileNumber'", inParams);
-                                    long customerCount = syncState.getDatabase().getLongValue(selectQ);
+                                    long customerCount = syncState.getDatabase().executeScalarLong(selectQ);
                                     if (customerCount > 0) {
                                         isExist = true;
                                     }
@@ -2474,7 +2474,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     AppLogger.logException("getPhoneNo", ex, getClass().getSimpleName(), true);
                                 }
                                 if (isExist) {
-                                    Cursor customerCursor = CustomerHelper.getCustomerDetailsByPhone(this, value);
+                                    Cursor customerCursor = CustomerRepository.getCustomerDetailsByPhone(this, value);
                                     String customerNameColumn = "CustomerName";
                                     if (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
                                         customerNameColumn = "CustomerNameA";
@@ -2499,7 +2499,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     }
                 }
 
-                if(fb.fieldName.equals("CustomerName")){
+                if(fb.headerText.equals("CustomerName")){
                     customerName = value;
                 }
             }
@@ -2566,14 +2566,14 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             // A photo path goes to every photo field (type 36).
             if (isDocumentPending) {
                 for (ListRowHolder fb : fieldList) {
-                    if (fb.controlType.equals(String.valueOf(35))) {
-                        if(data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF").contains(fb.fieldName)) fb.value = data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF");
+                    if (fb.caption.equals(String.valueOf(35))) {
+                        if(data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF").contains(fb.headerText)) fb.extraText = data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF");
                     }
                 }
             } else if (isPhotoPending) {
                 for (ListRowHolder fb : fieldList) {
-                    if (fb.controlType.equals(String.valueOf(36))) {
-                        fb.value = data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF");
+                    if (fb.caption.equals(String.valueOf(36))) {
+                        fb.extraText = data.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_PDF");
                     }
                 }
             }
@@ -2634,9 +2634,9 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 AppLogger.trace("eventHandler::MoveToNext::Clicked ", AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                 // Each step moves one page forward. Reaching the page at one below
                 // pagerAdapter.c() switches the action to 27, and status 2 leaves out action 18.
-                if (viewPager.getCurrentItem() < pagerAdapter.getItemCount()) {
+                if (viewPager.getCurrentItem() < pagerAdapter.getCount()) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                    if (viewPager.getCurrentItem() == pagerAdapter.getItemCount() - 1) {
+                    if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                         if (customerStatus == 2) {
                             setActionBar(Arrays.asList(21), customerStatus != 0 ? getResources().getString(R.string.TitleText_EditNewCustomer) : getResources().getString(R.string.TitleText_AddNewCustomer), 1, 27);
                         } else {
@@ -2667,9 +2667,9 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         try {
                             AppLogger.info("saveDialog", "AddNewCustomerActivity");
                             FragmentManager fm = getSupportFragmentManager();
-                            androidx.fragment.app.i_2 alertDialog = AlertDialogFragment.newInstance(getString(R.string.Msg_NewCustomer_Save), 3, true, false, true, getResources().getString(R.string.LblText_Yes), getResources().getString(R.string.LblText_No));
-                            alertDialog.h0(1, 0);
-                            alertDialog.i0(fm, "dialog");
+                            androidx.fragment.app.DialogFragment alertDialog = AlertDialogFragment.newInstance(getString(R.string.Msg_NewCustomer_Save), 3, true, false, true, getResources().getString(R.string.LblText_Yes), getResources().getString(R.string.LblText_No));
+                            alertDialog.setStyle(1, 0);
+                            alertDialog.show(fm, "dialog");
                         } catch (Exception ex) {
                             AppLogger.logException("saveDialog", ex, "BaseNavigation", true);
                         }
@@ -2708,7 +2708,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // The map dialog receives customerDataManager, whose geoCodeX and
                             // geoCodeY are read by validateData and saveCustomer.
                             MapDialogFragment alertDialog = new MapDialogFragment(customerDataManager);
-                            alertDialog.i0(getSupportFragmentManager(), null);
+                            alertDialog.show(getSupportFragmentManager(), null);
                         }
                     } catch (Exception ex) {
                         AppLogger.logException("checkGPSStatus",ex,getClass().getSimpleName(),true);
@@ -2767,10 +2767,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
     public final void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         try {
             if (grantResults.length > 0) {
-                // Request 2 retries the capture with CustomerHelper.customerCode once permission
+                // Request 2 retries the capture with CustomerRepository.customerCode once permission
                 // is granted. Any denial shows the camera message.
                 if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    capturePhoto(CustomerHelper.customerCode);
+                    capturePhoto(CustomerRepository.customerCode);
                 } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.Msg_ProvideCameraPermission), Toast.LENGTH_LONG).show();
                 }
@@ -2793,6 +2793,67 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         public boolean accept(File pathname) {
             // Only names ending in lower-case .jpg are accepted.
             return pathname.getName().endsWith(".jpg");
+        }
+    }
+
+    /**
+     * The choice dialog of a state/district/sub-district/city, sales mode or location field (the
+     * Level1-4, SalesMode and Config picker listeners), over getPickupList of the tapped field.
+     * The row's labelIndex column is shown; its column 0 becomes the TableData value. A level pick
+     * (nextLevel 49 to 52) keeps the code (column 1) as the field's value and reloads the list of
+     * the level below from it; the others keep column 0.
+     */
+    public final void showFieldOptionPicker(View v, final int labelIndex, final int nextLevel) {
+        try {
+            final TableData td = (TableData) v.getTag();
+            final ListRowHolder fb = fieldList.get(td.rowCount);
+            if (fb == null) {
+                return;
+            }
+            final EditText pickerText = (EditText) v;
+            final ArrayList<String[]> options = getPickupList(fb);
+            String[] pickData = new String[options.size()];
+            int selectedIndex = 0;
+            for (int i = 0; i < pickData.length; i++) {
+                pickData[i] = options.get(i)[labelIndex];
+                if (pickData[i] != null && pickData[i].equals(pickerText.getText().toString())) {
+                    selectedIndex = i;
+                }
+            }
+            boolean english = AppPreferences.language == null || AppPreferences.language.length() == 0
+                    || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English));
+            AlertDialog.Builder pickerDialog = new AlertDialog.Builder(this);
+            pickerDialog.setTitle(english ? fb.subtitle : fb.valueText);
+            pickerDialog.setSingleChoiceItems(pickData, selectedIndex, new DebouncedDialogClickListener() {
+                @Override
+                public void handleClick(DialogInterface dialog, int which) {
+                    String[] row = options.get(which);
+                    pickerText.setText(row[labelIndex]);
+                    td.value = row[0];
+                    pickerText.setTag(td);
+                    fb.extraText = nextLevel != 0 ? row[1] : row[0];
+                    switch (nextLevel) {
+                        case 49:
+                            districtList = loadStateData(row[1], 49);
+                            break;
+                        case 50:
+                            subDistrictList = loadStateData(row[1], 50);
+                            break;
+                        case 51:
+                            cityList = loadStateData(row[1], 51);
+                            break;
+                        case 52:
+                            pinCodeList = loadStateData(row[1], 52);
+                            break;
+                        default:
+                            break;
+                    }
+                    dialog.cancel();
+                }
+            });
+            pickerDialog.create().show();
+        } catch (Exception ex) {
+            AppLogger.logException("showFieldOptionPicker", ex, AddNewCustomerActivity.class.getSimpleName(), true);
         }
     }
 }

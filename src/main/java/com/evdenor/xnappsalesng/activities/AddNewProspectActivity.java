@@ -2040,4 +2040,48 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				super.onToolbarMenuItemSelected(menuId);
 		}
 	}
+
+	/**
+	 * The choice dialog of a hierarchy, sub-type or beat field (HierarchyClickListener,
+	 * BeatClickListener, SpinnerClickListener): rows hold the code at codeIndex and the name at
+	 * nameIndex. The name goes to the widget, the code to its TableData header and to the field's
+	 * value (extraText); a hierarchy pick also becomes hierarchyCode, which narrows the sub-types.
+	 */
+	public final void showOptionPicker(View v, final ArrayList<String[]> rows, final int codeIndex, final int nameIndex, final boolean isHierarchy) {
+		try {
+			final TableData buttonData = (TableData) v.getTag();
+			final ListRowHolder fld = fieldList.get(buttonData.rowCount);
+			if (fld == null || rows == null)
+				return;
+			final EditText text = (EditText) v;
+			String[] names = new String[rows.size()];
+			int selectedItem = DEFAULT_CONST;
+			for (int i = 0; i < names.length; i++) {
+				names[i] = rows.get(i)[nameIndex];
+				if (names[i].equals(text.getText().toString())) {
+					selectedItem = i;
+				}
+			}
+			boolean english = AppPreferences.language == null || AppPreferences.language.length() == 0
+					|| AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(english ? fld.subtitle : fld.valueText);
+			builder.setSingleChoiceItems(names, selectedItem, new DebouncedDialogClickListener() {
+				@Override
+				public void handleClick(DialogInterface dialog, int item) {
+					text.setText(rows.get(item)[nameIndex]);
+					buttonData.header = rows.get(item)[codeIndex];
+					text.setTag(buttonData);
+					fld.extraText = rows.get(item)[codeIndex];
+					if (isHierarchy) {
+						hierarchyCode = rows.get(item)[codeIndex];
+					}
+					dialog.cancel();
+				}
+			});
+			builder.create().show();
+		} catch (Exception e) {
+			AppLogger.logException("showOptionPicker", e, getClass().getSimpleName(), true);
+		}
+	}
 }

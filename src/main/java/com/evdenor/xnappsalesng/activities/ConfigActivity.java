@@ -389,13 +389,13 @@ public class ConfigActivity extends BaseNavigationActivity {
                 @Override
                 public final void onClick(View view) {
                     AppLogger.trace("Clear Data button click with LastFullDownloadSyncTime "
-                            +new Date(sessionState.lastFullDownloadSyncTime) +" WaitSuccessFG:"+ AppConfig.waitSuccessFg,"ConfigActivity", 2, "TRACE", false);
+                            +new Date(sessionState.lastTransmitTime) +" WaitSuccessFG:"+ AppConfig.waitSuccessFg,"ConfigActivity", 2, "TRACE", false);
 
                     // Clear data is allowed if no full download has been recorded (time 0), or
                     // once more than waitSuccessFg milliseconds have passed since the last one.
                     // Otherwise the remaining wait is shown.
-                    if(sessionState.lastFullDownloadSyncTime==0
-                            || System.currentTimeMillis() - sessionState.lastFullDownloadSyncTime > AppConfig.waitSuccessFg){
+                    if(sessionState.lastTransmitTime==0
+                            || System.currentTimeMillis() - sessionState.lastTransmitTime > AppConfig.waitSuccessFg){
 
                         String msg = getString(R.string.Msg_Text_Confirm_Reset);
                         // Dialog id 3 comes back through onLogoutRequested, which performs the
@@ -409,7 +409,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                     } else {
                         // convert the remaining wait from milliseconds to seconds
                         int timeDiff = (int) ((AppConfig.waitSuccessFg
-                                - (System.currentTimeMillis() - sessionState.lastFullDownloadSyncTime))/1000);
+                                - (System.currentTimeMillis() - sessionState.lastTransmitTime))/1000);
 
                         // Example: with a wait of 300000 ms and 125500 ms elapsed, 174500 ms
                         // remain. That gives 174 s, so minutes is 2 and seconds is 54, which

@@ -383,8 +383,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                             customer.setLocalCustomerName(dataCursor.getString(dataCursor.getColumnIndexOrThrow(localCustomerName)));
 
                             customer.setAddress1(dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address1")));
-                            customer.setSubmittedName(dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address2")));
-                            customer.setCompletedName(dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address3")));
+                            customer.address2 = dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address2"));
+                            customer.address3 = dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address3"));
                             customer.setFooterText(dataCursor.getString(dataCursor.getColumnIndexOrThrow("City")));
                             customer.setState(dataCursor.getString(dataCursor.getColumnIndexOrThrow("State")));
                             customer.setZip(dataCursor.getString(dataCursor.getColumnIndexOrThrow("Zip")));
@@ -397,7 +397,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                             dataCursor.getString(dataCursor.getColumnIndexOrThrow("Notes"));
                             dataCursor.getString(dataCursor.getColumnIndexOrThrow("NoOfTills"));
                             customer.setAreaType(dataCursor.getString(dataCursor.getColumnIndexOrThrow("AreaType")));
-                            dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address4"));
+                            customer.address4 = dataCursor.getString(dataCursor.getColumnIndexOrThrow("Address4"));
                             dataCursor.getString(dataCursor.getColumnIndexOrThrow("EANNumber"));
                             customer.setSurveyStatus(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("SurveyStatus")));
                             customer.setPanNumber(dataCursor.getString(dataCursor.getColumnIndexOrThrow("PANCardNumber")));
@@ -490,7 +490,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                 }
 
                                 new RouteVisitRepository(getApplicationContext());
-                                customer.setSignatureUrlValue(RouteVisitRepository.getDistrictDesc(customer.getCompletedName()));
+                                customer.setSignatureUrlValue(RouteVisitRepository.getDistrictDesc(customer.address3));
                                 RouteVisitRepository.getAreaTypeDesc(customer.getSignatureUrl());
                                 customer.setCstId(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("CstID")));
                                 customer.clearStatusFlag();

@@ -123,14 +123,14 @@ public class LoginActivity extends BaseNavigationActivity  {
     // Validates the input and sends the login request
     public final void attemptLogin() {
         try {
-            AppLogger.trace("AttemptLogin with getLastFullDownloadSyncTime:" + new Date(sessionState.lastFullDownloadSyncTime) + ",WaitSuccessFG:" + AppConfig.waitSuccessFgTime, "LoginActivity", 2, "TRACE", false);
+            AppLogger.trace("AttemptLogin with getLastFullDownloadSyncTime:" + new Date(sessionState.lastTransmitTime) + ",WaitSuccessFG:" + AppConfig.waitSuccessFgTime, "LoginActivity", 2, "TRACE", false);
             // Login is blocked for waitSuccessFgTime ms after the last full download sync. A zero
             // sync time means there is no wait. For example, waitSuccessFgTime 300000 with 75000
             // ms elapsed gives 225 s, shown as "3 Min  : 45 Sec". 180 s gives "3 Min ". Each part
             // is left out when it is zero.
-            if (sessionState.lastFullDownloadSyncTime != 0 && System.currentTimeMillis() - sessionState.lastFullDownloadSyncTime <= AppConfig.waitSuccessFgTime) {
+            if (sessionState.lastTransmitTime != 0 && System.currentTimeMillis() - sessionState.lastTransmitTime <= AppConfig.waitSuccessFgTime) {
                 int diffWaitSeconds = (int) ((AppConfig.waitSuccessFgTime
-                        - (System.currentTimeMillis() - sessionState.lastFullDownloadSyncTime)) / 1000);
+                        - (System.currentTimeMillis() - sessionState.lastTransmitTime)) / 1000);
                 // diffWaitSeconds is already an int, so this is integer division. 225 gives 3.
                 int minutes = (int) (diffWaitSeconds / 60);
                 int seconds = diffWaitSeconds % 60;

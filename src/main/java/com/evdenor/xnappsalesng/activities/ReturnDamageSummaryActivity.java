@@ -244,7 +244,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             if (AppConfig.taxCalculationType == 1)
                 taxAmount = OrderCalculator.totalTaxAmount;
             else
-                taxAmount = OrderCalculator.totalTaxAmount + OrderCalculator.additionalTaxAmount;
+                taxAmount = OrderCalculator.totalTaxAmount + OrderCalculator.totalLineAmount;
 
             ((TextView) findViewById(R.id.tvTax)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
                     taxAmount, SessionLoader.dateFormatType));

@@ -11,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XnappSalesBaseApp.class)
 public class XnappSalesBaseAppTest {
 
-    /** The app's process starts through its application class, which installs multidex first. */
+    /** The manifest starts the app's process through its application class, which installs multidex first. */
     @Test
     public void applicationStartsWithItsBaseContext() {
         Application app = RuntimeEnvironment.getApplication();
