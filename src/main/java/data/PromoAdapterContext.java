@@ -67,6 +67,11 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.level = cursor.getInt(2);
                     question.rank = cursor.getInt(3);
                     question.quantity = cursor.getInt(4);
+                    // the same values under the names the survey screens read
+                    question.questionId = question.itemId;
+                    question.title = question.description;
+                    question.questionType = question.level;
+                    question.mandatory = question.quantity;
                     if (withResponses) {
                         question.notes = DbCommon.scalarString("getSurveyQuestions",
                                 "SELECT SurveyResponse FROM RtSurveyResponse WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ? AND QuestionID = ?",

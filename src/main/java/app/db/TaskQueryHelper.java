@@ -310,6 +310,28 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
     }
 
     /**
+     * The details of a sub task: its definition's text in the language not chosen for its title
+     * (DescriptionA for English, else Description), "" when none or on error.
+     */
+    public static String getSubTaskDetails(int taskId, int subTaskId) {
+        String details = "";
+        String language = app.util.AppPreferences.language;
+        boolean english = language == null || language.length() == 0 || language.equalsIgnoreCase(app.util.AppConstants.ENGLISH);
+        Cursor cursor = app.db2.DbCommon.select("getSubTaskDetails", "SELECT COALESCE(" + (english ? "DescriptionA" : "Description")
+                + ", '') FROM xnSubTaskDefinition WHERE TaskID = ? AND SubTaskID = ?", taskId, subTaskId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                details = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            AppLogger.logException("getSubTaskDetails", e, TaskQueryHelper.class.getSimpleName(), true);
+        } finally {
+            app.db2.DbCommon.close(cursor);
+        }
+        return details;
+    }
+
+    /**
      * MAX over no rows yields NULL; an empty result is also reported as null.
      */
     public static String getLatestTaskResponseDate(int taskId, int customerId) {

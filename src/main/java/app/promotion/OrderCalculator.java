@@ -1312,7 +1312,7 @@ public final class OrderCalculator
             // read again, and customer promotions are loaded unless the isSampleOrder preference
             // is set.
             if (isHeld) {
-                this.promotionStore.loadDefaultPromotions(UnitMeasureUtils.sequence, 1);
+                this.promotionStore.loadCustomerPromotionList(UnitMeasureUtils.sequence, true);
             } else {
                 session.queryList = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
                 if (AppPreferences.readIntPreference(this.context, "isSampleOrder") == 0) {

@@ -1983,6 +1983,14 @@ public final class AppConfig {
                 cursor.close();
             }
         }
+        // The chat's broker: parameters 1010 host, 1011 port, 1013 user, 1014 password, 1007
+        // virtual host, 1008 exchange.
+        rabbitHost = param1010;
+        rabbitPort = param1011;
+        rabbitUsername = param1013;
+        rabbitPassword = param1014;
+        rabbitVirtualHost = param1007;
+        rabbitExchange = param1008;
     }
 
     /**

@@ -1216,7 +1216,7 @@ public final class SyncManager {
                     final DownloadSyncTask listener = this.progressListener;
                     final SyncState dbState = SyncState.getInstance();
                     final ArrayList<CaseInsensitiveName> downloadedTables = new ArrayList<>();
-                    AppLogger.logInfo("copyAndUpdateSqliteDBFromPartialDB Started with isDBEncrypted:" + dbState.dbEncrypted, "DBAdapter");
+                    AppLogger.logInfo("copyAndUpdateSqliteDBFromPartialDB Started with isDBEncrypted:" + dbState.autoSync, "DBAdapter");
                     dbState.getXsdDbAdapter().close();
                     final SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(SyncState.getInstance().hostTitle
                             + "/XnappSalesNGDB.s3db", null, null);
@@ -1259,7 +1259,7 @@ public final class SyncManager {
                 } else {
                     final DownloadSyncTask listener = this.progressListener;
                     final SyncState dbState = SyncState.getInstance();
-                    AppLogger.logInfo("copyAndUpdateSqliteDB Started with isDBEncrypted:" + dbState.dbEncrypted, "DBAdapter");
+                    AppLogger.logInfo("copyAndUpdateSqliteDB Started with isDBEncrypted:" + dbState.autoSync, "DBAdapter");
                     if (listener != null) {
                         listener.reportProgress(new Integer[]{2, 3, 10});
                     }
@@ -1290,7 +1290,7 @@ public final class SyncManager {
                 final SalesDbAdapter adapter = activity.getXsdDbAdapter();
                 final DownloadSyncTask listener = this.progressListener;
                 final SyncState dbState = SyncState.getInstance();
-                AppLogger.logInfo("copyAndUpdateSqliteDBFromPartialDB Started with isDBEncrypted:" + dbState.dbEncrypted
+                AppLogger.logInfo("copyAndUpdateSqliteDBFromPartialDB Started with isDBEncrypted:" + dbState.autoSync
                         + " table count:" + tableList.size(), "DBAdapter");
                 final File encryptedDb = new File(ViewInflater.concat(new StringBuilder(), SyncState.getInstance().hostTitle, "/DownloadDataEncrypted.s3db"));
                 if (encryptedDb.exists()) {

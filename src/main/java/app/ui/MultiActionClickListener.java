@@ -99,7 +99,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     object.put("principleCode", AppConfig.principleCode);
                     object.put("locationCode", AppConfig.locationCode);
                     object.put("customerCode", qps.sessionState.customer.customerCode);
-                    object.put("connectionName", qps.sessionState.connectionName);
+                    object.put("connectionName", qps.sessionState.downloadPath);
 
                     JSONArray arr = new JSONArray();
                     for (int i = 0; i < qps.enrollmentData.getSchemes().length(); i++) {

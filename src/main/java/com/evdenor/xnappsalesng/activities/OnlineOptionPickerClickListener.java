@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.util.AppPreferences;
 
@@ -34,7 +34,7 @@ public final class OnlineOptionPickerClickListener implements android.view.View.
             if (this.activity.isDefaultMode)
             {
                 TableData tableData = (TableData) v.getTag();
-                FormField formField = this.activity.fieldList.get(tableData.rowCount);
+                ListRowHolder formField = this.activity.fieldList.get(tableData.rowCount);
                 EditText txtField = (EditText) v;
                 
                 if (formField == null)

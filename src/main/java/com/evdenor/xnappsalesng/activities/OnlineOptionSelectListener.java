@@ -37,7 +37,7 @@ public final class OnlineOptionSelectListener extends DebouncedDialogClickListen
         ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
         field.extraText = beats.get(which)[1];
         
-        parent.activity.selectedSubTypeId = beats.get(which)[0];
+        parent.activity.selectedSubType = beats.get(which)[0];
         dialog.cancel();
         
         // Turns on the level-2 picker, SubOptionPickerClickListener, which stays inactive until

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.util.AppPreferences;
 
@@ -32,7 +32,7 @@ public final class ParentOptionPickerClickListener implements View.OnClickListen
         try
         {
             TableData tableData = (TableData) v.getTag();
-            FormField formField = activity.fieldList.get(tableData.rowCount);
+            ListRowHolder formField = activity.fieldList.get(tableData.rowCount);
             EditText txtField = (EditText) v;
             
             if (formField == null)

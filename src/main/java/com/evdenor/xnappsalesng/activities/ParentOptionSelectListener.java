@@ -38,7 +38,7 @@ public final class ParentOptionSelectListener extends DebouncedDialogClickListen
         ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
         field.extraText = beats.get(which)[1];
         
-        parent.activity.selectedSubTypeId = beats.get(which)[0];
+        parent.activity.selectedSubType = beats.get(which)[0];
         dialog.cancel();
         
         // Turns on the level-1 picker, OnlineOptionPickerClickListener, which does nothing while

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.model2.FormField;
+import app.model2.ListRowHolder;
 import app.model2.TableData;
 import app.util.AppPreferences;
 
@@ -35,7 +35,7 @@ public final class SubOptionPickerClickListener implements View.OnClickListener
             {
                 TableData tableData = (TableData) v.getTag();
                 
-                FormField formField = this.activity.fieldList.get(tableData.rowCount);
+                ListRowHolder formField = this.activity.fieldList.get(tableData.rowCount);
                 
                 EditText txtField = (EditText) v;
                 
