@@ -85,6 +85,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     public Cursor orderCursor = null;
     public ArrayList<BannerItem> bannerItems = null;
     public String hierarchyCode = "";
+    public String parentHierarchyCode = "";
     public String itemList = "";
     public int filterMode = 0;
     public int fragmentType = 0;

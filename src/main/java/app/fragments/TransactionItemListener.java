@@ -189,7 +189,7 @@ public final class TransactionItemListener implements CollectionListener {
         CustomerHomeFragment.printInProgress = false;
 
         // Always passes defaultCounter as the first argument, whatever originalTransactionType is.
-        fragment.dataHelper.setTransactionContext(
+        fragment.dataHelper.printDocument(
                 UnitMeasureUtils.sequence,
                 cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")),

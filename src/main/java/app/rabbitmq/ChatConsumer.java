@@ -222,7 +222,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             String getmessagestatus = "SELECT MessageStatus FROM ChatHistory WHERE MessageSentID = " + msgId;
                                             Cursor cursor = null;
                                             try {
-                                                cursor = SyncState.getInstance().getXsdDbAdapter().rawQuery(getmessagestatus);
+                                                cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(getmessagestatus);
                                                 if (cursor != null && cursor.moveToFirst()) {
                                                     isSentclient = cursor.getInt(cursor.getColumnIndex("MessageStatus")) == 3;
                                                 }

@@ -91,7 +91,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             default:
                 // QPS scheme enrollment
                 QPSEnrollmentActivity qps=(QPSEnrollmentActivity) target;
-                final int qpsSeq = QPSEnrollmentActivity.qpsSequence;
+                final int qpsSeq = QPSEnrollmentActivity.DEFAULT_CODE;
                 qps.getClass();
                 // On a JSONException the error is logged and no upload is sent.
                 try {
@@ -102,10 +102,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     object.put("connectionName", qps.sessionState.downloadPath);
 
                     JSONArray arr = new JSONArray();
-                    for (int i = 0; i < qps.enrollmentData.getSchemes().length(); i++) {
+                    for (int i = 0; i < qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().length(); i++) {
                         JSONObject o = new JSONObject();
-                        o.put("promotionCode", qps.enrollmentData.getSchemes().getJSONObject(i).get("promotionCode"));
-                        o.put("promotionPlanNumber", qps.enrollmentData.getSchemes().getJSONObject(i).get("promotionPlanNumber"));
+                        o.put("promotionCode", qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(i).get("promotionCode"));
+                        o.put("promotionPlanNumber", qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(i).get("promotionPlanNumber"));
                         // Every scheme is sent as accepted.
                         o.put("agreementAccepted", 1);
                         arr.put(o);

@@ -313,7 +313,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         String empty = "";
         try {
             try {
-                ArrayList units = UnitMeasureUtils.getUnits(holder.itemCode, "");
+                ArrayList units = UnitMeasureUtils.getUnitDetailsByItemCodeStockTake(holder.itemCode, "");
                 int index = 0;
                 double numerator;
                 double denominator;
@@ -650,7 +650,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             if (AppConfig.getMoqMode() == 1) {
                 RouteRecord record = new RouteRecord();
-                record.setMinOrderDisplay(UnitMeasureUtils.getMinOrderDisplay(context,
+                record.setMinOrderDisplay(UnitMeasureUtils.getAutoUomForQty(context,
                         ItemViewHolder.getItemCodeText(holder).getText().toString(), ItemViewHolder.getMinOrderQty(holder)));
                 ItemViewHolder.getMoqText(holder).setText(record.getMinOrderDisplay());
                 ItemViewHolder.getMoqSeparator(holder).setVisibility(0);
@@ -704,19 +704,19 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // SOQuantity 20 shows 30. Mode 1 shows both figures, and other modes show
                 // warehouse stock alone.
                 if (AppConfig.getStockDisplayMode() == 2) {
-                    String stockText = UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder),
+                    String stockText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             warehouseStock - soQuantity);
                     ItemViewHolder.getWhStockText(holder).setText(stockText);
                     consumedStockLayout.setVisibility(8);
                 } else if (AppConfig.getStockDisplayMode() != 1) {
-                    String stockText = UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder),
+                    String stockText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             warehouseStock);
                     ItemViewHolder.getWhStockText(holder).setText(stockText);
                     consumedStockLayout.setVisibility(8);
                 } else {
-                    String stockText = UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder),
+                    String stockText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             warehouseStock);
-                    String consumedText = UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder),
+                    String consumedText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             soQuantity);
                     ItemViewHolder.getWhStockText(holder).setText(stockText);
                     consumedStockLayout.setVisibility(0);
@@ -725,7 +725,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMrpText(holder).setText(AppConfig.currencySymbol + " " + CommonUtils.roundDecimal(mrp, 2));
                 if (AppConfig.getLastSalesMode() != 0) {
                     ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(0);
-                    String lastSalesText = UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder),
+                    String lastSalesText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             lastSalesQuantity);
                     ItemViewHolder.getLastSalesQuantityText(holder).setText(lastSalesText);
                 } else {
@@ -749,7 +749,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                 }
                 ItemViewHolder.getCurrentStockText(holder)
-                        .setText(UnitMeasureUtils.formatQuantity(context, ItemViewHolder.getItemCode(holder), customerStock));
+                        .setText(UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder), customerStock));
                 // The star is hidden when there is no SO display quantity.
                 ItemViewHolder.getStarIcon(holder).setVisibility(ItemViewHolder.getSoDisplayQty(holder).isEmpty() ? 8 : 0);
                 int lagDaysMode = AppConfig.getLagDaysMode();
@@ -936,7 +936,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             if (wholesaleDenominator > 0.0) {
                                 cartItem.wholesaleQty = item.quantity * wholesaleDenominator / wholesaleNumerator;
                             }
-                            adapter.displayQty = UnitMeasureUtils.formatQuantity(adapterContext, item.itemCode, item.quantity);
+                            adapter.displayQty = UnitMeasureUtils.getAutoUomByItemCode(adapterContext, item.itemCode, item.quantity);
                             if (!adapter.uomList.isEmpty()) {
                                 // Drops the trailing separator, e.g. "CS/EA/" becomes "CS/EA".
                                 String uoms = adapter.uomList;
@@ -1866,7 +1866,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     // Cancel clears the unit inputs rather than changing quantity. While
                     // trackChanges is set, the quantity watcher then rebuilds the totals from the
                     // cleared fields.
-                    String[] parts = UnitMeasureUtils.formatQuantity(adapterContext, item.itemCode, item.quantity).split("/");
+                    String[] parts = UnitMeasureUtils.getAutoUomByItemCode(adapterContext, item.itemCode, item.quantity).split("/");
                     int index = 0;
                     while (true) {
                         ArrayList<RouteWaypoint> units = item.units;
@@ -1898,13 +1898,13 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
     }
 
     /**
-     * Rewrites the unit inputs from holder.quantity, split by UnitMeasureUtils.formatQuantity into
+     * Rewrites the unit inputs from holder.quantity, split by UnitMeasureUtils.getAutoUomByItemCode into
      * one part per unit and matched by position. While trackChanges is set, each setText re-runs
      * the quantity watcher.
      */
     public final void updateAutoUom(ItemViewHolder holder) {
         try {
-            String[] parts = UnitMeasureUtils.formatQuantity(context, holder.itemCode, holder.quantity).split("/");
+            String[] parts = UnitMeasureUtils.getAutoUomByItemCode(context, holder.itemCode, holder.quantity).split("/");
             for (int index = 0; index < holder.units.size(); index++) {
                 ArrayList<RouteWaypoint> units = holder.units;
                 if (parts.length != index) {

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.constants.TransactionTypes;
 import android.view.ViewGroup;
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.PromotionRepository;
-import app.settings.UnitMeasureUtils;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
 import com.evdenor.xnappsalesng.khz.R;
@@ -101,7 +101,7 @@ public final class OrderRequestStatusAdapter extends CursorRecyclerAdapter {
             String statusText = "";
             // Checked first, so this transaction type always shows as confirmed, whatever the
             // request status or void indicator.
-            if (transactionType == UnitMeasureUtils.defaultCounter) {
+            if (transactionType == TransactionTypes.order) {
                 statusText = context.getString(R.string.LblText_OrderStatusConfirmed);
             } else if (transactionType == 9 && requestStatus == 1) {
                 statusText = context.getString(R.string.LblText_OrderStatusUnconfirmed);

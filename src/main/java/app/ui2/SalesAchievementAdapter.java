@@ -83,7 +83,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
             // Only Resources.NotFoundException is caught here. Any other failure, such as a
             // missing column, propagates to the caller.
             final String itemCode = cursor.getString(cursor.getColumnIndex("ItemCode"));
-            final String unitStr = UnitMeasureUtils.getItemUnitLabel(cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), itemCode, false);
+            final String unitStr = UnitMeasureUtils.getDisplayQtyUom(cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), itemCode, false);
             final String qtyWithUOM = UnitMeasureUtils.getDisplayQty(
                     cursor.getString(cursor.getColumnIndex("ItemCode")),
                     cursor.getDouble(cursor.getColumnIndex("ItemQuantity")),

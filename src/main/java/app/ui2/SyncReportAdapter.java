@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.constants.TransactionTypes;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sales.SessionLoader;
-import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.khz.R;
@@ -69,7 +69,7 @@ public final class SyncReportAdapter extends CursorRecyclerAdapter {
             double amount = cursor.getDouble(cursor.getColumnIndex("Amount"));
             // The default counter is checked before the fixed codes, so if it equals 2, 3, -2 or
             // -3 the order/return branch wins.
-            int defaultCounter = UnitMeasureUtils.defaultCounter;
+            int defaultCounter = TransactionTypes.order;
 
 
             // Build display name with correct DocPrefixNumber logic

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.constants.TransactionTypes;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -17,7 +18,6 @@ import app.sales.ClaimSubmitter;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.RouteSettings;
-import app.settings.UnitMeasureUtils;
 import com.evdenor.xnappsalesng.khz.R;
 import app.callbacks.DocumentActionListener;
 import app.logging.AppLogger;
@@ -137,13 +137,13 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
                             }
 
                             if (RouteSettings.param387 == 1) {
-                                transactionType = UnitMeasureUtils.defaultCounter;
+                                transactionType = TransactionTypes.order;
                                 transactionName = context.getResources()
                                         .getString(R.string.MenuBtnText_Order);
                             }
 
                         } else {
-                            transactionType = UnitMeasureUtils.defaultCounter;
+                            transactionType = TransactionTypes.order;
                             transactionName = context.getResources()
                                     .getString(R.string.MenuBtnText_Order);
                         }

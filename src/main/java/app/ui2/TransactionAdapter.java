@@ -1,5 +1,6 @@
 package app.ui2;
 
+import app.constants.TransactionTypes;
 import android.view.ViewGroup;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,7 +22,6 @@ import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
-import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -109,7 +109,7 @@ public final class TransactionAdapter extends CursorRecyclerAdapter
                ImageView editButton = viewHolder.editButton;
                // A docType equal to defaultCounter is labelled as an order; any other value is
                // labelled as a return.
-               if (docType == UnitMeasureUtils.defaultCounter)
+               if (docType == TransactionTypes.order)
                {
                   headingView.setText(context.getResources().getString(R.string.LblText_Order) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")));
 
@@ -166,7 +166,7 @@ public final class TransactionAdapter extends CursorRecyclerAdapter
                if (documentNumberView.getVisibility() == View.GONE)
                {
                   documentNumberView.setVisibility(View.VISIBLE);
-                  documentNumberView.setText(docType == UnitMeasureUtils.defaultCounter ? context.getResources().getString(R.string.LblText_Order) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")) :
+                  documentNumberView.setText(docType == TransactionTypes.order ? context.getResources().getString(R.string.LblText_Order) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")) :
                           context.getResources().getString(R.string.MenuBtnText_Returns) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")));
                }
                double amtDouble = cursor.getDouble(cursor.getColumnIndex("Amount"));

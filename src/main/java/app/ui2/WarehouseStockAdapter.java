@@ -81,8 +81,8 @@ public final class WarehouseStockAdapter extends CursorRecyclerAdapter {
             stockHolder.descriptionText.setText(cursor.getString(cursor.getColumnIndex(str)));
             // Quantity is stored as text and parsed to double. A null or non-numeric value throws,
             // and the rest of the row stays unbound.
-            stockHolder.quantityText.setText(" " + UnitMeasureUtils.formatQty(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("Quantity"))), false));
-            stockHolder.expiringQuantityText.setText(" " + UnitMeasureUtils.formatQty(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("ExpiringQty"))), false));
+            stockHolder.quantityText.setText(" " + UnitMeasureUtils.getAutoUomDefault(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("Quantity"))), false));
+            stockHolder.expiringQuantityText.setText(" " + UnitMeasureUtils.getAutoUomDefault(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("ExpiringQty"))), false));
             String string = cursor.getString(cursor.getColumnIndex("Thumbnail_ProductImageURL"));
             ImageView imageView = stockHolder.itemImage;
             // A row with no thumbnail URL shows the default category drawable without calling

@@ -43,10 +43,10 @@ public final class SalesAchievementSearchWatcher implements TextWatcher {
                 }
                 // The adapter takes the current search text and filter before the data reloads.
                 if (activity.reportAdapter != null) {
-                    activity.reportAdapter.searchText = activity.searchText;
-                    activity.reportAdapter.filterSelection = activity.filterSelection;
+                    activity.reportAdapter.periodLabel = activity.searchText;
+                    activity.reportAdapter.regionLabel = activity.filterSelection;
                 }
-                activity.loadSalesData();
+                activity.refreshViews();
                 activity.reportAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e,

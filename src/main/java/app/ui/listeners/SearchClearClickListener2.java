@@ -29,8 +29,8 @@ public final class SearchClearClickListener2 implements View.OnClickListener {
 		// The adapter may not exist yet; the views are refreshed either way.
 		if (adapter != null) {
 			final String filter = this.reportActivity.filterSelection;
-			adapter.searchText = "";
-			adapter.selectedFilter = filter;
+			adapter.periodLabel = "";
+			adapter.regionLabel = filter;
 		}
 		this.reportActivity.refreshViews();
 	}

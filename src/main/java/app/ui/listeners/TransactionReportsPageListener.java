@@ -24,6 +24,6 @@ public final class TransactionReportsPageListener implements ViewPager.OnPageCha
     @Override
     public void onPageSelected(int position) {
         // Passes false only for firstTabIndex and true for every other page.
-        activity.updateTabState(position != TransactionReportsActivity.firstTabIndex);
+        activity.setToolbarIconsHidden(position != TransactionReportsActivity.firstTabIndex);
     }
 }

@@ -769,7 +769,7 @@ import java.util.Arrays;
                         // Current codes are passed only when no uploads are pending. dbType 0
                         // sends category codes; other types send hierarchy codes.
                         if (filterItems == null || filterItems.size() == 0) {
-                            myIntent.putExtra("com.evdenor.xnappsalesng.intentdata.hierarchyCode", (AppConfig.dbType == 0) ? (Serializable) productFragment.getCategoryCodes() : (Serializable) productFragment.getHierarchyCodes());
+                            myIntent.putExtra("com.evdenor.xnappsalesng.intentdata.hierarchyCode", (AppConfig.dbType == 0) ? (Serializable) productFragment.loadCategoryFilterMap() : (Serializable) productFragment.loadHierarchyCodes());
                         }
                         myIntent.putExtra("com.evdenor.xnappsalesng.intentdata.callingclass", "ProductListViewPagerActivity");
                         // Request code 100 is read back in onActivityResult.
