@@ -34,6 +34,9 @@ public final class Metrics2 implements Cloneable {
     public boolean enabled;
     /** Header rows of the applied promotions list (free goods, other promotions): display only. */
     public boolean freeGoodsHeader, generalHeader;
+    /** PromoAppliedAdapter: the quota kinds (comma list of 1 route, 2 customer, 4 location, 5 cap) that cut the promotion, and the promotion's tax percentage; nothing fills them yet. */
+    public String insufficientReason;
+    public double taxPercentage;
     public int countValue;
     public int attempts = 0;
 

@@ -54,4 +54,9 @@ public final class OrderSummary {
     public int available, editStatus, transmitIndicator, precision;
     public String oldestCode, expiryDate;
     public ArrayList<RouteWaypoint> units;
+    // A new held-stock line's order-side values (HeldStockExpiryClickListener starts them at zero).
+    public double caseQuantity, pieceQuantity, freeCaseQuantity, freePieceQuantity;
+    public double unitPrice, grossAmount, discountAmount, taxAmount, netAmount;
+    public String batchNumber, manufactureDate, reasonCode, caseUom, pieceUom, freeCaseUom, freePieceUom, comments;
+    public int selectedPosition;
 }

@@ -10,4 +10,8 @@ public final class PostalAddress {
     public String postalCode;
     public String city;
     public String street;
+    /** As an order status step: its colour code, local-language name and icon URL (null when unknown). */
+    public String colorCode;
+    public String statusNameLocal;
+    public String statusImageUrl;
 }

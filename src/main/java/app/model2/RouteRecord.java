@@ -909,6 +909,8 @@ public final class RouteRecord implements Parcelable {
     public String suffix = "";
     public String tagline = "";
     public String abbrev = "";
+    /** The line's discount (return summary) or gross (order summary) text; null shows as 0. */
+    public String detailText;
 
     public double getDistance() {
         return distance;
@@ -955,5 +957,16 @@ public final class RouteRecord implements Parcelable {
     /** The line's unit of measure. */
     public String getUnitCode() {
         return name;
+    }
+
+    /** The minimum order quantity as display text (the order list's MOQ view). */
+    public String minOrderDisplay;
+
+    public void setMinOrderDisplay(String s) {
+        minOrderDisplay = s;
+    }
+
+    public String getMinOrderDisplay() {
+        return minOrderDisplay;
     }
 }

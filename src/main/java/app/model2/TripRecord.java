@@ -221,6 +221,8 @@ public final class TripRecord {
     public int coverageMode;
     /** Chosen on the promotion selection screen. */
     public boolean isSelected;
+    /** The promotion's EndDate (RtPromotionControl), shown as "Ends in" on the selection screens. */
+    public String endDate;
     /** The QPS details screen (QPSAchievementDetailsActivity): the basic value shown in its header, which extra tabs it has (tabFlags 1 UOM, 2 assignment, 3 both; extraFlag 1 the extra tab). */
     public double basicValue;
     public int tabFlags;

@@ -2927,6 +2927,7 @@ public final class PromotionCalculation extends RouteRepository {
                     promotion.allowLocationQuota = reader.getInt(reader.getColumnIndexOrThrow("AllowLocationQuota"));
 
                     promotion.excludeDocFromFurtherPromo = reader.getInt(reader.getColumnIndexOrThrow("ExcludeDocFromFurtherPromo"));
+                    promotion.endDate = DbCommon.getStringFromCursor(reader, "EndDate");
 
                     // Quota-limited promotions are only offered while quota remains
                     if (promotion.allowPromotionQuota != 0) {

@@ -49,12 +49,12 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
         try {
             AppLogger.trace("QPSAchievementAdapter:: onBindViewHolder", "QPSAchievementAdapter", 2, "TRACE", false);
             final TripRecord context = items.get(position);
-            holder.budgetUtilizedText.setText(CommonUtils.formatDouble(context.budgetUtilized));
+            holder.budgetUtilizedText.setText(CommonUtils.formatDouble(context.promotionQuota));
             // The formatted amount is passed through Html.fromHtml, so any markup in it is
             // rendered rather than shown as text.
-            holder.transactionAmountText.setText(Html.fromHtml(CommonUtils.formatDouble(context.transactionAmount)));
+            holder.transactionAmountText.setText(Html.fromHtml(CommonUtils.formatDouble(context.promotionAchieved)));
             holder.promotionCodeText.setText(context.promotionCode);
-            holder.promotionDescriptionText.setText(context.promotionDescription);
+            holder.promotionDescriptionText.setText(context.title);
             // Both currency labels show the same configured currency code.
             holder.currencyText.setText(AppConfig.currencyCode);
             holder.currency2Text.setText(AppConfig.currencyCode);

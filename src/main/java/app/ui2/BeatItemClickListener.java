@@ -52,7 +52,7 @@ public final class BeatItemClickListener implements View.OnClickListener {
         try {
             AppLogger.trace("addMandatorySequenceFlow ", "RouteHomeFragment", 2, "TRACE", false);
             RouteVisitRepository routeVisitRepository = new RouteVisitRepository(route_home_fragment.getActivity());
-            int mandatorySeq = route_home_fragment.selectedCustomer.mandatorySequence;
+            int mandatorySeq = route_home_fragment.selectedCustomer.sequenceNumber;
             int sequence = RouteSettings.param210;
             // With 0, an out-of-sequence visit is blocked by an alert. With 1, there is no
             // sequence check. With 2, control continues to the password flow below. Any other

@@ -67,7 +67,7 @@ public final class BeatSelectionAdapter extends CursorRecyclerAdapter {
         // " 2".
         String weekName = this.context.getResources().getString(R.string.LblText_Week) + " " + weekNo;
 
-        String weekDay = CommonUtils.getDayName(day);
+        String weekDay = CommonUtils.convertDayToName(day);
 
         String beatName;
         // Mode 0 names the beat from week and day. Other modes use the BeatName column. Both

@@ -70,7 +70,7 @@ public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
             checkBox.setChecked(items.get(position).selected);
 
             // Monthly cycle indicator
-            String cycleDate = items.get(position).cycleDate;
+            String cycleDate = items.get(position).historyDocumentDate;
             // Visibility is set on every path because holders are reused. The icon shows only for
             // a non-empty cycleDate that DbCommon places in the current monthly cycle.
             if (cycleDate != null && !cycleDate.isEmpty()) {
@@ -96,8 +96,8 @@ public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Matching is case-insensitive, using the default locale, against name, code or route. An
-     * empty query restores every row. charText and each record's name, code and route must be
+     * Matching is case-insensitive, using the default locale, against name, code or alternateName. An
+     * empty query restores every row. charText and each record's name, code and alternateName must be
      * non-null or this throws.
      */
     public void filter(String charText) {
@@ -109,7 +109,7 @@ public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
             for (JobRecord2 customer : filteredItems) {
                 if (customer.customerName.toLowerCase(Locale.getDefault()).contains(charText) ||
                         customer.customerCode.toLowerCase(Locale.getDefault()).contains(charText) ||
-                        customer.route.toLowerCase(Locale.getDefault()).contains(charText))
+                        customer.alternateName.toLowerCase(Locale.getDefault()).contains(charText))
                     items.add(customer);
             }
         }

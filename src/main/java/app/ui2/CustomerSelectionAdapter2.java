@@ -315,12 +315,12 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
         if (charText.length() == 0) {
             items.addAll(filteredItems);
         } else {
-            // A substring match on name, code or searchText keeps the item, preserving snapshot
+            // A substring match on name, code or local name keeps the item, preserving snapshot
             // order. All three fields must be non-null on every item.
             for (JobRecord2 item : filteredItems) {
                 if (item.customerName.toLowerCase(Locale.getDefault()).contains(charText)
                         || item.customerCode.toLowerCase(Locale.getDefault()).contains(charText)
-                        || item.searchText.toLowerCase(Locale.getDefault()).contains(charText)) {
+                        || item.localCustomerName.toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(item);
                 }
             }

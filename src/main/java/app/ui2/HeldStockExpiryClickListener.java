@@ -69,7 +69,7 @@ public final class HeldStockExpiryClickListener implements View.OnClickListener 
                     os.pieceQuantity = 0;
                     os.freeCaseQuantity = 0;
                     os.freePieceQuantity = 0;
-                    os.totalQuantity = 0;
+                    os.totalQty = 0;
                     os.batchNumber = "";
                     os.manufactureDate = "";
                     os.remarks = "";
@@ -89,7 +89,7 @@ public final class HeldStockExpiryClickListener implements View.OnClickListener 
                     os.expiryDate = CommonUtils.convertDateFormat(selecteDate, "dd-MM-yyyy", "yyyy-MM-dd");
                     os.selectedPosition = -1;
 
-                    holder.activity.addHeldStockItem(os);
+                    holder.activity.updateHeldStock(os);
                 } else {
                     StockTakeScreenActivity screen = holder.activity;
                     String expiryDate = CommonUtils.convertDateFormat(selecteDate, "dd-MM-yyyy", "yyyy-MM-dd");
@@ -103,7 +103,7 @@ public final class HeldStockExpiryClickListener implements View.OnClickListener 
                                 "UPDATE RtHeldStock SET ExpiryDate = '?ExpiryDate' WHERE ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId",
                                 updateValues);
                         // Reloads the list with the current filter so the updated date appears.
-                        screen.refreshStockList(screen.currentFilter);
+                        screen.refreshAdapterView(screen.itemFilter);
                     } catch (Exception e) {
                         AppLogger.logException("updateExpiryDateHeldStock", e, screen.getClass().getSimpleName(), true);
                     } finally {

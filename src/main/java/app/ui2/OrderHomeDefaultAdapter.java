@@ -645,8 +645,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             taxCalculator.calculateDisplayTax(ItemViewHolder.getItemPrice(holder),
                             cursor.getDouble(cursor.getColumnIndexOrThrow("ItemTotalPromotion"))));
                 }
-                lpatValueText.setText(CommonUtils.formatNumber(
-                        CommonUtils.roundDecimal(ItemViewHolder.getLpatPrice(holder), SessionLoader.decimalPlaces)));
+                lpatValueText.setText(CommonUtils.formatDouble(
+                        CommonUtils.roundDecimal(ItemViewHolder.getLpatPrice(holder), SessionLoader.dateFormatType)));
             }
             if (AppConfig.getMoqMode() == 1) {
                 RouteRecord record = new RouteRecord();
@@ -685,7 +685,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             View consumedStockLayout = holder.consumedStockLayout;
             // Display mode 1 on the route card skips the SO, stock, MRP, last-sales and lag setup
             // entirely.
-            if (card == null || card.getDisplayMode() != 1) {
+            if (card == null || card.getSequence() != 1) {
                 if (AppConfig.getSoTargetMode() != 1) {
                     ItemViewHolder.getSoBalanceText(holder).setText(ItemViewHolder.getSoDisplayQty(holder));
                 } else {
@@ -1300,7 +1300,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             RouteCard coverageCard = this.block;
             // Coverage is shown when a coverage mode is set and the route card is not in display
             // mode 1.
-            if (coverageMode != 0 && (coverageCard == null || coverageCard.getDisplayMode() != 1)) {
+            if (coverageMode != 0 && (coverageCard == null || coverageCard.getSequence() != 1)) {
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(0);
                 // normFlag becomes 1 as soon as an order norm with order flag 1 has its
                 // Norm<index> column set to 1 in this row. Otherwise it stays 0.
@@ -1443,7 +1443,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                     ItemViewHolder.getHierarchyNameText(holder).setText(getHierarchyName(currentHierarchyCode));
                     ItemViewHolder.getNetSoQtyText(holder)
-                            .setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(netSo, SessionLoader.decimalPlaces)));
+                            .setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(netSo, SessionLoader.dateFormatType)));
                 }
             }
             if (ItemViewHolder.getSalesTrendIndicator(holder) != null) {
@@ -1558,7 +1558,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 return;
             }
             BaseNavigationActivity activity = (BaseNavigationActivity) context;
-            activity.scLastActivity = text;
+            activity.valueInput = text;
             text.setSelection(text.getText().length());
             // unitPrices is filled in bindViewHolder in unit order, so unitIndex must be the
             // unit's position in holder.units.
@@ -1568,8 +1568,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // The per-unit LPAT list is filled only when the per-unit LPAT mode was 1 at bind
                 // time, hence the size check.
                 if (lpatPrices.size() > 0) {
-                    holder.inclTaxLpatValueText.setText(CommonUtils.formatNumber(
-                            CommonUtils.roundDecimal(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.decimalPlaces)));
+                    holder.inclTaxLpatValueText.setText(CommonUtils.formatDouble(
+                            CommonUtils.roundDecimal(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.dateFormatType)));
                 }
             }
             // The FAB and bottom bar are hidden only in OrderHomeActivity and
@@ -1582,8 +1582,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             Button unitButton = (Button) activity.findViewById(R.id.btnKeyPadUnit);
             View okButton = (ImageButton) activity.findViewById(R.id.btnKeyPadOk);
             View backSpaceButton = (ImageButton) activity.findViewById(R.id.btnKeyPadBackSpace);
-            activity.keyPadBackground.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
-            activity.keyPadBackground.setOnClickListener(new LongClickForwarder(holder));
+            activity.multiplyButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
+            activity.multiplyButton.setOnClickListener(new LongClickForwarder(holder));
             double roQuantity = holder.roQuantity;
             View orderHistoryLayout = holder.orderHistoryLayout;
             View copySoButton;
@@ -1645,7 +1645,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             unitButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             copyHoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             copySoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
-            activity.keyPadContainer.setVisibility(0);
+            activity.menuLayout.setVisibility(0);
             activity.showKeyPad();
             activity.keypadLayout.bringToFront();
             unitButton.setOnClickListener(new OrderUnitButtonClickListener(unitButton, holder, activity));

@@ -108,7 +108,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase("English")) {
                     status = ((PostalAddress) statusList.get(i)).street;
                 } else {
-                    status = ((PostalAddress) statusList.get(i)).localStatusName;
+                    status = ((PostalAddress) statusList.get(i)).statusNameLocal;
                 }
                 tvStatus.setText(status);
                 tvTime.setText(((PostalAddress) statusList.get(i)).city);

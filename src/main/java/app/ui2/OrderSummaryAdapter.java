@@ -151,7 +151,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                     // return values are not used here
                     TaxCalculator.getInstance();
                     new ArrayList<>();
-                    RouteVisitRepository.getInstance();
+                    RouteVisitRepository.instance();
                     new ArrayList<>();
                     // Inclusive display adds the collected tax to the amount; the other branch
                     // replaces the amount with the display tax result.
@@ -159,7 +159,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                 } else {
                     TaxCalculator.getInstance();
                     new ArrayList<>();
-                    RouteVisitRepository.getInstance();
+                    RouteVisitRepository.instance();
                     new ArrayList<>();
                     displayAmount = TaxCalculator.getDisplayTax(displayAmount, currentItem.index, currentItem.extra, currentItem.pageNumber, displayAmount, false);
                 }
@@ -182,17 +182,17 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
             if (AppConfig.autoComputeTotals == 1) {
                 // Worked example: distance 10, perimeter 2, width 3, offsetZ 1, area 0.5 and
                 // height 4 give (10 + 2 - 4 + 0.5) * 4 = 34. The formatted result overwrites
-                // footer on every bind.
-                currentItem.computedValue = (currentItem.distance + currentItem.perimeter - (currentItem.width + currentItem.offsetZ) + currentItem.area)
+                // summary2 on every bind.
+                currentItem.lineTotal = (currentItem.distance + currentItem.perimeter - (currentItem.width + currentItem.offsetZ) + currentItem.area)
                         * currentItem.height;
-                currentItem.footer = CommonUtils.formatNumber(currentItem.computedValue, SessionLoader.dateFormatType);
+                currentItem.summary2 = CommonUtils.formatNumber(currentItem.lineTotal, SessionLoader.dateFormatType);
             }
 
             // Null text fields are shown as a formatted zero.
-            itemHolder.totalText.setText(AppConfig.currencySymbol + " " + (currentItem.footer == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.footer));
-            itemHolder.discountText.setText(AppConfig.currencySymbol + " " + (currentItem.placeholder == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.placeholder));
-            itemHolder.taxText.setText(AppConfig.currencySymbol + " " + (currentItem.abbrev == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.abbrev));
-            itemHolder.grossText.setText(AppConfig.currencySymbol + " " + (currentItem.detailText == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.detailText));
+            itemHolder.totalText.setText(AppConfig.currencySymbol + " " + (currentItem.summary2 == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.summary2));
+            itemHolder.discountText.setText(AppConfig.currencySymbol + " " + (currentItem.noteA == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.noteA));
+            itemHolder.taxText.setText(AppConfig.currencySymbol + " " + (currentItem.noteB == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.noteB));
+            itemHolder.grossText.setText(AppConfig.currencySymbol + " " + (currentItem.noteC == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.noteC));
             itemHolder.mrpText.setText(AppConfig.currencySymbol + " " + (CommonUtils.formatNumber(DbCommon.getMrp(currentItem.pageNumber), SessionLoader.dateFormatType)));
 
             // Unset, empty or English language uses the prompt labels; any other language uses the
@@ -253,7 +253,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
 
             // Runs after the visibility block so that a missing tax text or a non-positive area
             // hides the tax box even on priced lines.
-            if (currentItem.abbrev == null || currentItem.area <= 0.0) {
+            if (currentItem.noteB == null || currentItem.area <= 0.0) {
                 itemHolder.taxBox.setVisibility(View.GONE);
             }
 

@@ -86,13 +86,13 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
             JobRecord2 jobRecord2 = this.items.get(i);
             TextView textView = outletViewHolder.customerCode;
             TextView textView2 = outletViewHolder.balanceAmount;
-            textView.setText(jobRecord2.txt_cust_ref);
-            // The balance shown comes from n_order_no, rounded and formatted with the session's
+            textView.setText(jobRecord2.customerCode);
+            // The balance shown comes from balanceAmount, rounded and formatted with the session's
             // format type.
-            textView2.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(jobRecord2.n_order_no, SessionLoader.dateFormatType), SessionLoader.dateFormatType));
+            textView2.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(jobRecord2.balanceAmount, SessionLoader.dateFormatType), SessionLoader.dateFormatType));
             // The address is built as "deliver(area)" with no space. '(' does not start a new
             // word, so "main st(north)" becomes "Main St(north)".
-            String capitalizeWords = capitalizeWords(jobRecord2.txt_cust_deliver + "(" + jobRecord2.txt_cust_area + ")");
+            String capitalizeWords = capitalizeWords(jobRecord2.customerName + "(" + jobRecord2.address1 + ")");
             outletViewHolder.customerAddress.setText(capitalizeWords);
             textView2.setTextColor(BaseNavigationActivity.appResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public final class ProductItemClickListener
 
     @Override
     public void handleClick(View v) {
-        int categoryId = viewHolder.adapter.category.categoryId;
+        int categoryId = viewHolder.adapter.category.rank;
 
         OrderHomeFragment fragment = ((OrderHomeItemCallback) item).owner;
         // If checkOrderQuantity returns true, the tap does nothing. It is passed the fragment's

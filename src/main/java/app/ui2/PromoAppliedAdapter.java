@@ -67,10 +67,10 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
             viewHolder.cashLayout.setVisibility(View.GONE);
             viewHolder.detailsLayout.setVisibility(View.VISIBLE);
 
-            viewHolder.quotaCodeText.setText(promo.quotaCode);
-            viewHolder.descriptionText.setText(promo.description);
+            viewHolder.quotaCodeText.setText(promo.promotionQuotaCode);
+            viewHolder.descriptionText.setText(promo.promotionDescription);
 
-            if (promo.discretionary == 1) {
+            if (promo.isDiscretionary == 1) {
                 viewHolder.discretionaryIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.discretionaryIcon.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
 
             // Type 8 hides the insufficient reason. Below, it also shows the adjusted applied
             // price as its actual value.
-            if ((promo.promotionType != 8)) {
+            if ((promo.promotionTypeCode != 8)) {
                 viewHolder.insufficientReasonText.setVisibility(View.VISIBLE);
                 // A non-empty message gets a bold asterisk prefix in the NG_Default colour; an
                 // empty one is set as is.
@@ -89,15 +89,15 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
                 viewHolder.insufficientReasonText.setVisibility(View.GONE);
             }
 
-            if (promo.promotionType == 4) {
-                double appliedQty = promo.appliedQty;
-                double actualQty = promo.actualQty;
-                String appliedQtyText = UnitMeasureUtils.getDisplayQty(promo.productCode, appliedQty, promo.conversionFactor, promo.uomCode);
-                String actualQtyText = UnitMeasureUtils.getDisplayQty(promo.productCode, actualQty, promo.conversionFactor, promo.uomCode);
+            if (promo.promotionTypeCode == 4) {
+                double appliedQty = promo.promotionQuantity;
+                double actualQty = promo.actualPromoQuantity;
+                String appliedQtyText = UnitMeasureUtils.getDisplayQty(promo.itemCode, appliedQty, promo.itemNumber, promo.itemTypeCode);
+                String actualQtyText = UnitMeasureUtils.getDisplayQty(promo.itemCode, actualQty, promo.itemNumber, promo.itemTypeCode);
 
                 // Both quantity texts and this unit text are split on "/" in buildAmountHtml and
                 // paired part by part.
-                String showUomType = UnitMeasureUtils.getUomType(promo.uomCode, promo.productCode, false);
+                String showUomType = UnitMeasureUtils.getDisplayQtyUom(promo.itemTypeCode, promo.itemCode, false);
                 viewHolder.appliedText.setText(Html.fromHtml(buildAmountHtml(appliedQtyText, showUomType)));
                 viewHolder.actualText.setText(Html.fromHtml(buildAmountHtml(actualQtyText, showUomType)));
 
@@ -105,8 +105,8 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
                     viewHolder.actualText.setPaintFlags(viewHolder.actualText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else {
-                double ApliedPrice = promo.appliedValue;
-                double totalPrice = promo.actualValue;
+                double ApliedPrice = promo.promotionAmount;
+                double totalPrice = promo.originalValue;
                 // When applyVatOn is 1, the applied value first gets
                 // TaxCalculator.lastTaxPercentage. showPriceWithTax can then add
                 // promo.taxPercentage on top of that result.
@@ -133,14 +133,14 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
                 viewHolder.appliedText.setText(CommonUtils.formatNumber((CommonUtils.roundDecimal(ApliedPrice, AppConfig.decimalDigits)), AppConfig.decimalDigits));
 
 
-                if (promo.promotionType == 8) {
+                if (promo.promotionTypeCode == 8) {
                     viewHolder.actualText.setText(CommonUtils.formatNumber((CommonUtils.roundDecimal(ApliedPrice, AppConfig.decimalDigits)), AppConfig.decimalDigits));
 
                 } else {
                     viewHolder.actualText.setText(CommonUtils.formatDouble(totalPrice));
                     // Compares against the raw appliedValue, not the tax-adjusted price shown in
                     // appliedText.
-                    if (totalPrice > promo.appliedValue) {
+                    if (totalPrice > promo.promotionAmount) {
                         viewHolder.actualText.setPaintFlags(viewHolder.actualText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }

@@ -60,19 +60,19 @@ public final class PromoSelectionAdapter extends RecyclerView.Adapter<PromoSelec
 
         try {
             TripRecord item = items.get(position);
-            promoHolder.descriptionText.setText(item.description);
+            promoHolder.descriptionText.setText(item.promotionDescription);
             // Both the type label and the code label show item.code.
-            promoHolder.typeText.setText(item.code);
+            promoHolder.typeText.setText(item.promotionCode);
             promoHolder.dateText.setText("Ends in " + item.endDate);
 
             // Only type 4 gets the promotion icon; every other type shows the amount-off icon.
-            if (item.type == 4) {
+            if (item.promotionTypeCode == 4) {
                 promoHolder.typeIcon.setBackgroundResource(R.mipmap.ic_promotion);
             } else {
                 promoHolder.typeIcon.setBackgroundResource(R.mipmap.ic_amt_off);
             }
 
-            promoHolder.promoCodeText.setText(String.valueOf(item.code));
+            promoHolder.promoCodeText.setText(String.valueOf(item.promotionCode));
 
             // Mode 1 hides the tick and attaches no click listener, so its rows cannot be toggled.
             if (this.displayMode == 1) {

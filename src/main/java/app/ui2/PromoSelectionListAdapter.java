@@ -40,18 +40,18 @@ public final class PromoSelectionListAdapter extends RecyclerView.Adapter {
         ArrayList<TripRecord> items = this.promoItems;
         try {
             TripRecord item = items.get(position);
-            holder.promoDescriptionText.setText(item.promoDescription);
-            holder.promoTypeText.setText(item.promoName);
-            holder.promoDateText.setText("Ends in " + item.endsIn);
+            holder.promoDescriptionText.setText(item.promotionDescription);
+            holder.promoTypeText.setText(item.promotionCode);
+            holder.promoDateText.setText("Ends in " + item.endDate);
             // promoType 4 gets ic_promotion. Every other type gets ic_amt_off.
-            if (item.promoType == 4) {
+            if (item.promotionTypeCode == 4) {
                 holder.typeIcon.setBackgroundResource(R.mipmap.ic_promotion);
             } else {
                 holder.typeIcon.setBackgroundResource(R.mipmap.ic_amt_off);
             }
             // String.valueOf shows a null name as the text "null", while the plain setText above
             // shows it as empty.
-            holder.promoCodeText.setText(String.valueOf(item.promoName));
+            holder.promoCodeText.setText(String.valueOf(item.promotionCode));
 
             // The tick reflects isSelected at bind time. It changes only when the row is bound
             // again.

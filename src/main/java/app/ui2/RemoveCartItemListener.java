@@ -50,7 +50,7 @@ public final class RemoveCartItemListener implements View.OnClickListener {
             item.discount = 0.0;
             item.rank = product.rank;
             item.category = product.category;
-            item.lineType = product.lineType;
+            item.lineType = product.sequence;
             item.netAmount = 0.0;
             RouteDataHelper.getInstance().dispatchEvent(item);
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public final class ResetDataYesListener extends DebouncedDialogClickListener {
             try {
                 CollectionsActivity.payments.clear();
                 activity.clearPendingInvoiceEntriesOnHeaderCheck();
-                activity.paidText.setText(CommonUtils.formatAmount(CollectionsActivity.getTotalPaidAmount()));
+                activity.paidText.setText(CommonUtils.formatDouble(CollectionsActivity.getTotalPaidAmount()));
                 activity.balanceText.setText(String.valueOf(0));
             } catch (Exception e) {
                 AppLogger.logException("clearPaymentEntryOnHeaderDeselect", e, "CollectionsActivity", true);
@@ -46,7 +46,7 @@ public final class ResetDataYesListener extends DebouncedDialogClickListener {
                 CollectionsActivity.denominationValues = null;
                 CollectionsActivity.loadDenominations();
                 activity.clearPendingInvoiceEntries();
-                activity.paidText.setText(CommonUtils.formatAmount(CollectionsActivity.getTotalPaidAmount()));
+                activity.paidText.setText(CommonUtils.formatDouble(CollectionsActivity.getTotalPaidAmount()));
                 activity.balanceText.setText(String.valueOf(0));
             } catch (Exception e) {
                 AppLogger.logException("clearPaymentEntryOnDeselect", e, "CollectionsActivity", true);

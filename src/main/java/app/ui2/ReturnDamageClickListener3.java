@@ -38,7 +38,7 @@ public final class ReturnDamageClickListener3 implements View.OnClickListener {
         // ClassCastException.
         int position = holder.getAdapterPosition();
         double quantity = holder.quantity;
-        ((ReturnDamageActivity) owner.listener).showQuantityKeypad(position, cursor, owner.qtyInput,
+        ((ReturnDamageActivity) owner.listener).openItemDetails(position, cursor, owner.qtyInput,
                 holder.reasonCode, holder.reasonDesc, owner.keypadTitle);
     }
 }

@@ -37,8 +37,8 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
                 AppLogger.trace("addDataToDbOnTextChanger ", "ReturnDamageAdapter", 2, "TRACE", false);
                 // The reason and comment are set on the item even when no host is registered; only
                 // the summary add below is skipped.
-                returnItem.reason = holder.reasonText;
-                returnItem.comment = holder.commentText;
+                returnItem.region = holder.reasonText;
+                returnItem.country = holder.commentText;
                 // Created on first use so the host lookup below never reads from a null registry.
                 if (CloudGateway.instance == null) {
                     CloudGateway.instance = new CloudGateway();

@@ -168,7 +168,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
             if (AppConfig.taxCalculationEnabled == 1) {
                 SyncState.getInstance();
                 new ArrayList<>();
-                RouteVisitRepository.getInstance();
+                RouteVisitRepository.instance();
                 new ArrayList<>();
                 // Tax is computed on distance less width, and the shown tax is that value times
                 // heading. The total is height × (distance + perimeter - width + tax). For
@@ -177,8 +177,8 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 checkedProduct.area = TaxCalculator.calculateOutletTax(checkedProduct.distance - checkedProduct.width, false);
                 checkedProduct.abbrev = CommonUtils.formatNumber((checkedProduct.area * checkedProduct.heading),
                         SessionLoader.dateFormatType);
-                checkedProduct.totalValue = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - checkedProduct.width + checkedProduct.area);
-                checkedProduct.footer = CommonUtils.formatNumber(checkedProduct.totalValue,
+                checkedProduct.lineTotal = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - checkedProduct.width + checkedProduct.area);
+                checkedProduct.footer = CommonUtils.formatNumber(checkedProduct.lineTotal,
                         SessionLoader.dateFormatType);
             }
 
@@ -187,8 +187,8 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 // This also subtracts offsetZ and replaces any total set above. With offsetZ 4 the
                 // example gives 2 × 100 = 200. When tax calculation is off, area is whatever the
                 // record already held.
-                checkedProduct.totalValue = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - (checkedProduct.width + checkedProduct.offsetZ) + checkedProduct.area);
-                checkedProduct.footer = CommonUtils.formatNumber(checkedProduct.totalValue,
+                checkedProduct.lineTotal = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - (checkedProduct.width + checkedProduct.offsetZ) + checkedProduct.area);
+                checkedProduct.footer = CommonUtils.formatNumber(checkedProduct.lineTotal,
                         SessionLoader.dateFormatType);
 
             }

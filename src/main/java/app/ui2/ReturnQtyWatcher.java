@@ -77,7 +77,7 @@ public final class ReturnQtyWatcher implements TextWatcher {
                 // Remember the row currently being edited in the hosting activity
                 ReturnDamageActivity activity = (ReturnDamageActivity) adapter.listener;
                 int position = this.row.getAdapterPosition();
-                activity.selectedReturnRow = (ReturnDamageAdapter2.ReturnDamageViewHolder) activity.returnItemsList.findViewHolderForPosition(position, false);
+                activity.selectedHolder = (ReturnDamageAdapter2.ReturnDamageViewHolder) activity.recyclerView.findViewHolderForLayoutPosition(position);
             }
         }
     }

@@ -109,14 +109,14 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
                 }
 
             } else {
-                vh.actualText.setText(CommonUtils.formatDoubleV1(actualValue));
-                vh.targetText.setText(CommonUtils.formatDoubleV1(targetValue));
-                vh.balanceText.setText(CommonUtils.formatDoubleV1(balanceValue));
+                vh.actualText.setText(CommonUtils.getFormattedDecimalValueV1(actualValue));
+                vh.targetText.setText(CommonUtils.getFormattedDecimalValueV1(targetValue));
+                vh.balanceText.setText(CommonUtils.getFormattedDecimalValueV1(balanceValue));
 
                 if (showAskingRate && AppConfig.askingRateEnabled == 1) {
                     vh.askingRateLayout.setVisibility(View.VISIBLE);
                     vh.askingRateDivider.setVisibility(View.VISIBLE);
-                    vh.askingRateText.setText(CommonUtils.formatDoubleV1(askingRate));
+                    vh.askingRateText.setText(CommonUtils.getFormattedDecimalValueV1(askingRate));
                 } else {
                     vh.askingRateLayout.setVisibility(View.GONE);
                     vh.askingRateDivider.setVisibility(View.GONE);

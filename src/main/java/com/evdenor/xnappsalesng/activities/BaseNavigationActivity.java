@@ -1281,6 +1281,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
 
+    /** Raises the order keypad container above the list once a row has made it visible. */
+    public void showKeyPad() {
+        if (menuLayout != null) {
+            menuLayout.bringToFront();
+        }
+    }
+
     public final void setBottomMenuItemEnabled(int menuId, boolean enabled) {
 
         try {

@@ -1,0 +1,70 @@
+package com.evdenor.xnappsalesng.khz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as the Android host does: Robolectric creates the application that the manifest
+ * names, the launcher intent resolves to its activity, and that activity is created, started and
+ * resumed. It prints what the first screen shows, which is also the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void launcherIntentStartsTheFirstScreen() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0);
+        assertEquals(1, found.size());
+        Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        launcher.setClassName(RuntimeEnvironment.getApplication(), type.getName());
+
+        Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        List<String> texts = new ArrayList<>();
+        visibleTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println("First screen: " + type.getSimpleName() + " \"" + activity.getTitle() + "\"");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        assertEquals("com.evdenor.xnappsalesng.activities.MainActivity", type.getName());
+        assertFalse(activity.isFinishing());
+        assertTrue(texts.size() > 0);
+    }
+
+    private static void visibleTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
