@@ -1,0 +1,67 @@
+package com.evdenor.xnappsalesng.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.app.messaging.FileTypeClassifier;
+import app.chat.ChatMessage;
+import app.sales.AppConfig;
+import app.sales.RouteSettings;
+import app.util.AppPreferences;
+import app.util.SyncState;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Ready for when the chat screens join with the knot (ChatDataAccess reaches GroupCreationFragment).
+@RunWith(RobolectricTestRunner.class)
+public class ChatDataAccessTest {
+
+    /**
+     * The open one-to-one chat loads both directions of that conversation only, with a day header
+     * on the first message of each day.
+     */
+    @Test
+    public void conversationLoadsWithDayHeaders() throws Exception {
+        File host = Files.createTempDirectory("chat").toFile();
+        AppPreferences.appContext = RuntimeEnvironment.getApplication();
+        SyncState state = SyncState.getInstance();
+        state.hostTitle = host.getPath();
+        state.xsdEnabled = true;
+        state.getXsdDbAdapter().open();
+        state.getXsdDbAdapter().executeNonQuery("CREATE TABLE ChatHistory ( MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, MessageReceivedID INT NOT NULL, ChatFrom NVARCHAR(24) NOT NULL, ChatTo NVARCHAR(24) NOT NULL, ChatType TINYINT NOT NULL, Message NVARCHAR, ChatDateTime DATETIME NOT NULL, CurrentTimeMillis INT NOT NULL, MessageStatus TINYINT NOT NULL, SentFile TINYINT NOT NULL, TransmitIndicator TINYINT NOT NULL);");
+        AppConfig.userCode = "S";
+        RouteSettings.textD = "001";
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.MARCH, 4, 10, 0, 0);
+        long first = day.getTimeInMillis();
+
+        ChatDataAccess.insertChat(1, "S_001", "S_002", "Order 1042 is ready", first, false, -1, 0);
+        ChatDataAccess.insertChat(2, "S_002", "S_001", "Thanks", first + 3600000L, false, 7, 4);
+        ChatDataAccess.insertChat(1, "S_001", "S_003", "Another chat", first + 7200000L, false, -1, 0);
+        ChatDataAccess.insertChat(1, "S_001", "S_002", "Next day", first + 86400000L, false, -1, 0);
+
+        FileTypeClassifier chat = FileTypeClassifier.getInstance();
+        chat.repository = "S_002";
+        chat.firstStage = "";
+        chat.mapper.clear();
+        ChatDataAccess.loadChatData();
+
+        ArrayList<ChatMessage> messages = chat.mapper;
+        assertEquals(3, messages.size());
+        assertEquals("Order 1042 is ready", messages.get(0).text);
+        assertTrue(messages.get(0).showDate);
+        assertEquals("S_002", messages.get(1).sender);
+        assertFalse(messages.get(1).showDate);
+        assertEquals("Next day", messages.get(2).text);
+        assertTrue(messages.get(2).showDate);
+    }
+}
