@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as the Android host does: Robolectric creates the application that the manifest
  * names, the launcher intent resolves to its activity, and that activity is created, started and
- * resumed. It prints what the first screen shows, which is also the README's start command.
+ * resumed. It prints what the first screen shows: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -50,7 +54,12 @@ public class LauncherTest {
         }
         assertEquals("com.evdenor.xnappsalesng.activities.MainActivity", type.getName());
         assertFalse(activity.isFinishing());
-        assertTrue(texts.size() > 0);
+        assertTrue(texts.contains(activity.getString(R.string.app_name)));
+        // On a fresh install the first screen asks for the app's permissions (request code 1)
+        // and waits for them before it starts its work.
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
     }
 
     private static void visibleTexts(View view, List<String> out) {
