@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Ready for when CloudGateway joins the build: an image upload reaches the S3 server that the
-// s3Endpoint setting names (here one on this machine) and gives back the object's URL there.
 @RunWith(RobolectricTestRunner.class)
 public class CloudGatewayTest {
 
@@ -40,6 +38,7 @@ public class CloudGatewayTest {
         }
     }
 
+    /** An image upload reaches the S3 server that the s3Endpoint setting names and gives its URL there. */
     @Test
     public void imageUploadReachesTheConfiguredServer() throws Exception {
         Map<String, byte[]> stored = new HashMap<>();

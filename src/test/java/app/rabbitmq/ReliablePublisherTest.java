@@ -16,8 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Ready for when ReliablePublisher joins (it waits for app.util.SyncState). Needs the RabbitMQ
-// broker on this machine, as MessagePublisherTest does.
+/** Needs the RabbitMQ broker on this machine, as MessagePublisherTest does. */
 @RunWith(RobolectricTestRunner.class)
 public class ReliablePublisherTest {
 
