@@ -29,7 +29,7 @@ public final class DatabaseQuery {
     // ---------------------------------------------------------------- promotions
 
     /** The customer's promotions in effect today, with their quotas, for the engine to apply. */
-    public static Cursor getCustomerPromotions(int customerId, String excludedPlans, boolean sharedTerritory) {
+    public static Cursor getCustomerPromotions(int mode, String excludedPlans, boolean sharedTerritory) {
         String excluded = excludedPlans == null ? "" : excludedPlans;
         return DbCommon.select("getCustomerPromotions",
                 "SELECT PC.*, COALESCE(CP.PromotionQuota, -1) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
@@ -38,7 +38,7 @@ public final class DatabaseQuery {
                         + " AND DATE('now', 'localtime') BETWEEN DATE(PC.StartDate) AND DATE(PC.EndDate)"
                         + " AND (? = '' OR ',' || ? || ',' NOT LIKE '%,' || PC.PromotionPlanNumber || ',%')"
                         + " ORDER BY PC.SequenceNumber",
-                customerId, excluded, excluded);
+                CustomerRepository.customerId, excluded, excluded);
     }
 
     /** The promotion of a plan number, as its details screen shows it. */
@@ -125,9 +125,9 @@ public final class DatabaseQuery {
                 "SELECT COALESCE(SUM(Quantity), 0) FROM RtProductGroup WHERE GroupNumber = ?", groupNumber);
     }
 
-    /** The plans assigned (RtPromotionAssignment) to the route. */
+    /** The plans' slabs (RtPromotionAssignment), highest first: the promotion takes the first one reached. */
     public static Cursor getPromotionAssignmentCursor() {
-        return DbCommon.select("getPromotionAssignmentCursor", "SELECT * FROM RtPromotionAssignment");
+        return DbCommon.select("getPromotionAssignmentCursor", "SELECT * FROM RtPromotionAssignment ORDER BY RangeLow DESC");
     }
 
     /** The message formats of the quantity and amount types of a slab. */

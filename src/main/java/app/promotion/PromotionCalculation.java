@@ -2945,8 +2945,8 @@ public final class PromotionCalculation extends RouteRepository {
 
             // Mode 2 is used for a shared territory and mode 1 otherwise. An exception inside the
             // row loop jumps to the catch and skips this call.
-            if (sharedTerritory) loadProductGroup();
-            else loadProductGroup();
+            if (sharedTerritory) promotionCalculation(branchId, 2);
+            else promotionCalculation(branchId, 1);
         } catch (Exception ex) {
             AppLogger.logException("loadCustomerPromotionList", ex, PromotionCalculation.class.getSimpleName(), true);
         } finally {

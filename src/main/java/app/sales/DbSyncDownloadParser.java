@@ -286,6 +286,7 @@ public final class DbSyncDownloadParser {
                     }
                     db_col_details_mapped.put(colDetail.tableName, colDetail);
                     colDetail.tableName = colDetail.tableName.toUpperCase();
+                    colDetail.name = colDetail.tableName;
                     db_col_details.add(colDetail);
                 } catch (Exception e) {
                     AppLogger.logException("parseColumnDetails Previous Table: " + colDetail.tableName + " Next Column - " + nextName, e, "DbSyncDownloadParser", true);
