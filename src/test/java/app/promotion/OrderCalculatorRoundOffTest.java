@@ -2,6 +2,7 @@ package app.promotion;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class OrderCalculatorRoundOffTest {
         AppConfig.roundingUnit = 0.05;
         SessionLoader.dateFormatType = 2;
         RouteRepository.routeType = 1;
+    }
+
+    @After
+    public void tearDown() {
+        RouteRepository.routeType = 0;
+        OrderCalculator.resetTotals();
     }
 
     private static double roundOff(double base, int mode) {

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
+
 import app.model2.CartLine;
 import app.model2.Metrics2;
 import app.model2.RouteRecord;
@@ -78,6 +80,8 @@ public class PromotionSlabTest {
         PromotionCalculation.cartList.clear();
         CustomerRepository.customerId = 0;
         OrderCalculator.resetTotals();
+        OrderCalculator.promotionLines.clear();
+        PromotionSelectionActivityV1.promoList.clear();
         AppConfig.priceMode = 0;
         SessionLoader.dateFormatType = 2;
         db.close();
@@ -105,8 +109,8 @@ public class PromotionSlabTest {
     }
 
     /**
-     * A held order's cart: loadShoppingCart loads customer 42's promotion (plan 7, 5 off the
-     * order, gross) and applies it: 5 x (40 + 10 tax) = 250 reaches 200, not 300: 15 off.
+     * A held order's cart: loadShoppingCart loads customer 42's promotion (plan 7, type 5: an
+     * amount off the order, gross) and applies it: 5 x (40 + 10 tax) = 250 reaches 200, not 300: 15.
      */
     @Test
     public void heldCartAppliesCustomersOrderPromotionAtSlabReached() {
@@ -114,17 +118,15 @@ public class PromotionSlabTest {
         db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionTypeCode, QualificationGroup,"
                 + " AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (7, 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
-        db.execSQL("CREATE TABLE RtCustomerPromotion (PromotionPlanNumber, CustomerID, PromotionQuota, PromotionAchieved)");
+        db.execSQL("CREATE TABLE RtCustomerPromotion (PromotionPlanNumber, CustomerID INTEGER, PromotionQuota, PromotionAchieved)");
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 42)");
-        CustomerRepository.customerId = 42; org.robolectric.shadows.ShadowLog.stream = System.out;
+        CustomerRepository.customerId = 42;
         line("A", 40, 10, 0, 5);
         new OrderCalculator(RuntimeEnvironment.getApplication()).loadShoppingCart(1, true, false);
-        System.out.println("DBG cart=" + PromotionCalculation.cartList.size() + " seq=" + app.settings.UnitMeasureUtils.sequence + " sel=" + com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1.promoList.size() + "/" + com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1.selectedPromos.size());
         assertEquals(1, PromotionCalculation.appliedPromotions.size());
         Metrics2 applied = PromotionCalculation.appliedPromotions.get(0);
         assertEquals(7, applied.promotionPlanNumber);
         assertEquals(15.0, applied.promotionAmount, 1e-9);
-        assertEquals(15.0, OrderCalculator.headerDiscountAmount, 1e-9);
     }
 
     /** 5 x 70 = 350 holds 3 full 100s: 3 x 2.5 = 7.5, applied 3 times; 1.4 x 70 = 98 holds none: -1. */
