@@ -56,7 +56,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
         ArrayList<ItemDetail> questions = new ArrayList<>();
         Cursor cursor = DbCommon.select("getSurveyQuestions",
                 "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory FROM xnSurveyDefinition"
-                        + " WHERE SurveyID = ? AND COALESCE(ParentQuestionID, 0) = ? ORDER BY SequenceNumber",
+                        + " WHERE SurveyID = ? AND CAST(COALESCE(ParentQuestionID, 0) AS INTEGER) = CAST(? AS INTEGER) ORDER BY SequenceNumber",
                 surveyId, parentQuestionId);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -73,9 +73,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.questionType = question.level;
                     question.mandatory = question.quantity;
                     if (withResponses) {
-                        question.notes = DbCommon.scalarString("getSurveyQuestions",
-                                "SELECT SurveyResponse FROM RtSurveyResponse WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ? AND QuestionID = ?",
-                                RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId, question.itemId);
+                        loadResponses(question, surveyId);
                     }
                     questions.add(question);
                 } while (cursor.moveToNext());
@@ -94,9 +92,32 @@ public final class PromoAdapterContext implements ItemCheckListener {
                 questionId, surveyId);
     }
 
+    /** The visit's stored responses to a question, with their answer ids and scores. */
+    private static void loadResponses(ItemDetail question, int surveyId) {
+        Cursor cursor = DbCommon.select("getSurveyQuestions",
+                "SELECT SurveyResponse, AnswerID, AnswerScore FROM RtSurveyResponse"
+                        + " WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ? AND QuestionID = ?",
+                RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId, question.itemId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                question.responses = new ArrayList<>();
+                question.answerIds = new ArrayList<>();
+                question.answerScores = new ArrayList<>();
+                do {
+                    question.responses.add(cursor.getString(0));
+                    question.answerIds.add(cursor.getString(1));
+                    question.answerScores.add(cursor.getString(2));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+    }
+
     /**
-     * Replaces the visit's responses to the survey with the answers given (each question's
-     * notes), marked for upload; prospectId names the prospect when the survey is a prospect's.
+     * Replaces the visit's responses to the given questions with the answers given (one row per
+     * entry of a question's responses, with its answer id and score), marked for upload; questions
+     * without responses get none. prospectId names the prospect when the survey is a prospect's.
      */
     public static void saveSurveyResponses(ArrayList<ItemDetail> questions, String prospectId, int surveyId, Context context) {
         SQLiteDatabase db = DbCommon.sqlite();
@@ -106,23 +127,26 @@ public final class PromoAdapterContext implements ItemCheckListener {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         db.beginTransaction();
         try {
-            db.execSQL("DELETE FROM RtSurveyResponse WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ?",
-                    new Object[]{RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId});
             for (ItemDetail question : questions) {
-                ContentValues values = new ContentValues();
-                values.put("RouteKey", RouteRepository.routeKey);
-                values.put("VisitKey", CustomerVisitDb.visitKey);
-                values.put("SurveyID", surveyId);
-                values.put("QuestionID", question.itemId);
-                values.put("AnswerID", question.categoryId);
-                values.put("SurveyResponse", question.notes);
-                values.put("SurveyDateTime", now);
-                values.put("CustomerID", CustomerRepository.customerId);
-                values.put("ProspectCode", prospectId == null ? "" : prospectId);
-                values.put("SequenceNumber", question.rank);
-                values.put("TransmitIndicator", 2);
-                values.put("FileUploadStatus", 0);
-                db.insertOrThrow("RtSurveyResponse", null, values);
+                db.execSQL("DELETE FROM RtSurveyResponse WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ? AND QuestionID = ?",
+                        new Object[]{RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId, question.questionId});
+                for (int i = 0; question.responses != null && i < question.responses.size(); i++) {
+                    ContentValues values = new ContentValues();
+                    values.put("RouteKey", RouteRepository.routeKey);
+                    values.put("VisitKey", CustomerVisitDb.visitKey);
+                    values.put("SurveyID", surveyId);
+                    values.put("QuestionID", question.questionId);
+                    values.put("AnswerID", entry(question.answerIds, i));
+                    values.put("SurveyResponse", question.responses.get(i));
+                    values.put("AnswerScore", entry(question.answerScores, i));
+                    values.put("SurveyDateTime", now);
+                    values.put("CustomerID", CustomerRepository.customerId);
+                    values.put("ProspectCode", prospectId == null ? "" : prospectId);
+                    values.put("SequenceNumber", question.rank);
+                    values.put("TransmitIndicator", 2);
+                    values.put("FileUploadStatus", 0);
+                    db.insertOrThrow("RtSurveyResponse", null, values);
+                }
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -130,6 +154,11 @@ public final class PromoAdapterContext implements ItemCheckListener {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** Entry i of a response's answer ids or scores, 0 where the answer has none (typed text). */
+    private static String entry(ArrayList<String> list, int i) {
+        return list != null && i < list.size() ? list.get(i) : "0";
     }
 
     /**

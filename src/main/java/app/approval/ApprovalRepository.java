@@ -139,9 +139,9 @@ public final class ApprovalRepository {
                         : new Object[]{CustomerRepository.customerId, search, search, search});
     }
 
-    /** The products to return, by code, description or search text (each "" for any). */
+    /** The products to return, by code, description or search text (each "" or blank for any). */
     public static Cursor queryReturnItems(String filter, String search, String itemCode, String description) {
-        String text = search == null ? "" : search;
+        String text = search == null ? "" : search.trim();
         String code = itemCode == null ? "" : itemCode;
         String desc = description == null ? "" : description;
         return DbCommon.select("queryReturnItems",

@@ -1,20 +1,25 @@
 package app.business;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import app.db2.DbCommon;
 import app.logging.AppLogger;
+import app.model2.RouteRecord;
 import app.promotion.OrderCalculator;
-import app.sales.DbOrderTransaction;
-import app.sales.VisitSession;
+import app.sales.CustomerRepository;
 import app.util.AppPreferences;
+
+import com.evdenor.xnappsalesng.activities.AppState;
 
 /**
  * The business side of a return: the calculator that builds the return summary of the visit. The
@@ -44,18 +49,58 @@ public final class ReturnTransactionBl {
     }
 
     /**
-     * Reads the lines of the visit's return into the calculator's session, replacing what it held.
+     * Reads the customer's held return lines (RtHeldReturn) into the calculator's session and into
+     * AppState.returnProductList, the one list the summary shows and saves: pageNumber the item,
+     * summary its code, format its description, heading the quantity, hint and description (or
+     * prompt) the display quantity and its units, category the type (2 return, 3 damage, which the
+     * calculator books as credit and damage), distance the credit or damage price, country and
+     * region the reason code and name. Each line is priced as the calculator prices order lines.
      */
     public void loadReturnTransactions(Context context) {
         String descriptionColumn = "ItemDescription";
-        String languageColumn = "ItemDescriptionA";
         if (AppPreferences.language != null && !AppPreferences.language.equalsIgnoreCase("English")) {
             descriptionColumn = "ItemDescriptionA";
-            languageColumn = "ItemDescription";
         }
         OrderCalculator orderCalculator = (OrderCalculator) this.calculator;
-        orderCalculator.orderSession.queryList = DbOrderTransaction.loadOrderTakenList(VisitSession.visitKey, context,
-                descriptionColumn, languageColumn);
+        ArrayList<RouteRecord> lines = new ArrayList<>();
+        Cursor cursor = DbCommon.select("loadReturnTransactions",
+                "SELECT P.ItemNumber, P.ItemCode, P." + descriptionColumn + ", HR.ItemQuantity, COALESCE(HR.ItemDisplayQty, ''),"
+                        + " COALESCE(HR.ItemDisplayQtyUOM, ''), COALESCE(HR.ItemDisplayQtyUOMA, ''), HR.TransactionType,"
+                        + " CASE WHEN HR.TransactionType = 3 THEN COALESCE(PD.DamagePrice, P.DefaultDamagePrice, P.DefaultDebitPrice)"
+                        + " ELSE COALESCE(PD.CreditPrice, P.DefaultCreditPrice, P.DefaultDebitPrice) END,"
+                        + " COALESCE(HR.ReasonCode, ''), COALESCE(HR.ReasonDesc, '') FROM RtHeldReturn AS HR"
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HR.ItemNumber"
+                        + " LEFT OUTER JOIN RtPricingDetail AS PD ON PD.ItemNumber = P.ItemNumber AND PD.PricingKey = ?"
+                        + " WHERE HR.CustomerID = ? AND HR.ItemQuantity > 0 ORDER BY P.ItemCode",
+                CustomerRepository.customerPricingKey, CustomerRepository.customerId);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    RouteRecord line = new RouteRecord();
+                    line.pageNumber = cursor.getInt(0);
+                    line.summary = cursor.getString(1);
+                    line.format = cursor.getString(2);
+                    line.heading = cursor.getDouble(3);
+                    line.hint = cursor.getString(4);
+                    line.description = cursor.getString(5);
+                    line.prompt = cursor.getString(6);
+                    line.category = cursor.getInt(7);
+                    line.distance = cursor.getDouble(8);
+                    line.country = cursor.getString(9);
+                    line.region = cursor.getString(10);
+                    orderCalculator.updateLineQuantities(line);
+                    line.footer = line.summary2;
+                    line.detailText = line.noteA;
+                    line.abbrev = line.noteB;
+                    line.caption = line.noteC;
+                    lines.add(line);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            DbCommon.close(cursor);
+        }
+        orderCalculator.orderSession.queryList = lines;
+        AppState.returnProductList = lines;
     }
 
     /**

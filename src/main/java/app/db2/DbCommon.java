@@ -283,7 +283,7 @@ public class DbCommon extends SessionState {
     public static Cursor getAttendanceDetails(int routeId) {
         return select("getAttendanceDetails",
                 "SELECT A.RouteKey, A.AttendanceType, A.StartDate, A.EndDate, A.TransactionDateTime, A.Remarks, A.ReasonCode, A.ImageURL"
-                        + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR ? = 0 ORDER BY A.StartDate DESC",
+                        + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR CAST(? AS INTEGER) = 0 ORDER BY A.StartDate DESC",
                 routeId, routeId);
     }
 
@@ -373,7 +373,7 @@ public class DbCommon extends SessionState {
         Cursor cursor = select("getOutstandingCountAndValue",
                 "SELECT COUNT(*), COALESCE(SUM(P.BalanceAmount), 0) FROM RtPendingInvoice AS P"
                         + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = P.CustomerID"
-                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) AND P.BalanceAmount > 0",
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR CAST(? AS INTEGER) = 0) AND P.BalanceAmount > 0",
                 routeWeek, routeDay, beatId, beatId);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -406,14 +406,14 @@ public class DbCommon extends SessionState {
     public static double getVolumeEc() {
         return scalarDouble("getVolumeEc",
                 "SELECT COALESCE(SUM(D.ItemQuantity), 0) FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
-                        + " ON H.TransactionKey = D.TransactionKey WHERE H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5)",
+                        + " ON H.TransactionKey = D.TransactionKey WHERE H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3)",
                 RouteRepository.routeKey);
     }
 
     /** The customers with an order or invoice today. */
     public static int getOrderedOutletCount() {
         return scalarInt("getOrderedOutletCount",
-                "SELECT COUNT(DISTINCT CustomerID) FROM RtCstTrnHeader WHERE RouteKey = ? AND VoidIndicator = 0 AND TransactionType IN (2, 3, 5)",
+                "SELECT COUNT(DISTINCT CustomerID) FROM RtCstTrnHeader WHERE RouteKey = ? AND VoidIndicator = 0 AND TransactionType IN (1, 2, 3)",
                 RouteRepository.routeKey);
     }
 
@@ -463,7 +463,7 @@ public class DbCommon extends SessionState {
     public static void updateLastDocumentNumbers() {
         app.order.OrderCounter.initialize();
         int highest = scalarInt("updateLastDocumentNumbers",
-                "SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader WHERE TransactionType = 5");
+                "SELECT COALESCE(MAX(DocumentNumber), 0) FROM RtCstTrnHeader WHERE TransactionType = 1");
         if (highest > app.order.OrderCounter.currentNumber("OrderPrefix")) {
             app.order.OrderCounter.counter = highest;
             app.order.OrderCounter.persistCounter("OrderPrefix");
@@ -785,10 +785,10 @@ public class DbCommon extends SessionState {
 
     // ---------------------------------------------------------------- reasons, messages, blocks
 
-    /** The reasons of a module (RtListSelection rows of that list type): Code, Description. */
+    /** The reasons of a module (RtListSelection rows of that list type): ListIDCode (also as Code), Description, ListTypeCode. */
     public static Cursor getReasons(int listType) {
         return select("getReasons",
-                "SELECT ListIDCode AS _id, ListIDCode AS Code, Description FROM RtListSelection WHERE ListTypeCode = ? ORDER BY ListIDCode",
+                "SELECT ListIDCode AS _id, ListIDCode, ListIDCode AS Code, Description, ListTypeCode FROM RtListSelection WHERE ListTypeCode = ? ORDER BY ListIDCode",
                 listType);
     }
 
@@ -887,9 +887,9 @@ public class DbCommon extends SessionState {
     /** The route's orders (customerId -1: all customers). */
     public static Cursor getOrderReportCursor(int customerId) {
         return select("getOrderReportCursor",
-                REPORT_COLUMNS + " WHERE A.TransactionType = 5 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1)"
-                        + " ORDER BY A.TransactionDateTime DESC",
-                customerId, customerId);
+                REPORT_COLUMNS + " WHERE A.TransactionType = 1 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR CAST(? AS INTEGER) = -1)"
+                        + " AND A.BalanceDueAmount >= ? ORDER BY A.TransactionDateTime DESC",
+                customerId, customerId, 0);
     }
 
     /** The route's invoices. */
@@ -902,7 +902,8 @@ public class DbCommon extends SessionState {
     }
 
     public static Cursor getTransReturnsReports() {
-        return getTransactionsOfType("getTransReturnsReports", "4, 6");
+        return select("getTransReturnsReports", REPORT_COLUMNS + " WHERE A.TransactionType = ? AND A.BalanceDueAmount < ? AND A.VoidIndicator = 0"
+                + " ORDER BY A.TransactionDateTime DESC", app.constants.TransactionTypes.order, 0);
     }
 
     /** The route's collections (transaction type 3, or the type given). */
@@ -931,7 +932,7 @@ public class DbCommon extends SessionState {
                 "SELECT C.CustomerID AS _id, C.CustomerID, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
                         + " COALESCE((SELECT COUNT(*) FROM RtProductNormDetails AS N WHERE N.NormCode = ?), 0) AS NormItems"
                         + " FROM RtRouteSequence AS RS INNER JOIN RtCustomer AS C ON C.CustomerID = RS.CustomerID"
-                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) ORDER BY RS.SequenceNumber",
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR CAST(? AS INTEGER) = 0) ORDER BY RS.SequenceNumber",
                 normCode, week, day, beatId, beatId);
     }
 
@@ -956,7 +957,7 @@ public class DbCommon extends SessionState {
             run("updateBeatTargetAchievements",
                     "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
                             + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
-                            + " AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5)) WHERE KPIIndicator = ?",
+                            + " AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3)) WHERE KPIIndicator = ?",
                     indicator);
         }
     }
@@ -978,7 +979,7 @@ public class DbCommon extends SessionState {
                         + " FROM RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey"
                         + " AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey"
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = CTD.ItemNumber"
-                        + " WHERE CTH.VoidIndicator = 0 AND CTH.TransactionType IN (2, 3, 5) AND COALESCE(CTD.IsFreeGood, 0) = 0"
+                        + " WHERE CTH.VoidIndicator = 0 AND CTH.TransactionType IN (1, 2, 3) AND COALESCE(CTD.IsFreeGood, 0) = 0"
                         + " AND (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
                         + " AND (? = '' OR P.HierarchyCode LIKE ? || '%')"
                         + " GROUP BY P.ItemNumber ORDER BY TotalValue DESC",
@@ -1013,7 +1014,7 @@ public class DbCommon extends SessionState {
     /** The rows a dashboard shows, stored as JSON under its kind and mode. */
     public static String getDashboardData(int kind, int mode) {
         return scalarString("getDashboardData",
-                "SELECT DashboardData FROM RtEmbeddedDashboard WHERE DashboardType = ? AND (DashboardMode = ? OR ? = -1) ORDER BY DashboardMode LIMIT 1",
+                "SELECT DashboardData FROM RtEmbeddedDashboard WHERE DashboardType = ? AND (DashboardMode = ? OR CAST(? AS INTEGER) = -1) ORDER BY DashboardMode LIMIT 1",
                 kind, mode, mode);
     }
 

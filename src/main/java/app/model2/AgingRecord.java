@@ -32,7 +32,6 @@ public final class AgingRecord {
     public double amtSettleBalance;
     public int serialNo;
     public boolean lineSelected;
-    public double amountBalance;
     public boolean selected;
     public String date = "";
     public double amount;

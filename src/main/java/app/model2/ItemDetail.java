@@ -3,13 +3,14 @@ package app.model2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Only the fields written by writeToParcel survive a parcel. code, description, priority,
  * quantity, colIndex, rowIndex, level and stockLevel come back at their defaults.
  */
-public final class ItemDetail implements Parcelable {
+public final class ItemDetail implements Parcelable, Serializable {
     public String code;
     public String description;
     public int priority;
@@ -135,9 +136,9 @@ public final class ItemDetail implements Parcelable {
     public int responseValidityDays;
 
     /*
-     * A survey question (the survey screens; not parcelled): its id, numbering and type, the
+     * A survey question (the survey screens hand lists of them on as Serializable extras): its id, numbering and type, the
      * branch it hangs on (parentQuestionId / parentAnswerId, "~" and "^" joined), the answers
-     * given (answers, answerIds, answerScores, responses) and the rules of the answer screen.
+     * given (responses, with their answerIds and answerScores) and the rules of the answer screen.
      */
     public int questionId;
     public int questionNo;
@@ -164,7 +165,6 @@ public final class ItemDetail implements Parcelable {
     public boolean isAnswered;
     /** A header question without answer options reads "Yes" when its sub-questions' weightage reaches this. */
     public int passingScore;
-    public ArrayList<String> answers;
     public ArrayList<String> answerIds;
     public ArrayList<String> answerScores;
     public ArrayList<String> responses;

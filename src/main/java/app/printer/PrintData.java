@@ -269,6 +269,8 @@ public class PrintData {
                 info.contactPerson = cursor.getString(cursor.getColumnIndex("ContactPerson"));
                 info.customerNameAlt = cursor.getString(cursor.getColumnIndex("CustomerNameA"));
                 info.paymentType = cursor.getInt(cursor.getColumnIndex("PaymentType"));
+                info.customerNumber = info.customerCode;
+                info.contactName = info.contactPerson;
             }
         } catch (Exception e) {
             AppLogger.logException("getCustomerDetails", e, "Print_Common", true);

@@ -230,7 +230,7 @@ public final class OrderCalculator
                         // Mode 1 moves up to the next unit: 12.37 with unit 0.05 gives adjust
                         // 0.03, so 12.40.
                         case 1:
-                            adjust = CommonUtils.subtractDoubles(unit, remainder);
+                            adjust = remainder == 0.0 ? 0.0 : CommonUtils.subtractDoubles(unit, remainder);
                             break;
                         // Mode 2 moves down by the remainder: 12.37 becomes 12.35.
                         case 2:

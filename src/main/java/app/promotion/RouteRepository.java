@@ -326,7 +326,7 @@ public class RouteRepository {
 
                     // Each key is a backslash-escaped ? followed by the name, matching the ?Name
                     // placeholder in the SQL text.
-                    paramValues.put("\\?CalendarDate", transLocalDate);
+                    paramValues.put("\\?CalendarDate", CommonUtils.toSqlString(transLocalDate));
                     // If RtCalendar has no row for the date, routeWeek and routeDay keep their
                     // earlier values, and the update below still runs with them.
                     curRec = db.getXsdDbAdapter().getRecordsWithParams("SELECT RouteWeek, RouteDay FROM RtCalendar WHERE CalendarDate = ?CalendarDate", paramValues);
@@ -882,7 +882,7 @@ public class RouteRepository {
                     break;
                 case 1:
                     SQL = "SELECT RouteWeek, RouteDay FROM RtCalendar WHERE CalendarDate = ?CalendarDate";
-                    paramValues.put("\\?CalendarDate", transLocalDate);
+                    paramValues.put("\\?CalendarDate", CommonUtils.toSqlString(transLocalDate));
                     curRec = db.getXsdDbAdapter().getRecordsWithParams(SQL, paramValues);
                     // If no row is found, or on error, the map has no SeqWeek or SeqDay. Callers
                     // must check for the keys before unboxing.

@@ -2,6 +2,7 @@ package app.receipt;
 
 import android.database.Cursor;
 
+import app.constants.TransactionTypes;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.printer.BluetoothPrinter;
@@ -32,7 +33,7 @@ public final class DatabaseQueries {
     public static Cursor getTransactionRows(int visitKey, int transactionKey) {
         return DbCommon.select("getTransactionRows",
                 "SELECT D.*, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.ShortDescription, P.UnitsOfMeasure, P.MRP,"
-                        + " P.HSNID, P.EANNumber, P.Conversion1, P.TaxGroupCode FROM RtCstTrnDetail AS D"
+                        + " P.TaxID, P.HSNID, P.EANNumber, P.Conversion1, P.TaxGroupCode FROM RtCstTrnDetail AS D"
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber"
                         + " WHERE D.RouteKey = ? AND D.VisitKey = ? AND D.TransactionKey = ? ORDER BY D.IsFreeGood, P.ItemCode",
                 RouteRepository.routeKey, visitKey, transactionKey);
@@ -66,11 +67,21 @@ public final class DatabaseQueries {
     }
 
     /**
-     * Prints a document on the paired printer: type 3 is a collection receipt, named by its
-     * visit and transaction keys. The printer reports the result by broadcast.
+     * Prints a document on the paired printer: type 1 is an order (ReceiptBuilder's receipt), type
+     * 3 a collection receipt, each named by its visit and transaction keys. The printer reports
+     * the result by broadcast.
      */
     public void printDocument(int documentType, int visitKey, int transactionKey, String documentPrefix, BaseNavigationActivity activity) {
         try {
+            if (documentType == TransactionTypes.order) {
+                String receipt = new ReceiptBuilder().generateOrderReport(activity, visitKey, transactionKey, documentType);
+                if (bluetoothPrinter != null) {
+                    bluetoothPrinter.closeConnection();
+                }
+                bluetoothPrinter = new BluetoothPrinter(activity);
+                bluetoothPrinter.printReport("", receipt, documentPrefix);
+                return;
+            }
             if (documentType != 3) {
                 AppLogger.info("printDocument: no form for document type " + documentType, "DatabaseQueries");
                 return;

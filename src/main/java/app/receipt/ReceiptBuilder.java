@@ -119,12 +119,12 @@ public final class ReceiptBuilder extends PrintData {
                     quantity = item.heading;
                     grossAmount = quantity * item.distance;
                     discountAmount = quantity * item.width;
-                    // A line's net is gross minus the per-unit width plus area. Example: quantity
-                    // 2, distance 10, width 1 and area 0.5 give gross 20, discount 2, net 19.5 and
-                    // a tax line of 1.0.
-                    totalAmount = totalAmount + (grossAmount - item.width + item.area);
+                    // A line's net is gross minus the discount plus the tax line, width and area
+                    // being per unit. Example: quantity 2, distance 10, width 1 and area 0.5 give
+                    // gross 20, discount 2, a tax line of 1.0 and net 19.
+                    totalAmount = totalAmount + (grossAmount - discountAmount + quantity * item.area);
 
-                    lineNetAmount = grossAmount - item.width + item.area;
+                    lineNetAmount = grossAmount - discountAmount + quantity * item.area;
                     runningTotal = CommonUtils.roundDecimal(runningTotal +lineNetAmount ,SessionLoader.dateFormatType);
 
                     // Columns of 12, 8, 8, 8 and 8 with single spaces fill exactly 48 characters.
@@ -180,7 +180,7 @@ public final class ReceiptBuilder extends PrintData {
                 sb.append(CommonUtils.replicateString("-", 48));
                 sb.append("\r\n");
                 String InvoiceValueString = "Total Invoice Value (In Rupees) : "+
-                        CommonUtils.getFormattedDecimalValue(Math.round(CommonUtils.getRoundedValue(0.0,SessionLoader.dateFormatType)));
+                        CommonUtils.getFormattedDecimalValue(Math.round(CommonUtils.getRoundedValue(runningTotal,SessionLoader.dateFormatType)));
                 sb.append("\r\n");
                 sb.append(CommonUtils.addStringPadding(InvoiceValueString, 48, 'R'));
                 sb.append("\r\n");
@@ -299,12 +299,12 @@ public final class ReceiptBuilder extends PrintData {
             orderHeader.append(wrapText(customer));
             orderHeader.append("\r\n");
 
-            String address="Address: " + cs.addressLine1 + "," + cs.addressLine2;
+            String address="Address: " + cs.address1 + "," + cs.address2;
             orderHeader.append(wrapText(address));
             orderHeader.append("\r\n");
             orderHeader.append(CommonUtils.addStringPadding(cs.city, 48, 'R'));
             orderHeader.append("\r\n");
-            orderHeader.append(CommonUtils.addStringPadding("GST No : " + cs.gstNo, 45 , 'R'));
+            orderHeader.append(CommonUtils.addStringPadding("GST No : " + cs.gstNumber, 45 , 'R'));
             orderHeader.append("\r\n");
             orderHeader.append("\r\n");
             // "INVOICE NO: " is exactly 12 characters, the width of this column. Types other than

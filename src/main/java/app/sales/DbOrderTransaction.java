@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import app.constants.TransactionTypes;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItem;
@@ -21,7 +22,9 @@ import app.model2.RouteCard;
 import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
 import app.order.OrderCounter;
+import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
+import app.util.CommonUtils;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -172,21 +175,21 @@ public final class DbOrderTransaction {
         insertHeldOrders(context, DbCommon.select("copyAllSalesOrders",
                 "SELECT D.ItemNumber, SUM(D.ItemQuantity) AS ItemQuantity FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
                         + " ON H.RouteKey = D.RouteKey AND H.VisitKey = D.VisitKey AND H.TransactionKey = D.TransactionKey"
-                        + " WHERE H.CustomerID = ? AND H.TransactionType = 5 AND H.VoidIndicator = 0"
-                        + " AND H.TransactionKey = (SELECT MAX(TransactionKey) FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 5 AND VoidIndicator = 0)"
+                        + " WHERE H.CustomerID = ? AND H.TransactionType = 1 AND H.VoidIndicator = 0"
+                        + " AND H.TransactionKey = (SELECT MAX(TransactionKey) FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 1 AND VoidIndicator = 0 AND BalanceDueAmount >= ?)"
                         + " GROUP BY D.ItemNumber",
-                CustomerRepository.customerId, CustomerRepository.customerId));
+                CustomerRepository.customerId, CustomerRepository.customerId, 0));
     }
 
     /** Fills the return cart with the items the customer returned last. */
     public static void copyAllReturnOrders(Context context) {
         DbCommon.run("copyAllReturnOrders",
                 "INSERT INTO RtHeldReturn (CustomerID, ItemNumber, ItemQuantity, TransactionType) SELECT H.CustomerID, D.ItemNumber,"
-                        + " SUM(D.ItemQuantity), H.TransactionType FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
+                        + " SUM(D.ItemQuantity), D.TransactionType FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
                         + " ON H.RouteKey = D.RouteKey AND H.VisitKey = D.VisitKey AND H.TransactionKey = D.TransactionKey"
-                        + " WHERE H.CustomerID = ? AND H.TransactionType IN (4, 6) AND H.VoidIndicator = 0"
+                        + " WHERE H.CustomerID = ? AND H.TransactionType = ? AND D.TransactionType IN (?, ?) AND H.VoidIndicator = 0"
                         + " AND D.ItemNumber NOT IN (SELECT ItemNumber FROM RtHeldReturn WHERE CustomerID = ?) GROUP BY D.ItemNumber",
-                CustomerRepository.customerId, CustomerRepository.customerId);
+                CustomerRepository.customerId, TransactionTypes.order, 2, 3, CustomerRepository.customerId);
     }
 
     /** Puts the lines of a saved order back into the cart, to be edited. */
@@ -201,12 +204,24 @@ public final class DbOrderTransaction {
         loadOrderForEdit(context, transactionKey);
     }
 
-    /** The cart's lines with their products: the order being taken in the visit. */
+    /**
+     * The cart's lines with their products: the order being taken in the visit, priced at the
+     * product's price for the customer (RtProduct.ItemPrice, set from RtPricingDetail when the
+     * customer is chosen). Each line carries what the order calculator reads, as the first
+     * commit's loaders fill it: distance the price, category the line type (1 a sale), columns
+     * IsBUOM, index TaxID, extra TaxGroupCode, prefix HierarchyCode, slot1 to slot10 the category
+     * codes, pitch the default-unit quantity, density the unit price shown; height, baseQuantity,
+     * zoomLevel and lineTotal start from the quantity and price before promotions.
+     */
     public static ArrayList<RouteRecord> loadOrderTakenList(int visitKey, Context context, String descriptionColumn, String languageColumn) {
         ArrayList<RouteRecord> lines = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderTakenList",
                 "SELECT P.ItemNumber, P.ItemCode, P." + column(descriptionColumn) + " AS Description, P." + column(languageColumn) + " AS DescriptionA,"
-                        + " P.UnitsOfMeasure, HO.ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty FROM RtHeldOrder AS HO"
+                        + " P.UnitsOfMeasure, HO.ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty, P.ItemPrice,"
+                        + " COALESCE(HO.ItemTransactionType, 1) AS TransactionType, P.IsBUOM, P.TaxID, P.TaxGroupCode,"
+                        + " COALESCE(P.HierarchyCode, '') AS HierarchyCode, COALESCE(HO.DefaultUOMQuantity, 0) AS DefaultUOMQuantity,"
+                        + " P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6,"
+                        + " P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.CategoryCode10 FROM RtHeldOrder AS HO"
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? ORDER BY P.ItemCode",
                 CustomerRepository.customerId);
         try {
@@ -216,10 +231,32 @@ public final class DbOrderTransaction {
                     line.pageNumber = cursor.getInt(0);
                     line.summary = cursor.getString(1);
                     line.format = cursor.getString(2);
-                    line.label = cursor.getString(3);
+                    line.legend = cursor.getString(3);
                     line.name = cursor.getString(4);
                     line.heading = cursor.getDouble(5);
-                    line.tag = cursor.getString(6);
+                    line.suffix = cursor.getString(6).isEmpty() ? CommonUtils.formatDouble(line.heading) : cursor.getString(6);
+                    line.distance = cursor.getDouble(7);
+                    line.category = cursor.getInt(8);
+                    line.columns = cursor.getInt(9);
+                    line.index = cursor.getInt(10);
+                    line.extra = cursor.getString(11);
+                    line.prefix = cursor.getString(12);
+                    line.pitch = cursor.getDouble(13);
+                    line.slot1 = cursor.getInt(14);
+                    line.slot2 = cursor.getInt(15);
+                    line.slot3 = cursor.getInt(16);
+                    line.slot4 = cursor.getInt(17);
+                    line.slot5 = cursor.getInt(18);
+                    line.slot6 = cursor.getInt(19);
+                    line.slot7 = cursor.getInt(20);
+                    line.slot8 = cursor.getInt(21);
+                    line.slot9 = cursor.getInt(22);
+                    line.slot10 = cursor.getInt(23);
+                    line.height = line.baseQuantity = line.heading;
+                    line.zoomLevel = line.distance;
+                    line.radius = line.distance * line.height;
+                    OrderCalculator.calculateLineTotal(line);
+                    line.density = getDefaultUOMUnitPrice(context, line);
                     lines.add(line);
                 } while (cursor.moveToNext());
             }
@@ -244,14 +281,29 @@ public final class DbOrderTransaction {
     }
 
     /**
-     * Saves the header of an order (transaction type 5), or of a return (type 4) when isReturn,
-     * numbered orderNo, for the customer in the visit.
+     * Saves the header of an order numbered orderNo, or of a return when isReturn, for the customer
+     * in the visit. Both are order documents (TransactionTypes.order); a return's credit (category 2)
+     * and damage (category 3) lines leave its balance below zero, which is how returns are read back.
      */
     public static void saveOrderHeader(int orderNo, boolean isReturn) {
         OrderTransaction transaction = new OrderTransaction();
-        transaction.transactionType = isReturn ? 4 : 5;
+        transaction.transactionType = TransactionTypes.order;
         transaction.tx_documentNumber = orderNo;
+        // The totals of the order or return priced on the summary screen (OrderCalculator).
+        transaction.tx_totalQuantity = OrderCalculator.totalOrderQty;
+        transaction.tx_totalDebitSales = OrderCalculator.headerDiscountBase;
+        transaction.tx_totalCreditSales = OrderCalculator.secondaryDiscountBase;
+        transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
+        transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
+        transaction.tx_total_taxes = OrderCalculator.totalTaxAmount;
+        transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;
         transaction.tx_documentPrefix = OrderCounter.orderPrefix;
+        if (isReturn) {
+            // A return takes the next number of the counter the summary advances once it is saved.
+            String counter = AppConfig.srPrefixSetting == 1 && OrderCounter.hasSrPrefix() ? "SRPrefix" : "OrderPrefix";
+            transaction.tx_documentNumber = OrderCounter.currentNumber(counter) + 1;
+            transaction.tx_documentPrefix = counter.equals("SRPrefix") ? OrderCounter.srPrefix : OrderCounter.orderPrefix;
+        }
         transaction.tx_divisionId = DivisionSettings.divisionId;
         transaction.tx_orderDeliveryDate = defaultText;
         transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? deviceId : selectedShipToCode;
@@ -262,7 +314,7 @@ public final class DbOrderTransaction {
         saveOrderHeader(orderNo, false);
     }
 
-    /** Saves the lines of the last transaction from the order lines (pageNumber the item, heading the quantity, cost the price). */
+    /** Saves the lines of the last transaction from the order lines (pageNumber the item, heading the quantity, distance the price, width the promotion per unit). */
     public static void saveOrderDetails(ArrayList<RouteRecord> lines) {
         saveOrderDetails(getLastTransactionKey(), null, lines);
     }
@@ -277,7 +329,8 @@ public final class DbOrderTransaction {
             if (line.heading <= 0) {
                 continue;
             }
-            ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.cost);
+            ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.distance);
+            values.put("ItemTotalPromotion", line.width);
             values.put("IsFreeGood", line.sequence == 1 ? 1 : 0);
             insertDetail(db, values);
         }
@@ -285,37 +338,38 @@ public final class DbOrderTransaction {
 
     /**
      * Saves the lines of a return under the transaction (line: pageNumber the item, heading the
-     * quantity, cost the price, country the reason code).
+     * quantity, hint its display quantity, distance the price, category the line type: 2 return,
+     * 3 damage).
      */
     public static void saveOrderItems(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
         SQLiteDatabase db = DbCommon.sqlite();
         if (db == null || lines == null) {
             return;
         }
-        int type = DbCommon.scalarInt("saveOrderItems", "SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
         for (RouteRecord line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
-            ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.cost);
-            values.put("ReasonCode", line.country);
+            ContentValues values = detailValues(transactionKey, line.category, line.pageNumber, line.heading, line.distance);
+            values.put("DisplayItemQuantity", line.hint);
+            values.put("IsFreeGood", 0);
             insertDetail(db, values);
         }
     }
 
-    /** Records the invoice lines a return takes back (RtReturnExchange; line.index the invoice line). */
+    /** Records each line a return takes back with its type (2 return, 3 damage) and reason code (country). */
     public static void saveReturnExchange(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
         if (lines == null) {
             return;
         }
         for (RouteRecord line : lines) {
-            if (line.index == 0 || line.heading <= 0) {
+            if (line.heading <= 0) {
                 continue;
             }
             DbCommon.run("saveReturnExchange",
-                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemNumber, SalesLineID, ItemQuantity, TransmitIndicator)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, 2)",
-                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.pageNumber, line.index, line.heading);
+                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity)"
+                            + " VALUES (?, ?, ?, ?, ?, ?, ?)",
+                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.category, line.pageNumber, line.country, line.heading);
         }
     }
 
@@ -371,7 +425,7 @@ public final class DbOrderTransaction {
         DbCommon.run("updateBeatTarget",
                 "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
                         + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
-                        + " AND RS.SequenceWeek = ? AND RS.SequenceDay = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (2, 3, 5))",
+                        + " AND RS.SequenceWeek = ? AND RS.SequenceDay = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3))",
                 routeWeek, routeDay);
     }
 
@@ -397,7 +451,7 @@ public final class DbOrderTransaction {
             return DbCommon.select("getOrderHistoryHeader", "SELECT * FROM RtOrderHistory WHERE SAPNo = ? LIMIT 1", sapNo);
         }
         return DbCommon.select("getOrderHistoryHeader",
-                "SELECT * FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 5 ORDER BY TransactionKey DESC LIMIT 1", customerKey);
+                "SELECT * FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 1 AND BalanceDueAmount >= ? ORDER BY TransactionKey DESC LIMIT 1", customerKey, 0);
     }
 
     /** The status steps of an order (RtOrderHistory rows of the document): street the status, city its date. */

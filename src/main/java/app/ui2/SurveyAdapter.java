@@ -80,20 +80,20 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                     imageView.setVisibility(8);
                     textView.setVisibility(8);
                 }
-                ArrayList<String> arrayList = this.questions.get(i).answers;
+                ArrayList<String> arrayList = this.questions.get(i).responses;
                 ImageView imageView2 = surveyViewHolder.indicator;
                 if (arrayList != null) {
                     // Only the first answer is shown. An empty list throws at get(0), and the
                     // inner catch logs it before the click listener is set.
-                    if (this.questions.get(i).answers.get(0) == null || this.questions.get(i).answers.get(0).isEmpty()) {
+                    if (this.questions.get(i).responses.get(0) == null || this.questions.get(i).responses.get(0).isEmpty()) {
                         textView.setText("");
                         imageView2.setVisibility(8);
                     } else {
                         if (this.questions.get(i).level == 7) {
-                            textView.setText(this.questions.get(i).answers.get(0));
+                            textView.setText(this.questions.get(i).responses.get(0));
                         } else if (this.questions.get(i).level == 10) {
                             // Type 10 answers are stored as yyyy-MM-dd and shown as dd-MM-yyyy.
-                            textView.setText(CommonUtils.convertDateFormat(this.questions.get(i).answers.get(0), "yyyy-MM-dd", "dd-MM-yyyy"));
+                            textView.setText(CommonUtils.convertDateFormat(this.questions.get(i).responses.get(0), "yyyy-MM-dd", "dd-MM-yyyy"));
                         }
                         // The indicator marks a question that has a non-empty first answer.
                         imageView2.setVisibility(0);
@@ -101,7 +101,7 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                         // answered.
                         if (this.questions.get(i).level == 1 || this.questions.get(i).level == 6) {
                             textView.setVisibility(0);
-                            textView.setText(this.questions.get(i).answers.get(0));
+                            textView.setText(this.questions.get(i).responses.get(0));
                         }
                     }
                 } else {

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Time picker callback for the attendance end. isStart picks the check: true compares against
- * startDateTime on the given date, false uses currentDate.
+ * startDateTime on the given date, false uses the attendance day (attendanceDateTime).
  */
 public final class AttendanceEndTimeListener implements TimePickerDialog.OnTimeSetListener {
     private final AttendanceEntryActivity activity;
@@ -73,12 +73,12 @@ public final class AttendanceEndTimeListener implements TimePickerDialog.OnTimeS
                 }
             }
             else
-            if (!activity.startDateTime.equals(activity.currentDate + " "
+            if (!activity.startDateTime.equals(activity.attendanceDateTime + " "
                     + activity.endTimeText)) {
                 Date date = inWords
                         .parse(activity.startDateTime);
                 if (inWords
-                        .parse(activity.currentDate + " "
+                        .parse(activity.attendanceDateTime + " "
                                 + activity.endTimeText)
                         .before(date)) {
                     Toast.makeText(activity, activity
@@ -87,7 +87,7 @@ public final class AttendanceEndTimeListener implements TimePickerDialog.OnTimeS
                 } else {
                     // Only the time is shown here, without the date line.
                     activity.timeEndView.setText(activity.endTimeText);
-                    activity.endDateTime = activity.currentDate + " "
+                    activity.endDateTime = activity.attendanceDateTime + " "
                             + activity.endTimeText;
                 }
             }

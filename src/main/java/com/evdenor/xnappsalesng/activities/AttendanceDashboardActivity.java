@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the salesman's attendance on a calendar with one coloured marker per recorded day. Tapping
@@ -75,6 +76,9 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
                     int result = date.compareTo(calendar.getTime());
                     if(result>=0){
                         Intent start = new Intent(AttendanceDashboardActivity.this, AttendanceEntryActivity.class);
+                        // The day the entry screen shows and stores, as the start of day hands it on.
+                        start.putExtra("com.evdenor.xnappsalesng.intentdata.attendanceDate", new SimpleDateFormat("dd MMMM yyyy", new Locale("en")).format(date));
+                        start.putExtra("com.evdenor.xnappsalesng.intentdata.attendanceDateTime    ", new SimpleDateFormat("yyyy-MM-dd", new Locale("en")).format(date));
                         // Request code 1 is checked in onActivityResult. An OK result there also
                         // closes this screen.
                         startActivityForResult(start,1);

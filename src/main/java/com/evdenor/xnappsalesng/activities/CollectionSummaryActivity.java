@@ -326,9 +326,9 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 		try {
 			AppLogger.trace("mapping pending invoice", "CollectionSummaryActivity", 3, "NAV", false);
 			for (AgingRecord invoice : CollectionsActivity.invoices) {
-				if (invoice.balanceAmount != invoice.amountBalance || includeSettledInvoices) {
+				if (invoice.balanceAmount != invoice.amountBal || includeSettledInvoices) {
 					HashMap<String, String> arHashMap = new HashMap<String, String>();
-					arHashMap.put("AmountBal", String.valueOf(invoice.amountBalance));
+					arHashMap.put("AmountBal", String.valueOf(invoice.amountBal));
 					arHashMap.put("BalanceAmount", String.valueOf(invoice.balanceAmount));
 					arHashMap.put("PaidAmount", String.valueOf(invoice.paidAmount));
 					arHashMap.put("InvoicePrefix", CommonUtils.nullToEmpty(invoice.invoicePrefix));

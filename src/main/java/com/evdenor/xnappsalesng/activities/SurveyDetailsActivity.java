@@ -179,7 +179,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                             questionIndex = position;
                             ArrayList<String> answers = new ArrayList<>();
                             answers.add("yes");
-                            questions.get(i).answers = answers;
+                            questions.get(i).responses = answers;
                             break;
                         }
                     }
@@ -204,7 +204,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                 // A mandatory choice question with a rule opens only when the previous question's
                 // first answer equals ruleValue, ignoring case.
                 if(itemDetail.mandatory==1 && itemDetail.hasChoices){
-                    if(questions.get(position-1).answers == null || !questions.get(position-1).answers.get(0).equalsIgnoreCase(itemDetail.ruleValue)) {
+                    if(questions.get(position-1).responses == null || !questions.get(position-1).responses.get(0).equalsIgnoreCase(itemDetail.ruleValue)) {
                         Toast.makeText(SurveyDetailsActivity.this, getString(R.string.Msg_CompleteMandatotyQuestionRule), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -213,7 +213,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                 ArrayList<String> answers;
                 // Choice questions with no first answer, or the literal "null", open nothing.
                 if(itemDetail.hasChoices){
-                    answers = itemDetail.answers;
+                    answers = itemDetail.responses;
                     if(answers==null || answers.get(0) == null || answers.get(0).equalsIgnoreCase("null") || !(itemDetail.hasChoices))
                     return;
                 }
@@ -244,8 +244,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         String strArrayResp = "";
                         // Text-like questions pass their current answer so the screen can prefill
                         // it.
-                        if (! itemDetail.hasChoices && itemDetail.answers != null) {
-                            strArrayResp = itemDetail.answers.get(0);
+                        if (! itemDetail.hasChoices && itemDetail.responses != null) {
+                            strArrayResp = itemDetail.responses.get(0);
                         }
                         AppLogger.trace("listItemClick strArrayResp: " + strArrayResp, "SurveyDetails", 2, "TRACE",false);
                         Intent startQuestionAnswerIntent = new Intent(this, SurveyAnswerActivity.class);
@@ -269,9 +269,9 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         }
                         // An image already stored opens the viewer fragment instead of capturing
                         // again.
-                        if(questions.get(questionIndex).answers!=null && !questions.get(questionIndex).answers.get(0).isEmpty()) {
+                        if(questions.get(questionIndex).responses!=null && !questions.get(questionIndex).responses.get(0).isEmpty()) {
 
-                            ArrayList<String> filearray = questions.get(questionIndex).answers;
+                            ArrayList<String> filearray = questions.get(questionIndex).responses;
                             String filepath = filearray.get(0);
                             int mainposition=questionIndex;
                             ImageTaskFragment imageTaskFrag = new ImageTaskFragment();
@@ -351,8 +351,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         intent.putExtra("ParentID", list.get(position).questionId);
                         // EditSurvey is true only for a non-empty first answer. It is false when
                         // answers is null, and left unset when the first answer is empty.
-                        if(itemDetail.answers!=null) {
-                            if(!itemDetail.answers.get(0).isEmpty()){
+                        if(itemDetail.responses!=null) {
+                            if(!itemDetail.responses.get(0).isEmpty()){
                                 intent.putExtra("EditSurvey",true);
                             }
                         }else{
@@ -418,8 +418,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
             for (int k = 0; k < questions.size(); k++) {
                 // A null or empty answers list counts as unanswered. The loop stops at the first
                 // such mandatory question.
-                if(((questions.get(k).answers==null)
-                    || (questions.get(k).answers!=null && questions.get(k).answers.isEmpty())) && questions.get(k).mandatory==1){
+                if(((questions.get(k).responses==null)
+                    || (questions.get(k).responses!=null && questions.get(k).responses.isEmpty())) && questions.get(k).mandatory==1){
                     isMandatoryReq = true;
                     break;
                 }
@@ -458,12 +458,12 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
             int j = 1;
             while (i < arrayList.size()) {
                 itemDetail = arrayList.get(i);
-                answers = itemDetail.answers;
+                answers = itemDetail.responses;
                 if (!(answers == null || answers.size() == 0)) {
                     isQuestionAttempted = true;
                     // One null or empty entry makes the whole question count as unattempted.
-                    for (int k = 0; k < itemDetail.answers.size(); k++) {
-                        if (itemDetail.answers.get(k) == null || itemDetail.answers.get(k).length() == 0) {
+                    for (int k = 0; k < itemDetail.responses.size(); k++) {
+                        if (itemDetail.responses.get(k) == null || itemDetail.responses.get(k).length() == 0) {
                             isQuestionAttempted = false;
                         }
                     }
@@ -497,7 +497,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
             while (i < arrayList.size()) {
                 ItemDetail itemDetail = arrayList.get(i);
                 if (itemDetail.questionType == 3) {
-                    for (String str : itemDetail.answers) {
+                    for (String str : itemDetail.responses) {
                         if (itemDetail.minValue != itemDetail.maxValue && (Integer.valueOf(str).intValue() < itemDetail.minValue || Integer.valueOf(str).intValue() > itemDetail.maxValue)) {
                             str = getString(R.string.Msg_AnswerFor) + ": " + itemDetail.questionLabel + " " + getString(R.string.Msg_ValueInbetween) + " " + itemDetail.minValue + " " + getString(R.string.Msg_And) + " " + itemDetail.maxValue;
                             return str;
@@ -651,7 +651,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                     String filename = dirToGetImage.getPath() + "/" + imgName;
                     answers = new ArrayList<>();
                     answers.add(filename);
-                    questions.get(questionIndex).answers = answers;
+                    questions.get(questionIndex).responses = answers;
                 }
 
             } else if(!isSaveEnabled) {
@@ -704,7 +704,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         headerPosition = nextPosition-1;
                         // Cleared first, so the header stays unanswered if no answer is reached
                         // below.
-                        questions.get(headerPosition).answers = null;
+                        questions.get(headerPosition).responses = null;
                         questions.get(headerPosition).answerIds = null;
                         questions.get(headerPosition).answerScores = null;
 
@@ -722,8 +722,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                             if(questions.get(headerPosition).questionId==arrayListSurveyQuestions.get(i).refId){
                                 ArrayList<SurveyAnswer> arrayList = loadSurveyAnswers(arrayListSurveyQuestions.get(i).questionId);
                                 for(int l=0;l<arrayList.size();l++) {
-                                    if(arrayListSurveyQuestions.get(i).answers !=null && !arrayListSurveyQuestions.get(i).answers.get(0).equalsIgnoreCase("null")) {
-                                        if (arrayListSurveyQuestions.get(i).answers.get(0).equals(arrayList.get(l).title)) {
+                                    if(arrayListSurveyQuestions.get(i).responses !=null && !arrayListSurveyQuestions.get(i).responses.get(0).equalsIgnoreCase("null")) {
+                                        if (arrayListSurveyQuestions.get(i).responses.get(0).equals(arrayList.get(l).title)) {
                                             totalWeightage += arrayList.get(l).weightage;
                                             isAnyOneSelected = true;
                                         }
@@ -735,13 +735,13 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         // Without answer options the header is "Yes" at or above passingScore and
                         // "No" below it. answerIds and scores stay null because the list is empty.
                         if(arrayListHeaderAnswers.size()<=0){
-                            questions.get(headerPosition).answers = null;
+                            questions.get(headerPosition).responses = null;
                             String strAns="No";
                             if(totalWeightage>=questions.get(headerPosition).passingScore){
                                 strAns = "Yes";
                             }
                             array.add(strAns);
-                            questions.get(headerPosition).answers = array;
+                            questions.get(headerPosition).responses = array;
 
                             for (int l = 0; l < arrayListHeaderAnswers.size(); l++) {
                                  if(arrayListHeaderAnswers.get(l).title.equals(strAns)) {
@@ -759,12 +759,12 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                                     // choose the 5 option. If no option is reached, the answer
                                     // stays null.
                                     if (totalWeightage >= arrayListHeaderAnswers.get(l).weightage) {
-                                        questions.get(headerPosition).answers = null;
+                                        questions.get(headerPosition).responses = null;
                                         questions.get(headerPosition).answerIds = null;
                                         questions.get(headerPosition).answerScores = null;
 
                                         array.add(arrayListHeaderAnswers.get(l).title);
-                                        questions.get(headerPosition).answers = array;
+                                        questions.get(headerPosition).responses = array;
                                         answerIdList.add(String.valueOf(arrayListHeaderAnswers.get(l).answerId));
                                         questions.get(headerPosition).answerIds = answerIdList;
                                         scoreList.add(String.valueOf(arrayListHeaderAnswers.get(l).score));
@@ -796,7 +796,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                     System.out.println("here is barcode result : " + scanResult.getContents());
                     answers = new ArrayList<>();
                     answers.add(scanResult.getContents());
-                    questions.get(questionIndex).answers = answers;
+                    questions.get(questionIndex).responses = answers;
                 }
             }
             // The adapter always gets the newest list after any result.

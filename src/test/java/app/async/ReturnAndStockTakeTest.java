@@ -1,0 +1,161 @@
+package app.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
+import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
+
+import app.model2.Leg;
+import app.sales.CustomerRepository;
+import app.sales.SalesDbAdapter;
+import app.util.AppConstants;
+import app.util.SyncState;
+
+/**
+ * The loads that the return and damage screen and the stock take screen start on creation
+ * (ReturnDamageTask, StockTakeTask), run as the activities start them, over the tables sync fills.
+ * Customer 5 is visited; customer 9's rows must not show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnAndStockTakeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        SyncState state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
+        db = SQLiteDatabase.create(null);
+        adapter.database = db;
+        state.xsdAdapter = adapter;
+        CustomerRepository.customerId = 5;
+        // The tasks' background work runs at once, on the starting thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        table("RtListSelection", "ListTypeCode ListIDCode Description");
+        db.execSQL("INSERT INTO RtListSelection VALUES (8, 'D1', 'Damaged'), (51, 'R9', 'Recall'), (6, 'N1', 'Closed'),"
+                + " (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store'), (9, 'L4', 'End cap'),"
+                + " (9, 'L5', 'Cooler'), (9, 'L6', 'Counter')");
+        table("RtProduct", "ItemNumber ItemCode ItemDescription ItemDescriptionA UnitsOfMeasure MRP StockTake IsActive"
+                + " ISBUOM ItemTypeCode SequenceNumber ItemPrice Numerator Denominator HierarchyID1 HierarchyID2 EANNumber"
+                + " ItemShelfLife CodeDateFormat HierarchyCode Volume ShortDescription" + cols("CategoryCode", 1, 9));
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, MRP, StockTake, IsActive,"
+                + " ISBUOM, ItemTypeCode, SequenceNumber) VALUES (1, 'SOAP', 'Soap', 'PC', 2, 1, 1, 1, 1, 1),"
+                + " (2, 'TEA', 'Tea', 'PC', 3, 1, 1, 1, 1, 2)");
+        table("RtHeldReturn", "CustomerID ItemNumber ItemQuantity ItemDisplayQty ReasonCode ReasonDesc");
+        db.execSQL("INSERT INTO RtHeldReturn VALUES (5, 2, 4, '4', 'D1', 'Damaged'), (9, 1, 7, '7', 'R9', 'Recall')");
+        table("RtHeldStock", "CustomerID ItemNumber ExpiryDate DisplayTotalQty TotalQuantity Available"
+                + cols("DisplayItemQuantity", 1, 4));
+        db.execSQL("INSERT INTO RtHeldStock (CustomerID, ItemNumber, TotalQuantity) VALUES (5, 1, 6), (9, 2, 99)");
+        table("HstCustomerInventory", "CustomerID ItemNumber QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase TotalQuantity");
+        db.execSQL("INSERT INTO HstCustomerInventory (CustomerID, ItemNumber, TotalQuantity) VALUES (5, 2, 3)");
+        table("RtProductUOMDetails", "ItemCode AverageSales BUOMItemNumber" + cols("ItemNumber", 1, 4)
+                + cols("UnitsOfMeasure", 1, 4) + cols("UnitsOfMeasureA", 1, 4) + cols("Numerator", 1, 4)
+                + cols("Denominator", 1, 4));
+        table("RtProductNormDetails", "CustomerID ItemNumber SuggestedOrder TargetAchieved" + cols("Norm", 0, 15));
+        table("xdproductImage", "ItemCode Thumbnail_ProductImageURL");
+        table("xdProductHierarchy", "Parent_Hierarchy Hierarchy_Name Hierarchy_NameA");
+        table("RtWarehouseInventory", "ItemNumber");
+        table("RtCustomerInventory", "VisitKey");
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+        SyncState.getInstance().xsdAdapter = null;
+        CustomerRepository.customerId = 0;
+        AppConstants.defaultText = "";
+        db.close();
+    }
+
+    /**
+     * The return screen lists every product with the visited customer's held return line: Soap
+     * has none (customer 9's 7 stay out), Tea 4 for D1. Its reasons: the blank first entry, then
+     * type 8 by ListIDCode and type 51 by Code, each keeping its type.
+     */
+    @Test
+    public void returnScreenListsProductsWithHeldReturnLinesAndReasons() {
+        ReturnDamageActivity activity = Robolectric.buildActivity(ReturnDamageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Cursor c = activity.returnAdapter.cursor;
+        assertEquals(2, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("SOAP", c.getString(c.getColumnIndexOrThrow("ItemCode")));
+        assertEquals(0, c.getDouble(c.getColumnIndexOrThrow("ItemQuantity")), 0);
+        assertNull(c.getString(c.getColumnIndexOrThrow("ReasonCode")));
+        assertTrue(c.moveToNext());
+        assertEquals("TEA", c.getString(c.getColumnIndexOrThrow("ItemCode")));
+        assertEquals(4, c.getDouble(c.getColumnIndexOrThrow("ItemQuantity")), 0);
+        assertEquals("D1", c.getString(c.getColumnIndexOrThrow("ReasonCode")));
+
+        ArrayList<Leg> reasons = activity.returnAdapter.allReasons;
+        assertEquals(3, reasons.size());
+        assertEquals("", reasons.get(0).label);
+        assertEquals(-1, reasons.get(0).position);
+        assertEquals(Arrays.asList("Damaged", "D1", 8), Arrays.asList(reasons.get(1).name, reasons.get(1).label, reasons.get(1).position));
+        assertEquals(Arrays.asList("Recall", "R9", 51), Arrays.asList(reasons.get(2).name, reasons.get(2).label, reasons.get(2).position));
+    }
+
+    /**
+     * Stock take lists the active products in sequence with the visited customer's counts: Soap's
+     * held count 6 (customer 9's 99 stay out), Tea's last count 3 from the history. Locations are
+     * the first five type-9 names; the sixth is dropped.
+     */
+    @Test
+    public void stockTakeLoadsCountsPerItemAndFirstFiveLocations() {
+        StockTakeScreenActivity activity = Robolectric.buildActivity(StockTakeScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Cursor c = activity.cursorAdapter.cursor;
+        assertEquals(2, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("SOAP", c.getString(c.getColumnIndexOrThrow("ItemCode")));
+        assertEquals(6, c.getDouble(c.getColumnIndexOrThrow("TotalQuantity")), 0);
+        assertEquals(0, c.getDouble(c.getColumnIndexOrThrow("Qty")), 0);
+        assertTrue(c.moveToNext());
+        assertEquals("TEA", c.getString(c.getColumnIndexOrThrow("ItemCode")));
+        assertEquals(0, c.getDouble(c.getColumnIndexOrThrow("TotalQuantity")), 0);
+        assertEquals(3, c.getDouble(c.getColumnIndexOrThrow("Qty")), 0);
+
+        assertEquals(Arrays.asList("Shelf", "Display", "Store", "End cap", "Cooler"), activity.locationCodes);
+        assertEquals(activity.locationCodes, activity.cursorAdapter.titles);
+    }
+
+    /** Columns of numeric affinity, as sync types them, so that keys bound as text match. */
+    private void table(String name, String columns) {
+        db.execSQL("CREATE TABLE " + name + " (" + columns.trim().replace(" ", " NUMERIC, ") + " NUMERIC)");
+    }
+
+    private static String cols(String prefix, int from, int to) {
+        StringBuilder names = new StringBuilder();
+        for (int i = from; i <= to; i++) {
+            names.append(' ').append(prefix).append(i);
+        }
+        return names.toString();
+    }
+}

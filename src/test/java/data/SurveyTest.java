@@ -1,0 +1,153 @@
+package data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.model2.ItemDetail;
+import app.promotion.RouteRepository;
+import app.sales.CustomerRepository;
+import app.sales.SalesDbAdapter;
+import app.sales.VisitSession;
+import app.util.SyncState;
+
+/**
+ * A survey at a customer: SurveyDetailsActivity loads the survey's top-level questions
+ * (PromoAdapterContext.getSurveyQuestions), takes each answer screen's result and, on Done and
+ * Yes, saves the responses to RtSurveyResponse (saveSurveyResponses) unless a mandatory question
+ * is unanswered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
+        db = SQLiteDatabase.create(null);
+        adapter.database = db;
+        SyncState.getInstance().xsdAdapter = adapter;
+        db.execSQL("CREATE TABLE xnSurveyDefinition (SurveyID INTEGER, QuestionID INTEGER, QuestionTitle TEXT,"
+                + " QuestionType INTEGER, SequenceNumber INTEGER, IsMandatory INTEGER, ParentQuestionID INTEGER)");
+        db.execSQL("CREATE TABLE RtSurveyResponse (RouteKey INTEGER, VisitKey INTEGER, SurveyID INTEGER,"
+                + " QuestionID INTEGER, AnswerID INTEGER, SurveyResponse TEXT, SurveyDateTime TEXT, AnswerScore REAL,"
+                + " CustomerID INTEGER, ProspectCode TEXT, SequenceNumber INTEGER, TransmitIndicator INTEGER,"
+                + " FileUploadStatus INTEGER)");
+        db.execSQL("INSERT INTO xnSurveyDefinition VALUES (7, 12, 'Facings', 2, 2, 0, NULL),"
+                + " (7, 11, 'Shelf clean', 6, 1, 1, 0), (7, 13, 'Why not', 2, 1, 0, 11), (8, 21, 'Other', 2, 1, 1, NULL)");
+        // an earlier answer to Q12 in this visit, and one of another visit
+        db.execSQL("INSERT INTO RtSurveyResponse (RouteKey, VisitKey, SurveyID, QuestionID, SurveyResponse)"
+                + " VALUES (3, 9, 7, 12, '2'), (3, 8, 7, 12, '1')");
+        RouteRepository.routeKey = 3;
+        VisitSession.visitKey = 9;
+        CustomerRepository.customerId = 5;
+    }
+
+    @After
+    public void tearDown() {
+        SyncState.getInstance().xsdAdapter = null;
+        RouteRepository.routeKey = 0;
+        VisitSession.visitKey = 0;
+        CustomerRepository.customerId = 0;
+        db.close();
+    }
+
+    private SurveyDetailsActivity openSurvey() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyDetailsActivity.class)
+                .putExtra("surveyId", 7).putExtra("surveyType", 1);
+        return Robolectric.buildActivity(SurveyDetailsActivity.class, intent).setup().get();
+    }
+
+    /** Done (menu 27) and Yes on the confirmation. */
+    private static void done(SurveyDetailsActivity activity) {
+        activity.onToolbarMenuItemSelected(27);
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The answer screen's result for question number n (1-based): the questions with its answer. */
+    private static void answer(SurveyDetailsActivity activity, int n, String response, String answerId, String score) {
+        ArrayList<ItemDetail> questions = new ArrayList<>(activity.questions);
+        ItemDetail question = questions.get(n - 1);
+        question.responses = new ArrayList<>(Arrays.asList(response));
+        question.answerIds = answerId == null ? null : new ArrayList<>(Arrays.asList(answerId));
+        question.answerScores = score == null ? null : new ArrayList<>(Arrays.asList(score));
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("NEXT_POSITION", n)
+                .putExtra("isHeader", false).putExtra("SurveyDatas", questions));
+    }
+
+    /**
+     * Survey 7's top level is Q11 then Q12 by sequence (Q13 hangs under Q11, Q21 is survey 8's).
+     * Q11 answered "Yes" (answer 3, score 1.5) and Q12 typed "4" (no answer id: 0) replace this
+     * visit's earlier "2"; visit 8's row stays. Rows are for customer 5, marked for upload (2).
+     */
+    @Test
+    public void questionsLoadAndAnswersReplaceTheVisitsResponses() {
+        SurveyDetailsActivity activity = openSurvey();
+        ItemDetail first = activity.questions.get(0);
+        assertEquals("2: 11 Shelf clean mandatory 1, 12", activity.questions.size() + ": " + first.questionId
+                + " " + first.title + " mandatory " + first.mandatory + ", " + activity.questions.get(1).questionId);
+
+        answer(activity, 1, "Yes", "3", "1.5");
+        answer(activity, 2, "4", null, null);
+        done(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertArrayEquals(new String[]{"3|9|7|11|3|Yes|1.5|5|2", "3|9|7|12|0|4|0.0|5|2", "3|8|7|12||1|||"}, rows());
+    }
+
+    /** Done with the mandatory Q11 unanswered shows "1. Shelf clean" and writes nothing. */
+    @Test
+    public void unansweredMandatoryQuestionBlocksTheSave() {
+        SurveyDetailsActivity activity = openSurvey();
+        answer(activity, 2, "4", null, null);
+
+        done(activity);
+
+        assertFalse(activity.isFinishing());
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(shown).getMessage().toString().startsWith("1. Shelf clean\n"));
+        assertArrayEquals(new String[]{"3|9|7|12||2|||", "3|8|7|12||1|||"}, rows());
+    }
+
+    private String[] rows() {
+        ArrayList<String> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT RouteKey || '|' || VisitKey || '|' || SurveyID || '|' || QuestionID || '|'"
+                + " || IFNULL(AnswerID, '') || '|' || SurveyResponse || '|' || IFNULL(AnswerScore, '') || '|'"
+                + " || IFNULL(CustomerID, '') || '|' || IFNULL(TransmitIndicator, '') FROM RtSurveyResponse"
+                + " ORDER BY VisitKey DESC, QuestionID", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        }
+        return rows.toArray(new String[0]);
+    }
+}
