@@ -418,7 +418,7 @@ public class VisitSession {
 
             db.getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);
 
-            visitKey = new RouteVisitRepository(context).getMaxVisitKeyByCust(CommonUtils.stringToInt(customerId));
+            visitKey = new RouteVisitRepository(context).getMaxVisitKeyByCustomer(CommonUtils.stringToInt(customerId));
             AppPreferences.writeIntPreference("CurrentVisitKey", visitKey);
 
             db.setBackgroundSync(false);

@@ -1235,8 +1235,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             sessionState = SyncState.getInstance();
             appContext2 = new ThemedResources(super.getResources());
-            // The screens and adapters read the themed resources through the static appResources.
-            appResources = appContext2;
+            // The screens and adapters read the themed resources through the static appResources,
+            // setActionBar through themedResources2.
+            appResources = themedResources2 = appContext2;
 
             // Color state list for menu icons
             int[][] states = new int[][]{
@@ -4095,7 +4096,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             AppConstants.visitStartTime = System.currentTimeMillis();
             String visitGenKey = " visitKeyGeneration - CustomerCode -> " + CustomerRepository.customerCode + ", CustomerId -> " + CustomerRepository.customerId + ", Visited StartTime -> " + AppConstants.visitStartTime;
             AppLogger.info(visitGenKey);
-            openCustomerVisit(this.sessionState.requestQueue.mode);
+            openCustomerVisit(this.sessionState.requestQueue.customerId);
         } catch (Exception e) {
             ErrorReporter.report(this, "visitKeyGeneration", e, true);
         }
