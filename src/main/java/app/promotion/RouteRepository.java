@@ -777,11 +777,11 @@ public class RouteRepository {
                     do {
                         CalendarEvent calenderRequestModel = new CalendarEvent();
                         calenderRequestModel.routeKey = (curRec.getInt(curRec.getColumnIndexOrThrow("RouteKey")));
-                        calenderRequestModel.requestStatus = (curRec.getInt(curRec.getColumnIndexOrThrow("RequestStatus")));
+                        calenderRequestModel.status = (curRec.getInt(curRec.getColumnIndexOrThrow("RequestStatus")));
                         calenderRequestModel.submitId = (curRec.getInt(curRec.getColumnIndexOrThrow("JPSubmitID")));
                         calenderRequestModel.journeyPlanNumber = (curRec.getInt(curRec.getColumnIndexOrThrow("JourneyPlanNumber")));
-                        calenderRequestModel.sequenceWeek = (curRec.getInt(curRec.getColumnIndexOrThrow("SequenceWeek")));
-                        calenderRequestModel.sequenceDay = (curRec.getInt(curRec.getColumnIndexOrThrow("SequenceDay")));
+                        calenderRequestModel.seqWeek = (curRec.getInt(curRec.getColumnIndexOrThrow("SequenceWeek")));
+                        calenderRequestModel.seqDay = (curRec.getInt(curRec.getColumnIndexOrThrow("SequenceDay")));
                         calenderRequestModel.distance = (curRec.getDouble(curRec.getColumnIndexOrThrow("Distance")));
                         calenderRequestModel.calenderDate = (curRec.getString(curRec.getColumnIndexOrThrow("CalenderDate")));
                         calenderRequestModel.jpMonth = (curRec.getString(curRec.getColumnIndexOrThrow("JPMonth")));
@@ -944,14 +944,14 @@ public class RouteRepository {
             // New requests use the static routeKey.
             paramValues.put("\\?RouteKey", String.valueOf(routeKey));
             paramValues.put("\\?SubmitId", String.valueOf(iSubmitId));
-            paramValues.put("\\?SequenceWeek", String.valueOf(request.sequenceWeek));
-            paramValues.put("\\?SequenceDay", String.valueOf(request.sequenceDay));
+            paramValues.put("\\?SequenceWeek", String.valueOf(request.seqWeek));
+            paramValues.put("\\?SequenceDay", String.valueOf(request.seqDay));
             paramValues.put("\\?JourneyPlanNumber", String.valueOf(request.journeyPlanNumber));
             paramValues.put("\\?RequestDate", CommonUtils.toSqlString(request.requestDate));
             paramValues.put("\\?JPMonth", CommonUtils.toSqlString(request.jpMonth));
             paramValues.put("\\?CalenderDate", CommonUtils.toSqlString(request.calenderDate));
             paramValues.put("\\?Distance", String.valueOf(request.distance));
-            paramValues.put("\\?RequestStatus", String.valueOf(request.requestStatus));
+            paramValues.put("\\?RequestStatus", String.valueOf(request.status));
             paramValues.put("\\?TransmitIndicator", "2");
 
 
@@ -960,7 +960,7 @@ public class RouteRepository {
             // Status 4 reuses the request's own submit id and route key, overwriting the values
             // above, so the detail rows below are written under them too. The old active details
             // are set to IsActive 0 first.
-            if (request.requestStatus == 4) { /**resubmitted */
+            if (request.status == 4) { /**resubmitted */
                 paramValues.put("\\?SubmitId", String.valueOf(request.submitId));
                 paramValues.put("\\?RouteKey", String.valueOf(request.routeKey));
 

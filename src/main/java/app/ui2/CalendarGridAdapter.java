@@ -103,7 +103,7 @@ public final class CalendarGridAdapter extends ArrayAdapter {
                 // Every event is checked for every cell. When several events fall on the same day,
                 // the last one in the list sets the title and the color.
                 for (int i = 0; i < events.size(); i++) {
-                    String sDate = events.get(i).dateText;
+                    String sDate = events.get(i).calenderDate;
                     DateFormat formatter = new SimpleDateFormat("yyyy-MM-ddd",
                             Locale.ENGLISH);
                     Date date;
@@ -120,13 +120,13 @@ public final class CalendarGridAdapter extends ArrayAdapter {
                             month == eventDate.get(Calendar.MONTH) + 1 &&
                             year == eventDate.get(Calendar.YEAR))) {
                         eventText.setVisibility(View.VISIBLE);
-                        eventText.setText(events.get(i).title);
+                        eventText.setText(events.get(i).beatNames);
                         eventText.setTextColor(getContext().getResources().getColor(R.color.white));
                         llGridviewSingleforEvents.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 
-                        // colorType 1 and 4 give yellow, 2 green, 3 red and 0 white. Any other
+                        // Status 1 and 4 give yellow, 2 green, 3 red and 0 white. Any other
                         // value keeps the white background set just above.
-                        switch (events.get(i).colorType) {
+                        switch (events.get(i).status) {
                             case 1:
                                 llGridviewSingleforEvents.setBackgroundColor(
                                         getContext().getResources().getColor(R.color.yellow));

@@ -36,9 +36,9 @@ public class CalendarGridAdapterTest {
     private CalendarGridAdapter journeyPlan() {
         Calendar today = new GregorianCalendar(2026, Calendar.DECEMBER, 10);
         CalendarEvent beat = new CalendarEvent();
-        beat.dateText = "2026-12-16";
-        beat.title = "Beat North";
-        beat.colorType = 2;
+        beat.calenderDate = "2026-12-16";
+        beat.beatNames = "Beat North";
+        beat.status = 2;
         return new CalendarGridAdapter(context,
                 Arrays.asList(day(2026, Calendar.DECEMBER, 16), day(2026, Calendar.NOVEMBER, 30)),
                 today, new ArrayList<>(Arrays.asList(beat)));

@@ -183,13 +183,13 @@ public class AddEditPJP extends BaseNavigationActivity
 				this.seqWeek	= data.get("SeqWeek");
 
 				this.editedPjp = new CalendarEvent();
-				this.editedPjp.dateTime = CommonUtils.convertDateFormat(this.pjpDate,
+				this.editedPjp.calenderDate = CommonUtils.convertDateFormat(this.pjpDate,
 																	    "yyyy-MM-dd",
 																		"yyyy-MM-dd HH:mm:ss");
-				this.editedPjp.monthYear = CommonUtils.convertDateFormat(this.pjpDate,
+				this.editedPjp.jpMonth = CommonUtils.convertDateFormat(this.pjpDate,
 						"yyyy-MM-dd",
 						"MM/yyyy");
-				this.editedPjp.createdTime = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
+				this.editedPjp.requestDate = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
 				this.editedPjp.seqDay = this.seqDay;
 				this.editedPjp.seqWeek = this.seqWeek;
 				return;

@@ -90,7 +90,7 @@ public class CreatePJP extends BaseNavigationActivity {
                     try {
                         if(pjpRequests!=null && pjpRequests.size()>0) {
                             for (CalendarEvent modelCalendar : pjpRequests) {
-                                String strStartDate=modelCalendar.startDate;
+                                String strStartDate=modelCalendar.calenderDate;
                                 // Start dates are expected as "yyyy-MM-dd HH:mm:ss" and reduced to
                                 // the day. For example, "2024-03-05 09:30:00" matches a selected
                                 // "2024-03-05".
@@ -127,8 +127,8 @@ public class CreatePJP extends BaseNavigationActivity {
             // cleared list.
             pjpRequests = pjpDataHelper.getRequestStatusForPjp(String.valueOf(s));
             for (CalendarEvent modelCalender : pjpRequests) {
-                AppLogger.trace("StartDate:"+modelCalender.startDate,this.getClass().getSimpleName(),2,"NAV",false);
-                modelCalender.selectedBeatName = pjpDataHelper.getRequestSelectedBeat(modelCalender.id, modelCalender.model);
+                AppLogger.trace("StartDate:"+modelCalender.calenderDate,this.getClass().getSimpleName(),2,"NAV",false);
+                modelCalender.beatNames = pjpDataHelper.getRequestSelectedBeat(modelCalender.submitId, modelCalender.routeKey);
             }
             calendarView.events = pjpRequests;
             calendarView.refreshGrid();

@@ -1,0 +1,157 @@
+package app.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import com.evdenor.xnappsalesng.activities.AddCustomerServiceReqListActivity;
+import com.evdenor.xnappsalesng.activities.AddEditPJP;
+import com.evdenor.xnappsalesng.activities.CreatePJP;
+import com.evdenor.xnappsalesng.activities.CustomerServiceReqListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.GregorianCalendar;
+
+import app.model2.CalendarEvent;
+import app.promotion.RouteRepository;
+import app.sales.CustomerRepository;
+import app.sales.SalesDbAdapter;
+import app.util.SyncState;
+
+/**
+ * A customer's service request (list screen, new-request form, xdServiceRequest) and a journey
+ * plan request (plan calendar, day editor, RtJPChangeRequest and its details).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRequestAndJourneyPlanTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        SyncState state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
+        db = SQLiteDatabase.create(null);
+        adapter.database = db;
+        state.xsdAdapter = adapter;
+        db.execSQL("CREATE TABLE xdServiceRequest (RouteNumber, ServiceRequestID, RouteKey, LocationID, CustomerID,"
+                + " RequestType, RequestSource, ApplicationType, RequestDate, RequestTitle, RequestImageURL, RequestText,"
+                + " ModuleName, IssueType, IsNew, RequestStatus, ReasonCodes, TransmitIndicator, AssetID, ResponseText)");
+        db.execSQL("INSERT INTO xdServiceRequest (ServiceRequestID, CustomerID, RequestTitle) VALUES (41, 7, 'Other shop')");
+        db.execSQL("CREATE TABLE xnJPTemplate (BeatID, BeatCode, BeatName, JourneyPlanNumber, LocationID, LocationCode,"
+                + " LocationName, SequenceWeek, SequenceDay, SequenceNumber, TenantID)");
+        db.execSQL("INSERT INTO xnJPTemplate VALUES (4, 'N', 'North', 9, 101, 'A', 'Shop A', 2, 3, 1, 1),"
+                + " (4, 'N', 'North', 9, 102, 'B', 'Shop B', 2, 3, 2, 1), (5, 'S', 'South', 9, 103, 'C', 'Shop C', 1, 1, 3, 1)");
+        db.execSQL("CREATE TABLE RtJPChangeRequest (RouteKey, JPSubmitID, RequestDate, JourneyPlanNumber, JPMonth,"
+                + " CalenderDate, SequenceWeek, SequenceDay, Distance, RequestStatus, TransmitIndicator)");
+        db.execSQL("CREATE TABLE RtJPChangeRequestDetails (RouteKey, JPSubmitID, TenantID, LocationID, BeatID,"
+                + " SequenceNumber, IsActive, PRIMARY KEY (RouteKey, JPSubmitID, LocationID))");
+        RouteRepository.routeKey = 3;
+        RouteRepository.routeNumber = 12;
+        RouteRepository.locationId = 2;
+        CustomerRepository.customerId = 5;
+    }
+
+    @After
+    public void tearDown() {
+        SyncState.getInstance().xsdAdapter = null;
+        RouteRepository.routeKey = RouteRepository.routeNumber = RouteRepository.locationId = 0;
+        CustomerRepository.customerId = 0;
+        AddCustomerServiceReqListActivity.imageAdded = false;
+        db.close();
+    }
+
+    /**
+     * Customer 5 has no request (41 is customer 7's), so the list is empty. The button opens the
+     * form as request -1; a subject and a comment (issue Others needs one) save request 42 (max
+     * 41 + 1) of route 3/12, location 2, type 0, module Others, new, open, transmit 2. The form
+     * closes with OK and the reloaded list shows the one row.
+     */
+    @Test
+    public void newServiceRequestIsSavedAndListed() {
+        CustomerServiceReqListActivity list = Robolectric.buildActivity(CustomerServiceReqListActivity.class).setup().get();
+        assertEquals(0, list.requestRecyclerView.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+
+        list.addRequestButton.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(-1, open.getIntExtra("RequestId", 0));
+        AddCustomerServiceReqListActivity form = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class, open).setup().get();
+        form.subjectText.setText("Cooler broken");
+        form.commentText.setText("Door does not close");
+        form.doneButton.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+        assertEquals("42|12|3|2|0|2|1|Cooler broken|Door does not close|Others|1|0|2|1", row("SELECT ServiceRequestID,"
+                + " RouteNumber, RouteKey, LocationID, RequestType, RequestSource, ApplicationType, RequestTitle, RequestText,"
+                + " ModuleName, IsNew, RequestStatus, TransmitIndicator, RequestDate IS NOT NULL FROM xdServiceRequest WHERE CustomerID = 5"));
+        list.onActivityResult(100, Activity.RESULT_OK, null);
+        assertEquals(1, list.requestRecyclerView.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.emptyView.getVisibility());
+    }
+
+    /**
+     * 10 March 2026 (week 2, Tuesday = day 3) is picked on the calendar; the editor preselects beat
+     * North (planned for week 2 day 3) and its shops A and B (plan 9). Distance 12.5 and done save
+     * request 1 of route 3 as submitted (1), transmit 2, with shops A and B active in order. The
+     * calendar reloads March with it and its beat name, and picking the day again hands it on.
+     */
+    @Test
+    public void journeyPlanRequestIsSavedAndShownOnTheCalendar() {
+        CreatePJP calendar = Robolectric.buildActivity(CreatePJP.class).setup().get();
+        calendar.dateSelectListener.onDateSelected(new GregorianCalendar(2026, 2, 10).getTime());
+        ShadowActivity.IntentForResult pick = shadowOf(calendar).getNextStartedActivityForResult();
+        AddEditPJP editor = Robolectric.buildActivity(AddEditPJP.class, pick.intent).setup().get();
+        assertEquals("North", editor.beatTextView.getText().toString());
+        assertEquals(2, editor.subStockistList.size());
+        editor.distanceEditText.setText("12.5");
+        editor.onToolbarMenuItemSelected(27);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("3|1|9|03/2026|2026-03-10 00:00:00|2|3|12.5|1|2", row("SELECT RouteKey, JPSubmitID,"
+                + " JourneyPlanNumber, JPMonth, CalenderDate, SequenceWeek, SequenceDay, Distance, RequestStatus,"
+                + " TransmitIndicator FROM RtJPChangeRequest"));
+        assertEquals("2|101,102|4|1,2|1", row("SELECT COUNT(*), GROUP_CONCAT(LocationID), MAX(BeatID),"
+                + " GROUP_CONCAT(SequenceNumber), MIN(IsActive) FROM RtJPChangeRequestDetails WHERE JPSubmitID = 1"));
+
+        shadowOf(calendar).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        assertEquals(1, calendar.pjpRequests.size());
+        assertEquals("North", calendar.pjpRequests.get(0).beatNames);
+        assertEquals(1, calendar.pjpRequests.get(0).status);
+        calendar.dateSelectListener.onDateSelected(new GregorianCalendar(2026, 2, 10).getTime());
+        CalendarEvent handed = shadowOf(calendar).getNextStartedActivityForResult().intent
+                .getParcelableExtra("com.evdenor.xnappsalesng.intentdata.pJpRequest");
+        assertEquals(1, handed.submitId);
+    }
+
+    /** The first row's values joined with "|". */
+    private String row(String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            assertTrue(c.moveToFirst());
+            StringBuilder b = new StringBuilder(c.getString(0));
+            for (int i = 1; i < c.getColumnCount(); i++) {
+                b.append('|').append(c.getString(i));
+            }
+            return b.toString();
+        }
+    }
+}
