@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,12 +62,6 @@ public class AttendanceAndClaimTest {
         state.salesmanId = 12;
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
-        // The manifest's com.google.android.gms.version meta-data (the libraries' manifests are not
-        // merged); without it the sheet's map start throws before the sheet gets its click handlers.
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        info.metaData = new Bundle();
-        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
         db.execSQL("CREATE TABLE RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate,"
                 + " EndDate, TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)");
         db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.NoSalesReasonSelection;
 import com.evdenor.xnappsalesng.activities.VisitSummaryActivity;
-import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +48,6 @@ public class CustomerVisitTest {
     public void setUp() {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        // The manifest's com.google.android.gms.version meta-data (the libraries' manifests are not
-        // merged); without it the home screen's map fragment throws.
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        info.metaData = new Bundle();
-        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
         SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
         db = SQLiteDatabase.create(null);
         adapter.database = db;

@@ -30,6 +30,9 @@ public class PushSyncTest {
     /** WorkManager lives in a static, so it may already stand from the manifest's provider or an earlier test. */
     private static WorkManager workManager() {
         Context context = RuntimeEnvironment.getApplication();
+        // Android names the app's process after its package; Robolectric leaves it null once the manifest's
+        // <application> has meta-data, and WorkManager then takes this for a secondary process and never runs work.
+        context.getApplicationInfo().processName = context.getPackageName();
         if (!WorkManager.isInitialized())
             WorkManager.initialize(context, new Configuration.Builder().build());
         return WorkManager.getInstance(context);
