@@ -367,11 +367,11 @@ public class DbCommon extends SessionState {
         return beats;
     }
 
-    /** {count, value} of the open invoices of the customers planned for the week, day and beat. */
+    /** {value, count} of the open invoices of the customers planned for the week, day and beat. */
     public static double[] getOutstandingCountAndValue(int routeWeek, int routeDay, int beatId) {
         double[] result = {0.0, 0.0};
         Cursor cursor = select("getOutstandingCountAndValue",
-                "SELECT COUNT(*), COALESCE(SUM(P.BalanceAmount), 0) FROM RtPendingInvoice AS P"
+                "SELECT COALESCE(SUM(P.BalanceAmount), 0), COUNT(*) FROM RtPendingInvoice AS P"
                         + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = P.CustomerID"
                         + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR CAST(? AS INTEGER) = 0) AND P.BalanceAmount > 0",
                 routeWeek, routeDay, beatId, beatId);
@@ -406,14 +406,14 @@ public class DbCommon extends SessionState {
     public static double getVolumeEc() {
         return scalarDouble("getVolumeEc",
                 "SELECT COALESCE(SUM(D.ItemQuantity), 0) FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H"
-                        + " ON H.TransactionKey = D.TransactionKey WHERE H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3)",
+                        + " ON H.TransactionKey = D.TransactionKey WHERE H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2) AND D.TransactionType = 1",
                 RouteRepository.routeKey);
     }
 
     /** The customers with an order or invoice today. */
     public static int getOrderedOutletCount() {
         return scalarInt("getOrderedOutletCount",
-                "SELECT COUNT(DISTINCT CustomerID) FROM RtCstTrnHeader WHERE RouteKey = ? AND VoidIndicator = 0 AND TransactionType IN (1, 2, 3)",
+                "SELECT COUNT(DISTINCT CustomerID) FROM RtCstTrnHeader WHERE RouteKey = ? AND VoidIndicator = 0 AND TransactionType IN (1, 2) AND BalanceDueAmount > 0",
                 RouteRepository.routeKey);
     }
 

@@ -19,16 +19,9 @@ public final class SubTaskInfo implements Parcelable {
     public String detail = "";
     public String imageUrl = "";
     public String altDescription = "";
-    public int important;
     public String subTaskDetails = "";
     public String taskName = "";
     public int mandatory;
-    public boolean modified;
-    public String thumbnailPath = "";
-    public String reason = "";
-    public String taskDescription = "";
-    public String toggleValue = "";
-    public String imagePath = "";
 
     public SubTaskInfo() {
     }
@@ -46,16 +39,9 @@ public final class SubTaskInfo implements Parcelable {
         detail = in.readString();
         imageUrl = in.readString();
         altDescription = in.readString();
-        important = in.readInt();
         subTaskDetails = in.readString();
         taskName = in.readString();
         mandatory = in.readInt();
-        modified = in.readInt() != 0;
-        thumbnailPath = in.readString();
-        reason = in.readString();
-        taskDescription = in.readString();
-        toggleValue = in.readString();
-        imagePath = in.readString();
     }
 
     @Override
@@ -76,16 +62,9 @@ public final class SubTaskInfo implements Parcelable {
         dest.writeString(detail);
         dest.writeString(imageUrl);
         dest.writeString(altDescription);
-        dest.writeInt(important);
         dest.writeString(subTaskDetails);
         dest.writeString(taskName);
         dest.writeInt(mandatory);
-        dest.writeInt(modified ? 1 : 0);
-        dest.writeString(thumbnailPath);
-        dest.writeString(reason);
-        dest.writeString(taskDescription);
-        dest.writeString(toggleValue);
-        dest.writeString(imagePath);
     }
 
     public static final Creator<SubTaskInfo> CREATOR = new Creator<SubTaskInfo>() {

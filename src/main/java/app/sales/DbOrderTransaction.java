@@ -314,7 +314,7 @@ public final class DbOrderTransaction {
         saveOrderHeader(orderNo, false);
     }
 
-    /** Saves the lines of the last transaction from the order lines (pageNumber the item, heading the quantity, distance the price, width the promotion per unit). */
+    /** Saves the lines of the last transaction from the order lines (pageNumber the item, heading the quantity, suffix its display quantity, distance the price, width the promotion per unit). */
     public static void saveOrderDetails(ArrayList<RouteRecord> lines) {
         saveOrderDetails(getLastTransactionKey(), null, lines);
     }
@@ -331,6 +331,7 @@ public final class DbOrderTransaction {
             }
             ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.distance);
             values.put("ItemTotalPromotion", line.width);
+            values.put("DisplayItemQuantity", line.suffix);
             values.put("IsFreeGood", line.sequence == 1 ? 1 : 0);
             insertDetail(db, values);
         }

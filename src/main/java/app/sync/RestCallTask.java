@@ -14,6 +14,8 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.NamedEntry;
 
+import java.util.Arrays;
+
 /**
  * Async task that posts the supplied JSON to the given URL and broadcasts
  * the result back to the caller via the supplied receiver action.
@@ -41,7 +43,8 @@ public final class RestCallTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objects) {
-        String[] params = (String[]) objects;
+        // execute(...) on the raw task hands in an Object[], not a String[].
+        String[] params = Arrays.copyOf(objects, objects.length, String[].class);
         NamedEntry restServiceResponseResult = new NamedEntry();
         try {
             action = params[3];

@@ -60,7 +60,7 @@ public class ParcelledModelsTest {
         task.description = "Shelf photo";
         task.mandatory = 1;
         task.completed = true;
-        task.imagePath = "/files/task_9_3.jpg";
+        task.taskUrl = "/files/task_9_3.jpg";
 
         SubTaskInfo received = throughIntent("SubTaskDetails", task, SubTaskInfo.class);
 
@@ -69,6 +69,6 @@ public class ParcelledModelsTest {
         assertEquals("Shelf photo", received.description);
         assertEquals(1, received.mandatory);
         assertEquals(true, received.completed);
-        assertEquals("/files/task_9_3.jpg", received.imagePath);
+        assertEquals("/files/task_9_3.jpg", received.taskUrl);
     }
 }

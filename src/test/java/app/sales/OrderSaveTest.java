@@ -58,7 +58,7 @@ public class OrderSaveTest {
                 + " ServicedByOutlet WarehouseID ShipToCode TotalQuantityUOM1 OrderType TradeLicenseExpired"
                 + " CreditDaysExceeded");
         table("RtCstTrnDetail", "RouteKey VisitKey TransactionKey TransactionType ItemNumber ItemQuantity ItemPrice"
-                + " ItemTotalPromotion IsFreeGood TransmitIndicator");
+                + " ItemTotalPromotion IsFreeGood DisplayItemQuantity TransmitIndicator");
         table("RtDocuments", "DocumentName DocumentNumber DocumentPrefix TransmitIndicator");
         table("RtPrintLog", "RouteKey CustomerID DocumentNumber DocumentType NoofCopies SavedDocument");
         db.execSQL("CREATE TABLE RtHeldOrder (CustomerID INTEGER, ItemNumber, ItemQuantity, ItemDisplayQty,"

@@ -61,7 +61,7 @@ public class SubTask extends BaseNavigationActivity {
 
     /**
      * Builds a 125x125 JPEG thumbnail of the captured photo in the same directory, rotated by 90
-     * degrees, and records its path in taskDetails.thumbnailPath. Any failure is only logged, and
+     * degrees, and records its path in taskDetails.thumbnailUrl. Any failure is only logged, and
      * thumbnailPath is then left unchanged.
      */
     public final void saveThumbnail(String cacheDirectory, String imageName) {
@@ -88,7 +88,7 @@ public class SubTask extends BaseNavigationActivity {
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
             fos.close();
-            taskDetails.thumbnailPath = thumbnailFile.toString();
+            taskDetails.thumbnailUrl = thumbnailFile.toString();
         } catch (Exception ex) {
             AppLogger.logException("SaveImage", ex, "SubTask", true);
         }
@@ -131,7 +131,7 @@ public class SubTask extends BaseNavigationActivity {
                 // The stored reason is the label with special characters removed (see
                 // onItemSelected), so labels must be normalised the same way before comparing.
                 // With duplicate labels the last match wins. With no match the index stays -1.
-                if (CommonUtils.removeInvalidChars(reasonItems.get(index).description).equals(taskDetails.reason)) {
+                if (CommonUtils.removeInvalidChars(reasonItems.get(index).description).equals(taskDetails.remarks)) {
                     selectedReasonIndex = index;
                 }
             }
@@ -141,7 +141,7 @@ public class SubTask extends BaseNavigationActivity {
             reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    taskDetails.reason = CommonUtils.removeInvalidChars(labels[(position)].toString());
+                    taskDetails.remarks = CommonUtils.removeInvalidChars(labels[(position)].toString());
                 }
 
                 @Override
@@ -169,8 +169,8 @@ public class SubTask extends BaseNavigationActivity {
             // restoring a spinner selection.
             setupToggle();
 
-            taskDescriptionText.setText(taskDetails.taskDescription);
-            if (taskDetails.reason.length() > 0)
+            taskDescriptionText.setText(taskDetails.description);
+            if (taskDetails.remarks.length() > 0)
                 reasonSpinner.setSelection(selectedReasonIndex);
             // Same thumbnail name as saveThumbnail writes. If the file exists, the last captured
             // photo is shown.
@@ -195,27 +195,27 @@ public class SubTask extends BaseNavigationActivity {
             LinearLayout captureImageLayout = (LinearLayout) findViewById(R.id.llCaptureImage);
             toggleSwitch.setChecked(false);
             toggleText.setText(getResources().getString(R.string.Msg_No));
-            // Normalises toggleValue to exactly "1" or "0". Any value other than "1", including
+            // Normalises status to exactly "1" or "0". Any value other than "1", including
             // null, counts as No. A Yes subtask carries no reason.
-            if (taskDetails.toggleValue != null &&
-                    taskDetails.toggleValue.equalsIgnoreCase("1")) {
+            if (taskDetails.status != null &&
+                    taskDetails.status.equalsIgnoreCase("1")) {
                 toggleText.setText(getResources().getString(R.string.Msg_Yes));
                 toggleSwitch.setChecked(true);
-                taskDetails.toggleValue = "1";
-                taskDetails.reason = "";
+                taskDetails.status = "1";
+                taskDetails.remarks = "";
             } else
-                taskDetails.toggleValue = "0";
+                taskDetails.status = "0";
             toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                     // Any user flip of the switch marks the subtask as answered.
-                    taskDetails.modified = true;
+                    taskDetails.completed = true;
                     if (isChecked) {
-                        taskDetails.toggleValue = "1";
+                        taskDetails.status = "1";
                         toggleText.setText(getResources().getString(R.string.Msg_Yes));
 
                     } else {
-                        taskDetails.toggleValue = "0";
+                        taskDetails.status = "0";
                         toggleText.setText(getResources().getString(R.string.Msg_No));
                     }
                 }
@@ -262,8 +262,8 @@ public class SubTask extends BaseNavigationActivity {
             // instead.
             if (outputpath.exists()) {
                 saveThumbnail(outputdir.getPath(), imagepath);
-                taskDetails.imagePath = outputpath.toString();
-                openImagePreview(taskDetails.imagePath);
+                taskDetails.taskUrl = outputpath.toString();
+                openImagePreview(taskDetails.taskUrl);
             } else {
                 Intent intentCamera;
                 // 0 selects the system camera app, otherwise the in-app CameraX screen is used
@@ -338,11 +338,11 @@ public class SubTask extends BaseNavigationActivity {
                     AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_NEXT_SCREEN", "SubTask", 2, "NAV", false);
                     // A mandatory subtask left at "No" can only be completed with a photo or a
                     // reason. With neither, the toast is shown and the screen stays open.
-                    // equals("0") relies on setupToggle having set toggleValue to "1" or "0".
-                    if (taskDetails.mandatory == 1 && taskDetails.toggleValue.equals("0")) {
-                        if (taskDetails.imagePath == null || taskDetails.imagePath.isEmpty()) {
-                            if (taskDetails.reason.length() > 0) {
-                                taskDetails.modified = true;
+                    // equals("0") relies on setupToggle having set status to "1" or "0".
+                    if (taskDetails.mandatory == 1 && taskDetails.status.equals("0")) {
+                        if (taskDetails.taskUrl == null || taskDetails.taskUrl.isEmpty()) {
+                            if (taskDetails.remarks.length() > 0) {
+                                taskDetails.completed = true;
                                 action = true;
                             } else {
                                 Toast.makeText(this, getResources().getString(R.string.msg_mandatory_subtask), Toast.LENGTH_SHORT).show();
@@ -351,11 +351,11 @@ public class SubTask extends BaseNavigationActivity {
                         } else {
                             // A photo counts as completion: the reason is dropped and the toggle
                             // forced to Yes.
-                            taskDetails.modified = true;
-                            taskDetails.reason = "";
+                            taskDetails.completed = true;
+                            taskDetails.remarks = "";
                             toggleText.setText(getResources().getString(R.string.Msg_Yes));
                             // setChecked fires the listener only when the state changes, and that
-                            // listener sets toggleValue to "1". This must happen before
+                            // listener sets status to "1". This must happen before
                             // taskDetails is put into the result.
                             toggleSwitch.setChecked(true);
                             action = true;
@@ -363,8 +363,8 @@ public class SubTask extends BaseNavigationActivity {
                     } else {
                         // Non-mandatory subtasks, and any already at Yes, are always completed as
                         // Yes without a reason.
-                        taskDetails.modified = true;
-                        taskDetails.reason = "";
+                        taskDetails.completed = true;
+                        taskDetails.remarks = "";
                         toggleText.setText(getResources().getString(R.string.Msg_Yes));
                         toggleSwitch.setChecked(true);
                         action = true;
@@ -423,9 +423,9 @@ public class SubTask extends BaseNavigationActivity {
                 } catch (Exception ex) {
                     AppLogger.logException("getSDCardPath glide ", ex, getClass().getSimpleName(), true);
                 }
-            } else if (!taskDetails.imagePath.isEmpty()) {
+            } else if (!taskDetails.taskUrl.isEmpty()) {
                 descriptionImage.setVisibility(View.VISIBLE);
-                com.bumptech.glide.Glide.with(getApplicationContext()).load(taskDetails.imagePath)
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(taskDetails.taskUrl)
                         .apply(new com.bumptech.glide.request.RequestOptions())
                         .into(descriptionImage);
             } else {
@@ -484,12 +484,12 @@ public class SubTask extends BaseNavigationActivity {
 
             if (outputpath.exists()) {
                 saveThumbnail(outputdir.getPath(), imagepath);
-                taskDetails.imagePath = outputpath.toString();
+                taskDetails.taskUrl = outputpath.toString();
                 taskImage.setVisibility(View.VISIBLE);
                 // Shows the freshly written thumbnail rather than the full photo.
                 taskImage.setImageBitmap(decodeScaledBitmap(thumbnailFile.getPath()));
             }
-            taskDetails.modified = true;
+            taskDetails.completed = true;
         }
     }
 

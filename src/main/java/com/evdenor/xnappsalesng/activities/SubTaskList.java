@@ -109,7 +109,7 @@ public class SubTaskList extends TaskBase {
                     // The screen can close only once every mandatory subtask has been marked
                     // modified in SubTask.
                     for (int i = 0; i < subTaskList.size(); i++) {
-                        if (subTaskList.get(i).mandatory == 1 && !subTaskList.get(i).modified) {
+                        if (subTaskList.get(i).mandatory == 1 && !subTaskList.get(i).completed) {
                             mandatoryMissing = true;
                             break;
                         }

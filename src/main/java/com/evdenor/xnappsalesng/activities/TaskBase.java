@@ -275,7 +275,7 @@ public class TaskBase extends BaseNavigationActivity {
                         subTaskInfo.status = "";
                         subTaskInfo.taskId = subTaskCursor.getInt(subTaskCursor.getColumnIndex("TaskID"));
                         subTaskInfo.imageUrl = subTaskCursor.getString(subTaskCursor.getColumnIndex("ImageURL"));
-                        subTaskInfo.important = subTaskCursor.getInt(subTaskCursor.getColumnIndex("Important"));
+                        subTaskInfo.mandatory = subTaskCursor.getInt(subTaskCursor.getColumnIndex("Important"));
                         String description = subTaskInfo.description;
                         if (description == null || description.length() == 0) {
                             subTaskInfo.description = subTaskInfo.altDescription;

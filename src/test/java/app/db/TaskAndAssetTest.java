@@ -1,0 +1,156 @@
+package app.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evdenor.xnappsalesng.activities.AddAssetActivity;
+import com.evdenor.xnappsalesng.activities.SubTask;
+import com.evdenor.xnappsalesng.activities.SubTaskList;
+import com.evdenor.xnappsalesng.activities.TaskBase;
+import com.evdenor.xnappsalesng.activities.TaskMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import app.promotion.RouteRepository;
+import app.sales.CustomerRepository;
+import app.sales.CustomerVisitDb;
+import app.sales.SalesDbAdapter;
+import app.util.AppConstants;
+import app.util.SyncState;
+
+/**
+ * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows) and an asset added
+ * (AddAssetActivity: an RtAssetCapture row once the back end's validate_asset answers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskAndAssetTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        SyncState state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
+        db = SQLiteDatabase.create(null);
+        adapter.database = db;
+        state.xsdAdapter = adapter;
+        RouteRepository.routeKey = 3;
+        CustomerVisitDb.visitKey = 10;
+        CustomerRepository.customerId = 25;
+        db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
+        db.execSQL("INSERT INTO RtListSelection VALUES (59, 1, 'Damaged'), (59, 2, 'Missing'), (45, 5, 'Cooler')");
+    }
+
+    @After
+    public void tearDown() {
+        SyncState.getInstance().xsdAdapter = null;
+        RouteRepository.routeKey = 0;
+        CustomerVisitDb.visitKey = 0;
+        CustomerRepository.customerId = 0;
+        TaskBase.taskId = TaskBase.hasPrevData = 0;
+        TaskBase.taskList = new ArrayList<>();
+        TaskBase.subTaskList = new ArrayList<>();
+        AppConstants.taskStartTime = 0;
+        AddAssetActivity.assetCounter = 0;
+        db.close();
+    }
+
+    /**
+     * Task 7 (one instruction, mandatory sub-task 2) opened as the task list opens it: next opens
+     * the sub-task list, sub-task 2 is answered No with reason Missing (second of list 59), the
+     * list's next returns to the task, which saves: the parent row (no sub-task, status 1, no
+     * remarks) and the sub-task row with status 0 and remarks Missing, of route 3, visit 10,
+     * customer 25.
+     */
+    @Test
+    public void taskDoneWithItsSubTaskAnswerSaved() {
+        db.execSQL("CREATE TABLE xnTaskInstruction (TaskID, Description, DescriptionA, SequenceNo)");
+        db.execSQL("CREATE TABLE xnSubTaskDefinition (TaskID, SubTaskID, Description, DescriptionA, ImageURL, Important, SequenceNo)");
+        db.execSQL("CREATE TABLE RtTaskResponse (RouteKey, VisitKey, CustomerID, TaskID, SubTaskID, ResponseDateTime,"
+                + " TimeSpent, Remarks, ReasonID, Status, TaskURL, Thumbnail_TaskURL, TaskLongURL, Thumbnail_TaskLongUrl,"
+                + " FileUploadStatus DEFAULT 0)");
+        db.execSQL("INSERT INTO xnTaskInstruction VALUES (7, 'Check the shelf', '', 1)");
+        db.execSQL("INSERT INTO xnSubTaskDefinition VALUES (7, 2, 'Shelf stocked', '', NULL, 1, 1)");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TaskMain.class)
+                .putExtra("TaskId", 7).putExtra("PrevTaskId", 0);
+        TaskMain task = Robolectric.buildActivity(TaskMain.class, start).setup().get();
+
+        task.onToolbarMenuItemSelected(25);
+        Intent listIntent = shadowOf(task).getNextStartedActivityForResult().intent;
+        SubTaskList list = Robolectric.buildActivity(SubTaskList.class, listIntent).setup().get();
+        shadowOf(list.taskListView).performItemClick(0);
+        Intent answerIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        SubTask answer = Robolectric.buildActivity(SubTask.class, answerIntent).setup().get();
+        answer.reasonSpinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        answer.onToolbarMenuItemSelected(25);
+        list.onActivityResult(1, Activity.RESULT_OK, shadowOf(answer).getResultIntent());
+        list.onToolbarMenuItemSelected(25);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        task.onActivityResult(10, Activity.RESULT_OK, null);
+
+        Cursor c = db.rawQuery("SELECT group_concat(RouteKey || '|' || VisitKey || '|' || CustomerID || '|' || TaskID"
+                + " || '|' || IFNULL(SubTaskID, '-') || '|' || Status || '|' || IFNULL(Remarks, '-'), ';') FROM RtTaskResponse", null);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals("3|10|25|7|-|1|-;3|10|25|7|2|0|Missing", c.getString(0));
+        } finally {
+            c.close();
+        }
+        assertTrue(task.isFinishing());
+    }
+
+    /**
+     * An asset of type Cooler (code 5, list 45) with EAN EAN123, serial SN9, remarks and model is
+     * saved once validate_asset answers 200 with status 134 (new asset): one RtAssetCapture row of
+     * route 3, visit 10, customer 25 with the EAN also as barcode, and the next asset's photo
+     * counter moves to 1. The request itself goes to the back end; its answer is handed in here.
+     */
+    @Test
+    public void assetAddedOnceTheServerFindsItNew() {
+        db.execSQL("CREATE TABLE RtAssetCapture (RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo,"
+                + " EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model)");
+        AddAssetActivity asset = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
+        asset.eanInput.setText(" EAN123 ");
+        asset.serialInput.setText("SN9");
+        asset.remarksInput.setText("Near door");
+        asset.coolerModelInput.setText("M2");
+
+        asset.onToolbarMenuItemSelected(27);
+        asset.sendBroadcast(new Intent("intentActionValidateNewAsset").setPackage(asset.getPackageName())
+                .putExtra("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE", "{\"status_id\":\"134\"}")
+                .putExtra("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS", 200));
+        ShadowLooper.idleMainLooper();
+
+        Cursor c = db.rawQuery("SELECT RouteKey || '|' || VisitKey || '|' || CustomerID || '|' || AssetType || '|' || SerialNo"
+                + " || '|' || EANNo || '|' || Remarks || '|' || Barcode || '|' || Model, count(*) FROM RtAssetCapture", null);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals("3|10|25|5|SN9|EAN123|Near door|EAN123|M2", c.getString(0));
+            assertEquals(1, c.getInt(1));
+        } finally {
+            c.close();
+        }
+        assertEquals(1, AddAssetActivity.assetCounter);
+        assertTrue(asset.isFinishing());
+    }
+}
