@@ -100,10 +100,7 @@ public final class ChangeTableSpec {
         this.required = memo;
     }
 
-    /* A table that the full upload sends: its query, and whether its rows are dropped once sent. */
-    public String tableName;
-    public String transmitTableName;
-    public String alternateQuery;
+    /* Whether the full upload skips marking a sent table's rows, and whether it drops them once sent. */
     public boolean transmitted;
     public boolean deleteAfterTransmit;
 }

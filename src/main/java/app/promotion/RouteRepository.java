@@ -435,7 +435,7 @@ public class RouteRepository {
                 else
                     delQuery = "";
 
-                alternateQuery = appendInfo.alternateQuery;
+                alternateQuery = appendInfo.memo;
                 baseQuery = appendInfo.detailQuery;
                 detailQuery = baseQuery;
 

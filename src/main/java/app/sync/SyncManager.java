@@ -1108,9 +1108,9 @@ public final class SyncManager {
             AppPreferences.writeIntPreference("SYNCROUTEKEY", 0);
             for (ChangeTableSpec tableInfo : tableList) {
                 final boolean isTransmit = tableInfo.transmitted;
-                final String tableName = tableInfo.tableName;
+                final String tableName = tableInfo.detailTable;
                 if (!isTransmit) {
-                    final String transmitTable = tableInfo.transmitTableName;
+                    final String transmitTable = tableInfo.parentTable;
                     if (!transmitTable.isEmpty()) {
                         AppLogger.logInfo("Updating Transmit Completed for table : " + transmitTable + " with DeviceTimeSyncKey: " + pSyncDateTime, "SyncMethods");
                         SyncRepository.markTransmitSent(transmitTable, pSyncDateTime);

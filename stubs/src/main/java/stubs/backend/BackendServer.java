@@ -2,7 +2,8 @@
 // login's ServiceURL name), which can't be had. Written from the app's calls only: it serves the
 // login (AuthenticateSalesman, read by LoginManager.processAuthenticateResult) and the download
 // sync (DownloadSyncHandler and GetXnappSyncStatus, read by SyncManager.parseSyncStatus, then the
-// zipped DownloadData.json that SyncManager.processDownloadData fetches, checks by MD5 and reads).
+// zipped DownloadData.json that SyncManager.processDownloadData fetches, checks by MD5 and reads)
+// and the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps.
 // It answers from the salesmen and tables that it keeps, on this machine, over the JDK's HTTP
 // server. A plain sign-in stand-in: it has no licence to give, so LicenseKey is always empty.
 package stubs.backend;
@@ -10,6 +11,7 @@ package stubs.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,12 +21,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -73,6 +77,8 @@ public final class BackendServer {
     public final Map<String, Table> tables = new LinkedHashMap<>();
     /** TokenId of each login -> user name. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The tables of each upload (table name -> its rows), by the app's DeviceTimeSyncKey. */
+    public final Map<String, JSONObject> uploads = new ConcurrentHashMap<>();
     /** The status of each download sync, by its transaction key, and the zip it points at. */
     private final Map<String, JSONObject> syncs = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -84,6 +90,7 @@ public final class BackendServer {
         serve("/AuthenticateSalesman", this::authenticate);
         serve("/DownloadSyncHandler", this::download);
         serve("/GetXnappSyncStatus", data -> syncs.get(data.optString("TransactionID")));
+        serve("/UploadSyncHandler", this::upload);
         server.createContext("/files/", this::sendFile);
     }
 
@@ -185,6 +192,19 @@ public final class BackendServer {
                 .put("ServerDBTime", now()).put("DeltaSyncMode", 1);
         syncs.put(key, status);
         return status;
+    }
+
+    /**
+     * Unpacks the upload's XmlString (Base64 of the gzipped {"NewDataSet":[{table: rows}]}) and
+     * keeps its tables under the upload's key; a retry with the same key replaces them. Status 1.
+     */
+    private JSONObject upload(JSONObject data) throws Exception {
+        byte[] zipped = Base64.getMimeDecoder().decode(data.getString("XmlString"));
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped))) {
+            JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            uploads.put(data.getString("DeviceTimeSyncKey"), json.getJSONArray("NewDataSet").getJSONObject(0));
+        }
+        return new JSONObject().put("Status", 1).put("TransactionKey", UUID.randomUUID().toString());
     }
 
     private void sendFile(HttpExchange ex) throws IOException {
