@@ -87,9 +87,9 @@ public class MediaMainActivity extends BaseNavigationActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     mediaInfo = new StringPair();
-                    mediaInfo.second /* path */
+                    mediaInfo.first /* path */
                             = cursor.getString(cursor.getColumnIndex("DownloadPath"));
-                    mediaInfo.first /* title */
+                    mediaInfo.second /* title */
                             = cursor.getString(cursor.getColumnIndex("FileName"));
                     mediaFiles.add(mediaInfo);
                 } while (cursor.moveToNext());
