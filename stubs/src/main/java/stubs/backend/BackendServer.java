@@ -3,7 +3,8 @@
 // login (AuthenticateSalesman, read by LoginManager.processAuthenticateResult) and the download
 // sync (DownloadSyncHandler and GetXnappSyncStatus, read by SyncManager.parseSyncStatus, then the
 // zipped DownloadData.json that SyncManager.processDownloadData fetches, checks by MD5 and reads)
-// and the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps.
+// and the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps,
+// and the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps.
 // It answers from the salesmen and tables that it keeps, on this machine, over the JDK's HTTP
 // server. A plain sign-in stand-in: it has no licence to give, so LicenseKey is always empty.
 package stubs.backend;
@@ -79,6 +80,8 @@ public final class BackendServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** The tables of each upload (table name -> its rows), by the app's DeviceTimeSyncKey. */
     public final Map<String, JSONObject> uploads = new ConcurrentHashMap<>();
+    /** Each submitted claim (the request's data), by its supervisor_claimid. */
+    public final Map<Integer, JSONObject> claims = new ConcurrentHashMap<>();
     /** The status of each download sync, by its transaction key, and the zip it points at. */
     private final Map<String, JSONObject> syncs = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -91,6 +94,7 @@ public final class BackendServer {
         serve("/DownloadSyncHandler", this::download);
         serve("/GetXnappSyncStatus", data -> syncs.get(data.optString("TransactionID")));
         serve("/UploadSyncHandler", this::upload);
+        serve("/updateclaimdetails", this::claim);
         server.createContext("/files/", this::sendFile);
     }
 
@@ -205,6 +209,13 @@ public final class BackendServer {
             uploads.put(data.getString("DeviceTimeSyncKey"), json.getJSONArray("NewDataSet").getJSONObject(0));
         }
         return new JSONObject().put("Status", 1).put("TransactionKey", UUID.randomUUID().toString());
+    }
+
+    /** Keeps the claim under its supervisor_claimid and answers status_id 1 with that id. */
+    private JSONObject claim(JSONObject data) throws Exception {
+        int id = data.getInt("supervisor_claimid");
+        claims.put(id, data);
+        return new JSONObject().put("status_id", 1).put("supervisor_claimid", id);
     }
 
     private void sendFile(HttpExchange ex) throws IOException {

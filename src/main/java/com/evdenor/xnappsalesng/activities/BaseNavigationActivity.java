@@ -888,7 +888,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // {"data":{"connection_name":..,"salesman_id":..,"request_time":"yyyy-MM-dd
             // HH:mm:ss"}}.
             JSONObject input = new JSONObject();
-            input.put("connection_name", activity.sessionState.connectionName);
+            input.put("connection_name", activity.sessionState.downloadPath);
             input.put("salesman_id", activity.sessionState.salesmanId);
             input.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
@@ -897,7 +897,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             String dataToSend = inputData.toString();
             RestCallTask task = new RestCallTask(activity, activity.getResources().getString(R.string.MsgTxt_Please_Wait), true);
-            task.execute(activity.sessionState.serviceUrl, "getimportdbpath", "POST", "com.evdenor.xnappsalesng.intentdata.importDb", dataToSend);
+            task.execute(activity.sessionState.uploadPath, "getimportdbpath", "POST", "com.evdenor.xnappsalesng.intentdata.importDb", dataToSend);
         } catch (Exception e) {
             AppLogger.logException("getImportDb", e, "BaseNavigation", true);
         }

@@ -1,5 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
+import app.util.SyncState;
 import app.logging.AppLogger;
 
 import android.content.BroadcastReceiver;
@@ -89,7 +90,7 @@ public class QPSEnrollmentActivity extends BaseNavigationActivity {
             requestObj.put("principleCode", AppConfig.principleCode);
             requestObj.put("locationCode", AppConfig.locationCode);
             requestObj.put("customerCode", AppState.FieldConstants.customerCode);
-            requestObj.put("connectionName", AppState.connectionName);
+            requestObj.put("connectionName", SyncState.getInstance().downloadPath);
             String jsonText = requestObj.toString();
             AppLogger.trace("callDownloadApi: " + jsonText, getClass().getSimpleName(), 2, "NAV", false);
             RestCallTask restCallTask = new RestCallTask(this, getResources().getString(R.string.MsgTxt_Please_Wait), true);

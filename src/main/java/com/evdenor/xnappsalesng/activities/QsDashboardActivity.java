@@ -1,5 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
+import app.util.SyncState;
 import app.logging.AppLogger;
 
 import android.content.BroadcastReceiver;
@@ -90,7 +91,7 @@ public class QsDashboardActivity extends BaseNavigationActivity {
             // action. It selects the branch in handleApiResponse.
             String intent = "intentActionGetDashBoardList";
             JSONObject data = new JSONObject();
-            data.put("connection_name", AppState.connectionName);
+            data.put("connection_name", SyncState.getInstance().downloadPath);
             data.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             data.put("request_type", requestType);
             data.put("principle_code",  RouteDataHelper.cachedBody);
@@ -123,7 +124,7 @@ public class QsDashboardActivity extends BaseNavigationActivity {
 
             AppLogger.trace("callGetDashBoardListApi: "+ dataParent, this.getClass().getSimpleName(), Log.VERBOSE, "NAV", false);
 
-            String[] serviceParams = {AppState.serviceUrl, "quicksight_dashboard", "POST", intent, dataParent.toString()};
+            String[] serviceParams = {SyncState.getInstance().uploadPath, "quicksight_dashboard", "POST", intent, dataParent.toString()};
 
             RestCallTask initTask = new RestCallTask(this, getResources().getString(R.string.MsgTxt_Please_Wait), true);
             initTask.execute(serviceParams);

@@ -101,7 +101,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
         try {
             JSONObject claimMainObj = new JSONObject();
 
-            claimMainObj.put("connection_name", sessionState.connectionName);
+            claimMainObj.put("connection_name", sessionState.downloadPath);
             claimMainObj.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             // Every entry gets total from the ClaimID extra in loadClaimData, so the first entry's
@@ -132,7 +132,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
                     2, "NAV", false);
             // The fourth argument is the broadcast action that carries the response back to
             // uploadReceiver.
-            new RestCallTask(TravelClaimsActivity.this, getResources().getString(R.string.MsgTxt_Please_Wait), true).execute(sessionState.serviceUrl,
+            new RestCallTask(TravelClaimsActivity.this, getResources().getString(R.string.MsgTxt_Please_Wait), true).execute(sessionState.uploadPath,
                     "updateclaimdetails", "POST", "intentActionUploadClaimsData", output);
         } catch (JSONException e) {
             AppLogger.logException("callUpdateClaimDetailsAPI", e, TravelClaimsActivity.class.getSimpleName(), true);
