@@ -38,7 +38,7 @@ public final class DataBase {
                         + " (SELECT COUNT(*) FROM " + prefix + "SurveyDefinition AS SD WHERE SD.SurveyID = A.SurveyID),"
                         + " (SELECT COUNT(DISTINCT R.QuestionID) FROM RtSurveyResponse AS R WHERE R.SurveyID = A.SurveyID AND R.RouteKey = ? AND R.VisitKey = ?)"
                         + " FROM " + prefix + "SurveyControl AS A WHERE A.SurveyID IN (SELECT B.SurveyID FROM " + prefix + "SurveyPlan AS B"
-                        + " WHERE ',' || ? || ',' LIKE '%,' || B.SurveyKey || ',%') AND (CAST(? AS INTEGER) = 0 OR A.SurveyType = ?) ORDER BY A.SurveyType, A.SurveyID",
+                        + " WHERE ',' || ? || ',' LIKE '%,' || B.SurveyKey || ',%') AND (? = 0 OR A.SurveyType = ?) ORDER BY A.SurveyType, A.SurveyID",
                 RouteRepository.routeKey, CustomerVisitDb.visitKey, keys == null ? "" : keys, surveyType, surveyType);
     }
 

@@ -56,7 +56,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
         ArrayList<ItemDetail> questions = new ArrayList<>();
         Cursor cursor = DbCommon.select("getSurveyQuestions",
                 "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory FROM xnSurveyDefinition"
-                        + " WHERE SurveyID = ? AND CAST(COALESCE(ParentQuestionID, 0) AS INTEGER) = CAST(? AS INTEGER) ORDER BY SequenceNumber",
+                        + " WHERE SurveyID = ? AND COALESCE(ParentQuestionID, 0) = ? ORDER BY SequenceNumber",
                 surveyId, parentQuestionId);
         try {
             if (cursor != null && cursor.moveToFirst()) {

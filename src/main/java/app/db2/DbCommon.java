@@ -3,6 +3,8 @@ package app.db2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
@@ -77,7 +79,14 @@ public class DbCommon extends SessionState {
             return null;
         }
         try {
-            return db.rawQuery(sql, toArgs(args));
+            // Each value is bound with its own type (a number as a number), so that a test such as
+            // "? = 0" or "CustomerID = ?" on an untyped column compares like with like.
+            return db.rawQueryWithFactory((database, driver, editTable, query) -> {
+                for (int i = 0; args != null && i < args.length; i++) {
+                    DatabaseUtils.bindObjectToProgram(query, i + 1, args[i]);
+                }
+                return new SQLiteCursor(driver, editTable, query);
+            }, sql, null, null);
         } catch (Exception e) {
             AppLogger.logException(method, e, TAG, true);
             return null;
@@ -97,17 +106,6 @@ public class DbCommon extends SessionState {
             AppLogger.logException(method, e, TAG, true);
             return false;
         }
-    }
-
-    private static String[] toArgs(Object... args) {
-        if (args == null || args.length == 0) {
-            return null;
-        }
-        String[] result = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            result[i] = args[i] == null ? null : String.valueOf(args[i]);
-        }
-        return result;
     }
 
     /** The first column of the first row as a long, 0 when there is none. */
@@ -283,7 +281,7 @@ public class DbCommon extends SessionState {
     public static Cursor getAttendanceDetails(int routeId) {
         return select("getAttendanceDetails",
                 "SELECT A.RouteKey, A.AttendanceType, A.StartDate, A.EndDate, A.TransactionDateTime, A.Remarks, A.ReasonCode, A.ImageURL"
-                        + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR CAST(? AS INTEGER) = 0 ORDER BY A.StartDate DESC",
+                        + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR ? = 0 ORDER BY A.StartDate DESC",
                 routeId, routeId);
     }
 
@@ -373,7 +371,7 @@ public class DbCommon extends SessionState {
         Cursor cursor = select("getOutstandingCountAndValue",
                 "SELECT COALESCE(SUM(P.BalanceAmount), 0), COUNT(*) FROM RtPendingInvoice AS P"
                         + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = P.CustomerID"
-                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR CAST(? AS INTEGER) = 0) AND P.BalanceAmount > 0",
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) AND P.BalanceAmount > 0",
                 routeWeek, routeDay, beatId, beatId);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -887,7 +885,7 @@ public class DbCommon extends SessionState {
     /** The route's orders (customerId -1: all customers). */
     public static Cursor getOrderReportCursor(int customerId) {
         return select("getOrderReportCursor",
-                REPORT_COLUMNS + " WHERE A.TransactionType = 1 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR CAST(? AS INTEGER) = -1)"
+                REPORT_COLUMNS + " WHERE A.TransactionType = 1 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1)"
                         + " AND A.BalanceDueAmount >= ? ORDER BY A.TransactionDateTime DESC",
                 customerId, customerId, 0);
     }
@@ -932,7 +930,7 @@ public class DbCommon extends SessionState {
                 "SELECT C.CustomerID AS _id, C.CustomerID, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
                         + " COALESCE((SELECT COUNT(*) FROM RtProductNormDetails AS N WHERE N.NormCode = ?), 0) AS NormItems"
                         + " FROM RtRouteSequence AS RS INNER JOIN RtCustomer AS C ON C.CustomerID = RS.CustomerID"
-                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR CAST(? AS INTEGER) = 0) ORDER BY RS.SequenceNumber",
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) ORDER BY RS.SequenceNumber",
                 normCode, week, day, beatId, beatId);
     }
 
@@ -1014,7 +1012,7 @@ public class DbCommon extends SessionState {
     /** The rows a dashboard shows, stored as JSON under its kind and mode. */
     public static String getDashboardData(int kind, int mode) {
         return scalarString("getDashboardData",
-                "SELECT DashboardData FROM RtEmbeddedDashboard WHERE DashboardType = ? AND (DashboardMode = ? OR CAST(? AS INTEGER) = -1) ORDER BY DashboardMode LIMIT 1",
+                "SELECT DashboardData FROM RtEmbeddedDashboard WHERE DashboardType = ? AND (DashboardMode = ? OR ? = -1) ORDER BY DashboardMode LIMIT 1",
                 kind, mode, mode);
     }
 

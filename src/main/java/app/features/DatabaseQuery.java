@@ -87,7 +87,7 @@ public final class DatabaseQuery {
                 "SELECT A.GroupNumber AS GroupNumber, B.ItemNumber AS ItemNumber, B.ItemCode AS ItemCode, B.ItemDescription AS ItemDescription,"
                         + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity, B.*"
                         + " FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber"
-                        + " WHERE (CAST(? AS INTEGER) = 1 OR CAST(? AS INTEGER) = 0 OR A.GroupNumber = ?) ORDER BY A.GroupNumber",
+                        + " WHERE (? = 1 OR ? = 0 OR A.GroupNumber = ?) ORDER BY A.GroupNumber",
                 all ? 1 : 0, groupNumber, groupNumber);
     }
 
@@ -169,7 +169,7 @@ public final class DatabaseQuery {
                 "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
                         + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
                         + " FROM RtPromotionControl AS PC LEFT OUTER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
-                        + " WHERE COALESCE(PC.QPSMode, 0) <> 0 AND (CP.CustomerID = ? OR CAST(? AS INTEGER) = -1)",
+                        + " WHERE COALESCE(PC.QPSMode, 0) <> 0 AND (CP.CustomerID = ? OR ? = -1)",
                 customerId, customerId));
     }
 
@@ -179,7 +179,7 @@ public final class DatabaseQuery {
                 "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
                         + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
                         + " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
-                        + " WHERE CP.CustomerID = ? OR CAST(? AS INTEGER) = -1",
+                        + " WHERE CP.CustomerID = ? OR ? = -1",
                 customerId, customerId));
     }
 

@@ -146,7 +146,7 @@ public class ReturnAndStockTakeTest {
         assertEquals(activity.locationCodes, activity.cursorAdapter.titles);
     }
 
-    /** Columns of numeric affinity, as sync types them, so that keys bound as text match. */
+    /** Columns of numeric affinity, as sync types them. */
     private void table(String name, String columns) {
         db.execSQL("CREATE TABLE " + name + " (" + columns.trim().replace(" ", " NUMERIC, ") + " NUMERIC)");
     }

@@ -141,7 +141,7 @@ public class ReturnSummaryTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Columns of numeric affinity, as sync types them, so that keys bound as text match. */
+    /** Columns of numeric affinity, as sync types them. */
     private void table(String name, String columns) {
         db.execSQL("CREATE TABLE " + name + " (" + columns.replace(" ", " NUMERIC, ") + " NUMERIC)");
     }
