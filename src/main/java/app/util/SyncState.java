@@ -88,7 +88,6 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public boolean uploadFailed;
     public boolean downloadRequired;
     public String currentBeatName = "";
-    public String serviceUrl = "";
     /** The products the recommendation services suggest for the customer (comma separated codes). */
     public String smartRecommendationSkus = "";
     public String productRecommendationSkus = "";

@@ -26,11 +26,9 @@ public final class AppState {
     public static int sessionTexts;
     public static String appFolderPath = "";
     public static String screenTitle = "";
-    public static String connectionName = "";
     public static boolean supervisorMode;
     public static String baseUrl = "";
     public static String serverUrl = "";
-    public static String serviceUrl = "";
     public static int principleNumber;
     public static int tenantId;
     /** 0 before the day is started, 1 while it runs, 2 once it is ended. */
