@@ -17,6 +17,7 @@ import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,8 @@ import java.util.Arrays;
 import app.model2.ItemDetail;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.sales.VisitSession;
-import app.util.SyncState;
 
 /**
  * A survey at a customer: SurveyDetailsActivity loads the survey's top-level questions
@@ -44,14 +44,14 @@ import app.util.SyncState;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE xnSurveyDefinition (SurveyID INTEGER, QuestionID INTEGER, QuestionTitle TEXT,"
                 + " QuestionType INTEGER, SequenceNumber INTEGER, IsMandatory INTEGER, ParentQuestionID INTEGER)");
         db.execSQL("CREATE TABLE RtSurveyResponse (RouteKey INTEGER, VisitKey INTEGER, SurveyID INTEGER,"
@@ -70,11 +70,9 @@ public class SurveyTest {
 
     @After
     public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
         RouteRepository.routeKey = 0;
         VisitSession.visitKey = 0;
         CustomerRepository.customerId = 0;
-        db.close();
     }
 
     private SurveyDetailsActivity openSurvey() {

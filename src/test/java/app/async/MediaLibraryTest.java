@@ -37,7 +37,7 @@ import com.evdenor.xnappsalesng.activities.ELearningActivity;
 import com.evdenor.xnappsalesng.activities.MediaMainActivity;
 import com.evdenor.xnappsalesng.activities.VideoViewActivity;
 
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.ui2.ELearningAdapter;
 import app.util.CommonUtils;
 import app.util.SyncState;
@@ -54,6 +54,9 @@ public class MediaLibraryTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private HttpServer server;
     private String base;
@@ -70,10 +73,7 @@ public class MediaLibraryTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/";
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         // MainActivity's start sets it; the download reads the network state through it.
         CommonUtils.appContext = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -85,8 +85,6 @@ public class MediaLibraryTest {
     public void tearDown() {
         server.stop(0);
         CommonUtils.appContext = null;
-        SyncState.getInstance().xsdAdapter = null;
-        db.close();
     }
 
     private void media(int id, String name, int version, String file, int downloaded, int type, int level) {

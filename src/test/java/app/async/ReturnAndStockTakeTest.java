@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -27,7 +26,7 @@ import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
 
 import app.model2.Leg;
 import app.sales.CustomerRepository;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.AppConstants;
 import app.util.SyncState;
 
@@ -42,16 +41,16 @@ public class ReturnAndStockTakeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         CustomerRepository.customerId = 5;
         // The tasks' background work runs at once, on the starting thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -86,10 +85,8 @@ public class ReturnAndStockTakeTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
-        SyncState.getInstance().xsdAdapter = null;
         CustomerRepository.customerId = 0;
         AppConstants.defaultText = "";
-        db.close();
     }
 
     /**

@@ -17,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,7 +27,7 @@ import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.sales.VisitSession;
 import app.util.AppConstants;
 import app.util.SyncState;
@@ -44,16 +43,16 @@ public class ReturnSummaryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CustomerRepository.customerId = 5;
         CustomerRepository.customerPricingKey = 7;
@@ -94,7 +93,6 @@ public class ReturnSummaryTest {
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
         SyncState.getInstance().queryList = new ArrayList<>();
-        SyncState.getInstance().xsdAdapter = null;
         AppState.returnProductList = new ArrayList<>();
         CustomerRepository.customerId = CustomerRepository.customerPricingKey = 0;
         RouteRepository.routeType = RouteRepository.routeKey = 0;
@@ -104,7 +102,6 @@ public class ReturnSummaryTest {
         OrderCounter.orderSuffix = OrderCounter.documentNumber = 0;
         OrderCounter.orderPrefix = "";
         AppConstants.defaultText = "";
-        db.close();
     }
 
     /**

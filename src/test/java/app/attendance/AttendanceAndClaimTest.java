@@ -35,7 +35,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.promotion.RouteRepository;
 import app.sales.CustomerQueries;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
 /**
@@ -49,16 +49,16 @@ public class AttendanceAndClaimTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         state.salesmanId = 12;
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
@@ -71,11 +71,9 @@ public class AttendanceAndClaimTest {
     @After
     public void tearDown() {
         SyncState state = SyncState.getInstance();
-        state.xsdAdapter = null;
         state.salesmanId = 0;
         CustomerQueries.salesmanCode = null;
         RouteRepository.routeKey = 0;
-        db.close();
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.AppConstants;
 import app.util.SyncState;
 
@@ -43,16 +43,16 @@ import app.util.SyncState;
 public class TaskAndAssetTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         RouteRepository.routeKey = 3;
         CustomerVisitDb.visitKey = 10;
         CustomerRepository.customerId = 25;
@@ -62,7 +62,6 @@ public class TaskAndAssetTest {
 
     @After
     public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
         RouteRepository.routeKey = 0;
         CustomerVisitDb.visitKey = 0;
         CustomerRepository.customerId = 0;
@@ -71,7 +70,6 @@ public class TaskAndAssetTest {
         TaskBase.subTaskList = new ArrayList<>();
         AppConstants.taskStartTime = 0;
         AddAssetActivity.assetCounter = 0;
-        db.close();
     }
 
     /**

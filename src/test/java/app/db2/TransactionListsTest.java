@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,8 @@ import app.model2.RouteRecord;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.sales.VisitSession;
-import app.util.SyncState;
 
 /**
  * An order and a return are both saved as RtCstTrnHeader of type 1; the return has a negative
@@ -29,14 +28,14 @@ import app.util.SyncState;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListsTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT)");
         db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, RouteKey INTEGER, VisitKey INTEGER,"
                 + " TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, CustomerID INTEGER, TransactionDateTime TEXT,"
@@ -61,11 +60,9 @@ public class TransactionListsTest {
 
     @After
     public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
         CustomerRepository.customerId = 0;
         RouteRepository.routeKey = 0;
         VisitSession.visitKey = 0;
-        db.close();
     }
 
     /** The returns report lists only key 11; the order report and the last-order header only key 10. */

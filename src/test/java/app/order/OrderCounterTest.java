@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
 /** Document numbering read from and written back to RtDocuments. */
@@ -26,16 +24,16 @@ public class OrderCounterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtDocuments (DocumentName TEXT, DocumentNumber INTEGER,"
                 + " DocumentPrefix TEXT, TransmitIndicator INTEGER)");
         db.execSQL("CREATE TABLE RtLocationDetails (LocationCode TEXT)");
@@ -44,11 +42,6 @@ public class OrderCounterTest {
         db.execSQL("INSERT INTO RtLocationDetails VALUES ('S01')");
     }
 
-    @After
-    public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
-        db.close();
-    }
 
     @Test
     public void initializeReadsEachKindAndTreatsNullPrefixAsNone() {

@@ -21,7 +21,7 @@ import app.model2.RouteRecord;
 import app.model2.TripRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.sales.SessionLoader;
 import app.util.SyncState;
 
@@ -47,6 +47,9 @@ public class PromotionSlabTest {
             + " SequenceNumber, TransactionType, ItemTransactionType, ProductGroupBasis, QualificationMode,"
             + " ExcludeDocFromFurtherPromo, StartDate, EndDate";
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private PromotionCalculation calc;
 
@@ -54,10 +57,7 @@ public class PromotionSlabTest {
     public void setUp() {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         state.queryList.clear();
         PromotionCalculation.cartList.clear();
         PromotionCalculation.appliedPromotions.clear();
@@ -74,7 +74,6 @@ public class PromotionSlabTest {
     @After
     public void tearDown() {
         SyncState state = SyncState.getInstance();
-        state.xsdAdapter = null;
         state.queryList.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
@@ -84,7 +83,6 @@ public class PromotionSlabTest {
         PromotionSelectionActivityV1.promoList.clear();
         AppConfig.priceMode = 0;
         SessionLoader.dateFormatType = 2;
-        db.close();
     }
 
     /** An order line: unit price, tax and unit discount per unit, quantity. */

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.model2.AppliedPromo;
 import app.model2.RouteRecord;
@@ -17,7 +17,7 @@ import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
 import app.sales.RouteSettings;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
 /**
@@ -29,15 +29,15 @@ import app.util.SyncState;
 @RunWith(RobolectricTestRunner.class)
 public class TaxCalculatorTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
         resetStatics();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtTAXMaster (TaxID INTEGER, TaxDescription TEXT, TaxPercentage REAL,"
                 + " FixedAmount REAL, IncludePreviousTax INTEGER, ApplyTaxOn INTEGER, TaxType INTEGER,"
                 + " TaxOnFreeGoods INTEGER, ApplyTaxIfOutletNotTaxRegsitered INTEGER)");
@@ -53,8 +53,6 @@ public class TaxCalculatorTest {
     @After
     public void tearDown() {
         resetStatics();
-        SyncState.getInstance().xsdAdapter = null;
-        db.close();
     }
 
     private static void resetStatics() {

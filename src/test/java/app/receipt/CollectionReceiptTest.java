@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,9 +28,8 @@ import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.DivisionSettings;
 import app.sales.OrderTransaction;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.sales.VisitSession;
-import app.util.SyncState;
 
 /**
  * A collection as the summary screen saves it (Done, then Yes) and the receipt that the
@@ -41,14 +40,14 @@ import app.util.SyncState;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionReceiptTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY AUTOINCREMENT, LocationID, RouteKey INTEGER, VisitKey"
                 + " INTEGER, TransactionType, DocumentPrefix, DocumentNumber, DivisionID, RouteNumber, CustomerID, TransactionDateTime,"
                 + " FiscalDate, DSDNumber, PresoldOrderPrefix, PresoldOrderNumber, OrderDeliveryDate, OrderDeliveryRoute, NoSaleReasonCode,"
@@ -85,7 +84,6 @@ public class CollectionReceiptTest {
 
     @After
     public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
         RouteRepository.routeKey = RouteRepository.beatId = VisitSession.visitKey = 0;
         CustomerRepository.customerId = DivisionSettings.divisionId = OrderCounter.arDocumentNumber = 0;
         OrderCounter.arPrefix = "";
@@ -93,7 +91,6 @@ public class CollectionReceiptTest {
         CollectionsActivity.payments = null;
         OrderTransaction.transactionKey = 0;
         CollectionSummaryActivity.cashTotalView = CollectionSummaryActivity.chequeTotalView = null;
-        db.close();
     }
 
     /**

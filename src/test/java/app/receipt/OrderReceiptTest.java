@@ -10,17 +10,16 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.constants.TransactionTypes;
 import app.promotion.RouteRepository;
 import app.sales.CustomerQueries;
-import app.sales.SalesDbAdapter;
-import app.util.SyncState;
+import app.sales.AppDatabaseRule;
 import com.evdenor.xnappsalesng.activities.MessageActivity;
 
 /**
@@ -32,6 +31,9 @@ import com.evdenor.xnappsalesng.activities.MessageActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OrderReceiptTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
@@ -39,10 +41,7 @@ public class OrderReceiptTest {
         resetStatics();
         RouteRepository.routeKey = 5;
         CustomerQueries.fallbackName = "Ravi Kumar";
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtCstTrnHeader (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,"
                 + " CustomerID INTEGER, DocumentNumber INTEGER, DocumentPrefix TEXT, TransactionDateTime TEXT,"
                 + " BalanceDueAmount REAL, DivisionID INTEGER, NetOffAmount REAL, PaymentType INTEGER,"
@@ -72,8 +71,6 @@ public class OrderReceiptTest {
     @After
     public void tearDown() {
         resetStatics();
-        SyncState.getInstance().xsdAdapter = null;
-        db.close();
     }
 
     private static void resetStatics() {

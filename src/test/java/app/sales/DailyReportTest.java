@@ -18,16 +18,15 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.model2.RouteRecord;
 import app.promotion.RouteRepository;
-import app.util.SyncState;
 
 /**
  * The day-end route summary (RouteSummaryActivity, opened when the day is ended) over the day's
@@ -38,14 +37,14 @@ import app.util.SyncState;
 @RunWith(RobolectricTestRunner.class)
 public class DailyReportTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, RouteKey INTEGER, VisitKey INTEGER,"
                 + " TransactionType INTEGER, CustomerID INTEGER, BalanceDueAmount REAL, VoidIndicator INTEGER, NetOffAmount REAL)");
         db.execSQL("CREATE TABLE RtCstTrnDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, TransactionType INTEGER,"
@@ -92,11 +91,9 @@ public class DailyReportTest {
 
     @After
     public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
         VisitSession.visitKey = 0;
         DailyReportActivity.firstTabIndex = DailyReportActivity.secondTabIndex = DailyReportActivity.thirdTabIndex = 0;
-        db.close();
     }
 
     /**

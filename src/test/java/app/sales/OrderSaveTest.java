@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
@@ -37,6 +36,9 @@ public class OrderSaveTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private SyncState state;
 
@@ -44,10 +46,7 @@ public class OrderSaveTest {
     public void setUp() {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         table("RtCstTrnHeader", "LocationID RouteKey VisitKey"
                 + " TransactionType DocumentPrefix DocumentNumber DivisionID RouteNumber CustomerID TransactionDateTime"
                 + " FiscalDate DSDNumber PresoldOrderPrefix PresoldOrderNumber OrderDeliveryDate OrderDeliveryRoute"
@@ -84,7 +83,6 @@ public class OrderSaveTest {
         OrderCalculator.resetTotals();
         OrderCalculator.promotionLines.clear();
         state.queryList.clear();
-        state.xsdAdapter = null;
         CustomerRepository.customerId = 0;
         RouteRepository.routeKey = 0;
         VisitSession.visitKey = 0;
@@ -92,7 +90,6 @@ public class OrderSaveTest {
         AppConfig.roundOffMode = 0;
         OrderCounter.counter = OrderCounter.orderCount = 0;
         OrderCounter.orderPrefix = "";
-        db.close();
     }
 
     private void table(String name, String columns) {

@@ -22,6 +22,9 @@ import app.util.SyncState;
 public class RouteSettingsLoadTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private Context context, savedContext;
     private SyncState savedManager;
@@ -34,10 +37,7 @@ public class RouteSettingsLoadTest {
         new RouteSettings(context);
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(context);
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtLocationParameters (ParameterID INTEGER, ParameterValue TEXT)");
         db.execSQL("CREATE TABLE RtRouteParameters (ParameterID INTEGER, ParameterValue TEXT)");
         db.execSQL("CREATE TABLE RtBusinessTypeParameters (BusinessType INTEGER, RouteType INTEGER,"
@@ -53,8 +53,6 @@ public class RouteSettingsLoadTest {
         RouteSettings.appContext = savedContext;
         RouteSettings.dbManager = savedManager;
         RouteRepository.routeType = 0;
-        SyncState.getInstance().xsdAdapter = null;
-        db.close();
     }
 
     private void businessRow(Integer businessType, Integer routeType, int id, String value) {

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +31,7 @@ import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.sales.AppConfig;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 import stubs.backend.BackendServer;
 
@@ -40,6 +41,9 @@ public class BackendClaimTest {
 
     private BackendServer server;
     private SyncState state;
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
@@ -47,10 +51,7 @@ public class BackendClaimTest {
         server = new BackendServer(0).start();
         Application app = RuntimeEnvironment.getApplication();
         state = SyncState.getInstance();
-        SalesDbAdapter adapter = new SalesDbAdapter(app);
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         // After the login: its service address and connection.
         state.uploadPath = server.url();
         state.downloadPath = "DIST-1";
@@ -77,8 +78,6 @@ public class BackendClaimTest {
         AppConfig.MAX_NIGHTS = 0;
         AppConfig.NIGHT_RATE = 0;
         TravelClaimsActivity.claimList = null;
-        state.xsdAdapter = null;
-        db.close();
     }
 
     /**

@@ -12,16 +12,16 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.db2.DbCommon;
 import app.model2.CaseInsensitiveName;
 import app.sales.DbSyncDownloadParser;
+import app.sales.AppDatabaseRule;
 import app.sales.SalesDbAdapter;
 import app.util.SyncState;
 
@@ -29,22 +29,17 @@ import app.util.SyncState;
 @RunWith(RobolectricTestRunner.class)
 public class SyncDownloadTest {
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private final ArrayList<CaseInsensitiveName> tableList = new ArrayList<>();
 
     @Before
     public void setUp() {
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        SyncState.getInstance().xsdAdapter = adapter;
+        db = database.db;
     }
 
-    @After
-    public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
-        db.close();
-    }
 
     /** SyncManager's partial JSON branch: column details first, then each table inserted or skipped. */
     private void download(String json) throws Exception {

@@ -29,7 +29,7 @@ import app.model2.JobRecord2;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
 /**
@@ -41,6 +41,9 @@ import app.util.SyncState;
 public class CustomerVisitTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private SyncState state;
 
@@ -48,10 +51,7 @@ public class CustomerVisitTest {
     public void setUp() {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtCstOpControl (VisitKey INTEGER PRIMARY KEY, LocationID, RouteKey, CustomerID,"
                 + " OdometerReading, VisitDate, VisitStartDateTime, VisitEndDateTime, StartGeoCodeX, StartGeoCodeY,"
                 + " EndGeoCodeX, EndGeoCodeY, ScannedFlag, InRoutePlan, IsPasswordUsed, JointVisitors, VisitCompliance,"
@@ -82,7 +82,6 @@ public class CustomerVisitTest {
 
     @After
     public void tearDown() {
-        state.xsdAdapter = null;
         state.requestQueue = null;
         state.customer = state.currentVisit = null;
         state.latitude = state.longitude = 0;
@@ -92,7 +91,6 @@ public class CustomerVisitTest {
         CustomerRepository.customerId = 0;
         CustomerVisitDb.visitKey = CustomerVisitDb.visitLogKey = 0;
         CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
-        db.close();
     }
 
     /**

@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.GregorianCalendar;
@@ -31,7 +30,7 @@ import java.util.GregorianCalendar;
 import app.model2.CalendarEvent;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
 /**
@@ -42,16 +41,16 @@ import app.util.SyncState;
 public class ServiceRequestAndJourneyPlanTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE xdServiceRequest (RouteNumber, ServiceRequestID, RouteKey, LocationID, CustomerID,"
                 + " RequestType, RequestSource, ApplicationType, RequestDate, RequestTitle, RequestImageURL, RequestText,"
                 + " ModuleName, IssueType, IsNew, RequestStatus, ReasonCodes, TransmitIndicator, AssetID, ResponseText)");
@@ -72,11 +71,9 @@ public class ServiceRequestAndJourneyPlanTest {
 
     @After
     public void tearDown() {
-        SyncState.getInstance().xsdAdapter = null;
         RouteRepository.routeKey = RouteRepository.routeNumber = RouteRepository.locationId = 0;
         CustomerRepository.customerId = 0;
         AddCustomerServiceReqListActivity.imageAdded = false;
-        db.close();
     }
 
     /**

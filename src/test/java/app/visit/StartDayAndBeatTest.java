@@ -32,7 +32,7 @@ import app.dialogs.CustomConfirmDialogFragment;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -45,6 +45,9 @@ public class StartDayAndBeatTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
     private SQLiteDatabase db;
     private SyncState state;
 
@@ -52,10 +55,7 @@ public class StartDayAndBeatTest {
     public void setUp() {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
-        db = SQLiteDatabase.create(null);
-        adapter.database = db;
-        state.xsdAdapter = adapter;
+        db = database.db;
         db.execSQL("CREATE TABLE RtStartDay (RouteKey INTEGER, RouteStartDateTime, RouteEndDateTime,"
                 + " RoundStartGeoCodeX, RoundStartGeoCodeY, RoundEndGeoCodeX, RoundEndGeoCodeY, TransmitIndicator)");
         db.execSQL("CREATE TABLE RtRouteSequence (CustomerID, SequenceWeek, SequenceDay, BeatID, WorkingDay,"
@@ -70,7 +70,6 @@ public class StartDayAndBeatTest {
 
     @After
     public void tearDown() {
-        state.xsdAdapter = null;
         state.currentStep = 0;
         state.latitude = state.longitude = 0;
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
@@ -80,7 +79,6 @@ public class StartDayAndBeatTest {
         RouteSettings.param286 = 0;
         AppConfig.calendarMode = 0;
         AppConfig.beatChangeMode = 0;
-        db.close();
     }
 
     /**
