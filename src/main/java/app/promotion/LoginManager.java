@@ -210,6 +210,7 @@ public final class LoginManager extends RouteRepository {
                         // Used as a prefix with "LogoutSalesman" appended directly, so the URL
                         // must end with its own separator.
                         db.uploadPath = resultJson.optString("ServiceURL");
+                        db.configServerUrl = db.uploadPath;
                         db.downloadPath = resultJson.optString("SQLConnectionName");
                         db.enabled = true;
 

@@ -2255,7 +2255,7 @@ public final class AppConfig {
     public static int maxDaysAhead;
     public static int maxDaysBack;
     public static int maxProspectDistanceKm;
-    public static long maxSyncWaitTime;
+    public static long maxSyncWaitTime = 60000L;
     public static int maxTimeDifference;
     public static int minOrderQtyMode;
     public static int minSyncStartInterval;

@@ -96,6 +96,7 @@ public final class AppPreferences {
             syncState.uploadCount = settings.getInt("SALESMANNUMBER", 0);
             settings.getInt("DEVICENUMBER", 0);
             syncState.uploadPath = settings.getString("SERVICEURL", "");
+            syncState.configServerUrl = syncState.uploadPath;
             syncState.downloadPath = settings.getString("SQLCONNECTIONNAME", "");
 
             settings.getString("LOGGEDINUSERNAME", "");

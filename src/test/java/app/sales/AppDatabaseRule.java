@@ -2,14 +2,18 @@ package app.sales;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.IOException;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.SyncState;
+import stubs.backend.BackendServer;
 
 /**
  * The app's database for a test: an empty in-memory SQLite database behind SyncState's adapter,
- * where the app's queries find it. Each test creates the tables it needs, as sync would.
+ * where the app's queries find it. createServerTables() gives it the tables that the server's schema
+ * (stubs/backend's schema.sql) ships, as the first sync would.
  */
 public final class AppDatabaseRule extends ExternalResource {
 
@@ -21,6 +25,13 @@ public final class AppDatabaseRule extends ExternalResource {
         db = SQLiteDatabase.create(null);
         adapter.database = db;
         SyncState.getInstance().xsdAdapter = adapter;
+    }
+
+    /** Creates every table of the server's schema, empty. */
+    public void createServerTables() throws IOException {
+        for (String create : BackendServer.schema()) {
+            db.execSQL(create);
+        }
     }
 
     @Override

@@ -1,12 +1,18 @@
 // Stand-in for the app's own back end (the sync REST service that SyncState.currentStage and the
 // login's ServiceURL name), which can't be had. Written from the app's calls only: it serves the
-// login (AuthenticateSalesman, read by LoginManager.processAuthenticateResult) and the download
-// sync (DownloadSyncHandler and GetXnappSyncStatus, read by SyncManager.parseSyncStatus, then the
-// zipped DownloadData.json that SyncManager.processDownloadData fetches, checks by MD5 and reads)
-// and the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps,
+// login (AuthenticateSalesman, read by LoginManager.processAuthenticateResult, with its OTP step
+// authenticate_salesman_viaotp), the password screens (resetsalesmanpasswordrequest,
+// resetsalesmanpassword, ChangeSalesmanPassword), the connection check (GetConnectionStatusAndCommand,
+// read by SyncManager.checkForConnectionStatus), the download sync (DownloadSyncHandler and
+// GetXnappSyncStatus, read by SyncManager.parseSyncStatus, then the zip that
+// SyncManager.processDownloadData fetches and checks by MD5: the whole database XnappSalesNGDB.s3db
+// when the app has no last sync, else DownloadData.json with the tables changed since),
+// the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps,
 // and the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps.
-// It answers from the salesmen and tables that it keeps, on this machine, over the JDK's HTTP
-// server. A plain sign-in stand-in: it has no licence to give, so LicenseKey is always empty.
+// Its tables are the server's schema (schema.sql beside it: the tables and columns that the app's
+// SQL names); their rows are what its user adds. It answers from the salesmen and tables that it
+// keeps, on this machine, over the JDK's HTTP server. A plain sign-in stand-in: it has no licence
+// to give, so LicenseKey is always empty.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,19 +20,27 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
@@ -41,7 +55,7 @@ public final class BackendServer {
     /** A salesman who may log in, with the ids that the login hands to the app. */
     public static final class Salesman {
         public final String userName;
-        public final String password;
+        public String password;
         public int salesmanId;
         public int salesmanNumber;
         public int routeNo;
@@ -50,6 +64,11 @@ public final class BackendServer {
         public String connectionName = "";
         /** 1 once the salesman has accepted the terms of use (TCS_Status). */
         public int termsAccepted = 1;
+        /** 1: the login asks for an OTP step (AuthenticationMode). */
+        public int authenticationMode;
+        /** The last OTP and password reset code sent to the salesman ("" before any). */
+        public String otp = "";
+        public String validationCode = "";
 
         public Salesman(String userName, String password) {
             this.userName = userName;
@@ -65,12 +84,31 @@ public final class BackendServer {
         /** 0: the app replaces its rows, else it merges them by key. */
         public final int syncType;
         public final List<Object[]> rows = new ArrayList<>();
+        /** Its CREATE TABLE statement in the full sync's database. */
+        public String create;
 
         public Table(String name, String[] columns, String[] types, int syncType) {
             this.name = name;
             this.columns = columns;
             this.types = types;
             this.syncType = syncType;
+            StringBuilder sql = new StringBuilder("CREATE TABLE " + name + " (");
+            for (int i = 0; i < columns.length; i++) {
+                sql.append(i == 0 ? "" : ", ").append(columns[i]).append(' ')
+                        .append(types[i].equals("I") ? "INTEGER" : types[i].equals("D") ? "REAL" : "TEXT");
+            }
+            create = sql.append(')').toString();
+        }
+
+        /** Adds a row with the values of the named columns (comma separated); the others stay null. */
+        public Table add(String names, Object... values) {
+            Object[] row = new Object[columns.length];
+            String[] named = names.split(",");
+            for (int i = 0; i < named.length; i++) {
+                row[Arrays.asList(columns).indexOf(named[i].trim())] = values[i];
+            }
+            rows.add(row);
+            return this;
         }
     }
 
@@ -85,12 +123,33 @@ public final class BackendServer {
     /** The status of each download sync, by its transaction key, and the zip it points at. */
     private final Map<String, JSONObject> syncs = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The rows of each table as the last download handed them out (their hash), by table name. */
+    private final Map<String, Integer> sent = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     /** Port 0 takes a free one. */
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        for (String create : schema()) {
+            String name = create.substring("CREATE TABLE ".length(), create.indexOf(" ("));
+            List<String> columns = new ArrayList<>();
+            List<String> types = new ArrayList<>();
+            for (String column : create.substring(create.indexOf('(') + 1, create.lastIndexOf(')')).split(", ")) {
+                String[] words = column.split(" ");
+                if (!words[0].equals("PRIMARY")) {
+                    columns.add(words[0]);
+                    String type = words.length > 1 ? words[1] : "";
+                    types.add(type.contains("INT") ? "I" : type.matches("REAL|FLOAT|DOUBLE|NUMERIC|DECIMAL.*") ? "D" : "S");
+                }
+            }
+            addTable(name, String.join(",", columns), String.join(",", types), 0).create = create;
+        }
         serve("/AuthenticateSalesman", this::authenticate);
+        serve("/authenticate_salesman_viaotp", this::sendOtp);
+        serve("/resetsalesmanpasswordrequest", this::passwordResetRequest);
+        serve("/resetsalesmanpassword", this::resetPassword);
+        serve("/ChangeSalesmanPassword", this::changePassword);
+        serve("/GetConnectionStatusAndCommand", this::connectionStatus);
         serve("/DownloadSyncHandler", this::download);
         serve("/GetXnappSyncStatus", data -> syncs.get(data.optString("TransactionID")));
         serve("/UploadSyncHandler", this::upload);
@@ -124,12 +183,36 @@ public final class BackendServer {
         return table;
     }
 
-    /** StatusId 1 with the salesman's session, 12 for an unknown user or a wrong password. */
+    /** The server's schema: one CREATE TABLE statement a line of schema.sql, its comments left out. */
+    public static List<String> schema() throws IOException {
+        List<String> statements = new ArrayList<>();
+        try (InputStream in = BackendServer.class.getResourceAsStream("schema.sql")) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("CREATE TABLE ")) {
+                    statements.add(line.substring(0, line.lastIndexOf(';')));
+                }
+            }
+        }
+        return statements;
+    }
+
+    /**
+     * StatusId 1 with the salesman's session, 12 for an unknown user or a wrong password. A
+     * salesman with AuthenticationMode 1 first gets a TempTokenId and no session; the login with
+     * the OTP that authenticate_salesman_viaotp sent opens it (26: a wrong OTP).
+     */
     private JSONObject authenticate(JSONObject data) throws Exception {
         Salesman salesman = salesmen.get(data.optString("UserName"));
         JSONObject out = new JSONObject();
-        if (salesman == null || !salesman.password.equals(data.optString("Password"))) {
+        if (salesman != null && data.has("otp")) {
+            if (salesman.otp.isEmpty() || !salesman.otp.equals(data.optString("otp"))) {
+                return out.put("StatusId", 26);
+            }
+            salesman.otp = "";
+        } else if (salesman == null || !salesman.password.equals(data.optString("Password"))) {
             return out.put("StatusId", 12);
+        } else if (salesman.authenticationMode == 1) {
+            return out.put("StatusId", 1).put("AuthenticationMode", 1).put("TempTokenId", UUID.randomUUID().toString());
         }
         String token = UUID.randomUUID().toString();
         sessions.put(token, salesman.userName);
@@ -147,10 +230,69 @@ public final class BackendServer {
         return out;
     }
 
+    /** Sends the salesman an OTP for the login (kept as Salesman.otp): StatusId 1, 12 for an unknown user. */
+    private JSONObject sendOtp(JSONObject data) throws Exception {
+        Salesman salesman = salesmen.get(data.optString("user_name"));
+        if (salesman == null) {
+            return new JSONObject().put("StatusId", 12);
+        }
+        salesman.otp = String.format("%06d", new java.util.Random().nextInt(1000000));
+        return new JSONObject().put("StatusId", 1);
+    }
+
+    /** Sends the salesman a password reset code (kept as Salesman.validationCode): 1, 12 unknown user, 27 empty. */
+    private JSONObject passwordResetRequest(JSONObject data) throws Exception {
+        String user = data.optString("UserName");
+        Salesman salesman = salesmen.get(user);
+        if (user.isEmpty() || salesman == null) {
+            return new JSONObject().put("StatusId", user.isEmpty() ? 27 : 12);
+        }
+        salesman.validationCode = String.format("%06d", new java.util.Random().nextInt(1000000));
+        return new JSONObject().put("StatusId", 1);
+    }
+
+    /** Sets the new password when the reset code matches: 1, 26 a code that does not match, 27 empty. */
+    private JSONObject resetPassword(JSONObject data) throws Exception {
+        Salesman salesman = salesmen.get(data.optString("UserName"));
+        String password = data.optString("NewPwd");
+        if (salesman == null || password.isEmpty()) {
+            return new JSONObject().put("StatusId", 27);
+        }
+        if (salesman.validationCode.isEmpty() || !salesman.validationCode.equals(data.optString("ValidationCode"))) {
+            return new JSONObject().put("StatusId", 26);
+        }
+        salesman.validationCode = "";
+        salesman.password = password;
+        return new JSONObject().put("StatusId", 1);
+    }
+
+    /** Changes the password of the session's salesman: 1, 5 a wrong old password, 27 empty or no session. */
+    private JSONObject changePassword(JSONObject data) throws Exception {
+        String user = sessions.get(data.optString("TokenId"));
+        String password = data.optString("NewPwd");
+        if (user == null || password.isEmpty()) {
+            return new JSONObject().put("StatusId", 27);
+        }
+        Salesman salesman = salesmen.get(user);
+        if (!salesman.password.equals(data.optString("OldPwd"))) {
+            return new JSONObject().put("StatusId", 5);
+        }
+        salesman.password = password;
+        return new JSONObject().put("StatusId", 1);
+    }
+
+    /** status_id 1 for an open session, 104 (logged out on the server) for a token it does not know. */
+    private JSONObject connectionStatus(JSONObject data) throws Exception {
+        return new JSONObject().put("status_id", sessions.containsKey(data.optString("TokenId")) ? 1 : 104)
+                .put("command_list", "").put("command_time", "").put("server_time", now());
+    }
+
     /**
-     * Packs the kept tables as DownloadData.json (TableColumnDetails, then each table's rows) into
-     * a zip, and answers Status 1 with its address and MD5. A connection name no salesman has gets
-     * no answer (null: HTTP 403).
+     * Without a LastSync, builds the whole database XnappSalesNGDB.s3db (each kept table with its
+     * columns, types and rows, and TableColumnDetails) and zips it (DeltaSyncMode 2); after that,
+     * packs the tables whose rows changed since the last download as DownloadData.json
+     * (TableColumnDetails, then each table's rows; DeltaSyncMode 1). Answers Status 1 with the
+     * zip's address and MD5. A connection name no salesman has gets no answer (null: HTTP 403).
      */
     private synchronized JSONObject download(JSONObject data) throws Exception {
         String connection = data.optString("SQLConnectionName");
@@ -161,10 +303,16 @@ public final class BackendServer {
         if (!known) {
             return null;
         }
+        boolean full = data.optString("LastSync").isEmpty();
         JSONObject json = new JSONObject();
         JSONArray details = new JSONArray();
         json.put("TableColumnDetails", details);
         for (Table table : tables.values()) {
+            int hash = Arrays.deepHashCode(table.rows.toArray());
+            if (!full && Integer.valueOf(hash).equals(sent.get(table.name))) {
+                continue;
+            }
+            sent.put(table.name, hash);
             details.put(new JSONObject().put("SeqNo", details.length() + 1).put("TableName", table.name)
                     .put("ColumnNames", String.join(",", table.columns))
                     .put("ColumnTypes", String.join(",", table.types)).put("SyncType", table.syncType));
@@ -180,8 +328,8 @@ public final class BackendServer {
         }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("DownloadData.json"));
-            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry(full ? "XnappSalesNGDB.s3db" : "DownloadData.json"));
+            out.write(full ? database() : json.toString().getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
         byte[] bytes = zip.toByteArray();
@@ -193,9 +341,43 @@ public final class BackendServer {
         files.put(key + ".zip", bytes);
         JSONObject status = new JSONObject().put("Status", 1).put("TransactionKey", key)
                 .put("DataPath", url() + "files/" + key + ".zip").put("DataHash", hash.toString())
-                .put("ServerDBTime", now()).put("DeltaSyncMode", 1);
+                .put("ServerDBTime", now()).put("DeltaSyncMode", full ? 2 : 1);
         syncs.put(key, status);
         return status;
+    }
+
+    /** The kept tables as a SQLite database (sqlite-jdbc), with TableColumnDetails naming each. */
+    private byte[] database() throws Exception {
+        File file = File.createTempFile("XnappSalesNGDB", ".s3db");
+        try (Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file, new Properties());
+                Statement statement = db.createStatement()) {
+            db.setAutoCommit(false);
+            statement.execute("CREATE TABLE TableColumnDetails (SeqNo INTEGER, TableName TEXT, ColumnNames TEXT, ColumnTypes TEXT, SyncType INTEGER)");
+            PreparedStatement detail = db.prepareStatement("INSERT INTO TableColumnDetails VALUES (?, ?, ?, ?, ?)");
+            int seqNo = 0;
+            for (Table table : tables.values()) {
+                statement.execute(table.create);
+                detail.setInt(1, ++seqNo);
+                detail.setString(2, table.name);
+                detail.setString(3, String.join(",", table.columns));
+                detail.setString(4, String.join(",", table.types));
+                detail.setInt(5, table.syncType);
+                detail.execute();
+                PreparedStatement insert = db.prepareStatement("INSERT INTO " + table.name + " (" + String.join(",", table.columns)
+                        + ") VALUES (" + "?,".repeat(table.columns.length - 1) + "?)");
+                for (Object[] row : table.rows) {
+                    for (int i = 0; i < row.length; i++) {
+                        insert.setObject(i + 1, row[i]);
+                    }
+                    insert.execute();
+                }
+                insert.close();
+            }
+            db.commit();
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
     }
 
     /**

@@ -67,6 +67,7 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
             remoteMessage.getData().containsKey("pushSyncTransactionKey");
 
             HashMap<String, Object> inputData = new HashMap<>();
+            inputData.put("PushSyncType", pushSyncType);
 
             // Salesman commands are the only type that returns before a worker is scheduled.
             if (pushSyncType == AppConstants.PUSHSYNC_TYPE_SALESMAN_COMMAND) {
