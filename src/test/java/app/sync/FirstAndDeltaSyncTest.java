@@ -3,12 +3,29 @@ package app.sync;
 import static app.sync.LoggedInApp.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.evdenor.xnappsalesng.pushsync.XnappFirebaseMessagingService;
+import com.evdenor.xnappsalesng.pushsync.XnappPushSyncWorker;
 
 import app.util.SyncState;
 
@@ -23,7 +40,6 @@ public class FirstAndDeltaSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = new LoggedInApp();
         app.server.tables.get("RtCurrencyMaster").add("CurrencyID,CurrencyCode,CurrencySymbol", 1, "EUR", "E")
                 .add("CurrencyID,CurrencyCode,CurrencySymbol", 2, "GBP", "L");
@@ -47,5 +63,36 @@ public class FirstAndDeltaSyncTest {
         assertEquals("0;", rows("SELECT COUNT(*) FROM RtCstTrnHeader"));
         // The next sync asks for what changed since this one.
         assertFalse(SyncState.getInstance().sessionId.isEmpty());
+    }
+
+    /**
+     * A download-check push (type 2) reaches the worker, which asks the server for what changed
+     * since the first sync: the changed table's rows replace the app's, a table the server did not
+     * change keeps what the app wrote in it.
+     */
+    @Test
+    public void downloadCheckPushBringsWhatChangedSinceTheFirstSync() throws Exception {
+        app.login();
+        String firstSync = SyncState.getInstance().sessionId;
+        LoggedInApp.db().execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName) VALUES (502, 'C502', 'New Outlet')");
+        app.server.tables.get("RtCurrencyMaster").rows.remove(0);
+        app.server.tables.get("RtCurrencyMaster").add("CurrencyID,CurrencyCode,CurrencySymbol", 3, "USD", "D");
+
+        Bundle data = new Bundle();
+        data.putString("pushSyncType", "2");
+        Robolectric.setupService(XnappFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        // The worker runs on WorkManager's thread after its 500 ms delay on the main looper's clock.
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        List<WorkInfo> done = List.of();
+        for (int i = 0; i < 600 && (done.isEmpty() || !done.get(0).getState().isFinished()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            done = work.getWorkInfosByTag(XnappPushSyncWorker.class.getName()).get();
+        }
+
+        assertEquals(WorkInfo.State.SUCCEEDED, done.get(0).getState());
+        assertEquals("2|GBP;3|USD;", rows("SELECT CurrencyID, CurrencyCode FROM RtCurrencyMaster ORDER BY CurrencyID"));
+        assertEquals("501|C501;502|C502;", rows("SELECT CustomerID, CustomerCode FROM RtCustomer ORDER BY CustomerID"));
+        assertTrue(SyncState.getInstance().sessionId.compareTo(firstSync) >= 0);
     }
 }

@@ -68,6 +68,9 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
 
             HashMap<String, Object> inputData = new HashMap<>();
             inputData.put("PushSyncType", pushSyncType);
+            // The change time that the download check compares with the last sync ("" when the push has none).
+            inputData.put("modifiedDateTime", remoteMessage.getData().containsKey("modifiedDateTime")
+                    ? remoteMessage.getData().get("modifiedDateTime") : "");
 
             // Salesman commands are the only type that returns before a worker is scheduled.
             if (pushSyncType == AppConstants.PUSHSYNC_TYPE_SALESMAN_COMMAND) {
