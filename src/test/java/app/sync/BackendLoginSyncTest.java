@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +27,6 @@ import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.AuthResult;
-import app.sales.AppConfig;
 import app.sales.SalesDbAdapter;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -37,8 +34,9 @@ import app.util.SyncState;
 import stubs.backend.BackendServer;
 
 /**
- * The login screen and the download sync against the back-end stand-in on this machine: the app's
- * server setting (currentStage) points at it, and the login hands on its ServiceURL for the sync.
+ * The login screen against the back-end stand-in on this machine: the app's server setting
+ * (currentStage) points at it, and the login hands on its ServiceURL for the sync
+ * (FirstAndDeltaSyncTest goes on to the syncs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendLoginSyncTest {
@@ -68,7 +66,6 @@ public class BackendLoginSyncTest {
     @After
     public void tearDown() {
         server.stop();
-        AppConfig.maxSyncWaitTime = 0L;
         state.getXsdDbAdapter().close();
         state.xsdAdapter = null;
     }
@@ -112,41 +109,10 @@ public class BackendLoginSyncTest {
         assertEquals(3, state.downloadCount);
         assertEquals(31, state.retryAttempts);
         assertEquals(server.url(), state.uploadPath);
+        assertEquals(server.url(), state.configServerUrl);
         assertEquals("DIST-1", state.downloadPath);
         // The stand-in gives no licence key; the app keeps the empty one.
         assertEquals("", state.currentTable);
         assertTrue(state.enabled);
-    }
-
-    @Test
-    public void downloadSyncLandsTheServersRowsInTheAppDatabase() {
-        server.addSalesman("S042", "secret").connectionName = "DIST-1";
-        BackendServer.Table currencies = server.addTable("RtCurrencyMaster", "CurrencyCode,Rate", "S,D", 1);
-        currencies.rows.add(new Object[] {"EUR", 0.95});
-        currencies.rows.add(new Object[] {"GBP", 0.8});
-        // The app after its login and an earlier download: the login's service address and
-        // connection, the server time of the last download, and the table it made.
-        state.uploadPath = server.url();
-        state.downloadPath = "DIST-1";
-        state.sessionId = "2024-01-01 10:00:00";
-        AppConfig.maxSyncWaitTime = 60000L;
-        SQLiteDatabase db = state.getXsdDbAdapter().database;
-        db.execSQL("CREATE TABLE RtCurrencyMaster (CurrencyCode TEXT PRIMARY KEY, Rate REAL)");
-        db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('USD', 1.5), ('EUR', 0.9)");
-
-        // As the sync task and the push worker start it.
-        SyncManager sync = new SyncManager(RuntimeEnvironment.getApplication());
-        assertEquals(1, sync.processDownloadPushSyncForDistributor("", 2).pageSize);
-
-        StringBuilder rows = new StringBuilder();
-        Cursor c = db.rawQuery("SELECT CurrencyCode, Rate FROM RtCurrencyMaster ORDER BY CurrencyCode", null);
-        while (c.moveToNext()) {
-            rows.append(c.getString(0)).append('|').append(c.getDouble(1)).append(';');
-        }
-        c.close();
-        assertEquals("EUR|0.95;GBP|0.8;USD|1.5;", rows.toString());
-        // The next download asks for what changed since this one.
-        assertFalse(state.sessionId.equals("2024-01-01 10:00:00"));
-        assertEquals(0, sync.failureCount);
     }
 }
