@@ -263,8 +263,8 @@ public class DbCommon extends SessionState {
     public static Cursor getSyncReportCursor() {
         return select("getSyncReportCursor",
                 "SELECT A.TransactionKey AS _id, A.TransactionKey, A.TransactionType, A.DocumentPrefix, A.DocumentNumber,"
-                        + " A.TransactionDateTime, A.TransmitIndicator, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
-                        + " (A.DocumentPrefix || '-' || A.DocumentNumber) AS DocPrefixNumber,"
+                        + " A.TransactionDateTime, A.TransmitIndicator, A.TransmitDateTime, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
+                        + " (A.DocumentPrefix || '-' || A.DocumentNumber) AS DocPrefixNumber, COALESCE(A.TotalQuantity, 0) AS TotalQty,"
                         + " CASE WHEN A.TransactionType = 3 THEN COALESCE(A.BalanceDueAmount, 0)"
                         + " ELSE COALESCE(A.TotalDebitSales, 0) + COALESCE(A.TotalCreditSales, 0) END AS Amount"
                         + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"

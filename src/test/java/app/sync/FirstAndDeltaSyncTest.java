@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -24,9 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.evdenor.xnappsalesng.activities.SyncReportActivity;
+import com.evdenor.xnappsalesng.khz.R;
 import com.evdenor.xnappsalesng.pushsync.XnappFirebaseMessagingService;
 import com.evdenor.xnappsalesng.pushsync.XnappPushSyncWorker;
 
+import app.promotion.RouteRepository;
+import app.sales.SessionLoader;
+import app.util.CommonUtils;
 import app.util.SyncState;
 
 /**
@@ -49,6 +57,7 @@ public class FirstAndDeltaSyncTest {
     @After
     public void tearDown() {
         app.stop();
+        RouteRepository.routeKey = 0;
     }
 
     /** After the login, MainActivity's sync replaces the empty database by the server's: its tables and rows. */
@@ -94,5 +103,27 @@ public class FirstAndDeltaSyncTest {
         assertEquals("2|GBP;3|USD;", rows("SELECT CurrencyID, CurrencyCode FROM RtCurrencyMaster ORDER BY CurrencyID"));
         assertEquals("501|C501;502|C502;", rows("SELECT CustomerID, CustomerCode FROM RtCustomer ORDER BY CustomerID"));
         assertTrue(SyncState.getInstance().sessionId.compareTo(firstSync) >= 0);
+    }
+
+    /** The sync report (the drawer's item) lists the route's transactions: document, amount, upload state. */
+    @Test
+    public void syncReportShowsEachDocumentWithItsAmount() throws Exception {
+        app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber", 9, 31);
+        String columns = "TransactionKey,RouteKey,CustomerID,TransactionType,DocumentPrefix,DocumentNumber,"
+                + "TotalDebitSales,TotalCreditSales,TotalQuantity,TransmitIndicator,TransactionDateTime";
+        app.server.tables.get("RtCstTrnHeader").add(columns, 77, 9, 501, 1, "SO", 12, 100.0, 25.5, 3.0, 1, "2024-05-01 10:00:00")
+                .add(columns, 78, 8, 501, 1, "SO", 11, 40.0, 0.0, 1.0, 1, "2024-04-30 10:00:00");
+        app.login();
+
+        SyncReportActivity report = Robolectric.buildActivity(SyncReportActivity.class).setup().get();
+        RecyclerView list = report.findViewById(R.id.rvTransList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals(report.getString(R.string.LblText_Order) + "-SO-12", ((TextView) row.findViewById(R.id.tvDocumentNumber)).getText().toString());
+        assertEquals(CommonUtils.formatNumber(125.5, SessionLoader.dateFormatType), ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals(report.getString(R.string.LblText_Synced), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
     }
 }
