@@ -53,13 +53,7 @@ public final class LoggedInApp {
      * screen that MainActivity opens signed in, and the sync that MainActivity then starts.
      */
     public LoggedInApp login() throws Exception {
-        startProviders();
-        // The request and sync tasks' background work runs at once, on the starting thread.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.getRequiredPermissions());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SyncState.getInstance().currentStage = server.url();
-        ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toLogin = start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
         login.usernameInput.setText(salesman.userName);
         login.passwordInput.setText(salesman.password);
@@ -69,6 +63,20 @@ public final class LoggedInApp {
         shadowOf(main).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         return this;
+    }
+
+    /**
+     * Launcher with the permissions granted up to the login screen that MainActivity asks for (its
+     * intent is returned), the server setting pointed at the stand-in.
+     */
+    public ShadowActivity.IntentForResult start() throws Exception {
+        startProviders();
+        // The request and sync tasks' background work runs at once, on the starting thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.getRequiredPermissions());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SyncState.getInstance().currentStage = server.url();
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     /**
