@@ -1,12 +1,13 @@
 package app.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -17,15 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evdenor.xnappsalesng.activities.ChangePasswordActivity;
 import com.evdenor.xnappsalesng.activities.ForgotPasswordActivity;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
+import com.evdenor.xnappsalesng.activities.LoginWithOptActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-/** The password screens against the back-end stand-in: forgot password from the login screen, change password. */
+/**
+ * The password screens against the back-end stand-in: the OTP step of the login, forgot password
+ * from the login screen, change password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 
@@ -41,8 +47,45 @@ public class PasswordScreensTest {
         app.stop();
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * A salesman whose login asks for an OTP: the password opens the OTP screen and the server sends
+     * the OTP; a wrong one is refused there, the right one completes the login.
+     */
+    @Test
+    public void otpLoginCompletesWithTheServersOtp() throws Exception {
+        app.salesman.authenticationMode = 1;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, app.start().intent).setup().get();
+        login.usernameInput.setText("S042");
+        login.passwordInput.setText("secret");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        login.loginButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(app.server.sessions.isEmpty());
+        ShadowActivity.IntentForResult toOtp = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(LoginWithOptActivity.class.getName(), toOtp.intent.getComponent().getClassName());
+        LoginWithOptActivity otp = Robolectric.buildActivity(LoginWithOptActivity.class, toOtp.intent).setup().get();
+
+        type(otp, R.id.etEnterOTP, "wrong");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        otp.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(otp.getString(R.string.labl_txtInvalidOtp), ShadowToast.getTextOfLatestToast());
+        assertFalse(otp.isFinishing());
+
+        type(otp, R.id.etEnterOTP, app.salesman.otp);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        otp.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(otp.isFinishing());
+        shadowOf(login).receiveResult(toOtp.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("S042", app.server.sessions.values().iterator().next());
     }
 
     /** The code the server sends opens the reset; a wrong code is refused, the right one sets the new password. */
