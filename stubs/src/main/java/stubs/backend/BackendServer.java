@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
@@ -236,7 +237,7 @@ public final class BackendServer {
         if (salesman == null) {
             return new JSONObject().put("StatusId", 12);
         }
-        salesman.otp = String.format("%06d", new java.util.Random().nextInt(1000000));
+        salesman.otp = String.format("%06d", new Random().nextInt(1000000));
         return new JSONObject().put("StatusId", 1);
     }
 
@@ -247,7 +248,7 @@ public final class BackendServer {
         if (user.isEmpty() || salesman == null) {
             return new JSONObject().put("StatusId", user.isEmpty() ? 27 : 12);
         }
-        salesman.validationCode = String.format("%06d", new java.util.Random().nextInt(1000000));
+        salesman.validationCode = String.format("%06d", new Random().nextInt(1000000));
         return new JSONObject().put("StatusId", 1);
     }
 
