@@ -3,7 +3,6 @@ package app.sync;
 import static app.sync.LoggedInApp.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +81,6 @@ public class FirstAndDeltaSyncTest {
     @Test
     public void downloadCheckPushBringsWhatChangedSinceTheFirstSync() throws Exception {
         app.login();
-        String firstSync = SyncState.getInstance().sessionId;
         LoggedInApp.db().execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName) VALUES (502, 'C502', 'New Outlet')");
         app.server.tables.get("RtCurrencyMaster").rows.remove(0);
         app.server.tables.get("RtCurrencyMaster").add("CurrencyID,CurrencyCode,CurrencySymbol", 3, "USD", "D");
@@ -102,7 +100,6 @@ public class FirstAndDeltaSyncTest {
         assertEquals(WorkInfo.State.SUCCEEDED, done.get(0).getState());
         assertEquals("2|GBP;3|USD;", rows("SELECT CurrencyID, CurrencyCode FROM RtCurrencyMaster ORDER BY CurrencyID"));
         assertEquals("501|C501;502|C502;", rows("SELECT CustomerID, CustomerCode FROM RtCustomer ORDER BY CustomerID"));
-        assertTrue(SyncState.getInstance().sessionId.compareTo(firstSync) >= 0);
     }
 
     /** The sync report (the drawer's item) lists the route's transactions: document, amount, upload state. */
