@@ -339,6 +339,13 @@ public class RouteRepository {
                     }
                     break;
             }
+            // The route date (MM/dd/yyyy), whose weekday convertDayToName names day 1 after, is
+            // day 1 of this route week.
+            if (RouteRepository.routeDay > 0) {
+                Calendar dayOne = CommonUtils.parseCalendar(transLocalDate);
+                dayOne.add(Calendar.DATE, 1 - RouteRepository.routeDay);
+                AppConfig.routeDate = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH).format(dayOne.getTime());
+            }
             // This runs for every calendar mode. In a mode other than 1 or 2 the static week and
             // day are left as they were, and that day's outlets are marked.
             paramValues.clear();

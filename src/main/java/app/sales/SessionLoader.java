@@ -337,7 +337,7 @@ public final class SessionLoader {
             syncRepo.setCallSummary();
 
             // Start/end-day status is only recomputed when the feature flag is 1. Otherwise
-            // startEndDayStatus is left as it was.
+            // currentStep is left as it was.
             if (AppConfig.startEndDayFlag == 1) {
                 SyncState orderSyncState = SyncState.getInstance();
                 try {
@@ -358,27 +358,27 @@ public final class SessionLoader {
                                     "RouteStartDateTime")) != null &&
                                     startEndCursor.getString(startEndCursor.getColumnIndexOrThrow(
                                             "RouteEndDateTime")) == null) {
-                                orderSyncState.startEndDayStatus = 1;
+                                orderSyncState.currentStep = 1;
                                 String startTime = startEndCursor.getString(
                                         startEndCursor.getColumnIndexOrThrow("RouteStartDateTime"));
                             } else if (startEndCursor.getString(startEndCursor.getColumnIndexOrThrow(
                                     "RouteStartDateTime")) != null &&
                                     startEndCursor.getString(startEndCursor.getColumnIndexOrThrow(
                                             "RouteEndDateTime")) != null) {
-                                orderSyncState.startEndDayStatus = 2;
+                                orderSyncState.currentStep = 2;
                                 String startTime = startEndCursor.getString(
                                         startEndCursor.getColumnIndexOrThrow("RouteStartDateTime"));
                                 String endTime = startEndCursor.getString(
                                         startEndCursor.getColumnIndexOrThrow("RouteEndDateTime"));
                             } else {
-                                orderSyncState.startEndDayStatus = 0;
+                                orderSyncState.currentStep = 0;
                             }
                         } else {
-                            orderSyncState.startEndDayStatus = 0;
+                            orderSyncState.currentStep = 0;
                         }
                         startEndCursor.close();
                     } else {
-                        orderSyncState.startEndDayStatus = 0;
+                        orderSyncState.currentStep = 0;
                     }
                 } catch (Exception e) {
                     AppLogger.logException("getStartEndDayDetails", e, SessionLoader.class.getSimpleName(), true);

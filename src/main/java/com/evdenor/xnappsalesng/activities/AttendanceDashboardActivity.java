@@ -122,7 +122,7 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
                         else if(attendanceType==2){
                             calendarEvents.add(new EventDay(calendar,R.drawable.cirle_amber));
                         }
-                        else if(attendanceType==2){
+                        else if(attendanceType==3){
                             calendarEvents.add(new EventDay(calendar,R.drawable.cirle_red));
                         }
                         else{

@@ -378,8 +378,8 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
 
     @Override
     public final void onConfirmOk(int t_requestCode) {
-        // Acts only for request code 0, the code passed by showBeatChangeConfirmation;
-        // showDeviationMessage uses 6.
+        // Request code 0, the code passed by showBeatChangeConfirmation, changes the beat;
+        // showDeviationMessage uses 6, after which the selected beat stays.
         if (t_requestCode == 0) {
             try {
                 AppLogger.info("BeatChange - Yes clicked", TAG);
@@ -415,12 +415,23 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             } catch (Exception exe) {
                 AppLogger.logException("doConfirmClick", exe, TAG, true);
             }
+        } else {
+            keepSelectedBeat();
         }
     }
 
     @Override
     public final void onConfirmCancel(int t_requestCode){
         AppLogger.info("BeatChange - No clicked", TAG);
+        keepSelectedBeat();
+    }
+
+    /** A beat change refused (request 6) or declined keeps the selected beat: its details go back. */
+    public final void keepSelectedBeat() {
+        if (selectedBeatPosition != -1 && beatAdapter.cursor.moveToPosition(selectedBeatPosition)) {
+            setSelectedBeatDetails(beatAdapter.cursor);
+            updateHeaderValues();
+        }
     }
 
     public final void showDeviationMessage(String message) {

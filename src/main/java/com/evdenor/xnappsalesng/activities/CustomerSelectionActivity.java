@@ -429,7 +429,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                             } catch (Exception ex) {
                             }
 
-                            float invoiceCount = Float.valueOf(customerRepository.getOrderValue(customer.getNameText()));
+                            float invoiceCount = Float.valueOf(customerRepository.getOrderValue(customer.customerCode));
 
                             String oldestInvoiceDate = dataCursor.getString(dataCursor.getColumnIndexOrThrow("OldestDate"));
                             float vanAgeing = dataCursor.getFloat(dataCursor.getColumnIndexOrThrow("IsChecked"));
@@ -450,18 +450,18 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                 String closeCount = "";
                                 // Display mode 0 resolves both descriptions through
                                 // getCategoryDescription with the two column suffixes. Any other
-                                // mode looks them up by hierarchy level from getSummaryText(). On
+                                // mode looks them up by hierarchy level from the hierarchy code. On
                                 // failure the error is logged and the descriptions are not set.
                                 if (AppSettings.getDisplayMode() == 0) {
-                                    openCount = String.valueOf(customer.getOpenCountValue());
-                                    closeCount = String.valueOf(customer.getCloseCountValue());
+                                    openCount = String.valueOf(customer.categoryCodeA);
+                                    closeCount = String.valueOf(customer.categoryCodeB);
                                     percentFString = DbCommon.getCategoryDescription(openCount, AppSettings.getCategoryColumnSuffix1(), customer.getPendingCount());
                                     customer.setCategoryDescription1(percentFString);
                                     percentCString = DbCommon.getCategoryDescription(closeCount, AppSettings.getCategoryColumnSuffix2(), customer.getPendingCount());
                                 } else {
-                                    percentFString = DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customer.getSummaryText(), String.valueOf(AppSettings.getCategoryColumnSuffix1()));
+                                    percentFString = DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customer.hierarchyCode, String.valueOf(AppSettings.getCategoryColumnSuffix1()));
                                     customer.setCategoryDescription1(percentFString);
-                                    percentCString = DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customer.getSummaryText(), String.valueOf(AppSettings.getCategoryColumnSuffix2()));
+                                    percentCString = DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customer.hierarchyCode, String.valueOf(AppSettings.getCategoryColumnSuffix2()));
                                 }
                                 customer.setCategoryDescription2(percentCString);
 
@@ -496,13 +496,13 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                 customer.clearStatusFlag();
                             }
 
-                            if (customer.getGroupText() == null) {
+                            if (customer.localCustomerName == null) {
                                 customer.setLocalCustomerName("");
                             }
-                            // An empty getCodeText(), or the literal text "null" in any case,
-                            // makes the name fall back to getGroupText().
-                            if (customer.getCodeText().equalsIgnoreCase("null") || customer.getCodeText().length() == 0) {
-                                customer.setCustomerName(customer.getGroupText());
+                            // An empty name, or the literal text "null" in any case,
+                            // makes the name fall back to the local name.
+                            if (customer.customerName.equalsIgnoreCase("null") || customer.customerName.length() == 0) {
+                                customer.setCustomerName(customer.localCustomerName);
                             }
 
                             // Beat-customer details share one try. A missing column or a failed
@@ -571,7 +571,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                                     // to nonzero numbers. Example: "12.5" and "0" give false. Text
                                     // that is not numeric throws, is swallowed, and leaves the
                                     // flag unset.
-                                    if (customer.getNoteText() != null && (Double.valueOf(customer.getNoteText()) != 0) && customer.getTagText() != null && (Double.valueOf(customer.getTagText()) != 0)) {
+                                    if (customer.geoCodeX != null && (Double.valueOf(customer.geoCodeX) != 0) && customer.getTagText() != null && (Double.valueOf(customer.getTagText()) != 0)) {
                                         customer.setDataComplete(true);
                                     } else {
                                         customer.setDataComplete(false);

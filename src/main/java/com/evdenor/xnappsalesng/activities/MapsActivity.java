@@ -385,6 +385,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             criteria = new Criteria();
             // Setting Criteria for selecting the location provider.
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             locationProvider = locationManager.getBestProvider(criteria, true);
             IntentFilter filter = new IntentFilter("com.evdenor.xnappsalesng.OUTLET_SELECTED_IN_MAP");
             String receiverPermission = AppConstants.localReceiverPermission;

@@ -151,9 +151,9 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             // At most one day dialog opens at launch. The start-day dialog needs the day not yet
             // started (status 0), and the end-day dialog needs it started (status 1). Each also
             // needs a configured time for which isTimeAfterCurrent holds.
-            if (AppConfig.startEndDayEnabled == 1 && !AppConfig.startDayTime.isEmpty() && AppState.dayStatus == 0 && BaseNavigationActivity.isTimeAfterCurrent(AppConfig.startDayTime)) {
+            if (AppConfig.startEndDayEnabled == 1 && !AppConfig.startDayTime.isEmpty() && sessionState.currentStep == 0 && BaseNavigationActivity.isTimeAfterCurrent(AppConfig.startDayTime)) {
                 showStartOrEndDayDialog(1, true, false);
-            } else if (AppConfig.startEndDayEnabled == 1 && !AppConfig.endDayTime.isEmpty() && AppState.dayStatus == 1 && BaseNavigationActivity.isTimeAfterCurrent(AppConfig.endDayTime)) {
+            } else if (AppConfig.startEndDayEnabled == 1 && !AppConfig.endDayTime.isEmpty() && sessionState.currentStep == 1 && BaseNavigationActivity.isTimeAfterCurrent(AppConfig.endDayTime)) {
                 showStartOrEndDayDialog(2, false, false);
             }
 
@@ -276,7 +276,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
         try {
             // The start-day item (79) appears only while the feature is on and the day is not
             // started. The media item (4) appears when media is available.
-            if (AppConfig.startEndDayEnabled == 1 && AppState.dayStatus == 0) {
+            if (AppConfig.startEndDayEnabled == 1 && sessionState.currentStep == 0) {
                 items.add(79);
             }
             if (DbCommon.isMediaAvailable(0, 1))
@@ -302,7 +302,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                 startActivity(mediaIntent);
                 break;
             case 79:
-                if (AppState.dayStatus == 0)
+                if (sessionState.currentStep == 0)
                     showStartOrEndDayDialog(1, false, false);
                 else
                     Toast.makeText(this, getResources().getString(R.string.Msg_StartDay_AlreadyDone), Toast.LENGTH_SHORT).show();
@@ -718,7 +718,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             // argument true) or the exit dialog, and returns false, so the activity closes only
             // through those dialogs.
             if (key_code == KeyEvent.KEYCODE_BACK) {
-                if (AppConfig.startEndDayEnabled == 1 && !AppConfig.endDayTime.isEmpty() && AppState.dayStatus == 1 && BaseNavigationActivity.isTimeAfterCurrent(AppConfig.endDayTime)) {
+                if (AppConfig.startEndDayEnabled == 1 && !AppConfig.endDayTime.isEmpty() && sessionState.currentStep == 1 && BaseNavigationActivity.isTimeAfterCurrent(AppConfig.endDayTime)) {
                     showStartOrEndDayDialog(2, false, true);
                 } else {
                     showExitDialog();
