@@ -1,0 +1,203 @@
+package app.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
+import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
+import com.evdenor.xnappsalesng.activities.RouteSummaryActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.model2.JobRecord2;
+import app.promotion.RouteRepository;
+import app.sales.AppConfig;
+import app.sales.AppDatabaseRule;
+import app.util.SyncState;
+
+import java.util.concurrent.TimeUnit;
+
+/** The day's customer list (a beat's customers, a tap opens the visit) and the start and end of the day. */
+@RunWith(RobolectricTestRunner.class)
+public class DayAndCustomerListTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private SQLiteDatabase db;
+    private SyncState state;
+
+    @Before
+    public void setUp() {
+        state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        db = database.db;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        RouteRepository.routeKey = 5;
+    }
+
+    @After
+    public void tearDown() {
+        state.currentStep = 0;
+        RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
+        AppConfig.startEndDayEnabled = 0;
+        AppConfig.startDayTime = AppConfig.endDayTime = "";
+    }
+
+    /**
+     * Week 1, day 2 holds customers 7 (sequence 1, "Alpha Stores") and 8 (sequence 2, "Beta Mart");
+     * customer 9 is another day's. The list that beat selection opens shows both, unserviced, and a
+     * tap on the first opens its home (request 2) with that customer.
+     */
+    @Test
+    public void beatWithTwoCustomersListsBothAndATapOpensTheVisit() {
+        createTables("RtRouteSequence RouteKey SequenceNumber ServiceStatus CustomerID SequenceWeek SequenceDay BeatID",
+                "RtCustomer CustomerID CustomerCode BillToCustomer CustomerName CustomerNameA CategoryCode1 CategoryCode2"
+                        + " CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9"
+                        + " CategoryCode10 HierarchyID1 HierarchyID2 Address1 Address2 Address3 Address4 City State SalesMode"
+                        + " Zip Phone Fax Email ContactPerson GeoCodeX GeoCodeY CustomerStatus HierarchyCode EANNumber LocationID",
+                "xdCustomerHierarchy Parent_Hierarchy Hierarchy_Level Hierarchy_Name Hierarchy_NameA",
+                "RptCustomerInformation CustomerID DivisionID LastInvoiceDate LastInvoiceAmount LastReceiptDate"
+                        + " LastReceiptAmount LastVisitDate AverageSales MTDSales PerfectStatus PointsAccumulated"
+                        + " PointsExpiryDate SchemeCode",
+                "RtDivisions DivisionID",
+                "RtPerfectStoreStatus CustomerID DisplayIndicator",
+                "RtCustomerInfo CustomerID ProductSectorCode1 ProductSectorCode2 ProductSectorCode3 Citadel ICPerfectStore"
+                        + " PerfectStoreEnrollEligible PerfectStoreEnrollStatus SPWEnrollEligible SPWEnrollStatus CategoryCode1"
+                        + " CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8"
+                        + " CategoryCode9 ScanAllCabinetFlag ScanWaiveFlag AssetOwnershipStatus BusinessType StateID TINNumber"
+                        + " IsTeleSalesOutlet PANCardNumber GSTNumber IsOutletVerified DisablePromotionCalculation AreaType",
+                "RtCompetitorMapping CustomerID DivisionID CompetitorID1 CompetitorID2 CompetitorID3 CompetitorID4 CompetitorID5",
+                "RtListSelection ListIDCode Description",
+                "xoRetailerInfo CustomerID",
+                "HstSurveyResponse CustomerID",
+                "RtBusinessTypeInfo BusinessType ShowIcon",
+                "xdSalesHeader CustomerID DocumentDate",
+                "RtCstTrnHeader RouteKey CustomerID TransactionType VoidIndicator DSDNumber TotalDebitSales");
+        db.execSQL("INSERT INTO RtRouteSequence VALUES (5, 1, 0, 7, 1, 2, 11), (5, 2, 0, 8, 1, 2, 11), (5, 1, 0, 9, 2, 3, 12)");
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerStatus, LocationID) VALUES"
+                + " (7, 'C7', 'Alpha Stores', 1, 1), (8, 'C8', 'Beta Mart', 1, 1), (9, 'C9', 'Gamma', 1, 1)");
+        RouteRepository.routeWeek = 1; // beat selection's week and day, as it passes them on
+        RouteRepository.routeDay = 2;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                .putExtra("WeekNumber", 1).putExtra("DayNumber", 2).putExtra("WorkingDay", 0);
+
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+
+        assertEquals(2, CustomerSelectionActivity.customerList.size());
+        assertTrue(((TextView) list.findViewById(R.id.tvUnServed)).getText().toString().endsWith(" : 2"));
+        RecyclerView rows = list.findViewById(R.id.rv_unserviced);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("Alpha Stores|Beta Mart", rowName(rows, 0) + "|" + rowName(rows, 1));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        ShadowActivity.IntentForResult visit = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(CustomerHomeActivity.class.getName(), visit.intent.getComponent().getClassName());
+        assertEquals(2, visit.requestCode);
+        JobRecord2 customer = (JobRecord2) visit.intent.getSerializableExtra("com.evdenor.xnappresales.customer.data");
+        assertEquals("7 Alpha Stores", customer.customerId + " " + customer.customerName);
+    }
+
+    /**
+     * With start and end of day on, the route home asks to start the day once: Yes writes route 5's
+     * row (sent as 2) and the prompt does not come again. Past the end time it asks to end it once:
+     * Yes stamps the end on that row and, the route summary (block 7) being set up, opens it.
+     */
+    @Test
+    public void dayStartsAndEndsOnce() {
+        createTables("RtStartDay RouteKey RouteStartDateTime RouteEndDateTime RoundStartGeoCodeX RoundStartGeoCodeY"
+                        + " RoundEndGeoCodeX RoundEndGeoCodeY TransmitIndicator",
+                "xdAppScreenTemplate AppScreenTemplateID ScreenType", "xdAppScreenBlock AppScreenTemplateID Status");
+        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (70, 7)");
+        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (70, 1)");
+        AppConfig.startEndDayEnabled = 1;
+        AppConfig.startDayTime = "00:00";
+
+        Robolectric.buildActivity(RouteHomeActivity.class).setup();
+        confirmPrompt();
+        assertEquals(1, state.currentStep);
+        assertNoPromptOnReopening();
+        assertEquals("1|2|0", rows("SELECT COUNT(*), TransmitIndicator, RouteEndDateTime IS NOT NULL FROM RtStartDay"));
+
+        AppConfig.endDayTime = "00:00";
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
+        confirmPrompt();
+        assertEquals(2, state.currentStep);
+        assertEquals(RouteSummaryActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNoPromptOnReopening();
+        assertEquals("1|1", rows("SELECT COUNT(*), RouteEndDateTime IS NOT NULL FROM RtStartDay WHERE RouteKey = 5"));
+    }
+
+    private static void confirmPrompt() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.btnOK).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertNoPromptOnReopening() {
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(RouteHomeActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static String rowName(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.txtCustomerName)).getText().toString();
+    }
+
+    /** Each table as its name followed by its columns, space separated. */
+    private void createTables(String... tables) {
+        for (String table : tables) {
+            String[] words = table.split(" ");
+            db.execSQL("CREATE TABLE " + words[0] + " (" + table.substring(words[0].length() + 1).replace(" ", ", ") + ")");
+        }
+    }
+
+    /** Rows joined by ':' and their columns by '|'. */
+    private String rows(String sql) {
+        StringBuilder out = new StringBuilder();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                if (out.length() > 0) out.append(':');
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    out.append(i == 0 ? "" : "|").append(c.getString(i));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
