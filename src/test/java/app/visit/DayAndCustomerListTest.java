@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdenor.xnappsalesng.activities.BeatSelectionActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
@@ -34,15 +35,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.dialogs.CustomConfirmDialogFragment;
 import app.model2.JobRecord2;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
+import app.util.CommonUtils;
 import app.util.SyncState;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** The day's customer list (a beat's customers, a tap opens the visit) and the start and end of the day. */
+/**
+ * The day: its start and end, the beat's label and change, and the beat's customer list (a tap
+ * opens the visit).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DayAndCustomerListTest {
 
@@ -69,7 +78,9 @@ public class DayAndCustomerListTest {
     public void tearDown() {
         state.currentStep = 0;
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
-        AppConfig.startEndDayEnabled = 0;
+        RouteRepository.beatId = RouteRepository.routeKeyStatus = 0;
+        RouteRepository.routeLabel = null;
+        AppConfig.calendarMode = AppConfig.startEndDayEnabled = 0;
         AppConfig.startDayTime = AppConfig.endDayTime = "";
     }
 
@@ -160,6 +171,39 @@ public class DayAndCustomerListTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNoPromptOnReopening();
         assertEquals("1|1", rows("SELECT COUNT(*), RouteEndDateTime IS NOT NULL FROM RtStartDay WHERE RouteKey = 5"));
+    }
+
+    /**
+     * Today is week 2, day 3 in RtCalendar: today's beat (South) reads "Week 2" and today's
+     * weekday, day 1 falling two days back. Tapping East (day 4) with changes off (mode 0) shows
+     * the plan's deviation message, and its OK keeps South as the beat.
+     */
+    @Test
+    public void beatLabelNamesTodayAndARefusedChangeKeepsTodaysBeat() {
+        createTables("RtRouteSequence CustomerID SequenceWeek SequenceDay BeatID WorkingDay InRoutePlan TransmitIndicator"
+                + " TransmitKey", "RtBeatMaster BeatID BeatCode BeatName", "RtCalendar CalendarDate RouteWeek RouteDay",
+                "RtRouteControl RouteKey RouteWeekNumber RouteDayNumber");
+        db.execSQL("INSERT INTO RtCalendar VALUES ('" + CommonUtils.formatCurrentDate("yyyy-MM-dd") + "', 2, 3)");
+        db.execSQL("INSERT INTO RtBeatMaster VALUES (12, 'B2', 'South'), (13, 'B3', 'East')");
+        db.execSQL("INSERT INTO RtRouteSequence VALUES (102, 2, 3, 12, 0, 0, 0, 'k'), (104, 2, 4, 13, 0, 0, 0, 'k')");
+        AppConfig.calendarMode = 1;
+        CommonUtils.appContext = RuntimeEnvironment.getApplication(); // as the launcher sets it
+        String todaysBeat = "Week 2 " + new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
+
+        BeatSelectionActivity beats = Robolectric.buildActivity(BeatSelectionActivity.class).setup().get();
+        assertEquals(todaysBeat, RouteRepository.routeLabel);
+
+        beats.beatListView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        beats.beatListView.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        beats.beatListView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        ((CustomConfirmDialogFragment) beats.getSupportFragmentManager().findFragmentByTag("dlgFragment"))
+                .okButton.performClick();
+
+        assertEquals(todaysBeat + "|12|3", RouteRepository.routeLabel + "|" + RouteRepository.beatId
+                + "|" + RouteRepository.routeDay);
     }
 
     private static void confirmPrompt() {
