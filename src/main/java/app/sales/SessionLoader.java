@@ -338,7 +338,7 @@ public final class SessionLoader {
 
             // Start/end-day status is only recomputed when the feature flag is 1. Otherwise
             // currentStep is left as it was.
-            if (AppConfig.startEndDayFlag == 1) {
+            if (AppConfig.startEndDayEnabled == 1) {
                 SyncState orderSyncState = SyncState.getInstance();
                 try {
                     // The route key is known to be positive here because of the check above.
