@@ -339,8 +339,8 @@ public class RouteRepository {
                     }
                     break;
             }
-            // The route date (MM/dd/yyyy), whose weekday convertDayToName names day 1 after, is
-            // day 1 of this route week.
+            // The route date (MM/dd/yyyy) is day 1 of this route week: convertDayToName names
+            // each route day from its weekday.
             if (RouteRepository.routeDay > 0) {
                 Calendar dayOne = CommonUtils.parseCalendar(transLocalDate);
                 dayOne.add(Calendar.DATE, 1 - RouteRepository.routeDay);

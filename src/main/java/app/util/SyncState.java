@@ -42,7 +42,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public int totalSteps;
     public String currentRoute = "";
     public int lastRowCount;
-    /** 1 once the day is started, 2 once it is ended, else 0 (set by SessionLoader). */
+    /** 1 once the day is started, 2 once it is ended, else 0: the day's state stands in currentStep. */
     public int startEndDayStatus;
     /** Set when RtProductGroup rows carry ProductHierarchyCode: promotions apply at hierarchy level. */
     public boolean promotionAtHierarchyLevel;
