@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.applandeo.materialcalendarview.EventDay;
+import com.evdenor.xnappsalesng.activities.AttendanceDashboardActivity;
 import com.evdenor.xnappsalesng.activities.BeatSelectionActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
@@ -49,8 +51,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The day: its start and end, the beat's label and change, and the beat's customer list (a tap
- * opens the visit).
+ * The day: its start and end, the beat's label and change, the beat's customer list (a tap opens
+ * the visit) and the attendance calendar's marks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayAndCustomerListTest {
@@ -204,6 +206,24 @@ public class DayAndCustomerListTest {
 
         assertEquals(todaysBeat + "|12|3", RouteRepository.routeLabel + "|" + RouteRepository.beatId
                 + "|" + RouteRepository.routeDay);
+    }
+
+    /** The attendance dashboard marks a field day green, other work amber and a leave (type 3) red. */
+    @Test
+    public void attendanceDashboardMarksALeaveRed() {
+        createTables("RtSalesmanAttendance RouteKey AttendanceType StartDate EndDate TransactionDateTime Remarks ReasonCode"
+                + " ImageURL");
+        db.execSQL("INSERT INTO RtSalesmanAttendance (RouteKey, AttendanceType, StartDate) VALUES"
+                + " (5, 1, '2026-12-14 09:00'), (5, 2, '2026-12-15 09:00'), (5, 3, '2026-12-16 09:00')");
+
+        AttendanceDashboardActivity dashboard = Robolectric.buildActivity(AttendanceDashboardActivity.class).setup().get();
+
+        StringBuilder marks = new StringBuilder();
+        for (Object day : dashboard.calendarEvents) {
+            marks.append(((EventDay) day).getImageResource() == R.drawable.cirle_red ? "red "
+                    : ((EventDay) day).getImageResource() == R.drawable.cirle_amber ? "amber " : "green ");
+        }
+        assertEquals("red amber green ", marks.toString()); // latest first
     }
 
     private static void confirmPrompt() {
