@@ -20,6 +20,7 @@ import com.evdenor.xnappsalesng.activities.AttendanceDashboardActivity;
 import com.evdenor.xnappsalesng.activities.BeatSelectionActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.MapsActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.RouteSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -42,6 +43,7 @@ import app.model2.JobRecord2;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
+import app.ui.listeners.MapLoader;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -86,45 +88,10 @@ public class DayAndCustomerListTest {
         AppConfig.startDayTime = AppConfig.endDayTime = "";
     }
 
-    /**
-     * Week 1, day 2 holds customers 7 (sequence 1, "Alpha Stores") and 8 (sequence 2, "Beta Mart");
-     * customer 9 is another day's. The list that beat selection opens shows both, unserviced, and a
-     * tap on the first opens its home (request 2) with that customer.
-     */
+    /** A beat's list shows its two customers, unserviced; a tap on the first opens its home (request 2). */
     @Test
     public void beatWithTwoCustomersListsBothAndATapOpensTheVisit() {
-        createTables("RtRouteSequence RouteKey SequenceNumber ServiceStatus CustomerID SequenceWeek SequenceDay BeatID",
-                "RtCustomer CustomerID CustomerCode BillToCustomer CustomerName CustomerNameA CategoryCode1 CategoryCode2"
-                        + " CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9"
-                        + " CategoryCode10 HierarchyID1 HierarchyID2 Address1 Address2 Address3 Address4 City State SalesMode"
-                        + " Zip Phone Fax Email ContactPerson GeoCodeX GeoCodeY CustomerStatus HierarchyCode EANNumber LocationID",
-                "xdCustomerHierarchy Parent_Hierarchy Hierarchy_Level Hierarchy_Name Hierarchy_NameA",
-                "RptCustomerInformation CustomerID DivisionID LastInvoiceDate LastInvoiceAmount LastReceiptDate"
-                        + " LastReceiptAmount LastVisitDate AverageSales MTDSales PerfectStatus PointsAccumulated"
-                        + " PointsExpiryDate SchemeCode",
-                "RtDivisions DivisionID",
-                "RtPerfectStoreStatus CustomerID DisplayIndicator",
-                "RtCustomerInfo CustomerID ProductSectorCode1 ProductSectorCode2 ProductSectorCode3 Citadel ICPerfectStore"
-                        + " PerfectStoreEnrollEligible PerfectStoreEnrollStatus SPWEnrollEligible SPWEnrollStatus CategoryCode1"
-                        + " CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8"
-                        + " CategoryCode9 ScanAllCabinetFlag ScanWaiveFlag AssetOwnershipStatus BusinessType StateID TINNumber"
-                        + " IsTeleSalesOutlet PANCardNumber GSTNumber IsOutletVerified DisablePromotionCalculation AreaType",
-                "RtCompetitorMapping CustomerID DivisionID CompetitorID1 CompetitorID2 CompetitorID3 CompetitorID4 CompetitorID5",
-                "RtListSelection ListIDCode Description",
-                "xoRetailerInfo CustomerID",
-                "HstSurveyResponse CustomerID",
-                "RtBusinessTypeInfo BusinessType ShowIcon",
-                "xdSalesHeader CustomerID DocumentDate",
-                "RtCstTrnHeader RouteKey CustomerID TransactionType VoidIndicator DSDNumber TotalDebitSales");
-        db.execSQL("INSERT INTO RtRouteSequence VALUES (5, 1, 0, 7, 1, 2, 11), (5, 2, 0, 8, 1, 2, 11), (5, 1, 0, 9, 2, 3, 12)");
-        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerStatus, LocationID) VALUES"
-                + " (7, 'C7', 'Alpha Stores', 1, 1), (8, 'C8', 'Beta Mart', 1, 1), (9, 'C9', 'Gamma', 1, 1)");
-        RouteRepository.routeWeek = 1; // beat selection's week and day, as it passes them on
-        RouteRepository.routeDay = 2;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
-                .putExtra("WeekNumber", 1).putExtra("DayNumber", 2).putExtra("WorkingDay", 0);
-
-        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        CustomerSelectionActivity list = openTwoCustomerBeat();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
 
         assertEquals(2, CustomerSelectionActivity.customerList.size());
@@ -142,6 +109,28 @@ public class DayAndCustomerListTest {
         assertEquals(2, visit.requestCode);
         JobRecord2 customer = (JobRecord2) visit.intent.getSerializableExtra("com.evdenor.xnappresales.customer.data");
         assertEquals("7 Alpha Stores", customer.customerId + " " + customer.customerName);
+    }
+
+    /**
+     * The list's map (item 21) opens for request 10; the outlet picked on it (customer 8) comes back
+     * and its home opens without starting a visit.
+     */
+    @Test
+    public void outletPickedOnTheMapOpensItsHome() {
+        CustomerSelectionActivity list = openTwoCustomerBeat();
+        list.onToolbarMenuItemSelected(21);
+        ShadowActivity.IntentForResult map = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(MapsActivity.class.getName() + " 10", map.intent.getComponent().getClassName() + " " + map.requestCode);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, map.intent).setup().get();
+
+        new MapLoader(2, maps).onMarkerSelected(8); // the marker's tap, as the map reports it
+        ShadowLooper.idleMainLooper();
+        assertTrue(maps.isFinishing());
+        shadowOf(list).receiveResult(map.intent, shadowOf(maps).getResultCode(), null);
+
+        Intent home = shadowOf(list).getNextStartedActivity();
+        assertEquals(8, ((JobRecord2) home.getSerializableExtra("com.evdenor.xnappresales.customer.data")).customerId);
+        assertEquals(false, home.getBooleanExtra("com.evdenor.xnappresales.customer.data.startVisit", true));
     }
 
     /**
@@ -224,6 +213,45 @@ public class DayAndCustomerListTest {
                     : ((EventDay) day).getImageResource() == R.drawable.cirle_amber ? "amber " : "green ");
         }
         assertEquals("red amber green ", marks.toString()); // latest first
+    }
+
+    /**
+     * Week 1, day 2 holds customers 7 (sequence 1, "Alpha Stores") and 8 (sequence 2, "Beta Mart");
+     * customer 9 is another day's. Opens their list as beat selection does, with its week and day.
+     */
+    private CustomerSelectionActivity openTwoCustomerBeat() {
+        createTables("RtRouteSequence RouteKey SequenceNumber ServiceStatus CustomerID SequenceWeek SequenceDay BeatID",
+                "RtCustomer CustomerID CustomerCode BillToCustomer CustomerName CustomerNameA CategoryCode1 CategoryCode2"
+                        + " CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9"
+                        + " CategoryCode10 HierarchyID1 HierarchyID2 Address1 Address2 Address3 Address4 City State SalesMode"
+                        + " Zip Phone Fax Email ContactPerson GeoCodeX GeoCodeY CustomerStatus HierarchyCode EANNumber LocationID",
+                "xdCustomerHierarchy Parent_Hierarchy Hierarchy_Level Hierarchy_Name Hierarchy_NameA",
+                "RptCustomerInformation CustomerID DivisionID LastInvoiceDate LastInvoiceAmount LastReceiptDate"
+                        + " LastReceiptAmount LastVisitDate AverageSales MTDSales PerfectStatus PointsAccumulated"
+                        + " PointsExpiryDate SchemeCode",
+                "RtDivisions DivisionID",
+                "RtPerfectStoreStatus CustomerID DisplayIndicator",
+                "RtCustomerInfo CustomerID ProductSectorCode1 ProductSectorCode2 ProductSectorCode3 Citadel ICPerfectStore"
+                        + " PerfectStoreEnrollEligible PerfectStoreEnrollStatus SPWEnrollEligible SPWEnrollStatus CategoryCode1"
+                        + " CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8"
+                        + " CategoryCode9 ScanAllCabinetFlag ScanWaiveFlag AssetOwnershipStatus BusinessType StateID TINNumber"
+                        + " IsTeleSalesOutlet PANCardNumber GSTNumber IsOutletVerified DisablePromotionCalculation AreaType",
+                "RtCompetitorMapping CustomerID DivisionID CompetitorID1 CompetitorID2 CompetitorID3 CompetitorID4 CompetitorID5",
+                "RtListSelection ListIDCode Description",
+                "xoRetailerInfo CustomerID",
+                "HstSurveyResponse CustomerID",
+                "RtBusinessTypeInfo BusinessType ShowIcon",
+                "xdSalesHeader CustomerID DocumentDate",
+                "RtCstTrnHeader RouteKey CustomerID TransactionType VoidIndicator DSDNumber TotalDebitSales");
+        db.execSQL("INSERT INTO RtRouteSequence VALUES (5, 1, 0, 7, 1, 2, 11), (5, 2, 0, 8, 1, 2, 11), (5, 1, 0, 9, 2, 3, 12)");
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerStatus, LocationID) VALUES"
+                + " (7, 'C7', 'Alpha Stores', 1, 1), (8, 'C8', 'Beta Mart', 1, 1), (9, 'C9', 'Gamma', 1, 1)");
+        RouteRepository.routeWeek = 1; // beat selection's week and day, as it passes them on
+        RouteRepository.routeDay = 2;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                .putExtra("WeekNumber", 1).putExtra("DayNumber", 2).putExtra("WorkingDay", 0);
+
+        return Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
     }
 
     private static void confirmPrompt() {
