@@ -149,8 +149,8 @@ public class DailyReportFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.tvValueTotalOrderQty)).setText(CommonUtils.formatNumber(summary.salesOrderQuantity, SessionLoader.dateFormatType));
             ((TextView) rootView.findViewById(R.id.tvOutstandingValue)).setText(String.valueOf(summary.coordinates[0]));
             ((TextView) rootView.findViewById(R.id.tvOutstandingCount)).setText(String.valueOf(summary.coordinates[1]));
-            ((TextView) rootView.findViewById(R.id.tvTotalTimeInOutlet)).setText(summary.routeName);
-            ((TextView) rootView.findViewById(R.id.tvTotalTimeInMarket)).setText(summary.routeCode);
+            ((TextView) rootView.findViewById(R.id.tvTotalTimeInOutlet)).setText(summary.timeInOutlet);
+            ((TextView) rootView.findViewById(R.id.tvTotalTimeInMarket)).setText(summary.timeInMarket);
             ((TextView) rootView.findViewById(R.id.tvVolumeEc)).setText(String.valueOf(summary.travelDistance));
             ((TextView) rootView.findViewById(R.id.tvOrderedOutlet)).setText(String.valueOf(summary.orderedOutletCount));
         } catch (Exception ex) {

@@ -70,8 +70,8 @@ public final class TransactionReportsPagerAdapter extends FragmentPagerAdapter {
             fragment = new TransactionReportsCollectionFragment();
             fragment = new TransactionReportsCollectionFragment();
             Bundle args = new Bundle();
-            // The collection fragment receives the transaction type under "arg_transaction_type".
-            args.putInt("arg_transaction_type", transactionType);
+            // The collection tab lists collections (transaction type 3) whatever the screen's mode.
+            args.putInt("arg_transaction_type", 3);
             fragment.setArguments(args);
         } else if (position == TransactionReportsActivity.fourthTabIndex) {
             fragment = CustomerHomeFragment.newTransactionInstance(transactionType, -1);

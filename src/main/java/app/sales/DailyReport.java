@@ -546,8 +546,8 @@ public final class DailyReport {
             this.routeName = String.valueOf((int) this.visitedCount) + "/" + String.valueOf((int) this.totalCalls);
             this.casesTotal = this.visitedCount + this.skusInCase;
             this.coordinates = DbCommon.getOutstandingCountAndValue(RouteRepository.routeWeek, RouteRepository.routeDay, RouteRepository.beatId);
-            this.routeCode = DbCommon.getTotalTimeInOutlet();
-            this.geoCompliance = DbCommon.getTimeInMarket();
+            this.timeInOutlet = DbCommon.getTotalTimeInOutlet();
+            this.timeInMarket = DbCommon.getTimeInMarket();
             this.visitedRatio = geoComplianceText();
             this.totalSkuQuantity = getTotalSkuQuantity();
             this.skuCaseRatio = skuCaseText();

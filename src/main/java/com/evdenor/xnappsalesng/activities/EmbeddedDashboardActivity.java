@@ -68,12 +68,19 @@ public class EmbeddedDashboardActivity extends BaseNavigationActivity implements
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
     }
 
-    /** A bottom bar item: the leader board item shows the leader board dashboard (block 0) in the screen's container. */
+    /**
+     * A bottom bar item shows its dashboard block in the screen's container: leader board 0,
+     * visits 1, categories 2, top SKUs 3, top outlets 4.
+     */
     @Override
     public final boolean onNavigationItemSelected(android.view.MenuItem item) {
-        if (item.getItemId() == R.id.bottom_nav_leaderboard) {
-            dashboard = EmbeddedDashboardFragment.newInstance(0);
-            getSupportFragmentManager().beginTransaction().replace(R.id.dashboardContainer, dashboard).commit();
+        int[] items = {R.id.bottom_nav_leaderboard, R.id.bottom_nav_visits, R.id.bottom_nav_category,
+                R.id.bottom_nav_top_sku, R.id.bottom_nav_top_outlets};
+        for (int block = 0; block < items.length; block++) {
+            if (item.getItemId() == items[block]) {
+                dashboard = EmbeddedDashboardFragment.newInstance(block);
+                getSupportFragmentManager().beginTransaction().replace(R.id.dashboardContainer, dashboard).commit();
+            }
         }
         return true;
     }
