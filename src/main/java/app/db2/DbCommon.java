@@ -1082,26 +1082,33 @@ public class DbCommon extends SessionState {
         return isMediaAvailable(0, 0);
     }
 
-    /** True when a media module is named after the hierarchy entry (its description). */
-    public static boolean isMediaInEffect(String hierarchyCode, int level, String description) {
+    /**
+     * True when the media master still holds the media file named mediaName_version at the media
+     * level (the media tabs list a downloaded file only while its row is there).
+     */
+    public static boolean isMediaInEffect(String mediaName, int level, String version) {
         return scalarLong("isMediaInEffect",
-                "SELECT COUNT(*) FROM xdMobileELearningMaster WHERE MediaURL IS NOT NULL AND MediaURL <> ''"
-                        + " AND (ModuleName = ? OR ModuleNameA = ?)",
-                description, description) > 0;
+                "SELECT COUNT(*) FROM RTMediaMaster WHERE MediaName || '_' || VersionNo = ? AND MediaLevel = ?",
+                mediaName + "_" + version, level) > 0;
     }
 
-    /** The hierarchy entries (code to name) below hierarchyCode at the media level. */
-    public static HashMap<String, String> getMediaMappingHierarchy(String hierarchyCode, int level, String description) {
+    /**
+     * The hierarchy and customer categories that the media file mediaName_version of the media
+     * level is mapped to: HierarchyCode and CategoryCode1 to CategoryCode10, "null" where unset;
+     * empty when the media master has no such file.
+     */
+    public static HashMap<String, String> getMediaMappingHierarchy(String mediaName, int level, String version) {
         HashMap<String, String> result = new HashMap<>();
         Cursor cursor = select("getMediaMappingHierarchy",
-                "SELECT Hierarchy_Code, " + (alternateLanguage() ? "Hierarchy_NameA" : "Hierarchy_Name")
-                        + " FROM xdProductHierarchy WHERE Parent_Hierarchy = ? AND Hierarchy_Level = ?",
-                hierarchyCode, level);
+                "SELECT HierarchyCode, CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4, CategoryCode5,"
+                        + " CategoryCode6, CategoryCode7, CategoryCode8, CategoryCode9, CategoryCode10"
+                        + " FROM RTMediaMaster WHERE MediaName || '_' || VersionNo = ? AND MediaLevel = ?",
+                mediaName + "_" + version, level);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    result.put(cursor.getString(0), cursor.getString(1));
-                } while (cursor.moveToNext());
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    result.put(cursor.getColumnName(i), String.valueOf(cursor.getString(i)));
+                }
             }
         } finally {
             close(cursor);

@@ -20,9 +20,9 @@ public final class CheckboxCheckedListener implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            this.adapter.items.get(this.position).checked = true;
+            this.adapter.items.get(this.position).selected = true;
         } else {
-            this.adapter.items.get(this.position).checked = false;
+            this.adapter.items.get(this.position).selected = false;
         }
     }
 }

@@ -62,7 +62,7 @@ public final class MediaDocAdapter extends RecyclerView.Adapter<MediaDocAdapter.
             // Only a string URLUtil accepts as a URL is loaded from its path. An empty path and
             // anything else, such as a plain file path, take the same branch.
             if (TextUtils.isEmpty(imagePath)) {
-                Glide.with(context).load(requestOptions)
+                Glide.with(context).load(R.drawable.ic_document)
                         .apply(requestOptions)
                         .into(holder.thumbnail);
             } else if (URLUtil.isValidUrl(imagePath)) {
@@ -71,7 +71,7 @@ public final class MediaDocAdapter extends RecyclerView.Adapter<MediaDocAdapter.
                         .into(holder.thumbnail);
 
             } else {
-                Glide.with(context).load(requestOptions)
+                Glide.with(context).load(R.drawable.ic_document)
                         .apply(requestOptions)
                         .into(holder.thumbnail);
             }

@@ -95,6 +95,7 @@ public final class BackendServer {
         serve("/GetXnappSyncStatus", data -> syncs.get(data.optString("TransactionID")));
         serve("/UploadSyncHandler", this::upload);
         serve("/updateclaimdetails", this::claim);
+        serve("/quicksight_dashboard", this::quicksightDashboard);
         server.createContext("/files/", this::sendFile);
     }
 
@@ -265,6 +266,33 @@ public final class BackendServer {
             }
             ex.close();
         });
+    }
+
+    /** The QuickSight dashboards it offers, by id: each with its id, name, lastPublished and embed url. */
+    public final Map<String, JSONObject> dashboards = new ConcurrentHashMap<>();
+
+    /**
+     * quicksight_dashboard (QsDashboardActivity): a DashboardList request gets the dashboards without
+     * their urls under result.dashboardList, a QuickSightDashboard request its dashboard_id's url
+     * under result.url (403 for an unknown id or request type).
+     */
+    private JSONObject quicksightDashboard(JSONObject data) throws Exception {
+        JSONObject result = new JSONObject();
+        if (data.optString("request_type").equals("DashboardList")) {
+            JSONArray list = new JSONArray();
+            for (JSONObject dashboard : dashboards.values()) {
+                JSONObject entry = new JSONObject(dashboard.toString());
+                entry.remove("url");
+                list.put(entry);
+            }
+            result.put("dashboardList", list);
+        } else if (data.optString("request_type").equals("QuickSightDashboard")
+                && dashboards.containsKey(data.optString("dashboard_id"))) {
+            result.put("url", dashboards.get(data.optString("dashboard_id")).getString("url"));
+        } else {
+            return null;
+        }
+        return new JSONObject().put("result", result);
     }
 
     private static String now() {

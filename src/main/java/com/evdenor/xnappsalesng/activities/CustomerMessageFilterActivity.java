@@ -42,14 +42,14 @@ public class CustomerMessageFilterActivity extends BaseNavigationActivity {
                 for (int i = 0; i < filterItems.size(); i++) {
                     JobRecord2 item = filterItems.get(i);
                     if (item.selected) {
-                        // Each selected code gets a trailing comma, e.g. codes A and B build
-                        // "A,B,".
-                        strSelected += item.customerCode + ",";
+                        // Each selected customer's id gets a trailing comma, e.g. ids 3 and 7
+                        // build "3,7,", the id list that the message query takes.
+                        strSelected += item.customerId + ",";
                     }
                 }
 
                 if (!strSelected.isEmpty()) {
-                    // Drops the last comma, so "A,B," becomes "A,B". With nothing selected the
+                    // Drops the last comma, so "3,7," becomes "3,7". With nothing selected the
                     // string stays empty and is still sent.
                     strSelected = strSelected.substring(0, strSelected.lastIndexOf(','));
                 }

@@ -71,7 +71,7 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
             }
 
 
-            promoList = DatabaseQuery.getQpsPromotions(CustomerRepository.customerId, -1);
+            promoList = DatabaseQuery.getQpsPromotions(-1, CustomerRepository.customerId);
 
             // With no promotions, no layout manager or adapter is set and the list stays blank.
             if (promoList.size() > 0) {

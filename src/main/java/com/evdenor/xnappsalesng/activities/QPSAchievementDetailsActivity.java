@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.util.CommonUtils;
 import app.util.SyncState;
 
 import com.evdenor.xnappsalesng.adapter.SlidingTabLayout;
@@ -221,7 +222,9 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
                 tvStartDate.setText(cursor.getString(cursor.getColumnIndex("StartDate")));
                 tvEndDate.setText(cursor.getString(cursor.getColumnIndex("EndDate")));
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception ex) {
             AppLogger.logException("loadMorePromoDetails", ex, getClass().getSimpleName(),true);
         }
@@ -245,8 +248,8 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
             long count;
             try {
                 params.put("\\?promoPlanNo", String.valueOf(promoPlanNo));
-                // A null quotaCode is sent as the text "null".
-                params.put("\\?promoQuotaCode", String.valueOf(quotaCode));
+                // The quota code is a text value, quoted for the query; a null one is sent as Null.
+                params.put("\\?promoQuotaCode", CommonUtils.toSqlString(quotaCode));
                 // A row is counted if either the plan number or the quota code matches. Only
                 // controls with a matching product group are counted.
                 count = syncState.getXsdDbAdapter().executeScalarLongWithParams("SELECT COUNT(*) FROM RTPromotionControl PC INNER JOIN RTProductGroup PG on PC.QualificationGroup = PG.GroupNumber WHERE PC.PromotionPlannumber = ?promoPlanNo OR PC.PromotionQuotaCode = ?promoQuotaCode ", params);
