@@ -272,7 +272,7 @@ public class DbCommon extends SessionState {
     /** Attendance rows whose photo waits for upload. */
     public static Cursor getAttendanceCursor(int salesmanId) {
         return select("getAttendanceCursor",
-                "SELECT RouteKey, SalesmanID, SalesmanCode, AttendanceType, ImageURL FROM RtSalesmanAttendance"
+                "SELECT RouteKey, SalesmanID, SalesmanCode, AttendanceType, ImageURL, TransactionDateTime FROM RtSalesmanAttendance"
                         + " WHERE SalesmanID = ? AND FileUploadStatus = 2",
                 salesmanId);
     }
@@ -996,7 +996,7 @@ public class DbCommon extends SessionState {
                 "INSERT INTO RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate, EndDate,"
                         + " TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)"
                         + " VALUES (?, ?, ?, ?, ?, ?, datetime('now', 'localtime'), ?, ?, ?, ?, ?, ?)",
-                app.promotion.RouteRepository.routeKey, state.salesmanId, app.sales.CustomerQueries.salesmanCode, attendanceType,
+                app.promotion.RouteRepository.routeKey, state.errorCount, app.sales.CustomerQueries.salesmanCode, attendanceType,
                 startDate, endDate, latitude, longitude, imagePath, remarks, reasonCode,
                 imagePath == null || imagePath.isEmpty() ? 0 : 2);
     }
