@@ -65,7 +65,8 @@ public final class DailyReport {
     public String skuCaseRatio = "0";
     /*
      * The further KPIs of the daily report screen (DailyReportActivity, by its FieldValueType keys);
-     * nothing computes them yet, so they show 0.
+     * but for timeInMarket and timeInOutlet, which the daily report sets, nothing computes them yet,
+     * so they show 0.
      */
     public double totalDiscountValue = 0.0d;
     public double pjpCount = 0.0d;
