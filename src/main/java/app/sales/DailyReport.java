@@ -65,7 +65,8 @@ public final class DailyReport {
     public String skuCaseRatio = "0";
     /*
      * The further KPIs of the daily report screen (DailyReportActivity, by its FieldValueType keys);
-     * nothing computes them yet, so they show 0.
+     * but for timeInMarket and timeInOutlet, which the daily report sets, nothing computes them yet,
+     * so they show 0.
      */
     public double totalDiscountValue = 0.0d;
     public double pjpCount = 0.0d;
@@ -546,8 +547,8 @@ public final class DailyReport {
             this.routeName = String.valueOf((int) this.visitedCount) + "/" + String.valueOf((int) this.totalCalls);
             this.casesTotal = this.visitedCount + this.skusInCase;
             this.coordinates = DbCommon.getOutstandingCountAndValue(RouteRepository.routeWeek, RouteRepository.routeDay, RouteRepository.beatId);
-            this.routeCode = DbCommon.getTotalTimeInOutlet();
-            this.geoCompliance = DbCommon.getTimeInMarket();
+            this.timeInOutlet = DbCommon.getTotalTimeInOutlet();
+            this.timeInMarket = DbCommon.getTimeInMarket();
             this.visitedRatio = geoComplianceText();
             this.totalSkuQuantity = getTotalSkuQuantity();
             this.skuCaseRatio = skuCaseText();
