@@ -59,7 +59,7 @@ public class AttendanceAndClaimTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        state.salesmanId = 12;
+        state.errorCount = 12;
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
         db.execSQL("CREATE TABLE RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate,"
@@ -71,7 +71,7 @@ public class AttendanceAndClaimTest {
     @After
     public void tearDown() {
         SyncState state = SyncState.getInstance();
-        state.salesmanId = 0;
+        state.errorCount = 0;
         CustomerQueries.salesmanCode = null;
         RouteRepository.routeKey = 0;
     }
