@@ -44,8 +44,10 @@ public final class LogUploadTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         try {
             int daysBack = selectedRange != null && selectedRange.length > 1 ? selectedRange[1] : -1;
+            LogUploader uploader = new LogUploader();
+            uploader.supportFiles = supportFiles;
             // Log type 4 only builds the zip and returns its path; any other type uploads it.
-            return new LogUploader().uploadLogs(upload ? 1 : 4, daysBack, 0);
+            return uploader.uploadLogs(upload ? 1 : 4, daysBack, 0);
         } catch (Exception e) {
             AppLogger.logException("LogUploadTask", e, "UploadLogsActivity", true);
             return "";

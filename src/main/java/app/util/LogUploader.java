@@ -23,6 +23,8 @@ public final class LogUploader {
 
     public final AppSettings2 settings;
     public ArrayList<LogFileEntry> pendingFiles;
+    /** Per file type (0 database, 1 logs), whether to take it; null takes both. */
+    public boolean[] supportFiles;
 
     public LogUploader() {
         AppSettings2 instance = null;
@@ -61,7 +63,7 @@ public final class LogUploader {
 
             // The database file is added first, before any log files.
             file = new File(settings.hostTitle + "/DB/XnappSalesNGDB.s3db");
-            if (file.exists()) {
+            if (file.exists() && (supportFiles == null || supportFiles[0])) {
                 LogFileEntry logFile = new LogFileEntry();
                 logFile.directory = settings.hostTitle + "/DB/";
                 logFile.fileName = file.getName();
@@ -72,7 +74,8 @@ public final class LogUploader {
             String dirPath = settings.hostTitle + "/Logs/";
             // Must run before the name array is built, since it appends the matching log files to
             // pendingFiles.
-            latestFileDate = listFilesofDir(daysBack, dirPath, dirPath);
+            if (supportFiles == null || supportFiles[1])
+                latestFileDate = listFilesofDir(daysBack, dirPath, dirPath);
             String[] filesNameArrName = new String[pendingFiles.size()];
             int i = 0;
             for (Iterator<LogFileEntry> iterator = pendingFiles.iterator(); iterator.hasNext(); ++i) {

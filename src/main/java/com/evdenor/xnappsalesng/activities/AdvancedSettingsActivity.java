@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.ui2.SettingsSpinnerAdapter;
+import app.util.AppPreferences;
+import app.util.SyncState;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -67,13 +69,10 @@ public class AdvancedSettingsActivity extends BaseNavigationActivity implements 
                 return;
             }
 
-            // Only index 0 is acted on. Its label text is parsed as the spinner position, and a
-            // NumberFormatException from that ends up in the catch below.
-            for(int i=0;i<screenSizeOptions.length;i++){
-                if(i == 0){
-                    screenSizeSpinner.setSelection(Integer.parseInt(screenSizeOptions[i]));
-                }
-            }
+            urlEditText.setText(appConfig.getString("WEBSERVICEURL", ""));
+            connNameEditText.setText(SyncState.getInstance().downloadPath);
+            reportEmailEditText.setText(appConfig.getString("REPORTEMAILID", ""));
+            screenSizeSpinner.setSelection(appConfig.getInt("SCREENSIZE", 0));
         }
         catch(Exception e){
             AppLogger.info("Exception in readSharedPreferences :"+e.getMessage(), "AppConfig");
@@ -116,12 +115,23 @@ public class AdvancedSettingsActivity extends BaseNavigationActivity implements 
     @Override
     public final void onToolbarMenuItemSelected(int menuid) {
         switch (menuid) {
-            // On valid input this shows the config-updated toast and closes; otherwise it asks for
-            // details and stays open.
+            // On valid input this stores the server address and connection (used from the next
+            // login on), shows the config-updated toast and closes; otherwise it asks for details
+            // and stays open. 27 is the round Done button, 2 the toolbar icon.
+            case 2:
+            case 27:
             case 25:
                 try{
                     AppLogger.trace("onToolBarMenuItemSelected -MENU_ITEM_NEXT_SCREEN ", "AdvancedSettingsActivity", 2, "TRACE", false);
                     if(checkValidation()){
+                        SyncState.getInstance().currentStage = urlEditText.getText().toString().trim();
+                        SyncState.getInstance().downloadPath = connNameEditText.getText().toString().trim();
+                        AppPreferences.appContext = this;
+                        AppPreferences.writeStringPreference("SQLCONNECTIONNAME", SyncState.getInstance().downloadPath);
+                        getSharedPreferences("AppConfig", 0).edit()
+                                .putString("WEBSERVICEURL", SyncState.getInstance().currentStage)
+                                .putString("REPORTEMAILID", reportEmailEditText.getText().toString().trim())
+                                .putInt("SCREENSIZE", screenSizeSpinner.getSelectedItemPosition()).apply();
                         Toast.makeText(this, getString(R.string.LblText_ConfigUpdated), Toast.LENGTH_LONG).show();
                         finish();
                     }

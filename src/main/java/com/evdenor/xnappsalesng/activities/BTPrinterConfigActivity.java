@@ -217,6 +217,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
                         btPrinter = deviceAddresses.get(pos).replace(":", "");
                     }
                     sessionState.deviceId = btPrinter;
+                    AppPreferences.writeStringPreference("BTPRINTERADDRESS", btPrinter);
                     // Only a tap on a device returns RESULT_OK with a new deviceId. Back closes
                     // the page without setting a result.
                     BTPrinterConfigActivity.this.setResult(Activity.RESULT_OK);

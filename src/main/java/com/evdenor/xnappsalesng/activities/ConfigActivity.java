@@ -152,7 +152,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             AppLogger.trace("loadUOM ", "ConfigActivity", 2, "TRACE", false);
             Cursor cursor=DbCommon.getAllUom();
             uomList = new ArrayList<>();
-            if(cursor==null || uomList.size()==0){
+            if(cursor==null || cursor.getCount()==0){
                 this.findViewById(R.id.linDefaultUOM).setVisibility(View.GONE);
             } else {
             	// Each row is stored as a pair whose first element is the name in the current

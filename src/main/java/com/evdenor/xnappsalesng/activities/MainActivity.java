@@ -952,7 +952,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             SyncState.getInstance().xsdAdapter = new SalesDbAdapter(MainActivity.this);
             SyncState.getInstance().getXsdDbAdapter().open();
 
-            SyncState.getInstance().currentStage = "https://sync.example/SyncRestAPI/";
+            // The server address typed in advanced settings, else the shipped one.
+            SyncState.getInstance().currentStage = Pref.getString("WEBSERVICEURL", "https://sync.example/SyncRestAPI/");
 
             this.sessionState.exportPath = "1.31.1.20240916";
 

@@ -1,0 +1,185 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.evdenor.xnappsalesng.activities.AdvancedSettingsActivity;
+import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
+import com.evdenor.xnappsalesng.activities.ConfigActivity;
+import com.evdenor.xnappsalesng.activities.LoginActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.printer.BluetoothPrinter;
+import app.sales.SalesDbAdapter;
+import app.util.AppPreferences;
+import app.util.CommonUtils;
+import app.util.SyncState;
+import stubs.backend.BackendServer;
+
+/**
+ * The settings screens the drawer opens: the server address of advanced settings, the paired
+ * printer of the configuration screen, and its clear data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private BackendServer server;
+    private SyncState state;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0).start();
+        app = RuntimeEnvironment.getApplication();
+        CommonUtils.appContext = app;
+        AppPreferences.appContext = app;
+        state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        state.xsdAdapter = new SalesDbAdapter(app);
+        state.getXsdDbAdapter().open();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        state.getXsdDbAdapter().close();
+        state.xsdAdapter = null;
+    }
+
+    private static void login(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.usernameInput.setText(user);
+        login.passwordInput.setText(password);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        login.loginButton.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The address typed in advanced settings is where the next login goes, and it is kept. */
+    @Test
+    public void serverAddressTypedInAdvancedSettingsIsTheOneTheNextLoginPostsTo() {
+        server.addSalesman("S042", "secret");
+        state.currentStage = "";
+        AdvancedSettingsActivity settings = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.etWebserviceUrl)).setText(server.url());
+        ((EditText) settings.findViewById(R.id.etConnName)).setText("DIST-1");
+        settings.findViewById(R.id.fabBtn).performClick();
+        assertTrue(settings.isFinishing());
+
+        login("S042", "secret");
+        assertEquals("S042", server.sessions.get(state.currentDocument));
+
+        AdvancedSettingsActivity again = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+        assertEquals(server.url(), ((EditText) again.findViewById(R.id.etWebserviceUrl)).getText().toString());
+    }
+
+    /**
+     * Of two paired printers, the one tapped in the picker that the configuration screen opens is
+     * kept over a restart, and the receipt printer connects to it.
+     */
+    @Test
+    public void chosenPrinterIsTheOneReceiptPrintingConnectsTo() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+        bonded.add(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        bonded.add(adapter.getRemoteDevice("66:77:88:99:AA:BB"));
+        shadowOf(adapter).setBondedDevices(bonded);
+        state.deviceId = "";
+
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(R.id.etPrinterBTAddress).performLongClick();
+        Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
+        BTPrinterConfigActivity picker = Robolectric.buildActivity(BTPrinterConfigActivity.class, pick).setup().get();
+        RecyclerView list = picker.findViewById(R.id.listView_PrinterSelection);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals("66778899AABB", ((EditText) config.findViewById(R.id.etPrinterBTAddress)).getText().toString());
+
+        // The app's next start reads the kept printer.
+        state.deviceId = "";
+        AppPreferences.loadPreferences(app);
+        BluetoothPrinter printer = new BluetoothPrinter(config);
+        printer.printReport("", "Total 12.50", "ORD-41");
+        long end = System.currentTimeMillis() + 10000;
+        while (printer.status != 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, printer.status);
+        assertEquals("66:77:88:99:AA:BB", printer.connection.connectedThread.socket.getRemoteDevice().getAddress());
+    }
+
+    /**
+     * Clear data, confirmed, with nothing waiting to upload: the app's database is made anew and
+     * synced again, so a row only the device held is gone and the server's rows are back.
+     */
+    @Test
+    public void clearDataEmptiesTheTablesWhenNothingWaitsToUpload() {
+        server.addSalesman("S042", "secret").connectionName = "DIST-1";
+        BackendServer.Table currencies = server.addTable("RtCurrencyMaster", "CurrencyCode,Rate", "S,D", 1);
+        currencies.rows.add(new Object[] {"EUR", 0.95});
+        state.currentStage = server.url();
+        login("S042", "secret");
+        SQLiteDatabase db = state.getXsdDbAdapter().database;
+        db.execSQL("CREATE TABLE RtCurrencyMaster (CurrencyCode TEXT PRIMARY KEY, Rate REAL)");
+        db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('USD', 1.5)");
+        com.evdenor.xnappsalesng.activities.MainActivity main =
+                Robolectric.buildActivity(com.evdenor.xnappsalesng.activities.MainActivity.class).create().get();
+        assertNotNull(main);
+
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(R.id.llClearData).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) config.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StringBuilder rows = new StringBuilder();
+        try (Cursor c = state.getXsdDbAdapter().database.rawQuery("SELECT CurrencyCode FROM RtCurrencyMaster", null)) {
+            while (c.moveToNext()) {
+                rows.append(c.getString(0)).append(';');
+            }
+        }
+        assertEquals("EUR;", rows.toString());
+        assertFalse(main.isFinishing());
+    }
+}
