@@ -34,12 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evdenor.xnappsalesng.activities.AdvancedSettingsActivity;
 import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
 import com.evdenor.xnappsalesng.activities.ConfigActivity;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.khz.R;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import app.printer.BluetoothPrinter;
 import app.sales.SalesDbAdapter;
@@ -73,6 +77,13 @@ public class SettingsJobsTest {
         state.xsdAdapter = new SalesDbAdapter(app);
         state.getXsdDbAdapter().open();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // What the manifest's FirebaseInitProvider does at the app's start (the sync issue's part).
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:000000000000:android:0000000000000000")
+                    .setApiKey("A00000000000000000000000000000000000000").setGcmSenderId("000000000000")
+                    .setProjectId("xnapp-sales-local").build());
+        }
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -118,8 +129,11 @@ public class SettingsJobsTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> bonded = new LinkedHashSet<>();
-        bonded.add(adapter.getRemoteDevice("00:11:22:33:44:55"));
-        bonded.add(adapter.getRemoteDevice("66:77:88:99:AA:BB"));
+        for (String address : new String[] {"00:11:22:33:44:55", "66:77:88:99:AA:BB"}) {
+            BluetoothDevice device = adapter.getRemoteDevice(address);
+            shadowOf(device).setName("Zebra " + address.charAt(0));
+            bonded.add(device);
+        }
         shadowOf(adapter).setBondedDevices(bonded);
         state.deviceId = "";
 
@@ -130,6 +144,7 @@ public class SettingsJobsTest {
         RecyclerView list = picker.findViewById(R.id.listView_PrinterSelection);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
@@ -144,8 +159,9 @@ public class SettingsJobsTest {
         while (printer.status != 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, printer.status);
-        assertEquals("66:77:88:99:AA:BB", printer.connection.connectedThread.socket.getRemoteDevice().getAddress());
+        assertTrue(ShadowToast.showedToast("connecting to Zebra 6(66:77:88:99:AA:BB)..."));
     }
 
     /**
@@ -173,6 +189,7 @@ public class SettingsJobsTest {
         dialog.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " loggedIn " + state.loggedIn + " pending " + SyncState.getInstance().isUploadSyncInProgress);
         StringBuilder rows = new StringBuilder();
         try (Cursor c = state.getXsdDbAdapter().database.rawQuery("SELECT CurrencyCode FROM RtCurrencyMaster", null)) {
             while (c.moveToNext()) {

@@ -256,7 +256,6 @@ public class ConfigActivity extends BaseNavigationActivity {
             printerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                    printerSpinner.setSelection(position);
                     printerSpinner.setTag(printerTypes[position]);
                     selectedPrinterIndex = position;
                     // Only flags the change. The index is written to the route parameters table
@@ -271,7 +270,6 @@ public class ConfigActivity extends BaseNavigationActivity {
             defaultUomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    defaultUomSpinner.setSelection(i);
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
