@@ -539,7 +539,7 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 243:
-                                param243 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
+                                routePrinter = param243 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 244:
                                 config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));

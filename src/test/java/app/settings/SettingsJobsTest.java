@@ -2,7 +2,6 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import com.evdenor.xnappsalesng.activities.AdvancedSettingsActivity;
 import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
 import com.evdenor.xnappsalesng.activities.ConfigActivity;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
+import com.evdenor.xnappsalesng.activities.MainActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import com.google.firebase.FirebaseApp;
@@ -83,7 +83,6 @@ public class SettingsJobsTest {
                     .setApiKey("A00000000000000000000000000000000000000").setGcmSenderId("000000000000")
                     .setProjectId("xnapp-sales-local").build());
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -178,9 +177,8 @@ public class SettingsJobsTest {
         SQLiteDatabase db = state.getXsdDbAdapter().database;
         db.execSQL("CREATE TABLE RtCurrencyMaster (CurrencyCode TEXT PRIMARY KEY, Rate REAL)");
         db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('USD', 1.5)");
-        com.evdenor.xnappsalesng.activities.MainActivity main =
-                Robolectric.buildActivity(com.evdenor.xnappsalesng.activities.MainActivity.class).create().get();
-        assertNotNull(main);
+        // The launcher's screen, under every other, that carries out the reset.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
 
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         config.findViewById(R.id.llClearData).performClick();
@@ -189,7 +187,6 @@ public class SettingsJobsTest {
         dialog.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " loggedIn " + state.loggedIn + " pending " + SyncState.getInstance().isUploadSyncInProgress);
         StringBuilder rows = new StringBuilder();
         try (Cursor c = state.getXsdDbAdapter().database.rawQuery("SELECT CurrencyCode FROM RtCurrencyMaster", null)) {
             while (c.moveToNext()) {
@@ -197,6 +194,6 @@ public class SettingsJobsTest {
             }
         }
         assertEquals("EUR;", rows.toString());
-        assertFalse(main.isFinishing());
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.Msg_Text_Upload_Pending_Reset_Not_Allowed)));
     }
 }
