@@ -13,20 +13,27 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +47,14 @@ import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
 import com.evdenor.xnappsalesng.activities.ConfigActivity;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.activities.MainActivity;
+import com.evdenor.xnappsalesng.activities.UploadLogsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
 import app.printer.BluetoothPrinter;
+import app.sales.RouteSettings;
 import app.sales.SalesDbAdapter;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -59,9 +68,6 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private BackendServer server;
     private SyncState state;
     private Application app;
@@ -73,7 +79,7 @@ public class SettingsJobsTest {
         CommonUtils.appContext = app;
         AppPreferences.appContext = app;
         state = SyncState.getInstance();
-        state.hostTitle = folder.getRoot().getAbsolutePath();
+        state.hostTitle = app.getFilesDir().getAbsolutePath();
         state.xsdAdapter = new SalesDbAdapter(app);
         state.getXsdDbAdapter().open();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -195,5 +201,53 @@ public class SettingsJobsTest {
         }
         assertEquals("EUR;", rows.toString());
         assertFalse(ShadowToast.showedToast(main.getString(R.string.Msg_Text_Upload_Pending_Reset_Not_Allowed)));
+    }
+
+    /** The configuration screen lists the units to pick the default from; the pick is kept. */
+    @Test
+    public void defaultUnitRowListsTheUnitsAndKeepsThePick() {
+        SQLiteDatabase db = state.getXsdDbAdapter().database;
+        db.execSQL("CREATE TABLE RtUOM (UnitsOfMeasure TEXT, UnitsOfMeasureA TEXT, MobileVisible INTEGER)");
+        db.execSQL("INSERT INTO RtUOM VALUES ('CASE', '', 1), ('EA', '', NULL), ('PACK', '', 0)");
+
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        assertEquals(View.VISIBLE, config.findViewById(R.id.linDefaultUOM).getVisibility());
+        Spinner units = config.findViewById(R.id.defaultUOMSpinner);
+        assertEquals(2, units.getCount());
+        units.setSelection(1);
+        assertEquals("EA", AppPreferences.defaultText);
+        // The next load of the route parameters keeps the pick over the route's default unit.
+        db.execSQL("CREATE TABLE RtLocationParameters (ParameterID INTEGER, ParameterValue TEXT)");
+        db.execSQL("CREATE TABLE RtRouteParameters (ParameterID INTEGER, ParameterValue TEXT)");
+        db.execSQL("INSERT INTO RtLocationParameters VALUES (278, 'CASE')");
+        AppPreferences.defaultText = "";
+        RouteSettings.loadRouteParameters(app, -1);
+        assertEquals("EA", AppPreferences.defaultText);
+    }
+
+    /** Share log with the database switch off: the zip handed to the share chooser holds the logs only. */
+    @Test
+    public void shareLogTakesOnlyTheChosenFileTypes() throws Exception {
+        File logs = new File(state.hostTitle, "Logs");
+        logs.mkdirs();
+        Files.write(new File(logs, "XnappLogs_1.txt").toPath(), "started".getBytes());
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        config.findViewById(R.id.llShareLog).performClick();
+        UploadLogsActivity screen = Robolectric.buildActivity(UploadLogsActivity.class,
+                shadowOf(config).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.swDBfiles).performClick();
+        screen.findViewById(R.id.fabBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        File[] zips = new File(state.hostTitle, "xnapppresales/tmpXnappLogs").listFiles();
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zips[0]))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        assertTrue(names.toString(), names.contains("XnappLogs_1.txt") && !names.contains("XnappSalesNGDB.s3db"));
     }
 }

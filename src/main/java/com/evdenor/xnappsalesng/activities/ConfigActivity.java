@@ -208,7 +208,8 @@ public class ConfigActivity extends BaseNavigationActivity {
             adapter = new SettingsSpinnerAdapter(this, null, printerTypes);
             printerSpinner.setAdapter(adapter);
             
-            adapter = new SettingsSpinnerAdapter(this, null, uomList.toArray(new String[uomList.size()]));
+            // Each unit shows under its name in the current language, the first of its pair.
+            adapter = new SettingsSpinnerAdapter(this, null, uomList.stream().map(uom -> uom[0]).toArray(String[]::new));
             defaultUomSpinner.setAdapter(adapter);
             
             printerAddressField.setText(AppSettings.getInstance().deviceId);
@@ -273,8 +274,9 @@ public class ConfigActivity extends BaseNavigationActivity {
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
-                    AppPreferences.defaultText = defaultUomSpinner.getSelectedItem().toString();
-                    AppPreferences.writeStringPreference("DEFAULTUOM", AppPreferences.defaultText);
+                    AppPreferences.defaultText = uomList.get(i)[0];
+                    // Kept where the route parameter loader (ParameterID 278) reads it back.
+                    getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultText).apply();
                 }
 
                 @Override
