@@ -98,8 +98,8 @@ public class SettingsJobsTest {
         state.xsdAdapter = null;
     }
 
-    private static void login(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static void login(Intent intent, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         login.usernameInput.setText(user);
         login.passwordInput.setText(password);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -118,7 +118,12 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.fabBtn).performClick();
         assertTrue(settings.isFinishing());
 
-        login("S042", "secret");
+        // The app's next start takes it as its server setting and opens the login.
+        state.currentStage = "";
+        shadowOf(app).grantPermissions(MainActivity.getRequiredPermissions());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(server.url(), state.currentStage);
+        login(shadowOf(main).getNextStartedActivityForResult().intent, "S042", "secret");
         assertEquals("S042", server.sessions.get(state.currentDocument));
 
         AdvancedSettingsActivity again = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
@@ -179,7 +184,7 @@ public class SettingsJobsTest {
         BackendServer.Table currencies = server.addTable("RtCurrencyMaster", "CurrencyCode,Rate", "S,D", 1);
         currencies.rows.add(new Object[] {"EUR", 0.95});
         state.currentStage = server.url();
-        login("S042", "secret");
+        login(null, "S042", "secret");
         SQLiteDatabase db = state.getXsdDbAdapter().database;
         db.execSQL("CREATE TABLE RtCurrencyMaster (CurrencyCode TEXT PRIMARY KEY, Rate REAL)");
         db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('USD', 1.5)");
