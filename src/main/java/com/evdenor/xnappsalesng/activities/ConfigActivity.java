@@ -152,7 +152,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             AppLogger.trace("loadUOM ", "ConfigActivity", 2, "TRACE", false);
             Cursor cursor=DbCommon.getAllUom();
             uomList = new ArrayList<>();
-            if(cursor==null || uomList.size()==0){
+            if(cursor==null || cursor.getCount()==0){
                 this.findViewById(R.id.linDefaultUOM).setVisibility(View.GONE);
             } else {
             	// Each row is stored as a pair whose first element is the name in the current
@@ -208,7 +208,8 @@ public class ConfigActivity extends BaseNavigationActivity {
             adapter = new SettingsSpinnerAdapter(this, null, printerTypes);
             printerSpinner.setAdapter(adapter);
             
-            adapter = new SettingsSpinnerAdapter(this, null, uomList.toArray(new String[uomList.size()]));
+            // Each unit shows under its name in the current language, the first of its pair.
+            adapter = new SettingsSpinnerAdapter(this, null, uomList.stream().map(uom -> uom[0]).toArray(String[]::new));
             defaultUomSpinner.setAdapter(adapter);
             
             printerAddressField.setText(AppSettings.getInstance().deviceId);
@@ -256,7 +257,6 @@ public class ConfigActivity extends BaseNavigationActivity {
             printerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                    printerSpinner.setSelection(position);
                     printerSpinner.setTag(printerTypes[position]);
                     selectedPrinterIndex = position;
                     // Only flags the change. The index is written to the route parameters table
@@ -271,12 +271,12 @@ public class ConfigActivity extends BaseNavigationActivity {
             defaultUomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    defaultUomSpinner.setSelection(i);
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
-                    AppPreferences.defaultText = defaultUomSpinner.getSelectedItem().toString();
-                    AppPreferences.writeStringPreference("DEFAULTUOM", AppPreferences.defaultText);
+                    AppPreferences.defaultText = uomList.get(i)[0];
+                    // Kept where the route parameter loader (ParameterID 278) reads it back.
+                    getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultText).apply();
                 }
 
                 @Override
