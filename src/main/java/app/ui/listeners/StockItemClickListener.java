@@ -61,10 +61,10 @@ public final class StockItemClickListener implements ItemClickCallback {
                 // A column missing here gives index -1, so the get call throws; the outer catch
                 // logs it.
                 activity.selectedItem.itemNumber = cursor.getInt(cursor.getColumnIndex("ItemNumber"));
-                activity.selectedItem.displayQty1 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity1"));
-                activity.selectedItem.displayQty2 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity2"));
-                activity.selectedItem.displayQty3 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity3"));
-                activity.selectedItem.displayQty4 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity4"));
+                activity.selectedItem.shelfDisplayQty = activity.selectedItem.displayQty1 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity1"));
+                activity.selectedItem.loc1DisplayQty = activity.selectedItem.displayQty2 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity2"));
+                activity.selectedItem.loc2DisplayQty = activity.selectedItem.displayQty3 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity3"));
+                activity.selectedItem.loc3DisplayQty = activity.selectedItem.displayQty4 = cursor.getString(cursor.getColumnIndex("DisplayItemQuantity4"));
                 activity.selectedItem.displayTotalQty = cursor.getString(cursor.getColumnIndex("DisplayTotalQty"));
                 activity.selectedItem.shelfStockCase = cursor.getDouble(cursor.getColumnIndex("ShelfStockCase"));
                 activity.selectedItem.qtyLoc1Case = cursor.getDouble(cursor.getColumnIndex("QtyLoc1Case"));

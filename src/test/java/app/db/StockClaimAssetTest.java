@@ -1,0 +1,134 @@
+package app.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import app.promotion.RouteRepository;
+import app.sales.AppDatabaseRule;
+import app.sales.CustomerRepository;
+import app.sales.CustomerVisitDb;
+import app.util.SyncState;
+
+/**
+ * A stock take counted over two locations, a claim list with each day's date, DA and TA, and an
+ * asset added through the back end's validate_asset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockClaimAssetTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
+        db = database.db;
+        RouteRepository.routeKey = 3;
+        CustomerVisitDb.visitKey = 10;
+        CustomerRepository.customerId = 5;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+        RouteRepository.routeKey = 0;
+        CustomerVisitDb.visitKey = 0;
+        CustomerRepository.customerId = 0;
+    }
+
+    /**
+     * Of three locations, Soap is counted on two: 5 keyed on the first (Shelf), the location
+     * button moves to Display, where the shown 5 is cleared and 3 keyed; Done saves the visit's
+     * inventory row with both counts (shelf 5, location 1 3, total 8) and their display texts.
+     */
+    @Test
+    public void stockTakeOverTwoLocationsSavesBothCounts() {
+        table("RtListSelection", "ListTypeCode ListIDCode Description");
+        db.execSQL("INSERT INTO RtListSelection VALUES (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store')");
+        table("RtProduct", "ItemNumber ItemCode ItemDescription ItemDescriptionA UnitsOfMeasure MRP StockTake IsActive"
+                + " ISBUOM ItemTypeCode SequenceNumber ItemPrice Numerator Denominator HierarchyID1 HierarchyID2 EANNumber"
+                + " ItemShelfLife CodeDateFormat HierarchyCode Volume ShortDescription CategoryCode1 CategoryCode2"
+                + " CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, StockTake, IsActive,"
+                + " ISBUOM, ItemTypeCode, SequenceNumber, Numerator, Denominator) VALUES (1, 'SOAP', 'Soap', 'PC', 1, 1, 1, 1, 1, 1, 1)");
+        table("RtHeldStock", "CustomerID ItemNumber TotalQuantity QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase"
+                + " OldestCode ExchangeQty Available DisplayItemQuantity1 DisplayItemQuantity2 DisplayItemQuantity3"
+                + " DisplayItemQuantity4 DisplayTotalQty ExpiryDate QtyLoc1AltUOM QtyLoc2AltUOM QtyLoc3AltUOM QtyShelfAltUOM"
+                + " ProductHierarchyCode");
+        table("RtCustomerInventory", "RouteKey VisitKey ItemNumber QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase"
+                + " OldestCode ExchangeQty Available DisplayItemQuantity1 DisplayItemQuantity2 DisplayItemQuantity3"
+                + " DisplayItemQuantity4 DisplayTotalQty ExpiryDate QtyLoc1AltUOM QtyLoc2AltUOM QtyLoc3AltUOM QtyShelfAltUOM"
+                + " ProductHierarchyCode TransmitIndicator");
+        table("HstCustomerInventory", "CustomerID ItemNumber QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase TotalQuantity");
+        table("RtProductUOMDetails", "ItemCode AverageSales BUOMItemNumber ItemNumber1 ItemNumber2 ItemNumber3 ItemNumber4"
+                + " UnitsOfMeasure1 UnitsOfMeasure2 UnitsOfMeasure3 UnitsOfMeasure4 UnitsOfMeasureA1 UnitsOfMeasureA2"
+                + " UnitsOfMeasureA3 UnitsOfMeasureA4 Numerator1 Numerator2 Numerator3 Numerator4 Denominator1 Denominator2"
+                + " Denominator3 Denominator4");
+        db.execSQL("INSERT INTO RtProductUOMDetails (ItemCode, BUOMItemNumber, ItemNumber1, UnitsOfMeasure1, Numerator1,"
+                + " Denominator1) VALUES ('SOAP', 1, 1, 'PC', 1, 1)");
+        table("RtProductNormDetails", "CustomerID ItemNumber SuggestedOrder TargetAchieved Norm0 Norm1 Norm2 Norm3 Norm4"
+                + " Norm5 Norm6 Norm7 Norm8 Norm9 Norm10 Norm11 Norm12 Norm13 Norm14 Norm15");
+        table("xdproductImage", "ItemCode Thumbnail_ProductImageURL");
+        table("xdProductHierarchy", "Parent_Hierarchy Hierarchy_Name Hierarchy_NameA");
+        table("RtWarehouseInventory", "ItemNumber");
+        StockTakeScreenActivity stock = Robolectric.buildActivity(StockTakeScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        tap(stock.recyclerView.getChildAt(0));
+        tap(stock.findViewById(R.id.btnKeyPad5));
+        tap(stock.findViewById(R.id.btnKeyPadLocation));
+        assertEquals("Display", stock.btnKeyPadLocation.getText().toString());
+        tap(stock.findViewById(R.id.btnKeyPadBackSpace));
+        tap(stock.findViewById(R.id.btnKeyPad3));
+        tap(stock.findViewById(R.id.btnKeyPadOk));
+        tap(stock.findViewById(R.id.fabBtn));
+
+        assertEquals("3|10|1|5|3|8|5|3", row("SELECT RouteKey || '|' || VisitKey || '|' || ItemNumber || '|'"
+                + " || ShelfStockCase || '|' || QtyLoc1Case || '|' || (ShelfStockCase + QtyLoc1Case) || '|'"
+                + " || DisplayItemQuantity1 || '|' || DisplayItemQuantity2 FROM RtCustomerInventory"));
+    }
+
+    /** A tap once the views' 1.5 s tap guard has passed, and what it starts run through. */
+    private static void tap(android.view.View view) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Columns of numeric affinity, as sync types them. */
+    private void table(String name, String columns) {
+        db.execSQL("CREATE TABLE " + name + " (" + columns.trim().replace(" ", " NUMERIC, ") + " NUMERIC)");
+    }
+
+    private String row(String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+}
