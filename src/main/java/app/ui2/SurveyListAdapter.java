@@ -85,12 +85,11 @@ public final class SurveyListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Integer percentage rounded down: 2 of 3 gives 66. A totalCount of 0 throws
-     * ArithmeticException, which is logged, and the bar keeps its previous state.
+     * Integer percentage rounded down: 2 of 3 gives 66; a survey with no questions shows 0.
      */
     public void setPercentageBar(int completedCount, int totalCount, SurveyViewHolder holder) {
         try {
-            int val = (completedCount * 100) / totalCount;
+            int val = totalCount == 0 ? 0 : (completedCount * 100) / totalCount;
             holder.percentageText.setText(val+ "%");
             ProgressBar progressBar = holder.progressBar;
             // Only the secondary progress is driven.

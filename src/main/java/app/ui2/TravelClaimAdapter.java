@@ -54,12 +54,12 @@ public final class TravelClaimAdapter extends RecyclerView.Adapter<TravelClaimAd
     public final void onBindViewHolder(TravelClaimViewHolder holder, int position) {
         try {
             Report item = items.get(position);
-            // startDate is read as "yyyy-MM-dd HH:mm:ss" and shown as day and short month name
-            // only; year and time are dropped.
-            holder.dateText.setText(CommonUtils.convertDateFormat(item.startDate, "yyyy-MM-dd HH:mm:ss", "dd-MMM"));
+            // startDate (the travel date) is read as "yyyy-MM-dd" and shown as day and short month
+            // name only; the year is dropped.
+            holder.dateText.setText(CommonUtils.convertDateFormat(item.startDate, "yyyy-MM-dd", "dd-MMM"));
             holder.distanceText.setText(CommonUtils.formatNumber(item.lat, SessionLoader.dateFormatType));
-            holder.daText.setText(CommonUtils.formatNumber(item.alt, SessionLoader.dateFormatType));
-            holder.taText.setText(CommonUtils.formatNumber(item.bearing, SessionLoader.dateFormatType));
+            holder.daText.setText(CommonUtils.formatNumber(item.bearing, SessionLoader.dateFormatType));
+            holder.taText.setText(CommonUtils.formatNumber(item.ratio, SessionLoader.dateFormatType));
             holder.beatNameText.setText(item.currency);
             holder.viewMapIcon.setOnClickListener(new ClaimMapViewClickListener(this, item));
             // The add-claim icon shows only when ratio reaches the configured limit; an equal

@@ -2,9 +2,12 @@ package app.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
+import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.promotion.RouteRepository;
@@ -111,6 +116,39 @@ public class StockClaimAssetTest {
         assertEquals("3|10|1|5|3|8|5|3", row("SELECT RouteKey || '|' || VisitKey || '|' || ItemNumber || '|'"
                 + " || ShelfStockCase || '|' || QtyLoc1Case || '|' || (ShelfStockCase + QtyLoc1Case) || '|'"
                 + " || DisplayItemQuantity1 || '|' || DisplayItemQuantity2 FROM RtCustomerInventory"));
+    }
+
+    /**
+     * The open period (claim 7) opens its travel claim: one row per travel day, each with its
+     * date, total distance, DA and TA (day 2 of April: 100 and 60; day 3: 120 and 80).
+     */
+    @Test
+    public void claimListShowsEachDaysDateDaAndTa() {
+        db.execSQL("CREATE TABLE RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth, TotalHotelBillAmount,"
+                + " SubmitDate, SubmitStatus)");
+        db.execSQL("CREATE TABLE RtSalesmanClaimDetails (SalesmanClaimID, RoundKey, TravelDate, DistanceTravelled, DAAmount,"
+                + " TAAmount, HotelBillAmount, HotelBillDate, HotelBillDocumentURL)");
+        db.execSQL("CREATE TABLE RptDailyActivityDetail (RoundKey, BeatName, VisitDate)");
+        db.execSQL("CREATE TABLE RptDailyActivityHeader (RoundKey, TotalDistanceTravelled)");
+        db.execSQL("INSERT INTO RtSalesmanClaimHeader VALUES (7, 1, '04/2026', 0, NULL, 0)");
+        db.execSQL("INSERT INTO RtSalesmanClaimDetails VALUES (7, 31, '2026-04-02', 40, 100, 60, 0, NULL, NULL),"
+                + " (7, 32, '2026-04-03', 55, 120, 80, 0, NULL, NULL)");
+        db.execSQL("INSERT INTO RptDailyActivityDetail VALUES (31, 'North', '2026-04-02'), (32, 'South', '2026-04-03')");
+        db.execSQL("INSERT INTO RptDailyActivityHeader VALUES (31, 40), (32, 55)");
+        ClaimsPeriodActivity periods = Robolectric.buildActivity(ClaimsPeriodActivity.class).setup().get();
+        tap(periods.periodRecyclerView.getChildAt(0));
+        TravelClaimsActivity claims = Robolectric.buildActivity(TravelClaimsActivity.class,
+                shadowOf(periods).getNextStartedActivityForResult().intent).setup().get();
+
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < claims.claimsRecycler.getChildCount(); i++) {
+            View row = claims.claimsRecycler.getChildAt(i);
+            for (int id : new int[] {R.id.tvDateText, R.id.tvDistTravelText, R.id.tvDAText, R.id.tvTAText, R.id.tvBeatNameText}) {
+                rows.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.tvBeatNameText ? ";" : "|");
+            }
+        }
+        assertEquals("02-Apr|40|100|60|North;03-Apr|55|120|80|South;", rows.toString());
+        TravelClaimsActivity.claimList = null;
     }
 
     /** A tap once the views' 1.5 s tap guard has passed, and what it starts run through. */

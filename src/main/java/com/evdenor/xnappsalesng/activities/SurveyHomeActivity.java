@@ -53,7 +53,7 @@ public class SurveyHomeActivity extends BaseNavigationActivity {
 
             ((TextView) findViewById(R.id.tvOutletName)).setText(CustomerRepository.customerAltName);
             ((TextView) findViewById(R.id.tvOutletAddress)).setText(CustomerRepository.address1);
-            ((TextView) findViewById(R.id.tvCurrentTime)).setText(CommonUtils.formatCurrentDate("mm/dd/yyyy"));
+            ((TextView) findViewById(R.id.tvCurrentTime)).setText(CommonUtils.formatCurrentDate("MM/dd/yyyy"));
         } catch (Exception e) {
             AppLogger.logException("initVariables", e, getClass().getSimpleName(), true);
         }

@@ -24,7 +24,7 @@ import app.ui.listeners.TaskSearchTextWatcher;
 import app.model2.PendingTask;
 import app.sales.CustomerRepository;
 import app.util.AppPreferences;
-import app.sales.AppSettings;
+import app.util.AppConstants;
 
 import java.util.ArrayList;
 
@@ -201,7 +201,7 @@ public class TaskList extends BaseNavigationActivity {
     public static void startTaskMain(TaskList taskList, int taskIdx) {
         try {
             // If the start time cannot be recorded, the task is not opened.
-            AppSettings.taskStartTime = System.currentTimeMillis();
+            AppConstants.taskStartTime = System.currentTimeMillis();
         } catch (Exception e) {
             AppLogger.logException("startTaskMain", e, "TaskList",
                     true);
