@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,9 +20,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.evdenor.xnappsalesng.activities.AddAssetActivity;
 import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
@@ -32,6 +35,7 @@ import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.util.SyncState;
+import stubs.backend.BackendServer;
 
 /**
  * A stock take counted over two locations, a claim list with each day's date, DA and TA, and an
@@ -149,6 +153,47 @@ public class StockClaimAssetTest {
         }
         assertEquals("02-Apr|40|100|60|North;03-Apr|55|120|80|South;", rows.toString());
         TravelClaimsActivity.claimList = null;
+    }
+
+    /**
+     * An asset of type Cooler (code 5, list 45) whose EAN the back end does not know yet is
+     * checked through validate_asset and saved once it answers: one RtAssetCapture row of route 3,
+     * visit 10, customer 5 with the EAN also as barcode. An EAN already placed (EAN777) is
+     * refused with the "already available" prompt and adds no row.
+     */
+    @Test
+    public void assetAddedThroughValidateAsset() throws Exception {
+        BackendServer server = new BackendServer(0).start();
+        SyncState state = SyncState.getInstance();
+        try {
+            state.uploadPath = server.url();
+            server.assets.put("EAN777", new JSONObject());
+            db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
+            db.execSQL("INSERT INTO RtListSelection VALUES (45, 5, 'Cooler')");
+            db.execSQL("CREATE TABLE RtAssetCapture (RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo,"
+                    + " EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model)");
+            AddAssetActivity known = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
+            known.eanInput.setText("EAN777");
+            tap(known.findViewById(R.id.fabBtn));
+            assertEquals(known.getString(R.string.Msg_Asset_Already_Available),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+            AddAssetActivity asset = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
+            asset.eanInput.setText(" EAN123 ");
+            asset.serialInput.setText("SN9");
+            asset.remarksInput.setText("Near door");
+            asset.coolerModelInput.setText("M2");
+            tap(asset.findViewById(R.id.fabBtn));
+
+            assertEquals("3|10|5|5|SN9|EAN123|Near door|EAN123|M2;", row("SELECT group_concat(RouteKey || '|' || VisitKey"
+                    + " || '|' || CustomerID || '|' || AssetType || '|' || SerialNo || '|' || EANNo || '|' || Remarks || '|'"
+                    + " || Barcode || '|' || Model || ';', '') FROM RtAssetCapture"));
+            assertTrue(asset.isFinishing());
+        } finally {
+            server.stop();
+            state.uploadPath = "";
+            AddAssetActivity.assetCounter = 0;
+        }
     }
 
     /** A tap once the views' 1.5 s tap guard has passed, and what it starts run through. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evdenor.xnappsalesng.activities.AddAssetActivity;
 import com.evdenor.xnappsalesng.activities.SubTask;
 import com.evdenor.xnappsalesng.activities.SubTaskList;
 import com.evdenor.xnappsalesng.activities.TaskBase;
@@ -36,8 +35,8 @@ import app.util.AppConstants;
 import app.util.SyncState;
 
 /**
- * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows) and an asset added
- * (AddAssetActivity: an RtAssetCapture row once the back end's validate_asset answers).
+ * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows). The asset added
+ * through the back end's validate_asset is in StockClaimAssetTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAndAssetTest {
@@ -57,7 +56,7 @@ public class TaskAndAssetTest {
         CustomerVisitDb.visitKey = 10;
         CustomerRepository.customerId = 25;
         db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (59, 1, 'Damaged'), (59, 2, 'Missing'), (45, 5, 'Cooler')");
+        db.execSQL("INSERT INTO RtListSelection VALUES (59, 1, 'Damaged'), (59, 2, 'Missing')");
     }
 
     @After
@@ -69,7 +68,6 @@ public class TaskAndAssetTest {
         TaskBase.taskList = new ArrayList<>();
         TaskBase.subTaskList = new ArrayList<>();
         AppConstants.taskStartTime = 0;
-        AddAssetActivity.assetCounter = 0;
     }
 
     /**
@@ -115,40 +113,5 @@ public class TaskAndAssetTest {
             c.close();
         }
         assertTrue(task.isFinishing());
-    }
-
-    /**
-     * An asset of type Cooler (code 5, list 45) with EAN EAN123, serial SN9, remarks and model is
-     * saved once validate_asset answers 200 with status 134 (new asset): one RtAssetCapture row of
-     * route 3, visit 10, customer 25 with the EAN also as barcode, and the next asset's photo
-     * counter moves to 1. The request itself goes to the back end; its answer is handed in here.
-     */
-    @Test
-    public void assetAddedOnceTheServerFindsItNew() {
-        db.execSQL("CREATE TABLE RtAssetCapture (RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo,"
-                + " EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model)");
-        AddAssetActivity asset = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
-        asset.eanInput.setText(" EAN123 ");
-        asset.serialInput.setText("SN9");
-        asset.remarksInput.setText("Near door");
-        asset.coolerModelInput.setText("M2");
-
-        asset.onToolbarMenuItemSelected(27);
-        asset.sendBroadcast(new Intent("intentActionValidateNewAsset").setPackage(asset.getPackageName())
-                .putExtra("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE", "{\"status_id\":\"134\"}")
-                .putExtra("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS", 200));
-        ShadowLooper.idleMainLooper();
-
-        Cursor c = db.rawQuery("SELECT RouteKey || '|' || VisitKey || '|' || CustomerID || '|' || AssetType || '|' || SerialNo"
-                + " || '|' || EANNo || '|' || Remarks || '|' || Barcode || '|' || Model, count(*) FROM RtAssetCapture", null);
-        try {
-            assertTrue(c.moveToFirst());
-            assertEquals("3|10|25|5|SN9|EAN123|Near door|EAN123|M2", c.getString(0));
-            assertEquals(1, c.getInt(1));
-        } finally {
-            c.close();
-        }
-        assertEquals(1, AddAssetActivity.assetCounter);
-        assertTrue(asset.isFinishing());
     }
 }

@@ -82,6 +82,8 @@ public final class BackendServer {
     public final Map<String, JSONObject> uploads = new ConcurrentHashMap<>();
     /** Each submitted claim (the request's data), by its supervisor_claimid. */
     public final Map<Integer, JSONObject> claims = new ConcurrentHashMap<>();
+    /** The assets already placed at customers (their details), by EAN number. */
+    public final Map<String, JSONObject> assets = new ConcurrentHashMap<>();
     /** The status of each download sync, by its transaction key, and the zip it points at. */
     private final Map<String, JSONObject> syncs = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -95,6 +97,7 @@ public final class BackendServer {
         serve("/GetXnappSyncStatus", data -> syncs.get(data.optString("TransactionID")));
         serve("/UploadSyncHandler", this::upload);
         serve("/updateclaimdetails", this::claim);
+        serve("/validate_asset", this::validateAsset);
         server.createContext("/files/", this::sendFile);
     }
 
@@ -216,6 +219,11 @@ public final class BackendServer {
         int id = data.getInt("supervisor_claimid");
         claims.put(id, data);
         return new JSONObject().put("status_id", 1).put("supervisor_claimid", id);
+    }
+
+    /** An asset's EAN (asset_eanno) checked against the kept assets: status_id 133 when placed, 134 when new. */
+    private JSONObject validateAsset(JSONObject data) throws Exception {
+        return new JSONObject().put("status_id", assets.containsKey(data.optString("asset_eanno")) ? 133 : 134);
     }
 
     private void sendFile(HttpExchange ex) throws IOException {

@@ -427,7 +427,7 @@ public class AddAssetActivity extends BaseNavigationActivity {
             String requestData = serviceCallObject.toString();
             // The reply comes back as a broadcast with action "intentActionValidateNewAsset",
             // handled by AssetValidationReceiver.
-            new RestCallTask(this, getResources().getString(R.string.Msg_validating_Asset), true).execute(AppState.serverUrl, "validate_asset",
+            new RestCallTask(this, getResources().getString(R.string.Msg_validating_Asset), true).execute(SyncState.getInstance().uploadPath, "validate_asset",
                     "POST", "intentActionValidateNewAsset", requestData);
 
         } catch (Exception exp) {
