@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.listeners.CursorItemClickListener;
 import app.logging.AppLogger;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -23,6 +24,7 @@ import com.evdenor.xnappsalesng.khz.R;
 public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
 
     public final Context context;
+    public final CursorItemClickListener itemClickListener;
 
     public final class ServiceRequestViewHolder
         extends RecyclerView.ViewHolder {
@@ -48,9 +50,10 @@ public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
         }
     }
 
-    public ServiceRequestAdapter(Context context, Cursor cursor) {
+    public ServiceRequestAdapter(Context context, Cursor cursor, CursorItemClickListener itemClickListener) {
         super(context, cursor);
         this.context = context;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -79,6 +82,7 @@ public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
     public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, final int position) {
 
         ServiceRequestViewHolder holder2 = (ServiceRequestViewHolder) holder;
+        holder.itemView.setOnClickListener(new CursorPositionClickListener(itemClickListener, cursor, position));
 
         try {
             // The input and output patterns are the same, so the date keeps its yyyy-MM-dd form.

@@ -40,6 +40,8 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
     public FloatingActionButton addRequestButton;
     public RecyclerView requestRecyclerView;
     public TextView emptyView;
+    /** Opens a tapped request; set in onCreate, handed to each list adapter. */
+    public ServiceRequestItemClickListener itemClickListener;
 
     public final void initViews()
     {
@@ -88,7 +90,7 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
                 params.clear();
             }
             requestCursor = cursor;
-            RecyclerView.Adapter<ServiceRequestAdapter.ServiceRequestViewHolder> adapter = new ServiceRequestAdapter(this, cursor);
+            RecyclerView.Adapter<ServiceRequestAdapter.ServiceRequestViewHolder> adapter = new ServiceRequestAdapter(this, cursor, itemClickListener);
 
             // The adapter is set before the count check, so the list and the empty label update
             // together.
@@ -154,7 +156,7 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
                 // If initViews failed, addRequestButton is null and the exception is logged under
                 // eventHandler.
                 addRequestButton.setOnClickListener(new AddServiceRequestClickListener(this));
-                new ServiceRequestItemClickListener(this);
+                itemClickListener = new ServiceRequestItemClickListener(this);
             }
             catch (Exception e)
             {
