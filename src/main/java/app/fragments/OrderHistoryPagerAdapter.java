@@ -12,7 +12,7 @@ import com.evdenor.xnappsalesng.khz.R;
  * Supplies one OrderHistoryListFragment per tab. Any position other than the return tab falls back
  * to the order history tab.
  */
-public final class OrderHistoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public final class OrderHistoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public final Context context;
     public final int count;
 

@@ -1001,6 +1001,8 @@ public class CustomerRepository {
                         surveyRecord.invoiceDate = CommonUtils.getFormattedDate(cursor.getString(cursor.getColumnIndexOrThrow("InvoiceDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true);
                     }
                     surveyRecord.totalAmount = cursor.getDouble(cursor.getColumnIndexOrThrow("TotalAmount"));
+                    // The row's amount (the invoice's once invoiced, else the order's) is also its balance.
+                    surveyRecord.balanceAmount = surveyRecord.totalAmount;
                     surveyRecord.orderStatus = cursor.getInt(cursor.getColumnIndexOrThrow("OrderStatus"));
                     surveyRecord.internalDocumentNo = cursor.getInt(cursor.getColumnIndexOrThrow("InternalDocumentNo"));
                     cursor.getDouble(cursor.getColumnIndexOrThrow("TotalTax"));

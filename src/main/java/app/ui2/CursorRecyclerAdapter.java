@@ -25,7 +25,7 @@ public abstract class CursorRecyclerAdapter<ViewHolder extends RecyclerView.View
         this.context = context;
         this.cursor = cursor;
         // A null cursor starts invalid with idColumn -1. A cursor without an "_id" column also
-        // gets -1 here, whereas swapCursor throws in that case.
+        // gets -1, here and in swapCursor.
         valid = cursor != null;
         idColumn = valid ? cursor.getColumnIndex("_id") : -1;
         observer = new CursorDataObserver();
@@ -106,9 +106,7 @@ public abstract class CursorRecyclerAdapter<ViewHolder extends RecyclerView.View
                 if (observer != null) {
                     cursor.registerDataSetObserver(observer);
                 }
-                // Throws if the new cursor has no "_id" column. The catch then logs it and skips
-                // the refresh, and the old cursor is still returned.
-                idColumn = cursor.getColumnIndexOrThrow("_id");
+                idColumn = cursor.getColumnIndex("_id");
                 valid = true;
             } else {
                 idColumn = -1;

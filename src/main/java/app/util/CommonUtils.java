@@ -1510,7 +1510,7 @@ public final class CommonUtils {
 
 	public static boolean isItemInList(String code, ArrayList<FilterItem> list) {
 		for (int i = 0; i< list.size(); i++) {
-			if (list.get(i).code.equalsIgnoreCase(code)) {
+			if (list.get(i).categoryNumber.equalsIgnoreCase(code)) {
 				return true;
 			}
 		}

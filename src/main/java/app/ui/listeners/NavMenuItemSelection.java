@@ -629,7 +629,7 @@ public final class NavMenuItemSelection implements Runnable {
                 // Norm compliance entries are matched by the selected item's alphabetic shortcut
                 try {
                     for (int index = 0; index < baseNavigationActivity.drawerIconIds.length; index++) {
-                        char alphabeticShortcut = baseNavigationActivity.selectedMenuItem.getAlphabeticShortcut();
+                        char alphabeticShortcut = menuItem.getAlphabeticShortcut();
                         ArrayList<ListItem> arrayList = BaseNavigationActivity.menuEntries;
                         // Every entry whose shortcut matches starts its own report, so duplicate
                         // shortcuts open several screens.

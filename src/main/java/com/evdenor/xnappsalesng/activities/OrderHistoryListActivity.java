@@ -99,8 +99,8 @@ public class OrderHistoryListActivity extends BaseNavigationActivity implements 
 
     public final void reloadList() {
         try {
-            // Rebuilds a page tag as "android:switcher:<pager id>:<position>"; if the adapter tags
-            // its pages another way, the lookup finds nothing and no reload happens.
+            // Rebuilds the tag that the pager adapter (a FragmentPagerAdapter) gives each page:
+            // "android:switcher:<pager id>:<position>".
             String tag = "android:switcher:" + R.id.viewpager_trans_reports + ':' + viewPager.getCurrentItem();
 
             Fragment fragOrderHistory = getSupportFragmentManager().findFragmentByTag(tag);

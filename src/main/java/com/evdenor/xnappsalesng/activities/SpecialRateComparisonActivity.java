@@ -98,6 +98,8 @@ public class SpecialRateComparisonActivity extends BaseNavigationActivity {
             }
 
             queryParams.put("\\?ItemTypeCode", " AND P.ItemTypeCode IN (1,2" + ItemTypeCode + ") ");
+            // No caller hands a tax to compare within, so ?TaxID filters nothing.
+            queryParams.put("\\?TaxID", "");
 
 
             // Only products held for the current customer with a quantity above zero are listed,

@@ -43,7 +43,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
      * chosen.
      */
     public String defaultFilter = "";
-    public int totalPromo = 0;
+    public double totalPromo = 0;
     public Cursor filteredCursor = null;
     /**
      * Description suffix picked on the filter screen. It stays empty until a filter result
@@ -149,9 +149,9 @@ public class TPRInfoActivity extends BaseNavigationActivity {
                 // string.
                 promoCursor = promoRepository.getTprPromoList(filterText);
                 if (promoCursor != null && promoCursor.moveToFirst()) {
-                    // getColumnIndex gives -1 when TotalPromo is absent; getInt then throws, and
+                    // getColumnIndex gives -1 when TotalPromo is absent; getDouble then throws, and
                     // the exception is only logged. Double.valueOf turns 12 into the text 12.0.
-                    totalPromo = promoCursor.getInt(promoCursor.getColumnIndex("TotalPromo"));
+                    totalPromo = promoCursor.getDouble(promoCursor.getColumnIndex("TotalPromo"));
                     TextView tvTotalValue = findViewById(R.id.tvItemCountValue);
                     tvTotalValue.setText(getString(R.string.FooterText_TotalValue) + " " + Double.valueOf(totalPromo));
                 }
@@ -191,7 +191,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
 
             promoCursor = promoRepository.getTprPromoList("");
             if (promoCursor != null && promoCursor.moveToFirst()) {
-                totalPromo = promoCursor.getInt(promoCursor.getColumnIndex("TotalPromo"));
+                totalPromo = promoCursor.getDouble(promoCursor.getColumnIndex("TotalPromo"));
                 TextView tvTotalValue = findViewById(R.id.tvItemCountValue);
                 tvTotalValue.setText(getString(R.string.FooterText_TotalValue) + " " + Double.valueOf(totalPromo));
             }
