@@ -924,19 +924,38 @@ public class DbCommon extends SessionState {
         return getTransReturnsReports();
     }
 
-    /** The route's customers of a beat and week/day with their norm compliance. */
+    /**
+     * The route's customers of a week/day and beat (any beat when beatId is 0 or below, as the
+     * report starts) with their class, beat and the target of the norm's KPI.
+     */
     public static Cursor getCustomerDetailsCursor(byte week, byte day, String normCode, int beatId) {
-        return select("getCustomerDetailsCursor",
-                "SELECT C.CustomerID AS _id, C.CustomerID, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
-                        + " COALESCE((SELECT COUNT(*) FROM RtProductNormDetails AS N WHERE N.NormCode = ?), 0) AS NormItems"
-                        + " FROM RtRouteSequence AS RS INNER JOIN RtCustomer AS C ON C.CustomerID = RS.CustomerID"
-                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? = 0) ORDER BY RS.SequenceNumber",
-                normCode, week, day, beatId, beatId);
+        return select("getCustomerDetailsCursor", app.sales.SalesQueries.customerSummaryQuery
+                        + " WHERE RS.SequenceWeek = ? AND RS.SequenceDay = ? AND (RS.BeatID = ? OR ? <= 0)"
+                        + " AND (CT.CustomerID IS NULL OR CT.KPIIndicator IN (SELECT K.KPIIndicator FROM RtKPICalculationLogic AS K"
+                        + " INNER JOIN RtNormDefinition AS ND ON ND.NormID = K.NormID WHERE ND.Code = ?)) ORDER BY RS.SequenceNumber",
+                week, day, beatId, beatId, normCode);
     }
 
-    /** The norms of the route, read into the route's norm list. */
-    public static Cursor getNormComplianceList(Context context) {
-        return select("getNormComplianceList", "SELECT * FROM RtNormDefinition ORDER BY NormID");
+    /**
+     * The norms of the route, each listed as an extra drawer entry (BaseNavigationActivity's
+     * menuEntries) that opens its compliance report: menu id NormID, label and description
+     * Description, code Code, and a shortcut letter of its own that finds it again when tapped.
+     */
+    public static void getNormComplianceList(Context context) {
+        java.util.List<app.model2.ListItem> entries = com.evdenor.xnappsalesng.activities.BaseNavigationActivity.menuEntries;
+        entries.clear();
+        try (Cursor cursor = select("getNormComplianceList", "SELECT * FROM RtNormDefinition ORDER BY NormID")) {
+            while (cursor != null && cursor.moveToNext()) {
+                app.model2.ListItem item = new app.model2.ListItem();
+                item.itemId = cursor.getInt(cursor.getColumnIndexOrThrow("NormID"));
+                item.code = cursor.getString(cursor.getColumnIndexOrThrow("Code"));
+                item.label = item.description = cursor.getString(cursor.getColumnIndexOrThrow("Description"));
+                item.shortcut = (char) ('a' + entries.size());
+                entries.add(item);
+            }
+        } catch (Exception e) {
+            AppLogger.logException("getNormComplianceList", e, TAG, true);
+        }
     }
 
     /** Loads the norm icons' URLs (RtNormDefinition.NormIconURL) of the route's norms. */
