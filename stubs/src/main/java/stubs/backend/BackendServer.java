@@ -8,7 +8,9 @@
 // SyncManager.processDownloadData fetches and checks by MD5: the whole database XnappSalesNGDB.s3db
 // when the app has no last sync, else DownloadData.json with the tables changed since),
 // the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps,
-// and the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps.
+// the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps,
+// the asset check (validate_asset, sent by AddAssetActivity) against the assets it keeps, and the
+// dashboards (quicksight_dashboard, read by QsDashboardActivity) that it keeps.
 // Its tables are the server's schema (schema.sql beside it: the tables and columns that the app's
 // SQL names); their rows are what its user adds. It answers from the salesmen and tables that it
 // keeps, on this machine, over the JDK's HTTP server. A plain sign-in stand-in: it has no licence
