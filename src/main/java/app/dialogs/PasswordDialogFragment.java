@@ -64,10 +64,10 @@ public class PasswordDialogFragment extends DialogFragment {
 
                     if (passwordType == 2) {
                         try {
-                            // Exact, case-sensitive match against RouteSettings.password. A match
+                            // Exact, case-sensitive match against RouteSettings.configPassword. A match
                             // opens AdvancedSettingsActivity and closes the dialog; otherwise a
                             // toast shows and the dialog stays for another try.
-                            if (passwordInput.getText().toString().equals(RouteSettings.password)) {
+                            if (passwordInput.getText().toString().equals(RouteSettings.configPassword)) {
                                 Intent journeyPlanIntent = new Intent(getActivity(), AdvancedSettingsActivity.class);
                                 getActivity().startActivity(journeyPlanIntent);
                                 dismiss();

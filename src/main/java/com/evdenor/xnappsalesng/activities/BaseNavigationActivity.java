@@ -574,7 +574,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     // Data & State
     public boolean sync_fetched = false;
 
-    public BottomNavClickListener locationRequest;
+    /** The bottom bar's click listener: its panels and the expand and collapse icons (the customer home sets it). */
+    public BottomNavClickListener bottomNavListener;
 
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 1;
 
@@ -1388,8 +1389,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             currentActivityName = newId;
             if (!newId.isEmpty()) {
                 activityInstanceAction = "com.evdenor.xnappselfie.intentaction.msgclose.previnstance.".concat(newId);
-                screenName = String.valueOf(System.currentTimeMillis());
-                sendBroadcast(new Intent(activityInstanceAction).putExtra("com.evdenor.xnappsalesng.intentaction.activityinstancekey", screenName));
+                activityInstanceKey = String.valueOf(System.currentTimeMillis());
+                sendBroadcast(new Intent(activityInstanceAction).putExtra("com.evdenor.xnappsalesng.intentaction.activityinstancekey", activityInstanceKey));
                 intentFilter.addAction(activityInstanceAction);
             }
             registerReceiver(baseReceiver,intentFilter,null, null, Context.RECEIVER_EXPORTED);
@@ -1889,7 +1890,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // skipped.
             if (toolbar != null) {
                 toolbar.setBackgroundColor(themedResources2.getColor(R.color.ul_theme_background, null));
-                headerTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+                secondaryTitle = headerTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
             }
 
@@ -3453,7 +3454,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
     public final void addNavItemLayout(LinearLayout menuItemLayout, int menuItemIndex) {
         menuItemLayout.setVisibility(View.VISIBLE);
-        menuItemLayout.setOnClickListener(locationRequest);
+        menuItemLayout.setOnClickListener(bottomNavListener);
         if (isOnline) {
             // When online, the digit at menuItemIndex in RouteSettings.menuCounterConfig decides
             // whether this item has a counter. A value above zero puts the layout in counterItems.

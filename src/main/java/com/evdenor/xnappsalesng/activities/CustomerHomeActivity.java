@@ -132,8 +132,6 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         ItemSelectListener, CustomerHomeCallback {
     public static String currentCustomerName;
 
-    /** Expands and collapses the bottom menu. */
-    public BottomNavClickListener bottomNavListener;
 
 
     public static boolean firstLoad;
