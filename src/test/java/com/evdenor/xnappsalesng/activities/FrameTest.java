@@ -1,0 +1,66 @@
+package com.evdenor.xnappsalesng.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.sales.AppDatabaseRule;
+import app.util.SyncState;
+
+/** The frame the screens share: the route home's drawer and the home's own instance broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private ActivityController<RouteHomeActivity> startRouteHome() {
+        SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
+        return Robolectric.buildActivity(RouteHomeActivity.class).setup();
+    }
+
+    /** The drawer's notifications item opens the message screen. */
+    @Test
+    public void drawerItemOpensItsScreen() {
+        RouteHomeActivity home = startRouteHome().get();
+
+        // The drawer's listener returns false (the item is not kept selected), so the menu does too.
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_notification, 0);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Each time the home resumes it tells older homes to close; its own broadcast leaves it open,
+     * while a second home's closes the first.
+     */
+    @Test
+    public void routeHomeStaysOpenAfterItResumes() {
+        ActivityController<RouteHomeActivity> controller = startRouteHome();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(controller.get().isFinishing());
+
+        Robolectric.buildActivity(RouteHomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
+    }
+}
