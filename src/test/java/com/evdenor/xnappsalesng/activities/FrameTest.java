@@ -2,10 +2,13 @@ package com.evdenor.xnappsalesng.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -46,6 +49,29 @@ public class FrameTest {
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The drawer's logout asks first: No leaves the home open, Yes logs out and closes it. */
+    @Test
+    public void logoutConfirmDialogActsOnYesAndNo() {
+        RouteHomeActivity home = startRouteHome().get();
+
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowLooper.idleMainLooper();
+        clickInDialog(home, R.id.btnCancel);
+        assertFalse(home.isFinishing());
+
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowLooper.idleMainLooper();
+        clickInDialog(home, R.id.btnOK);
+        assertTrue(home.isFinishing());
+    }
+
+    private static void clickInDialog(RouteHomeActivity home, int buttonId) {
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.requireDialog().findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /**
