@@ -75,7 +75,9 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
 
     public LinearLayout keypadLayout;
     public final Button[] keypadButtons = new Button[10];
-    public Button doneButton, backspaceButton;
+    public Button doneButton;
+    /** The shared keypad's backspace key (an ImageButton in keypad_sales). */
+    public View backspaceButton;
     public EditText focusedEditText;
     /**
      * -1 means no row is highlighted or targeted by the keypad.
@@ -358,7 +360,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             keypadButtons[8] = (Button) findViewById(R.id.btnKeyPad9);
             keypadButtons[9] = (Button) findViewById(R.id.btnKeyPad0);
             doneButton = (Button) findViewById(R.id.btnKeyDone);
-            backspaceButton = (Button) findViewById(R.id.btnKeyPadBackSpace);
+            backspaceButton = findViewById(R.id.btnKeyPadBackSpace);
 
             // A missing button throws here, and the wiring of the remaining buttons and the next
             // button is skipped.
