@@ -30,8 +30,8 @@ public class AlertDialogFragment extends DialogFragment {
     public Button cancelButton;
 
     /**
-     * Options travel in the argument Bundle under these keys. R reads back the same keys, so any
-     * key change must be made in both places.
+     * Options travel in the argument Bundle under these keys. onViewCreated reads back the same
+     * keys, so any key change must be made in both places.
      */
     public static AlertDialogFragment newInstance(String message, int messageType, boolean showNetworkCheck,
                                                   boolean hideCancel, boolean makeCancelable,
@@ -113,7 +113,7 @@ public class AlertDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     // dismiss() runs before the listener callback, and messageType is
-                    // whatever R read from the arguments.
+                    // whatever onViewCreated read from the arguments.
                     dismiss();
                     if (isLogout) {
                         listener.doLogOut(messageType);
@@ -168,8 +168,8 @@ public class AlertDialogFragment extends DialogFragment {
             negativeText = args.getString("com.evdenor.xnappsales.intentdata.negativebtntxt", "");
             isLogout = args.getBoolean("com.evdenor.xnappsales.intentdata.logout", false);
 
-            // These views come from E. If E failed, the NullPointerException here is caught and
-            // logged, and the dialog shows defaults.
+            // These views come from onCreateView. If it failed, the NullPointerException here is
+            // caught and logged, and the dialog shows defaults.
             if (hideCancel)
                 cancelButton.setVisibility(View.GONE);
             // Empty button texts keep the labels defined in the layout.
