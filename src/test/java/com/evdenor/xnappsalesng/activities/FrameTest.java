@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -18,9 +19,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.model2.JobRecord2;
 import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
@@ -49,6 +52,31 @@ public class FrameTest {
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * The customer home moves the panels the route offers into its bottom bar (collection, and
+     * survey for param280 0), and a panel acts on a click: before today's attendance the
+     * collection panel opens the attendance entry.
+     */
+    @Test
+    public void customerHomeBottomBarPanelsAct() {
+        database.db.execSQL("CREATE TABLE RtSalesmanAttendance (StartDate)");
+        SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
+        JobRecord2 customer = new JobRecord2();
+        customer.customerId = 5;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)
+                .putExtra("com.evdenor.xnappresales.customer.data", customer);
+        CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class, intent).setup().get();
+
+        ViewGroup bar = home.findViewById(R.id.bottom_view);
+        assertEquals(2, bar.getChildCount());
+        assertEquals(R.id.menu_collection, bar.getChildAt(0).getId());
+        assertEquals(R.id.menu_survey, bar.getChildAt(1).getId());
+
+        home.findViewById(R.id.menu_collection).performClick();
+        assertEquals(AttendanceEntryActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The drawer's logout asks first: No leaves the home open, Yes logs out and closes it. */
