@@ -27,7 +27,10 @@ import app.model2.JobRecord2;
 import app.sales.AppDatabaseRule;
 import app.util.SyncState;
 
-/** The frame the screens share: the route home's drawer and the home's own instance broadcast. */
+/**
+ * The frame the screens share: the drawer, the route home's own instance broadcast, the customer
+ * home's bottom bar and the confirm dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
