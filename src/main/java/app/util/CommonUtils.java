@@ -2824,18 +2824,18 @@ public final class CommonUtils {
 
 
 	public static String getControlValue(ListRowHolder holder) {
-		int controlType = holder.controlType;
+		int controlType = holder.position;
 		String value;
 		if (controlType == 2) {
-			value = ((EditText) holder.view).getText().toString();
+			value = ((EditText) holder.container).getText().toString();
 		} else if (controlType == 0) {
-			value = ((TextView) holder.view).getText().toString();
+			value = ((TextView) holder.container).getText().toString();
 		} else if (controlType != 4 && controlType != 3 && controlType != 5 && controlType != 6) {
 			value = "";
 		} else {
-			String tagValue = ((TableData) holder.view.getTag()).value;
+			String tagValue = ((TableData) holder.container.getTag()).header;
 			String selectedValue = tagValue == null ? "" : tagValue;
-			value = !holder.fieldId.equals(String.valueOf(35)) && !holder.fieldId.equals(String.valueOf(36)) ? selectedValue : holder.displayText;
+			value = !holder.caption.equals(String.valueOf(35)) && !holder.caption.equals(String.valueOf(36)) ? selectedValue : holder.extraText;
 		}
 		return value;
 	}

@@ -249,7 +249,7 @@ public class AddAssetPhoto extends BaseNavigationActivity {
             // imageFileName holds only the name set by the last capture started here. It stays
             // empty if no capture was started.
             getIntent().putExtra("strImg", imageFileName);
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, getIntent());
             finish();
         } catch (Exception exp) {
             AppLogger.logException("onBackPressed", exp, getClass()

@@ -65,7 +65,7 @@ import app.ui2.FragmentListPagerAdapter;
 
 import app.visit.RouteVisitRepository;
 
-import app.sales.RouteSettings;
+import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 
 import app.sync.RestCallTask;
@@ -456,8 +456,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
     }
 
     /**
-     * A new customer counts as having an image only if routeCode_customerId.jpg exists, for
-     * example R1_123456.jpg while unsaved. Existing customers also count a stored photoUrl or the
+     * A new customer counts as having an image only if routeKey_customerId.jpg exists, for
+     * example 3_123456.jpg while unsaved. Existing customers also count a stored photoUrl or the
      * helper's image path. A missing folder gives false.
      */
     public final boolean isImageExist(boolean isNewCustomer) {
@@ -465,7 +465,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
         try {
             File customerImageFolder = getExternalFilesDir("/Customer Profile");
             if (customerImageFolder.exists()) {
-                File newImage = new File(customerImageFolder.getPath(), RouteSettings.routeCode + "_" + customerId + ".jpg");
+                File newImage = new File(customerImageFolder.getPath(), RouteRepository.routeKey + "_" + customerId + ".jpg");
                 if (newImage.exists() || (!isNewCustomer && photoUrl != null && !photoUrl.isEmpty())) {
                     isImageExist = true;
                 } else if (!isNewCustomer) {
@@ -709,7 +709,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     public void handleClick(DialogInterface dialog, int which) {
                         optionPickerText.setText(options.get(which)[1]);
                         TableData td = (TableData) optionPickerText.getTag();
-                        td.value = options.get(which)[0];
+                        td.header = options.get(which)[0];
                         optionPickerText.setTag(td);
                         fieldList.get(td.rowCount).extraText = options.get(which)[0];
                         dialog.cancel();
@@ -731,7 +731,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 TableData td = (TableData) v.getTag();
                 ListRowHolder fb = fieldList.get(td.rowCount);
                 if (fb == null) return;
-                String dateValue = td.value;
+                String dateValue = td.header;
                 final Calendar c = Calendar.getInstance();
                 // An empty date opens the picker on today.
                 if (dateValue != null && !dateValue.equals("")) {
@@ -892,7 +892,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     public void handleClick(DialogInterface dialog, int which) {
                         optionPickerText.setText(options.get(which)[0]);
                         TableData td = (TableData) optionPickerText.getTag();
-                        td.value = options.get(which)[0];
+                        td.header = options.get(which)[0];
                         optionPickerText.setTag(td);
                         fieldList.get(td.rowCount).extraText = options.get(which)[1];
                         dialog.cancel();
@@ -988,7 +988,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     public void handleClick(DialogInterface dialog, int which) {
                         optionPickerText.setText(finalOptions.get(which)[1]);
                         TableData td = (TableData) optionPickerText.getTag();
-                        td.value = finalOptions.get(which)[0];
+                        td.header = finalOptions.get(which)[0];
                         optionPickerText.setTag(td);
                         fieldList.get(td.rowCount).extraText = finalOptions.get(which)[0];
                         dialog.cancel();
@@ -1047,7 +1047,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     public void handleClick(DialogInterface dialog, int which) {
                         optionPickerText.setText(pickData[which]);
                         TableData td = (TableData) optionPickerText.getTag();
-                        td.value = formCodes[which];
+                        td.header = formCodes[which];
                         optionPickerText.setTag(td);
                         fieldList.get(td.rowCount).extraText = formCodes[which];
                         dialog.cancel();
@@ -1391,13 +1391,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             cal.setTime(CommonUtils.convertStrToDate(value, "yyyy-MM-dd"));
                             String formatValue = CommonUtils.formatDate(dateFormat, cal.getTime());
                             ((Button) fb.container).setText(formatValue);
-                            ((TableData) fb.container.getTag()).value = value;
+                            ((TableData) fb.container.getTag()).header = value;
                             break;
                         case 3:
                             try {
                                 EditText tv2 = (EditText) fb.container;
                                 tv2.setText(getDisplayValue(fb, value));
-                                ((TableData) fb.container.getTag()).value = value;
+                                ((TableData) fb.container.getTag()).header = value;
                                 if (fb.caption.equals(Integer.toString(1))) {
                                     // In single-level mode the break skips the pick list refresh
                                     // below, so this field keeps the list loadPickListData
@@ -1415,7 +1415,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             break;
                         case 5:
                             ((EditText) fb.container).setText(getDisplayValue(fb, value));
-                            ((TableData) fb.container.getTag()).value = value;
+                            ((TableData) fb.container.getTag()).header = value;
                             break;
                     }
                 }
@@ -1545,24 +1545,24 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             cal.setTime(CommonUtils.convertStrToDate(value, "yyyy-MM-dd"));
                             String formatValue = CommonUtils.formatDate(dateFormat, cal.getTime());
                             ((Button) fb.container).setText(formatValue);
-                            ((TableData) fb.container.getTag()).value = value;
+                            ((TableData) fb.container.getTag()).header = value;
                             break;
                         case 5:
                             ((Button) fb.container).setText(getDisplayValue(fb, value));
-                            ((TableData) fb.container.getTag()).value = value;
+                            ((TableData) fb.container.getTag()).header = value;
                             break;
                         case 3:
                             if (fb.headerText.equals("BeatID")) {
                                 ((android.widget.EditText) fb.container).setText(value);
-                                ((TableData) fb.container.getTag()).value = value;
+                                ((TableData) fb.container.getTag()).header = value;
                             } else {
                                 ((android.widget.EditText) fb.container).setText(getDisplayValue(fb, value));
                                 // When sub-type override is off (allowSubtypeOverride 0), the
                                 // sub-type field stores the hierarchy code split from
                                 // locationHierarchyCode instead of the value read for the field.
                                 if(fb.caption.equals(Integer.toString(2)) && AppConfig.allowSubtypeOverride == 0){
-                                    ((TableData) fb.container.getTag()).value = selectedCustomer.hierarchyCode;
-                                }else ((TableData) fb.container.getTag()).value = value;
+                                    ((TableData) fb.container.getTag()).header = selectedCustomer.hierarchyCode;
+                                }else ((TableData) fb.container.getTag()).header = value;
                             }
                             if (fb.caption.equals(Integer.toString(2))) {
                                 getDisplayValue(fb, value);
@@ -2154,8 +2154,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     /**
      * Returns the path to this customer's profile photo, or "" when none exists or the folder
-     * cannot be listed. With routeCode "R7" and id 15, the path is ".../Customer
-     * Profile/R7_15.jpg".
+     * cannot be listed. With route key 7 and id 15, the path is ".../Customer
+     * Profile/7_15.jpg".
      */
     public final String generateCustomerCode(int customerId) {
         try {
@@ -2165,13 +2165,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 if (f.getName().contains("123456")) {
                     // A temporary 123456 file takes priority over any other name, and only the
                     // first match in directory order is used.
-                    File currentImage = new File(file.getPath(), RouteSettings.routeCode + "_" + customerId + ".jpg");
+                    File currentImage = new File(file.getPath(), RouteRepository.routeKey + "_" + customerId + ".jpg");
                     f.renameTo(currentImage);
-                    return file.getPath() + "/" + RouteSettings.routeCode + "_" + customerId + ".jpg";
+                    return file.getPath() + "/" + RouteRepository.routeKey + "_" + customerId + ".jpg";
                 } else if (f.getName().contains(String.valueOf(customerId))) {
                     // Returns the standard name for this id, even when the file found under that
                     // id has a different name.
-                    return file.getPath() + "/" + RouteSettings.routeCode + "_" + customerId + ".jpg";
+                    return file.getPath() + "/" + RouteRepository.routeKey + "_" + customerId + ".jpg";
                 }
             }
         } catch (Exception ex) {
@@ -2300,7 +2300,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             }
                         } else if (dependentField.position == 3) {
                             TableData td = (TableData) dependentField.container.getTag();
-                            String tdValue = td.value;
+                            String tdValue = td.header;
                             // For a pick-list parent, code "1" always makes this field required
                             // and "0" never does. Any other code requires it only when the parent
                             // has options and shows a value.
@@ -2829,7 +2829,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 public void handleClick(DialogInterface dialog, int which) {
                     String[] row = options.get(which);
                     pickerText.setText(row[labelIndex]);
-                    td.value = row[0];
+                    td.header = row[0];
                     pickerText.setTag(td);
                     fb.extraText = nextLevel != 0 ? row[1] : row[0];
                     switch (nextLevel) {

@@ -1,0 +1,110 @@
+package app.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.model2.ListRowHolder;
+import app.sales.AppDatabaseRule;
+
+/**
+ * A new customer from the add-customer options ("New": CustomerStatus 0, request 1): the form of
+ * block "OUTLET" is built from XdMobileUIFieldConfig (a required name, a required class list and an
+ * optional contact), Done asks to save, and the answer saves the row to RtCstAddChgDetail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerFormTest {
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    /** Field code, row, label, type, mandatory, value, error message, column. */
+    private static final Object[][] FIELDS = {
+            {"60", 1, "Name", 2, 1, "", "Enter the name", "CustomerName"},
+            {"61", 2, "Class", 3, 1, "A:Gold,B:Silver", "Choose the class", "CustomerClass"},
+            {"62", 3, "Contact", 2, 0, "", "", "ContactName"}};
+
+    @Test
+    public void newCustomerSavedFromTheForm() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID, ScreenType)");
+        db.execSQL("CREATE TABLE xdAppScreenBlock (AppScreenBlockID, AppScreenTemplateID, AppScreenBlockDescription,"
+                + " AppScreenBlockDescriptionA, AppScreenBlockType, SequenceNumber, Status)");
+        db.execSQL("CREATE TABLE XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
+                + " FieldLayoutNumber, FieldValueMinLength, LayoutWeight, FieldWeight, FieldLabel, FieldTextColor,"
+                + " FieldBackgroundColor, FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, LayoutWidth,"
+                + " LayoutHeight, FieldWidth, FieldHeight, FieldType, HasTextLabel, FieldMargin, IsMandatory, FieldValue,"
+                + " FieldErrorMessage, FieldInputType, DBFieldName, DBFieldTableName, FieldValueType, FieldValueFormat,"
+                + " LayoutWeightSum, FieldLayoutOrientation, FieldSeparator, LayoutPadding, FieldLabelA,"
+                + " FieldErrorMessageA, FieldValueLength, FieldCase, MandatoryParentFieldCode, IsEnabled)");
+        db.execSQL("CREATE TABLE RtCstAddChgDetail (CstID INTEGER PRIMARY KEY, RouteKey, TypeCode, CustomerID, GeoCodeX,"
+                + " GeoCodeY, CustomerStatus, CustomerCode, BeatID, LocationID, RouteNumber, TransmitIndicator,"
+                + " CustomerName, CustomerClass, ContactName, OutletPhotoURL, FileUploadStatus)");
+        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (30, 3)");
+        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (301, 30, 'Outlet', 'Outlet', 1, 1, 1)");
+        for (Object[] f : FIELDS) {
+            db.execSQL("INSERT INTO XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
+                    + " FieldLayoutNumber, FieldLabel, FieldType, HasTextLabel, IsMandatory, FieldValue, FieldErrorMessage,"
+                    + " FieldInputType, DBFieldName, DBFieldTableName, FieldValueLength, IsEnabled)"
+                    + " VALUES ('OUTLET', ?, ?, 1, 1, ?, ?, 1, ?, ?, ?, 0, ?, 'RtCstAddChgDetail', 40, 1)", f);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewCustomerActivity.class)
+                .putExtra("CustomerStatus", 0);
+        AddNewCustomerActivity form = Robolectric.buildActivity(AddNewCustomerActivity.class, intent).setup().get();
+        assertEquals(3, form.fieldList.size());
+        ListRowHolder classField = form.fieldList.get(1);
+
+        form.findViewById(R.id.fabBtn).performClick();
+        confirmSave(form);
+        assertEquals("Enter the name", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.fieldList.get(0).container).setText("Corner Shop");
+        classField.container.performClick();
+        AlertDialog picker = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(picker.getListView()).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Silver", ((EditText) classField.container).getText().toString());
+        form.findViewById(R.id.fabBtn).performClick();
+        confirmSave(form);
+
+        try (Cursor c = db.rawQuery("SELECT CstID, CustomerName, CustomerClass, ContactName, TypeCode, CustomerStatus"
+                + " FROM RtCstAddChgDetail", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1|Corner Shop|B|null|1|1", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2)
+                    + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+    }
+
+    /** Answers "Yes" to the save question that Done shows. */
+    private static void confirmSave(AddNewCustomerActivity form) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment ask = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("dialog");
+        ask.getDialog().findViewById(R.id.btnOK).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
