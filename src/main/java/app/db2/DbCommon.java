@@ -879,7 +879,8 @@ public class DbCommon extends SessionState {
             + " (SELECT COUNT(DISTINCT D.ItemNumber) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = A.TransactionKey) AS TLSD,"
             + " (SELECT COALESCE(SUM(COALESCE(D.DefaultUOMQuantity, D.ItemQuantity)), 0) FROM RtCstTrnDetail AS D"
             + " WHERE D.TransactionKey = A.TransactionKey) AS DefaultUOMQuantity,"
-            + " (SELECT GROUP_CONCAT(DISTINCT CCD.TypeCode) FROM RtCCD AS CCD WHERE CCD.TransactionKey = A.TransactionKey) AS Mode"
+            + " (SELECT GROUP_CONCAT(DISTINCT CCD.TypeCode) FROM RtCCD AS CCD WHERE CCD.TransactionKey = A.TransactionKey) AS Mode,"
+            + " (SELECT COALESCE(SUM(P.NoofCopies), 0) FROM RtPrintLog AS P WHERE P.DocumentNumber = A.DocumentNumber) AS NoofCopies"
             + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID";
 
     /** The route's orders (customerId -1: all customers). */

@@ -188,9 +188,9 @@ public final class TransactionItemListener implements CollectionListener {
         cursor.moveToPosition(position);
         CustomerHomeFragment.printInProgress = false;
 
-        // Always passes defaultCounter as the first argument, whatever originalTransactionType is.
+        // The list's document type picks the printed form (1 order, 3 collection).
         fragment.dataHelper.printDocument(
-                UnitMeasureUtils.sequence,
+                fragment.originalTransactionType,
                 cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")),
                 cursor.getString(cursor.getColumnIndexOrThrow("DocPrefixNumber")),

@@ -44,6 +44,7 @@ public class TransactionListsTest {
                 + " ItemNumber INTEGER, ItemQuantity REAL, ItemPrice REAL, ItemTotalPromotion REAL, IsFreeGood INTEGER,"
                 + " DisplayItemQuantity TEXT, DefaultUOMQuantity REAL, TransmitIndicator INTEGER)");
         db.execSQL("CREATE TABLE RtCCD (TransactionKey INTEGER, TypeCode TEXT)");
+        db.execSQL("CREATE TABLE RtPrintLog (DocumentNumber INTEGER, NoofCopies TEXT)");
         db.execSQL("CREATE TABLE RtHeldOrder (CustomerID INTEGER, ItemNumber INTEGER, ItemQuantity REAL, ItemQuantityUOM1 REAL,"
                 + " ItemDisplayQty TEXT, ItemDisplayQtyUOM TEXT, ItemTransactionType INTEGER, DivisionID INTEGER)");
         db.execSQL("CREATE TABLE RtHeldReturn (CustomerID INTEGER, ItemNumber INTEGER, ItemQuantity REAL, TransactionType INTEGER)");

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
+import app.constants.TransactionTypes;
 import app.db2.DbCommon;
+import app.sales.CustomerRepository;
 
 import app.ui.listeners.DialogDismissClickListener;
 import app.ui.listeners.TransactionItemClickListener;
@@ -110,7 +112,7 @@ public class TransactionsActivity extends BaseNavigationActivity {
     public final void loadTransactionList() {
         try {
             AppLogger.trace("getTransactionListCursor", "MessageActivity", 2, "TRACE", false);
-            transactionCursor = DbCommon.getOrderReportCursor(-1);
+            transactionCursor = DbCommon.getOrderReportCursor(CustomerRepository.customerId);
             setTransactionAdapter(transactionCursor);
 
         } catch (Exception e) {
@@ -125,7 +127,7 @@ public class TransactionsActivity extends BaseNavigationActivity {
         AppLogger.info("setTransactionAdapter", "BeatSelectionActivity");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        TransactionAdapter adapter = new TransactionAdapter(this, transactionCursor, 1, transactionClickListener, AppState.sessionTexts);
+        TransactionAdapter adapter = new TransactionAdapter(this, transactionCursor, 1, transactionClickListener, TransactionTypes.order);
         recyclerView.setAdapter(adapter);
     }
 

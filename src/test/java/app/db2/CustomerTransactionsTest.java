@@ -1,0 +1,97 @@
+package app.db2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.TransactionsActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.sales.AppDatabaseRule;
+import app.sales.CustomerRepository;
+import app.sales.CustomerVisitDb;
+
+/**
+ * The customer home's transaction tile (CustomerHomeClickListener, tile 4) opens
+ * TransactionsActivity: the orders of the customer being visited, newest first, each with its
+ * printed copies; a tap on an order of an earlier visit opens its summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerTransactionsTest {
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    @After
+    public void tearDown() {
+        CustomerRepository.customerId = 0;
+        CustomerVisitDb.visitKey = 0;
+    }
+
+    /**
+     * Customer 5 has orders 41 (visit 8, printed twice) and 42 (this visit 9) and a return; customer
+     * 6 has order 43. The list shows 42 then 41, labelled as orders; tapping 41 opens its summary.
+     */
+    @Test
+    public void visitListsItsCustomersOrdersAndOpensThem() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT)");
+        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, RouteKey INTEGER, VisitKey INTEGER,"
+                + " TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, CustomerID INTEGER,"
+                + " TransactionDateTime TEXT, OrderDeliveryDate TEXT, TotalQuantity REAL, TotalDebitSales REAL,"
+                + " TotalCreditSales REAL, BalanceDueAmount REAL, VoidIndicator INTEGER, TransmitIndicator INTEGER)");
+        db.execSQL("CREATE TABLE RtCstTrnDetail (TransactionKey INTEGER, ItemNumber INTEGER, ItemQuantity REAL, DefaultUOMQuantity REAL)");
+        db.execSQL("CREATE TABLE RtCCD (TransactionKey INTEGER, TypeCode TEXT)");
+        db.execSQL("CREATE TABLE RtPrintLog (DocumentNumber INTEGER, NoofCopies TEXT)");
+        db.execSQL("INSERT INTO RtCustomer VALUES (5, 'C5', 'Shop', NULL), (6, 'C6', 'Kiosk', NULL)");
+        db.execSQL("INSERT INTO RtCstTrnHeader VALUES (10, 3, 8, 1, 'ORD', 41, 5, '2026-12-15 10:00:00', '2026-12-16', 2, 24.5, 0, 24.5, 0, 1),"
+                + " (11, 3, 9, 1, 'ORD', 42, 5, '2026-12-16 10:00:00', '2026-12-17', 3, 30, 0, 30, 0, 0),"
+                + " (12, 3, 9, 1, 'ORD', 44, 5, '2026-12-16 10:05:00', '', 1, 0, 6, -6, 0, 0),"
+                + " (13, 3, 7, 1, 'ORD', 43, 6, '2026-12-16 09:00:00', '', 1, 5, 0, 5, 0, 0)");
+        db.execSQL("INSERT INTO RtCstTrnDetail VALUES (10, 7, 2, 2), (11, 7, 1, 1), (11, 8, 2, 2)");
+        db.execSQL("INSERT INTO RtPrintLog VALUES (41, '2')");
+        CustomerRepository.customerId = 5;
+        CustomerVisitDb.visitKey = 9;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionsActivity.class);
+        TransactionsActivity list = Robolectric.buildActivity(TransactionsActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rvTransList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View newest = rows.getChildAt(0), older = rows.getChildAt(1);
+        String order = list.getString(R.string.LblText_Order);
+        assertEquals(order + "-42|2|" + View.VISIBLE, text(newest, R.id.tvHeading) + "|" + text(newest, R.id.tvItems)
+                + "|" + newest.findViewById(R.id.ivEdit).getVisibility());
+        assertEquals(order + "-41|2|" + View.GONE, text(older, R.id.tvHeading) + "|" + text(older, R.id.tvPrintCopy)
+                + "|" + older.findViewById(R.id.ivEdit).getVisibility());
+
+        older.performClick();
+        Intent summary = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals("41|ORD-41|10|Shop", summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.orderNo") + "|"
+                + summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.SapNo") + "|"
+                + summary.getIntExtra("com.evdenor.xnappsalesng.intentdata.transactionkey", 0) + "|"
+                + summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname"));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
