@@ -1127,12 +1127,12 @@ public class CollectionsActivity extends BaseNavigationActivity {
             clearTextButton = (ImageButton) findViewById(R.id.btnClrText);
 
             SyncState.getInstance();
-            // The query mode must be set before getPendingInvoices runs: 3 for plain collection, 5
-            // for allocation.
+            // The query mode must be set before getPendingInvoices runs: 0 for plain collection, 4
+            // for allocation (the queries that select what loadInvoices reads).
             if ((RouteSettings.param202 == 0) || !allocationMode)
-                CollectionsDb.queryType = 3;
+                CollectionsDb.queryType = 0;
             else
-                CollectionsDb.queryType = 5;
+                CollectionsDb.queryType = 4;
             cursor = CollectionsDb.getPendingInvoices(0);
 
             loadDenominations();
