@@ -840,7 +840,7 @@ public class DbCommon extends SessionState {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     CardRow block = new CardRow();
-                    block.caption = getStringFromCursor(cursor, "AppScreenBlockID");
+                    block.caption = getStringFromCursor(cursor, "AppScreenBlockDescription");
                     block.title = getStringFromCursor(cursor, "AppScreenBlockDescription");
                     block.subtitle = getStringFromCursor(cursor, "AppScreenBlockDescriptionA");
                     block.colorIndex = getIntFromCursor(cursor, "AppScreenBlockType");

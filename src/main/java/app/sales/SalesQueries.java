@@ -544,16 +544,18 @@ import app.util.InstanceHolder;
     public static final String normUpdateQuery = "UPDATE RtProductNormDetails SET Norm?normPosition = 1 ?whereClues ";
 
     /**
-     * Returns the ten response columns for every checklist row of the route key captured at class
-     * initialisation.
+     * Returns the ten response columns for every checklist row of the current route key.
      */
-    public static final String checklistResponseQuery = "SELECT Response1, Response2, Response3, Response4, Response5, Response6, Response7, Response8, Response9, Response10 FROM RtSalesmanChecklistResponse WHERE RouteKey = " + RouteRepository.routeKey;
+    public static String checklistResponseQuery() {
+        return "SELECT Response1, Response2, Response3, Response4, Response5, Response6, Response7, Response8, Response9, Response10 FROM RtSalesmanChecklistResponse WHERE RouteKey = " + RouteRepository.routeKey;
+    }
 
     /**
-     * Counts the same rows the response query reads; both use the route key captured at class
-     * initialisation.
+     * Counts the same rows the response query reads; both use the current route key.
      */
-    public static final String checklistCountQuery = "SELECT COUNT(*) FROM RtSalesmanChecklistResponse WHERE RouteKey = " + RouteRepository.routeKey;
+    public static String checklistCountQuery() {
+        return "SELECT COUNT(*) FROM RtSalesmanChecklistResponse WHERE RouteKey = " + RouteRepository.routeKey;
+    }
 
     // To get the Parent_Hierarchy_Code from xdCustomerHierarchy table using Parent_Hierarchy
     public static final String parentHierarchyQuery = "SELECT COALESCE(Parent_Hierarchy,'') AS Parent_Hierarchy_Code FROM xdCustomerHierarchy " +

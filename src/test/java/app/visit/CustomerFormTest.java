@@ -10,12 +10,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
+import com.evdenor.xnappsalesng.activities.SalesmanSurveyActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.Rule;
@@ -24,16 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model2.ListRowHolder;
+import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
 
 /**
  * A new customer from the add-customer options ("New": CustomerStatus 0, request 1): the form of
  * block "OUTLET" is built from XdMobileUIFieldConfig (a required name, a required class list and an
- * optional contact), Done asks to save, and the answer saves the row to RtCstAddChgDetail.
+ * optional contact), Done asks to save, and the answer saves the row to RtCstAddChgDetail. The
+ * salesman checklist is built by the same form builder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormTest {
@@ -49,27 +56,10 @@ public class CustomerFormTest {
     @Test
     public void newCustomerSavedFromTheForm() {
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID, ScreenType)");
-        db.execSQL("CREATE TABLE xdAppScreenBlock (AppScreenBlockID, AppScreenTemplateID, AppScreenBlockDescription,"
-                + " AppScreenBlockDescriptionA, AppScreenBlockType, SequenceNumber, Status)");
-        db.execSQL("CREATE TABLE XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
-                + " FieldLayoutNumber, FieldValueMinLength, LayoutWeight, FieldWeight, FieldLabel, FieldTextColor,"
-                + " FieldBackgroundColor, FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, LayoutWidth,"
-                + " LayoutHeight, FieldWidth, FieldHeight, FieldType, HasTextLabel, FieldMargin, IsMandatory, FieldValue,"
-                + " FieldErrorMessage, FieldInputType, DBFieldName, DBFieldTableName, FieldValueType, FieldValueFormat,"
-                + " LayoutWeightSum, FieldLayoutOrientation, FieldSeparator, LayoutPadding, FieldLabelA,"
-                + " FieldErrorMessageA, FieldValueLength, FieldCase, MandatoryParentFieldCode, IsEnabled)");
+        createFormTables(db, 3, "Outlet", FIELDS);
         db.execSQL("CREATE TABLE RtCstAddChgDetail (CstID INTEGER PRIMARY KEY, RouteKey, TypeCode, CustomerID, GeoCodeX,"
                 + " GeoCodeY, CustomerStatus, CustomerCode, BeatID, LocationID, RouteNumber, TransmitIndicator,"
                 + " CustomerName, CustomerClass, ContactName, OutletPhotoURL, FileUploadStatus)");
-        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (30, 3)");
-        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (301, 30, 'Outlet', 'Outlet', 1, 1, 1)");
-        for (Object[] f : FIELDS) {
-            db.execSQL("INSERT INTO XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
-                    + " FieldLayoutNumber, FieldLabel, FieldType, HasTextLabel, IsMandatory, FieldValue, FieldErrorMessage,"
-                    + " FieldInputType, DBFieldName, DBFieldTableName, FieldValueLength, IsEnabled)"
-                    + " VALUES ('OUTLET', ?, ?, 1, 1, ?, ?, 1, ?, ?, ?, 0, ?, 'RtCstAddChgDetail', 40, 1)", f);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewCustomerActivity.class)
                 .putExtra("CustomerStatus", 0);
         AddNewCustomerActivity form = Robolectric.buildActivity(AddNewCustomerActivity.class, intent).setup().get();
@@ -83,7 +73,7 @@ public class CustomerFormTest {
 
         ((EditText) form.fieldList.get(0).container).setText("Corner Shop");
         classField.container.performClick();
-        AlertDialog picker = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker.getListView()).performItemClick(1);
         ShadowLooper.idleMainLooper();
         assertEquals("Silver", ((EditText) classField.container).getText().toString());
@@ -98,6 +88,68 @@ public class CustomerFormTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(form.isFinishing());
+    }
+
+    /**
+     * The drawer's checklist (no answers yet on route 3, so EDITCHEKLIST false) builds block "Store
+     * check" from XdMobileUIFieldConfig under its description; Done and Yes insert both answers.
+     */
+    @Test
+    public void checklistSavedWithTwoAnswers() {
+        SQLiteDatabase db = database.db;
+        createFormTables(db, 5, "Store check", new Object[][]{
+                {"60", 1, "Shelf clean", 3, 1, "Y:Yes,N:No", "Answer", "Response1"},
+                {"62", 2, "Remarks", 2, 0, "", "", "Response2"}});
+        db.execSQL("CREATE TABLE RtSalesmanChecklistResponse (RouteKey, ResponseDateTime, TransmitIndicator, Response1,"
+                + " Response2, Response3, Response4, Response5, Response6, Response7, Response8, Response9, Response10)");
+        RouteRepository.routeKey = 3;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesmanSurveyActivity.class)
+                    .putExtra("EDITCHEKLIST", false);
+            SalesmanSurveyActivity checklist = Robolectric.buildActivity(SalesmanSurveyActivity.class, intent).setup().get();
+            View heading = ((ViewGroup) ((ViewGroup) checklist.surveyBlocks.get(0).container).getChildAt(0)).getChildAt(0);
+            assertEquals("Store check", ((TextView) heading).getText().toString());
+
+            checklist.surveyItems.get(0).container.performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(picker.getListView()).performItemClick(1);
+            ((EditText) checklist.surveyItems.get(1).container).setText("Dusty top shelf");
+            checklist.findViewById(R.id.fabBtn).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            try (Cursor c = db.rawQuery("SELECT RouteKey || '|' || Response1 || '|' || Response2 || '|' || TransmitIndicator"
+                    + " FROM RtSalesmanChecklistResponse", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("3|No|Dusty top shelf|2", c.getString(0));
+            }
+            assertTrue(checklist.isFinishing());
+        } finally {
+            RouteRepository.routeKey = 0;
+        }
+    }
+
+    /** The screen's one block (template of the screen type) and its fields. */
+    private static void createFormTables(SQLiteDatabase db, int screenType, String block, Object[][] fields) {
+        db.execSQL("CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID, ScreenType)");
+        db.execSQL("CREATE TABLE xdAppScreenBlock (AppScreenBlockID, AppScreenTemplateID, AppScreenBlockDescription,"
+                + " AppScreenBlockDescriptionA, AppScreenBlockType, SequenceNumber, Status)");
+        db.execSQL("CREATE TABLE XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
+                + " FieldLayoutNumber, FieldValueMinLength, LayoutWeight, FieldWeight, FieldLabel, FieldTextColor,"
+                + " FieldBackgroundColor, FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, LayoutWidth,"
+                + " LayoutHeight, FieldWidth, FieldHeight, FieldType, HasTextLabel, FieldMargin, IsMandatory, FieldValue,"
+                + " FieldErrorMessage, FieldInputType, DBFieldName, DBFieldTableName, FieldValueType, FieldValueFormat,"
+                + " LayoutWeightSum, FieldLayoutOrientation, FieldSeparator, LayoutPadding, FieldLabelA,"
+                + " FieldErrorMessageA, FieldValueLength, FieldCase, MandatoryParentFieldCode, IsEnabled)");
+        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (30, ?)", new Object[]{screenType});
+        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (301, 30, ?, ?, 1, 1, 1)", new Object[]{block, block});
+        for (Object[] f : fields) {
+            db.execSQL("INSERT INTO XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
+                    + " FieldLayoutNumber, FieldLabel, FieldType, HasTextLabel, IsMandatory, FieldValue, FieldErrorMessage,"
+                    + " FieldInputType, DBFieldName, DBFieldTableName, FieldValueLength, IsEnabled)"
+                    + " VALUES (?, ?, ?, 1, 1, ?, ?, 1, ?, ?, ?, 0, ?, 'RtCstAddChgDetail', 40, 1)",
+                    new Object[]{block.toUpperCase(), f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7]});
+        }
     }
 
     /** Answers "Yes" to the save question that Done shows. */

@@ -150,7 +150,7 @@ public final class NavMenuItemSelection implements Runnable {
                 Intent surveyIntent = new Intent(baseNavigationActivity, SalesmanSurveyActivity.class);
                 int surveyCount = 0;
                 try {
-                    surveyCount = (int) syncState.getXsdDbAdapter().executeScalarLong(SalesQueries.checklistCountQuery);
+                    surveyCount = (int) syncState.getXsdDbAdapter().executeScalarLong(SalesQueries.checklistCountQuery());
                 } catch (Exception e) {
                     AppLogger.logException("getSalesManSurveyCount", e, RouteRepository.class.getSimpleName(), true);
                 }
@@ -162,7 +162,7 @@ public final class NavMenuItemSelection implements Runnable {
                 } else {
                     surveyCount = 0;
                     try {
-                        surveyCount = (int) syncState.getXsdDbAdapter().executeScalarLong(SalesQueries.checklistCountQuery);
+                        surveyCount = (int) syncState.getXsdDbAdapter().executeScalarLong(SalesQueries.checklistCountQuery());
                     } catch (Exception e) {
                         AppLogger.logException("getSalesManSurveyCount", e, RouteRepository.class.getSimpleName(), true);
                     }

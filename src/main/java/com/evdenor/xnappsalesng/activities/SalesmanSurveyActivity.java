@@ -241,7 +241,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                 Cursor checkListCursor;
                 try {
                     // A query failure leaves the cursor null and skips filling.
-                    checkListCursor = surveyDao.database.getXsdDbAdapter().getRecordsByQuery(SalesQueries.checklistResponseQuery);
+                    checkListCursor = surveyDao.database.getXsdDbAdapter().getRecordsByQuery(SalesQueries.checklistResponseQuery());
                 } catch (Exception e) {
                     AppLogger.logException("getSalesManSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
                     checkListCursor = null;
@@ -503,9 +503,10 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                 surveyDao.database.getXsdDbAdapter().updateData(values, "RtSalesmanChecklistResponse",
                                         "RouteKey = " + CommonUtils.toSqlString(Integer.toString(app.promotion.RouteRepository.routeKey)), null);
                                 surveyDao.database.getXsdDbAdapter().setTransactionSuccess();
-                                surveyDao.database.getXsdDbAdapter().endTransaction();
                             } catch (Exception e) {
                                 AppLogger.logException("updateSalesmanSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
+                            } finally {
+                                surveyDao.database.getXsdDbAdapter().endTransaction();
                             }
                         } else {
                             try {
@@ -528,9 +529,10 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                 }
                                 surveyDao.database.getXsdDbAdapter().insertRecord(values, "RtSalesmanChecklistResponse");
                                 surveyDao.database.getXsdDbAdapter().setTransactionSuccess();
-                                surveyDao.database.getXsdDbAdapter().endTransaction();
                             } catch (Exception e) {
                                 AppLogger.logException("insertSalesmanSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
+                            } finally {
+                                surveyDao.database.getXsdDbAdapter().endTransaction();
                             }
                         }
                         setResult(RESULT_OK);
