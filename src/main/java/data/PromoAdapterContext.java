@@ -49,13 +49,14 @@ public final class PromoAdapterContext implements ItemCheckListener {
 
     /**
      * The questions of a survey in their order, below parentQuestionId (0: the top level): itemId
-     * is the question id, description its text, level its answer type, rank its sequence, and
-     * quantity 1 when it must be answered.
+     * is the question id, description its text, level its answer type, rank its sequence,
+     * quantity 1 when it must be answered, and refId the header question it hangs on (0: none).
      */
     public static ArrayList<ItemDetail> getSurveyQuestions(int surveyId, int parentQuestionId, boolean withResponses) {
         ArrayList<ItemDetail> questions = new ArrayList<>();
         Cursor cursor = DbCommon.select("getSurveyQuestions",
-                "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory FROM xnSurveyDefinition"
+                "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory, COALESCE(ParentQuestionID, 0)"
+                        + " FROM xnSurveyDefinition"
                         + " WHERE SurveyID = ? AND COALESCE(ParentQuestionID, 0) = ? ORDER BY SequenceNumber",
                 surveyId, parentQuestionId);
         try {
@@ -72,6 +73,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.title = question.description;
                     question.questionType = question.level;
                     question.mandatory = question.quantity;
+                    question.refId = cursor.getInt(5);
                     if (withResponses) {
                         loadResponses(question, surveyId);
                     }
