@@ -495,13 +495,14 @@ public final class RouteDataHelper implements OnCompleteListener, OnSuccessListe
             else {
                 nameColumn = "CustomerNameA";
             }
-            final String baseQuery = SalesQueries.orderTransactionList;
+            final String baseQuery = SalesQueries.orderTransactionsQuery;
             try {
                 String query = baseQuery;
                 if (panelHolder != null && panelHolder.rowCount >= 0) {
                     query = baseQuery + " LIMIT " + panelHolder.rowCount;
                 }
-                cursor = SyncState.getInstance().getXsdDbAdapter().getRecords(query);
+                cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(query,
+                        Collections.singletonMap("\\?RouteKey", String.valueOf(app.promotion.RouteRepository.routeKey)));
             }
             catch (Exception ex) {
                 AppLogger.logException("getRouteOrderReport", ex, DbCommon.class.getSimpleName(), true);
