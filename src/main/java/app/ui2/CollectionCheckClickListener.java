@@ -47,7 +47,7 @@ public final class CollectionCheckClickListener implements View.OnClickListener 
             } else if (RouteSettings.param201 == 1) {
                 Toast.makeText(context, context.getResources().getString(R.string.Msg_FIFO), 0).show();
             }
-        } else if (this.adapter.items.get(this.position).selected) {
+        } else if (this.adapter.items.get(this.position).checked) {
             try {
                 // Unchecking after payments have been entered goes through the reset dialog
                 // instead of unchecking directly.
@@ -64,7 +64,7 @@ public final class CollectionCheckClickListener implements View.OnClickListener 
         }
         // The icon reads this.record, not items.get(position). Both must be the same row for the
         // icon to match the new state.
-        if (this.record.selected) {
+        if (this.record.checked) {
             this.holder.checkIcon.setImageResource(R.drawable.ic_invoice_tick);
         } else {
             this.holder.checkIcon.setImageResource(R.drawable.ic_invoice);

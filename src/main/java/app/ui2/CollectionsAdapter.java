@@ -87,20 +87,20 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
         boolean z = false;
         try {
             AgingRecord agingRecord = this.items.get(i);
-            rowViewHolder.invoiceNumber.setText(agingRecord.docType + "-" + agingRecord.docNo);
-            rowViewHolder.invoiceAmount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(agingRecord.lineValue));
+            rowViewHolder.invoiceNumber.setText(agingRecord.invoicePrefix + "-" + agingRecord.invoiceNumber);
+            rowViewHolder.invoiceAmount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(agingRecord.totalInvoiceAmount));
             // The English locale keeps the date format independent of the device locale.
-            rowViewHolder.invoiceDate.setText(CommonUtils.getFormattedDate(agingRecord.docDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
-            // An empty cdDays leaves the due date untouched. cdDays must not be null, since equals
+            rowViewHolder.invoiceDate.setText(CommonUtils.getFormattedDate(agingRecord.invoiceDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            // An empty dueDate leaves the due date untouched. It must not be null, since equals
             // is called on it.
-            if (!agingRecord.cdDays.equals("")) {
-                rowViewHolder.dueDate.setText(CommonUtils.getFormattedDate(agingRecord.cdDays, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            if (!agingRecord.dueDate.equals("")) {
+                rowViewHolder.dueDate.setText(CommonUtils.getFormattedDate(agingRecord.dueDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
             }
-            rowViewHolder.paidAmount.setText(CommonUtils.formatDouble(agingRecord.amtSettled));
-            rowViewHolder.collectionAmount.setText(agingRecord.amtToSettle);
-            rowViewHolder.balanceAmount.setText(CommonUtils.formatDouble(agingRecord.amtSettleBalance));
-            // serialNo 1 to 5 picks the record-type icon. Any other value hides the icon.
-            switch (agingRecord.serialNo) {
+            rowViewHolder.paidAmount.setText(CommonUtils.formatDouble(agingRecord.paidAmount));
+            rowViewHolder.collectionAmount.setText(agingRecord.amountText);
+            rowViewHolder.balanceAmount.setText(CommonUtils.formatDouble(agingRecord.balanceAmount));
+            // documentType 1 to 5 picks the record-type icon. Any other value hides the icon.
+            switch (agingRecord.documentType) {
                 case 1:
                     rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_payment);
                     break;
@@ -123,10 +123,10 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
             }
             // The listener captures this position, record and holder as they are at bind time.
             rowViewHolder.rootLayout.setOnClickListener(new CollectionCheckClickListener(this, i, agingRecord, rowViewHolder));
-            if (agingRecord.lineSelected) {
+            if (agingRecord.checked) {
                 z = true;
             }
-            // The tick mirrors lineSelected. z starts false, so unselected records get the plain
+            // The tick mirrors checked. z starts false, so unselected records get the plain
             // icon.
             rowViewHolder.checkIcon.setBackgroundResource(z ? R.drawable.ic_invoice_tick : R.drawable.ic_invoice);
         } catch (Exception e) {
@@ -140,8 +140,8 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
     }
 
     /**
-     * Case-insensitive substring match on "docType-docNo" in the default locale. For example,
-     * "inv-12" matches docType "INV" with docNo 123. An empty string restores every record. A null
+     * Case-insensitive substring match on "invoicePrefix-invoiceNumber" in the default locale. For
+     * example, "inv-12" matches prefix "INV" with number 123. An empty string restores every record. A null
      * str throws before items is cleared, so the list is left as it was.
      */
     public final void filter(String str) {
@@ -156,9 +156,9 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
                 while (it.hasNext()) {
                     AgingRecord next = it.next();
                     StringBuilder sb = new StringBuilder();
-                    sb.append(next.docType);
+                    sb.append(next.invoicePrefix);
                     sb.append("-");
-                    sb.append(next.docNo);
+                    sb.append(next.invoiceNumber);
                     if (sb.toString().toLowerCase(Locale.getDefault()).contains(lowerCase)) {
                         this.items.add(next);
                     }
@@ -180,7 +180,7 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
     }
 
     /**
-     * Sets the flag on item i, then on the first entry with the same docNo and docType. That entry
+     * Sets the flag on item i, then on the first entry with the same invoice number and prefix. That entry
      * is i itself unless an earlier duplicate exists. An empty list returns with no change, and an
      * out-of-range i throws, which is logged.
      */
@@ -189,14 +189,14 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
             if (this.items.size() <= 0) {
                 return;
             }
-            this.items.get(i).lineSelected = z;
+            this.items.get(i).checked = z;
             int i2 = 0;
             while (true) {
                 if (i2 >= this.items.size()) {
                     return;
                 }
-                if (this.items.get(i).docNo == this.items.get(i2).docNo && this.items.get(i).docType.equals(this.items.get(i2).docType)) {
-                    this.items.get(i2).lineSelected = z;
+                if (this.items.get(i).invoiceNumber == this.items.get(i2).invoiceNumber && this.items.get(i).invoicePrefix.equals(this.items.get(i2).invoicePrefix)) {
+                    this.items.get(i2).checked = z;
                     return;
                 }
                 i2++;

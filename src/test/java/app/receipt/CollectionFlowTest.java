@@ -1,0 +1,204 @@
+package app.receipt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.CashCollectionActivity;
+import com.evdenor.xnappsalesng.activities.ChequeCollectionActivity;
+import com.evdenor.xnappsalesng.activities.CollectionSummaryActivity;
+import com.evdenor.xnappsalesng.activities.CollectionsActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.order.OrderCounter;
+import app.promotion.RouteRepository;
+import app.sales.AppDatabaseRule;
+import app.sales.CustomerRepository;
+import app.sales.DivisionSettings;
+import app.sales.OrderTransaction;
+import app.sales.VisitSession;
+
+/**
+ * A collection from the customer home's collection tile: CollectionsActivity lists the customer's
+ * open invoices 1001 (300.00 open) and 1002 (400.00 open of 500.00); invoice 1001 is ticked, cash
+ * 100.00 is typed on the cash screen's keypad and a 150.00 cheque entered on the cheque screen;
+ * the summary's Done and Yes save it, and its receipt names both payments and the invoice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionFlowTest {
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        db = database.db;
+        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY AUTOINCREMENT, LocationID, RouteKey INTEGER, VisitKey"
+                + " INTEGER, TransactionType, DocumentPrefix, DocumentNumber, DivisionID, RouteNumber, CustomerID, TransactionDateTime,"
+                + " FiscalDate, DSDNumber, PresoldOrderPrefix, PresoldOrderNumber, OrderDeliveryDate, OrderDeliveryRoute, NoSaleReasonCode,"
+                + " TotalQuantity, TotalDebitSales, TotalCreditSales, TotalOtherItems, TotalDamagedReturns, TotalTaxes, BalanceDueAmount,"
+                + " PaymentType, CreditLimitExceeded, PriceChanged, VoidIndicator, TransmitIndicator, NetOffAmount, Purpose, LoyaltyPoints,"
+                + " CostCenterID, ProfitCenterID, Priority, RequestStatus, PresoldOrderDate, HeaderDiscountTaxOffset, TotalLines, BeatID,"
+                + " WeekNumber, DayNumber, ServicedByOutlet, WarehouseID, ShipToCode, TotalQuantityUOM1, OrderType, TradeLicenseExpired,"
+                + " CreditDaysExceeded)");
+        db.execSQL("CREATE TABLE RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, DivisionID,"
+                + " InvoicePrefix TEXT, InvoiceNumber INTEGER, AmountPaid REAL, InvoiceDate, Comment)");
+        db.execSQL("CREATE TABLE RtPendingInvoice (CustomerID, DivisionID, InvoicePrefix TEXT, InvoiceNumber INTEGER, InvoiceDate,"
+                + " TotalInvoiceAmount REAL, BalanceAmount REAL, PaidAmount REAL, TransmitIndicator, SAPNo, LoyaltyPoints,"
+                + " DocumentType, DueDate, RouteNumber)");
+        db.execSQL("INSERT INTO RtPendingInvoice VALUES (42, 1, 'INV', 1001, '2026-11-02', 300, 300, 0, 1, NULL, 0, 0, '', 1),"
+                + " (42, 1, 'INV', 1002, '2026-11-09', 500, 400, 100, 1, NULL, 0, 0, '', 1),"
+                + " (43, 1, 'INV', 1003, '2026-11-09', 200, 200, 0, 1, NULL, 0, 0, '', 1)");
+        db.execSQL("CREATE TABLE RtOrderHistory (CustomerID, SAPNo, OrderStatus, HHTOrderNo)");
+        db.execSQL("CREATE TABLE xdSalesHeader (DocumentNumber, DocumentSource)");
+        db.execSQL("CREATE TABLE RtCCD (CCDID INTEGER PRIMARY KEY AUTOINCREMENT, RouteKey INTEGER, VisitKey INTEGER,"
+                + " TransactionKey INTEGER, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount REAL, PaymentIndicator,"
+                + " UpdateIndicator, Comment, RefDocumentPath)");
+        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode, CustomerName, CustomerNameA, GSTNumber, Address1,"
+                + " Address2, Address3, Phone, ContactPerson, PaymentType, PointsAccumulated)");
+        db.execSQL("CREATE TABLE RtListSelection (ListIDCode, Description, ListTypeCode)");
+        db.execSQL("INSERT INTO RtListSelection VALUES (5, 'City Bank', 28), (6, 'Main Branch', 29)");
+        db.execSQL("INSERT INTO RtCustomer VALUES (42, 'C042', 'Corner Store', '', '', 'Main St', '', '', '555', 'Ann', 1, 0)");
+        RouteRepository.routeKey = 7;
+        RouteRepository.beatId = DivisionSettings.divisionId = 1;
+        VisitSession.visitKey = 3;
+        CustomerRepository.customerId = 42;
+        OrderCounter.arPrefix = "AR";
+        OrderCounter.arDocumentNumber = 7;
+    }
+
+    @After
+    public void tearDown() {
+        RouteRepository.routeKey = RouteRepository.beatId = VisitSession.visitKey = 0;
+        CustomerRepository.customerId = DivisionSettings.divisionId = OrderCounter.arDocumentNumber = 0;
+        OrderCounter.arPrefix = "";
+        CollectionsActivity.invoices = null;
+        CollectionsActivity.payments = null;
+        OrderTransaction.transactionKey = 0;
+        CollectionSummaryActivity.cashTotalView = CollectionSummaryActivity.chequeTotalView = null;
+    }
+
+    /**
+     * Saved: receipt AR-8 for 250.00, one RtCCD row per payment, an RtARDetail row for 1001 with
+     * 250.00, and 1001 set to balance 50 / paid 250, to be sent up again (1002, 1003 untouched).
+     * Printed: both payments, the invoice's amount open before, paid and unpaid, the total in words.
+     */
+    @Test
+    public void cashAndChequeCollectedAgainstTheInvoicesAndPrinted() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class);
+        CollectionsActivity collections = Robolectric.buildActivity(CollectionsActivity.class, intent).setup().get();
+        RecyclerView rows = collections.findViewById(R.id.rvCollection);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.llRoot).performClick();
+
+        collections.onToolbarMenuItemSelected(44);
+        CashCollectionActivity cash = start(collections, CashCollectionActivity.class);
+        for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0}) {
+            cash.findViewById(key).performClick();
+        }
+        cash.findViewById(R.id.fabBtn).performClick();
+        yes();
+        returnTo(collections, cash);
+
+        collections.onToolbarMenuItemSelected(45);
+        ChequeCollectionActivity cheque = start(collections, ChequeCollectionActivity.class);
+        ((EditText) cheque.findViewById(R.id.etAmountData)).setText("150");
+        ((EditText) cheque.findViewById(R.id.etChequeNoData)).setText("445566");
+        cheque.findViewById(R.id.btnDate).performClick();
+        yes(); // today's date
+        cheque.findViewById(R.id.fabBtn).performClick();
+        yes();
+        returnTo(collections, cheque);
+
+        collections.findViewById(R.id.fabBtn).performClick();
+        yes();
+        CollectionSummaryActivity summary = start(collections, CollectionSummaryActivity.class);
+        summary.findViewById(R.id.fabBtn).performClick();
+        yes();
+
+        assertEquals("3|3|AR|8|250|1", row("SELECT VisitKey, TransactionType, DocumentPrefix, DocumentNumber,"
+                + " BalanceDueAmount, PaymentType FROM RtCstTrnHeader"));
+        assertEquals("1:100.0:D,2:150.0:C:445566:City Bank", row("SELECT GROUP_CONCAT(TypeCode || ':' ||"
+                + " Amount || ':' || PaymentIndicator || CASE TypeCode WHEN 2 THEN ':' || CheckNumber"
+                + " || ':' || BankDetails ELSE '' END) FROM (SELECT * FROM RtCCD ORDER BY CCDID)"));
+        assertEquals("1001:250.0", row("SELECT GROUP_CONCAT(InvoiceNumber || ':' || AmountPaid) FROM"
+                + " (SELECT * FROM RtARDetail WHERE TransactionKey = 1 ORDER BY InvoiceNumber)"));
+        assertEquals("1001:50.0:250.0:0,1002:400.0:100.0:1,1003:200.0:0.0:1", row("SELECT GROUP_CONCAT(InvoiceNumber"
+                + " || ':' || BalanceAmount || ':' || PaidAmount || ':' || TransmitIndicator) FROM"
+                + " (SELECT * FROM RtPendingInvoice ORDER BY InvoiceNumber)"));
+
+        String receipt = new CollectionTextReport().generateTextReport(summary, 3, 1, 0);
+        assertTrue(receipt, receipt.contains("CUSTOMER: C042 - Corner Store"));
+        assertTrue(receipt, receipt.contains("RECEIPT NO: AR-8 "));
+        assertTrue(receipt, receipt.contains("\r\nCASH" + " ".repeat(32) + "100\r\n"));
+        assertTrue(receipt, receipt.contains("\r\nCUR CHQ  445566"));
+        assertTrue(receipt, receipt.contains("150  City Bank"));
+        assertTrue(receipt, receipt.contains("Received with thanks the sum of  250 "));
+        assertTrue(receipt, receipt.contains("\r\n1001" + " ".repeat(10) + "02/11/20" + " ".repeat(11) + "300" + " ".repeat(7)
+                + "250" + " ".repeat(7) + "50\r\n"));
+        assertTrue(receipt, receipt.contains("Total: TWO HUNDRED FIFTY . "));
+    }
+
+    /** The screen the caller started for a result, as the app starts it. */
+    private static <T extends Activity> T start(Activity caller, Class<T> type) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the buttons' double-tap guard
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen's result handed back to the caller for the request it was started with. */
+    private static void returnTo(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Yes on the question the screen shows, when it asks one. */
+    private static void yes() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private String row(String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            assertTrue(c.moveToFirst());
+            String row = c.getString(0);
+            for (int i = 1; i < c.getColumnCount(); i++) {
+                row += "|" + c.getString(i);
+            }
+            return row;
+        }
+    }
+}
