@@ -109,7 +109,6 @@ public class CollectionFlowTest {
      */
     @Test
     public void cashAndChequeCollectedAgainstTheInvoicesAndPrinted() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class);
         CollectionsActivity collections = Robolectric.buildActivity(CollectionsActivity.class, intent).setup().get();
         RecyclerView rows = collections.findViewById(R.id.rvCollection);
