@@ -188,9 +188,10 @@ public final class TransactionItemListener implements CollectionListener {
         cursor.moveToPosition(position);
         CustomerHomeFragment.printInProgress = false;
 
-        // The list's document type picks the printed form (1 order, 3 collection).
+        // A collection row prints the collection form; every other row the order form.
+        int documentType = cursor.getInt(cursor.getColumnIndexOrThrow("TransactionType"));
         fragment.dataHelper.printDocument(
-                fragment.originalTransactionType,
+                documentType == 3 ? documentType : UnitMeasureUtils.sequence,
                 cursor.getInt(cursor.getColumnIndexOrThrow("VisitKey")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("TransactionKey")),
                 cursor.getString(cursor.getColumnIndexOrThrow("DocPrefixNumber")),

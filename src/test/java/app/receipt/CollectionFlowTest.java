@@ -17,6 +17,7 @@ import com.evdenor.xnappsalesng.activities.CashCollectionActivity;
 import com.evdenor.xnappsalesng.activities.ChequeCollectionActivity;
 import com.evdenor.xnappsalesng.activities.CollectionSummaryActivity;
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
+import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.fragments.CustomerHomeFragment;
 import app.order.OrderCounter;
 import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
@@ -44,7 +46,8 @@ import app.sales.VisitSession;
  * A collection from the customer home's collection tile: CollectionsActivity lists the customer's
  * open invoices 1001 (300.00 open) and 1002 (400.00 open of 500.00); invoice 1001 is ticked, cash
  * 100.00 is typed on the cash screen's keypad and a 150.00 cheque entered on the cheque screen;
- * the summary's Done and Yes save it, and its receipt names both payments and the invoice.
+ * the summary's Done and Yes save it, and the print button of its row in today's transactions
+ * prints its receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFlowTest {
@@ -80,6 +83,8 @@ public class CollectionFlowTest {
                 + " UpdateIndicator, Comment, RefDocumentPath)");
         db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode, CustomerName, CustomerNameA, GSTNumber, Address1,"
                 + " Address2, Address3, Phone, ContactPerson, PaymentType, PointsAccumulated)");
+        db.execSQL("CREATE TABLE RtCstTrnDetail (TransactionKey INTEGER, ItemNumber INTEGER, ItemQuantity REAL, DefaultUOMQuantity REAL)");
+        db.execSQL("CREATE TABLE RtPrintLog (RouteKey, CustomerID, DocumentNumber, DocumentType, NoofCopies, SavedDocument)");
         db.execSQL("CREATE TABLE RtListSelection (ListIDCode, Description, ListTypeCode)");
         db.execSQL("INSERT INTO RtListSelection VALUES (5, 'City Bank', 28), (6, 'Main Branch', 29)");
         db.execSQL("INSERT INTO RtCustomer VALUES (42, 'C042', 'Corner Store', '', '', 'Main St', '', '', '555', 'Ann', 1, 0)");
@@ -99,13 +104,15 @@ public class CollectionFlowTest {
         CollectionsActivity.invoices = null;
         CollectionsActivity.payments = null;
         OrderTransaction.transactionKey = 0;
+        DatabaseQueries.printer = null;
         CollectionSummaryActivity.cashTotalView = CollectionSummaryActivity.chequeTotalView = null;
     }
 
     /**
      * Saved: receipt AR-8 for 250.00, one RtCCD row per payment, an RtARDetail row for 1001 with
      * 250.00, and 1001 set to balance 50 / paid 250, to be sent up again (1002, 1003 untouched).
-     * Printed: both payments, the invoice's amount open before, paid and unpaid, the total in words.
+     * Printed from today's transactions: the collection form with both payments, the invoice's
+     * amount open before, paid and unpaid, and the total in words.
      */
     @Test
     public void cashAndChequeCollectedAgainstTheInvoicesAndPrinted() {
@@ -153,7 +160,19 @@ public class CollectionFlowTest {
                 + " || ':' || BalanceAmount || ':' || PaidAmount || ':' || TransmitIndicator) FROM"
                 + " (SELECT * FROM RtPendingInvoice ORDER BY InvoiceNumber)"));
 
-        String receipt = new CollectionTextReport().generateTextReport(summary, 3, 1, 0);
+        // The drawer's today's transactions: the collection is a row of the invoices and
+        // collections tab, and its print button hands the collection receipt to the printer.
+        Intent today = new Intent(RuntimeEnvironment.getApplication(), TransactionReportsActivity.class)
+                .putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 1);
+        TransactionReportsActivity reports = Robolectric.buildActivity(TransactionReportsActivity.class, today).setup().get();
+        reports.viewPager.setCurrentItem(TransactionReportsActivity.fourthTabIndex);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = ((CustomerHomeFragment) reports.getSupportFragmentManager().getFragments()
+                .get(TransactionReportsActivity.fourthTabIndex)).recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.btnPrint).performClick();
+        String receipt = DatabaseQueries.printer.pendingText;
         assertTrue(receipt, receipt.contains("CUSTOMER: C042 - Corner Store"));
         assertTrue(receipt, receipt.contains("RECEIPT NO: AR-8 "));
         assertTrue(receipt, receipt.contains("\r\nCASH" + " ".repeat(32) + "100\r\n"));
