@@ -843,7 +843,7 @@ public class DbCommon extends SessionState {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     CardRow block = new CardRow();
-                    block.caption = getStringFromCursor(cursor, "AppScreenBlockID");
+                    block.caption = getStringFromCursor(cursor, "AppScreenBlockDescription");
                     block.title = getStringFromCursor(cursor, "AppScreenBlockDescription");
                     block.subtitle = getStringFromCursor(cursor, "AppScreenBlockDescriptionA");
                     block.colorIndex = getIntFromCursor(cursor, "AppScreenBlockType");
@@ -883,7 +883,8 @@ public class DbCommon extends SessionState {
             + " (SELECT COALESCE(SUM(COALESCE(D.DefaultUOMQuantity, D.ItemQuantity)), 0) FROM RtCstTrnDetail AS D"
             + " WHERE D.TransactionKey = A.TransactionKey) AS DefaultUOMQuantity,"
             + " (SELECT CASE MIN(CCD.TypeCode) WHEN 1 THEN 'Cash' WHEN 2 THEN 'Chq' WHEN 3 THEN 'MMT' END"
-            + " FROM RtCCD AS CCD WHERE CCD.TransactionKey = A.TransactionKey) AS Mode"
+            + " FROM RtCCD AS CCD WHERE CCD.TransactionKey = A.TransactionKey) AS Mode,"
+            + " (SELECT COALESCE(SUM(P.NoofCopies), 0) FROM RtPrintLog AS P WHERE P.DocumentNumber = A.DocumentNumber) AS NoofCopies"
             + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID";
 
     /** The route's orders (customerId -1: all customers). */
