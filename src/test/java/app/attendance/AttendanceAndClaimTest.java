@@ -55,17 +55,16 @@ public class AttendanceAndClaimTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         state.salesmanId = 12;
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
-        db.execSQL("CREATE TABLE RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate,"
-                + " EndDate, TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)");
-        db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (61, 2, 'Market'), (62, 4, 'Office'), (62, 7, 'Training')");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
+                + " VALUES (61, 2, 'Market'), (62, 4, 'Office'), (62, 7, 'Training')");
     }
 
     @After

@@ -34,12 +34,10 @@ public class OrderCounterTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        db.execSQL("CREATE TABLE RtDocuments (DocumentName TEXT, DocumentNumber INTEGER,"
-                + " DocumentPrefix TEXT, TransmitIndicator INTEGER)");
-        db.execSQL("CREATE TABLE RtLocationDetails (LocationCode TEXT)");
-        db.execSQL("INSERT INTO RtDocuments VALUES ('OrderPrefix', 41, 'ORD', 0)");
-        db.execSQL("INSERT INTO RtDocuments VALUES ('SRPrefix', 7, NULL, 0)");
-        db.execSQL("INSERT INTO RtLocationDetails VALUES ('S01')");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtDocuments (DocumentName, DocumentNumber, DocumentPrefix, TransmitIndicator)"
+                + " VALUES ('OrderPrefix', 41, 'ORD', 0), ('SRPrefix', 7, NULL, 0)");
+        db.execSQL("INSERT INTO RtLocationDetails (LocationCode) VALUES ('S01')");
     }
 
 

@@ -35,17 +35,15 @@ public class TaxCalculatorTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         resetStatics();
         db = database.db;
-        db.execSQL("CREATE TABLE RtTAXMaster (TaxID INTEGER, TaxDescription TEXT, TaxPercentage REAL,"
-                + " FixedAmount REAL, IncludePreviousTax INTEGER, ApplyTaxOn INTEGER, TaxType INTEGER,"
-                + " TaxOnFreeGoods INTEGER, ApplyTaxIfOutletNotTaxRegsitered INTEGER)");
-        db.execSQL("INSERT INTO RtTAXMaster VALUES (1, 'VAT', 5, 0, 0, 0, 0, 0, 0),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage, FixedAmount, IncludePreviousTax,"
+                + " ApplyTaxOn, TaxType, TaxOnFreeGoods, ApplyTaxIfOutletNotTaxRegsitered)"
+                + " VALUES (1, 'VAT', 5, 0, 0, 0, 0, 0, 0),"
                 + " (2, 'Levy', 10, 0, 1, 0, 0, 0, 0), (3, 'Cess', 4, 0, 0, 0, 5, 0, 1)");
-        db.execSQL("CREATE TABLE RtProduct (ItemNumber INTEGER, TaxID INTEGER, TaxID1 INTEGER, TaxGroupCode TEXT)");
-        db.execSQL("INSERT INTO RtProduct VALUES (7, 1, 3, NULL)");
-        db.execSQL("CREATE TABLE xdProductFixedTax (ItemNumber INTEGER, FixedTaxAmount REAL, EffectiveDate TEXT)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, TaxID, TaxID1) VALUES (7, 1, 3)");
         CustomerRepository.isTaxable = 1;
         RouteSettings.param220 = 1;
     }

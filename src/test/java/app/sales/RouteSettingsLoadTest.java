@@ -38,13 +38,7 @@ public class RouteSettingsLoadTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        db.execSQL("CREATE TABLE RtLocationParameters (ParameterID INTEGER, ParameterValue TEXT)");
-        db.execSQL("CREATE TABLE RtRouteParameters (ParameterID INTEGER, ParameterValue TEXT)");
-        db.execSQL("CREATE TABLE RtBusinessTypeParameters (BusinessType INTEGER, RouteType INTEGER,"
-                + " CategoryCode1 INTEGER, CategoryCode2 INTEGER, CategoryCode3 INTEGER,"
-                + " CategoryCode4 INTEGER, CategoryCode5 INTEGER, CategoryCode6 INTEGER,"
-                + " CategoryCode7 INTEGER, CategoryCode8 INTEGER, CategoryCode9 INTEGER,"
-                + " ParameterID INTEGER, ParameterValue TEXT)");
+        database.createServerTables();
     }
 
     @After
@@ -67,8 +61,8 @@ public class RouteSettingsLoadTest {
      */
     @Test
     public void routeValuesOverrideLocationAndShortMasksAreNormalised() {
-        db.execSQL("INSERT INTO RtLocationParameters VALUES (210, '2'), (275, '1011'), (287, '1010')");
-        db.execSQL("INSERT INTO RtRouteParameters VALUES (210, '5'), (357, '4')");
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (210, '2'), (275, '1011'), (287, '1010')");
+        db.execSQL("INSERT INTO RtRouteParameters (ParameterID, ParameterValue) VALUES (210, '5'), (357, '4')");
 
         RouteSettings.loadRouteParameters(context, -1);
         assertEquals(1, RouteSettings.param210);
@@ -89,7 +83,7 @@ public class RouteSettingsLoadTest {
         businessRow(null, null, 210, "2");
         businessRow(8, null, 275, "1");
         businessRow(7, 3, 357, "4");
-        db.execSQL("INSERT INTO RtLocationParameters VALUES (301, '5')");
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (301, '5')");
 
         RouteSettings.loadRouteParameters(context, 7);
         assertEquals("01000000", RouteSettings.param287);
@@ -107,8 +101,8 @@ public class RouteSettingsLoadTest {
     public void unmatchedBusinessTypeFallsBackToLocationAndRouteParameters() {
         RouteRepository.routeType = 6;
         businessRow(8, null, 301, "2");
-        db.execSQL("INSERT INTO RtLocationParameters VALUES (300, '1'), (301, '5')");
-        db.execSQL("INSERT INTO RtRouteParameters VALUES (301, '6')");
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (300, '1'), (301, '5')");
+        db.execSQL("INSERT INTO RtRouteParameters (ParameterID, ParameterValue) VALUES (301, '6')");
 
         RouteSettings.loadRouteParameters(context, 9);
         assertEquals(6, RouteSettings.param301);

@@ -12,12 +12,12 @@ import android.database.MatrixCursor;
 import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
 import app.sales.AppSettings;
-import app.sales.SalesDbAdapter;
+import app.sales.AppDatabaseRule;
 import app.util.AppPreferences;
-import app.util.SyncState;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitMeasureUtilsTest {
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
 
     private static RouteRecord itemWithUnits(int... sizes) {
         RouteRecord item = new RouteRecord();
@@ -40,19 +43,14 @@ public class UnitMeasureUtilsTest {
      * broken down over the item's units, largest first, each taking as many whole units as fit.
      */
     @Test
-    public void stockQuantityBreaksDownOverTheItemsUnits() {
+    public void stockQuantityBreaksDownOverTheItemsUnits() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        SyncState state = SyncState.getInstance();
-        state.hostTitle = context.getFilesDir().getPath();
-        state.xsdEnabled = true;
         AppPreferences.appContext = context;
         AppPreferences.language = "English";
-        SalesDbAdapter db = state.getXsdDbAdapter();
-        db.open();
-        db.database.execSQL("CREATE TABLE RtProduct (ItemNumber INTEGER, ItemCode TEXT, ItemTypeCode INTEGER, IsBUOM INTEGER, Numerator REAL, Denominator REAL, UnitsOfMeasure TEXT)");
-        db.database.execSQL("CREATE TABLE RtUOM (UnitsOfMeasure TEXT, UnitsOfMeasureA TEXT, MobileVisible INTEGER)");
-        db.database.execSQL("INSERT INTO RtProduct VALUES (11, 'SKU1', 1, 1, 1, 1, 'PC'), (12, 'SKU1', 1, 0, 6, 1, 'PACK'), (13, 'SKU1', 1, 0, 24, 1, 'CASE')");
-        db.database.execSQL("INSERT INTO RtUOM VALUES ('PC', 'PC', 1), ('PACK', 'PACK', 1), ('CASE', 'CASE', 1)");
+        database.createServerTables();
+        database.db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemTypeCode, IsBUOM, Numerator, Denominator, UnitsOfMeasure)"
+                + " VALUES (11, 'SKU1', 1, 1, 1, 1, 'PC'), (12, 'SKU1', 1, 0, 6, 1, 'PACK'), (13, 'SKU1', 1, 0, 24, 1, 'CASE')");
+        database.db.execSQL("INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('PC', 'PC', 1), ('PACK', 'PACK', 1), ('CASE', 'CASE', 1)");
         AppSettings.buomDisplayMode = 1;
         AppSettings.uomMode = 1;
         assertEquals("2/1/1", UnitMeasureUtils.getAutoUomByItemCode(context, "SKU1", 55));

@@ -58,16 +58,14 @@ public class BackendClaimTest {
         AppConfig.MAX_NIGHTS = 2;
         AppConfig.NIGHT_RATE = 200;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        db.execSQL("CREATE TABLE RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth, TotalHotelBillAmount,"
-                + " SubmitDate, SubmitStatus)");
-        db.execSQL("CREATE TABLE RtSalesmanClaimDetails (SalesmanClaimID, RoundKey, TravelDate, DistanceTravelled, DAAmount,"
-                + " TAAmount, HotelBillAmount, HotelBillDate, HotelBillDocumentURL)");
-        db.execSQL("CREATE TABLE RptDailyActivityDetail (RoundKey, BeatName, VisitDate)");
-        db.execSQL("CREATE TABLE RptDailyActivityHeader (RoundKey, TotalDistanceTravelled)");
-        db.execSQL("INSERT INTO RtSalesmanClaimHeader VALUES (7, 1, '04/2026', 0, NULL, 0)");
-        db.execSQL("INSERT INTO RtSalesmanClaimDetails VALUES (7, 31, '2026-04-02', 40, 100, 60, 0, NULL, NULL)");
-        db.execSQL("INSERT INTO RptDailyActivityDetail VALUES (31, 'North', '2026-04-02')");
-        db.execSQL("INSERT INTO RptDailyActivityHeader VALUES (31, 40)");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth, TotalHotelBillAmount,"
+                + " SubmitDate, SubmitStatus) VALUES (7, 1, '04/2026', 0, NULL, 0)");
+        db.execSQL("INSERT INTO RtSalesmanClaimDetails (SalesmanClaimID, RoundKey, TravelDate, DistanceTravelled,"
+                + " DAAmount, TAAmount, HotelBillAmount, HotelBillDate, HotelBillDocumentURL)"
+                + " VALUES (7, 31, '2026-04-02', 40, 100, 60, 0, NULL, NULL)");
+        db.execSQL("INSERT INTO RptDailyActivityDetail (RoundKey, BeatName, VisitDate) VALUES (31, 'North', '2026-04-02')");
+        db.execSQL("INSERT INTO RptDailyActivityHeader (RoundKey, TotalDistanceTravelled) VALUES (31, 40)");
     }
 
     @After

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.database.Cursor;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,10 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.model2.ChangeTableSpec;
 import app.promotion.RouteRepository;
+import app.sales.AppDatabaseRule;
 import app.sales.RouteDayDetails;
-import app.sales.SalesDbAdapter;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.util.SyncState;
@@ -37,7 +33,8 @@ public class BackendUploadTest {
 
     private BackendServer server;
     private SyncState state;
-    private final List<ChangeTableSpec> specs = new ArrayList<>();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
 
     @Before
     public void setUp() throws Exception {
@@ -47,30 +44,17 @@ public class BackendUploadTest {
         AppPreferences.appContext = app;
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
-        state.xsdAdapter = new SalesDbAdapter(app);
-        state.getXsdDbAdapter().open();
         // After the login: its service address and connection.
         state.uploadPath = server.url();
         state.downloadPath = "DIST-1";
         RouteRepository.routeKey = 5;
-        // Of the upload queries only the start of day's is kept, so only its table is made, with
-        // the columns that its query reads and the transmit columns.
-        specs.addAll(state.queryDefinitionList);
-        state.queryDefinitionList.removeIf(spec -> !spec.detailTable.equals("RtStartDay"));
-        String query = state.queryDefinitionList.get(0).detailQuery;
-        state.getXsdDbAdapter().database.execSQL("CREATE TABLE RtStartDay (" + query.substring(7, query.indexOf(" FROM"))
-                + ", TransmitIndicator, TransmitKey)");
+        database.createServerTables();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        state.queryDefinitionList.clear();
-        state.queryDefinitionList.addAll(specs);
-        state.queryDefinitions.clear();
         RouteRepository.routeKey = 0;
-        state.getXsdDbAdapter().close();
-        state.xsdAdapter = null;
     }
 
     /**
@@ -105,7 +89,7 @@ public class BackendUploadTest {
     }
 
     private String row(String sql) {
-        try (Cursor c = state.getXsdDbAdapter().database.rawQuery(sql, null)) {
+        try (Cursor c = database.db.rawQuery(sql, null)) {
             c.moveToFirst();
             return c.getString(0);
         }

@@ -47,22 +47,16 @@ public class ServiceRequestAndJourneyPlanTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        db.execSQL("CREATE TABLE xdServiceRequest (RouteNumber, ServiceRequestID, RouteKey, LocationID, CustomerID,"
-                + " RequestType, RequestSource, ApplicationType, RequestDate, RequestTitle, RequestImageURL, RequestText,"
-                + " ModuleName, IssueType, IsNew, RequestStatus, ReasonCodes, TransmitIndicator, AssetID, ResponseText)");
+        database.createServerTables();
         db.execSQL("INSERT INTO xdServiceRequest (ServiceRequestID, CustomerID, RequestTitle) VALUES (41, 7, 'Other shop')");
-        db.execSQL("CREATE TABLE xnJPTemplate (BeatID, BeatCode, BeatName, JourneyPlanNumber, LocationID, LocationCode,"
-                + " LocationName, SequenceWeek, SequenceDay, SequenceNumber, TenantID)");
-        db.execSQL("INSERT INTO xnJPTemplate VALUES (4, 'N', 'North', 9, 101, 'A', 'Shop A', 2, 3, 1, 1),"
+        db.execSQL("INSERT INTO xnJPTemplate (BeatID, BeatCode, BeatName, JourneyPlanNumber, LocationID, LocationCode,"
+                + " LocationName, SequenceWeek, SequenceDay, SequenceNumber, TenantID)"
+                + " VALUES (4, 'N', 'North', 9, 101, 'A', 'Shop A', 2, 3, 1, 1),"
                 + " (4, 'N', 'North', 9, 102, 'B', 'Shop B', 2, 3, 2, 1), (5, 'S', 'South', 9, 103, 'C', 'Shop C', 1, 1, 3, 1)");
-        db.execSQL("CREATE TABLE RtJPChangeRequest (RouteKey, JPSubmitID, RequestDate, JourneyPlanNumber, JPMonth,"
-                + " CalenderDate, SequenceWeek, SequenceDay, Distance, RequestStatus, TransmitIndicator)");
-        db.execSQL("CREATE TABLE RtJPChangeRequestDetails (RouteKey, JPSubmitID, TenantID, LocationID, BeatID,"
-                + " SequenceNumber, IsActive, PRIMARY KEY (RouteKey, JPSubmitID, LocationID))");
         RouteRepository.routeKey = 3;
         RouteRepository.routeNumber = 12;
         RouteRepository.locationId = 2;

@@ -25,16 +25,19 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.sync.LoggedInApp;
+
 /**
  * Starts the app as the Android host does: Robolectric creates the application that the manifest
- * names, the launcher intent resolves to its activity, and that activity is created, started and
- * resumed. It prints what the first screen shows: the README's start command runs it.
+ * names, LoggedInApp.startProviders() its content providers, the launcher intent resolves to its
+ * activity, and that activity is created, started and resumed. It prints what the first screen shows: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
     @Test
     public void launcherIntentStartsTheFirstScreen() throws Exception {
+        LoggedInApp.startProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
