@@ -101,7 +101,7 @@ public class AttendanceAndClaimTest {
 
         String row = rows("RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate, EndDate, ReasonCode, Remarks,"
                 + " ImageURL, FileUploadStatus");
-        assertTrue(row, row.matches("3\\|12\\|S12\\|2\\|" + today + " \\d\\d:\\d\\d\\|" + today
+        assertTrue(row, row.matches("3\\|12\\.0\\|S12\\|2\\|" + today + " \\d\\d:\\d\\d\\|" + today
                 + " 23:59\\|7\\|Stock count\\|\\|0"));
         assertTrue(activity.isFinishing());
     }

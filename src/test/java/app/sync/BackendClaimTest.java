@@ -102,7 +102,7 @@ public class BackendClaimTest {
         hotel.uploadedPdf = "https://bills/7.pdf";
         tap(hotel.findViewById(R.id.saveHotelClaimDataBtn));
         assertTrue(hotel.isFinishing());
-        assertEquals("0|Null|0", header());
+        assertEquals("0.0|Null|0", header());
 
         tap(claims.findViewById(R.id.submit));
 
