@@ -55,17 +55,16 @@ public class AttendanceAndClaimTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         state.errorCount = 12;
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
-        db.execSQL("CREATE TABLE RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate,"
-                + " EndDate, TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)");
-        db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (61, 2, 'Market'), (62, 4, 'Office'), (62, 7, 'Training')");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
+                + " VALUES (61, 2, 'Market'), (62, 4, 'Office'), (62, 7, 'Training')");
     }
 
     @After
@@ -102,7 +101,7 @@ public class AttendanceAndClaimTest {
 
         String row = rows("RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate, EndDate, ReasonCode, Remarks,"
                 + " ImageURL, FileUploadStatus");
-        assertTrue(row, row.matches("3\\|12\\|S12\\|2\\|" + today + " \\d\\d:\\d\\d\\|" + today
+        assertTrue(row, row.matches("3\\|12\\.0\\|S12\\|2\\|" + today + " \\d\\d:\\d\\d\\|" + today
                 + " 23:59\\|7\\|Stock count\\|\\|0"));
         assertTrue(activity.isFinishing());
     }
