@@ -689,16 +689,14 @@ public class DbCommon extends SessionState {
         return column("getCustomerHierarchyCodes", "SELECT DISTINCT HierarchyCode FROM RtCustomer WHERE HierarchyCode IS NOT NULL");
     }
 
-    /** The customer hierarchy entries of a level that customers of the current mode use. */
+    /** The customer categories of a category type (level): CategoryNumber, CategoryDescription. */
     public static Cursor getCustomerCategoryCursor(int level, int mode) {
-        return select("getCustomerCategoryCursor",
-                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level FROM xdCustomerHierarchy WHERE Hierarchy_Level = ? ORDER BY Hierarchy_Name",
-                level);
+        return getCategoryDetails(level, "");
     }
 
     public static Cursor getAllHierarchyCursor(Context context) {
         return select("getAllHierarchyCursor",
-                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level FROM xdCustomerHierarchy ORDER BY Hierarchy_Level, Hierarchy_Name");
+                "SELECT Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Hierarchy_Level, Parent_Hierarchy FROM xdCustomerHierarchy ORDER BY Hierarchy_Level, Hierarchy_Name");
     }
 
     /** The child entries of parentCode (all entries of the level when it is null). */

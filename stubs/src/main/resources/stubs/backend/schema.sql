@@ -71,7 +71,7 @@ CREATE TABLE RtListSelection (Code TEXT, Description TEXT, ListIDCode INTEGER, L
 CREATE TABLE RtLocationDetails (Address TEXT, BaseCurrencyID INTEGER, City TEXT, Country TEXT, Email TEXT, ExciseTaxNumber REAL, Fax TEXT, GSTNumber REAL, LocationCode TEXT, LocationID INTEGER, LocationName TEXT, Phone TEXT, ReferenceCode TEXT, SalesTaxNumber REAL, State TEXT, StateID INTEGER, TenantID INTEGER, TradeIDNumber INTEGER, Website TEXT, Zip TEXT);
 CREATE TABLE RtLocationHierarchy1 (Hierarchy_Level INTEGER, Parent_Hierarchy_Code TEXT);
 CREATE TABLE RtLocationParameters (ParameterID INTEGER, ParameterValue TEXT);
-CREATE TABLE RTMediaMaster (DownloadPath TEXT, isMediaDownloaded TEXT, MediaID INTEGER, MediaLevel INTEGER, MediaName TEXT, MediaType INTEGER, VersionNo TEXT);
+CREATE TABLE RTMediaMaster (CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, CategoryCode10 TEXT, DownloadPath TEXT, HierarchyCode TEXT, isMediaDownloaded TEXT, MediaID INTEGER, MediaLevel INTEGER, MediaName TEXT, MediaType INTEGER, VersionNo TEXT);
 CREATE TABLE RtMobileAppMaster (ForceApplicationUpdate TEXT, VersionCode TEXT);
 CREATE TABLE RtMonthlyCycle (EndDate TEXT, StartDate TEXT);
 CREATE TABLE RtNormDefinition (BinaryPosition TEXT, Code TEXT, ColorCode TEXT, ComplianceDisplay TEXT, Description TEXT, DescriptionA TEXT, FontStyle TEXT, NormIconURL TEXT, NormID INTEGER);
@@ -135,7 +135,7 @@ CREATE TABLE RtUOM (Description TEXT, Factor INTEGER, IsBase INTEGER, LocalOnly 
 CREATE TABLE RtVehicleDetails (LastOilChangePrompt TEXT, OilChangeLimit REAL, VehicleCode TEXT, VehicleID INTEGER, VehicleTitle TEXT);
 CREATE TABLE RtWarehouseInventory (ExpiringQty REAL, ItemCode TEXT, ItemNumber INTEGER, Quantity REAL, SOQuantity REAL);
 CREATE TABLE xdAppScreenBlock (AppScreenBlockDescription TEXT, AppScreenBlockDescriptionA TEXT, AppScreenBlockID INTEGER, AppScreenBlockMediaURL TEXT, AppScreenBlockSubType INTEGER, AppScreenBlockType INTEGER, AppScreenTemplateID INTEGER, ChildSearchBlockList TEXT, FormCode TEXT, ItemLimit REAL, Orientation TEXT, SequenceNumber INTEGER, Status INTEGER);
-CREATE TABLE xdAppScreenBlockMedia (AppScreenBlockID INTEGER, SequenceNumber INTEGER);
+CREATE TABLE xdAppScreenBlockMedia (AppScreenBlockID INTEGER, AppScreenBlockMediaURL TEXT, SequenceNumber INTEGER);
 CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID INTEGER, ScreenType INTEGER);
 CREATE TABLE xdCustomerHierarchy (Hierarchy_Code TEXT, Hierarchy_Level INTEGER, Hierarchy_Name TEXT, Hierarchy_NameA TEXT, Parent_Hierarchy TEXT);
 CREATE TABLE xdLocationPromotionQuota (PromotionAchieved REAL, PromotionQuota TEXT, PromotionQuotaCode TEXT);
