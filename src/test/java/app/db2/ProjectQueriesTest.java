@@ -1,0 +1,79 @@
+package app.db2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evdenor.xnappsalesng.activities.CustomerFilterActivity;
+import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.khz.R;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.promotion.RouteRepository;
+import app.sales.AppDatabaseRule;
+import app.util.SyncState;
+
+/** Query methods that the project wrote, through the screens that read them, on the server's tables. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectQueriesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    @After
+    public void tearDown() {
+        RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
+        CustomerFilterActivity.segmentFilterItems.clear();
+        CustomerFilterActivity.brandFilterItems.clear();
+    }
+
+    /** The customer list's filter (toolbar item 41) shows the customer segments (category type 3) as chips. */
+    @Test
+    public void customerFilterListsTheSegments() throws Exception {
+        SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
+        database.createServerTables();
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtRouteSequence (RouteKey, SequenceNumber, ServiceStatus, CustomerID, SequenceWeek, SequenceDay, BeatID)"
+                + " VALUES (5, 1, 0, 7, 1, 2, 11)");
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerStatus) VALUES (7, 'C7', 'Alpha Stores', 1)");
+        db.execSQL("INSERT INTO RtCustomerCategory (CategoryNumber, CategoryDescription, CategoryType)"
+                + " VALUES (1, 'Retail', 3), (2, 'Wholesale', 3), (3, 'Urban', 1)");
+        RouteRepository.routeKey = 5;
+        RouteRepository.routeWeek = 1;
+        RouteRepository.routeDay = 2;
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                        .putExtra("WeekNumber", 1).putExtra("DayNumber", 2).putExtra("WorkingDay", 0)).setup().get();
+
+        list.onToolbarMenuItemSelected(41);
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        CustomerFilterActivity filter = Robolectric.buildActivity(CustomerFilterActivity.class, open).setup().get();
+        ChipGroup segments = filter.findViewById(R.id.cgCustomerFilter4);
+        for (int i = 0; i < 100 && segments.getChildCount() == 0; i++) {
+            Thread.sleep(20); // the screen's loader thread, then its post to the main looper
+            ShadowLooper.idleMainLooper();
+        }
+
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < segments.getChildCount(); i++) {
+            shown.append(((Chip) segments.getChildAt(i)).getText()).append(';');
+        }
+        assertEquals("Retail;Wholesale;", shown.toString());
+    }
+}
