@@ -354,8 +354,7 @@ public class DbCommon extends SessionState {
     /** The route's beats as {BeatID, BeatName}. */
     public static ArrayList<String[]> loadBeatNames() {
         ArrayList<String[]> beats = new ArrayList<>();
-        String nameColumn = alternateLanguage() ? "COALESCE(NULLIF(BeatNameA, ''), BeatName)" : "BeatName";
-        Cursor cursor = select("loadBeatNames", "SELECT BeatID, " + nameColumn + " AS BeatName FROM RtBeatMaster ORDER BY BeatName");
+        Cursor cursor = select("loadBeatNames", "SELECT BeatID, BeatName FROM RtBeatMaster ORDER BY BeatName");
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
