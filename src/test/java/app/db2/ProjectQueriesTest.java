@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONArray;
+
 import com.evdenor.xnappsalesng.activities.CustomerFilterActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -24,7 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
+import app.sync.SyncManager;
+import app.util.CommonUtils;
 import app.util.SyncState;
+import stubs.backend.BackendServer;
 
 /** Query methods that the project wrote, through the screens that read them, on the server's tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class ProjectQueriesTest {
     @After
     public void tearDown() {
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
+        SyncState.getInstance().uploadPath = SyncState.getInstance().downloadPath = null;
         CustomerFilterActivity.segmentFilterItems.clear();
         CustomerFilterActivity.brandFilterItems.clear();
     }
@@ -75,5 +81,35 @@ public class ProjectQueriesTest {
             shown.append(((Chip) segments.getChildAt(i)).getText()).append(';');
         }
         assertEquals("Retail;Wholesale;", shown.toString());
+    }
+
+    /**
+     * An order saved for upload (its header at TransmitIndicator 2) goes up with its two lines: the
+     * lines' upload query reads the columns that the server's RtCstTrnDetail holds.
+     */
+    @Test
+    public void uploadSendsTheOrdersLines() throws Exception {
+        BackendServer server = new BackendServer(0).start();
+        try {
+            SyncState state = SyncState.getInstance();
+            state.hostTitle = folder.getRoot().getAbsolutePath();
+            CommonUtils.appContext = RuntimeEnvironment.getApplication();
+            state.uploadPath = server.url();
+            state.downloadPath = "DIST-1";
+            RouteRepository.routeKey = 5;
+            database.createServerTables();
+            database.db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, TransmitIndicator)"
+                    + " VALUES (5, 1, 9, 1, 7, 2)");
+            database.db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice)"
+                    + " VALUES (5, 1, 9, 1, 101, 2, 12.5), (5, 1, 9, 1, 102, 3, 4)");
+
+            assertEquals(1, new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false));
+
+            JSONArray lines = server.uploads.values().iterator().next().getJSONArray("RtCstTrnDetail");
+            assertEquals("101x2 102x3", lines.getJSONObject(0).getString("ItemNumber") + "x" + lines.getJSONObject(0).getString("ItemQuantity")
+                    + " " + lines.getJSONObject(1).getString("ItemNumber") + "x" + lines.getJSONObject(1).getString("ItemQuantity"));
+        } finally {
+            server.stop();
+        }
     }
 }
