@@ -44,7 +44,7 @@ public class ProjectQueriesTest {
     @After
     public void tearDown() {
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
-        SyncState.getInstance().uploadPath = SyncState.getInstance().downloadPath = null;
+        SyncState.getInstance().uploadPath = SyncState.getInstance().downloadPath = "";
         CustomerFilterActivity.segmentFilterItems.clear();
         CustomerFilterActivity.brandFilterItems.clear();
     }
