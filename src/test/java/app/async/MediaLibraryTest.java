@@ -77,8 +77,7 @@ public class MediaLibraryTest {
         // MainActivity's start sets it; the download reads the network state through it.
         CommonUtils.appContext = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        db.execSQL("CREATE TABLE RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath,"
-                + " isMediaDownloaded, MediaType, MediaLevel)");
+        database.createServerTables();
     }
 
     @After
@@ -88,7 +87,8 @@ public class MediaLibraryTest {
     }
 
     private void media(int id, String name, int version, String file, int downloaded, int type, int level) {
-        db.execSQL("INSERT INTO RTMediaMaster VALUES (?, ?, ?, ?, ?, ?, ?)",
+        db.execSQL("INSERT INTO RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath, isMediaDownloaded,"
+                + " MediaType, MediaLevel) VALUES (?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{id, name, version, base + file, downloaded, type, level});
     }
 
@@ -157,9 +157,9 @@ public class MediaLibraryTest {
      */
     @Test
     public void eLearningListsModulesAndOpensVideoOrChildModules() {
-        db.execSQL("CREATE TABLE xdMobileELearningMaster (ModuleID, ModuleName, ModuleNameA, MediaURL,"
-                + " ParentModuleID, SequenceNumber)");
-        db.execSQL("INSERT INTO xdMobileELearningMaster VALUES (1, 'Selling', 'S', NULL, 0, 2),"
+        db.execSQL("INSERT INTO xdMobileELearningMaster (ModuleID, ModuleName, ModuleNameA, MediaURL,"
+                + " ParentModuleID, SequenceNumber)"
+                + " VALUES (1, 'Selling', 'S', NULL, 0, 2),"
                 + " (2, 'Intro', 'I', 'https://media.invalid/intro.mp4', NULL, 1), (3, 'Closing', 'C', '', 1, 1)");
         ELearningActivity top = Robolectric.buildActivity(ELearningActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

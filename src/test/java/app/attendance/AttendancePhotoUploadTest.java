@@ -116,10 +116,8 @@ public class AttendancePhotoUploadTest {
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate,"
-                + " EndDate, TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)");
-        db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (62, 4, 'Office')");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description) VALUES (62, 4, 'Office')");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // As the start of day opens it for today.
         Intent intent = new Intent().putExtra("com.evdenor.xnappsalesng.intentdata.attendanceDate",

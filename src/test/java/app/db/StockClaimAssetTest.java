@@ -53,9 +53,10 @@ public class StockClaimAssetTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
+        database.createServerTables();
         RouteRepository.routeKey = 3;
         CustomerVisitDb.visitKey = 10;
         CustomerRepository.customerId = 5;
@@ -77,34 +78,12 @@ public class StockClaimAssetTest {
      */
     @Test
     public void stockTakeOverTwoLocationsSavesBothCounts() {
-        table("RtListSelection", "ListTypeCode ListIDCode Description");
-        db.execSQL("INSERT INTO RtListSelection VALUES (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store')");
-        table("RtProduct", "ItemNumber ItemCode ItemDescription ItemDescriptionA UnitsOfMeasure MRP StockTake IsActive"
-                + " ISBUOM ItemTypeCode SequenceNumber ItemPrice Numerator Denominator HierarchyID1 HierarchyID2 EANNumber"
-                + " ItemShelfLife CodeDateFormat HierarchyCode Volume ShortDescription CategoryCode1 CategoryCode2"
-                + " CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9");
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
+                + " VALUES (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store')");
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, StockTake, IsActive,"
                 + " ISBUOM, ItemTypeCode, SequenceNumber, Numerator, Denominator) VALUES (1, 'SOAP', 'Soap', 'PC', 1, 1, 1, 1, 1, 1, 1)");
-        table("RtHeldStock", "CustomerID ItemNumber TotalQuantity QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase"
-                + " OldestCode ExchangeQty Available DisplayItemQuantity1 DisplayItemQuantity2 DisplayItemQuantity3"
-                + " DisplayItemQuantity4 DisplayTotalQty ExpiryDate QtyLoc1AltUOM QtyLoc2AltUOM QtyLoc3AltUOM QtyShelfAltUOM"
-                + " ProductHierarchyCode");
-        table("RtCustomerInventory", "RouteKey VisitKey ItemNumber QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase"
-                + " OldestCode ExchangeQty Available DisplayItemQuantity1 DisplayItemQuantity2 DisplayItemQuantity3"
-                + " DisplayItemQuantity4 DisplayTotalQty ExpiryDate QtyLoc1AltUOM QtyLoc2AltUOM QtyLoc3AltUOM QtyShelfAltUOM"
-                + " ProductHierarchyCode TransmitIndicator");
-        table("HstCustomerInventory", "CustomerID ItemNumber QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase TotalQuantity");
-        table("RtProductUOMDetails", "ItemCode AverageSales BUOMItemNumber ItemNumber1 ItemNumber2 ItemNumber3 ItemNumber4"
-                + " UnitsOfMeasure1 UnitsOfMeasure2 UnitsOfMeasure3 UnitsOfMeasure4 UnitsOfMeasureA1 UnitsOfMeasureA2"
-                + " UnitsOfMeasureA3 UnitsOfMeasureA4 Numerator1 Numerator2 Numerator3 Numerator4 Denominator1 Denominator2"
-                + " Denominator3 Denominator4");
         db.execSQL("INSERT INTO RtProductUOMDetails (ItemCode, BUOMItemNumber, ItemNumber1, UnitsOfMeasure1, Numerator1,"
                 + " Denominator1) VALUES ('SOAP', 1, 1, 'PC', 1, 1)");
-        table("RtProductNormDetails", "CustomerID ItemNumber SuggestedOrder TargetAchieved Norm0 Norm1 Norm2 Norm3 Norm4"
-                + " Norm5 Norm6 Norm7 Norm8 Norm9 Norm10 Norm11 Norm12 Norm13 Norm14 Norm15");
-        table("xdproductImage", "ItemCode Thumbnail_ProductImageURL");
-        table("xdProductHierarchy", "Parent_Hierarchy Hierarchy_Name Hierarchy_NameA");
-        table("RtWarehouseInventory", "ItemNumber");
         StockTakeScreenActivity stock = Robolectric.buildActivity(StockTakeScreenActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -117,7 +96,7 @@ public class StockClaimAssetTest {
         tap(stock.findViewById(R.id.btnKeyPadOk));
         tap(stock.findViewById(R.id.fabBtn));
 
-        assertEquals("3|10|1|5|3|8|5|3", row("SELECT RouteKey || '|' || VisitKey || '|' || ItemNumber || '|'"
+        assertEquals("3|10|1|5.0|3.0|8.0|5.0|3.0", row("SELECT RouteKey || '|' || VisitKey || '|' || ItemNumber || '|'"
                 + " || ShelfStockCase || '|' || QtyLoc1Case || '|' || (ShelfStockCase + QtyLoc1Case) || '|'"
                 + " || DisplayItemQuantity1 || '|' || DisplayItemQuantity2 FROM RtCustomerInventory"));
     }
@@ -128,17 +107,16 @@ public class StockClaimAssetTest {
      */
     @Test
     public void claimListShowsEachDaysDateDaAndTa() {
-        db.execSQL("CREATE TABLE RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth, TotalHotelBillAmount,"
-                + " SubmitDate, SubmitStatus)");
-        db.execSQL("CREATE TABLE RtSalesmanClaimDetails (SalesmanClaimID, RoundKey, TravelDate, DistanceTravelled, DAAmount,"
-                + " TAAmount, HotelBillAmount, HotelBillDate, HotelBillDocumentURL)");
-        db.execSQL("CREATE TABLE RptDailyActivityDetail (RoundKey, BeatName, VisitDate)");
-        db.execSQL("CREATE TABLE RptDailyActivityHeader (RoundKey, TotalDistanceTravelled)");
-        db.execSQL("INSERT INTO RtSalesmanClaimHeader VALUES (7, 1, '04/2026', 0, NULL, 0)");
-        db.execSQL("INSERT INTO RtSalesmanClaimDetails VALUES (7, 31, '2026-04-02', 40, 100, 60, 0, NULL, NULL),"
+        db.execSQL("INSERT INTO RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth,"
+                + " TotalHotelBillAmount, SubmitDate, SubmitStatus)"
+                + " VALUES (7, 1, '04/2026', 0, NULL, 0)");
+        db.execSQL("INSERT INTO RtSalesmanClaimDetails (SalesmanClaimID, RoundKey, TravelDate, DistanceTravelled,"
+                + " DAAmount, TAAmount, HotelBillAmount, HotelBillDate, HotelBillDocumentURL)"
+                + " VALUES (7, 31, '2026-04-02', 40, 100, 60, 0, NULL, NULL),"
                 + " (7, 32, '2026-04-03', 55, 120, 80, 0, NULL, NULL)");
-        db.execSQL("INSERT INTO RptDailyActivityDetail VALUES (31, 'North', '2026-04-02'), (32, 'South', '2026-04-03')");
-        db.execSQL("INSERT INTO RptDailyActivityHeader VALUES (31, 40), (32, 55)");
+        db.execSQL("INSERT INTO RptDailyActivityDetail (RoundKey, BeatName, VisitDate)"
+                + " VALUES (31, 'North', '2026-04-02'), (32, 'South', '2026-04-03')");
+        db.execSQL("INSERT INTO RptDailyActivityHeader (RoundKey, TotalDistanceTravelled) VALUES (31, 40), (32, 55)");
         ClaimsPeriodActivity periods = Robolectric.buildActivity(ClaimsPeriodActivity.class).setup().get();
         tap(periods.periodRecyclerView.getChildAt(0));
         TravelClaimsActivity claims = Robolectric.buildActivity(TravelClaimsActivity.class,
@@ -168,10 +146,7 @@ public class StockClaimAssetTest {
         try {
             state.uploadPath = server.url();
             server.assets.put("EAN777", new JSONObject());
-            db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
-            db.execSQL("INSERT INTO RtListSelection VALUES (45, 5, 'Cooler')");
-            db.execSQL("CREATE TABLE RtAssetCapture (RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo,"
-                    + " EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model)");
+                db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description) VALUES (45, 5, 'Cooler')");
             AddAssetActivity known = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
             known.eanInput.setText("EAN777");
             tap(known.findViewById(R.id.fabBtn));
@@ -201,11 +176,6 @@ public class StockClaimAssetTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Columns of numeric affinity, as sync types them. */
-    private void table(String name, String columns) {
-        db.execSQL("CREATE TABLE " + name + " (" + columns.trim().replace(" ", " NUMERIC, ") + " NUMERIC)");
     }
 
     private String row(String sql) {

@@ -48,15 +48,16 @@ public class TaskAndAssetTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         RouteRepository.routeKey = 3;
         CustomerVisitDb.visitKey = 10;
         CustomerRepository.customerId = 25;
-        db.execSQL("CREATE TABLE RtListSelection (ListTypeCode INTEGER, ListIDCode INTEGER, Description TEXT)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (59, 1, 'Damaged'), (59, 2, 'Missing')");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
+                + " VALUES (59, 1, 'Damaged'), (59, 2, 'Missing')");
     }
 
     @After
@@ -79,13 +80,11 @@ public class TaskAndAssetTest {
      */
     @Test
     public void taskDoneWithItsSubTaskAnswerSaved() {
-        db.execSQL("CREATE TABLE xnTaskInstruction (TaskID, Description, DescriptionA, SequenceNo)");
-        db.execSQL("CREATE TABLE xnSubTaskDefinition (TaskID, SubTaskID, Description, DescriptionA, ImageURL, Important, SequenceNo)");
-        db.execSQL("CREATE TABLE RtTaskResponse (RouteKey, VisitKey, CustomerID, TaskID, SubTaskID, ResponseDateTime,"
-                + " TimeSpent, Remarks, ReasonID, Status, TaskURL, Thumbnail_TaskURL, TaskLongURL, Thumbnail_TaskLongUrl,"
-                + " FileUploadStatus DEFAULT 0)");
-        db.execSQL("INSERT INTO xnTaskInstruction VALUES (7, 'Check the shelf', '', 1)");
-        db.execSQL("INSERT INTO xnSubTaskDefinition VALUES (7, 2, 'Shelf stocked', '', NULL, 1, 1)");
+        db.execSQL("INSERT INTO xnTaskInstruction (TaskID, Description, DescriptionA, SequenceNo)"
+                + " VALUES (7, 'Check the shelf', '', 1)");
+        db.execSQL("INSERT INTO xnSubTaskDefinition (TaskID, SubTaskID, Description, DescriptionA, ImageURL,"
+                + " Important, SequenceNo)"
+                + " VALUES (7, 2, 'Shelf stocked', '', NULL, 1, 1)");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TaskMain.class)
                 .putExtra("TaskId", 7).putExtra("PrevTaskId", 0);
         TaskMain task = Robolectric.buildActivity(TaskMain.class, start).setup().get();

@@ -48,23 +48,22 @@ public class CustomerTransactionsTest {
      * 6 has order 43. The list shows 42 then 41, labelled as orders; tapping 41 opens its summary.
      */
     @Test
-    public void visitListsItsCustomersOrdersAndOpensThem() {
+    public void visitListsItsCustomersOrdersAndOpensThem() throws Exception {
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT)");
-        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, RouteKey INTEGER, VisitKey INTEGER,"
-                + " TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, CustomerID INTEGER,"
-                + " TransactionDateTime TEXT, OrderDeliveryDate TEXT, TotalQuantity REAL, TotalDebitSales REAL,"
-                + " TotalCreditSales REAL, BalanceDueAmount REAL, VoidIndicator INTEGER, TransmitIndicator INTEGER)");
-        db.execSQL("CREATE TABLE RtCstTrnDetail (TransactionKey INTEGER, ItemNumber INTEGER, ItemQuantity REAL, DefaultUOMQuantity REAL)");
-        db.execSQL("CREATE TABLE RtCCD (TransactionKey INTEGER, TypeCode TEXT)");
-        db.execSQL("CREATE TABLE RtPrintLog (DocumentNumber INTEGER, NoofCopies TEXT)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (5, 'C5', 'Shop', NULL), (6, 'C6', 'Kiosk', NULL)");
-        db.execSQL("INSERT INTO RtCstTrnHeader VALUES (10, 3, 8, 1, 'ORD', 41, 5, '2026-12-15 10:00:00', '2026-12-16', 2, 24.5, 0, 24.5, 0, 1),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
+                + " VALUES (5, 'C5', 'Shop', NULL), (6, 'C6', 'Kiosk', NULL)");
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, RouteKey, VisitKey, TransactionType,"
+                + " DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, OrderDeliveryDate,"
+                + " TotalQuantity, TotalDebitSales, TotalCreditSales, BalanceDueAmount, VoidIndicator,"
+                + " TransmitIndicator)"
+                + " VALUES (10, 3, 8, 1, 'ORD', 41, 5, '2026-12-15 10:00:00', '2026-12-16', 2, 24.5, 0, 24.5, 0, 1),"
                 + " (11, 3, 9, 1, 'ORD', 42, 5, '2026-12-16 10:00:00', '2026-12-17', 3, 30, 0, 30, 0, 0),"
                 + " (12, 3, 9, 1, 'ORD', 44, 5, '2026-12-16 10:05:00', '', 1, 0, 6, -6, 0, 0),"
                 + " (13, 3, 7, 1, 'ORD', 43, 6, '2026-12-16 09:00:00', '', 1, 5, 0, 5, 0, 0)");
-        db.execSQL("INSERT INTO RtCstTrnDetail VALUES (10, 7, 2, 2), (11, 7, 1, 1), (11, 8, 2, 2)");
-        db.execSQL("INSERT INTO RtPrintLog VALUES (41, '2')");
+        db.execSQL("INSERT INTO RtCstTrnDetail (TransactionKey, ItemNumber, ItemQuantity, DefaultUOMQuantity)"
+                + " VALUES (10, 7, 2, 2), (11, 7, 1, 1), (11, 8, 2, 2)");
+        db.execSQL("INSERT INTO RtPrintLog (DocumentNumber, NoofCopies) VALUES (41, '2')");
         CustomerRepository.customerId = 5;
         CustomerVisitDb.visitKey = 9;
 

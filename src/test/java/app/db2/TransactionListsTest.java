@@ -34,26 +34,19 @@ public class TransactionListsTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         db = database.db;
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT)");
-        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, RouteKey INTEGER, VisitKey INTEGER,"
-                + " TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, CustomerID INTEGER, TransactionDateTime TEXT,"
-                + " TotalQuantity REAL, TotalDebitSales REAL, TotalCreditSales REAL, BalanceDueAmount REAL, VoidIndicator INTEGER)");
-        db.execSQL("CREATE TABLE RtCstTrnDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, TransactionType INTEGER,"
-                + " ItemNumber INTEGER, ItemQuantity REAL, ItemPrice REAL, ItemTotalPromotion REAL, IsFreeGood INTEGER,"
-                + " DisplayItemQuantity TEXT, DefaultUOMQuantity REAL, TransmitIndicator INTEGER)");
-        db.execSQL("CREATE TABLE RtCCD (TransactionKey INTEGER, TypeCode TEXT)");
-        db.execSQL("CREATE TABLE RtPrintLog (DocumentNumber INTEGER, NoofCopies TEXT)");
-        db.execSQL("CREATE TABLE RtHeldOrder (CustomerID INTEGER, ItemNumber INTEGER, ItemQuantity REAL, ItemQuantityUOM1 REAL,"
-                + " ItemDisplayQty TEXT, ItemDisplayQtyUOM TEXT, ItemTransactionType INTEGER, DivisionID INTEGER)");
-        db.execSQL("CREATE TABLE RtHeldReturn (CustomerID INTEGER, ItemNumber INTEGER, ItemQuantity REAL, TransactionType INTEGER)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (5, 'C5', 'Shop', NULL)");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
+                + " VALUES (5, 'C5', 'Shop', NULL)");
         CustomerRepository.customerId = 5;
         RouteRepository.routeKey = 3;
         VisitSession.visitKey = 9;
         // The headers as saveOrderHeader writes them (type 1 for both); the return is saved later.
-        db.execSQL("INSERT INTO RtCstTrnHeader VALUES (10, 3, 9, 1, 'ORD', 41, 5, '2026-01-05 10:00:00', 2, 24.5, 0, 24.5, 0),"
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, RouteKey, VisitKey, TransactionType,"
+                + " DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, TotalQuantity,"
+                + " TotalDebitSales, TotalCreditSales, BalanceDueAmount, VoidIndicator)"
+                + " VALUES (10, 3, 9, 1, 'ORD', 41, 5, '2026-01-05 10:00:00', 2, 24.5, 0, 24.5, 0),"
                 + " (11, 3, 9, 1, 'ORD', 42, 5, '2026-01-05 10:05:00', 4, 0, 6, -6, 0)");
         DbOrderTransaction.saveOrderDetails(10, null, lines(7, 2, 1));
         DbOrderTransaction.saveOrderItems(11, null, lines(8, 1, 2, 9, 3, 3));
@@ -98,10 +91,11 @@ public class TransactionListsTest {
         return lines;
     }
 
+    /** The rows' first columns; a header's first is its TransactionKey. */
     private static String rows(Cursor cursor, int columns) {
         ArrayList<String> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
-            String row = cursor.getString(0);
+            String row = cursor.getString(Math.max(cursor.getColumnIndex("TransactionKey"), 0));
             for (int i = 1; i < columns; i++) {
                 row += "|" + cursor.getString(i);
             }

@@ -58,36 +58,19 @@ public class CollectionFlowTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         db = database.db;
-        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY AUTOINCREMENT, LocationID, RouteKey INTEGER, VisitKey"
-                + " INTEGER, TransactionType, DocumentPrefix, DocumentNumber, DivisionID, RouteNumber, CustomerID, TransactionDateTime,"
-                + " FiscalDate, DSDNumber, PresoldOrderPrefix, PresoldOrderNumber, OrderDeliveryDate, OrderDeliveryRoute, NoSaleReasonCode,"
-                + " TotalQuantity, TotalDebitSales, TotalCreditSales, TotalOtherItems, TotalDamagedReturns, TotalTaxes, BalanceDueAmount,"
-                + " PaymentType, CreditLimitExceeded, PriceChanged, VoidIndicator, TransmitIndicator, NetOffAmount, Purpose, LoyaltyPoints,"
-                + " CostCenterID, ProfitCenterID, Priority, RequestStatus, PresoldOrderDate, HeaderDiscountTaxOffset, TotalLines, BeatID,"
-                + " WeekNumber, DayNumber, ServicedByOutlet, WarehouseID, ShipToCode, TotalQuantityUOM1, OrderType, TradeLicenseExpired,"
-                + " CreditDaysExceeded)");
-        db.execSQL("CREATE TABLE RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, DivisionID,"
-                + " InvoicePrefix TEXT, InvoiceNumber INTEGER, AmountPaid REAL, InvoiceDate, Comment)");
-        db.execSQL("CREATE TABLE RtPendingInvoice (CustomerID, DivisionID, InvoicePrefix TEXT, InvoiceNumber INTEGER, InvoiceDate,"
-                + " TotalInvoiceAmount REAL, BalanceAmount REAL, PaidAmount REAL, TransmitIndicator, SAPNo, LoyaltyPoints,"
-                + " DocumentType, DueDate, RouteNumber)");
-        db.execSQL("INSERT INTO RtPendingInvoice VALUES (42, 1, 'INV', 1001, '2026-11-02', 300, 300, 0, 1, NULL, 0, 0, '', 1),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtPendingInvoice (CustomerID, DivisionID, InvoicePrefix, InvoiceNumber, InvoiceDate,"
+                + " TotalInvoiceAmount, BalanceAmount, PaidAmount, TransmitIndicator, SAPNo, LoyaltyPoints, DocumentType,"
+                + " DueDate, RouteNumber) VALUES (42, 1, 'INV', 1001, '2026-11-02', 300, 300, 0, 1, NULL, 0, 0, '', 1),"
                 + " (42, 1, 'INV', 1002, '2026-11-09', 500, 400, 100, 1, NULL, 0, 0, '', 1),"
                 + " (43, 1, 'INV', 1003, '2026-11-09', 200, 200, 0, 1, NULL, 0, 0, '', 1)");
-        db.execSQL("CREATE TABLE RtOrderHistory (CustomerID, SAPNo, OrderStatus, HHTOrderNo)");
-        db.execSQL("CREATE TABLE xdSalesHeader (DocumentNumber, DocumentSource)");
-        db.execSQL("CREATE TABLE RtCCD (CCDID INTEGER PRIMARY KEY AUTOINCREMENT, RouteKey INTEGER, VisitKey INTEGER,"
-                + " TransactionKey INTEGER, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount REAL, PaymentIndicator,"
-                + " UpdateIndicator, Comment, RefDocumentPath)");
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode, CustomerName, CustomerNameA, GSTNumber, Address1,"
-                + " Address2, Address3, Phone, ContactPerson, PaymentType, PointsAccumulated)");
-        db.execSQL("CREATE TABLE RtCstTrnDetail (TransactionKey INTEGER, ItemNumber INTEGER, ItemQuantity REAL, DefaultUOMQuantity REAL)");
-        db.execSQL("CREATE TABLE RtPrintLog (RouteKey, CustomerID, DocumentNumber, DocumentType, NoofCopies, SavedDocument)");
-        db.execSQL("CREATE TABLE RtListSelection (ListIDCode, Description, ListTypeCode)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (5, 'City Bank', 28), (6, 'Main Branch', 29)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (42, 'C042', 'Corner Store', '', '', 'Main St', '', '', '555', 'Ann', 1, 0)");
+        db.execSQL("INSERT INTO RtListSelection (ListIDCode, Description, ListTypeCode) VALUES (5, 'City Bank', 28),"
+                + " (6, 'Main Branch', 29)");
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, GSTNumber, Address1,"
+                + " Address2, Address3, Phone, ContactPerson, PaymentType, PointsAccumulated)"
+                + " VALUES (42, 'C042', 'Corner Store', '', '', 'Main St', '', '', '555', 'Ann', 1, 0)");
         RouteRepository.routeKey = 7;
         RouteRepository.beatId = DivisionSettings.divisionId = 1;
         VisitSession.visitKey = 3;

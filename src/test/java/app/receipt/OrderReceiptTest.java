@@ -37,35 +37,31 @@ public class OrderReceiptTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         resetStatics();
         RouteRepository.routeKey = 5;
         CustomerQueries.fallbackName = "Ravi Kumar";
         db = database.db;
-        db.execSQL("CREATE TABLE RtCstTrnHeader (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,"
-                + " CustomerID INTEGER, DocumentNumber INTEGER, DocumentPrefix TEXT, TransactionDateTime TEXT,"
-                + " BalanceDueAmount REAL, DivisionID INTEGER, NetOffAmount REAL, PaymentType INTEGER,"
-                + " TotalQuantity REAL, TotalTaxes REAL)");
-        db.execSQL("INSERT INTO RtCstTrnHeader VALUES (5, 3, 9, 77, 41, 'ORD', '2026-12-16', 34, 1, 0, 0, 5, 1)");
-        db.execSQL("CREATE TABLE RtCstTrnDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,"
-                + " TransactionType INTEGER, ItemNumber INTEGER, ItemQuantity REAL, AlternativeQty REAL, UnitCost REAL,"
-                + " ItemPrice REAL, ItemDeposit REAL, ItemTotalPromotion REAL, ItemExciseTax REAL, IsFreeGood INTEGER,"
-                + " ItemTaxAmount1 REAL, DisplayItemQuantity TEXT)");
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, DocumentNumber,"
+                + " DocumentPrefix, TransactionDateTime, BalanceDueAmount, DivisionID, NetOffAmount, PaymentType,"
+                + " TotalQuantity, TotalTaxes)"
+                + " VALUES (5, 3, 9, 77, 41, 'ORD', '2026-12-16', 34, 1, 0, 0, 5, 1)");
         // Per unit: price 10, promotion 1, excise 0.5; a second line without either; a line of another visit.
-        db.execSQL("INSERT INTO RtCstTrnDetail VALUES (5, 3, 9, 1, 100, 2, 0, 8, 10, 0, 1, 0.5, 0, 0, '2'),"
+        db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber,"
+                + " ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion,"
+                + " ItemExciseTax, IsFreeGood, ItemTaxAmount1, DisplayItemQuantity)"
+                + " VALUES (5, 3, 9, 1, 100, 2, 0, 8, 10, 0, 1, 0.5, 0, 0, '2'),"
                 + " (5, 3, 9, 1, 200, 3, 0, 4, 5, 0, 0, 0, 0, 0, '3'), (5, 4, 9, 1, 200, 7, 0, 4, 5, 0, 0, 0, 0, 0, '7')");
-        db.execSQL("CREATE TABLE RtProduct (ItemNumber INTEGER, ItemCode TEXT, ItemDescription TEXT, ItemDescriptionA TEXT,"
-                + " ShortDescription TEXT, UnitsOfMeasure TEXT, MRP REAL, TaxID INTEGER, HSNID INTEGER, EANNumber TEXT,"
-                + " Conversion1 REAL, TaxGroupCode TEXT)");
-        db.execSQL("INSERT INTO RtProduct VALUES (100, 'A100', 'Biscuit', '', 'Biscuit 100g', 'EA', 12, 1, 1, '', 1, 'G5'),"
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemDescriptionA,"
+                + " ShortDescription, UnitsOfMeasure, MRP, TaxID, HSNID, EANNumber, Conversion1, TaxGroupCode)"
+                + " VALUES (100, 'A100', 'Biscuit', '', 'Biscuit 100g', 'EA', 12, 1, 1, '', 1, 'G5'),"
                 + " (200, 'B200', 'Tea', '', 'Tea', 'EA', 6, 1, 2, '', 1, 'G5')");
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerCode TEXT, CustomerName TEXT, CustomerNameA TEXT,"
-                + " GSTNumber TEXT, Address1 TEXT, Address2 TEXT, Address3 TEXT, Phone TEXT,"
-                + " ContactPerson TEXT, PaymentType INTEGER)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (77, 'C077', 'Sri Lakshmi General Stores and Provisions Wholesale',"
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, GSTNumber,"
+                + " Address1, Address2, Address3, Phone, ContactPerson, PaymentType)"
+                + " VALUES (77, 'C077', 'Sri Lakshmi General Stores and Provisions Wholesale',"
                 + " '', '29XYZ', '12 Market Road', 'Near Bus Stand', '', '', '', 0)");
-        db.execSQL("CREATE TABLE RtHSNMaster (HSNID INTEGER, HSNCode TEXT)");
-        db.execSQL("INSERT INTO RtHSNMaster VALUES (1, '1905'), (2, '0902')");
+        db.execSQL("INSERT INTO RtHSNMaster (HSNID, HSNCode) VALUES (1, '1905'), (2, '0902')");
     }
 
     @After

@@ -43,50 +43,39 @@ public class DailyReportTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         db = database.db;
-        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, RouteKey INTEGER, VisitKey INTEGER,"
-                + " TransactionType INTEGER, CustomerID INTEGER, BalanceDueAmount REAL, VoidIndicator INTEGER, NetOffAmount REAL)");
-        db.execSQL("CREATE TABLE RtCstTrnDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, TransactionType INTEGER,"
-                + " ItemNumber INTEGER, ItemQuantity REAL, ItemPrice REAL, ItemTotalPromotion REAL, IsFreeGood INTEGER,"
-                + " DisplayItemQuantity TEXT, TransmitIndicator INTEGER)");
-        db.execSQL("CREATE TABLE RtCCD (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, TypeCode, Amount REAL,"
-                + " PaymentIndicator)");
-        db.execSQL("CREATE TABLE RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, InvoicePrefix TEXT,"
-                + " InvoiceNumber INTEGER, AmountPaid REAL)");
-        db.execSQL("CREATE TABLE RtPendingInvoice (CustomerID, InvoicePrefix TEXT, InvoiceNumber INTEGER, BalanceAmount REAL)");
-        db.execSQL("CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID INTEGER, ScreenType INTEGER)");
-        db.execSQL("CREATE TABLE xdAppScreenBlock (AppScreenTemplateID INTEGER, AppScreenBlockType INTEGER,"
-                + " AppScreenBlockDescription, AppScreenBlockDescriptionA, Status INTEGER, FormCode, SequenceNumber INTEGER)");
-        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (4, 8), (5, 7)");
-        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (5, 21, 'Orders', '', 1, NULL, 1), (5, 23, 'Returns', '', 1, NULL, 2),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (4, 8), (5, 7)");
+        db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, AppScreenBlockType, AppScreenBlockDescription,"
+                + " AppScreenBlockDescriptionA, Status, FormCode, SequenceNumber)"
+                + " VALUES (5, 21, 'Orders', '', 1, NULL, 1), (5, 23, 'Returns', '', 1, NULL, 2),"
                 + " (5, 24, 'Collections', '', 1, NULL, 3), (5, 22, 'Invoices', '', 0, NULL, 4), (4, 21, 'Visit', '', 1, NULL, 1)");
         RouteRepository.routeKey = 3;
         VisitSession.visitKey = 9;
         // Headers as the order, return and collection saves leave them; the lines through the app's own savers.
-        db.execSQL("INSERT INTO RtCstTrnHeader VALUES (10, 3, 9, 1, 5, 51.97, 0, 0), (11, 3, 9, 1, 5, -13, 0, 0),"
+        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, RouteKey, VisitKey, TransactionType, CustomerID,"
+                + " BalanceDueAmount, VoidIndicator, NetOffAmount)"
+                + " VALUES (10, 3, 9, 1, 5, 51.97, 0, 0), (11, 3, 9, 1, 5, -13, 0, 0),"
                 + " (12, 3, 10, 3, 6, 350, 0, 0), (13, 3, 10, 1, 6, 20, 1, 0)");
         DbOrderTransaction.saveOrderDetails(10, null, lines(7, 3, 1, 8, 2, 1));
         DbOrderTransaction.saveOrderItems(11, null, lines(1, 4, 2, 2, 2, 3));
         DbOrderTransaction.saveOrderDetails(13, null, lines(9, 8, 1));
-        db.execSQL("INSERT INTO RtCCD VALUES (3, 10, 12, 1, 100, 'D'), (3, 10, 12, 2, 250, 'C')");
-        db.execSQL("INSERT INTO RtPendingInvoice VALUES (6, 'INV', 1001, 0), (6, 'INV', 1002, 350)");
-        db.execSQL("INSERT INTO RtARDetail VALUES (3, 10, 12, 'INV', 1001, 300), (3, 10, 12, 'INV', 1002, 50)");
+        db.execSQL("INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, TypeCode, Amount, PaymentIndicator)"
+                + " VALUES (3, 10, 12, 1, 100, 'D'), (3, 10, 12, 2, 250, 'C')");
+        db.execSQL("INSERT INTO RtPendingInvoice (CustomerID, InvoicePrefix, InvoiceNumber, BalanceAmount)"
+                + " VALUES (6, 'INV', 1001, 0), (6, 'INV', 1002, 350)");
+        db.execSQL("INSERT INTO RtARDetail (RouteKey, VisitKey, TransactionKey, InvoicePrefix, InvoiceNumber, AmountPaid)"
+                + " VALUES (3, 10, 12, 'INV', 1001, 300), (3, 10, 12, 'INV', 1002, 50)");
         // Today (week 2, day 3) both customers are planned and visited; the daily report's other sources stay empty.
         RouteRepository.routeWeek = 2;
         RouteRepository.routeDay = 3;
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID INTEGER, CustomerName, CustomerNameA, CustomerStatus INTEGER)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (5, 'Shop', '', 1), (6, 'Kiosk', '', 1)");
-        db.execSQL("CREATE TABLE RtRouteSequence (RouteKey INTEGER, CustomerID INTEGER, SequenceWeek INTEGER, SequenceDay INTEGER,"
-                + " InRoutePlan INTEGER, ServiceStatus INTEGER, BeatID INTEGER, TransmitIndicator INTEGER, TransmitKey)");
-        db.execSQL("INSERT INTO RtRouteSequence VALUES (3, 5, 2, 3, 1, 1, 1, 0, ''), (3, 6, 2, 3, 1, 1, 1, 0, '')");
-        db.execSQL("CREATE TABLE RtCstOpControl (RouteKey INTEGER, CustomerID INTEGER, VisitKey INTEGER, InRoutePlan INTEGER,"
-                + " TotalVisitTime REAL, GeoCodeCompliance INTEGER, VisitStartDateTime, VisitEndDateTime)");
-        db.execSQL("INSERT INTO RtCstOpControl VALUES (3, 5, 9, 1, 12, 2, NULL, NULL), (3, 6, 10, 1, 6, 0, NULL, NULL)");
-        db.execSQL("CREATE TABLE RtPromoDetail (RouteKey INTEGER, PromotionPlanNumber, PromotionAmount REAL)");
-        db.execSQL("CREATE TABLE RtPromotionControl (PromotionPlanNumber, ConditionType)");
-        db.execSQL("CREATE TABLE RtProduct (ItemNumber INTEGER, ItemTypeCode INTEGER)");
-        db.execSQL("CREATE TABLE RtCstEmptiesTrnHeader (RouteKey INTEGER, TransactionType INTEGER, BalanceDueAmount REAL)");
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerName, CustomerNameA, CustomerStatus)"
+                + " VALUES (5, 'Shop', '', 1), (6, 'Kiosk', '', 1)");
+        db.execSQL("INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, InRoutePlan, ServiceStatus,"
+                + " BeatID, TransmitIndicator, TransmitKey) VALUES (3, 5, 2, 3, 1, 1, 1, 0, ''), (3, 6, 2, 3, 1, 1, 1, 0, '')");
+        db.execSQL("INSERT INTO RtCstOpControl (RouteKey, CustomerID, VisitKey, InRoutePlan, TotalVisitTime, GeoCodeCompliance,"
+                + " VisitStartDateTime, VisitEndDateTime) VALUES (3, 5, 9, 1, 12, 2, NULL, NULL), (3, 6, 10, 1, 6, 0, NULL, NULL)");
     }
 
     @After

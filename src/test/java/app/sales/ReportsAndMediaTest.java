@@ -56,19 +56,18 @@ public class ReportsAndMediaTest {
      * 100.00, cheque 250.50 and total 350.50.
      */
     @Test
-    public void collectionTabShowsCashAndChequeTotals() {
+    public void collectionTabShowsCashAndChequeTotals() throws Exception {
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType,"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
+                + " VALUES (7, 'C7', 'Corner Shop', '')");
+        db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType,"
                 + " VoidIndicator, TransactionDateTime, DocumentPrefix, DocumentNumber, BalanceDueAmount,"
-                + " TotalDebitSales, TotalCreditSales, TotalQuantity)");
-        db.execSQL("CREATE TABLE RtCstTrnDetail (TransactionKey, ItemNumber, ItemQuantity, DefaultUOMQuantity)");
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)");
-        db.execSQL("CREATE TABLE RtCCD (TransactionKey, TypeCode, Amount)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (7, 'C7', 'Corner Shop', '')");
-        db.execSQL("INSERT INTO RtCstTrnHeader VALUES (1, 1, 1, 7, 1, 0, '2026-01-02 09:00', 'SO', 1, 999, 999, 0, 3),"
+                + " TotalDebitSales, TotalCreditSales, TotalQuantity)"
+                + " VALUES (1, 1, 1, 7, 1, 0, '2026-01-02 09:00', 'SO', 1, 999, 999, 0, 3),"
                 + " (1, 1, 2, 7, 3, 0, '2026-01-02 10:00', 'AR', 1, 100, 0, 0, 0),"
                 + " (1, 1, 3, 7, 3, 0, '2026-01-02 11:00', 'AR', 2, 250.5, 0, 0, 0)");
-        db.execSQL("INSERT INTO RtCCD VALUES (2, 1, 100), (3, 2, 250.5)");
+        db.execSQL("INSERT INTO RtCCD (TransactionKey, TypeCode, Amount) VALUES (2, 1, 100), (3, 2, 250.5)");
         TransactionReportsActivity activity = Robolectric.buildActivity(TransactionReportsActivity.class,
                 new Intent().putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 2)).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs_layout_trans_reports)).getChildAt(0);
@@ -91,9 +90,7 @@ public class ReportsAndMediaTest {
     @Test
     public void mediaVideoTabListsTheVideosInEffect() throws Exception {
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath, isMediaDownloaded,"
-                + " MediaType, MediaLevel, HierarchyCode, CategoryCode1, CategoryCode2, CategoryCode3, CategoryCode4,"
-                + " CategoryCode5, CategoryCode6, CategoryCode7, CategoryCode8, CategoryCode9, CategoryCode10)");
+        database.createServerTables();
         db.execSQL("INSERT INTO RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath, isMediaDownloaded, MediaType,"
                 + " MediaLevel, CategoryCode1) VALUES (1, 'Launch', 1, 'http://media.invalid/launch.mp4', 1, 2, 0, NULL),"
                 + " (2, 'Demo', 2, 'http://media.invalid/demo.mp4', 1, 2, 0, ''),"
@@ -126,15 +123,15 @@ public class ReportsAndMediaTest {
      * ticking the second and Done narrow the customers' message tab to that customer's message.
      */
     @Test
-    public void messageFilterNarrowsToOneCustomer() {
+    public void messageFilterNarrowsToOneCustomer() throws Exception {
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)");
-        db.execSQL("CREATE TABLE RtCustomerMessages (MessageID, MessageDescription, ReadStatus)");
-        db.execSQL("CREATE TABLE RtCustomerMessagesMapping (MessageID, CustomerID, EndDate, ModifiedDateTime)");
-        db.execSQL("CREATE TABLE RtCustomerNotification (NotificationBody, CustomerID, ReadStatus, ModifiedDateTime)");
-        db.execSQL("INSERT INTO RtCustomer VALUES (3, 'C3', 'Alpha Store', ''), (7, 'C7', 'Beta Mart', '')");
-        db.execSQL("INSERT INTO RtCustomerMessages VALUES (1, 'Pay the due', 0), (2, 'New stock', 0)");
-        db.execSQL("INSERT INTO RtCustomerMessagesMapping VALUES (1, 3, '2999-01-01', '2026-01-02 09:00:00'),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
+                + " VALUES (3, 'C3', 'Alpha Store', ''), (7, 'C7', 'Beta Mart', '')");
+        db.execSQL("INSERT INTO RtCustomerMessages (MessageID, MessageDescription, ReadStatus)"
+                + " VALUES (1, 'Pay the due', 0), (2, 'New stock', 0)");
+        db.execSQL("INSERT INTO RtCustomerMessagesMapping (MessageID, CustomerID, EndDate, ModifiedDateTime)"
+                + " VALUES (1, 3, '2999-01-01', '2026-01-02 09:00:00'),"
                 + " (2, 7, '2999-01-01', '2026-01-02 10:00:00')");
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ViewGroup tabs = messages.findViewById(R.id.tab_layout);

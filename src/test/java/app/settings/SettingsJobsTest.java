@@ -10,22 +10,24 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -58,6 +60,7 @@ import app.sales.RouteSettings;
 import app.sales.SalesDbAdapter;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
+import app.sync.LoggedInApp;
 import app.util.SyncState;
 import stubs.backend.BackendServer;
 
@@ -179,17 +182,12 @@ public class SettingsJobsTest {
      * synced again, so a row only the device held is gone and the server's rows are back.
      */
     @Test
-    public void clearDataEmptiesTheTablesWhenNothingWaitsToUpload() {
-        server.addSalesman("S042", "secret").connectionName = "DIST-1";
-        BackendServer.Table currencies = server.addTable("RtCurrencyMaster", "CurrencyCode,Rate", "S,D", 1);
-        currencies.rows.add(new Object[] {"EUR", 0.95});
-        state.currentStage = server.url();
-        login(null, "S042", "secret");
-        SQLiteDatabase db = state.getXsdDbAdapter().database;
-        db.execSQL("CREATE TABLE RtCurrencyMaster (CurrencyCode TEXT PRIMARY KEY, Rate REAL)");
-        db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('USD', 1.5)");
-        // The launcher's screen, under every other, that carries out the reset.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+    public void clearDataEmptiesTheTablesWhenNothingWaitsToUpload() throws Exception {
+        LoggedInApp logged = new LoggedInApp();
+        logged.server.tables.get("RtCurrencyMaster").add("CurrencyCode,Rate", "EUR", 0.95);
+        // The launcher's screen, under every other, carries out the reset.
+        MainActivity main = logged.login().main;
+        LoggedInApp.db().execSQL("INSERT INTO RtCurrencyMaster (CurrencyCode, Rate) VALUES ('USD', 1.5)");
 
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         config.findViewById(R.id.llClearData).performClick();
@@ -198,22 +196,20 @@ public class SettingsJobsTest {
         dialog.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        StringBuilder rows = new StringBuilder();
-        try (Cursor c = state.getXsdDbAdapter().database.rawQuery("SELECT CurrencyCode FROM RtCurrencyMaster", null)) {
-            while (c.moveToNext()) {
-                rows.append(c.getString(0)).append(';');
-            }
-        }
-        assertEquals("EUR;", rows.toString());
+        assertEquals("EUR;", LoggedInApp.rows("SELECT CurrencyCode FROM RtCurrencyMaster"));
         assertFalse(ShadowToast.showedToast(main.getString(R.string.Msg_Text_Upload_Pending_Reset_Not_Allowed)));
+        logged.stop();
     }
 
     /** The configuration screen lists the units to pick the default from; the pick is kept. */
     @Test
-    public void defaultUnitRowListsTheUnitsAndKeepsThePick() {
+    public void defaultUnitRowListsTheUnitsAndKeepsThePick() throws Exception {
         SQLiteDatabase db = state.getXsdDbAdapter().database;
-        db.execSQL("CREATE TABLE RtUOM (UnitsOfMeasure TEXT, UnitsOfMeasureA TEXT, MobileVisible INTEGER)");
-        db.execSQL("INSERT INTO RtUOM VALUES ('CASE', '', 1), ('EA', '', NULL), ('PACK', '', 0)");
+        for (String create : BackendServer.schema()) {
+            db.execSQL(create);
+        }
+        db.execSQL("INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('CASE', '', 1), ('EA', '', NULL),"
+                + " ('PACK', '', 0)");
 
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         assertEquals(View.VISIBLE, config.findViewById(R.id.linDefaultUOM).getVisibility());
@@ -222,9 +218,7 @@ public class SettingsJobsTest {
         units.setSelection(1);
         assertEquals("EA", AppPreferences.defaultText);
         // The next load of the route parameters keeps the pick over the route's default unit.
-        db.execSQL("CREATE TABLE RtLocationParameters (ParameterID INTEGER, ParameterValue TEXT)");
-        db.execSQL("CREATE TABLE RtRouteParameters (ParameterID INTEGER, ParameterValue TEXT)");
-        db.execSQL("INSERT INTO RtLocationParameters VALUES (278, 'CASE')");
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (278, 'CASE')");
         AppPreferences.defaultText = "";
         RouteSettings.loadRouteParameters(app, -1);
         assertEquals("EA", AppPreferences.defaultText);
@@ -233,6 +227,10 @@ public class SettingsJobsTest {
     /** Share log with the database switch off: the zip handed to the share chooser holds the logs only. */
     @Test
     public void shareLogTakesOnlyTheChosenFileTypes() throws Exception {
+        // A fresh process's FileProvider has no roots yet; those an earlier test read lie in that test's data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File logs = new File(state.hostTitle, "Logs");
         logs.mkdirs();
         Files.write(new File(logs, "XnappLogs_1.txt").toPath(), "started".getBytes());
