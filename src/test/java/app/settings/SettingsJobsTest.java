@@ -58,9 +58,9 @@ import com.google.firebase.FirebaseOptions;
 import app.printer.BluetoothPrinter;
 import app.sales.RouteSettings;
 import app.sales.SalesDbAdapter;
+import app.sync.LoggedInApp;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.sync.LoggedInApp;
 import app.util.SyncState;
 import stubs.backend.BackendServer;
 
