@@ -636,20 +636,45 @@ public final class DbOrderTransaction {
                 nz(tagFilter), nz(tagFilter));
     }
 
-    /** The products of an order home block, filtered by hierarchy, search text and the block's lists. */
-    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String unused, String itemList, int filterMode,
+    /**
+     * The products of an order home block (SalesQueries.orderProductQuery for the customer),
+     * filtered by hierarchy, search text, the block's lists and the filter clause, which names
+     * the query's own columns (e.g. " AND ( Qty > 0 ) ").
+     */
+    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String searchText, String itemList, int filterMode,
                                            String filterClause, String searchKeyword, boolean filtersApplied, int fragmentType, int binaryPosition) {
         String hierarchy = nz(hierarchyCode);
-        String search = nz(searchKeyword);
+        String search = nz(searchText).isEmpty() ? nz(searchKeyword) : searchText;
         String items = block != null && block.phone != null && !block.phone.isEmpty() ? block.phone : nz(itemList);
+        java.util.LinkedHashMap<String, String> tokens = new java.util.LinkedHashMap<>();
+        tokens.put("\\?HierarchyLevelLagDaysCal", "NULL");
+        tokens.put("\\?HierarchyLevelLagDays", "");
+        tokens.put("\\?AuthorizedItemList", "");
+        tokens.put("\\?RetailerCart", "LEFT OUTER JOIN xoHeldOrder AS XHO ON XHO.ItemNumber = P.ItemNumber AND XHO.CustomerID = ?CustomerID");
+        tokens.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
+        tokens.put("\\?CustomerHierarchyCode", CommonUtils.toSqlString(nz(CustomerRepository.hierarchyCode)));
+        int[] categories = {CustomerRepository.categoryCode1, CustomerRepository.categoryCode2, CustomerRepository.categoryCode3,
+                CustomerRepository.categoryCode4, CustomerRepository.categoryCode5, CustomerRepository.categoryCode6,
+                CustomerRepository.categoryCode7, CustomerRepository.categoryCode8, CustomerRepository.categoryCode9};
+        for (int i = 0; i < categories.length; i++) {
+            tokens.put("\\?CategoryCode" + (i + 1), String.valueOf(categories[i]));
+        }
+        tokens.put("\\?LoadRouteBookByCustomer", AppConfig.loadRouteBookByCustomerHierarchy == 1
+                ? "PND.CustomerHierarchyCode <> '' AND PND.CustomerHierarchyCode = " + CommonUtils.toSqlString(nz(CustomerRepository.hierarchyCode))
+                : "PND.CustomerID = " + CustomerRepository.customerId);
+        tokens.put("\\?LoadRouteBookByProduct", AppConfig.loadRouteBookByProductHierarchy == 1
+                ? "PND.ProductHierarchyCode = P.HierarchyCode AND P.HierarchyCode <> ''" : "PND.ItemNumber = P.ItemNumber");
+        tokens.put("\\?NormWhere", "");
+        tokens.put("\\?ItemTypeCode", "");
+        tokens.put("\\?OrderScreenHistoryDisplayInterval", "30");
+        tokens.put("\\?RouteNumber", String.valueOf(RouteRepository.routeNumber));
         return DbCommon.select("queryProductItems",
-                "SELECT P.ItemNumber AS _id, P.*, COALESCE(HO.ItemQuantity, 0) AS ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty"
-                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldOrder AS HO ON HO.ItemNumber = P.ItemNumber AND HO.CustomerID = ?"
-                        + " WHERE (? = '' OR P.HierarchyCode LIKE ? || '%')"
-                        + " AND (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
-                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || P.ItemCode || ',%' OR ',' || ? || ',' LIKE '%,' || P.ItemNumber || ',%')"
-                        + " ORDER BY " + DbCommon.getOrderByClause(),
-                CustomerRepository.customerId, hierarchy, hierarchy, search, search, search, items, items, items);
+                "SELECT * FROM (" + SalesDbAdapter.replaceTokensQuoted(SalesQueries.orderProductQuery, tokens) + ")"
+                        + " WHERE (? = '' OR HierarchyCode LIKE ? || '%')"
+                        + " AND (? = '' OR ItemCode LIKE '%' || ? || '%' OR ItemDescriptions LIKE '%' || ? || '%')"
+                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || ItemCode || ',%' OR ',' || ? || ',' LIKE '%,' || ItemNumber || ',%')"
+                        + nz(filterClause) + " ORDER BY SequenceNumber, ItemDescriptions",
+                hierarchy, hierarchy, search, search, search, items, items, items);
     }
 
     /** The product hierarchy entries of a level below parentCode, matching the search text. */

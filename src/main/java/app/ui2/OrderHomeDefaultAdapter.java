@@ -1576,7 +1576,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             // ProductListViewPagerActivity.
             if (activity instanceof OrderHomeActivity || activity instanceof ProductListViewPagerActivity) {
                 activity.floatingButton.setVisibility(8);
-                activity.bottomBar.setVisibility(8);
+                if (activity.bottomBar != null) {
+                    activity.bottomBar.setVisibility(8);
+                }
             }
             View copyHoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopyHoSmall);
             Button unitButton = (Button) activity.findViewById(R.id.btnKeyPadUnit);
