@@ -67,6 +67,8 @@ public final class OrderCalculator
     public static double totalDefaultUomQty;
     public static int promoStatus;
     public static double totalTaxAmount;
+    /** The item taxes of the lines (calculateAllTaxes), which headerDiscountBase includes. */
+    public static double itemTaxAmount;
     public static double balanceDueAmount;
     public static double headerDiscountAmount;
     public static double orderDiscountAmount;
@@ -159,6 +161,7 @@ public final class OrderCalculator
                 }
             }
 
+            itemTaxAmount = taxableAmount;
             double taxable;
             if (RouteSettings.param220 == 2) {
                 // Taxable amount example for param220 other than 2: base 100, secondary 10, third
@@ -1405,6 +1408,7 @@ public final class OrderCalculator
     public void setHeaderProperties(boolean refreshItemLevel, boolean isSecondaryPass) {
         try {
             totalTaxAmount = 0.0;
+            itemTaxAmount = 0.0;
             headerDiscountAmount = 0.0;
             balanceDueAmount = 0.0;
             conditionDiscountApplied = 0.0;

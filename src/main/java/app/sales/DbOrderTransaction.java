@@ -25,6 +25,7 @@ import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
 import app.util.CommonUtils;
+import app.util.SyncState;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -295,7 +296,10 @@ public final class DbOrderTransaction {
         transaction.tx_totalCreditSales = OrderCalculator.secondaryDiscountBase;
         transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
         transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
-        transaction.tx_total_taxes = OrderCalculator.totalTaxAmount;
+        transaction.tx_total_taxes = OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount;
+        for (RouteRecord line : SyncState.getInstance().queryList) {
+            transaction.tx_total_Lines += line.heading > 0 ? 1 : 0;
+        }
         transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;
         transaction.tx_documentPrefix = OrderCounter.orderPrefix;
         if (isReturn) {

@@ -187,7 +187,8 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
         ((TextView) findViewById(R.id.tvGrossAmt)).setText(currency + CommonUtils.formatNumber(OrderCalculator.grossAmount, decimals));
         ((TextView) findViewById(R.id.tvDiscount)).setText(currency + CommonUtils.formatNumber(
                 OrderCalculator.headerDiscountAmount + OrderCalculator.totalLineDiscount, decimals));
-        ((TextView) findViewById(R.id.tvTax)).setText(currency + CommonUtils.formatNumber(OrderCalculator.totalTaxAmount, decimals));
+        ((TextView) findViewById(R.id.tvTax)).setText(currency + CommonUtils.formatNumber(
+                OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount, decimals));
         ((TextView) findViewById(R.id.tvNetAmt)).setText(currency + CommonUtils.formatNumber(OrderCalculator.cartNetValue, decimals));
         ((TextView) findViewById(R.id.tvTotalValue)).setText(":\t" + currency + CommonUtils.formatNumber(totalBalanceDue, decimals));
     }

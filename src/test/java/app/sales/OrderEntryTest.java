@@ -1,0 +1,219 @@
+package app.sales;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
+import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.customer.CustomerInfo;
+import app.promotion.RouteRepository;
+import app.util.SyncState;
+
+/**
+ * Order taking from the visit: the order home lists the products (SalesQueries.orderProductQuery),
+ * a quantity typed on the keypad for a row's unit goes into the cart (RtHeldOrder), the cart
+ * button opens the summary (OrderTakenTask, OrderCalculator), which shows each line's tax and the
+ * totals, and Done saves the order (SaveOrderTask).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderEntryTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private SQLiteDatabase db;
+    private SyncState state;
+
+    /** The tables of the order screens, as "Table: column column; ..." */
+    static final String TABLES = "RtProduct: ItemNumber ItemCode ItemDescription ItemDescriptionA ShortDescription TaxGroupCode Volume"
+            + " ItemTypeCode EANNumber CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6"
+            + " CategoryCode7 CategoryCode8 CategoryCode9 CategoryCode10 IsBUOM UnitsOfMeasure Numerator Denominator TaxID UnitCost"
+            + " ItemPrice UseAlternativeUOM ChangeLimit DefaultDebitPrice PriceLevel1 PriceLevel2 PriceLevel3 PriceLevel4"
+            + " PriceLevel5 Weight UseFixedConversion SequenceNumber HierarchyCode DisplayItemPrice MRP BaseUOM Conversion1 Notes"
+            + " IsActive MobileStatus;"
+            + " RtCustomerProductMapping: ItemNumber CustomerID CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4"
+            + " CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9 CustomerHierarchyCode ItemNotes;"
+            + " xdproductImage: ItemCode ItemDescription ItemDescriptionA ItemDescriptionAUpper Packsize ModifiedDateTime"
+            + " Thumbnail_ProductImageURL ProductImageURL VideoURL OOSIndex SearchTags EnableForRetailer;"
+            + " RtHeldOrder: CustomerID ItemNumber ItemQuantity ItemDisplayQty ItemDisplayQtyUOM ItemDisplayQtyUOMA"
+            + " FirebaseSearchBlockCode ItemQuantityUOM1 ItemTransactionType DefaultUOMQuantity DivisionID;"
+            + " xoHeldOrder: CustomerID ItemNumber ItemQuantity ItemDisplayQty;"
+            + " RtWarehouseInventory: ItemNumber Quantity SOQuantity;"
+            + " RptCustomerPurchasesSKU: CustomerID ItemNumber LastSalesQuantity;"
+            + " RptCustomerPurchases: CustomerID ProductHierarchyCode TrendIndicator;"
+            + " RtProductPromotionDetails: ItemCode ItemNumber CustomerID PromotionPlanNumber Qualification PromotionTypeCode"
+            + " PromotionAmount RangeBasis AmountBasis ProRata PromotionDescription;"
+            + " RtProductNormDetails: CustomerID ItemNumber CustomerHierarchyCode ProductHierarchyCode SuggestedOrder"
+            + " TargetAchieved BuildToQty MinOrderQty MaxOrderQty Norm0 Norm1 Norm2 Norm3 Norm4 Norm5 Norm6 Norm7 Norm8 Norm9"
+            + " Norm10 Norm11 Norm12 Norm13 Norm14 Norm15;"
+            + " RtProductUOMDetails: ItemCode BUOMItemNumber ItemNumber1 UnitsOfMeasure1 UnitsOfMeasureA1 Numerator1 Denominator1"
+            + " ItemNumber2 UnitsOfMeasure2 UnitsOfMeasureA2 Numerator2 Denominator2 ItemNumber3 UnitsOfMeasure3 UnitsOfMeasureA3"
+            + " Numerator3 Denominator3 ItemNumber4 UnitsOfMeasure4 UnitsOfMeasureA4 Numerator4 Denominator4 AverageSales"
+            + " HierarchyCode1 HierarchyName1 HierarchyNameA1 HierarchyCode2 HierarchyName2 HierarchyNameA2;"
+            + " RtPromotionControl: PromotionPlanNumber PromotionCode PromotionQuotaCode AllowPromotionQuota QualificationGroup;"
+            + " xdPromotionControlImage: PromotionCode QualificationUOM QualificationUOMA AssignmentUOM AssignmentUOMA"
+            + " QuotaThresholdLevel1 QuotaThresholdLevel2;"
+            + " RtPromotionAssignment: PromotionPlanNumber RangeLow;"
+            + " xdSalesHeader: CustomerID DocumentDate DocumentNumber; xdSalesDetail: DocumentNumber ItemNumber ItemQuantity IsFreeGood;"
+            + " RtMonthlyCycle: StartDate EndDate;"
+            + " RtCustomerInventory: VisitKey ItemNumber ShelfStockCase QtyLoc1Case QtyLoc2Case QtyLoc3Case;"
+            + " HstCustomerInventory: CustomerID ItemNumber ShelfStockCase QtyLoc1Case QtyLoc2Case QtyLoc3Case;"
+            + " RtCstOpControl: VisitKey RouteKey CustomerID VisitStartDateTime;"
+            + " xdSOHeader: InternalDocumentNo CustomerID DocumentDate SourceOfData; xdSODetail: InternalDocumentNo ItemNumber ItemQuantity;"
+            + " RtRoutePromotionQuota: PromotionPlanNumber PromotionQuotaCode RouteNumber PromotionQuota PromotionAchieved;"
+            + " RtUOM: UnitsOfMeasure UnitsOfMeasureA MobileVisible;"
+            + " RtTAXMaster: TaxID TaxDescription TaxPercentage FixedAmount IncludePreviousTax ApplyTaxOn TaxType TaxOnFreeGoods"
+            + " ApplyTaxIfOutletNotTaxRegsitered;"
+            + " RtCstTrnHeader: TransactionKey LocationID RouteKey VisitKey TransactionType DocumentPrefix DocumentNumber DivisionID"
+            + " RouteNumber CustomerID TransactionDateTime FiscalDate DSDNumber PresoldOrderPrefix PresoldOrderNumber OrderDeliveryDate"
+            + " OrderDeliveryRoute NoSaleReasonCode TotalQuantity TotalDebitSales TotalCreditSales TotalOtherItems TotalDamagedReturns"
+            + " TotalTaxes BalanceDueAmount PaymentType CreditLimitExceeded PriceChanged VoidIndicator TransmitIndicator NetOffAmount"
+            + " Purpose LoyaltyPoints CostCenterID ProfitCenterID Priority RequestStatus PresoldOrderDate HeaderDiscountTaxOffset"
+            + " TotalLines BeatID WeekNumber DayNumber ServicedByOutlet WarehouseID ShipToCode TotalQuantityUOM1 OrderType"
+            + " TradeLicenseExpired CreditDaysExceeded;"
+            + " RtCstTrnDetail: RouteKey VisitKey TransactionKey TransactionType ItemNumber ItemQuantity ItemPrice ItemTotalPromotion"
+            + " IsFreeGood DisplayItemQuantity TransmitIndicator;"
+            + " RtDocuments: DocumentName DocumentNumber DocumentPrefix TransmitIndicator;"
+            + " RtPrintLog: RouteKey CustomerID DocumentNumber DocumentType NoofCopies SavedDocument";
+
+    static void createTables(SQLiteDatabase db, String tables) {
+        for (String table : tables.split(";")) {
+            String[] parts = table.split(":");
+            db.execSQL("CREATE TABLE " + parts[0].trim() + " (" + parts[1].trim().replace(" ", ", ")
+                    .replace("TransactionKey, LocationID", "TransactionKey INTEGER PRIMARY KEY, LocationID") + ")");
+        }
+    }
+
+    @Before
+    public void setUp() {
+        state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        db = database.db;
+        createTables(db, TABLES);
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ShortDescription, UnitsOfMeasure, ItemPrice,"
+                + " IsBUOM, TaxID, Numerator, Denominator, SequenceNumber, IsActive, MobileStatus, ItemTypeCode) VALUES"
+                + " (7, 'A7', 'Biscuit', 'Bisc', 'EA', 12.5, 1, 1, 1, 1, 1, 1, 1, 1), (8, 'A8', 'Tea', 'Tea', 'EA', 4, 1, 1, 1, 1, 2, 1, 1, 1)");
+        db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (1, 'VAT', 5)");
+        db.execSQL("INSERT INTO RtDocuments VALUES ('OrderPrefix', 41, 'ORD', 0)");
+        CustomerRepository.isTaxable = 1;
+        RouteSettings.param220 = 1;
+        CustomerRepository.taxId = "";
+        CustomerRepository.customerId = 5;
+        RouteRepository.routeKey = 3;
+        CustomerInfo customer = new CustomerInfo();
+        customer.customerId = 5;
+        customer.visitStatus = 1;
+        state.customer = customer;
+        CustomerVisitDb.visitKey = 9;
+        CustomerVisitDb.visitStatus = 1;
+        VisitSession.visitKey = 9;
+        app.order.OrderCounter.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        state.customer = null;
+        CustomerRepository.customerId = 0;
+        RouteRepository.routeKey = 0;
+        CustomerVisitDb.visitKey = 0;
+        CustomerVisitDb.visitStatus = 0;
+        VisitSession.visitKey = 0;
+        CustomerRepository.isTaxable = 0;
+        RouteSettings.param220 = 0;
+        app.promotion.OrderCalculator.resetTotals();
+        state.queryList.clear();
+        app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
+        app.order.OrderCounter.orderPrefix = "";
+    }
+
+    /**
+     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: gross 45.50, tax 1.875 + 0.40 = 2.275,
+     * net 47.775, due 47.78 (rounded to 2 places); the order is number 42 of two lines.
+     */
+    @Test
+    public void twoOrderLinesTypedGoIntoTheCartAndAreSaved() throws Exception {
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.etProductSearch)).setText("A");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int row = 0; row < 2; row++) {
+            View input = list.getChildAt(row).findViewById(R.id.etQuantity);
+            long t = SystemClock.uptimeMillis();
+            input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            home.findViewById(row == 0 ? R.id.btnKeyPad3 : R.id.btnKeyPad2).performClick();
+            home.findViewById(R.id.btnKeyPadOk).performClick();
+        }
+        assertRow(new double[]{2, 5}, "SELECT COUNT(*), SUM(ItemQuantity) FROM RtHeldOrder WHERE CustomerID = 5");
+
+        home.findViewById(R.id.fabBtn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 3000);
+        assertEquals("1.88", text(lines.getChildAt(0), R.id.tvItemTax));
+        assertEquals("0.4", text(lines.getChildAt(1), R.id.tvItemTax));
+        assertEquals("45.5", text(summary.getWindow().getDecorView(), R.id.tvGrossAmt));
+        assertEquals("2.27", text(summary.getWindow().getDecorView(), R.id.tvTax));
+        assertEquals("47.77", text(summary.getWindow().getDecorView(), R.id.tvNetAmt));
+
+        summary.findViewById(R.id.fabBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertRow(new double[]{1, 42, 5, 47.775, 2.275, 47.78, 2}, "SELECT COUNT(*), DocumentNumber, TotalQuantity,"
+                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
+        assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
+        assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString().trim();
+    }
+
+    private void assertRow(double[] expected, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            assertTrue(c.moveToFirst());
+            double[] values = new double[c.getColumnCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = c.getDouble(i);
+            }
+            assertArrayEquals(expected, values, 1e-9);
+        }
+    }
+}
