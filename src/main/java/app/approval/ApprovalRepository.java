@@ -139,18 +139,27 @@ public final class ApprovalRepository {
                         : new Object[]{CustomerRepository.customerId, search, search, search});
     }
 
-    /** The products to return, by code, description or search text (each "" or blank for any). */
+    /**
+     * The products to return (SalesQueries.routeProductQuery with the customer's held return
+     * lines), by code, description or search text (each "" or blank for any).
+     */
     public static Cursor queryReturnItems(String filter, String search, String itemCode, String description) {
         String text = search == null ? "" : search.trim();
         String code = itemCode == null ? "" : itemCode;
         String desc = description == null ? "" : description;
+        java.util.LinkedHashMap<String, String> tokens = new java.util.LinkedHashMap<>();
+        tokens.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
+        tokens.put("\\?LoadRouteBookByCustomer", "PND.CustomerID = " + CustomerRepository.customerId);
+        tokens.put("\\?LoadRouteBookByProduct", "PND.ItemNumber = P.ItemNumber");
+        tokens.put("\\?NormWhere", "");
+        tokens.put("\\?PricingKey", String.valueOf(CustomerRepository.customerPricingKey));
+        tokens.put("\\?RouteNumber", String.valueOf(app.promotion.RouteRepository.routeNumber));
+        tokens.put("\\?ShortDescription", "");
         return DbCommon.select("queryReturnItems",
-                "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.UnitsOfMeasure, P.MRP,"
-                        + " COALESCE(HR.ItemQuantity, 0) AS ItemQuantity, HR.ItemDisplayQty, HR.ReasonCode, HR.ReasonDesc"
-                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldReturn AS HR ON HR.ItemNumber = P.ItemNumber AND HR.CustomerID = ?"
-                        + " WHERE (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
-                        + " AND (? = '' OR P.ItemCode = ?) AND (? = '' OR P.ItemDescription = ?) ORDER BY P.ItemDescription",
-                CustomerRepository.customerId, text, text, text, code, code, desc, desc);
+                "SELECT * FROM (" + app.sales.SalesDbAdapter.replaceTokensQuoted(app.sales.SalesQueries.routeProductQuery, tokens) + ")"
+                        + " WHERE (? = '' OR ItemCode LIKE '%' || ? || '%' OR ItemDescriptions LIKE '%' || ? || '%')"
+                        + " AND (? = '' OR ItemCode = ?) AND (? = '' OR ItemDescriptions = ?) ORDER BY SequenceNumber, ItemDescriptions",
+                text, text, text, code, code, desc, desc);
     }
 
     // ---------------------------------------------------------------- approval requests

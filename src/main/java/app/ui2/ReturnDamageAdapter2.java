@@ -205,21 +205,21 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
         try {
             String othersText = "";
             if (null != AppPreferences.language && !AppPreferences.language.isEmpty() && !AppPreferences.language.equalsIgnoreCase(context.getString(com.evdenor.xnappsalesng.khz.R.string.LblText_English))) {
-                othersText = "";
+                othersText = "ItemDescriptionAs";
             } else {
-                othersText = "";
+                othersText = "ItemDescriptions";
             }
             holder.itemNumber = cursor.getInt(cursor.getColumnIndex("ItemNumber"));
             final TextView othersQtyText = holder.cancelInvoiceText;
             Button returnButton = holder.returnButton;
-            holder.amount = cursor.getDouble(cursor.getColumnIndex(""));
+            holder.amount = cursor.getDouble(cursor.getColumnIndex("ItemMRP"));
             loadHeldOrder(holder);
             final String itemCodeText = cursor.getString(cursor.getColumnIndex("ItemCode"));
             holder.itemCode = cursor.getString(cursor.getColumnIndex(othersText));
             final String thumbUrl = cursor.getString(cursor.getColumnIndex("Thumbnail_ProductImageURL"));
             holder.price = cursor.getDouble(cursor.getColumnIndex("DisplayItemPrice"));
             double withoutTaxPrice = cursor.getDouble(cursor.getColumnIndex("ItemPrice"));
-            holder.itemUnit = cursor.getString(cursor.getColumnIndex(""));
+            holder.itemUnit = cursor.getString(cursor.getColumnIndex("BaseUOM"));
             holder.conversion = cursor.getDouble(cursor.getColumnIndex("Conversion1"));
             if (cursor.getInt(cursor.getColumnIndexOrThrow("TransactionType")) == 2) {
                 withoutTaxPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("ItemReturnsPrice"));
@@ -549,7 +549,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                     holder.displayQty = cursor.getString(cursor.getColumnIndex("ItemDisplayQty"));
                     holder.month = cursor.getString(cursor.getColumnIndex("ItemMonth"));
                     holder.year = cursor.getString(cursor.getColumnIndex("ItemYear"));
-                    holder.amount = (cursor.getDouble(cursor.getColumnIndex("")));
+                    holder.amount = (cursor.getDouble(cursor.getColumnIndex("ItemMRP")));
                     holder.reasonDesc = (cursor.getString(cursor.getColumnIndex("ReasonDesc")));
                     holder.reasonCode = (cursor.getString(cursor.getColumnIndex("ReasonCode")));
                 } while (cursor.moveToNext());
