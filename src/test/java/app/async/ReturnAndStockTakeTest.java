@@ -90,35 +90,6 @@ public class ReturnAndStockTakeTest {
     }
 
     /**
-     * The return screen lists every product with the visited customer's held return line: Soap
-     * has none (customer 9's 7 stay out), Tea 4 for D1. Its reasons: the blank first entry, then
-     * type 8 by ListIDCode and type 51 by Code, each keeping its type.
-     */
-    @Test
-    public void returnScreenListsProductsWithHeldReturnLinesAndReasons() {
-        ReturnDamageActivity activity = Robolectric.buildActivity(ReturnDamageActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        Cursor c = activity.returnAdapter.cursor;
-        assertEquals(2, c.getCount());
-        assertTrue(c.moveToFirst());
-        assertEquals("SOAP", c.getString(c.getColumnIndexOrThrow("ItemCode")));
-        assertEquals(0, c.getDouble(c.getColumnIndexOrThrow("ItemQuantity")), 0);
-        assertNull(c.getString(c.getColumnIndexOrThrow("ReasonCode")));
-        assertTrue(c.moveToNext());
-        assertEquals("TEA", c.getString(c.getColumnIndexOrThrow("ItemCode")));
-        assertEquals(4, c.getDouble(c.getColumnIndexOrThrow("ItemQuantity")), 0);
-        assertEquals("D1", c.getString(c.getColumnIndexOrThrow("ReasonCode")));
-
-        ArrayList<Leg> reasons = activity.returnAdapter.allReasons;
-        assertEquals(3, reasons.size());
-        assertEquals("", reasons.get(0).label);
-        assertEquals(-1, reasons.get(0).position);
-        assertEquals(Arrays.asList("Damaged", "D1", 8), Arrays.asList(reasons.get(1).name, reasons.get(1).label, reasons.get(1).position));
-        assertEquals(Arrays.asList("Recall", "R9", 51), Arrays.asList(reasons.get(2).name, reasons.get(2).label, reasons.get(2).position));
-    }
-
-    /**
      * Stock take lists the active products in sequence with the visited customer's counts: Soap's
      * held count 6 (customer 9's 99 stay out), Tea's last count 3 from the history. Locations are
      * the first five type-9 names; the sixth is dropped.

@@ -55,7 +55,7 @@ public class OrderEntryTest {
     private SyncState state;
 
     /** The tables of the order screens, as "Table: column column; ..." */
-    static final String TABLES = "RtProduct: ItemNumber ItemCode ItemDescription ItemDescriptionA ShortDescription TaxGroupCode Volume"
+    public static final String TABLES = "RtProduct: ItemNumber ItemCode ItemDescription ItemDescriptionA ShortDescription TaxGroupCode Volume"
             + " ItemTypeCode EANNumber CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6"
             + " CategoryCode7 CategoryCode8 CategoryCode9 CategoryCode10 IsBUOM UnitsOfMeasure Numerator Denominator TaxID UnitCost"
             + " ItemPrice UseAlternativeUOM ChangeLimit DefaultDebitPrice PriceLevel1 PriceLevel2 PriceLevel3 PriceLevel4"
@@ -106,7 +106,7 @@ public class OrderEntryTest {
             + " RtDocuments: DocumentName DocumentNumber DocumentPrefix TransmitIndicator;"
             + " RtPrintLog: RouteKey CustomerID DocumentNumber DocumentType NoofCopies SavedDocument";
 
-    static void createTables(SQLiteDatabase db, String tables) {
+    public static void createTables(SQLiteDatabase db, String tables) {
         for (String table : tables.split(";")) {
             String[] parts = table.split(":");
             db.execSQL("CREATE TABLE " + parts[0].trim() + " (" + parts[1].trim().replace(" ", ", ")
