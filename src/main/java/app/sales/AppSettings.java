@@ -18,7 +18,7 @@ public final class AppSettings {
     public static String externalAppPackage = "";
     /** The time of the last GPS fix, HH:mm:ss. */
     public static String lastGpsTime = "00:00:00";
-    public static int defaultCounter;
+    public static int defaultCounter = app.constants.TransactionTypes.order;
     public static int showPricedItemsOnly;
     public static int promotionImageKeyType;
     public static String kpiIndicators = "''";

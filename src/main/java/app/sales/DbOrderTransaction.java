@@ -312,6 +312,7 @@ public final class DbOrderTransaction {
         transaction.tx_orderDeliveryDate = defaultText;
         transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? deviceId : selectedShipToCode;
         transaction.tx_insertTransactionHeader(CustomerRepository.customerId);
+        transaction.tx_insertOrderComment();
     }
 
     public static void saveNewOrderHeader(int orderNo) {

@@ -104,6 +104,8 @@ public class OrderEntryTest {
             + " RtCstTrnDetail: RouteKey VisitKey TransactionKey TransactionType ItemNumber ItemQuantity ItemPrice ItemTotalPromotion"
             + " IsFreeGood DisplayItemQuantity TransmitIndicator;"
             + " RtDocuments: DocumentName DocumentNumber DocumentPrefix TransmitIndicator;"
+            + " RtOrderComments: RouteKey VisitKey TransactionKey InvoiceCommentText DeliveryInstructText VarianceRemarks"
+            + " CapacityVariance SignaturePath FileUploadStatus;"
             + " RtPrintLog: RouteKey CustomerID DocumentNumber DocumentType NoofCopies SavedDocument";
 
     public static void createTables(SQLiteDatabase db, String tables) {
@@ -200,6 +202,8 @@ public class OrderEntryTest {
                 + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
         assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
         assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
+        assertRow(new double[]{1, 3, 9}, "SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"
+                + " WHERE TransactionKey = (SELECT TransactionKey FROM RtCstTrnHeader)");
     }
 
     private static String text(View parent, int id) {

@@ -259,7 +259,7 @@ public class CapturePOD extends BaseNavigationActivity {
                     // The path goes into the "SignaturePath" column only if the file was written.
                     // The screen then closes without setting a result.
                     if (myCaptureFile.exists()) {
-                        DbCommon.updateOrderCommentColumn(this, RouteRepository.routeKey, CustomerVisitDb.visitKey, podData.routeKey, myCaptureFile.getPath(), "SignaturePath", 0);
+                        DbCommon.updateOrderCommentColumn(this, RouteRepository.routeKey, CustomerVisitDb.visitKey, podData.transactionKey, myCaptureFile.getPath(), "SignaturePath", 0);
                     }
                     finish();
                 } catch (Exception e) {
