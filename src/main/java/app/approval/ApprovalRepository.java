@@ -29,7 +29,8 @@ public final class ApprovalRepository {
 
     /**
      * Puts a line in the return cart, or replaces the customer's line of the same item and
-     * invoice line; a quantity of 0 takes the line out.
+     * invoice line, and the item's line still waiting for its invoice line; a quantity of 0 takes
+     * the line out.
      */
     public static void storeCartItem(CartItemData item) {
         SQLiteDatabase db = DbCommon.sqlite();
@@ -37,7 +38,7 @@ public final class ApprovalRepository {
             return;
         }
         try {
-            db.execSQL("DELETE FROM RtHeldReturn WHERE CustomerID = ? AND ItemNumber = ? AND COALESCE(SalesLineID, 0) = ?",
+            db.execSQL("DELETE FROM RtHeldReturn WHERE CustomerID = ? AND ItemNumber = ? AND COALESCE(SalesLineID, 0) IN (?, 0)",
                     new Object[]{CustomerRepository.customerId, item.itemNumber, item.salesLineId});
             if (item.quantity <= 0 && item.itemQuantity <= 0) {
                 return;

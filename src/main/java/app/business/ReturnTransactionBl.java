@@ -68,7 +68,7 @@ public final class ReturnTransactionBl {
                         + " COALESCE(HR.ItemDisplayQtyUOM, ''), COALESCE(HR.ItemDisplayQtyUOMA, ''), HR.TransactionType,"
                         + " CASE WHEN HR.TransactionType = 3 THEN COALESCE(PD.DamagePrice, P.DefaultDamagePrice, P.DefaultDebitPrice)"
                         + " ELSE COALESCE(PD.CreditPrice, P.DefaultCreditPrice, P.DefaultDebitPrice) END,"
-                        + " COALESCE(HR.ReasonCode, ''), COALESCE(HR.ReasonDesc, '') FROM RtHeldReturn AS HR"
+                        + " COALESCE(HR.ReasonCode, ''), COALESCE(HR.ReasonDesc, ''), COALESCE(HR.DocumentNumber, '') FROM RtHeldReturn AS HR"
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = HR.ItemNumber"
                         + " LEFT OUTER JOIN RtPricingDetail AS PD ON PD.ItemNumber = P.ItemNumber AND PD.PricingKey = ?"
                         + " WHERE HR.CustomerID = ? AND HR.ItemQuantity > 0 ORDER BY P.ItemCode",
@@ -88,6 +88,7 @@ public final class ReturnTransactionBl {
                     line.distance = cursor.getDouble(8);
                     line.country = cursor.getString(9);
                     line.region = cursor.getString(10);
+                    line.reference = cursor.getString(11);
                     orderCalculator.updateLineQuantities(line);
                     line.footer = line.summary2;
                     line.detailText = line.noteA;

@@ -363,7 +363,10 @@ public final class DbOrderTransaction {
         }
     }
 
-    /** Records each line a return takes back with its type (2 return, 3 damage) and reason code (country). */
+    /**
+     * Records each line a return takes back with its type (2 return, 3 damage), reason code
+     * (country) and the invoice it was sold on (reference).
+     */
     public static void saveReturnExchange(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
         if (lines == null) {
             return;
@@ -373,9 +376,10 @@ public final class DbOrderTransaction {
                 continue;
             }
             DbCommon.run("saveReturnExchange",
-                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, ?)",
-                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.category, line.pageNumber, line.country, line.heading);
+                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity,"
+                            + " SalesDocumentNo) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.category, line.pageNumber, line.country, line.heading,
+                    line.reference);
         }
     }
 

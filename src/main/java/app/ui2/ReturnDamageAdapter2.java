@@ -800,7 +800,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             // Counts the invoice lines that still allow a return of this item
             try {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
-                params.put("\\?ItemCode", itemCode);
+                params.put("\\?ItemCode", CommonUtils.toSqlString(itemCode));
                 params.put("\\?ItemQuantity", String.valueOf(itemQty));
                 params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
                 String query = SyncState.getInstance().getXsdDbAdapter().replaceTokensQuoted(SalesQueries.availableSalesQtyQuery, params);

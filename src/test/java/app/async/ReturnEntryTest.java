@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.AppState;
+import com.evdenor.xnappsalesng.activities.InvoiceReferenceDetailsActivity;
 import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -39,6 +40,7 @@ import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.OrderEntryTest;
+import app.sales.RouteSettings;
 import app.sales.VisitSession;
 import app.util.SyncState;
 
@@ -67,7 +69,7 @@ public class ReturnEntryTest {
                 + " DocumentNumber SalesLineID ItemMRP ItemMonth ItemYear TransactionType ItemDisplayQtyUOM ItemDisplayQtyUOMA;"
                 + " RtPricingDetail: ItemNumber PricingKey CreditPrice DamagePrice DefaultDebitPrice;"
                 + " RtListSelection: ListTypeCode ListIDCode Description;"
-                + " RtReturnExchange: RouteKey VisitKey TransactionKey ItemTransactionType ItemNumber ReasonCode ItemQuantity;"
+                + " RtReturnExchange: RouteKey VisitKey TransactionKey ItemTransactionType ItemNumber ReasonCode ItemQuantity SalesDocumentNo;"
                 + " xoHeldOrder:").replace("Conversion1 Notes", "Conversion1 Notes DefaultCreditPrice DefaultDamagePrice"));
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, ItemPrice, DefaultDebitPrice,"
                 + " DefaultCreditPrice, DefaultDamagePrice, IsBUOM, Numerator, Denominator, SequenceNumber, MobileStatus,"
@@ -101,6 +103,7 @@ public class ReturnEntryTest {
         AppState.FieldConstants = null;
         CustomerRepository.customerId = 0;
         RouteRepository.routeKey = RouteRepository.routeType = 0;
+        RouteSettings.param359 = RouteSettings.param357 = 0;
         CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = 0;
         VisitSession.visitKey = 0;
         OrderCalculator.resetTotals();
@@ -144,6 +147,54 @@ public class ReturnEntryTest {
         assertRow(new double[]{2, 3, 15}, "SELECT COUNT(*), MAX(TransactionType), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
         assertRow(new double[]{0}, "SELECT COUNT(*) FROM RtHeldReturn");
         assertTrue(summary.isFinishing());
+    }
+
+    /**
+     * With an invoice per return line (param359 1): 4 Soap typed, the row's return button lists
+     * the customer's invoices holding Soap (after the "Others" row); INV-7's line 3 chosen
+     * replaces the line waiting for its invoice, and the saved return records it against INV-7.
+     */
+    @Test
+    public void invoiceReferencedReturnLineChosenAndSaved() {
+        RouteSettings.param359 = 1;
+        RouteSettings.param357 = 3;
+        db.execSQL("INSERT INTO xdSalesHeader VALUES (70, 5, '2026-12-01', 'INV-7', 28)");
+        db.execSQL("INSERT INTO xdSalesDetail VALUES (3, 70, 'INV-7', 1, 'SOAP', 10, 2.8, 0, 0, 0, 0, 1)");
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.findViewById(R.id.rvReturnDamage);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        long t = SystemClock.uptimeMillis();
+        list.getChildAt(0).findViewById(R.id.etQuantity)
+                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        screen.findViewById(R.id.btnKeyPad4).performClick();
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        ((Spinner) list.getChildAt(0).findViewById(R.id.selectReasonSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).findViewById(R.id.btnReturn).performClick();
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        InvoiceReferenceDetailsActivity invoices = Robolectric.buildActivity(InvoiceReferenceDetailsActivity.class, ask).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = invoices.findViewById(R.id.rvReturnInvoiceReference);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(1).findViewById(R.id.rlLayout).performClick();
+        assertRow(new double[]{1, 4, 3}, "SELECT COUNT(*), ItemQuantity, SalesLineID FROM RtHeldReturn WHERE DocumentNumber = 'INV-7'");
+        assertTrue(invoices.isFinishing());
+
+        shadowOf(screen).receiveResult(ask, 5, new Intent());
+        screen.findViewById(R.id.fabBtn).performClick();
+        ReturnDamageSummaryActivity summary = Robolectric.buildActivity(ReturnDamageSummaryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        summary.findViewById(R.id.fabBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRow(new double[]{1, 1, 4}, "SELECT COUNT(*), ItemNumber, ItemQuantity FROM RtReturnExchange"
+                + " WHERE SalesDocumentNo = 'INV-7'");
+        assertRow(new double[]{-12, 0}, "SELECT BalanceDueAmount, (SELECT COUNT(*) FROM RtHeldReturn) FROM RtCstTrnHeader");
     }
 
     private void assertRow(double[] expected, String sql) {

@@ -258,9 +258,9 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                 i.putExtra("ITEM_TOTAL_VALUE", "");
                 i.putExtra("ITEM_CODE", cursor.getString(cursor.getColumnIndex("ItemCode")));
                 i.putExtra("ITEM_NO", cursor.getInt(cursor.getColumnIndex("ItemNumber")));
-                i.putExtra("ITEM_QUANTITY", quantity);
+                i.putExtra("ITEM_QUANTITY", selectedHolder.quantity);
                 // The same quantity goes out as the current, previous and display values.
-                i.putExtra("PREV_ITEM_QUANTITY", quantity); // Record current clicked item quantity
+                i.putExtra("PREV_ITEM_QUANTITY", selectedHolder.quantity); // Record current clicked item quantity
                 i.putExtra("ITEM_REASON_CODE", reasonCode);
                 i.putExtra("ITEM_REASON_DESC", reasonDesc);
                 i.putExtra("ITEM_DISPLAY_QUANTITY", quantity);

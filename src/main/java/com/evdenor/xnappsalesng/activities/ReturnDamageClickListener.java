@@ -9,6 +9,8 @@ import app.sales.RouteSettings;
 
 import app.approval.ApprovalRepository;
 
+import com.evdenor.xnappsalesng.khz.R;
+
 /**
  * Stores the clicked invoice row as a cart line, then either opens the damage screen or closes
  * this one.
@@ -29,17 +31,17 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
         if (RouteSettings.param359 == 2) {
             for (int i = 0; i < adapter.activity.allItems.size(); i++) {
                 // Matching ignores case, so several rows can be stored for one click.
-                if (item.code.equalsIgnoreCase(adapter.activity.allItems.get(i).code)) {
+                if (item.documentNumber.equalsIgnoreCase(adapter.activity.allItems.get(i).documentNumber)) {
                     final JobRecord g0 = adapter.activity.allItems.get(i);
                     final CartItemData cartData = new CartItemData();
-                    cartData.code = g0.code;
-                    cartData.itemCode = g0.city;
-                    cartData.itemNo = g0.status;
-                    cartData.sortOrder = g0.sortOrder;
-                    cartData.displayQuantity = g0.colorName;
+                    cartData.documentNumber = g0.documentNumber;
+                    cartData.itemCode = g0.itemCode;
+                    cartData.itemNumber = g0.itemNumber;
+                    cartData.salesLineId = g0.salesLineId;
+                    cartData.displayQty = g0.quantityDisplay;
                     cartData.id = g0.id;
-                    cartData.itemQuantity = g0.speed;
-                    cartData.productDesc = g0.notes;
+                    cartData.itemQuantity = g0.itemQuantity;
+                    cartData.itemDescription = g0.itemDescription;
                     cartData.reasonCode = "";
                     cartData.reasonDesc = "";
                     cartData.transactionType = 2;
@@ -48,26 +50,26 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             }
 
             final Intent intent = new Intent(adapter.activity, ReturnDamageActivity.class);
-            intent.putExtra("InvoiceReferenceNo", item.code);
+            intent.putExtra("InvoiceReferenceNo", item.documentNumber);
             adapter.activity.startActivityForResult(intent, 1);
         } else {
             final CartItemData cartData = new CartItemData();
 
-            cartData.code = item.code;
-            // The "Others" row takes its item fields from the activity and leaves sortOrder unset.
-            if (item.code.equalsIgnoreCase("Others")) {
+            // The "Others" row takes its item fields from the activity, with no invoice line.
+            if (item.documentNumber.equalsIgnoreCase(adapter.activity.getString(R.string.Label_Return_Others))) {
                 cartData.itemCode = adapter.activity.itemCode;
-                cartData.itemNo = adapter.activity.itemNo;
-                cartData.displayQuantity = adapter.activity.displayQuantity;
+                cartData.itemNumber = adapter.activity.itemNo;
+                cartData.displayQty = adapter.activity.displayQuantity;
             } else {
-                cartData.itemCode = item.city;
-                cartData.itemNo = item.status;
-                cartData.sortOrder = item.sortOrder;
-                cartData.displayQuantity = item.colorName;
+                cartData.documentNumber = item.documentNumber;
+                cartData.itemCode = item.itemCode;
+                cartData.itemNumber = item.itemNumber;
+                cartData.salesLineId = item.salesLineId;
+                cartData.displayQty = adapter.activity.displayQuantity;
             }
             cartData.id = item.id;
             cartData.itemQuantity = adapter.activity.itemQuantity;
-            cartData.productDesc = adapter.activity.productDesc;
+            cartData.itemDescription = adapter.activity.productDesc;
             cartData.reasonCode = adapter.activity.reasonCode;
             cartData.reasonDesc = adapter.activity.reasonDesc;
             // "R" in any case gives 2; any other value gives 3.
