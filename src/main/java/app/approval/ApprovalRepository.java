@@ -142,7 +142,7 @@ public final class ApprovalRepository {
 
     /**
      * The products to return (SalesQueries.routeProductQuery with the customer's held return
-     * lines), by code, description or search text (each "" or blank for any).
+     * lines), by code, short description or search text (each "" or blank for any).
      */
     public static Cursor queryReturnItems(String filter, String search, String itemCode, String description) {
         String text = search == null ? "" : search.trim();
@@ -155,12 +155,12 @@ public final class ApprovalRepository {
         tokens.put("\\?NormWhere", "");
         tokens.put("\\?PricingKey", String.valueOf(CustomerRepository.customerPricingKey));
         tokens.put("\\?RouteNumber", String.valueOf(app.promotion.RouteRepository.routeNumber));
-        tokens.put("\\?ShortDescription", "");
+        tokens.put("\\?ShortDescription", desc.isEmpty() ? "" : "AND P.ShortDescription = " + app.util.CommonUtils.toSqlString(desc));
         return DbCommon.select("queryReturnItems",
                 "SELECT * FROM (" + app.sales.SalesDbAdapter.replaceTokensQuoted(app.sales.SalesQueries.routeProductQuery, tokens) + ")"
                         + " WHERE (? = '' OR ItemCode LIKE '%' || ? || '%' OR ItemDescriptions LIKE '%' || ? || '%')"
-                        + " AND (? = '' OR ItemCode = ?) AND (? = '' OR ItemDescriptions = ?) ORDER BY SequenceNumber, ItemDescriptions",
-                text, text, text, code, code, desc, desc);
+                        + " AND (? = '' OR ItemCode = ?) ORDER BY SequenceNumber, ItemDescriptions",
+                text, text, text, code, code);
     }
 
     // ---------------------------------------------------------------- approval requests

@@ -609,7 +609,7 @@ public class DbCommon extends SessionState {
     /** Products whose description contains the text. */
     public static Cursor getProductsByDescription(String description) {
         return select("getProductsByDescription",
-                "SELECT ItemNumber AS _id, ItemNumber, ItemCode, ItemDescription, ItemDescriptionA FROM RtProduct"
+                "SELECT ItemNumber AS _id, ItemNumber, ItemCode, ItemDescription, ItemDescriptionA, ShortDescription FROM RtProduct"
                         + " WHERE ItemDescription LIKE ? OR ItemDescriptionA LIKE ? ORDER BY ItemDescription",
                 "%" + description + "%", "%" + description + "%");
     }
