@@ -81,12 +81,22 @@ public final class DatabaseQuery {
         return getPromoSlabs(planNumber);
     }
 
-    /** The products of a product group (the group's items and quantities). */
+    /**
+     * The products of a product group (the group's items and quantities), with their image, unit
+     * names (RtUOM, as UnitMeasureUtils reads them) and warehouse stock.
+     */
     public static Cursor queryProductGroups(int groupNumber, boolean all) {
         return DbCommon.select("queryProductGroups",
                 "SELECT A.GroupNumber AS GroupNumber, B.ItemNumber AS ItemNumber, B.ItemCode AS ItemCode, B.ItemDescription AS ItemDescription,"
-                        + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity, B.*"
+                        + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity, B.*,"
+                        + " E.Thumbnail_ProductImageURL AS Thumbnail_ProductImageURL, E.ModifiedDateTime AS ModifiedDateTime, E.Packsize AS PackSize,"
+                        + " COALESCE(NULLIF(U.UnitsOfMeasure, ''), B.UnitsOfMeasure) AS FriendlyUOM,"
+                        + " COALESCE(NULLIF(U.UnitsOfMeasureA, ''), B.UnitsOfMeasure) AS FriendlyUOMA,"
+                        + " COALESCE(WH.Quantity, 0) AS Qty, COALESCE(WH.SOQuantity, 0) AS SOQuantity"
                         + " FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber"
+                        + " LEFT OUTER JOIN xdproductImage AS E ON E.ItemCode = B.ItemCode"
+                        + " LEFT OUTER JOIN RtUOM AS U ON UPPER(U.UnitsOfMeasure) = UPPER(B.UnitsOfMeasure)"
+                        + " LEFT OUTER JOIN RtWarehouseInventory AS WH ON WH.ItemNumber = B.ItemNumber"
                         + " WHERE (? = 1 OR ? = 0 OR A.GroupNumber = ?) ORDER BY A.GroupNumber",
                 all ? 1 : 0, groupNumber, groupNumber);
     }
@@ -238,11 +248,10 @@ public final class DatabaseQuery {
     }
 
     /** How many base units a group's unit holds. */
-    public static double getUnitFactor(int groupNumber, int unitId) {
+    public static double getUnitFactor(int itemNumber, int unitId) {
         double factor = DbCommon.scalarDouble("getUnitFactor",
-                "SELECT P.Numerator * 1.0 / COALESCE(NULLIF(P.Denominator, 0), 1) FROM RtProductGroup AS G"
-                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = G.ItemNumber WHERE G.GroupNumber = ? LIMIT 1",
-                groupNumber);
+                "SELECT P.Numerator * 1.0 / COALESCE(NULLIF(P.Denominator, 0), 1) FROM RtProduct AS P WHERE P.ItemNumber = ? LIMIT 1",
+                itemNumber);
         return factor == 0 ? 1 : factor;
     }
 

@@ -92,7 +92,7 @@ public final class CartLine {
     public double getUnitPrice() { return unitPrice; }
     public int getQuantity() { return quantity; }
     public int getPackSize() { return packSize; }
-    public int getGroupCode() { return groupNumber; }
+    public int getGroupCode() { return itemNumber; }
     public int getPromotionId() { return planNumber; }
     public double getRequiredQty() { return qualificationQuantity; }
     public int getUnitType() { return isBaseUom; }

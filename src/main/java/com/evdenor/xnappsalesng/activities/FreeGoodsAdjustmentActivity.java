@@ -75,7 +75,8 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
 
     public LinearLayout keypadLayout;
     public final Button[] keypadButtons = new Button[10];
-    public Button doneButton, backspaceButton;
+    public Button doneButton;
+    public View backspaceButton;
     public EditText focusedEditText;
     /**
      * -1 means no row is highlighted or targeted by the keypad.
@@ -358,7 +359,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             keypadButtons[8] = (Button) findViewById(R.id.btnKeyPad9);
             keypadButtons[9] = (Button) findViewById(R.id.btnKeyPad0);
             doneButton = (Button) findViewById(R.id.btnKeyDone);
-            backspaceButton = (Button) findViewById(R.id.btnKeyPadBackSpace);
+            backspaceButton = findViewById(R.id.btnKeyPadBackSpace);
 
             // A missing button throws here, and the wiring of the remaining buttons and the next
             // button is skipped.
@@ -368,7 +369,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             doneButton.setOnClickListener(this);
             backspaceButton.setOnClickListener(this);
 
-            View nextBtn = findViewById(R.id.btnNext);
+            View nextBtn = findViewById(R.id.btnNextPromtion);
             nextBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
