@@ -83,7 +83,9 @@ public final class OrderTakenTask extends AsyncTask {
                 String orderNo = summaryActivity.orderNo;
                 orderManager.loadSummaryFromTransaction(summaryActivity.orderKey, summaryActivity.sourceVisitKey, summaryActivity.sourceTransactionKey, orderNo);
             } else {
-                orderManager.loadShoppingCart(actionType, promoApplied, skipPromotions);
+                // The cart is read again (not kept as a held order's lines) also after a promotion
+                // was chosen, so it is priced the way it was the first time.
+                orderManager.loadShoppingCart(actionType, false, skipPromotions);
             }
         } catch (Exception e) {
             // After a failure onPostExecute still runs, and it decides on whatever queryList

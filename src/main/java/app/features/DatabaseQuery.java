@@ -88,7 +88,7 @@ public final class DatabaseQuery {
     public static Cursor queryProductGroups(int groupNumber, boolean all) {
         return DbCommon.select("queryProductGroups",
                 "SELECT A.GroupNumber AS GroupNumber, B.ItemNumber AS ItemNumber, B.ItemCode AS ItemCode, B.ItemDescription AS ItemDescription,"
-                        + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity, B.*,"
+                        + " B.ItemDescriptionA AS ItemDescriptionA, B.UnitsOfMeasure AS UnitsOfMeasure, A.Quantity AS Quantity, B.*, A.*, B.Weight AS ItemWeight,"
                         + " E.Thumbnail_ProductImageURL AS Thumbnail_ProductImageURL, E.ModifiedDateTime AS ModifiedDateTime, E.Packsize AS PackSize,"
                         + " COALESCE(NULLIF(U.UnitsOfMeasure, ''), B.UnitsOfMeasure) AS FriendlyUOM,"
                         + " COALESCE(NULLIF(U.UnitsOfMeasureA, ''), B.UnitsOfMeasure) AS FriendlyUOMA,"

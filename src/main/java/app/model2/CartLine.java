@@ -85,7 +85,7 @@ public final class CartLine {
     public int attributeIndex;
     public int limitType;
 
-    public int getCategoryId() { return categoryId; }
+    public int getCategoryId() { return groupNumber; }
     public String getItemCode() { return itemCode; }
     public int getItemType() { return itemTypeCode; }
     public int getPricingType() { return priceFlag; }

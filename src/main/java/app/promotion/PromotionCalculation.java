@@ -2067,7 +2067,7 @@ public final class PromotionCalculation extends RouteRepository {
                 if (index >= syncState.queryList.size()) {
                     index = -1;
                     break;
-                } else if (syncState.queryList.get(index).pageNumber == cartLine.itemId) {
+                } else if (syncState.queryList.get(index).pageNumber == cartLine.itemNumber) {
                     break;
                 } else {
                     index++;
@@ -2094,11 +2094,11 @@ public final class PromotionCalculation extends RouteRepository {
             }
             // For freeItemType 1 the free item is the line item. Otherwise it is looked up by code
             // and scheme, and a lookup result of -1 falls back to the line item.
-            int freeItemId = cartLine.itemId;
+            int freeItemId = cartLine.itemNumber;
             if (cartLine.freeItemType != 1) {
-                freeItemId = cartLine.freeItemType != 1 ? DatabaseQuery.findItemId(cartLine.itemCode, cartLine.schemeId) : cartLine.itemId;
+                freeItemId = cartLine.freeItemType != 1 ? DatabaseQuery.findItemId(cartLine.itemCode, cartLine.schemeId) : cartLine.itemNumber;
                 if (freeItemId == -1) {
-                    freeItemId = cartLine.itemId;
+                    freeItemId = cartLine.itemNumber;
                 }
             }
             TaxCalculator.getInstance();
@@ -3086,8 +3086,8 @@ public final class PromotionCalculation extends RouteRepository {
             product.legend = offer.secondaryDescription == null ? "" : offer.secondaryDescription;
             product.distance = productStock;
             product.density = 0;
-            product.columnIndex = offer.unitNumerator;
-            product.rowIndex = offer.unitDenominator;
+            product.columnIndex = offer.numerator;
+            product.rowIndex = offer.denominator;
             product.perimeter = 0;
             product.width = productStock;
             product.extent = ViewInflater.applyPercentage(productStock, amount, 100.0d, productStock);
@@ -3105,7 +3105,7 @@ public final class PromotionCalculation extends RouteRepository {
             // Converts the quantity by the offer's unit ratio; e.g. numerator 12, denominator 1
             // and qty 2 give 24. A zero denominator yields Infinity or NaN rather than an
             // exception.
-            double stock = offer.unitNumerator * qty / offer.unitDenominator;
+            double stock = offer.numerator * qty / offer.denominator;
             product.suffix = UnitMeasureUtils.getAutoUomDefault(context, product.summary, product.rank, stock, true);
             product.hint = product.prompt = UnitMeasureUtils.getDisplayQtyUom(product.rank, product.summary, false);
             product.heading = stock;
@@ -3169,7 +3169,7 @@ public final class PromotionCalculation extends RouteRepository {
                         if (type == 2 && promoType == 1) {
                             // Converts to the offer's unit and rounds down to whole units; e.g.
                             // numerator 1, denominator 1 and 2.5 requested gives 2.
-                            double free = CommonUtils.getRoundedValue(Math.floor(offer.unitNumerator * freeGoodQty / offer.unitDenominator), 3);
+                            double free = CommonUtils.getRoundedValue(Math.floor(offer.numerator * freeGoodQty / offer.denominator), 3);
                             double orderQty = 0;
                             double virtualStock = DbCommon.getVanStockByItemCode(offer.itemCode, offer.uomId);
                             for (RouteRecord product : this.db.queryList) {
@@ -3220,7 +3220,7 @@ public final class PromotionCalculation extends RouteRepository {
                     // leaves about 17.543.
                     double progress = CommonUtils.getRoundedValue(plan.rangeLow, 3) - CommonUtils.getRoundedValue(baseFactor, 3);
                     for (CartLine offer : allOffers) {
-                        if (offer.groupId == promotion.qualificationGroup) {
+                        if (offer.groupNumber == promotion.qualificationGroup) {
                             for (RouteRecord product : db.queryList) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     product.dip = progress;
@@ -3254,7 +3254,7 @@ public final class PromotionCalculation extends RouteRepository {
                             break;
                     }
                     for (CartLine offer : allOffers) {
-                        if (offer.groupId == promotion.qualificationGroup) {
+                        if (offer.groupNumber == promotion.qualificationGroup) {
                             for (RouteRecord product : cartItem) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     // The suggestion is cleared when the stored base is below the
@@ -3358,7 +3358,7 @@ public final class PromotionCalculation extends RouteRepository {
                         try {
                             cartItems.clear();
                             for (CartLine offer : allOffers) {
-                                if (offer.groupId == cat)
+                                if (offer.groupNumber == cat)
                                     cartItems.add(offer);
                             }
                         } catch (Exception e) {
@@ -3447,7 +3447,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 ArrayList<CartLine> products = new ArrayList<>();
                                 allProducts.clear();
                                 for (CartLine offer : allOffers) {
-                                    if (offer.groupId == promotion.assignmentGroup) {
+                                    if (offer.groupNumber == promotion.assignmentGroup) {
                                         allProducts.add(offer);
                                         products.add(offer);
                                     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdenor.xnappsalesng.activities.FreeGoodsAdjustmentActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -60,7 +61,7 @@ public class OrderEntryTest {
             + " CategoryCode7 CategoryCode8 CategoryCode9 CategoryCode10 IsBUOM UnitsOfMeasure Numerator Denominator TaxID UnitCost"
             + " ItemPrice UseAlternativeUOM ChangeLimit DefaultDebitPrice PriceLevel1 PriceLevel2 PriceLevel3 PriceLevel4"
             + " PriceLevel5 Weight UseFixedConversion SequenceNumber HierarchyCode DisplayItemPrice MRP BaseUOM Conversion1 Notes"
-            + " IsActive MobileStatus;"
+            + " IsActive MobileStatus TaxID1 IsBatchManaged;"
             + " RtCustomerProductMapping: ItemNumber CustomerID CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4"
             + " CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9 CustomerHierarchyCode ItemNotes;"
             + " xdproductImage: ItemCode ItemDescription ItemDescriptionA ItemDescriptionAUpper Packsize ModifiedDateTime"
@@ -80,10 +81,17 @@ public class OrderEntryTest {
             + " ItemNumber2 UnitsOfMeasure2 UnitsOfMeasureA2 Numerator2 Denominator2 ItemNumber3 UnitsOfMeasure3 UnitsOfMeasureA3"
             + " Numerator3 Denominator3 ItemNumber4 UnitsOfMeasure4 UnitsOfMeasureA4 Numerator4 Denominator4 AverageSales"
             + " HierarchyCode1 HierarchyName1 HierarchyNameA1 HierarchyCode2 HierarchyName2 HierarchyNameA2;"
-            + " RtPromotionControl: PromotionPlanNumber PromotionCode PromotionQuotaCode AllowPromotionQuota QualificationGroup;"
+            + " RtPromotionControl: PromotionPlanNumber PromotionCode PromotionDescription PromotionTypeCode PromotionType"
+            + " Qualification QualificationGroup AssignmentGroup PerformCriteriaKey RangeBasis AmountBasis PromotionIndicator"
+            + " ExclusionOption ExclusionCustomerCodes AllowPromotionQuota ConditionType DisplayType PromotionMechanics"
+            + " AllowLocationQuota AllowCapQuota QPSMode IsDiscretionaryPromotion MinimumSKU MinSKUMode ProRata PromotionQuotaCode"
+            + " HasQualifyProducts HeaderPromoToLineLevelMode ActiveIndicator SequenceNumber TransactionType ItemTransactionType"
+            + " ProductGroupBasis QualificationMode ExcludeDocFromFurtherPromo StartDate EndDate;"
+            + " RtCustomerPromotion: PromotionPlanNumber CustomerID PromotionQuota PromotionAchieved;"
+            + " RtProductGroup: GroupNumber ItemNumber Quantity UseInOr QualificationQuantity;"
             + " xdPromotionControlImage: PromotionCode QualificationUOM QualificationUOMA AssignmentUOM AssignmentUOMA"
             + " QuotaThresholdLevel1 QuotaThresholdLevel2;"
-            + " RtPromotionAssignment: PromotionPlanNumber RangeLow;"
+            + " RtPromotionAssignment: PromotionPlanNumber RangeLow RangeHigh PromotionAmount ForEach RepeatingRange;"
             + " xdSalesHeader: InternalDocumentNo CustomerID DocumentDate DocumentNumber DocumentAmount;"
             + " xdSalesDetail: SalesLineID InternalDocumentNo DocumentNumber ItemNumber ItemCode ItemQuantity ItemPrice IsFreeGood"
             + " ItemExciseTax ItemTotalPromotion ReturnedQuantity SequenceNumber;"
@@ -206,6 +214,64 @@ public class OrderEntryTest {
         assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
         assertRow(new double[]{1, 3, 9}, "SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"
                 + " WHERE TransactionKey = (SELECT TransactionKey FROM RtCstTrnHeader)");
+    }
+
+    /**
+     * Plan 9 gives one free unit of group 2 (Biscuit or Tea) on an order of 50 or more (range
+     * basis 0: value; the customer pays no tax here). 6 Biscuits (75) reach it: the summary opens
+     * the free goods adjustment with the two products, 1 typed for Biscuit and Proceed add a free
+     * line, and Done saves it as a free good whose promotion takes its whole price.
+     */
+    @Test
+    public void freeGoodsProposedAndSavedAsFreeLines() throws Exception {
+        CustomerRepository.isTaxable = 0;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
+                + " QualificationGroup, AssignmentGroup, RangeBasis, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
+                + " VALUES (9, 'FG9', 'Order 50, get 1 free', 4, 1, 2, 0, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (9, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (9, 50, 0, 1, 0, 0)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (1, 7, 1), (2, 7, 1), (2, 8, 1)");
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.etProductSearch)).setText("A7");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        long t = SystemClock.uptimeMillis();
+        list.getChildAt(0).findViewById(R.id.etQuantity).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        home.findViewById(R.id.btnKeyPad6).performClick();
+        home.findViewById(R.id.btnKeyPadOk).performClick();
+        home.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent adjust = shadowOf(summary).getNextStartedActivity();
+        FreeGoodsAdjustmentActivity free = Robolectric.buildActivity(FreeGoodsAdjustmentActivity.class, adjust).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        free.findViewById(R.id.btnKeyPad1).performClick();
+        free.findViewById(R.id.btnNextPromtion).performClick();
+        assertTrue(free.isFinishing());
+        shadowOf(summary).receiveResult(adjust, shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        summary.findViewById(R.id.fabBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertRow(new double[]{6, 75, 75, 2}, "SELECT TotalQuantity, TotalDebitSales, BalanceDueAmount, TotalLines FROM RtCstTrnHeader");
+        assertRow(new double[]{7, 1, 12.5, 12.5}, "SELECT ItemNumber, ItemQuantity, ItemPrice, ItemTotalPromotion FROM RtCstTrnDetail"
+                + " WHERE IsFreeGood = 1");
+        assertRow(new double[]{1}, "SELECT COUNT(*) FROM RtCstTrnDetail WHERE IsFreeGood = 0 AND ItemQuantity = 6");
     }
 
     private static String text(View parent, int id) {
