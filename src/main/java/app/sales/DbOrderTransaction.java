@@ -140,7 +140,8 @@ public final class DbOrderTransaction {
 
     /** Empties the customer's cart. */
     public static void clearHeldOrder(int customerId, int heldOrderKey) {
-        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?", customerId);
+        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?"
+                + " AND (? = 0 OR ItemNumber IN (SELECT ItemNumber FROM RtProduct WHERE TaxID = ?))", customerId, taxFilter, taxFilter);
     }
 
     /** Empties the customer's return cart. */
@@ -223,8 +224,9 @@ public final class DbOrderTransaction {
                         + " COALESCE(P.HierarchyCode, '') AS HierarchyCode, COALESCE(HO.DefaultUOMQuantity, 0) AS DefaultUOMQuantity,"
                         + " P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6,"
                         + " P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.CategoryCode10 FROM RtHeldOrder AS HO"
-                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? ORDER BY P.ItemCode",
-                CustomerRepository.customerId);
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? AND (? = 0 OR P.TaxID = ?)"
+                        + " ORDER BY P.ItemCode",
+                CustomerRepository.customerId, taxFilter, taxFilter);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -275,6 +277,9 @@ public final class DbOrderTransaction {
     }
 
     // ---------------------------------------------------------------- saving transactions
+
+    /** The tax group (TaxID) that the order summary takes from a cart split by tax; 0 for the whole cart. */
+    public static int taxFilter;
 
     /** The key of the last transaction saved, 0 when none. */
     public static int getLastTransactionKey() {

@@ -98,8 +98,13 @@ public final class DivisionSettings {
                         + " ApplyTaxIfOutletNotTaxRegsitered FROM RtTAXMaster ORDER BY TaxID");
     }
 
+    /** The tax groups of the customer's cart: TaxID, its TaxPercentage and the ItemCount of lines. */
     public static Cursor getTaxCursor() {
-        return getTaxList();
+        return DbCommon.select("getTaxCursor",
+                "SELECT P.TaxID AS _id, P.TaxID AS TaxID, COALESCE(T.TaxPercentage, 0) AS TaxPercentage, COUNT(*) AS ItemCount"
+                        + " FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber"
+                        + " LEFT OUTER JOIN RtTAXMaster AS T ON T.TaxID = P.TaxID WHERE HO.CustomerID = ? GROUP BY P.TaxID ORDER BY P.TaxID",
+                CustomerRepository.customerId);
     }
 
     public static Cursor getTaxById(int taxId) {

@@ -26,6 +26,7 @@ import app.model2.RouteRecord;
 import app.promotion.OrderCalculator;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
+import app.sales.DbOrderTransaction;
 import app.sales.CustomerVisitDb;
 import app.sales.SessionLoader;
 import app.ui.listeners.InvoiceToggleClickListener;
@@ -111,6 +112,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
     /** Reads the launch extras; with none the summary shows the current cart. */
     public final void readExtras() {
         Bundle extras = getIntent().getExtras();
+        DbOrderTransaction.taxFilter = 0;
         if (extras == null)
             return;
         isFromTransaction = extras.getBoolean("com.evdenor.xnappsalesng.intentdata.fromtransaction", false);
@@ -126,6 +128,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
         sourceVisitKey = extras.getInt("com.evdenor.xnappsalesng.intentdata.iVisitKey", -1);
         sourceTransactionKey = extras.getInt("com.evdenor.xnappsalesng.intentdata.transactionkey", -1);
         taxId = extras.getInt("com.evdenor.xnappsalesng.intentdata.TaxID", 0);
+        DbOrderTransaction.taxFilter = taxId;
         // The order history opens a held order by its SAP number; a saved transaction by its keys.
         isHeldOrder = isFromOrderHistory && !isFromTransaction;
         isExistingOrder = isFromTransaction || AppPreferences.readIntPreference(this, "EditedOrder") > 0;
