@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.FreeGoodsAdjustmentActivity;
+import com.evdenor.xnappsalesng.activities.MultiTaxHandlingActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -162,6 +163,7 @@ public class OrderEntryTest {
         VisitSession.visitKey = 0;
         CustomerRepository.isTaxable = 0;
         RouteSettings.param220 = 0;
+        AppConfig.multiTaxEnabled = 0;
         app.promotion.OrderCalculator.resetTotals();
         state.queryList.clear();
         app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
@@ -174,19 +176,7 @@ public class OrderEntryTest {
      */
     @Test
     public void twoOrderLinesTypedGoIntoTheCartAndAreSaved() throws Exception {
-        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
-        ((EditText) home.findViewById(R.id.etProductSearch)).setText("A");
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        for (int row = 0; row < 2; row++) {
-            View input = list.getChildAt(row).findViewById(R.id.etQuantity);
-            long t = SystemClock.uptimeMillis();
-            input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            home.findViewById(row == 0 ? R.id.btnKeyPad3 : R.id.btnKeyPad2).performClick();
-            home.findViewById(R.id.btnKeyPadOk).performClick();
-        }
+        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
         assertRow(new double[]{2, 5}, "SELECT COUNT(*), SUM(ItemQuantity) FROM RtHeldOrder WHERE CustomerID = 5");
 
         home.findViewById(R.id.fabBtn).performClick();
@@ -202,12 +192,7 @@ public class OrderEntryTest {
         assertEquals("2.27", text(summary.getWindow().getDecorView(), R.id.tvTax));
         assertEquals("47.77", text(summary.getWindow().getDecorView(), R.id.tvNetAmt));
 
-        summary.findViewById(R.id.fabBtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        save(summary);
         assertRow(new double[]{1, 42, 5, 47.775, 2.275, 47.78, 2}, "SELECT COUNT(*), DocumentNumber, TotalQuantity,"
                 + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
         assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
@@ -231,16 +216,7 @@ public class OrderEntryTest {
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (9, 5)");
         db.execSQL("INSERT INTO RtPromotionAssignment VALUES (9, 50, 0, 1, 0, 0)");
         db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (1, 7, 1), (2, 7, 1), (2, 8, 1)");
-        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
-        ((EditText) home.findViewById(R.id.etProductSearch)).setText("A7");
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        long t = SystemClock.uptimeMillis();
-        list.getChildAt(0).findViewById(R.id.etQuantity).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        home.findViewById(R.id.btnKeyPad6).performClick();
-        home.findViewById(R.id.btnKeyPadOk).performClick();
+        OrderHomeActivity home = typeOrder("A7", R.id.btnKeyPad6);
         home.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -262,16 +238,67 @@ public class OrderEntryTest {
         shadowOf(summary).receiveResult(adjust, shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
+        save(summary);
+        assertRow(new double[]{6, 75, 75, 2}, "SELECT TotalQuantity, TotalDebitSales, BalanceDueAmount, TotalLines FROM RtCstTrnHeader");
+        assertRow(new double[]{7, 1, 12.5, 12.5}, "SELECT ItemNumber, ItemQuantity, ItemPrice, ItemTotalPromotion FROM RtCstTrnDetail"
+                + " WHERE IsFreeGood = 1");
+        assertRow(new double[]{1}, "SELECT COUNT(*) FROM RtCstTrnDetail WHERE IsFreeGood = 0 AND ItemQuantity = 6");
+    }
+
+    /**
+     * Tea (10% tax) joins the cart of 3 Biscuits (5%): the cart button opens the tax split, which
+     * lists the two groups with a line each; the 5% group's summary saves Biscuit alone and leaves
+     * Tea in the cart.
+     */
+    @Test
+    public void multiTaxCartSplitsByTaxGroup() throws Exception {
+        AppConfig.multiTaxEnabled = 1;
+        db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (2, 'Levy', 10)");
+        db.execSQL("UPDATE RtProduct SET TaxID = 2 WHERE ItemNumber = 8");
+        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        home.findViewById(R.id.fabBtn).performClick();
+        MultiTaxHandlingActivity split = Robolectric.buildActivity(MultiTaxHandlingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView groups = split.findViewById(R.id.rvMultiTax);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 3000);
+        assertEquals(2, groups.getChildCount());
+        assertEquals("1", text(groups.getChildAt(0), R.id.tvCartCount));
+        groups.getChildAt(0).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(split).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(summary);
+        assertRow(new double[]{7, 3, 39.38}, "SELECT ItemNumber, ItemQuantity, BalanceDueAmount FROM RtCstTrnDetail, RtCstTrnHeader");
+        assertRow(new double[]{1, 8}, "SELECT COUNT(*), ItemNumber FROM RtHeldOrder");
+    }
+
+    /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
+    private static OrderHomeActivity typeOrder(String search, int... keys) {
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int row = 0; row < keys.length; row++) {
+            long t = SystemClock.uptimeMillis();
+            list.getChildAt(row).findViewById(R.id.etQuantity)
+                    .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            home.findViewById(keys[row]).performClick();
+            home.findViewById(R.id.btnKeyPadOk).performClick();
+        }
+        return home;
+    }
+
+    /** Done on the summary, confirmed; the save runs on its own thread and closes the summary. */
+    private static void save(OrderSummaryActivity summary) throws InterruptedException {
         summary.findViewById(R.id.fabBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertRow(new double[]{6, 75, 75, 2}, "SELECT TotalQuantity, TotalDebitSales, BalanceDueAmount, TotalLines FROM RtCstTrnHeader");
-        assertRow(new double[]{7, 1, 12.5, 12.5}, "SELECT ItemNumber, ItemQuantity, ItemPrice, ItemTotalPromotion FROM RtCstTrnDetail"
-                + " WHERE IsFreeGood = 1");
-        assertRow(new double[]{1}, "SELECT COUNT(*) FROM RtCstTrnDetail WHERE IsFreeGood = 0 AND ItemQuantity = 6");
     }
 
     private static String text(View parent, int id) {
