@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
+
 import com.evdenor.xnappsalesng.activities.FreeGoodsAdjustmentActivity;
 import com.evdenor.xnappsalesng.activities.MultiTaxHandlingActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.customer.CustomerInfo;
 import app.promotion.RouteRepository;
@@ -132,6 +136,8 @@ public class OrderEntryTest {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
+        // The summary's OrderTakenTask runs its background work at once, on the starting thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         createTables(db, TABLES);
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ShortDescription, UnitsOfMeasure, ItemPrice,"
                 + " IsBUOM, TaxID, Numerator, Denominator, SequenceNumber, IsActive, MobileStatus, ItemTypeCode) VALUES"
@@ -155,6 +161,7 @@ public class OrderEntryTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.reset();
         state.customer = null;
         CustomerRepository.customerId = 0;
         RouteRepository.routeKey = 0;
@@ -164,6 +171,7 @@ public class OrderEntryTest {
         CustomerRepository.isTaxable = 0;
         RouteSettings.param220 = 0;
         AppConfig.multiTaxEnabled = 0;
+        RouteSettings.param310 = 0;
         app.promotion.OrderCalculator.resetTotals();
         state.queryList.clear();
         app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
@@ -271,6 +279,45 @@ public class OrderEntryTest {
         save(summary);
         assertRow(new double[]{7, 3, 39.38}, "SELECT ItemNumber, ItemQuantity, BalanceDueAmount FROM RtCstTrnDetail, RtCstTrnHeader");
         assertRow(new double[]{1, 8}, "SELECT COUNT(*), ItemNumber FROM RtHeldOrder");
+    }
+
+    /**
+     * Plan 7 takes 5 off an order of 40 to 99.99 (gross), 15 from 100; with promotion selection
+     * on (param310 1) the summary first prices it (45.50 + 2.275 tax - 5 = 42.78) and offers it;
+     * ticked and Continue, the summary prices it again the same way and Done saves it.
+     */
+    @Test
+    public void promotionChosenOnTheSummaryIsAppliedAndSaved() throws Exception {
+        RouteSettings.param310 = 1;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
+                + " QualificationGroup, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
+                + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0)");
+        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        home.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent choose = shadowOf(summary).getNextStartedActivity();
+        PromotionSelectionActivityV1 promotions = Robolectric.buildActivity(PromotionSelectionActivityV1.class, choose).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView offered = promotions.findViewById(R.id.rvCustomerPromotion);
+        offered.measure(0, 0);
+        offered.layout(0, 0, 1000, 3000);
+        offered.getChildAt(0).performClick();
+        // Continue ignores a tap within 1.5 s of the last (DebouncedViewClickListener).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        promotions.findViewById(R.id.btnContinue).performClick();
+        shadowOf(summary).receiveResult(choose, shadowOf(promotions).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View screen = summary.getWindow().getDecorView();
+        assertEquals("5", text(screen, R.id.tvDiscount));
+        assertEquals(":\t 42.78", text(screen, R.id.tvTotalValue));
+        save(summary);
+        assertRow(new double[]{47.775, 2.275, 5, 42.78}, "SELECT TotalDebitSales, TotalTaxes, NetOffAmount, BalanceDueAmount"
+                + " FROM RtCstTrnHeader");
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
