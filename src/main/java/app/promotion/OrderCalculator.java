@@ -1324,6 +1324,13 @@ public final class OrderCalculator
             }
         }
 
+        if (isOrderTypeChanged) {
+            // The kept lines are priced again: their item tax comes back from calculateAllTaxes,
+            // so it leaves the line totals that the taxable base is summed from.
+            for (RouteRecord line : this.orderSession.queryList) {
+                line.area = 0.0;
+            }
+        }
         setHeaderProperties(isOrderTypeChanged, false);
         updateCartDisplayValues();
         this.documentNumber = OrderCounter.documentNumber;

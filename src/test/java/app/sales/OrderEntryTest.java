@@ -211,13 +211,13 @@ public class OrderEntryTest {
 
     /**
      * Plan 9 gives one free unit of group 2 (Biscuit or Tea) on an order of 50 or more (range
-     * basis 0: value; the customer pays no tax here). 6 Biscuits (75) reach it: the summary opens
-     * the free goods adjustment with the two products, 1 typed for Biscuit and Proceed add a free
-     * line, and Done saves it as a free good whose promotion takes its whole price.
+     * basis 0: value). 6 Biscuits (75) reach it: the summary opens the free goods adjustment with
+     * the two products, 1 typed for Biscuit and Proceed add a free line, the summary prices the
+     * kept lines again (75 + 3.75 tax, counted once) and Done saves the free good, whose
+     * promotion takes its whole price.
      */
     @Test
     public void freeGoodsProposedAndSavedAsFreeLines() throws Exception {
-        CustomerRepository.isTaxable = 0;
         db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
                 + " QualificationGroup, AssignmentGroup, RangeBasis, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (9, 'FG9', 'Order 50, get 1 free', 4, 1, 2, 0, 1, 1, 1, '2000-01-01', '2999-12-31')");
@@ -247,7 +247,8 @@ public class OrderEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         save(summary);
-        assertRow(new double[]{6, 75, 75, 2}, "SELECT TotalQuantity, TotalDebitSales, BalanceDueAmount, TotalLines FROM RtCstTrnHeader");
+        assertRow(new double[]{6, 78.75, 3.75, 78.75, 2}, "SELECT TotalQuantity, TotalDebitSales, TotalTaxes, BalanceDueAmount,"
+                + " TotalLines FROM RtCstTrnHeader");
         assertRow(new double[]{7, 1, 12.5, 12.5}, "SELECT ItemNumber, ItemQuantity, ItemPrice, ItemTotalPromotion FROM RtCstTrnDetail"
                 + " WHERE IsFreeGood = 1");
         assertRow(new double[]{1}, "SELECT COUNT(*) FROM RtCstTrnDetail WHERE IsFreeGood = 0 AND ItemQuantity = 6");
