@@ -85,14 +85,14 @@ public final class CartLine {
     public int attributeIndex;
     public int limitType;
 
-    public int getCategoryId() { return categoryId; }
+    public int getCategoryId() { return groupNumber; }
     public String getItemCode() { return itemCode; }
     public int getItemType() { return itemTypeCode; }
     public int getPricingType() { return priceFlag; }
     public double getUnitPrice() { return unitPrice; }
     public int getQuantity() { return quantity; }
     public int getPackSize() { return packSize; }
-    public int getGroupCode() { return groupNumber; }
+    public int getGroupCode() { return itemNumber; }
     public int getPromotionId() { return planNumber; }
     public double getRequiredQty() { return qualificationQuantity; }
     public int getUnitType() { return isBaseUom; }

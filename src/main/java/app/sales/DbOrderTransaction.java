@@ -25,6 +25,7 @@ import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
 import app.util.CommonUtils;
+import app.util.SyncState;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -139,7 +140,8 @@ public final class DbOrderTransaction {
 
     /** Empties the customer's cart. */
     public static void clearHeldOrder(int customerId, int heldOrderKey) {
-        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?", customerId);
+        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?"
+                + " AND (? = 0 OR ItemNumber IN (SELECT ItemNumber FROM RtProduct WHERE TaxID = ?))", customerId, taxFilter, taxFilter);
     }
 
     /** Empties the customer's return cart. */
@@ -222,8 +224,9 @@ public final class DbOrderTransaction {
                         + " COALESCE(P.HierarchyCode, '') AS HierarchyCode, COALESCE(HO.DefaultUOMQuantity, 0) AS DefaultUOMQuantity,"
                         + " P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6,"
                         + " P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.CategoryCode10 FROM RtHeldOrder AS HO"
-                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? ORDER BY P.ItemCode",
-                CustomerRepository.customerId);
+                        + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? AND (? = 0 OR P.TaxID = ?)"
+                        + " ORDER BY P.ItemCode",
+                CustomerRepository.customerId, taxFilter, taxFilter);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -275,6 +278,9 @@ public final class DbOrderTransaction {
 
     // ---------------------------------------------------------------- saving transactions
 
+    /** The tax group (TaxID) that the order summary takes from a cart split by tax; 0 for the whole cart. */
+    public static int taxFilter;
+
     /** The key of the last transaction saved, 0 when none. */
     public static int getLastTransactionKey() {
         return DbCommon.scalarInt("getLastTransactionKey", "SELECT COALESCE(MAX(TransactionKey), 0) FROM RtCstTrnHeader");
@@ -295,7 +301,10 @@ public final class DbOrderTransaction {
         transaction.tx_totalCreditSales = OrderCalculator.secondaryDiscountBase;
         transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
         transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
-        transaction.tx_total_taxes = OrderCalculator.totalTaxAmount;
+        transaction.tx_total_taxes = OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount;
+        for (RouteRecord line : SyncState.getInstance().queryList) {
+            transaction.tx_total_Lines += line.heading > 0 ? 1 : 0;
+        }
         transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;
         transaction.tx_documentPrefix = OrderCounter.orderPrefix;
         if (isReturn) {
@@ -308,6 +317,7 @@ public final class DbOrderTransaction {
         transaction.tx_orderDeliveryDate = defaultText;
         transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? deviceId : selectedShipToCode;
         transaction.tx_insertTransactionHeader(CustomerRepository.customerId);
+        transaction.tx_insertOrderComment();
     }
 
     public static void saveNewOrderHeader(int orderNo) {
@@ -358,7 +368,10 @@ public final class DbOrderTransaction {
         }
     }
 
-    /** Records each line a return takes back with its type (2 return, 3 damage) and reason code (country). */
+    /**
+     * Records each line a return takes back with its type (2 return, 3 damage), reason code
+     * (country) and the invoice it was sold on (reference).
+     */
     public static void saveReturnExchange(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
         if (lines == null) {
             return;
@@ -368,9 +381,10 @@ public final class DbOrderTransaction {
                 continue;
             }
             DbCommon.run("saveReturnExchange",
-                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, ?)",
-                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.category, line.pageNumber, line.country, line.heading);
+                    "INSERT INTO RtReturnExchange (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity,"
+                            + " SalesDocumentNo) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, line.category, line.pageNumber, line.country, line.heading,
+                    line.reference);
         }
     }
 
@@ -636,20 +650,45 @@ public final class DbOrderTransaction {
                 nz(tagFilter), nz(tagFilter));
     }
 
-    /** The products of an order home block, filtered by hierarchy, search text and the block's lists. */
-    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String unused, String itemList, int filterMode,
+    /**
+     * The products of an order home block (SalesQueries.orderProductQuery for the customer),
+     * filtered by hierarchy, search text, the block's lists and the filter clause, which names
+     * the query's own columns (e.g. " AND ( Qty > 0 ) ").
+     */
+    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String searchText, String itemList, int filterMode,
                                            String filterClause, String searchKeyword, boolean filtersApplied, int fragmentType, int binaryPosition) {
         String hierarchy = nz(hierarchyCode);
-        String search = nz(searchKeyword);
+        String search = nz(searchText).isEmpty() ? nz(searchKeyword) : searchText;
         String items = block != null && block.phone != null && !block.phone.isEmpty() ? block.phone : nz(itemList);
+        java.util.LinkedHashMap<String, String> tokens = new java.util.LinkedHashMap<>();
+        tokens.put("\\?HierarchyLevelLagDaysCal", "NULL");
+        tokens.put("\\?HierarchyLevelLagDays", "");
+        tokens.put("\\?AuthorizedItemList", "");
+        tokens.put("\\?RetailerCart", "LEFT OUTER JOIN xoHeldOrder AS XHO ON XHO.ItemNumber = P.ItemNumber AND XHO.CustomerID = ?CustomerID");
+        tokens.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
+        tokens.put("\\?CustomerHierarchyCode", CommonUtils.toSqlString(nz(CustomerRepository.hierarchyCode)));
+        int[] categories = {CustomerRepository.categoryCode1, CustomerRepository.categoryCode2, CustomerRepository.categoryCode3,
+                CustomerRepository.categoryCode4, CustomerRepository.categoryCode5, CustomerRepository.categoryCode6,
+                CustomerRepository.categoryCode7, CustomerRepository.categoryCode8, CustomerRepository.categoryCode9};
+        for (int i = 0; i < categories.length; i++) {
+            tokens.put("\\?CategoryCode" + (i + 1), String.valueOf(categories[i]));
+        }
+        tokens.put("\\?LoadRouteBookByCustomer", AppConfig.loadRouteBookByCustomerHierarchy == 1
+                ? "PND.CustomerHierarchyCode <> '' AND PND.CustomerHierarchyCode = " + CommonUtils.toSqlString(nz(CustomerRepository.hierarchyCode))
+                : "PND.CustomerID = " + CustomerRepository.customerId);
+        tokens.put("\\?LoadRouteBookByProduct", AppConfig.loadRouteBookByProductHierarchy == 1
+                ? "PND.ProductHierarchyCode = P.HierarchyCode AND P.HierarchyCode <> ''" : "PND.ItemNumber = P.ItemNumber");
+        tokens.put("\\?NormWhere", "");
+        tokens.put("\\?ItemTypeCode", "");
+        tokens.put("\\?OrderScreenHistoryDisplayInterval", "30");
+        tokens.put("\\?RouteNumber", String.valueOf(RouteRepository.routeNumber));
         return DbCommon.select("queryProductItems",
-                "SELECT P.ItemNumber AS _id, P.*, COALESCE(HO.ItemQuantity, 0) AS ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty"
-                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldOrder AS HO ON HO.ItemNumber = P.ItemNumber AND HO.CustomerID = ?"
-                        + " WHERE (? = '' OR P.HierarchyCode LIKE ? || '%')"
-                        + " AND (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
-                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || P.ItemCode || ',%' OR ',' || ? || ',' LIKE '%,' || P.ItemNumber || ',%')"
-                        + " ORDER BY " + DbCommon.getOrderByClause(),
-                CustomerRepository.customerId, hierarchy, hierarchy, search, search, search, items, items, items);
+                "SELECT * FROM (" + SalesDbAdapter.replaceTokensQuoted(SalesQueries.orderProductQuery, tokens) + ")"
+                        + " WHERE (? = '' OR HierarchyCode LIKE ? || '%')"
+                        + " AND (? = '' OR ItemCode LIKE '%' || ? || '%' OR ItemDescriptions LIKE '%' || ? || '%')"
+                        + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || ItemCode || ',%' OR ',' || ? || ',' LIKE '%,' || ItemNumber || ',%')"
+                        + nz(filterClause) + " ORDER BY SequenceNumber, ItemDescriptions",
+                hierarchy, hierarchy, search, search, search, items, items, items);
     }
 
     /** The product hierarchy entries of a level below parentCode, matching the search text. */

@@ -1,0 +1,366 @@
+package app.sales;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import com.evdenor.xnappsalesng.activities.FreeGoodsAdjustmentActivity;
+import com.evdenor.xnappsalesng.activities.MultiTaxHandlingActivity;
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
+import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.customer.CustomerInfo;
+import app.promotion.RouteRepository;
+import app.util.SyncState;
+
+/**
+ * Order taking from the visit: the order home lists the products (SalesQueries.orderProductQuery),
+ * a quantity typed on the keypad for a row's unit goes into the cart (RtHeldOrder), the cart
+ * button opens the summary (OrderTakenTask, OrderCalculator), which shows each line's tax and the
+ * totals, and Done saves the order (SaveOrderTask).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderEntryTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private SQLiteDatabase db;
+    private SyncState state;
+
+    /** The tables of the order screens, as "Table: column column; ..." */
+    public static final String TABLES = "RtProduct: ItemNumber ItemCode ItemDescription ItemDescriptionA ShortDescription TaxGroupCode Volume"
+            + " ItemTypeCode EANNumber CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6"
+            + " CategoryCode7 CategoryCode8 CategoryCode9 CategoryCode10 IsBUOM UnitsOfMeasure Numerator Denominator TaxID UnitCost"
+            + " ItemPrice UseAlternativeUOM ChangeLimit DefaultDebitPrice PriceLevel1 PriceLevel2 PriceLevel3 PriceLevel4"
+            + " PriceLevel5 Weight UseFixedConversion SequenceNumber HierarchyCode DisplayItemPrice MRP BaseUOM Conversion1 Notes"
+            + " IsActive MobileStatus TaxID1 IsBatchManaged;"
+            + " RtCustomerProductMapping: ItemNumber CustomerID CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4"
+            + " CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9 CustomerHierarchyCode ItemNotes;"
+            + " xdproductImage: ItemCode ItemDescription ItemDescriptionA ItemDescriptionAUpper Packsize ModifiedDateTime"
+            + " Thumbnail_ProductImageURL ProductImageURL VideoURL OOSIndex SearchTags EnableForRetailer;"
+            + " RtHeldOrder: CustomerID ItemNumber ItemQuantity ItemDisplayQty ItemDisplayQtyUOM ItemDisplayQtyUOMA"
+            + " FirebaseSearchBlockCode ItemQuantityUOM1 ItemTransactionType DefaultUOMQuantity DivisionID;"
+            + " xoHeldOrder: CustomerID ItemNumber ItemQuantity ItemDisplayQty;"
+            + " RtWarehouseInventory: ItemNumber Quantity SOQuantity;"
+            + " RptCustomerPurchasesSKU: CustomerID ItemNumber LastSalesQuantity;"
+            + " RptCustomerPurchases: CustomerID ProductHierarchyCode TrendIndicator;"
+            + " RtProductPromotionDetails: ItemCode ItemNumber CustomerID PromotionPlanNumber Qualification PromotionTypeCode"
+            + " PromotionAmount RangeBasis AmountBasis ProRata PromotionDescription;"
+            + " RtProductNormDetails: CustomerID ItemNumber CustomerHierarchyCode ProductHierarchyCode SuggestedOrder"
+            + " TargetAchieved BuildToQty MinOrderQty MaxOrderQty Norm0 Norm1 Norm2 Norm3 Norm4 Norm5 Norm6 Norm7 Norm8 Norm9"
+            + " Norm10 Norm11 Norm12 Norm13 Norm14 Norm15;"
+            + " RtProductUOMDetails: ItemCode BUOMItemNumber ItemNumber1 UnitsOfMeasure1 UnitsOfMeasureA1 Numerator1 Denominator1"
+            + " ItemNumber2 UnitsOfMeasure2 UnitsOfMeasureA2 Numerator2 Denominator2 ItemNumber3 UnitsOfMeasure3 UnitsOfMeasureA3"
+            + " Numerator3 Denominator3 ItemNumber4 UnitsOfMeasure4 UnitsOfMeasureA4 Numerator4 Denominator4 AverageSales"
+            + " HierarchyCode1 HierarchyName1 HierarchyNameA1 HierarchyCode2 HierarchyName2 HierarchyNameA2;"
+            + " RtPromotionControl: PromotionPlanNumber PromotionCode PromotionDescription PromotionTypeCode PromotionType"
+            + " Qualification QualificationGroup AssignmentGroup PerformCriteriaKey RangeBasis AmountBasis PromotionIndicator"
+            + " ExclusionOption ExclusionCustomerCodes AllowPromotionQuota ConditionType DisplayType PromotionMechanics"
+            + " AllowLocationQuota AllowCapQuota QPSMode IsDiscretionaryPromotion MinimumSKU MinSKUMode ProRata PromotionQuotaCode"
+            + " HasQualifyProducts HeaderPromoToLineLevelMode ActiveIndicator SequenceNumber TransactionType ItemTransactionType"
+            + " ProductGroupBasis QualificationMode ExcludeDocFromFurtherPromo StartDate EndDate;"
+            + " RtCustomerPromotion: PromotionPlanNumber CustomerID PromotionQuota PromotionAchieved;"
+            + " RtProductGroup: GroupNumber ItemNumber Quantity UseInOr QualificationQuantity;"
+            + " xdPromotionControlImage: PromotionCode QualificationUOM QualificationUOMA AssignmentUOM AssignmentUOMA"
+            + " QuotaThresholdLevel1 QuotaThresholdLevel2;"
+            + " RtPromotionAssignment: PromotionPlanNumber RangeLow RangeHigh PromotionAmount ForEach RepeatingRange;"
+            + " xdSalesHeader: InternalDocumentNo CustomerID DocumentDate DocumentNumber DocumentAmount;"
+            + " xdSalesDetail: SalesLineID InternalDocumentNo DocumentNumber ItemNumber ItemCode ItemQuantity ItemPrice IsFreeGood"
+            + " ItemExciseTax ItemTotalPromotion ReturnedQuantity SequenceNumber;"
+            + " RtMonthlyCycle: StartDate EndDate;"
+            + " RtCustomerInventory: VisitKey ItemNumber ShelfStockCase QtyLoc1Case QtyLoc2Case QtyLoc3Case;"
+            + " HstCustomerInventory: CustomerID ItemNumber ShelfStockCase QtyLoc1Case QtyLoc2Case QtyLoc3Case;"
+            + " RtCstOpControl: VisitKey RouteKey CustomerID VisitStartDateTime;"
+            + " xdSOHeader: InternalDocumentNo CustomerID DocumentDate SourceOfData; xdSODetail: InternalDocumentNo ItemNumber ItemQuantity;"
+            + " RtRoutePromotionQuota: PromotionPlanNumber PromotionQuotaCode RouteNumber PromotionQuota PromotionAchieved;"
+            + " RtUOM: UnitsOfMeasure UnitsOfMeasureA MobileVisible;"
+            + " RtTAXMaster: TaxID TaxDescription TaxPercentage FixedAmount IncludePreviousTax ApplyTaxOn TaxType TaxOnFreeGoods"
+            + " ApplyTaxIfOutletNotTaxRegsitered;"
+            + " RtCstTrnHeader: TransactionKey LocationID RouteKey VisitKey TransactionType DocumentPrefix DocumentNumber DivisionID"
+            + " RouteNumber CustomerID TransactionDateTime FiscalDate DSDNumber PresoldOrderPrefix PresoldOrderNumber OrderDeliveryDate"
+            + " OrderDeliveryRoute NoSaleReasonCode TotalQuantity TotalDebitSales TotalCreditSales TotalOtherItems TotalDamagedReturns"
+            + " TotalTaxes BalanceDueAmount PaymentType CreditLimitExceeded PriceChanged VoidIndicator TransmitIndicator NetOffAmount"
+            + " Purpose LoyaltyPoints CostCenterID ProfitCenterID Priority RequestStatus PresoldOrderDate HeaderDiscountTaxOffset"
+            + " TotalLines BeatID WeekNumber DayNumber ServicedByOutlet WarehouseID ShipToCode TotalQuantityUOM1 OrderType"
+            + " TradeLicenseExpired CreditDaysExceeded;"
+            + " RtCstTrnDetail: RouteKey VisitKey TransactionKey TransactionType ItemNumber ItemQuantity ItemPrice ItemTotalPromotion"
+            + " IsFreeGood DisplayItemQuantity TransmitIndicator;"
+            + " RtDocuments: DocumentName DocumentNumber DocumentPrefix TransmitIndicator;"
+            + " RtOrderComments: RouteKey VisitKey TransactionKey InvoiceCommentText DeliveryInstructText VarianceRemarks"
+            + " CapacityVariance SignaturePath FileUploadStatus;"
+            + " RtPrintLog: RouteKey CustomerID DocumentNumber DocumentType NoofCopies SavedDocument";
+
+    public static void createTables(SQLiteDatabase db, String tables) {
+        for (String table : tables.split(";")) {
+            String[] parts = table.split(":");
+            db.execSQL("CREATE TABLE " + parts[0].trim() + " (" + parts[1].trim().replace(" ", ", ")
+                    .replace("TransactionKey, LocationID", "TransactionKey INTEGER PRIMARY KEY, LocationID") + ")");
+        }
+    }
+
+    @Before
+    public void setUp() {
+        state = SyncState.getInstance();
+        state.hostTitle = folder.getRoot().getAbsolutePath();
+        db = database.db;
+        // The summary's OrderTakenTask runs its background work at once, on the starting thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        createTables(db, TABLES);
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ShortDescription, UnitsOfMeasure, ItemPrice,"
+                + " IsBUOM, TaxID, Numerator, Denominator, SequenceNumber, IsActive, MobileStatus, ItemTypeCode) VALUES"
+                + " (7, 'A7', 'Biscuit', 'Bisc', 'EA', 12.5, 1, 1, 1, 1, 1, 1, 1, 1), (8, 'A8', 'Tea', 'Tea', 'EA', 4, 1, 1, 1, 1, 2, 1, 1, 1)");
+        db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (1, 'VAT', 5)");
+        db.execSQL("INSERT INTO RtDocuments VALUES ('OrderPrefix', 41, 'ORD', 0)");
+        CustomerRepository.isTaxable = 1;
+        RouteSettings.param220 = 1;
+        CustomerRepository.taxId = "";
+        CustomerRepository.customerId = 5;
+        RouteRepository.routeKey = 3;
+        CustomerInfo customer = new CustomerInfo();
+        customer.customerId = 5;
+        customer.visitStatus = 1;
+        state.customer = customer;
+        CustomerVisitDb.visitKey = 9;
+        CustomerVisitDb.visitStatus = 1;
+        VisitSession.visitKey = 9;
+        app.order.OrderCounter.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+        state.customer = null;
+        CustomerRepository.customerId = 0;
+        RouteRepository.routeKey = 0;
+        CustomerVisitDb.visitKey = 0;
+        CustomerVisitDb.visitStatus = 0;
+        VisitSession.visitKey = 0;
+        CustomerRepository.isTaxable = 0;
+        RouteSettings.param220 = 0;
+        AppConfig.multiTaxEnabled = 0;
+        RouteSettings.param310 = 0;
+        app.promotion.OrderCalculator.resetTotals();
+        state.queryList.clear();
+        app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
+        app.order.OrderCounter.orderPrefix = "";
+    }
+
+    /**
+     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: gross 45.50, tax 1.875 + 0.40 = 2.275,
+     * net 47.775, due 47.78 (rounded to 2 places); the order is number 42 of two lines.
+     */
+    @Test
+    public void twoOrderLinesTypedGoIntoTheCartAndAreSaved() throws Exception {
+        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        assertRow(new double[]{2, 5}, "SELECT COUNT(*), SUM(ItemQuantity) FROM RtHeldOrder WHERE CustomerID = 5");
+
+        home.findViewById(R.id.fabBtn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 3000);
+        assertEquals("1.88", text(lines.getChildAt(0), R.id.tvItemTax));
+        assertEquals("0.4", text(lines.getChildAt(1), R.id.tvItemTax));
+        assertEquals("45.5", text(summary.getWindow().getDecorView(), R.id.tvGrossAmt));
+        assertEquals("2.27", text(summary.getWindow().getDecorView(), R.id.tvTax));
+        assertEquals("47.77", text(summary.getWindow().getDecorView(), R.id.tvNetAmt));
+
+        save(summary);
+        assertRow(new double[]{1, 42, 5, 47.775, 2.275, 47.78, 2}, "SELECT COUNT(*), DocumentNumber, TotalQuantity,"
+                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
+        assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
+        assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
+        assertRow(new double[]{1, 3, 9}, "SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"
+                + " WHERE TransactionKey = (SELECT TransactionKey FROM RtCstTrnHeader)");
+    }
+
+    /**
+     * Plan 9 gives one free unit of group 2 (Biscuit or Tea) on an order of 50 or more (range
+     * basis 0: value). 6 Biscuits (75) reach it: the summary opens the free goods adjustment with
+     * the two products, 1 typed for Biscuit and Proceed add a free line, the summary prices the
+     * kept lines again (75 + 3.75 tax, counted once) and Done saves the free good, whose
+     * promotion takes its whole price.
+     */
+    @Test
+    public void freeGoodsProposedAndSavedAsFreeLines() throws Exception {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
+                + " QualificationGroup, AssignmentGroup, RangeBasis, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
+                + " VALUES (9, 'FG9', 'Order 50, get 1 free', 4, 1, 2, 0, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (9, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (9, 50, 0, 1, 0, 0)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (1, 7, 1), (2, 7, 1), (2, 8, 1)");
+        OrderHomeActivity home = typeOrder("A7", R.id.btnKeyPad6);
+        home.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent adjust = shadowOf(summary).getNextStartedActivity();
+        FreeGoodsAdjustmentActivity free = Robolectric.buildActivity(FreeGoodsAdjustmentActivity.class, adjust).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        free.findViewById(R.id.btnKeyPad1).performClick();
+        free.findViewById(R.id.btnNextPromtion).performClick();
+        assertTrue(free.isFinishing());
+        shadowOf(summary).receiveResult(adjust, shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        save(summary);
+        assertRow(new double[]{6, 78.75, 3.75, 78.75, 2}, "SELECT TotalQuantity, TotalDebitSales, TotalTaxes, BalanceDueAmount,"
+                + " TotalLines FROM RtCstTrnHeader");
+        assertRow(new double[]{7, 1, 12.5, 12.5}, "SELECT ItemNumber, ItemQuantity, ItemPrice, ItemTotalPromotion FROM RtCstTrnDetail"
+                + " WHERE IsFreeGood = 1");
+        assertRow(new double[]{1}, "SELECT COUNT(*) FROM RtCstTrnDetail WHERE IsFreeGood = 0 AND ItemQuantity = 6");
+    }
+
+    /**
+     * Tea (10% tax) joins the cart of 3 Biscuits (5%): the cart button opens the tax split, which
+     * lists the two groups with a line each; the 5% group's summary saves Biscuit alone and leaves
+     * Tea in the cart.
+     */
+    @Test
+    public void multiTaxCartSplitsByTaxGroup() throws Exception {
+        AppConfig.multiTaxEnabled = 1;
+        db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (2, 'Levy', 10)");
+        db.execSQL("UPDATE RtProduct SET TaxID = 2 WHERE ItemNumber = 8");
+        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        home.findViewById(R.id.fabBtn).performClick();
+        MultiTaxHandlingActivity split = Robolectric.buildActivity(MultiTaxHandlingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView groups = split.findViewById(R.id.rvMultiTax);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 3000);
+        assertEquals(2, groups.getChildCount());
+        assertEquals("1", text(groups.getChildAt(0), R.id.tvCartCount));
+        groups.getChildAt(0).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(split).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(summary);
+        assertRow(new double[]{7, 3, 39.38}, "SELECT ItemNumber, ItemQuantity, BalanceDueAmount FROM RtCstTrnDetail, RtCstTrnHeader");
+        assertRow(new double[]{1, 8}, "SELECT COUNT(*), ItemNumber FROM RtHeldOrder");
+    }
+
+    /**
+     * Plan 7 takes 5 off an order of 40 to 99.99 (gross), 15 from 100; with promotion selection
+     * on (param310 1) the summary first prices it (45.50 + 2.275 tax - 5 = 42.78) and offers it;
+     * ticked and Continue, the summary prices it again the same way and Done saves it.
+     */
+    @Test
+    public void promotionChosenOnTheSummaryIsAppliedAndSaved() throws Exception {
+        RouteSettings.param310 = 1;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
+                + " QualificationGroup, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
+                + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0)");
+        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        home.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent choose = shadowOf(summary).getNextStartedActivity();
+        PromotionSelectionActivityV1 promotions = Robolectric.buildActivity(PromotionSelectionActivityV1.class, choose).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView offered = promotions.findViewById(R.id.rvCustomerPromotion);
+        offered.measure(0, 0);
+        offered.layout(0, 0, 1000, 3000);
+        offered.getChildAt(0).performClick();
+        // Continue ignores a tap within 1.5 s of the last (DebouncedViewClickListener).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        promotions.findViewById(R.id.btnContinue).performClick();
+        shadowOf(summary).receiveResult(choose, shadowOf(promotions).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View screen = summary.getWindow().getDecorView();
+        assertEquals("5", text(screen, R.id.tvDiscount));
+        assertEquals(":\t 42.78", text(screen, R.id.tvTotalValue));
+        save(summary);
+        assertRow(new double[]{47.775, 2.275, 5, 42.78}, "SELECT TotalDebitSales, TotalTaxes, NetOffAmount, BalanceDueAmount"
+                + " FROM RtCstTrnHeader");
+    }
+
+    /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
+    private static OrderHomeActivity typeOrder(String search, int... keys) {
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int row = 0; row < keys.length; row++) {
+            long t = SystemClock.uptimeMillis();
+            list.getChildAt(row).findViewById(R.id.etQuantity)
+                    .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            home.findViewById(keys[row]).performClick();
+            home.findViewById(R.id.btnKeyPadOk).performClick();
+        }
+        return home;
+    }
+
+    /** Done on the summary, confirmed; the save runs on its own thread and closes the summary. */
+    private static void save(OrderSummaryActivity summary) throws InterruptedException {
+        summary.findViewById(R.id.fabBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString().trim();
+    }
+
+    private void assertRow(double[] expected, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            assertTrue(c.moveToFirst());
+            double[] values = new double[c.getColumnCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = c.getDouble(i);
+            }
+            assertArrayEquals(expected, values, 1e-9);
+        }
+    }
+}
