@@ -370,7 +370,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             doneButton.setOnClickListener(this);
             backspaceButton.setOnClickListener(this);
 
-            View nextBtn = findViewById(R.id.btnNext);
+            View nextBtn = findViewById(R.id.btnNextPromtion);
             nextBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
