@@ -11,6 +11,7 @@ import app.model2.TripRecord;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
+import app.sales.PromotionRepository;
 
 /**
  * The promotion engine's reads: the promotions the customer may get (RtPromotionControl with
@@ -32,7 +33,12 @@ public final class DatabaseQuery {
     public static Cursor getCustomerPromotions(int mode, String excludedPlans, boolean sharedTerritory) {
         String excluded = excludedPlans == null ? "" : excludedPlans;
         return DbCommon.select("getCustomerPromotions",
-                "SELECT PC.*, COALESCE(CP.PromotionQuota, -1) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
+                "SELECT PC.*, COALESCE(CP.PromotionQuota, -1) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved,"
+                        + " CASE PC.PromotionTypeCode WHEN 1 THEN 'Amount off line item' WHEN 2 THEN 'Percent off line item' WHEN 3 THEN 'Net price line item'"
+                        + " WHEN 4 THEN 'Free goods (Exclusive)' WHEN 5 THEN 'Amount off invoice' WHEN 6 THEN 'percent off invoice'"
+                        + " WHEN 7 THEN 'Free goods (Inclusive)' WHEN 8 THEN 'Loyalty Promotion' WHEN 11 THEN 'Percent off MRP line item' END AS PromotionType,"
+                        + " CASE PC.RangeBasis WHEN 0 THEN 'No qualification' WHEN 1 THEN 'On quantity' WHEN 2 THEN 'On amount' WHEN 3 THEN 'On Coupon' END AS Qualification,"
+                        + " '' AS ExclusionCustomerCodes"
                         + " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
                         + " WHERE (CP.CustomerID = ? OR CP.CustomerID IS NULL)"
                         + " AND DATE('now', 'localtime') BETWEEN DATE(PC.StartDate) AND DATE(PC.EndDate)"
@@ -60,6 +66,8 @@ public final class DatabaseQuery {
                 plan.promotionId = DbCommon.getIntFromCursor(cursor, "PromotionPlanNumber");
                 plan.description = DbCommon.getStringFromCursor(cursor, "PromotionDescription");
                 plan.promotionType = DbCommon.getIntFromCursor(cursor, "PromotionTypeCode");
+                plan.quantityType = DbCommon.getIntFromCursor(cursor, "RangeBasis");
+                plan.amountType = plan.promotionType;
                 plan.promotionDate = DbCommon.getStringFromCursor(cursor, "EndDate");
                 plan.qualificationId = DbCommon.getIntFromCursor(cursor, "QualificationGroup");
                 plan.assignmentId = DbCommon.getIntFromCursor(cursor, "AssignmentGroup");
@@ -71,10 +79,9 @@ public final class DatabaseQuery {
         return plan;
     }
 
-    /** The slabs (ranges and amounts) of a promotion. */
+    /** The slabs (ranges and amounts) of a promotion: its RtPromotionAssignment rows. */
     public static Cursor getPromoSlabs(int planNumber) {
-        return DbCommon.select("getPromoSlabs",
-                "SELECT * FROM RtPromoDetail WHERE PromotionPlanNumber = ? ORDER BY RangeLow", planNumber);
+        return new PromotionRepository().getPromoAssignment(planNumber);
     }
 
     public static Cursor getSlabCursor(Context context, int planNumber) {
@@ -133,15 +140,16 @@ public final class DatabaseQuery {
     /** The message formats of the quantity and amount types of a slab. */
     public static Cursor getMessageFormats(int quantityType, int amountType) {
         return DbCommon.select("getMessageFormats",
-                "SELECT * FROM RtListSelection WHERE ListTypeCode IN (?, ?)", quantityType, amountType);
+                "SELECT *, Description AS MessageFormat FROM RtListSelection WHERE ListTypeCode IN (?, ?) ORDER BY ListTypeCode",
+                quantityType, amountType);
     }
 
     /** The product promotions of a day, to be stored per product for the order screens. */
     public static Cursor getItemWisePromotionDetails(String date, boolean fullDownload) {
         return DbCommon.select("getItemWisePromotionDetails",
-                "SELECT CP.CustomerID, P.ItemCode, PC.PromotionPlanNumber, PC.PromotionTypeCode, PD.Qualification, PD.PromotionAmount,"
+                "SELECT CP.CustomerID, P.ItemCode, PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionTypeCode, PD.Qualification, PD.PromotionAmount,"
                         + " PC.RangeBasis, PC.AmountBasis, PD.QualificationUOM, PD.QualificationUOMA, PD.AssignmentUOM, PD.AssignmentUOMA,"
-                        + " PD.ForEach, PD.RangeHigh, PC.ProRata, PC.StartDate, PC.EndDate, PC.PromotionDescription"
+                        + " PD.ForEach, PD.RangeHigh, PC.ProRata, PC.StartDate, PC.EndDate, PC.PromotionDescription, PC.PromotionDescriptionA"
                         + " FROM RtPromotionControl AS PC INNER JOIN RtPromoDetail AS PD ON PD.PromotionPlanNumber = PC.PromotionPlanNumber"
                         + " INNER JOIN RtProductGroup AS G ON G.GroupNumber = PC.QualificationGroup INNER JOIN RtProduct AS P ON P.ItemNumber = G.ItemNumber"
                         + " LEFT OUTER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"

@@ -516,10 +516,20 @@ public final class DbOrderTransaction {
                 pricingKey);
     }
 
-    /** The customer's sales of the item in the last weeks. */
+    /**
+     * The customer's sales of the item in each of the last eight weeks (SalesQuantity1 the week up
+     * to today, SalesQuantity8 the eighth back), from its sales history; no row without history.
+     */
     public static Cursor getCustomerItemSalesCursor(String customerId, int itemNumber, String prefix) {
+        StringBuilder weeks = new StringBuilder();
+        for (int week = 1; week <= 8; week++) {
+            weeks.append(week == 1 ? "" : ", ").append("COALESCE(SUM(CASE WHEN W = ").append(week - 1)
+                    .append(" THEN ItemQuantity END), 0) AS SalesQuantity").append(week);
+        }
         return DbCommon.select("getCustomerItemSalesCursor",
-                "SELECT * FROM RtCustomerSalesHistory WHERE CustomerID = ? AND ItemNumber = ? ORDER BY SalesDate DESC LIMIT 4",
+                "SELECT * FROM (SELECT " + weeks + ", COUNT(*) AS Sales FROM (SELECT ItemQuantity,"
+                        + " CAST((JULIANDAY(DATE('now', 'localtime')) - JULIANDAY(DATE(SalesDate))) / 7 AS INTEGER) AS W"
+                        + " FROM RtCustomerSalesHistory WHERE CustomerID = ? AND ItemNumber = ?)) WHERE Sales > 0",
                 customerId, itemNumber);
     }
 
@@ -614,10 +624,12 @@ public final class DbOrderTransaction {
                 nz(block.website), nz(block.website));
     }
 
-    /** The images of the product hierarchy entries of the block. */
+    /** The images of the product hierarchy entries of the block, with their names as the icons show them. */
     public static Cursor getCategoryIconList(RouteCard block) {
         return DbCommon.select("getCategoryIconList",
-                "SELECT H.Hierarchy_Code, H.Hierarchy_Name, H.Hierarchy_NameA, I.ImageURL FROM xdProductHierarchy AS H"
+                "SELECT H.Hierarchy_Code, H.Hierarchy_Name, H.Hierarchy_NameA, I.ImageURL, I.ImageURL AS HierarchyImageURL,"
+                        + " H.Hierarchy_Name AS HierarchyNameDescription, COALESCE(H.Hierarchy_NameA, H.Hierarchy_Name) AS HierarchyNameDescriptionA"
+                        + " FROM xdProductHierarchy AS H"
                         + " LEFT OUTER JOIN xdProductHierarchyImage AS I ON I.Hierarchy_Code = H.Hierarchy_Code"
                         + " WHERE (? = '' OR ',' || ? || ',' LIKE '%,' || H.Hierarchy_Code || ',%') ORDER BY H.Hierarchy_Name",
                 nz(block.website), nz(block.website));
@@ -652,13 +664,27 @@ public final class DbOrderTransaction {
                 CustomerRepository.customerId, hierarchy, hierarchy, search, search, search, items, items, items);
     }
 
-    /** The product hierarchy entries of a level below parentCode, matching the search text. */
+    /**
+     * The product hierarchy entries of a level below parent (its code or, as the brand screen
+     * passes it, its name), matching the search text, after a first All row: with their image and
+     * the count of the customer's held order lines under them (ItemCount).
+     */
     public static Cursor getHierarchyList(int level, String parentCode, String search) {
         return DbCommon.select("getHierarchyList",
-                "SELECT Hierarchy_Code AS _id, Hierarchy_Code, Hierarchy_Name, Hierarchy_NameA, Parent_Hierarchy FROM xdProductHierarchy"
-                        + " WHERE Hierarchy_Level = ? AND (? = '' OR Parent_Hierarchy = ?) AND (? = '' OR Hierarchy_Name LIKE '%' || ? || '%')"
-                        + " ORDER BY Hierarchy_Name",
-                level, nz(parentCode), nz(parentCode), nz(search), nz(search));
+                "SELECT '' AS _id, '' AS Hierarchy_Code, '' AS Selected_Hierarchy_Code, 'All' AS Hierarchy_Name, 'All' AS Hierarchy_NameA,"
+                        + " '' AS Parent_Hierarchy, '' AS ImageURL, '' AS ModifiedDateTime,"
+                        + " (SELECT COUNT(*) FROM RtHeldOrder WHERE CustomerID = ?) AS ItemCount, 0 AS SortOrder"
+                        + " UNION ALL SELECT H.Hierarchy_Code, H.Hierarchy_Code, H.Hierarchy_Code, H.Hierarchy_Name, H.Hierarchy_NameA,"
+                        + " H.Parent_Hierarchy, COALESCE(I.ImageURL, ''), COALESCE(I.ModifiedDateTime, ''),"
+                        + " (SELECT COUNT(*) FROM RtHeldOrder AS HO INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber"
+                        + " WHERE HO.CustomerID = ? AND P.HierarchyCode LIKE H.Hierarchy_Code || '%'), 1"
+                        + " FROM xdProductHierarchy AS H LEFT OUTER JOIN xdProductHierarchyImage AS I ON I.Hierarchy_Code = H.Hierarchy_Code"
+                        + " WHERE H.Hierarchy_Level = ? AND (? = '' OR H.Parent_Hierarchy = ? OR H.Parent_Hierarchy IN"
+                        + " (SELECT Hierarchy_Code FROM xdProductHierarchy WHERE Hierarchy_Name = ? OR Hierarchy_NameA = ?))"
+                        + " AND (? = '' OR H.Hierarchy_Name LIKE '%' || ? || '%' OR H.Hierarchy_NameA LIKE '%' || ? || '%')"
+                        + " ORDER BY SortOrder, Hierarchy_Name",
+                CustomerRepository.customerId, CustomerRepository.customerId, level, nz(parentCode), nz(parentCode), nz(parentCode),
+                nz(parentCode), nz(search), nz(search), nz(search));
     }
 
     /** The product hierarchy entries of a level matching the search text: code, name, parentCode. */

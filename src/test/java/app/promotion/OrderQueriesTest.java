@@ -1,0 +1,118 @@
+package app.promotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
+import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.HierarchyItem;
+import app.model2.RouteRecord;
+import app.sales.AppDatabaseRule;
+import app.sales.CustomerRepository;
+import app.util.SyncState;
+
+/** The order screens' project-written queries on the server's tables, read by their screens and the promotion engine. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderQueriesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
+        database.createServerTables();
+        db = database.db;
+        CustomerRepository.customerId = 42;
+    }
+
+    @After
+    public void tearDown() {
+        CustomerRepository.customerId = 0;
+        SyncState.getInstance().queryList.clear();
+        PromotionCalculation.appliedPromotions.clear();
+        PromotionCalculation.cartList.clear();
+        OrderCalculator.resetTotals();
+        OrderCalculator.promotionLines.clear();
+    }
+
+    /**
+     * The order's category list (the drawer's order entry) shows All, then the level's entries with
+     * the customer's held lines under each; a tap opens the product list filtered by that entry's code.
+     */
+    @Test
+    public void hierarchyListShowsEntriesAndOpensProductsOfTheTappedOne() {
+        db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Hierarchy_Level, Hierarchy_Name) VALUES ('B', 0, 'Beverages'), ('S', 0, 'Snacks')");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, HierarchyCode) VALUES (1, 'B01'), (2, 'B02'), (3, 'S01')");
+        db.execSQL("INSERT INTO RtHeldOrder (CustomerID, ItemNumber, ItemQuantity) VALUES (42, 1, 2), (42, 2, 1), (7, 3, 1)");
+        OrderHierarchyListActivity list = Robolectric.buildActivity(OrderHierarchyListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderHierarchyListActivity.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tvHierarchyDescription);
+            TextView count = rows.getChildAt(i).findViewById(R.id.tvHierarchyQty);
+            shown.append(name.getText()).append(count.getVisibility() == 0 ? " " + count.getText() : "").append(';');
+        }
+        assertEquals(list.getString(R.string.LbTxt_All) + " 2;Beverages 2;Snacks;", shown.toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows' taps wait 1.5 s
+        rows.getChildAt(1).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ProductListViewPagerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("B", ((HierarchyItem) open.getSerializableExtra("com.evdenor.xnappresales.orderlist.product")).code);
+    }
+
+    /**
+     * A held cart loads the customer's promotion from the server's RtPromotionControl and
+     * RtCustomerPromotion and applies it: 4 x 60 = 240 reaches the 200 slab: 15 off.
+     */
+    @Test
+    public void heldCartAppliesPromotionFromServerTables() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionTypeCode, QualificationGroup, AmountBasis,"
+                + " PromotionIndicator, ActiveIndicator, StartDate, EndDate) VALUES (7, 'P7', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 42)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach, RepeatingRange)"
+                + " VALUES (7, 100, 199.99, 5, 0, 0), (7, 200, 299.99, 15, 0, 0), (7, 300, 0, 30, 0, 0)");
+        RouteRecord line = new RouteRecord();
+        line.summary = "A";
+        line.distance = 60;
+        line.heading = 4;
+        SyncState.getInstance().queryList.add(line);
+
+        new OrderCalculator(RuntimeEnvironment.getApplication()).loadShoppingCart(1, true, false);
+
+        assertEquals(1, PromotionCalculation.appliedPromotions.size());
+        assertEquals(7, PromotionCalculation.appliedPromotions.get(0).promotionPlanNumber);
+        assertEquals(15.0, PromotionCalculation.appliedPromotions.get(0).promotionAmount, 1e-9);
+    }
+}
