@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -114,5 +115,30 @@ public class OrderQueriesTest {
         assertEquals(1, PromotionCalculation.appliedPromotions.size());
         assertEquals(7, PromotionCalculation.appliedPromotions.get(0).promotionPlanNumber);
         assertEquals(15.0, PromotionCalculation.appliedPromotions.get(0).promotionAmount, 1e-9);
+    }
+
+    /**
+     * The order home builds its blocks from the server's xdSearchBlock (active ones, in their
+     * order); a hierarchy block (17) shows the icons of its hierarchy entries by name.
+     */
+    @Test
+    public void orderHomeShowsConfiguredBlocksAndCategoryIcons() {
+        db.execSQL("INSERT INTO xdSearchBlock (SequenceNumber, SearchBlockType, SearchBlockDescription, Orientation, ProductHierarchyCodes, ItemLimit, Status)"
+                + " VALUES (2, 10, 'Old', 0, '', 5, 0), (1, 17, 'Categories', 0, 'B,S', 5, 1)");
+        db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Hierarchy_Level, Hierarchy_Name) VALUES ('B', 1, 'Beverages'), ('S', 1, 'Snacks'), ('T', 1, 'Tea')");
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderHomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, home.searchBlocks.size());
+        assertEquals("Categories", home.searchBlocks.get(0).title);
+        RecyclerView icons = home.findViewById(R.id.rvSelectedHierarchy);
+        icons.measure(0, 0);
+        icons.layout(0, 0, 480, 800);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            shown.append(((TextView) icons.getChildAt(i).findViewById(R.id.tvCategory)).getText()).append(';');
+        }
+        assertEquals("Beverages;Snacks;", shown.toString());
     }
 }
