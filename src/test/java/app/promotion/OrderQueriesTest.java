@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
+import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -140,5 +141,29 @@ public class OrderQueriesTest {
             shown.append(((TextView) icons.getChildAt(i).findViewById(R.id.tvCategory)).getText()).append(';');
         }
         assertEquals("Beverages;Snacks;", shown.toString());
+    }
+
+    /**
+     * A product's details (an order line's tap) show its weekly sales block (xdProductBlock rank
+     * 10): the customer's quantities of this week and of the week before.
+     */
+    @Test
+    public void productDetailsShowWeeklySales() {
+        db.execSQL("INSERT INTO xdProductBlock (SequenceNumber, ProductBlockType, ProductBlockDescription) VALUES (1, 10, 'Weekly sales')");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, UnitsOfMeasure, IsBUOM, Numerator, Denominator) VALUES (5, 'A5', 'EA', 1, 1, 1)");
+        db.execSQL("INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, ItemQuantity, SalesDate) VALUES"
+                + " (42, 5, 3, DATE('now', 'localtime')), (42, 5, 4, DATE('now', 'localtime', '-8 days')),"
+                + " (42, 5, 6, DATE('now', 'localtime', '-9 days')), (7, 5, 50, DATE('now', 'localtime'))");
+        RouteRecord line = new RouteRecord();
+        line.summary = "A5";
+        line.pageNumber = 5;
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                        .putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", line)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("3", ((TextView) details.findViewById(R.id.tvWeek1)).getText().toString());
+        assertEquals("10", ((TextView) details.findViewById(R.id.tvWeek2)).getText().toString());
+        assertEquals("0", ((TextView) details.findViewById(R.id.tvWeek3)).getText().toString());
     }
 }
