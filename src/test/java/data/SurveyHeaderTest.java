@@ -58,18 +58,13 @@ public class SurveyHeaderTest {
      * Clean (weight 5) makes the header Good (answer 31, score 2), saved beside Q13's Clean.
      */
     @Test
-    public void headerQuestionsAnswerIsSaved() {
+    public void headerQuestionsAnswerIsSaved() throws Exception {
         SQLiteDatabase db = database.db;
-        db.execSQL("CREATE TABLE xnSurveyDefinition (SurveyID INTEGER, QuestionID INTEGER, QuestionTitle TEXT,"
-                + " QuestionType INTEGER, SequenceNumber INTEGER, IsMandatory INTEGER, ParentQuestionID INTEGER)");
-        db.execSQL("CREATE TABLE xnSurveyAnswerDetail (SurveyID INTEGER, QuestionID INTEGER, AnswerID INTEGER,"
-                + " AnswerTitle TEXT, AnswerType INTEGER, AnswerScore TEXT, AnswerWeightage REAL)");
-        db.execSQL("CREATE TABLE RtSurveyResponse (RouteKey INTEGER, VisitKey INTEGER, SurveyID INTEGER,"
-                + " QuestionID INTEGER, AnswerID INTEGER, SurveyResponse TEXT, SurveyDateTime TEXT, AnswerScore REAL,"
-                + " CustomerID INTEGER, ProspectCode TEXT, SequenceNumber INTEGER, TransmitIndicator INTEGER,"
-                + " FileUploadStatus INTEGER)");
-        db.execSQL("INSERT INTO xnSurveyDefinition VALUES (7, 11, 'Shelf', 9, 1, 1, NULL), (7, 13, 'Clean?', 6, 1, 1, 11)");
-        db.execSQL("INSERT INTO xnSurveyAnswerDetail VALUES (7, 11, 31, 'Good', 1, '2', 5), (7, 11, 32, 'Poor', 1, '0', 0),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO xnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, SequenceNumber,"
+                + " IsMandatory, ParentQuestionID) VALUES (7, 11, 'Shelf', 9, 1, 1, NULL), (7, 13, 'Clean?', 6, 1, 1, 11)");
+        db.execSQL("INSERT INTO xnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerScore,"
+                + " AnswerWeightage) VALUES (7, 11, 31, 'Good', 1, '2', 5), (7, 11, 32, 'Poor', 1, '0', 0),"
                 + " (7, 13, 41, 'Clean', 1, '1', 5), (7, 13, 42, 'Dirty', 1, '0', 0)");
         RouteRepository.routeKey = 3;
         VisitSession.visitKey = 9;

@@ -50,15 +50,11 @@ public class SurveyTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         db = database.db;
-        db.execSQL("CREATE TABLE xnSurveyDefinition (SurveyID INTEGER, QuestionID INTEGER, QuestionTitle TEXT,"
-                + " QuestionType INTEGER, SequenceNumber INTEGER, IsMandatory INTEGER, ParentQuestionID INTEGER)");
-        db.execSQL("CREATE TABLE RtSurveyResponse (RouteKey INTEGER, VisitKey INTEGER, SurveyID INTEGER,"
-                + " QuestionID INTEGER, AnswerID INTEGER, SurveyResponse TEXT, SurveyDateTime TEXT, AnswerScore REAL,"
-                + " CustomerID INTEGER, ProspectCode TEXT, SequenceNumber INTEGER, TransmitIndicator INTEGER,"
-                + " FileUploadStatus INTEGER)");
-        db.execSQL("INSERT INTO xnSurveyDefinition VALUES (7, 12, 'Facings', 2, 2, 0, NULL),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO xnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, SequenceNumber,"
+                + " IsMandatory, ParentQuestionID) VALUES (7, 12, 'Facings', 2, 2, 0, NULL),"
                 + " (7, 11, 'Shelf clean', 6, 1, 1, 0), (7, 13, 'Why not', 2, 1, 0, 11), (8, 21, 'Other', 2, 1, 1, NULL)");
         // an earlier answer to Q12 in this visit, and one of another visit
         db.execSQL("INSERT INTO RtSurveyResponse (RouteKey, VisitKey, SurveyID, QuestionID, SurveyResponse)"

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -49,16 +51,13 @@ public class CustomerFormTest {
     /** Field code, row, label, type, mandatory, value, error message, column. */
     private static final Object[][] FIELDS = {
             {"60", 1, "Name", 2, 1, "", "Enter the name", "CustomerName"},
-            {"61", 2, "Class", 3, 1, "A:Gold,B:Silver", "Choose the class", "CustomerClass"},
-            {"62", 3, "Contact", 2, 0, "", "", "ContactName"}};
+            {"61", 2, "Class", 3, 1, "A:Gold,B:Silver", "Choose the class", "CategoryCode1"},
+            {"62", 3, "Contact", 2, 0, "", "", "ContactPerson"}};
 
     @Test
-    public void newCustomerSavedFromTheForm() {
+    public void newCustomerSavedFromTheForm() throws Exception {
         SQLiteDatabase db = database.db;
-        createFormTables(db, 3, "Outlet", FIELDS);
-        db.execSQL("CREATE TABLE RtCstAddChgDetail (CstID INTEGER PRIMARY KEY, RouteKey, TypeCode, CustomerID, GeoCodeX,"
-                + " GeoCodeY, CustomerStatus, CustomerCode, BeatID, LocationID, RouteNumber, TransmitIndicator,"
-                + " CustomerName, CustomerClass, ContactName, OutletPhotoURL, FileUploadStatus)");
+        createFormTables(3, "Outlet", FIELDS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewCustomerActivity.class)
                 .putExtra("CustomerStatus", 0);
         AddNewCustomerActivity form = Robolectric.buildActivity(AddNewCustomerActivity.class, intent).setup().get();
@@ -79,7 +78,7 @@ public class CustomerFormTest {
         form.findViewById(R.id.fabBtn).performClick();
         confirmSave(form);
 
-        try (Cursor c = db.rawQuery("SELECT CstID, CustomerName, CustomerClass, ContactName, TypeCode, CustomerStatus"
+        try (Cursor c = db.rawQuery("SELECT CstID, CustomerName, CategoryCode1, ContactPerson, TypeCode, CustomerStatus"
                 + " FROM RtCstAddChgDetail", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("1|Corner Shop|B|null|1|1", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2)
@@ -94,13 +93,11 @@ public class CustomerFormTest {
      * check" from XdMobileUIFieldConfig under its description; Done and Yes insert both answers.
      */
     @Test
-    public void checklistSavedWithTwoAnswers() {
+    public void checklistSavedWithTwoAnswers() throws Exception {
         SQLiteDatabase db = database.db;
-        createFormTables(db, 5, "Store check", new Object[][]{
+        createFormTables(5, "Store check", new Object[][]{
                 {"60", 1, "Shelf clean", 3, 1, "Y:Yes,N:No", "Answer", "Response1"},
                 {"62", 2, "Remarks", 2, 0, "", "", "Response2"}});
-        db.execSQL("CREATE TABLE RtSalesmanChecklistResponse (RouteKey, ResponseDateTime, TransmitIndicator, Response1,"
-                + " Response2, Response3, Response4, Response5, Response6, Response7, Response8, Response9, Response10)");
         RouteRepository.routeKey = 3;
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesmanSurveyActivity.class)
@@ -128,20 +125,14 @@ public class CustomerFormTest {
         }
     }
 
-    /** The screen's one block (template of the screen type) and its fields. */
-    private static void createFormTables(SQLiteDatabase db, int screenType, String block, Object[][] fields) {
-        db.execSQL("CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID, ScreenType)");
-        db.execSQL("CREATE TABLE xdAppScreenBlock (AppScreenBlockID, AppScreenTemplateID, AppScreenBlockDescription,"
-                + " AppScreenBlockDescriptionA, AppScreenBlockType, SequenceNumber, Status)");
-        db.execSQL("CREATE TABLE XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
-                + " FieldLayoutNumber, FieldValueMinLength, LayoutWeight, FieldWeight, FieldLabel, FieldTextColor,"
-                + " FieldBackgroundColor, FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, LayoutWidth,"
-                + " LayoutHeight, FieldWidth, FieldHeight, FieldType, HasTextLabel, FieldMargin, IsMandatory, FieldValue,"
-                + " FieldErrorMessage, FieldInputType, DBFieldName, DBFieldTableName, FieldValueType, FieldValueFormat,"
-                + " LayoutWeightSum, FieldLayoutOrientation, FieldSeparator, LayoutPadding, FieldLabelA,"
-                + " FieldErrorMessageA, FieldValueLength, FieldCase, MandatoryParentFieldCode, IsEnabled)");
-        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (30, ?)", new Object[]{screenType});
-        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (301, 30, ?, ?, 1, 1, 1)", new Object[]{block, block});
+    /** The server's tables, and the screen's one block (template of the screen type) and its fields. */
+    private void createFormTables(int screenType, String block, Object[][] fields) throws IOException {
+        SQLiteDatabase db = database.db;
+        database.createServerTables();
+        db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (30, ?)", new Object[]{screenType});
+        db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenBlockID, AppScreenTemplateID, AppScreenBlockDescription,"
+                + " AppScreenBlockDescriptionA, AppScreenBlockType, SequenceNumber, Status) VALUES (301, 30, ?, ?, 1, 1, 1)",
+                new Object[]{block, block});
         for (Object[] f : fields) {
             db.execSQL("INSERT INTO XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
                     + " FieldLayoutNumber, FieldLabel, FieldType, HasTextLabel, IsMandatory, FieldValue, FieldErrorMessage,"

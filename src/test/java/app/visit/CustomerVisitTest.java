@@ -48,33 +48,16 @@ public class CustomerVisitTest {
     private SyncState state;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        db.execSQL("CREATE TABLE RtCstOpControl (VisitKey INTEGER PRIMARY KEY, LocationID, RouteKey, CustomerID,"
-                + " OdometerReading, VisitDate, VisitStartDateTime, VisitEndDateTime, StartGeoCodeX, StartGeoCodeY,"
-                + " EndGeoCodeX, EndGeoCodeY, ScannedFlag, InRoutePlan, IsPasswordUsed, JointVisitors, VisitCompliance,"
-                + " GeoCodeCompliance, GPSDistance, TotalVisitTime, TotalVisitTimeInSec, ShipToCode, TransmitIndicator,"
-                + " TransmitKey)");
-        db.execSQL("CREATE TABLE RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, BeatID,"
-                + " InRoutePlan, ServiceStatus, TransmitIndicator, TransmitKey)");
-        db.execSQL("CREATE TABLE RtCstTrnHeader (TransactionKey INTEGER PRIMARY KEY, " + ("LocationID RouteKey"
-                + " VisitKey TransactionType DocumentPrefix DocumentNumber DivisionID RouteNumber CustomerID"
-                + " TransactionDateTime FiscalDate DSDNumber PresoldOrderPrefix PresoldOrderNumber OrderDeliveryDate"
-                + " OrderDeliveryRoute NoSaleReasonCode TotalQuantity TotalDebitSales TotalCreditSales TotalOtherItems"
-                + " TotalDamagedReturns TotalTaxes BalanceDueAmount PaymentType CreditLimitExceeded PriceChanged"
-                + " VoidIndicator TransmitIndicator NetOffAmount Purpose LoyaltyPoints CostCenterID ProfitCenterID"
-                + " Priority RequestStatus PresoldOrderDate HeaderDiscountTaxOffset TotalLines BeatID WeekNumber"
-                + " DayNumber ServicedByOutlet WarehouseID ShipToCode TotalQuantityUOM1 OrderType TradeLicenseExpired"
-                + " CreditDaysExceeded").replace(" ", ", ")
-                .replaceAll("(RouteKey|VisitKey|TransactionType|CustomerID|VoidIndicator),", "$1 INTEGER,") + ")");
-        db.execSQL("CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID, ScreenType)");
-        db.execSQL("CREATE TABLE xdAppScreenBlock (AppScreenTemplateID, Status)");
+        database.createServerTables();
         db.execSQL("INSERT INTO RtCstOpControl (VisitKey, RouteKey, CustomerID) VALUES (1, 3, 4)");
-        db.execSQL("INSERT INTO RtRouteSequence VALUES (3, 5, 1, 2, 11, 1, 0, 0, 'K')");
-        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (80, 8)");
-        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (80, 1)");
+        db.execSQL("INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, BeatID, InRoutePlan,"
+                + " ServiceStatus, TransmitIndicator, TransmitKey) VALUES (3, 5, 1, 2, 11, 1, 0, 0, 'K')");
+        db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (80, 8)");
+        db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, Status) VALUES (80, 1)");
         RouteRepository.routeKey = 3;
         RouteRepository.routeWeek = 1;
         RouteRepository.routeDay = 2;
@@ -163,7 +146,7 @@ public class CustomerVisitTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)
                 .putExtra("com.evdenor.xnappresales.customer.data", customer);
         CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class, intent).setup().get();
-        CustomerRepository.customerId = 5; // what loadCustomerDetails reads from RtCustomer (not created here)
+        CustomerRepository.customerId = 5; // what loadCustomerDetails reads from RtCustomer (no row here)
         state.latitude = 12.5;
         state.longitude = 77.25;
         home.startVisit();

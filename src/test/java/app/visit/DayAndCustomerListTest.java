@@ -69,10 +69,11 @@ public class DayAndCustomerListTest {
     private SyncState state;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
+        database.createServerTables();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         RouteRepository.routeKey = 5;
@@ -140,11 +141,8 @@ public class DayAndCustomerListTest {
      */
     @Test
     public void dayStartsAndEndsOnce() {
-        createTables("RtStartDay RouteKey RouteStartDateTime RouteEndDateTime RoundStartGeoCodeX RoundStartGeoCodeY"
-                        + " RoundEndGeoCodeX RoundEndGeoCodeY TransmitIndicator",
-                "xdAppScreenTemplate AppScreenTemplateID ScreenType", "xdAppScreenBlock AppScreenTemplateID Status");
-        db.execSQL("INSERT INTO xdAppScreenTemplate VALUES (70, 7)");
-        db.execSQL("INSERT INTO xdAppScreenBlock VALUES (70, 1)");
+        db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (70, 7)");
+        db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, Status) VALUES (70, 1)");
         AppConfig.startEndDayEnabled = 1;
         AppConfig.startDayTime = "00:00";
 
@@ -171,12 +169,11 @@ public class DayAndCustomerListTest {
      */
     @Test
     public void beatLabelNamesTodayAndARefusedChangeKeepsTodaysBeat() {
-        createTables("RtRouteSequence CustomerID SequenceWeek SequenceDay BeatID WorkingDay InRoutePlan TransmitIndicator"
-                + " TransmitKey", "RtBeatMaster BeatID BeatCode BeatName", "RtCalendar CalendarDate RouteWeek RouteDay",
-                "RtRouteControl RouteKey RouteWeekNumber RouteDayNumber");
-        db.execSQL("INSERT INTO RtCalendar VALUES ('" + CommonUtils.formatCurrentDate("yyyy-MM-dd") + "', 2, 3)");
-        db.execSQL("INSERT INTO RtBeatMaster VALUES (12, 'B2', 'South'), (13, 'B3', 'East')");
-        db.execSQL("INSERT INTO RtRouteSequence VALUES (102, 2, 3, 12, 0, 0, 0, 'k'), (104, 2, 4, 13, 0, 0, 0, 'k')");
+        db.execSQL("INSERT INTO RtCalendar (CalendarDate, RouteWeek, RouteDay) VALUES ('"
+                + CommonUtils.formatCurrentDate("yyyy-MM-dd") + "', 2, 3)");
+        db.execSQL("INSERT INTO RtBeatMaster (BeatID, BeatCode, BeatName) VALUES (12, 'B2', 'South'), (13, 'B3', 'East')");
+        db.execSQL("INSERT INTO RtRouteSequence (CustomerID, SequenceWeek, SequenceDay, BeatID, WorkingDay, InRoutePlan,"
+                + " TransmitIndicator, TransmitKey) VALUES (102, 2, 3, 12, 0, 0, 0, 'k'), (104, 2, 4, 13, 0, 0, 0, 'k')");
         AppConfig.calendarMode = 1;
         CommonUtils.appContext = RuntimeEnvironment.getApplication(); // as the launcher sets it
         String todaysBeat = "Week 2 " + new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
@@ -200,8 +197,6 @@ public class DayAndCustomerListTest {
     /** The attendance dashboard marks a field day green, other work amber and a leave (type 3) red. */
     @Test
     public void attendanceDashboardMarksALeaveRed() {
-        createTables("RtSalesmanAttendance RouteKey AttendanceType StartDate EndDate TransactionDateTime Remarks ReasonCode"
-                + " ImageURL");
         db.execSQL("INSERT INTO RtSalesmanAttendance (RouteKey, AttendanceType, StartDate) VALUES"
                 + " (5, 1, '2026-12-14 09:00'), (5, 2, '2026-12-15 09:00'), (5, 3, '2026-12-16 09:00')");
 
@@ -220,30 +215,8 @@ public class DayAndCustomerListTest {
      * customer 9 is another day's. Opens their list as beat selection does, with its week and day.
      */
     private CustomerSelectionActivity openTwoCustomerBeat() {
-        createTables("RtRouteSequence RouteKey SequenceNumber ServiceStatus CustomerID SequenceWeek SequenceDay BeatID",
-                "RtCustomer CustomerID CustomerCode BillToCustomer CustomerName CustomerNameA CategoryCode1 CategoryCode2"
-                        + " CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9"
-                        + " CategoryCode10 HierarchyID1 HierarchyID2 Address1 Address2 Address3 Address4 City State SalesMode"
-                        + " Zip Phone Fax Email ContactPerson GeoCodeX GeoCodeY CustomerStatus HierarchyCode EANNumber LocationID",
-                "xdCustomerHierarchy Parent_Hierarchy Hierarchy_Level Hierarchy_Name Hierarchy_NameA",
-                "RptCustomerInformation CustomerID DivisionID LastInvoiceDate LastInvoiceAmount LastReceiptDate"
-                        + " LastReceiptAmount LastVisitDate AverageSales MTDSales PerfectStatus PointsAccumulated"
-                        + " PointsExpiryDate SchemeCode",
-                "RtDivisions DivisionID",
-                "RtPerfectStoreStatus CustomerID DisplayIndicator",
-                "RtCustomerInfo CustomerID ProductSectorCode1 ProductSectorCode2 ProductSectorCode3 Citadel ICPerfectStore"
-                        + " PerfectStoreEnrollEligible PerfectStoreEnrollStatus SPWEnrollEligible SPWEnrollStatus CategoryCode1"
-                        + " CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8"
-                        + " CategoryCode9 ScanAllCabinetFlag ScanWaiveFlag AssetOwnershipStatus BusinessType StateID TINNumber"
-                        + " IsTeleSalesOutlet PANCardNumber GSTNumber IsOutletVerified DisablePromotionCalculation AreaType",
-                "RtCompetitorMapping CustomerID DivisionID CompetitorID1 CompetitorID2 CompetitorID3 CompetitorID4 CompetitorID5",
-                "RtListSelection ListIDCode Description",
-                "xoRetailerInfo CustomerID",
-                "HstSurveyResponse CustomerID",
-                "RtBusinessTypeInfo BusinessType ShowIcon",
-                "xdSalesHeader CustomerID DocumentDate",
-                "RtCstTrnHeader RouteKey CustomerID TransactionType VoidIndicator DSDNumber TotalDebitSales");
-        db.execSQL("INSERT INTO RtRouteSequence VALUES (5, 1, 0, 7, 1, 2, 11), (5, 2, 0, 8, 1, 2, 11), (5, 1, 0, 9, 2, 3, 12)");
+        db.execSQL("INSERT INTO RtRouteSequence (RouteKey, SequenceNumber, ServiceStatus, CustomerID, SequenceWeek,"
+                + " SequenceDay, BeatID) VALUES (5, 1, 0, 7, 1, 2, 11), (5, 2, 0, 8, 1, 2, 11), (5, 1, 0, 9, 2, 3, 12)");
         db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerStatus, LocationID) VALUES"
                 + " (7, 'C7', 'Alpha Stores', 1, 1), (8, 'C8', 'Beta Mart', 1, 1), (9, 'C9', 'Gamma', 1, 1)");
         RouteRepository.routeWeek = 1; // beat selection's week and day, as it passes them on
@@ -269,14 +242,6 @@ public class DayAndCustomerListTest {
     private static String rowName(RecyclerView rows, int position) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.txtCustomerName)).getText().toString();
-    }
-
-    /** Each table as its name followed by its columns, space separated. */
-    private void createTables(String... tables) {
-        for (String table : tables) {
-            String[] words = table.split(" ");
-            db.execSQL("CREATE TABLE " + words[0] + " (" + table.substring(words[0].length() + 1).replace(" ", ", ") + ")");
-        }
     }
 
     /** Rows joined by ':' and their columns by '|'. */

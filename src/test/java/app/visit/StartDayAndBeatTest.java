@@ -52,17 +52,11 @@ public class StartDayAndBeatTest {
     private SyncState state;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        db.execSQL("CREATE TABLE RtStartDay (RouteKey INTEGER, RouteStartDateTime, RouteEndDateTime,"
-                + " RoundStartGeoCodeX, RoundStartGeoCodeY, RoundEndGeoCodeX, RoundEndGeoCodeY, TransmitIndicator)");
-        db.execSQL("CREATE TABLE RtRouteSequence (CustomerID, SequenceWeek, SequenceDay, BeatID, WorkingDay,"
-                + " InRoutePlan, TransmitIndicator, TransmitKey)");
-        db.execSQL("CREATE TABLE RtBeatMaster (BeatID, BeatCode, BeatName)");
-        db.execSQL("CREATE TABLE RtCalendar (CalendarDate, RouteWeek, RouteDay)");
-        db.execSQL("CREATE TABLE RtRouteControl (RouteKey, RouteWeekNumber, RouteDayNumber)");
+        database.createServerTables();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         RouteRepository.routeKey = 5;
@@ -120,10 +114,11 @@ public class StartDayAndBeatTest {
     @Test
     public void beatSelectionLoadsTodaysBeatAndAChangeMovesTheRouteDay() {
         String today = CommonUtils.formatCurrentDate("yyyy-MM-dd");
-        db.execSQL("INSERT INTO RtCalendar VALUES ('" + today + "', 2, 3)");
-        db.execSQL("INSERT INTO RtRouteControl VALUES (5, 1, 1)");
-        db.execSQL("INSERT INTO RtBeatMaster VALUES (11, 'B1', 'North'), (12, 'B2', 'South'), (13, 'B3', 'East')");
-        db.execSQL("INSERT INTO RtRouteSequence VALUES (101, 1, 1, 11, 0, 0, 0, 'k'), (102, 2, 3, 12, 4, 0, 0, 'k'),"
+        db.execSQL("INSERT INTO RtCalendar (CalendarDate, RouteWeek, RouteDay) VALUES ('" + today + "', 2, 3)");
+        db.execSQL("INSERT INTO RtRouteControl (RouteKey, RouteWeekNumber, RouteDayNumber) VALUES (5, 1, 1)");
+        db.execSQL("INSERT INTO RtBeatMaster (BeatID, BeatCode, BeatName) VALUES (11, 'B1', 'North'), (12, 'B2', 'South'), (13, 'B3', 'East')");
+        db.execSQL("INSERT INTO RtRouteSequence (CustomerID, SequenceWeek, SequenceDay, BeatID, WorkingDay, InRoutePlan,"
+                + " TransmitIndicator, TransmitKey) VALUES (101, 1, 1, 11, 0, 0, 0, 'k'), (102, 2, 3, 12, 4, 0, 0, 'k'),"
                 + " (103, 2, 3, 12, 4, -1, 0, 'k'), (104, 2, 4, 13, 0, 0, 0, 'k')");
         AppConfig.calendarMode = 1;
         AppConfig.beatChangeMode = 1;

@@ -63,8 +63,8 @@ public class FrameTest {
      * collection panel opens the attendance entry.
      */
     @Test
-    public void customerHomeBottomBarPanelsAct() {
-        database.db.execSQL("CREATE TABLE RtSalesmanAttendance (StartDate)");
+    public void customerHomeBottomBarPanelsAct() throws Exception {
+        database.createServerTables();
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
         JobRecord2 customer = new JobRecord2();
         customer.customerId = 5;
