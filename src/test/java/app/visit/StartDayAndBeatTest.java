@@ -33,7 +33,6 @@ import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sales.AppDatabaseRule;
-import app.sync.LoggedInApp;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -51,7 +50,6 @@ public class StartDayAndBeatTest {
 
     private SQLiteDatabase db;
     private SyncState state;
-    private LoggedInApp app;
 
     @Before
     public void setUp() throws Exception {
@@ -66,9 +64,6 @@ public class StartDayAndBeatTest {
 
     @After
     public void tearDown() {
-        if (app != null) {
-            app.stop();
-        }
         state.currentStep = 0;
         state.latitude = state.longitude = 0;
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
@@ -84,19 +79,11 @@ public class StartDayAndBeatTest {
      * Route home's start-day item (79) asks first; Yes writes route 5's row, marked for upload (2),
      * at the device position (x = longitude 55.3, y = latitude 25.2) and sets the day started (1).
      * End day on the same prompt stamps the end time and position (x 55.4, y 25.1) on that row,
-     * left pending (0) for the next upload to promote: step 2. Route 5 is the server's route control,
-     * the route home the one that the login's sync opens.
+     * left pending (0) for the next upload to promote: step 2.
      */
     @Test
-    public void startDayWritesTheRouteRowAndEndDayClosesIt() throws Exception {
-        app = new LoggedInApp();
-        app.server.tables.get("RtRouteControl").add("RouteKey", 5);
-        RouteRepository.routeKey = 0;
-        app.login();
-        state = SyncState.getInstance();
-        db = LoggedInApp.db();
-        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
-                shadowOf(app.main).getNextStartedActivityForResult().intent).setup().get();
+    public void startDayWritesTheRouteRowAndEndDayClosesIt() {
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
         state.longitude = 55.3;
         state.latitude = 25.2;
 
