@@ -47,7 +47,7 @@ public class ReturnAndStockTakeTest {
     private SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
@@ -55,31 +55,18 @@ public class ReturnAndStockTakeTest {
         // The tasks' background work runs at once, on the starting thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        table("RtListSelection", "ListTypeCode ListIDCode Description");
-        db.execSQL("INSERT INTO RtListSelection VALUES (8, 'D1', 'Damaged'), (51, 'R9', 'Recall'), (6, 'N1', 'Closed'),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
+                + " VALUES (8, 'D1', 'Damaged'), (51, 'R9', 'Recall'), (6, 'N1', 'Closed'),"
                 + " (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store'), (9, 'L4', 'End cap'),"
                 + " (9, 'L5', 'Cooler'), (9, 'L6', 'Counter')");
-        table("RtProduct", "ItemNumber ItemCode ItemDescription ItemDescriptionA UnitsOfMeasure MRP StockTake IsActive"
-                + " ISBUOM ItemTypeCode SequenceNumber ItemPrice Numerator Denominator HierarchyID1 HierarchyID2 EANNumber"
-                + " ItemShelfLife CodeDateFormat HierarchyCode Volume ShortDescription" + cols("CategoryCode", 1, 9));
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, MRP, StockTake, IsActive,"
                 + " ISBUOM, ItemTypeCode, SequenceNumber) VALUES (1, 'SOAP', 'Soap', 'PC', 2, 1, 1, 1, 1, 1),"
                 + " (2, 'TEA', 'Tea', 'PC', 3, 1, 1, 1, 1, 2)");
-        table("RtHeldReturn", "CustomerID ItemNumber ItemQuantity ItemDisplayQty ReasonCode ReasonDesc");
-        db.execSQL("INSERT INTO RtHeldReturn VALUES (5, 2, 4, '4', 'D1', 'Damaged'), (9, 1, 7, '7', 'R9', 'Recall')");
-        table("RtHeldStock", "CustomerID ItemNumber ExpiryDate DisplayTotalQty TotalQuantity Available"
-                + cols("DisplayItemQuantity", 1, 4));
+        db.execSQL("INSERT INTO RtHeldReturn (CustomerID, ItemNumber, ItemQuantity, ItemDisplayQty, ReasonCode, ReasonDesc)"
+                + " VALUES (5, 2, 4, '4', 'D1', 'Damaged'), (9, 1, 7, '7', 'R9', 'Recall')");
         db.execSQL("INSERT INTO RtHeldStock (CustomerID, ItemNumber, TotalQuantity) VALUES (5, 1, 6), (9, 2, 99)");
-        table("HstCustomerInventory", "CustomerID ItemNumber QtyLoc1Case QtyLoc2Case QtyLoc3Case ShelfStockCase TotalQuantity");
         db.execSQL("INSERT INTO HstCustomerInventory (CustomerID, ItemNumber, TotalQuantity) VALUES (5, 2, 3)");
-        table("RtProductUOMDetails", "ItemCode AverageSales BUOMItemNumber" + cols("ItemNumber", 1, 4)
-                + cols("UnitsOfMeasure", 1, 4) + cols("UnitsOfMeasureA", 1, 4) + cols("Numerator", 1, 4)
-                + cols("Denominator", 1, 4));
-        table("RtProductNormDetails", "CustomerID ItemNumber SuggestedOrder TargetAchieved" + cols("Norm", 0, 15));
-        table("xdproductImage", "ItemCode Thumbnail_ProductImageURL");
-        table("xdProductHierarchy", "Parent_Hierarchy Hierarchy_Name Hierarchy_NameA");
-        table("RtWarehouseInventory", "ItemNumber");
-        table("RtCustomerInventory", "VisitKey");
     }
 
     @After
@@ -112,18 +99,5 @@ public class ReturnAndStockTakeTest {
 
         assertEquals(Arrays.asList("Shelf", "Display", "Store", "End cap", "Cooler"), activity.locationCodes);
         assertEquals(activity.locationCodes, activity.cursorAdapter.titles);
-    }
-
-    /** Columns of numeric affinity, as sync types them. */
-    private void table(String name, String columns) {
-        db.execSQL("CREATE TABLE " + name + " (" + columns.trim().replace(" ", " NUMERIC, ") + " NUMERIC)");
-    }
-
-    private static String cols(String prefix, int from, int to) {
-        StringBuilder names = new StringBuilder();
-        for (int i = from; i <= to; i++) {
-            names.append(' ').append(prefix).append(i);
-        }
-        return names.toString();
     }
 }

@@ -60,23 +60,20 @@ public class ReturnEntryTest {
     private SyncState state;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        OrderEntryTest.createTables(db, OrderEntryTest.TABLES.replace("xoHeldOrder:", "RtHeldReturn: CustomerID ItemNumber ItemQuantity ItemDisplayQty ReasonCode ReasonDesc"
-                + " DocumentNumber SalesLineID ItemMRP ItemMonth ItemYear TransactionType ItemDisplayQtyUOM ItemDisplayQtyUOMA;"
-                + " RtPricingDetail: ItemNumber PricingKey CreditPrice DamagePrice DefaultDebitPrice;"
-                + " RtListSelection: ListTypeCode ListIDCode Description;"
-                + " RtReturnExchange: RouteKey VisitKey TransactionKey ItemTransactionType ItemNumber ReasonCode ItemQuantity SalesDocumentNo;"
-                + " xoHeldOrder:").replace("Conversion1 Notes", "Conversion1 Notes DefaultCreditPrice DefaultDamagePrice"));
+        database.createServerTables();
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, ItemPrice, DefaultDebitPrice,"
                 + " DefaultCreditPrice, DefaultDamagePrice, IsBUOM, Numerator, Denominator, SequenceNumber, MobileStatus,"
                 + " ItemTypeCode) VALUES (1, 'SOAP', 'Soap', 'PC', 3, 3, 2, NULL, 1, 1, 1, 1, 1, 1),"
                 + " (2, 'TEA', 'Tea', 'PC', 3, 3, 2, 1.5, 1, 1, 1, 2, 1, 1)");
-        db.execSQL("INSERT INTO RtListSelection VALUES (8, 'D1', 'Damaged'), (51, 'R9', 'Recall')");
-        db.execSQL("INSERT INTO RtDocuments VALUES ('OrderPrefix', 41, 'ORD', 0)");
+        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
+                + " VALUES (8, 'D1', 'Damaged'), (51, 'R9', 'Recall')");
+        db.execSQL("INSERT INTO RtDocuments (DocumentName, DocumentNumber, DocumentPrefix, TransmitIndicator)"
+                + " VALUES ('OrderPrefix', 41, 'ORD', 0)");
         CustomerRepository.customerId = 5;
         RouteRepository.routeKey = 3;
         RouteRepository.routeType = 4;
@@ -158,8 +155,11 @@ public class ReturnEntryTest {
     public void invoiceReferencedReturnLineChosenAndSaved() {
         RouteSettings.param359 = 1;
         RouteSettings.param357 = 3;
-        db.execSQL("INSERT INTO xdSalesHeader VALUES (70, 5, '2026-12-01', 'INV-7', 28)");
-        db.execSQL("INSERT INTO xdSalesDetail VALUES (3, 70, 'INV-7', 1, 'SOAP', 10, 2.8, 0, 0, 0, 0, 1)");
+        db.execSQL("INSERT INTO xdSalesHeader (InternalDocumentNo, CustomerID, DocumentDate, DocumentNumber,"
+                + " DocumentAmount) VALUES (70, 5, '2026-12-01', 'INV-7', 28)");
+        db.execSQL("INSERT INTO xdSalesDetail (SalesLineID, InternalDocumentNo, DocumentNumber, ItemNumber, ItemCode,"
+                + " ItemQuantity, ItemPrice, IsFreeGood, ItemExciseTax, ItemTotalPromotion, ReturnedQuantity, SequenceNumber)"
+                + " VALUES (3, 70, 'INV-7', 1, 'SOAP', 10, 2.8, 0, 0, 0, 0, 1)");
         ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.rvReturnDamage);

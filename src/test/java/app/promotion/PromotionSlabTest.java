@@ -37,16 +37,6 @@ public class PromotionSlabTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The RtPromotionControl columns that getCustomerPromotions and loadCustomerPromotionList read. */
-    private static final String CONTROL_COLUMNS = "PromotionPlanNumber, PromotionCode, PromotionDescription,"
-            + " PromotionTypeCode, PromotionType, Qualification, QualificationGroup, AssignmentGroup,"
-            + " PerformCriteriaKey, RangeBasis, AmountBasis, PromotionIndicator, ExclusionOption,"
-            + " ExclusionCustomerCodes, AllowPromotionQuota, ConditionType, DisplayType, PromotionMechanics,"
-            + " AllowLocationQuota, AllowCapQuota, QPSMode, IsDiscretionaryPromotion, MinimumSKU, MinSKUMode,"
-            + " ProRata, PromotionQuotaCode, HasQualifyProducts, HeaderPromoToLineLevelMode, ActiveIndicator,"
-            + " SequenceNumber, TransactionType, ItemTransactionType, ProductGroupBasis, QualificationMode,"
-            + " ExcludeDocFromFurtherPromo, StartDate, EndDate";
-
     @Rule
     public final AppDatabaseRule database = new AppDatabaseRule();
 
@@ -54,7 +44,7 @@ public class PromotionSlabTest {
     private PromotionCalculation calc;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
@@ -63,9 +53,9 @@ public class PromotionSlabTest {
         PromotionCalculation.appliedPromotions.clear();
         AppConfig.priceMode = 0;
         SessionLoader.dateFormatType = 2;
-        db.execSQL("CREATE TABLE RtPromotionAssignment (PromotionPlanNumber INTEGER, RangeLow REAL,"
-                + " RangeHigh REAL, PromotionAmount REAL, ForEach REAL, RepeatingRange INTEGER)");
-        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (7, 100, 199.99, 5, 0, 0),"
+        database.createServerTables();
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
+                + " RepeatingRange) VALUES (7, 100, 199.99, 5, 0, 0),"
                 + " (7, 200, 299.99, 15, 0, 0), (7, 300, 0, 30, 0, 0), (8, 100, 0, 2.5, 0, 1)");
         calc = new PromotionCalculation(RuntimeEnvironment.getApplication());
         calc.promotionCalculation(0, 0);
@@ -112,11 +102,9 @@ public class PromotionSlabTest {
      */
     @Test
     public void heldCartAppliesCustomersOrderPromotionAtSlabReached() {
-        db.execSQL("CREATE TABLE RtPromotionControl (" + CONTROL_COLUMNS + ")");
         db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionTypeCode, QualificationGroup,"
                 + " AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (7, 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
-        db.execSQL("CREATE TABLE RtCustomerPromotion (PromotionPlanNumber, CustomerID INTEGER, PromotionQuota, PromotionAchieved)");
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 42)");
         CustomerRepository.customerId = 42;
         line("A", 40, 10, 0, 5);

@@ -60,90 +60,20 @@ public class OrderEntryTest {
     private SQLiteDatabase db;
     private SyncState state;
 
-    /** The tables of the order screens, as "Table: column column; ..." */
-    public static final String TABLES = "RtProduct: ItemNumber ItemCode ItemDescription ItemDescriptionA ShortDescription TaxGroupCode Volume"
-            + " ItemTypeCode EANNumber CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4 CategoryCode5 CategoryCode6"
-            + " CategoryCode7 CategoryCode8 CategoryCode9 CategoryCode10 IsBUOM UnitsOfMeasure Numerator Denominator TaxID UnitCost"
-            + " ItemPrice UseAlternativeUOM ChangeLimit DefaultDebitPrice PriceLevel1 PriceLevel2 PriceLevel3 PriceLevel4"
-            + " PriceLevel5 Weight UseFixedConversion SequenceNumber HierarchyCode DisplayItemPrice MRP BaseUOM Conversion1 Notes"
-            + " IsActive MobileStatus TaxID1 IsBatchManaged;"
-            + " RtCustomerProductMapping: ItemNumber CustomerID CategoryCode1 CategoryCode2 CategoryCode3 CategoryCode4"
-            + " CategoryCode5 CategoryCode6 CategoryCode7 CategoryCode8 CategoryCode9 CustomerHierarchyCode ItemNotes;"
-            + " xdproductImage: ItemCode ItemDescription ItemDescriptionA ItemDescriptionAUpper Packsize ModifiedDateTime"
-            + " Thumbnail_ProductImageURL ProductImageURL VideoURL OOSIndex SearchTags EnableForRetailer;"
-            + " RtHeldOrder: CustomerID ItemNumber ItemQuantity ItemDisplayQty ItemDisplayQtyUOM ItemDisplayQtyUOMA"
-            + " FirebaseSearchBlockCode ItemQuantityUOM1 ItemTransactionType DefaultUOMQuantity DivisionID;"
-            + " xoHeldOrder: CustomerID ItemNumber ItemQuantity ItemDisplayQty;"
-            + " RtWarehouseInventory: ItemNumber Quantity SOQuantity;"
-            + " RptCustomerPurchasesSKU: CustomerID ItemNumber LastSalesQuantity;"
-            + " RptCustomerPurchases: CustomerID ProductHierarchyCode TrendIndicator;"
-            + " RtProductPromotionDetails: ItemCode ItemNumber CustomerID PromotionPlanNumber Qualification PromotionTypeCode"
-            + " PromotionAmount RangeBasis AmountBasis ProRata PromotionDescription;"
-            + " RtProductNormDetails: CustomerID ItemNumber CustomerHierarchyCode ProductHierarchyCode SuggestedOrder"
-            + " TargetAchieved BuildToQty MinOrderQty MaxOrderQty Norm0 Norm1 Norm2 Norm3 Norm4 Norm5 Norm6 Norm7 Norm8 Norm9"
-            + " Norm10 Norm11 Norm12 Norm13 Norm14 Norm15;"
-            + " RtProductUOMDetails: ItemCode BUOMItemNumber ItemNumber1 UnitsOfMeasure1 UnitsOfMeasureA1 Numerator1 Denominator1"
-            + " ItemNumber2 UnitsOfMeasure2 UnitsOfMeasureA2 Numerator2 Denominator2 ItemNumber3 UnitsOfMeasure3 UnitsOfMeasureA3"
-            + " Numerator3 Denominator3 ItemNumber4 UnitsOfMeasure4 UnitsOfMeasureA4 Numerator4 Denominator4 AverageSales"
-            + " HierarchyCode1 HierarchyName1 HierarchyNameA1 HierarchyCode2 HierarchyName2 HierarchyNameA2;"
-            + " RtPromotionControl: PromotionPlanNumber PromotionCode PromotionDescription PromotionTypeCode PromotionType"
-            + " Qualification QualificationGroup AssignmentGroup PerformCriteriaKey RangeBasis AmountBasis PromotionIndicator"
-            + " ExclusionOption ExclusionCustomerCodes AllowPromotionQuota ConditionType DisplayType PromotionMechanics"
-            + " AllowLocationQuota AllowCapQuota QPSMode IsDiscretionaryPromotion MinimumSKU MinSKUMode ProRata PromotionQuotaCode"
-            + " HasQualifyProducts HeaderPromoToLineLevelMode ActiveIndicator SequenceNumber TransactionType ItemTransactionType"
-            + " ProductGroupBasis QualificationMode ExcludeDocFromFurtherPromo StartDate EndDate;"
-            + " RtCustomerPromotion: PromotionPlanNumber CustomerID PromotionQuota PromotionAchieved;"
-            + " RtProductGroup: GroupNumber ItemNumber Quantity UseInOr QualificationQuantity;"
-            + " xdPromotionControlImage: PromotionCode QualificationUOM QualificationUOMA AssignmentUOM AssignmentUOMA"
-            + " QuotaThresholdLevel1 QuotaThresholdLevel2;"
-            + " RtPromotionAssignment: PromotionPlanNumber RangeLow RangeHigh PromotionAmount ForEach RepeatingRange;"
-            + " xdSalesHeader: InternalDocumentNo CustomerID DocumentDate DocumentNumber DocumentAmount;"
-            + " xdSalesDetail: SalesLineID InternalDocumentNo DocumentNumber ItemNumber ItemCode ItemQuantity ItemPrice IsFreeGood"
-            + " ItemExciseTax ItemTotalPromotion ReturnedQuantity SequenceNumber;"
-            + " RtMonthlyCycle: StartDate EndDate;"
-            + " RtCustomerInventory: VisitKey ItemNumber ShelfStockCase QtyLoc1Case QtyLoc2Case QtyLoc3Case;"
-            + " HstCustomerInventory: CustomerID ItemNumber ShelfStockCase QtyLoc1Case QtyLoc2Case QtyLoc3Case;"
-            + " RtCstOpControl: VisitKey RouteKey CustomerID VisitStartDateTime;"
-            + " xdSOHeader: InternalDocumentNo CustomerID DocumentDate SourceOfData; xdSODetail: InternalDocumentNo ItemNumber ItemQuantity;"
-            + " RtRoutePromotionQuota: PromotionPlanNumber PromotionQuotaCode RouteNumber PromotionQuota PromotionAchieved;"
-            + " RtUOM: UnitsOfMeasure UnitsOfMeasureA MobileVisible;"
-            + " RtTAXMaster: TaxID TaxDescription TaxPercentage FixedAmount IncludePreviousTax ApplyTaxOn TaxType TaxOnFreeGoods"
-            + " ApplyTaxIfOutletNotTaxRegsitered;"
-            + " RtCstTrnHeader: TransactionKey LocationID RouteKey VisitKey TransactionType DocumentPrefix DocumentNumber DivisionID"
-            + " RouteNumber CustomerID TransactionDateTime FiscalDate DSDNumber PresoldOrderPrefix PresoldOrderNumber OrderDeliveryDate"
-            + " OrderDeliveryRoute NoSaleReasonCode TotalQuantity TotalDebitSales TotalCreditSales TotalOtherItems TotalDamagedReturns"
-            + " TotalTaxes BalanceDueAmount PaymentType CreditLimitExceeded PriceChanged VoidIndicator TransmitIndicator NetOffAmount"
-            + " Purpose LoyaltyPoints CostCenterID ProfitCenterID Priority RequestStatus PresoldOrderDate HeaderDiscountTaxOffset"
-            + " TotalLines BeatID WeekNumber DayNumber ServicedByOutlet WarehouseID ShipToCode TotalQuantityUOM1 OrderType"
-            + " TradeLicenseExpired CreditDaysExceeded;"
-            + " RtCstTrnDetail: RouteKey VisitKey TransactionKey TransactionType ItemNumber ItemQuantity ItemPrice ItemTotalPromotion"
-            + " IsFreeGood DisplayItemQuantity TransmitIndicator;"
-            + " RtDocuments: DocumentName DocumentNumber DocumentPrefix TransmitIndicator;"
-            + " RtOrderComments: RouteKey VisitKey TransactionKey InvoiceCommentText DeliveryInstructText VarianceRemarks"
-            + " CapacityVariance SignaturePath FileUploadStatus;"
-            + " RtPrintLog: RouteKey CustomerID DocumentNumber DocumentType NoofCopies SavedDocument";
-
-    public static void createTables(SQLiteDatabase db, String tables) {
-        for (String table : tables.split(";")) {
-            String[] parts = table.split(":");
-            db.execSQL("CREATE TABLE " + parts[0].trim() + " (" + parts[1].trim().replace(" ", ", ")
-                    .replace("TransactionKey, LocationID", "TransactionKey INTEGER PRIMARY KEY, LocationID") + ")");
-        }
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         // The summary's OrderTakenTask runs its background work at once, on the starting thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        createTables(db, TABLES);
+        database.createServerTables();
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ShortDescription, UnitsOfMeasure, ItemPrice,"
                 + " IsBUOM, TaxID, Numerator, Denominator, SequenceNumber, IsActive, MobileStatus, ItemTypeCode) VALUES"
                 + " (7, 'A7', 'Biscuit', 'Bisc', 'EA', 12.5, 1, 1, 1, 1, 1, 1, 1, 1), (8, 'A8', 'Tea', 'Tea', 'EA', 4, 1, 1, 1, 1, 2, 1, 1, 1)");
         db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (1, 'VAT', 5)");
-        db.execSQL("INSERT INTO RtDocuments VALUES ('OrderPrefix', 41, 'ORD', 0)");
+        db.execSQL("INSERT INTO RtDocuments (DocumentName, DocumentNumber, DocumentPrefix, TransmitIndicator)"
+                + " VALUES ('OrderPrefix', 41, 'ORD', 0)");
         CustomerRepository.isTaxable = 1;
         RouteSettings.param220 = 1;
         CustomerRepository.taxId = "";
@@ -222,7 +152,8 @@ public class OrderEntryTest {
                 + " QualificationGroup, AssignmentGroup, RangeBasis, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (9, 'FG9', 'Order 50, get 1 free', 4, 1, 2, 0, 1, 1, 1, '2000-01-01', '2999-12-31')");
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (9, 5)");
-        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (9, 50, 0, 1, 0, 0)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
+                + " RepeatingRange) VALUES (9, 50, 0, 1, 0, 0)");
         db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (1, 7, 1), (2, 7, 1), (2, 8, 1)");
         OrderHomeActivity home = typeOrder("A7", R.id.btnKeyPad6);
         home.findViewById(R.id.fabBtn).performClick();
@@ -294,7 +225,8 @@ public class OrderEntryTest {
                 + " QualificationGroup, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5)");
-        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
+                + " RepeatingRange) VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0)");
         OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
         home.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
