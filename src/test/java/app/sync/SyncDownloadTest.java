@@ -36,8 +36,9 @@ public class SyncDownloadTest {
     private final ArrayList<CaseInsensitiveName> tableList = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         db = database.db;
+        database.createServerTables();
     }
 
 
@@ -89,51 +90,47 @@ public class SyncDownloadTest {
 
     @Test
     public void fullSyncReplacesTheTableBindsByTypeAndSkipsOtherTables() throws Exception {
-        db.execSQL("CREATE TABLE RtUOM (UOMCode TEXT, Factor INTEGER, Rate REAL, IsBase INTEGER,"
-                + " Description TEXT, LocalOnly TEXT)");
-        db.execSQL("INSERT INTO RtUOM VALUES ('OLD', 1, 1.0, 0, 'old', 'x')");
-        db.execSQL("CREATE TABLE RtCustomer (CustomerCode TEXT)");
-        db.execSQL("INSERT INTO RtCustomer VALUES ('C1')");
+        db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, ApplyTaxOn) VALUES (9, 'OLD', 1)");
+        db.execSQL("INSERT INTO RtCustomer (CustomerCode) VALUES ('C1')");
 
         download("{\"TableColumnDetails\":["
                 + "{\"SeqNo\":1,\"TableName\":\"RtCustomer\",\"ColumnNames\":\"CustomerCode\",\"ColumnTypes\":\"S\",\"SyncType\":1},"
-                + "{\"SeqNo\":2,\"TableName\":\"RtUOM\",\"ColumnNames\":\"UOMCode,Factor,Rate,IsBase,Description,ServerOnly\","
-                + "\"ColumnTypes\":\"S,I,D,B,S,S\",\"SyncType\":0}],"
+                + "{\"SeqNo\":2,\"TableName\":\"RtTAXMaster\",\"ColumnNames\":\"TaxDescription,TaxID,TaxPercentage,IncludePreviousTax,"
+                + "FixedAmount,ServerOnly\",\"ColumnTypes\":\"S,I,D,B,D,S\",\"SyncType\":0}],"
                 + "\"RtCustomer\":[{\"CustomerCode\":\"C9\"},{\"CustomerCode\":null}],"
-                + "\"RtUOM\":[{\"Rate\":2.5,\"UOMCode\":\"CS\",\"Factor\":12,\"IsBase\":true,\"Description\":null,\"ServerOnly\":\"zz\"},"
-                + "{\"UOMCode\":\"PC\",\"Factor\":1,\"Rate\":0.25,\"IsBase\":false,\"Description\":\"Piece\",\"ServerOnly\":\"yy\"}]}");
+                + "\"RtTAXMaster\":[{\"TaxPercentage\":2.5,\"TaxDescription\":\"Levy\",\"TaxID\":12,\"IncludePreviousTax\":true,"
+                + "\"FixedAmount\":null,\"ServerOnly\":\"zz\"},{\"TaxDescription\":\"VAT\",\"TaxID\":1,\"TaxPercentage\":0.25,"
+                + "\"IncludePreviousTax\":false,\"FixedAmount\":0.5,\"ServerOnly\":\"yy\"}]}");
 
         // The old rows are gone; values land by the table's column names whatever the JSON order,
-        // a column the table lacks is dropped and one the download lacks stays NULL.
-        assertEquals("CS|12|2.5|1|null|null;PC|1|0.25|0|Piece|null;",
-                rows("SELECT * FROM RtUOM ORDER BY UOMCode"));
-        assertEquals("text|integer|real|integer|null|null;text|integer|real|integer|text|null;",
-                rows("SELECT typeof(UOMCode), typeof(Factor), typeof(Rate), typeof(IsBase),"
-                        + " typeof(Description), typeof(LocalOnly) FROM RtUOM ORDER BY UOMCode"));
+        // a column the table lacks is dropped and one the download lacks (ApplyTaxOn) stays NULL.
+        assertEquals("Levy|12|2.5|1|null|null;VAT|1|0.25|0|0.5|null;", rows("SELECT TaxDescription, TaxID, TaxPercentage,"
+                + " IncludePreviousTax, FixedAmount, ApplyTaxOn FROM RtTAXMaster ORDER BY TaxDescription"));
+        assertEquals("text|integer|real|integer|null|null;text|integer|real|integer|real|null;",
+                rows("SELECT typeof(TaxDescription), typeof(TaxID), typeof(TaxPercentage), typeof(IncludePreviousTax),"
+                        + " typeof(FixedAmount), typeof(ApplyTaxOn) FROM RtTAXMaster ORDER BY TaxDescription"));
         // RtCustomer is not a bulk table: its rows are read past and the table keeps its own.
-        assertEquals("C1;", rows("SELECT * FROM RtCustomer"));
+        assertEquals("C1;", rows("SELECT CustomerCode FROM RtCustomer"));
 
         // The table list as SyncManager's later steps look tables up in it.
         assertEquals(2, tableList.size());
-        int uom = tableList.indexOf(new CaseInsensitiveName("RTUOM"));
-        assertTrue(uom != -1);
-        assertEquals(0, tableList.get(uom).syncType);
+        int tax = tableList.indexOf(new CaseInsensitiveName("RTTAXMASTER"));
+        assertTrue(tax != -1);
+        assertEquals(0, tableList.get(tax).syncType);
         assertTrue(tableList.contains(new CaseInsensitiveName("RTCUSTOMER")));
         assertFalse(tableList.contains(new CaseInsensitiveName("RTPRODUCT")));
     }
 
     @Test
     public void mergeSyncReplacesRowsByKeyAndKeepsTheRest() throws Exception {
-        db.execSQL("CREATE TABLE RtCurrencyMaster (CurrencyCode TEXT PRIMARY KEY, Rate REAL)");
-        db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('USD', 1.5)");
-        db.execSQL("INSERT INTO RtCurrencyMaster VALUES ('EUR', 0.9)");
+        db.execSQL("INSERT INTO RtCurrencyMaster (CurrencyCode, Rate) VALUES ('USD', 1.5), ('EUR', 0.9)");
 
         download("{\"TableColumnDetails\":[{\"TableName\":\"RtCurrencyMaster\",\"ColumnNames\":\"CurrencyCode,Rate\","
                 + "\"ColumnTypes\":\"S,D\",\"SyncType\":1}],"
                 + "\"RtCurrencyMaster\":[{\"CurrencyCode\":\"EUR\",\"Rate\":0.95},{\"CurrencyCode\":\"GBP\",\"Rate\":0.8}]}");
 
         assertEquals("EUR|0.95;GBP|0.8;USD|1.5;",
-                rows("SELECT * FROM RtCurrencyMaster ORDER BY CurrencyCode"));
+                rows("SELECT CurrencyCode, Rate FROM RtCurrencyMaster ORDER BY CurrencyCode"));
         assertEquals(1, tableList.get(tableList.indexOf(new CaseInsensitiveName("RTCURRENCYMASTER"))).syncType);
     }
 }

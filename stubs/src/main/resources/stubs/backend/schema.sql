@@ -131,7 +131,7 @@ CREATE TABLE RtTAXMaster (ApplyTaxIfOutletNotTaxRegsitered INTEGER, ApplyTaxOn I
 CREATE TABLE RtTenantDetails (PrincipleCode TEXT, PrincipleID INTEGER, PrincipleName TEXT, TenantCode TEXT, TenantDescription TEXT, TenantID INTEGER);
 CREATE TABLE RtTPRDetails (ItemNumber INTEGER);
 CREATE TABLE RtTrnTaxDetail (CstTrnLineID INTEGER, ItemNumber INTEGER, RouteKey INTEGER, TaxableAmount REAL, TaxAmount REAL, TaxCode TEXT, TransactionKey INTEGER, VisitKey INTEGER);
-CREATE TABLE RtUOM (Description TEXT, Factor INTEGER, IsBase INTEGER, LocalOnly TEXT, MobileVisible INTEGER, Rate REAL, UnitsOfMeasure TEXT, UnitsOfMeasureA TEXT, UOMCode TEXT);
+CREATE TABLE RtUOM (MobileVisible INTEGER, UnitsOfMeasure TEXT, UnitsOfMeasureA TEXT);
 CREATE TABLE RtVehicleDetails (LastOilChangePrompt TEXT, OilChangeLimit REAL, VehicleCode TEXT, VehicleID INTEGER, VehicleTitle TEXT);
 CREATE TABLE RtWarehouseDetails (WarehouseID INTEGER);
 CREATE TABLE RtWarehouseInventory (ExpiringQty REAL, ItemCode TEXT, ItemNumber INTEGER, Quantity REAL, SOQuantity REAL);
