@@ -280,12 +280,12 @@ public class DbCommon extends SessionState {
                 salesmanId);
     }
 
-    /** The attendance entries of a route, latest first. */
-    public static Cursor getAttendanceDetails(int routeId) {
+    /** The attendance entries of a salesman (all with 0), latest first. */
+    public static Cursor getAttendanceDetails(int salesmanId) {
         return select("getAttendanceDetails",
                 "SELECT A.RouteKey, A.AttendanceType, A.StartDate, A.EndDate, A.TransactionDateTime, A.Remarks, A.ReasonCode, A.ImageURL"
-                        + " FROM RtSalesmanAttendance AS A WHERE A.RouteKey = ? OR ? = 0 ORDER BY A.StartDate DESC",
-                routeId, routeId);
+                        + " FROM RtSalesmanAttendance AS A WHERE A.SalesmanID = ? OR ? = 0 ORDER BY A.StartDate DESC",
+                salesmanId, salesmanId);
     }
 
     /** True when attendance is marked for today. */
@@ -297,7 +297,7 @@ public class DbCommon extends SessionState {
     /** Service requests whose photo waits for upload. */
     public static Cursor getServiceRequestCursor(Context context) {
         return select("getServiceRequestCursor",
-                "SELECT RouteKey, CustomerID, RequestType, RequestSource, ApplicationType, RequestImageURL"
+                "SELECT RouteKey, CustomerID, ServiceRequestID, RequestType, RequestSource, ApplicationType, RequestImageURL"
                         + " FROM xdServiceRequest WHERE IsNew = 1 AND FileUploadStatus = 2");
     }
 
@@ -860,8 +860,9 @@ public class DbCommon extends SessionState {
                 blockId, limit, offset);
     }
 
-    public static Cursor getSmartBannerCursor(int blockId, int offset, int limit) {
-        return getBlockMediaCursor(blockId, offset, limit);
+    /** The block's media, pageSize a page; pages count from 1. */
+    public static Cursor getSmartBannerCursor(int blockId, int page, int pageSize) {
+        return getBlockMediaCursor(blockId, (page - 1) * pageSize, pageSize);
     }
 
     // ---------------------------------------------------------------- reports
