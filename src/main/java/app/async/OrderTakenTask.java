@@ -83,9 +83,8 @@ public final class OrderTakenTask extends AsyncTask {
                 String orderNo = summaryActivity.orderNo;
                 orderManager.loadSummaryFromTransaction(summaryActivity.orderKey, summaryActivity.sourceVisitKey, summaryActivity.sourceTransactionKey, orderNo);
             } else {
-                // The cart is read again (not kept as a held order's lines) also after a promotion
-                // was chosen, so it is priced the way it was the first time.
-                orderManager.loadShoppingCart(actionType, false, skipPromotions);
+                // After a promotion was chosen the lines are kept and priced with the chosen ones.
+                orderManager.loadShoppingCart(actionType, promoApplied, skipPromotions);
             }
         } catch (Exception e) {
             // After a failure onPostExecute still runs, and it decides on whatever queryList

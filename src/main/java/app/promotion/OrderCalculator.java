@@ -1311,11 +1311,11 @@ public final class OrderCalculator
                 languageColumn = "ItemDescription";
             }
 
-            // A held order keeps its lines and loads the default promotions. Otherwise lines are
-            // read again, and customer promotions are loaded unless the isSampleOrder preference
-            // is set.
+            // A held order keeps its lines and prices them with the promotions kept in cartList
+            // (those chosen on the selection screen). Otherwise lines are read again, and customer
+            // promotions are loaded unless the isSampleOrder preference is set.
             if (isHeld) {
-                this.promotionStore.loadCustomerPromotionList(UnitMeasureUtils.sequence, true);
+                this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
             } else {
                 session.queryList = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
                 if (AppPreferences.readIntPreference(this.context, "isSampleOrder") == 0) {
@@ -1331,7 +1331,8 @@ public final class OrderCalculator
                 line.area = 0.0;
             }
         }
-        setHeaderProperties(isOrderTypeChanged, false);
+        // Kept lines had their totals cleared with the promotions: they are worked out again.
+        setHeaderProperties(isOrderTypeChanged || isHeld, false);
         updateCartDisplayValues();
         this.documentNumber = OrderCounter.documentNumber;
         this.storeCode = OrderCounter.storeCode;

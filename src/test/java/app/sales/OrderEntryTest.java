@@ -284,17 +284,19 @@ public class OrderEntryTest {
 
     /**
      * Plan 7 takes 5 off an order of 40 to 99.99 (gross), 15 from 100; with promotion selection
-     * on (param310 1) the summary first prices it (45.50 + 2.275 tax - 5 = 42.78) and offers it;
-     * ticked and Continue, the summary prices it again the same way and Done saves it.
+     * on (param310 1) the summary first prices it and plan 8 (2 off from 40) and offers both;
+     * plan 7 ticked, plan 8 left unticked and Continue, the summary prices plan 7 alone
+     * (45.50 + 2.275 tax - 5 = 42.78) and Done saves it.
      */
     @Test
     public void promotionChosenOnTheSummaryIsAppliedAndSaved() throws Exception {
         RouteSettings.param310 = 1;
         db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
                 + " QualificationGroup, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
-                + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
-        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5)");
-        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0)");
+                + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31'),"
+                + " (8, 'P8', '2 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5), (8, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0), (8, 40, 0, 2, 0, 0)");
         OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
         home.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
@@ -306,9 +308,12 @@ public class OrderEntryTest {
         RecyclerView offered = promotions.findViewById(R.id.rvCustomerPromotion);
         offered.measure(0, 0);
         offered.layout(0, 0, 1000, 3000);
-        offered.getChildAt(0).performClick();
-        // Continue ignores a tap within 1.5 s of the last (DebouncedViewClickListener).
+        assertEquals(2, offered.getChildCount());
+        assertEquals("5 off an order of 40", text(offered.getChildAt(0), R.id.tvPromoDescription));
+        // A row and Continue ignore a tap within 1.5 s of the last (DebouncedViewClickListener,
+        // whose first tap counts from 0 on the test's clock).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        offered.getChildAt(0).performClick();
         promotions.findViewById(R.id.btnContinue).performClick();
         shadowOf(summary).receiveResult(choose, shadowOf(promotions).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
