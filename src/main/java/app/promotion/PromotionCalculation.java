@@ -2084,10 +2084,8 @@ public final class PromotionCalculation extends RouteRepository {
                 int itemGroup = DatabaseQuery.getItemGroup(itemId);
                 TaxCalculator.getInstance();
                 addFreeGoods(mode, unitId, quantity, price, cartLine, itemId, itemGroup, TaxCalculator.getItemTaxTotal(itemId));
-                // Free quantity is pro rata: 1 free per 6 bought with quantity 12 gives 2. Because
-                // quantity is a double, a buyQuantity of zero gives Infinity or NaN here rather
-                // than an exception.
-                double freeQuantity = (cartLine.freeQuantity * quantity) / cartLine.buyQuantity;
+                // The free quantity in the line's unit, as addFreeGoods converts it for the line.
+                double freeQuantity = (cartLine.numerator * quantity) / cartLine.denominator;
                 String itemName = routeRecord.description;
                 insertPromoDetail(unitId, itemId, routeRecord.summary, freeQuantity, itemPrice, 0, quantity, routeRecord.bonusValue, tripRecord, cartLine.schemeId);
                 return;
@@ -2107,7 +2105,7 @@ public final class PromotionCalculation extends RouteRepository {
             int itemGroup = DatabaseQuery.getItemGroup(freeItemId);
             addFreeGoods(mode, unitId, quantity, itemPrice, cartLine, freeItemId, itemGroup, taxRate);
             // With no matching row there is no row bonus value, so 0.0 is recorded.
-            insertPromoDetail(unitId, freeItemId, cartLine.itemCode, (cartLine.freeQuantity * quantity) / cartLine.buyQuantity, itemPrice, 0, quantity, 0.0d, tripRecord, cartLine.schemeId);
+            insertPromoDetail(unitId, freeItemId, cartLine.itemCode, (cartLine.numerator * quantity) / cartLine.denominator, itemPrice, 0, quantity, 0.0d, tripRecord, cartLine.schemeId);
         } catch (Exception e) {
             AppLogger.logException("freeGoodsPromotion", e, PromotionCalculation.class.getSimpleName(), true);
         }
