@@ -61,7 +61,8 @@ public final class CollectionsDb{
                     break;
                 case 1:
                 case 3:
-                    replacements.put("\\?PendingDays", Integer.toString(DivisionSettings.creditDays));
+                    // The SQL reads '?PendingDays+ day': the token and its sign become "+30", as SQLite reads '+30 day'.
+                    replacements.put("\\?PendingDays\\+", String.format(java.util.Locale.ROOT, "%+d", DivisionSettings.creditDays));
                     query = database.getXsdDbAdapter().replaceTokens("SELECT CustomerID, InvoiceNumber, InvoicePrefix, InvoiceDate, TotalInvoiceAmount, BalanceAmount, PaidAmount, PaidAmount AS AlreadyPaid,CAST(0 AS FLOAT) AS AmountPaid, COALESCE(SAPNo, '') AS SAPNo, DivisionID, COALESCE(LoyaltyPoints, 0) AS LoyaltyPoints, BalanceAmount As AmountBal FROM RtPendingInvoice WHERE CustomerID = ?CustomerID AND DivisionID = ?DivisionID AND BalanceAmount <> 0 AND strftime('%Y-%m-%d', date(InvoiceDate,'?PendingDays+ day')) < strftime('%Y-%m-%d', 'now') ?Where ORDER BY InvoiceDate", replacements);
                     break;
                 case 2:
