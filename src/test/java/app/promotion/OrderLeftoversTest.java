@@ -3,13 +3,19 @@ package app.promotion;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
+import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
+import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.sales.AppDatabaseRule;
@@ -17,7 +23,7 @@ import app.sales.CollectionsDb;
 import app.sales.CustomerState;
 import app.sales.DivisionSettings;
 
-/** Order-area jobs mended after the order screens: the customer home's overdue invoices. */
+/** Order-area jobs mended after the order screens: the customer home's overdue invoices, the hierarchy search. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLeftoversTest {
     @Rule
@@ -51,5 +57,17 @@ public class OrderLeftoversTest {
             invoices.moveToFirst();
             assertEquals(41, invoices.getInt(invoices.getColumnIndexOrThrow("InvoiceNumber")));
         }
+    }
+
+    /** The order hierarchy list searched for "Kid's" finds the entry of that name ("All" heads the list). */
+    @Test
+    public void hierarchySearchWithAQuoteFindsItsEntry() throws Exception {
+        database.createServerTables();
+        database.db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Hierarchy_Level, Hierarchy_Name)"
+                + " VALUES ('H1', 0, 'Kid''s wear'), ('H2', 0, 'Tea')");
+        OrderHierarchyListActivity list = Robolectric.buildActivity(OrderHierarchyListActivity.class).setup().get();
+        ((EditText) list.findViewById(R.id.etSearch)).setText("Kid's");
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 }

@@ -26,8 +26,6 @@ public final class OrderHierarchySearchWatcher implements TextWatcher {
                 && (editable.toString().length() > 0
                 || editable.toString().equalsIgnoreCase(""))) {
             activity.searchText = editable.toString().replace("\n", "");
-            // single quotes doubled for the SQL query
-            activity.searchText = activity.searchText.replace("'", "''");
             AppLogger.trace(
                     "Hierarchy Search:" + activity.searchText,
                     "OrderHierarchyList",
