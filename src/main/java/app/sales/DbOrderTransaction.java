@@ -649,9 +649,9 @@ public final class DbOrderTransaction {
                 nz(block.website), nz(block.website));
     }
 
-    /** The norms shown in the category carousel. */
+    /** The category carousel (rank 10): "All", then the hierarchy entries of the category level. */
     public static Cursor getCategoryCarouselCursor() {
-        return DbCommon.select("getCategoryCarouselCursor", "SELECT * FROM RtNormDefinition ORDER BY NormID");
+        return getHierarchyList(AppConfig.getCategoryLevel(), "", "");
     }
 
     /** The search tag banners of the block's tags (its filter text). */

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
@@ -23,7 +24,7 @@ import app.sales.CollectionsDb;
 import app.sales.CustomerState;
 import app.sales.DivisionSettings;
 
-/** Order-area jobs mended after the order screens: the customer home's overdue invoices, the hierarchy search. */
+/** Order-area jobs mended after the order screens: the customer home's overdue invoices, the hierarchy search and carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLeftoversTest {
     @Rule
@@ -69,5 +70,19 @@ public class OrderLeftoversTest {
         ((EditText) list.findViewById(R.id.etSearch)).setText("Kid's");
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    /** The order home's category carousel (block type 10) lists "All" and the two categories. */
+    @Test
+    public void categoryCarouselListsTheHierarchyEntries() throws Exception {
+        database.createServerTables();
+        database.db.execSQL("INSERT INTO xdSearchBlock (SearchBlockType, SearchBlockDescription, Status, SequenceNumber)"
+                + " VALUES (10, 'Categories', 1, 1)");
+        database.db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Hierarchy_Level, Hierarchy_Name)"
+                + " VALUES ('H1', 0, 'Snacks'), ('H2', 0, 'Tea')");
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView carousel = home.getWindow().getDecorView().findViewById(R.id.rvCarousel);
+        assertEquals(3, carousel.getAdapter().getItemCount());
     }
 }
