@@ -111,7 +111,10 @@ public class OrderQueriesTest {
         line.heading = 4;
         SyncState.getInstance().queryList.add(line);
 
-        new OrderCalculator(RuntimeEnvironment.getApplication()).loadShoppingCart(1, true, false);
+        OrderCalculator cart = new OrderCalculator(RuntimeEnvironment.getApplication());
+        // The customer's promotions are loaded first; the held cart keeps them and prices its lines with them.
+        cart.promotionStore.loadCustomerPromotionList(app.settings.UnitMeasureUtils.sequence, false);
+        cart.loadShoppingCart(1, true, false);
 
         assertEquals(1, PromotionCalculation.appliedPromotions.size());
         assertEquals(7, PromotionCalculation.appliedPromotions.get(0).promotionPlanNumber);

@@ -120,7 +120,10 @@ public class PromotionSlabTest {
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 42)");
         CustomerRepository.customerId = 42;
         line("A", 40, 10, 0, 5);
-        new OrderCalculator(RuntimeEnvironment.getApplication()).loadShoppingCart(1, true, false);
+        OrderCalculator cart = new OrderCalculator(RuntimeEnvironment.getApplication());
+        // The customer's promotions are loaded first; the held cart keeps them and prices its lines with them.
+        cart.promotionStore.loadCustomerPromotionList(app.settings.UnitMeasureUtils.sequence, false);
+        cart.loadShoppingCart(1, true, false);
         assertEquals(1, PromotionCalculation.appliedPromotions.size());
         Metrics2 applied = PromotionCalculation.appliedPromotions.get(0);
         assertEquals(7, applied.promotionPlanNumber);
