@@ -50,13 +50,15 @@ public final class DatabaseQuery {
     /** The promotion of a plan number, as its details screen shows it. */
     public static BonusItem getPromoByPlanNumber(int planNumber) {
         return readPlan(DbCommon.select("getPromoByPlanNumber",
-                "SELECT * FROM RtPromotionControl WHERE PromotionPlanNumber = ?", planNumber));
+                "SELECT C.*, I.QualificationUOM, I.AssignmentUOM FROM RtPromotionControl AS C LEFT JOIN xdPromotionControlImage AS I"
+                        + " ON I.PromotionCode = C.PromotionCode WHERE C.PromotionPlanNumber = ?", planNumber));
     }
 
     /** The promotion of a quota code. */
     public static BonusItem getPromoByQuotaCode(String quotaCode) {
         return readPlan(DbCommon.select("getPromoByQuotaCode",
-                "SELECT * FROM RtPromotionControl WHERE PromotionQuotaCode = ? LIMIT 1", quotaCode));
+                "SELECT C.*, I.QualificationUOM, I.AssignmentUOM FROM RtPromotionControl AS C LEFT JOIN xdPromotionControlImage AS I"
+                        + " ON I.PromotionCode = C.PromotionCode WHERE C.PromotionQuotaCode = ? LIMIT 1", quotaCode));
     }
 
     private static BonusItem readPlan(Cursor cursor) {
@@ -68,6 +70,9 @@ public final class DatabaseQuery {
                 plan.promotionType = DbCommon.getIntFromCursor(cursor, "PromotionTypeCode");
                 plan.quantityType = DbCommon.getIntFromCursor(cursor, "RangeBasis");
                 plan.amountType = plan.promotionType;
+                // The slab text's <QUOM> and <AUOM>: the units of the qualification and the assignment.
+                plan.quantityUom = DbCommon.getStringFromCursor(cursor, "QualificationUOM");
+                plan.amountUom = DbCommon.getStringFromCursor(cursor, "AssignmentUOM");
                 plan.promotionDate = DbCommon.getStringFromCursor(cursor, "EndDate");
                 plan.qualificationId = DbCommon.getIntFromCursor(cursor, "QualificationGroup");
                 plan.assignmentId = DbCommon.getIntFromCursor(cursor, "AssignmentGroup");

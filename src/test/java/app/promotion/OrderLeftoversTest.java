@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
+import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -19,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
 import app.sales.CollectionsDb;
 import app.sales.CustomerState;
 import app.sales.DivisionSettings;
 
-/** Order-area jobs mended after the order screens: the customer home's overdue invoices, the hierarchy search and carousel. */
+/** Order-area jobs mended after the order screens: the customer home's overdue invoices, the hierarchy search and carousel, the slab units. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLeftoversTest {
     @Rule
@@ -34,6 +36,7 @@ public class OrderLeftoversTest {
     public void tearDown() {
         CollectionsDb.queryType = 0;
         CollectionsActivity.overdueOnly = false;
+        AppConfig.slabsEnabled = 0;
         CustomerState.customerId = DivisionSettings.divisionId = DivisionSettings.creditDays = 0;
     }
 
@@ -84,5 +87,24 @@ public class OrderLeftoversTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView carousel = home.getWindow().getDecorView().findViewById(R.id.rvCarousel);
         assertEquals(3, carousel.getAdapter().getItemCount());
+    }
+
+    /** A promotion's slab on its details screen names the units of its qualification and assignment. */
+    @Test
+    public void promotionSlabNamesItsUnits() throws Exception {
+        database.createServerTables();
+        database.db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionTypeCode, RangeBasis)"
+                + " VALUES (7, 'P7', 1, 1)");
+        database.db.execSQL("INSERT INTO xdPromotionControlImage (PromotionCode, QualificationUOM, AssignmentUOM) VALUES ('P7', 'CS', 'EA')");
+        database.db.execSQL("INSERT INTO RtPromotionAssignment VALUES (0, 2, 7, 0, 10, 0)");
+        database.db.execSQL("INSERT INTO RtListSelection (Description, ListTypeCode) VALUES ('buy <QFN> <QUOM>', 5), ('get <ASN> <AUOM>', 7)");
+        AppConfig.slabsEnabled = 1;
+        CustomerPromotionDetailsActivity details = Robolectric.buildActivity(CustomerPromotionDetailsActivity.class,
+                new android.content.Intent().putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", 7)).setup().get();
+        RecyclerView slabs = details.findViewById(R.id.rvPromoSlabs);
+        slabs.measure(0, 0);
+        slabs.layout(0, 0, 1000, 2000);
+        String text = ((android.widget.TextView) slabs.getChildAt(0).findViewById(R.id.tvPromoSlabDesc)).getText().toString();
+        assertEquals(true, text.contains("CS") && text.contains("EA"));
     }
 }
