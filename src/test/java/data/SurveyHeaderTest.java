@@ -60,7 +60,6 @@ public class SurveyHeaderTest {
     @Test
     public void headerQuestionsAnswerIsSaved() throws Exception {
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO xnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, SequenceNumber,"
                 + " IsMandatory, ParentQuestionID) VALUES (7, 11, 'Shelf', 9, 1, 1, NULL), (7, 13, 'Clean?', 6, 1, 1, 11)");
         db.execSQL("INSERT INTO xnSurveyAnswerDetail (SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerScore,"

@@ -52,7 +52,6 @@ public class SurveyTest {
     @Before
     public void setUp() throws Exception {
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO xnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, SequenceNumber,"
                 + " IsMandatory, ParentQuestionID) VALUES (7, 12, 'Facings', 2, 2, 0, NULL),"
                 + " (7, 11, 'Shelf clean', 6, 1, 1, 0), (7, 13, 'Why not', 2, 1, 0, 11), (8, 21, 'Other', 2, 1, 1, NULL)");

@@ -77,7 +77,6 @@ public class MediaLibraryTest {
         // MainActivity's start sets it; the download reads the network state through it.
         CommonUtils.appContext = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        database.createServerTables();
     }
 
     @After

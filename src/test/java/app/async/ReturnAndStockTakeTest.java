@@ -55,7 +55,6 @@ public class ReturnAndStockTakeTest {
         // The tasks' background work runs at once, on the starting thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        database.createServerTables();
         db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
                 + " VALUES (8, 'D1', 'Damaged'), (51, 'R9', 'Recall'), (6, 'N1', 'Closed'),"
                 + " (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store'), (9, 'L4', 'End cap'),"

@@ -65,7 +65,6 @@ public class ReturnEntryTest {
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        database.createServerTables();
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, ItemPrice, DefaultDebitPrice,"
                 + " DefaultCreditPrice, DefaultDamagePrice, IsBUOM, Numerator, Denominator, SequenceNumber, MobileStatus,"
                 + " ItemTypeCode) VALUES (1, 'SOAP', 'Soap', 'PC', 3, 3, 2, NULL, 1, 1, 1, 1, 1, 1),"

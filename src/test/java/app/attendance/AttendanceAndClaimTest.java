@@ -62,7 +62,6 @@ public class AttendanceAndClaimTest {
         state.errorCount = 12;
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
                 + " VALUES (61, 2, 'Market'), (62, 4, 'Office'), (62, 7, 'Training')");
     }

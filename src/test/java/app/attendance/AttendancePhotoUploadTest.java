@@ -116,7 +116,6 @@ public class AttendancePhotoUploadTest {
         CustomerQueries.salesmanCode = "S12";
         RouteRepository.routeKey = 3;
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description) VALUES (62, 4, 'Office')");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // As the start of day opens it for today.

@@ -56,7 +56,6 @@ public class StockClaimAssetTest {
     public void setUp() throws Exception {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        database.createServerTables();
         RouteRepository.routeKey = 3;
         CustomerVisitDb.visitKey = 10;
         CustomerRepository.customerId = 5;

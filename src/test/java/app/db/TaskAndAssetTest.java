@@ -55,7 +55,6 @@ public class TaskAndAssetTest {
         RouteRepository.routeKey = 3;
         CustomerVisitDb.visitKey = 10;
         CustomerRepository.customerId = 25;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
                 + " VALUES (59, 1, 'Damaged'), (59, 2, 'Missing')");
     }

@@ -50,7 +50,6 @@ public class CustomerTransactionsTest {
     @Test
     public void visitListsItsCustomersOrdersAndOpensThem() throws Exception {
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
                 + " VALUES (5, 'C5', 'Shop', NULL), (6, 'C6', 'Kiosk', NULL)");
         db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, RouteKey, VisitKey, TransactionType,"

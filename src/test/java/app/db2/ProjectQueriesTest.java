@@ -53,7 +53,6 @@ public class ProjectQueriesTest {
     @Test
     public void customerFilterListsTheSegments() throws Exception {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
-        database.createServerTables();
         SQLiteDatabase db = database.db;
         db.execSQL("INSERT INTO RtRouteSequence (RouteKey, SequenceNumber, ServiceStatus, CustomerID, SequenceWeek, SequenceDay, BeatID)"
                 + " VALUES (5, 1, 0, 7, 1, 2, 11)");
@@ -97,7 +96,6 @@ public class ProjectQueriesTest {
             state.uploadPath = server.url();
             state.downloadPath = "DIST-1";
             RouteRepository.routeKey = 5;
-            database.createServerTables();
             database.db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, TransmitIndicator)"
                     + " VALUES (5, 1, 9, 1, 7, 2)");
             database.db.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity, ItemPrice)"

@@ -56,7 +56,6 @@ public class SchemaQueriesTest {
     public void setUp() throws Exception {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
         CommonUtils.appContext = RuntimeEnvironment.getApplication();
-        database.createServerTables();
     }
 
     @After

@@ -36,7 +36,6 @@ public class TransactionListsTest {
     @Before
     public void setUp() throws Exception {
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
                 + " VALUES (5, 'C5', 'Shop', NULL)");
         CustomerRepository.customerId = 5;

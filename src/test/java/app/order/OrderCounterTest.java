@@ -34,7 +34,6 @@ public class OrderCounterTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtDocuments (DocumentName, DocumentNumber, DocumentPrefix, TransmitIndicator)"
                 + " VALUES ('OrderPrefix', 41, 'ORD', 0), ('SRPrefix', 7, NULL, 0)");
         db.execSQL("INSERT INTO RtLocationDetails (LocationCode) VALUES ('S01')");

@@ -47,7 +47,6 @@ public class OrderLeftoversTest {
      */
     @Test
     public void overdueInvoicesAreThoseOlderThanTheCreditDays() throws Exception {
-        database.createServerTables();
         database.db.execSQL("INSERT INTO RtPendingInvoice (CustomerID, DivisionID, InvoiceNumber, InvoicePrefix, InvoiceDate,"
                 + " DueDate, TotalInvoiceAmount, BalanceAmount) VALUES (5, 1, 41, 'INV', date('now', '-40 day'), '2000-01-01', 80, 80),"
                 + " (5, 1, 42, 'INV', date('now', '-10 day'), '2000-01-01', 60, 60)");
@@ -66,7 +65,6 @@ public class OrderLeftoversTest {
     /** The order hierarchy list searched for "Kid's" finds the entry of that name ("All" heads the list). */
     @Test
     public void hierarchySearchWithAQuoteFindsItsEntry() throws Exception {
-        database.createServerTables();
         database.db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Hierarchy_Level, Hierarchy_Name)"
                 + " VALUES ('H1', 0, 'Kid''s wear'), ('H2', 0, 'Tea')");
         OrderHierarchyListActivity list = Robolectric.buildActivity(OrderHierarchyListActivity.class).setup().get();
@@ -78,7 +76,6 @@ public class OrderLeftoversTest {
     /** The order home's category carousel (block type 10) lists "All" and the two categories. */
     @Test
     public void categoryCarouselListsTheHierarchyEntries() throws Exception {
-        database.createServerTables();
         database.db.execSQL("INSERT INTO xdSearchBlock (SearchBlockType, SearchBlockDescription, Status, SequenceNumber)"
                 + " VALUES (10, 'Categories', 1, 1)");
         database.db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Hierarchy_Level, Hierarchy_Name)"
@@ -92,7 +89,6 @@ public class OrderLeftoversTest {
     /** A promotion's slab on its details screen names the units of its qualification and assignment. */
     @Test
     public void promotionSlabNamesItsUnits() throws Exception {
-        database.createServerTables();
         database.db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionTypeCode, RangeBasis)"
                 + " VALUES (7, 'P7', 1, 1)");
         database.db.execSQL("INSERT INTO xdPromotionControlImage (PromotionCode, QualificationUOM, AssignmentUOM) VALUES ('P7', 'CS', 'EA')");

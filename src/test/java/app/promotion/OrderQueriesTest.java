@@ -49,7 +49,6 @@ public class OrderQueriesTest {
     @Before
     public void setUp() throws Exception {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
-        database.createServerTables();
         db = database.db;
         CustomerRepository.customerId = 42;
     }

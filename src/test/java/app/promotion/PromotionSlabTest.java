@@ -53,7 +53,6 @@ public class PromotionSlabTest {
         PromotionCalculation.appliedPromotions.clear();
         AppConfig.priceMode = 0;
         SessionLoader.dateFormatType = 2;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
                 + " RepeatingRange) VALUES (7, 100, 199.99, 5, 0, 0),"
                 + " (7, 200, 299.99, 15, 0, 0), (7, 300, 0, 30, 0, 0), (8, 100, 0, 2.5, 0, 1)");

@@ -38,7 +38,6 @@ public class TaxCalculatorTest {
     public void setUp() throws Exception {
         resetStatics();
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage, FixedAmount, IncludePreviousTax,"
                 + " ApplyTaxOn, TaxType, TaxOnFreeGoods, ApplyTaxIfOutletNotTaxRegsitered)"
                 + " VALUES (1, 'VAT', 5, 0, 0, 0, 0, 0, 0),"

@@ -60,7 +60,6 @@ public class CollectionFlowTest {
     @Before
     public void setUp() throws Exception {
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtPendingInvoice (CustomerID, DivisionID, InvoicePrefix, InvoiceNumber, InvoiceDate,"
                 + " TotalInvoiceAmount, BalanceAmount, PaidAmount, TransmitIndicator, SAPNo, LoyaltyPoints, DocumentType,"
                 + " DueDate, RouteNumber) VALUES (42, 1, 'INV', 1001, '2026-11-02', 300, 300, 0, 1, NULL, 0, 0, '', 1),"

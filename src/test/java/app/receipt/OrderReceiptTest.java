@@ -42,7 +42,6 @@ public class OrderReceiptTest {
         RouteRepository.routeKey = 5;
         CustomerQueries.fallbackName = "Ravi Kumar";
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, DocumentNumber,"
                 + " DocumentPrefix, TransactionDateTime, BalanceDueAmount, DivisionID, NetOffAmount, PaymentType,"
                 + " TotalQuantity, TotalTaxes)"

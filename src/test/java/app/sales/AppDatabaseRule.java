@@ -11,24 +11,20 @@ import app.util.SyncState;
 import stubs.backend.BackendServer;
 
 /**
- * The app's database for a test: an empty in-memory SQLite database behind SyncState's adapter,
- * where the app's queries find it. createServerTables() gives it the tables that the server's schema
- * (stubs/backend's schema.sql) ships, as the first sync would.
+ * The app's database for a test: an in-memory SQLite database behind SyncState's adapter, where the
+ * app's queries find it, holding the tables that the server's schema (stubs/backend's schema.sql)
+ * ships, empty, as the first sync would leave them.
  */
 public final class AppDatabaseRule extends ExternalResource {
 
     public SQLiteDatabase db;
 
     @Override
-    protected void before() {
+    protected void before() throws IOException {
         SalesDbAdapter adapter = new SalesDbAdapter(RuntimeEnvironment.getApplication());
         db = SQLiteDatabase.create(null);
         adapter.database = db;
         SyncState.getInstance().xsdAdapter = adapter;
-    }
-
-    /** Creates every table of the server's schema, empty. */
-    public void createServerTables() throws IOException {
         for (String create : BackendServer.schema()) {
             db.execSQL(create);
         }

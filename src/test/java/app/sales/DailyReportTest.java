@@ -45,7 +45,6 @@ public class DailyReportTest {
     @Before
     public void setUp() throws Exception {
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (4, 8), (5, 7)");
         db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, AppScreenBlockType, AppScreenBlockDescription,"
                 + " AppScreenBlockDescriptionA, Status, FormCode, SequenceNumber)"

@@ -67,7 +67,6 @@ public class OrderEntryTest {
         db = database.db;
         // The summary's OrderTakenTask runs its background work at once, on the starting thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        database.createServerTables();
         db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ShortDescription, UnitsOfMeasure, ItemPrice,"
                 + " IsBUOM, TaxID, Numerator, Denominator, SequenceNumber, IsActive, MobileStatus, ItemTypeCode) VALUES"
                 + " (7, 'A7', 'Biscuit', 'Bisc', 'EA', 12.5, 1, 1, 1, 1, 1, 1, 1, 1), (8, 'A8', 'Tea', 'Tea', 'EA', 4, 1, 1, 1, 1, 2, 1, 1, 1)");

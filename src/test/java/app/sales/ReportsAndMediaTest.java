@@ -58,7 +58,6 @@ public class ReportsAndMediaTest {
     @Test
     public void collectionTabShowsCashAndChequeTotals() throws Exception {
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
                 + " VALUES (7, 'C7', 'Corner Shop', '')");
         db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType,"
@@ -90,7 +89,6 @@ public class ReportsAndMediaTest {
     @Test
     public void mediaVideoTabListsTheVideosInEffect() throws Exception {
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath, isMediaDownloaded, MediaType,"
                 + " MediaLevel, CategoryCode1) VALUES (1, 'Launch', 1, 'http://media.invalid/launch.mp4', 1, 2, 0, NULL),"
                 + " (2, 'Demo', 2, 'http://media.invalid/demo.mp4', 1, 2, 0, ''),"
@@ -125,7 +123,6 @@ public class ReportsAndMediaTest {
     @Test
     public void messageFilterNarrowsToOneCustomer() throws Exception {
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
                 + " VALUES (3, 'C3', 'Alpha Store', ''), (7, 'C7', 'Beta Mart', '')");
         db.execSQL("INSERT INTO RtCustomerMessages (MessageID, MessageDescription, ReadStatus)"

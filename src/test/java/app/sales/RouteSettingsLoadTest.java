@@ -38,7 +38,6 @@ public class RouteSettingsLoadTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        database.createServerTables();
     }
 
     @After

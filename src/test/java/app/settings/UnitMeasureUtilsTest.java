@@ -47,7 +47,6 @@ public class UnitMeasureUtilsTest {
         android.content.Context context = RuntimeEnvironment.getApplication();
         AppPreferences.appContext = context;
         AppPreferences.language = "English";
-        database.createServerTables();
         database.db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemTypeCode, IsBUOM, Numerator, Denominator, UnitsOfMeasure)"
                 + " VALUES (11, 'SKU1', 1, 1, 1, 1, 'PC'), (12, 'SKU1', 1, 0, 6, 1, 'PACK'), (13, 'SKU1', 1, 0, 24, 1, 'CASE')");
         database.db.execSQL("INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('PC', 'PC', 1), ('PACK', 'PACK', 1), ('CASE', 'CASE', 1)");

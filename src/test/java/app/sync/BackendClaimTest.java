@@ -58,7 +58,6 @@ public class BackendClaimTest {
         AppConfig.MAX_NIGHTS = 2;
         AppConfig.NIGHT_RATE = 200;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        database.createServerTables();
         db.execSQL("INSERT INTO RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth, TotalHotelBillAmount,"
                 + " SubmitDate, SubmitStatus) VALUES (7, 1, '04/2026', 0, NULL, 0)");
         db.execSQL("INSERT INTO RtSalesmanClaimDetails (SalesmanClaimID, RoundKey, TravelDate, DistanceTravelled,"

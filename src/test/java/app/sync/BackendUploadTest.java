@@ -48,7 +48,6 @@ public class BackendUploadTest {
         state.uploadPath = server.url();
         state.downloadPath = "DIST-1";
         RouteRepository.routeKey = 5;
-        database.createServerTables();
     }
 
     @After

@@ -38,7 +38,6 @@ public class SyncDownloadTest {
     @Before
     public void setUp() throws Exception {
         db = database.db;
-        database.createServerTables();
     }
 
 

@@ -128,7 +128,6 @@ public class CustomerFormTest {
     /** The server's tables, and the screen's one block (template of the screen type) and its fields. */
     private void createFormTables(int screenType, String block, Object[][] fields) throws IOException {
         SQLiteDatabase db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (30, ?)", new Object[]{screenType});
         db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenBlockID, AppScreenTemplateID, AppScreenBlockDescription,"
                 + " AppScreenBlockDescriptionA, AppScreenBlockType, SequenceNumber, Status) VALUES (301, 30, ?, ?, 1, 1, 1)",

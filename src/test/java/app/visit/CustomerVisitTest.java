@@ -52,7 +52,6 @@ public class CustomerVisitTest {
         state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO RtCstOpControl (VisitKey, RouteKey, CustomerID) VALUES (1, 3, 4)");
         db.execSQL("INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, BeatID, InRoutePlan,"
                 + " ServiceStatus, TransmitIndicator, TransmitKey) VALUES (3, 5, 1, 2, 11, 1, 0, 0, 'K')");

@@ -51,7 +51,6 @@ public class ServiceRequestAndJourneyPlanTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        database.createServerTables();
         db.execSQL("INSERT INTO xdServiceRequest (ServiceRequestID, CustomerID, RequestTitle) VALUES (41, 7, 'Other shop')");
         db.execSQL("INSERT INTO xnJPTemplate (BeatID, BeatCode, BeatName, JourneyPlanNumber, LocationID, LocationCode,"
                 + " LocationName, SequenceWeek, SequenceDay, SequenceNumber, TenantID)"

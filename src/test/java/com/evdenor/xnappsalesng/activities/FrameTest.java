@@ -64,7 +64,6 @@ public class FrameTest {
      */
     @Test
     public void customerHomeBottomBarPanelsAct() throws Exception {
-        database.createServerTables();
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
         JobRecord2 customer = new JobRecord2();
         customer.customerId = 5;
