@@ -214,14 +214,12 @@ public class DbCommon extends SessionState {
         }
     }
 
-    /** True for the tables the sync download replaces in bulk (the partial database's tables). */
+    /**
+     * True for a table of the delta download that the app's database holds, so that its rows are
+     * inserted; one it lacks is read past (its insert would name no table).
+     */
     public static boolean isBulkTable(String tableName) {
-        for (String name : SyncState.getInstance().tableNames) {
-            if (name.equalsIgnoreCase(tableName)) {
-                return true;
-            }
-        }
-        return false;
+        return scalarInt("isBulkTable", "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ? COLLATE NOCASE", tableName) > 0;
     }
 
     // ---------------------------------------------------------------- upload state

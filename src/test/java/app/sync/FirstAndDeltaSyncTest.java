@@ -75,15 +75,17 @@ public class FirstAndDeltaSyncTest {
 
     /**
      * A download-check push (type 2) reaches the worker, which asks the server for what changed
-     * since the first sync: the changed table's rows replace the app's, a table the server did not
-     * change keeps what the app wrote in it.
+     * since the first sync: each changed table's rows replace the app's (both customers stay, one
+     * with its new name).
      */
     @Test
     public void downloadCheckPushBringsWhatChangedSinceTheFirstSync() throws Exception {
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 502, "C502", "Kiosk");
         app.login();
-        LoggedInApp.db().execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName) VALUES (502, 'C502', 'New Outlet')");
         app.server.tables.get("RtCurrencyMaster").rows.remove(0);
         app.server.tables.get("RtCurrencyMaster").add("CurrencyID,CurrencyCode,CurrencySymbol", 3, "USD", "D");
+        app.server.tables.get("RtCustomer").rows.remove(0);
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 501, "C501", "Corner Store");
 
         Bundle data = new Bundle();
         data.putString("pushSyncType", "2");
@@ -99,7 +101,7 @@ public class FirstAndDeltaSyncTest {
 
         assertEquals(WorkInfo.State.SUCCEEDED, done.get(0).getState());
         assertEquals("2|GBP;3|USD;", rows("SELECT CurrencyID, CurrencyCode FROM RtCurrencyMaster ORDER BY CurrencyID"));
-        assertEquals("501|C501;502|C502;", rows("SELECT CustomerID, CustomerCode FROM RtCustomer ORDER BY CustomerID"));
+        assertEquals("501|Corner Store;502|Kiosk;", rows("SELECT CustomerID, CustomerName FROM RtCustomer ORDER BY CustomerID"));
     }
 
     /** The sync report (the drawer's item) lists the route's transactions: document, amount, upload state. */

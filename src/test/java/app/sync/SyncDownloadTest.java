@@ -90,33 +90,31 @@ public class SyncDownloadTest {
     @Test
     public void fullSyncReplacesTheTableBindsByTypeAndSkipsOtherTables() throws Exception {
         db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, ApplyTaxOn) VALUES (9, 'OLD', 1)");
-        db.execSQL("INSERT INTO RtCustomer (CustomerCode) VALUES ('C1')");
 
         download("{\"TableColumnDetails\":["
-                + "{\"SeqNo\":1,\"TableName\":\"RtCustomer\",\"ColumnNames\":\"CustomerCode\",\"ColumnTypes\":\"S\",\"SyncType\":1},"
+                + "{\"SeqNo\":1,\"TableName\":\"RtServerOnly\",\"ColumnNames\":\"CustomerCode\",\"ColumnTypes\":\"S\",\"SyncType\":1},"
                 + "{\"SeqNo\":2,\"TableName\":\"RtTAXMaster\",\"ColumnNames\":\"TaxDescription,TaxID,TaxPercentage,IncludePreviousTax,"
                 + "FixedAmount,ServerOnly\",\"ColumnTypes\":\"S,I,D,B,D,S\",\"SyncType\":0}],"
-                + "\"RtCustomer\":[{\"CustomerCode\":\"C9\"},{\"CustomerCode\":null}],"
+                + "\"RtServerOnly\":[{\"CustomerCode\":\"C9\"},{\"CustomerCode\":null}],"
                 + "\"RtTAXMaster\":[{\"TaxPercentage\":2.5,\"TaxDescription\":\"Levy\",\"TaxID\":12,\"IncludePreviousTax\":true,"
                 + "\"FixedAmount\":null,\"ServerOnly\":\"zz\"},{\"TaxDescription\":\"VAT\",\"TaxID\":1,\"TaxPercentage\":0.25,"
                 + "\"IncludePreviousTax\":false,\"FixedAmount\":0.5,\"ServerOnly\":\"yy\"}]}");
 
-        // The old rows are gone; values land by the table's column names whatever the JSON order,
-        // a column the table lacks is dropped and one the download lacks (ApplyTaxOn) stays NULL.
+        // RtServerOnly, which the app's database lacks, is read past. The old rows are gone;
+        // values land by the table's column names whatever the JSON order, a column the table
+        // lacks is dropped and one the download lacks (ApplyTaxOn) stays NULL.
         assertEquals("Levy|12|2.5|1|null|null;VAT|1|0.25|0|0.5|null;", rows("SELECT TaxDescription, TaxID, TaxPercentage,"
                 + " IncludePreviousTax, FixedAmount, ApplyTaxOn FROM RtTAXMaster ORDER BY TaxDescription"));
         assertEquals("text|integer|real|integer|null|null;text|integer|real|integer|real|null;",
                 rows("SELECT typeof(TaxDescription), typeof(TaxID), typeof(TaxPercentage), typeof(IncludePreviousTax),"
                         + " typeof(FixedAmount), typeof(ApplyTaxOn) FROM RtTAXMaster ORDER BY TaxDescription"));
-        // RtCustomer is not a bulk table: its rows are read past and the table keeps its own.
-        assertEquals("C1;", rows("SELECT CustomerCode FROM RtCustomer"));
 
         // The table list as SyncManager's later steps look tables up in it.
         assertEquals(2, tableList.size());
         int tax = tableList.indexOf(new CaseInsensitiveName("RTTAXMASTER"));
         assertTrue(tax != -1);
         assertEquals(0, tableList.get(tax).syncType);
-        assertTrue(tableList.contains(new CaseInsensitiveName("RTCUSTOMER")));
+        assertTrue(tableList.contains(new CaseInsensitiveName("RTSERVERONLY")));
         assertFalse(tableList.contains(new CaseInsensitiveName("RTPRODUCT")));
     }
 
