@@ -1700,7 +1700,7 @@ public final class SyncManager {
         } catch (final Exception e) {
             AppLogger.logException("checkForConnectionStatus", e, "SyncMethods", true);
         }
-        activity.failureCount = syncResult;
+        activity.flagCount = syncResult;
         return syncResult;
     }
     

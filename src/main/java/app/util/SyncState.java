@@ -83,6 +83,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** 2 while a background sync runs. */
     public int backgroundSyncState;
     public boolean normalSyncMode;
+    /** The status_id of the last connection check (GetConnectionStatusAndCommand): 1 connected. */
     public int flagCount;
     public String pendingMessage = "";
     public boolean uploadFailed;

@@ -3,7 +3,11 @@ package app.sync;
 import static app.sync.LoggedInApp.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.evdenor.xnappsalesng.activities.ConfigActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.SyncReportActivity;
+import com.evdenor.xnappsalesng.activities.SyncStatusActivity;
 import com.evdenor.xnappsalesng.khz.R;
 import com.evdenor.xnappsalesng.pushsync.XnappFirebaseMessagingService;
 import com.evdenor.xnappsalesng.pushsync.XnappPushSyncWorker;
@@ -102,6 +110,47 @@ public class FirstAndDeltaSyncTest {
         assertEquals(WorkInfo.State.SUCCEEDED, done.get(0).getState());
         assertEquals("2|GBP;3|USD;", rows("SELECT CurrencyID, CurrencyCode FROM RtCurrencyMaster ORDER BY CurrencyID"));
         assertEquals("501|Corner Store;502|Kiosk;", rows("SELECT CustomerID, CustomerName FROM RtCustomer ORDER BY CustomerID"));
+    }
+
+    /**
+     * The drawer's Import database (under Settings) asks the server for the salesman's database
+     * and unpacks what it downloads as XnappSalesNGDB_{salesman id}.s3db beside the app's files.
+     */
+    @Test
+    public void importDatabaseBringsTheServedDatabase() throws Exception {
+        app.login();
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 502, "C502", "Kiosk");
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                shadowOf(app.main).getNextStartedActivity()).setup().get();
+
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_import_db, 0);
+        ShadowLooper.idleMainLooper();
+
+        File file = new File(SyncState.getInstance().hostTitle, "XnappSalesNGDB_42.s3db");
+        try (SQLiteDatabase imported = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor c = imported.rawQuery("SELECT group_concat(CustomerName, ';') FROM RtCustomer", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Corner Shop;Kiosk", c.getString(0));
+        }
+    }
+
+    /** The configuration screen's Sync status shows the connection that the login's sync checked. */
+    @Test
+    public void syncStatusShowsTheServerConnected() throws Exception {
+        app.login();
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                shadowOf(app.main).getNextStartedActivity()).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_config, 0);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        config.findViewById(R.id.llSyncStatus).performClick();
+        SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class,
+                shadowOf(config).getNextStartedActivity()).setup().get();
+
+        assertEquals(status.getString(R.string.LblText_Yes),
+                ((TextView) status.findViewById(R.id.tvConnectionStatus)).getText().toString());
     }
 
     /** The sync report (the drawer's item) lists the route's transactions: document, amount, upload state. */

@@ -155,9 +155,11 @@ public final class BackendServer {
         serve("/resetsalesmanpassword", this::resetPassword);
         serve("/ChangeSalesmanPassword", this::changePassword);
         serve("/GetConnectionStatusAndCommand", this::connectionStatus);
+        serve("/LogoutSalesman", this::logout);
         serve("/DownloadSyncHandler", this::download);
         serve("/GetXnappSyncStatus", data -> syncs.get(data.optString("TransactionID")));
         serve("/UploadSyncHandler", this::upload);
+        serve("/getimportdbpath", this::importDbPath);
         serve("/updateclaimdetails", this::claim);
         serve("/quicksight_dashboard", this::quicksightDashboard);
         serve("/validate_asset", this::validateAsset);
@@ -294,6 +296,11 @@ public final class BackendServer {
                 .put("command_list", "").put("command_time", "").put("server_time", now());
     }
 
+    /** Closes the session of the TokenId: StatusId 1, 104 for a token it does not know. */
+    private JSONObject logout(JSONObject data) throws Exception {
+        return new JSONObject().put("StatusId", sessions.remove(data.optString("TokenId")) != null ? 1 : 104);
+    }
+
     /**
      * Without a LastSync, builds the whole database XnappSalesNGDB.s3db (each kept table with its
      * columns, types and rows, and TableColumnDetails) and zips it (DeltaSyncMode 2); after that,
@@ -398,6 +405,30 @@ public final class BackendServer {
             uploads.put(data.getString("DeviceTimeSyncKey"), json.getJSONArray("NewDataSet").getJSONObject(0));
         }
         return new JSONObject().put("Status", 1).put("TransactionKey", UUID.randomUUID().toString());
+    }
+
+    /**
+     * The salesman's database to import (getimportdbpath, read by BaseNavigationActivity): the kept
+     * tables as XnappSalesNGDB_{salesman_id}.s3db in a zip, answered as status_id 1 with its
+     * address (import_dbpath). A connection name no salesman has gets no answer (null: HTTP 403).
+     */
+    private synchronized JSONObject importDbPath(JSONObject data) throws Exception {
+        boolean known = false;
+        for (Salesman salesman : salesmen.values()) {
+            known |= salesman.connectionName.equals(data.optString("connection_name"));
+        }
+        if (!known) {
+            return null;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("XnappSalesNGDB_" + data.optInt("salesman_id") + ".s3db"));
+            out.write(database());
+            out.closeEntry();
+        }
+        String name = UUID.randomUUID() + ".zip";
+        files.put(name, zip.toByteArray());
+        return new JSONObject().put("status_id", 1).put("import_dbpath", url() + "files/" + name);
     }
 
     /** Keeps the claim under its supervisor_claimid and answers status_id 1 with that id. */

@@ -890,7 +890,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // HH:mm:ss"}}.
             JSONObject input = new JSONObject();
             input.put("connection_name", activity.sessionState.downloadPath);
-            input.put("salesman_id", activity.sessionState.salesmanId);
+            input.put("salesman_id", activity.sessionState.errorCount);
             input.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             JSONObject inputData = new JSONObject();

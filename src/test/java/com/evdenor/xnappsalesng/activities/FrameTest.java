@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.model2.JobRecord2;
 import app.sales.AppDatabaseRule;
+import app.sync.LoggedInApp;
 import app.util.SyncState;
 
 /**
@@ -81,20 +82,32 @@ public class FrameTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The drawer's logout asks first: No leaves the home open, Yes logs out and closes it. */
+    /**
+     * The drawer's logout asks first: No leaves the home open; Yes closes it, uploads, and the
+     * server's LogoutSalesman ends the session, after which the app opens the login screen.
+     */
     @Test
-    public void logoutConfirmDialogActsOnYesAndNo() {
-        RouteHomeActivity home = startRouteHome().get();
+    public void logoutConfirmDialogActsOnYesAndNo() throws Exception {
+        LoggedInApp app = new LoggedInApp().login();
+        try {
+            RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                    shadowOf(app.main).getNextStartedActivity()).setup().get();
 
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        ShadowLooper.idleMainLooper();
-        clickInDialog(home, R.id.btnCancel);
-        assertFalse(home.isFinishing());
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+            ShadowLooper.idleMainLooper();
+            clickInDialog(home, R.id.btnCancel);
+            assertFalse(home.isFinishing());
 
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        ShadowLooper.idleMainLooper();
-        clickInDialog(home, R.id.btnOK);
-        assertTrue(home.isFinishing());
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+            ShadowLooper.idleMainLooper();
+            clickInDialog(home, R.id.btnOK);
+            assertTrue(home.isFinishing());
+            assertTrue(app.server.sessions.isEmpty());
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(app.main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            app.stop();
+        }
     }
 
     private static void clickInDialog(RouteHomeActivity home, int buttonId) {
