@@ -1006,15 +1006,16 @@ public class DbCommon extends SessionState {
 
     /**
      * Stores an attendance entry of the route's salesman (type: field visit, other work or
-     * leave), its position and photo; a photo waits for upload (FileUploadStatus 2).
+     * leave), its position and photo; the row waits for upload (TransmitIndicator 2), a photo for
+     * its own (FileUploadStatus 2).
      */
     public void insertAttendance(int attendanceType, String startDate, String endDate, double latitude, double longitude,
             String imagePath, String remarks, String reasonCode) {
         app.util.SyncState state = app.util.SyncState.getInstance();
         run("insertAttendance",
                 "INSERT INTO RtSalesmanAttendance (RouteKey, SalesmanID, SalesmanCode, AttendanceType, StartDate, EndDate,"
-                        + " TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, datetime('now', 'localtime'), ?, ?, ?, ?, ?, ?)",
+                        + " TransactionDateTime, Latitude, Longitude, ImageURL, Remarks, ReasonCode, FileUploadStatus, TransmitIndicator)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, datetime('now', 'localtime'), ?, ?, ?, ?, ?, ?, 2)",
                 app.promotion.RouteRepository.routeKey, state.errorCount, app.sales.CustomerQueries.salesmanCode, attendanceType,
                 startDate, endDate, latitude, longitude, imagePath, remarks, reasonCode,
                 imagePath == null || imagePath.isEmpty() ? 0 : 2);

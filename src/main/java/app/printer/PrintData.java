@@ -59,7 +59,7 @@ public class PrintData {
         String salesmanCode = CustomerQueries.salesmanCode;
         // A null salesmanCode becomes an empty string. companyAddress gets no such default.
         this.companyName = salesmanCode == null ? "" : salesmanCode;
-        this.companyAddress = CustomerQueries.salesmanName;
+        this.companyAddress = CustomerQueries.salesmanCode;
         // -1 marks that no customer or division has been loaded yet.
         this.customerId = -1;
 

@@ -388,7 +388,7 @@ public class RouteRepository {
             objData.put("bearing", Float.parseFloat(bearing));
             objData.put("no_of_sats", Integer.parseInt(no_of_sats));
             objData.put("location_code", AppConfig.locationCode);
-            objData.put("salesman_code", CustomerQueries.salesmanName);
+            objData.put("salesman_code", CustomerQueries.salesmanCode);
             json.put("data", objData);
             return json.toString();
 

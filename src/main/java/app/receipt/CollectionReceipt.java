@@ -280,7 +280,7 @@ public final class CollectionReceipt extends PrintData {
             // Bottom boundary
             zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 10, false, true));
 
-            String salesman = CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName();
+            String salesman = CustomerQueries.salesmanCode + " - " + CustomerQueries.resolveSalesmanName();
             // Cut to 21 characters because DIVISION shares this row at x 520.
             if (salesman.length() > 21)
                 salesman = salesman.substring(0,21);

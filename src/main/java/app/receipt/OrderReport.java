@@ -160,7 +160,7 @@ public final class OrderReport extends PrintData {
             stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_ROUTENO).replace(":", "")+labelSuffix, 20, true, false));
             stringBuilder.append(CommonUtils.getZplTextLine(RouteSettings.routeNo, 140, true, false));
             stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_SALESMAN).replace(":", "")+labelSuffix, 420, true, false));
-            stringBuilder.append(CommonUtils.getZplTextLine(CustomerQueries.salesmanName + " - " + CustomerQueries.resolveSalesmanName(), 540, true, true));
+            stringBuilder.append(CommonUtils.getZplTextLine(CustomerQueries.salesmanCode + " - " + CustomerQueries.resolveSalesmanName(), 540, true, true));
             stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_DIVISION).replace(":", "")+labelSuffix, 20, true, false));
             stringBuilder.append(CommonUtils.getZplTextLine(division, 130, true, true));
             stringBuilder.append(CommonUtils.getZplTextLine(labelPrefix+context.getString(R.string.PrintLable_INVOICENO).replace(":", "")+labelSuffix, 20, true, false));

@@ -19,7 +19,7 @@ import app.util.SyncState;
 public final class CustomerQueries {
     public final SyncState database;
     public static int selectedRouteId;
-    public static String salesmanName;
+    public static String salesmanPhone;
     public static String fallbackName;
     public static String alternateName;
     public static String salesmanCode;

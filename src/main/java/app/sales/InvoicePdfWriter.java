@@ -346,7 +346,7 @@ public final class InvoicePdfWriter {
 
             String salesEmp = CommonUtils.addStringPadding("Sales Emp.", 30, 'R');
             canvas.drawText(salesEmp, 350, cursorY, textPaint);
-            String salesEmpValue = CommonUtils.addStringPadding(":        " + CustomerQueries.resolveSalesmanName() + CustomerQueries.salesmanName, 150, 'R');
+            String salesEmpValue = CommonUtils.addStringPadding(":        " + CustomerQueries.resolveSalesmanName() + CustomerQueries.salesmanCode, 150, 'R');
             canvas.drawText(salesEmpValue, 450, cursorY, textPaint);
             advanceLine();
 
@@ -356,7 +356,7 @@ public final class InvoicePdfWriter {
             canvas.drawText(phoneValue, labelColumnX, cursorY, textPaint);
             String mobileNo = CommonUtils.addStringPadding("Mobile No", 30, 'R');
             canvas.drawText(mobileNo, 350, cursorY, textPaint);
-            String mobileNoValue = CommonUtils.addStringPadding(":        " + CommonUtils.checkNullString(CustomerQueries.salesmanCode), 150, 'R');
+            String mobileNoValue = CommonUtils.addStringPadding(":        " + CommonUtils.checkNullString(CustomerQueries.salesmanPhone), 150, 'R');
             canvas.drawText(mobileNoValue, 450, cursorY, textPaint);
             advanceLine();
 

@@ -123,7 +123,7 @@ public final class NewCustomerStore
             int maxCstId = getMaxNewCustomerId();
             String idString = Integer.toString(maxCstId);
 
-            customerCode = CustomerQueries.salesmanName + "-" + Integer.toString(RouteRepository.routeKey) + "-" + idString;
+            customerCode = CustomerQueries.salesmanCode + "-" + Integer.toString(RouteRepository.routeKey) + "-" + idString;
             if (customerCode.length() > 24) {
                 customerCode = Integer.toString(RouteRepository.routeKey) + "-" + idString;
             }

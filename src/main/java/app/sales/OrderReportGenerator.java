@@ -199,9 +199,9 @@ public final class OrderReportGenerator {
             canvas.drawText("SALESMAN: ", labelX, yPosition, boldPaint);
             // The salesman line shows the stored name plus the one chosen for the current
             // language.
-            canvas.drawText(CustomerQueries.salesmanName + "," + CustomerQueries.resolveSalesmanName() , valueX, yPosition, regularPaint);
+            canvas.drawText(CustomerQueries.salesmanCode + "," + CustomerQueries.resolveSalesmanName() , valueX, yPosition, regularPaint);
             canvas.drawText("Ph: ", phLabelX, yPosition, boldPaint);
-            canvas.drawText(CommonUtils.nullToEmpty(CustomerQueries.salesmanCode) , phValueX, yPosition, regularPaint);
+            canvas.drawText(CommonUtils.nullToEmpty(CustomerQueries.salesmanPhone) , phValueX, yPosition, regularPaint);
             advanceLine();
             canvas.drawText("ROUTE: ", labelX, yPosition, boldPaint);
             canvas.drawText(RouteSettings.routeCode + "," + RouteSettings.routeName , valueX, yPosition, regularPaint);

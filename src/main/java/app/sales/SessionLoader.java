@@ -261,13 +261,13 @@ public final class SessionLoader {
                     if (cursor2.moveToFirst()) {
                         CustomerQueries.selectedRouteId = CommonUtils.stringToInt(
                                 cursor2.getString(cursor2.getColumnIndex("SalesmanID")));
-                        CustomerQueries.salesmanName = cursor2.getString(cursor2.getColumnIndex("SalesmanCode"));
+                        CustomerQueries.salesmanCode = cursor2.getString(cursor2.getColumnIndex("SalesmanCode"));
                         CustomerQueries.fallbackName = cursor2.getString(cursor2.getColumnIndex("SalesmanName"));
                         CustomerQueries.alternateName = cursor2.getString(cursor2.getColumnIndex("SalesmanNameA"));
                         String text = cursor2.getString(cursor2.getColumnIndex("Password"));
                         String date = cursor2.getString(cursor2.getColumnIndex("PasswordExpiryDate"));
                         int flag = cursor2.getInt(cursor2.getColumnIndex("HasPasswordModified"));
-                        CustomerQueries.salesmanCode = cursor2.getString(cursor2.getColumnIndex("Phone"));
+                        CustomerQueries.salesmanPhone = cursor2.getString(cursor2.getColumnIndex("Phone"));
                         double limit = cursor2.getDouble(cursor2.getColumnIndex("ExposureLimit"));
                     }
                     cursor2.close();

@@ -178,7 +178,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
             SimpleDateFormat simpleFormate = new SimpleDateFormat("hh:mm a", new Locale("en"));
             currentTimeText = simpleFormate.format(new Date(currentDate.getTime()));
 
-            ((TextView) findViewById(R.id.tvAttendanceSalesManCode)).setText(CustomerQueries.salesmanName);
+            ((TextView) findViewById(R.id.tvAttendanceSalesManCode)).setText(CustomerQueries.salesmanCode);
             ((TextView) findViewById(R.id.tvSalesManName)).setText(CustomerQueries.resolveSalesmanName());
             ((TextView) findViewById(R.id.tvAttendanceDate)).setText(attendanceDate);
 
