@@ -8,6 +8,8 @@
 // SyncManager.processDownloadData fetches and checks by MD5: the whole database XnappSalesNGDB.s3db
 // when the app has no last sync, else DownloadData.json with the tables changed since),
 // the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps,
+// the logout (LogoutSalesman, sent by LoginManager.logout), which ends the session, the import
+// database (getimportdbpath, read by BaseNavigationActivity) with its tables as a zipped database,
 // the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps,
 // the asset check (validate_asset, sent by AddAssetActivity) against the assets it keeps, and the
 // dashboards (quicksight_dashboard, read by QsDashboardActivity) that it keeps.
