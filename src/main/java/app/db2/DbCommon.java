@@ -1040,8 +1040,6 @@ public class DbCommon extends SessionState {
 
     /** Stores a dashboard's JSON under its kind and mode, replacing the earlier one. */
     public static void insertEmbeddedDashboard(String json, int kind, int mode) {
-        run("insertEmbeddedDashboard",
-                "CREATE TABLE IF NOT EXISTS RtEmbeddedDashboard (DashboardType INTEGER, DashboardMode INTEGER, DashboardData TEXT, ModifiedDateTime TEXT)");
         run("insertEmbeddedDashboard", "DELETE FROM RtEmbeddedDashboard WHERE DashboardType = ? AND DashboardMode = ?", kind, mode);
         run("insertEmbeddedDashboard",
                 "INSERT INTO RtEmbeddedDashboard (DashboardType, DashboardMode, DashboardData, ModifiedDateTime) VALUES (?, ?, ?, DATETIME('now', 'localtime'))",

@@ -11,6 +11,9 @@
 // the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps,
 // the asset check (validate_asset, sent by AddAssetActivity) against the assets it keeps, and the
 // dashboards (quicksight_dashboard, read by QsDashboardActivity) that it keeps.
+// It also stands in for the analytics service (the /api/1.0/ paths under the app's skuApiBaseUrl,
+// apiBaseUrl and reportBaseUrl, pointed at it): the report login (auth) and the SKUs not bought,
+// visit, sell-out, top outlet and leader board figures, worked out from its tables' sales rows.
 // Its tables are the server's schema (schema.sql beside it: the tables and columns that the app's
 // SQL names); their rows are what its user adds. It answers from the salesmen and tables that it
 // keeps, on this machine, over the JDK's HTTP server. A plain sign-in stand-in: it has no licence
@@ -33,6 +36,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,6 +166,12 @@ public final class BackendServer {
         serve("/updateclaimdetails", this::claim);
         serve("/quicksight_dashboard", this::quicksightDashboard);
         serve("/validate_asset", this::validateAsset);
+        serve("/api/1.0/auth", this::analyticsLogin);
+        serve("/api/1.0/not_purchased_sku_list_vis", this::skusNotBought);
+        serve("/api/1.0/visit_dashboard_metrics", this::visitMetrics);
+        serve("/api/1.0/sellout_by_category_list_vis", this::sellOut);
+        serve("/api/1.0/top_sell_outlet_list_vis", this::topOutlets);
+        serve("/api/1.0/salesman_leader_board_list_vis", this::leaderBoard);
         server.createContext("/files/", this::sendFile);
     }
 
@@ -423,25 +434,27 @@ public final class BackendServer {
         ex.close();
     }
 
-    /** The "data" object of the app's {"data":{...}} request body. */
+    /** The "data" object of the app's {"data":{...}} request body (the analytics calls: the body itself). */
     private static JSONObject request(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
-            return new JSONObject(body).getJSONObject("data");
+            JSONObject json = new JSONObject(body);
+            return json.optJSONObject("data") != null ? json.getJSONObject("data") : json;
         } catch (Exception e) {
             return new JSONObject();
         }
     }
 
     private interface Answer {
-        JSONObject get(JSONObject data) throws Exception;
+        /** A JSONObject or JSONArray; null for none. */
+        Object get(JSONObject data) throws Exception;
     }
 
     /** POST path: the answer's JSON with 200, 403 when it gives none, 500 when it fails. */
     private void serve(String path, Answer answer) {
         server.createContext(path, ex -> {
             int code;
-            JSONObject body;
+            Object body;
             try {
                 body = answer.get(request(ex));
                 code = body == null ? 403 : 200;
@@ -486,6 +499,120 @@ public final class BackendServer {
             return null;
         }
         return new JSONObject().put("result", result);
+    }
+
+    /** The analytics service's users (the app's reportUserName) and their passwords. */
+    public final Map<String, String> analysts = new ConcurrentHashMap<>();
+
+    /** The report login (MainActivity): a new token for a known user_name and password, else none (403). */
+    private JSONObject analyticsLogin(JSONObject data) throws Exception {
+        String password = analysts.get(data.optString("user_name"));
+        return password != null && password.equals(data.optString("password"))
+                ? new JSONObject().put("token", UUID.randomUUID().toString()) : null;
+    }
+
+    /**
+     * The outlet's (outlet_code: its CustomerCode) SKUs not bought in the last 30 days, from its
+     * RtCustomerSalesHistory rows and the product list: item code, descriptions, the days since its
+     * last purchase and that date, the longest unbought first.
+     */
+    private JSONArray skusNotBought(JSONObject data) throws Exception {
+        return query("SELECT P.ItemCode AS item_code, P.ItemDescription AS item_desc, COALESCE(P.ItemDescriptionA, '') AS item_desc_a,"
+                + " CAST(JULIANDAY('now') - JULIANDAY(MAX(S.SalesDate)) AS INTEGER) AS days,"
+                + " STRFTIME('%Y-%m-%dT%H:%M:%S', MAX(S.SalesDate)) AS last_modifed_Date_time"
+                + " FROM RtCustomerSalesHistory S JOIN RtCustomer C ON C.CustomerID = S.CustomerID"
+                + " JOIN RtProduct P ON P.ItemNumber = S.ItemNumber WHERE C.CustomerCode = ? AND S.ItemQuantity > 0"
+                + " GROUP BY P.ItemNumber HAVING MAX(S.SalesDate) < DATE('now', '-30 days') ORDER BY days DESC",
+                data.optString("outlet_code"));
+    }
+
+    /** The sales (orders and invoices, RtCstTrnHeader types 1 and 2) that the figures below count. */
+    private static final String SALES = " FROM RtCstTrnHeader H JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
+            + " JOIN RtProduct P ON P.ItemNumber = D.ItemNumber LEFT JOIN RtCustomer C ON C.CustomerID = H.CustomerID"
+            + " WHERE H.VoidIndicator = 0 AND H.TransactionType IN (1, 2) AND D.TransactionType = 1"
+            + " AND H.TransactionDateTime >= DATE('now', 'start of year')";
+    private static final String VOLUMES = " TOTAL(CASE WHEN H.TransactionDateTime >= DATE('now', 'start of month') THEN D.ItemQuantity END)"
+            + " AS volume_cs_month_till_date, TOTAL(D.ItemQuantity) AS volume_cs_year_till_date";
+
+    /** The volume sold this month and this year by product category, or by SKU for metric_type 3. */
+    private JSONArray sellOut(JSONObject data) throws Exception {
+        String key = data.optString("metric_type").equals("3") ? "P.ItemCode AS item_code"
+                : "COALESCE((SELECT CategoryDescription FROM RtProductCategory WHERE CategoryNumber = P.CategoryCode1), P.CategoryCode1) AS product_category";
+        return query("SELECT " + key + "," + VOLUMES + SALES + " GROUP BY 1 ORDER BY volume_cs_year_till_date DESC");
+    }
+
+    /** The volume sold this month and this year by outlet (its name). */
+    private JSONArray topOutlets(JSONObject data) throws Exception {
+        return query("SELECT C.CustomerName AS customer_name," + VOLUMES + SALES + " GROUP BY H.CustomerID ORDER BY volume_cs_year_till_date DESC");
+    }
+
+    /**
+     * This week's and the same days of last week's outlets with a sale, and their volume per
+     * productive call (visit with a sale).
+     */
+    private JSONArray visitMetrics(JSONObject data) throws Exception {
+        return query("WITH V AS (SELECT CASE WHEN TransactionDateTime >= DATE('now', '-6 days', 'weekday 0') THEN 0"
+                + " WHEN TransactionDateTime >= DATE('now', '-13 days', 'weekday 0') AND TransactionDateTime < DATETIME('now', '-7 days') THEN 1"
+                + " END AS Week, CustomerID, VisitKey, TotalQuantity FROM RtCstTrnHeader WHERE VoidIndicator = 0 AND TransactionType IN (1, 2))"
+                + " SELECT COUNT(DISTINCT CASE WHEN Week = 0 THEN CustomerID END) AS week_till_date_customer_count,"
+                + " COUNT(DISTINCT CASE WHEN Week = 1 THEN CustomerID END) AS last_week_till_date_customer_count,"
+                + " TOTAL(CASE WHEN Week = 0 THEN TotalQuantity END) / MAX(1, COUNT(DISTINCT CASE WHEN Week = 0 THEN VisitKey END)) AS week_till_date_avg_total_qty,"
+                + " TOTAL(CASE WHEN Week = 1 THEN TotalQuantity END) / MAX(1, COUNT(DISTINCT CASE WHEN Week = 1 THEN VisitKey END)) AS last_week_till_date_avg_total_qty"
+                + " FROM V");
+    }
+
+    /**
+     * Each route's salesman (by RouteNumber) with the metric_type's figure (Volume, Value, Outlets
+     * buying, Productive calls) this month, last month to the same day, this week and yesterday.
+     */
+    private JSONArray leaderBoard(JSONObject data) throws Exception {
+        String metric = Map.of("Value", "TOTAL(CASE WHEN %s THEN TotalDebitSales + TotalCreditSales END)",
+                "Outlets buying", "COUNT(DISTINCT CASE WHEN %s THEN CustomerID END)",
+                "Productive calls", "COUNT(DISTINCT CASE WHEN %s THEN VisitKey END)")
+                .getOrDefault(data.optString("metric_type"), "TOTAL(CASE WHEN %s THEN TotalQuantity END)");
+        JSONArray rows = query("SELECT RouteNumber, "
+                + String.format(metric, "TransactionDateTime >= DATE('now', 'start of month')") + " AS month_till_date_value, "
+                + String.format(metric, "TransactionDateTime >= DATE('now', 'start of month', '-1 month') AND TransactionDateTime < DATETIME('now', '-1 month')")
+                + " AS last_month_till_date_value, "
+                + String.format(metric, "TransactionDateTime >= DATE('now', '-6 days', 'weekday 0')") + " AS week_till_date_value, "
+                + String.format(metric, "DATE(TransactionDateTime) = DATE('now', '-1 day')") + " AS last_date_value"
+                + " FROM RtCstTrnHeader WHERE VoidIndicator = 0 AND TransactionType IN (1, 2) GROUP BY RouteNumber");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            String name = String.valueOf(row.remove("RouteNumber"));
+            for (Salesman salesman : salesmen.values()) {
+                name = String.valueOf(salesman.routeNumber).equals(name) ? salesman.userName : name;
+            }
+            row.put("salesman_name", name).put("asm_name", "");
+        }
+        return rows;
+    }
+
+    /** The rows of a query over its tables (as the full sync's database holds them), each by column label. */
+    private JSONArray query(String sql, Object... params) throws Exception {
+        File file = File.createTempFile("analytics", ".s3db");
+        try {
+            Files.write(file.toPath(), database());
+            try (Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file, new Properties());
+                    PreparedStatement statement = db.prepareStatement(sql)) {
+                for (int i = 0; i < params.length; i++) {
+                    statement.setObject(i + 1, params[i]);
+                }
+                JSONArray rows = new JSONArray();
+                ResultSet result = statement.executeQuery();
+                ResultSetMetaData columns = result.getMetaData();
+                while (result.next()) {
+                    JSONObject row = new JSONObject();
+                    for (int i = 1; i <= columns.getColumnCount(); i++) {
+                        row.put(columns.getColumnLabel(i), result.getObject(i) == null ? JSONObject.NULL : result.getObject(i));
+                    }
+                    rows.put(row);
+                }
+                return rows;
+            }
+        } finally {
+            file.delete();
+        }
     }
 
     private static String now() {

@@ -58,6 +58,7 @@ CREATE TABLE RtCustomerTarget (CustomerID INTEGER, DailyAchievement REAL, Displa
 CREATE TABLE RtCustomerWallet (CustomerId INTEGER);
 CREATE TABLE RtDivisions (DivisionCode TEXT, DivisionDescription TEXT, DivisionID INTEGER);
 CREATE TABLE RtDocuments (DocumentName TEXT, DocumentNumber INTEGER, DocumentPrefix TEXT, TransmitIndicator INTEGER, TransmitKey TEXT);
+CREATE TABLE RtEmbeddedDashboard (DashboardData TEXT, DashboardMode INTEGER, DashboardType INTEGER, ModifiedDateTime TEXT);
 CREATE TABLE RtExclusionCustomer (CustomerID INTEGER, ExclusionKey INTEGER);
 CREATE TABLE RtHeldOrder (CustomerID INTEGER, DefaultUOMQuantity REAL, DivisionID INTEGER, FirebaseSearchBlockCode TEXT, ItemDisplayQty TEXT, ItemDisplayQtyUOM TEXT, ItemDisplayQtyUOMA TEXT, ItemNumber INTEGER, ItemQuantity REAL, ItemQuantityUOM1 REAL, ItemTransactionType INTEGER);
 CREATE TABLE RtHeldReturn (CustomerId INTEGER, DocumentNumber INTEGER, ItemDisplayQty TEXT, ItemDisplayQtyUOM TEXT, ItemDisplayQtyUOMA TEXT, ItemMonth INTEGER, ItemMRP TEXT, ItemNumber INTEGER, ItemQuantity REAL, ItemYear INTEGER, ReasonCode TEXT, ReasonDesc TEXT, SalesLineID REAL, TransactionType INTEGER);

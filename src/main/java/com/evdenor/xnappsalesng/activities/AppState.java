@@ -34,7 +34,6 @@ public final class AppState {
     /** 0 before the day is started, 1 while it runs, 2 once it is ended. */
     public static int dayStatus;
     public static boolean appMasterUpdated;
-    public static String dashboardKey = "";
     /** The joint visitors chosen (their keys, comma separated). */
     public static String selectjointVisits = "";
     public static boolean isTaskRunning;
@@ -48,7 +47,6 @@ public final class AppState {
     public static boolean isFieldActivity;
     /** True until the first upload after a visit has gone out. */
     public static boolean isFirstTransmitAfterVisit;
-    public static String sessionToken = "";
     /** The refresh the sync asked for, "" when none. */
     public static String syncRefreshInfo = "";
     /** True while the tenant and location of tenantLocationId are still to be loaded. */

@@ -2532,14 +2532,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
     public final void fetchNotPurchasedSkuList() {
         try {
             if (AppConfig.notPurchasedSkuMode == 2) {
-                // Both a session token and a base URL are required. A null value throws
-                // NullPointerException here, which the catch below logs.
-                if(!AppState.sessionToken.isEmpty() && !AppConfig.skuApiBaseUrl.isEmpty()) {
+                // Both the analytics token (salesmanName, from the report login) and a base URL
+                // are required. A null value throws NullPointerException here, which the catch
+                // below logs.
+                if(!sessionState.salesmanName.isEmpty() && !AppConfig.skuApiBaseUrl.isEmpty()) {
                     JSONObject mainObject = new JSONObject();
                     mainObject.put("principle_code", RouteDataHelper.cachedBody);
                     mainObject.put("location_code", AppConfig.locationCode);
                     mainObject.put("route_code", RouteSettings.routeCode);
-                    mainObject.put("outlet_code", AppState.selectedCustomer.outletCode);
+                    mainObject.put("outlet_code", CustomerRepository.customerCode);
                     mainObject.put("send_oos_sku", 0);  // Send List as 0 Request
 
                     String Request = mainObject.toString();

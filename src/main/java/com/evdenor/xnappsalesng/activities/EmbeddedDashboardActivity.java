@@ -5,6 +5,7 @@ import app.logging.AppLogger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -52,6 +53,12 @@ public class EmbeddedDashboardActivity extends BaseNavigationActivity implements
 
             getWindowManager().getDefaultDisplay().getHeight();
             registerInstanceReceiver("EmbeddedDashboardsActivity");
+            // The chain's replies (loadDashboardDetails' actions) come back to broadcastReceiver.
+            IntentFilter chainReplies = new IntentFilter();
+            for (String reply : new String[]{"visit_dashboard", "sellout_by_category", "top_20_sku_dashboard", "top_sell_outlet", "salesman_leader_board"}) {
+                chainReplies.addAction("com.evdenor.xnappsalesng.intentdata." + reply);
+            }
+            registerReceiver(broadcastReceiver, chainReplies, null, null, RECEIVER_NOT_EXPORTED);
 
         } catch (Exception ex) {
             AppLogger.logException("onCreate", ex, "EmbeddedDashboardsActivity", true);
@@ -191,9 +198,9 @@ public class EmbeddedDashboardActivity extends BaseNavigationActivity implements
                     break;
             }
             AppLogger.info("getAllDashBoardDetails : " + dashboardId, "EmbeddedDashboardsActivity");
-            // Without a dashboard key or an API base URL no request is sent. The chain then stops
-            // at this dashboard.
-            if (!AppState.dashboardKey.isEmpty() && !AppConfig.apiBaseUrl.isEmpty()) {
+            // Without the analytics token (salesmanName, from the report login) or an API base
+            // URL no request is sent. The chain then stops at this dashboard.
+            if (!sessionState.salesmanName.isEmpty() && !AppConfig.apiBaseUrl.isEmpty()) {
 
                 String requestJson = "";
                 JSONObject js = new JSONObject();
@@ -222,6 +229,12 @@ public class EmbeddedDashboardActivity extends BaseNavigationActivity implements
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
