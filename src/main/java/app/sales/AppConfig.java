@@ -2304,7 +2304,12 @@ public final class AppConfig {
     public static int purchaseHistoryCheck;
     public static int purchaseHistoryDays;
     public static String qpsUploadUrl = "";
-    public static int qsDashboardEnabled;
+    /**
+     * 1: the drawer's dashboard item opens the QuickSight dashboards, which nothing else opens
+     * (the embedded dashboard opens from the start, dashboardMode 2); else that item opens the
+     * embedded dashboard.
+     */
+    public static int qsDashboardEnabled = 1;
     public static int qtyFilterEnabled;
     public static int qtyMode;
     public static int qtyMultiplier;

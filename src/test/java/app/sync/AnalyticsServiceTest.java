@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.EmbeddedDashboardActivity;
+import com.evdenor.xnappsalesng.activities.QsDashboardActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.SKUNotPurchase;
 import com.evdenor.xnappsalesng.khz.R;
 import com.github.mikephil.charting.data.PieEntry;
@@ -18,6 +20,8 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.TreeSet;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,12 +149,36 @@ public class AnalyticsServiceTest {
         }
         assertEquals(2, block.category.recyclerView.getAdapter().getItemCount());
         block.moreView.performClick();
-        SKUNotPurchase list = Robolectric.buildActivity(SKUNotPurchase.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SKUNotPurchase.class.getName(), opened.getComponent().getClassName());
+        SKUNotPurchase list = Robolectric.buildActivity(SKUNotPurchase.class, opened).setup().get();
         RecyclerView rows = list.skuRecyclerView;
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("P2 60|P1 45", list.skuItems.get(0).code + " " + list.skuItems.get(0).days + "|"
                 + list.skuItems.get(1).code + " " + list.skuItems.get(1).days);
+    }
+
+    /**
+     * With the start going to the route home (dashboardMode 0), the drawer's dashboard item opens
+     * the QuickSight dashboards, listing the two that the server offers.
+     */
+    @Test
+    public void drawerDashboardItemListsTheServersQuickSightDashboards() throws Exception {
+        AppConfig.dashboardMode = 0;
+        app.server.dashboards.put("d1", new JSONObject().put("id", "d1").put("name", "Sales").put("url", "http://localhost/d1"));
+        app.server.dashboards.put("d2", new JSONObject().put("id", "d2").put("name", "Stock").put("url", "http://localhost/d2"));
+        app.login();
+
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                shadowOf(app.main).getNextStartedActivityForResult().intent).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.navEmbeddedDashboard, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(QsDashboardActivity.class.getName(), opened.getComponent().getClassName());
+        QsDashboardActivity dashboards = Robolectric.buildActivity(QsDashboardActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, dashboards.dashboardRecycler.getAdapter().getItemCount());
     }
 }
