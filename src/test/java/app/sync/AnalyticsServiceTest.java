@@ -167,8 +167,8 @@ public class AnalyticsServiceTest {
     @Test
     public void drawerDashboardItemListsTheServersQuickSightDashboards() throws Exception {
         AppConfig.dashboardMode = 0;
-        app.server.dashboards.put("d1", new JSONObject().put("id", "d1").put("name", "Sales").put("url", "http://localhost/d1"));
-        app.server.dashboards.put("d2", new JSONObject().put("id", "d2").put("name", "Stock").put("url", "http://localhost/d2"));
+        app.server.dashboards.put("d1", new JSONObject().put("id", "d1").put("name", "Sales").put("lastPublished", "2026-12-01 09:00").put("url", "http://localhost/d1"));
+        app.server.dashboards.put("d2", new JSONObject().put("id", "d2").put("name", "Stock").put("lastPublished", "2026-12-02 09:00").put("url", "http://localhost/d2"));
         app.login();
 
         RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
