@@ -2650,7 +2650,8 @@ public final class AppConfig {
     public static int visitStatusEnabled;
     public static int pricingSummary;
     public static int attendanceMode;
-    public static int embeddedDashboardMode;
+    /** 0 hides the drawer's dashboard item, 2 titles it Insight; 1 shows it, so a user reaches the dashboards. */
+    public static int embeddedDashboardMode = 1;
     public static int pjpMode;
     public static int claimsMode;
     public static int endDayMode;

@@ -1,6 +1,7 @@
 package app.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -161,8 +162,8 @@ public class AnalyticsServiceTest {
     }
 
     /**
-     * With the start going to the route home (dashboardMode 0), the drawer's dashboard item opens
-     * the QuickSight dashboards, listing the two that the server offers.
+     * With the start going to the route home (dashboardMode 0), the drawer shows its dashboard item,
+     * which opens the QuickSight dashboards, listing the two that the server offers.
      */
     @Test
     public void drawerDashboardItemListsTheServersQuickSightDashboards() throws Exception {
@@ -173,6 +174,7 @@ public class AnalyticsServiceTest {
 
         RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
                 shadowOf(app.main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(home.navigationView.getMenu().findItem(R.id.navEmbeddedDashboard).isVisible());
         home.navigationView.getMenu().performIdentifierAction(R.id.navEmbeddedDashboard, 0);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(QsDashboardActivity.class.getName(), opened.getComponent().getClassName());
