@@ -114,12 +114,15 @@ public final class AppConfig {
     public static int param837;
     public static String baseCurrencySymbol = "";
 
-    /** The S3 uploads' account, region and buckets (app.features.CloudGateway). */
-    public static String awsAccessKey;
-    public static String awsSecretKey;
-    public static String s3Region;
-    public static String imageBucket;
-    public static String fileBucket;
+    /**
+     * The S3 uploads' account, region and buckets (app.features.CloudGateway). Nothing loads them:
+     * their defaults make a client that an S3 server which checks no signature (stubs/s3) accepts.
+     */
+    public static String awsAccessKey = "";
+    public static String awsSecretKey = "";
+    public static String s3Region = "";
+    public static String imageBucket = "images";
+    public static String fileBucket = "files";
     /** Another S3 server for the uploads (its base URL), such as one on this machine; empty means Amazon. */
     public static String s3Endpoint = "";
     public static int param613;

@@ -12,21 +12,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.evdenor.xnappsalesng.activities.AttendanceEntryActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,6 +39,7 @@ import app.sales.AppDatabaseRule;
 import app.sales.CustomerQueries;
 import app.sync.SyncManager;
 import app.util.SyncState;
+import stubs.s3.S3Server;
 
 /**
  * An attendance photo taken on the entry screen is stored under the salesman id that the login
@@ -58,7 +53,7 @@ public class AttendancePhotoUploadTest {
     @Rule
     public final AppDatabaseRule database = new AppDatabaseRule();
 
-    private HttpServer s3;
+    private S3Server s3;
 
     @After
     public void tearDown() {
@@ -66,46 +61,8 @@ public class AttendancePhotoUploadTest {
         AppConfig.s3UploadEnabled = 0;
         AppConfig.s3Endpoint = "";
         if (s3 != null) {
-            s3.stop(0);
+            s3.stop();
         }
-    }
-
-    /** An S3 stand-in that keeps each object's (aws-chunked) body by path and answers its MD5. */
-    private Map<String, byte[]> startS3() throws Exception {
-        Map<String, byte[]> stored = new HashMap<>();
-        s3 = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        s3.createContext("/", exchange -> {
-            byte[] raw = exchange.getRequestBody().readAllBytes();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
-            for (int i = 0, size = -1; size != 0 && sha != null && sha.startsWith("STREAMING"); i += size + 2) {
-                int eol = new String(raw, i, raw.length - i, StandardCharsets.ISO_8859_1).indexOf("\r\n");
-                size = Integer.parseInt(new String(raw, i, eol, StandardCharsets.ISO_8859_1).split(";")[0], 16);
-                i += eol + 2;
-                body.write(raw, i, size);
-            }
-            byte[] content = body.size() > 0 ? body.toByteArray() : raw;
-            stored.put(exchange.getRequestURI().getPath(), content);
-            StringBuilder etag = new StringBuilder();
-            try {
-                for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
-                    etag.append(String.format("%02x", b));
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            exchange.getResponseHeaders().add("ETag", "\"" + etag + "\"");
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        s3.start();
-        AppConfig.s3UploadEnabled = 1;
-        AppConfig.awsAccessKey = "key";
-        AppConfig.awsSecretKey = "secret";
-        AppConfig.s3Region = "";
-        AppConfig.imageBucket = "images";
-        AppConfig.s3Endpoint = "http://localhost:" + s3.getAddress().getPort();
-        return stored;
     }
 
     @Test
@@ -134,19 +91,23 @@ public class AttendancePhotoUploadTest {
         activity.cameraImageView.performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(activity.imageFile)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         activity.doneButton.performClick();
         String photo = activity.imageFile.getName();
 
-        Map<String, byte[]> stored = startS3();
+        s3 = new S3Server(0).start();
+        AppConfig.s3UploadEnabled = 1;
+        AppConfig.s3Endpoint = s3.url();
         SyncManager sync = new SyncManager(RuntimeEnvironment.getApplication());
         assertTrue(sync.handleMediaUpload(19));
         sync.jupdateUploadedFiles();
 
-        assertTrue(stored.containsKey("/images/" + photo));
+        // Compressed as taken (compressedImage samples it down by 4, twice); the account's defaults accepted.
+        byte[] stored = s3.objects.get("/images/" + photo);
+        assertEquals(4, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
         Cursor row = db.rawQuery("SELECT SalesmanID, ImageURL FROM RtSalesmanAttendance", null);
         row.moveToFirst();
         assertEquals(12, row.getInt(0));

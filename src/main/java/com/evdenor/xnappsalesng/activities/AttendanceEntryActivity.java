@@ -1056,7 +1056,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
                 if (imageFile.exists()) {
-                    CommonUtils.compressedImage(imageDirectory.getPath(), imageFile.toString());
+                    CommonUtils.compressedImage(imageFile.toString(), imageFile.toString());
                     loadImageInThread(imageFile.toString());
                 }
             } catch (Exception e) {
