@@ -29,7 +29,7 @@ public final class ChatItemClickListener implements View.OnClickListener {
             RouteHeader chat = adapter.chats.get(position);
             FileTypeClassifier.getInstance().fileName = chat.name;
             FileTypeClassifier.getInstance().firstStage = "";
-            FileTypeClassifier.getInstance().repository = chat.code.equalsIgnoreCase("ALL") ? AppConfig.allChatCode : chat.code;
+            FileTypeClassifier.getInstance().repository = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
             adapter.fragment.startActivity(new Intent(adapter.fragment.getActivity(), ChatActivity.class));
         } catch (Exception ex) {
             AppLogger.logException("onClick", ex, ChatItemClickListener.class.getSimpleName(), true);

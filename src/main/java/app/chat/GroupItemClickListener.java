@@ -29,9 +29,9 @@ public final class GroupItemClickListener implements View.OnClickListener {
             String strUserCode = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).code : groupAdapter.fragment.groups.get(position).code;
             FileTypeClassifier.getInstance().fileName = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).name : groupAdapter.fragment.groups.get(position).name;
             FileTypeClassifier.getInstance().firstStage = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).description : groupAdapter.fragment.groups.get(position).description;
-            // The code "ALL", in any letter case, maps to AppConfig.allChatCode.
+            // The code "ALL", in any letter case, maps to AppConfig.tenantCode.
             if (strUserCode.equalsIgnoreCase("ALL")) {
-                FileTypeClassifier.getInstance().repository = AppConfig.allChatCode;
+                FileTypeClassifier.getInstance().repository = AppConfig.tenantCode;
             } else {
                 FileTypeClassifier.getInstance().repository = strUserCode;
             }

@@ -28,9 +28,9 @@ public final class SupervisorItemClickListener implements View.OnClickListener {
         // adapter was built on.
         String strUserCode =viewHolder.fragment.searching? viewHolder.fragment.filteredSupervisors.get(position).lineCode : viewHolder.fragment.supervisors.get(position).lineCode;
         FileTypeClassifier.getInstance().fileName=viewHolder.fragment.searching?viewHolder.fragment.filteredSupervisors.get(position).lineName : viewHolder.fragment.supervisors.get(position).lineName;
-        // The code "ALL", in any letter case, maps to AppConfig.allChatCode.
+        // The code "ALL", in any letter case, maps to AppConfig.tenantCode.
         if (strUserCode.equalsIgnoreCase("ALL")) {
-            FileTypeClassifier.getInstance().repository = AppConfig.allChatCode;
+            FileTypeClassifier.getInstance().repository = AppConfig.tenantCode;
         } else {
             FileTypeClassifier.getInstance().repository = strUserCode;
         }

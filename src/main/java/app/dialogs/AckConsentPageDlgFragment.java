@@ -223,7 +223,7 @@ public class AckConsentPageDlgFragment extends DialogFragment
                         // The result is set before finish() so the caller receives RESULT_OK.
                         fragment.getActivity().setResult(Activity.RESULT_OK);
 
-                        AppLogger.info("Login - RouteKey:" + RouteRepository.routeKey + ",RouteCode:" + RouteSettings.textD +",TenantCode:" + AppConfig.tenantCode, "AckConsentPageDlgFragment");
+                        AppLogger.info("Login - RouteKey:" + RouteRepository.routeKey + ",RouteCode:" + RouteSettings.routeCode +",TenantCode:" + AppConfig.tenantCode, "AckConsentPageDlgFragment");
                         fragment.getActivity().finish();
                     } else {
                         String errorMessage = CommonUtils.getErrorMessage(statusId);

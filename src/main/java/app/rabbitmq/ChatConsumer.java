@@ -39,7 +39,7 @@ public final class ChatConsumer extends RabbitConnection {
         if (super.connect()) {
             try {
                 connection.queueDeclarePassive(socketID);
-                bindQueue(AppConfig.queuePrefix);
+                bindQueue(AppConfig.tenantCode);
                 bindQueue(SyncState.logTag);
                 DefaultConsumer consumer = new DefaultConsumer(connection) {
                     @Override
@@ -272,7 +272,7 @@ public final class ChatConsumer extends RabbitConnection {
                                         return;
                                 }
                             } else {
-                                if (!queueName.equals(AppConfig.queuePrefix + "_" + RouteSettings.textD)) {
+                                if (!queueName.equals(AppConfig.tenantCode + "_" + RouteSettings.routeCode)) {
                                     return;
                                 }
                             }

@@ -2073,14 +2073,7 @@ public final class AppConfig {
     public static String addressLine3 = "";
     public static String addressLine4 = "";
     public static String addressLine5 = "";
-    public static String alertPassword = "";
-    public static String alertQueueName = "";
-    public static String alertServerHost = "";
-    public static int alertServerPort;
-    public static String alertUserName = "";
-    public static String alertVirtualHost = "";
-    public static int alertsEnabled;
-    public static String allChatCode = "";
+    public static int alertsEnabled = 1;
     public static int allowLineDiscount;
     public static int allowSubtypeOverride;
     public static int altUomMode;
@@ -2088,7 +2081,6 @@ public final class AppConfig {
     public static String apiBaseUrl = "";
     public static String apiKey = "";
     public static int appMode;
-    public static String appPrefix = "";
     public static String appTitle = "";
     public static int applyVatOn;
     public static int askingRateEnabled;
@@ -2134,7 +2126,6 @@ public final class AppConfig {
     public static int clickIntervalMillis;
     public static String clientCode = "";
     public static int collectionDone;
-    public static String companyCode = "";
     public static String companyStateId = "";
     public static String contactNumber = "";
     public static String contactPhone = "";
@@ -2314,7 +2305,6 @@ public final class AppConfig {
     public static int qtyOverride;
     public static int quantityMode;
     public static String quantityUom1 = "";
-    public static String queuePrefix = "";
     public static int quotaCheckMode;
     public static int quotaCodeMode;
     public static int quotaEnabled;
@@ -2422,8 +2412,6 @@ public final class AppConfig {
     public static int uomQtyThreshold;
     public static int useLongTaskUrl;
     public static int useXnSurvey;
-    public static String userCode = "";
-    public static String userCodePrefix = "";
     public static String usuallyWholesaledUom = "";
     public static int validityDays;
     public static int valueDisplayMode;
@@ -2474,7 +2462,7 @@ public final class AppConfig {
     }
 
     public static String getCompanyCode() {
-        return companyCode;
+        return tenantCode;
     }
 
     public static int getCoverageMode() {
@@ -2654,7 +2642,7 @@ public final class AppConfig {
     public static int endDayMode;
     public static int customerSegmentMode;
     public static int kpiReportMode;
-    public static int chatMode;
+    public static int chatMode = 1;
     public static String shelfwatchUsername = "";
     public static String shelfwatchPassword = "";
     public static String defaultDivisionName = "";

@@ -22,9 +22,6 @@ public final class RouteSettings {
 
     public static Context appContext;
     public static SyncState dbManager;
-    public static String textD;
-    public static String textE;
-    public static String textF;
     public static String param239;
     public static String param275;
     public static String param287;
@@ -118,9 +115,9 @@ public final class RouteSettings {
         dbManager = SyncState.getInstance();
 
         // Initialize fields
-        textD = "";
-        textE = "";
-        textF = "";
+        routeCode = "";
+        routeName = "";
+        routeNameAlternate = "";
         ratioH = 0.0;
         flagG = 0;
 
@@ -247,7 +244,7 @@ public final class RouteSettings {
             RouteHeader.Line aHdr = new RouteHeader.Line();
             // Uses "." where the database rows use "_". A route whose code is "ALL" becomes prefix
             // + "_ALL" and so never matches this entry's code.
-            aHdr.lineCode = AppConfig.userCodePrefix + ".ALL";
+            aHdr.lineCode = AppConfig.tenantCode + ".ALL";
             aHdr.lineName = "ALL";
             aHdr.lineNote = "ALL";
             // Type 1 puts the synthetic entry in the same group as the route rows.
@@ -264,7 +261,7 @@ public final class RouteSettings {
                         } else {
                             // Route and xdUserList codes are prefixed. With prefix "P" and code
                             // "R7" the stored code is "P_R7".
-                            aHdr.lineCode = AppConfig.userCodePrefix + "_" + cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
+                            aHdr.lineCode = AppConfig.tenantCode + "_" + cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
                         }
                         aHdr.lineName = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserName"));
                         aHdr.lineNote = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserNameA"));
@@ -998,9 +995,6 @@ public final class RouteSettings {
     public static int showInactiveCustomers;
     public static int tlsdQuantityMode;
     public static int trackReturnRow;
-    public static String userCode = "";
-    public static String userName = "";
-    public static String userNote = "";
     public static String vendorName = "";
     public static int warehouseId;
 

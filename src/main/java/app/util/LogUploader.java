@@ -94,10 +94,10 @@ public final class LogUploader {
             // each run replaces the previous one.
             if (logType != 4) {
                 alternateFileName = AppConfig.accountCode +
-                        "_" + RouteSettings.textD + "_" + CommonUtils.formatCurrentDate("ddMMyyyHHmmss");
+                        "_" + RouteSettings.routeCode + "_" + CommonUtils.formatCurrentDate("ddMMyyyHHmmss");
             } else {
                 alternateFileName = AppConfig.accountCode +
-                        "_" + RouteSettings.textD;
+                        "_" + RouteSettings.routeCode;
             }
 
             String fileNamePath = "XnappLogs_" + alternateFileName + ".zip";

@@ -10,7 +10,9 @@
 // the upload sync (UploadSyncHandler, sent by SyncManager.fullUpload), whose rows it keeps,
 // the claim submit (updateclaimdetails, sent and read by TravelClaimsActivity), which it keeps,
 // the asset check (validate_asset, sent by AddAssetActivity) against the assets it keeps, and the
-// dashboards (quicksight_dashboard, read by QsDashboardActivity) that it keeps.
+// dashboards (quicksight_dashboard, read by QsDashboardActivity) that it keeps. As the server side of
+// the chat, it declares the salesman's queue at login on the RabbitMQ broker of this machine, which
+// its location parameters name to the app.
 // Its tables are the server's schema (schema.sql beside it: the tables and columns that the app's
 // SQL names); their rows are what its user adds. It answers from the salesmen and tables that it
 // keeps, on this machine, over the JDK's HTTP server. A plain sign-in stand-in: it has no licence
@@ -131,6 +133,12 @@ public final class BackendServer {
     /** The rows of each table as the last download handed them out (their hash), by table name. */
     private final Map<String, Integer> sent = new ConcurrentHashMap<>();
     private final HttpServer server;
+    /**
+     * The chat's broker (RabbitMQ on this machine), as the location parameters name it to the app
+     * (AppConfig's rabbit settings): 1010 host, 1011 port, 1013 user, 1014 password, 1007 virtual
+     * host, 1008 exchange.
+     */
+    public static final String[] BROKER = {"localhost", "5672", "guest", "guest", "/", "xnapp.chat"};
 
     /** Port 0 takes a free one. */
     public BackendServer(int port) throws IOException {
@@ -148,6 +156,10 @@ public final class BackendServer {
                 }
             }
             addTable(name, String.join(",", columns), String.join(",", types), 0).create = create;
+        }
+        int[] brokerParameters = {1010, 1011, 1013, 1014, 1007, 1008};
+        for (int i = 0; i < brokerParameters.length; i++) {
+            tables.get("RtLocationParameters").add("ParameterID,ParameterValue", brokerParameters[i], BROKER[i]);
         }
         serve("/AuthenticateSalesman", this::authenticate);
         serve("/authenticate_salesman_viaotp", this::sendOtp);
@@ -223,6 +235,7 @@ public final class BackendServer {
         }
         String token = UUID.randomUUID().toString();
         sessions.put(token, salesman.userName);
+        declareChatQueue(salesman);
         out.put("StatusId", 1);
         out.put("TokenId", token);
         out.put("LicenseKey", "");
@@ -235,6 +248,45 @@ public final class BackendServer {
         out.put("TCS_Status", salesman.termsAccepted);
         out.put("LoggedInTime", now());
         return out;
+    }
+
+    /**
+     * The salesman's chat queue, named by his chat id as the app makes it (the company's TenantCode,
+     * "_", his route's RouteCode: RtTenantDetails' first row, RtRouteDetails of the login's
+     * RouteNumber), bound by that id on the broker's exchange. Nothing without a route row or a broker.
+     */
+    private void declareChatQueue(Salesman salesman) {
+        Object tenant = null;
+        Object route = null;
+        Table tenants = tables.get("RtTenantDetails");
+        Table routes = tables.get("RtRouteDetails");
+        for (Object[] row : tenants.rows) {
+            tenant = tenant == null ? row[Arrays.asList(tenants.columns).indexOf("TenantCode")] : tenant;
+        }
+        for (Object[] row : routes.rows) {
+            Object number = row[Arrays.asList(routes.columns).indexOf("RouteNumber")];
+            if (number != null && ((Number) number).intValue() == salesman.routeNumber) {
+                route = row[Arrays.asList(routes.columns).indexOf("RouteCode")];
+            }
+        }
+        if (route == null) {
+            return;
+        }
+        com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
+        factory.setHost(BROKER[0]);
+        factory.setPort(Integer.parseInt(BROKER[1]));
+        factory.setUsername(BROKER[2]);
+        factory.setPassword(BROKER[3]);
+        factory.setVirtualHost(BROKER[4]);
+        String queue = (tenant == null ? "" : tenant) + "_" + route;
+        try (com.rabbitmq.client.Connection connection = factory.newConnection();
+                com.rabbitmq.client.Channel channel = connection.createChannel()) {
+            channel.exchangeDeclare(BROKER[5], "topic");
+            channel.queueDeclare(queue, false, false, false, null);
+            channel.queueBind(queue, BROKER[5], queue);
+        } catch (Exception e) {
+            // No broker on this machine: the salesman's chat has no queue.
+        }
     }
 
     /** Sends the salesman an OTP for the login (kept as Salesman.otp): StatusId 1, 12 for an unknown user. */

@@ -135,6 +135,7 @@ CREATE TABLE RtUOM (MobileVisible INTEGER, UnitsOfMeasure TEXT, UnitsOfMeasureA 
 CREATE TABLE RtVehicleDetails (LastOilChangePrompt TEXT, OilChangeLimit REAL, VehicleCode TEXT, VehicleID INTEGER, VehicleTitle TEXT);
 CREATE TABLE RtWarehouseDetails (WarehouseID INTEGER);
 CREATE TABLE RtWarehouseInventory (ExpiringQty REAL, ItemCode TEXT, ItemNumber INTEGER, Quantity REAL, SOQuantity REAL);
+CREATE TABLE xcUserList (Description TEXT, QueueName TEXT, UserName TEXT);
 CREATE TABLE xdAppScreenBlock (AppScreenBlockDescription TEXT, AppScreenBlockDescriptionA TEXT, AppScreenBlockID INTEGER, AppScreenBlockMediaURL TEXT, AppScreenBlockSubType INTEGER, AppScreenBlockType INTEGER, AppScreenTemplateID INTEGER, ChildSearchBlockList TEXT, FormCode TEXT, ItemLimit REAL, Orientation TEXT, SequenceNumber INTEGER, Status INTEGER);
 CREATE TABLE xdAppScreenBlockMedia (AppScreenBlockID INTEGER, AppScreenBlockMediaURL TEXT, SequenceNumber INTEGER);
 CREATE TABLE xdAppScreenTemplate (AppScreenTemplateID INTEGER, ScreenType INTEGER);
@@ -159,6 +160,7 @@ CREATE TABLE xdSOPromoDetail (ConditionType INTEGER, InternalDocumentNo INTEGER,
 CREATE TABLE xdSRDetail (InternalDocumentNo INTEGER, ItemNumber INTEGER);
 CREATE TABLE xdSRHeader (CustomerID INTEGER, DiscountAmount REAL, DivisionID INTEGER, DocumentAmount REAL, DocumentDate TEXT, DocumentNumber INTEGER, DocumentSource TEXT, InternalDocumentNo INTEGER, SalesInvoiceNo REAL, TaxAmount REAL, TotalCreditSales REAL, TotalQuantity REAL);
 CREATE TABLE xdSurveyResponse (AnswerID INTEGER, AnswerScore TEXT, CustomerID INTEGER, DivisionID INTEGER, FileUploadStatus INTEGER, LoopParentQuestionID INTEGER, ParentQuestionID INTEGER, ProspectCode TEXT, QuestionID INTEGER, Remarks TEXT, RouteKey INTEGER, SequenceNumber INTEGER, SurveyDateTime TEXT, SurveyID INTEGER, SurveyResponse TEXT, TransmitDateTime TEXT, TransmitIndicator INTEGER, TransmitKey TEXT, VisitKey INTEGER);
+CREATE TABLE xdUserList (Description TEXT, UserName TEXT);
 CREATE TABLE xnCustomerSurveyMapping (CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, CustomerHierarchyCode TEXT, CustomerID INTEGER, SurveyKey INTEGER);
 CREATE TABLE xnCustomerTaskMapping (CategoryCode1 TEXT, CategoryCode2 TEXT, CategoryCode3 TEXT, CategoryCode4 TEXT, CategoryCode5 TEXT, CategoryCode6 TEXT, CategoryCode7 TEXT, CategoryCode8 TEXT, CategoryCode9 TEXT, CustomerHierarchyCode TEXT, CustomerID INTEGER, EndDate TEXT, StartDate TEXT, TaskKey INTEGER);
 CREATE TABLE xnDistributorSurveyMapping (SurveyKey INTEGER, TenantID INTEGER);

@@ -102,12 +102,12 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             if (AppConfig.alertsEnabled == 1) {
                 // The log tag is built from company and user code, for example "C1" and "U7" give
                 // "C1_U7". It is set before the thread starts so the consumer receives it.
-                SyncState.logTag = AppConfig.companyCode + "_" + RouteSettings.userCode;
+                SyncState.logTag = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
                 // The alert consumer connects on a background thread because Android forbids
                 // network connections on the main thread.
                 new Thread(() -> {
                     Object secondStage = FileTypeClassifier.getInstance().secondStage;
-                    ChatConsumer LC = new ChatConsumer(AppConfig.alertServerHost, AppConfig.alertServerPort, AppConfig.alertUserName, AppConfig.alertPassword, AppConfig.alertVirtualHost, AppConfig.alertQueueName, SyncState.logTag, RouteHomeActivity.this);
+                    ChatConsumer LC = new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort, AppConfig.rabbitUsername, AppConfig.rabbitPassword, AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, SyncState.logTag, RouteHomeActivity.this);
                     LC.connect();
                 }).start();
             }

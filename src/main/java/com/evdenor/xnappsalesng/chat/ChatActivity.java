@@ -152,7 +152,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 			AppLogger.trace("onCreate start", getClass().getSimpleName(),
 					4, "NAV", false);
-			senderId= AppConfig.userCode+"_"+RouteSettings.textD;
+			senderId= AppConfig.tenantCode+"_"+RouteSettings.routeCode;
 
 			IntentFilter intentFilter = new IntentFilter("ReceiveMessage");
 			registerReceiver(statusReceiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
@@ -491,7 +491,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 						if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
 							subtitleView.setText(FileTypeClassifier.getInstance().firstStage);
-							if (!(FileTypeClassifier.getInstance().firstStage.contains(RouteSettings.textE))) {
+							if (!(FileTypeClassifier.getInstance().firstStage.contains(RouteSettings.routeName))) {
 
 								findViewById(R.id.llBottom).setVisibility(View.GONE);
 							} else {
@@ -1475,7 +1475,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 			AppLogger.trace("sentAckMessage", getClass().getSimpleName(),
 					2, "NAV", false);
 
-			senderId = AppConfig.userCode + "_" + RouteSettings.textD;
+			senderId = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
 
 			if (chatStatus == 5)
 				sendMessages("", false, 2, intid, groupCode, true);

@@ -20,9 +20,9 @@ public final class ChatCloseDefaultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The suffix is fixed at RouteSettings.textD instead of coming from a chat id, so every
+        // The suffix is fixed at RouteSettings.routeCode instead of coming from a chat id, so every
         // group unbinds from the same queue.
-        String queueName = AppConfig.queuePrefix + "_" + RouteSettings.textD;
+        String queueName = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,

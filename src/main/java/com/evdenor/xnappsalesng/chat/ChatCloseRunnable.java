@@ -22,7 +22,7 @@ public final class ChatCloseRunnable implements Runnable {
     public final void run() {
         // Queue name comes from chatId after its first underscore, as on the send paths, so
         // unbinding targets the queue that binding used.
-        String queueName = AppConfig.queuePrefix + "_" +
+        String queueName = AppConfig.tenantCode + "_" +
                 chatId.substring(chatId.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,

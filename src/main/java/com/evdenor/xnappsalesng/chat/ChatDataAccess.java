@@ -58,9 +58,9 @@ public final class ChatDataAccess {
             if (FileTypeClassifier.getInstance().firstStage.isEmpty())
                 query = "DELETE FROM ChatHistory WHERE (ChatFrom = "
                         + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + ") OR (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + " AND ChatTo = "
                         + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + ")";
             else
@@ -351,9 +351,9 @@ public final class ChatDataAccess {
                 query = "SELECT * FROM ChatHistory WHERE (ChatFrom = "
                         + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository)
                         + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + ") OR (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(AppConfig.userCode + "_" + RouteSettings.textD)
+                        + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + " AND ChatTo = "
                         + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + ")";
             else

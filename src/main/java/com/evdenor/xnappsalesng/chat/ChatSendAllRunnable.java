@@ -26,7 +26,7 @@ public final class ChatSendAllRunnable implements Runnable {
     public final void run() {
         // Queue name is the prefix, "_", then chatId after its first underscore, e.g. "p" and
         // "x_y_z" give "p_y_z". With no underscore, indexOf returns -1 and the whole id is kept.
-        String queueName = AppConfig.queuePrefix + "_" +
+        String queueName = AppConfig.tenantCode + "_" +
                 chatId.substring(chatId.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,

@@ -27,7 +27,7 @@ public final class ChatSendAndNotifyRunnable implements Runnable {
     public final void run() {
         // Same queue naming as the send-all path: the prefix plus chatId after its first
         // underscore.
-        String queueName = AppConfig.queuePrefix + "_" +
+        String queueName = AppConfig.tenantCode + "_" +
                 chatId.substring(chatId.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,

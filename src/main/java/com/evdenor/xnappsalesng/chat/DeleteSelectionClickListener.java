@@ -28,11 +28,11 @@ public final class DeleteSelectionClickListener implements DialogInterface.OnCli
                 memberCodes += chat.memberCodeList[i] + ",";
         }
 
-        // An admin takes names from selectedMembers, skipping RouteSettings.textE. Anyone else
+        // An admin takes names from selectedMembers, skipping RouteSettings.routeName. Anyone else
         // drops their own entry from contacts and refreshes the adapter.
         if (chat.adminCode.equals(chat.currentUserCode)) {
             for (String name : chat.selectedMembers.values()) {
-                if (!name.equals(RouteSettings.textE))
+                if (!name.equals(RouteSettings.routeName))
                     memberNames += name + ",";
             }
         } else {

@@ -220,7 +220,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             msgBody = msgBody + ChatDataAccess.getUserName(str) + ",";
                         }
                     }
-                    msgBody = RouteSettings.userName + " " + getString(R.string.Chat_LblText_Removed) + " " + trimTrailingComma(msgBody);
+                    msgBody = RouteSettings.routeName + " " + getString(R.string.Chat_LblText_Removed) + " " + trimTrailingComma(msgBody);
                     publisher.publish(msgBody, args[0], -1, msgProps);
                 } else if (args[5].equals(String.valueOf(2))) {
                     String[] acodes = addedCodes.split(",");
@@ -232,10 +232,10 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             msgBody = msgBody + ChatDataAccess.getUserName(str2) + ",";
                         }
                     }
-                    String msgBody2 = RouteSettings.userName + " " + getString(R.string.Chat_LblText_Added) + " " + trimTrailingComma(msgBody);
+                    String msgBody2 = RouteSettings.routeName + " " + getString(R.string.Chat_LblText_Added) + " " + trimTrailingComma(msgBody);
                     publisher.publish(msgBody2, args[0], -1, msgProps);
                 } else if (args[5].equals(String.valueOf(4))) {
-                    String msgBody3 = RouteSettings.userName + " has left";
+                    String msgBody3 = RouteSettings.routeName + " has left";
                     publisher.publish(msgBody3, args[0], -1, msgProps);
                 } else {
                     // Any other status is published with an empty body and only the properties.
@@ -281,7 +281,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
             chatDb = new ChatDataAccess();
             // The user's code is prefixed the same way as the member codes stored on a group, so
             // equality and contains checks against memberCodes line up.
-            currentUserCode = AppConfig.appPrefix + "_" + RouteSettings.userCode;
+            currentUserCode = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
             chatDb.getClass();
             contacts = ChatDataAccess.getContactList(true);
             contactList = rootView.findViewById(R.id.lvRoute);
@@ -343,8 +343,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                         new RouteHeader();
                         RouteHeader.Line route1 = new RouteHeader.Line();
                         route1.lineCode = currentUserCode;
-                        route1.lineName = RouteSettings.userName;
-                        route1.lineNote = RouteSettings.userNote;
+                        route1.lineName = RouteSettings.routeName;
+                        route1.lineNote = RouteSettings.routeNameAlternate;
                         route1.lineRank = 1;
                         lines1.add(route1);
                     } else {
@@ -374,7 +374,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     try {
                         // Both lists always start with the current user, so the creator or editor
                         // is the first name and id in every stored member list.
-                        memberNames = RouteSettings.userName + ",";
+                        memberNames = RouteSettings.routeName + ",";
                         memberIds = currentUserCode + ",";
                         if (!callingClass.equals("ChatActivity")) {
                             String createDate = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
@@ -414,7 +414,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             ChatDataAccess.insertGroup(newGroupCode, str3, str4, memberNames, memberIds, createDate);
                             // The creator is added only after the insert, so the loop below starts
                             // a notify thread for the creator as well as for every chosen member.
-                            selectedMembers.put(currentUserCode, RouteSettings.userName);
+                            selectedMembers.put(currentUserCode, RouteSettings.routeName);
                             Iterator<String> it = selectedMembers.keySet().iterator();
                             while (it.hasNext()) {
                                 new Thread(new ChatSendAndNotifyRunnable(GroupCreationFragment.this, it.next(), newGroupCode, createDate)).start();

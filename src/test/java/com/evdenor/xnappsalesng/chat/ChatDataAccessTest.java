@@ -38,8 +38,8 @@ public class ChatDataAccessTest {
         state.xsdEnabled = true;
         state.getXsdDbAdapter().open();
         state.getXsdDbAdapter().executeNonQuery("CREATE TABLE ChatHistory ( MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, MessageReceivedID INT NOT NULL, ChatFrom NVARCHAR(24) NOT NULL, ChatTo NVARCHAR(24) NOT NULL, ChatType TINYINT NOT NULL, Message NVARCHAR, ChatDateTime DATETIME NOT NULL, CurrentTimeMillis INT NOT NULL, MessageStatus TINYINT NOT NULL, SentFile TINYINT NOT NULL, TransmitIndicator TINYINT NOT NULL);");
-        AppConfig.userCode = "S";
-        RouteSettings.textD = "001";
+        AppConfig.tenantCode = "S";
+        RouteSettings.routeCode = "001";
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 4, 10, 0, 0);
         long first = day.getTimeInMillis();
