@@ -11,12 +11,9 @@ import com.evdenor.xnappsalesng.activities.AttendanceDashboardActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.IncentiveDashboardActivity;
 import com.evdenor.xnappsalesng.khz.R;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -41,6 +38,7 @@ import app.sync.SyncManager;
 import app.util.CommonUtils;
 import app.util.SyncState;
 import stubs.backend.BackendServer;
+import stubs.s3.S3Server;
 
 /** Screens and tasks whose queries read columns of the server's schema, on its tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,26 +72,11 @@ public class SchemaQueriesTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         database.db.execSQL("INSERT INTO xdServiceRequest (RouteKey, CustomerID, ServiceRequestID, IsNew, FileUploadStatus,"
                 + " RequestImageURL) VALUES (5, 7, 4, 1, 2, ?), (5, 7, 9, 0, 0, 'none')", new Object[]{photo.getPath()});
-        StringBuilder md5 = new StringBuilder(); // the SDK checks the stored object's ETag against the file's MD5
-        for (byte b : MessageDigest.getInstance("MD5").digest(new byte[]{1, 2, 3})) {
-            md5.append(String.format("%02x", b));
-        }
-        HttpServer s3 = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        s3.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        s3.start();
+        S3Server s3 = new S3Server(0).start();
         BackendServer server = new BackendServer(0).start();
         try {
             AppConfig.s3UploadEnabled = 1;
-            AppConfig.awsAccessKey = "key";
-            AppConfig.awsSecretKey = "secret";
-            AppConfig.s3Region = "";
-            AppConfig.imageBucket = "images";
-            AppConfig.s3Endpoint = "http://localhost:" + s3.getAddress().getPort();
+            AppConfig.s3Endpoint = s3.url();
             SyncState.getInstance().uploadPath = server.url();
             SyncState.getInstance().downloadPath = "DIST-1";
             RouteRepository.routeKey = 5;
@@ -106,7 +89,7 @@ public class SchemaQueriesTest {
             }
         } finally {
             server.stop();
-            s3.stop(0);
+            s3.stop();
         }
     }
 
