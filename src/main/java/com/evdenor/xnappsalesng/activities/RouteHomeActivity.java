@@ -100,8 +100,9 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             setRouteHomeBlocks();
 
             if (AppConfig.alertsEnabled == 1) {
-                // The log tag is built from company and user code, for example "C1" and "U7" give
-                // "C1_U7". It is set before the thread starts so the consumer receives it.
+                // The log tag, the salesman's chat id, is built from the company's and the route's
+                // codes, for example "T1" and "R31" give "T1_R31". It is set before the thread
+                // starts so the consumer receives it.
                 SyncState.logTag = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
                 // The alert consumer connects on a background thread because Android forbids
                 // network connections on the main thread.
