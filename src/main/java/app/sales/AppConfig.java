@@ -114,12 +114,15 @@ public final class AppConfig {
     public static int param837;
     public static String baseCurrencySymbol = "";
 
-    /** The S3 uploads' account, region and buckets (app.features.CloudGateway). */
-    public static String awsAccessKey;
-    public static String awsSecretKey;
-    public static String s3Region;
-    public static String imageBucket;
-    public static String fileBucket;
+    /**
+     * The S3 uploads' account, region and buckets (app.features.CloudGateway). Nothing loads them:
+     * their defaults make a client that an S3 server which checks no signature (stubs/s3) accepts.
+     */
+    public static String awsAccessKey = "";
+    public static String awsSecretKey = "";
+    public static String s3Region = "";
+    public static String imageBucket = "images";
+    public static String fileBucket = "files";
     /** Another S3 server for the uploads (its base URL), such as one on this machine; empty means Amazon. */
     public static String s3Endpoint = "";
     public static int param613;
@@ -2070,14 +2073,7 @@ public final class AppConfig {
     public static String addressLine3 = "";
     public static String addressLine4 = "";
     public static String addressLine5 = "";
-    public static String alertPassword = "";
-    public static String alertQueueName = "";
-    public static String alertServerHost = "";
-    public static int alertServerPort;
-    public static String alertUserName = "";
-    public static String alertVirtualHost = "";
-    public static int alertsEnabled;
-    public static String allChatCode = "";
+    public static int alertsEnabled = 1;
     public static int allowLineDiscount;
     public static int allowSubtypeOverride;
     public static int altUomMode;
@@ -2085,7 +2081,6 @@ public final class AppConfig {
     public static String apiBaseUrl = "";
     public static String apiKey = "";
     public static int appMode;
-    public static String appPrefix = "";
     public static String appTitle = "";
     public static int applyVatOn;
     public static int askingRateEnabled;
@@ -2131,7 +2126,6 @@ public final class AppConfig {
     public static int clickIntervalMillis;
     public static String clientCode = "";
     public static int collectionDone;
-    public static String companyCode = "";
     public static String companyStateId = "";
     public static String contactNumber = "";
     public static String contactPhone = "";
@@ -2316,7 +2310,6 @@ public final class AppConfig {
     public static int qtyOverride;
     public static int quantityMode;
     public static String quantityUom1 = "";
-    public static String queuePrefix = "";
     public static int quotaCheckMode;
     public static int quotaCodeMode;
     public static int quotaEnabled;
@@ -2424,8 +2417,6 @@ public final class AppConfig {
     public static int uomQtyThreshold;
     public static int useLongTaskUrl;
     public static int useXnSurvey;
-    public static String userCode = "";
-    public static String userCodePrefix = "";
     public static String usuallyWholesaledUom = "";
     public static int validityDays;
     public static int valueDisplayMode;
@@ -2476,7 +2467,7 @@ public final class AppConfig {
     }
 
     public static String getCompanyCode() {
-        return companyCode;
+        return tenantCode;
     }
 
     public static int getCoverageMode() {
@@ -2657,7 +2648,7 @@ public final class AppConfig {
     public static int endDayMode;
     public static int customerSegmentMode;
     public static int kpiReportMode;
-    public static int chatMode;
+    public static int chatMode = 1;
     public static String shelfwatchUsername = "";
     public static String shelfwatchPassword = "";
     public static String defaultDivisionName = "";

@@ -100,14 +100,15 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             setRouteHomeBlocks();
 
             if (AppConfig.alertsEnabled == 1) {
-                // The log tag is built from company and user code, for example "C1" and "U7" give
-                // "C1_U7". It is set before the thread starts so the consumer receives it.
-                SyncState.logTag = AppConfig.companyCode + "_" + RouteSettings.userCode;
+                // The log tag, the salesman's chat id, is built from the company's and the route's
+                // codes, for example "T1" and "R31" give "T1_R31". It is set before the thread
+                // starts so the consumer receives it.
+                SyncState.logTag = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
                 // The alert consumer connects on a background thread because Android forbids
                 // network connections on the main thread.
                 new Thread(() -> {
                     Object secondStage = FileTypeClassifier.getInstance().secondStage;
-                    ChatConsumer LC = new ChatConsumer(AppConfig.alertServerHost, AppConfig.alertServerPort, AppConfig.alertUserName, AppConfig.alertPassword, AppConfig.alertVirtualHost, AppConfig.alertQueueName, SyncState.logTag, RouteHomeActivity.this);
+                    ChatConsumer LC = new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort, AppConfig.rabbitUsername, AppConfig.rabbitPassword, AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, SyncState.logTag, RouteHomeActivity.this);
                     LC.connect();
                 }).start();
             }
