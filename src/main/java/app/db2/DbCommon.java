@@ -984,12 +984,24 @@ public class DbCommon extends SessionState {
 
     /**
      * Quantity, value and outlets per product sold on the route (orders and invoices), limited
-     * to products whose code or description contains search (empty: all); filter is a hierarchy
-     * code the product's HierarchyCode starts with (empty: all).
+     * to products whose code or description contains search (empty: all); filter is what the
+     * report's filter hands back (empty: all): the ticked product categories' numbers joined by
+     * commas, a product's category of the filter's levels (AppConfig.primaryLevelId and
+     * secondaryLevelId) being one of them, or with AppConfig.filterMode 1 the ticked hierarchy
+     * codes, the product's HierarchyCode starting with one of them.
      */
     public Cursor getSalesAchievementList(String search, String filter) {
         String text = search == null ? "" : search;
-        String hierarchy = filter == null ? "" : filter;
+        ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(text, text, text));
+        String filterClause = "";
+        for (String value : filter == null || filter.isEmpty() ? new String[0] : filter.split(",")) {
+            filterClause += (filterClause.isEmpty() ? " AND (" : " OR ") + (app.sales.AppConfig.filterMode == 1 ? "P.HierarchyCode LIKE ? || '%'"
+                    : "P.CategoryCode" + app.sales.AppConfig.primaryLevelId + " = ? OR P.CategoryCode" + app.sales.AppConfig.secondaryLevelId + " = ?");
+            args.add(value);
+            if (app.sales.AppConfig.filterMode != 1) {
+                args.add(value);
+            }
+        }
         return select("getSalesAchievementList",
                 "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemTypeCode, P.ShortDescription, P.ItemDescription,"
                         + " SUM(CTD.ItemQuantity) AS ItemQuantity, SUM(COALESCE(CTD.DefaultUOMQuantity, CTD.ItemQuantity)) AS DefaultUOMQuantity,"
@@ -1001,9 +1013,9 @@ public class DbCommon extends SessionState {
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = CTD.ItemNumber"
                         + " WHERE CTH.VoidIndicator = 0 AND CTH.TransactionType IN (1, 2, 3) AND COALESCE(CTD.IsFreeGood, 0) = 0"
                         + " AND (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
-                        + " AND (? = '' OR P.HierarchyCode LIKE ? || '%')"
+                        + (filterClause.isEmpty() ? "" : filterClause + ")")
                         + " GROUP BY P.ItemNumber ORDER BY TotalValue DESC",
-                text, text, text, hierarchy, hierarchy);
+                args.toArray());
     }
 
     /**

@@ -2209,8 +2209,9 @@ public final class AppConfig {
     public static int headerMetricType;
     public static int hierarchyGroupingMode;
     public static int hierarchyLevel;
-    public static int hierarchyLevel1;
-    public static int hierarchyLevel2;
+    /** The product and customer filters' first and second levels (1 to 9; a third level of 0 is none). */
+    public static int hierarchyLevel1 = 1;
+    public static int hierarchyLevel2 = 2;
     public static int hierarchyLevel3;
     public static int hierarchyLevelA;
     public static int hierarchyLevelB;
@@ -2289,8 +2290,10 @@ public final class AppConfig {
     public static String priceRange = "";
     public static int priceSubMode;
     public static int priceWithTaxFlag;
-    public static int primaryCategoryCode;
-    public static int primaryLevelId;
+    /** The TPR filter's first and second rows: the product category types (RtProduct.CategoryCode1, 2). */
+    public static int primaryCategoryCode = 1;
+    /** The sales achievement filter's first and second rows: product category types (RtProduct.CategoryCode1, 2). */
+    public static int primaryLevelId = 1;
     public static String principleCode = "";
     public static int principleId;
     public static String printFormat = "";
@@ -2346,9 +2349,9 @@ public final class AppConfig {
     public static int scanAttemptLimit;
     public static int secondCategoryLevel;
     public static int secondSuggestionPercent;
-    public static int secondaryCategoryCode;
+    public static int secondaryCategoryCode = 2;
     public static int secondaryCategoryLevel;
-    public static int secondaryLevelId;
+    public static int secondaryLevelId = 2;
     public static String shelfwatchCategoryId = "";
     public static int shelfwatchEnabled;
     public static String shelfwatchUrl = "";

@@ -386,7 +386,7 @@ public final class PromotionRepository {
                         } else {
                             str2 = "";
                         }
-                        str2 = str2 + " ItemCode like '%" + str.trim().replace(" ", "%") + "%' OR ItemCode like '%";
+                        str2 = str2 + " P.ItemCode like '%" + str.trim().replace(" ", "%") + "%' OR P.ItemCode like '%";
                         str2 = str2 + " OR ItemDescription like '%" + str.trim().replace(" ", "%") + "%' OR ItemDescription like '%";
                         str2 = str2 + " OR ItemDescriptionA like '%" + str.trim().replace(" ", "%") + "%' OR ItemDescriptionA like '%";
                         if (CommonUtils.isAlphabetic(lastWord)) {
@@ -395,7 +395,7 @@ public final class PromotionRepository {
                             str2 = str2 + "%') ";
                         }
                     } else {
-                        str2 = " ItemCode like '%" + str.trim().replace(" ", "%") + "%' ";
+                        str2 = " P.ItemCode like '%" + str.trim().replace(" ", "%") + "%' ";
                         str2 = str2 + " OR ItemDescription like '%" + str.trim().replace(" ", "%") + "%' ";
                         str2 = str2 + " OR ItemDescriptionA like '%" + str.trim().replace(" ", "%") + "%' ";
                     }
@@ -403,15 +403,15 @@ public final class PromotionRepository {
                     String lastWord = str.substring(str.lastIndexOf(" ") + 1);
                     String remainder = str.replace(lastWord, "");
                     if (remainder.length() > 0) {
-                        str2 = str2 + " ( ItemCode like '%" + str.trim().replace(" ", "%") + "%' ) ";
+                        str2 = str2 + " ( P.ItemCode like '%" + str.trim().replace(" ", "%") + "%' ) ";
                         str2 = str2 + " OR ( ItemDescription like '%" + remainder.trim().replace(" ", "%") + "%') ";
                         str2 = str2 + " OR ( ItemDescriptionA like '%" + remainder.trim().replace(" ", "%") + "%') ";
                     } else {
-                        str2 = str2 + " ( ItemCode like '%" + str.trim().replace(" ", "%") + "%' ) ";
+                        str2 = str2 + " ( P.ItemCode like '%" + str.trim().replace(" ", "%") + "%' ) ";
                         str2 = str2 + " OR ( ItemDescription like '%" + str.trim().replace(" ", "%") + "%' ) ";
                         str2 = str2 + "OR ( ItemDescriptionA like '%" + str.trim().replace(" ", "%") + "%' ) ";
                     }
-                    str2 = str2 + " OR ( ItemCode like '%" + str.trim().replace(" ", "%") + "%' ) ";
+                    str2 = str2 + " OR ( P.ItemCode like '%" + str.trim().replace(" ", "%") + "%' ) ";
                     str2 = str2 + " OR (ItemDescription like '%" + lastWord.trim().replace(" ", "%") + "%' ) ";
                     return str2 + " OR (ItemDescriptionA like '%" + lastWord.trim().replace(" ", "%") + "%' ) ";
                 } catch (Exception e) {

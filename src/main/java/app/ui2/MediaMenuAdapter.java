@@ -87,7 +87,7 @@ public final class MediaMenuAdapter extends RecyclerView.Adapter {
             RequestBuilder requestBuilder = (thumbUrl == null || TextUtils.isEmpty(thumbUrl) || !URLUtil.isValidUrl(thumbUrl)) ?
                     requestManager
                             .as(Drawable.class)
-                            .load(options) :
+                            .apply(options) :
                     requestManager.load(thumbUrl);
             requestBuilder.apply(options)
                     .into(h.thumbnail);

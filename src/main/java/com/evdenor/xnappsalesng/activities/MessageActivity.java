@@ -21,7 +21,7 @@ import app.fragments.CustomerMessagesFragment;
 import app.fragments.RouteMessagesFragment;
 
 /**
- * Two tabs: received messages at position 0 and sent messages at position 1. With a customerID
+ * Two tabs: the route's messages at position 0 and the customers' messages at position 1. With a customerID
  * extra the second tab opens first.
  */
 public class MessageActivity extends BaseNavigationActivity {
@@ -42,8 +42,8 @@ public class MessageActivity extends BaseNavigationActivity {
                     new TabLayoutMediator.TabConfigurationStrategy() {
                         @Override
                         public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                            // The labels must follow createFragment: position 0 is messages,
-                            // anything else is sent.
+                            // The labels must follow createFragment: position 0 is the route's
+                            // messages, anything else the customers'.
                             if (position == 0) {
                                 tab.setText(R.string.msgs_tab_text);
                             } else {
