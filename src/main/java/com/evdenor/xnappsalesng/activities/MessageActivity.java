@@ -21,8 +21,8 @@ import app.fragments.CustomerMessagesFragment;
 import app.fragments.RouteMessagesFragment;
 
 /**
- * Two tabs: the route's messages at position 0 and the customers' messages at position 1. With a customerID
- * extra the second tab opens first.
+ * Two tabs: the route's messages at position 0 and the customers' messages at position 1. With a
+ * customerID extra the second tab opens first.
  */
 public class MessageActivity extends BaseNavigationActivity {
 
