@@ -122,22 +122,11 @@ public final class ApprovalRepository {
     }
 
     /**
-     * The products that can be returned, with the customer's cart quantities, limited to those
-     * whose code or description contains text; with a key, to those whose key column (a
-     * product column name) holds value.
+     * The return list again (queryReturnItems, the columns its rows read), limited to those whose
+     * code or description contains text and to the screen's short description (key).
      */
     public static Cursor getFilteredCursor(String text, String label, String key, String value) {
-        String search = text == null ? "" : text;
-        boolean byKey = key != null && key.matches("[A-Za-z0-9_]+") && value != null && !value.isEmpty();
-        return DbCommon.select("getFilteredCursor",
-                "SELECT P.ItemNumber AS _id, P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.UnitsOfMeasure, P.MRP,"
-                        + " COALESCE(HR.ItemQuantity, 0) AS ItemQuantity, HR.ItemDisplayQty, HR.ReasonCode, HR.ReasonDesc"
-                        + " FROM RtProduct AS P LEFT OUTER JOIN RtHeldReturn AS HR ON HR.ItemNumber = P.ItemNumber AND HR.CustomerID = ?"
-                        + " WHERE (? = '' OR P.ItemCode LIKE '%' || ? || '%' OR P.ItemDescription LIKE '%' || ? || '%')"
-                        + (byKey ? " AND P." + key + " = ?" : "")
-                        + " ORDER BY P.ItemDescription",
-                byKey ? new Object[]{CustomerRepository.customerId, search, search, search, value}
-                        : new Object[]{CustomerRepository.customerId, search, search, search});
+        return queryReturnItems(label, text, "", key);
     }
 
     /**

@@ -918,10 +918,10 @@ public final class CustomerInventoryManager {
                             "COALESCE(P.EANNumber,'') AS EANNumber, " +
                             "COALESCE(P.ItemShelfLife,0) AS ItemShelfLife, " +
                             "P.CodeDateFormat AS CodeDateFormat, " +
-                            "COALESCE(HCI.QtyLoc1Case, 0) AS QtyLoc1Case, " +
-                            "COALESCE(HCI.QtyLoc2Case, 0) AS QtyLoc2Case, " +
-                            " COALESCE(HCI.QtyLoc3Case, 0) AS QtyLoc3Case, " +
-                            "COALESCE(HCI.ShelfStockCase, 0) AS ShelfStockCase, " +
+                            "COALESCE(HS.QtyLoc1Case, HCI.QtyLoc1Case, 0) AS QtyLoc1Case, " +
+                            "COALESCE(HS.QtyLoc2Case, HCI.QtyLoc2Case, 0) AS QtyLoc2Case, " +
+                            " COALESCE(HS.QtyLoc3Case, HCI.QtyLoc3Case, 0) AS QtyLoc3Case, " +
+                            "COALESCE(HS.ShelfStockCase, HCI.ShelfStockCase, 0) AS ShelfStockCase, " +
                             "'' AS OldestCode, " +
                             "COALESCE(HCI.TotalQuantity,0) AS Qty, " +
                             "CAST(0 AS FLOAT) AS  ExchangeQty, " +

@@ -499,8 +499,8 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
     public final void performOnclick(ReturnDamageViewHolder view, EditText selectedItemTxt, RouteWaypoint selectedUnit, final int pos) {
         try {
             AppLogger.trace("performOnclick ", "ReturnDamageAdapter", 2, "TRACE", false);
-            if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.visitFlag != 0
-                    && SyncState.getInstance().requestQueue.visitFlag == 2 && CustomerVisitDb.visitKey != 0
+            if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
+                    && SyncState.getInstance().requestQueue.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
             ) {
                 keypadMode = 4;
                 view.monthTitle.setTypeface(Typeface.DEFAULT);
@@ -638,8 +638,8 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             AppLogger.trace("actionOnKeyPadUnit ", "ReturnDamageAdapter", 2, "TRACE", false);
             if (keypadMode == 4) {
                 viewHolder.editing = true;
-                if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.visitFlag != 0
-                        && SyncState.getInstance().requestQueue.visitFlag == 2 && CustomerVisitDb.visitKey != 0
+                if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
+                        && SyncState.getInstance().requestQueue.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
                 ) {
                     activity.valueInput = editText;
                     editText.setSelection(editText.getText().length());
@@ -722,7 +722,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             cartDTO.month = viewHolder.month;
             cartDTO.year = viewHolder.year;
             cartDTO.amount = viewHolder.amount;
-            cartDTO.transactionType = (keypadTitle.equalsIgnoreCase("")) ? 2 : 3;
+            cartDTO.transactionType = (keypadTitle.equalsIgnoreCase(context.getString(R.string.Keypad_Returns))) ? 2 : 3;
             cartDTO.documentNumber = viewHolder.documentNumber;
             cartDTO.salesLineId = viewHolder.salesLineId;
             ItemSubmitListener listener = (ItemSubmitListener) ReturnCartBus.getInstance().listener;

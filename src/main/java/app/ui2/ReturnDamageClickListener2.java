@@ -29,9 +29,9 @@ public final class ReturnDamageClickListener2 implements View.OnClickListener
    @Override
    public final void onClick(View view)
    {
-      // Details open only when the request queue exists with state 2 and a visit key is set.
+      // Details open only when the request queue exists with service status 2 (in visit) and a visit key is set.
       // Otherwise the user is told to start a visit.
-      if (SyncState.getInstance().requestQueue == null || SyncState.getInstance().requestQueue.visitFlag == 0 || SyncState.getInstance().requestQueue.visitFlag != 2 || CustomerVisitDb.visitKey == 0)
+      if (SyncState.getInstance().requestQueue == null || SyncState.getInstance().requestQueue.serviceStatus == 0 || SyncState.getInstance().requestQueue.serviceStatus != 2 || CustomerVisitDb.visitKey == 0)
       {
          Toast.makeText(adapter.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
       }

@@ -25,11 +25,11 @@ public final class ReturnDamageClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The keypad opens only during a started visit: a request queue must exist with
-        // visitStatus 2, and visitKey must be non-zero. Otherwise a start-visit message is shown
+        // serviceStatus 2 (in visit), and visitKey must be non-zero. Otherwise a start-visit message is shown
         // and nothing else happens.
         if (SyncState.getInstance().requestQueue == null ||
-                SyncState.getInstance().requestQueue.visitFlag == 0 ||
-                SyncState.getInstance().requestQueue.visitFlag != 2 ||
+                SyncState.getInstance().requestQueue.serviceStatus == 0 ||
+                SyncState.getInstance().requestQueue.serviceStatus != 2 ||
                 CustomerVisitDb.visitKey == 0) {
             Toast.makeText(owner.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
             return;

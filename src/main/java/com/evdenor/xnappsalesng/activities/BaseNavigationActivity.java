@@ -4001,12 +4001,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
     /**
-     * returnCollectionScreen 2 takes priority over inventoryReturnStyle. With mixed online days,
+     * param359 2 (the invoice is chosen first, the return collection screen) takes priority over
+     * inventoryReturnStyle. With mixed online days,
      * the next menu item is enabled right after launch, without waiting for the result.
      */
     public final void openReturnActivity() {
         Intent intent;
-        if (RouteSettings.returnCollectionScreen == 2) {
+        if (RouteSettings.param359 == 2) {
             intent = new Intent(BaseNavigationActivity.this, InvoiceReferenceDetailsActivity.class);
         } else {
             if (AppConfig.inventoryReturnStyle == 2) {
@@ -4102,12 +4103,11 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             ErrorReporter.report(this, "visitKeyGeneration", e, true);
         }
         // This runs outside the try, so the geocode match is updated even if opening the visit
-        // failed. It uses currentLatitude and currentLongitude, which stay 0.0 until set
-        // elsewhere.
+        // failed, at the position the visit start wrote.
         String LogEvent = "startVisit - ForceGPS -> UpdateGeoCodeMatch";
         AppLogger.trace(LogEvent, this.getClass().getSimpleName(), Log.VERBOSE, EVENT, false);
         RouteVisitRepository repository = new RouteVisitRepository(this);
-        repository.updateGeoCodeMatch(this, CustomerRepository.customerId, false, currentLatitude, currentLongitude);
+        repository.updateGeoCodeMatch(this, CustomerRepository.customerId, false, sessionState.latitude, sessionState.longitude);
     }
 
 

@@ -97,12 +97,12 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
             // initVariables reads shortDescription and invoiceReferenceNo from the extras and
             // finds the search views. So it must run before initSearchTxt and before the task
-            // below, which receives both strings.
+            // below, which lists the items of the chosen short description.
             initVariables();
 
             initSearchTxt();
 
-            ReturnDamageTask task2 = new ReturnDamageTask(this, this, shortDescription, invoiceReferenceNo);
+            ReturnDamageTask task2 = new ReturnDamageTask(this, this, "", shortDescription);
             task2.execute();
 
             // The module id is written again after every activity result, so it stays 9 while this

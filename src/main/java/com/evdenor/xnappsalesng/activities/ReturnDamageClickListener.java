@@ -72,8 +72,8 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             cartData.itemDescription = adapter.activity.productDesc;
             cartData.reasonCode = adapter.activity.reasonCode;
             cartData.reasonDesc = adapter.activity.reasonDesc;
-            // "R" in any case gives 2; any other value gives 3.
-            cartData.transactionType = adapter.activity.transactionType.equalsIgnoreCase("R") ? 2 : 3;
+            // The keypad's title "Returns" in any case gives 2; any other value gives 3.
+            cartData.transactionType = adapter.activity.transactionType.equalsIgnoreCase(adapter.activity.getString(R.string.Keypad_Returns)) ? 2 : 3;
             ApprovalRepository.storeCartItem(cartData);
 
             final Intent intent1 = new Intent();
