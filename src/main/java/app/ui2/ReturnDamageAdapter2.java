@@ -552,6 +552,10 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                     holder.amount = (cursor.getDouble(cursor.getColumnIndex("ItemMRP")));
                     holder.reasonDesc = (cursor.getString(cursor.getColumnIndex("ReasonDesc")));
                     holder.reasonCode = (cursor.getString(cursor.getColumnIndex("ReasonCode")));
+                    // The held line's invoice, so that a store made while binding keeps it.
+                    String documentNumber = cursor.getString(cursor.getColumnIndex("DocumentNumber"));
+                    holder.documentNumber = documentNumber == null ? "" : documentNumber;
+                    holder.salesLineId = cursor.getInt(cursor.getColumnIndex("SalesLineID"));
                 } while (cursor.moveToNext());
             } else {
                 holder.quantity = 0;
@@ -560,7 +564,8 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 holder.year = "0";
                 holder.reasonDesc = "";
                 holder.reasonCode = "";
-
+                holder.documentNumber = "";
+                holder.salesLineId = 0;
             }
         } catch (Exception ex) {
             AppLogger.logException("loadHeldOrderData", ex, "ReturnDamageAdapter", true);

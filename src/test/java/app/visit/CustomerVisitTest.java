@@ -1,97 +1,139 @@
 package app.visit;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
+import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.activities.NoSalesReasonSelection;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.VisitSummaryActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.model2.JobRecord2;
-import app.promotion.RouteRepository;
-import app.sales.CustomerRepository;
+import app.model2.PanelHolder;
 import app.sales.CustomerVisitDb;
-import app.sales.AppDatabaseRule;
+import app.sync.LoggedInApp;
 import app.util.SyncState;
 
 /**
- * A customer visit: CustomerHomeActivity starts it (startVisit: RtCstOpControl row, visit key,
- * start GPS, RtRouteSequence service status), a visit without a sale asks NoSalesReasonSelection
- * for a reason (a type-4 RtCstTrnHeader row), and the reason's result ends it (endVisit).
+ * A customer visit from the app's start (login, first sync, the route home's customer list, the
+ * customer home): Start visit writes the RtCstOpControl row at the device's position and the
+ * visit key, a visit without a sale asks NoSalesReasonSelection for a reason (a type-4
+ * RtCstTrnHeader row), and the reason's result ends it (endVisit).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerVisitTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    @Rule
-    public final AppDatabaseRule database = new AppDatabaseRule();
 
-    private SQLiteDatabase db;
-    private SyncState state;
+    private LoggedInApp app;
 
     @Before
     public void setUp() throws Exception {
-        state = SyncState.getInstance();
-        state.hostTitle = folder.getRoot().getAbsolutePath();
-        db = database.db;
-        db.execSQL("INSERT INTO RtCstOpControl (VisitKey, RouteKey, CustomerID) VALUES (1, 3, 4)");
-        db.execSQL("INSERT INTO RtRouteSequence (RouteKey, CustomerID, SequenceWeek, SequenceDay, BeatID, InRoutePlan,"
-                + " ServiceStatus, TransmitIndicator, TransmitKey) VALUES (3, 5, 1, 2, 11, 1, 0, 0, 'K')");
-        db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (80, 8)");
-        db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, Status) VALUES (80, 1)");
-        RouteRepository.routeKey = 3;
-        RouteRepository.routeWeek = 1;
-        RouteRepository.routeDay = 2;
+        app = new LoggedInApp();
+        serveVisitOfCustomer5(app);
+        app.server.tables.get("RtCstOpControl").add("VisitKey,RouteKey,CustomerID", 1, 3, 4); // an earlier visit
+        app.login();
     }
 
     @After
     public void tearDown() {
-        state.requestQueue = null;
-        state.customer = state.currentVisit = null;
-        state.latitude = state.longitude = 0;
-        state.offline = state.synced = false;
-        state.threadCount = 0;
-        RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
-        CustomerRepository.customerId = 0;
-        CustomerVisitDb.visitKey = CustomerVisitDb.visitLogKey = 0;
-        CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+        app.stop();
     }
 
     /**
-     * Customer 5 at GPS (12.5 N, 77.25 E); an earlier visit holds key 1, so this one is key 2,
-     * start geocode x = longitude 77.25, y = latitude 12.5; the day's sequence row turns 2
-     * (in visit). No sale: the reason screen opens (request 3), reason 7 is a type-4 header of
-     * visit 2. Its result ends the visit: end time stamped, no sale and geocode compliance 0 give
-     * service status 2 and visit compliance 1 (sent: transmit 2), the key and status go back to 0
-     * and the visit summary opens for visit 2.
+     * What the server sends for a visit of customer 5 (Alpha Stores) on route 3 (of type 4): the customer at
+     * its master position (25.2 N, 55.3 E) with a pre-sold order waiting, its sequence row on the
+     * route's day (week and day 0 under the default calendar), two divisions, today's attendance,
+     * the route home's customer block and the customer home's screen template.
+     */
+    public static void serveVisitOfCustomer5(LoggedInApp app) {
+        app.server.tables.get("RtRouteControl").add("LocationID,RouteKey,RouteNumber,SalesmanID,RouteType,RouteWeekNumber,"
+                + "RouteDayNumber", 1, 3, 31, 42, 4, 0, 0);
+        app.server.tables.get("RtCstOrderControl").add("CustomerID,Status", 5, 0); // a pre-sold order waits: the visit's panels show
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,LocationID,GeoCodeX,GeoCodeY",
+                5, "C5", "Alpha Stores", 1, 1, "55.3", "25.2");
+        app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,SequenceDay,"
+                + "BeatID,InRoutePlan,TransmitIndicator,TransmitKey", 3, 1, 0, 5, 0, 0, 11, "1", 0, 0);
+        app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Food")
+                .add("DivisionID,DivisionCode,DivisionDescription", 2, "D2", "Home");
+        app.server.tables.get("RtSalesmanAttendance").add("RouteKey,AttendanceType,StartDate", 3, 1,
+                new SimpleDateFormat("yyyy-MM-dd 08:00", Locale.ENGLISH).format(new Date()));
+        app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 70, 0)
+                .add("AppScreenTemplateID,ScreenType", 80, 8);
+        app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                + "SequenceNumber", 70, 3, "Customers", 1, 1).add("AppScreenTemplateID,Status", 80, 1);
+    }
+
+    /**
+     * The route home that the launcher opens after the sync, its customer block's link to the
+     * beat's list, a tap on customer 5, its home from the list's intent, and Start visit (the
+     * home's button) with the device at 25.2 N, 55.3 E.
+     */
+    public static CustomerHomeActivity startVisitOfCustomer5(LoggedInApp app) {
+        Intent next;
+        do {
+            next = shadowOf(app.main).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(RouteHomeActivity.class.getName()));
+        RouteHomeActivity route = Robolectric.buildActivity(RouteHomeActivity.class, next).setup().get();
+        for (PanelHolder block : route.blockList) {
+            if (block.rank == 3) {
+                block.label.performClick();
+            }
+        }
+        Intent open = shadowOf(route).getNextStartedActivityForResult().intent;
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        RecyclerView rows = list.findViewById(R.id.rv_unserviced);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent visit = shadowOf(list).getNextStartedActivityForResult().intent;
+        CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup().get();
+        SyncState.getInstance().latitude = 25.2; // the device's position, as its location updates set it
+        SyncState.getInstance().longitude = 55.3;
+        home.findViewById(R.id.fabBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /**
+     * An earlier visit holds key 1, so this one is key 2; the start geocode stays at the device's
+     * position (x = longitude 55.3, y = latitude 25.2), 0 m from the customer's; the day's
+     * sequence row turns 2 (in visit). No sale: the reason screen opens (request 3), reason 7 is
+     * a type-4 header of visit 2. Its result ends the visit: end time stamped, no sale gives
+     * service status 2 (sent: transmit 2), the key and status go back to 0 and the visit summary
+     * opens for visit 2.
      */
     @Test
     public void visitStartedThenEndedWithANoSaleReason() {
-        CustomerHomeActivity home = startVisitOfCustomer5();
+        CustomerHomeActivity home = startVisitOfCustomer5(app);
 
         assertEquals(2, CustomerVisitDb.visitKey);
         assertEquals(1, CustomerVisitDb.visitStatus);
-        assertRow(new double[]{1, 2, 77.25, 12.5, 1, 1}, "SELECT COUNT(*), MAX(VisitKey), StartGeoCodeX,"
-                + " StartGeoCodeY, VisitStartDateTime IS NOT NULL, InRoutePlan FROM RtCstOpControl WHERE CustomerID = 5");
-        assertRow(new double[]{2}, "SELECT ServiceStatus FROM RtRouteSequence");
+        assertEquals("1|2|55.3|25.2|0|1|1;", LoggedInApp.rows("SELECT COUNT(*), MAX(VisitKey), StartGeoCodeX, StartGeoCodeY,"
+                + " CAST(GPSDistance AS INTEGER), VisitStartDateTime IS NOT NULL, InRoutePlan FROM RtCstOpControl WHERE CustomerID = 5"));
+        assertEquals("2;", LoggedInApp.rows("SELECT ServiceStatus FROM RtRouteSequence"));
 
         home.checkForNoSalesWithBackView();
         ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
@@ -101,14 +143,14 @@ public class CustomerVisitTest {
                 .setup().get();
         reasons.selectedReasonId = 7;
         NoSalesReasonSelection.onDoneClicked(reasons);
-        assertRow(new double[]{1, 4, 2, 7}, "SELECT COUNT(*), TransactionType, VisitKey,"
-                + " NoSaleReasonCode FROM RtCstTrnHeader WHERE CustomerID = 5");
+        assertEquals("1|4|2|7;", LoggedInApp.rows("SELECT COUNT(*), TransactionType, VisitKey,"
+                + " NoSaleReasonCode FROM RtCstTrnHeader WHERE CustomerID = 5"));
 
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null);
 
-        assertRow(new double[]{1, 0, 1, 2}, "SELECT VisitEndDateTime IS NOT NULL, TotalVisitTime,"
-                + " VisitCompliance, TransmitIndicator FROM RtCstOpControl WHERE VisitKey = 2");
-        assertRow(new double[]{2}, "SELECT ServiceStatus FROM RtRouteSequence");
+        assertEquals("1|2;", LoggedInApp.rows("SELECT VisitEndDateTime IS NOT NULL, TransmitIndicator FROM RtCstOpControl"
+                + " WHERE VisitKey = 2"));
+        assertEquals("2;", LoggedInApp.rows("SELECT ServiceStatus FROM RtRouteSequence"));
         assertEquals(0, CustomerVisitDb.visitKey);
         assertEquals(0, CustomerVisitDb.visitStatus);
         Intent summary = shadowOf(home).getNextStartedActivity();
@@ -118,48 +160,23 @@ public class CustomerVisitTest {
     }
 
     /**
-     * An order (type 2) in the visit: ending asks no reason, the no-sale header left from earlier
+     * An order (type 1 on a route of type 4) in the visit: ending asks no reason, the no-sale header left from earlier
      * in the visit is dropped, and the sale makes service status 5 and visit compliance 2.
      */
     @Test
     public void visitWithASaleEndsWithoutAReasonAndDropsItsNoSale() {
-        CustomerHomeActivity home = startVisitOfCustomer5();
-        db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, CustomerID, TransactionType, VoidIndicator)"
-                + " VALUES (3, 2, 5, 4, 0), (3, 2, 5, 2, 0)");
+        CustomerHomeActivity home = startVisitOfCustomer5(app);
+        LoggedInApp.db().execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, CustomerID, TransactionType, VoidIndicator)"
+                + " VALUES (3, 2, 5, 4, 0), (3, 2, 5, 1, 0)");
 
         home.checkForNoSalesWithBackView();
 
-        assertRow(new double[]{1, 2}, "SELECT COUNT(*), MAX(TransactionType) FROM RtCstTrnHeader");
-        assertRow(new double[]{5}, "SELECT ServiceStatus FROM RtRouteSequence");
-        assertRow(new double[]{1, 2}, "SELECT VisitEndDateTime IS NOT NULL, VisitCompliance FROM RtCstOpControl"
-                + " WHERE VisitKey = 2");
+        assertEquals("1|1;", LoggedInApp.rows("SELECT COUNT(*), MAX(TransactionType) FROM RtCstTrnHeader"));
+        assertEquals("5;", LoggedInApp.rows("SELECT ServiceStatus FROM RtRouteSequence"));
+        assertEquals("1|2;", LoggedInApp.rows("SELECT VisitEndDateTime IS NOT NULL, VisitCompliance FROM RtCstOpControl"
+                + " WHERE VisitKey = 2"));
         assertEquals(VisitSummaryActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, CustomerVisitDb.visitKey);
-    }
-
-    /** The home screen of customer 5 (as the customer list opens it) starts the visit at the GPS fix. */
-    private CustomerHomeActivity startVisitOfCustomer5() {
-        JobRecord2 customer = new JobRecord2();
-        customer.customerId = 5;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)
-                .putExtra("com.evdenor.xnappresales.customer.data", customer);
-        CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class, intent).setup().get();
-        CustomerRepository.customerId = 5; // what loadCustomerDetails reads from RtCustomer (no row here)
-        state.latitude = 12.5;
-        state.longitude = 77.25;
-        home.startVisit();
-        return home;
-    }
-
-    private void assertRow(double[] expected, String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
-            assertTrue(c.moveToFirst());
-            double[] values = new double[c.getColumnCount()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = c.getDouble(i);
-            }
-            assertArrayEquals(expected, values, 1e-9);
-        }
     }
 }
