@@ -42,8 +42,8 @@ public class ReturnAndStockTakeTest {
 
     /**
      * Soap counted 5 at the first location (Shelf), then, tapped again, 12 at the next (Display):
-     * both counts are kept, total 17. Locations are the first five type-9 names; the sixth is
-     * dropped.
+     * both counts are held, total 17, and Done saves them in the visit's inventory row. Locations
+     * are the first five type-9 names; the sixth is dropped.
      */
     @Test
     public void countsAtTwoLocationsAreKept() throws Exception {
@@ -69,6 +69,9 @@ public class ReturnAndStockTakeTest {
         assertEquals("5|12|17;", LoggedInApp.rows("SELECT CAST(ShelfStockCase AS INTEGER), CAST(QtyLoc1Case AS INTEGER),"
                 + " CAST(TotalQuantity AS INTEGER) FROM RtHeldStock"
                 + " WHERE CustomerID = 5 AND ItemNumber = 1"));
+        screen.findViewById(R.id.fabBtn).performClick();
+        assertEquals("1|5|12;", LoggedInApp.rows("SELECT VisitKey, CAST(ShelfStockCase AS INTEGER), CAST(QtyLoc1Case AS INTEGER)"
+                + " FROM RtCustomerInventory WHERE ItemNumber = 1"));
     }
 
     /** Taps Soap's row, moves to the next location if asked, types the keys and OK. */

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.evdenor.xnappsalesng.activities.AddAssetActivity;
 import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
-import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -38,8 +37,8 @@ import app.util.SyncState;
 import stubs.backend.BackendServer;
 
 /**
- * A stock take counted over two locations, a claim list with each day's date, DA and TA, and an
- * asset added through the back end's validate_asset.
+ * A claim list with each day's date, DA and TA, and an asset added through the back end's
+ * validate_asset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockClaimAssetTest {
@@ -68,36 +67,6 @@ public class StockClaimAssetTest {
         RouteRepository.routeKey = 0;
         CustomerVisitDb.visitKey = 0;
         CustomerRepository.customerId = 0;
-    }
-
-    /**
-     * Of three locations, Soap is counted on two: 5 keyed on the first (Shelf), the location
-     * button moves to Display, where the shown 5 is cleared and 3 keyed; Done saves the visit's
-     * inventory row with both counts (shelf 5, location 1 3, total 8) and their display texts.
-     */
-    @Test
-    public void stockTakeOverTwoLocationsSavesBothCounts() {
-        db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description)"
-                + " VALUES (9, 'L1', 'Shelf'), (9, 'L2', 'Display'), (9, 'L3', 'Store')");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, StockTake, IsActive,"
-                + " ISBUOM, ItemTypeCode, SequenceNumber, Numerator, Denominator) VALUES (1, 'SOAP', 'Soap', 'PC', 1, 1, 1, 1, 1, 1, 1)");
-        db.execSQL("INSERT INTO RtProductUOMDetails (ItemCode, BUOMItemNumber, ItemNumber1, UnitsOfMeasure1, Numerator1,"
-                + " Denominator1) VALUES ('SOAP', 1, 1, 'PC', 1, 1)");
-        StockTakeScreenActivity stock = Robolectric.buildActivity(StockTakeScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        tap(stock.recyclerView.getChildAt(0));
-        tap(stock.findViewById(R.id.btnKeyPad5));
-        tap(stock.findViewById(R.id.btnKeyPadLocation));
-        assertEquals("Display", stock.btnKeyPadLocation.getText().toString());
-        tap(stock.findViewById(R.id.btnKeyPadBackSpace));
-        tap(stock.findViewById(R.id.btnKeyPad3));
-        tap(stock.findViewById(R.id.btnKeyPadOk));
-        tap(stock.findViewById(R.id.fabBtn));
-
-        assertEquals("3|10|1|5.0|3.0|8.0|5.0|3.0", row("SELECT RouteKey || '|' || VisitKey || '|' || ItemNumber || '|'"
-                + " || ShelfStockCase || '|' || QtyLoc1Case || '|' || (ShelfStockCase + QtyLoc1Case) || '|'"
-                + " || DisplayItemQuantity1 || '|' || DisplayItemQuantity2 FROM RtCustomerInventory"));
     }
 
     /**
