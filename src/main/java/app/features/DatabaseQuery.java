@@ -104,13 +104,21 @@ public final class DatabaseQuery {
                         + " E.Thumbnail_ProductImageURL AS Thumbnail_ProductImageURL, E.ModifiedDateTime AS ModifiedDateTime, E.Packsize AS PackSize,"
                         + " COALESCE(NULLIF(U.UnitsOfMeasure, ''), B.UnitsOfMeasure) AS FriendlyUOM,"
                         + " COALESCE(NULLIF(U.UnitsOfMeasureA, ''), B.UnitsOfMeasure) AS FriendlyUOMA,"
-                        + " COALESCE(WH.Quantity, 0) AS Qty, COALESCE(WH.SOQuantity, 0) AS SOQuantity"
+                        + " COALESCE(WH.Quantity, 0) AS Qty, COALESCE(WH.SOQuantity, 0) AS SOQuantity,"
+                        // The category and cart columns that the order product query (SalesQueries) gives its rows.
+                        + " PUD.HierarchyCode1 AS CategoryId, PUD.HierarchyName1 AS CategoryName, PUD.HierarchyNameA1 AS CategoryNameA,"
+                        + " PUD.HierarchyCode2 AS SubCategoryId, PUD.HierarchyName2 AS SubCategoryName, PUD.HierarchyNameA2 AS SubCategoryNameA,"
+                        + " E.ProductImageURL AS ProductImageURL, E.SearchTags AS SearchTags,"
+                        + " (SELECT PromotionDescription FROM RtPromotionControl WHERE QualificationGroup = A.GroupNumber) AS ItemPromotionDesc,"
+                        + " COALESCE(HO.ItemQuantity, 0) AS OrderQuantity"
                         + " FROM RtProductGroup AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber"
                         + " LEFT OUTER JOIN xdproductImage AS E ON E.ItemCode = B.ItemCode"
+                        + " LEFT OUTER JOIN RtProductUOMDetails AS PUD ON PUD.ItemCode = B.ItemCode"
+                        + " LEFT OUTER JOIN RtHeldOrder AS HO ON HO.ItemNumber = B.ItemNumber AND HO.CustomerID = ?"
                         + " LEFT OUTER JOIN RtUOM AS U ON UPPER(U.UnitsOfMeasure) = UPPER(B.UnitsOfMeasure)"
                         + " LEFT OUTER JOIN RtWarehouseInventory AS WH ON WH.ItemNumber = B.ItemNumber"
                         + " WHERE (? = 1 OR ? = 0 OR A.GroupNumber = ?) ORDER BY A.GroupNumber",
-                all ? 1 : 0, groupNumber, groupNumber);
+                CustomerRepository.customerId, all ? 1 : 0, groupNumber, groupNumber);
     }
 
     /** The qualifying products of a plan's qualification group. */

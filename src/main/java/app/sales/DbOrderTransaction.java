@@ -672,6 +672,11 @@ public final class DbOrderTransaction {
         String hierarchy = nz(hierarchyCode);
         String search = nz(searchText).isEmpty() ? nz(searchKeyword) : searchText;
         String items = block != null && block.phone != null && !block.phone.isEmpty() ? block.phone : nz(itemList);
+        if (filterMode == -2) {
+            // A promotion's details list the products of its qualification groups (newInstanceForItemList).
+            items = DbCommon.scalarString("queryProductItems", "SELECT COALESCE(GROUP_CONCAT(ItemNumber), '0') FROM RtProductGroup"
+                    + " WHERE ',' || ? || ',' LIKE '%,' || GroupNumber || ',%'", items);
+        }
         java.util.LinkedHashMap<String, String> tokens = new java.util.LinkedHashMap<>();
         tokens.put("\\?HierarchyLevelLagDaysCal", "NULL");
         tokens.put("\\?HierarchyLevelLagDays", "");

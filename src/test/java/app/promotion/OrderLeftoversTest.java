@@ -103,4 +103,29 @@ public class OrderLeftoversTest {
         String text = ((android.widget.TextView) slabs.getChildAt(0).findViewById(R.id.tvPromoSlabDesc)).getText().toString();
         assertEquals(true, text.contains("CS") && text.contains("EA"));
     }
+
+    /**
+     * A promotion banner's details (plan 9, quick buy, as OrderHomeBannerClickListener opens them):
+     * its qualification group 3 holds Biscuit and Tea, which the qualifying products list.
+     */
+    @Test
+    public void promotionDetailsListTheQualifyingProducts() throws Exception {
+        database.db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionTypeCode, RangeBasis,"
+                + " QualificationGroup) VALUES (9, 'P9', 1, 1, 3)");
+        database.db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ItemPrice, Numerator, Denominator, IsBUOM,"
+                + " ItemTypeCode, IsActive, MobileStatus) VALUES (7, 'A7', 'Biscuit', 12.5, 1, 1, 1, 1, 1, 1), (8, 'A8', 'Tea', 4, 1, 1, 1, 1, 1, 1),"
+                + " (6, 'A6', 'Soap', 2, 1, 1, 1, 1, 1, 1)");
+        database.db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, QualificationQuantity) VALUES (3, 7, 2), (3, 8, 1), (4, 6, 1)");
+        CustomerPromotionDetailsActivity details = Robolectric.buildActivity(CustomerPromotionDetailsActivity.class,
+                new android.content.Intent().putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", 9)
+                        .putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true)).setup().get();
+        String products = "";
+        for (app.model2.Segment2 product : details.qualificationItems) {
+            products += product.startLabel + " " + product.qualificationQty + ";";
+        }
+        assertEquals("Biscuit 2.0;Tea 1.0;", products);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = details.qualificationFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
 }
