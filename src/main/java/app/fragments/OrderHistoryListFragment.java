@@ -129,21 +129,19 @@ public class OrderHistoryListFragment extends Fragment implements OrderActionLis
     }
 
     /**
-     * Loads history for this tab with the empty filterText. When nothing is found, no layout
-     * manager or adapter is set and the list stays blank.
+     * Loads history for this tab with the empty filterText. The adapter is set even when nothing
+     * is found, so that a later filter or sort can list again.
      */
     public void initAdapter() {
         try {
             CustomerRepository customerRepository = new CustomerRepository(3);
             orderList = customerRepository.getOrderHistory(filterText,-1,tabId);
 
-            if (orderList.size() > 0) {
-                StaggeredGridLayoutManager lM = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-                recyclerView.setLayoutManager(lM);
+            StaggeredGridLayoutManager lM = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(lM);
 
-                adapter = new OrderHistoryAdapter(getContext(), orderList, this, false, tabId);
-                recyclerView.setAdapter(adapter);
-            }
+            adapter = new OrderHistoryAdapter(getContext(), orderList, this, false, tabId);
+            recyclerView.setAdapter(adapter);
         }
         catch (Exception ex) {
             AppLogger.logException("setAdapter", ex, this.getClass().getSimpleName(), true);

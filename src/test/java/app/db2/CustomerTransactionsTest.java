@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdenor.xnappsalesng.activities.OrderHistoryFilterActivity;
+import com.evdenor.xnappsalesng.activities.OrderHistoryListActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.activities.TransactionsActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.dialogs.SortDialogFragment;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
@@ -91,5 +94,48 @@ public class CustomerTransactionsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Order history (the customer home's tile 8) with orders 41 (30.00) and 42 (50.00): the
+     * toolbar.s second item opens the sort, and amount descending lists the older 42 first. With no history
+     * rows, the filter's Done leaves an empty list.
+     */
+    @Test
+    public void orderHistorySortsByAmountAndFiltersAnEmptyHistory() throws Exception {
+        CustomerRepository.customerId = 5;
+        OrderHistoryListActivity empty = openOrderHistory();
+        // The toolbar's items, right to left: filter (1), then sort (46).
+        android.view.ViewGroup items = empty.findViewById(R.id.toolbarLayout);
+        items.getChildAt(items.getChildCount() - 2).performClick();
+        Intent toFilter = shadowOf(empty).getNextStartedActivity();
+        OrderHistoryFilterActivity filter = Robolectric.buildActivity(OrderHistoryFilterActivity.class, toFilter).setup().get();
+        filter.findViewById(R.id.btnDone).performClick();
+        shadowOf(empty).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recycler_view_order_hist_list)).getAdapter().getItemCount());
+
+        database.db.execSQL("INSERT INTO xdSOHeader (CustomerID, DocumentNumber, DocumentDate, DocumentAmount, InternalDocumentNo)"
+                + " VALUES (5, 41, '2026-12-15 10:00:00', 30, 1), (5, 42, '2026-12-14 10:00:00', 50, 2)");
+        OrderHistoryListActivity history = openOrderHistory();
+        android.view.ViewGroup toolbar = history.findViewById(R.id.toolbarLayout);
+        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SortDialogFragment sort = (SortDialogFragment) history.getSupportFragmentManager().findFragmentByTag("");
+        ((android.widget.RadioButton) sort.getView().findViewById(R.id.rbDescendingOrderValue)).setChecked(true);
+        sort.getView().findViewById(R.id.btnApply).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        RecyclerView rows = history.findViewById(R.id.recycler_view_order_hist_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("42|41", text(rows.getChildAt(0), R.id.tv_orderno) + "|" + text(rows.getChildAt(1), R.id.tv_orderno));
+    }
+
+    private static OrderHistoryListActivity openOrderHistory() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderHistoryListActivity.class)
+                .putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
+        OrderHistoryListActivity history = Robolectric.buildActivity(OrderHistoryListActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return history;
     }
 }
