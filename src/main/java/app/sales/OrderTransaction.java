@@ -241,7 +241,20 @@ public final class OrderTransaction
 			SyncState.getInstance().GetXsdDbAdapterM().executeNonQueryWithParams(SqlString4, query_Params);
 
 			SqlString4 = "UPDATE RtRoutePromotionQuota SET PromotionAchieved = PromotionAchieved + ?PromotionAchieved WHERE PromotionQuotaCode = ?PromotionQuotaCode";
-			SyncState.getInstance().GetXsdDbAdapterM().executeNonQueryWithParams(SqlString4, null);
+			// Each promotion of the order under a quota code uses its quota as the quota check counts
+			// it (PromotionCalculation.checkForQuotaBudget): free goods by quantity, line
+			// promotions by amount times quantity, the others by amount.
+			for (app.model2.Metrics2 promotion : app.promotion.PromotionCalculation.appliedPromotions) {
+				if (promotion.promotionQuotaCode == null || promotion.promotionQuotaCode.isEmpty()) {
+					continue;
+				}
+				int type = promotion.getPromotionType();
+				double used = type == 4 || type == 7 ? promotion.getFreeQuantity()
+						: type == 1 || type == 2 || type == 3 ? promotion.getValue() * promotion.getQuantity() : promotion.getValue();
+				query_Params.put("\\?PromotionAchieved", String.valueOf(used));
+				query_Params.put("\\?PromotionQuotaCode", CommonUtils.toSqlString(promotion.promotionQuotaCode));
+				SyncState.getInstance().GetXsdDbAdapterM().executeNonQueryWithParams(SqlString4, query_Params);
+			}
 		}
 
 		catch (Exception e)

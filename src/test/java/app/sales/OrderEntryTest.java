@@ -216,7 +216,7 @@ public class OrderEntryTest {
      * Plan 7 takes 5 off an order of 40 to 99.99 (gross), 15 from 100; with promotion selection
      * on (param310 1) the summary first prices it and plan 8 (2 off from 40) and offers both;
      * plan 7 ticked, plan 8 left unticked and Continue, the summary prices plan 7 alone
-     * (45.50 + 2.275 tax - 5 = 42.78) and Done saves it.
+     * (45.50 + 2.275 tax - 5 = 42.78) and Done saves it; the 5 counts to plan 7's quota Q7 (10 to 15).
      */
     @Test
     public void promotionChosenOnTheSummaryIsAppliedAndSaved() throws Exception {
@@ -225,6 +225,9 @@ public class OrderEntryTest {
                 + " QualificationGroup, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31'),"
                 + " (8, 'P8', '2 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("UPDATE RtPromotionControl SET PromotionQuotaCode = 'Q7' WHERE PromotionPlanNumber = 7");
+        db.execSQL("INSERT INTO RtRoutePromotionQuota (PromotionPlanNumber, PromotionQuotaCode, PromotionQuota, PromotionAchieved,"
+                + " RouteNumber) VALUES (7, 'Q7', 100, 10, 31)");
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5), (8, 5)");
         db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
                 + " RepeatingRange) VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0), (8, 40, 0, 2, 0, 0)");
@@ -255,6 +258,7 @@ public class OrderEntryTest {
         save(summary);
         assertRow(new double[]{47.775, 2.275, 5, 42.78}, "SELECT TotalDebitSales, TotalTaxes, NetOffAmount, BalanceDueAmount"
                 + " FROM RtCstTrnHeader");
+        assertRow(new double[]{15}, "SELECT PromotionAchieved FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = 'Q7'");
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
