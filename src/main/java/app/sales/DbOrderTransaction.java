@@ -446,9 +446,23 @@ public final class DbOrderTransaction {
 
     // ---------------------------------------------------------------- order history and pricing
 
-    /** The lines of the customer's order (its SAP number when fromHistory, else the cart). */
+    /**
+     * The lines of the customer's order (its SAP number when fromHistory, else the cart). A saved
+     * transaction opened from a list comes by its DocPrefixNumber (TransactionItemClickListener):
+     * its own lines, with their products and header.
+     */
     public static Cursor getItemsCursor(int customerKey, String sapNo, boolean fromHistory) {
         if (fromHistory) {
+            Cursor saved = DbCommon.select("getItemsCursor",
+                    "SELECT P.*, D.*, P.isActive AS IsActive, D.ItemQuantity AS ConfirmedOrderQuantity, E.Thumbnail_ProductImageURL, E.ModifiedDateTime,"
+                            + " E.Packsize AS PackSize, E.EnableForRetailer, H.Priority, H.PresoldOrderPrefix, H.PresoldOrderDate, H.CustomerID"
+                            + " FROM RtCstTrnHeader AS H INNER JOIN RtCstTrnDetail AS D ON D.TransactionKey = H.TransactionKey"
+                            + " INNER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber LEFT OUTER JOIN xdproductImage AS E ON E.ItemCode = P.ItemCode"
+                            + " WHERE H.DocumentPrefix || '-' || H.DocumentNumber = ?", sapNo);
+            if (saved != null && saved.getCount() > 0) {
+                return saved;
+            }
+            DbCommon.close(saved);
             return DbCommon.select("getItemsCursor",
                     "SELECT P.*, OH.ItemQuantity AS ConfirmedOrderQuantity, OH.ItemPrice AS ItemPrice FROM RtOrderHistory AS OH"
                             + " INNER JOIN RtProduct AS P ON P.ItemNumber = OH.ItemNumber WHERE OH.SAPNo = ?",
@@ -460,9 +474,18 @@ public final class DbOrderTransaction {
                 customerKey);
     }
 
-    /** The header of the customer's order in the history (or of its last saved order). */
+    /**
+     * The header of the customer's order in the history (or of its last saved order); a saved
+     * transaction's by its DocPrefixNumber, as getItemsCursor.
+     */
     public static Cursor getOrderHistoryHeader(int customerKey, String sapNo, boolean fromHistory) {
         if (fromHistory) {
+            Cursor saved = DbCommon.select("getOrderHistoryHeader", "SELECT *, NetOffAmount AS DiscountAmount,"
+                    + " OrderDeliveryDate AS ScheduledDeliveryDate FROM RtCstTrnHeader WHERE DocumentPrefix || '-' || DocumentNumber = ?", sapNo);
+            if (saved != null && saved.getCount() > 0) {
+                return saved;
+            }
+            DbCommon.close(saved);
             return DbCommon.select("getOrderHistoryHeader", "SELECT * FROM RtOrderHistory WHERE SAPNo = ? LIMIT 1", sapNo);
         }
         return DbCommon.select("getOrderHistoryHeader",

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.dialogs.SortDialogFragment;
 import app.sales.AppDatabaseRule;
@@ -32,7 +33,7 @@ import app.sales.CustomerVisitDb;
 /**
  * The customer home's transaction tile (CustomerHomeClickListener, tile 4) opens
  * TransactionsActivity: the orders of the customer being visited, newest first, each with its
- * printed copies; a tap on an order of an earlier visit opens its summary.
+ * printed copies; a tap on an order of an earlier visit opens its summary with its lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTransactionsTest {
@@ -42,6 +43,7 @@ public class CustomerTransactionsTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.reset();
         CustomerRepository.customerId = 0;
         CustomerVisitDb.visitKey = 0;
     }
@@ -65,6 +67,9 @@ public class CustomerTransactionsTest {
                 + " (13, 3, 7, 1, 'ORD', 43, 6, '2026-12-16 09:00:00', '', 1, 5, 0, 5, 0, 0)");
         db.execSQL("INSERT INTO RtCstTrnDetail (TransactionKey, ItemNumber, ItemQuantity, DefaultUOMQuantity)"
                 + " VALUES (10, 7, 2, 2), (11, 7, 1, 1), (11, 8, 2, 2)");
+        db.execSQL("UPDATE RtCstTrnDetail SET ItemPrice = 12.5");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, IsBUOM, IsActive, Numerator, Denominator)"
+                + " VALUES (7, 'A7', 'Biscuit', 1, 1, 1, 1), (8, 'A8', 'Tea', 1, 1, 1, 1)");
         db.execSQL("INSERT INTO RtPrintLog (DocumentNumber, NoofCopies) VALUES (41, '2')");
         CustomerRepository.customerId = 5;
         CustomerVisitDb.visitKey = 9;
@@ -90,6 +95,18 @@ public class CustomerTransactionsTest {
                 + summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.SapNo") + "|"
                 + summary.getIntExtra("com.evdenor.xnappsalesng.intentdata.transactionkey", 0) + "|"
                 + summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname"));
+
+        // The summary shows order 41's own line: Biscuit, 2 at 12.50.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        OrderSummaryActivity opened = Robolectric.buildActivity(OrderSummaryActivity.class, summary).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, opened.isFinishing());
+        RecyclerView lines = opened.findViewById(R.id.rvOrderSummary);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 1600);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals("Biscuit|25", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
+                + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim());
     }
 
     private static String text(View row, int id) {
