@@ -1,0 +1,190 @@
+package app.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
+import com.evdenor.xnappsalesng.activities.ConfigActivity;
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
+import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.model2.JobRecord2;
+import app.printer.BluetoothPrinter;
+import app.receipt.DatabaseQueries;
+import app.sync.LoggedInApp;
+
+/**
+ * An order from the app's start to the printer: login and first sync, the printer picked on the
+ * settings screen, the customer's home, Start visit, the Order panel, two lines typed and saved,
+ * then the drawer's today's transactions, whose Order tab lists the order and prints it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPrintFlowTest {
+
+    private LoggedInApp app;
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    /**
+     * Biscuit 3 at 12.50 and Tea 2 at 4.00: order ORD-42 of 45.50 is saved, listed in
+     * today's transactions, and its print button sends its receipt to the chosen printer.
+     */
+    @Test
+    public void orderSavedInAVisitIsListedInTodaysTransactionsAndPrinted() throws Exception {
+        app = new LoggedInApp();
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 5, "C5", "Shop");
+        app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
+                + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 7, "A7", "Biscuit", "Bisc",
+                "EA", 12.5, 1, 1, 1, 1, 1, 1, 1, 1);
+        app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
+                + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 8, "A8", "Tea", "Tea",
+                "EA", 4, 1, 1, 1, 1, 2, 1, 1, 1);
+        app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
+        app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Foods");
+        app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 2, "D2", "Drinks");
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 387, "1");
+        // The salesman marked attendance earlier today.
+        app.server.tables.get("RtSalesmanAttendance").add("RouteKey,AttendanceType,StartDate", 3, 1,
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        app.login();
+        choosePrinter("66:77:88:99:AA:BB");
+
+        JobRecord2 customer = new JobRecord2();
+        customer.customerId = 5;
+        RouteSettings.param387 = 1; AppSettings.orderMode = customer.orderMode = 1; // until the settings mend lands
+        CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)
+                        .putExtra("com.evdenor.xnappresales.customer.data", customer)).setup().get();
+        idle();
+        home.findViewById(R.id.fabBtn).performClick();
+        idle();
+        assertTrue(CustomerVisitDb.visitKey > 0);
+        home.findViewById(R.id.menu_order).performClick();
+        OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        typeOrder(order, "A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        order.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(order).getNextStartedActivity()).setup().get();
+        idle();
+        summary.findViewById(R.id.fabBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("ORD|42|45.5;", LoggedInApp.rows("SELECT DocumentPrefix, DocumentNumber, BalanceDueAmount FROM RtCstTrnHeader"));
+
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
+        Intent todays = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, todays.getIntExtra("com.evdenor.xnappsalesng.intent_transaction_type", 0));
+        TransactionReportsActivity reports = Robolectric.buildActivity(TransactionReportsActivity.class, todays).setup().get();
+        idle();
+        RecyclerView orders = reports.findViewById(R.id.rvOrderHomeDefault);
+        orders.measure(0, 0);
+        orders.layout(0, 0, 480, 1600);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        orders.getChildAt(0).findViewById(R.id.btnPrint).performClick();
+
+        BluetoothPrinter printer = DatabaseQueries.bluetoothPrinter;
+        for (int i = 0; i < 100 && printer.status != 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("66:77:88:99:AA:BB", printer.connection.connectedThread.socket.getRemoteDevice().getAddress());
+        String printed = read(shadowOf(printer.connection.connectedThread.socket).getOutputStreamSink(),
+                6 + printer.pendingText.getBytes().length);
+        assertEquals("\r\n\r\n\r\n" + printer.pendingText, printed);
+        assertTrue(printed, printed.contains("ORDER NO:   ORD42") && printed.contains("Biscuit") && printed.contains("Tea"));
+    }
+
+    /** Two paired printers; the second is picked in the picker that the configuration screen opens. */
+    private static void choosePrinter(String address) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        java.util.Set<BluetoothDevice> bonded = new java.util.LinkedHashSet<>();
+        for (String mac : new String[] {"00:11:22:33:44:55", address}) {
+            BluetoothDevice device = adapter.getRemoteDevice(mac);
+            shadowOf(device).setName("Zebra " + mac.charAt(0));
+            bonded.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(bonded);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(R.id.etPrinterBTAddress).performLongClick();
+        Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
+        BTPrinterConfigActivity picker = Robolectric.buildActivity(BTPrinterConfigActivity.class, pick).setup().get();
+        RecyclerView list = picker.findViewById(R.id.listView_PrinterSelection);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+    }
+
+    /** A search typed on the order home, and each key typed in its row's unit input then OK. */
+    private static void typeOrder(OrderHomeActivity home, String search, int... keys) {
+        ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
+        idle();
+        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int row = 0; row < keys.length; row++) {
+            long t = SystemClock.uptimeMillis();
+            list.getChildAt(row).findViewById(R.id.etQuantity)
+                    .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            home.findViewById(keys[row]).performClick();
+            home.findViewById(R.id.btnKeyPadOk).performClick();
+        }
+    }
+
+    private static String read(InputStream sink, int length) throws Exception {
+        byte[] bytes = new byte[length];
+        int read = 0;
+        while (read < length) {
+            read += sink.read(bytes, read, length - read);
+        }
+        return new String(bytes);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
