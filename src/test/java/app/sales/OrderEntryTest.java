@@ -45,10 +45,9 @@ import app.promotion.RouteRepository;
 import app.util.SyncState;
 
 /**
- * Order taking from the visit: the order home lists the products (SalesQueries.orderProductQuery),
- * a quantity typed on the keypad for a row's unit goes into the cart (RtHeldOrder), the cart
- * button opens the summary (OrderTakenTask, OrderCalculator), which shows each line's tax and the
- * totals, and Done saves the order (SaveOrderTask).
+ * Order taking's rules past the plain order (OrderPrintFlowTest takes that from the app's start):
+ * free goods, a cart split by tax, a promotion chosen on the summary (OrderTakenTask,
+ * OrderCalculator) and saved (SaveOrderTask).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEntryTest {
@@ -105,37 +104,6 @@ public class OrderEntryTest {
         state.queryList.clear();
         app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
         app.order.OrderCounter.orderPrefix = "";
-    }
-
-    /**
-     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: gross 45.50, tax 1.875 + 0.40 = 2.275,
-     * net 47.775, due 47.78 (rounded to 2 places); the order is number 42 of two lines.
-     */
-    @Test
-    public void twoOrderLinesTypedGoIntoTheCartAndAreSaved() throws Exception {
-        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
-        assertRow(new double[]{2, 5}, "SELECT COUNT(*), SUM(ItemQuantity) FROM RtHeldOrder WHERE CustomerID = 5");
-
-        home.findViewById(R.id.fabBtn).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
-        lines.measure(0, 0);
-        lines.layout(0, 0, 1000, 3000);
-        assertEquals("1.88", text(lines.getChildAt(0), R.id.tvItemTax));
-        assertEquals("0.4", text(lines.getChildAt(1), R.id.tvItemTax));
-        assertEquals("45.5", text(summary.getWindow().getDecorView(), R.id.tvGrossAmt));
-        assertEquals("2.27", text(summary.getWindow().getDecorView(), R.id.tvTax));
-        assertEquals("47.77", text(summary.getWindow().getDecorView(), R.id.tvNetAmt));
-
-        save(summary);
-        assertRow(new double[]{1, 42, 5, 47.775, 2.275, 47.78, 2}, "SELECT COUNT(*), DocumentNumber, TotalQuantity,"
-                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
-        assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
-        assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
-        assertRow(new double[]{1, 3, 9}, "SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"
-                + " WHERE TransactionKey = (SELECT TransactionKey FROM RtCstTrnHeader)");
     }
 
     /**

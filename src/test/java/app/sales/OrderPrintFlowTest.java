@@ -12,12 +12,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.model2.JobRecord2;
 import app.printer.BluetoothPrinter;
@@ -58,19 +59,26 @@ public class OrderPrintFlowTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
-        if (app != null) {
-            app.stop();
+        if (DatabaseQueries.bluetoothPrinter != null) {
+            DatabaseQueries.bluetoothPrinter.closeConnection();
+            DatabaseQueries.bluetoothPrinter = null;
         }
+        RouteSettings.param387 = AppSettings.orderMode = 0;
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = 0;
+        app.stop();
     }
 
     /**
-     * Biscuit 3 at 12.50 and Tea 2 at 4.00: order ORD-42 of 45.50 is saved, listed in
+     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: order ORD-42 of 47.78 is saved, listed in
      * today's transactions, and its print button sends its receipt to the chosen printer.
      */
     @Test
     public void orderSavedInAVisitIsListedInTodaysTransactionsAndPrinted() throws Exception {
         app = new LoggedInApp();
-        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 5, "C5", "Shop");
+        app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber,SalesmanID,RouteType", 3, 31, 42, 1);
+        app.server.tables.get("RtSalesmanDetails").add("SalesmanID,SalesmanCode,SalesmanName", 42, "S042", "Ravi Kumar");
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,IsTaxable", 5, "C5", "Shop", 1);
+        app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
         app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
                 + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 7, "A7", "Biscuit", "Bisc",
                 "EA", 12.5, 1, 1, 1, 1, 1, 1, 1, 1);
@@ -81,10 +89,10 @@ public class OrderPrintFlowTest {
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Foods");
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 2, "D2", "Drinks");
         app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 387, "1");
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 220, "1");
         // The salesman marked attendance earlier today.
         app.server.tables.get("RtSalesmanAttendance").add("RouteKey,AttendanceType,StartDate", 3, 1,
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app.login();
         choosePrinter("66:77:88:99:AA:BB");
 
@@ -106,13 +114,15 @@ public class OrderPrintFlowTest {
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
         idle();
+        assertEquals("2.27|47.77", ((TextView) summary.findViewById(R.id.tvTax)).getText().toString().trim() + "|"
+                + ((TextView) summary.findViewById(R.id.tvNetAmt)).getText().toString().trim());
         summary.findViewById(R.id.fabBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals("ORD|42|45.5;", LoggedInApp.rows("SELECT DocumentPrefix, DocumentNumber, BalanceDueAmount FROM RtCstTrnHeader"));
+        assertEquals("ORD|42|47.78;", LoggedInApp.rows("SELECT DocumentPrefix, DocumentNumber, BalanceDueAmount FROM RtCstTrnHeader"));
 
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
         Intent todays = shadowOf(home).getNextStartedActivity();
@@ -129,11 +139,13 @@ public class OrderPrintFlowTest {
         for (int i = 0; i < 100 && printer.status != 2; i++) {
             Thread.sleep(50);
         }
-        assertEquals("66:77:88:99:AA:BB", printer.connection.connectedThread.socket.getRemoteDevice().getAddress());
+        idle();
+        assertTrue(ShadowToast.showedToast("connecting to Zebra 6(66:77:88:99:AA:BB)..."));
         String printed = read(shadowOf(printer.connection.connectedThread.socket).getOutputStreamSink(),
                 6 + printer.pendingText.getBytes().length);
         assertEquals("\r\n\r\n\r\n" + printer.pendingText, printed);
-        assertTrue(printed, printed.contains("ORDER NO:   ORD42") && printed.contains("Biscuit") && printed.contains("Tea"));
+        assertTrue(printed, printed.contains("ORDER NO:   ORD42") && printed.contains("Customer: C5 - Shop")
+                && printed.contains("Bisc              3.0") && printed.contains("Tea               2.0"));
     }
 
     /** Two paired printers; the second is picked in the picker that the configuration screen opens. */
