@@ -45,10 +45,9 @@ import app.promotion.RouteRepository;
 import app.util.SyncState;
 
 /**
- * Order taking from the visit: the order home lists the products (SalesQueries.orderProductQuery),
- * a quantity typed on the keypad for a row's unit goes into the cart (RtHeldOrder), the cart
- * button opens the summary (OrderTakenTask, OrderCalculator), which shows each line's tax and the
- * totals, and Done saves the order (SaveOrderTask).
+ * Order taking's rules past the plain order (OrderPrintFlowTest takes that from the app's start):
+ * free goods, a cart split by tax, a promotion chosen on the summary (OrderTakenTask,
+ * OrderCalculator) and saved (SaveOrderTask).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEntryTest {
@@ -105,37 +104,6 @@ public class OrderEntryTest {
         state.queryList.clear();
         app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
         app.order.OrderCounter.orderPrefix = "";
-    }
-
-    /**
-     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: gross 45.50, tax 1.875 + 0.40 = 2.275,
-     * net 47.775, due 47.78 (rounded to 2 places); the order is number 42 of two lines.
-     */
-    @Test
-    public void twoOrderLinesTypedGoIntoTheCartAndAreSaved() throws Exception {
-        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
-        assertRow(new double[]{2, 5}, "SELECT COUNT(*), SUM(ItemQuantity) FROM RtHeldOrder WHERE CustomerID = 5");
-
-        home.findViewById(R.id.fabBtn).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
-        lines.measure(0, 0);
-        lines.layout(0, 0, 1000, 3000);
-        assertEquals("1.88", text(lines.getChildAt(0), R.id.tvItemTax));
-        assertEquals("0.4", text(lines.getChildAt(1), R.id.tvItemTax));
-        assertEquals("45.5", text(summary.getWindow().getDecorView(), R.id.tvGrossAmt));
-        assertEquals("2.27", text(summary.getWindow().getDecorView(), R.id.tvTax));
-        assertEquals("47.77", text(summary.getWindow().getDecorView(), R.id.tvNetAmt));
-
-        save(summary);
-        assertRow(new double[]{1, 42, 5, 47.775, 2.275, 47.78, 2}, "SELECT COUNT(*), DocumentNumber, TotalQuantity,"
-                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
-        assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
-        assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
-        assertRow(new double[]{1, 3, 9}, "SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"
-                + " WHERE TransactionKey = (SELECT TransactionKey FROM RtCstTrnHeader)");
     }
 
     /**
@@ -216,7 +184,7 @@ public class OrderEntryTest {
      * Plan 7 takes 5 off an order of 40 to 99.99 (gross), 15 from 100; with promotion selection
      * on (param310 1) the summary first prices it and plan 8 (2 off from 40) and offers both;
      * plan 7 ticked, plan 8 left unticked and Continue, the summary prices plan 7 alone
-     * (45.50 + 2.275 tax - 5 = 42.78) and Done saves it.
+     * (45.50 + 2.275 tax - 5 = 42.78) and Done saves it; the 5 counts to plan 7's quota Q7 (10 to 15).
      */
     @Test
     public void promotionChosenOnTheSummaryIsAppliedAndSaved() throws Exception {
@@ -225,6 +193,9 @@ public class OrderEntryTest {
                 + " QualificationGroup, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
                 + " VALUES (7, 'P7', '5 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31'),"
                 + " (8, 'P8', '2 off an order of 40', 5, 3, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("UPDATE RtPromotionControl SET PromotionQuotaCode = 'Q7' WHERE PromotionPlanNumber = 7");
+        db.execSQL("INSERT INTO RtRoutePromotionQuota (PromotionPlanNumber, PromotionQuotaCode, PromotionQuota, PromotionAchieved,"
+                + " RouteNumber) VALUES (7, 'Q7', 100, 10, 31)");
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5), (8, 5)");
         db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
                 + " RepeatingRange) VALUES (7, 40, 99.99, 5, 0, 0), (7, 100, 0, 15, 0, 0), (8, 40, 0, 2, 0, 0)");
@@ -255,6 +226,7 @@ public class OrderEntryTest {
         save(summary);
         assertRow(new double[]{47.775, 2.275, 5, 42.78}, "SELECT TotalDebitSales, TotalTaxes, NetOffAmount, BalanceDueAmount"
                 + " FROM RtCstTrnHeader");
+        assertRow(new double[]{15}, "SELECT PromotionAchieved FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = 'Q7'");
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
