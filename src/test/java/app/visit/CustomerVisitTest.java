@@ -9,10 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
+import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.activities.NoSalesReasonSelection;
 import com.evdenor.xnappsalesng.activities.VisitSummaryActivity;
+import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,18 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.model2.JobRecord2;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.AppDatabaseRule;
+import app.sync.LoggedInApp;
 import app.util.SyncState;
 
 /**
  * A customer visit: CustomerHomeActivity starts it (startVisit: RtCstOpControl row, visit key,
  * start GPS, RtRouteSequence service status), a visit without a sale asks NoSalesReasonSelection
- * for a reason (a type-4 RtCstTrnHeader row), and the reason's result ends it (endVisit).
+ * for a reason (a type-4 RtCstTrnHeader row), and the reason's result ends it (endVisit). The home
+ * opened from the beat's customer list shows the customer in its header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerVisitTest {
@@ -136,6 +147,59 @@ public class CustomerVisitTest {
         assertEquals(VisitSummaryActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, CustomerVisitDb.visitKey);
+    }
+
+    /**
+     * Logged in and synced, the beat's customer list opens the tapped customer's home, whose header
+     * shows the customer's name, code, address and phone as the sync brought them.
+     */
+    @Test
+    public void customerHomeOpenedFromTheListShowsTheCustomersHeader() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,LocationID,"
+                    + "Address1,Address2,Address3,City,State,Zip,Phone", 7, "C7", "Alpha Stores", 1, 1, "12 Main St", "",
+                    "", "Springfield", "", "62701", "555-0101");
+            app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,"
+                    + "SequenceDay,BeatID", 3, 1, 0, 7, 1, 2, 11);
+            // The customer home's screen template (type 1) with its header block (type 1).
+            app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 10, 1);
+            app.server.tables.get("xdAppScreenBlock").add("AppScreenBlockID,AppScreenTemplateID,AppScreenBlockType,"
+                    + "AppScreenBlockDescription,SequenceNumber,ItemLimit,Status", 101, 10, 1, "Outlet", 1, 5, 1);
+            app.login();
+
+            CustomerHomeActivity home = openFromTheList(1, 2, 0);
+
+            assertEquals("Alpha Stores|C7|12 Main St,Springfield,62701|555-0101", text(home, R.id.customer) + "|"
+                    + text(home, R.id.custCode) + "|" + text(home, R.id.address) + "|" + text(home, R.id.phone));
+        } finally {
+            app.stop();
+        }
+    }
+
+    /**
+     * The beat's customer list as beat selection opens it (week, day, working day), its first row
+     * tapped, and the customer home it starts for request 2.
+     */
+    public static CustomerHomeActivity openFromTheList(int week, int day, int workingDay) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                .putExtra("WeekNumber", week).putExtra("DayNumber", day).putExtra("WorkingDay", workingDay);
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        RecyclerView rows = list.findViewById(R.id.rv_unserviced);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent visit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CustomerHomeActivity.class.getName(), visit.getComponent().getClassName());
+        CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The home screen of customer 5 (as the customer list opens it) starts the visit at the GPS fix. */

@@ -2729,7 +2729,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			customerNameText = (TextView) findViewById(R.id.customer);
 			callImage = (ImageView) findViewById(R.id.imgCall);
 			callIcon = (ImageView) findViewById(R.id.imgVisitCompliance);
-			productAvailIcon = (ImageView) findViewById(R.id.imgStockIndicator);
+			productAvailIcon = alertIconView = (ImageView) findViewById(R.id.imgStockIndicator);
 
 			AppConfig config = new AppConfig();
 			config.loadLocationParameters(this, appSettings.paramKey);
