@@ -18,6 +18,7 @@ import app.logging.AppLogger;
 import app.model2.ItemDetail;
 import app.model2.TripRecord;
 import app.promotion.RouteRepository;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 
@@ -42,9 +43,13 @@ public final class PromoAdapterContext implements ItemCheckListener {
         }
     }
 
-    /** The survey prospects are asked (the survey control of type 5), 0 when none. */
+    /**
+     * The survey prospects are asked (the survey control of type 5, in the table that the
+     * prospect option counts: xnSurveyControl with surveySource 1, else RtSurveyControl), 0 when none.
+     */
     public static int getSurveyId() {
-        return DbCommon.scalarInt("getSurveyId", "SELECT SurveyID FROM xnSurveyControl WHERE SurveyType = 5 LIMIT 1");
+        return DbCommon.scalarInt("getSurveyId", "SELECT SurveyID FROM " + (AppConfig.surveySource == 1 ? "xnSurveyControl"
+                : "RtSurveyControl") + " WHERE SurveyType = 5 LIMIT 1");
     }
 
     /**

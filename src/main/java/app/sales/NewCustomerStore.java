@@ -247,8 +247,8 @@ public final class NewCustomerStore
             customerDetails.put("SurveyKey", surveyKey);
             customerDetails.put("ProspectID", ProspectConstants.blank);
 
-            customerDetails.put("GeoCodeX", geoCodeX);
-            customerDetails.put("GeoCodeY", this.geoCodeY);
+            customerDetails.put("GeoCodeX", CustomerRepository.geoCodeX);
+            customerDetails.put("GeoCodeY", CustomerRepository.geoCodeY);
             customerDetails.put("CustomerStatus", String.valueOf(customerStatus));
             customerDetails.put("IsNew", 1);
             customerDetails.put("RouteNumber", RouteRepository.routeNumber);

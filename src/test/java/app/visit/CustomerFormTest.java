@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
+import com.evdenor.xnappsalesng.activities.AddNewProspectActivity;
+import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.ProspectScreen;
 import com.evdenor.xnappsalesng.activities.SalesmanSurveyActivity;
+import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.Rule;
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
+import app.sync.LoggedInApp;
+import stubs.backend.BackendServer;
 
 /**
  * A new customer from the add-customer options ("New": CustomerStatus 0, request 1): the form of
@@ -123,6 +135,90 @@ public class CustomerFormTest {
         } finally {
             RouteRepository.routeKey = 0;
         }
+    }
+
+    /**
+     * Logged in and synced, the customer list's Add offers "Prospect" (route parameters 207 and 288,
+     * a prospect survey of type 5 on the server): the form of block "Prospect" is filled, Done
+     * takes a GPS fix (25.2 N, 55.3 E) and opens the prospect survey, and the survey left with
+     * Yes saves the prospect at that position. The list's prospect item (38) lists it; a tap
+     * opens it for editing with its values, and Done saves the changed name.
+     */
+    @Test
+    public void newProspectSavedWithItsPositionThenEdited() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            BackendServer.Table fields = app.server.tables.get("XdMobileUIFieldConfig");
+            for (Object[] f : new Object[][]{FIELDS[0], FIELDS[1]}) {
+                fields.add("FormCode,FieldCode,FieldRowNumber,FieldColumnNumber,FieldLayoutNumber,FieldLabel,FieldType,"
+                        + "HasTextLabel,IsMandatory,FieldValue,FieldErrorMessage,FieldInputType,DBFieldName,DBFieldTableName,"
+                        + "FieldValueLength,IsEnabled", "PROSPECT", f[0], f[1], 1, 1, f[2], f[3], "1", f[4], f[5], f[6], 0, f[7],
+                        "RtProspectDetails", 40, 1);
+            }
+            app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 40, 4);
+            app.server.tables.get("xdAppScreenBlock").add("AppScreenBlockID,AppScreenTemplateID,AppScreenBlockDescription,"
+                    + "AppScreenBlockDescriptionA,AppScreenBlockType,SequenceNumber,Status", 401, 40, "Prospect", "Prospect", 1, 1, 1);
+            app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber", 3, 31);
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 207, "1").add("ParameterID,ParameterValue", 288, "1");
+            app.server.tables.get("RtSurveyControl").add("SurveyID,SurveyTitle,SurveyType,Mandatory", 9, "Outlet check", 5, "0");
+            app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus", 7, "C7", "Alpha Stores", 1);
+            app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,"
+                    + "SequenceDay,BeatID", 3, 1, 0, 7, 1, 2, 11);
+            app.login();
+            CustomerSelectionActivity list = CustomerVisitTest.openList(1, 2, 0);
+
+            list.findViewById(R.id.fabBtn).performClick();
+            AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(options.getListView()).performItemClick(1); // New, Prospect
+            AddNewProspectActivity form = start(list, AddNewProspectActivity.class, 2);
+            ((EditText) form.fieldList.get(0).container).setText("Corner Kiosk");
+            form.fieldList.get(1).container.performClick();
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+            LocationManager gps = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            form.findViewById(R.id.fabBtn).performClick();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(25.2);
+            fix.setLongitude(55.3);
+            shadowOf(gps).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+            SurveyDetailsActivity survey = start(form, SurveyDetailsActivity.class, 1);
+            survey.onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(survey.isFinishing());
+            shadowOf(form).receiveResult(survey.getIntent(), shadowOf(survey).getResultCode(), null);
+
+            assertTrue(form.isFinishing());
+            assertEquals("Corner Kiosk|B|55.3|25.2|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, GeoCodeX,"
+                    + " GeoCodeY, IsNew FROM RtProspectDetails"));
+
+            list.onToolbarMenuItemSelected(38);
+            Intent prospectsIntent = shadowOf(list).getNextStartedActivity();
+            ProspectScreen prospects = Robolectric.buildActivity(ProspectScreen.class, prospectsIntent).setup().get();
+            prospects.recyclerView.measure(0, 0);
+            prospects.recyclerView.layout(0, 0, 480, 800);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            prospects.recyclerView.getChildAt(0).performClick();
+            AddNewProspectActivity edit = start(prospects, AddNewProspectActivity.class, 1);
+            EditText name = (EditText) edit.fieldList.get(0).container;
+            assertEquals("Corner Kiosk|Silver", name.getText() + "|" + ((EditText) edit.fieldList.get(1).container).getText());
+            name.setText("Corner Kiosk 2");
+            edit.findViewById(R.id.fabBtn).performClick();
+
+            assertTrue(edit.isFinishing());
+            assertEquals("Corner Kiosk 2|B|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, IsNew FROM RtProspectDetails"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    /** The screen the caller started last, for the request, as the app starts it. */
+    private static <T extends Activity> T start(Activity caller, Class<T> type, int request) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the buttons' double-tap guard
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName() + " " + request, started.intent.getComponent().getClassName() + " " + started.requestCode);
+        return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
     /** The server's tables, and the screen's one block (template of the screen type) and its fields. */

@@ -182,10 +182,7 @@ public class CustomerVisitTest {
      * tapped, and the customer home it starts for request 2.
      */
     public static CustomerHomeActivity openFromTheList(int week, int day, int workingDay) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
-                .putExtra("WeekNumber", week).putExtra("DayNumber", day).putExtra("WorkingDay", workingDay);
-        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        CustomerSelectionActivity list = openList(week, day, workingDay);
         RecyclerView rows = list.findViewById(R.id.rv_unserviced);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -196,6 +193,15 @@ public class CustomerVisitTest {
         CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
+    }
+
+    /** The beat's customer list as beat selection opens it (week, day, working day). */
+    public static CustomerSelectionActivity openList(int week, int day, int workingDay) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                .putExtra("WeekNumber", week).putExtra("DayNumber", day).putExtra("WorkingDay", workingDay);
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        return list;
     }
 
     private static String text(Activity screen, int id) {

@@ -902,7 +902,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 							}
 							break;
 						case 3:
-							((Button) field.container).setText(getDisplayValue(
+							((EditText) field.container).setText(getDisplayValue(
 									field, val));
 							((TableData) field.container.getTag()).header = val;
 							if (field.caption.equals(Integer.toString(2))) {
@@ -911,19 +911,19 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 								((TableData) field.container.getTag()).rows = pickUpList;
 							}
 							if (isNewProspect != 1) {
-								((Button) field.container).setFocusable(false);
-								((Button) field.container).setFocusableInTouchMode(false);
-								((Button) field.container).setClickable(false);
+								((EditText) field.container).setFocusable(false);
+								((EditText) field.container).setFocusableInTouchMode(false);
+								((EditText) field.container).setClickable(false);
 							}
 							break;
 						case 5:
-							((Button) field.container).setText(getDisplayValue(
+							((EditText) field.container).setText(getDisplayValue(
 									field, val));
 							((TableData) field.container.getTag()).header = val;
 							if (isNewProspect != 1) {
-								((Button) field.container).setFocusable(false);
-								((Button) field.container).setFocusableInTouchMode(false);
-								((Button) field.container).setClickable(false);
+								((EditText) field.container).setFocusable(false);
+								((EditText) field.container).setFocusableInTouchMode(false);
+								((EditText) field.container).setClickable(false);
 							}
 							break;
 						case 4:

@@ -1128,7 +1128,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     showMasterGeoCodeAlert();
                 else if (RouteSettings.masterGeoCodeMode == 2 && latitude == 0 && longitude == 0)
                     showMasterGeoCodeMandatoryAlert();
-                else if (RouteSettings.customerImageMode == 2 && !hasCustomerImage() && latitude == 0 && longitude == 0)
+                else if (RouteSettings.param213 == 2 && !hasCustomerImage() && latitude == 0 && longitude == 0)
                     showCustomerImageAlert();
                 else {
                     startVisit();
@@ -3835,7 +3835,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 Intent intent;
                 // Except in image mode 2, earlier files for this picture name are deleted before
                 // the new capture.
-                if (RouteSettings.customerImageMode != 2) {
+                if (RouteSettings.param213 != 2) {
                     this.deleteCustomerProfileImage(RouteRepository.routeKey + "_"
                             + pictureName.replaceAll("/", "_"));
                 }
@@ -3960,7 +3960,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         try {
             if (CommonUtils.arePermissionsGranted(BaseNavigationActivity.this,
                     new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE)) {
-                if (RouteSettings.customerImageMode != 2) {
+                if (RouteSettings.param213 != 2) {
                     AlertDialog alertDialog = new AlertDialog
                             .Builder(this)
                             .setMessage(getString(R.string.Msg_CurentPictureReplaced))
