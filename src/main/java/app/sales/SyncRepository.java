@@ -1286,7 +1286,7 @@ public final class SyncRepository {
                 myRequest.requestDate = CommonUtils
                         .convertDateFormat(dbCursor.getString(dbCursor
                                         .getColumnIndex("RequestDate")),
-                                "MM/dd/yyyy", "yyyy-MM-dd");
+                                "yyyy-MM-dd", "MM/dd/yyyy");
                 myRequest.requestImageUrl = dbCursor.getString(dbCursor
                         .getColumnIndex("RequestImageURL"));
                 myRequest.requestText = dbCursor.getString(dbCursor

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 
 import app.model2.CalendarEvent;
 import app.promotion.RouteRepository;
@@ -97,6 +99,24 @@ public class ServiceRequestAndJourneyPlanTest {
         list.onActivityResult(100, Activity.RESULT_OK, null);
         assertEquals(1, list.requestRecyclerView.getAdapter().getItemCount());
         assertEquals(View.GONE, list.emptyView.getVisibility());
+    }
+
+    /** A request the server answered (not new) is listed and opens (request 100) with the date it was made. */
+    @Test
+    public void answeredServiceRequestOpensWithItsDate() {
+        db.execSQL("INSERT INTO xdServiceRequest (ServiceRequestID, CustomerID, RequestType, RequestTitle, ModuleName, IsNew,"
+                + " RequestStatus, RequestDate) VALUES (43, 5, 0, 'Cooler broken', 'Others', 0, 2, '2026-12-10 09:30:00')");
+        CustomerServiceReqListActivity list = Robolectric.buildActivity(CustomerServiceReqListActivity.class).setup().get();
+        list.requestRecyclerView.measure(0, 0);
+        list.requestRecyclerView.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' double-tap guard
+        list.requestRecyclerView.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(100, opened.requestCode);
+        AddCustomerServiceReqListActivity request = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class,
+                opened.intent).setup().get();
+        assertEquals("Date: 2026-12-10", request.dateText.getText().toString());
     }
 
     /**
