@@ -1371,8 +1371,8 @@ public class CollectionsActivity extends BaseNavigationActivity {
             try {
                 topMenuItems.add(44);
                 topMenuItems.add(45);
-                // Menu item 78 is offered only when allTransaction is 1.
-                if (RouteSettings.allTransaction == 1)
+                // Menu item 78 (MMT) is offered only when param303 is 1, as the summary's MMT tab.
+                if (RouteSettings.param303 == 1)
                     topMenuItems.add(78);
             } catch (Exception ex) {
                 AppLogger.logException("initOptionMenuItems", ex, "BaseNavigation", true);
