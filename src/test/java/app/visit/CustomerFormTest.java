@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
+import app.sales.CustomerRepository;
 import app.sync.LoggedInApp;
 import stubs.backend.BackendServer;
 
@@ -210,6 +211,7 @@ public class CustomerFormTest {
             assertEquals("Corner Kiosk 2|B|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, IsNew FROM RtProspectDetails"));
         } finally {
             app.stop();
+            CustomerRepository.geoCodeX = CustomerRepository.geoCodeY = 0; // the fix the save left
         }
     }
 
