@@ -39,6 +39,7 @@ public final class LoggedInApp {
 
     public LoggedInApp() throws IOException {
         SyncState.reset();
+        new app.sales.CustomerRepository(1, 0); // a new process: no customer loaded from an earlier test
         server = new BackendServer(0).start();
         salesman = server.addSalesman("S042", "secret");
         salesman.salesmanId = 42;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +42,8 @@ import app.util.SyncState;
  * A customer visit from the app's start (login, first sync, the route home's customer list, the
  * customer home): Start visit writes the RtCstOpControl row at the device's position and the
  * visit key, a visit without a sale asks NoSalesReasonSelection for a reason (a type-4
- * RtCstTrnHeader row), and the reason's result ends it (endVisit).
+ * RtCstTrnHeader row), and the reason's result ends it (endVisit). The home opened from the beat's
+ * customer list shows the customer in its header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerVisitTest {
@@ -71,8 +74,8 @@ public class CustomerVisitTest {
         app.server.tables.get("RtRouteControl").add("LocationID,RouteKey,RouteNumber,SalesmanID,RouteType,RouteWeekNumber,"
                 + "RouteDayNumber", 1, 3, 31, 42, 4, 0, 0);
         app.server.tables.get("RtCstOrderControl").add("CustomerID,Status", 5, 0); // a pre-sold order waits: the visit's panels show
-        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,LocationID,GeoCodeX,GeoCodeY",
-                5, "C5", "Alpha Stores", 1, 1, "55.3", "25.2");
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,LocationID,GeoCodeX,GeoCodeY,"
+                + "Address1,City,Zip,Phone", 5, "C5", "Alpha Stores", 1, 1, "55.3", "25.2", "12 Main St", "Springfield", "62701", "555-0101");
         app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,SequenceDay,"
                 + "BeatID,InRoutePlan,TransmitIndicator,TransmitKey", 3, 1, 0, 5, 0, 0, 11, "1", 0, 0);
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Food")
@@ -80,9 +83,10 @@ public class CustomerVisitTest {
         app.server.tables.get("RtSalesmanAttendance").add("RouteKey,AttendanceType,StartDate", 3, 1,
                 new SimpleDateFormat("yyyy-MM-dd 08:00", Locale.ENGLISH).format(new Date()));
         app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 70, 0)
-                .add("AppScreenTemplateID,ScreenType", 80, 8);
+                .add("AppScreenTemplateID,ScreenType", 80, 8).add("AppScreenTemplateID,ScreenType", 90, 1);
         app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
-                + "SequenceNumber", 70, 3, "Customers", 1, 1).add("AppScreenTemplateID,Status", 80, 1);
+                + "SequenceNumber", 70, 3, "Customers", 1, 1).add("AppScreenTemplateID,Status", 80, 1)
+                .add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,SequenceNumber", 90, 1, "Outlet", 1, 1);
     }
 
     /**
@@ -129,6 +133,8 @@ public class CustomerVisitTest {
     public void visitStartedThenEndedWithANoSaleReason() {
         CustomerHomeActivity home = startVisitOfCustomer5(app);
 
+        assertEquals("Alpha Stores|C5|12 Main St,Springfield,62701|555-0101", text(home, R.id.customer) + "|"
+                + text(home, R.id.custCode) + "|" + text(home, R.id.address) + "|" + text(home, R.id.phone)); // the header
         assertEquals(2, CustomerVisitDb.visitKey);
         assertEquals(1, CustomerVisitDb.visitStatus);
         assertEquals("1|2|55.3|25.2|0|1|1;", LoggedInApp.rows("SELECT COUNT(*), MAX(VisitKey), StartGeoCodeX, StartGeoCodeY,"
@@ -178,5 +184,18 @@ public class CustomerVisitTest {
         assertEquals(VisitSummaryActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, CustomerVisitDb.visitKey);
+    }
+
+    /** The beat's customer list as beat selection opens it (week, day, working day). */
+    public static CustomerSelectionActivity openList(int week, int day, int workingDay) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                .putExtra("WeekNumber", week).putExtra("DayNumber", day).putExtra("WorkingDay", workingDay);
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        return list;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
