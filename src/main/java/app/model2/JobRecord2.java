@@ -369,7 +369,6 @@ public final class JobRecord2 implements Serializable {
     public int pendingSync;
     public int isOutletVerified;
     public int disablePromotionCalculation;
-    public int orderMode;
     public int surveyStatus;
     public int showIcon;
     public int displayIndicator;

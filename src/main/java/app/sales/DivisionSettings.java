@@ -28,8 +28,6 @@ public final class DivisionSettings {
     public static int blockedStatus;
     /** The divisions the route may sell. */
     public static int authorizedDivisionCount;
-    /** 1 when the route sells in one division only. */
-    public static int singleDivisionMode;
 
     private static final String[] ONES = {"ZERO", "ONE", "TWO", "THREE", "FOUR", "FIVE", "SIX", "SEVEN",
             "EIGHT", "NINE", "TEN", "ELEVEN", "TWELVE", "THIRTEEN", "FOURTEEN", "FIFTEEN", "SIXTEEN",
@@ -76,7 +74,6 @@ public final class DivisionSettings {
         }
         blockedStatus = creditBlocked;
         authorizedDivisionCount = DbCommon.scalarInt("loadSettings", "SELECT COUNT(*) FROM RtDivisions");
-        singleDivisionMode = authorizedDivisionCount == 1 ? 1 : 0;
     }
 
     /** Moves the customer's balance due in the division by amount (a collection passes it negative). */

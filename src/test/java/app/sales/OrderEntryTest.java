@@ -108,37 +108,6 @@ public class OrderEntryTest {
     }
 
     /**
-     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: gross 45.50, tax 1.875 + 0.40 = 2.275,
-     * net 47.775, due 47.78 (rounded to 2 places); the order is number 42 of two lines.
-     */
-    @Test
-    public void twoOrderLinesTypedGoIntoTheCartAndAreSaved() throws Exception {
-        OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
-        assertRow(new double[]{2, 5}, "SELECT COUNT(*), SUM(ItemQuantity) FROM RtHeldOrder WHERE CustomerID = 5");
-
-        home.findViewById(R.id.fabBtn).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
-        lines.measure(0, 0);
-        lines.layout(0, 0, 1000, 3000);
-        assertEquals("1.88", text(lines.getChildAt(0), R.id.tvItemTax));
-        assertEquals("0.4", text(lines.getChildAt(1), R.id.tvItemTax));
-        assertEquals("45.5", text(summary.getWindow().getDecorView(), R.id.tvGrossAmt));
-        assertEquals("2.27", text(summary.getWindow().getDecorView(), R.id.tvTax));
-        assertEquals("47.77", text(summary.getWindow().getDecorView(), R.id.tvNetAmt));
-
-        save(summary);
-        assertRow(new double[]{1, 42, 5, 47.775, 2.275, 47.78, 2}, "SELECT COUNT(*), DocumentNumber, TotalQuantity,"
-                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 5");
-        assertRow(new double[]{2, 45.5}, "SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail");
-        assertRow(new double[]{0, 42}, "SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments");
-        assertRow(new double[]{1, 3, 9}, "SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"
-                + " WHERE TransactionKey = (SELECT TransactionKey FROM RtCstTrnHeader)");
-    }
-
-    /**
      * Plan 9 gives one free unit of group 2 (Biscuit or Tea) on an order of 50 or more (range
      * basis 0: value). 6 Biscuits (75) reach it: the summary opens the free goods adjustment with
      * the two products, 1 typed for Biscuit and Proceed add a free line, the summary prices the
@@ -258,7 +227,7 @@ public class OrderEntryTest {
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
-    private static OrderHomeActivity typeOrder(String search, int... keys) {
+    static OrderHomeActivity typeOrder(String search, int... keys) {
         OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
         shadowOf(Looper.getMainLooper()).idle();
@@ -276,7 +245,7 @@ public class OrderEntryTest {
     }
 
     /** Done on the summary, confirmed; the save runs on its own thread and closes the summary. */
-    private static void save(OrderSummaryActivity summary) throws InterruptedException {
+    static void save(OrderSummaryActivity summary) throws InterruptedException {
         summary.findViewById(R.id.fabBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
@@ -285,7 +254,7 @@ public class OrderEntryTest {
         }
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString().trim();
     }
 

@@ -730,11 +730,11 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
     public final void initBottomNavigationMenu() {
         boolean bOffline = false;
 
-        // bOffline is true when orderMode is 0 and the customer has no pre-sold orders, or when
-        // singleDivisionMode is 1. In that case only the collection panel, and the survey panel
+        // bOffline is true when the customer is inactive (status 0) and has no pre-sold orders, or
+        // when the division is blocked. In that case only the collection panel, and the survey panel
         // for param280 values 0, 2, 4, 6 and 7, are added. Every other panel is skipped.
-        if ((appSettings.orderMode == 0 && CustomerRepository.countPreSoldOrders(this, CustomerRepository.customerId) == 0)
-        || DivisionSettings.singleDivisionMode == 1)
+        if ((CustomerRepository.customerStatus == 0 && CustomerRepository.countPreSoldOrders(this, CustomerRepository.customerId) == 0)
+        || DivisionSettings.blockedStatus == 1)
             bOffline = true;
 
         try {

@@ -1,0 +1,120 @@
+package app.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.TimeUnit;
+
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
+import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
+import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.promotion.RouteRepository;
+import app.sync.LoggedInApp;
+import app.util.CommonUtils;
+
+/**
+ * An order from the app's start: login and first sync, the day's customer list, a tap on the
+ * customer, Start visit on its home and the bottom bar's Order panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerHomeOrderTest {
+
+    private LoggedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new LoggedInApp();
+        app.server.tables.get("RtRouteControl").add("LocationID,RouteKey,RouteNumber,RouteWeekNumber,RouteDayNumber", 1, 3, 31, 1, 2);
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,IsTaxable,LocationID", 7, "C7",
+                "Alpha Stores", 1, 1, 1);
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 220, "1");
+        app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,SequenceDay,BeatID",
+                3, 1, 0, 7, 1, 2, 11);
+        app.server.tables.get("RtSalesmanAttendance").add("RouteKey,AttendanceType,StartDate", 3, 1,
+                CommonUtils.formatCurrentDate("yyyy-MM-dd") + " 08:00");
+        app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
+                + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 7, "A7", "Biscuit", "Bisc",
+                "EA", 12.5, 1, 1, 1, 1, 1, 1, 1, 1).add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,"
+                + "ItemPrice,IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 8, "A8", "Tea",
+                "Tea", "EA", 4, 1, 1, 1, 1, 2, 1, 1, 1);
+        app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Foods");
+        app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
+        app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /**
+     * The active customer's (status 1) home, its visit started, offers the Order panel: Biscuit 3 at
+     * 12.50 and Tea 2 at 4.00 typed there are saved as order 42 of the visit.
+     */
+    @Test
+    public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
+        app.login();
+        CustomerHomeActivity home = openCustomerHome();
+
+        home.findViewById(R.id.fabBtn).performClick(); // Start visit
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.menu_order).performClick();
+        ShadowActivity.IntentForResult order = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(OrderHomeActivity.class.getName(), order.intent.getComponent().getClassName());
+        OrderHomeActivity orderHome = OrderEntryTest.typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        orderHome.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(orderHome).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 3000);
+        assertEquals("1.88|0.4", OrderEntryTest.text(lines.getChildAt(0), R.id.tvItemTax) + "|"
+                + OrderEntryTest.text(lines.getChildAt(1), R.id.tvItemTax));
+        View screen = summary.getWindow().getDecorView();
+        assertEquals("45.5|2.27|47.77", OrderEntryTest.text(screen, R.id.tvGrossAmt) + "|" + OrderEntryTest.text(screen, R.id.tvTax)
+                + "|" + OrderEntryTest.text(screen, R.id.tvNetAmt));
+        OrderEntryTest.save(summary);
+
+        assertEquals("1|1|42|5|47.775|2.275|47.78|2;", LoggedInApp.rows("SELECT COUNT(*), VisitKey, DocumentNumber, TotalQuantity,"
+                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 7"));
+        assertEquals("2|45.5;", LoggedInApp.rows("SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail"));
+        assertEquals("0|42;", LoggedInApp.rows("SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments"));
+        assertEquals("1|3|1;", LoggedInApp.rows("SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"));
+    }
+
+    /** The day's customer list as the route home opens it, and the customer's home that a tap on its row opens. */
+    static CustomerHomeActivity openCustomerHome() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                .putExtra("WeekNumber", RouteRepository.routeWeek).putExtra("DayNumber", RouteRepository.routeDay)
+                .putExtra("WorkingDay", RouteRepository.routeKeyStatus);
+        CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        RecyclerView rows = list.findViewById(R.id.rv_unserviced);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent visit = shadowOf(list).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup().get();
+    }
+}
