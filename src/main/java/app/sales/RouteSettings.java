@@ -865,7 +865,7 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 387:
-                                paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
+                                param387 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 388:
                                 param388 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));

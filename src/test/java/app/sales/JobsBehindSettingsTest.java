@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
@@ -32,17 +35,30 @@ import app.sync.LoggedInApp;
 import app.util.CommonUtils;
 
 /**
- * An order from the app's start: login and first sync, the day's customer list, a tap on the
- * customer, Start visit on its home and the bottom bar's Order panel.
+ * Jobs that named settings kept out of reach, from the app's start (login and first sync through
+ * the back-end stand-in) through the item or panel that the setting now offers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerHomeOrderTest {
+public class JobsBehindSettingsTest {
 
     private LoggedInApp app;
 
     @Before
     public void setUp() throws Exception {
         app = new LoggedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /**
+     * The active customer's (status 1) home, its visit started, offers the Order panel: Biscuit 3 at
+     * 12.50 and Tea 2 at 4.00 typed there are saved as order 42 of the visit.
+     */
+    @Test
+    public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
         app.server.tables.get("RtRouteControl").add("LocationID,RouteKey,RouteNumber,RouteWeekNumber,RouteDayNumber", 1, 3, 31, 1, 2);
         app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,IsTaxable,LocationID", 7, "C7",
                 "Alpha Stores", 1, 1, 1);
@@ -59,19 +75,6 @@ public class CustomerHomeOrderTest {
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Foods");
         app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
         app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /**
-     * The active customer's (status 1) home, its visit started, offers the Order panel: Biscuit 3 at
-     * 12.50 and Tea 2 at 4.00 typed there are saved as order 42 of the visit.
-     */
-    @Test
-    public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
         app.login();
         CustomerHomeActivity home = openCustomerHome();
 
@@ -100,6 +103,28 @@ public class CustomerHomeOrderTest {
         assertEquals("2|45.5;", LoggedInApp.rows("SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail"));
         assertEquals("0|42;", LoggedInApp.rows("SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments"));
         assertEquals("1|3|1;", LoggedInApp.rows("SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"));
+    }
+
+    /**
+     * The route's parameters (location 387 at 0, the route's own 1) give the transaction report,
+     * as the drawer opens it, its Order tab before the invoice, collection and return tabs.
+     */
+    @Test
+    public void transactionReportShowsTheOrderTabThatTheRouteParameterTurnsOn() throws Exception {
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 387, "0");
+        app.server.tables.get("RtRouteParameters").add("ParameterID,ParameterValue", 387, "1");
+        app.login();
+
+        TransactionReportsActivity report = Robolectric.buildActivity(TransactionReportsActivity.class,
+                new Intent().putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 2)).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) report.findViewById(R.id.sliding_tabs_layout_trans_reports)).getChildAt(0);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.append(((TextView) tabs.getChildAt(i).findViewById(R.id.customText)).getText()).append('|');
+        }
+        assertEquals(report.getString(R.string.LblText_OrderTaken) + "|" + report.getString(R.string.LblText_Invoice) + "|"
+                + report.getString(R.string.LblText_Collection) + "|" + report.getString(R.string.LblText_Return) + "|",
+                titles.toString());
     }
 
     /** The day's customer list as the route home opens it, and the customer's home that a tap on its row opens. */
