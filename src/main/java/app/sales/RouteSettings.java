@@ -981,7 +981,6 @@ public final class RouteSettings {
     public static int param387;
     public static String password = "";
     public static int photoCaptureMode;
-    public static int pjpByBeat;
     public static int pjpCheckMode;
     public static int primaryGeoCodeMode;
     public static int printCount;

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.NormComplianceReport;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
@@ -46,11 +47,15 @@ public class JobsBehindSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = new LoggedInApp();
+        // The route in control, week 1, day 2: the route's parameters load for it.
+        app.server.tables.get("RtRouteControl").add("LocationID,RouteKey,RouteNumber,RouteWeekNumber,RouteDayNumber", 1, 3, 31, 1, 2);
     }
 
     @After
     public void tearDown() {
         app.stop();
+        RouteRepository.routeKey = 0;
+        RouteSettings.param286 = RouteSettings.param387 = 0;
     }
 
     /**
@@ -59,7 +64,6 @@ public class JobsBehindSettingsTest {
      */
     @Test
     public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
-        app.server.tables.get("RtRouteControl").add("LocationID,RouteKey,RouteNumber,RouteWeekNumber,RouteDayNumber", 1, 3, 31, 1, 2);
         app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus,IsTaxable,LocationID", 7, "C7",
                 "Alpha Stores", 1, 1, 1);
         app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 220, "1");
@@ -127,6 +131,39 @@ public class JobsBehindSettingsTest {
                 titles.toString());
     }
 
+    /**
+     * With beats named by the route (286 at 1), the norm report as the drawer opens it lists the
+     * customers of the beat picked second: South's Beta Mart, not North's Alpha Stores.
+     */
+    @Test
+    public void normReportListsTheSecondBeatPicked() throws Exception {
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 286, "1");
+        app.server.tables.get("RtBeatMaster").add("BeatID,BeatCode,BeatName", 11, "B1", "North").add("BeatID,BeatCode,BeatName", 12, "B2", "South");
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 7, "C7", "Alpha Stores")
+                .add("CustomerID,CustomerCode,CustomerName", 8, "C8", "Beta Mart");
+        app.server.tables.get("RtRouteSequence").add("CustomerID,SequenceWeek,SequenceDay,SequenceNumber,BeatID", 7, 1, 2, 1, 11)
+                .add("CustomerID,SequenceWeek,SequenceDay,SequenceNumber,BeatID", 8, 1, 2, 2, 12);
+        app.login();
+
+        NormComplianceReport report = Robolectric.buildActivity(NormComplianceReport.class, new Intent()
+                .putExtra("intent_norm_desc", "Must sell").putExtra("intent_norm_code", "MSL")).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the picker's 1.5 s double-tap guard
+        report.findViewById(R.id.spinnerBeat).performClick();
+        layout(report.beatListView);
+        assertEquals("South", ((TextView) report.beatListView.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
+        report.beatListView.getChildAt(1).performClick();
+
+        layout(report.normReportList);
+        assertEquals(1, report.normReportList.getChildCount());
+        assertEquals("Beta Mart", ((TextView) report.normReportList.getChildAt(0).findViewById(R.id.tvCustName)).getText().toString());
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
     /** The day's customer list as the route home opens it, and the customer's home that a tap on its row opens. */
     static CustomerHomeActivity openCustomerHome() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
@@ -135,9 +172,7 @@ public class JobsBehindSettingsTest {
         CustomerSelectionActivity list = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
         RecyclerView rows = list.findViewById(R.id.rv_unserviced);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
+        layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent visit = shadowOf(list).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup().get();

@@ -36,10 +36,10 @@ public final class NormComplianceItemListener implements DocumentActionListener 
                 if (iPosition != host.selectedBeatIndex) {
                     for (int i = 0; i < host.routeRows.size(); i++) {
                         HashMap<String, String> routeMap = host.routeRows.get(i);
-                        // With pjpByBeat set, rows are matched by beat name and the index becomes
+                        // With param286 set (beats), rows are matched by beat name and the index becomes
                         // iPosition. Otherwise they are matched by week and day, the index becomes
                         // the row number, and selectedBeatId is left unchanged.
-                        if (RouteSettings.pjpByBeat != 0) {
+                        if (RouteSettings.param286 != 0) {
                             host.selectedBeatIndex = iPosition;
                             if (host.beatNames.get(iPosition).equals(routeMap.get("BeatName"))) {
                                 host.selectedBeatId = Integer.valueOf(routeMap.get("BeatID"));
