@@ -2057,8 +2057,10 @@ public final class AppConfig {
     public static int AllowedExpiryDaysBack;
     public static int DISPLAY_COLUMN;
     public static int ExpiryDateZero;
-    public static int MAX_NIGHTS;
-    public static int NIGHT_RATE;
+    /** The hotel nights a bill may claim (the picker offers 1 to this): up to a claim month's. */
+    public static int MAX_NIGHTS = 31;
+    /** The most a hotel bill may claim a night; no server parameter names it. */
+    public static int NIGHT_RATE = 10000;
     public static int ReturnItemExpiryDays;
     public static int S1;
     public static String accountCode = "";
@@ -2647,7 +2649,8 @@ public final class AppConfig {
     public static int attendanceMode;
     public static int embeddedDashboardMode;
     public static int pjpMode;
-    public static int claimsMode;
+    /** Shows the drawer's Claims item. */
+    public static int claimsMode = 1;
     public static int endDayMode;
     public static int customerSegmentMode;
     public static int kpiReportMode;

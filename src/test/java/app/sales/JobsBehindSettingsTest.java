@@ -1,8 +1,10 @@
 package app.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,14 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
 
+import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.HotelClaimsActivity;
 import com.evdenor.xnappsalesng.activities.NormComplianceReport;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
+import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -156,6 +164,62 @@ public class JobsBehindSettingsTest {
         layout(report.normReportList);
         assertEquals(1, report.normReportList.getChildCount());
         assertEquals("Beta Mart", ((TextView) report.normReportList.getChildAt(0).findViewById(R.id.tvCustName)).getText().toString());
+    }
+
+    /**
+     * The drawer's Claims item opens the claim periods; the open period (claim 7, April) opens its
+     * travel claim, whose 2026-04-02 round (31) takes a hotel bill of two nights for 300. Submit
+     * posts claim 7 with that bill to the server, and on its answer the header and detail rows hold
+     * it and the screen closes with RESULT_OK for the period screen.
+     */
+    @Test
+    public void claimWithTwoHotelNightsFromTheDrawersClaimsItem() throws Exception {
+        app.server.tables.get("RtSalesmanClaimHeader").add("SalesmanClaimID,ClaimPeriod,ClaimMonth,TotalHotelBillAmount,SubmitStatus",
+                7, "1", "04/2026", 0, 0);
+        app.server.tables.get("RtSalesmanClaimDetails").add("SalesmanClaimID,RoundKey,TravelDate,DistanceTravelled,DAAmount,TAAmount,"
+                + "HotelBillAmount", 7, 31, "2026-04-02", "40", 100, 60, 0);
+        app.server.tables.get("RptDailyActivityDetail").add("RoundKey,BeatName,VisitDate", 31, "North", "2026-04-02");
+        app.server.tables.get("RptDailyActivityHeader").add("RoundKey,TotalDistanceTravelled", 31, 40);
+        app.login();
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
+
+        assertTrue(home.navigationView.getMenu().findItem(R.id.nav_claims).isVisible());
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_claims, 0);
+        ClaimsPeriodActivity periods = Robolectric.buildActivity(ClaimsPeriodActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(periods.periodRecyclerView.getChildAt(0));
+        Intent open = shadowOf(periods).getNextStartedActivityForResult().intent;
+        ActivityController<TravelClaimsActivity> controller = Robolectric.buildActivity(TravelClaimsActivity.class, open).setup();
+        TravelClaimsActivity claims = controller.get();
+        tap(claims.claimsRecycler.getChildAt(0).findViewById(R.id.tvAddClaim));
+        HotelClaimsActivity hotel = Robolectric.buildActivity(HotelClaimsActivity.class,
+                shadowOf(claims).getNextStartedActivity()).setup().get();
+        hotel.spinnerTotalNight.setSelection(1);
+        assertEquals("2", hotel.spinnerTotalNight.getSelectedItem());
+        hotel.edtAmount.setText("300");
+        hotel.tvBill1.setText("bill.pdf");
+        hotel.uploadedPdf = "https://bills/7.pdf"; // what the bill's upload to the file bucket gives
+        tap(hotel.findViewById(R.id.saveHotelClaimDataBtn));
+        assertTrue(hotel.isFinishing());
+        tap(claims.findViewById(R.id.submit));
+
+        JSONObject bill = app.server.claims.get(7).getJSONArray("details").getJSONObject(0);
+        assertEquals("300.0|https://bills/7.pdf|31", bill.getDouble("hotel_bill_amount")
+                + "|" + bill.getString("hotel_bill_document_url") + "|" + bill.getString("round_key"));
+        assertEquals("300|1|1;", LoggedInApp.rows("SELECT TotalHotelBillAmount, SubmitStatus, SubmitDate IS NOT NULL"
+                + " FROM RtSalesmanClaimHeader"));
+        assertEquals("300|2026-04-02;", LoggedInApp.rows("SELECT HotelBillAmount, HotelBillDate FROM RtSalesmanClaimDetails"));
+        assertTrue(claims.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(claims).getResultCode());
+        controller.destroy();
+        TravelClaimsActivity.claimList = null;
+    }
+
+    /** A tap once the views' 1.5 s tap guard has passed, and what it starts run through. */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void layout(RecyclerView list) {
