@@ -2092,7 +2092,8 @@ public final class AppConfig {
     public static int applyVatOn;
     public static int askingRateEnabled;
     public static int askingRateMode;
-    public static int assetPlacementEnabled;
+    /** Offers the asset screen's placement request item. */
+    public static int assetPlacementEnabled = 1;
     public static int assortmentType;
     public static int autoComputeTotals;
     public static int autoFillPrice;
@@ -2103,7 +2104,8 @@ public final class AppConfig {
     public static long backgroundSyncInterval;
     public static long backgroundSyncStartupInterval;
     public static int baseUomMode;
-    public static int beatChangeMode;
+    /** A beat other than the plan's: 0 refuses it, 1 asks to confirm the change, 2 asks for approval. */
+    public static int beatChangeMode = 1;
     public static int beatSelectionMode;
     public static String boxUnitType = "";
     public static String branchName = "";
@@ -2267,7 +2269,6 @@ public final class AppConfig {
     public static int moqIconMode;
     public static int moqMode;
     public static int multiLevelMode;
-    public static int multiTaxEnabled;
     public static String n0 = "";
     public static int netPriceMode;
     public static int netValueMode;
@@ -2281,7 +2282,8 @@ public final class AppConfig {
     public static String otherUom = "";
     public static int otpForExistingCustomer;
     public static int outOfStockMode;
-    public static int payoutReportEnabled;
+    /** Offers the payout report among the drawer's reports. */
+    public static int payoutReportEnabled = 1;
     public static int perfectStoreMode;
     public static String phone = "";
     public static int photoCaptureMode;
@@ -2372,7 +2374,8 @@ public final class AppConfig {
     public static int starIconMode;
     public static String startDate = "";
     public static String startDayTime = "";
-    public static int startEndDayEnabled;
+    /** Offers the start of day (the route home's item and its timed prompts). */
+    public static int startEndDayEnabled = 1;
     public static int startEndDayFlag;
     public static String state = "";
     public static String stateId = "";
@@ -2636,7 +2639,8 @@ public final class AppConfig {
     public static int geoCodeRequired;
     public static int skuPurchaseMode;
     public static int taskImageMode;
-    public static int serviceRequestMode;
+    /** Offers the customer home's service request item. */
+    public static int serviceRequestMode = 1;
     public static int reGeoCodeMode;
     public static int extraOptionMode;
     public static int notPurchasedSkuMode;
@@ -2646,9 +2650,11 @@ public final class AppConfig {
     public static int recommendationEnabled;
     public static int visitStatusEnabled;
     public static int pricingSummary;
-    public static int attendanceMode;
+    /** Shows the drawer's Attendance item. */
+    public static int attendanceMode = 1;
     public static int embeddedDashboardMode;
-    public static int pjpMode;
+    /** Shows the drawer's journey plan item. */
+    public static int pjpMode = 1;
     /** Shows the drawer's Claims item. */
     public static int claimsMode = 1;
     public static int endDayMode;

@@ -45,7 +45,6 @@ public final class AppSettings {
     public static int singleEntryMode;
     public static int routeTypeFlag;
     public static int quotaMode;
-    public static int cameraMode;
     public static int chequeDays;
     public static String chequeNoFormat = "";
     public static int remarksMandatory;

@@ -1016,7 +1016,8 @@ public final class RouteSettings {
      */
     public static int geoCodeMode;
     public static int navigationMode;
-    public static int customerEditMode;
+    /** Offers the customer home's Edit item. */
+    public static int customerEditMode = 1;
     public static int photoUpdateMode;
     public static int salesOrderMode;
     public static int inviteCodeMode;

@@ -99,7 +99,7 @@ public class OrderEntryTest {
         VisitSession.visitKey = 0;
         CustomerRepository.isTaxable = 0;
         RouteSettings.param220 = 0;
-        AppConfig.multiTaxEnabled = 0;
+        AppSettings.multiTaxHandling = 0;
         RouteSettings.param310 = 0;
         app.promotion.OrderCalculator.resetTotals();
         state.queryList.clear();
@@ -160,7 +160,7 @@ public class OrderEntryTest {
      */
     @Test
     public void multiTaxCartSplitsByTaxGroup() throws Exception {
-        AppConfig.multiTaxEnabled = 1;
+        AppSettings.multiTaxHandling = 1;
         db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (2, 'Levy', 10)");
         db.execSQL("UPDATE RtProduct SET TaxID = 2 WHERE ItemNumber = 8");
         OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);

@@ -84,7 +84,8 @@ public class DayAndCustomerListTest {
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
         RouteRepository.beatId = RouteRepository.routeKeyStatus = 0;
         RouteRepository.routeLabel = null;
-        AppConfig.calendarMode = AppConfig.startEndDayEnabled = 0;
+        AppConfig.calendarMode = 0;
+        AppConfig.beatChangeMode = 1;
         AppConfig.startDayTime = AppConfig.endDayTime = "";
     }
 
@@ -142,7 +143,6 @@ public class DayAndCustomerListTest {
     public void dayStartsAndEndsOnce() {
         db.execSQL("INSERT INTO xdAppScreenTemplate (AppScreenTemplateID, ScreenType) VALUES (70, 7)");
         db.execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, Status) VALUES (70, 1)");
-        AppConfig.startEndDayEnabled = 1;
         AppConfig.startDayTime = "00:00";
 
         Robolectric.buildActivity(RouteHomeActivity.class).setup();
@@ -174,6 +174,7 @@ public class DayAndCustomerListTest {
         db.execSQL("INSERT INTO RtRouteSequence (CustomerID, SequenceWeek, SequenceDay, BeatID, WorkingDay, InRoutePlan,"
                 + " TransmitIndicator, TransmitKey) VALUES (102, 2, 3, 12, 0, 0, 0, 'k'), (104, 2, 4, 13, 0, 0, 0, 'k')");
         AppConfig.calendarMode = 1;
+        AppConfig.beatChangeMode = 0; // a route that keeps to its plan
         CommonUtils.appContext = RuntimeEnvironment.getApplication(); // as the launcher sets it
         String todaysBeat = "Week 2 " + new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
 

@@ -71,7 +71,6 @@ public class StartDayAndBeatTest {
         RouteSettings.param287 = "11111111";
         RouteSettings.param286 = 0;
         AppConfig.calendarMode = 0;
-        AppConfig.beatChangeMode = 0;
     }
 
     /**
@@ -120,7 +119,6 @@ public class StartDayAndBeatTest {
                 + " TransmitIndicator, TransmitKey) VALUES (101, 1, 1, 11, 0, 0, 0, 'k'), (102, 2, 3, 12, 4, 0, 0, 'k'),"
                 + " (103, 2, 3, 12, 4, -1, 0, 'k'), (104, 2, 4, 13, 0, 0, 0, 'k')");
         AppConfig.calendarMode = 1;
-        AppConfig.beatChangeMode = 1;
         RouteSettings.param286 = 1;
         RouteSettings.param287 = "00000000";
 

@@ -27,6 +27,7 @@ import app.fragments.OrderHomeFragment;
 import app.model2.CartItem;
 import app.model2.RouteCard;
 import app.sales.AppConfig;
+import app.sales.AppSettings;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
@@ -804,7 +805,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 if (orderDataHelper.getHeldOrderItemCount(CustomerRepository.customerId) > 0) {
 
                     if(!DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUom)) {
-                        if (AppConfig.multiTaxEnabled == 1) {
+                        if (AppSettings.multiTaxHandling == 1) {
 
                             Intent orderIntent = new Intent(OrderHomeActivity.this, MultiTaxHandlingActivity.class);
                             startActivityForResult(orderIntent, 10);

@@ -28,7 +28,7 @@ import app.db.TaskQueryHelper;
 import app.logging.AppLogger;
 import app.model2.SubTaskInfo;
 import app.promotion.RouteRepository;
-import app.sales.AppSettings;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.util.CommonUtils;
@@ -267,7 +267,7 @@ public class SubTask extends BaseNavigationActivity {
             } else {
                 Intent intentCamera;
                 // 0 selects the system camera app, otherwise the in-app CameraX screen is used
-                if (AppSettings.cameraMode == 0) {
+                if (AppConfig.cameraMode == 0) {
                     intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri imageFileURI = FileProvider.getUriForFile(SubTask.this, SubTask.this.getPackageName() + ".provider", outputpath);
                     intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageFileURI);

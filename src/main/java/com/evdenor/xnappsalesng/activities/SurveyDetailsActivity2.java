@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 
 import app.model2.ItemDetail;
 import app.promotion.RouteRepository;
-import app.sales.AppSettings;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.VisitSession;
 import app.util.CommonUtils;
@@ -59,7 +59,7 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
             // Mode 0 hands the system camera a content Uri with read permission. Any other mode
             // sends a plain file path to CameraXActivity. Both paths name the file the same way,
             // so the image for a question lands in one place either way.
-            if (AppSettings.cameraMode==0) {
+            if (AppConfig.cameraMode==0) {
                 intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri uri = getCaptureImageOutputUri(cameraValue);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
