@@ -2657,7 +2657,6 @@ public final class AppConfig {
     public static int pjpMode = 1;
     /** Shows the drawer's Claims item. */
     public static int claimsMode = 1;
-    public static int endDayMode;
     public static int customerSegmentMode;
     public static int kpiReportMode;
     public static int chatMode;
@@ -2703,8 +2702,9 @@ public final class AppConfig {
         return claimsMode;
     }
 
+    /** The drawer's End day item follows the start of day's setting: the day that starts ends. */
     public static int getEndDayMode() {
-        return endDayMode;
+        return startEndDayEnabled;
     }
 
     public static int getCustomerSegmentMode() {
