@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
 import app.sync.LoggedInApp;
 import app.util.CommonUtils;
@@ -62,8 +63,12 @@ public class JobsBehindSettingsTest {
     @After
     public void tearDown() {
         app.stop();
-        RouteRepository.routeKey = 0;
-        RouteSettings.param286 = RouteSettings.param387 = 0;
+        RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
+        RouteSettings.param220 = RouteSettings.param286 = RouteSettings.param387 = 0;
+        CustomerRepository.customerId = CustomerRepository.isTaxable = 0;
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = 0;
+        OrderCalculator.resetTotals();
+        TravelClaimsActivity.claimList = null;
     }
 
     /**
@@ -212,7 +217,6 @@ public class JobsBehindSettingsTest {
         assertTrue(claims.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(claims).getResultCode());
         controller.destroy();
-        TravelClaimsActivity.claimList = null;
     }
 
     /** A tap once the views' 1.5 s tap guard has passed, and what it starts run through. */
