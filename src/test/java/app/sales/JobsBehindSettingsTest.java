@@ -73,7 +73,8 @@ public class JobsBehindSettingsTest {
 
     /**
      * The active customer's (status 1) home, its visit started, offers the Order panel: Biscuit 3 at
-     * 12.50 and Tea 2 at 4.00 typed there are saved as order 42 of the visit.
+     * 12.50 and Tea 2 at 4.00 typed there, with 5% VAT for a taxable customer (220 at 1), come to
+     * 45.50 + 2.275 tax on the summary and are saved as order 42 of the visit, due 47.78.
      */
     @Test
     public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
