@@ -2060,8 +2060,10 @@ public final class AppConfig {
     public static int AllowedExpiryDaysBack;
     public static int DISPLAY_COLUMN;
     public static int ExpiryDateZero;
-    public static int MAX_NIGHTS;
-    public static int NIGHT_RATE;
+    /** The hotel nights a bill may claim (the picker offers 1 to this): up to a claim month's. */
+    public static int MAX_NIGHTS = 31;
+    /** The most a hotel bill may claim a night; no server parameter names it. */
+    public static int NIGHT_RATE = 10000;
     public static int ReturnItemExpiryDays;
     public static int S1;
     public static String accountCode = "";
@@ -2085,7 +2087,8 @@ public final class AppConfig {
     public static int applyVatOn;
     public static int askingRateEnabled;
     public static int askingRateMode;
-    public static int assetPlacementEnabled;
+    /** Offers the asset screen's placement request item. */
+    public static int assetPlacementEnabled = 1;
     public static int assortmentType;
     public static int autoComputeTotals;
     public static int autoFillPrice;
@@ -2096,7 +2099,8 @@ public final class AppConfig {
     public static long backgroundSyncInterval;
     public static long backgroundSyncStartupInterval;
     public static int baseUomMode;
-    public static int beatChangeMode;
+    /** A beat other than the plan's: 0 refuses it, 1 asks to confirm the change, 2 asks for approval. */
+    public static int beatChangeMode = 1;
     public static int beatSelectionMode;
     public static String boxUnitType = "";
     public static String branchName = "";
@@ -2260,7 +2264,6 @@ public final class AppConfig {
     public static int moqIconMode;
     public static int moqMode;
     public static int multiLevelMode;
-    public static int multiTaxEnabled;
     public static String n0 = "";
     public static int netPriceMode;
     public static int netValueMode;
@@ -2274,7 +2277,8 @@ public final class AppConfig {
     public static String otherUom = "";
     public static int otpForExistingCustomer;
     public static int outOfStockMode;
-    public static int payoutReportEnabled;
+    /** Offers the payout report among the drawer's reports. */
+    public static int payoutReportEnabled = 1;
     public static int perfectStoreMode;
     public static String phone = "";
     public static int photoCaptureMode;
@@ -2371,7 +2375,8 @@ public final class AppConfig {
     public static int starIconMode;
     public static String startDate = "";
     public static String startDayTime = "";
-    public static int startEndDayEnabled;
+    /** Offers the start of day (the route home's item and its timed prompts). */
+    public static int startEndDayEnabled = 1;
     public static int startEndDayFlag;
     public static String state = "";
     public static String stateId = "";
@@ -2633,7 +2638,8 @@ public final class AppConfig {
     public static int geoCodeRequired;
     public static int skuPurchaseMode;
     public static int taskImageMode;
-    public static int serviceRequestMode;
+    /** Offers the customer home's service request item. */
+    public static int serviceRequestMode = 1;
     public static int reGeoCodeMode;
     public static int extraOptionMode;
     public static int notPurchasedSkuMode;
@@ -2643,12 +2649,14 @@ public final class AppConfig {
     public static int recommendationEnabled;
     public static int visitStatusEnabled;
     public static int pricingSummary;
-    public static int attendanceMode;
+    /** Shows the drawer's Attendance item. */
+    public static int attendanceMode = 1;
     /** 0 hides the drawer's dashboard item, 2 titles it Insight; 1 shows it, so a user reaches the dashboards. */
     public static int embeddedDashboardMode = 1;
-    public static int pjpMode;
-    public static int claimsMode;
-    public static int endDayMode;
+    /** Shows the drawer's journey plan item. */
+    public static int pjpMode = 1;
+    /** Shows the drawer's Claims item. */
+    public static int claimsMode = 1;
     public static int customerSegmentMode;
     public static int kpiReportMode;
     public static int chatMode = 1;
@@ -2694,8 +2702,9 @@ public final class AppConfig {
         return claimsMode;
     }
 
+    /** The drawer's End day item follows the start of day's setting: the day that starts ends. */
     public static int getEndDayMode() {
-        return endDayMode;
+        return startEndDayEnabled;
     }
 
     public static int getCustomerSegmentMode() {

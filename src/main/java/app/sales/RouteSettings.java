@@ -862,7 +862,7 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 387:
-                                paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
+                                param387 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 388:
                                 param388 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -978,7 +978,6 @@ public final class RouteSettings {
     public static int param387;
     public static String password = "";
     public static int photoCaptureMode;
-    public static int pjpByBeat;
     public static int pjpCheckMode;
     public static int primaryGeoCodeMode;
     public static int printCount;
@@ -1011,7 +1010,8 @@ public final class RouteSettings {
      */
     public static int geoCodeMode;
     public static int navigationMode;
-    public static int customerEditMode;
+    /** Offers the customer home's Edit item. */
+    public static int customerEditMode = 1;
     public static int photoUpdateMode;
     public static int salesOrderMode;
     public static int inviteCodeMode;

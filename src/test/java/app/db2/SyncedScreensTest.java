@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.model2.JobRecord2;
-import app.sales.AppConfig;
 import app.sales.CustomerSalesStats;
 import app.sync.LoggedInApp;
 import stubs.backend.BackendServer;
@@ -55,7 +54,6 @@ public class SyncedScreensTest {
     @After
     public void tearDown() {
         app.stop();
-        AppConfig.claimsMode = 0;
         TPRInfoFilterActivity.categoryFilters.clear();
         TPRInfoFilterActivity.brandFilters.clear();
         SalesAchievementReportFilterActivity.primaryFilterItems.clear();
@@ -152,7 +150,6 @@ public class SyncedScreensTest {
         table("RptDailyActivityDetail").add("RoundKey,BeatName,VisitDate", 31, "North", "2026-04-02")
                 .add("RoundKey,BeatName,VisitDate", 32, "South", "2026-04-03");
         table("RptDailyActivityHeader").add("RoundKey,TotalDistanceTravelled", 31, 40).add("RoundKey,TotalDistanceTravelled", 32, 25);
-        AppConfig.claimsMode = 1; // until the settings mend lands
         RouteHomeActivity home = routeHome();
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_claims, 0);
         ClaimsPeriodActivity periods = Robolectric.buildActivity(ClaimsPeriodActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -98,7 +98,7 @@ public class OrderEntryTest {
         VisitSession.visitKey = 0;
         CustomerRepository.isTaxable = 0;
         RouteSettings.param220 = 0;
-        AppConfig.multiTaxEnabled = 0;
+        AppSettings.multiTaxHandling = 0;
         RouteSettings.param310 = 0;
         app.promotion.OrderCalculator.resetTotals();
         state.queryList.clear();
@@ -159,7 +159,7 @@ public class OrderEntryTest {
      */
     @Test
     public void multiTaxCartSplitsByTaxGroup() throws Exception {
-        AppConfig.multiTaxEnabled = 1;
+        AppSettings.multiTaxHandling = 1;
         db.execSQL("INSERT INTO RtTAXMaster (TaxID, TaxDescription, TaxPercentage) VALUES (2, 'Levy', 10)");
         db.execSQL("UPDATE RtProduct SET TaxID = 2 WHERE ItemNumber = 8");
         OrderHomeActivity home = typeOrder("A", R.id.btnKeyPad3, R.id.btnKeyPad2);
@@ -230,7 +230,7 @@ public class OrderEntryTest {
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
-    private static OrderHomeActivity typeOrder(String search, int... keys) {
+    static OrderHomeActivity typeOrder(String search, int... keys) {
         OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,7 +248,7 @@ public class OrderEntryTest {
     }
 
     /** Done on the summary, confirmed; the save runs on its own thread and closes the summary. */
-    private static void save(OrderSummaryActivity summary) throws InterruptedException {
+    static void save(OrderSummaryActivity summary) throws InterruptedException {
         summary.findViewById(R.id.fabBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
@@ -257,7 +257,7 @@ public class OrderEntryTest {
         }
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString().trim();
     }
 

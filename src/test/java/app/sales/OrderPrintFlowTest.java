@@ -63,7 +63,7 @@ public class OrderPrintFlowTest {
             DatabaseQueries.bluetoothPrinter.closeConnection();
             DatabaseQueries.bluetoothPrinter = null;
         }
-        RouteSettings.param387 = AppSettings.orderMode = 0;
+        RouteSettings.param387 = 0;
         CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = 0;
         app.stop();
     }
@@ -77,7 +77,7 @@ public class OrderPrintFlowTest {
         app = new LoggedInApp();
         app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber,SalesmanID,RouteType", 3, 31, 42, 1);
         app.server.tables.get("RtSalesmanDetails").add("SalesmanID,SalesmanCode,SalesmanName", 42, "S042", "Ravi Kumar");
-        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,IsTaxable", 5, "C5", "Shop", 1);
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,IsTaxable,CustomerStatus", 5, "C5", "Shop", 1, 1);
         app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
         app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
                 + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 7, "A7", "Biscuit", "Bisc",
@@ -98,7 +98,6 @@ public class OrderPrintFlowTest {
 
         JobRecord2 customer = new JobRecord2();
         customer.customerId = 5;
-        RouteSettings.param387 = 1; AppSettings.orderMode = customer.orderMode = 1; // until the settings mend lands
         CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)
                         .putExtra("com.evdenor.xnappresales.customer.data", customer)).setup().get();
