@@ -100,7 +100,7 @@ CREATE TABLE RtRouteBook (BuildToQty REAL, CustomerHierarchyCode TEXT, CustomerI
 CREATE TABLE RtRouteControl (DefaultDelDate TEXT, FiscalDate TEXT, JourneyDate TEXT, LocationID INTEGER, NumberOfDays INTEGER, RouteDayNumber INTEGER, RouteKey INTEGER, RouteKeyStatus INTEGER, RouteNumber INTEGER, RouteType INTEGER, RouteWeekNumber INTEGER, SalesmanID REAL, VehicleID INTEGER);
 CREATE TABLE RtRouteCredits (CreditAmount REAL, CustomerID INTEGER, InvoiceNumber INTEGER, InvoicePrefix TEXT, ReceivedAmount REAL, TotalInvoiceAmount REAL);
 CREATE TABLE RtRouteDetails (AdminEmail TEXT, CreditLimit REAL, CurrentConfigVersion TEXT, CurrentHHTVersion TEXT, DefaultCashCustomer TEXT, Description TEXT, ExposureLimit REAL, MaxLoadLimit REAL, RouteCode TEXT, RouteName TEXT, RouteNameA TEXT, RouteNumber INTEGER, WarehouseID INTEGER);
-CREATE TABLE RtRouteIncentive (ActualPayout REAL, Duration INTEGER, IncentiveAchievement REAL, IncentiveTarget REAL, IncentiveType INTEGER, MaxPayout REAL, ProgramName TEXT, ProgramNameA TEXT, startDate TEXT, SubProgramName TEXT, SubProgramNameA TEXT);
+CREATE TABLE RtRouteIncentive (ActualPayout REAL, Duration INTEGER, IncentiveAchievement REAL, IncentiveTarget REAL, IncentiveType INTEGER, MaxPayout REAL, ProgramName TEXT, ProgramNameA TEXT, StartDate TEXT, SubProgramName TEXT, SubProgramNameA TEXT);
 CREATE TABLE RtRouteKPI (KPIName TEXT, KPINameA TEXT, KPIValue REAL, RouteNumber INTEGER, SequenceNumber INTEGER);
 CREATE TABLE RtRouteMessages (CreateDate TEXT, Message TEXT, MessageCode TEXT, ReadStatus INTEGER);
 CREATE TABLE RtRouteParameters (ParameterID INTEGER, ParameterValue TEXT);
