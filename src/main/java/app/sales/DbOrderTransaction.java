@@ -763,15 +763,25 @@ public final class DbOrderTransaction {
         return result;
     }
 
-    /** The promotions that include the item. */
+    /** The promotions that include the item, with the quota, thresholds and ranges that its banner reads. */
     public static Cursor getPromotionDetailsByItem(String itemCode) {
         return DbCommon.select("getPromotionDetailsByItem",
                 "SELECT DISTINCT B.PromotionPlanNumber, B.PromotionCode, B.PromotionDescription, B.PromotionDescriptionA, B.PromotionTypeCode,"
-                        + " B.EndDate, A.promotionImageURL, A.Thumbnail_promotionImageURL, A.ModifiedDateTime"
+                        + " B.EndDate, A.promotionImageURL, A.Thumbnail_promotionImageURL, A.ModifiedDateTime,"
+                        + " B.PromotionQuotaCode, COALESCE(B.ConditionType, '') AS ConditionType, B.RangeBasis, B.QualificationGroup,"
+                        + " COALESCE(Q.PromotionQuota - Q.PromotionAchieved, 0) AS QuotaRemaining, COALESCE(Q.PromotionQuota, -1) AS PromotionQuota,"
+                        + " COALESCE(A.QuotaThresholdLevel1, 0) AS Threshold1, COALESCE(A.QuotaThresholdLevel2, 0) AS Threshold2,"
+                        + " COALESCE(A.QualificationCount, 0) AS QualificationCount, COALESCE(A.Qualification, PPD.Qualification) AS QualificationValue,"
+                        + " COALESCE(A.PromotionAmount, PPD.PromotionAmount) AS PromotionAmount, PPD.ForEach, PPD.RangeHigh, COALESCE(PPD.ProRata, '') AS ProRata,"
+                        + " COALESCE(A.QualificationUOM, PPD.QualificationUOM, '') AS QualificationUOM, COALESCE(A.QualificationUOMA, PPD.QualificationUOMA, '') AS QualificationUOMA,"
+                        + " COALESCE(A.AssignmentUOM, PPD.AssignmentUOM, '') AS AssignmentUOM, COALESCE(A.AssignmentUOMA, PPD.AssignmentUOMA, '') AS AssignmentUOMA,"
+                        + " A.AutoBannerImg, A.AutoBannerDesc, A.AutoBannerColorCode, A.AutoBannerAssignDesc, A.AutoBannerDateTime"
                         + " FROM RtProductPromotionDetails AS PPD INNER JOIN RtPromotionControl AS B ON B.PromotionPlanNumber = PPD.PromotionPlanNumber"
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = PPD.ItemNumber"
-                        + " LEFT OUTER JOIN xdPromotionControlImage AS A ON A.PromotionCode = B.PromotionCode WHERE P.ItemCode = ?",
-                itemCode);
+                        + " LEFT OUTER JOIN xdPromotionControlImage AS A ON A.PromotionCode = B.PromotionCode"
+                        + " LEFT OUTER JOIN RtRoutePromotionQuota AS Q ON Q.PromotionPlanNumber = B.PromotionPlanNumber AND Q.RouteNumber = ?"
+                        + " WHERE P.ItemCode = ?",
+                RouteRepository.routeNumber, itemCode);
     }
 
     // ---------------------------------------------------------------- coupons

@@ -14,6 +14,7 @@ import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
+import com.evdenor.xnappsalesng.adapter.ClickableViewPager;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import app.model2.HierarchyItem;
 import app.model2.RouteRecord;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
+import app.ui2.PromoBannerPagerAdapter;
 import app.util.SyncState;
 
 /** The order screens' project-written queries on the server's tables, read by their screens and the promotion engine. */
@@ -167,5 +169,30 @@ public class OrderQueriesTest {
         assertEquals("3", ((TextView) details.findViewById(R.id.tvWeek1)).getText().toString());
         assertEquals("10", ((TextView) details.findViewById(R.id.tvWeek2)).getText().toString());
         assertEquals("0", ((TextView) details.findViewById(R.id.tvWeek3)).getText().toString());
+    }
+
+    /**
+     * A product's details show a banner for each promotion that includes the item (xdProductBlock
+     * rank 1): of plan 9 (item A5) and plan 10 (item A6), A5's details show one banner, plan 9's.
+     */
+    @Test
+    public void productDetailsShowTheItemsPromotionBanner() {
+        db.execSQL("INSERT INTO xdProductBlock (SequenceNumber, ProductBlockType, ProductBlockDescription) VALUES (1, 1, 'Offers')");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, UnitsOfMeasure, IsBUOM, Numerator, Denominator) VALUES"
+                + " (5, 'A5', 'EA', 1, 1, 1), (6, 'A6', 'EA', 1, 1, 1)");
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode) VALUES"
+                + " (9, 'P9', 'Buy 3 get 1', 1), (10, 'P10', 'Half price', 1)");
+        db.execSQL("INSERT INTO RtProductPromotionDetails (PromotionPlanNumber, ItemNumber) VALUES (9, 5), (10, 6)");
+        RouteRecord line = new RouteRecord();
+        line.summary = "A5";
+        line.pageNumber = 5;
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                        .putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", line)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PromoBannerPagerAdapter banners = (PromoBannerPagerAdapter) ((ClickableViewPager) details.findViewById(R.id.bannerViewPager)).getAdapter();
+        assertEquals(1, banners.getCount());
+        assertEquals("P9", banners.promoItems.get(0).code);
     }
 }
