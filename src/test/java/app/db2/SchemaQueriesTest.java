@@ -1,6 +1,7 @@
 package app.db2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -110,18 +111,22 @@ public class SchemaQueriesTest {
         }
     }
 
-    /** The incentive dashboard sums the month's actual and maximum payouts of its programs. */
+    /**
+     * The incentive dashboard sums the month's actual and maximum payouts of its programs, and its
+     * month and year filters offer the months of its programs (March 2025 here) besides this one.
+     */
     @Test
     public void incentiveDashboardShowsTheMonthsPayouts() {
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         database.db.execSQL("INSERT INTO RtRouteIncentive (Duration, StartDate, ActualPayout, MaxPayout) VALUES"
-                + " (1, ?, 100, 200), (1, ?, 50.5, 100), (3, ?, 7, 9)", new Object[]{month + "-01", month + "-01", month + "-01"});
+                + " (1, ?, 100, 200), (1, ?, 50.5, 100), (3, ?, 7, 9), (1, '2025-03-01', 1, 1)", new Object[]{month + "-01", month + "-01", month + "-01"});
 
         IncentiveDashboardActivity dashboard = Robolectric.buildActivity(IncentiveDashboardActivity.class).setup().get();
 
         assertEquals(CommonUtils.formatDouble(150.5) + " " + CommonUtils.formatDouble(300),
                 ((TextView) dashboard.findViewById(R.id.tvMonActualPayout)).getText() + " "
                         + ((TextView) dashboard.findViewById(R.id.tvMonMaxPayout)).getText());
+        assertTrue(dashboard.monthsArray.contains(CommonUtils.getMonthName(3)) && dashboard.yearsArray.contains("2025"));
     }
 
     /** A customer home banner block (type 20) shows every image of its smart-banner child block (type 19). */
