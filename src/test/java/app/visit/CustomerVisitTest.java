@@ -138,6 +138,22 @@ public class CustomerVisitTest {
         assertEquals(0, CustomerVisitDb.visitKey);
     }
 
+    /**
+     * Customer 5 buys at price level 2 of price list 7: its home prices the list's item at the
+     * level's price (12.5), not at the list's default (10).
+     */
+    @Test
+    public void customerHomePricesItemsAtTheCustomersPriceLevel() {
+        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerPriceLevel, CustomerPricingKey) VALUES (5, 2, 7)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, Numerator, Denominator) VALUES (9, 'A9', 1, 1)");
+        db.execSQL("INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DefaultDebitPrice, PriceLevel2, PromotionAmount)"
+                + " VALUES (7, 9, 10, 12.5, 0), (8, 9, 11, 13, 0)");
+
+        startVisitOfCustomer5();
+
+        assertRow(new double[]{12.5}, "SELECT ItemPrice FROM RtProduct");
+    }
+
     /** The home screen of customer 5 (as the customer list opens it) starts the visit at the GPS fix. */
     private CustomerHomeActivity startVisitOfCustomer5() {
         JobRecord2 customer = new JobRecord2();
