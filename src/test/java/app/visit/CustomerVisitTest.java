@@ -166,6 +166,22 @@ public class CustomerVisitTest {
     }
 
     /**
+     * Customer 5 buys at price level 2 of price list 7: its home prices the list's item at the
+     * level's price (12.5), not at the list's default (10).
+     */
+    @Test
+    public void customerHomePricesItemsAtTheCustomersPriceLevel() {
+        LoggedInApp.db().execSQL("UPDATE RtCustomer SET CustomerPriceLevel = 2, CustomerPricingKey = 7 WHERE CustomerID = 5");
+        LoggedInApp.db().execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, Numerator, Denominator) VALUES (9, 'A9', 1, 1)");
+        LoggedInApp.db().execSQL("INSERT INTO RtPricingDetail (PricingKey, ItemNumber, DefaultDebitPrice, PriceLevel2,"
+                + " PromotionAmount) VALUES (7, 9, 10, 12.5, 0), (8, 9, 11, 13, 0)");
+
+        startVisitOfCustomer5(app);
+
+        assertEquals("12.5;", LoggedInApp.rows("SELECT ItemPrice FROM RtProduct"));
+    }
+
+    /**
      * An order (type 1 on a route of type 4) in the visit: ending asks no reason, the no-sale header left from earlier
      * in the visit is dropped, and the sale makes service status 5 and visit compliance 2.
      */
