@@ -2342,7 +2342,8 @@ public final class AppConfig {
     public static String routeDate = "";
     public static String routeFilter = "";
     public static int rspMode;
-    public static int s3UploadEnabled;
+    /** Lets the sync's media (attendance and service request photos) go up to S3. */
+    public static int s3UploadEnabled = 1;
     public static int salesAmountMode;
     public static int salesMode;
     public static int salesOrderMode;
