@@ -69,9 +69,9 @@ public final class PromotionRepository {
         try {
             try {
                 String str2;
+                linkedHashMap.put("\\?PromotionPlanNumber", Integer.toString(i));
+                linkedHashMap.put("\\?PromotionQuotaCode", CommonUtils.toSqlString(str));
                 if (i2 != 2) {
-                    linkedHashMap.put("\\?PromotionPlanNumber", Integer.toString(i));
-                    linkedHashMap.put("\\?PromotionQuotaCode", CommonUtils.toSqlString(str));
                     if (str != null && !str.equals("")) {
                         str2 = "SELECT 'Route' AS Type,PromotionQuota,PromotionAchieved FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = ?PromotionQuotaCode";
                     } else {

@@ -1,8 +1,10 @@
 package app.promotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import app.model2.HierarchyItem;
 import app.model2.RouteRecord;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
+import app.sales.PromotionRepository;
 import app.ui2.PromoBannerPagerAdapter;
 import app.util.SyncState;
 
@@ -194,5 +197,25 @@ public class OrderQueriesTest {
         PromoBannerPagerAdapter banners = (PromoBannerPagerAdapter) ((ClickableViewPager) details.findViewById(R.id.bannerViewPager)).getAdapter();
         assertEquals(1, banners.getCount());
         assertEquals("P9", banners.promoItems.get(0).code);
+    }
+
+    /**
+     * A quota of rule type 2 sums the route's quota rows of every plan under its quota code (Q7:
+     * plans 1 and 2), the other types read the plan's own row.
+     */
+    @Test
+    public void remainingQuotaOfACodeSumsItsPlans() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode) VALUES (1, 'Q7'), (2, 'Q7'), (3, 'Q8')");
+        db.execSQL("INSERT INTO RtRoutePromotionQuota (PromotionPlanNumber, PromotionQuota, PromotionAchieved) VALUES"
+                + " (1, 100, 10), (2, 50, 5), (3, 70, 7)");
+
+        try (Cursor byCode = new PromotionRepository().getRemQuota("Q7", 1, 2);
+             Cursor byPlan = new PromotionRepository().getRemQuota("", 3, 1)) {
+            assertTrue(byCode.moveToFirst());
+            assertEquals(150, byCode.getDouble(0), 1e-9);
+            assertEquals(15, byCode.getDouble(1), 1e-9);
+            assertTrue(byPlan.moveToFirst());
+            assertEquals(70, byPlan.getDouble(byPlan.getColumnIndex("PromotionQuota")), 1e-9);
+        }
     }
 }
