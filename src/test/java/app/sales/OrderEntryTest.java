@@ -231,7 +231,11 @@ public class OrderEntryTest {
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
     static OrderHomeActivity typeOrder(String search, int... keys) {
-        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        return typeOrder(Robolectric.buildActivity(OrderHomeActivity.class).setup().get(), search, keys);
+    }
+
+    /** On the given order home, a search typed, and each key typed in its row's unit input then OK. */
+    static OrderHomeActivity typeOrder(OrderHomeActivity home, String search, int... keys) {
         ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);

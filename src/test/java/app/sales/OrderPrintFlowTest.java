@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -108,19 +103,14 @@ public class OrderPrintFlowTest {
         home.findViewById(R.id.menu_order).performClick();
         OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        typeOrder(order, "A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        OrderEntryTest.typeOrder(order, "A", R.id.btnKeyPad3, R.id.btnKeyPad2);
         order.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
         idle();
         assertEquals("2.27|47.77", ((TextView) summary.findViewById(R.id.tvTax)).getText().toString().trim() + "|"
                 + ((TextView) summary.findViewById(R.id.tvNetAmt)).getText().toString().trim());
-        summary.findViewById(R.id.fabBtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !summary.isFinishing(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        OrderEntryTest.save(summary);
         assertEquals("ORD|42|47.78;", LoggedInApp.rows("SELECT DocumentPrefix, DocumentNumber, BalanceDueAmount FROM RtCstTrnHeader"));
 
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
@@ -168,22 +158,6 @@ public class OrderPrintFlowTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), null);
-    }
-
-    /** A search typed on the order home, and each key typed in its row's unit input then OK. */
-    private static void typeOrder(OrderHomeActivity home, String search, int... keys) {
-        ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
-        idle();
-        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        for (int row = 0; row < keys.length; row++) {
-            long t = SystemClock.uptimeMillis();
-            list.getChildAt(row).findViewById(R.id.etQuantity)
-                    .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            home.findViewById(keys[row]).performClick();
-            home.findViewById(R.id.btnKeyPadOk).performClick();
-        }
     }
 
     private static String read(InputStream sink, int length) throws Exception {
