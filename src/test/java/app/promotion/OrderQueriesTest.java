@@ -161,13 +161,7 @@ public class OrderQueriesTest {
         db.execSQL("INSERT INTO RtCustomerSalesHistory (CustomerID, ItemNumber, ItemQuantity, SalesDate) VALUES"
                 + " (42, 5, 3, DATE('now', 'localtime')), (42, 5, 4, DATE('now', 'localtime', '-8 days')),"
                 + " (42, 5, 6, DATE('now', 'localtime', '-9 days')), (7, 5, 50, DATE('now', 'localtime'))");
-        RouteRecord line = new RouteRecord();
-        line.summary = "A5";
-        line.pageNumber = 5;
-        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
-                        .putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", line)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProductDetailsActivity details = openDetailsOfA5();
 
         assertEquals("3", ((TextView) details.findViewById(R.id.tvWeek1)).getText().toString());
         assertEquals("10", ((TextView) details.findViewById(R.id.tvWeek2)).getText().toString());
@@ -186,13 +180,7 @@ public class OrderQueriesTest {
         db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode) VALUES"
                 + " (9, 'P9', 'Buy 3 get 1', 1), (10, 'P10', 'Half price', 1)");
         db.execSQL("INSERT INTO RtProductPromotionDetails (PromotionPlanNumber, ItemNumber) VALUES (9, 5), (10, 6)");
-        RouteRecord line = new RouteRecord();
-        line.summary = "A5";
-        line.pageNumber = 5;
-        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
-                        .putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", line)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProductDetailsActivity details = openDetailsOfA5();
 
         PromoBannerPagerAdapter banners = (PromoBannerPagerAdapter) ((ClickableViewPager) details.findViewById(R.id.bannerViewPager)).getAdapter();
         assertEquals(1, banners.getCount());
@@ -217,5 +205,17 @@ public class OrderQueriesTest {
             assertTrue(byPlan.moveToFirst());
             assertEquals(70, byPlan.getDouble(byPlan.getColumnIndex("PromotionQuota")), 1e-9);
         }
+    }
+
+    /** The product details of item A5 (number 5), as an order line opens them. */
+    private static ProductDetailsActivity openDetailsOfA5() {
+        RouteRecord line = new RouteRecord();
+        line.summary = "A5";
+        line.pageNumber = 5;
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                        .putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", line)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
     }
 }
