@@ -20,7 +20,7 @@ public final class CustomerInfo {
     /** Non-zero while a visit of the customer is open. */
     public int visitStatus;
     public int visitId;
-    /** The visit's flow type (it chooses the customer home's main action), set when the visit starts. */
+    /** The visit's flow type (setFabIcon picks the floating button's action from it); nothing gives it a value. */
     public int flowType;
     public int customerKey;
     public String city = "";

@@ -176,7 +176,8 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
             invoiceReferenceNo = getIntent().getExtras().getString("InvoiceReferenceNo","");
         }
 
-        setFabIcon();
+        // The floating button keeps the Done (27) that onCreate's setActionBar gave it: setFabIcon
+        // would pick it from the visit's flow type, which nothing sets, and case 0 is Start visit.
 
         searchBar.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
