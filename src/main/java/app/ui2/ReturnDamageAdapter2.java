@@ -684,7 +684,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
 
             for (RouteWaypoint rowUnit : viewHolder.unitRows) {
                 if (rowUnit.inputField != null) {
-                    String qty = rowUnit.inputField.getText().toString().isEmpty() ? "" : rowUnit.inputField.getText().toString();
+                    String qty = rowUnit.inputField.getText().toString().isEmpty() ? "0" : rowUnit.inputField.getText().toString();
                     double lowestUomQty = Double.parseDouble(qty) * rowUnit.latitude / rowUnit.longitude;
                     viewHolder.quantity += lowestUomQty;
                     qtyInput = qtyInput + qty;

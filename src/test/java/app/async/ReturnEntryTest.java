@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
@@ -76,9 +80,9 @@ public class ReturnEntryTest {
 
     /**
      * Soap 4 and Tea 2 typed on the keypad, each with reason R1 (Expired, type 8, a return), go
-     * into the held return; Done opens the summary, whose Done saves them as return lines (type 2)
-     * at the credit price 2: quantity -6, balance -12, number 42 of two lines, in the visit's
-     * header; the held return is emptied.
+     * into the held return; Done (the return screen's floating button) opens the summary, whose Done saves
+     * them as return lines (type 2) at the credit price 2: quantity -6, balance -12, number 42 of two lines,
+     * in the visit's header; the held return is emptied.
      */
     @Test
     public void twoReturnLinesTypedFromTheVisitAreSaved() throws Exception {
@@ -102,10 +106,12 @@ public class ReturnEntryTest {
     }
 
     /**
-     * With an invoice per return line (the route's parameter 359 at 1): 4 Soap typed as a return, the row's return
-     * button lists the customer's invoices holding Soap (after the "Others" row); INV-7's line 3
-     * chosen replaces the line waiting for its invoice as a return (type 2), the list binds again
-     * on the invoice screen's result, and the saved return records it against INV-7.
+     * With an invoice per return line (the route's parameter 359 at 1): Tea 41 typed over the 4 that INV-7 sold is
+     * refused on the keypad's OK, and the OK of both dialogs clears it (an empty field is no quantity), so no Tea
+     * line is held and Done is not held back. 4 Soap typed as a return, the row's return button lists the
+     * customer's invoices holding Soap (after the "Others" row); INV-7's line 3 chosen replaces the line waiting
+     * for its invoice as a return (type 2), the list binds again on the invoice screen's result, and the saved
+     * return records it against INV-7.
      */
     @Test
     public void invoiceReferencedReturnIsSavedAsAReturn() throws Exception {
@@ -113,13 +119,26 @@ public class ReturnEntryTest {
                 70, 5, "2026-12-01", "INV-7", 28);
         app.server.tables.get("xdSalesDetail").add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,"
                 + "ItemPrice,IsFreeGood,ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber",
-                3, 70, "INV-7", 1, "SOAP", 10, 2.8, 0, 0, 0, 0, 1);
+                3, 70, "INV-7", 1, "SOAP", 10, 2.8, 0, 0, 0, 0, 1)
+                .add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,ItemPrice,IsFreeGood,"
+                        + "ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber", 4, 70, "INV-7", 2, "TEA", 4, 3, 0, 0, 0, 0, 2);
         app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 357, "3")
                 .add("ParameterID,ParameterValue", 359, "1");
         app.login();
         ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
                 openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        typeKeys(screen, 1, R.id.btnKeyPad4, R.id.btnKeyPad1);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.Msg_ReturnNotMorethanInputQty), shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.Msg_ClearQty), ((TextView) clear.findViewById(R.id.tvMessage)).getText().toString());
+        clear.findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0;", LoggedInApp.rows("SELECT COUNT(*) FROM RtHeldReturn"));
+
         RecyclerView list = typeReturn(screen, 0, R.id.btnKeyPad4);
         list.getChildAt(0).findViewById(R.id.btnReturn).performClick();
         Intent ask = shadowOf(screen).getNextStartedActivity();
@@ -171,14 +190,7 @@ public class ReturnEntryTest {
 
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */
     static RecyclerView typeReturn(ReturnDamageActivity screen, int row, int key) {
-        RecyclerView list = screen.findViewById(R.id.rvReturnDamage);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        long t = SystemClock.uptimeMillis();
-        list.getChildAt(row).findViewById(R.id.etQuantity)
-                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        screen.findViewById(key).performClick();
-        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        RecyclerView list = typeKeys(screen, row, key);
         ((Spinner) list.getChildAt(row).findViewById(R.id.selectReasonSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(0, 0);
@@ -186,11 +198,27 @@ public class ReturnEntryTest {
         return list;
     }
 
-    /** Done on the return screen, then Done on the summary it opens. */
+    /** Taps the row's quantity, types the keys and OK. */
+    static RecyclerView typeKeys(ReturnDamageActivity screen, int row, int... keys) {
+        RecyclerView list = screen.findViewById(R.id.rvReturnDamage);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        long t = SystemClock.uptimeMillis();
+        list.getChildAt(row).findViewById(R.id.etQuantity)
+                .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int key : keys) {
+            screen.findViewById(key).performClick();
+        }
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        return list;
+    }
+
+    /** Done on the return screen (its floating button), then Done on the summary it opens. */
     static void save(ReturnDamageActivity screen) {
         screen.findViewById(R.id.fabBtn).performClick();
-        ReturnDamageSummaryActivity summary = Robolectric.buildActivity(ReturnDamageSummaryActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        Intent done = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReturnDamageSummaryActivity.class.getName(), done.getComponent().getClassName());
+        ReturnDamageSummaryActivity summary = Robolectric.buildActivity(ReturnDamageSummaryActivity.class, done).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         summary.findViewById(R.id.fabBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
