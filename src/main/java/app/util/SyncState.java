@@ -82,7 +82,6 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public boolean isUploadSyncInProgress;
     /** 2 while a background sync runs. */
     public int backgroundSyncState;
-    public boolean normalSyncMode;
     /** The status_id of the last connection check (GetConnectionStatusAndCommand): 1 connected. */
     public int flagCount;
     public String pendingMessage = "";

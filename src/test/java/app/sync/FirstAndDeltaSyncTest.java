@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evdenor.xnappsalesng.activities.ConfigActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
@@ -110,6 +111,34 @@ public class FirstAndDeltaSyncTest {
         assertEquals(WorkInfo.State.SUCCEEDED, done.get(0).getState());
         assertEquals("2|GBP;3|USD;", rows("SELECT CurrencyID, CurrencyCode FROM RtCurrencyMaster ORDER BY CurrencyID"));
         assertEquals("501|Corner Store;502|Kiosk;", rows("SELECT CustomerID, CustomerName FROM RtCustomer ORDER BY CustomerID"));
+    }
+
+    /**
+     * The configuration screen's Download Data wakes the app's sync thread, which uploads, then
+     * downloads what changed on the server since the first sync, and tells the user so.
+     */
+    @Test
+    public void downloadDataBringsWhatChangedAndSaysSo() throws Exception {
+        // A new process: the sync thread that MainActivity starts is this app's, not an earlier test's.
+        SyncThread.instance = null;
+        app.login();
+        app.server.tables.get("RtCustomer").rows.remove(0);
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 501, "C501", "Corner Store");
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                shadowOf(app.main).getNextStartedActivity()).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_config, 0);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        config.findViewById(R.id.llDownloadData).performClick();
+        String done = config.getString(R.string.LblText_DownloadSuccess);
+        for (int i = 0; i < 600 && !ShadowToast.showedToast(done); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertEquals("501|Corner Store;", rows("SELECT CustomerID, CustomerName FROM RtCustomer"));
     }
 
     /**

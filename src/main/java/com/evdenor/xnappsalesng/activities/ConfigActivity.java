@@ -446,8 +446,8 @@ public class ConfigActivity extends BaseNavigationActivity {
                     if(sessionState.lastManualDeltaDownloadTime==0 ||
                             currentTime - sessionState.lastManualDeltaDownloadTime >  AppConfig.waitManualDeltaSync){
 
-                        sessionState.normalSyncMode = true;
-                        sessionState.syncStatus = 7;
+                        sessionState.connected = true;
+                        sessionState.threadCount = 7;
                         // The timestamp is recorded before the sync is requested, so the cool-down
                         // starts from the request, not from completion.
                         sessionState.setLastManualDeltaDownloadTime(false, System.currentTimeMillis());
