@@ -1,7 +1,10 @@
 -- The back end's schema (stubs/backend/BackendServer loads it; tests create the app's tables from it): the
 -- tables that the app's SQL reads and writes, with the columns that its SQL names, one statement a line.
+CREATE TABLE ChatGroup (Admin TEXT, CreateDate TEXT, GroupCode TEXT, GroupID INTEGER PRIMARY KEY AUTOINCREMENT, GroupName TEXT, Members TEXT, MembersCode TEXT);
+CREATE TABLE ChatHistory (ChatDateTime TEXT, ChatFrom TEXT, ChatTo TEXT, ChatType INTEGER, CurrentTimeMillis INTEGER, Message TEXT, MessageReceivedID INTEGER, MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT, MessageStatus INTEGER, SentFile INTEGER, TransmitIndicator INTEGER);
 CREATE TABLE HstCustomerInventory (CustomerID INTEGER, ItemNumber INTEGER, QtyLoc1Case REAL, QtyLoc2Case REAL, QtyLoc3Case REAL, ShelfStockCase TEXT, TotalQuantity REAL);
 CREATE TABLE HstSurveyResponse (CustomerID INTEGER, ResponseDateTime TEXT);
+CREATE TABLE MessageStatus (MessageID INTEGER, MessageStatus INTEGER, ReceiverCode TEXT, StatusTime INTEGER);
 CREATE TABLE RptCustomerInformation (AverageSales REAL, CategoryCode1 INTEGER, CategoryCode2 INTEGER, CategoryCode3 INTEGER, CategoryCode4 INTEGER, CategoryCode5 INTEGER, CategoryCode6 INTEGER, CategoryCode7 INTEGER, CategoryCode8 INTEGER, CategoryCode9 INTEGER, CustomerID INTEGER, DivisionID INTEGER, LastInvoiceAmount REAL, LastInvoiceDate TEXT, LastReceiptAmount REAL, LastReceiptDate TEXT, LastVisitDate TEXT, MTDSales REAL, PerfectStatus INTEGER, PerfectStoreEnrollEligible INTEGER, PerfectStoreEnrollStatus INTEGER, PointsAccumulated TEXT, PointsExpiryDate TEXT, SchemeCode TEXT, SPWEnrollEligible INTEGER, SPWEnrollStatus INTEGER);
 CREATE TABLE RptCustomerPurchases (CustomerID INTEGER, ProductHierarchyCode TEXT, TrendIndicator INTEGER);
 CREATE TABLE RptCustomerPurchasesSKU (CustomerID INTEGER, ItemNumber INTEGER, LastSalesQuantity REAL);
@@ -136,6 +139,7 @@ CREATE TABLE RtUOM (MobileVisible INTEGER, UnitsOfMeasure TEXT, UnitsOfMeasureA 
 CREATE TABLE RtVehicleDetails (LastOilChangePrompt TEXT, OilChangeLimit REAL, VehicleCode TEXT, VehicleID INTEGER, VehicleTitle TEXT);
 CREATE TABLE RtWarehouseDetails (WarehouseID INTEGER);
 CREATE TABLE RtWarehouseInventory (ExpiringQty REAL, ItemCode TEXT, ItemNumber INTEGER, Quantity REAL, SOQuantity REAL);
+CREATE TABLE UserList (UserCode TEXT, UserName TEXT, UserNameA TEXT, UserType INTEGER);
 CREATE TABLE xcUserList (Description TEXT, QueueName TEXT, UserName TEXT);
 CREATE TABLE xdAppScreenBlock (AppScreenBlockDescription TEXT, AppScreenBlockDescriptionA TEXT, AppScreenBlockID INTEGER, AppScreenBlockMediaURL TEXT, AppScreenBlockSubType INTEGER, AppScreenBlockType INTEGER, AppScreenTemplateID INTEGER, ChildSearchBlockList TEXT, FormCode TEXT, ItemLimit REAL, Orientation TEXT, SequenceNumber INTEGER, Status INTEGER);
 CREATE TABLE xdAppScreenBlockMedia (AppScreenBlockID INTEGER, AppScreenBlockMediaURL TEXT, SequenceNumber INTEGER);

@@ -167,9 +167,9 @@ public class ChatTabList extends BaseNavigationActivity {
 
         chatStore = new ChatDataAccess();
 
-        // The tables are created before syncUsers, which reads and fills UserList and may clear
-        // the chat tables. The statements have no IF NOT EXISTS, so they run again on every
-        // onCreate.
+        // The app's database already holds the chat tables (the server's schema, brought by the
+        // first sync), so the chat listener can store messages before this screen is opened. The
+        // statements have no IF NOT EXISTS: where a table exists, its CREATE fails and is logged.
         SyncState.getInstance().getXsdDbAdapter()
                 .executeNonQuery("CREATE TABLE ChatHistory ( MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, MessageReceivedID INT NOT NULL, ChatFrom NVARCHAR(24) NOT NULL, ChatTo NVARCHAR(24) NOT NULL, ChatType TINYINT NOT NULL, Message NVARCHAR, ChatDateTime DATETIME NOT NULL, CurrentTimeMillis INT NOT NULL, MessageStatus TINYINT NOT NULL, SentFile TINYINT NOT NULL, TransmitIndicator TINYINT NOT NULL);");
 

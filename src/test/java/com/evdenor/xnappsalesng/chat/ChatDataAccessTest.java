@@ -7,23 +7,23 @@ import static org.junit.Assert.assertTrue;
 import app.app.messaging.FileTypeClassifier;
 import app.chat.ChatMessage;
 import app.sales.AppConfig;
+import app.sales.AppDatabaseRule;
 import app.sales.RouteSettings;
-import app.util.AppPreferences;
-import app.util.SyncState;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 // Ready for when the chat screens join with the knot (ChatDataAccess reaches GroupCreationFragment).
 @RunWith(RobolectricTestRunner.class)
 public class ChatDataAccessTest {
+
+    @Rule
+    public final AppDatabaseRule database = new AppDatabaseRule();
 
     /**
      * The open one-to-one chat loads both directions of that conversation only, with a day header
@@ -31,13 +31,6 @@ public class ChatDataAccessTest {
      */
     @Test
     public void conversationLoadsWithDayHeaders() throws Exception {
-        File host = Files.createTempDirectory("chat").toFile();
-        AppPreferences.appContext = RuntimeEnvironment.getApplication();
-        SyncState state = SyncState.getInstance();
-        state.hostTitle = host.getPath();
-        state.xsdEnabled = true;
-        state.getXsdDbAdapter().open();
-        state.getXsdDbAdapter().executeNonQuery("CREATE TABLE ChatHistory ( MessageSentID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, MessageReceivedID INT NOT NULL, ChatFrom NVARCHAR(24) NOT NULL, ChatTo NVARCHAR(24) NOT NULL, ChatType TINYINT NOT NULL, Message NVARCHAR, ChatDateTime DATETIME NOT NULL, CurrentTimeMillis INT NOT NULL, MessageStatus TINYINT NOT NULL, SentFile TINYINT NOT NULL, TransmitIndicator TINYINT NOT NULL);");
         AppConfig.tenantCode = "S";
         RouteSettings.routeCode = "001";
         Calendar day = Calendar.getInstance();

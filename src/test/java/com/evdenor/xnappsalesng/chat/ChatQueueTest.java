@@ -14,9 +14,6 @@ import com.evdenor.xnappsalesng.khz.R;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
-import com.rabbitmq.client.GetResponse;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +29,8 @@ import app.sync.LoggedInApp;
 /**
  * The chat between two salesmen of one company (tenant T1), each on his own route (R31, R32): each
  * login has the server declare the salesman's queue on the broker of this machine (.ci/run starts
- * it), and a message typed on the chat screen goes to the other's queue under the sender's own id.
+ * it), and a message typed on the chat screen goes to the other's queue under the sender's own id,
+ * where the other's chat listener takes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatQueueTest {
@@ -57,9 +55,13 @@ public class ChatQueueTest {
         return app.login();
     }
 
-    /** Route home → drawer's Chat → the contact South → a typed message: it waits in South's queue, sent by North's id. */
+    /**
+     * North: route home → drawer's Chat → the contact South → two typed messages, which go to
+     * South's queue under North's id. South's route home (its chat listener) takes them off his
+     * queue before he ever opened the chat; his chat then shows them in North's conversation.
+     */
     @Test
-    public void messageFromOneSalesmanReachesTheOthersQueue() throws Exception {
+    public void messagesFromOneSalesmanShowInTheOthersChat() throws Exception {
         login(32).stop();
         // This device's own salesman logs in on a fresh install.
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_XNAPPSALES", Context.MODE_PRIVATE).edit().clear().commit();
@@ -67,28 +69,48 @@ public class ChatQueueTest {
         factory.setHost("localhost");
         try (Connection connection = factory.newConnection(); Channel channel = connection.createChannel()) {
             channel.queuePurge("T1_R32");
-            app = login(31);
-
-            RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
-            home.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
-            ChatTabList chats = Robolectric.buildActivity(ChatTabList.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            ShadowLooper.idleMainLooper();
-            RecyclerView contacts = chats.findViewById(R.id.lvSRoute);
-            contacts.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            contacts.layout(0, 0, 1000, 2000);
-            for (int i = 0; i < contacts.getChildCount(); i++) {
-                View row = contacts.getChildAt(i);
-                if (((TextView) row.findViewById(R.id.tv_MenuText)).getText().toString().equals("South")) {
-                    row.findViewById(R.id.llchat_Layout).performClick();
-                }
-            }
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
-            ((TextView) chat.findViewById(R.id.edtMessage)).setText("Van 7 is late");
-            chat.findViewById(R.id.btnSend).performClick();
-
-            GetResponse delivery = channel.basicGet("T1_R32", true);
-            assertEquals("Van 7 is late", new String(delivery.getBody(), StandardCharsets.UTF_8));
-            assertEquals("T1_R31", delivery.getProps().getHeaders().get("Sender").toString());
         }
+        app = login(31);
+        ChatActivity north = openChat(Robolectric.buildActivity(RouteHomeActivity.class).setup().get(), "South");
+        for (String text : new String[] {"Van 7 is late", "Stock comes at 3"}) {
+            ((TextView) north.findViewById(R.id.edtMessage)).setText(text);
+            north.findViewById(R.id.btnSend).performClick();
+        }
+        app.stop();
+
+        // South's device, a fresh install: his route home's listener takes both messages.
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_XNAPPSALES", Context.MODE_PRIVATE).edit().clear().commit();
+        app = login(32);
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
+        for (int i = 0; i < 200 && !LoggedInApp.rows("SELECT COUNT(*) FROM ChatHistory").equals("2;"); i++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView messages = layout(openChat(home, "North").findViewById(R.id.lv_ChatList));
+
+        assertEquals(2, messages.getChildCount());
+        assertEquals("Van 7 is late", ((TextView) messages.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("Stock comes at 3", ((TextView) messages.getChildAt(1).findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /** The drawer's Chat, then the contact named name in its list: the conversation it opens. */
+    private static ChatActivity openChat(RouteHomeActivity home, String name) {
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
+        ChatTabList chats = Robolectric.buildActivity(ChatTabList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView contacts = layout(chats.findViewById(R.id.lvSRoute));
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            View row = contacts.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_MenuText)).getText().toString().equals(name)) {
+                row.findViewById(R.id.llchat_Layout).performClick();
+            }
+        }
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list;
     }
 }
