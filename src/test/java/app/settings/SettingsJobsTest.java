@@ -10,11 +10,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
@@ -49,6 +49,7 @@ import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
 import com.evdenor.xnappsalesng.activities.ConfigActivity;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.activities.MainActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.UploadLogsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -201,27 +202,44 @@ public class SettingsJobsTest {
         logged.stop();
     }
 
-    /** The configuration screen lists the units to pick the default from; the pick is kept. */
+    /**
+     * Route parameter 278 at EACH, of the units CASE, EACH and PACK (not shown on the device): the
+     * configuration screen that the drawer opens lists CASE and EACH, shows EACH and keeps it, also
+     * when opened again; the pick (CASE) is kept over the route's default unit at the next load of
+     * the route parameters.
+     */
     @Test
     public void defaultUnitRowListsTheUnitsAndKeepsThePick() throws Exception {
-        SQLiteDatabase db = state.getXsdDbAdapter().database;
-        for (String create : BackendServer.schema()) {
-            db.execSQL(create);
-        }
-        db.execSQL("INSERT INTO RtUOM (UnitsOfMeasure, UnitsOfMeasureA, MobileVisible) VALUES ('CASE', '', 1), ('EA', '', NULL),"
-                + " ('PACK', '', 0)");
+        LoggedInApp logged = new LoggedInApp();
+        logged.server.tables.get("RtUOM").add("UnitsOfMeasure,UnitsOfMeasureA,MobileVisible", "CASE", "", 1)
+                .add("UnitsOfMeasure,UnitsOfMeasureA", "EACH", "").add("UnitsOfMeasure,UnitsOfMeasureA,MobileVisible", "PACK", "", 0);
+        logged.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 278, "EACH");
+        logged.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber", 3, 31);
+        logged.login();
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                shadowOf(logged.main).getNextStartedActivity()).setup().get();
 
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        assertEquals(View.VISIBLE, config.findViewById(R.id.linDefaultUOM).getVisibility());
-        Spinner units = config.findViewById(R.id.defaultUOMSpinner);
-        assertEquals(2, units.getCount());
-        units.setSelection(1);
-        assertEquals("EA", AppPreferences.defaultText);
+        for (int opening = 0; opening < 2; opening++) {
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_config, 0);
+            ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, config.findViewById(R.id.linDefaultUOM).getVisibility());
+            Spinner units = config.findViewById(R.id.defaultUOMSpinner);
+            assertEquals(2, units.getCount());
+            assertEquals("EACH", ((TextView) units.getSelectedView().findViewById(R.id.TxtSettingsSpinner)).getText().toString());
+            assertEquals("EACH", app.getSharedPreferences("AppConfig", 0).getString("DEFAULTUOM", ""));
+            if (opening == 1) {
+                units.setSelection(0);
+                ShadowLooper.idleMainLooper();
+                assertEquals("CASE", AppPreferences.defaultText);
+            }
+        }
         // The next load of the route parameters keeps the pick over the route's default unit.
-        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (278, 'CASE')");
         AppPreferences.defaultText = "";
         RouteSettings.loadRouteParameters(app, -1);
-        assertEquals("EA", AppPreferences.defaultText);
+        assertEquals("CASE", AppPreferences.defaultText);
+        logged.stop();
     }
 
     /** Share log with the database switch off: the zip handed to the share chooser holds the logs only. */

@@ -306,16 +306,16 @@ public class ConfigActivity extends BaseNavigationActivity {
             if(selectedPrinterIndex < printerTypes.length) {
                 printerSpinner.setSelection(selectedPrinterIndex);
             }
+            uomIndex =0;
             outerloop:
             for(String uom[] : uomList) {
-                uomIndex =0;
                 for (String val : uom) {
                     if (AppPreferences.defaultText.equalsIgnoreCase(val)) {
                         defaultUomSpinner.setSelection(uomIndex);
                         break outerloop;
                     }
-                    uomIndex++;
                 }
+                uomIndex++;
             }
 
         } catch (Exception e) {
