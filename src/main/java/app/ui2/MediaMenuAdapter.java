@@ -87,6 +87,7 @@ public final class MediaMenuAdapter extends RecyclerView.Adapter {
             RequestBuilder requestBuilder = (thumbUrl == null || TextUtils.isEmpty(thumbUrl) || !URLUtil.isValidUrl(thumbUrl)) ?
                     requestManager
                             .as(Drawable.class)
+                            .load((Object) null)
                             .apply(options) :
                     requestManager.load(thumbUrl);
             requestBuilder.apply(options)

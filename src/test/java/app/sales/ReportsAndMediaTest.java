@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
@@ -15,21 +16,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.CustomerMessageFilterActivity;
 import com.evdenor.xnappsalesng.activities.MediaMainActivity;
 import com.evdenor.xnappsalesng.activities.MessageActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
+import com.evdenor.xnappsalesng.activities.VideoViewActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.CustomerMessagesFragment;
 import app.fragments.MediaVideoListFragment;
+import app.sync.LoggedInApp;
+import stubs.s3.S3Server;
 
 /**
  * Reports, media and messages as the drawer opens them: the transaction report's collection tab,
@@ -82,27 +90,40 @@ public class ReportsAndMediaTest {
     }
 
     /**
-     * The media screen as the drawer opens it (level 0) over four downloaded videos: Launch_1 and
-     * Demo_2 are in the media master with no mapping, Promo_1 is mapped to customer category 5 (the
-     * customer has none) and Old_3 is no longer in the master. The video tab lists the first two.
+     * The media screen as the drawer opens it (level 0) after the login's sync and the media
+     * download it offers (the files on the S3 server): Launch_1 and Demo_2 are in the media master
+     * with no mapping, Promo_1 is mapped to customer category 5 (the customer has none) and Old_3,
+     * left on the device, is no longer in the master. The video tab lists the first two; a tap on
+     * a row starts the player with that row's downloaded file.
      */
     @Test
-    public void mediaVideoTabListsTheVideosInEffect() throws Exception {
-        SQLiteDatabase db = database.db;
-        db.execSQL("INSERT INTO RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath, isMediaDownloaded, MediaType,"
-                + " MediaLevel, CategoryCode1) VALUES (1, 'Launch', 1, 'http://media.invalid/launch.mp4', 1, 2, 0, NULL),"
-                + " (2, 'Demo', 2, 'http://media.invalid/demo.mp4', 1, 2, 0, ''),"
-                + " (3, 'Promo', 1, 'http://media.invalid/promo.mp4', 1, 2, 0, '5')");
-        CustomerRepository.categoryCode1 = 0;
-        File videos = new File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "Product Profile");
-        videos.mkdirs();
-        for (String name : new String[]{"Launch_1.mp4", "Demo_2.mp4", "Promo_1.mp4", "Old_3.mp4"}) {
-            Files.write(new File(videos, name).toPath(), new byte[]{1});
+    public void mediaVideoTabListsTheVideosInEffectAndPlaysOne() throws Exception {
+        S3Server s3 = new S3Server(0).start();
+        LoggedInApp app = new LoggedInApp();
+        String columns = "MediaID,MediaName,VersionNo,DownloadPath,isMediaDownloaded,MediaType,MediaLevel,CategoryCode1";
+        app.server.tables.get("RTMediaMaster").add(columns, 1, "Launch", "1", s3.url() + "/files/launch.mp4", "0", 2, 0, null)
+                .add(columns, 2, "Demo", "2", s3.url() + "/files/demo.mp4", "0", 2, 0, "")
+                .add(columns, 3, "Promo", "1", s3.url() + "/files/promo.mp4", "0", 2, 0, "5");
+        // An e-learning module's video not yet on the device makes the login offer the media download.
+        app.server.tables.get("xdMobileELearningMaster").add("ModuleID,ModuleName,MediaURL", 1, "Intro", s3.url() + "/files/intro.mp4");
+        for (String name : new String[]{"launch", "demo", "promo"}) {
+            s3.objects.put("/files/" + name + ".mp4", name.getBytes());
         }
+        File videos = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "Product Profile");
+        videos.mkdirs();
+        Files.write(new File(videos, "Old_3.mp4").toPath(), new byte[]{1});
+        app.login();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        do {
+            next = shadowOf(app.main).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(RouteHomeActivity.class.getName()));
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class, next).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_media, 0);
 
         MediaMainActivity activity = Robolectric.buildActivity(MediaMainActivity.class,
-                new Intent().putExtra("MediaLevel", 0)).setup().get();
-
+                shadowOf(home).getNextStartedActivity()).setup().get();
         MediaVideoListFragment videoTab = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MediaVideoListFragment) {
@@ -114,6 +135,17 @@ public class ReportsAndMediaTest {
                 videoTab.videoItems.get(0).get("Name"), videoTab.videoItems.get(1).get("Name"))).toString());
         assertEquals(activity.getString(R.string.FooterText_TotalVideos) + " 2",
                 ((TextView) videoTab.rootView.findViewById(R.id.tvTotalVideosCount)).getText().toString());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        layout(videoTab.recyclerView);
+        videoTab.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+        File file = new File(videos, videoTab.videoItems.get(0).get("Name"));
+        assertEquals(file.getAbsolutePath(), play.getStringExtra("INTENT_FILE_PATH"));
+        assertEquals(file.getName().startsWith("Demo") ? "demo" : "launch", new String(Files.readAllBytes(file.toPath())));
+        app.stop();
+        s3.stop();
     }
 
     /**
