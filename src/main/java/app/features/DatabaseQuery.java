@@ -222,7 +222,7 @@ public final class DatabaseQuery {
                     TripRecord trip = new TripRecord();
                     trip.promotionPlanNumber = cursor.getInt(0);
                     trip.promotionCode = cursor.getString(1);
-                    trip.title = cursor.getString(2);
+                    trip.promotionDescription = cursor.getString(2);
                     trip.promotionTypeCode = cursor.getInt(3);
                     trip.promotionQuotaCode = cursor.getString(4);
                     trip.promotionQuota = cursor.getDouble(5);

@@ -54,7 +54,7 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
             // rendered rather than shown as text.
             holder.transactionAmountText.setText(Html.fromHtml(CommonUtils.formatDouble(context.promotionAchieved)));
             holder.promotionCodeText.setText(context.promotionCode);
-            holder.promotionDescriptionText.setText(context.title);
+            holder.promotionDescriptionText.setText(context.promotionDescription);
             // Both currency labels show the same configured currency code.
             holder.currencyText.setText(AppConfig.currencyCode);
             holder.currency2Text.setText(AppConfig.currencyCode);

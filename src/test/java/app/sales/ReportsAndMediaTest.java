@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerMessageFilterActivity;
 import com.evdenor.xnappsalesng.activities.MediaMainActivity;
 import com.evdenor.xnappsalesng.activities.MessageActivity;
+import com.evdenor.xnappsalesng.activities.QPSAchievementActivity;
+import com.evdenor.xnappsalesng.activities.QPSAchievementDetailsActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.activities.VideoViewActivity;
@@ -36,12 +40,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.CustomerMessagesFragment;
 import app.fragments.MediaVideoListFragment;
+import app.model2.ItemViewHolder;
 import app.sync.LoggedInApp;
+import app.visit.CustomerVisitTest;
 import stubs.s3.S3Server;
 
 /**
  * Reports, media and messages as the drawer opens them: the transaction report's collection tab,
- * the media screen's video tab and the customer message filter.
+ * the media screen's video tab and the customer message filter; the customer home's QPS achievements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsAndMediaTest {
@@ -146,6 +152,54 @@ public class ReportsAndMediaTest {
         assertEquals(file.getName().startsWith("Demo") ? "demo" : "launch", new String(Files.readAllBytes(file.toPath())));
         app.stop();
         s3.stop();
+    }
+
+    /**
+     * A QPS plan of customer 5 (plan 7, "Buy 10 cases, get 1 free", quota 10, 4 achieved) in the
+     * visit: the customer home's promotions block lists it with its description, its View all opens
+     * the QPS achievements, and a tap on the plan opens its details, which show the description.
+     */
+    @Test
+    public void qpsPlanDetailsShowItsDescription() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        CustomerVisitTest.serveVisitOfCustomer5(app);
+        app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                + "SequenceNumber", 90, 10, "Promotions", 1, 2);
+        app.server.tables.get("RtPromotionControl").add("PromotionPlanNumber,PromotionCode,PromotionDescription,PromotionTypeCode,QPSMode",
+                7, "QPS7", "Buy 10 cases, get 1 free", 1, 1);
+        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID,PromotionQuota,PromotionAchieved", 7, 5, 10.0, 4.0);
+        app.login();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+
+        viewAllOfBlock(home.blocksContainer, 10).performClick();
+        QPSAchievementActivity qps = Robolectric.buildActivity(QPSAchievementActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        layout(qps.recyclerView);
+        View row = qps.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Buy 10 cases, get 1 free", ((TextView) row.findViewById(R.id.tvPromotionDescription)).getText().toString());
+        row.performClick();
+        QPSAchievementDetailsActivity details = Robolectric.buildActivity(QPSAchievementDetailsActivity.class,
+                shadowOf(qps).getNextStartedActivity()).setup().get();
+
+        assertEquals("Buy 10 cases, get 1 free", text(details, R.id.txtDesc));
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+        app.stop();
+    }
+
+    /** The View all of the customer home's block of that type (its tag is the block). */
+    private static View viewAllOfBlock(ViewGroup parent, int blockType) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child.getTag() instanceof ItemViewHolder && ((ItemViewHolder) child.getTag()).blockType == blockType) {
+                return child;
+            }
+            View found = child instanceof ViewGroup ? viewAllOfBlock((ViewGroup) child, blockType) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
