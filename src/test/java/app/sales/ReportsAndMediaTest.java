@@ -4,36 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerMessageFilterActivity;
 import com.evdenor.xnappsalesng.activities.MediaMainActivity;
 import com.evdenor.xnappsalesng.activities.MessageActivity;
+import com.evdenor.xnappsalesng.activities.QPSAchievementActivity;
+import com.evdenor.xnappsalesng.activities.QPSAchievementDetailsActivity;
+import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
+import com.evdenor.xnappsalesng.activities.VideoViewActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.CustomerMessagesFragment;
 import app.fragments.MediaVideoListFragment;
+import app.model2.ItemViewHolder;
+import app.sync.LoggedInApp;
+import app.visit.CustomerVisitTest;
+import stubs.s3.S3Server;
 
 /**
  * Reports, media and messages as the drawer opens them: the transaction report's collection tab,
- * the media screen's video tab and the customer message filter.
+ * the media screen's video tab and the customer message filter; the customer home's QPS achievements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsAndMediaTest {
@@ -82,27 +96,40 @@ public class ReportsAndMediaTest {
     }
 
     /**
-     * The media screen as the drawer opens it (level 0) over four downloaded videos: Launch_1 and
-     * Demo_2 are in the media master with no mapping, Promo_1 is mapped to customer category 5 (the
-     * customer has none) and Old_3 is no longer in the master. The video tab lists the first two.
+     * The media screen as the drawer opens it (level 0) after the login's sync and the media
+     * download it offers (the files on the S3 server): Launch_1 and Demo_2 are in the media master
+     * with no mapping, Promo_1 is mapped to customer category 5 (the customer has none) and Old_3,
+     * left on the device, is no longer in the master. The video tab lists the first two; a tap on
+     * a row starts the player with that row's downloaded file.
      */
     @Test
-    public void mediaVideoTabListsTheVideosInEffect() throws Exception {
-        SQLiteDatabase db = database.db;
-        db.execSQL("INSERT INTO RTMediaMaster (MediaID, MediaName, VersionNo, DownloadPath, isMediaDownloaded, MediaType,"
-                + " MediaLevel, CategoryCode1) VALUES (1, 'Launch', 1, 'http://media.invalid/launch.mp4', 1, 2, 0, NULL),"
-                + " (2, 'Demo', 2, 'http://media.invalid/demo.mp4', 1, 2, 0, ''),"
-                + " (3, 'Promo', 1, 'http://media.invalid/promo.mp4', 1, 2, 0, '5')");
-        CustomerRepository.categoryCode1 = 0;
-        File videos = new File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "Product Profile");
-        videos.mkdirs();
-        for (String name : new String[]{"Launch_1.mp4", "Demo_2.mp4", "Promo_1.mp4", "Old_3.mp4"}) {
-            Files.write(new File(videos, name).toPath(), new byte[]{1});
+    public void mediaVideoTabListsTheVideosInEffectAndPlaysOne() throws Exception {
+        S3Server s3 = new S3Server(0).start();
+        LoggedInApp app = new LoggedInApp();
+        String columns = "MediaID,MediaName,VersionNo,DownloadPath,isMediaDownloaded,MediaType,MediaLevel,CategoryCode1";
+        app.server.tables.get("RTMediaMaster").add(columns, 1, "Launch", "1", s3.url() + "/files/launch.mp4", "0", 2, 0, null)
+                .add(columns, 2, "Demo", "2", s3.url() + "/files/demo.mp4", "0", 2, 0, "")
+                .add(columns, 3, "Promo", "1", s3.url() + "/files/promo.mp4", "0", 2, 0, "5");
+        // An e-learning module's video not yet on the device makes the login offer the media download.
+        app.server.tables.get("xdMobileELearningMaster").add("ModuleID,ModuleName,MediaURL", 1, "Intro", s3.url() + "/files/intro.mp4");
+        for (String name : new String[]{"launch", "demo", "promo"}) {
+            s3.objects.put("/files/" + name + ".mp4", name.getBytes());
         }
+        File videos = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "Product Profile");
+        videos.mkdirs();
+        Files.write(new File(videos, "Old_3.mp4").toPath(), new byte[]{1});
+        app.login();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        do {
+            next = shadowOf(app.main).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(RouteHomeActivity.class.getName()));
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class, next).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_media, 0);
 
         MediaMainActivity activity = Robolectric.buildActivity(MediaMainActivity.class,
-                new Intent().putExtra("MediaLevel", 0)).setup().get();
-
+                shadowOf(home).getNextStartedActivity()).setup().get();
         MediaVideoListFragment videoTab = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MediaVideoListFragment) {
@@ -114,6 +141,65 @@ public class ReportsAndMediaTest {
                 videoTab.videoItems.get(0).get("Name"), videoTab.videoItems.get(1).get("Name"))).toString());
         assertEquals(activity.getString(R.string.FooterText_TotalVideos) + " 2",
                 ((TextView) videoTab.rootView.findViewById(R.id.tvTotalVideosCount)).getText().toString());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        layout(videoTab.recyclerView);
+        videoTab.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+        File file = new File(videos, videoTab.videoItems.get(0).get("Name"));
+        assertEquals(file.getAbsolutePath(), play.getStringExtra("INTENT_FILE_PATH"));
+        assertEquals(file.getName().startsWith("Demo") ? "demo" : "launch", new String(Files.readAllBytes(file.toPath())));
+        app.stop();
+        s3.stop();
+    }
+
+    /**
+     * A QPS plan of customer 5 (plan 7, "Buy 10 cases, get 1 free", quota 10, 4 achieved) in the
+     * visit: the customer home's promotions block lists it with its description, its View all opens
+     * the QPS achievements, and a tap on the plan opens its details, which show the description.
+     */
+    @Test
+    public void qpsPlanDetailsShowItsDescription() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        CustomerVisitTest.serveVisitOfCustomer5(app);
+        app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                + "SequenceNumber", 90, 10, "Promotions", 1, 2);
+        app.server.tables.get("RtPromotionControl").add("PromotionPlanNumber,PromotionCode,PromotionDescription,PromotionTypeCode,QPSMode",
+                7, "QPS7", "Buy 10 cases, get 1 free", 1, 1);
+        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID,PromotionQuota,PromotionAchieved", 7, 5, 10.0, 4.0);
+        app.login();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+
+        viewAllOfBlock(home.blocksContainer, 10).performClick();
+        QPSAchievementActivity qps = Robolectric.buildActivity(QPSAchievementActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        layout(qps.recyclerView);
+        View row = qps.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Buy 10 cases, get 1 free", ((TextView) row.findViewById(R.id.tvPromotionDescription)).getText().toString());
+        row.performClick();
+        QPSAchievementDetailsActivity details = Robolectric.buildActivity(QPSAchievementDetailsActivity.class,
+                shadowOf(qps).getNextStartedActivity()).setup().get();
+
+        assertEquals("Buy 10 cases, get 1 free", text(details, R.id.txtDesc));
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+        app.stop();
+    }
+
+    /** The View all of the customer home's block of that type (its tag is the block). */
+    private static View viewAllOfBlock(ViewGroup parent, int blockType) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child.getTag() instanceof ItemViewHolder && ((ItemViewHolder) child.getTag()).blockType == blockType) {
+                return child;
+            }
+            View found = child instanceof ViewGroup ? viewAllOfBlock((ViewGroup) child, blockType) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
