@@ -292,11 +292,14 @@ public class DbCommon extends SessionState {
                 "SELECT COUNT(*) FROM RtSalesmanAttendance WHERE DATE(StartDate) = DATE('now', 'localtime')") > 0;
     }
 
-    /** Service requests whose photo waits for upload. */
+    /**
+     * New service requests whose photo waits for upload: saveServiceRequest writes no
+     * FileUploadStatus, and the upload's write-back of the photo's URL sets it to 2.
+     */
     public static Cursor getServiceRequestCursor(Context context) {
         return select("getServiceRequestCursor",
                 "SELECT RouteKey, CustomerID, ServiceRequestID, RequestType, RequestSource, ApplicationType, RequestImageURL"
-                        + " FROM xdServiceRequest WHERE IsNew = 1 AND FileUploadStatus = 2");
+                        + " FROM xdServiceRequest WHERE IsNew = 1 AND COALESCE(FileUploadStatus, 0) <> 2");
     }
 
     /** Sets column (a file path or URL column of RtOrderComments) of a transaction's comment row. */

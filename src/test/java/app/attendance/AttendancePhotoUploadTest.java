@@ -58,7 +58,7 @@ public class AttendancePhotoUploadTest {
     @After
     public void tearDown() {
         SyncState.getInstance().errorCount = 0;
-        AppConfig.s3UploadEnabled = 0;
+        AppConfig.s3UploadEnabled = 1;
         AppConfig.s3Endpoint = "";
         if (s3 != null) {
             s3.stop();

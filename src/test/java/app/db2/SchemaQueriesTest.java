@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.EventDay;
@@ -13,8 +12,6 @@ import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.IncentiveDashboardActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,15 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import app.fragments.CustomerHomeFragment;
 import app.model2.JobRecord2;
 import app.promotion.RouteRepository;
-import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerQueries;
 import app.sales.SessionLoader;
-import app.sync.SyncManager;
 import app.util.CommonUtils;
 import app.util.SyncState;
-import stubs.backend.BackendServer;
-import stubs.s3.S3Server;
 
 /** Screens and tasks whose queries read columns of the server's schema, on its tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,37 +54,6 @@ public class SchemaQueriesTest {
     public void tearDown() {
         RouteRepository.routeKey = 0;
         CustomerQueries.selectedRouteId = 0;
-        AppConfig.s3UploadEnabled = 0;
-        AppConfig.s3Endpoint = "";
-        SyncState.getInstance().uploadPath = SyncState.getInstance().downloadPath = "";
-    }
-
-    /** The upload sync sends a service request's photo to S3 and writes its URL back to that request (id 4). */
-    @Test
-    public void serviceRequestPhotoUrlWrittenBack() throws Exception {
-        File photo = folder.newFile("SR4.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        database.db.execSQL("INSERT INTO xdServiceRequest (RouteKey, CustomerID, ServiceRequestID, IsNew, FileUploadStatus,"
-                + " RequestImageURL) VALUES (5, 7, 4, 1, 2, ?), (5, 7, 9, 0, 0, 'none')", new Object[]{photo.getPath()});
-        S3Server s3 = new S3Server(0).start();
-        BackendServer server = new BackendServer(0).start();
-        try {
-            AppConfig.s3UploadEnabled = 1;
-            AppConfig.s3Endpoint = s3.url();
-            SyncState.getInstance().uploadPath = server.url();
-            SyncState.getInstance().downloadPath = "DIST-1";
-            RouteRepository.routeKey = 5;
-
-            new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
-
-            try (Cursor c = database.db.rawQuery("SELECT RequestImageURL FROM xdServiceRequest ORDER BY ServiceRequestID", null)) {
-                c.moveToFirst();
-                assertEquals(AppConfig.s3Endpoint + "/images/SR4.jpg", c.getString(0));
-            }
-        } finally {
-            server.stop();
-            s3.stop();
-        }
     }
 
     /**

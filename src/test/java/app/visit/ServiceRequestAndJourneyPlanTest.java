@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.evdenor.xnappsalesng.activities.AddCustomerServiceReqListActivity;
 import com.evdenor.xnappsalesng.activities.AddEditPJP;
 import com.evdenor.xnappsalesng.activities.CreatePJP;
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerServiceReqListActivity;
+import com.evdenor.xnappsalesng.khz.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,21 +29,31 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import app.model2.CalendarEvent;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
+import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
+import app.sales.CustomerVisitDb;
+import app.sync.LoggedInApp;
+import app.sync.SyncManager;
 import app.util.SyncState;
+import stubs.s3.S3Server;
 
 /**
- * A customer's service request (list screen, new-request form, xdServiceRequest) and a journey
- * plan request (plan calendar, day editor, RtJPChangeRequest and its details).
+ * A customer's service request (list screen, new-request form, xdServiceRequest, its photo's
+ * upload) and a journey plan request (plan calendar, day editor, RtJPChangeRequest and its details).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestAndJourneyPlanTest {
@@ -53,7 +69,6 @@ public class ServiceRequestAndJourneyPlanTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        db.execSQL("INSERT INTO xdServiceRequest (ServiceRequestID, CustomerID, RequestTitle) VALUES (41, 7, 'Other shop')");
         db.execSQL("INSERT INTO xnJPTemplate (BeatID, BeatCode, BeatName, JourneyPlanNumber, LocationID, LocationCode,"
                 + " LocationName, SequenceWeek, SequenceDay, SequenceNumber, TenantID)"
                 + " VALUES (4, 'N', 'North', 9, 101, 'A', 'Shop A', 2, 3, 1, 1),"
@@ -72,33 +87,72 @@ public class ServiceRequestAndJourneyPlanTest {
     }
 
     /**
-     * Customer 5 has no request (41 is customer 7's), so the list is empty. The button opens the
-     * form as request -1; a subject and a comment (issue Others needs one) save request 42 (max
-     * 41 + 1) of route 3/12, location 2, type 0, module Others, new, open, transmit 2. The form
-     * closes with OK and the reloaded list shows the one row.
+     * From the app's start, in a visit of customer 5: the customer home's menu item opens the
+     * list, which is empty (request 41 is customer 7's). Its button opens the form as request -1;
+     * a photo taken with the form's camera item, a subject and a comment (issue Others needs one)
+     * save request 42 (max 41 + 1) of route 3/31, location 1, type 0, module Others, new, open,
+     * transmit 2, with the photo's path. The form closes with OK and the reloaded list shows the
+     * one row. The upload sync puts the photo on S3 and sends the request with its S3 address.
      */
     @Test
-    public void newServiceRequestIsSavedAndListed() {
-        CustomerServiceReqListActivity list = Robolectric.buildActivity(CustomerServiceReqListActivity.class).setup().get();
-        assertEquals(0, list.requestRecyclerView.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+    public void newServiceRequestWithAPhotoReachesS3AndTheUpload() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("xdServiceRequest").add("ServiceRequestID,CustomerID,RequestTitle", 41, 7, "Other shop");
+            app.server.tables.get("RTMediaMaster").add("MediaID", 1); // the home offers service requests where media is kept
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+            home.onToolbarMenuItemSelected(R.id.nav_service_request);
+            CustomerServiceReqListActivity list = Robolectric.buildActivity(CustomerServiceReqListActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            assertEquals(0, list.requestRecyclerView.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, list.emptyView.getVisibility());
 
-        list.addRequestButton.performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(-1, open.getIntExtra("RequestId", 0));
-        AddCustomerServiceReqListActivity form = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class, open).setup().get();
-        form.subjectText.setText("Cooler broken");
-        form.commentText.setText("Door does not close");
-        form.doneButton.performClick();
+            list.addRequestButton.performClick();
+            Intent open = shadowOf(list).getNextStartedActivity();
+            assertEquals(-1, open.getIntExtra("RequestId", 0));
+            AddCustomerServiceReqListActivity form = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class, open).setup().get();
+            form.onToolbarMenuItemSelected(18);
+            Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+            File photo = new File(form.imageDir, form.imageFileName);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+            form.subjectText.setText("Cooler broken");
+            form.commentText.setText("Door does not close");
+            form.doneButton.performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertTrue(form.isFinishing());
-        assertEquals("42|12|3|2|0|2|1|Cooler broken|Door does not close|Others|1|0|2|1", row("SELECT ServiceRequestID,"
-                + " RouteNumber, RouteKey, LocationID, RequestType, RequestSource, ApplicationType, RequestTitle, RequestText,"
-                + " ModuleName, IsNew, RequestStatus, TransmitIndicator, RequestDate IS NOT NULL FROM xdServiceRequest WHERE CustomerID = 5"));
-        list.onActivityResult(100, Activity.RESULT_OK, null);
-        assertEquals(1, list.requestRecyclerView.getAdapter().getItemCount());
-        assertEquals(View.GONE, list.emptyView.getVisibility());
+            assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+            assertTrue(form.isFinishing());
+            assertEquals("42|31|3|1|0|2|1|Cooler broken|Door does not close|Others|1|0|2|1|" + photo.getPath() + ";",
+                    LoggedInApp.rows("SELECT ServiceRequestID, RouteNumber, RouteKey, LocationID, RequestType, RequestSource,"
+                            + " ApplicationType, RequestTitle, RequestText, ModuleName, IsNew, RequestStatus, TransmitIndicator,"
+                            + " RequestDate IS NOT NULL, RequestImageURL FROM xdServiceRequest WHERE CustomerID = 5"));
+            list.onActivityResult(100, Activity.RESULT_OK, null);
+            assertEquals(1, list.requestRecyclerView.getAdapter().getItemCount());
+            assertEquals(View.GONE, list.emptyView.getVisibility());
+
+            AppConfig.s3Endpoint = s3.url();
+            new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
+
+            assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
+            Set<String> sent = new TreeSet<>();
+            for (JSONObject upload : app.server.uploads.values()) {
+                JSONArray rows = upload.optJSONArray("xdServiceRequest");
+                for (int i = 0; rows != null && i < rows.length(); i++) {
+                    sent.add(rows.getJSONObject(i).getString("RequestTitle") + "|" + rows.getJSONObject(i).getString("RequestImageURL"));
+                }
+            }
+            assertEquals("[Cooler broken|" + s3.url() + "/images/" + photo.getName() + "]", sent.toString());
+        } finally {
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            AppConfig.s3Endpoint = "";
+            s3.stop();
+            app.stop();
+        }
     }
 
     /** A request the server answered (not new) is listed and opens (request 100) with the date it was made. */
