@@ -2120,8 +2120,9 @@ public final class AppConfig {
     public static int captureMode;
     public static String categoryFilter = "";
     public static int categoryLevel;
-    public static int categoryLevel1;
-    public static int categoryLevel2;
+    /** The new customer form's first and second customer category levels (RtCstAddChgDetail.CategoryCode1, 2). */
+    public static int categoryLevel1 = 1;
+    public static int categoryLevel2 = 2;
     public static int chartMode;
     public static int checkChangedTables;
     public static int checkPreviousRouteEnd;
