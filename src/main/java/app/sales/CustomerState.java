@@ -21,8 +21,6 @@ public final class CustomerState extends CustomerRepository {
     public static int balanceTracking;
     /** The language labels are shown in ("" or the English label: the base labels). */
     public static String b = "";
-    /** The geocode a new prospect is saved with. */
-    public static double x;
 
     private CustomerState() {
         super(0);

@@ -85,8 +85,8 @@ public final class ProspectQueries {
         try {
             cv = new ContentValues();
 
-            cv.put("GeoCodeX", CustomerState.x);
-            cv.put("GeoCodeY", CustomerState.x);
+            cv.put("GeoCodeX", CustomerState.geoCodeX);
+            cv.put("GeoCodeY", CustomerState.geoCodeY);
             for (ListRowHolder rowHolder : newProspectData) {
                 // The header text becomes the column name, so rows without one cannot be stored.
                 if (rowHolder.headerText.equals("")) {

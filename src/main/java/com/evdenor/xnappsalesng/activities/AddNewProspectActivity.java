@@ -864,6 +864,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				// IsNew 1 keeps the widgets editable. Any other value locks each widget after it
 				// is filled.
 				isNewProspect = custCursor.getInt(custCursor.getColumnIndexOrThrow("IsNew"));
+				// The stored position is what submitProspect saves, unless a new fix replaces it.
+				savedLatitude = custCursor.getDouble(custCursor.getColumnIndexOrThrow("GeoCodeX"));
+				savedLongitude = custCursor.getDouble(custCursor.getColumnIndexOrThrow("GeoCodeY"));
 
 				app.sales.RouteRepository hierarchyRepository = new app.sales.RouteRepository(0);
 				// hierarchyCode is resolved before level B is reloaded, so the code 2 list and its
