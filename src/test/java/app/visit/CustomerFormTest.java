@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
 import com.evdenor.xnappsalesng.activities.AddNewProspectActivity;
@@ -37,24 +38,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.model2.JobRecord2;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sync.LoggedInApp;
-import stubs.backend.BackendServer;
 
 /**
  * A new customer from the add-customer options ("New": CustomerStatus 0, request 1): the form of
  * block "OUTLET" is built from XdMobileUIFieldConfig (a required name, a required class list and an
- * optional contact), Done asks to save, and the answer saves the row to RtCstAddChgDetail. The
- * salesman checklist is built by the same form builder.
+ * optional contact), Done asks to save, and the answer saves the row to RtCstAddChgDetail, which
+ * the customer list then shows. The prospect form and the salesman checklist are built by the same
+ * form builder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormTest {
@@ -67,38 +70,57 @@ public class CustomerFormTest {
             {"61", 2, "Class", 3, 1, "A:Gold,B:Silver", "Choose the class", "CategoryCode1"},
             {"62", 3, "Contact", 2, 0, "", "", "ContactPerson"}};
 
+    /**
+     * Logged in and synced, the customer list's Add offers "New" (route parameter 207): Done with
+     * the name empty is refused, the filled form is saved to RtCstAddChgDetail and closes, and the
+     * list that gets its result shows the new customer beside the beat's own.
+     */
     @Test
-    public void newCustomerSavedFromTheForm() throws Exception {
-        SQLiteDatabase db = database.db;
-        createFormTables(3, "Outlet", FIELDS);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewCustomerActivity.class)
-                .putExtra("CustomerStatus", 0);
-        AddNewCustomerActivity form = Robolectric.buildActivity(AddNewCustomerActivity.class, intent).setup().get();
-        assertEquals(3, form.fieldList.size());
-        ListRowHolder classField = form.fieldList.get(1);
+    public void newCustomerSavedFromTheListShowsInIt() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            serveForm(app, "OUTLET", "RtCstAddChgDetail", 3, "Outlet");
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 207, "1");
+            app.login();
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
+                    .putExtra("WeekNumber", 1).putExtra("DayNumber", 2).putExtra("WorkingDay", 0); // as beat selection opens it
+            ActivityController<CustomerSelectionActivity> screen = Robolectric.buildActivity(CustomerSelectionActivity.class, open).setup();
+            CustomerSelectionActivity list = screen.get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the list's double-tap guard
 
-        form.findViewById(R.id.fabBtn).performClick();
-        confirmSave(form);
-        assertEquals("Enter the name", ShadowToast.getTextOfLatestToast());
-        assertFalse(form.isFinishing());
+            list.findViewById(R.id.fabBtn).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0); // New
+            AddNewCustomerActivity form = start(list, AddNewCustomerActivity.class, 1);
+            screen.pause().stop();
+            assertEquals(3, form.fieldList.size());
+            form.findViewById(R.id.fabBtn).performClick();
+            confirmSave(form);
+            assertEquals("Enter the name", ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
 
-        ((EditText) form.fieldList.get(0).container).setText("Corner Shop");
-        classField.container.performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(picker.getListView()).performItemClick(1);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Silver", ((EditText) classField.container).getText().toString());
-        form.findViewById(R.id.fabBtn).performClick();
-        confirmSave(form);
+            ((EditText) form.fieldList.get(0).container).setText("Corner Shop");
+            ListRowHolder classField = form.fieldList.get(1);
+            classField.container.performClick();
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Silver", ((EditText) classField.container).getText().toString());
+            form.findViewById(R.id.fabBtn).performClick();
+            confirmSave(form);
 
-        try (Cursor c = db.rawQuery("SELECT CstID, CustomerName, CategoryCode1, ContactPerson, TypeCode, CustomerStatus"
-                + " FROM RtCstAddChgDetail", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("1|Corner Shop|B|null|1|1", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2)
-                    + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5));
+            assertEquals("1|Corner Shop|B|null|1|1|3;", LoggedInApp.rows("SELECT CstID, CustomerName, CategoryCode1,"
+                    + " ContactPerson, TypeCode, CustomerStatus, RouteKey FROM RtCstAddChgDetail"));
+            assertTrue(form.isFinishing());
+            JobRecord2 added = CustomerSelectionActivity.customerList.get(CustomerSelectionActivity.customerList.size() - 1);
+            assertEquals("1 Corner Shop", added.cstId + " " + added.customerName); // the save reads its row back into the list
+            shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+            screen.restart().resume(); // the list back in front
+            RecyclerView rows = list.findViewById(R.id.rv_serviced); // a new customer's row comes with ServiceStatus 3
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 1600);
+            assertEquals("Corner Shop", rowName(rows, 0));
+        } finally {
+            app.stop();
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertTrue(form.isFinishing());
     }
 
     /**
@@ -143,28 +165,15 @@ public class CustomerFormTest {
      * a prospect survey of type 5 on the server): the form of block "Prospect" is filled, Done
      * takes a GPS fix (25.2 N, 55.3 E) and opens the prospect survey, and the survey left with
      * Yes saves the prospect at that position. The list's prospect item (38) lists it; a tap
-     * opens it for editing with its values, and Done saves the changed name.
+     * opens it for editing with its values, and Done saves the changed name at the same position.
      */
     @Test
     public void newProspectSavedWithItsPositionThenEdited() throws Exception {
         LoggedInApp app = new LoggedInApp();
         try {
-            BackendServer.Table fields = app.server.tables.get("XdMobileUIFieldConfig");
-            for (Object[] f : new Object[][]{FIELDS[0], FIELDS[1]}) {
-                fields.add("FormCode,FieldCode,FieldRowNumber,FieldColumnNumber,FieldLayoutNumber,FieldLabel,FieldType,"
-                        + "HasTextLabel,IsMandatory,FieldValue,FieldErrorMessage,FieldInputType,DBFieldName,DBFieldTableName,"
-                        + "FieldValueLength,IsEnabled", "PROSPECT", f[0], f[1], 1, 1, f[2], f[3], "1", f[4], f[5], f[6], 0, f[7],
-                        "RtProspectDetails", 40, 1);
-            }
-            app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 40, 4);
-            app.server.tables.get("xdAppScreenBlock").add("AppScreenBlockID,AppScreenTemplateID,AppScreenBlockDescription,"
-                    + "AppScreenBlockDescriptionA,AppScreenBlockType,SequenceNumber,Status", 401, 40, "Prospect", "Prospect", 1, 1, 1);
-            app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber", 3, 31);
+            serveForm(app, "PROSPECT", "RtProspectDetails", 4, "Prospect");
             app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 207, "1").add("ParameterID,ParameterValue", 288, "1");
             app.server.tables.get("RtSurveyControl").add("SurveyID,SurveyTitle,SurveyType,Mandatory", 9, "Outlet check", 5, "0");
-            app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus", 7, "C7", "Alpha Stores", 1);
-            app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,"
-                    + "SequenceDay,BeatID", 3, 1, 0, 7, 1, 2, 11);
             app.login();
             CustomerSelectionActivity list = CustomerVisitTest.openList(1, 2, 0);
 
@@ -208,11 +217,39 @@ public class CustomerFormTest {
             edit.findViewById(R.id.fabBtn).performClick();
 
             assertTrue(edit.isFinishing());
-            assertEquals("Corner Kiosk 2|B|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, IsNew FROM RtProspectDetails"));
+            assertEquals("Corner Kiosk 2|B|55.3|25.2|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, GeoCodeX,"
+                    + " GeoCodeY, IsNew FROM RtProspectDetails"));
         } finally {
             app.stop();
             CustomerRepository.geoCodeX = CustomerRepository.geoCodeY = 0; // the fix the save left
         }
+    }
+
+    /**
+     * What the server sends for a form of the screen type: its one block (the form code in capitals)
+     * with FIELDS' name and class (and contact, for a customer) stored in the table, and the beat of
+     * week 1, day 2 on route 3 (31) holding customer 7, "Alpha Stores".
+     */
+    private static void serveForm(LoggedInApp app, String form, String table, int screenType, String block) {
+        for (Object[] f : table.equals("RtProspectDetails") ? new Object[][]{FIELDS[0], FIELDS[1]} : FIELDS) {
+            app.server.tables.get("XdMobileUIFieldConfig").add("FormCode,FieldCode,FieldRowNumber,FieldColumnNumber,"
+                    + "FieldLayoutNumber,FieldLabel,FieldType,HasTextLabel,IsMandatory,FieldValue,FieldErrorMessage,FieldInputType,"
+                    + "DBFieldName,DBFieldTableName,FieldValueLength,IsEnabled", form, f[0], f[1], 1, 1, f[2], f[3], "1", f[4], f[5],
+                    f[6], 0, f[7], table, 40, 1);
+        }
+        app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 40, screenType);
+        app.server.tables.get("xdAppScreenBlock").add("AppScreenBlockID,AppScreenTemplateID,AppScreenBlockDescription,"
+                + "AppScreenBlockDescriptionA,AppScreenBlockType,SequenceNumber,Status", 401, 40, block, block, 1, 1, 1);
+        app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber", 3, 31);
+        app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus", 7, "C7", "Alpha Stores", 1);
+        app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,"
+                + "SequenceDay,BeatID", 3, 1, 0, 7, 1, 2, 11);
+    }
+
+    /** The customer name that a row of the list shows. */
+    private static String rowName(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.txtCustomerName)).getText().toString();
     }
 
     /** The screen the caller started last, for the request, as the app starts it. */
