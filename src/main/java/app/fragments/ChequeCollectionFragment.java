@@ -123,7 +123,7 @@ public class ChequeCollectionFragment extends Fragment {
 
                     String chequeSr = String.valueOf(counter);
 
-                    String chequeNo = String.valueOf(paymentEntry.chequeNo);
+                    String chequeNo = String.valueOf(paymentEntry.referenceNo);
                     String chequeCollDate = String.valueOf(paymentEntry.chequeDate);
                     String chequeAmount = String.valueOf(paymentEntry.amount);
 

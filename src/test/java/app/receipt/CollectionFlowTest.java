@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,77 +17,67 @@ import com.evdenor.xnappsalesng.activities.CashCollectionActivity;
 import com.evdenor.xnappsalesng.activities.ChequeCollectionActivity;
 import com.evdenor.xnappsalesng.activities.CollectionSummaryActivity;
 import com.evdenor.xnappsalesng.activities.CollectionsActivity;
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import app.fragments.ChequeCollectionFragment;
 import app.fragments.CustomerHomeFragment;
-import app.order.OrderCounter;
-import app.promotion.RouteRepository;
-import app.sales.AppDatabaseRule;
-import app.sales.CustomerRepository;
-import app.sales.DivisionSettings;
-import app.sales.OrderTransaction;
-import app.sales.VisitSession;
+import app.sales.CustomerVisitDb;
+import app.sync.LoggedInApp;
+import app.visit.CustomerVisitTest;
+import stubs.backend.BackendServer;
 
 /**
- * A collection from the customer home's collection tile: CollectionsActivity lists the customer's
- * open invoices 1001 (300.00 open) and 1002 (400.00 open of 500.00); invoice 1001 is ticked, cash
+ * A collection from the visit's Collection panel, from the app's start (login, first sync, the route
+ * home's customer list, Start visit at customer 5): CollectionsActivity lists the customer's open
+ * invoices 1001 (300.00 open) and 1002 (400.00 open of 500.00); invoice 1001 is ticked, cash
  * 100.00 is typed on the cash screen's keypad and a 150.00 cheque entered on the cheque screen;
- * the summary's Done and Yes save it, and the print button of its row in today's transactions
- * prints its receipt.
+ * the summary lists the cheque under its number, its Done and Yes save it, and the print button
+ * of its row in today's transactions prints its receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFlowTest {
 
-    @Rule
-    public final AppDatabaseRule database = new AppDatabaseRule();
-
-    private SQLiteDatabase db;
+    private LoggedInApp app;
 
     @Before
     public void setUp() throws Exception {
-        db = database.db;
-        db.execSQL("INSERT INTO RtPendingInvoice (CustomerID, DivisionID, InvoicePrefix, InvoiceNumber, InvoiceDate,"
-                + " TotalInvoiceAmount, BalanceAmount, PaidAmount, TransmitIndicator, SAPNo, LoyaltyPoints, DocumentType,"
-                + " DueDate, RouteNumber) VALUES (42, 1, 'INV', 1001, '2026-11-02', 300, 300, 0, 1, NULL, 0, 0, '', 1),"
-                + " (42, 1, 'INV', 1002, '2026-11-09', 500, 400, 100, 1, NULL, 0, 0, '', 1),"
-                + " (43, 1, 'INV', 1003, '2026-11-09', 200, 200, 0, 1, NULL, 0, 0, '', 1)");
-        db.execSQL("INSERT INTO RtListSelection (ListIDCode, Description, ListTypeCode) VALUES (5, 'City Bank', 28),"
-                + " (6, 'Main Branch', 29)");
-        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, GSTNumber, Address1,"
-                + " Address2, Address3, Phone, ContactPerson, PaymentType, PointsAccumulated)"
-                + " VALUES (42, 'C042', 'Corner Store', '', '', 'Main St', '', '', '555', 'Ann', 1, 0)");
-        RouteRepository.routeKey = 7;
-        RouteRepository.beatId = DivisionSettings.divisionId = 1;
-        VisitSession.visitKey = 3;
-        CustomerRepository.customerId = 42;
-        OrderCounter.arPrefix = "AR";
-        OrderCounter.arDocumentNumber = 7;
+        app = new LoggedInApp();
+        CustomerVisitTest.serveVisitOfCustomer5(app);
+        BackendServer.Table customers = app.server.tables.get("RtCustomer");
+        customers.rows.get(0)[Arrays.asList(customers.columns).indexOf("PaymentType")] = 1; // the summary then has a cheque tab
+        String invoice = "CustomerID,DivisionID,InvoicePrefix,InvoiceNumber,InvoiceDate,TotalInvoiceAmount,BalanceAmount,PaidAmount,"
+                + "TransmitIndicator,LoyaltyPoints,DocumentType,DueDate,RouteNumber";
+        app.server.tables.get("RtPendingInvoice").add(invoice, 5, 1, "INV", 1001, "2026-11-02", 300, 300, 0, 1, 0, 0, "", 31)
+                .add(invoice, 5, 1, "INV", 1002, "2026-11-09", 500, 400, 100, 1, 0, 0, "", 31)
+                .add(invoice, 6, 1, "INV", 1003, "2026-11-09", 200, 200, 0, 1, 0, 0, "", 31);
+        app.server.tables.get("RtListSelection").add("ListIDCode,Description,ListTypeCode", 5, "City Bank", 28)
+                .add("ListIDCode,Description,ListTypeCode", 6, "Main Branch", 29);
+        app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "ARPrefix", 7, "AR", 0);
+        app.login();
     }
 
     @After
     public void tearDown() {
-        RouteRepository.routeKey = RouteRepository.beatId = VisitSession.visitKey = 0;
-        CustomerRepository.customerId = DivisionSettings.divisionId = OrderCounter.arDocumentNumber = 0;
-        OrderCounter.arPrefix = "";
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
         CollectionsActivity.invoices = null;
         CollectionsActivity.payments = null;
-        OrderTransaction.transactionKey = 0;
         DatabaseQueries.printer = null;
         CollectionSummaryActivity.cashTotalView = CollectionSummaryActivity.chequeTotalView = null;
+        app.stop();
     }
 
     /**
@@ -98,8 +88,9 @@ public class CollectionFlowTest {
      */
     @Test
     public void cashAndChequeCollectedAgainstTheInvoicesAndPrinted() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class);
-        CollectionsActivity collections = Robolectric.buildActivity(CollectionsActivity.class, intent).setup().get();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+        home.findViewById(R.id.menu_collection).performClick();
+        CollectionsActivity collections = start(home, CollectionsActivity.class);
         RecyclerView rows = collections.findViewById(R.id.rvCollection);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 1600);
@@ -128,10 +119,17 @@ public class CollectionFlowTest {
         collections.findViewById(R.id.fabBtn).performClick();
         yes();
         CollectionSummaryActivity summary = start(collections, CollectionSummaryActivity.class);
+        summary.tabPager.setCurrentItem(CollectionSummaryActivity.secondTabIndex); // the cheque tab
+        ShadowLooper.idleMainLooper();
+        RecyclerView cheques = ((ChequeCollectionFragment) summary.getSupportFragmentManager().getFragments()
+                .get(CollectionSummaryActivity.secondTabIndex)).chequeList;
+        cheques.measure(0, 0);
+        cheques.layout(0, 0, 480, 800);
+        assertEquals("445566", ((TextView) cheques.getChildAt(0).findViewById(R.id.tvChequeNo)).getText().toString());
         summary.findViewById(R.id.fabBtn).performClick();
         yes();
 
-        assertEquals("3|3|AR|8|250|1", row("SELECT VisitKey, TransactionType, DocumentPrefix, DocumentNumber,"
+        assertEquals("1|3|AR|8|250|1", row("SELECT VisitKey, TransactionType, DocumentPrefix, DocumentNumber,"
                 + " BalanceDueAmount, PaymentType FROM RtCstTrnHeader"));
         assertEquals("1:100.0:D,2:150.0:C:445566:City Bank", row("SELECT GROUP_CONCAT(TypeCode || ':' ||"
                 + " Amount || ':' || PaymentIndicator || CASE TypeCode WHEN 2 THEN ':' || CheckNumber"
@@ -144,8 +142,8 @@ public class CollectionFlowTest {
 
         // The drawer's today's transactions: the collection is a row of the invoices and
         // collections tab, and its print button hands the collection receipt to the printer.
-        Intent today = new Intent(RuntimeEnvironment.getApplication(), TransactionReportsActivity.class)
-                .putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 1);
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
+        Intent today = shadowOf(home).getNextStartedActivity();
         TransactionReportsActivity reports = Robolectric.buildActivity(TransactionReportsActivity.class, today).setup().get();
         reports.viewPager.setCurrentItem(TransactionReportsActivity.fourthTabIndex);
         ShadowLooper.idleMainLooper();
@@ -155,7 +153,7 @@ public class CollectionFlowTest {
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).findViewById(R.id.btnPrint).performClick();
         String receipt = DatabaseQueries.printer.pendingText;
-        assertTrue(receipt, receipt.contains("CUSTOMER: C042 - Corner Store"));
+        assertTrue(receipt, receipt.contains("CUSTOMER: C5 - Alpha Stores"));
         assertTrue(receipt, receipt.contains("RECEIPT NO: AR-8 "));
         assertTrue(receipt, receipt.contains("\r\nCASH" + " ".repeat(32) + "100\r\n"));
         assertTrue(receipt, receipt.contains("\r\nCUR CHQ  445566"));
@@ -191,8 +189,8 @@ public class CollectionFlowTest {
         }
     }
 
-    private String row(String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
+    private static String row(String sql) {
+        try (Cursor c = LoggedInApp.db().rawQuery(sql, null)) {
             assertTrue(c.moveToFirst());
             String row = c.getString(0);
             for (int i = 1; i < c.getColumnCount(); i++) {
