@@ -158,6 +158,8 @@ public final class DbOrderTransaction {
             CartItem item = new CartItem();
             item.itemNumber = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
             item.quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("ItemQuantity"));
+            // A sales line, as the order panel's adapter (OrderHomeDefaultAdapter) enters it.
+            item.entryMode = 1;
             updateHeldOrderItem(item);
         } while (cursor.moveToNext());
     }
@@ -324,7 +326,12 @@ public final class DbOrderTransaction {
         saveOrderHeader(orderNo, false);
     }
 
-    /** Saves the lines of the last transaction from the order lines (pageNumber the item, heading the quantity, suffix its display quantity, distance the price, width the promotion per unit). */
+    /**
+     * Saves the lines of the last transaction from the order lines (pageNumber the item, heading the
+     * quantity, suffix its display quantity, distance the price, width the promotion per unit, area
+     * the item's tax per unit and ratio the part of it under another tax, as calculateAllTaxes
+     * leaves them), then the promotions applied to the order (RtPromoDetail).
+     */
     public static void saveOrderDetails(ArrayList<RouteRecord> lines) {
         saveOrderDetails(getLastTransactionKey(), null, lines);
     }
@@ -341,9 +348,27 @@ public final class DbOrderTransaction {
             }
             ContentValues values = detailValues(transactionKey, type, line.pageNumber, line.heading, line.distance);
             values.put("ItemTotalPromotion", line.width);
+            values.put("ItemExciseTax", line.area);
+            values.put("ItemTaxAmount1", line.ratio);
             values.put("DisplayItemQuantity", line.suffix);
             values.put("IsFreeGood", line.sequence == 1 ? 1 : 0);
             insertDetail(db, values);
+        }
+        savePromotionDetails(transactionKey, type);
+    }
+
+    /** Records each promotion applied to the order, one row per promotion and line (PromotionCalculation.appliedPromotions). */
+    private static void savePromotionDetails(int transactionKey, int type) {
+        for (app.model2.Metrics2 promotion : app.promotion.PromotionCalculation.appliedPromotions) {
+            DbCommon.run("savePromotionDetails",
+                    "INSERT INTO RtPromoDetail (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode,"
+                            + " PromotionAmount, PromotionQuantity, PromotionPlanNumber, PromoChgIndicator, PromotionIndicator,"
+                            + " ItemPromotionAmountWithTax, PromotionCode, PromotionDescription, ActualPromoValue)"
+                            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    RouteRepository.routeKey, VisitSession.visitKey, transactionKey, type, promotion.itemNumber,
+                    promotion.promotionTypeCode, promotion.promotionAmount, promotion.promotionQuantity, promotion.promotionPlanNumber,
+                    promotion.promoChangeIndicator, promotion.promotionIndicator, promotion.taxAmount, nz(promotion.promotionCode),
+                    nz(promotion.promotionDescription), promotion.actualPromoValue);
         }
     }
 
@@ -420,6 +445,7 @@ public final class DbOrderTransaction {
     public static void deleteTransactions(int transactionKey) {
         DbCommon.run("deleteTransactions", "DELETE FROM RtCstTrnDetail WHERE TransactionKey = ?", transactionKey);
         DbCommon.run("deleteTransactions", "DELETE FROM RtOrderComments WHERE TransactionKey = ?", transactionKey);
+        DbCommon.run("deleteTransactions", "DELETE FROM RtPromoDetail WHERE TransactionKey = ?", transactionKey);
         DbCommon.run("deleteTransactions", "DELETE FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
     }
 
@@ -464,8 +490,11 @@ public final class DbOrderTransaction {
             }
             DbCommon.close(saved);
             return DbCommon.select("getItemsCursor",
-                    "SELECT P.*, OH.ItemQuantity AS ConfirmedOrderQuantity, OH.ItemPrice AS ItemPrice FROM RtOrderHistory AS OH"
-                            + " INNER JOIN RtProduct AS P ON P.ItemNumber = OH.ItemNumber WHERE OH.SAPNo = ?",
+                    "SELECT P.*, P.isActive AS IsActive, OH.ItemQuantity AS ItemQuantity, OH.ItemQuantity AS ConfirmedOrderQuantity,"
+                            + " OH.ItemPrice AS ItemPrice, 0 AS ItemExciseTax, 0 AS ItemTotalPromotion, 0 AS IsFreeGood, 1 AS TransactionType,"
+                            + " E.Thumbnail_ProductImageURL, E.ModifiedDateTime, E.Packsize AS PackSize, E.EnableForRetailer FROM RtOrderHistory AS OH"
+                            + " INNER JOIN RtProduct AS P ON P.ItemNumber = OH.ItemNumber LEFT OUTER JOIN xdproductImage AS E ON E.ItemCode = P.ItemCode"
+                            + " WHERE OH.SAPNo = ?",
                     sapNo);
         }
         return DbCommon.select("getItemsCursor",
