@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderHistoryFilterActivity;
 import com.evdenor.xnappsalesng.activities.OrderHistoryListActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
@@ -23,12 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.TimeUnit;
+
 import app.dialogs.SortDialogFragment;
+import app.model2.ItemViewHolder;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
+import app.sync.LoggedInApp;
+import app.visit.CustomerVisitTest;
 
 /**
  * The customer home's transaction tile (CustomerHomeClickListener, tile 4) opens
@@ -146,6 +153,59 @@ public class CustomerTransactionsTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 1600);
         assertEquals("42|41", text(rows.getChildAt(0), R.id.tv_orderno) + "|" + text(rows.getChildAt(1), R.id.tv_orderno));
+    }
+
+    /**
+     * From the app's start: the server's order history holds order 40 of customer 5 (SAP 9001:
+     * Biscuit 2 at 12.50 and Tea 3 at 4.00, due 39.90). The customer's home lists it in its order
+     * history block (8), and a tap on its row opens its summary with its two lines and balance.
+     */
+    @Test
+    public void orderHistoryBlockOpensTheOrdersSummaryWithItsLines() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                    + "SequenceNumber,ItemLimit", 90, 8, "Order history", 1, 2, 5);
+            String product = "ItemNumber,ItemCode,ItemDescription,UnitsOfMeasure,IsBUOM,isActive,Numerator,Denominator";
+            app.server.tables.get("RtProduct").add(product, 7, "A7", "Biscuit", "EA", 1, 1, 1, 1).add(product, 8, "A8", "Tea", "EA", 1, 1, 1, 1);
+            app.server.tables.get("xdSOHeader").add("CustomerID,DocumentNumber,DocumentDate,DocumentAmount,InternalDocumentNo", 5, 40,
+                    "2026-12-10 10:00:00", 39.9, 1);
+            String line = "CustomerID,HHTOrderNo,SAPNo,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,ItemPrice,"
+                    + "BalanceDueAmount,TotalTaxes,DiscountAmount,ORDERSTATUS,TransactionDateTime,ModifiedDateTime";
+            app.server.tables.get("RtorderHistory").add(line, 5, 40, 9001, 1, 40, 7, "A7", 2, 12.5, 39.9, 1.9, 0, 1, "2026-12-10 10:00:00",
+                    "2026-12-10 10:00:00").add(line, 5, 40, 9001, 1, 40, 8, "A8", 3, 4, 39.9, 1.9, 0, 1, "2026-12-10 10:00:00",
+                    "2026-12-10 10:00:00");
+            app.server.tables.get("RtStatusEnum").add("StatusID,Description", 1, "Confirmed");
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+
+            ItemViewHolder history = null;
+            for (ItemViewHolder block : home.blocks) {
+                history = block.blockType == 8 ? block : history;
+            }
+            RecyclerView orders = history.category.recyclerView;
+            orders.measure(0, 0);
+            orders.layout(0, 0, 480, 1600);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            orders.getChildAt(0).performClick();
+            OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(false, summary.isFinishing());
+            RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
+            lines.measure(0, 0);
+            lines.layout(0, 0, 480, 1600);
+            assertEquals(2, lines.getAdapter().getItemCount());
+            assertEquals("Biscuit|25|Tea|12", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
+                    + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim() + "|" + text(lines.getChildAt(1), R.id.tvItemDescription).trim()
+                    + "|" + text(lines.getChildAt(1), R.id.tvTotalLineGross).trim());
+            assertEquals("5|39.9", text(summary.getWindow().getDecorView(), R.id.tvTotalQuantity).trim() + "|"
+                    + text(summary.getWindow().getDecorView(), R.id.tvTotalValue).replace(":", "").trim());
+        } finally {
+            app.stop();
+            CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+        }
     }
 
     private static OrderHistoryListActivity openOrderHistory() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +19,14 @@ import java.util.concurrent.TimeUnit;
 import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
+import com.evdenor.xnappsalesng.activities.DailyReportActivity;
 import com.evdenor.xnappsalesng.activities.HotelClaimsActivity;
 import com.evdenor.xnappsalesng.activities.NormComplianceReport;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
+import com.evdenor.xnappsalesng.activities.TransactionsActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -37,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.model2.ItemViewHolder;
 import app.promotion.OrderCalculator;
+import app.promotion.PromotionCalculation;
 import app.promotion.RouteRepository;
 import app.sync.LoggedInApp;
 import app.util.CommonUtils;
@@ -65,6 +71,8 @@ public class JobsBehindSettingsTest {
         app.stop();
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
         RouteSettings.param220 = RouteSettings.param286 = RouteSettings.param387 = 0;
+        RouteSettings.param310 = 1;
+        PromotionCalculation.appliedPromotions.clear();
         CustomerRepository.customerId = CustomerRepository.isTaxable = 0;
         CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = 0;
         OrderCalculator.resetTotals();
@@ -74,7 +82,11 @@ public class JobsBehindSettingsTest {
     /**
      * The active customer's (status 1) home, its visit started, offers the Order panel: Biscuit 3 at
      * 12.50 and Tea 2 at 4.00 typed there, with 5% VAT for a taxable customer (220 at 1), come to
-     * 45.50 + 2.275 tax on the summary and are saved as order 42 of the visit, due 47.78.
+     * 45.50 + 2.275 tax on the summary, less 5 of plan 9's slabs (5 off an order of 40 to 99.99, 15
+     * from 100, taken after tax: LP), and are saved as order 42 of the visit, due 42.78, with its
+     * promotion in RtPromoDetail, which the drawer's daily report shows. Re-opened from the home's
+     * transactions (block 4's view all, the order's row, Edit) and saved again unchanged, the order
+     * keeps its lines, totals and one promotion row.
      */
     @Test
     public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
@@ -93,6 +105,17 @@ public class JobsBehindSettingsTest {
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Foods");
         app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
         app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 310, "0"); // promotions apply with no choice
+        app.server.tables.get("RtPromotionControl").add("PromotionPlanNumber,PromotionCode,PromotionDescription,PromotionTypeCode,"
+                + "QualificationGroup,AmountBasis,PromotionIndicator,ActiveIndicator,StartDate,EndDate,ConditionType", 9, "P9",
+                "5 off an order of 40", 5, 3, 1, 1, 1, "2000-01-01", "2999-12-31", "LP");
+        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID", 9, 7);
+        app.server.tables.get("RtPromotionAssignment").add("PromotionPlanNumber,RangeLow,RangeHigh,PromotionAmount,ForEach,"
+                + "RepeatingRange", 9, 40, 99.99, 5, 0, 0).add("PromotionPlanNumber,RangeLow,RangeHigh,PromotionAmount,ForEach,"
+                + "RepeatingRange", 9, 100, 0, 15, 0, 0);
+        app.server.tables.get("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 90, 1);
+        app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                + "SequenceNumber,ItemLimit", 90, 4, "Transactions", 1, 1, 3);
         app.login();
         CustomerHomeActivity home = openCustomerHome();
 
@@ -112,15 +135,52 @@ public class JobsBehindSettingsTest {
         assertEquals("1.88|0.4", OrderEntryTest.text(lines.getChildAt(0), R.id.tvItemTax) + "|"
                 + OrderEntryTest.text(lines.getChildAt(1), R.id.tvItemTax));
         View screen = summary.getWindow().getDecorView();
-        assertEquals("45.5|2.27|47.77", OrderEntryTest.text(screen, R.id.tvGrossAmt) + "|" + OrderEntryTest.text(screen, R.id.tvTax)
-                + "|" + OrderEntryTest.text(screen, R.id.tvNetAmt));
+        assertEquals("45.5|2.27|5|:\t 42.78", OrderEntryTest.text(screen, R.id.tvGrossAmt) + "|" + OrderEntryTest.text(screen, R.id.tvTax)
+                + "|" + OrderEntryTest.text(screen, R.id.tvDiscount) + "|" + OrderEntryTest.text(screen, R.id.tvTotalValue));
         OrderEntryTest.save(summary);
 
-        assertEquals("1|1|42|5|47.775|2.275|47.78|2;", LoggedInApp.rows("SELECT COUNT(*), VisitKey, DocumentNumber, TotalQuantity,"
-                + " TotalDebitSales, TotalTaxes, BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 7"));
+        String header = "1|1|42|5|47.775|2.275|5|42.78|2;";
+        String headerSql = "SELECT COUNT(*), VisitKey, DocumentNumber, TotalQuantity, TotalDebitSales, TotalTaxes, NetOffAmount,"
+                + " BalanceDueAmount, TotalLines FROM RtCstTrnHeader WHERE CustomerID = 7";
+        String promotion = "1|3|1|1|0|9|5|5|P9;";
+        String promotionSql = "SELECT COUNT(*), D.RouteKey, D.VisitKey, D.TransactionKey = H.TransactionKey, D.ItemNumber,"
+                + " D.PromotionPlanNumber, D.PromotionTypeCode, D.PromotionAmount, D.PromotionCode FROM RtPromoDetail AS D, RtCstTrnHeader AS H";
+        assertEquals(header, LoggedInApp.rows(headerSql));
         assertEquals("2|45.5;", LoggedInApp.rows("SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail"));
         assertEquals("0|42;", LoggedInApp.rows("SELECT (SELECT COUNT(*) FROM RtHeldOrder), DocumentNumber FROM RtDocuments"));
         assertEquals("1|3|1;", LoggedInApp.rows("SELECT COUNT(*), RouteKey, VisitKey FROM RtOrderComments"));
+        assertEquals(promotion, LoggedInApp.rows(promotionSql));
+
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_daily_reports, 0);
+        DailyReportActivity report = Robolectric.buildActivity(DailyReportActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("5", OrderEntryTest.text(report.getWindow().getDecorView(), R.id.tvValueOffInvoicePromo));
+
+        ItemViewHolder transactions = null;
+        for (ItemViewHolder block : home.blocks) {
+            transactions = block.blockType == 4 ? block : transactions;
+        }
+        tap(transactions.moreView);
+        TransactionsActivity list = Robolectric.buildActivity(TransactionsActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        RecyclerView rows = list.findViewById(R.id.rvTransList);
+        layout(rows);
+        tap(rows.getChildAt(0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        OrderSummaryActivity edited = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = edited.getWindow().getDecorView();
+        assertEquals("5|45.5|2.27|5|:\t 42.78", OrderEntryTest.text(screen, R.id.tvTotalQuantity) + "|" + OrderEntryTest.text(screen, R.id.tvGrossAmt)
+                + "|" + OrderEntryTest.text(screen, R.id.tvTax) + "|" + OrderEntryTest.text(screen, R.id.tvDiscount) + "|"
+                + OrderEntryTest.text(screen, R.id.tvTotalValue));
+        OrderEntryTest.save(edited);
+        assertEquals(header, LoggedInApp.rows(headerSql));
+        assertEquals("2|45.5;", LoggedInApp.rows("SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail"));
+        assertEquals(promotion, LoggedInApp.rows(promotionSql));
     }
 
     /**

@@ -64,8 +64,9 @@ public class OrderPrintFlowTest {
     }
 
     /**
-     * Biscuit 3 at 12.50 and Tea 2 at 4.00 with 5% VAT: order ORD-42 of 47.78 is saved, listed in
-     * today's transactions, and its print button sends its receipt to the chosen printer.
+     * Biscuit 4 at 12.50 with 5% VAT and Tea 2 at 4.00 with a 10% levy: order ORD-42 of 61.30 is
+     * saved, listed in today's transactions, and its print button sends its receipt to the chosen
+     * printer, each line with its tax (2.50 and 0.80) and the saved order's balance as its total.
      */
     @Test
     public void orderSavedInAVisitIsListedInTodaysTransactionsAndPrinted() throws Exception {
@@ -73,13 +74,14 @@ public class OrderPrintFlowTest {
         app.server.tables.get("RtRouteControl").add("RouteKey,RouteNumber,SalesmanID,RouteType", 3, 31, 42, 1);
         app.server.tables.get("RtSalesmanDetails").add("SalesmanID,SalesmanCode,SalesmanName", 42, "S042", "Ravi Kumar");
         app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,IsTaxable,CustomerStatus", 5, "C5", "Shop", 1, 1);
-        app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
+        app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5)
+                .add("TaxID,TaxDescription,TaxPercentage", 2, "Levy", 10);
         app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
                 + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 7, "A7", "Biscuit", "Bisc",
                 "EA", 12.5, 1, 1, 1, 1, 1, 1, 1, 1);
         app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,"
                 + "IsBUOM,TaxID,Numerator,Denominator,SequenceNumber,isActive,MobileStatus,ItemTypeCode", 8, "A8", "Tea", "Tea",
-                "EA", 4, 1, 1, 1, 1, 2, 1, 1, 1);
+                "EA", 4, 1, 2, 1, 1, 2, 1, 1, 1);
         app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 1, "D1", "Foods");
         app.server.tables.get("RtDivisions").add("DivisionID,DivisionCode,DivisionDescription", 2, "D2", "Drinks");
@@ -103,15 +105,15 @@ public class OrderPrintFlowTest {
         home.findViewById(R.id.menu_order).performClick();
         OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        OrderEntryTest.typeOrder(order, "A", R.id.btnKeyPad3, R.id.btnKeyPad2);
+        OrderEntryTest.typeOrder(order, "A", R.id.btnKeyPad4, R.id.btnKeyPad2);
         order.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
         idle();
-        assertEquals("2.27|47.77", ((TextView) summary.findViewById(R.id.tvTax)).getText().toString().trim() + "|"
+        assertEquals("3.3|61.3", ((TextView) summary.findViewById(R.id.tvTax)).getText().toString().trim() + "|"
                 + ((TextView) summary.findViewById(R.id.tvNetAmt)).getText().toString().trim());
         OrderEntryTest.save(summary);
-        assertEquals("ORD|42|47.78;", LoggedInApp.rows("SELECT DocumentPrefix, DocumentNumber, BalanceDueAmount FROM RtCstTrnHeader"));
+        assertEquals("ORD|42|61.3;", LoggedInApp.rows("SELECT DocumentPrefix, DocumentNumber, BalanceDueAmount FROM RtCstTrnHeader"));
 
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
         Intent todays = shadowOf(home).getNextStartedActivity();
@@ -134,7 +136,11 @@ public class OrderPrintFlowTest {
                 6 + printer.pendingText.getBytes().length);
         assertEquals("\r\n\r\n\r\n" + printer.pendingText, printed);
         assertTrue(printed, printed.contains("ORDER NO:   ORD42") && printed.contains("Customer: C5 - Shop")
-                && printed.contains("Bisc              3.0") && printed.contains("Tea               2.0"));
+                && printed.contains("Bisc              4.0") && printed.contains("Tea               2.0"));
+        String line = "%-12s %8s %8s %8s %8s\r\n%-12s %8s %3s %13s %8s\r\n%26s%13s\r\n";
+        assertTrue(printed, printed.contains(String.format(line, "Bisc", "4.0", "0.00", "50.00", "52.50", "", "", "", "0.00", "", "", "2.50")
+                + String.format(line, "Tea", "2.0", "0.00", "8.00", "8.80", "", "", "", "0.00", "", "", "0.80")));
+        assertTrue(printed, printed.contains("Total Amt :        61.30\r\n"));
     }
 
     /** Two paired printers; the second is picked in the picker that the configuration screen opens. */
