@@ -105,15 +105,21 @@ public class CustomerTransactionsTest {
 
         // The summary shows order 41's own line: Biscuit, 2 at 12.50.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        OrderSummaryActivity opened = Robolectric.buildActivity(OrderSummaryActivity.class, summary).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(false, opened.isFinishing());
-        RecyclerView lines = opened.findViewById(R.id.rvOrderSummary);
-        lines.measure(0, 0);
-        lines.layout(0, 0, 480, 1600);
+        RecyclerView lines = summaryLines(summary);
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals("Biscuit|25", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
                 + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim());
+    }
+
+    /** The order summary that intent starts: it stays open, its lines laid out. */
+    private static RecyclerView summaryLines(Intent intent) {
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, summary.isFinishing());
+        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 1600);
+        return lines;
     }
 
     private static String text(View row, int id) {
@@ -189,19 +195,13 @@ public class CustomerTransactionsTest {
             orders.layout(0, 0, 480, 1600);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             orders.getChildAt(0).performClick();
-            OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(false, summary.isFinishing());
-            RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
-            lines.measure(0, 0);
-            lines.layout(0, 0, 480, 1600);
+            RecyclerView lines = summaryLines(shadowOf(home).getNextStartedActivity());
             assertEquals(2, lines.getAdapter().getItemCount());
             assertEquals("Biscuit|25|Tea|12", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
                     + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim() + "|" + text(lines.getChildAt(1), R.id.tvItemDescription).trim()
                     + "|" + text(lines.getChildAt(1), R.id.tvTotalLineGross).trim());
-            assertEquals("5|39.9", text(summary.getWindow().getDecorView(), R.id.tvTotalQuantity).trim() + "|"
-                    + text(summary.getWindow().getDecorView(), R.id.tvTotalValue).replace(":", "").trim());
+            assertEquals("5|39.9", text(lines.getRootView(), R.id.tvTotalQuantity).trim() + "|"
+                    + text(lines.getRootView(), R.id.tvTotalValue).replace(":", "").trim());
         } finally {
             app.stop();
             CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;

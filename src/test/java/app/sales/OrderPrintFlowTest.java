@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,10 +14,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
-import com.evdenor.xnappsalesng.activities.BTPrinterConfigActivity;
-import com.evdenor.xnappsalesng.activities.ConfigActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
@@ -32,13 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model2.JobRecord2;
 import app.printer.BluetoothPrinter;
 import app.receipt.DatabaseQueries;
+import app.settings.SettingsJobsTest;
 import app.sync.LoggedInApp;
 
 /**
@@ -91,7 +86,7 @@ public class OrderPrintFlowTest {
         app.server.tables.get("RtSalesmanAttendance").add("RouteKey,AttendanceType,StartDate", 3, 1,
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
         app.login();
-        choosePrinter("66:77:88:99:AA:BB");
+        SettingsJobsTest.choosePrinter("66:77:88:99:AA:BB");
 
         JobRecord2 customer = new JobRecord2();
         customer.customerId = 5;
@@ -141,29 +136,6 @@ public class OrderPrintFlowTest {
         assertTrue(printed, printed.contains(String.format(line, "Bisc", "4.0", "0.00", "50.00", "52.50", "", "", "", "0.00", "", "", "2.50")
                 + String.format(line, "Tea", "2.0", "0.00", "8.00", "8.80", "", "", "", "0.00", "", "", "0.80")));
         assertTrue(printed, printed.contains("Total Amt :        61.30\r\n"));
-    }
-
-    /** Two paired printers; the second is picked in the picker that the configuration screen opens. */
-    private static void choosePrinter(String address) throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        java.util.Set<BluetoothDevice> bonded = new java.util.LinkedHashSet<>();
-        for (String mac : new String[] {"00:11:22:33:44:55", address}) {
-            BluetoothDevice device = adapter.getRemoteDevice(mac);
-            shadowOf(device).setName("Zebra " + mac.charAt(0));
-            bonded.add(device);
-        }
-        shadowOf(adapter).setBondedDevices(bonded);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        config.findViewById(R.id.etPrinterBTAddress).performLongClick();
-        Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
-        BTPrinterConfigActivity picker = Robolectric.buildActivity(BTPrinterConfigActivity.class, pick).setup().get();
-        RecyclerView list = picker.findViewById(R.id.listView_PrinterSelection);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), null);
     }
 
     private static String read(InputStream sink, int length) throws Exception {

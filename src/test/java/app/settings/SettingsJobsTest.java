@@ -135,21 +135,19 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Of two paired printers, the one tapped in the picker that the configuration screen opens is
-     * kept over a restart, and the receipt printer connects to it.
+     * Two paired printers; the second, at address, is picked in the picker that the configuration
+     * screen opens, and the screen gets the picker's result.
      */
-    @Test
-    public void chosenPrinterIsTheOneReceiptPrintingConnectsTo() throws Exception {
+    public static ConfigActivity choosePrinter(String address) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> bonded = new LinkedHashSet<>();
-        for (String address : new String[] {"00:11:22:33:44:55", "66:77:88:99:AA:BB"}) {
-            BluetoothDevice device = adapter.getRemoteDevice(address);
-            shadowOf(device).setName("Zebra " + address.charAt(0));
+        for (String mac : new String[] {"00:11:22:33:44:55", address}) {
+            BluetoothDevice device = adapter.getRemoteDevice(mac);
+            shadowOf(device).setName("Zebra " + mac.charAt(0));
             bonded.add(device);
         }
         shadowOf(adapter).setBondedDevices(bonded);
-        state.deviceId = "";
 
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         config.findViewById(R.id.etPrinterBTAddress).performLongClick();
@@ -162,6 +160,17 @@ public class SettingsJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
+        return config;
+    }
+
+    /**
+     * Of two paired printers, the one tapped in the picker that the configuration screen opens is
+     * kept over a restart, and the receipt printer connects to it.
+     */
+    @Test
+    public void chosenPrinterIsTheOneReceiptPrintingConnectsTo() throws Exception {
+        state.deviceId = "";
+        ConfigActivity config = choosePrinter("66:77:88:99:AA:BB");
         assertEquals("66778899AABB", ((EditText) config.findViewById(R.id.etPrinterBTAddress)).getText().toString());
 
         // The app's next start reads the kept printer.

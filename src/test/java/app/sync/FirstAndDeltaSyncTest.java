@@ -124,11 +124,7 @@ public class FirstAndDeltaSyncTest {
         app.login();
         app.server.tables.get("RtCustomer").rows.remove(0);
         app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName", 501, "C501", "Corner Store");
-        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
-                shadowOf(app.main).getNextStartedActivity()).setup().get();
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_config, 0);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ConfigActivity config = openConfiguration();
 
         config.findViewById(R.id.llDownloadData).performClick();
         String done = config.getString(R.string.LblText_DownloadSuccess);
@@ -139,6 +135,15 @@ public class FirstAndDeltaSyncTest {
 
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertEquals("501|Corner Store;", rows("SELECT CustomerID, CustomerName FROM RtCustomer"));
+    }
+
+    /** The route home that the login started, then its drawer's Settings and Configuration. */
+    private ConfigActivity openConfiguration() {
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
+                shadowOf(app.main).getNextStartedActivity()).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_config, 0);
+        return Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /**
@@ -168,11 +173,7 @@ public class FirstAndDeltaSyncTest {
     @Test
     public void syncStatusShowsTheServerConnected() throws Exception {
         app.login();
-        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class,
-                shadowOf(app.main).getNextStartedActivity()).setup().get();
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_config, 0);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ConfigActivity config = openConfiguration();
 
         config.findViewById(R.id.llSyncStatus).performClick();
         SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class,
