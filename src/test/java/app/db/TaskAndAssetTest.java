@@ -8,11 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.SubTask;
 import com.evdenor.xnappsalesng.activities.SubTaskList;
 import com.evdenor.xnappsalesng.activities.TaskBase;
+import com.evdenor.xnappsalesng.activities.TaskImagePopUp;
+import com.evdenor.xnappsalesng.activities.TaskList;
 import com.evdenor.xnappsalesng.activities.TaskMain;
+import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,16 +29,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.AppDatabaseRule;
 import app.util.AppConstants;
+import app.sync.LoggedInApp;
 import app.util.SyncState;
+import app.visit.CustomerVisitTest;
 
 /**
  * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows). The asset added
@@ -111,5 +122,50 @@ public class TaskAndAssetTest {
             c.close();
         }
         assertTrue(task.isFinishing());
+    }
+
+    /**
+     * From the app's start, in a visit of customer 5 with task 7 mapped to it: the bottom bar's
+     * Task opens the list and its row the task; the photo its camera item takes shows as the
+     * thumbnail, whose tap opens the pop-up (request 20). The pop-up's retake button starts the
+     * camera again (request 6) on the task's photo file.
+     */
+    @Test
+    public void taskPhotoRetakenFromItsPopUp() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 280, "3"); // the bar's Task
+            app.server.tables.get("xnTaskDefinition").add("TaskID,Description,SystemTaskType", 7, "Shelf photo", 0);
+            app.server.tables.get("xnTaskPlanDetail").add("TaskKey,TaskID", 70, 7);
+            app.server.tables.get("xnCustomerTaskMapping").add("TaskKey,CustomerID,StartDate,EndDate", 70, 5, "2020-01-01", "2099-12-31");
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+            home.findViewById(R.id.menu_task).performClick();
+            TaskList list = Robolectric.buildActivity(TaskList.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+            list.recyclerView.measure(0, 0);
+            list.recyclerView.layout(0, 0, 480, 800);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' double-tap guard
+            list.recyclerView.getChildAt(0).performClick();
+            TaskMain task = Robolectric.buildActivity(TaskMain.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            task.onToolbarMenuItemSelected(18);
+            Intent camera = shadowOf(task).getNextStartedActivityForResult().intent;
+            try (FileOutputStream out = new FileOutputStream(task.getOutputFile())) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(task).receiveResult(camera, Activity.RESULT_OK, null);
+            task.findViewById(R.id.imgThumbnail).performClick();
+            ShadowActivity.IntentForResult opened = shadowOf(task).getNextStartedActivityForResult();
+            assertEquals(20, opened.requestCode);
+            TaskImagePopUp popUp = Robolectric.buildActivity(TaskImagePopUp.class, opened.intent).setup().get();
+
+            popUp.findViewById(R.id.btnNext).performClick();
+            ShadowActivity.IntentForResult retake = shadowOf(popUp).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 6 " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                    retake.intent.getAction() + " " + retake.requestCode + " " + retake.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        } finally {
+            CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            app.stop();
+        }
     }
 }

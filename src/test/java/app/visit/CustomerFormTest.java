@@ -166,9 +166,10 @@ public class CustomerFormTest {
      * takes a GPS fix (25.2 N, 55.3 E) and opens the prospect survey, and the survey left with
      * Yes saves the prospect at that position. The list's prospect item (38) lists it; a tap
      * opens it for editing with its values, and Done saves the changed name at the same position.
+     * A second prospect of the session, at 25.3 N, 55.4 E, takes its own fix and keeps it.
      */
     @Test
-    public void newProspectSavedWithItsPositionThenEdited() throws Exception {
+    public void newProspectsSavedWithTheirPositionsOneEdited() throws Exception {
         LoggedInApp app = new LoggedInApp();
         try {
             serveForm(app, "PROSPECT", "RtProspectDetails", 4, "Prospect");
@@ -177,28 +178,7 @@ public class CustomerFormTest {
             app.login();
             CustomerSelectionActivity list = CustomerVisitTest.openList(1, 2, 0);
 
-            list.findViewById(R.id.fabBtn).performClick();
-            AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-            shadowOf(options.getListView()).performItemClick(1); // New, Prospect
-            AddNewProspectActivity form = start(list, AddNewProspectActivity.class, 2);
-            ((EditText) form.fieldList.get(0).container).setText("Corner Kiosk");
-            form.fieldList.get(1).container.performClick();
-            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-            LocationManager gps = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            form.findViewById(R.id.fabBtn).performClick();
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(25.2);
-            fix.setLongitude(55.3);
-            shadowOf(gps).simulateLocation(fix);
-            ShadowLooper.idleMainLooper();
-            SurveyDetailsActivity survey = start(form, SurveyDetailsActivity.class, 1);
-            survey.onBackPressed();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(survey.isFinishing());
-            shadowOf(form).receiveResult(survey.getIntent(), shadowOf(survey).getResultCode(), null);
-
+            AddNewProspectActivity form = addProspect(list, "Corner Kiosk", 25.2, 55.3);
             assertTrue(form.isFinishing());
             assertEquals("Corner Kiosk|B|55.3|25.2|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, GeoCodeX,"
                     + " GeoCodeY, IsNew FROM RtProspectDetails"));
@@ -219,6 +199,10 @@ public class CustomerFormTest {
             assertTrue(edit.isFinishing());
             assertEquals("Corner Kiosk 2|B|55.3|25.2|1;", LoggedInApp.rows("SELECT CustomerName, CategoryCode1, GeoCodeX,"
                     + " GeoCodeY, IsNew FROM RtProspectDetails"));
+
+            addProspect(list, "Lane Kiosk", 25.3, 55.4);
+            assertEquals("Corner Kiosk 2|55.3|25.2;Lane Kiosk|55.4|25.3;", LoggedInApp.rows("SELECT CustomerName, GeoCodeX,"
+                    + " GeoCodeY FROM RtProspectDetails"));
         } finally {
             app.stop();
             CustomerRepository.geoCodeX = CustomerRepository.geoCodeY = 0; // the fix the save left
@@ -244,6 +228,35 @@ public class CustomerFormTest {
         app.server.tables.get("RtCustomer").add("CustomerID,CustomerCode,CustomerName,CustomerStatus", 7, "C7", "Alpha Stores", 1);
         app.server.tables.get("RtRouteSequence").add("RouteKey,SequenceNumber,ServiceStatus,CustomerID,SequenceWeek,"
                 + "SequenceDay,BeatID", 3, 1, 0, 7, 1, 2, 11);
+    }
+
+    /**
+     * The list's Add, Prospect: the form named and of class Silver, Done with the device's GPS at
+     * the fix, the prospect survey left with Yes and its result handed back to the form.
+     */
+    private static AddNewProspectActivity addProspect(CustomerSelectionActivity list, String name, double latitude,
+            double longitude) {
+        list.findViewById(R.id.fabBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1); // New, Prospect
+        AddNewProspectActivity form = start(list, AddNewProspectActivity.class, 2);
+        ((EditText) form.fieldList.get(0).container).setText(name);
+        form.fieldList.get(1).container.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        LocationManager gps = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        form.findViewById(R.id.fabBtn).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(gps).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        SurveyDetailsActivity survey = start(form, SurveyDetailsActivity.class, 1);
+        survey.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(survey.isFinishing());
+        shadowOf(form).receiveResult(survey.getIntent(), shadowOf(survey).getResultCode(), null);
+        return form;
     }
 
     /** The customer name that a row of the list shows. */

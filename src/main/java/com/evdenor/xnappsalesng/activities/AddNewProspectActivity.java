@@ -1926,6 +1926,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			// to decide whether to load the stored prospect.
 			isEditMode = getIntent().getBooleanExtra(
 					"ScreenId", false);
+			// A new prospect starts from no customer and no position, as a new customer does.
+			if (!isEditMode)
+				new CustomerRepository(1, 0);
 
 			setActionBar(null, !isEditMode ? getResources().getString(
 					R.string.TitleText_AddProspectCustomer) :
