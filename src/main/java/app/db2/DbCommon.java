@@ -886,12 +886,15 @@ public class DbCommon extends SessionState {
             + " (SELECT COALESCE(SUM(P.NoofCopies), 0) FROM RtPrintLog AS P WHERE P.DocumentNumber = A.DocumentNumber) AS NoofCopies"
             + " FROM RtCstTrnHeader AS A LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID";
 
-    /** The route's orders (customerId -1: all customers). */
-    public static Cursor getOrderReportCursor(int customerId) {
+    /**
+     * The route's orders, newest first: with limit -1 every customer's, else those of the customer
+     * whose home is open (CustomerRepository.customerId), the latest limit of them (0: all).
+     */
+    public static Cursor getOrderReportCursor(int limit) {
         return select("getOrderReportCursor",
                 REPORT_COLUMNS + " WHERE A.TransactionType = 1 AND A.VoidIndicator = 0 AND (A.CustomerID = ? OR ? = -1)"
-                        + " AND A.BalanceDueAmount >= ? ORDER BY A.TransactionDateTime DESC",
-                customerId, customerId, 0);
+                        + " AND A.BalanceDueAmount >= ? ORDER BY A.TransactionDateTime DESC LIMIT ?",
+                CustomerRepository.customerId, limit, 0, limit > 0 ? limit : -1);
     }
 
     /** The route's invoices. */

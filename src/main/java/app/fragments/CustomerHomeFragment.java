@@ -543,7 +543,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                     recyclerView.setAdapter(orderHomeAdapter);
                     break;
                 case 10:
-                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.customerId, customerDetails.itemLimit), null);
+                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.customerId, customerDetails.itemLimit), this);
                         recyclerView.setAdapter(promoAdapter);
                         break;
                 case 6:
@@ -1122,8 +1122,9 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
             AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) promoData.get(position)).promotionDescription, "QPSAchievementList" , 2, "TRACE", false);
             Intent intent = new Intent(getContext(), QPSAchievementDetailsActivity.class);
-            // position indexes both promoData and the static QPSAchievementActivity.promoList, so
-            // the two must hold the same items in the same order.
+            // The details screen reads the plan from the static QPSAchievementActivity.promoList:
+            // it holds this block's plans, which position indexes.
+            QPSAchievementActivity.promoList = promoData;
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", QPSAchievementActivity.promoList.get(position).promotionPlanNumber);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", QPSAchievementActivity.promoList.get(position).promotionQuotaCode);
             intent.putExtra("AllowQuota", QPSAchievementActivity.promoList.get(position).allowPromotionQuota);

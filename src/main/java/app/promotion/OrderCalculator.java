@@ -302,6 +302,7 @@ public final class OrderCalculator
         headerDiscountAmount = 0.0;
         orderDiscountAmount = 0.0;
         totalTaxAmount = 0.0;
+        itemTaxAmount = 0.0;
         balanceDueAmount = 0.0;
         percentDiscountAmount = 0.0;
         cartNetValue = 0.0;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderHistoryFilterActivity;
 import com.evdenor.xnappsalesng.activities.OrderHistoryListActivity;
+import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.activities.TransactionsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -34,8 +35,11 @@ import app.model2.ItemViewHolder;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
+import app.sales.OrderEntryTest;
+import app.sales.RouteSettings;
 import app.sync.LoggedInApp;
 import app.visit.CustomerVisitTest;
+import stubs.backend.BackendServer;
 
 /**
  * The customer home's transaction tile (CustomerHomeClickListener, tile 4) opens
@@ -56,59 +60,77 @@ public class CustomerTransactionsTest {
     }
 
     /**
-     * Customer 5 has orders 41 (visit 8, printed twice) and 42 (this visit 9) and a return; customer
-     * 6 has order 43. The list shows 42 then 41, labelled as orders; tapping 41 opens its summary.
+     * From the app's start: customer 5 has orders 41 to 44 on the server (41 printed twice, of
+     * Biscuit 2 at 12.50), customer 6 the newer 45. Customer 5's home lists his latest three in its
+     * Transactions block (4, item limit 3), its View all all four, newest first, and a tap on 41
+     * opens its summary with its line; the drawer's today's transactions (Order tab: 387 at 1) all five.
      */
     @Test
-    public void visitListsItsCustomersOrdersAndOpensThem() throws Exception {
-        SQLiteDatabase db = database.db;
-        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
-                + " VALUES (5, 'C5', 'Shop', NULL), (6, 'C6', 'Kiosk', NULL)");
-        db.execSQL("INSERT INTO RtCstTrnHeader (TransactionKey, RouteKey, VisitKey, TransactionType,"
-                + " DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, OrderDeliveryDate,"
-                + " TotalQuantity, TotalDebitSales, TotalCreditSales, BalanceDueAmount, VoidIndicator,"
-                + " TransmitIndicator)"
-                + " VALUES (10, 3, 8, 1, 'ORD', 41, 5, '2026-12-15 10:00:00', '2026-12-16', 2, 24.5, 0, 24.5, 0, 1),"
-                + " (11, 3, 9, 1, 'ORD', 42, 5, '2026-12-16 10:00:00', '2026-12-17', 3, 30, 0, 30, 0, 0),"
-                + " (12, 3, 9, 1, 'ORD', 44, 5, '2026-12-16 10:05:00', '', 1, 0, 6, -6, 0, 0),"
-                + " (13, 3, 7, 1, 'ORD', 43, 6, '2026-12-16 09:00:00', '', 1, 5, 0, 5, 0, 0)");
-        db.execSQL("INSERT INTO RtCstTrnDetail (TransactionKey, ItemNumber, ItemQuantity, DefaultUOMQuantity)"
-                + " VALUES (10, 7, 2, 2), (11, 7, 1, 1), (11, 8, 2, 2)");
-        db.execSQL("UPDATE RtCstTrnDetail SET ItemPrice = 12.5");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, IsBUOM, IsActive, Numerator, Denominator)"
-                + " VALUES (7, 'A7', 'Biscuit', 1, 1, 1, 1), (8, 'A8', 'Tea', 1, 1, 1, 1)");
-        db.execSQL("INSERT INTO RtPrintLog (DocumentNumber, NoofCopies) VALUES (41, '2')");
-        CustomerRepository.customerId = 5;
-        CustomerVisitDb.visitKey = 9;
+    public void transactionsBlockListsTheCustomersLatestOrders() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                    + "SequenceNumber,ItemLimit", 90, 4, "Transactions", 1, 2, 3);
+            String header = "TransactionKey,RouteKey,VisitKey,TransactionType,DocumentPrefix,DocumentNumber,CustomerID,"
+                    + "TransactionDateTime,TotalQuantity,TotalDebitSales,BalanceDueAmount,VoidIndicator";
+            for (int number = 41; number <= 45; number++) {
+                app.server.tables.get("RtCstTrnHeader").add(header, number - 30, 3, 8, 1, "ORD", number, number == 45 ? 6 : 5,
+                        "2026-12-" + (number - 30) + " 10:00:00", 2, 25, 25, 0);
+            }
+            app.server.tables.get("RtCstTrnDetail").add("TransactionKey,RouteKey,VisitKey,TransactionType,ItemNumber,ItemQuantity,"
+                    + "DefaultUOMQuantity,ItemPrice", 11, 3, 8, 1, 7, 2, 2, 12.5);
+            app.server.tables.get("RtProduct").add("ItemNumber,ItemCode,ItemDescription,UnitsOfMeasure,IsBUOM,isActive,Numerator,"
+                    + "Denominator", 7, "A7", "Biscuit", "EA", 1, 1, 1, 1);
+            app.server.tables.get("RtPrintLog").add("DocumentNumber,NoofCopies", 41, "2");
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 387, "1");
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionsActivity.class);
-        TransactionsActivity list = Robolectric.buildActivity(TransactionsActivity.class, intent).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rvTransList);
+            ItemViewHolder transactions = null;
+            for (ItemViewHolder block : home.blocks) {
+                transactions = block.blockType == 4 ? block : transactions;
+            }
+            String order = home.getString(R.string.LblText_Order);
+            assertEquals(order + "-44|" + order + "-43|" + order + "-42|", headings(transactions.category.recyclerView));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            transactions.moreView.performClick();
+            TransactionsActivity list = Robolectric.buildActivity(TransactionsActivity.class, shadowOf(home).getNextStartedActivity())
+                    .setup().get();
+            RecyclerView rows = list.findViewById(R.id.rvTransList);
+            assertEquals(order + "-44|" + order + "-43|" + order + "-42|" + order + "-41|", headings(rows));
+            View oldest = rows.getChildAt(3);
+            assertEquals("2", text(oldest, R.id.tvPrintCopy));
+
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            oldest.performClick();
+            RecyclerView lines = summaryLines(shadowOf(list).getNextStartedActivity());
+            assertEquals(1, lines.getAdapter().getItemCount());
+            assertEquals("Biscuit|25", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
+                    + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim());
+
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
+            TransactionReportsActivity report = Robolectric.buildActivity(TransactionReportsActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(order + "-45|" + order + "-44|" + order + "-43|" + order + "-42|" + order + "-41|",
+                    headings(report.findViewById(R.id.rvOrderHomeDefault)));
+        } finally {
+            app.stop();
+            CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            RouteSettings.param387 = 0;
+        }
+    }
+
+    /** The headings of a list's rows, laid out, each ended by '|'. */
+    private static String headings(RecyclerView rows) {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 1600);
-
-        assertEquals(2, rows.getAdapter().getItemCount());
-        View newest = rows.getChildAt(0), older = rows.getChildAt(1);
-        String order = list.getString(R.string.LblText_Order);
-        assertEquals(order + "-42|2|" + View.VISIBLE, text(newest, R.id.tvHeading) + "|" + text(newest, R.id.tvItems)
-                + "|" + newest.findViewById(R.id.ivEdit).getVisibility());
-        assertEquals(order + "-41|2|" + View.GONE, text(older, R.id.tvHeading) + "|" + text(older, R.id.tvPrintCopy)
-                + "|" + older.findViewById(R.id.ivEdit).getVisibility());
-
-        older.performClick();
-        Intent summary = shadowOf(list).getNextStartedActivity();
-        assertEquals(OrderSummaryActivity.class.getName(), summary.getComponent().getClassName());
-        assertEquals("41|ORD-41|10|Shop", summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.orderNo") + "|"
-                + summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.SapNo") + "|"
-                + summary.getIntExtra("com.evdenor.xnappsalesng.intentdata.transactionkey", 0) + "|"
-                + summary.getStringExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname"));
-
-        // The summary shows order 41's own line: Biscuit, 2 at 12.50.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        RecyclerView lines = summaryLines(summary);
-        assertEquals(1, lines.getAdapter().getItemCount());
-        assertEquals("Biscuit|25", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
-                + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim());
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.append(text(rows.getChildAt(i), R.id.tvHeading)).append('|');
+        }
+        return out.toString();
     }
 
     /** The order summary that intent starts: it stays open, its lines laid out. */
@@ -163,8 +185,10 @@ public class CustomerTransactionsTest {
 
     /**
      * From the app's start: the server's order history holds order 40 of customer 5 (SAP 9001:
-     * Biscuit 2 at 12.50 and Tea 3 at 4.00, due 39.90). The customer's home lists it in its order
-     * history block (8), and a tap on its row opens its summary with its two lines and balance.
+     * Biscuit 2 at 12.50 and Tea 3 at 4.00, tax 1.90, due 39.90). In the visit an order of Biscuit 2
+     * is taken with 5% VAT (taxable customer, 220 at 1); then the customer's home lists order 40 in
+     * its order history block (8), and a tap on its row opens its summary with its two lines, its
+     * own tax and its balance.
      */
     @Test
     public void orderHistoryBlockOpensTheOrdersSummaryWithItsLines() throws Exception {
@@ -173,8 +197,15 @@ public class CustomerTransactionsTest {
             CustomerVisitTest.serveVisitOfCustomer5(app);
             app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
                     + "SequenceNumber,ItemLimit", 90, 8, "Order history", 1, 2, 5);
-            String product = "ItemNumber,ItemCode,ItemDescription,UnitsOfMeasure,IsBUOM,isActive,Numerator,Denominator";
-            app.server.tables.get("RtProduct").add(product, 7, "A7", "Biscuit", "EA", 1, 1, 1, 1).add(product, 8, "A8", "Tea", "EA", 1, 1, 1, 1);
+            String product = "ItemNumber,ItemCode,ItemDescription,ShortDescription,UnitsOfMeasure,ItemPrice,IsBUOM,TaxID,isActive,"
+                    + "MobileStatus,ItemTypeCode,Numerator,Denominator,SequenceNumber";
+            app.server.tables.get("RtProduct").add(product, 7, "A7", "Biscuit", "Bisc", "EA", 12.5, 1, 1, 1, 1, 1, 1, 1, 1)
+                    .add(product, 8, "A8", "Tea", "Tea", "EA", 4, 1, 1, 1, 1, 1, 1, 1, 2);
+            BackendServer.Table customers = app.server.tables.get("RtCustomer");
+            customers.rows.get(0)[java.util.Arrays.asList(customers.columns).indexOf("IsTaxable")] = 1;
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 220, "1");
+            app.server.tables.get("RtTAXMaster").add("TaxID,TaxDescription,TaxPercentage", 1, "VAT", 5);
+            app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
             app.server.tables.get("xdSOHeader").add("CustomerID,DocumentNumber,DocumentDate,DocumentAmount,InternalDocumentNo", 5, 40,
                     "2026-12-10 10:00:00", 39.9, 1);
             String line = "CustomerID,HHTOrderNo,SAPNo,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,ItemPrice,"
@@ -185,6 +216,15 @@ public class CustomerTransactionsTest {
             app.server.tables.get("RtStatusEnum").add("StatusID,Description", 1, "Confirmed");
             app.login();
             CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+            home.findViewById(R.id.menu_order).performClick();
+            OrderHomeActivity taken = OrderEntryTest.typeOrder(Robolectric.buildActivity(OrderHomeActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get(), "A", R.id.btnKeyPad2);
+            taken.findViewById(R.id.fabBtn).performClick();
+            OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                    shadowOf(taken).getNextStartedActivity()).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("1.25", text(summary.getWindow().getDecorView(), R.id.tvTax).trim());
+            OrderEntryTest.save(summary);
 
             ItemViewHolder history = null;
             for (ItemViewHolder block : home.blocks) {
@@ -200,11 +240,12 @@ public class CustomerTransactionsTest {
             assertEquals("Biscuit|25|Tea|12", text(lines.getChildAt(0), R.id.tvItemDescription).trim() + "|"
                     + text(lines.getChildAt(0), R.id.tvTotalLineGross).trim() + "|" + text(lines.getChildAt(1), R.id.tvItemDescription).trim()
                     + "|" + text(lines.getChildAt(1), R.id.tvTotalLineGross).trim());
-            assertEquals("5|39.9", text(lines.getRootView(), R.id.tvTotalQuantity).trim() + "|"
-                    + text(lines.getRootView(), R.id.tvTotalValue).replace(":", "").trim());
+            assertEquals("5|1.9|39.9", text(lines.getRootView(), R.id.tvTotalQuantity).trim() + "|"
+                    + text(lines.getRootView(), R.id.tvTax).trim() + "|" + text(lines.getRootView(), R.id.tvTotalValue).replace(":", "").trim());
         } finally {
             app.stop();
             CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            RouteSettings.param220 = CustomerRepository.isTaxable = 0;
         }
     }
 

@@ -235,7 +235,7 @@ public class OrderEntryTest {
     }
 
     /** On the given order home, a search typed, and each key typed in its row's unit input then OK. */
-    static OrderHomeActivity typeOrder(OrderHomeActivity home, String search, int... keys) {
+    public static OrderHomeActivity typeOrder(OrderHomeActivity home, String search, int... keys) {
         ((EditText) home.findViewById(R.id.etProductSearch)).setText(search);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
@@ -252,7 +252,7 @@ public class OrderEntryTest {
     }
 
     /** Done on the summary, confirmed; the save runs on its own thread and closes the summary. */
-    static void save(OrderSummaryActivity summary) throws InterruptedException {
+    public static void save(OrderSummaryActivity summary) throws InterruptedException {
         summary.findViewById(R.id.fabBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && !summary.isFinishing(); i++) {

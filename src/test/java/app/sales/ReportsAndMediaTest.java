@@ -155,26 +155,40 @@ public class ReportsAndMediaTest {
     }
 
     /**
-     * A QPS plan of customer 5 (plan 7, "Buy 10 cases, get 1 free", quota 10, 4 achieved) in the
-     * visit: the customer home's promotions block lists it with its description, its View all opens
-     * the QPS achievements, and a tap on the plan opens its details, which show the description.
+     * QPS plans of customer 5 (plan 7, "Buy 10 cases, get 1 free", quota 10, 4 achieved) and of
+     * customer 6 (plan 9) in customer 5's visit: the home's promotions block (item limit 6) lists
+     * plan 7 alone and a tap on it opens its details, which show its description; so does the plan
+     * of the block's View all, the QPS achievements.
      */
     @Test
     public void qpsPlanDetailsShowItsDescription() throws Exception {
         LoggedInApp app = new LoggedInApp();
         CustomerVisitTest.serveVisitOfCustomer5(app);
         app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
-                + "SequenceNumber", 90, 10, "Promotions", 1, 2);
-        app.server.tables.get("RtPromotionControl").add("PromotionPlanNumber,PromotionCode,PromotionDescription,PromotionTypeCode,QPSMode",
-                7, "QPS7", "Buy 10 cases, get 1 free", 1, 1);
-        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID,PromotionQuota,PromotionAchieved", 7, 5, 10.0, 4.0);
+                + "SequenceNumber,ItemLimit", 90, 10, "Promotions", 1, 2, 6);
+        String plan = "PromotionPlanNumber,PromotionCode,PromotionDescription,PromotionTypeCode,QPSMode";
+        app.server.tables.get("RtPromotionControl").add(plan, 7, "QPS7", "Buy 10 cases, get 1 free", 1, 1)
+                .add(plan, 9, "QPS9", "Buy 5 crates", 1, 1);
+        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID,PromotionQuota,PromotionAchieved", 7, 5, 10.0, 4.0)
+                .add("PromotionPlanNumber,CustomerID", 9, 6);
         app.login();
         CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+
+        RecyclerView block = null;
+        for (ItemViewHolder each : home.blocks) {
+            block = each.blockType == 10 ? each.category.recyclerView : block;
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        layout(block);
+        assertEquals(1, block.getAdapter().getItemCount());
+        block.getChildAt(0).performClick();
+        assertEquals("Buy 10 cases, get 1 free", text(Robolectric.buildActivity(QPSAchievementDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get(), R.id.txtDesc));
 
         viewAllOfBlock(home.blocksContainer, 10).performClick();
         QPSAchievementActivity qps = Robolectric.buildActivity(QPSAchievementActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' 1.5 s double-tap guard
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         layout(qps.recyclerView);
         View row = qps.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Buy 10 cases, get 1 free", ((TextView) row.findViewById(R.id.tvPromotionDescription)).getText().toString());

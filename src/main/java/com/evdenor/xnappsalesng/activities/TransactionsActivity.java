@@ -19,7 +19,6 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.constants.TransactionTypes;
 import app.db2.DbCommon;
-import app.sales.CustomerRepository;
 
 import app.ui.listeners.DialogDismissClickListener;
 import app.ui.listeners.TransactionItemClickListener;
@@ -112,7 +111,7 @@ public class TransactionsActivity extends BaseNavigationActivity {
     public final void loadTransactionList() {
         try {
             AppLogger.trace("getTransactionListCursor", "MessageActivity", 2, "TRACE", false);
-            transactionCursor = DbCommon.getOrderReportCursor(CustomerRepository.customerId);
+            transactionCursor = DbCommon.getOrderReportCursor(0);
             setTransactionAdapter(transactionCursor);
 
         } catch (Exception e) {
