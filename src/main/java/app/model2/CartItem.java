@@ -5,6 +5,7 @@ package app.model2;
  */
 public final class CartItem {
 
+    /** The item (RtProduct.ItemNumber); itemId names the same, callers set this one. */
     public int itemNumber;
     public double itemQuantity;
     public double totalValue;
@@ -12,12 +13,14 @@ public final class CartItem {
     public double maxOrderQty;
     public String itemDescription = "";
     public String baseUom = "";
+    /** The same as itemNumber. */
     public int itemId;
     public double quantity;
     public String displayQty = "";
     public String displayQtyUom = "";
     public double value;
     public int unitId;
+    /** The same as entryMode. */
     public int category;
     public int index;
     public double soValue;
@@ -28,6 +31,7 @@ public final class CartItem {
     public String uomList = "";
     public double discount;
     public int itemTypeCode;
+    /** The line's transaction type (ItemTransactionType, 1 a sale); category names the same, callers set this one. */
     public int entryMode;
     public int taxId;
     public double quantityUom1;

@@ -212,7 +212,8 @@ public final class DbOrderTransaction {
      * The cart's lines with their products: the order being taken in the visit, priced at the
      * product's price for the customer (RtProduct.ItemPrice, set from RtPricingDetail when the
      * customer is chosen). Each line carries what the order calculator reads, as the first
-     * commit's loaders fill it: distance the price, category the line type (1 a sale), columns
+     * commit's loaders fill it: distance the price, length the price shown (DisplayItemPrice, which a
+     * line's details screen shows), category the line type (1 a sale), columns
      * IsBUOM, index TaxID, extra TaxGroupCode, prefix HierarchyCode, slot1 to slot10 the category
      * codes, pitch the default-unit quantity, density the unit price shown; height, baseQuantity,
      * zoomLevel and lineTotal start from the quantity and price before promotions.
@@ -225,7 +226,7 @@ public final class DbOrderTransaction {
                         + " COALESCE(HO.ItemTransactionType, 1) AS TransactionType, P.IsBUOM, P.TaxID, P.TaxGroupCode,"
                         + " COALESCE(P.HierarchyCode, '') AS HierarchyCode, COALESCE(HO.DefaultUOMQuantity, 0) AS DefaultUOMQuantity,"
                         + " P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6,"
-                        + " P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.CategoryCode10 FROM RtHeldOrder AS HO"
+                        + " P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.CategoryCode10, P.DisplayItemPrice FROM RtHeldOrder AS HO"
                         + " INNER JOIN RtProduct AS P ON P.ItemNumber = HO.ItemNumber WHERE HO.CustomerID = ? AND (? = 0 OR P.TaxID = ?)"
                         + " ORDER BY P.ItemCode",
                 CustomerRepository.customerId, taxFilter, taxFilter);
@@ -257,6 +258,7 @@ public final class DbOrderTransaction {
                     line.slot8 = cursor.getInt(21);
                     line.slot9 = cursor.getInt(22);
                     line.slot10 = cursor.getInt(23);
+                    line.length = cursor.getDouble(24);
                     line.height = line.baseQuantity = line.heading;
                     line.zoomLevel = line.distance;
                     line.radius = line.distance * line.height;

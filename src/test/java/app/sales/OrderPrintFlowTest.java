@@ -1,11 +1,14 @@
 package app.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +17,12 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -27,19 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialogs.AlertDialogFragment;
 import app.model2.JobRecord2;
 import app.printer.BluetoothPrinter;
 import app.receipt.DatabaseQueries;
 import app.settings.SettingsJobsTest;
 import app.sync.LoggedInApp;
+import app.visit.CustomerVisitTest;
 
 /**
  * An order from the app's start to the printer: login and first sync, the printer picked on the
  * settings screen, the customer's home, Start visit, the Order panel, two lines typed and saved,
- * then the drawer's today's transactions, whose Order tab lists the order and prints it.
+ * then the drawer's today's transactions, whose Order tab lists the order and prints it; and a
+ * summary line changed on the details screen that its tap opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPrintFlowTest {
@@ -54,7 +63,7 @@ public class OrderPrintFlowTest {
             DatabaseQueries.bluetoothPrinter = null;
         }
         RouteSettings.param387 = 0;
-        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = 0;
+        CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
         app.stop();
     }
 
@@ -136,6 +145,61 @@ public class OrderPrintFlowTest {
         assertTrue(printed, printed.contains(String.format(line, "Bisc", "4.0", "0.00", "50.00", "52.50", "", "", "", "0.00", "", "", "2.50")
                 + String.format(line, "Tea", "2.0", "0.00", "8.00", "8.80", "", "", "", "0.00", "", "", "0.80")));
         assertTrue(printed, printed.contains("Total Amt :        61.30\r\n"));
+    }
+
+    /**
+     * Rice 8 at 2.50 and Sugar 3 taken in customer 5's visit: a tap on Rice's line of the summary
+     * opens its details at 2.50 with the summary's extras, 5 typed on its keypad and kept (Take
+     * order without cart: Yes) bring the summary back with Rice 5, and the order saves Rice 5 and
+     * Sugar 3 as sales lines.
+     */
+    @Test
+    public void summaryLineChangedOnItsDetailsScreenIsSaved() throws Exception {
+        app = new LoggedInApp();
+        CustomerVisitTest.serveVisitOfCustomer5(app);
+        String product = "ItemNumber,ItemCode,ItemDescription,UnitsOfMeasure,ItemPrice,DisplayItemPrice,IsBUOM,Numerator,Denominator,"
+                + "SequenceNumber,isActive,MobileStatus,ItemTypeCode";
+        app.server.tables.get("RtProduct").add(product, 7, "A7", "Rice", "EA", 2.5, 2.5, 1, 1, 1, 1, 1, 1, 1)
+                .add(product, 8, "A8", "Sugar", "EA", 4, 4, 1, 1, 1, 2, 1, 1, 1);
+        app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
+        app.login();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+        home.findViewById(R.id.menu_order).performClick();
+        OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        OrderEntryTest.typeOrder(order, "A", R.id.btnKeyPad8, R.id.btnKeyPad3);
+        order.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(order).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 3000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the row's 1.5 s double-tap guard
+        lines.getChildAt(0).performClick();
+
+        Intent toDetails = shadowOf(summary).getNextStartedActivityForResult().intent;
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, toDetails).setup().get();
+        assertEquals("Rice|2.5", OrderEntryTest.text(details.getWindow().getDecorView(), R.id.tvProductDescription) + "|"
+                + OrderEntryTest.text(details.getWindow().getDecorView(), R.id.tvItemPrice));
+        long t = SystemClock.uptimeMillis();
+        details.findViewById(R.id.etQuantity).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(ShadowToast.showedToast(details.getString(R.string.Msg_Start_Visit))); // the keypad's, not the start-visit toast
+        details.findViewById(R.id.btnKeyPadBackSpace).performClick();
+        details.findViewById(R.id.btnKeyPad5).performClick();
+        details.findViewById(R.id.btnKeyPadOk).performClick();
+        idle();
+        ((AlertDialogFragment) details.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+                .findViewById(R.id.btnOK).performClick();
+        assertTrue(details.isFinishing());
+        shadowOf(summary).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        idle();
+        assertEquals("8", OrderEntryTest.text(summary.getWindow().getDecorView(), R.id.tvTotalQuantity));
+
+        OrderEntryTest.save(summary);
+        assertEquals("7|5|1;8|3|1;", LoggedInApp.rows("SELECT ItemNumber, ItemQuantity, TransactionType FROM RtCstTrnDetail"
+                + " ORDER BY ItemNumber"));
+        assertEquals("8|24.5;", LoggedInApp.rows("SELECT TotalQuantity, BalanceDueAmount FROM RtCstTrnHeader"));
     }
 
     private static String read(InputStream sink, int length) throws Exception {

@@ -812,9 +812,9 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             valueInput = clsEditText;
             valueInput.setText(valueInput.getText());
             AppLogger.trace("onTouch valueInput", "ProductDetailsActivity", 2, "TRACE", false);
-            // The keypad opens only for a current customer with visitState 2 and a non-zero visit
-            // status. In every other case only the start-visit toast appears.
-            if (CustomerVisitDb.visitState == 2 && CustomerVisitDb.visitStatus != 0) {
+            // The keypad opens only in a started visit: the current customer's service status 2
+            // (set by Start visit) and a non-zero visit status. Otherwise only the start-visit toast appears.
+            if (sessionState.requestQueue != null && sessionState.requestQueue.serviceStatus == 2 && CustomerVisitDb.visitStatus != 0) {
                 ImageButton copyHoQtyBtn = (ImageButton) findViewById(R.id.btnKeyPadCopyHoSmall);
                 Button btnUnit = (Button) findViewById(R.id.btnKeyPadUnit);
                 ImageButton backSpace = (ImageButton) findViewById(R.id.btnKeyPadBackSpace);
@@ -922,7 +922,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 return;
             }
             CartItem cartItem = new CartItem();
-            cartItem.itemId = itemId;
+            cartItem.itemNumber = itemId;
             cartItem.itemCode = itemNumber;
             cartItem.itemDescription = itemDescription;
             cartItem.quantity = itemQuantity;
@@ -930,7 +930,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             cartItem.displayQtyUom = displayQtyUom;
             cartItem.value  = totalPrice;
             cartItem.unitId = unitId;
-            cartItem.category = transactionDetails.category;
+            cartItem.entryMode = transactionDetails.category;
             cartItem.index = transactionDetails.index;
             cartItem.soValue = soValue;
             cartItem.altValue = altValue;
@@ -946,12 +946,12 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     @Override
     public final void onAddItemToCartSubmit(CartItem cartItem) {
         try {
-            AppLogger.trace("onAddItemToCartSubmit - itemNumber:" + cartItem.itemId + " totalQty: "+ cartItem.quantity + " totalValue: "+ cartItem.value, "ProductListViewPagerActivity", 2, "TRACE", false);
+            AppLogger.trace("onAddItemToCartSubmit - itemNumber:" + cartItem.itemNumber + " totalQty: "+ cartItem.quantity + " totalValue: "+ cartItem.value, "ProductListViewPagerActivity", 2, "TRACE", false);
             // On an edited order where this item is the only held line and its quantity is now 0,
             // the clear-cart dialog is shown instead of updating. That leaves the order with no
             // lines.
             if ((AppPreferences.readIntPreference(this, "EditedOrder") > 0) && (new RouteVisitRepository(this).getHeldOrderItemCount(CustomerRepository.customerId) == 1) && (cartItem.quantity == 0)) {
-                if (new RouteVisitRepository(this).getHeldOrderItemCountAlt(CustomerRepository.customerId) == cartItem.itemId) {
+                if (new RouteVisitRepository(this).getHeldOrderItemCountAlt(CustomerRepository.customerId) == cartItem.itemNumber) {
                     CommonUtils.showClearCartDialog(this);
                     return;
                 }
