@@ -908,10 +908,19 @@ public class DbCommon extends SessionState {
                 + " ORDER BY A.TransactionDateTime DESC", app.constants.TransactionTypes.order, 0);
     }
 
-    /** The route's collections (transaction type 3, or the type given). */
+    /**
+     * The route's collections (transaction type 3, or the type given), one row per payment (RtCCD):
+     * its Mode (Cash, Chq, MMT by TypeCode) and Amount, with its receipt's header and customer.
+     */
     public static Cursor getTransCollectionReports(int transactionType) {
         return select("getTransCollectionReports",
-                REPORT_COLUMNS + " WHERE A.TransactionType = ? AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC",
+                "SELECT CCD.CCDID AS _id, A.*, C.CustomerCode, C.CustomerName, C.CustomerNameA,"
+                        + " (A.DocumentPrefix || '-' || A.DocumentNumber) AS DocPrefixNumber, CCD.Amount AS Amount,"
+                        + " CASE CCD.TypeCode WHEN 1 THEN 'Cash' WHEN 2 THEN 'Chq' WHEN 3 THEN 'MMT' END AS Mode"
+                        + " FROM RtCCD AS CCD INNER JOIN RtCstTrnHeader AS A ON A.RouteKey = CCD.RouteKey"
+                        + " AND A.VisitKey = CCD.VisitKey AND A.TransactionKey = CCD.TransactionKey"
+                        + " LEFT OUTER JOIN RtCustomer AS C ON C.CustomerID = A.CustomerID"
+                        + " WHERE A.TransactionType = ? AND A.VoidIndicator = 0 ORDER BY A.TransactionDateTime DESC, CCD.CCDID",
                 transactionType);
     }
 

@@ -718,8 +718,8 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             viewHolder.totalPrice = CommonUtils.roundDecimal(viewHolder.quantity * viewHolder.price, 2);
             viewHolder.totalPriceText.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(viewHolder.totalPrice));
             cartDTO.quantity = viewHolder.quantity;
-            cartDTO.qtyString = qtyInput;
-            cartDTO.unitString = unitInput;
+            cartDTO.displayQty = qtyInput;
+            cartDTO.displayQtyUom = unitInput;
             cartDTO.discount = 0;
             cartDTO.itemType = viewHolder.itemType;
             cartDTO.reasonDesc = viewHolder.reasonDesc;

@@ -59,6 +59,7 @@ public class ReturnEntryTest {
                         + "DEFAULTCREDITPRICE,DEFAULTDAMAGEPRICE,IsBUOM,Numerator,Denominator,SequenceNumber,MobileStatus,ItemTypeCode,"
                         + "isActive,StockTake", 2, "TEA", "Tea", "Leaf", "PC", 3, 3, 2, 1.5, 1, 1, 1, 2, 1, 1, 1, 1);
         app.server.tables.get("RtListSelection").add("ListTypeCode,ListIDCode,Description", 8, "R1", "Expired")
+                .add("ListTypeCode,ListIDCode,Description", 8, "R2", "Torn")
                 .add("ListTypeCode,ListIDCode,Description", 51, "D1", "Damaged");
         app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator",
                 "OrderPrefix", 41, "ORD", 0);
@@ -80,8 +81,10 @@ public class ReturnEntryTest {
 
     /**
      * Soap 4 and Tea 2 typed on the keypad, each with reason R1 (Expired, type 8, a return), go
-     * into the held return; Done (the return screen's floating button) opens the summary, whose Done saves
-     * them as return lines (type 2) at the credit price 2: quantity -6, balance -12, number 42 of two lines,
+     * into the held return with the typed quantity and unit; the screen left (back) and opened
+     * again from the Return panel shows 4 and 2, and Soap's reason changed to R2 (Torn) keeps its
+     * line. Done (the return screen's floating button) opens the summary, whose Done saves them as
+     * return lines (type 2) at the credit price 2: quantity -6, balance -12, number 42 of two lines,
      * in the visit's header; the held return is emptied.
      */
     @Test
@@ -94,8 +97,22 @@ public class ReturnEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         typeReturn(screen, 0, R.id.btnKeyPad4);
         typeReturn(screen, 1, R.id.btnKeyPad2);
-        assertEquals("2|6|2;", LoggedInApp.rows("SELECT COUNT(*), SUM(ItemQuantity), MAX(TransactionType) FROM RtHeldReturn"
-                + " WHERE ReasonCode = 'R1'"));
+        assertEquals("1|4|4|PC|R1;2|2|2|PC|R1;", LoggedInApp.rows("SELECT ItemNumber, ItemQuantity, ItemDisplayQty,"
+                + " ItemDisplayQtyUOM, ReasonCode FROM RtHeldReturn ORDER BY ItemNumber"));
+
+        screen.onBackPressed();
+        screen = Robolectric.buildActivity(ReturnDamageActivity.class, openReturnPanel(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.findViewById(R.id.rvReturnDamage);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("4", ((TextView) list.getChildAt(0).findViewById(R.id.etQuantity)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.etQuantity)).getText().toString());
+        ((Spinner) list.getChildAt(0).findViewById(R.id.selectReasonSpinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("1|4|R2;2|2|R1;", LoggedInApp.rows("SELECT ItemNumber, ItemQuantity, ReasonCode FROM RtHeldReturn"
+                + " ORDER BY ItemNumber"));
 
         save(screen);
         assertEquals("1|42|-6|-12|2|1;", LoggedInApp.rows("SELECT COUNT(*), DocumentNumber, TotalQuantity, BalanceDueAmount,"

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ import stubs.backend.BackendServer;
  * home's customer list, Start visit at customer 5): CollectionsActivity lists the customer's open
  * invoices 1001 (300.00 open) and 1002 (400.00 open of 500.00); invoice 1001 is ticked, cash
  * 100.00 is typed on the cash screen's keypad and a 150.00 cheque entered on the cheque screen;
- * the summary lists the cheque under its number, its Done and Yes save it, and the print button
- * of its row in today's transactions prints its receipt.
+ * the summary lists the cheque under its number, its Done and Yes save it; today's transactions
+ * count each payment under its own total, and the print button of its row prints its receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFlowTest {
@@ -84,7 +85,8 @@ public class CollectionFlowTest {
      * Saved: receipt AR-8 for 250.00, one RtCCD row per payment, an RtARDetail row for 1001 with
      * 250.00, and 1001 set to balance 50 / paid 250, to be sent up again (1002, 1003 untouched).
      * Printed from today's transactions: the collection form with both payments, the invoice's
-     * amount open before, paid and unpaid, and the total in words.
+     * amount open before, paid and unpaid, and the total in words. Its Collection tab: the two
+     * payments, cash 100.00, cheque 150.00, total 250.00.
      */
     @Test
     public void cashAndChequeCollectedAgainstTheInvoicesAndPrinted() {
@@ -141,7 +143,8 @@ public class CollectionFlowTest {
                 + " (SELECT * FROM RtPendingInvoice ORDER BY InvoiceNumber)"));
 
         // The drawer's today's transactions: the collection is a row of the invoices and
-        // collections tab, and its print button hands the collection receipt to the printer.
+        // collections tab, and its print button hands the collection receipt to the printer; the
+        // Collection tab lists each payment and counts it under its own total.
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_todays_transaction, 0);
         Intent today = shadowOf(home).getNextStartedActivity();
         TransactionReportsActivity reports = Robolectric.buildActivity(TransactionReportsActivity.class, today).setup().get();
@@ -162,6 +165,13 @@ public class CollectionFlowTest {
         assertTrue(receipt, receipt.contains("\r\n1001" + " ".repeat(10) + "02/11/20" + " ".repeat(11) + "300" + " ".repeat(7)
                 + "250" + " ".repeat(7) + "50\r\n"));
         assertTrue(receipt, receipt.contains("Total: TWO HUNDRED FIFTY . "));
+        ((ViewGroup) ((ViewGroup) reports.findViewById(R.id.sliding_tabs_layout_trans_reports)).getChildAt(0))
+                .getChildAt(TransactionReportsActivity.thirdTabIndex).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView payments = reports.findViewById(R.id.rv_TransReportsCollList);
+        assertEquals(2, payments.getAdapter().getItemCount());
+        assertEquals("100.00|150.00|250.00", text(reports, R.id.tvCashCount) + "|" + text(reports, R.id.tvChequeCount)
+                + "|" + text(reports, R.id.tvTotalCount));
     }
 
     /** The screen the caller started for a result, as the app starts it. */
@@ -177,6 +187,10 @@ public class CollectionFlowTest {
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString().trim();
     }
 
     /** Yes on the question the screen shows, when it asks one. */

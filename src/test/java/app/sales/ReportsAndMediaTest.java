@@ -21,7 +21,6 @@ import com.evdenor.xnappsalesng.activities.MessageActivity;
 import com.evdenor.xnappsalesng.activities.QPSAchievementActivity;
 import com.evdenor.xnappsalesng.activities.QPSAchievementDetailsActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
-import com.evdenor.xnappsalesng.activities.TransactionReportsActivity;
 import com.evdenor.xnappsalesng.activities.VideoViewActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -46,8 +45,8 @@ import app.visit.CustomerVisitTest;
 import stubs.s3.S3Server;
 
 /**
- * Reports, media and messages as the drawer opens them: the transaction report's collection tab,
- * the media screen's video tab and the customer message filter; the customer home's QPS achievements.
+ * Reports, media and messages as the drawer opens them: the media screen's video tab and the
+ * customer message filter; the customer home's QPS achievements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsAndMediaTest {
@@ -62,37 +61,6 @@ public class ReportsAndMediaTest {
     private static void layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-    }
-
-    /**
-     * The transaction reports (drawer: type 2) with an order of 999, a cash collection of 100 and
-     * a cheque collection of 250.5: the collection tab lists the two collections and shows cash
-     * 100.00, cheque 250.50 and total 350.50.
-     */
-    @Test
-    public void collectionTabShowsCashAndChequeTotals() throws Exception {
-        SQLiteDatabase db = database.db;
-        db.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA)"
-                + " VALUES (7, 'C7', 'Corner Shop', '')");
-        db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, TransactionType,"
-                + " VoidIndicator, TransactionDateTime, DocumentPrefix, DocumentNumber, BalanceDueAmount,"
-                + " TotalDebitSales, TotalCreditSales, TotalQuantity)"
-                + " VALUES (1, 1, 1, 7, 1, 0, '2026-01-02 09:00', 'SO', 1, 999, 999, 0, 3),"
-                + " (1, 1, 2, 7, 3, 0, '2026-01-02 10:00', 'AR', 1, 100, 0, 0, 0),"
-                + " (1, 1, 3, 7, 3, 0, '2026-01-02 11:00', 'AR', 2, 250.5, 0, 0, 0)");
-        db.execSQL("INSERT INTO RtCCD (TransactionKey, TypeCode, Amount) VALUES (2, 1, 100), (3, 2, 250.5)");
-        TransactionReportsActivity activity = Robolectric.buildActivity(TransactionReportsActivity.class,
-                new Intent().putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 2)).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs_layout_trans_reports)).getChildAt(0);
-
-        tabs.getChildAt(TransactionReportsActivity.thirdTabIndex).performClick();
-        ShadowLooper.idleMainLooper();
-
-        RecyclerView list = activity.findViewById(R.id.rv_TransReportsCollList);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("100.00", text(activity, R.id.tvCashCount));
-        assertEquals("250.50", text(activity, R.id.tvChequeCount));
-        assertEquals("350.50", text(activity, R.id.tvTotalCount));
     }
 
     /**
