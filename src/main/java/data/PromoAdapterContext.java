@@ -200,6 +200,6 @@ public final class PromoAdapterContext implements ItemCheckListener {
     public static Cursor getSurveyCursor(Context context) {
         return DbCommon.select("getSurveyCursor",
                 "SELECT RouteKey, VisitKey, SurveyID, QuestionID, AnswerID, SurveyResponse FROM RtSurveyResponse"
-                        + " WHERE TransmitIndicator = 1 AND FileUploadStatus = 2");
+                        + " WHERE FileUploadStatus = 0");
     }
 }

@@ -13,10 +13,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
+import com.evdenor.xnappsalesng.activities.SurveyHomeActivity;
+import com.evdenor.xnappsalesng.activities.SurveyListActivity;
+import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +31,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import app.model2.ItemDetail;
 import app.promotion.RouteRepository;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.AppDatabaseRule;
+import app.sales.CustomerVisitDb;
 import app.sales.VisitSession;
+import app.sync.LoggedInApp;
+import app.sync.SyncManager;
+import app.visit.CustomerVisitTest;
+import stubs.backend.BackendServer;
+import stubs.s3.S3Server;
 
 /**
  * A survey at a customer: SurveyDetailsActivity loads the survey's top-level questions
  * (PromoAdapterContext.getSurveyQuestions), takes each answer screen's result and, on Done and
  * Yes, saves the responses to RtSurveyResponse (saveSurveyResponses) unless a mandatory question
- * is unanswered.
+ * is unanswered; a photo answer goes up to S3.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
@@ -49,8 +63,8 @@ public class SurveyTest {
 
     private SQLiteDatabase db;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Survey 7's questions and earlier answers, in visit 9 of customer 5 on route 3. */
+    private void setUp() {
         db = database.db;
         db.execSQL("INSERT INTO xnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, SequenceNumber,"
                 + " IsMandatory, ParentQuestionID) VALUES (7, 12, 'Facings', 2, 2, 0, NULL),"
@@ -71,6 +85,7 @@ public class SurveyTest {
     }
 
     private SurveyDetailsActivity openSurvey() {
+        setUp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyDetailsActivity.class)
                 .putExtra("surveyId", 7).putExtra("surveyType", 1);
         return Robolectric.buildActivity(SurveyDetailsActivity.class, intent).setup().get();
@@ -129,6 +144,64 @@ public class SurveyTest {
         AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(shadowOf(shown).getMessage().toString().startsWith("1. Shelf clean\n"));
         assertArrayEquals(new String[]{"3|9|7|12||2|||", "3|8|7|12||1|||"}, rows());
+    }
+
+    /**
+     * From the app's start, in a visit of customer 5 (survey key 90 plans survey 9): the home's
+     * Survey opens the survey types, then the surveys of type 1; survey 9's photo question, tapped,
+     * starts the camera, and Done and Yes save the photo's path as its answer. The upload sync puts
+     * the photo on S3 and sends the answer with its S3 address.
+     */
+    @Test
+    public void photoAnswerReachesS3AndTheUpload() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            BackendServer.Table customers = app.server.tables.get("RtCustomer");
+            customers.rows.get(0)[Arrays.asList(customers.columns).indexOf("SurveyKey")] = 90;
+            app.server.tables.get("RtSurveyControl").add("SurveyID,SurveyTitle,SurveyType,Mandatory,EndDate", 9, "Shelf check",
+                    1, "0", "2099-12-31 00:00:00");
+            app.server.tables.get("RtSurveyPlan").add("SurveyID,SurveyKey", 9, 90);
+            app.server.tables.get("xnSurveyDefinition").add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,"
+                    + "IsMandatory", 9, 31, "Shelf photo", 8, 1, 1);
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+            home.findViewById(R.id.menu_survey).performClick();
+            SurveyHomeActivity types = Robolectric.buildActivity(SurveyHomeActivity.class,
+                    shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+            tapFirstRow(types.surveyMenuView);
+            SurveyListActivity surveys = Robolectric.buildActivity(SurveyListActivity.class,
+                    shadowOf(types).getNextStartedActivity()).setup().get();
+            tapFirstRow(surveys.surveyListView);
+            SurveyDetailsActivity survey = Robolectric.buildActivity(SurveyDetailsActivity.class,
+                    shadowOf(surveys).getNextStartedActivityForResult().intent).setup().get();
+            tapFirstRow(survey.recyclerView);
+            File photo = LoggedInApp.takePhoto(survey, "/SURVEY/");
+            done(survey);
+
+            assertTrue(survey.isFinishing());
+            assertEquals("9|31|" + photo.getPath() + ";",
+                    LoggedInApp.rows("SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse"));
+            AppConfig.s3Endpoint = s3.url();
+            new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
+            assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
+            assertEquals("[31|" + s3.url() + "/images/" + photo.getName() + "]",
+                    app.sent("RtSurveyResponse", "QuestionID", "SurveyResponse").toString());
+        } finally {
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            AppConfig.s3Endpoint = "";
+            s3.stop();
+            app.stop();
+        }
+    }
+
+    /** Lays the list out and taps its first row, past the rows' double-tap guard. */
+    private static void tapFirstRow(RecyclerView rows) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).performClick();
     }
 
     private String[] rows() {

@@ -3,35 +3,25 @@ package app.async;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
-import com.evdenor.xnappsalesng.activities.NoSalesReasonSelection;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.sales.CustomerVisitDb;
 import app.sync.LoggedInApp;
-import app.sync.SyncManager;
 import app.visit.CustomerVisitTest;
 
 /**
@@ -84,28 +74,10 @@ public class ReturnAndStockTakeTest {
         assertEquals("1|5|12|0;", LoggedInApp.rows("SELECT VisitKey, CAST(ShelfStockCase AS INTEGER), CAST(QtyLoc1Case AS INTEGER),"
                 + " TransmitIndicator FROM RtCustomerInventory WHERE ItemNumber = 1"));
 
-        // End visit (the home's menu item 73 and its prompt's OK); no sale, so reason 7 first.
-        home.onToolbarMenuItemSelected(73);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
-        NoSalesReasonSelection reasons = Robolectric.buildActivity(NoSalesReasonSelection.class, ask.intent).setup().get();
-        reasons.selectedReasonId = 7;
-        NoSalesReasonSelection.onDoneClicked(reasons);
-        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        // The upload that End visit wakes the sync thread for (its first after a visit); the
-        // thread, where it runs, may send the rows as well.
-        new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", true);
+        CustomerVisitTest.endVisitWithoutSaleAndUpload(home);
 
-        Set<String> sent = new TreeSet<>();
-        for (JSONObject upload : app.server.uploads.values()) {
-            JSONArray rows = upload.optJSONArray("RtCustomerInventory");
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                sent.add(row.getString("VisitKey") + "|" + row.getString("ItemNumber") + "|" + row.getString("ShelfStockCase")
-                        + "|" + row.getString("QtyLoc1Case"));
-            }
-        }
-        assertEquals("[1|1|5.0|12]", sent.toString());
+        assertEquals("[1|1|5.0|12]", app.sent("RtCustomerInventory", "VisitKey", "ItemNumber", "ShelfStockCase", "QtyLoc1Case")
+                .toString());
     }
 
     /** Taps Soap's row, moves to the next location if asked, types the keys and OK. */

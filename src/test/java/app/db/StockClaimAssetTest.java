@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,20 +26,26 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.evdenor.xnappsalesng.activities.AddAssetActivity;
+import com.evdenor.xnappsalesng.activities.AssetTrackingActivity;
 import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.promotion.RouteRepository;
+import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
+import app.sync.LoggedInApp;
 import app.util.SyncState;
+import app.visit.CustomerVisitTest;
 import stubs.backend.BackendServer;
+import stubs.s3.S3Server;
 
 /**
- * A claim list with each day's date, DA and TA, and an asset added through the back end's
- * validate_asset.
+ * A claim list with each day's date, DA and TA, and an asset added with a photo through the back
+ * end's validate_asset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockClaimAssetTest {
@@ -51,8 +58,8 @@ public class StockClaimAssetTest {
 
     private SQLiteDatabase db;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Route 3, visit 10 of customer 5, and the background tasks run at once. */
+    private void setUp() {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
         RouteRepository.routeKey = 3;
@@ -75,6 +82,7 @@ public class StockClaimAssetTest {
      */
     @Test
     public void claimListShowsEachDaysDateDaAndTa() {
+        setUp();
         db.execSQL("INSERT INTO RtSalesmanClaimHeader (SalesmanClaimID, ClaimPeriod, ClaimMonth,"
                 + " TotalHotelBillAmount, SubmitDate, SubmitStatus)"
                 + " VALUES (7, 1, '04/2026', 0, NULL, 0)");
@@ -102,40 +110,80 @@ public class StockClaimAssetTest {
     }
 
     /**
-     * An asset of type Cooler (code 5, list 45) whose EAN the back end does not know yet is
-     * checked through validate_asset and saved once it answers: one RtAssetCapture row of route 3,
-     * visit 10, customer 5 with the EAN also as barcode. An EAN already placed (EAN777) is
-     * refused with the "already available" prompt and adds no row.
+     * An EAN already placed (EAN777), checked through validate_asset, is refused with the
+     * "already available" prompt and adds no row.
      */
     @Test
-    public void assetAddedThroughValidateAsset() throws Exception {
+    public void assetAlreadyPlacedIsRefused() throws Exception {
+        setUp();
         BackendServer server = new BackendServer(0).start();
         SyncState state = SyncState.getInstance();
         try {
             state.uploadPath = server.url();
             server.assets.put("EAN777", new JSONObject());
-                db.execSQL("INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description) VALUES (45, 5, 'Cooler')");
             AddAssetActivity known = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
             known.eanInput.setText("EAN777");
             tap(known.findViewById(R.id.fabBtn));
             assertEquals(known.getString(R.string.Msg_Asset_Already_Available),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-            AddAssetActivity asset = Robolectric.buildActivity(AddAssetActivity.class).setup().get();
-            asset.eanInput.setText(" EAN123 ");
-            asset.serialInput.setText("SN9");
-            asset.remarksInput.setText("Near door");
-            asset.coolerModelInput.setText("M2");
-            tap(asset.findViewById(R.id.fabBtn));
-
-            assertEquals("3|10|5|5|SN9|EAN123|Near door|EAN123|M2;", row("SELECT group_concat(RouteKey || '|' || VisitKey"
-                    + " || '|' || CustomerID || '|' || AssetType || '|' || SerialNo || '|' || EANNo || '|' || Remarks || '|'"
-                    + " || Barcode || '|' || Model || ';', '') FROM RtAssetCapture"));
-            assertTrue(asset.isFinishing());
+            assertEquals("0", row("SELECT COUNT(*) FROM RtAssetCapture"));
         } finally {
             server.stop();
             state.uploadPath = "";
+        }
+    }
+
+    /**
+     * From the app's start, in a visit of customer 5 (route parameters 280 = 1 and 763 = 1: the
+     * home's Asset, and its Add offering an existing asset): the asset screen's Add and "Add
+     * existing asset" open the form; a photo from its camera, EAN123 (which the back end does not
+     * know yet), serial SN9, remarks, model and Done save the asset of type Cooler (code 5, list
+     * 45), checked through validate_asset: one RtAssetCapture row of route 3, customer 5 with the
+     * EAN also as barcode and the photo's path. End visit's upload puts the photo on S3 and sends
+     * the asset with its S3 address.
+     */
+    @Test
+    public void assetAddedWithAPhotoReachesS3AndTheUpload() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 280, "1")
+                    .add("ParameterID,ParameterValue", 763, "1");
+            app.server.tables.get("RtListSelection").add("ListTypeCode,ListIDCode,Description", 45, 5, "Cooler");
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+            home.findViewById(R.id.menu_asset).performClick();
+            AssetTrackingActivity assets = Robolectric.buildActivity(AssetTrackingActivity.class,
+                    shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+            ViewGroup toolbar = assets.findViewById(R.id.toolbarLayout);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick(); // Add (19), left of the scanner (29)
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0); // Add existing asset
+            AddAssetActivity form = Robolectric.buildActivity(AddAssetActivity.class, shadowOf(assets).getNextStartedActivity())
+                    .setup().get();
+            toolbar = form.findViewById(R.id.toolbarLayout);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick(); // the camera (18)
+            File photo = LoggedInApp.takePhoto(form, "/ASSET Images/");
+            form.eanInput.setText(" EAN123 ");
+            form.serialInput.setText("SN9");
+            form.remarksInput.setText("Near door");
+            form.coolerModelInput.setText("M2");
+            tap(form.findViewById(R.id.fabBtn));
+
+            assertEquals("3|5|5|SN9|EAN123|Near door|EAN123|M2|" + photo.getPath() + ";", LoggedInApp.rows("SELECT RouteKey,"
+                    + " CustomerID, AssetType, SerialNo, EANNo, Remarks, Barcode, Model, AssetPhotoPath FROM RtAssetCapture"));
+            assertTrue(form.isFinishing());
+            AppConfig.s3Endpoint = s3.url();
+            CustomerVisitTest.endVisitWithoutSaleAndUpload(home);
+            assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
+            assertEquals("[EAN123|" + s3.url() + "/images/" + photo.getName() + "]",
+                    app.sent("RtAssetCapture", "EANNo", "AssetPhotoPath").toString());
+        } finally {
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            AppConfig.s3Endpoint = "";
             AddAssetActivity.assetCounter = 0;
+            s3.stop();
+            app.stop();
         }
     }
 

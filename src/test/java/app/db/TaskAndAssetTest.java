@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 
+import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.SubTask;
 import com.evdenor.xnappsalesng.activities.SubTaskList;
 import com.evdenor.xnappsalesng.activities.TaskBase;
+import com.evdenor.xnappsalesng.activities.TaskList;
 import com.evdenor.xnappsalesng.activities.TaskMain;
+import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,18 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.promotion.RouteRepository;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.AppDatabaseRule;
+import app.sync.LoggedInApp;
 import app.util.AppConstants;
 import app.util.SyncState;
+import app.visit.CustomerVisitTest;
+import stubs.s3.S3Server;
 
 /**
- * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows). The asset added
- * through the back end's validate_asset is in StockClaimAssetTest.
+ * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows), and one answered
+ * with a photo that the upload sends to S3. The asset added through the back end's validate_asset
+ * is in StockClaimAssetTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAndAssetTest {
@@ -47,8 +56,8 @@ public class TaskAndAssetTest {
 
     private SQLiteDatabase db;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The visit, customer and status list (59) that the task screens are opened with. */
+    private void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
@@ -78,7 +87,8 @@ public class TaskAndAssetTest {
      * customer 25.
      */
     @Test
-    public void taskDoneWithItsSubTaskAnswerSaved() {
+    public void taskDoneWithItsSubTaskAnswerSaved() throws Exception {
+        setUp();
         db.execSQL("INSERT INTO xnTaskInstruction (TaskID, Description, DescriptionA, SequenceNo)"
                 + " VALUES (7, 'Check the shelf', '', 1)");
         db.execSQL("INSERT INTO xnSubTaskDefinition (TaskID, SubTaskID, Description, DescriptionA, ImageURL,"
@@ -111,5 +121,53 @@ public class TaskAndAssetTest {
             c.close();
         }
         assertTrue(task.isFinishing());
+    }
+
+    /**
+     * From the app's start, in a visit of customer 5 (route parameter 280 = 3 puts Task on the
+     * home's bottom bar): Task lists task 7, mapped to the customer; its row opens the task, the
+     * toolbar's camera takes a photo and Next saves the task's response with the photo's path. End
+     * visit's upload puts the photo on S3 and sends the response with its S3 address.
+     */
+    @Test
+    public void taskAnsweredWithAPhotoReachesS3AndTheUpload() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 280, "3");
+            app.server.tables.get("xnTaskDefinition").add("TaskID,Description,Important,SystemTaskType", 7, "Shelf photo", 0, 0);
+            app.server.tables.get("xnTaskPlanDetail").add("TaskID,TaskKey", 7, 70);
+            app.server.tables.get("xnCustomerTaskMapping").add("TaskKey,CustomerID,StartDate,EndDate", 70, 5, "2020-01-01",
+                    "2099-12-31");
+            app.server.tables.get("xnTaskInstruction").add("TaskID,Description,SequenceNo", 7, "Photograph the shelf", 1);
+            app.login();
+            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+            home.findViewById(R.id.menu_task).performClick();
+            TaskList list = Robolectric.buildActivity(TaskList.class, shadowOf(home).getNextStartedActivityForResult().intent)
+                    .setup().get();
+            list.recyclerView.measure(0, 0);
+            list.recyclerView.layout(0, 0, 480, 800);
+            list.recyclerView.getChildAt(0).performClick();
+            TaskMain task = Robolectric.buildActivity(TaskMain.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            ViewGroup toolbar = task.findViewById(R.id.toolbarLayout);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick(); // the camera (18)
+            File photo = LoggedInApp.takePhoto(task, "/Images/Merchandising_OutBound");
+            task.findViewById(R.id.fabBtn).performClick();
+
+            assertTrue(task.isFinishing());
+            assertEquals("7|5|" + photo.getPath() + ";",
+                    LoggedInApp.rows("SELECT TaskID, CustomerID, TaskLongURL FROM RtTaskResponse"));
+            AppConfig.s3Endpoint = s3.url();
+            CustomerVisitTest.endVisitWithoutSaleAndUpload(home);
+            assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
+            assertEquals("[7|" + s3.url() + "/images/" + photo.getName() + "]",
+                    app.sent("RtTaskResponse", "TaskID", "TaskLongURL").toString());
+        } finally {
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            AppConfig.s3Endpoint = "";
+            s3.stop();
+            app.stop();
+        }
     }
 }

@@ -5,13 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +126,37 @@ public final class LoggedInApp {
             }
         }
         return out.toString();
+    }
+
+    /**
+     * What the camera that the screen started last (for a result, with EXTRA_OUTPUT) does: it
+     * writes a JPEG to the file that its output names in the screen's directory, and answers OK.
+     */
+    public static File takePhoto(Activity screen, String directory) throws IOException {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(screen.getExternalFilesDir(directory), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /** The rows of the table that the server's uploads got, each as the columns' values joined by '|'. */
+    public Set<String> sent(String table, String... columns) throws JSONException {
+        Set<String> sent = new TreeSet<>();
+        for (JSONObject upload : server.uploads.values()) {
+            JSONArray rows = upload.optJSONArray(table);
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                StringBuilder row = new StringBuilder();
+                for (String column : columns) {
+                    row.append(row.length() == 0 ? "" : "|").append(rows.getJSONObject(i).getString(column));
+                }
+                sent.add(row.toString());
+            }
+        }
+        return sent;
     }
 
     public void stop() {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -48,9 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 import app.model2.JobRecord2;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
+import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sync.LoggedInApp;
+import app.sync.SyncManager;
+import stubs.s3.S3Server;
 
 /**
  * A new customer from the add-customer options ("New": CustomerStatus 0, request 1): the form of
@@ -72,12 +76,15 @@ public class CustomerFormTest {
 
     /**
      * Logged in and synced, the customer list's Add offers "New" (route parameter 207): Done with
-     * the name empty is refused, the filled form is saved to RtCstAddChgDetail and closes, and the
-     * list that gets its result shows the new customer beside the beat's own.
+     * the name empty is refused, the filled form with a photo from the toolbar's camera is saved
+     * to RtCstAddChgDetail and closes, and the list that gets its result shows the new customer
+     * beside the beat's own. The upload sync puts the photo (renamed to the new CstID) on S3 and
+     * sends the customer with its S3 address.
      */
     @Test
     public void newCustomerSavedFromTheListShowsInIt() throws Exception {
         LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
         try {
             serveForm(app, "OUTLET", "RtCstAddChgDetail", 3, "Outlet");
             app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 207, "1");
@@ -98,6 +105,9 @@ public class CustomerFormTest {
             assertEquals("Enter the name", ShadowToast.getTextOfLatestToast());
             assertFalse(form.isFinishing());
 
+            ViewGroup toolbar = form.findViewById(R.id.toolbarLayout);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick(); // the camera (18), left of the map (21)
+            LoggedInApp.takePhoto(form, "/Customer Profile");
             ((EditText) form.fieldList.get(0).container).setText("Corner Shop");
             ListRowHolder classField = form.fieldList.get(1);
             classField.container.performClick();
@@ -107,8 +117,9 @@ public class CustomerFormTest {
             form.findViewById(R.id.fabBtn).performClick();
             confirmSave(form);
 
-            assertEquals("1|Corner Shop|B|null|1|1|3;", LoggedInApp.rows("SELECT CstID, CustomerName, CategoryCode1,"
-                    + " ContactPerson, TypeCode, CustomerStatus, RouteKey FROM RtCstAddChgDetail"));
+            File photo = new File(form.getExternalFilesDir("/Customer Profile"), "3_1.jpg");
+            assertEquals("1|Corner Shop|B|null|1|1|3|" + photo.getPath() + ";", LoggedInApp.rows("SELECT CstID, CustomerName, CategoryCode1,"
+                    + " ContactPerson, TypeCode, CustomerStatus, RouteKey, OutletPhotoURL FROM RtCstAddChgDetail"));
             assertTrue(form.isFinishing());
             JobRecord2 added = CustomerSelectionActivity.customerList.get(CustomerSelectionActivity.customerList.size() - 1);
             assertEquals("1 Corner Shop", added.cstId + " " + added.customerName); // the save reads its row back into the list
@@ -118,7 +129,14 @@ public class CustomerFormTest {
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 1600);
             assertEquals("Corner Shop", rowName(rows, 0));
+
+            AppConfig.s3Endpoint = s3.url();
+            new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
+            assertTrue(s3.objects.containsKey("/images/3_1.jpg"));
+            assertEquals("[" + s3.url() + "/images/3_1.jpg]", app.sent("RtCstAddChgDetail", "OutletPhotoURL").toString());
         } finally {
+            AppConfig.s3Endpoint = "";
+            s3.stop();
             app.stop();
         }
     }

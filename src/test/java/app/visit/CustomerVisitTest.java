@@ -31,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.model2.PanelHolder;
 import app.sales.CustomerVisitDb;
 import app.sync.LoggedInApp;
+import app.sync.SyncManager;
 import app.util.SyncState;
 
 /**
@@ -200,6 +202,22 @@ public class CustomerVisitTest {
         assertEquals(VisitSummaryActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, CustomerVisitDb.visitKey);
+    }
+
+    /**
+     * End visit (the home's menu item 73 and its prompt's OK) with no sale, so reason 7 first; then
+     * the upload that End visit wakes the sync thread for (its first after a visit, which also
+     * takes the visit's rows not yet sent); the thread, where it runs, may send them as well.
+     */
+    public static void endVisitWithoutSaleAndUpload(CustomerHomeActivity home) {
+        home.onToolbarMenuItemSelected(73);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
+        NoSalesReasonSelection reasons = Robolectric.buildActivity(NoSalesReasonSelection.class, ask.intent).setup().get();
+        reasons.selectedReasonId = 7;
+        NoSalesReasonSelection.onDoneClicked(reasons);
+        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", true);
     }
 
     /** The beat's customer list as beat selection opens it (week, day, working day). */
