@@ -8,8 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.SubTask;
@@ -21,7 +22,6 @@ import com.evdenor.xnappsalesng.activities.TaskMain;
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,22 +32,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.promotion.RouteRepository;
+import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.AppDatabaseRule;
-import app.util.AppConstants;
 import app.sync.LoggedInApp;
+import app.util.AppConstants;
 import app.util.SyncState;
 import app.visit.CustomerVisitTest;
+import stubs.s3.S3Server;
 
 /**
- * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows). The asset added
- * through the back end's validate_asset is in StockClaimAssetTest.
+ * A task done in a visit (TaskMain, SubTaskList, SubTask: RtTaskResponse rows), and one answered
+ * with a photo that the upload sends to S3. The asset added through the back end's validate_asset
+ * is in StockClaimAssetTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAndAssetTest {
@@ -57,9 +60,11 @@ public class TaskAndAssetTest {
     public final AppDatabaseRule database = new AppDatabaseRule();
 
     private SQLiteDatabase db;
+    /** The task screen that openTaskCamera opened. */
+    private TaskMain task;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The visit, customer and status list (59) that the task screens are opened with. */
+    private void setUp() throws Exception {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
@@ -89,7 +94,8 @@ public class TaskAndAssetTest {
      * customer 25.
      */
     @Test
-    public void taskDoneWithItsSubTaskAnswerSaved() {
+    public void taskDoneWithItsSubTaskAnswerSaved() throws Exception {
+        setUp();
         db.execSQL("INSERT INTO xnTaskInstruction (TaskID, Description, DescriptionA, SequenceNo)"
                 + " VALUES (7, 'Check the shelf', '', 1)");
         db.execSQL("INSERT INTO xnSubTaskDefinition (TaskID, SubTaskID, Description, DescriptionA, ImageURL,"
@@ -125,35 +131,72 @@ public class TaskAndAssetTest {
     }
 
     /**
-     * From the app's start, in a visit of customer 5 with task 7 mapped to it: the bottom bar's
-     * Task opens the list and its row the task; the photo its camera item takes shows as the
-     * thumbnail, whose tap opens the pop-up (request 20). The pop-up's retake button starts the
-     * camera again (request 6) on the task's photo file.
+     * From the app's start, in a visit of customer 5 (route parameter 280 = 3 puts Task on the
+     * home's bottom bar): Task lists task 7, mapped to the customer; its row opens the task and the
+     * toolbar's camera (18) is tapped. The task screen is kept in task; the home is returned.
+     */
+    private CustomerHomeActivity openTaskCamera(LoggedInApp app) throws Exception {
+        CustomerVisitTest.serveVisitOfCustomer5(app);
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 280, "3");
+        app.server.tables.get("xnTaskDefinition").add("TaskID,Description,Important,SystemTaskType", 7, "Shelf photo", 0, 0);
+        app.server.tables.get("xnTaskPlanDetail").add("TaskID,TaskKey", 7, 70);
+        app.server.tables.get("xnCustomerTaskMapping").add("TaskKey,CustomerID,StartDate,EndDate", 70, 5, "2020-01-01",
+                "2099-12-31");
+        app.server.tables.get("xnTaskInstruction").add("TaskID,Description,SequenceNo", 7, "Photograph the shelf", 1);
+        app.login();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+        home.findViewById(R.id.menu_task).performClick();
+        TaskList list = Robolectric.buildActivity(TaskList.class, shadowOf(home).getNextStartedActivityForResult().intent)
+                .setup().get();
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' double-tap guard
+        list.recyclerView.getChildAt(0).performClick();
+        task = Robolectric.buildActivity(TaskMain.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewGroup toolbar = task.findViewById(R.id.toolbarLayout);
+        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick(); // the camera (18)
+        return home;
+    }
+
+    /**
+     * A task answered with a photo: Next saves the task's response with the photo's path. End
+     * visit's upload puts the photo on S3 and sends the response with its S3 address.
+     */
+    @Test
+    public void taskAnsweredWithAPhotoReachesS3AndTheUpload() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
+        try {
+            CustomerHomeActivity home = openTaskCamera(app);
+            File photo = LoggedInApp.takePhoto(task, "/Images/Merchandising_OutBound");
+            task.findViewById(R.id.fabBtn).performClick();
+
+            assertTrue(task.isFinishing());
+            assertEquals("7|5|" + photo.getPath() + ";",
+                    LoggedInApp.rows("SELECT TaskID, CustomerID, TaskLongURL FROM RtTaskResponse"));
+            AppConfig.s3Endpoint = s3.url();
+            CustomerVisitTest.endVisitWithoutSaleAndUpload(home);
+            assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
+            assertEquals("[7|" + s3.url() + "/images/" + photo.getName() + "]",
+                    app.sent("RtTaskResponse", "TaskID", "TaskLongURL").toString());
+        } finally {
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            AppConfig.s3Endpoint = "";
+            s3.stop();
+            app.stop();
+        }
+    }
+
+    /**
+     * The photo shows as the task's thumbnail, whose tap opens the pop-up (request 20). The pop-up's
+     * retake button starts the camera again (request 6) on the task's photo file.
      */
     @Test
     public void taskPhotoRetakenFromItsPopUp() throws Exception {
         LoggedInApp app = new LoggedInApp();
         try {
-            CustomerVisitTest.serveVisitOfCustomer5(app);
-            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 280, "3"); // the bar's Task
-            app.server.tables.get("xnTaskDefinition").add("TaskID,Description,SystemTaskType", 7, "Shelf photo", 0);
-            app.server.tables.get("xnTaskPlanDetail").add("TaskKey,TaskID", 70, 7);
-            app.server.tables.get("xnCustomerTaskMapping").add("TaskKey,CustomerID,StartDate,EndDate", 70, 5, "2020-01-01", "2099-12-31");
-            app.login();
-            CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
-            home.findViewById(R.id.menu_task).performClick();
-            TaskList list = Robolectric.buildActivity(TaskList.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-            list.recyclerView.measure(0, 0);
-            list.recyclerView.layout(0, 0, 480, 800);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' double-tap guard
-            list.recyclerView.getChildAt(0).performClick();
-            TaskMain task = Robolectric.buildActivity(TaskMain.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            task.onToolbarMenuItemSelected(18);
-            Intent camera = shadowOf(task).getNextStartedActivityForResult().intent;
-            try (FileOutputStream out = new FileOutputStream(task.getOutputFile())) {
-                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(task).receiveResult(camera, Activity.RESULT_OK, null);
+            openTaskCamera(app);
+            File photo = LoggedInApp.takePhoto(task, "/Images/Merchandising_OutBound");
             task.findViewById(R.id.imgThumbnail).performClick();
             ShadowActivity.IntentForResult opened = shadowOf(task).getNextStartedActivityForResult();
             assertEquals(20, opened.requestCode);
@@ -161,10 +204,11 @@ public class TaskAndAssetTest {
 
             popUp.findViewById(R.id.btnNext).performClick();
             ShadowActivity.IntentForResult retake = shadowOf(popUp).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 6 " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-                    retake.intent.getAction() + " " + retake.requestCode + " " + retake.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            Uri output = retake.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 6 " + photo.getName(),
+                    retake.intent.getAction() + " " + retake.requestCode + " " + output.getLastPathSegment());
         } finally {
-            CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             app.stop();
         }
     }
