@@ -18,9 +18,6 @@ import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerServiceReqListActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import app.model2.CalendarEvent;
@@ -139,14 +134,8 @@ public class ServiceRequestAndJourneyPlanTest {
             new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
 
             assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
-            Set<String> sent = new TreeSet<>();
-            for (JSONObject upload : app.server.uploads.values()) {
-                JSONArray rows = upload.optJSONArray("xdServiceRequest");
-                for (int i = 0; rows != null && i < rows.length(); i++) {
-                    sent.add(rows.getJSONObject(i).getString("RequestTitle") + "|" + rows.getJSONObject(i).getString("RequestImageURL"));
-                }
-            }
-            assertEquals("[Cooler broken|" + s3.url() + "/images/" + photo.getName() + "]", sent.toString());
+            assertEquals("[Cooler broken|" + s3.url() + "/images/" + photo.getName() + "]",
+                    app.sent("xdServiceRequest", "RequestTitle", "RequestImageURL").toString());
         } finally {
             CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             AppConfig.s3Endpoint = "";
