@@ -204,13 +204,13 @@ public final class DatabaseQuery {
                 customerId, customerId));
     }
 
-    /** The promotions achieved by one customer (customerId, -1 all), the first limit of them (0: all). */
+    /** The QPS promotions achieved by one customer (customerId, -1 all), the first limit of them (0: all). */
     public static ArrayList<TripRecord> getAchievements(int customerId, int limit) {
         return readTrips(DbCommon.select("getAchievements",
                 "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
                         + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
                         + " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP ON CP.PromotionPlanNumber = PC.PromotionPlanNumber"
-                        + " WHERE CP.CustomerID = ? OR ? = -1 LIMIT ?",
+                        + " WHERE COALESCE(PC.QPSMode, 0) <> 0 AND (CP.CustomerID = ? OR ? = -1) LIMIT ?",
                 customerId, customerId, limit > 0 ? limit : -1));
     }
 

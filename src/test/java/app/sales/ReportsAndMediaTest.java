@@ -124,9 +124,10 @@ public class ReportsAndMediaTest {
 
     /**
      * QPS plans of customer 5 (plan 7, "Buy 10 cases, get 1 free", quota 10, 4 achieved) and of
-     * customer 6 (plan 9) in customer 5's visit: the home's promotions block (item limit 6) lists
-     * plan 7 alone and a tap on it opens its details, which show its description; so does the plan
-     * of the block's View all, the QPS achievements.
+     * customer 6 (plan 9), and customer 5's non-QPS promotion 905 (QPSMode 0) ahead of them, in
+     * customer 5's visit: the home's promotions block (item limit 6) lists plan 7 alone and a tap
+     * on it opens its details, which show its description; so does the plan of the block's View
+     * all, the QPS achievements.
      */
     @Test
     public void qpsPlanDetailsShowItsDescription() throws Exception {
@@ -135,9 +136,11 @@ public class ReportsAndMediaTest {
         app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
                 + "SequenceNumber,ItemLimit", 90, 10, "Promotions", 1, 2, 6);
         String plan = "PromotionPlanNumber,PromotionCode,PromotionDescription,PromotionTypeCode,QPSMode";
-        app.server.tables.get("RtPromotionControl").add(plan, 7, "QPS7", "Buy 10 cases, get 1 free", 1, 1)
+        app.server.tables.get("RtPromotionControl").add(plan, 905, "LP-SOAP", "Soap bundle", 1, 0)
+                .add(plan, 7, "QPS7", "Buy 10 cases, get 1 free", 1, 1)
                 .add(plan, 9, "QPS9", "Buy 5 crates", 1, 1);
-        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID,PromotionQuota,PromotionAchieved", 7, 5, 10.0, 4.0)
+        app.server.tables.get("RtCustomerPromotion").add("PromotionPlanNumber,CustomerID", 905, 5)
+                .add("PromotionPlanNumber,CustomerID,PromotionQuota,PromotionAchieved", 7, 5, 10.0, 4.0)
                 .add("PromotionPlanNumber,CustomerID", 9, 6);
         app.login();
         CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
