@@ -84,9 +84,10 @@ public class JobsBehindSettingsTest {
      * 12.50 and Tea 2 at 4.00 typed there, with 5% VAT for a taxable customer (220 at 1), come to
      * 45.50 + 2.275 tax on the summary, less 5 of plan 9's slabs (5 off an order of 40 to 99.99, 15
      * from 100, taken after tax: LP), and are saved as order 42 of the visit, due 42.78, with its
-     * promotion in RtPromoDetail, which the drawer's daily report shows. Re-opened from the home's
-     * transactions (block 4's view all, the order's row, Edit) and saved again unchanged, the order
-     * keeps its lines, totals and one promotion row.
+     * promotion in RtPromoDetail, which the drawer's daily report shows. Back on the home, a tap on
+     * the order's row in its Transactions block (4) asks "Do you want to edit this order?" (No closes
+     * it). Re-opened from the home's transactions (block 4's view all, the order's row, the same
+     * question, Edit) and saved again unchanged, the order keeps its lines, totals and one promotion row.
      */
     @Test
     public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
@@ -117,7 +118,8 @@ public class JobsBehindSettingsTest {
         app.server.tables.get("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
                 + "SequenceNumber,ItemLimit", 90, 4, "Transactions", 1, 1, 3);
         app.login();
-        CustomerHomeActivity home = openCustomerHome();
+        ActivityController<CustomerHomeActivity> visit = openCustomerHome();
+        CustomerHomeActivity home = visit.get();
 
         home.findViewById(R.id.fabBtn).performClick(); // Start visit
         ShadowLooper.idleMainLooper();
@@ -157,10 +159,18 @@ public class JobsBehindSettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("5", OrderEntryTest.text(report.getWindow().getDecorView(), R.id.tvValueOffInvoicePromo));
 
+        visit.pause().resume(); // back on the home, which lists the saved order in its Transactions block
+        ShadowLooper.idleMainLooper();
         ItemViewHolder transactions = null;
         for (ItemViewHolder block : home.blocks) {
             transactions = block.blockType == 4 ? block : transactions;
         }
+        RecyclerView latest = transactions.category.recyclerView;
+        layout(latest);
+        tap(latest.getChildAt(0));
+        android.app.Dialog ask = ShadowAlertDialog.getLatestDialog();
+        assertEquals("Do you want to edit this order?", ((TextView) ask.findViewById(R.id.tvMessage)).getText().toString());
+        ask.findViewById(R.id.btnCancel).performClick();
         tap(transactions.moreView);
         TransactionsActivity list = Robolectric.buildActivity(TransactionsActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
@@ -168,6 +178,7 @@ public class JobsBehindSettingsTest {
         layout(rows);
         tap(rows.getChildAt(0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("Do you want to edit this order?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         OrderSummaryActivity edited = Robolectric.buildActivity(OrderSummaryActivity.class,
@@ -293,8 +304,8 @@ public class JobsBehindSettingsTest {
         list.layout(0, 0, 480, 1600);
     }
 
-    /** The day's customer list as the route home opens it, and the customer's home that a tap on its row opens. */
-    static CustomerHomeActivity openCustomerHome() {
+    /** The day's customer list as the route home opens it, and the customer's home that a tap on its row opens (its controller). */
+    static ActivityController<CustomerHomeActivity> openCustomerHome() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomerSelectionActivity.class)
                 .putExtra("WeekNumber", RouteRepository.routeWeek).putExtra("DayNumber", RouteRepository.routeDay)
                 .putExtra("WorkingDay", RouteRepository.routeKeyStatus);
@@ -304,6 +315,6 @@ public class JobsBehindSettingsTest {
         layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent visit = shadowOf(list).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup().get();
+        return Robolectric.buildActivity(CustomerHomeActivity.class, visit).setup();
     }
 }
