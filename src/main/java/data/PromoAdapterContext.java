@@ -56,6 +56,8 @@ public final class PromoAdapterContext implements ItemCheckListener {
      * The questions of a survey in their order, below parentQuestionId (0: the top level): itemId
      * is the question id, description its text, level its answer type, rank its sequence,
      * quantity 1 when it must be answered, and refId the header question it hangs on (0: none).
+     * questionNo and subQuestionNo, which name a photo answer's file, are the question id and 0 at
+     * the top level, and below it the parent's id and the question's own.
      */
     public static ArrayList<ItemDetail> getSurveyQuestions(int surveyId, int parentQuestionId, boolean withResponses) {
         ArrayList<ItemDetail> questions = new ArrayList<>();
@@ -79,6 +81,8 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.questionType = question.level;
                     question.mandatory = question.quantity;
                     question.refId = cursor.getInt(5);
+                    question.questionNo = parentQuestionId == 0 ? question.itemId : parentQuestionId;
+                    question.subQuestionNo = parentQuestionId == 0 ? 0 : question.itemId;
                     if (withResponses) {
                         loadResponses(question, surveyId);
                     }

@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
+import com.evdenor.xnappsalesng.activities.SurveyAnswerActivity;
 import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
 import com.evdenor.xnappsalesng.activities.SurveyHomeActivity;
 import com.evdenor.xnappsalesng.activities.SurveyListActivity;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import app.model2.ItemDetail;
@@ -148,9 +152,10 @@ public class SurveyTest {
 
     /**
      * From the app's start, in a visit of customer 5 (survey key 90 plans survey 9): the home's
-     * Survey opens the survey types, then the surveys of type 1; survey 9's photo question, tapped,
-     * starts the camera, and Done and Yes save the photo's path as its answer. The upload sync puts
-     * the photo on S3 and sends the answer with its S3 address.
+     * Survey opens the survey types, then the surveys of type 1; survey 9's photo questions 31 and
+     * 33, tapped, each start the camera, and Done and Yes save each photo's path as its answer; its
+     * range question 32, tapped, opens an answer field that takes digits only. The upload sync puts
+     * the two photos on S3 and sends each answer with its own S3 address.
      */
     @Test
     public void photoAnswerReachesS3AndTheUpload() throws Exception {
@@ -164,30 +169,39 @@ public class SurveyTest {
                     1, "0", "2099-12-31 00:00:00");
             app.server.tables.get("RtSurveyPlan").add("SurveyID,SurveyKey", 9, 90);
             app.server.tables.get("xnSurveyDefinition").add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,"
-                    + "IsMandatory", 9, 31, "Shelf photo", 8, 1, 1);
+                    + "IsMandatory", 9, 31, "Shelf photo", 8, 1, 1)
+                    .add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory", 9, 32, "Facings", 3, 2, 0)
+                    .add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory", 9, 33, "Display photo", 8, 3, 1);
             app.login();
             CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
             home.findViewById(R.id.menu_survey).performClick();
             SurveyHomeActivity types = Robolectric.buildActivity(SurveyHomeActivity.class,
                     shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-            tapFirstRow(types.surveyMenuView);
+            tapRow(types.surveyMenuView, 0);
             SurveyListActivity surveys = Robolectric.buildActivity(SurveyListActivity.class,
                     shadowOf(types).getNextStartedActivity()).setup().get();
-            tapFirstRow(surveys.surveyListView);
+            tapRow(surveys.surveyListView, 0);
             SurveyDetailsActivity survey = Robolectric.buildActivity(SurveyDetailsActivity.class,
                     shadowOf(surveys).getNextStartedActivityForResult().intent).setup().get();
-            tapFirstRow(survey.recyclerView);
-            File photo = LoggedInApp.takePhoto(survey, "/SURVEY/");
+            tapRow(survey.recyclerView, 0);
+            File shelf = LoggedInApp.takePhoto(survey, "/SURVEY/");
+            tapRow(survey.recyclerView, 1);
+            SurveyAnswerActivity range = Robolectric.buildActivity(SurveyAnswerActivity.class,
+                    shadowOf(survey).getNextStartedActivityForResult().intent).setup().get();
+            assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) range.findViewById(R.id.edtNumericText)).getInputType());
+            tapRow(survey.recyclerView, 2);
+            File display = LoggedInApp.takePhoto(survey, "/SURVEY/");
             done(survey);
 
             assertTrue(survey.isFinishing());
-            assertEquals("9|31|" + photo.getPath() + ";",
-                    LoggedInApp.rows("SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse"));
+            assertEquals("9|31|" + shelf.getPath() + ";9|33|" + display.getPath() + ";", LoggedInApp.rows(
+                    "SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse ORDER BY QuestionID"));
             AppConfig.s3Endpoint = s3.url();
             new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
-            assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
-            assertEquals("[31|" + s3.url() + "/images/" + photo.getName() + "]",
-                    app.sent("RtSurveyResponse", "QuestionID", "SurveyResponse").toString());
+            assertEquals(Arrays.asList("/images/" + shelf.getName(), "/images/" + display.getName()),
+                    new ArrayList<>(new TreeSet<>(s3.objects.keySet())));
+            assertEquals("[31|" + s3.url() + "/images/" + shelf.getName() + ", 33|" + s3.url() + "/images/"
+                    + display.getName() + "]", app.sent("RtSurveyResponse", "QuestionID", "SurveyResponse").toString());
         } finally {
             CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             AppConfig.s3Endpoint = "";
@@ -196,12 +210,12 @@ public class SurveyTest {
         }
     }
 
-    /** Lays the list out and taps its first row, past the rows' double-tap guard. */
-    private static void tapFirstRow(RecyclerView rows) {
+    /** Lays the list out and taps its row at index, past the rows' double-tap guard. */
+    private static void tapRow(RecyclerView rows, int index) {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
-        rows.getChildAt(0).performClick();
+        rows.getChildAt(index).performClick();
     }
 
     private String[] rows() {
