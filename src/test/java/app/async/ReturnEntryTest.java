@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -232,6 +233,8 @@ public class ReturnEntryTest {
 
     /** Done on the return screen (its floating button), then Done on the summary it opens. */
     static void save(ReturnDamageActivity screen) {
+        assertEquals("27|" + R.drawable.ic_menu_done, screen.fabActionId + "|" // Done, in the started visit
+                + shadowOf(((ImageView) screen.findViewById(R.id.fabBtn)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.fabBtn).performClick();
         Intent done = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReturnDamageSummaryActivity.class.getName(), done.getComponent().getClassName());

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,6 +170,10 @@ public class OrderPrintFlowTest {
         OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         OrderEntryTest.typeOrder(order, "A", R.id.btnKeyPad8, R.id.btnKeyPad3);
+        TextView cartCount = order.findViewById(R.id.text_count); // the visit's floating button is the cart, with its count
+        assertEquals("26|" + R.drawable.ic_menu_cart_empty + "|2|" + View.VISIBLE, order.fabActionId + "|"
+                + shadowOf(((ImageView) order.findViewById(R.id.fabBtn)).getDrawable()).getCreatedFromResId() + "|"
+                + cartCount.getText() + "|" + cartCount.getVisibility());
         order.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();

@@ -1585,6 +1585,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 visit.customerId = cstKey;
                 visit.visitStatus = 1;
                 visit.visitId = CustomerVisitDb.visitKey;
+                // No source names the flow type: 2 is the default that offers the job (the cart, Done on returns).
+                visit.flowType = 2;
                 sessionState.customer = visit;
                 sessionState.currentVisit = visit;
                 AppLogger.info("New Visit Started for customerId: " + cstKey + " With VisitKey: " + CustomerVisitDb.visitKey, "BaseNavigation");

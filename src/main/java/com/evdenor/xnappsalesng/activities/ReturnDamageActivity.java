@@ -176,8 +176,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
             invoiceReferenceNo = getIntent().getExtras().getString("InvoiceReferenceNo","");
         }
 
-        // The floating button keeps the Done (27) that onCreate's setActionBar gave it: setFabIcon
-        // would pick it from the visit's flow type, which nothing sets, and case 0 is Start visit.
+        setFabIcon();
 
         searchBar.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
