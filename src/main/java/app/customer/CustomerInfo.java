@@ -20,7 +20,7 @@ public final class CustomerInfo {
     /** Non-zero while a visit of the customer is open. */
     public int visitStatus;
     public int visitId;
-    /** The visit's flow type (setFabIcon picks the floating button's action from it); nothing gives it a value. */
+    /** The visit's flow type (setFabIcon picks the floating button's action from it); Start visit gives it 2, the default that offers the job. */
     public int flowType;
     public int customerKey;
     public String city = "";
