@@ -168,10 +168,10 @@ public class SurveyTest {
             app.server.tables.get("RtSurveyControl").add("SurveyID,SurveyTitle,SurveyType,Mandatory,EndDate", 9, "Shelf check",
                     1, "0", "2099-12-31 00:00:00");
             app.server.tables.get("RtSurveyPlan").add("SurveyID,SurveyKey", 9, 90);
-            app.server.tables.get("xnSurveyDefinition").add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,"
-                    + "IsMandatory", 9, 31, "Shelf photo", 8, 1, 1)
-                    .add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory", 9, 32, "Facings", 3, 2, 0)
-                    .add("SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory", 9, 33, "Display photo", 8, 3, 1);
+            String question = "SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory";
+            app.server.tables.get("xnSurveyDefinition").add(question, 9, 31, "Shelf photo", 8, 1, 1)
+                    .add(question, 9, 32, "Facings", 3, 2, 0)
+                    .add(question, 9, 33, "Display photo", 8, 3, 1);
             app.login();
             CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
             home.findViewById(R.id.menu_survey).performClick();
