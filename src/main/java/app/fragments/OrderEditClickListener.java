@@ -43,7 +43,7 @@ public final class OrderEditClickListener implements View.OnClickListener {
         // This is written before the held-item check, so it changes even when the edit is refused.
         AppPreferences.writeIntPreference("isSampleOrder", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("OrderType")));
         // Any held item count above zero blocks the edit, and the user is told to clear the cart.
-        if (new RouteVisitRepository(this.host.fragment.getActivity()).getHeldOrderItemCount(this.host.fragment.appSession.currentVisit.visitId) > 0L) {
+        if (new RouteVisitRepository(this.host.fragment.getActivity()).getHeldOrderItemCount(this.host.fragment.appSession.currentVisit.customerId) > 0L) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this.host.fragment.getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(this.host.fragment.getString(R.string.LblText_Edit))

@@ -88,6 +88,8 @@ public class JobsBehindSettingsTest {
      * the order's row in its Transactions block (4) asks "Do you want to edit this order?" (No closes
      * it). Re-opened from the home's transactions (block 4's view all, the order's row, the same
      * question, Edit) and saved again unchanged, the order keeps its lines, totals and one promotion row.
+     * With Biscuit 2 then held from the Order panel, the Transactions block's Edit asks to clear the
+     * cart, which keeps the held line.
      */
     @Test
     public void orderTakenFromTheCustomerHomesOrderPanel() throws Exception {
@@ -192,6 +194,17 @@ public class JobsBehindSettingsTest {
         assertEquals(header, LoggedInApp.rows(headerSql));
         assertEquals("2|45.5;", LoggedInApp.rows("SELECT COUNT(*), SUM(ItemQuantity * ItemPrice) FROM RtCstTrnDetail"));
         assertEquals(promotion, LoggedInApp.rows(promotionSql));
+
+        tap(home.findViewById(R.id.menu_order)); // Biscuit 2 held in the visit's cart
+        OrderEntryTest.typeOrder(Robolectric.buildActivity(OrderHomeActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get(), "A", R.id.btnKeyPad2);
+        visit.pause().resume();
+        latest = transactions.category.recyclerView;
+        layout(latest);
+        tap(latest.getChildAt(0));
+        tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnOK));
+        assertEquals("Do you want to clear the cart?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("7|7|2;", LoggedInApp.rows("SELECT CustomerID, ItemNumber, ItemQuantity FROM RtHeldOrder"));
     }
 
     /**
