@@ -57,13 +57,14 @@ public final class PromoAdapterContext implements ItemCheckListener {
      * is the question id, description its text, level its answer type, rank its sequence,
      * quantity 1 when it must be answered, and refId the header question it hangs on (0: none).
      * questionNo and subQuestionNo, which name a photo answer's file, are the question id and 0 at
-     * the top level, and below it the parent's id and the question's own.
+     * the top level, and below it the parent's id and the question's own. minValue and maxValue
+     * are the bounds that a range answer (types 3 and 4) takes.
      */
     public static ArrayList<ItemDetail> getSurveyQuestions(int surveyId, int parentQuestionId, boolean withResponses) {
         ArrayList<ItemDetail> questions = new ArrayList<>();
         Cursor cursor = DbCommon.select("getSurveyQuestions",
-                "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory, COALESCE(ParentQuestionID, 0)"
-                        + " FROM xnSurveyDefinition"
+                "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory, COALESCE(ParentQuestionID, 0),"
+                        + " MinValue, MaxValue FROM xnSurveyDefinition"
                         + " WHERE SurveyID = ? AND COALESCE(ParentQuestionID, 0) = ? ORDER BY SequenceNumber",
                 surveyId, parentQuestionId);
         try {
@@ -83,6 +84,8 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.refId = cursor.getInt(5);
                     question.questionNo = parentQuestionId == 0 ? question.itemId : parentQuestionId;
                     question.subQuestionNo = parentQuestionId == 0 ? 0 : question.itemId;
+                    question.minValue = cursor.getInt(6);
+                    question.maxValue = cursor.getInt(7);
                     if (withResponses) {
                         loadResponses(question, surveyId);
                     }
@@ -127,8 +130,9 @@ public final class PromoAdapterContext implements ItemCheckListener {
 
     /**
      * Replaces the visit's responses to the given questions with the answers given (one row per
-     * entry of a question's responses, with its answer id and score), marked for upload; questions
-     * without responses get none. prospectId names the prospect when the survey is a prospect's.
+     * entry of a question's responses, with its answer id and score, and the header question it
+     * hangs on, 0 at the top level), marked for upload; questions without responses get none.
+     * prospectId names the prospect when the survey is a prospect's.
      */
     public static void saveSurveyResponses(ArrayList<ItemDetail> questions, String prospectId, int surveyId, Context context) {
         SQLiteDatabase db = DbCommon.sqlite();
@@ -147,6 +151,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     values.put("VisitKey", CustomerVisitDb.visitKey);
                     values.put("SurveyID", surveyId);
                     values.put("QuestionID", question.questionId);
+                    values.put("ParentQuestionID", question.refId);
                     values.put("AnswerID", entry(question.answerIds, i));
                     values.put("SurveyResponse", question.responses.get(i));
                     values.put("AnswerScore", entry(question.answerScores, i));

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.SurveyAnswerActivity;
 import com.evdenor.xnappsalesng.activities.SurveyDetailsActivity;
+import com.evdenor.xnappsalesng.activities.SurveyHeaderQuestionActivity;
 import com.evdenor.xnappsalesng.activities.SurveyHomeActivity;
 import com.evdenor.xnappsalesng.activities.SurveyListActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,11 +156,12 @@ public class SurveyTest {
      * From the app's start, in a visit of customer 5 (survey key 90 plans survey 9): the home's
      * Survey opens the survey types, then the surveys of type 1; survey 9's photo questions 31 and
      * 33, tapped, each start the camera, and Done and Yes save each photo's path as its answer; its
-     * range question 32, tapped, opens an answer field that takes digits only. The upload sync puts
-     * the two photos on S3 and sends each answer with its own S3 address.
+     * range question 32 (1 to 20), tapped, opens an answer field that takes digits only, refuses 25
+     * and keeps 12; header question 35 opens its sub-question 36, answered 3. The upload sync puts
+     * the two photos on S3 and sends each answer with its own S3 address, 36's with its parent 35.
      */
     @Test
-    public void photoAnswerReachesS3AndTheUpload() throws Exception {
+    public void answersReachS3AndTheUpload() throws Exception {
         LoggedInApp app = new LoggedInApp();
         S3Server s3 = new S3Server(0).start();
         try {
@@ -170,8 +173,9 @@ public class SurveyTest {
             app.server.tables.get("RtSurveyPlan").add("SurveyID,SurveyKey", 9, 90);
             String question = "SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory";
             app.server.tables.get("xnSurveyDefinition").add(question, 9, 31, "Shelf photo", 8, 1, 1)
-                    .add(question, 9, 32, "Facings", 3, 2, 0)
-                    .add(question, 9, 33, "Display photo", 8, 3, 1);
+                    .add(question + ",MinValue,MaxValue", 9, 32, "Facings", 3, 2, 0, 1, 20)
+                    .add(question, 9, 33, "Display photo", 8, 3, 1).add(question, 9, 35, "Shelf", 9, 4, 0)
+                    .add(question + ",ParentQuestionID", 9, 36, "Rows", 2, 1, 0, 35);
             app.login();
             CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
             home.findViewById(R.id.menu_survey).performClick();
@@ -186,28 +190,53 @@ public class SurveyTest {
             tapRow(survey.recyclerView, 0);
             File shelf = LoggedInApp.takePhoto(survey, "/SURVEY/");
             tapRow(survey.recyclerView, 1);
-            SurveyAnswerActivity range = Robolectric.buildActivity(SurveyAnswerActivity.class,
-                    shadowOf(survey).getNextStartedActivityForResult().intent).setup().get();
-            assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) range.findViewById(R.id.edtNumericText)).getInputType());
+            SurveyAnswerActivity range = answerScreen(survey);
+            EditText field = range.findViewById(R.id.edtNumericText);
+            assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
+            field.setText("25");
+            assertEquals("Range should be between 1 - 20|", ShadowToast.getTextOfLatestToast() + "|" + field.getText());
+            type(survey, range, "12");
             tapRow(survey.recyclerView, 2);
             File display = LoggedInApp.takePhoto(survey, "/SURVEY/");
+            tapRow(survey.recyclerView, 3);
+            Intent toHeader = shadowOf(survey).getNextStartedActivityForResult().intent;
+            SurveyHeaderQuestionActivity header = Robolectric.buildActivity(SurveyHeaderQuestionActivity.class,
+                    toHeader).setup().get();
+            tapRow(header.questionRecyclerView, 0);
+            type(header, answerScreen(header), "3");
+            header.findViewById(R.id.fabBtn).performClick();
+            shadowOf(survey).receiveResult(toHeader, shadowOf(header).getResultCode(), shadowOf(header).getResultIntent());
             done(survey);
 
             assertTrue(survey.isFinishing());
-            assertEquals("9|31|" + shelf.getPath() + ";9|33|" + display.getPath() + ";", LoggedInApp.rows(
-                    "SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse ORDER BY QuestionID"));
+            assertEquals("9|31|" + shelf.getPath() + ";9|32|12;9|33|" + display.getPath() + ";9|35|Yes;9|36|3;",
+                    LoggedInApp.rows("SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse ORDER BY QuestionID"));
             AppConfig.s3Endpoint = s3.url();
             new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
             assertEquals(Arrays.asList("/images/" + shelf.getName(), "/images/" + display.getName()),
                     new ArrayList<>(new TreeSet<>(s3.objects.keySet())));
-            assertEquals("[31|" + s3.url() + "/images/" + shelf.getName() + ", 33|" + s3.url() + "/images/"
-                    + display.getName() + "]", app.sent("RtSurveyResponse", "QuestionID", "SurveyResponse").toString());
+            assertEquals("[31|0|" + s3.url() + "/images/" + shelf.getName() + ", 32|0|12, 33|0|" + s3.url() + "/images/"
+                    + display.getName() + ", 35|0|Yes, 36|35|3]",
+                    app.sent("RtSurveyResponse", "QuestionID", "ParentQuestionID", "SurveyResponse").toString());
         } finally {
             CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             AppConfig.s3Endpoint = "";
             s3.stop();
             app.stop();
         }
+    }
+
+    /** The answer screen that the caller started last. */
+    private static SurveyAnswerActivity answerScreen(Activity caller) {
+        return Robolectric.buildActivity(SurveyAnswerActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Types the answer on the answer screen, taps its Done and hands its result to the caller. */
+    private static void type(Activity caller, SurveyAnswerActivity screen, String typed) {
+        ((EditText) screen.findViewById(R.id.edtNumericText)).setText(typed);
+        screen.findViewById(R.id.fabBtn).performClick();
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Lays the list out and taps its row at index, past the rows' double-tap guard. */
