@@ -174,9 +174,10 @@ public class OrderPrintFlowTest {
         assertEquals("26|" + R.drawable.ic_menu_cart_empty + "|2|" + View.VISIBLE, order.fabActionId + "|"
                 + shadowOf(((ImageView) order.findViewById(R.id.fabBtn)).getDrawable()).getCreatedFromResId() + "|"
                 + cartCount.getText() + "|" + cartCount.getVisibility());
-        order.findViewById(R.id.fabBtn).performClick();
-        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
-                shadowOf(order).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.fabBtn).performClick(); // the home's cart, too, opens the summary of the held lines
+        Intent toSummary = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(OrderSummaryActivity.class.getName(), toSummary.getComponent().getClassName());
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, toSummary).setup().get();
         idle();
         RecyclerView lines = summary.findViewById(R.id.rvOrderSummary);
         lines.measure(0, 0);

@@ -1960,7 +1960,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 case 6:
                     // Without held items nothing opens; the summary result returns with request
                     // code 10.
-                    if (new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.requestQueue.visitKey) > 0L) {
+                    if (new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
                         Intent intent;
                         if (AppSettings.multiTaxHandling == 1)
                             intent = new Intent(this, MultiTaxHandlingActivity.class);
@@ -2013,14 +2013,14 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // item lacking an invoice reference; if that second count fails it is logged
                     // and the invoice-reference message is shown.
                     if (RouteSettings.mandateReturnApproval == 1) {
-                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.requestQueue.visitKey);
+                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.requestQueue.customerId);
                         if (itemCount <= 0L) {
                             toast = Toast.makeText(this, "Please add return items", Toast.LENGTH_LONG);
                         } else {
                             boolean bInvExist = false;
 
                             try {
-                                itemCount = ApprovalRepository.countItemsWithoutInvoiceReference(sessionState.requestQueue.visitKey);
+                                itemCount = ApprovalRepository.countItemsWithoutInvoiceReference(sessionState.requestQueue.customerId);
                                 if (itemCount <= 0L)
                                     bInvExist = true;
 
@@ -2037,7 +2037,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                             }
                         }
                     } else {
-                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.requestQueue.visitKey);
+                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.requestQueue.customerId);
                         if (itemCount > 0L) {
                             toast = null;
                             Intent intent = new Intent(this, ReturnDamageSummaryActivity.class);
@@ -2136,7 +2136,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                                 if (sessionState.requestQueue.visitFlag == 0 || CustomerVisitDb.visitState == 0) {
                                     AppPreferences.writeIntPreference("isSampleOrder", 0);
                                     startVisitOperation();
-                                } else if (visitRepository.getHeldOrderItemCount(sessionState.requestQueue.visitKey) > 0L) {
+                                } else if (visitRepository.getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
                                     Intent intent;
                                     if (AppSettings.multiTaxHandling == 1)
                                         intent = new Intent(BaseNavigationActivity.this, MultiTaxHandlingActivity.class);
@@ -2160,7 +2160,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         if (sessionState.requestQueue.visitFlag == 0 || CustomerVisitDb.visitState == 0) {
                             startVisitOperation();
 
-                        } else if (visitRepository.getHeldOrderItemCount(sessionState.requestQueue.visitKey) > 0L) {
+                        } else if (visitRepository.getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
                             Intent intent;
                             if (AppSettings.multiTaxHandling == 1) {
                                 intent = new Intent(this, MultiTaxHandlingActivity.class);
@@ -2252,7 +2252,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
                     // Type 0 with items already held means a non-sample order is in the cart, so
                     // the user is asked to clear it before the sample order opens.
-                    if (AppPreferences.readIntPreference(this, "isSampleOrder") == 0 && new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.requestQueue.visitKey) > 0L) {
+                    if (AppPreferences.readIntPreference(this, "isSampleOrder") == 0 && new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
                         showClearCartDialog();
                     } else
                         openSampleOrder();
