@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -167,13 +169,23 @@ public class OrderPrintFlowTest {
         app.login();
         CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
         home.findViewById(R.id.menu_order).performClick();
-        OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        Intent toOrder = shadowOf(home).getNextStartedActivityForResult().intent;
+        OrderHomeActivity order = Robolectric.buildActivity(OrderHomeActivity.class, toOrder).setup().get();
         OrderEntryTest.typeOrder(order, "A", R.id.btnKeyPad8, R.id.btnKeyPad3);
         TextView cartCount = order.findViewById(R.id.text_count); // the visit's floating button is the cart, with its count
         assertEquals("26|" + R.drawable.ic_menu_cart_empty + "|2|" + View.VISIBLE, order.fabActionId + "|"
                 + shadowOf(((ImageView) order.findViewById(R.id.fabBtn)).getDrawable()).getCreatedFromResId() + "|"
                 + cartCount.getText() + "|" + cartCount.getVisibility());
+        order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the search cleared
+        order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back on the home
+        assertTrue(order.isFinishing());
+        shadowOf(home).receiveResult(toOrder, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home); // its bar, rebuilt, keeps the count
+        TextView homeCount = home.findViewById(R.id.text_count);
+        assertEquals(View.VISIBLE + "|2", homeCount.getVisibility() + "|" + homeCount.getText());
+        home.findViewById(R.id.menu_order).performClick(); // the Order panel again, over the held cart
+        order = Robolectric.buildActivity(OrderHomeActivity.class, shadowOf(home).getNextStartedActivityForResult().intent)
+                .setup().get();
         order.findViewById(R.id.fabBtn).performClick();
         OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
                 shadowOf(order).getNextStartedActivity()).setup().get();
