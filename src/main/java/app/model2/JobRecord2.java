@@ -355,7 +355,6 @@ public final class JobRecord2 implements Serializable {
      * its route rows) as it goes to the customer's home screen in the "customer.data" extra and
      * stays in the session while the visit lasts.
      */
-    public int visitKey;
     public int visitFlag;
     public int serviceStatus;
     public int sequenceNumber;

@@ -1579,7 +1579,6 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 // The visit is open: order taking and the visit screens check these.
                 CustomerVisitDb.visitStatus = 1;
                 CustomerVisitDb.visitState = 1;
-                sessionState.requestQueue.visitKey = CustomerVisitDb.visitKey;
                 sessionState.requestQueue.visitFlag = 1;
                 app.customer.CustomerInfo visit = new app.customer.CustomerInfo();
                 visit.customerId = cstKey;
