@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -153,7 +155,8 @@ public class OrderPrintFlowTest {
 
     /**
      * Rice 8 at 2.50 and Sugar 3 held in customer 5's visit: back on the home, its bar shows the
-     * count 2 and its cart opens the summary; a tap on Rice's line of the summary
+     * count 2, clear of the icons that its menu adds at the bar's end, and its cart opens the
+     * summary; a tap on Rice's line of the summary
      * opens its details at 2.50 with the summary's extras, 5 typed on its keypad and kept (Take
      * order without cart: Yes) bring the summary back with Rice 5, and the order saves Rice 5 and
      * Sugar 3 as sales lines.
@@ -182,8 +185,16 @@ public class OrderPrintFlowTest {
         assertTrue(order.isFinishing());
         shadowOf(home).receiveResult(toOrder, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home); // its bar, rebuilt, keeps the count
+        idle();
         TextView homeCount = home.findViewById(R.id.text_count);
         assertEquals(View.VISIBLE + "|2", homeCount.getVisibility() + "|" + homeCount.getText());
+        ViewGroup bar = home.findViewById(R.id.toolbarLayout); // the Toolbar, then the icons refreshToolbarMenu added
+        Rect count = onScreen(homeCount);
+        assertTrue(count + " among " + bar.getChildCount(), count.width() > 0 && bar.getChildCount() > 1);
+        for (int i = 1; i < bar.getChildCount(); i++) {
+            Rect icon = onScreen(bar.getChildAt(i));
+            assertFalse(count + " under " + icon, Rect.intersects(count, icon));
+        }
         home.findViewById(R.id.fabBtn).performClick(); // the home's cart, too, opens the summary of the held lines
         Intent toSummary = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(OrderSummaryActivity.class.getName(), toSummary.getComponent().getClassName());
@@ -226,6 +237,12 @@ public class OrderPrintFlowTest {
             read += sink.read(bytes, read, length - read);
         }
         return new String(bytes);
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static void idle() {
