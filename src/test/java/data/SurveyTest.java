@@ -192,6 +192,8 @@ public class SurveyTest {
             tapRow(survey.recyclerView, 1);
             SurveyAnswerActivity range = answerScreen(survey);
             EditText field = range.findViewById(R.id.edtNumericText);
+            assertEquals("true|false|false", field.isShown() + "|" + range.findViewById(R.id.lvPickList).isShown() + "|"
+                    + range.findViewById(R.id.editTextRemark).isShown());
             assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
             field.setText("25");
             assertEquals("Range should be between 1 - 20|", ShadowToast.getTextOfLatestToast() + "|" + field.getText());
