@@ -159,6 +159,8 @@ public class SurveyTest {
      * range question 32 (1 to 20), tapped, opens an answer field that takes digits only, refuses 25
      * and keeps 12; header question 35 opens its sub-question 36, answered 3. The upload sync puts
      * the two photos on S3 and sends each answer with its own S3 address, 36's with its parent 35.
+     * Range drop-down question 38 (2 to 5), tapped and left unanswered, shows the list of 2 to 5
+     * and not the number field.
      */
     @Test
     public void answersReachS3AndTheUpload() throws Exception {
@@ -175,7 +177,8 @@ public class SurveyTest {
             app.server.tables.get("xnSurveyDefinition").add(question, 9, 31, "Shelf photo", 8, 1, 1)
                     .add(question + ",MinValue,MaxValue", 9, 32, "Facings", 3, 2, 0, 1, 20)
                     .add(question, 9, 33, "Display photo", 8, 3, 1).add(question, 9, 35, "Shelf", 9, 4, 0)
-                    .add(question + ",ParentQuestionID", 9, 36, "Rows", 2, 1, 0, 35);
+                    .add(question + ",ParentQuestionID", 9, 36, "Rows", 2, 1, 0, 35)
+                    .add(question + ",MinValue,MaxValue", 9, 38, "Shelves", 4, 5, 0, 2, 5);
             app.login();
             CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
             home.findViewById(R.id.menu_survey).performClick();
@@ -206,6 +209,10 @@ public class SurveyTest {
             type(header, answerScreen(header), "3");
             header.findViewById(R.id.fabBtn).performClick();
             shadowOf(survey).receiveResult(toHeader, shadowOf(header).getResultCode(), shadowOf(header).getResultIntent());
+            tapRow(survey.recyclerView, 4);
+            SurveyAnswerActivity dropDown = answerScreen(survey);
+            assertEquals("true false [2, 3, 4, 5]", dropDown.findViewById(R.id.lvPickList).isShown() + " "
+                    + dropDown.findViewById(R.id.edtNumericText).isShown() + " " + Arrays.toString(dropDown.pickListItems));
             done(survey);
 
             assertTrue(survey.isFinishing());
