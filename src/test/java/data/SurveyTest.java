@@ -213,8 +213,8 @@ public class SurveyTest {
             shadowOf(survey).receiveResult(toHeader, shadowOf(header).getResultCode(), shadowOf(header).getResultIntent());
             tapRow(survey.recyclerView, 4);
             SurveyAnswerActivity dropDown = answerScreen(survey);
-            assertEquals("true false [2, 3, 4, 5]", dropDown.findViewById(R.id.lvPickList).isShown() + " "
-                    + dropDown.findViewById(R.id.edtNumericText).isShown() + " " + Arrays.toString(dropDown.pickListItems));
+            assertEquals("true|false|[2, 3, 4, 5]", dropDown.findViewById(R.id.lvPickList).isShown() + "|"
+                    + dropDown.findViewById(R.id.edtNumericText).isShown() + "|" + Arrays.toString(dropDown.pickListItems));
             done(survey);
 
             assertTrue(survey.isFinishing());
