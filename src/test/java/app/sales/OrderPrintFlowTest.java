@@ -189,10 +189,11 @@ public class OrderPrintFlowTest {
         TextView homeCount = home.findViewById(R.id.text_count);
         assertEquals(View.VISIBLE + "|2", homeCount.getVisibility() + "|" + homeCount.getText());
         ViewGroup bar = home.findViewById(R.id.toolbarLayout); // the Toolbar, then the icons refreshToolbarMenu added
-        Rect count = onScreen(homeCount);
+        Rect count = new Rect(), icon = new Rect();
+        homeCount.getGlobalVisibleRect(count);
         assertTrue(count + " among " + bar.getChildCount(), count.width() > 0 && bar.getChildCount() > 1);
         for (int i = 1; i < bar.getChildCount(); i++) {
-            Rect icon = onScreen(bar.getChildAt(i));
+            bar.getChildAt(i).getGlobalVisibleRect(icon);
             assertFalse(count + " under " + icon, Rect.intersects(count, icon));
         }
         home.findViewById(R.id.fabBtn).performClick(); // the home's cart, too, opens the summary of the held lines
@@ -237,12 +238,6 @@ public class OrderPrintFlowTest {
             read += sink.read(bytes, read, length - read);
         }
         return new String(bytes);
-    }
-
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static void idle() {
