@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -160,7 +161,8 @@ public class SurveyTest {
      * and keeps 12; header question 35 opens its sub-question 36, answered 3. The upload sync puts
      * the two photos on S3 and sends each answer with its own S3 address, 36's with its parent 35.
      * Range drop-down question 38 (2 to 5), tapped and left unanswered, shows the list of 2 to 5
-     * and not the number field.
+     * and not the number field. Date question 39, tapped, takes 1 Dec 2026 from its date picker,
+     * saved and sent as 2026-12-01.
      */
     @Test
     public void answersReachS3AndTheUpload() throws Exception {
@@ -178,7 +180,8 @@ public class SurveyTest {
                     .add(question + ",MinValue,MaxValue", 9, 32, "Facings", 3, 2, 0, 1, 20)
                     .add(question, 9, 33, "Display photo", 8, 3, 1).add(question, 9, 35, "Shelf", 9, 4, 0)
                     .add(question + ",ParentQuestionID", 9, 36, "Rows", 2, 1, 0, 35)
-                    .add(question + ",MinValue,MaxValue", 9, 38, "Shelves", 4, 5, 0, 2, 5);
+                    .add(question + ",MinValue,MaxValue", 9, 38, "Shelves", 4, 5, 0, 2, 5)
+                    .add(question, 9, 39, "Restock date", 10, 6, 0);
             app.login();
             CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
             home.findViewById(R.id.menu_survey).performClick();
@@ -215,17 +218,24 @@ public class SurveyTest {
             SurveyAnswerActivity dropDown = answerScreen(survey);
             assertEquals("true|false|[2, 3, 4, 5]", dropDown.findViewById(R.id.lvPickList).isShown() + "|"
                     + dropDown.findViewById(R.id.edtNumericText).isShown() + "|" + Arrays.toString(dropDown.pickListItems));
+            tapRow(survey.recyclerView, 5);
+            SurveyAnswerActivity date = answerScreen(survey);
+            DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+            picker.getDatePicker().updateDate(2026, 11, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            date.findViewById(R.id.fabBtn).performClick();
+            shadowOf(survey).receiveResult(date.getIntent(), shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
             done(survey);
 
             assertTrue(survey.isFinishing());
-            assertEquals("9|31|" + shelf.getPath() + ";9|32|12;9|33|" + display.getPath() + ";9|35|Yes;9|36|3;",
+            assertEquals("9|31|" + shelf.getPath() + ";9|32|12;9|33|" + display.getPath() + ";9|35|Yes;9|36|3;9|39|2026-12-01;",
                     LoggedInApp.rows("SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse ORDER BY QuestionID"));
             AppConfig.s3Endpoint = s3.url();
             new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
             assertEquals(Arrays.asList("/images/" + shelf.getName(), "/images/" + display.getName()),
                     new ArrayList<>(new TreeSet<>(s3.objects.keySet())));
             assertEquals("[31|0|" + s3.url() + "/images/" + shelf.getName() + ", 32|0|12, 33|0|" + s3.url() + "/images/"
-                    + display.getName() + ", 35|0|Yes, 36|35|3]",
+                    + display.getName() + ", 35|0|Yes, 36|35|3, 39|0|2026-12-01]",
                     app.sent("RtSurveyResponse", "QuestionID", "ParentQuestionID", "SurveyResponse").toString());
         } finally {
             CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;

@@ -33,12 +33,12 @@ public final class SurveyDateSetListener implements DatePickerDialog.OnDateSetLi
         ArrayList<String> oa = new ArrayList<>();
         oa.add(wr);
         // supports only single date answer
-        activity.questions.get(activity.questionIndex).notes = oa.get(0);
+        activity.questions.get(activity.questionIndex).responses = oa;
         new SurveyDetailsActivity().isCaptureRunning = true;
         // The stored value stays yyyy-MM-dd; only the displayed text is dd-MM-yyyy.
         activity.numericEditText.setText(
                 CommonUtils.convertDateFormat(
-                        activity.questions.get(activity.questionIndex).notes,
+                        activity.questions.get(activity.questionIndex).responses.get(0),
                         "yyyy-MM-dd",
                         "dd-MM-yyyy"));
     }
