@@ -58,13 +58,13 @@ public final class PromoAdapterContext implements ItemCheckListener {
      * quantity 1 when it must be answered, and refId the header question it hangs on (0: none).
      * questionNo and subQuestionNo, which name a photo answer's file, are the question id and 0 at
      * the top level, and below it the parent's id and the question's own. minValue and maxValue
-     * are the bounds that a range answer (types 3 and 4) takes.
+     * are the bounds that a range answer (types 3 and 4) takes; remarksEnabled 1 asks for a remark.
      */
     public static ArrayList<ItemDetail> getSurveyQuestions(int surveyId, int parentQuestionId, boolean withResponses) {
         ArrayList<ItemDetail> questions = new ArrayList<>();
         Cursor cursor = DbCommon.select("getSurveyQuestions",
                 "SELECT QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory, COALESCE(ParentQuestionID, 0),"
-                        + " MinValue, MaxValue FROM xnSurveyDefinition"
+                        + " MinValue, MaxValue, RemarksEnabled FROM xnSurveyDefinition"
                         + " WHERE SurveyID = ? AND COALESCE(ParentQuestionID, 0) = ? ORDER BY SequenceNumber",
                 surveyId, parentQuestionId);
         try {
@@ -86,6 +86,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.subQuestionNo = parentQuestionId == 0 ? 0 : question.itemId;
                     question.minValue = cursor.getInt(6);
                     question.maxValue = cursor.getInt(7);
+                    question.remarksEnabled = cursor.getInt(8);
                     if (withResponses) {
                         loadResponses(question, surveyId);
                     }
@@ -106,10 +107,10 @@ public final class PromoAdapterContext implements ItemCheckListener {
                 questionId, surveyId);
     }
 
-    /** The visit's stored responses to a question, with their answer ids and scores. */
+    /** The visit's stored responses to a question, with their answer ids and scores, and its remark. */
     private static void loadResponses(ItemDetail question, int surveyId) {
         Cursor cursor = DbCommon.select("getSurveyQuestions",
-                "SELECT SurveyResponse, AnswerID, AnswerScore FROM RtSurveyResponse"
+                "SELECT SurveyResponse, AnswerID, AnswerScore, Remarks FROM RtSurveyResponse"
                         + " WHERE RouteKey = ? AND VisitKey = ? AND SurveyID = ? AND QuestionID = ?",
                 RouteRepository.routeKey, CustomerVisitDb.visitKey, surveyId, question.itemId);
         try {
@@ -121,6 +122,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     question.responses.add(cursor.getString(0));
                     question.answerIds.add(cursor.getString(1));
                     question.answerScores.add(cursor.getString(2));
+                    question.remark = cursor.getString(3);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -130,8 +132,9 @@ public final class PromoAdapterContext implements ItemCheckListener {
 
     /**
      * Replaces the visit's responses to the given questions with the answers given (one row per
-     * entry of a question's responses, with its answer id and score, and the header question it
-     * hangs on, 0 at the top level), marked for upload; questions without responses get none.
+     * entry of a question's responses, with its answer id and score, the question's remark and the
+     * header question it hangs on, 0 at the top level), marked for upload; questions without
+     * responses get none.
      * prospectId names the prospect when the survey is a prospect's.
      */
     public static void saveSurveyResponses(ArrayList<ItemDetail> questions, String prospectId, int surveyId, Context context) {
@@ -155,6 +158,7 @@ public final class PromoAdapterContext implements ItemCheckListener {
                     values.put("AnswerID", entry(question.answerIds, i));
                     values.put("SurveyResponse", question.responses.get(i));
                     values.put("AnswerScore", entry(question.answerScores, i));
+                    values.put("Remarks", question.remark);
                     values.put("SurveyDateTime", now);
                     values.put("CustomerID", CustomerRepository.customerId);
                     values.put("ProspectCode", prospectId == null ? "" : prospectId);

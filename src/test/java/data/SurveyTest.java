@@ -156,9 +156,11 @@ public class SurveyTest {
      * From the app's start, in a visit of customer 5 (survey key 90 plans survey 9): the home's
      * Survey opens the survey types, then the surveys of type 1; survey 9's photo questions 31 and
      * 33, tapped, each start the camera, and Done and Yes save each photo's path as its answer; its
-     * range question 32 (1 to 20), tapped, opens an answer field that takes digits only, refuses 25
-     * and keeps 12; header question 35 opens its sub-question 36, answered 3. The upload sync puts
-     * the two photos on S3 and sends each answer with its own S3 address, 36's with its parent 35.
+     * range question 32 (1 to 20, remarks enabled), tapped, opens an answer field that takes digits
+     * only and the remark field, refuses 25 and keeps 12 with the remark typed; header question 35
+     * opens its sub-question 36, answered 3. The upload sync puts the two photos on S3 and sends
+     * each answer with its own S3 address, 36's with its parent 35, and 32's remark; the survey
+     * opened again shows the remark saved.
      * Range drop-down question 38 (2 to 5), tapped and left unanswered, shows the list of 2 to 5
      * and not the number field.
      */
@@ -175,7 +177,7 @@ public class SurveyTest {
             app.server.tables.get("RtSurveyPlan").add("SurveyID,SurveyKey", 9, 90);
             String question = "SurveyID,QuestionID,QuestionTitle,QuestionType,SequenceNumber,IsMandatory";
             app.server.tables.get("xnSurveyDefinition").add(question, 9, 31, "Shelf photo", 8, 1, 1)
-                    .add(question + ",MinValue,MaxValue", 9, 32, "Facings", 3, 2, 0, 1, 20)
+                    .add(question + ",MinValue,MaxValue,RemarksEnabled", 9, 32, "Facings", 3, 2, 0, 1, 20, 1)
                     .add(question, 9, 33, "Display photo", 8, 3, 1).add(question, 9, 35, "Shelf", 9, 4, 0)
                     .add(question + ",ParentQuestionID", 9, 36, "Rows", 2, 1, 0, 35)
                     .add(question + ",MinValue,MaxValue", 9, 38, "Shelves", 4, 5, 0, 2, 5);
@@ -195,11 +197,12 @@ public class SurveyTest {
             tapRow(survey.recyclerView, 1);
             SurveyAnswerActivity range = answerScreen(survey);
             EditText field = range.findViewById(R.id.edtNumericText);
-            assertEquals("true|false|false", field.isShown() + "|" + range.findViewById(R.id.lvPickList).isShown() + "|"
+            assertEquals("true|false|true", field.isShown() + "|" + range.findViewById(R.id.lvPickList).isShown() + "|"
                     + range.findViewById(R.id.editTextRemark).isShown());
             assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
             field.setText("25");
             assertEquals("Range should be between 1 - 20|", ShadowToast.getTextOfLatestToast() + "|" + field.getText());
+            ((EditText) range.findViewById(R.id.editTextRemark)).setText("Near the door");
             type(survey, range, "12");
             tapRow(survey.recyclerView, 2);
             File display = LoggedInApp.takePhoto(survey, "/SURVEY/");
@@ -220,6 +223,7 @@ public class SurveyTest {
             assertTrue(survey.isFinishing());
             assertEquals("9|31|" + shelf.getPath() + ";9|32|12;9|33|" + display.getPath() + ";9|35|Yes;9|36|3;",
                     LoggedInApp.rows("SELECT SurveyID, QuestionID, SurveyResponse FROM RtSurveyResponse ORDER BY QuestionID"));
+            assertEquals("32|Near the door;", LoggedInApp.rows("SELECT QuestionID, Remarks FROM RtSurveyResponse WHERE Remarks <> ''"));
             AppConfig.s3Endpoint = s3.url();
             new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", false);
             assertEquals(Arrays.asList("/images/" + shelf.getName(), "/images/" + display.getName()),
@@ -227,6 +231,12 @@ public class SurveyTest {
             assertEquals("[31|0|" + s3.url() + "/images/" + shelf.getName() + ", 32|0|12, 33|0|" + s3.url() + "/images/"
                     + display.getName() + ", 35|0|Yes, 36|35|3]",
                     app.sent("RtSurveyResponse", "QuestionID", "ParentQuestionID", "SurveyResponse").toString());
+            assertTrue(app.sent("RtSurveyResponse", "QuestionID", "Remarks").contains("32|Near the door"));
+            tapRow(surveys.surveyListView, 0);
+            SurveyDetailsActivity again = Robolectric.buildActivity(SurveyDetailsActivity.class,
+                    shadowOf(surveys).getNextStartedActivityForResult().intent).setup().get();
+            tapRow(again.recyclerView, 1);
+            assertEquals("Near the door", ((EditText) answerScreen(again).findViewById(R.id.editTextRemark)).getText().toString());
         } finally {
             CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             AppConfig.s3Endpoint = "";

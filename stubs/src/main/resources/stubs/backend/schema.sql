@@ -173,7 +173,7 @@ CREATE TABLE xnJPTemplate (BeatCode TEXT, BeatID INTEGER, BeatName TEXT, Journey
 CREATE TABLE XnSubtaskDefinition (Description TEXT, DescriptionA TEXT, ImageURL TEXT, Important TEXT, isMediaDownloaded TEXT, SequenceNo INTEGER, SubTaskID INTEGER, TaskID INTEGER);
 CREATE TABLE xnSurveyAnswerDetail (AnswerID INTEGER, AnswerScore TEXT, AnswerTitle TEXT, AnswerType INTEGER, AnswerWeightage REAL, QuestionID INTEGER, SurveyID INTEGER);
 CREATE TABLE xnSurveyControl (EndDate TEXT, Mandatory TEXT, Noofpages TEXT, ResponseValidityInDays INTEGER, StartDate TEXT, SurveyID INTEGER, SurveyTitle TEXT, SurveyType INTEGER);
-CREATE TABLE xnSurveyDefinition (IsMandatory INTEGER, MaxValue INTEGER, MinValue INTEGER, ParentQuestionID INTEGER, QuestionID INTEGER, QuestionTitle TEXT, QuestionType INTEGER, SequenceNumber INTEGER, SurveyID INTEGER);
+CREATE TABLE xnSurveyDefinition (IsMandatory INTEGER, MaxValue INTEGER, MinValue INTEGER, ParentQuestionID INTEGER, QuestionID INTEGER, QuestionTitle TEXT, QuestionType INTEGER, RemarksEnabled INTEGER, SequenceNumber INTEGER, SurveyID INTEGER);
 CREATE TABLE XnSurveyPlan (SurveyID INTEGER, SurveyKey INTEGER);
 CREATE TABLE xnTaskDefinition (Description TEXT, DescriptionA TEXT, ImageURL TEXT, Important INTEGER, isMediaDownloaded TEXT, Mandatory TEXT, MinCompletionThreshold REAL, ResponseValidityInDays INTEGER, SystemTaskType INTEGER, TaskID INTEGER);
 CREATE TABLE xnTaskInstruction (Description TEXT, DescriptionA TEXT, SequenceNo INTEGER, TaskID INTEGER);
