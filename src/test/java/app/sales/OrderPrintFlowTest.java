@@ -154,9 +154,10 @@ public class OrderPrintFlowTest {
     }
 
     /**
-     * Rice 8 at 2.50 and Sugar 3 held in customer 5's visit: back on the home, its bar shows the
-     * count 2, clear of the icons that its menu adds at the bar's end, and its cart opens the
-     * summary; a tap on Rice's line of the summary
+     * Rice 8 at 2.50 and Sugar 3 held in customer 5's visit (the server's route book row for him
+     * gives the Order panel an overflow button and two icons): the panel's bar and, back on the
+     * home, its bar show the count 2 within the Toolbar, which ends where the icons that their
+     * menus add begin, and the home's cart opens the summary; a tap on Rice's line of the summary
      * opens its details at 2.50 with the summary's extras, 5 typed on its keypad and kept (Take
      * order without cart: Yes) bring the summary back with Rice 5, and the order saves Rice 5 and
      * Sugar 3 as sales lines.
@@ -170,6 +171,7 @@ public class OrderPrintFlowTest {
         app.server.tables.get("RtProduct").add(product, 7, "A7", "Rice", "EA", 2.5, 2.5, 1, 1, 1, 1, 1, 1, 1)
                 .add(product, 8, "A8", "Sugar", "EA", 4, 4, 1, 1, 1, 2, 1, 1, 1);
         app.server.tables.get("RtDocuments").add("DocumentName,DocumentNumber,DocumentPrefix,TransmitIndicator", "OrderPrefix", 41, "ORD", 0);
+        app.server.tables.get("RtRouteBook").add("CustomerID,ItemNumber", 5, 7); // the Order panel offers actions 23, 1 and 24
         app.login();
         CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
         home.findViewById(R.id.menu_order).performClick();
@@ -180,6 +182,8 @@ public class OrderPrintFlowTest {
         assertEquals("26|" + R.drawable.ic_menu_cart_empty + "|2|" + View.VISIBLE, order.fabActionId + "|"
                 + shadowOf(((ImageView) order.findViewById(R.id.fabBtn)).getDrawable()).getCreatedFromResId() + "|"
                 + cartCount.getText() + "|" + cartCount.getVisibility());
+        idle();
+        assertCountWithinToolbar(order.findViewById(R.id.toolbarLayout));
         order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the search cleared
         order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back on the home
         assertTrue(order.isFinishing());
@@ -188,14 +192,7 @@ public class OrderPrintFlowTest {
         idle();
         TextView homeCount = home.findViewById(R.id.text_count);
         assertEquals(View.VISIBLE + "|2", homeCount.getVisibility() + "|" + homeCount.getText());
-        ViewGroup bar = home.findViewById(R.id.toolbarLayout); // the Toolbar, then the icons refreshToolbarMenu added
-        Rect count = new Rect(), icon = new Rect();
-        homeCount.getGlobalVisibleRect(count);
-        assertTrue(count + " among " + bar.getChildCount(), count.width() > 0 && bar.getChildCount() > 1);
-        for (int i = 1; i < bar.getChildCount(); i++) {
-            bar.getChildAt(i).getGlobalVisibleRect(icon);
-            assertFalse(count + " under " + icon, Rect.intersects(count, icon));
-        }
+        assertCountWithinToolbar(home.findViewById(R.id.toolbarLayout));
         home.findViewById(R.id.fabBtn).performClick(); // the home's cart, too, opens the summary of the held lines
         Intent toSummary = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(OrderSummaryActivity.class.getName(), toSummary.getComponent().getClassName());
@@ -229,6 +226,26 @@ public class OrderPrintFlowTest {
         assertEquals("7|5|1;8|3|1;", LoggedInApp.rows("SELECT ItemNumber, ItemQuantity, TransactionType FROM RtCstTrnDetail"
                 + " ORDER BY ItemNumber"));
         assertEquals("8|24.5;", LoggedInApp.rows("SELECT TotalQuantity, BalanceDueAmount FROM RtCstTrnHeader"));
+    }
+
+    /**
+     * bar is a laid-out toolbarLayout: the Toolbar, then the overflow button, its 0x0 menu view and
+     * two icons that refreshToolbarMenu added. The Toolbar ends at or before the leftmost icon's
+     * start, and the count, with a width, lies within the Toolbar (both in bar's coordinates).
+     */
+    private static void assertCountWithinToolbar(ViewGroup bar) {
+        View toolbar = bar.getChildAt(0), count = bar.findViewById(R.id.text_count);
+        Rect inBar = new Rect(0, 0, count.getWidth(), count.getHeight());
+        bar.offsetDescendantRectToMyCoords(count, inBar);
+        int firstIcon = bar.getWidth();
+        for (int i = 1; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getWidth() > 0) {
+                firstIcon = Math.min(firstIcon, bar.getChildAt(i).getLeft());
+            }
+        }
+        Rect toolbarRect = new Rect(toolbar.getLeft(), toolbar.getTop(), toolbar.getRight(), toolbar.getBottom());
+        assertTrue("count " + inBar + " in " + toolbarRect + ", first icon at " + firstIcon + " (" + bar.getChildCount() + " children)",
+                bar.getChildCount() == 5 && inBar.width() > 0 && toolbarRect.right <= firstIcon && toolbarRect.contains(inBar));
     }
 
     private static String read(InputStream sink, int length) throws Exception {

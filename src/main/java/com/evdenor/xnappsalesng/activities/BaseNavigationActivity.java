@@ -3134,6 +3134,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         } else {
             btn1 = null;
         }
+        View leftmostIcon = btn1;
 
         if (actionIds.size() > 1) {
             RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
@@ -3166,7 +3167,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     onToolbarMenuItemSelected(actionIds.get(1));
                 }
             });
+            leftmostIcon = btn2;
         }
+
+        // The kept first child (the toolbar) ends where the leftmost icon begins, so its title and
+        // count stay clear of the icons; with no icon the rule is cleared and it spans the bar.
+        ((RelativeLayout.LayoutParams) toolbarContainer.getChildAt(0).getLayoutParams())
+                .addRule(RelativeLayout.LEFT_OF, leftmostIcon != null ? leftmostIcon.getId() : 0);
 
     }
 
