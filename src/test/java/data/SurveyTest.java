@@ -226,8 +226,7 @@ public class SurveyTest {
             DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
             picker.getDatePicker().updateDate(2026, 11, 1);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            date.findViewById(R.id.fabBtn).performClick();
-            shadowOf(survey).receiveResult(date.getIntent(), shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+            tapDone(survey, date);
             done(survey);
 
             assertTrue(survey.isFinishing());
@@ -264,6 +263,11 @@ public class SurveyTest {
     /** Types the answer on the answer screen, taps its Done and hands its result to the caller. */
     private static void type(Activity caller, SurveyAnswerActivity screen, String typed) {
         ((EditText) screen.findViewById(R.id.edtNumericText)).setText(typed);
+        tapDone(caller, screen);
+    }
+
+    /** Taps the answer screen's Done and hands its result to the caller. */
+    private static void tapDone(Activity caller, SurveyAnswerActivity screen) {
         screen.findViewById(R.id.fabBtn).performClick();
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
