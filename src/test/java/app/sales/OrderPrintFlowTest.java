@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -232,6 +233,7 @@ public class OrderPrintFlowTest {
      * bar is a laid-out toolbarLayout: the Toolbar, then the overflow button, its 0x0 menu view and
      * two icons that refreshToolbarMenu added. The Toolbar ends at or before the leftmost icon's
      * start, and the count, with a width, lies within the Toolbar (both in bar's coordinates).
+     * Behind the icons the bar itself is drawn in the Toolbar's colour.
      */
     private static void assertCountWithinToolbar(ViewGroup bar) {
         View toolbar = bar.getChildAt(0), count = bar.findViewById(R.id.text_count);
@@ -246,6 +248,9 @@ public class OrderPrintFlowTest {
         Rect toolbarRect = new Rect(toolbar.getLeft(), toolbar.getTop(), toolbar.getRight(), toolbar.getBottom());
         assertTrue("count " + inBar + " in " + toolbarRect + ", first icon at " + firstIcon + " (" + bar.getChildCount() + " children)",
                 bar.getChildCount() == 5 && inBar.width() > 0 && toolbarRect.right <= firstIcon && toolbarRect.contains(inBar));
+        int toolbarColor = ((ColorDrawable) toolbar.getBackground()).getColor();
+        assertEquals("the bar behind the icons", Integer.toHexString(toolbarColor), bar.getBackground() instanceof ColorDrawable
+                ? Integer.toHexString(((ColorDrawable) bar.getBackground()).getColor()) : String.valueOf(bar.getBackground()));
     }
 
     private static String read(InputStream sink, int length) throws Exception {

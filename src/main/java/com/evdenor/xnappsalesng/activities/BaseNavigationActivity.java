@@ -1891,6 +1891,11 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // skipped.
             if (toolbar != null) {
                 toolbar.setBackgroundColor(themedResources2.getColor(R.color.ul_theme_background, null));
+                // The icons that refreshToolbarMenu adds stand in toolbarLayout beside the Toolbar,
+                // so the whole bar takes the Toolbar's colour.
+                View toolbarBar = findViewById(R.id.toolbarLayout);
+                if (toolbarBar != null)
+                    toolbarBar.setBackgroundColor(themedResources2.getColor(R.color.ul_theme_background, null));
                 secondaryTitle = headerTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
             }
