@@ -1890,12 +1890,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // used, and if that is null the exception is logged and the rest of the setup is
             // skipped.
             if (toolbar != null) {
-                toolbar.setBackgroundColor(themedResources2.getColor(R.color.ul_theme_background, null));
+                int barColor = themedResources2.getColor(R.color.ul_theme_background, null);
+                toolbar.setBackgroundColor(barColor);
                 // The icons that refreshToolbarMenu adds stand in toolbarLayout beside the Toolbar,
                 // so the whole bar takes the Toolbar's colour.
                 View toolbarBar = findViewById(R.id.toolbarLayout);
                 if (toolbarBar != null)
-                    toolbarBar.setBackgroundColor(themedResources2.getColor(R.color.ul_theme_background, null));
+                    toolbarBar.setBackgroundColor(barColor);
                 secondaryTitle = headerTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
             }
