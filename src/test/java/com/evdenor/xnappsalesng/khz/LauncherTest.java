@@ -59,28 +59,15 @@ public class LauncherTest {
         assertFalse(activity.isFinishing());
         assertTrue(texts.contains(activity.getString(R.string.app_name)));
         // The bar's own title, the app's name, is drawn in the bar's foreground colour as every other bar's title.
-        TextView title = titleView(activity.findViewById(R.id.toolbar), activity.getString(R.string.app_name));
+        ArrayList<View> titles = new ArrayList<>();
+        activity.findViewById(R.id.toolbar).findViewsWithText(titles, activity.getString(R.string.app_name), View.FIND_VIEWS_WITH_TEXT);
+        TextView title = (TextView) titles.get(0);
         assertEquals(Integer.toHexString(activity.getColor(R.color.ToolbarFgColor)), Integer.toHexString(title.getCurrentTextColor()));
         // On a fresh install the first screen asks for the app's permissions (request code 1)
         // and waits for them before it starts its work.
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
-    }
-
-    private static TextView titleView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = titleView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void visibleTexts(View view, List<String> out) {
