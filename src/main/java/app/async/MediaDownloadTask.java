@@ -173,7 +173,7 @@ public final class MediaDownloadTask extends AsyncTask {
                         // ".../img/p1.png" gives "Taskp1.png".
                         String imageName = type + downURL.substring(downURL.lastIndexOf("/") + 1);
                         String basePath = AppConstants.basePath;
-                        File img = new File("/Images/Merchandising_Inbound/" + imageName);
+                        File img = new File(context.getExternalFilesDir("") + "/Images/Merchandising_Inbound/" + imageName);
                         // A file that already exists is neither downloaded nor counted as a
                         // failure, but it still advances the progress.
                         if (!img.exists()) {
@@ -187,7 +187,7 @@ public final class MediaDownloadTask extends AsyncTask {
                         // "NORM12icon.png".
                         String imageName = type + cur.getString(cur.getColumnIndex("Code")) + downURL.substring(downURL.lastIndexOf("/") + 1);
                         String basePath = AppConstants.basePath;
-                        File img = new File("/Images/Norm Images/" + imageName);
+                        File img = new File(context.getExternalFilesDir("") + "/Images/Norm Images/" + imageName);
                         if (!img.exists()) {
                             long result = CommonUtils.downloadMediaFile(context, downURL, imageName, true, cur.getString(cur.getColumnIndex("Code")));
                             if (result == -1 || result == -2)
@@ -211,9 +211,12 @@ public final class MediaDownloadTask extends AsyncTask {
             } while (cur.moveToNext());
             return ret;
         } catch (Exception e) {
-            // An exception partway through returns the failure flag gathered so far.
+            // An exception partway through skips the remaining rows, so it counts as a failure.
             AppLogger.logException("Exception in downloadMediaFile ", e, "MediaDownLoadAsync", true);
-            return ret;
+            return true;
+        } finally {
+            if (cur != null)
+                cur.close();
         }
     }
 }

@@ -150,6 +150,24 @@ public class MediaLibraryTest {
     }
 
     /**
+     * A task image (media type 3) fetched by an earlier run, Taskp1.png in Images/Merchandising_Inbound,
+     * is found there and not downloaded again; the run reports 1.
+     */
+    @Test
+    public void aTaskImageAlreadySavedIsNotDownloadedAgain() throws Exception {
+        db.execSQL("INSERT INTO xnTaskDefinition (TaskID, ImageURL, isMediaDownloaded) VALUES (4, ?, 0)", new Object[]{base + "p1.png"});
+        MediaMainActivity activity = Robolectric.buildActivity(MediaMainActivity.class).setup().get();
+        File saved = new File(activity.getExternalFilesDir(""), "Images/Merchandising_Inbound/Taskp1.png");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "saved earlier".getBytes(UTF_8));
+
+        Intent result = download(activity, "3");
+
+        assertEquals(1, result.getIntExtra("com.evdenor.xnappsalesng.intentdata.result", 0));
+        assertArrayEquals("saved earlier".getBytes(UTF_8), Files.readAllBytes(saved.toPath()));
+    }
+
+    /**
      * The top-level e-learning modules in SequenceNumber order (Intro, Selling; Closing sits under
      * Selling). Tapping Intro, which has an https video, opens the player with its URL; tapping
      * Selling, with no video, opens the module screen for ModuleID 1, which lists Closing alone.
