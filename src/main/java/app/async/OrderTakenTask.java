@@ -87,9 +87,10 @@ public final class OrderTakenTask extends AsyncTask {
                 orderManager.loadShoppingCart(actionType, promoApplied, skipPromotions);
             }
         } catch (Exception e) {
-            // After a failure onPostExecute still runs, and it decides on whatever queryList
-            // holds.
+            // After a failure onPostExecute still runs, but it only dismisses the progress
+            // dialog.
             AppLogger.logException("doInBackground", e, "OrderSummaryActivity", true);
+            return e;
         }
         return null;
     }
@@ -100,6 +101,8 @@ public final class OrderTakenTask extends AsyncTask {
         super.onPostExecute(p);
         if (progressDialog.isShowing())
             progressDialog.dismiss();
+        if (p instanceof Exception)
+            return;
 
         SyncState sync = SyncState.getInstance();
         int queryListSize = sync.queryList.size();
