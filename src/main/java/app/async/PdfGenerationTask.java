@@ -131,6 +131,7 @@ public final class PdfGenerationTask extends AsyncTask {
                 }
             } catch (Exception e) {
                 AppLogger.logException("doInBackground", e, "ImageViewer", true);
+                pdfDocument.close();
                 // Returning an empty message means no toast is shown.
                 return str;
             }
@@ -161,8 +162,7 @@ public final class PdfGenerationTask extends AsyncTask {
                     // "C/01" gives "C_01".
                     fileName = "/" + RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerCode.replaceAll("/", "_") + "_" + System.currentTimeMillis() + ".pdf";
                     File file = new File(destFile, fileName);                                   
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         pdfDocument.writeTo(out);
                         str = context.getString(R.string.Msg_Pdf_Success);
                         filePath = file.getAbsolutePath(); 
@@ -175,6 +175,8 @@ public final class PdfGenerationTask extends AsyncTask {
                     // After a write failure filePath is still empty, and that empty value is what
                     // gets stored.
                     DbCommon.updateOrderCommentColumn(context, RouteRepository.routeKey, CustomerVisitDb.visitKey, transactionKey, filePath, "DocumentUploadURL", 0);
+                } else {
+                    pdfDocument.close();
                 }
             } catch (Exception e) {
                 AppLogger.logException("doInBackground", e, "ImageViewer", true);
@@ -241,7 +243,9 @@ public final class PdfGenerationTask extends AsyncTask {
 
                         // Requested at 100 by 50.
                         Bitmap bitmap = CommonUtils.decodeSampledBitmap(signaturePath, 100, 50);
-                        canvas.drawBitmap(bitmap, 120, yPosition, new Paint());
+                        if (bitmap != null) {
+                            canvas.drawBitmap(bitmap, 120, yPosition, new Paint());
+                        }
                     }
                 }
                 pdfDocument.finishPage(page);
@@ -340,8 +344,10 @@ public final class PdfGenerationTask extends AsyncTask {
             paint.setColor(Color.WHITE);
             // Fills the page white before drawing the image.
             canvas.drawPaint(paint);
-            int widthx = bitmap.getWidth() > width ? 0 : (width - bitmap.getWidth()) / 2;
-            canvas.drawBitmap(bitmap, widthx, bitmap.getHeight() > height ? 0 : (height - bitmap.getHeight()) / 2, paint);
+            if (bitmap != null) {
+                int widthx = bitmap.getWidth() > width ? 0 : (width - bitmap.getWidth()) / 2;
+                canvas.drawBitmap(bitmap, widthx, bitmap.getHeight() > height ? 0 : (height - bitmap.getHeight()) / 2, paint);
+            }
             pdfDocument.finishPage(page);
         } catch (Exception e) {
             AppLogger.logException("createPage", e, "ImageViewer", true);

@@ -242,8 +242,8 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
                     fileName = "/DigitalSign_" + CustomerRepository.customerCode.replaceAll("/", "_") + "_" + System.currentTimeMillis() + ".pdf";
                     File pdfFile = new File(docFolder, fileName);
 
-                    try {
-                        pdfDocument.writeTo(new FileOutputStream(pdfFile));
+                    try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+                        pdfDocument.writeTo(out);
                     } catch (IOException e) {
                         ErrorLogger.logException("doInBackground", e, "ImageViewer", true);
                     }
