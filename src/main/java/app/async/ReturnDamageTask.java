@@ -214,8 +214,14 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
                             AppState.returnProductList, summaryActivity.eventHandler, summaryActivity.fromOrderHistory || summaryActivity.fromTransaction,
                             reasonList, summaryActivity.returnType);
                     summaryActivity.itemsRecyclerView.setAdapter(adapter);
-                    summaryActivity.itemsRecyclerView.addItemDecoration(new DividerDecoration(summaryActivity,
-                            summaryActivity.getResources().getDrawable(R.drawable.divider_grey)));
+                    boolean hasDivider = false;
+                    for (int i = 0; i < summaryActivity.itemsRecyclerView.getItemDecorationCount(); i++) {
+                        if (summaryActivity.itemsRecyclerView.getItemDecorationAt(i) instanceof DividerDecoration)
+                            hasDivider = true;
+                    }
+                    if (!hasDivider)
+                        summaryActivity.itemsRecyclerView.addItemDecoration(new DividerDecoration(summaryActivity,
+                                summaryActivity.getResources().getDrawable(R.drawable.divider_grey)));
                     // nothing left to show: close the summary screen
                     if (AppState.returnProductList.size() == 0) {
                         // With an empty summary the screen closes and reports RESULT_OK to its
