@@ -265,6 +265,7 @@ public class ChatGroupListFragment extends Fragment {
 
                 // A group with an empty Members value gets the supervisor avatar and dot, since
                 // quantity is always 0 from onResume. Any other group gets the group avatar.
+                vh.dotImage.setVisibility(View.GONE);
                 if(items.get(position).description.equals(""))
                 {
                     if(items.get(position).quantity != 1)

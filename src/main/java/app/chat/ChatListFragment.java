@@ -103,10 +103,10 @@ public class ChatListFragment extends Fragment {
       // every row takes the one-to-one avatar path when it is bound. GROUP BY UserName gives one
       // row per user name.
       String QURY_SelectChat = " SELECT UL.UserCode, UL.UserName, UL.UserNameA, '' AS Admin, '' AS Members, '' AS MembersCode, '' AS CreateDate, UL.UserType, " +
-          "(SELECT COUNT(MessageReceivedID) FROM ChatHistory WHERE MessageStatus = 4 AND ChatType = 2 AND ChatFrom = CH.ChatFrom) AS UnRead, " +
-          "COALESCE((SELECT ChatDateTime FROM ChatHistory WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo = UL.UserCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS SortTime, " +
-          "COALESCE((SELECT Message FROM ChatHistory WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo= UL.UserCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS Message, " +
-          "COALESCE((SELECT CurrentTimeMillis FROM ChatHistory WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo= UL.UserCode  ORDER BY ChatDateTime DESC LIMIT 1), '') AS CurrentTimeMillis " +
+          "(SELECT COUNT(MessageReceivedID) FROM ChatHistory WHERE MessageStatus = 4 AND ChatType = 2 AND ChatFrom = UL.UserCode) AS UnRead, " +
+          "COALESCE((SELECT ChatDateTime FROM ChatHistory WHERE ChatType IN (1,2) AND (ChatFrom = UL.UserCode OR ChatTo = UL.UserCode) ORDER BY ChatDateTime DESC LIMIT 1), '') AS SortTime, " +
+          "COALESCE((SELECT Message FROM ChatHistory WHERE ChatType IN (1,2) AND (ChatFrom = UL.UserCode OR ChatTo= UL.UserCode) ORDER BY ChatDateTime DESC LIMIT 1), '') AS Message, " +
+          "COALESCE((SELECT CurrentTimeMillis FROM ChatHistory WHERE ChatType IN (1,2) AND (ChatFrom = UL.UserCode OR ChatTo= UL.UserCode)  ORDER BY ChatDateTime DESC LIMIT 1), '') AS CurrentTimeMillis " +
           "FROM UserList AS UL INNER JOIN ChatHistory AS CH ON CH.ChatType IN (1,2) AND (CH.ChatFrom = UL.UserCode OR ChatTo = UL.UserCode) GROUP BY UL.UserName ORDER BY SortTime DESC";
       chatCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(QURY_SelectChat);
       if (chatCursor != null && chatCursor.moveToFirst()) {
@@ -230,6 +230,7 @@ public class ChatListFragment extends Fragment {
 
         // An empty description marks a single user. A user type other than 1 gets the supervisor
         // avatar and dot.
+        itemHolder.dotIcon.setVisibility(View.GONE);
         if (chats.get(position).description.equals("")) {
           if (chats.get(position).quantity != 1) {
             itemHolder.dotIcon.setVisibility(View.VISIBLE);
