@@ -29,7 +29,7 @@ public final class SearchTextWatcher implements TextWatcher {
             chatTabList.clearButton.setVisibility(View.VISIBLE);
             chatTabList.searchText = arg0.toString().replace("\n", "");
             // Single quotes are doubled, as in an SQL string literal.
-            chatTabList.searchText = arg0.toString().replace("\'", "\'\'");
+            chatTabList.searchText = chatTabList.searchText.replace("\'", "\'\'");
             chatTabList.search(chatTabList.searchText);
 
         }
