@@ -110,6 +110,7 @@ public class SupervisorListFragment extends Fragment {
                 // a dot.
                 if(type == 1)
                 {
+                    vh.dotImage.setVisibility(View.GONE);
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
                     android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
                     vh.avatarImage.setImageBitmap(image_Location);
