@@ -83,7 +83,7 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
             target = DefaultSettings.INSTANCE;
         } else if (type == 8) {
             // correctErrors casts this helper's target to GaloisField: the Reed-Solomon field of QR codes.
-            target = new TaskQueryHelper(GaloisField.QR_CODE_FIELD_256);
+            target = GaloisField.QR_CODE_FIELD_256;
         } else if (type == 9) {
             target = new Object();
         } else {
@@ -367,6 +367,9 @@ public final class TaskQueryHelper implements Encoder, c8.m_2, OnSuccessListener
             sql = sql + " AND VisitKey = " + CustomerVisitDb.visitKey;
             Cursor cursor = dbManager.getXsdDbAdapter().getRecordsByQuery(sql);
             isCompleted = cursor != null && cursor.moveToFirst();
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             AppLogger.logException("getSubTaskCompleted", e, TaskQueryHelper.class.getSimpleName(), true);
         }
