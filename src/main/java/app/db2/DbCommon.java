@@ -828,8 +828,8 @@ public class DbCommon extends SessionState {
 
     /**
      * The active blocks of the screen template of a screen type (3 new customer, 4 prospect,
-     * 5 salesman survey, 6 customer edit), in their order: caption the block's id, title and
-     * subtitle its names in both languages, colorIndex its type.
+     * 5 salesman survey, 6 customer edit), in their order: caption and title the block's name,
+     * subtitle its name in the second language, colorIndex its type.
      */
     public static ArrayList<CardRow> getCustomerBlocks(int screenType) {
         ArrayList<CardRow> blocks = new ArrayList<>();
@@ -989,9 +989,9 @@ public class DbCommon extends SessionState {
         for (String indicator : indicators) {
             run("updateBeatTargetAchievements",
                     "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
-                            + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
-                            + " AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3)) WHERE KPIIndicator = ?",
-                    indicator);
+                            + " WHERE H.CustomerID IN (SELECT RS.CustomerID FROM RtRouteSequence AS RS WHERE RS.BeatID = RtBeatTarget.BeatID)"
+                            + " AND H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3)) WHERE KPIIndicator = ?",
+                    RouteRepository.routeKey, indicator);
         }
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
 
+import com.evdenor.xnappsalesng.activities.BeatReviewActivity;
 import com.evdenor.xnappsalesng.activities.CustomerFilterActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -80,6 +81,27 @@ public class ProjectQueriesTest {
             shown.append(((Chip) segments.getChildAt(i)).getText()).append(';');
         }
         assertEquals("Retail;Wholesale;", shown.toString());
+    }
+
+    /**
+     * The beat review recomputes beat 11's target (KPI 1): customer 7 sits in the beat on two days
+     * of the sequence; today's route (5) holds his order of 25, an earlier route (4) one of 40. The
+     * achievement is today's 25, counted once.
+     */
+    @Test
+    public void beatReviewCountsTodaysOrdersOnce() throws Exception {
+        SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtRouteSequence (RouteKey, SequenceNumber, CustomerID, SequenceWeek, SequenceDay, BeatID)"
+                + " VALUES (5, 1, 7, 1, 2, 11), (5, 1, 7, 1, 4, 11)");
+        db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, TotalDebitSales,"
+                + " TotalCreditSales, VoidIndicator) VALUES (5, 1, 9, 1, 7, 25, 0, 0), (4, 1, 8, 1, 7, 40, 0, 0)");
+        db.execSQL("INSERT INTO RtBeatTarget (BeatID, KPIIndicator, TargetValue) VALUES (11, 1, 100)");
+        RouteRepository.routeKey = 5;
+
+        Robolectric.buildActivity(BeatReviewActivity.class).setup();
+
+        assertEquals(25.0, DbCommon.scalarDouble("achievement", "SELECT Achievement FROM RtBeatTarget WHERE BeatID = 11"), 1e-9);
     }
 
     /**
