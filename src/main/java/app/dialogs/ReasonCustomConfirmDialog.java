@@ -47,6 +47,7 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
     public Button cancelButton, okButton;
     public ArrayAdapter reasonAdapter;
     public boolean networkCheck = false;
+    private Cursor openReasonCursor;
 
     @Override
     public void onAttach(Context context) {
@@ -90,6 +91,15 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
             reasonListener = null;
         } catch (Exception ex) {
             AppLogger.logException("onDetach", ex, "ReasonCustomConfirmDlgFragment", true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (openReasonCursor != null) {
+            openReasonCursor.close();
+            openReasonCursor = null;
         }
     }
 
@@ -157,7 +167,11 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
             reasonList.clear();
 
             // Fetch reason cursor from the database or data source
+            if (openReasonCursor != null) {
+                openReasonCursor.close();
+            }
             Cursor reasonCursor = DbCommon.getReasons(63);
+            openReasonCursor = reasonCursor;
 
             // Check if the cursor is valid and has been moved to the first entry
             if (reasonCursor != null && reasonCursor.moveToFirst()) {
