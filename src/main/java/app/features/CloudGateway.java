@@ -231,7 +231,15 @@ public final class CloudGateway implements AnalyticsListener, EventSink, OnCompl
                 BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) this.client);
                 BluetoothSocket socket = remoteDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                 ComponentHolder componentHolder = new ComponentHolder((Object) socket);
-                ((BluetoothSocket) componentHolder.registry).connect();
+                try {
+                    ((BluetoothSocket) componentHolder.registry).connect();
+                } catch (IOException connectError) {
+                    try {
+                        socket.close();
+                    } catch (IOException closeError) {
+                    }
+                    throw connectError;
+                }
                 return componentHolder;
             } catch (IOException e) {
                 throw new PrinterException(e.getMessage());
@@ -306,7 +314,15 @@ public final class CloudGateway implements AnalyticsListener, EventSink, OnCompl
         // Opens an RFCOMM socket on channel 1 through the hidden API
         BluetoothSocket bluetoothSocket = (BluetoothSocket) remoteDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(remoteDevice, new Object[]{1});
         ComponentHolder componentHolder = new ComponentHolder((Object) bluetoothSocket);
-        bluetoothSocket.connect();
+        try {
+            bluetoothSocket.connect();
+        } catch (IOException connectError) {
+            try {
+                bluetoothSocket.close();
+            } catch (IOException closeError) {
+            }
+            throw connectError;
+        }
         return componentHolder;
     }
 
