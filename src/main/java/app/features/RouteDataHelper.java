@@ -137,7 +137,7 @@ public final class RouteDataHelper implements OnCompleteListener, OnSuccessListe
         int days = 0;
         try {
             final Calendar instance = Calendar.getInstance(AppConfig.countryCode.equalsIgnoreCase("US") ? Locale.US : Locale.UK);
-            final Calendar instance2 = Calendar.getInstance(AppConfig.countryCode.equalsIgnoreCase("US") ? Locale.US : Locale.UK);
+            final Calendar instance2 = (Calendar)instance.clone();
             // Calendar field 5 is DAY_OF_MONTH. The end marker is the month's last day at the same
             // time of day as now.
             instance2.set(5, (int)instance2.getActualMaximum(5));
