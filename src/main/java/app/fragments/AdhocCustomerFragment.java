@@ -54,6 +54,7 @@ public class AdhocCustomerFragment extends Fragment {
      */
     public static ArrayList<JobRecord2> customers;
     public static AdhocCustomerFragment instance;
+    private CustomerSearchWatcher searchWatcher;
 
     public AdhocCustomerFragment() {
         // Required empty public constructor
@@ -86,7 +87,8 @@ public class AdhocCustomerFragment extends Fragment {
             loadExistingCustomers();
 
             try {
-                searchEdit.addTextChangedListener(new CustomerSearchWatcher(this));
+                searchWatcher = new CustomerSearchWatcher(this);
+                searchEdit.addTextChangedListener(searchWatcher);
                 clearButton.setOnClickListener(new ClearButtonListener(this));
             } catch (Exception ex) {
                 AppLogger.logException("setEventHandlers", ex, "AdhocCustomerFragment", true);
@@ -102,6 +104,16 @@ public class AdhocCustomerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The search box belongs to the activity and outlives this view.
+        if (searchEdit != null && searchWatcher != null) {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
 
@@ -112,7 +124,7 @@ public class AdhocCustomerFragment extends Fragment {
     public final void initialize() {
         try {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_adhoc);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
             StaggeredGridLayoutManager layoutmanager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutmanager);
@@ -203,7 +215,7 @@ public class AdhocCustomerFragment extends Fragment {
 
                             // A primary name that is empty or the literal text "null" falls back
                             // to the alternate-language name.
-                            if (cust.customerName.equalsIgnoreCase("null") || cust.customerName.isEmpty())
+                            if (cust.customerName == null || cust.customerName.equalsIgnoreCase("null") || cust.customerName.isEmpty())
                                 cust.customerName = cust.alternateName;
 
                             String hierarchyNameColumn;
