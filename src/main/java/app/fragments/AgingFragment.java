@@ -146,7 +146,7 @@ public class AgingFragment extends Fragment
         {
             agingList = rootView.findViewById(R.id.rvAgeing);
 
-            agingList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+            agingList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
             StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             agingList.setLayoutManager(recyclerViewLayoutManager);

@@ -1118,7 +1118,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
             filteredInvoices = new ArrayList<>();
 
             collectionList = (RecyclerView) findViewById(R.id.rvCollection);
-            collectionList.addItemDecoration(new DividerItemDecoration(CollectionsActivity.this, 0));
+            collectionList.addItemDecoration(new DividerItemDecoration(CollectionsActivity.this, DividerItemDecoration.VERTICAL));
             balanceText = (TextView) findViewById(R.id.tvBalance);
             paidText = (TextView) findViewById(R.id.tvPaid);
             LinearLayout linearLayout = findViewById(R.id.llSearchBar);
