@@ -88,7 +88,7 @@ public class CashCollectionFragment extends Fragment {
             this.isInvoice = intent.getBooleanExtra("INVOICE", false);
             this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvCash);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
-                    0);
+                    DividerItemDecoration.VERTICAL);
             this.recyclerView.addItemDecoration(dividerItemDecoration);
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             this.recyclerView.setLayoutManager(layoutManager);

@@ -130,7 +130,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             amountEditText.requestFocus();
             remarksEditText = findViewById(R.id.etRemarks);
             denominationList = findViewById(R.id.rvDenomination);
-            denominationList.addItemDecoration(new DividerItemDecoration(this, 0));
+            denominationList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             focusedViewId = amountEditText.getId();
             keypadLayout.setVisibility(View.VISIBLE);
             floatingButton.setVisibility(View.GONE);
