@@ -262,6 +262,7 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
 
             // The month total is summed from each point's x, and every category percentage is
             // taken against it.
+            totalValueForMonth = 0;
             for (int j = 0; j < pieData.size(); j++) {
                 totalValueForMonth += pieData.get(j).x;
             }
