@@ -254,6 +254,7 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 					.getSimpleName(), 4,
 					"NAV", false);
 
+			totalValueForYear = 0;
 			for (int i = 0; i < pieData.size(); i++) {
 				// The year total sums y, the same field YearlyAmountExtractor sums per category
 				// below.
