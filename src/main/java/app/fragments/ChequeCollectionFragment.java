@@ -90,7 +90,7 @@ public class ChequeCollectionFragment extends Fragment {
                 iIndexValue = 1;
 
             chequeList = view.findViewById(R.id.rvCheque);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),  DividerItemDecoration.HORIZONTAL);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),  DividerItemDecoration.VERTICAL);
             chequeList.addItemDecoration(itemDecoration);
             StaggeredGridLayoutManager lM = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             chequeList.setLayoutManager(lM);
