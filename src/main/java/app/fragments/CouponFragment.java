@@ -147,7 +147,7 @@ public class CouponFragment extends Fragment {
             Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.title_bg);
             DrawableCompat.setTint(background,
                     BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
-            titleTextView.setBackgroundResource(R.drawable.title_bg);
+            titleTextView.setBackground(background);
         } catch (Exception ex) {
             AppLogger.logException("setTextView", ex, "CouponFragment", true);
         }
