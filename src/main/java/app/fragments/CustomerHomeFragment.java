@@ -449,7 +449,6 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                 cursor.close();
             }
 
-           getActivity().unregisterReceiver(printResultReceiver);
 
         } catch (Exception e) {
             AppLogger.logException("onDestroy", e, "CustomerHomeFragment", true);
@@ -928,6 +927,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
                                     case 19:
 
+                                        if (cursorBlock != null && !cursorBlock.isClosed())
+                                            cursorBlock.close();
                                         cursorBlock=DbCommon.getSmartBannerCursor(appScreenBlockID,1,size);
 
                                         if (cursorBlock != null && cursorBlock.moveToFirst()) {
@@ -1165,6 +1166,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         int daysCount = object.getInt("days");
                         String lastOrderDate = object.getString("last_modifed_Date_time");
 
+                        if (cursor != null && !cursor.isClosed())
+                            cursor.close();
                         cursor = DbCommon.getProductImageCursor(productCode);
 
                         // Initialize product properties
@@ -1222,6 +1225,11 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        try {
+            getActivity().unregisterReceiver(printResultReceiver);
+        } catch (Exception e) {
+            AppLogger.logException("onDestroy", e, "CustomerHomeFragment", true);
+        }
     }
 
     /**
@@ -1271,13 +1279,21 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                                 }
                             }
 
-                            // Without block details, -1 is passed, the same value
-                            // loadTransactionList uses for the order-screen report.
-                            int custId = -1;
-                            if (customerDetails != null)
-                                custId = customerDetails.itemLimit;
-                            cursor = DbCommon.getOrderReportCursor(custId);
-                            transactionAdapter = new TransactionAdapter(getActivity(), cursor, transactionType, transactionItemClick, originalTransactionType);
+                            // Only a block that lists transactions reloads its list, built as
+                            // it was first: a report tab by loadTransactionList, the customer's
+                            // Transactions block (4) as loadOrderHomeList builds it.
+                            if (transactionAdapter == null)
+                                return;
+                            Cursor oldCursor = cursor;
+                            if (isFromTransaction) {
+                                loadTransactionList(transactionType);
+                            } else {
+                                cursor = DbCommon.getOrderReportCursor(customerDetails.itemLimit);
+                                transactionAdapter = new TransactionAdapter(getActivity(), cursor, 1, transactionItemClick, 1);
+                                recyclerView.setAdapter(transactionAdapter);
+                            }
+                            if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed())
+                                oldCursor.close();
 
                         } else if (code == 4) {
                             Toast.makeText(getActivity(), getString(R.string.Msg_Bluetoothnotsuppored), Toast.LENGTH_LONG).show();

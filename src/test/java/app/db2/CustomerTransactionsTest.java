@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.concurrent.TimeUnit;
 
 import app.dialogs.SortDialogFragment;
+import app.fragments.CustomerHomeFragment;
 import app.model2.ItemViewHolder;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
@@ -38,6 +39,7 @@ import app.sales.CustomerVisitDb;
 import app.sales.OrderEntryTest;
 import app.sales.RouteSettings;
 import app.sync.LoggedInApp;
+import app.util.CommonUtils;
 import app.visit.CustomerVisitTest;
 import stubs.backend.BackendServer;
 
@@ -118,6 +120,40 @@ public class CustomerTransactionsTest {
         } finally {
             app.stop();
             CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            RouteSettings.param387 = 0;
+        }
+    }
+
+    /**
+     * Today's transactions (the drawer's item: type 1, its Order tab at 387 1) list order 44; once
+     * it is printed (the printer's result, status 2) the tab reloads its list, whose row now shows
+     * the copies that the print log holds.
+     */
+    @Test
+    public void printedOrderShowsItsCopyInTodaysTransactions() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("RtCstTrnHeader").add("TransactionKey,RouteKey,VisitKey,TransactionType,DocumentPrefix,DocumentNumber,"
+                    + "CustomerID,TransactionDateTime,TotalQuantity,TotalDebitSales,BalanceDueAmount,VoidIndicator", 14, 3, 8, 1, "ORD", 44, 5,
+                    "2026-12-14 10:00:00", 2, 25, 25, 0);
+            app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 387, "1");
+            app.login();
+            TransactionReportsActivity report = Robolectric.buildActivity(TransactionReportsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TransactionReportsActivity.class)
+                            .putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 1)).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            CustomerHomeFragment.printInProgress = false;
+            CommonUtils.sendPrintResultBroadcast(2, report, "44");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            RecyclerView rows = report.findViewById(R.id.rvOrderHomeDefault);
+            assertEquals(report.getString(R.string.LblText_Order) + "-44|", headings(rows));
+            assertEquals(String.valueOf(DbCommon.scalarLong("copies", "SELECT NoofCopies FROM RtPrintLog WHERE DocumentNumber = ?", "44")),
+                    text(rows.getChildAt(0), R.id.tvPrintCopy));
+        } finally {
+            app.stop();
             RouteSettings.param387 = 0;
         }
     }
