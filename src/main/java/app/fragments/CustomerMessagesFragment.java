@@ -66,9 +66,8 @@ public class CustomerMessagesFragment extends Fragment {
         if (getArguments() != null) {
             getArguments().getString("param1");
             getArguments().getString("param2");
-
+            customerId = getArguments().getString(ARG_CUST_ID);
         }
-        customerId = getArguments().getString(ARG_CUST_ID);
         // The receiver stays registered from onCreate to onDestroy, which is longer than the view
         // exists. RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
         getContext().registerReceiver(filterReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_DATA_FILTERED_MESSAGES"), null, null, Context.RECEIVER_NOT_EXPORTED);
@@ -86,6 +85,9 @@ public class CustomerMessagesFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         messageList = (RecyclerView) view.findViewById(R.id.rvMessageList);
+        if (messageCursor != null && !messageCursor.isClosed()) {
+            messageCursor.close();
+        }
         loadMessages();
     }
 
