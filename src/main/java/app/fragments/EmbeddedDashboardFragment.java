@@ -181,6 +181,14 @@ public class EmbeddedDashboardFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && leaderBoardPager != null && leaderBoardPager == rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.view_pager_qsDashboard)) {
+            leaderBoardPager = null;
+        }
+    }
+
 
     /**
      * Rebuilds pieItems from scratch. Null or empty data leaves an empty list. A row that fails to
@@ -381,12 +389,13 @@ public class EmbeddedDashboardFragment extends Fragment {
                     com.evdenor.xnappsalesng.khz.R.layout.tab_layout_background;
             leaderTabLayout.customTabTextViewId = com.evdenor.xnappsalesng.khz.R.id.customText;
             leaderTabLayout.setBackgroundTabColor(true);
-            leaderTabLayout.setDividerColors(com.evdenor.xnappsalesng.khz.R.color.transparent);
+            leaderTabLayout.setDividerColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.transparent));
             leaderTabLayout.setSelectedIndicatorColors(getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.transparent));
             VolumeTabPagerAdapter volumeTabPagerAdapter = new VolumeTabPagerAdapter(getChildFragmentManager(), getContext(), tabCount);
             leaderBoardPager.setAdapter(volumeTabPagerAdapter);
             leaderTabLayout.setViewPager(leaderBoardPager);
             leaderBoardPager.setCurrentItem(0);
+            currentTabIndex = 0;
             // Keeps currentTabIndex and the header in step with the page being shown.
             leaderBoardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -448,7 +457,7 @@ public class EmbeddedDashboardFragment extends Fragment {
         try {
             String headerJson = "";
             // The page fragment of the leader board pager is found by its pager tag
-            Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:2131364419:" + leaderBoardPager.getCurrentItem());
+            Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + leaderBoardPager.getId() + ":" + leaderBoardPager.getCurrentItem());
             // Header data is loaded only when the tab matches both the literal and the matching
             // index field. Any other tab leaves headerJson empty.
             if (tab != 0) {
@@ -494,10 +503,13 @@ public class EmbeddedDashboardFragment extends Fragment {
                 }
             }
 
+            teamLeadNameView.setText("");
             for (int i = 0; i < headerItems.size(); i++) {
                 // The text "null" counts as missing, as well as null and empty.
                 if (headerItems.get(i).phone != null && !headerItems.get(i).phone.isEmpty() && !Objects.equals(headerItems.get(i).phone, "null")) {
                     teamLeadNameView.setText(headerItems.get(i).phone);
+                    teamLeadRow.setVisibility(View.VISIBLE);
+                    llTeamLeadRow.setVisibility(View.VISIBLE);
                     break;
                 }
                 teamLeadRow.setVisibility(View.GONE);
@@ -572,7 +584,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     try {
-                        Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:2131364419:" + leaderBoardPager.getCurrentItem());
+                        Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + leaderBoardPager.getId() + ":" + leaderBoardPager.getCurrentItem());
                         if (fragment != null) {
                             // Each tab index maps to one page type. A mismatch throws and is
                             // logged.
