@@ -213,6 +213,10 @@ public class IncentiveHomeFragment extends Fragment {
             this.quarterlyItems.addAll(quarterlyItems);
         } catch (Exception ex) {
             AppLogger.logException("getFilteredData", ex, "IncentiveHomeFragment", true);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
