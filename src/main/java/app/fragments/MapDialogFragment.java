@@ -90,6 +90,11 @@ public final class MapDialogFragment extends DialogFragment
         }
     }
 
+    public MapDialogFragment()
+    {
+        this(null);
+    }
+
     public MapDialogFragment(NewCustomerStore dialogData)
     {
         super();
@@ -169,6 +174,8 @@ public final class MapDialogFragment extends DialogFragment
                     {
                         double lat = paramMarker.getPosition().latitude;
                         double lng = paramMarker.getPosition().longitude;
+                        dialogData.geoCodeX = String.valueOf(lng);
+                        dialogData.geoCodeY = String.valueOf(lat);
                     }
                     catch (Exception e)
                     {
@@ -199,6 +206,16 @@ public final class MapDialogFragment extends DialogFragment
         {
             AppLogger.logException("onMapReady", e, "MapDialogFragment", true);
         }
+    }
+
+    @Override
+    public final void onDestroyView()
+    {
+        if (this.locationClient != null)
+        {
+            this.locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroyView();
     }
 
     @Override
