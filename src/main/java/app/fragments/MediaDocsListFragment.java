@@ -118,7 +118,11 @@ public class MediaDocsListFragment extends Fragment {
 			}
 
 			File dir = new File(directoryPath);
-			for (File item : dir.listFiles()) {
+			File[] docFiles = dir.listFiles();
+			if (docFiles == null) {
+				docFiles = new File[0];
+			}
+			for (File item : docFiles) {
 				final String fileAbsPath = item.getAbsolutePath();
 				nextItem:
 				for (int docCount = 0; docCount < 6; docCount++) {
@@ -268,6 +272,9 @@ public class MediaDocsListFragment extends Fragment {
 			// or the loop throws into the catch below.
 			if(docRows == null || docRows.size() == 0){
 				for(StringPair doc : paths) {
+					if (!doc.second.contains("_")) {
+						continue;
+					}
 					// The fallback accepts only pdf entries.
 					String strRegEx = documentFileExtensions[0];
 					if (doc.first.substring(doc.first.lastIndexOf(".") + 1).
@@ -275,8 +282,7 @@ public class MediaDocsListFragment extends Fragment {
 						HashMap<String, String> row = new HashMap<>();
 
 						// doc.first is the file path and doc.second the coded base name, e.g.
-						// "/x/a.pdf" and "PROMO_07" give "PROMO_07.pdf". doc.second needs a '_',
-						// or the substring call below throws.
+						// "/x/a.pdf" and "PROMO_07" give "PROMO_07.pdf".
 						String extension = doc.first.substring(doc.first.lastIndexOf("."));
 						String fileName = doc.second+extension;
 						String mediaTypeCode = doc.second.substring(0,doc.second.lastIndexOf('_'));
@@ -290,69 +296,69 @@ public class MediaDocsListFragment extends Fragment {
 							// Remaining checks are skipped once one mapping rule fails
 							boolean matchHierarchy = true;
 							if(mediaMappedHierarchy.size() > 0){
-								// Unlike the folder scan, only an empty value counts as unset
-								// here, and "null" is checked like any other value.
-								if(!mediaMappedHierarchy.get("HierarchyCode").equals("")) {
+								// As in the folder scan, both "null" in any case and an empty
+								// string mean the rule is unset and is skipped.
+								if(!mediaMappedHierarchy.get("HierarchyCode").equals("") && !mediaMappedHierarchy.get("HierarchyCode").equalsIgnoreCase("null")) {
 									if (CustomerRepository.hierarchyCode == null || !CustomerRepository.hierarchyCode
 											.contains(mediaMappedHierarchy.get("HierarchyCode"))) {
 										matchHierarchy = false;
 									}
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode1").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode1").equals("") && !mediaMappedHierarchy.get("CategoryCode1").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode1 == 0 ||
 											CustomerRepository.categoryCode1 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode1")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode2").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode2").equals("") && !mediaMappedHierarchy.get("CategoryCode2").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode2 == 0 ||
 											CustomerRepository.categoryCode2 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode2")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode3").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode3").equals("") && !mediaMappedHierarchy.get("CategoryCode3").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode3 == 0 ||
 											CustomerRepository.categoryCode3 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode3")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode4").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode4").equals("") && !mediaMappedHierarchy.get("CategoryCode4").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode4 == 0 ||
 											CustomerRepository.categoryCode4 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode4")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode5").equals("")) {
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode5").equals("") && !mediaMappedHierarchy.get("CategoryCode5").equalsIgnoreCase("null")) {
 									if (CustomerRepository.categoryCode5 == 0 ||
 											CustomerRepository.categoryCode5 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode5")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode6").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode6").equals("") && !mediaMappedHierarchy.get("CategoryCode6").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode6 == 0 ||
 											CustomerRepository.categoryCode6 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode6")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode7").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode7").equals("") && !mediaMappedHierarchy.get("CategoryCode7").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode7 == 0 ||
 											CustomerRepository.categoryCode7 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode7")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode8").equals("")) {
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode8").equals("") && !mediaMappedHierarchy.get("CategoryCode8").equalsIgnoreCase("null")) {
 									if (CustomerRepository.categoryCode8 == 0 ||
 											CustomerRepository.categoryCode8 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode8")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode9").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode9").equals("") && !mediaMappedHierarchy.get("CategoryCode9").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode9 == 0 ||
 											CustomerRepository.categoryCode9 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode9")))
 										matchHierarchy = false;
 								}
-								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode10").equals("")){
+								if(matchHierarchy && !mediaMappedHierarchy.get("CategoryCode10").equals("") && !mediaMappedHierarchy.get("CategoryCode10").equalsIgnoreCase("null")){
 									if(CustomerRepository.categoryCode10 == 0 ||
 											CustomerRepository.categoryCode10 !=
 													Integer.valueOf(mediaMappedHierarchy.get("CategoryCode10")))
