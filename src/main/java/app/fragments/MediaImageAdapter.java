@@ -69,11 +69,14 @@ public final class MediaImageAdapter extends RecyclerView.Adapter {
             imageViewHolder.fileName.setText(this.items.get(i).get(this.columnNames[0]));
             String str = this.items.get(i).get(this.columnNames[1]);
             // Anything empty or not a valid URL is treated as a local path and decoded
-            // down-sampled to 120 by 80. A null bitmap leaves the thumbnail unchanged.
+            // down-sampled to 120 by 80. A null bitmap clears the thumbnail.
             if (TextUtils.isEmpty(str) || !URLUtil.isValidUrl(str)) {
+                Glide.with(this.context).clear(imageViewHolder.thumbnail);
                 Bitmap bitmapDecodeSampledBitmap = CommonUtils.decodeSampledBitmap(this.items.get(i).get(this.columnNames[1]), 120, 80);
                 if (bitmapDecodeSampledBitmap != null) {
                     imageViewHolder.thumbnail.setImageBitmap(bitmapDecodeSampledBitmap);
+                } else {
+                    imageViewHolder.thumbnail.setImageDrawable(null);
                 }
             } else {
                 // Valid URLs load through Glide, with category_default as the default image.
