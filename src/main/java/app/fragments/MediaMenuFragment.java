@@ -110,6 +110,9 @@ public class MediaMenuFragment extends Fragment {
             }
             // Create the folder paths and list media files in the directory
             File[] imagesfiles = new File(DirPath).listFiles();
+            if (imagesfiles == null) {
+                imagesfiles = new File[0];
+            }
             for (File imageFile : imagesfiles) {
 
                 // Read files from sd card
@@ -172,6 +175,9 @@ public class MediaMenuFragment extends Fragment {
             // every folder image was filtered out.
             if(mediaItems==null || mediaItems.size()==0) {
                 for (StringPair file : mediaFiles) {
+                    if (!file.getSecond().contains("_")) {
+                        continue;
+                    }
                     //Fall back to the media files passed in the arguments
                     for (int i = 0; i < imgExtentions.length; i++) {
                         extension = imgExtentions[i];
