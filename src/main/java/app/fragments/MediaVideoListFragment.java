@@ -75,7 +75,11 @@ public class MediaVideoListFragment extends Fragment {
             if (!file.exists()) {
                 file.mkdir();
             }
-            for (File file2 : new File(str).listFiles()) {
+            File[] videoFiles = new File(str).listFiles();
+            if (videoFiles == null) {
+                videoFiles = new File[0];
+            }
+            for (File file2 : videoFiles) {
                 String absolutePath = file2.getAbsolutePath();
                 for (int i = 0; i < 7; i++) {
                     // A name without a dot compares the whole path, since lastIndexOf gives -1 and
@@ -93,9 +97,11 @@ public class MediaVideoListFragment extends Fragment {
                         map.put(this.columnNames[2], file2.getAbsolutePath());
                         // Drops the extension and folder prefix, then splits at the last
                         // underscore. For Product Profile/AB_12.mp4 the prefix is AB and the
-                        // suffix is 12. Every matching name must contain an underscore, or
-                        // substring throws and the outer catch ends the whole load.
+                        // suffix is 12. A matching name without an underscore is skipped.
                         String strReplace = file2.toString().substring(0, file2.toString().lastIndexOf(46)).replace(str + "/", "");
+                        if (strReplace.lastIndexOf(95) < 0) {
+                            break;
+                        }
                         String strSubstring = strReplace.substring(0, strReplace.lastIndexOf(95));
                         String strReplace2 = strReplace.replace(strSubstring + "_", "");
                         // Level 0 also checks the mapping against the current customer. Other
@@ -178,6 +184,9 @@ public class MediaVideoListFragment extends Fragment {
                 // arrayList must be non-null whenever the folder gave no items, or this loop
                 // throws and the adapter is never set.
                 for (StringPair next : arrayList) {
+                    if (!next.getSecond().contains("_")) {
+                        continue;
+                    }
                     int i4 = 0;
                     while (true) {
                         if (i4 >= 7) {
@@ -187,8 +196,7 @@ public class MediaVideoListFragment extends Fragment {
                         if (next.getFirst().substring(next.getFirst().lastIndexOf(".") + 1).equalsIgnoreCase(str2)) {
                             HashMap<String, String> map2 = new HashMap<>();
                             // With getFirst /d/v.mp4 and getSecond AB_12, the shown name is
-                            // AB_12.mp4, the prefix AB and the suffix 12. getSecond must contain
-                            // an underscore, for the same reason as folder names.
+                            // AB_12.mp4, the prefix AB and the suffix 12.
                             String str3 = next.getSecond() + next.getFirst().substring(next.getFirst().lastIndexOf("."));
                             String strSubstring2 = next.getSecond().substring(0, next.getSecond().lastIndexOf(95));
                             String strReplace3 = next.getSecond().replace(strSubstring2 + "_", "");
