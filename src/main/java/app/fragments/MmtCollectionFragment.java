@@ -72,7 +72,7 @@ public class MmtCollectionFragment extends Fragment
         {
             mmtList = rootView.findViewById(R.id.rvMMT);
 
-            mmtList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+            mmtList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
             StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             mmtList.setLayoutManager(recyclerViewLayoutManager);
