@@ -28,8 +28,7 @@ public final class OrderEditClickListener implements View.OnClickListener {
     public final int position;
 
     /**
-     * The cursor is kept and read at click time, from whatever row it is on then. position is used
-     * only in the log line.
+     * The cursor is kept and read at click time, after being moved to position.
      */
     public OrderEditClickListener(final TransactionItemListener host, final Cursor cursor, final int position) {
         this.host = host;
@@ -39,9 +38,8 @@ public final class OrderEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
+        this.cursor.moveToPosition(this.position);
         AppLogger.info("Edit clicked on order: " + this.cursor.getInt(this.cursor.getColumnIndexOrThrow("DocumentNumber")) + " at position " + this.position, "onClick");
-        // This is written before the held-item check, so it changes even when the edit is refused.
-        AppPreferences.writeIntPreference("isSampleOrder", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("OrderType")));
         // Any held item count above zero blocks the edit, and the user is told to clear the cart.
         if (new RouteVisitRepository(this.host.fragment.getActivity()).getHeldOrderItemCount(this.host.fragment.appSession.currentVisit.customerId) > 0L) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this.host.fragment.getActivity())
@@ -57,6 +55,8 @@ public final class OrderEditClickListener implements View.OnClickListener {
                     });
             builder.show();
         } else {
+            // Written only when the edit goes ahead.
+            AppPreferences.writeIntPreference("isSampleOrder", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("OrderType")));
             DbOrderTransaction.loadOrderForEdit(this.host.fragment.getActivity(), this.cursor.getInt(this.cursor.getColumnIndexOrThrow("TransactionKey")));
             AppPreferences.writeIntPreference("EditedOrder", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("DocumentNumber")));
             AppPreferences.writeIntPreference("EditedTransactionKey", this.cursor.getInt(this.cursor.getColumnIndexOrThrow("TransactionKey")));

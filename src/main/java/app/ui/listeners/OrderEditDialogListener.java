@@ -17,8 +17,8 @@ import com.evdenor.xnappsalesng.activities.TransactionsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 /**
- * Handles the Edit choice for one order. The cursor must already sit on that order's row, since
- * every read uses its current row.
+ * Handles the Edit choice for one order. The cursor is moved to that order's row before it is
+ * read.
  */
 public final class OrderEditDialogListener extends DebouncedDialogClickListener {
     public final Cursor orderCursor;
@@ -40,14 +40,12 @@ public final class OrderEditDialogListener extends DebouncedDialogClickListener 
     @Override
     public final void handleClick(DialogInterface dialog, int which) {
         Cursor cursor = orderCursor;
+        cursor.moveToPosition(orderPosition);
         // DocumentNumber, OrderType and TransactionKey must exist as columns, or
         // getColumnIndexOrThrow throws.
         AppLogger.info("Edit clicked on order: " + cursor.
                 getInt(cursor.getColumnIndexOrThrow("DocumentNumber")) +
                 " at position " + orderPosition, "onCustomDialogClick");
-        // Written before the cart check, so isSampleOrder changes even when editing is refused.
-        AppPreferences.writeIntPreference("isSampleOrder", cursor.
-            getInt(cursor.getColumnIndexOrThrow("OrderType")));
         TransactionItemClickListener listener = parentAdapter;
         TransactionsActivity activity = listener.transactionsActivity;
         RouteVisitRepository repository = new RouteVisitRepository(activity.context);
@@ -65,6 +63,8 @@ public final class OrderEditDialogListener extends DebouncedDialogClickListener 
         } else {
             // The cart is loaded with the order first. The document number and transaction key are
             // then stored under the Edited keys.
+            AppPreferences.writeIntPreference("isSampleOrder", cursor.
+                getInt(cursor.getColumnIndexOrThrow("OrderType")));
             DbOrderTransaction.replaceCartData(activity, cursor.
                 getInt(cursor.getColumnIndexOrThrow("TransactionKey")));
             AppPreferences.writeIntPreference("EditedOrder", cursor.
