@@ -426,6 +426,19 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
         return rootView;
     }
 
+    @Override
+    public final void onDestroyView() {
+        if (autoScrollRunnable != null) {
+            if (autoScrollHandler != null) {
+                autoScrollHandler.removeCallbacks(autoScrollRunnable);
+            }
+            if (bannerPager != null) {
+                bannerPager.removeCallbacks(autoScrollRunnable);
+            }
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Closes each held cursor that is still open. Adapters built on these cursors must not read
      * from them afterwards.
@@ -493,6 +506,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     public final void initCategoryIcons() {
         try {
 
+            if ((categoryCursor != null) && (!categoryCursor.isClosed())) {
+                categoryCursor.close();
+            }
             categoryCursor = DbOrderTransaction.getCategoryIconList(this.searchBlock);
             this.categoryView = (RecyclerView) this.rootView.findViewById(R.id.rvSelectedHierarchy);
             this.rootView.findViewById(R.id.rvCarouselBorder).setVisibility(View.GONE);
@@ -526,6 +542,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
 
             // Only ranks 10 and 18 load norms. Any other rank leaves normsCursor as it was.
             if (block.rank == 10) {
+                if ((normsCursor != null) && (!normsCursor.isClosed())) {
+                    normsCursor.close();
+                }
                 normsCursor = DbOrderTransaction.getCategoryCarouselCursor();
             } else if (block.rank == 18) {
                 // An 'ALL' row followed by the norms at the block's binary positions
@@ -547,6 +566,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     // If the query fails, normsCursor becomes null, no headers are added, and the
                     // carousel adapter is built with a null cursor.
                     cursor = null;
+                }
+                if ((normsCursor != null) && (!normsCursor.isClosed())) {
+                    normsCursor.close();
                 }
                 normsCursor = cursor;
                 // Headers are read from the same cursor the adapter later receives, which leaves
@@ -693,6 +715,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                 orderClickListener = new ProductDetailsLauncher(OrderHomeFragment.this);
             } catch (Exception e) {
                 AppLogger.logException("orderHomeClickEventHandler", e, "OrderHomeFragment", true);
+            }
+            if ((orderCursor != null) && (!orderCursor.isClosed())) {
+                orderCursor.close();
             }
             orderCursor = DbOrderTransaction.queryProductItems(
                     searchBlock,
