@@ -256,13 +256,13 @@ public class OutletsBuyingFragment extends Fragment
         public int compare(Stop o1, Stop o2) {
             int mode = o1.id;
 
-            boolean condition =
-                    mode == 1 ? Double.parseDouble(o1.city) < Double.parseDouble(o2.city) :
-                            mode == 2 ? Double.parseDouble(o1.street) < Double.parseDouble(o2.street) :
-                                    mode == 3 ? Double.parseDouble(o1.state) < Double.parseDouble(o2.state) :
-                                            mode == 4 && Double.parseDouble(o1.zip) < Double.parseDouble(o2.zip);
+            int result =
+                    mode == 1 ? Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city)) :
+                            mode == 2 ? Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street)) :
+                                    mode == 3 ? Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state)) :
+                                            mode == 4 ? Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip)) : 0;
 
-            return condition ? 1 : -1;
+            return result;
 
         }
     }
