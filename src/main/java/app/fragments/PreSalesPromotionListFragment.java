@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.os.Bundle;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public class PreSalesPromotionListFragment extends Fragment {
     public ImageButton clearButton;
     public String filterText = "";
     public PromotionItemClickListener promoClickListener;
+    private TextWatcher searchWatcher;
 
     public SyncState dataManager;
 
@@ -84,13 +86,23 @@ public class PreSalesPromotionListFragment extends Fragment {
         return binder;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchEdit != null && searchWatcher != null) {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
+    }
+
     private void setClickEventHandlers() {
         try {
             AppLogger.log("clickEventHandlers ", "PreSalesPromotionListFragment", 2, "TRACE", false);
 
-            // The search box outlives this view, so each view creation attaches one more watcher
-            // to it.
-            searchEdit.addTextChangedListener(new PromotionSearchTextWatcher(this));
+            // The search box outlives this view, so the watcher attached here is removed in
+            // onDestroyView.
+            searchWatcher = new PromotionSearchTextWatcher(this);
+            searchEdit.addTextChangedListener(searchWatcher);
 
             clearButton.setOnClickListener(new PromotionClearClickListener(this));
 
