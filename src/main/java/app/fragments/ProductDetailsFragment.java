@@ -313,61 +313,61 @@ public class ProductDetailsFragment extends Fragment {
                     tvWeek8.setText(averageWeekSale8[0]);
                     // Index 0 of each result is shown as the quantity and index 1 as the unit. A
                     // null unit hides both the unit cell and its separator line.
-                    if (averageWeekSale1[1] == null) {
+                    if (averageWeekSale1.length > 1 && averageWeekSale1[1] == null) {
                         tvWeekUOM1.setVisibility(View.GONE);
                         weekLine1.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM1.setVisibility(View.VISIBLE);
-                        tvWeekUOM1.setText(averageWeekSale1[1]);
+                        tvWeekUOM1.setText(averageWeekSale1.length > 1 ? averageWeekSale1[1] : "");
                     }
-                    if (averageWeekSale2[1] == null) {
+                    if (averageWeekSale2.length > 1 && averageWeekSale2[1] == null) {
                         tvWeekUOM2.setVisibility(View.GONE);
                         weekLine2.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM2.setVisibility(View.VISIBLE);
-                        tvWeekUOM2.setText(averageWeekSale2[1]);
+                        tvWeekUOM2.setText(averageWeekSale2.length > 1 ? averageWeekSale2[1] : "");
                     }
-                    if (averageWeekSale3[1] == null) {
+                    if (averageWeekSale3.length > 1 && averageWeekSale3[1] == null) {
                         tvWeekUOM3.setVisibility(View.GONE);
                         weekLine3.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM3.setVisibility(View.VISIBLE);
-                        tvWeekUOM3.setText(averageWeekSale3[1]);
+                        tvWeekUOM3.setText(averageWeekSale3.length > 1 ? averageWeekSale3[1] : "");
                     }
-                    if (averageWeekSale4[1] == null) {
+                    if (averageWeekSale4.length > 1 && averageWeekSale4[1] == null) {
                         tvWeekUOM4.setVisibility(View.GONE);
                         weekLine4.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM4.setVisibility(View.VISIBLE);
-                        tvWeekUOM4.setText(averageWeekSale4[1]);
+                        tvWeekUOM4.setText(averageWeekSale4.length > 1 ? averageWeekSale4[1] : "");
                     }
-                    if (averageWeekSale5[1] == null) {
+                    if (averageWeekSale5.length > 1 && averageWeekSale5[1] == null) {
                         tvWeekUOM5.setVisibility(View.GONE);
                         weekLine5.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM5.setVisibility(View.VISIBLE);
-                        tvWeekUOM5.setText(averageWeekSale5[1]);
+                        tvWeekUOM5.setText(averageWeekSale5.length > 1 ? averageWeekSale5[1] : "");
                     }
-                    if (averageWeekSale6[1] == null) {
+                    if (averageWeekSale6.length > 1 && averageWeekSale6[1] == null) {
                         tvWeekUOM6.setVisibility(View.GONE);
                         weekLine6.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM6.setVisibility(View.VISIBLE);
-                        tvWeekUOM6.setText(averageWeekSale6[1]);
+                        tvWeekUOM6.setText(averageWeekSale6.length > 1 ? averageWeekSale6[1] : "");
                     }
-                    if (averageWeekSale7[1] == null) {
+                    if (averageWeekSale7.length > 1 && averageWeekSale7[1] == null) {
                         tvWeekUOM7.setVisibility(View.GONE);
                         weekLine7.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM7.setVisibility(View.VISIBLE);
-                        tvWeekUOM7.setText(averageWeekSale7[1]);
+                        tvWeekUOM7.setText(averageWeekSale7.length > 1 ? averageWeekSale7[1] : "");
                     }
-                    if (averageWeekSale8[1] == null) {
+                    if (averageWeekSale8.length > 1 && averageWeekSale8[1] == null) {
                         tvWeekUOM8.setVisibility(View.GONE);
                         weekLine8.setVisibility(View.GONE);
                     } else {
                         tvWeekUOM8.setVisibility(View.VISIBLE);
-                        tvWeekUOM8.setText(averageWeekSale8[1]);
+                        tvWeekUOM8.setText(averageWeekSale8.length > 1 ? averageWeekSale8[1] : "");
                     }
                     // A single-element result for week 1 resets the unit cells: "0" in all eight
                     // when the client code contains "UL", otherwise "-1" in week 1 only.
@@ -650,6 +650,15 @@ public class ProductDetailsFragment extends Fragment {
         } catch (Exception exception) {
             AppLogger.logException("setUpAutoScroll", exception, "ProductDetailsFragment", true);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null)
+            handler.removeCallbacks(autoScrollTask);
+        if (bannerPager != null)
+            bannerPager.removeCallbacks(autoScrollTask);
+        super.onDestroyView();
     }
 
 }
