@@ -118,12 +118,11 @@ public class PromotionDetailsFragment extends Fragment {
 
         try {
             AppLogger.trace("loadPromotionAssignmentData", "QPSAchievementList", 2, "TRACE", false);
-            // There are four column names, but only names 0 to 2 are bound by the adapter, because
-            // it checks columns.length > 4 and > 5 for its later text views.
+            // There are four column names, and the adapter binds names 0 to 3; it checks
+            // columns.length > 4 and > 5 only for its later text views.
             String    fromList[]    =    new String[]{"Type", "PromotionQuota","PromotionAchieved","Remain"};
-            // Index 0 is the row's total weight and indexes 1 to 3 are column weights. Index 4 is
-            // not read by the adapter, and weight5 and weight6 stay 0 because the array has only
-            // five entries.
+            // Index 0 is the row's total weight and indexes 1 to 4 are column weights. weight5 and
+            // weight6 stay 0 because the array has only five entries.
             float     widths[]    =    new float[]{8,2,2,2,2};
 
             PromotionRepository   sp                     =   new PromotionRepository(0);
@@ -176,6 +175,7 @@ public class PromotionDetailsFragment extends Fragment {
         public float weight1;
         public float weight2;
         public float weight3;
+        public float weight4;
         public float weight6;
         public float weight5;
         /**
@@ -215,6 +215,8 @@ public class PromotionDetailsFragment extends Fragment {
                     weight2 = columnWidths[2];
                 if (columnWidths.length > 3)
                     weight3 = columnWidths[3];
+                if (columnWidths.length > 4)
+                    weight4 = columnWidths[4];
                 if (columnWidths.length > 5)
                     weight5 = columnWidths[5];
                 if (columnWidths.length > 6)
@@ -335,6 +337,19 @@ public class PromotionDetailsFragment extends Fragment {
                             temp.text3.setPadding(0,0,8,0);
                         }
                         temp.text3.setText(rowData.get(columns[2]));
+                    }
+
+                    if (columns.length > 3)
+                    {
+                        temp.text4.setVisibility(View.VISIBLE);
+                        temp.text4.setLayoutParams(new LinearLayout.LayoutParams
+                                (0,LayoutParams.WRAP_CONTENT, weight4));
+                        if(rightAlignedColumns.contains(3))
+                        {
+                            temp.text4.setGravity(Gravity.RIGHT);
+                            temp.text4.setPadding(0,0,8,0);
+                        }
+                        temp.text4.setText(rowData.get(columns[3]));
                     }
 
                     if (columns.length > 4)
