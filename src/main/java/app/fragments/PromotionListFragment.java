@@ -40,6 +40,7 @@ public class PromotionListFragment extends Fragment {
     public ImageButton         btnClearSearch;
     public LinearLayout         llCustSearchOuter;
     public String searchText = "";
+    private SearchTextWatcher searchTextWatcher;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,13 +86,23 @@ public class PromotionListFragment extends Fragment {
 
         try {
             AppLogger.trace("clickEventHandlers ", "BtoBPromotionListFragment", 2, "TRACE", false);
-            // Each onCreateView adds one more watcher to the activity's EditText, because
-            // addTextChangedListener accumulates watchers.
-            etCustSearch.addTextChangedListener(new SearchTextWatcher(this));
+            // addTextChangedListener accumulates watchers, so this one is removed again in
+            // onDestroyView.
+            searchTextWatcher = new SearchTextWatcher(this);
+            etCustSearch.addTextChangedListener(searchTextWatcher);
             btnClearSearch.setOnClickListener(new ClearButtonListener2(this));
         } catch (Exception ex) {
             AppLogger.logException("clickEventHandlers", ex, "BtoBPromotionListFragment", true);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (etCustSearch != null && searchTextWatcher != null) {
+            etCustSearch.removeTextChangedListener(searchTextWatcher);
+        }
+        searchTextWatcher = null;
+        super.onDestroyView();
     }
 }
