@@ -105,6 +105,7 @@ public class PromotionListFragment2 extends Fragment
                 {
                     range = cur.getInt((isQualification) ? cur.getColumnIndex("RangeLow") : cur.getColumnIndex("PromotionAmount"));
                 }
+                cur.close();
             }
 
         }
@@ -241,13 +242,12 @@ public class PromotionListFragment2 extends Fragment
                             hashMap.put(columns[2], CommonUtils.formatDouble(cur.getDouble(cur.getColumnIndex("RangeHigh"))));
                             hashMap.put(columns[3], CommonUtils.formatDouble(cur.getDouble(cur.getColumnIndex("PromotionAmount"))));
 
-                            // The wide layout maps only types 1 and 2. The narrow branch below
-                            // also treats 5 like 1 and 6 like 2.
-                            if (promotionType == 1)
+                            // Like the narrow branch below, this treats 5 like 1 and 6 like 2.
+                            if ((promotionType == 1)||(promotionType == 5))
                             {
                                 hashMap.put(columns[4], getString(R.string.LblText_Promo_UOM_Amt));
                             }
-                            else if (promotionType == 2)
+                            else if ((promotionType == 2)||(promotionType == 6))
                             {
                                 hashMap.put(columns[4], "%");
                             }
@@ -293,6 +293,7 @@ public class PromotionListFragment2 extends Fragment
                         rows.add(hashMap);
                     } while (cur.moveToNext());
                 }
+                cur.close();
             }
 
             // The last two keys stay hidden: the wide set gives 8 - 2 = 6 visible columns, the
@@ -761,14 +762,14 @@ public class PromotionListFragment2 extends Fragment
 
                 QPSAchievementDetailsActivity.promoPlanNo = CommonUtils.stringToInt(row.get(columns[6]));
                 // This is the promo amount text from the row.
-                stopQualification = row.get(columns[3]);
+                stopQualification = row.get(columns[3]).replace(",", "");
             }
             else
             {
                 columns = new String[]{"min", "uomMin", "promo", "uomPromo", "promoPlanNumber", "exclusionOption"};
 
                 QPSAchievementDetailsActivity.promoPlanNo = CommonUtils.stringToInt(row.get(columns[4]));
-                stopQualification = row.get(columns[2].replace(",", ""));
+                stopQualification = row.get(columns[2]).replace(",", "");
             }
 
             QPSAchievementDetailsActivity.targetQuantity = CommonUtils.stringToInt(stopQualification);
@@ -812,7 +813,7 @@ public class PromotionListFragment2 extends Fragment
 
             }
             QPSAchievementDetailsActivity.promoPlanNo = CommonUtils.stringToInt(startQualification);
-            QPSAchievementDetailsActivity.achievedQty = CommonUtils.stringToInt(row.get(columns[0].replace(",", "")));
+            QPSAchievementDetailsActivity.achievedQty = CommonUtils.stringToInt(row.get(columns[0]).replace(",", ""));
             // This is RangeLow from the first row for the plan, or 0 if none is found.
             QPSAchievementDetailsActivity.targetQty = getMinValue(QPSAchievementDetailsActivity.promoPlanNo, true);
             ((QPSAchievementDetailsActivity) getActivity()).updateTab(QPSAchievementDetailsActivity.qualificationTab);

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.CustomerMessagesFragment;
 import app.fragments.MediaVideoListFragment;
+import app.fragments.PromotionListFragment2;
 import app.model2.ItemViewHolder;
+import app.sales.CustomerRepository;
 import app.sync.LoggedInApp;
 import app.visit.CustomerVisitTest;
 import stubs.s3.S3Server;
@@ -170,6 +172,37 @@ public class ReportsAndMediaTest {
         assertEquals("Buy 10 cases, get 1 free", text(details, R.id.txtDesc));
         CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
         app.stop();
+    }
+
+    /**
+     * Customer 5's QPS plan 7 qualifies from 1,000 (its range row's min shows "1,000"): a long
+     * press on that min opens the plan's qualification with 1000 as the quantity.
+     */
+    @Test
+    public void qpsRangeLongPressTakesTheMinWithItsThousandsSeparator() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription,"
+                + " PromotionTypeCode, QualificationGroup, QPSMode) VALUES (7, 'QPS7', 'Buy 1000 cases', 1, 3, 1)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber) VALUES (3, 101)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount,"
+                + " RepeatingRange) VALUES (7, 1000, 0, 50, 0)");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 5)");
+        CustomerRepository.customerId = 5; // as customer 5's visit sets it
+        QPSAchievementActivity qps = Robolectric.buildActivity(QPSAchievementActivity.class).setup().get();
+        qps.onPromoItemClick(0, QPSAchievementActivity.promoList);
+        QPSAchievementDetailsActivity details = Robolectric.buildActivity(QPSAchievementDetailsActivity.class,
+                shadowOf(qps).getNextStartedActivity()).setup().get();
+        PromotionListFragment2 ranges = null;
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            ranges = fragment instanceof PromotionListFragment2 ? (PromotionListFragment2) fragment : ranges;
+        }
+        TextView min = ranges.adapter.getView(0, null, ranges.listView).findViewById(R.id.tv1);
+        assertEquals("1,000", min.getText().toString());
+
+        min.performLongClick();
+
+        assertEquals(1000, QPSAchievementDetailsActivity.achievedQty);
+        CustomerRepository.customerId = 0;
     }
 
     /** The View all of the customer home's block of that type (its tag is the block). */
