@@ -143,6 +143,8 @@ public class QualificationFragment extends Fragment {
 
 					}while (cursor.moveToNext());
 				}
+
+				cursor.close();
 			}
 
 		}catch (Exception ex){
@@ -594,6 +596,7 @@ public class QualificationFragment extends Fragment {
 					convertView = inflater.inflate(R.layout.qualification_listview, null);
 					itemHolder.codeView = (TextView)convertView.findViewById(R.id.tvCode);
 					itemHolder.descriptionView = (TextView)convertView.findViewById(R.id.tvDesc);
+					itemHolder.descriptionView.setTag(itemHolder.descriptionView.getLayoutParams());
 					itemHolder.quantityView = (TextView)convertView.findViewById(R.id.tvQty);
 					itemHolder.unitView = (TextView)convertView.findViewById(R.id.tvUOM);
 					itemHolder.row1Layout = (LinearLayout)convertView.findViewById(R.id.lstRow1);
@@ -609,7 +612,11 @@ public class QualificationFragment extends Fragment {
 					// Rows without a code (hierarchy groups) hide the code column and widen the
 					// description to take its space.
 					if(item.code.length() > 0)
+					{
+						if(itemHolder.descriptionView.getTag() instanceof ViewGroup.LayoutParams)
+							itemHolder.descriptionView.setLayoutParams((ViewGroup.LayoutParams) itemHolder.descriptionView.getTag());
 						itemHolder.codeView.setVisibility(View.VISIBLE);
+					}
 					else
 					{
 						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,(float) 5.8);
