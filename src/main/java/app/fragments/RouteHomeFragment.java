@@ -303,12 +303,14 @@ public class RouteHomeFragment extends Fragment {
                             AppLogger.logException("getRouteKPIData", e, RouteDataHelper.class.getSimpleName(), true);
                             kpiCursor = null;
                         }
-                        // The cursor goes to the adapter and is not closed here. A failed or empty
+                        // A cursor with rows goes to the adapter and is not closed here. A failed or empty
                         // query leaves the grid without an adapter, but the card is still reported
                         // loaded.
                         if (kpiCursor != null && kpiCursor.getCount() > 0) {
                             routeKpiAdapter = new RouteKpiAdapter(getActivity(), kpiCursor);
                             recyclerView.setAdapter(routeKpiAdapter);
+                        } else if (kpiCursor != null) {
+                            kpiCursor.close();
                         }
                         if (homeListener != null)
                             homeListener.onCardLoaded(routeHomeDetails);
@@ -329,10 +331,16 @@ public class RouteHomeFragment extends Fragment {
     }
 
     /**
-     * Closes the shared cursor field if a loader left it open.
+     * Stops the banner auto-scroll and closes the shared cursor field if a loader left it open.
      */
     @Override
     public final void onDestroyView() {
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacks(autoScrollTask);
+        }
+        if (bannerViewPager != null) {
+            bannerViewPager.removeCallbacks(autoScrollTask);
+        }
         super.onDestroyView();
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
@@ -596,11 +604,11 @@ public class RouteHomeFragment extends Fragment {
                                 double addtlsd = px_tlsd;
                                 finalX = lineData.x + addtlsd;
                                 lineData.x = finalX;
-                                double newy = (finalX + addtlsd) / lineData.width * 100;
+                                double newy = finalX / lineData.width * 100;
                                 lineData.weight = (int) Math.round(newy < 0 ? 0 : newy);
                                 // Today Target
                                 double DailyTarget1 = lineData.depth;
-                                newy = (finalX + addtlsd) / DailyTarget1 * 100;
+                                newy = finalX / DailyTarget1 * 100;
                                 lineData.y = (int) Math.round(newy < 0 ? 0 : newy);
 
                                 // Year Target Balance
@@ -749,7 +757,7 @@ public class RouteHomeFragment extends Fragment {
                     customerData.categoryCode1 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode" + ((
                             AppConfig.categoryLevel == 0) ? 1 : AppConfig.categoryLevel)));
                     customerData.categoryCode2 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode" + ((AppConfig.secondaryCategoryLevel
-                            != 0) ? AppConfig.categoryLevel : 2)));
+                            != 0) ? AppConfig.secondaryCategoryLevel : 2)));
                     customerData.categoryCode3 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode3"));
                     customerData.categoryCode4 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode4"));
                     customerData.categoryCode5 = cursor.getInt(cursor.getColumnIndexOrThrow("CategoryCode5"));
@@ -981,6 +989,9 @@ public class RouteHomeFragment extends Fragment {
                                 if (cursor.getInt(cursor.getColumnIndexOrThrow("ItemLimit")) > 0) {
                                     iLimit = cursor.getInt(cursor.getColumnIndexOrThrow("ItemLimit"));
                                 }
+                                if (ItemCursor != null && !ItemCursor.isClosed()) {
+                                    ItemCursor.close();
+                                }
                                 switch (eType) {
                                     case 7:
                                         // Promotions {Banner Images}
@@ -1075,7 +1086,7 @@ public class RouteHomeFragment extends Fragment {
                 // Any banner with a valid image URL, or a description over 120 characters,
                 // switches the pager to the taller banner height.
                 for (TransactionRecord record : bannerItems) {
-                    if ((record.remark != null && URLUtil.isValidUrl(record.remark)) || record.productName.length() > 120) {
+                    if ((record.remark != null && URLUtil.isValidUrl(record.remark)) || (record.productName != null && record.productName.length() > 120)) {
                         longText = true;
                         break;
                     }

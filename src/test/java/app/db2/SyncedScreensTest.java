@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evdenor.xnappsalesng.activities.ClaimsPeriodActivity;
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.RouteHomeActivity;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.fragments.RouteHomeFragment;
 import app.model2.JobRecord2;
 import app.sales.CustomerSalesStats;
 import app.sync.LoggedInApp;
@@ -164,6 +168,34 @@ public class SyncedScreensTest {
         assertEquals("31 32", sent.getJSONArray("details").getJSONObject(0).getString("round_key") + " "
                 + sent.getJSONArray("details").getJSONObject(1).getString("round_key"));
         assertEquals("1;", LoggedInApp.rows("SELECT SubmitStatus FROM RtSalesmanClaimHeader WHERE SalesmanClaimID = 7"));
+    }
+
+    /**
+     * The route home's targets block shows a TLS target of 10 with 2 achieved and 3 lines ordered
+     * since as (2 + 3) / 10 = 50%.
+     */
+    @Test
+    public void tlsTargetCountsTheOrderedLinesOnce() throws Exception {
+        table("xdAppScreenTemplate").add("AppScreenTemplateID,ScreenType", 60, 0);
+        table("xdAppScreenBlock").add("AppScreenTemplateID,AppScreenBlockType,AppScreenBlockDescription,Status,"
+                + "SequenceNumber,ItemLimit", 60, 2, "Targets", 1, 1, 5);
+        table("RtRouteTarget").add("TargetName,MonthTarget,TillDateTarget,TargetAchieved,DailyAchievement,Threshold1,"
+                + "DisplayIndicator,SequenceNumber", "TLS", 10.0, 5.0, 2.0, 0.0, 100.0, 0, 1);
+        table("RtCstTrnHeader").add("RouteKey,VisitKey,TransactionKey,TransactionType,CustomerID,VoidIndicator", 3, 1, 9, 1, 7, 0);
+        String line = "RouteKey,VisitKey,TransactionKey,TransactionType,ItemNumber,ItemQuantity,IsFreeGood";
+        table("RtCstTrnDetail").add(line, 3, 1, 9, 1, 101, 2, 0).add(line, 3, 1, 9, 1, 102, 1, 0).add(line, 3, 1, 9, 1, 103, 4, 0);
+        RouteHomeActivity home = routeHome();
+        RecyclerView targets = null;
+        for (Fragment block : home.getSupportFragmentManager().getFragments()) {
+            if (block instanceof RouteHomeFragment && ((RouteHomeFragment) block).routeHomeDetails.rank == 2) {
+                targets = ((RouteHomeFragment) block).recyclerView;
+            }
+        }
+        targets.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        targets.layout(0, 0, 480, 800);
+
+        assertEquals("(50%)", ((TextView) targets.getChildAt(0).findViewById(R.id.tvAchPercentage)).getText().toString());
     }
 
     /** Soap (101, category 11 Bath) and tea (102, category 12 Drinks), categories of type 1. */
