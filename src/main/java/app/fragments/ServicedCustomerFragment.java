@@ -41,6 +41,7 @@ public class ServicedCustomerFragment extends Fragment {
     public TextView servedCountView;
     public String searchText = "";
     public int servedCount = 0;
+    private CustomerSearchTextWatcher searchWatcher;
 
     public ServicedCustomerFragment() {
     }
@@ -58,7 +59,8 @@ public class ServicedCustomerFragment extends Fragment {
             {
                 // The listeners have their own try block, so a missing search view is only logged
                 // and the inflated layout is still returned.
-                searchEditText.addTextChangedListener(new CustomerSearchTextWatcher(this));
+                searchWatcher = new CustomerSearchTextWatcher(this);
+                searchEditText.addTextChangedListener(searchWatcher);
                 clearButton.setOnClickListener(new ClearSearchClickListener2(this));
             }
             catch (Exception e)
@@ -76,6 +78,16 @@ public class ServicedCustomerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The search box belongs to the activity and outlives this view.
+        if (searchEditText != null && searchWatcher != null) {
+            searchEditText.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The list is rebuilt from customerList every time this runs, which picks up status
@@ -89,7 +101,7 @@ public class ServicedCustomerFragment extends Fragment {
         try
         {
             recyclerView = rootView.findViewById(R.id.rv_serviced);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             // One span in vertical orientation gives a single-column list.
             final RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(1,
                     StaggeredGridLayoutManager.VERTICAL);
