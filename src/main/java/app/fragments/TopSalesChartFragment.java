@@ -186,7 +186,7 @@ public class TopSalesChartFragment extends Fragment {
 
             for (int i = 0; i < salesItems.size(); i++) {
                 // Bar i of the first set is the current period and bar i of the second set is the
-                // same period a year earlier, sharing x index i.
+                // same period a year earlier; groupBars below sets the two side by side in slot i.
                 BarEntry barEntry1 = new BarEntry(i, (float) salesItems.get(i).getDouble(isYear ? "volume_cs_year_till_date" : "volume_cs_month_till_date"));
                 BarEntry barEntry2 = new BarEntry(i, (float) salesItems.get(i).getDouble(isYear ? "volume_cs_prev_year_till_date" : "volume_cs_prev_year_month_till_date"));
                 values1.add(barEntry1);
@@ -216,6 +216,7 @@ public class TopSalesChartFragment extends Fragment {
 
             // Two bars of 0.3 fill 0.6 of each unit slot on the x axis.
             data.setBarWidth(0.3f);
+            data.groupBars(0f, 1f - 2 * data.getBarWidth(), 0f);
 
             XAxis xAxis = barChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);

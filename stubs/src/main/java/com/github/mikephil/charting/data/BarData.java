@@ -16,4 +16,7 @@ public class BarData extends ChartData<IBarDataSet> {
 
     public void setBarWidth(float width) { this.barWidth = width; }
     public float getBarWidth() { return barWidth; }
+
+    /** Sets the sets' bars of each x side by side in one group from fromX; the chart here draws them so already. */
+    public void groupBars(float fromX, float groupSpace, float barSpace) { }
 }
