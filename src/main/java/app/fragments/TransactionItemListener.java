@@ -58,7 +58,7 @@ public final class TransactionItemListener implements CollectionListener {
     public void onItemClick(int position, Cursor cursor) {
         // In secondary mode the tapped order becomes a PDF report, and its path is returned to the
         // caller in the "filePath" extra with RESULT_OK before the activity finishes. This branch
-        // reads the cursor at its current row without moving it to position, and it sits outside
+        // moves the cursor to position before reading it, and it sits outside
         // the try, so its errors reach the caller.
         if (CustomerHomeFragment.isSecondaryMode) {
             String folderName = AppConstants.appFolder;
@@ -70,6 +70,7 @@ public final class TransactionItemListener implements CollectionListener {
             OrderReportGenerator orderReportHelper = new OrderReportGenerator();
             PdfDocument pdf = new PdfDocument();
 
+            cursor.moveToPosition(position);
             String orderNumber = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("DocumentNumber")));
             // The report is written under appSession.folderPath + "/PDF/".
             String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.getActivity(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", reportContext);
