@@ -43,6 +43,7 @@ public class TransactionReportsCollectionFragment extends Fragment
     public View rootView;
     public RecyclerView recyclerView;
     public TransReportsAdapter reportsAdapter;
+    private Cursor currentReportsCursor;
     public final BroadcastReceiver printResultReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT")) {
@@ -95,15 +96,15 @@ public class TransactionReportsCollectionFragment extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The receiver is registered here and unregistered in G(). It is not exported, so only
-        // broadcasts from this app are received.
-        getActivity().registerReceiver(printResultReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT"), null, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
 
+        // The receiver is registered here and unregistered in onDestroyView(). It is not exported, so only
+        // broadcasts from this app are received.
+        getActivity().registerReceiver(printResultReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT"), null, null, Context.RECEIVER_NOT_EXPORTED);
         try {
             AppLogger.trace("onCreate", "TransactionReportsCollection", 2, "TRACE", false);
             rootView = inflater.inflate(R.layout.trans_reports_collection_main, container, false);
@@ -160,6 +161,10 @@ public class TransactionReportsCollectionFragment extends Fragment
                 }
             });
             bindTotals(reportsCursor);
+            if (currentReportsCursor != null && currentReportsCursor != reportsCursor) {
+                currentReportsCursor.close();
+            }
+            currentReportsCursor = reportsCursor;
         } catch (Exception e) {
             AppLogger.logException("loadReportsCollectionData", e, "TransactionReportsCollection", true);
         }
