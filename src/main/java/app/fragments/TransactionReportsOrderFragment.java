@@ -33,6 +33,7 @@ public class TransactionReportsOrderFragment extends Fragment {
     public View rootView;
     public RecyclerView orderList;
     public TransactionReportsOrderAdapter orderAdapter;
+    private Cursor orderCursor;
 
 
     @Override
@@ -53,6 +54,15 @@ public class TransactionReportsOrderFragment extends Fragment {
             AppLogger.logException("onCreate", ex, "TransactionReportsOrder", true);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (orderCursor != null) {
+            orderCursor.close();
+            orderCursor = null;
+        }
     }
 
     public void loadOrders() {
@@ -108,6 +118,7 @@ public class TransactionReportsOrderFragment extends Fragment {
 
                 //get all list of order transaction
                 incompleteTrxList = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(sqlQuery, map);
+                orderCursor = incompleteTrxList;
             } catch (Exception ex) {
                 AppLogger.logException("getTransOdrTknReports", ex, DbCommon.class.getSimpleName(), true);
             }
