@@ -37,6 +37,7 @@ public class UnservicedCustomerFragment extends Fragment
 
     public String searchText = "";
     public int count = 0;
+    private CustomerSearchWatcher2 searchWatcher;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -49,7 +50,8 @@ public class UnservicedCustomerFragment extends Fragment
 
             try
             {
-                searchEdit.addTextChangedListener(new CustomerSearchWatcher2(UnservicedCustomerFragment.this));
+                searchWatcher = new CustomerSearchWatcher2(UnservicedCustomerFragment.this);
+                searchEdit.addTextChangedListener(searchWatcher);
                 clearButton.setOnClickListener(new ClearSearchClickListener(UnservicedCustomerFragment.this));
             }
             catch (Exception e)
@@ -68,6 +70,18 @@ public class UnservicedCustomerFragment extends Fragment
     }
 
     @Override
+    public final void onDestroyView()
+    {
+        // The search box belongs to the activity and outlives this view.
+        if (searchEdit != null && searchWatcher != null)
+        {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onResume()
     {
         super.onResume();
@@ -81,7 +95,7 @@ public class UnservicedCustomerFragment extends Fragment
         {
             unservicedList = rootView.findViewById(R.id.rv_unserviced);
 
-            unservicedList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+            unservicedList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
             StaggeredGridLayoutManager recyclerViewLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             unservicedList.setLayoutManager(recyclerViewLayoutManager);
