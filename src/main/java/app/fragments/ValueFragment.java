@@ -206,15 +206,15 @@ public class ValueFragment extends Fragment {
             Collections.sort(items, new Comparator<Stop>() {
                 public int compare(Stop o1, Stop o2) {
                     if (o1.id == 1)
-                        return (Double.parseDouble(o1.city) < Double.parseDouble(o2.city)) ? 1 : -1;
+                        return Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city));
                     else if (o1.id == 2)
-                        return (Double.parseDouble(o1.street) < Double.parseDouble(o2.street)) ? 1 : -1;
+                        return Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street));
                     else if (o1.id == 3)
-                        return (Double.parseDouble(o1.state) < Double.parseDouble(o2.state)) ? 1 : -1;
+                        return Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state));
                     else if (o1.id == 4)
-                        return (Double.parseDouble(o1.zip) < Double.parseDouble(o2.zip)) ? 1 : -1;
+                        return Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip));
                     else
-                        return -1;
+                        return 0;
                 }
             });
             getActivity();
