@@ -109,7 +109,7 @@ public class VideoFragment extends Fragment {
         try {
             // Youtube Video Player
             YouTubePlayerView youTubePlayerView = (YouTubePlayerView) videoPagerAdaptor.findViewById(R.id.youtube_player_view);
-            getLifecycle().addObserver(youTubePlayerView);
+            getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
             YouTubePlayerCallback playerListener = new YouTubePlayerCallback() {
                 @Override
                 public final void onYouTubePlayer(YouTubePlayer youTubePlayer) {
