@@ -164,7 +164,7 @@ public class VolumeFragment extends Fragment {
                 dataStore = SyncState.getInstance();
 
 
-            this.getContext().registerReceiver(this.updateReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.salesman_leader_board_volume"), null, null, 2);
+            this.getContext().registerReceiver(this.updateReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.salesman_leader_board_volume"), null, null, 4);
 
         } catch (Exception e) {
             AppLogger.logException("initialize", e, "VolumeFragment", true);
@@ -275,30 +275,23 @@ public class VolumeFragment extends Fragment {
     {
 
         public final int compare(Stop vol1, Stop vol2) {
-            boolean ret = false;
+            int ret = 0;
             switch (vol1.id) {
                 case 1:
-                    if (Double.parseDouble(vol1.city) < Double.parseDouble(vol2.city))
-                        ret = true;
+                    ret = Double.compare(Double.parseDouble(vol2.city), Double.parseDouble(vol1.city));
                     break;
                 case 2:
-                    if (Double.parseDouble(vol1.street) < Double.parseDouble(vol2.street))
-                        ret = true;
+                    ret = Double.compare(Double.parseDouble(vol2.street), Double.parseDouble(vol1.street));
                     break;
                 case 3:
-                    if (Double.parseDouble(vol1.state) < Double.parseDouble(vol2.state))
-                        ret = true;
+                    ret = Double.compare(Double.parseDouble(vol2.state), Double.parseDouble(vol1.state));
                     break;
                 case 4:
-                    if (Double.parseDouble(vol1.zip) < Double.parseDouble(vol2.zip))
-                        ret = true;
+                    ret = Double.compare(Double.parseDouble(vol2.zip), Double.parseDouble(vol1.zip));
                     break;
 
             }
-            if (ret)
-                return 1;
-            else
-                return -1;
+            return ret;
 
         }
     }
