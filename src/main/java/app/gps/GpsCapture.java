@@ -99,6 +99,11 @@ public final class GpsCapture implements LocationListener {
             store(bestLocation);
             finish(2);
         } else {
+            if (autoCapture) {
+                SyncState state = SyncState.getInstance();
+                state.latitude = 0;
+                state.longitude = 0;
+            }
             finish(autoCapture ? 2 : 1);
         }
     }
