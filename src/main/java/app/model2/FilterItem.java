@@ -86,6 +86,7 @@ public final class FilterItem implements Cloneable, Parcelable{
             // Any exception is reported and the rows gathered so far are returned, so callers
             // cannot tell a failed load from a short one.
             ErrorReporter.report(context, "loadCategoryAdvanceSpinner", e, true);
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
         return list;
     }
