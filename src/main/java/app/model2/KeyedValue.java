@@ -32,4 +32,8 @@ public final class KeyedValue {
         KeyedValue other = (KeyedValue) o;
         return this.id == other.id;
     }
+
+    public final int hashCode() {
+        return this.id;
+    }
 }
