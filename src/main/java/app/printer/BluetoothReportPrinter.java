@@ -61,18 +61,15 @@ public final class BluetoothReportPrinter {
      */
     public void printReport(final String payload, final String title, final String assetName) {
         try {
-            this.payload = payload;
-            this.assetName = assetName;
-
             new Thread(new Runnable() {
 
                 public void run() {
                     class PrintTask {
                         void run() {
+                            OutputChannel channel = null;
                             try {
 
 
-                                OutputChannel channel;
                                 adapter = BluetoothAdapter.getDefaultAdapter();
                                 if (adapter != null) {
                                     // This only requires that some device is bonded. The address
@@ -105,7 +102,8 @@ public final class BluetoothReportPrinter {
                                                 // next statement, because that string reads the
                                                 // payload field.
                                                 setPayload(qr_tlv[0]);
-                                                printMatrix(qr_tlv[1], channel);
+                                                if (qr_tlv.length > 1)
+                                                    printMatrix(qr_tlv[1], channel);
                                             }
                                         }
                                         // The payload is appended after "^CI28^", so it must start
@@ -133,7 +131,8 @@ public final class BluetoothReportPrinter {
                                                             PrintTask.class.getSimpleName(), "TRACE");
                                                     String qr_tlv[] = getPayload().split("~~##");
                                                     setPayload(qr_tlv[0]);
-                                                    setExtraPayload(qr_tlv[1]);
+                                                    if (qr_tlv.length > 1)
+                                                        setExtraPayload(qr_tlv[1]);
                                                 }
 
                                                 AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
@@ -148,7 +147,7 @@ public final class BluetoothReportPrinter {
                                                     // small text labels. For example,
                                                     // "LBL~#/a.png~#NOTE" prints /a.png, then "NOTE",
                                                     // then LBL. Empty parts are skipped.
-                                                    String[] mQrAndBarcode = getPayload().split("~#");
+                                                    String[] mQrAndBarcode = getPayload().split("~#", -1);
                                                     String mQrStr = mQrAndBarcode[0];
                                                     String mBarCode = mQrAndBarcode[1];
 
@@ -183,7 +182,7 @@ public final class BluetoothReportPrinter {
                                                         channel.write(zplCommand2.getBytes());
 
                                                 } else {
-                                                    new TaskQueryHelper(channel).writeString(zplCommand);
+                                                    new TaskQueryHelper(channel).writeString("^XA^LL" + labelLength + "^LH10,10^CWT,TT0003M_.TTF^CFT21,21^CI28^" + getPayload() + "^XZ");
                                                 }
 
                                             } else {
@@ -217,27 +216,34 @@ public final class BluetoothReportPrinter {
                                                 // A blank asset name skips the logo. A null name
                                                 // throws here, and the run ends with state 1.
                                                 if (!getAssetName().trim().equals("")) {
-                                                    // The asset is copied to /Common/<name> because the
+                                                    // The asset is copied to Common/<name> in the app
+                                                    // files directory because the
                                                     // graphics calls below take a file path. Any older
                                                     // file is deleted first, so the copy is fresh on
                                                     // every copy loop.
                                                     InputStream in = getActivity().getAssets().open(getAssetName());
-                                                    String filePath = "/" + "Common";
-                                                    File dir = new File(filePath);
-                                                    if (!dir.isDirectory() || !dir.exists())
-                                                        dir.mkdirs();
-                                                    String fileName1 = "/Common/" + getAssetName();
-                                                    File logofile = new File(fileName1);
-                                                    if (logofile.exists())
-                                                        logofile.delete();
-                                                    OutputStream out = new FileOutputStream(logofile);
-                                                    byte[] buf = new byte[1024];
-                                                    int len;
-                                                    while ((len = in.read(buf)) > 0) {
-                                                        out.write(buf, 0, len);
+                                                    String filePath = getActivity().getFilesDir().getAbsolutePath() + "/" + "Common";
+                                                    String fileName1 = filePath + "/" + getAssetName();
+                                                    try {
+                                                        File dir = new File(filePath);
+                                                        if (!dir.isDirectory() || !dir.exists())
+                                                            dir.mkdirs();
+                                                        File logofile = new File(fileName1);
+                                                        if (logofile.exists())
+                                                            logofile.delete();
+                                                        OutputStream out = new FileOutputStream(logofile);
+                                                        try {
+                                                            byte[] buf = new byte[1024];
+                                                            int len;
+                                                            while ((len = in.read(buf)) > 0) {
+                                                                out.write(buf, 0, len);
+                                                            }
+                                                        } finally {
+                                                            out.close();
+                                                        }
+                                                    } finally {
+                                                        in.close();
                                                     }
-                                                    out.close();
-                                                    in.close();
 
                                                     PrinterSession printerSession = PrinterSession.createSession(2, channel);
                                                     printerSession.commands().writeString("! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
@@ -246,18 +252,18 @@ public final class BluetoothReportPrinter {
                                                     // Logo position and size depend on the company code.
                                                     // The first match wins.
                                                     if(AppConfig.getCompanyCode().equalsIgnoreCase("GULF_INTERNATIONAL") || AppConfig.getCompanyCode().equalsIgnoreCase("GFI")) {
-                                                        printerSession.graphics().printImage("/Common/" + getAssetName(), 300, 250, 210);
+                                                        printerSession.graphics().printImage(fileName1, 300, 250, 210);
                                                     } else if(AppConfig.getCompanyCode().equalsIgnoreCase("DITRA")) {
-                                                        printerSession.graphics().printImage("/Common/" + getAssetName(), 300, 250, 210);
+                                                        printerSession.graphics().printImage(fileName1, 300, 250, 210);
                                                     } else if (AppConfig.getCompanyCode().contains(AppConstants.SMALL_LOGO_COMPANY_CODE)) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
-                                                        String fileName = "/Common/" + getAssetName();
+                                                        String fileName = fileName1;
                                                         printerSession.graphics().printImage(fileName, 20, 810, 115);
                                                     } else if (AppConfig.getCompanyCode().contains("BHTCO")) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
-                                                        String fname = "/Common/" + getAssetName();
+                                                        String fname = fileName1;
                                                         // For this code the logo is decoded and turned 180
                                                         // degrees before it is sent as a bitmap.
                                                         Bitmap bitmap = BitmapFactory.decodeFile(new File(fname).getAbsolutePath());
@@ -266,7 +272,7 @@ public final class BluetoothReportPrinter {
                                                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                                         printerSession.graphics().printImage(rotatedBitmap, 20, 800, 110);
                                                     } else {
-                                                        printerSession.graphics().printImage("/Common/" + getAssetName(), 100, 658, 96);
+                                                        printerSession.graphics().printImage(fileName1, 100, 658, 96);
                                                     }
 
                                                     printerSession.commands().writeString("\r\n");
@@ -300,8 +306,9 @@ public final class BluetoothReportPrinter {
                                         setState(2);
 
                                         channel.close();
-                                        // Quits the looper prepared at the start of this run. This
-                                        // is reached only when nothing above threw.
+                                        channel = null;
+                                        // Quits the looper prepared at the start of this run. If
+                                        // anything above threw, the finally block closes and quits.
                                         Looper.myLooper().quit();
                                     } else
                                         setState(5);
@@ -316,11 +323,24 @@ public final class BluetoothReportPrinter {
                             } finally {
                                 // Runs on every path, so the caller always gets a broadcast with
                                 // the final state and the report title.
+                                if (channel != null) {
+                                    try {
+                                        channel.close();
+                                    } catch (Exception ce) {
+                                        ce.printStackTrace();
+                                    }
+                                    Looper.myLooper().quit();
+                                }
                                 CommonUtils.sendPrintResultBroadcast(getState(), getActivity(), title);
                             }
                         }
                     }
-                    new PrintTask().run();
+                    synchronized (BluetoothReportPrinter.this) {
+                        BluetoothReportPrinter.this.payload = payload;
+                        BluetoothReportPrinter.this.assetName = assetName;
+                        setExtraPayload("");
+                        new PrintTask().run();
+                    }
                 }
             }).start();
         } catch (Exception ex) {
