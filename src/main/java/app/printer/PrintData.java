@@ -164,9 +164,9 @@ public class PrintData {
                     // Excise times quantity, formatted as text.
                     item.abbrev = CommonUtils.formatDouble(item.area * item.heading);
 
-                    // The quantity is truncated to an int before multiplying. For example, heading
-                    // 2.7, distance 10, perimeter 1, width 0.5 and area 0.2 give 2 × 10.7 = 21.4.
-                    item.amount = (((int) item.heading) * (((item.distance + item.perimeter) - item.width) + item.area));
+                    // The quantity is multiplied as is, fractions included. For example, heading
+                    // 2.7, distance 10, perimeter 1, width 0.5 and area 0.2 give 2.7 × 10.7 = 28.89.
+                    item.amount = (item.heading * (((item.distance + item.perimeter) - item.width) + item.area));
                     String temp = item.summary;
                     item.prompt = UnitMeasureUtils.getDisplayQtyUom(item.rank, temp, false);
 
