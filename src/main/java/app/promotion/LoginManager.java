@@ -279,6 +279,7 @@ public final class LoginManager extends RouteRepository {
             return loginActivity;
         } catch (Exception e) {
             AppLogger.logException("processAuthenticateResult", e,"LoginActivity", true);
+            loginActivity.success = false;
             loginActivity.message = ctx.getResources().getString(R.string.Msg_Login_NetworkError);
             return loginActivity;
         }
