@@ -342,6 +342,7 @@ public final class OrderCalculator
                         itemCode.add(promoItems.getString(promoItems.getColumnIndexOrThrow("ItemCode")));
                     } while (promoItems.moveToNext());
                 }
+                if (promoItems != null) promoItems.close();
 
                 for (Object o : mListLines) {
                     RouteRecord orderDetailItem = (RouteRecord) o;
@@ -418,7 +419,7 @@ public final class OrderCalculator
                                     new ArrayList<>();
                                     itemDiscount = TaxCalculator.getDisplayTax(itemQtyAmount,
                                             orderDetailItem.index, orderDetailItem.extra,
-                                            orderDetailItem.pageNumber, 0.0, true);
+                                            orderDetailItem.pageNumber, 0.0, true) / orderDetailItem.heading;
                                 } else {
                                     // This removes the shift percentage from a tax-inclusive
                                     // amount before the per-unit split: 21 at shift 5 becomes 20.
@@ -433,7 +434,7 @@ public final class OrderCalculator
                                     new ArrayList<>();
                                     itemDiscount = TaxCalculator.getDisplayTax(remainingAmount,
                                             orderDetailItem.index, orderDetailItem.extra,
-                                            orderDetailItem.pageNumber, 0.0, true);
+                                            orderDetailItem.pageNumber, 0.0, true) / orderDetailItem.heading;
                                 } else {
                                     // The budget itself is reduced by the shift percentage before
                                     // it is split and then zeroed.
@@ -593,14 +594,14 @@ public final class OrderCalculator
     }
 
     /**
-     * Orders lines by shift, highest first. It never returns 0.
+     * Orders lines by shift, highest first. Equal shifts compare as 0.
      */
     public static final class ValueDescComparator implements Comparator
     {
         @Override
         public final int compare(Object o1, Object o2)
         {
-            return ((RouteRecord) o1).shift < ((RouteRecord) o2).shift ? 1 : -1;
+            return Double.compare(((RouteRecord) o2).shift, ((RouteRecord) o1).shift);
         }
     }
 
@@ -749,7 +750,7 @@ public final class OrderCalculator
         ArrayList buyItems = new ArrayList();
         double AmtDto = 0.0;
         for (RouteRecord routeItem : this.orderSession.queryList) {
-            if (routeItem.sequence == 0) {
+            if (routeItem.sequence == 0 && routeItem.heading != 0.0) {
                 buyItems.add(routeItem);
                 AmtDto += routeItem.heading * routeItem.distance;
             }
@@ -1291,8 +1292,8 @@ public final class OrderCalculator
 
 
     /**
-     * When only the order type changed, the lines and promotions are kept and just the header is
-     * recomputed.
+     * When only the order type changed, the lines and the free goods are kept, the other
+     * promotions are applied again and the header is recomputed.
      */
     public void loadShoppingCart(int visitKey, boolean isHeld, boolean isOrderTypeChanged) {
         AppLogger.info("processLoadShoppingCart", "BlOrderTransaction");
@@ -1326,6 +1327,18 @@ public final class OrderCalculator
         }
 
         if (isOrderTypeChanged) {
+            // Percentages already turned into money and shares already in the lines would be
+            // taken again, so the promotions are applied again to lines cleared of them. The free
+            // lines and details the user adjusted are set aside and replace those given again.
+            ArrayList<RouteRecord> freeLines = new ArrayList<>();
+            ArrayList<Metrics2> freeDetails = new ArrayList<>();
+            takeFreeGoods(freeLines, freeDetails);
+            clearPreviousPromotion();
+            resetTotals();
+            this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
+            takeFreeGoods(new ArrayList<RouteRecord>(), new ArrayList<Metrics2>());
+            this.orderSession.queryList.addAll(freeLines);
+            PromotionCalculation.appliedPromotions.addAll(freeDetails);
             // The kept lines are priced again: their item tax comes back from calculateAllTaxes,
             // so it leaves the line totals that the taxable base is summed from.
             for (RouteRecord line : this.orderSession.queryList) {
@@ -1339,6 +1352,29 @@ public final class OrderCalculator
         this.storeCode = OrderCounter.storeCode;
         // The transaction time is set to the time of every load.
         transactionDate = new Date(System.currentTimeMillis());
+    }
+
+    /**
+     * Moves the free lines (sequence 1) and the free-good details (types 4 and 10) out of the
+     * order lines and appliedPromotions into the given lists.
+     */
+    public void takeFreeGoods(ArrayList<RouteRecord> freeLines, ArrayList<Metrics2> freeDetails) {
+        Iterator<RouteRecord> lines = this.orderSession.queryList.iterator();
+        while (lines.hasNext()) {
+            RouteRecord line = lines.next();
+            if (line.sequence == 1) {
+                freeLines.add(line);
+                lines.remove();
+            }
+        }
+        Iterator<Metrics2> details = PromotionCalculation.appliedPromotions.iterator();
+        while (details.hasNext()) {
+            Metrics2 detail = details.next();
+            if (detail.promotionTypeCode == 4 || detail.promotionTypeCode == 10) {
+                freeDetails.add(detail);
+                details.remove();
+            }
+        }
     }
 
     /**
@@ -1398,11 +1434,14 @@ public final class OrderCalculator
         SyncState session = this.orderSession;
         try {
             session.getXsdDbAdapter().beginTransaction();
-            DbOrderTransaction.getLastTransactionKey();
-            DbOrderTransaction.saveOrderDetails(session.queryList);
-            DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, customerKey);
-            session.getXsdDbAdapter().setTransactionSuccess();
-            session.getXsdDbAdapter().endTransaction();
+            try {
+                DbOrderTransaction.getLastTransactionKey();
+                DbOrderTransaction.saveOrderDetails(session.queryList);
+                DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, customerKey);
+                session.getXsdDbAdapter().setTransactionSuccess();
+            } finally {
+                session.getXsdDbAdapter().endTransaction();
+            }
         } catch (Exception e) {
             AppLogger.logException("saveToHeldOrder", e, OrderCalculator.class.getSimpleName(), true);
         }
@@ -1433,6 +1472,7 @@ public final class OrderCalculator
                     couponCode = coupondetails.getString(coupondetails.getColumnIndexOrThrow("CouponCode"));
                     couponDiscount = coupondetails.getDouble(coupondetails.getColumnIndexOrThrow("CouponDiscountAmount"));
                 }
+                if (coupondetails != null) coupondetails.close();
             } catch (Exception ex) {
                 AppLogger.logException("getCouponDetails", ex, OrderCalculator.class.getSimpleName(), true);
             }
@@ -1466,7 +1506,8 @@ public final class OrderCalculator
                         else
                             this.priceCalculator.applyDisplayTax(item);
                     }
-                    promotionLines.add(item);
+                    if (item.heading > 0.0 && item.category == 1 && !promotionLines.contains(item))
+                        promotionLines.add(item);
                 }
 
                 // The "LP" pass runs after tax, so its amount lowers headerDiscountAmount but is

@@ -71,6 +71,8 @@ public class PromotionSlabTest {
         OrderCalculator.promotionLines.clear();
         PromotionSelectionActivityV1.promoList.clear();
         AppConfig.priceMode = 0;
+        AppConfig.taxOnDiscount = 0;
+        OrderCalculator.newPromotionDetails.clear();
         SessionLoader.dateFormatType = 2;
     }
 
@@ -115,6 +117,29 @@ public class PromotionSlabTest {
         Metrics2 applied = PromotionCalculation.appliedPromotions.get(0);
         assertEquals(7, applied.promotionPlanNumber);
         assertEquals(15.0, applied.promotionAmount, 1e-9);
+    }
+
+    /**
+     * A value-based order promotion of 50 (type 5, header mode 2) with tax on discount, on a line
+     * of 3 x 10 that is priced with tax: the line takes 30 of it, 10 off each unit.
+     */
+    @Test
+    public void valueBasedOrderPromotionTakesTheLinesShareOffEachUnit() {
+        AppConfig.taxOnDiscount = 1;
+        line("A", 10, 0, 0, 3);
+        RouteRecord r = SyncState.getInstance().queryList.get(0);
+        r.zoomLevel = 10;
+        r.height = 3;
+        r.enabled = true;
+        Metrics2 promotion = new Metrics2();
+        promotion.promotionPlanNumber = 7;
+        promotion.promotionTypeCode = 5;
+        promotion.promotionAmount = 50;
+        promotion.headerToLineMode = 2;
+
+        OrderCalculator.distributeHeaderPromoToItems(SyncState.getInstance().queryList, promotion, 2, 0, false);
+
+        assertEquals(10.0, r.width, 1e-9);
     }
 
     /** 5 x 70 = 350 holds 3 full 100s: 3 x 2.5 = 7.5, applied 3 times; 1.4 x 70 = 98 holds none: -1. */

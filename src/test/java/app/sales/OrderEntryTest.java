@@ -229,6 +229,46 @@ public class OrderEntryTest {
         assertRow(new double[]{15}, "SELECT PromotionAchieved FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = 'Q7'");
     }
 
+    /**
+     * Plan 10 takes 10% off an order of 50 or more, beside plan 9's free unit: 6 Biscuits (75)
+     * reach both. Back from the free goods adjustment (1 Biscuit), the summary takes the 10% once:
+     * 7.50 off 75, and the order is saved with 75 + 3.75 tax - 7.50 = 71.25 due.
+     */
+    @Test
+    public void percentagePromotionIsTakenOnceAfterTheFreeGoodsAdjustment() throws Exception {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
+                + " QualificationGroup, AssignmentGroup, RangeBasis, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
+                + " VALUES (9, 'FG9', 'Order 50, get 1 free', 4, 1, 2, 0, 1, 1, 1, '2000-01-01', '2999-12-31'),"
+                + " (10, 'P10', '10% off an order of 50', 6, 3, NULL, NULL, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (9, 5), (10, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
+                + " RepeatingRange) VALUES (9, 50, 0, 1, 0, 0), (10, 50, 0, 10, 0, 0)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (1, 7, 1), (2, 7, 1), (2, 8, 1)");
+        OrderHomeActivity home = typeOrder("A7", R.id.btnKeyPad6);
+        home.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent adjust = shadowOf(summary).getNextStartedActivity();
+        FreeGoodsAdjustmentActivity free = Robolectric.buildActivity(FreeGoodsAdjustmentActivity.class, adjust).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        free.findViewById(R.id.btnKeyPad1).performClick();
+        free.findViewById(R.id.btnNextPromtion).performClick();
+        shadowOf(summary).receiveResult(adjust, shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View screen = summary.getWindow().getDecorView();
+        assertEquals("7.5", text(screen, R.id.tvDiscount));
+        save(summary);
+        assertRow(new double[]{7.5, 71.25, 2}, "SELECT NetOffAmount, BalanceDueAmount, TotalLines FROM RtCstTrnHeader");
+    }
+
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
     static OrderHomeActivity typeOrder(String search, int... keys) {
         return typeOrder(Robolectric.buildActivity(OrderHomeActivity.class).setup().get(), search, keys);
