@@ -629,6 +629,7 @@ public final class OrderCalculator
                     orderDetails.area = 0.0;
                     orderDetails.pressure = 0.0;
                     orderDetails.variant = "";
+                    orderDetails.notes = "";
                     orderDetails.offsetZ = 0.0;
                     if (orderDetails.sequence == 1) {
                         iter.remove();

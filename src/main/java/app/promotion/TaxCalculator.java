@@ -85,6 +85,9 @@ public final class TaxCalculator extends RouteRepository {
             if (taxGroupCode == null || taxGroupCode.length() <= 0) {
                 taxGroupCode = "";
             }
+            if (taxPaginator != null) {
+                taxPaginator.close();
+            }
             taxPaginator = RouteVisitRepository.instance()
                     .getTaxMaster(taxGroupCode,
                             accumulator,
@@ -105,6 +108,8 @@ public final class TaxCalculator extends RouteRepository {
                         paginatedTotal += taxPaginator.getDouble(pageSizeLimit);
                     } while (taxPaginator.moveToNext());
                 }
+            }
+            if (taxPaginator != null) {
                 taxPaginator.close();
             }
         } catch (Exception ex) {
@@ -143,6 +148,9 @@ public final class TaxCalculator extends RouteRepository {
                         // A GST code that is not a number throws NumberFormatException, which is
                         // caught below and ends the loop with the total so far.
                         itemTax = Integer.valueOf(taxValue);
+                        if (taxMaster != null) {
+                            taxMaster.close();
+                        }
                         taxMaster = repository.getTaxMaster(taxCode,
                                 itemTax,
                                 0);
@@ -349,6 +357,8 @@ public final class TaxCalculator extends RouteRepository {
                                 discount.applyIfNotRegistered = lastItem.getInt(lastItem.getColumnIndex("ApplyTaxIfOutletNotTaxRegsitered"));
                                 taxList.add(discount);
                             }
+                        }
+                        if (lastItem != null) {
                             lastItem.close();
                         }
                     }
@@ -481,6 +491,9 @@ public final class TaxCalculator extends RouteRepository {
                         int tmpCount;
                         for (String tmp : gstCodes) {
                             tmpCount = Integer.valueOf(tmp);
+                            if (taxMaster != null && !taxMaster.isClosed()) {
+                                taxMaster.close();
+                            }
                             taxMaster = repository.getTaxMaster(record.extra, tmpCount, 0);
                             if (taxMaster != null && taxMaster.getCount() > 0) {
                                 if (taxMaster.moveToFirst()) {
@@ -771,6 +784,7 @@ public final class TaxCalculator extends RouteRepository {
                 // The fixed tax counts per unit: 2.5 with heading 4 adds 10 to the total.
                 total += fixedTax * salesItemModel.heading;
             } else {
+                salesItemModel.area = 0.0;
                 ArrayList<AppliedPromo> taxList = new ArrayList<>();
                 String taxId = salesItemModel.extra;
 
@@ -803,7 +817,8 @@ public final class TaxCalculator extends RouteRepository {
                                     appliedPromo.applyIfNotRegistered = taxMaster.getInt(index);
                                     taxList.add(appliedPromo);
                                 }
-
+                            }
+                            if (taxMaster != null) {
                                 taxMaster.close();
                             }
                         }
@@ -882,9 +897,8 @@ public final class TaxCalculator extends RouteRepository {
                                         }
                                     }
 
-                                    // notes is emptied once its percentages are applied, so a
-                                    // later pass over the same item does not reduce the tax again.
-                                    salesItemModel.notes = "";
+                                    // notes is kept, so a later pass over the same item applies
+                                    // the same percentages to the tax recomputed from the price.
                                 }
 
                                 // Rounding mode 4 assigns area, whereas the other branches add to

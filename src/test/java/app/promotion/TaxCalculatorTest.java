@@ -136,6 +136,24 @@ public class TaxCalculatorTest {
         assertApplied(1, 2, 94.5, 9.45);
     }
 
+    /** Run again on the same order, as each header recalculation does: 5 + 10.5 = 15.5 again, not added on. */
+    @Test
+    public void itemTaxIsWorkedOutAfreshOnASecondRun() {
+        RouteRecord item = new RouteRecord();
+        item.pageNumber = 7;
+        item.index = 1;
+        item.anchor = 2;
+        item.zoomLevel = 100.0;
+        item.heading = 1.0;
+        SyncState.getInstance().queryList.add(item);
+        TaxCalculator calculator = new TaxCalculator();
+        calculator.calculateAllTaxes();
+
+        calculator.calculateAllTaxes();
+
+        assertEquals(15.5, item.area, 1e-9);
+    }
+
     /** Product 7 has taxes 1 and 3: 5 + 4 = 9, or 5 when tax 3 (TaxType 5) is skipped; unknown: 0. */
     @Test
     public void productTaxRateSkipsTaxType5ForUnregisteredOutlets() {
