@@ -103,6 +103,7 @@ public final class ChatConsumer extends RabbitConnection {
                                     case 4:
 //                                        Existing group: update members
                                         if (!ChatDataAccess.isGroupExists(headerList.get("GroupCode").toString())) {
+                                            connection.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         } else {
                                             long receivetime = System.currentTimeMillis();
@@ -269,10 +270,12 @@ public final class ChatConsumer extends RabbitConnection {
                                         return;
 
                                     default:
+                                        connection.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                 }
                             } else {
                                 if (!queueName.equals(AppConfig.tenantCode + "_" + RouteSettings.routeCode)) {
+                                    connection.basicAck(envelope.getDeliveryTag(), false);
                                     return;
                                 }
                             }
