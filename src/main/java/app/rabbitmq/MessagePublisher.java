@@ -25,8 +25,7 @@ public final class MessagePublisher extends RabbitConnection {
                 BasicProperties basicProperties = builder.build();
                 connection.confirmSelect();
                 connection.basicPublish(exchange, routingKey, basicProperties, messageBodyBytes);
-                connection.waitForConfirms(5000);
-                return MessType;
+                return connection.waitForConfirms(5000) ? MessType : -MessType;
             } catch (Exception e) {
                 AppLogger.logException("PublishMessage",e, MessagePublisher.class.getSimpleName(),true);
                 return -MessType;
