@@ -3,6 +3,7 @@ package app.rabbitmq;
 import app.logging.AppLogger;
 
 import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.impl.DefaultCredentialsProvider;
 
@@ -16,6 +17,9 @@ public abstract class RabbitChannelHolder
     /**Channel instance
      * @see Channel */
     public Channel connection = null;
+
+    /**Underlying broker connection that owns the channel*/
+    private Connection brokerConnection = null;
 
     /**Rabbit host address*/
     public final String host;
@@ -64,10 +68,19 @@ public abstract class RabbitChannelHolder
             factory.setHost(host);
             factory.setPort(port);
             factory.setVirtualHost(virtualHost);
-            connection = factory.newConnection().createChannel();
+            if (brokerConnection != null) {
+                brokerConnection.abort();
+                brokerConnection = null;
+            }
+            brokerConnection = factory.newConnection();
+            connection = brokerConnection.createChannel();
             // Put the channel into publisher confirm mode
             connection.confirmSelect();
         } catch (Exception e) {
+            if (brokerConnection != null) {
+                brokerConnection.abort();
+                brokerConnection = null;
+            }
             AppLogger.logException("connectToRabbitMQ",e, getClass().getSimpleName(), false);
         }
     }
