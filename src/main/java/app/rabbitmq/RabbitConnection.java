@@ -62,6 +62,7 @@ public abstract class RabbitConnection
     public boolean connect() {
         if (connection != null && connection.isOpen()) return true;
         try {
+            if (connection != null) connection.getConnection().abort();
             ConnectionFactory factory = new ConnectionFactory();
             factory.setRequestedHeartbeat(10);
             factory.setCredentialsProvider(new DefaultCredentialsProvider(username, password));
