@@ -27,14 +27,15 @@ public final class ReliablePublisher extends RabbitChannelHolder {
                     builder.headers(null);
                     BasicProperties basicProperties = builder.build();
                     connection.basicPublish(exchange, SyncState.getInstance().downloadPath + "." + routingKey, basicProperties, messageBodyBytes);
-                    connection.waitForConfirms(5000);
-                    success = true;
+                    boolean confirmed = connection.waitForConfirms(5000);
+                    success = confirmed;
                 } catch (IOException e) {
                     success = false;
                     AppLogger.logException("PublishMessage2",e, ReliablePublisher.class.getSimpleName(),true);
                 } catch (InterruptedException ex) {
                     AppLogger.logException("PublishMessage1",ex, ReliablePublisher.class.getSimpleName(),true);
-                    success = true;
+                    Thread.currentThread().interrupt();
+                    success = false;
                 } catch (TimeoutException ex) {
                     success = false;
                 } catch (Exception ex) {
