@@ -107,7 +107,7 @@ public final class CollectionPdfReport extends PrintData {
             for (Sample next : paymentDetails) {
                 if (next.index == 1) {
                     double cashAmount = next.weight;
-                    canvas.drawText("CASH : " + CommonUtils.getFormattedDecimalValue(cashAmount), 297.0f, cursorY, textPaint);
+                    canvas.drawText("CASH : " + CommonUtils.getFormattedDecimalValue(cashAmount), 297.0f, cursorY, centerPaint);
                     advanceLines(3);
                 }
                 if (next.index == 2) {
@@ -284,7 +284,9 @@ public final class CollectionPdfReport extends PrintData {
                 } else {
                     file2.createNewFile();
                 }
-                pdfDocument.writeTo(new FileOutputStream(file2));
+                try (FileOutputStream outputStream = new FileOutputStream(file2)) {
+                    pdfDocument.writeTo(outputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -340,25 +342,28 @@ public final class CollectionPdfReport extends PrintData {
 
     // Splits the text into 85-character chunks, breaking each chunk at its last space.
     public final void drawWrappedText(String str) {
-        // The line count is fixed from the raw length, e.g. 200 characters give ceil(200/85) = 3
-        // lines. The last line draws the whole remainder, so text pushed forward by word breaks
-        // stays on it and can run past 85 characters. An empty string draws nothing.
+        // The line count starts from the raw length, e.g. 200 characters give ceil(200/85) = 3
+        // lines, and grows while more than 85 characters remain, so text pushed forward by word
+        // breaks gets a line of its own. An empty string draws nothing.
         int lineCount = (int) Math.ceil(((double) str.length()) / 85);
         int end = 85;
         int start = 0;
         int carried = 0;
         for (int line = 0; line < lineCount; line++) {
-            if (line == lineCount - 1) {
+            if (str.length() - start <= 85) {
                 // The last line does not advance the cursor; callers advance after this call.
                 canvas.drawText(str.substring(start), valueX, cursorY, textPaint);
             } else {
                 String substring = str.substring(start, end);
-                // A chunk with no space makes lastIndexOf return -1 and substring throw, which
-                // ends the caller's drawing at its catch.
-                String substring2 = substring.substring(0, substring.lastIndexOf(" "));
-                carried = substring.substring(substring.lastIndexOf(" ") + 1).length();
+                // A chunk with no space is drawn whole and the text is broken at 85 characters.
+                int lastSpace = substring.lastIndexOf(" ");
+                String substring2 = lastSpace >= 0 ? substring.substring(0, lastSpace) : substring;
+                carried = lastSpace >= 0 ? substring.substring(lastSpace + 1).length() : 0;
                 canvas.drawText(substring2, valueX, cursorY, textPaint);
                 advanceLine();
+                if (line == lineCount - 1) {
+                    lineCount++;
+                }
             }
             // The word cut off after the last space is carried into the next chunk. With a space
             // at index 80 of the first chunk, carried = 4, so the next chunk starts at 81 and ends
