@@ -2,6 +2,8 @@ package app.receipt;
 
 import app.logging.AppLogger;
 
+import java.math.BigDecimal;
+
 import app.customer.CustomerInfo;
 import app.printer.PrintData;
 import app.sales.AppConfig;
@@ -188,7 +190,8 @@ public final class CollectionReceipt extends PrintData {
             // Double's text form drops trailing zeros, so 1250.50 gives "1250.5". The fraction is
             // then ".5", and only one decimal word is spoken. 1250.00 gives "1250.0", spoken as a
             // single zero.
-            String str = String.valueOf(textAmount);
+            BigDecimal plainAmount = BigDecimal.valueOf(textAmount);
+            String str = plainAmount.setScale(Math.max(plainAmount.scale(), 1)).toPlainString();
             String decimalValue = str.substring(str.indexOf("."));
             String cents = (decimalValue.replace(".",""));
             String decimals = "";
@@ -220,7 +223,11 @@ public final class CollectionReceipt extends PrintData {
 
                 if (noteAmount.length() > 80) {
                     String line1 = noteAmount.substring(0, 80);
-                    String line2 = noteAmount.substring(81);
+                    String line2 = noteAmount.substring(80);
+                    zplBuilder.append(CommonUtils.getZplTextLine(line1, 10, false, true));
+                    zplBuilder.append(CommonUtils.getZplTextLine(line2, 10, false, true));
+                } else {
+                    zplBuilder.append(CommonUtils.getZplTextLine(noteAmount, 10, false, true));
                 }
                 zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 110), 10, false, true));
             }
