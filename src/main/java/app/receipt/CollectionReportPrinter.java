@@ -155,8 +155,9 @@ public final class CollectionReportPrinter extends PrintData {
                     pdfFile.createNewFile();
                 }
 
-                FileOutputStream output = new FileOutputStream(pdfFile);
-                document.writeTo(output);
+                try (FileOutputStream output = new FileOutputStream(pdfFile)) {
+                    document.writeTo(output);
+                }
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
@@ -357,9 +358,9 @@ public final class CollectionReportPrinter extends PrintData {
     }
 
     /**
-     * Chooses the logo asset by client, copies it to "/" + the asset name, decodes it with a
-     * requested size of 400 by 150, and draws it at x = 225. Exceptions are logged, and the cursor
-     * may be left partway down.
+     * Chooses the logo asset by client, copies it to the rootPath folder of the app's external
+     * files folder, decodes it with a requested size of 400 by 150, and draws it at x = 225.
+     * Exceptions are logged, and the cursor may be left partway down.
      */
     public final void drawLogo() {
         try {
@@ -371,27 +372,24 @@ public final class CollectionReportPrinter extends PrintData {
 
             AppLogger.info("printLogo" + logoName, "TransactionReports");
             // Copy the logo asset to a file so it can be decoded as a bitmap
-            InputStream input = assets.open(logoName);
-            String rootPath = AppConstants.rootPath;
-            String logoPath = "/" + logoName;
+            String rootPath = this.context.getExternalFilesDir(AppConstants.rootPath).getAbsolutePath();
+            String logoPath = rootPath + "/" + logoName;
             File logoFile = new File(logoPath);
             if (logoFile.exists()) {
                 logoFile.delete();
             }
 
-            FileOutputStream output = new FileOutputStream(logoFile);
-            byte[] buffer = new byte[1024];
+            try (InputStream input = assets.open(logoName);
+                 FileOutputStream output = new FileOutputStream(logoFile)) {
+                byte[] buffer = new byte[1024];
 
-            int read;
-            // Copies the asset in chunks of up to 1024 bytes until read returns no more data.
-            while((read = input.read(buffer)) > 0) {
-                output.write(buffer, 0, read);
+                int read;
+                // Copies the asset in chunks of up to 1024 bytes until read returns no more data.
+                while((read = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, read);
+                }
             }
-
-            output.close();
-            input.close();
-            rootPath = AppConstants.rootPath;
-            String bitmapPath = "/" + logoName;
+            String bitmapPath = rootPath + "/" + logoName;
             if (bitmapPath != null && bitmapPath.length() > 0 && !bitmapPath.trim().equals("")) {
                 File bitmapFile = new File(bitmapPath);
                 // When the file is absent the logo is skipped, but the cursor still moves down 9
