@@ -15,6 +15,7 @@ import app.model2.ArDetail;
 import app.model2.Sample;
 import app.printer.PrintData;
 
+import java.math.BigDecimal;
 import java.util.Iterator;
 
 /**
@@ -84,9 +85,8 @@ public final class CollectionTextReport extends PrintData {
             while (it.hasNext()) {
                 ArDetail detail = it.next();
                 String reference = detail.invoiceReference;
-                // Every invoice adds its remarks after a space. A null remark becomes the text
-                // "null", which suppresses the whole notes block below.
-                str = str + " " + detail.comment;
+                // Every invoice adds its remarks after a space. A null remark adds nothing.
+                str = str + " " + (detail.comment != null ? detail.comment : "");
                 if (reference != null && !reference.equalsIgnoreCase("null")) {
                     reference.contains("null");
                 }
@@ -104,34 +104,36 @@ public final class CollectionTextReport extends PrintData {
             // Example: 350.75 gives 350 in words, then the decimal digits "75" one at a time. A
             // whole total such as 350.0 leaves the single digit "0".
             int floor = (int) Math.floor(roundedTotal);
-            // From 10,000,000 upward String.valueOf uses exponent form (1.0E7), so a non-digit
-            // reaches Integer.valueOf below and throws; the catch then drops the rest of the
-            // receipt.
-            String valueOf = String.valueOf(roundedTotal);
+            // The plain form keeps at least one decimal digit, so 10,000,000 gives 10000000.0
+            // rather than the exponent form 1.0E7.
+            String valueOf = BigDecimal.valueOf(roundedTotal).setScale(Math.max(1, BigDecimal.valueOf(roundedTotal).scale())).toPlainString();
             String decimals = valueOf.substring(valueOf.indexOf(".")).replace(".", "");
             StringBuilder sb4 = new StringBuilder();
             sb4.append(DivisionSettings.numberToWords(floor));
             sb4.append(" . ");
             String amountInWords = sb4.toString();
-            String[] split = decimals.split("");
-            // The loop starts at index 1, so element 0 of the split is never spelled out.
-            for (int index = 1; index < split.length; index++) {
+            String[] split = decimals.split("(?!^)");
+            // The split yields one element per digit, and every element is spelled out.
+            for (int index = 0; index < split.length; index++) {
                 amountInWords = amountInWords + DivisionSettings.numberToWords(Integer.valueOf(split[index])) + " ";
             }
             String upperCase = amountInWords.toUpperCase();
             sb.append(CommonUtils.addStringPadding("Total: ", 7, 'R') + CommonUtils.addStringPadding(upperCase, 55, 'R') + lineSeparator);
             // Notes print only when they are non-empty and free of "null" anywhere, so one null
-            // note or remark hides all of them.
+            // payment note hides all of them.
             if (str != null && !str.equalsIgnoreCase("null") && !str.contains("null") && str.length() > 0) {
                 String notes;
-                // Over 80 characters the text breaks after index 79 and resumes at index 81, so
-                // the character at index 80 is not printed. For 100 characters the lines are 0..79
-                // and 81..99, and the second part is not wrapped again.
+                // Over 80 characters the text is broken into lines of 80 characters. For 100
+                // characters the lines are 0..79 and 80..99.
                 if (str.length() > 80) {
                     StringBuilder sb6 = new StringBuilder();
-                    sb6.append(str.substring(0, 80));
-                    sb6.append(lineSeparator);
-                    sb6.append(str.substring(81));
+                    String rest = str;
+                    while (rest.length() > 80) {
+                        sb6.append(rest.substring(0, 80));
+                        sb6.append(lineSeparator);
+                        rest = rest.substring(80);
+                    }
+                    sb6.append(rest);
                     notes = sb6.toString();
                 } else {
                     StringBuilder sb7 = new StringBuilder();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.fragments.ChequeCollectionFragment;
 import app.fragments.CustomerHomeFragment;
+import app.promotion.RouteRepository;
 import app.sales.CustomerVisitDb;
 import app.sync.LoggedInApp;
 import app.visit.CustomerVisitTest;
@@ -172,6 +174,24 @@ public class CollectionFlowTest {
         assertEquals(2, payments.getAdapter().getItemCount());
         assertEquals("100.00|150.00|250.00", text(reports, R.id.tvCashCount) + "|" + text(reports, R.id.tvChequeCount)
                 + "|" + text(reports, R.id.tvTotalCount));
+    }
+
+    /**
+     * A receipt printed from its stored rows: invoices 1001 and 1002 paid 100.50 and 150.25, the
+     * first with no remark. The total in words spells both cents digits of 250.75, and the second
+     * invoice's remark prints.
+     */
+    @Test
+    public void receiptSpellsEveryCentsDigitAndPrintsTheRemarks() {
+        String paid = "INSERT INTO RtARDetail (RouteKey, VisitKey, TransactionKey, InvoicePrefix, InvoiceNumber, InvoiceDate,"
+                + " AmountPaid, Comment) VALUES (?, 9, 9, 'INV', ?, '2026-11-02', ?, ?)";
+        LoggedInApp.db().execSQL(paid, new Object[]{RouteRepository.routeKey, 1001, 100.50, null});
+        LoggedInApp.db().execSQL(paid, new Object[]{RouteRepository.routeKey, 1002, 150.25, "Balance next week"});
+
+        String receipt = new CollectionTextReport().generateTextReport(RuntimeEnvironment.getApplication(), 9, 9, 0);
+
+        assertTrue(receipt, receipt.contains("Total: TWO HUNDRED FIFTY . SEVEN FIVE "));
+        assertTrue(receipt, receipt.contains("Balance next week"));
     }
 
     /** The screen the caller started for a result, as the app starts it. */
