@@ -122,7 +122,11 @@ public final class InvoicePdfGenerator extends PrintData {
                     file.createNewFile();
                 }
                 OutputStream outputStream = new FileOutputStream(file);
-                pdfDocument.writeTo(outputStream);
+                try {
+                    pdfDocument.writeTo(outputStream);
+                } finally {
+                    outputStream.close();
+                }
 
 
             } catch (IOException e) {
@@ -330,9 +334,10 @@ public final class InvoicePdfGenerator extends PrintData {
     public void generateInvoiceDetails() {
         try {
             AppLogger.info("generateInvoiceDetails" + RouteSettings.logSuffix, "Print_Common");
-            // The list is rebuilt on every call, so generateFooter sums only the quantities
-            // collected by the most recent call.
-            formattedAmounts = new ArrayList<>();
+            // The list is created on the first call and kept across pages, so generateFooter sums
+            // the quantities collected on all pages.
+            if (formattedAmounts == null)
+                formattedAmounts = new ArrayList<>();
             int count = 0;
             // This resumes from itemCounter, so each page continues where the previous page
             // stopped. count holds only the items seen on this page.
@@ -447,7 +452,7 @@ public final class InvoicePdfGenerator extends PrintData {
             String subTotalLabel = CommonUtils.addStringPadding("Sub Total", 12, 'R');
             canvas.drawText(subTotalLabel, 15, currentY, footerPaint);
 
-            // Sums the quantity strings collected by the last generateInvoiceDetails call.
+            // Sums the quantity strings collected by all generateInvoiceDetails calls.
             String totalQuantity = CommonUtils.calculateStockTotalQty(formattedAmounts);
             String paddedTotalQuantity = CommonUtils.addStringPaddingWide(totalQuantity, 10, 'R');
             canvas.drawText(paddedTotalQuantity, 275, currentY, footerPaint);
@@ -590,11 +595,11 @@ public final class InvoicePdfGenerator extends PrintData {
             CustomerInfo customerInfo = loadCustomerDetails(customerId);
             loadTransactionItems(nSessionNo, type);
 
-            // The page count is only recomputed above 14 items. At 14 or fewer it keeps its
+            // The page count is only recomputed above 12 items. At 12 or fewer it keeps its
             // starting value of 1. Each item takes two lines and 22 lines are counted per page, so
             // pages are the ceiling of lines / 22. For example, 20 items give 40 lines, which is 1
             // full page plus 18 lines, so 2 pages.
-            if (transactionItems.size() > 14) {
+            if (transactionItems.size() > 12) {
                 pageCount = 0;
                 int total = transactionItems.size();
                 // each item takes two lines, 22 lines fit on a page
@@ -668,12 +673,12 @@ public final class InvoicePdfGenerator extends PrintData {
                 String finalLine = description.substring(stringSegmentStart);
                 canvas.drawText(finalLine, lineX + 10, currentY, paint);
             } else {
-                // Every line except the last needs a space inside its 40-character window. With no
-                // space, lastIndexOf gives -1 and substring(0, -1) throws.
+                // Every line except the last breaks at the last space inside its 40-character
+                // window. A window with no space is drawn whole.
                 String segment = description.substring(stringSegmentStart, stringSegmentEnd);
                 int splitIndex = segment.lastIndexOf(" ");
-                String trimmedSegment = segment.substring(0, splitIndex);
-                String remaining = segment.substring(segment.lastIndexOf(" ") + 1);
+                String trimmedSegment = splitIndex < 0 ? segment : segment.substring(0, splitIndex);
+                String remaining = splitIndex < 0 ? "" : segment.substring(segment.lastIndexOf(" ") + 1);
                 lastCharactersLength = remaining.length();
 
                 canvas.drawText(trimmedSegment, lineX + 10, currentY, paint);
