@@ -96,6 +96,9 @@ public final class OrderReport extends PrintData {
                     transactionType =context.getString(R.string.PrintLable_CASHORDER);
                 else if (documentType == 2)
                     transactionType = context.getString(R.string.PrintLable_CASHINVOICE);
+            }
+            if (AppConfig.distributorCode.equals("IBFI") || AppConfig.distributorCode.equals("GFI") ||AppConfig.distributorCode.equals("DITRA") || AppConfig.distributorCode.equals("GULF_INTERNATIONAL")
+                    || AppConfig.distributorCode.equals(AppConstants.TAX_INVOICE_CLIENT_CODE) || AppConfig.distributorCode.equals(AppConstants.BILINGUAL_CLIENT_CODE)){
                 receiptBuilder.append(CommonUtils.getZplTextLine(transactionType, 320, true, true));
                 CommonUtils.incrementPrintYOffset();
                 // The header must come first. It sets labelPrefix and labelSuffix, and the
@@ -220,10 +223,12 @@ public final class OrderReport extends PrintData {
         String itemTransDetails = null;
         try {
             AppLogger.info( "generateItemTrnDetails " ,"DbOrderReport_ZQ520") ;
-            // Only these two totals are reset. totalAmount, totalDiscount and totalTax keep adding
-            // up across repeated calls on the same instance.
+            // Every total is reset, so a repeated call on the same instance starts again from 0.
             totalQuantity = 0;
             netTotal  = 0;
+            totalAmount = 0;
+            totalDiscount = 0;
+            totalTax = 0;
         }
         catch (Exception ex){
             AppLogger.logError("generateItemTrnDetails",ex, OrderReport.class.getSimpleName()) ;
@@ -365,12 +370,14 @@ public final class OrderReport extends PrintData {
             //Update Net Total Here From Code
             double grandTotal;
             // AUJAN_JOR takes the grand total from balanceDueAmount, not from the line sums. The
-            // bilingual client adds the taxes unrounded. Others round the sum to 3 decimals.
+            // line nets already hold the item taxes (totalTax), so only the rest of totalTaxes, the
+            // order's own tax, is added. The bilingual client keeps the sum unrounded. Others round
+            // it to 3 decimals.
             if (AppConfig.getDistributorCode().equalsIgnoreCase("AUJAN_JOR")){
                 grandTotal =  CommonUtils.roundDecimal(balanceDueAmount,3);
             }
-            else if (AppConfig.getDistributorCode().equalsIgnoreCase(AppConstants.BILINGUAL_CLIENT_CODE)) grandTotal = netTotal + totalTaxes;
-            else grandTotal = CommonUtils.roundDecimal(netTotal + totalTaxes,3) ;
+            else if (AppConfig.getDistributorCode().equalsIgnoreCase(AppConstants.BILINGUAL_CLIENT_CODE)) grandTotal = netTotal + totalTaxes - totalTax;
+            else grandTotal = CommonUtils.roundDecimal(netTotal + totalTaxes - totalTax,3) ;
 
             itemTransDetails = (itemTransDetails + CommonUtils.getZplTextLine(CommonUtils.replicateString("-", lineWidth), 0, false, true));
 
