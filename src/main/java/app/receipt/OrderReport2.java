@@ -78,10 +78,13 @@ public final class OrderReport2 extends PrintData {
     public final String generateItemTrnDetails() {
         String result = "";
         try {
-            // Only totalQuantity is reset; exciseTaxTotal, vatTotal, totalGrossValue, netTotal and
-            // totalDiscount keep adding onto their field values, so a second call on the same
-            // instance prints larger totals.
+            // totalQuantity, exciseTaxTotal, vatTotal, totalGrossValue and netTotal are reset here;
+            // totalDiscount keeps adding onto the value seeded by generateOrderHeader.
             totalQuantity = 0;
+            exciseTaxTotal = 0;
+            vatTotal = 0;
+            totalGrossValue = 0;
+            netTotal = 0;
             for (RouteRecord trnItem : transactionItems) {
                 itemCode = trnItem.getSummary();
                 itemName = trnItem.getFormat();
@@ -150,7 +153,7 @@ public final class OrderReport2 extends PrintData {
             // The balance is rounded to getDateFormatType() decimals before splitting, e.g. with 2
             // decimals 123.5 gives numberPart 123 and decimalPart 50, printed as the SR and HALALA
             // words.
-            int decimalPart = (int) (CommonUtils.roundDecimal(balanceDue - Math.floor(balanceDue), SessionLoader.getDateFormatType()) * Math.pow(10, SessionLoader.getDateFormatType()));
+            int decimalPart = (int) Math.round(CommonUtils.roundDecimal(balanceDue - Math.floor(balanceDue), SessionLoader.getDateFormatType()) * Math.pow(10, SessionLoader.getDateFormatType()));
             result += CommonUtils.replicateString("-", 80) + lineSeparator;
             result += CommonUtils.addStringPadding("Total QTY :", 15, 'R') + CommonUtils.addStringPadding("" + totalQuantity, 10, 'R')
                     + CommonUtils.addStringPadding(":\u0645\u062c\u0645\u0648\u0639 \u0627\u0644\u0643\u0645\u064a\u0629", 55, 'R') + lineSeparator + lineSeparator;
@@ -302,7 +305,7 @@ public final class OrderReport2 extends PrintData {
             sb.append(lineSeparator);
             sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
-            sb.append(CommonUtils.addStringPadding("Code(UOM)\\", 14, 'R'));
+            sb.append(CommonUtils.addStringPadding("Code(UOM)\\", 15, 'R'));
             sb.append(CommonUtils.addStringPadding("QTY", 10, 'R'));
             sb.append(CommonUtils.addStringPadding("Unit Price", 10, 'L'));
             sb.append(CommonUtils.addStringPadding("Value\\", 15, 'L'));
