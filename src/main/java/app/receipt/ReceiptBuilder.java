@@ -69,8 +69,8 @@ public final class ReceiptBuilder extends PrintData {
 
 
     /**
-     * Splits text at spaces into lines of at most 48 characters joined by CRLF. The line count is
-     * fixed up front as the length divided by 48, rounded up.
+     * Splits text at spaces into lines of at most 48 characters joined by CRLF. The line count
+     * starts as the length divided by 48, rounded up, and grows while more than 48 characters remain.
      */
     public static String wrapText(String text) {
         int lineWidth = 48; // Define the maximum width of each line
@@ -80,20 +80,24 @@ public final class ReceiptBuilder extends PrintData {
         int nonLengthString=0;
         for (int i = 0; i < lines; i++) {
             String temp;
-            if (i < lines - 1) {
+            if (text.length() - startIndex > 48) {
                 // After the first pass, lineWidth is the end index of the window, not its width.
                 // Both lineWidth and startIndex move past the last space, so that space is
                 // dropped. Example: with 60 characters and the last space of the first window at
                 // index 44, the first line is 44 characters and the rest starts at index 45.
                 temp = text.substring(startIndex, lineWidth);
-                // Every window but the last needs a space. Without one, lastIndexOf returns -1 and
-                // substring throws.
-                String t1 = temp.substring(0, temp.lastIndexOf(" "));
-                nonLengthString = (temp.substring(temp.lastIndexOf(" ")+1)).length();
+                // Every window but the last is broken at its last space. Without one, the whole
+                // window is taken and no character is dropped.
+                int lastSpace = temp.lastIndexOf(" ");
+                String t1 = lastSpace < 0 ? temp : temp.substring(0, lastSpace);
+                nonLengthString = lastSpace < 0 ? 0 : (temp.substring(lastSpace+1)).length();
                 result.append(t1);
                 result.append("\r\n");
                 startIndex = startIndex + (48-nonLengthString);
                 lineWidth = lineWidth + (48-nonLengthString);
+                if (i == lines - 1) {
+                    lines++;
+                }
             } else {
                 temp=text.substring(startIndex);
                 result.append(temp);
@@ -107,9 +111,10 @@ public final class ReceiptBuilder extends PrintData {
         StringBuilder sb=null;
         AppLogger.info("generateItemTrnDetails", "CustomerHomeFragment");
         try {
-                // Only runningTotal is reset. totalAmount and totalSavings are fields that keep
-                // their values from earlier calls on the same instance.
+                // runningTotal, totalAmount and totalSavings are reset at the start of each call.
                 runningTotal = 0;
+                totalAmount = 0;
+                totalSavings = 0;
                 sb=new StringBuilder();
 
                 for (RouteRecord item:transactionItems) {
@@ -294,8 +299,7 @@ public final class ReceiptBuilder extends PrintData {
             orderHeader.append("\r\n");
             String customer = "Customer: " + cs.customerCode + " - " + cs.customerName;
 
-            // This goes through wrapText, so every full 48-character window of the text needs a
-            // space.
+            // This goes through wrapText, which breaks the text at spaces where it can.
             orderHeader.append(wrapText(customer));
             orderHeader.append("\r\n");
 

@@ -104,6 +104,19 @@ public class OrderReceiptTest {
         }
     }
 
+    /** A 94-character customer line whose first break comes early takes a third line, none over 48. */
+    @Test
+    public void longCustomerLineWrapsWithinTheReceiptWidth() {
+        db.execSQL("UPDATE RtCustomer SET CustomerName = 'Sri Lakshmi General Supermarkets and Wholesale Provisions Stores of Bangalore'");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).get();
+
+        new DatabaseQueries().printDocument(TransactionTypes.order, 3, 9, "ORD-41", activity);
+
+        String receipt = DatabaseQueries.bluetoothPrinter.pendingText;
+        assertTrue(receipt, receipt.contains("Customer: C077 - Sri Lakshmi General\r\n"
+                + "Supermarkets and Wholesale Provisions Stores of\r\nBangalore\r\n"));
+    }
+
     private static String pad(int spaces) {
         return String.format("%" + spaces + "s", "");
     }
