@@ -952,7 +952,7 @@ public final class AppConfig {
                     // a parameter with no route-type row keeps 5. The LEFT OUTER JOIN starts from
                     // the location table, so a parameter that exists only as a route-type row is
                     // not returned.
-                    query = "SELECT LP.ParameterID AS ParameterID, COALESCE(BTP.ParameterValue, LP.ParameterValue) AS ParameterValue FROM RtLocationParameters AS LP LEFT OUTER JOIN RtBusinessTypeParameters AS BTP ON LP.ParameterID = BTP.ParameterID AND BTP.RouteType = "
+                    query = "SELECT LP.ParameterID AS ParameterID, COALESCE(BTP.ParameterValue, LP.ParameterValue) AS ParameterValue FROM RtLocationParameters AS LP LEFT OUTER JOIN RtBusinessTypeParameters AS BTP ON LP.ParameterID = BTP.ParameterID AND BTP.BusinessType IS NULL AND BTP.RouteType = "
                             + RouteRepository.getRouteType() + " ORDER BY ParameterID";
                 } else {
                     query = "SELECT ParameterID, ParameterValue FROM RtLocationParameters ORDER BY ParameterID";
@@ -1663,12 +1663,11 @@ public final class AppConfig {
                             AppPreferences.language = AppPreferences.readStringPreference("LANGUAGE");
                             break;
                         }
-                        // A NULL database value makes the equals call below throw, and the outer
-                        // catch then ends the whole load.
+                        // A NULL database value is replaced by the default, the same as "0".
                         AppPreferences.language = cursor.getString(cursor.getColumnIndex("ParameterValue"));
                         // A database value of "0" is replaced by the default before saving, so "0"
                         // is never written under LANGUAGE.
-                        if (AppPreferences.language.equals("0")) {
+                        if (AppPreferences.language == null || AppPreferences.language.equals("0")) {
                             AppPreferences.language = AppConstants.DEFAULT_LANGUAGE;
                         }
                         // Once saved, later loads take the branch above, so the database value is
@@ -1763,11 +1762,10 @@ public final class AppConfig {
                     case 1075:
                         // stored in seconds, kept in milliseconds
                         param1075 = cursor.getInt(cursor.getColumnIndex("ParameterValue")) * 1000;
-                        // Any stored value of 1 or more gives at least 1000 ms, so this check only
-                        // catches zero or negative input. A stored 0 becomes 120000 ms (120 s),
-                        // while 45 stays 45000. Stored values above 2147483 overflow the int
-                        // product.
-                        if (param1075 < 30) {
+                        // Any stored value under 30 s, including zero or negative input, becomes
+                        // 120000 ms (120 s), while 45 stays 45000. Stored values above 2147483
+                        // overflow the int product.
+                        if (param1075 < 30000) {
                             param1075 = 120000;
                         }
                         break;
