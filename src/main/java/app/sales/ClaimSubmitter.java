@@ -20,7 +20,6 @@ public final class ClaimSubmitter {
             variables.put("\\?TotalHotelBillAmount", String.valueOf(p_totalHotelBillAmount));
             variables.put("\\?SubmitDate", CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true)));
             variables.put("\\?SalesmanClaimID", String.valueOf(p_salesmanClaimID));
-            state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimHeader SET TotalHotelBillAmount = ?TotalHotelBillAmount, SubmitDate = ?SubmitDate,  SubmitStatus = 1 WHERE SalesmanClaimID = ?SalesmanClaimID ", variables);
             Iterator<Report> it = heavyRefreshNeeded.iterator();
             while (it.hasNext()) {
                 Report report = it.next();
@@ -29,8 +28,10 @@ public final class ClaimSubmitter {
                 variables.put("\\?HotelBillDocumentURL", CommonUtils.toSqlString(CommonUtils.nullToEmpty(report.locale)));
                 state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimDetails SET HotelBillAmount = ?HotelBillAmount, HotelBillDate = ?HotelBillDate,  HotelBillDocumentURL = ?HotelBillDocumentURL WHERE  SalesmanClaimID = ?SalesmanClaimID ", variables);
             }
+            state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimHeader SET TotalHotelBillAmount = ?TotalHotelBillAmount, SubmitDate = ?SubmitDate,  SubmitStatus = 1 WHERE SalesmanClaimID = ?SalesmanClaimID ", variables);
         } catch (Exception e) {
             AppLogger.logException("updateSalesmanClaimDetails", e, "DbClaimDetails", true);
+            throw new RuntimeException(e);
         }
     }
 }
