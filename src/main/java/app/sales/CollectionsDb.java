@@ -214,8 +214,9 @@ public final class CollectionsDb{
 
     //Update Route Credits.
     public void updateRouteCredits(HashMap<String, HashMap<String, String>> invoiceDetail){
+        Cursor cursor = null;
         try{
-            Cursor cursor = getRouteCreditsCursor();
+            cursor = getRouteCreditsCursor();
             if(cursor != null){
                 if(cursor.moveToFirst()){
                     for(String key : invoiceDetail.keySet()){
@@ -243,6 +244,10 @@ public final class CollectionsDb{
             }
         } catch(Exception ex){
             AppLogger.logException("UpdateRouteCredits", ex, "DbCollections", true);
+        } finally{
+            if(cursor != null){
+                cursor.close();
+            }
         }
     }
 
