@@ -381,7 +381,7 @@ public class CustomerRepository {
                 hashMap.put("\\?FieldType", (n == 1) ? String.valueOf(0) : String.valueOf(1));
                 // An empty KPI filter setting replaces the ?Condition token with a single space,
                 // leaving the query unfiltered by KPI.
-                hashMap.put("\\?Condition", AppSettings.routeTargetKpiFilter.isEmpty() ? " " : "AND RT.KPIIndicator IS NULL OR RT.KPIIndicator = ''");
+                hashMap.put("\\?Condition", AppSettings.routeTargetKpiFilter.isEmpty() ? " " : "AND (RT.KPIIndicator IS NULL OR RT.KPIIndicator = '')");
                 s = "SELECT MFC.FieldCode AS FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber, COALESCE(LayoutWeight, 0) AS LayoutWeight, COALESCE(FieldWeight, 0) AS FieldWeight, COALESCE(FieldLabel, '') AS FieldLabel, FieldTextColor, FieldBackgroundColor,FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, COALESCE(LayoutWidth, -2) AS LayoutWidth, COALESCE(LayoutHeight, -2) AS LayoutHeight, COALESCE(FieldWidth, -3) AS FieldWidth, COALESCE(FieldHeight, -2) AS FieldHeight, MFC.FieldType AS FieldType, HasTextLabel, COALESCE(FieldMargin, '') AS FieldMargin, COALESCE(IsMandatory, 0) AS IsMandatory, COALESCE(RT.FieldValue, '') AS FieldValue, COALESCE(FieldErrorMessage, '') AS FieldErrorMessage, COALESCE(FieldInputType, '') AS FieldInputType, COALESCE(DBFieldName, '') AS DBFieldName, COALESCE(DBFieldTableName, '') AS DBFieldTableName,'' AS FieldValueType, COALESCE(fieldValueFormat, '') AS FieldValueFormat, COALESCE(LayoutWeightSum, 1.0) AS LayoutWeightSum, COALESCE(FieldLayoutOrientation, 0) As FieldLayoutOrientation, COALESCE(FieldSeparator, '') AS FieldSeparator, COALESCE(LayoutPadding, '') AS LayoutPadding, COALESCE(FieldLabelA, FieldLabel) AS FieldLabelA, COALESCE(FieldErrorMessageA, FieldErrorMessage) AS FieldErrorMessageA, FieldValueLength, FieldValueMinLength, COALESCE(FieldCase,0) AS FieldCase, MandatoryParentFieldCode FROM XdMobileUIFieldConfig AS MFC INNER JOIN RtRouteTargetSummary AS RT ON  RT.FieldCode = MFC.FieldCode WHERE FormCode = 'DAILY_SALES_REPORT' and FieldRowNumber is not null and FieldColumnNumber is not null AND RT.FieldType = ?FieldType  ?Condition  ORDER BY FieldRowNumber, FieldColumnNumber, FieldLayoutNumber";
             } else {
                 hashMap.put("\\?FormCode", str);
@@ -704,7 +704,9 @@ public class CustomerRepository {
         } catch (Exception ex) {
             AppLogger.logException("getExclusionKeys", ex, CustomerRepository.class.getSimpleName(), true);
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -783,7 +785,7 @@ public class CustomerRepository {
         final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
         Cursor recordsWithParams = null;
         try {
-            String str = " WHERE strftime('%Y-%m-%d', CMM.EndDate) >= strftime('%Y-%m-%d', " + CommonUtils.formatCurrentDate("yyyy-MM-dd") + ")";
+            String str = " WHERE strftime('%Y-%m-%d', CMM.EndDate) >= strftime('%Y-%m-%d', " + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd")) + ")";
             String str2 = "";
             if (s != null && !s.isEmpty()) {
                 str = str + " AND C.CustomerID IN( " + s + ") ";
@@ -1081,7 +1083,7 @@ public class CustomerRepository {
                 }
                 
                 default: {
-                    s2 += " XOH.DocumentDate DESC";
+                    s2 += " OrderDate DESC";
                     break;
                 }
             }
