@@ -75,7 +75,7 @@ public final class CustomerSalesStats {
             query = "SELECT COALESCE(CAST(SUM(" + fieldName + ") AS CHAR),'0') AS MTD FROM " +
                     "xdSalesHeader AS SH INNER JOIN xdSRHeader AS SRH " +
                     " ON SH.CustomerID = SRH.CustomerID AND SH.DocumentNumber = SRH.SalesInvoiceNo  " +
-                    " INNER JOIN RtOrderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber " +
+                    " INNER JOIN (SELECT DISTINCT CustomerID, SAPNo FROM RtOrderHistory) AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber " +
                     " WHERE SRH.DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " +
                     "AND  SRH.SalesInvoiceNo NOT NULL AND SRH.SalesInvoiceNo <> ''" + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
@@ -120,7 +120,7 @@ public final class CustomerSalesStats {
 
             // Matching DocumentAmount restricts this count to returns that cover the whole
             // invoice.
-            query = "SELECT COUNT(*) FROM xdSalesHeader AS SH" +
+            query = "SELECT COUNT(DISTINCT SH.DocumentNumber) FROM xdSalesHeader AS SH" +
                     " INNER JOIN xdSRHeader AS SRH" +
                     " ON SH.CustomerID = SRH.CustomerID AND SH.DocumentNumber = SRH.SalesInvoiceNo " +
                     " INNER JOIN RtOrderHistory AS OH ON OH.CustomerID" +
@@ -192,7 +192,7 @@ public final class CustomerSalesStats {
 
             final String query = "SELECT COUNT(*) FROM xdSalesDetail AS SD " +
                     " INNER JOIN xdSalesHeader AS SH ON SD.InternalDocumentNo = SH.InternalDocumentNo " +
-                    " INNER JOIN RtOrderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber " +
+                    " INNER JOIN (SELECT DISTINCT CustomerID, SAPNo FROM RtOrderHistory) AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber " +
                     " WHERE DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
             double salesLines = SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query);
@@ -200,7 +200,7 @@ public final class CustomerSalesStats {
             final String queryB = "SELECT COUNT(*) FROM xdSRDetail AS SRD " +
                     " INNER JOIN xdSRHeader AS SRH ON SRD.InternalDocumentNo = SRH.InternalDocumentNo  " +
                     " INNER JOIN xdSalesHeader AS SH ON SRH.SalesInvoiceNo = SH.DocumentNumber" +
-                    " INNER JOIN RtOrderHistory AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber" +
+                    " INNER JOIN (SELECT DISTINCT CustomerID, SAPNo FROM RtOrderHistory) AS OH ON OH.CustomerID = SH.CustomerID AND OH.SAPNo = SH.DocumentNumber" +
                     " WHERE SRH.DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
@@ -290,9 +290,8 @@ public final class CustomerSalesStats {
                     columnList
             );
 
-            // Defaults are applied only when the cursor is null. If the cursor is non-null but has
-            // no row, the fields keep the values from the previous load.
-            if (cursor != null) {
+            // Defaults are applied when the cursor is null or has no row.
+            if (cursor != null && cursor.moveToFirst()) {
                 if (cursor.moveToFirst()) {
 
                     perfectStoreEnrollEligible = cursor.getInt(cursor.getColumnIndex("PerfectStoreEnrollEligible"));
@@ -342,6 +341,7 @@ public final class CustomerSalesStats {
                 minimumOrderQuantity = 0;
                 minimumOrderValue = 0;
                 stateId = null;
+                gstRegistrationType = 0;
             }
 
         } catch (Exception ex) {
