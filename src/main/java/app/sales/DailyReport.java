@@ -291,6 +291,16 @@ public final class DailyReport {
         }
     }
 
+    private static double readScalarDouble(Cursor cursor) {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getDouble(0) : 0.0d;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+    }
+
     public static boolean hasReports(int opType) {
         HashMap<String, String> parameters = new HashMap<>();
         try {
@@ -494,11 +504,11 @@ public final class DailyReport {
             } else {
                 promotionQuery = "SELECT COALESCE(SUM(PromOtionAmount),0) FROM RtPromoDetail AS PD INNER JOIN RtPromotionControl AS PC ON PC.PromotionPlanNumber = PD.PromotionPlanNumber WHERE PC.ConditionType = 'LP' AND PD.RouteKey= ?RouteKey";
             }
-            this.promotionAmount = db.getXsdDbAdapter().executeScalarLong(SalesDbAdapter.replaceTokens(promotionQuery, params));
+            this.promotionAmount = readScalarDouble(db.getXsdDbAdapter().getRecordsByQuery(SalesDbAdapter.replaceTokens(promotionQuery, params)));
             this.posmCount = db.getXsdDbAdapter().executeScalarString(SalesDbAdapter.replaceTokens("SELECT COALESCE(COUNT(CTD.ItemNumber),0) AS POSMCount FROM  RtCstTrnHeader AS CTH INNER JOIN RtCstTrnDetail AS CTD ON CTH.RouteKey = CTD.RouteKey AND CTH.VisitKey = CTD.VisitKey AND CTH.TransactionKey = CTD.TransactionKey INNER JOIN RtProduct AS P ON P.ItemNumber = CTD.ItemNumber WHERE CTH.TransactionType IN (1,2) AND CTD.TransactionType = 5 AND CTH.VoidIndicator = 0 AND CTD.ItemQuantity > 0 AND CTD.IsFreeGood = 0 AND P.ItemTypeCode = 5 AND CTH.RouteKey= ?RouteKey ", params));
-            this.emptiesOut = db.getXsdDbAdapter().executeScalarLongWithParams("SELECT SUM(Balancedueamount) FROM RtCstEmptiesTrnHeader WHERE TransactionType= 3 AND RouteKey = ?RouteKey", params);
-            this.arRefunds = db.getXsdDbAdapter().executeScalarLongWithParams("SELECT SUM(AmountPaid) FROM RtARDetail WHERE AmountPaid < 0 AND RouteKey = ?RouteKey", params);
-            this.emptiesReturned = db.getXsdDbAdapter().executeScalarLongWithParams("SELECT SUM(Balancedueamount) FROM RtCstEmptiesTrnHeader WHERE TransactionType = 4 AND RouteKey = ?RouteKey", params);
+            this.emptiesOut = readScalarDouble(db.getXsdDbAdapter().getRecordsWithParams("SELECT SUM(Balancedueamount) FROM RtCstEmptiesTrnHeader WHERE TransactionType= 3 AND RouteKey = ?RouteKey", params));
+            this.arRefunds = readScalarDouble(db.getXsdDbAdapter().getRecordsWithParams("SELECT SUM(AmountPaid) FROM RtARDetail WHERE AmountPaid < 0 AND RouteKey = ?RouteKey", params));
+            this.emptiesReturned = readScalarDouble(db.getXsdDbAdapter().getRecordsWithParams("SELECT SUM(Balancedueamount) FROM RtCstEmptiesTrnHeader WHERE TransactionType = 4 AND RouteKey = ?RouteKey", params));
             // These two loads must run before netCollection, which reads collectionTotal filled by
             // loadCollectionDetails.
             loadCollectionDetails();
