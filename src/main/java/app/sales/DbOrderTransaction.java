@@ -140,7 +140,12 @@ public final class DbOrderTransaction {
 
     /** Empties the customer's cart. */
     public static void clearHeldOrder(int customerId, int heldOrderKey) {
-        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?"
+        DbCommon.run("clearHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?", customerId);
+    }
+
+    /** Takes a saved order's lines out of the cart: with a tax filter, only that tax group's lines. */
+    public static void clearSavedHeldOrder(int customerId) {
+        DbCommon.run("clearSavedHeldOrder", "DELETE FROM RtHeldOrder WHERE CustomerID = ?"
                 + " AND (? = 0 OR ItemNumber IN (SELECT ItemNumber FROM RtProduct WHERE TaxID = ?))", customerId, taxFilter, taxFilter);
     }
 
@@ -151,17 +156,24 @@ public final class DbOrderTransaction {
 
     /** Fills the cart from a cursor of products with ItemNumber and ItemQuantity. */
     public static void insertHeldOrders(Context context, Cursor cursor) {
-        if (cursor == null || !cursor.moveToFirst()) {
+        if (cursor == null) {
             return;
         }
-        do {
-            CartItem item = new CartItem();
-            item.itemNumber = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
-            item.quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("ItemQuantity"));
-            // A sales line, as the order panel's adapter (OrderHomeDefaultAdapter) enters it.
-            item.entryMode = 1;
-            updateHeldOrderItem(item);
-        } while (cursor.moveToNext());
+        try {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
+            do {
+                CartItem item = new CartItem();
+                item.itemNumber = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
+                item.quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("ItemQuantity"));
+                // A sales line, as the order panel's adapter (OrderHomeDefaultAdapter) enters it.
+                item.entryMode = 1;
+                updateHeldOrderItem(item);
+            } while (cursor.moveToNext());
+        } finally {
+            DbCommon.close(cursor);
+        }
     }
 
     /** Fills the cart with the products of the customer's recommended order (RtorderHistory of type RO). */
@@ -467,9 +479,9 @@ public final class DbOrderTransaction {
     public static void updateBeatTarget(int routeWeek, int routeDay) {
         DbCommon.run("updateBeatTarget",
                 "UPDATE RtBeatTarget SET Achievement = (SELECT COALESCE(SUM(H.TotalDebitSales + H.TotalCreditSales), 0) FROM RtCstTrnHeader AS H"
-                        + " INNER JOIN RtRouteSequence AS RS ON RS.CustomerID = H.CustomerID WHERE RS.BeatID = RtBeatTarget.BeatID"
-                        + " AND RS.SequenceWeek = ? AND RS.SequenceDay = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3))",
-                routeWeek, routeDay);
+                        + " WHERE H.CustomerID IN (SELECT RS.CustomerID FROM RtRouteSequence AS RS WHERE RS.BeatID = RtBeatTarget.BeatID"
+                        + " AND RS.SequenceWeek = ? AND RS.SequenceDay = ?) AND H.RouteKey = ? AND H.VoidIndicator = 0 AND H.TransactionType IN (1, 2, 3))",
+                routeWeek, routeDay, RouteRepository.routeKey);
     }
 
     // ---------------------------------------------------------------- order history and pricing

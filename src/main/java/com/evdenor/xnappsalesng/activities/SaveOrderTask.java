@@ -126,7 +126,7 @@ public final class SaveOrderTask implements Runnable {
             DbOrderTransaction.insertPrintLog(orderNo);
 
             // Remove the held order
-            DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, activity.heldOrderKey);
+            DbOrderTransaction.clearSavedHeldOrder(CustomerRepository.customerId);
 
             // Commit the changes
             syncState.getXsdDbAdapter().setTransactionSuccess();
