@@ -131,7 +131,7 @@ public final class DbRouteVisitSummary {
             // pending-invoice payments with Amount 0 and PaymentIndicator 0, so those rows reach
             // the default branch below.
             String query = "SELECT SUM(CD.Amount) AS Amount,0 AS PaidAmount, CD.PaymentIndicator AS PaymentIndicator FROM RtCstTrnHeader CTH INNER JOIN RtCCD CD ON CD.RouteKey = CTH.RouteKey AND CD.VisitKey = CTH.VisitKey AND CD.TransactionKey = CTH.TransactionKey  WHERE (CTH.TransactionType = 3) AND (CTH.VoidIndicator = 0) AND BalanceDueAmount > 0 AND CTH.RouteKey = ?RouteKey ?CustomerCheck  GROUP BY CD.PaymentIndicator "
-                    + " UNION "
+                    + " UNION ALL "
                     + " SELECT 0 AS Amount, AmountPaid As PaidAmount , 0 AS PaymentIndicator FROM RtPendingInvoice PI "
                     + " INNER JOIN RtArDetail AR ON PI.InvoiceNumber = AR.InvoiceNumber AND PI.InvoicePrefix = AR.InvoicePrefix "
                     + " INNER JOIN RtCstTrnHeader CTH ON CTH.RouteKey = AR.RouteKey AND AR.VisitKey = CTH.VisitKey AND AR.TransactionKey = CTH.TransactionKey "

@@ -115,6 +115,20 @@ public class DailyReportTest {
         assertEquals("[100, 250]", shown.toString());
     }
 
+    /** The two pending invoices settled 175 each: both payments count, 350 settled. */
+    @Test
+    public void equalPaymentsOfTwoInvoicesBothCount() {
+        db.execSQL("UPDATE RtARDetail SET AmountPaid = 175");
+        RouteSummaryActivity activity = Robolectric.buildActivity(RouteSummaryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.visitRecyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        assertEquals("Collections|350|350", texts(list.getChildAt(2), R.id.moduleName, R.id.qtyValueTextview, R.id.amountValueTextview));
+    }
+
     /**
      * The daily report screen's default page (no report fields configured), by DailyReport: 2 of 2
      * planned outlets visited; 1 order (the return, collection and voided order are none) of 2 SKU
