@@ -42,7 +42,7 @@ public final class DbSyncDownloadParser {
                         }
                         if (typeIndex != 0) {
                             if (typeIndex != 1) {
-                                p_reader.nextString();
+                                p_reader.skipValue();
                                 return;
                             } else {
                                 p_reader.nextDouble();
@@ -81,6 +81,7 @@ public final class DbSyncDownloadParser {
                     fieldIndex = 3;
                     break;
                 default:
+                    p_reader.skipValue();
                     break;
             }
             if (fieldIndex == 0) {
@@ -244,6 +245,7 @@ public final class DbSyncDownloadParser {
             mStmt.clearBindings();
             while (p_reader.hasNext()) {
                 p_reader.beginObject();
+                mStmt.clearBindings();
                 while (p_reader.hasNext()) {
                     bindTableField(p_reader.nextName(), p_reader, mStmt, insertTableColumnsName, insertTableColumnsType, l_table_columns);
                 }
@@ -290,6 +292,7 @@ public final class DbSyncDownloadParser {
                     db_col_details.add(colDetail);
                 } catch (Exception e) {
                     AppLogger.logException("parseColumnDetails Previous Table: " + colDetail.tableName + " Next Column - " + nextName, e, "DbSyncDownloadParser", true);
+                    throw e;
                 }
             }
             p_reader.endArray();
