@@ -130,7 +130,7 @@ public final class InvoicePdfWriter {
 
                 // Draw left section
                 canvas.drawText(serialNoStr, marginLeft, cursorY, textPaint);
-                String name = CommonUtils.addStringPaddingWide(itemCode + " / " + secondaryInfo, 50, 'R');
+                String name = CommonUtils.addStringPaddingWide(itemCode + secondaryInfo, 50, 'R');
                 canvas.drawText(name, marginLeft + 30, cursorY, textPaint);
 
                 // Draw right section
@@ -236,9 +236,12 @@ public final class InvoicePdfWriter {
                     }else {
                         file.createNewFile();
                     }
-                    document.writeTo(new FileOutputStream(file));
+                    try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+                        document.writeTo(fileOutput);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pdfPath = null;
                 }
 
                 // The document is closed only when it was written here; otherwise the caller keeps
@@ -528,7 +531,7 @@ public final class InvoicePdfWriter {
             canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
             advanceLines(2);
             String date = CommonUtils.formatCurrentDate("dd/MM/yyyy");
-            String time = CommonUtils.formatCurrentDate("HH:mm aa");
+            String time = CommonUtils.formatCurrentDate("hh:mm aa");
             canvas.drawText("Computer generated document on " + date + " at " + time, marginLeft, cursorY, textPaint);
         }catch (Exception e){
             AppLogger.logException("generateFooter", e, this.getClass().getSimpleName(), true);
@@ -586,8 +589,8 @@ public final class InvoicePdfWriter {
      */
     public final void drawWrappedText(String text) {
         int textWrappedSize = 40;
-        // The line count comes from the raw length, so words carried forward can make the last
-        // line longer than 40 characters.
+        // The line count starts from the raw length and grows while more than 40 characters
+        // remain, so words carried forward get a line of their own.
         int loopCount = (int) Math.ceil((double) text.length() / textWrappedSize);
 
         int startIndex = 0;
@@ -595,18 +598,21 @@ public final class InvoicePdfWriter {
         for (int i = 0; i < loopCount; i++) {
             Paint textPaint1 = textPaint;
             int additionalSpace = 0;
-            if (i == loopCount - 1) {
+            if (text.length() - startIndex <= textWrappedSize) {
                 canvas.drawText(text.substring(startIndex), labelColumnX + 10, cursorY, textPaint1);
             } else {
                 String chunk = text.substring(startIndex, endIndex);
-                // Every chunk but the last must contain a space; otherwise lastIndexOf gives -1,
-                // substring throws, and drawHeader's catch drops the rest of the header.
-                String lastValue = chunk.substring(0, chunk.lastIndexOf(" "));
+                // A chunk with no space is drawn whole and the text is broken at 40 characters.
+                int lastSpace = chunk.lastIndexOf(" ");
+                String lastValue = lastSpace >= 0 ? chunk.substring(0, lastSpace) : chunk;
                 // the word cut at the end of the chunk moves to the next line
-                additionalSpace = chunk.substring(chunk.lastIndexOf(" ") + 1).length();
+                additionalSpace = lastSpace >= 0 ? chunk.substring(lastSpace + 1).length() : 0;
                 canvas.drawText(lastValue, labelColumnX + 10, cursorY, textPaint1);
 
                 advanceLine();
+                if (i == loopCount - 1) {
+                    loopCount++;
+                }
             }
             startIndex += (textWrappedSize - additionalSpace);
             endIndex += (textWrappedSize - additionalSpace);
