@@ -69,7 +69,8 @@ public final class OrderReportGenerator {
 
     /**
      * Draws header, item rows and footer in that order, because each one moves the shared
-     * yPosition down. Returns reportFilePath, which is only assigned when writeToSdcard is true;
+     * yPosition down. Returns reportFilePath, which is only assigned when writeToSdcard is true
+     * and is set to null when the file cannot be written;
      * otherwise the document is left open and unwritten for the caller. Any exception is logged
      * and the current reportFilePath is returned.
      */
@@ -127,9 +128,12 @@ public final class OrderReportGenerator {
                     else
                         reportFile.createNewFile();
 
-                    pdfDocument.writeTo(new FileOutputStream(reportFile));
+                    try (FileOutputStream outputStream = new FileOutputStream(reportFile)) {
+                        pdfDocument.writeTo(outputStream);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reportFilePath = null;
                 }
 
                 // close runs only on the write path, and it runs even when writeTo failed.
@@ -281,7 +285,7 @@ public final class OrderReportGenerator {
                 if (itemCode.length() > 14)
                     itemCode = itemCode.substring(0, 14);
                 if (itemDescription.length() > 27)
-                    itemDescription = itemDescription.substring(0, 15);
+                    itemDescription = itemDescription.substring(0, 27);
 
                 canvas.drawText(String.valueOf(rec + 1), serialX + 5, yPosition, boldPaint);
                 canvas.drawText(itemCode, itemCodeX, yPosition, regularPaint);
@@ -370,7 +374,7 @@ public final class OrderReportGenerator {
                         totalCases += Double.parseDouble(prompts[0]);
                         uomLabel = names[0];
                     } else
-                        totalPieces += Double.parseDouble(prompts[1]);
+                        totalPieces += Double.parseDouble(prompts[i]);
                 }
             }
             // Drop the trailing separator
@@ -443,7 +447,7 @@ public final class OrderReportGenerator {
             advanceLines(2);
 
             String formattedDate = CommonUtils.formatCurrentDate("dd/MM/yyyy");
-            String formattedTime = CommonUtils.formatCurrentDate("HH:mm aa");
+            String formattedTime = CommonUtils.formatCurrentDate("hh:mm aa");
 
             canvas.drawText("Computer generated document on " + formattedDate + " at " + formattedTime, serialX, yPosition, regularPaint);
         } catch (Exception ignored) {
