@@ -95,7 +95,7 @@ public final class ProspectQueries {
                 String fieldValue = CommonUtils.getControlValue(rowHolder);
                 // Empty fields are skipped, so an existing column value is never overwritten with
                 // a blank.
-                if (fieldValue.equals("")) {
+                if (fieldValue.trim().equals("")) {
                     continue;
                 }
                 fieldValue = fieldValue.trim();
