@@ -176,7 +176,7 @@ public final class RouteCustomerDao {
                     + "COALESCE(E.CompetitorID1, '') AS CompetitorID1,"
                     + " COALESCE(E.CompetitorID2, '') AS CompetitorID2,"
                     + "COALESCE(E.CompetitorID3, '') AS CompetitorID3, COALESCE(F.Description, '') AS AreaType,"
-                    + "COALESCE(D.Citadel, '') AS Citadel, COALESCE(E.CompetitorID5, '') AS CompetitorID4,"
+                    + "COALESCE(D.Citadel, '') AS Citadel, COALESCE(E.CompetitorID4, '') AS CompetitorID4,"
                     + "COALESCE(E.CompetitorID5, '') AS CompetitorID5,"
                     + " PSS.DisplayIndicator AS DisplayIndicator, "
                     + " C.LastInvoiceAmount AS LastInvoiceAmount, "
