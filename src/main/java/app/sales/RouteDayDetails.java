@@ -20,17 +20,20 @@ public final class RouteDayDetails {
     public final String getLastVisitDateTime() {
         String endTime = "";
         try {
-            String lastVisitDateTime = this.database.getXsdDbAdapter().executeScalarString(DateUtils2.LAST_VISIT_DATE_TIME_QUERY).substring(11, 16);
+            String lastVisitValue = this.database.getXsdDbAdapter().executeScalarString(DateUtils2.LAST_VISIT_DATE_TIME_QUERY);
+            String lastVisitDateTime = lastVisitValue.substring(11, 16);
+            String lastVisitDate = lastVisitValue.substring(0, 10);
+            String currentDate = CommonUtils.formatCurrentDate("yyyy-MM-dd");
             DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("HH:mm");
             LocalTime gpsTime = LocalTime.parse(AppSettings.lastGpsTime, timeFormatter);
             LocalTime dbTime = LocalTime.parse(lastVisitDateTime, timeFormatter);
             // take the later of the two times
-            if (gpsTime.isAfter(dbTime) || !gpsTime.isBefore(dbTime)) {
-                endTime = gpsTime.toString();
+            if (lastVisitDate.compareTo(currentDate) < 0 || gpsTime.isAfter(dbTime) || !gpsTime.isBefore(dbTime)) {
+                endTime = currentDate + " " + gpsTime.toString();
             } else {
-                endTime = dbTime.toString();
+                endTime = lastVisitDate + " " + dbTime.toString();
             }
-            endTime = CommonUtils.formatCurrentDate("yyyy-MM-dd") + " " + endTime + ":00";
+            endTime = endTime + ":00";
         } catch (Exception e) {
             AppLogger.logException("getLastVisitDateTimeForCurrentRoutekey", e, RouteDayDetails.class.getSimpleName(), true);
         }
