@@ -378,8 +378,14 @@ public final class RouteRepository {
             String sql = "Select " + "COALESCE(Parent_Hierarchy_Code,'') AS Parent_Hierarchy_Code from xdCustomerHierarchy where Hierarchy_Code='" + escapeSqlLiteral(str) + "' and Hierarchy_Level='" + AppConfig.hierarchyLevel + "'";
 
             Cursor records = database.getXsdDbAdapter().getRecordsByQuery(sql);
-            if (records != null && records.moveToFirst()) {
-                return records.getString(0);
+            try {
+                if (records != null && records.moveToFirst()) {
+                    return records.getString(0);
+                }
+            } finally {
+                if (records != null && !records.isClosed()) {
+                    records.close();
+                }
             }
         } catch (Exception e) {
             AppLogger.logException("getOutletType", e, RouteRepository.class.getSimpleName(), true);
