@@ -397,6 +397,7 @@ public final class RouteSettings {
             }
 
             if (cRoutePara != null) {
+                try {
                 if (cRoutePara.moveToFirst()) {
                     do {
                         // Each row is applied as soon as it is read. A later row with the same ID
@@ -461,7 +462,7 @@ public final class RouteSettings {
                                 break;
                             case 218:
                                 config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
-                                char c = config3.charAt(0);
+                                char c = (config3 == null || config3.isEmpty()) ? '\0' : config3.charAt(0);
                                 break;
                             case 219:
                                 config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
@@ -898,8 +899,10 @@ public final class RouteSettings {
                         }
                     } while (cRoutePara.moveToNext());
                 }
-                // Reached only when the loop completes. An exception skips this close.
-                cRoutePara.close();
+                } finally {
+                    // Runs whether or not the loop completes.
+                    cRoutePara.close();
+                }
             }
 
         } catch (Exception ex) {

@@ -70,6 +70,15 @@ public class RouteSettingsLoadTest {
         assertEquals(10, RouteSettings.param357);
     }
 
+    /** An empty 218 is read as no value and loading goes on: 275 after it still loads. */
+    @Test
+    public void emptyParameterDoesNotStopTheLoad() {
+        db.execSQL("INSERT INTO RtLocationParameters (ParameterID, ParameterValue) VALUES (218, ''), (275, '1011')");
+
+        RouteSettings.loadRouteParameters(context, -1);
+        assertEquals("10110000", RouteSettings.param275);
+    }
+
     /**
      * Business type 7 on route type 10: the exact 287 row is read and route type 10 forces
      * "01000000"; the wildcard row gives 210=2; rows of business type 8 (275) and route type 3
