@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -412,8 +413,8 @@ public final class SalesDbAdapter {
 		String sLogQuery = "";
 		String sDebugQuery = "";
 		try {
-			if (!query.equals("") && hmReplacements != null) {
-				if (hmReplacements.size() > 0) {
+			if (!query.equals("")) {
+				if (hmReplacements != null && hmReplacements.size() > 0) {
 					for (Map.Entry entry : (Set<Entry<String, String>>) hmReplacements
 							.entrySet()) {
 						query = query.replaceAll((String) entry.getKey(),
@@ -433,8 +434,8 @@ public final class SalesDbAdapter {
 					+ " - " + sLogQuery, e, TAG, true);
 			for (int k = 0; k < 2; k++) {
 				try {
-					if (!query.equals("") && hmReplacements != null) {
-						if (hmReplacements.size() > 0) {
+					if (!query.equals("")) {
+						if (hmReplacements != null && hmReplacements.size() > 0) {
 							for (Map.Entry entry : (Set<Entry<String, String>>) hmReplacements
 									.entrySet()) {
 								query = query.replaceAll((String) entry.getKey(),
@@ -637,10 +638,14 @@ public final class SalesDbAdapter {
 			scalarValue = statement.simpleQueryForString();
 
 		} catch (Exception e) {
-			if (e.toString().equals("android.database.sqlite.SQLiteDoneException")) return scalarValue;
+			if (e instanceof SQLiteDoneException) return scalarValue;
 			
 			AppLogger.logException("executeScalarString " + "\n" + query, e,
 					TAG, true);
+			if (statement != null) {
+				statement.close();
+				statement = null;
+			}
 			for (int i = 0; i < 2; i++) {
 				try {
 					statement = database.compileStatement(query);
@@ -680,6 +685,10 @@ public final class SalesDbAdapter {
 		} catch (Exception e) {
 			AppLogger.logException("executeScalarLong " + "\n" + query, e,
 					TAG, true);
+			if (statement != null) {
+				statement.close();
+				statement = null;
+			}
 			for (int i = 0; i < 2; i++) {
 				try {
 					statement = database.compileStatement(query);
@@ -715,9 +724,12 @@ public final class SalesDbAdapter {
 		try {
 			statement = database.compileStatement(query);
 			scalarValue = (int) statement.simpleQueryForLong();
-			statement.close();
 		} catch (Exception e) {
 			AppLogger.logException("executeScalarLong", e, "XnappSalesNGDBAdapter", true);
+		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 		}
 		return scalarValue;
 	}
@@ -737,6 +749,10 @@ public final class SalesDbAdapter {
 			if (!e.toString().contains("SQLiteDoneException")) {
 				AppLogger.logException("executeScalarLong " + "\n" + query, e,
 						TAG, true);
+				if (statement != null) {
+					statement.close();
+					statement = null;
+				}
 				for (int i = 0; i < 2; i++) {
 					try {
 						statement = database.compileStatement(query);
@@ -785,6 +801,10 @@ public final class SalesDbAdapter {
 		} catch (Exception e) {
 			AppLogger.logException("executeScalar " + "\n" + query, e,
 					TAG, true);
+			if (statement != null) {
+				statement.close();
+				statement = null;
+			}
 			for (int i = 0; i < 2; i++) {
 				try {
 					statement = database.compileStatement(query);
