@@ -135,7 +135,7 @@ import app.util.InstanceHolder;
                     " WHERE OH.ORDERSTATUS IN (0,1,3,5)" +
                     " AND XOP.ConditionType = 'LP'" +
                     " AND SUBSTR(XOH.TransactionDateTime,0,11)  = SUBSTR('" + RouteRepository.journeyDate + "',0,11) " +
-                    " UNION " +
+                    " UNION ALL " +
                     " SELECT COALESCE(SUM(PromotionAmount),0) AS PromotionAmount FROM RtPromoDetail AS PD" +
                     " INNER JOIN RtPromotionControl AS PC ON  PC.PromotionPlanNumber = PD.PromotionPlanNumber" +
                     " WHERE PC.ConditionType = 'LP' AND PD.RouteKey= ?RouteKey)";
@@ -513,7 +513,7 @@ import app.util.InstanceHolder;
      * with Numerator / Denominator, is at least ?ItemQuantity. The rows are not summed. The
      * customer token is spelled ?CustomerId here, not ?CustomerID as in the other queries.
      */
-    public static final String availableSalesQtyQuery = "SELECT SD.ItemNumber, P.ItemTypeCode, ((SD.ItemQuantity * P.Numerator / P.Denominator) - SD.ReturnedQuantity) AS AvailableQty" +
+    public static final String availableSalesQtyQuery = "SELECT SD.ItemNumber, P.ItemTypeCode, ((SD.ItemQuantity - SD.ReturnedQuantity) * P.Numerator / P.Denominator) AS AvailableQty" +
             " FROM xdSalesDetail AS SD INNER JOIN xdSalesHeader AS SH ON SD.InternalDocumentNo = SH.InternalDocumentNo" +
             " INNER JOIN RtProduct AS P ON P.ItemNumber = SD.ItemNumber" +
             " WHERE SH.CustomerID = ?CustomerId AND SD.ItemCode = ?ItemCode AND ((SD.ItemQuantity - SD.ReturnedQuantity) * P.Numerator / P.Denominator) >= ?ItemQuantity ";
@@ -558,7 +558,7 @@ import app.util.InstanceHolder;
     }
 
     // To get the Parent_Hierarchy_Code from xdCustomerHierarchy table using Parent_Hierarchy
-    public static final String parentHierarchyQuery = "SELECT COALESCE(Parent_Hierarchy,'') AS Parent_Hierarchy_Code FROM xdCustomerHierarchy " +
+    public static final String parentHierarchyQuery = "SELECT COALESCE(Parent_Hierarchy_Code,'') AS Parent_Hierarchy_Code FROM xdCustomerHierarchy " +
             "WHERE Parent_Hierarchy = '?Parent_Hierarchy' AND Hierarchy_Level = '" + AppSettings.parentHierarchyLevel + "'";
 
     // To get the Parent_Hierarchy_Code from xdCustomerHierarchy table using Hierarchy_Code
