@@ -46,6 +46,7 @@ public final class SessionLoader {
             if (c != null && c.moveToFirst()) {
                 code = c.getInt(c.getColumnIndex("ForceApplicationUpdate"));
             }
+            if (c != null) c.close();
         } catch (Exception e) {
             AppLogger.logException("getLatestApkVersion", e, "DbMain", true);
         }
