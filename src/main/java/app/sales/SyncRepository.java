@@ -330,16 +330,17 @@ public final class SyncRepository {
         int threshold = -1;
         int achievedCount = 0;
         LinkedHashMap parameters = new LinkedHashMap();
+        Cursor dbCursor = null;
         try {
 
-            parameters.put("\\?KPIIndicator", sKPIIndicator);
+            parameters.put("\\?KPIIndicator", CommonUtils.toSqlString(sKPIIndicator));
             parameters.put("\\?CustomerID", String.valueOf(CustomerState.customerId));
 
             String sQry = "SELECT TargetAchieved + DailyAchievement AS TotalAchieved, "
                     + "(MonthTarget*(Threshold1/100)) AS ThresholdMonthTarget, OutletAchieved"
                     + "\tFROM RtCustomerTarget "
                     + "WHERE KPIIndicator = ?KPIIndicator AND CustomerID = ?CustomerID ";
-            Cursor dbCursor = SyncState.getInstance().getXsdDbAdapter()
+            dbCursor = SyncState.getInstance().getXsdDbAdapter()
                     .getRecordsWithParams(sQry, parameters);
             if (dbCursor != null && dbCursor.moveToFirst()) {
                 long totalAchieved = dbCursor.getLong(dbCursor.getColumnIndex("TotalAchieved"));
@@ -362,8 +363,8 @@ public final class SyncRepository {
 
             if (threshold != -1) {
                 parameters.put("\\?OutletAchieved", String.valueOf(threshold));
-                // The UPDATE gets the indicator wrapped by CommonUtils.toSqlString, replacing the
-                // raw value the SELECT used. ?CustomerID carries over from the SELECT.
+                // The UPDATE gets the indicator wrapped by CommonUtils.toSqlString, the same
+                // value the SELECT used. ?CustomerID carries over from the SELECT.
                 parameters.put("\\?KPIIndicator", CommonUtils.toSqlString(sKPIIndicator));
 
                 String query = "UPDATE RtCustomerTarget "
@@ -376,6 +377,10 @@ public final class SyncRepository {
         } catch (Exception ex) {
             AppLogger.logException("getPerfectStoreThresholdCount", ex, SyncRepository.class
                     .getSimpleName(), true);
+        } finally {
+            if (dbCursor != null && !dbCursor.isClosed()) {
+                dbCursor.close();
+            }
         }
         return achievedCount;
 
