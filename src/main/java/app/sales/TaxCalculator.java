@@ -39,6 +39,7 @@ public final class TaxCalculator{
                 cursor = dbHelper.getXsdDbAdapter().getRecordsByQuery("SELECT TaxID, TaxDescription, TaxPercentage, FixedAmount, IncludePreviousTax FROM RtTAXMaster ORDER BY TaxID");
             } catch (Exception e) {
                 AppLogger.logException("getTaxMaster", e, TaxCalculator.class.getSimpleName(), true);
+                throw new IllegalStateException("Tax master could not be loaded", e);
             }
 
             if (cursor != null) {
