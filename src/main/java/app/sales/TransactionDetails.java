@@ -50,8 +50,9 @@ public final class TransactionDetails
                         totalQuantity = confirmedTransactions.getDouble(confirmedTransactions.getColumnIndex("TotalQuantity"));
                     }while (confirmedTransactions.moveToNext());
                 }
-                confirmedTransactions.close();
             }
+            if (confirmedTransactions != null)
+                confirmedTransactions.close();
         } catch (Exception ex) {
             ErrorReporter.report(context, "getTransactionDetails", ex, true);
         }
