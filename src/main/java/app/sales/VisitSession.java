@@ -82,7 +82,7 @@ public class VisitSession {
             if (AppConfig.visitLogFlag == 1) {
                 params.clear();
                 params.put("\\?RouteKey", Integer.toString(RouteRepository.routeKey));
-                params.put("\\?VisitKey", Integer.toString(vstKey));
+                params.put("\\?VisitKey", Integer.toString(visitLogKey));
                 params.put("\\?CustomerID", Integer.toString(customerId));
                 params.put("\\?VisitLogKey", Integer.toString(visitLogKey));
 
