@@ -803,12 +803,12 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     if (TotalOrderQty == 0.0) {
                         TotalOrderQty1[icnt] = "0"
 
-                    } else if (TotalOrderQty >= item.latitude) {
-                        // Here a unit's size is its numerator alone, and the denominator is not
-                        // applied. Units are consumed in the cursor's order, which puts the
-                        // largest numerator first.
-                        TotalOrderQty1[icnt] = (TotalOrderQty / (item.latitude)).toInt().toString()
-                        TotalOrderQty = TotalOrderQty % (item.latitude)
+                    } else if (TotalOrderQty >= item.latitude / item.longitude) {
+                        // Here a unit's size is its numerator divided by its denominator. Units
+                        // are consumed in the cursor's order, which puts the largest numerator
+                        // first.
+                        TotalOrderQty1[icnt] = (TotalOrderQty / (item.latitude / item.longitude)).toInt().toString()
+                        TotalOrderQty = TotalOrderQty % (item.latitude / item.longitude)
 
                     } else {
                         TotalOrderQty1[icnt] = "0"

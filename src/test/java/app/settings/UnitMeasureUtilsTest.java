@@ -59,6 +59,16 @@ public class UnitMeasureUtilsTest {
         assertEquals("55", UnitMeasureUtils.getAutoUomByItemCode(context, "SKU1", 55.7));
     }
 
+    /** The order screen's quantity text (getDisplayQty): a unit holds Numerator / Denominator base units. */
+    @Test
+    public void displayQuantityCountsUnitsByNumeratorOverDenominator() {
+        AppSettings.buomDisplayMode = 1;
+        database.db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemTypeCode, IsBUOM, Numerator, Denominator, UnitsOfMeasure)"
+                + " VALUES (21, 'RICE', 1, 1, 1, 1, 'KG'), (22, 'RICE', 1, 0, 25, 1, 'BAG'), (23, 'RICE', 1, 0, 1, 2, 'HALFKG')");
+        // 53 kg: 2 bags of 25 kg, and the 3 kg left make 6 half-kilo packs.
+        assertEquals("2/6/0", UnitMeasureUtils.getDisplayQty("RICE", 53, 21, 1));
+    }
+
     /** A weekly quantity shows as whole largest units and what is left in the smallest unit. */
     @Test
     public void weekQuantityBreaksIntoLargestAndSmallestUnit() {
