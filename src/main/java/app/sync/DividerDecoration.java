@@ -78,8 +78,8 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 		} else {
 			size = divider.getIntrinsicWidth();
 			int paddingTop = parent.getPaddingTop();
-			top = parent.getPaddingBottom() + paddingTop;
-			bottom = parent.getHeight() - parent.getPaddingBottom() - parent.getPaddingBottom();
+			top = paddingTop;
+			bottom = parent.getHeight() - parent.getPaddingBottom();
 			right = 0;
 		}
 		// Index 0 is skipped unless drawFirstDivider is set, so the first visible child gets no
@@ -88,9 +88,9 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 			View child = parent.getChildAt(index);
 			ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			if (orientation == 1) {
-				// The bar starts one pixel above the child's outer top edge (its top minus the top
+				// The bar ends at the child's outer top edge (its top minus the top
 				// margin) and is the divider's intrinsic height tall.
-				top = child.getTop() - params.topMargin - 1;
+				top = child.getTop() - params.topMargin - size;
 				bottom = top + size;
 			} else {
 				left = child.getLeft() - params.leftMargin;
