@@ -387,7 +387,7 @@ public final class DownloadSyncTask extends AsyncTask<String, Integer, Integer> 
 					resultIntent.putExtra("com.evdenor.xnappsalesng.intentdata.syncorderdatachanged", 0);
 					Context context = this.context;
 					String broadcastPermission = AppConstants.broadcastPermission;
-					context.sendBroadcast(resultIntent, null);
+					context.sendBroadcast(resultIntent, broadcastPermission);
 				}
 		}
 		catch (Exception exception) {
