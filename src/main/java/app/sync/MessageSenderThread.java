@@ -30,7 +30,7 @@ public final class MessageSenderThread extends Thread {
         String routeKey = null;
         int msgId = 0;
         boolean isMessageSent = false;
-        Cursor rtOutgoingMsg;
+        Cursor rtOutgoingMsg = null;
 
         while (true) {
             try {
@@ -67,8 +67,19 @@ public final class MessageSenderThread extends Thread {
                 }
             } catch (InterruptedException ex) {
                 AppLogger.logException("Send msg therd", ex, MessageSenderThread.class.getSimpleName(), true);
+                // A stopped thread cannot be started again, so the next resume makes a new one.
+                if (instance == this) {
+                    instance = null;
+                }
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception ex) {
                 AppLogger.logException("Send msg therd", ex, MessageSenderThread.class.getSimpleName(), true);
+            } finally {
+                if (rtOutgoingMsg != null) {
+                    rtOutgoingMsg.close();
+                    rtOutgoingMsg = null;
+                }
             }
         }
     }
