@@ -74,6 +74,7 @@ public final class RestClient {
         } catch (Exception ex) {
             AppLogger.logException("RestServiceClient " + url, ex, "SyncMethods", false);
         } finally {
+            httpClient.getConnectionManager().shutdown();
             if (requestContent != null && url.contains("AuthenticateSalesman") || url.contains("authenticate_salesman_viaotp")) {
                 AppLogger.info("API Url:" + url, "RestService");
                 AppLogger.info("API Response Json:" + responseMessage, "RestService");
