@@ -759,19 +759,18 @@ public final class SyncManager {
             }
             if (!result) {
                 uploadSuccess = false;
-            } else {
-                try {
-                    result = handleMediaUpload(10);
-                } catch (Exception e) {
-                    AppLogger.logException("processServiceRequestImageUpload", e, SyncManager.class.getName(), true);
-                    result = false;
-                }
-                if (!result) {
-                    AppLogger.logInfo("processServiceRequestImageUpload failed", "SyncMethods");
-                    uploadSuccess = false;
-                }
-                jupdateUploadedFiles();
             }
+            try {
+                result = handleMediaUpload(10);
+            } catch (Exception e) {
+                AppLogger.logException("processServiceRequestImageUpload", e, SyncManager.class.getName(), true);
+                result = false;
+            }
+            if (!result) {
+                AppLogger.logInfo("processServiceRequestImageUpload failed", "SyncMethods");
+                uploadSuccess = false;
+            }
+            jupdateUploadedFiles();
         } catch (Exception e) {
             AppLogger.logException("processFullTaskUpload", e, SyncManager.class.getName(), true);
         }
@@ -1016,10 +1015,10 @@ public final class SyncManager {
             }
             AppLogger.log("fullUpload: with table count: " + tableList.size() + " routeKey: " + RouteRepository.routeKey + ",isPreviousUpload:" + isPreviosUpload);
             if (tableList.isEmpty()) {
+                syncResult.pageSize = 128;
                if(AppConfig.forceEod == 1 && syncKey.equals("com.evdenor.xnappsalesng.intentaction.downloadtask.logoff") && !isPreviosUpload)  {
                    closeDay(SQLConnectionName, syncResult);
                }
-                syncResult.pageSize = 128;
             } else {
                 AppLogger.log(" Full Upload: " + lRtData);
                 if (lRtData.contains("NewDataSet")) {
@@ -1199,7 +1198,7 @@ public final class SyncManager {
             AppLogger.logInfo("ProcessFullDownload Success", "SyncMethods");
             this.tableList.clear();
             
-            JsonReader jsonReader;
+            JsonReader jsonReader = null;
             String current_table = "";
 
             int insertStatus = -1;
@@ -1234,6 +1233,7 @@ public final class SyncManager {
                         } while (cursor.moveToNext());
                     }
                     AppLogger.logInfo("New DB encrypted with bFullProductDataDownload:" + bFullProductDataDownload, "DBAdapter");
+                    cursor.close();
                     database.close();
                     dbState.getXsdDbAdapter().open();
                     dbState.getXsdDbAdapter().executeNonQuery("ATTACH DATABASE '" + SyncState.getInstance().hostTitle + "/XnappSalesNGDB.s3db'  AS SyncDB");
@@ -1266,13 +1266,25 @@ public final class SyncManager {
                     dbState.getXsdDbAdapter().close();
                     final File downloadedDb = new File(ViewInflater.concat(new StringBuilder(), SyncState.getInstance().hostTitle, "/XnappSalesNGDB.s3db"));
                     final File targetDb = new File(ViewInflater.concat(new StringBuilder(), dbState.hostTitle, "/DB/XnappSalesNGDB.s3db"));
+                    final File backupDb = new File(targetDb.getPath() + ".bak");
                     if (targetDb.exists()) {
-                        targetDb.delete();
+                        backupDb.delete();
+                        if (!targetDb.renameTo(backupDb)) {
+                            targetDb.delete();
+                        }
                     }
+                    boolean copied = false;
                     try {
                         CommonUtils.copyFile(downloadedDb, targetDb);
+                        copied = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (copied) {
+                        backupDb.delete();
+                    } else if (backupDb.exists()) {
+                        targetDb.delete();
+                        backupDb.renameTo(targetDb);
                     }
                     downloadedDb.delete();
                     dbState.getXsdDbAdapter().open();
@@ -1281,7 +1293,7 @@ public final class SyncManager {
                     }
                     AppLogger.logInfo("Creating Indexes ", "DBAdapter");
                     AppLogger.logInfo("Indexes Created", "DBAdapter");
-                    insertStatus = 1;
+                    insertStatus = copied ? 1 : -1;
                 }
                 
             } else if (uploadAppSettings.zoomLevel == 3) {
@@ -1402,11 +1414,20 @@ public final class SyncManager {
                             }
                         }
                     }
-                    jsonReader.endObject();
-                    jsonReader.close();
+                    if (insertStatus == 1) {
+                        jsonReader.endObject();
+                    }
                 } catch (Exception ex) {
                     AppLogger.logException("ReadAndParseDownloadData with TableName :" + current_table, ex, "SyncMethods", true);
                     insertStatus = -1;
+                } finally {
+                    if (jsonReader != null) {
+                        try {
+                            jsonReader.close();
+                        } catch (IOException e) {
+                            AppLogger.logException("ReadAndParseDownloadData close", e, "SyncMethods", true);
+                        }
+                    }
                 }
             }
             
@@ -2049,6 +2070,7 @@ public final class SyncManager {
                 }
                 
                 final FileOutputStream fos = new FileOutputStream(file1);
+                try {
                 
                 // Use the MD5 algorithm when calculating the checksum
                 final MessageDigest sourceChecksum = MessageDigest.getInstance("MD5");
@@ -2059,7 +2081,7 @@ public final class SyncManager {
                 int count;
                 while ((count = inputStream.read(data)) != -1) {
                     fos.write(data, 0, count);
-                    total += (long) data.length;
+                    total += (long) count;
                     sourceChecksum.update(data, 0, count);
 
                     int progress = (int) ((float) total / lenghtOfFile * 100.0F);
@@ -2069,9 +2091,11 @@ public final class SyncManager {
                 }
                 String hash = CommonUtils.bytesToHex(sourceChecksum.digest());
                 is_comp.close();
-                fos.close();
-                inputStream.close();
                 faxMD5 = hash;
+                } finally {
+                    fos.close();
+                    inputStream.close();
+                }
 
             } else {
                 AppLogger.logInfo("downloadAndWriteToFile: inputStream is null ",
@@ -2146,6 +2170,9 @@ public final class SyncManager {
                     intent.putExtra("com.evdenor.xnappsalesng.intentdata.notificationmsg", body);
                     mContext.sendBroadcast(intent);
                 } while (ordersCursor.moveToNext());
+            }
+            if (ordersCursor != null) {
+                ordersCursor.close();
             }
         }
     }
