@@ -35,7 +35,7 @@ public final class BrandSearchWatcher implements TextWatcher {
             host.lastFilter = searchText;
             // Single quotes are doubled, as SQL string literals require; for example O'Neil
             // becomes O''Neil.
-            host.lastFilter = s.toString().replace("'", "''");
+            host.lastFilter = searchText.replace("'", "''");
             AppLogger.info("Searched Brand : " + host.lastFilter, "Brands");
             host.adapter.changeCursor(DbOrderTransaction.getHierarchyList(host.level, host.brand.body, host.lastFilter.toString()));
         }
