@@ -26,7 +26,7 @@ public final class CollectionsSearchWatcher implements TextWatcher {
             try {
                 activity.clearTextButton.setVisibility(View.VISIBLE);
                 activity.searchText = s.toString().replace("\n", "");
-                activity.searchText = s.toString().replace("'", "''");
+                activity.searchText = activity.searchText.replace("'", "''");
                 activity.adapter.filter(activity.searchText);
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e, "CollectionsActivity", true);
