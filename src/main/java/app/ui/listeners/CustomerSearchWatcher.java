@@ -27,7 +27,7 @@ public final class CustomerSearchWatcher implements TextWatcher {
                     2, "TRACE", false);
             screen.clearButton.setVisibility(View.VISIBLE);
             screen.searchText = s.toString().replace("\n", "");
-            screen.searchText = s.toString().replace("'", "''");
+            screen.searchText = screen.searchText.replace("'", "''");
             // Spaces become wildcards: "ab cd" gives " WHERE CustomerName like '%ab%cd%' ".
             screen.searchText = " WHERE CustomerName like '%" + screen.searchText.trim().replace(" ", "%") + "%' ";
             screen.loadProspects(screen.searchText);
