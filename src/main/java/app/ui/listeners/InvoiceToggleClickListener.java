@@ -50,7 +50,7 @@ public final class InvoiceToggleClickListener extends DebouncedViewClickListener
                     }
 
                     public final void onAnimationStart(Animation animation) {
-                        activity.extraLayout.startAnimation(myFadeInAnimation);
+
                     }
                 });
             } else if (activity.extraLayout.getVisibility() == View.GONE) {
