@@ -26,11 +26,13 @@ public final class LoginPasswordEnterListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            // Enter in the password field runs the checks and returns false, so the event is not
+            // Enter released in the password field runs the checks and returns false, so the event is not
             // consumed. Enter on any other view is consumed with no action.
             switch (v.getId()) {
                 case R.id.etPassword:
-                    LoginActivity.checkPrerequisites(activity);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        LoginActivity.checkPrerequisites(activity);
+                    }
                     return false;
                 default:
                     return true;
