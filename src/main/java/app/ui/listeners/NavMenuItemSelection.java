@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -332,7 +333,10 @@ public final class NavMenuItemSelection implements Runnable {
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_whstock).setVisible(baseNavigationActivity.isSearchVisible);
                 // The TPR list is queried with empty search terms on every toggle. With no rows
                 // the entry is always hidden, even while expanding.
-                if (new PromotionRepository(0).getTprPromoListBySearch("", "").getCount() > 0) {
+                Cursor tprCursor = new PromotionRepository(0).getTprPromoListBySearch("", "");
+                int tprCount = tprCursor.getCount();
+                tprCursor.close();
+                if (tprCount > 0) {
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? 0 : 8);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).setVisible(baseNavigationActivity.isSearchVisible);
                 } else {
@@ -597,7 +601,7 @@ public final class NavMenuItemSelection implements Runnable {
                     // The callback is encoded so that its own '?' and '/' do not break the outer
                     // query string. Hierarchy levels 3 and 4 supply shop_type and shop_hierarchy.
                     String encode = Uri.encode(str);
-                    baseNavigationActivity.openExternalApp(AppConfig.shelfwatchUrl + "?dest=task&store_id=" + CustomerRepository.customerCode + "&category_id=" + AppConfig.shelfwatchCategoryId + "&store_name=" + CustomerRepository.customerName + "&rep_id=" + RouteSettings.salesmanCode + "&shop_type=" + DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(3)) + "&shop_hierarchy=" + DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(4)) + "&callback_url=" + encode);
+                    baseNavigationActivity.openExternalApp(AppConfig.shelfwatchUrl + "?dest=task&store_id=" + CustomerRepository.customerCode + "&category_id=" + AppConfig.shelfwatchCategoryId + "&store_name=" + Uri.encode(CustomerRepository.customerName) + "&rep_id=" + RouteSettings.salesmanCode + "&shop_type=" + Uri.encode(DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(3))) + "&shop_hierarchy=" + Uri.encode(DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(4))) + "&callback_url=" + encode);
                     return;
                 }
                 return;

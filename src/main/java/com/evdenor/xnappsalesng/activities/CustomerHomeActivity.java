@@ -2236,14 +2236,14 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 if (CustomerVisitDb.visitKey != 0) {
                     if (AppConfig.taskImageMode == 1) {
                         String callback_url = "https://callback.example/sw_customerhome?" + CustomerRepository.customerId;
-                        // Only the callback URL is percent-encoded, so its own "?" stays inside
+                        // The callback URL is percent-encoded, so its own "?" stays inside
                         // the callback_url parameter and does not split the outer query.
                         callback_url = Uri.encode(callback_url);
                         String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+appSettings.customerCode+
-                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+appSettings.customerName+
+                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+Uri.encode(appSettings.customerName)+
                                 "&rep_id="+RouteSettings.routeCode+ "&shop_type="+
-                                DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(3))+
-                                "&shop_hierarchy="+DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(4))+
+                                Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(3)))+
+                                "&shop_hierarchy="+Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(4)))+
                                 "&callback_url="+callback_url;
                         openExternalApp(urlTask);
                     }
