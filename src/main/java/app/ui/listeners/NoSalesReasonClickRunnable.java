@@ -34,12 +34,23 @@ public final class NoSalesReasonClickRunnable implements Runnable {
         // The cursor must sit on the tapped row before its columns are read.
         cursor.moveToPosition(position);
         try {
-            AppLogger.trace("NoSales Reason selected:" + cursor.getInt(cursor.getColumnIndexOrThrow("Description")), NoSalesReasonClickRunnable.class.getSimpleName(), 2, "NAV", false);
+            AppLogger.trace("NoSales Reason selected:" + cursor.getString(cursor.getColumnIndexOrThrow("Description")), NoSalesReasonClickRunnable.class.getSimpleName(), 2, "NAV", false);
             // Set before onDoneClicked is called.
             owner.activity.selectedReasonId = cursor.getInt(cursor.getColumnIndexOrThrow("ListIDCode"));
             NoSalesReasonSelection.onDoneClicked(owner.activity);
         } catch (Exception e) {
             AppLogger.logException("onItemClick", e, "NoSalesReason", true);
+            // Nothing was saved: close the progress dialog and keep the screen open.
+            owner.activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Dialog dialog = owner.activity.progressDialog;
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+            return;
         }
 
         // Back on the UI thread: confirm the update, close the progress dialog and leave.
