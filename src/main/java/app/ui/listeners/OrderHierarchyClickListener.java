@@ -71,9 +71,9 @@ public final class OrderHierarchyClickListener implements CursorItemCallback {
                 activity.depth = 2;
                 activity.hierarchyCount = AppConfig.brandHierarchyCount;
 
-                // When Hierarchy_Code is empty, hierarchyCode keeps its value from the previous
-                // tap. A null Hierarchy_Code throws here, and the catch logs it without opening
-                // any screen.
+                // When Hierarchy_Code is empty, hierarchyCode is left empty. A null Hierarchy_Code
+                // throws here, and the catch logs it without opening any screen.
+                activity.hierarchyCode = "";
                 if (!activity.hierarchyAdapter.cursor
                         .getString(activity.hierarchyAdapter.cursor.getColumnIndex("Hierarchy_Code"))
                         .isEmpty()) {
