@@ -43,8 +43,8 @@ public final class PdfUploadTask implements Runnable {
             outer.uploadedPdf = uploader.uploadFile(pdfPath, file.getName());
 
             try {
-                // The dialog is dismissed only after the upload call returns; an exception above
-                // leaves it showing.
+                // The dialog is dismissed after the upload call returns; an exception above
+                // dismisses it from the outer catch.
                 outer.handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -58,6 +58,14 @@ public final class PdfUploadTask implements Runnable {
             }
         } catch (Exception e) {
             AppLogger.logException("uploadPdfToS3:", e, "HotelClaimsActivity", true);
+            outer.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            });
         }
     }
 }
