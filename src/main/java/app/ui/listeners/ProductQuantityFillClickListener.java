@@ -22,7 +22,8 @@ public final class ProductQuantityFillClickListener implements View.OnClickListe
 		for (int i = 0; i < quantityProductActivity.unitList.size(); i++) {
 			// With suggestedQtyMode above 0 the suggested quantity is filled; otherwise the order
 			// quantity.
-			if (units.length != i)
+			if (i < units.length && (AppConfig.suggestedQtyMode <= 0 || i < avgSales.length
+					|| (AppConfig.suggestedQtyMultiplier <= 0 && quantityProductActivity.transactionDetails.priority <= 0)))
 			    if (AppConfig.suggestedQtyMode > 0){
 					// Suggested quantity is the average sales, optionally multiplied
 					if (AppConfig.suggestedQtyMultiplier > 0)
