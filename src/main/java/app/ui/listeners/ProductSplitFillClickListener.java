@@ -25,7 +25,7 @@ public final class ProductSplitFillClickListener implements android.view.View.On
 
         if (nonZero)
             for (int i = 0; i < this.productActivity.unitList.size(); i++)
-                if (splits.length != i) {
+                if (i < splits.length) {
                     this.productActivity.unitList.get(i).inputField.setText(splits[i]);
                     // Puts the caret after the filled text.
                     this.productActivity.unitList.get(i).inputField.setSelection(this.productActivity.unitList.get(i).inputField.getText().length());
