@@ -32,7 +32,7 @@ public final class ReturnDamageSearchWatcher implements TextWatcher {
                     activity.emptyLayout.setVisibility(View.GONE);
                 }
                 activity.searchText = s.toString().replace("\n", "");
-                activity.searchText = s.toString().replace("'", "''");
+                activity.searchText = activity.searchText.replace("'", "''");
                 AppLogger.info("Searched Product : " + activity.searchText, "OrderHomeActivity");
                 // Filters by search text and the current filterText, then refreshes the list.
                 activity.returnAdapter.setFilter(activity.searchText, activity.filterText, false);
