@@ -48,7 +48,7 @@ public final class ReturnInvoiceToggleClickListener extends DebouncedViewClickLi
                 }
 
                 public final void onAnimationStart(Animation animation) {
-                    activity.headerCardView.startAnimation(myFadeInAnimation);
+
                 }
 
             });
