@@ -47,7 +47,9 @@ public final class SalesAchievementSearchWatcher implements TextWatcher {
                     activity.reportAdapter.regionLabel = activity.filterSelection;
                 }
                 activity.refreshViews();
-                activity.reportAdapter.notifyDataSetChanged();
+                if (activity.reportAdapter != null) {
+                    activity.reportAdapter.notifyDataSetChanged();
+                }
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e,
                     SalesAchievementReportActivity.class.getSimpleName(), true);

@@ -33,7 +33,9 @@ public final class StatusSearchWatcher implements TextWatcher {
                     status.statusAdapter.filterText = status.searchText;
                 }
                 status.refreshViews();
-                status.statusAdapter.notifyDataSetChanged();
+                if (status.statusAdapter != null) {
+                    status.statusAdapter.notifyDataSetChanged();
+                }
             } catch (Exception e) {
                 AppLogger.logException("afterTextChanged", e, "OrderRequestStatus",
                         true);
