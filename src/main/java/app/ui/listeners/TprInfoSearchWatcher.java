@@ -56,7 +56,9 @@ public final class TprInfoSearchWatcher implements TextWatcher {
                         }
                     }
                 });
-                activity.tprAdapter.notifyDataSetChanged();
+                if (activity.tprAdapter != null) {
+                    activity.tprAdapter.notifyDataSetChanged();
+                }
             } else {
                 activity.clearButton.setVisibility(View.GONE);
             }
