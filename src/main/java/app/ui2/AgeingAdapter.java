@@ -50,9 +50,8 @@ public final class AgeingAdapter extends RecyclerView.Adapter {
             // reference that way.
             holder.ageingText.setText(String.valueOf(map.get(headers[0])));
             holder.nosText.setText(String.valueOf(map.get(headers[1])));
-            // The value column goes through getFormattedDate with the session date format.
-            holder.valuesText.setText(CommonUtils.getFormattedDate(
-                    map.get(headers[2]), SessionLoader.dateFormat, false));
+            // The value column shows the stored figure as it is.
+            holder.valuesText.setText(String.valueOf(map.get(headers[2])));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "AgeingAdapter", true);
         }
