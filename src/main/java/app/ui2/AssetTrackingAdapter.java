@@ -77,7 +77,7 @@ public final class AssetTrackingAdapter extends CursorRecyclerAdapter {
 			} else {
 				// A null remark and an empty one both count as no remark.
 				if (remark == null || remark.equals("")) {
-					if (photoPath.length() != 0) {
+					if (photoPath != null && photoPath.length() != 0) {
 						d = context11.getResources().getDrawable(R.drawable.photo_captured);
 					} else {
 						d = context11.getResources().getDrawable(R.drawable.asset_tracking_default);
