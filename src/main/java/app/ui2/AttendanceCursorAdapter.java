@@ -82,6 +82,8 @@ public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<Attenda
 
             // The time range and highlight are only shown when both dates are present
             if (startDate != null && endDate != null) {
+                startTime = "";
+                endTime = "";
                 try {
                     Date date = formatter.parse(startDate);
                     SimpleDateFormat dateAndTimeInAmPmFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
@@ -101,6 +103,9 @@ public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<Attenda
 
                 // Only the text colour marks the selected row.
                 headView.setTextColor(position == selectedPosition ? safeContext.getResources().getColor(R.color.colorPrimary) : safeContext.getResources().getColor(R.color.NG_Dim));
+            } else {
+                headView.setText("");
+                headView.setTextColor(safeContext.getResources().getColor(R.color.NG_Dim));
             }
 
             // The click listener gets the cursor and the position from this bind.
