@@ -2,6 +2,7 @@ package app.ui2;
 
 import com.bumptech.glide.Glide;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,20 +117,20 @@ public final class BannerPagerAdapter2 extends PagerAdapter {
                 WebSettings settings = tvPromoDescription.getSettings();
 
                 if (promoLengthIsHigh) {
-                    tvPromoType.setTextSize(context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
-                    tvEnds.setTextSize(context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
-                    tvPromoAppliedDate.setTextSize(context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
+                    tvPromoType.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
+                    tvEnds.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
+                    tvPromoAppliedDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
                     // setDefaultFontSize takes an int, so the fractional part of the pixel
                     // dimension is dropped.
                     settings.setDefaultFontSize((int) context.getResources().getDimension(R.dimen.xs_txt_L16_M4));
                 } else {
-                    tvPromoType.setTextSize(isTablet ?
+                    tvPromoType.setTextSize(TypedValue.COMPLEX_UNIT_PX, isTablet ?
                             context.getResources().getDimension(R.dimen.xs_txt_L22_M7) :
                             context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
-                    tvEnds.setTextSize(isTablet ?
+                    tvEnds.setTextSize(TypedValue.COMPLEX_UNIT_PX, isTablet ?
                             context.getResources().getDimension(R.dimen.xs_txt_L14_M5) :
                             context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
-                    tvPromoAppliedDate.setTextSize(isTablet ?
+                    tvPromoAppliedDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, isTablet ?
                             context.getResources().getDimension(R.dimen.xs_txt_L14_M5) :
                             context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
                     settings.setDefaultFontSize((int) (isTablet ?

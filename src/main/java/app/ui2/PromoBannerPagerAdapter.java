@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,14 +112,14 @@ public final class PromoBannerPagerAdapter extends PagerAdapter {
                 }
 
                 if(isLarger){
-                    tvPromoType.setTextSize(context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
-                    tvEnds.setTextSize(context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
-                    tvDate.setTextSize(context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
+                    tvPromoType.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
+                    tvEnds.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
+                    tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
                     settings.setDefaultFontSize((int)context.getResources().getDimension(R.dimen.xs_txt_L16_M4));
                 } else {
-                    tvPromoType.setTextSize(this.isLargeLayout ? context.getResources().getDimension(R.dimen.xs_txt_L22_M7) : context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
-                    tvEnds.setTextSize(this.isLargeLayout ? context.getResources().getDimension(R.dimen.xs_txt_L14_M5) : context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
-                    tvDate.setTextSize(this.isLargeLayout ? context.getResources().getDimension(R.dimen.xs_txt_L14_M5) : context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
+                    tvPromoType.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isLargeLayout ? context.getResources().getDimension(R.dimen.xs_txt_L22_M7) : context.getResources().getDimension(R.dimen.xs_txt_L17_M5));
+                    tvEnds.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isLargeLayout ? context.getResources().getDimension(R.dimen.xs_txt_L14_M5) : context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
+                    tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isLargeLayout ? context.getResources().getDimension(R.dimen.xs_txt_L14_M5) : context.getResources().getDimension(R.dimen.xs_txt_L12_M4));
                     settings.setDefaultFontSize(this.isLargeLayout ? (int)context.getResources().getDimension(R.dimen.xs_txt_L24_M8) : (int)context.getResources().getDimension(R.dimen.xs_txt_L16_M4));
                 }
                 // The extra top margin is applied only in the large layout. Otherwise the params
