@@ -128,7 +128,9 @@ public final class BluetoothChatService {
         if (acceptThread2 != null) {
             acceptThread2.toString();
             try {
-                acceptThread2.serverSocket.close();
+                if (acceptThread2.serverSocket != null) {
+                    acceptThread2.serverSocket.close();
+                }
             } catch (IOException unused3) {
             }
             acceptThread = null;
@@ -202,8 +204,16 @@ public final class BluetoothChatService {
 	        while (state != 3) {
 	            final BluetoothSocket accept;
 	            try {
+	                if (serverSocket == null) {
+	                    throw new IOException();
+	                }
 	                accept = serverSocket.accept();
 	            } catch (IOException unused2) {
+	                synchronized (BluetoothChatService.this) {
+	                    if (acceptThread == this) {
+	                        acceptThread = null;
+	                    }
+	                }
 	                return;
 	            }
 	            if (accept != null) {
@@ -272,21 +282,34 @@ public final class BluetoothChatService {
 	        // Discovery is cancelled first because an active scan slows down connecting.
 	        bluetoothAdapter.cancelDiscovery();
 	        try {
+	            if (this.socket == null) {
+	                throw new IOException();
+	            }
 	            this.socket.connect();
 	        } catch (IOException unused) {
-	            // On failure: state goes back to 1, the handler gets a "toast" message, the socket
-	            // is closed, and listening restarts through start2.
-	            BluetoothChatService.this.setState(1);
-	            Message obtainMessage = BluetoothChatService.this.handler.obtainMessage(5);
-	            Bundle bundle = new Bundle();
-	            bundle.putString("toast", "Unable to connect device");
-	            obtainMessage.setData(bundle);
-	            BluetoothChatService.this.handler.sendMessage(obtainMessage);
-	            try {
-	                this.socket.close();
-	            } catch (IOException unused2) {
+	            synchronized (BluetoothChatService.this) {
+	                // A thread that is no longer connectThread was cancelled and leaves the
+	                // service as it is.
+	                if (connectThread != this) {
+	                    return;
+	                }
+	                // On failure: state goes back to 1, the handler gets a "toast" message, the socket
+	                // is closed, and listening restarts through start2.
+	                BluetoothChatService.this.setState(1);
+	                Message obtainMessage = BluetoothChatService.this.handler.obtainMessage(5);
+	                Bundle bundle = new Bundle();
+	                bundle.putString("toast", "Unable to connect device");
+	                obtainMessage.setData(bundle);
+	                BluetoothChatService.this.handler.sendMessage(obtainMessage);
+	                try {
+	                    if (this.socket != null) {
+	                        this.socket.close();
+	                    }
+	                } catch (IOException unused2) {
+	                }
+	                connectThread = null;
+	                BluetoothChatService.this.start2();
 	            }
-	            BluetoothChatService.this.start2();
 	            return;
 	        }
 	        synchronized (BluetoothChatService.this) {
