@@ -31,8 +31,8 @@ public final class BrandAdapter extends RecyclerView.Adapter {
     public final ArrayList<HierarchyItem> brands;
     /**
      * When selectedKey is All, in any case, only a row whose key equals it ignoring case is
-     * highlighted. Otherwise a row is highlighted when selectedKey contains its key,
-     * case-sensitive, so "B1,B2" highlights both B1 and B2.
+     * highlighted. Otherwise a row is highlighted when its key is a whole comma-separated entry
+     * of selectedKey, case-sensitive, so "B1,B2" highlights both B1 and B2.
      */
     public String selectedKey;
     public final Context context;
@@ -94,7 +94,7 @@ public final class BrandAdapter extends RecyclerView.Adapter {
             String selectedKeys = selectedKey;
             // selectedKey must not be null. A null makes this call throw, and the catch logs it,
             // leaving the row with its reset, unselected style.
-            if(selectedKeys.equalsIgnoreCase("All") ?items.get(position).key.equalsIgnoreCase(selectedKeys):selectedKeys.contains(items.get(position).key)) {
+            if(selectedKeys.equalsIgnoreCase("All") ?items.get(position).key.equalsIgnoreCase(selectedKeys):containsEntry(selectedKeys, items.get(position).key)) {
                 nameText.setTextColor(context.getResources().getColor(R.color.white));
                 // The current state of this background must be a GradientDrawable for the theme
                 // fill below. Any other drawable type throws there, and the catch logs it.
@@ -131,5 +131,14 @@ public final class BrandAdapter extends RecyclerView.Adapter {
 
     public interface OnBrandSelectedListener {
         void onSelected(HierarchyItem brand);
+    }
+
+    private static boolean containsEntry(String list, String key) {
+        for (String entry : list.split(",")) {
+            if (entry.trim().equals(key)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
