@@ -34,7 +34,7 @@ public final class CarouselHeaderClickListener implements View.OnClickListener
       holder.indicator.setVisibility(View.VISIBLE);
       // Tapping the header that is already selected keeps its indicator. Otherwise selectedView
       // must already be set, or this throws.
-      if (adapter.selectedPosition != position)
+      if (adapter.selectedPosition != position && adapter.selectedView != holder.indicator)
       {
          adapter.selectedView.setBackgroundColor(Color.TRANSPARENT);
          adapter.selectedView.setVisibility(View.GONE);
