@@ -72,7 +72,7 @@ public final class CategoryCarouselAdapter extends CursorRecyclerAdapter {
                 String catName = cursor.getString(descriptionIndex);
                 // A row literally named "All", in any letter case, is shown with the localized
                 // all-products label instead.
-                if (catName.equalsIgnoreCase("All")) {
+                if ("All".equalsIgnoreCase(catName)) {
                     catName = context.getResources().getString(R.string.LbTxt_AllProducts);
                 }
                 holder.descriptionText.setText(catName);
@@ -86,10 +86,9 @@ public final class CategoryCarouselAdapter extends CursorRecyclerAdapter {
 
                 }
                 int descriptionIndex = cursor.getColumnIndex(colNameNonEng);
-                // A null value here makes equalsIgnoreCase throw; the catch below logs it and the
-                // row keeps its previous text.
+                // A null value here is shown as empty text.
                 String catName = cursor.getString(descriptionIndex);
-                if (catName.equalsIgnoreCase("All")) {
+                if ("All".equalsIgnoreCase(catName)) {
                     catName = context.getResources().getString(R.string.LbTxt_AllProducts);
                 }
                 holder.descriptionText.setText(catName);
