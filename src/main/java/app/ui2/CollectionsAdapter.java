@@ -91,15 +91,18 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
             rowViewHolder.invoiceAmount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(agingRecord.totalInvoiceAmount));
             // The English locale keeps the date format independent of the device locale.
             rowViewHolder.invoiceDate.setText(CommonUtils.getFormattedDate(agingRecord.invoiceDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
-            // An empty dueDate leaves the due date untouched. It must not be null, since equals
+            // An empty dueDate clears the due date. It must not be null, since equals
             // is called on it.
             if (!agingRecord.dueDate.equals("")) {
                 rowViewHolder.dueDate.setText(CommonUtils.getFormattedDate(agingRecord.dueDate, new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            } else {
+                rowViewHolder.dueDate.setText("");
             }
             rowViewHolder.paidAmount.setText(CommonUtils.formatDouble(agingRecord.paidAmount));
             rowViewHolder.collectionAmount.setText(agingRecord.amountText);
             rowViewHolder.balanceAmount.setText(CommonUtils.formatDouble(agingRecord.balanceAmount));
             // documentType 1 to 5 picks the record-type icon. Any other value hides the icon.
+            rowViewHolder.invoiceTypeIcon.setVisibility(View.VISIBLE);
             switch (agingRecord.documentType) {
                 case 1:
                     rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_payment);

@@ -194,6 +194,29 @@ public class CollectionFlowTest {
         assertTrue(receipt, receipt.contains("Balance next week"));
     }
 
+    /**
+     * Invoice 1001 due on 1 December 2026, 1002 with no due date: the collection list's search
+     * "1002" lists 1002 alone, with no due date.
+     */
+    @Test
+    public void searchedInvoiceShowsNoOtherInvoicesDueDate() {
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+        LoggedInApp.db().execSQL("UPDATE RtPendingInvoice SET DueDate = '2026-12-01' WHERE InvoiceNumber = 1001");
+        home.findViewById(R.id.menu_collection).performClick();
+        CollectionsActivity collections = start(home, CollectionsActivity.class);
+        RecyclerView rows = collections.findViewById(R.id.rvCollection);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("01/12/2026", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDueDate)).getText().toString());
+
+        ((EditText) collections.findViewById(R.id.etSearch)).setText("1002");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertEquals(1, rows.getChildCount());
+        TextView number = rows.getChildAt(0).findViewById(R.id.tvInvoiceNumber), dueDate = rows.getChildAt(0).findViewById(R.id.tvDueDate);
+        assertEquals("INV-1002|", number.getText() + "|" + dueDate.getText());
+    }
+
     /** The screen the caller started for a result, as the app starts it. */
     private static <T extends Activity> T start(Activity caller, Class<T> type) {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the buttons' double-tap guard
