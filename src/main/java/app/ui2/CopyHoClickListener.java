@@ -29,7 +29,7 @@ public final class CopyHoClickListener implements View.OnClickListener {
             String[] arrSplitTrend = holder.averageSalesDisplayQty.split("/");
 
             for (int i = 0; i < holder.units.size(); i++) {
-                if (arrSplitHO.length != i) {
+                if (i < arrSplitHO.length) {
                     if (AppConfig.unitConversionEnabled > 0) {
                         String strHoRecommendation;
                         // A positive unitsPerCase multiplies the trend value, so "3" with 12 per
