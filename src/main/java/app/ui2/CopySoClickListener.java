@@ -37,7 +37,7 @@ import app.logging.AppLogger;
           }
           int row = 0;
           while (row < itemViewHolder.units.size()) {
-            if (split.length != row) {
+            if (row < split.length) {
               itemViewHolder.units.get(row).inputField.setText(
                   split[row]);
               // Moves the cursor to the end of the copied text.

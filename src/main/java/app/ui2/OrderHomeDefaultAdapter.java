@@ -1224,7 +1224,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 }
                 if (hasQuantity) {
                     for (int index = 0; index < ItemViewHolder.getUnits(holder).size(); index++) {
-                        if (soParts.length != index) {
+                        if (index < soParts.length) {
                             ItemViewHolder.setTrackChanges(holder, false);
                             ItemViewHolder.getUnits(holder).get(index).getInputField().setText(soParts[index]);
                             ItemViewHolder.getUnits(holder).get(index).getInputField()
@@ -1243,7 +1243,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 }
                 if (hasQuantity) {
                     for (int index = 0; index < ItemViewHolder.getUnits(holder).size(); index++) {
-                        if (roParts.length != index) {
+                        if (index < roParts.length) {
                             ItemViewHolder.setTrackChanges(holder, false);
                             ItemViewHolder.getUnits(holder).get(index).getInputField().setText(roParts[index]);
                             ItemViewHolder.getUnits(holder).get(index).getInputField()
