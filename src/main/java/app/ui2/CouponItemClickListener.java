@@ -51,7 +51,9 @@ public final class CouponItemClickListener extends DebouncedViewClickListener {
             // tick below is still set.
             AppLogger.logException("couponSelect", e, "CouponFragment", true);
         }
-        ((Summary) couponList.get(pos)).getClass();
+        if (pos >= 0 && pos < couponList.size()) {
+            ((Summary) couponList.get(pos)).getClass();
+        }
         // The tick is set on this holder whatever the summary's level.
         this.holder.checkBox.setImageResource(R.drawable.tick_grey);
     }
