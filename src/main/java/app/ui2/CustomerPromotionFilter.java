@@ -23,13 +23,14 @@ public final class CustomerPromotionFilter extends Filter {
     @Override
     public final FilterResults performFiltering(CharSequence charSequence) {
         PromotionsAdapter adapter = owner;
+        Object filtered = adapter.displayedPromotions;
         try {
             // A null query throws here; the exception is logged and the list already displayed is
             // returned unchanged.
             String lowerCase = charSequence.toString().toLowerCase();
             if (lowerCase.isEmpty()) {
                 // An empty query shows the full promotions list itself, not a copy.
-                adapter.displayedPromotions = adapter.promotions;
+                filtered = adapter.promotions;
             } else {
                 ArrayList<TransactionRecord> filteredList = new ArrayList<>();
                 for (TransactionRecord record : adapter.promotions) {
@@ -42,7 +43,7 @@ public final class CustomerPromotionFilter extends Filter {
                         filteredList.add(record);
                     }
                 }
-                adapter.displayedPromotions = filteredList;
+                filtered = filteredList;
             }
         } catch (Exception ex) {
             AppLogger.logException("performFiltering", ex, "CustomerPromotionList", true);
@@ -50,7 +51,7 @@ public final class CustomerPromotionFilter extends Filter {
 
         // Built after the try, so a failed filter still publishes whatever list was displayed.
         FilterResults results = new FilterResults();
-        results.values = adapter.displayedPromotions;
+        results.values = filtered;
         return results;
     }
 
