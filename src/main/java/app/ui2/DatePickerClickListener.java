@@ -104,13 +104,13 @@ public final class DatePickerClickListener implements View.OnClickListener {
             yearAdapter.add(String.valueOf(y));
         }
 
-        year.setSelection(yearAdapter.getCount());
+        year.setSelection(yearAdapter.getCount() - 1);
 
         // For expiry dates the spinners are preset to today's month and the current year.
         // Manufacturing dates keep the earlier selection.
         if (AppConfig.dateType == 0) {
             Date todayDate = new Date(System.currentTimeMillis());
-            day.setSelection(todayDate.getDate() - 2);
+            day.setSelection(Math.max(todayDate.getDate() - 2, 0));
             month.setSelection(todayDate.getMonth());
             year.setSelection(yearAdapter.getPosition(String.valueOf(currentYear)));
         }
