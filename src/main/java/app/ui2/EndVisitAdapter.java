@@ -78,6 +78,8 @@ public final class EndVisitAdapter extends BaseAdapter {
             }
 
             holder.selectText.setText(this.items.get(position).label);
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(Boolean.TRUE.equals(this.items.get(position).checked));
 
             // Replaced on every call so a recycled checkbox writes to the item at its current
             // position.
