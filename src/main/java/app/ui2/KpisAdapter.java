@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -116,6 +117,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
             } else {
                 ArrayList<RouteRecord> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).normId, this.context, this.lineItems);
 
+                matchCount = 0;
                 // Mode 0 counts every norm with a positive heading.
                 if (AppConfig.normMatchMode == 0) {
                     for (RouteRecord constraintsTyValue : constraintsTyResults) {
@@ -138,7 +140,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                             }
                         }
 
-                        if (parameterValue.prefix != null && (!productIds.contains(parameterValue.prefix))) {
+                        if (parameterValue.prefix != null && (!(productIds + ",").contains("," + parameterValue.prefix + ","))) {
                             if (amount >= parameterValue.latitude && parameterValue.latitude > 0) {
                                 matchCount = matchCount + 1;
                                 productIds = productIds + "," + parameterValue.prefix;
@@ -152,7 +154,10 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                 // In this mode, only rows whose match count differs from requiredCount turn red
                 // and get a click listener.
                 if (items.targetCount == matchCount) {
+                    statusImage.clearColorFilter();
                     labelText.setText(items.description);
+                    labelText.setTextColor(vh.defaultLabelColors);
+                    itemView.setOnClickListener(null);
                 } else {
                     items.color = this.context.getResources().getColor(R.color.red_status);
                     statusImage.setColorFilter(this.context.getResources().getColor(R.color.red_status));
@@ -186,6 +191,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
         public final TextView actualText;
         public final TextView targetText;
         public final TextView balanceText;
+        private final ColorStateList defaultLabelColors;
 
         public KpisViewHolder(View itemView) {
             super(itemView);
@@ -196,6 +202,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
             actualText = itemView.findViewById(R.id.tvKpisActual);
             targetText = itemView.findViewById(R.id.tvKpisTarget);
             balanceText = itemView.findViewById(R.id.tvKpisBalance);
+            defaultLabelColors = labelText.getTextColors();
         }
     }
 }
