@@ -83,8 +83,9 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                     return;
                 }
             } else {
-                // For positions after the first, only rank1Layout is hidden here.
+                // For positions after the first, rank1Layout is hidden and otherRanksLayout shown.
                 holder.rank1Layout.setVisibility(View.GONE);
+                holder.otherRanksLayout.setVisibility(View.VISIBLE);
                 holder.name.setText(row.name);
                 int distType2 = row.id;
                 try {
