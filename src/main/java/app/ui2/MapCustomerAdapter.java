@@ -63,10 +63,12 @@ public final class MapCustomerAdapter extends RecyclerView.Adapter {
         // partly filled rather than stopping the list.
         try {
             holder1.nameText.setText(items.get(position).countryCode);
-            // When countryName is null the time text is left as it was. Otherwise it is converted
+            // When countryName is null the time text is cleared. Otherwise it is converted
             // from a 24-hour value, so a time of 14:05:00 shows as 02:05 PM.
             if (items.get(position).countryName != null)
                 holder1.timeText.setText(CommonUtils.convertDateFormat(items.get(position).countryName, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+            else
+                holder1.timeText.setText("");
 
             // The listener captures the bound position, so a new one is attached on every bind.
             holder1.cardLayout.setOnClickListener(new ClaimMapClickListener(MapCustomerAdapter.this, position));
