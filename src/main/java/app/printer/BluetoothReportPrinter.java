@@ -258,15 +258,13 @@ public final class BluetoothReportPrinter {
                                                     } else if (AppConfig.getCompanyCode().contains(AppConstants.SMALL_LOGO_COMPANY_CODE)) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
-                                                        String fileName = fileName1;
-                                                        printerSession.graphics().printImage(fileName, 20, 810, 115);
+                                                        printerSession.graphics().printImage(fileName1, 20, 810, 115);
                                                     } else if (AppConfig.getCompanyCode().contains("BHTCO")) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
-                                                        String fname = fileName1;
                                                         // For this code the logo is decoded and turned 180
                                                         // degrees before it is sent as a bitmap.
-                                                        Bitmap bitmap = BitmapFactory.decodeFile(new File(fname).getAbsolutePath());
+                                                        Bitmap bitmap = BitmapFactory.decodeFile(new File(fileName1).getAbsolutePath());
                                                         Matrix matrix = new Matrix();
                                                         matrix.postRotate(180);
                                                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -106,7 +106,8 @@ public final class CollectionTextReport extends PrintData {
             int floor = (int) Math.floor(roundedTotal);
             // The plain form keeps at least one decimal digit, so 10,000,000 gives 10000000.0
             // rather than the exponent form 1.0E7.
-            String valueOf = BigDecimal.valueOf(roundedTotal).setScale(Math.max(1, BigDecimal.valueOf(roundedTotal).scale())).toPlainString();
+            BigDecimal exactTotal = BigDecimal.valueOf(roundedTotal);
+            String valueOf = exactTotal.setScale(Math.max(1, exactTotal.scale())).toPlainString();
             String decimals = valueOf.substring(valueOf.indexOf(".")).replace(".", "");
             StringBuilder sb4 = new StringBuilder();
             sb4.append(DivisionSettings.numberToWords(floor));

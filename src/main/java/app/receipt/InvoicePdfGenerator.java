@@ -678,7 +678,7 @@ public final class InvoicePdfGenerator extends PrintData {
                 String segment = description.substring(stringSegmentStart, stringSegmentEnd);
                 int splitIndex = segment.lastIndexOf(" ");
                 String trimmedSegment = splitIndex < 0 ? segment : segment.substring(0, splitIndex);
-                String remaining = splitIndex < 0 ? "" : segment.substring(segment.lastIndexOf(" ") + 1);
+                String remaining = splitIndex < 0 ? "" : segment.substring(splitIndex + 1);
                 lastCharactersLength = remaining.length();
 
                 canvas.drawText(trimmedSegment, lineX + 10, currentY, paint);
