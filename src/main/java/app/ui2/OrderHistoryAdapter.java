@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -80,9 +81,15 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             // notify call.
             o = (SurveyRecord) orders.get(position);
 
+            // The listener gets the position captured at this bind, along with the whole list.
+            orderViewHolder.itemView.setOnClickListener(new ModelItemClickListener(orderListener, orders, position));
+            orderViewHolder.itemView.setOnLongClickListener(new ConsumeLongClickListener());
+            orderViewHolder.itemStatus.setText(CommonUtils.getOrderStatusName(o.orderStatus));
+
             ImageView salesTypeIcon = orderViewHolder.salesTypeIcon;
 
             tv_ItemBalance.setText(AppConfig.currencySymbol + " " + Html.fromHtml(CommonUtils.formatDouble(o.balanceAmount)));
+            tv_ItemBalance.setTextColor(orderViewHolder.balanceColors);
 
             orderViewHolder.orderNumber.setText(o.orderNo);
 
@@ -116,9 +123,12 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
                     tv_itemCounts.setText("(" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
 
+                    // The status row tap is built with this holder and this order's log, both
+                    // captured at bind time.
+                    orderViewHolder.checkStatusLayout.setOnClickListener(new OrderStatusClickListener(this, orderViewHolder, orderStatusList));
+
                     // The last log entry is the current status. An empty log throws here, and the
-                    // catch below ends the bind before the status text and click listeners are
-                    // set.
+                    // catch below ends the bind before the status name from the log is set.
                     String colorCode = orderStatusList.get(orderStatusList.size() - 1).colorCode;
 
                     LinearLayout statusIconLinLayout =  orderViewHolder.statusImageLayout;
@@ -184,7 +194,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
                     }
 
-                    // Status 0 shows confirmedDate and status 3 shows invoiceDate, both read as
+                    // Status 0 shows deliveryDate and status 3 shows invoiceDate, both read as
                     // "dd/MM/yyyy". Every other status shows orderCreatedOn, read with a time
                     // part. All are shown as "dd-MMM-yyyy".
                     if (o.orderStatus == 0)
@@ -197,6 +207,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     // Set visible on every bind because the else branch below may have hidden it
                     // for a recycled holder.
                     salesTypeIcon.setVisibility(View.VISIBLE);
+                    ( orderViewHolder).salesTypeBorder.setVisibility(View.VISIBLE);
                     Drawable res = null;
 
                     if (o.documentSource == 0) {
@@ -266,17 +277,13 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                         tv_Remarks.setText(o.remarks);
                     }
 
-                    // The status row tap is built with this holder and this order's log, both
-                    // captured at bind time.
-                    orderStatusRowbg.setOnClickListener(new OrderStatusClickListener(this, orderViewHolder, orderStatusList));
-
 
                 }
 
 
             } catch (Exception e) {
-                // Returning here skips the status name and the row click listeners, so this row is
-                // left without them.
+                // Returning here skips the status name from the log, so this row keeps the name
+                // for o.orderStatus.
                 AppLogger.logException("OrderHistoryListAdapter:: onBindViewHolder ", e, "OrderHistoryListAdapter", true);
                 return;
             }
@@ -293,9 +300,9 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 else
                     currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).street;
 
-                // A null name throws on trim and the catch ends the bind. Only an empty or blank
-                // name falls back to the name for o.orderStatus.
-                currentStatus = currentStatus.trim();
+                // A null, empty or blank name falls back to the name for o.orderStatus.
+                if (currentStatus != null)
+                    currentStatus = currentStatus.trim();
                 if (currentStatus == null || currentStatus.equalsIgnoreCase(""))
                     currentStatus = CommonUtils.getOrderStatusName(o.orderStatus);
 
@@ -306,9 +313,6 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 return;
 
             }
-            // The listener gets the position captured at this bind, along with the whole list.
-            orderViewHolder.itemView.setOnClickListener(new ModelItemClickListener(orderListener, orders, position));
-            orderViewHolder.itemView.setOnLongClickListener(new ConsumeLongClickListener());
 
 
         } catch (
@@ -344,6 +348,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
         public final TextView orderNumber;
         public final TextView itemCount;
         public final TextView itemBalance;
+        public final ColorStateList balanceColors;
         public final TextView itemStatus;
         public final ImageView salesTypeIcon;
         public final LinearLayout statusImageLayout;
@@ -366,6 +371,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             orderNumber = view.findViewById(R.id.tv_orderno);
             itemCount = view.findViewById(R.id.tv_itemCounts);
             itemBalance = view.findViewById(R.id.tv_ItemBalance);
+            balanceColors = itemBalance.getTextColors();
             itemStatus = view.findViewById(R.id.tv_itemSatus);
             statusDate = view.findViewById(R.id.tv_itemStatusdate);
 
