@@ -265,7 +265,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     if (AppConfig.boxUnitType.equals(AppConfig.usuallyWholesaledUom)) {
                         sql = "SELECT COALESCE(SUM(COALESCE(CI.QtyLoc1AltUOM,0) + COALESCE(CI.QtyLoc2AltUOM,0) + COALESCE(CI.QtyLoc3AltUOM,0) + COALESCE(CI.QtyShelfAltUOM,0)),0) AS CSQ FROM RtCustomerInventory AS CI   WHERE CI.VisitKey = ?VisitKey  AND CI.ProductHierarchyCode = '?HierarchyCode' ";
                     } else {
-                        sql = "SELECT COALESCE(SUM(COALESCE(CI.QtyLoc1AltUOM,0) + COALESCE(CI.QtyLoc2AltUOM,0) + COALESCE(CI.QtyLoc3AltUOM,0) + COALESCE(CI.QtyShelfAltUOM,0)) * ?Denominator)/?Numerator),0) AS CSQ FROM RtCustomerInventory AS CI   WHERE CI.VisitKey = ?VisitKey AND  CI.ProductHierarchyCode = '?HierarchyCode' ";
+                        sql = "SELECT COALESCE((SUM(COALESCE(CI.QtyLoc1AltUOM,0) + COALESCE(CI.QtyLoc2AltUOM,0) + COALESCE(CI.QtyLoc3AltUOM,0) + COALESCE(CI.QtyShelfAltUOM,0)) * ?Denominator)/?Numerator,0) AS CSQ FROM RtCustomerInventory AS CI   WHERE CI.VisitKey = ?VisitKey AND  CI.ProductHierarchyCode = '?HierarchyCode' ";
                     }
                 } else {
                     sql = "SELECT COALESCE(SUM(COALESCE(CI.QtyLoc1Case,0) + COALESCE(CI.QtyLoc2Case,0) + COALESCE(CI.QtyLoc3Case,0) + COALESCE(CI.ShelfStockCase,0)),0) AS CSQ FROM RtCustomerInventory AS CI   WHERE CI.VisitKey = ?VisitKey AND  CI.ProductHierarchyCode = '?HierarchyCode' ";
@@ -510,23 +510,23 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             double soQuantity = cursor.getDouble(cursor.getColumnIndexOrThrow("SOQuantity"));
             ItemViewHolder.setBuildToQty(holder, cursor.getDouble(cursor.getColumnIndexOrThrow("BuildToQty")));
             ItemViewHolder.setCurrentStockQty(holder, cursor.getDouble(cursor.getColumnIndexOrThrow("CSQ")));
-            String norm0 = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm0")));
+            String norm0 = cursor.getString(cursor.getColumnIndexOrThrow("Norm0"));
             if (norm0 == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm1"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm2"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm3"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm4"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm5"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm6"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm7"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm8"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm9"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm10"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm11"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm12"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm13"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm14"))) == null
-                    && String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("Norm15"))) == null) {
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm1")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm2")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm3")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm4")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm5")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm6")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm7")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm8")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm9")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm10")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm11")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm12")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm13")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm14")) == null
+                    && cursor.getString(cursor.getColumnIndexOrThrow("Norm15")) == null) {
                 ItemViewHolder.setHasNorms(holder, false);
             } else {
                 ItemViewHolder.setHasNorms(holder, true);
@@ -908,7 +908,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     if (!AppConfig.quantityUom1.equals("") && uom1Numerator != 0.0
                                             || uom1Denominator != 0.0 && uom1Numerator != 0.0) {
                                         if (!AppConfig.quantityUom1.equals(entry.name)) {
-                                            entered = entered * uom1Denominator / uom1Numerator;
+                                            entered = baseQuantity * uom1Denominator / uom1Numerator;
                                         }
                                         item.quantityUom1 += entered;
                                     }
@@ -948,6 +948,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 TaxCalculator taxCalculator = new TaxCalculator();
                                 int promotionMode = AppConfig.promotionPriceMode;
                                 Cursor rowCursor = cursor;
+                                rowCursor.moveToPosition(position);
                                 item.lpatPrice = promotionMode == 1
                                         ? taxCalculator.calculateDisplayTax(item.itemPrice,
                                         rowCursor.getDouble(rowCursor.getColumnIndexOrThrow("ItemTotalPromotion")))
@@ -1044,7 +1045,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                 }
                                 item.units.get(0).inputField.requestFocus();
                                 ArrayList<RouteWaypoint> units = item.units;
-                                adapter.performClick(item, units.get(0).inputField, units.get(0), unitIndex);
+                                adapter.performClick(item, units.get(0).inputField, units.get(0), 0);
                             } catch (Exception e) {
                                 AppLogger.logException("onClick ", e, "OrderHomeDefaultAdapter", true);
                             }
