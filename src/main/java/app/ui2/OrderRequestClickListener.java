@@ -17,22 +17,25 @@ import app.ui.listeners.OrderRequestStatusHolder;
 public final class OrderRequestClickListener extends DebouncedViewClickListener {
     public final OrderRequestStatusAdapter.OrderRequestListener holder;
     public final Cursor cursor;
+    private final int position;
 
     public OrderRequestClickListener(OrderRequestStatusAdapter.OrderRequestListener itemListener, Cursor cursor, int position) {
         this.holder = itemListener;
         this.cursor = cursor;
+        this.position = position;
     }
 
     @Override
     public final void handleClick(View v) {
         OrderRequestStatusHolder h = (OrderRequestStatusHolder) this.holder;
         Cursor cursor = this.cursor;
-        // This reads the row the cursor is on at click time, not necessarily the row that was
-        // bound.
+        // The cursor is moved to the row that was bound before it is read.
+        cursor.moveToPosition(this.position);
         int requestStatus = cursor.getInt(cursor.getColumnIndex("RequestStatus"));
         if (requestStatus == 1 || requestStatus == 4 || requestStatus == 5) {
             OrderRequestStatus activity = h.activity;
             Cursor cursor2 = activity.statusAdapter.cursor;
+            cursor2.moveToPosition(this.position);
             // These ids are parsed from strings on the status adapter's cursor. A null or
             // non-numeric value throws NumberFormatException, which is not caught here.
             int customerId = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("CustomerID")));
