@@ -35,6 +35,8 @@ public final class OrderStatusClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v_) {
         OrderHistoryAdapter.OrderHistoryViewHolder orderHistoryViewHolder = this.holder;
+        boolean rowExpanded = orderHistoryViewHolder.orderStatusLayout.getVisibility() == View.VISIBLE
+                && orderHistoryViewHolder.orderStatusRow.getChildCount() > 0;
         // Old rows are cleared first so that expanding again does not duplicate them. The arrow is
         // reset to down before the branch decides.
         orderHistoryViewHolder.orderStatusRow.removeAllViewsInLayout();
@@ -44,9 +46,9 @@ public final class OrderStatusClickListener implements View.OnClickListener {
 
         ArrayList statusList = this.statusList;
 
-        // isExpanded is on the adapter, so all rows share it. After one row expands, the next tap
-        // on any row collapses that tapped row. A null or empty list always collapses.
-        if (statusList != null && statusList.size() > 0 && !orderHistoryAdapter.isExpanded) {
+        // Each row decides from its own timeline whether to expand or collapse. A null or empty
+        // list always collapses.
+        if (statusList != null && statusList.size() > 0 && !rowExpanded) {
             orderHistoryViewHolder.checkStatusIcon.setImageDrawable(_context.getResources().getDrawable(R.drawable.up_arrow));
             orderHistoryAdapter.isExpanded = true;
             LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService("layout_inflater");
