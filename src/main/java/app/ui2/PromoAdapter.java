@@ -75,7 +75,7 @@ public final class PromoAdapter extends CursorRecyclerAdapter {
                 // loads.
                 imageOptions.placeholder(R.drawable.category_default);
                 final int idx_signature = cursor.getColumnIndex("ModifiedDateTime");
-                imageOptions.signature(new TimestampSignature(idx_signature));
+                imageOptions.signature(new TimestampSignature(String.valueOf(cursor.getString(idx_signature)).hashCode()));
                 Glide.with(context).load(cursor.getString(cursor.getColumnIndex("Thumbnail_ProductImageURL"))).apply(imageOptions).into(iv_image);
             }
         } catch (Exception ex) {
