@@ -89,6 +89,7 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
                 viewHolder.insufficientReasonText.setVisibility(View.GONE);
             }
 
+            viewHolder.actualText.setPaintFlags(viewHolder.actualText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (promo.promotionTypeCode == 4) {
                 double appliedQty = promo.promotionQuantity;
                 double actualQty = promo.actualPromoQuantity;
