@@ -69,6 +69,8 @@ public final class QpsEnrollmentAdapter extends RecyclerView.Adapter {
             jSONObject.put("isSelected", jSONObject.getInt("agreementAccepted") == 1);
             if (jSONObject.getBoolean("isSelected")) {
                 textView2.setBackgroundTintList(this.context.getResources().getColorStateList(R.color.green));
+            } else {
+                textView2.setBackgroundTintList(null);
             }
             Resources resources = this.context.getResources();
             int colorRes;
