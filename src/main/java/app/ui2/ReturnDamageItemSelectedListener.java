@@ -9,6 +9,8 @@ import app.model2.Leg;
 import app.model2.RouteRecord;
 import app.features.CloudGateway;
 
+import java.util.ArrayList;
+
 /**
  * Listener for return damage items
  */
@@ -16,20 +18,22 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
     public final ReturnDamageSummaryAdapter adapter;
     public final ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder;
     public final RouteRecord returnItem;
+    public final ArrayList<Leg> reasonItems;
 
-    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem) {
+    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem, ArrayList<Leg> reasonItems) {
         this.adapter = adapter;
         this.holder = holder;
         this.returnItem = returnItem;
+        this.reasonItems = reasonItems;
     }
 
     // pick up the selected reason from the spinner and add it to the return
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 maps to no reason. Positions 1 to size map to index position - 1, so position
-        // 3 reads reasonItems entry 2.
-        if (position > 0 && position <= adapter.reasonItems.size()) {
-            Leg item = adapter.reasonItems.get(position - 1);
+        // Position 0 maps to no reason. Positions 1 to size map to index position - 1 of this row's
+        // reasons, so position 3 reads reasonItems entry 2.
+        if (position > 0 && position <= reasonItems.size()) {
+            Leg item = reasonItems.get(position - 1);
             holder.commentText = item.label;
             holder.reasonText = item.name;
             RouteRecord returnItem = this.returnItem;

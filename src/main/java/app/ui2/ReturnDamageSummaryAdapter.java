@@ -269,7 +269,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, R.layout.spinner_layout, reasonLabels);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, R.layout.spinner_layout, new ArrayList<>(reasonLabels));
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             viewHolder.reasonSpinner.setAdapter(spinnerAdapter);
@@ -289,7 +289,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 viewHolder.reasonSpinner.setVisibility(View.GONE);
             }
 
-            viewHolder.reasonSpinner.setOnItemSelectedListener(new ReturnDamageItemSelectedListener(this, viewHolder, checkedProduct));
+            viewHolder.reasonSpinner.setOnItemSelectedListener(new ReturnDamageItemSelectedListener(this, viewHolder, checkedProduct, new ArrayList<>(reasonItems)));
 
             // reasonText is matched case-insensitively, and the last match wins. The +1 skips the
             // placeholder label.
