@@ -67,7 +67,7 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
             // through formatDoubleV1.
             int roundPoints = items.layer;
             String colorId;
-            vh.labelText.setText(items.name.toUpperCase());
+            vh.labelText.setText(items.name == null ? "" : items.name.toUpperCase());
 
             double actualValue, targetValue, balanceValue, askingRate;
             actualValue = items.y;
@@ -190,7 +190,7 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
                 vh.chart.setPercentAndColor(items.weight, items.kind);
             } else if (items.scale == 2) {
 
-                if (items.width == 0 && items.x == 0 && shapes.size() > 0) {
+                if (items.width == 0 && items.x == 0 && shapes != null && shapes.size() > 0) {
 
                     if (foundAll) {
                         vh.achievementText.setText("(" + context.getString(R.string.LblText_Pass) + ")");
