@@ -97,6 +97,7 @@ public final class SubTaskAdapter extends BaseAdapter {
                     }
                 } else {
                     this.holder.indicatorImage.setImageResource(R.drawable.grey_indicator);
+                    this.holder.completedLayout.setVisibility(View.GONE);
                     this.holder.taskImage.setVisibility(View.GONE);
                     this.holder.detailText.setVisibility(View.GONE);
                 }
