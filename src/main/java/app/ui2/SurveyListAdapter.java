@@ -70,7 +70,9 @@ public final class SurveyListAdapter extends RecyclerView.Adapter {
             // and gets no click listener. All others become clickable.
             if (surveys.get(position).closedCount > 0 && surveys.get(position).pendingCount > 0) {
                 holder.itemView.setAlpha(0.5f);
+                holder.itemView.setOnClickListener(null);
             } else {
+                holder.itemView.setAlpha(1f);
                 holder.itemView.setOnClickListener(new SurveyItemClickListener(listener, position));
             }
 
