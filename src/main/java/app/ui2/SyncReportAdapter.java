@@ -116,7 +116,7 @@ public final class SyncReportAdapter extends CursorRecyclerAdapter {
                 } else {
                     displayText.append(context.getResources().getString(R.string.LblText_Order))
                             .append("-")
-                            .append(cursor.getInt(cursor.getColumnIndex("DocPrefixNumber")));
+                            .append(cursor.getString(cursor.getColumnIndex("DocPrefixNumber")));
                 }
 
             }
@@ -164,6 +164,7 @@ public final class SyncReportAdapter extends CursorRecyclerAdapter {
             String uploadTime = CommonUtils.convertUtcToLocal(cursor.getString(cursor.getColumnIndex("TransmitDateTime")), "dd/MM/yyyy HH:mm:ss");
             if (uploadTime != null && !uploadTime.isEmpty()) {
                 vh.uploadTimeText.setText(uploadTime);
+                vh.uploadTimeText.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the row's layout space, unlike GONE.
                 vh.uploadTimeText.setVisibility(View.INVISIBLE);
