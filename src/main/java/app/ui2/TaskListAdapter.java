@@ -85,11 +85,12 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
         if (rows <= 0) {
             data.indicatorState = 0;
             viewHolder.indicator.setVisibility(View.GONE);
+            viewHolder.image.setVisibility(View.GONE);
         }
-        else if (data.systemTaskType == 0) {
+        else {
 
             int count2 = countTaskRows(data);
-            if (count2 > 0) {
+            if (data.systemTaskType == 0 && count2 > 0) {
                 data.indicatorState = 1;
 
                 if (data.hasTaskUrl) {
@@ -100,7 +101,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
                 viewHolder.indicator.setVisibility(View.VISIBLE);
             }
-            else if (data.systemTaskType != 0) {
+            if (data.systemTaskType != 0) {
 
                 viewHolder.typeIcon.setImageResource(
                         R.drawable.systerm_task
@@ -315,7 +316,9 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
                     cursor.getString(cursor.getColumnIndex("Remarks")) != null
                             ? cursor.getString(cursor.getColumnIndex("Remarks"))
                             : "";
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
