@@ -76,10 +76,11 @@ public final class TprInfoAdapter extends CursorRecyclerAdapter {
             String promoText = cursor.getString(cursor.getColumnIndex("PromotionDescription"));
             TextView promoAmountView = h.promoAmountView;
             if (promoText.isEmpty()) {
-                // bindItem only ever sets this view to GONE. Nothing here makes it visible again
-                // when the same holder is rebound.
+                // bindItem sets this view to GONE here and makes it visible again when the same
+                // holder is rebound to a row with a description.
                 promoAmountView.setVisibility(View.GONE);
             } else {
+                promoAmountView.setVisibility(View.VISIBLE);
                 promoAmountView.setText(promoText);
             }
             h.promoPriceView.setText(cursor.getString(cursor.getColumnIndex("PromotionAmount")));
