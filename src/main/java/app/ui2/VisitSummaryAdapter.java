@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,17 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 			LinearLayout collection_cash = viewHolder.collectionCash;
 
 			View itemView = viewHolder.itemView;
+
+			// Put back the layout state that the collection and geo compliance rows change.
+			itemView.findViewById(R.id.view1).setVisibility(View.VISIBLE);
+			itemView.findViewById(R.id.linesTableRow).setVisibility(View.VISIBLE);
+			itemView.findViewById(R.id.txtBreakUp).setVisibility(viewHolder.breakUpVisibility);
+			qtyLabel.setVisibility(View.VISIBLE);
+			collection_cash.setVisibility(viewHolder.collectionCashVisibility);
+			collection_cash.removeAllViews();
+			qtyValue.setTextColor(viewHolder.qtyValueColors);
+			linesValue.setTextColor(viewHolder.linesValueColors);
+			amountValue.setTextColor(viewHolder.amountValueColors);
 
 			switch (type) {
 				case 21: // ordered
@@ -212,6 +224,8 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 	public final class SummaryViewHolder extends RecyclerView.ViewHolder {
 		public final TextView moduleName, qtyLabel, qtyValue, linesLabel, linesValue, amountLabel, amountValue;
 		public final LinearLayout collectionCash;
+		private final ColorStateList qtyValueColors, linesValueColors, amountValueColors;
+		private final int collectionCashVisibility, breakUpVisibility;
 
 		public SummaryViewHolder(View itemView) {
 			super(itemView);
@@ -223,6 +237,11 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 			amountLabel = itemView.findViewById(R.id.amountLblTextview);
 			amountValue = itemView.findViewById(R.id.amountValueTextview);
 			collectionCash = itemView.findViewById(R.id.collectionCash);
+			qtyValueColors = qtyValue.getTextColors();
+			linesValueColors = linesValue.getTextColors();
+			amountValueColors = amountValue.getTextColors();
+			collectionCashVisibility = collectionCash.getVisibility();
+			breakUpVisibility = itemView.findViewById(R.id.txtBreakUp).getVisibility();
 		}
 	}
 }
