@@ -31,6 +31,8 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
 
     public final ArrayList<Metrics> items;
 
+    private static final Object METHOD_BOX_TAG = new Object();
+
 
     public VisitSummaryAdapter2(Context context, ArrayList<Metrics> items)
     {
@@ -113,8 +115,12 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
                     quantityTextLabel.setText(context.getString(R.string.LblText_Total));
                     quantityValue.setTextColor(context.getResources().getColor(R.color.txt_green));
                     quantityValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.dateFormatType));
+                    for (int c = cashLayout.getChildCount() - 1; c >= 0; c--) {
+                        if (cashLayout.getChildAt(c).getTag() == METHOD_BOX_TAG) cashLayout.removeViewAt(c);
+                    }
                     for(String key : metrics.values.keySet()){
                         var cashBody = new LinearLayout(context);
+                        cashBody.setTag(METHOD_BOX_TAG);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(20, 10, 20, 10);
                         cashBody.setLayoutParams(lp);
