@@ -518,7 +518,7 @@ public final class CommonUtils {
 		else if (currentLocName.equalsIgnoreCase(appContext.getResources().getString(R.string.LblText_Malay)) || currentLocName.equalsIgnoreCase("MALAY") || currentLocCode.equalsIgnoreCase("MS"))
 			df = new SimpleDateFormat("dd MMM yyyy | hh:mm a", new Locale("MS"));
 		else if (currentLocName.equalsIgnoreCase(appContext.getResources().getString(R.string.LblText_Khmer)) || currentLocName.equalsIgnoreCase("ខ្មែរ") || currentLocName.equalsIgnoreCase("KHMER") || currentLocCode.equalsIgnoreCase("KH"))
-			df = new SimpleDateFormat("dd MMM yyyy | hh:mm a", new Locale("KH"));
+			df = new SimpleDateFormat("dd MMM yyyy | hh:mm a", new Locale("km"));
 		else if (currentLocName.equalsIgnoreCase(appContext.getResources().getString(R.string.LblText_Bangla)) || currentLocName.equalsIgnoreCase("BD"))
 			df = new SimpleDateFormat("dd MMMM yyyy | hh:mm a", new Locale("bn", "BD", "BD"));
 		else if (currentLocName.equalsIgnoreCase(appContext.getResources().getString(R.string.LblText_Turkey)) || currentLocName.equalsIgnoreCase("TURKISH") || currentLocCode.equalsIgnoreCase("TR"))
@@ -597,6 +597,8 @@ public final class CommonUtils {
 		{
 			e.printStackTrace();
 		}
+		if (date == null)
+			return "";
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		String monthNumber = String.valueOf(cal.get(Calendar.MONTH) + 1);
@@ -699,7 +701,7 @@ public final class CommonUtils {
 				String dateTemp = dateStr.substring(0, 8);
 				formattedDateStr = dateTemp;
 				if (sdf.equals(new SimpleDateFormat("yyyy-MM-dd", new Locale("en")))) {
-					formattedDateStr = dateTemp.substring(0, 2) + "-" + dateTemp.substring(2, 4) + "-" + dateTemp.substring(4, 8);
+					formattedDateStr = dateTemp.substring(0, 4) + "-" + dateTemp.substring(4, 6) + "-" + dateTemp.substring(6, 8);
 				}
 				else {
 					String year = dateTemp.substring(2, 4);
@@ -1473,8 +1475,8 @@ public final class CommonUtils {
 			if (inputString == null)
 				inputString = "";
 
-			if (inputString.length() > length) {
-				outString = inputString.substring(0, length);
+			if (inputString.length() * 2 > length) {
+				outString = inputString.substring(0, length / 2);
 				return outString;
 			}
 
@@ -1526,6 +1528,7 @@ public final class CommonUtils {
 				noOfTokens++;
 			}
 			String splitResult[] = new String[noOfTokens + 1];
+			splitResult[0] = stringToSplit.trim();
 
 
 			if(noOfTokens > 0){
@@ -2111,6 +2114,9 @@ public final class CommonUtils {
 					}
 					CommonUtils.shareLogs(context, zipFileName);
 				} catch (Exception ex) {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					ErrorReporter.reportError(appContext, "ShareLog onClick:", ex, true);
 					Toast.makeText(appContext, appContext
 							.getResources()
@@ -2132,6 +2138,7 @@ public final class CommonUtils {
 				}
 				FileOutputStream fileOuput = context.openFileOutput("history.txt", Context.MODE_PRIVATE);
 				new DataOutputStream(fileOuput);
+				fileOuput.close();
 				// No history content is available to write; the failure is reported below.
 				throw new NullPointerException();
 			}
@@ -2597,8 +2604,9 @@ public final class CommonUtils {
 		try {
 			int currentVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 			int latestVersionCode;
+			Cursor cursor = null;
 			try {
-				Cursor cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT VersionCode FROM RtMobileAppMaster");
+				cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT VersionCode FROM RtMobileAppMaster");
 				if (cursor != null && cursor.moveToFirst()) {
 					latestVersionCode = cursor.getInt(cursor.getColumnIndex("VersionCode"));
 				} else {
@@ -2607,6 +2615,9 @@ public final class CommonUtils {
 			} catch (Exception ex) {
 				AppLogger.logException("getLatestApkVersion", ex, "DbMain", true);
 				latestVersionCode = 0;
+			} finally {
+				if (cursor != null && !cursor.isClosed())
+					cursor.close();
 			}
 			if (latestVersionCode > currentVersionCode) {
 				AppLogger.trace("upgrade required from current app version : "
