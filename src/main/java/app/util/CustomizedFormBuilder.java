@@ -89,7 +89,7 @@ public final class CustomizedFormBuilder {
                 edt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 2:
-                edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 3:
                 edt.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -141,6 +141,7 @@ public final class CustomizedFormBuilder {
 
                 else if (reportType != null && reportType.equals("DAILY_SALES_REPORT"))
                     l.setBackgroundColor(appContext.getResources().getColor(R.color.graylight));
+                addTo.addView(l);
             }
             LayoutInflater inflater;
             // Stored only after the comparison above, which needs the previous record's index.
@@ -437,7 +438,9 @@ public final class CustomizedFormBuilder {
                     if (record.getPriority() != 0)
                         ((Button) newView).setTypeface(null, record.getPriority());
                     ((Button) newView).setHint(record.getName());
-                    bottomView.addView(newView);
+                    if (viewType == 3 || viewType == 4 || viewType == 5) {
+                        bottomView.addView(newView);
+                    }
                     textViewWidth = textViewWidth == -3 ? ViewGroup.LayoutParams.MATCH_PARENT : textViewWidth;
                     record.setOffset((int) this.appContext.getResources().getDimension(R.dimen.form_view_height));
                     newView.setPadding(12, 0, 12, 0);
