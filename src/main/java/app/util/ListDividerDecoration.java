@@ -90,8 +90,8 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
             bottom = 0;
         } else {
             dividerSize = this.divider.getIntrinsicWidth();
-            top = parent.getPaddingTop() + parent.getPaddingBottom();
-            bottom = parent.getHeight() - parent.getPaddingBottom() - parent.getPaddingBottom();
+            top = parent.getPaddingTop();
+            bottom = parent.getHeight() - parent.getPaddingBottom();
             right = 0;
         }
 
@@ -102,9 +102,9 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if(orientation == 1) {
-                // Example: child top 100, top margin 4 and divider height 2 give bounds 95 to 97,
+                // Example: child top 100, top margin 4 and divider height 2 give bounds 94 to 96,
                 // just above the margin.
-                top = child.getTop() - params.topMargin - 1;
+                top = child.getTop() - params.topMargin - dividerSize;
                 bottom = top + dividerSize;
             } else {
                 left = child.getLeft() - params.leftMargin;
