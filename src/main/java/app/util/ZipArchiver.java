@@ -27,26 +27,33 @@ public final class ZipArchiver
 	public void writeZip()
 			throws IOException
 	{
+		ZipOutputStream inZipPath = null;
 		try
 		{
 			FileOutputStream writeZipPath = new FileOutputStream(zipPath);
-			ZipOutputStream inZipPath = new ZipOutputStream(writeZipPath);
+			inZipPath = new ZipOutputStream(writeZipPath);
 			byte[] data = new byte[2048];
 
 			for(String filePath : files)
 			{
 				FileInputStream inFilePath = new FileInputStream(filePath);
 				BufferedInputStream bzInputStream = new BufferedInputStream(inFilePath,2048);
-				// The entry name is the base name only. Two paths ending in the same name make
-				// putNextEntry throw ZipException.
-				ZipEntry entry = new ZipEntry(filePath.substring(filePath.lastIndexOf("/") + 1));
-				inZipPath.putNextEntry(entry);
-				int readCount;
-				while((readCount = bzInputStream.read(data,0,2048)) != -1)
+				try
 				{
-					inZipPath.write(data,0,readCount);
+					// The entry name is the base name only. Two paths ending in the same name make
+					// putNextEntry throw ZipException.
+					ZipEntry entry = new ZipEntry(filePath.substring(filePath.lastIndexOf("/") + 1));
+					inZipPath.putNextEntry(entry);
+					int readCount;
+					while((readCount = bzInputStream.read(data,0,2048)) != -1)
+					{
+						inZipPath.write(data,0,readCount);
+					}
 				}
-				bzInputStream.close();
+				finally
+				{
+					bzInputStream.close();
+				}
 			}
 			// Closing writes the zip's central directory. Without it the archive cannot be read.
 			inZipPath.close();
@@ -55,6 +62,13 @@ public final class ZipArchiver
 		{
 			AppLogger.logException("Zip ",fNFException,"ZipUtility",true);
 			fNFException.printStackTrace();
+		}
+		finally
+		{
+			if(inZipPath != null)
+			{
+				inZipPath.close();
+			}
 		}
 	}
 }
