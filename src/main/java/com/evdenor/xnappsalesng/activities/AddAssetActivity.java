@@ -461,12 +461,15 @@ public class AddAssetActivity extends BaseNavigationActivity {
             params.put("\\?Model", CommonUtils.toSqlString(ctx.model));
 
             SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams("INSERT INTO RtAssetCapture(RouteKey, VisitKey, CustomerID, AssetType, AssetCaptureDate, SerialNo, EANNo, Remarks, AssetPhotoPath, Barcode, TransmitDateTime, Model) VALUES (?RouteKey, ?VisitKey, ?CustomerID, ?AssetType, ?AssetCaptureDate, ?SerialNo, ?EANNo, ?Remarks, ?AssetPhotoPath, ?Barcode, ?TransmitDateTime, ?Model)", params);
-            // The toast and finish are reached only when the insert returns without throwing.
+            // The counter, toast and finish are reached only when the insert returns without
+            // throwing.
+            assetCounter++;
             Toast.makeText(ctx, ctx.getString(R.string.Msg_Asset_Added_Success), Toast.LENGTH_SHORT).show();
             ctx.finish();
 
         } catch (Exception exp) {
             AppLogger.logException("DBAddAssetData", exp, ctx.getClass().getName(), true);
+            Toast.makeText(ctx, "Asset could not be saved", Toast.LENGTH_SHORT).show();
         } finally {
             params.clear();
         }
@@ -503,11 +506,10 @@ public class AddAssetActivity extends BaseNavigationActivity {
                             // 134 saves, and 133 shows the "already available" alert. Any other
                             // status_id is only logged.
                             if (status_id == 134) {
+                                // The counter is advanced inside after a successful save, so the
+                                // next asset gets a new photo file name. The saved photo is then
+                                // neither overwritten nor deleted by onBackPressed.
                                 saveAssetRecord(AddAssetActivity.this);
-                                // Advanced after the save, so the next asset gets a new photo file
-                                // name. The saved photo is then neither overwritten nor deleted by
-                                // onBackPressed.
-                                assetCounter++;
                             } else if (status_id == 133) {
                                 new AlertDialog.Builder(AddAssetActivity.this)
                                         .setIcon(android.R.drawable.ic_dialog_alert)
