@@ -66,7 +66,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
 
     /**
      * Static, so the flag outlives this screen instance. It is set by a successful capture and
-     * cleared only after a save that uses the image.
+     * cleared after a save that uses the image or when the screen is left with back.
      */
     public static boolean imageAdded;
 
@@ -182,7 +182,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     // Pre-fills the asset field with the entry containing this asset id and a
                     // colon; if several match, the last one wins.
                     for (CharSequence sequence : assetItems) {
-                        if (sequence.toString().contains(assetId + ":"))
+                        if (sequence.toString().startsWith(assetId + ":"))
                             reqAssetSpinner.setText(sequence);
                     }
                 }
@@ -357,11 +357,13 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     // Every save, including an edit, sets the request back to status 0.
                     serviceRequest.requestStatus = 0;
                     File photoFile = new File(imageDir.getPath(), imageFileName);
-                    // The camera has already written to the prepared path. Any earlier image is
-                    // deleted before the new path is stored, so a request keeps one image on disk.
+                    // The camera has already written to the prepared path. Any earlier image at
+                    // another path is deleted before the new path is stored, so a request keeps
+                    // one image on disk.
                     // The new file is then compressed in place.
                     if (imageAdded && !photoFile.toString().isEmpty()) {
-                        if (serviceRequest.requestImageUrl != null && !serviceRequest.requestImageUrl.isEmpty())
+                        if (serviceRequest.requestImageUrl != null && !serviceRequest.requestImageUrl.isEmpty()
+                                && !serviceRequest.requestImageUrl.equals(photoFile.toString()))
                             CommonUtils.deleteFile(serviceRequest.requestImageUrl);
                         CommonUtils.compressImage(new File(imageDirPath, imageFileName),photoFile.toString());
                         serviceRequest.requestImageUrl = photoFile.toString();
@@ -537,10 +539,13 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // When an existing request is left without saving, a newly captured image is deleted.
+            // When an existing request is left without saving, a newly captured image is deleted,
+            // unless it sits at the stored image's path.
             // New requests keep the file because its name comes from the next request id.
-            if (requestId != -1 && requestId != -2 && imageAdded)
+            if (requestId != -1 && requestId != -2 && imageAdded
+                    && !new File(imageDir.getPath(), imageFileName).toString().equals(serviceRequest.requestImageUrl))
                 CommonUtils.deleteFile(new File(imageDir.getPath(), imageFileName).toString());
+            imageAdded = false;
             finish();
         }
         // Returns false for every key, so the event is never reported as consumed.
