@@ -407,6 +407,11 @@ public class AddEditPJP extends BaseNavigationActivity
 					if(!routeContext.insertJourneyPlan(this.editedPjp,this.subStockistList))
 					{
 						Toast.makeText(this, getResources().getString(R.string.Msg_ErrorOccurred), Toast.LENGTH_LONG).show();
+						// A rejected request goes back to status 3, so a retry is saved again.
+						if (this.pjpRequest != null)
+						{
+							this.pjpRequest.status = 3;
+						}
 						// Returns without finishing, so the user can retry after an insert
 						// failure.
 						return;
@@ -478,9 +483,9 @@ public class AddEditPJP extends BaseNavigationActivity
 			}
 			// Check if distance is added or not
 			if (TextUtils.isEmpty(this.distanceEditText.getText().toString()) ||
-					(Double.parseDouble(this.distanceEditText.getText().toString()) <= 0))
+					(parseDistance(this.distanceEditText.getText().toString()) <= 0))
 			{
-				// Empty, zero and negative distances are all rejected.
+				// Empty, zero, negative and non-numeric distances are all rejected.
 				this.distanceEditText.setError(this.getString(R.string.LblText_errorRequired));
 				focusView = this.distanceEditText;
 				isValid = false;
@@ -525,6 +530,20 @@ public class AddEditPJP extends BaseNavigationActivity
 			AppLogger.logException("validate", ex, this.getClass().getSimpleName(), true);
 		}
 		return isValid;
+	}
+	/**
+	 * parses the distance text, returning 0 when it is not a number
+	 */
+	private double parseDistance(String text)
+	{
+		try
+		{
+			return Double.parseDouble(text);
+		}
+		catch (NumberFormatException ex)
+		{
+			return 0;
+		}
 	}
 	/**
 	 * Adapter for binding list of Sub stockist data to its respective view
