@@ -151,12 +151,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             ProfileImageFilter select = new ProfileImageFilter();
             File file = getExternalFilesDir("/Customer Profile");
             for (File f : file.listFiles(select)) {
-                if (f.getName().contains("123456")) {
+                if (f.getName().equals(RouteRepository.routeKey + "_123456.jpg")) {
                     AppLogger.trace("deleteCustProfileImage - Deleted File -" + f.getName(), AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                     f.delete();
                     return;
                 }
-                if (f.getName().contains(String.valueOf(customerId))) {
+                if (f.getName().equals(RouteRepository.routeKey + "_" + customerId + ".jpg")) {
                     AppLogger.trace("deleteCustProfileImage - Deleted File -" + f.getName(), AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
                     f.delete();
                     return;
@@ -554,6 +554,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     areaTypeList.add(new String[]{lblCode, lblDesc});
                 } while (areaTypeCursor.moveToNext());
             }
+            if (areaTypeCursor != null) areaTypeCursor.close();
 
         } catch (Exception e) {
             AppLogger.logException("loadAreaTypeDetails", e, getClass().getSimpleName(), true);
@@ -1119,7 +1120,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                 Toast.makeText(AddNewCustomerActivity.this, getResources().getString(R.string.Msg_ErrorOccurred), Toast.LENGTH_LONG).show();
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         AppLogger.logException("broadcast receiver with Action:INTENT_ACTION_AUTHENTICATE_WITH_OTP" + intent.getAction(), e, AddNewCustomerActivity.class.getSimpleName(), true);
                     }
                     break;
@@ -1423,6 +1424,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // URL.
                 photoUrl = customerCursor.getString(customerCursor.getColumnIndexOrThrow("OutletPhotoURL"));
             }
+            customerCursor.close();
 
             // The coordinates come from the list entry, even when no row was found for the
             // customer.
@@ -1495,6 +1497,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                     if (beatCursor.moveToFirst()) {
                                         value = beatCursor.getString(beatCursor.getColumnIndex("BeatName"));
                                     }
+                                    beatCursor.close();
                                 } catch (Exception ignored) {
                                 }
                             } else if (fb.headerText.equals("GSTNumber")) {
@@ -1603,6 +1606,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     }
                 }
             }
+            customerCursor.close();
 
         } catch (Exception ex) {
             AppLogger.logException("loadExistingCustomerData",ex,getClass().getSimpleName(),true);
@@ -1881,6 +1885,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         // Checks whether this existing customer already has a change row.
                         existingCursor = storeSyncState.getDatabase().getRecordsByQuery("SELECT * FROM RtCstAddChgDetail where CustomerID = " + changeCustomerId);
                         isExisting = existingCursor.getCount() > 0;
+                        existingCursor.close();
                     } catch (Exception ex) {
                         AppLogger.logException("isExistingCustomer", ex, NewCustomerStore.class.getSimpleName(), true);
                         if (existingCursor != null) {
@@ -1922,12 +1927,15 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     storeSyncState.getDatabase().updateData(customerValues, "RtCustomer", "CustomerID = " + store.customerId, null);
                 } catch (Exception ex) {
                     AppLogger.logException("updateExistingCustomerData", ex, NewCustomerStore.class.getSimpleName(), true);
+                    Toast.makeText(this, getString(R.string.Msg_Failed), Toast.LENGTH_LONG).show();
+                    break;
                 }
 
                 Cursor customerItemCursor = customerDataManager.getNewCustomerData(customerId);
 
                 Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                 setEditCustomerData(customerItemCursor);
+                customerItemCursor.close();
                 sessionState.customerDataMaps.notifyWaiter();
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -2162,15 +2170,15 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             ImageFileFilter select = new ImageFileFilter();
             File file = getExternalFilesDir("/Customer Profile");
             for (File f : file.listFiles(select)) {
-                if (f.getName().contains("123456")) {
+                if (f.getName().equals(RouteRepository.routeKey + "_123456.jpg")) {
                     // A temporary 123456 file takes priority over any other name, and only the
                     // first match in directory order is used.
                     File currentImage = new File(file.getPath(), RouteRepository.routeKey + "_" + customerId + ".jpg");
                     f.renameTo(currentImage);
                     return file.getPath() + "/" + RouteRepository.routeKey + "_" + customerId + ".jpg";
-                } else if (f.getName().contains(String.valueOf(customerId))) {
-                    // Returns the standard name for this id, even when the file found under that
-                    // id has a different name.
+                } else if (f.getName().equals(RouteRepository.routeKey + "_" + customerId + ".jpg")) {
+                    // Returns the standard name for this id once the file with that name is
+                    // found.
                     return file.getPath() + "/" + RouteRepository.routeKey + "_" + customerId + ".jpg";
                 }
             }
@@ -2590,7 +2598,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 // local image exists. Otherwise the user must confirm losing the data.
                 if ((photoUrl != null && !photoUrl.isEmpty()) || !isImageExist(true)) {
                     // Because the stored URL is remote, the local copy is deleted on leaving.
-                    if (photoUrl.contains("https")) {
+                    if (photoUrl != null && photoUrl.contains("https")) {
                         super.onBackPressed();
                         deleteProfileImage();
                     } else {
