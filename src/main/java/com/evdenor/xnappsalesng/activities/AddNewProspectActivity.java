@@ -377,7 +377,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 										!isEditMode ? getResources().getString(
 												R.string.TitleText_AddProspectCustomer) :
 												getResources().getString(R.string.TitleText_EditProspectCustomer),
-										1, 25);
+										1, 27);
 							}
 						}
 					});
@@ -469,6 +469,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		} catch (Exception e) {
 			AppLogger.logException("loadAreaTypeDetails", e, this.getClass()
 					.getSimpleName(),true);
+		} finally {
+			if (areaTypeCursor != null) {
+				areaTypeCursor.close();
+			}
 		}
 	}
 
@@ -507,7 +511,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			AppLogger.logException("loadBeatNameDetails", e, this.getClass()
 					.getSimpleName(),true);
 		}finally {
-			beatCursor.close();
+			if (beatCursor != null) {
+				beatCursor.close();
+			}
 		}
 
 	}
@@ -847,10 +853,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 
 	public final void loadProspectData() {
+		Cursor custCursor = null;
 		try {
 			String id = prospectId;
 			LinkedHashMap<String, String> params = new LinkedHashMap<>();
-			Cursor custCursor;
 			try {
 				params.put("\\?ProspectID", id);
 				custCursor = SyncState.getInstance().getDatabase().getRecordsWithParams(
@@ -860,7 +866,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						ProspectQueries.class.getSimpleName(), true);
 				custCursor = null;
 			}
-			if (custCursor.moveToFirst()) {
+			if (custCursor != null && custCursor.moveToFirst()) {
 				// IsNew 1 keeps the widgets editable. Any other value locks each widget after it
 				// is filled.
 				isNewProspect = custCursor.getInt(custCursor.getColumnIndexOrThrow("IsNew"));
@@ -968,18 +974,23 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		} catch (Exception e) {
 			AppLogger.logException("loadProspectData", e,
 					this.getClass().getSimpleName(),true);
+		} finally {
+			if (custCursor != null) {
+				custCursor.close();
+			}
 		}
 	}
 
 	public final void loadStreetData() {
 		streetMapKeys = new String[]{"Id", "Desc"};
+		Cursor rCursor = null;
 		try {
 			if (streetList == null) {
 				streetList = new ArrayList<HashMap<String, String>>();
 			}
 			streetList.clear();
 			RouteVisitRepository rvr = new RouteVisitRepository(this);
-			Cursor rCursor = rvr.getDistrictList();
+			rCursor = rvr.getDistrictList();
 			if (rCursor != null && rCursor.moveToFirst()) {
 				do {
 					HashMap<String, String> item = new LinkedHashMap<String, String>();
@@ -992,6 +1003,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		} catch (Exception e) {
 			AppLogger.logException("loadStreetData", e,
 					this.getClass().getSimpleName(),true);
+		} finally {
+			if (rCursor != null) {
+				rCursor.close();
+			}
 		}
 	}
 
