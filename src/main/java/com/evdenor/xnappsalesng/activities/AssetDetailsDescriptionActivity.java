@@ -106,6 +106,7 @@ public class AssetDetailsDescriptionActivity extends BaseNavigationActivity {
     public final void loadAssetsData() {
         assets.clear();
         Cursor cursor = null;
+        boolean imageLoaded = false;
         try {
 
             RouteRepository routeQuery = new RouteRepository(1);
@@ -137,8 +138,9 @@ public class AssetDetailsDescriptionActivity extends BaseNavigationActivity {
                             file = new File(imageFolder.getPath(), imageName);
                             // A missing file is skipped quietly. An existing one is compressed in
                             // place, with the same path as source and target, and then loaded off
-                            // the main thread.
-                            if (file.exists()) {
+                            // the main thread, once per call.
+                            if (file.exists() && !imageLoaded) {
+                                imageLoaded = true;
                                 CommonUtils.compressImage(file, file.toString());
                                 loadImageInThread(imageFolder.getPath() + File.separator + imageName);
                             }
