@@ -64,18 +64,19 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
         try{
             // With no extras, the fields keep their "" defaults and editMode stays false, so
             // saving inserts a new row.
+            String assetDescription = "";
             if (getIntent().getExtras()!=null) {
                 assetCode = getIntent().getExtras().getString("AssetCode");
                 // getInt returns 0 when "AssetID" is absent, so assetId becomes "0", not empty.
                 assetId = String.valueOf(getIntent().getExtras().getInt("AssetID"));
                 editMode = getIntent().getExtras().getBoolean("AssetSurveyEdit");
-                getIntent().getExtras().getString("assetDescription");
+                assetDescription = getIntent().getExtras().getString("assetDescription");
                 assetBrand=getIntent().getExtras().getString("assetBrand");
             }
             tvAssetDescription=findViewById(R.id.tvAssetDescription);
             TextView tvAssetCode =findViewById(R.id.tvAssetCode);
             tvAssetCode.setText(assetCode);
-            tvAssetDescription.setText(assetId);
+            tvAssetDescription.setText(assetDescription);
             etTemperature =findViewById(R.id.etTemperature);
             tvBrand=findViewById(R.id.tvBrand);
             llBrand=findViewById(R.id.llBrand);
