@@ -537,6 +537,8 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             assetLabels.clear();
             AssetItem assetData;
             dbHelper = new RouteRepository(1);
+            if (assetCursor != null && !assetCursor.isClosed())
+                assetCursor.close();
             assetCursor = dbHelper.getAssetList(CustomerRepository.customerId, fromOperationMenu);
             if (assetCursor != null && assetCursor.moveToFirst()) {
                 for (int i = 0; i < assetCursor.getCount(); i++) {
@@ -659,7 +661,6 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
                         String reasonCode = data.getStringExtra("ReasonCode");
                         updateVerification(reasonCode, 3);
                         loadAssets();
-                        assetCursor = dbHelper.getAssetList(CustomerRepository.customerId, fromOperationMenu);
                         assetData.routeRemark = reasonCode;
                         break;
                     }
@@ -720,6 +721,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
                 }
             } else {
                 Toast.makeText(this, getString(R.string.Msg_Invalid_User_NamePassword) + barCodeValue.length() + " chars)", Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(this, getString(R.string.Msg_AssetSavedSucced), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
