@@ -28,7 +28,7 @@ import java.util.Locale;
 
 /**
  * Shows the salesman's attendance on a calendar with one coloured marker per recorded day. Tapping
- * a day at or after the current moment opens StartDay.
+ * today or a later day opens StartDay.
  */
 public class AttendanceDashboardActivity extends BaseNavigationActivity {
     public Calendar calendar;
@@ -71,8 +71,11 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
                     Date date= clickedDayCalendar.getTime();
                     System.out.println("Date Calender:"+date);
                     Calendar calendar = Calendar.getInstance();
-                    // Compares against the current instant, not the start of today. For today, the
-                    // result depends on the time held in the clicked calendar.
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    // Compares against the start of today, so today itself is accepted.
                     int result = date.compareTo(calendar.getTime());
                     if(result>=0){
                         Intent start = new Intent(AttendanceDashboardActivity.this, AttendanceEntryActivity.class);
@@ -96,11 +99,12 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
      * 1 (green) and 2 (amber) produce a marker.
      */
     public final void loadAttendanceEvents(){
+        Cursor cursor = null;
         try{
             // StartDate must be in "yyyy-MM-dd HH:mm" form. A row that fails to parse is logged
             // and skipped, and later rows still load.
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Cursor cursor = DbCommon.getAttendanceDetails(CustomerQueries.selectedRouteId);
+            cursor = DbCommon.getAttendanceDetails(CustomerQueries.selectedRouteId);
             if(cursor!=null && cursor.moveToFirst())  {
                 do {
                     String sDate = cursor.getString(cursor.getColumnIndex("StartDate"));
@@ -145,6 +149,10 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
             AppLogger.trace("calender events:" +calendar,this.getClass().getSimpleName(),2,"NAV",false);
         } catch(Exception e){
             AppLogger.logException("loadDateList",e,this.getClass().getSimpleName(),true);
+        } finally {
+            if(cursor!=null){
+                cursor.close();
+            }
         }
     }
 
