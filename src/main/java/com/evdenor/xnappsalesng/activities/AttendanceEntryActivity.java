@@ -20,6 +20,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -123,6 +124,9 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
      */
     public int selectedCursorPosition = -1;
     public AlertDialog attendanceDialog;
+    private LocationCallback locationUpdateCallback;
+    private Cursor openReasonCursor;
+    private Cursor openBeatCursor;
 
     public Date currentDate;
     public ProgressDialog progressDialog;
@@ -153,6 +157,12 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
     public final void onDestroy() {
         super.onDestroy();
         try {
+            if (bottomSheetDialog != null && bottomSheetDialog.isShowing())
+                bottomSheetDialog.dismiss();
+            if (openReasonCursor != null)
+                openReasonCursor.close();
+            if (openBeatCursor != null)
+                openBeatCursor.close();
             unregisterReceiver(baseReceiver);
         }catch (Exception e){
             AppLogger.logException("onDestroy",e,"CustomerServiceRequest",true);
@@ -461,7 +471,11 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
             LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 30 * 1000)
                     .setWaitForAccurateLocation(true)
                     .build();
+            // A resume without a stop comes here again, so the previous callback is removed first.
+            if (locationUpdateCallback != null)
+                fusedLocationClient.removeLocationUpdates(locationUpdateCallback);
             LocationCallback mLocationCallback = new LocationUpdateCallback();
+            locationUpdateCallback = mLocationCallback;
             // Two sources write the same fields through updateLocation: this one-shot listener and
             // the repeating updates on the main looper below. The last delivery wins.
             fusedLocationClient.getLastLocation().addOnCompleteListener(this, new LastLocationCompleteListener());
@@ -584,6 +598,14 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
         // and asked for, and the callback runs once it is ready.
         mapView.onCreate(bottomSheetDialog.onSaveInstanceState());
         mapView.onResume();
+        final MapView sheetMapView = mapView;
+        bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                sheetMapView.onPause();
+                sheetMapView.onDestroy();
+            }
+        });
         MapReadyCallback mapReadyCallback = new MapReadyCallback(AttendanceEntryActivity.this);
         mapView.getMapAsync(mapReadyCallback);
 
@@ -603,7 +625,10 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
 
             // Reason list code 62 for non-field visits, 61 otherwise. A null cursor gives an empty
             // spinner.
+            if (openReasonCursor != null)
+                openReasonCursor.close();
             Cursor reasonCursor = DbCommon.getReasons(isNonFieldVisit ? 62 : 61);
+            openReasonCursor = reasonCursor;
             if (reasonCursor != null) {
                 if (reasonCursor.moveToFirst()) {
 
@@ -657,6 +682,10 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 beatNames = new ArrayList<>();
 
             beatNames.clear();
+            if (openBeatCursor != null) {
+                openBeatCursor.close();
+                openBeatCursor = null;
+            }
             Cursor beatCursor;
             try {
                 // Distinct beats from route rows whose InRoutePlan is not -1 (null counts as 0),
@@ -667,6 +696,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
                 AppLogger.logException("getBeatName",e,"DbCommon",true);
                 beatCursor = null;
             }
+            openBeatCursor = beatCursor;
             // On a failed query the spinner is left as it was and selectedBeatId stays unset.
             if (beatCursor != null) {
                 if (beatCursor.moveToFirst()) {
@@ -1098,6 +1128,20 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.logException("onResume",e,getClass().getSimpleName(),true);
+        }
+    }
+
+    /**
+     * Ends the repeating location updates; onResume requests them again.
+     */
+    @Override
+    public final void onStop() {
+        super.onStop();
+        try {
+            if (fusedLocationClient != null && locationUpdateCallback != null)
+                fusedLocationClient.removeLocationUpdates(locationUpdateCallback);
+        } catch (Exception e) {
+            AppLogger.logException("onStop",e,getClass().getSimpleName(),true);
         }
     }
 }
