@@ -1,5 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -99,9 +101,10 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 			} else {
 				if (!bluetoothAdapter.isEnabled()) {
 					Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					// If the permission is not granted, the method returns without asking to
-					// enable Bluetooth, so the page stays open with an empty list.
-					if(ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED){
+					// If the permission is not granted, it is requested first and the page is
+					// initialised again once it is granted.
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED){
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
 						return;
 					}
 					// Request code 1 identifies the enable-Bluetooth request in its result.
@@ -117,6 +120,22 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 	}
 
 
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			initBluetooth();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			listBTPrinters();
+		}
+	}
 
 	@Override
 	public final int getContentLayoutId() {
@@ -189,7 +208,8 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 						i=i+1;
 						// The matched address is stored again in the same format, so the session
 						// value follows the current model's format.
-						SyncState.getSessionState().deviceId= (btPrinter);
+						if(mode.equals("Printer"))
+							SyncState.getSessionState().deviceId= (btPrinter);
 					}
 				}
 			}else{
@@ -268,8 +288,8 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		try{
-			// Only the first Back press closes the page. The method returns true for every key, so
-			// no key event reaches the default handling.
+			// Only the first Back press closes the page. Other key events go to the default
+			// handling.
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
                 finish();
 				return true;
@@ -277,7 +297,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 		} catch (Exception ex) {
 			AppLogger.logException("onKeyDown", ex, "BTPrinterConfigActivity", true);
 		} 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
