@@ -1393,7 +1393,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 sendBroadcast(new Intent(activityInstanceAction).putExtra("com.evdenor.xnappsalesng.intentaction.activityinstancekey", activityInstanceKey));
                 intentFilter.addAction(activityInstanceAction);
             }
-            registerReceiver(baseReceiver,intentFilter,null, null, Context.RECEIVER_EXPORTED);
+            registerReceiver(baseReceiver,intentFilter,null, null, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             AppLogger.logException("initActivity", e,"BaseNavigation", true);
         }
@@ -1746,13 +1746,17 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             // Only the first row's MessageDescription is used; a null cursor, no rows or a failed
             // query leave the message empty, which leads to startVisitWithGreeting.
+            Cursor cursor = null;
             try {
-                Cursor cursor = CustomerRepository.getEndVisitMessages(this, 7);
+                cursor = CustomerRepository.getEndVisitMessages(this, 7);
                 if (cursor != null)
                     if (cursor.moveToFirst())
                         custMsg = cursor.getString(cursor.getColumnIndexOrThrow("MessageDescription"));
             } catch (Exception e) {
                 AppLogger.logException("getCustomerMessageForStartVisit", e, getClass().getSimpleName(), true);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
 
             // Modes 1 and 3 both show the single dialog and mode 2 the mandatory one; a non-empty
@@ -2446,8 +2450,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
                 // Service requests are offered only when the current customer has at least one row
                 // in xdServiceRequest.
-                if (cursorServiceRequest.getCount() == 0)
+                if (cursorServiceRequest == null || cursorServiceRequest.getCount() == 0)
                     navigationView.getMenu().findItem(R.id.nav_service_request).setVisible(false);
+                if (cursorServiceRequest != null)
+                    cursorServiceRequest.close();
 
                 // KPI reports are hidden in both branches. A non-zero KPI mode only decides
                 // whether task images are shown.
@@ -4406,24 +4412,28 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     if (!localFile.exists())
                         localFile.createNewFile();
                     FileOutputStream fileStream = new FileOutputStream(localFile);
-                    /* md5 checksum is done here */
-                    MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-                    DigestInputStream digestInputStream = new DigestInputStream(inputStream, md5Digest);
+                    try {
+                        /* md5 checksum is done here */
+                        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
+                        DigestInputStream digestInputStream = new DigestInputStream(inputStream, md5Digest);
 
-                    AppLogger.trace("PROGRESSDLG_STATUS_DOWNLOADING",
-                            "BaseNavigation", "TRACE");
-                    int count;
-                    while ((count = inputStream.read(bytes)) != -1) {
-                        fileStream.write(bytes, 0, count);
-                        int progress = bytes.length;
-                        md5Digest.update(bytes, 0, count);
+                        AppLogger.trace("PROGRESSDLG_STATUS_DOWNLOADING",
+                                "BaseNavigation", "TRACE");
+                        int count;
+                        while ((count = inputStream.read(bytes)) != -1) {
+                            fileStream.write(bytes, 0, count);
+                            int progress = bytes.length;
+                            md5Digest.update(bytes, 0, count);
+                        }
+                        // md5 checksum done
+                        byte[] digest = md5Digest.digest();
+                        digestInputStream.close();
+                        fileStream.close();
+                        inputStream.close();
+                        result = CommonUtils.bytesToHex(digest);
+                    } finally {
+                        fileStream.close();
                     }
-                    // md5 checksum done
-                    byte[] digest = md5Digest.digest();
-                    digestInputStream.close();
-                    fileStream.close();
-                    inputStream.close();
-                    result = CommonUtils.bytesToHex(digest);
                 } else {
                     AppLogger.info("downloadAndWriteToFile: inputStream is null ",
                             "BaseNavigation");
@@ -4452,6 +4462,12 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 AppLogger.logException("downloadAndWriteToFile", e, "BaseNavigation");
                 downloadedSize = -1;
             } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 if (urlConnection != null)
                     urlConnection.disconnect();
             }
