@@ -154,6 +154,8 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             if(beatCursor != null && !beatCursor.isClosed()){
                 beatCursor.close();
             }
+
+            unregisterReceiver(approvalReceiver);
         } catch (Exception ex) {
             AppLogger.logException("onDestroy", ex, TAG, true);
         }
@@ -162,8 +164,8 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
             AppLogger.info("onKeyDown:", TAG);
-            // The repeat count check stops a held back key from finishing twice. Returning true
-            // marks every key as handled, not just back.
+            // The repeat count check stops a held back key from finishing twice. Only the back
+            // key is marked as handled; other keys go to the default handling.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
                 setResult(RESULT_OK);
                 finish();
@@ -171,7 +173,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
         } catch (Exception ex) {
             AppLogger.logException("onKeyDown", ex, TAG, true);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -358,6 +360,9 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
                 }
             }else{
                 routeLabel = beatCursor.getString(beatCursor.getColumnIndex("BeatName"));
+                if (routeLabel == null) {
+                    routeLabel = week + " " + day;
+                }
 
                 if(workingDay > 0){
                     routeLabel += " (" + workingDay + ")";
@@ -536,6 +541,9 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
                         showDeviationMessage(getString(R.string.Msg_Request_Rejected));
                         break;
                 }
+            }
+            if (approvalCursor != null && !approvalCursor.isClosed()) {
+                approvalCursor.close();
             }
         }catch (Exception ex){
             AppLogger.logException("basedOnApproval", ex, TAG, true);
