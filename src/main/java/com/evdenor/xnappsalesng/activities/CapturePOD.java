@@ -193,12 +193,12 @@ public class CapturePOD extends BaseNavigationActivity {
 
                             if (x > maxX)
                                 maxX = x;
-                            else if (x < minX)
+                            if (x < minX)
                                 minX = x;
 
                             if (y > maxY)
                                 maxY = y;
-                            else if (y < minY)
+                            if (y < minY)
                                 minY = y;
                         }
 
