@@ -244,6 +244,7 @@ public class ChangePasswordActivity extends BaseNavigationActivity {
         super.onDestroy();
         try {
             unregisterReceiver(baseReceiver);
+            unregisterReceiver(resetPasswordReceiver);
         } catch (Exception e) {
             AppLogger.logException("onDestroy", e, "ChangePasswordActivity", true);
         }
