@@ -102,7 +102,7 @@ public final class ChipLongClickListener implements View.OnLongClickListener {
 
 
         }
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // A status chip consumes the long click so no click follows on release.
+        return groupType == 5;
     }
 }
