@@ -84,9 +84,9 @@ public class ClaimsPeriodActivity extends BaseNavigationActivity {
                 } while (hdCur.moveToNext());
             }
 
-            // With no rows the adapter is not replaced, so a reload that finds nothing keeps
-            // whatever list is already on screen.
-            if (gridResultList.size() > 0) {
+            // With no rows the adapter is only replaced when a list is already on screen, so a
+            // reload that finds nothing clears it.
+            if (gridResultList.size() > 0 || (null != hdCur && null != periodRecyclerView.getAdapter())) {
                 showPeriodList(gridResultList);
             }
 
