@@ -87,6 +87,8 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 	public final void onDestroy() {
 
 		super.onDestroy();
+		cashTotalView = null;
+		chequeTotalView = null;
 		try {
 			if (DatabaseQueries.printer != null) {
 				DatabaseQueries.printer.closeConnection();
@@ -107,8 +109,8 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 
 	public final void initialize() {
 		try {
-			// Registered as exported so print results from the print service are received.
-			registerReceiver(printResultReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT"), null, null, Context.RECEIVER_EXPORTED);
+			// Registered so print results from the app's print service are received.
+			registerReceiver(printResultReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT"), null, null, Context.RECEIVER_NOT_EXPORTED);
 
 			mqrAmount = 0.0d;
 			/*
@@ -306,7 +308,7 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 				}
 			} else {
 				HashMap<String, String> arHashMap = new HashMap<String, String>();
-				float amount = 0;
+				double amount = 0;
 				for (CollectionsActivity.PaymentEntry payment : CollectionsActivity.payments) {
 					amount += payment.amount;
 				}
@@ -405,7 +407,8 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase("com.evdenor.xnappsalesng.INTENT_ACTION_PRINT_RESULT")) {
-				if (!intent.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_DOCUMENT_NUMBER").equalsIgnoreCase("")) {
+				String documentNumber = intent.getStringExtra("com.evdenor.xnappsalesng.INTENT_DATA_DOCUMENT_NUMBER");
+				if (documentNumber != null && !documentNumber.equalsIgnoreCase("")) {
 					try {
 						int status = intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_PRINT_STATUS");
 						String docnums = intent.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_DOCUMENT_NUMBER");
@@ -429,9 +432,9 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 										if (!dn.equals("") && dn.length() > 0) {
 											DbCommon.updatePrintLog(dn);
 										}
-										toast = Toast.makeText(_context, getString(R.string.Msg_PrintCompleted), Toast.LENGTH_LONG);
-										toast.show();
 									}
+									toast = Toast.makeText(_context, getString(R.string.Msg_PrintCompleted), Toast.LENGTH_LONG);
+									toast.show();
 								}
 								return;
 							case 4:
