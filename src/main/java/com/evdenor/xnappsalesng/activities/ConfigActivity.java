@@ -148,9 +148,10 @@ public class ConfigActivity extends BaseNavigationActivity {
     }
 
     public final void loadUoms() {
+        Cursor cursor = null;
         try {
             AppLogger.trace("loadUOM ", "ConfigActivity", 2, "TRACE", false);
-            Cursor cursor=DbCommon.getAllUom();
+            cursor=DbCommon.getAllUom();
             uomList = new ArrayList<>();
             if(cursor==null || cursor.getCount()==0){
                 this.findViewById(R.id.linDefaultUOM).setVisibility(View.GONE);
@@ -181,6 +182,10 @@ public class ConfigActivity extends BaseNavigationActivity {
 
         } catch (Exception e) {
             AppLogger.logException("loadUOM", e, "ConfigActivity", true);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
@@ -244,7 +249,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                     	AppPreferences.language = languageValues[i];
                         AppPreferences.writeStringPreference("LANGUAGE", AppPreferences.language);
                         AppPreferences.writeStringPreference("LANGUAGE_LOCALE", languageLocales[i]);
-                        adapter.notifyDataSetChanged();
+                        ((SettingsSpinnerAdapter) languageSpinner.getAdapter()).notifyDataSetChanged();
                         languageChanged = true;
                     }
                     languageInitialized = true;
@@ -337,12 +342,13 @@ public class ConfigActivity extends BaseNavigationActivity {
                 AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_DONE ", "ConfigActivity", 2, "TRACE", false);
                 try {
                     // A language change applies the locale and broadcasts it so other screens can
-                    // react. The printer index is persisted only in the else branch.
+                    // react. The printer index is persisted whenever the printer selection changed.
                     if (languageChanged) {
                         AppPreferences.appContext = ConfigActivity.this;
                         LocaleHelper.setLocale(ConfigActivity.this);
                         sendBroadcast(new Intent("com.evdenor.xnappsalesng.intentaction.msg.languagechange"));
-                    } else if (routePrinterChanged) {
+                    }
+                    if (routePrinterChanged) {
                         int printerIndex = selectedPrinterIndex;
                         try {
                             RouteSettings.appSettings = AppSettings.getInstance();
