@@ -1180,6 +1180,7 @@ public class CustomerFilterActivity
                             }
                             item.selected = true;
                         }
+                        customerFilterActivity.filterGroups.get(1).categories.clear();
                     } else {
                         if (AppConfig.appMode == 1) {
                             customerFilterActivity.updateCategoryHierarchySelection();
@@ -1234,13 +1235,19 @@ public class CustomerFilterActivity
                             break;
                         } else {
                             cateogryHierarchy.selected = false;
-                            if (cateogryHierarchy.status == 2) {
-                                // Earlier selected but de-selected
-                                cateogryHierarchy.status = 3;
-                            } else if (cateogryHierarchy.status == 1) {
-                                // Earlier de-selected and now de-selected
-                                cateogryHierarchy.status = 0;
-                            }
+                        }
+                    }
+                    if (!cateogryHierarchy.selected) {
+                        if (cateogryHierarchy.status == 2) {
+                            // Earlier selected but de-selected
+                            cateogryHierarchy.status = 3;
+                            filterGroups.get(1).categories.remove(cateogryHierarchy);
+                            selectedCount--;
+                        } else if (cateogryHierarchy.status == 1) {
+                            // Earlier de-selected and now de-selected
+                            cateogryHierarchy.status = 0;
+                            filterGroups.get(1).categories.remove(cateogryHierarchy);
+                            selectedCount--;
                         }
                     }
                 }
@@ -1276,13 +1283,16 @@ public class CustomerFilterActivity
                         break;
                     } else {
                         cityItem.selected = false;
-                        if (cityItem.status == 2) {
-                            // Earlier selected but de-selected
-                            cityItem.status = 3;
-                        } else if (cityItem.status == 1) {
-                            // Earlier de-selected and now de-selected
-                            cityItem.status = 0;
-                        }
+                    }
+                }
+                FilterItem hiddenItem = brandFilterItems.get(idx1);
+                if (!hiddenItem.selected) {
+                    if (hiddenItem.status == 2) {
+                        // Earlier selected but de-selected
+                        hiddenItem.status = 3;
+                    } else if (hiddenItem.status == 1) {
+                        // Earlier de-selected and now de-selected
+                        hiddenItem.status = 0;
                     }
                 }
             }
