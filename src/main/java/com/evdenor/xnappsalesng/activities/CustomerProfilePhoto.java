@@ -70,12 +70,15 @@ public class CustomerProfilePhoto extends BaseNavigationActivity {
                     // If no row matches, cstId keeps the raw customer code.
                     cstId = String.valueOf(cursor.getInt(cursor.getColumnIndex("CstID")));
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
             }
 
             String sqlPhotoLocal = "SELECT *, '' AS SalesMode, CustomerName AS CustomerNameA FROM RtCstAddChgDetail WHERE CstID = ?CstID";
             LinkedHashMap<String, String> pairs = new LinkedHashMap<>();
-            pairs.put("\\?CstID", cstId);
+            pairs.put("\\?CstID", "'" + cstId.replace("'", "''") + "'");
             sqlPhotoLocal = SalesDbAdapter.replaceTokens(sqlPhotoLocal, pairs);
 
             cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(sqlPhotoLocal);
@@ -89,6 +92,9 @@ public class CustomerProfilePhoto extends BaseNavigationActivity {
                         break;
                     }
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (path == null) {
@@ -203,7 +209,7 @@ public class CustomerProfilePhoto extends BaseNavigationActivity {
                         .apply(options)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(photoView);
-            } else {
+            } else if (customerProfileImage != null) {
                 Glide.with(this)
                         .load(Uri.fromFile(new File(customerProfileImage)))
                         .apply(options)
