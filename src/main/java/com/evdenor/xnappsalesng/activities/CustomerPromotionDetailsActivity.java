@@ -293,8 +293,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                     qualificationCursor = DatabaseQuery.getQualificationByPlan(promoPlan.qualificationId, true);
                 }
                 // The count is taken only with quick buy on, so the method returns 0 otherwise.
-                // onCreate checks stock only for fewer than 20 rows, so a list of exactly 20 is
-                // parsed but gets no stock check.
+                // onCreate checks stock for the same lists that are parsed here, up to 20 rows.
                 itemCount = qualificationCursor.getCount();
 
                 // Skip list parsing and hide the footer for promotions with more than 20 qualification items
@@ -577,6 +576,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                 promoSlabsList.setVisibility(View.VISIBLE);
             } else {
                 promoSlabsList.setVisibility(View.GONE);
+                if (slabCursor != null) slabCursor.close();
             }
         } catch (Exception e) {
             AppLogger.logException("setPromoSlabs", e, "CustomerPromotionDetails", true);
@@ -603,8 +603,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             setPromoSlabs();
             setFooter();
 
-            // Quick buy with fewer than 20 qualification rows: check the stock of the qualification items
-            if (loadQuickBuy && qualCount < 20 && AppConfig.oosCheckEnabled == 1) {
+            // Quick buy with at most 20 qualification rows: check the stock of the qualification items
+            if (loadQuickBuy && qualCount <= 20 && AppConfig.oosCheckEnabled == 1) {
                 Cursor oosCursor = DbOrderTransaction.queryProductItems(null, "", "", qualificationKey, -7, "", "", false, 0, 0);
                 if (oosCursor != null && oosCursor.moveToFirst()) {
                     do {
@@ -621,10 +621,12 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                             // Returning here also skips setClickListeners and
                             // registerInstanceReceiver, so Quick Buy and See More get no
                             // listeners.
+                            oosCursor.close();
                             return;
                         }
                     } while (oosCursor.moveToNext());
                 }
+                if (oosCursor != null) oosCursor.close();
             }
             setClickListeners();
 
@@ -724,6 +726,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
         try {
             // Reload the qualification list
             qualificationFragment.applyItemListParams(qualificationKey, -2);
+            seeMoreText.setText(getString(R.string.LBTxtSeeMore));
             // Show the see-more toggle only when the list has more than 5 rows
             if ((qualificationFragment.orderCursor != null ? qualificationFragment.orderCursor.getCount() : 0) > 5) {
                 seeMoreText.setVisibility(View.VISIBLE);
@@ -739,6 +742,9 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
     public final void onDestroy() {
         super.onDestroy();
         try {
+            if (RouteDataHelper.getInstance().wrapped == this) {
+                RouteDataHelper.getInstance().wrapped = null;
+            }
             unregisterReceiver(baseReceiver);
         } catch (Exception e) {
             AppLogger.logException("onDestroy", e, "CustomerPromotionDetails", true);
