@@ -139,7 +139,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                     // quota is exactly 0. Without a quota row the quota reads as -1 and is kept,
                     // and QuotaRemaining reads as 0.
                     WHERE_CLAUSE_RTPROMOTIONCONTROL = "SELECT DISTINCT B.PromotionPlanNumber AS PromotionPlanNumber, ?blockSequence A.ModifiedDateTime AS ModifiedDateTime, A.PromotionCode AS PromotionCode, " +
-                            "CASE WHEN (A.PromotionDescription = '' OR A.PromotionDescription IS NULL) THEN COALESCE(B.PromotionDescription, '') ELSE B.PromotionDescription END AS PromotionDescription, '' AS PromotionDescriptionA, " +
+                            "CASE WHEN (A.PromotionDescription = '' OR A.PromotionDescription IS NULL) THEN COALESCE(B.PromotionDescription, '') ELSE A.PromotionDescription END AS PromotionDescription, '' AS PromotionDescriptionA, " +
                             "A.promotionImageURL AS promotionImageURL,B.PromotionTypeCode AS PromotionTypeCode, CASE WHEN (A.Thumbnail_promotionImageURL = '' OR " +
                             "A.Thumbnail_promotionImageURL IS NULL) THEN COALESCE(A.PromotionImageURL, '') ELSE A.Thumbnail_promotionImageURL END AS Thumbnail_promotionImageURL, " +
                             " '' AS PromotionQuotaCode, " +
@@ -167,7 +167,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                     // row's quota, so that extra quota rows for the same plan or code do not each
                     // join in.
                     WHERE_CLAUSE_RTPROMOTIONCONTROL = "SELECT DISTINCT B.PromotionPlanNumber AS PromotionPlanNumber, ?blockSequence A.ModifiedDateTime AS ModifiedDateTime, A.PromotionCode AS PromotionCode, " +
-                            "CASE WHEN (A.PromotionDescription = '' OR A.PromotionDescription IS NULL) THEN COALESCE(B.PromotionDescription, '') ELSE B.PromotionDescription END AS PromotionDescription, '' AS PromotionDescriptionA, " +
+                            "CASE WHEN (A.PromotionDescription = '' OR A.PromotionDescription IS NULL) THEN COALESCE(B.PromotionDescription, '') ELSE A.PromotionDescription END AS PromotionDescription, '' AS PromotionDescriptionA, " +
                             " A.promotionImageURL AS promotionImageURL,B.PromotionTypeCode AS PromotionTypeCode, CASE WHEN (A.Thumbnail_promotionImageURL = '' OR A.Thumbnail_promotionImageURL IS NULL) THEN COALESCE(A.PromotionImageURL, '') ELSE A.Thumbnail_promotionImageURL END AS Thumbnail_promotionImageURL, " +
                             " B.PromotionQuotaCode AS PromotionQuotaCode, COALESCE(Q.PromotionQuota - Q.PromotionAchieved, 0) AS QuotaRemaining, COALESCE(Q.PromotionQuota, -1) AS PromotionQuota,  COALESCE(A.QuotaThresholdLevel1,0) AS Threshold1, " +
                             " COALESCE(A.QuotaThresholdLevel2,0) AS Threshold2, B.AllowPromotionQuota AS AllowPromotionQuota, '' AS SearchTagCode , A.SequenceNumber AS SequenceNumber, " +
@@ -265,7 +265,12 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
         }
         // The banner and coupon cursors are bound here into parBlocks, coupons or loyaltyVouchers.
         // Those lists are never cleared, so each call appends.
-        bindCursorData(forType, cursor);
+        try {
+            bindCursorData(forType, cursor);
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
     }
 
     /**
