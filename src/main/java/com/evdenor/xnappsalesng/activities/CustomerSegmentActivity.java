@@ -125,8 +125,8 @@ public class CustomerSegmentActivity extends BaseNavigationActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         try {
-            // Only the first back event finishes the screen. Every key returns true, so no key
-            // reaches the default handler.
+            // Only the first back event finishes the screen. Other keys go to the default
+            // handler.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
             {
                 finish();
@@ -135,7 +135,7 @@ public class CustomerSegmentActivity extends BaseNavigationActivity
         } catch (Exception ex) {
             AppLogger.logException("onKeyDown", ex, CustomerSegmentActivity.class.getSimpleName(), true);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
