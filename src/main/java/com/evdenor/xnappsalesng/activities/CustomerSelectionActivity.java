@@ -1216,6 +1216,9 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
         super.onDestroy();
         try {
             AppLogger.trace("onDestroy ", "CustomerSelectionActivity", 2, "TRACE", false);
+            // A newer list screen may hold the listener by now; only this screen's own is dropped.
+            if (eventHandler != null && eventHandler.selectionActivity == this)
+                eventHandler = null;
             // Unregisters baseReceiver, which registerInstanceReceiver in onCreate is expected to
             // have registered.
             unregisterReceiver(baseReceiver);
@@ -1237,8 +1240,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         try{
             // Back without repeat goes to drawerLayout when its check passes, and otherwise
-            // finishes with RESULT_OK. Every key, including repeated back presses, is consumed
-            // because true is always returned.
+            // finishes with RESULT_OK. Every other key, including repeated back presses, is
+            // passed on to the framework.
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     && event.getRepeatCount() == 0) {
 
@@ -1254,7 +1257,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
         {
             AppLogger.logException("onKeyDown",ex,"BeatSelectionActivity",true);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public final void onRequestPermissionsResult(int requestCode,
