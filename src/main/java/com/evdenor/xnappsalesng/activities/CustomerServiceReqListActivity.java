@@ -89,12 +89,16 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
             {
                 params.clear();
             }
+            Cursor oldCursor = requestCursor;
             requestCursor = cursor;
             RecyclerView.Adapter<ServiceRequestAdapter.ServiceRequestViewHolder> adapter = new ServiceRequestAdapter(this, cursor, itemClickListener);
 
             // The adapter is set before the count check, so the list and the empty label update
             // together.
             requestRecyclerView.setAdapter(adapter);
+            if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+                oldCursor.close();
+            }
 
             // The "no requests" label shows only when the query returns zero rows.
             if(requestCursor.getCount() > 0)
@@ -191,8 +195,8 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         try {
-            // Only the first back event finishes the screen. Every key returns true, so no key
-            // reaches the default handler.
+            // Only the first back event finishes the screen. Other keys go to the default
+            // handler.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
                 finish();
                 return true;
@@ -200,7 +204,7 @@ public class CustomerServiceReqListActivity extends BaseNavigationActivity
         } catch (Exception ex) {
             AppLogger.logException("onKeyDown", ex, CustomerServiceReqListActivity.class.getSimpleName(), true);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
