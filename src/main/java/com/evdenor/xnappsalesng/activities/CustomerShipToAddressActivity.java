@@ -143,4 +143,12 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
             AppLogger.logException("onCreate", e, CustomerShipToAddressActivity.class.getSimpleName(), true);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (cursor1 != null && !cursor1.isClosed()) {
+            cursor1.close();
+        }
+        super.onDestroy();
+    }
 }
