@@ -270,7 +270,7 @@ public class DailyReportActivity extends BaseNavigationActivity {
                     if (!value.equals("") && (listRows.spanCount != 5)) {
                         value = formBuilder.formatValue(listRows, value);
                     }
-                    if (!bindColumns.equals("") && !value.equals("") && (i < tokens.length - 1)) {
+                    if (!bindColumns.equals("") && !value.equals("")) {
                         bindColumns += CustomizedFormBuilder.getSeparator(listRows.labelText);
                     }
 
