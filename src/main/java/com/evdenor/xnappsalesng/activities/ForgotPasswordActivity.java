@@ -420,6 +420,11 @@ public class ForgotPasswordActivity extends BaseNavigationActivity {
         } catch (Exception e) {
             AppLogger.logException("onDestroy", e, "ForgotPasswordActivity",true);
         }
+        try {
+            unregisterReceiver(resetReceiver);
+        } catch (Exception e) {
+            AppLogger.logException("onDestroy", e, "ForgotPasswordActivity",true);
+        }
     }
 
 }
