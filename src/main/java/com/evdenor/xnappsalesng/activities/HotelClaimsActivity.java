@@ -178,8 +178,8 @@ public class HotelClaimsActivity extends BaseNavigationActivity implements View.
     }
 
     private boolean validateData(){
-        // An exception during the checks does not block saving
-        boolean canSubmit = true;
+        // An exception during the checks blocks saving
+        boolean canSubmit = false;
         try {
 
             boolean isClaimValid = false;
