@@ -296,6 +296,8 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
                 tvMonActualPayout.setText(CommonUtils.formatDouble(_incentCursor.getDouble(_incentCursor.getColumnIndex("ActualPayout"))));
                 tvMonMaxPayout.setText(CommonUtils.formatDouble(_incentCursor.getDouble(_incentCursor.getColumnIndex("MaxPayout"))));
             }
+            if (_incentCursor != null && !_incentCursor.isClosed())
+                _incentCursor.close();
             _incentCursor = RouteDataHelper.getSumOfIncentiveData(strCurrentMonthYear, 3);
             if (_incentCursor != null && _incentCursor.moveToFirst()) {
                 tvQuartActualPayout.setText(CommonUtils.formatDouble(_incentCursor.getDouble(_incentCursor.getColumnIndex("ActualPayout"))));
