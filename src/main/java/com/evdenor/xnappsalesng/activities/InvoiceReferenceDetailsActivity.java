@@ -119,13 +119,17 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 						int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A result of OK from request 1 closes this screen too. A cancel reloads through
-		// loadReturnInvoices, whichever mode opened the screen.
+		// A result of OK from request 1 closes this screen too. A cancel reloads the list for
+		// the mode that opened the screen.
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			} else if (resultCode == RESULT_CANCELED) {
-				loadReturnInvoices();
+				if (RouteSettings.param359 == 2) {
+					loadReturnInvoices();
+				} else {
+					loadReturnsInvoiceSelection();
+				}
 			}
 		}
 	}
@@ -338,11 +342,11 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 					} catch (Exception e) {
 						AppLogger.logException("getReturnInvoiceItems", e, getClass().getSimpleName(), true);
 					}
+					// The total is reset per header, and addReturnItem adds to it only when
+					// param359 is 2. A header is kept only if its rows leave something to
+					// return.
+					totalAvailableCount = 0;
 					if ((detailCursor != null) && (detailCursor.moveToFirst())) {
-						// The total is reset per header, and addReturnItem adds to it only when
-						// param359 is 2. A header is kept only if its rows leave something to
-						// return.
-						totalAvailableCount = 0;
 						do {
 							int alreadyReturned = 0;
 							int itemNumber = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("ItemNumber"));
@@ -357,6 +361,9 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 							}
 							addReturnItem(alreadyReturned, detailCursor);
 						} while (detailCursor.moveToNext());
+					}
+					if (detailCursor != null) {
+						detailCursor.close();
 					}
 					if (totalAvailableCount > 0) {
 						invoiceItem.availableCount = totalAvailableCount;
@@ -591,6 +598,10 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 					holder.dateView.setVisibility(View.GONE);
 					holder.unitPriceImage.setVisibility(4);
 				} else {
+					holder.availableCountView.setVisibility(View.VISIBLE);
+					holder.amountView.setVisibility(View.VISIBLE);
+					holder.dateView.setVisibility(View.VISIBLE);
+					holder.promotionLayout.setVisibility(View.GONE);
 					holder.invoiceNumberView.setText(item.documentNumber);
 					holder.dateView.setText(CommonUtils.getFormattedDate(item.documentDate, SessionLoader.dateFormat, true));
 					if (RouteSettings.param359 == 2) {
