@@ -208,7 +208,7 @@ public class LoginActivity extends BaseNavigationActivity  {
                 // No OTP step required: complete the login
                 if (loginStatus != 1 || tempTokenId == null || tempTokenId.isEmpty()) {
 
-                    AppPreferences.writeStringPreference("LOGGEDINUSERNAME", null);
+                    AppPreferences.writeStringPreference("LOGGEDINUSERNAME", usernameInput.getText().toString().trim());
                     HashMap<String, String> hashmap = new HashMap<>();
                     hashmap.put("method", "Android App");
                     CommonUtils.logAnalyticsEvent("login", hashmap);
