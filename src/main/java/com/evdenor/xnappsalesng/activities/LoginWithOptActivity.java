@@ -47,6 +47,7 @@ public class LoginWithOptActivity extends BaseNavigationActivity {
     public static final int defaultIndex = 0;
     public String tempTokenId = "";
     public String fromOrderCustName;
+    private CountDownTimer countDownTimer;
     public LoginWithOptActivity() {
         super();
     }
@@ -172,7 +173,9 @@ public class LoginWithOptActivity extends BaseNavigationActivity {
     public final void startTimer(long l) {
         try {
             AppLogger.trace("startTimer", "LoginWithOtpActivity", 2, "TRACE", false);
-            CountDownTimer countDownTimer = new CountDownTimer(l, 1000) {
+            if (countDownTimer != null)
+                countDownTimer.cancel();
+            countDownTimer = new CountDownTimer(l, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -275,11 +278,12 @@ public class LoginWithOptActivity extends BaseNavigationActivity {
     private void setFieldVisibility() {
         try {
             AppLogger.trace("setFieldVisibility", "LoginWithOtpActivity", 2, "TRACE", false);
+            boolean hasCode = otpInput.getText().length() > 0;
             resendButton.setEnabled(true);
-            loginButton.setEnabled(false);
+            loginButton.setEnabled(hasCode);
             this.resendButton.setText(getResources().getString(R.string.Text_ResendOtp));
             this.resendButton.setBackground(getResources().getDrawable(R.drawable.border_radius));
-            this.loginButton.setBackground(getResources().getDrawable(R.drawable.bg_disabled_border_radius));
+            this.loginButton.setBackground(getResources().getDrawable(hasCode ? R.drawable.border_radius : R.drawable.bg_disabled_border_radius));
 
         } catch (Exception e) {
             AppLogger.logException("setFieldVisibility", e, "LoginWithOtpActivity", true);
@@ -288,6 +292,8 @@ public class LoginWithOptActivity extends BaseNavigationActivity {
 
     @Override
     public final void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         try {
             // Removes this screen's receiver and the base class receiver. Any exception is only
             // logged, and super.onDestroy still runs.
