@@ -462,7 +462,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     AppLogger.logInfo("SYNCSTATUS_WAIT_FOR_NEXT_SYNC", MainActivity.class.getSimpleName());
                     FragmentManager fragmentManager1 = getSupportFragmentManager();
                     DownloadFailedFragment.newInstance(5).show(fragmentManager1, "fragment_download_failed");
-                } else if (failureCode == 103 || failureCode == 6 || failureCode != 7 || failureCode == 8
+                } else if (failureCode == 103 || failureCode == 6 || failureCode == 7 || failureCode == 8
                         || failureCode == 9 || failureCode == 10
                         || (System.currentTimeMillis() - sessionState.lastSyncDateTime.getTime() > AppConfig.waitMandatoryFG)) {
                     AppLogger.logInfo("SYNC  Server Error" + failureCode, MainActivity.class.getSimpleName());
@@ -1046,9 +1046,9 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                 result.setProcessStatus(true);
                 JSONObject syncJsonObj = new JSONObject(syncJsonString);
 
-                // optString yields an empty string when "token" is absent. requestDashboardDetails
-                // then sends nothing, and requestReportDetails sends only when salesTargetUrl is
-                // set.
+                // optString yields an empty string when "token" is absent. The dashboard chain is
+                // then skipped for the route home screen, and requestReportDetails sends only when
+                // salesTargetUrl is set.
                 sessionState.salesmanName = syncJsonObj.optString("token");
 
                 AppLogger.logInfo("response success token received", MainActivity.class.getSimpleName());
@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     startActivityForResult(intent1, 12);
                 } else if (AppConfig.salesTargetMode == 1) {
                     requestReportDetails();
-                } else if (AppConfig.dashboardMode == 2) {
+                } else if (AppConfig.dashboardMode == 2 && !sessionState.salesmanName.isEmpty()) {
                     // The dialog opened here stays up through the whole dashboard chain until the
                     // top-outlet reply arrives.
                     showProgressDialog(getResources().getString(R.string.MsgTxt_Download_Dashboard_Data_Wait));
