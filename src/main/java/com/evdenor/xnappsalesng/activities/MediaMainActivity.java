@@ -153,8 +153,8 @@ public class MediaMainActivity extends BaseNavigationActivity {
             AppLogger.logException("onKeyDown", ex, "MediaMenuActivity", true);
         }
 
-        // Every key is reported as consumed, but only the first back press finishes.
-        return true;
+        // Only the first back press is consumed here; other keys get the default handling.
+        return super.onKeyDown(paramInt, paramKeyEvent);
     }
     @Override
     public int getContentLayoutId(){
