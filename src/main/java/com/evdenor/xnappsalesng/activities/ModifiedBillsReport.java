@@ -104,8 +104,8 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
         {
             // The LEFT JOIN keeps route rows whose beat has no master entry. Those come back with
             // a null BeatName and are dropped below.
-            String sqlBeatQuery = "SELECT DISTINCT B.BeatID AS BeatID, B.BeatCode AS BeatCode, B.BeatName AS BeatName," +
-                    "A.WorkingDay AS WorkingDay FROM RtRouteSequence AS A LEFT OUTER JOIN RtBeatMaster AS B ON B" +
+            String sqlBeatQuery = "SELECT DISTINCT B.BeatID AS BeatID, B.BeatCode AS BeatCode, B.BeatName AS BeatName " +
+                    "FROM RtRouteSequence AS A LEFT OUTER JOIN RtBeatMaster AS B ON B" +
                     ".BeatID = A.BeatID ORDER BY B.BeatCode, B.BeatName ";
 
             Cursor beatCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(sqlBeatQuery);
