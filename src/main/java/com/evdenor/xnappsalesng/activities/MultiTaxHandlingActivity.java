@@ -148,9 +148,12 @@ public class MultiTaxHandlingActivity extends BaseNavigationActivity {
         // result code.
         if(requestCode == 1) {
             try {
+                Cursor oldCursor = taxCursor;
                 taxCursor = DivisionSettings.getTaxCursor();
                 MultiTaxAdapter adapter = new MultiTaxAdapter(this, taxCursor, taxSplitHandler);
                 taxList.setAdapter(adapter);
+                if (oldCursor != null && oldCursor != taxCursor && !oldCursor.isClosed())
+                    oldCursor.close();
 
                 //If exactly one tax bracket remains, show the alert
                 if (taxCursor.getCount() > 0) {
