@@ -499,6 +499,9 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
                 // for both null and empty.
                 earliestDate = resultCursor.getString(resultCursor.getColumnIndexOrThrow("StartDate"));
             }
+            if (resultCursor != null) {
+                resultCursor.close();
+            }
         } catch (Exception e){
             AppLogger.logException("getStartEndDate", e, "OrderHistoryFiltersActivity", true);
         }
