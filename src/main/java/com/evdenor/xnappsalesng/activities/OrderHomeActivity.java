@@ -416,7 +416,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                         builder.append(str.trim()).append(",");
                 }
 
-                strTags = builder.substring(0,builder.length()-1);
+                strTags = builder.length() > 0 ? builder.substring(0,builder.length()-1) : "";
             } else {
                 strTags = input;
             }
@@ -512,7 +512,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 coverageIndicator = bundle.getInt("com.evdenor.xnappsalesng.intentdata.CoverageIndicator", 0);
                 if (!(ProductFilterActivity.selectedFilters == null)) {
 
-                    if (ProductFilterActivity.selectedFilters.isEmpty()) {
+                    if (ProductFilterActivity.selectedFilters.trim().isEmpty()) {
                         allProductContainer.setVisibility(View.GONE);
                         initCustomList();
                     } else {
@@ -667,6 +667,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             int dynamicContainerId = 1000;
             for (RouteCard searchBlock : searchBlocks) {
                 boolean isAccordionOpened = false;
+                isBlockDataAvailable = true;
                 // Expand first block / first child search list as default
                 switch (searchBlock.rank) {
 
@@ -694,11 +695,10 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                         break;
                 }
 
-                // This breaks out of the whole loop, not just the switch. A rank 21 block with no
-                // current user text is skipped, and so is every block after it. The flag is never
-                // reset inside the loop.
+                // A rank 21 block with no current user text is skipped; the blocks after it are
+                // still built. The flag is reset for each block.
                 if(!isBlockDataAvailable)
-                    break;
+                    continue;
 
 
 
@@ -724,10 +724,10 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             if(searchBlocks!=null && searchBlocks.size()>0){
 
                 for(RouteCard searchBlock: searchBlocks){
-                    // Ranks 1 and 10 are not refreshed here. Every other block must already have
-                    // its card set, or the refresh throws and is logged.
+                    // Ranks 1 and 10, and blocks that were skipped and have no card, are not
+                    // refreshed here.
                     if(searchBlock.rank != 1 &&
-                            searchBlock.rank != 10) {
+                            searchBlock.rank != 10 && searchBlock.card != null) {
                         // Refresh the items list if block level refresh is required
                         searchBlock.card.refreshProductsForBlock(searchBlock);
                     }
@@ -922,7 +922,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
                         // With no product filter, back closes the product list and stays on this
                         // screen instead of finishing.
-                        if (ProductFilterActivity.selectedFilters.isEmpty()) {
+                        if (ProductFilterActivity.selectedFilters.trim().isEmpty()) {
                             clearTextButton.setVisibility(View.GONE);
                             allProductContainer.setVisibility(View.GONE);
                             refreshView();
