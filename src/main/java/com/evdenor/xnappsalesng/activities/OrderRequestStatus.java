@@ -26,8 +26,8 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public class OrderRequestStatus extends BaseNavigationActivity {
     /**
-     * Only refreshViews assigns this field, so onDestroy closes the latest refreshed cursor and
-     * not the one first handed to the adapter.
+     * loadOrderStatusDetails and refreshViews assign this field, so onDestroy closes the latest
+     * cursor handed to the adapter.
      */
     public Cursor cursor;
     public OrderRequestStatusAdapter statusAdapter = null;
@@ -60,7 +60,7 @@ public class OrderRequestStatus extends BaseNavigationActivity {
         try {
             PromotionRepository repository = new PromotionRepository();
             // The query gets the trimmed text, while the adapter gets searchText untrimmed.
-            Cursor cursor = repository.getOrderStatusDetails(searchText.trim());
+            cursor = repository.getOrderStatusDetails(searchText.trim());
             // eventHandler has to exist before this call; onCreate creates it before loading,
             // otherwise null would be passed.
             statusAdapter = new OrderRequestStatusAdapter(this, cursor, repository, this.searchText, this.eventHandler);
@@ -160,8 +160,8 @@ public class OrderRequestStatus extends BaseNavigationActivity {
         } catch (Exception ex) {
             AppLogger.logException("onKeyDown", ex, "OrderRequestStatus", true);
         }
-        // Every key returns true, so no key reaches the default handling.
-        return true;
+        // Other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
