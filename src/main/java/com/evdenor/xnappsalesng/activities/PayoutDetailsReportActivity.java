@@ -316,7 +316,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
 
                         // Guards the division. When L3M reads as 0 the ratio is reported as 0
                         // instead of the Infinity or NaN that double division would give.
-                        if (cursor.getInt(cursor.getColumnIndex("L3M")) != 0)
+                        if (cursor.getDouble(cursor.getColumnIndex("L3M")) != 0)
                             captureItemLocationLevelMaster.depth = Math.round(cursor.getDouble(cursor.getColumnIndex("MTD")) / cursor.getDouble(cursor.getColumnIndex("L3M")) * 100.0) / 100.0;
                         else
                             captureItemLocationLevelMaster.depth = 0;
