@@ -769,7 +769,8 @@ public class ProductFilterActivity extends
                 // existing selections are counted into activeFilterCount.
                 loadAllFilters();
             } else {
-
+                // Status items depend on the caller, so they are rebuilt before counting.
+                loadStatusItems();
                 countSelected(1, filterItems);
                 countSelected(2, cartItemList);
                 countSelected(3, thirdLevelItems);
@@ -1035,7 +1036,7 @@ public class ProductFilterActivity extends
     public final void loadHierarchySelections() {
         // Reached only after a first-level selection exists. A second- or third-level item ends
         // visible when its code starts with any selected first-level code. removeFilter runs on it
-        // for each parent tried before a match.
+        // when no selected code matches.
         try {
             ArrayList<FilterItem> level2Items1 = cartItemList;
             ArrayList<CategoryGroup> cloneItems = visitList;
@@ -1043,14 +1044,16 @@ public class ProductFilterActivity extends
             for (int i = 0; i < level2Items1.size(); i++) {
                 FilterItem item = level2Items1.get(i);
                 if (item.level == AppConfig.hierarchyLevel2) {
+                    boolean matched = false;
                     for (FilterItem ParentItem : cloneItems.get(0).categories) {
                         if (item.categoryNumber.startsWith(ParentItem.categoryNumber)) {
                             item.selected = true;
+                            matched = true;
                             break;
                         }
-                        removeFilter(item, cloneItems.get(1).categories);
-
                     }
+                    if (!matched)
+                        removeFilter(item, cloneItems.get(1).categories);
                 }
             }
             if (AppConfig.hierarchyLevel3 != 0) {
@@ -1058,14 +1061,16 @@ public class ProductFilterActivity extends
                 for (int i = 0; i < thirdLevelItems.size(); i++) {
                     FilterItem item = thirdLevelItems.get(i);
                     if (item.level == AppConfig.hierarchyLevel3) {
+                        boolean matched = false;
                         for (FilterItem ParentItem : cloneItems.get(0).categories) {
                             if (item.categoryNumber.startsWith(ParentItem.categoryNumber)) {
                                 item.selected = true;
+                                matched = true;
                                 break;
                             }
-
-                            removeFilter(item, cloneItems.get(2).categories);
                         }
+                        if (!matched)
+                            removeFilter(item, cloneItems.get(2).categories);
                     }
                 }
 
@@ -1505,7 +1510,7 @@ public class ProductFilterActivity extends
                 // callers.
                 otherItemSelected = true;
                 return " P.ItemTypeCode = 4";
-            } else if (item.categoryNumber.contains("Assortment")) {
+            } else if (item.categoryNumber.contains("ASSORTMENT")) {
                 // ORs one PND.Norm term per position returned for the item's categoryId; positions
                 // 2 and 5 give " PND.Norm2 = 1 OR  PND.Norm5 = 1 ".
                 String clause = "";
@@ -1671,35 +1676,37 @@ public class ProductFilterActivity extends
 
                 String label;
                 for (int i = 0; i < filterItems.size(); i++) {
+                    FilterItem item = filterItems.get(i);
+                    boolean matched = false;
                     for (FilterItem selection : cloneItems.get(1).categories) {
                         label = CommonUtils.getLevel1ParentHierarchy(AppConfig.getHierarchyLevel1(),
                                 selection.categoryNumber, hierarchyList);
-                        FilterItem item = filterItems.get(i);
                         if (item.categoryNumber.equalsIgnoreCase(label)) {
 
                             item.selected = true;
+                            matched = true;
                             break;
                         }
-                        removeFilter(item, cloneItems.get(0).categories);
-
-
                     }
+                    if (!matched)
+                        removeFilter(item, cloneItems.get(0).categories);
                 }
                 if (AppConfig.hierarchyLevel3 != 0) {
                     for (int i = 0; i < thirdLevelItems.size(); i++) {
+                        FilterItem item = thirdLevelItems.get(i);
+                        boolean matched = false;
                         for (FilterItem selection : cloneItems.get(1).categories) {
                             label = CommonUtils.getLevel1ParentHierarchy(AppConfig.hierarchyLevel3,
                                     selection.categoryNumber, hierarchyList);
-                            FilterItem item = thirdLevelItems.get(i);
                             if (item.categoryNumber.startsWith(label)) {
 
                                 item.selected = true;
+                                matched = true;
                                 break;
                             }
-                            removeFilter(item, cloneItems.get(2).categories);
-
-
                         }
+                        if (!matched)
+                            removeFilter(item, cloneItems.get(2).categories);
                     }
                 }
 
@@ -1730,34 +1737,36 @@ public class ProductFilterActivity extends
 
                 String label;
                 for (int i = 0; i < filterItems.size(); i++) {
+                    FilterItem item = filterItems.get(i);
+                    boolean matched = false;
                     for (FilterItem selection : cloneItems.get(2).categories) {
                         label = CommonUtils.getLevel1ParentHierarchy(AppConfig.getHierarchyLevel1(),
                                 selection.categoryNumber, hierarchyList);
-                        FilterItem item = filterItems.get(i);
                         if (item.categoryNumber.equalsIgnoreCase(label)) {
 
                             item.selected = true;
+                            matched = true;
                             break;
                         }
-                        removeFilter(item, cloneItems.get(0).categories);
-
-
                     }
+                    if (!matched)
+                        removeFilter(item, cloneItems.get(0).categories);
                 }
                 for (int i = 0; i < cartItemList.size(); i++) {
+                    FilterItem item = cartItemList.get(i);
+                    boolean matched = false;
                     for (FilterItem selection : cloneItems.get(2).categories) {
                         label = CommonUtils.getLevel1ParentHierarchy(AppConfig.hierarchyLevel2,
                                 selection.categoryNumber, hierarchyList);
-                        FilterItem item = cartItemList.get(i);
                         if (item.categoryNumber.startsWith(label)) {
 
                             item.selected = true;
+                            matched = true;
                             break;
                         }
-                        removeFilter(item, cloneItems.get(1).categories);
-
-
                     }
+                    if (!matched)
+                        removeFilter(item, cloneItems.get(1).categories);
                 }
 
             }
@@ -1809,9 +1818,9 @@ public class ProductFilterActivity extends
                 }
 
                 if (items.get(i).selected) {
-                    // Only visible items get a chip, and a collapsed group stops after five chips.
+                    // Only visible items get a chip, and a collapsed group shows no more than five chips.
                     if (!seeMore && chipGroup.getChildCount() == 5) {
-                        break;
+                        continue;
                     }
                     chipGroup.addView(chip);
                 }
