@@ -180,7 +180,7 @@ import java.util.Arrays;
             cartHelper.sortStep = cartItem.minOrderQty;
             cartHelper.sortRangeEnd = cartItem.maxOrderQty;
             showCartCount();
-            if (isAllProductSearch) {
+            if (!isAllProductSearch) {
                 if (productViewPager != null) {
                     productViewPager.getAdapter().notifyDataSetChanged();
                 }
