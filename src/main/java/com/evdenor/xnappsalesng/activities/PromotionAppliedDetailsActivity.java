@@ -60,7 +60,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
 
             // LinkedHashMap keeps first-seen order, so the caller's grouping of free goods before
             // general is preserved.
-            Map<String, Metrics2> promoMap = new LinkedHashMap<>();
+            Map<Object, Metrics2> promoMap = new LinkedHashMap<>();
             for (Metrics2 promo : arrCloned) {
 
                 // For a type other than 4, unitPrice builds up as a line total. A first record
@@ -82,7 +82,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                 } else {
                     // if duplicate key happens: replace old one
 
-                    String key;
+                    Object key;
 
                     // Header rows are keyed by their promotionType as text. A second header of the
                     // same type replaces the first.
@@ -92,7 +92,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                         // This turns the first record's unitPrice into a line total, so later
                         // merges add like to like.
                         promo.originalValue *= promo.promotionQuantity > 0 ? promo.promotionQuantity : 1;
-                        key = promo.promotionCode;
+                        key = promo.promotionCode != null ? promo.promotionCode : new Object();
                     }
 
                     promoMap.put(key, promo);
