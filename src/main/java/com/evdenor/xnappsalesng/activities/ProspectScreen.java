@@ -50,11 +50,12 @@ public class ProspectScreen extends BaseNavigationActivity {
      * cleared first so a repeat call does not duplicate entries.
      */
     public final void loadDayGeoCodes() {
+        Cursor cursor = null;
         try {
             dayGeoLocations.clear();
 
             ProspectQueries prospectQueries = new ProspectQueries();
-            Cursor cursor = ProspectQueries.getDaysBeatCustomers(weekNumber, dayNumber);
+            cursor = ProspectQueries.getDaysBeatCustomers(weekNumber, dayNumber);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -69,6 +70,10 @@ public class ProspectScreen extends BaseNavigationActivity {
             }
         } catch (Exception ex) {
             AppLogger.logException("currentDaysBeatGeoCode", ex, getClass().getSimpleName(), true);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -77,11 +82,11 @@ public class ProspectScreen extends BaseNavigationActivity {
      * as the day list is.
      */
     public final void loadRouteGeoCodes() {
+        Cursor cursor = null;
         try {
             routeGeoLocations.clear();
 
             new ProspectQueries();
-            Cursor cursor;
             try {
                 // COALESCE turns missing coordinates into 0, so every route row parses as a
                 // number. Rows follow the route sequence.
@@ -106,6 +111,10 @@ public class ProspectScreen extends BaseNavigationActivity {
             }
         } catch (Exception ex) {
             AppLogger.logException("currentRouteGeoCode", ex, getClass().getSimpleName(), true);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -199,13 +208,14 @@ public class ProspectScreen extends BaseNavigationActivity {
             if (resultCode == RESULT_OK) {
                 String selectedFilter = data.getStringExtra("com.evdenor.xnappsalesng.intentdata.filterSELECTED");
                 String whereClause = "";
+                Cursor cursor = null;
 
                 try {
                     ProspectQueries prospectQueries = new ProspectQueries();
 
                     // An empty selection leaves whereClause empty, which loads every prospect.
                     if (!selectedFilter.isEmpty()) {
-                        Cursor cursor = ProspectQueries.getProspectCustomerDetails("");
+                        cursor = ProspectQueries.getProspectCustomerDetails("");
 
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -286,6 +296,10 @@ public class ProspectScreen extends BaseNavigationActivity {
                     loadProspects(whereClause);
                 } catch (Exception ex) {
                     AppLogger.logException("filteredData", ex, getClass().getSimpleName(), true);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else if (requestCode == 1) {
