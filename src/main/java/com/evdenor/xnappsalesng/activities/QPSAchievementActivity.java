@@ -24,7 +24,7 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
     public RecyclerView recyclerView;
     /**
      * Static, so it outlives this activity and is shared by every instance. onCreate replaces it
-     * on each creation.
+     * on each creation, and a row click sets it back to that screen's list.
      */
     public static ArrayList<TripRecord> promoList = new ArrayList<>();
 
@@ -40,6 +40,9 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
                     "QPSAchievementList", 2, "TRACE", false);
 
             Intent intent = new Intent(QPSAchievementActivity.this, QPSAchievementDetailsActivity.class);
+            // The details screen reads the plan from the static promoList: it holds this screen's
+            // plans, which position indexes, also when a later screen replaced it.
+            promoList = list;
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", promoList.get(position).promotionPlanNumber);
             intent.putExtra("com.evdenor.xnappsalesng.intentdata.QuotaCode", promoList.get(position).promotionQuotaCode);
             intent.putExtra("AllowQuota", promoList.get(position).allowPromotionQuota);
