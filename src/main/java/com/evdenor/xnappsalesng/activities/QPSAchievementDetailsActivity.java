@@ -375,8 +375,13 @@ public class QPSAchievementDetailsActivity extends BaseNavigationActivity {
                 cursor = repo.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(promoIndex).promotionQuotaCode,false);
             else
                 cursor =repo.getPromoProductGroup(QPSAchievementActivity.promoList.get(promoIndex).promotionPlanNumber, false);
-            if(cursor!= null)
-                UOM= cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
+            if(cursor!= null) {
+                try {
+                    UOM= cursor.getString(cursor.getColumnIndex("UnitsOfMeasure"));
+                } finally {
+                    cursor.close();
+                }
+            }
         } catch (Exception ex) {
             AppLogger.logException("getQuataUOM", ex, "QPSAchievementList",true);
         }
