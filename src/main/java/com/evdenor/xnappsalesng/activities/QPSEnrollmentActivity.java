@@ -127,7 +127,7 @@ public class QPSEnrollmentActivity extends BaseNavigationActivity {
             JSONObject responseObj = new JSONObject(strResponse);
             AppLogger.trace("handleUploadApiResponse: " + responseObj, getClass().getSimpleName(), 2, "NAV", false);
             Toast.makeText(this, responseObj.getString("statusMessage"), Toast.LENGTH_SHORT).show();
-            for (int i = 0; i < detailsArray.length(); i++) {
+            for (int i = 0, n = detailsArray.length(); i < n; i++) {
                 for (int j = 0; j < qpsEnrollmentAdapter.getSelectedEnrollmentList().length(); j++) {
                     if (detailsArray.getJSONObject(i).getString("promotionCode").equals(qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(j).getString("promotionCode"))) {
                         JSONObject jo = qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(j);
