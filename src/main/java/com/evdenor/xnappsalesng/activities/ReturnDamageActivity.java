@@ -485,7 +485,6 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                     break;
 
                 default:
-                    super.onToolbarMenuItemSelected(actionId);
                     break;
             }
         } catch (Exception e) {
