@@ -165,9 +165,9 @@ public class ReturnDescriptionActivity extends BaseNavigationActivity {
                 descriptionCursor = DbCommon.getProductsByDescription(shortDescription);
                 initShortDescriptionAdapter();
             } catch (Exception ex) {
-                // On failure only an info line is logged and no adapter is set, so the list stays
+                // On failure the exception is logged and no adapter is set, so the list stays
                 // empty.
-                AppLogger.info("getShortDescription:", "DbReturnDamage");
+                AppLogger.logException("getShortDescription", ex, "ReturnDescriptionActivity", true);
             }
 
             // Add the event handling for the Search Text change and the clear button
@@ -204,6 +204,19 @@ public class ReturnDescriptionActivity extends BaseNavigationActivity {
     }catch(Exception ex){
         AppLogger.logException("setShortDescriptionAdapter", ex, "ReturnDescriptionActivity", true);
     }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (descriptionCursor != null && !descriptionCursor.isClosed())
+                descriptionCursor.close();
+            if (shortDescriptionList != null && shortDescriptionList.getContext() == this)
+                shortDescriptionList = null;
+        } catch (Exception ex) {
+            AppLogger.logException("onDestroy", ex, "ReturnDescriptionActivity", true);
+        }
+        super.onDestroy();
     }
 
 }
