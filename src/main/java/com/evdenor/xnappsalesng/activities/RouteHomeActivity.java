@@ -247,7 +247,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                     int sub = cursor.getInt(cursor.getColumnIndex("AppScreenBlockSubType"));
 
                     holder.footer = cursor.getString(cursor.getColumnIndex("AppScreenBlockMediaURL"));
-                    if (holder.rank == 21) {
+                    if (holder.rank == 21 && !cursor.isNull(cursor.getColumnIndex("ChildSearchBlockList"))) {
                         // The child list is stored comma-separated, for example "3;7" becomes
                         // "3,7".
                         holder.status = cursor.getString(cursor.getColumnIndex("ChildSearchBlockList")).replace(";", ",");
@@ -327,9 +327,14 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                 cursor = null;
             }
 
+            if (cursor == null)
+                return;
+            int beatCount = cursor.getCount();
+            cursor.close();
+
             // A route with no sequence rows, ignoring those with InRoutePlan -1, has nothing to
             // choose from. The user must confirm a non-cancelable dialog that opens plan creation.
-            if (cursor.getCount() == 0) {
+            if (beatCount == 0) {
                 // Create PJP dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(RouteHomeActivity.this);
                 builder.setMessage(getResources().getString(R.string.msgPJPNotAvailable))
@@ -649,7 +654,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                         }
 
                         if (!tmpMsg.equals("")) { //Dont put separator if previous message is empty
-                            if (!replaceValue.equals("") && i < fields.length - 1) { //Dont put separator if this message is empty or the last message
+                            if (!replaceValue.equals("")) { //Dont put separator if this message is empty
                                 tmpMsg = tmpMsg + CustomizedFormBuilder.getSeparator(tmpDTO.labelText);
                             }
                         }
@@ -704,6 +709,9 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
     public final void onDestroy() {
         super.onDestroy();
         try {
+            if (locationTracker != null && locationTracker.locationManager != null && locationTracker.locationListener != null) {
+                locationTracker.locationManager.removeUpdates(locationTracker.locationListener);
+            }
             // The receiver may already be unregistered, in which case Android throws. The
             // exception is only logged.
             unregisterReceiver(baseReceiver);
@@ -758,6 +766,15 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                 @Override
                 public void onClick(View v) {
                     AppLogger.trace("Application Exit", "RouteHomeActivity", 2, "NAV", false);
+                    // Location updates stop once the exit is confirmed, before the activity
+                    // finishes.
+                    if (locationTracker != null) {
+                        if (locationTracker.locationManager != null && locationTracker.locationListener != null) {
+                            locationTracker.locationManager.removeUpdates(locationTracker.locationListener);
+                            locationTracker.locationManager = null;
+                        }
+                        locationTracker = null;
+                    }
                     RouteHomeActivity.this.setResult(RESULT_OK);
                     RouteHomeActivity.this.finish();
                 }
@@ -772,16 +789,6 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
 
             optionsDialog = builder.create();
             optionsDialog.show();
-
-            // Location updates stop as soon as the exit dialog opens, before either button is
-            // pressed. Only a later onResume with tracking enabled creates a new tracker.
-            if (locationTracker != null) {
-                if (locationTracker.locationManager != null && locationTracker.locationListener != null) {
-                    locationTracker.locationManager.removeUpdates(locationTracker.locationListener);
-                    locationTracker.locationManager = null;
-                }
-                locationTracker = null;
-            }
         } catch (Exception ex) {
             AppLogger.logException("exitTheApplication", ex, "RouteHomeActivity", true);
         }
@@ -821,35 +828,38 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
         }
         updateNotificationBadge();
 
-        if (RouteSettings.gpsTrackingMode > 0) {
-            // One shared sender thread is kept across activities. It is created once and started
-            // only when not alive, while its database is replaced on every resume.
-            if (MessageSenderThread.instance == null) {
-                MessageSenderThread.instance = new MessageSenderThread(routeDataSource);
-            }
-            MessageSenderThread.database = new RouteRepository(this, 3);
-            Thread thread = MessageSenderThread.instance;
-            if (!thread.isAlive()) {
-                thread.start();
-            }
-        }
-
         // Developer options are checked again on every resume. When they are off, the dialog is
-        // dismissed and, with GPS tracking enabled, a new location tracker and tracking publisher
-        // are created.
+        // dismissed and, with GPS tracking enabled, a location tracker and tracking publisher
+        // are created when this activity does not hold them yet.
         if (CommonUtils.isDeveloperOptionEnabled(this)) {
             if (!startupDialog.isShowing())
                 startupDialog.show();
         } else {
             startupDialog.dismiss();
             if (RouteSettings.gpsTrackingMode > 0) {
-                locationTracker = new LocationTracker(this, true);
-                routeDataSource = new ReliablePublisher(AppConfig.trackingServerHost,
-                        AppConfig.trackingServerPort,
-                        AppConfig.trackingUserName,
-                        AppConfig.trackingPassword,
-                        AppConfig.trackingVirtualHost,
-                        AppConfig.trackingQueueName);
+                if (locationTracker == null)
+                    locationTracker = new LocationTracker(this, true);
+                if (routeDataSource == null)
+                    routeDataSource = new ReliablePublisher(AppConfig.trackingServerHost,
+                            AppConfig.trackingServerPort,
+                            AppConfig.trackingUserName,
+                            AppConfig.trackingPassword,
+                            AppConfig.trackingVirtualHost,
+                            AppConfig.trackingQueueName);
+            }
+        }
+
+        if (RouteSettings.gpsTrackingMode > 0) {
+            // One shared sender thread is kept across activities. It is created once a tracking
+            // publisher exists and started only when not alive, while its database is replaced
+            // on every resume.
+            if (MessageSenderThread.instance == null && routeDataSource != null) {
+                MessageSenderThread.instance = new MessageSenderThread(routeDataSource);
+            }
+            MessageSenderThread.database = new RouteRepository(this, 3);
+            Thread thread = MessageSenderThread.instance;
+            if (thread != null && !thread.isAlive()) {
+                thread.start();
             }
         }
     }
