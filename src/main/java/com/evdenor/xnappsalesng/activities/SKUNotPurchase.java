@@ -71,6 +71,10 @@ public class SKUNotPurchase extends BaseNavigationActivity {
 						int days = jsonObject.getInt("days");
 						String lastModifiedDateTime = jsonObject.getString("last_modifed_Date_time");
 						// product image url and thumbnail image url
+						productUrl = "";
+						productUrlThumb = "";
+						if (imageListCursor != null && !imageListCursor.isClosed())
+							imageListCursor.close();
 						imageListCursor = DbCommon.getProductImageCursor(itemCode);
 						if (imageListCursor !=null && imageListCursor.moveToFirst()) {
 
