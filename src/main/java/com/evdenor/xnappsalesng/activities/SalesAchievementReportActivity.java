@@ -87,6 +87,9 @@ public class SalesAchievementReportActivity extends BaseNavigationActivity {
 			AppLogger.trace("loadReportData ", "SalesAchievementReportActivity", 2, "TRACE", false);
 			DbCommon dbCommon =  new DbCommon();
 			Cursor listCursor = dbCommon.getSalesAchievementList(searchText, filterSelection);
+			if (reportCursor != null && !reportCursor.isClosed())
+				reportCursor.close();
+			reportCursor = listCursor;
 			reportAdapter = new SalesAchievementAdapter(SalesAchievementReportActivity.this, listCursor, dbCommon, searchText, filterSelection);
 			updateFooterTotals(listCursor);
 		} catch (Exception ex) {
@@ -179,7 +182,6 @@ public class SalesAchievementReportActivity extends BaseNavigationActivity {
 					searchEditText.setText(searchText);
 					refreshViews();
 					AppLogger.trace("Back key pressed - Search cleared", "BaseNavigation", 2, "NAV", false);
-					finish();
 					return true;
 				} else {
 					finish();
@@ -189,6 +191,6 @@ public class SalesAchievementReportActivity extends BaseNavigationActivity {
 		} catch (Exception e) {
 			AppLogger.logException("onKeyDown", e, "SalesAchievementReportActivity", true);
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
