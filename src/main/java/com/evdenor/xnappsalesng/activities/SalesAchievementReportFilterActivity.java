@@ -265,6 +265,7 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                 AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English));
             }
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         FilterItem item = new FilterItem();
@@ -273,7 +274,9 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                         currentItems.add(item);
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
 
             // Any level other than the primary level fills the second row.
@@ -305,11 +308,13 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                 categoryDescAlt = "Hierarchy_Name";
             }
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         FilterItem item = new FilterItem();
                         item.categoryNumber = cursor.getString(cursor.getColumnIndexOrThrow("Parent_Hierarchy"));
-                        item.categoryDescription = cursor.getString(cursor.getColumnIndexOrThrow(categoryDesc)).trim();
+                        String desc = cursor.getString(cursor.getColumnIndexOrThrow(categoryDesc));
+                        item.categoryDescription = desc != null ? desc.trim() : null;
                         item.hierarchyLevel = cursor.getInt(cursor.getColumnIndexOrThrow("Hierarchy_Level"));
                         if (item.categoryDescription == null || item.categoryDescription.length() == 0) {
                             item.categoryDescription = cursor.getString(cursor.getColumnIndexOrThrow(categoryDescAlt)).trim();
@@ -331,11 +336,13 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                         }
                     } while (cursor.moveToNext());
                 }
+                } finally {
+                    cursor.close();
+                }
 
-
+                secondaryFilterItems = currentItems;
                 populateChipGroup(filter1ChipGroup, primaryFilterItems, 1, false);
                 populateChipGroup(filter2ChipGroup, currentItems, 2, false);
-                cursor.close();
             }
 
         } catch (Exception e) {
