@@ -247,6 +247,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                     checkListCursor = null;
                 }
                 // An empty result leaves every field as it is.
+                try {
                 if (checkListCursor != null && checkListCursor.moveToFirst()) {
                     for (ListRowHolder item : surveyItems) {
                         String value = "";
@@ -273,7 +274,11 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                         }
                     }
                 }
-                checkListCursor.close();
+                } finally {
+                    if (checkListCursor != null) {
+                        checkListCursor.close();
+                    }
+                }
             } else {
                 // Add mode clears every input and picklist selection.
                 for (ListRowHolder item : surveyItems) {
@@ -396,7 +401,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                             Toast.makeText(this, item.footerText, Toast.LENGTH_SHORT).show();
                             return false;
                         } else {
-                            return true;
+                            continue;
                         }
                     } else {
                         Toast.makeText(this, item.footerText, Toast.LENGTH_SHORT).show();
@@ -505,6 +510,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                 surveyDao.database.getXsdDbAdapter().setTransactionSuccess();
                             } catch (Exception e) {
                                 AppLogger.logException("updateSalesmanSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
+                                return;
                             } finally {
                                 surveyDao.database.getXsdDbAdapter().endTransaction();
                             }
@@ -531,6 +537,7 @@ public class SalesmanSurveyActivity extends BaseNavigationActivity {
                                 surveyDao.database.getXsdDbAdapter().setTransactionSuccess();
                             } catch (Exception e) {
                                 AppLogger.logException("insertSalesmanSurveyResponse", e, RouteRepository.class.getSimpleName(), true);
+                                return;
                             } finally {
                                 surveyDao.database.getXsdDbAdapter().endTransaction();
                             }
