@@ -64,6 +64,8 @@ public final class SaveOrderTask implements Runnable {
         int orderNo = 0;
         // Key of the header just inserted, read right after the insert.
         int transactionkey = 0;
+        boolean committed = false;
+        boolean counterRaised = false;
 
         // Get the instance of the SyncState class
         SyncState syncState = SyncState.getInstance();
@@ -107,16 +109,13 @@ public final class SaveOrderTask implements Runnable {
 
             // Update the order counter and log the order save
             if (AppPreferences.readIntPreference(activity, "EditedOrder") > 0) {
-                // The edit markers are cleared only after the writes, so the next save creates a
-                // new order.
-                AppPreferences.writeIntPreference("EditedOrder",0);
-                AppPreferences.writeIntPreference("EditedTransactionKey",0);
                 AppLogger.logMessage("SaveOrder with Edited orderNo:" + orderNo);
             } else {
                 // The counter moves only here, after header and details were written, so a failed
                 // save reuses the same number. Example: counter 41 gives order 42, and the counter
                 // becomes 42. Edited orders keep their number and leave the counter alone.
                 OrderCounter.counter++;
+                counterRaised = true;
                 // Update the Order No
                 OrderCounter.updateCounter("OrderPrefix");
 
@@ -133,6 +132,14 @@ public final class SaveOrderTask implements Runnable {
 
             // End the transaction
             syncState.getXsdDbAdapter().endTransaction();
+            committed = true;
+
+            // The edit markers are cleared only after the commit, so the next save creates a
+            // new order.
+            if (editOrderNo > 0) {
+                AppPreferences.writeIntPreference("EditedOrder",0);
+                AppPreferences.writeIntPreference("EditedTransactionKey",0);
+            }
 
             // Update the beat target
             DbOrderTransaction.updateBeatTarget(RouteRepository.routeWeek, RouteRepository.routeDay);
@@ -140,9 +147,15 @@ public final class SaveOrderTask implements Runnable {
             // If successful.
             saved = true;
         } catch (Exception e) {
-            syncState.getXsdDbAdapter().endTransaction();
+            if (!committed) {
+                syncState.getXsdDbAdapter().endTransaction();
+                if (counterRaised) {
+                    OrderCounter.counter--;
+                }
+            }
             AppLogger.logException("saveOrder", e, OrderCalculator.class.getSimpleName(), true);
-            saved = false;
+            // A failure after the commit still leaves the order saved.
+            saved = committed;
         } finally {
             // In all cases, reset the Order Calculator values.
             OrderCalculator.resetTotals();
