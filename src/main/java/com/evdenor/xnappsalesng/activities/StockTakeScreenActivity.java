@@ -528,7 +528,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				break;
 			}
 
-			int iDisplayValue = 0;
+			double iDisplayValue = 0;
 
 			for (int i = 0; i < locationCodes.size(); i++) {
 				switch (i) {
@@ -552,16 +552,16 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 					String[] str_Location = strLocation.split("[" + AppSettings.getQtySeparator() + "]");
 
 					iDisplayValue =
-							iDisplayValue + CommonUtils.stringToInt(str_Location[iSlotIndex]);
+							iDisplayValue + CommonUtils.stringToDouble(str_Location[iSlotIndex]);
 				}
 				else {
-					iDisplayValue = iDisplayValue + CommonUtils.stringToInt(strLocation);
+					iDisplayValue = iDisplayValue + CommonUtils.stringToDouble(strLocation);
 				}
 			}
 
 			if (units != null && units.size() >= 1) {
 				RouteWaypoint waypoint = units.get(iSlotIndex);
-				waypoint.typeName = "" + iDisplayValue;
+				waypoint.typeName = iDisplayValue % 1 == 0 ? "" + (long) iDisplayValue : "" + iDisplayValue;
 			}
 
 			if (AppSettings.altUomEnabled == 1) {
