@@ -82,12 +82,13 @@ public class SubTask extends BaseNavigationActivity {
             if (thumbnailFile.exists()) {
                 thumbnailFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(thumbnailFile);
-            // Rotation happens after the 125x125 crop, so the stored file stays square.
-            thumbnail = CommonUtils.rotateBitmap90(thumbnail);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(thumbnailFile)) {
+                // Rotation happens after the 125x125 crop, so the stored file stays square.
+                thumbnail = CommonUtils.rotateBitmap90(thumbnail);
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+                fos.close();
+            }
             taskDetails.thumbnailUrl = thumbnailFile.toString();
         } catch (Exception ex) {
             AppLogger.logException("SaveImage", ex, "SubTask", true);
