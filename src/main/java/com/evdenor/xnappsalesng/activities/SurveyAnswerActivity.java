@@ -158,7 +158,13 @@ public class SurveyAnswerActivity extends BaseNavigationActivity{
 
 								// With min 1 and max 10, typing "12" shows "Range should be
 								// between 1 - 10" and clears the field.
-								if((Integer.parseInt(numericEditText.getText().toString()) < min) || (Integer.parseInt(numericEditText.getText().toString()) > max)) {
+								double value;
+								try {
+									value = Double.parseDouble(numericEditText.getText().toString());
+								} catch (NumberFormatException e) {
+									value = Double.NaN;
+								}
+								if(value > max) {
 
 									Toast.makeText(SurveyAnswerActivity.this,"Range should be between "+min+ " - "+max,Toast.LENGTH_SHORT).show();
 									// Clearing the text runs afterTextChanged again with an empty
@@ -167,7 +173,8 @@ public class SurveyAnswerActivity extends BaseNavigationActivity{
 									numericEditText.setText("");
 									return;
 								}
-								textAnswers.add(numericEditText.getText().toString());
+								if(value >= min)
+									textAnswers.add(numericEditText.getText().toString());
 								
 
 							} else {
