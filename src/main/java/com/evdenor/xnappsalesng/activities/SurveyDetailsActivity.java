@@ -496,9 +496,15 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
         try {
             while (i < arrayList.size()) {
                 ItemDetail itemDetail = arrayList.get(i);
-                if (itemDetail.questionType == 3) {
+                if (itemDetail.questionType == 3 && itemDetail.responses != null) {
                     for (String str : itemDetail.responses) {
-                        if (itemDetail.minValue != itemDetail.maxValue && (Integer.valueOf(str).intValue() < itemDetail.minValue || Integer.valueOf(str).intValue() > itemDetail.maxValue)) {
+                        int value;
+                        try {
+                            value = Integer.valueOf(str).intValue();
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
+                        if (itemDetail.minValue != itemDetail.maxValue && (value < itemDetail.minValue || value > itemDetail.maxValue)) {
                             str = getString(R.string.Msg_AnswerFor) + ": " + itemDetail.questionLabel + " " + getString(R.string.Msg_ValueInbetween) + " " + itemDetail.minValue + " " + getString(R.string.Msg_And) + " " + itemDetail.maxValue;
                             return str;
                         }
