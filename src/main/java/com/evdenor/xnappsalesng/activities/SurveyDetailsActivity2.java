@@ -141,7 +141,8 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                                 break;}
 
                             else if(splitANDAns[j].contains("~"))
-                            {   checkAnswersWithAnd(splitANDAns[j], ((ItemDetail)visibleQuestions.get(i)).answerIds);
+                            {   if (matchesAllAnswers(splitANDAns[j], ((ItemDetail)visibleQuestions.get(i)).answerIds))
+                                arrFinal[j] = true;
                                 break;}
                             else {
                                 if(((ItemDetail)visibleQuestions.get(i)).answerIds!=null){
@@ -170,9 +171,10 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                         return false;
                 }
             }else{
+                for(int j=0; j<splitANDAnswer.length; j++){
                 boolean isFound = false;
                 for(int i=0; i< visibleQuestions.size();i++){
-                    if(splitANDAnswer[i].equals(((ItemDetail)visibleQuestions.get(i)).questionId)){
+                    if(splitANDAnswer[j].equals(((ItemDetail)visibleQuestions.get(i)).questionId)){
                         if(((ItemDetail)visibleQuestions.get(i)).answerIds!=null){
 
                             for(int k =0; k< ((ItemDetail)visibleQuestions.get(i)).answerIds.size();k++){
@@ -190,6 +192,7 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                 }
                 if(!isFound)
                     return false;
+                }
             }
             // Reached only when the condition held. Any exception earlier leaves isOkay false and
             // does not change isHidden.
@@ -241,6 +244,22 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
             AppLogger.logException("getAnswersWithAND", e, getClass().getSimpleName(), true);
         }
 
+    }
+
+    private boolean matchesAllAnswers(String parentAns, ArrayList<String> answers) {
+        if (answers == null) return false;
+        String[] parts = CommonUtils.splitData(parentAns, "~");
+        for (String part : parts) {
+            boolean found = false;
+            for (String rowid : answers) {
+                if (rowid != null && rowid.length() > 0 && part.equalsIgnoreCase(rowid)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) return false;
+        }
+        return true;
     }
 
     /****************************** getAnswersWithAND End*****************************/
@@ -308,16 +327,15 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                     else if(qParentIdList[i].contains("~"))
                         eachQuestion[i]=isAndBranchEnabled(item,qParentIdList[i]);
                     else{
-                        // A plain parent id unhides the item directly when that parent holds
-                        // exactly item.parentAnswerId. It does not set this part's slot in
-                        // eachQuestion.
+                        // A plain parent id sets this part's slot in eachQuestion when that
+                        // parent holds exactly item.parentAnswerId.
                         for (int k = 0; k < visibleQuestions.size(); k++) {
 							if (qParentIdList[i].equals(((ItemDetail) visibleQuestions.get(k)).questionId)) {
 								if(((ItemDetail)visibleQuestions.get(k)).answerIds!=null){
 									for(int k1 =0; k1< ((ItemDetail)visibleQuestions.get(k)).answerIds.size();k1++){
 										String rowid = ((ItemDetail)visibleQuestions.get(k)).answerIds.get(k1);
 										if(rowid!= null && rowid.length()>0 && rowid.equals(item.parentAnswerId)){
-											item.isHidden = false;
+											eachQuestion[i] = true;
 											break ;
 										}
 									}
@@ -335,13 +353,14 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                 else if(qParentIdList[i].length()==1 && qParentIdList[i].equals("^"))
                     condition = "^";
             }
+            item.isHidden = true;
 
-            // "~" needs every slot true and "^" needs at least one. With no rule part the method
-            // returns false, though earlier parts may already have unhidden the item.
+            // "~" needs every parent part's slot true and "^" needs at least one. With no rule
+            // part the method returns false.
             if(condition.equals("~")){
                 boolean isEnabled = true ;
                 for(int i=0;i<eachQuestion.length;i++){
-                    if(!eachQuestion[i]){
+                    if(!eachQuestion[i] && qParentIdList[i].length()>1){
                         isEnabled = false ;
                         break ;
                     }
@@ -439,8 +458,11 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                             }else if(item.parentAnswerId.contains("~")){
                                 for (int k = 0; k < visibleQuestions.size(); k++) {
                                     if (item.parentQuestionId.equals(((ItemDetail) visibleQuestions.get(k)).questionId)) {
-                                        checkAnswersWithAnd(item.parentAnswerId, ((ItemDetail) visibleQuestions.get(k)).answerIds);
-                                        item.answerIds = null;
+                                        if (matchesAllAnswers(item.parentAnswerId, ((ItemDetail) visibleQuestions.get(k)).answerIds)) {
+                                            item.isHidden = false;
+                                        } else {
+                                            item.answerIds = null;
+                                        }
                                         break;
                                     }
                                 }
@@ -459,8 +481,9 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                                                     item.isHidden = false;
                                                     break ;
                                                 }
-                                                item.answerIds = null;
                                             }
+                                            if(item.isHidden)
+                                                item.answerIds = null;
                                         }else{
                                             item.answerIds = null;
                                         }
