@@ -233,7 +233,7 @@ public class SurveyHeaderQuestionActivity extends SurveyDetailsActivity2 {
                 case 10:
                     if(!isFromSubActivities) {
                         intent = new Intent(SurveyHeaderQuestionActivity.this, SurveyAnswerActivity.class);
-                        intent.putExtra("SurveyID", getIntent().getIntExtra("surveyId", 0));
+                        intent.putExtra("SurveyID", getIntent().getIntExtra("SurveyID", 0));
                         intent.putExtra("QuestionNumber", (questionIndex + 1));
                         intent.putExtra("SurveyData", questions);
 
