@@ -147,6 +147,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
 
                 // The total here follows filterText, while setupAdapter always passes an empty
                 // string.
+                if (promoCursor != null && !promoCursor.isClosed()) promoCursor.close();
                 promoCursor = promoRepository.getTprPromoList(filterText);
                 if (promoCursor != null && promoCursor.moveToFirst()) {
                     // getColumnIndex gives -1 when TotalPromo is absent; getDouble then throws, and
