@@ -454,17 +454,19 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
                     ArrayList<CategoryGroup> groupList = filterGroups;
                     // A brand matching none of the checked categories ends hidden, and if it was
                     // checked it leaves the brand group.
+                    boolean matched = false;
                     for (FilterItem item : groupList.get(0).categories)
                     {
                         if (filterItem.categoryNumber.startsWith(item.categoryNumber))
                         {
                             filterItem.selected = true;
+                            matched = true;
                             break;
                         }
-                        else
-                        {
-                            removeFilter(filterItem, groupList.get(1).categories);
-                        }
+                    }
+                    if (!matched)
+                    {
+                        removeFilter(filterItem, groupList.get(1).categories);
                     }
                 }
             }
@@ -586,6 +588,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
             }
             allFilters.clear();
             categoryFilters.clear();
+            brandFilters.clear();
             cursor = DbCommon.getProductHierarchy(this);
             String languageName = "Hierarchy_Name";
             String englishName = "Hierarchy_NameA";
@@ -676,6 +679,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
             {
                 for(int i = 0;i < categoryFilters.size(); i++)
                 {
+                    boolean matched = false;
                     for (FilterItem child : list.get(1).categories)
                     {
                         // Level-1 parent of the checked brand at the primary category level. A
@@ -688,12 +692,13 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
                         if (check.categoryNumber.equalsIgnoreCase(parent))
                         {
                             check.selected = true;
+                            matched = true;
                             break;
                         }
-                        else
-                        {
-                            removeFilter(check, list.get(0).categories);
-                        }
+                    }
+                    if (!matched)
+                    {
+                        removeFilter(categoryFilters.get(i), list.get(0).categories);
                     }
                 }
             }
