@@ -92,12 +92,15 @@ public class TaskBase extends BaseNavigationActivity {
             if (thumbnailFile.exists()) {
                 thumbnailFile.delete();
             }
-            FileOutputStream outStream = new FileOutputStream(thumbnailFile);
-            // Only the thumbnail is rotated; the source image file is left as it is.
-            thumbnailBitmap = CommonUtils.rotateBitmap90(thumbnailBitmap);
-            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(thumbnailFile)) {
+                // Only the thumbnail is rotated; the source image file is left as it is.
+                thumbnailBitmap = CommonUtils.rotateBitmap90(thumbnailBitmap);
+                thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                outStream.flush();
+            } catch (Exception writeException) {
+                thumbnailFile.delete();
+                throw writeException;
+            }
             // Stored on the task-level entry, so taskList must not be empty.
             taskList.get(0).thumbnailUrl = thumbnailFile.toString();
         } catch (Exception exception) {
