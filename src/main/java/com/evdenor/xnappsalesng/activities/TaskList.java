@@ -95,10 +95,13 @@ public class TaskList extends BaseNavigationActivity {
                 taskStatus = cursorTask.getCount();
                 task.hasTaskUrl = cursorTask.getString(cursorTask.getColumnIndex("TaskURL")) != null && !cursorTask.getString(cursorTask.getColumnIndex("TaskURL")).isEmpty();
                 task.remarks = cursorTask.getString(cursorTask.getColumnIndex("Remarks")) != null ? cursorTask.getString(cursorTask.getColumnIndex("Remarks")) : "";
-                cursorTask.close();
             }
         } catch (Exception e) {
             AppLogger.logException("getCompletedTasks", e, "ChangePasswordActivity", true);
+        } finally {
+            if (cursorTask != null) {
+                cursorTask.close();
+            }
         }
         return taskStatus;
     }
