@@ -80,8 +80,8 @@ public class TransactionReportsActivity extends BaseNavigationActivity {
      * throws, the outer catch logs it, and no file is written.
      */
     public final void generatePdfFiles() {
+        Cursor pdfCursor = null;
         try {
-            Cursor pdfCursor = null;
             if (transactionType == 1) {
                 pdfCursor = DbCommon.getOrderReportCursor(-1);
             } else if (transactionType == 2) {
@@ -129,6 +129,10 @@ public class TransactionReportsActivity extends BaseNavigationActivity {
             }
         } catch (Exception e) {
             AppLogger.logException("generatePdfFile", e, this.getClass().getSimpleName(), true);
+        } finally {
+            if (pdfCursor != null) {
+                pdfCursor.close();
+            }
         }
     }
 
@@ -205,9 +209,9 @@ public class TransactionReportsActivity extends BaseNavigationActivity {
                             zipArchiver.writeZip();
 
                         } catch (Exception e) {
-                            // A zip failure is only logged; sharing below still runs with the same
-                            // path.
+                            // A zip failure is logged and the share below is skipped.
                             AppLogger.logException("generateZipFile", e, CommonUtils.appContext.getClass().getSimpleName(), true);
+                            return;
                         }
                         CommonUtils.sharePdf(this, zipFilePath);
                     }
