@@ -107,6 +107,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
             // Every entry gets total from the ClaimID extra in loadClaimData, so the first entry's
             // value stands for the whole list.
             claimMainObj.put("supervisor_claimid", claimList.get(0).total);
+            totalAmount = 0;
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < claimList.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
@@ -283,6 +284,10 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
     public final void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initViews.
-        unregisterReceiver(uploadReceiver);
+        try {
+            unregisterReceiver(uploadReceiver);
+        } catch (IllegalArgumentException e) {
+            AppLogger.logException("onDestroy", e, TravelClaimsActivity.class.getSimpleName(), true);
+        }
     }
 }
