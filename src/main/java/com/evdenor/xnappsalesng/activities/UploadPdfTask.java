@@ -52,6 +52,7 @@ public final class UploadPdfTask implements Runnable {
 
         } catch (Exception e) {
             ErrorLogger.logException("uploadPdfToS3:", e, "HotelClaimsActivity", true);
+            act.handler.post(new DismissDialogTask(this));
         }
     }
 }
