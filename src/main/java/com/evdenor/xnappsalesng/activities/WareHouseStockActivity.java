@@ -108,6 +108,8 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
         try {
             AppLogger.trace("refreshViews ", WareHouseStockActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
             if (stockAdapter != null) {
+                if (searchCursor != null && !searchCursor.isClosed())
+                    searchCursor.close();
                 searchCursor = stockAdapter.promotionRepository.getWareHouseInventory(stockAdapter.filterText);
                 stockAdapter.changeCursor(searchCursor);
                 if (searchCursor != null && searchCursor.getCount() == 0) {
