@@ -66,7 +66,6 @@ import app.chat.ChatMessage;
 						filePath = sdCardPath + "/SendImages/" + FileTypeClassifier.getInstance().getFileName(fileUrl);
 					}
 					File file = new File(filePath);
-					MediaScannerConnection.scanFile(chatActivity, new String[] {filePath}, new String[] { "image/jpeg" }, null);
 					// A missing file hides the image and starts a DownloadTask. That task replaces
 					// any earlier one stored on the activity.
 					if(!file.exists()) {
@@ -75,6 +74,7 @@ import app.chat.ChatMessage;
 						chatActivity.downloadTask.execute(new String[0]);
 					}
 					else {
+						MediaScannerConnection.scanFile(chatActivity, new String[] {filePath}, null, null);
 						ChatActivity.openFile(chatActivity, file.getPath());
 						if (chatActivity.adapter != null)
 							chatActivity.adapter.notifyDataSetChanged();
