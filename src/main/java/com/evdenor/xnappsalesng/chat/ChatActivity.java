@@ -155,7 +155,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 			senderId= AppConfig.tenantCode+"_"+RouteSettings.routeCode;
 
 			IntentFilter intentFilter = new IntentFilter("ReceiveMessage");
-			registerReceiver(statusReceiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
+			registerReceiver(statusReceiver, intentFilter, null, null, Context.RECEIVER_NOT_EXPORTED);
 			inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			sendButton = (ImageView) findViewById(R.id.btnSend);
 
@@ -517,8 +517,6 @@ public class ChatActivity extends BaseNavigationActivity implements
 						addMessage(intid, Message, false, receiveTime, Sender, chatType, statusType);
 					}
 					adapter.notifyDataSetChanged();
-					// Always fails at this point; the exception is logged below.
-					throw new NullPointerException();
 
 				} catch (Exception e) {
 					AppLogger.logException("BroadcastReceiver", e,
@@ -989,6 +987,10 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 			AppLogger.logException("compressImage", e, getClass()
@@ -1292,10 +1294,14 @@ public class ChatActivity extends BaseNavigationActivity implements
 			if (cursor == null) {
 				return contentUri.getPath();
 			} else {
-				cursor.moveToFirst();
-				int column_index = cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA);
-				return cursor.getString(column_index);
+				try {
+					cursor.moveToFirst();
+					int column_index = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					return cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 			AppLogger.logException("getRealPathFromURI", e,
@@ -1591,7 +1597,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 					viewHolder.attachImage
 							.setVisibility(View.VISIBLE);
 
-					File return_file = getExternalFilesDir("Chat");
+					// The download's own folder (see downloadFile): Videos, Files or SendImages.
+					File return_file = getExternalFilesDir(FileTypeClassifier.classify(fileUrl).equals("Video") ? "Chat/Videos/"
+							: FileTypeClassifier.classify(fileUrl).equals("Files") ? "Chat/Files/" : "Chat/SendImages/");
 					if (!return_file.exists()) {
 						return_file.mkdirs();
 					}
@@ -1599,7 +1607,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					String fileName = FileTypeClassifier.getFileName(fileUrl);
 					File savedFile = new File(return_file.getPath(), fileName);
 
-					if (!return_file.exists()) {
+					if (!savedFile.exists()) {
 						viewHolder.attachTypeIcon
 								.setVisibility(View.VISIBLE);
 
@@ -1852,7 +1860,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 							}
 						}
 
-						if (chatType == 2) {
+						if (selectedItems.get(0).longValue() == msgItem.timestamp && msgItem.chatType == 2) {
 							setSelectedIds(Arrays.asList(32));
 						}
 
@@ -1967,8 +1975,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 							if (imageLocation.isEmpty()) {
 								AppLogger.info("S3 Image Upload Failed: " + imageLocation, SendMessageTask.class.getName());
-							}
-							sent = publisher.publish(imageLocation, messageText[1], Integer.valueOf(messageText[2]), map);
+								sent = -Integer.valueOf(messageText[2]);
+							} else
+								sent = publisher.publish(imageLocation, messageText[1], Integer.valueOf(messageText[2]), map);
 						} else
 							sent = publisher.publish(messageText[0], messageText[1], Integer.valueOf(messageText[2]), map);
 					}
