@@ -38,6 +38,7 @@ import app.sales.RouteSettings;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -109,6 +110,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                 if (contacts.get(position).lineRank == 1) {
                     bitmap = new BitmapLoader(GroupCreationFragment.this.getActivity()).loadBitmap(R.drawable.chat_avatar);
                     imgBG = holder.avatarImage;
+                    holder.menuDot.setVisibility(View.GONE);
                 } else {
                     holder.menuDot.setVisibility(View.VISIBLE);
                     holder.avatarImage.setImageBitmap(new BitmapLoader(GroupCreationFragment.this.getActivity()).loadBitmap(R.drawable.chat_supervisor_avater));
@@ -315,7 +317,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     createButton.setText(getString(R.string.Chat_LblText_AddRemove));
                     // If the admin is no longer a member, the label switches to the delete text.
                     // The exit button reads this label to decide between deleting and leaving.
-                    if (!groups.get(0).memberCodes.contains(currentUserCode)) {
+                    if (!Arrays.asList(memberCodeList).contains(currentUserCode)) {
                         groupLabel.setText(getString(R.string.Chat_LblText_Delete_Group));
                     }
                 } else {
@@ -324,6 +326,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     ArrayList<RouteHeader.Line> lines1 = new ArrayList<>();
                     getString(R.string.Chat_TitleViewGroup);
                     createButton.setVisibility(View.GONE);
+                    fabSubmit.setVisibility(View.GONE);
                     for (int i2 = 0; i2 < contacts.size(); i2++) {
                         for (int j2 = 0; j2 < memberCodeList.length; j2++) {
                             if (contacts.get(i2).lineCode.equals(memberCodeList[j2])) {
@@ -339,7 +342,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     }
                     // The current user is not part of the contact list, so it is appended as a
                     // rank 1 row when it is a member.
-                    if (groups.get(0).memberCodes.contains(currentUserCode)) {
+                    if (Arrays.asList(memberCodeList).contains(currentUserCode)) {
                         new RouteHeader();
                         RouteHeader.Line route1 = new RouteHeader.Line();
                         route1.lineCode = currentUserCode;
