@@ -30,7 +30,7 @@ public final class UserCheckClickListener implements View.OnClickListener {
                 // does not duplicate it.
                 owner.fragment.selectedMembers.put(
                         owner.contacts.get(position).lineCode, owner.contacts.get(position).lineName);
-                holder.rowImage.setVisibility(View.GONE);
+                holder.rowImage.setVisibility(View.VISIBLE);
                 holder.rowLayout.setTag(Color.LTGRAY);
                 holder.selectRadio.setChecked(true);
             } else {
