@@ -87,6 +87,8 @@ public class ChatAttachment extends BaseNavigationActivity {
         } catch (IOException e) {
             AppLogger.logException("getMimeTypes : IOException", e, this.getClass().getSimpleName(), true);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            inParser.close();
         }
     }
 
@@ -273,9 +275,9 @@ public class ChatAttachment extends BaseNavigationActivity {
     private Drawable addEntry(final File aFile, Drawable currentIcon) {
         FileEntry item = null;
 
-        // Only the entry whose absolute path equals rootPath goes to rootFolders, listed ahead of
-        // all other folders.
-        if (aFile.getAbsolutePath().equals(rootPath)) {
+        // Only the entry whose absolute path equals rootPath (without its trailing "/") goes to
+        // rootFolders, listed ahead of all other folders.
+        if (aFile.getAbsolutePath().equals(new File(rootPath).getAbsolutePath())) {
 
             item = new FileEntry(aFile.getName(), currentIcon);
             rootFolders.add(item);
@@ -373,7 +375,7 @@ public class ChatAttachment extends BaseNavigationActivity {
             if (shareURI != null) {
                 String fileStr = shareURI.toString();
                 if (fileStr.startsWith("file://")) {
-                    fileStr = fileStr.substring(7);
+                    fileStr = shareURI.getPath();
                 }
 
                 uriFile = new File(fileStr);
