@@ -106,9 +106,9 @@ public class CustomCalenderView extends LinearLayout {
 
                         displayedCal.setTime(calendar.getTime());
                         nowCal.setTime(new Date());
-                        // Months in another year are never moved, so the current month is the
-                        // lower bound.
-                        if (displayedCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)) {
+                        // The current month is the lower bound. January of the next year, which
+                        // the next button reaches in December, moves back to December.
+                        if (displayedCal.get(Calendar.YEAR) >= nowCal.get(Calendar.YEAR)) {
 
                             if (displayedCal.get(Calendar.MONTH) == nowCal.get(Calendar.MONTH)) {
                                 Toast.makeText(context, "Previous Month can not be performed", Toast.LENGTH_SHORT).show();
@@ -134,9 +134,8 @@ public class CustomCalenderView extends LinearLayout {
                         nowCal.setTime(new Date());
                         if (displayedCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)) {
 
-                            // Blocks at the month after the current one. In December, MONTH+1 is
-                            // 12, which never matches; one click moves into the next year, where
-                            // the year check then stops further moves.
+                            // Blocks at the month after the current one. In December that is
+                            // January of the next year, where the year check stops further moves.
                             if (displayedCal.get(Calendar.MONTH) == (nowCal.get(Calendar.MONTH) + 1)) {
                                 Toast.makeText(context, "Next month can not performed", Toast.LENGTH_SHORT).show();
                             } else {

@@ -53,12 +53,8 @@ public class CustomCalenderViewTest {
         view.nextButton.performClick();
         view.previousButton.performClick();
 
-        if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
-            // In December the next month lies in the next year, where the buttons stop.
-            assertEquals(List.of("next " + monthKey(1)), calls);
-        } else {
-            assertEquals(List.of("next " + monthKey(1), "previous " + monthKey(0)), calls);
-        }
+        // In December too, where the next month lies in the next year.
+        assertEquals(List.of("next " + monthKey(1), "previous " + monthKey(0)), calls);
     }
 
     /** The grid starts on the Sunday before the 1st; only days of the shown month can be picked. */
