@@ -106,7 +106,7 @@ public class BottomNavigationViewBehavior<V extends View> extends VerticalScroll
             snackbarShown = true;
         } else if (snackbarShown) {
             hidden = true;
-            animateTranslation(child, -child.getHeight());
+            animateTranslation(child, child.getHeight());
         }
     }
 
