@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class XnappFirebaseMessagingService extends FirebaseMessagingService {
@@ -133,9 +134,9 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
                 XnappPushSyncWorker.requestApprovalStatus(this);
             }
 
-            // The name has one-second resolution, so two messages in the same second get the same
-            // job name.
-            String jobName = "Sync_Job_" + CommonUtils.formatCurrentDate("ddMMyyyHHmmss");
+            // The timestamp has one-second resolution, so a random suffix keeps each message's
+            // job name distinct.
+            String jobName = "Sync_Job_" + CommonUtils.formatCurrentDate("ddMMyyyHHmmss") + "_" + UUID.randomUUID();
             Data inputData2 = new Data(inputData);
             Data.toByteArrayInternal(inputData2);
 
