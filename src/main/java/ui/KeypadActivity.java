@@ -587,7 +587,7 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
                     } else {
                         pValue = String.valueOf(previousValue + pValue);
                     }
-                } else if (replaceOnNextDigit && previousValue.equals("0") || operatorChained == true) {
+                } else if (replaceOnNextDigit || operatorChained == true) {
                     replaceOnNextDigit = false;
                 } else {
                     pValue = String.valueOf(previousValue + pValue);
