@@ -13,6 +13,11 @@ public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
     public float playbackRate;
 
     @Override
+    public void onReady(YouTubePlayer youTubePlayer) {
+        isReady = true;
+    }
+
+    @Override
     public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
         // Only HTML_5_PLAYER is recorded. Other errors leave lastError as it was, and nothing here
         // clears it.
