@@ -135,7 +135,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 				groupMembers = ChatDataAccess.loadChatGroup(FileTypeClassifier.getInstance().repository);
 				toolbar.setSubtitle(groupMembers.get(0).createDate);
 
-				if(!groupMembers.get(0).memberCodes.contains(senderId))
+				if(!Arrays.asList(groupMembers.get(0).memberCodes.split(",")).contains(senderId))
 					{findViewById(R.id.llBottom).setVisibility(View.GONE);}
 			}
 		} catch (Exception e) {
