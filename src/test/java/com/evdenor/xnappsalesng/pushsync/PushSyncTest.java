@@ -16,6 +16,7 @@ import core.AppSettings2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,26 @@ public class PushSyncTest {
         assertEquals(1, added.size());
         assertEquals(WorkInfo.State.SUCCEEDED, added.get(0).getState());
         assertEquals(8, AppSettings2.getInstance().logger.syncMode);
+    }
+
+    /** Two order-status pushes in the same second each run their own worker: neither replaces the other. */
+    @Test
+    public void twoPushesInOneSecondBothRunTheirWorker() throws Exception {
+        List<WorkInfo> before = pushWorks();
+        AppSettings2.getInstance().xsdEnabled = true;
+        AppSettings2.getInstance().priority = 0;
+
+        push(String.valueOf(AppConstants.PUSHSYNC_TYPE_ORDERSTATUS_UPDATE));
+        push(String.valueOf(AppConstants.PUSHSYNC_TYPE_ORDERSTATUS_UPDATE));
+
+        List<WorkInfo> added = new ArrayList<>();
+        for (int i = 0; i < 200 && (added.size() < 2 || !added.stream().allMatch(w -> w.getState().isFinished())); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            added = pushWorks();
+            added.removeIf(w -> before.stream().anyMatch(b -> b.getId().equals(w.getId())));
+        }
+        assertEquals("[SUCCEEDED, SUCCEEDED]", added.stream().map(WorkInfo::getState).collect(Collectors.toList()).toString());
     }
 
     /** A salesman command is handled in the service; no worker is scheduled for it. */
