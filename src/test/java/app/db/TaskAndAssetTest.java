@@ -42,6 +42,7 @@ import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sales.AppDatabaseRule;
 import app.sync.LoggedInApp;
+import app.sync.SyncManager;
 import app.util.AppConstants;
 import app.util.SyncState;
 import app.visit.CustomerVisitTest;
@@ -179,6 +180,33 @@ public class TaskAndAssetTest {
             assertTrue(s3.objects.containsKey("/images/" + photo.getName()));
             assertEquals("[7|" + s3.url() + "/images/" + photo.getName() + "]",
                     app.sent("RtTaskResponse", "TaskID", "TaskLongURL").toString());
+        } finally {
+            CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
+            AppConfig.s3Endpoint = "";
+            s3.stop();
+            app.stop();
+        }
+    }
+
+    /**
+     * A task photo that S3 refused at end visit (the response went up with its device path) goes to
+     * S3 at the next upload, which sends the response's S3 address as RtTaskResponseUpdate.
+     */
+    @Test
+    public void taskPhotoUploadedLaterSendsItsS3Address() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        S3Server s3 = new S3Server(0).start();
+        try {
+            CustomerHomeActivity home = openTaskCamera(app);
+            File photo = LoggedInApp.takePhoto(task, "/Images/Merchandising_OutBound");
+            task.findViewById(R.id.fabBtn).performClick();
+            AppConfig.s3Endpoint = "http://127.0.0.1:1"; // no S3 there
+            CustomerVisitTest.endVisitWithoutSaleAndUpload(home);
+            AppConfig.s3Endpoint = s3.url();
+            new SyncManager(RuntimeEnvironment.getApplication()).handleUploadSync("", true);
+
+            assertEquals("[7|" + s3.url() + "/images/" + photo.getName() + "]",
+                    app.sent("RtTaskResponseUpdate", "TaskID", "TaskLongURL").toString());
         } finally {
             CustomerVisitDb.visitKey = CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             AppConfig.s3Endpoint = "";
