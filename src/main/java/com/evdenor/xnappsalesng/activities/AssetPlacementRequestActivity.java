@@ -55,11 +55,6 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
      * the UI thread.
      */
     public final Handler handler = new Handler();
-    /**
-     * One document exists for the activity's lifetime. It is closed after the signature PDF is
-     * written.
-     */
-    public final PdfDocument pdfDocument = new PdfDocument();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -167,7 +162,6 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
 
     @Override
     public final void onToolbarMenuItemSelected(int menuID) {
-        super.onToolbarMenuItemSelected(menuID);
         try{
             // Saving and closing happen together. A save failure is logged inside saveRequest, and
             // finish still runs.
@@ -229,6 +223,8 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
                     // Page size equals the bitmap size in pixels, on page number 1. The image is
                     // drawn at the origin with no Paint.
                     PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, 1).create();
+                    // Each signature capture builds and closes its own document.
+                    PdfDocument pdfDocument = new PdfDocument();
                     PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                     page.getCanvas().drawBitmap(bitmap, 0, 0, null);
                     pdfDocument.finishPage(page);
@@ -246,11 +242,14 @@ public class AssetPlacementRequestActivity extends BaseNavigationActivity {
                         pdfDocument.writeTo(out);
                     } catch (IOException e) {
                         ErrorLogger.logException("doInBackground", e, "ImageViewer", true);
+                        pdfDocument.close();
+                        return;
                     }
                     pdfDocument.close();
                     // The upload runs only after the document is written and closed.
                     uploadPdf(pdfFile.getPath().toString());
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    ErrorLogger.logException("onActivityResult", e, "AssetPlacementRequest", true);
                 }
             }
         }
