@@ -4073,8 +4073,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
     /**
-     * Deletes every file accepted by ProfileImageFilter whose name contains pictureName, creating
-     * the folder first if it is missing.
+     * Deletes the file accepted by ProfileImageFilter whose name is pictureName plus ".jpg",
+     * creating the folder first if it is missing.
      */
     public final void deleteCustomerProfileImage(String pictureName) {
         try {
@@ -4085,7 +4085,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             }
             File[] files = file.listFiles(filter);
             for (File currentFile : files) {
-                if (currentFile.getName().contains(pictureName)) {
+                if (currentFile.getName().equals(pictureName + ".jpg")) {
                     AppLogger.trace("deleteImgCustProfile - CustomerId :" + CustomerRepository.customerId +
                             ", Deleted File:" + currentFile.getName(), this.getClass().getSimpleName(), Log.VERBOSE, "TRACE", false);
                     currentFile.delete();
