@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -161,6 +162,30 @@ public class SettingsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(config).receiveResult(pick, Activity.RESULT_OK, null);
         return config;
+    }
+
+    /**
+     * With Bluetooth off, the printer picker that the configuration screen opens asks to turn it
+     * on; once it is on, the picker lists the paired printer.
+     */
+    @Test
+    public void pickerListsThePairedPrinterOnceBluetoothIsTurnedOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Zebra 0");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(device)));
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(R.id.etPrinterBTAddress).performLongClick();
+        BTPrinterConfigActivity picker = Robolectric.buildActivity(BTPrinterConfigActivity.class,
+                shadowOf(config).getNextStartedActivityForResult().intent).setup().get();
+        Intent enable = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(picker).receiveResult(enable, Activity.RESULT_OK, null);
+        assertEquals("[Zebra 0]", picker.deviceNames.toString());
     }
 
     /**
