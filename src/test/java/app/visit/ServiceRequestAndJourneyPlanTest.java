@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.evdenor.xnappsalesng.activities.AddCustomerServiceReqListActivity;
@@ -160,6 +161,39 @@ public class ServiceRequestAndJourneyPlanTest {
         AddCustomerServiceReqListActivity request = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class,
                 opened.intent).setup().get();
         assertEquals("Date: 2026-12-10", request.dateText.getText().toString());
+    }
+
+    /**
+     * A photo taken on a new request that is then left with Back is not saved on the request
+     * edited next: request 44 (new, with its photo) keeps its photo and its path.
+     */
+    @Test
+    public void photoOfARequestLeftWithBackIsNotSavedOnTheNextOne() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("/SERVICEREQ/"), "ServiceReq_3_5_44.jpg");
+        assertTrue(photo.createNewFile());
+        db.execSQL("INSERT INTO xdServiceRequest (ServiceRequestID, CustomerID, RequestType, RequestTitle, RequestText,"
+                + " ModuleName, IsNew, RequestStatus, RequestDate, RequestImageURL) VALUES (44, 5, 0, 'Cooler broken',"
+                + " 'Door does not close', 'Others', 1, 0, '2026-12-10 09:30:00', ?)", new Object[] {photo.getPath()});
+        CustomerServiceReqListActivity list = Robolectric.buildActivity(CustomerServiceReqListActivity.class).setup().get();
+        list.addRequestButton.performClick();
+        AddCustomerServiceReqListActivity left = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        left.onToolbarMenuItemSelected(18);
+        shadowOf(left).receiveResult(shadowOf(left).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.isFinishing());
+
+        list.requestRecyclerView.measure(0, 0);
+        list.requestRecyclerView.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the rows' double-tap guard
+        list.requestRecyclerView.getChildAt(0).performClick();
+        AddCustomerServiceReqListActivity edit = Robolectric.buildActivity(AddCustomerServiceReqListActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        edit.doneButton.performClick();
+
+        assertTrue(edit.isFinishing());
+        assertTrue(photo.exists());
+        assertEquals(photo.getPath(), row("SELECT RequestImageURL FROM xdServiceRequest WHERE ServiceRequestID = 44"));
     }
 
     /**
