@@ -177,8 +177,8 @@ public class AdvancedSettingsActivity extends BaseNavigationActivity implements 
     }
 
     /**
-     * Every key returns true, so no key event reaches the base class. Back closes the screen only
-     * on its first press, not on auto-repeat.
+     * Back closes the screen only on its first press, not on auto-repeat. Other key events go to
+     * the default handling.
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -191,6 +191,6 @@ public class AdvancedSettingsActivity extends BaseNavigationActivity implements 
         } catch (Exception ex) {
             AppLogger.logException("onKeyDown", ex, "AdvancedSettingsActivity", true);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
