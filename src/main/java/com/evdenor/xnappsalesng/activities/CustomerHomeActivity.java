@@ -3915,7 +3915,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         } catch (Exception e) {
             AppLogger.logException("onKeyDown", e, "CustomerHomeActivity", true);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
