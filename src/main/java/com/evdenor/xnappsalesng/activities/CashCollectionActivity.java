@@ -189,6 +189,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
                     keypadLayout.setVisibility(View.GONE);
                     findViewById(R.id.llTitle).setVisibility(View.GONE);
                     balanceAmount = totalBalance;
+                    isFirstLoad = false;
                 } else {
                     if (RouteSettings.param302 == 0)
                         findViewById(R.id.llTitle).setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
                     calculateTotalAmount(false);
 
                     balanceAmountView.setText(CommonUtils.formatDouble(collectedAmount + totalBalance));
-                    balanceAmount = totalBalance + collectedAmount;
+                    balanceAmount = CommonUtils.getRoundedValue(totalBalance + collectedAmount, SessionLoader.dateFormatType);
                 }
                 // Prefills the whole balance and overrides any loaded amount. The string
                 // concatenation uses Double.toString, so 100 shows as "100.0", not in the 0.00
@@ -512,6 +513,9 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             }
         } catch (Exception ex) {
             AppLogger.logException("onKeyDown", ex, "CashCollectionActivity", true);
+        }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
