@@ -1382,8 +1382,11 @@ public class CollectionsActivity extends BaseNavigationActivity {
             initializeViews();
             // Returning early skips loading and the search listeners. The no-pending dialog then
             // closes the screen.
-            if (hasNoPendingInvoices())
+            if (hasNoPendingInvoices()) {
+                if (cursor != null)
+                    cursor.close();
                 return;
+            }
             loadInvoices();
             try {
                 searchEdit.addTextChangedListener(new CollectionsSearchWatcher(this));
@@ -1416,10 +1419,10 @@ public class CollectionsActivity extends BaseNavigationActivity {
             if (keypadLayout != null && keypadLayout.getVisibility() == View.VISIBLE) {
                 AppLogger.trace("onKeyDown - keypadLayout hide", "CollectionsActivity", 4, "NAV", false);
                 keypadLayout.setVisibility(View.GONE);
-                // The row is committed only when selectedIndex is set; keyPadIndex is then
+                // The row is committed only when keyPadIndex is set; keyPadIndex is then
                 // cleared.
-                if (selectedIndex != -1) {
-                    recalculateInvoice(keyPadInvoices.get(selectedIndex), keyPadIndex);
+                if (keyPadIndex >= 0) {
+                    recalculateInvoice(keyPadInvoices.get(keyPadIndex), keyPadIndex);
                     updateRemainingInvoiceBalance(keyPadIndex);
                     updateReturnsBalance();
                     keyPadIndex = -1;
@@ -1793,7 +1796,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
                 }
                 agingRecord.amountText = text;
                 agingRecord.enteredAmount = CommonUtils.stringToDouble(text);
-                agingRecord.paidAmount = agingRecord.alreadyPaid + amount;
+                agingRecord.paidAmount = agingRecord.alreadyPaid + agingRecord.enteredAmount;
                 setDisplayValue(agingRecord.amountText);
                 replaceOnNextDigit = false;
                 TextView clickedView = findViewById(keyPadIndex);
