@@ -1203,6 +1203,7 @@ public class CustomerFilterActivity
                             }
                             item.selected = true;
                         }
+                        customerFilterActivity.filterGroups.get(0).categories.clear();
                     } else {
                         if (AppConfig.appMode == 1) {
                             customerFilterActivity.loadParentHierarchyItems();
@@ -1290,9 +1291,13 @@ public class CustomerFilterActivity
                     if (hiddenItem.status == 2) {
                         // Earlier selected but de-selected
                         hiddenItem.status = 3;
+                        filterGroups.get(0).categories.remove(hiddenItem);
+                        selectedCount--;
                     } else if (hiddenItem.status == 1) {
                         // Earlier de-selected and now de-selected
                         hiddenItem.status = 0;
+                        filterGroups.get(0).categories.remove(hiddenItem);
+                        selectedCount--;
                     }
                 }
             }
