@@ -1755,9 +1755,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         // current value is non-empty.
                         if (!fieldType.equals("")) {
                             if (!blockValue.equals("")) {
-                                if (j < (allFormInfo.length - 1)) {
-                                    fieldType = fieldType + blockHelper.getSeparator(aHolder.labelText);
-                                }
+                                fieldType = fieldType + blockHelper.getSeparator(aHolder.labelText);
                             }
                         }
                         // An empty value in a numeric row (key "1") shows "0". This happens after
@@ -3121,7 +3119,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         }
                         // No separator is added before the first value shown or next to an empty
                         // value.
-                        if (!text.equals("") && !value.equals("") && k < keyList.length - 1) {
+                        if (!text.equals("") && !value.equals("")) {
                             text = text + CustomizedFormBuilder.getSeparator(row.labelText);
                         }
                         // An empty value is shown as "0" when the row asks for it
