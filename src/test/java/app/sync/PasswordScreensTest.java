@@ -88,6 +88,27 @@ public class PasswordScreensTest {
         assertEquals("S042", app.server.sessions.values().iterator().next());
     }
 
+    /** An OTP typed while the resend countdown runs can still be sent once the countdown ends. */
+    @Test
+    public void otpTypedDuringTheCountdownIsSentAfterIt() throws Exception {
+        app.salesman.authenticationMode = 1;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, app.start().intent).setup().get();
+        login.usernameInput.setText("S042");
+        login.passwordInput.setText("secret");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        login.loginButton.performClick();
+        ShadowLooper.idleMainLooper();
+        LoginWithOptActivity otp = Robolectric.buildActivity(LoginWithOptActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+
+        type(otp, R.id.etEnterOTP, app.salesman.otp);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(true, otp.findViewById(R.id.btnLogin).isEnabled());
+        otp.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(otp.isFinishing());
+    }
+
     /** The code the server sends opens the reset; a wrong code is refused, the right one sets the new password. */
     @Test
     public void forgotPasswordResetsItWithTheServersCode() throws Exception {
