@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evdenor.xnappsalesng.activities.BeatSelectionActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
@@ -145,6 +146,27 @@ public class StartDayAndBeatTest {
         assertEquals(13, RouteRepository.beatId);
         assertEquals("East", RouteRepository.routeLabel);
         assertNextScreen(beats, 2, 4, 0);
+    }
+
+    /**
+     * Today's beat (week 2, day 3, working day 4) has no row in the beat master: with beats named
+     * (param286 1) the header names it by its week and day instead of "null (4)".
+     */
+    @Test
+    public void todaysBeatWithoutAMasterRowIsNamedByItsDay() {
+        db.execSQL("INSERT INTO RtCalendar (CalendarDate, RouteWeek, RouteDay) VALUES ('"
+                + CommonUtils.formatCurrentDate("yyyy-MM-dd") + "', 2, 3)");
+        db.execSQL("INSERT INTO RtRouteControl (RouteKey, RouteWeekNumber, RouteDayNumber) VALUES (5, 1, 1)");
+        db.execSQL("INSERT INTO RtRouteSequence (CustomerID, SequenceWeek, SequenceDay, BeatID, WorkingDay, InRoutePlan,"
+                + " TransmitIndicator, TransmitKey) VALUES (102, 2, 3, 12, 4, 0, 0, 'k')");
+        AppConfig.calendarMode = 1;
+        RouteSettings.param286 = 1;
+        RouteSettings.param287 = "00000000";
+
+        BeatSelectionActivity beats = Robolectric.buildActivity(BeatSelectionActivity.class).setup().get();
+
+        assertEquals("Week 2 " + CommonUtils.convertDayToName(3) + " (4)",
+                ((TextView) beats.findViewById(R.id.tvTodayBeat)).getText().toString());
     }
 
     private static void assertNextScreen(BeatSelectionActivity beats, int week, int day, int workingDay) {
