@@ -617,7 +617,8 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                                 break;}
 
                             else if(splitORAns[j].contains("~"))
-                            { checkAnswersWithAnd(splitORAns[j], ((ItemDetail)visibleQuestions.get(i)).answerIds);
+                            { if (matchesAllAnswers(splitORAns[j], ((ItemDetail)visibleQuestions.get(i)).answerIds))
+                                arrFinal[j] = true;
                                 break;}
                             else {
                                 if(((ItemDetail)visibleQuestions.get(i)).answerIds!=null){
