@@ -256,8 +256,8 @@ public class TPRInfoActivity extends BaseNavigationActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so none reaches the default handling. Only a first back press
-        // (repeat count 0) finishes the screen; a held back key does nothing.
+        // Other keys reach the default handling. Only a first back press (repeat count 0)
+        // finishes the screen.
         try {
             // override back key press event
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -265,7 +265,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
                 finish();
                 return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
         } catch (Exception ex) {
             AppLogger.error("onKeyDown", ex, "TPRInfoActivity", true);
             return true;
