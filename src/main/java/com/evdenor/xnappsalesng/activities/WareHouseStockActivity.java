@@ -152,8 +152,7 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Every key is consumed and super never sees one. An unrepeated back press finishes the
-     * screen, while all other keys, including repeated back, do nothing.
+     * An unrepeated back press finishes the screen; other keys reach the default handling.
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -163,7 +162,7 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
                 finish();
                 return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
         } catch (Exception e) {
 
             AppLogger.logException("onKeyDown", e, "TPRInfoActivity", true);
