@@ -282,12 +282,13 @@ public class TransactionReportsActivity extends BaseNavigationActivity {
             // key are ignored.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                 finish();
+                return true;
             }
         } catch (Exception e) {
             AppLogger.logException("onKeyDown", e, "TransactionReports", true);
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
