@@ -88,6 +88,9 @@ public class SubTask extends BaseNavigationActivity {
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
+            } catch (Exception writeException) {
+                thumbnailFile.delete();
+                throw writeException;
             }
             taskDetails.thumbnailUrl = thumbnailFile.toString();
         } catch (Exception ex) {
