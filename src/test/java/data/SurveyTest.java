@@ -153,6 +153,26 @@ public class SurveyTest {
         assertArrayEquals(new String[]{"3|9|7|12||2|||", "3|8|7|12||1|||"}, rows());
     }
 
+    /** Range question 41 (10 to 20) typed key by key, "1" then "5", keeps 15 and saves it. */
+    @Test
+    public void rangeAnswerTypedKeyByKeyIsKept() {
+        setUp();
+        db.execSQL("INSERT INTO xnSurveyDefinition (SurveyID, QuestionID, QuestionTitle, QuestionType, SequenceNumber, IsMandatory,"
+                + " MinValue, MaxValue) VALUES (6, 41, 'Facings', 3, 1, 1, 10, 20)");
+        SurveyDetailsActivity survey = Robolectric.buildActivity(SurveyDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SurveyDetailsActivity.class).putExtra("surveyId", 6).putExtra("surveyType", 1)).setup().get();
+        tapRow(survey.recyclerView, 0);
+        SurveyAnswerActivity range = answerScreen(survey);
+        EditText field = range.findViewById(R.id.edtNumericText);
+        field.append("1");
+        field.append("5");
+        assertEquals("15", field.getText().toString());
+        tapDone(survey, range);
+        done(survey);
+
+        assertArrayEquals(new String[]{"3|9|7|12||2|||", "3|9|6|41|0|15|0.0|5|2", "3|8|7|12||1|||"}, rows());
+    }
+
     /**
      * From the app's start, in a visit of customer 5 (survey key 90 plans survey 9): the home's
      * Survey opens the survey types, then the surveys of type 1; survey 9's photo questions 31 and
