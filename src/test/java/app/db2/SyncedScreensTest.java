@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,6 +141,25 @@ public class SyncedScreensTest {
         shadowOf(report).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 
         assertEquals("Total lines: 1 Total value: 12", text(report, R.id.tvOrdersTaken) + " " + text(report, R.id.tvTotalValue));
+    }
+
+    /** With "tea" searched in the sales achievement report, back clears the search and the report stays open on both products. */
+    @Test
+    public void salesAchievementBackClearsTheSearchFirst() throws Exception {
+        twoProductsInTwoCategories();
+        table("RtCstTrnHeader").add("RouteKey,VisitKey,TransactionKey,TransactionType,CustomerID,VoidIndicator", 3, 1, 9, 2, 7, 0);
+        table("RtCstTrnDetail").add("RouteKey,VisitKey,TransactionKey,TransactionType,ItemNumber,ItemQuantity,ItemPrice", 3, 1, 9, 2, 101, 2, 10.0)
+                .add("RouteKey,VisitKey,TransactionKey,TransactionType,ItemNumber,ItemQuantity,ItemPrice", 3, 1, 9, 2, 102, 3, 4.0);
+        RouteHomeActivity home = routeHome();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_sa_reports, 0);
+        SalesAchievementReportActivity report = Robolectric.buildActivity(SalesAchievementReportActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        report.searchEditText.setText("tea");
+        assertEquals("Total lines: 1", text(report, R.id.tvOrdersTaken));
+
+        report.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertEquals("false, Total lines: 2", report.isFinishing() + ", " + text(report, R.id.tvOrdersTaken));
     }
 
     /**
