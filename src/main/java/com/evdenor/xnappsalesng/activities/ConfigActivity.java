@@ -558,12 +558,12 @@ public class ConfigActivity extends BaseNavigationActivity {
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			// The first back press closes the screen; repeated back events are ignored. Every key
-			// is reported as consumed, including keys other than back.
+			// The first back press closes the screen; other keys reach the default handling.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				finish();
 				return true;
 			}
+			return super.onKeyDown(keyCode, event);
 		} catch (Exception e) {
 			AppLogger.logException("onKeyDown", e, "ConfigActivity", true);
 		}

@@ -696,15 +696,14 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
         try {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    // Only the first back event finishes the screen. Repeats, and every other key,
-                    // are consumed by returning true and never reach the superclass.
+                    // Only the first back event finishes the screen; repeats are consumed.
                     if (event.getRepeatCount() == 0) {
                         finish();
                         return true;
                     }
                     break;
                 default:
-                    return true;
+                    return super.onKeyDown(keyCode, event);
             }
         } catch (Exception e) {
             AppLogger.logException("onKeyDown", e, "CustomerPromotionList", true);
