@@ -220,6 +220,26 @@ public class CustomerTransactionsTest {
     }
 
     /**
+     * Order history with order 41 of customer 5 that has no status log yet (no RtorderHistory
+     * row): a tap on its row opens its summary.
+     */
+    @Test
+    public void orderHistoryRowWithoutStatusLogOpensItsSummary() throws Exception {
+        CustomerRepository.customerId = 5;
+        database.db.execSQL("INSERT INTO xdSOHeader (CustomerID, DocumentNumber, DocumentDate, DocumentAmount, InternalDocumentNo)"
+                + " VALUES (5, 41, '2026-12-15 10:00:00', 30, 7)");
+        OrderHistoryListActivity history = openOrderHistory();
+        RecyclerView rows = history.findViewById(R.id.recycler_view_order_hist_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        rows.getChildAt(0).performClick();
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(OrderSummaryActivity.class.getName() + "|7", opened.getComponent().getClassName() + "|"
+                + opened.getIntExtra("com.evdenor.xnappsalesng.intentdata.documentno", 0));
+    }
+
+    /**
      * From the app's start: the server's order history holds order 40 of customer 5 (SAP 9001:
      * Biscuit 2 at 12.50 and Tea 3 at 4.00, tax 1.90, due 39.90). In the visit an order of Biscuit 2
      * is taken with 5% VAT (taxable customer, 220 at 1); then the customer's home lists order 40 in
