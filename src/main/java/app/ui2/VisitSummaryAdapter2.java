@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,9 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Lays out each row according to metrics.first, which takes codes 26 to 30. Each case sets only
- * the views it uses, so views it leaves alone keep their state from the layout or from an earlier
- * bind of the recycled holder. Any other code leaves the row unchanged.
+ * Lays out each row according to metrics.first, which takes codes 26 to 30. What the collection
+ * and visit-time rows change is put back first; each case then sets the views it uses. Any other
+ * code leaves the rest of the row unchanged.
  */
 public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
 {
@@ -63,6 +64,18 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
             var amountValue = holder.amountValue;
             var visitTimeRow = holder.itemView;
             var cashLayout = holder.cashLayout;
+            // Put back the layout state that the collection and visit-time rows change.
+            visitTimeRow.findViewById(R.id.view1).setVisibility(View.VISIBLE);
+            visitTimeRow.findViewById(R.id.linesTableRow).setVisibility(View.VISIBLE);
+            visitTimeRow.findViewById(R.id.txtBreakUp).setVisibility(holder.breakUpVisibility);
+            quantityTextLabel.setVisibility(View.VISIBLE);
+            cashLayout.setVisibility(holder.cashVisibility);
+            quantityValue.setTextColor(holder.qtyValueColors);
+            linesValue.setTextColor(holder.linesValueColors);
+            amountValue.setTextColor(holder.amountValueColors);
+            for (int c = cashLayout.getChildCount() - 1; c >= 0; c--) {
+                if (cashLayout.getChildAt(c).getTag() == METHOD_BOX_TAG) cashLayout.removeViewAt(c);
+            }
             // For 26, 27 and 28, note is the module name, label the quantity text, score the
             // amount and second the line count. Only the quantity and line labels differ; all
             // three use the Ordered amount label.
@@ -115,9 +128,6 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
                     quantityTextLabel.setText(context.getString(R.string.LblText_Total));
                     quantityValue.setTextColor(context.getResources().getColor(R.color.txt_green));
                     quantityValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.dateFormatType));
-                    for (int c = cashLayout.getChildCount() - 1; c >= 0; c--) {
-                        if (cashLayout.getChildAt(c).getTag() == METHOD_BOX_TAG) cashLayout.removeViewAt(c);
-                    }
                     for(String key : metrics.values.keySet()){
                         var cashBody = new LinearLayout(context);
                         cashBody.setTag(METHOD_BOX_TAG);
@@ -210,6 +220,8 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
         public final TextView amountLabel;
         public final TextView amountValue;
         public final LinearLayout cashLayout;
+        private final ColorStateList qtyValueColors, linesValueColors, amountValueColors;
+        private final int cashVisibility, breakUpVisibility;
 
         public VisitSummaryRowHolder(View view)
         {
@@ -222,6 +234,11 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
             amountLabel = view.findViewById(R.id.amountLblTextview);
             amountValue = view.findViewById(R.id.amountValueTextview);
             cashLayout = view.findViewById(R.id.collectionCash);
+            qtyValueColors = qtyValue.getTextColors();
+            linesValueColors = linesValue.getTextColors();
+            amountValueColors = amountValue.getTextColors();
+            cashVisibility = cashLayout.getVisibility();
+            breakUpVisibility = view.findViewById(R.id.txtBreakUp).getVisibility();
         }
     }
 }
