@@ -206,6 +206,38 @@ public class ReturnEntryTest {
         assertEquals("1|1|3|2;", LoggedInApp.rows("SELECT COUNT(*), ItemNumber, ItemQuantity, TransactionType FROM RtCstTrnDetail"));
     }
 
+    /**
+     * Soap 4 typed as a return (R1, Expired) and Tea 2 as a damage (the keypad's type button
+     * turned from Returns to Damages): on the summary that Done opens, each line offers and keeps
+     * its own type's reasons; Tea's Damaged (D1) picked there, the held return keeps R1 and D1.
+     */
+    @Test
+    public void returnAndDamageLinesKeepTheirReasonsOnTheSummary() throws Exception {
+        app.login();
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
+                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeReturn(screen, 0, R.id.btnKeyPad4);
+        typeKeys(screen, 1, R.id.btnKeyPadAvailable, R.id.btnKeyPadAvailable, R.id.btnKeyPad2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.fabBtn).performClick();
+        ReturnDamageSummaryActivity summary = Robolectric.buildActivity(ReturnDamageSummaryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = summary.findViewById(R.id.rvReturnDamageSummary);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner soap = rows.getChildAt(0).findViewById(R.id.selectReasonSpinner);
+        Spinner tea = rows.getChildAt(1).findViewById(R.id.selectReasonSpinner);
+        tea.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Expired|Damaged", soap.getSelectedItem() + "|" + tea.getSelectedItem());
+        assertEquals("1|2|R1;2|3|D1;", LoggedInApp.rows("SELECT ItemNumber, TransactionType, ReasonCode FROM RtHeldReturn"
+                + " ORDER BY ItemNumber"));
+    }
+
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */
     static RecyclerView typeReturn(ReturnDamageActivity screen, int row, int key) {
         RecyclerView list = typeKeys(screen, row, key);
