@@ -9,6 +9,8 @@ import app.model2.Leg;
 
 import com.evdenor.xnappsalesng.khz.R;
 
+import java.util.ArrayList;
+
 /**
  * Flips a return/damage row between its two reason sets and rebuilds the row's spinner from the
  * adapter's shared reason lists.
@@ -57,7 +59,8 @@ public final class ReasonToggleListener implements View.OnClickListener {
             }
         }
         this.holder.typeText.setText(tab.keypadTitle);
-        tab.reasonAdapter = new ArrayAdapter<>(tab.context, R.layout.spinner_layout, tab.reasonLabels);
+        tab.reasonAdapter = new ArrayAdapter<>(tab.context, R.layout.spinner_layout, new ArrayList<>(tab.reasonLabels));
+        this.holder.reasons = new ArrayList<>(tab.filteredReasons);
         tab.reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.holder.reasonSpinner.setAdapter(tab.reasonAdapter);
         // The count includes the prompt, so a count of 1 means no reason matched. The spinner is

@@ -163,6 +163,8 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
         public String year = "";
         public String reasonDesc = "";
         public String reasonCode = "";
+        /** The reasons that this row's spinner lists, in its order after the prompt. */
+        public ArrayList<Leg> reasons = new ArrayList<>();
         public int transactionType;
         public int itemType;
         public String documentNumber;
@@ -416,14 +418,15 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 }
 
                 reasonAdapter = new ArrayAdapter<>(
-                        context, com.evdenor.xnappsalesng.khz.R.layout.spinner_layout, reasonNames);
+                        context, com.evdenor.xnappsalesng.khz.R.layout.spinner_layout, new ArrayList<>(reasonNames));
+                holder.reasons = new ArrayList<>(filteredReturnReasons);
                 reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.reasonSpinner.setAdapter(reasonAdapter);
             }
             holder.reasonSpinner.setEnabled(reasonAdapter.getCount() > 1);
             holder.reasonSpinner.setOnItemSelectedListener(new SpinnerSelectionListener3(this, holder));
-            for (int i = 0; i < filteredReturnReasons.size(); i++) {
-                if (holder.reasonDesc.equalsIgnoreCase(filteredReturnReasons.get(i).getName())) {
+            for (int i = 0; i < holder.reasons.size(); i++) {
+                if (holder.reasonDesc.equalsIgnoreCase(holder.reasons.get(i).getName())) {
                     holder.reasonSpinner.setSelection(i + 1);
                 }
             }

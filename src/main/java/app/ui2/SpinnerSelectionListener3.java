@@ -16,11 +16,11 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Spinner position 0 is a placeholder, so position N maps to filteredReasons[N-1]; for
+        // Spinner position 0 is a placeholder, so position N maps to the row's reasons[N-1]; for
         // example, position 1 picks the first reason. The placeholder and any out-of-range
         // position save nothing.
-        if (position > 0 && position <= parentPanel.filteredReasons.size()) {
-            Leg selectedReason = parentPanel.filteredReasons.get(position - 1);
+        if (position > 0 && position <= holder.reasons.size()) {
+            Leg selectedReason = holder.reasons.get(position - 1);
             holder.reasonCode = selectedReason.label;
             holder.reasonDesc = selectedReason.name;
             // Every real selection is written to the database immediately.
