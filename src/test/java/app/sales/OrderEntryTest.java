@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import com.evdenor.xnappsalesng.activities.FreeGoodsAdjustmentActivity;
 import com.evdenor.xnappsalesng.activities.MultiTaxHandlingActivity;
@@ -267,6 +268,21 @@ public class OrderEntryTest {
         assertEquals("7.5", text(screen, R.id.tvDiscount));
         save(summary);
         assertRow(new double[]{7.5, 71.25, 2}, "SELECT NetOffAmount, BalanceDueAmount, TotalLines FROM RtCstTrnHeader");
+    }
+
+    /**
+     * The order home's search blocks, a block of type 21 ("Picks") ahead of a product block (type
+     * 2, "All items"): with no user text the home leaves out Picks and still shows All items, with
+     * Biscuit and Tea, after it.
+     */
+    @Test
+    public void searchBlockAfterAnEmptyType21BlockIsShown() {
+        db.execSQL("INSERT INTO xdSearchBlock (SequenceNumber, SearchBlockType, SearchBlockDescription, Status)"
+                + " VALUES (1, 21, 'Picks', 1), (2, 2, 'All items', 1)");
+        OrderHomeActivity home = Robolectric.buildActivity(OrderHomeActivity.class).setup().get();
+        ArrayList<View> titles = new ArrayList<>();
+        home.findViewById(R.id.llOrderHomeCustomFrag).findViewsWithText(titles, "All items", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */
