@@ -21,6 +21,7 @@ import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.activities.DailyReportActivity;
 import com.evdenor.xnappsalesng.activities.HotelClaimsActivity;
+import com.evdenor.xnappsalesng.activities.ModifiedBillsReport;
 import com.evdenor.xnappsalesng.activities.NormComplianceReport;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
@@ -254,6 +255,30 @@ public class JobsBehindSettingsTest {
         layout(report.normReportList);
         assertEquals(1, report.normReportList.getChildCount());
         assertEquals("Beta Mart", ((TextView) report.normReportList.getChildAt(0).findViewById(R.id.tvCustName)).getText().toString());
+    }
+
+    /**
+     * Beat North runs on two working days of the route (WorkingDay 1 and 2): the unbilled SKUs
+     * report as the drawer opens it lists ALL and North once in its beat picker.
+     */
+    @Test
+    public void unbilledSkusBeatPickerListsABeatOfTwoWorkingDaysOnce() throws Exception {
+        app.server.tables.get("RtBeatMaster").add("BeatID,BeatCode,BeatName", 11, "B1", "North");
+        String sequence = "CustomerID,SequenceWeek,SequenceDay,SequenceNumber,BeatID,WorkingDay";
+        app.server.tables.get("RtRouteSequence").add(sequence, 7, 1, 2, 1, 11, 1).add(sequence, 8, 1, 3, 2, 11, 2);
+        app.login();
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
+
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_mb_reports, 0);
+        ModifiedBillsReport report = Robolectric.buildActivity(ModifiedBillsReport.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(report.beatSpinner);
+        layout(report.beatList);
+        StringBuilder beats = new StringBuilder();
+        for (int i = 0; i < report.beatList.getChildCount(); i++) {
+            beats.append(((TextView) report.beatList.getChildAt(i).findViewById(R.id.text_view)).getText()).append('|');
+        }
+        assertEquals("ALL|North|", beats.toString());
     }
 
     /**
