@@ -186,6 +186,8 @@ public class OrderPrintFlowTest {
         idle();
         assertCountWithinToolbar(order.findViewById(R.id.toolbarLayout));
         order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the search cleared
+        order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the product list closed (no filter)
+        assertFalse(order.isFinishing());
         order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back on the home
         assertTrue(order.isFinishing());
         shadowOf(home).receiveResult(toOrder, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
