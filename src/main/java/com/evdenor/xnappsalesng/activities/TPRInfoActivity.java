@@ -147,6 +147,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
 
                 // The total here follows filterText, while setupAdapter always passes an empty
                 // string.
+                if (promoCursor != null && !promoCursor.isClosed()) promoCursor.close();
                 promoCursor = promoRepository.getTprPromoList(filterText);
                 if (promoCursor != null && promoCursor.moveToFirst()) {
                     // getColumnIndex gives -1 when TotalPromo is absent; getDouble then throws, and
@@ -255,8 +256,8 @@ public class TPRInfoActivity extends BaseNavigationActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so none reaches the default handling. Only a first back press
-        // (repeat count 0) finishes the screen; a held back key does nothing.
+        // Other keys reach the default handling. Only a first back press (repeat count 0)
+        // finishes the screen.
         try {
             // override back key press event
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -264,7 +265,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
                 finish();
                 return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
         } catch (Exception ex) {
             AppLogger.error("onKeyDown", ex, "TPRInfoActivity", true);
             return true;

@@ -108,6 +108,8 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
         try {
             AppLogger.trace("refreshViews ", WareHouseStockActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
             if (stockAdapter != null) {
+                if (searchCursor != null && !searchCursor.isClosed())
+                    searchCursor.close();
                 searchCursor = stockAdapter.promotionRepository.getWareHouseInventory(stockAdapter.filterText);
                 stockAdapter.changeCursor(searchCursor);
                 if (searchCursor != null && searchCursor.getCount() == 0) {
@@ -150,8 +152,7 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Every key is consumed and super never sees one. An unrepeated back press finishes the
-     * screen, while all other keys, including repeated back, do nothing.
+     * An unrepeated back press finishes the screen; other keys reach the default handling.
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -161,7 +162,7 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
                 finish();
                 return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
         } catch (Exception e) {
 
             AppLogger.logException("onKeyDown", e, "TPRInfoActivity", true);
