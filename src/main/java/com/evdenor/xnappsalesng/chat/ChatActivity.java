@@ -1083,6 +1083,15 @@ public class ChatActivity extends BaseNavigationActivity implements
 		}
 	}
 
+	/**
+	 * The folder under the app's external files that a chat download of this file is written
+	 * to: "Chat/Videos/" for a video, "Chat/Files/" for a document, else "Chat/SendImages/".
+	 */
+	public static String downloadFolder(String filePath) {
+		String type = FileTypeClassifier.classify(filePath);
+		return type.equals("Video") ? "Chat/Videos/" : type.equals("Files") ? "Chat/Files/" : "Chat/SendImages/";
+	}
+
 	public static void downloadFile(ChatActivity activity, String filePath) {
 		try {
 			int count;
@@ -1100,21 +1109,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 				boolean isEmulator;
 				int progress = 0;
 
-				if (FileTypeClassifier.classify(filePath).equals("Video")) {
-					filestorageDir = activity.getExternalFilesDir("Chat/Videos/");
-					if (!filestorageDir.isDirectory() || !filestorageDir.exists()) {
-						filestorageDir.mkdirs();
-					}
-				} else if (FileTypeClassifier.classify(filePath).equals("Files")) {
-					filestorageDir = activity.getExternalFilesDir("Chat/Files/");
-					if (!filestorageDir.isDirectory() || !filestorageDir.exists()) {
-						filestorageDir.mkdirs();
-					}
-				} else {
-					filestorageDir = activity.getExternalFilesDir("Chat/SendImages/");
-					if (!filestorageDir.isDirectory() || !filestorageDir.exists()) {
-						filestorageDir.mkdirs();
-					}
+				filestorageDir = activity.getExternalFilesDir(downloadFolder(filePath));
+				if (!filestorageDir.isDirectory() || !filestorageDir.exists()) {
+					filestorageDir.mkdirs();
 				}
 
 				try {
@@ -1597,9 +1594,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					viewHolder.attachImage
 							.setVisibility(View.VISIBLE);
 
-					// The download's own folder (see downloadFile): Videos, Files or SendImages.
-					File return_file = getExternalFilesDir(FileTypeClassifier.classify(fileUrl).equals("Video") ? "Chat/Videos/"
-							: FileTypeClassifier.classify(fileUrl).equals("Files") ? "Chat/Files/" : "Chat/SendImages/");
+					File return_file = getExternalFilesDir(downloadFolder(fileUrl));
 					if (!return_file.exists()) {
 						return_file.mkdirs();
 					}

@@ -202,10 +202,8 @@ public class SendMessageInfo extends BaseNavigationActivity {
 
 			String message = filePath;
 			// The downloaded copy is looked up by file name in the folder that the chat's download
-			// writes it to: Chat/Videos, Chat/Files or Chat/SendImages.
-			String folder_ = FileTypeClassifier.getInstance().classify(message).equals("Video") ? "Chat/Videos/"
-					: FileTypeClassifier.getInstance().classify(message).equals("Files") ? "Chat/Files/" : "Chat/SendImages/";
-			String filePath_ = new File(getExternalFilesDir(folder_), FileTypeClassifier.getInstance().getFileName(message)).getPath();
+			// writes it to.
+			String filePath_ = new File(getExternalFilesDir(ChatActivity.downloadFolder(message)), FileTypeClassifier.getInstance().getFileName(message)).getPath();
 			File file = new File(filePath_);
 			if(!file.exists())
 			{
