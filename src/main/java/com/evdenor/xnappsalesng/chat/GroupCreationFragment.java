@@ -71,9 +71,9 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
     public String currentUserCode = "";
 
     // --- HELPER METHODS ---
-    public static String trimTrailingComma(String str) {
-        if (str.length() <= 0) return "";
-        return str.substring(0, str.length() - 1);
+    public static String trimTrailingComma(String joinedList) {
+        if (joinedList.length() <= 0) return "";
+        return joinedList.substring(0, joinedList.length() - 1);
     }
 
     @Override
@@ -216,10 +216,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     String[] rcodes = removedCodes.split(",");
                     if (rcodes != null) {
                         for (int i = 0; i < rcodes.length; i++) {
-                            ChatDataAccess chatDataAccess = chatDb;
-                            String str = rcodes[i];
-                            chatDataAccess.getClass();
-                            msgBody = msgBody + ChatDataAccess.getUserName(str) + ",";
+                            chatDb.getClass();
+                            msgBody = msgBody + ChatDataAccess.getUserName(rcodes[i]) + ",";
                         }
                     }
                     msgBody = RouteSettings.routeName + " " + getString(R.string.Chat_LblText_Removed) + " " + trimTrailingComma(msgBody);
@@ -228,10 +226,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     String[] acodes = addedCodes.split(",");
                     if (acodes != null) {
                         for (int i2 = 0; i2 < acodes.length; i2++) {
-                            ChatDataAccess chatDataAccess2 = chatDb;
-                            String str2 = acodes[i2];
-                            chatDataAccess2.getClass();
-                            msgBody = msgBody + ChatDataAccess.getUserName(str2) + ",";
+                            chatDb.getClass();
+                            msgBody = msgBody + ChatDataAccess.getUserName(acodes[i2]) + ",";
                         }
                     }
                     String msgBody2 = RouteSettings.routeName + " " + getString(R.string.Chat_LblText_Added) + " " + trimTrailingComma(msgBody);
@@ -298,10 +294,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
             // from here on, so loadChatGroup must return a row for groupCode.
             if (callingClass.equals("ChatActivity")) {
                 rootView.findViewById(R.id.llBottomExit).setVisibility(View.VISIBLE);
-                ChatDataAccess chatDataAccess = chatDb;
-                String str = groupCode;
-                chatDataAccess.getClass();
-                groups = ChatDataAccess.loadChatGroup(str);
+                chatDb.getClass();
+                groups = ChatDataAccess.loadChatGroup(groupCode);
                 adminCode = groups.get(0).adminCode;
                 memberCodeList = groups.get(0).memberCodes.split(",");
                 // The admin gets the full contact list with current members preselected, so
@@ -390,15 +384,14 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             // HashMap iterates values() and keySet() in the same order while the
                             // map is unchanged. So the names and ids built by these two loops stay
                             // aligned by position after the creator's entry.
-                            for (String str1 : selectedMembers.values()) {
-                                memberNames = memberNames + str1 + ",";
+                            for (String memberName : selectedMembers.values()) {
+                                memberNames = memberNames + memberName + ",";
                             }
                             for (String key : selectedMembers.keySet()) {
                                 memberIds = memberIds + key + ",";
                             }
                             groupName = groupNameInput.getText().toString();
-                            ChatDataAccess chatDataAccess = chatDb;
-                            chatDataAccess.getClass();
+                            chatDb.getClass();
                             int newGroupId = ChatDataAccess.getNewGroupId();
                             // The group code is built from the creator's code and the next id. For
                             // example, creator "P_S01" and id 7 give "P_S01_7".
@@ -410,11 +403,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             }
                             memberNames = trimTrailingComma(memberNames);
                             memberIds = trimTrailingComma(memberIds);
-                            ChatDataAccess chatDataAccess2 = chatDb;
-                            String str3 = groupName;
-                            String str4 = currentUserCode;
-                            chatDataAccess2.getClass();
-                            ChatDataAccess.insertGroup(newGroupCode, str3, str4, memberNames, memberIds, createDate);
+                            chatDb.getClass();
+                            ChatDataAccess.insertGroup(newGroupCode, groupName, currentUserCode, memberNames, memberIds, createDate);
                             // The creator is added only after the insert, so the loop below starts
                             // a notify thread for the creator as well as for every chosen member.
                             selectedMembers.put(currentUserCode, RouteSettings.routeName);
@@ -483,14 +473,10 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             memberIds = trimTrailingComma(memberIds);
                             addedCodes = trimTrailingComma(addedCodes);
                             removedCodes = trimTrailingComma(removedCodes);
-                            ChatDataAccess chatDataAccess3 = chatDb;
-                            String str7 = groupCode;
-                            String str8 = groups.get(0).groupName;
-                            String str9 = memberNames;
-                            String str10 = memberIds;
-                            chatDataAccess3.getClass();
+                            String storedGroupName = groups.get(0).groupName;
+                            chatDb.getClass();
                             // Only the code and the new name and id lists are passed here.
-                            ChatDataAccess.updateGroup(str7, str9, str10);
+                            ChatDataAccess.updateGroup(groupCode, memberNames, memberIds);
                             if (memberstoAdd.size() > 0) {
                                 for (String user : memberstoAdd) {
                                     new Thread(new ChatSendAllRunnable(GroupCreationFragment.this, user, memberstoAdd)).start();
@@ -500,8 +486,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             }
                         }
                         dismiss();
-                        ChatTabList obj = new ChatTabList();
-                        obj.clearSearch();
+                        ChatTabList chatTabList = new ChatTabList();
+                        chatTabList.clearSearch();
                     } catch (Exception e2) {
                         AppLogger.logException("onCreate button - run", e2, GroupCreationFragment.this.getClass().getSimpleName(), true);
                     }
