@@ -102,8 +102,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
 
         // Sorts by weightage, highest first
         @Override
-        public final int compareTo(Object obj) {
-            int weightage = ((SurveyAnswer) obj).weightage;
+        public final int compareTo(Object other) {
+            int weightage = ((SurveyAnswer) other).weightage;
             // Plain subtraction. Example: weightages 10 and 3 give -7, so 10 sorts first.
             // Comparing with anything other than a SurveyAnswer throws ClassCastException.
             return weightage - this.weightage;
@@ -374,16 +374,16 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
     public final void showExitConfirmDialog(boolean isCancel) {
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle(getString(R.string.Msg_Prompt));
-        final String str;
+        final String message;
         // The back button passes true and Done passes false. Yes then either checks the mandatory
         // answers before leaving or saves.
         if (isCancel) {
-            str = getString(R.string.Msg_DoUWantGoBack);
+            message = getString(R.string.Msg_DoUWantGoBack);
         } else {
-            str = getString(R.string.Msg_ConfirmSurveyResponse);
+            message = getString(R.string.Msg_ConfirmSurveyResponse);
         }
         // Not cancelable, so the user must pick Yes or No.
-        builder1.setMessage(str)
+        builder1.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.LblText_Yes),
                         new DebouncedDialogClickListener() {
@@ -447,7 +447,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
      * Returns "" when every mandatory question is answered. Otherwise it returns a numbered list
      * followed by the mandatory message. Example: "1. Q2\n2. Q5\n" plus that message.
      */
-    public final String validateMandatoryAnswers(ArrayList<ItemDetail> arrayList) {
+    public final String validateMandatoryAnswers(ArrayList<ItemDetail> questionItems) {
         AppLogger.trace("validateMandatoryAnswers ", "SurveyDetails", 2, "TRACE",false);
         String message = "";
         try {
@@ -456,8 +456,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
             boolean isQuestionAttempted;
             int i = 0;
             int j = 1;
-            while (i < arrayList.size()) {
-                itemDetail = arrayList.get(i);
+            while (i < questionItems.size()) {
+                itemDetail = questionItems.get(i);
                 answers = itemDetail.responses;
                 if (!(answers == null || answers.size() == 0)) {
                     isQuestionAttempted = true;
@@ -490,23 +490,22 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
      * Only type 3 answers are range-checked, and only when minValue differs from maxValue. Returns
      * the message for the first answer out of range. Example: min 1, max 10 and answer "12" fails.
      */
-    public final String validateMinMax(ArrayList<ItemDetail> arrayList) {
+    public final String validateMinMax(ArrayList<ItemDetail> questionItems) {
         int i = 0;
         AppLogger.trace("validateMinMax ", "SurveyDetails", 2, "TRACE",false);
         try {
-            while (i < arrayList.size()) {
-                ItemDetail itemDetail = arrayList.get(i);
+            while (i < questionItems.size()) {
+                ItemDetail itemDetail = questionItems.get(i);
                 if (itemDetail.questionType == 3 && itemDetail.responses != null) {
-                    for (String str : itemDetail.responses) {
+                    for (String response : itemDetail.responses) {
                         int value;
                         try {
-                            value = Integer.valueOf(str).intValue();
+                            value = Integer.valueOf(response).intValue();
                         } catch (NumberFormatException e) {
                             continue;
                         }
                         if (itemDetail.minValue != itemDetail.maxValue && (value < itemDetail.minValue || value > itemDetail.maxValue)) {
-                            str = getString(R.string.Msg_AnswerFor) + ": " + itemDetail.questionLabel + " " + getString(R.string.Msg_ValueInbetween) + " " + itemDetail.minValue + " " + getString(R.string.Msg_And) + " " + itemDetail.maxValue;
-                            return str;
+                            return getString(R.string.Msg_AnswerFor) + ": " + itemDetail.questionLabel + " " + getString(R.string.Msg_ValueInbetween) + " " + itemDetail.minValue + " " + getString(R.string.Msg_And) + " " + itemDetail.maxValue;
                         }
                     }
                 }
@@ -519,12 +518,12 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
         return "";
     }
 
-    public final void showValidationDialog(String str) {
+    public final void showValidationDialog(String message) {
         AppLogger.trace("showSurveyValidationDialog ", "SurveyDetails", 2, "TRACE",false);
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getString(R.string.Msg_Prompt))
-                .setMessage(str)
+                .setMessage(message)
                 .setPositiveButton(getString(R.string.Msg_Ok), new CancelOnClickListener())
                 .show();
     }
@@ -537,7 +536,7 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
         try {
             AppLogger.trace("btnSaveResponse ", "SurveyDetails", 2, "TRACE",false);
             String validateMinMax = validateMinMax(questions);
-            String str;
+            String alertMessage;
             if (validateMinMax == null || validateMinMax.length() <= 0) {
                 validateMinMax = validateMandatoryAnswers(questions);
                 if (validateMinMax != null && validateMinMax.length() > 0) {
@@ -547,8 +546,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                     // Prospect and PerfectStore saves need isCaptureRunning. It is set by a camera
                     // result or by edit mode.
                     if (!isCaptureRunning){
-                        str = getString(R.string.Msg_Survey_Alert);
-                        showValidationDialog(str);
+                        alertMessage = getString(R.string.Msg_Survey_Alert);
+                        showValidationDialog(alertMessage);
                         isCaptureRunning = false;
                         return;
                     }
@@ -592,8 +591,8 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
 
                 } else if(getIntent().getStringExtra("callingClass") != null && getIntent().getStringExtra("callingClass").equals("PerfectStore") ) {
                     if (!isCaptureRunning) {
-                        str = getString(R.string.Msg_Survey_AlertPerfectStore);
-                        showValidationDialog(str);
+                        alertMessage = getString(R.string.Msg_Survey_AlertPerfectStore);
+                        showValidationDialog(alertMessage);
                         isCaptureRunning = false;
                         return;
                     }
@@ -726,11 +725,11 @@ public class SurveyDetailsActivity extends SurveyDetailsActivity2 implements Ima
                         // 5 = 8.
                         for(i=0;i<arrayListSurveyQuestions.size();i++){
                             if(questions.get(headerPosition).questionId==arrayListSurveyQuestions.get(i).refId){
-                                ArrayList<SurveyAnswer> arrayList = loadSurveyAnswers(arrayListSurveyQuestions.get(i).questionId);
-                                for(int l=0;l<arrayList.size();l++) {
+                                ArrayList<SurveyAnswer> subQuestionAnswers = loadSurveyAnswers(arrayListSurveyQuestions.get(i).questionId);
+                                for(int l=0;l<subQuestionAnswers.size();l++) {
                                     if(arrayListSurveyQuestions.get(i).responses !=null && !arrayListSurveyQuestions.get(i).responses.get(0).equalsIgnoreCase("null")) {
-                                        if (arrayListSurveyQuestions.get(i).responses.get(0).equals(arrayList.get(l).title)) {
-                                            totalWeightage += arrayList.get(l).weightage;
+                                        if (arrayListSurveyQuestions.get(i).responses.get(0).equals(subQuestionAnswers.get(l).title)) {
+                                            totalWeightage += subQuestionAnswers.get(l).weightage;
                                             isAnyOneSelected = true;
                                         }
                                     }
