@@ -536,17 +536,17 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
             // subQuestionNo fields as a side effect.
             questionNo = questions.get(cameraValue).questionNo;
             subQuestionNo = questions.get(cameraValue).subQuestionNo;
-            String str = "_";
+            String separator = "_";
             // Example: routeKey R1, visitKey V2, customerId C3, question 4, sub-question 1 give
             // "R1_V2_C3_4_1.jpg". The same question in the same visit always maps to the same
             // name.
-            String filename = RouteRepository.routeKey + str + VisitSession.visitKey + str + CustomerRepository.customerId + str
-                    +  questionNo + str + subQuestionNo + ".jpg";
+            String filename = RouteRepository.routeKey + separator + VisitSession.visitKey + separator + CustomerRepository.customerId + separator
+                    +  questionNo + separator + subQuestionNo + ".jpg";
             // For a "Prospect" caller the prospectId extra replaces the customer id in the name.
             // This must stay in step with getOutputDirectory.
             if(getIntent().getStringExtra("callingClass")!=null&&getIntent().getStringExtra("callingClass").equals("Prospect")){
-                filename = RouteRepository.routeKey + str + VisitSession.visitKey + str + getIntent().getStringExtra("prospectId") + str
-                        +  questionNo + str + subQuestionNo + ".jpg";
+                filename = RouteRepository.routeKey + separator + VisitSession.visitKey + separator + getIntent().getStringExtra("prospectId") + separator
+                        +  questionNo + separator + subQuestionNo + ".jpg";
             }
             AppLogger.trace("getCaptureImageOutputUri -captureImage filename" + filename, getClass().getSimpleName(), 3, "TRACE", false);
             // Files go under the app's external files directory in SURVEY.
@@ -694,10 +694,10 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
             if (!mediaDir.exists()) {
                 mediaDir.mkdirs();
             }
-            String str = "_";
-            String imgFileName = RouteRepository.routeKey + str + VisitSession.visitKey + str + CustomerRepository.customerId + str +  questionNo + str + subQuestionNo + ".jpg";
+            String separator = "_";
+            String imgFileName = RouteRepository.routeKey + separator + VisitSession.visitKey + separator + CustomerRepository.customerId + separator +  questionNo + separator + subQuestionNo + ".jpg";
             if(getIntent().getStringExtra("callingClass")!=null&&getIntent().getStringExtra("callingClass").equals("Prospect")){
-                imgFileName = RouteRepository.routeKey + str + VisitSession.visitKey + str + getIntent().getStringExtra("prospectId") + str +  questionNo + str + subQuestionNo + ".jpg";
+                imgFileName = RouteRepository.routeKey + separator + VisitSession.visitKey + separator + getIntent().getStringExtra("prospectId") + separator +  questionNo + separator + subQuestionNo + ".jpg";
 
             }
             // Returns a file inside the directory, not the directory itself. Returns null on any
