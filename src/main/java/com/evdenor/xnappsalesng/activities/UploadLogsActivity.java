@@ -81,22 +81,22 @@ public class UploadLogsActivity extends BaseNavigationActivity {
 			spinnerDb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					AppLogger.trace("onItemSelected:spinnerDb",UploadLogsActivity.class.getSimpleName(), Log.VERBOSE, "TRACE",false);
 					// Only a label equal to "ALL", ignoring case, maps to -1. Any other label,
 					// including a Msg_All text that reads differently, is passed to
 					// CommonUtils.stringToInt.
-					if(spinnerDb.getItemAtPosition(arg2).toString() != null && 
-							spinnerDb.getItemAtPosition(arg2).toString().equalsIgnoreCase("ALL")){
+					if(spinnerDb.getItemAtPosition(position).toString() != null && 
+							spinnerDb.getItemAtPosition(position).toString().equalsIgnoreCase("ALL")){
 						selectedRange[0] = -1;
 					}else{
-						selectedRange[0] = CommonUtils.stringToInt(spinnerDb.getItemAtPosition(arg2).toString());
+						selectedRange[0] = CommonUtils.stringToInt(spinnerDb.getItemAtPosition(position).toString());
 					}
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
@@ -104,19 +104,19 @@ public class UploadLogsActivity extends BaseNavigationActivity {
 			spinnerLog.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					AppLogger.trace("onItemSelected:spinnerLog",UploadLogsActivity.class.getSimpleName(), Log.VERBOSE, "TRACE",false);
-					if(spinnerLog.getItemAtPosition(arg2).toString() != null &&
-							spinnerLog.getItemAtPosition(arg2).toString().equalsIgnoreCase("ALL")){
+					if(spinnerLog.getItemAtPosition(position).toString() != null &&
+							spinnerLog.getItemAtPosition(position).toString().equalsIgnoreCase("ALL")){
 						selectedRange[1] = -1;
 					}else{
-						selectedRange[1] = CommonUtils.stringToInt(spinnerLog.getItemAtPosition(arg2).toString());
+						selectedRange[1] = CommonUtils.stringToInt(spinnerLog.getItemAtPosition(position).toString());
 					}
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
@@ -124,19 +124,19 @@ public class UploadLogsActivity extends BaseNavigationActivity {
 			spinnerImage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					AppLogger.trace("onItemSelected:spinnerImage",UploadLogsActivity.class.getSimpleName(), Log.VERBOSE, "TRACE",false);
-					if(spinnerImage.getItemAtPosition(arg2).toString() != null && 
-							spinnerImage.getItemAtPosition(arg2).toString().equalsIgnoreCase("ALL")){
+					if(spinnerImage.getItemAtPosition(position).toString() != null && 
+							spinnerImage.getItemAtPosition(position).toString().equalsIgnoreCase("ALL")){
 						selectedRange[2] = -1;
 					}else{
-						selectedRange[2] = CommonUtils.stringToInt(spinnerImage.getItemAtPosition(arg2).toString());
+						selectedRange[2] = CommonUtils.stringToInt(spinnerImage.getItemAtPosition(position).toString());
 					}
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
