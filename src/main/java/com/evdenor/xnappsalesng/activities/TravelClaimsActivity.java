@@ -156,10 +156,10 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
                                     JSONObject responseJSON = new JSONObject(response);
                                     if (responseJSON.getInt("status_id") == 1) {
                                         if (responseJSON.getInt("supervisor_claimid") != 0) {
-                                            ClaimSubmitter obj = new ClaimSubmitter();
+                                            ClaimSubmitter claimSubmitter = new ClaimSubmitter();
                                             // The local update gets the submitted list and sum, so
                                             // it must run before claimList is cleared.
-                                            obj.updateSalesmanClaimDetails(totalAmount, responseJSON.getInt("supervisor_claimid"), claimList);
+                                            claimSubmitter.updateSalesmanClaimDetails(totalAmount, responseJSON.getInt("supervisor_claimid"), claimList);
                                             Toast.makeText(TravelClaimsActivity.this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                                             claimList.clear();
                                             // RESULT_OK tells the caller the claim was stored,
@@ -207,21 +207,21 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Report obj = new Report();
-                    obj.total = getIntent().getIntExtra("ClaimID", 0);
-                    obj.startDate = cursor.getString(cursor.getColumnIndexOrThrow("TravelDate"));
-                    obj.endDate = cursor.getString(cursor.getColumnIndexOrThrow("RoundKey"));
-                    obj.alt = cursor.getDouble(cursor.getColumnIndexOrThrow("DistanceTravelled"));
-                    obj.bearing = cursor.getDouble(cursor.getColumnIndexOrThrow("DAAmount"));
-                    obj.ratio = cursor.getDouble(cursor.getColumnIndexOrThrow("TAAmount"));
-                    obj.currency = cursor.getString(cursor.getColumnIndexOrThrow("BeatName"));
-                    obj.endDate = cursor.getString(cursor.getColumnIndexOrThrow("RoundKey"));
-                    obj.lat = cursor.getDouble(cursor.getColumnIndexOrThrow("TotalDistanceTravelled"));
+                    Report claim = new Report();
+                    claim.total = getIntent().getIntExtra("ClaimID", 0);
+                    claim.startDate = cursor.getString(cursor.getColumnIndexOrThrow("TravelDate"));
+                    claim.endDate = cursor.getString(cursor.getColumnIndexOrThrow("RoundKey"));
+                    claim.alt = cursor.getDouble(cursor.getColumnIndexOrThrow("DistanceTravelled"));
+                    claim.bearing = cursor.getDouble(cursor.getColumnIndexOrThrow("DAAmount"));
+                    claim.ratio = cursor.getDouble(cursor.getColumnIndexOrThrow("TAAmount"));
+                    claim.currency = cursor.getString(cursor.getColumnIndexOrThrow("BeatName"));
+                    claim.endDate = cursor.getString(cursor.getColumnIndexOrThrow("RoundKey"));
+                    claim.lat = cursor.getDouble(cursor.getColumnIndexOrThrow("TotalDistanceTravelled"));
                     // Rows with an already-listed travel date only add their beat name to the
                     // existing entry.
-                    boolean isFound = isClaimDateAvailable(claimList,obj);
+                    boolean isFound = isClaimDateAvailable(claimList,claim);
                     if(!isFound)
-                    claimList.add(obj);
+                    claimList.add(claim);
                 } while (cursor.moveToNext());
             }
 
@@ -240,24 +240,24 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
     }
 
     // Returns true when an entry for the same travel date exists, merging the beat name into it.
-    public static boolean isClaimDateAvailable(ArrayList<Report> claimList, Report obj) {
+    public static boolean isClaimDateAvailable(ArrayList<Report> claimList, Report newClaim) {
         try {
             if (claimList != null && claimList.size() > 0) {
                 for (Report claimItem : claimList) {
                     // Both dates go from yyyy-MM-dd to dd-MM-yyyy before comparing. If conversion
                     // fails or the existing entry has a null currency, the exception is logged and
                     // false is returned, so the row is added as a new entry.
-                    String objDate = CommonUtils.convertDateFormat(obj.startDate,
+                    String newClaimDate = CommonUtils.convertDateFormat(newClaim.startDate,
                             "yyyy-MM-dd",
                             "dd-MM-yyyy");
                     String claimItemDate = CommonUtils.convertDateFormat(claimItem.startDate,
                             "yyyy-MM-dd",
                             "dd-MM-yyyy");
-                    if (objDate.equals(claimItemDate) ) {
+                    if (newClaimDate.equals(claimItemDate) ) {
                         // This is a substring test on the joined names. "A" then "B" gives "A, B",
                         // but a name already inside a longer one is not added again.
-                        if (obj.currency!=null && !claimItem.currency.contains(obj.currency)) {
-                            claimItem.currency = claimItem.currency + ", " + obj.currency;
+                        if (newClaim.currency!=null && !claimItem.currency.contains(newClaim.currency)) {
+                            claimItem.currency = claimItem.currency + ", " + newClaim.currency;
                         }
                         return true;
                     }
