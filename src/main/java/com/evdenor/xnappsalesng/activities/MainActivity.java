@@ -551,8 +551,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                 SyncState.getInstance().setBackgroundSync(true);
                 AppLogger.logInfo("Upload Pending:" + this.sessionState.queryDefinitions.size(), "OnToolbarClickListener");
                 Toast.makeText(MainActivity.this, R.string.Msg_Text_Upload_Pending_LogOut_Not_Allowed, Toast.LENGTH_LONG).show();
-                Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
-                startActivityForResult(intent1, 12);
+                Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
+                startActivityForResult(routeHomeIntent, 12);
             }
         } else if (intent.getAction().equals("com.evdenor.xnappsalesng.intentaction.downloadtask.reset")) {
             int resultStatus = intent.getExtras().getInt("com.evdenor.xnappsalesng.intentdata.result");
@@ -581,8 +581,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                 SyncState.getInstance().setBackgroundSync(true);
                 AppLogger.logInfo("Upload Pending: Reset Not Allowed " + this.sessionState.queryDefinitions.size(), "OnToolbarClickListener");
                 Toast.makeText(MainActivity.this, R.string.Msg_Text_Upload_Pending_Reset_Not_Allowed, Toast.LENGTH_LONG).show();
-                Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
-                startActivityForResult(intent1, 12);
+                Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
+                startActivityForResult(routeHomeIntent, 12);
             }
 
         } else if (intent.getAction().equals("com.evdenor.xnappsalesng.intentaction.media.downloaded")) {
@@ -642,8 +642,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     if (reportProgressDialog != null && reportProgressDialog.isShowing()) {
                         reportProgressDialog.dismiss();
                     }
-                    Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
-                    startActivityForResult(intent1, 12);
+                    Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
+                    startActivityForResult(routeHomeIntent, 12);
                 }
             } catch (Exception ex) {
                 AppLogger.logException("Reports broadcast receiver with Action:" + intent.getAction(), ex, MainActivity.class.getSimpleName(), true);
@@ -674,8 +674,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                         syncProgressDialog.dismiss();
                     }
                     AppLogger.logEvent("Report Login error ", MainActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
-                    Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
-                    startActivityForResult(intent1, 12);
+                    Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
+                    startActivityForResult(routeHomeIntent, 12);
                 }
             } catch (Exception ex) {
                 AppLogger.logException("Reports Login broadcast receiver with Action:" + intent.getAction(), ex, MainActivity.class.getSimpleName(), true);
@@ -787,8 +787,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             if (reportProgressDialog != null && reportProgressDialog.isShowing())
                 reportProgressDialog.dismiss();
 
-            Intent intent1 = new Intent(MainActivity.this, EmbeddedDashboardActivity.class);
-            startActivityForResult(intent1, 12);
+            Intent dashboardIntent = new Intent(MainActivity.this, EmbeddedDashboardActivity.class);
+            startActivityForResult(dashboardIntent, 12);
         }
     }
 
@@ -854,10 +854,10 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             } else if (!AppConfig.salesTargetUrl.isEmpty()) {
                 requestReportDetails();
             } else {
-                Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
+                Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
                 // Every hand-off to RouteHomeActivity uses request code 12, and onActivityResult
                 // ends the process when that activity returns RESULT_OK.
-                startActivityForResult(intent1, 12);
+                startActivityForResult(routeHomeIntent, 12);
             }
 
         } catch (Exception ex) {
@@ -1056,8 +1056,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                 // salesTargetMode 1 comes before dashboardMode 2. The report handler then starts
                 // the dashboard chain when both are set.
                 if (sessionState.salesmanName == null || AppConfig.reportBaseUrl.isEmpty()) {
-                    Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
-                    startActivityForResult(intent1, 12);
+                    Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
+                    startActivityForResult(routeHomeIntent, 12);
                 } else if (AppConfig.salesTargetMode == 1) {
                     requestReportDetails();
                 } else if (AppConfig.dashboardMode == 2 && !sessionState.salesmanName.isEmpty()) {
@@ -1066,8 +1066,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     showProgressDialog(getResources().getString(R.string.MsgTxt_Download_Dashboard_Data_Wait));
                     requestDashboardDetails("", 1); // Request Visit Dashboard Metrics
                 } else {
-                    Intent intent1 = new Intent(MainActivity.this, RouteHomeActivity.class);
-                    startActivityForResult(intent1, 12);
+                    Intent routeHomeIntent = new Intent(MainActivity.this, RouteHomeActivity.class);
+                    startActivityForResult(routeHomeIntent, 12);
             }
           }
         } catch(Exception ex){
