@@ -315,30 +315,30 @@ public class LoginActivity extends BaseNavigationActivity  {
 
     public final BroadcastReceiver authReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent1) {
+        public void onReceive(Context context, Intent intent) {
             // Returning on a null action is required, because a switch on a null String throws
             // NullPointerException.
-            if (intent1.getAction() == null) return;
-            final String action = intent1.getAction();
+            if (intent.getAction() == null) return;
+            final String action = intent.getAction();
             switch (action) {
                 case "com.evdenor.xnappsalesng.INTENT_ACTION_AUTHENTICATE":
                     // Missing extras give a null response and status 0. Both are still passed on
                     // to processAuthenticateResult.
-                    String result = intent1.getExtras() != null
-                            ? intent1.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE") : null;
-                    int statusCode = intent1.getExtras() != null
-                            ? intent1.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
+                    String result = intent.getExtras() != null
+                            ? intent.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE") : null;
+                    int statusCode = intent.getExtras() != null
+                            ? intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
 
                     handleAuthResult(result, statusCode);
                     break;
 
                 case "com.evdenor.xnappsalesng.INTENT_ACTION_AUTHENTICATE_WITH_OTP":
                     try {
-                        String loginStatus = intent1.getExtras() != null ? intent1.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE") : null;
+                        String loginStatus = intent.getExtras() != null ? intent.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE") : null;
                         AppLogger.trace("Login status ::INTENT_ACTION_AUTHENTICATE_WITH_OTP", "LoginActivity", 2, "TRACE", false);
 
-                        int servicestatus = intent1.getExtras() != null
-                                ? intent1.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
+                        int servicestatus = intent.getExtras() != null
+                                ? intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
                         // Only an HTTP 200 response is parsed. An empty 200 body is only logged,
                         // and the user sees no message.
                         if (servicestatus == HttpURLConnection.HTTP_OK) {
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseNavigationActivity  {
 
 
                     } catch (Exception ex) {
-                        AppLogger.logException("broadcast receiver with Action:INTENT_ACTION_AUTHENTICATE_WITH_OTP" + intent1.getAction()
+                        AppLogger.logException("broadcast receiver with Action:INTENT_ACTION_AUTHENTICATE_WITH_OTP" + intent.getAction()
                                 , ex, "LoginActivity", true);
                     }
                     break;
