@@ -455,16 +455,16 @@ import java.util.Arrays;
 
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable editable) {
 
                     // This test passes for any text, including empty text, so clearing the box
                     // also reruns the search.
-                    if (arg0.toString().length() > 0 || arg0.toString().equalsIgnoreCase("")) {
+                    if (editable.toString().length() > 0 || editable.toString().equalsIgnoreCase("")) {
                         clearTextButton.setVisibility(View.VISIBLE);
                         // The typed text is applied only when the last edited item passes
                         // checkOrderQuantity.
                         if(!DbOrderTransaction.checkOrderQuantity(ProductListViewPagerActivity.this, itemQuantity, maxOrderQty, minOrderQty, itemDescription,baseUOM)) {
-                            searchText = arg0.toString();
+                            searchText = editable.toString();
                             searchText = searchText.replace("\n", ""); //avoid line breaks
                             // Single quotes are doubled so the text can sit inside a quoted SQL
                             // literal; for example, it's becomes it''s.
@@ -546,9 +546,9 @@ import java.util.Arrays;
                     // Indexes moreClickedItems and fragmentList with the same pager position. This
                     // relies on buildProductFragments keeping their order.
                     productFragment.refreshProductsForBlock(moreClickedItems.get(productViewPager.getCurrentItem()));
-                    Cursor cursor2 = productFragment.productAdapter.cursor;
+                    Cursor refreshedCursor = productFragment.productAdapter.cursor;
                     OrderHomeFragment currentFragment = (OrderHomeFragment) fragmentList.get(productViewPager.getCurrentItem());
-                    currentFragment.productAdapter.swapCursor(cursor2);
+                    currentFragment.productAdapter.swapCursor(refreshedCursor);
                 } else {
                     productFragment.refreshProductsForBlock(null);
                     productFragment.productAdapter.notifyDataSetChanged();
@@ -557,9 +557,9 @@ import java.util.Arrays;
             } else {
 
                 productFragment.refreshProductList(normsCarouselItems.get(productViewPager.getCurrentItem()).binaryPosition);
-                Cursor cursor2 = productFragment.productAdapter.cursor;
+                Cursor refreshedCursor = productFragment.productAdapter.cursor;
                 OrderHomeFragment currentFragment = (OrderHomeFragment) fragmentList.get(productViewPager.getCurrentItem());
-                currentFragment.productAdapter.swapCursor(cursor2);
+                currentFragment.productAdapter.swapCursor(refreshedCursor);
 
             }
             // A refresh closes the quantity keypad and brings back the floating button.
