@@ -350,23 +350,23 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
         }
     }
 
-    public final void populateChipGroup(ChipGroup view, ArrayList<FilterItem> items, int filterType, boolean isSeeMore) {
+    public final void populateChipGroup(ChipGroup chipGroup, ArrayList<FilterItem> items, int filterType, boolean isSeeMore) {
         try {
             AppLogger.info("loadChipGroup", "SalesAchievementReportFilter");
-            if (view != null) {
-                view.removeAllViewsInLayout();
+            if (chipGroup != null) {
+                chipGroup.removeAllViewsInLayout();
             }
             for (int i = 0; i < items.size(); i++) {
                 final int itemIndex = i;
-                Chip view1 = (Chip) getLayoutInflater().inflate(R.layout.filter_item_chip, null, false);
+                Chip chip = (Chip) getLayoutInflater().inflate(R.layout.filter_item_chip, null, false);
 
 
-                view1.setText(items.get(i).categoryDescription);
-                view1.setChipBackgroundColor(iconTintList);
+                chip.setText(items.get(i).categoryDescription);
+                chip.setChipBackgroundColor(iconTintList);
 
                 AppLogger.info("loadChipGroup  -  " + items.get(i).categoryDescription, "SalesAchievementReportFilter");
 
-                view1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                chip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         try {
@@ -434,7 +434,7 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
                 if (items.get(i).status == 2 || items.get(i).status == 1) {
                     if (!filterGroups.get(filterType - 1).categories.contains(items.get(i)))
                         filterGroups.get(filterType - 1).categories.add(items.get(i));
-                    view1.setChecked(true);
+                    chip.setChecked(true);
                 }
                 // Items with selected false get no chip, but they are still recorded in the group
                 // above if they are in state 1 or 2.
@@ -444,8 +444,8 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
 
                 // In see-more mode every eligible item gets a chip. Otherwise chips are added
                 // until the group holds five.
-                if (isSeeMore || view == null || view.getChildCount() != 5) {
-                    view.addView(view1);
+                if (isSeeMore || chipGroup == null || chipGroup.getChildCount() != 5) {
+                    chipGroup.addView(chip);
                 } else {
                     // collapsed view shows only the first five chips
                     break;
