@@ -194,30 +194,30 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
             // The records in appliedPromotions are changed in place: header flags are cleared and
             // the price may be filled.
             for (Metrics2 metrics2 : PromotionCalculation.appliedPromotions) {
-                Metrics2 obj;
+                Metrics2 headerRow;
 
                 // One header row is inserted before the first record of each group and takes that
                 // record's type and description.
                 if (metrics2.promotionTypeCode == 4) {
                     if (!isFreeGoodsHeaderLoaded) {
-                        obj = new Metrics2();
-                        obj.freeGoodsHeader = true;
-                        obj.promotionTypeCode = metrics2.promotionTypeCode;
-                        obj.promotionDescription = metrics2.promotionDescription;
+                        headerRow = new Metrics2();
+                        headerRow.freeGoodsHeader = true;
+                        headerRow.promotionTypeCode = metrics2.promotionTypeCode;
+                        headerRow.promotionDescription = metrics2.promotionDescription;
 
-                        freeGoodsArr.add(obj);
+                        freeGoodsArr.add(headerRow);
                         isFreeGoodsHeaderLoaded = true;
                     }
                     metrics2.freeGoodsHeader = false;
                     freeGoodsArr.add(metrics2);
                 }else {
                     if(!isGeneralHeadesLoaded){
-                        obj = new Metrics2();
-                        obj.generalHeader = true;
-                        obj.promotionTypeCode = metrics2.promotionTypeCode;
-                        obj.promotionDescription = metrics2.promotionDescription;
+                        headerRow = new Metrics2();
+                        headerRow.generalHeader = true;
+                        headerRow.promotionTypeCode = metrics2.promotionTypeCode;
+                        headerRow.promotionDescription = metrics2.promotionDescription;
 
-                        generalArr.add(obj);
+                        generalArr.add(headerRow);
                         isGeneralHeadesLoaded = true;
                     }
                     metrics2.generalHeader = false;
