@@ -421,7 +421,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 		}
 	}
 
-	public void send(View arg0) {
+	public void send(View view) {
 
 		try {
 			AppLogger
@@ -1394,22 +1394,22 @@ public class ChatActivity extends BaseNavigationActivity implements
 				intent.setDataAndType(contentUri, "video/*");
 
 			} else if (FileTypeClassifier.classify(message).equals("Files")) {
-				Intent intent1 = new Intent(Intent.ACTION_VIEW);
-				intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent fileViewIntent = new Intent(Intent.ACTION_VIEW);
+				fileViewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 				if (file.toString().contains(".doc")
 						|| file.toString().contains(".docx")) {
-					intent1.setDataAndType(contentUri, "application/msword");
+					fileViewIntent.setDataAndType(contentUri, "application/msword");
 				} else if (file.toString().contains(".pdf")) {
-					intent1.setDataAndType(contentUri, "application/pdf");
+					fileViewIntent.setDataAndType(contentUri, "application/pdf");
 				} else if (file.toString().contains(".xls")
 						|| file.toString().contains(".xlsx")) {
-					intent1.setDataAndType(contentUri,
+					fileViewIntent.setDataAndType(contentUri,
 							"application/vnd.ms-excel");
 				} else if (file.toString().contains(".txt")) {
-					intent1.setDataAndType(contentUri, "text/plain");
+					fileViewIntent.setDataAndType(contentUri, "text/plain");
 				}
-				intent = Intent.createChooser(intent1,
+				intent = Intent.createChooser(fileViewIntent,
 						"Choose an application to open with:");
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);
