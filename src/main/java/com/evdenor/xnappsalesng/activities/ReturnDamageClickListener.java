@@ -76,9 +76,9 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             cartData.transactionType = adapter.activity.transactionType.equalsIgnoreCase(adapter.activity.getString(R.string.Keypad_Returns)) ? 2 : 3;
             ApprovalRepository.storeCartItem(cartData);
 
-            final Intent intent1 = new Intent();
+            final Intent resultIntent = new Intent();
             // Result code 5 tells the caller that a line was stored.
-            adapter.activity.setResult(5, intent1);
+            adapter.activity.setResult(5, resultIntent);
             adapter.activity.finish();
         }
     }
