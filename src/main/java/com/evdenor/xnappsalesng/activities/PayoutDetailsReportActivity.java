@@ -266,9 +266,8 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
 
                             if (customerList != null) {
                                 JobRecord2 selectedCustomerObj = customerList.get(position);
-                                int c = selectedCustomerObj.customerId;
-                                Cursor cursor1 = reportRepo.getPayoutDetails(c);
-                                loadPayoutReports(PayoutDetailsReportActivity.this, cursor1);
+                                Cursor payoutCursor = reportRepo.getPayoutDetails(selectedCustomerObj.customerId);
+                                loadPayoutReports(PayoutDetailsReportActivity.this, payoutCursor);
                             }
 
                         } catch (Exception e) {
