@@ -842,11 +842,11 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                 // above.
                 if(text == null) return;
 
-                int l = focusedEditText.getText().length();
-                int m = 5; //TextMsg_QtyEnter
+                int enteredLength = focusedEditText.getText().length();
+                int maxLength = 5; //TextMsg_QtyEnter
                 // At most five characters are accepted, so 12345 is the largest entry; a sixth
                 // digit shows TextMsg_QtyEnter.
-                if(l < m) {
+                if(enteredLength < maxLength) {
                     focusedEditText.append(text);
                 }
                 else {
