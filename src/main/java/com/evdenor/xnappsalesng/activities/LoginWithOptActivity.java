@@ -167,15 +167,15 @@ public class LoginWithOptActivity extends BaseNavigationActivity {
     }
 
     /**
-     * Counts down l milliseconds in 1-second ticks and shows the remaining whole seconds on the
+     * Counts down millisInFuture milliseconds in 1-second ticks and shows the remaining whole seconds on the
      * resend button, e.g. 59500 ms shows 59. When it finishes, resend is enabled.
      */
-    public final void startTimer(long l) {
+    public final void startTimer(long millisInFuture) {
         try {
             AppLogger.trace("startTimer", "LoginWithOtpActivity", 2, "TRACE", false);
             if (countDownTimer != null)
                 countDownTimer.cancel();
-            countDownTimer = new CountDownTimer(l, 1000) {
+            countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
