@@ -411,9 +411,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             if (input.contains(",")) {
                 String[] strTagsArray = input.split(",");
 
-                for(String str : strTagsArray) {
-                    if(!str.equals("-1"))
-                        builder.append(str.trim()).append(",");
+                for(String tag : strTagsArray) {
+                    if(!tag.equals("-1"))
+                        builder.append(tag.trim()).append(",");
                 }
 
                 strTags = builder.length() > 0 ? builder.substring(0,builder.length()-1) : "";
@@ -436,8 +436,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             if (filterString.contains(";")) {
                 strTagsArray = filterString.split(";");
 
-                for(String str: strTagsArray){
-                    resultStr = resultStr + " SearchTagCode = '" + str + "' OR ";
+                for(String tag: strTagsArray){
+                    resultStr = resultStr + " SearchTagCode = '" + tag + "' OR ";
                 }
                 // Strip the last OR
                 resultStr = resultStr.substring(0,resultStr.length()-3);
