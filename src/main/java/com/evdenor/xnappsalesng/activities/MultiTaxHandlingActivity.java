@@ -114,7 +114,7 @@ public class MultiTaxHandlingActivity extends BaseNavigationActivity {
             btnOk.setText(getResources().getString(R.string.LblText_Proceed));
             btnOk.setBackgroundColor(appContext2.getColor(R.color.colorPrimary, null));
 
-            btnOk.setOnClickListener(arg0 -> {
+            btnOk.setOnClickListener(v -> {
 
                 ad.dismiss();
                 openOrderSummary(this);
