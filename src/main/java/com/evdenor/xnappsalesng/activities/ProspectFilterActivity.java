@@ -351,11 +351,11 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
      * Undoes the current visit: 3 returns to 2 and is counted again, 1 returns to 0 and is
      * uncounted. Every item becomes displayable.
      */
-    public void resetFilter(ArrayList<FilterItem> arrayList) {
+    public void resetFilter(ArrayList<FilterItem> filterItems) {
         try {
 
 
-            for (FilterItem item : arrayList) {
+            for (FilterItem item : filterItems) {
                 if (item.status == 3) {
                     item.status = 2;
                     selectedCount ++;
