@@ -806,13 +806,13 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
      * Return       : void
      * Inherited    : No
      =======================================================================================*/
-    public final void changeVisibility(ArrayList<FilterItem> arrayList)
+    public final void changeVisibility(ArrayList<FilterItem> filterItems)
     {
         try
         {
             // Unchecks every item and makes it visible again. Checked items drop to 0 or 3 and
             // lower selectedCount.
-            for (FilterItem i:arrayList)
+            for (FilterItem i:filterItems)
             {
                 i.selected = true;
                 if (i.status == 2)
