@@ -721,12 +721,12 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
              */
             public int position = -1;
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 try {
                     // suppressWatcher is set while the adapter fills the field itself, so binding
                     // a row does not write back into balance or call setFooter.
