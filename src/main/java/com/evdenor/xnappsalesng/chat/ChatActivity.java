@@ -1867,7 +1867,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 				viewHolder.rowLayout.setOnClickListener(new SelectClickListener(this, item));
 
 				viewHolder.rowLayout.setOnLongClickListener(new SelectLongClickListener(this, item));
-				viewHolder.bubbleLayout.setOnLongClickListener(new SelectLongClickListenerAlt(this, item));
+				viewHolder.bubbleLayout.setOnLongClickListener(new BubbleSelectLongClickListener(this, item));
 			} catch
 			(
 					Exception e) {

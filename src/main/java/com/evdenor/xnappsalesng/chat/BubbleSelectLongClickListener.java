@@ -8,11 +8,11 @@ import app.chat.ChatMessage;
 	 * Behaves the same as SelectLongClickListener: it turns selection mode on, toggles this
 	 * message by messageTime, hides the keyboard and refreshes the list.
 	 */
-	public final class SelectLongClickListenerAlt implements View.OnLongClickListener {
+	public final class BubbleSelectLongClickListener implements View.OnLongClickListener {
 		public final ChatActivity.MessageAdapter adapter;
 		public final ChatMessage message;
 		
-		public SelectLongClickListenerAlt(final ChatActivity.MessageAdapter adapter, final ChatMessage message){
+		public BubbleSelectLongClickListener(final ChatActivity.MessageAdapter adapter, final ChatMessage message){
 			this.adapter = adapter;
 			this.message = message;
 		}
