@@ -11,19 +11,19 @@ import app.rabbitmq.ChatConsumer;
  */
 public final class ChatCloseRunnable implements Runnable {
     public final GroupCreationFragment.GroupSyncTask owner;
-    public final String chatId;
+    public final String memberCode;
 
-    public ChatCloseRunnable(GroupCreationFragment.GroupSyncTask owner, String chatId) {
+    public ChatCloseRunnable(GroupCreationFragment.GroupSyncTask owner, String memberCode) {
         this.owner = owner;
-        this.chatId = chatId;
+        this.memberCode = memberCode;
     }
 
     @Override
     public final void run() {
-        // Queue name comes from chatId after its first underscore, as on the send paths, so
+        // Queue name comes from memberCode after its first underscore, as on the send paths, so
         // unbinding targets the queue that binding used.
         String queueName = AppConfig.tenantCode + "_" +
-                chatId.substring(chatId.indexOf("_") + 1);
+                memberCode.substring(memberCode.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,

@@ -12,41 +12,41 @@ import java.util.ArrayList;
  * Binds the group to the chat queue, then syncs the group once all recipients have been handled.
  */
 public final class ChatSendAllRunnable implements Runnable {
-    public final GroupCreationFragment chat;
-    public final String chatId;
+    public final GroupCreationFragment fragment;
+    public final String memberCode;
     public final ArrayList recipients;
 
-    public ChatSendAllRunnable(GroupCreationFragment chat, String chatId, ArrayList recipients) {
-        this.chat = chat;
-        this.chatId = chatId;
+    public ChatSendAllRunnable(GroupCreationFragment fragment, String memberCode, ArrayList recipients) {
+        this.fragment = fragment;
+        this.memberCode = memberCode;
         this.recipients = recipients;
     }
 
     @Override
     public final void run() {
-        // Queue name is the prefix, "_", then chatId after its first underscore, e.g. "p" and
+        // Queue name is the prefix, "_", then memberCode after its first underscore, e.g. "p" and
         // "x_y_z" give "p_y_z". With no underscore, indexOf returns -1 and the whole id is kept.
         String queueName = AppConfig.tenantCode + "_" +
-                chatId.substring(chatId.indexOf("_") + 1);
+                memberCode.substring(memberCode.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
-                chat.getActivity()).bindGroup(chat.groupCode);
+                fragment.getActivity()).bindGroup(fragment.groupCode);
 
         // The count is checked on the handler's thread. The sync with mode "2" starts only when
         // this call brings the count to the recipient count.
-        chat.handler.post(new Runnable() {
+        fragment.handler.post(new Runnable() {
             @Override
             public void run() {
-                chat.count++;
-                if (chat.count == recipients.size()) {
+                fragment.count++;
+                if (fragment.count == recipients.size()) {
                     // Needs at least one entry in groups.
-                    chat.new GroupSyncTask().execute(
-                            chat.groupCode, chat.groups.get(0).groupName,
-                            chat.memberNames, chat.memberIds,
+                    fragment.new GroupSyncTask().execute(
+                            fragment.groupCode, fragment.groups.get(0).groupName,
+                            fragment.memberNames, fragment.memberIds,
                             "", String.valueOf(2),
-                            chat.addedCodes);
+                            fragment.addedCodes);
                 }
             }
         });

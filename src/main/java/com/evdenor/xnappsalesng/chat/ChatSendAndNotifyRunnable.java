@@ -7,45 +7,45 @@ import app.app.messaging.FileTypeClassifier;
 import app.rabbitmq.ChatConsumer;
 
 /**
- * Binds the target to the chat queue, then syncs the chat once all selected members have been handled.
+ * Binds the group to the member's chat queue, then syncs the chat once all selected members have been handled.
  */
 public final class ChatSendAndNotifyRunnable implements Runnable {
-    public final GroupCreationFragment chat;
-    public final String chatId;
-    public final String targetId;
-    public final String text;
+    public final GroupCreationFragment fragment;
+    public final String memberCode;
+    public final String groupCode;
+    public final String createDate;
 
-    public ChatSendAndNotifyRunnable(GroupCreationFragment chat, String chatId,
-                                     String targetId, String text) {
-        this.chat = chat;
-        this.chatId = chatId;
-        this.targetId = targetId;
-        this.text = text;
+    public ChatSendAndNotifyRunnable(GroupCreationFragment fragment, String memberCode,
+                                     String groupCode, String createDate) {
+        this.fragment = fragment;
+        this.memberCode = memberCode;
+        this.groupCode = groupCode;
+        this.createDate = createDate;
     }
 
     @Override
     public final void run() {
-        // Same queue naming as the send-all path: the prefix plus chatId after its first
+        // Same queue naming as the send-all path: the prefix plus memberCode after its first
         // underscore.
         String queueName = AppConfig.tenantCode + "_" +
-                chatId.substring(chatId.indexOf("_") + 1);
+                memberCode.substring(memberCode.indexOf("_") + 1);
         Object secondStage = FileTypeClassifier.getInstance().secondStage;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,
-                chat.getActivity()).bindGroup(targetId);
+                fragment.getActivity()).bindGroup(groupCode);
 
         // The sync starts once the count equals the size of selectedMembers at that moment, so
         // changing the selection meanwhile moves the trigger point.
-        chat.handler.post(new Runnable() {
+        fragment.handler.post(new Runnable() {
             @Override
             public void run() {
-                chat.count++;
-                if (chat.count == chat.selectedMembers.size()) {
-                    // Mode "1" sends the text and an empty last argument.
-                    chat.new GroupSyncTask().execute(
-                            targetId, chat.groupName, chat.memberNames,
-                            chat.memberIds, text,
+                fragment.count++;
+                if (fragment.count == fragment.selectedMembers.size()) {
+                    // Mode "1" sends the create date and an empty last argument.
+                    fragment.new GroupSyncTask().execute(
+                            groupCode, fragment.groupName, fragment.memberNames,
+                            fragment.memberIds, createDate,
                             String.valueOf(1), "");
                 }
             }
