@@ -10,10 +10,10 @@ import com.evdenor.xnappsalesng.khz.R;
  * Removes the current user from the group, stores the remaining members and syncs the change.
  */
 public final class DeleteSelectionClickListener implements DialogInterface.OnClickListener {
-    public final GroupCreationFragment chat;
+    public final GroupCreationFragment fragment;
 
-    public DeleteSelectionClickListener(GroupCreationFragment chat) {
-        this.chat = chat;
+    public DeleteSelectionClickListener(GroupCreationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -23,43 +23,43 @@ public final class DeleteSelectionClickListener implements DialogInterface.OnCli
 
         // Collects every member code except the current user's. The trailing comma is trimmed
         // afterwards.
-        for (int i = 0; i < chat.memberCodeList.length; i++) {
-            if (!chat.currentUserCode.equals(chat.memberCodeList[i]))
-                memberCodes += chat.memberCodeList[i] + ",";
+        for (int i = 0; i < fragment.memberCodeList.length; i++) {
+            if (!fragment.currentUserCode.equals(fragment.memberCodeList[i]))
+                memberCodes += fragment.memberCodeList[i] + ",";
         }
 
         // An admin takes names from selectedMembers, skipping RouteSettings.routeName. Anyone else
         // drops their own entry from contacts and refreshes the adapter.
-        if (chat.adminCode.equals(chat.currentUserCode)) {
-            for (String name : chat.selectedMembers.values()) {
+        if (fragment.adminCode.equals(fragment.currentUserCode)) {
+            for (String name : fragment.selectedMembers.values()) {
                 if (!name.equals(RouteSettings.routeName))
                     memberNames += name + ",";
             }
         } else {
-            for (int i = 0; i < chat.contacts.size(); i++) {
-                if (chat.currentUserCode.equals(chat.contacts.get(i).lineCode)) {
-                    chat.contacts.remove(i);
+            for (int i = 0; i < fragment.contacts.size(); i++) {
+                if (fragment.currentUserCode.equals(fragment.contacts.get(i).lineCode)) {
+                    fragment.contacts.remove(i);
                     // Step back after remove so the element that shifted into slot i is not
                     // skipped.
                     i--;
                 } else
-                    memberNames += chat.contacts.get(i).lineName + ",";
+                    memberNames += fragment.contacts.get(i).lineName + ",";
             }
-            chat.contactAdapter.notifyDataSetChanged();
+            fragment.contactAdapter.notifyDataSetChanged();
         }
 
         memberCodes = GroupCreationFragment.trimTrailingComma(memberCodes);
         memberNames = GroupCreationFragment.trimTrailingComma(memberNames);
 
-        String firstGroupCode = chat.groups.get(0).groupName;
+        String firstGroupName = fragment.groups.get(0).groupName;
         // The local database is updated before the sync starts. memberCodes is also passed as the
         // last argument with mode "4".
-        chat.chatDb.updateGroup(chat.groupCode, memberNames, memberCodes);
+        fragment.chatDb.updateGroup(fragment.groupCode, memberNames, memberCodes);
 
-        chat.new GroupSyncTask().execute(
-                chat.groupCode, chat.groups.get(0).groupName, memberNames, memberCodes, "",
+        fragment.new GroupSyncTask().execute(
+                fragment.groupCode, fragment.groups.get(0).groupName, memberNames, memberCodes, "",
                 String.valueOf(4), memberCodes);
 
-        chat.groupLabel.setText(chat.getString(R.string.Chat_LblText_Delete_Group));
+        fragment.groupLabel.setText(fragment.getString(R.string.Chat_LblText_Delete_Group));
     }
 }
