@@ -507,7 +507,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(getString(R.string.Msg_Prompt))
                                     .setMessage(getString(R.string.LblText_Exit)+" '"+groups.get(0).groupName+"' "+getString(R.string.Chat_Msg_Leave_Conversation))
-                                    .setPositiveButton(getString(R.string.Msg_Yes), new DeleteSelectionClickListener(GroupCreationFragment.this))
+                                    .setPositiveButton(getString(R.string.Msg_Yes), new LeaveGroupClickListener(GroupCreationFragment.this))
                                     .setNegativeButton(getString(R.string.Msg_No), new CancelDialogListener());
                             builder.create().show();
                         }

@@ -9,10 +9,10 @@ import com.evdenor.xnappsalesng.khz.R;
 /**
  * Removes the current user from the group, stores the remaining members and syncs the change.
  */
-public final class DeleteSelectionClickListener implements DialogInterface.OnClickListener {
+public final class LeaveGroupClickListener implements DialogInterface.OnClickListener {
     public final GroupCreationFragment fragment;
 
-    public DeleteSelectionClickListener(GroupCreationFragment fragment) {
+    public LeaveGroupClickListener(GroupCreationFragment fragment) {
         this.fragment = fragment;
     }
 
