@@ -15,13 +15,13 @@ import app.chat.ChatMessage;
 	 */
 	public final class AttachmentClickListener implements View.OnClickListener {
 		public final ChatActivity.MessageAdapter adapter;
-		public final ChatActivity.MessageAdapter.MessageViewHolder view;
+		public final ChatActivity.MessageAdapter.MessageViewHolder holder;
 		public final ChatMessage message;
 		
-		public AttachmentClickListener(final ChatActivity.MessageAdapter adapter, final ChatMessage message, final ChatActivity.MessageAdapter.MessageViewHolder view, final int position){
+		public AttachmentClickListener(final ChatActivity.MessageAdapter adapter, final ChatMessage message, final ChatActivity.MessageAdapter.MessageViewHolder holder, final int position){
 			this.adapter = adapter;
 			this.message = message;
-			this.view = view;
+			this.holder = holder;
 		}
 		@Override
 		public final void onClick(View v) {
@@ -69,8 +69,8 @@ import app.chat.ChatMessage;
 					// A missing file hides the image and starts a DownloadTask. That task replaces
 					// any earlier one stored on the activity.
 					if(!file.exists()) {
-						view.attachImage.setVisibility(View.INVISIBLE);
-						chatActivity.downloadTask = chatActivity.new DownloadTask(fileUrl, view);
+						holder.attachImage.setVisibility(View.INVISIBLE);
+						chatActivity.downloadTask = chatActivity.new DownloadTask(fileUrl, holder);
 						chatActivity.downloadTask.execute(new String[0]);
 					}
 					else {
