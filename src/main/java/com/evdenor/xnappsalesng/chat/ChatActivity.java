@@ -145,8 +145,8 @@ public class ChatActivity extends BaseNavigationActivity implements
 	}
 
 	@Override
-	public final void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		try {
 
@@ -527,13 +527,13 @@ public class ChatActivity extends BaseNavigationActivity implements
 	};
 
 	public final void sendMessages(String text, boolean hasAttachment, int status,
-	                          int intid, String Sender, boolean receivesender) {
+	                          int messageId, String Sender, boolean receivesender) {
 		try {
 
 			if (status == 3 || status == 2) {
 				new SendMessageTask()
 						.execute(text, Sender, FileTypeClassifier.getInstance().mapper.size() + "",
-								hasAttachment + "", intid + "", status + "", receivesender + "");
+								hasAttachment + "", messageId + "", status + "", receivesender + "");
 
 				return;
 			}
@@ -569,7 +569,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 	}
 
-	public final void addMessage(int intid, String text,
+	public final void addMessage(int messageId, String text,
 							boolean hasAttachment, long time, String sender, int chatType,
 							int status) {
 		try {
@@ -577,7 +577,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					2, "NAV", false);
 			text = CommonUtils.removeInvalidChars(text);
 			if (FileTypeClassifier.getInstance().mapper.size() == 0) {
-				FileTypeClassifier.getInstance().mapper.add(new ChatMessage(intid, time, false, sender,
+				FileTypeClassifier.getInstance().mapper.add(new ChatMessage(messageId, time, false, sender,
 						false, text, hasAttachment, status, chatType, true));
 			} else {
 
@@ -590,11 +590,11 @@ public class ChatActivity extends BaseNavigationActivity implements
 						time)));
 
 				if (lastdate.compareTo(currentdate) == 0) {
-					FileTypeClassifier.getInstance().mapper.add(new ChatMessage(intid, time, false, sender,
+					FileTypeClassifier.getInstance().mapper.add(new ChatMessage(messageId, time, false, sender,
 							false, text, hasAttachment, status, chatType, false));
 
 				} else {
-					FileTypeClassifier.getInstance().mapper.add(new ChatMessage(intid, time, false, sender,
+					FileTypeClassifier.getInstance().mapper.add(new ChatMessage(messageId, time, false, sender,
 							false, text, hasAttachment, status, chatType, true));
 				}
 
@@ -1326,10 +1326,10 @@ public class ChatActivity extends BaseNavigationActivity implements
 		return null;
 	}
 
-	public static void setBubbleAlignment(ChatActivity activity, MessageAdapter.MessageViewHolder viewHolder, int chatType1) {
+	public static void setBubbleAlignment(ChatActivity activity, MessageAdapter.MessageViewHolder viewHolder, int chatType) {
 		try {
 
-			if (chatType1 != 1 && chatType1 != 4) {
+			if (chatType != 1 && chatType != 4) {
 				viewHolder.bubbleLayout.setBackgroundResource(R.drawable.in_message_bg);
 				viewHolder.bubbleLayout.setBackgroundTintList(activity.getResources().getColorStateList(R.color.colorPrimary));
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.bubbleLayout.getLayoutParams();
@@ -1380,12 +1380,12 @@ public class ChatActivity extends BaseNavigationActivity implements
 		}
 	}
 
-	public static void openFile(ChatActivity activity, String message) {
+	public static void openFile(ChatActivity activity, String filePath) {
 		Intent intent;
 		try {
-			File file = new File(message);
+			File file = new File(filePath);
 			final Uri contentUri;
-			if (FileTypeClassifier.classify(message).equals("Video")) {
+			if (FileTypeClassifier.classify(filePath).equals("Video")) {
 
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1393,7 +1393,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 				intent.setDataAndType(contentUri, "video/*");
 
-			} else if (FileTypeClassifier.classify(message).equals("Files")) {
+			} else if (FileTypeClassifier.classify(filePath).equals("Files")) {
 				Intent fileViewIntent = new Intent(Intent.ACTION_VIEW);
 				fileViewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
@@ -1472,7 +1472,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 		}
 	}
 
-	public final void SendAckMessage(int chatStatus, int intid, String sender, String groupCode) {
+	public final void SendAckMessage(int chatStatus, int messageId, String sender, String groupCode) {
 		try {
 
 			AppLogger.trace("sentAckMessage", getClass().getSimpleName(),
@@ -1481,9 +1481,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 			senderId = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
 
 			if (chatStatus == 5)
-				sendMessages("", false, 2, intid, groupCode, true);
+				sendMessages("", false, 2, messageId, groupCode, true);
 			else
-				sendMessages("", false, 2, intid, sender, false);
+				sendMessages("", false, 2, messageId, sender, false);
 
 		} catch (Exception e) {
 			AppLogger.logException("sentAckMessage", e,
