@@ -463,12 +463,12 @@ public class ChatActivity extends BaseNavigationActivity implements
 					int status = intent.getExtras().getInt("ChatStatus");
 					int statusType = intent.getExtras().getInt(
 							"MessageStatus");
-					int intid = intent.getExtras().getInt("Message_Id");
+					int messageId = intent.getExtras().getInt("Message_Id");
 
 					if (status == 7 || status == 8) {
 
 						for (int i = FileTypeClassifier.getInstance().mapper.size() - 1; i >= 0; i--) {
-							if (FileTypeClassifier.getInstance().mapper.get(i).messageId == intid) {
+							if (FileTypeClassifier.getInstance().mapper.get(i).messageId == messageId) {
 
 								ChatMessage item =FileTypeClassifier.getInstance().mapper.get(i);
 								FileTypeClassifier.getInstance().mapper.set(i,
@@ -487,7 +487,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					}
 
 					if (status == 4 || status == 3 || status == 2) {
-						addMessage(intid, Message, false , receiveTime, Sender, 3, statusType);
+						addMessage(messageId, Message, false , receiveTime, Sender, 3, statusType);
 
 						if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
 							subtitleView.setText(FileTypeClassifier.getInstance().firstStage);
@@ -507,14 +507,14 @@ public class ChatActivity extends BaseNavigationActivity implements
 						}
 
 						if (status == 5)
-							sendMessages("", false, statusType, intid,
+							sendMessages("", false, statusType, messageId,
 									FileTypeClassifier.getInstance().repository, false);
 						else
-							sendMessages("", false, statusType, intid, Sender,
+							sendMessages("", false, statusType, messageId, Sender,
 									false);
 
 						int chatType = FileTypeClassifier.getInstance().firstStage.isEmpty() ? 2 : 5;
-						addMessage(intid, Message, false, receiveTime, Sender, chatType, statusType);
+						addMessage(messageId, Message, false, receiveTime, Sender, chatType, statusType);
 					}
 					adapter.notifyDataSetChanged();
 
