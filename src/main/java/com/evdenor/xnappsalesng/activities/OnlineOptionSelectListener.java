@@ -17,27 +17,27 @@ public final class OnlineOptionSelectListener extends DebouncedDialogClickListen
 {
     public final OnlineOptionPickerClickListener parent;
     public final EditText txtField;
-    public final ArrayList<String[]> beats;
+    public final ArrayList<String[]> optionList;
     
-    public OnlineOptionSelectListener(OnlineOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> beats) {
+    public OnlineOptionSelectListener(OnlineOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> optionList) {
         this.parent = parent;
         this.txtField = txtField;
-        this.beats = beats;
+        this.optionList = optionList;
     }
     
     @Override
     public final void handleClick(DialogInterface dialog, int which) {
-            this.txtField.setText(beats.get(which)[2]);
+            this.txtField.setText(optionList.get(which)[2]);
         TableData tableData = (TableData) txtField.getTag();
         // displayMode 0 stores the code at index 1 and any other mode stores the id at index 0.
         // extraText always gets the code.
-        tableData.header = (AppConfig.displayMode == 0 ? beats.get(which)[1] : beats.get(which)[0]);
+        tableData.header = (AppConfig.displayMode == 0 ? optionList.get(which)[1] : optionList.get(which)[0]);
         txtField.setTag(tableData);
         
         ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
-        field.extraText = beats.get(which)[1];
+        field.extraText = optionList.get(which)[1];
         
-        parent.activity.selectedSubType = beats.get(which)[0];
+        parent.activity.selectedSubType = optionList.get(which)[0];
         dialog.cancel();
         
         // Turns on the level-2 picker, SubOptionPickerClickListener, which stays inactive until
@@ -45,13 +45,13 @@ public final class OnlineOptionSelectListener extends DebouncedDialogClickListen
         parent.activity.isBeatSelected = true;
         parent.activity.loadSubTypeList(1);
         
-        String key1 = Integer.toString(2);
+        String level2Tooltip = Integer.toString(2);
         
         // Reset the first dependent picker
         for (ListRowHolder list : parent.activity.fieldList)
         {
             // A null tooltip on any field throws here, and nothing here catches it.
-            if (!list.tooltip.equals(key1))
+            if (!list.tooltip.equals(level2Tooltip))
                 continue;
             
             TableData listData = (TableData) list.container.getTag();

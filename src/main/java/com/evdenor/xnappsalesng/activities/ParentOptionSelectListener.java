@@ -17,28 +17,28 @@ public final class ParentOptionSelectListener extends DebouncedDialogClickListen
 {
     public final ParentOptionPickerClickListener parent;
     public final EditText txtField;
-    public final ArrayList<String[]> beats;
+    public final ArrayList<String[]> optionList;
     
-    public ParentOptionSelectListener(ParentOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> beats)
+    public ParentOptionSelectListener(ParentOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> optionList)
     {
         this.parent = parent;
         this.txtField = txtField;
-        this.beats = beats;
+        this.optionList = optionList;
     }
     
     @Override
     public final void handleClick(DialogInterface dialog, int which) {
-            this.txtField.setText(beats.get(which)[2]);
+            this.txtField.setText(optionList.get(which)[2]);
         TableData tableData = (TableData) txtField.getTag();
         // displayMode 0 stores the code at index 1 and any other mode stores the id at index 0.
         // extraText always gets the code.
-        tableData.header = (AppConfig.displayMode == 0 ? beats.get(which)[1] : beats.get(which)[0]);
+        tableData.header = (AppConfig.displayMode == 0 ? optionList.get(which)[1] : optionList.get(which)[0]);
         txtField.setTag(tableData);
         
         ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
-        field.extraText = beats.get(which)[1];
+        field.extraText = optionList.get(which)[1];
         
-        parent.activity.selectedSubType = beats.get(which)[0];
+        parent.activity.selectedSubType = optionList.get(which)[0];
         dialog.cancel();
         
         // Turns on the level-1 picker, OnlineOptionPickerClickListener, which does nothing while
@@ -47,22 +47,22 @@ public final class ParentOptionSelectListener extends DebouncedDialogClickListen
         // This reload runs before the loop below rebuilds each dependent picker's rows.
         parent.activity.loadSubTypeList(0);
         
-        String key1 = Integer.toString(1);
-        String key2 = Integer.toString(2);
+        String level1Tooltip = Integer.toString(1);
+        String level2Tooltip = Integer.toString(2);
         
         // Reset the dependent pickers
         for (ListRowHolder list : parent.activity.fieldList)
         {
             // A tooltip of "1" or "2" marks a dependent level. Every field needs a non-null
             // tooltip, or this throws, and nothing here catches it.
-            if (list.tooltip.equals(key1))
+            if (list.tooltip.equals(level1Tooltip))
             {                                                 
                 TableData listData = (TableData) list.container.getTag();
                 listData.rows = parent.activity.getPickupList(list);
                 listData.header = "";
                 ((EditText) list.container).setText("");
             }
-            else if (list.tooltip.equals(key2))
+            else if (list.tooltip.equals(level2Tooltip))
             {                            
                 // Only the level-2 picker also clears subTypeList2 and its extraText.
                 parent.activity.subTypeList2.clear();

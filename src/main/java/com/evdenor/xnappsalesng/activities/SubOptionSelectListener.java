@@ -17,25 +17,25 @@ public final class SubOptionSelectListener extends DebouncedDialogClickListener
 {
     public final SubOptionPickerClickListener parent;
     public final EditText txtField;
-    public final ArrayList<String[]> beats;
+    public final ArrayList<String[]> optionList;
     
-    public SubOptionSelectListener(SubOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> beats) {
+    public SubOptionSelectListener(SubOptionPickerClickListener parent, EditText txtField, ArrayList<String[]> optionList) {
         this.parent = parent;
         this.txtField = txtField;
-        this.beats = beats;
+        this.optionList = optionList;
     }
     
     @Override
     public final void handleClick(DialogInterface dialog, int which) {
-            this.txtField.setText(beats.get(which)[2]);
+            this.txtField.setText(optionList.get(which)[2]);
         TableData tableData = (TableData) txtField.getTag();
         // displayMode 0 stores the code at index 1 and any other mode stores the id at index 0.
         // extraText always gets the code.
-        tableData.header = (AppConfig.displayMode == 0 ? beats.get(which)[1] : beats.get(which)[0]);
+        tableData.header = (AppConfig.displayMode == 0 ? optionList.get(which)[1] : optionList.get(which)[0]);
         txtField.setTag(tableData);
         
         ListRowHolder field = parent.activity.fieldList.get(tableData.rowCount);
-        field.extraText = beats.get(which)[1];
+        field.extraText = optionList.get(which)[1];
         
         dialog.cancel();
     }
