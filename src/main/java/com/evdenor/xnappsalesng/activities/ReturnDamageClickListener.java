@@ -32,16 +32,16 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             for (int i = 0; i < adapter.activity.allItems.size(); i++) {
                 // Matching ignores case, so several rows can be stored for one click.
                 if (item.documentNumber.equalsIgnoreCase(adapter.activity.allItems.get(i).documentNumber)) {
-                    final JobRecord g0 = adapter.activity.allItems.get(i);
+                    final JobRecord matchingItem = adapter.activity.allItems.get(i);
                     final CartItemData cartData = new CartItemData();
-                    cartData.documentNumber = g0.documentNumber;
-                    cartData.itemCode = g0.itemCode;
-                    cartData.itemNumber = g0.itemNumber;
-                    cartData.salesLineId = g0.salesLineId;
-                    cartData.displayQty = g0.quantityDisplay;
-                    cartData.id = g0.id;
-                    cartData.itemQuantity = g0.itemQuantity;
-                    cartData.itemDescription = g0.itemDescription;
+                    cartData.documentNumber = matchingItem.documentNumber;
+                    cartData.itemCode = matchingItem.itemCode;
+                    cartData.itemNumber = matchingItem.itemNumber;
+                    cartData.salesLineId = matchingItem.salesLineId;
+                    cartData.displayQty = matchingItem.quantityDisplay;
+                    cartData.id = matchingItem.id;
+                    cartData.itemQuantity = matchingItem.itemQuantity;
+                    cartData.itemDescription = matchingItem.itemDescription;
                     cartData.reasonCode = "";
                     cartData.reasonDesc = "";
                     cartData.transactionType = 2;
