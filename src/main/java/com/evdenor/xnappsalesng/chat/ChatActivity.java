@@ -1174,15 +1174,15 @@ public class ChatActivity extends BaseNavigationActivity implements
 					AppLogger.info("downloadAndWriteToFile: inputStream is null ", activity.getClass().getSimpleName());
 					fileLength = -1;
 				} else {
-					File fileName1 = new File(filestorageDir, fileName);
-					if (!fileName1.getCanonicalPath().startsWith(
+					File outputFile = new File(filestorageDir, fileName);
+					if (!outputFile.getCanonicalPath().startsWith(
 							filestorageDir.getCanonicalPath() + File.separator)) {
 						throw new IOException("Invalid file name: " + fileName);
 					}
-					if (!fileName1.exists()) {
-						fileName1.createNewFile();
+					if (!outputFile.exists()) {
+						outputFile.createNewFile();
 					}
-					out = new FileOutputStream(fileName1);
+					out = new FileOutputStream(outputFile);
 					while ((count = in.read(buffer)) != -1) {
 						out.write(buffer, 0, count); //Write new file
 
@@ -1676,11 +1676,11 @@ public class ChatActivity extends BaseNavigationActivity implements
 							viewHolder.attachImage
 									.setImageResource(R.drawable.action_notes);
 
-							String fileName1 = FileTypeClassifier
+							String displayName = FileTypeClassifier
 									.getFileName(fileName);
 
 							viewHolder.messageView
-									.setText(fileName1);
+									.setText(displayName);
 
 						} else {
 
@@ -1751,11 +1751,11 @@ public class ChatActivity extends BaseNavigationActivity implements
 							viewHolder.attachImage
 									.setImageResource(R.drawable.action_notes);
 
-							String fileName1 = FileTypeClassifier
+							String displayName = FileTypeClassifier
 									.getFileName(fileName);
 
 							viewHolder.messageView
-									.setText(fileName1);
+									.setText(displayName);
 
 						} else {
 							viewHolder.attachTypeIcon
