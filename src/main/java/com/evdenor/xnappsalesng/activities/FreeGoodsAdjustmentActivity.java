@@ -473,20 +473,20 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                             item.slot = Integer.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("GroupNumber")));
 
                             // localized columns unless the language is unset or English
-                            String field1 = "ItemDescriptionA";
-                            String field2 = "FriendlyUOMA";
+                            String descriptionColumn = "ItemDescriptionA";
+                            String uomColumn = "FriendlyUOMA";
 
                             // A null, empty or English language setting (any case) reads the plain
                             // columns; any other value reads the columns ending in A.
                             if(AppPreferences.language==null ||
                                     AppPreferences.language.length()==0 ||
                                     AppPreferences.language.equalsIgnoreCase("English")) {
-                                field1 = "ItemDescription";
-                                field2 = "FriendlyUOM";
+                                descriptionColumn = "ItemDescription";
+                                uomColumn = "FriendlyUOM";
                             }
 
-                            item.comment = cursor.getString(cursor.getColumnIndexOrThrow(field2));
-                            item.unit =cursor.getString(cursor.getColumnIndexOrThrow(field1));
+                            item.comment = cursor.getString(cursor.getColumnIndexOrThrow(uomColumn));
+                            item.unit =cursor.getString(cursor.getColumnIndexOrThrow(descriptionColumn));
                             cursor.getString(cursor.getColumnIndexOrThrow("PackSize"));
                             // Qty and SOQuantity feed the stock figure shown for each row.
                             item.tax = cursor.getDouble(cursor.getColumnIndexOrThrow("Qty"));
