@@ -756,13 +756,13 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
             tvTitle.setText(getResources().getString(R.string.LblText_alert));
             tvMessage.setText(getResources().getString(R.string.MsgText_application_exit_message));
 
-            Button b = dialogView.findViewById(R.id.btnOK);
-            Button b2 = dialogView.findViewById(R.id.btnCancel);
-            ((GradientDrawable) b.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
-            ((GradientDrawable) b2.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            Button okButton = dialogView.findViewById(R.id.btnOK);
+            Button cancelButton = dialogView.findViewById(R.id.btnCancel);
+            ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) cancelButton.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
             builder.setView(dialogView);
 
-            b.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppLogger.trace("Application Exit", "RouteHomeActivity", 2, "NAV", false);
@@ -780,7 +780,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                 }
             });
 
-            b2.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     optionsDialog.dismiss();
