@@ -1209,8 +1209,8 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                 syncProgressDialog.setMessage(this.getString(R.string.LbTxt_refresh_sync));
             syncProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             syncProgressDialog.setIndeterminate(true);
-            Drawable customProgressBar1 = this.getResources().getDrawable(R.drawable.progressbar_spinner);
-            syncProgressDialog.setIndeterminateDrawable(customProgressBar1);
+            Drawable syncProgressSpinner = this.getResources().getDrawable(R.drawable.progressbar_spinner);
+            syncProgressDialog.setIndeterminateDrawable(syncProgressSpinner);
 
         } catch (Exception ex) {
             AppLogger.logException("initProgressDlg", ex, MainActivity.class.getSimpleName(), true);
