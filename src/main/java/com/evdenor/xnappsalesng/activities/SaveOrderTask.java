@@ -173,10 +173,10 @@ public final class SaveOrderTask implements Runnable {
             DbOrderTransaction.updateIQAchievement(DbOrderTransaction.getLastTransactionKey(), activity, queryList);
         } else {
             // Get the query list from the activity's sync state
-            ArrayList<RouteRecord> queryList2 = activity.syncState.queryList;
+            ArrayList<RouteRecord> queryList = activity.syncState.queryList;
 
             // Update the IQ achievement
-            DbOrderTransaction.updateIQAchievement(-1, activity, queryList2);
+            DbOrderTransaction.updateIQAchievement(-1, activity, queryList);
         }
 
         // Run the save order result runnable on the UI thread
