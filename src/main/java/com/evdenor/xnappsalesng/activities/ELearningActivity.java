@@ -68,17 +68,17 @@ public class ELearningActivity extends BaseNavigationActivity {
             // A missing or non-positive extra means top level, where ParentModuleID is NULL or 0.
             if (getIntent().getIntExtra("ModuleID", 0) > 0) {
 
-                LinkedHashMap<String, String> databaseParams2 = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> databaseParams = new LinkedHashMap<String, String>();
                 // The key carries a backslash before '?' to line up with the ?ParentModuleID
                 // placeholder in the SQL text.
-                databaseParams2.put("\\?" + "ParentModuleID", String.valueOf(getIntent().getIntExtra("ModuleID", 0)));
+                databaseParams.put("\\?" + "ParentModuleID", String.valueOf(getIntent().getIntExtra("ModuleID", 0)));
 
                 cursor = AppSettings2.getInstance().getXsdDbAdapter().getRecordsWithParams(
                         "SELECT " +
                                 "ModuleID, ModuleName, ModuleNameA, MediaURL, ParentModuleID " +
                                 "FROM xdMobileELearningMaster " +
                                 "WHERE ParentModuleID = ?ParentModuleID " +
-                                "ORDER BY SequenceNumber", databaseParams2);
+                                "ORDER BY SequenceNumber", databaseParams);
             } else {
                 cursor = AppSettings2.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT " +
                         "ModuleID, ModuleName, ModuleNameA, MediaURL, ParentModuleID " +
