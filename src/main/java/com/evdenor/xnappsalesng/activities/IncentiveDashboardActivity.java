@@ -521,28 +521,28 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
 
                                 boolean status = DbCommon.mediaExists(this, fileCode, fileTag);
                                 if (status) {
-                                    String extension = file2.getAbsolutePath();
-                                    final File file1 = new File(extension);
+                                    String absolutePath = file2.getAbsolutePath();
+                                    final File pdfFile = new File(absolutePath);
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // Lets the chosen viewer app read the content URI. setFlags
                                     // replaces any flags already set.
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                    Uri fileURI = FileProvider.getUriForFile(IncentiveDashboardActivity.this, IncentiveDashboardActivity.this.getPackageName() + ".provider", file1);
-                                    if (file1.toString().contains(".doc") || file1.toString().contains(".docx")) {
+                                    Uri fileURI = FileProvider.getUriForFile(IncentiveDashboardActivity.this, IncentiveDashboardActivity.this.getPackageName() + ".provider", pdfFile);
+                                    if (pdfFile.toString().contains(".doc") || pdfFile.toString().contains(".docx")) {
                                         // Word document
                                         intent.setDataAndType(fileURI, "application/msword");
-                                    } else if (file1.toString().contains(".pdf")) {
+                                    } else if (pdfFile.toString().contains(".pdf")) {
                                         // PDF file
                                         intent.setDataAndType(fileURI, "application/pdf");
-                                    } else if (file1.toString().contains(".xls") || file1.toString().contains(".xlsx")) {
+                                    } else if (pdfFile.toString().contains(".xls") || pdfFile.toString().contains(".xlsx")) {
                                         // Excel file
                                         intent.setDataAndType(fileURI, "application/vnd.ms-excel");
-                                    } else if (file1.toString().contains(".ppt") || file1.toString().contains(".pptx")) {
+                                    } else if (pdfFile.toString().contains(".ppt") || pdfFile.toString().contains(".pptx")) {
                                         // Powerpoint file
                                         intent.setDataAndType(fileURI, "application/vnd.ms-powerpoint");
-                                    } else if (file1.toString().contains(".txt")) {
+                                    } else if (pdfFile.toString().contains(".txt")) {
                                         // Text file
                                         intent.setDataAndType(fileURI, "text/plain");
 
