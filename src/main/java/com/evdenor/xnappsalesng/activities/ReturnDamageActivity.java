@@ -102,8 +102,8 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
             initSearchTxt();
 
-            ReturnDamageTask task2 = new ReturnDamageTask(this, this, "", shortDescription);
-            task2.execute();
+            ReturnDamageTask returnDamageTask = new ReturnDamageTask(this, this, "", shortDescription);
+            returnDamageTask.execute();
 
             // The module id is written again after every activity result, so it stays 9 while this
             // screen is in front.
