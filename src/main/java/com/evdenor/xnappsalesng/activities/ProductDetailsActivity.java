@@ -640,8 +640,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 View.OnTouchListener onTouchListener = new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        final RouteWaypoint waypoint1 = waypoint;
-                        openKeypad(ProductDetailsActivity.this, waypoint1.inputField, waypoint1);
+                        openKeypad(ProductDetailsActivity.this, waypoint.inputField, waypoint);
                         return true;
                     }
                 };
