@@ -660,7 +660,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 android.widget.LinearLayout.LayoutParams params;
                 // A single unit row gets a fixed width. Several rows share the line by weight.
                 if (unitList.size() == 1) {
-                    params = new android.widget.LinearLayout.LayoutParams((int) getResources().getDimension(2131165419), android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params = new android.widget.LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.table_column_width), android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                 } else
                     params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
 
