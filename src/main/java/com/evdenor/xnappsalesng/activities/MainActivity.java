@@ -231,7 +231,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                     // Only whether this sum is above zero matters. UNION drops a second count
                     // equal to the first, which can shrink the sum but cannot turn a positive sum
                     // into zero. A failing query counts as zero.
-                    taskImages = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT SUM(CNTTable.CNT) AS CNT FROM ( SELECT COUNT(ImageURL) AS CNT FROM xnTaskDefinition  WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0 UNION SELECT COUNT(ImageURL) AS CNT FROM XnSubtaskDefinition WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0) AS CNTTable");
+                    taskImages = SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT SUM(CNTTable.CNT) AS CNT FROM ( SELECT COUNT(ImageURL) AS CNT FROM xnTaskDefinition  WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0 UNION SELECT COUNT(ImageURL) AS CNT FROM XnSubtaskDefinition WHERE ImageURL LIKE 'http%' AND isMediaDownloaded = 0) AS CNTTable");
                 } catch (Exception ex) {
                     AppLogger.logException("getTaskImageCount", ex, DbCommon.class.getSimpleName(), true);
                     taskImages = 0;
@@ -412,7 +412,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
                             // Counts every norm icon with an http URL, with no downloaded flag, so
                             // the norms download runs whenever any such icon exists. A failing
                             // count is treated as zero.
-                            normImageCount = (int) SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT COUNT(NormIconURL) AS CNT FROM xdNormDefinition  WHERE NormIconURL LIKE 'http%'");
+                            normImageCount = SyncState.getInstance().getXsdDbAdapter().executeScalarInt("SELECT COUNT(NormIconURL) AS CNT FROM xdNormDefinition  WHERE NormIconURL LIKE 'http%'");
                         } catch (Exception ex) {
                             AppLogger.logException("getNormImageCount", ex, DbCommon.class.getSimpleName(), true);
                             normImageCount = 0;
