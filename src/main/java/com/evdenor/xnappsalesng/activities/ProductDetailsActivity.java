@@ -562,7 +562,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                     // Only whole numbers parse here. Any other text throws and
                                     // lands in the catch below, with the totals holding only what
                                     // was summed before that row.
-                                    double userEnteredQty = (double) Integer.parseInt(currentQtyEdit.getText().toString());
+                                    double userEnteredQty = Integer.parseInt(currentQtyEdit.getText().toString());
 
                                     // Each field is converted back to the base quantity as entered
                                     // × latitude / longitude. For example, 2 in a row with
