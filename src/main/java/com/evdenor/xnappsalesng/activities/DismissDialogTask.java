@@ -12,9 +12,8 @@ public final class DismissDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        UploadPdfTask ut = uploadTask;
-        if (ut.dialog != null && ut.dialog.isShowing()) {
-            ut.dialog.dismiss();
+        if (uploadTask.dialog != null && uploadTask.dialog.isShowing()) {
+            uploadTask.dialog.dismiss();
         }
     }
 }
