@@ -26,7 +26,6 @@ public final class UploadPdfTask implements Runnable {
 
     @Override
     public final void run() {
-        AssetPlacementRequestActivity act = activity;
         try {
             // Gives this worker thread a Looper, which code that creates a Handler on the current
             // thread requires. Each task runs on a fresh thread, so this is called once per
@@ -35,24 +34,24 @@ public final class UploadPdfTask implements Runnable {
             File file = new File(pdfFilePath);
             // Only the file name is kept, so the upload always reads from the activity's Document
             // folder.
-            String path = act.getExternalFilesDir("Document") + "/" + file.getName();
-            act.uploadedUrl = new CloudGateway(8).uploadFile(path, file.getName());
+            String path = activity.getExternalFilesDir("Document") + "/" + file.getName();
+            activity.uploadedUrl = new CloudGateway(8).uploadFile(path, file.getName());
             // The flags are read when the upload finishes, so the target field follows their
             // values at that moment.
-            if (act.isOutletProof) act.request.outletProofUrl = act.uploadedUrl;
-            else if (act.isOwnerProof) act.request.ownerProofUrl = act.uploadedUrl;
-            else act.request.digitalSignUrl = act.uploadedUrl;
+            if (activity.isOutletProof) activity.request.outletProofUrl = activity.uploadedUrl;
+            else if (activity.isOwnerProof) activity.request.ownerProofUrl = activity.uploadedUrl;
+            else activity.request.digitalSignUrl = activity.uploadedUrl;
             try {
                 // Dialogs must be touched on the UI thread, so the dismiss is posted to the
                 // activity's main-thread handler.
-                act.handler.post(new DismissDialogTask(this));
+                activity.handler.post(new DismissDialogTask(this));
             } catch (Exception ex) {
                 ErrorLogger.logException("uploadPdfToS3", ex, "HotelClaimsActivity", true);
             }
 
         } catch (Exception e) {
             ErrorLogger.logException("uploadPdfToS3:", e, "HotelClaimsActivity", true);
-            act.handler.post(new DismissDialogTask(this));
+            activity.handler.post(new DismissDialogTask(this));
         }
     }
 }
