@@ -33,60 +33,56 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
     @Override
     public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
 
-        int groupPageIndex = groupNumber;
-
-        ProspectFilterActivity fragment = owner;
-        ArrayList sourceList = items;
         try {
             if (isChecked) {
-                AppLogger.info("onChecked- " + (((FilterItem) sourceList.get(this.itemIndex)).categoryDescription), "ProspectFilterActivity");
+                AppLogger.info("onChecked- " + (((FilterItem) items.get(this.itemIndex)).categoryDescription), "ProspectFilterActivity");
                 checkBox.setTextColor(Color.WHITE);
 
                 // This is read before the state changes below. Re-checking an item already in 1 or
                 // 2 leaves the group and count as they are.
-                boolean addRequired = (((FilterItem) sourceList.get(this.itemIndex)).status != 2 && ((FilterItem) sourceList.get(this.itemIndex)).status != 1);
+                boolean addRequired = (((FilterItem) items.get(this.itemIndex)).status != 2 && ((FilterItem) items.get(this.itemIndex)).status != 1);
 
-                if (((FilterItem) sourceList.get(this.itemIndex)).status == 3) {
-                    ((FilterItem) sourceList.get(this.itemIndex)).status = 2;
-                } else if (((FilterItem) sourceList.get(this.itemIndex)).status == 0) {
+                if (((FilterItem) items.get(this.itemIndex)).status == 3) {
+                    ((FilterItem) items.get(this.itemIndex)).status = 2;
+                } else if (((FilterItem) items.get(this.itemIndex)).status == 0) {
 
-                    ((FilterItem) sourceList.get(this.itemIndex)).status = 1;
+                    ((FilterItem) items.get(this.itemIndex)).status = 1;
                 }
 
                 if (addRequired) {
-                    fragment.filterGroups.get(groupPageIndex - 1).categories.add((FilterItem) sourceList.get(this.itemIndex));
-                    fragment.selectedCount++;
+                    owner.filterGroups.get(groupNumber - 1).categories.add((FilterItem) items.get(this.itemIndex));
+                    owner.selectedCount++;
                 }
 
-                ((FilterItem) sourceList.get(this.itemIndex)).selected = true;
+                ((FilterItem) items.get(this.itemIndex)).selected = true;
 
             } else {
 
                 // This is read before the state changes, so only items that were checked (1 or 2)
                 // are removed and uncounted.
-                boolean removeRequired = (((FilterItem) sourceList.get(this.itemIndex)).status != 3 && ((FilterItem) sourceList.get(this.itemIndex)).status != 0);
+                boolean removeRequired = (((FilterItem) items.get(this.itemIndex)).status != 3 && ((FilterItem) items.get(this.itemIndex)).status != 0);
 
-                AppLogger.info("onUnChecked- " + (((FilterItem) sourceList.get(this.itemIndex)).categoryDescription), "ProspectFilterActivity");
+                AppLogger.info("onUnChecked- " + (((FilterItem) items.get(this.itemIndex)).categoryDescription), "ProspectFilterActivity");
 
-                if (((FilterItem) sourceList.get(this.itemIndex)).status == 2) {
-                    ((FilterItem) sourceList.get(this.itemIndex)).status = 3;
+                if (((FilterItem) items.get(this.itemIndex)).status == 2) {
+                    ((FilterItem) items.get(this.itemIndex)).status = 3;
 
-                } else if (((FilterItem) sourceList.get(this.itemIndex)).status == 1) {
-                    ((FilterItem) sourceList.get(this.itemIndex)).status = 0;
+                } else if (((FilterItem) items.get(this.itemIndex)).status == 1) {
+                    ((FilterItem) items.get(this.itemIndex)).status = 0;
                 }
 
-                checkBox.setTextColor(fragment.getResources().getColor(R.color.default_txt));
+                checkBox.setTextColor(owner.getResources().getColor(R.color.default_txt));
 
 
                 if (removeRequired) {
                     // ArrayList.remove(Object) removes by equals and drops only the first match.
-                    fragment.filterGroups.get(groupPageIndex - 1).categories.remove(sourceList.get(this.itemIndex));
-                    fragment.selectedCount--;
+                    owner.filterGroups.get(groupNumber - 1).categories.remove(items.get(this.itemIndex));
+                    owner.selectedCount--;
                 }
             }
 
             // The title count is refreshed after every check change.
-            fragment.secondaryTitle.setText(fragment.getString(R.string.LBTxtFilters) + "(" + fragment.selectedCount + ")");
+            owner.secondaryTitle.setText(owner.getString(R.string.LBTxtFilters) + "(" + owner.selectedCount + ")");
 
         } catch (Exception ex) {
             AppLogger.logException("loadChipGroup", ex, "ProspectFilterActivity", true);
