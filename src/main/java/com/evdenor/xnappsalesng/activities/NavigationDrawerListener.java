@@ -25,7 +25,6 @@ public final class NavigationDrawerListener extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        BaseNavigationActivity activity = this.activity;
         try {
             boolean hasFix = (message.what == 0 || message.what == 2)
                     && (activity.sessionState.latitude != 0.0 || activity.sessionState.longitude != 0.0);

@@ -40,8 +40,6 @@ public final class SaveOrderResultRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        SaveOrderTask task = this.task;
-        boolean saved = this.saved;
         // Runs on the UI thread, so the dialog may be touched here; the isShowing check avoids a
         // second dismiss.
         if (task.progressDialog.isShowing()) {

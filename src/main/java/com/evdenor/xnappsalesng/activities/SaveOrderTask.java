@@ -51,7 +51,6 @@ public final class SaveOrderTask implements Runnable {
      */
     @Override
     public final void run() {
-        OrderSummaryActivity activity = this.activity;
         boolean saved = false;
 
         // Create a TaskQueryHelper instance
