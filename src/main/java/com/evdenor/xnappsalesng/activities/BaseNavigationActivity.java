@@ -526,7 +526,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	};
 
 
-	public final NavigationDrawerListener drawerListener = new NavigationDrawerListener(this);
+	public final GpsResultHandler drawerListener = new GpsResultHandler(this);
 
     public boolean startVisitOnGps = false;
 
@@ -3792,7 +3792,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         errorDialog.show();
                     }
                 } else {
-                    NavigationDrawerListener gpsListener = drawerListener;
+                    GpsResultHandler gpsListener = drawerListener;
                     GpsCapture gpsCapture;
                     // Choose the GpsCapture form. Listener forms report to drawerListener, and the
                     // third argument is true only for auto capture. rejectAutoLocation reaches

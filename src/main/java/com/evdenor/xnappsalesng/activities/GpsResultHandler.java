@@ -14,11 +14,11 @@ import app.logging.AppLogger;
  * missing customer geocode and lets a visit that waited for it start; no fix counts as one more
  * failed attempt and says so.
  */
-public final class NavigationDrawerListener extends Handler {
+public final class GpsResultHandler extends Handler {
 
     public final BaseNavigationActivity activity;
 
-    public NavigationDrawerListener(BaseNavigationActivity activity) {
+    public GpsResultHandler(BaseNavigationActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
