@@ -18,19 +18,15 @@ public final class LongClickListener implements View.OnLongClickListener {
     private final ArrayList list;
     private final int index;
 
-    public LongClickListener(int filterType, int i, TPRInfoFilterActivity activity, ArrayList list) {
+    public LongClickListener(int filterType, int index, TPRInfoFilterActivity activity, ArrayList list) {
         this.activity = activity;
         this.filterType = filterType;
         this.list = list;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
     public boolean onLongClick(View view) {
-        int filterType=this.filterType;
-        int i=index;
-        TPRInfoFilterActivity activity =this.activity;
-        ArrayList list=this.list;
 
         // Long click toggles the label of the special filters between their two meanings
         if(filterType==5)
@@ -38,67 +34,67 @@ public final class LongClickListener implements View.OnLongClickListener {
             // Only filter type 5 reacts. Chips built by TPRInfoFilterActivity use types 1 and 2,
             // so for them this changes nothing. The case is chosen by categoryNumber, not by the
             // label.
-            switch (((FilterItem) list.get(i)).categoryNumber)
+            switch (((FilterItem) list.get(index)).categoryNumber)
             {
                 case "PromoProducts":
                     // Compared case-insensitively. Any label other than the first meaning,
                     // including an unknown one, flips to the first meaning.
-                    if (((FilterItem) list.get(i)).categoryDescription
+                    if (((FilterItem) list.get(index)).categoryDescription
                             .equalsIgnoreCase(activity.getString(R.string.LblText_PromoProducts)))
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.LblText_NonPromoProducts);
                     }
                     else
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.LblText_PromoProducts);
                     }
                     break;
 
                 case "OrderTaken":
-                    if (((FilterItem) list.get(i)).categoryDescription
+                    if (((FilterItem) list.get(index)).categoryDescription
                             .equalsIgnoreCase(activity.getString(R.string.LblText_OrderTaken)))
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.LblText_OrderNotTaken);
                     }
                     else
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.LblText_OrderTaken);
                     }
                     break;
 
                 case "StkTakeOrder":
-                    if (((FilterItem) list.get(i)).categoryDescription
+                    if (((FilterItem) list.get(index)).categoryDescription
                             .equalsIgnoreCase(activity.getString(R.string.LblText_StockTaken)))
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.Msg_StockNotTaken);
                     }
                     else
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.LblText_StockTaken);
                     }
                     break;
 
                 case "Warehouse Stock":
-                    if (((FilterItem) list.get(i)).categoryDescription
+                    if (((FilterItem) list.get(index)).categoryDescription
                             .equalsIgnoreCase(activity.getString(R.string.TitleText_WareHouseStock)))
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.TitleText_NoWareHouseStock);
                     }
                     else
                     {
-                        ((FilterItem) list.get(i)).categoryDescription =
+                        ((FilterItem) list.get(index)).categoryDescription =
                                 activity.getString(R.string.TitleText_WareHouseStock);
                     }
                     break;
             }
-            ((Chip)view).setText(((FilterItem) list.get(i)).categoryDescription);
+            ((Chip)view).setText(((FilterItem) list.get(index)).categoryDescription);
 
         }
         // Returning false leaves the long press unconsumed, so the chip's normal click handling
