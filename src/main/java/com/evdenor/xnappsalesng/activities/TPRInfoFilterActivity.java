@@ -737,7 +737,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
                 // visibility.
                 chip.setOnCheckedChangeListener(new CheckedListener(i, filterType, this, list));
 
-                chip.setOnLongClickListener(new LongClickListener(filterType, i, this, list));
+                chip.setOnLongClickListener(new SpecialFilterLongClickListener(filterType, i, this, list));
                 // Checked items are put back in their group here without duplicating them.
                 if (list.get(i).status == 2 || list.get(i).status == 1)
                 {

@@ -12,13 +12,13 @@ import java.util.ArrayList;
 /**
  * Long-press handler that flips a special filter's label between its two meanings.
  */
-public final class LongClickListener implements View.OnLongClickListener {
+public final class SpecialFilterLongClickListener implements View.OnLongClickListener {
     private final TPRInfoFilterActivity activity;
     private final int filterType;
     private final ArrayList list;
     private final int index;
 
-    public LongClickListener(int filterType, int index, TPRInfoFilterActivity activity, ArrayList list) {
+    public SpecialFilterLongClickListener(int filterType, int index, TPRInfoFilterActivity activity, ArrayList list) {
         this.activity = activity;
         this.filterType = filterType;
         this.list = list;
