@@ -1764,7 +1764,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	};
 
-	public final View.OnClickListener spinnerListener = new SpinnerClickListener(this);
+	public final View.OnClickListener spinnerListener = new ProspectBeatClickListener(this);
 
 	public final View.OnClickListener dateClickListener = new View.OnClickListener() {
 
@@ -2064,7 +2064,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	/**
 	 * The choice dialog of a hierarchy, sub-type or beat field (HierarchyClickListener,
-	 * BeatClickListener, SpinnerClickListener): rows hold the code at codeIndex and the name at
+	 * BeatClickListener, ProspectBeatClickListener): rows hold the code at codeIndex and the name at
 	 * nameIndex. The name goes to the widget, the code to its TableData header and to the field's
 	 * value (extraText); a hierarchy pick also becomes hierarchyCode, which narrows the sub-types.
 	 */

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap on the prospect form's field for the beat (field code 34), one of the route's beats; opens its choice dialog.
  */
-public final class SpinnerClickListener implements View.OnClickListener {
+public final class ProspectBeatClickListener implements View.OnClickListener {
     public final AddNewProspectActivity activity;
 
-    public SpinnerClickListener(AddNewProspectActivity activity) {
+    public ProspectBeatClickListener(AddNewProspectActivity activity) {
         this.activity = activity;
     }
 
