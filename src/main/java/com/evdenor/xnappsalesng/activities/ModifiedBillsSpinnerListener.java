@@ -13,8 +13,8 @@ import app.ui2.DropDownAdapter;
 public final class ModifiedBillsSpinnerListener implements DocumentActionListener {
     public final ModifiedBillsReport report;
 
-    public ModifiedBillsSpinnerListener(ModifiedBillsReport beatDialog) {
-        report = beatDialog;
+    public ModifiedBillsSpinnerListener(ModifiedBillsReport report) {
+        this.report = report;
     }
 
     @Override
@@ -33,14 +33,14 @@ public final class ModifiedBillsSpinnerListener implements DocumentActionListene
             if (position > 0) {
                 final String selectedState = report.beatRows.get(position - 1).get(report.beatColumnNames[0]);
 
-                final ArrayList<PostalAddress2> temp = new ArrayList<>();
-                for (PostalAddress2 y1 : report.unbilledRows) {
+                final ArrayList<PostalAddress2> matchingRows = new ArrayList<>();
+                for (PostalAddress2 bill : report.unbilledRows) {
                     final ModifiedBillsReport.UnbilledSkusAdapter adapter;
-                    if (y1.state != null && y1.state.equalsIgnoreCase(selectedState)) {
-                        temp.add(y1);
-                        adapter = report.new UnbilledSkusAdapter(report, temp);
+                    if (bill.state != null && bill.state.equalsIgnoreCase(selectedState)) {
+                        matchingRows.add(bill);
+                        adapter = report.new UnbilledSkusAdapter(report, matchingRows);
                     } else {
-                        adapter = report.new UnbilledSkusAdapter(report, temp);
+                        adapter = report.new UnbilledSkusAdapter(report, matchingRows);
                     }
                     report.reportList.setAdapter(adapter);
                 }
