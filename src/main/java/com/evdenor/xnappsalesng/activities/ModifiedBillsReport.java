@@ -46,7 +46,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     public LinearLayoutManager beatLayoutManager;
     public ArrayList<HashMap<String, String>> beatRows;
     public final String[] beatColumnNames = new String[]{"BeatName", "BeatID", "BeatCode"};
-    public ModifiedBillsSpinnerListener beatSelectionHandler;
+    public ModifiedBillsBeatSelectListener beatSelectionHandler;
     public DropDownAdapter beatAdapter;
     public Dialog beatDialog;
     public ArrayList<PostalAddress2> unbilledRows;
@@ -210,7 +210,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     public final void setupBeatSelection(){
         try {
             // If this fails, the handler stays null and the adapter below is built with it anyway.
-            beatSelectionHandler = new ModifiedBillsSpinnerListener(this);
+            beatSelectionHandler = new ModifiedBillsBeatSelectListener(this);
         } catch (Exception ex) {
             AppLogger.logException("setEventHandlers", ex, "SurveyHome", true);
         }

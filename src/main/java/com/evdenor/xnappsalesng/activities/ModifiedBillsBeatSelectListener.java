@@ -10,10 +10,10 @@ import java.util.ArrayList;
 
 import app.ui2.DropDownAdapter;
 
-public final class ModifiedBillsSpinnerListener implements DocumentActionListener {
+public final class ModifiedBillsBeatSelectListener implements DocumentActionListener {
     public final ModifiedBillsReport report;
 
-    public ModifiedBillsSpinnerListener(ModifiedBillsReport report) {
+    public ModifiedBillsBeatSelectListener(ModifiedBillsReport report) {
         this.report = report;
     }
 
@@ -55,7 +55,7 @@ public final class ModifiedBillsSpinnerListener implements DocumentActionListene
             DropDownAdapter.selectedPosition = position;
             report.beatAdapter.notifyDataSetChanged();
         } catch (NumberFormatException t) {
-            AppLogger.logException("onItemSelected", t, ModifiedBillsSpinnerListener.class.getSimpleName(), true);
+            AppLogger.logException("onItemSelected", t, ModifiedBillsBeatSelectListener.class.getSimpleName(), true);
         }
         // Also runs after a caught NumberFormatException.
         report.beatDialog.dismiss();
