@@ -9,7 +9,6 @@ import android.view.View;
 public final class PagerTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        int action = event.getAction();
         return false;
     }
 }
