@@ -36,7 +36,6 @@ public class XnappPushSyncWorker extends Worker {
     public final void handlePushSync(int iPushSyncType, String strPushSyncType, boolean showNotification) {
         String strTitle = "";
         String strMessage = "";
-        Context context = this.appContext;
         try {
             AppSettings2 objAppSettings = AppSettings2.getInstance();
             if (iPushSyncType == AppConstants.PUSHSYNC_TYPE_USER_NOTIFICATION) {
@@ -51,13 +50,13 @@ public class XnappPushSyncWorker extends Worker {
                 int orderStatus = objOrderStatus instanceof Integer ? (Integer) objOrderStatus : 0;
                 String customerCode = workerParams.getInputData().getString("customerCode");
                 AppLogger.info("onRunJob: strDocumentNumber " + strDocumentNumber + ":" + orderStatus, "FbJobService");
-                strMessage = customerCode + ":" + context.getString(R.string.MenuBtnText_Order) + " " + strDocumentNumber + " "
+                strMessage = customerCode + ":" + appContext.getString(R.string.MenuBtnText_Order) + " " + strDocumentNumber + " "
                         + DbCommon.getOrderStatusDescription(orderStatus);
                 if (showNotification) {
-                    strTitle = context.getString(R.string.Msg_Order_Status_Updated);
+                    strTitle = appContext.getString(R.string.Msg_Order_Status_Updated);
                     // Prefer the shared application context when it is set, and fall back to the
                     // worker's own context otherwise.
-                    Context notifContext = CommonUtils.appContext != null ? CommonUtils.appContext : context;
+                    Context notifContext = CommonUtils.appContext != null ? CommonUtils.appContext : appContext;
                     CommonUtils.showOrderNotification(notifContext, strTitle, strMessage, showNotification);
                     AppLogger.info("onRunJob: showNotification: " + strMessage, "FbJobService");
                 } else {
@@ -69,9 +68,9 @@ public class XnappPushSyncWorker extends Worker {
             } else if (iPushSyncType == AppConstants.PUSHSYNC_TYPE_CART_UPDATE) {
                 AppLogger.info("onRunJob: Cart Update ", "FbJobService");
                 if (showNotification) {
-                    strTitle = context.getString(R.string.Msg_Customer_Cart_Update_Title);
-                    strMessage = context.getString(R.string.Msg_Customer_Cart_Update_Message);
-                    Context notifContext = CommonUtils.appContext != null ? CommonUtils.appContext : context;
+                    strTitle = appContext.getString(R.string.Msg_Customer_Cart_Update_Title);
+                    strMessage = appContext.getString(R.string.Msg_Customer_Cart_Update_Message);
+                    Context notifContext = CommonUtils.appContext != null ? CommonUtils.appContext : appContext;
                     CommonUtils.showOrderNotification(notifContext, strTitle, strMessage, showNotification);
                     AppLogger.info("onRunJob: showNotification: " + strMessage, "FbJobService");
                 } else {
@@ -95,8 +94,8 @@ public class XnappPushSyncWorker extends Worker {
             } else if (iPushSyncType == AppConstants.PUSHSYNC_TYPE_REQUEST_APPROVAL) {
                 AppLogger.info("onRunJob: Request Approval ", "FbJobService");
                 if (showNotification) {
-                    strTitle = context.getString(R.string.Msg_Request_Approval);
-                    Context notifContext = CommonUtils.appContext != null ? CommonUtils.appContext : context;
+                    strTitle = appContext.getString(R.string.Msg_Request_Approval);
+                    Context notifContext = CommonUtils.appContext != null ? CommonUtils.appContext : appContext;
                     // strMessage is only filled by the order-status branch, so here it is still
                     // the empty string from the top of the method.
                     CommonUtils.showOrderNotification(notifContext, strTitle, strMessage, showNotification);
@@ -108,7 +107,7 @@ public class XnappPushSyncWorker extends Worker {
                 AppLogger.info("onRunJob: Request Approval  : Title : " + strTitle +
                         " Message : " + strMessage + ": iPushSyncType:" + iPushSyncType, "FbJobService");
                 // This runs on both the notification and the sync path.
-                requestApprovalStatus(context);
+                requestApprovalStatus(appContext);
             }
         } catch (Exception e) {
             AppLogger.logException("handlePushSyncJobMsg:", e, "FbJobService", true);
@@ -150,10 +149,9 @@ public class XnappPushSyncWorker extends Worker {
     }
 
     public final void handleDownloadCheck() {
-        Context context = this.appContext;
         SyncManager syncManager;
         String strModifiedDateTime;
-        AppLogger.trace(CommonUtils.getDeviceRamDetails(context) + " -handlePushSyncDownloadCheck", "FbJobService", 1, "NAV", false);
+        AppLogger.trace(CommonUtils.getDeviceRamDetails(appContext) + " -handlePushSyncDownloadCheck", "FbJobService", 1, "NAV", false);
 
         // A priority of 1 is treated as a download already running, so no second sync is started.
         if (AppSettings2.getInstance().priority == 1) {
