@@ -35,7 +35,7 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData().containsKey("pushSyncType")) {
                 // A non-numeric value throws NumberFormatException, the outer catch logs it, and
                 // nothing is scheduled for this message.
-                pushSyncType = Integer.parseInt((String) remoteMessage.getData().get("pushSyncType"));
+                pushSyncType = Integer.parseInt(remoteMessage.getData().get("pushSyncType"));
             }
 
             AppLogger.info("onMessageReceived:pushSyncType: " + pushSyncType, TAG);
@@ -63,7 +63,7 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
                 pushSyncTypeMsg = "PUSHSYNC_TYPE_REQUEST_APPROVAL";
             }
 
-            AppLogger.info("onMessageReceived:Message Received: " + (String) remoteMessage.getData().get("pushSyncType") + ":PushSyncTypeMessage : " + pushSyncTypeMsg, TAG);
+            AppLogger.info("onMessageReceived:Message Received: " + remoteMessage.getData().get("pushSyncType") + ":PushSyncTypeMessage : " + pushSyncTypeMsg, TAG);
 
             remoteMessage.getData().containsKey("pushSyncTransactionKey");
 
@@ -90,19 +90,19 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
                 String modifiedDateTime = "";
 
                 if (remoteMessage.getData().containsKey("documentNo"))
-                    documentNo = (String) remoteMessage.getData().get("documentNo");
+                    documentNo = remoteMessage.getData().get("documentNo");
                 if (remoteMessage.getData().containsKey("orderStatus"))
-                    orderStatus = Integer.parseInt((String) remoteMessage.getData().get("orderStatus"));
+                    orderStatus = Integer.parseInt(remoteMessage.getData().get("orderStatus"));
 
                 int customerID = 0;
                 // A non-numeric customerID aborts the whole message through the outer catch.
                 if (remoteMessage.getData().containsKey("customerID"))
-                    customerID = Integer.parseInt((String) remoteMessage.getData().get("customerID"));
+                    customerID = Integer.parseInt(remoteMessage.getData().get("customerID"));
                 if (remoteMessage.getData().containsKey("customerCode"))
-                    customerCode = (String) remoteMessage.getData().get("customerCode");
+                    customerCode = remoteMessage.getData().get("customerCode");
 
                 if (remoteMessage.getData().containsKey("modifiedDateTime"))
-                    modifiedDateTime = (String) remoteMessage.getData().get("modifiedDateTime");
+                    modifiedDateTime = remoteMessage.getData().get("modifiedDateTime");
 
                 inputData.put("PushSyncType", pushSyncType);
                 inputData.put("documentNo", documentNo);
@@ -117,9 +117,9 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
 
                 int customerID = 0;
                 if (remoteMessage.getData().containsKey("customerID"))
-                    customerID = Integer.parseInt(((String) remoteMessage.getData().get("customerID")).toString());
+                    customerID = Integer.parseInt(remoteMessage.getData().get("customerID").toString());
                 if (remoteMessage.getData().containsKey("customerCode"))
-                    customerCode = (String) remoteMessage.getData().get("customerCode");
+                    customerCode = remoteMessage.getData().get("customerCode");
 
                 inputData.put("PushSyncType", pushSyncType);
                 inputData.put("customerCode", customerCode);
@@ -137,11 +137,11 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
             // The timestamp has one-second resolution, so a random suffix keeps each message's
             // job name distinct.
             String jobName = "Sync_Job_" + CommonUtils.formatCurrentDate("ddMMyyyHHmmss") + "_" + UUID.randomUUID();
-            Data inputData2 = new Data(inputData);
-            Data.toByteArrayInternal(inputData2);
+            Data workInputData = new Data(inputData);
+            Data.toByteArrayInternal(workInputData);
 
             OneTimeWorkRequest.Builder PSWorkRequestBuilder = new OneTimeWorkRequest.Builder(XnappPushSyncWorker.class);
-            PSWorkRequestBuilder.setInputData(inputData2); // input data for the worker
+            PSWorkRequestBuilder.setInputData(workInputData); // input data for the worker
             // Rejects a delay that would overflow a long when added to the current time in
             // milliseconds.
             PSWorkRequestBuilder.setInitialDelay(500L, TimeUnit.MILLISECONDS); // initial delay
