@@ -80,13 +80,13 @@ public class DashboardChart extends View {
 	}
 
 	/**
-	 * onDraw compares p_nColor with the resolved values of the three status colors. Any other
+	 * onDraw compares color with the resolved values of the three status colors. Any other
 	 * value, including a resource id, draws with the theme paint.
 	 */
-	final public void setPercentAndColor(final float value, final int p_nColor) {
+	final public void setPercentAndColor(final float value, final int color) {
 		this.text = "";
 		this.fraction = value / 100;
-		this.barColor = p_nColor;
+		this.barColor = color;
 	}
 
 	@Override
