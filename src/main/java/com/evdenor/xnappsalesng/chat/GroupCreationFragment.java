@@ -317,7 +317,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                 } else {
                     // A non-admin sees only the group's members, copied into a new list, with the
                     // "create" button hidden.
-                    ArrayList<RouteHeader.Line> lines1 = new ArrayList<>();
+                    ArrayList<RouteHeader.Line> groupMembers = new ArrayList<>();
                     getString(R.string.Chat_TitleViewGroup);
                     createButton.setVisibility(View.GONE);
                     fabSubmit.setVisibility(View.GONE);
@@ -325,12 +325,12 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                         for (int j2 = 0; j2 < memberCodeList.length; j2++) {
                             if (contacts.get(i2).lineCode.equals(memberCodeList[j2])) {
                                 new RouteHeader();
-                                RouteHeader.Line route = new RouteHeader.Line();
-                                route.lineCode = contacts.get(i2).lineCode;
-                                route.lineName = contacts.get(i2).lineName;
-                                route.lineNote = contacts.get(i2).lineNote;
-                                route.lineRank = contacts.get(i2).lineRank;
-                                lines1.add(route);
+                                RouteHeader.Line member = new RouteHeader.Line();
+                                member.lineCode = contacts.get(i2).lineCode;
+                                member.lineName = contacts.get(i2).lineName;
+                                member.lineNote = contacts.get(i2).lineNote;
+                                member.lineRank = contacts.get(i2).lineRank;
+                                groupMembers.add(member);
                             }
                         }
                     }
@@ -338,19 +338,19 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     // rank 1 row when it is a member.
                     if (Arrays.asList(memberCodeList).contains(currentUserCode)) {
                         new RouteHeader();
-                        RouteHeader.Line route1 = new RouteHeader.Line();
-                        route1.lineCode = currentUserCode;
-                        route1.lineName = RouteSettings.routeName;
-                        route1.lineNote = RouteSettings.routeNameAlternate;
-                        route1.lineRank = 1;
-                        lines1.add(route1);
+                        RouteHeader.Line currentUserLine = new RouteHeader.Line();
+                        currentUserLine.lineCode = currentUserCode;
+                        currentUserLine.lineName = RouteSettings.routeName;
+                        currentUserLine.lineNote = RouteSettings.routeNameAlternate;
+                        currentUserLine.lineRank = 1;
+                        groupMembers.add(currentUserLine);
                     } else {
                         groupLabel.setText(getString(R.string.Chat_LblText_Delete_Group));
                     }
                     // From here on, contacts means the member list, so search filters only members
                     // for a non-admin.
                     contacts.clear();
-                    contacts = lines1;
+                    contacts = groupMembers;
                 }
                 groupNameInput.setText(groups.get(0).groupName);
                 // An existing group's name cannot be edited here.
@@ -419,15 +419,15 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             ArrayList<String> memberstoAdd = new ArrayList<>();
                             Iterator<String> it2 = selectedMembers.keySet().iterator();
                             while (it2.hasNext()) {
-                                boolean flag2 = false;
-                                String key1 = it2.next();
+                                boolean isStoredMember = false;
+                                String memberCode = it2.next();
                                 int i = 0;
                                 while (true) {
                                     if (i < memberCodeList.length) {
-                                        if (key1.equals(memberCodeList[i])) {
-                                            memberNames = memberNames + selectedMembers.get(key1) + ",";
-                                            memberIds = memberIds + key1 + ",";
-                                            flag2 = true;
+                                        if (memberCode.equals(memberCodeList[i])) {
+                                            memberNames = memberNames + selectedMembers.get(memberCode) + ",";
+                                            memberIds = memberIds + memberCode + ",";
+                                            isStoredMember = true;
                                             break;
                                         }
                                         i++;
@@ -435,12 +435,12 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                                         break;
                                     }
                                 }
-                                if (!flag2) {
-                                    memberNames = memberNames + selectedMembers.get(key1) + ",";
-                                    memberIds = memberIds + key1 + ",";
-                                    if (!key1.equals(currentUserCode)) {
-                                        addedCodes = addedCodes + key1 + ",";
-                                        memberstoAdd.add(key1);
+                                if (!isStoredMember) {
+                                    memberNames = memberNames + selectedMembers.get(memberCode) + ",";
+                                    memberIds = memberIds + memberCode + ",";
+                                    if (!memberCode.equals(currentUserCode)) {
+                                        addedCodes = addedCodes + memberCode + ",";
+                                        memberstoAdd.add(memberCode);
                                     }
                                 }
                             }
