@@ -184,9 +184,9 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 				if (skip) {
 					continue;
 				}
-				for (JobRecord item1 : invoiceItems) {
-					if (invoiceNo.equalsIgnoreCase(item1.documentNumber)) {
-						filteredData.add(item1);
+				for (JobRecord documentLine : invoiceItems) {
+					if (invoiceNo.equalsIgnoreCase(documentLine.documentNumber)) {
+						filteredData.add(documentLine);
 					}
 				}
 				count = count + 1;
@@ -277,9 +277,9 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 				if (skip) {
 					continue;
 				}
-				for (JobRecord item1 : allItems) {
-					if (invoiceNo.equalsIgnoreCase(item1.documentNumber)) {
-						filteredData.add(item1);
+				for (JobRecord documentLine : allItems) {
+					if (invoiceNo.equalsIgnoreCase(documentLine.documentNumber)) {
+						filteredData.add(documentLine);
 					}
 				}
 				count = count + 1;
