@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Applies the chosen option to its field and clears the first dependent picklist.
  */
 public final class PickListItemClickListener extends DebouncedDialogClickListener {
-    private final PickListClickListener outer;
+    private final PickListClickListener pickListClickListener;
     private final EditText text;
     private final ArrayList list;
 
-    public PickListItemClickListener(PickListClickListener outer, EditText text, ArrayList list) {
-        this.outer = outer;
+    public PickListItemClickListener(PickListClickListener pickListClickListener, EditText text, ArrayList list) {
+        this.pickListClickListener = pickListClickListener;
         this.text = text;
         this.list = list;
     }
@@ -34,7 +34,7 @@ public final class PickListItemClickListener extends DebouncedDialogClickListene
         // text always shows element 1.
         theTag.header = AppConfig.DISPLAY_COLUMN == 0 ? ((String[]) list.get(which))[1] : ((String[]) list.get(which))[0];
         text.setTag(theTag);
-        ArrayList<ListRowHolder> items = outer.activity.surveyItems;
+        ArrayList<ListRowHolder> items = pickListClickListener.activity.surveyItems;
         ListRowHolder item = items.get(theTag.rowCount);
         // Overwriting extraText means a later getPickListValues on this field yields only the
         // chosen value.
@@ -43,7 +43,7 @@ public final class PickListItemClickListener extends DebouncedDialogClickListene
         for (ListRowHolder row : items) {
             String tooltip = row.tooltip;
             if (tooltip.equals(Integer.toString(2))) {
-                ((TableData) row.container.getTag()).rows = outer.activity.getPickListValues(row);
+                ((TableData) row.container.getTag()).rows = pickListClickListener.activity.getPickListValues(row);
                 ((TableData) row.container.getTag()).header = "";
                 ((Button) row.container).setText("");
                 break;
