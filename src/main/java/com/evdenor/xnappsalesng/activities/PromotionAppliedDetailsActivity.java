@@ -68,16 +68,16 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                 // makes it 50 with qty 5. A quantity of 0 or less counts as 1.
                 if (promo.promotionCode != null && promoMap.containsKey(promo.promotionCode)) // not bundle promotion
                 {
-                    Metrics2 temp = promoMap.get(promo.promotionCode);
+                    Metrics2 mergedPromo = promoMap.get(promo.promotionCode);
 
                     if (promo.promotionTypeCode == 4) {
-                        temp.promotionQuantity += promo.promotionQuantity;
+                        mergedPromo.promotionQuantity += promo.promotionQuantity;
 
-                        temp.promotionAmount += promo.promotionAmount;
+                        mergedPromo.promotionAmount += promo.promotionAmount;
                     } else {
-                        temp.promotionAmount += promo.promotionAmount;
-                        temp.originalValue += promo.originalValue * (promo.promotionQuantity > 0 ? promo.promotionQuantity : 1);
-                        temp.promotionQuantity += promo.promotionQuantity;
+                        mergedPromo.promotionAmount += promo.promotionAmount;
+                        mergedPromo.originalValue += promo.originalValue * (promo.promotionQuantity > 0 ? promo.promotionQuantity : 1);
+                        mergedPromo.promotionQuantity += promo.promotionQuantity;
                     }
                 } else {
                     // if duplicate key happens: replace old one
