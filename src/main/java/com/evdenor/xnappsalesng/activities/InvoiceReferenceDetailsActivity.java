@@ -592,11 +592,11 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 				// space (4 is INVISIBLE). Date and promotion are removed from the layout entirely.
 				if (item.documentNumber.equals(getString(R.string.Label_Return_Others))) {
 					holder.invoiceNumberView.setText(item.documentNumber);
-					holder.availableCountView.setVisibility(4);
-					holder.amountView.setVisibility(4);
+					holder.availableCountView.setVisibility(View.INVISIBLE);
+					holder.amountView.setVisibility(View.INVISIBLE);
 					holder.promotionLayout.setVisibility(View.GONE);
 					holder.dateView.setVisibility(View.GONE);
-					holder.unitPriceImage.setVisibility(4);
+					holder.unitPriceImage.setVisibility(View.INVISIBLE);
 				} else {
 					holder.availableCountView.setVisibility(View.VISIBLE);
 					holder.amountView.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 					}
 					// Restores the price image, since recycled holders may have had it hidden by a
 					// "Return Others" row.
-					holder.unitPriceImage.setVisibility(0);
+					holder.unitPriceImage.setVisibility(View.VISIBLE);
 				}
 				holder.rowLayout.setOnClickListener(new ReturnDamageClickListener(this, item));
 			} catch (Exception e) {

@@ -79,8 +79,8 @@ public class MMTCollection extends BaseNavigationActivity {
         try {
             keypadLayout = ((LinearLayout) findViewById(R.id.linKeypad));
 
-            // 8 is View.GONE. The keypad stays hidden until the amount field is touched.
-            keypadLayout.setVisibility(8);
+            // The keypad stays hidden until the amount field is touched.
+            keypadLayout.setVisibility(View.GONE);
             amount = 0.0;
             amountInput = (EditText) findViewById(R.id.etAmount);
             referenceInput = (EditText) findViewById(R.id.etReferenceNo);
@@ -149,7 +149,7 @@ public class MMTCollection extends BaseNavigationActivity {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
-                                keypadLayout.setVisibility(8);
+                                keypadLayout.setVisibility(View.GONE);
                                 floatingButton
                                         .setVisibility(View.VISIBLE);
                                 balanceLayout.setVisibility(View.VISIBLE);

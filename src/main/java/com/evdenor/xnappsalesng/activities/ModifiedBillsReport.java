@@ -218,8 +218,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
         beatAdapter = new DropDownAdapter(beatSelectionHandler, beatNames);
 
         beatLayoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        beatLayoutManager.setOrientation(1);
+        beatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         beatList.setLayoutManager(beatLayoutManager);
         beatList.setAdapter(beatAdapter);
     }

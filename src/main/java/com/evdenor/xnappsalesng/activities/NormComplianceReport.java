@@ -287,7 +287,7 @@ public class NormComplianceReport extends BaseNavigationActivity {
             /// Implement adapter for spinner beat
             beatListAdapter = new DropDownAdapter(beatHandler, beatNames);
             LinearLayoutManager linearCheck = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            linearCheck.setOrientation(1);
+            linearCheck.setOrientation(LinearLayoutManager.VERTICAL);
             beatListView.setLayoutManager(linearCheck);
             beatListView.setAdapter(beatListAdapter);
             // This is a static field reached through the class, so the reset clears any selection

@@ -159,9 +159,8 @@ public class OrderHistoryListActivity extends BaseNavigationActivity implements 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.trace("onActivityResult", "CustomerOrderHistList", 2, "TRACE", false);
-        // -1 is RESULT_OK; a missing filter extra gives an empty filter, and reloadList still
-        // runs.
-        if (requestCode == 100 && resultCode == -1) {
+        // A missing filter extra gives an empty filter, and reloadList still runs.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
                 Bundle extras = data.getExtras();
                 filterSelected = extras.getString("com.evdenor.xnappsalesng.intentdata.filterSELECTED", "");

@@ -137,8 +137,8 @@ import java.util.Arrays;
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.evdenor.xnappsalesng.INTENT_ACTION_PDF")) {
 
-                // -1 is RESULT_OK, so the caller sees this screen as completed.
-                ProductListViewPagerActivity.this.setResult(-1);
+                // The caller sees this screen as completed.
+                ProductListViewPagerActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.evdenor.xnappsalesng.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -54,8 +55,8 @@ public final class SaveOrderResultRunnable implements Runnable {
             OrderSummaryActivity activity = task.activity;
             activity.syncState.lastSyncMillis = 0L;
             Toast.makeText(activity, activity.getString(R.string.Msg_OrderTakenSuccess), Toast.LENGTH_LONG).show();
-            // -1 is RESULT_OK; the caller receives the saved flag and the balance due.
-            task.activity.setResult(-1, resultIntent);
+            // The caller receives the saved flag and the balance due.
+            task.activity.setResult(Activity.RESULT_OK, resultIntent);
             task.activity.finish();
         }
     }
