@@ -48,9 +48,9 @@ public class SendMessageInfo extends BaseNavigationActivity {
 	public RecyclerView deliveredRecyclerView;
 	public SeenAdapter seenAdapter;
 	public DeliveredAdapter deliveredAdapter;
-	public ArrayList<CustomerState> deliveredList;
-	public ArrayList<CustomerState> statusList;
-	public ArrayList<CustomerState> seenList;
+	public ArrayList<MessageState> deliveredList;
+	public ArrayList<MessageState> statusList;
+	public ArrayList<MessageState> seenList;
 	public SimpleDateFormat dateFormat;
 	public ChatDataAccess chatDataAccess;
 	
@@ -68,11 +68,11 @@ public class SendMessageInfo extends BaseNavigationActivity {
 		setActionBar(null, actionBarTitle, homeButtonImageResourceId, homeButtonBackgroundColorResourceId);
 		
 		chatDataAccess = new ChatDataAccess();
-		seenList = new ArrayList<CustomerState>();
-		deliveredList = new ArrayList<CustomerState>();
+		seenList = new ArrayList<MessageState>();
+		deliveredList = new ArrayList<MessageState>();
 		// A missing extra gives -1, and the query below runs with that value.
 		int messageId = getIntent().getIntExtra("MessageID", -1);
-		ArrayList<CustomerState> messageStates = new ArrayList<CustomerState>();
+		ArrayList<MessageState> messageStates = new ArrayList<MessageState>();
 		Cursor cursor = null;
 		try {
 			String query = "SELECT * FROM MessageStatus WHERE MessageID = " + messageId;
@@ -81,7 +81,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 			// below stay empty too.
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					CustomerState messageState = new SendMessageInfo().new CustomerState();
+					MessageState messageState = new SendMessageInfo().new MessageState();
 					cursor.getInt(cursor.getColumnIndex("MessageID"));
 					messageState.receiverCode = cursor.getString(cursor.getColumnIndex("ReceiverCode"));
 					messageState.messageStatus = cursor.getInt(cursor.getColumnIndex("MessageStatus"));
@@ -104,7 +104,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 		// Any status other than 3, including unknown values, counts as delivered, so each row
 		// lands in exactly one list.
 		for(int i=0;i<statusList.size();i++){
-			CustomerState messageState = statusList.get(i);
+			MessageState messageState = statusList.get(i);
 			// status 3 marks a seen message
 			if(messageState.messageStatus == 3)
 				seenList.add(messageState);
@@ -284,15 +284,15 @@ public class SendMessageInfo extends BaseNavigationActivity {
 	/**
 	 * This is an inner class, so every instance needs an enclosing SendMessageInfo.
 	 */
-	public final class CustomerState{
+	public final class MessageState{
 		public String receiverCode;
 		public long statusTime;
 		public int messageStatus;
 	}
 	public final class SeenAdapter extends RecyclerView.Adapter {
-		public final ArrayList<CustomerState> userListArray;
+		public final ArrayList<MessageState> userListArray;
 		
-		public SeenAdapter(final ArrayList<CustomerState> userListArray){
+		public SeenAdapter(final ArrayList<MessageState> userListArray){
 			this.userListArray = userListArray;
 		}
 		
@@ -306,7 +306,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			final SeenAdapter.SeenViewHolder groupListHolder = (SeenAdapter.SeenViewHolder) holder;
 			try {
-				final CustomerState messageState = userListArray.get(position);
+				final MessageState messageState = userListArray.get(position);
 				groupListHolder.userTypeText.setVisibility(View.VISIBLE);
 				// The receiver code is passed in whole here. The delivered list strips it up to
 				// the last "_" first.
@@ -339,9 +339,9 @@ public class SendMessageInfo extends BaseNavigationActivity {
 		}
 	}
 	public final class DeliveredAdapter extends RecyclerView.Adapter {
-		public final ArrayList<CustomerState> userListArray;
+		public final ArrayList<MessageState> userListArray;
 		
-		public DeliveredAdapter(final ArrayList<CustomerState> userListArray){
+		public DeliveredAdapter(final ArrayList<MessageState> userListArray){
 			this.userListArray = userListArray;
 		}
 		
@@ -355,7 +355,7 @@ public class SendMessageInfo extends BaseNavigationActivity {
 		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			final DeliveredAdapter.DeliveredViewHolder groupListHolder = (DeliveredAdapter.DeliveredViewHolder) holder;
 			try {
-				final CustomerState messageState = userListArray.get(position);
+				final MessageState messageState = userListArray.get(position);
 				groupListHolder.userTypeText.setVisibility(View.VISIBLE);
 				BitmapLoader bitmapLoader = new BitmapLoader(SendMessageInfo.this);
 				groupListHolder.salesmanImage.setImageBitmap(bitmapLoader.loadBitmap(R.drawable.chat_avatar));
