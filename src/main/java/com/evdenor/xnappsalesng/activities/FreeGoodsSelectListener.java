@@ -8,18 +8,18 @@ import android.view.View;
  */
 public final class FreeGoodsSelectListener implements View.OnClickListener {
 
-    public final FreeGoodsAdjustmentActivity.FreeGoodAdjustmentAdapter rowHolder;
+    public final FreeGoodsAdjustmentActivity.FreeGoodAdjustmentAdapter adapter;
     public final int position;
 
-    public FreeGoodsSelectListener(FreeGoodsAdjustmentActivity.FreeGoodAdjustmentAdapter rowHolder, int position) {
-        this.rowHolder = rowHolder;
+    public FreeGoodsSelectListener(FreeGoodsAdjustmentActivity.FreeGoodAdjustmentAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        // Records this row as selected before calling rowHolder.f().
-        rowHolder.activity.selectedPosition = position;
-        rowHolder.notifyDataSetChanged();
+        // Records this row as selected before refreshing the adapter.
+        adapter.activity.selectedPosition = position;
+        adapter.notifyDataSetChanged();
     }
 }
