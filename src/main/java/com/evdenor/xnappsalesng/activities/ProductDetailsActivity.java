@@ -779,7 +779,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      * Leaves currentQtyEdit pointing at the last unit field, whichever field gained or lost focus.
      */
     @Override
-    public final void onFocusChange(View view, boolean b) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         try {
             for (int index = 0; index < qtyEditTexts.size(); index++) {
                 currentQtyEdit = qtyEditTexts.get(index);
