@@ -158,14 +158,14 @@ public class XnappFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onNewToken(String s) {
+    public final void onNewToken(String token) {
         try {
             AppLogger.trace(CommonUtils.getDeviceRamDetails(this) + " -onNewToken", "XnappFirebaseMessagingService", 1, "NAV", false);
 
             AppLogger.debug("New Firebase Token Updated");
 
             // The new token is only stored in shared sync state; nothing is sent from here.
-            SyncState.getInstance().firebaseToken = s;
+            SyncState.getInstance().firebaseToken = token;
         } catch (Exception e) {
             AppLogger.logException("onNewToken ", e, "XnappFirebaseInstanceIdService", true);
         }
