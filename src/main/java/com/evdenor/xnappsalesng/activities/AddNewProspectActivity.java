@@ -1819,7 +1819,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	public final View.OnClickListener hierarchyListener = new HierarchyClickListener(this);
 
-	public final View.OnClickListener beatListener = new BeatClickListener(this);
+	public final View.OnClickListener beatListener = new SubTypeClickListener(this);
 
 	/**
 	 * Each call makes a new visit key, stores it in ProspectQueries.prospectVisitKey and sends it
@@ -2064,7 +2064,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	/**
 	 * The choice dialog of a hierarchy, sub-type or beat field (HierarchyClickListener,
-	 * BeatClickListener, ProspectBeatClickListener): rows hold the code at codeIndex and the name at
+	 * SubTypeClickListener, ProspectBeatClickListener): rows hold the code at codeIndex and the name at
 	 * nameIndex. The name goes to the widget, the code to its TableData header and to the field's
 	 * value (extraText); a hierarchy pick also becomes hierarchyCode, which narrows the sub-types.
 	 */

@@ -7,10 +7,10 @@ import app.model2.TableData;
 /**
  * A tap on the prospect form's field for the outlet sub-type (field code 2), the level B hierarchy below the chosen hierarchyCode; opens its choice dialog.
  */
-public final class BeatClickListener implements View.OnClickListener {
+public final class SubTypeClickListener implements View.OnClickListener {
     public final AddNewProspectActivity activity;
 
-    public BeatClickListener(AddNewProspectActivity activity) {
+    public SubTypeClickListener(AddNewProspectActivity activity) {
         this.activity = activity;
     }
 
