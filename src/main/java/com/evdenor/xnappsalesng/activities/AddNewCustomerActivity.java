@@ -909,7 +909,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final SalesModePickerListener salesModePickerListener = new SalesModePickerListener(this);
 
-    public final ConfigPickerListener configPickerListener = new ConfigPickerListener(this);
+    public final LocationPickerListener configPickerListener = new LocationPickerListener(this);
 
     public final View.OnClickListener categoryButtonListener = new View.OnClickListener() {
         @Override

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap on the customer form's field for the location (field code 58): opens its choice dialog.
  */
-public final class ConfigPickerListener implements View.OnClickListener {
+public final class LocationPickerListener implements View.OnClickListener {
     public final AddNewCustomerActivity activity;
 
-    public ConfigPickerListener(AddNewCustomerActivity activity) {
+    public LocationPickerListener(AddNewCustomerActivity activity) {
         this.activity = activity;
     }
 
