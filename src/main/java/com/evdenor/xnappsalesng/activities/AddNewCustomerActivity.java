@@ -909,7 +909,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final SalesModePickerListener salesModePickerListener = new SalesModePickerListener(this);
 
-    public final LocationPickerListener configPickerListener = new LocationPickerListener(this);
+    public final LocationPickerListener locationPickerListener = new LocationPickerListener(this);
 
     public final View.OnClickListener categoryButtonListener = new View.OnClickListener() {
         @Override
@@ -2071,7 +2071,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         } else if (fb.key.equals("SALES_MODE")) {
                             fb.container.setOnClickListener(salesModePickerListener);
                         } else if (fb.caption.equals(String.valueOf(58))) {
-                            fb.container.setOnClickListener(configPickerListener);
+                            fb.container.setOnClickListener(locationPickerListener);
                         } else if (fb.key.contains("CATEGORY")) {
                             fb.container.setOnClickListener(categoryButtonListener);
                         } else {

@@ -747,7 +747,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						1, 25);
 			}
 
-			// Listeners are chosen by field code: 1 gets hierarchy, 2 gets beat and 34 gets
+			// Listeners are chosen by field code: 1 gets hierarchy, 2 gets sub-type and 34 gets
 			// spinner. 35 and 36 get no listener, and every other pick list gets the generic
 			// chooser.
 			for (ListRowHolder formField : fieldList) {
@@ -761,7 +761,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 					} else if (formField.caption.equals(String.valueOf(2))) {
 
-						formField.container.setOnClickListener(beatListener);
+						formField.container.setOnClickListener(subTypeListener);
 
 					} else if (formField.caption.equals(String.valueOf(34))) {
 						formField.container
@@ -1819,7 +1819,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	public final View.OnClickListener hierarchyListener = new HierarchyClickListener(this);
 
-	public final View.OnClickListener beatListener = new SubTypeClickListener(this);
+	public final View.OnClickListener subTypeListener = new SubTypeClickListener(this);
 
 	/**
 	 * Each call makes a new visit key, stores it in ProspectQueries.prospectVisitKey and sends it
