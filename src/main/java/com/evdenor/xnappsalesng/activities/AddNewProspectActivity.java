@@ -83,7 +83,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public static final int DEFAULT_CONST = 0;
 
 	public ArrayList<String[]> areaTypeList;
-	public ArrayList<String[]> subTypeList, subTypeListAlt, beatNameList,
+	public ArrayList<String[]> outletTypeList, subTypeList, beatNameList,
 			categoryList1, categoryList2, categoryList3, categoryList4,
 			categoryList5, categoryList6, categoryList7, categoryList8,
 			categoryList9, categoryList10;
@@ -96,7 +96,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public String profileImageName;
 	public ArrayList<ListRowHolder> currentFormFields;
 	public boolean isDataLoaded = false;
-	public boolean hasBeatField = false;
+	public boolean hasHierarchyField = false;
 	public boolean awaitingGeocode = false;
 	public double savedLatitude = 0.0, savedLongitude = 0.0;
 	public boolean isEditMode = false;
@@ -302,12 +302,12 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					pickUpList = categoryList10;
 					break;
 				case 1:
-					pickUpList = subTypeList;
+					pickUpList = outletTypeList;
 					break;
 				case 2:
 					// Reloaded on every request so the list follows the current hierarchyCode.
 					loadSubTypeList(false);
-					pickUpList = subTypeListAlt;
+					pickUpList = subTypeList;
 					break;
 				default:
 					// custom values are stored as "code:description" pairs separated by commas
@@ -755,7 +755,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				if (formField.position == 3) {
 
 					if (formField.caption.equals(String.valueOf(1))) {
-						hasBeatField = true;
+						hasHierarchyField = true;
 						formField.container
 								.setOnClickListener(hierarchyListener);
 
@@ -832,7 +832,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 			// Left false here when a code 1 field exists; loadProspectData sets it after reading
 			// the stored record.
-			if (!hasBeatField) {
+			if (!hasHierarchyField) {
 				isDataLoaded = true;
 			}
 
@@ -1021,9 +1021,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		Cursor outletCursor = null;
 		try {
 			if (isLevelA)
-				subTypeList = new ArrayList<>();
+				outletTypeList = new ArrayList<>();
 			else
-				subTypeListAlt = new ArrayList<>();
+				subTypeList = new ArrayList<>();
 
 			if (isLevelA)
 				outletCursor = DbCommon.getChildHierarchyCursor(
@@ -1073,9 +1073,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						// Rows are {Parent_Hierarchy, Hierarchy_Code, name}; getDisplayValue reads
 						// them in this order.
 						if (isLevelA)
-							subTypeList.add(new String[]{parentId, outletTypeCode, subTypeName});
+							outletTypeList.add(new String[]{parentId, outletTypeCode, subTypeName});
 						else
-							subTypeListAlt.add(new String[]{parentId, outletTypeCode, subTypeName});
+							subTypeList.add(new String[]{parentId, outletTypeCode, subTypeName});
 					} while (outletCursor.moveToNext());
 				}
 				outletCursor.close();

@@ -14,6 +14,6 @@ public final class HierarchyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showOptionPicker(v, activity.subTypeList, 1, 2, true);
+        activity.showOptionPicker(v, activity.outletTypeList, 1, 2, true);
     }
 }
