@@ -112,7 +112,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public NewCustomerStore customerDataManager = null;
     public String selectedSubType = "";
-    public boolean isBeatSelected = false;
+    public boolean isOutletTypeSelected = false;
     public boolean isDefaultMode = false;
     public ArrayList<String []> category1Items, category2Items, category3Items, category4Items, category5Items,
             category6Items, category7Items, category8Items, category9Items, category10Items, areaTypeList,
@@ -1340,7 +1340,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 } else{
                     if (selectedCustomer != null && selectedCustomer.outletSubType != null && !selectedCustomer.outletSubType.equals("")) {
                         selectedSubType = selectedCustomer.outletSubType;
-                        isBeatSelected = true;
+                        isOutletTypeSelected = true;
                         loadSubTypeList(1);
                     }
                 }
@@ -1472,7 +1472,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if (customerCursor.moveToFirst()) {
                 if (selectedCustomer != null && selectedCustomer.outletSubType != null && !selectedCustomer.outletSubType.isEmpty()) {
                     selectedSubType = selectedCustomer.outletSubType;
-                    isBeatSelected = true;
+                    isOutletTypeSelected = true;
                     loadSubTypeList(1);
                 }
 
@@ -2047,7 +2047,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                 fb.container.setOnClickListener(parentOptionListener);
                         } else if (fb.caption.equals(String.valueOf(1))) {
                             // Single-level mode marks default mode here, which stops
-                            // isBeatSelected being set below.
+                            // isOutletTypeSelected being set below.
                             isDefaultMode = AppConfig.multiLevelMode == 0;
                             fb.container.setOnClickListener(onlineOptionListener);
                         } else if (fb.caption.equals(String.valueOf(2))) {
@@ -2151,10 +2151,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         break;
                 }
             }
-            // Single-level forms without a sub-type picker start with the beat treated as
+            // Single-level forms without a sub-type picker start with the outlet type treated as
             // selected.
             if(AppConfig.multiLevelMode == 0 && !isDefaultMode)
-                isBeatSelected = true;
+                isOutletTypeSelected = true;
         } catch (Exception e) {
             AppLogger.logException("setCustomerBlock",e, AddNewCustomerActivity.class.getSimpleName(), true);
         }

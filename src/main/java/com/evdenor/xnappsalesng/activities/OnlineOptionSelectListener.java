@@ -42,7 +42,7 @@ public final class OnlineOptionSelectListener extends DebouncedDialogClickListen
         
         // Turns on the level-2 picker, SubOptionPickerClickListener, which stays inactive until
         // this flag is set.
-        parent.activity.isBeatSelected = true;
+        parent.activity.isOutletTypeSelected = true;
         parent.activity.loadSubTypeList(1);
         
         String level2Tooltip = Integer.toString(2);

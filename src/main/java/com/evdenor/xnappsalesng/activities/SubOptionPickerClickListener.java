@@ -15,7 +15,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * This is the level-2 picker. It opens only after a level-1 choice has set isBeatSelected.
+ * This is the level-2 picker. It opens only after a level-1 choice has set isOutletTypeSelected.
  */
 public final class SubOptionPickerClickListener implements View.OnClickListener
 {
@@ -31,7 +31,7 @@ public final class SubOptionPickerClickListener implements View.OnClickListener
     {
         try
         {
-            if (this.activity.isBeatSelected)
+            if (this.activity.isOutletTypeSelected)
             {
                 TableData tableData = (TableData) v.getTag();
                 
