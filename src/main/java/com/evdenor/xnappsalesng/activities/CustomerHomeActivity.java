@@ -3724,9 +3724,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         AppConfig.shipToAddressEnabled == 1) {
                     // The ship-to coordinates replace the current ones only when both settings are
                     // enabled and at least one coordinate is non-zero.
-                    if(CustomerShipToAddressActivity.latitude3 != 0 || CustomerShipToAddressActivity.longitude3 != 0){
-                        latitude = CustomerShipToAddressActivity.longitude3;
-                        longitude = CustomerShipToAddressActivity.latitude3;
+                    if(CustomerShipToAddressActivity.pickedShipToLat != 0 || CustomerShipToAddressActivity.pickedShipToLon != 0){
+                        latitude = CustomerShipToAddressActivity.pickedShipToLon;
+                        longitude = CustomerShipToAddressActivity.pickedShipToLat;
                     }
                 }
                 startVisitOperation();

@@ -29,7 +29,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
     public static double shipToLat, shipToLon;
     public RecyclerView shipToRecyclerView;
     public int calledFrom;
-    public static double latitude3, longitude3;
+    public static double pickedShipToLat, pickedShipToLon;
     public Cursor cursor1;
     public ShipToAddressAdapter shipToAdapter;
     public ShipToSelectionListener shipToListener;

@@ -607,9 +607,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 if (RouteSettings.gpsOperationsEnabled == 1){ //for GPS Operations
                     if (AppConfig.shipToEnabled == 1) {
                         // Check if ship to address screen implementation is enabled in the settings
-                        if(CustomerShipToAddressActivity.latitude3!=0f || CustomerShipToAddressActivity.longitude3!=0f){
-                            latitude=CustomerShipToAddressActivity.latitude3;
-                            longitude=CustomerShipToAddressActivity.longitude3;
+                        if(CustomerShipToAddressActivity.pickedShipToLat!=0f || CustomerShipToAddressActivity.pickedShipToLon!=0f){
+                            latitude=CustomerShipToAddressActivity.pickedShipToLat;
+                            longitude=CustomerShipToAddressActivity.pickedShipToLon;
                         }
                     }
                 }

@@ -924,9 +924,9 @@ import java.util.Arrays;
                 if (RouteSettings.param211 == 1 && AppConfig.shipToEnabled == 1) {
                     // A picked location of exactly 0,0 is treated as no selection, and the current
                     // coordinates are kept.
-                    if (CustomerShipToAddressActivity.longitude3 != 0 || CustomerShipToAddressActivity.latitude3 != 0){
-                        latitude = CustomerShipToAddressActivity.latitude3;
-                        longitude = CustomerShipToAddressActivity.longitude3;
+                    if (CustomerShipToAddressActivity.pickedShipToLon != 0 || CustomerShipToAddressActivity.pickedShipToLat != 0){
+                        latitude = CustomerShipToAddressActivity.pickedShipToLat;
+                        longitude = CustomerShipToAddressActivity.pickedShipToLon;
                     }
                 }
                 startVisitOperation();
