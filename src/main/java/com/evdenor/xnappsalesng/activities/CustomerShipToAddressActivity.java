@@ -30,7 +30,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
     public RecyclerView shipToRecyclerView;
     public int calledFrom;
     public static double pickedShipToLat, pickedShipToLon;
-    public Cursor cursor1;
+    public Cursor shipToCursor;
     public ShipToAddressAdapter shipToAdapter;
     public ShipToSelectionListener shipToListener;
     public int selectedPosition = -1;
@@ -92,7 +92,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
             AppLogger.info("setShipToAddressAdapter", "CustomerShipToAddressActivity");
             shipToRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-            shipToAdapter = new ShipToAddressAdapter(this, cursor1, shipToListener);
+            shipToAdapter = new ShipToAddressAdapter(this, shipToCursor, shipToListener);
             // -1 means no row is selected until selectShipToAddress finds a match.
             shipToAdapter.selectedPosition = -1;
             shipToRecyclerView.setAdapter(shipToAdapter);
@@ -129,7 +129,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
             try {
                 AppLogger.trace("getShipToCustomerList", "CustomerShipToAddressActivity", Log.VERBOSE, "TRACE", false);
-                cursor1 = CustomerRepository.getShipToAddresses(this);
+                shipToCursor = CustomerRepository.getShipToAddresses(this);
                 setupAdapter();
                 // Runs after setupAdapter because it reads the cursor through shipToAdapter.
                 selectShipToAddress();
@@ -146,8 +146,8 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
     @Override
     public void onDestroy() {
-        if (cursor1 != null && !cursor1.isClosed()) {
-            cursor1.close();
+        if (shipToCursor != null && !shipToCursor.isClosed()) {
+            shipToCursor.close();
         }
         super.onDestroy();
     }
