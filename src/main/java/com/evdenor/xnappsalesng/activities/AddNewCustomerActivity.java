@@ -1099,12 +1099,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // that the mobile number belongs to another customer. 5 shows an
                             // error. Other ids are ignored.
                             if (otpStatus == 1) {
-                                Intent intent1 = new Intent(AddNewCustomerActivity.this, LoginWithOptActivity.class);
-                                intent1.putExtra("GenerateOTPStatus", 1);
-                                intent1.putExtra("GenerateOTPUserName", mobileNumber);
-                                intent1.putExtra("IntentAddNewCustomerScreen", true);
-                                intent1.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", customerName);
-                                startActivityForResult(intent1, 1000);
+                                Intent otpIntent = new Intent(AddNewCustomerActivity.this, LoginWithOptActivity.class);
+                                otpIntent.putExtra("GenerateOTPStatus", 1);
+                                otpIntent.putExtra("GenerateOTPUserName", mobileNumber);
+                                otpIntent.putExtra("IntentAddNewCustomerScreen", true);
+                                otpIntent.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", customerName);
+                                startActivityForResult(otpIntent, 1000);
                             }
                             else if(otpStatus == 131){
 

@@ -277,10 +277,10 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         if (responseData.contains("url")){
                             JSONObject jsonObject = new JSONObject(responseData);
                             String url = jsonObject.getString("url");
-                            Intent intent1 = new Intent(CustomerHomeActivity.this, WebViewActivity.class);
-                            intent1.putExtra("SelectedURL", "KPI Report");
-                            intent1.putExtra("WebViewURL", url);
-                            startActivity(intent1);
+                            Intent kpiReportIntent = new Intent(CustomerHomeActivity.this, WebViewActivity.class);
+                            kpiReportIntent.putExtra("SelectedURL", "KPI Report");
+                            kpiReportIntent.putExtra("WebViewURL", url);
+                            startActivity(kpiReportIntent);
                             AppLogger.trace("Shelfwatch res: " + jsonObject, "BaseNavigation", 2, "NAV", false);
                         }
                     }

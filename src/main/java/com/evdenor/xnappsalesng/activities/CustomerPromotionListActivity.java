@@ -589,8 +589,8 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                 // match the case in onActivityResult.
                 case 1:
                     AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_FILTER clicked", "OrderHomeActivity", 2, "TRACE", false);
-                    Intent intent1 = new Intent(this, PromotionFilterActivity.class);
-                    startActivityForResult(intent1, 100);
+                    Intent filterIntent = new Intent(this, PromotionFilterActivity.class);
+                    startActivityForResult(filterIntent, 100);
                     break;
                 default:
                     super.onToolbarMenuItemSelected(scannedItemViewId);

@@ -44,12 +44,12 @@ public class DeliveryInfoActivity extends BaseNavigationActivity {
                     AppPreferences.writeIntPreference("CurrentCustomerID", customerID);
                     AppPreferences.writeIntPreference("CurrentAppModule", 11);
 
-                    Intent intent1 = new Intent(DeliveryInfoActivity.this, CustomerSelectionActivity.class);
-                    intent1.putExtra("WeekNumber", RouteRepository.routeWeek);
-                    intent1.putExtra("DayNumber", RouteRepository.routeDay);
-                    intent1.putExtra("WorkingDay", RouteRepository.routeKeyStatus);
-                    intent1.putExtra("comingFrom", "RouteHomeActivity");
-                    startActivityForResult(intent1, 2);
+                    Intent customerListIntent = new Intent(DeliveryInfoActivity.this, CustomerSelectionActivity.class);
+                    customerListIntent.putExtra("WeekNumber", RouteRepository.routeWeek);
+                    customerListIntent.putExtra("DayNumber", RouteRepository.routeDay);
+                    customerListIntent.putExtra("WorkingDay", RouteRepository.routeKeyStatus);
+                    customerListIntent.putExtra("comingFrom", "RouteHomeActivity");
+                    startActivityForResult(customerListIntent, 2);
                 }
             });
             deliveryInfoList.setAdapter(adapter);
