@@ -27,16 +27,16 @@ public class DeliveryInfoActivity extends BaseNavigationActivity {
 
     public final void loadDeliveryInfo() {
         try {
-            Cursor query = null;
+            Cursor invoiceCursor = null;
             try {
-                query = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT RC.CustomerID AS CustomerID, RC.CustomerName AS CustomerName, RC.CustomerNameA AS CustomerNameA, RC.Address1 AS Address1, RC.Address2 AS Address2, RC.Address3 AS Address3, RC.City AS City, RC.State AS State, RC.Zip AS Zip, ROH.HHTOrderNo AS InvoiceNumber, ROH.OrderDate AS OrderDate, ROH.InvoiceDate AS InvoiceDate, ROH.OrderStatus AS Status FROM RtCustomer AS RC INNER JOIN RtOrderHistory AS ROH on ROH.CustomerID = RC.CustomerID  WHERE ROH.OrderStatus = 9 AND (strftime('%Y-%m-%d', date(ROH.InvoiceDate)) = strftime('%Y-%m-%d', 'now'))");
+                invoiceCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT RC.CustomerID AS CustomerID, RC.CustomerName AS CustomerName, RC.CustomerNameA AS CustomerNameA, RC.Address1 AS Address1, RC.Address2 AS Address2, RC.Address3 AS Address3, RC.City AS City, RC.State AS State, RC.Zip AS Zip, ROH.HHTOrderNo AS InvoiceNumber, ROH.OrderDate AS OrderDate, ROH.InvoiceDate AS InvoiceDate, ROH.OrderStatus AS Status FROM RtCustomer AS RC INNER JOIN RtOrderHistory AS ROH on ROH.CustomerID = RC.CustomerID  WHERE ROH.OrderStatus = 9 AND (strftime('%Y-%m-%d', date(ROH.InvoiceDate)) = strftime('%Y-%m-%d', 'now'))");
             } catch (Exception ex) {
                 AppLogger.logException("getRouteDashboardDeliveryInfo", ex, "DbOrderTransaction", true);
             }
             deliveryInfoList = findViewById(R.id.rvDeliveryInfo);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             deliveryInfoList.setLayoutManager(layoutManager);
-            InvoiceListAdapter adapter = new InvoiceListAdapter(this, query, new InvoiceListAdapter.InvoiceItemCallback() {
+            InvoiceListAdapter adapter = new InvoiceListAdapter(this, invoiceCursor, new InvoiceListAdapter.InvoiceItemCallback() {
                 @Override
                 public void onItemClick(int position, Cursor data) {
                     data.moveToPosition(position);
