@@ -957,10 +957,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     public final void showStartOrEndDayDialog(int callingMethod, boolean isEOD, boolean bIfEODNotDone) {
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            @SuppressLint("InflateParams") View d = getLayoutInflater().inflate(R.layout.custom_alert_dlg, null);
+            @SuppressLint("InflateParams") View dialogView = getLayoutInflater().inflate(R.layout.custom_alert_dlg, null);
 
-            TextView textViewTitle = d.findViewById(R.id.tvTitle);
-            TextView textView1 = d.findViewById(R.id.tvMessage);
+            TextView textViewTitle = dialogView.findViewById(R.id.tvTitle);
+            TextView messageText = dialogView.findViewById(R.id.tvMessage);
 
             if (callingMethod == 1) {
                 textViewTitle.setText(getResources().getString(R.string.LblText_startday));
@@ -969,7 +969,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         ? getResources().getString(R.string.MsgTxt_Continue_Startday_StartVisit)
                         : getResources().getString(R.string.MsgTxt_Continue_Startday);
 
-                textView1.setText(msg);
+                messageText.setText(msg);
             } else if (callingMethod == 2) {
                 textViewTitle.setText(getResources().getString(R.string.LblText_endday));
 
@@ -984,23 +984,23 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     msg =
                             getResources().getString(R.string.MsgTxt_Continue_Endday);
                 }
-                textView1.setText(msg);
+                messageText.setText(msg);
             }
 
-            Button textViewRetry = d.findViewById(R.id.btnOK);
-            Button textViewSave = d.findViewById(R.id.btnCancel);
+            Button yesButton = dialogView.findViewById(R.id.btnOK);
+            Button noButton = dialogView.findViewById(R.id.btnCancel);
 
-            textViewRetry.setText(getString(R.string.LblText_Yes));
-            textViewSave.setText(getString(R.string.Msg_No));
+            yesButton.setText(getString(R.string.LblText_Yes));
+            noButton.setText(getString(R.string.Msg_No));
 
-            GradientDrawable shape = (GradientDrawable) textViewRetry.getBackground().getCurrent();
+            GradientDrawable shape = (GradientDrawable) yesButton.getBackground().getCurrent();
 
-            alert.setView(d);
+            alert.setView(dialogView);
             final AlertDialog dialoginput = alert.create();
 
-            textViewRetry.setOnClickListener(new StartEndDayConfirmListener(callingMethod, dialoginput, this, isEOD));
+            yesButton.setOnClickListener(new StartEndDayConfirmListener(callingMethod, dialoginput, this, isEOD));
 
-            textViewSave.setOnClickListener(new app.ui2.DialogDismissListener(dialoginput));
+            noButton.setOnClickListener(new app.ui2.DialogDismissListener(dialoginput));
 
             dialoginput.show();
         } catch (Exception e) {
