@@ -119,13 +119,13 @@ public class CreatePJP extends BaseNavigationActivity {
             AppLogger.logException("initVariables", e, this.getClass().getSimpleName(), true);
         }
     }
-    public final void loadDateList(String s) {
+    public final void loadDateList(String monthYear) {
         try{
             pjpRequests.clear();
             // The list is replaced by a new instance rather than refilled, so the calendar's
             // events field must be reassigned below. Otherwise the view would keep the old,
             // cleared list.
-            pjpRequests = pjpDataHelper.getRequestStatusForPjp(String.valueOf(s));
+            pjpRequests = pjpDataHelper.getRequestStatusForPjp(String.valueOf(monthYear));
             for (CalendarEvent modelCalender : pjpRequests) {
                 AppLogger.trace("StartDate:"+modelCalender.calenderDate,this.getClass().getSimpleName(),2,"NAV",false);
                 modelCalender.beatNames = pjpDataHelper.getRequestSelectedBeat(modelCalender.submitId, modelCalender.routeKey);
