@@ -103,7 +103,7 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
         try{
             // StartDate must be in "yyyy-MM-dd HH:mm" form. A row that fails to parse is logged
             // and skipped, and later rows still load.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             cursor = DbCommon.getAttendanceDetails(CustomerQueries.selectedRouteId);
             if(cursor!=null && cursor.moveToFirst())  {
                 do {
@@ -112,7 +112,7 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
 
                     AppLogger.trace("StartDate:" +cursor.getString(cursor.getColumnIndex("StartDate")),this.getClass().getSimpleName(),2,"NAV",false);
                     try {
-                        selectedDate = s.parse(sDate);
+                        selectedDate = startDateFormat.parse(sDate);
 
                         System.out.println(selectedDate);
 
