@@ -237,7 +237,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public final void onItemSelected(AdapterView<?> ADapterView,View view, int i, long l) {
+                public final void onItemSelected(AdapterView<?> adapterView,View view, int position, long l) {
                     // The spinner reports a selection once when it is first laid out or restored.
                     // That first callback only arms the flag, so merely opening the screen never
                     // writes the language preference or marks it changed.
@@ -246,9 +246,9 @@ public class ConfigActivity extends BaseNavigationActivity {
                     	// languageValues and languageLocales are read at the same spinner
                     	// position, so both arrays must have the same length and order as the
                     	// labels given to the adapter.
-                    	AppPreferences.language = languageValues[i];
+                    	AppPreferences.language = languageValues[position];
                         AppPreferences.writeStringPreference("LANGUAGE", AppPreferences.language);
-                        AppPreferences.writeStringPreference("LANGUAGE_LOCALE", languageLocales[i]);
+                        AppPreferences.writeStringPreference("LANGUAGE_LOCALE", languageLocales[position]);
                         ((SettingsSpinnerAdapter) languageSpinner.getAdapter()).notifyDataSetChanged();
                         languageChanged = true;
                     }
@@ -256,7 +256,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                 }
 
                 @Override
-                public final void onNothingSelected(AdapterView<?> ADapterView) {
+                public final void onNothingSelected(AdapterView<?> adapterView) {
                 }
             });
             printerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -275,11 +275,11 @@ public class ConfigActivity extends BaseNavigationActivity {
             });
             defaultUomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
-                    AppPreferences.defaultText = uomList.get(i)[0];
+                    AppPreferences.defaultText = uomList.get(position)[0];
                     // Kept where the route parameter loader (ParameterID 278) reads it back.
                     getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultText).apply();
                 }
