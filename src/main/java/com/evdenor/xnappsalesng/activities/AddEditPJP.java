@@ -134,10 +134,10 @@ public class AddEditPJP extends BaseNavigationActivity
 			});
 			beatDialog.setContentView(view);
 			beatDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-			ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
+			ColorDrawable transparentBackground = new ColorDrawable(Color.TRANSPARENT);
 			// Insets of 30 px left and right and 150 px top and bottom keep margins around the
 			// otherwise full-screen dialog.
-			InsetDrawable insetDrawable = new InsetDrawable(d, 30, 150, 30, 150);
+			InsetDrawable insetDrawable = new InsetDrawable(transparentBackground, 30, 150, 30, 150);
 			beatDialog.getWindow().setBackgroundDrawable(insetDrawable);
 			beatTextView.setOnClickListener(new DebouncedViewClickListener() {
 				@Override
