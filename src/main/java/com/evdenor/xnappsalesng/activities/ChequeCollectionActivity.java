@@ -283,7 +283,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
             }
@@ -323,7 +323,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
             }
