@@ -2348,8 +2348,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                     if (fb.count > 0) {
                         if (value.length() < fb.count) {
-                            String str = String.format(getString(R.string.Msg_FieldLen), fb.subtitle, String.valueOf(fb.count));
-                            Toast.makeText(AddNewCustomerActivity.this, str, Toast.LENGTH_SHORT).show();
+                            String message = String.format(getString(R.string.Msg_FieldLen), fb.subtitle, String.valueOf(fb.count));
+                            Toast.makeText(AddNewCustomerActivity.this, message, Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     }
