@@ -548,7 +548,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public String screenName="";
 
 
-    public static ThemedResources themedResources2;
+    public static ThemedResources actionBarResources;
 
     public LinearLayout bottomBar;
 
@@ -1237,8 +1237,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             sessionState = SyncState.getInstance();
             appContext2 = new ThemedResources(super.getResources());
             // The screens and adapters read the themed resources through the static appResources,
-            // setActionBar through themedResources2.
-            appResources = themedResources2 = appContext2;
+            // setActionBar through actionBarResources.
+            appResources = actionBarResources = appContext2;
 
             // Color state list for menu icons
             int[][] states = new int[][]{
@@ -1884,17 +1884,17 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             // setupDrawerToggle and setFabMenuButton below read these same field names from
             // sessionState for their tints, so the colors are assigned before either is called;
-            // themedResources2 must already be set.
-            SyncState.getInstance().progressPercent = themedResources2.getColor(R.color.ToolbarFgColor, null);
-            SyncState.getInstance().queryCount = themedResources2.getColor(R.color.ToolbarFgColor, null);
-            SyncState.getInstance().rowLimit = themedResources2.getColor(R.color.ul_theme_background, null);
+            // actionBarResources must already be set.
+            SyncState.getInstance().progressPercent = actionBarResources.getColor(R.color.ToolbarFgColor, null);
+            SyncState.getInstance().queryCount = actionBarResources.getColor(R.color.ToolbarFgColor, null);
+            SyncState.getInstance().rowLimit = actionBarResources.getColor(R.color.ul_theme_background, null);
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             // headerTextView is looked up only when a toolbar is found; otherwise the old value is
             // used, and if that is null the exception is logged and the rest of the setup is
             // skipped.
             if (toolbar != null) {
-                int barColor = themedResources2.getColor(R.color.ul_theme_background, null);
+                int barColor = actionBarResources.getColor(R.color.ul_theme_background, null);
                 toolbar.setBackgroundColor(barColor);
                 // The icons that refreshToolbarMenu adds stand in toolbarLayout beside the Toolbar,
                 // so the whole bar takes the Toolbar's colour.
@@ -1907,7 +1907,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.xs_text_xxlarge));
             headerTextView.setText(header);
-            headerTextView.setTextColor(themedResources2.getColor(R.color.ToolbarFgColor, null));
+            headerTextView.setTextColor(actionBarResources.getColor(R.color.ToolbarFgColor, null));
             // leftIconAction doubles as the drawer menu id; 0 gives a back arrow and no navigation
             // menu.
             setupDrawerToggle(leftIconAction);
