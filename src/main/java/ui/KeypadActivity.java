@@ -279,9 +279,9 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
         quantity = 1;
 
         // Reset any UI elements related to the calculation
-        plusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-        minusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-        multiplyButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+        plusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+        minusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+        multiplyButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
     }
 
     public final void bindKeypadListeners() {
@@ -349,25 +349,25 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
                 mBtnKeyPad8.setOnTouchListener(this);
                 mBtnKeyPad9.setOnTouchListener(this);
 
-                mBtnKeyPad0.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad1.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad2.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad3.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad4.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad5.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad6.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad7.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad8.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPad9.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadOk.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadMinus.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadPlus.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadBackSpace.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad0.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad1.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad2.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad3.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad4.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad5.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad6.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad7.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad8.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPad9.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadOk.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadMinus.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadPlus.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadBackSpace.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
                 if(mBtnKeyPadDecimal != null)
-                    mBtnKeyPadDecimal.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                    mBtnKeyPadDecimal.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                plusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                plusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
             }
 
@@ -427,40 +427,40 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
                 mBtnKeyPadZ.setOnTouchListener(this);
                 mBtnKeyPadZ.setOnLongClickListener(this);
 
-                mBtnKeyPadA.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadB.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadC.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadA.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadB.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadC.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadD.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadE.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadF.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadD.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadE.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadF.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadG.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadH.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadI.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadG.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadH.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadI.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadJ.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadK.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadL.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadJ.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadK.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadL.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadM.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadN.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadO.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadM.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadN.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadO.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadP.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadQ.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadR.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadP.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadQ.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadR.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadS.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadT.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadU.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadS.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadT.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadU.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadV.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadW.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadX.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadV.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadW.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadX.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
-                mBtnKeyPadY.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
-                mBtnKeyPadZ.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadY.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
+                mBtnKeyPadZ.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
 
             }
         }
@@ -505,7 +505,7 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
                             ".", " ").trim();
                 // Backspace also clears the running total and the "+" highlight.
                 operationState = 1;
-                plusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                plusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
                 runningTotal = 0.0;
 
             } else if (pValue.equals("+")) {
@@ -549,14 +549,14 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
                 // it is subtracted (weightMode 3), otherwise it is added (weightMode 2).
                 if (previousOperation == 2) {
                     weightMode = 2;
-                    plusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                    plusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
                 } else if (previousOperation == 3) {
                     minusButton
                             .setBackgroundResource(R.drawable.keypad_keys_v2);
                     weightMode = 3;
                 } else {
                     weightMode = 2;
-                    plusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                    plusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
                 }
 
                 operationState = 4;
@@ -634,7 +634,7 @@ public class KeypadActivity extends BaseActivity implements View.OnTouchListener
                     addedAmount = !pValue.isEmpty() && pValue.matches("\\d+(?:\\.\\d+)?")
                             ? Double.parseDouble(pValue)
                             : addedAmount;
-                    plusButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                    plusButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
                 } else if (previousOperation == 3) {
                     subtractedAmount = !pValue.isEmpty() && pValue.matches("\\d+(?:\\.\\d+)?")
                             ? Double.parseDouble(pValue)

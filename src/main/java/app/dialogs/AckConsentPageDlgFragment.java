@@ -104,7 +104,7 @@ public class AckConsentPageDlgFragment extends DialogFragment
             acceptButton.setBackgroundResource(R.drawable.accept_btn_bck);
 
             GradientDrawable gD = (GradientDrawable) acceptButton.getBackground().getCurrent();
-            gD.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            gD.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
             // Without arguments, both URLs stay null and the plain body and footer text are shown.
             if (getArguments() != null)

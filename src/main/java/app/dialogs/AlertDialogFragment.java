@@ -103,11 +103,11 @@ public class AlertDialogFragment extends DialogFragment {
 
             cancelButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnCancel);
             okButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnOK);
-            cancelButton.setTextColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
+            cancelButton.setTextColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
             // The OK button's current background must be a GradientDrawable. Otherwise the cast
             // throws, and the title view and both click listeners are never set.
             var background = okButton.getBackground().getCurrent();
-            ((GradientDrawable) background).setColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
+            ((GradientDrawable) background).setColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
             titleView = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.tvTitle);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override

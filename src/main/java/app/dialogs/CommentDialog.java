@@ -113,8 +113,8 @@ public final class CommentDialog extends Dialog {
                 }
             });
 
-            llTitle.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
-            btnDone.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            llTitle.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
+            btnDone.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("Dialog onCreate: ", e,
                     CommentDialog.class.getSimpleName(), true);

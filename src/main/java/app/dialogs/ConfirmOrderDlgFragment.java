@@ -81,10 +81,10 @@ public class ConfirmOrderDlgFragment extends DialogFragment
             // getCurrent() returns the drawable for the current state, and the cast needs it to be
             // a GradientDrawable; a failure skips the rest of the tinting.
             GradientDrawable gD = (GradientDrawable) btnSave.getBackground().getCurrent();
-            gD.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            gD.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
             GradientDrawable gDP = (GradientDrawable) btnConfirm.getBackground().getCurrent();
-            gDP.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            gDP.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
         }
         catch (Exception ex)

@@ -142,11 +142,11 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
             applyButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnCouponApply);
             cancelButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnCouponCancel);
 
-            applyButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
+            applyButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
             // Hidden first, so an unknown mode or a failure later in this method leaves no action
             // button showing.
             applyButton.setVisibility(View.GONE);
-            cancelButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_negative, null));
+            cancelButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_negative, null));
 
             // 1 = apply, 2 = remove, 0 = no action button
             switch (applyButtonMode){
@@ -195,7 +195,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
             if (fromHomeScreen){
                 applyButton.setVisibility(View.GONE);
                 cancelButton.setText(getResources().getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Ok));
-                cancelButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
+                cancelButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
             }
         } catch (Exception e) {
             AppLogger.logException("initialize", e, "CouponDetails", true);

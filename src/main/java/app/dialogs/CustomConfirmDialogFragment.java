@@ -116,8 +116,8 @@ public class CustomConfirmDialogFragment extends androidx.fragment.app.DialogFra
                     okButton.setText(getString(com.evdenor.xnappsalesng.khz.R.string.LblText_Yes));
                     break;
             }
-            ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
-            ((GradientDrawable) cancelButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+            ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+            ((GradientDrawable) cancelButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
 
         } catch (Exception e) {
             AppLogger.logException("onViewCreated", e, "CustomConfirmDlgFragment", true);

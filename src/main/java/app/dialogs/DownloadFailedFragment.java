@@ -159,7 +159,7 @@ public class DownloadFailedFragment extends DialogFragment {
                     CommonUtils.shareLog(getContext());
            });
             messageText = rootView.findViewById(R.id.tvMessage);
-            int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background,null);
+            int color = BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background,null);
             retryButton.setBackgroundColor(color);
             shareLogButton.setBackgroundColor(color);
             AppLogger.trace("OnCreateView", "DownloadFailedFragment", 2, "NAV", false);

@@ -54,7 +54,7 @@ public class PasswordDialogFragment extends DialogFragment {
             // Assumes the button background's current drawable is a GradientDrawable. If not, the
             // cast fails, is logged, and the click listener below is never set.
             GradientDrawable innerDrawable = (GradientDrawable) okButton.getBackground().getCurrent();
-            innerDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            innerDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
             passwordInput = rootView.findViewById(R.id.etSingleCustomized);
 

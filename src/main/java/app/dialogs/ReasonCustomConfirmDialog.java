@@ -128,10 +128,10 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
             // getCurrent() returns the drawable for the button's present state. The cast assumes
             // it is a GradientDrawable; a ClassCastException is logged by the catch below.
             GradientDrawable gradientDrawable = (GradientDrawable) okButton.getBackground().getCurrent();
-            gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
             GradientDrawable gradientDrawable2 = (GradientDrawable) cancelButton.getBackground().getCurrent();
-            gradientDrawable2.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable2.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
         } catch (Exception e) {
             AppLogger.logException("onViewCreated", e, "ReasonCustomConfirmDlgFragment", true);

@@ -45,8 +45,8 @@ public class SortDialogFragment extends DialogFragment {
                     new int[]{android.R.attr.state_checked}   // checked
             },
             new int[]{
-                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.black, null),      // color when unchecked
-                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null)     // color when checked
+                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.black, null),      // color when unchecked
+                    com.evdenor.xnappsalesng.activities.BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null)     // color when checked
             }
     );
     public static SortDialogFragment newInstance(boolean fromOrderHistory) {
@@ -122,10 +122,10 @@ public class SortDialogFragment extends DialogFragment {
             // The cast assumes the current state drawable is a GradientDrawable. If it throws, the
             // failure is logged and the view is still returned.
             GradientDrawable gradientDrawable = (GradientDrawable) cancelButton.getBackground().getCurrent();
-            gradientDrawable.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
             GradientDrawable gradientDrawable2 = (GradientDrawable) applyButton.getBackground().getCurrent();
-            gradientDrawable2.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable2.setColor(com.evdenor.xnappsalesng.activities.BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
         } catch (Exception ex) {
             AppLogger.logException("onCreateView", ex, "SortDlgFragment", true);
         }

@@ -146,7 +146,7 @@ public class CouponFragment extends Fragment {
             // Tint background drawable with theme color
             Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.title_bg);
             DrawableCompat.setTint(background,
-                    BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+                    BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
             titleTextView.setBackground(background);
         } catch (Exception ex) {
             AppLogger.logException("setTextView", ex, "CouponFragment", true);

@@ -62,7 +62,7 @@ public class PreSalesPromotionListFragment extends Fragment {
         clearButton = requireActivity().findViewById(R.id.btnClrText);
 
         LinearLayout filterLayout = requireActivity().findViewById(R.id.llCustPromoSearch);
-        filterLayout.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+        filterLayout.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
         // Hide default alert text view
         TextView alertText = binder.findViewById(R.id.tvAlertMsg);

@@ -61,7 +61,7 @@ public class PromotionListFragment extends Fragment {
         TextView tvAlertMessage = view.findViewById(R.id.tvAlertMsg);
         tvAlertMessage.setVisibility(View.VISIBLE);
         //setting up search layout
-        llCustSearchOuter.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+        llCustSearchOuter.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
         //gets incoming promotions data
         Bundle bundle = getArguments();

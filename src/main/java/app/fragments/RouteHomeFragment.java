@@ -811,7 +811,7 @@ public class RouteHomeFragment extends Fragment {
                     tabCount, routeHomeDetails.rowCount);
             reportsViewPager.setAdapter(adapter);
             tabSales.setDividerColors(getResources().getColor(android.R.color.black));
-            int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null);
+            int color = BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null);
             tabSales.setSelectedIndicatorColors(color);
             tabSales.customTabLayoutId = R.layout.custom_tab;
             tabSales.customTabTextViewId = R.id.customText;

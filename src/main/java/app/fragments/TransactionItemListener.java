@@ -128,10 +128,10 @@ public final class TransactionItemListener implements CollectionListener {
                             // GradientDrawable. Any other type throws ClassCastException, which
                             // the outer catch logs, and no dialog appears.
                             GradientDrawable gradientButtonOk = (GradientDrawable) btnOk.getBackground().getCurrent();
-                            gradientButtonOk.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+                            gradientButtonOk.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
                             GradientDrawable gradientButtonCancel = (GradientDrawable) btnCancel.getBackground().getCurrent();
-                            gradientButtonCancel.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+                            gradientButtonCancel.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
                             builder.setView(dialogLayout);
 

@@ -91,7 +91,7 @@ public final class BeatSelectionAdapter extends CursorRecyclerAdapter {
             // a GradientDrawable and is not caught. The stroke is 3 × density pixels, so 6 px at
             // density 2.0.
             GradientDrawable shape =  (GradientDrawable) vh.rowLayout.getBackground().getCurrent();
-            shape.setStroke((int) (3 * Resources.getSystem().getDisplayMetrics().density), BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            shape.setStroke((int) (3 * Resources.getSystem().getDisplayMetrics().density), BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         }
         else {
             // Unselected rows reset the background because holders are recycled from previously
@@ -147,7 +147,7 @@ public final class BeatSelectionAdapter extends CursorRecyclerAdapter {
         }
 
         vh.outletCount.setText(strNumberOfOutlet);
-        vh.outletCount.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+        vh.outletCount.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
         // A fresh listener is attached on each bind, capturing this position and the shared
         // cursor.

@@ -99,7 +99,7 @@ public final class BrandAdapter extends RecyclerView.Adapter {
                 // The current state of this background must be a GradientDrawable for the theme
                 // fill below. Any other drawable type throws there, and the catch logs it.
                 rowLayout.setBackgroundResource(R.drawable.textview_orange_border);
-                ((GradientDrawable) rowLayout.getBackground().getCurrent()).setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+                ((GradientDrawable) rowLayout.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
             } else {
                 rowLayout.setBackgroundResource(R.drawable.round_transperant_bg);
                 nameText.setTextColor(context.getResources().getColor(R.color.txt_brand_header));

@@ -47,7 +47,7 @@ public final class CarouselHeaderAdapter extends RecyclerView.Adapter {
         // Only the selected row shows the indicator in the theme colour. Other rows are made
         // transparent and GONE, so a recycled view drops an earlier highlight.
         if (selectedPosition == position) {
-            view.setBackgroundColor(BaseNavigationActivity.appContext2.getColor
+            view.setBackgroundColor(BaseNavigationActivity.themedResources.getColor
                     (R.color.ul_theme_background, null));
             view.setVisibility(View.VISIBLE);
             selectedPosition = position;

@@ -30,7 +30,7 @@ public final class CarouselHeaderClickListener implements View.OnClickListener
    {
       // The tapped header's indicator is shown first, so it stays visible even when the page
       // change below is refused.
-      holder.indicator.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+      holder.indicator.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
       holder.indicator.setVisibility(View.VISIBLE);
       // Tapping the header that is already selected keeps its indicator. Otherwise selectedView
       // must already be set, or this throws.

@@ -212,7 +212,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
                 customerHolder.outletType.setVisibility(View.VISIBLE);
                 customerHolder.outletType.setText(job.subTypeDescription);
                 customerHolder.outletType.setTextColor(
-                        BaseNavigationActivity.appContext2.getColor(R.color.NG_Default, null));
+                        BaseNavigationActivity.themedResources.getColor(R.color.NG_Default, null));
                 customerHolder.outletType.setBackgroundResource(R.drawable.button_bg_theme_round);
                 customerHolder.outletType.setPadding(24, 12, 24, 12);
 
@@ -223,7 +223,7 @@ public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
                 // IllegalArgumentException on an unparseable value, which ends the bind through
                 // the outer catch.
                 if (SyncState.getInstance().errorMessage.isEmpty())
-                    shape.setColor(BaseNavigationActivity.appContext2.getColor
+                    shape.setColor(BaseNavigationActivity.themedResources.getColor
                             (R.color.white_overlay, null));
                 else
                     shape.setColor(Color.parseColor(SyncState.getInstance().errorMessage));

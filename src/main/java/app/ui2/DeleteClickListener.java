@@ -68,10 +68,10 @@ public final class DeleteClickListener extends DebouncedViewClickListener {
             // Both button backgrounds must be GradientDrawable; any other type throws here, and
             // the error is logged with no dialog shown.
             GradientDrawable gradientDrawable = (GradientDrawable) btnYes.getBackground().getCurrent();
-            gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
             gradientDrawable = (GradientDrawable) btnNo.getBackground().getCurrent();
-            gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
             // The adapter's single builder is reused, so its view is replaced on each delete.
             orderSummaryAdapter.dialogBuilder.setView(inflate);

@@ -52,8 +52,8 @@ public final class DeleteDialogClickListener extends DebouncedViewClickListener 
             Button button = (Button) inflate.findViewById(R.id.btnOK);
             Button button2 = (Button) inflate.findViewById(R.id.btnCancel);
             button2.setText(context.getResources().getString(R.string.LblText_No));
-            ((GradientDrawable) button.getBackground().getCurrent()).setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
-            ((GradientDrawable) button2.getBackground().getCurrent()).setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) button.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) button2.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
             // The adapter's single builder is reused. The dialog it creates is stored on the
             // adapter, replacing any earlier one.
             AlertDialog.Builder builder = summaryAdapter.dialogBuilder;

@@ -118,7 +118,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     // layer with id gradientDrawble. Any other shape throws, and the catch below
                     // ends the bind.
                     GradientDrawable gdObj = (GradientDrawable) ((LayerDrawable) orderViewHolder.mainLayout.getBackground().getCurrent()).findDrawableByLayerId(R.id.gradientDrawble).getCurrent();
-                    gdObj.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+                    gdObj.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
                 } else {
 
                     tv_itemCounts.setText("(" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");

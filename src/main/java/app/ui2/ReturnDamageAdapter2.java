@@ -600,7 +600,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             final Button price = activity.findViewById(R.id.btnKeyPadPrice);
             price.setText(context.getResources().getString(R.string.AdvList_Qty));
             viewHolder.unitRows.get(0).inputField.requestFocus();
-            price.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+            price.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
             price.setOnClickListener(new PeriodToggleListener(this, price, viewHolder));
         } catch (Exception ex) {
             AppLogger.logException("actionOnKeyPadAvailable", ex, "ReturnDamageAdapter", true);
@@ -612,7 +612,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
             AppLogger.trace("actionOnKeyPadAvailable ", "ReturnDamageAdapter", 2, "TRACE", false);
             viewHolder.unitRows.get(0).inputField.clearFocus();
             final Button available = activity.findViewById(R.id.btnKeyPadAvailable);
-            available.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+            available.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
             available.setVisibility(View.VISIBLE);
             activity.valueInput = selectedItemTxt;
             selectedItemTxt.setSelection(selectedItemTxt.getText().length());
@@ -658,7 +658,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                     }
                     final Button unit = activity.findViewById(R.id.btnKeyPadUnit);
                     unit.setText(unitCode.name);
-                    unit.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.num_keyPad_clr, null));
+                    unit.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.num_keyPad_clr, null));
                     unit.setOnClickListener(new UnitButtonClickListener(this, unit, viewHolder));
                 }
             }
@@ -860,7 +860,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
 
                 final AlertDialog dialog = builder.create();
                 dialog.show();
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
             }
         }
     }

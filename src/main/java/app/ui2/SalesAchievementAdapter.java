@@ -111,7 +111,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
             handler.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, SessionLoader.dateFormatType)));
 
             handler.itemDesc.setText(cursor.getString(cursor.getColumnIndex(descCol)));
-            handler.value.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            handler.value.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Resources.NotFoundException e) {
             AppLogger.logException("onBindViewHolder", e, "SalesAchievementReportAdapter", true);
         }

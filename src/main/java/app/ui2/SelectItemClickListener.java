@@ -51,7 +51,7 @@ public final class SelectItemClickListener extends DebouncedViewClickListener  {
         rowLayout.setBackgroundResource(R.drawable.textview_orange_border);
 
         ((GradientDrawable) rowLayout.getBackground().getCurrent()).setColor(
-                BaseNavigationActivity.appContext2
+                BaseNavigationActivity.themedResources
                         .getColor(R.color.ul_theme_background, null)
         );
 

@@ -56,7 +56,7 @@ public final class ShipToAddressAdapter extends CursorRecyclerAdapter {
             // getCurrent() resolves the active layer of a state-list background. The cast requires
             // that layer to be a GradientDrawable.
             GradientDrawable drawable = (GradientDrawable) viewHolder.rowLayout.getBackground().getCurrent();
-            drawable.setStroke(strokeWidth, BaseNavigationActivity.appContext2.getColor(R.color.HighlightBgColor, null));
+            drawable.setStroke(strokeWidth, BaseNavigationActivity.themedResources.getColor(R.color.HighlightBgColor, null));
         } else {
             // Else set the background to the default
             viewHolder.rowLayout.setBackgroundResource(R.drawable.border_top_bottom);

@@ -57,7 +57,7 @@ public final class TodayRouteAdapter extends RecyclerView.Adapter {
             LayerDrawable layerDrawable = (LayerDrawable) handler.mainLayout.getBackground().getCurrent();
             GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.gradientDrawble).getCurrent();
             // The colour is set on every bind, so recycled rows always carry the theme colour.
-            gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
             handler.container.setOnClickListener(new BeatItemClickListener(this, item));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "CustomerSelectionActivity", true);

@@ -66,9 +66,9 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
             // Each bind replaces the print listener with one that captures this row's position and
             // the shared cursor.
             mViewHolder.printButton.setOnClickListener(new CursorRowClickListener3(this, cursor, position));
-            // Uses the static appContext2 rather than this.context, so that context must be set
+            // Uses the static themedResources rather than this.context, so that context must be set
             // before rows bind.
-            mViewHolder.amount.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            mViewHolder.amount.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception ex) {
             // A failure midway leaves the fields set so far, and later fields keep their recycled
             // values.

@@ -309,8 +309,8 @@ public final class CommonUtils {
 							});
 			AlertDialog alert = builder.create();
 			alert.show();
-			alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
-			alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 		} catch (Exception ex) {
 			AppLogger.logException("showCustomDialog", ex, "OrderSummaryActivity", true);
 		}
@@ -1703,7 +1703,7 @@ public final class CommonUtils {
 			}
 		});
 		alert .show();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 	}
 
 	public static void writeToFile(String content, String fileName){
@@ -1823,9 +1823,9 @@ public final class CommonUtils {
 			Button btnNeg = (Button) dialogView.findViewById(R.id.btnCancel);
 			btnNeg.setText(context.getResources().getString(R.string.Msg_No));
 			GradientDrawable sd2 = (GradientDrawable) btnPos.getBackground().getCurrent();
-			sd2.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			sd2.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 			sd2 = (GradientDrawable) btnNeg.getBackground().getCurrent();
-			sd2.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			sd2.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
 			alertDialog.setView(dialogView);
 			btnPos.setOnClickListener(new View.OnClickListener() {

@@ -149,7 +149,7 @@ public final class CustomBlockBuilder {
             this.activity.getResources().getDimension(R.dimen.xs_text_xsmall);
             txtMore.setTextSize(12.0F);
             txtMore.setText(this.activity.getResources().getString(R.string.LblText_SeeMore));
-            txtMore.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NG_Dim, null));
+            txtMore.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NG_Dim, null));
             txtMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_see_more, 0);
             // 21 is Gravity.RIGHT (5) plus CENTER_VERTICAL (16).
             txtMore.setGravity(21);

@@ -232,7 +232,7 @@ public final class CustomizedFormBuilder {
                 if (this.subLayout.getBackground() != null) {
                     LayerDrawable baseLayer = (LayerDrawable) this.subLayout.getBackground().getCurrent();
                     GradientDrawable gradientDrawable = (GradientDrawable) (baseLayer.findDrawableByLayerId(R.id.gradientDrawble)).getCurrent();
-                    gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background));
+                    gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background));
                 }
                 subLayout.setMinimumHeight((int) this.appContext.getResources().getDimension(R.dimen.xs_search_box_ht_L65_M_45));
                 this.currentRow.addView(this.subLayout);

@@ -77,9 +77,9 @@ public final class TransactionItemClickListener implements CollectionListener {
 			// returns null.
 			editDialog.show();
 			Button noButton = editDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-			noButton.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			noButton.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 			Button yesButton = editDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-			yesButton.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			yesButton.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 			
 			return;
 		} catch (final Exception exception) {

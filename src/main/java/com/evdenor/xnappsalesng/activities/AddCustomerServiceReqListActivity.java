@@ -720,7 +720,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             alert.show();
             Button negBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             // Set after show(), once the dialog's button exists.
-            negBtn.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            negBtn.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
         } catch (Resources.NotFoundException e) {
             AppLogger.logException("btnSpIssueClick ", e, this.getClass().getSimpleName(), true);
         }

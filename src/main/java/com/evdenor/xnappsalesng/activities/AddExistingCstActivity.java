@@ -199,7 +199,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
             workingDay = getIntent().getIntExtra("WorkingDay", 0);
 
             LinearLayout ll = findViewById(R.id.llSearch);
-            ll.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            ll.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception ex) {
             AppLogger.logException("initVariables", ex, "AddExistingCustomer", true);
         }

@@ -2623,8 +2623,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                     // Colours are set after show() because the buttons do not exist before it.
-                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
-                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                 }
             } else {
                 // On later pages Back moves one page back instead of leaving.

@@ -539,7 +539,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     public static ArrayList<FilterItem> cartItemList = new ArrayList<>();
 
 
-    public static ThemedResources appContext2;
+    public static ThemedResources themedResources;
 
 
 
@@ -1235,10 +1235,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         try {
 
             sessionState = SyncState.getInstance();
-            appContext2 = new ThemedResources(super.getResources());
+            themedResources = new ThemedResources(super.getResources());
             // The screens and adapters read the themed resources through the static appResources,
             // setActionBar through actionBarResources.
-            appResources = actionBarResources = appContext2;
+            appResources = actionBarResources = themedResources;
 
             // Color state list for menu icons
             int[][] states = new int[][]{
@@ -1246,8 +1246,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     new int[]{}
             };
             int[] colors = new int[]{
-                    appContext2.getColor(R.color.ul_theme_background,null),
-                    appContext2.getColor(R.color.white,null)
+                    themedResources.getColor(R.color.ul_theme_background,null),
+                    themedResources.getColor(R.color.white,null)
             };
             iconTintList = new ColorStateList(states, colors);
 
@@ -1650,9 +1650,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             Button btnNegative = custAlertDialogView.findViewById(R.id.btnCancel);
             btnNegative.setText(R.string.LblText_No);
             GradientDrawable drawable = (GradientDrawable) btnPositive.getBackground().getCurrent();
-            drawable.setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            drawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
             drawable = (GradientDrawable) btnNegative.getBackground().getCurrent();
-            drawable.setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            drawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
             alertDialogBuilder.setView(custAlertDialogView);
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
@@ -3992,9 +3992,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // getButton returns null until the dialog is shown, so the button colours can
                     // only be set after show().
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                            .setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                     alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                            .setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                 } else {
                     capturePhoto(pictureName);
                 }

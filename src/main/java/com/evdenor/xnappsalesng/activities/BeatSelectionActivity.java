@@ -476,8 +476,8 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             okBtn.setText(R.string.LblText_VisitJoint);
             Button cancelBtn = dialogLayout.findViewById(R.id.btnCancel);
             cancelBtn.setText(R.string.LblText_VisitSingle);
-            ((GradientDrawable) okBtn.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
-            ((GradientDrawable) cancelBtn.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) okBtn.getBackground().getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) cancelBtn.getBackground().getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
 
             builder.setView(dialogLayout);
 

@@ -69,7 +69,7 @@ public class BrandActivity extends BaseNavigationActivity{
 					0, 22);
 			searchBox  = (EditText) findViewById(R.id.etSearch);
 			LinearLayout dateLayout = (LinearLayout) findViewById(R.id.layout_search);
-			dateLayout.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background,null));
+			dateLayout.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background,null));
 			recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 			if (recyclerView != null) {
 				recyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));

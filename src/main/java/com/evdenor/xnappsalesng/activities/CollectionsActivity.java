@@ -1122,7 +1122,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
             balanceText = (TextView) findViewById(R.id.tvBalance);
             paidText = (TextView) findViewById(R.id.tvPaid);
             LinearLayout linearLayout = findViewById(R.id.llSearchBar);
-            linearLayout.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            linearLayout.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
             searchEdit = (EditText) findViewById(R.id.etSearch);
             clearTextButton = (ImageButton) findViewById(R.id.btnClrText);
 
@@ -1189,7 +1189,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
                 }
             });
             alertDialog.show();
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
             return true;
         } else {
             return false;

@@ -151,16 +151,16 @@ public class CustomerFilterActivity
             competitorSeeMore = findViewById(R.id.tvCustomerFilter7SeeMore);
             businessTypeSeeMore = findViewById(R.id.tvCustomerFilterBusinessTypeSeeMore);
 
-            categorySeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
-            brandSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
-            promoSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
-            segmentSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
-            statusSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
-            sectorSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            categorySeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
+            brandSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
+            promoSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
+            segmentSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
+            statusSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
+            sectorSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
 
-            competitorSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            competitorSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
 
-            businessTypeSeeMore.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+            businessTypeSeeMore.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
 
         } catch (Exception ex) {
             AppLogger.logException("mInitializeTheForm", ex, "Filters", true);
@@ -292,7 +292,7 @@ public class CustomerFilterActivity
             });
 
             findViewById(R.id.btnDone).
-                    setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+                    setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
 
         } catch (Exception e) {
             AppLogger.logException("mInitializeTheForm", e, "Filters", true);

@@ -1215,9 +1215,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     mButtonCancel = layout.findViewById(R.id.btnCancel);
 
                     ((GradientDrawable) mButtonOK.getBackground()
-                            .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                     ((GradientDrawable) mButtonCancel.getBackground()
-                            .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
 
                     builder.setView(layout);
                     // cartClearDialog is reassigned below to the edit dialog. Both listeners
@@ -1246,9 +1246,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                      Button mButtonDiscard = editLayout.findViewById(R.id.btnCancel);
                                      mButtonDiscard.setText(getString(R.string.LblText_Discard));
                                      ((GradientDrawable) mButtonConfirm.getBackground()
-                                             .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                                             .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                                      ((GradientDrawable) mButtonDiscard.getBackground()
-                                             .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                                             .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                                      editBuilder.setView(editLayout);
                                      mButtonConfirm.setOnClickListener(new OrderEditConfirmListener(CustomerHomeActivity.this));
                                      mButtonDiscard.setOnClickListener(new OrderEditDiscardListener(CustomerHomeActivity.this));
@@ -2368,7 +2368,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     // getCurrent returns the drawable for the button's current state. If it is not
                     // a GradientDrawable, the cast throws and the catch below logs it.
                     GradientDrawable btnShapeDrawable = (GradientDrawable) btnAdd.getBackground().getCurrent();
-                    btnShapeDrawable.setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                    btnShapeDrawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
 
                     AlertDialog goDialog = dialog.create();
 

@@ -75,7 +75,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             tabLayout = findViewById(R.id.tlPromo);
             viewPager = findViewById(R.id.vpPromo);
             LinearLayout llProductSearchStatus = findViewById(R.id.llCustPromoSearch);
-            llProductSearchStatus.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background,null));
+            llProductSearchStatus.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background,null));
         } catch (Exception e) {
             AppLogger.logException("initVariable", e, "CustomerPromotionList", true);
         }
@@ -422,7 +422,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             }
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.setSelectedTabIndicatorColor(appContext2.getColor(R.color.ul_theme_background,null));
+            tabLayout.setSelectedTabIndicatorColor(themedResources.getColor(R.color.ul_theme_background,null));
             // Opening on the coupon screen selects the item at tabIndex; otherwise the first tab
             // is selected.
             if (getIntent().hasExtra("isOpenCouponScreen") && getIntent().getBooleanExtra("isOpenCouponScreen", false))

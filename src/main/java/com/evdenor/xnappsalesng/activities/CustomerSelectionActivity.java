@@ -116,7 +116,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             customerRepository= new RouteCustomerDao();
             customerList = new ArrayList<>();
             LinearLayout llSearchBar = findViewById(com.evdenor.xnappsalesng.khz.R.id.llSearchBar);
-            llSearchBar.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
+            llSearchBar.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
             todayBeatText = findViewById(com.evdenor.xnappsalesng.khz.R.id.tvTodayBeat);
 
             TextView tvServed = findViewById(com.evdenor.xnappsalesng.khz.R.id.tvServed);
@@ -797,10 +797,10 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
 
 
                     GradientDrawable gradientDrawable = (GradientDrawable)btnOK.getBackground().getCurrent();
-                    gradientDrawable.setColor(appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+                    gradientDrawable.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
 
                     GradientDrawable gradientDrawable2 = (GradientDrawable)btnCancel.getBackground().getCurrent();
-                    gradientDrawable2.setColor(appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+                    gradientDrawable2.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
                     android.app.AlertDialog.Builder builder = new AlertDialog.Builder(CustomerSelectionActivity.this);
                     builder.setTitle(getString(com.evdenor.xnappsalesng.khz.R.string.Msg_AddCustomer));
                     builder.setItems(taskOptions, new CustomerOptionDialogListener(this, taskOptions));

@@ -102,7 +102,7 @@ public class DailyReportActivity extends BaseNavigationActivity {
             viewPager.setAdapter(new ReportPagerAdapter(getSupportFragmentManager(), this, currentTabIndex));
 
             slidingTabLayout.setDividerColors(getResources().getColor(android.R.color.black));
-            slidingTabLayout.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background, null));
+            slidingTabLayout.setSelectedIndicatorColors(themedResources.getColor(R.color.ul_theme_background, null));
             slidingTabLayout.customTabLayoutId = R.layout.custom_tab;
             slidingTabLayout.customTabTextViewId = R.id.customText;
             slidingTabLayout.setViewPager(viewPager);

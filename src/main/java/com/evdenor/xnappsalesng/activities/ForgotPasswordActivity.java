@@ -201,7 +201,7 @@ public class ForgotPasswordActivity extends BaseNavigationActivity {
             // The tag must be an Integer before the first click, because onClick unboxes it. A
             // null tag would throw there and only be traced.
             submitButton.setTag(0);
-            submitButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            submitButton.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

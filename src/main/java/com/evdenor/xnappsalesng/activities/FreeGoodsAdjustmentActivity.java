@@ -867,7 +867,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             AppLogger.trace(CommonUtils.getDeviceRamDetails(this) + " -onCreate", "FreeGoodsAdjustmentActivity", 1, "NAV", false);
             setActionBar(null, getResources().getString(R.string.freegoodadjustment_promotion_header), 0, 0);
 
-            findViewById(R.id.llbottom).setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            findViewById(R.id.llbottom).setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
 
             // Views must exist before the keypad wiring, because the next-button listener reads
             // nextButton.

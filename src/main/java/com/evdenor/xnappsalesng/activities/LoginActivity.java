@@ -592,9 +592,9 @@ public class LoginActivity extends BaseNavigationActivity  {
 
                 // mutate() gives this button its own drawable state, so the tint does not change
                 // other views that share the same background.
-                DrawableCompat.setTint(noBtn.getBackground().mutate(), appContext2.getColor(
+                DrawableCompat.setTint(noBtn.getBackground().mutate(), themedResources.getColor(
                         R.color.NeutralBtnColor, null));
-                DrawableCompat.setTint(yesBtn.getBackground().mutate(), appContext2.getColor(
+                DrawableCompat.setTint(yesBtn.getBackground().mutate(), themedResources.getColor(
                         R.color.NeutralBtnColor, null));
 
                 popupDialog.setView(dialogLayout);

@@ -927,9 +927,9 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
         TextView cancelButton = (TextView) alert.getButton(DialogInterface.BUTTON_NEGATIVE);
         TextView okButton = (TextView) alert.getButton(DialogInterface.BUTTON_POSITIVE);
         if (cancelButton != null)
-            cancelButton.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            cancelButton.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         if (okButton != null)
-            okButton.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            okButton.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
     }
 
     public final void performAppInit() {

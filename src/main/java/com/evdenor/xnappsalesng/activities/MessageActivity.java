@@ -51,7 +51,7 @@ public class MessageActivity extends BaseNavigationActivity {
                             }
                         }
                     }).attach();
-            tabLayout.setSelectedTabIndicatorColor(appContext2.getColor(R.color.ul_theme_background, null));
+            tabLayout.setSelectedTabIndicatorColor(themedResources.getColor(R.color.ul_theme_background, null));
             floatingButton.setVisibility(View.GONE);
 
             if (selectedCustomerId != -1) {

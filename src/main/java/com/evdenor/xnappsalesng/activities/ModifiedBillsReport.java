@@ -286,7 +286,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
 
                 beatTxt.setText(context.getResources().getString(R.string.Text_Beat) + ":");
                 customer.setText(unbilledViewObj.street);
-                customer.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+                customer.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
                 // Layout params are replaced on every bind so the customer name spans the full row
                 // width.
                 customer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

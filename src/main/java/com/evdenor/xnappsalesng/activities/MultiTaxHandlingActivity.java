@@ -112,7 +112,7 @@ public class MultiTaxHandlingActivity extends BaseNavigationActivity {
             // Ok button
             Button btnOk = popUpView.findViewById(R.id.btnOK);
             btnOk.setText(getResources().getString(R.string.LblText_Proceed));
-            btnOk.setBackgroundColor(appContext2.getColor(R.color.colorPrimary, null));
+            btnOk.setBackgroundColor(themedResources.getColor(R.color.colorPrimary, null));
 
             btnOk.setOnClickListener(v -> {
 

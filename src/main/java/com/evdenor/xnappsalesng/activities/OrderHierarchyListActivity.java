@@ -99,7 +99,7 @@ public class OrderHierarchyListActivity extends BaseNavigationActivity {
             searchField = findViewById(R.id.etSearch);
 
             LinearLayout layoutSearch = findViewById(R.id.layout_search);
-            layoutSearch.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            layoutSearch.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
             hierarchyRecycler = findViewById(R.id.recycler_view);
             if (hierarchyRecycler != null) {
                 RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(

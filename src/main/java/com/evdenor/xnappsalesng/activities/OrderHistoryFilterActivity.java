@@ -335,7 +335,7 @@ public class OrderHistoryFilterActivity extends BaseNavigationActivity {
             findViewById(R.id.tvCustomerFilter2SeeMore).setVisibility(View.GONE);
 
             doneButton = findViewById(R.id.btnDone);
-            doneButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            doneButton.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
             getStartEndDate();
         } catch (Exception e) {
             AppLogger.logException("initialise", e, "OrderHistoryFiltersActivity", true);

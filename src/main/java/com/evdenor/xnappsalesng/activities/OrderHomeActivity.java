@@ -242,7 +242,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             searchEditText = (EditText) findViewById(R.id.etProductSearch);
             allProductContainer = (NestedScrollView) findViewById(R.id.AllProductContainer); clearTextButton = (ImageButton) findViewById(R.id.btnClrText);
 
-            ((LinearLayout)findViewById(R.id.llSearchBar)).setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            ((LinearLayout)findViewById(R.id.llSearchBar)).setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
 
             orderDataHelper =new RouteVisitRepository(this);
 

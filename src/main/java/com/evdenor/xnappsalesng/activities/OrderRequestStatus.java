@@ -45,7 +45,7 @@ public class OrderRequestStatus extends BaseNavigationActivity {
             searchEdit = findViewById(R.id.edt_search);
             clearButton = findViewById(R.id.btnClrText);
             LinearLayout llOrderStatusSearch = findViewById(R.id.llOrderStatusSearch);
-            llOrderStatusSearch.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            llOrderStatusSearch.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("initVariable", e, "OrderRequestStatus", true);
         }

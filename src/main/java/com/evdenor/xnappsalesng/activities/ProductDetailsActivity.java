@@ -839,13 +839,13 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                     copySoQuantity.setVisibility(View.VISIBLE);
                     copyUomQty = (ImageButton) findViewById(R.id.btnKeyPadCopyRoSmall);
                     copyUomQty.setVisibility(View.VISIBLE);
-                    copyUomQty.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+                    copyUomQty.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
                     findViewById(R.id.btnKeyPadSoCopy).setVisibility(View.GONE);
                     copyUomQty.setOnClickListener(new ProductSizeFillClickListener(this));
                 } else {
                     copySoQuantity = (ImageButton) findViewById(R.id.btnKeyPadSoCopy);
                     copySoQuantity.setVisibility(View.VISIBLE);
-                    copySoQuantity.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+                    copySoQuantity.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
                     findViewById(R.id.btnKeyPadCopySoSmall).setVisibility(View.GONE);
                     if (orderHistoryLayout.getVisibility() == View.VISIBLE) {
                         copyHoQtyBtn.setVisibility(View.VISIBLE);
@@ -873,9 +873,9 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 else
                     keypadLayout.setVisibility(View.VISIBLE);
                 btnUnit.setText(clsUom.name);
-                btnUnit.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-                copyHoQtyBtn.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-                copySoQuantity.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+                btnUnit.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+                copyHoQtyBtn.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+                copySoQuantity.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
                 menuLayout.setVisibility(View.VISIBLE);
                 resetCalculation();
                 keypadLayout.bringToFront();

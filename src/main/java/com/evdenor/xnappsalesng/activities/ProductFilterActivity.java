@@ -196,7 +196,7 @@ public class ProductFilterActivity extends
 
 
 
-            findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            findViewById(R.id.btnDone).setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
             // visitList is rebuilt on every opening with one empty group per filter section, ids 1
             // to 7, so group n sits at index n - 1. loadChipGroup refills each group from items in
             // state 1 or 2 when their chips are drawn.

@@ -334,7 +334,7 @@ import java.util.Arrays;
             AppLogger.trace("initProductList ", "ProductListViewPagerActivity", 2, "TRACE", false);
             RouteDataHelper.getInstance().setDelegate(ProductListViewPagerActivity.this);
             LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.llSearchBar);
-            mainLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            mainLayout.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
             isAllProductSearch = getIntent().getExtras().getBoolean("isAllProductSearch", false);
 
             database = new RouteVisitRepository(this);

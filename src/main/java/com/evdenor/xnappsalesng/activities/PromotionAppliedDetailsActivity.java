@@ -140,7 +140,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
             statusDateText = findViewById(R.id.tvStatusDate);
             continueButton = findViewById(R.id.btnContinue);
 
-            continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            continueButton.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
 
             promoRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 

@@ -138,7 +138,7 @@ public class PromotionFilterActivity extends BaseNavigationActivity {
             businessTypeContainer = findViewById(R.id.llCustomerFilterBusinessType);
             View btnDone = findViewById(R.id.btnDone);// Done button
 
-            btnDone.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            btnDone.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
         } catch (Exception ex) {
             AppLogger.logException("onClick: tvBrandSeeMore1", ex, "PromotionFilters", true);
             // Stops here if a lookup failed, so no listener is attached to a missing view.

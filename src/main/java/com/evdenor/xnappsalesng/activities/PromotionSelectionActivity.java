@@ -64,7 +64,7 @@ public class PromotionSelectionActivity extends BaseNavigationActivity {
             promoListView = this.findViewById(R.id.rvPromoSelectionList);
             continueButton = this.findViewById(R.id.btnContinue);
 
-            continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            continueButton.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
 
             promoListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         } catch (Exception ex) {

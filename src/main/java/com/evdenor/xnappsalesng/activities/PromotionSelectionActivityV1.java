@@ -76,7 +76,7 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
             AppLogger.trace("initPromotionSelectionList ::", "PromotionSelectionActivity", 2, "TRACE", false);
 
             continueButton = findViewById(R.id.btnContinue);
-            continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
+            continueButton.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer,null));
 
             try {
                 AppLogger.trace("clickEventHandler ::", "PromotionSelectionActivity", 2, "TRACE", false);
@@ -107,7 +107,7 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
             viewPager.setAdapter(new PromotionPagerAdapter(getSupportFragmentManager(), PromotionSelectionActivityV1.this, pageCount));
 
             tabs.setDividerColors(getResources().getColor(android.R.color.black));
-            tabs.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background,null));
+            tabs.setSelectedIndicatorColors(themedResources.getColor(R.color.ul_theme_background,null));
             tabs.customTabLayoutId = R.layout.custom_tab;
             tabs.customTabTextViewId = R.id.customText;
             tabs.setViewPager(viewPager);

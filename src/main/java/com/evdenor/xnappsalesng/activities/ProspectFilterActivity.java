@@ -111,7 +111,7 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
             filterLayout4 = findViewById(R.id.llCustomerFilter4);
             filterLayout5 = findViewById(R.id.llCustomerFilter5);
             businessTypeLayout = findViewById(R.id.llCustomerFilterBusinessType);
-            findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
+            findViewById(R.id.btnDone).setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer,null));
 
             filterGroups.clear();
             // Group id 1 is the only group getSelectedFilters reads. FilterCheckListener reaches

@@ -178,7 +178,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
         setFabIcon();
 
-        searchBar.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+        searchBar.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("initVariables", e, "ReturnDamageActivity", true);
         }

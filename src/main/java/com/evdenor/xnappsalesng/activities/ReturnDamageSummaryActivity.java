@@ -173,7 +173,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 int taxId = getIntent().getExtras().getInt("com.evdenor.xnappsalesng.intentdata.TaxID", 0);
             }
 
-            headerDetailsLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background,
+            headerDetailsLayout.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background,
                     null));
 
             headerCardView = (CardView) findViewById(R.id.HeaderCardView);

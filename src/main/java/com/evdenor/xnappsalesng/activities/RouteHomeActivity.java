@@ -758,8 +758,8 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
 
             Button okButton = dialogView.findViewById(R.id.btnOK);
             Button cancelButton = dialogView.findViewById(R.id.btnCancel);
-            ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
-            ((GradientDrawable) cancelButton.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) cancelButton.getBackground().getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
             builder.setView(dialogView);
 
             okButton.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class SalesAchievementReportActivity extends BaseNavigationActivity {
 			clearSearchButton = (ImageButton) findViewById(R.id.btnClrText);
 			LinearLayout llSalesReportSearch = (LinearLayout) findViewById(R.id.llSalesReportSearch);
 
-			llSalesReportSearch.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+			llSalesReportSearch.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
 		} catch (Exception ex) {
 			AppLogger.logException("initVariable", ex, "SalesAchievementReportActivity", true);
 		}

@@ -113,7 +113,7 @@ public class SalesAchievementReportFilterActivity extends BaseNavigationActivity
             lagContainer = findViewById(R.id.llLagFilter);
             mrpContainer = findViewById(R.id.llMRPFilter);
 
-            findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+            findViewById(R.id.btnDone).setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
 
             // Groups must be added in this order, because every lookup uses filterType - 1 as the
             // index.

@@ -146,10 +146,10 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			btnKeyPadLocation = findViewById(R.id.btnKeyPadLocation);
 			valueInput = findViewById(R.id.edtKeypadValue);
 			backSpaceButton = findViewById(R.id.btnKeyPadBackSpace);
-			btnKeyPadUnit.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-			btnKeyPadLocation.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-			findViewById(R.id.btnKeyPadOOS).setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-			findViewById(R.id.btnStkKeyPadMultiply).setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+			btnKeyPadUnit.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+			btnKeyPadLocation.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+			findViewById(R.id.btnKeyPadOOS).setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+			findViewById(R.id.btnStkKeyPadMultiply).setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
 
 			inventoryManager = new CustomerInventoryManager(this);
 
@@ -159,7 +159,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			}
 
 			LinearLayout searchBarLayout = findViewById(R.id.llSearchBar);
-			searchBarLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+			searchBarLayout.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
 			units = new ArrayList<>();
 
 			searchEditText = findViewById(R.id.etStkSearch);

@@ -60,7 +60,7 @@ public class TPRInfoActivity extends BaseNavigationActivity {
             searchField = findViewById(R.id.edt_search);
             searchLayout = findViewById(R.id.llTPRInfoSearch);
             clearButton = findViewById(R.id.btnClrText);
-            searchLayout.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            searchLayout.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception ex) {
             AppLogger.error("initVariable", ex, "TPRInfoActivity", true);
         }

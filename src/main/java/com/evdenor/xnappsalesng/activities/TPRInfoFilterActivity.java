@@ -306,7 +306,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
         filter4Layout = findViewById(R.id.llCustomerFilter4);
         filter5Layout = findViewById(R.id.llCustomerFilter5);
         businessTypeLayout = findViewById(R.id.llCustomerFilterBusinessType);
-        findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+        findViewById(R.id.btnDone).setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
         // Rebuilt from scratch so repeated calls don't stack extra groups.
         filterGroups.clear();
         filterGroups.add(new CategoryGroup(1, new ArrayList<FilterItem>()));

@@ -240,7 +240,7 @@ public class TaskList extends BaseNavigationActivity {
             searchEditText = findViewById(R.id.etProductSearch);
             recyclerView = findViewById(R.id.recycler_view);
             LinearLayout linearLayout = findViewById(R.id.layout_search);
-            linearLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            linearLayout.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
 
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

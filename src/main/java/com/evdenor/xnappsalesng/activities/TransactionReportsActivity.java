@@ -257,7 +257,7 @@ public class TransactionReportsActivity extends BaseNavigationActivity {
             TransactionReportsPagerAdapter transactionReportsPagerAdapter = new TransactionReportsPagerAdapter(getSupportFragmentManager(), this, tabCount, transactionType);
             viewPager.setAdapter(transactionReportsPagerAdapter);
             slidingTabLayout.setDividerColors(getResources().getColor(android.R.color.black));
-            slidingTabLayout.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background, null));
+            slidingTabLayout.setSelectedIndicatorColors(themedResources.getColor(R.color.ul_theme_background, null));
             slidingTabLayout.customTabLayoutId = R.layout.custom_tab;
             slidingTabLayout.customTabTextViewId = R.id.customText;
             slidingTabLayout.setViewPager(viewPager);

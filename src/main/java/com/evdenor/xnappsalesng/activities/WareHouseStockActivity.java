@@ -74,7 +74,7 @@ public class WareHouseStockActivity extends BaseNavigationActivity {
             clearSearchButton = findViewById(R.id.btnClrText);
 
             LinearLayout layoutSearch = findViewById(R.id.llWareHouseStockSearch);
-            layoutSearch.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            layoutSearch.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("initVariable", e, WareHouseStockActivity.class.getSimpleName(), true);
         }
