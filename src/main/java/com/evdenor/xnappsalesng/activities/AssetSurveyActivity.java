@@ -162,8 +162,8 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
             if(response.response1.trim().equalsIgnoreCase("")&&
                     response.response2.trim().equalsIgnoreCase("")&&
                     response.response3.trim().equalsIgnoreCase("")&&
-                    ((response.response4 !=null?(String) response.response4:"").trim().equalsIgnoreCase(""))&&
-                            ((String) response.response5).trim().equalsIgnoreCase("")
+                    ((response.response4 !=null?response.response4:"").trim().equalsIgnoreCase(""))&&
+                            response.response5.trim().equalsIgnoreCase("")
             )
             {
                 setResult(RESULT_CANCELED);
@@ -186,12 +186,12 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                             String response1 = assetResponse.response1;
                             String response2 = assetResponse.response2;
                             String response3 = assetResponse.response3;
-                            String response4 = assetResponse.response4 != null ? (String) assetResponse.response4 : "";
-                            String response5 = (String) assetResponse.response5;
+                            String response4 = assetResponse.response4 != null ? assetResponse.response4 : "";
+                            String response5 = assetResponse.response5;
                             // RouteKey and VisitKey are concatenated as bare numbers. All other
                             // values go through CommonUtils.sqlString. If no row matches the keys,
                             // nothing changes and no insert follows.
-                            String query = "UPDATE RtAssetResponse SET ResponseDateTime = " + CommonUtils.toSqlString((String) assetResponse.responseDateTime)
+                            String query = "UPDATE RtAssetResponse SET ResponseDateTime = " + CommonUtils.toSqlString(assetResponse.responseDateTime)
                                     + ", Response1 = " + CommonUtils.toSqlString(response1) + ",Response2 = " + CommonUtils.toSqlString(response2) + ", Response3 = "
                                     + CommonUtils.toSqlString(response3) + ",Response4 = " + CommonUtils.toSqlString(response4) + ", Response5 = " + CommonUtils.toSqlString(response5)
                                     + " WHERE AssetID = " + CommonUtils.toSqlString(String.valueOf(assetResponse.assetId)) + " AND RouteKey = " + RouteRepository.routeKey
@@ -213,9 +213,9 @@ public class AssetSurveyActivity extends BaseNavigationActivity {
                             String response1 = assetResponse.response1;
                             String response2 = assetResponse.response2;
                             String response3 = assetResponse.response3;
-                            String response4 = assetResponse.response4 != null ? (String) assetResponse.response4 : "";
-                            String response5 = (String) assetResponse.response5;
-                            String responseDateTime = (String) assetResponse.responseDateTime;
+                            String response4 = assetResponse.response4 != null ? assetResponse.response4 : "";
+                            String response5 = assetResponse.response5;
+                            String responseDateTime = assetResponse.responseDateTime;
                             params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
                             params.put("\\?VisitKey", String.valueOf(CustomerVisitDb.visitKey));
                             params.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
