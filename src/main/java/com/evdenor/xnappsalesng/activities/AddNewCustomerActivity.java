@@ -1131,9 +1131,9 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             validateGSTresponse = intent.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE");
                         }
                         AppLogger.trace("Validate GST Result: " + validateGSTresponse, AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
-                        int statusCode2 = intent.getExtras() != null ? intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
+                        int statusCode = intent.getExtras() != null ? intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
                         // A missing response body throws here and is only logged.
-                        if (statusCode2 == 200 && !validateGSTresponse.isEmpty()) {
+                        if (statusCode == 200 && !validateGSTresponse.isEmpty()) {
                             JSONObject objJson = new JSONObject(validateGSTresponse);
                             int statusId = Integer.parseInt(objJson.optString("status_id"));
                             AppLogger.info("Validate GST StatusId:" + statusId, AddNewCustomerActivity.class.getSimpleName());
