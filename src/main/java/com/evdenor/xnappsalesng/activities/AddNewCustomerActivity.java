@@ -1370,10 +1370,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             tv.setText(value);
                             break;
                         case 2:
-                            EditText tv1 = (EditText) fb.container;
+                            EditText inputField = (EditText) fb.container;
                             // Locale.ROOT keeps upper-casing independent of the device language.
                             if (fb.badgeCount == 1) value = value.toUpperCase(Locale.ROOT);
-                            tv1.setText(value);
+                            inputField.setText(value);
                             break;
                         case 4:
                             if (value == null || value.equals("")) {
@@ -1396,8 +1396,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             break;
                         case 3:
                             try {
-                                EditText tv2 = (EditText) fb.container;
-                                tv2.setText(getDisplayValue(fb, value));
+                                EditText pickerField = (EditText) fb.container;
+                                pickerField.setText(getDisplayValue(fb, value));
                                 ((TableData) fb.container.getTag()).header = value;
                                 if (fb.caption.equals(Integer.toString(1))) {
                                     // In single-level mode the break skips the pick list refresh
@@ -1530,8 +1530,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             tv.setText(value);
                             break;
                         case 2:
-                            EditText tv1 = (EditText) fb.container;
-                            tv1.setText(value);
+                            EditText inputField = (EditText) fb.container;
+                            inputField.setText(value);
                             break;
                         case 4:
                             if (value == null || value.equals("")) {
