@@ -341,8 +341,8 @@ public class CashCollectionActivity extends BaseNavigationActivity {
 
                                         }
                                     }).setNegativeButton(getString(R.string.Msg_No),new DismissOnClickListener());
-                                    AlertDialog alert11 = alert.create();
-                                    alert11.show();
+                                    AlertDialog alertDialog = alert.create();
+                                    alertDialog.show();
                                 } else {
                                     if (RouteSettings.param270 != 1 || !onAccount) {
                                         Toast.makeText(this, getString(R.string.Msg_AmtGreaterBalAmt), Toast.LENGTH_SHORT).show();
@@ -361,8 +361,8 @@ public class CashCollectionActivity extends BaseNavigationActivity {
 
                                     }
                                 }).setNegativeButton(getString(R.string.Msg_No),new DismissAmountClickListener());
-                                AlertDialog alert11 = alert.create();
-                                alert11.show();
+                                AlertDialog alertDialog = alert.create();
+                                alertDialog.show();
                             } else {
                                 saveAndFinish(false);
                             }

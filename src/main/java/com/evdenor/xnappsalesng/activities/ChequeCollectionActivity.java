@@ -642,9 +642,9 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                     // amount is refused.
                     if (enteredAmount > balanceLimit) {
                         if (RouteSettings.param300 == 1) {
-                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
-                            alertDialogBuilder2.setTitle(getString(R.string.Msg_Prompt));
-                            alertDialogBuilder2
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                            alertDialogBuilder.setTitle(getString(R.string.Msg_Prompt));
+                            alertDialogBuilder
                                     .setMessage(getString(R.string.Msg_AmtGreaterBalAmt) + "." + getString(R.string.Msg_DoUWantToContinue))
                                     .setCancelable(false)
                                     .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
@@ -656,7 +656,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                                     })
                                     .setNegativeButton(getString(R.string.Msg_No), new DismissDialogListener());
 
-                            AlertDialog alertDialog = alertDialogBuilder2.create();
+                            AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                             // Returns here because saving happens only in the Yes handler; No just
                             // closes the prompt.
@@ -672,9 +672,9 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                     } else {
                         // An amount below the limit needs confirmation before it is saved.
                         if (amountField.getText().toString().length() != 0) {
-                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
-                            alertDialogBuilder2.setTitle(getString(R.string.Msg_Prompt));
-                            alertDialogBuilder2
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                            alertDialogBuilder.setTitle(getString(R.string.Msg_Prompt));
+                            alertDialogBuilder
                                     .setMessage(getString(R.string.Msg_AmtLessBalAmt) + "." + getString(R.string.Msg_DoUWantToContinue))
                                     .setCancelable(false)
                                     .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
@@ -686,7 +686,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                                     })
                                     .setNegativeButton(getString(R.string.Msg_No), new DismissAmountDialogListener());
 
-                            AlertDialog alertDialog = alertDialogBuilder2.create();
+                            AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                             return;
                         }

@@ -1855,8 +1855,8 @@ public class CollectionsActivity extends BaseNavigationActivity {
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_Cancel), new NoClickListener());
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
 }
