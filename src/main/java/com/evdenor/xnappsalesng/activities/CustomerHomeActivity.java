@@ -1479,7 +1479,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         try {
             Cursor customerInfo = null;
             Cursor rptCustomerInformation = null;
-            Cursor customerInfo2 = null;
+            Cursor customerRow = null;
             Cursor customerWallet = null;
             CustomerProfileQueries formBuilderHelper = new CustomerProfileQueries(this);
             // The map key is the placeholder with its '?' escaped, and each query below uses
@@ -1493,36 +1493,36 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
             rptCustomerInformation = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * From RptCustomerInformation where CustomerId = ?CustomerId", selectionArguments);
-            // customerInfo2 supplies the RtCustomer columns for the rows below and for the
+            // customerRow supplies the RtCustomer columns for the rows below and for the
             // completedFlag block at the end.
-            customerInfo2 = formBuilderHelper.getCustomerRow(headerType, customerId, sessionState.completedFlag);
+            customerRow = formBuilderHelper.getCustomerRow(headerType, customerId, sessionState.completedFlag);
             customerIdParam = String.valueOf(customerId);
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
             customerWallet = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtCustomerWallet  WHERE CustomerId = ?CustomerId", selectionArguments);
             HashMap<String, String> customerDetails = formBuilderHelper.getCategoryDescriptions();
-            double[] salesAmount1 = DbCommon.getTotalInvoiceBalance(customerId);
-            boolean result1 = false;
-            boolean result2 = false;
-            boolean result3 = false;
-            boolean result4 = false;
-            // Each resultN flag records whether its cursor has a row. The cursor stays on that
+            double[] invoiceBalances = DbCommon.getTotalInvoiceBalance(customerId);
+            boolean hasCustomerInfo = false;
+            boolean hasReportInfo = false;
+            boolean hasCustomerRow = false;
+            boolean hasWallet = false;
+            // Each has-flag records whether its cursor has a row. The cursor stays on that
             // first row, and every read below uses it.
             if (customerInfo != null && customerInfo.moveToFirst()) {
                 appSettings.inviteCode = customerInfo.getString(customerInfo.getColumnIndexOrThrow("InviteCode"));
-                result1 = true;
+                hasCustomerInfo = true;
             }
 
             if (rptCustomerInformation != null && rptCustomerInformation.moveToFirst()) {
-                result2 = true;
+                hasReportInfo = true;
             }
 
-            if (customerInfo2 != null && customerInfo2.moveToFirst()) {
-                result3 = true;
+            if (customerRow != null && customerRow.moveToFirst()) {
+                hasCustomerRow = true;
             }
 
             if (customerWallet != null && customerWallet.moveToFirst()) {
-                result4 = true;
+                hasWallet = true;
             }
 
             HashMap<String, String> formCodeDescriptionPair = formBuilderHelper.getListDescriptions();
@@ -1552,7 +1552,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             case 0: {
                                 // Not a field code: read the named column from the row's table
                                 if (aHolder.imageUrl.equalsIgnoreCase("RtCustomerInfo")) {
-                                    if (result1) {
+                                    if (hasCustomerInfo) {
                                         if ((aHolder.key.trim().length() > 0) && (aHolder.key.equalsIgnoreCase(String.valueOf(1)))) {
                                             blockValue = String.valueOf(customerInfo.getDouble(customerInfo.getColumnIndexOrThrow(tableFields)));
                                         } else {
@@ -1562,7 +1562,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                         blockValue = "";
                                     }
                                 } else if (aHolder.imageUrl.equalsIgnoreCase("RptCustomerInformation")) {
-                                    if (result2) {
+                                    if (hasReportInfo) {
                                         if ((aHolder.key.trim().length() > 0) && (aHolder.key.equalsIgnoreCase(String.valueOf(1)))) {
                                             blockValue = String.valueOf(rptCustomerInformation.getDouble(rptCustomerInformation.getColumnIndexOrThrow(tableFields)));
                                         } else {
@@ -1572,7 +1572,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                         blockValue = "";
                                     }
                                 } else if (aHolder.imageUrl.equalsIgnoreCase("RtCustomer")) {
-                                    if (result3) {
+                                    if (hasCustomerRow) {
                                         // For the customer name the column depends on language:
                                         // CustomerName for no language or English, CustomerNameA
                                         // otherwise.
@@ -1584,7 +1584,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                                 tableFields = "CustomerNameA";
                                             }
                                         }
-                                        blockValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow(tableFields));
+                                        blockValue = customerRow.getString(customerRow.getColumnIndexOrThrow(tableFields));
                                     } else {
                                         blockValue = "";
                                     }
@@ -1592,7 +1592,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
                                     // Wallet values are shown only when param360 is non-zero;
                                     // otherwise the part is empty even if a wallet row exists.
-                                    if (result4 && RouteSettings.param360 != 0) {
+                                    if (hasWallet && RouteSettings.param360 != 0) {
                                         if ((aHolder.key.trim().length() > 0) && (aHolder.key.equalsIgnoreCase(String.valueOf(1)))) {
                                             blockValue = String.valueOf(customerWallet.getDouble(customerWallet.getColumnIndexOrThrow(tableFields)));
                                         } else {
@@ -1709,11 +1709,11 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             case 40: {
                                 // Index 0 feeds code 40 and index 1 feeds code 39, so
                                 // getTotalInvoiceBalance must return at least two values.
-                                blockValue = CommonUtils.formatDouble(salesAmount1[0]);
+                                blockValue = CommonUtils.formatDouble(invoiceBalances[0]);
                                 break;
                             }
                             case 39: {
-                                blockValue = CommonUtils.formatDouble(salesAmount1[1]);
+                                blockValue = CommonUtils.formatDouble(invoiceBalances[1]);
                                 break;
                             }
                             case 41: {
@@ -1784,59 +1784,59 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     }
                 }
             }
-            // These reads assume customerInfo2 returned a row. Name and code replace the stored
+            // These reads assume customerRow returned a row. Name and code replace the stored
             // values only when non-empty, and the other fields only when non-null.
             if (sessionState.completedFlag) {
-                String customerName = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("CustomerName"));
+                String customerName = customerRow.getString(customerRow.getColumnIndexOrThrow("CustomerName"));
                 if (!customerName.equalsIgnoreCase("")) {
                     CustomerRepository.customerName = customerName;
                 }
-                String localCustCode = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("CustomerCode"));
+                String localCustCode = customerRow.getString(customerRow.getColumnIndexOrThrow("CustomerCode"));
                 if (!localCustCode.equalsIgnoreCase("")) {
                     CustomerRepository.customerCode = localCustCode;
                 }
                 String checkValue;
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Phone"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Phone"));
                 if (checkValue != null) {
-                    CustomerRepository.phone = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Phone"));
+                    CustomerRepository.phone = customerRow.getString(customerRow.getColumnIndexOrThrow("Phone"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("ContactPerson"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("ContactPerson"));
                 if (checkValue != null) {
-                    customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("ContactPerson"));
+                    customerRow.getString(customerRow.getColumnIndexOrThrow("ContactPerson"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address1"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Address1"));
                 if (checkValue != null) {
-                    CustomerRepository.address1 = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address1"));
+                    CustomerRepository.address1 = customerRow.getString(customerRow.getColumnIndexOrThrow("Address1"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address2"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Address2"));
                 if (checkValue != null) {
-                    CustomerRepository.address2 = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address2"));
+                    CustomerRepository.address2 = customerRow.getString(customerRow.getColumnIndexOrThrow("Address2"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address3"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Address3"));
                 if (checkValue != null) {
-                    CustomerRepository.address3 = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address3"));
+                    CustomerRepository.address3 = customerRow.getString(customerRow.getColumnIndexOrThrow("Address3"));
                 }
                 // The column is checked as a string for null before being read as a double,
                 // because a null column read as a double does not come back as null.
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("GeoCodeX"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("GeoCodeX"));
                 if (checkValue != null) {
-                    CustomerRepository.geoCodeX = customerInfo2.getDouble(customerInfo2.getColumnIndexOrThrow("GeoCodeX"));
+                    CustomerRepository.geoCodeX = customerRow.getDouble(customerRow.getColumnIndexOrThrow("GeoCodeX"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("GeoCodeY"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("GeoCodeY"));
                 if (checkValue != null) {
-                    CustomerRepository.geoCodeY = customerInfo2.getDouble(customerInfo2.getColumnIndexOrThrow("GeoCodeY"));
+                    CustomerRepository.geoCodeY = customerRow.getDouble(customerRow.getColumnIndexOrThrow("GeoCodeY"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("State"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("State"));
                 if (checkValue != null) {
-                    CustomerRepository.state = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("State"));
+                    CustomerRepository.state = customerRow.getString(customerRow.getColumnIndexOrThrow("State"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("City"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("City"));
                 if (checkValue != null) {
-                    CustomerRepository.city = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("City"));
+                    CustomerRepository.city = customerRow.getString(customerRow.getColumnIndexOrThrow("City"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Zip"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Zip"));
                 if (checkValue != null) {
-                    CustomerRepository.zip = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Zip"));
+                    CustomerRepository.zip = customerRow.getString(customerRow.getColumnIndexOrThrow("Zip"));
                 }
             }
             if (customerInfo != null) {
@@ -1845,8 +1845,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (rptCustomerInformation != null) {
                 rptCustomerInformation.close();
             }
-            if (customerInfo2 != null) {
-                customerInfo2.close();
+            if (customerRow != null) {
+                customerRow.close();
             }
             if (customerWallet != null) {
                 customerWallet.close();
