@@ -159,22 +159,22 @@ public class ConfigActivity extends BaseNavigationActivity {
             	// Each row is stored as a pair whose first element is the name in the current
             	// language. For English, or when no language is set, the plain column comes first;
             	// otherwise the "A" column does.
-            	String colName1 = "UnitsOfMeasureA";
-            	String colName2 = "UnitsOfMeasure";
+            	String nameColumn = "UnitsOfMeasureA";
+            	String altNameColumn = "UnitsOfMeasure";
             	if(AppPreferences.language == null 
             			|| (AppPreferences.language.length() == 0) 
             			|| AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                	colName1 = "UnitsOfMeasure";
-                	colName2 = "UnitsOfMeasureA"; 
+                	nameColumn = "UnitsOfMeasure";
+                	altNameColumn = "UnitsOfMeasureA"; 
                 }
                 if (cursor.moveToFirst()) {
                     do {
-                    	String name1 = cursor.getString(cursor.getColumnIndex(colName1));
-                        String name2 = cursor.getString(cursor.getColumnIndex(colName2));                        
+                    	String uomName = cursor.getString(cursor.getColumnIndex(nameColumn));
+                        String altUomName = cursor.getString(cursor.getColumnIndex(altNameColumn));                        
                         // A missing alternate name falls back to the primary one, so both entries
                         // of the pair are always non-null when the primary is.
-                        if(name2 == null || name2.length()== 0) name2 = name1;
-                        uomList.add(new String[] { name1, name2 });
+                        if(altUomName == null || altUomName.length()== 0) altUomName = uomName;
+                        uomList.add(new String[] { uomName, altUomName });
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
