@@ -4094,8 +4094,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         int promotionTypeCode = cursor.getInt(cursor.getColumnIndex("PromotionTypeCode"));
                         double promotionAmount = cursor.getDouble(cursor.getColumnIndex("PromotionAmount"));
                         double defaultDebitPrice = cursor.getDouble(cursor.getColumnIndex("DefaultDebitPrice"));
-                        int numerator1 = cursor.getInt(cursor.getColumnIndex("Numerator"));
-                        int denominator1 = cursor.getInt(cursor.getColumnIndex("Denominator"));
+                        int rowNumerator = cursor.getInt(cursor.getColumnIndex("Numerator"));
+                        int rowDenominator = cursor.getInt(cursor.getColumnIndex("Denominator"));
                         cursor.getInt(cursor.getColumnIndex("TaxID"));
 
                         // Type 1 is a fixed deduction, but only when it does not exceed the price;
@@ -4112,8 +4112,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         // ItemPrice to 99 but leaves 1080. In double arithmetic a zero denominator
                         // gives Infinity or NaN, not an exception.
                         if (!useMultipleUnit.isEmpty()) {
-                            numerator = numerator1;
-                            denominator = denominator1;
+                            numerator = rowNumerator;
+                            denominator = rowDenominator;
                             multipleUnitFactor = ((double) numerator * defaultDebitPrice) / denominator;
                         } else
                             multipleUnitFactor = defaultDebitPrice;
