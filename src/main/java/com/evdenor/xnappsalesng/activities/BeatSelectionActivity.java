@@ -56,7 +56,7 @@ import app.promotion.RouteRepository;
 public class BeatSelectionActivity extends BaseNavigationActivity  implements ConfirmDialogListener, ReasonDialogCallback {
     private static final String TAG = "BeatSelectionActivity";
     public static final int DEFAULT_REQUEST_CODE = 0;
-    public Context appContext3;
+    public Context applicationContext;
     public TextView todayBeatView, dateView, totalBeatCountView;
     public RecyclerView beatListView;
     public AlertDialog jointVisitDialog;
@@ -125,7 +125,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
                 AppLogger.logException("getBeatList", exe, TAG, true);
             }
 
-            currentAppModule = AppPreferences.readIntPreference(appContext3, "CurrentAppModule");
+            currentAppModule = AppPreferences.readIntPreference(applicationContext, "CurrentAppModule");
             // Module 0 is normalised to 1 before navigating. The chosen screen opens on top of
             // this one right after the list is built.
             if (currentAppModule == 0 || currentAppModule == 1) {
@@ -205,7 +205,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
 
     public final void initViews(){
         try{
-            appContext3 = getApplicationContext();
+            applicationContext = getApplicationContext();
 
             todayBeatView = findViewById(R.id.tvTodayBeat);
             dateView = findViewById(R.id.tvDate);
