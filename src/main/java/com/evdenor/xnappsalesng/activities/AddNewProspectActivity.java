@@ -105,8 +105,8 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public ArrayList<HashMap<String, String>> streetList;
 	public String[] streetMapKeys;
 	public String visitKey;
-	public double latitude2;
-	public double longitude2;
+	public double capturedLatitude;
+	public double capturedLongitude;
 	public AlertDialog gpsDialog;
 
 
@@ -1601,10 +1601,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					case 0:
 
 						Toast.makeText(AddNewProspectActivity.this, getString(R.string.Msg_ProspectGeoCodeSuccessfull), Toast.LENGTH_LONG).show();
-						longitude2 = sessionState.longitude;
-						latitude2 = sessionState.latitude;
-						savedLatitude = longitude2;
-						savedLongitude = latitude2;
+						capturedLongitude = sessionState.longitude;
+						capturedLatitude = sessionState.latitude;
+						savedLatitude = capturedLongitude;
+						savedLongitude = capturedLatitude;
 						if (isEditMode) {
 							if(isNewProspect == 1)
 								submitProspect();
@@ -1615,7 +1615,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						} else {
 							// Add mode continues only when both coordinates are non-zero and the
 							// form is valid.
-							if (longitude2 != 0 && latitude2 != 0) {
+							if (capturedLongitude != 0 && capturedLatitude != 0) {
 
 								boolean valid = validateData();
 								// awaitingGeocode is cleared before the survey starts, so a later
@@ -1629,9 +1629,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						}
 						break;
 					case 2: {
-						latitude2 = sessionState.latitude;
-						longitude2 = sessionState.longitude;
-						if (latitude2 == 0.0 && longitude2 == 0.0) {
+						capturedLatitude = sessionState.latitude;
+						capturedLongitude = sessionState.longitude;
+						if (capturedLatitude == 0.0 && capturedLongitude == 0.0) {
 							Toast.makeText(AddNewProspectActivity.this, getString(R.string.LblText_Location_Not_Geocoded), Toast.LENGTH_LONG).show();
 						}
 						// In edit mode a finished capture closes with RESULT_OK without saving.
@@ -1639,7 +1639,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 							setResult(RESULT_OK);
 							finish();
 						} else {
-							if (longitude2 != 0 && latitude2 != 0) {
+							if (capturedLongitude != 0 && capturedLatitude != 0) {
 
 								boolean valid = validateData();
 								if (valid && awaitingGeocode) {
