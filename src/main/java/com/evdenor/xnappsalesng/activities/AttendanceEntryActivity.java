@@ -757,13 +757,13 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
             try {
-                SimpleDateFormat utcFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                SimpleDateFormat startFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                 Date date = dateFormat.parse(selectedStartDate);
-                startTimeText = utcFormat.format(date);
+                startTimeText = startFormat.format(date);
 
                 SimpleDateFormat endFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                Date endDate1 = dateFormat.parse(endDate);
-                endTimeText        = endFormat.format(endDate1);
+                Date parsedEndDate = dateFormat.parse(endDate);
+                endTimeText        = endFormat.format(parsedEndDate);
 
             } catch (ParseException e) {
                 e.printStackTrace();
