@@ -102,9 +102,9 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
      * The loader receives only the activity, so the path reaches it through imagePath. That field
      * has to be set before the thread starts. The progress dialog cannot be cancelled by the user.
      */
-    public final void loadImageInThread(String imagePath1) {
+    public final void loadImageInThread(String imagePath) {
         try {
-            imagePath = imagePath1;
+            this.imagePath = imagePath;
             try {
                 progressDialog = ProgressDialog.show(this, "", "Loading Image", true, false);
                 new Thread(new AssetImageLoader(this)).start();
