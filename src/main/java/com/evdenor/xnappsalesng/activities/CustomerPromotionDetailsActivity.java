@@ -76,7 +76,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
     public RecyclerView assignmentItemsList;        // assignment items list
     public FrameLayout fragmentContainer;           // qualification item list fragment container
     public Button quickBuyButton;                   // quick buy button
-    public LinearLayout bottomBar2;                 // footer section container
+    public LinearLayout footerLayout;               // footer section container
 
     public BonusItem promoPlan;                     // selected promotion detail
     public int promoPlanNumber;                     // promotion number passed in intent
@@ -116,7 +116,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             quickBuyButton      = findViewById(R.id.btnQuickBuy);
             deleteIcon          = findViewById(R.id.ivDelete);
             promoAddedFooterText = findViewById(R.id.tvPromtionAdded);
-            bottomBar2          = findViewById(R.id.llbottom);
+            footerLayout          = findViewById(R.id.llbottom);
             promoSlabsList      = findViewById(R.id.rvPromoSlabs);
             seeMoreText         = findViewById(R.id.tvQualifySeeMore);
             assignmentItemsList = findViewById(R.id.rvAssignmentItem);
@@ -130,7 +130,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             // Opened from the promotion list: hide the footer, show the alert and raise the sync flag
             if (getIntent() != null && getIntent().hasExtra("comingFrom")
                     && getIntent().getStringExtra("comingFrom").equals(PromotionListFragment.class.getSimpleName())) {
-                bottomBar2.setVisibility(View.GONE);
+                footerLayout.setVisibility(View.GONE);
                 alertMessageText.setVisibility(View.VISIBLE);
                 SyncState.getInstance().fullSync = true;
             }
@@ -284,7 +284,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
         try {
             // Without quick buy, hide the footer section; otherwise fetch qualification
             if (!loadQuickBuy) {
-                bottomBar2.setVisibility(View.GONE);
+                footerLayout.setVisibility(View.GONE);
             } else {
                 // Query qualification items using quota code or plan number
                 if (AppConfig.quotaMode == 1 && quotaCode.length() > 0) {
@@ -298,7 +298,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
                 // Skip list parsing and hide the footer for promotions with more than 20 qualification items
                 if (itemCount > 20) {
-                    bottomBar2.setVisibility(View.GONE);
+                    footerLayout.setVisibility(View.GONE);
                     qualificationItems = new ArrayList<>();
                 } else {
                     qualificationItems = buildQualificationList(qualificationCursor);
@@ -468,9 +468,9 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
             // Show the footer only when items can be added and the total qualification qty is above 0
             if (totalQualQty > 0 && allowAddToCart) {
-                bottomBar2.setVisibility(View.VISIBLE);
+                footerLayout.setVisibility(View.VISIBLE);
             } else {
-                bottomBar2.setVisibility(View.GONE);
+                footerLayout.setVisibility(View.GONE);
             }
 
             setFooter();
