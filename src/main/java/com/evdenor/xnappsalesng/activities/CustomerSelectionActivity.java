@@ -796,11 +796,11 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                     tvMessage.setVisibility(View.GONE);
 
 
-                    GradientDrawable gradientDrawable = (GradientDrawable)btnOK.getBackground().getCurrent();
-                    gradientDrawable.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+                    GradientDrawable okBackground = (GradientDrawable)btnOK.getBackground().getCurrent();
+                    okBackground.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
 
-                    GradientDrawable gradientDrawable2 = (GradientDrawable)btnCancel.getBackground().getCurrent();
-                    gradientDrawable2.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+                    GradientDrawable cancelBackground = (GradientDrawable)btnCancel.getBackground().getCurrent();
+                    cancelBackground.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
                     android.app.AlertDialog.Builder builder = new AlertDialog.Builder(CustomerSelectionActivity.this);
                     builder.setTitle(getString(com.evdenor.xnappsalesng.khz.R.string.Msg_AddCustomer));
                     builder.setItems(taskOptions, new CustomerOptionDialogListener(this, taskOptions));
