@@ -85,29 +85,19 @@ public class BeatReviewActivity extends BaseNavigationActivity {
                         TripStats trip = new TripStats();
                         // Add data to dataList from the cursor
 
-                        int columnIndex = cursor.getColumnIndex(productGroupNameStr);
-                        trip.targetName = cursor.getString(columnIndex);
+                        trip.targetName = cursor.getString(cursor.getColumnIndex(productGroupNameStr));
 
-                        int columnIndexA = cursor.getColumnIndex(productGroupNameStrLang);
-                        trip.targetNameAlt = cursor.getString(columnIndexA);
-                        final int columnIndex5 = cursor.getColumnIndex("TargetAchieved");
+                        trip.targetNameAlt = cursor.getString(cursor.getColumnIndex(productGroupNameStrLang));
                         // Math.round on a double yields a long, while on a float (as for
                         // PercentageAchievedMonth) it yields an int.
-                        trip.targetAchieved = Math.round(cursor.getDouble(columnIndex5));
-                        final int columnIndex4 = cursor.getColumnIndex("PercentageAchieved");
-                        trip.percentageAchieved = Math.round(cursor.getDouble(columnIndex4));
-                        final int columnIndex6 = cursor.getColumnIndex("PercentageAchievedMonth");
-                        trip.percentageAchievedMonth = Math.round(cursor.getFloat(columnIndex6));
-                        final int columnIndex7 = cursor.getColumnIndex("DisplayIndicator");
-                        trip.displayIndicator = cursor.getInt(columnIndex7);
-                        final int columnIndex8 = cursor.getColumnIndex("TargetGroup");
-                        trip.targetGroup = cursor.getString(columnIndex8);
-                        final int columnIndex9 = cursor.getColumnIndex("Threshold1");
-                        trip.threshold = Math.round(cursor.getDouble(columnIndex9));
-                        final int columnIndex10 = cursor.getColumnIndex("Target");
-                        trip.target = Math.round(cursor.getDouble(columnIndex10));
-                        final int columnIndex11 = cursor.getColumnIndex("Balance");
-                        trip.balance = cursor.getDouble(columnIndex11);
+                        trip.targetAchieved = Math.round(cursor.getDouble(cursor.getColumnIndex("TargetAchieved")));
+                        trip.percentageAchieved = Math.round(cursor.getDouble(cursor.getColumnIndex("PercentageAchieved")));
+                        trip.percentageAchievedMonth = Math.round(cursor.getFloat(cursor.getColumnIndex("PercentageAchievedMonth")));
+                        trip.displayIndicator = cursor.getInt(cursor.getColumnIndex("DisplayIndicator"));
+                        trip.targetGroup = cursor.getString(cursor.getColumnIndex("TargetGroup"));
+                        trip.threshold = Math.round(cursor.getDouble(cursor.getColumnIndex("Threshold1")));
+                        trip.target = Math.round(cursor.getDouble(cursor.getColumnIndex("Target")));
+                        trip.balance = cursor.getDouble(cursor.getColumnIndex("Balance"));
                         Math.round(cursor.getDouble(cursor.getColumnIndex("TillDateTarget")));
                         Math.round(cursor.getFloat(cursor.getColumnIndex("TillDateTarget")));
                         Math.round(cursor.getDouble(cursor.getColumnIndex("MonthTarget")));
