@@ -659,16 +659,16 @@ public class CustomerFilterActivity
     }
 
     /**
-     * Order matters: the level 1 load fills hierarchyFilterItems, which loadAdvanceSpinner2 reads
+     * Order matters: the level 1 load fills hierarchyFilterItems, which loadCategoryFilterItems reads
      * in hierarchy mode.
      */
     public static void loadFilterData(CustomerFilterActivity customerFilterActivity) {
         loadHierarchyCategoryFilter1(customerFilterActivity);
-        loadAdvanceSpinner2(customerFilterActivity);
-        loadAdvanceSpinner3(customerFilterActivity);
-        loadAdvanceSpinner4(customerFilterActivity);
-        loadAdvanceSpinner5(customerFilterActivity);
-        loadAdvanceSpinner6(customerFilterActivity);
+        loadCategoryFilterItems(customerFilterActivity);
+        loadPromoFilterItems(customerFilterActivity);
+        loadSegmentFilterItems(customerFilterActivity);
+        loadStatusFilterItems(customerFilterActivity);
+        loadSectorFilterItems(customerFilterActivity);
         customerFilterActivity.loadCompetitorItems();
         customerFilterActivity.loadBusinessTypeItems();
         loadFilterSurveyStatus(customerFilterActivity);
@@ -768,7 +768,7 @@ public class CustomerFilterActivity
      * hierarchyFilterItems at hierarchyLevel2. When group 1 has checks, an item is kept only under
      * a checked level 1 code.
      */
-    private static void loadAdvanceSpinner2(CustomerFilterActivity customerFilterActivity) {
+    private static void loadCategoryFilterItems(CustomerFilterActivity customerFilterActivity) {
         ArrayList<FilterItem> filterItems = categoryFilterItems;
         Cursor cursor = null;
         if (filterItems.isEmpty()) {
@@ -817,7 +817,7 @@ public class CustomerFilterActivity
      * 8 gets the geocode and new-customer items, and any other route type gets the visit and sale
      * items. Route type 6 also gets delivered and undelivered. Id 5 appears in both lists.
      */
-    private static void loadAdvanceSpinner3(CustomerFilterActivity customerFilterActivity) {
+    private static void loadPromoFilterItems(CustomerFilterActivity customerFilterActivity) {
         ArrayList<FilterItem> filterItems;
         filterItems = promoFilterItems;
         if (filterItems.isEmpty()) {
@@ -917,7 +917,7 @@ public class CustomerFilterActivity
      * An empty result leaves the static list empty, so the query and the hiding repeat on every
      * load.
      */
-    private static void loadAdvanceSpinner4(CustomerFilterActivity customerFilterActivity) {
+    private static void loadSegmentFilterItems(CustomerFilterActivity customerFilterActivity) {
         ArrayList<FilterItem> filterItems = segmentFilterItems;
         Cursor cursor = null;
         //Segment
@@ -948,7 +948,7 @@ public class CustomerFilterActivity
     /**
      * Status values 1, 0 and 2 go unquoted into B.CustomerStatus IN (...).
      */
-    private static void loadAdvanceSpinner5(CustomerFilterActivity customerFilterActivity) {
+    private static void loadStatusFilterItems(CustomerFilterActivity customerFilterActivity) {
         ArrayList<FilterItem> filterItems = statusFilterItems;
         if (filterItems.isEmpty()) {
             try {
@@ -980,7 +980,7 @@ public class CustomerFilterActivity
      * Rows are collected as ListIdEntry first and then turned into FilterItems. With no rows the
      * section is hidden, and because the static list stays empty, this repeats on every load.
      */
-    private static void loadAdvanceSpinner6(CustomerFilterActivity customerFilterActivity) {
+    private static void loadSectorFilterItems(CustomerFilterActivity customerFilterActivity) {
         ArrayList<FilterItem> filterItems = sectorFilterItems;
         Cursor cursor = null;
 
@@ -1375,7 +1375,7 @@ public class CustomerFilterActivity
                                 int promoId = Integer.parseInt(promoItem.categoryNumber);
                                 // Each promo id is expanded through getStatusFilterClause.
                                 // parseInt expects the numeric categoryNumber strings set in
-                                // loadAdvanceSpinner3.
+                                // loadPromoFilterItems.
                                 filterQry += getStatusFilterClause(promoId) + " OR ";
                             }
                             filterQry = filterQry.substring(0, filterQry.lastIndexOf("OR")) + ") ";
@@ -1400,7 +1400,7 @@ public class CustomerFilterActivity
                             for (FilterItem cs : group.categories) {
                                 // Status values are left unquoted because the categoryNumber
                                 // strings here are the numbers 1, 0 and 2 set in
-                                // loadAdvanceSpinner5.
+                                // loadStatusFilterItems.
                                 filterQry += cs.categoryNumber + ",";
                             }
                             filterQry = filterQry.substring(0, filterQry.lastIndexOf(',')) + ") ";
@@ -1470,7 +1470,7 @@ public class CustomerFilterActivity
 
 
     /**
-     * Maps a promo filter id created in loadAdvanceSpinner3 to an SQL condition. Any id without a
+     * Maps a promo filter id created in loadPromoFilterItems to an SQL condition. Any id without a
      * case, such as 8, returns null.
      */
     public final String getStatusFilterClause(int promoType) {
