@@ -710,9 +710,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						String colName = field.headerText;
 						boolean isExists = false;
 
-						for (ListRowHolder field2 : fieldList) {
+						for (ListRowHolder listedField : fieldList) {
 
-							if (field2.headerText.equals(colName)) {
+							if (listedField.headerText.equals(colName)) {
 								isExists = true;
 								break;
 							}
@@ -1221,11 +1221,11 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			String[] validList = validateFields.split(",");
 			for(String colName : validList) {
 
-				for (ListRowHolder field2 : fieldList) {
+				for (ListRowHolder field : fieldList) {
 
-					String columnName = field2.headerText;
+					String columnName = field.headerText;
 					if (!columnName.equals("") && colName.equals(columnName)) {
-						String fieldText = CommonUtils.getControlValue(field2);
+						String fieldText = CommonUtils.getControlValue(field);
 						// quotes are doubled so the value stays a single SQL literal
 						String sqlValue = fieldText.replace("'", "''");
 						if (!isFirst) {
