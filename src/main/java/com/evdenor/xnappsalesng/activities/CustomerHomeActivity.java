@@ -1051,13 +1051,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             ArrayList<String> productFiles = DbCommon.getProductFileNames(this);
 
             if (mediaFiles.size() > 0 && productFiles.size() > 0) {
-                for (String file : mediaFiles) {
+                for (String mediaFile : mediaFiles) {
 
-                    for (String file2 : productFiles) {
+                    for (String productFile : productFiles) {
                         // A product file name with no dot makes lastIndexOf return -1, so
                         // substring throws. The catch below then reports it and no alert is shown.
-                        String media = file2.substring(0, file2.lastIndexOf('.'));
-                        if (file.equals(media)) {
+                        String media = productFile.substring(0, productFile.lastIndexOf('.'));
+                        if (mediaFile.equals(media)) {
                             matchFound = true;
                             break;
                         }
