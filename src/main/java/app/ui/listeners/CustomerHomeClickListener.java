@@ -84,7 +84,7 @@ public final class CustomerHomeClickListener implements View.OnClickListener {
             }
             case 6: {
                 intent = new Intent(homeActivity, MessageActivity.class);
-                intent.putExtra("customerID", homeActivity.appSettings.customerId);
+                intent.putExtra("customerID", homeActivity.customerRecord.customerId);
                 break;
             }
             case 7: {

@@ -331,7 +331,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public boolean cartRefreshPending;
 
-    public JobRecord2 appSettings;
+    public JobRecord2 customerRecord;
 
     public ArrayList<String[]> divisionList;
 
@@ -655,7 +655,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (intent.getAction().equals("com.evdenor.xnappsalesng.intentaction.cstsynccomplete")) {
                 SyncState.getInstance().setBackgroundSync(true);
                 int customSync = intent.getExtras().getInt("com.evdenor.xnappsalesng.intentdata.result");
-                AppLogger.trace("Customer Sync Success "+customSync + ",customerID:"+appSettings.customerId +" Route LocationID: "+ RouteRepository.locationId +" Current LocationID: "+sessionState.currentLocationId, CustomerHomeActivity.class.getSimpleName(), 2, "TRACE", false);
+                AppLogger.trace("Customer Sync Success "+customSync + ",customerID:"+customerRecord.customerId +" Route LocationID: "+ RouteRepository.locationId +" Current LocationID: "+sessionState.currentLocationId, CustomerHomeActivity.class.getSimpleName(), 2, "TRACE", false);
                 // A failed sync still reloads the screen when the session is already at this
                 // customer's location; otherwise the sync result id goes to the error handler.
                 if (customSync == 1 || sessionState.currentLocationId == CustomerRepository.locationId) {
@@ -1509,7 +1509,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // Each has-flag records whether its cursor has a row. The cursor stays on that
             // first row, and every read below uses it.
             if (customerInfo != null && customerInfo.moveToFirst()) {
-                appSettings.inviteCode = customerInfo.getString(customerInfo.getColumnIndexOrThrow("InviteCode"));
+                customerRecord.inviteCode = customerInfo.getString(customerInfo.getColumnIndexOrThrow("InviteCode"));
                 hasCustomerInfo = true;
             }
 
@@ -1608,47 +1608,47 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 1: {
-                                blockValue = formCodeDescriptionPair.get(appSettings.customKey1);
+                                blockValue = formCodeDescriptionPair.get(customerRecord.customKey1);
                                 break;
                             }
                             case 2: {
-                                blockValue = formCodeDescriptionPair.get(appSettings.customKey2);
+                                blockValue = formCodeDescriptionPair.get(customerRecord.customKey2);
                                 break;
                             }
                             case 3: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId3));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId3));
                                 break;
                             }
                             case 4: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId4));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId4));
                                 break;
                             }
                             case 5: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId5));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId5));
                                 break;
                             }
                             case 6: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId6));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId6));
                                 break;
                             }
                             case 7: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId7));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId7));
                                 break;
                             }
                             case 8: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId8));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId8));
                                 break;
                             }
                             case 9: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId9));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId9));
                                 break;
                             }
                             case 10: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId10));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId10));
                                 break;
                             }
                             case 11: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId11));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId11));
                                 break;
                             }
                             case 13: {
@@ -1680,15 +1680,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 28: {
-                                blockValue = appSettings.displayText28;
+                                blockValue = customerRecord.displayText28;
                                 break;
                             }
                             case 29: {
-                                blockValue = appSettings.displayText29;
+                                blockValue = customerRecord.displayText29;
                                 break;
                             }
                             case 31: {
-                                blockValue = DbCommon.getHierarchyDescription(this, appSettings.hierarchyCode);
+                                blockValue = DbCommon.getHierarchyDescription(this, customerRecord.hierarchyCode);
                                 break;
                             }
                             case 32: {
@@ -1703,7 +1703,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 37: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId37));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId37));
                                 break;
                             }
                             case 40: {
@@ -1719,7 +1719,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             case 41: {
                                 // noSaleFlag 0 shows "Yes". These two are fixed strings, not
                                 // localized resources.
-                                if (appSettings.noSaleFlag == 0) {
+                                if (customerRecord.noSaleFlag == 0) {
                                     blockValue = "Yes";
                                 } else {
                                     blockValue = "No";
@@ -1911,7 +1911,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
             if (sessionState.completedFlag) {
                 CustomerProfilePhoto customerImageHelper = new CustomerProfilePhoto();
-                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(appSettings.profilePhotoId));
+                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(customerRecord.profilePhotoId));
             } else {
                 imageUrl = CustomerRepository.getCustomerImagePath();
             }
@@ -1920,7 +1920,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         } else {
             if (sessionState.completedFlag) {
                 CustomerProfilePhoto customerImageHelper = new CustomerProfilePhoto();
-                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(appSettings.profilePhotoId));
+                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(customerRecord.profilePhotoId));
             } else {
                 imageUrl = CustomerRepository.getCustomerImagePath();
             }
@@ -2178,9 +2178,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     String alertMessage = this.getString(R.string.Msg_AlreadyEnrollerd);
                     CommonUtils.showAlertDialog(this,alertTitle,alertMessage);
                 }
-                else if (appSettings.inviteCode!=null&&!appSettings.inviteCode.isEmpty()) {
+                else if (customerRecord.inviteCode!=null&&!customerRecord.inviteCode.isEmpty()) {
                     String alertTitle = this.getString(R.string.Msg_Prompt);
-                    String alertMessage = this.getString(R.string.LblText_Invite_code)+ " : " + appSettings.inviteCode;
+                    String alertMessage = this.getString(R.string.LblText_Invite_code)+ " : " + customerRecord.inviteCode;
                     CommonUtils.showAlertDialog(this,alertTitle,alertMessage);
                 }
                 else {
@@ -2237,11 +2237,11 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         // The callback URL is percent-encoded, so its own "?" stays inside
                         // the callback_url parameter and does not split the outer query.
                         callback_url = Uri.encode(callback_url);
-                        String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+appSettings.customerCode+
-                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+Uri.encode(appSettings.customerName)+
+                        String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+customerRecord.customerCode+
+                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+Uri.encode(customerRecord.customerName)+
                                 "&rep_id="+RouteSettings.routeCode+ "&shop_type="+
-                                Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(3)))+
-                                "&shop_hierarchy="+Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(4)))+
+                                Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customerRecord.hierarchyCode, String.valueOf(3)))+
+                                "&shop_hierarchy="+Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customerRecord.hierarchyCode, String.valueOf(4)))+
                                 "&callback_url="+callback_url;
                         openExternalApp(urlTask);
                     }
@@ -2429,7 +2429,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 enabledItemIds.add(8);
             }
             if (AppConfig.serviceRequestMode==1 ){
-                int customerId = appSettings.customerId;
+                int customerId = customerRecord.customerId;
                 long taskCount;
                 try {
                     String taskReqSql = "SELECT Count(*) FROM RTMediaMaster";
@@ -2627,32 +2627,32 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			firstLoad = false;
 			isUpgradeRequired = false;
 			gpsAttemptCount = 0;
-			appSettings = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
-			AppState.FieldConstants = appSettings;
+			customerRecord = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
+			AppState.FieldConstants = customerRecord;
 			// The visited customer's row is the session's current customer while the visit lasts.
-			sessionState.requestQueue = appSettings;
+			sessionState.requestQueue = customerRecord;
 			divisionList = new ArrayList<>();
 			blocks = new ArrayList<>();
 			customerData = new CustomerRepository(1, 0);
-			// appSettings is null when the intent lacks the extra. The exception then lands in the
+			// customerRecord is null when the intent lacks the extra. The exception then lands in the
 			// outer catch, and the rest of initialisation is skipped.
-			customerData.loadCustomerDetails(appSettings.customerId);
+			customerData.loadCustomerDetails(customerRecord.customerId);
 
-			CustomerRepository.pendingSyncCount = appSettings.pendingSync;
+			CustomerRepository.pendingSyncCount = customerRecord.pendingSync;
 			// Only a sequence number of -2 with a nonzero customer location replaces the
 			// repository location.
-			if (appSettings.sequenceNumber == -2 && appSettings.customerLocationId != 0) {
-				AppLogger.log("New Customer setting locationID as " + appSettings.customerLocationId + " instead of  " + CustomerRepository.locationId,
+			if (customerRecord.sequenceNumber == -2 && customerRecord.customerLocationId != 0) {
+				AppLogger.log("New Customer setting locationID as " + customerRecord.customerLocationId + " instead of  " + CustomerRepository.locationId,
 						"CustomerHomeActivity", 2, "TRACE", false);
-				CustomerRepository.locationId = appSettings.customerLocationId;
+				CustomerRepository.locationId = customerRecord.customerLocationId;
 			}
 
 			getApplicationContext();
-			new CustomerSalesStats().loadCustomerSaleData(appSettings.customerId);
+			new CustomerSalesStats().loadCustomerSaleData(customerRecord.customerId);
 			// Copied after the override above so route and customer use the same location.
 			RouteRepository.locationId = CustomerRepository.locationId;
-			AppLogger.log("Customer selected with Id " + appSettings.customerId + " code: " + appSettings.customerCode + ",Location ID: " + CustomerRepository.locationId
-					+ " SeqNo: " + appSettings.sequenceNumber + " Route LocationID: " + RouteRepository.locationId, "CustomerHomeActivity", 2, "TRACE", false);
+			AppLogger.log("Customer selected with Id " + customerRecord.customerId + " code: " + customerRecord.customerCode + ",Location ID: " + CustomerRepository.locationId
+					+ " SeqNo: " + customerRecord.sequenceNumber + " Route LocationID: " + RouteRepository.locationId, "CustomerHomeActivity", 2, "TRACE", false);
 
 			blockHelper = new CustomizedFormBuilder(CustomerHomeActivity.this, 10);
 			blocksContainer = (LinearLayout) findViewById(R.id.tableLayoutHeader);
@@ -2668,7 +2668,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 						// Show the customer's location with a marker coloured by service status
 						try {
 							AppLogger.log("loadMap started", CustomerHomeActivity.this.getClass().getSimpleName(), 2, "NAV", false);
-							customerStatus = appSettings.serviceStatus;
+							customerStatus = customerRecord.serviceStatus;
 							AppLogger.log("loadMap - service status set: " + customerStatus, CustomerHomeActivity.this.getClass().getSimpleName(),
 									2, "NAV", false);
 							// The map is drawn only when both coordinates are nonzero. The camera
@@ -2731,8 +2731,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			productAvailIcon = alertIconView = (ImageView) findViewById(R.id.imgStockIndicator);
 
 			AppConfig config = new AppConfig();
-			config.loadLocationParameters(this, appSettings.paramKey);
-			RouteSettings.loadRouteParameters(this, appSettings.paramKey);
+			config.loadLocationParameters(this, customerRecord.paramKey);
+			RouteSettings.loadRouteParameters(this, customerRecord.paramKey);
 			AppState.coverageIndicators.clear();
 			AppState.coverageIndicators.addAll(CommonUtils.getCoverageIndicators());
 
@@ -2801,7 +2801,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			// the warning unless the highlight mode is 0. Below the limit the view is left as it
 			// is.
 			if (AppConfig.noSaleDays > 0) {
-				int diff = (int) Math.abs(CommonUtils.getDateDifferenceFromString(appSettings.lastInvoiceDate));
+				int diff = (int) Math.abs(CommonUtils.getDateDifferenceFromString(customerRecord.lastInvoiceDate));
 				if (diff > AppConfig.noSaleDays) {
 					llPurchasedMoreThenDaysWarning.setVisibility(AppConfig.noSaleHighlightMode == 0 ? View.GONE : View.VISIBLE);
 				}
@@ -3302,16 +3302,16 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public final void loadHeaderFooterData() {
         try {
-            headerType = appSettings.headerType;
-            customerId = appSettings.customerId;
-            customerStatus = appSettings.customerStatus;
-            customerGroupCode = appSettings.customerGroupCode;
+            headerType = customerRecord.headerType;
+            customerId = customerRecord.customerId;
+            customerStatus = customerRecord.customerStatus;
+            customerGroupCode = customerRecord.customerGroupCode;
             // The credit texts stay null until loadCreditInformation sets them.
             creditLimitText = null;
             creditDaysText = null;
             // This footer text is replaced by the route frequency when customerStatus is 0 or
             // more.
-            customerAddressText = appSettings.footerText;
+            customerAddressText = customerRecord.footerText;
             findViewById(R.id.addressBackground).setVisibility(View.VISIBLE);
             findViewById(R.id.actual_content).setVisibility(View.VISIBLE);
 
@@ -3320,21 +3320,21 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // previous background stays.
             if (AppConfig.visitStatusEnabled == 1) {
                 callIcon.setVisibility(View.VISIBLE);
-                int status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, appSettings.customerId, 2);
+                int status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, customerRecord.customerId, 2);
                 if (status_of_order == 0) {
                     callIcon.setBackgroundResource(R.mipmap.ic_red_dot);
                 }
-                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, appSettings.customerId, 4);
+                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, customerRecord.customerId, 4);
                 if (status_of_order > 0) {
                     callIcon.setBackgroundResource(R.mipmap.ic_perfect_amber);
                 }
-                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, appSettings.customerId, 1);
+                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, customerRecord.customerId, 1);
                 if (status_of_order > 0) {
                     callIcon.setBackgroundResource(R.mipmap.ic_green_dote);
                 }
             }
 
-            int stockTakenCount = CustomerVisitDb.getStockTakenCount(this, appSettings.customerId);
+            int stockTakenCount = CustomerVisitDb.getStockTakenCount(this, customerRecord.customerId);
             if (stockTakenCount > 0)
                 alertIconView.setVisibility(View.VISIBLE);
             else
@@ -3752,7 +3752,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             registerInstanceReceiver("CustomerHomeActivity");
             PromotionSelectionActivityV1.isLoaded = false;
             sessionState.pendingMessage = "";
-            // initVariables must run first: appSettings is read just below.
+            // initVariables must run first: customerRecord is read just below.
             initVariables();
 
             //disabling background sync.
@@ -3760,7 +3760,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			AppLogger.trace("onCreate Disabled background Sync", this.getClass().getSimpleName(), 2, "NAV", false);
 
             //outlet verify popup
-            if(appSettings.isOutletVerified == 0) {
+            if(customerRecord.isOutletVerified == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.LblText_Outlet_Verify))
                         .setCancelable(false)
@@ -3771,7 +3771,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         })
                         .setNegativeButton(getString(R.string.LblText_cancel), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
-                                if (appSettings.disablePromotionCalculation == 1) {
+                                if (customerRecord.disablePromotionCalculation == 1) {
                                     Toast.makeText(CustomerHomeActivity.this, getString(R.string.LblText_Disable_Promotions), Toast.LENGTH_LONG).show();
                                 }
                                 dialog.cancel();
@@ -3851,7 +3851,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             } else {
                 updateShopMenuVisibility();
                 AppPreferences.writeIntPreference("CurrentAppModule", 4);
-                AppPreferences.writeIntPreference("CurrentCustomerID", appSettings.customerId);
+                AppPreferences.writeIntPreference("CurrentCustomerID", customerRecord.customerId);
                 // An already stored division is kept. The current one is written only when none is
                 // stored (0).
                 if (AppPreferences.readIntPreference(this, "CurrentDivisionId") == 0) {
@@ -4031,7 +4031,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public final void recalculatePricingDetails() {
         //updateProductPromotionDetails
-        JobRecord2 settings = this.appSettings;
+        JobRecord2 settings = this.customerRecord;
         try {
             String promotionUpdate = "UPDATE RtProductPromotionDetails Set CustomerID = " + settings.customerId
                     + " Where PromotionPlanNumber In(";
