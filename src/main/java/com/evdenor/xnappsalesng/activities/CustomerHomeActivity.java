@@ -4031,22 +4031,21 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public final void recalculatePricingDetails() {
         //updateProductPromotionDetails
-        JobRecord2 settings = this.customerRecord;
         try {
-            String promotionUpdate = "UPDATE RtProductPromotionDetails Set CustomerID = " + settings.customerId
+            String promotionUpdate = "UPDATE RtProductPromotionDetails Set CustomerID = " + customerRecord.customerId
                     + " Where PromotionPlanNumber In(";
             String query = promotionUpdate
                     + "Select DISTINCT A.PromotionPlanNumber AS PromotionPlanNumber FROM RtPromotionControl AS A INNER JOIN RtCustomerPromotionMapping AS B ON A.PromotionPlanNumber = B.PromotionPlanNumber  WHERE (B.CustomerID = "
-                    + settings.customerId + " OR B.CustomerID IS NULL)  AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(settings.hierarchyCode)
+                    + customerRecord.customerId + " OR B.CustomerID IS NULL)  AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(customerRecord.hierarchyCode)
                     + ", 1, length(B.CustomerHierarchyCode)) OR B.CustomerHierarchyCode IS NULL) AND (B.CategoryCode1 = "
-                    + settings.categoryCode1 + " OR B.CategoryCode1 IS NULL)  AND (B.CategoryCode2 = " + settings.categoryCode2
-                    + " OR B.CategoryCode2 IS NULL)  AND (B.CategoryCode3 = " + settings.categoryCode3
-                    + " OR B.CategoryCode3 IS NULL)  AND (B.CategoryCode4 = " + settings.categoryCode4
-                    + " OR B.CategoryCode4 IS NULL)  AND (B.CategoryCode5 = " + settings.categoryCode5
-                    + " OR B.CategoryCode5 IS NULL)  AND (B.CategoryCode6 = " + settings.categoryCode6
-                    + " OR B.CategoryCode6 IS NULL)  AND (B.CategoryCode7 = " + settings.categoryCode7
-                    + " OR B.CategoryCode7 IS NULL)  AND (B.CategoryCode8 = " + settings.categoryCode8
-                    + " OR B.CategoryCode8 IS NULL)  AND (B.CategoryCode9 = " + settings.categoryCode9
+                    + customerRecord.categoryCode1 + " OR B.CategoryCode1 IS NULL)  AND (B.CategoryCode2 = " + customerRecord.categoryCode2
+                    + " OR B.CategoryCode2 IS NULL)  AND (B.CategoryCode3 = " + customerRecord.categoryCode3
+                    + " OR B.CategoryCode3 IS NULL)  AND (B.CategoryCode4 = " + customerRecord.categoryCode4
+                    + " OR B.CategoryCode4 IS NULL)  AND (B.CategoryCode5 = " + customerRecord.categoryCode5
+                    + " OR B.CategoryCode5 IS NULL)  AND (B.CategoryCode6 = " + customerRecord.categoryCode6
+                    + " OR B.CategoryCode6 IS NULL)  AND (B.CategoryCode7 = " + customerRecord.categoryCode7
+                    + " OR B.CategoryCode7 IS NULL)  AND (B.CategoryCode8 = " + customerRecord.categoryCode8
+                    + " OR B.CategoryCode8 IS NULL)  AND (B.CategoryCode9 = " + customerRecord.categoryCode9
                     + " OR B.CategoryCode9 IS NULL))";
             if (query != null && !query.equals("")) {
                 SyncState.getInstance().getXsdDbAdapter().executeNonQuery(query);
