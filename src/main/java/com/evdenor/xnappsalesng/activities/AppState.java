@@ -15,7 +15,7 @@ import app.model2.RouteRecord;
 public final class AppState {
 
     /** The customer being visited. */
-    public static JobRecord2 FieldConstants = new JobRecord2();
+    public static JobRecord2 visitedCustomer = new JobRecord2();
     /** The return lines being taken. */
     public static ArrayList<RouteRecord> returnProductList = new ArrayList<>();
     /** The lines a promotion was applied to. */

@@ -2628,7 +2628,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			isUpgradeRequired = false;
 			gpsAttemptCount = 0;
 			customerRecord = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
-			AppState.FieldConstants = customerRecord;
+			AppState.visitedCustomer = customerRecord;
 			// The visited customer's row is the session's current customer while the visit lasts.
 			sessionState.requestQueue = customerRecord;
 			divisionList = new ArrayList<>();

@@ -89,7 +89,7 @@ public class QPSEnrollmentActivity extends BaseNavigationActivity {
             JSONObject requestObj = new JSONObject();
             requestObj.put("principleCode", AppConfig.principleCode);
             requestObj.put("locationCode", AppConfig.locationCode);
-            requestObj.put("customerCode", AppState.FieldConstants.customerCode);
+            requestObj.put("customerCode", AppState.visitedCustomer.customerCode);
             requestObj.put("connectionName", SyncState.getInstance().downloadPath);
             String jsonText = requestObj.toString();
             AppLogger.trace("callDownloadApi: " + jsonText, getClass().getSimpleName(), 2, "NAV", false);

@@ -424,12 +424,12 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                     // When param359 is 0, at least one return item is required. When
                     // returnDateMandatory is 1, every item must also carry a non-zero ItemMonth.
                     if(RouteSettings.param359 == 0){
-                        if(ApprovalRepository.countReturnItems(AppState.FieldConstants.customerId)>0){
+                        if(ApprovalRepository.countReturnItems(AppState.visitedCustomer.customerId)>0){
                             if(AppConfig.returnDateMandatory == 1){
                                 if(AppConfig.returnDateMandatory==1){
-                                    long returnItemCount = ApprovalRepository.countReturnItems(AppState.FieldConstants.customerId);
+                                    long returnItemCount = ApprovalRepository.countReturnItems(AppState.visitedCustomer.customerId);
                                     long expiryDateCount = 0;
-                                    int customerId = AppState.FieldConstants.customerId;
+                                    int customerId = AppState.visitedCustomer.customerId;
                                     try {
                                         HashMap<String, String> params = new HashMap<>();
                                         // The key names the ?CustomerID marker used in the SQL
@@ -464,9 +464,9 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                         // An exception leaves it false, and the prompt is shown.
                         boolean IsInvoiceReferenceSelected = false;
 
-                        if(ApprovalRepository.countReturnItems(AppState.FieldConstants.customerId)>0){
+                        if(ApprovalRepository.countReturnItems(AppState.visitedCustomer.customerId)>0){
                             try {
-                                if(ApprovalRepository.countInvoiceReferences(AppState.FieldConstants.customerId)<=0){
+                                if(ApprovalRepository.countInvoiceReferences(AppState.visitedCustomer.customerId)<=0){
                                     IsInvoiceReferenceSelected = true;
                                 }
                             } catch (Exception e) {
