@@ -3129,7 +3129,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // This test must match the one that creates overflowBtn (more than
             // TOP_MENU_ACTION_LENGTH actions), because overflowBtn is null otherwise. With an
             // overflow button the first action sits to its left; without one it is flush right.
-            if (actionIds.size() > 2)
+            if (actionIds.size() > TOP_MENU_ACTION_LENGTH)
                 btnParams.addRule(RelativeLayout.LEFT_OF, overflowBtn.getId());
             else
                 btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
