@@ -3335,14 +3335,14 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // the camera.
             if (grantResults.length > 0) {
                 switch (requestCode) {
-                    case 4:
+                    case GPS_PERMISSION_REQUEST_CODE:
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             startGpsCapturing(currentTitle, dialogShowing, false, false);
                         } else {
                             Toast.makeText(this, getString(R.string.Msg_ProvideLocationPermission), Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 5:
+                    case CAMERA_PERMISSION_REQUEST_CODE_CAMERA_X:
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             capturePhoto(CustomerRepository.customerCode);
                         } else {
