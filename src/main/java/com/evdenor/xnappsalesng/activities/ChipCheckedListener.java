@@ -244,11 +244,11 @@ public final class ChipCheckedListener implements
      * Keeps an item's selectionState, its group's selection list and activeFilterCount in step with
      * its chip. Checking moves 0 to 1 and 3 to 2; unchecking moves 1 to 0 and 2 to 3.
      */
-    private void onProductChipChanged(CompoundButton buttonView, boolean b) {
+    private void onProductChipChanged(CompoundButton buttonView, boolean isChecked) {
         boolean flag = false;
         try {
 
-            if (b) {
+            if (isChecked) {
                 AppLogger.info("onChecked- " + ((FilterItem) items.get(position)).categoryDescription,
                         "ProductFilters");
                 buttonView.setTextColor(Color.WHITE);
