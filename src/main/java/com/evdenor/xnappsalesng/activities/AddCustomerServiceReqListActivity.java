@@ -392,7 +392,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
      * */
     public final boolean validateForm() {
 
-        boolean v = true;
+        boolean isValid = true;
         View view = null;
 
         // Validations
@@ -401,13 +401,13 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 if (TextUtils.isEmpty(reqModuleSpinner.getText())) {
                     reqModuleSpinner.setError(getString(R.string.LblText_errorRequired));
                     view = reqModuleSpinner;
-                    v = false;
+                    isValid = false;
                 }
                 if (TextUtils.isEmpty(reqIssueSpinner.getText())) {
                     reqIssueSpinner.setError(getString(R.string.LblText_errorRequired));
                     Toast.makeText(this, getString(R.string.LblText_errorIssueRequired), Toast.LENGTH_SHORT).show();
                     view = reqIssueSpinner;
-                    v = false;
+                    isValid = false;
                 }
                 // The asset is required only when this screen was opened for an asset and the
                 // asset list is not empty.
@@ -416,7 +416,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                         reqAssetSpinner.setError(getString(R.string.LblText_errorRequired));
                         Toast.makeText(this, getString(R.string.LblText_errorAssetRequired), Toast.LENGTH_SHORT).show();
                         view = reqAssetSpinner;
-                        v = false;
+                        isValid = false;
                     }}
                 // For a request, a comment is required when no issue is chosen, when the issue is
                 // Others, or when no issue ids are collected.
@@ -425,12 +425,12 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                         TextUtils.isEmpty(commentText.getText())) {
                     commentText.setError(getString(R.string.LblText_errorRequired));
                     view = commentText;
-                    v = false;
+                    isValid = false;
                 }
                 if (TextUtils.isEmpty(subjectText.getText())) {
                     subjectText.setError(getString(R.string.LblText_errorRequired));
                     view = subjectText;
-                    v = false;
+                    isValid = false;
                 }
 
             }
@@ -440,19 +440,19 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 if (TextUtils.isEmpty(commentText.getText())) {
                     commentText.setError(getString(R.string.LblText_errorRequired));
                     view = commentText;
-                    v=false;
+                    isValid=false;
                 }
             }
             // view holds the last failing field in check order, so focus goes to that field even
             // when earlier fields also failed.
-            if (!v) {
+            if (!isValid) {
                 view.requestFocus();
             }
 
         } catch (Exception e) {
             AppLogger.logException("validate", e, getClass().getSimpleName(), true);
         }
-        return v;
+        return isValid;
     }
 
     /*
