@@ -981,9 +981,9 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 // instance is null, the update is only logged.
                 case 100:
                     if (resultCode == RESULT_OK) {
-                        Bundle b = data.getExtras();
+                        Bundle extras = data.getExtras();
                         String resultData = "";
-                        resultData = b.getString("com.evdenor.xnappsalesng.intentdata.filterSELECTED", "");
+                        resultData = extras.getString("com.evdenor.xnappsalesng.intentdata.filterSELECTED", "");
                         filterExpression = resultData;
                         loadCustomerData();
                         AdhocCustomerFragment adhocFragment = AdhocCustomerFragment.instance;
