@@ -437,7 +437,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int v, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
