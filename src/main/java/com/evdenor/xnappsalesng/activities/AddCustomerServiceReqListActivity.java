@@ -143,15 +143,14 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             return;
         }
         try {
-            ArrayList arrayList = moduleList;
-            arrayList.add(getString(R.string.LblText_Item_Order));
-            arrayList.add(getString(R.string.LblText_Item_Promotion));
-            arrayList.add(getString(R.string.LblText_Item_Asset));
-            arrayList.add(getString(R.string.LblText_Item_Delivery));
-            arrayList.add(getString(R.string.LblText_Item_Others));
+            moduleList.add(getString(R.string.LblText_Item_Order));
+            moduleList.add(getString(R.string.LblText_Item_Promotion));
+            moduleList.add(getString(R.string.LblText_Item_Asset));
+            moduleList.add(getString(R.string.LblText_Item_Delivery));
+            moduleList.add(getString(R.string.LblText_Item_Others));
 
             // Module choices in dialog order: order, promotion, asset, delivery, others.
-            moduleItems = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
+            moduleItems = (CharSequence[]) moduleList.toArray(new CharSequence[moduleList.size()]);
 
 
             responseLayout.setVisibility(View.GONE);
