@@ -855,10 +855,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public final void loadProspectData() {
 		Cursor custCursor = null;
 		try {
-			String id = prospectId;
 			LinkedHashMap<String, String> params = new LinkedHashMap<>();
 			try {
-				params.put("\\?ProspectID", id);
+				params.put("\\?ProspectID", prospectId);
 				custCursor = SyncState.getInstance().getDatabase().getRecordsWithParams(
 						"SELECT * FROM RtProspectDetails WHERE ProspectID = '?ProspectID'", params);
 			} catch (Exception e) {
