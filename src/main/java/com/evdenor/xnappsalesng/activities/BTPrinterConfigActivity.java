@@ -153,11 +153,10 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 	@Override
 	public final void onLogoutRequested(int option) {
 		if (option == 3) {
-			SyncState state = this.sessionState;
-			if (state.syncStatus == 2) {
+			if (sessionState.syncStatus == 2) {
 				Toast.makeText(this, R.string.Msg_Text_Background_Sync_Progress, Toast.LENGTH_LONG).show();
 			} else {
-				state.resetSession(false);
+				sessionState.resetSession(false);
 				sendBroadcast(new Intent("com.evdenor.xnappsalesng.intentaction.msg.reset"));
 			}
 		}
