@@ -3792,7 +3792,6 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         errorDialog.show();
                     }
                 } else {
-                    GpsResultHandler gpsListener = drawerListener;
                     GpsCapture gpsCapture;
                     // Choose the GpsCapture form. Listener forms report to drawerListener, and the
                     // third argument is true only for auto capture. rejectAutoLocation reaches
@@ -3800,20 +3799,20 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // and the non-auto default, start capture with no listener.
                     if (gpsFinishRequest) {
                         if (rejectAutoLocation) {
-                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                     false, CustomerRepository.customerId, rejectAutoLocation);
                         } else if (toastMessage.isEmpty()) {
                             gpsCapture = new GpsCapture(BaseNavigationActivity.this,
                                     CustomerRepository.customerId, false);
                         } else {
-                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                     false, CustomerRepository.customerId, false);
                         }
                     } else if (isLogging) {
-                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                 false, CustomerRepository.customerId, false);
                     } else if (RouteSettings.gpsAutoCapture == 1) {
-                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                 true, CustomerRepository.customerId, false);
                     } else {
                         gpsCapture = new GpsCapture(BaseNavigationActivity.this, CustomerRepository.customerId, false);
