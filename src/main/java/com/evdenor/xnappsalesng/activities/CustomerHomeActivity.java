@@ -2744,17 +2744,16 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			findViewById(R.id.addressBackground).setVisibility(View.GONE);
 			findViewById(R.id.actual_content).setVisibility(View.GONE);
 
-			BroadcastReceiver gpsReceiver = this.syncReceiver;
 			// Register the receiver for GPS capture, recommendation, SKU list and shelf-watch KPI broadcasts
 			IntentFilter filter = new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE");
 			String receiverTag = AppConstants.receiverTag;
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-			registerReceiver(gpsReceiver, filter, null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("intentActionGetProductRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("intentActionGetSmartRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.not_purchased_sku_list_vis_block"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.shelfwatch_kpi_url"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, filter, null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("intentActionGetProductRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("intentActionGetSmartRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.not_purchased_sku_list_vis_block"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.shelfwatch_kpi_url"), null, null, RECEIVER_NOT_EXPORTED);
 
 			CustomerVisitDb.visitKey = 0;
 
