@@ -2772,7 +2772,6 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 					// Dials only when the permission is already granted; otherwise this tap places
 					// no call.
 					if (CommonUtils.arePermissionsGranted(CustomerHomeActivity.this, permissions, 3)) {
-						String divisionName = currentCustomerName;
 						callPhone();
 					}
 				}
