@@ -159,12 +159,11 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             // is shown.
             remarksEditText.setOnTouchListener((view, motionEvent) -> {
                 keypadLayout.setVisibility(View.GONE);
-                EditText edittext = remarksEditText;
-                edittext.requestFocus();
+                remarksEditText.requestFocus();
                 floatingButton.setVisibility(View.VISIBLE);
                 InputMethodManager keyboard = (InputMethodManager)
                         getSystemService(INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(edittext, 1);
+                keyboard.showSoftInput(remarksEditText, 1);
 
                 return false;
             });
