@@ -21,19 +21,15 @@ public final class CheckedListener implements android.widget.CompoundButton.OnCh
     private final int index;
     private final int filterType;
 
-    public CheckedListener(int i, int filterType, TPRInfoFilterActivity activity, ArrayList list) {
+    public CheckedListener(int index, int filterType, TPRInfoFilterActivity activity, ArrayList list) {
         this.activity = activity;
         this.list = list;
-        this.index = i;
+        this.index = index;
         this.filterType = filterType;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int i=index;
-        int filterType=this.filterType;
-        TPRInfoFilterActivity activity =this.activity;
-        ArrayList list=this.list;
         try
         {
             // check marks a call that changes no group membership: checking an item already in
@@ -42,50 +38,50 @@ public final class CheckedListener implements android.widget.CompoundButton.OnCh
             boolean check = false;
             if(isChecked)
             {
-                AppLogger.info("onChecked- "+((FilterItem)list.get(i)).categoryDescription, "TPRInfoFilters");
+                AppLogger.info("onChecked- "+((FilterItem)list.get(index)).categoryDescription, "TPRInfoFilters");
                 compoundButton.setTextColor(Color.WHITE);
-                if(((FilterItem)list.get(i)).status == 2 ||
-                        ((FilterItem)list.get(i)).status == 1)
+                if(((FilterItem)list.get(index)).status == 2 ||
+                        ((FilterItem)list.get(index)).status == 1)
                 {
                     check = true;
                 }
-                if(((FilterItem)list.get(i)).status == 3)
+                if(((FilterItem)list.get(index)).status == 3)
                 {
-                    ((FilterItem)list.get(i)).status = 2;
+                    ((FilterItem)list.get(index)).status = 2;
                 }
-                else if(((FilterItem)list.get(i)).status == 0)
+                else if(((FilterItem)list.get(index)).status == 0)
                 {
-                    ((FilterItem)list.get(i)).status = 1;
+                    ((FilterItem)list.get(index)).status = 1;
                 }
                 if(!check)
                 {
-                    activity.filterGroups.get(filterType - 1).categories.add((FilterItem) list.get(i));
+                    activity.filterGroups.get(filterType - 1).categories.add((FilterItem) list.get(index));
                     activity.selectedCount++;
                 }
-                ((FilterItem)list.get(i)).selected = true;
+                ((FilterItem)list.get(index)).selected = true;
             }
             else
             {
-                if (((FilterItem)list.get(i)).status == 3 ||
-                        ((FilterItem)list.get(i)).status == 0)
+                if (((FilterItem)list.get(index)).status == 3 ||
+                        ((FilterItem)list.get(index)).status == 0)
                 {
                     check = true;
                 }
                 AppLogger.info("onUnChecked- " +
-                        ((FilterItem)list.get(i)).categoryDescription, "TPRInfoFilters");
-                if(((FilterItem)list.get(i)).status == 2)
+                        ((FilterItem)list.get(index)).categoryDescription, "TPRInfoFilters");
+                if(((FilterItem)list.get(index)).status == 2)
                 {
-                    ((FilterItem)list.get(i)).status = 3;
+                    ((FilterItem)list.get(index)).status = 3;
                 }
-                else if(((FilterItem)list.get(i)).status == 1)
+                else if(((FilterItem)list.get(index)).status == 1)
                 {
-                    ((FilterItem)list.get(i)).status = 0;
+                    ((FilterItem)list.get(index)).status = 0;
                 }
                 compoundButton.setTextColor(activity.getResources().getColor(
                         R.color.default_txt));
                 if(!check)
                 {
-                    activity.filterGroups.get(filterType - 1).categories.remove((FilterItem)list.get(i));
+                    activity.filterGroups.get(filterType - 1).categories.remove((FilterItem)list.get(index));
                     activity.selectedCount--;
                 }
             }
