@@ -336,55 +336,51 @@ public final class ChipCheckedListener implements
      * 1 and 3 to 2. An uncheck moves 1 to 0 and 2 to 3.
      */
     private void onPromotionChipChanged(CompoundButton buttonView, boolean isChecked) {
-        PromotionFilterActivity activity = this.promotionActivity;
-        int position = this.position;
-        ArrayList list = this.items;
-        int groupIndex = this.groupIndex;
 
         try {
             if (isChecked) {
-                AppLogger.info("onChecked- " + ((FilterItem) list.get(position)).categoryDescription, "TPRInfoFilters");
+                AppLogger.info("onChecked- " + items.get(position).categoryDescription, "TPRInfoFilters");
                 buttonView.setTextColor(Color.WHITE);
 
                 boolean isChanged = false;
                 // Only a real change from unselected (0 or 3) counts. A repeated check of an item
                 // already in 1 or 2, as loadChipGroup does when restoring, leaves the group and
                 // the count alone.
-                if (((FilterItem) list.get(position)).status != 2) { if (((FilterItem) list.get(position)).status != 1) {
+                if (items.get(position).status != 2) { if (items.get(position).status != 1) {
                     isChanged = true;
                 }}
 
-                if (((FilterItem) list.get(position)).status == 3) {
-                    ((FilterItem) list.get(position)).status = 2;
-                } else if (((FilterItem) list.get(position)).status == 0) { ((FilterItem) list.get(position)).status = 1; }
+                if (items.get(position).status == 3) {
+                    items.get(position).status = 2;
+                } else if (items.get(position).status == 0) { items.get(position).status = 1; }
 
                 if (isChanged) {
-                    (activity.filterGroups.get(groupIndex - 1)).categories.add((FilterItem) list.get(position));
-                    activity.selectedCount++;
+                    (promotionActivity.filterGroups.get(groupIndex - 1)).categories.add(items.get(position));
+                    promotionActivity.selectedCount++;
                 }
-                ((FilterItem) list.get(position)).selected = true;
+                items.get(position).selected = true;
             } else {
                 boolean isChanged = false;
                 // Same guard for uncheck: only 1 or 2 count as selected, so an item in 0 or 3
                 // leaves the group and the count unchanged.
-                if (((FilterItem) list.get(position)).status != 3) { if (((FilterItem) list.get(position)).status != 0) {
+                if (items.get(position).status != 3) { if (items.get(position).status != 0) {
                     isChanged = true;
                 }}
-                AppLogger.info("onUnChecked- " + ((FilterItem) list.get(position)).categoryDescription, "TPRInfoFilters");
-                if (((FilterItem) list.get(position)).status == 2) {
-                    ((FilterItem) list.get(position)).status = 3;
-                } else if (((FilterItem) list.get(position)).status == 1) {
-                    ((FilterItem) list.get(position)).status = 0;
+                AppLogger.info("onUnChecked- " + items.get(position).categoryDescription, "TPRInfoFilters");
+                if (items.get(position).status == 2) {
+                    items.get(position).status = 3;
+                } else if (items.get(position).status == 1) {
+                    items.get(position).status = 0;
                 }
-                buttonView.setTextColor(activity.getResources().getColor(R.color.default_txt));
+                buttonView.setTextColor(promotionActivity.getResources().getColor(R.color.default_txt));
                 if (isChanged) {
-                    (activity.filterGroups.get(groupIndex - 1)).categories.remove(list.get(position));
-                    activity.selectedCount--;
+                    (promotionActivity.filterGroups.get(groupIndex - 1)).categories.remove(items.get(position));
+                    promotionActivity.selectedCount--;
                 }
             }
             // The title is refreshed on every change, including restores that don't move the
             // count.
-            activity.secondaryTitle.setText(activity.getString(R.string.LBTxtFilters) + "(" + activity.selectedCount + ")");
+            promotionActivity.secondaryTitle.setText(promotionActivity.getString(R.string.LBTxtFilters) + "(" + promotionActivity.selectedCount + ")");
         } catch (Exception ex) {
             AppLogger.logException("loadChipGroup", ex, "TPRInfoFilters", true);
         }
