@@ -116,8 +116,7 @@ public class CameraXActivity extends BaseNavigationActivity {
             ImageCapture imageCapture = imageCaptureBuilder.build();
 
             preview.setSurfaceProvider(previewView.getSurfaceProvider());
-            Camera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis, imageCapture);
-            this.camera = camera;
+            this.camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis, imageCapture);
             this.cameraControl = camera.getCameraControl();
 
             CameraZoomListener cameraZoomListener = new CameraZoomListener(this);
