@@ -58,35 +58,35 @@ public class ClaimsPeriodActivity extends BaseNavigationActivity {
     }
 
     public final void loadClaimPeriods() {
-        Cursor hdCur = null;
+        Cursor claimHeaderCursor = null;
         SyncState sSyncState = SyncState.getInstance();
 
         // If the query throws, the cursor stays null, the list below stays empty and nothing is
         // shown.
         try {
             // Claim headers that have not been submitted yet
-            hdCur = sSyncState.getXsdDbAdapter().getRecordsByQuery("SELECT ClaimPeriod, ClaimMonth, SalesmanClaimID FROM RtSalesmanClaimHeader WHERE SubmitStatus = 0");
+            claimHeaderCursor = sSyncState.getXsdDbAdapter().getRecordsByQuery("SELECT ClaimPeriod, ClaimMonth, SalesmanClaimID FROM RtSalesmanClaimHeader WHERE SubmitStatus = 0");
         } catch (Exception e) {
             AppLogger.logException("getClaimHeaderDetails", e, "DbClaimDetails", true);
         }
         ArrayList<Report> gridResultList = new ArrayList<>();
         try {
-            if (null != hdCur && hdCur.moveToFirst()) {
+            if (null != claimHeaderCursor && claimHeaderCursor.moveToFirst()) {
                 do {
                     Report report = new Report();
                     // Report fields are reused here: count holds ClaimPeriod, total holds
                     // SalesmanClaimID and source holds ClaimMonth, so the adapter must read them
                     // the same way.
-                    report.count = hdCur.getInt(hdCur.getColumnIndexOrThrow("ClaimPeriod"));
-                    report.total = hdCur.getInt(hdCur.getColumnIndexOrThrow("SalesmanClaimID"));
-                    report.source = hdCur.getString(hdCur.getColumnIndexOrThrow("ClaimMonth"));
+                    report.count = claimHeaderCursor.getInt(claimHeaderCursor.getColumnIndexOrThrow("ClaimPeriod"));
+                    report.total = claimHeaderCursor.getInt(claimHeaderCursor.getColumnIndexOrThrow("SalesmanClaimID"));
+                    report.source = claimHeaderCursor.getString(claimHeaderCursor.getColumnIndexOrThrow("ClaimMonth"));
                     gridResultList.add(report);
-                } while (hdCur.moveToNext());
+                } while (claimHeaderCursor.moveToNext());
             }
 
             // With no rows the adapter is only replaced when a list is already on screen, so a
             // reload that finds nothing clears it.
-            if (gridResultList.size() > 0 || (null != hdCur && null != periodRecyclerView.getAdapter())) {
+            if (gridResultList.size() > 0 || (null != claimHeaderCursor && null != periodRecyclerView.getAdapter())) {
                 showPeriodList(gridResultList);
             }
 
@@ -94,8 +94,8 @@ public class ClaimsPeriodActivity extends BaseNavigationActivity {
             AppLogger.logException("loadClaimsPeriodData", ex, "ClaimsPeriodActivity", true);
         } finally {
             // Runs even when reading a row fails, so the cursor is always released.
-            if (null != hdCur && !hdCur.isClosed()) {
-                hdCur.close();
+            if (null != claimHeaderCursor && !claimHeaderCursor.isClosed()) {
+                claimHeaderCursor.close();
             }
         }
 
