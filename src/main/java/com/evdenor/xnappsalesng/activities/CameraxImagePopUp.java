@@ -59,11 +59,11 @@ public class CameraxImagePopUp extends BaseNavigationActivity {
             findViewById(R.id.btnOk).setOnClickListener(new DebouncedViewClickListener() {
                 @Override
                 public final void handleClick(View view) {
-                    Intent models_Intent = new Intent();
+                    Intent resultIntent = new Intent();
                     // The caller reads the kept image path back under the same "captureImage" key
                     // it sent.
-                    models_Intent.putExtra("captureImage", imagePath);
-                    setResult(RESULT_OK, models_Intent);
+                    resultIntent.putExtra("captureImage", imagePath);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     // The toast still shows after finish(), because finish() only schedules the
                     // close.
