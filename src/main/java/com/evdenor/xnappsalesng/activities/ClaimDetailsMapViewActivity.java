@@ -56,14 +56,14 @@ public class ClaimDetailsMapViewActivity extends BaseNavigationActivity {
     public final void loadMapData(){
         AppSettings2 appSettings = AppSettings2.getInstance();
 
-        String RoundKey = getIntent().getStringExtra("RoundKey");
+        String roundKey = getIntent().getStringExtra("RoundKey");
 
         // Get database objects
         Map<String, Object> parameters = new LinkedHashMap<>();
 
         android.database.Cursor customerListCursor=null;
         try {
-            parameters.put("\\?RoundKey", RoundKey);
+            parameters.put("\\?RoundKey", roundKey);
 
             String sql = "SELECT RoundStartDateTime, RoundEndDateTime, RoundStartGeoCodeX, RoundStartGeoCodeY, RoundEndGeoCodeX, RoundEndGeoCodeY, CustomerName, VisitStartDateTime, StartGeoCodeX, StartGeoCodeY, EndGeoCodeX, EndGeoCodeY FROM RptDailyActivityDetail AS DAD INNER JOIN RptDailyActivityHeader AS DAH ON DAD.RoundKey = DAH.RoundKey WHERE DAH.RoundKey = '?RoundKey' AND DAD.VisitDate IS NOT NULL ORDER BY VisitStartDateTime, CustomerName";
             customerListCursor = appSettings.getXsdDbAdapter().getRecordsWithParams(sql, parameters);
