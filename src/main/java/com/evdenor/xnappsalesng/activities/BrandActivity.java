@@ -125,9 +125,8 @@ public class BrandActivity extends BaseNavigationActivity{
 			// A missing "com.evdenor.xnappsalesng.orderlist.brand" extra makes the next line throw.
 			// The outer catch then logs it and neither the list nor search is set up.
 			brand = getIntent().getParcelableExtra("com.evdenor.xnappsalesng.orderlist.brand");
-			String body = brand.body;
+			hierarchyName = brand.body;
 			level = brand.width;
-			hierarchyName = body;
 			brandName = brand.title;
 			searchBox.setHint(getResources().getString(
 					R.string.LblText_Searching)
