@@ -501,16 +501,16 @@ public class AddAssetActivity extends BaseNavigationActivity {
                         // without a message.
                         if (status == 200) {
                             JSONObject jsObj = new JSONObject(response);
-                            int status_id = Integer.parseInt(jsObj.optString("status_id"));
-                            AppLogger.info("Validate Action with StatusId:" + status_id + " Result: " + response, "AddAsset");
+                            int statusId = Integer.parseInt(jsObj.optString("status_id"));
+                            AppLogger.info("Validate Action with StatusId:" + statusId + " Result: " + response, "AddAsset");
                             // 134 saves, and 133 shows the "already available" alert. Any other
                             // status_id is only logged.
-                            if (status_id == 134) {
+                            if (statusId == 134) {
                                 // The counter is advanced inside after a successful save, so the
                                 // next asset gets a new photo file name. The saved photo is then
                                 // neither overwritten nor deleted by onBackPressed.
                                 saveAssetRecord(AddAssetActivity.this);
-                            } else if (status_id == 133) {
+                            } else if (statusId == 133) {
                                 new AlertDialog.Builder(AddAssetActivity.this)
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .setTitle(getString(R.string.Msg_Prompt))
