@@ -494,13 +494,13 @@ public class AddEditPJP extends BaseNavigationActivity
 			if (this.subStockistList != null && this.subStockistList.size()>0)
 			{
 				boolean hasEnabledBeat = false;
-				for (SessionInfo temp : this.subStockistList)
+				for (SessionInfo subStockist : this.subStockistList)
 				{
-					if (temp.enabled)
+					if (subStockist.enabled)
 					{
 						// The journey plan number is taken from the first selected sub stockist in
 						// list order.
-						this.editedPjp.journeyPlanNumber = temp.level;
+						this.editedPjp.journeyPlanNumber = subStockist.level;
 						hasEnabledBeat = true;
 						break;
 					}

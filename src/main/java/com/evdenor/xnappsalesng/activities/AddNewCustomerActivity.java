@@ -384,8 +384,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     // pairs. "M:Male,F" gives {"M", "Male"} and {"F", "F"}. Parts after a second
                     // colon are dropped, and an empty value gives one blank option.
                     String[] listItems = field.extraText.split(",");
-                    for (String temp : listItems) {
-                        String[] items = temp.split(":");
+                    for (String listItem : listItems) {
+                        String[] items = listItem.split(":");
                         if (items.length == 1) {
                             listData.add(new String[]{items[0], items[0]});
                         } else if (items.length > 1) {

@@ -298,8 +298,8 @@ public class ConfigActivity extends BaseNavigationActivity {
             // matches, the spinner stays at its initial position.
             for (int i = 0; i < languageLocales.length; i++) {
 
-                String temp=AppPreferences.readStringPreference("LANGUAGE_LOCALE");
-                if (languageLocales[i].equalsIgnoreCase(temp)) {
+                String savedLocale=AppPreferences.readStringPreference("LANGUAGE_LOCALE");
+                if (languageLocales[i].equalsIgnoreCase(savedLocale)) {
                     languageSpinner.setSelection(i);
                     break;
                 }
