@@ -4266,21 +4266,21 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             runOnUiThread(task);
         }
 
-        public final boolean downloadImportDbPathZip(String db_path) {
+        public final boolean downloadImportDbPathZip(String dbPath) {
             try {
                 final String HOSTTITLE = sessionState.hostTitle;
                 try {
-                    if (db_path.contains(".zip:")) {
-                        db_path = db_path.substring(0,
-                                db_path.lastIndexOf(":"));
+                    if (dbPath.contains(".zip:")) {
+                        dbPath = dbPath.substring(0,
+                                dbPath.lastIndexOf(":"));
                     }
                 } catch (Exception e) {
                     AppLogger.logError(
                             "downloadImportDbpathZip:Parsing DB Path String "
-                                    + db_path, e, ImportDbDownloadTask.class.getName(), true);
+                                    + dbPath, e, ImportDbDownloadTask.class.getName(), true);
                 }
 
-                String result = downloadFileWithMd5(db_path);
+                String result = downloadFileWithMd5(dbPath);
                 if (result.equals(String.valueOf(-1)) || result.equals(String.valueOf(-2)))
                 {
                     AppLogger.info("downloadImportDbpathZip Error: " + result,
