@@ -382,10 +382,10 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onConfirmOk(int t_requestCode) {
+    public final void onConfirmOk(int requestCode) {
         // Request code 0, the code passed by showBeatChangeConfirmation, changes the beat;
         // showDeviationMessage uses 6, after which the selected beat stays.
-        if (t_requestCode == 0) {
+        if (requestCode == 0) {
             try {
                 AppLogger.info("BeatChange - Yes clicked", TAG);
 
@@ -426,7 +426,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onConfirmCancel(int t_requestCode){
+    public final void onConfirmCancel(int requestCode){
         AppLogger.info("BeatChange - No clicked", TAG);
         keepSelectedBeat();
     }
