@@ -61,15 +61,15 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
             // The "A" columns are the defaults. When the language is English, name and alternate
             // swap: English reads the name from CustomerName and the alternate from CustomerNameA,
             // and any other language does the reverse.
-            String strCustomerNameLabel = "CustomerNameA";
-            String strCustomerCodeLabel = "CustomerName";
-            String strHierarchyName = "Hierarchy_NameA";
+            String nameColumn = "CustomerNameA";
+            String altNameColumn = "CustomerName";
+            String hierarchyNameColumn = "Hierarchy_NameA";
 
             // A null or empty language setting counts as English.
             if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                strCustomerCodeLabel = "CustomerNameA";
-                strCustomerNameLabel = "CustomerName";
-                strHierarchyName = "Hierarchy_Name";
+                altNameColumn = "CustomerNameA";
+                nameColumn = "CustomerName";
+                hierarchyNameColumn = "Hierarchy_Name";
             }
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -96,7 +96,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                             job.serviceStatus = (cursor.getInt(cursor.getColumnIndex("ServiceStatus")));
                             job.customerId = (cursor.getInt(cursor.getColumnIndex("CustomerID")));
                             job.customerCode = (cursor.getString(cursor.getColumnIndex("CustomerCode")));
-                            job.customerName = (cursor.getString(cursor.getColumnIndex(strCustomerNameLabel)));
+                            job.customerName = (cursor.getString(cursor.getColumnIndex(nameColumn)));
                             job.address1 = (cursor.getString(cursor.getColumnIndex("Address1")));
                             job.address2 = (cursor.getString(cursor.getColumnIndex("Address2")));
                             job.address3 = (cursor.getString(cursor.getColumnIndex("Address3")));
@@ -127,7 +127,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
 
                             // The other-language name, used just below as the display name when
                             // the primary one is null, empty or the literal text "null".
-                            job.alternateName = (cursor.getString(cursor.getColumnIndex(strCustomerCodeLabel)));
+                            job.alternateName = (cursor.getString(cursor.getColumnIndex(altNameColumn)));
                             // These two columns must be in the query result. getColumnIndexOrThrow
                             // throws IllegalArgumentException otherwise, which ends the load in
                             // the catch with no new adapter set.
@@ -139,7 +139,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                                 job.customerName = job.alternateName;
 
                             //assign hierarchy name as per selected language
-                            job.hierarchyName = (cursor.getString(cursor.getColumnIndex(strHierarchyName)));
+                            job.hierarchyName = (cursor.getString(cursor.getColumnIndex(hierarchyNameColumn)));
                             customers.add(job);
 
                             // Without this reset, every row after the first included one would
