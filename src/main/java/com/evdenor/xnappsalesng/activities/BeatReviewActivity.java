@@ -65,8 +65,8 @@ public class BeatReviewActivity extends BaseNavigationActivity {
         try {
             ArrayList<TripStats> dataList = new ArrayList<>();
             ArrayList<TripStats> myDataList = new ArrayList<>();
-            String productGroupNameStr = "TargetName";
-            String productGroupNameStrLang = "TargetNameA";
+            String targetNameColumn = "TargetName";
+            String altTargetNameColumn = "TargetNameA";
             // Fetch data using RouteRepository
             Cursor cursor = dbHelper.getCustomerDashboardData();
 
@@ -74,8 +74,8 @@ public class BeatReviewActivity extends BaseNavigationActivity {
             // then reads TargetNameA and targetNameAlt reads TargetName.
             if (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
                 // Set target names based on language
-                productGroupNameStrLang = "TargetName";
-                productGroupNameStr = "TargetNameA";
+                altTargetNameColumn = "TargetName";
+                targetNameColumn = "TargetNameA";
             }
 
             // A null cursor leaves dataList empty, so an empty adapter is still attached.
@@ -85,9 +85,9 @@ public class BeatReviewActivity extends BaseNavigationActivity {
                         TripStats trip = new TripStats();
                         // Add data to dataList from the cursor
 
-                        trip.targetName = cursor.getString(cursor.getColumnIndex(productGroupNameStr));
+                        trip.targetName = cursor.getString(cursor.getColumnIndex(targetNameColumn));
 
-                        trip.targetNameAlt = cursor.getString(cursor.getColumnIndex(productGroupNameStrLang));
+                        trip.targetNameAlt = cursor.getString(cursor.getColumnIndex(altTargetNameColumn));
                         // Math.round on a double yields a long, while on a float (as for
                         // PercentageAchievedMonth) it yields an int.
                         trip.targetAchieved = Math.round(cursor.getDouble(cursor.getColumnIndex("TargetAchieved")));
