@@ -245,7 +245,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public LinearLayout secondPanel;
 
 
-	public ActionBarDrawerToggle dialogController;
+	public ActionBarDrawerToggle drawerToggle;
 
 
 	public LinearLayout thirdPanel;
@@ -1324,7 +1324,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     SpannableString totalSpan = new SpannableString(totalString);
 
 
-                    dialogController.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu_badge));
+                    drawerToggle.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu_badge));
 
 
                     totalSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.bg_red)), totalString.length() - (number.length() + 2), totalString.length(), 0);
@@ -1333,7 +1333,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     menuItem.setTitle(totalSpan);
 
                 } else {
-                    dialogController.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu));
+                    drawerToggle.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu));
 
                     menuItem.setTitle(getResources().getString(R.string.LblMenu_item_Notifications));
                 }
@@ -1777,20 +1777,20 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
     public final void setupDrawerToggle(int navigationDrawerMenuId) {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dialogController = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
         // switch the drawer indicator off before choosing the icon
-        dialogController.setDrawerIndicatorEnabled(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         // Without a drawer layout, or with id 0, the toolbar gets the back arrow instead of the
         // menu icon.
         if (drawerLayout != null && navigationDrawerMenuId != 0) {
-            drawerLayout.addDrawerListener(dialogController);
+            drawerLayout.addDrawerListener(drawerToggle);
             Drawable drawable = getResources().getDrawable(R.mipmap.ic_menu);
 
             drawable.setTint(sessionState.queryCount);
-            dialogController.setHomeAsUpIndicator(drawable);
+            drawerToggle.setHomeAsUpIndicator(drawable);
             drawerIndicatorEnabled = true;
-            dialogController.setToolbarNavigationClickListener(new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DrawerLayout drawer = (DrawerLayout) BaseNavigationActivity.this.findViewById(R.id.drawer_layout);
@@ -1802,13 +1802,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             });
 
-            dialogController.syncState();
+            drawerToggle.syncState();
         } else {
             Drawable backDrawable = getResources().getDrawable(R.drawable.ic_arrow_left_white);
             backDrawable.setTint(sessionState.queryCount);
-            dialogController.setHomeAsUpIndicator(backDrawable);
+            drawerToggle.setHomeAsUpIndicator(backDrawable);
             drawerIndicatorEnabled = false;
-            dialogController.setToolbarNavigationClickListener(new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // From the embedded dashboards the back arrow opens RouteHomeActivity with
