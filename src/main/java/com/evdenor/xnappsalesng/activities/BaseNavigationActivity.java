@@ -368,7 +368,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public boolean isSearchVisible = false;
 
 
-	public boolean isUpgradeRequired = false;
+	public boolean gpsFinishRequested = false;
 
 
 	public boolean isRefreshing = false;
@@ -3772,7 +3772,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // request even when the method returns at that check.
             this.gpsMessage = toastMessage;
             this.dialogShowing = isLogging;
-            this.isUpgradeRequired = gpsFinishRequest;
+            this.gpsFinishRequested = gpsFinishRequest;
             if (!CommonUtils.arePermissionsGranted(BaseNavigationActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     GPS_PERMISSION_REQUEST_CODE)) {
@@ -3822,9 +3822,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             } else {
                 // GPS provider is off. The settings prompt appears only when toastMessage is empty
                 // while a fix is being acquired, or when a finish request was made, since
-                // isUpgradeRequired was just set from gpsFinishRequest. toastMessage must not be
+                // gpsFinishRequested was just set from gpsFinishRequest. toastMessage must not be
                 // null here or at the isEmpty check above; a null ends in the catch block.
-                if ((toastMessage.equals("") && isAcquiringGps) || isUpgradeRequired) {
+                if ((toastMessage.equals("") && isAcquiringGps) || gpsFinishRequested) {
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(this.getString(R.string.Msg_Prompt))

@@ -2625,7 +2625,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 	public final void initVariables() {
 		try {
 			firstLoad = false;
-			isUpgradeRequired = false;
+			gpsFinishRequested = false;
 			gpsAttemptCount = 0;
 			customerRecord = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
 			AppState.visitedCustomer = customerRecord;
