@@ -62,10 +62,10 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
     public int editIndex;
     public int editState;
     /**
-     * Despite its name, this holds today's date as yyyy-MM-dd, fixed when the activity is created.
+     * Today's date as yyyy-MM-dd, fixed when the activity is created.
      * It is passed as "today" to every getDateDifference call.
      */
-    public final String dateFormat = CommonUtils.formatCurrentDate("yyyy-MM-dd");
+    public final String today = CommonUtils.formatCurrentDate("yyyy-MM-dd");
     public int dateButtonId;
     public double totalBalance;
     public double balanceLimit;
@@ -105,7 +105,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             // the picker.
             Button btnDate = findViewById(dateButtonId);
             btnDate.setText(selectedDay + "/" + selectedMonth + "/" + year);
-            // chequeDate is kept as yyyy-MM-dd to match dateFormat for getDateDifference; the
+            // chequeDate is kept as yyyy-MM-dd to match today for getDateDifference; the
             // button shows dd/MM/yyyy only for display.
             chequeDate = year + "-" + selectedMonth + "-" + selectedDay;
         }
@@ -465,7 +465,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
 
             // 'P' marks a cheque dated more than allowedDays after today; anything sooner gets
             // 'C'. The same rule is used in addNewCheque.
-            if (CommonUtils.getDateDifference(chequeDate, dateFormat) > allowedDays)
+            if (CommonUtils.getDateDifference(chequeDate, today) > allowedDays)
                 CollectionsActivity.payments.get(editIndex).paymentCode = 'P';
             else
                 CollectionsActivity.payments.get(editIndex).paymentCode = 'C';
@@ -495,7 +495,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             else
                 currentEntry.branchName = branchNameField.getText().toString();
 
-            if (CommonUtils.getDateDifference(chequeDate, dateFormat) > allowedDays)
+            if (CommonUtils.getDateDifference(chequeDate, today) > allowedDays)
                 currentEntry.paymentCode = 'P';
             else
                 currentEntry.paymentCode = 'C';
@@ -592,11 +592,11 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             // A negative difference means a past cheque date. It is allowed only when
             // previousDateLimit is positive and not exceeded: with a limit of 3, three days back
             // passes and four days back fails.
-            if (CommonUtils.getDateDifference(chequeDate, dateFormat) < 0) {
+            if (CommonUtils.getDateDifference(chequeDate, today) < 0) {
                 if (AppSettings.previousDateLimit <= 0) {
                     Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_NotAllowPreviousDate), Toast.LENGTH_SHORT).show();
                     return false;
-                } else if (CommonUtils.getDateDifference(dateFormat, chequeDate) > AppSettings.previousDateLimit) {
+                } else if (CommonUtils.getDateDifference(today, chequeDate) > AppSettings.previousDateLimit) {
                     Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_NotAllowPreviousDate), Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -708,7 +708,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
     {
         try
         {
-            if (CommonUtils.getDateDifference(chequeDate, dateFormat) > allowedDays) {
+            if (CommonUtils.getDateDifference(chequeDate, today) > allowedDays) {
                 if (CustomerRepository.salesMode == 0 && RouteSettings.param301 == 0) {
                     Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_CurrentDateChq), Toast.LENGTH_SHORT).show();
                     return;
