@@ -64,7 +64,7 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
             holder.itemView.setOnClickListener(listener);
 
             // View long click listener
-            View.OnLongClickListener longListener = new ConsumeLongClickListener2();
+            View.OnLongClickListener longListener = new AchievementLongClickListener();
             holder.itemView.setOnLongClickListener(longListener);
         } catch (Exception e) {
             AppLogger.logException("QPSAchievementAdapter:: onBindViewHolder ", e, "QPSAchievementAdapter", true);
