@@ -109,7 +109,7 @@ public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<Attenda
             }
 
             // The click listener gets the cursor and the position from this bind.
-            holder.itemView.setOnClickListener(new CursorClickListener2(listener, cursor, position));
+            holder.itemView.setOnClickListener(new AttendanceRowClickListener(listener, cursor, position));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "DailyReportActivity", true);
         }

@@ -10,13 +10,13 @@ import app.listeners.CursorItemClickListener;
  * Forwards a debounced click with the cursor and position fixed at construction. The cursor is
  * passed on without being moved to that position.
  */
-public final class CursorClickListener2 extends DebouncedViewClickListener  {
+public final class AttendanceRowClickListener extends DebouncedViewClickListener  {
 
     public final CursorItemClickListener listener;
     public final Cursor cursor;
     public final int position;
 
-    public CursorClickListener2(CursorItemClickListener listener, Cursor cursor, int position) {
+    public AttendanceRowClickListener(CursorItemClickListener listener, Cursor cursor, int position) {
         this.listener = listener;
         this.cursor = cursor;
         this.position = position;
