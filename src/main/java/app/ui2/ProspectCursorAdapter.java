@@ -80,7 +80,7 @@ public final class ProspectCursorAdapter extends CursorRecyclerAdapter {
             // The listener keeps the cursor and position. A failure while attaching it is logged
             // separately, so the text already set stays on the row.
             try {
-                holder2.itemView.setOnClickListener(new CursorClickListener3(actions1, cursor, position));
+                holder2.itemView.setOnClickListener(new ProspectRowClickListener(actions1, cursor, position));
             } catch (Exception ex) {
                 AppLogger.logException("onItemClick", ex, "ProspectAdapter", true);
             }

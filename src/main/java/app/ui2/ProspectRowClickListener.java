@@ -9,13 +9,13 @@ import app.util.DebouncedViewClickListener;
 /**
  * Passes the captured position and cursor to the callback.
  */
-public final class CursorClickListener3 extends DebouncedViewClickListener {
+public final class ProspectRowClickListener extends DebouncedViewClickListener {
 
     public final CursorItemCallback callback;
     public final Cursor cursor;
     public final int position;
 
-    public CursorClickListener3(CursorItemCallback callback, Cursor cursor, int position) {
+    public ProspectRowClickListener(CursorItemCallback callback, Cursor cursor, int position) {
         this.callback = callback;
         this.cursor = cursor;
         this.position = position;
