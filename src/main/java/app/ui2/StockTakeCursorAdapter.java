@@ -180,7 +180,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                     ((ViewGroup) inputLayout.getParent()).removeView(inputLayout);
                 }
 
-                quantity.setOnClickListener(new CursorItemClickListener2(this, cursor, position));
+                quantity.setOnClickListener(new StockTakeQuantityClickListener(this, cursor, position));
                 // Every pass sets an equivalent listener on the container, so the last one set is
                 // the one that stays.
                 linearLayoutList.setOnClickListener(new ItemClickListener2(this, cursor, position));

@@ -8,11 +8,11 @@ import app.ui.listeners.StockItemClickListener;
 /**
  * Opens the stock item details for the row at the captured position.
  */
-public final class CursorItemClickListener2 implements View.OnClickListener {
+public final class StockTakeQuantityClickListener implements View.OnClickListener {
     public final StockTakeCursorAdapter screen;
     public final Cursor cursor;
     public final int position;
-    public CursorItemClickListener2(StockTakeCursorAdapter screen, Cursor cursor, int position) {
+    public StockTakeQuantityClickListener(StockTakeCursorAdapter screen, Cursor cursor, int position) {
         this.screen = screen;
         this.cursor = cursor;
         this.position = position;
