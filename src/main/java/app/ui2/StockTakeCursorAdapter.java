@@ -183,7 +183,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                 quantity.setOnClickListener(new StockTakeQuantityClickListener(this, cursor, position));
                 // Every pass sets an equivalent listener on the container, so the last one set is
                 // the one that stays.
-                linearLayoutList.setOnClickListener(new ItemClickListener2(this, cursor, position));
+                linearLayoutList.setOnClickListener(new StockTakeListClickListener(this, cursor, position));
 
                 linearLayoutList.addView(inputLayout, layoutParams);
             }

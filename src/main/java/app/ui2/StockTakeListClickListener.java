@@ -9,13 +9,13 @@ import app.ui.listeners.StockItemClickListener;
  * Forwards a row click to the adapter's clickHandler, which must be a StockItemClickListener. It
  * passes the bind-time position and cursor.
  */
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class StockTakeListClickListener implements View.OnClickListener {
 
     public final StockTakeCursorAdapter adapter;
     public final Cursor cursor;
     public final int position;
 
-    public ItemClickListener2(StockTakeCursorAdapter adapter, Cursor cursor, int position) {
+    public StockTakeListClickListener(StockTakeCursorAdapter adapter, Cursor cursor, int position) {
         this.adapter = adapter;
         this.cursor = cursor;
         this.position = position;
