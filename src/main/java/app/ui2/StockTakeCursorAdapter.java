@@ -188,7 +188,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                 linearLayoutList.addView(inputLayout, layoutParams);
             }
 
-            viewHolder.itemView.setOnClickListener(new CursorItemClickListener3(clickHandler, cursor, position));
+            viewHolder.itemView.setOnClickListener(new StockTakeRowClickListener(clickHandler, cursor, position));
 
             // stockAvailable 0 shows lv_oos and 2 shows tick30. Any other value shows tick30 only
             // when TotalQuantity read as text converts to more than zero.

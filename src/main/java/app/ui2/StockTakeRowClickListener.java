@@ -11,13 +11,13 @@ import app.util.DebouncedViewClickListener;
  * Passes a row click to the callback, which must be a StockItemClickListener. It passes the
  * position and cursor captured at bind time.
  */
-public final class CursorItemClickListener3 extends DebouncedViewClickListener {
+public final class StockTakeRowClickListener extends DebouncedViewClickListener {
 
     public final ItemClickCallback listener;
     public final Cursor cursor;
     public final int position;
 
-    public CursorItemClickListener3(ItemClickCallback listener,
+    public StockTakeRowClickListener(ItemClickCallback listener,
                                     Cursor cursor, int position) {
         this.listener = listener;
         this.cursor = cursor;
