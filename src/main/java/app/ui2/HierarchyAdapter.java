@@ -93,7 +93,7 @@ public final class HierarchyAdapter extends CursorRecyclerAdapter {
         CommonUtils.tintBackgroundBlue(context, itemCount);
         // The listener captures the cursor and position at bind time, so it must not be reused
         // across rows.
-        CursorRowClickListener2 clickListener = new CursorRowClickListener2(itemClickListener, cursor, position);
+        HierarchyRowClickListener clickListener = new HierarchyRowClickListener(itemClickListener, cursor, position);
         viewHolder.itemView.setOnClickListener(clickListener);
     }
 

@@ -10,13 +10,13 @@ import app.util.DebouncedViewClickListener;
  * Debounced click that gives the callback the bound position and the cursor as held. The cursor is
  * not moved to that position here.
  */
-public final class CursorRowClickListener2 extends DebouncedViewClickListener {
+public final class HierarchyRowClickListener extends DebouncedViewClickListener {
 
     public final CursorItemCallback callback;
     public final Cursor cursor;
     public final int position;
 
-    public CursorRowClickListener2(CursorItemCallback callback, Cursor cursor, int position) {
+    public HierarchyRowClickListener(CursorItemCallback callback, Cursor cursor, int position) {
         this.callback = callback;
         this.cursor = cursor;
         this.position = position;
