@@ -65,7 +65,7 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
             mViewHolder.modeType.setText(cursor.getString(cursor.getColumnIndex("Mode")));
             // Each bind replaces the print listener with one that captures this row's position and
             // the shared cursor.
-            mViewHolder.printButton.setOnClickListener(new CursorRowClickListener3(this, cursor, position));
+            mViewHolder.printButton.setOnClickListener(new TransReportPrintClickListener(this, cursor, position));
             // Uses the static themedResources rather than this.context, so that context must be set
             // before rows bind.
             mViewHolder.amount.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));

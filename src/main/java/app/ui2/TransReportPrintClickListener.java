@@ -3,12 +3,12 @@ package app.ui2;
 import android.database.Cursor;
 import android.view.View;
 
-public final class CursorRowClickListener3 implements View.OnClickListener {
+public final class TransReportPrintClickListener implements View.OnClickListener {
     public final TransReportsAdapter owner;
     public final Cursor cursor;
     public final int position;
 
-    public CursorRowClickListener3(TransReportsAdapter adapter, Cursor cursor, int position) {
+    public TransReportPrintClickListener(TransReportsAdapter adapter, Cursor cursor, int position) {
         this.owner = adapter;
         this.cursor = cursor;
         this.position = position;
