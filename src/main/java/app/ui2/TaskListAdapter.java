@@ -268,7 +268,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
         // The click carries the position as it was at bind time.
         viewHolder.itemView.setOnClickListener(
-                new PositionClickListener2(listener, position)
+                new TaskRowClickListener(listener, position)
         );
     }
 

@@ -9,12 +9,12 @@ import app.callbacks.DocumentActionListener;
  * Passes on the row position captured when the listener was made, through the debounced click
  * path.
  */
-public final class PositionClickListener2 extends DebouncedViewClickListener {
+public final class TaskRowClickListener extends DebouncedViewClickListener {
 
 	public final DocumentActionListener callback;
 	public final int position;
 
-	public PositionClickListener2(DocumentActionListener listener, int position) {
+	public TaskRowClickListener(DocumentActionListener listener, int position) {
 		this.callback = listener;
 		this.position = position;
 	}
