@@ -69,7 +69,7 @@ public final class RouteTransactionAdapter extends RecyclerView.Adapter<RouteTra
             holder.returnsView.setText(item.phone);
 
             // The click listener keeps the position from this bind.
-            holder.itemView.setOnClickListener(new PositionClickListener3(listener, position));
+            holder.itemView.setOnClickListener(new RouteTransactionRowClickListener(listener, position));
         } catch (Exception e) {
             // Any failure is logged, and the row may be left partly filled.
             AppLogger.logException("onBindViewHolder", e, "RouteTransactionAdapter", true);
