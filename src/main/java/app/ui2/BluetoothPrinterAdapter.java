@@ -54,7 +54,7 @@ public final class BluetoothPrinterAdapter extends RecyclerView.Adapter {
             viewHolder.name.setText(printerNames.get(position));
             viewHolder.address.setText(printerAddresses.get(position));
             // The listener reports the position as bound at this moment.
-            viewHolder.itemView.setOnClickListener(new PositionClickListener4(listener, position));
+            viewHolder.itemView.setOnClickListener(new PrinterRowClickListener(listener, position));
             // Both branches set a background, so a recycled row never keeps the previous
             // highlight.
             if (selectedPosition == position) {

@@ -9,11 +9,11 @@ import app.util.DebouncedViewClickListener;
  * The debouncing comes from the base class. The position is fixed when the listener is created and
  * is forwarded unchanged on every click.
  */
-public final class PositionClickListener4 extends DebouncedViewClickListener {
+public final class PrinterRowClickListener extends DebouncedViewClickListener {
     public final DocumentActionListener listSelector;
     public final int position;
 
-    public PositionClickListener4(DocumentActionListener listener, int i) {
+    public PrinterRowClickListener(DocumentActionListener listener, int i) {
         this.listSelector = listener;
         this.position = i;
     }
