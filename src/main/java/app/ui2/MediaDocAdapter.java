@@ -76,7 +76,7 @@ public final class MediaDocAdapter extends RecyclerView.Adapter<MediaDocAdapter.
                         .into(holder.thumbnail);
             }
             // Re-attached on every bind so a recycled row passes its current position.
-            holder.itemView.setOnClickListener(new PositionClickListener5(listener, position));
+            holder.itemView.setOnClickListener(new MediaDocRowClickListener(listener, position));
         } catch (Exception ex) {
             AppLogger.logException("onBindViewHolder", ex, "MediaMenuActivity", true);
         }

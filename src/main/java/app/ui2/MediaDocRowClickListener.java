@@ -9,12 +9,12 @@ import app.util.DebouncedViewClickListener;
  * Reports only the bound position to the DocumentActionListener. The position is fixed at
  * creation, so each bind needs a new listener.
  */
-public final class PositionClickListener5
+public final class MediaDocRowClickListener
     extends DebouncedViewClickListener {
     public final DocumentActionListener callback;
     public final int position;
 
-    public PositionClickListener5(DocumentActionListener callback1, int position1) {
+    public MediaDocRowClickListener(DocumentActionListener callback1, int position1) {
         super();
         callback = callback1;
         position = position1;
