@@ -56,7 +56,7 @@ public final class CustomerSegmentAdapter extends CursorRecyclerAdapter {
             holder.description.setText(cursor.getString(cursor.getColumnIndex((str == null || str.length() == 0 || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "SegmentDescription" : "SegmentDescriptionA")));
             // A new click listener is created on every bind. It captures the shared cursor and
             // this row's position.
-            final RowClickListener2 rowClickListener2 = new RowClickListener2(listener,cursor,position);
+            final CustomerSegmentRowClickListener rowClickListener2 = new CustomerSegmentRowClickListener(listener,cursor,position);
             holder.itemView.setOnClickListener(rowClickListener2);
         } catch (Exception e2) {
             AppLogger.logException("onBindViewHolder", e2, "CustomerSegmentAdapter", true);

@@ -9,7 +9,7 @@ import app.util.DebouncedViewClickListener;
 /**
  * A debounced row click that forwards the listener, cursor and position captured at construction.
  */
-public final class RowClickListener2 extends DebouncedViewClickListener {
+public final class CustomerSegmentRowClickListener extends DebouncedViewClickListener {
 
     public final CursorItemClickListener listener;
 
@@ -17,7 +17,7 @@ public final class RowClickListener2 extends DebouncedViewClickListener {
 
     public final int position;
 
-    public RowClickListener2(CursorItemClickListener listener, Cursor cursor, int position) {
+    public CustomerSegmentRowClickListener(CursorItemClickListener listener, Cursor cursor, int position) {
         this.listener = listener;
         this.cursor = cursor;
         this.position = position;
