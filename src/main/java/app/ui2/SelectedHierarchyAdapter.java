@@ -84,8 +84,8 @@ public final class SelectedHierarchyAdapter extends CursorRecyclerAdapter {
             CursorItemClickListener clickHandler = this.clickHandler;
             // Each bind creates a new listener holding this position, so a recycled row view never
             // keeps an earlier row's position.
-            RowClickListener3 clickListener =
-                    new RowClickListener3(clickHandler, cursor, position);
+            SelectedHierarchyRowClickListener clickListener =
+                    new SelectedHierarchyRowClickListener(clickHandler, cursor, position);
 
             holder.itemView.setOnClickListener(clickListener);
 

@@ -10,13 +10,13 @@ import app.util.DebouncedViewClickListener;
  * Debounced click that passes the stored position and cursor to the callback. The cursor is not
  * moved to that position here.
  */
-public final class RowClickListener3 extends DebouncedViewClickListener {
+public final class SelectedHierarchyRowClickListener extends DebouncedViewClickListener {
     
     public final CursorItemClickListener callback;
     public final Cursor cursor;
     public final int position;
 
-    public RowClickListener3(CursorItemClickListener cursorItemClickListener, Cursor cursor2, int i) {
+    public SelectedHierarchyRowClickListener(CursorItemClickListener cursorItemClickListener, Cursor cursor2, int i) {
         this.callback = cursorItemClickListener;
         this.cursor = cursor2;
         this.position = i;
