@@ -85,7 +85,7 @@ public final class DenominationAdapter extends RecyclerView.Adapter {
                 // For example, row 2 gets ids 102 and 30002. The two ranges stay apart only while
                 // position is below 29900.
                 etAmt.setId(position + 100);
-                etAmt.setOnTouchListener(new EditTextTouchListener2(this, h, position));
+                etAmt.setOnTouchListener(new DenominationAmountTouchListener(this, h, position));
                 h.tvDenom.setText(CommonUtils.formatDouble(this.arrayList[position]));
                 // The static count and value arrays are indexed by the same position as arrayList,
                 // so they must be at least as long. A shorter array throws, the error is logged,

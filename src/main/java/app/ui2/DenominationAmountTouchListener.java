@@ -8,13 +8,13 @@ import android.widget.EditText;
  * On touch, records the touched amount field and its row in the activity, and shows the overlay in
  * place of the floating button.
  */
-public final class EditTextTouchListener2 implements View.OnTouchListener {
+public final class DenominationAmountTouchListener implements View.OnTouchListener {
 
     public final DenominationAdapter owner;
     public final DenominationAdapter.DenominationViewHolder holder;
     public final int position;
 
-    public EditTextTouchListener2(DenominationAdapter owner, DenominationAdapter.DenominationViewHolder holder,
+    public DenominationAmountTouchListener(DenominationAdapter owner, DenominationAdapter.DenominationViewHolder holder,
                                   int position) {
         this.owner = owner;
         this.holder = holder;
