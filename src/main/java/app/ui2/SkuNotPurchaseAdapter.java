@@ -89,7 +89,7 @@ public final class SkuNotPurchaseAdapter extends RecyclerView.Adapter {
                 } catch (Exception e) {
                     AppLogger.logException("time", e, "SKUNotPurchaseActivity", true);
                 }
-                handler.image.setOnClickListener(new ImageClickListener2(this, item));
+                handler.image.setOnClickListener(new SkuImageClickListener(this, item));
             } catch (Exception e) {
                 AppLogger.logException("onBindViewHolder", e, "SKUNotPurchaseActivity", true);
             }

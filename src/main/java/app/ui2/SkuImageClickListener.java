@@ -17,11 +17,11 @@ import com.evdenor.xnappsalesng.khz.R;
  * Opens the image viewer dialog for an item's semicolon-separated image paths, or shows a toast
  * when there is no first path.
  */
-public final class ImageClickListener2 implements View.OnClickListener {
+public final class SkuImageClickListener implements View.OnClickListener {
     public final SkuNotPurchaseAdapter fragment;
     public final ImageItem imageItem;
 
-    public ImageClickListener2(SkuNotPurchaseAdapter hostFragment, ImageItem item) {
+    public SkuImageClickListener(SkuNotPurchaseAdapter hostFragment, ImageItem item) {
         this.fragment = hostFragment;
         this.imageItem = item;
     }
