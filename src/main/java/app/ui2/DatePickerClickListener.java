@@ -118,7 +118,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
         // The month and year listeners receive all three spinners, so a change to either one can
         // act on the day spinner.
         month.setOnItemSelectedListener(new SpinnerSelectionListener(adapter, day, month, year));
-        year.setOnItemSelectedListener(new SpinnerSelectionListener2(adapter, day, month, year));
+        year.setOnItemSelectedListener(new YearSelectionListener(adapter, day, month, year));
 
         // The dialog is built before the button listeners because both of them take the dialog
         // instance.

@@ -8,7 +8,7 @@ import android.widget.Spinner;
  * Behaves the same as SpinnerSelectionListener: any selection change recomputes the days from all
  * three spinners.
  */
-public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
+public final class YearSelectionListener implements AdapterView.OnItemSelectedListener {
     public final ReturnDamageAdapter2 adapter;
     public final Spinner firstSpinner, secondSpinner, thirdSpinner;
 
@@ -20,7 +20,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 
     }
 
-    public SpinnerSelectionListener2(ReturnDamageAdapter2 adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
+    public YearSelectionListener(ReturnDamageAdapter2 adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
         this.adapter = adapter;
         this.firstSpinner = firstSpinner;
         this.secondSpinner = secondSpinner;
