@@ -424,7 +424,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 holder.reasonSpinner.setAdapter(reasonAdapter);
             }
             holder.reasonSpinner.setEnabled(reasonAdapter.getCount() > 1);
-            holder.reasonSpinner.setOnItemSelectedListener(new SpinnerSelectionListener3(this, holder));
+            holder.reasonSpinner.setOnItemSelectedListener(new ReturnReasonSelectionListener(this, holder));
             for (int i = 0; i < holder.reasons.size(); i++) {
                 if (holder.reasonDesc.equalsIgnoreCase(holder.reasons.get(i).getName())) {
                     holder.reasonSpinner.setSelection(i + 1);

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import app.model2.Leg;
 
-public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelectedListener {
+public final class ReturnReasonSelectionListener implements AdapterView.OnItemSelectedListener {
     public final ReturnDamageAdapter2 parentPanel;
     public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
 
-    public SpinnerSelectionListener3(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public ReturnReasonSelectionListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
         this.parentPanel = adapter;
         this.holder = holder;
     }
