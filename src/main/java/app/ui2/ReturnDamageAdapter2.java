@@ -430,7 +430,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                     holder.reasonSpinner.setSelection(i + 1);
                 }
             }
-            returnButton.setOnClickListener(new ReturnDamageClickListener2(this, holder, cursor));
+            returnButton.setOnClickListener(new ReturnButtonClickListener(this, holder, cursor));
             othersQtyText.setOnClickListener(new ReturnDamageClickListener3(this, holder, cursor));
             int confFlag = RouteSettings.getParam359();
             if (confFlag == 0) {

@@ -13,13 +13,13 @@ import app.util.SyncState;
 /**
  * Handles a tap on a return/damage row by opening its item details in ReturnDamageActivity.
  */
-public final class ReturnDamageClickListener2 implements View.OnClickListener
+public final class ReturnButtonClickListener implements View.OnClickListener
 {
    public final ReturnDamageAdapter2.ReturnDamageViewHolder item;
    public final ReturnDamageAdapter2 adapter;
    public final Cursor cursor;
 
-   public ReturnDamageClickListener2(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder item, Cursor cursor)
+   public ReturnButtonClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder item, Cursor cursor)
    {
       this.adapter = adapter;
       this.item = item;
