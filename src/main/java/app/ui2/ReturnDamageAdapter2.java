@@ -431,7 +431,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                 }
             }
             returnButton.setOnClickListener(new ReturnButtonClickListener(this, holder, cursor));
-            othersQtyText.setOnClickListener(new ReturnDamageClickListener3(this, holder, cursor));
+            othersQtyText.setOnClickListener(new OthersQtyClickListener(this, holder, cursor));
             int confFlag = RouteSettings.getParam359();
             if (confFlag == 0) {
                 holder.rspLayout.setVisibility(View.VISIBLE);

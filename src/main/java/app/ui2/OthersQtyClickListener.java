@@ -9,13 +9,13 @@ import app.util.SyncState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-public final class ReturnDamageClickListener3 implements View.OnClickListener {
+public final class OthersQtyClickListener implements View.OnClickListener {
 
     public final ReturnDamageAdapter2 owner;
     public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
     public final Cursor cursor;
 
-    public ReturnDamageClickListener3(
+    public OthersQtyClickListener(
             ReturnDamageAdapter2 owner, ReturnDamageAdapter2.ReturnDamageViewHolder holder, Cursor cursor) {
         this.owner = owner;
         this.holder = holder;
