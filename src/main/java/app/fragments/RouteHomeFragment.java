@@ -61,7 +61,7 @@ import app.sales.DailyReport;
 import app.sales.PromotionRepository;
 import app.sales.RouteCustomerDao;
 import app.sales.TransactionRecord;
-import app.ui2.BannerPagerAdapter2;
+import app.ui2.RouteHomeBannerPagerAdapter;
 import app.ui2.InvoiceListAdapter;
 import app.ui2.MessageAdapter;
 import app.ui2.OutletBalanceAdapter;
@@ -88,7 +88,7 @@ public class RouteHomeFragment extends Fragment {
 
     public ClickableViewPager bannerViewPager;
 
-    public BannerPagerAdapter2 bannerAdapter;
+    public RouteHomeBannerPagerAdapter bannerAdapter;
 
     public RouteKpiAdapter routeKpiAdapter;
 
@@ -1097,7 +1097,7 @@ public class RouteHomeFragment extends Fragment {
                     bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                 }
 
-                bannerAdapter = new BannerPagerAdapter2(getContext(), bannerItems);
+                bannerAdapter = new RouteHomeBannerPagerAdapter(getContext(), bannerItems);
                 bannerViewPager.setAdapter(bannerAdapter);
                 ArrayList<TransactionRecord> localImages = bannerItems;
                 try {
@@ -1265,7 +1265,7 @@ public class RouteHomeFragment extends Fragment {
                         bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                     }
 
-                    bannerAdapter = new BannerPagerAdapter2(getContext(), promotionItems);
+                    bannerAdapter = new RouteHomeBannerPagerAdapter(getContext(), promotionItems);
                     bannerViewPager.setAdapter(bannerAdapter);
                     ArrayList<TransactionRecord> promotionItemsL = promotionItems;
                     try {

@@ -30,7 +30,7 @@ import app.util.SyncState;
  * Pager adapter with one page per TransactionRecord. A record whose remark is a valid URL shows as
  * an image banner; any other record shows as a promo text card built from its other fields.
  */
-public final class BannerPagerAdapter2 extends PagerAdapter {
+public final class RouteHomeBannerPagerAdapter extends PagerAdapter {
     public final Context context;
     public final ArrayList<TransactionRecord> items;
     public final LayoutInflater inflater;
@@ -40,7 +40,7 @@ public final class BannerPagerAdapter2 extends PagerAdapter {
     /**
      * The list is stored by reference, so getCount always reflects the caller's current list.
      */
-    public BannerPagerAdapter2(Context context, ArrayList<TransactionRecord> items) {
+    public RouteHomeBannerPagerAdapter(Context context, ArrayList<TransactionRecord> items) {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) this.context
