@@ -23,7 +23,7 @@ import app.logging.AppLogger;
 import app.model2.ItemView;
 import app.model2.Segment;
 import app.ui2.IncentiveDashboardAdapter;
-import app.ui2.IncentiveDashboardAdapter2;
+import app.ui2.MonthlyIncentiveAdapter;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -46,7 +46,7 @@ public class IncentiveHomeFragment extends Fragment {
     public String transactionType;
     public ArrayList<Segment> monthlyItems;
     public ArrayList<Segment> quarterlyItems = new ArrayList<>();
-    public IncentiveDashboardAdapter2 adapter;
+    public MonthlyIncentiveAdapter adapter;
     public RecyclerView recyclerView;
 
     public IncentiveHomeFragment() {
@@ -240,7 +240,7 @@ public class IncentiveHomeFragment extends Fragment {
                 loadIncentives(transactionType);
             } else loadIncentives(yearMonth);
 
-            adapter = new IncentiveDashboardAdapter2(getActivity(), this.monthlyItems);
+            adapter = new MonthlyIncentiveAdapter(getActivity(), this.monthlyItems);
 
             recyclerView.setAdapter(adapter);
 

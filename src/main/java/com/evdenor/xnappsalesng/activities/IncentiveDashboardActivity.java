@@ -41,7 +41,7 @@ import app.model2.ItemView;
 
 import app.ui.listeners.ViewMoreToggleListener;
 
-import app.ui2.IncentiveDashboardAdapter2;
+import app.ui2.MonthlyIncentiveAdapter;
 
 import app.features.RouteDataHelper;
 
@@ -621,7 +621,7 @@ public class IncentiveDashboardActivity extends BaseNavigationActivity implement
         // block is ignored.
         if (viewBlock != null) {
             try {
-                IncentiveDashboardAdapter2 adapter;
+                MonthlyIncentiveAdapter adapter;
                 adapter = viewBlock.model.adapter;
 
                 if (adapter != null) {

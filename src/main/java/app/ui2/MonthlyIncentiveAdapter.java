@@ -22,11 +22,11 @@ import java.util.ArrayList;
  * Binds Segment rows. English uses title and iconName; other languages use subtitle and colorHex.
  * right is the target, bottom the achievement, left the payroll and top the max payroll.
  */
-public final class IncentiveDashboardAdapter2 extends RecyclerView.Adapter {
+public final class MonthlyIncentiveAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final ArrayList incentiveItems;
 
-    public IncentiveDashboardAdapter2(FragmentActivity context, ArrayList itemList) {
+    public MonthlyIncentiveAdapter(FragmentActivity context, ArrayList itemList) {
         this.context = context;
         this.incentiveItems = itemList;
     }
