@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.ui2.VisitSummaryAdapter2;
+import app.ui2.VisitDetailsAdapter;
 import app.model2.Metrics;
 import app.sales.DbRouteVisitSummary;
 import app.settings.UnitMeasureUtils;
@@ -74,7 +74,7 @@ public class VisitSummaryActivity extends BaseNavigationActivity {
             ArrayList<Metrics> arrayVisitDetails = loadVisitScreenBlocks();
 
             if (arrayVisitDetails.size() > 0) {
-                VisitSummaryAdapter2 adapter = new VisitSummaryAdapter2(this, arrayVisitDetails);
+                VisitDetailsAdapter adapter = new VisitDetailsAdapter(this, arrayVisitDetails);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 recyclerView.setAdapter(adapter);
             }

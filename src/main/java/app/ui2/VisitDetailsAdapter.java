@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * and visit-time rows change is put back first; each case then sets the views it uses. Any other
  * code leaves the rest of the row unchanged.
  */
-public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
+public final class VisitDetailsAdapter extends RecyclerView.Adapter
 {
     public final Context context;
 
@@ -35,7 +35,7 @@ public final class VisitSummaryAdapter2 extends RecyclerView.Adapter
     private static final Object METHOD_BOX_TAG = new Object();
 
 
-    public VisitSummaryAdapter2(Context context, ArrayList<Metrics> items)
+    public VisitDetailsAdapter(Context context, ArrayList<Metrics> items)
     {
         this.context = context;
         this.items = items;
