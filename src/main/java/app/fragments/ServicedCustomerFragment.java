@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.model2.JobRecord2;
-import app.ui2.CustomerSelectionAdapter2;
+import app.ui2.CustomerListAdapter;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class ServicedCustomerFragment extends Fragment {
 
     public View rootView;
     public RecyclerView recyclerView;
-    public CustomerSelectionAdapter2 customerAdapter;
+    public CustomerListAdapter customerAdapter;
     /**
      * This field is static, so every instance shares it. Each load replaces it with a new list
      * instead of clearing the old one.
@@ -132,7 +132,7 @@ public class ServicedCustomerFragment extends Fragment {
             }
 
             try {
-                customerAdapter = new CustomerSelectionAdapter2(getActivity(), servicedCustomers, CustomerSelectionActivity.eventHandler);
+                customerAdapter = new CustomerListAdapter(getActivity(), servicedCustomers, CustomerSelectionActivity.eventHandler);
                 recyclerView.setAdapter(customerAdapter);
             }
             catch (Exception e) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.model2.JobRecord2;
-import app.ui2.CustomerSelectionAdapter2;
+import app.ui2.CustomerListAdapter;
 import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
@@ -32,7 +32,7 @@ public class UnservicedCustomerFragment extends Fragment
     public EditText searchEdit;
     public ImageButton clearButton;
 
-    public CustomerSelectionAdapter2 unservicedAdapter;
+    public CustomerListAdapter unservicedAdapter;
     public static ArrayList<JobRecord2> unservicedCustomers;
 
     public String searchText = "";
@@ -127,7 +127,7 @@ public class UnservicedCustomerFragment extends Fragment
 
             try
             {
-                unservicedAdapter = new CustomerSelectionAdapter2(getActivity(), unservicedCustomers, CustomerSelectionActivity.eventHandler);
+                unservicedAdapter = new CustomerListAdapter(getActivity(), unservicedCustomers, CustomerSelectionActivity.eventHandler);
                 unservicedList.setAdapter(unservicedAdapter);
             }
             catch (Exception e)

@@ -37,14 +37,14 @@ import java.util.Locale;
  * Row adapter for customers. items is the list on screen. filteredItems is the full snapshot that
  * filter() rebuilds items from.
  */
-public final class CustomerSelectionAdapter2 extends RecyclerView.Adapter {
+public final class CustomerListAdapter extends RecyclerView.Adapter {
 
     public final ArrayList<JobRecord2> items;
     public final ArrayList<JobRecord2> filteredItems;
     public final CustomerClickListener listener;
     public final Context context;
 
-    public CustomerSelectionAdapter2(FragmentActivity context,
+    public CustomerListAdapter(FragmentActivity context,
                                     ArrayList<JobRecord2> customers, CustomerSelectionListener listener) {
         // items is the caller's own list, not a copy, so filter() empties and refills the caller's
         // list. filteredItems is copied once here, so customers added to the list later never
