@@ -7,9 +7,9 @@ import app.util.CommonUtils;
 import app.callbacks.Callback;
 
 public final class ClearEntriesLongClickListener implements View.OnLongClickListener {
-    public final ReturnDamageAdapter2 owner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
-    public ClearEntriesLongClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public final ReturnDamageItemAdapter owner;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
+    public ClearEntriesLongClickListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.owner = adapter;
         this.holder = holder;
     }

@@ -22,14 +22,14 @@ import java.util.Locale;
  * configured windows, stores it on the holder, saves it, and closes the dialog.
  */
 public final class DateOkClickListener implements View.OnClickListener {
-    public final ReturnDamageAdapter2 datePickerDialogs;
+    public final ReturnDamageItemAdapter datePickerDialogs;
     public final Spinner daySpinner;
     public final Spinner monthSpinner;
     public final Spinner yearSpinner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder dateHolder;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder dateHolder;
     public final AlertDialog dialog;
 
-    public DateOkClickListener(ReturnDamageAdapter2 adapterRef, Spinner daySpin, Spinner monthSpin, Spinner yearSpin, ReturnDamageAdapter2.ReturnDamageViewHolder viewHolder, AlertDialog datePickerDialog) {
+    public DateOkClickListener(ReturnDamageItemAdapter adapterRef, Spinner daySpin, Spinner monthSpin, Spinner yearSpin, ReturnDamageItemAdapter.ReturnDamageViewHolder viewHolder, AlertDialog datePickerDialog) {
         this.datePickerDialogs = adapterRef;
         this.daySpinner = daySpin;
         this.monthSpinner = monthSpin;
@@ -40,8 +40,8 @@ public final class DateOkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ReturnDamageAdapter2 adapter = this.datePickerDialogs;
-        ReturnDamageAdapter2.ReturnDamageViewHolder holder = this.dateHolder;
+        ReturnDamageItemAdapter adapter = this.datePickerDialogs;
+        ReturnDamageItemAdapter.ReturnDamageViewHolder holder = this.dateHolder;
         try {
             String selectedDay = (String) daySpinner.getSelectedItem();
             String selectedMonth = (String) monthSpinner.getSelectedItem();
@@ -54,7 +54,7 @@ public final class DateOkClickListener implements View.OnClickListener {
             }
             // holder.month holds the whole selected date as dd/MM/yyyy in the default locale.
             holder.month = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-                    .format(ReturnDamageAdapter2.buildDate(adapter, selectedDay, CommonUtils.getMonthNumber(selectedMonth), selectedYear));
+                    .format(ReturnDamageItemAdapter.buildDate(adapter, selectedDay, CommonUtils.getMonthNumber(selectedMonth), selectedYear));
 
             if (holder.month != null && !holder.month.isEmpty()) {
                 Calendar currentCalendar = Calendar.getInstance();
@@ -63,7 +63,7 @@ public final class DateOkClickListener implements View.OnClickListener {
                 DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String todaysDate = simpleDateFormat.format(currentCalendar.getTime());
                 Date currentDate = simpleDateFormat.parse(todaysDate); // Date format "yyyy-MM-dd"
-                Date selectedDate = simpleDateFormat.parse(simpleDateFormat.format(ReturnDamageAdapter2.buildDate(adapter, selectedDay, CommonUtils.getMonthNumber(selectedMonth), selectedYear)));
+                Date selectedDate = simpleDateFormat.parse(simpleDateFormat.format(ReturnDamageItemAdapter.buildDate(adapter, selectedDay, CommonUtils.getMonthNumber(selectedMonth), selectedYear)));
                 // The difference is absolute and has no direction. Only the "R" branch checks
                 // direction, through selectedDate <= currentDate.
                 int days = (int) Math.abs(CommonUtils.calculateDaysDifference(CommonUtils.formatCurrentDate("yyyy-MM-dd"), simpleDateFormat.format(selectedDate)));

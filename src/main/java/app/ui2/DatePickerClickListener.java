@@ -21,18 +21,18 @@ import java.util.Date;
  * AppConfig.dateType is 0 and manufacturing date otherwise.
  */
 public final class DatePickerClickListener implements View.OnClickListener {
-    public final ReturnDamageAdapter2 adapter;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter adapter;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public DatePickerClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public DatePickerClickListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        ReturnDamageAdapter2.ReturnDamageViewHolder productViewHolder = this.holder;
-        ReturnDamageAdapter2 adapter = this.adapter;
+        ReturnDamageItemAdapter.ReturnDamageViewHolder productViewHolder = this.holder;
+        ReturnDamageItemAdapter adapter = this.adapter;
 
         Context context = adapter.context;
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);

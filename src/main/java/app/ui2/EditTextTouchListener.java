@@ -8,14 +8,14 @@ import app.model2.RouteWaypoint;
 
 public final class EditTextTouchListener implements View.OnTouchListener {
 
-    public final ReturnDamageAdapter2 owner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder handler;
+    public final ReturnDamageItemAdapter owner;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder handler;
     public final RouteWaypoint model;
     public final int position;
 
 //    CONSTRUCTOR
 
-    public EditTextTouchListener(final ReturnDamageAdapter2 owner, final ReturnDamageAdapter2.ReturnDamageViewHolder handler,
+    public EditTextTouchListener(final ReturnDamageItemAdapter owner, final ReturnDamageItemAdapter.ReturnDamageViewHolder handler,
                                  final RouteWaypoint model, final int position) {
         this.owner = owner;
         this.handler = handler;
@@ -30,7 +30,7 @@ public final class EditTextTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         final EditText inputField = model.inputField;
-        ReturnDamageAdapter2.customKeyBoardOnTouch(owner, handler, inputField, model, position);
+        ReturnDamageItemAdapter.customKeyBoardOnTouch(owner, handler, inputField, model, position);
         return true;
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import app.sales.RouteSettings;
 
 public final class ExpandRowClickListener implements View.OnClickListener {
-    public final ReturnDamageAdapter2 owner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
-    public ExpandRowClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public final ReturnDamageItemAdapter owner;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
+    public ExpandRowClickListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.owner = adapter;
         this.holder = holder;
     }

@@ -14,15 +14,15 @@ import app.logging.AppLogger;
  */
 public final class ItemTextWatcher implements TextWatcher {
 
-    public final ReturnDamageAdapter2 adapter;
+    public final ReturnDamageItemAdapter adapter;
     public final int refData;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
     public final EditText monthOrAmount;
 
     public ItemTextWatcher(
             EditText editText,
-            ReturnDamageAdapter2.ReturnDamageViewHolder holder,
-            ReturnDamageAdapter2 adapter,
+            ReturnDamageItemAdapter.ReturnDamageViewHolder holder,
+            ReturnDamageItemAdapter adapter,
             int refData
     ) {
         this.adapter = adapter;
@@ -39,7 +39,7 @@ public final class ItemTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
 
         int type = refData;
-        ReturnDamageAdapter2.ReturnDamageViewHolder vh = holder;
+        ReturnDamageItemAdapter.ReturnDamageViewHolder vh = holder;
 
         try {
             if (type == 2) {

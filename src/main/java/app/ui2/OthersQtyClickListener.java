@@ -11,12 +11,12 @@ import com.evdenor.xnappsalesng.khz.R;
 
 public final class OthersQtyClickListener implements View.OnClickListener {
 
-    public final ReturnDamageAdapter2 owner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter owner;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
     public final Cursor cursor;
 
     public OthersQtyClickListener(
-            ReturnDamageAdapter2 owner, ReturnDamageAdapter2.ReturnDamageViewHolder holder, Cursor cursor) {
+            ReturnDamageItemAdapter owner, ReturnDamageItemAdapter.ReturnDamageViewHolder holder, Cursor cursor) {
         this.owner = owner;
         this.holder = holder;
         this.cursor = cursor;

@@ -17,11 +17,11 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class PeriodToggleListener implements View.OnClickListener {
 
-    public final ReturnDamageAdapter2 fragment;
+    public final ReturnDamageItemAdapter fragment;
     public final Button button;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public PeriodToggleListener(ReturnDamageAdapter2 fragment, Button button, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public PeriodToggleListener(ReturnDamageItemAdapter fragment, Button button, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.fragment = fragment;
         this.button = button;
         this.holder = holder;
@@ -30,7 +30,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         TextView btn = this.button;
-        ReturnDamageAdapter2 tab = this.fragment;
+        ReturnDamageItemAdapter tab = this.fragment;
         Exception e;
         try {
             // The keypad layout is raised before any field switch so it draws above the rows.
@@ -39,7 +39,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
             // of the four changes only the title text.
             boolean isQty = btn.getText().equals(tab.context.getResources().getString(R.string.AdvList_Qty));
             KeypadActivity activity = tab.activity;
-            ReturnDamageAdapter2.ReturnDamageViewHolder h = this.holder;
+            ReturnDamageItemAdapter.ReturnDamageViewHolder h = this.holder;
             if (isQty) {
                 tab.keypadMode = 1;
                 btn.setText(tab.context.getResources().getString(R.string.Lbl_MRP));
@@ -50,7 +50,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 h.mrpEdit.setSelection(h.mrpEdit.getText().length());
                 // The watcher is attached with the mode just set, so it is tied to the field now
                 // being edited.
-                ReturnDamageAdapter2.addTextWatcher(h.mrpEdit, h, tab, tab.keypadMode);
+                ReturnDamageItemAdapter.addTextWatcher(h.mrpEdit, h, tab, tab.keypadMode);
                 // A lone "0" in MRP is cleared on entry, so the field starts empty.
                 if (h.mrpEdit.getText().toString().equals("0")) {
                     h.mrpEdit.setText("");
@@ -66,7 +66,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 btn.setText(tab.context.getResources().getString(R.string.LblText_Year));
                 activity.valueInput = h.yearEdit;
                 h.yearEdit.setSelection(h.yearEdit.getText().length());
-                ReturnDamageAdapter2.addTextWatcher(h.yearEdit, h, tab, tab.keypadMode);
+                ReturnDamageItemAdapter.addTextWatcher(h.yearEdit, h, tab, tab.keypadMode);
             } else if (btn.getText().equals(tab.context.getResources().getString(R.string.LblText_Year))) {
                 // Only a 4-character year goes back to quantity entry. For any other length the
                 // label stays Year and a toast asks for a valid year.
@@ -94,7 +94,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);
                 activity.valueInput = h.monthEdit;
                 h.monthEdit.setSelection(h.monthEdit.getText().length());
-                ReturnDamageAdapter2.addTextWatcher(h.monthEdit, h, tab, tab.keypadMode);
+                ReturnDamageItemAdapter.addTextWatcher(h.monthEdit, h, tab, tab.keypadMode);
             }
             // keypadTitle is set by the reason toggle. This listener only shows it again.
             h.typeText.setText(tab.keypadTitle);

@@ -12,11 +12,11 @@ import app.model2.RouteWaypoint;
 public final class QuantityTouchListener implements View.OnTouchListener {
 
     public final int position;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
     public final RouteWaypoint item;
-    public final ReturnDamageAdapter2 owner;
+    public final ReturnDamageItemAdapter owner;
 
-    public QuantityTouchListener(ReturnDamageAdapter2 outertype, ReturnDamageAdapter2.ReturnDamageViewHolder holder, RouteWaypoint item, int position) {
+    public QuantityTouchListener(ReturnDamageItemAdapter outertype, ReturnDamageItemAdapter.ReturnDamageViewHolder holder, RouteWaypoint item, int position) {
         owner =outertype;
         this.holder =holder;
         this.item =item;
@@ -26,7 +26,7 @@ public final class QuantityTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         RouteWaypoint item = this.item;
-        ReturnDamageAdapter2.customKeyBoardOnTouch(owner, holder, item.inputField, item, position);
+        ReturnDamageItemAdapter.customKeyBoardOnTouch(owner, holder, item.inputField, item, position);
         return true;
     }
 }

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public final class ReasonToggleListener implements View.OnClickListener {
 
-    public final ReturnDamageAdapter2 host;
+    public final ReturnDamageItemAdapter host;
     public final Button button;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public ReasonToggleListener(ReturnDamageAdapter2 host, Button button, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public ReasonToggleListener(ReturnDamageItemAdapter host, Button button, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.host = host;
         this.button = button;
         this.holder = holder;
@@ -29,7 +29,7 @@ public final class ReasonToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ReturnDamageAdapter2 tab = this.host;
+        ReturnDamageItemAdapter tab = this.host;
         // Both shared lists are cleared first so only the new set shows. Index 0 of reasonLabels
         // is always the "Select a Reason" prompt, so label i matches filteredReasons[i-1].
         tab.filteredReasons.clear();

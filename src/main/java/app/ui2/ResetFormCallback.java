@@ -5,9 +5,9 @@ import app.callbacks.Callback;
 
 // Callback that clears the input fields of the form's unit rows
 public final class ResetFormCallback implements Callback {
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder form;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder form;
 
-    public ResetFormCallback(ReturnDamageAdapter2.ReturnDamageViewHolder form) {
+    public ResetFormCallback(ReturnDamageItemAdapter.ReturnDamageViewHolder form) {
         this.form = form;
     }
 

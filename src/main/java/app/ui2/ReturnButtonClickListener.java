@@ -15,11 +15,11 @@ import app.util.SyncState;
  */
 public final class ReturnButtonClickListener implements View.OnClickListener
 {
-   public final ReturnDamageAdapter2.ReturnDamageViewHolder item;
-   public final ReturnDamageAdapter2 adapter;
+   public final ReturnDamageItemAdapter.ReturnDamageViewHolder item;
+   public final ReturnDamageItemAdapter adapter;
    public final Cursor cursor;
 
-   public ReturnButtonClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder item, Cursor cursor)
+   public ReturnButtonClickListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder item, Cursor cursor)
    {
       this.adapter = adapter;
       this.item = item;

@@ -10,11 +10,11 @@ import app.logging.AppLogger;
  */
 public final class ReturnDamageClickListener implements View.OnClickListener {
     
-    public final ReturnDamageAdapter2 adapter;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder item;
+    public final ReturnDamageItemAdapter adapter;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder item;
     public final int position;
 
-    public ReturnDamageClickListener(ReturnDamageAdapter2 adapter,ReturnDamageAdapter2.ReturnDamageViewHolder item,int position) {
+    public ReturnDamageClickListener(ReturnDamageItemAdapter adapter,ReturnDamageItemAdapter.ReturnDamageViewHolder item,int position) {
         this.adapter = adapter;
         this.item = item;
         this.position =position;
@@ -22,7 +22,7 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-    	final ReturnDamageAdapter2.ReturnDamageViewHolder viewHolder = item;
+    	final ReturnDamageItemAdapter.ReturnDamageViewHolder viewHolder = item;
         AppLogger.trace("onClick ", "ReturnDamageAdapter", 2, "TRACE", false);
         try {
         	// This fails when unitRows is empty. The exception is logged and nothing else happens.

@@ -15,13 +15,13 @@ import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
  */
 public final class ReturnQtyWatcher implements TextWatcher {
 
-    public final ReturnDamageAdapter2 adapter;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder row;
+    public final ReturnDamageItemAdapter adapter;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder row;
     public final TextView clearButton;
     public final RouteWaypoint inputHolder;
     public final TextView hintView;
 
-    public ReturnQtyWatcher(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder returnDamageViewHolder, TextView btnCross, RouteWaypoint mViewHolder, TextView tvHint) {
+    public ReturnQtyWatcher(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder returnDamageViewHolder, TextView btnCross, RouteWaypoint mViewHolder, TextView tvHint) {
         this.adapter = adapter;
         this.row = returnDamageViewHolder;
         this.clearButton = btnCross;
@@ -77,7 +77,7 @@ public final class ReturnQtyWatcher implements TextWatcher {
                 // Remember the row currently being edited in the hosting activity
                 ReturnDamageActivity activity = (ReturnDamageActivity) adapter.listener;
                 int position = this.row.getAdapterPosition();
-                activity.selectedHolder = (ReturnDamageAdapter2.ReturnDamageViewHolder) activity.recyclerView.findViewHolderForLayoutPosition(position);
+                activity.selectedHolder = (ReturnDamageItemAdapter.ReturnDamageViewHolder) activity.recyclerView.findViewHolderForLayoutPosition(position);
             }
         }
     }

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import app.model2.Leg;
 
 public final class ReturnReasonSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final ReturnDamageAdapter2 parentPanel;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter parentPanel;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public ReturnReasonSelectionListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public ReturnReasonSelectionListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.parentPanel = adapter;
         this.holder = holder;
     }

@@ -9,10 +9,10 @@ import android.widget.Spinner;
  * three spinners.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final ReturnDamageAdapter2 adapter;
+    public final ReturnDamageItemAdapter adapter;
     public final Spinner firstSpinner, secondSpinner, thirdSpinner;
 
-    public SpinnerSelectionListener(ReturnDamageAdapter2 adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
+    public SpinnerSelectionListener(ReturnDamageItemAdapter adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
         this.adapter = adapter;
         this.firstSpinner = firstSpinner;
         this.secondSpinner = secondSpinner;
@@ -21,7 +21,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        ReturnDamageAdapter2.populateDays(adapter, firstSpinner, secondSpinner, thirdSpinner);
+        ReturnDamageItemAdapter.populateDays(adapter, firstSpinner, secondSpinner, thirdSpinner);
     }
 
     /**

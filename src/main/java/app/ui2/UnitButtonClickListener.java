@@ -14,10 +14,10 @@ import app.util.CommonUtils;
 public final class UnitButtonClickListener implements View.OnClickListener {
 
     public final Button unitButton;
-    public final ReturnDamageAdapter2 adapter;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter adapter;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public UnitButtonClickListener(ReturnDamageAdapter2 adapter, Button unitButton, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public UnitButtonClickListener(ReturnDamageItemAdapter adapter, Button unitButton, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.adapter = adapter;
         this.unitButton = unitButton;
         this.holder = holder;
@@ -26,8 +26,8 @@ public final class UnitButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TextView unit = this.unitButton;
-        ReturnDamageAdapter2 adapter = this.adapter;
-        ReturnDamageAdapter2.ReturnDamageViewHolder productViewHolder = this.holder;
+        ReturnDamageItemAdapter adapter = this.adapter;
+        ReturnDamageItemAdapter.ReturnDamageViewHolder productViewHolder = this.holder;
 
         try {
             AppLogger.trace("onClick UnitButton ", "ReturnDamageAdapter", 2, "TRACE", false);

@@ -9,7 +9,7 @@ import android.widget.Spinner;
  * three spinners.
  */
 public final class YearSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final ReturnDamageAdapter2 adapter;
+    public final ReturnDamageItemAdapter adapter;
     public final Spinner firstSpinner, secondSpinner, thirdSpinner;
 
     /**
@@ -20,7 +20,7 @@ public final class YearSelectionListener implements AdapterView.OnItemSelectedLi
 
     }
 
-    public YearSelectionListener(ReturnDamageAdapter2 adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
+    public YearSelectionListener(ReturnDamageItemAdapter adapter, Spinner firstSpinner, Spinner secondSpinner, Spinner thirdSpinner) {
         this.adapter = adapter;
         this.firstSpinner = firstSpinner;
         this.secondSpinner = secondSpinner;
@@ -29,6 +29,6 @@ public final class YearSelectionListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        ReturnDamageAdapter2.populateDays(adapter, firstSpinner, secondSpinner, thirdSpinner);
+        ReturnDamageItemAdapter.populateDays(adapter, firstSpinner, secondSpinner, thirdSpinner);
     }
 }

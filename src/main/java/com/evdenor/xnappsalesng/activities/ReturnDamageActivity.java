@@ -25,7 +25,7 @@ import app.sales.DbOrderTransaction;
 import app.sales.RouteSettings;
 import app.ui.listeners.ReturnDamageClearListener;
 import app.ui.listeners.ReturnDamageSearchWatcher;
-import app.ui2.ReturnDamageAdapter2;
+import app.ui2.ReturnDamageItemAdapter;
 import app.util.AppPreferences;
 import app.util.BarcodeNavigator;
 
@@ -50,9 +50,9 @@ import java.util.HashMap;
  * This is the return entry screen. The title switches to Damage when AppConfig.returnType is 2.
  * Done hands the held items on to ReturnDamageSummaryActivity.
  */
-public class ReturnDamageActivity extends BaseNavigationActivity implements ItemSubmitListener, ConfirmDialogListener2, ReturnDamageAdapter2.ReturnListener {
+public class ReturnDamageActivity extends BaseNavigationActivity implements ItemSubmitListener, ConfirmDialogListener2, ReturnDamageItemAdapter.ReturnListener {
 
-    public ReturnDamageAdapter2 returnAdapter;
+    public ReturnDamageItemAdapter returnAdapter;
     public RecyclerView recyclerView;
     public EditText searchEditText;
     public ImageButton clearButton;
@@ -63,7 +63,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
     public String filterText = "";
     public String shortDescription = "";
     public String invoiceReferenceNo = "";
-    public ReturnDamageAdapter2.ReturnDamageViewHolder selectedHolder;
+    public ReturnDamageItemAdapter.ReturnDamageViewHolder selectedHolder;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
@@ -205,7 +205,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
         try {
             AppLogger.trace("loadReturnAdapter ::", "ReturnDamageActivity", 2, "TRACE", false);
 
-            returnAdapter = new ReturnDamageAdapter2(this, cursor, legs, shortDescription, invoiceReferenceNo);
+            returnAdapter = new ReturnDamageItemAdapter(this, cursor, legs, shortDescription, invoiceReferenceNo);
             // This listener is what lets adapter callbacks such as openItemDetails reach this
             // activity.
             returnAdapter.listener = this;
@@ -239,7 +239,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
             // This is null when the row is not laid out. onKeyDown checks for null before
             // validating.
-            selectedHolder = (ReturnDamageAdapter2.ReturnDamageViewHolder) recyclerView.findViewHolderForLayoutPosition(valueToRequestForQuantity);
+            selectedHolder = (ReturnDamageItemAdapter.ReturnDamageViewHolder) recyclerView.findViewHolderForLayoutPosition(valueToRequestForQuantity);
 
             // When param359 is 2, no details screen opens. The held return for the customer is
             // cleared and the screen closes with RESULT_CANCELED.

@@ -63,7 +63,7 @@ import app.view.ViewInflater;
 import app.callbacks.ItemSubmitListener;
 import app.approval.ApprovalRepository;
 
-public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
+public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
     public final BaseNavigationActivity activity;
     public final Context context;
 
@@ -86,7 +86,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
     public String keypadTitle;
     public boolean showAll = false;
 
-    public ReturnDamageAdapter2(Context context, Cursor cursor, ArrayList<Leg> allReasons, String key, String value) {
+    public ReturnDamageItemAdapter(Context context, Cursor cursor, ArrayList<Leg> allReasons, String key, String value) {
         super(context, cursor);
         this.context = context;
         this.filterKey = key;
@@ -528,7 +528,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
                     ImageButton okButton = activity.findViewById(R.id.btnKeyPadOk);
                     okButton.setOnClickListener(new ExpandRowClickListener(this, view));
                 } catch (Exception ex) {
-                    AppLogger.logException("", ex, ReturnDamageAdapter2.class.getSimpleName(), true);
+                    AppLogger.logException("", ex, ReturnDamageItemAdapter.class.getSimpleName(), true);
                 }
                 selectedUnit.inputField.requestFocus();
             } else {
@@ -580,7 +580,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public static void customKeyBoardOnTouch(ReturnDamageAdapter2 adapter, ReturnDamageViewHolder view, final EditText value, RouteWaypoint unit, final int pos) {
+    public static void customKeyBoardOnTouch(ReturnDamageItemAdapter adapter, ReturnDamageViewHolder view, final EditText value, RouteWaypoint unit, final int pos) {
         try {
             InputMethodManager imm = (InputMethodManager) adapter.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             try {
@@ -667,7 +667,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
         }
     }
 
-    public static void addTextWatcher(final EditText value, final ReturnDamageViewHolder view, final ReturnDamageAdapter2 cartListAdapter, final int pos) {
+    public static void addTextWatcher(final EditText value, final ReturnDamageViewHolder view, final ReturnDamageItemAdapter cartListAdapter, final int pos) {
         value.addTextChangedListener(new ItemTextWatcher(value, view, cartListAdapter, pos));
     }
 
@@ -755,7 +755,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
         this.showAll = showAll;
     }
 
-    public static void populateDays(ReturnDamageAdapter2 adapter, Spinner currentDayPicker, Spinner monthPicker, Spinner yearPicker) {
+    public static void populateDays(ReturnDamageItemAdapter adapter, Spinner currentDayPicker, Spinner monthPicker, Spinner yearPicker) {
         int year = Integer.parseInt(yearPicker.getSelectedItem().toString());
         int month = monthPicker.getSelectedItemPosition();
 
@@ -790,7 +790,7 @@ public final class ReturnDamageAdapter2 extends CursorRecyclerAdapter {
         }
     }
 
-    public static Date buildDate(ReturnDamageAdapter2 adapter, String day, String month, String year) {
+    public static Date buildDate(ReturnDamageItemAdapter adapter, String day, String month, String year) {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, Integer.parseInt(year));
         cal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
