@@ -98,7 +98,7 @@ public final class BluetoothPrinter {
                     }
                     BluetoothChatService chat = new BluetoothChatService(handler);
                     connection = chat;
-                    chat.start2();
+                    chat.start();
 
                     ToastRunnable toast = new ToastRunnable(BluetoothPrinter.this,
                             "connecting to " + target.getName() + "(" + target.getAddress() + ")...");

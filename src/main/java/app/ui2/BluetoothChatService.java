@@ -32,15 +32,15 @@ public final class BluetoothChatService {
     public final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 
-    public BluetoothChatService(Handler handler2) {
-        handler = handler2;
+    public BluetoothChatService(Handler handler) {
+        this.handler = handler;
     }
 
     /**
      * Every state change is posted to the handler while this object's lock is held.
      */
-    public final synchronized void setState(int state2) {
-        state = state2;
+    public final synchronized void setState(int newState) {
+        state = newState;
         handler.obtainMessage(1, state, -1).sendToTarget();
     }
 
@@ -48,27 +48,27 @@ public final class BluetoothChatService {
      * Closing a socket is how its thread gets stopped. The existing accept thread is reused if
      * present, otherwise a new one is started. Ends in state 1, listening.
      */
-    public final synchronized void start2() {
-        ConnectThread connectThread2 = connectThread;
-        if (connectThread2 != null) {
+    public final synchronized void start() {
+        ConnectThread oldConnectThread = connectThread;
+        if (oldConnectThread != null) {
             try {
-                connectThread2.socket.close();
+                oldConnectThread.socket.close();
             } catch (IOException unused) {
             }
             connectThread = null;
         }
-        ConnectedThread connectedThread2 = connectedThread;
-        if (connectedThread2 != null) {
+        ConnectedThread oldConnectedThread = connectedThread;
+        if (oldConnectedThread != null) {
             try {
-                connectedThread2.socket.close();
+                oldConnectedThread.socket.close();
             } catch (IOException unused2) {
             }
             connectedThread = null;
         }
         if (acceptThread == null) {
-            AcceptThread acceptThread2 = new AcceptThread();
-            acceptThread = acceptThread2;
-            acceptThread2.start();
+            AcceptThread newAcceptThread = new AcceptThread();
+            acceptThread = newAcceptThread;
+            newAcceptThread.start();
         }
         setState(1);
     }
@@ -80,26 +80,26 @@ public final class BluetoothChatService {
     public final synchronized void connect(BluetoothDevice bluetoothDevice) {
         Objects.toString(bluetoothDevice);
         if (state == 2) {
-            ConnectThread connectThread2 = connectThread;
-            if (connectThread2 != null) {
+            ConnectThread oldConnectThread = connectThread;
+            if (oldConnectThread != null) {
                 try {
-                    connectThread2.socket.close();
+                    oldConnectThread.socket.close();
                 } catch (IOException unused) {
                 }
                 connectThread = null;
             }
         }
-        ConnectedThread connectedThread2 = connectedThread;
-        if (connectedThread2 != null) {
+        ConnectedThread oldConnectedThread = connectedThread;
+        if (oldConnectedThread != null) {
             try {
-                connectedThread2.socket.close();
+                oldConnectedThread.socket.close();
             } catch (IOException unused2) {
             }
             connectedThread = null;
         }
-        ConnectThread connectThread3 = new ConnectThread(bluetoothDevice);
-        connectThread = connectThread3;
-        connectThread3.start();
+        ConnectThread newConnectThread = new ConnectThread(bluetoothDevice);
+        connectThread = newConnectThread;
+        newConnectThread.start();
         setState(2);
     }
 
@@ -108,36 +108,36 @@ public final class BluetoothChatService {
      * accept() throw, so its loop returns before the new connection takes over.
      */
     public final synchronized void connected(BluetoothSocket bluetoothSocket) {
-        ConnectThread connectThread2 = connectThread;
-        if (connectThread2 != null) {
+        ConnectThread oldConnectThread = connectThread;
+        if (oldConnectThread != null) {
             try {
-                connectThread2.socket.close();
+                oldConnectThread.socket.close();
             } catch (IOException unused) {
             }
             connectThread = null;
         }
-        ConnectedThread connectedThread2 = connectedThread;
-        if (connectedThread2 != null) {
+        ConnectedThread oldConnectedThread = connectedThread;
+        if (oldConnectedThread != null) {
             try {
-                connectedThread2.socket.close();
+                oldConnectedThread.socket.close();
             } catch (IOException unused2) {
             }
             connectedThread = null;
         }
-        AcceptThread acceptThread2 = acceptThread;
-        if (acceptThread2 != null) {
-            acceptThread2.toString();
+        AcceptThread oldAcceptThread = acceptThread;
+        if (oldAcceptThread != null) {
+            oldAcceptThread.toString();
             try {
-                if (acceptThread2.serverSocket != null) {
-                    acceptThread2.serverSocket.close();
+                if (oldAcceptThread.serverSocket != null) {
+                    oldAcceptThread.serverSocket.close();
                 }
             } catch (IOException unused3) {
             }
             acceptThread = null;
         }
-        ConnectedThread connectedThread3 = new ConnectedThread(bluetoothSocket);
-        connectedThread = connectedThread3;
-        connectedThread3.start();
+        ConnectedThread newConnectedThread = new ConnectedThread(bluetoothSocket);
+        connectedThread = newConnectedThread;
+        newConnectedThread.start();
         setState(3);
     }
 
@@ -151,30 +151,30 @@ public final class BluetoothChatService {
      * handler.
      */
     public final void writeByte(byte b) {
-        ConnectedThread connectedThread2;
+        ConnectedThread activeThread;
         synchronized (this) {
             if (state != 3) {
                 return;
             }
-            connectedThread2 = connectedThread;
+            activeThread = connectedThread;
         }
         try {
-            connectedThread2.outputStream.write(b);
+            activeThread.outputStream.write(b);
             handler.obtainMessage(3, -1, -1, Byte.valueOf(b)).sendToTarget();
         } catch (IOException unused) {
         }
     }
     
     public final void writeBytes(byte[] bArr) {
-        ConnectedThread connectedThread2;
+        ConnectedThread activeThread;
         synchronized (this) {
             if (state != 3) {
                 return;
             }
-            connectedThread2 = connectedThread;
+            activeThread = connectedThread;
         }
         try {
-            connectedThread2.outputStream.write(bArr);
+            activeThread.outputStream.write(bArr);
             // The caller's array goes into the message itself, so it should not be changed before
             // the handler reads it.
             handler.obtainMessage(3, -1, -1, bArr).sendToTarget();
@@ -294,7 +294,7 @@ public final class BluetoothChatService {
 	                    return;
 	                }
 	                // On failure: state goes back to 1, the handler gets a "toast" message, the socket
-	                // is closed, and listening restarts through start2.
+	                // is closed, and listening restarts through start().
 	                BluetoothChatService.this.setState(1);
 	                Message obtainMessage = BluetoothChatService.this.handler.obtainMessage(5);
 	                Bundle bundle = new Bundle();
@@ -308,7 +308,7 @@ public final class BluetoothChatService {
 	                } catch (IOException unused2) {
 	                }
 	                connectThread = null;
-	                BluetoothChatService.this.start2();
+	                BluetoothChatService.this.start();
 	            }
 	            return;
 	        }
