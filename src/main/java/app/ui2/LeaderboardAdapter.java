@@ -31,10 +31,10 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, not copied. getItemCount reads it live, so changes made to it
      * later show up after a notify call.
      */
-    public LeaderboardAdapter(ArrayList list, String str) {
+    public LeaderboardAdapter(ArrayList rows, String header) {
         rowView = null;
-        this.rows = list;
-        this.header = str;
+        this.rows = rows;
+        this.header = header;
     }
 
     @Override
@@ -45,15 +45,14 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final LeaderboardViewHolder holder = (LeaderboardViewHolder) viewHolder;
-        final String header2 = header;
         final ArrayList<Stop> rowList = rows;
         try {
             AppLogger.trace("LeaderboardAdapter::onBindViewHolder ", LeaderboardAdapter.class.getSimpleName(), 2, "TRACE", false);
             // An index outside the list throws here. The outer catch logs it and leaves the row as
             // it was.
             final Stop row = rowList.get(i);
-            holder.headerNames.setText(header2);
-            holder.headerValue.setText(header2);
+            holder.headerNames.setText(header);
+            holder.headerValue.setText(header);
             if (i == 0) {
                 holder.rank1Layout.setVisibility(View.VISIBLE);
                 holder.otherRanksLayout.setVisibility(View.GONE);
@@ -68,15 +67,9 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                     } else if (distType == 1) {
                         holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.street)), SessionLoader.dateFormatType)));
                     } else if (distType == 2) {
-                        TextView bindEnd3 = holder.volumeRank1;
-                        double parseDouble3 = Double.parseDouble(String.valueOf(row.state));
-                        int bindEnd8 = SessionLoader.dateFormatType;
-                        bindEnd3.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble3, bindEnd8)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.state)), SessionLoader.dateFormatType)));
                     } else if (distType == 3) {
-                        TextView bindEnd4 = holder.volumeRank1;
-                        double parseDouble4 = Double.parseDouble(String.valueOf(row.zip));
-                        int bindEnd9 = SessionLoader.dateFormatType;
-                        bindEnd4.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble4, bindEnd9)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.zip)), SessionLoader.dateFormatType)));
                     }
                 } catch (Exception e) {
                     AppLogger.logException("LeaderboardAdapter:onBindViewHolder", e, LeaderboardAdapter.class.getSimpleName(), true);
@@ -87,25 +80,16 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                 holder.rank1Layout.setVisibility(View.GONE);
                 holder.otherRanksLayout.setVisibility(View.VISIBLE);
                 holder.name.setText(row.name);
-                int distType2 = row.id;
+                int distType = row.id;
                 try {
-                    if (distType2 == 0) {
+                    if (distType == 0) {
                         holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.city)), SessionLoader.dateFormatType)));
-                    } else if (distType2 == 1) {
-                        TextView bindEnd5 = holder.volume;
-                        double parseDouble5 = Double.parseDouble(String.valueOf(row.street));
-                        int bindEnd10 = SessionLoader.dateFormatType;
-                           bindEnd5.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble5, bindEnd10)));
-                    } else if (distType2 == 2) {
-                        TextView bindEnd6 = holder.volume;
-                        double parseDouble6 = Double.parseDouble(String.valueOf(row.state));
-                        int bindEnd11 = SessionLoader.dateFormatType;
-                        bindEnd6.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble6, bindEnd11)));
-                    } else if (distType2 == 3) {
-                        TextView bindEnd7 = holder.volume;
-                        double parseDouble7 = Double.parseDouble(String.valueOf(row.zip));
-                        int bindEnd12 = SessionLoader.dateFormatType;
-                      bindEnd7.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble7, bindEnd12)));
+                    } else if (distType == 1) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.street)), SessionLoader.dateFormatType)));
+                    } else if (distType == 2) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.state)), SessionLoader.dateFormatType)));
+                    } else if (distType == 3) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.zip)), SessionLoader.dateFormatType)));
                     }
                     // Ranks are shown 1-based, so position 4 shows "5". A volume parse failure
                     // returns before this line, so the rank and divider keep their old values.
