@@ -45,9 +45,9 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
         }
     }
 
-    public OutletBalanceAdapter(ArrayList<JobRecord2> arrayList, boolean z) {
-        this.items = arrayList;
-        this.showDetails = z;
+    public OutletBalanceAdapter(ArrayList<JobRecord2> items, boolean showDetails) {
+        this.items = items;
+        this.showDetails = showDetails;
     }
 
     /**
@@ -55,17 +55,17 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
      * apostrophe. For example, "12b ROAD st.north" becomes "12B Road St.North". A null input is
      * logged and returns an empty string.
      */
-    public static String capitalizeWords(String str) {
+    public static String capitalizeWords(String text) {
         char[] cArr = "".toCharArray();
         try {
-            char[] charArray = str.toLowerCase().toCharArray();
-            boolean z = false;
+            char[] charArray = text.toLowerCase().toCharArray();
+            boolean inWord = false;
             for (int i = 0; i < charArray.length; i++) {
-                if (!z && Character.isLetter(charArray[i])) {
+                if (!inWord && Character.isLetter(charArray[i])) {
                     charArray[i] = Character.toUpperCase(charArray[i]);
-                    z = true;
+                    inWord = true;
                 } else if (Character.isWhitespace(charArray[i]) || charArray[i] == '.' || charArray[i] == '\'') {
-                    z = false;
+                    inWord = false;
                 }
             }
             return String.valueOf(charArray);
@@ -83,18 +83,15 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
     @Override
     public void onBindViewHolder(OutletViewHolder outletViewHolder, int i) {
         try {
-            JobRecord2 jobRecord2 = this.items.get(i);
-            TextView textView = outletViewHolder.customerCode;
-            TextView textView2 = outletViewHolder.balanceAmount;
-            textView.setText(jobRecord2.customerCode);
+            JobRecord2 customer = this.items.get(i);
+            outletViewHolder.customerCode.setText(customer.customerCode);
             // The balance shown comes from balanceAmount, rounded and formatted with the session's
             // format type.
-            textView2.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(jobRecord2.balanceAmount, SessionLoader.dateFormatType), SessionLoader.dateFormatType));
+            outletViewHolder.balanceAmount.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(customer.balanceAmount, SessionLoader.dateFormatType), SessionLoader.dateFormatType));
             // The address is built as "deliver(area)" with no space. '(' does not start a new
             // word, so "main st(north)" becomes "Main St(north)".
-            String capitalizeWords = capitalizeWords(jobRecord2.customerName + "(" + jobRecord2.address1 + ")");
-            outletViewHolder.customerAddress.setText(capitalizeWords);
-            textView2.setTextColor(BaseNavigationActivity.appResources.getColor(R.color.ul_theme_background, null));
+            outletViewHolder.customerAddress.setText(capitalizeWords(customer.customerName + "(" + customer.address1 + ")"));
+            outletViewHolder.balanceAmount.setTextColor(BaseNavigationActivity.appResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "OutletBalanceReportActivity", true);
         }
@@ -102,8 +99,7 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
 
     @Override
     public int getItemCount() {
-        ArrayList<JobRecord2> arrayList = this.items;
         // A null list counts as empty.
-        return arrayList != null ? arrayList.size() : 0;
+        return this.items != null ? this.items.size() : 0;
     }
 }
