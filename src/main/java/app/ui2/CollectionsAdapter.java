@@ -84,7 +84,7 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
 
     @Override
     public void onBindViewHolder(RowViewHolder rowViewHolder, int i) {
-        boolean z = false;
+        boolean checked = false;
         try {
             AgingRecord agingRecord = this.items.get(i);
             rowViewHolder.invoiceNumber.setText(agingRecord.invoicePrefix + "-" + agingRecord.invoiceNumber);
@@ -120,18 +120,18 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
                     rowViewHolder.invoiceTypeIcon.setBackgroundResource(R.drawable.lv_icon_credit_note);
                     break;
                 default:
-                    // 4 is View.INVISIBLE, so the icon keeps its space in the row.
-                    rowViewHolder.invoiceTypeIcon.setVisibility(4);
+                    // INVISIBLE, so the icon keeps its space in the row.
+                    rowViewHolder.invoiceTypeIcon.setVisibility(View.INVISIBLE);
                     break;
             }
             // The listener captures this position, record and holder as they are at bind time.
             rowViewHolder.rootLayout.setOnClickListener(new CollectionCheckClickListener(this, i, agingRecord, rowViewHolder));
             if (agingRecord.checked) {
-                z = true;
+                checked = true;
             }
-            // The tick mirrors checked. z starts false, so unselected records get the plain
+            // The tick mirrors checked. checked starts false, so unselected records get the plain
             // icon.
-            rowViewHolder.checkIcon.setBackgroundResource(z ? R.drawable.ic_invoice_tick : R.drawable.ic_invoice);
+            rowViewHolder.checkIcon.setBackgroundResource(checked ? R.drawable.ic_invoice_tick : R.drawable.ic_invoice);
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "CollectionAdapter", true);
         }
@@ -145,11 +145,11 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
     /**
      * Case-insensitive substring match on "invoicePrefix-invoiceNumber" in the default locale. For
      * example, "inv-12" matches prefix "INV" with number 123. An empty string restores every record. A null
-     * str throws before items is cleared, so the list is left as it was.
+     * query throws before items is cleared, so the list is left as it was.
      */
-    public final void filter(String str) {
+    public final void filter(String query) {
         try {
-            String lowerCase = str.toLowerCase(Locale.getDefault());
+            String lowerCase = query.toLowerCase(Locale.getDefault());
             // Clearing items also empties the caller's list, because items is that list.
             this.items.clear();
             if (lowerCase.length() == 0) {
@@ -187,22 +187,22 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
      * is i itself unless an earlier duplicate exists. An empty list returns with no change, and an
      * out-of-range i throws, which is logged.
      */
-    public final void setChecked(int i, boolean z) {
+    public final void setChecked(int i, boolean checked) {
         try {
             if (this.items.size() <= 0) {
                 return;
             }
-            this.items.get(i).checked = z;
-            int i2 = 0;
+            this.items.get(i).checked = checked;
+            int j = 0;
             while (true) {
-                if (i2 >= this.items.size()) {
+                if (j >= this.items.size()) {
                     return;
                 }
-                if (this.items.get(i).invoiceNumber == this.items.get(i2).invoiceNumber && this.items.get(i).invoicePrefix.equals(this.items.get(i2).invoicePrefix)) {
-                    this.items.get(i2).checked = z;
+                if (this.items.get(i).invoiceNumber == this.items.get(j).invoiceNumber && this.items.get(i).invoicePrefix.equals(this.items.get(j).invoicePrefix)) {
+                    this.items.get(j).checked = checked;
                     return;
                 }
-                i2++;
+                j++;
             }
         } catch (Exception e) {
             AppLogger.logException("setCheckBoxData", e, "CollectionAdapter", true);
