@@ -44,7 +44,7 @@ public final class BeatItemClickListener implements View.OnClickListener {
         // the early return. Every later step reads it from the fragment.
         route_home_fragment.selectedCustomer = customer_data;
         if (RouteRepository.routeDay == 0 || RouteRepository.routeWeek == 0) {
-            Toast.makeText(route_home_fragment.getContext(), route_home_fragment.getString(R.string.Msg_BeatNotAvailabe), 1).show();
+            Toast.makeText(route_home_fragment.getContext(), route_home_fragment.getString(R.string.Msg_BeatNotAvailabe), Toast.LENGTH_LONG).show();
             AppLogger.trace("Beat Not Available", "RouteHomeFragment", 2, "TRACE", false);
             return;
         }

@@ -43,9 +43,9 @@ public final class CollectionCheckClickListener implements View.OnClickListener 
             this.adapter.setChecked(this.position, false);
             Context context = this.adapter.context;
             if (CollectionsActivity.onAccount) {
-                Toast.makeText(context, context.getResources().getString(R.string.Msg_OnAccount), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.Msg_OnAccount), Toast.LENGTH_SHORT).show();
             } else if (RouteSettings.param201 == 1) {
-                Toast.makeText(context, context.getResources().getString(R.string.Msg_FIFO), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.Msg_FIFO), Toast.LENGTH_SHORT).show();
             }
         } else if (this.adapter.items.get(this.position).checked) {
             try {

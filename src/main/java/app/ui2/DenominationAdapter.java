@@ -91,13 +91,12 @@ public final class DenominationAdapter extends RecyclerView.Adapter {
                 // so they must be at least as long. A shorter array throws, the error is logged,
                 // and the row is left partly bound.
                 etAmt.setText(CommonUtils.formatDouble(CollectionsActivity.denominationCounts[position]));
-                // 8 is View.GONE and 0 is View.VISIBLE, so only one of the two layouts takes
-                // space.
-                h.llNonEditable.setVisibility(8);
-                h.llEditable.setVisibility(0);
+                // Only one of the two layouts takes space.
+                h.llNonEditable.setVisibility(View.GONE);
+                h.llEditable.setVisibility(View.VISIBLE);
             } else {
-                h.llEditable.setVisibility(8);
-                h.llNonEditable.setVisibility(0);
+                h.llEditable.setVisibility(View.GONE);
+                h.llNonEditable.setVisibility(View.VISIBLE);
                 h.tvDenom.setText(CommonUtils.formatDouble(this.arrayList[position]));
                 h.tvCount.setText(CommonUtils.formatDouble(CollectionsActivity.denominationCounts[position]));
             }

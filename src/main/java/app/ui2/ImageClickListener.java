@@ -52,7 +52,7 @@ public final class ImageClickListener extends DebouncedViewClickListener {
             }
             Context context = this.adapter.context;
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getResources().getString(R.string.TextMsg_For_EnlargedImag), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.TextMsg_For_EnlargedImag), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             AppLogger.logException("onImageClickClick", e, "OrderHomeFragment", true);
         }

@@ -89,8 +89,7 @@ public final class MessageAdapter extends CursorRecyclerAdapter {
             }
             if (this.showCustomerName && this.customerNameEnabled) {
                 messageHolder.customerNameText.setText(cursor.getString(cursor.getColumnIndex(str)));
-                // 0 is View.VISIBLE.
-                messageHolder.customerNameText.setVisibility(0);
+                messageHolder.customerNameText.setVisibility(View.VISIBLE);
             }
             messageHolder.messageText.setText(cursor.getString(cursor.getColumnIndex("Message")));
         } catch (Exception e) {

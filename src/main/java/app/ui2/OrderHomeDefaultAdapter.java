@@ -430,11 +430,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             if (rowItemNumber == 0 || (this.orderMode == -2 && position > 4)) {
                 // The row is both set to GONE and given 0x0 layout params so it takes no space.
                 // The visible path below resets the params to MATCH_PARENT x WRAP_CONTENT.
-                itemView.setVisibility(8);
+                itemView.setVisibility(View.GONE);
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                 return;
             }
-            itemView.setVisibility(0);
+            itemView.setVisibility(View.VISIBLE);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
             // Held-order values must be loaded before the total price and the held-order display
             // split further down use them.
@@ -622,13 +622,13 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             View lpatLayout = holder.inclTaxLpatLayout;
             // The LPAT block is shown when LPAT is enabled or when its display mode is 1.
             if (lpatEnabled != 1 && AppConfig.getLpatDisplayMode() != 1) {
-                lpatLayout.setVisibility(8);
-                holder.inclTaxLpatText.setVisibility(8);
-                lpatValueText.setVisibility(8);
+                lpatLayout.setVisibility(View.GONE);
+                holder.inclTaxLpatText.setVisibility(View.GONE);
+                lpatValueText.setVisibility(View.GONE);
             } else {
-                lpatLayout.setVisibility(0);
-                holder.inclTaxLpatText.setVisibility(0);
-                lpatValueText.setVisibility(0);
+                lpatLayout.setVisibility(View.VISIBLE);
+                holder.inclTaxLpatText.setVisibility(View.VISIBLE);
+                lpatValueText.setVisibility(View.VISIBLE);
                 TaxCalculator taxCalculator = new TaxCalculator();
                 // Promotion price mode 1 applies ItemTotalPromotion to the item price. Any other
                 // mode uses TaxCalculator.getDisplayTax.
@@ -653,32 +653,32 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 record.setMinOrderDisplay(UnitMeasureUtils.getAutoUomForQty(context,
                         ItemViewHolder.getItemCodeText(holder).getText().toString(), ItemViewHolder.getMinOrderQty(holder)));
                 ItemViewHolder.getMoqText(holder).setText(record.getMinOrderDisplay());
-                ItemViewHolder.getMoqSeparator(holder).setVisibility(0);
-                ItemViewHolder.getMoqLayout(holder).setVisibility(0);
+                ItemViewHolder.getMoqSeparator(holder).setVisibility(View.VISIBLE);
+                ItemViewHolder.getMoqLayout(holder).setVisibility(View.VISIBLE);
             } else {
                 RouteCard card = this.block;
                 // A route card in mode 100, the mode that onItemClickedFromSummary handles, leaves
                 // the MOQ views as they are. Without a card they are also left unchanged.
                 if (card != null && card.rank != 100) {
-                    ItemViewHolder.getMoqSeparator(holder).setVisibility(8);
-                    ItemViewHolder.getMoqLayout(holder).setVisibility(8);
+                    ItemViewHolder.getMoqSeparator(holder).setVisibility(View.GONE);
+                    ItemViewHolder.getMoqLayout(holder).setVisibility(View.GONE);
                 }
             }
             if (AppConfig.getMoqIconMode() == 1) {
-                ItemViewHolder.getMoqImage(holder).setVisibility(0);
+                ItemViewHolder.getMoqImage(holder).setVisibility(View.VISIBLE);
                 setSoqIcon(holder, false);
             } else {
                 RouteCard card = this.block;
                 if (card != null && card.rank != 100) {
-                    ItemViewHolder.getMoqImage(holder).setVisibility(8);
+                    ItemViewHolder.getMoqImage(holder).setVisibility(View.GONE);
                 }
             }
             if (AppConfig.getRspMode() == 0) {
-                ItemViewHolder.getMrpTitleText(holder).setVisibility(8);
-                ItemViewHolder.getMrpText(holder).setVisibility(8);
+                ItemViewHolder.getMrpTitleText(holder).setVisibility(View.GONE);
+                ItemViewHolder.getMrpText(holder).setVisibility(View.GONE);
             } else {
-                ItemViewHolder.getMrpTitleText(holder).setVisibility(0);
-                ItemViewHolder.getMrpText(holder).setVisibility(0);
+                ItemViewHolder.getMrpTitleText(holder).setVisibility(View.VISIBLE);
+                ItemViewHolder.getMrpText(holder).setVisibility(View.VISIBLE);
                 ItemViewHolder.getMrpTitleText(holder).setText(context.getString(R.string.LblText_RSP));
             }
             RouteCard card = this.block;
@@ -689,9 +689,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 if (AppConfig.getSoTargetMode() != 1) {
                     ItemViewHolder.getSoBalanceText(holder).setText(ItemViewHolder.getSoDisplayQty(holder));
                 } else {
-                    ItemViewHolder.getSoBalanceText(holder).setVisibility(8);
-                    ItemViewHolder.getStarIcon(holder).setVisibility(8);
-                    ItemViewHolder.getTargetAchievedLayout(holder).setVisibility(0);
+                    ItemViewHolder.getSoBalanceText(holder).setVisibility(View.GONE);
+                    ItemViewHolder.getStarIcon(holder).setVisibility(View.GONE);
+                    ItemViewHolder.getTargetAchievedLayout(holder).setVisibility(View.VISIBLE);
                     ItemViewHolder.getSoTargetText(holder).setText(UnitMeasureUtils.getDisplayQty(
                             ItemViewHolder.getItemCode(holder), ItemViewHolder.getSuggestedOrder(holder), cursorItemNumber,
                             itemTypeCode));
@@ -707,45 +707,45 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     String stockText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             warehouseStock - soQuantity);
                     ItemViewHolder.getWhStockText(holder).setText(stockText);
-                    consumedStockLayout.setVisibility(8);
+                    consumedStockLayout.setVisibility(View.GONE);
                 } else if (AppConfig.getStockDisplayMode() != 1) {
                     String stockText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             warehouseStock);
                     ItemViewHolder.getWhStockText(holder).setText(stockText);
-                    consumedStockLayout.setVisibility(8);
+                    consumedStockLayout.setVisibility(View.GONE);
                 } else {
                     String stockText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             warehouseStock);
                     String consumedText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             soQuantity);
                     ItemViewHolder.getWhStockText(holder).setText(stockText);
-                    consumedStockLayout.setVisibility(0);
+                    consumedStockLayout.setVisibility(View.VISIBLE);
                     ItemViewHolder.getConsumedStockText(holder).setText(consumedText);
                 }
                 ItemViewHolder.getMrpText(holder).setText(AppConfig.currencySymbol + " " + CommonUtils.roundDecimal(mrp, 2));
                 if (AppConfig.getLastSalesMode() != 0) {
-                    ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(0);
+                    ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(View.VISIBLE);
                     String lastSalesText = UnitMeasureUtils.getAutoUomByItemCode(context, ItemViewHolder.getItemCode(holder),
                             lastSalesQuantity);
                     ItemViewHolder.getLastSalesQuantityText(holder).setText(lastSalesText);
                 } else {
-                    ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(8);
+                    ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(View.GONE);
                 }
                 // In read-only state, order modes -2 and -7 hide the input, stock, lag and price
                 // parts of the row.
                 if (SyncState.getInstance().isReadOnly()) {
                     int mode = this.orderMode;
                     if (mode == -2 || mode == -7) {
-                        ItemViewHolder.getCurrentStockLayout(holder).setVisibility(8);
-                        ItemViewHolder.getInputDisplayUnits(holder).setVisibility(8);
-                        ItemViewHolder.getLagInDaysLayout(holder).setVisibility(8);
-                        ItemViewHolder.getLagSeparator(holder).setVisibility(8);
+                        ItemViewHolder.getCurrentStockLayout(holder).setVisibility(View.GONE);
+                        ItemViewHolder.getInputDisplayUnits(holder).setVisibility(View.GONE);
+                        ItemViewHolder.getLagInDaysLayout(holder).setVisibility(View.GONE);
+                        ItemViewHolder.getLagSeparator(holder).setVisibility(View.GONE);
                         ItemViewHolder.getLagText(holder).setText("");
-                        ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(8);
-                        ItemViewHolder.getTotalItemPriceText(holder).setVisibility(8);
-                        ItemViewHolder.getItemPriceText(holder).setVisibility(8);
-                        ItemViewHolder.getUnitPriceImage(holder).setVisibility(8);
-                        lpatLayout.setVisibility(8);
+                        ItemViewHolder.getLastSalesQuantityLayout(holder).setVisibility(View.GONE);
+                        ItemViewHolder.getTotalItemPriceText(holder).setVisibility(View.GONE);
+                        ItemViewHolder.getItemPriceText(holder).setVisibility(View.GONE);
+                        ItemViewHolder.getUnitPriceImage(holder).setVisibility(View.GONE);
+                        lpatLayout.setVisibility(View.GONE);
                     }
                 }
                 ItemViewHolder.getCurrentStockText(holder)
@@ -755,8 +755,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 int lagDaysMode = AppConfig.getLagDaysMode();
                 // A null LagDays, or one not above zero, shows "0", e.g. "-3" shows "0".
                 if (lagDaysMode != 1 && !SyncState.getInstance().isReadOnly()) {
-                    ItemViewHolder.getLagInDaysLayout(holder).setVisibility(0);
-                    ItemViewHolder.getLagSeparator(holder).setVisibility(0);
+                    ItemViewHolder.getLagInDaysLayout(holder).setVisibility(View.VISIBLE);
+                    ItemViewHolder.getLagSeparator(holder).setVisibility(View.VISIBLE);
                     ItemViewHolder.getLagText(holder)
                             .setText(Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("LagDays"))
                             == null ? "0"
@@ -1135,9 +1135,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 roText = roText.substring(0, roText.length() - 1);
             }
             if (!(ItemViewHolder.getOhQuantity(holder) > 0.0)) {
-                ItemViewHolder.getOrderHistoryLayout(holder).setVisibility(8);
+                ItemViewHolder.getOrderHistoryLayout(holder).setVisibility(View.GONE);
             } else {
-                ItemViewHolder.getOrderHistoryLayout(holder).setVisibility(0);
+                ItemViewHolder.getOrderHistoryLayout(holder).setVisibility(View.VISIBLE);
                 if (ItemViewHolder.getSourceOfData(holder) == 0) {
                     ItemViewHolder.getDocumentSourceImage(holder).setImageResource(R.mipmap.ic_salesman);
                 } else if (ItemViewHolder.getSourceOfData(holder) == 1) {
@@ -1152,35 +1152,35 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         System.currentTimeMillis(), 60000L));
             }
             if (ItemViewHolder.getAverageSales(holder) <= 0) {
-                ItemViewHolder.getAverageSalesLayout(holder).setVisibility(8);
+                ItemViewHolder.getAverageSalesLayout(holder).setVisibility(View.GONE);
             } else {
-                ItemViewHolder.getAverageSalesLayout(holder).setVisibility(0);
+                ItemViewHolder.getAverageSalesLayout(holder).setVisibility(View.VISIBLE);
                 ItemViewHolder.getAverageSalesText(holder)
                         .setText(averageSalesText + " " + context.getString(R.string.Lbl_Suggest_Avg) + " "
                         + AppConfig.getAverageSalesPeriod() + " " + context.getString(R.string.Lbl_Inv));
             }
             if (!(ItemViewHolder.getRoQuantity(holder) > 0.0)) {
-                ItemViewHolder.getXoHeldOrderLayout(holder).setVisibility(8);
+                ItemViewHolder.getXoHeldOrderLayout(holder).setVisibility(View.GONE);
             } else {
-                ItemViewHolder.getXoHeldOrderLayout(holder).setVisibility(0);
+                ItemViewHolder.getXoHeldOrderLayout(holder).setVisibility(View.VISIBLE);
                 ItemViewHolder.getXoHeldOrderQuantityText(holder).setText(roText);
             }
             if (ItemViewHolder.getPromotionImage(holder) != null) {
                 if (ItemViewHolder.getPromotionPlanNumber(holder) != 0) {
-                    ItemViewHolder.getPromotionImage(holder).setVisibility(0);
+                    ItemViewHolder.getPromotionImage(holder).setVisibility(View.VISIBLE);
                     ItemViewHolder.getPromotionImage(holder).setBackgroundResource(R.mipmap.rv_row_promotion);
                 } else {
-                    ItemViewHolder.getPromotionImage(holder).setVisibility(8);
+                    ItemViewHolder.getPromotionImage(holder).setVisibility(View.GONE);
                 }
             }
             ItemViewHolder.setHistoryQuantity(holder,
                     cursor.getDouble(cursor.getColumnIndexOrThrow("HistoryItemQuantity")));
             if (ItemViewHolder.getMocHistoryIcon(holder) != null) {
                 if (HistoryUtils.hasMocHistory(ItemViewHolder.getUnits(holder), ItemViewHolder.getHistoryQuantity(holder))) {
-                    ItemViewHolder.getMocHistoryIcon(holder).setVisibility(0);
+                    ItemViewHolder.getMocHistoryIcon(holder).setVisibility(View.VISIBLE);
                     ItemViewHolder.getMocHistoryIcon(holder).setBackgroundResource(R.mipmap.rv_row_moc_history);
                 } else {
-                    ItemViewHolder.getMocHistoryIcon(holder).setVisibility(8);
+                    ItemViewHolder.getMocHistoryIcon(holder).setVisibility(View.GONE);
                 }
             }
             if (AppConfig.getShortDescriptionMode() != 1) {
@@ -1255,20 +1255,20 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 }
             }
             if (ItemViewHolder.getQuantity(holder) > 0.0) {
-                ItemViewHolder.getProductThumbImageTick(holder).setVisibility(0);
+                ItemViewHolder.getProductThumbImageTick(holder).setVisibility(View.VISIBLE);
                 ItemViewHolder.getProductThumbImageTick(holder).setImageResource(R.mipmap.ic_saleman_cart);
             } else if (ItemViewHolder.getQuantity(holder) == 0.0) {
-                ItemViewHolder.getProductThumbImageTick(holder).setVisibility(8);
+                ItemViewHolder.getProductThumbImageTick(holder).setVisibility(View.GONE);
             }
             if (ItemViewHolder.getRetailerProductImage(holder) != null) {
                 if (ItemViewHolder.getEnableForRetailer(holder) != 0) {
-                    ItemViewHolder.getRetailerProductImage(holder).setVisibility(0);
+                    ItemViewHolder.getRetailerProductImage(holder).setVisibility(View.VISIBLE);
                 } else {
-                    ItemViewHolder.getRetailerProductImage(holder).setVisibility(8);
+                    ItemViewHolder.getRetailerProductImage(holder).setVisibility(View.GONE);
                 }
             }
             if (AppConfig.getOutOfStockMode() != 1) {
-                ItemViewHolder.getOutOfStockText(holder).setVisibility(8);
+                ItemViewHolder.getOutOfStockText(holder).setVisibility(View.GONE);
                 ImageView thumbnail = ItemViewHolder.getProductThumbImage(holder);
                 try {
                     thumbnail.setColorFilter(null);
@@ -1281,11 +1281,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // A row is out of stock only when InventoryStock is exactly 0. Its thumbnail is
                 // grayed, and performClick keeps the keypad hidden for it.
                 if (cursor.getDouble(cursor.getColumnIndexOrThrow("InventoryStock")) == 0.0) {
-                    ItemViewHolder.getOutOfStockText(holder).setVisibility(0);
+                    ItemViewHolder.getOutOfStockText(holder).setVisibility(View.VISIBLE);
                     CommonUtils.dimImage(ItemViewHolder.getProductThumbImage(holder));
                     outOfStock = true;
                 } else {
-                    ItemViewHolder.getOutOfStockText(holder).setVisibility(8);
+                    ItemViewHolder.getOutOfStockText(holder).setVisibility(View.GONE);
                     ImageView thumbnail = ItemViewHolder.getProductThumbImage(holder);
                     try {
                         thumbnail.setColorFilter(null);
@@ -1302,7 +1302,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             // Coverage is shown when a coverage mode is set and the route card is not in display
             // mode 1.
             if (coverageMode != 0 && (coverageCard == null || coverageCard.getSequence() != 1)) {
-                ItemViewHolder.getCoverageIndicator(holder).setVisibility(0);
+                ItemViewHolder.getCoverageIndicator(holder).setVisibility(View.VISIBLE);
                 // normFlag becomes 1 as soon as an order norm with order flag 1 has its
                 // Norm<index> column set to 1 in this row. Otherwise it stays 0.
                 Iterator<Bounds> norms = SyncState.getInstance().tableList.iterator();
@@ -1330,10 +1330,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     // stay as set earlier.
                     int filter = this.coverageIndicator;
                     if (filter == 1) {
-                        itemView.setVisibility(0);
+                        itemView.setVisibility(View.VISIBLE);
                         rowParams = new RecyclerView.LayoutParams(-1, -2);
                     } else if (filter == 2) {
-                        itemView.setVisibility(8);
+                        itemView.setVisibility(View.GONE);
                         rowParams = new RecyclerView.LayoutParams(0, 0);
                     }
                 } else {
@@ -1341,10 +1341,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             .setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_perfect_red));
                     int filter = this.coverageIndicator;
                     if (filter == 1) {
-                        itemView.setVisibility(8);
+                        itemView.setVisibility(View.GONE);
                         rowParams = new RecyclerView.LayoutParams(0, 0);
                     } else if (filter == 2) {
-                        itemView.setVisibility(0);
+                        itemView.setVisibility(View.VISIBLE);
                         rowParams = new RecyclerView.LayoutParams(-1, -2);
                     }
                 }
@@ -1352,7 +1352,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     itemView.setLayoutParams(rowParams);
                 }
             } else {
-                ItemViewHolder.getCoverageIndicator(holder).setVisibility(8);
+                ItemViewHolder.getCoverageIndicator(holder).setVisibility(View.GONE);
             }
             Iterator<Tag> normImages = SyncState.getInstance().getPendingRequests().iterator();
             String normImageUrl;
@@ -1376,7 +1376,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 break;
             }
             if (normImageUrl != null && !normImageUrl.isEmpty()) {
-                ItemViewHolder.getOrderNormImage(holder).setVisibility(0);
+                ItemViewHolder.getOrderNormImage(holder).setVisibility(View.VISIBLE);
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
                 options.placeholder(R.drawable.category_default);
                 options.signature(new ObjectKey(cursor.getString(cursor.getColumnIndexOrThrow("ModifiedDateTime"))));
@@ -1384,7 +1384,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 options.fitCenter();
                 Glide.with(context).load(normImageUrl).apply(options).into(ItemViewHolder.getOrderNormImage(holder));
             } else {
-                ItemViewHolder.getOrderNormImage(holder).setVisibility(8);
+                ItemViewHolder.getOrderNormImage(holder).setVisibility(View.GONE);
             }
             // The previous row's HierarchyCode is read by moving the shared cursor back one row.
             // The cursor must return to position before anything else reads it, or the remaining
@@ -1431,13 +1431,13 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // a hierarchy shows the header with the hierarchy name and net SO when hierarchy
                 // SO mode is 1.
                 if (currentHierarchyCode.equals(previousHierarchyCode) && position > 0) {
-                    ItemViewHolder.getHierarchyHeader(holder).setVisibility(8);
+                    ItemViewHolder.getHierarchyHeader(holder).setVisibility(View.GONE);
                     if (AppConfig.getHierarchySoMode() == 1) {
-                        ItemViewHolder.getSoBalanceText(holder).setVisibility(8);
+                        ItemViewHolder.getSoBalanceText(holder).setVisibility(View.GONE);
                     }
                 } else if (AppConfig.getHierarchySoMode() == 1) {
-                    ItemViewHolder.getSoBalanceText(holder).setVisibility(8);
-                    ItemViewHolder.getHierarchyHeader(holder).setVisibility(0);
+                    ItemViewHolder.getSoBalanceText(holder).setVisibility(View.GONE);
+                    ItemViewHolder.getHierarchyHeader(holder).setVisibility(View.VISIBLE);
                     double netSo = ItemViewHolder.getNetSo(holder);
                     if (netSo > 0.0) {
                         setSoqIcon(holder, true);
@@ -1458,7 +1458,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // Trend 1 is up, 2 down, 3 neutral and 4 unstable. Any other non-zero value shows
                 // the view with whatever image it already had.
                 if (trend != 0) {
-                    ItemViewHolder.getSalesTrendIndicator(holder).setVisibility(0);
+                    ItemViewHolder.getSalesTrendIndicator(holder).setVisibility(View.VISIBLE);
                     Drawable drawable;
                     if (trend == 1) {
                         drawable = context.getResources().getDrawable(R.mipmap.ic_sales_trend_up);
@@ -1474,21 +1474,21 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         ItemViewHolder.getSalesTrendIndicator(holder).setImageDrawable(drawable);
                     }
                 } else {
-                    ItemViewHolder.getSalesTrendIndicator(holder).setVisibility(8);
+                    ItemViewHolder.getSalesTrendIndicator(holder).setVisibility(View.GONE);
                 }
             }
             RouteCard summaryCard = this.block;
             // Summary mode hides the input and stock parts and shows the Add button instead.
             if (summaryCard != null && summaryCard.rank == 100) {
-                ItemViewHolder.getInputDisplayUnits(holder).setVisibility(8);
-                lpatLayout.setVisibility(8);
-                ItemViewHolder.getCurrentStockLayout(holder).setVisibility(8);
-                ItemViewHolder.getLagInDaysLayout(holder).setVisibility(8);
-                ItemViewHolder.getLagSeparator(holder).setVisibility(8);
+                ItemViewHolder.getInputDisplayUnits(holder).setVisibility(View.GONE);
+                lpatLayout.setVisibility(View.GONE);
+                ItemViewHolder.getCurrentStockLayout(holder).setVisibility(View.GONE);
+                ItemViewHolder.getLagInDaysLayout(holder).setVisibility(View.GONE);
+                ItemViewHolder.getLagSeparator(holder).setVisibility(View.GONE);
                 ItemViewHolder.getLagText(holder).setText("");
-                holder.whStockLayout.setVisibility(8);
-                holder.bottomStockDetailLayout.setVisibility(8);
-                holder.addButton.setVisibility(0);
+                holder.whStockLayout.setVisibility(View.GONE);
+                holder.bottomStockDetailLayout.setVisibility(View.GONE);
+                holder.addButton.setVisibility(View.VISIBLE);
             }
             holder.addButton.setOnClickListener(new ItemDetailClickListener(holder));
             ItemViewHolder.setNotes(holder, cursor.getString(cursor.getColumnIndexOrThrow("Notes")));
@@ -1499,10 +1499,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 holder.productNotesText.setSingleLine(true);
             }
             if (ItemViewHolder.getNotes(holder) != null && !ItemViewHolder.getNotes(holder).isEmpty()) {
-                notesLayout.setVisibility(0);
+                notesLayout.setVisibility(View.VISIBLE);
                 holder.productNotesText.setText(ItemViewHolder.getNotes(holder));
             } else {
-                notesLayout.setVisibility(8);
+                notesLayout.setVisibility(View.GONE);
             }
             // Separators follow the visibility of the section they belong to
             ItemViewHolder.getWhStockSeparator(holder).setVisibility(holder.whStockLayout.getVisibility() == 0 ? 0 : 8);
@@ -1541,12 +1541,12 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 if (SyncState.getInstance().promotionVisit) {
                     int mode = this.orderMode;
                     if (mode == -2 || mode == -7) {
-                        toast = Toast.makeText(context, R.string.Msg_INFO_Promo, 0);
+                        toast = Toast.makeText(context, R.string.Msg_INFO_Promo, Toast.LENGTH_SHORT);
                     } else {
-                        toast = Toast.makeText(context, R.string.Msg_Start_Visit, 0);
+                        toast = Toast.makeText(context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    toast = Toast.makeText(context, R.string.Msg_Start_Visit, 0);
+                    toast = Toast.makeText(context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT);
                 }
                 toast.show();
                 return;
@@ -1554,7 +1554,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             int mode = this.orderMode;
             // In order modes -2 and -7 during a promotion visit, rows are informational only.
             if ((mode == -2 || mode == -7) && SyncState.getInstance().promotionVisit) {
-                toast = Toast.makeText(context, R.string.Msg_INFO_Promo, 0);
+                toast = Toast.makeText(context, R.string.Msg_INFO_Promo, Toast.LENGTH_SHORT);
                 toast.show();
                 return;
             }
@@ -1576,9 +1576,9 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             // The FAB and bottom bar are hidden only in OrderHomeActivity and
             // ProductListViewPagerActivity.
             if (activity instanceof OrderHomeActivity || activity instanceof ProductListViewPagerActivity) {
-                activity.floatingButton.setVisibility(8);
+                activity.floatingButton.setVisibility(View.GONE);
                 if (activity.bottomBar != null) {
-                    activity.bottomBar.setVisibility(8);
+                    activity.bottomBar.setVisibility(View.GONE);
                 }
             }
             View copyHoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopyHoSmall);
@@ -1596,43 +1596,43 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             if (roQuantity > 0.0) {
                 if (orderHistoryLayout.getVisibility() == 0) {
                     unitButton = (Button) activity.findViewById(R.id.btnKeyPadUnitSmall);
-                    activity.findViewById(R.id.btnKeyPadUnit).setVisibility(8);
-                    copyHoButton.setVisibility(0);
+                    activity.findViewById(R.id.btnKeyPadUnit).setVisibility(View.GONE);
+                    copyHoButton.setVisibility(View.VISIBLE);
                 } else {
-                    copyHoButton.setVisibility(8);
+                    copyHoButton.setVisibility(View.GONE);
                     unitButton = (Button) activity.findViewById(R.id.btnKeyPadUnit);
-                    activity.findViewById(R.id.btnKeyPadUnitSmall).setVisibility(8);
+                    activity.findViewById(R.id.btnKeyPadUnitSmall).setVisibility(View.GONE);
                 }
-                unitButton.setVisibility(0);
+                unitButton.setVisibility(View.VISIBLE);
                 copySoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopySoSmall);
-                copySoButton.setVisibility(0);
+                copySoButton.setVisibility(View.VISIBLE);
                 View copyRoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopyRoSmall);
-                copyRoButton.setVisibility(0);
+                copyRoButton.setVisibility(View.VISIBLE);
                 copyRoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr,
                         null));
-                activity.findViewById(R.id.btnKeyPadSoCopy).setVisibility(8);
+                activity.findViewById(R.id.btnKeyPadSoCopy).setVisibility(View.GONE);
                 copyRoButton.setOnClickListener(new CopyRoClickListener(holder));
             } else {
                 View soCopyButton = (ImageButton) activity.findViewById(R.id.btnKeyPadSoCopy);
-                soCopyButton.setVisibility(0);
+                soCopyButton.setVisibility(View.VISIBLE);
                 soCopyButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr,
                         null));
-                activity.findViewById(R.id.btnKeyPadCopySoSmall).setVisibility(8);
+                activity.findViewById(R.id.btnKeyPadCopySoSmall).setVisibility(View.GONE);
                 View hiddenButton;
                 if (orderHistoryLayout.getVisibility() == 0) {
-                    copyHoButton.setVisibility(0);
+                    copyHoButton.setVisibility(View.VISIBLE);
                     copySoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopySoSmall);
                     hiddenButton = activity.findViewById(R.id.btnKeyPadSoCopy);
                 } else {
-                    copyHoButton.setVisibility(8);
+                    copyHoButton.setVisibility(View.GONE);
                     copySoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadSoCopy);
                     hiddenButton = activity.findViewById(R.id.btnKeyPadCopySoSmall);
                 }
-                hiddenButton.setVisibility(8);
-                unitButton.setVisibility(0);
-                copySoButton.setVisibility(0);
-                activity.findViewById(R.id.btnKeyPadUnitSmall).setVisibility(8);
-                activity.findViewById(R.id.btnKeyPadCopyRoSmall).setVisibility(8);
+                hiddenButton.setVisibility(View.GONE);
+                unitButton.setVisibility(View.VISIBLE);
+                copySoButton.setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btnKeyPadUnitSmall).setVisibility(View.GONE);
+                activity.findViewById(R.id.btnKeyPadCopyRoSmall).setVisibility(View.GONE);
             }
             copySoButton.setOnClickListener(new CopySoClickListener(holder));
             copyHoButton.setOnClickListener(new CopyHoClickListener(holder));
@@ -1640,15 +1640,15 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             backSpaceButton.setOnLongClickListener(new KeypadBackSpaceLongClickListener(this, holder));
             // Out-of-stock rows get no keypad.
             if (holder.outOfStock) {
-                activity.keypadLayout.setVisibility(8);
+                activity.keypadLayout.setVisibility(View.GONE);
             } else {
-                activity.keypadLayout.setVisibility(0);
+                activity.keypadLayout.setVisibility(View.VISIBLE);
             }
             unitButton.setText(unit.name);
             unitButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             copyHoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
             copySoButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
-            activity.menuLayout.setVisibility(0);
+            activity.menuLayout.setVisibility(View.VISIBLE);
             activity.showKeyPad();
             activity.keypadLayout.bringToFront();
             unitButton.setOnClickListener(new OrderUnitButtonClickListener(unitButton, holder, activity));
@@ -1761,10 +1761,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         starIcon.setImageResource(R.mipmap.ic_yellow_star);
                         return;
                     }
-                    starIcon.setVisibility(8);
+                    starIcon.setVisibility(View.GONE);
                     return;
                 }
-                starIcon.setVisibility(8);
+                starIcon.setVisibility(View.GONE);
                 ImageView headerIcon = holder.soAchievedHeaderImage;
                 if (status == 0) {
                     headerIcon.setImageResource(R.mipmap.ic_gray_star);
@@ -1793,7 +1793,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 if (status != 1) {
                     RouteCard card = this.block;
                     if (card != null && card.rank != 100) {
-                        moqImage.setVisibility(8);
+                        moqImage.setVisibility(View.GONE);
                     }
                     return;
                 }
@@ -2729,10 +2729,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     ((ProductDetailsLauncher) adapter.productClickListener).openProductDetails(record);
                     BaseNavigationActivity activity = (BaseNavigationActivity) adapter.context;
                     if (activity.keypadLayout.getVisibility() == 0) {
-                        activity.keypadLayout.setVisibility(8);
+                        activity.keypadLayout.setVisibility(View.GONE);
                         FloatingActionButton fabButton = activity.floatingButton;
                         if (fabButton != null) {
-                            fabButton.setVisibility(0);
+                            fabButton.setVisibility(View.VISIBLE);
                         }
                         if (activity.cartCountText != null) {
                             activity.showCartCount();

@@ -54,7 +54,7 @@ public final class SkuImageClickListener implements View.OnClickListener {
             }
             Context context = fRef.context;
             String ResVal = context.getResources().getString(R.string.TextMsg_For_EnlargedImag);
-            Toast.makeText(context, ResVal, 1).show();
+            Toast.makeText(context, ResVal, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             AppLogger.logException("onImageClickClick", e, "OrderHomeFragment", true);
         }

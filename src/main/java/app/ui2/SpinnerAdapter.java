@@ -29,8 +29,8 @@ public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.S
         public SpinnerViewHolder(View view) {
             super(view);
             this.tvSpSelection = (TextView) view.findViewById(R.id.TxtSettingsSpinner);
-            // 8 is View.GONE, so the icon takes no space in the row.
-            view.findViewById(R.id.IvSettingsSpinner).setVisibility(8);
+            // GONE, so the icon takes no space in the row.
+            view.findViewById(R.id.IvSettingsSpinner).setVisibility(View.GONE);
             this.tvSpSelection.setTextSize(15.0f);
         }
     }

@@ -67,18 +67,18 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                 // Type 8 shows the icon only, with no image set here. Type 7 shows the scan icon
                 // and text. Type 10 shows text only. All other types hide both.
                 if (this.questions.get(i).level == 8) {
-                    imageView.setVisibility(0);
-                    textView.setVisibility(8);
+                    imageView.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.GONE);
                 } else if (this.questions.get(i).level == 7) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.mipmap.ic_scan);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else if (this.questions.get(i).level == 10) {
-                    imageView.setVisibility(8);
-                    textView.setVisibility(0);
+                    imageView.setVisibility(View.GONE);
+                    textView.setVisibility(View.VISIBLE);
                 } else {
-                    imageView.setVisibility(8);
-                    textView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                 }
                 ArrayList<String> arrayList = this.questions.get(i).responses;
                 ImageView imageView2 = surveyViewHolder.indicator;
@@ -87,7 +87,7 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                     // inner catch logs it before the click listener is set.
                     if (this.questions.get(i).responses.get(0) == null || this.questions.get(i).responses.get(0).isEmpty()) {
                         textView.setText("");
-                        imageView2.setVisibility(8);
+                        imageView2.setVisibility(View.GONE);
                     } else {
                         if (this.questions.get(i).level == 7) {
                             textView.setText(this.questions.get(i).responses.get(0));
@@ -96,16 +96,16 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
                             textView.setText(CommonUtils.convertDateFormat(this.questions.get(i).responses.get(0), "yyyy-MM-dd", "dd-MM-yyyy"));
                         }
                         // The indicator marks a question that has a non-empty first answer.
-                        imageView2.setVisibility(0);
+                        imageView2.setVisibility(View.VISIBLE);
                         // Types 1 and 6 were hidden above and are made visible again here once
                         // answered.
                         if (this.questions.get(i).level == 1 || this.questions.get(i).level == 6) {
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                             textView.setText(this.questions.get(i).responses.get(0));
                         }
                     }
                 } else {
-                    imageView2.setVisibility(8);
+                    imageView2.setVisibility(View.GONE);
                 }
                 surveyViewHolder.itemView.setOnClickListener(new SurveyItemClickListener(this.listener, i));
             } catch (Exception e) {
