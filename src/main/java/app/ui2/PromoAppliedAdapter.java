@@ -34,10 +34,10 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
     public static ArrayList<Metrics2> promoItems = new ArrayList<>();
     public final Context context;
 
-    public PromoAppliedAdapter(Context context2, ArrayList<Metrics2> promoItems2) {
+    public PromoAppliedAdapter(Context context, ArrayList<Metrics2> promoItems) {
 
-        context = context2;
-        promoItems = promoItems2;
+        this.context = context;
+        PromoAppliedAdapter.promoItems = promoItems;
     }
 
     @Override
@@ -152,31 +152,31 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Pairs each non-zero part of value with the unit part at the same index. For example, "2/0/5"
+     * Pairs each non-zero part of quantities with the unit part at the same index. For example, "2/0/5"
      * with "a/b/c" gives "   2 a   <font color=#595959>,</font>   5 c". The 0 part is dropped, and
      * everything after the last three-space run is cut off.
      */
-    public final String buildAmountHtml(String value, String value2) {
-        String str = "";
+    public final String buildAmountHtml(String quantities, String units) {
+        String html = "";
         try {
-            // If value has more parts than value2, the index runs past value2. The catch then
+            // If quantities has more parts than units, the index runs past units. The catch then
             // returns the text built so far, without the final cut.
-            String[] kses = value.split("/");
-            String[] kses2 = value2.split("/");
-            for (int i = 0; i < kses.length; i++) {
+            String[] quantityParts = quantities.split("/");
+            String[] unitParts = units.split("/");
+            for (int i = 0; i < quantityParts.length; i++) {
 
-                if (!kses[i].equals("0")) {
-                    str = str + "   " + kses[i] + " " + kses2[i] + "   ";
-                    str = str + "<font color=#595959>,</font>";
+                if (!quantityParts[i].equals("0")) {
+                    html = html + "   " + quantityParts[i] + " " + unitParts[i] + "   ";
+                    html = html + "<font color=#595959>,</font>";
                 }
             }
-            if (!str.isEmpty())
-                str = str.substring(0, str.lastIndexOf("   "));
+            if (!html.isEmpty())
+                html = html.substring(0, html.lastIndexOf("   "));
         } catch (Exception ex) {
 
         }
 
-        return str;
+        return html;
     }
 
     /**
