@@ -43,10 +43,10 @@ public final class DropDownAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public DropDownAdapter(DocumentActionListener callback1, ArrayList<String> labels) {
+    public DropDownAdapter(DocumentActionListener callback, ArrayList<String> labels) {
         useOptionList = false;
         this.labels = labels;
-        callback = callback1;
+        this.callback = callback;
         selectedPosition = 0;
         useOptionList = false;
     }
@@ -54,10 +54,10 @@ public final class DropDownAdapter extends RecyclerView.Adapter {
     /**
      * In option mode each row's icon follows that item's enabled flag, not selectedPosition.
      */
-    public DropDownAdapter(ArrayList<SessionInfo> options, PjpBeatToggleListener callback1) {
+    public DropDownAdapter(ArrayList<SessionInfo> options, PjpBeatToggleListener callback) {
         useOptionList = false;
         this.options = options;
-        callback = callback1;
+        this.callback = callback;
         useOptionList = true;
         selectedPosition = 0;
     }
@@ -82,11 +82,11 @@ public final class DropDownAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
-        DropDownViewHolder holder1 = (DropDownViewHolder) holder0;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        DropDownViewHolder rowHolder = (DropDownViewHolder) holder;
         int visibility;
         if (useOptionList) {
-            holder1.labelView.setText(options.get(position).token);
+            rowHolder.labelView.setText(options.get(position).token);
 
             if (!options.get(position).enabled) {
                 visibility = View.GONE;
@@ -94,10 +94,10 @@ public final class DropDownAdapter extends RecyclerView.Adapter {
                 visibility = View.VISIBLE;
             }
 
-            holder1.settingsIcon.setVisibility(visibility);
+            rowHolder.settingsIcon.setVisibility(visibility);
 
         } else {
-            holder1.labelView.setText(labels.get(position));
+            rowHolder.labelView.setText(labels.get(position));
 
             // In label mode only the row at selectedPosition shows the icon.
             if (selectedPosition != position) {
@@ -106,12 +106,12 @@ public final class DropDownAdapter extends RecyclerView.Adapter {
                 visibility = View.VISIBLE;
             }
 
-            holder1.settingsIcon.setVisibility(visibility);
+            rowHolder.settingsIcon.setVisibility(visibility);
         }
 
         // The callback receives only the position, not the item itself.
         ItemPositionClickListener clickListener = new ItemPositionClickListener(callback, position);
-        holder1.itemView.setOnClickListener(clickListener);
+        rowHolder.itemView.setOnClickListener(clickListener);
 
     }
 }
