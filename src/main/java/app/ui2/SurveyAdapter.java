@@ -44,11 +44,11 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
      * Copies the given list, so later changes to the caller's list do not reach the adapter. A
      * null argument throws.
      */
-    public SurveyAdapter(ArrayList<ItemDetail> arrayList, DocumentActionListener DocumentActionListener) {
-        ArrayList<ItemDetail> arrayList2 = new ArrayList<>();
-        this.questions = arrayList2;
-        arrayList2.addAll(arrayList);
-        this.listener = DocumentActionListener;
+    public SurveyAdapter(ArrayList<ItemDetail> questions, DocumentActionListener listener) {
+        ArrayList<ItemDetail> copy = new ArrayList<>();
+        this.questions = copy;
+        copy.addAll(questions);
+        this.listener = listener;
     }
 
     @Override
@@ -61,58 +61,58 @@ public final class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.Surv
         try {
             surveyViewHolder.questionNumber.setText(String.valueOf(i + 1));
             surveyViewHolder.questionText.setText(this.questions.get(i).description);
-            TextView textView = surveyViewHolder.answerText;
-            ImageView imageView = surveyViewHolder.answerIcon;
+            TextView answerText = surveyViewHolder.answerText;
+            ImageView answerIcon = surveyViewHolder.answerIcon;
             try {
                 // Type 8 shows the icon only, with no image set here. Type 7 shows the scan icon
                 // and text. Type 10 shows text only. All other types hide both.
                 if (this.questions.get(i).level == 8) {
-                    imageView.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.GONE);
+                    answerIcon.setVisibility(View.VISIBLE);
+                    answerText.setVisibility(View.GONE);
                 } else if (this.questions.get(i).level == 7) {
-                    imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageResource(R.mipmap.ic_scan);
-                    textView.setVisibility(View.VISIBLE);
+                    answerIcon.setVisibility(View.VISIBLE);
+                    answerIcon.setImageResource(R.mipmap.ic_scan);
+                    answerText.setVisibility(View.VISIBLE);
                 } else if (this.questions.get(i).level == 10) {
-                    imageView.setVisibility(View.GONE);
-                    textView.setVisibility(View.VISIBLE);
+                    answerIcon.setVisibility(View.GONE);
+                    answerText.setVisibility(View.VISIBLE);
                 } else {
-                    imageView.setVisibility(View.GONE);
-                    textView.setVisibility(View.GONE);
+                    answerIcon.setVisibility(View.GONE);
+                    answerText.setVisibility(View.GONE);
                 }
-                ArrayList<String> arrayList = this.questions.get(i).responses;
-                ImageView imageView2 = surveyViewHolder.indicator;
-                if (arrayList != null) {
+                ArrayList<String> responses = this.questions.get(i).responses;
+                ImageView indicator = surveyViewHolder.indicator;
+                if (responses != null) {
                     // Only the first answer is shown. An empty list throws at get(0), and the
                     // inner catch logs it before the click listener is set.
                     if (this.questions.get(i).responses.get(0) == null || this.questions.get(i).responses.get(0).isEmpty()) {
-                        textView.setText("");
-                        imageView2.setVisibility(View.GONE);
+                        answerText.setText("");
+                        indicator.setVisibility(View.GONE);
                     } else {
                         if (this.questions.get(i).level == 7) {
-                            textView.setText(this.questions.get(i).responses.get(0));
+                            answerText.setText(this.questions.get(i).responses.get(0));
                         } else if (this.questions.get(i).level == 10) {
                             // Type 10 answers are stored as yyyy-MM-dd and shown as dd-MM-yyyy.
-                            textView.setText(CommonUtils.convertDateFormat(this.questions.get(i).responses.get(0), "yyyy-MM-dd", "dd-MM-yyyy"));
+                            answerText.setText(CommonUtils.convertDateFormat(this.questions.get(i).responses.get(0), "yyyy-MM-dd", "dd-MM-yyyy"));
                         }
                         // The indicator marks a question that has a non-empty first answer.
-                        imageView2.setVisibility(View.VISIBLE);
+                        indicator.setVisibility(View.VISIBLE);
                         // Types 1 and 6 were hidden above and are made visible again here once
                         // answered.
                         if (this.questions.get(i).level == 1 || this.questions.get(i).level == 6) {
-                            textView.setVisibility(View.VISIBLE);
-                            textView.setText(this.questions.get(i).responses.get(0));
+                            answerText.setVisibility(View.VISIBLE);
+                            answerText.setText(this.questions.get(i).responses.get(0));
                         }
                     }
                 } else {
-                    imageView2.setVisibility(View.GONE);
+                    indicator.setVisibility(View.GONE);
                 }
                 surveyViewHolder.itemView.setOnClickListener(new SurveyItemClickListener(this.listener, i));
             } catch (Exception e) {
                 AppLogger.logException("onBindViewHolder", e, SurveyAdapter.class.getSimpleName(), true);
             }
-        } catch (Exception e2) {
-            AppLogger.logException("onBindViewHolder", e2, SurveyAdapter.class.getSimpleName(), true);
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, SurveyAdapter.class.getSimpleName(), true);
         }
     }
 
