@@ -34,15 +34,13 @@ public final class OrderRequestClickListener extends DebouncedViewClickListener 
         int requestStatus = cursor.getInt(cursor.getColumnIndex("RequestStatus"));
         if (requestStatus == 1 || requestStatus == 4 || requestStatus == 5) {
             OrderRequestStatus activity = h.activity;
-            Cursor cursor2 = activity.statusAdapter.cursor;
-            cursor2.moveToPosition(this.position);
+            Cursor statusCursor = activity.statusAdapter.cursor;
+            statusCursor.moveToPosition(this.position);
             // These ids are parsed from strings on the status adapter's cursor. A null or
             // non-numeric value throws NumberFormatException, which is not caught here.
-            int customerId = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("CustomerID")));
-            Cursor cursor3 = activity.statusAdapter.cursor;
-            int transactionKey = Integer.parseInt(cursor3.getString(cursor3.getColumnIndex("TransactionKey")));
-            Cursor cursor4 = activity.statusAdapter.cursor;
-            Integer.parseInt(cursor4.getString(cursor4.getColumnIndex("VoidIndicator")));
+            int customerId = Integer.parseInt(statusCursor.getString(statusCursor.getColumnIndex("CustomerID")));
+            int transactionKey = Integer.parseInt(statusCursor.getString(statusCursor.getColumnIndex("TransactionKey")));
+            Integer.parseInt(statusCursor.getString(statusCursor.getColumnIndex("VoidIndicator")));
             Intent intent = new Intent(activity, ProductListViewPagerActivity.class);
             intent.putExtra("CustomerID", customerId);
             intent.putExtra("TransactionKey", transactionKey);
