@@ -53,14 +53,14 @@ public final class MessageAdapter extends CursorRecyclerAdapter {
     }
 
     /**
-     * bool is unboxed here, so it must not be null. The customer name is shown only when both
+     * showCustomerName is unboxed here, so it must not be null. The customer name is shown only when both
      * flags are true.
      */
-    public MessageAdapter(Context context, Cursor cursor, Boolean bool, boolean z) {
+    public MessageAdapter(Context context, Cursor cursor, Boolean showCustomerName, boolean customerNameEnabled) {
         super(context, cursor);
         this.context = context;
-        this.showCustomerName = bool.booleanValue();
-        this.customerNameEnabled = z;
+        this.showCustomerName = showCustomerName.booleanValue();
+        this.customerNameEnabled = customerNameEnabled;
     }
 
     @Override
@@ -71,11 +71,11 @@ public final class MessageAdapter extends CursorRecyclerAdapter {
     @Override
     public final void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int i) {
         MessageViewHolder messageHolder = (MessageViewHolder) holder;
-        String str = "CustomerName";
+        String nameColumn = "CustomerName";
         try {
-            int i2 = cursor.getInt(cursor.getColumnIndex("ReadStatus"));
+            int readStatus = cursor.getInt(cursor.getColumnIndex("ReadStatus"));
             // Unread rows (ReadStatus 0) get the red tint; any other value gets green.
-            messageHolder.statusImage.setColorFilter(i2 == 0 ? this.context.getResources().getColor(R.color.red) : this.context.getResources().getColor(R.color.txt_green));
+            messageHolder.statusImage.setColorFilter(readStatus == 0 ? this.context.getResources().getColor(R.color.red) : this.context.getResources().getColor(R.color.txt_green));
             // The same UTC Time column is formatted twice: once as day and month, once as 12-hour
             // clock time.
             messageHolder.dateText.setText(CommonUtils.convertUtcToLocal(cursor.getString(cursor.getColumnIndex("Time")), "dd MMMM"));
@@ -84,11 +84,11 @@ public final class MessageAdapter extends CursorRecyclerAdapter {
             // column; a null or empty language keeps CustomerName.
             if (AppPreferences.language != null && AppPreferences.language.length() != 0) {
                 if (!AppPreferences.language.equalsIgnoreCase(this.context.getString(R.string.LblText_English))) {
-                    str = "CustomerNameA";
+                    nameColumn = "CustomerNameA";
                 }
             }
             if (this.showCustomerName && this.customerNameEnabled) {
-                messageHolder.customerNameText.setText(cursor.getString(cursor.getColumnIndex(str)));
+                messageHolder.customerNameText.setText(cursor.getString(cursor.getColumnIndex(nameColumn)));
                 messageHolder.customerNameText.setVisibility(View.VISIBLE);
             }
             messageHolder.messageText.setText(cursor.getString(cursor.getColumnIndex("Message")));
