@@ -40,12 +40,12 @@ public final class CustomerSegmentAdapter extends CursorRecyclerAdapter {
     @Override
     public final void bindItem(RecyclerView.ViewHolder viewHolder, final Cursor cursor, final int position) {
         final SegmentViewHolder holder = (SegmentViewHolder) viewHolder;
-        String str;
+        String language;
         // If the code column fails, the method returns before the description and click listener
         // are set. A recycled row then keeps its previous listener.
         try {
             holder.code.setText(cursor.getString(cursor.getColumnIndex("SegmentCode")));
-            str = AppPreferences.language;
+            language = AppPreferences.language;
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "CustomerSegmentAdapter", true);
             return;
@@ -53,13 +53,12 @@ public final class CustomerSegmentAdapter extends CursorRecyclerAdapter {
         try {
             // SegmentDescriptionA is used only when a language is set and it is not the English
             // label. Otherwise SegmentDescription is used.
-            holder.description.setText(cursor.getString(cursor.getColumnIndex((str == null || str.length() == 0 || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "SegmentDescription" : "SegmentDescriptionA")));
+            holder.description.setText(cursor.getString(cursor.getColumnIndex((language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "SegmentDescription" : "SegmentDescriptionA")));
             // A new click listener is created on every bind. It captures the shared cursor and
             // this row's position.
-            final CustomerSegmentRowClickListener rowClickListener2 = new CustomerSegmentRowClickListener(listener,cursor,position);
-            holder.itemView.setOnClickListener(rowClickListener2);
-        } catch (Exception e2) {
-            AppLogger.logException("onBindViewHolder", e2, "CustomerSegmentAdapter", true);
+            holder.itemView.setOnClickListener(new CustomerSegmentRowClickListener(listener,cursor,position));
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "CustomerSegmentAdapter", true);
         }
     }
 
