@@ -81,16 +81,16 @@ public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, final int position) {
 
-        ServiceRequestViewHolder holder2 = (ServiceRequestViewHolder) holder;
+        ServiceRequestViewHolder requestHolder = (ServiceRequestViewHolder) holder;
         holder.itemView.setOnClickListener(new CursorPositionClickListener(itemClickListener, cursor, position));
 
         try {
             // The input and output patterns are the same, so the date keeps its yyyy-MM-dd form.
-            holder2.dateView.setText(
+            requestHolder.dateView.setText(
                 CommonUtils.convertDateFormat(cursor.getString(cursor.getColumnIndex("RequestDate")),
                     "yyyy-MM-dd", "yyyy-MM-dd"));
 
-            TextView typeView = holder2.typeView;
+            TextView typeView = requestHolder.typeView;
             int requestType = cursor.getInt(cursor.getColumnIndex("RequestType"));
 
             Context resContext = context;
@@ -114,8 +114,8 @@ public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
         Context resContext = context;
 
         try {
-            View statusLayout = holder2.statusLayout;
-            TextView statusView = holder2.statusView;
+            View statusLayout = requestHolder.statusLayout;
+            TextView statusView = requestHolder.statusView;
             if (reqStatus != 0) {
                 if (reqStatus != 1) {
                     if (reqStatus != 2) {
@@ -146,14 +146,14 @@ public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
 
         // The title and request text are set outside any try, so cursor errors here propagate to
         // the caller.
-        holder2.titleView.setText(cursor.getString(cursor.getColumnIndex("RequestTitle")));
-        holder2.descView.setText(cursor.getString(cursor.getColumnIndex("RequestText")));
+        requestHolder.titleView.setText(cursor.getString(cursor.getColumnIndex("RequestTitle")));
+        requestHolder.descView.setText(cursor.getString(cursor.getColumnIndex("RequestText")));
         String responseText = cursor.getString(cursor.getColumnIndex("ResponseText"));
         String issueTypeStr = cursor.getString(cursor.getColumnIndex("IssueType"));
 
         // A null or empty response hides the response view, and any other value shows it.
         boolean emptyResponse = TextUtils.isEmpty(responseText);
-        TextView responseView = holder2.responseView;
+        TextView responseView = requestHolder.responseView;
 
         try {
             if (!emptyResponse) {
@@ -170,7 +170,7 @@ public final class ServiceRequestAdapter extends CursorRecyclerAdapter {
         // A non-empty issue type shows the label, a space and the value, and makes the view
         // visible. When it is empty only the label is set and visibility is left unchanged.
         boolean emptyIssue = TextUtils.isEmpty(issueTypeStr);
-        TextView issueView = holder2.issueView;
+        TextView issueView = requestHolder.issueView;
 
         try {
             if (!emptyIssue) {
