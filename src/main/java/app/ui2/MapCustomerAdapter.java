@@ -44,10 +44,10 @@ public final class MapCustomerAdapter extends RecyclerView.Adapter {
     /**
      * The listener only marks the screen; clicks reach the screen through context.
      */
-    public MapCustomerAdapter(Context context1, ArrayList<Report> items1, ClaimCustomerListener listener1) {
-        items = items1;
-        context = context1;
-        listener = listener1;
+    public MapCustomerAdapter(Context context, ArrayList<Report> items, ClaimCustomerListener listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override
@@ -57,21 +57,21 @@ public final class MapCustomerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final MapCustomerViewHolder holder1 = (MapCustomerViewHolder) holder;
+        final MapCustomerViewHolder rowHolder = (MapCustomerViewHolder) holder;
 
         // Any failure while binding is reported instead of thrown, so one bad row leaves its card
         // partly filled rather than stopping the list.
         try {
-            holder1.nameText.setText(items.get(position).countryCode);
+            rowHolder.nameText.setText(items.get(position).countryCode);
             // When countryName is null the time text is cleared. Otherwise it is converted
             // from a 24-hour value, so a time of 14:05:00 shows as 02:05 PM.
             if (items.get(position).countryName != null)
-                holder1.timeText.setText(CommonUtils.convertDateFormat(items.get(position).countryName, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                rowHolder.timeText.setText(CommonUtils.convertDateFormat(items.get(position).countryName, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
             else
-                holder1.timeText.setText("");
+                rowHolder.timeText.setText("");
 
             // The listener captures the bound position, so a new one is attached on every bind.
-            holder1.cardLayout.setOnClickListener(new ClaimMapClickListener(MapCustomerAdapter.this, position));
+            rowHolder.cardLayout.setOnClickListener(new ClaimMapClickListener(MapCustomerAdapter.this, position));
 
         } catch (Exception ex) {
             ErrorReporter.report(context, "onBindViewHolder", ex, true);
