@@ -82,24 +82,24 @@ public final class SalesPerformanceToggleListener implements View.OnClickListene
                     owner.askingRateLayout.setVisibility(View.GONE);
                     owner.askingRateDivider.setVisibility(View.GONE);
                 }
-                String str = "";
+                String percentageText = "";
                 // Scale picks the percentage text. 1 shows y, 2 shows Pass or Fail from x against
                 // radius with the target set to "-", and anything else shows weight as "(n%)".
                 if (item.scale == 1.0f) {
-                    str = CommonUtils.formatDouble((double) item.y);
-                    achPercentageText.setText(str);
+                    percentageText = CommonUtils.formatDouble((double) item.y);
+                    achPercentageText.setText(percentageText);
                 } else {
                     if (item.scale == 2.0f) {
                         if (item.x >= item.radius) {
-                            str = "" + "(" + owner.adapter.context.getString(R.string.LblText_Pass) + ")";
+                            percentageText = "" + "(" + owner.adapter.context.getString(R.string.LblText_Pass) + ")";
                         } else {
-                            str = "" + "(" + owner.adapter.context.getString(R.string.LblText_Fail) + ")";
+                            percentageText = "" + "(" + owner.adapter.context.getString(R.string.LblText_Fail) + ")";
                         }
-                        achPercentageText.setText(str);
+                        achPercentageText.setText(percentageText);
                         targetText.setText("-");
                     } else {
-                        str = "(" + CommonUtils.formatNumber(item.weight, 0) + "%)";
-                        achPercentageText.setText(str);
+                        percentageText = "(" + CommonUtils.formatNumber(item.weight, 0) + "%)";
+                        achPercentageText.setText(percentageText);
                     }
                 }
                 chart.setPercentAndColor(item.weight, item.kind);
