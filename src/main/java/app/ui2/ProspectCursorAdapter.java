@@ -66,21 +66,19 @@ public final class ProspectCursorAdapter extends CursorRecyclerAdapter {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
-        ProspectViewHolder holder2 = (ProspectViewHolder) holder;
+        ProspectViewHolder prospectHolder = (ProspectViewHolder) holder;
         try {
             // The lookups are by column name, so the query must return "CustomerName" and "City".
-            holder2.custCodeView.setText(cursor.getString(cursor.getColumnIndex("CustomerName")));
-            holder2.addressView.setText(cursor.getString(cursor.getColumnIndex("City")));
+            prospectHolder.custCodeView.setText(cursor.getString(cursor.getColumnIndex("CustomerName")));
+            prospectHolder.addressView.setText(cursor.getString(cursor.getColumnIndex("City")));
             // The layout is shared with the outlet balance report, whose balance field is not used
             // here.
-            holder2.balanceView.setVisibility(View.GONE);
-
-            CursorItemCallback actions1 = actions;
+            prospectHolder.balanceView.setVisibility(View.GONE);
 
             // The listener keeps the cursor and position. A failure while attaching it is logged
             // separately, so the text already set stays on the row.
             try {
-                holder2.itemView.setOnClickListener(new ProspectRowClickListener(actions1, cursor, position));
+                prospectHolder.itemView.setOnClickListener(new ProspectRowClickListener(actions, cursor, position));
             } catch (Exception ex) {
                 AppLogger.logException("onItemClick", ex, "ProspectAdapter", true);
             }
