@@ -28,13 +28,13 @@ public final class PromoPagerAdapter extends androidx.fragment.app.FragmentState
     public ArrayList<Summary> sitewideList = new ArrayList<>();
     public ArrayList<Summary> loyaltyList = new ArrayList<>();
 
-    public PromoPagerAdapter(FragmentManager fragmentManager, ArrayList list1, ArrayList list2, ArrayList list3, ArrayList list4, ArrayList list5) {
+    public PromoPagerAdapter(FragmentManager fragmentManager, ArrayList promoList, ArrayList b2bList, ArrayList brandList, ArrayList sitewideList, ArrayList loyaltyList) {
         super(fragmentManager, 0);
-        promoList = list1;
-        b2bList = list2;
-        brandList = list3;
-        sitewideList = list4;
-        loyaltyList = list5;
+        this.promoList = promoList;
+        this.b2bList = b2bList;
+        this.brandList = brandList;
+        this.sitewideList = sitewideList;
+        this.loyaltyList = loyaltyList;
     }
 
     @Override
