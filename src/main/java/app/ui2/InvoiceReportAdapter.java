@@ -55,20 +55,20 @@ public final class InvoiceReportAdapter extends CursorRecyclerAdapter {
 
     @Override
     public final void bindItem(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
-        String str;
+        String nameColumn;
         final InvoiceViewHolder holder = (InvoiceViewHolder) viewHolder;
         try {
-            final String str2 = AppPreferences.language;
+            final String language = AppPreferences.language;
             // CustomerNameA is used only when a language is set and it is not the English label. A
             // null or empty language falls back to CustomerName.
-            if (str2 != null && !str2.isEmpty() && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
-                str = "CustomerNameA";
+            if (language != null && !language.isEmpty() && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
+                nameColumn = "CustomerNameA";
             } else {
-                str = "CustomerName";
+                nameColumn = "CustomerName";
             }
             // A missing column gives index -1 and getString throws. The catch logs it, and the
             // fields set later in the method are not updated.
-            holder.customerName.setText(cursor.getString(cursor.getColumnIndex(str)));
+            holder.customerName.setText(cursor.getString(cursor.getColumnIndex(nameColumn)));
             final double amount = cursor.getDouble(cursor.getColumnIndex("Amount"));
             final String netoffAmt = cursor.getString(cursor.getColumnIndex("NetOffAmount"));
             final String qty;
