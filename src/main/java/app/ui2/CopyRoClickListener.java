@@ -17,22 +17,20 @@ public final class CopyRoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OrderHomeDefaultAdapter.ItemViewHolder holder2 = this.holder;
-
         try {
             AppLogger.trace("onClick CopyRO ", "OrderHomeDefaultAdapter", 2, "TRACE", false);
             // "A/B/C" fills the first three inputs. Extra inputs stay unchanged, and extra parts
             // are ignored. Trailing empty parts are dropped by split, so "A/B/" fills only two.
-            String[] items = holder2.roDisplayQty.split("/");
+            String[] items = holder.roDisplayQty.split("/");
 
-            for (int index2 = 0; index2 < holder2.units.size(); ++index2) {
-                if (items.length <= index2) {
+            for (int i = 0; i < holder.units.size(); ++i) {
+                if (items.length <= i) {
                     continue;
                 }
 
-                holder2.units.get(index2).inputField.setText(items[index2]);
+                holder.units.get(i).inputField.setText(items[i]);
                 // Puts the caret at the end of the copied text.
-                holder2.units.get(index2).inputField.setSelection(holder2.units.get(index2).inputField.getText().length());
+                holder.units.get(i).inputField.setSelection(holder.units.get(i).inputField.getText().length());
             }
         } catch (Exception ex) {
             AppLogger.logException("Button Copy Ro Click", ex, "OrderHomeDefaultAdapter", true);
