@@ -22,7 +22,7 @@ import app.ui.listeners.AssetListItemListener;
 
 public final class AssetTrackingAdapter extends CursorRecyclerAdapter {
 
-	public final Context context11;
+	public final Context context;
 	public final CursorItemClickListener itemClickListener;
 	public final DocumentActionListener itemLongClickListener;
 	/**
@@ -34,7 +34,7 @@ public final class AssetTrackingAdapter extends CursorRecyclerAdapter {
 
 	public AssetTrackingAdapter(Context context, Cursor cursor, AssetListItemListener itemClickListener, DocumentActionListener itemLongClickListener) {
 		super(context, cursor);
-		context11 = context;
+		this.context = context;
 		this.itemClickListener = itemClickListener;
 		this.itemLongClickListener = itemLongClickListener;
 	}
@@ -73,17 +73,17 @@ public final class AssetTrackingAdapter extends CursorRecyclerAdapter {
 			// Only 1 counts as verified. Any other value falls through to the remark and photo
 			// checks.
 			if (verified == 1){
-				d = context11.getResources().getDrawable(2131231449);
+				d = context.getResources().getDrawable(2131231449);
 			} else {
 				// A null remark and an empty one both count as no remark.
 				if (remark == null || remark.equals("")) {
 					if (photoPath != null && photoPath.length() != 0) {
-						d = context11.getResources().getDrawable(R.drawable.photo_captured);
+						d = context.getResources().getDrawable(R.drawable.photo_captured);
 					} else {
-						d = context11.getResources().getDrawable(R.drawable.asset_tracking_default);
+						d = context.getResources().getDrawable(R.drawable.asset_tracking_default);
 					}
 				} else {
-					d = context11.getResources().getDrawable(R.drawable.reasons);
+					d = context.getResources().getDrawable(R.drawable.reasons);
 				}
 			}
 			indicatorImage.setImageDrawable(d);
