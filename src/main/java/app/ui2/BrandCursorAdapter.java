@@ -28,12 +28,12 @@ import app.view.ViewInflater;
  * bindItem runs.
  */
 public final class BrandCursorAdapter extends CursorRecyclerAdapter<BrandCursorAdapter.BrandViewHolder> {
-    public final Context context13;
+    public final Context context;
     public final BrandActionListener listener;
 
     public BrandCursorAdapter(Context context, Cursor cursor, BrandEventListener listener) {
         super(context, cursor);
-        context13 = context;
+        this.context = context;
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public final class BrandCursorAdapter extends CursorRecyclerAdapter<BrandCursorA
         LinearLayout rowView;
         ImageView brandImageView;
         TextView brandCodeView, brandNameView;
-        Context safeContext = context13;
+        Context safeContext = context;
 
         try {
             // Use the alternate-language name column unless the app language is English
@@ -91,7 +91,7 @@ public final class BrandCursorAdapter extends CursorRecyclerAdapter<BrandCursorA
                     // loaded image to that time.
                     options.signature(new TimestampSignature(cursor.getString(cursor.getColumnIndex("ModifiedDateTime"))));
 
-                    Glide.with(context13)
+                    Glide.with(context)
                             .load(imageURL)
                             .apply(options)
                             .into(brandImageView);
@@ -108,7 +108,7 @@ public final class BrandCursorAdapter extends CursorRecyclerAdapter<BrandCursorA
                 boolean isAll = cursor.getString(cursor.getColumnIndex(brandNameColumnName)).equalsIgnoreCase("All");
                 brandNameView = holder.brandNameView;
                 // The "All" row shows the localized label instead of its stored name.
-                brandName = isAll ? context13.getResources().getString(R.string.LbTxt_AllProducts) : cursor.getString(cursor.getColumnIndex(brandNameColumnName));
+                brandName = isAll ? context.getResources().getString(R.string.LbTxt_AllProducts) : cursor.getString(cursor.getColumnIndex(brandNameColumnName));
 
                 brandNameView.setText(brandName);
 
