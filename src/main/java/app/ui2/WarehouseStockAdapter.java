@@ -55,10 +55,10 @@ public final class WarehouseStockAdapter extends CursorRecyclerAdapter {
         }
     }
 
-    public WarehouseStockAdapter(Context context, Cursor cursor, PromotionRepository promotionRepository, String str) {
+    public WarehouseStockAdapter(Context context, Cursor cursor, PromotionRepository promotionRepository, String filterText) {
         super(context, cursor);
         this.context = context;
-        this.filterText = str;
+        this.filterText = filterText;
         this.promotionRepository = promotionRepository;
     }
 
@@ -70,15 +70,15 @@ public final class WarehouseStockAdapter extends CursorRecyclerAdapter {
     @Override
     public final void bindItem(RecyclerView.ViewHolder holder, Cursor cursor, int i) {
         WarehouseStockViewHolder stockHolder = (WarehouseStockViewHolder) holder;
-        String str = "ItemDescription";
+        String descriptionColumn = "ItemDescription";
         try {
             // A null, empty or English language keeps ItemDescription; any other language uses
             // ItemDescriptionA.
             if (!(AppPreferences.language == null || AppPreferences.language.isEmpty() || AppPreferences.language.equalsIgnoreCase(this.context.getString(R.string.LblText_English)))) {
-                str = "ItemDescriptionA";
+                descriptionColumn = "ItemDescriptionA";
             }
             stockHolder.codeText.setText(cursor.getString(cursor.getColumnIndex("ItemCode")));
-            stockHolder.descriptionText.setText(cursor.getString(cursor.getColumnIndex(str)));
+            stockHolder.descriptionText.setText(cursor.getString(cursor.getColumnIndex(descriptionColumn)));
             // Quantity is stored as text and parsed to double. A null or non-numeric value throws,
             // and the rest of the row stays unbound.
             stockHolder.quantityText.setText(" " + UnitMeasureUtils.getAutoUomDefault(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("Quantity"))), false));
