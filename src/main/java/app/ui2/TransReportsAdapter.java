@@ -26,9 +26,9 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
     public final Context context;
     public final CollectionListener listener;
 
-    public TransReportsAdapter(FragmentActivity context0, Cursor cursor, CollectionListener listener) {
-        super(context0, cursor);
-        this.context = context0;
+    public TransReportsAdapter(FragmentActivity context, Cursor cursor, CollectionListener listener) {
+        super(context, cursor);
+        this.context = context;
         this.listener = listener;
     }
 
@@ -42,10 +42,10 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
         String customerNameColumn;
         CollectionViewHolder mViewHolder = (CollectionViewHolder) holder;
         try {
-            String str = AppPreferences.language;
+            String language = AppPreferences.language;
             // Compares against the localized English label string. A null, empty or matching
             // language reads CustomerName; otherwise CustomerNameA is read.
-            if (str == null || str.isEmpty() || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
+            if (language == null || language.isEmpty() || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
                 customerNameColumn = "CustomerName";
             } else {
                 customerNameColumn = "CustomerNameA";
