@@ -53,35 +53,34 @@ public final class QpsEnrollmentAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         QPSEnrollmentViewHolder enrollmentHolder = (QPSEnrollmentViewHolder) holder;
         try {
-            JSONObject jSONObject = this.enrollments.getJSONObject(i);
-            TextView textView = enrollmentHolder.idText;
+            JSONObject enrollment = this.enrollments.getJSONObject(i);
             View itemView = enrollmentHolder.itemView;
-            TextView textView2 = enrollmentHolder.statusText;
-            textView.setText(jSONObject.getString("promotionCode"));
-            enrollmentHolder.detailsText.setText(jSONObject.getString("promotionDescription"));
+            TextView statusText = enrollmentHolder.statusText;
+            enrollmentHolder.idText.setText(enrollment.getString("promotionCode"));
+            enrollmentHolder.detailsText.setText(enrollment.getString("promotionDescription"));
             // endDate is shown as dd/MM/yyyy with an English locale, whatever the device locale
             // is.
-            enrollmentHolder.endDateText.setText(CommonUtils.getFormattedDate(jSONObject.getString("endDate"), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
+            enrollmentHolder.endDateText.setText(CommonUtils.getFormattedDate(enrollment.getString("endDate"), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")), true));
             // agreementAccepted 1 means accepted; any other value means not accepted.
-            textView2.setText(this.context.getResources().getText(jSONObject.getInt("agreementAccepted") == 1 ? R.string.QPSEntrollmentStatusAccepted : R.string.QPSEntrollmentStatusNotAccepted));
+            statusText.setText(this.context.getResources().getText(enrollment.getInt("agreementAccepted") == 1 ? R.string.QPSEntrollmentStatusAccepted : R.string.QPSEntrollmentStatusNotAccepted));
             // isSelected is overwritten from agreementAccepted on every bind, so
             // getSelectedEnrollmentList sees the state as of each row's last bind.
-            jSONObject.put("isSelected", jSONObject.getInt("agreementAccepted") == 1);
-            if (jSONObject.getBoolean("isSelected")) {
-                textView2.setBackgroundTintList(this.context.getResources().getColorStateList(R.color.green));
+            enrollment.put("isSelected", enrollment.getInt("agreementAccepted") == 1);
+            if (enrollment.getBoolean("isSelected")) {
+                statusText.setBackgroundTintList(this.context.getResources().getColorStateList(R.color.green));
             } else {
-                textView2.setBackgroundTintList(null);
+                statusText.setBackgroundTintList(null);
             }
             Resources resources = this.context.getResources();
             int colorRes;
-            if (jSONObject.getBoolean("isSelected")) {
+            if (enrollment.getBoolean("isSelected")) {
                 colorRes = R.color.white;
             } else {
                 colorRes = R.color.black;
             }
-            textView2.setTextColor(resources.getColor(colorRes));
-            itemView.setOnLongClickListener(new JsonItemLongClickListener(this, jSONObject));
-            itemView.setOnClickListener(new SelectableItemClickListener(this, jSONObject, enrollmentHolder));
+            statusText.setTextColor(resources.getColor(colorRes));
+            itemView.setOnLongClickListener(new JsonItemLongClickListener(this, enrollment));
+            itemView.setOnClickListener(new SelectableItemClickListener(this, enrollment, enrollmentHolder));
         } catch (JSONException e) {
             AppLogger.logException("onBindViewHolder ", e, QpsEnrollmentAdapter.class.getSimpleName(), true);
         }
