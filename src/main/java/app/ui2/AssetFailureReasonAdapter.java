@@ -29,7 +29,7 @@ public final class AssetFailureReasonAdapter extends CursorRecyclerAdapter<Asset
      * changes.
      */
     public int selectedPosition;
-    public final Context context5;
+    public final Context context;
 
     public final class SelectionViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout row;
@@ -50,7 +50,7 @@ public final class AssetFailureReasonAdapter extends CursorRecyclerAdapter<Asset
 
     public AssetFailureReasonAdapter(Context context, Cursor cursor, CursorItemClickListener CursorItemClickListener) {
         super(context, cursor);
-        this.context5 = context;
+        this.context = context;
         this.CursorItemClickListener = CursorItemClickListener;
     }
 
@@ -93,7 +93,7 @@ public final class AssetFailureReasonAdapter extends CursorRecyclerAdapter<Asset
             }
         } catch (Resources.NotFoundException e) {
             // Only Resources.NotFoundException is caught here. Other exceptions reach the caller.
-            AppLogger.logException("onBindViewHolder", e, this.context5.getClass().getSimpleName(), true);
+            AppLogger.logException("onBindViewHolder", e, this.context.getClass().getSimpleName(), true);
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.Locale;
  * selectedPosition.
  */
 public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<AttendanceCursorAdapter.AttendanceViewHolder> {
-    public final Context context14;
+    public final Context context;
     public final CursorItemClickListener listener;
     /**
      * Defaults to 0, so the first row is highlighted until a caller changes it.
@@ -55,7 +55,7 @@ public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<Attenda
 
     public AttendanceCursorAdapter(Context context, Cursor cursor, CursorItemClickListener listener) {
         super(context, cursor);
-        context14 = context;
+        this.context = context;
         this.listener = listener;
     }
 
@@ -69,7 +69,7 @@ public final class AttendanceCursorAdapter extends CursorRecyclerAdapter<Attenda
     public void bindItem(AttendanceViewHolder holder, Cursor cursor, int position) {
         String endDate, startDate;
         TextView headView;
-        Context safeContext = context14;
+        Context safeContext = context;
 
         try {
             headView = holder.headView;

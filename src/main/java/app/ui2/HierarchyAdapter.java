@@ -30,12 +30,12 @@ import app.ui.listeners.OrderHierarchyClickListener;
  */
 public final class HierarchyAdapter extends CursorRecyclerAdapter {
 
-	public final Context context12;
+	public final Context context;
 	public final CursorItemCallback itemClickListener;
 
 	public HierarchyAdapter(Context context, Cursor cursor, OrderHierarchyClickListener itemClickListener) {
 		super(context, cursor);
-		context12 = context;
+		this.context = context;
 		this.itemClickListener = itemClickListener;
 	}
 
@@ -68,7 +68,6 @@ public final class HierarchyAdapter extends CursorRecyclerAdapter {
 		}
 
         ImageView img = viewHolder.categoryImage;
-        final Context context = context12;
         String imgURL = cursor.getString(cursor.getColumnIndex("ImageURL"));
         // A null or empty URL skips the image request and shows category_default directly.
         if (imgURL != null && imgURL.length() > 0) {
@@ -112,7 +111,7 @@ public final class HierarchyAdapter extends CursorRecyclerAdapter {
 			qtyText = itemView.findViewById(R.id.tvHierarchyQty);
 			categoryImage = itemView.findViewById(R.id.ivCatogary);
 			mainLayout = itemView.findViewById(R.id.llmain);
-			CommonUtils.tintBackgroundBlue(context12, qtyText);
+			CommonUtils.tintBackgroundBlue(context, qtyText);
         }
     }
 }

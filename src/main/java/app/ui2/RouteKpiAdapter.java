@@ -20,12 +20,12 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class RouteKpiAdapter extends CursorRecyclerAdapter {
 
-    public final Context context9;
+    public final Context context;
     public View currentView;
 
     public RouteKpiAdapter(FragmentActivity activity, Cursor cursor) {
         super(activity, cursor);
-        this.context9 = activity;
+        this.context = activity;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class RouteKpiAdapter extends CursorRecyclerAdapter {
             // Any non-empty language other than the English label picks the alternate-language
             // column. A null or empty language falls back to KPIName.
             String col = (lang != null && !lang.isEmpty()
-                    && !AppPreferences.language.equalsIgnoreCase(this.context9.getString(R.string.LblText_English)))
+                    && !AppPreferences.language.equalsIgnoreCase(this.context.getString(R.string.LblText_English)))
                     ? "KPINameA" : "KPIName";
             // getColumnIndexOrThrow throws when the column is absent. The catch logs it, and this
             // row keeps its previous text.

@@ -27,7 +27,7 @@ import app.view.ViewInflater;
  */
 public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
 
-    public final Context context15;
+    public final Context context;
     public final DbCommon reportListener;
     public String periodLabel;
     public String regionLabel;
@@ -37,7 +37,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
     public SalesAchievementAdapter(final Context context, final Cursor cursor
             , final DbCommon reportListener, final String periodText, final String region) {
         super(context, cursor);
-        context15 = context;
+        this.context = context;
         this.reportListener = reportListener;
         this.periodLabel = periodText;
         this.regionLabel = region;
@@ -76,7 +76,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
             final SalesAchievementViewHolder handler = (SalesAchievementViewHolder) holder;
             String descCol = "ItemDescription";
             // Only a non-empty, non-English language switches to the ItemDescriptionA column.
-            if (AppPreferences.language != null && !AppPreferences.language.isEmpty() && AppPreferences.language.equalsIgnoreCase(context15.getString(R.string.LblText_English)) == false) {
+            if (AppPreferences.language != null && !AppPreferences.language.isEmpty() && AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English)) == false) {
                 descCol = "ItemDescriptionA";
             }
 
@@ -96,7 +96,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
                     : formatQtyWithUom(qtyWithUOM, unitStr);
             final double value = cursor.getDouble(cursor.getColumnIndex("TotalValue"));
             handler.itemCode.setText("# " + CommonUtils.getItemCode(cursor.getString(cursor.getColumnIndex("ShortDescription")), cursor.getString(cursor.getColumnIndex("ItemCode"))));
-            handler.outletCount.setText(cursor.getInt(cursor.getColumnIndex("OutletCount")) + " " + context15.getResources().getString(R.string.LblText_Outlet));
+            handler.outletCount.setText(cursor.getInt(cursor.getColumnIndex("OutletCount")) + " " + context.getResources().getString(R.string.LblText_Outlet));
 
             // Outside the formatted-quantity cases, ItemQuantity is truncated to an int, so 12.7
             // shows as 12.

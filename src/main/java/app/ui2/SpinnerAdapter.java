@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.SpinnerViewHolder> {
     public final CursorItemClickListener CursorItemClickListener;
-    public final Context context6;
+    public final Context context;
 
     public final class SpinnerViewHolder extends RecyclerView.ViewHolder {
         public final TextView tvSpSelection;
@@ -37,7 +37,7 @@ public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.S
 
     public SpinnerAdapter(Context context, Cursor cursor, NoSalesReasonItemClickListener CursorItemClickListener) {
         super(context, cursor);
-        this.context6 = context;
+        this.context = context;
         this.CursorItemClickListener = CursorItemClickListener;
     }
 
@@ -70,7 +70,7 @@ public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.S
             // A new listener is built per bind, holding the shared cursor and this position.
             spinnerViewHolder.itemView.setOnClickListener(new DamageRowClickListener(this.CursorItemClickListener, cursor, i));
         } catch (Resources.NotFoundException e) {
-            AppLogger.logException("onBindViewHolder", e, this.context6.getClass().getSimpleName(), true);
+            AppLogger.logException("onBindViewHolder", e, this.context.getClass().getSimpleName(), true);
         }
     }
 }

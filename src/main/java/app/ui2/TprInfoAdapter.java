@@ -24,13 +24,13 @@ public final class TprInfoAdapter extends CursorRecyclerAdapter {
 
     public String descriptionSuffix = "";
 
-    public final Context context10;
+    public final Context context;
     public final PromotionRepository promoSource;
     public String itemCode;
 
     public TprInfoAdapter(Context context, Cursor cursor, PromotionRepository promoSource, String itemCode) {
         super(context, cursor);
-        this.context10 = context;
+        this.context = context;
         this.itemCode = itemCode;
         this.promoSource = promoSource;
     }
@@ -67,7 +67,7 @@ public final class TprInfoAdapter extends CursorRecyclerAdapter {
             // Any non-empty language other than English reads ItemDescriptionA. A null or empty
             // language reads ItemDescription.
             String col = (lang != null && !lang.isEmpty()
-                    && !AppPreferences.language.equalsIgnoreCase(this.context10.getString(R.string.LblText_English)))
+                    && !AppPreferences.language.equalsIgnoreCase(this.context.getString(R.string.LblText_English)))
                     ? "ItemDescriptionA" : "ItemDescription";
 
             h.itemCodeView.setText(cursor.getString(cursor.getColumnIndex("ItemCode")));
