@@ -112,9 +112,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
                 // All pages share the one modifiedDate signature.
                 options.signature(new TimestampSignature(modifiedDate));
 
-                Context context2 = safeContext;
-
-                Glide.with(context2)
+                Glide.with(safeContext)
                         .load(imageUrls[position])
                         .apply(options)
                         .into(imageView);

@@ -101,14 +101,13 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             final TextView tv_itemCounts = ( orderViewHolder).itemCount;
             final TextView tv_itemStatusDate = ( orderViewHolder).statusDate;
             final TextView tv_ItemTotal = ( orderViewHolder).itemTotal;
-            final Context context1 = context;
             try {
                 // The home-screen row shows only counts, relative time, total and background
                 // colour. Status colours, dates, remarks and the status row tap are set up only in
                 // the other branch.
                 if (isCustomerHome == true) {
 
-                    tv_itemCounts.setText(" (" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
+                    tv_itemCounts.setText(" (" + o.detailLineCount + " " + context.getResources().getString(R.string.Text_ItemsCaps) + ")");
                     // Shown relative to now, e.g. "5 minutes ago", with seconds as the finest
                     // unit.
                     tv_itemStatusDate.setText(DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateTime(o.orderDate), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
@@ -121,7 +120,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     gdObj.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
                 } else {
 
-                    tv_itemCounts.setText("(" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
+                    tv_itemCounts.setText("(" + o.detailLineCount + " " + context.getResources().getString(R.string.Text_ItemsCaps) + ")");
 
                     // The status row tap is built with this holder and this order's log, both
                     // captured at bind time.
