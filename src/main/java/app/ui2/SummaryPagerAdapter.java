@@ -26,14 +26,10 @@ public final class SummaryPagerAdapter extends FragmentPagerAdapter {
     public final int pageCount;
     public final Context context;
 
-    /**
-     * i is the page count and i2 is the tab type.
-     */
-    public SummaryPagerAdapter(FragmentManager fragmentManager, Context context, int i, int i2) {
-        // Behaviour 0 is BEHAVIOR_SET_USER_VISIBLE_HINT.
-        super(fragmentManager, 0);
-        this.tabType = i2;
-        this.pageCount = i;
+    public SummaryPagerAdapter(FragmentManager fragmentManager, Context context, int pageCount, int tabType) {
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
+        this.tabType = tabType;
+        this.pageCount = pageCount;
         this.context = context;
     }
 
