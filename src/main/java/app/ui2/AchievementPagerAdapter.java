@@ -22,7 +22,7 @@ public final class AchievementPagerAdapter extends androidx.fragment.app.Fragmen
     public final int pageCount;
 
     public AchievementPagerAdapter(FragmentManager fm, Context context, int pageCount) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.context = context;
         this.pageCount = pageCount;
     }

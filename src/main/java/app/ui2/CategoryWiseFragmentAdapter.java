@@ -29,7 +29,7 @@ public final class CategoryWiseFragmentAdapter extends FragmentStatePagerAdapter
 
     public CategoryWiseFragmentAdapter(FragmentManager fragmentManager, Context context,
                                        int noOfTabs, ArrayList<LabeledPoint> items) {
-        super(fragmentManager, 0);
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         try {
             this.context = context;
             this.count = noOfTabs;

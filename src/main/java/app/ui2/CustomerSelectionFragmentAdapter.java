@@ -32,7 +32,7 @@ public final class CustomerSelectionFragmentAdapter extends FragmentStatePagerAd
 
     public CustomerSelectionFragmentAdapter(FragmentManager fm, Context context,
                                             int count, int iWeekNumber, int iDayNumber, int iWorkingDay) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         try {
             this.context = context;
             this.count = count;

@@ -16,7 +16,7 @@ public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
     public final ArrayList fragments;
 
     public FragmentListPagerAdapter(FragmentManager fm) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         fragments = new ArrayList<AddNewCustomerFragment>();
     }
 

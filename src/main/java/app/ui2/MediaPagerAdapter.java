@@ -32,9 +32,8 @@ public final class MediaPagerAdapter extends FragmentPagerAdapter {
 
     public MediaPagerAdapter(FragmentManager fm, Context context,
                              int count, ArrayList<StringPair> list, int level) {
-        // Behavior 0 is FragmentPagerAdapter's legacy mode, where off-screen fragments still get
-        // setUserVisibleHint calls.
-        super(fm, 0);
+        // The legacy mode, where off-screen fragments still get setUserVisibleHint calls.
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.context = context;
         this.count = count;
         this.files = list;

@@ -31,7 +31,7 @@ public final class OrderPagerAdapter extends androidx.fragment.app.FragmentState
     public final String itemDes;
 
     public OrderPagerAdapter(FragmentManager fm, int count, ArrayList<RouteCard> items, String headerId, String itemDescription, String itemDes) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.count = count;
         this.items = items;
         this.headerId = headerId;

@@ -29,7 +29,7 @@ public final class PromoPagerAdapter extends androidx.fragment.app.FragmentState
     public ArrayList<Summary> loyaltyList = new ArrayList<>();
 
     public PromoPagerAdapter(FragmentManager fragmentManager, ArrayList promoList, ArrayList b2bList, ArrayList brandList, ArrayList sitewideList, ArrayList loyaltyList) {
-        super(fragmentManager, 0);
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.promoList = promoList;
         this.b2bList = b2bList;
         this.brandList = brandList;

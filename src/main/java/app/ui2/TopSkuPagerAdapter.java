@@ -26,7 +26,7 @@ public final class TopSkuPagerAdapter extends FragmentStatePagerAdapter {
 //        CONSTRUCTOR
 
     public TopSkuPagerAdapter(final FragmentManager fm, final Context context, final int count, final boolean sku) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         try {
             this.context = context;
             this.pageCount = count;

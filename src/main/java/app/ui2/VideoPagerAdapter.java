@@ -23,7 +23,7 @@ public final class VideoPagerAdapter extends FragmentPagerAdapter {
     public List<BannerItem> pages;
 
     public VideoPagerAdapter(FragmentManager fm, ArrayList<BannerItem> pages) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
 
         try {
             this.pages = pages;

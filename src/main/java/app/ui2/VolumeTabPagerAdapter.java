@@ -22,7 +22,7 @@ public final class VolumeTabPagerAdapter extends androidx.fragment.app.FragmentS
     public int count;
 
     public VolumeTabPagerAdapter(FragmentManager fragmentManager, Context context, int i) {
-        super(fragmentManager, 0);
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.count = 0;
         this.context = context;
         this.count = i;
