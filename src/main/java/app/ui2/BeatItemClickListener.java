@@ -82,9 +82,9 @@ public final class BeatItemClickListener implements View.OnClickListener {
             }
 
             if (mandatorySeq == 0) {
-                int lastUnservicedCustomerId3 = routeVisitRepository.getLastUnservicedCustomerId();
-                int customerId3 = route_home_fragment.selectedCustomer.customerId;
-                if (lastUnservicedCustomerId3 != customerId3) {
+                int lastUnservicedCustomerId = routeVisitRepository.getLastUnservicedCustomerId();
+                int selectedCustomerId = route_home_fragment.selectedCustomer.customerId;
+                if (lastUnservicedCustomerId != selectedCustomerId) {
                     // Last unservicable customerID does not match with selected customer ID
                     AppPreferences.writeIntPreference("RouteDeviation", 10);
                     Intent intent = new Intent(route_home_fragment.getActivity(), RouteDeviationPassword.class);
