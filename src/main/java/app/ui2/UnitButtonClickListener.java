@@ -31,7 +31,7 @@ public final class UnitButtonClickListener implements View.OnClickListener {
 
         try {
             AppLogger.trace("onClick UnitButton ", "ReturnDamageAdapter", 2, "TRACE", false);
-            int temp1;
+            int nextIndex;
 
             // Acts only when keypadMode is 4, and ignores the tap otherwise.
             if (adapter.keypadMode == 4) {
@@ -66,9 +66,9 @@ public final class UnitButtonClickListener implements View.OnClickListener {
                                 productViewHolder.qtyValues.get(adapter.selectedPosition).doubleValue(), 2)));
                             unit.setText(nextUnitName);
                         } else {
-                            temp1 = index + 1;
-                            nextUnitName = productViewHolder.unitRows.get(temp1).name;
-                            adapter.selectedPosition = temp1;
+                            nextIndex = index + 1;
+                            nextUnitName = productViewHolder.unitRows.get(nextIndex).name;
+                            adapter.selectedPosition = nextIndex;
                             productViewHolder.unitRows.get(adapter.selectedPosition).inputField.requestFocus();
                             adapter.activity.valueInput = productViewHolder.unitRows.get(adapter.selectedPosition).inputField;
                             adapter.activity.valueInput.setSelection(adapter.activity.valueInput.getText().length());
