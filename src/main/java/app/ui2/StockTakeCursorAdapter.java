@@ -93,11 +93,11 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
             viewHolder.descriptionView.setText(cursor.getString(cursor.getColumnIndexOrThrow(searchColumnName)));
 
             String strExpiryDate = cursor.getString(cursor.getColumnIndexOrThrow("ExpiryDate"));
-            String str;
+            String displayDate;
             if(strExpiryDate != null && !strExpiryDate.isEmpty()){
                 // Stored as year-month-day and shown day-first.
-                str = CommonUtils.convertDateFormat(strExpiryDate, "yyyy-MM-dd", "dd-MM-yyyy");
-                viewHolder.expiryDateField.setText(str);
+                displayDate = CommonUtils.convertDateFormat(strExpiryDate, "yyyy-MM-dd", "dd-MM-yyyy");
+                viewHolder.expiryDateField.setText(displayDate);
             }
             else{
                 // Cleared explicitly so a recycled row does not keep the previous item's date.
