@@ -14,10 +14,10 @@ public final class MediaDocRowClickListener
     public final DocumentActionListener callback;
     public final int position;
 
-    public MediaDocRowClickListener(DocumentActionListener callback1, int position1) {
+    public MediaDocRowClickListener(DocumentActionListener callback, int position) {
         super();
-        callback = callback1;
-        position = position1;
+        this.callback = callback;
+        this.position = position;
     }
 
     @Override
