@@ -70,7 +70,7 @@ public final class CustomerSegmentAdapter extends CursorRecyclerAdapter {
 	        super(view);
 	        this.code = (TextView) view.findViewById(R.id.tvSegmentCode);
 	        this.description = (TextView) view.findViewById(R.id.tvDescription);
-	        LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
+	        LinearLayout mainLayout = view.findViewById(R.id.mainLayout);
 	    }
 	}
 }

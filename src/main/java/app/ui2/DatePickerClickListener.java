@@ -39,19 +39,19 @@ public final class DatePickerClickListener implements View.OnClickListener {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_date_picker_dialog, null);
         builder.setView(dialogView);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         if (AppConfig.dateType == 0) {
             tvTitle.setText(context.getResources().getString(R.string.Title_Select_Expiry_Date));
         } else {
             tvTitle.setText(context.getResources().getString(R.string.Title_Select_Mfg_Date));
         }
 
-        final Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
-        final Button okButton = (Button) dialogView.findViewById(R.id.btnOK);
+        final Button cancelButton = dialogView.findViewById(R.id.btnCancel);
+        final Button okButton = dialogView.findViewById(R.id.btnOK);
 
-        final Spinner day = (Spinner) dialogView.findViewById(R.id.day_spinner);
-        final Spinner month = (Spinner) dialogView.findViewById(R.id.month_spinner);
-        final Spinner year = (Spinner) dialogView.findViewById(R.id.year_spinner);
+        final Spinner day = dialogView.findViewById(R.id.day_spinner);
+        final Spinner month = dialogView.findViewById(R.id.month_spinner);
+        final Spinner year = dialogView.findViewById(R.id.year_spinner);
 
         final ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
         dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);

@@ -45,12 +45,12 @@ public final class DeleteDialogClickListener extends DebouncedViewClickListener 
             // Inflated with a null parent because the view is handed to the dialog builder rather
             // than attached here.
             View inflate = LayoutInflater.from(context).inflate(R.layout.custom_alert_dlg, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.tvTitle);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.tvMessage);
+            TextView textView = inflate.findViewById(R.id.tvTitle);
+            TextView textView2 = inflate.findViewById(R.id.tvMessage);
             textView.setText(context.getResources().getString(R.string.LblText_alert));
             textView2.setText(context.getResources().getString(R.string.LblText_DelectConfirm));
-            Button button = (Button) inflate.findViewById(R.id.btnOK);
-            Button button2 = (Button) inflate.findViewById(R.id.btnCancel);
+            Button button = inflate.findViewById(R.id.btnOK);
+            Button button2 = inflate.findViewById(R.id.btnCancel);
             button2.setText(context.getResources().getString(R.string.LblText_No));
             ((GradientDrawable) button.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
             ((GradientDrawable) button2.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));

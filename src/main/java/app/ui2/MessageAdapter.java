@@ -43,7 +43,7 @@ public final class MessageAdapter extends CursorRecyclerAdapter {
 
         public MessageViewHolder(View view) {
             super(view);
-            LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.llMainLayout);
+            LinearLayout mainLayout = view.findViewById(R.id.llMainLayout);
             this.statusImage = (ImageView) view.findViewById(R.id.imgStatus);
             this.dateText = (TextView) view.findViewById(R.id.tvWhen);
             this.timeText = (TextView) view.findViewById(R.id.tvTime);

@@ -774,10 +774,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 RouteWaypoint unit = ItemViewHolder.getUnits(holder).get(index);
                 View inputView = ((LayoutInflater) context.getSystemService("layout_inflater"))
                         .inflate(R.layout.ll_input_qty, null);
-                LinearLayout quantityLayout = (LinearLayout) inputView.findViewById(R.id.llQuantity);
+                LinearLayout quantityLayout = inputView.findViewById(R.id.llQuantity);
                 unit.setInputField((EditText) inputView.findViewById(R.id.etQuantity));
-                TextView unitDescriptionText = (TextView) inputView.findViewById(R.id.txtUnitDesc);
-                TextView unitDescriptionSmallText = (TextView) inputView.findViewById(R.id.txtUnitDescSamll);
+                TextView unitDescriptionText = inputView.findViewById(R.id.txtUnitDesc);
+                TextView unitDescriptionSmallText = inputView.findViewById(R.id.txtUnitDescSamll);
                 try {
                     // Only non-zero held-order parts are written into the inputs. The watcher is
                     // added later, so this prefill does not reach the cart.
@@ -1582,7 +1582,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 }
             }
             View copyHoButton = (ImageButton) activity.findViewById(R.id.btnKeyPadCopyHoSmall);
-            Button unitButton = (Button) activity.findViewById(R.id.btnKeyPadUnit);
+            Button unitButton = activity.findViewById(R.id.btnKeyPadUnit);
             View okButton = (ImageButton) activity.findViewById(R.id.btnKeyPadOk);
             View backSpaceButton = (ImageButton) activity.findViewById(R.id.btnKeyPadBackSpace);
             activity.multiplyButton.setBackgroundColor(BaseNavigationActivity.appResources.getColor(R.color.num_keyPad_clr, null));
@@ -1815,10 +1815,10 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View view = LayoutInflater.from(context).inflate(R.layout.custom_alert_dlg, null);
-            TextView titleText = (TextView) view.findViewById(R.id.tvTitle);
-            TextView messageText = (TextView) view.findViewById(R.id.tvMessage);
+            TextView titleText = view.findViewById(R.id.tvTitle);
+            TextView messageText = view.findViewById(R.id.tvMessage);
             titleText.setText(context.getString(R.string.Msg_Title_Alert));
-            Button okButton = (Button) view.findViewById(R.id.btnOK);
+            Button okButton = view.findViewById(R.id.btnOK);
             View cancelButton = (Button) view.findViewById(R.id.btnCancel);
             ((GradientDrawable) okButton.getBackground().getCurrent())
                     .setColor(BaseNavigationActivity.appResources.getColor(R.color.NeutralBtnColor, null));
@@ -2138,7 +2138,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             mrpText = (TextView) view.findViewById(R.id.tvMRP);
             totalItemPriceText = (TextView) view.findViewById(R.id.tvTotalItemPrice);
             inputDisplayUnits = (LinearLayout) view.findViewById(R.id.linInputDisplayUnits);
-            LinearLayout pricesLayout = (LinearLayout) view.findViewById(R.id.llPrices);
+            LinearLayout pricesLayout = view.findViewById(R.id.llPrices);
             promotionImage = (ImageView) view.findViewById(R.id.ivPromotion);
             unitPrices = new ArrayList<>();
             unitLpatPrices = new ArrayList<>();
@@ -2184,7 +2184,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             averageSalesLayout = (LinearLayout) view.findViewById(R.id.linAverageSales);
             averageSalesText = (TextView) view.findViewById(R.id.tvAverageSales);
             mocHistoryIcon = (ImageView) view.findViewById(R.id.ivMOCHistoryIcon);
-            ImageView notesProductImage = (ImageView) view.findViewById(R.id.ivIsNotesProduct);
+            ImageView notesProductImage = view.findViewById(R.id.ivIsNotesProduct);
             whStockSeparator = view.findViewById(R.id.WHStockSeparator);
             consumedStockSeparator = view.findViewById(R.id.ConsStkSeparator);
             currentStockSeparator = view.findViewById(R.id.CurStkSeparator);

@@ -56,10 +56,10 @@ public final class OrderStatusClickListener implements View.OnClickListener {
             for (int i = 0; i < statusList.size(); i++) {
                 int currentStatus = ((PostalAddress) statusList.get(i)).id;
                 View row = rowInflater.inflate(R.layout.order_status_row, null);
-                LinearLayout llStatuImg = (LinearLayout) row.findViewById(R.id.statusImgCircle);
-                ImageView statusImg = (ImageView) row.findViewById(R.id.statusImg);
-                TextView tvStatus = (TextView) row.findViewById(R.id.statusTxt);
-                TextView tvTime = (TextView) row.findViewById(R.id.statusTimeTxt);
+                LinearLayout llStatuImg = row.findViewById(R.id.statusImgCircle);
+                ImageView statusImg = row.findViewById(R.id.statusImg);
+                TextView tvStatus = row.findViewById(R.id.statusTxt);
+                TextView tvTime = row.findViewById(R.id.statusTimeTxt);
                 // Status codes 2, 4 and 6 get the red circle. Every other code gets green.
                 if (currentStatus != 4 && currentStatus != 2 && currentStatus != 6) {
                     llStatuImg.setBackgroundResource(R.drawable.circle_border_green);

@@ -87,11 +87,11 @@ public final class PromoBannerPagerAdapter extends PagerAdapter {
                 Glide.with(context).load(pc.imageUrl).apply(options).into(img);
             } else {
                 ((LinearLayout) promoItem.findViewById(R.id.llpromoDetails)).setVisibility(View.VISIBLE);
-                TextView tvPromoType = (TextView) promoItem.findViewById(R.id.tvPromotionType);
-                TextView tvDate = (TextView) promoItem.findViewById(R.id.tvPromoAppliedDate);
-                LinearLayout llpromosubavail = (LinearLayout) promoItem.findViewById(R.id.llpromoSubHeader);
-                TextView tvEnds = (TextView) promoItem.findViewById(R.id.tvEnds);
-                WebView wvDescription = (WebView) promoItem.findViewById(R.id.webViewPromoDescription);
+                TextView tvPromoType = promoItem.findViewById(R.id.tvPromotionType);
+                TextView tvDate = promoItem.findViewById(R.id.tvPromoAppliedDate);
+                LinearLayout llpromosubavail = promoItem.findViewById(R.id.llpromoSubHeader);
+                TextView tvEnds = promoItem.findViewById(R.id.tvEnds);
+                WebView wvDescription = promoItem.findViewById(R.id.webViewPromoDescription);
                 CommonUtils.setPromoTypeLabel(tvPromoType, pc.promoType);
                 WebSettings settings = wvDescription.getSettings();
                 settings.setJavaScriptEnabled(true);

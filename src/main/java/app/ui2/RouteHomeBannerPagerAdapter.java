@@ -84,7 +84,7 @@ public final class RouteHomeBannerPagerAdapter extends PagerAdapter {
                         .apply(imageOptions)
                         .into(mImageView);
             } else {
-                LinearLayout llPromoDetails = (LinearLayout) itemView.findViewById(R.id.llpromoDetails);
+                LinearLayout llPromoDetails = itemView.findViewById(R.id.llpromoDetails);
                 llPromoDetails.setVisibility(View.VISIBLE);
                 TextView tvPromoType = itemView.findViewById(R.id.tvPromotionType);
                 TextView tvPromoAppliedDate = itemView.findViewById(R.id.tvPromoAppliedDate);

@@ -155,12 +155,12 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                 RouteWaypoint unit = units.get(pos);
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View unitView = inflater.inflate(R.layout.ll_input_qty, null);
-                LinearLayout inputLayout = (LinearLayout) unitView.findViewById(R.id.llQuantity);
+                LinearLayout inputLayout = unitView.findViewById(R.id.llQuantity);
                 inputLayout.setBackgroundResource(0);
                 // The editable field is hidden and the text view shown, so quantities cannot be
                 // typed in the list.
                 unitView.findViewById(R.id.etQuantity).setVisibility(View.GONE);
-                TextView quantity = (TextView) unitView.findViewById(R.id.tvQuantity);
+                TextView quantity = unitView.findViewById(R.id.tvQuantity);
                 quantity.setVisibility(View.VISIBLE);
                 // A unit with no typeName shows "0".
                 String qty = (unit.typeName != null) ? unit.typeName : "0";
