@@ -27,14 +27,13 @@ public final class DeleteDialogClickListener extends DebouncedViewClickListener 
 
     public final int position;
 
-    public DeleteDialogClickListener(OnReturnItemListener listener, ArrayList arrayList, int i) {
+    public DeleteDialogClickListener(OnReturnItemListener listener, ArrayList items, int position) {
         this.listener = listener;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
     public final void handleClick(View view) {
-        int i = this.position;
         // The listener must be a ReturnDamageSummaryItemListener. Any other type throws
         // ClassCastException here, before the try block.
         ReturnDamageSummaryItemListener itemListener = (ReturnDamageSummaryItemListener) this.listener;
@@ -44,24 +43,24 @@ public final class DeleteDialogClickListener extends DebouncedViewClickListener 
             AppLogger.logDebug("showDeleteDialog::ReturnDamageSummaryAdapter");
             // Inflated with a null parent because the view is handed to the dialog builder rather
             // than attached here.
-            View inflate = LayoutInflater.from(context).inflate(R.layout.custom_alert_dlg, null);
-            TextView textView = inflate.findViewById(R.id.tvTitle);
-            TextView textView2 = inflate.findViewById(R.id.tvMessage);
-            textView.setText(context.getResources().getString(R.string.LblText_alert));
-            textView2.setText(context.getResources().getString(R.string.LblText_DelectConfirm));
-            Button button = inflate.findViewById(R.id.btnOK);
-            Button button2 = inflate.findViewById(R.id.btnCancel);
-            button2.setText(context.getResources().getString(R.string.LblText_No));
-            ((GradientDrawable) button.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
-            ((GradientDrawable) button2.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_alert_dlg, null);
+            TextView titleText = dialogView.findViewById(R.id.tvTitle);
+            TextView messageText = dialogView.findViewById(R.id.tvMessage);
+            titleText.setText(context.getResources().getString(R.string.LblText_alert));
+            messageText.setText(context.getResources().getString(R.string.LblText_DelectConfirm));
+            Button okButton = dialogView.findViewById(R.id.btnOK);
+            Button cancelButton = dialogView.findViewById(R.id.btnCancel);
+            cancelButton.setText(context.getResources().getString(R.string.LblText_No));
+            ((GradientDrawable) okButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) cancelButton.getBackground().getCurrent()).setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
             // The adapter's single builder is reused. The dialog it creates is stored on the
             // adapter, replacing any earlier one.
             AlertDialog.Builder builder = summaryAdapter.dialogBuilder;
-            builder.setView(inflate);
+            builder.setView(dialogView);
             // OK gets the position captured when this listener was created, not the row's current
             // position.
-            button.setOnClickListener(new RemoveItemClickListener(summaryAdapter, i));
-            button2.setOnClickListener(new DismissClickListener(summaryAdapter));
+            okButton.setOnClickListener(new RemoveItemClickListener(summaryAdapter, position));
+            cancelButton.setOnClickListener(new DismissClickListener(summaryAdapter));
             summaryAdapter.dialog = builder.create();
             summaryAdapter.dialog.show();
         } catch (Exception e) {
