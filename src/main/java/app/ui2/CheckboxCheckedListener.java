@@ -12,14 +12,14 @@ public final class CheckboxCheckedListener implements CompoundButton.OnCheckedCh
 
     public final int position;
 
-    public CheckboxCheckedListener(CustomerSelectionAdapter customerSelectionAdapter, int i) {
-        this.adapter = customerSelectionAdapter;
-        this.position = i;
+    public CheckboxCheckedListener(CustomerSelectionAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             this.adapter.items.get(this.position).selected = true;
         } else {
             this.adapter.items.get(this.position).selected = false;
