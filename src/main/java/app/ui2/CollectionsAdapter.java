@@ -65,12 +65,12 @@ public final class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAd
      * copy. Fields are assigned before the cast, so they stay set if context is not a
      * CollectionsActivity.
      */
-    public CollectionsAdapter(Context context, ArrayList<AgingRecord> arrayList) {
+    public CollectionsAdapter(Context context, ArrayList<AgingRecord> items) {
         try {
             this.context = context;
-            this.items = arrayList;
+            this.items = items;
             this.allItems = new ArrayList<>();
-            this.allItems.addAll(arrayList);
+            this.allItems.addAll(items);
             this.activity = (CollectionsActivity) context;
         } catch (Exception e) {
             AppLogger.logException("CollectionsAdapter", e, "CollectionAdapter", true);
