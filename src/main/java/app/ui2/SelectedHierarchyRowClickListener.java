@@ -16,10 +16,10 @@ public final class SelectedHierarchyRowClickListener extends DebouncedViewClickL
     public final Cursor cursor;
     public final int position;
 
-    public SelectedHierarchyRowClickListener(CursorItemClickListener cursorItemClickListener, Cursor cursor2, int i) {
-        this.callback = cursorItemClickListener;
-        this.cursor = cursor2;
-        this.position = i;
+    public SelectedHierarchyRowClickListener(CursorItemClickListener callback, Cursor cursor, int position) {
+        this.callback = callback;
+        this.cursor = cursor;
+        this.position = position;
     }
 
     @Override
