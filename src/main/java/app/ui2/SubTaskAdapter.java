@@ -29,9 +29,9 @@ public final class SubTaskAdapter extends BaseAdapter {
      */
     public SubTaskViewHolder holder = null;
 
-    public SubTaskAdapter(Context c, ArrayList list) {
-        this.context = c;
-        this.subTaskList = list;
+    public SubTaskAdapter(Context context, ArrayList subTaskList) {
+        this.context = context;
+        this.subTaskList = subTaskList;
         this.layout = R.layout.sub_task_definition_v2;
     }
 
