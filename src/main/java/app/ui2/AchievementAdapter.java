@@ -30,9 +30,9 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
     /**
      * The list is kept by reference, so outside changes appear once the adapter is notified.
      */
-    public AchievementAdapter(ArrayList<TripRecord> list, ListActionCallback listener) {
+    public AchievementAdapter(ArrayList<TripRecord> items, ListActionCallback listener) {
         this.listener = listener;
-        this.items = list;
+        this.items = items;
     }
 
     @Override
