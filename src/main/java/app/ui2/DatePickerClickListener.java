@@ -88,15 +88,13 @@ public final class DatePickerClickListener implements View.OnClickListener {
 
         // Years ahead are maxDaysAhead divided by the days in this year, rounded to whole years.
         // For example, 730 / 365 gives 2 years after the current one.
-        double d1 = AppConfig.maxDaysAhead;
-        double d2 = totalDays;
-        int numberOfYears = (int) CommonUtils.roundDecimal(d1 / d2, 0);
+        double daysAhead = AppConfig.maxDaysAhead;
+        int numberOfYears = (int) CommonUtils.roundDecimal(daysAhead / totalDays, 0);
 
         // Years back are worked out the same way. For example, 400 / 366 is about 1.09, which
         // rounds to 1, so the list starts one year earlier.
-        double d3 = AppConfig.maxDaysBack;
-        double d4 = totalDays;
-        int maxYear = currentYear - (int) CommonUtils.roundDecimal(d3 / d4, 0);
+        double daysBack = AppConfig.maxDaysBack;
+        int maxYear = currentYear - (int) CommonUtils.roundDecimal(daysBack / totalDays, 0);
 
         // Years are listed in ascending order, from maxYear to currentYear + numberOfYears
         // inclusive.
