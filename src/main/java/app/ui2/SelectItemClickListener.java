@@ -23,7 +23,7 @@ public final class SelectItemClickListener extends DebouncedViewClickListener  {
             BrandAdapter.BrandViewHolder previousBrandHolder,
             BrandAdapter.OnBrandSelectedListener listener,
             HierarchyItem item,
-            int activeItem1,
+            int activePosition,
             BrandAdapter.BrandViewHolder currentBrandHolder) {
         this.previousBrandHolder = previousBrandHolder;
         this.listener = listener;
