@@ -89,8 +89,8 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
         }
         else {
 
-            int count2 = countTaskRows(data);
-            if (data.systemTaskType == 0 && count2 > 0) {
+            int completedRowCount = countTaskRows(data);
+            if (data.systemTaskType == 0 && completedRowCount > 0) {
                 data.indicatorState = 1;
 
                 if (data.hasTaskUrl) {
