@@ -841,9 +841,9 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                         .setNeutralButton(context.getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                             @Override
                             public void handleClick(DialogInterface dialog, int which) {
-                                AlertDialog dialog2 = (AlertDialog) dialog;
-                                Button byuButton = dialog2.getButton(DialogInterface.BUTTON_POSITIVE);
-                                byuButton.setEnabled(false);
+                                AlertDialog alertDialog = (AlertDialog) dialog;
+                                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                positiveButton.setEnabled(false);
                                 viewHolder.invoiceNumberText.setVisibility(View.GONE);
                                 viewHolder.cancelInvoiceText.setVisibility(View.GONE);
                                 viewHolder.invoiceLabel.setVisibility(View.GONE);
@@ -854,7 +854,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                                 viewHolder.reasonCode = "";
                                 CommonUtils.showClearQtyDialog(context, selectedPosition, 1, new ResetFormCallback(viewHolder));
                                 addDataToDb(viewHolder);
-                                dialog2.cancel();
+                                alertDialog.cancel();
                             }
                         });
 
