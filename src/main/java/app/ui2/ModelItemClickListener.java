@@ -9,7 +9,7 @@ import app.util.DebouncedViewClickListener;
 
 /**
  * On click, passes the index and list fixed at construction to the order listener. Clicks arrive
- * through onClick2 of DebouncedViewClickListener.
+ * through the onClick of DebouncedViewClickListener.
  */
 public final class ModelItemClickListener extends DebouncedViewClickListener {
 
