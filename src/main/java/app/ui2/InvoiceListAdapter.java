@@ -20,7 +20,7 @@ public final class InvoiceListAdapter extends CursorRecyclerAdapter {
     public final InvoiceItemCallback callback;
 
     public interface InvoiceItemCallback {
-        void onItemClick(int pos, Cursor c);
+        void onItemClick(int position, Cursor cursor);
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class InvoiceListAdapter extends CursorRecyclerAdapter {
         return super.getItemId(position);
     }
 
-    public InvoiceListAdapter(Context c, Cursor cur, InvoiceItemCallback callback) {
-        super(c, cur);
+    public InvoiceListAdapter(Context context, Cursor cursor, InvoiceItemCallback callback) {
+        super(context, cursor);
         this.callback = callback;
     }
 

@@ -15,10 +15,10 @@ public final class InvoiceRowClickListener implements View.OnClickListener {
     public final Cursor cursor;
     public final int position;
 
-    public InvoiceRowClickListener(CursorItemCallback listener, Cursor c, int p) {
+    public InvoiceRowClickListener(CursorItemCallback listener, Cursor cursor, int position) {
         callback = listener;
-        cursor = c;
-        position = p;
+        this.cursor = cursor;
+        this.position = position;
     }
 
     @Override

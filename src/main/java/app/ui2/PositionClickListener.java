@@ -13,9 +13,9 @@ public final class PositionClickListener extends DebouncedViewClickListener {
     public final DocumentActionListener callback;
     public final int position;
 
-    public PositionClickListener(DocumentActionListener listener, int p) {
+    public PositionClickListener(DocumentActionListener listener, int position) {
         callback = listener;
-        position = p;
+        this.position = position;
     }
 
     @Override

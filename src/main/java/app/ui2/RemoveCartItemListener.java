@@ -19,9 +19,9 @@ public final class RemoveCartItemListener implements View.OnClickListener {
     public final OrderSummaryAdapter orderSummaryAdapter;
     public final int position;
 
-    public RemoveCartItemListener(OrderSummaryAdapter a, int p) {
-        orderSummaryAdapter = a;
-        position = p;
+    public RemoveCartItemListener(OrderSummaryAdapter orderSummaryAdapter, int position) {
+        this.orderSummaryAdapter = orderSummaryAdapter;
+        this.position = position;
     }
 
     @Override
