@@ -17,12 +17,12 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class PeriodToggleListener implements View.OnClickListener {
 
-    public final ReturnDamageItemAdapter fragment;
+    public final ReturnDamageItemAdapter adapter;
     public final Button button;
     public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public PeriodToggleListener(ReturnDamageItemAdapter fragment, Button button, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
-        this.fragment = fragment;
+    public PeriodToggleListener(ReturnDamageItemAdapter adapter, Button button, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
+        this.adapter = adapter;
         this.button = button;
         this.holder = holder;
     }
@@ -30,19 +30,18 @@ public final class PeriodToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         TextView btn = this.button;
-        ReturnDamageItemAdapter tab = this.fragment;
         Exception e;
         try {
             // The keypad layout is raised before any field switch so it draws above the rows.
-            tab.activity.keypadLayout.bringToFront();
+            adapter.activity.keypadLayout.bringToFront();
             // Labels are compared with string resources on every click. A label that matches none
             // of the four changes only the title text.
-            boolean isQty = btn.getText().equals(tab.context.getResources().getString(R.string.AdvList_Qty));
-            KeypadActivity activity = tab.activity;
+            boolean isQty = btn.getText().equals(adapter.context.getResources().getString(R.string.AdvList_Qty));
+            KeypadActivity activity = adapter.activity;
             ReturnDamageItemAdapter.ReturnDamageViewHolder h = this.holder;
             if (isQty) {
-                tab.keypadMode = 1;
-                btn.setText(tab.context.getResources().getString(R.string.Lbl_MRP));
+                adapter.keypadMode = 1;
+                btn.setText(adapter.context.getResources().getString(R.string.Lbl_MRP));
                 h.mrpTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.monthTitle.setTypeface(Typeface.DEFAULT);
                 h.yearTitle.setTypeface(Typeface.DEFAULT);
@@ -50,54 +49,54 @@ public final class PeriodToggleListener implements View.OnClickListener {
                 h.mrpEdit.setSelection(h.mrpEdit.getText().length());
                 // The watcher is attached with the mode just set, so it is tied to the field now
                 // being edited.
-                ReturnDamageItemAdapter.addTextWatcher(h.mrpEdit, h, tab, tab.keypadMode);
+                ReturnDamageItemAdapter.addTextWatcher(h.mrpEdit, h, adapter, adapter.keypadMode);
                 // A lone "0" in MRP is cleared on entry, so the field starts empty.
                 if (h.mrpEdit.getText().toString().equals("0")) {
                     h.mrpEdit.setText("");
                 }
                 // selectedPosition must index unitRows. Otherwise the exception is caught and
                 // logged, and the later steps are skipped.
-                h.unitRows.get(tab.selectedPosition).inputField.clearFocus();
-            } else if (btn.getText().equals(tab.context.getResources().getString(R.string.LblText_Month))) {
-                tab.keypadMode = 3;
+                h.unitRows.get(adapter.selectedPosition).inputField.clearFocus();
+            } else if (btn.getText().equals(adapter.context.getResources().getString(R.string.LblText_Month))) {
+                adapter.keypadMode = 3;
                 h.yearTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.monthTitle.setTypeface(Typeface.DEFAULT);
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);
-                btn.setText(tab.context.getResources().getString(R.string.LblText_Year));
+                btn.setText(adapter.context.getResources().getString(R.string.LblText_Year));
                 activity.valueInput = h.yearEdit;
                 h.yearEdit.setSelection(h.yearEdit.getText().length());
-                ReturnDamageItemAdapter.addTextWatcher(h.yearEdit, h, tab, tab.keypadMode);
-            } else if (btn.getText().equals(tab.context.getResources().getString(R.string.LblText_Year))) {
+                ReturnDamageItemAdapter.addTextWatcher(h.yearEdit, h, adapter, adapter.keypadMode);
+            } else if (btn.getText().equals(adapter.context.getResources().getString(R.string.LblText_Year))) {
                 // Only a 4-character year goes back to quantity entry. For any other length the
                 // label stays Year and a toast asks for a valid year.
                 if (h.year.length() >= 0 && h.year.length() == 4) {
-                    tab.keypadMode = 4;
-                    btn.setText(tab.context.getResources().getString(R.string.AdvList_Qty));
+                    adapter.keypadMode = 4;
+                    btn.setText(adapter.context.getResources().getString(R.string.AdvList_Qty));
                     h.yearTitle.setTypeface(Typeface.DEFAULT);
                     h.monthTitle.setTypeface(Typeface.DEFAULT);
                     h.mrpTitle.setTypeface(Typeface.DEFAULT);
-                    h.unitRows.get(tab.selectedPosition).inputField.requestFocus();
-                    activity.valueInput = h.unitRows.get(tab.selectedPosition).inputField;
+                    h.unitRows.get(adapter.selectedPosition).inputField.requestFocus();
+                    activity.valueInput = h.unitRows.get(adapter.selectedPosition).inputField;
                     activity.valueInput.setSelection(activity.valueInput.getText().length());
                 } else {
-                    Toast.makeText(tab.context, tab.context.getResources().getString(R.string.msg_validYear), Toast.LENGTH_LONG).show();
+                    Toast.makeText(adapter.context, adapter.context.getResources().getString(R.string.msg_validYear), Toast.LENGTH_LONG).show();
                 }
                 // The selected unit row's input takes focus whether or not the year was accepted.
-                h.unitRows.get(tab.selectedPosition).inputField.requestFocus();
-            } else if (btn.getText().equals(tab.context.getResources().getString(R.string.Lbl_MRP))) {
+                h.unitRows.get(adapter.selectedPosition).inputField.requestFocus();
+            } else if (btn.getText().equals(adapter.context.getResources().getString(R.string.Lbl_MRP))) {
                 // This branch clears focus on row 0, not on the selected row.
                 h.unitRows.get(0).inputField.clearFocus();
-                tab.keypadMode = 2;
-                btn.setText(tab.context.getResources().getString(R.string.LblText_Month));
+                adapter.keypadMode = 2;
+                btn.setText(adapter.context.getResources().getString(R.string.LblText_Month));
                 h.monthTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 h.yearTitle.setTypeface(Typeface.DEFAULT);
                 h.mrpTitle.setTypeface(Typeface.DEFAULT);
                 activity.valueInput = h.monthEdit;
                 h.monthEdit.setSelection(h.monthEdit.getText().length());
-                ReturnDamageItemAdapter.addTextWatcher(h.monthEdit, h, tab, tab.keypadMode);
+                ReturnDamageItemAdapter.addTextWatcher(h.monthEdit, h, adapter, adapter.keypadMode);
             }
             // keypadTitle is set by the reason toggle. This listener only shows it again.
-            h.typeText.setText(tab.keypadTitle);
+            h.typeText.setText(adapter.keypadTitle);
         } catch (Exception e2) {
             e = e2;
             AppLogger.logException("onClick - actionOnKeyPadAvailable", e, "ReturnDamageAdapter", true);

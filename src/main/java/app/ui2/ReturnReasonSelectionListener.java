@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import app.model2.Leg;
 
 public final class ReturnReasonSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final ReturnDamageItemAdapter parentPanel;
+    public final ReturnDamageItemAdapter adapter;
     public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
     public ReturnReasonSelectionListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
-        this.parentPanel = adapter;
+        this.adapter = adapter;
         this.holder = holder;
     }
 
@@ -24,7 +24,7 @@ public final class ReturnReasonSelectionListener implements AdapterView.OnItemSe
             holder.reasonCode = selectedReason.label;
             holder.reasonDesc = selectedReason.name;
             // Every real selection is written to the database immediately.
-            parentPanel.addDataToDb(holder);
+            adapter.addDataToDb(holder);
         }
     }
 

@@ -18,11 +18,11 @@ import com.evdenor.xnappsalesng.khz.R;
  * when there is no first path.
  */
 public final class SkuImageClickListener implements View.OnClickListener {
-    public final SkuNotPurchaseAdapter fragment;
+    public final SkuNotPurchaseAdapter adapter;
     public final ImageItem imageItem;
 
-    public SkuImageClickListener(SkuNotPurchaseAdapter hostFragment, ImageItem item) {
-        this.fragment = hostFragment;
+    public SkuImageClickListener(SkuNotPurchaseAdapter adapter, ImageItem item) {
+        this.adapter = adapter;
         this.imageItem = item;
     }
 
@@ -39,20 +39,19 @@ public final class SkuImageClickListener implements View.OnClickListener {
             AppLogger.logException("onImageClickClick", e, "OrderHomeFragment", true);
             return;
         }
-        SkuNotPurchaseAdapter fRef = this.fragment;
         try {
             // Only the first element is checked. An empty first path falls through to the toast.
             if (res != null && !res[0].equalsIgnoreCase("")) {
                 String title = item.title;
                 // The host context must be a FragmentActivity. Any other context throws here, and
                 // the catch below only logs it.
-                FragmentManager fragmentManager = ((FragmentActivity) fRef.context).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) adapter.context).getSupportFragmentManager();
                 DialogFragment imgDlg = ImageViewDialogFragment.newInstance(res, title);
                 imgDlg.setStyle(2, 0);
                 imgDlg.show(fragmentManager, "ImageViewDlg");
                 return;
             }
-            Context context = fRef.context;
+            Context context = adapter.context;
             String ResVal = context.getResources().getString(R.string.TextMsg_For_EnlargedImag);
             Toast.makeText(context, ResVal, Toast.LENGTH_LONG).show();
         } catch (Exception e) {

@@ -9,11 +9,11 @@ import app.ui.listeners.StockItemClickListener;
  * Opens the stock item details for the row at the captured position.
  */
 public final class StockTakeQuantityClickListener implements View.OnClickListener {
-    public final StockTakeCursorAdapter screen;
+    public final StockTakeCursorAdapter adapter;
     public final Cursor cursor;
     public final int position;
-    public StockTakeQuantityClickListener(StockTakeCursorAdapter screen, Cursor cursor, int position) {
-        this.screen = screen;
+    public StockTakeQuantityClickListener(StockTakeCursorAdapter adapter, Cursor cursor, int position) {
+        this.adapter = adapter;
         this.cursor = cursor;
         this.position = position;
     }
@@ -23,6 +23,6 @@ public final class StockTakeQuantityClickListener implements View.OnClickListene
      */
     @Override
     public final void onClick(View v) {
-        ((StockItemClickListener) screen.clickHandler).onItemClick(position, cursor);
+        ((StockItemClickListener) adapter.clickHandler).onItemClick(position, cursor);
     }
 }
