@@ -9,16 +9,16 @@ import app.model2.RouteWaypoint;
 public final class EditTextTouchListener implements View.OnTouchListener {
 
     public final ReturnDamageItemAdapter owner;
-    public final ReturnDamageItemAdapter.ReturnDamageViewHolder handler;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
     public final RouteWaypoint model;
     public final int position;
 
 //    CONSTRUCTOR
 
-    public EditTextTouchListener(final ReturnDamageItemAdapter owner, final ReturnDamageItemAdapter.ReturnDamageViewHolder handler,
+    public EditTextTouchListener(final ReturnDamageItemAdapter owner, final ReturnDamageItemAdapter.ReturnDamageViewHolder holder,
                                  final RouteWaypoint model, final int position) {
         this.owner = owner;
-        this.handler = handler;
+        this.holder = holder;
         this.model = model;
         this.position = position;
     }
@@ -30,7 +30,7 @@ public final class EditTextTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         final EditText inputField = model.inputField;
-        ReturnDamageItemAdapter.customKeyBoardOnTouch(owner, handler, inputField, model, position);
+        ReturnDamageItemAdapter.customKeyBoardOnTouch(owner, holder, inputField, model, position);
         return true;
     }
 }

@@ -73,7 +73,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
     public void bindItem(final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) {
         try {
 
-            final SalesAchievementViewHolder handler = (SalesAchievementViewHolder) holder;
+            final SalesAchievementViewHolder rowHolder = (SalesAchievementViewHolder) holder;
             String descCol = "ItemDescription";
             // Only a non-empty, non-English language switches to the ItemDescriptionA column.
             if (AppPreferences.language != null && !AppPreferences.language.isEmpty() && AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English)) == false) {
@@ -95,23 +95,23 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
                     ? CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(cursor.getDouble(cursor.getColumnIndex("DefaultUOMQuantity")), SessionLoader.dateFormatType))
                     : formatQtyWithUom(qtyWithUOM, unitStr);
             final double value = cursor.getDouble(cursor.getColumnIndex("TotalValue"));
-            handler.itemCode.setText("# " + CommonUtils.getItemCode(cursor.getString(cursor.getColumnIndex("ShortDescription")), cursor.getString(cursor.getColumnIndex("ItemCode"))));
-            handler.outletCount.setText(cursor.getInt(cursor.getColumnIndex("OutletCount")) + " " + context.getResources().getString(R.string.LblText_Outlet));
+            rowHolder.itemCode.setText("# " + CommonUtils.getItemCode(cursor.getString(cursor.getColumnIndex("ShortDescription")), cursor.getString(cursor.getColumnIndex("ItemCode"))));
+            rowHolder.outletCount.setText(cursor.getInt(cursor.getColumnIndex("OutletCount")) + " " + context.getResources().getString(R.string.LblText_Outlet));
 
             // Outside the formatted-quantity cases, ItemQuantity is truncated to an int, so 12.7
             // shows as 12.
             if (AppConfig.viewMode == 0 || (AppConfig.viewMode > 0 && AppConfig.enabledFeatures.contains(AppConstants.FEATURE_KEY))) {
-                handler.quantity.setText(defaultUOMQty);
+                rowHolder.quantity.setText(defaultUOMQty);
             } else {
-                handler.quantity.setText(String.valueOf((int) cursor.getDouble(cursor.getColumnIndex("ItemQuantity"))));
+                rowHolder.quantity.setText(String.valueOf((int) cursor.getDouble(cursor.getColumnIndex("ItemQuantity"))));
             }
 
             // netValueMode 1 shows TotalNetValue. Any other mode shows TotalValue.
             final double actualValue = AppConfig.netValueMode == 1 ? cursor.getDouble(cursor.getColumnIndex("TotalNetValue")) : value;
-            handler.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, SessionLoader.dateFormatType)));
+            rowHolder.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, SessionLoader.dateFormatType)));
 
-            handler.itemDesc.setText(cursor.getString(cursor.getColumnIndex(descCol)));
-            handler.value.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
+            rowHolder.itemDesc.setText(cursor.getString(cursor.getColumnIndex(descCol)));
+            rowHolder.value.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Resources.NotFoundException e) {
             AppLogger.logException("onBindViewHolder", e, "SalesAchievementReportAdapter", true);
         }

@@ -57,16 +57,16 @@ public final class SkuNotPurchaseAdapter extends RecyclerView.Adapter {
         try {
             AppLogger.trace("onBindViewHolder ", "SKUNotPurchaseActivity", 2, "TRACE", false);
             final ImageItem item = skus.get(position);
-            final SkuNotPurchaseViewHolder handler = (SkuNotPurchaseViewHolder) holder;
-            handler.code.setText(item.code);
-            handler.days.setText(String.valueOf(item.quantity));
+            final SkuNotPurchaseViewHolder rowHolder = (SkuNotPurchaseViewHolder) holder;
+            rowHolder.code.setText(item.code);
+            rowHolder.days.setText(String.valueOf(item.quantity));
             try {
                 // A null or empty language counts as English. Any other language shows
                 // descriptionAlt instead.
                 if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
-                    handler.desc.setText(item.description);
+                    rowHolder.desc.setText(item.description);
                 } else {
-                    handler.desc.setText(item.descriptionAlt);
+                    rowHolder.desc.setText(item.descriptionAlt);
                 }
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
                 options.placeholder(R.drawable.category_default);
@@ -75,9 +75,9 @@ public final class SkuNotPurchaseAdapter extends RecyclerView.Adapter {
                 if (item.imageUrl == null || TextUtils.isEmpty(item.imageUrl) || !URLUtil.isValidUrl(item.imageUrl)) {
                     // without a usable URL the options object is passed as the model, so only the placeholder shows
                     RequestManager manager = Glide.with(context);
-                    manager.as(Drawable.class).load((Object) options).apply(options).into(handler.image);
+                    manager.as(Drawable.class).load((Object) options).apply(options).into(rowHolder.image);
                 } else {
-                    Glide.with(context).load(item.imageUrl).apply(options).into(handler.image);
+                    Glide.with(context).load(item.imageUrl).apply(options).into(rowHolder.image);
                 }
                 try {
                     // parse reads item.date from its start, so any text after the seconds is
@@ -85,11 +85,11 @@ public final class SkuNotPurchaseAdapter extends RecyclerView.Adapter {
                     DateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                     SimpleDateFormat output = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
                     String dateStr = output.format(input.parse(item.date));
-                    handler.date.setText(dateStr);
+                    rowHolder.date.setText(dateStr);
                 } catch (Exception e) {
                     AppLogger.logException("time", e, "SKUNotPurchaseActivity", true);
                 }
-                handler.image.setOnClickListener(new SkuImageClickListener(this, item));
+                rowHolder.image.setOnClickListener(new SkuImageClickListener(this, item));
             } catch (Exception e) {
                 AppLogger.logException("onBindViewHolder", e, "SKUNotPurchaseActivity", true);
             }

@@ -48,17 +48,17 @@ public final class TodayRouteAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
             final JobRecord2 item = routes.get(position);
-            final TodayRouteViewHolder handler = (TodayRouteViewHolder) holder;
-            handler.name.setText(item.customerName);
-            handler.address.setText(item.address1 + ((item.address2 != null && !item.address2.isEmpty()) ? ", " + item.address2 : "") + ((item.address3 != null && !item.address3.isEmpty()) ? ", " + item.address3 : ""));
+            final TodayRouteViewHolder rowHolder = (TodayRouteViewHolder) holder;
+            rowHolder.name.setText(item.customerName);
+            rowHolder.address.setText(item.address1 + ((item.address2 != null && !item.address2.isEmpty()) ? ", " + item.address2 : "") + ((item.address3 != null && !item.address3.isEmpty()) ? ", " + item.address3 : ""));
             // The row background must be a LayerDrawable with a GradientDrawable layer under id
             // gradientDrawble. Otherwise the cast throws, and the click listener below is never
             // set for that row.
-            LayerDrawable layerDrawable = (LayerDrawable) handler.mainLayout.getBackground().getCurrent();
+            LayerDrawable layerDrawable = (LayerDrawable) rowHolder.mainLayout.getBackground().getCurrent();
             GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.gradientDrawble).getCurrent();
             // The colour is set on every bind, so recycled rows always carry the theme colour.
             gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
-            handler.container.setOnClickListener(new BeatItemClickListener(this, item));
+            rowHolder.container.setOnClickListener(new BeatItemClickListener(this, item));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "CustomerSelectionActivity", true);
         }
