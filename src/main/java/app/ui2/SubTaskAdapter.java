@@ -57,18 +57,18 @@ public final class SubTaskAdapter extends BaseAdapter {
         try {
             if (view == null) {
                 this.holder = new SubTaskViewHolder();
-                View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout, null);
-                this.holder.descriptionText = (TextView) inflate.findViewById(R.id.tvTaskDescription);
-                this.holder.detailText = (TextView) inflate.findViewById(R.id.tvDesc2);
-                this.holder.indicatorImage = (ImageView) inflate.findViewById(R.id.ivIndicator);
-                this.holder.taskImage = (ImageView) inflate.findViewById(R.id.ivTaskImg);
-                this.holder.completedLayout = (LinearLayout) inflate.findViewById(R.id.llTaskCompleted);
+                View rowView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout, null);
+                this.holder.descriptionText = (TextView) rowView.findViewById(R.id.tvTaskDescription);
+                this.holder.detailText = (TextView) rowView.findViewById(R.id.tvDesc2);
+                this.holder.indicatorImage = (ImageView) rowView.findViewById(R.id.ivIndicator);
+                this.holder.taskImage = (ImageView) rowView.findViewById(R.id.ivTaskImg);
+                this.holder.completedLayout = (LinearLayout) rowView.findViewById(R.id.llTaskCompleted);
                 // Detail text starts hidden on a freshly inflated row.
                 this.holder.detailText.setVisibility(View.GONE);
-                view = inflate;
+                view = rowView;
                 // The holder is stored as the tag so that a recycled view can find its widgets
                 // again.
-                inflate.setTag(this.holder);
+                rowView.setTag(this.holder);
             } else {
                 this.holder = (SubTaskViewHolder) view.getTag();
             }
