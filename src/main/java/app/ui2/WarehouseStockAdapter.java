@@ -83,11 +83,11 @@ public final class WarehouseStockAdapter extends CursorRecyclerAdapter {
             // and the rest of the row stays unbound.
             stockHolder.quantityText.setText(" " + UnitMeasureUtils.getAutoUomDefault(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("Quantity"))), false));
             stockHolder.expiringQuantityText.setText(" " + UnitMeasureUtils.getAutoUomDefault(this.context, cursor.getString(cursor.getColumnIndex("ItemCode")), cursor.getInt(cursor.getColumnIndex("ItemTypeCode")), Double.parseDouble(cursor.getString(cursor.getColumnIndex("ExpiringQty"))), false));
-            String string = cursor.getString(cursor.getColumnIndex("Thumbnail_ProductImageURL"));
+            String thumbnailUrl = cursor.getString(cursor.getColumnIndex("Thumbnail_ProductImageURL"));
             ImageView imageView = stockHolder.itemImage;
             // A row with no thumbnail URL shows the default category drawable without calling
             // Glide.
-            if (string == null || string.isEmpty()) {
+            if (thumbnailUrl == null || thumbnailUrl.isEmpty()) {
                 imageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.category_default));
             } else {
                 BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
@@ -98,7 +98,7 @@ public final class WarehouseStockAdapter extends CursorRecyclerAdapter {
                 imageOptions.centerCrop();
                 imageOptions.fitCenter();
                 // Glide.with(context) ties the load to the lifecycle of that context.
-                Glide.with(this.context).load(string).apply(imageOptions).into(imageView);
+                Glide.with(this.context).load(thumbnailUrl).apply(imageOptions).into(imageView);
             }
         } catch (Exception e) {
             AppLogger.logException("LoadWareHouseStock", e, WarehouseStockAdapter.class.getSimpleName(), true);
