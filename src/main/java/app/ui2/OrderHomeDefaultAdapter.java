@@ -154,7 +154,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         || context.getClass().equals(ProductListViewPagerActivity.class)
                         || context.getClass().equals(PremiumOrder.class)) {
                     InputMethodManager inputMethodManager = (InputMethodManager) context.getApplicationContext()
-                            .getSystemService("input_method");
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     try {
                         // Flag 2 is HIDE_NOT_ALWAYS; the system keyboard is hidden because
                         // quantities are typed on the app keypad.
@@ -772,7 +772,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             for (int index = 0; index < ItemViewHolder.getUnits(holder).size(); index++) {
                 ItemViewHolder.setTrackChanges(holder, true);
                 RouteWaypoint unit = ItemViewHolder.getUnits(holder).get(index);
-                View inputView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+                View inputView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.ll_input_qty, null);
                 LinearLayout quantityLayout = inputView.findViewById(R.id.llQuantity);
                 unit.setInputField((EditText) inputView.findViewById(R.id.etQuantity));

@@ -51,7 +51,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
         if (statusList != null && statusList.size() > 0 && !rowExpanded) {
             orderHistoryViewHolder.checkStatusIcon.setImageDrawable(_context.getResources().getDrawable(R.drawable.up_arrow));
             orderHistoryAdapter.isExpanded = true;
-            LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService("layout_inflater");
+            LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             orderHistoryViewHolder.orderStatusLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < statusList.size(); i++) {
                 int currentStatus = ((PostalAddress) statusList.get(i)).id;

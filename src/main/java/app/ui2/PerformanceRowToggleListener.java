@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public final class PerformanceRowToggleListener implements View.OnClickListener 
                     // Every element of rows must be a TripStats.
                     TripStats model = (TripStats) rows.get(i);
                     final LayoutInflater _inflater = (LayoutInflater) owner.context
-                            .getSystemService("layout_inflater");
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View child = _inflater.inflate(R.layout.row_sales_performance,
                             null);
                     ImageView imgStatus = child.findViewById(R.id.imgStatus);

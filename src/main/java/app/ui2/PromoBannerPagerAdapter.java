@@ -39,7 +39,7 @@ public final class PromoBannerPagerAdapter extends PagerAdapter {
     public PromoBannerPagerAdapter(Context context, ArrayList promoItems, boolean isLargeLayout) {
         this.context = context;
         this.promoItems = promoItems;
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.showShadow = false;
         SyncState.getInstance();
         this.isLargeLayout = isLargeLayout;
