@@ -25,8 +25,6 @@ public final class CustomerSegmentRowClickListener extends DebouncedViewClickLis
 
     @Override
     public void handleClick(View view) {
-        Cursor cursor = this.cursor;
-        int position = this.position;
         // The cursor is passed exactly as captured and is not moved to the position here.
         listener.onItemClick(position, cursor);
     }

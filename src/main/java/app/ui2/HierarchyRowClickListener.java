@@ -24,8 +24,6 @@ public final class HierarchyRowClickListener extends DebouncedViewClickListener 
 
     @Override
     public final void handleClick(View v) {
-        Cursor c = this.cursor;
-        int pos = this.position;
-        this.callback.onItemClick(pos, c);
+        this.callback.onItemClick(this.position, this.cursor);
     }
 }
