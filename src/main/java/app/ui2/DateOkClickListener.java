@@ -22,7 +22,7 @@ import java.util.Locale;
  * configured windows, stores it on the holder, saves it, and closes the dialog.
  */
 public final class DateOkClickListener implements View.OnClickListener {
-    public final ReturnDamageItemAdapter datePickerDialogs;
+    public final ReturnDamageItemAdapter adapter;
     public final Spinner daySpinner;
     public final Spinner monthSpinner;
     public final Spinner yearSpinner;
@@ -30,7 +30,7 @@ public final class DateOkClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
 
     public DateOkClickListener(ReturnDamageItemAdapter adapterRef, Spinner daySpin, Spinner monthSpin, Spinner yearSpin, ReturnDamageItemAdapter.ReturnDamageViewHolder viewHolder, AlertDialog datePickerDialog) {
-        this.datePickerDialogs = adapterRef;
+        this.adapter = adapterRef;
         this.daySpinner = daySpin;
         this.monthSpinner = monthSpin;
         this.yearSpinner = yearSpin;
@@ -40,7 +40,6 @@ public final class DateOkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ReturnDamageItemAdapter adapter = this.datePickerDialogs;
         ReturnDamageItemAdapter.ReturnDamageViewHolder holder = this.dateHolder;
         try {
             String selectedDay = (String) daySpinner.getSelectedItem();
