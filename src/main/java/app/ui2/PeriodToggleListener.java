@@ -30,7 +30,6 @@ public final class PeriodToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         TextView btn = this.button;
-        Exception e;
         try {
             // The keypad layout is raised before any field switch so it draws above the rows.
             adapter.activity.keypadLayout.bringToFront();
@@ -97,8 +96,7 @@ public final class PeriodToggleListener implements View.OnClickListener {
             }
             // keypadTitle is set by the reason toggle. This listener only shows it again.
             h.typeText.setText(adapter.keypadTitle);
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             AppLogger.logException("onClick - actionOnKeyPadAvailable", e, "ReturnDamageAdapter", true);
         }
     }

@@ -220,12 +220,12 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                 holder.itemView.setOnClickListener(new PerformanceRowToggleListener(holder, holder, this.allItems));
 
                 return;
-            } catch (Exception e2) {
-                AppLogger.logException("onBindViewHolder", e2, "RouteHomeFragment", true);
+            } catch (Exception e) {
+                AppLogger.logException("onBindViewHolder", e, "RouteHomeFragment", true);
                 return;
             }
-        } catch (Exception e3) {
-            AppLogger.logException("onBindViewHolder", e3, "RouteHomeFragment", true);
+        } catch (Exception e) {
+            AppLogger.logException("onBindViewHolder", e, "RouteHomeFragment", true);
             return;
         }
     }
