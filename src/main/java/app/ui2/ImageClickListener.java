@@ -44,8 +44,8 @@ public final class ImageClickListener extends DebouncedViewClickListener {
                     String code = this.record.code;
                     FragmentManager fragmentManager = ((FragmentActivity) this.adapter.context).getSupportFragmentManager();
                     DialogFragment dialog = ImageViewDialogFragment.newInstance(split, code);
-                    // Style 2 is DialogFragment.STYLE_NO_FRAME; theme 0 keeps the default.
-                    dialog.setStyle(2, 0);
+                    // Theme 0 keeps the default.
+                    dialog.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
                     dialog.show(fragmentManager, "ImageViewDlg");
                     return;
                 }

@@ -1070,7 +1070,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     String modifiedDateTime = dateCursor.getString(dateCursor.getColumnIndexOrThrow("ModifiedDateTime"));
                                     FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                                     DialogFragment dialog = ImageViewDialogFragment.newInstance(imageUrls, modifiedDateTime);
-                                    dialog.setStyle(2, 0);
+                                    dialog.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
                                     dialog.show(fragmentManager, "ImageViewDlg");
                                 } else {
                                     Toast.makeText(fragment.getActivity(),

@@ -47,7 +47,7 @@ public final class SkuImageClickListener implements View.OnClickListener {
                 // the catch below only logs it.
                 FragmentManager fragmentManager = ((FragmentActivity) adapter.context).getSupportFragmentManager();
                 DialogFragment imgDlg = ImageViewDialogFragment.newInstance(res, title);
-                imgDlg.setStyle(2, 0);
+                imgDlg.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
                 imgDlg.show(fragmentManager, "ImageViewDlg");
                 return;
             }
