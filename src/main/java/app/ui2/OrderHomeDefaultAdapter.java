@@ -435,7 +435,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 return;
             }
             itemView.setVisibility(View.VISIBLE);
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             // Held-order values must be loaded before the total price and the held-order display
             // split further down use them.
             loadHeldOrderData(holder);
@@ -1098,7 +1098,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     int width = (int) context.getResources().getDimension(2131165419);
                     params = new LinearLayout.LayoutParams(width, -2);
                 } else {
-                    params = new LinearLayout.LayoutParams(-2, -2, 0.5F);
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5F);
                 }
                 // 10dp margin in pixels
                 int margin = (int) (context.getResources().getDisplayMetrics().density * 10.0F + 0.5F);
@@ -1331,7 +1331,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     int filter = this.coverageIndicator;
                     if (filter == 1) {
                         itemView.setVisibility(View.VISIBLE);
-                        rowParams = new RecyclerView.LayoutParams(-1, -2);
+                        rowParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                     } else if (filter == 2) {
                         itemView.setVisibility(View.GONE);
                         rowParams = new RecyclerView.LayoutParams(0, 0);
@@ -1345,7 +1345,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         rowParams = new RecyclerView.LayoutParams(0, 0);
                     } else if (filter == 2) {
                         itemView.setVisibility(View.VISIBLE);
-                        rowParams = new RecyclerView.LayoutParams(-1, -2);
+                        rowParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                     }
                 }
                 if (rowParams != null) {
