@@ -431,7 +431,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 }
             }
             returnButton.setOnClickListener(new ReturnButtonClickListener(this, holder, cursor));
-            othersQtyText.setOnClickListener(new OthersQtyClickListener(this, holder, cursor));
+            othersQtyText.setOnClickListener(new CancelInvoiceClickListener(this, holder, cursor));
             int confFlag = RouteSettings.getParam359();
             if (confFlag == 0) {
                 holder.rspLayout.setVisibility(View.VISIBLE);

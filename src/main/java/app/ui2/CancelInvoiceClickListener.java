@@ -9,13 +9,13 @@ import app.util.SyncState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-public final class OthersQtyClickListener implements View.OnClickListener {
+public final class CancelInvoiceClickListener implements View.OnClickListener {
 
     public final ReturnDamageItemAdapter owner;
     public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
     public final Cursor cursor;
 
-    public OthersQtyClickListener(
+    public CancelInvoiceClickListener(
             ReturnDamageItemAdapter owner, ReturnDamageItemAdapter.ReturnDamageViewHolder holder, Cursor cursor) {
         this.owner = owner;
         this.holder = holder;
