@@ -205,19 +205,19 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
 
     public final void bindRow(ReturnDamageViewHolder holder, Cursor cursor) {
         try {
-            String othersText = "";
+            String descriptionColumn = "";
             if (null != AppPreferences.language && !AppPreferences.language.isEmpty() && !AppPreferences.language.equalsIgnoreCase(context.getString(com.evdenor.xnappsalesng.khz.R.string.LblText_English))) {
-                othersText = "ItemDescriptionAs";
+                descriptionColumn = "ItemDescriptionAs";
             } else {
-                othersText = "ItemDescriptions";
+                descriptionColumn = "ItemDescriptions";
             }
             holder.itemNumber = cursor.getInt(cursor.getColumnIndex("ItemNumber"));
-            final TextView othersQtyText = holder.cancelInvoiceText;
+            final TextView cancelInvoiceText = holder.cancelInvoiceText;
             Button returnButton = holder.returnButton;
             holder.amount = cursor.getDouble(cursor.getColumnIndex("ItemMRP"));
             loadHeldOrder(holder);
             final String itemCodeText = cursor.getString(cursor.getColumnIndex("ItemCode"));
-            holder.itemCode = cursor.getString(cursor.getColumnIndex(othersText));
+            holder.itemCode = cursor.getString(cursor.getColumnIndex(descriptionColumn));
             final String thumbUrl = cursor.getString(cursor.getColumnIndex("Thumbnail_ProductImageURL"));
             holder.price = cursor.getDouble(cursor.getColumnIndex("DisplayItemPrice"));
             double withoutTaxPrice = cursor.getDouble(cursor.getColumnIndex("ItemPrice"));
@@ -431,7 +431,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 }
             }
             returnButton.setOnClickListener(new ReturnButtonClickListener(this, holder, cursor));
-            othersQtyText.setOnClickListener(new CancelInvoiceClickListener(this, holder, cursor));
+            cancelInvoiceText.setOnClickListener(new CancelInvoiceClickListener(this, holder, cursor));
             int confFlag = RouteSettings.getParam359();
             if (confFlag == 0) {
                 holder.rspLayout.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
 
                 if (documentNumber != null && !cursor.getString(cursor.getColumnIndex("DocumentNumber")).isEmpty()) {
                     invoiceText.setVisibility(View.VISIBLE);
-                    othersQtyText.setVisibility(View.VISIBLE);
+                    cancelInvoiceText.setVisibility(View.VISIBLE);
                     invoiceLbl.setVisibility(View.VISIBLE);
                     returnButton.setVisibility(View.GONE);
                     invoiceText.setText(cursor.getString(cursor.getColumnIndex("DocumentNumber")));
@@ -456,7 +456,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                     invoiceLbl.setText("Invoice#:");
                 } else {
                     invoiceText.setVisibility(View.GONE);
-                    othersQtyText.setVisibility(View.GONE);
+                    cancelInvoiceText.setVisibility(View.GONE);
                     invoiceLbl.setVisibility(View.GONE);
                     returnButton.setVisibility(View.VISIBLE);
                     invoiceLbl.setText("");
