@@ -29,47 +29,47 @@ public final class ReasonToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ReturnDamageItemAdapter tab = this.host;
+        ReturnDamageItemAdapter adapter = this.host;
         // Both shared lists are cleared first so only the new set shows. Index 0 of reasonLabels
         // is always the "Select a Reason" prompt, so label i matches filteredReasons[i-1].
-        tab.filteredReasons.clear();
-        tab.reasonLabels.clear();
-        tab.reasonLabels.add("Select a Reason");
+        adapter.filteredReasons.clear();
+        adapter.reasonLabels.clear();
+        adapter.reasonLabels.add("Select a Reason");
         // Decided by the current button label: Returns switches to Damages, and any other label
         // switches to Returns.
-        if (this.button.getText().equals(tab.context.getString(R.string.Keypad_Returns))) {
-            this.button.setText(tab.context.getString(R.string.Keypad_Damages));
-            tab.keypadTitle = tab.context.getString(R.string.Keypad_Damages);
+        if (this.button.getText().equals(adapter.context.getString(R.string.Keypad_Returns))) {
+            this.button.setText(adapter.context.getString(R.string.Keypad_Damages));
+            adapter.keypadTitle = adapter.context.getString(R.string.Keypad_Damages);
             this.holder.transactionType = 3;
-            for (Leg leg : tab.allReasons) {
+            for (Leg leg : adapter.allReasons) {
                 if (leg.position == 51) {
-                    tab.filteredReasons.add(leg);
-                    tab.reasonLabels.add(leg.name);
+                    adapter.filteredReasons.add(leg);
+                    adapter.reasonLabels.add(leg.name);
                 }
             }
         } else {
-            this.button.setText(tab.context.getString(R.string.Keypad_Returns));
-            tab.keypadTitle = tab.context.getString(R.string.Keypad_Returns);
+            this.button.setText(adapter.context.getString(R.string.Keypad_Returns));
+            adapter.keypadTitle = adapter.context.getString(R.string.Keypad_Returns);
             this.holder.transactionType = 2;
-            for (Leg leg : tab.allReasons) {
+            for (Leg leg : adapter.allReasons) {
                 if (leg.position == 8) {
-                    tab.filteredReasons.add(leg);
-                    tab.reasonLabels.add(leg.name);
+                    adapter.filteredReasons.add(leg);
+                    adapter.reasonLabels.add(leg.name);
                 }
             }
         }
-        this.holder.typeText.setText(tab.keypadTitle);
-        tab.reasonAdapter = new ArrayAdapter<>(tab.context, R.layout.spinner_layout, new ArrayList<>(tab.reasonLabels));
-        this.holder.reasons = new ArrayList<>(tab.filteredReasons);
-        tab.reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.holder.reasonSpinner.setAdapter(tab.reasonAdapter);
+        this.holder.typeText.setText(adapter.keypadTitle);
+        adapter.reasonAdapter = new ArrayAdapter<>(adapter.context, R.layout.spinner_layout, new ArrayList<>(adapter.reasonLabels));
+        this.holder.reasons = new ArrayList<>(adapter.filteredReasons);
+        adapter.reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.holder.reasonSpinner.setAdapter(adapter.reasonAdapter);
         // The count includes the prompt, so a count of 1 means no reason matched. The spinner is
         // then disabled and a toast is shown.
-        if (tab.reasonAdapter.getCount() > 1) {
+        if (adapter.reasonAdapter.getCount() > 1) {
             this.holder.reasonSpinner.setEnabled(true);
         } else {
             this.holder.reasonSpinner.setEnabled(false);
-            Toast.makeText(tab.context, tab.context.getString(R.string.Msg_Noreasonavailable), Toast.LENGTH_LONG).show();
+            Toast.makeText(adapter.context, adapter.context.getString(R.string.Msg_Noreasonavailable), Toast.LENGTH_LONG).show();
         }
     }
 }
