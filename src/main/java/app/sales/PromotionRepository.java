@@ -350,7 +350,7 @@ public final class PromotionRepository {
                 if (customerId == 0) {
                     query = "SELECT PC.PromotionRemarks AS PromotionRemarks, CPM.StartDate AS StartDate, CPM.EndDate AS EndDate,PC.PromotionMechanics AS PromotionMechanics FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotionMapping AS CPM WHERE CPM.PromotionPlanNumber = PC.PromotionPlanNumber AND CPM.PromotionPlanNumber = ?promoPlanNo UNION  SELECT '' AS PromotionRemarks, CP.StartDate AS StartDate, CP.EndDate AS EndDate,PC.PromotionMechanics AS PromotionMechanics FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP WHERE  CP.PromotionPlanNumber = PC.PromotionPlanNumber AND CP.PromotionPlanNumber = ?promoPlanNo";
                 } else {
-                    query = DateUtils2.morePromotionDetailsQuery;
+                    query = VisitAndPromotionQueries.morePromotionDetailsQuery;
                 }
                 if (!query.equals("")) {
                     return this.database.getXsdDbAdapter().getRecordsWithParams(query, linkedHashMap);

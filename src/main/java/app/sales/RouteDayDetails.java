@@ -20,7 +20,7 @@ public final class RouteDayDetails {
     public final String getLastVisitDateTime() {
         String endTime = "";
         try {
-            String lastVisitValue = this.database.getXsdDbAdapter().executeScalarString(DateUtils2.LAST_VISIT_DATE_TIME_QUERY);
+            String lastVisitValue = this.database.getXsdDbAdapter().executeScalarString(VisitAndPromotionQueries.LAST_VISIT_DATE_TIME_QUERY);
             String lastVisitDateTime = lastVisitValue.substring(11, 16);
             String lastVisitDate = lastVisitValue.substring(0, 10);
             String currentDate = CommonUtils.formatCurrentDate("yyyy-MM-dd");

@@ -3,7 +3,7 @@ package app.sales;
 /**
  * Queries of the route's visits and of a customer's promotions.
  */
-public final class DateUtils2 {
+public final class VisitAndPromotionQueries {
     /**
      * The end of the latest visit of the latest route, as "yyyy-MM-dd HH:mm:ss" (RouteDayDetails
      * reads the time from position 11).
