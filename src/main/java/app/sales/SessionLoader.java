@@ -280,26 +280,26 @@ public final class SessionLoader {
             OrderCounter.initialize();
 
             CustomerRepository vehicleRepo = new CustomerRepository(4, 0);
-            Cursor cursor3 = null;
+            Cursor vehicleCursor = null;
             try {
-                cursor3 = vehicleRepo.session.getDatabase().getRecordsByQuery(
+                vehicleCursor = vehicleRepo.session.getDatabase().getRecordsByQuery(
                         "SELECT A.VehicleID AS VehicleID,A.VehicleCode AS VehicleCode," +
                                 "A.VehicleTitle AS VehicleTitle," +
                                 "COALESCE(A.OilChangeLimit,0) AS OilChangeLimit," +
                                 "COALESCE(A.LastOilChangePrompt,0) AS LastOilChangePrompt " +
                                 "FROM RtVehicleDetails AS A " +
                                 "INNER JOIN RtRouteControl AS B ON A.VehicleID = B.VehicleID");
-                if (cursor3 != null && cursor3.moveToFirst()) {
-                    int vId = cursor3.getInt(cursor3.getColumnIndex("VehicleID"));
-                    String vCode = cursor3.getString(cursor3.getColumnIndex("VehicleCode"));
-                    String vTitle = cursor3.getString(cursor3.getColumnIndex("VehicleTitle"));
-                    double oilLimit = cursor3.getDouble(cursor3.getColumnIndex("OilChangeLimit"));
-                    double oilPrompt = cursor3.getDouble(cursor3.getColumnIndex("LastOilChangePrompt"));
+                if (vehicleCursor != null && vehicleCursor.moveToFirst()) {
+                    int vId = vehicleCursor.getInt(vehicleCursor.getColumnIndex("VehicleID"));
+                    String vCode = vehicleCursor.getString(vehicleCursor.getColumnIndex("VehicleCode"));
+                    String vTitle = vehicleCursor.getString(vehicleCursor.getColumnIndex("VehicleTitle"));
+                    double oilLimit = vehicleCursor.getDouble(vehicleCursor.getColumnIndex("OilChangeLimit"));
+                    double oilPrompt = vehicleCursor.getDouble(vehicleCursor.getColumnIndex("LastOilChangePrompt"));
                 }
             } catch (Exception e) {
                 AppLogger.logException("getVehicleDetails", e, CustomerRepository.class.getSimpleName(), true);
             } finally {
-                if (cursor3 != null) cursor3.close();
+                if (vehicleCursor != null) vehicleCursor.close();
             }
 
             try {
@@ -314,24 +314,24 @@ public final class SessionLoader {
             }
 
             SyncState smtpSyncState = SyncState.getInstance();
-            Cursor cursor4 = null;
+            Cursor smtpCursor = null;
             try {
-                cursor4 = smtpSyncState.getDatabase().getRecordsByQuery(
+                smtpCursor = smtpSyncState.getDatabase().getRecordsByQuery(
                         "SELECT SMTP_EmailFrom, SMTP_EmailUserName, SMTP_EmailPassword, " +
                                 "SMTP_ServerName, SMTP_Port, SMTP_FactorySocket, " +
                                 "SMTP_EmailPasswordPlain FROM RtSMTPMapping");
-                if (cursor4 != null && cursor4.moveToFirst()) {
-                    String smtpFrom = cursor4.getString(cursor4.getColumnIndex("SMTP_EmailFrom"));
-                    String smtpUser = cursor4.getString(cursor4.getColumnIndex("SMTP_EmailUserName"));
-                    String smtpPass = cursor4.getString(cursor4.getColumnIndex("SMTP_EmailPasswordPlain"));
-                    String smtpServer = cursor4.getString(cursor4.getColumnIndex("SMTP_ServerName"));
-                    int smtpPort = cursor4.getInt(cursor4.getColumnIndex("SMTP_Port"));
-                    int smtpTls = cursor4.getInt(cursor4.getColumnIndex("SMTP_FactorySocket"));
+                if (smtpCursor != null && smtpCursor.moveToFirst()) {
+                    String smtpFrom = smtpCursor.getString(smtpCursor.getColumnIndex("SMTP_EmailFrom"));
+                    String smtpUser = smtpCursor.getString(smtpCursor.getColumnIndex("SMTP_EmailUserName"));
+                    String smtpPass = smtpCursor.getString(smtpCursor.getColumnIndex("SMTP_EmailPasswordPlain"));
+                    String smtpServer = smtpCursor.getString(smtpCursor.getColumnIndex("SMTP_ServerName"));
+                    int smtpPort = smtpCursor.getInt(smtpCursor.getColumnIndex("SMTP_Port"));
+                    int smtpTls = smtpCursor.getInt(smtpCursor.getColumnIndex("SMTP_FactorySocket"));
                 }
             } catch (Exception e) {
                 AppLogger.logException("getSMTPDetails", e, PromotionRepository.class.getSimpleName(), true);
             } finally {
-                if (cursor4 != null) cursor4.close();
+                if (smtpCursor != null) smtpCursor.close();
             }
 
             SyncRepository syncRepo = new SyncRepository(context, 0);
