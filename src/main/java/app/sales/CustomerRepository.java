@@ -171,25 +171,25 @@ public class CustomerRepository {
      * Returns "" when the table is empty or the query fails.
      */
     public static String getPricingKeys(final Context context) {
-        String s = "";
+        String keyList = "";
         final SyncState instance = SyncState.getInstance();
         try {
             final Cursor recordsByQuery = instance.getXsdDbAdapter().getRecordsByQuery("SELECT Distinct PricingKey From RtPricingControl");
             if (recordsByQuery != null) {
                 if (recordsByQuery.moveToFirst()) {
                     do {
-                        s = s + String.valueOf(recordsByQuery.getInt(recordsByQuery.getColumnIndex("PricingKey"))) + ",";
+                        keyList = keyList + String.valueOf(recordsByQuery.getInt(recordsByQuery.getColumnIndex("PricingKey"))) + ",";
                     } while (recordsByQuery.moveToNext());
                     // Drops the trailing comma; this runs only after at least one row was
                     // appended, so the string is never empty here.
-                    s = s.substring(0, s.length() - 1);
+                    keyList = keyList.substring(0, keyList.length() - 1);
                 }
                 recordsByQuery.close();
             }
-            return s;
+            return keyList;
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "getAvgSale", ex, true);
-            return s;
+            return keyList;
         }
     }
 
@@ -303,16 +303,15 @@ public class CustomerRepository {
      * Finds pending add or change records with this phone. Returns null on error; the caller
      * closes the cursor.
      */
-    public static Cursor getCustomerDetailsByPhone(final Context context, final String s) {
+    public static Cursor getCustomerDetailsByPhone(final Context context, final String phone) {
         try {
             final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
             // The number is placed inside a quoted SQL literal, so quotes are doubled
-            hashMap.put("\\?MobileNumber", s != null ? s.replace("'", "''") : null);
+            hashMap.put("\\?MobileNumber", phone != null ? phone.replace("'", "''") : null);
             final SyncState instance = SyncState.getInstance();
             final SalesDbAdapter xsdDbAdapter = instance.getXsdDbAdapter();
             instance.getXsdDbAdapter();
-            Cursor recordsByQuery = xsdDbAdapter.getRecordsByQuery(SalesDbAdapter.replaceTokens("SELECT * FROM RtCstAddChgDetail WHERE Phone = '?MobileNumber'", hashMap));
-            return recordsByQuery;
+            return xsdDbAdapter.getRecordsByQuery(SalesDbAdapter.replaceTokens("SELECT * FROM RtCstAddChgDetail WHERE Phone = '?MobileNumber'", hashMap));
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "getCustDetailsByPhoneNo", ex, true);
             return null;
@@ -349,14 +348,14 @@ public class CustomerRepository {
 
     
     /**
-     * Adds i to the stored points of the static customerId; a negative i subtracts. A NULL
+     * Adds points to the stored points of the static customerId; negative points subtract. A NULL
      * PointsAccumulated stays NULL, since NULL plus a number is NULL in SQL. No matching row means
      * nothing changes.
      */
-    public static void addCustomerPoints(final Context context, final int i) {
+    public static void addCustomerPoints(final Context context, final int points) {
         final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
         try {
-            hashMap.put("\\?PointsAccumulated", String.valueOf(i));
+            hashMap.put("\\?PointsAccumulated", String.valueOf(points));
             hashMap.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
             SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtCustomer SET PointsAccumulated = PointsAccumulated + ?PointsAccumulated WHERE CustomerID =?CustomerID", hashMap);
         } catch (Exception ex) {
@@ -368,30 +367,30 @@ public class CustomerRepository {
 
     
     /**
-     * When n is 0, returns enabled fields of form str. Otherwise returns daily sales report fields
-     * with target FieldType 0 when n is 1, and FieldType 1 for any other nonzero n. A LIMIT i is
-     * added only when b is false and i >= 0. A null b throws on unboxing, is caught, and yields
+     * When n is 0, returns enabled fields of form formCode. Otherwise returns daily sales report fields
+     * with target FieldType 0 when n is 1, and FieldType 1 for any other nonzero n. A LIMIT is
+     * added only when unlimited is false and limit >= 0. A null unlimited throws on unboxing, is caught, and yields
      * null. The caller closes the cursor.
      */
-    public final Cursor getCustomizationFields(final String str, final int i, final Boolean b, final int n) {
+    public final Cursor getCustomizationFields(final String formCode, final int limit, final Boolean unlimited, final int n) {
         try {
             final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
-            String s;
+            String query;
             if (n != 0) {
                 hashMap.put("\\?FieldType", (n == 1) ? String.valueOf(0) : String.valueOf(1));
                 // An empty KPI filter setting replaces the ?Condition token with a single space,
                 // leaving the query unfiltered by KPI.
                 hashMap.put("\\?Condition", AppSettings.routeTargetKpiFilter.isEmpty() ? " " : "AND (RT.KPIIndicator IS NULL OR RT.KPIIndicator = '')");
-                s = "SELECT MFC.FieldCode AS FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber, COALESCE(LayoutWeight, 0) AS LayoutWeight, COALESCE(FieldWeight, 0) AS FieldWeight, COALESCE(FieldLabel, '') AS FieldLabel, FieldTextColor, FieldBackgroundColor,FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, COALESCE(LayoutWidth, -2) AS LayoutWidth, COALESCE(LayoutHeight, -2) AS LayoutHeight, COALESCE(FieldWidth, -3) AS FieldWidth, COALESCE(FieldHeight, -2) AS FieldHeight, MFC.FieldType AS FieldType, HasTextLabel, COALESCE(FieldMargin, '') AS FieldMargin, COALESCE(IsMandatory, 0) AS IsMandatory, COALESCE(RT.FieldValue, '') AS FieldValue, COALESCE(FieldErrorMessage, '') AS FieldErrorMessage, COALESCE(FieldInputType, '') AS FieldInputType, COALESCE(DBFieldName, '') AS DBFieldName, COALESCE(DBFieldTableName, '') AS DBFieldTableName,'' AS FieldValueType, COALESCE(fieldValueFormat, '') AS FieldValueFormat, COALESCE(LayoutWeightSum, 1.0) AS LayoutWeightSum, COALESCE(FieldLayoutOrientation, 0) As FieldLayoutOrientation, COALESCE(FieldSeparator, '') AS FieldSeparator, COALESCE(LayoutPadding, '') AS LayoutPadding, COALESCE(FieldLabelA, FieldLabel) AS FieldLabelA, COALESCE(FieldErrorMessageA, FieldErrorMessage) AS FieldErrorMessageA, FieldValueLength, FieldValueMinLength, COALESCE(FieldCase,0) AS FieldCase, MandatoryParentFieldCode FROM XdMobileUIFieldConfig AS MFC INNER JOIN RtRouteTargetSummary AS RT ON  RT.FieldCode = MFC.FieldCode WHERE FormCode = 'DAILY_SALES_REPORT' and FieldRowNumber is not null and FieldColumnNumber is not null AND RT.FieldType = ?FieldType  ?Condition  ORDER BY FieldRowNumber, FieldColumnNumber, FieldLayoutNumber";
+                query = "SELECT MFC.FieldCode AS FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber, COALESCE(LayoutWeight, 0) AS LayoutWeight, COALESCE(FieldWeight, 0) AS FieldWeight, COALESCE(FieldLabel, '') AS FieldLabel, FieldTextColor, FieldBackgroundColor,FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, COALESCE(LayoutWidth, -2) AS LayoutWidth, COALESCE(LayoutHeight, -2) AS LayoutHeight, COALESCE(FieldWidth, -3) AS FieldWidth, COALESCE(FieldHeight, -2) AS FieldHeight, MFC.FieldType AS FieldType, HasTextLabel, COALESCE(FieldMargin, '') AS FieldMargin, COALESCE(IsMandatory, 0) AS IsMandatory, COALESCE(RT.FieldValue, '') AS FieldValue, COALESCE(FieldErrorMessage, '') AS FieldErrorMessage, COALESCE(FieldInputType, '') AS FieldInputType, COALESCE(DBFieldName, '') AS DBFieldName, COALESCE(DBFieldTableName, '') AS DBFieldTableName,'' AS FieldValueType, COALESCE(fieldValueFormat, '') AS FieldValueFormat, COALESCE(LayoutWeightSum, 1.0) AS LayoutWeightSum, COALESCE(FieldLayoutOrientation, 0) As FieldLayoutOrientation, COALESCE(FieldSeparator, '') AS FieldSeparator, COALESCE(LayoutPadding, '') AS LayoutPadding, COALESCE(FieldLabelA, FieldLabel) AS FieldLabelA, COALESCE(FieldErrorMessageA, FieldErrorMessage) AS FieldErrorMessageA, FieldValueLength, FieldValueMinLength, COALESCE(FieldCase,0) AS FieldCase, MandatoryParentFieldCode FROM XdMobileUIFieldConfig AS MFC INNER JOIN RtRouteTargetSummary AS RT ON  RT.FieldCode = MFC.FieldCode WHERE FormCode = 'DAILY_SALES_REPORT' and FieldRowNumber is not null and FieldColumnNumber is not null AND RT.FieldType = ?FieldType  ?Condition  ORDER BY FieldRowNumber, FieldColumnNumber, FieldLayoutNumber";
             } else {
-                hashMap.put("\\?FormCode", str);
-                s = "SELECT FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber, FieldValueMinLength, COALESCE(LayoutWeight, 0) AS LayoutWeight, COALESCE(FieldWeight, 0) AS FieldWeight, COALESCE(FieldLabel, '') AS FieldLabel, FieldTextColor, FieldBackgroundColor, FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, COALESCE(LayoutWidth, -2) AS LayoutWidth, COALESCE(LayoutHeight, -2) AS LayoutHeight, COALESCE(FieldWidth, -3) AS FieldWidth, COALESCE(FieldHeight, -2) AS FieldHeight, FieldType, HasTextLabel, COALESCE(FieldMargin, '') AS FieldMargin, COALESCE(IsMandatory, 0) AS IsMandatory, COALESCE(FieldValue, '') AS FieldValue, COALESCE(FieldErrorMessage, '') AS FieldErrorMessage, COALESCE(FieldInputType, '') AS FieldInputType, COALESCE(DBFieldName, '') AS DBFieldName, COALESCE(DBFieldTableName, '') AS DBFieldTableName, COALESCE(FieldValueType, '') AS FieldValueType , COALESCE(fieldValueFormat, '') AS FieldValueFormat, COALESCE(LayoutWeightSum, 1.0) AS LayoutWeightSum, COALESCE(FieldLayoutOrientation, 0) As FieldLayoutOrientation,  COALESCE(FieldSeparator, '') AS FieldSeparator, COALESCE(LayoutPadding, '') AS LayoutPadding, COALESCE(FieldLabelA, FieldLabel) AS FieldLabelA, COALESCE(FieldErrorMessageA, FieldErrorMessage) AS FieldErrorMessageA, FieldValueLength, FieldValueMinLength, COALESCE(FieldCase,0) AS FieldCase, MandatoryParentFieldCode  FROM XdMobileUIFieldConfig WHERE FormCode = '?FormCode' and FieldRowNumber is not null and FieldColumnNumber is not null AND IsEnabled = 1  ORDER BY FieldRowNumber, FieldColumnNumber, FieldLayoutNumber";
+                hashMap.put("\\?FormCode", formCode);
+                query = "SELECT FieldCode, FieldRowNumber, FieldColumnNumber, FieldLayoutNumber, FieldValueMinLength, COALESCE(LayoutWeight, 0) AS LayoutWeight, COALESCE(FieldWeight, 0) AS FieldWeight, COALESCE(FieldLabel, '') AS FieldLabel, FieldTextColor, FieldBackgroundColor, FieldLabelTextColor, FieldTextStyle, FieldLabelTextStyle, COALESCE(LayoutWidth, -2) AS LayoutWidth, COALESCE(LayoutHeight, -2) AS LayoutHeight, COALESCE(FieldWidth, -3) AS FieldWidth, COALESCE(FieldHeight, -2) AS FieldHeight, FieldType, HasTextLabel, COALESCE(FieldMargin, '') AS FieldMargin, COALESCE(IsMandatory, 0) AS IsMandatory, COALESCE(FieldValue, '') AS FieldValue, COALESCE(FieldErrorMessage, '') AS FieldErrorMessage, COALESCE(FieldInputType, '') AS FieldInputType, COALESCE(DBFieldName, '') AS DBFieldName, COALESCE(DBFieldTableName, '') AS DBFieldTableName, COALESCE(FieldValueType, '') AS FieldValueType , COALESCE(fieldValueFormat, '') AS FieldValueFormat, COALESCE(LayoutWeightSum, 1.0) AS LayoutWeightSum, COALESCE(FieldLayoutOrientation, 0) As FieldLayoutOrientation,  COALESCE(FieldSeparator, '') AS FieldSeparator, COALESCE(LayoutPadding, '') AS LayoutPadding, COALESCE(FieldLabelA, FieldLabel) AS FieldLabelA, COALESCE(FieldErrorMessageA, FieldErrorMessage) AS FieldErrorMessageA, FieldValueLength, FieldValueMinLength, COALESCE(FieldCase,0) AS FieldCase, MandatoryParentFieldCode  FROM XdMobileUIFieldConfig WHERE FormCode = '?FormCode' and FieldRowNumber is not null and FieldColumnNumber is not null AND IsEnabled = 1  ORDER BY FieldRowNumber, FieldColumnNumber, FieldLayoutNumber";
             }
-            if (!b && i >= 0) {
-                s = s + " LIMIT " + i;
+            if (!unlimited && limit >= 0) {
+                query = query + " LIMIT " + limit;
             }
-            if (s != null && !s.equals("")) {
-                return this.session.getXsdDbAdapter().getRecordsWithParams(s, hashMap);
+            if (query != null && !query.equals("")) {
+                return this.session.getXsdDbAdapter().getRecordsWithParams(query, hashMap);
             }
             return null;
         } catch (Exception ex) {
@@ -405,10 +404,10 @@ public class CustomerRepository {
      * Counts the customer's orders with Status 0; the long count is narrowed to int. Returns 0 on
      * error.
      */
-    public static int countPreSoldOrders(final Context context, final int i) {
+    public static int countPreSoldOrders(final Context context, final int customerId) {
         long executeScalarLong;
         try {
-            executeScalarLong = SyncState.getInstance().getXsdDbAdapter().executeScalarLong("SELECT COUNT(*) FROM RtCstOrderControl WHERE CustomerID = " + i + " AND Status = 0");
+            executeScalarLong = SyncState.getInstance().getXsdDbAdapter().executeScalarLong("SELECT COUNT(*) FROM RtCstOrderControl WHERE CustomerID = " + customerId + " AND Status = 0");
             return (int) executeScalarLong;
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "getPreSoldForInActiveCustomer", ex, true);
@@ -430,7 +429,7 @@ public class CustomerRepository {
         String keys = "";
         Cursor cursor = null;
         try {
-            final String s = "SELECT DISTINCT SurveyKey FROM xnCustomerSurveyMapping AS B LEFT OUTER JOIN RtCustomerCategory AS CC1 ON CC1.CategoryType  = 1 AND CC1.CategoryCode = B.CategoryCode1 LEFT OUTER JOIN RtCustomerCategory AS CC2 ON CC2.CategoryType  = 2 AND CC2.CategoryCode = B.CategoryCode2 LEFT OUTER JOIN RtCustomerCategory AS CC3 ON CC3.CategoryType  = 3 AND CC3.CategoryCode = B.CategoryCode3 LEFT OUTER JOIN RtCustomerCategory AS CC4 ON CC4.CategoryType  = 4 AND CC4.CategoryCode = B.CategoryCode4 LEFT OUTER JOIN RtCustomerCategory AS CC5 ON CC5.CategoryType  = 5 AND CC5.CategoryCode = B.CategoryCode5 LEFT OUTER JOIN RtCustomerCategory AS CC6 ON CC6.CategoryType  = 6 AND CC6.CategoryCode = B.CategoryCode6 LEFT OUTER JOIN RtCustomerCategory AS CC7 ON CC7.CategoryType  = 7 AND CC7.CategoryCode = B.CategoryCode7 LEFT OUTER JOIN RtCustomerCategory AS CC8 ON CC8.CategoryType  = 8 AND CC8.CategoryCode = B.CategoryCode8 LEFT OUTER JOIN RtCustomerCategory AS CC9 ON CC9.CategoryType  = 9 AND CC9.CategoryCode = B.CategoryCode9 WHERE (B.CustomerID = "
+            final String customerSurveyQuery = "SELECT DISTINCT SurveyKey FROM xnCustomerSurveyMapping AS B LEFT OUTER JOIN RtCustomerCategory AS CC1 ON CC1.CategoryType  = 1 AND CC1.CategoryCode = B.CategoryCode1 LEFT OUTER JOIN RtCustomerCategory AS CC2 ON CC2.CategoryType  = 2 AND CC2.CategoryCode = B.CategoryCode2 LEFT OUTER JOIN RtCustomerCategory AS CC3 ON CC3.CategoryType  = 3 AND CC3.CategoryCode = B.CategoryCode3 LEFT OUTER JOIN RtCustomerCategory AS CC4 ON CC4.CategoryType  = 4 AND CC4.CategoryCode = B.CategoryCode4 LEFT OUTER JOIN RtCustomerCategory AS CC5 ON CC5.CategoryType  = 5 AND CC5.CategoryCode = B.CategoryCode5 LEFT OUTER JOIN RtCustomerCategory AS CC6 ON CC6.CategoryType  = 6 AND CC6.CategoryCode = B.CategoryCode6 LEFT OUTER JOIN RtCustomerCategory AS CC7 ON CC7.CategoryType  = 7 AND CC7.CategoryCode = B.CategoryCode7 LEFT OUTER JOIN RtCustomerCategory AS CC8 ON CC8.CategoryType  = 8 AND CC8.CategoryCode = B.CategoryCode8 LEFT OUTER JOIN RtCustomerCategory AS CC9 ON CC9.CategoryType  = 9 AND CC9.CategoryCode = B.CategoryCode9 WHERE (B.CustomerID = "
                     + CustomerRepository.customerId + " OR B.CustomerID IS NULL) AND (TRIM(B.CustomerHierarchyCode) LIKE SUBSTR("
                     + CommonUtils.toSqlString(CustomerRepository.hierarchyCode)
                     + ", 1,length(TRIM(B.CustomerHierarchyCode))) OR B.CustomerHierarchyCode IS NULL) AND (CC1.CategoryNumber = "
@@ -443,21 +442,21 @@ public class CustomerRepository {
                     + " OR B.CategoryCode7 IS NULL) AND (CC8.CategoryNumber = " + CustomerRepository.categoryCode8
                     + " OR B.CategoryCode8 IS NULL) AND (CC9.CategoryNumber = " + CustomerRepository.categoryCode9
                     + " OR B.CategoryCode9 IS NULL)";
-            final String s2 = "SELECT SurveyKey FROM xnDistributorSurveyMapping WHERE TenantID = " + AppSettings.tenantId;
+            final String distributorSurveyQuery = "SELECT SurveyKey FROM xnDistributorSurveyMapping WHERE TenantID = " + AppSettings.tenantId;
             final int distributorFallback = AppSettings.distributorSurveyFallback;
             // The distributor surveys are consulted only when the setting is exactly 1 and the
             // customer-level query produced no keys. Any other value returns the customer-level
             // result, even if it is empty.
             if (distributorFallback == 1) {
-                cursor = this.session.getXsdDbAdapter().getRecordsByQuery(s);
+                cursor = this.session.getXsdDbAdapter().getRecordsByQuery(customerSurveyQuery);
                 keys = joinSurveyKeys(cursor);
                 // No customer-level surveys: use the distributor's surveys instead
                 if (keys.isEmpty()) {
-                    cursor = this.session.getXsdDbAdapter().getRecordsByQuery(s2);
+                    cursor = this.session.getXsdDbAdapter().getRecordsByQuery(distributorSurveyQuery);
                     keys = joinSurveyKeys(cursor);
                 }
             } else {
-                cursor = this.session.getXsdDbAdapter().getRecordsByQuery(s);
+                cursor = this.session.getXsdDbAdapter().getRecordsByQuery(customerSurveyQuery);
                 keys = joinSurveyKeys(cursor);
             }
         } catch (Exception ex2) {
@@ -480,10 +479,10 @@ public class CustomerRepository {
      * error.
      */
     public final String getTaskKeys() {
-        String s = "";
+        String keyList = "";
         Cursor cursor = null;
         try {
-            final String s3 = "SELECT DISTINCT TaskKey FROM xnCustomerTaskMapping AS B LEFT OUTER JOIN RtCustomerCategory AS CC1 ON CC1.CategoryType  = 1 AND CC1.CategoryCode = B.CategoryCode1 LEFT OUTER JOIN RtCustomerCategory AS CC2 ON CC2.CategoryType  = 2 AND CC2.CategoryCode = B.CategoryCode2 LEFT OUTER JOIN RtCustomerCategory AS CC3 ON CC3.CategoryType  = 3 AND CC3.CategoryCode = B.CategoryCode3 LEFT OUTER JOIN RtCustomerCategory AS CC4 ON CC4.CategoryType  = 4 AND CC4.CategoryCode = B.CategoryCode4 LEFT OUTER JOIN RtCustomerCategory AS CC5 ON CC5.CategoryType  = 5 AND CC5.CategoryCode = B.CategoryCode5 LEFT OUTER JOIN RtCustomerCategory AS CC6 ON CC6.CategoryType  = 6 AND CC6.CategoryCode = B.CategoryCode6 LEFT OUTER JOIN RtCustomerCategory AS CC7 ON CC7.CategoryType  = 7 AND CC7.CategoryCode = B.CategoryCode7 LEFT OUTER JOIN RtCustomerCategory AS CC8 ON CC8.CategoryType  = 8 AND CC8.CategoryCode = B.CategoryCode8 LEFT OUTER JOIN RtCustomerCategory AS CC9 ON CC9.CategoryType  = 9 AND CC9.CategoryCode = B.CategoryCode9 WHERE (B.CustomerID = "
+            final String query = "SELECT DISTINCT TaskKey FROM xnCustomerTaskMapping AS B LEFT OUTER JOIN RtCustomerCategory AS CC1 ON CC1.CategoryType  = 1 AND CC1.CategoryCode = B.CategoryCode1 LEFT OUTER JOIN RtCustomerCategory AS CC2 ON CC2.CategoryType  = 2 AND CC2.CategoryCode = B.CategoryCode2 LEFT OUTER JOIN RtCustomerCategory AS CC3 ON CC3.CategoryType  = 3 AND CC3.CategoryCode = B.CategoryCode3 LEFT OUTER JOIN RtCustomerCategory AS CC4 ON CC4.CategoryType  = 4 AND CC4.CategoryCode = B.CategoryCode4 LEFT OUTER JOIN RtCustomerCategory AS CC5 ON CC5.CategoryType  = 5 AND CC5.CategoryCode = B.CategoryCode5 LEFT OUTER JOIN RtCustomerCategory AS CC6 ON CC6.CategoryType  = 6 AND CC6.CategoryCode = B.CategoryCode6 LEFT OUTER JOIN RtCustomerCategory AS CC7 ON CC7.CategoryType  = 7 AND CC7.CategoryCode = B.CategoryCode7 LEFT OUTER JOIN RtCustomerCategory AS CC8 ON CC8.CategoryType  = 8 AND CC8.CategoryCode = B.CategoryCode8 LEFT OUTER JOIN RtCustomerCategory AS CC9 ON CC9.CategoryType  = 9 AND CC9.CategoryCode = B.CategoryCode9 WHERE (B.CustomerID = "
                     + CustomerRepository.customerId + " OR B.CustomerID IS NULL) AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(CustomerRepository.hierarchyCode)
                     + ", 1,length(B.CustomerHierarchyCode)) OR B.CustomerHierarchyCode IS NULL) AND (CC1.CategoryNumber  = "
                     + CustomerRepository.categoryCode1 + " OR B.CategoryCode1 IS NULL) AND (CC2.CategoryNumber = " + CustomerRepository.categoryCode2
@@ -495,14 +494,14 @@ public class CustomerRepository {
                     + " OR B.CategoryCode7 IS NULL) AND (CC8.CategoryNumber = " + CustomerRepository.categoryCode8
                     + " OR B.CategoryCode8 IS NULL) AND (CC9.CategoryNumber = " + CustomerRepository.categoryCode9
                     + " OR B.CategoryCode9 IS NULL)";
-            if (!s3.equals("")) {
-                cursor = this.session.getXsdDbAdapter().getRecordsByQuery(s3);
+            if (!query.equals("")) {
+                cursor = this.session.getXsdDbAdapter().getRecordsByQuery(query);
             }
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    s = s + cursor.getString(cursor.getColumnIndex("TaskKey")) + ",";
+                    keyList = keyList + cursor.getString(cursor.getColumnIndex("TaskKey")) + ",";
                 } while (cursor.moveToNext());
-                s = s.substring(0, s.length() - 1);
+                keyList = keyList.substring(0, keyList.length() - 1);
             }
         } catch (Exception ex) {
             AppLogger.logException("getCustomerTaskKey", ex, CustomerRepository.class.getSimpleName(), true);
@@ -511,46 +510,46 @@ public class CustomerRepository {
                 cursor.close();
             }
         }
-        return s;
+        return keyList;
     }
 
     
     /**
-     * Loads customer n into the static fields. If no RtCustomer row exists, every field keeps its
+     * Loads customer customerId into the static fields. If no RtCustomer row exists, every field keeps its
      * earlier value, but the key lists and parameters are still rebuilt. Only the first row is
      * read, so a second active markup row for the same customer is ignored.
      */
-    public final void loadCustomerDetails(final int n) {
+    public final void loadCustomerDetails(final int customerId) {
         final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
         try {
             // CustomerNameA falls back to CustomerName when it is NULL or blank, so the alternate
             // name is never empty for a named customer. A missing retailer row or active markup
             // row becomes 0 through COALESCE.
-            final String s = "SELECT A.LocationID, A.CustomerID, A.CustomerCode, A.CustomerName,CASE WHEN (A.CustomerNameA = '' OR A.CustomerNameA IS NULL) THEN A.CustomerName ELSE COALESCE(A.CustomerNameA, A.CustomerName)  END AS CustomerNameA, COALESCE(A.Address1,'') AS Address1, COALESCE(A.Address2,'') AS Address2, COALESCE(A.Address3,'') AS Address3, COALESCE(A.City,'') AS City,  COALESCE(A.State,'') AS State, COALESCE(A.Zip,'') AS Zip, COALESCE(Phone,'') AS Phone, COALESCE(Fax,'') AS Fax,  COALESCE(Email,'') AS Email, COALESCE(A.ContactPerson,'') AS ContactPerson, CategoryCode1,CategoryCode2,CategoryCode3, CategoryCode4,CategoryCode5,CategoryCode6,CategoryCode7,CategoryCode8,CategoryCode9,COALESCE(CategoryCode10,0) AS CategoryCode10, COALESCE(A.GeoCodeX, 0) AS GeoCodeX,  COALESCE(A.GeoCodeY, 0) AS GeoCodeY, CustomerStatus,OfficeAccount, SalesMode, PaymentType, CustomerPriceLevel, COALESCE(AuthorizedItemListKey,0) AS AuthorizedItemListKey,  COALESCE(CustomerPricingKey,0) AS CustomerPricingKey, COALESCE(SalesPromotionKey,0) AS SalesPromotionKey, COALESCE(ReturnPromotionkey,0) AS ReturnPromotionkey, COALESCE(SurveyKey,0) AS SurveyKey, COALESCE(MessageKey1,0) AS MessageKey1, COALESCE(MessageKey2,0) AS MessageKey2, COALESCE(MessageKey3,0) AS MessageKey3, COALESCE(MessageKey4,0) AS MessageKey4, COALESCE(BarcodeCheckDigit,'') AS BarcodeCheckDigit, COALESCE(TotalCreditLimit,0) AS TotalCreditLimit,  COALESCE(TotalBalanceDue,0) AS TotalBalanceDue, COALESCE(IsTaxable,0) AS IsTaxable, COALESCE(TaxID,'') AS TaxID, PointsAccumulated,  COALESCE(RunRate, 0) AS RunRate, COALESCE(BillToCustomer,'') AS BillToCustomer, HierarchyCode, EANNumber,  COALESCE(B.CustomerID, 0) As RetailerCustomerID , COALESCE(CPM.markupPercentage, 0) AS markupPercentage  FROM RtCustomer AS A LEFT OUTER JOIN xoRetailerInfo AS B ON A.CustomerID = B.CustomerID  LEFT OUTER JOIN RtCustomerPriceMarkup AS CPM ON CPM.CustomerID = A.CustomerID AND CPM.ActiveIndicator = 1  WHERE A.CustomerID = " + n;
+            final String customerQuery = "SELECT A.LocationID, A.CustomerID, A.CustomerCode, A.CustomerName,CASE WHEN (A.CustomerNameA = '' OR A.CustomerNameA IS NULL) THEN A.CustomerName ELSE COALESCE(A.CustomerNameA, A.CustomerName)  END AS CustomerNameA, COALESCE(A.Address1,'') AS Address1, COALESCE(A.Address2,'') AS Address2, COALESCE(A.Address3,'') AS Address3, COALESCE(A.City,'') AS City,  COALESCE(A.State,'') AS State, COALESCE(A.Zip,'') AS Zip, COALESCE(Phone,'') AS Phone, COALESCE(Fax,'') AS Fax,  COALESCE(Email,'') AS Email, COALESCE(A.ContactPerson,'') AS ContactPerson, CategoryCode1,CategoryCode2,CategoryCode3, CategoryCode4,CategoryCode5,CategoryCode6,CategoryCode7,CategoryCode8,CategoryCode9,COALESCE(CategoryCode10,0) AS CategoryCode10, COALESCE(A.GeoCodeX, 0) AS GeoCodeX,  COALESCE(A.GeoCodeY, 0) AS GeoCodeY, CustomerStatus,OfficeAccount, SalesMode, PaymentType, CustomerPriceLevel, COALESCE(AuthorizedItemListKey,0) AS AuthorizedItemListKey,  COALESCE(CustomerPricingKey,0) AS CustomerPricingKey, COALESCE(SalesPromotionKey,0) AS SalesPromotionKey, COALESCE(ReturnPromotionkey,0) AS ReturnPromotionkey, COALESCE(SurveyKey,0) AS SurveyKey, COALESCE(MessageKey1,0) AS MessageKey1, COALESCE(MessageKey2,0) AS MessageKey2, COALESCE(MessageKey3,0) AS MessageKey3, COALESCE(MessageKey4,0) AS MessageKey4, COALESCE(BarcodeCheckDigit,'') AS BarcodeCheckDigit, COALESCE(TotalCreditLimit,0) AS TotalCreditLimit,  COALESCE(TotalBalanceDue,0) AS TotalBalanceDue, COALESCE(IsTaxable,0) AS IsTaxable, COALESCE(TaxID,'') AS TaxID, PointsAccumulated,  COALESCE(RunRate, 0) AS RunRate, COALESCE(BillToCustomer,'') AS BillToCustomer, HierarchyCode, EANNumber,  COALESCE(B.CustomerID, 0) As RetailerCustomerID , COALESCE(CPM.markupPercentage, 0) AS markupPercentage  FROM RtCustomer AS A LEFT OUTER JOIN xoRetailerInfo AS B ON A.CustomerID = B.CustomerID  LEFT OUTER JOIN RtCustomerPriceMarkup AS CPM ON CPM.CustomerID = A.CustomerID AND CPM.ActiveIndicator = 1  WHERE A.CustomerID = " + customerId;
             Cursor recordsByQuery;
-            if (s != null && !s.equals("")) {
-                recordsByQuery = this.session.getXsdDbAdapter().getRecordsByQuery(s);
+            if (customerQuery != null && !customerQuery.equals("")) {
+                recordsByQuery = this.session.getXsdDbAdapter().getRecordsByQuery(customerQuery);
             } else {
                 recordsByQuery = null;
             }
             // The display name follows the selected language; the other one is kept as the alternate name
             final String language = AppPreferences.language;
-            String s3 = "CustomerNameA";
-            String s2 = "CustomerName";
+            String nameColumn = "CustomerNameA";
+            String altNameColumn = "CustomerName";
             // With no language, an empty one or the default language, customerName takes
             // CustomerName and customerAltName takes CustomerNameA. Any other language swaps the
             // two.
             if (language == null || language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.defaultLanguage)) {
-                s2 = "CustomerNameA";
-                s3 = "CustomerName";
+                altNameColumn = "CustomerNameA";
+                nameColumn = "CustomerName";
             }
             if (recordsByQuery != null) {
                 if (recordsByQuery.moveToFirst()) {
                     CustomerRepository.locationId = recordsByQuery.getInt(recordsByQuery.getColumnIndex("LocationID"));
                     CustomerRepository.customerId = recordsByQuery.getInt(recordsByQuery.getColumnIndex("CustomerID"));
                     CustomerRepository.customerCode = recordsByQuery.getString(recordsByQuery.getColumnIndex("CustomerCode"));
-                    CustomerRepository.customerName = recordsByQuery.getString(recordsByQuery.getColumnIndex(s3));
-                    CustomerRepository.customerAltName = recordsByQuery.getString(recordsByQuery.getColumnIndex(s2));
+                    CustomerRepository.customerName = recordsByQuery.getString(recordsByQuery.getColumnIndex(nameColumn));
+                    CustomerRepository.customerAltName = recordsByQuery.getString(recordsByQuery.getColumnIndex(altNameColumn));
                     CustomerRepository.address1 = recordsByQuery.getString(recordsByQuery.getColumnIndex("Address1"));
                     CustomerRepository.address2 = recordsByQuery.getString(recordsByQuery.getColumnIndex("Address2"));
                     CustomerRepository.address3 = recordsByQuery.getString(recordsByQuery.getColumnIndex("Address3"));
@@ -596,7 +595,7 @@ public class CustomerRepository {
                     CustomerRepository.categoryCode8 = recordsByQuery.getInt(recordsByQuery.getColumnIndex("CategoryCode8"));
                     CustomerRepository.categoryCode9 = recordsByQuery.getInt(recordsByQuery.getColumnIndex("CategoryCode9"));
                     CustomerRepository.categoryCode10 = recordsByQuery.getInt(recordsByQuery.getColumnIndexOrThrow("CategoryCode10"));
-                    this.loadExclusionKeys(n);
+                    this.loadExclusionKeys(customerId);
                     recordsByQuery.getString(recordsByQuery.getColumnIndex("EANNumber"));
                     // The COALESCE turns a missing xoRetailerInfo row into 0, so isRetailer is
                     // true exactly when that join found a row.
@@ -617,9 +616,9 @@ public class CustomerRepository {
                 AppLogger.logException("loadTaskAndSurveyKey", ex3, "CustomerHomeActivity", true);
             }
             // Customer parameters override the location defaults
-            final String s4 = "SELECT COALESCE(B.ParameterID, A.ParameterID) AS ParameterID, COALESCE(B.ParameterValue, A.ParameterValue) AS ParameterValue FROM RtLocationParameters  AS A LEFT JOIN RtCustomerParameters AS B ON A.ParameterID = B.ParameterID AND B.CustomerID = " + n;
-            if (s4 != null && !s4.equals("")) {
-                recordsByQuery = this.session.getXsdDbAdapter().getRecordsByQuery(s4);
+            final String parameterQuery = "SELECT COALESCE(B.ParameterID, A.ParameterID) AS ParameterID, COALESCE(B.ParameterValue, A.ParameterValue) AS ParameterValue FROM RtLocationParameters  AS A LEFT JOIN RtCustomerParameters AS B ON A.ParameterID = B.ParameterID AND B.CustomerID = " + customerId;
+            if (parameterQuery != null && !parameterQuery.equals("")) {
+                recordsByQuery = this.session.getXsdDbAdapter().getRecordsByQuery(parameterQuery);
             }
             if (recordsByQuery != null && recordsByQuery.moveToFirst()) {
                 do {
@@ -679,13 +678,13 @@ public class CustomerRepository {
     }
 
     
-    public final void loadExclusionKeys(final int n) {
+    public final void loadExclusionKeys(final int customerId) {
         final SyncState instance = this.session;
-        String s = "";
+        String exclusionKeys = "";
         final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
         Cursor cursor = null;
         try {
-            hashMap.put("\\?CustomerID", String.valueOf(n));
+            hashMap.put("\\?CustomerID", String.valueOf(customerId));
             instance.getXsdDbAdapter();
             final String replaceTokens = SalesDbAdapter.replaceTokens("SELECT ExclusionKey FROM RtExclusionCustomer WHERE CustomerID = ?CustomerID", hashMap);
             if (replaceTokens != null && !replaceTokens.equals("")) {
@@ -694,11 +693,11 @@ public class CustomerRepository {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        s = String.valueOf(s) + Integer.toString(cursor.getInt(cursor.getColumnIndex("ExclusionKey"))) + ",";
+                        exclusionKeys = String.valueOf(exclusionKeys) + Integer.toString(cursor.getInt(cursor.getColumnIndex("ExclusionKey"))) + ",";
                     } while (cursor.moveToNext());
                 }
-                if (s != null && s.length() > 0) {
-                    s = s.substring(0, s.length() - 1);
+                if (exclusionKeys != null && exclusionKeys.length() > 0) {
+                    exclusionKeys = exclusionKeys.substring(0, exclusionKeys.length() - 1);
                 }
             }
         } catch (Exception ex) {
@@ -712,13 +711,13 @@ public class CustomerRepository {
 
     
     /**
-     * Returns the stored sync time for customer n, or "" when the query throws.
+     * Returns the stored sync time for customer customerId, or "" when the query throws.
      */
-    public static String getLastCustomerSyncTime(final int n) {
+    public static String getLastCustomerSyncTime(final int customerId) {
         try {
             final SyncState instance = SyncState.getInstance();
-            final String str = "SELECT LastSyncTime FROM RtCustomerSync WHERE CustomerID = " + n;
-            return instance.getXsdDbAdapter().executeScalarString(str);
+            final String query = "SELECT LastSyncTime FROM RtCustomerSync WHERE CustomerID = " + customerId;
+            return instance.getXsdDbAdapter().executeScalarString(query);
         } catch (Exception ex) {
             AppLogger.logException("getLastCustomerSyncTime", ex, "CustomerHomeActivity", true);
             return "";
@@ -730,13 +729,13 @@ public class CustomerRepository {
      * INSERT OR REPLACE keeps a single row per customer only if CustomerID is a unique or primary
      * key of RtCustomerSync.
      */
-    public static void updateLastCustomerSyncTime(final String str, final int i) {
+    public static void updateLastCustomerSyncTime(final String lastSyncTime, final int customerId) {
         try {
             final SyncState instance = SyncState.getInstance();
             // Quotes are doubled because the time sits in a quoted literal. A null time is written
             // as the text 'null', because string concatenation turns null into "null".
-            final String str2 = "INSERT OR REPLACE INTO RtCustomerSync(CustomerID,LastSyncTime) VALUES(" + i + ",'" + (str != null ? str.replace("'", "''") : null) + "')";
-            instance.getXsdDbAdapter().executeNonQuery(str2);
+            final String query = "INSERT OR REPLACE INTO RtCustomerSync(CustomerID,LastSyncTime) VALUES(" + customerId + ",'" + (lastSyncTime != null ? lastSyncTime.replace("'", "''") : null) + "')";
+            instance.getXsdDbAdapter().executeNonQuery(query);
         } catch (Exception ex) {
             AppLogger.logException("updateLastCustomerSyncTime", ex, "CustomerHomeActivity", true);
         }
@@ -755,13 +754,13 @@ public class CustomerRepository {
                 " UNION SELECT C.CustomerID AS CustomerID, C.CustomerCode AS CustomerCode, C.CustomerName AS CustomerName, C.CustomerNameA AS CustomerNameA FROM RtCustomer AS C INNER JOIN RtCustomerNotification AS CN ON C.CustomerID = CN.CustomerID ");
             // A set, non-English language selects CustomerNameA. That column has no fallback here,
             // so a NULL alternate name yields a null customerName.
-            final String s = (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "CustomerNameA" : "CustomerName";
+            final String nameColumn = (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "CustomerNameA" : "CustomerName";
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     final JobRecord2 jobRecord2 = new JobRecord2();
                     jobRecord2.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                     jobRecord2.customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
-                    jobRecord2.customerName = cursor.getString(cursor.getColumnIndex(s));
+                    jobRecord2.customerName = cursor.getString(cursor.getColumnIndex(nameColumn));
                     list.add(jobRecord2);
                 } while (cursor.moveToNext());
             }
@@ -776,31 +775,31 @@ public class CustomerRepository {
     }
 
     /**
-     * s is a comma-separated customer ID list placed directly inside IN(...); a null or empty s
+     * customerIds is a comma-separated customer ID list placed directly inside IN(...); a null or empty customerIds
      * applies no customer filter. Messages are kept only if their EndDate is today or later, while
-     * notifications have no date filter. n > 0 limits the merged rows, and n <= 0 returns all.
+     * notifications have no date filter. limit > 0 limits the merged rows, and limit <= 0 returns all.
      * Returns null on error.
      */
-    public static Cursor getCustomerMessages(final String s, final int n) {
+    public static Cursor getCustomerMessages(final String customerIds, final int limit) {
         final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
         Cursor recordsWithParams = null;
         try {
-            String str = " WHERE strftime('%Y-%m-%d', CMM.EndDate) >= strftime('%Y-%m-%d', " + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd")) + ")";
-            String str2 = "";
-            if (s != null && !s.isEmpty()) {
-                str = str + " AND C.CustomerID IN( " + s + ") ";
-                str2 = " WHERE C.CustomerID IN( " + s + ") ";
+            String whereClause = " WHERE strftime('%Y-%m-%d', CMM.EndDate) >= strftime('%Y-%m-%d', " + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd")) + ")";
+            String notificationWhereClause = "";
+            if (customerIds != null && !customerIds.isEmpty()) {
+                whereClause = whereClause + " AND C.CustomerID IN( " + customerIds + ") ";
+                notificationWhereClause = " WHERE C.CustomerID IN( " + customerIds + ") ";
             }
-            hashMap.put("\\?WhereClause", str);
-            hashMap.put("\\?whereClauseCN", str2);
-            String s2;
-            if (n > 0) {
-                s2 = "SELECT CM.MessageDescription AS Message, C.CustomerName AS CustomerName, C.CustomerNameA AS CustomerNameA, CM.ReadStatus AS ReadStatus, CMM.ModifiedDateTime AS Time FROM RtCustomerMessages AS CM INNER JOIN RtCustomerMessagesMapping AS CMM ON CM.MessageID = CMM.MessageID INNER JOIN RtCustomer AS C ON C.CustomerID = CMM.CustomerID ?WhereClause UNION SELECT CN.NotificationBody AS Message, C.CustomerName, C.CustomerNameA, CN.ReadStatus AS ReadStatus, CN.ModifiedDateTime AS Time FROM RtCustomerNotification AS CN INNER JOIN RtCustomer AS C ON CN.CustomerID = C.CustomerID ?whereClauseCN ORDER BY Time DESC LIMIT " + n;
+            hashMap.put("\\?WhereClause", whereClause);
+            hashMap.put("\\?whereClauseCN", notificationWhereClause);
+            String query;
+            if (limit > 0) {
+                query = "SELECT CM.MessageDescription AS Message, C.CustomerName AS CustomerName, C.CustomerNameA AS CustomerNameA, CM.ReadStatus AS ReadStatus, CMM.ModifiedDateTime AS Time FROM RtCustomerMessages AS CM INNER JOIN RtCustomerMessagesMapping AS CMM ON CM.MessageID = CMM.MessageID INNER JOIN RtCustomer AS C ON C.CustomerID = CMM.CustomerID ?WhereClause UNION SELECT CN.NotificationBody AS Message, C.CustomerName, C.CustomerNameA, CN.ReadStatus AS ReadStatus, CN.ModifiedDateTime AS Time FROM RtCustomerNotification AS CN INNER JOIN RtCustomer AS C ON CN.CustomerID = C.CustomerID ?whereClauseCN ORDER BY Time DESC LIMIT " + limit;
             } else {
-                s2 = "SELECT CM.MessageDescription AS Message, C.CustomerName AS CustomerName, C.CustomerNameA AS CustomerNameA, CM.ReadStatus AS ReadStatus, CMM.ModifiedDateTime AS Time FROM RtCustomerMessages AS CM INNER JOIN RtCustomerMessagesMapping AS CMM ON CM.MessageID = CMM.MessageID INNER JOIN RtCustomer AS C ON C.CustomerID = CMM.CustomerID ?WhereClause UNION SELECT CN.NotificationBody AS Message, C.CustomerName, C.CustomerNameA, CN.ReadStatus AS ReadStatus, CN.ModifiedDateTime AS Time FROM RtCustomerNotification AS CN INNER JOIN RtCustomer AS C ON CN.CustomerID = C.CustomerID ?whereClauseCN ORDER BY Time DESC";
+                query = "SELECT CM.MessageDescription AS Message, C.CustomerName AS CustomerName, C.CustomerNameA AS CustomerNameA, CM.ReadStatus AS ReadStatus, CMM.ModifiedDateTime AS Time FROM RtCustomerMessages AS CM INNER JOIN RtCustomerMessagesMapping AS CMM ON CM.MessageID = CMM.MessageID INNER JOIN RtCustomer AS C ON C.CustomerID = CMM.CustomerID ?WhereClause UNION SELECT CN.NotificationBody AS Message, C.CustomerName, C.CustomerNameA, CN.ReadStatus AS ReadStatus, CN.ModifiedDateTime AS Time FROM RtCustomerNotification AS CN INNER JOIN RtCustomer AS C ON CN.CustomerID = C.CustomerID ?whereClauseCN ORDER BY Time DESC";
             }
             final SalesDbAdapter xsdDbAdapter = SyncState.getInstance().getXsdDbAdapter();
-            recordsWithParams = xsdDbAdapter.getRecordsWithParams(s2, hashMap);
+            recordsWithParams = xsdDbAdapter.getRecordsWithParams(query, hashMap);
         } catch (Exception ex) {
             AppLogger.logException("getCustomerMessages", ex, "CustomerHomeActivity", true);
             recordsWithParams = null;
@@ -811,14 +810,13 @@ public class CustomerRepository {
     
     /**
      * Uses the same hierarchy, category and customer matching as the survey keys, filtered to
-     * MessageType n. IsChecked is always 0 in the result. Returns null on error; the caller closes
+     * MessageType messageType. IsChecked is always 0 in the result. Returns null on error; the caller closes
      * the cursor.
      */
-    public static Cursor getEndVisitMessages(final Context context, final int n) {
+    public static Cursor getEndVisitMessages(final Context context, final int messageType) {
         try {
-            final String str = " SELECT 0 AS IsChecked , CM.MessageDescription AS MessageDescription FROM RtCustomerMessages AS CM  INNER JOIN RtCustomerMessagesMapping AS B ON CM.MessageID = B.MessageID  LEFT OUTER JOIN RtCustomerCategory AS CC1 ON CC1.CategoryType  = 1 AND CC1.CategoryCode = B.CategoryCode1  LEFT OUTER JOIN RtCustomerCategory AS CC2 ON CC2.CategoryType  = 2 AND CC2.CategoryCode = B.CategoryCode2  LEFT OUTER JOIN RtCustomerCategory AS CC3 ON CC3.CategoryType  = 3 AND CC3.CategoryCode = B.CategoryCode3  LEFT OUTER JOIN RtCustomerCategory AS CC4 ON CC4.CategoryType  = 4 AND CC4.CategoryCode = B.CategoryCode4  LEFT OUTER JOIN RtCustomerCategory AS CC5 ON CC5.CategoryType  = 5 AND CC5.CategoryCode = B.CategoryCode5  LEFT OUTER JOIN RtCustomerCategory AS CC6 ON CC6.CategoryType  = 6 AND CC6.CategoryCode = B.CategoryCode6  LEFT OUTER JOIN RtCustomerCategory AS CC7 ON CC7.CategoryType  = 7 AND CC7.CategoryCode = B.CategoryCode7  LEFT OUTER JOIN RtCustomerCategory AS CC8 ON CC8.CategoryType  = 8 AND CC8.CategoryCode = B.CategoryCode8  LEFT OUTER JOIN RtCustomerCategory AS CC9 ON CC9.CategoryType  = 9 AND CC9.CategoryCode = B.CategoryCode9  WHERE (TRIM(B.CustomerHierarchyCode) LIKE SUBSTR( " + CommonUtils.toSqlString(CustomerRepository.hierarchyCode) + " ,1,length(TRIM(B.CustomerHierarchyCode))) " + " OR B.CustomerHierarchyCode IS NULL)  AND (CC1.CategoryNumber =  " + CustomerRepository.categoryCode1 + "  OR B.CategoryCode1 IS NULL) " + " AND (CC2.CategoryNumber =  " + CustomerRepository.categoryCode2 + "  OR B.CategoryCode2 IS NULL) " + " AND (CC3.CategoryNumber =  " + CustomerRepository.categoryCode3 + "  OR B.CategoryCode3 IS NULL) " + " AND (CC4.CategoryNumber =  " + CustomerRepository.categoryCode4 + "  OR B.CategoryCode4 IS NULL) " + " AND (CC5.CategoryNumber =  " + CustomerRepository.categoryCode5 + "  OR B.CategoryCode5 IS NULL) " + " AND (CC6.CategoryNumber =  " + CustomerRepository.categoryCode6 + "  OR B.CategoryCode6 IS NULL) " + " AND (CC7.CategoryNumber =  " + CustomerRepository.categoryCode7 + "  OR B.CategoryCode7 IS NULL) " + " AND (CC8.CategoryNumber =  " + CustomerRepository.categoryCode8 + "  OR B.CategoryCode8 IS NULL) " + " AND (CC9.CategoryNumber =  " + CustomerRepository.categoryCode9 + "  OR B.CategoryCode9 IS NULL) " + " AND (B.CustomerID =  " + CustomerRepository.customerId + "  OR B.CustomerID IS NULL) AND MessageType  = " + n;
-            final Cursor recordsByQuery = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(str);
-            return recordsByQuery;
+            final String query = " SELECT 0 AS IsChecked , CM.MessageDescription AS MessageDescription FROM RtCustomerMessages AS CM  INNER JOIN RtCustomerMessagesMapping AS B ON CM.MessageID = B.MessageID  LEFT OUTER JOIN RtCustomerCategory AS CC1 ON CC1.CategoryType  = 1 AND CC1.CategoryCode = B.CategoryCode1  LEFT OUTER JOIN RtCustomerCategory AS CC2 ON CC2.CategoryType  = 2 AND CC2.CategoryCode = B.CategoryCode2  LEFT OUTER JOIN RtCustomerCategory AS CC3 ON CC3.CategoryType  = 3 AND CC3.CategoryCode = B.CategoryCode3  LEFT OUTER JOIN RtCustomerCategory AS CC4 ON CC4.CategoryType  = 4 AND CC4.CategoryCode = B.CategoryCode4  LEFT OUTER JOIN RtCustomerCategory AS CC5 ON CC5.CategoryType  = 5 AND CC5.CategoryCode = B.CategoryCode5  LEFT OUTER JOIN RtCustomerCategory AS CC6 ON CC6.CategoryType  = 6 AND CC6.CategoryCode = B.CategoryCode6  LEFT OUTER JOIN RtCustomerCategory AS CC7 ON CC7.CategoryType  = 7 AND CC7.CategoryCode = B.CategoryCode7  LEFT OUTER JOIN RtCustomerCategory AS CC8 ON CC8.CategoryType  = 8 AND CC8.CategoryCode = B.CategoryCode8  LEFT OUTER JOIN RtCustomerCategory AS CC9 ON CC9.CategoryType  = 9 AND CC9.CategoryCode = B.CategoryCode9  WHERE (TRIM(B.CustomerHierarchyCode) LIKE SUBSTR( " + CommonUtils.toSqlString(CustomerRepository.hierarchyCode) + " ,1,length(TRIM(B.CustomerHierarchyCode))) " + " OR B.CustomerHierarchyCode IS NULL)  AND (CC1.CategoryNumber =  " + CustomerRepository.categoryCode1 + "  OR B.CategoryCode1 IS NULL) " + " AND (CC2.CategoryNumber =  " + CustomerRepository.categoryCode2 + "  OR B.CategoryCode2 IS NULL) " + " AND (CC3.CategoryNumber =  " + CustomerRepository.categoryCode3 + "  OR B.CategoryCode3 IS NULL) " + " AND (CC4.CategoryNumber =  " + CustomerRepository.categoryCode4 + "  OR B.CategoryCode4 IS NULL) " + " AND (CC5.CategoryNumber =  " + CustomerRepository.categoryCode5 + "  OR B.CategoryCode5 IS NULL) " + " AND (CC6.CategoryNumber =  " + CustomerRepository.categoryCode6 + "  OR B.CategoryCode6 IS NULL) " + " AND (CC7.CategoryNumber =  " + CustomerRepository.categoryCode7 + "  OR B.CategoryCode7 IS NULL) " + " AND (CC8.CategoryNumber =  " + CustomerRepository.categoryCode8 + "  OR B.CategoryCode8 IS NULL) " + " AND (CC9.CategoryNumber =  " + CustomerRepository.categoryCode9 + "  OR B.CategoryCode9 IS NULL) " + " AND (B.CustomerID =  " + CustomerRepository.customerId + "  OR B.CustomerID IS NULL) AND MessageType  = " + messageType;
+            return SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "getCustomerMessageEndVisit", ex, true);
             return null;
@@ -837,14 +835,14 @@ public class CustomerRepository {
      * strftime('now') uses UTC in SQLite, so the month can differ from local time near the month
      * boundary. Only SourceOfData = 1 rows are counted.
      */
-    public static boolean hasB2BDocumentThisMonth(final Context context, final int i) {
+    public static boolean hasB2BDocumentThisMonth(final Context context, final int customerId) {
         boolean b = false;
         boolean b2 = b;
         try {
-            String str = "select Count(*) from xdSOHeader Where CustomerID = " + i + " AND substr(DocumentDate,6,2)  = strftime('%m','now') AND SourceOfData = 1";
+            String query = "select Count(*) from xdSOHeader Where CustomerID = " + customerId + " AND substr(DocumentDate,6,2)  = strftime('%m','now') AND SourceOfData = 1";
             long executeScalarLong = 0L;
-            if (!str.equals("")) {
-                executeScalarLong = SyncState.getInstance().getXsdDbAdapter().executeScalarLong(str);
+            if (!query.equals("")) {
+                executeScalarLong = SyncState.getInstance().getXsdDbAdapter().executeScalarLong(query);
             }
             b2 = b;
             if (executeScalarLong > 0L) {
@@ -862,17 +860,17 @@ public class CustomerRepository {
      * RtCstAddChgDetail row. UNION drops a duplicate count row: counts 1 and 1 collapse to one row
      * and sum to 1. The result is still above 0, so the answer is unchanged.
      */
-    public static boolean isPhoneNumberRegistered(final LoginWithOptActivity loginWithOptActivity, final String s) {
-        boolean b = false;
+    public static boolean isPhoneNumberRegistered(final LoginWithOptActivity loginWithOptActivity, final String phone) {
+        boolean registered = false;
         try {
             final SyncState instance = SyncState.getInstance();
             final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
             // The number is placed inside quoted SQL literals, so quotes are doubled
-            hashMap.put("\\?Phone", s != null ? s.replace("'", "''") : null);
+            hashMap.put("\\?Phone", phone != null ? phone.replace("'", "''") : null);
             hashMap.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
             instance.getXsdDbAdapter();
-            b = (instance.getXsdDbAdapter().executeScalarLong(SalesDbAdapter.replaceTokens("SELECT SUM(CustomerID) AS COUNT FROM (SELECT COUNT(CustomerID) AS CustomerID FROM RtCustomer WHERE CustomerID = '?CustomerID' AND Phone = '?Phone' UNION SELECT COUNT(CustomerID) AS CustomerID FROM RtCstAddChgDetail WHERE Phone = '?Phone')", hashMap)) > 0L);
-            return b;
+            registered = (instance.getXsdDbAdapter().executeScalarLong(SalesDbAdapter.replaceTokens("SELECT SUM(CustomerID) AS COUNT FROM (SELECT COUNT(CustomerID) AS CustomerID FROM RtCustomer WHERE CustomerID = '?CustomerID' AND Phone = '?Phone' UNION SELECT COUNT(CustomerID) AS CustomerID FROM RtCstAddChgDetail WHERE Phone = '?Phone')", hashMap)) > 0L);
+            return registered;
         } catch (Exception ex) {
             AppLogger.logException("isExistCustPhoneNo", ex, loginWithOptActivity.getClass().getSimpleName(), true);
             return false;
@@ -886,26 +884,26 @@ public class CustomerRepository {
      * gives "". A container of another type throws ClassCastException from the cast.
      */
     public static String getFieldText(final ListRowHolder listRowHolder) {
-        String s;
+        String text;
         switch (listRowHolder.position) {
             case 0:
-                s = ((TextView)listRowHolder.container).getText().toString();
+                text = ((TextView)listRowHolder.container).getText().toString();
                 break;
             case 2: {
-                s = ((EditText)listRowHolder.container).getText().toString().trim();
+                text = ((EditText)listRowHolder.container).getText().toString().trim();
                 break;
             }
             case 3: {
                 final TableData tableData = (TableData)listRowHolder.container.getTag();
                 if (tableData != null && tableData.header != null) {
-                    s = tableData.header.trim();
+                    text = tableData.header.trim();
                 }
                 else {
-                    s = "";
+                    text = "";
                 }
                 // For position 3, a header containing ':' counts as no value.
-                if (s.contains(":")) {
-                    s = "";
+                if (text.contains(":")) {
+                    text = "";
                 }
                 break;
             }
@@ -913,18 +911,18 @@ public class CustomerRepository {
             case 5: {
                 final TableData tableData = (TableData)listRowHolder.container.getTag();
                 if (tableData != null && tableData.header != null) {
-                    s = tableData.header.trim();
+                    text = tableData.header.trim();
                 }
                 else {
-                    s = "";
+                    text = "";
                 }
                 break;
             }
             default:
-                s = "";
+                text = "";
                 break;
         }
-        return (s != null) ? s : "";
+        return (text != null) ? text : "";
     }
 
     
@@ -935,8 +933,8 @@ public class CustomerRepository {
      */
     public final void addAssetPlacementRequest(final AssetPlacementRequest assetPlacementRequest) {
         try {
-            String str = "INSERT INTO RtAssetPlacementRequest ( AssetRequestID, AssetRequestDate, CustomerID, AssetSize, PlacementType, AuthorizedPerson, SignName, SignDesignation, SignIdentityNumber, OutletProofURL, OwnerProofURL, DigitalSignURL, PostingDateTime) VALUES(" + CommonUtils.toSqlString(String.valueOf(assetPlacementRequest.assetRequestId)) + "," + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm")) + "," + CustomerRepository.customerId + "," + CommonUtils.toSqlString(String.valueOf(assetPlacementRequest.assetSize)) + "," + CommonUtils.toSqlString(String.valueOf(assetPlacementRequest.placementType)) + "," + CommonUtils.toSqlString(assetPlacementRequest.authorizedPerson) + "," + CommonUtils.toSqlString(assetPlacementRequest.signName) + "," + CommonUtils.toSqlString(assetPlacementRequest.signDesignation) + "," + CommonUtils.toSqlString(assetPlacementRequest.signIdentityNumber) + "," + CommonUtils.toSqlString(assetPlacementRequest.outletProofUrl) + "," + CommonUtils.toSqlString(assetPlacementRequest.ownerProofUrl) + "," + CommonUtils.toSqlString(assetPlacementRequest.digitalSignUrl) + "," + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm")) + ")";
-            this.session.getXsdDbAdapter().executeNonQuery(str);
+            String query = "INSERT INTO RtAssetPlacementRequest ( AssetRequestID, AssetRequestDate, CustomerID, AssetSize, PlacementType, AuthorizedPerson, SignName, SignDesignation, SignIdentityNumber, OutletProofURL, OwnerProofURL, DigitalSignURL, PostingDateTime) VALUES(" + CommonUtils.toSqlString(String.valueOf(assetPlacementRequest.assetRequestId)) + "," + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm")) + "," + CustomerRepository.customerId + "," + CommonUtils.toSqlString(String.valueOf(assetPlacementRequest.assetSize)) + "," + CommonUtils.toSqlString(String.valueOf(assetPlacementRequest.placementType)) + "," + CommonUtils.toSqlString(assetPlacementRequest.authorizedPerson) + "," + CommonUtils.toSqlString(assetPlacementRequest.signName) + "," + CommonUtils.toSqlString(assetPlacementRequest.signDesignation) + "," + CommonUtils.toSqlString(assetPlacementRequest.signIdentityNumber) + "," + CommonUtils.toSqlString(assetPlacementRequest.outletProofUrl) + "," + CommonUtils.toSqlString(assetPlacementRequest.ownerProofUrl) + "," + CommonUtils.toSqlString(assetPlacementRequest.digitalSignUrl) + "," + CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm")) + ")";
+            this.session.getXsdDbAdapter().executeNonQuery(query);
         } catch (Exception ex) {
             AppLogger.logException("addAssetPlacementRequestData", ex, CustomerRepository.class.getSimpleName(), true);
         }
@@ -946,12 +944,12 @@ public class CustomerRepository {
      * Counts asset responses for the current route, visit and customer. Returns 0 on error.
      */
     public final int getAssetStatus() {
-        String str = "";
+        String query = "";
         long executeScalarLong = 0;
         try {
-            str = "SELECT COUNT(*) FROM RtAssetResponse  WHERE RouteKey = " + RouteRepository.routeKey + " AND VisitKey = " + VisitSession.visitKey + " AND CustomerID = " + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId));
-            if (!str.equals("")) {
-                executeScalarLong = this.session.getXsdDbAdapter().executeScalarLong(str);
+            query = "SELECT COUNT(*) FROM RtAssetResponse  WHERE RouteKey = " + RouteRepository.routeKey + " AND VisitKey = " + VisitSession.visitKey + " AND CustomerID = " + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId));
+            if (!query.equals("")) {
+                executeScalarLong = this.session.getXsdDbAdapter().executeScalarLong(query);
             }
         } catch (Exception ex) {
             AppLogger.logException("getAssetStatus", ex, CustomerRepository.class.getSimpleName(), true);
@@ -960,14 +958,14 @@ public class CustomerRepository {
     }
 
     
-    public final boolean hasAssetResponse(final int i) {
+    public final boolean hasAssetResponse(final int assetId) {
         boolean b = false;
-        String str = "";
+        String query = "";
         boolean b2 = false;
         try {
-            str = "SELECT COUNT(*) FROM RtAssetResponse WHERE RouteKey = " + RouteRepository.routeKey + " AND VisitKey = " + VisitSession.visitKey + " AND AssetID = " + i + " AND CustomerID = " + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId));
-            if (!str.equals("")) {
-                if ((int) this.session.getXsdDbAdapter().executeScalarLong(str) > 0) {
+            query = "SELECT COUNT(*) FROM RtAssetResponse WHERE RouteKey = " + RouteRepository.routeKey + " AND VisitKey = " + VisitSession.visitKey + " AND AssetID = " + assetId + " AND CustomerID = " + CommonUtils.toSqlString(String.valueOf(CustomerRepository.customerId));
+            if (!query.equals("")) {
+                if ((int) this.session.getXsdDbAdapter().executeScalarLong(query) > 0) {
                     b = true;
                 }
                 b2 = b;
@@ -984,11 +982,11 @@ public class CustomerRepository {
      * the column is NULL. Each row runs one extra count query for its detail lines, so cost grows
      * with the number of orders. Returns an empty list on error.
      */
-    public final ArrayList getOrderHistory(final String str, final int n, final int i) {
+    public final ArrayList getOrderHistory(final String filter, final int limit, final int tab) {
         final ArrayList<SurveyRecord> list = new ArrayList<SurveyRecord>();
         Cursor cursor = null;
         try {
-            cursor = this.queryOrderHistory(CustomerRepository.customerId, n, i, str);
+            cursor = this.queryOrderHistory(CustomerRepository.customerId, limit, tab, filter);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     final SurveyRecord surveyRecord = new SurveyRecord();
@@ -1009,7 +1007,7 @@ public class CustomerRepository {
                     surveyRecord.internalDocumentNo = cursor.getInt(cursor.getColumnIndexOrThrow("InternalDocumentNo"));
                     cursor.getDouble(cursor.getColumnIndexOrThrow("TotalTax"));
                     cursor.getDouble(cursor.getColumnIndexOrThrow("DiscountAmt"));
-                    surveyRecord.detailLineCount = this.countOrderDetailLines(surveyRecord, i);
+                    surveyRecord.detailLineCount = this.countOrderDetailLines(surveyRecord, tab);
                     surveyRecord.hhtOrderNo = cursor.getString(cursor.getColumnIndexOrThrow("HHTOrderNo"));
                     surveyRecord.sapNo = cursor.getString(cursor.getColumnIndexOrThrow("SAPNo"));
                     surveyRecord.documentSource = cursor.getInt(cursor.getColumnIndexOrThrow("DocumentSource"));
@@ -1030,72 +1028,72 @@ public class CustomerRepository {
 
     
     /**
-     * Builds the history cursor for customer i with row limit n and tab n2. The sort order comes
+     * Builds the history cursor for customer customerId with the given row limit and tab. The sort order comes
      * from SyncState.maxBatch: 0 is date ascending, 1 date descending, 2 amount ascending, 3
      * amount descending. The caller owns the returned cursor and must close it. Returns null on
      * error.
      */
-    public final Cursor queryOrderHistory(final int i, final int n, final int n2, final String str) {
+    public final Cursor queryOrderHistory(final int customerId, final int limit, final int tab, final String filter) {
         final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
-        String s2;
+        String query;
         try {
             AppLogger.trace("getOrderHistoryList : start", "OrderHistory", 2, "TRACE", false);
-            hashMap.put("\\?CustomerId", String.valueOf(i));
-            String s;
+            hashMap.put("\\?CustomerId", String.valueOf(customerId));
+            String baseQuery;
             // Only a tab equal to orderHistoryTab reads sales orders; every other value reads
             // return documents.
-            if (n2 == OrderHistoryListActivity.orderHistoryTab) {
+            if (tab == OrderHistoryListActivity.orderHistoryTab) {
                 // The order history row is joined on its HHTOrderNo equal to the document number
                 // with hyphens removed. For example, "A-12-3" matches "A123".
-                s = "SELECT COALESCE(XOH.InternalDocumentNo,0) AS InternalDocumentNo, XOH.DocumentNumber AS OrderNo, COALESCE(SH.DocumentNumber,'') AS InvoiceNo, OH.HHTOrderNo AS HHTOrderNo, XOH.DocumentDate AS OrderDate,  COALESCE(SH.DocumentAmount, XOH.DocumentAmount) AS TotalAmount, COALESCE(OH.OrderDate, SH.DocumentDate) AS DeliveryDate , COALESCE(OH.InvoiceDate, SH.DocumentDate) AS InvoiceDate, COALESCE(OH.OrderStatus, -1) AS OrderStatus,  CASE WHEN (OH.OrderStatus = 3) THEN SH.TotalTaxes ELSE XOH.TotalTaxes END AS TotalTax,  CASE WHEN (OH.OrderStatus = 3) THEN SH.DiscountAmount ELSE XOH.DiscountAmount END AS DiscountAmt,OH.SAPNo AS SAPNo,COALESCE(XOH.SourceOfData, 0) AS DocumentSource, COALESCE(OH.Remarks, '') AS Remarks, COALESCE(OH.ExternalDocNo, '') AS ExternalDocNo FROM xdSOHeader AS XOH LEFT OUTER JOIN RtorderHistory AS OH ON OH.HHTOrderNo =  REPLACE (XOH.DocumentNumber,'-', '') AND OH.CustomerID = XOH.CustomerID LEFT OUTER JOIN xdSalesHeader AS SH ON SH.DocumentNumber = OH.SAPNo AND SH.CustomerID = XOH.CustomerID WHERE XOH.CustomerID = ?CustomerId ";
+                baseQuery = "SELECT COALESCE(XOH.InternalDocumentNo,0) AS InternalDocumentNo, XOH.DocumentNumber AS OrderNo, COALESCE(SH.DocumentNumber,'') AS InvoiceNo, OH.HHTOrderNo AS HHTOrderNo, XOH.DocumentDate AS OrderDate,  COALESCE(SH.DocumentAmount, XOH.DocumentAmount) AS TotalAmount, COALESCE(OH.OrderDate, SH.DocumentDate) AS DeliveryDate , COALESCE(OH.InvoiceDate, SH.DocumentDate) AS InvoiceDate, COALESCE(OH.OrderStatus, -1) AS OrderStatus,  CASE WHEN (OH.OrderStatus = 3) THEN SH.TotalTaxes ELSE XOH.TotalTaxes END AS TotalTax,  CASE WHEN (OH.OrderStatus = 3) THEN SH.DiscountAmount ELSE XOH.DiscountAmount END AS DiscountAmt,OH.SAPNo AS SAPNo,COALESCE(XOH.SourceOfData, 0) AS DocumentSource, COALESCE(OH.Remarks, '') AS Remarks, COALESCE(OH.ExternalDocNo, '') AS ExternalDocNo FROM xdSOHeader AS XOH LEFT OUTER JOIN RtorderHistory AS OH ON OH.HHTOrderNo =  REPLACE (XOH.DocumentNumber,'-', '') AND OH.CustomerID = XOH.CustomerID LEFT OUTER JOIN xdSalesHeader AS SH ON SH.DocumentNumber = OH.SAPNo AND SH.CustomerID = XOH.CustomerID WHERE XOH.CustomerID = ?CustomerId ";
             }
             else {
-                s = "SELECT COALESCE(XRH.InternalDocumentNo,0) AS InternalDocumentNo, XRH.DocumentNumber AS OrderNo, COALESCE(SH.DocumentNumber,'') AS InvoiceNo, RH.ReturnOrderNo AS HHTOrderNo, XRH.DocumentDate AS OrderDate,  COALESCE(SH.DocumentAmount, XRH.DocumentAmount) AS TotalAmount, COALESCE(RH.ReturnOrderDate, SH.DocumentDate) AS DeliveryDate , COALESCE(RH.ReturnOrderDate, SH.DocumentDate) AS InvoiceDate, COALESCE(RH.ReturnStatus, -1) AS OrderStatus,  CASE WHEN (RH.ReturnStatus = 3) THEN SH.ScheduledDeliveryDate ELSE XRH.DocumentDate END AS ScheduledDeliveryDate,  CASE WHEN (RH.ReturnStatus = 3) THEN SH.TotalTaxes ELSE XRH.TaxAmount END AS TotalTax,  CASE WHEN (RH.ReturnStatus = 3) THEN SH.DiscountAmount ELSE XRH.DiscountAmount END AS DiscountAmt,RH.SIReferenceNo AS SAPNo, COALESCE(XRH.DocumentSource, 0) AS DocumentSource, COALESCE('', '') AS Remarks, COALESCE(RH.SRDocumentNo, '') AS ExternalDocNo,XRH.DivisionID AS DivisionID, XRH.TotalQuantity AS TotalQuantity, XRH.TotalCreditSales AS TotalDebitSales, XRH.CustomerID AS CustomerID, XRH.DocumentNumber AS DocumentNumber, XRH.DocumentDate AS TransactionDateTime FROM xdSRHeader AS XRH LEFT OUTER JOIN RtReturnHistory AS RH ON RH.ReturnOrderNo =  XRH.DocumentNumber AND RH.CustomerID = XRH.CustomerID LEFT OUTER JOIN xdSalesHeader AS SH ON SH.DocumentNumber = RH.SIReferenceNo AND SH.CustomerID = XRH.CustomerID WHERE XRH.CustomerID = ?CustomerId ";
+                baseQuery = "SELECT COALESCE(XRH.InternalDocumentNo,0) AS InternalDocumentNo, XRH.DocumentNumber AS OrderNo, COALESCE(SH.DocumentNumber,'') AS InvoiceNo, RH.ReturnOrderNo AS HHTOrderNo, XRH.DocumentDate AS OrderDate,  COALESCE(SH.DocumentAmount, XRH.DocumentAmount) AS TotalAmount, COALESCE(RH.ReturnOrderDate, SH.DocumentDate) AS DeliveryDate , COALESCE(RH.ReturnOrderDate, SH.DocumentDate) AS InvoiceDate, COALESCE(RH.ReturnStatus, -1) AS OrderStatus,  CASE WHEN (RH.ReturnStatus = 3) THEN SH.ScheduledDeliveryDate ELSE XRH.DocumentDate END AS ScheduledDeliveryDate,  CASE WHEN (RH.ReturnStatus = 3) THEN SH.TotalTaxes ELSE XRH.TaxAmount END AS TotalTax,  CASE WHEN (RH.ReturnStatus = 3) THEN SH.DiscountAmount ELSE XRH.DiscountAmount END AS DiscountAmt,RH.SIReferenceNo AS SAPNo, COALESCE(XRH.DocumentSource, 0) AS DocumentSource, COALESCE('', '') AS Remarks, COALESCE(RH.SRDocumentNo, '') AS ExternalDocNo,XRH.DivisionID AS DivisionID, XRH.TotalQuantity AS TotalQuantity, XRH.TotalCreditSales AS TotalDebitSales, XRH.CustomerID AS CustomerID, XRH.DocumentNumber AS DocumentNumber, XRH.DocumentDate AS TransactionDateTime FROM xdSRHeader AS XRH LEFT OUTER JOIN RtReturnHistory AS RH ON RH.ReturnOrderNo =  XRH.DocumentNumber AND RH.CustomerID = XRH.CustomerID LEFT OUTER JOIN xdSalesHeader AS SH ON SH.DocumentNumber = RH.SIReferenceNo AND SH.CustomerID = XRH.CustomerID WHERE XRH.CustomerID = ?CustomerId ";
             }
-            String s3 = s;
-            // str is appended straight after the WHERE clause, so it must begin with a connector
-            // such as " AND ...". A null str throws here; the exception is logged and the method
+            String filteredQuery = baseQuery;
+            // filter is appended straight after the WHERE clause, so it must begin with a connector
+            // such as " AND ...". A null filter throws here; the exception is logged and the method
             // returns null.
-            if (!str.isEmpty()) {
-                s3 = s + str;
+            if (!filter.isEmpty()) {
+                filteredQuery = baseQuery + filter;
             }
-            s2 = s3 + " ORDER BY";
+            query = filteredQuery + " ORDER BY";
             switch (SyncState.getInstance().maxBatch) {
                 
                 case 0: {
-                    s2 += " OrderDate ASC";
+                    query += " OrderDate ASC";
                     break;
                 }
                 
                 case 1: {
-                    s2 += " OrderDate DESC";
+                    query += " OrderDate DESC";
                     break;
                 }
                 
                 case 2: {
-                    s2 += " TotalAmount ASC";
+                    query += " TotalAmount ASC";
                     break;
                 }
                 
                 case 3: {
-                    s2 += " TotalAmount DESC";
+                    query += " TotalAmount DESC";
                     break;
                 }
                 
                 default: {
-                    s2 += " OrderDate DESC";
+                    query += " OrderDate DESC";
                     break;
                 }
             }
-            // -1 means no limit. Any other negative n also returns all rows, since SQLite treats a
+            // -1 means no limit. Any other negative limit also returns all rows, since SQLite treats a
             // negative LIMIT as unbounded.
-            if (n != -1) {
-                s2 = s2 + " LIMIT " + n;
+            if (limit != -1) {
+                query = query + " LIMIT " + limit;
             }
             else {
-                s2 = "" + s2;
+                query = "" + query;
             }
-            return this.session.getXsdDbAdapter().getRecordsWithParams(s2, hashMap);
+            return this.session.getXsdDbAdapter().getRecordsWithParams(query, hashMap);
         }
         catch (Exception ex) {
             AppLogger.logException("getOrderHistoryList", ex, CustomerRepository.class.getSimpleName(), true);
@@ -1112,8 +1110,8 @@ public class CustomerRepository {
      * item is missing from RtProduct are not counted, because of the inner join. Returns 0 on
      * error.
      */
-    public final int countOrderDetailLines(final SurveyRecord surveyRecord, final int n) {
-        int n2 = 0;
+    public final int countOrderDetailLines(final SurveyRecord surveyRecord, final int tab) {
+        int lineCount = 0;
         try {
             StringBuilder sb;
             if (surveyRecord.orderStatus == 3) {
@@ -1121,7 +1119,7 @@ public class CustomerRepository {
                 sb.append(surveyRecord.invoiceNo != null ? surveyRecord.invoiceNo.replace("'", "''") : null);
                 sb.append("'");
             }
-            else if (n == OrderHistoryListActivity.orderHistoryTab) {
+            else if (tab == OrderHistoryListActivity.orderHistoryTab) {
                 sb = new StringBuilder(" SELECT COUNT (XSD.ItemNumber) FROM xdSODetail AS XSD INNER JOIN RtProduct AS P ON P.ItemNumber = XSD.ItemNumber WHERE InternalDocumentNo = ");
                 sb.append(surveyRecord.internalDocumentNo);
             }
@@ -1129,10 +1127,10 @@ public class CustomerRepository {
                 sb = new StringBuilder(" SELECT COUNT (XSRD.ItemNumber) FROM xdSRDetail AS XSRD INNER JOIN RtProduct AS P ON P.ItemNumber = XSRD.ItemNumber WHERE InternalDocumentNo = ");
                 sb.append(surveyRecord.internalDocumentNo);
             }
-            final String string = sb.toString();
-            final long executeScalarLong = this.session.getXsdDbAdapter().executeScalarLong(string);
-            n2 = (int)executeScalarLong;
-            return n2;
+            final String query = sb.toString();
+            final long executeScalarLong = this.session.getXsdDbAdapter().executeScalarLong(query);
+            lineCount = (int)executeScalarLong;
+            return lineCount;
         }
         catch (Exception ex) {
             AppLogger.logException("getOrderHistoryDetailLines", ex, CustomerRepository.class.getSimpleName(), true);
@@ -1144,22 +1142,22 @@ public class CustomerRepository {
      * Reads targets for requestQueue.customerId, not the static customerId. Balance is floored at
      * 0: MonthTarget 200 with 150 achieved gives 50, and 250 achieved gives 0. A zero MonthTarget
      * or TillDateTarget makes the matching percentage NULL, because SQLite returns NULL on
-     * division by zero. n >= 0 limits the rows; a negative n returns all.
+     * division by zero. limit >= 0 limits the rows; a negative limit returns all.
      */
-    public static Cursor getRouteDashboardTargets(final int n) {
+    public static Cursor getRouteDashboardTargets(final int limit) {
         Cursor recordsWithParams;
         try {
             final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
             hashMap.put("\\?CustomerID", String.valueOf(SyncState.getInstance().requestQueue.customerId));
-            String s2;
-            final String s = "SELECT CustomerID, TargetName, TargetNameA, TargetGroup, MonthTarget AS MonthTarget, MonthTarget AS Target, TillDateTarget, (MonthTarget*(Threshold1/100)) AS ThresholdMonthTarget," + "(TargetAchieved + DailyAchievement) AS TargetAchieved,((TargetAchieved + DailyAchievement)/MonthTarget) * 100 AS PercentageAchievedMonth," + " ((TargetAchieved + DailyAchievement)/TillDateTarget) * 100 AS PercentageAchieved," + " Threshold1, Threshold2, DisplayIndicator, ScreenName, SequenceNumber, IncludeTargetForPerfectStore, " + "CASE WHEN (TargetAchieved+DailyAchievement) > MonthTarget THEN 0 ELSE MonthTarget - (TargetAchieved+DailyAchievement) END AS Balance," + "CASE WHEN (TargetAchieved+DailyAchievement) > (MonthTarget*(Threshold1/100)) THEN 0 ELSE (MonthTarget*(Threshold1/100)) - (TargetAchieved+DailyAchievement) END AS ThresholdBalance," + "HistoryIndicator,COALESCE(KL.NoOfDecimals,-1) AS NoOfDecimals FROM RtCustomerTarget AS CT LEFT OUTER JOIN RtKPICalculationLogic AS KL" + " ON KL.KPIIndicator = CT.KPIIndicator " + "WHERE CustomerID=?CustomerID AND ScreenName = 0 AND (KL.isActive = 1 OR KL.IsActive IS NULL) ";
-            if (n >= 0) {
-                s2 = s + " ORDER BY HistoryIndicator DESC, SequenceNumber LIMIT " + n;
+            String query;
+            final String baseQuery = "SELECT CustomerID, TargetName, TargetNameA, TargetGroup, MonthTarget AS MonthTarget, MonthTarget AS Target, TillDateTarget, (MonthTarget*(Threshold1/100)) AS ThresholdMonthTarget," + "(TargetAchieved + DailyAchievement) AS TargetAchieved,((TargetAchieved + DailyAchievement)/MonthTarget) * 100 AS PercentageAchievedMonth," + " ((TargetAchieved + DailyAchievement)/TillDateTarget) * 100 AS PercentageAchieved," + " Threshold1, Threshold2, DisplayIndicator, ScreenName, SequenceNumber, IncludeTargetForPerfectStore, " + "CASE WHEN (TargetAchieved+DailyAchievement) > MonthTarget THEN 0 ELSE MonthTarget - (TargetAchieved+DailyAchievement) END AS Balance," + "CASE WHEN (TargetAchieved+DailyAchievement) > (MonthTarget*(Threshold1/100)) THEN 0 ELSE (MonthTarget*(Threshold1/100)) - (TargetAchieved+DailyAchievement) END AS ThresholdBalance," + "HistoryIndicator,COALESCE(KL.NoOfDecimals,-1) AS NoOfDecimals FROM RtCustomerTarget AS CT LEFT OUTER JOIN RtKPICalculationLogic AS KL" + " ON KL.KPIIndicator = CT.KPIIndicator " + "WHERE CustomerID=?CustomerID AND ScreenName = 0 AND (KL.isActive = 1 OR KL.IsActive IS NULL) ";
+            if (limit >= 0) {
+                query = baseQuery + " ORDER BY HistoryIndicator DESC, SequenceNumber LIMIT " + limit;
             }
             else {
-                s2 = s + " ORDER BY HistoryIndicator DESC, SequenceNumber";
+                query = baseQuery + " ORDER BY HistoryIndicator DESC, SequenceNumber";
             }
-            recordsWithParams = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(s2, hashMap);
+            recordsWithParams = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(query, hashMap);
         }
         catch (Exception ex) {
             AppLogger.logException("getRouteDashboardTarget", ex, "CustomerHomeActivity", true);
@@ -1174,13 +1172,13 @@ public class CustomerRepository {
      * afterwards. A null or empty cursor gives "".
      */
     public static String joinSurveyKeys(final Cursor cursor) {
-        String str = "";
+        String keyList = "";
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    str = str + cursor.getString(cursor.getColumnIndex("SurveyKey")) + ",";
+                    keyList = keyList + cursor.getString(cursor.getColumnIndex("SurveyKey")) + ",";
                 } while (cursor.moveToNext());
-                str = str.substring(0, str.length() - 1);
+                keyList = keyList.substring(0, keyList.length() - 1);
             }
         } catch (Exception ex) {
             AppLogger.logException("getSurveyString", ex, CustomerRepository.class.getSimpleName(), true);
@@ -1189,7 +1187,7 @@ public class CustomerRepository {
                 cursor.close();
             }
         }
-        return str;
+        return keyList;
     }
 
     /**
@@ -1202,10 +1200,10 @@ public class CustomerRepository {
         try {
             final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
             hashMap.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
-            String str;
-            str = "SELECT ShipToCode, COALESCE(ShipToAddress1,'') || ' ' || COALESCE(ShipToAddress2,'') || ' ' || COALESCE(ShipToAddress3,'') AS ShipToAddress, COALESCE(GeoCodeX, 0) AS GeoCodeX," +
+            String query;
+            query = "SELECT ShipToCode, COALESCE(ShipToAddress1,'') || ' ' || COALESCE(ShipToAddress2,'') || ' ' || COALESCE(ShipToAddress3,'') AS ShipToAddress, COALESCE(GeoCodeX, 0) AS GeoCodeX," +
                     "COALESCE(GeoCodeY, 0) AS GeoCodeY FROM RtCustomerShipments  WHERE CustomerID = ?CustomerID";
-            recordsWithParams = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(str, hashMap);
+            recordsWithParams = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams(query, hashMap);
             return recordsWithParams;
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "getShipToAddressCustomer", ex, true);
@@ -1214,17 +1212,17 @@ public class CustomerRepository {
     }
 
     /**
-     * d goes to GeoCodeX and n to GeoCodeY on the current customer's RtCustomer row. The static
+     * longitude goes to GeoCodeX and latitude to GeoCodeY on the current customer's RtCustomer row. The static
      * geoCodeX and geoCodeY fields are not changed by this call.
      */
-    public static void updateCustomerGeoCode(final Context context, final double d, final double n) {
+    public static void updateCustomerGeoCode(final Context context, final double longitude, final double latitude) {
         try {
             final SyncState instance = SyncState.getInstance();
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("GeoCodeX", Double.valueOf(d));
-            contentValues.put("GeoCodeY", Double.valueOf(n));
-            final String string = "CustomerID = " + CustomerRepository.customerId;
-            instance.getXsdDbAdapter().updateData(contentValues, "RtCustomer", string, null);
+            contentValues.put("GeoCodeX", Double.valueOf(longitude));
+            contentValues.put("GeoCodeY", Double.valueOf(latitude));
+            final String whereClause = "CustomerID = " + CustomerRepository.customerId;
+            instance.getXsdDbAdapter().updateData(contentValues, "RtCustomer", whereClause, null);
         } catch (Exception ex) {
             ErrorReporter.reportError(context, "updateCustomerGeoCode", ex, true);
         }
@@ -1249,17 +1247,17 @@ public class CustomerRepository {
      * whatever the route. A new row is tied to the current route and location instead.
      * TransmitIndicator 2 is written only on insert; an update leaves it as it was.
      */
-    public static void insertCustomerCstGeoCode(final Context context, final double n, final double d) {
+    public static void insertCustomerCstGeoCode(final Context context, final double longitude, final double latitude) {
         try {
             final SyncState instance = SyncState.getInstance();
             final String formatCurrentDate = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
-            final String string = "CustomerID = " + CustomerRepository.customerId;
-            if (instance.getXsdDbAdapter().getRecordCount("GeoCodeX", string) > 0) {
+            final String whereClause = "CustomerID = " + CustomerRepository.customerId;
+            if (instance.getXsdDbAdapter().getRecordCount("GeoCodeX", whereClause) > 0) {
                 final ContentValues contentValues = new ContentValues();
-                contentValues.put("GeoCodeX", n);
-                contentValues.put("GeoCodeY", d);
+                contentValues.put("GeoCodeX", longitude);
+                contentValues.put("GeoCodeY", latitude);
                 contentValues.put("GeoCodeDate", formatCurrentDate);
-                instance.getXsdDbAdapter().updateData(contentValues, "RtCstGeoCode", string, null);
+                instance.getXsdDbAdapter().updateData(contentValues, "RtCstGeoCode", whereClause, null);
             }
             else {
                 final ContentValues contentValues2 = new ContentValues();
@@ -1267,8 +1265,8 @@ public class CustomerRepository {
                 contentValues2.put("RouteKey", RouteRepository.routeKey);
                 contentValues2.put("CustomerID", CustomerRepository.customerId);
                 contentValues2.put("GeoCodeDate", formatCurrentDate);
-                contentValues2.put("GeoCodeX", n);
-                contentValues2.put("GeoCodeY", d);
+                contentValues2.put("GeoCodeX", longitude);
+                contentValues2.put("GeoCodeY", latitude);
                 contentValues2.put("TransmitIndicator", Integer.valueOf(2));
                 instance.getXsdDbAdapter().insertData(contentValues2, "RtCstGeoCode");
             }
@@ -1282,19 +1280,19 @@ public class CustomerRepository {
      * RtCstAddChgDetail when completedFlag is set, but only on the update path. A freshly inserted
      * row gets GeoCodeX and GeoCodeY of 0.
      */
-    public static void updateCustomerImagePath(final Context context, final String s) {
+    public static void updateCustomerImagePath(final Context context, final String imagePath) {
         try {
             final String formatCurrentDate = CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss");
-            final String string = "CustomerID = " + CustomerRepository.customerId + " AND RouteKey = " + RouteRepository.routeKey;
-            if (SyncState.getInstance().getXsdDbAdapter().getRecordCount("OutletImageURL", string) > 0) {
+            final String whereClause = "CustomerID = " + CustomerRepository.customerId + " AND RouteKey = " + RouteRepository.routeKey;
+            if (SyncState.getInstance().getXsdDbAdapter().getRecordCount("OutletImageURL", whereClause) > 0) {
                 final ContentValues contentValues = new ContentValues();
-                contentValues.put("OutletImageURL", s);
-                SyncState.getInstance().getXsdDbAdapter().updateData(contentValues, "RtCstGeoCode", string, null);
+                contentValues.put("OutletImageURL", imagePath);
+                SyncState.getInstance().getXsdDbAdapter().updateData(contentValues, "RtCstGeoCode", whereClause, null);
                 if (SyncState.getInstance().completedFlag) {
-                    final String string2 = "CstID = " + SyncState.getInstance().requestQueue.cstId;
+                    final String cstWhereClause = "CstID = " + SyncState.getInstance().requestQueue.cstId;
                     final ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("OutletPhotoURL", s);
-                    SyncState.getInstance().getXsdDbAdapter().updateData(contentValues2, "RtCstAddChgDetail", string2, null);
+                    contentValues2.put("OutletPhotoURL", imagePath);
+                    SyncState.getInstance().getXsdDbAdapter().updateData(contentValues2, "RtCstAddChgDetail", cstWhereClause, null);
                 }
             }
             else {
@@ -1302,7 +1300,7 @@ public class CustomerRepository {
                 contentValues3.put("LocationID", RouteRepository.locationId);
                 contentValues3.put("RouteKey", RouteRepository.routeKey);
                 contentValues3.put("CustomerID", CustomerRepository.customerId);
-                contentValues3.put("OutletImageURL", s);
+                contentValues3.put("OutletImageURL", imagePath);
                 contentValues3.put("GeoCodeDate", formatCurrentDate);
                 contentValues3.put("GeoCodeX", 0);
                 contentValues3.put("GeoCodeY", 0);
