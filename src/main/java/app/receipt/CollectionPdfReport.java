@@ -179,11 +179,11 @@ public final class CollectionPdfReport extends PrintData {
             advanceLines(2);
             drawLogo();
             // The receipt type follows the last payment entry.
-            String str = "";
+            String receiptType = "";
             // With no payment entries the type stays empty, and the receipt line starts with "
             // RECEIPT".
             for (Sample next : paymentDetails) {
-                str = next.index == 1 ? "CASH" : "CHEQUE";
+                receiptType = next.index == 1 ? "CASH" : "CHEQUE";
             }
             // The logo is drawn at the current cursor without moving it. These five lines (75
             // points) keep the route line clear of it.
@@ -195,23 +195,22 @@ public final class CollectionPdfReport extends PrintData {
             canvas.drawText("DATE : " + split[0] + "  (" + split[1] + ")", 480.0f, cursorY, centerPaint);
             advanceLine();
             advanceLine();
-            Canvas canvas2 = canvas;
             StringBuilder sb = new StringBuilder();
             sb.append("SALESMAN : ");
             sb.append(companyAddress);
             sb.append(" - ");
             sb.append(companyCode);
             sb.append("(");
-            String str2 = companyName;
+            String companyNameText = companyName;
             // A null company name still prints empty parentheses.
-            if (str2 == null) {
-                str2 = "";
+            if (companyNameText == null) {
+                companyNameText = "";
             }
-            sb.append(str2);
+            sb.append(companyNameText);
             sb.append(")");
-            canvas2.drawText(sb.toString(), 20.0f, cursorY, boldPaint);
+            canvas.drawText(sb.toString(), 20.0f, cursorY, boldPaint);
             advanceLines(2);
-            canvas.drawText(str + " RECEIPT : " + documentPrefix + documentNumber, 297.0f, cursorY, centerPaint);
+            canvas.drawText(receiptType + " RECEIPT : " + documentPrefix + documentNumber, 297.0f, cursorY, centerPaint);
             advanceLines(2);
             canvas.drawText("CUSTOMER NO. ", 20.0f, cursorY, boldPaint);
             canvas.drawText(" :", 105.0f, cursorY, boldPaint);
@@ -235,9 +234,9 @@ public final class CollectionPdfReport extends PrintData {
      * Builds the whole report and writes it to hostTitle + "/PDF/Collection.pdf", replacing any
      * earlier file. The context is set first because drawLogo reads assets through it.
      */
-    public final void generatePdfReport(Context context2, int primaryKey, int secondaryKey, int headerKey) {
+    public final void generatePdfReport(Context reportContext, int primaryKey, int secondaryKey, int headerKey) {
         try {
-            context = context2;
+            context = reportContext;
             PdfDocument pdfDocument = new PdfDocument();
             Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "Garuda.ttf");
             Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "Garuda-Bold.ttf");
@@ -270,21 +269,21 @@ public final class CollectionPdfReport extends PrintData {
             drawCollectionHeader(primaryKey, secondaryKey, headerKey);
             drawCollectionDetails(primaryKey, secondaryKey);
             pdfDocument.finishPage(startPage);
-            String str = DbCommon.getInstance().hostTitle + "/PDF/";
+            String pdfFolder = DbCommon.getInstance().hostTitle + "/PDF/";
             try {
-                File file = new File(str);
-                if (!file.isDirectory() || !file.exists()) {
-                    file.mkdirs();
+                File pdfFolderFile = new File(pdfFolder);
+                if (!pdfFolderFile.isDirectory() || !pdfFolderFile.exists()) {
+                    pdfFolderFile.mkdirs();
                 }
-                String str2 = str + "Collection.pdf";
-                File file2 = new File(str2);
+                String pdfPath = pdfFolder + "Collection.pdf";
+                File pdfFile = new File(pdfPath);
                 // An existing file is deleted, and the FileOutputStream below creates it again.
-                if (file2.exists()) {
-                    file2.delete();
+                if (pdfFile.exists()) {
+                    pdfFile.delete();
                 } else {
-                    file2.createNewFile();
+                    pdfFile.createNewFile();
                 }
-                try (FileOutputStream outputStream = new FileOutputStream(file2)) {
+                try (FileOutputStream outputStream = new FileOutputStream(pdfFile)) {
                     pdfDocument.writeTo(outputStream);
                 }
             } catch (IOException e) {
@@ -310,7 +309,7 @@ public final class CollectionPdfReport extends PrintData {
      */
     public final void drawLogo() {
         try {
-            InputStream open = context.getAssets().open("algurg_new_logo.png");
+            InputStream logoAsset = context.getAssets().open("algurg_new_logo.png");
             File file = new File(context.getApplicationContext().getExternalFilesDir("") + "/algurg_new_logo.png");
             if (file.exists()) {
                 file.delete();
@@ -318,18 +317,18 @@ public final class CollectionPdfReport extends PrintData {
             OutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             while (true) {
-                int read = open.read(buffer);
+                int read = logoAsset.read(buffer);
                 // read returns -1 at end of stream, which ends the copy.
                 if (read > 0) {
                     fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileOutputStream.close();
-                    open.close();
-                    String str = context.getApplicationContext().getExternalFilesDir("") + "/algurg_new_logo.png";
-                    if (str != null && str.length() > 0 && !str.trim().equals("")) {
-                        if (new File(str).exists()) {
+                    logoAsset.close();
+                    String logoPath = context.getApplicationContext().getExternalFilesDir("") + "/algurg_new_logo.png";
+                    if (logoPath != null && logoPath.length() > 0 && !logoPath.trim().equals("")) {
+                        if (new File(logoPath).exists()) {
                             Paint paint = new Paint();
-                            canvas.drawBitmap(CommonUtils.decodeSampledBitmap(str, 55, 40), 160.0f, cursorY, paint);
+                            canvas.drawBitmap(CommonUtils.decodeSampledBitmap(logoPath, 55, 40), 160.0f, cursorY, paint);
                         }
                     }
                     return;
@@ -341,25 +340,25 @@ public final class CollectionPdfReport extends PrintData {
     }
 
     // Splits the text into 85-character chunks, breaking each chunk at its last space.
-    public final void drawWrappedText(String str) {
+    public final void drawWrappedText(String text) {
         // The line count starts from the raw length, e.g. 200 characters give ceil(200/85) = 3
         // lines, and grows while more than 85 characters remain, so text pushed forward by word
         // breaks gets a line of its own. An empty string draws nothing.
-        int lineCount = (int) Math.ceil(((double) str.length()) / 85);
+        int lineCount = (int) Math.ceil(((double) text.length()) / 85);
         int end = 85;
         int start = 0;
         int carried = 0;
         for (int line = 0; line < lineCount; line++) {
-            if (str.length() - start <= 85) {
+            if (text.length() - start <= 85) {
                 // The last line does not advance the cursor; callers advance after this call.
-                canvas.drawText(str.substring(start), valueX, cursorY, textPaint);
+                canvas.drawText(text.substring(start), valueX, cursorY, textPaint);
             } else {
-                String substring = str.substring(start, end);
+                String chunk = text.substring(start, end);
                 // A chunk with no space is drawn whole and the text is broken at 85 characters.
-                int lastSpace = substring.lastIndexOf(" ");
-                String substring2 = lastSpace >= 0 ? substring.substring(0, lastSpace) : substring;
-                carried = lastSpace >= 0 ? substring.substring(lastSpace + 1).length() : 0;
-                canvas.drawText(substring2, valueX, cursorY, textPaint);
+                int lastSpace = chunk.lastIndexOf(" ");
+                String lineText = lastSpace >= 0 ? chunk.substring(0, lastSpace) : chunk;
+                carried = lastSpace >= 0 ? chunk.substring(lastSpace + 1).length() : 0;
+                canvas.drawText(lineText, valueX, cursorY, textPaint);
                 advanceLine();
                 if (line == lineCount - 1) {
                     lineCount++;
