@@ -35,22 +35,22 @@ public final class CollectionTextReport extends PrintData {
             loadArDetails(primaryKey, secondaryKey);
             sb.append(CommonUtils.addStringPadding("Payment", 7, 'R') + CommonUtils.replicateString(" ", 3) + CommonUtils.addStringPadding("Cheque", 6, 'R') + CommonUtils.replicateString(" ", 8) + CommonUtils.addStringPadding("Date", 6, 'R') + CommonUtils.replicateString(" ", 3) + CommonUtils.addStringPadding("Amount", 9, 'R') + CommonUtils.addStringPadding("Bank & Branch", 13, 'R') + lineSeparator);
             sb.append(CommonUtils.replicateString("-", 55) + lineSeparator);
-            String str = "";
-            double d = 0.0d;
-            // d sums cash and all cheque amounts, and str collects the payment notes. Cash and
+            String paymentNotes = "";
+            double receivedTotal = 0.0d;
+            // receivedTotal sums cash and all cheque amounts, and paymentNotes collects the payment notes. Cash and
             // current-cheque notes are appended with no space, post-dated ones with a leading
             // space.
             for (Sample next : this.paymentDetails) {
                 if (next.index == 1) {
                     double cashAmount = next.weight;
                     sb.append(CommonUtils.addStringPadding("CASH", 5, 'R') + CommonUtils.replicateString(" ", 21) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(cashAmount, SessionLoader.dateFormatType)), 13, 'L') + lineSeparator);
-                    str = str + next.note;
-                    d += cashAmount;
+                    paymentNotes = paymentNotes + next.note;
+                    receivedTotal += cashAmount;
                 }
                 if (next.index == 2 && next.grade == 'C') {
                     double chequeAmount = next.weight;
-                    d += chequeAmount;
-                    str = str + next.note;
+                    receivedTotal += chequeAmount;
+                    paymentNotes = paymentNotes + next.note;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(CommonUtils.addStringPadding("CUR CHQ", 9, 'R'));
                     sb2.append(CommonUtils.addStringPadding(next.name, 15, 'R'));
@@ -65,17 +65,17 @@ public final class CollectionTextReport extends PrintData {
                     double chequeAmount = next.weight;
                     sb.append(CommonUtils.addStringPadding("PD CHQ", 9, 'R') + CommonUtils.addStringPadding(next.name, 15, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(next.code, SessionLoader.dateFormat, true), 12, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.dateFormatType)), 10, 'L') + CommonUtils.replicateString(" ", 2) + CommonUtils.addStringPadding(next.label, 19, 'R') + lineSeparator);
                     StringBuilder sb3 = new StringBuilder();
-                    sb3.append(str);
+                    sb3.append(paymentNotes);
                     sb3.append(" ");
                     sb3.append(next.note);
-                    str = sb3.toString();
-                    d += chequeAmount;
+                    paymentNotes = sb3.toString();
+                    receivedTotal += chequeAmount;
                 }
             }
             sb.append(CommonUtils.replicateString("-", 55) + lineSeparator);
             // The received sum is the payments total, e.g. 100.00 cash plus a 250.00 cheque gives
             // 350.00. The TOTAL line below instead sums the paid amounts of the invoices.
-            sb.append(CommonUtils.addStringPadding("Received with thanks the sum of ", 33, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(d, SessionLoader.dateFormatType)), 25, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Received with thanks the sum of ", 33, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(receivedTotal, SessionLoader.dateFormatType)), 25, 'R') + lineSeparator);
             sb.append(CommonUtils.addStringPadding("towards the following outstanding :", 35, 'R') + lineSeparator);
             sb.append(CommonUtils.replicateString("-", 25) + lineSeparator + lineSeparator);
             sb.append(CommonUtils.addStringPadding("Invoice No.", 14, 'R') + CommonUtils.addStringPadding("Invoice Date", 15, 'R') + CommonUtils.addStringPadding("Amount", 8, 'L') + CommonUtils.addStringPadding("Paid", 8, 'L') + CommonUtils.addStringPadding("Unpaid", 9, 'L') + lineSeparator);
@@ -86,7 +86,7 @@ public final class CollectionTextReport extends PrintData {
                 ArDetail detail = it.next();
                 String reference = detail.invoiceReference;
                 // Every invoice adds its remarks after a space. A null remark adds nothing.
-                str = str + " " + (detail.comment != null ? detail.comment : "");
+                paymentNotes = paymentNotes + " " + (detail.comment != null ? detail.comment : "");
                 if (reference != null && !reference.equalsIgnoreCase("null")) {
                     reference.contains("null");
                 }
@@ -107,8 +107,8 @@ public final class CollectionTextReport extends PrintData {
             // The plain form keeps at least one decimal digit, so 10,000,000 gives 10000000.0
             // rather than the exponent form 1.0E7.
             BigDecimal exactTotal = BigDecimal.valueOf(roundedTotal);
-            String valueOf = exactTotal.setScale(Math.max(1, exactTotal.scale())).toPlainString();
-            String decimals = valueOf.substring(valueOf.indexOf(".")).replace(".", "");
+            String plainTotal = exactTotal.setScale(Math.max(1, exactTotal.scale())).toPlainString();
+            String decimals = plainTotal.substring(plainTotal.indexOf(".")).replace(".", "");
             StringBuilder sb4 = new StringBuilder();
             sb4.append(DivisionSettings.numberToWords(floor));
             sb4.append(" . ");
@@ -118,17 +118,16 @@ public final class CollectionTextReport extends PrintData {
             for (int index = 0; index < split.length; index++) {
                 amountInWords = amountInWords + DivisionSettings.numberToWords(Integer.valueOf(split[index])) + " ";
             }
-            String upperCase = amountInWords.toUpperCase();
-            sb.append(CommonUtils.addStringPadding("Total: ", 7, 'R') + CommonUtils.addStringPadding(upperCase, 55, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Total: ", 7, 'R') + CommonUtils.addStringPadding(amountInWords.toUpperCase(), 55, 'R') + lineSeparator);
             // Notes print only when they are non-empty and free of "null" anywhere, so one null
             // payment note hides all of them.
-            if (str != null && !str.equalsIgnoreCase("null") && !str.contains("null") && str.length() > 0) {
+            if (paymentNotes != null && !paymentNotes.equalsIgnoreCase("null") && !paymentNotes.contains("null") && paymentNotes.length() > 0) {
                 String notes;
                 // Over 80 characters the text is broken into lines of 80 characters. For 100
                 // characters the lines are 0..79 and 80..99.
-                if (str.length() > 80) {
+                if (paymentNotes.length() > 80) {
                     StringBuilder sb6 = new StringBuilder();
-                    String rest = str;
+                    String rest = paymentNotes;
                     while (rest.length() > 80) {
                         sb6.append(rest.substring(0, 80));
                         sb6.append(lineSeparator);
@@ -138,7 +137,7 @@ public final class CollectionTextReport extends PrintData {
                     notes = sb6.toString();
                 } else {
                     StringBuilder sb7 = new StringBuilder();
-                    sb7.append(str);
+                    sb7.append(paymentNotes);
                     sb7.append(lineSeparator);
                     notes = sb7.toString();
                 }
