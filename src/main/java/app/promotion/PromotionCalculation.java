@@ -977,14 +977,14 @@ public final class PromotionCalculation extends RouteRepository {
                         break;
                     }
 
-                    CartLine lm3;
-                    for (Iterator it3 = allProducts.iterator(); it3.hasNext(); ) {
-                        lm3 = (CartLine) it3.next();
+                    CartLine productLine;
+                    for (Iterator productIterator = allProducts.iterator(); productIterator.hasNext(); ) {
+                        productLine = (CartLine) productIterator.next();
 
                         // A zero multiplier occurs when amountLimit is -1 or 0, or when the price
                         // is 0. The line is then queued in freeGoods as a draft rather than
                         // granted now.
-                        double multiplier = (amountLimit == -1) ? 0.0 : (amountLimit * lm3.getUnitPrice());
+                        double multiplier = (amountLimit == -1) ? 0.0 : (amountLimit * productLine.getUnitPrice());
                         if (multiplier == 0.0) {
                             TripDraft plan = new TripDraft();
                             plan.setSequence(discountId);
@@ -992,9 +992,9 @@ public final class PromotionCalculation extends RouteRepository {
                             plan.setDistance(netAmount);
                             plan.setSlot(categoryFlag);
                             plan.setCount(record.getRank());
-                            plan.setDuration(lm3.getGroupCode());
+                            plan.setDuration(productLine.getGroupCode());
                             plan.resetBalance();
-                            plan.setRate(amountLimit == -1 ? 0.0 : lm3.getUnitPrice() * amountLimit);
+                            plan.setRate(amountLimit == -1 ? 0.0 : productLine.getUnitPrice() * amountLimit);
                             plan.setCode(record.getComment());
                             plan.setNote(record.getNote());
                             plan.setTitle(record.getCodeA());
@@ -1003,16 +1003,16 @@ public final class PromotionCalculation extends RouteRepository {
 
                             if (parentId == 2) {
                                 for (RouteRecord item : cartItems2) {
-                                    if (item.getSummary().equals(lm3.getItemCode())
-                                            && (lm3.getItemType() == 1 || lm3.getItemType() == 2)
+                                    if (item.getSummary().equals(productLine.getItemCode())
+                                            && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
                                         break;
                                     }
                                 }
-                                DbCommon.getVanStockByItemCode(lm3.getItemCode(), lm3.getItemType());
+                                DbCommon.getVanStockByItemCode(productLine.getItemCode(), productLine.getItemType());
                             }
 
-                            plan.setLabel(lm3.getItemCode());
+                            plan.setLabel(productLine.getItemCode());
                             freeGoods.add(plan);
                         } else if (couponMode == -1) {
                             ArrayList<DiscountRule> planList = new ArrayList<>();
@@ -1030,26 +1030,26 @@ public final class PromotionCalculation extends RouteRepository {
                             if (planList.size() > 0) {
                                 stepType = planList.get(0).getStepType();
                             }
-                            double multiplier2;
+                            double freeGoodQty;
                             if (stepType == 1) {
-                                multiplier2 = calculateFreeGoodQuantity(discountCode, lm3.getUnitPrice(), planList, record.getTotal());
+                                freeGoodQty = calculateFreeGoodQuantity(discountCode, productLine.getUnitPrice(), planList, record.getTotal());
                             } else {
-                                multiplier2 = lm3.getUnitPrice();
+                                freeGoodQty = productLine.getUnitPrice();
                             }
 
                             if (parentId == 2 && RouteSettings.getParam223() == 1 && discountCode == 1) {
-                                double amountTemp = lm3.getQuantity() * multiplier2 / lm3.getPackSize();
+                                double amountTemp = productLine.getQuantity() * freeGoodQty / productLine.getPackSize();
                                 // Flooring keeps whole units, so 12 × 1.5 / 5 = 3.6 becomes 3
                                 // before the stock comparison.
                                 amountTemp = Math.floor(amountTemp);
                                 amountTemp = CommonUtils.getRoundedValue(amountTemp, 3);
 
-                                double vanStock = DbCommon.getVanStockByItemCode(lm3.getItemCode(), lm3.getItemType());
+                                double vanStock = DbCommon.getVanStockByItemCode(productLine.getItemCode(), productLine.getItemType());
 
                                 double mtSum = 0.0;
                                 for (RouteRecord item : db.queryList) {
-                                    if (item.getSummary().equals(lm3.getItemCode())
-                                            && (lm3.getItemType() == 1 || lm3.getItemType() == 2)
+                                    if (item.getSummary().equals(productLine.getItemCode())
+                                            && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
                                         mtSum += item.getAmplitude();
                                     }
@@ -1057,7 +1057,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                                 double promTotal = 0.0;
                                 for (Metrics2 item : appliedPromotions) {
-                                    if (item.getCityName().equals(lm3.getItemCode())
+                                    if (item.getCityName().equals(productLine.getItemCode())
                                             && item.getCountValue() == 4) {
                                         promTotal += item.getMinSpeed();
                                     }
@@ -1071,12 +1071,12 @@ public final class PromotionCalculation extends RouteRepository {
                                 }
 
                                 if (vanStock >= mtSum) {
-                                    freeGoodsPromotion(parentId, discountCode, lm3, multiplier2, record);
+                                    freeGoodsPromotion(parentId, discountCode, productLine, freeGoodQty, record);
                                 } else {
-                                    ((Activity) context).runOnUiThread(new FreeGoodNoStockToastTask(this, lm3.getItemCode()));
+                                    ((Activity) context).runOnUiThread(new FreeGoodNoStockToastTask(this, productLine.getItemCode()));
                                 }
                             } else {
-                                freeGoodsPromotion(parentId, discountCode, lm3, multiplier2, record);
+                                freeGoodsPromotion(parentId, discountCode, productLine, freeGoodQty, record);
                             }
                         }
                     }
@@ -1251,22 +1251,22 @@ public final class PromotionCalculation extends RouteRepository {
                 case 11:
                     double netTotal2 = 0.0;
                     accLevel2 = 0.0;
-                    CartLine line2;
+                    CartLine saleLine;
                     Iterator arA2 = allProducts.iterator();
                     while (arA2.hasNext()) {
-                        line2 = (CartLine) arA2.next();
+                        saleLine = (CartLine) arA2.next();
                         filtered.clear();
 
                         // Case 11 reads the instance list cartItems2. The score is only set when a
                         // quantity is applied; otherwise the previous score stands.
                         for (RouteRecord item : cartItems2) {
-                            if (item.getSummary().equals(line2.getItemCode()) && item.getSequence() == 0) {
+                            if (item.getSummary().equals(saleLine.getItemCode()) && item.getSequence() == 0) {
                                 if (appliedQuantity > 0) {
                                     double rdk;
-                                    if (line2.getPricingType() == 1) {
-                                        rdk = line2.getUnitPrice();
+                                    if (saleLine.getPricingType() == 1) {
+                                        rdk = saleLine.getUnitPrice();
                                     } else {
-                                        rdk = line2.getUnitPrice() * line2.getQuantity() / line2.getPackSize();
+                                        rdk = saleLine.getUnitPrice() * saleLine.getQuantity() / saleLine.getPackSize();
                                     }
                                     if (rdk != 0.0) {
                                         item.setScore(rdk * appliedQuantity);
@@ -1364,7 +1364,7 @@ public final class PromotionCalculation extends RouteRepository {
                             } else {
                                 tax = item.getBearing();
                             }
-                            insertPromoDetail(level, item.getPageNumber(), item.getSummary(), item.getHeading(), iOrD2, 0, 0.0, tax, record, line2.getItemType());
+                            insertPromoDetail(level, item.getPageNumber(), item.getSummary(), item.getHeading(), iOrD2, 0, 0.0, tax, record, saleLine.getItemType());
                         }
                     }
                     break;
@@ -1477,15 +1477,15 @@ public final class PromotionCalculation extends RouteRepository {
                 // The lookup uses a KeyedValue built from the id alone. It finds an existing entry
                 // only if KeyedValue equality compares ids; otherwise a new entry is added.
                 index = lineItems.indexOf(new KeyedValue(item.id));
-                KeyedValue ai2;
+                KeyedValue lineItem;
 
                 if (index != -1) {
-                    ai2 = lineItems.get(index);
+                    lineItem = lineItems.get(index);
                     // An existing score of 5 with an item score of 2 and a factor of 3 becomes 11.
-                    ai2.score = item.score * score + ai2.score;
+                    lineItem.score = item.score * score + lineItem.score;
                 } else {
-                    ai2 = new KeyedValue(item.id, item.label, item.score * score);
-                    lineItems.add(ai2);
+                    lineItem = new KeyedValue(item.id, item.label, item.score * score);
+                    lineItems.add(lineItem);
                 }
             }
         }
@@ -2155,23 +2155,23 @@ public final class PromotionCalculation extends RouteRepository {
             int count = 0;
             amountLimit = 0;
             couponMode = -1;
-            // t_str 2 turns on the per-item deduction of amounts held in lineItems.
-            final int t_str = CommonUtils.stringToInt(record.getTitle());
+            // exclusionOption 2 turns on the per-item deduction of amounts held in lineItems.
+            final int exclusionOption = CommonUtils.stringToInt(record.getTitle());
             itemsByCategory.clear();
             final ArrayList<KeyedValue> itemAmountList = new ArrayList<>();
 
-            final int customerCode = record.getCount();
-            final int trx_type = record.getItemID();
-            final int trx_value = record.getTotal();
+            final int qualificationGroup = record.getCount();
+            final int promotionPlanNumber = record.getItemID();
+            final int rangeBasis = record.getTotal();
             final int mode = record.getEndIndex();
-            final int c_mul = record.getDurationCount();
+            final int amountBasis = record.getDurationCount();
 
             final ArrayList<DiscountRule> conditionForCust = new ArrayList<>();
             double rate = 0.0;
             // Keeps this promotion's rules in list order. count ends as their number, and rate as
             // the last one's threshold.
             for (final DiscountRule condition : conditions) {
-                if (condition.getPromotionId() == trx_type) {
+                if (condition.getPromotionId() == promotionPlanNumber) {
                     conditionForCust.add(condition);
                     rate = condition.getThreshold();
                     ++count;
@@ -2185,22 +2185,22 @@ public final class PromotionCalculation extends RouteRepository {
 
             for (int index = 0; index < conditionForCust.size(); index++) {
                 final DiscountRule condition = conditionForCust.get(index);
-                final int laih = condition.getRuleType();
+                final int ruleType = condition.getRuleType();
 
                 final ArrayList<CartLine> minLine = new ArrayList<>();
                 int resCount = 0;
                 for (final CartLine line : cartItems) {
-                    if (line.getPromotionId() == customerCode) {
+                    if (line.getPromotionId() == qualificationGroup) {
                         resCount++;
                     }
                 }
 
                 // Volume discount on the whole order when the promotion has no lines
-                if ((mode == 5 || mode == 6 || mode == 4) && (trx_value == 0 || trx_value == 2) && resCount == 0) {
+                if ((mode == 5 || mode == 6 || mode == 4) && (rangeBasis == 0 || rangeBasis == 2) && resCount == 0) {
                     if (resCount == 0 && record.getPriority() == 1)
                         return -1;
                     double onPurchase = 0.0;
-                    if (c_mul == 1) {
+                    if (amountBasis == 1) {
                         for (final RouteRecord route : db.queryList) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
@@ -2209,7 +2209,7 @@ public final class PromotionCalculation extends RouteRepository {
                                     onPurchase += (route.getDistance() + route.getTaxAmount()) * route.getHeading();
                             }
                         }
-                    } else if (c_mul == 2) {
+                    } else if (amountBasis == 2) {
                         for (final RouteRecord route : db.queryList) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
@@ -2224,7 +2224,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                     // A result other than 0 or -1 ends the search. Otherwise the next rule is
                     // tried, and -1 follows the last one.
-                    finalPromotionalValue = onVolumeDiscount(laih, onPurchase, condition);
+                    finalPromotionalValue = onVolumeDiscount(ruleType, onPurchase, condition);
                     if (finalPromotionalValue != -1 && finalPromotionalValue != 0.0)
                         return finalPromotionalValue;
                     if (index == (conditionForCust.size() - 1))
@@ -2233,13 +2233,13 @@ public final class PromotionCalculation extends RouteRepository {
                 }
 
                 // Bases 0 and 3 grant the first matching rule's value without looking at the sale.
-                if (trx_value == 0 | trx_value == 3)
+                if (rangeBasis == 0 | rangeBasis == 3)
                     return condition.getValue();
 
                 final ArrayList<String> total = new ArrayList<>();
-                if (laih == 1) {
+                if (ruleType == 1) {
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode && line.getRequiredQty() > 0) {
+                        if (line.getPromotionId() == qualificationGroup && line.getRequiredQty() > 0) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2247,10 +2247,10 @@ public final class PromotionCalculation extends RouteRepository {
 
                 double purchaseAmount;
                 int minMatchingQuantity;
-                if (count < 1 && (laih != 1 || itemsByCategory.size() != 0) && trx_value == 1) {
+                if (count < 1 && (ruleType != 1 || itemsByCategory.size() != 0) && rangeBasis == 1) {
                     itemsByCategory.clear();
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode && line.getRequiredQty() > 0) {
+                        if (line.getPromotionId() == qualificationGroup && line.getRequiredQty() > 0) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2302,7 +2302,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                     itemsByCategory.clear();
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode && line.getRequiredQty() == 0.0) {
+                        if (line.getPromotionId() == qualificationGroup && line.getRequiredQty() == 0.0) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2422,7 +2422,7 @@ public final class PromotionCalculation extends RouteRepository {
                     // not it has a required quantity.
                     itemsByCategory.clear();
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode) {
+                        if (line.getPromotionId() == qualificationGroup) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2450,7 +2450,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
 
                     //Amount Wise
-                    if (trx_value == 1) {
+                    if (rangeBasis == 1) {
                         // When some lines lack a quantity, each quantity line must find a matching
                         // sale item holding at least one multiple of its required quantity.
                         // minimumFreeQty keeps the smallest multiple; 7 on hand against 3 required
@@ -2458,19 +2458,19 @@ public final class PromotionCalculation extends RouteRepository {
                         // blocks the reward.
                         if (!allLinesHaveQty) {
                             boolean checkAllNull = true;
-                            for (final CartLine r6 : minLine) {
+                            for (final CartLine promoLine : minLine) {
                                 if (checkAllNull) {
                                     for (final RouteRecord route : db.queryList) {
-                                        if (!r6.getItemCode().equals(route.getSummary())
-                                                && ((r6.getCategoryPrefix() == null || r6.getCategoryPrefix().isEmpty()
-                                                || route.getPrefix().length() < r6.getCategoryPrefix().length()
-                                                || !route.getPrefix().substring(0, r6.getCategoryPrefix().length()).equals(r6.getCategoryPrefix()))
-                                                && (r6.getAttributeValue() == 0
-                                                || r6.getAttributeValue() != route.getSlot(r6.getAttributeIndex()) && !isProductGroupCategory(r6, route)))) {
+                                        if (!promoLine.getItemCode().equals(route.getSummary())
+                                                && ((promoLine.getCategoryPrefix() == null || promoLine.getCategoryPrefix().isEmpty()
+                                                || route.getPrefix().length() < promoLine.getCategoryPrefix().length()
+                                                || !route.getPrefix().substring(0, promoLine.getCategoryPrefix().length()).equals(promoLine.getCategoryPrefix()))
+                                                && (promoLine.getAttributeValue() == 0
+                                                || promoLine.getAttributeValue() != route.getSlot(promoLine.getAttributeIndex()) && !isProductGroupCategory(promoLine, route)))) {
                                             checkAllNull = false;
                                             continue;
                                         }
-                                        final int valMin = (int) (route.getHeading() / r6.getRequiredQty());
+                                        final int valMin = (int) (route.getHeading() / promoLine.getRequiredQty());
                                         if (valMin >= 1) {
                                             if (minimumFreeQty == 0 || valMin < minimumFreeQty)
                                                 minimumFreeQty = valMin;
@@ -2544,12 +2544,12 @@ public final class PromotionCalculation extends RouteRepository {
                                         purchase = route.getBaseQuantity() * denominator / numerator;
 
                                     if (line.getRequiredQty() > 0) {
-                                        // With t_str 2, the amount stored in lineItems for this
+                                        // With exclusionOption 2, the amount stored in lineItems for this
                                         // item is deducted, never going below zero. The item is
                                         // then queued in itemAmountList for accumulateLineItems.
                                         // The lookup uses indexOf, so it rests on how KeyedValue
                                         // defines equality.
-                                        if (t_str == 2) {
+                                        if (exclusionOption == 2) {
                                             final int min1 = lineItems.indexOf(new KeyedValue(route.getPageNumber()));
                                             if (min1 != -1) {
                                                 purchase -= lineItems.get(min1).getScore();
@@ -2574,7 +2574,7 @@ public final class PromotionCalculation extends RouteRepository {
                         if (matchedLines < qtyLineCount) {
                             minMatchingQuantity = 0;
                         }
-                    } else if (trx_value == 2) {
+                    } else if (rangeBasis == 2) {
                         //Qty Wise
                         boolean checkAllNull = true;
                         boolean hasLimit = false;
@@ -2596,17 +2596,17 @@ public final class PromotionCalculation extends RouteRepository {
                                 for (final RouteRecord route1 : db.queryList) {
                                     double totalTemp = route1.getHeading();
                                     // With value basis 1, a line is measured in money rather than
-                                    // units, using gross or net price as c_mul says. Any other
-                                    // c_mul falls back to quantity. Each addition is truncated to
+                                    // units, using gross or net price as amountBasis says. Any other
+                                    // amountBasis falls back to quantity. Each addition is truncated to
                                     // a whole number.
                                     if (record.getValueBasis() == 1) {
-                                        if (c_mul == 1) {
+                                        if (amountBasis == 1) {
                                             if (AppConfig.getPriceMode() == 1) {
                                                 totalTemp = route1.getPriceWithTax() * route1.getHeading();
                                             } else {
                                                 totalTemp = route1.getAmount();
                                             }
-                                        } else if (c_mul == 2) {
+                                        } else if (amountBasis == 2) {
                                             if (AppConfig.getPriceMode() == 1) {
                                                 totalTemp = route1.getHeading() * (route1.getPriceWithTax() - route1.getUnitDiscount());
                                             } else {
@@ -2648,7 +2648,7 @@ public final class PromotionCalculation extends RouteRepository {
                         purchaseAmount = 0.0;
                         // Here purchaseAmount is money. With record.coverageMode 0, only items that
                         // match a line and have a positive quantity count; otherwise every counted
-                        // item does. A c_mul other than 1 or 2 adds nothing.
+                        // item does. An amountBasis other than 1 or 2 adds nothing.
                         for (final RouteRecord route : db.queryList) {
                             boolean isValidItem = false;
                             if (record.coverageMode == 0) {
@@ -2671,13 +2671,13 @@ public final class PromotionCalculation extends RouteRepository {
                             }
 
                             if (isValidItem && (!isExcluded(route) && route.getRank() == 0)) {
-                                if (c_mul == 1) {
+                                if (amountBasis == 1) {
                                     if (AppConfig.getPriceMode() == 1) {
                                         purchaseAmount += route.getPriceWithTax() * route.getHeading();
                                         continue;
                                     }
                                     purchaseAmount += (route.getDistance() + route.getTaxAmount()) * route.getHeading();
-                                } else if (c_mul == 2) {
+                                } else if (amountBasis == 2) {
                                     if (AppConfig.getPriceMode() == 1) {
                                         purchaseAmount += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
                                     } else {
@@ -2699,7 +2699,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // Rule type 1 repeats the reward for each whole threshold reached. A threshold of
                 // 100, a purchase of 250 and a value of 5 give 2 sets and 10. Below the threshold,
                 // a suggestion is stored and the next rule is tried, with -1 after the last rule.
-                if (laih == 1) {
+                if (ruleType == 1) {
                     if (purchaseAmount < condition.getThreshold()) {
                         setPromotionSuggestion(record, condition, purchaseAmount);
                         if (index == (conditionForCust.size() - 1))
@@ -2719,12 +2719,12 @@ public final class PromotionCalculation extends RouteRepository {
                                 freeSets = minimumFreeQty;
                             }
                             finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getDateFormatType());
-                            accumulateLineItems(freeSets, t_str, itemAmountList);
+                            accumulateLineItems(freeSets, exclusionOption, itemAmountList);
                         }
                     } else {
                         final double freeSets = setCount < minMatchingQuantity ? setCount : minMatchingQuantity;
                         finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getDateFormatType());
-                        accumulateLineItems(freeSets, t_str, itemAmountList);
+                        accumulateLineItems(freeSets, exclusionOption, itemAmountList);
                     }
                     // When currTripValue is smaller than the reward, couponMode records how many
                     // whole rule values fit into it; 12 against a value of 5 gives 2. A
@@ -2752,9 +2752,9 @@ public final class PromotionCalculation extends RouteRepository {
                 // is granted. Each missed tier leaves its threshold in totalAmount and stores a
                 // suggestion.
                 amountLimit = 0;
-                for (final DiscountRule r5 : conditionForCust) {
-                    if (CommonUtils.getRoundedValue(purchaseAmount, 3) >= CommonUtils.getRoundedValue(r5.getThreshold(), 3)) {
-                        final int requiredSets = (int) (r5.getThreshold() / rate);
+                for (final DiscountRule tier : conditionForCust) {
+                    if (CommonUtils.getRoundedValue(purchaseAmount, 3) >= CommonUtils.getRoundedValue(tier.getThreshold(), 3)) {
+                        final int requiredSets = (int) (tier.getThreshold() / rate);
                         amountLimit = 1;
                         appliedQuantity = minMatchingQuantity;
                         // When all lines carry quantities and the basis is not 2, the tier needs
@@ -2766,9 +2766,9 @@ public final class PromotionCalculation extends RouteRepository {
                         } else if (checkValue) {
                             continue;
                         }
-                        double promoValue = r5.getValue();
-                        if (r5.getBaseAmount() > 0 && purchaseAmount >= r5.getThreshold()) {
-                            promoValue = CommonUtils.roundDecimal(purchaseAmount / r5.getBaseAmount() * promoValue, 5);
+                        double promoValue = tier.getValue();
+                        if (tier.getBaseAmount() > 0 && purchaseAmount >= tier.getThreshold()) {
+                            promoValue = CommonUtils.roundDecimal(purchaseAmount / tier.getBaseAmount() * promoValue, 5);
                             if (record.getEndIndex() == 4) {
                                 if (promoValue - Math.floor(promoValue) >= 0.96)
                                     promoValue = CommonUtils.getRoundedValue(promoValue, 0);
@@ -2777,12 +2777,12 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                         // totalDiscount keeps the threshold of the granted tier, and the matched
                         // items are recorded as one set.
-                        totalDiscount = r5.getThreshold();
-                        accumulateLineItems(1.0, t_str, itemAmountList);
+                        totalDiscount = tier.getThreshold();
+                        accumulateLineItems(1.0, exclusionOption, itemAmountList);
                         return promoValue;
                     }
-                    totalAmount = r5.getThreshold();
-                    setPromotionSuggestion(record, r5, purchaseAmount);
+                    totalAmount = tier.getThreshold();
+                    setPromotionSuggestion(record, tier, purchaseAmount);
                 }
             }
 
@@ -3120,8 +3120,8 @@ public final class PromotionCalculation extends RouteRepository {
             double multiplier = 0.0;
             double qtyPerUOM = 0.0;
             // The loop has no break, so the last matching unit of measure wins.
-            for (int i2 = 0; i2 < uomList.size(); i2++) {
-                RouteWaypoint uomModel = uomList.get(i2);
+            for (int i = 0; i < uomList.size(); i++) {
+                RouteWaypoint uomModel = uomList.get(i);
                 if (AppConfig.uomMode == 1.0f) {
                     if (uomModel.unitCode.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
                         multiplier = uomModel.multiplier;
