@@ -2226,7 +2226,7 @@ public final class AppConfig {
     public static int itemPromoPostSyncEnabled;
     public static int itemTaxMode;
     public static int itemTypeFilterMode;
-    public static int j0;
+    public static int barcodePricedItemsOnly;
     public static int kpiCalculationMode;
     public static String kpiTargetSummary = "";
     public static int lagDaysMode;
@@ -2267,7 +2267,7 @@ public final class AppConfig {
     public static int netPriceMode;
     public static int netValueMode;
     public static int normMatchMode;
-    public static int o;
+    public static int barcodeDivisionFilterEnabled;
     public static int oosCheckEnabled;
     public static int orderHierarchyLevel;
     public static String orderMode = "";
@@ -2388,7 +2388,7 @@ public final class AppConfig {
     public static int suggestedQtyMultiplier;
     public static int surveyResponseMode;
     public static int surveySource;
-    public static int t3;
+    public static int barcodeNormByCustomerHierarchy;
     public static int targetPerfectStoreMode;
     public static int taskResponseRequired;
     public static int taskUrlMode;
@@ -2412,7 +2412,7 @@ public final class AppConfig {
     public static String trackingUserName = "";
     public static String trackingVirtualHost = "";
     public static String tradeIdNumber = "";
-    public static int u3;
+    public static int barcodeNormByProductHierarchy;
     public static int unitConversionEnabled;
     public static int unitFilterMode;
     public static int unitPriceMode;
