@@ -21,7 +21,7 @@ import java.util.Calendar;
 /**
  * Builds the plain-text tax order receipt with English and Arabic labels.
  */
-public final class OrderReport2 extends PrintData {
+public final class TaxOrderReport extends PrintData {
 
     // ── Quantity total and line separator ────────────────────────────────────
 
@@ -66,7 +66,7 @@ public final class OrderReport2 extends PrintData {
     /**
      * Creates an empty receipt design model.
      */
-    public OrderReport2() { }
+    public TaxOrderReport() { }
 
     // ── Builder methods ───────────────────────────────────────────────────────
 
@@ -195,7 +195,7 @@ public final class OrderReport2 extends PrintData {
                 result += CommonUtils.wrapText(footerMessage, 80);
             }
         } catch (Exception e) {
-            AppLogger.logError("generateItemTrnDetails", e, OrderReport2.class.getSimpleName());
+            AppLogger.logError("generateItemTrnDetails", e, TaxOrderReport.class.getSimpleName());
         }
         return result;
     }
@@ -224,7 +224,7 @@ public final class OrderReport2 extends PrintData {
             sb.append(lineSeparator);
             sb.append(lineSeparator);
         } catch (Exception e) {
-            AppLogger.logException("generateOrderDetails", e, OrderReport2.class.getSimpleName(), true);
+            AppLogger.logException("generateOrderDetails", e, TaxOrderReport.class.getSimpleName(), true);
         }
     }
 
@@ -327,7 +327,7 @@ public final class OrderReport2 extends PrintData {
             sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
         } catch (Exception e) {
-            AppLogger.logException("generateOrderHeader", e, OrderReport2.class.getSimpleName(), true);
+            AppLogger.logException("generateOrderHeader", e, TaxOrderReport.class.getSimpleName(), true);
         }
     }
 
@@ -353,7 +353,7 @@ public final class OrderReport2 extends PrintData {
             generateOrderHeader(sb, customerInfo);
             generateOrderDetails(sb);
         } catch (Exception e) {
-            AppLogger.logException("generateOrderReport", e, OrderReport2.class.getSimpleName(), true);
+            AppLogger.logException("generateOrderReport", e, TaxOrderReport.class.getSimpleName(), true);
         }
         // sb is set at the start of the try, so a failure while loading or building returns
         // whatever text was appended, possibly empty, rather than null.
