@@ -16,6 +16,6 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(printer.context, message, 0).show();
+        Toast.makeText(printer.context, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,7 +16,6 @@ public final class FreeGoodNoStockToast implements Runnable {
         this.message = message;
     }
     @Override public final void run() {
-        PromotionCalculation o = owner;
-        Toast.makeText(o.context, o.context.getString(R.string.Msg_NoStock_FreeGood) + message, Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.context, owner.context.getString(R.string.Msg_NoStock_FreeGood) + message, Toast.LENGTH_LONG).show();
     }
 }
