@@ -20,8 +20,8 @@ public final class RouteRepository {
      * Every case assigns the same SyncState instance, so the argument does not change the
      * resulting object.
      */
-    public RouteRepository(int i) {
-        switch (i){
+    public RouteRepository(int option) {
+        switch (option){
             case 0:
                 this.database = SyncState.getInstance();
                 break;
@@ -51,7 +51,7 @@ public final class RouteRepository {
      * Any failure, including a missing "Asset" entry, is logged and nothing is written.
      */
     public final void saveAssetVerification(int index, HashMap<String, Map<String, String>> hashMap) {
-        String sb;
+        String query;
 
         try {
 
@@ -90,10 +90,10 @@ public final class RouteRepository {
                 stringBuilder.append(",");
                 stringBuilder.append(CommonUtils.toSqlString((String) assetDetails.get("AssetPhotoPath")));
                 stringBuilder.append(")");
-                sb = stringBuilder.toString();
+                query = stringBuilder.toString();
             }else {
 
-                String str = "";
+                String setClause = "";
 
                 // Index 0 and 1 record a scan (Barcode, IsVerified, RouteRemark), index 2 only the
                 // photo path, and index 3 only the remark.
@@ -113,7 +113,7 @@ public final class RouteRepository {
                     stringBuilder.append(escapeSqlLiteral((String) assetDetails.get("RouteRemark")));
                     stringBuilder.append("'");
 
-                    str = stringBuilder.toString();
+                    setClause = stringBuilder.toString();
                 }else if(index ==2 ) {
                     StringBuilder stringBuilder = new StringBuilder();
 
@@ -121,7 +121,7 @@ public final class RouteRepository {
                     stringBuilder.append(escapeSqlLiteral((String) assetDetails.get("AssetPhotoPath")));
                     stringBuilder.append("'");
 
-                    str = stringBuilder.toString();
+                    setClause = stringBuilder.toString();
                 }else if(index == 3) {
                     StringBuilder stringBuilder = new StringBuilder();
 
@@ -129,7 +129,7 @@ public final class RouteRepository {
                     stringBuilder.append(escapeSqlLiteral((String) assetDetails.get("RouteRemark")));
                     stringBuilder.append("'");
 
-                    str = stringBuilder.toString();
+                    setClause = stringBuilder.toString();
                 }
 
                 StringBuilder stringBuilder2;
@@ -138,7 +138,7 @@ public final class RouteRepository {
                 if (index == 1) {
                     stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("UPDATE RtAssetVerification SET ");
-                    stringBuilder2.append(str);
+                    stringBuilder2.append(setClause);
                     stringBuilder2.append(", ScanDate = ");
                     stringBuilder2.append(CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss")));
                     stringBuilder2.append(" WHERE RouteKey = ");
@@ -155,11 +155,11 @@ public final class RouteRepository {
                     stringBuilder2.append(" AND Barcode = '");
                     stringBuilder2.append(escapeSqlLiteral((String) assetDetails.get("Barcode")));
                     stringBuilder2.append("'");
-                    sb = stringBuilder2.toString();
+                    query = stringBuilder2.toString();
                 } else {
                     StringBuilder stringBuilder3 = new StringBuilder();
                     stringBuilder3.append("UPDATE RtAssetVerification SET ");
-                    stringBuilder3.append(str);
+                    stringBuilder3.append(setClause);
                     // ScanDate is refreshed on every update. The validity window in getAssetList
                     // measures from this value.
                     stringBuilder3.append(", ScanDate = ");
@@ -174,10 +174,10 @@ public final class RouteRepository {
                     stringBuilder3.append(CustomerRepository.customerId);
                     stringBuilder3.append(" AND ProcessIdentifier = ");
                     stringBuilder3.append(CommonUtils.toSqlString((String) assetDetails.get("ProcessIdentifier")));
-                    sb = stringBuilder3.toString();
+                    query = stringBuilder3.toString();
                 }
             }
-            database.getXsdDbAdapter().executeNonQuery(sb);
+            database.getXsdDbAdapter().executeNonQuery(query);
         } catch (Exception e) {
             AppLogger.logException("assetVerification", e, RouteRepository.class.getSimpleName(), true);
         }
@@ -373,9 +373,9 @@ public final class RouteRepository {
      * Maps a hierarchy code to its parent code at AppConfig.hierarchyLevel. It returns "" when no
      * row matches, when the stored parent is null, or on error.
      */
-    public final String getOutletType(String str) {
+    public final String getOutletType(String hierarchyCode) {
         try {
-            String sql = "Select " + "COALESCE(Parent_Hierarchy_Code,'') AS Parent_Hierarchy_Code from xdCustomerHierarchy where Hierarchy_Code='" + escapeSqlLiteral(str) + "' and Hierarchy_Level='" + AppConfig.hierarchyLevel + "'";
+            String sql = "Select " + "COALESCE(Parent_Hierarchy_Code,'') AS Parent_Hierarchy_Code from xdCustomerHierarchy where Hierarchy_Code='" + escapeSqlLiteral(hierarchyCode) + "' and Hierarchy_Level='" + AppConfig.hierarchyLevel + "'";
 
             Cursor records = database.getXsdDbAdapter().getRecordsByQuery(sql);
             try {

@@ -32,11 +32,11 @@ public final class SyncRepository {
 	public final SyncState database;
 
 	/**
-	 * Every value of i, including values not listed, stores the same context and SyncState
+	 * Every value of option, including values not listed, stores the same context and SyncState
 	 * instance.
 	 */
-	public SyncRepository(Context context, int i) {
-		switch (i) {
+	public SyncRepository(Context context, int option) {
+		switch (option) {
 			default:
 				this.context = context;
 				database = SyncState.getInstance();
