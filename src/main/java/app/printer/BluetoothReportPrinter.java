@@ -445,14 +445,14 @@ public final class BluetoothReportPrinter {
                 // A white 50 by 50 image is printed after the QR, at its own position.
                 int width = 50;
                 int height = 50;
-                Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                Bitmap blankBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        bitmap1.setPixel(x, y, Color.WHITE);
+                        blankBitmap.setPixel(x, y, Color.WHITE);
                     }
                 }
                 printerSession.graphics().printImage(rotatedBitmap, 400, 350, 350);
-                printerSession.graphics().printImage(bitmap1, 400, 50, 50);
+                printerSession.graphics().printImage(blankBitmap, 400, 50, 50);
             }
         } catch (PrinterException e) {
             e.printStackTrace();

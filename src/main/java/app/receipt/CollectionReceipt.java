@@ -191,8 +191,8 @@ public final class CollectionReceipt extends PrintData {
             // then ".5", and only one decimal word is spoken. 1250.00 gives "1250.0", spoken as a
             // single zero.
             BigDecimal plainAmount = BigDecimal.valueOf(textAmount);
-            String str = plainAmount.setScale(Math.max(plainAmount.scale(), 1)).toPlainString();
-            String decimalValue = str.substring(str.indexOf("."));
+            String plainText = plainAmount.setScale(Math.max(plainAmount.scale(), 1)).toPlainString();
+            String decimalValue = plainText.substring(plainText.indexOf("."));
             String cents = (decimalValue.replace(".",""));
             String decimals = "";
             // Whole part first, then " . ", e.g. 1250.5 becomes the word for 1250, " . ", then the
@@ -207,8 +207,8 @@ public final class CollectionReceipt extends PrintData {
              }
            }
             else {
-                for (String str1: partialTxt){
-                    decimals =  decimals + DivisionSettings.getDigitWord(Integer.parseInt(str1)) + " ";
+                for (String digit: partialTxt){
+                    decimals =  decimals + DivisionSettings.getDigitWord(Integer.parseInt(digit)) + " ";
                 }
             }
             decimals = decimals.toUpperCase();

@@ -606,11 +606,11 @@ public final class InvoicePdfGenerator extends PrintData {
                 try {
                     AppLogger.info("getPageCount" + RouteSettings.logSuffix, "Print_Common");
                     int totalLines = total * 2;
-                    int d = 22;
-                    int k = totalLines / d;
-                    int b = totalLines % d;
-                    k = (b > 0) ? k + 1 : k;
-                    pageCount = k;
+                    int linesPerPage = 22;
+                    int pages = totalLines / linesPerPage;
+                    int leftoverLines = totalLines % linesPerPage;
+                    pages = (leftoverLines > 0) ? pages + 1 : pages;
+                    pageCount = pages;
                 } catch (Exception ex) {
                     AppLogger.logException("getPageCount", ex, InvoicePdfGenerator.class.getSimpleName(), true);
                 }

@@ -89,9 +89,9 @@ public final class ReceiptBuilder extends PrintData {
                 // Every window but the last is broken at its last space. Without one, the whole
                 // window is taken and no character is dropped.
                 int lastSpace = temp.lastIndexOf(" ");
-                String t1 = lastSpace < 0 ? temp : temp.substring(0, lastSpace);
+                String lineText = lastSpace < 0 ? temp : temp.substring(0, lastSpace);
                 nonLengthString = lastSpace < 0 ? 0 : (temp.substring(lastSpace+1)).length();
-                result.append(t1);
+                result.append(lineText);
                 result.append("\r\n");
                 startIndex = startIndex + (48-nonLengthString);
                 lineWidth = lineWidth + (48-nonLengthString);

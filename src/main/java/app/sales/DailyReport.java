@@ -248,10 +248,9 @@ public final class DailyReport {
     public final String skuCaseText() {
         String result = "";
         try {
-            double d = this.casesTotal;
             // Example: skusInCase 3 and casesTotal 12 gives 3/12 followed by 25 as a percentage. A
             // zero casesTotal shows 0%. The counts are truncated to int.
-            result = "(" + CommonUtils.formatDouble(d != 0.0d ? (this.skusInCase / d) * 100.0d : 0.0d) + "%)";
+            result = "(" + CommonUtils.formatDouble(this.casesTotal != 0.0d ? (this.skusInCase / this.casesTotal) * 100.0d : 0.0d) + "%)";
             return ((int) this.skusInCase) + "/" + ((int) this.casesTotal) + result;
         } catch (Exception e) {
             AppLogger.logException("getTotalSkusInCase", e, "", true);
@@ -274,8 +273,8 @@ public final class DailyReport {
                 // The percentage divides by activeCustomers loaded by loadDailyReport. Before that
                 // load, it is 0 and the text shows 0%.
                 int totalActiveCustomer = (int) this.activeCustomers;
-                double d = totalActiveCustomer != 0 ? ((double) geoCompliance / totalActiveCustomer) * 100.0d : 0.0d;
-                result = "(" + CommonUtils.formatDouble(d) + "%)";
+                double compliancePercentage = totalActiveCustomer != 0 ? ((double) geoCompliance / totalActiveCustomer) * 100.0d : 0.0d;
+                result = "(" + CommonUtils.formatDouble(compliancePercentage) + "%)";
                 // Example: 4 compliant of 16 active gives 4/16(25%). Any failure returns an empty
                 // string.
                 result = geoCompliance + "/" + totalActiveCustomer + result;
