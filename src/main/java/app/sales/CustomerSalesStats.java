@@ -19,7 +19,7 @@ public final class CustomerSalesStats {
     public final SyncState db;
 
     public static double getMtdActualSalesDifference(Context context, int customerId) {
-        Cursor cursor1 = null;
+        Cursor salesCursor = null;
 
         try {
             double totalMTDActual = 0.00;
@@ -45,14 +45,14 @@ public final class CustomerSalesStats {
                     " WHERE DocumentSource = 1 AND date(SH.DocumentDate)" +
                     " BETWEEN date('now','start of month','0 month','0 days') AND date('now') " + (customerId != -1 ? " AND SH.CustomerID = " + customerId : "");
 
-            cursor1 = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
-            if (cursor1 != null && cursor1.moveToFirst()) {
+            salesCursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(query);
+            if (salesCursor != null && salesCursor.moveToFirst()) {
                 do {
                     // The sum is taken in Java so the DISTINCT rows are added, not the raw join
                     // rows.
-                    totalMTDActual = totalMTDActual + cursor1.getDouble(cursor1.getColumnIndex("MTD"));
+                    totalMTDActual = totalMTDActual + salesCursor.getDouble(salesCursor.getColumnIndex("MTD"));
                     // Move to next row
-                } while (cursor1.moveToNext());
+                } while (salesCursor.moveToNext());
             }
 
             // This switch must use the same mode as the first one so that returns are measured on
@@ -90,8 +90,8 @@ public final class CustomerSalesStats {
             // On any failure the method logs and returns 0.00, the same value as no sales.
             AppLogger.logException("getActualMTDB2b", ex, context.getClass().getSimpleName(), true);
         } finally {
-            if (cursor1 != null && !cursor1.isClosed()) {
-                cursor1.close();
+            if (salesCursor != null && !salesCursor.isClosed()) {
+                salesCursor.close();
             }
         }
 
