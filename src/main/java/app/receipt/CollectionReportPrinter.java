@@ -34,10 +34,10 @@ import app.customer.CustomerInfo;
  * steps must run in order.
  */
 public final class CollectionReportPrinter extends PrintData {
-    public String companyName2;
+    public String companyStreetLine;
     public Typeface regularFont;
     public Typeface boldFont;
-    public String companyAddress2;
+    public String companyContactLine;
     public Context context;
     public Canvas canvas;
     public final Paint textPaint;
@@ -49,8 +49,8 @@ public final class CollectionReportPrinter extends PrintData {
      * The company lines stay empty unless createReport fills them for the "GFI" client.
      */
     public CollectionReportPrinter() {
-        this.companyName2 = "";
-        this.companyAddress2 = "";
+        this.companyStreetLine = "";
+        this.companyContactLine = "";
         this.textPaint = new Paint();
         this.cursorY = 0.0F;
         this.rightAlignedPaint = new Paint();
@@ -110,8 +110,8 @@ public final class CollectionReportPrinter extends PrintData {
         try {
             // The client-specific company lines must be set before drawLogo draws them.
             if (AppConfig.clientCode.equalsIgnoreCase("GFI")) {
-                this.companyName2 = "1 Example Street, Example Industrial Area";
-                this.companyAddress2 = "P.O Box : 00000  Tel:+00000000000  Email : info@company.example ";
+                this.companyStreetLine = "1 Example Street, Example Industrial Area";
+                this.companyContactLine = "P.O Box : 00000  Tel:+00000000000  Email : info@company.example ";
             }
 
             this.context = appContext;
@@ -410,9 +410,9 @@ public final class CollectionReportPrinter extends PrintData {
             // font.
             centeredPaint.setTypeface(this.regularFont);
             // Centred at x = 297, about half the 595-point page width.
-            this.canvas.drawText(this.companyName2, 297.0F, this.cursorY, centeredPaint);
+            this.canvas.drawText(this.companyStreetLine, 297.0F, this.cursorY, centeredPaint);
             this.advanceLine();
-            this.canvas.drawText(this.companyAddress2, 297.0F, this.cursorY, centeredPaint);
+            this.canvas.drawText(this.companyContactLine, 297.0F, this.cursorY, centeredPaint);
             this.advanceLines(2);
         } catch (Exception e) {
             AppLogger.logException("printLogo", e, CollectionReportPrinter.class.getSimpleName(), true);
