@@ -362,7 +362,7 @@ public final class CollectionsDb{
         boolean result = false;
         LinkedHashMap<String, String> replacementsCg = new LinkedHashMap<>();
         try{
-            SyncState database1 = SyncState.getInstance();
+            SyncState syncState = SyncState.getInstance();
             String query;
             if(CollectionsActivity.onAccount){
                 for(String key1 : transactionItems.keySet()){
@@ -379,7 +379,7 @@ public final class CollectionsDb{
                             "AmountPaid, InvoiceDate ) VALUES ( ?RouteKey, ?VisitKey, ?TransactionKey, ?DivisionID" +
                             ",'?InvoicePrefix', ?InvoiceNumber, " +
                             "?AmountPaid,'?InvoiceDate')";
-                    database1.getXsdDbAdapter().executeInsertOrUpdate(query, replacementsCg);
+                    syncState.getXsdDbAdapter().executeInsertOrUpdate(query, replacementsCg);
                     result = true;
                     break;
                 }
@@ -400,7 +400,7 @@ public final class CollectionsDb{
                         query = "INSERT INTO RtARDetail ( RouteKey, VisitKey, TransactionKey, DivisionID, InvoicePrefix, " +
                                 "InvoiceNumber, AmountPaid, InvoiceDate ) VALUES ( ?RouteKey, ?VisitKey, ?TransactionKey, ?DivisionID,'?InvoicePrefix', " +
                                 "?InvoiceNumber, ?AmountPaid,'?InvoiceDate')";
-                        database1.getXsdDbAdapter().executeInsertOrUpdate(query, replacementsCg);
+                        syncState.getXsdDbAdapter().executeInsertOrUpdate(query, replacementsCg);
                         if(CollectionsActivity.allocationMode){
                             details.put("PaidAmount", String.valueOf(amountPaid));
                         }

@@ -464,18 +464,18 @@ public final class InvoicePdfWriter {
             String grossTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.dateFormatType));
             grossTotalStr = CommonUtils.addStringPaddingWide(grossTotalStr, 20, 'L');
             canvas.drawText(grossTotalStr, 357, cursorY, boldPaint);
-            String salesDelQtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.dateFormatType));
-            salesDelQtyStr = CommonUtils.addStringPaddingWide(salesDelQtyStr, 20, 'L');
-            canvas.drawText(salesDelQtyStr, 423, cursorY, boldPaint);
-            String RATE3QtyStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.dateFormatType));
-            RATE3QtyStr = CommonUtils.addStringPaddingWide(RATE3QtyStr, 20, 'L');
-            canvas.drawText(RATE3QtyStr, 483, cursorY, boldPaint);
-            String salesDelQtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.dateFormatType));
-            salesDelQtyStr2 = CommonUtils.addStringPaddingWide(salesDelQtyStr2, 20, 'L');
-            canvas.drawText(salesDelQtyStr2, 542, cursorY, boldPaint);
-            String RATE3QtyStr2 = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.dateFormatType));
-            RATE3QtyStr2 = CommonUtils.addStringPaddingWide(RATE3QtyStr2, 20, 'L');
-            canvas.drawText(RATE3QtyStr2, 616, cursorY, boldPaint);
+            String discountTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.dateFormatType));
+            discountTotalStr = CommonUtils.addStringPaddingWide(discountTotalStr, 20, 'L');
+            canvas.drawText(discountTotalStr, 423, cursorY, boldPaint);
+            String netTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.dateFormatType));
+            netTotalStr = CommonUtils.addStringPaddingWide(netTotalStr, 20, 'L');
+            canvas.drawText(netTotalStr, 483, cursorY, boldPaint);
+            String vatTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.dateFormatType));
+            vatTotalStr = CommonUtils.addStringPaddingWide(vatTotalStr, 20, 'L');
+            canvas.drawText(vatTotalStr, 542, cursorY, boldPaint);
+            String totalWithVatStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.dateFormatType));
+            totalWithVatStr = CommonUtils.addStringPaddingWide(totalWithVatStr, 20, 'L');
+            canvas.drawText(totalWithVatStr, 616, cursorY, boldPaint);
 
             advanceLine();
             canvas.drawText(CommonUtils.replicateString(" - ", 75), marginLeft, cursorY, textPaint);
@@ -596,10 +596,9 @@ public final class InvoicePdfWriter {
         int startIndex = 0;
         int endIndex = textWrappedSize;
         for (int i = 0; i < loopCount; i++) {
-            Paint textPaint1 = textPaint;
             int additionalSpace = 0;
             if (text.length() - startIndex <= textWrappedSize) {
-                canvas.drawText(text.substring(startIndex), labelColumnX + 10, cursorY, textPaint1);
+                canvas.drawText(text.substring(startIndex), labelColumnX + 10, cursorY, textPaint);
             } else {
                 String chunk = text.substring(startIndex, endIndex);
                 // A chunk with no space is drawn whole and the text is broken at 40 characters.
@@ -607,7 +606,7 @@ public final class InvoicePdfWriter {
                 String lastValue = lastSpace >= 0 ? chunk.substring(0, lastSpace) : chunk;
                 // the word cut at the end of the chunk moves to the next line
                 additionalSpace = lastSpace >= 0 ? chunk.substring(lastSpace + 1).length() : 0;
-                canvas.drawText(lastValue, labelColumnX + 10, cursorY, textPaint1);
+                canvas.drawText(lastValue, labelColumnX + 10, cursorY, textPaint);
 
                 advanceLine();
                 if (i == loopCount - 1) {
