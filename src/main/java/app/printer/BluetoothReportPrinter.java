@@ -158,9 +158,9 @@ public final class BluetoothReportPrinter {
                                                                     if (i % 2 == 0) {
                                                                         // This is a separate 100-dot label with the text at
                                                                         // 25,25 in font 0 at size 25.
-                                                                        final String zplCommand1 = "^XA^LL100 ^FO25,25 ^A0N,25,25 ^FD" + mQrAndBarcode[i].trim() + "^FS  ^XZ";
-                                                                        if (zplCommand1 != null)
-                                                                            channel.write(zplCommand1.getBytes());
+                                                                        final String textLabelCommand = "^XA^LL100 ^FO25,25 ^A0N,25,25 ^FD" + mQrAndBarcode[i].trim() + "^FS  ^XZ";
+                                                                        if (textLabelCommand != null)
+                                                                            channel.write(textLabelCommand.getBytes());
                                                                     } else {
                                                                         printFile(mQrAndBarcode[i], channel);
                                                                     }
@@ -175,11 +175,11 @@ public final class BluetoothReportPrinter {
 
                                                     // The main label is sent after all images and text
                                                     // parts, using the same header as zplCommand.
-                                                    final String zplCommand2 = "^XA^LL" + labelLength
+                                                    final String mainLabelCommand = "^XA^LL" + labelLength
                                                             + "^LH10,10^CWT,TT0003M_.TTF^CFT21,21"
                                                             + "^CI28^" + mQrStr + "^XZ";
-                                                    if (zplCommand2 != null)
-                                                        channel.write(zplCommand2.getBytes());
+                                                    if (mainLabelCommand != null)
+                                                        channel.write(mainLabelCommand.getBytes());
 
                                                 } else {
                                                     new TaskQueryHelper(channel).writeString("^XA^LL" + labelLength + "^LH10,10^CWT,TT0003M_.TTF^CFT21,21^CI28^" + getPayload() + "^XZ");
@@ -223,12 +223,12 @@ public final class BluetoothReportPrinter {
                                                     // every copy loop.
                                                     InputStream in = getActivity().getAssets().open(getAssetName());
                                                     String filePath = getActivity().getFilesDir().getAbsolutePath() + "/" + "Common";
-                                                    String fileName1 = filePath + "/" + getAssetName();
+                                                    String assetFilePath = filePath + "/" + getAssetName();
                                                     try {
                                                         File dir = new File(filePath);
                                                         if (!dir.isDirectory() || !dir.exists())
                                                             dir.mkdirs();
-                                                        File logofile = new File(fileName1);
+                                                        File logofile = new File(assetFilePath);
                                                         if (logofile.exists())
                                                             logofile.delete();
                                                         OutputStream out = new FileOutputStream(logofile);
@@ -252,25 +252,25 @@ public final class BluetoothReportPrinter {
                                                     // Logo position and size depend on the company code.
                                                     // The first match wins.
                                                     if(AppConfig.getCompanyCode().equalsIgnoreCase("GULF_INTERNATIONAL") || AppConfig.getCompanyCode().equalsIgnoreCase("GFI")) {
-                                                        printerSession.graphics().printImage(fileName1, 300, 250, 210);
+                                                        printerSession.graphics().printImage(assetFilePath, 300, 250, 210);
                                                     } else if(AppConfig.getCompanyCode().equalsIgnoreCase("DITRA")) {
-                                                        printerSession.graphics().printImage(fileName1, 300, 250, 210);
+                                                        printerSession.graphics().printImage(assetFilePath, 300, 250, 210);
                                                     } else if (AppConfig.getCompanyCode().contains(AppConstants.SMALL_LOGO_COMPANY_CODE)) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
-                                                        printerSession.graphics().printImage(fileName1, 20, 810, 115);
+                                                        printerSession.graphics().printImage(assetFilePath, 20, 810, 115);
                                                     } else if (AppConfig.getCompanyCode().contains("BHTCO")) {
                                                         AppLogger.log("Printing for company code: " + AppConfig.getCompanyCode(),
                                                                 PrintTask.class.getSimpleName(), "TRACE");
                                                         // For this code the logo is decoded and turned 180
                                                         // degrees before it is sent as a bitmap.
-                                                        Bitmap bitmap = BitmapFactory.decodeFile(new File(fileName1).getAbsolutePath());
+                                                        Bitmap bitmap = BitmapFactory.decodeFile(new File(assetFilePath).getAbsolutePath());
                                                         Matrix matrix = new Matrix();
                                                         matrix.postRotate(180);
                                                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                                         printerSession.graphics().printImage(rotatedBitmap, 20, 800, 110);
                                                     } else {
-                                                        printerSession.graphics().printImage(fileName1, 100, 658, 96);
+                                                        printerSession.graphics().printImage(assetFilePath, 100, 658, 96);
                                                     }
 
                                                     printerSession.commands().writeString("\r\n");
