@@ -870,7 +870,7 @@ public final class TaxCalculator extends RouteRepository {
                     if (freeGoods == 1 || (freeGoods == 0 && salesItemModel.vetoRate == 0)) {
                         double price = salesItemModel.zoomLevel;
                         double taxRate = appliedPromo.taxPercentage;
-                        double taxableAmount1;
+                        double taxAmount;
                         double amount;
                         if (taxRate > 0.0) {
                             salesItemModel.bearing = taxRate;
@@ -878,7 +878,7 @@ public final class TaxCalculator extends RouteRepository {
                             // not consult ApplyTaxOn or IncludePreviousTax. Its recorded taxable
                             // amount is the price less windHint and windBullets.
                             if (AppConfig.roundingMode == 4) {
-                                taxableAmount1 = CommonUtils.roundDecimal(taxRate / 100.0 * price, 2);
+                                taxAmount = CommonUtils.roundDecimal(taxRate / 100.0 * price, 2);
                                 if (!salesItemModel.notes.equals("")) {
                                     String[] discPercentages = salesItemModel.notes.split(",");
                                     if (discPercentages != null && discPercentages.length > 0) {
@@ -889,7 +889,7 @@ public final class TaxCalculator extends RouteRepository {
                                                     // the rounded tax in turn, compounding: 18.00 with
                                                     // notes "10,5" becomes 16.20 and then 15.39. A part
                                                     // that does not parse is logged and skipped.
-                                                    taxableAmount1 -= Double.parseDouble(discPercentage) / 100.0 * taxableAmount1;
+                                                    taxAmount -= Double.parseDouble(discPercentage) / 100.0 * taxAmount;
                                                 }
                                             } catch (Exception ex) {
                                                 AppLogger.logException("calculateTax applyRounding 4 ", ex, TaxCalculator.class.getSimpleName(), true);
@@ -903,8 +903,8 @@ public final class TaxCalculator extends RouteRepository {
 
                                 // Rounding mode 4 assigns area, whereas the other branches add to
                                 // it.
-                                salesItemModel.area = taxableAmount1;
-                                total += taxableAmount1 * salesItemModel.heading;
+                                salesItemModel.area = taxAmount;
+                                total += taxAmount * salesItemModel.heading;
                                 amount = price - salesItemModel.windHint - salesItemModel.windBullets;
                             } else {
                                 amount = this.taxRepository.getTaxableAmount(appliedPromo.applyTaxOn,
@@ -914,26 +914,26 @@ public final class TaxCalculator extends RouteRepository {
                                     amount += previousTax;
                                 }
 
-                                taxableAmount1 = appliedPromo.taxPercentage / 100.0 * amount;
+                                taxAmount = appliedPromo.taxPercentage / 100.0 * amount;
                                 // ratio takes a row's tax only when that row's TaxID differs from
                                 // the item's index.
                                 if (appliedPromo.taxId != salesItemModel.index) {
-                                    salesItemModel.ratio = taxableAmount1;
+                                    salesItemModel.ratio = taxAmount;
                                 }
 
-                                salesItemModel.area += taxableAmount1;
-                                total += taxableAmount1 * salesItemModel.heading;
+                                salesItemModel.area += taxAmount;
+                                total += taxAmount * salesItemModel.heading;
                             }
                         } else {
-                            taxableAmount1 = appliedPromo.fixedAmount;
+                            taxAmount = appliedPromo.fixedAmount;
 
-                            if (taxableAmount1 > 0.0) {
+                            if (taxAmount > 0.0) {
                                 if (appliedPromo.taxId != salesItemModel.index) {
-                                    salesItemModel.ratio = taxableAmount1;
+                                    salesItemModel.ratio = taxAmount;
                                 }
 
-                                salesItemModel.area += taxableAmount1;
-                                total += taxableAmount1 * salesItemModel.heading;
+                                salesItemModel.area += taxAmount;
+                                total += taxAmount * salesItemModel.heading;
                                 amount = 0.0;
                             } else {
                                 amount = this.taxRepository.getTaxableAmount(appliedPromo.applyTaxOn,
@@ -941,7 +941,7 @@ public final class TaxCalculator extends RouteRepository {
                                         salesItemModel.pageNumber, salesItemModel.opacity, salesItemModel.windBullets);
                                 // A row with neither a percentage nor a fixed amount is still
                                 // recorded, with zero tax and its taxable amount.
-                                taxableAmount1 = 0.0;
+                                taxAmount = 0.0;
                             }
                         }
 
@@ -954,8 +954,8 @@ public final class TaxCalculator extends RouteRepository {
                         // previousTax grows only with rows that pass the free-goods test. Outside
                         // rounding mode 4 it feeds the base of later rows with IncludePreviousTax
                         // = 1.
-                        previousTax += taxableAmount1;
-                        itemTaxEntry.taxAmount = taxableAmount1;
+                        previousTax += taxAmount;
+                        itemTaxEntry.taxAmount = taxAmount;
 
                         if (!OrderCalculator.appliedPromos.contains(itemTaxEntry)) {
                             OrderCalculator.appliedPromos.add(itemTaxEntry);
