@@ -347,7 +347,7 @@ public final class RouteSettings {
         // exists.
         dbManager = SyncState.getInstance();
         int paramID, paramValue;
-        String config3 = "";
+        String paramText = "";
 
         SharedPreferences getPrefs = context.getSharedPreferences(
                 "AppConfig", Context.MODE_PRIVATE);
@@ -461,11 +461,11 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 218:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
-                                char c = (config3 == null || config3.isEmpty()) ? '\0' : config3.charAt(0);
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                char c = (paramText == null || paramText.isEmpty()) ? '\0' : paramText.charAt(0);
                                 break;
                             case 219:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 220:
                                 param220 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -474,7 +474,7 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 222:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 223:
                                 param223 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -519,19 +519,19 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 237:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 238:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 239:
                                 param239 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 240:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 241:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 242:
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -540,7 +540,7 @@ public final class RouteSettings {
                                 routePrinter = param243 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 244:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 245:
                                 param245 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
