@@ -13,14 +13,14 @@ public final class ClaimSubmitter {
     public static int claimCount;
     public final SyncState database = SyncState.getInstance();
 
-    public final void updateSalesmanClaimDetails(double p_totalHotelBillAmount, int p_salesmanClaimID, ArrayList<Report> heavyRefreshNeeded) {
+    public final void updateSalesmanClaimDetails(double p_totalHotelBillAmount, int p_salesmanClaimID, ArrayList<Report> hotelBills) {
         SyncState state = this.database;
         try {
             LinkedHashMap<String, String> variables = new LinkedHashMap<>();
             variables.put("\\?TotalHotelBillAmount", String.valueOf(p_totalHotelBillAmount));
             variables.put("\\?SubmitDate", CommonUtils.toSqlString(CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true)));
             variables.put("\\?SalesmanClaimID", String.valueOf(p_salesmanClaimID));
-            Iterator<Report> it = heavyRefreshNeeded.iterator();
+            Iterator<Report> it = hotelBills.iterator();
             while (it.hasNext()) {
                 Report report = it.next();
                 variables.put("\\?HotelBillAmount", String.valueOf(report.lng));
