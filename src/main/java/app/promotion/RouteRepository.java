@@ -377,7 +377,7 @@ public class RouteRepository {
             objData.put("tenant_id", AppConfig.tenantId);
             objData.put("location_id", AppConfig.locationId);
             objData.put("route_number", RouteSettings.routeNumber);
-            objData.put("salesman_id", CustomerQueries.selectedRouteId);
+            objData.put("salesman_id", CustomerQueries.salesmanId);
             objData.put("route_key", RouteRepository.routeKey);
             objData.put("gmt_datetime", gmt_datetime);
             // A null or non-numeric coordinate, speed, bearing or satellite count throws here. The

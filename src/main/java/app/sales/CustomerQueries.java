@@ -18,10 +18,10 @@ import app.util.SyncState;
  */
 public final class CustomerQueries {
     public final SyncState database;
-    public static int selectedRouteId;
+    public static int salesmanId;
     public static String salesmanPhone;
-    public static String fallbackName;
-    public static String alternateName;
+    public static String salesmanName;
+    public static String salesmanNameAlt;
     public static String salesmanCode;
 
     public CustomerQueries() {
@@ -29,14 +29,14 @@ public final class CustomerQueries {
     }
 
     /**
-     * A null, empty or English language setting selects fallbackName; any other language selects
-     * alternateName.
+     * A null, empty or English language setting selects salesmanName; any other language selects
+     * salesmanNameAlt.
      */
     public static String resolveSalesmanName() {
         if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.englishLanguage))
-            return fallbackName;
+            return salesmanName;
         else
-            return alternateName;
+            return salesmanNameAlt;
     }
 
     /**

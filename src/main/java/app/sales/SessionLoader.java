@@ -260,11 +260,11 @@ public final class SessionLoader {
                                 "FROM RtSalesmanDetails");
                 if (cursor2 != null) {
                     if (cursor2.moveToFirst()) {
-                        CustomerQueries.selectedRouteId = CommonUtils.stringToInt(
+                        CustomerQueries.salesmanId = CommonUtils.stringToInt(
                                 cursor2.getString(cursor2.getColumnIndex("SalesmanID")));
                         CustomerQueries.salesmanCode = cursor2.getString(cursor2.getColumnIndex("SalesmanCode"));
-                        CustomerQueries.fallbackName = cursor2.getString(cursor2.getColumnIndex("SalesmanName"));
-                        CustomerQueries.alternateName = cursor2.getString(cursor2.getColumnIndex("SalesmanNameA"));
+                        CustomerQueries.salesmanName = cursor2.getString(cursor2.getColumnIndex("SalesmanName"));
+                        CustomerQueries.salesmanNameAlt = cursor2.getString(cursor2.getColumnIndex("SalesmanNameA"));
                         String text = cursor2.getString(cursor2.getColumnIndex("Password"));
                         String date = cursor2.getString(cursor2.getColumnIndex("PasswordExpiryDate"));
                         int flag = cursor2.getInt(cursor2.getColumnIndex("HasPasswordModified"));

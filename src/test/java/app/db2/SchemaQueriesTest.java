@@ -53,7 +53,7 @@ public class SchemaQueriesTest {
     @After
     public void tearDown() {
         RouteRepository.routeKey = 0;
-        CustomerQueries.selectedRouteId = 0;
+        CustomerQueries.salesmanId = 0;
     }
 
     /**

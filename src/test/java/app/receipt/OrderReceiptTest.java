@@ -40,7 +40,7 @@ public class OrderReceiptTest {
     public void setUp() throws Exception {
         resetStatics();
         RouteRepository.routeKey = 5;
-        CustomerQueries.fallbackName = "Ravi Kumar";
+        CustomerQueries.salesmanName = "Ravi Kumar";
         db = database.db;
         db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, CustomerID, DocumentNumber,"
                 + " DocumentPrefix, TransactionDateTime, BalanceDueAmount, DivisionID, NetOffAmount, PaymentType,"
@@ -70,7 +70,7 @@ public class OrderReceiptTest {
 
     private static void resetStatics() {
         RouteRepository.routeKey = 0;
-        CustomerQueries.fallbackName = null;
+        CustomerQueries.salesmanName = null;
         DatabaseQueries.bluetoothPrinter = null;
     }
 

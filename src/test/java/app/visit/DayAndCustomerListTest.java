@@ -197,7 +197,7 @@ public class DayAndCustomerListTest {
     /** The attendance dashboard marks a field day green, other work amber and a leave (type 3) red. */
     @Test
     public void attendanceDashboardMarksALeaveRed() {
-        app.sales.CustomerQueries.selectedRouteId = 0; // no salesman loaded by an earlier test's login: every row
+        app.sales.CustomerQueries.salesmanId = 0; // no salesman loaded by an earlier test's login: every row
         db.execSQL("INSERT INTO RtSalesmanAttendance (RouteKey, AttendanceType, StartDate) VALUES"
                 + " (5, 1, '2026-12-14 09:00'), (5, 2, '2026-12-15 09:00'), (5, 3, '2026-12-16 09:00')");
 

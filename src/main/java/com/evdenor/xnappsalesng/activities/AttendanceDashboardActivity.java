@@ -103,8 +103,8 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
         try{
             // StartDate must be in "yyyy-MM-dd HH:mm" form. A row that fails to parse is logged
             // and skipped, and later rows still load.
-            SimpleDateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            cursor = DbCommon.getAttendanceDetails(CustomerQueries.selectedRouteId);
+            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            cursor = DbCommon.getAttendanceDetails(CustomerQueries.salesmanId);
             if(cursor!=null && cursor.moveToFirst())  {
                 do {
                     String sDate = cursor.getString(cursor.getColumnIndex("StartDate"));
