@@ -33,7 +33,7 @@ public final class AppSettings {
     public static String companyCode = "";
     public static int surveyPlanMode;
     public static int rowLimit;
-    public static int connected;
+    public static int hierarchyLevel;
     public static int surveyTableFlag;
     public static float defaultUomFlag;
     public static int vatMode;

@@ -222,7 +222,7 @@ public final class RouteCustomerDao {
 
             queryToken.put("\\?WhereClause", innerJoinClause + whereClause);
             queryToken.put("\\?PreSoldOrder", preSoldOrderFieldName);
-            queryToken.put("\\?Hierarchy_Level", String.valueOf(AppSettings.connected));
+            queryToken.put("\\?Hierarchy_Level", String.valueOf(AppSettings.hierarchyLevel));
             queryToken.put("\\?OrderBy", orderBy);
             queryToken.put("\\?Table", AppSettings.surveyTableFlag == 1 ? "xdSurveyResponse" : "RtSurveyResponse");
 
@@ -300,7 +300,7 @@ public final class RouteCustomerDao {
 
             queryToken.put("\\?WhereClause", strWhereClause);
             queryToken.put("\\?FilterCondition", customerFilter);
-            queryToken.put("\\?Hierarchy_Level", String.valueOf(AppSettings.connected));
+            queryToken.put("\\?Hierarchy_Level", String.valueOf(AppSettings.hierarchyLevel));
 
             query = "SELECT -1 AS SequenceNumber, 0 AS ServiceStatus, B.CustomerID AS CustomerID, "
                     + "B.CustomerCode AS CustomerCode, B.BillToCustomer AS BillToCustomer, B.CustomerName AS CustomerName, "
