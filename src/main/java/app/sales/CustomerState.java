@@ -16,11 +16,11 @@ public final class CustomerState extends CustomerRepository {
     /** The customer's hierarchy code, as promotions are mapped to it. */
     public static String customerHierarchyCode = "";
     /** The binary positions of the customer's norms (comma separated), "" for all. */
-    public static String customerNotes = "";
+    public static String normPositions = "";
     /** 1 when collections also track the customer's balance. */
     public static int balanceTracking;
     /** The language labels are shown in ("" or the English label: the base labels). */
-    public static String b = "";
+    public static String labelLanguage = "";
 
     private CustomerState() {
         super(0);

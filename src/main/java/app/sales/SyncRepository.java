@@ -427,12 +427,12 @@ public final class SyncRepository {
         LinkedHashMap parameters = new LinkedHashMap();
         try {
             // The token is first set to empty so that it is always replaced, and with no
-            // customerNotes every norm definition is returned. Otherwise customerNotes is spliced
+            // normPositions every norm definition is returned. Otherwise normPositions is spliced
             // in as SQL, so it must be a comma-separated list of positions: "3,5" gives WHERE
             // BinaryPosition IN (3,5).
             parameters.put("\\?strBinaryPos", "");
-            if (!CustomerState.customerNotes.isEmpty()) {
-                parameters.put("\\?strBinaryPos", " WHERE BinaryPosition IN (" + CustomerState.customerNotes + ") ");
+            if (!CustomerState.normPositions.isEmpty()) {
+                parameters.put("\\?strBinaryPos", " WHERE BinaryPosition IN (" + CustomerState.normPositions + ") ");
             }
 
             String sQuery = "SELECT NormID , Code , Description, DescriptionA, ColorCode , FontStyle, " +

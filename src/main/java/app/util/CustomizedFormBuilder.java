@@ -278,7 +278,7 @@ public final class CustomizedFormBuilder {
 
             //set the label text and the error message for the current language
             {
-                // When CustomerState.b is set and differs, ignoring case, from the LblText_English
+                // When CustomerState.labelLanguage is set and differs, ignoring case, from the LblText_English
                 // string, the alternate label and error message are shown; otherwise the primary
                 // ones are used. An empty alternate falls back to the primary value.
                 String textL = record.getName();
@@ -291,7 +291,7 @@ public final class CustomizedFormBuilder {
                 if (textX == null || textX.equals("")) {
                     textX = record.getMode();
                 }
-                if (CustomerState.b!=null && CustomerState.b.length()!= 0 && !CustomerState.b.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
+                if (CustomerState.labelLanguage!=null && CustomerState.labelLanguage.length()!= 0 && !CustomerState.labelLanguage.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
                     if (typeL != null && !typeL.equals("")) {
                         if (!record.isActive()) {
                             if ((record.getSize()!=0) && (viewType == 3 || viewType == 4 || viewType == 5)) {
@@ -337,7 +337,7 @@ public final class CustomizedFormBuilder {
 
                 // The chosen error message is written back into the record so it reaches the
                 // ListRowHolder footer text below.
-                if (CustomerState.b!=null && CustomerState.b.length()!= 0 && !CustomerState.b.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
+                if (CustomerState.labelLanguage!=null && CustomerState.labelLanguage.length()!= 0 && !CustomerState.labelLanguage.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
                     if (textX != null && !textX.equals(""))
                         record.setMode(textX);
                 } else {
