@@ -452,11 +452,11 @@ public final class RouteRepository {
 
     /**
      * Reports whether the current route and visit already hold a row for this asset. Index 1 looks
-     * it up by the serialNo argument as Barcode, and every other index by the barcode argument as
+     * it up by the barcode argument as Barcode, and every other index by the assetId argument as
      * AssetID.
      */
-    public final boolean hasAssetVerification(int index, String barcode,String customerId,String processIdentifier,String serialNo) {
-        Boolean valueOf;
+    public final boolean hasAssetVerification(int index, String assetId,String customerId,String processIdentifier,String barcode) {
+        Boolean found;
         Cursor cursor = null;
         try {
             String sql;
@@ -465,7 +465,7 @@ public final class RouteRepository {
                 StringBuilder sb = new StringBuilder();
                 sb.append("SELECT Count(*) AS CountValues FROM RtAssetVerification WHERE ");
                 sb.append("Barcode = '");
-                sb.append(escapeSqlLiteral(serialNo));
+                sb.append(escapeSqlLiteral(barcode));
                 sb.append("'");
 
                 sb.append(" AND RouteKey = ");
@@ -484,7 +484,7 @@ public final class RouteRepository {
             } else {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("SELECT Count(*) AS CountValues FROM RtAssetVerification WHERE AssetID = ");
-                sb2.append(CommonUtils.toSqlString(barcode));
+                sb2.append(CommonUtils.toSqlString(assetId));
                 sb2.append(" AND RouteKey = ");
                 sb2.append(app.promotion.RouteRepository.routeKey);
                 sb2.append(" AND VisitKey = ");
@@ -501,14 +501,14 @@ public final class RouteRepository {
 
             cursor = database.getXsdDbAdapter().getRecordsByQuery(sql);
             if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("CountValues")) > 0) {
-                valueOf = true;
+                found = true;
             } else {
-                valueOf = false;
+                found = false;
             }
 
         } catch (Exception e) {
             AppLogger.logException("getAssetByCustID", e, RouteRepository.class.getSimpleName(), true);
-            valueOf = false;
+            found = false;
         } finally {
             // The cursor is closed on every path, including after an exception.
             if (cursor != null && !cursor.isClosed()) {
@@ -516,7 +516,7 @@ public final class RouteRepository {
             }
         }
 
-        return valueOf;
+        return found;
     }
 
     // Doubles single quotes so a value can sit inside a quoted SQL literal; null stays "null" as before
