@@ -2146,7 +2146,7 @@ public final class AppConfig {
     public static int dashboardMode;
     public static int dateChangeSyncMode;
     public static int dateFormatIndex;
-    public static int dateFormatType;
+    public static int fieldValueDecimals;
     public static int dateMode;
     public static int dateType;
     public static int dateTypeCode;

@@ -610,7 +610,7 @@ public final class CustomizedFormBuilder {
                     // numeric, is logged and the value is returned unchanged.
                     int format = Integer.parseInt(key);
                     if (format == 1 && value.length() > 0) {
-                        value = CommonUtils.formatNumber(Double.parseDouble(value), AppConfig.dateFormatType);
+                        value = CommonUtils.formatNumber(Double.parseDouble(value), AppConfig.fieldValueDecimals);
                     }
                 } catch (Exception e) {
                     AppLogger.logException("formatFieldValue", e, this.appContext.getClass().getName(), true);
