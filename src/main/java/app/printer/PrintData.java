@@ -48,18 +48,19 @@ public class PrintData {
     public final ArrayList<Sample> paymentDetails;
     public final ArrayList<ArDetail> arDetails;
 
-    public final String companyCode;
-    public final String companyName;
-    public final String companyAddress;
+    public final String salesmanName;
+    public final String salesmanCodeText;
+    public final String salesmanCode;
 
     public PrintData() {
         String routeNumber = String.valueOf(RouteRepository.routeNumber);
-        this.companyCode = CustomerQueries.resolveSalesmanName();
+        this.salesmanName = CustomerQueries.resolveSalesmanName();
 
         String salesmanCode = CustomerQueries.salesmanCode;
-        // A null salesmanCode becomes an empty string. companyAddress gets no such default.
-        this.companyName = salesmanCode == null ? "" : salesmanCode;
-        this.companyAddress = CustomerQueries.salesmanCode;
+        // A null CustomerQueries.salesmanCode becomes "" in salesmanCodeText; salesmanCode keeps
+        // the null.
+        this.salesmanCodeText = salesmanCode == null ? "" : salesmanCode;
+        this.salesmanCode = CustomerQueries.salesmanCode;
         // -1 marks that no customer or division has been loaded yet.
         this.customerId = -1;
 

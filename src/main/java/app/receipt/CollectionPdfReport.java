@@ -197,16 +197,16 @@ public final class CollectionPdfReport extends PrintData {
             advanceLine();
             StringBuilder sb = new StringBuilder();
             sb.append("SALESMAN : ");
-            sb.append(companyAddress);
+            sb.append(salesmanCode);
             sb.append(" - ");
-            sb.append(companyCode);
+            sb.append(salesmanName);
             sb.append("(");
-            String companyNameText = companyName;
-            // A null company name still prints empty parentheses.
-            if (companyNameText == null) {
-                companyNameText = "";
+            String shownSalesmanCode = salesmanCodeText;
+            // A null salesman code still prints empty parentheses.
+            if (shownSalesmanCode == null) {
+                shownSalesmanCode = "";
             }
-            sb.append(companyNameText);
+            sb.append(shownSalesmanCode);
             sb.append(")");
             canvas.drawText(sb.toString(), 20.0f, cursorY, boldPaint);
             advanceLines(2);

@@ -93,7 +93,7 @@ public final class CollectionReportPrinter extends PrintData {
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.addStringPadding("SALESMAN: " + this.companyCode + " - " + this.companyName, 30, 'R');
+            text = CommonUtils.addStringPadding("SALESMAN: " + this.salesmanName + " - " + this.salesmanCodeText, 30, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLines(2);

@@ -234,7 +234,7 @@ public final class InvoicePdfGenerator extends PrintData {
             advanceLine();
             String salesEmployeeLabel = CommonUtils.addStringPadding("Sales Emp.", 30, 'R');
             canvas.drawText(salesEmployeeLabel, 350, currentY, textPaint);
-            String salesEmployee = CommonUtils.addStringPadding(":        " + companyCode + companyAddress, 150, 'R');
+            String salesEmployee = CommonUtils.addStringPadding(":        " + salesmanName + salesmanCode, 150, 'R');
             canvas.drawText(salesEmployee, 450, currentY, textPaint);
 
             advanceLine();

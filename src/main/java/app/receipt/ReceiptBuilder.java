@@ -232,7 +232,7 @@ public final class ReceiptBuilder extends PrintData {
     public final void appendOrderHeader(int tranId, int refId, int tranType, StringBuilder orderHeader) {
         Exception e;
 
-        String gstInfo = companyCode;
+        String gstInfo = salesmanName;
 
         try {
             AppLogger.info("generateOrderHeader", "CustomerHomeFragment");
@@ -240,14 +240,14 @@ public final class ReceiptBuilder extends PrintData {
             CustomerInfo cs = PrintData.loadCustomerDetails(customerId);
 
             // The literal text "null" counts as absent, the same as null or empty.
-            if (companyName != null && !companyName.equals("null") && !companyName.isEmpty()) {
+            if (salesmanCodeText != null && !salesmanCodeText.equals("null") && !salesmanCodeText.isEmpty()) {
                 // Centers on a 48-character line: the padded width is the text length plus half
                 // the spare room. A 20-character name gets 14 extra.
-                int addLeftSpace = (48 - companyName.length()) / 2;
-                    orderHeader.append(CommonUtils.addStringPadding(companyName, companyName.length() + addLeftSpace, 'L'));
+                int addLeftSpace = (48 - salesmanCodeText.length()) / 2;
+                    orderHeader.append(CommonUtils.addStringPadding(salesmanCodeText, salesmanCodeText.length() + addLeftSpace, 'L'));
                 orderHeader.append("\r\n");
             }
-            String s = companyAddress;
+            String s = salesmanCode;
             int addLeftSpace;
             if (s  != null && !s .equals("null") && !s .isEmpty()) {
                 // CRLF, CR and LF breaks are all accepted, and each line is centered on its own.
@@ -277,7 +277,7 @@ public final class ReceiptBuilder extends PrintData {
             }
 
             s = "GST NO: " + gstInfo;
-            // 8 is the length of "GST NO: ". companyCode is not checked for null here; a null ends
+            // 8 is the length of "GST NO: ". salesmanName is not checked for null here; a null ends
             // the header at this point and is logged by the catch.
             addLeftSpace = (48 - gstInfo.length() - 8) / 2;
             orderHeader.append(CommonUtils.addStringPadding(s, gstInfo.length() + 8 + addLeftSpace, 'L'));

@@ -293,7 +293,7 @@ public final class TaxOrderReport extends PrintData {
             sb.append(CommonUtils.replicateString("-", 80));
             sb.append(lineSeparator);
             sb.append(CommonUtils.addStringPadding("Route No: " + app.promotion.RouteRepository.routeNumber, 40, 'R'));
-            sb.append(CommonUtils.addStringPadding("Salesman: " + companyAddress + " - " + companyCode, 40, 'R'));
+            sb.append(CommonUtils.addStringPadding("Salesman: " + salesmanCode + " - " + salesmanName, 40, 'R'));
             sb.append(lineSeparator);
             sb.append(CommonUtils.addStringPadding("Division: " + CommonUtils.getDivisionDescription(divisionId), 40, 'R'));
             sb.append(CommonUtils.addStringPadding(orderNoLabel + documentPrefix + documentNumber, 25, 'R'));
