@@ -147,8 +147,8 @@ public class DailyReportFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.tvValueOffInvoicePromo)).setText(CommonUtils.formatNumber(summary.promotionAmount, SessionLoader.dateFormatType));
             ((TextView) rootView.findViewById(R.id.tvValuePOSMItems)).setText(summary.posmCount);
             ((TextView) rootView.findViewById(R.id.tvValueTotalOrderQty)).setText(CommonUtils.formatNumber(summary.salesOrderQuantity, SessionLoader.dateFormatType));
-            ((TextView) rootView.findViewById(R.id.tvOutstandingValue)).setText(String.valueOf(summary.coordinates[0]));
-            ((TextView) rootView.findViewById(R.id.tvOutstandingCount)).setText(String.valueOf(summary.coordinates[1]));
+            ((TextView) rootView.findViewById(R.id.tvOutstandingValue)).setText(String.valueOf(summary.outstandingValueAndCount[0]));
+            ((TextView) rootView.findViewById(R.id.tvOutstandingCount)).setText(String.valueOf(summary.outstandingValueAndCount[1]));
             ((TextView) rootView.findViewById(R.id.tvTotalTimeInOutlet)).setText(summary.timeInOutlet);
             ((TextView) rootView.findViewById(R.id.tvTotalTimeInMarket)).setText(summary.timeInMarket);
             ((TextView) rootView.findViewById(R.id.tvVolumeEc)).setText(String.valueOf(summary.travelDistance));

@@ -57,7 +57,7 @@ public final class DailyReport {
     public String avgVisitTime = "0";
     public String skuVisitPercent = "0";
     public String routeName = "0/0";
-    public double[] coordinates = {0.0d, 0.0d};
+    public double[] outstandingValueAndCount = {0.0d, 0.0d};
     public String routeCode = "0";
     public String plannedVisitPercent = "0";
     public String visitedRatio = "0";
@@ -555,7 +555,7 @@ public final class DailyReport {
             // Counts are truncated to int for display, for example "15/20".
             this.routeName = String.valueOf((int) this.visitedCount) + "/" + String.valueOf((int) this.totalCalls);
             this.casesTotal = this.visitedCount + this.skusInCase;
-            this.coordinates = DbCommon.getOutstandingCountAndValue(RouteRepository.routeWeek, RouteRepository.routeDay, RouteRepository.beatId);
+            this.outstandingValueAndCount = DbCommon.getOutstandingCountAndValue(RouteRepository.routeWeek, RouteRepository.routeDay, RouteRepository.beatId);
             this.timeInOutlet = DbCommon.getTotalTimeInOutlet();
             this.timeInMarket = DbCommon.getTimeInMarket();
             this.visitedRatio = geoComplianceText();

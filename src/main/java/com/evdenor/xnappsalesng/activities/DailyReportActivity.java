@@ -211,14 +211,14 @@ public class DailyReportActivity extends BaseNavigationActivity {
                             columnValue = CommonUtils.formatNumber(report.rodValue, SessionLoader.dateFormatType);
                             break;
                         case "TOTAL_OUTSTANDING_COUNT":
-                            columnValue = CommonUtils.formatNumber(report.coordinates[1], 0);
+                            columnValue = CommonUtils.formatNumber(report.outstandingValueAndCount[1], 0);
                             break;
                         case "TOTAL_OFF_INOVICE":
                         case "PROMOTION_LOYALTY":
                             columnValue = CommonUtils.formatNumber(report.promotionAmount, SessionLoader.dateFormatType);
                             break;
                         case "TOTAL_OUTSTANDING_VALUE":
-                            columnValue = CommonUtils.formatNumber(report.coordinates[0], 0);
+                            columnValue = CommonUtils.formatNumber(report.outstandingValueAndCount[0], 0);
                             break;
                         case "TOTAL_TIME_IN_MARKET":
                             columnValue = report.timeInMarket;
