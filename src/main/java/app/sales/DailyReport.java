@@ -56,7 +56,7 @@ public final class DailyReport {
     public double netCollection = 0.0d;
     public String avgVisitTime = "0";
     public String skuVisitPercent = "0";
-    public String routeName = "0/0";
+    public String visitedCallsText = "0/0";
     public double[] outstandingValueAndCount = {0.0d, 0.0d};
     public String routeCode = "0";
     public String plannedVisitPercent = "0";
@@ -553,7 +553,7 @@ public final class DailyReport {
                 this.skuVisitPercent = CommonUtils.formatNumber(overallVisitPercent, 2) + "%";
             }
             // Counts are truncated to int for display, for example "15/20".
-            this.routeName = String.valueOf((int) this.visitedCount) + "/" + String.valueOf((int) this.totalCalls);
+            this.visitedCallsText = String.valueOf((int) this.visitedCount) + "/" + String.valueOf((int) this.totalCalls);
             this.casesTotal = this.visitedCount + this.skusInCase;
             this.outstandingValueAndCount = DbCommon.getOutstandingCountAndValue(RouteRepository.routeWeek, RouteRepository.routeDay, RouteRepository.beatId);
             this.timeInOutlet = DbCommon.getTotalTimeInOutlet();
