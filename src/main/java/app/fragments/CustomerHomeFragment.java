@@ -471,7 +471,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             if(customerDetails!=null) {
                 if(customerDetails.blockType==15 || customerDetails.blockType==20)
                 {
-                    cursor = DbOrderTransaction.getMergeCouponDetails2();
+                    cursor = DbOrderTransaction.getUsableCoupons();
                     list = cursorToCoupons(cursor);
                 }
 

@@ -871,7 +871,7 @@ public final class DbOrderTransaction {
     }
 
     /** The coupons the customer can use. */
-    public static Cursor getMergeCouponDetails2() {
+    public static Cursor getUsableCoupons() {
         return DbCommon.select("getMergeCouponDetails2",
                 "SELECT CM.* FROM RtCouponMaster AS CM LEFT OUTER JOIN RtCustomerCouponMapping AS RCM ON RCM.CouponCode = CM.CouponCode"
                         + " WHERE (RCM.CustomerID = ? OR RCM.CustomerID IS NULL)"
