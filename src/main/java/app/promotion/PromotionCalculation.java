@@ -1,6 +1,6 @@
 package app.promotion;
 
-import tax.BaseTaxCalculator;
+import tax.RouteTaxScheme;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -3212,7 +3212,7 @@ public final class PromotionCalculation extends RouteRepository {
     public final void setPromotionSuggestion(TripRecord promotion, DiscountRule plan, double baseFactor) {
         try {
             // Suggestions are never set in modes 6 and 12.
-            if (BaseTaxCalculator.mode != 6 && BaseTaxCalculator.mode != 12) {
+            if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
                 if (AppConfig.promotionSuggestionMode == 1) {
                     // Remaining amount to reach the plan's lower range; e.g. 100 minus 82.457
                     // leaves about 17.543.
@@ -3238,7 +3238,7 @@ public final class PromotionCalculation extends RouteRepository {
 
     public final void setPromotionSuggestionThreshold(ArrayList<RouteRecord> cartItem, TripRecord promotion) {
         try {
-            if (BaseTaxCalculator.mode != 6 && BaseTaxCalculator.mode != 12) {
+            if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
                 if (AppConfig.promotionSuggestionMode == 1) {
                     double discountableAmount = (totalAmount - totalDiscount);
                     double discount = 0;

@@ -110,7 +110,7 @@ import app.ui.listeners.MapLoader;
 import app.db.TaskQueryHelper;
 import ui.ScrollChangeListener;
 import app.sales.SessionLoader;
-import tax.BaseTaxCalculator;
+import tax.RouteTaxScheme;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -3245,7 +3245,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             divSettingData.loadSettings(CustomerRepository.customerId, newValue, discId, CustomerRepository.salesMode);
             AppLogger.info("loadCreditInformation : division val : " + newValue, this.getClass().getName());
             // Tax types 3, 4, 8, 10 and 14 show creditLimitAlt. All other types show creditLimit.
-            int taxType = BaseTaxCalculator.taxType;
+            int taxType = RouteTaxScheme.taxType;
             if (taxType != 4 && taxType != 3 && taxType != 8 && taxType != 10 && taxType != 14)
                 creditLimitText = CommonUtils.formatDouble(DivisionSettings.creditLimit);
             else
