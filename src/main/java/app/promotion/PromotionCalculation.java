@@ -59,7 +59,7 @@ public final class PromotionCalculation extends RouteRepository {
     public final ArrayList<DiscountRule> conditions = new ArrayList<>();
     public final ArrayList<CartLine> itemsByCategory = new ArrayList<>();
     public final ArrayList<Trip> assignments = new ArrayList<>();
-    public final ArrayList<RouteRecord> cartItems2 = new ArrayList<>();
+    public final ArrayList<RouteRecord> orderedLines = new ArrayList<>();
     public double totalDiscount = 0.0;
 
 
@@ -1002,7 +1002,7 @@ public final class PromotionCalculation extends RouteRepository {
                             plan.setStatus(record.getLabel());
 
                             if (parentId == 2) {
-                                for (RouteRecord item : cartItems2) {
+                                for (RouteRecord item : orderedLines) {
                                     if (item.getSummary().equals(productLine.getItemCode())
                                             && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
@@ -1257,9 +1257,9 @@ public final class PromotionCalculation extends RouteRepository {
                         saleLine = (CartLine) arA2.next();
                         filtered.clear();
 
-                        // Case 11 reads the instance list cartItems2. The score is only set when a
+                        // Case 11 reads the instance list orderedLines. The score is only set when a
                         // quantity is applied; otherwise the previous score stands.
-                        for (RouteRecord item : cartItems2) {
+                        for (RouteRecord item : orderedLines) {
                             if (item.getSummary().equals(saleLine.getItemCode()) && item.getSequence() == 0) {
                                 if (appliedQuantity > 0) {
                                     double rdk;
@@ -3321,7 +3321,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                 }
             }
-            cartItems2.clear();
+            orderedLines.clear();
             for (RouteRecord productRow : db.queryList) {
 
                 // Free-good lines carry sequence 1 from addFreeGoods, so only ordered lines with
@@ -3332,7 +3332,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                         productRow.speed = TaxCalculator.getInstance().calculateItemTax(productRow, 0.0d);
                     }
-                    cartItems2.add(productRow);
+                    orderedLines.add(productRow);
                 }
             }
             promotions:
@@ -3413,7 +3413,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                     double factor = getPromotionAmount(promotion, quantity);
 
-                    setPromotionSuggestionThreshold(cartItems2, promotion);
+                    setPromotionSuggestionThreshold(orderedLines, promotion);
 
                     int index = -1;
                     for (Trip assignment : assignments) {
