@@ -93,7 +93,7 @@ public final class OrderCalculator
     public final Context context;
     public final PromotionCalculation promotionStore;
     public final SyncState orderSession;
-    public final TaxCalculator priceCalculator;
+    public final TaxCalculator displayTaxCalculator;
 
 
     public OrderCalculator(Context context)
@@ -101,7 +101,7 @@ public final class OrderCalculator
         this.context = context;
         this.orderSession = SyncState.getInstance();
         this.promotionStore = new PromotionCalculation(context);
-        this.priceCalculator = new TaxCalculator();
+        this.displayTaxCalculator = new TaxCalculator();
     }
 
 
@@ -1503,9 +1503,9 @@ public final class OrderCalculator
                     item.radius = (item.distance + item.perimeter) * item.height;
                     if (AppConfig.priceMode == 1) {
                         if (AppConfig.priceSubMode == 1)
-                            this.priceCalculator.applyDisplayTaxValue(item);
+                            this.displayTaxCalculator.applyDisplayTaxValue(item);
                         else
-                            this.priceCalculator.applyDisplayTax(item);
+                            this.displayTaxCalculator.applyDisplayTax(item);
                     }
                     if (item.heading > 0.0 && item.category == 1 && !promotionLines.contains(item))
                         promotionLines.add(item);
@@ -1672,12 +1672,12 @@ public final class OrderCalculator
                 double lineAmount;
                 if (AppConfig.priceSubMode != 1)
                 {
-                    priceCalculator.applyDisplayTax(orderdetails);
+                    displayTaxCalculator.applyDisplayTax(orderdetails);
                     lineAmount = orderdetails.lineTotal;
                 }
                 else
                 {
-                    priceCalculator.applyDisplayTaxValue(orderdetails);
+                    displayTaxCalculator.applyDisplayTaxValue(orderdetails);
                     mTaxAmtCalulator.calculateTax(orderdetails.distance - orderdetails.width);
                     lineAmount = ViewInflater.calculatePercentage(app.sales.TaxCalculator.lastTaxPercentage, orderdetails.lineTotal, 100.0, orderdetails.lineTotal);
                 }
