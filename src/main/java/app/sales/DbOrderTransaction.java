@@ -38,7 +38,7 @@ import com.evdenor.xnappsalesng.khz.R;
 public final class DbOrderTransaction {
 
     /** The ship-to address chosen for the visit (the screens read it under both names). */
-    public static String deviceId = "";
+    public static String shipToCode = "";
     public static String selectedShipToCode = "";
     /** The delivery date of the order being taken. */
     public static String defaultText = "";
@@ -331,7 +331,7 @@ public final class DbOrderTransaction {
         }
         transaction.tx_divisionId = DivisionSettings.divisionId;
         transaction.tx_orderDeliveryDate = defaultText;
-        transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? deviceId : selectedShipToCode;
+        transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? shipToCode : selectedShipToCode;
         transaction.tx_insertTransactionHeader(CustomerRepository.customerId);
         transaction.tx_insertOrderComment();
     }

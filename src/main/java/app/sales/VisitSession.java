@@ -281,7 +281,7 @@ public class VisitSession {
             params.put("\\?CustomerID", String.valueOf(CustomerRepository.customerId));
             params.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
             params.put("\\?VisitKey", String.valueOf(visitKey));
-            params.put("\\?ShipToCode", String.valueOf(DbOrderTransaction.deviceId));
+            params.put("\\?ShipToCode", String.valueOf(DbOrderTransaction.shipToCode));
 
             strQuery = "UPDATE RtCstOpControl SET ShipToCode = ?ShipToCode  WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND CustomerID = ?CustomerID";
             SyncState.getInstance().getXsdDbAdapter().executeNonQueryWithParams(strQuery, params);

@@ -1622,7 +1622,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                       startAssetTracking();
                 }
            }
-           if(AppConfig.shipToCodeEnabled==1 && DbOrderTransaction.deviceId!=null){
+           if(AppConfig.shipToCodeEnabled==1 && DbOrderTransaction.shipToCode!=null){
                 CustomerVisitDb.updateShipToCode();
             }
 

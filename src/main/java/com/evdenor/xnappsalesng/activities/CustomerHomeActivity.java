@@ -2782,7 +2782,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			RelativeLayout rlHeaderName = (RelativeLayout) findViewById(R.id.rlHeaderName);
 			// Cleared so that loadShipToAddress sets it only when exactly one ship-to address
 			// exists.
-			DbOrderTransaction.deviceId = null;
+			DbOrderTransaction.shipToCode = null;
 			if (AppConfig.geoCodeEnabled == 1) {
 				loadShipToAddress();
 			}
@@ -2926,7 +2926,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			if (shipToAddressCursor.getCount() > 0) {
 				if (shipToAddressCursor.getCount() == 1) {
 					if (shipToAddressCursor.moveToFirst()) {
-						DbOrderTransaction.deviceId = shipToAddressCursor.getString(shipToAddressCursor.getColumnIndexOrThrow("ShipToCode"));
+						DbOrderTransaction.shipToCode = shipToAddressCursor.getString(shipToAddressCursor.getColumnIndexOrThrow("ShipToCode"));
 						CustomerShipToAddressActivity.shipToLat = shipToAddressCursor.getDouble(shipToAddressCursor.getColumnIndexOrThrow("GeoCodeX"));
 						CustomerShipToAddressActivity.shipToLon = shipToAddressCursor.getDouble(shipToAddressCursor.getColumnIndexOrThrow("GeoCodeY"));
 						if (RouteSettings.param211 == 1 && AppConfig.geoCodeEnabled == 1) {
@@ -2946,7 +2946,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			} else {
 				// No ship-to rows counts as selected, with no ship-to code and zero coordinates.
 				isShipToAddressSelected = true;
-				DbOrderTransaction.deviceId = null;
+				DbOrderTransaction.shipToCode = null;
 				CustomerShipToAddressActivity.shipToLat = 0;
 				CustomerShipToAddressActivity.shipToLon = 0;
 			}

@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 /**
  * Lists the customer's ship-to addresses and highlights the one whose ShipToCode equals
- * DbOrderTransaction.deviceId.
+ * DbOrderTransaction.shipToCode.
  */
 public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
@@ -69,7 +69,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
             if ((cursor != null) && (cursor.moveToFirst())) {
                 do {
                     // With a null deviceId no row matches, and nothing is highlighted.
-                    if ((DbOrderTransaction.deviceId != null) && (cursor.getString(cursor.getColumnIndex("ShipToCode")).equals(DbOrderTransaction.deviceId)))
+                    if ((DbOrderTransaction.shipToCode != null) && (cursor.getString(cursor.getColumnIndex("ShipToCode")).equals(DbOrderTransaction.shipToCode)))
                     {
                         // The cursor row index is used directly as the list position.
                         selectedPosition = cursor.getPosition();
