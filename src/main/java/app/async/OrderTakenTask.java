@@ -67,14 +67,14 @@ public final class OrderTakenTask extends AsyncTask {
             syncState.principalId = "";
             
             // The default text is replaced by the scheduled delivery date only for held orders.
-            DbOrderTransaction.defaultText = RouteRepository.defaultDeliveryDate;
+            DbOrderTransaction.deliveryDate = RouteRepository.defaultDeliveryDate;
             boolean isHeld = summaryActivity.isHeldOrder;
             // The order comes from one of three sources: a held order, an existing transaction, or
             // the shopping cart.
             if (isHeld) {
                 String orderNo = summaryActivity.orderNo;
                 orderManager.loadOrderDetails(summaryActivity.orderKey, orderNo, true);
-                DbOrderTransaction.defaultText = OrderCalculator.scheduledDeliveryDate;
+                DbOrderTransaction.deliveryDate = OrderCalculator.scheduledDeliveryDate;
             } else if (summaryActivity.isFromTransaction) {
                 // Earlier promotions and totals are cleared before a transaction is reloaded into
                 // them.

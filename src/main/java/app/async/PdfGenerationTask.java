@@ -101,7 +101,7 @@ public final class PdfGenerationTask extends AsyncTask {
         Context mContext = context;
         String str = "";
         try {
-            Object defaultText = DbOrderTransaction.defaultText;
+            Object defaultText = DbOrderTransaction.deliveryDate;
             // The same transaction key is used to look up the signature and to store the PDF path.
             int transactionKey = DbOrderTransaction.getLastTransactionKey();            
             String signaturePath = getSignaturePath(transactionKey);

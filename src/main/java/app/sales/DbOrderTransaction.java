@@ -41,7 +41,7 @@ public final class DbOrderTransaction {
     public static String shipToCode = "";
     public static String selectedShipToCode = "";
     /** The delivery date of the order being taken. */
-    public static String defaultText = "";
+    public static String deliveryDate = "";
     /**
      * The promotion banners of the order home, to be completed by token replacement:
      * ?blockSequence, ?thumbnailCondition (extra select terms), ?ApplyPromotionAsCoupon,
@@ -330,7 +330,7 @@ public final class DbOrderTransaction {
             transaction.tx_documentPrefix = counter.equals("SRPrefix") ? OrderCounter.srPrefix : OrderCounter.orderPrefix;
         }
         transaction.tx_divisionId = DivisionSettings.divisionId;
-        transaction.tx_orderDeliveryDate = defaultText;
+        transaction.tx_orderDeliveryDate = deliveryDate;
         transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? shipToCode : selectedShipToCode;
         transaction.tx_insertTransactionHeader(CustomerRepository.customerId);
         transaction.tx_insertOrderComment();
@@ -565,7 +565,7 @@ public final class DbOrderTransaction {
 
     /** The date the current order is for (its delivery date, else today). */
     public static String getOrderDate() {
-        return defaultText == null || defaultText.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : defaultText;
+        return deliveryDate == null || deliveryDate.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : deliveryDate;
     }
 
     /** The customer's average quantity of the item over its sales history. */

@@ -74,7 +74,7 @@ public final class SaveOrderTask implements Runnable {
             // Begin the transaction
             syncState.getXsdDbAdapter().beginTransaction();
 
-            defaultText = DbOrderTransaction.defaultText;
+            defaultText = DbOrderTransaction.deliveryDate;
 
             // Order number of the order being edited, if any
             int editOrderNo = AppPreferences.readIntPreference(activity, "EditedOrder");
@@ -166,7 +166,7 @@ public final class SaveOrderTask implements Runnable {
             // Get the query list from the activity's sync state
             ArrayList<RouteRecord> queryList = activity.syncState.queryList;
 
-            defaultText = DbOrderTransaction.defaultText;
+            defaultText = DbOrderTransaction.deliveryDate;
 
             // Update the IQ achievement
             DbOrderTransaction.updateIQAchievement(DbOrderTransaction.getLastTransactionKey(), activity, queryList);
