@@ -25,7 +25,7 @@ public final class RouteSettings {
     public static String param239;
     public static String param275;
     public static String param287;
-    public static double ratioH;
+    public static double routeCreditLimit;
     public static int routeNumber;
     public static int flagG;
 
@@ -118,7 +118,7 @@ public final class RouteSettings {
         routeCode = "";
         routeName = "";
         routeNameAlternate = "";
-        ratioH = 0.0;
+        routeCreditLimit = 0.0;
         flagG = 0;
 
         param201 = 0;

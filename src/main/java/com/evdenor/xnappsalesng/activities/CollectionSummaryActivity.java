@@ -136,7 +136,7 @@ public class CollectionSummaryActivity extends BaseNavigationActivity {
 					customerCreditBalance = creditLimit - creditUsed;
 				}
 				AppLogger.trace("CustomerCreditBalance " + customerCreditBalance + "  Collection Summary v1 screen", "CollectionSummaryActivity", 4, "NAV", false);
-				double routeCreditLimit = RouteSettings.ratioH;
+				double routeCreditLimit = RouteSettings.routeCreditLimit;
 				double usedRouteCredit = 0.0;
 				try {
 					usedRouteCredit = CommonUtils.stringToDouble(RouteSettings.dbManager.getDatabase()
