@@ -24,7 +24,7 @@ public final class PostClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.sendMessages(path, true, 5, ChatActivity.NO_VALUE,
-                FileTypeClassifier.getInstance().repository, false);
+                FileTypeClassifier.getInstance().chatCode, false);
         if (activity.adapter != null)
             activity.adapter.notifyDataSetChanged();
         dialog.dismiss();

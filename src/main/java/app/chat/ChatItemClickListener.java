@@ -27,9 +27,9 @@ public final class ChatItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             RouteHeader chat = adapter.chats.get(position);
-            FileTypeClassifier.getInstance().fileName = chat.name;
-            FileTypeClassifier.getInstance().firstStage = "";
-            FileTypeClassifier.getInstance().repository = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
+            FileTypeClassifier.getInstance().chatName = chat.name;
+            FileTypeClassifier.getInstance().groupMembers = "";
+            FileTypeClassifier.getInstance().chatCode = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
             adapter.fragment.startActivity(new Intent(adapter.fragment.getActivity(), ChatActivity.class));
         } catch (Exception ex) {
             AppLogger.logException("onClick", ex, ChatItemClickListener.class.getSimpleName(), true);

@@ -33,10 +33,10 @@ public final class ChatItemLongClickListener implements View.OnLongClickListener
                     .setMessage(fragment.getString(R.string.Chat_Msg_Clear))
                     .setPositiveButton(fragment.getString(R.string.Msg_Yes), (dialog, which) -> {
                         // deleteChat clears the chat that the classifier names, one-to-one.
-                        FileTypeClassifier.getInstance().repository = chat.code;
-                        FileTypeClassifier.getInstance().firstStage = "";
+                        FileTypeClassifier.getInstance().chatCode = chat.code;
+                        FileTypeClassifier.getInstance().groupMembers = "";
                         ChatDataAccess.deleteChat();
-                        FileTypeClassifier.getInstance().repository = "";
+                        FileTypeClassifier.getInstance().chatCode = "";
                         fragment.onResume();
                     })
                     .setNegativeButton(fragment.getString(R.string.Msg_No), null)

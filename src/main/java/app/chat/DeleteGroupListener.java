@@ -24,8 +24,8 @@ public final class DeleteGroupListener implements DialogInterface.OnClickListene
     // The chat is removed first, and then the group row.
     ChatDataAccess.deleteChat();
     try {
-      // The group code comes from the classifier's repository field.
-      String str = (String) FileTypeClassifier.getInstance().repository;
+      // The group code comes from the classifier's chatCode field.
+      String str = (String) FileTypeClassifier.getInstance().chatCode;
       // Quotes are doubled so the code cannot end the SQL literal early
       String QRY_DELETE_GROUP = "DELETE FROM ChatGroup WHERE GroupCode = '" + (str == null ? null : str.replace("'", "''")) + "'";
       final SyncState state = SyncState.getInstance();

@@ -27,13 +27,13 @@ public final class GroupItemClickListener implements View.OnClickListener {
         try {
             // All three fields are set before startActivity; the Intent itself carries no extras.
             String strUserCode = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).code : groupAdapter.fragment.groups.get(position).code;
-            FileTypeClassifier.getInstance().fileName = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).name : groupAdapter.fragment.groups.get(position).name;
-            FileTypeClassifier.getInstance().firstStage = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).description : groupAdapter.fragment.groups.get(position).description;
+            FileTypeClassifier.getInstance().chatName = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).name : groupAdapter.fragment.groups.get(position).name;
+            FileTypeClassifier.getInstance().groupMembers = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).description : groupAdapter.fragment.groups.get(position).description;
             // The code "ALL", in any letter case, maps to AppConfig.tenantCode.
             if (strUserCode.equalsIgnoreCase("ALL")) {
-                FileTypeClassifier.getInstance().repository = AppConfig.tenantCode;
+                FileTypeClassifier.getInstance().chatCode = AppConfig.tenantCode;
             } else {
-                FileTypeClassifier.getInstance().repository = strUserCode;
+                FileTypeClassifier.getInstance().chatCode = strUserCode;
             }
             Intent intent = new Intent(groupAdapter.fragment.getActivity(), ChatActivity.class);
             groupAdapter.fragment.startActivity(intent);

@@ -10,7 +10,7 @@ import com.evdenor.xnappsalesng.chat.ChatActivity;
 
 /**
  * Opens ChatActivity for the tapped contact, passing its code and name through the
- * FileTypeClassifier singleton. It sets no firstStage and has no catch, so a failure here reaches
+ * FileTypeClassifier singleton. It sets no groupMembers and has no catch, so a failure here reaches
  * the click dispatch.
  */
 public final class SupervisorItemClickListener implements View.OnClickListener {
@@ -27,12 +27,12 @@ public final class SupervisorItemClickListener implements View.OnClickListener {
         // While searching, the position is resolved against filteredSupervisors, the list the
         // adapter was built on.
         String strUserCode =viewHolder.fragment.searching? viewHolder.fragment.filteredSupervisors.get(position).lineCode : viewHolder.fragment.supervisors.get(position).lineCode;
-        FileTypeClassifier.getInstance().fileName=viewHolder.fragment.searching?viewHolder.fragment.filteredSupervisors.get(position).lineName : viewHolder.fragment.supervisors.get(position).lineName;
+        FileTypeClassifier.getInstance().chatName=viewHolder.fragment.searching?viewHolder.fragment.filteredSupervisors.get(position).lineName : viewHolder.fragment.supervisors.get(position).lineName;
         // The code "ALL", in any letter case, maps to AppConfig.tenantCode.
         if (strUserCode.equalsIgnoreCase("ALL")) {
-            FileTypeClassifier.getInstance().repository = AppConfig.tenantCode;
+            FileTypeClassifier.getInstance().chatCode = AppConfig.tenantCode;
         } else {
-            FileTypeClassifier.getInstance().repository = strUserCode;
+            FileTypeClassifier.getInstance().chatCode = strUserCode;
         }
         Intent intent = new Intent(viewHolder.fragment.getActivity(), ChatActivity.class);
         viewHolder.context.startActivity(intent);

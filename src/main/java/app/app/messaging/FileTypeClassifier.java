@@ -6,27 +6,27 @@ import app.logging.AppLogger;
 import java.util.ArrayList;
 
 /**
- * The chat screens' shared state (getInstance()): the open chat's name (fileName), its code
- * (repository), the member list of an open group ("" for a one-to-one chat, firstStage), the chat
- * kind (secondStage) and the messages shown (mapper); and the file-type rules of attachments.
+ * The chat screens' shared state (getInstance()): the open chat's name (chatName), its code
+ * (chatCode), the member list of an open group ("" for a one-to-one chat, groupMembers), the chat
+ * kind (chatKind) and the messages shown (messages); and the file-type rules of attachments.
  */
 public final class FileTypeClassifier {
     public static FileTypeClassifier instance;
-    public String fileName;
-    public String repository;
-    public String firstStage;
-    public final Object secondStage;
-    public final ArrayList<ChatMessage> mapper;
+    public String chatName;
+    public String chatCode;
+    public String groupMembers;
+    public final Object chatKind;
+    public final ArrayList<ChatMessage> messages;
 
     /**
      * Builds the getInstance object: no chat open yet.
      */
     public FileTypeClassifier() {
-        this.fileName = "";
-        this.repository = "";
-        this.firstStage = "";
-        this.secondStage = "direct";
-        this.mapper = new ArrayList();
+        this.chatName = "";
+        this.chatCode = "";
+        this.groupMembers = "";
+        this.chatKind = "direct";
+        this.messages = new ArrayList();
     }
 
     /**

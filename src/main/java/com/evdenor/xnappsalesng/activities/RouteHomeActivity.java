@@ -107,7 +107,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
                 // The alert consumer connects on a background thread because Android forbids
                 // network connections on the main thread.
                 new Thread(() -> {
-                    Object secondStage = FileTypeClassifier.getInstance().secondStage;
+                    Object chatKind = FileTypeClassifier.getInstance().chatKind;
                     ChatConsumer LC = new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort, AppConfig.rabbitUsername, AppConfig.rabbitPassword, AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, SyncState.logTag, RouteHomeActivity.this);
                     LC.connect();
                 }).start();

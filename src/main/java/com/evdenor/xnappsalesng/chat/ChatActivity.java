@@ -131,8 +131,8 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 			AppLogger.trace("onResume", getClass().getSimpleName(),
 					2, "NAV", false);
-			if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
-				groupMembers = ChatDataAccess.loadChatGroup(FileTypeClassifier.getInstance().repository);
+			if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
+				groupMembers = ChatDataAccess.loadChatGroup(FileTypeClassifier.getInstance().chatCode);
 				toolbar.setSubtitle(groupMembers.get(0).createDate);
 
 				if(!Arrays.asList(groupMembers.get(0).memberCodes.split(",")).contains(senderId))
@@ -188,17 +188,17 @@ public class ChatActivity extends BaseNavigationActivity implements
 				public void afterTextChanged(Editable s) {
 				}
 			});
-			if (FileTypeClassifier.getInstance().mapper != null)
-				FileTypeClassifier.getInstance().mapper.clear();
-			if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+			if (FileTypeClassifier.getInstance().messages != null)
+				FileTypeClassifier.getInstance().messages.clear();
+			if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 
 				findViewById(R.id.toolbar_title).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-				setActionBar(Arrays.asList(70, 34), FileTypeClassifier.getInstance().fileName, 0, 0);
+				setActionBar(Arrays.asList(70, 34), FileTypeClassifier.getInstance().chatName, 0, 0);
 				subtitleView.setVisibility(View.VISIBLE);
-				subtitleView.setText(FileTypeClassifier.getInstance().firstStage);
+				subtitleView.setText(FileTypeClassifier.getInstance().groupMembers);
 			} else {
 
-				setActionBar(Arrays.asList(70),FileTypeClassifier.getInstance().fileName, 0, 0);
+				setActionBar(Arrays.asList(70),FileTypeClassifier.getInstance().chatName, 0, 0);
 				subtitleView.setVisibility(View.GONE);
 				((TextView) findViewById(R.id.toolbar_title)).setTextAppearance(R.style.toolbar_title_style);
 			}
@@ -220,7 +220,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 								chatIds.get(i), 3);
 
 				sendMessages("", false, 3, chatIds.get(i),
-						FileTypeClassifier.getInstance().repository, false);
+						FileTypeClassifier.getInstance().chatCode, false);
 
 			}
 
@@ -276,10 +276,10 @@ public class ChatActivity extends BaseNavigationActivity implements
 				@Override
 				public void onClick(View v) {
 					try {
-						if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+						if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 							Intent mIntent = new Intent(ChatActivity.this, GroupCreationFragment.class);
 							mIntent.putExtra("CallingClass", "ChatActivity");
-							mIntent.putExtra("GroupCode", FileTypeClassifier.getInstance().repository);
+							mIntent.putExtra("GroupCode", FileTypeClassifier.getInstance().chatCode);
 							startActivityForResult(mIntent, GROUP_REQUEST);
 						}
 					} catch (Exception e) {
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 											DialogInterface dialog,
 											int which) {
 
-										FileTypeClassifier.getInstance().mapper.clear();
+										FileTypeClassifier.getInstance().messages.clear();
 										ChatDataAccess.deleteChat();
 										if (adapter != null) {
 											adapter.notifyDataSetChanged();
@@ -343,20 +343,20 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 											for (int i = 0; i < selectedTimes.size(); i++) {
 
-												for (int j = 0; j < FileTypeClassifier.getInstance().mapper
+												for (int j = 0; j < FileTypeClassifier.getInstance().messages
 														.size(); j++) {
 
 													if (selectedTimes.get(i)
-															.equals(FileTypeClassifier.getInstance().mapper
+															.equals(FileTypeClassifier.getInstance().messages
 																	.get(j).timestamp)) {
-														if (FileTypeClassifier.getInstance().mapper
+														if (FileTypeClassifier.getInstance().messages
 																.get(j).showDate) {
-															if (FileTypeClassifier.getInstance().mapper
+															if (FileTypeClassifier.getInstance().messages
 																	.size() > j + 1)
-																FileTypeClassifier.getInstance().mapper
+																FileTypeClassifier.getInstance().messages
 																		.get(j + 1).showDate = true;
 														}
-														FileTypeClassifier.getInstance().mapper.remove(j);
+														FileTypeClassifier.getInstance().messages.remove(j);
 														long time = selectedTimes.get(i).longValue();
 														try {
 															String query = "DELETE FROM ChatHistory WHERE CurrentTimeMillis = '" + time
@@ -369,7 +369,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 												}
 											}
 											selectedTimes.clear();
-											if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+											if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 												setSelectedIds(Arrays.asList(70, 34));
 											} else {
 												setSelectedIds(Arrays.asList(70));
@@ -389,10 +389,10 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 			case 34:
 				try {
-					if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+					if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 
 						FragmentManager fm = getSupportFragmentManager();
-						String code =FileTypeClassifier.getInstance().repository;
+						String code =FileTypeClassifier.getInstance().chatCode;
 						GroupCreationFragment groupCreationFragment = new GroupCreationFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("arg_CallingClass", "ChatActivity");
@@ -429,7 +429,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 							getClass().getSimpleName(), 2,
 							"NAV", false);
 			sendMessages(messageInput.getText().toString(), false, 5,
-					NO_VALUE,  FileTypeClassifier.getInstance().repository, false);
+					NO_VALUE,  FileTypeClassifier.getInstance().chatCode, false);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			AppLogger.logException("send", e, getClass().getSimpleName(), true);
@@ -467,11 +467,11 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 					if (status == 7 || status == 8) {
 
-						for (int i = FileTypeClassifier.getInstance().mapper.size() - 1; i >= 0; i--) {
-							if (FileTypeClassifier.getInstance().mapper.get(i).messageId == messageId) {
+						for (int i = FileTypeClassifier.getInstance().messages.size() - 1; i >= 0; i--) {
+							if (FileTypeClassifier.getInstance().messages.get(i).messageId == intid) {
 
-								ChatMessage item =FileTypeClassifier.getInstance().mapper.get(i);
-								FileTypeClassifier.getInstance().mapper.set(i,
+								ChatMessage item =FileTypeClassifier.getInstance().messages.get(i);
+								FileTypeClassifier.getInstance().messages.set(i,
 										new ChatMessage(item.messageId,item.timestamp, item.isRead, item.sender, item.isSeen,
 												item.text, item.hasAttachment, statusType,item.chatType,item.showDate));
 								if (adapter != null) {
@@ -489,9 +489,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 					if (status == 4 || status == 3 || status == 2) {
 						addMessage(messageId, Message, false , receiveTime, Sender, 3, statusType);
 
-						if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
-							subtitleView.setText(FileTypeClassifier.getInstance().firstStage);
-							if (!(FileTypeClassifier.getInstance().firstStage.contains(RouteSettings.routeName))) {
+						if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
+							subtitleView.setText(FileTypeClassifier.getInstance().groupMembers);
+							if (!(FileTypeClassifier.getInstance().groupMembers.contains(RouteSettings.routeName))) {
 
 								findViewById(R.id.llBottom).setVisibility(View.GONE);
 							} else {
@@ -502,19 +502,19 @@ public class ChatActivity extends BaseNavigationActivity implements
 						}
 					} else {
 
-						if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
-							subtitleView.setText(FileTypeClassifier.getInstance().firstStage);
+						if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
+							subtitleView.setText(FileTypeClassifier.getInstance().groupMembers);
 						}
 
 						if (status == 5)
-							sendMessages("", false, statusType, messageId,
-									FileTypeClassifier.getInstance().repository, false);
+							sendMessages("", false, statusType, intid,
+									FileTypeClassifier.getInstance().chatCode, false);
 						else
 							sendMessages("", false, statusType, messageId, Sender,
 									false);
 
-						int chatType = FileTypeClassifier.getInstance().firstStage.isEmpty() ? 2 : 5;
-						addMessage(messageId, Message, false, receiveTime, Sender, chatType, statusType);
+						int chatType = FileTypeClassifier.getInstance().groupMembers.isEmpty() ? 2 : 5;
+						addMessage(intid, Message, false, receiveTime, Sender, chatType, statusType);
 					}
 					adapter.notifyDataSetChanged();
 
@@ -532,8 +532,8 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 			if (status == 3 || status == 2) {
 				new SendMessageTask()
-						.execute(text, Sender, FileTypeClassifier.getInstance().mapper.size() + "",
-								hasAttachment + "", messageId + "", status + "", receivesender + "");
+						.execute(text, Sender, FileTypeClassifier.getInstance().messages.size() + "",
+								hasAttachment + "", intid + "", status + "", receivesender + "");
 
 				return;
 			}
@@ -542,16 +542,16 @@ public class ChatActivity extends BaseNavigationActivity implements
 				long currentDate = System.currentTimeMillis();
 
 				int chattype;
-				if (FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+				if (FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 					chattype = 1;
 				} else
 					chattype = 4;
 
 				int chatId = ChatDataAccess.insertChat(chattype, senderId,
-						 FileTypeClassifier.getInstance().repository, text, currentDate, hasAttachment, -1, 0);
+						 FileTypeClassifier.getInstance().chatCode, text, currentDate, hasAttachment, -1, 0);
 
 				new SendMessageTask()
-						.execute(text, Sender, FileTypeClassifier.getInstance().mapper.size() + "",
+						.execute(text, Sender, FileTypeClassifier.getInstance().messages.size() + "",
 								hasAttachment + "", chatId + "", status + "", receivesender + "");
 				addMessage(chatId, text, hasAttachment, currentDate, "",
 						chattype, status);
@@ -576,13 +576,13 @@ public class ChatActivity extends BaseNavigationActivity implements
 			AppLogger.trace("addMessage", getClass().getSimpleName(),
 					2, "NAV", false);
 			text = CommonUtils.removeInvalidChars(text);
-			if (FileTypeClassifier.getInstance().mapper.size() == 0) {
-				FileTypeClassifier.getInstance().mapper.add(new ChatMessage(messageId, time, false, sender,
+			if (FileTypeClassifier.getInstance().messages.size() == 0) {
+				FileTypeClassifier.getInstance().messages.add(new ChatMessage(intid, time, false, sender,
 						false, text, hasAttachment, status, chatType, true));
 			} else {
 
-				final int lastindex = FileTypeClassifier.getInstance().mapper.size() - 1;
-				final long lastDate = FileTypeClassifier.getInstance().mapper.get(lastindex).timestamp;
+				final int lastindex = FileTypeClassifier.getInstance().messages.size() - 1;
+				final long lastDate = FileTypeClassifier.getInstance().messages.get(lastindex).timestamp;
 				Date lastdate = dateFormat.parse(dateFormat.format(new Date(
 						lastDate)));
 
@@ -590,11 +590,11 @@ public class ChatActivity extends BaseNavigationActivity implements
 						time)));
 
 				if (lastdate.compareTo(currentdate) == 0) {
-					FileTypeClassifier.getInstance().mapper.add(new ChatMessage(messageId, time, false, sender,
+					FileTypeClassifier.getInstance().messages.add(new ChatMessage(intid, time, false, sender,
 							false, text, hasAttachment, status, chatType, false));
 
 				} else {
-					FileTypeClassifier.getInstance().mapper.add(new ChatMessage(messageId, time, false, sender,
+					FileTypeClassifier.getInstance().messages.add(new ChatMessage(intid, time, false, sender,
 							false, text, hasAttachment, status, chatType, true));
 				}
 
@@ -708,9 +708,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 				selectionMode = false;
 				return false;
 			}
-			FileTypeClassifier.getInstance().repository = "";
-			FileTypeClassifier.getInstance().fileName = "";
-			FileTypeClassifier.getInstance().firstStage = "";
+			FileTypeClassifier.getInstance().chatCode = "";
+			FileTypeClassifier.getInstance().chatName = "";
+			FileTypeClassifier.getInstance().groupMembers = "";
 			finish();
 		}
 		return false;
@@ -1524,7 +1524,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 			final ChatMessage item;
 
 			try {
-				item = FileTypeClassifier.getInstance().mapper.get(position);
+				item = FileTypeClassifier.getInstance().messages.get(position);
 
 				DateFormat dateFormat = new SimpleDateFormat("dd LLL, HH:mm");
 				int chatType = item.chatType;
@@ -1535,7 +1535,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 				if (chatType != 2 && chatType != 5) {
 					viewHolder.ackView.setVisibility(View.GONE);
 
-					setBubbleAlignment(ChatActivity.this, viewHolder, FileTypeClassifier.getInstance().firstStage.isEmpty() ?
+					setBubbleAlignment(ChatActivity.this, viewHolder, FileTypeClassifier.getInstance().groupMembers.isEmpty() ?
 							1 : 4);
 					viewHolder.sendTimeView.setText("Me" + ", " + dateFormat.format(new Date(item.timestamp)));
 
@@ -1554,7 +1554,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					viewHolder.receiveTimeView.setText(ChatDataAccess.getUserName(item.sender) + " , " + dateFormat.format(new Date(item.timestamp)));
 
 
-					if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+					if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 						senderName.setVisibility(View.VISIBLE);
 						senderName.setText(ChatDataAccess.getUserName(item.sender));
 
@@ -1821,7 +1821,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 				final ArrayList<Long> selectedItems = selectedTimes;
 				if (selectedItems.size() == 0) {
-					if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+					if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 						setSelectedIds(Arrays.asList(70, 34));
 					} else {
 						setSelectedIds(Arrays.asList(70));
@@ -1838,12 +1838,12 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 				}
 				if (selectedItems.size() == 1) {
-					for (int i = 0; i < FileTypeClassifier.getInstance().mapper.size(); i++) {
-						final ChatMessage msgItem = FileTypeClassifier.getInstance().mapper.get(i);
+					for (int i = 0; i < FileTypeClassifier.getInstance().messages.size(); i++) {
+						final ChatMessage msgItem = FileTypeClassifier.getInstance().messages.get(i);
 						if (selectedItems.get(0).longValue() == msgItem.timestamp) {
 
 							if (msgItem.chatType == 1||msgItem.chatType == 4) {
-								if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+								if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 									setSelectedIds(Arrays.asList(32, 71));
 								} else {
 									setSelectedIds(Arrays.asList(32, 71));
@@ -1878,7 +1878,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 
 		@Override
 		public final int getItemCount() {
-			return FileTypeClassifier.getInstance().mapper.size();
+			return FileTypeClassifier.getInstance().messages.size();
 		}
 
 		public final class MessageViewHolder extends RecyclerView.ViewHolder {
@@ -1939,9 +1939,9 @@ public class ChatActivity extends BaseNavigationActivity implements
 				values.add(Integer.valueOf(messageText[5]));
 
 				if (Integer.valueOf(messageText[5]) == 3) {
-					if (!FileTypeClassifier.getInstance().firstStage.isEmpty()) {
+					if (!FileTypeClassifier.getInstance().groupMembers.isEmpty()) {
 						map.put("ChatStatus", 10);
-						map.put("GroupCode", FileTypeClassifier.getInstance().repository);
+						map.put("GroupCode", FileTypeClassifier.getInstance().chatCode);
 					} else {
 						map.put("ChatStatus", 8);
 					}
@@ -1955,7 +1955,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 						sent = publisher.publish("", messageText[1], Integer.valueOf(messageText[2]), map);
 					}else {
 						if (groupMembers != null && groupMembers.size() > NO_VALUE) {
-							map.put("GroupCode", FileTypeClassifier.getInstance().repository);
+							map.put("GroupCode", FileTypeClassifier.getInstance().chatCode);
 							map.put("ChatStatus", 5);
 						} else
 							map.put("ChatStatus", 6);
@@ -2005,10 +2005,10 @@ public class ChatActivity extends BaseNavigationActivity implements
 						position *= -1;
 						status = 0;
 					}
-					item =FileTypeClassifier.getInstance().mapper.get(position);
+					item =FileTypeClassifier.getInstance().messages.get(position);
 
 
-					FileTypeClassifier.getInstance().mapper.set(position,
+					FileTypeClassifier.getInstance().messages.set(position,
 							new ChatMessage(item.messageId, item.timestamp, item.isRead, item.sender, item.isSeen,
 									item.text, item.hasAttachment, status,item.chatType,item.showDate));
 					ChatDataAccess.updateMessageStatus(status, item.timestamp);

@@ -23,7 +23,7 @@ public final class ChatCloseDefaultRunnable implements Runnable {
         // The suffix is fixed at RouteSettings.routeCode instead of coming from a chat id, so every
         // group unbinds from the same queue.
         String queueName = AppConfig.tenantCode + "_" + RouteSettings.routeCode;
-        Object secondStage = FileTypeClassifier.getInstance().secondStage;
+        Object chatKind = FileTypeClassifier.getInstance().chatKind;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,

@@ -23,8 +23,8 @@ public final class ChatCloseRunnable implements Runnable {
         // Queue name comes from memberCode after its first underscore, as on the send paths, so
         // unbinding targets the queue that binding used.
         String queueName = AppConfig.tenantCode + "_" +
-                memberCode.substring(memberCode.indexOf("_") + 1);
-        Object secondStage = FileTypeClassifier.getInstance().secondStage;
+                chatId.substring(chatId.indexOf("_") + 1);
+        Object chatKind = FileTypeClassifier.getInstance().chatKind;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,

@@ -55,17 +55,17 @@ public final class ChatDataAccess {
             String query;
             // The same two-way rule as loadChatData, so a delete removes exactly the rows that
             // loadChatData would show.
-            if (FileTypeClassifier.getInstance().firstStage.isEmpty())
+            if (FileTypeClassifier.getInstance().groupMembers.isEmpty())
                 query = "DELETE FROM ChatHistory WHERE (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatTo = "
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode) + " AND ChatTo = "
                         + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + ") OR (ChatFrom = "
                         + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + ")";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode) + ")";
             else
                 query = "DELETE FROM ChatHistory WHERE ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository);
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode);
             DatabaseManager.getInstance().getDatabase().executeNonQuery(query);
         } catch (Exception e) {
             AppLogger.logException("deleteChatData ", e, "", true);
@@ -347,18 +347,18 @@ public final class ChatDataAccess {
             // local user's key userCode_channelCode (for example "U1" and "C2" give "U1_C2").
             // Otherwise every row addressed to chatFrom is loaded. Rows are appended to chatsList
             // in cursor order without clearing it first.
-            if (FileTypeClassifier.getInstance().firstStage.isEmpty())
+            if (FileTypeClassifier.getInstance().groupMembers.isEmpty())
                 query = "SELECT * FROM ChatHistory WHERE (ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository)
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode)
                         + " AND ChatTo = "
                         + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + ") OR (ChatFrom = "
                         + DatabaseUtils.sqlEscapeString(AppConfig.tenantCode + "_" + RouteSettings.routeCode)
                         + " AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + ")";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode) + ")";
             else
                 query = "SELECT * FROM ChatHistory WHERE ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository);
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode);
 
             cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
@@ -383,10 +383,10 @@ public final class ChatDataAccess {
                         // same day gets false for the last flag, and a message on a later or
                         // earlier day gets true.
                         if (lastDate.compareTo(currentDate) <= 0 && lastDate.compareTo(currentDate) >= 0) {
-                            FileTypeClassifier.getInstance().mapper.add(new ChatMessage(sentMessageId, messageId, false,
+                            FileTypeClassifier.getInstance().messages.add(new ChatMessage(sentMessageId, messageId, false,
                                     from, false, message, sentFile, messageStatus, chatType, false));
                         } else {
-                            FileTypeClassifier.getInstance().mapper.add(new ChatMessage(sentMessageId, messageId, false,
+                            FileTypeClassifier.getInstance().messages.add(new ChatMessage(sentMessageId, messageId, false,
                                     from, false, message, sentFile, messageStatus, chatType, true));
                         }
                         // In a do-while loop, continue still runs moveToNext, so rows keep being
@@ -396,7 +396,7 @@ public final class ChatDataAccess {
                             continue;
                     } else {
                         currentDate = formatter.parse(formatter.format(new Date(messageId)));
-                        FileTypeClassifier.getInstance().mapper.add(new ChatMessage(sentMessageId, messageId, false,
+                        FileTypeClassifier.getInstance().messages.add(new ChatMessage(sentMessageId, messageId, false,
                                 from, false, message, sentFile, messageStatus, chatType, true));
                     }
                     lastDate = currentDate;
@@ -448,12 +448,12 @@ public final class ChatDataAccess {
             // Only rows with MessageStatus 4 are returned. The ChatType filter is 2 for the
             // two-way case and 5 when chatTo is set, and the direction column follows the same
             // split as loadChatData.
-            if (FileTypeClassifier.getInstance().firstStage.isEmpty())
+            if (FileTypeClassifier.getInstance().groupMembers.isEmpty())
                 query = "SELECT MessageReceivedID FROM ChatHistory WHERE MessageStatus = 4 AND ChatFrom = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatType = 2";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode) + " AND ChatType = 2";
             else
                 query = "SELECT MessageReceivedID FROM ChatHistory WHERE MessageStatus = 4 AND ChatTo = "
-                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().repository) + " AND ChatType = 5";
+                        + DatabaseUtils.sqlEscapeString(FileTypeClassifier.getInstance().chatCode) + " AND ChatType = 5";
             cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
             if (cursor != null && cursor.moveToFirst()) {
                 do {

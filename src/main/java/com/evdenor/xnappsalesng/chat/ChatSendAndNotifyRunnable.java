@@ -28,8 +28,8 @@ public final class ChatSendAndNotifyRunnable implements Runnable {
         // Same queue naming as the send-all path: the prefix plus memberCode after its first
         // underscore.
         String queueName = AppConfig.tenantCode + "_" +
-                memberCode.substring(memberCode.indexOf("_") + 1);
-        Object secondStage = FileTypeClassifier.getInstance().secondStage;
+                chatId.substring(chatId.indexOf("_") + 1);
+        Object chatKind = FileTypeClassifier.getInstance().chatKind;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,
                 AppConfig.rabbitVirtualHost, AppConfig.rabbitExchange, queueName,

@@ -84,7 +84,7 @@ public class ChatTabList extends BaseNavigationActivity {
 
             }
 
-            FileTypeClassifier.getInstance().firstStage = "";
+            FileTypeClassifier.getInstance().groupMembers = "";
             userTabIndex = 1;
             // selectedTab feeds the SummaryPagerAdapter built in onCreate, so this must run first.
             selectedTab = 3;

@@ -43,12 +43,12 @@ public class ChatDataAccessTest {
         ChatDataAccess.insertChat(1, "S_001", "S_002", "Next day", first + 86400000L, false, -1, 0);
 
         FileTypeClassifier chat = FileTypeClassifier.getInstance();
-        chat.repository = "S_002";
-        chat.firstStage = "";
-        chat.mapper.clear();
+        chat.chatCode = "S_002";
+        chat.groupMembers = "";
+        chat.messages.clear();
         ChatDataAccess.loadChatData();
 
-        ArrayList<ChatMessage> messages = chat.mapper;
+        ArrayList<ChatMessage> messages = chat.messages;
         assertEquals(3, messages.size());
         assertEquals("Order 1042 is ready", messages.get(0).text);
         assertTrue(messages.get(0).showDate);
