@@ -34,17 +34,17 @@ public final class FileTypeClassifier {
      * "/x/Clip.MP4" gives ".MP4", so the result is "Video". A name with no dot, an unknown
      * extension, or an exception such as null input gives "".
      */
-    public static String classify(String str) {
+    public static String classify(String filePath) {
         try {
-            String lowerCase = getFileName(str);
-            String substring = lowerCase.contains(".") ? lowerCase.substring(lowerCase.lastIndexOf(".")) : "";
-            if (substring.equalsIgnoreCase(".3gp") || substring.equalsIgnoreCase(".mkv") || substring.equalsIgnoreCase(".mp4") || substring.equalsIgnoreCase(".avi") || substring.equalsIgnoreCase(".flv") || substring.equalsIgnoreCase(".webm") || substring.equalsIgnoreCase(".ts")) {
+            String fileName = getFileName(filePath);
+            String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+            if (extension.equalsIgnoreCase(".3gp") || extension.equalsIgnoreCase(".mkv") || extension.equalsIgnoreCase(".mp4") || extension.equalsIgnoreCase(".avi") || extension.equalsIgnoreCase(".flv") || extension.equalsIgnoreCase(".webm") || extension.equalsIgnoreCase(".ts")) {
                 return "Video";
             }
-            if (substring.equalsIgnoreCase(".pdf") || substring.equalsIgnoreCase(".doc") || substring.equalsIgnoreCase(".docx") || substring.equalsIgnoreCase(".xls") || substring.equalsIgnoreCase(".xlsx") || substring.equalsIgnoreCase(".txt") || substring.equalsIgnoreCase(".xml") || substring.equalsIgnoreCase(".apk")) {
+            if (extension.equalsIgnoreCase(".pdf") || extension.equalsIgnoreCase(".doc") || extension.equalsIgnoreCase(".docx") || extension.equalsIgnoreCase(".xls") || extension.equalsIgnoreCase(".xlsx") || extension.equalsIgnoreCase(".txt") || extension.equalsIgnoreCase(".xml") || extension.equalsIgnoreCase(".apk")) {
                 return "Files";
             }
-            if (substring.equalsIgnoreCase(".jpg") || substring.equalsIgnoreCase(".jpeg") || substring.equalsIgnoreCase(".png") || substring.equalsIgnoreCase(".gif") || substring.equalsIgnoreCase(".webp")) {
+            if (extension.equalsIgnoreCase(".jpg") || extension.equalsIgnoreCase(".jpeg") || extension.equalsIgnoreCase(".png") || extension.equalsIgnoreCase(".gif") || extension.equalsIgnoreCase(".webp")) {
                 return "Image";
             }
             return "";
@@ -58,8 +58,8 @@ public final class FileTypeClassifier {
      * With no "/", lastIndexOf gives -1, so the whole string is returned; with a trailing "/", the
      * result is "".
      */
-    public static String getFileName(String str) {
-        return str.substring(str.lastIndexOf("/") + 1);
+    public static String getFileName(String filePath) {
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     public static FileTypeClassifier getInstance() {
