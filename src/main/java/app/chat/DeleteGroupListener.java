@@ -25,9 +25,9 @@ public final class DeleteGroupListener implements DialogInterface.OnClickListene
     ChatDataAccess.deleteChat();
     try {
       // The group code comes from the classifier's chatCode field.
-      String str = (String) FileTypeClassifier.getInstance().chatCode;
+      String groupCode = FileTypeClassifier.getInstance().chatCode;
       // Quotes are doubled so the code cannot end the SQL literal early
-      String QRY_DELETE_GROUP = "DELETE FROM ChatGroup WHERE GroupCode = '" + (str == null ? null : str.replace("'", "''")) + "'";
+      String QRY_DELETE_GROUP = "DELETE FROM ChatGroup WHERE GroupCode = '" + (groupCode == null ? null : groupCode.replace("'", "''")) + "'";
       final SyncState state = SyncState.getInstance();
       state.getXsdDbAdapter().executeNonQuery(QRY_DELETE_GROUP);
     } catch (Exception ex) {

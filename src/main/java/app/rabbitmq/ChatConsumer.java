@@ -85,7 +85,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             }
 
                                             ChatDataAccess.insertChat(3, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, -1);
-                                            if (headerList.get("GroupCode").toString().equals((String) FileTypeClassifier.getInstance().chatCode)) {
+                                            if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
                                                 FileTypeClassifier.getInstance().groupMembers = headerList.get("Members").toString();
                                                 Intent intent = new Intent("ReceiveMessage");
                                                 intent.putExtra("Sender", sender);
@@ -115,7 +115,7 @@ public final class ChatConsumer extends RabbitConnection {
                                                 message = message.replace(RouteSettings.vendorName, getvendorcode);
                                             }
                                             ChatDataAccess.insertChat(3, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, -1);
-                                            if (headerList.get("GroupCode").toString().equals((String) FileTypeClassifier.getInstance().chatCode)) {
+                                            if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
                                                 FileTypeClassifier.getInstance().groupMembers = headerList.get("Members").toString();
                                                 FileTypeClassifier.getInstance().groupMembers = headerList.get("Members").toString();
                                                 Intent intent = new Intent("ReceiveMessage");
@@ -131,7 +131,7 @@ public final class ChatConsumer extends RabbitConnection {
                                     case 5:
 //                                        Call for Inter Group
                                         long receivetime = System.currentTimeMillis();
-                                        if (headerList.get("GroupCode").toString().equals((String) FileTypeClassifier.getInstance().chatCode)) {
+                                        if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
                                             ChatDataAccess.insertChat(5, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, 3);
                                             Intent intent = new Intent("ReceiveMessage");
                                             intent.putExtra("Sender", sender);
@@ -156,7 +156,7 @@ public final class ChatConsumer extends RabbitConnection {
                                         return;
                                     case 6:
                                         receivetime = System.currentTimeMillis();
-                                        if (((String) FileTypeClassifier.getInstance().groupMembers).isEmpty() == false || !sender.equals((String) FileTypeClassifier.getInstance().chatCode)) {
+                                        if (FileTypeClassifier.getInstance().groupMembers.isEmpty() == false || !sender.equals(FileTypeClassifier.getInstance().chatCode)) {
                                             ChatDataAccess.insertChat(2, sender, SyncState.logTag, message, receivetime, false, msgId, 4);
                                             Intent intent = new Intent("GroupCreate");
                                             intent.putExtra("MessageStatus", 2);
