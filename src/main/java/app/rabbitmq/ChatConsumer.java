@@ -38,10 +38,10 @@ public final class ChatConsumer extends RabbitConnection {
         String socketID = queueName;
         if (super.connect()) {
             try {
-                connection.queueDeclarePassive(socketID);
+                channel.queueDeclarePassive(socketID);
                 bindQueue(AppConfig.tenantCode);
                 bindQueue(SyncState.logTag);
-                DefaultConsumer consumer = new DefaultConsumer(connection) {
+                DefaultConsumer consumer = new DefaultConsumer(channel) {
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, BasicProperties properties, byte[] body) throws UnsupportedEncodingException {
                         try {
@@ -95,7 +95,7 @@ public final class ChatConsumer extends RabbitConnection {
                                                 sendAppBroadcast(intent);
 
                                             }
-                                            connection.basicAck(envelope.getDeliveryTag(), false);
+                                            channel.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         }
                                         break;
@@ -103,7 +103,7 @@ public final class ChatConsumer extends RabbitConnection {
                                     case 4:
 //                                        Existing group: update members
                                         if (!ChatDataAccess.isGroupExists(headerList.get("GroupCode").toString())) {
-                                            connection.basicAck(envelope.getDeliveryTag(), false);
+                                            channel.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         } else {
                                             long receivetime = System.currentTimeMillis();
@@ -125,7 +125,7 @@ public final class ChatConsumer extends RabbitConnection {
                                                 intent.putExtra("ReceiveTime", receivetime);
                                                 sendAppBroadcast(intent);
                                             }
-                                            connection.basicAck(envelope.getDeliveryTag(), false);
+                                            channel.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         }
                                     case 5:
@@ -152,7 +152,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("GroupCode", headerList.get("GroupCode").toString());
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 6:
                                         receivetime = System.currentTimeMillis();
@@ -177,7 +177,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             newIntent.putExtra("MessageStatus", 3);
                                             sendAppBroadcast(newIntent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 7:
 //                                        server saved
@@ -194,7 +194,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("ReceiveTime", receiveServerAckTime);
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 8:
 //                                         message sent to other user
@@ -211,7 +211,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("ReceiveTime", clientReceiveTime);
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 9:
 //                                        Update only SentServer Status
@@ -248,7 +248,7 @@ public final class ChatConsumer extends RabbitConnection {
 
                                             }
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 10:
 //											Update only SentClient Status
@@ -266,20 +266,20 @@ public final class ChatConsumer extends RabbitConnection {
                                             sendAppBroadcast(intent);
 
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
 
                                     default:
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                 }
                             } else {
                                 if (!queueName.equals(AppConfig.tenantCode + "_" + RouteSettings.routeCode)) {
-                                    connection.basicAck(envelope.getDeliveryTag(), false);
+                                    channel.basicAck(envelope.getDeliveryTag(), false);
                                     return;
                                 }
                             }
-                            connection.basicAck(envelope.getDeliveryTag(), false);
+                            channel.basicAck(envelope.getDeliveryTag(), false);
                         } catch (Exception ex) {
                             throw rethrowUnchecked(ex);
                         }
@@ -292,7 +292,7 @@ public final class ChatConsumer extends RabbitConnection {
                     }
                 };
                 try {
-                    connection.basicConsume(socketID, consumer);
+                    channel.basicConsume(socketID, consumer);
                 } catch (Exception e) {
                     AppLogger.logException("addConsumer", e, ChatConsumer.class.getSimpleName(), true);
                 }
@@ -310,9 +310,9 @@ public final class ChatConsumer extends RabbitConnection {
     }
 
     public void bindQueue(String user) {
-        if (connection == null || !connection.isOpen()) connect();
+        if (channel == null || !channel.isOpen()) connect();
         try {
-            connection.queueBind(queueName, exchange, user);
+            channel.queueBind(queueName, exchange, user);
         } catch (Exception e) {
             AppLogger.logException("addBinding", e, ChatConsumer.class.getSimpleName(), true);
         }
@@ -322,8 +322,8 @@ public final class ChatConsumer extends RabbitConnection {
         String socketID = queueName;
         try {
             if (super.connect()) {
-                connection.queueDeclarePassive(socketID);
-                connection.queueBind(socketID, exchange, groupCode);
+                channel.queueDeclarePassive(socketID);
+                channel.queueBind(socketID, exchange, groupCode);
             }
         } catch (Exception e) {
             AppLogger.logException("bindingGroup", e, ChatConsumer.class.getSimpleName(), true);
@@ -334,8 +334,8 @@ public final class ChatConsumer extends RabbitConnection {
         String socketID = queueName;
         try {
             if (super.connect()) {
-                connection.queueDeclarePassive(socketID);
-                connection.queueUnbind(socketID, exchange, groupCode);
+                channel.queueDeclarePassive(socketID);
+                channel.queueUnbind(socketID, exchange, groupCode);
             }
         } catch (Exception e) {
             AppLogger.logException("removeBinding", e, ChatConsumer.class.getSimpleName(), true);

@@ -15,17 +15,17 @@ public final class MessagePublisher extends RabbitConnection {
     public int publish(String message, String routingKey, int MessType, HashMap header) {
         final byte[] messageBodyBytes = message.getBytes();
         boolean success = false;
-        if (connection == null || !connection.isOpen()) connect();
-        success = connection != null && connection.isOpen();
+        if (channel == null || !channel.isOpen()) connect();
+        success = channel != null && channel.isOpen();
 
         if (success) {
             try {
                 BasicProperties.Builder builder = new BasicProperties().builder();
                 builder.headers(header);
                 BasicProperties basicProperties = builder.build();
-                connection.confirmSelect();
-                connection.basicPublish(exchange, routingKey, basicProperties, messageBodyBytes);
-                return connection.waitForConfirms(5000) ? MessType : -MessType;
+                channel.confirmSelect();
+                channel.basicPublish(exchange, routingKey, basicProperties, messageBodyBytes);
+                return channel.waitForConfirms(5000) ? MessType : -MessType;
             } catch (Exception e) {
                 AppLogger.logException("PublishMessage",e, MessagePublisher.class.getSimpleName(),true);
                 return -MessType;

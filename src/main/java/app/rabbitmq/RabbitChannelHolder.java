@@ -16,7 +16,7 @@ public abstract class RabbitChannelHolder
 {
     /**Channel instance
      * @see Channel */
-    public Channel connection = null;
+    public Channel channel = null;
 
     /**Underlying broker connection that owns the channel*/
     private Connection brokerConnection = null;
@@ -60,7 +60,7 @@ public abstract class RabbitChannelHolder
     /**
      * Creates {@link Channel} and connect to broker */
     public final void connect() {
-        if (connection != null && connection.isOpen()) return;
+        if (channel != null && channel.isOpen()) return;
         try {
             ConnectionFactory factory = new ConnectionFactory();
             factory.setRequestedHeartbeat(10);
@@ -73,9 +73,9 @@ public abstract class RabbitChannelHolder
                 brokerConnection = null;
             }
             brokerConnection = factory.newConnection();
-            connection = brokerConnection.createChannel();
+            channel = brokerConnection.createChannel();
             // Put the channel into publisher confirm mode
-            connection.confirmSelect();
+            channel.confirmSelect();
         } catch (Exception e) {
             if (brokerConnection != null) {
                 brokerConnection.abort();

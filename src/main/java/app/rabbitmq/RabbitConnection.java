@@ -18,7 +18,7 @@ public abstract class RabbitConnection
 {
     /**Channel instance
      * @see Channel */
-    public Channel connection = null;
+    public Channel channel = null;
 
     /**Rabbit host address*/
     public final String host;
@@ -60,16 +60,16 @@ public abstract class RabbitConnection
      * Returns true if channel connected
      * @return boolean */
     public boolean connect() {
-        if (connection != null && connection.isOpen()) return true;
+        if (channel != null && channel.isOpen()) return true;
         try {
-            if (connection != null) connection.getConnection().abort();
+            if (channel != null) channel.getConnection().abort();
             ConnectionFactory factory = new ConnectionFactory();
             factory.setRequestedHeartbeat(10);
             factory.setCredentialsProvider(new DefaultCredentialsProvider(username, password));
             factory.setHost(host);
             factory.setPort(port);
             factory.setVirtualHost(virtualHost);
-            connection = factory.newConnection().createChannel();
+            channel = factory.newConnection().createChannel();
             return true;
         } catch (Exception e) {
             AppLogger.logException("connectToRabbitMQ",e, getClass().getSimpleName(),true);

@@ -19,15 +19,15 @@ public final class ReliablePublisher extends RabbitChannelHolder {
         boolean success = false;
         final byte[] messageBodyBytes = message.getBytes();
         try {
-            if (connection == null || !connection.isOpen()) connect();
-            success = connection != null && connection.isOpen();
+            if (channel == null || !channel.isOpen()) connect();
+            success = channel != null && channel.isOpen();
             if (success) {
                 try {
                     BasicProperties.Builder builder = new BasicProperties().builder();
                     builder.headers(null);
                     BasicProperties basicProperties = builder.build();
-                    connection.basicPublish(exchange, SyncState.getInstance().downloadPath + "." + routingKey, basicProperties, messageBodyBytes);
-                    boolean confirmed = connection.waitForConfirms(5000);
+                    channel.basicPublish(exchange, SyncState.getInstance().downloadPath + "." + routingKey, basicProperties, messageBodyBytes);
+                    boolean confirmed = channel.waitForConfirms(5000);
                     success = confirmed;
                 } catch (IOException e) {
                     success = false;
