@@ -35,10 +35,9 @@ public final class ChatConsumer extends RabbitConnection {
 
     @Override
     public boolean connect() {
-        String socketID = queueName;
         if (super.connect()) {
             try {
-                channel.queueDeclarePassive(socketID);
+                channel.queueDeclarePassive(queueName);
                 bindQueue(AppConfig.tenantCode);
                 bindQueue(SyncState.logTag);
                 DefaultConsumer consumer = new DefaultConsumer(channel) {
@@ -80,8 +79,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             ChatDataAccess.updateGroup(gcode, headerList.get("Members").toString(), headerList.get("MembersCodes").toString());
 
                                             if (message.contains(RouteSettings.vendorName)) {
-                                                String getvendorcode = "You";
-                                                message = message.replace(RouteSettings.vendorName, getvendorcode);
+                                                message = message.replace(RouteSettings.vendorName, "You");
                                             }
 
                                             ChatDataAccess.insertChat(3, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, -1);
@@ -111,8 +109,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             String gname = headerList.get("GroupName").toString();
                                             ChatDataAccess.updateGroup(gcode, headerList.get("Members").toString(), headerList.get("MembersCodes").toString());
                                             if (message.contains(RouteSettings.vendorName)) {
-                                                String getvendorcode = "You";
-                                                message = message.replace(RouteSettings.vendorName, getvendorcode);
+                                                message = message.replace(RouteSettings.vendorName, "You");
                                             }
                                             ChatDataAccess.insertChat(3, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, -1);
                                             if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
@@ -292,7 +289,7 @@ public final class ChatConsumer extends RabbitConnection {
                     }
                 };
                 try {
-                    channel.basicConsume(socketID, consumer);
+                    channel.basicConsume(queueName, consumer);
                 } catch (Exception e) {
                     AppLogger.logException("addConsumer", e, ChatConsumer.class.getSimpleName(), true);
                 }
@@ -319,11 +316,10 @@ public final class ChatConsumer extends RabbitConnection {
     }
 
     public void bindGroup(String groupCode) {
-        String socketID = queueName;
         try {
             if (super.connect()) {
-                channel.queueDeclarePassive(socketID);
-                channel.queueBind(socketID, exchange, groupCode);
+                channel.queueDeclarePassive(queueName);
+                channel.queueBind(queueName, exchange, groupCode);
             }
         } catch (Exception e) {
             AppLogger.logException("bindingGroup", e, ChatConsumer.class.getSimpleName(), true);
@@ -331,11 +327,10 @@ public final class ChatConsumer extends RabbitConnection {
     }
 
     public void unbindGroup(String groupCode) {
-        String socketID = queueName;
         try {
             if (super.connect()) {
-                channel.queueDeclarePassive(socketID);
-                channel.queueUnbind(socketID, exchange, groupCode);
+                channel.queueDeclarePassive(queueName);
+                channel.queueUnbind(queueName, exchange, groupCode);
             }
         } catch (Exception e) {
             AppLogger.logException("removeBinding", e, ChatConsumer.class.getSimpleName(), true);
