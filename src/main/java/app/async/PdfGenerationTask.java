@@ -65,11 +65,10 @@ public final class PdfGenerationTask extends AsyncTask {
     public ProgressDialog progressDialog;
     
     
-    public PdfGenerationTask(Context mContext, double totalAmount) {
+    public PdfGenerationTask(Context context, double totalAmount) {
         this.totalAmount = totalAmount;
-        context = mContext;
-        SyncState sync = SyncState.getInstance();
-        session = sync;
+        this.context = context;
+        session = SyncState.getInstance();
     }
     
     
@@ -98,15 +97,13 @@ public final class PdfGenerationTask extends AsyncTask {
     // Builds the PDF from the order report, the temp images and the signature; returns the status message.
     @Override
     public final Object doInBackground(Object[] params) {
-        Context mContext = context;
-        String str = "";
+        String message = "";
         try {
             Object defaultText = DbOrderTransaction.deliveryDate;
             // The same transaction key is used to look up the signature and to store the PDF path.
             int transactionKey = DbOrderTransaction.getLastTransactionKey();            
             String signaturePath = getSignaturePath(transactionKey);
             int mode = AppConfig.orderPdfMode;
-            PdfDocument pdf = pdfDocument;
             try {
                 // Mode 1 first renders the order report into the same document, using the invoice
                 // writer when printFormat matches the invoice format.
@@ -119,21 +116,20 @@ public final class PdfGenerationTask extends AsyncTask {
                         String pdfContent = "";
                         var queryData = SyncState.getInstance().queryList;
                         String pdfPath = session.hostTitle + "/PDF/";
-                        writer.createOrderPdf(pdf, mContext, pdfContent, queryData, false, pdfPath, customerInfo);
+                        writer.createOrderPdf(pdfDocument, context, pdfContent, queryData, false, pdfPath, customerInfo);
                     } else {
                         OrderReportGenerator orderReport = new OrderReportGenerator();
                         String pdfContent = "";
                         var queryData = SyncState.getInstance().queryList;
-                        double totalAmtVal = this.totalAmount;
                         String pdfPath = session.hostTitle + "/PDF/";
-                        orderReport.generateOrderReport(pdf, mContext, pdfContent, queryData, totalAmtVal, false, pdfPath, customerInfo);
+                        orderReport.generateOrderReport(pdfDocument, context, pdfContent, queryData, this.totalAmount, false, pdfPath, customerInfo);
                     }
                 }
             } catch (Exception e) {
                 AppLogger.logException("doInBackground", e, "ImageViewer", true);
                 pdfDocument.close();
                 // Returning an empty message means no toast is shown.
-                return str;
+                return message;
             }
             try {
                 for (int i = 0; i < BaseNavigationActivity.imagePaths.size(); i++) {
@@ -154,7 +150,7 @@ public final class PdfGenerationTask extends AsyncTask {
                 // A file is written only in mode 1 or when at least one page was drawn.
                 if (AppConfig.orderPdfMode == 1 || BaseNavigationActivity.imagePaths.size() > 0 || isSignaturePresent) {
                     String basePath = AppConstants.basePath;
-                    File destFile = mContext.getExternalFilesDir("" + "/" + "Document");
+                    File destFile = context.getExternalFilesDir("" + "/" + "Document");
                     if (!destFile.exists()) {
                         destFile.mkdirs();
                     }
@@ -164,10 +160,10 @@ public final class PdfGenerationTask extends AsyncTask {
                     File file = new File(destFile, fileName);                                   
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         pdfDocument.writeTo(out);
-                        str = context.getString(R.string.Msg_Pdf_Success);
+                        message = context.getString(R.string.Msg_Pdf_Success);
                         filePath = file.getAbsolutePath(); 
                     } catch (IOException e) {
-                        str = context.getString(R.string.Msg_Pdf_Failure);
+                        message = context.getString(R.string.Msg_Pdf_Failure);
                         AppLogger.logException("doInBackground", e, "ImageViewer", true);
                     }
                     // The document is closed whether or not the write succeeded.
@@ -184,7 +180,7 @@ public final class PdfGenerationTask extends AsyncTask {
         } catch (Exception e) {
             AppLogger.logException("doInBackground", e, "ImageViewer", true);
         }
-        return str;
+        return message;
     }
 
     
@@ -192,25 +188,25 @@ public final class PdfGenerationTask extends AsyncTask {
      * Returns an empty string when there is no matching row or the query fails.
      */
     public static String getSignaturePath(int transactionKey) {
-        String str = "";
+        String signaturePath = "";
         try {
-            String hint = "SELECT SignaturePath FROM RtOrderComments WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND TransactionKey = ?TransactionKey";
+            String query = "SELECT SignaturePath FROM RtOrderComments WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND TransactionKey = ?TransactionKey";
             LinkedHashMap<String, String> parameter = new LinkedHashMap<>();
             parameter.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
             parameter.put("\\?VisitKey", String.valueOf(CustomerVisitDb.visitKey));
             parameter.put("\\?TransactionKey", String.valueOf(transactionKey));
             var sync = SyncState.getInstance();            
-            Cursor orderCursor = sync.getXsdDbAdapter().getRecordsWithParams(hint, parameter);            
+            Cursor orderCursor = sync.getXsdDbAdapter().getRecordsWithParams(query, parameter);            
             if (orderCursor != null) {
                 if (orderCursor.moveToFirst()) {
-                    str = orderCursor.getString(orderCursor.getColumnIndexOrThrow("SignaturePath"));
+                    signaturePath = orderCursor.getString(orderCursor.getColumnIndexOrThrow("SignaturePath"));
                 }
                 orderCursor.close();
             }
         } catch (Exception e) {
             AppLogger.logException("getSignaturePath", e, PdfGenerationTask.class.getSimpleName(), true);
         }
-        return str;
+        return signaturePath;
     }
 
     
@@ -276,10 +272,10 @@ public final class PdfGenerationTask extends AsyncTask {
     
     @Override
     public final void onProgressUpdate(Object[] values) {
-        Integer[] obj = (Integer[]) values;
+        Integer[] progress = (Integer[]) values;
         try {
-            super.onProgressUpdate(obj);
-            progressDialog.setProgress(obj[0]);
+            super.onProgressUpdate(progress);
+            progressDialog.setProgress(progress[0]);
         } catch (Exception e) {
             AppLogger.logException("onProgressUpdate", e, "ImageViewer", true);
         }
@@ -288,18 +284,17 @@ public final class PdfGenerationTask extends AsyncTask {
     
     @Override
     public final void onPostExecute(Object res) {
-        String str = (String) res;
+        String message = (String) res;
         try {
-            super.onPostExecute(str);
-            Context appContext = this.context;
+            super.onPostExecute(message);
             // An empty message means nothing was generated, so no toast is shown; duration 0 is
             // LENGTH_SHORT.
-            if (!str.isEmpty()) {
-                Toast.makeText(appContext, str, 0).show();
+            if (!message.isEmpty()) {
+                Toast.makeText(context, message, 0).show();
             }
             progressDialog.dismiss();
             if (AppConfig.orderPdfMode == 1)               
-                CommonUtils.viewPdf(appContext, this.filePath);            
+                CommonUtils.viewPdf(context, this.filePath);            
             try {
                 // Temp images are deleted and the list is cleared so the next run starts empty.
                 File tempFolder = context.getExternalFilesDir("/Temp");
@@ -314,7 +309,7 @@ public final class PdfGenerationTask extends AsyncTask {
                 AppLogger.logException("deleteAllFiles", e, "ImageViewer", true);
             }
             // The completion broadcast is sent on failure as well as success.
-            appContext.sendBroadcast(new Intent().setAction("com.evdenor.xnappsalesng.INTENT_ACTION_PDF"));
+            context.sendBroadcast(new Intent().setAction("com.evdenor.xnappsalesng.INTENT_ACTION_PDF"));
         } catch (Exception e) {
             AppLogger.logException("onPostExecute", e, "ImageViewer", true);
         }
@@ -345,8 +340,8 @@ public final class PdfGenerationTask extends AsyncTask {
             // Fills the page white before drawing the image.
             canvas.drawPaint(paint);
             if (bitmap != null) {
-                int widthx = bitmap.getWidth() > width ? 0 : (width - bitmap.getWidth()) / 2;
-                canvas.drawBitmap(bitmap, widthx, bitmap.getHeight() > height ? 0 : (height - bitmap.getHeight()) / 2, paint);
+                int left = bitmap.getWidth() > width ? 0 : (width - bitmap.getWidth()) / 2;
+                canvas.drawBitmap(bitmap, left, bitmap.getHeight() > height ? 0 : (height - bitmap.getHeight()) / 2, paint);
             }
             pdfDocument.finishPage(page);
         } catch (Exception e) {
