@@ -2,6 +2,7 @@ package app.async;
 
 import app.logging.AppLogger;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -154,7 +155,7 @@ public final class OrderTakenTask extends AsyncTask {
             // Request codes 2 and 3 tell the activity which screen returned.
             summaryActivity.startActivityForResult(intent, requestCode);
         } else {
-            summaryActivity.setResult(-1);
+            summaryActivity.setResult(Activity.RESULT_OK);
             summaryActivity.finish();
         }
     }
@@ -164,12 +165,12 @@ public final class OrderTakenTask extends AsyncTask {
     public final void onPreExecute() {
         super.onPreExecute();
         AppLogger.trace("OrderTakenAsyncTask - onPreExecute", "OrderSummaryActivity", 2, "NAV", false);
-        // A non-cancelable indeterminate spinner (style 0 is STYLE_SPINNER) keeps the user out
+        // A non-cancelable indeterminate spinner keeps the user out
         // until loading finishes.
         progressDialog.setCancelable(false);
         BaseActivity baseActivity = activity;
         progressDialog.setMessage(baseActivity.getResources().getString(R.string.Msg_Loading));
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.setIndeterminateDrawable(baseActivity.getResources().getDrawable(R.drawable.progressbar_spinner));
         progressDialog.show();

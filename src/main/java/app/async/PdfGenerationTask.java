@@ -260,8 +260,8 @@ public final class PdfGenerationTask extends AsyncTask {
             progressDialog.setCancelable(false);
             progressDialog.setMessage(context.getString(R.string.Msg_Pdf_Generation));
             progressDialog.setIndeterminate(false);
-            // Style 1 is a horizontal bar; a maximum of 100 matches the percentages published.
-            progressDialog.setProgressStyle(1);
+            // A horizontal bar; a maximum of 100 matches the percentages published.
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMax(100);
             progressDialog.show();
         } catch (Exception e) {
@@ -287,10 +287,9 @@ public final class PdfGenerationTask extends AsyncTask {
         String message = (String) res;
         try {
             super.onPostExecute(message);
-            // An empty message means nothing was generated, so no toast is shown; duration 0 is
-            // LENGTH_SHORT.
+            // An empty message means nothing was generated, so no toast is shown.
             if (!message.isEmpty()) {
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
             if (AppConfig.orderPdfMode == 1)               

@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.util.SyncState;
@@ -35,7 +36,7 @@ public final class DeleteGroupListener implements DialogInterface.OnClickListene
     }
     // The result is set and the screen finished even when the delete threw, because the catch only
     // logs.
-    fragment.getActivity().setResult(-1);
+    fragment.getActivity().setResult(Activity.RESULT_OK);
     fragment.getActivity().finish();
   }
 }

@@ -117,7 +117,7 @@ public final class BarcodeNavigator {
                if(itemCodeMatch==null && itemDescMatch==null) {
                     // Toast length 1 is LENGTH_LONG, and the message is queued twice.
                     for(int i = 0; i < 2; ++i) {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -189,7 +189,7 @@ public final class BarcodeNavigator {
                     activity.startActivityForResult(orderProduct, 111);
                 } else {
                     for(int i = 0; i < 2; ++i) {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), Toast.LENGTH_LONG).show();
                     }
                 }
             }

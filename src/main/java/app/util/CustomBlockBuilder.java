@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -214,9 +215,9 @@ public final class CustomBlockBuilder {
             }
 
             subLayout.setLayoutParams(RLP);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.graylight));
-            subLayout.setGravity(16);
+            subLayout.setGravity(Gravity.CENTER_VERTICAL);
         } catch (Exception e) {
             AppLogger.logException("getTitleLayout", e, "RouteHomeActivity", true);
         }
@@ -232,9 +233,9 @@ public final class CustomBlockBuilder {
             LinearLayout.LayoutParams RLP = new LinearLayout.LayoutParams(-1, -2, 1.0F);
             RLP.setMargins(0, 6, 0, 0);
             subLayout.setLayoutParams(RLP);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.clr_white));
-            subLayout.setGravity(16);
+            subLayout.setGravity(Gravity.CENTER_VERTICAL);
         } catch (Exception e) {
             AppLogger.logException("getCustomList::isProductDetails" + this.isProductDetails, e,
                     "customBlockList", true);
