@@ -3,14 +3,12 @@ package app.async;
 import app.logging.AppLogger;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import app.util.AppConstants;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -34,11 +32,11 @@ public final class MediaDownloadTask extends AsyncTask {
      */
     public int syncStatus = 5;
 
-    public MediaDownloadTask(final BaseNavigationActivity activity, ProgressDialog progressDialog1, ProgressDialog progressDialog2, String action) {
+    public MediaDownloadTask(final BaseNavigationActivity activity, ProgressDialog primaryDialog, ProgressDialog secondaryDialog, String action) {
         this.context = activity;
         SyncState.getInstance();
-        primaryDialog = progressDialog1;
-        secondaryDialog = progressDialog2;
+        this.primaryDialog = primaryDialog;
+        this.secondaryDialog = secondaryDialog;
         intentAction = action;
     }  
    
@@ -46,12 +44,12 @@ public final class MediaDownloadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         // Callers must pass String arguments; the first is parsed as the media type.
-        String[] obj = (String[]) params;
+        String[] args = (String[]) params;
         AppLogger.info("Download Sync started", "MediaDownLoadAsync");
         try {
             // -1 means at least one download failed; 1 means every attempted download succeeded or
             // there was nothing to download.
-            if (downloadMediaFiles(Integer.valueOf(obj[0])))
+            if (downloadMediaFiles(Integer.valueOf(args[0])))
                 syncStatus = -1;
             else
                 syncStatus = 1;
@@ -73,13 +71,13 @@ public final class MediaDownloadTask extends AsyncTask {
     public final void onProgressUpdate(Object[] values) {
         // A first value of 1 switches to the secondary dialog. Any other first value shows the
         // primary dialog, and the second value is taken as the percentage.
-        Integer[] obj = (Integer[]) values;
-        super.onProgressUpdate(obj);
-        if (obj[0] == 1) {
+        Integer[] progressValues = (Integer[]) values;
+        super.onProgressUpdate(progressValues);
+        if (progressValues[0] == 1) {
             switchProgressDialog(1);
         } else {
             switchProgressDialog(2);
-            int progress = obj[1];
+            int progress = progressValues[1];
             primaryDialog.setProgress(progress);
         }
     }
@@ -95,7 +93,6 @@ public final class MediaDownloadTask extends AsyncTask {
             Intent m_intent = new Intent(intentAction);
             // The result extra is -1, 1 or 5, as set in doInBackground.
             m_intent.putExtra("com.evdenor.xnappsalesng.intentdata.result", result);
-            String basePath = AppConstants.basePath;
             context.sendBroadcast(m_intent, null);
         } catch (Exception e) {
             AppLogger.logException("onPostExecute", e, "DownloadSyncTask", true);
@@ -109,25 +106,22 @@ public final class MediaDownloadTask extends AsyncTask {
      * Activity, which the constructor guarantees.
      */
     public final void switchProgressDialog(int status) {
-        Context cont = context;
-        Dialog dialog2 = secondaryDialog;
-        Dialog dialog1 = primaryDialog;
         try {
             if (status == 1) {
-                if (!((Activity) cont).isFinishing()) {
-                    dialog1.hide();
-                    if (dialog2 != null)
-                        dialog2.show();
+                if (!((Activity) context).isFinishing()) {
+                    primaryDialog.hide();
+                    if (secondaryDialog != null)
+                        secondaryDialog.show();
                 }
             } else if (status == 2) {
-                if (!((Activity) cont).isFinishing()) {
-                    dialog2.hide();
-                    if (dialog1 != null)
-                        dialog1.show();
+                if (!((Activity) context).isFinishing()) {
+                    secondaryDialog.hide();
+                    if (primaryDialog != null)
+                        primaryDialog.show();
                 }
             } else {
-                dialog1.hide();
-                dialog2.hide();
+                primaryDialog.hide();
+                secondaryDialog.hide();
             }
         } catch (Exception e) {
             AppLogger.logException("setProgressDlg", e, "MediaDownLoadAsync", true);
@@ -140,7 +134,7 @@ public final class MediaDownloadTask extends AsyncTask {
         // icons; any other value reads the union of 2 and 3. No cursor or no rows returns false,
         // the same as full success.
         Cursor cur = null;
-        boolean ret = false;
+        boolean anyFailed = false;
         try {
             try {
                 String queryString;
@@ -172,32 +166,30 @@ public final class MediaDownloadTask extends AsyncTask {
                         // The task image name is "Task" plus the last URL segment:
                         // ".../img/p1.png" gives "Taskp1.png".
                         String imageName = type + downURL.substring(downURL.lastIndexOf("/") + 1);
-                        String basePath = AppConstants.basePath;
                         File img = new File(context.getExternalFilesDir("") + "/Images/Merchandising_Inbound/" + imageName);
                         // A file that already exists is neither downloaded nor counted as a
                         // failure, but it still advances the progress.
                         if (!img.exists()) {
                             long result = CommonUtils.downloadMediaFile(context, downURL, imageName, true, cur.getString(cur.getColumnIndex("Code")));
                             if (result == -1 || result == -2)
-                                ret = true;
+                                anyFailed = true;
                         }
                     } else if (type.equalsIgnoreCase("Norm")) {
                         // The query yields 'NORM', matched here without regard to case. The code
                         // is included in the name: code 12 with ".../icon.png" gives
                         // "NORM12icon.png".
                         String imageName = type + cur.getString(cur.getColumnIndex("Code")) + downURL.substring(downURL.lastIndexOf("/") + 1);
-                        String basePath = AppConstants.basePath;
                         File img = new File(context.getExternalFilesDir("") + "/Images/Norm Images/" + imageName);
                         if (!img.exists()) {
                             long result = CommonUtils.downloadMediaFile(context, downURL, imageName, true, cur.getString(cur.getColumnIndex("Code")));
                             if (result == -1 || result == -2)
-                                ret = true;
+                                anyFailed = true;
                         }
                     } else {
                         // Other rows are saved as "<MediaName>_<VersionNo><ext>".
                         long result = CommonUtils.downloadMediaFile(context, downURL, type + ext, false, cur.getString(cur.getColumnIndex("Code")));
                         if (result == -1 || result == -2)
-                            ret = true;
+                            anyFailed = true;
                     }
                     // Rows with an empty path are not counted, yet they stay in the divisor, so
                     // progress reaches 100 only when every row has a path.
@@ -209,7 +201,7 @@ public final class MediaDownloadTask extends AsyncTask {
                     publishProgress(new Integer[]{2, progress});
                 }
             } while (cur.moveToNext());
-            return ret;
+            return anyFailed;
         } catch (Exception e) {
             // An exception partway through skips the remaining rows, so it counts as a failure.
             AppLogger.logException("Exception in downloadMediaFile ", e, "MediaDownLoadAsync", true);

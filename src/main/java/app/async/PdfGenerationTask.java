@@ -149,7 +149,6 @@ public final class PdfGenerationTask extends AsyncTask {
                 }
                 // A file is written only in mode 1 or when at least one page was drawn.
                 if (AppConfig.orderPdfMode == 1 || BaseNavigationActivity.imagePaths.size() > 0 || isSignaturePresent) {
-                    String basePath = AppConstants.basePath;
                     File destFile = context.getExternalFilesDir("" + "/" + "Document");
                     if (!destFile.exists()) {
                         destFile.mkdirs();

@@ -19,15 +19,15 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
 
         // This holds for every text, including the empty one, so deleting all text also re-runs
         // the search and shows the clear button.
-        if (arg0.toString().length() > 0 || arg0.toString().equalsIgnoreCase("")) {
-            AppLogger.trace("Customer Search:" + arg0.toString(), "CustomerSelectionActivity", 2, "TRACE", false);
+        if (s.toString().length() > 0 || s.toString().equalsIgnoreCase("")) {
+            AppLogger.trace("Customer Search:" + s.toString(), "CustomerSelectionActivity", 2, "TRACE", false);
             chatTabList.clearButton.setVisibility(View.VISIBLE);
-            chatTabList.searchText = arg0.toString().replace("\n", "");
+            chatTabList.searchText = s.toString().replace("\n", "");
             // Single quotes are doubled, as in an SQL string literal.
             chatTabList.searchText = chatTabList.searchText.replace("\'", "\'\'");
             chatTabList.search(chatTabList.searchText);
@@ -38,12 +38,12 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 }
