@@ -42,37 +42,37 @@ public final class CustomBlockBuilder {
      * Sets only activity, which must be a BaseActivity or the cast throws. addCustomList then hits
      * the null block, and that exception is logged.
      */
-    public CustomBlockBuilder(Activity a) {
-        this.activity = (BaseActivity) a;
+    public CustomBlockBuilder(Activity activity) {
+        this.activity = (BaseActivity) activity;
     }
 
-    public CustomBlockBuilder(OrderHomeActivity a, RouteCard t, LinearLayout ll, OrderHomeFragment mdpdf, boolean expand) {
-        this.activity = a;
-        this.block = t;
-        this.listData = mdpdf;
-        this.container = ll;
+    public CustomBlockBuilder(OrderHomeActivity activity, RouteCard block, LinearLayout container, OrderHomeFragment listData, boolean hideSeeMore) {
+        this.activity = activity;
+        this.block = block;
+        this.listData = listData;
+        this.container = container;
         this.hideMore = false;
-        this.hideSeeMore = expand;
+        this.hideSeeMore = hideSeeMore;
         this.isProductDetails = false;
     }
 
-    public CustomBlockBuilder(ProductDetailsActivity a, RouteCard t, LinearLayout ll, ProductDetailsFragment mdpdf,
-                       boolean hideMore, boolean expand) {
-        this.activity = a;
+    public CustomBlockBuilder(ProductDetailsActivity activity, RouteCard block, LinearLayout container, ProductDetailsFragment detailsFragment,
+                       boolean hideMore, boolean hideSeeMore) {
+        this.activity = activity;
         // Product details mode hosts detailsFragment, and See More clicks are ignored.
         this.isProductDetails = true;
-        this.block = t;
-        this.container = ll;
-        this.detailsFragment = mdpdf;
-        this.hideSeeMore = expand;
+        this.block = block;
+        this.container = container;
+        this.detailsFragment = detailsFragment;
+        this.hideSeeMore = hideSeeMore;
         this.hideMore = hideMore;
     }
 
-    public CustomBlockBuilder(OrderSummaryActivity a, RouteCard t, LinearLayout ll, OrderHomeFragment mdpdf) {
-        this.activity = a;
-        this.block = t;
-        this.listData = mdpdf;
-        this.container = ll;
+    public CustomBlockBuilder(OrderSummaryActivity activity, RouteCard block, LinearLayout container, OrderHomeFragment listData) {
+        this.activity = activity;
+        this.block = block;
+        this.listData = listData;
+        this.container = container;
         this.hideMore = false;
         this.hideSeeMore = false;
         this.isProductDetails = false;
@@ -82,11 +82,11 @@ public final class CustomBlockBuilder {
      * Lower-cases the text, then capitalises each word start, e.g. "JOHN o'brien" becomes "John
      * O'Brien". Null input is logged and yields an empty string.
      */
-    public static String capitalizeWords(String str) {
+    public static String capitalizeWords(String text) {
         char[] chars = "".toCharArray();
 
         try {
-            chars = str.toLowerCase().toCharArray();
+            chars = text.toLowerCase().toCharArray();
             boolean found = false;
 
             // Upper-case the first letter after whitespace, '.' or '\''
@@ -156,18 +156,17 @@ public final class CustomBlockBuilder {
             txtMore.setGravity(21);
             txtMore.setLayoutParams(flp);
             this.block.label = txtMore;
-            LinearLayout container2 = this.container;
             // With hideMore, the title row is never added to container. It is still stored in
             // block.actions, and the frame below is still added.
             if(!this.hideMore) {
                 customTitleLayout.addView(txtTitle);
                 customTitleLayout.addView(txtMore);
-                container2.addView(customTitleLayout);
+                this.container.addView(customTitleLayout);
             }
 
             this.block.actions = customTitleLayout;
             // The frame is added after the title row, so the title sits above the list.
-            container2.addView(subLayout);
+            this.container.addView(subLayout);
             // hideSeeMore hides only the label, and the title stays.
             if(this.hideSeeMore) {
                 this.block.label.setVisibility(View.GONE);
