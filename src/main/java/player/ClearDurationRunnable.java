@@ -6,14 +6,14 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.views.YouTubePlay
  * Empties the seek bar's duration text when run.
  */
 public final class ClearDurationRunnable implements Runnable {
-    public final YouTubePlayerSeekBar seekBar2;
+    public final YouTubePlayerSeekBar seekBar;
 
-    public ClearDurationRunnable(YouTubePlayerSeekBar bar) {
-        this.seekBar2 = bar;
+    public ClearDurationRunnable(YouTubePlayerSeekBar seekBar) {
+        this.seekBar = seekBar;
     }
 
     @Override
     public final void run() {
-        this.seekBar2.getVideoDurationTextView().setText("");
+        this.seekBar.getVideoDurationTextView().setText("");
     }
 }
