@@ -10,7 +10,7 @@ public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
     public String videoId;
     public PlayerConstants.PlayerError lastError;
     public boolean isPlaying;
-    public float playbackRate;
+    public float currentSecond;
 
     @Override
     public void onReady(YouTubePlayer youTubePlayer) {
@@ -41,9 +41,9 @@ public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
     }
 
     @Override
-    public void onCurrentSecond(YouTubePlayer youTubePlayer, float playbackRate) {
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
         // The current second is stored exactly as reported, with no range check.
-        this.playbackRate = playbackRate;
+        this.currentSecond = second;
     }
 
     @Override
