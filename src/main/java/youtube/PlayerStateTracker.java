@@ -28,13 +28,13 @@ public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
 
     @Override
     public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
-        // State ordinal 3 starts playback, ordinals 2 and 4 stop it; others leave it unchanged
-        switch (state.ordinal()) {
-            case 3:
+        // PLAYING starts playback, ENDED and PAUSED stop it; others leave it unchanged
+        switch (state) {
+            case PLAYING:
                 isPlaying = true;
                 break;
-            case 2:
-            case 4:
+            case ENDED:
+            case PAUSED:
                 isPlaying = false;
                 break;
         }
