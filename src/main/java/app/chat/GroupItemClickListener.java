@@ -26,14 +26,14 @@ public final class GroupItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // All three fields are set before startActivity; the Intent itself carries no extras.
-            String strUserCode = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).code : groupAdapter.fragment.groups.get(position).code;
+            String groupCode = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).code : groupAdapter.fragment.groups.get(position).code;
             FileTypeClassifier.getInstance().chatName = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).name : groupAdapter.fragment.groups.get(position).name;
             FileTypeClassifier.getInstance().groupMembers = groupAdapter.fragment.searching ? groupAdapter.fragment.filteredGroups.get(position).description : groupAdapter.fragment.groups.get(position).description;
             // The code "ALL", in any letter case, maps to AppConfig.tenantCode.
-            if (strUserCode.equalsIgnoreCase("ALL")) {
+            if (groupCode.equalsIgnoreCase("ALL")) {
                 FileTypeClassifier.getInstance().chatCode = AppConfig.tenantCode;
             } else {
-                FileTypeClassifier.getInstance().chatCode = strUserCode;
+                FileTypeClassifier.getInstance().chatCode = groupCode;
             }
             Intent intent = new Intent(groupAdapter.fragment.getActivity(), ChatActivity.class);
             groupAdapter.fragment.startActivity(intent);

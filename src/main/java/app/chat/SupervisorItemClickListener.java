@@ -14,11 +14,11 @@ import com.evdenor.xnappsalesng.chat.ChatActivity;
  * the click dispatch.
  */
 public final class SupervisorItemClickListener implements View.OnClickListener {
-    public final SupervisorListFragment.SupervisorAdapter viewHolder;
+    public final SupervisorListFragment.SupervisorAdapter adapter;
     public final int position;
 
-    public SupervisorItemClickListener(SupervisorListFragment.SupervisorAdapter viewHolder, int position) {
-        this.viewHolder = viewHolder;
+    public SupervisorItemClickListener(SupervisorListFragment.SupervisorAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
     @Override
@@ -26,16 +26,16 @@ public final class SupervisorItemClickListener implements View.OnClickListener {
 
         // While searching, the position is resolved against filteredSupervisors, the list the
         // adapter was built on.
-        String strUserCode =viewHolder.fragment.searching? viewHolder.fragment.filteredSupervisors.get(position).lineCode : viewHolder.fragment.supervisors.get(position).lineCode;
-        FileTypeClassifier.getInstance().chatName=viewHolder.fragment.searching?viewHolder.fragment.filteredSupervisors.get(position).lineName : viewHolder.fragment.supervisors.get(position).lineName;
+        String userCode =adapter.fragment.searching? adapter.fragment.filteredSupervisors.get(position).lineCode : adapter.fragment.supervisors.get(position).lineCode;
+        FileTypeClassifier.getInstance().chatName=adapter.fragment.searching?adapter.fragment.filteredSupervisors.get(position).lineName : adapter.fragment.supervisors.get(position).lineName;
         // The code "ALL", in any letter case, maps to AppConfig.tenantCode.
-        if (strUserCode.equalsIgnoreCase("ALL")) {
+        if (userCode.equalsIgnoreCase("ALL")) {
             FileTypeClassifier.getInstance().chatCode = AppConfig.tenantCode;
         } else {
-            FileTypeClassifier.getInstance().chatCode = strUserCode;
+            FileTypeClassifier.getInstance().chatCode = userCode;
         }
-        Intent intent = new Intent(viewHolder.fragment.getActivity(), ChatActivity.class);
-        viewHolder.context.startActivity(intent);
+        Intent intent = new Intent(adapter.fragment.getActivity(), ChatActivity.class);
+        adapter.context.startActivity(intent);
 
     }
 }
