@@ -112,19 +112,19 @@ public class SupervisorListFragment extends Fragment {
                 {
                     vh.dotImage.setVisibility(View.GONE);
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
-                    vh.avatarImage.setImageBitmap(image_Location);
+                    android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
+                    vh.avatarImage.setImageBitmap(avatarBitmap);
                     vh.messageText.setText(getResources().getText(R.string.LblText_Salesman));
                 }
                 else
                 {
                     vh.dotImage.setVisibility(View.VISIBLE);
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
-                    vh.avatarImage.setImageBitmap(image_Location);
-                    BitmapLoader bitmapLoaderDot1 = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.loadBitmap(R.drawable.supervisor_dot);
-                    vh.dotImage.setImageBitmap(image_Location1);
+                    android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
+                    vh.avatarImage.setImageBitmap(avatarBitmap);
+                    BitmapLoader dotLoader = new BitmapLoader(getActivity());
+                    android.graphics.Bitmap dotBitmap = dotLoader.loadBitmap(R.drawable.supervisor_dot);
+                    vh.dotImage.setImageBitmap(dotBitmap);
                     vh.messageText.setText(getResources().getText(R.string.lbl_Supervisor));
                 }
                 // The listener is replaced on every bind so its captured position matches the row
