@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class ChatGroupListFragment extends Fragment {
 
-    public RecyclerView routeList;
+    public RecyclerView groupList;
     public ArrayList<RouteHeader> groups;
     public ArrayList<RouteHeader> filteredGroups;
     /**
@@ -56,8 +56,8 @@ public class ChatGroupListFragment extends Fragment {
         View rootView;
         AppLogger.trace("onCreateView", this.getClass().getSimpleName(), 4, "NAV", false);
         rootView = inflater.inflate(R.layout.fragment_salesman, container, false);
-        routeList = (RecyclerView)rootView.findViewById(R.id.lvRoute);
-        routeList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        groupList = (RecyclerView)rootView.findViewById(R.id.lvRoute);
+        groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
         addButton = (FloatingActionButton)rootView.findViewById(R.id.fabBtn);
         addButton.setVisibility(View.VISIBLE);
         // Opens the group-creation dialog with "UserList" as the calling class and an empty group
@@ -66,14 +66,14 @@ public class ChatGroupListFragment extends Fragment {
             public void onClick(View v) {
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                GroupCreationFragment  mshowDatePopup= new GroupCreationFragment();
+                GroupCreationFragment groupCreationDialog = new GroupCreationFragment();
                 Bundle args = new Bundle();
                 args.putString("arg_CallingClass", "UserList");
                 args.putString("arg_GroupCode", "");
 
-                mshowDatePopup.setArguments(args);
-                mshowDatePopup.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                mshowDatePopup.show(fragmentManager, "dialog");
+                groupCreationDialog.setArguments(args);
+                groupCreationDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                groupCreationDialog.show(fragmentManager, "dialog");
             }
         });
 
@@ -88,7 +88,7 @@ public class ChatGroupListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Cursor cursor = null;
-        ArrayList<RouteHeader> lstRouteDetails = new ArrayList<>();
+        ArrayList<RouteHeader> loadedGroups = new ArrayList<>();
         try {
             // One row per ChatGroup. UnRead counts history rows sent to the group with
             // MessageStatus 4 and ChatType 4 or 5. Message is the newest history text of type 3, 4
@@ -118,7 +118,7 @@ public class ChatGroupListFragment extends Fragment {
                         // formatSortTime then shows no time.
                         item.timestamp = cursor.getLong(cursor.getColumnIndex("CurrentTimeMillis"));
 
-                        lstRouteDetails.add(item);
+                        loadedGroups.add(item);
 
                     } while (cursor.moveToNext());
                 }
@@ -134,10 +134,10 @@ public class ChatGroupListFragment extends Fragment {
                     cursor.close();
             }
         }
-        groups = lstRouteDetails;
+        groups = loadedGroups;
 
 
-        routeList.setAdapter(new GroupAdapter(groups));
+        groupList.setAdapter(new GroupAdapter(groups));
     }
 
     /**
@@ -156,7 +156,7 @@ public class ChatGroupListFragment extends Fragment {
             }
             // A new adapter over filteredGroups keeps adapter positions in line with what
             // GroupItemClickListener reads while searching.
-            routeList.setAdapter(new GroupAdapter(filteredGroups));
+            groupList.setAdapter(new GroupAdapter(filteredGroups));
         } catch (Exception ex) {
             AppLogger.logException("searchList", ex, this.getClass().getSimpleName(), true);
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SupervisorListFragment extends Fragment {
 
-    public RecyclerView routeList;
+    public RecyclerView supervisorList;
     public ArrayList<RouteHeader.Line> supervisors;
     /**
      * Starts empty rather than null, so it is never null even before the first search.
@@ -44,11 +44,11 @@ public class SupervisorListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_supervisor, container, false);
-        routeList = (RecyclerView)rootView.findViewById(R.id.lvSRoute);
-        routeList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        supervisorList = (RecyclerView)rootView.findViewById(R.id.lvSRoute);
+        supervisorList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The contact list is loaded once per view creation; onResume does not reload it.
         supervisors = ChatDataAccess.getContactList(false);
-        routeList.setAdapter(new SupervisorAdapter(getActivity(),supervisors));
+        supervisorList.setAdapter(new SupervisorAdapter(getActivity(),supervisors));
         return rootView;
     }
 
@@ -66,7 +66,7 @@ public class SupervisorListFragment extends Fragment {
                     filteredSupervisors.add(supervisors.get(i));
                 }
             }
-            routeList.setAdapter(new SupervisorAdapter(getActivity(), filteredSupervisors));
+            supervisorList.setAdapter(new SupervisorAdapter(getActivity(), filteredSupervisors));
         }catch (Exception e){}
     }
 
