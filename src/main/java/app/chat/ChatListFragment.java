@@ -114,7 +114,7 @@ public class ChatListFragment extends Fragment {
           String code = "", name = "", admin = "", members = "", membersCode = "", createDate = "", lastMessage = "", sortTime = "";
           int type = 0, unread = 0;
           long timeStamp = 0L;
-          RouteHeader route = new RouteHeader();
+          RouteHeader chat = new RouteHeader();
           code = chatCursor.getString(chatCursor.getColumnIndex("UserCode"));
           name = chatCursor.getString(chatCursor.getColumnIndex("UserName"));
           admin = chatCursor.getString(chatCursor.getColumnIndex("Admin"));
@@ -130,14 +130,14 @@ public class ChatListFragment extends Fragment {
           timeStamp = chatCursor.getLong(chatCursor.getColumnIndex("CurrentTimeMillis"));
           // RouteHeader fields are reused here: description holds the members, index the unread
           // count, quantity the user type and source the last message.
-          route.code = code;
-          route.name = name;
-          route.description = members;
-          route.index = unread;
-          route.quantity = type;
-          route.source = lastMessage;
-          route.timestamp = timeStamp;
-          tempChatList.add(route);
+          chat.code = code;
+          chat.name = name;
+          chat.description = members;
+          chat.index = unread;
+          chat.quantity = type;
+          chat.source = lastMessage;
+          chat.timestamp = timeStamp;
+          tempChatList.add(chat);
         } while (chatCursor.moveToNext());
       }
     } catch (Exception e) {
