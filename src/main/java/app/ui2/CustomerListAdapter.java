@@ -218,15 +218,15 @@ public final class CustomerListAdapter extends RecyclerView.Adapter {
 
                 GradientDrawable shape = (GradientDrawable)
                         customerHolder.outletType.getBackground().getCurrent();
-                // The shared SyncState errorMessage is read as a colour string. Empty gives the
+                // The shared SyncState themeBackgroundColor is read as a colour string. Empty gives the
                 // white overlay. Otherwise Color.parseColor is used, and it throws
                 // IllegalArgumentException on an unparseable value, which ends the bind through
                 // the outer catch.
-                if (SyncState.getInstance().errorMessage.isEmpty())
+                if (SyncState.getInstance().themeBackgroundColor.isEmpty())
                     shape.setColor(BaseNavigationActivity.themedResources.getColor
                             (R.color.white_overlay, null));
                 else
-                    shape.setColor(Color.parseColor(SyncState.getInstance().errorMessage));
+                    shape.setColor(Color.parseColor(SyncState.getInstance().themeBackgroundColor));
             }
 
             // The icon needs both the feature flag set to 1 and a B2B outlet. It is green when a

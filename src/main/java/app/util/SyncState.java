@@ -21,13 +21,13 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** The key the database is encrypted with (ENCRYPTIONKEYSTR). */
     public String userName = "";
     /** The theme colours of the login (#RRGGBB; "" keeps the app's own colour). */
-    public String errorMessage = "";
-    public String customerFilter = "";
-    public String routeFilter = "";
-    public String reasonText = "";
-    public String notes = "";
-    public String lastResponse = "";
-    public String dateFilter = "";
+    public String themeBackgroundColor = "";
+    public String toolbarForegroundColor = "";
+    public String footerForegroundColor = "";
+    public String highlightBackgroundColor = "";
+    public String highlightForegroundColor = "";
+    public String keypadColor = "";
+    public String neutralButtonColor = "";
     public String accentColor = "";
     public String firebaseToken = "";
     public boolean promotionVisit;

@@ -38,29 +38,29 @@ public final class ThemedResources extends Resources {
             case "num_keyPad_clr":
                 // An empty setting gives the base colour. A non-empty setting that fails to parse
                 // also falls back, through parseColorOrDefault.
-                return SyncState.getInstance().lastResponse.isEmpty() ? this.baseResources.getColor(R.color.blacklight) : parseColorOrDefault(SyncState.getInstance().lastResponse, R.color.blacklight);
+                return SyncState.getInstance().keypadColor.isEmpty() ? this.baseResources.getColor(R.color.blacklight) : parseColorOrDefault(SyncState.getInstance().keypadColor, R.color.blacklight);
             case "NeutralBtnColor":
-                // dateFilter takes priority. After it comes errorMessage, then the base
+                // neutralButtonColor takes priority. After it comes themeBackgroundColor, then the base
                 // ul_theme_background.
-                if (!SyncState.getInstance().dateFilter.isEmpty()) {
-                    return parseColorOrDefault(SyncState.getInstance().dateFilter, R.color.NeutralBtnColor);
+                if (!SyncState.getInstance().neutralButtonColor.isEmpty()) {
+                    return parseColorOrDefault(SyncState.getInstance().neutralButtonColor, R.color.NeutralBtnColor);
                 }
-                return SyncState.getInstance().errorMessage.isEmpty() ? this.baseResources.getColor(R.color.ul_theme_background) : parseColorOrDefault(SyncState.getInstance().errorMessage, R.color.ul_theme_background);
+                return SyncState.getInstance().themeBackgroundColor.isEmpty() ? this.baseResources.getColor(R.color.ul_theme_background) : parseColorOrDefault(SyncState.getInstance().themeBackgroundColor, R.color.ul_theme_background);
             case "btn_bg_footer":
                 if (!SyncState.getInstance().statusMessage.isEmpty()) {
                     return parseColorOrDefault(SyncState.getInstance().statusMessage, R.color.clr_bootm_navtext);
                 }
-                return SyncState.getInstance().errorMessage.isEmpty() ? this.baseResources.getColor(R.color.clr_bootm_navtext) : parseColorOrDefault(SyncState.getInstance().errorMessage, R.color.ul_theme_background);
+                return SyncState.getInstance().themeBackgroundColor.isEmpty() ? this.baseResources.getColor(R.color.clr_bootm_navtext) : parseColorOrDefault(SyncState.getInstance().themeBackgroundColor, R.color.ul_theme_background);
             case "ToolbarFgColor":
-                return SyncState.getInstance().customerFilter.isEmpty() ? this.baseResources.getColor(R.color.ToolbarFgColor) : parseColorOrDefault(SyncState.getInstance().customerFilter, R.color.ToolbarFgColor);
+                return SyncState.getInstance().toolbarForegroundColor.isEmpty() ? this.baseResources.getColor(R.color.ToolbarFgColor) : parseColorOrDefault(SyncState.getInstance().toolbarForegroundColor, R.color.ToolbarFgColor);
             case "FooterFgColor":
-                return SyncState.getInstance().routeFilter.isEmpty() ? this.baseResources.getColor(R.color.FooterFgColor) : parseColorOrDefault(SyncState.getInstance().routeFilter, R.color.FooterFgColor);
+                return SyncState.getInstance().footerForegroundColor.isEmpty() ? this.baseResources.getColor(R.color.FooterFgColor) : parseColorOrDefault(SyncState.getInstance().footerForegroundColor, R.color.FooterFgColor);
             case "HighlightFgColor":
-                return SyncState.getInstance().notes.isEmpty() ? this.baseResources.getColor(R.color.HighlightFgColor) : parseColorOrDefault(SyncState.getInstance().notes, R.color.HighlightFgColor);
+                return SyncState.getInstance().highlightForegroundColor.isEmpty() ? this.baseResources.getColor(R.color.HighlightFgColor) : parseColorOrDefault(SyncState.getInstance().highlightForegroundColor, R.color.HighlightFgColor);
             case "HighlightBgColor":
-                return SyncState.getInstance().reasonText.isEmpty() ? this.baseResources.getColor(R.color.HighlightBgColor) : parseColorOrDefault(SyncState.getInstance().reasonText, R.color.HighlightBgColor);
+                return SyncState.getInstance().highlightBackgroundColor.isEmpty() ? this.baseResources.getColor(R.color.HighlightBgColor) : parseColorOrDefault(SyncState.getInstance().highlightBackgroundColor, R.color.HighlightBgColor);
             case "ul_theme_background":
-                return SyncState.getInstance().errorMessage.isEmpty() ? this.baseResources.getColor(R.color.ul_theme_background) : parseColorOrDefault(SyncState.getInstance().errorMessage, R.color.ul_theme_background);
+                return SyncState.getInstance().themeBackgroundColor.isEmpty() ? this.baseResources.getColor(R.color.ul_theme_background) : parseColorOrDefault(SyncState.getInstance().themeBackgroundColor, R.color.ul_theme_background);
         }
         // All other names use the normal lookup with the given theme.
         return super.getColor(id, theme);
