@@ -22,7 +22,7 @@ public final class ApplySortClickListener implements View.OnClickListener {
 		View radioButton = dialog.rootView.findViewById(radioGroup.getCheckedRadioButtonId());
 		int idx = radioGroup.indexOfChild(radioButton);
 		if (dialog.fromOrderHistory) {
-			SyncState.getInstance().maxBatch = idx;
+			SyncState.getInstance().transactionSortOrder = idx;
 		} else {
 			SyncState.getInstance().maxRetries = idx;
 		}

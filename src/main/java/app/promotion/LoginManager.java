@@ -214,13 +214,13 @@ public final class LoginManager extends RouteRepository {
                         db.downloadPath = resultJson.optString("SQLConnectionName");
                         db.enabled = true;
 
-                        db.batchIndex = hhtId;
+                        db.hhtId = hhtId;
                         db.errorCount = salesmanId;
                         db.retryAttempts = routeNumber;
                         db.stepIndex = locationId;
                         db.batchSize = principleId;
                         db.deviceIdText = principleCode;
-                        db.totalSteps = tenantId;
+                        db.tenantNumber = tenantId;
                         db.chunkCount = principleNumber;
                         db.timeoutSeconds = distributorId;
                         db.tenantName = loggedInTime;

@@ -1028,8 +1028,8 @@ public class CustomerRepository {
 
     
     /**
-     * Builds the history cursor for customer customerId with the given row limit and tab. The sort order comes
-     * from SyncState.maxBatch: 0 is date ascending, 1 date descending, 2 amount ascending, 3
+     * Builds the history cursor for customer i with row limit n and tab n2. The sort order comes
+     * from SyncState.transactionSortOrder: 0 is date ascending, 1 date descending, 2 amount ascending, 3
      * amount descending. The caller owns the returned cursor and must close it. Returns null on
      * error.
      */
@@ -1057,8 +1057,8 @@ public class CustomerRepository {
             if (!filter.isEmpty()) {
                 filteredQuery = baseQuery + filter;
             }
-            query = filteredQuery + " ORDER BY";
-            switch (SyncState.getInstance().maxBatch) {
+            s2 = s3 + " ORDER BY";
+            switch (SyncState.getInstance().transactionSortOrder) {
                 
                 case 0: {
                     query += " OrderDate ASC";

@@ -1049,10 +1049,10 @@ public final class SyncManager {
                     loJSONObj.put("RouteKey", RouteRepository.routeKey);
                     loJSONObj.put("RouteType", RouteRepository.routeType);
                     loJSONObj.put("LocationId", activity.stepIndex);
-                    loJSONObj.put("HhtId", activity.batchIndex);
+                    loJSONObj.put("HhtId", activity.hhtId);
                     loJSONObj.put("SalesmanId", activity.errorCount);
                     loJSONObj.put("RouteNumber", activity.userName);
-                    loJSONObj.put("TenantId", activity.totalSteps);
+                    loJSONObj.put("TenantId", activity.tenantNumber);
                     loJSONObj.put("PrincipleId", activity.batchSize);
                     loJSONObj.put("PrincipleCode", activity.deviceIdText);
                     if (activity.initialized) {
@@ -1721,7 +1721,7 @@ public final class SyncManager {
         } catch (final Exception e) {
             AppLogger.logException("checkForConnectionStatus", e, "SyncMethods", true);
         }
-        activity.flagCount = syncResult;
+        activity.connectionStatus = syncResult;
         return syncResult;
     }
     
@@ -1807,10 +1807,10 @@ public final class SyncManager {
             }
 
             loJSONObj.put("LocationId", activity.stepIndex);
-            loJSONObj.put("HhtId", activity.batchIndex);
+            loJSONObj.put("HhtId", activity.hhtId);
             loJSONObj.put("SalesmanId", activity.errorCount);
             loJSONObj.put("RouteNumber", activity.userName);
-            loJSONObj.put("TenantId", activity.totalSteps);
+            loJSONObj.put("TenantId", activity.tenantNumber);
             loJSONObj.put("PrincipleId", activity.batchSize);
             loJSONObj.put("PrincipleCode", activity.deviceIdText);
 

@@ -102,10 +102,10 @@ public final class AppPreferences {
             settings.getString("LOGGEDINUSERNAME", "");
             syncState.retryAttempts = settings.getInt("ROUTENUMBER", 0);
             syncState.errorCount = settings.getInt("SALESMANID", 0);
-            syncState.batchIndex = settings.getInt("HHTID", 0);
+            syncState.hhtId = settings.getInt("HHTID", 0);
             syncState.stepIndex = settings.getInt("LocationID", 0);
             syncState.batchSize = settings.getInt("PrincipleID", 0);
-            syncState.totalSteps = settings.getInt("TenantID", 0);
+            syncState.tenantNumber = settings.getInt("TenantID", 0);
             syncState.deviceIdText = settings.getString("PrincipleCode", "");
 
             settings.getInt("REGISTERLOGOINPD24PRINTER", 0);

@@ -34,12 +34,12 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public boolean resetRequested;
     public boolean extendedFieldsEnabled;
     /** The sort of the transaction lists: 0 date ascending, 1 date descending, 2 amount ascending, 3 amount descending. */
-    public int maxBatch;
+    public int transactionSortOrder;
     /** LicenseKey of the login; sent as the device id. */
     public String currentTable = "";
     /** HhtId, TenantId of the login. */
-    public int batchIndex;
-    public int totalSteps;
+    public int hhtId;
+    public int tenantNumber;
     public String currentRoute = "";
     public int lastRowCount;
     /** 1 once the day is started, 2 once it is ended, else 0: the day's state stands in currentStep. */
@@ -77,13 +77,13 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public CustomerInfo currentVisit;
     public long lastFullDownloadSyncTime;
     /** Rows shown by a home block (ItemLimit), 5 when unset. */
-    public int retryLimit = 5;
+    public int homeBlockItemLimit = 5;
     public String currentUserText = "";
     public boolean isUploadSyncInProgress;
     /** 2 while a background sync runs. */
     public int backgroundSyncState;
     /** The status_id of the last connection check (GetConnectionStatusAndCommand): 1 connected. */
-    public int flagCount;
+    public int connectionStatus;
     public String pendingMessage = "";
     public boolean uploadFailed;
     public boolean downloadRequired;

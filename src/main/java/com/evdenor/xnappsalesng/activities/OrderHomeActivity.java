@@ -338,9 +338,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                             // Search blocks of rank 20 or 21 also set the session-wide retryLimit
                             // from ItemLimit, with the same fallback to 5. This runs before the
                             // Status check, so an inactive block of these ranks still sets it.
-                            sessionState.retryLimit = cursor.getInt(cursor.getColumnIndex("ItemLimit"));
-                            if (sessionState.retryLimit <= 0) {
-                                sessionState.retryLimit = 5;
+                            sessionState.homeBlockItemLimit = cursor.getInt(cursor.getColumnIndex("ItemLimit"));
+                            if (sessionState.homeBlockItemLimit <= 0) {
+                                sessionState.homeBlockItemLimit = 5;
                             }
                         }
 

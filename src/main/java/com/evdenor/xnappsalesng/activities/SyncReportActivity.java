@@ -68,7 +68,7 @@ public class SyncReportActivity extends BaseNavigationActivity {
 			try {
 				// show sync option when there are unsynced transactions and the connection flag is set
 				boolean syncPendingCustomers = DbCommon.checkUnSyncedTransactionAvailable();
-				if (syncPendingCustomers && sessionState.flagCount == 1) {
+				if (syncPendingCustomers && sessionState.connectionStatus == 1) {
 					selectedMenuItemIds.add(72);
 				}
 			} catch (Exception ex) {

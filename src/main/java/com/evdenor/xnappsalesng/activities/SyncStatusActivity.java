@@ -68,7 +68,7 @@ public class SyncStatusActivity extends BaseNavigationActivity {
 
 			 // Shows Yes only when flagCount is exactly 1, the same test SyncReportActivity uses
 			 // before offering the sync option.
-			 if (sessionState.flagCount == 1) {
+			 if (sessionState.connectionStatus == 1) {
 				tvValue.setText(R.string.LblText_Yes);
 			} else {
 				tvValue.setText(R.string.LblText_No);
