@@ -69,8 +69,8 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** The lines of the order being reported or priced (the same list as queryList). */
     public final ArrayList<RouteRecord> reportItems;
     /** Woken to make the sync thread upload at once (the same lock object as cacheC). */
-    public final TaskQueryHelper customerDataMaps;
-    public final TaskQueryHelper attendanceState;
+    public final TaskQueryHelper customerUploadEvent;
+    public final TaskQueryHelper attendanceUploadEvent;
     /** The customer being visited. */
     public CustomerInfo customer;
     public CustomerInfo currentCustomer;
@@ -115,8 +115,8 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
         outletTables = tableNames;
         reportItems = queryList;
         AppLogger.host = this;
-        customerDataMaps = cacheC;
-        attendanceState = cacheC;
+        customerUploadEvent = cacheC;
+        attendanceUploadEvent = cacheC;
     }
 
     @Override

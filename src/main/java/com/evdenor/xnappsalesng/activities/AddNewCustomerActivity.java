@@ -1776,7 +1776,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     setNewCustomer(customerItemCursor);
                     customerItemCursor.close();
 
-                    sessionState.customerDataMaps.notifyWaiter();
+                    sessionState.customerUploadEvent.notifyWaiter();
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
@@ -1832,7 +1832,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                     setEditCustomerData(customerItemCursor);
                     customerItemCursor.close();
-                    sessionState.customerDataMaps.notifyWaiter();
+                    sessionState.customerUploadEvent.notifyWaiter();
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else
@@ -1936,7 +1936,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                 setEditCustomerData(customerItemCursor);
                 customerItemCursor.close();
-                sessionState.customerDataMaps.notifyWaiter();
+                sessionState.customerUploadEvent.notifyWaiter();
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;

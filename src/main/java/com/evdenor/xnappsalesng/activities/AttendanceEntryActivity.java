@@ -880,7 +880,7 @@ public class AttendanceEntryActivity  extends BaseNavigationActivity {
 
                                     // State is refreshed before finishing; RESULT_OK tells the
                                     // caller an entry was saved.
-                                    sessionState.attendanceState.notifyWaiter();
+                                    sessionState.attendanceUploadEvent.notifyWaiter();
                                     bottomSheetDialog.dismiss();
                                     setResult(RESULT_OK);
                                     finish();
