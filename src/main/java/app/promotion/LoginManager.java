@@ -325,8 +325,8 @@ public final class LoginManager extends RouteRepository {
 
             db.selectedIndex = -1;
             db.pageSize = 0;
-            db.currentRoute = "";
-            db.lastRowCount=0;
+            db.cachedTaxId = "";
+            db.cachedIsTaxable=0;
             AppPreferences.writeIntPreference("CurrentAppModule", 0);
             AppPreferences.writeIntPreference("CurrentCustomerID", 0);
             AppPreferences.writeIntPreference("CurrentVisitKey", 0);

@@ -411,7 +411,7 @@ public class VisitSession {
             params.put("\\?ScannedFlag", String.valueOf(scannedFlag));
             params.put("\\?InRoutePlan", String.valueOf(inRoutePlan));
             params.put("\\?IsPasswordUsed", String.valueOf(0));
-            params.put("\\?JointVisitors", CommonUtils.toSqlString(db.label));
+            params.put("\\?JointVisitors", CommonUtils.toSqlString(db.jointVisitors));
 
             strQuery = "INSERT INTO RtCstOpControl ( LocationID, RouteKey,  CustomerID, OdometerReading, VisitDate, VisitStartDateTime, VisitEndDateTime, StartGeoCodeX, StartGeoCodeY, EndGeoCodeX, EndGeoCodeY, ScannedFlag, InRoutePlan, IsPasswordUsed, JointVisitors ) VALUES  " +
                     "( ?LocationID, ?RouteKey, ?CustomerID, ?OdometerReading,'?VisitDate', DATETIME('NOW', 'LOCALTIME'), DATETIME('NOW', 'LOCALTIME'), ?StartGeoCodeX, ?StartGeoCodeY, ?EndGeoCodeX, ?EndGeoCodeY, ?ScannedFlag, ?InRoutePlan, ?IsPasswordUsed, ?JointVisitors)";
@@ -453,7 +453,7 @@ public class VisitSession {
             params.put("\\?ScannedFlag", String.valueOf(scannedFlag));
             params.put("\\?InRoutePlan", String.valueOf(inRoutePlan));
             params.put("\\?IsPasswordUsed", String.valueOf(0));
-            params.put("\\?JointVisitors", db.label);
+            params.put("\\?JointVisitors", db.jointVisitors);
             params.put("\\?VisitKey", String.valueOf(visitLogKey));
 
             strQuery = "INSERT INTO RtCstOpControl_Log ( LocationID, RouteKey,  CustomerID, OdometerReading, VisitDate, VisitStartDateTime, VisitEndDateTime, StartGeoCodeX, StartGeoCodeY, EndGeoCodeX, EndGeoCodeY, ScannedFlag, InRoutePlan, IsPasswordUsed, VisitKey ) VALUES  " +

@@ -2724,8 +2724,8 @@ public final class SyncManager {
                 final SyncState activity = this.appState;
                 activity.selectedIndex = -1;
                 activity.pageSize = 0;
-                activity.currentRoute = "";
-                activity.lastRowCount = 0;
+                activity.cachedTaxId = "";
+                activity.cachedIsTaxable = 0;
             }
         } catch (Exception e) {
             AppLogger.logException("resetPricingDetails", e, "SyncMethods", true);

@@ -40,8 +40,8 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** HhtId, TenantId of the login. */
     public int hhtId;
     public int tenantNumber;
-    public String currentRoute = "";
-    public int lastRowCount;
+    public String cachedTaxId = "";
+    public int cachedIsTaxable;
     /** 1 once the day is started, 2 once it is ended, else 0: the day's state stands in currentStep. */
     public int startEndDayStatus;
     /** Set when RtProductGroup rows carry ProductHierarchyCode: promotions apply at hierarchy level. */
@@ -56,7 +56,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public int syncStatus;
     public long lastFullDownloadTime;
     public Date lastSyncDateTime;
-    public String label = "";
+    public String jointVisitors = "";
     public String folderPath = "";
     public String configPath = "";
     public String configServerUrl = "";

@@ -4058,9 +4058,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 CustomerRepository.customerPricingKey + "," +
                 sessionState.pageSize + "," +
                 CustomerRepository.customerPriceLevel + "," +
-                sessionState.currentRoute + "," +
+                sessionState.cachedTaxId + "," +
                 CustomerRepository.taxId + "," +
-                sessionState.lastRowCount + "," +
+                sessionState.cachedIsTaxable + "," +
                 CustomerRepository.isTaxable, "CustomerHomeActivity", 2, "TRACE", false);
 
         // Prices are rebuilt only when the pricing key or price level differs from the values
@@ -4160,8 +4160,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // not repeated until the pricing key or price level changes.
             sessionState.selectedIndex = CustomerRepository.customerPricingKey;
             sessionState.pageSize = CustomerRepository.customerPriceLevel;
-            sessionState.currentRoute = CustomerRepository.taxId;
-            sessionState.lastRowCount = CustomerRepository.isTaxable;
+            sessionState.cachedTaxId = CustomerRepository.taxId;
+            sessionState.cachedIsTaxable = CustomerRepository.isTaxable;
         }
         AppLogger.trace("After recalculatePricingDetails ", "CustomerHomeActivity", 2, "TRACE", false);
     }
