@@ -41,13 +41,13 @@ public final class SyncThread extends Thread {
     }
 
 
-    public final void waitForInterval(String message, long intervalInSeconds) {
+    public final void waitForInterval(String message, long intervalMillis) {
 
         try {
-            AppLogger.info("waitThreadForInterval with " + intervalInSeconds + " with tag: " + message, "SyncThread");
-            if (intervalInSeconds > 0L) {
+            AppLogger.info("waitThreadForInterval with " + intervalMillis + " with tag: " + message, "SyncThread");
+            if (intervalMillis > 0L) {
                 synchronized (this.appData.cacheC.target) {
-                    this.appData.cacheC.target.wait(intervalInSeconds);
+                    this.appData.cacheC.target.wait(intervalMillis);
                 }
             } else {
                 synchronized (this.appData.cacheC.target) {
@@ -69,10 +69,10 @@ public final class SyncThread extends Thread {
         SyncManager syncClient = this.syncClient;
         AppSettings2 appData = this.appData;
 
-        long backgroundSyncDelayIntervalInSeconds;
+        long backgroundSyncDelayMillis;
 
         String infoMessage;
-        long WAIT_FOR_INIT_INTERVAL_IN_S = 60000L;
+        long WAIT_FOR_INIT_INTERVAL_MILLIS = 60000L;
 
         while (running) {
             try {
@@ -132,11 +132,11 @@ public final class SyncThread extends Thread {
 
                         if (syncStatus != 1 && syncStatus != 128) {
                             if (syncStatus == 140) {
-                                backgroundSyncDelayIntervalInSeconds = WAIT_FOR_INIT_INTERVAL_IN_S;
+                                backgroundSyncDelayMillis = WAIT_FOR_INIT_INTERVAL_MILLIS;
 
                                 infoMessage = "Visit Started";
                             } else {
-                                backgroundSyncDelayIntervalInSeconds = AppConfig.backgroundSyncFailWaitInterval;
+                                backgroundSyncDelayMillis = AppConfig.backgroundSyncFailWaitInterval;
                                 infoMessage = "Upload Sync Failure";
                             }
                         } else {
@@ -199,7 +199,7 @@ public final class SyncThread extends Thread {
                                     }
 
 
-                                    backgroundSyncDelayIntervalInSeconds = AppConfig.backgroundSyncFailWaitInterval;
+                                    backgroundSyncDelayMillis = AppConfig.backgroundSyncFailWaitInterval;
 
                                     infoMessage = " BackgroundSync Success with image failure";
 
@@ -216,12 +216,12 @@ public final class SyncThread extends Thread {
                                                 System.currentTimeMillis() - AppConfig.manualDeltaDownloadInterval + AppConfig.manualDeltaDownloadRetryDelay);
                                         appData.connected = false;
                                     }
-                                    backgroundSyncDelayIntervalInSeconds = AppConfig.backgroundSyncFailWaitInterval;
+                                    backgroundSyncDelayMillis = AppConfig.backgroundSyncFailWaitInterval;
                                     infoMessage = "Background Sync Failed";
                                 }
 
                             } else {
-                                backgroundSyncDelayIntervalInSeconds = AppConfig.backgroundSyncFailWaitInterval;
+                                backgroundSyncDelayMillis = AppConfig.backgroundSyncFailWaitInterval;
                                 infoMessage = "Background Sync timer not elapsed";
                             }
                         }
@@ -229,10 +229,10 @@ public final class SyncThread extends Thread {
 
                 } else {
                     infoMessage = "Sync not enabled";
-                    backgroundSyncDelayIntervalInSeconds = 60000L;
+                    backgroundSyncDelayMillis = 60000L;
                 }
 
-                waitForInterval(infoMessage, backgroundSyncDelayIntervalInSeconds);
+                waitForInterval(infoMessage, backgroundSyncDelayMillis);
             } catch (Exception ex) {
                 appData.debugMode = false;
                 AppLogger.logException("run ", ex, "SyncThread", true);
