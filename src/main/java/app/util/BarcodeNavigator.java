@@ -27,14 +27,14 @@ public final class BarcodeNavigator {
     private static final String src = "BarcodeNavigation";
     public final Activity activity;
     /**
-     * Nothing in this class assigns the sort fields. They are passed unchanged to
+     * Nothing in this class assigns the order quantity fields. They are passed unchanged to
      * DbOrderTransaction.checkOrderQuantity on every sort tap.
      */
-    public String sortField;
-    public String sortOrder;
-    public double sortRangeEnd;
-    public double sortRangeStart;
-    public double sortStep;
+    public String itemDescription;
+    public String baseUom;
+    public double maxOrderQty;
+    public double orderQuantity;
+    public double minOrderQty;
 
     public BarcodeNavigator(Activity a) {
         this.activity = a;
@@ -48,8 +48,8 @@ public final class BarcodeNavigator {
                 public final void handleClick(View view) {
                     // The sort dialog opens only when checkOrderQuantity returns false. Taps
                     // within 1.5 s of the previous one never reach this point.
-                    if(!DbOrderTransaction.checkOrderQuantity(activity, sortRangeStart, sortRangeEnd, sortStep,
-                            sortField, sortOrder)) {
+                    if(!DbOrderTransaction.checkOrderQuantity(activity, orderQuantity, maxOrderQty, minOrderQty,
+                            itemDescription, baseUom)) {
                         // The activity must be a FragmentActivity. A failed cast throws
                         // inside handleClick and is logged by DebouncedViewClickListener, not
                         // here.

@@ -1033,11 +1033,11 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
 
 
-            cartSummaryHelper.sortField = itemDetails.itemDescription;
-            cartSummaryHelper.sortOrder = itemDetails.baseUom;
-            cartSummaryHelper.sortRangeEnd = itemDetails.maxOrderQty;
-            cartSummaryHelper.sortRangeStart = itemDetails.itemQuantity;
-            cartSummaryHelper.sortStep = itemDetails.minOrderQty;
+            cartSummaryHelper.itemDescription = itemDetails.itemDescription;
+            cartSummaryHelper.baseUom = itemDetails.baseUom;
+            cartSummaryHelper.maxOrderQty = itemDetails.maxOrderQty;
+            cartSummaryHelper.orderQuantity = itemDetails.itemQuantity;
+            cartSummaryHelper.minOrderQty = itemDetails.minOrderQty;
             showCartCount();
 
 

@@ -174,11 +174,11 @@ import java.util.Arrays;
             itemQuantity = cartItem.totalQty;
             minOrderQty = cartItem.minOrderQty;
             maxOrderQty = cartItem.maxOrderQty;
-            cartHelper.sortField = cartItem.itemDescription;
-            cartHelper.sortOrder = cartItem.baseUOM;
-            cartHelper.sortRangeStart = cartItem.totalQty;
-            cartHelper.sortStep = cartItem.minOrderQty;
-            cartHelper.sortRangeEnd = cartItem.maxOrderQty;
+            cartHelper.itemDescription = cartItem.itemDescription;
+            cartHelper.baseUom = cartItem.baseUOM;
+            cartHelper.orderQuantity = cartItem.totalQty;
+            cartHelper.minOrderQty = cartItem.minOrderQty;
+            cartHelper.maxOrderQty = cartItem.maxOrderQty;
             showCartCount();
             if (!isAllProductSearch) {
                 if (productViewPager != null) {
