@@ -3123,7 +3123,7 @@ public final class PromotionCalculation extends RouteRepository {
             for (int i = 0; i < uomList.size(); i++) {
                 RouteWaypoint uomModel = uomList.get(i);
                 if (AppConfig.uomMode == 1.0f) {
-                    if (uomModel.unitCode.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
+                    if (uomModel.unitCode.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                         multiplier = uomModel.multiplier;
                         qtyPerUOM = uomModel.divisor;
                     }

@@ -612,8 +612,8 @@ public final class RouteSettings {
                                 // A non-empty DEFAULTUOM preference takes precedence over the route parameter
                                 if (allEntries.get("DEFAULTUOM") != null
                                         && (allEntries.get("DEFAULTUOM") == null || allEntries.get("DEFAULTUOM").toString().length() != 0))
-                                    AppPreferences.defaultText = String.valueOf(allEntries.get("DEFAULTUOM"));
-                                else AppPreferences.defaultText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                    AppPreferences.defaultUom = String.valueOf(allEntries.get("DEFAULTUOM"));
+                                else AppPreferences.defaultUom = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 279:
                                 param279 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));

@@ -1110,7 +1110,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             if (tempUOM.flags == 1) tempUOM1 = tempUOM
                             // Unlike getAllBuomByItemCode, a hidden unit is still kept when it is
                             // the configured default UOM.
-                            if (mobileVisible == null || mobileVisible == "1" || UOM == app.util.AppPreferences.defaultText) {
+                            if (mobileVisible == null || mobileVisible == "1" || UOM == app.util.AppPreferences.defaultUom) {
                                 if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
                                     arrayRecord.add(tempUOM)
                                 }

@@ -916,12 +916,12 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     adapter.uomList = adapter.uomList + unitCode;
                                     adapter.uomList = adapter.uomList + "/";
                                     // wholesaleQtyMode 1 takes the factors of the unit matching
-                                    // AppPreferences.defaultText, ignoring case. Mode 2 uses
+                                    // AppPreferences.defaultUom, ignoring case. Mode 2 uses
                                     // conversion1 over 1 for the unit matching the row's base UOM.
                                     // Only units with an input field are looked at.
                                     float wholesaleMode = AppConfig.wholesaleQtyMode;
                                     if (wholesaleMode == 1.0F) {
-                                        if (entry.name.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
+                                        if (entry.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                                             wholesaleDenominator = entry.longitude;
                                             wholesaleNumerator = entry.latitude;
                                         }

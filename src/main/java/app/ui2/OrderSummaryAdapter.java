@@ -303,7 +303,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
         try {
             double calcUomPrice;
             boolean quantityDataFound = false;
-            final String defaultUom = AppPreferences.defaultText.toUpperCase();
+            final String defaultUom = AppPreferences.defaultUom.toUpperCase();
             final ArrayList<RouteWaypoint> routeQty = UnitMeasureUtils.getAllBuomByItemCodeDefault(context, item.summary);
             for (int i = 0; i < routeQty.size(); i++) {
                 // The default unit matches by name or label, ignoring case.

@@ -696,7 +696,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                     unitInput = unitInput + "/";
                     float unitPriceMode = AppConfig.unitPriceMode;
                     if (unitPriceMode == 1.0f) {
-                        if (rowUnit.name.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
+                        if (rowUnit.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                             baseQty = rowUnit.longitude;
                             conversion = rowUnit.latitude;
                         }

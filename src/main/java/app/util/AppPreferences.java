@@ -21,9 +21,9 @@ public final class AppPreferences {
      */
     public static String language = "English";
     /**
-     * The constant defaultText.
+     * The default unit of measure (the route setting DEFAULTUOM).
      */
-    public static String defaultText = "";
+    public static String defaultUom = "";
     /**
      * The constant counter.
      */

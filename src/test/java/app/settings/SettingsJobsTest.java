@@ -266,13 +266,13 @@ public class SettingsJobsTest {
             if (opening == 1) {
                 units.setSelection(0);
                 ShadowLooper.idleMainLooper();
-                assertEquals("CASE", AppPreferences.defaultText);
+                assertEquals("CASE", AppPreferences.defaultUom);
             }
         }
         // The next load of the route parameters keeps the pick over the route's default unit.
-        AppPreferences.defaultText = "";
+        AppPreferences.defaultUom = "";
         RouteSettings.loadRouteParameters(app, -1);
-        assertEquals("CASE", AppPreferences.defaultText);
+        assertEquals("CASE", AppPreferences.defaultUom);
         logged.stop();
     }
 

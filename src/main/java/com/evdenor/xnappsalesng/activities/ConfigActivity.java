@@ -279,9 +279,9 @@ public class ConfigActivity extends BaseNavigationActivity {
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
-                    AppPreferences.defaultText = uomList.get(position)[0];
+                    AppPreferences.defaultUom = uomList.get(i)[0];
                     // Kept where the route parameter loader (ParameterID 278) reads it back.
-                    getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultText).apply();
+                    getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultUom).apply();
                 }
 
                 @Override
@@ -315,7 +315,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             outerloop:
             for(String uom[] : uomList) {
                 for (String val : uom) {
-                    if (AppPreferences.defaultText.equalsIgnoreCase(val)) {
+                    if (AppPreferences.defaultUom.equalsIgnoreCase(val)) {
                         defaultUomSpinner.setSelection(uomIndex);
                         break outerloop;
                     }

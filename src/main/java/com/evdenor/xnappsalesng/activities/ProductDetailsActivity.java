@@ -596,7 +596,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // mode 2 converts to the base unit using unitFactor. Any other
                                 // mode leaves both factors at 0.
                                 if (AppConfig.soConversionMode == 1) {
-                                    if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
+                                    if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                                         consFactorDef = unitRec.longitude;
                                         consFactor = unitRec.latitude;
                                     }
