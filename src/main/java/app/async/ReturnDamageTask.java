@@ -135,12 +135,12 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             AppLogger.trace("ReturnAsyncTask - doInBackground :: isSummaryScreen->" + isSummaryScreen
                     , ReturnDamageActivity.class.getSimpleName(),
                     2, "NAV", false);
-            // Sets the shared AppConstants.defaultText before any loading runs. A null or empty
+            // Sets the shared AppConstants.defaultDeliveryDate before any loading runs. A null or empty
             // route delivery date falls back to today's date in yyyy-MM-dd form.
             if (RouteRepository.defaultDeliveryDate == null || RouteRepository.defaultDeliveryDate.isEmpty()) {
-                AppConstants.defaultText = CommonUtils.formatDate("yyyy-MM-dd", Calendar.getInstance().getTime());
+                AppConstants.defaultDeliveryDate = CommonUtils.formatDate("yyyy-MM-dd", Calendar.getInstance().getTime());
             } else {
-                AppConstants.defaultText = RouteRepository.defaultDeliveryDate;
+                AppConstants.defaultDeliveryDate = RouteRepository.defaultDeliveryDate;
             }
 
             if (isSummaryScreen) {

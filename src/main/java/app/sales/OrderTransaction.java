@@ -231,7 +231,7 @@ public final class OrderTransaction
 			query_Params.put("\\?TransactionKey", String.valueOf(transactionKey));
 			query_Params.put("\\?InvoiceCommentText", billingInstruction);
 			query_Params.put("\\?DeliveryInstructText", deliveryInstruction);
-			String varianceRemarks = AppConstants.appConstantValue;
+			String varianceRemarks = AppConstants.defaultVarianceRemarks;
 			query_Params.put("\\?VarianceRemarks", CommonUtils.toSqlString(CommonUtils.replaceInvalidChars(null)));
 			query_Params.put("\\?CapacityVariance", String.valueOf(0.0));
 

@@ -98,14 +98,14 @@ public final class AppConstants {
     public static final String ROUTE_FILTER_COMPANY_SECONDARY = "ROUTE_FILTER_CLIENT2";
 
     /** Remarks stored with an order when no variance remark is given. */
-    public static final String appConstantValue = "";
+    public static final String defaultVarianceRemarks = "";
 
     /** Default counts and values of the cash denominations; each starts at zero. */
     public static final int[] denominationCounts = new int[20];
     public static final double[] denominationValues = new double[20];
 
     /** Shared between screens: the default delivery date, and when the visit and task began. */
-    public static String defaultText = "";
+    public static String defaultDeliveryDate = "";
     public static long visitStartTime;
     public static long elapsedVisitTime;
     public static long taskStartTime;
