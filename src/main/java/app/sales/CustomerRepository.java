@@ -1057,7 +1057,7 @@ public class CustomerRepository {
             if (!filter.isEmpty()) {
                 filteredQuery = baseQuery + filter;
             }
-            s2 = s3 + " ORDER BY";
+            query = filteredQuery + " ORDER BY";
             switch (SyncState.getInstance().transactionSortOrder) {
                 
                 case 0: {

@@ -22,10 +22,10 @@ public final class ShipToSelectionListener implements CursorItemClickListener {
         cursor.moveToPosition(iPosition);
         String shipToCode = cursor.getString(cursor.getColumnIndex("ShipToCode"));
         // The choice is returned through these static fields, not through a result Intent.
-        // GeoCodeX maps to latitude3 and GeoCodeY to longitude3.
+        // GeoCodeX maps to pickedShipToLat and GeoCodeY to pickedShipToLon.
         DbOrderTransaction.shipToCode = shipToCode;
-        CustomerShipToAddressActivity.latitude3 = cursor.getDouble(cursor.getColumnIndex("GeoCodeX"));
-        CustomerShipToAddressActivity.longitude3 = cursor.getDouble(cursor.getColumnIndex("GeoCodeY"));
+        CustomerShipToAddressActivity.pickedShipToLat = cursor.getDouble(cursor.getColumnIndex("GeoCodeX"));
+        CustomerShipToAddressActivity.pickedShipToLon = cursor.getDouble(cursor.getColumnIndex("GeoCodeY"));
         // The result must be set before finish() so that the caller receives RESULT_OK.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

@@ -103,7 +103,7 @@ public class AttendanceDashboardActivity extends BaseNavigationActivity {
         try{
             // StartDate must be in "yyyy-MM-dd HH:mm" form. A row that fails to parse is logged
             // and skipped, and later rows still load.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             cursor = DbCommon.getAttendanceDetails(CustomerQueries.salesmanId);
             if(cursor!=null && cursor.moveToFirst())  {
                 do {

@@ -279,7 +279,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
-                    AppPreferences.defaultUom = uomList.get(i)[0];
+                    AppPreferences.defaultUom = uomList.get(position)[0];
                     // Kept where the route parameter loader (ParameterID 278) reads it back.
                     getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultUom).apply();
                 }

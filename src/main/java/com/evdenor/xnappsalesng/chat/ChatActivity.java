@@ -468,7 +468,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					if (status == 7 || status == 8) {
 
 						for (int i = FileTypeClassifier.getInstance().messages.size() - 1; i >= 0; i--) {
-							if (FileTypeClassifier.getInstance().messages.get(i).messageId == intid) {
+							if (FileTypeClassifier.getInstance().messages.get(i).messageId == messageId) {
 
 								ChatMessage item =FileTypeClassifier.getInstance().messages.get(i);
 								FileTypeClassifier.getInstance().messages.set(i,
@@ -507,14 +507,14 @@ public class ChatActivity extends BaseNavigationActivity implements
 						}
 
 						if (status == 5)
-							sendMessages("", false, statusType, intid,
+							sendMessages("", false, statusType, messageId,
 									FileTypeClassifier.getInstance().chatCode, false);
 						else
 							sendMessages("", false, statusType, messageId, Sender,
 									false);
 
 						int chatType = FileTypeClassifier.getInstance().groupMembers.isEmpty() ? 2 : 5;
-						addMessage(intid, Message, false, receiveTime, Sender, chatType, statusType);
+						addMessage(messageId, Message, false, receiveTime, Sender, chatType, statusType);
 					}
 					adapter.notifyDataSetChanged();
 
@@ -533,7 +533,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 			if (status == 3 || status == 2) {
 				new SendMessageTask()
 						.execute(text, Sender, FileTypeClassifier.getInstance().messages.size() + "",
-								hasAttachment + "", intid + "", status + "", receivesender + "");
+								hasAttachment + "", messageId + "", status + "", receivesender + "");
 
 				return;
 			}
@@ -577,7 +577,7 @@ public class ChatActivity extends BaseNavigationActivity implements
 					2, "NAV", false);
 			text = CommonUtils.removeInvalidChars(text);
 			if (FileTypeClassifier.getInstance().messages.size() == 0) {
-				FileTypeClassifier.getInstance().messages.add(new ChatMessage(intid, time, false, sender,
+				FileTypeClassifier.getInstance().messages.add(new ChatMessage(messageId, time, false, sender,
 						false, text, hasAttachment, status, chatType, true));
 			} else {
 
@@ -590,11 +590,11 @@ public class ChatActivity extends BaseNavigationActivity implements
 						time)));
 
 				if (lastdate.compareTo(currentdate) == 0) {
-					FileTypeClassifier.getInstance().messages.add(new ChatMessage(intid, time, false, sender,
+					FileTypeClassifier.getInstance().messages.add(new ChatMessage(messageId, time, false, sender,
 							false, text, hasAttachment, status, chatType, false));
 
 				} else {
-					FileTypeClassifier.getInstance().messages.add(new ChatMessage(intid, time, false, sender,
+					FileTypeClassifier.getInstance().messages.add(new ChatMessage(messageId, time, false, sender,
 							false, text, hasAttachment, status, chatType, true));
 				}
 

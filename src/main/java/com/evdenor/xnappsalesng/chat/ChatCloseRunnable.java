@@ -23,7 +23,7 @@ public final class ChatCloseRunnable implements Runnable {
         // Queue name comes from memberCode after its first underscore, as on the send paths, so
         // unbinding targets the queue that binding used.
         String queueName = AppConfig.tenantCode + "_" +
-                chatId.substring(chatId.indexOf("_") + 1);
+                memberCode.substring(memberCode.indexOf("_") + 1);
         Object chatKind = FileTypeClassifier.getInstance().chatKind;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,

@@ -27,7 +27,7 @@ public final class ChatSendAllRunnable implements Runnable {
         // Queue name is the prefix, "_", then memberCode after its first underscore, e.g. "p" and
         // "x_y_z" give "p_y_z". With no underscore, indexOf returns -1 and the whole id is kept.
         String queueName = AppConfig.tenantCode + "_" +
-                chatId.substring(chatId.indexOf("_") + 1);
+                memberCode.substring(memberCode.indexOf("_") + 1);
         Object chatKind = FileTypeClassifier.getInstance().chatKind;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,

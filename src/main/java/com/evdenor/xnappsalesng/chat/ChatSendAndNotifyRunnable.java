@@ -28,7 +28,7 @@ public final class ChatSendAndNotifyRunnable implements Runnable {
         // Same queue naming as the send-all path: the prefix plus memberCode after its first
         // underscore.
         String queueName = AppConfig.tenantCode + "_" +
-                chatId.substring(chatId.indexOf("_") + 1);
+                memberCode.substring(memberCode.indexOf("_") + 1);
         Object chatKind = FileTypeClassifier.getInstance().chatKind;
         new ChatConsumer(AppConfig.rabbitHost, AppConfig.rabbitPort,
                 AppConfig.rabbitUsername, AppConfig.rabbitPassword,
