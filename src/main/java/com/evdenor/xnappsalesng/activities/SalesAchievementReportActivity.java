@@ -20,7 +20,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.ui2.SalesAchievementAdapter;
 import app.db2.DbCommon;
 import app.ui.listeners.SalesAchievementSearchWatcher;
-import app.ui.listeners.SearchClearClickListener2;
+import app.ui.listeners.SalesAchievementSearchClearClickListener;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
 
@@ -137,7 +137,7 @@ public class SalesAchievementReportActivity extends BaseNavigationActivity {
 		try {
 			AppLogger.trace("initSearchTxt ", "SalesAchievementReportActivity", 2, "TRACE", false);
 			searchEditText.addTextChangedListener(new SalesAchievementSearchWatcher(this));
-			clearSearchButton.setOnClickListener(new SearchClearClickListener2(this));
+			clearSearchButton.setOnClickListener(new SalesAchievementSearchClearClickListener(this));
 		} catch (Exception ex) {
 			AppLogger.logException("initSearchTxt", ex, "SalesAchievementReportActivity", true);
 		}

@@ -9,10 +9,10 @@ import com.evdenor.xnappsalesng.activities.SalesAchievementReportActivity;
 /**
  * Resets the sales achievement search while keeping the selected filter.
  */
-public final class SearchClearClickListener2 implements View.OnClickListener {
+public final class SalesAchievementSearchClearClickListener implements View.OnClickListener {
 	public final SalesAchievementReportActivity reportActivity;
 	
-	public SearchClearClickListener2( final SalesAchievementReportActivity activity ) {
+	public SalesAchievementSearchClearClickListener( final SalesAchievementReportActivity activity ) {
 		super();
 		this.reportActivity = activity;
 	}
