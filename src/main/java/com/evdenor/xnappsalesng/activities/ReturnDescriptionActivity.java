@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.listeners.ReturnSearchTextWatcher;
-import app.ui.listeners.ClearTextClickListener2;
+import app.ui.listeners.ReturnDescriptionClearTextClickListener;
 import app.ui.listeners.ReturnItemClickListener;
 
 import app.ui2.ReturnDamageAdapter;
@@ -175,7 +175,7 @@ public class ReturnDescriptionActivity extends BaseNavigationActivity {
                 AppLogger.trace("initSearchTxt ", "ReturnDamageActivity", 2,
                         "TRACE", false);
                 searchEditText.addTextChangedListener(new ReturnSearchTextWatcher(this));
-                clearTextButton.setOnClickListener(new ClearTextClickListener2(this));
+                clearTextButton.setOnClickListener(new ReturnDescriptionClearTextClickListener(this));
             } catch (Exception ex) {
                 AppLogger.logException("initSearchTxt", ex, "ReturnDamageActivity", true);
             }

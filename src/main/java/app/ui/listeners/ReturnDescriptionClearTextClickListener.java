@@ -5,9 +5,9 @@ import android.view.View;
 import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.ReturnDescriptionActivity;
 
-public final class ClearTextClickListener2 implements View.OnClickListener {
+public final class ReturnDescriptionClearTextClickListener implements View.OnClickListener {
     private final ReturnDescriptionActivity activity;
-    public ClearTextClickListener2(ReturnDescriptionActivity activity){
+    public ReturnDescriptionClearTextClickListener(ReturnDescriptionActivity activity){
         this.activity=activity;
     }
     @Override
