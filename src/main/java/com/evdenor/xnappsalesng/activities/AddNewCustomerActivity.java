@@ -51,7 +51,7 @@ import app.fragments.MapDialogFragment;
 import app.ui.listeners.DialogDismissListener;
 import app.ui.listeners.ImageClickListener;
 import app.ui.listeners.InputCharFilter;
-import app.ui.listeners.LocationSettingsClickListener2;
+import app.ui.listeners.AddCustomerLocationSettingsClickListener;
 
 import app.util.AppConstants;
 import app.util.AppPreferences;
@@ -2708,7 +2708,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // notify user
                             AlertDialog.Builder dialog = new AlertDialog.Builder(AddNewCustomerActivity.this);
                             dialog.setMessage(getString(R.string.Msg_Gpsturnon));
-                            dialog.setPositiveButton(getString(R.string.Msg_Yes), new LocationSettingsClickListener2(this))
+                            dialog.setPositiveButton(getString(R.string.Msg_Yes), new AddCustomerLocationSettingsClickListener(this))
                                     .setNegativeButton(getString(R.string.Msg_No), new DialogDismissListener())
                                     .show();
 

@@ -10,10 +10,10 @@ import com.evdenor.xnappsalesng.activities.AddNewCustomerActivity;
  * Dialog button listener that opens the system's location-source settings
  * page via {@link Settings#ACTION_LOCATION_SOURCE_SETTINGS}.
  */
-public final class LocationSettingsClickListener2 implements DialogInterface.OnClickListener {
+public final class AddCustomerLocationSettingsClickListener implements DialogInterface.OnClickListener {
     private final AddNewCustomerActivity activity;
 
-    public LocationSettingsClickListener2(AddNewCustomerActivity activity) {
+    public AddCustomerLocationSettingsClickListener(AddNewCustomerActivity activity) {
         this.activity = activity;
     }
 
