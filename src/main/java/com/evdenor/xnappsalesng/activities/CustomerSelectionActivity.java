@@ -55,7 +55,7 @@ import app.model2.LatLng2;
 import app.ui.listeners.CustomerSelectionListener;
 import app.ui.listeners.CustomerOptionDialogListener;
 import app.ui.listeners.DialogDismissOnClickListener;
-import app.ui.listeners.LocationSettingsClickListener3;
+import app.ui.listeners.CustomerSelectionLocationSettingsClickListener;
 
 import app.ui2.CustomerSelectionFragmentAdapter;
 
@@ -840,7 +840,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                         // notify user
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                         dialog.setMessage(getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Gpsturnon));
-                        dialog.setPositiveButton(this.getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Yes), new LocationSettingsClickListener3(this))
+                        dialog.setPositiveButton(this.getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Yes), new CustomerSelectionLocationSettingsClickListener(this))
                                 .setNegativeButton(this.getString(com.evdenor.xnappsalesng.khz.R.string.Msg_No), new DialogDismissOnClickListener()).show();
 
                     } else {

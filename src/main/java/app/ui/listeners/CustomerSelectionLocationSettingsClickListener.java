@@ -9,10 +9,10 @@ import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
  * Dialog button handler that opens the system location settings screen. Which button was pressed
  * is ignored.
  */
-public final class LocationSettingsClickListener3 implements DialogInterface.OnClickListener {
+public final class CustomerSelectionLocationSettingsClickListener implements DialogInterface.OnClickListener {
     public final CustomerSelectionActivity activity;
 
-    public LocationSettingsClickListener3(CustomerSelectionActivity customerSelectionActivity) {
+    public CustomerSelectionLocationSettingsClickListener(CustomerSelectionActivity customerSelectionActivity) {
         this.activity = customerSelectionActivity;
     }
 
