@@ -42,7 +42,7 @@ import app.promotion.RouteRepository;
 
 import app.ui.listeners.LoginActionClickListener;
 import app.ui.listeners.LoginClickListener;
-import app.ui.listeners.LoginClickListener2;
+import app.ui.listeners.OtpLoginClickListener;
 import app.ui.listeners.LoginDismissClickListener;
 import app.ui.listeners.LoginExitClickListener;
 import app.ui.listeners.LoginPasswordEnterListener;
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseNavigationActivity  {
             recoverPasswordView.setOnClickListener(new ForgotPasswordClickListener(LoginActivity.this));
             passwordInput.setOnTouchListener(new PasswordToggleTouchListener(LoginActivity.this));
             passwordInput.addTextChangedListener(new PasswordTextWatcher(LoginActivity.this));
-            loginWithOtpView.setOnClickListener(new LoginClickListener2(LoginActivity.this));
+            loginWithOtpView.setOnClickListener(new OtpLoginClickListener(LoginActivity.this));
             shareLogView.setOnClickListener(new LoginActionClickListener(LoginActivity.this));
         } catch (Exception ex) {
             AppLogger.logException("setEventHandlers", ex, "LoginActivity", true);

@@ -7,9 +7,9 @@ import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.LoginActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
-public final class LoginClickListener2 extends DebouncedViewClickListener {
+public final class OtpLoginClickListener extends DebouncedViewClickListener {
     private final LoginActivity activity;
-    public LoginClickListener2(LoginActivity activity){
+    public OtpLoginClickListener(LoginActivity activity){
         this.activity=activity;
     }
 
