@@ -33,7 +33,7 @@ import app.ui.listeners.InvoiceToggleClickListener;
 import app.ui.listeners.OrderSummaryConfirmListener;
 import app.ui.listeners.OrderSummaryExitListener;
 import app.ui.listeners.OrderSummaryItemClickListener;
-import app.ui.listeners.SelectAllClickListener2;
+import app.ui.listeners.OrderSummarySelectAllClickListener;
 import app.ui2.OrderSummaryAdapter;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -142,7 +142,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
             selectAllIcon = findViewById(R.id.imgcheckBoxAll);
             extraLayout = findViewById(R.id.llExtraDetails);
             itemClickListener = new OrderSummaryItemClickListener(this);
-            selectAllIcon.setOnClickListener(new SelectAllClickListener2(this));
+            selectAllIcon.setOnClickListener(new OrderSummarySelectAllClickListener(this));
             findViewById(R.id.showinvoice).setOnClickListener(new InvoiceToggleClickListener(this));
             findViewById(R.id.llinOrderSelection).setVisibility(isSelectionMode ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {

@@ -11,9 +11,9 @@ import com.evdenor.xnappsalesng.khz.R;
 /**
  * Toggles selection of all cart rows. The current state is read from the label text.
  */
-public final class SelectAllClickListener2 implements View.OnClickListener {
+public final class OrderSummarySelectAllClickListener implements View.OnClickListener {
     private final OrderSummaryActivity activity;
-    public SelectAllClickListener2(OrderSummaryActivity activity){
+    public OrderSummarySelectAllClickListener(OrderSummaryActivity activity){
         this.activity=activity;
     }
     @Override
