@@ -1101,7 +1101,7 @@ public class RouteHomeFragment extends Fragment {
                 bannerViewPager.setAdapter(bannerAdapter);
                 ArrayList<TransactionRecord> localImages = bannerItems;
                 try {
-                    bannerViewPager.setOnItemClickListener(new BannerClickListener2(this, localImages));
+                    bannerViewPager.setOnItemClickListener(new RouteHomeBannerClickListener(this, localImages));
                 } catch (Exception e) {
                     AppLogger.logException("bannerViewPagerItemClick", e, "RouteHomeFragment", true);
                 }
@@ -1269,7 +1269,7 @@ public class RouteHomeFragment extends Fragment {
                     bannerViewPager.setAdapter(bannerAdapter);
                     ArrayList<TransactionRecord> promotionItemsL = promotionItems;
                     try {
-                        bannerViewPager.setOnItemClickListener(new BannerClickListener2(this, promotionItemsL));
+                        bannerViewPager.setOnItemClickListener(new RouteHomeBannerClickListener(this, promotionItemsL));
                     } catch (Exception e) {
                         AppLogger.logException("bannerViewPagerItemClick", e, "RouteHomeFragment", true);
                     }

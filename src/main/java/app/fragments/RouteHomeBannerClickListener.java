@@ -22,11 +22,11 @@ import java.util.ArrayList;
  * Handles taps on route home banners. The index i must be valid for banners, and every entry must
  * be a TransactionRecord.
  */
-public final class BannerClickListener2 implements ClickableViewPager.BannerClickCallback {
+public final class RouteHomeBannerClickListener implements ClickableViewPager.BannerClickCallback {
     public final RouteHomeFragment owner;
     public final ArrayList banners;
 
-    public BannerClickListener2(RouteHomeFragment routeHomeFragment, ArrayList arrayList) {
+    public RouteHomeBannerClickListener(RouteHomeFragment routeHomeFragment, ArrayList arrayList) {
         this.owner = routeHomeFragment;
         this.banners = arrayList;
     }
