@@ -1038,7 +1038,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             AppLogger.info("bannerViewPagerItemClick", "CustomerHomeFragment");
             // The click listener has to get the same list as the adapter so that page positions
             // map to the right item.
-            bannerPager.setOnItemClickListener(new BannerClickListener3(this,itemArrayList));
+            bannerPager.setOnItemClickListener(new CustomerHomeBannerClickListener(this,itemArrayList));
         } catch (Exception e) {
             AppLogger.logException("bannerViewPagerItemClick", e, "CustomerHomeFragment", true);
         }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Opens a coupon or an image dialog when a banner on the customer home page is tapped.
  */
-public final class BannerClickListener3 implements ClickableViewPager.BannerClickCallback {
+public final class CustomerHomeBannerClickListener implements ClickableViewPager.BannerClickCallback {
 
     // Fields.
     public final CustomerHomeFragment fragment;
@@ -30,7 +30,7 @@ public final class BannerClickListener3 implements ClickableViewPager.BannerClic
     /**
      * Constructor.
      */
-    public BannerClickListener3(@NonNull CustomerHomeFragment fragment, ArrayList banners) {
+    public CustomerHomeBannerClickListener(@NonNull CustomerHomeFragment fragment, ArrayList banners) {
         this.fragment = fragment;
         this.banners = banners;
     }
