@@ -90,7 +90,7 @@ public class PromotionListFragment extends Fragment {
             // onDestroyView.
             searchTextWatcher = new SearchTextWatcher(this);
             etCustSearch.addTextChangedListener(searchTextWatcher);
-            btnClearSearch.setOnClickListener(new ClearButtonListener2(this));
+            btnClearSearch.setOnClickListener(new PromotionListClearButtonListener(this));
         } catch (Exception ex) {
             AppLogger.logException("clickEventHandlers", ex, "BtoBPromotionListFragment", true);
         }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.logging.AppLogger;
 
-public final class ClearButtonListener2 implements View.OnClickListener {
+public final class PromotionListClearButtonListener implements View.OnClickListener {
 
     public final PromotionListFragment fragment;
 
-    public ClearButtonListener2(PromotionListFragment fragment) {
+    public PromotionListClearButtonListener(PromotionListFragment fragment) {
         this.fragment = fragment;
     }
 
