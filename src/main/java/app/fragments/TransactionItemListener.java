@@ -136,10 +136,10 @@ public final class TransactionItemListener implements CollectionListener {
                             builder.setView(dialogLayout);
 
                             btnOk.setOnClickListener(new OrderEditClickListener(this, cursor, position));
-                            // The cancel button is wired to DismissDialogClickListener2, which
+                            // The cancel button is wired to RestrictionDialogDismissClickListener, which
                             // dismisses fragment.restrictionDialog, so the dialog must be stored
                             // there before either button can be tapped.
-                            btnCancel.setOnClickListener(new DismissDialogClickListener2(this));
+                            btnCancel.setOnClickListener(new RestrictionDialogDismissClickListener(this));
                             // Stored on the fragment so that the button listeners can dismiss it.
                             // Any earlier reference is replaced.
                             fragment.restrictionDialog = builder.create();

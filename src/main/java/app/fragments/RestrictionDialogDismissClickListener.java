@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-public final class DismissDialogClickListener2 implements View.OnClickListener {
+public final class RestrictionDialogDismissClickListener implements View.OnClickListener {
 
     // Fields.
     public final TransactionItemListener itemListener;
@@ -13,7 +13,7 @@ public final class DismissDialogClickListener2 implements View.OnClickListener {
     /**
      * Constructor.
      */
-    public DismissDialogClickListener2(@NonNull TransactionItemListener itemListener) {
+    public RestrictionDialogDismissClickListener(@NonNull TransactionItemListener itemListener) {
         this.itemListener = itemListener;
     }
 
