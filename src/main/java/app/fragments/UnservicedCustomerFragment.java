@@ -37,7 +37,7 @@ public class UnservicedCustomerFragment extends Fragment
 
     public String searchText = "";
     public int count = 0;
-    private CustomerSearchWatcher2 searchWatcher;
+    private UnservicedCustomerSearchWatcher searchWatcher;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -50,7 +50,7 @@ public class UnservicedCustomerFragment extends Fragment
 
             try
             {
-                searchWatcher = new CustomerSearchWatcher2(UnservicedCustomerFragment.this);
+                searchWatcher = new UnservicedCustomerSearchWatcher(UnservicedCustomerFragment.this);
                 searchEdit.addTextChangedListener(searchWatcher);
                 clearButton.setOnClickListener(new ClearSearchClickListener(UnservicedCustomerFragment.this));
             }

@@ -10,10 +10,10 @@ import app.logging.AppLogger;
  * Filters the unserviced customer list on each edit. The clear button is shown for any non-null
  * text, including empty.
  */
-public final class CustomerSearchWatcher2 implements TextWatcher {
+public final class UnservicedCustomerSearchWatcher implements TextWatcher {
     public final UnservicedCustomerFragment owner;
 
-    public CustomerSearchWatcher2(UnservicedCustomerFragment owner) {
+    public UnservicedCustomerSearchWatcher(UnservicedCustomerFragment owner) {
         this.owner = owner;
     }
 
