@@ -61,7 +61,7 @@ public class ServicedCustomerFragment extends Fragment {
                 // and the inflated layout is still returned.
                 searchWatcher = new CustomerSearchTextWatcher(this);
                 searchEditText.addTextChangedListener(searchWatcher);
-                clearButton.setOnClickListener(new ClearSearchClickListener2(this));
+                clearButton.setOnClickListener(new ServicedCustomerClearSearchClickListener(this));
             }
             catch (Exception e)
             {

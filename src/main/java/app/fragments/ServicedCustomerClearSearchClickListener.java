@@ -7,11 +7,11 @@ import app.logging.AppLogger;
 /**
  * Clear Search box click listener
  */
-public final class ClearSearchClickListener2 implements View.OnClickListener {
+public final class ServicedCustomerClearSearchClickListener implements View.OnClickListener {
 
     public final ServicedCustomerFragment fragment;
 
-    public ClearSearchClickListener2(ServicedCustomerFragment servicedCustomerFragment) {
+    public ServicedCustomerClearSearchClickListener(ServicedCustomerFragment servicedCustomerFragment) {
         this.fragment = servicedCustomerFragment;
     }
 
