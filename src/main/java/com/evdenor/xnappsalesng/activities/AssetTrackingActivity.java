@@ -46,7 +46,7 @@ import app.ui.listeners.AssetCaptureDialogListener;
 import app.ui.listeners.AssetImageLoader;
 import app.ui.listeners.AssetListItemListener;
 import app.ui.listeners.AssetTrackingOptionsDialog;
-import app.ui.listeners.DialogDismissListener3;
+import app.ui.listeners.AssetCaptureDialogDismissListener;
 
 import app.ui2.AssetTrackingAdapter;
 
@@ -329,7 +329,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             builder.setTitle(getString(R.string.Msg_Prompt));
             builder.setMessage(message);
             builder.setCancelable(false).setPositiveButton(okMessage, new AssetCaptureDialogListener(this, dialogMode));
-            builder.setNegativeButton(getString(R.string.Msg_No), new DialogDismissListener3());
+            builder.setNegativeButton(getString(R.string.Msg_No), new AssetCaptureDialogDismissListener());
             AlertDialog alert = builder.create();
             alert.show();
             // The button is looked up after show(), because AlertDialog creates its buttons when

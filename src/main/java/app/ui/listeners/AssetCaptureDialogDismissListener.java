@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener that only dismisses the dialog.
  */
-public final class DialogDismissListener3 implements DialogInterface.OnClickListener{
+public final class AssetCaptureDialogDismissListener implements DialogInterface.OnClickListener{
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
