@@ -116,7 +116,7 @@ import app.ui.listeners.GpsStartDialogListener;
 import android.Manifest;
 import android.location.LocationManager;
 import android.provider.MediaStore;
-import app.ui.listeners.DialogDismissListener4;
+import app.ui.listeners.GpsPromptDismissListener;
 import app.util.AppConstants;
 import app.sales.RouteDayDetails;
 import app.gps.GpsCapture;
@@ -3830,7 +3830,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                             .setTitle(this.getString(R.string.Msg_Prompt))
                             .setMessage(getString(R.string.Msg_Gpsturnon))
                             .setPositiveButton(getString(R.string.Msg_Yes), new LocationSettingsDialogListener(this))
-                            .setNegativeButton(getString(R.string.Msg_No), new DialogDismissListener4())
+                            .setNegativeButton(getString(R.string.Msg_No), new GpsPromptDismissListener())
                             .show();
                 }
             }
