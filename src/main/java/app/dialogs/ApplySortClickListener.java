@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 
 import app.util.SyncState;
 
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 
 public final class ApplySortClickListener implements View.OnClickListener {
 	public final SortDialogFragment dialog;
@@ -26,7 +26,7 @@ public final class ApplySortClickListener implements View.OnClickListener {
 		} else {
 			SyncState.getInstance().maxRetries = idx;
 		}
-		((ConfirmDialogListener2) (dialog.getContext())).onSortList();
+		((SortDialogListener) (dialog.getContext())).onSortList();
 		dialog.dismiss();
 	}
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 import app.dialogs.SortDialogFragment;
 import app.fragments.OrderHistoryListFragment;
 import app.fragments.OrderHistoryPagerAdapter;
@@ -27,7 +27,7 @@ import java.util.Arrays;
  * Shows either the order history or the return history in a one-page pager, picked by the launch
  * extra; the filter screen and the sort dialog both reload the page that is showing.
  */
-public class OrderHistoryListActivity extends BaseNavigationActivity implements ConfirmDialogListener2 {
+public class OrderHistoryListActivity extends BaseNavigationActivity implements SortDialogListener {
     /**
      * Index of each tab in the pager, or -1 when that tab is absent; initTabs resets both on every
      * call.

@@ -51,7 +51,7 @@ import listeners.BlockCompleteListener;
 import app.listeners.CartActionListener;
 import app.listeners.CartItemSubmitListener;
 import app.listeners.ConfirmDialogListener;
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ import java.util.List;
  * Order-taking screen. It shows either the configured search blocks or a filtered product list,
  * and it hands off to the filter, order summary, POD and PDF steps through activity results.
  */
-public class OrderHomeActivity extends BaseNavigationActivity implements CartActionListener, CartItemSubmitListener, ConfirmDialogListener, ConfirmDialogListener2, BlockCompleteListener {
+public class OrderHomeActivity extends BaseNavigationActivity implements CartActionListener, CartItemSubmitListener, ConfirmDialogListener, SortDialogListener, BlockCompleteListener {
 
     /** Toolbar items: the product filter, and copying the last sales order (SO) or return order (RO) into the cart. */
     public static final int MENU_ITEM_FILTER = 1, MENU_ITEM_COPY_ALL_SO = 23, MENU_ITEM_COPY_ALL_RO = 24;

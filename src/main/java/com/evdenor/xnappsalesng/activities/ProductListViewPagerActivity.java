@@ -34,7 +34,7 @@ import app.fragments.OrderHomeFragment;
 import app.callbacks.CarouselActionListener;
 import app.listeners.CartItemSubmitListener;
 import app.listeners.ConfirmDialogListener;
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 import app.model2.CartItem;
 import app.model2.FilterItem;
 import app.model2.HierarchyItem;
@@ -72,7 +72,7 @@ import java.util.Arrays;
          * waypoints or the norms carousel items. In pager mode productFragment still runs the
          * queries, and its cursor is swapped into the visible page.
          */
-        public class ProductListViewPagerActivity extends BaseNavigationActivity  implements ConfirmDialogListener, ConfirmDialogListener2, CartItemSubmitListener {
+        public class ProductListViewPagerActivity extends BaseNavigationActivity  implements ConfirmDialogListener, SortDialogListener, CartItemSubmitListener {
 
     public EditText                searchEditText;
     public RouteVisitRepository    database;

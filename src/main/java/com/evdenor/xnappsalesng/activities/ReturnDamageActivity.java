@@ -33,7 +33,7 @@ import app.dialogs.CommentDialog;
 
 import app.cart.ReturnCartBus;
 
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 import app.callbacks.ItemSubmitListener;
 
 import app.approval.ApprovalRepository;
@@ -50,7 +50,7 @@ import java.util.HashMap;
  * This is the return entry screen. The title switches to Damage when AppConfig.returnType is 2.
  * Done hands the held items on to ReturnDamageSummaryActivity.
  */
-public class ReturnDamageActivity extends BaseNavigationActivity implements ItemSubmitListener, ConfirmDialogListener2, ReturnDamageItemAdapter.ReturnListener {
+public class ReturnDamageActivity extends BaseNavigationActivity implements ItemSubmitListener, SortDialogListener, ReturnDamageItemAdapter.ReturnListener {
 
     public ReturnDamageItemAdapter returnAdapter;
     public RecyclerView recyclerView;

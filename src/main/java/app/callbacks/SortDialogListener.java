@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * The host of the sort dialog: told that a sort order was applied, so that it lists again.
  */
-public interface ConfirmDialogListener2 {
+public interface SortDialogListener {
 
     /** The chosen sort order was applied. */
     void onSortList();
