@@ -71,7 +71,7 @@ public class ReasonCustomConfirmDialog extends DialogFragment {
             try {
                 // Set the click listeners for the buttons
                 okButton.setOnClickListener(new SubmitClickListener(this));
-                cancelButton.setOnClickListener(new CancelClickListener2(this));
+                cancelButton.setOnClickListener(new ReasonDialogCancelClickListener(this));
             } catch (Exception ex) {
                 AppLogger.logException("setEventHandlers", ex, "ReasonCustomConfirmDlgFragment", true);
             }

@@ -2,10 +2,10 @@ package app.dialogs;
 
 import android.view.View;
 
-public final class CancelClickListener2 implements View.OnClickListener{
+public final class ReasonDialogCancelClickListener implements View.OnClickListener{
     public final ReasonCustomConfirmDialog fragment;
 
-    public CancelClickListener2(ReasonCustomConfirmDialog fragment) {
+    public ReasonDialogCancelClickListener(ReasonCustomConfirmDialog fragment) {
         this.fragment = fragment;
     }
 
