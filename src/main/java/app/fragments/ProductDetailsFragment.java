@@ -493,7 +493,7 @@ public class ProductDetailsFragment extends Fragment {
                     if (data.get("richDesc1") != null && !data.get("richDesc1").isEmpty()) {
                         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                         String desc = data.get("richDesc1");
-                        Fragment mContent = new ProductDetailsFragment2();
+                        Fragment mContent = new ProductDescriptionFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("arg_ItemDescription", desc);
                         mContent.setArguments(bundle);

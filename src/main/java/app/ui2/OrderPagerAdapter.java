@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.fragments.PlaceholderFragment;
-import app.fragments.ProductDetailsFragment2;
+import app.fragments.ProductDescriptionFragment;
 import app.fragments.ProductRichDescriptionFragment;
 import app.fragments.VideoFragment;
 import app.model2.RouteCard;
@@ -85,7 +85,7 @@ public final class OrderPagerAdapter extends androidx.fragment.app.FragmentState
                     return VideoFragment.newInstance(headerId);
                 }
                 if (item.rank == 3) {
-                    ProductDetailsFragment2 productDetailsFragment2 = new ProductDetailsFragment2();
+                    ProductDescriptionFragment productDetailsFragment2 = new ProductDescriptionFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("arg_ItemDescription", this.itemDescription);
                     productDetailsFragment2.setArguments(bundle);

@@ -16,12 +16,12 @@ import app.logging.AppLogger;
  * Shows an item's rich description, taken from the "arg_ItemDescription" argument, as HTML in a
  * WebView.
  */
-public class ProductDetailsFragment2 extends Fragment {
+public class ProductDescriptionFragment extends Fragment {
     public String description;
     public View rootView;
     public WebView webView;
 
-    public ProductDetailsFragment2() {
+    public ProductDescriptionFragment() {
     }
 
     @Override
