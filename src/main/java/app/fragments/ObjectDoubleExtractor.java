@@ -9,7 +9,7 @@ import java.util.function.ToDoubleFunction;
  */
 public final class ObjectDoubleExtractor implements ToDoubleFunction {
     @Override
-    public final double applyAsDouble(Object obj) {
-        return ((LabeledPoint) obj).x;
+    public final double applyAsDouble(Object point) {
+        return ((LabeledPoint) point).x;
     }
 }

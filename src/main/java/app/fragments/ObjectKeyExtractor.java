@@ -9,7 +9,7 @@ import java.util.function.Function;
  */
 public final class ObjectKeyExtractor implements Function {
     @Override
-    public final Object apply(Object obj) {
-        return ((LabeledPoint) obj).name;
+    public final Object apply(Object point) {
+        return ((LabeledPoint) point).name;
     }
 }

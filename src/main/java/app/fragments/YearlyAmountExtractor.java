@@ -9,8 +9,7 @@ import java.util.function.ToDoubleFunction;
  */
 public class YearlyAmountExtractor implements ToDoubleFunction {
     @Override
-    public double applyAsDouble(Object obj) {
-        LabeledPoint labeledPointobj = (LabeledPoint) obj;
-        return labeledPointobj.y;
+    public double applyAsDouble(Object point) {
+        return ((LabeledPoint) point).y;
     }
 }
