@@ -48,11 +48,11 @@ public class MediaVideoListFragment extends Fragment {
      * Returns the duration in milliseconds as reported by MediaPlayer, or -1 when the source
      * cannot be set or prepared. The player is released in finally.
      */
-    public final int getFileDuration(String str) {
+    public final int getFileDuration(String filePath) {
         MediaPlayer mediaPlayer = null;
         try {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
             return mediaPlayer.getDuration();
         } catch (Exception e) {
@@ -64,46 +64,46 @@ public class MediaVideoListFragment extends Fragment {
         }
     }
 
-    public final void loadVideoFiles(ArrayList<StringPair> arrayList) {
+    public final void loadVideoFiles(ArrayList<StringPair> argumentFiles) {
         try {
             // Matched case-insensitively against the text after the last dot. Both loops below
             // rely on this list having 7 entries.
-            String[] strArr = {"3gp", "mkv", "mp4", "avi", "flv", "webm", "ts"};
+            String[] videoExtensions = {"3gp", "mkv", "mp4", "avi", "flv", "webm", "ts"};
             // Lives under the app-specific external files directory and is created when missing.
-            String str = getContext().getExternalFilesDir("") + "/Product Profile";
-            File file = new File(str);
-            if (!file.exists()) {
-                file.mkdir();
+            String folderPath = getContext().getExternalFilesDir("") + "/Product Profile";
+            File folder = new File(folderPath);
+            if (!folder.exists()) {
+                folder.mkdir();
             }
-            File[] videoFiles = new File(str).listFiles();
+            File[] videoFiles = new File(folderPath).listFiles();
             if (videoFiles == null) {
                 videoFiles = new File[0];
             }
-            for (File file2 : videoFiles) {
-                String absolutePath = file2.getAbsolutePath();
+            for (File videoFile : videoFiles) {
+                String absolutePath = videoFile.getAbsolutePath();
                 for (int i = 0; i < 7; i++) {
                     // A name without a dot compares the whole path, since lastIndexOf gives -1 and
                     // substring then starts at 0.
-                    if (absolutePath.substring(absolutePath.lastIndexOf(".") + 1).equalsIgnoreCase(strArr[i])) {
+                    if (absolutePath.substring(absolutePath.lastIndexOf(".") + 1).equalsIgnoreCase(videoExtensions[i])) {
                         HashMap<String, String> map = new HashMap<>();
-                        String name = file2.getName();
-                        int fileDuration = getFileDuration(file2.getAbsolutePath());
+                        String name = videoFile.getName();
+                        int fileDuration = getFileDuration(videoFile.getAbsolutePath());
                         map.put(this.columnNames[0], name);
                         // Formatted as minutes:seconds without zero padding. For example, 125000
                         // ms gives 125 s and the text 2:5.
-                        int i2 = fileDuration / 1000;
-                        int i3 = i2 % 60;
-                        map.put(this.columnNames[1], (i2 / 60) + ":" + i3);
-                        map.put(this.columnNames[2], file2.getAbsolutePath());
+                        int totalSeconds = fileDuration / 1000;
+                        int seconds = totalSeconds % 60;
+                        map.put(this.columnNames[1], (totalSeconds / 60) + ":" + seconds);
+                        map.put(this.columnNames[2], videoFile.getAbsolutePath());
                         // Drops the extension and folder prefix, then splits at the last
                         // underscore. For Product Profile/AB_12.mp4 the prefix is AB and the
                         // suffix is 12. A matching name without an underscore is skipped.
-                        String strReplace = file2.toString().substring(0, file2.toString().lastIndexOf(46)).replace(str + "/", "");
-                        if (strReplace.lastIndexOf(95) < 0) {
+                        String baseName = videoFile.toString().substring(0, videoFile.toString().lastIndexOf(46)).replace(folderPath + "/", "");
+                        if (baseName.lastIndexOf(95) < 0) {
                             break;
                         }
-                        String strSubstring = strReplace.substring(0, strReplace.lastIndexOf(95));
-                        String strReplace2 = strReplace.replace(strSubstring + "_", "");
+                        String mediaName = baseName.substring(0, baseName.lastIndexOf(95));
+                        String mediaVersion = baseName.replace(mediaName + "_", "");
                         // Level 0 also checks the mapping against the current customer. Other
                         // levels only need isMediaInEffect.
                         if (this.mediaLevel == 0) {
@@ -113,7 +113,7 @@ public class MediaVideoListFragment extends Fragment {
                             // CategoryCodeN must parse as an int equal to a non-zero customer
                             // category code. A non-numeric code throws and ends the load in the
                             // outer catch. isMediaInEffect runs only after all of these pass.
-                            HashMap mediaMappingHierarchy = DbCommon.getMediaMappingHierarchy(strSubstring, this.mediaLevel, strReplace2);
+                            HashMap mediaMappingHierarchy = DbCommon.getMediaMappingHierarchy(mediaName, this.mediaLevel, mediaVersion);
                             // Skip media whose mapping does not match the current customer's hierarchy and categories
                             if (mediaMappingHierarchy.size() <= 0
                                     || !((String) mediaMappingHierarchy.get("HierarchyCode")).equalsIgnoreCase("null")
@@ -160,7 +160,7 @@ public class MediaVideoListFragment extends Fragment {
                                     && !((String) mediaMappingHierarchy.get("CategoryCode10")).equals("")
                                     && (CustomerRepository.getCategoryCode10() == 0
                                     || CustomerRepository.getCategoryCode10() != Integer.valueOf((String) mediaMappingHierarchy.get("CategoryCode10")).intValue())
-                                    || !DbCommon.isMediaInEffect(strSubstring, this.mediaLevel, strReplace2)) {
+                                    || !DbCommon.isMediaInEffect(mediaName, this.mediaLevel, mediaVersion)) {
                                 // break leaves the extension loop, so a file is added at most
                                 // once.
                                 break;
@@ -170,7 +170,7 @@ public class MediaVideoListFragment extends Fragment {
                         }
                         // Other levels skip the customer checks and need only an effective
                         // mapping.
-                        if (!DbCommon.isMediaInEffect(strSubstring, this.mediaLevel, strReplace2)) {
+                        if (!DbCommon.isMediaInEffect(mediaName, this.mediaLevel, mediaVersion)) {
                             break;
                         }
                         this.videoItems.add(map);
@@ -181,33 +181,33 @@ public class MediaVideoListFragment extends Fragment {
             // Fall back to the media files passed in the arguments when no local video matched
             if (this.videoItems == null || this.videoItems.size() == 0) {
                 // Each pair holds the file path in getFirst and the mapping name in getSecond.
-                // arrayList must be non-null whenever the folder gave no items, or this loop
+                // argumentFiles must be non-null whenever the folder gave no items, or this loop
                 // throws and the adapter is never set.
-                for (StringPair next : arrayList) {
+                for (StringPair next : argumentFiles) {
                     if (!next.getSecond().contains("_")) {
                         continue;
                     }
-                    int i4 = 0;
+                    int extensionIndex = 0;
                     while (true) {
-                        if (i4 >= 7) {
+                        if (extensionIndex >= 7) {
                             break;
                         }
-                        String str2 = strArr[i4];
-                        if (next.getFirst().substring(next.getFirst().lastIndexOf(".") + 1).equalsIgnoreCase(str2)) {
+                        String extension = videoExtensions[extensionIndex];
+                        if (next.getFirst().substring(next.getFirst().lastIndexOf(".") + 1).equalsIgnoreCase(extension)) {
                             HashMap<String, String> map2 = new HashMap<>();
                             // With getFirst /d/v.mp4 and getSecond AB_12, the shown name is
                             // AB_12.mp4, the prefix AB and the suffix 12.
-                            String str3 = next.getSecond() + next.getFirst().substring(next.getFirst().lastIndexOf("."));
-                            String strSubstring2 = next.getSecond().substring(0, next.getSecond().lastIndexOf(95));
-                            String strReplace3 = next.getSecond().replace(strSubstring2 + "_", "");
+                            String displayName = next.getSecond() + next.getFirst().substring(next.getFirst().lastIndexOf("."));
+                            String pairMediaName = next.getSecond().substring(0, next.getSecond().lastIndexOf(95));
+                            String pairMediaVersion = next.getSecond().replace(pairMediaName + "_", "");
                             int fileDuration2 = getFileDuration(next.getFirst());
-                            map2.put(this.columnNames[0], str3);
-                            int i5 = fileDuration2 / 1000;
-                            int i6 = i5 % 60;
-                            map2.put(this.columnNames[1], (i5 / 60) + ":" + i6);
+                            map2.put(this.columnNames[0], displayName);
+                            int pairTotalSeconds = fileDuration2 / 1000;
+                            int pairSeconds = pairTotalSeconds % 60;
+                            map2.put(this.columnNames[1], (pairTotalSeconds / 60) + ":" + pairSeconds);
                             map2.put(this.columnNames[2], next.getFirst());
                             if (this.mediaLevel == 0) {
-                                HashMap mediaMappingHierarchy2 = DbCommon.getMediaMappingHierarchy(strSubstring2, this.mediaLevel, strReplace3);
+                                HashMap mediaMappingHierarchy2 = DbCommon.getMediaMappingHierarchy(pairMediaName, this.mediaLevel, pairMediaVersion);
                                 // Applies the same mapping and customer filter as for folder
                                 // files.
                                 if (mediaMappingHierarchy2.size() <= 0
@@ -255,7 +255,7 @@ public class MediaVideoListFragment extends Fragment {
                                         && !((String) mediaMappingHierarchy2.get("CategoryCode10")).equals("")
                                         && (CustomerRepository.getCategoryCode10() == 0
                                         || CustomerRepository.getCategoryCode10() != Integer.valueOf((String) mediaMappingHierarchy2.get("CategoryCode10")).intValue())
-                                        || !DbCommon.isMediaInEffect(strSubstring2, this.mediaLevel, strReplace3)) {
+                                        || !DbCommon.isMediaInEffect(pairMediaName, this.mediaLevel, pairMediaVersion)) {
                                     // Like the folder loop, break stops the extension search after
                                     // the first match.
                                     break;
@@ -263,13 +263,13 @@ public class MediaVideoListFragment extends Fragment {
                                 this.videoItems.add(map2);
                                 break;
                             }
-                            if (!DbCommon.isMediaInEffect(strSubstring2, this.mediaLevel, strReplace3)) {
+                            if (!DbCommon.isMediaInEffect(pairMediaName, this.mediaLevel, pairMediaVersion)) {
                                 break;
                             }
                             this.videoItems.add(map2);
                             break;
                         }
-                        i4++;
+                        extensionIndex++;
                     }
                 }
             }
