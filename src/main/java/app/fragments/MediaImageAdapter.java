@@ -43,17 +43,17 @@ public final class MediaImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.ivMediaImagePrev);
-            this.fileName = (TextView) view.findViewById(R.id.tvMediaImageFileName);
+            this.thumbnail = view.findViewById(R.id.ivMediaImagePrev);
+            this.fileName = view.findViewById(R.id.tvMediaImageFileName);
         }
     }
 
     /**
      * The list is kept by reference, so later changes to it reach this adapter.
      */
-    public MediaImageAdapter(FragmentActivity context, MediaClickListener mediaClickListener, ArrayList arrayList) {
+    public MediaImageAdapter(FragmentActivity context, MediaClickListener mediaClickListener, ArrayList items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.clickListener = mediaClickListener;
     }
 
@@ -63,16 +63,16 @@ public final class MediaImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
         try {
-            imageViewHolder.fileName.setText(this.items.get(i).get(this.columnNames[0]));
-            String str = this.items.get(i).get(this.columnNames[1]);
+            imageViewHolder.fileName.setText(this.items.get(position).get(this.columnNames[0]));
+            String imageSource = this.items.get(position).get(this.columnNames[1]);
             // Anything empty or not a valid URL is treated as a local path and decoded
             // down-sampled to 120 by 80. A null bitmap clears the thumbnail.
-            if (TextUtils.isEmpty(str) || !URLUtil.isValidUrl(str)) {
+            if (TextUtils.isEmpty(imageSource) || !URLUtil.isValidUrl(imageSource)) {
                 Glide.with(this.context).clear(imageViewHolder.thumbnail);
-                Bitmap bitmapDecodeSampledBitmap = CommonUtils.decodeSampledBitmap(this.items.get(i).get(this.columnNames[1]), 120, 80);
+                Bitmap bitmapDecodeSampledBitmap = CommonUtils.decodeSampledBitmap(this.items.get(position).get(this.columnNames[1]), 120, 80);
                 if (bitmapDecodeSampledBitmap != null) {
                     imageViewHolder.thumbnail.setImageBitmap(bitmapDecodeSampledBitmap);
                 } else {
@@ -82,19 +82,17 @@ public final class MediaImageAdapter extends RecyclerView.Adapter {
                 // Valid URLs load through Glide, with category_default as the default image.
                 ImageOptionsBase<ImageOptions> imageOptions = new ImageOptions();
                 imageOptions.placeholder(R.drawable.category_default);
-                Context context = this.context;
-                ImageView imageView = imageViewHolder.thumbnail;
-                Glide.with(context).load(str).apply(imageOptions).into(imageView);
+                Glide.with(this.context).load(imageSource).apply(imageOptions).into(imageViewHolder.thumbnail);
             }
             // The listener receives the position captured at bind time.
-            imageViewHolder.itemView.setOnClickListener(new PositionClickListener(this.clickListener, i));
+            imageViewHolder.itemView.setOnClickListener(new PositionClickListener(this.clickListener, position));
         } catch (Exception e) {
             AppLogger.logException("onBindViewHolder", e, "MediaMenuActivity", true);
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        return new ImageViewHolder(ViewInflater.inflate(recyclerView, R.layout.media_images_list_main_adapter, recyclerView, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ImageViewHolder(ViewInflater.inflate(parent, R.layout.media_images_list_main_adapter, parent, false));
     }
 }
