@@ -244,8 +244,8 @@ public class ProductiveCallsFragment extends Fragment {
             switch (selectedIndex) {
                 case 0:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 0;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 0;
                         }
                     } else {
                         return;
@@ -253,8 +253,8 @@ public class ProductiveCallsFragment extends Fragment {
                     break;
                 case 2:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 2;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 2;
                         }
                     } else {
                         return;
@@ -262,8 +262,8 @@ public class ProductiveCallsFragment extends Fragment {
                     break;
                 case 3:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 3;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 3;
                         }
                     } else {
                         return;
@@ -273,8 +273,8 @@ public class ProductiveCallsFragment extends Fragment {
                     return;
                 case 1:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 1;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 1;
                         }
                     } else {
                         return;

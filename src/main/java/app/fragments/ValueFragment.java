@@ -238,8 +238,8 @@ public class ValueFragment extends Fragment {
             switch (selectedIndex) {
                 case 0:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 0;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 0;
                         }
                     } else {
                         return;
@@ -247,8 +247,8 @@ public class ValueFragment extends Fragment {
                     break;
                 case 2:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 2;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 2;
                         }
                     } else {
                         return;
@@ -256,8 +256,8 @@ public class ValueFragment extends Fragment {
                     break;
                 case 3:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 3;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 3;
                         }
                     } else {
                         return;
@@ -267,8 +267,8 @@ public class ValueFragment extends Fragment {
                     return;
                 case 1:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 1;
+                        for (Stop row : selectedIndexData) {
+                            row.id = 1;
                         }
                     } else {
                         return;
