@@ -597,11 +597,11 @@ public final class NavMenuItemSelection implements Runnable {
                     if (taskDrawerLayout != null && taskDrawerLayout.isOpen()) {
                         taskDrawerLayout.close();
                     }
-                    String str = "https://sync.example/sw_customerhome?" + CustomerRepository.customerId;
+                    String callbackUrl = "https://sync.example/sw_customerhome?" + CustomerRepository.customerId;
                     // The callback is encoded so that its own '?' and '/' do not break the outer
                     // query string. Hierarchy levels 3 and 4 supply shop_type and shop_hierarchy.
-                    String encode = Uri.encode(str);
-                    baseNavigationActivity.openExternalApp(AppConfig.shelfwatchUrl + "?dest=task&store_id=" + CustomerRepository.customerCode + "&category_id=" + AppConfig.shelfwatchCategoryId + "&store_name=" + Uri.encode(CustomerRepository.customerName) + "&rep_id=" + RouteSettings.salesmanCode + "&shop_type=" + Uri.encode(DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(3))) + "&shop_hierarchy=" + Uri.encode(DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(4))) + "&callback_url=" + encode);
+                    String encodedCallbackUrl = Uri.encode(callbackUrl);
+                    baseNavigationActivity.openExternalApp(AppConfig.shelfwatchUrl + "?dest=task&store_id=" + CustomerRepository.customerCode + "&category_id=" + AppConfig.shelfwatchCategoryId + "&store_name=" + Uri.encode(CustomerRepository.customerName) + "&rep_id=" + RouteSettings.salesmanCode + "&shop_type=" + Uri.encode(DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(3))) + "&shop_hierarchy=" + Uri.encode(DbCommon.getHierarchyDescriptionByLevel(baseNavigationActivity.getApplicationContext(), CustomerRepository.hierarchyCode, String.valueOf(4))) + "&callback_url=" + encodedCallbackUrl);
                     return;
                 }
                 return;
@@ -634,11 +634,11 @@ public final class NavMenuItemSelection implements Runnable {
                 try {
                     for (int index = 0; index < baseNavigationActivity.drawerIconIds.length; index++) {
                         char alphabeticShortcut = menuItem.getAlphabeticShortcut();
-                        ArrayList<ListItem> arrayList = BaseNavigationActivity.menuEntries;
+                        ArrayList<ListItem> menuEntries = BaseNavigationActivity.menuEntries;
                         // Every entry whose shortcut matches starts its own report, so duplicate
                         // shortcuts open several screens.
-                        if (alphabeticShortcut == arrayList.get(index).shortcut) {
-                            baseNavigationActivity.startActivity(new Intent(baseNavigationActivity, NormComplianceReport.class).putExtra("intent_norm_desc", arrayList.get(index).description).putExtra("intent_norm_code", arrayList.get(index).code));
+                        if (alphabeticShortcut == menuEntries.get(index).shortcut) {
+                            baseNavigationActivity.startActivity(new Intent(baseNavigationActivity, NormComplianceReport.class).putExtra("intent_norm_desc", menuEntries.get(index).description).putExtra("intent_norm_code", menuEntries.get(index).code));
                         }
                     }
                     return;
