@@ -1441,14 +1441,14 @@ public class RouteHomeFragment extends Fragment {
         try {
             bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void onPageScrolled(int arg1, float arg0, int arg2) {
+                public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public final void onPageScrollStateChanged(int arg0) {
-                    // 2 = settling after a user swipe
-                    if (arg0 == 2) {
+                public final void onPageScrollStateChanged(int state) {
+                    // settling after a user swipe
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         // The first run is posted through autoScrollHandler, but every later run
                         // reposts itself on bannerViewPager. A pending run can therefore sit in
                         // either queue, and removing it from both stops the rotation wherever it
