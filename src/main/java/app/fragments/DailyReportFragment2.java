@@ -36,11 +36,11 @@ public class DailyReportFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             AppLogger.trace("onCreate", "RouteHomeFragment", 2, "TRACE", false);
-            Bundle bundle2 = getArguments();
-            if(bundle2!=null ) {
+            Bundle arguments = getArguments();
+            if(arguments!=null ) {
                 // Stays 0 when arguments are absent or lack the key, because getInt defaults to 0.
                 // A value of 0 selects the full field layout in setupReport.
-                itemLimit = bundle2.getInt("arg_item_limit");
+                itemLimit = arguments.getInt("arg_item_limit");
                 AppLogger.trace("onCreate limit" + itemLimit, "RouteHomeFragment", 2, "TRACE", false);
             }
 

@@ -310,10 +310,10 @@ public class MediaVideoListFragment extends Fragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            Bundle bundle2 = getArguments();
+            Bundle arguments = getArguments();
             // Without arguments, mediaFiles stays null and mediaLevel keeps 0.
-            if (bundle2 != null) {
-                this.mediaFiles = bundle2.getParcelableArrayList("arg_MediaFilesList");
+            if (arguments != null) {
+                this.mediaFiles = arguments.getParcelableArrayList("arg_MediaFilesList");
                 // getInt gives 0 when the key is missing, which turns on the customer checks.
                 this.mediaLevel = getArguments().getInt("arg_MediaLevel");
             }

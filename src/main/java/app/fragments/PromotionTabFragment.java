@@ -44,10 +44,10 @@ public class PromotionTabFragment extends Fragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        BaseBundle bundle2 = getArguments();
-        if (bundle2 != null) {
+        BaseBundle arguments = getArguments();
+        if (arguments != null) {
             // getInt returns 0 when param1 is missing.
-            this.pageType = Integer.valueOf(bundle2.getInt("param1"));
+            this.pageType = Integer.valueOf(arguments.getInt("param1"));
         }
     }
 
