@@ -25,6 +25,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
 
+import androidx.media3.common.Player;
 import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionParameters;
 
@@ -50,17 +51,17 @@ public final class BottomNavClickListener implements View.OnClickListener {
                 break;
 
             case 1:
-                // Clear the overrides of track type 3 and close the settings window
+                // Clear the overrides of text tracks and close the settings window
                 final androidx.media3.ui.c_2 outer = ((androidx.media3.ui.c_2.i_2) target).this$0$;
-                // With no player, or when command 29 is unavailable, nothing changes and the
+                // With no player, or when that command is unavailable, nothing changes and the
                 // window stays open.
                 if (outer.t0 != null
-                        && outer.t0.isCommandAvailable(29)) {
+                        && outer.t0.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
                     TrackSelectionParameters parameters = outer.t0.getTrackSelectionParameters();
                     outer.t0.setTrackSelectionParameters(
                             parameters
                                     .buildUpon()
-                                    .clearOverridesOfType(3)
+                                    .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                                     .setIgnoredTextSelectionFlags(~C.SELECTION_FLAG_FORCED)
                                     .build());
                     outer.u.dismiss();

@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.Player;
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.util.Util;
 
@@ -23,19 +25,19 @@ public final class SelectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                // Auto track selection for track type 1
+                // Auto track selection for audio tracks
                 final androidx.media3.ui.c_2 outer = ((androidx.media3.ui.c_2.a_2) target).this$0$;
-                // With no player, or when command 29 is unavailable, the click does nothing and
+                // With no player, or when that command is unavailable, the click does nothing and
                 // the window stays open.
                 if (outer.t0 != null
-                        && outer.t0.isCommandAvailable(29)) {
+                        && outer.t0.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
                     TrackSelectionParameters parameters = outer.t0.getTrackSelectionParameters();
                     final int sdkInt = Util.SDK_INT;
                     outer.t0.setTrackSelectionParameters(
                             parameters
                                     .buildUpon()
-                                    .clearOverridesOfType(1)
-                                    .setTrackTypeDisabled(1, false)
+                                    .clearOverridesOfType(C.TRACK_TYPE_AUDIO)
+                                    .setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false)
                                     .build());
                     // Slot 1 of p.e now shows the auto label, matching the overrides that were
                     // just cleared.

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Util;
@@ -28,10 +29,10 @@ public final class TrackLabelFormatter implements TrackNameProvider {
     @Override
     public String getTrackName(Format format) {
 
-        // The track type is 2 for video, 1 for audio and -1 when neither can be told.
+        // The track type is video, audio, or unknown when neither can be told.
         int trackType = MimeTypes.getTrackType(format.sampleMimeType);
 
-        if (trackType == -1) {
+        if (trackType == C.TRACK_TYPE_UNKNOWN) {
             // Infer the track type from the codecs, then from the video size or the audio properties.
             String videoMimeType = null;
             if (format.codecs != null) {
@@ -49,9 +50,9 @@ public final class TrackLabelFormatter implements TrackNameProvider {
                 }
             }
             // Video wins over audio, so a codecs list holding both a video and an audio codec
-            // gives type 2.
+            // gives the video type.
             if (videoMimeType != null) {
-                trackType = 2;
+                trackType = C.TRACK_TYPE_VIDEO;
             } else {
                 String audioMimeType = null;
                 if (format.codecs != null) {
@@ -67,19 +68,19 @@ public final class TrackLabelFormatter implements TrackNameProvider {
                     }
                 }
                 if (audioMimeType != null) {
-                    trackType = 1;
+                    trackType = C.TRACK_TYPE_AUDIO;
                 } else if (format.width != -1 || format.height != -1) {
-                    trackType = 2;
+                    trackType = C.TRACK_TYPE_VIDEO;
                 } else if (format.channelCount != -1 || format.sampleRate != -1) {
-                    trackType = 1;
+                    trackType = C.TRACK_TYPE_AUDIO;
                 } else {
-                    trackType = -1;
+                    trackType = C.TRACK_TYPE_UNKNOWN;
                 }
             }
         }
 
         String trackName;
-        if (trackType == 2) {
+        if (trackType == C.TRACK_TYPE_VIDEO) {
             // The resolution is shown only when both width and height are known.
             trackName =
                     joinLabels(
@@ -88,7 +89,7 @@ public final class TrackLabelFormatter implements TrackNameProvider {
                                     ? resources.getString(R.string.exo_track_resolution, format.width, format.height)
                                     : "",
                             getBitrateLabel(format));
-        } else if (trackType == 1) {
+        } else if (trackType == C.TRACK_TYPE_AUDIO) {
             int channelCount = format.channelCount;
             String channelCountLabel = "";
             // A channel count of zero or less, or -1, gets no channel label.

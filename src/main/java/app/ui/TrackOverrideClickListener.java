@@ -27,8 +27,8 @@ public final class TrackOverrideClickListener implements View.OnClickListener {
         final androidx.media3.ui.c_2.k_2 adapter = owner;
         adapter.getClass();
         final Player player = this.player;
-        // Without command 29 the click does nothing and the window stays open.
-        if (player.isCommandAvailable(29)) {
+        // Without that command the click does nothing and the window stays open.
+        if (player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
             TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
             androidx.media3.ui.c_2.j_2 newOverride = track;
             ImmutableList<Integer> listener = ImmutableList.of(newOverride.b);
