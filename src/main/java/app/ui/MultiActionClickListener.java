@@ -63,11 +63,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
             case 2:
                 // Password toggle
-                TextView smpt = ((PasswordToggleHelper) target).editText;
-                if (smpt != null) {
+                TextView passwordField = ((PasswordToggleHelper) target).editText;
+                if (passwordField != null) {
                     // Changing the transformation method moves the cursor, so its end position is
                     // saved and restored. No position is restored when it is negative.
-                    int cursorPos = smpt.getSelectionEnd();
+                    int cursorPos = passwordField.getSelectionEnd();
                     ((PasswordToggleHelper) target).editText.setTransformationMethod(
                             ((PasswordToggleHelper) target).editText != null && ((PasswordToggleHelper) target).editText.getTransformationMethod() instanceof PasswordTransformationMethod ? null : PasswordTransformationMethod.getInstance());
                     if (cursorPos >= 0) {
