@@ -16,13 +16,11 @@ public final class TrackOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        androidx.media3.ui.c_2.d_2 alertDialog = this.adapter;
-        int old = alertDialog.f;
-        int newPosition = position;
-        androidx.media3.ui.c_2 controlView = alertDialog.this$0;
+        int old = adapter.f;
+        androidx.media3.ui.c_2 controlView = adapter.this$0;
         // Clicking the option already selected skips b, but the window is still dismissed.
-        if (newPosition != old) {
-            androidx.media3.ui.c_2.b(controlView, alertDialog.e[newPosition]);
+        if (position != old) {
+            androidx.media3.ui.c_2.b(controlView, adapter.e[position]);
         }
 
         controlView.u.dismiss();

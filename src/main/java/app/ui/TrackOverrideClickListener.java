@@ -24,18 +24,15 @@ public final class TrackOverrideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final androidx.media3.ui.c_2.k_2 adapter = owner;
-        adapter.getClass();
-        final Player player = this.player;
+        owner.getClass();
         // Without that command the click does nothing and the window stays open.
         if (player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
             TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
-            androidx.media3.ui.c_2.j_2 newOverride = track;
-            ImmutableList<Integer> listener = ImmutableList.of(newOverride.b);
+            ImmutableList<Integer> trackIndices = ImmutableList.of(track.b);
             player.setTrackSelectionParameters(
-                    parametersBuilder.setOverrideForType(new TrackSelectionOverride(trackGroup, listener)).setTrackTypeDisabled(newOverride.a.getType(), false).build());
-            adapter.q(newOverride.c);
-            adapter.this$0.u.dismiss();
+                    parametersBuilder.setOverrideForType(new TrackSelectionOverride(trackGroup, trackIndices)).setTrackTypeDisabled(track.a.getType(), false).build());
+            owner.q(track.c);
+            owner.this$0.u.dismiss();
         }
     }
 }
