@@ -79,13 +79,12 @@ public final class BottomNavClickListener implements View.OnClickListener {
             default:
                 // Bottom navigation base activity
                 final BaseNavigationActivity a = (BaseNavigationActivity) target;
-                final int m3 = BaseNavigationActivity.gpsAttemptCount;
                 a.getClass();
 
                 // Both flags are read once, before any menu action runs. Without marked
                 // attendance, every visit action opens daily attendance instead.
-                final boolean isSyncSettings = DbCommon.isAttendanceMarked();
-                final boolean isGeoCode = AppConfig.geoCodeCheckEnabled == 1 && BaseNavigationActivity.isStartGeoCodeMissing();
+                final boolean isAttendanceMarked = DbCommon.isAttendanceMarked();
+                final boolean isStartGeoCodeMissing = AppConfig.geoCodeCheckEnabled == 1 && BaseNavigationActivity.isStartGeoCodeMissing();
 
                 // Handling for text color
                 int id = v.getId();
@@ -130,7 +129,7 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_asset:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: Asset", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             // A visitKey of 0 means no visit has started, so the user is asked to
                             // start one first.
                             if (CustomerVisitDb.visitKey != 0) {
@@ -158,7 +157,7 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_empties:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: Empties", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             if (CustomerVisitDb.visitKey != 0) {
                                 // Even during a visit, empties only shows the no-data toast. When
                                 // online, it also enables its next menu item.
@@ -176,12 +175,12 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_collection:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: Collection", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             if (CustomerVisitDb.visitKey != 0) {
                                 // When the start geocode check is on and the start geocode is
                                 // missing, the screen is not opened and the failed dialog is shown
                                 // instead.
-                                if (!isGeoCode) {
+                                if (!isStartGeoCodeMissing) {
                                     a.openCollections();
                                 } else {
                                     gpsCode = 8;
@@ -196,9 +195,9 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_return:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: Return", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             if (CustomerVisitDb.visitKey != 0) {
-                                if (!isGeoCode) {
+                                if (!isStartGeoCodeMissing) {
                                     a.openReturnActivity();
                                 } else {
                                     gpsCode = 9;
@@ -213,9 +212,9 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_stock:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: StockTake", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             if (CustomerVisitDb.visitKey != 0) {
-                                if (!isGeoCode) {
+                                if (!isStartGeoCodeMissing) {
                                     a.openStockTake();
                                 } else {
                                     gpsCode = 7;
@@ -230,7 +229,7 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_task:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: Task", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             if (CustomerVisitDb.visitKey != 0) {
                                 // The task list reports back with request code 8, and the survey
                                 // screen with 5.
@@ -248,7 +247,7 @@ public final class BottomNavClickListener implements View.OnClickListener {
 
                     case R.id.menu_survey:
                         AppLogger.info("Bottom Menu onNavigationItemSelected: Survey", "BaseNavigation");
-                        if (isSyncSettings) {
+                        if (isAttendanceMarked) {
                             if (CustomerVisitDb.visitKey != 0) {
                                 a.startActivityForResult(new Intent(a, SurveyHomeActivity.class), 5);
                                 if (a.isOnline) {
