@@ -10,8 +10,8 @@ public final class CancelDismissListener implements View.OnClickListener {
 
     public final AlertDialog dialog;
 
-    public CancelDismissListener(AlertDialog k1) {
-        this.dialog = k1;
+    public CancelDismissListener(AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

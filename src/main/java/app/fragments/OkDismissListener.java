@@ -9,9 +9,9 @@ import android.view.View;
 public final class OkDismissListener implements View.OnClickListener{
     public final AlertDialog dialog;
 
-    public OkDismissListener(AlertDialog k1)
+    public OkDismissListener(AlertDialog dialog)
     {
-        this.dialog = k1;
+        this.dialog = dialog;
     }
     @Override
     public final void onClick(View v)
