@@ -99,19 +99,19 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
         View rootView = null;
         try {
             rootView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.fragment_coupon_details_dlg, container, false);
-            Bundle b = getArguments();
-            couponNumber = b.getInt("com.evdenor.xnappselfie.intentdata.couponNumber");
-            fromHomeScreen = b.getBoolean("arg_isFomHomeScreen");
-            couponCode = b.getString("arg_isCouponCode");
+            Bundle arguments = getArguments();
+            couponNumber = arguments.getInt("com.evdenor.xnappselfie.intentdata.couponNumber");
+            fromHomeScreen = arguments.getBoolean("arg_isFomHomeScreen");
+            couponCode = arguments.getString("arg_isCouponCode");
             //promo
-            imageUrl = b.getString("com.evdenor.xnappselfie.intentdata.promotionImageURL");
-            description = b.getString("com.evdenor.xnappselfie.intentdata.promotionDescription");
-            typeCode = b.getInt("com.evdenor.xnappselfie.intentdata.promotionTypeCode");
-            expiryDate = b.getString("com.evdenor.xnappselfie.intentdata.expiryDate");
-            modifiedDateTime = b.getString("com.evdenor.xnappselfie.intentdata.ModifiedDateTime");
-            isPromoCoupon = b.getBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon");
-            applyButtonMode = b.getInt("arg_iShowApplyBtn", 0);
-            promoCode = b.getString("com.evdenor.xnappselfie.intentdata.promoCode");
+            imageUrl = arguments.getString("com.evdenor.xnappselfie.intentdata.promotionImageURL");
+            description = arguments.getString("com.evdenor.xnappselfie.intentdata.promotionDescription");
+            typeCode = arguments.getInt("com.evdenor.xnappselfie.intentdata.promotionTypeCode");
+            expiryDate = arguments.getString("com.evdenor.xnappselfie.intentdata.expiryDate");
+            modifiedDateTime = arguments.getString("com.evdenor.xnappselfie.intentdata.ModifiedDateTime");
+            isPromoCoupon = arguments.getBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon");
+            applyButtonMode = arguments.getInt("arg_iShowApplyBtn", 0);
+            promoCode = arguments.getString("com.evdenor.xnappselfie.intentdata.promoCode");
             //tracking
             HashMap params = new HashMap<>();
             params.put("coupon_type", isPromoCoupon ? "p" : "cp");

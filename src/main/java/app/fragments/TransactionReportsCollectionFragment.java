@@ -114,7 +114,7 @@ public class TransactionReportsCollectionFragment extends Fragment
             } catch (Exception e) {
                 AppLogger.logException("initVariable", e, "TransactionReportsCollection", true);
             }
-            // Without q, transactionType stays 0 and no data is loaded.
+            // Without arguments, transactionType stays 0 and no data is loaded.
             if (getArguments() != null) {
                 transactionType = getArguments().getInt("arg_transaction_type");
                 loadReportsCollectionData();

@@ -73,11 +73,11 @@ public class ImageTaskFragment extends DialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Bundle q = getArguments();
-            if (q != null) {
-                capturedImagePath = q.getString("com.evdenor.xnappsales.intentdata.imagecaptured");
-                imageType = q.getInt("com.evdenor.xnappsales.intentdata.imageType");
-                mainPosition = q.getInt("com.evdenor.xnappsales.intentdata.mainposition");
+            Bundle arguments = getArguments();
+            if (arguments != null) {
+                capturedImagePath = arguments.getString("com.evdenor.xnappsales.intentdata.imagecaptured");
+                imageType = arguments.getInt("com.evdenor.xnappsales.intentdata.imageType");
+                mainPosition = arguments.getInt("com.evdenor.xnappsales.intentdata.mainposition");
             }
         } catch (Exception e) {
             AppLogger.logException("ImageTaskFrag - onCreate", e, "ImageTaskFrag", true);
