@@ -168,8 +168,8 @@ public class OrderHistoryListFragment extends Fragment implements OrderActionLis
             btnOK.setText(getString(R.string.LblText_OK));
             btnCancel.setVisibility(View.GONE);
 
-            Drawable d = (Drawable) btnOK.getBackground();
-            GradientDrawable gd = (GradientDrawable) d.getCurrent();
+            Drawable background = btnOK.getBackground();
+            GradientDrawable gd = (GradientDrawable) background.getCurrent();
             alertbox.setView(customDlgAlert);
             // The dialog is created before the button listeners are built, because both listeners
             // take it as an argument.
