@@ -101,16 +101,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     object.put("customerCode", qps.sessionState.customer.customerCode);
                     object.put("connectionName", qps.sessionState.downloadPath);
 
-                    JSONArray arr = new JSONArray();
+                    JSONArray details = new JSONArray();
                     for (int i = 0; i < qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().length(); i++) {
-                        JSONObject o = new JSONObject();
-                        o.put("promotionCode", qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(i).get("promotionCode"));
-                        o.put("promotionPlanNumber", qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(i).get("promotionPlanNumber"));
+                        JSONObject enrollment = new JSONObject();
+                        enrollment.put("promotionCode", qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(i).get("promotionCode"));
+                        enrollment.put("promotionPlanNumber", qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().getJSONObject(i).get("promotionPlanNumber"));
                         // Every scheme is sent as accepted.
-                        o.put("agreementAccepted", 1);
-                        arr.put(o);
+                        enrollment.put("agreementAccepted", 1);
+                        details.put(enrollment);
                     }
-                    object.put("details", arr);
+                    object.put("details", details);
                     // The full request body, customer code included, goes into the trace log.
                     AppLogger.trace("callUploadApi: " + object, qps.getClass().getSimpleName(), 2, "NAV", false);
 
