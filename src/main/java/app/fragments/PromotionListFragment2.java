@@ -441,7 +441,7 @@ public class PromotionListFragment2 extends Fragment
 
                 // Every column gets the same base width plus its weighted share of the remaining
                 // space.
-                holder.column1.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(2131165419), LayoutParams.WRAP_CONTENT, weight1));
+                holder.column1.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LayoutParams.WRAP_CONTENT, weight1));
                 holder.column1.setText(row.get(this.columns[0]));
 
 
@@ -453,7 +453,7 @@ public class PromotionListFragment2 extends Fragment
 
                     // Re-showing is needed because a recycled view may have this column hidden.
                     holder.column2.setVisibility(View.VISIBLE);
-                    holder.column2.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(2131165419), LayoutParams.WRAP_CONTENT, weight2));
+                    holder.column2.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LayoutParams.WRAP_CONTENT, weight2));
 
                     if (rightAlignedColumns.contains(new Integer(1)))
                     {
@@ -469,7 +469,7 @@ public class PromotionListFragment2 extends Fragment
                 {
 
                     holder.column3.setVisibility(View.VISIBLE);
-                    holder.column3.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(2131165419), LayoutParams.WRAP_CONTENT, weight3));
+                    holder.column3.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LayoutParams.WRAP_CONTENT, weight3));
                     if (rightAlignedColumns.contains(new Integer(2)))
                     {
                         holder.column3.setGravity(Gravity.END);
@@ -482,7 +482,7 @@ public class PromotionListFragment2 extends Fragment
                 if (columns.length > 3)
                 {
                     holder.column4.setVisibility(View.VISIBLE);
-                    holder.column4.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(2131165419), LayoutParams.WRAP_CONTENT, weight4));
+                    holder.column4.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LayoutParams.WRAP_CONTENT, weight4));
                     if (rightAlignedColumns.contains(new Integer(3)))
                     {
                         holder.column4.setGravity(Gravity.END);
@@ -495,7 +495,7 @@ public class PromotionListFragment2 extends Fragment
                 {
 
                     holder.column5.setVisibility(View.VISIBLE);
-                    holder.column5.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(2131165419), LayoutParams.WRAP_CONTENT, weight5));
+                    holder.column5.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LayoutParams.WRAP_CONTENT, weight5));
                     if (rightAlignedColumns.contains(new Integer(4)))
                     {
                         holder.column5.setGravity(Gravity.END);
@@ -508,7 +508,7 @@ public class PromotionListFragment2 extends Fragment
                 if (columns.length > 5)
                 {
                     holder.column6.setVisibility(View.VISIBLE);
-                    holder.column6.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(2131165419), LayoutParams.WRAP_CONTENT, weight6));
+                    holder.column6.setLayoutParams(new LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LayoutParams.WRAP_CONTENT, weight6));
                     if (rightAlignedColumns.contains(new Integer(5)))
                     {
                         holder.column6.setGravity(Gravity.END);
