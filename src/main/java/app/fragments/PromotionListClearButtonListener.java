@@ -13,13 +13,13 @@ public final class PromotionListClearButtonListener implements View.OnClickListe
     }
 
     /**
-     * Empties the search box and hides the clear button. 8 is View.GONE.
+     * Empties the search box and hides the clear button.
      */
     @Override
     public final void onClick(View view) {
         AppLogger.trace("Clear button click:", "BtoBPromotionListFragment", 2, "TRACE", false);
         PromotionListFragment fragment = this.fragment;
         fragment.etCustSearch.setText("");
-        fragment.btnClearSearch.setVisibility(8);
+        fragment.btnClearSearch.setVisibility(View.GONE);
     }
 }

@@ -81,8 +81,7 @@ public final class CustomerOptionDialogListener extends DebouncedDialogClickList
 						}
 					} else {
 						final String surveyTitle = this.customerActivity.getResources().getString(R.string.Msg_No_Survey);
-						// 1 is Toast.LENGTH_LONG.
-						Toast.makeText(this.customerActivity, surveyTitle, 1).show();
+						Toast.makeText(this.customerActivity, surveyTitle, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

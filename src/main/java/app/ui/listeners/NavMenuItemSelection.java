@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -109,7 +110,7 @@ public final class NavMenuItemSelection implements Runnable {
                 // with a long toast (duration 1 is LENGTH_LONG). Config, change password and
                 // import DB share the same guard.
                 if (CustomerVisitDb.visitStatus > 0 && (baseNavigationActivity.currentActivityName.equals("CustomerHomeActivity") || baseNavigationActivity.currentActivityName.equals("OrderHomeActivity"))) {
-                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), 1).show();
+                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     BaseNavigationActivity.showConfigPasswordDialog(baseNavigationActivity);
@@ -132,7 +133,7 @@ public final class NavMenuItemSelection implements Runnable {
             case R.id.nav_change_password:
                 AppLogger.log("NAV_ITEM_CHANGE_PASSWORD:: onNavItemSelected", "BaseNavigation", "TRACE");
                 if (CustomerVisitDb.visitStatus > 0 && (baseNavigationActivity.currentActivityName.equals("CustomerHomeActivity") || baseNavigationActivity.currentActivityName.equals("OrderHomeActivity"))) {
-                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), 1).show();
+                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     intent = new Intent(baseNavigationActivity, ChangePasswordActivity.class);
@@ -181,7 +182,7 @@ public final class NavMenuItemSelection implements Runnable {
             case R.id.nav_config:
                 AppLogger.log("NAV_ITEM_SUB_CONFIG:: onNavItemSelected", "BaseNavigation", "TRACE");
                 if (CustomerVisitDb.visitStatus > 0 && (baseNavigationActivity.currentActivityName.equals("CustomerHomeActivity") || baseNavigationActivity.currentActivityName.equals("OrderHomeActivity"))) {
-                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), 1).show();
+                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     intent = new Intent(baseNavigationActivity, ConfigActivity.class);
@@ -201,7 +202,7 @@ public final class NavMenuItemSelection implements Runnable {
                     // orders, or when the division is blocked. The order count is only queried
                     // when status is 0.
                     if ((CustomerRepository.customerStatus == 0 && CustomerRepository.countPreSoldOrders(baseNavigationActivity.getBaseContext(), CustomerRepository.customerId) == 0) || DivisionSettings.blockedStatus == 1) {
-                        Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), 0).show();
+                        Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (baseNavigationActivity.currentActivityName.equals("CustomerHomeActivity")) {
@@ -261,7 +262,7 @@ public final class NavMenuItemSelection implements Runnable {
                 if (baseNavigationActivity.sessionState.currentStep == 1) {
                     baseNavigationActivity.showStartOrEndDayDialog(2, false, false);
                 } else {
-                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_EndDay_AlreadyDone), 0).show();
+                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_EndDay_AlreadyDone), Toast.LENGTH_SHORT).show();
                 }
                 // The step is read again after the dialog call. Steps 0 and 2 hide the end day
                 // entry, while step 1 leaves it in place.
@@ -307,7 +308,7 @@ public final class NavMenuItemSelection implements Runnable {
             case R.id.nav_import_db:
                 AppLogger.log("NAV_ITEM_SUB_IMPORT_DB:: onNavItemSelected", "BaseNavigation", "TRACE");
                 if (CustomerVisitDb.visitStatus > 0 && (baseNavigationActivity.currentActivityName.equals("CustomerHomeActivity") || baseNavigationActivity.currentActivityName.equals("OrderHomeActivity"))) {
-                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), 1).show();
+                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
                     return;
                 }
                 BaseNavigationActivity.startDbImport(baseNavigationActivity);
@@ -326,10 +327,10 @@ public final class NavMenuItemSelection implements Runnable {
                 // The promotion entry is only toggled while config is unlocked or on the route
                 // home or customer selection screens. Elsewhere it keeps its current state.
                 if (BaseNavigationActivity.isConfigUnlocked() || baseNavigationActivity.currentActivityName.equals("RouteHomeActivity") || baseNavigationActivity.currentActivityName.equals("CustomerSelectionActivity")) {
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_promotion).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_promotion).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_promotion).setVisible(baseNavigationActivity.isSearchVisible);
                 }
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_whstock).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? 0 : 8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_whstock).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? View.VISIBLE : View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_whstock).setVisible(baseNavigationActivity.isSearchVisible);
                 // The TPR list is queried with empty search terms on every toggle. With no rows
                 // the entry is always hidden, even while expanding.
@@ -337,20 +338,20 @@ public final class NavMenuItemSelection implements Runnable {
                 int tprCount = tprCursor.getCount();
                 tprCursor.close();
                 if (tprCount > 0) {
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).setVisible(baseNavigationActivity.isSearchVisible);
                 } else {
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).getActionView().setVisibility(8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).getActionView().setVisibility(View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tpr).setVisible(false);
                 }
                 // Media follows the same rule as TPR: no media means the entry is always hidden.
                 // Both branches return, so nothing runs after this block.
                 if (DbCommon.isMediaAvailable(0, 0)) {
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_media).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_media).getActionView().setVisibility(baseNavigationActivity.isSearchVisible ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_media).setVisible(baseNavigationActivity.isSearchVisible);
                     return;
                 }
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_media).getActionView().setVisibility(8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_media).getActionView().setVisibility(View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_media).setVisible(false);
                 return;
             case R.id.nav_kpi_reports:
@@ -396,10 +397,10 @@ public final class NavMenuItemSelection implements Runnable {
                 // This applies the same inactive customer rule as the promotion entry, in two
                 // branches that show the same toast.
                 if (CustomerRepository.customerStatus == 0 && CustomerRepository.countPreSoldOrders(baseNavigationActivity.getBaseContext(), CustomerRepository.customerId) == 0) {
-                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), 0).show();
+                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (DivisionSettings.blockedStatus == 1) {
-                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), 0).show();
+                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     intent = new Intent(baseNavigationActivity, OrderHistoryListActivity.class);
@@ -453,33 +454,33 @@ public final class NavMenuItemSelection implements Runnable {
                 // Sync reports is only toggled on the first launch. Otherwise it keeps whatever
                 // visibility it already had.
                 if (BaseNavigationActivity.isFirstLaunch) {
-                    // Visibility 0 is View.VISIBLE and 8 is View.GONE. Each entry needs an action
-                    // view, or getActionView() returns null and the call fails outside any catch.
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_sync_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                    // Each entry needs an action view, or getActionView() returns null and the
+                    // call fails outside any catch.
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_sync_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_sync_reports).setVisible(showReports);
                 }
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_daily_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_daily_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_daily_reports).setVisible(showReports);
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tr_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tr_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_tr_reports).setVisible(showReports);
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_sa_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_sa_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_sa_reports).setVisible(showReports);
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_cb_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_cb_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_cb_reports).setVisible(showReports);
                 // The payout entry only follows the toggle when payoutReportEnabled is 1.
                 // Otherwise it keeps its current visibility.
                 if (AppConfig.payoutReportEnabled == 1) {
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_pd_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_pd_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_pd_reports).setVisible(showReports);
                 }
-                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_mb_reports).getActionView().setVisibility(showReports ? 0 : 8);
+                baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_mb_reports).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                 baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_mb_reports).setVisible(showReports);
                 // Menu.getItem takes a position, so drawerIconIds holds menu positions rather than
                 // resource ids. Each entry has its own try, so one bad position is logged and the
                 // rest are still toggled.
                 for (int index = 0; index < baseNavigationActivity.drawerIconIds.length; index++) {
                     try {
-                        baseNavigationActivity.navigationView.getMenu().getItem(baseNavigationActivity.drawerIconIds[index]).getActionView().setVisibility(showReports ? 0 : 8);
+                        baseNavigationActivity.navigationView.getMenu().getItem(baseNavigationActivity.drawerIconIds[index]).getActionView().setVisibility(showReports ? View.VISIBLE : View.GONE);
                         baseNavigationActivity.navigationView.getMenu().getItem(baseNavigationActivity.drawerIconIds[index]).setVisible(showReports);
                     } catch (Exception e) {
                         AppLogger.logException("onNavItemSelected :: inside for loop of nArrayItemIds", e, "BaseNavigation", true);
@@ -489,7 +490,7 @@ public final class NavMenuItemSelection implements Runnable {
             case R.id.nav_return_history:
                 AppLogger.info("onToolBarMenuItemSelected - MENU_ITEM_CUSTOMER_ORDER_HISTORY", "OnToolbarClickListener");
                 if ((CustomerRepository.customerStatus == 0 && CustomerRepository.countPreSoldOrders(baseNavigationActivity.getBaseContext(), CustomerRepository.customerId) == 0) || DivisionSettings.blockedStatus == 1) {
-                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), 0).show();
+                    Toast.makeText(baseNavigationActivity, baseNavigationActivity.getResources().getString(R.string.Msg_InActive_Customer), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     intent = new Intent(baseNavigationActivity, OrderHistoryListActivity.class);
@@ -518,13 +519,13 @@ public final class NavMenuItemSelection implements Runnable {
                     // flip together based on that one item.
                     boolean showSettings = !baseNavigationActivity.selectedMenuItem.isVisible();
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_settings).setActionView(showSettings ? R.layout.nav_menu_up_arrow : R.layout.nav_menu_down_arrow);
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_config).getActionView().setVisibility(showSettings ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_config).getActionView().setVisibility(showSettings ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_config).setVisible(showSettings);
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_advanced).getActionView().setVisibility(showSettings ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_advanced).getActionView().setVisibility(showSettings ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_advanced).setVisible(showSettings);
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_change_password).getActionView().setVisibility(showSettings ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_change_password).getActionView().setVisibility(showSettings ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_change_password).setVisible(showSettings);
-                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_import_db).getActionView().setVisibility(showSettings ? 0 : 8);
+                    baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_import_db).getActionView().setVisibility(showSettings ? View.VISIBLE : View.GONE);
                     baseNavigationActivity.navigationView.getMenu().findItem(R.id.nav_import_db).setVisible(showSettings);
                     return;
                 } else {
@@ -560,7 +561,7 @@ public final class NavMenuItemSelection implements Runnable {
                 // The parentheses make order home block sync reports whatever the visit status is.
                 // Customer home blocks only while a visit is in progress.
                 if ((CustomerVisitDb.visitStatus > 0 && baseNavigationActivity.currentActivityName.equals("CustomerHomeActivity")) || baseNavigationActivity.currentActivityName.equals("OrderHomeActivity")) {
-                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), 1).show();
+                    Toast.makeText(baseNavigationActivity.getApplicationContext(), baseNavigationActivity.getResources().getString(R.string.PrintLable_EndVisitNotDone), Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     baseNavigationActivity.startActivity(new Intent(baseNavigationActivity, SyncReportActivity.class));

@@ -60,8 +60,7 @@ public final class NoSalesReasonClickRunnable implements Runnable {
                 // The toast shows only when both the visit key and the customer ID are positive.
                 if (CustomerVisitDb.visitKey > 0 && CustomerRepository.customerId > 0) {
                     Context context = owner.activity;
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, context.getString(R.string.Msg_UpdateSuccess), 0).show();
+                    Toast.makeText(context, context.getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_SHORT).show();
                 }
                 Dialog dialog = owner.activity.progressDialog;
                 if (dialog != null && dialog.isShowing()) {

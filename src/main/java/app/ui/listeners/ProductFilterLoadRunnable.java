@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import android.view.View;
+
 import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
@@ -60,45 +62,44 @@ public final class ProductFilterLoadRunnable implements Runnable {
                         if (BaseNavigationActivity.filterItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.categoryChipGroup, BaseNavigationActivity.filterItems, 1, false);
                         } else {
-                            // 8 is View.GONE. A section with no items is hidden rather than shown
-                            // empty.
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter1).setVisibility(8);
+                            // A section with no items is hidden rather than shown empty.
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter1).setVisibility(View.GONE);
                         }
                         if (BaseNavigationActivity.cartItemList.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.brandChipGroup, BaseNavigationActivity.cartItemList, 2, false);
                         } else {
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter2).setVisibility(8);
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter2).setVisibility(View.GONE);
                         }
                         if (ProductFilterActivity.thirdLevelItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.thirdChipGroup, ProductFilterActivity.thirdLevelItems, 3, false);
                         } else {
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter3).setVisibility(8);
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter3).setVisibility(View.GONE);
                         }
                         if (ProductFilterActivity.normItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.normChipGroup, ProductFilterActivity.normItems, 4, false);
                         } else {
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter4).setVisibility(8);
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter4).setVisibility(View.GONE);
                         }
                         if (ProductFilterActivity.statusItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.subNormChipGroup, ProductFilterActivity.statusItems, 5, false);
                         } else {
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter5).setVisibility(8);
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter5).setVisibility(View.GONE);
                         }
                         if (ProductFilterActivity.lagItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.lagChipGroup, ProductFilterActivity.lagItems, 6, false);
                         } else {
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llLagFilter).setVisibility(8);
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llLagFilter).setVisibility(View.GONE);
                         }
                         if (ProductFilterActivity.priceItems.size() > 0) {
                             ProductFilterLoadRunnable.this.activity.loadChipGroup(ProductFilterLoadRunnable.this.activity.mrpChipGroup, ProductFilterActivity.priceItems, 7, false);
                         } else {
-                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llMRPFilter).setVisibility(8);
+                            ProductFilterLoadRunnable.this.activity.findViewById(R.id.llMRPFilter).setVisibility(View.GONE);
                         }
                         // These three layouts are always hidden here, whatever the lists hold. The
                         // lag section uses llLagFilter, not llCustomerFilter6.
-                        ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter6).setVisibility(8);
-                        ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter7).setVisibility(8);
-                        ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilterBusinessType).setVisibility(8);
+                        ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter6).setVisibility(View.GONE);
+                        ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilter7).setVisibility(View.GONE);
+                        ProductFilterLoadRunnable.this.activity.findViewById(R.id.llCustomerFilterBusinessType).setVisibility(View.GONE);
                         // This is reached only if every section above was built without throwing.
                         if (ProductFilterLoadRunnable.this.activity.loadingDialog != null && ProductFilterLoadRunnable.this.activity.loadingDialog.isShowing()) {
                             ProductFilterLoadRunnable.this.activity.loadingDialog.dismiss();

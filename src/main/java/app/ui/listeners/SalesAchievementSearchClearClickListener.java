@@ -23,8 +23,7 @@ public final class SalesAchievementSearchClearClickListener implements View.OnCl
 		final String tag = "SalesAchievementReportActivity";
 		AppLogger.trace(clearMessage, tag, 2, "TRACE", false);
 		this.reportActivity.searchEditText.setText("");
-		// 8 is View.GONE.
-		this.reportActivity.clearSearchButton.setVisibility(8);
+		this.reportActivity.clearSearchButton.setVisibility(View.GONE);
 		final SalesAchievementAdapter adapter = this.reportActivity.reportAdapter;
 		// The adapter may not exist yet; the views are refreshed either way.
 		if (adapter != null) {

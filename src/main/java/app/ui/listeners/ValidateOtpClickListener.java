@@ -79,7 +79,6 @@ public final class ValidateOtpClickListener extends DebouncedViewClickListener {
 			}
 		}
 		
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this.otpActivity, this.otpActivity.getResources().getString(R.string.labl_ValidateOTP), 0).show();
+		Toast.makeText(this.otpActivity, this.otpActivity.getResources().getString(R.string.labl_ValidateOTP), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -26,8 +26,7 @@ public final class WarehouseClearClickListener implements View.OnClickListener {
 		// WarehouseSearchWatcher ignores empty text, so searchText is reset here directly before
 		// refreshing.
 		activity.searchText = "";
-		// 8 is View.GONE.
-		activity.clearSearchButton.setVisibility(8);
+		activity.clearSearchButton.setVisibility(View.GONE);
 		activity.refreshViews();
 		activity.stockAdapter.notifyDataSetChanged();
 	}

@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import app.logging.AppLogger;
 import com.evdenor.xnappsalesng.activities.WareHouseStockActivity;
@@ -36,8 +37,7 @@ public final class WarehouseSearchWatcher implements TextWatcher {
 			if (editable.toString().isEmpty())
 				return;
 			AppLogger.trace("Warehouse stock product search:" + editable.toString(), WareHouseStockActivity.class.getSimpleName(), 2, "TRACE", false);
-			// 0 is View.VISIBLE.
-			activity.clearSearchButton.setVisibility(0);
+			activity.clearSearchButton.setVisibility(View.VISIBLE);
 			// Single quotes are doubled for use in the SQL filter
 			activity.searchText = editable.toString().replace("'", "''");
 			if (activity.stockAdapter != null)
