@@ -25,15 +25,15 @@ public final class SurveyDateSetListener implements DatePickerDialog.OnDateSetLi
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // DatePicker months start at 0, so one is added. For example, month 8 gives "09" and month
         // 9 gives "10".
-        String mn = (month < 9) ? "0" + String.valueOf(month + 1) : String.valueOf(month + 1);
+        String monthText = (month < 9) ? "0" + String.valueOf(month + 1) : String.valueOf(month + 1);
         // Days are 1-based and padded to two digits, so 5 gives "05".
-        String dy = (day <= 9) ? "0" + String.valueOf(day) : String.valueOf(day);
-        String wr = String.valueOf(year) + "-" + mn + "-" + dy;
-        System.out.println("here is the date" + wr);
-        ArrayList<String> oa = new ArrayList<>();
-        oa.add(wr);
+        String dayText = (day <= 9) ? "0" + String.valueOf(day) : String.valueOf(day);
+        String answerDate = String.valueOf(year) + "-" + monthText + "-" + dayText;
+        System.out.println("here is the date" + answerDate);
+        ArrayList<String> answers = new ArrayList<>();
+        answers.add(answerDate);
         // supports only single date answer
-        activity.questions.get(activity.questionIndex).responses = oa;
+        activity.questions.get(activity.questionIndex).responses = answers;
         new SurveyDetailsActivity().isCaptureRunning = true;
         // The stored value stays yyyy-MM-dd; only the displayed text is dd-MM-yyyy.
         activity.numericEditText.setText(
