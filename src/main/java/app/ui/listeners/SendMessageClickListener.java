@@ -56,7 +56,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
 
     private void insertMessage(String msgId, String replyValue)
     {
-        SyncState db = SyncState.getInstance();
+        SyncState syncState = SyncState.getInstance();
 
 
         LinkedHashMap<String, String> valuesNotification = new LinkedHashMap<String, String>();
@@ -65,7 +65,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
         {
             valuesNotification.clear();
             // Keys escape the '?' so that each one matches its ?Name placeholder literally.
-            valuesNotification.put("\\?CustomerID", String.valueOf(db.currentCustomer.customerId));
+            valuesNotification.put("\\?CustomerID", String.valueOf(syncState.currentCustomer.customerId));
             valuesNotification.put("\\?NotificationID", msgId);
             valuesNotification.put("\\?NotificationType", String.valueOf(2));
             valuesNotification.put("\\?NotificationTitle", "'Customer message'");
@@ -75,8 +75,8 @@ public final class SendMessageClickListener implements View.OnClickListener {
             valuesNotification.put("\\?TransmitIndicator", "2");
             valuesNotification.put("\\?ReadStatus", String.valueOf(0));
             valuesNotification.put("\\?NotificationSourceType",String.valueOf(0));
-            valuesNotification.put("\\?NotificationSource", "'"+CustomerQueries.salesmanId+"'");
-            db.getXsdDbAdapter().executeNonQueryWithParams("INSERT INTO RtCustomerNotification (CustomerID, NotificationID, NotificationType, NotificationTitle, NotificationBody, ModifiedDateTime, TransmitIndicator, ReadStatus, NotificationSourceType, NotificationSource)" +
+            valuesNotification.put("\\?NotificationSource", "'"+CustomerQueries.selectedRouteId+"'");
+            syncState.getXsdDbAdapter().executeNonQueryWithParams("INSERT INTO RtCustomerNotification (CustomerID, NotificationID, NotificationType, NotificationTitle, NotificationBody, ModifiedDateTime, TransmitIndicator, ReadStatus, NotificationSourceType, NotificationSource)" +
                             " VALUES (?CustomerID, ?NotificationID, ?NotificationType, ?NotificationTitle, ?NotificationBody, ?ModifiedDateTime, ?TransmitIndicator, ?ReadStatus, ?NotificationSourceType, ?NotificationSource)"
                     , valuesNotification);
         }
