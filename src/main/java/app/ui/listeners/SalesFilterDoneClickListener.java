@@ -24,18 +24,17 @@ public final class SalesFilterDoneClickListener extends DebouncedViewClickListen
 
     @Override
     public final void handleClick(View v) {
-        SalesAchievementReportFilterActivity act = activity;
         try {
             AppLogger.info("doneBtnClick", "SalesAchievementReportFilter");
             // The string is kept on the activity as well as returned in the result.
-            act.selectedFilterNames = act.getSelectedFilterString();
+            activity.selectedFilterNames = activity.getSelectedFilterString();
 
             Intent intent = new Intent();
             // The caller reads the filter string under this extra key, so both sides must use the
             // same key.
-            intent.putExtra("com.evdenor.xnappsalesng.intentdata.filterSELECTED", act.selectedFilterNames);
-            act.setResult(Activity.RESULT_OK, intent);
-            act.finish();
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.filterSELECTED", activity.selectedFilterNames);
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
         } catch (Exception ex) {
             AppLogger.logException("doneBtnClick", ex, "SalesAchievementReportFilter", true);
         }
