@@ -38,7 +38,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
     public Button applyButton , cancelButton;
 
     /**
-     * Overwritten in E from the arguments. When the key is absent, as with newPromoInstance,
+     * Overwritten in onCreateView from the arguments. When the key is absent, as with newPromoInstance,
      * Bundle.getInt gives 0, not -1.
      */
     public int couponNumber = -1;
@@ -56,8 +56,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
     public static CouponDetailsFragment newInstance(int couponNumber, String couponCode) {
         CouponDetailsFragment fragment = new CouponDetailsFragment();
         Bundle args = new Bundle();
-        // Each key string must match its read in E exactly, or the read silently falls back to the
-        // Bundle default.
+        // Each key string must match its read in onCreateView exactly, or the read silently falls
+        // back to the Bundle default.
         args.putInt("com.evdenor.xnappselfie.intentdata.couponNumber", couponNumber);
         args.putBoolean("arg_isFomHomeScreen", false);
         args.putString("arg_isCouponCode", couponCode);
@@ -71,7 +71,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
 
     /**
      * Promotion entry point. Everything shown comes from these arguments and the database is not
-     * queried. expiryDate must be in "yyyy-MM-dd HH:mm:ss" form for R to format it.
+     * queried. expiryDate must be in "yyyy-MM-dd HH:mm:ss" form for onViewCreated to format it.
      */
     public static CouponDetailsFragment newPromoInstance(String imageUrl, String description,
                                                          int typeCode, String expiryDate,
@@ -119,7 +119,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
             CommonUtils.logAnalyticsEvent("view_coupon", params);
 
             // The host must implement CouponActionListener whenever a button mode is set. A failed
-            // cast is caught below and skips bindViews, leaving every view field null for R.
+            // cast is caught below and skips bindViews, leaving every view field null for
+            // onViewCreated.
             if (applyButtonMode != 0){
                 listener = (CouponActionListener) getContext();
             }

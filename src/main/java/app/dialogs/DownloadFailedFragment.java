@@ -146,7 +146,7 @@ public class DownloadFailedFragment extends DialogFragment {
             retryButton.setOnClickListener((View v)->{
                 AppLogger.trace("ReTry ","DownloadFailedFragment",2,"NAV",false);
                 // The listener is cast again from getContext() on each click rather than reusing the field
-                // set in C.
+                // set in onAttach.
                 listener = (RetryListener)getContext();
                 listener.onRetry(syncStatus,downloadModule);
                 dismiss();

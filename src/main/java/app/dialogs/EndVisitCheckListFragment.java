@@ -88,7 +88,7 @@ public class EndVisitCheckListFragment extends DialogFragment {
     public void onDetach() {
         super.onDetach();
         try {
-            // Drops the host reference taken in C.
+            // Drops the host reference taken in onAttach.
             listener = null;
         }
         catch(Exception e) {

@@ -50,8 +50,8 @@ public final class CustomerHomeBannerClickListener implements ClickableViewPager
             // within banners, or get throws IndexOutOfBoundsException.
             if (banners != null && ((BannerItem) banners.get(position)).couponId != 0 && ((BannerItem) banners.get(position)).detailId != 0) {
                 tag = "fragment_coupon_details";
-                // The coupon dialog goes through C, while the image dialog below uses the
-                // activity's support fragment manager.
+                // The coupon dialog goes through getParentFragmentManager, while the image dialog
+                // below uses the activity's support fragment manager.
                 fragmentManager = fragment.getParentFragmentManager();
                 dialog = CouponDetailsFragment.newInstance(((BannerItem) banners.get(position)).couponId, String.valueOf(((BannerItem) banners.get(position)).detailId));
             } else {

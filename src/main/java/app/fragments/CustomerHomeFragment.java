@@ -1233,7 +1233,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
     }
 
     /**
-     * Receives print results on the action registered in B. The extras must hold the document
+     * Receives print results on the action registered in onAttach. The extras must hold the document
      * number and the print status.
      */
     public final BroadcastReceiver printResultReceiver = new BroadcastReceiver()

@@ -41,7 +41,7 @@ import app.util.SyncState;
 /**
  * Renders one product-details block chosen by searchBlock.rank: promotion or media banners (1, 2),
  * a rich description (3, 4), a tab block (7) or average weekly sales (10). Its inputs come from
- * the bundle read in D.
+ * the bundle read in onCreate.
  */
 public class ProductDetailsFragment extends Fragment {
 

@@ -150,7 +150,7 @@ public class RouteHomeFragment extends Fragment {
     public int tabCount = 0;
 
     /**
-     * Stores the details and the full-data flag under the keys D reads back. A failure while
+     * Stores the details and the full-data flag under the keys onCreate reads back. A failure while
      * building the arguments is logged, and the fragment is still returned.
      */
     public static RouteHomeFragment newInstance(PanelHolder routeHomeDetails, boolean fullData) {
