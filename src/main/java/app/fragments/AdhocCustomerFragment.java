@@ -117,7 +117,7 @@ public class AdhocCustomerFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        // Each call to N reloads the list and updates the count.
+        // Each call to onResume reloads the list and updates the count.
         loadExistingCustomers();
     }
 
