@@ -84,7 +84,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
         args.putString("com.evdenor.xnappselfie.intentdata.expiryDate", expiryDate);
         args.putString("com.evdenor.xnappselfie.intentdata.ModifiedDateTime", modifiedDateTime);
         args.putString("com.evdenor.xnappselfie.intentdata.promoCode", promoCode);
-        // This flag alone routes R into the promotion branch instead of loadCouponFromDb.
+        // This flag alone routes onViewCreated into the promotion branch instead of loadCouponFromDb.
         args.putBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon", true);
         args.putBoolean("arg_isFomHomeScreen", false);
         args.putInt("arg_iShowApplyBtn", 0);

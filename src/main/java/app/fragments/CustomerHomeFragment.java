@@ -155,7 +155,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
 
     /**
-     * Builds a fragment with no block details, so E takes the transaction-list branch. param1 is
+     * Builds a fragment with no block details, so onCreateView takes the transaction-list branch. param1 is
      * the list type (1 for order, 2 for return) and param2 is the original type compared with
      * TransactionTypes.order.
      */
@@ -260,7 +260,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                 transactionType=getArguments().getInt("arg_transaction_type");
                 originalTransactionType = getArguments().getInt("arg_orginal_transaction_type");
                 // None of the factories here put "param1", so it reads false unless the caller
-                // adds it. Because the field is static, the last fragment to run D sets it for
+                // adds it. Because the field is static, the last fragment to run onCreate sets it for
                 // every instance.
                 isSecondaryMode=getArguments().getBoolean("param1");
             }
@@ -547,7 +547,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         break;
                 case 6:
 
-                    // Stored in the cursor field so that G closes it.
+                    // Stored in the cursor field so that onDestroyView closes it.
                     cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.customerId), customerDetails.itemLimit);
                     salesCursorAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
                     recyclerView.setAdapter(salesCursorAdapter);

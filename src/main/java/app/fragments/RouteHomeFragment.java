@@ -111,7 +111,7 @@ public class RouteHomeFragment extends Fragment {
     public RecyclerView recyclerView;
     /**
      * Shared by several loaders. The balance and customer loaders close it in their finally
-     * blocks, while the message and promotion loaders leave it open until G().
+     * blocks, while the message and promotion loaders leave it open until onDestroyView().
      */
     public Cursor cursor;
 
@@ -928,7 +928,7 @@ public class RouteHomeFragment extends Fragment {
     }
 
     /**
-     * The message cursor goes to the adapter and stays open until G() closes it. A null cursor
+     * The message cursor goes to the adapter and stays open until onDestroyView() closes it. A null cursor
      * leaves the list without an adapter.
      */
     public final void loadMessages() {
