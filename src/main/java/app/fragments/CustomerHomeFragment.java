@@ -374,10 +374,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         rootView = inflater.inflate(R.layout.cust_outlet_photo_home_fragment, container, false);
                         profileImage = rootView.findViewById(R.id.ivCustProfilePhoto);
                         String customerPhotoPath=CustomerRepository.getCustomerImagePath();
-                        RequestOptions optionsss = new RequestOptions();
-                        optionsss.placeholder(R.drawable.category_default);
-                        optionsss.skipMemoryCache(true);
-                        optionsss.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        RequestOptions photoOptions = new RequestOptions();
+                        photoOptions.placeholder(R.drawable.category_default);
+                        photoOptions.skipMemoryCache(true);
+                        photoOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
 
                         // A path that is not a URL is treated as a local file. A null path throws
                         // in new File, and the outer catch skips setting the click listener.
@@ -387,12 +387,12 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         if(isUrl) {
                             Glide.with(getContext())
                                     .load(customerPhotoPath)
-                                    .apply(optionsss)
+                                    .apply(photoOptions)
                                     .into(profileImage);
                         }
                         else {
 
-                            Glide.with(getContext()).load(Uri.fromFile(new File(customerPhotoPath))).apply(optionsss).into(profileImage);
+                            Glide.with(getContext()).load(Uri.fromFile(new File(customerPhotoPath))).apply(photoOptions).into(profileImage);
                         }
                         profileImage.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1064,16 +1064,16 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             showRestrictionDialog();
         }
         else {
-            Intent i_1 = new Intent(getContext(), OrderSummaryActivity.class);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
+            Intent intent = new Intent(getContext(), OrderSummaryActivity.class);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
             // Counts as coming from the return screen whenever the original type is not an order.
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", originalTransactionType != TransactionTypes.order);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).internalDocumentNo);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNo);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderstatus", ((SurveyRecord) list.get(position)).orderStatus);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderNo", ((SurveyRecord) list.get(position)).orderNo);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", originalTransactionType != TransactionTypes.order);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).internalDocumentNo);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNo);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.orderstatus", ((SurveyRecord) list.get(position)).orderStatus);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.orderNo", ((SurveyRecord) list.get(position)).orderNo);
 
-            startActivityForResult(i_1, 0);
+            startActivityForResult(intent, 0);
         }
     }
 

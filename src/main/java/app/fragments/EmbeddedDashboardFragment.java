@@ -92,15 +92,15 @@ public class EmbeddedDashboardFragment extends Fragment {
      * blockId stays 0 and the leader board is shown.
      */
     public static EmbeddedDashboardFragment newInstance(int blockType) {
-        EmbeddedDashboardFragment f = new EmbeddedDashboardFragment();
+        EmbeddedDashboardFragment fragment = new EmbeddedDashboardFragment();
         try {
             Bundle args = new Bundle();
             args.putInt("blockId", blockType);
-            f.setArguments(args);
+            fragment.setArguments(args);
         } catch (Exception exp) {
             AppLogger.logException("Instance", exp, "EmbeddedDashboardFragment", true);
         }
-        return f;
+        return fragment;
     }
 
     /**

@@ -154,16 +154,16 @@ public class RouteHomeFragment extends Fragment {
      * building the arguments is logged, and the fragment is still returned.
      */
     public static RouteHomeFragment newInstance(PanelHolder routeHomeDetails, boolean fullData) {
-        RouteHomeFragment r = new RouteHomeFragment();
+        RouteHomeFragment fragment = new RouteHomeFragment();
         try {
             Bundle args = new Bundle();
             args.putParcelable(ARG_ROUTE_HOME_DETAILS, routeHomeDetails);
             args.putBoolean(ARG_IS_FULL_DATA, fullData);
-            r.setArguments(args);
+            fragment.setArguments(args);
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "RouteHomeFragment", true);
         }
-        return r;
+        return fragment;
     }
 
     /**
