@@ -617,26 +617,26 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
             bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Nothing to do here
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
-                    // The value 2 stops auto-scroll for good. Nothing shown here posts the
+                public void onPageScrollStateChanged(int state) {
+                    // Settling stops auto-scroll for good. Nothing shown here posts the
                     // runnable again afterwards.
-                    if (i == 2) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         autoScrollHandler.removeCallbacks(autoScrollRunnable);
                         bannerPager.removeCallbacks(autoScrollRunnable);
                     }
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                     // Recording the page the user landed on lets the next automatic step continue
                     // from there, not from where auto-scroll left off.
-                    bannerPosition=i;
+                    bannerPosition=position;
 
                 }
             });
