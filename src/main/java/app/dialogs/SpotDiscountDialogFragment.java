@@ -127,10 +127,10 @@ public class SpotDiscountDialogFragment extends DialogFragment {
         try {
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // The position indexes typeLabels directly because the adapter was built from
                     // that same array.
-                    selectedOption = typeLabels[i];
+                    selectedOption = typeLabels[position];
                 }
 
                 @Override

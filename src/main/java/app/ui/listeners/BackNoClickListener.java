@@ -15,7 +15,7 @@ public final class BackNoClickListener implements DialogInterface.OnClickListene
      * closes.
      */
     @Override
-    public final void onClick(DialogInterface dialog, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         AppLogger.trace("Do you want to go back - No clicked", "CollectionsActivity",
                 3, "NAV", false);
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);

@@ -17,7 +17,7 @@ public final class CustomerSelectionLocationSettingsClickListener implements Dia
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 }

@@ -40,7 +40,7 @@ public final class InvoiceToggleClickListener extends DebouncedViewClickListener
                 // Hiding and the icon swap wait for onAnimationEnd, so the slide-out plays before
                 // the layout is removed.
                 myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
-                    public final void onAnimationEnd(Animation arg0) {
+                    public final void onAnimationEnd(Animation animation) {
                         activity.extraLayout.setVisibility(View.GONE);
                         activity.findViewById(R.id.showinvoice).setBackgroundResource(R.drawable.down_double_arrow);
                     }

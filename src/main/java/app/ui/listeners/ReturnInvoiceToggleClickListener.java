@@ -38,7 +38,7 @@ public final class ReturnInvoiceToggleClickListener extends DebouncedViewClickLi
             // Hiding and the icon swap wait for onAnimationEnd, so the slide-out is seen before
             // the card goes.
             myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public final void onAnimationEnd(Animation arg0) {
+                public final void onAnimationEnd(Animation animation) {
                     activity.headerCardView.setVisibility(View.GONE);
                     activity.findViewById(R.id.showinvoice).setBackgroundResource(R.drawable.down_double_arrow);
                 }
