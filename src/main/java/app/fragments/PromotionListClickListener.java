@@ -40,7 +40,7 @@ public final class PromotionListClickListener implements BeatSelectionListener {
             promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", ((TransactionRecord) transactionRecordList.get(position)).recordId);
             // Inverted on purpose of the value: quick buy is requested when promoSettings.quickBuy
             // is false.
-            promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !fragment.promoRepository.fullSync);
+            promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !fragment.syncState.fullSync);
             promotionIntent.putExtra("comingFrom", PromotionListFragment.class.getSimpleName());
             fragment.startActivity(promotionIntent);
             AppLogger.trace("onItemClick:Promotion plan number :" + ((TransactionRecord) transactionRecordList.get(position)).recordId, "BtoBPromotionListFragment", Log.VERBOSE, "TRACE", false);

@@ -31,7 +31,7 @@ public class PromotionListFragment extends Fragment {
     public RecyclerView rvPromoList;
     public PromotionsAdapter promoAdapter;
     public final ArrayList<TransactionRecord> promoList = new ArrayList<>();
-    public SyncState promoRepository;
+    public SyncState syncState;
     public PromotionListClickListener promoClickListener;
 
 
@@ -44,7 +44,7 @@ public class PromotionListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        promoRepository = SyncState.getInstance();
+        syncState = SyncState.getInstance();
     }
 
 
