@@ -104,9 +104,9 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
     public SkuNotPurchaseAdapter skuAdapter;
 
-    public OrderHistoryAdapter orderHomeAdapter;
+    public OrderHistoryAdapter orderHistoryAdapter;
 
-    public MessageAdapter salesCursorAdapter;
+    public MessageAdapter messageAdapter;
 
     public AchievementAdapter promoAdapter;
 
@@ -536,10 +536,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             switch(customerDetails.blockType){
 
                 case 8:
-                    appSession.transactionSortOrder=1;
-                   orderHomeAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.itemLimit, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
+                    appSession.maxBatch=1;
+                   orderHistoryAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.itemLimit, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
 
-                    recyclerView.setAdapter(orderHomeAdapter);
+                    recyclerView.setAdapter(orderHistoryAdapter);
                     break;
                 case 10:
                     promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.customerId, customerDetails.itemLimit), this);
@@ -549,8 +549,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
                     // Stored in the cursor field so that onDestroyView closes it.
                     cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.customerId), customerDetails.itemLimit);
-                    salesCursorAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
-                    recyclerView.setAdapter(salesCursorAdapter);
+                    messageAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
+                    recyclerView.setAdapter(messageAdapter);
                     break;
                 case 16:
                     // These static settings are changed before fetching pending invoices and stay

@@ -3404,8 +3404,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // hides the view-more row. The arrow shows only when the count reaches
                 // visibleLimit: with a limit of 5, 4 items leave it INVISIBLE (space kept) and 5
                 // show it.
-                if (item.category.orderHomeAdapter != null) {
-                    if (item.category.orderHomeAdapter.getItemCount() == 0) {
+                if (item.category.orderHistoryAdapter != null) {
+                    if (item.category.orderHistoryAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3413,7 +3413,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.orderHomeAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.orderHistoryAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
@@ -3436,8 +3436,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     }
                 }
 
-                if (item.category.salesCursorAdapter != null) {
-                    if (item.category.salesCursorAdapter.getItemCount() == 0) {
+                if (item.category.messageAdapter != null) {
+                    if (item.category.messageAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3445,7 +3445,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.salesCursorAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.messageAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
