@@ -38,15 +38,15 @@ public final class TransactionItemListener implements CollectionListener {
 
     // Fields.
     public final CustomerHomeFragment fragment;
-    public final CustomerInfo reportContext;
+    public final CustomerInfo customerInfo;
 
 
     /**
      * Constructor.
      */
-    public TransactionItemListener(@NonNull CustomerHomeFragment fragment, @NonNull CustomerInfo reportContext) {
+    public TransactionItemListener(@NonNull CustomerHomeFragment fragment, @NonNull CustomerInfo customerInfo) {
         this.fragment = fragment;
-        this.reportContext = reportContext;
+        this.customerInfo = customerInfo;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class TransactionItemListener implements CollectionListener {
             cursor.moveToPosition(position);
             String orderNumber = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("DocumentNumber")));
             // The report is written under appSession.folderPath + "/PDF/".
-            String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.getActivity(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", reportContext);
+            String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.getActivity(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", customerInfo);
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
