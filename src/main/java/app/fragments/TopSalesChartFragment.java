@@ -45,7 +45,7 @@ public class TopSalesChartFragment extends Fragment {
     public ArrayList<String> labels;
     public HorizontalBarChart barChart;
     public boolean isYear = false;
-    public TextView tvTitle, tvType, tvHeading, visibleTextView2, tvNoChart;
+    public TextView tvTitle, tvType, tvHeading, tvPreviousVolume, tvNoChart;
     public LinearLayout llChart;
     //endregion
 
@@ -87,7 +87,7 @@ public class TopSalesChartFragment extends Fragment {
             tvType = (TextView) rootView.findViewById(R.id.tvType);
             tvNoChart = (TextView) rootView.findViewById(R.id.tvNoChart);
             tvHeading = (TextView) rootView.findViewById(R.id.tvVolCs);
-            visibleTextView2 = (TextView) rootView.findViewById(R.id.tvPreVolCs);
+            tvPreviousVolume = (TextView) rootView.findViewById(R.id.tvPreVolCs);
         } catch (Exception ex) {
             // If binding fails here, the views stay null and the next block throws; its catch logs
             // that.
@@ -203,7 +203,7 @@ public class TopSalesChartFragment extends Fragment {
 
             // These headings match the colours and the order of the two data sets.
             tvHeading.setText(isYear ? "YTD VOL CS" : "MTD VOL CS");
-            visibleTextView2.setText(isYear ? "PY YTD VOL CS" : "PY MTD VOL CS");
+            tvPreviousVolume.setText(isYear ? "PY YTD VOL CS" : "PY MTD VOL CS");
 
             BarData data = new BarData(barDataSet1, barDataSet2);
 
