@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import com.evdenor.xnappsalesng.khz.R;
-import data.PromoAdapterContext;
 
 /**
  * Pager for the promotion tabs. Page 0 always shows tab index 0, and the page equal to selectedTab
@@ -17,10 +16,10 @@ public final class PromotionPagerAdapter extends androidx.fragment.app.FragmentS
     public final Context context;
     public final int count;
 
-    public PromotionPagerAdapter(FragmentManager fragmentManager, Context context, int i) {
+    public PromotionPagerAdapter(FragmentManager fragmentManager, Context context, int count) {
         super(fragmentManager, 0);
         this.context = context;
-        this.count = i;
+        this.count = count;
     }
 
     @Override
@@ -29,17 +28,15 @@ public final class PromotionPagerAdapter extends androidx.fragment.app.FragmentS
     }
 
     @Override
-    public final CharSequence getPageTitle(int i) {
-        PromoAdapterContext promoAdapterContext = PromotionSelectionActivityV1.promoState;
+    public final CharSequence getPageTitle(int position) {
         // Page 0 is always titled Eligible, even when selectedTab is 0. Only a non-zero page equal
         // to selectedTab gets InEligible.
-        return (i == 0 || i != PromotionSelectionActivityV1.selectedTab) ? this.context.getResources().getString(R.string.TitleText_Eligible) : this.context.getResources().getString(R.string.TitleText_InEligible);
+        return (position == 0 || position != PromotionSelectionActivityV1.selectedTab) ? this.context.getResources().getString(R.string.TitleText_Eligible) : this.context.getResources().getString(R.string.TitleText_InEligible);
     }
 
     @Override
-    public final Fragment getItem(int i) {
-        PromoAdapterContext promoAdapterContext = PromotionSelectionActivityV1.promoState;
+    public final Fragment getItem(int position) {
         // Pages other than 0 and selectedTab fall back to index 0.
-        return i == 0 ? PromotionTabFragment.newInstance(0) : i == PromotionSelectionActivityV1.selectedTab ? PromotionTabFragment.newInstance(1) : PromotionTabFragment.newInstance(0);
+        return position == 0 ? PromotionTabFragment.newInstance(0) : position == PromotionSelectionActivityV1.selectedTab ? PromotionTabFragment.newInstance(1) : PromotionTabFragment.newInstance(0);
     }
 }
