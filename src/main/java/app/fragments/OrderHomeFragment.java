@@ -976,26 +976,26 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
         try {
             bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 2 removes pending runs from both the handler and the pager, because
+                    // Settling removes pending runs from both the handler and the pager, because
                     // the first run is posted on autoScrollHandler and every later run on
                     // bannerPager. Nothing posts the runnable again afterwards, so auto-scroll
                     // stays stopped for the life of this view.
-                    if (state == 2) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         autoScrollHandler.removeCallbacks(autoScrollRunnable);
                         bannerPager.removeCallbacks(autoScrollRunnable);
                     }
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The user's current page is recorded here, so the next automatic step
                     // continues from that page rather than from the last automatic one.
-                    currentBannerIndex = i;
+                    currentBannerIndex = position;
                 }
             });
             autoScrollRunnable = new Runnable() {
