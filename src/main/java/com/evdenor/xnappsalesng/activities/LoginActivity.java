@@ -40,7 +40,7 @@ import app.model2.AuthResult;
 import app.promotion.LoginManager;
 import app.promotion.RouteRepository;
 
-import app.ui.listeners.LoginActionClickListener;
+import app.ui.listeners.ShareLogClickListener;
 import app.ui.listeners.LoginClickListener;
 import app.ui.listeners.OtpLoginClickListener;
 import app.ui.listeners.LoginDismissClickListener;
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseNavigationActivity  {
             passwordInput.setOnTouchListener(new PasswordToggleTouchListener(LoginActivity.this));
             passwordInput.addTextChangedListener(new PasswordTextWatcher(LoginActivity.this));
             loginWithOtpView.setOnClickListener(new OtpLoginClickListener(LoginActivity.this));
-            shareLogView.setOnClickListener(new LoginActionClickListener(LoginActivity.this));
+            shareLogView.setOnClickListener(new ShareLogClickListener(LoginActivity.this));
         } catch (Exception ex) {
             AppLogger.logException("setEventHandlers", ex, "LoginActivity", true);
         }

@@ -9,10 +9,10 @@ import com.evdenor.xnappsalesng.activities.LoginActivity;
 /**
  * Shares the app log from the login screen. The clicked view is ignored.
  */
-public final class LoginActionClickListener implements View.OnClickListener {
+public final class ShareLogClickListener implements View.OnClickListener {
     public final LoginActivity loginActivity;
 
-    public LoginActionClickListener(LoginActivity activity) {
+    public ShareLogClickListener(LoginActivity activity) {
         this.loginActivity = activity;
     }
 
