@@ -45,7 +45,7 @@ import java.util.List;
 import app.ui.listeners.AssetCaptureDialogListener;
 import app.ui.listeners.AssetImageLoader;
 import app.ui.listeners.AssetListItemListener;
-import app.ui.listeners.AssetTrackingOptionsDialog;
+import app.ui.listeners.AssetTrackingOptionListener;
 import app.ui.listeners.AssetCaptureDialogDismissListener;
 
 import app.ui2.AssetTrackingAdapter;
@@ -91,7 +91,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.Lbl_Option));
-            builder.setItems(options, new AssetTrackingOptionsDialog(activity, options, position));
+            builder.setItems(options, new AssetTrackingOptionListener(activity, options, position));
             builder.create().show();
         } catch (Exception e) {
             AppLogger.logException("showOptions", e, activity.getClass().getSimpleName(), true);

@@ -19,13 +19,13 @@ import java.io.File;
  * Picks the action by comparing the chosen label with localized strings, so options must be built
  * from the same string resources.
  */
-public final class AssetTrackingOptionsDialog extends DebouncedDialogClickListener {
+public final class AssetTrackingOptionListener extends DebouncedDialogClickListener {
 
     public final AssetTrackingActivity activity;
     public final CharSequence[] options;
     public final int position;
 
-    public AssetTrackingOptionsDialog(AssetTrackingActivity activity, CharSequence[] options, int position) {
+    public AssetTrackingOptionListener(AssetTrackingActivity activity, CharSequence[] options, int position) {
         this.activity = activity;
         this.options = options;
         this.position = position;
