@@ -7,14 +7,14 @@ import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.TransactionRecord;
-import app.listeners.BeatSelectionListener;
+import app.listeners.PromotionRowClickListener;
 
 import java.util.ArrayList;
 
 /**
  * Opens promotion details for the tapped row of selectedItems.
  */
-public final class PromotionItemClickListener implements BeatSelectionListener {
+public final class PromotionItemClickListener implements PromotionRowClickListener {
     public final PreSalesPromotionListFragment fragment;
 
     public PromotionItemClickListener(final PreSalesPromotionListFragment fragment) {

@@ -7,7 +7,7 @@ import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 
 import java.util.ArrayList;
 
-import app.listeners.BeatSelectionListener;
+import app.listeners.PromotionRowClickListener;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.TransactionRecord;
@@ -15,7 +15,7 @@ import app.sales.TransactionRecord;
 /**
  * Implements click listener for promotions item view.
  */
-public final class PromotionListClickListener implements BeatSelectionListener {
+public final class PromotionListClickListener implements PromotionRowClickListener {
 
     public final PromotionListFragment fragment;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imaging.ImageOptions;
-import app.listeners.BeatSelectionListener;
+import app.listeners.PromotionRowClickListener;
 import app.logging.AppLogger;
 import app.sales.TransactionRecord;
 import app.util.CommonUtils;
@@ -30,9 +30,9 @@ public final class PromotionsAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final ArrayList<TransactionRecord> promotions;
     public ArrayList<TransactionRecord> displayedPromotions;
-    public final BeatSelectionListener listener;
+    public final PromotionRowClickListener listener;
 
-    public PromotionsAdapter(Context context, ArrayList<TransactionRecord> records, BeatSelectionListener itemClickListener) {
+    public PromotionsAdapter(Context context, ArrayList<TransactionRecord> records, PromotionRowClickListener itemClickListener) {
         this.context = context;
         this.promotions = records;
         this.displayedPromotions = records;

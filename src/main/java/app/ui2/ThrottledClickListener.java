@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import app.util.DebouncedViewClickListener;
-import app.listeners.BeatSelectionListener;
+import app.listeners.PromotionRowClickListener;
 
 import java.util.ArrayList;
 
@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public final class ThrottledClickListener extends DebouncedViewClickListener {
     public final PromotionsAdapter.PromotionViewHolder holder;
-    public final BeatSelectionListener listener;
+    public final PromotionRowClickListener listener;
     public final ArrayList items;
     public final int position;
 
-    public ThrottledClickListener(PromotionsAdapter.PromotionViewHolder promotionViewHolder, BeatSelectionListener beatSelectionListener,
+    public ThrottledClickListener(PromotionsAdapter.PromotionViewHolder promotionViewHolder, PromotionRowClickListener beatSelectionListener,
                                   ArrayList tripRecords, int i) {
         super();
         this.holder = promotionViewHolder;
