@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class VideoFragment extends Fragment {
     /**
-     * The value stored under this key is a full URL; D extracts the id from it.
+     * The value stored under this key is a full URL; onCreate extracts the id from it.
      */
     private static final String KEY_VIDEOID = "VIDEO_ID";
     public String videoId;
