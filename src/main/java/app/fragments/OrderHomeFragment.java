@@ -57,7 +57,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     public static String savedSearchText;
     public CategoryCarouselAdapter carouselAdapter;
     public PromoBannerPagerAdapter bannerAdapter;
-    public VideoPagerAdapter promoAdapter;
+    public VideoPagerAdapter videoAdapter;
     public OrderHomeDefaultAdapter productAdapter;
     public SelectedHierarchyAdapter categoryAdapter;
     public Cursor productCursor, categoryCursor;
@@ -777,9 +777,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     rootView.findViewById(R.id.vTOp).setVisibility(View.GONE);
                     rootView.findViewById(R.id.vBottom).setVisibility(View.GONE);
                     getContext();
-                    promoAdapter = new VideoPagerAdapter(getChildFragmentManager(), bannerItems);
-                    bannerPager.setAdapter(promoAdapter);
-                    itemCount = promoAdapter.getCount();
+                    videoAdapter = new VideoPagerAdapter(getChildFragmentManager(), bannerItems);
+                    bannerPager.setAdapter(videoAdapter);
+                    itemCount = videoAdapter.getCount();
                     tabDotsLayout.setVisibility(View.GONE);
                     videoDotsLayout.setupWithViewPager(bannerPager, false);
                     break;
