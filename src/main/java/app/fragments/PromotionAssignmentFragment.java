@@ -146,15 +146,15 @@ public class PromotionAssignmentFragment extends Fragment {
 
 					// weight1 is both the row's weight and its weight sum. The fragment passes
 					// 2.0, which matches its four 0.5 column weights (4 × 0.5 = 2.0).
-					holder.lstRow.setLayoutParams(new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, (int) LinearLayout.LayoutParams.WRAP_CONTENT, weight1));
+					holder.lstRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight1));
 					holder.lstRow.setWeightSum(weight1);
 
-					holder.tv1.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), (int) LinearLayout.LayoutParams.WRAP_CONTENT,
+					holder.tv1.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LinearLayout.LayoutParams.WRAP_CONTENT,
 							weight2));
 					holder.tv1.setText(map.get(columns[0]));
 					if (columns.length > 1) {
 						holder.tv2.setVisibility(View.VISIBLE);
-						holder.tv2.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), (int) LinearLayout.LayoutParams.WRAP_CONTENT,
+						holder.tv2.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LinearLayout.LayoutParams.WRAP_CONTENT,
 								weight3));
 						// Positions 1 to 5 listed in arHighlightPos are right-aligned with 8 px
 						// end padding. tv1 (position 0) is never checked.
@@ -166,7 +166,7 @@ public class PromotionAssignmentFragment extends Fragment {
 					}
 					if (columns.length > 2) {
 						holder.tv3.setVisibility(View.VISIBLE);
-						holder.tv3.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), (int) LinearLayout.LayoutParams.WRAP_CONTENT,
+						holder.tv3.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LinearLayout.LayoutParams.WRAP_CONTENT,
 								weight4));
 						if (arHighlightPos.contains(2)) {
 							holder.tv3.setGravity(Gravity.RIGHT | Gravity.END);
@@ -176,7 +176,7 @@ public class PromotionAssignmentFragment extends Fragment {
 					}
 					if (columns.length > 3) {
 						holder.tv4.setVisibility(View.VISIBLE);
-						holder.tv4.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), (int) LinearLayout.LayoutParams.WRAP_CONTENT,
+						holder.tv4.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LinearLayout.LayoutParams.WRAP_CONTENT,
 								weight5));
 						if (arHighlightPos.contains(3)) {
 							holder.tv4.setGravity(Gravity.RIGHT | Gravity.END);
@@ -186,7 +186,7 @@ public class PromotionAssignmentFragment extends Fragment {
 					}
 					if (columns.length > 4) {
 						holder.tv5.setVisibility(View.VISIBLE);
-						holder.tv5.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), (int) LinearLayout.LayoutParams.WRAP_CONTENT,
+						holder.tv5.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LinearLayout.LayoutParams.WRAP_CONTENT,
 								weight6));
 						if (arHighlightPos.contains(4)) {
 							holder.tv5.setGravity(Gravity.RIGHT | Gravity.END);
@@ -196,7 +196,7 @@ public class PromotionAssignmentFragment extends Fragment {
 					}
 					if (columns.length > 5) {
 						holder.tv6.setVisibility(View.VISIBLE);
-						holder.tv6.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), (int) LinearLayout.LayoutParams.WRAP_CONTENT,
+						holder.tv6.setLayoutParams(new LinearLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.table_column_width), LinearLayout.LayoutParams.WRAP_CONTENT,
 								weight7));
 						if (arHighlightPos.contains(5)) {
 							holder.tv6.setGravity(Gravity.RIGHT | Gravity.END);
