@@ -536,7 +536,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             switch(customerDetails.blockType){
 
                 case 8:
-                    appSession.maxBatch=1;
+                    appSession.transactionSortOrder=1;
                    orderHistoryAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.itemLimit, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
 
                     recyclerView.setAdapter(orderHistoryAdapter);

@@ -75,7 +75,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             valuesNotification.put("\\?TransmitIndicator", "2");
             valuesNotification.put("\\?ReadStatus", String.valueOf(0));
             valuesNotification.put("\\?NotificationSourceType",String.valueOf(0));
-            valuesNotification.put("\\?NotificationSource", "'"+CustomerQueries.selectedRouteId+"'");
+            valuesNotification.put("\\?NotificationSource", "'"+CustomerQueries.salesmanId+"'");
             syncState.getXsdDbAdapter().executeNonQueryWithParams("INSERT INTO RtCustomerNotification (CustomerID, NotificationID, NotificationType, NotificationTitle, NotificationBody, ModifiedDateTime, TransmitIndicator, ReadStatus, NotificationSourceType, NotificationSource)" +
                             " VALUES (?CustomerID, ?NotificationID, ?NotificationType, ?NotificationTitle, ?NotificationBody, ?ModifiedDateTime, ?TransmitIndicator, ?ReadStatus, ?NotificationSourceType, ?NotificationSource)"
                     , valuesNotification);
