@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.RouteRecord;
 import app.sales.CustomerRepository;
 
@@ -105,10 +105,10 @@ public final class ApprovalRepository {
     }
 
     /**
-     * The position in reasons (Leg: label the code) of the reason stored for the item's cart line
+     * The position in reasons (ReasonEntry: label the code) of the reason stored for the item's cart line
      * of that month and year; 0 when none is stored.
      */
-    public static int getSelectionIndex(ArrayList<Leg> reasons, int month, int year, int itemNumber) {
+    public static int getSelectionIndex(ArrayList<ReasonEntry> reasons, int month, int year, int itemNumber) {
         String code = DbCommon.scalarString("getSelectionIndex",
                 "SELECT ReasonCode FROM RtHeldReturn WHERE CustomerID = ? AND ItemNumber = ?"
                         + " AND COALESCE(ItemMonth, 0) = ? AND COALESCE(ItemYear, 0) = ?",

@@ -22,7 +22,7 @@ import app.db2.DbCommon;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 
 import app.business.ReturnTransactionBl;
 
@@ -57,7 +57,7 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
 
     private Cursor cursor;
 
-    private ArrayList<Leg> reasonList;
+    private ArrayList<ReasonEntry> reasonList;
 
     private boolean isSubmit;
 
@@ -245,14 +245,14 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
      * also stores the list in the field. On an exception it returns whatever was added before the
      * failure.
      */
-    private ArrayList<Leg> loadReasonList() {
+    private ArrayList<ReasonEntry> loadReasonList() {
         try {
             AppLogger.trace("ReturnAsyncTask - loadReasonList::->" + isSummaryScreen, ReturnDamageActivity.class.getSimpleName(),
                     2, "NAV", false);
             reasonList = new ArrayList<>();
             Cursor cursor = DbCommon.getReasons(8);
             // blank first entry
-            Leg oReason = new Leg();
+            ReasonEntry oReason = new ReasonEntry();
             oReason.label = "";
             // Index 0 always holds this placeholder, so real reasons start at index 1.
             oReason.position = -1;
@@ -260,7 +260,7 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        Leg reason = new Leg();
+                        ReasonEntry reason = new ReasonEntry();
                         int retailerId = cursor.getInt(cursor.getColumnIndex("ListIDCode"));
                         String description = cursor.getString(cursor.getColumnIndex("Description"));
                         String listIdCode = cursor.getString(cursor.getColumnIndex("ListIDCode"));
@@ -278,7 +278,7 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             if (recallCursor != null) {
                 if (recallCursor.moveToFirst()) {
                     do {
-                        Leg reason = new Leg();
+                        ReasonEntry reason = new ReasonEntry();
                         int retailerId = recallCursor.getInt(recallCursor.getColumnIndex("ListIDCode"));
                         String description = recallCursor.getString(recallCursor.getColumnIndex("Description"));
                         // Type-51 rows take their label from the Code column. Type-8 rows take it

@@ -16,7 +16,7 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 import app.db2.DbCommon;
 import app.model2.FilterItem;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.ServiceRequest;
 import app.model2.Waypoint;
 import app.promotion.RouteRepository;
@@ -1152,7 +1152,7 @@ public final class SyncRepository {
 
                 if (dbCursor != null && dbCursor.moveToFirst()) {
                     do {
-                        Leg objIssueRow = new Leg();
+                        ReasonEntry objIssueRow = new ReasonEntry();
                         objIssueRow.name = dbCursor
                                 .getString(dbCursor.getColumnIndex("Description"));
                         objIssueRow.label = dbCursor
@@ -1173,7 +1173,7 @@ public final class SyncRepository {
                 }
             }
 
-            Leg objIssueRow = new Leg();
+            ReasonEntry objIssueRow = new ReasonEntry();
             objIssueRow.name = context.getResources()
                     .getString(R.string.Lbl_Others);
             alReasons.add(objIssueRow);

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -41,7 +41,7 @@ public final class ReasonToggleListener implements View.OnClickListener {
             this.button.setText(adapter.context.getString(R.string.Keypad_Damages));
             adapter.keypadTitle = adapter.context.getString(R.string.Keypad_Damages);
             this.holder.transactionType = 3;
-            for (Leg leg : adapter.allReasons) {
+            for (ReasonEntry leg : adapter.allReasons) {
                 if (leg.position == 51) {
                     adapter.filteredReasons.add(leg);
                     adapter.reasonLabels.add(leg.name);
@@ -51,7 +51,7 @@ public final class ReasonToggleListener implements View.OnClickListener {
             this.button.setText(adapter.context.getString(R.string.Keypad_Returns));
             adapter.keypadTitle = adapter.context.getString(R.string.Keypad_Returns);
             this.holder.transactionType = 2;
-            for (Leg leg : adapter.allReasons) {
+            for (ReasonEntry leg : adapter.allReasons) {
                 if (leg.position == 8) {
                     adapter.filteredReasons.add(leg);
                     adapter.reasonLabels.add(leg.name);

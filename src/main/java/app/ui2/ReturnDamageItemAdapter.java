@@ -47,7 +47,7 @@ import java.util.LinkedHashMap;
 
 import app.logging.AppLogger;
 import app.model2.CartItemData;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.RouteWaypoint;
 import app.model2.Tag;
 import app.sales.AppConfig;
@@ -76,17 +76,17 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
     public final String filterValue;
     public ArrayAdapter reasonAdapter;
     public ReturnListener listener;
-    public final ArrayList<Leg> allReasons;
+    public final ArrayList<ReasonEntry> allReasons;
     public int keypadMode = 4;
     public final ArrayList<String> reasonLabels = new ArrayList<>();
     public int selectedPosition = 0;
-    public final ArrayList<Leg> filteredReasons = new ArrayList<>();
+    public final ArrayList<ReasonEntry> filteredReasons = new ArrayList<>();
     public String qtyInput;
     public String unitInput;
     public String keypadTitle;
     public boolean showAll = false;
 
-    public ReturnDamageItemAdapter(Context context, Cursor cursor, ArrayList<Leg> allReasons, String key, String value) {
+    public ReturnDamageItemAdapter(Context context, Cursor cursor, ArrayList<ReasonEntry> allReasons, String key, String value) {
         super(context, cursor);
         this.context = context;
         this.filterKey = key;
@@ -164,7 +164,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
         public String reasonDesc = "";
         public String reasonCode = "";
         /** The reasons that this row's spinner lists, in its order after the prompt. */
-        public ArrayList<Leg> reasons = new ArrayList<>();
+        public ArrayList<ReasonEntry> reasons = new ArrayList<>();
         public int transactionType;
         public int itemType;
         public String documentNumber;
@@ -382,13 +382,13 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             } else if (holder.quantity == 0) {
                 holder.tickImage.setVisibility(View.GONE);
             }
-            ArrayList<Leg> filteredReturnReasons;
+            ArrayList<ReasonEntry> filteredReturnReasons;
             filteredReturnReasons = filteredReasons;
             // With showAll set, the reason list and adapter from an earlier bind are reused
             if (!showAll) {
                 int type;
                 ArrayList<String> reasonNames;
-                ArrayList<Leg> reasonList;
+                ArrayList<ReasonEntry> reasonList;
                 String titleText;
                 if (holder.transactionType != 0 && holder.transactionType != 2) {
                     titleText = context.getString(com.evdenor.xnappsalesng.khz.R.string.Keypad_Damages);
@@ -410,7 +410,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                     reasonNames = reasonLabels;
                 }
 
-                for (Leg reason : reasonList) {
+                for (ReasonEntry reason : reasonList) {
                     if (reason.getPosition() == type) {
                         filteredReturnReasons.add(reason);
                         reasonNames.add(reason.getName());

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import app.approval.ApprovalRepository;
 import app.logging.AppLogger;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.RouteRecord;
 import app.features.CloudGateway;
 
@@ -18,9 +18,9 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
     public final ReturnDamageSummaryAdapter adapter;
     public final ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder;
     public final RouteRecord returnItem;
-    public final ArrayList<Leg> reasonItems;
+    public final ArrayList<ReasonEntry> reasonItems;
 
-    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem, ArrayList<Leg> reasonItems) {
+    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem, ArrayList<ReasonEntry> reasonItems) {
         this.adapter = adapter;
         this.holder = holder;
         this.returnItem = returnItem;
@@ -33,7 +33,7 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
         // Position 0 maps to no reason. Positions 1 to size map to index position - 1 of this row's
         // reasons, so position 3 reads reasonItems entry 2.
         if (position > 0 && position <= reasonItems.size()) {
-            Leg item = reasonItems.get(position - 1);
+            ReasonEntry item = reasonItems.get(position - 1);
             holder.commentText = item.label;
             holder.reasonText = item.name;
             RouteRecord returnItem = this.returnItem;

@@ -20,7 +20,7 @@ import app.callbacks.ItemSubmitListener;
 import app.callbacks.OnReturnItemListener;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.RouteRecord;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
@@ -48,14 +48,14 @@ import java.util.Iterator;
  */
 public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
-    public final ArrayList<Leg> reasons;
+    public final ArrayList<ReasonEntry> reasons;
     public final boolean hideSpinner;
     /**
      * Both lists are rebuilt on every bind from reasons. Label 0 is the placeholder, so label i+1
      * matches reasonItems i.
      */
     public final ArrayList<String> reasonLabels = new ArrayList<>();
-    public final ArrayList<Leg> reasonItems = new ArrayList<>();
+    public final ArrayList<ReasonEntry> reasonItems = new ArrayList<>();
     public final ArrayList<RouteRecord> items;
     public final boolean readOnly;
     public final AlertDialog.Builder dialogBuilder;
@@ -249,7 +249,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
                 reasonLabels.add("Select a Reason");
 
-                for (Leg reason : reasons) {
+                for (ReasonEntry reason : reasons) {
                     if (reason.position == 8) {
                         reasonItems.add(reason);
                         reasonLabels.add(reason.name);
@@ -261,7 +261,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
                 reasonLabels.add("Select a Reason");
 
-                for (Leg reason : reasons) {
+                for (ReasonEntry reason : reasons) {
                     if (reason.position == 51) {
                         reasonItems.add(reason);
                         reasonLabels.add(reason.name);

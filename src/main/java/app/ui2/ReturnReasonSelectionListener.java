@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 
 public final class ReturnReasonSelectionListener implements AdapterView.OnItemSelectedListener {
     public final ReturnDamageItemAdapter adapter;
@@ -20,7 +20,7 @@ public final class ReturnReasonSelectionListener implements AdapterView.OnItemSe
         // example, position 1 picks the first reason. The placeholder and any out-of-range
         // position save nothing.
         if (position > 0 && position <= holder.reasons.size()) {
-            Leg selectedReason = holder.reasons.get(position - 1);
+            ReasonEntry selectedReason = holder.reasons.get(position - 1);
             holder.reasonCode = selectedReason.label;
             holder.reasonDesc = selectedReason.name;
             // Every real selection is written to the database immediately.

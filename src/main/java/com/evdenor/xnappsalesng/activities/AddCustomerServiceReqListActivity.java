@@ -29,7 +29,7 @@ import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.SyncRepository;
 
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.ServiceRequest;
 
 import app.promotion.RouteRepository;
@@ -56,7 +56,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
     public FloatingActionButton doneButton;
 
 
-    public ArrayList<Leg> issueList = new ArrayList<>();
+    public ArrayList<ReasonEntry> issueList = new ArrayList<>();
     public String issueNames, issueIds;
     public CharSequence[] moduleItems, issueItems, assetItems;
     public final ArrayList moduleList = new ArrayList();
@@ -665,7 +665,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
         try {
             // An empty list gets one Others entry, so the dialog always has at least one choice.
             if (issueList == null || issueList.size() == 0)
-                issueList.add(new Leg(getString(R.string.Lbl_Others)));
+                issueList.add(new ReasonEntry(getString(R.string.Lbl_Others)));
             boolean[] selections = new boolean[issueList.size()];
             // issueItems is reused when it was already sized from issueList, and is filled with
             // names below.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.async.PdfGenerationTask;
 import app.async.ReturnDamageTask;
 import app.model2.CartItemData;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
@@ -201,7 +201,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
         return R.layout.activity_returndamage_main;
     }
 
-    public final void loadReturnAdapter(Cursor cursor, ArrayList<Leg> legs) {
+    public final void loadReturnAdapter(Cursor cursor, ArrayList<ReasonEntry> legs) {
         try {
             AppLogger.trace("loadReturnAdapter ::", "ReturnDamageActivity", 2, "TRACE", false);
 

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import app.model2.CartItemData;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.RouteRecord;
 
 import app.ui.listeners.ReturnDamageSummaryItemListener;
@@ -101,7 +101,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
     public String orderNo = "";
 
     public OrderCalculator orderManager;
-    public ArrayList<Leg> returnReasonItems;
+    public ArrayList<ReasonEntry> returnReasonItems;
     public ReturnDamageSummaryItemListener eventHandler;
     public ReturnDamageSummaryAdapter presenter;
 
@@ -412,7 +412,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
 
                 ArrayList<String> reasonItemid = new ArrayList<>();
                 try {
-                    for (Leg item : returnReasonItems) {
+                    for (ReasonEntry item : returnReasonItems) {
                         reasonItemid.add(item.name);
                     }
                     AppLogger.trace("ReasonPopup ", "OrderSummaryActivity", 2,

@@ -1,18 +1,18 @@
 package app.model2;
 
-public final class Leg {
+public final class ReasonEntry {
     public String label;
     public boolean selected;
     public String name;
     public int position;
 
-    public Leg() {
+    public ReasonEntry() {
     }
 
     /**
      * The argument becomes name. label and position keep their defaults.
      */
-    public Leg(String key) {
+    public ReasonEntry(String key) {
         this.name = key;
     }
 
