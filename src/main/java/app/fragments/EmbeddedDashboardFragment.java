@@ -23,7 +23,7 @@ import app.db2.DbCommon;
 import app.model2.LabelCount;
 import app.model2.LabeledPoint;
 import app.model2.Placement;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.SessionLoader;
 import app.ui2.CategoryWiseFragmentAdapter;
 import app.ui2.TopSkuPagerAdapter;
@@ -84,7 +84,7 @@ public class EmbeddedDashboardFragment extends Fragment {
     /**
      * Final and reused: loadHeaderData clears it on each call instead of replacing it.
      */
-    public final ArrayList<Stop> headerItems = new ArrayList<>();
+    public final ArrayList<LeaderboardEntry> headerItems = new ArrayList<>();
     public Spinner subListSpinner;
 
     /**
@@ -497,7 +497,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                 JSONArray headerArray = new JSONArray(headerJson);
                 for (int i = 0; i < headerArray.length(); i++) {
                     JSONObject obj = headerArray.getJSONObject(i);
-                    Stop item = new Stop();
+                    LeaderboardEntry item = new LeaderboardEntry();
                     item.phone = obj.getString("asm_name");
                     headerItems.add(item);
                 }

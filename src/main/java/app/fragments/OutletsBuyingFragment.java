@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sync.RestCallTask;
@@ -44,7 +44,7 @@ public class OutletsBuyingFragment extends Fragment
      */
     public static final int DEFAULT_SORT_MODE = 0;
     public View rootView;
-    public final ArrayList<Stop> leaderboardItems;
+    public final ArrayList<LeaderboardEntry> leaderboardItems;
     public RecyclerView recyclerView;
     public SyncState dataManager;
 
@@ -205,11 +205,11 @@ public class OutletsBuyingFragment extends Fragment
             if (responseValue != null && !responseValue.isEmpty()) {
                 JSONArray dashboardDataArray = new JSONArray(responseValue);
                 for (int index = 0; index < dashboardDataArray.length(); index++) {
-                    // Stop is reused as a row holder. name is the salesman, street the
+                    // LeaderboardEntry is reused as a row holder. name is the salesman, street the
                     // month-till-date value, city the last-month-till-date value, state the
                     // week-till-date value, zip the last-date value and phone asm_name. id carries
                     // the sort mode and is reset to 0 here.
-                    Stop stop = new Stop();
+                    LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject dashboardDataItem = dashboardDataArray.getJSONObject(index);
                     stop.name = dashboardDataItem.getString("salesman_name");
                     stop.street = dashboardDataItem.getString("month_till_date_value");
@@ -229,7 +229,7 @@ public class OutletsBuyingFragment extends Fragment
 
     }
 
-    public void setLeaderboardAdapter(ArrayList<Stop> leaderboardItems)
+    public void setLeaderboardAdapter(ArrayList<LeaderboardEntry> leaderboardItems)
     {
         try
         {
@@ -251,9 +251,9 @@ public class OutletsBuyingFragment extends Fragment
      * fields must parse as numbers, or parseDouble throws and setLeaderboardAdapter logs the
      * exception.
      */
-    public static final class LeaderboardComparator implements Comparator<Stop> {
+    public static final class LeaderboardComparator implements Comparator<LeaderboardEntry> {
 
-        public int compare(Stop o1, Stop o2) {
+        public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
             int mode = o1.id;
 
             int result =
@@ -273,7 +273,7 @@ public class OutletsBuyingFragment extends Fragment
      */
     public void applySortMode(int sortMode)
     {
-        ArrayList<Stop> list = leaderboardItems;
+        ArrayList<LeaderboardEntry> list = leaderboardItems;
         try
         {
             int i;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sync.RestCallTask;
@@ -42,7 +42,7 @@ public class ProductiveCallsFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
     public RecyclerView recyclerView;
     public View rootView;
-    public final ArrayList<Stop> items = new ArrayList<>();
+    public final ArrayList<LeaderboardEntry> items = new ArrayList<>();
     public SyncState dataStore;
 
     /**
@@ -172,9 +172,9 @@ public class ProductiveCallsFragment extends Fragment {
             if (contactPojos != null && !contactPojos.isEmpty()) {
                 JSONArray itemList = new JSONArray(contactPojos);
                 for (int i = 0; i < itemList.length(); i++) {
-                    Stop stop = new Stop();
+                    LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject itemListObj = itemList.getJSONObject(i);
-                    // Stop's fields carry the period values: street is month-to-date, city is last
+                    // LeaderboardEntry's fields carry the period values: street is month-to-date, city is last
                     // month-to-date, state is week-to-date, zip is the last date. phone holds
                     // asm_name.
                     stop.name = itemListObj.getString("salesman_name");
@@ -199,7 +199,7 @@ public class ProductiveCallsFragment extends Fragment {
      * @method setLeaderboardAdapter()
      * @description display the leader board adapter
      */
-    public void setLeaderboardAdapter(ArrayList<Stop> items) {
+    public void setLeaderboardAdapter(ArrayList<LeaderboardEntry> items) {
         try {
             RecyclerView recyclerView = ProductiveCallsFragment.this.recyclerView;
             getContext();
@@ -207,8 +207,8 @@ public class ProductiveCallsFragment extends Fragment {
             // The sort key comes from the first compared row's id: 1 city, 2 street, 3 state, 4
             // zip, highest first. For example, with id 2 and street values 10, 30, 20, the order
             // becomes 30, 20, 10. A non-numeric value throws, is logged, and no adapter is set.
-            Collections.sort(items, new Comparator<Stop>() {
-                public int compare(Stop o1, Stop o2) {
+            Collections.sort(items, new Comparator<LeaderboardEntry>() {
+                public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
                     if (o1.id == 1)
                         return Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city));
                     else if (o1.id == 2)
@@ -240,11 +240,11 @@ public class ProductiveCallsFragment extends Fragment {
         // are accepted. Any other index, or an empty list, returns without redrawing.
         try {
             // This aliases items, so the id changes and the sort apply to the fragment's own list.
-            ArrayList<Stop> selectedIndexData = items;
+            ArrayList<LeaderboardEntry> selectedIndexData = items;
             switch (selectedIndex) {
                 case 0:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 0;
                         }
                     } else {
@@ -253,7 +253,7 @@ public class ProductiveCallsFragment extends Fragment {
                     break;
                 case 2:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 2;
                         }
                     } else {
@@ -262,7 +262,7 @@ public class ProductiveCallsFragment extends Fragment {
                     break;
                 case 3:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 3;
                         }
                     } else {
@@ -273,7 +273,7 @@ public class ProductiveCallsFragment extends Fragment {
                     return;
                 case 1:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 1;
                         }
                     } else {

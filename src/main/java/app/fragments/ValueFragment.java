@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sync.RestCallTask;
@@ -42,7 +42,7 @@ public class ValueFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
     public RecyclerView recyclerView;
     public View rootView;
-    public final ArrayList<Stop> items = new ArrayList<>();
+    public final ArrayList<LeaderboardEntry> items = new ArrayList<>();
     public SyncState dataStore;
 
     /**
@@ -170,7 +170,7 @@ public class ValueFragment extends Fragment {
             if (contactPojos != null && !contactPojos.isEmpty()) {
                 JSONArray itemList = new JSONArray(contactPojos);
                 for (int i = 0; i < itemList.length(); i++) {
-                    Stop stop = new Stop();
+                    LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject itemListObj = itemList.getJSONObject(i);
                     // street, city, state and zip hold month-to-date, last month-to-date,
                     // week-to-date and last-date values. phone holds asm_name.
@@ -195,7 +195,7 @@ public class ValueFragment extends Fragment {
      * @method setLeaderboardAdapter()
      * @description display the leader board adapter
      */
-    public void setLeaderboardAdapter(ArrayList<Stop> items) {
+    public void setLeaderboardAdapter(ArrayList<LeaderboardEntry> items) {
         try {
             RecyclerView recyclerView = ValueFragment.this.recyclerView;
             getContext();
@@ -203,8 +203,8 @@ public class ValueFragment extends Fragment {
             // The first row's id picks the field: 1 city, 2 street, 3 state, 4 zip, sorted
             // descending. For example, with id 1 and city values 5, 12, 8, the order becomes 12,
             // 8, 5. Unparseable numbers throw and are logged, and no adapter is set.
-            Collections.sort(items, new Comparator<Stop>() {
-                public int compare(Stop o1, Stop o2) {
+            Collections.sort(items, new Comparator<LeaderboardEntry>() {
+                public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
                     if (o1.id == 1)
                         return Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city));
                     else if (o1.id == 2)
@@ -234,11 +234,11 @@ public class ValueFragment extends Fragment {
         // handled. Other indexes and an empty list return with no redraw.
         try {
             // Same list object as items, not a copy.
-            ArrayList<Stop> selectedIndexData = items;
+            ArrayList<LeaderboardEntry> selectedIndexData = items;
             switch (selectedIndex) {
                 case 0:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 0;
                         }
                     } else {
@@ -247,7 +247,7 @@ public class ValueFragment extends Fragment {
                     break;
                 case 2:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 2;
                         }
                     } else {
@@ -256,7 +256,7 @@ public class ValueFragment extends Fragment {
                     break;
                 case 3:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 3;
                         }
                     } else {
@@ -267,7 +267,7 @@ public class ValueFragment extends Fragment {
                     return;
                 case 1:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop row : selectedIndexData) {
+                        for (LeaderboardEntry row : selectedIndexData) {
                             row.id = 1;
                         }
                     } else {

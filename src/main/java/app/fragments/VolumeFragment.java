@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sync.RestCallTask;
@@ -45,7 +45,7 @@ public class VolumeFragment extends Fragment {
      * One list for the fragment's whole life. loadData clears and refills it, so sorting and the
      * adapter always work on the current rows.
      */
-    public final ArrayList<Stop> volumeItems = new ArrayList<>();
+    public final ArrayList<LeaderboardEntry> volumeItems = new ArrayList<>();
     public SyncState dataStore;
 
     public final VolumeReceiver updateReceiver = new VolumeReceiver();
@@ -172,7 +172,7 @@ public class VolumeFragment extends Fragment {
     }
 
     /**
-     * Each JSON object becomes one Stop, whose fields hold the metric values as strings. street is
+     * Each JSON object becomes one LeaderboardEntry, whose fields hold the metric values as strings. street is
      * month to date, city last month to date, state week to date, zip last date, and phone the asm
      * name. A missing key throws and ends the loop, keeping the rows parsed so far.
      */
@@ -183,7 +183,7 @@ public class VolumeFragment extends Fragment {
             if ((salesmanPerformance != null) && (!salesmanPerformance.isEmpty())) {
                 JSONArray json = new JSONArray(salesmanPerformance);
                 for (int i = 0; i < json.length(); i++) {
-                    Stop volumeItem = new Stop();
+                    LeaderboardEntry volumeItem = new LeaderboardEntry();
                     JSONObject itemData = json.getJSONObject(i);
                     volumeItem.name = itemData.getString("salesman_name");
                     volumeItem.street = itemData.getString("month_till_date_value");
@@ -207,7 +207,7 @@ public class VolumeFragment extends Fragment {
      * Sorts the given list in place, so volumeItems itself is reordered before the adapter gets
      * it.
      */
-    public final void setLeaderboardAdapter(ArrayList<Stop> itemList) {
+    public final void setLeaderboardAdapter(ArrayList<LeaderboardEntry> itemList) {
         try {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             Collections.sort(itemList, new VolumeComparator());
@@ -231,24 +231,24 @@ public class VolumeFragment extends Fragment {
             switch (metricId) {
 
                 case 0:
-                    for (Stop volumeItem : volumeItems) {
+                    for (LeaderboardEntry volumeItem : volumeItems) {
                         volumeItem.id = 0;
                     }
                     break;
                 case 1:
-                    for (Stop volumeItem : volumeItems) {
+                    for (LeaderboardEntry volumeItem : volumeItems) {
                         volumeItem.id = 1;
                     }
 
                     break;
                 case 2:
-                    for (Stop volumeItem : volumeItems) {
+                    for (LeaderboardEntry volumeItem : volumeItems) {
                         volumeItem.id = 2;
                     }
 
                     break;
                 case 3:
-                    for (Stop volumeItem : volumeItems) {
+                    for (LeaderboardEntry volumeItem : volumeItems) {
                         volumeItem.id = 3;
                     }
 
@@ -271,10 +271,10 @@ public class VolumeFragment extends Fragment {
      * "7") returns 1, so "7" goes first. Values are read with Double.parseDouble, and a
      * non-numeric string throws NumberFormatException, which setLeaderboardAdapter catches.
      */
-    public static final class VolumeComparator implements Comparator<Stop>
+    public static final class VolumeComparator implements Comparator<LeaderboardEntry>
     {
 
-        public final int compare(Stop vol1, Stop vol2) {
+        public final int compare(LeaderboardEntry vol1, LeaderboardEntry vol2) {
             int ret = 0;
             switch (vol1.id) {
                 case 1:

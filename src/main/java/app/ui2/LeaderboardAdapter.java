@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.SessionLoader;
 import app.view.ViewInflater;
 import app.util.CommonUtils;
@@ -18,12 +18,12 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Shows a ranked list of Stop rows. Position 0 is drawn in the separate rank-1 layout; every other
+ * Shows a ranked list of LeaderboardEntry rows. Position 0 is drawn in the separate rank-1 layout; every other
  * position uses the numbered row layout.
  */
 public final class LeaderboardAdapter extends RecyclerView.Adapter {
     
-    public final ArrayList<Stop> rows;
+    public final ArrayList<LeaderboardEntry> rows;
     public final String header;
     public View rowView;
 
@@ -45,12 +45,12 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final LeaderboardViewHolder holder = (LeaderboardViewHolder) viewHolder;
-        final ArrayList<Stop> rowList = rows;
+        final ArrayList<LeaderboardEntry> rowList = rows;
         try {
             AppLogger.trace("LeaderboardAdapter::onBindViewHolder ", LeaderboardAdapter.class.getSimpleName(), 2, "TRACE", false);
             // An index outside the list throws here. The outer catch logs it and leaves the row as
             // it was.
-            final Stop row = rowList.get(i);
+            final LeaderboardEntry row = rowList.get(i);
             holder.headerNames.setText(header);
             holder.headerValue.setText(header);
             if (i == 0) {

@@ -1,9 +1,9 @@
 package app.model2;
 
 /**
- * Stop address fields. zip is a String, so leading zeros are kept.
+ * LeaderboardEntry address fields. zip is a String, so leading zeros are kept.
  */
-public final class Stop {
+public final class LeaderboardEntry {
     public int id;
     public String name;
     public String city;
