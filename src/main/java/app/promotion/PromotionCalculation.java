@@ -20,7 +20,7 @@ import app.model2.KeyedValue;
 import app.model2.Metrics2;
 import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
-import app.model2.Trip;
+import app.model2.PromotionAssignment;
 import app.model2.TripDraft;
 import app.model2.TripRecord;
 import app.sales.AppConfig;
@@ -58,7 +58,7 @@ public final class PromotionCalculation extends RouteRepository {
     public final ArrayList<CartLine> cartItems = new ArrayList<>();
     public final ArrayList<DiscountRule> conditions = new ArrayList<>();
     public final ArrayList<CartLine> itemsByCategory = new ArrayList<>();
-    public final ArrayList<Trip> assignments = new ArrayList<>();
+    public final ArrayList<PromotionAssignment> assignments = new ArrayList<>();
     public final ArrayList<RouteRecord> orderedLines = new ArrayList<>();
     public double totalDiscount = 0.0;
 
@@ -1081,7 +1081,7 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                     }
 
-                    // Lines were already granted directly, so no Trip is queued.
+                    // Lines were already granted directly, so no PromotionAssignment is queued.
                     if (couponMode == -1) {
                         db.dbName += (db.dbName.contains(db.dbUser) ? "" : db.dbUser);
                         db.dbHost += (db.dbHost.contains(db.principalId) || db.principalId.isEmpty() ? "" : db.principalId);
@@ -1097,7 +1097,7 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                     }
 
-                    Trip duet = new Trip();
+                    PromotionAssignment duet = new PromotionAssignment();
                     duet.setOrigin(record);
                     duet.setDistance(netAmount);
                     duet.setScore(rewardMargin);
@@ -3416,7 +3416,7 @@ public final class PromotionCalculation extends RouteRepository {
                     setPromotionSuggestionThreshold(orderedLines, promotion);
 
                     int index = -1;
-                    for (Trip assignment : assignments) {
+                    for (PromotionAssignment assignment : assignments) {
                         // A null assignment key never matches, so such a promotion updates no
                         // assignment.
                         if (d != null && d.equals(assignment.title)) {
@@ -3426,7 +3426,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                     if (index != -1) {
                         double amount = 0;
-                        Trip assignment = assignments.get(index);
+                        PromotionAssignment assignment = assignments.get(index);
                         DiscountRule plan = null;
                         // With duplicate plan numbers the last matching row wins, since the loop
                         // does not break.
@@ -3475,7 +3475,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
 
             }
-             for (Trip offers : assignments) {
+             for (PromotionAssignment offers : assignments) {
                  TripRecord promotion = offers.origin;
                  if (offers.weight > 0) {
                      int promotionCodeId = CommonUtils.stringToInt(promotion.promotionCode);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Mutable trip summary. origin and stops start null.
  */
-public final class Trip {
+public final class PromotionAssignment {
     public String title;
     public int index;
     public double weight;
@@ -38,7 +38,7 @@ public final class Trip {
 
     /**
      * Stores the caller's list reference, not a copy, so later changes to that list show through
-     * this Trip.
+     * this PromotionAssignment.
      */
     public final void setStops(ArrayList<CartLine> stops) {
         this.stops = stops;
