@@ -12,7 +12,7 @@ import app.model2.ChangeTableSpec;
 import app.model2.JobRecord2;
 import app.model2.RouteRecord;
 import app.model2.SyncTimer;
-import app.model2.Tag;
+import app.model2.NormImage;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,7 +153,7 @@ public class AppSettings2 {
 	public String currentQueryName;
 	public int jpegQuality;
 	public boolean isProcessingChunk;
-	public final ArrayList<Tag> pendingRequests;
+	public final ArrayList<NormImage> pendingRequests;
 	public final ArrayList<String> tableNames;
 	public long lastSyncMillis;
 	public boolean fullRefresh;
@@ -192,7 +192,7 @@ public class AppSettings2 {
 		currentQueryName = "";
 		jpegQuality = 0;
 		isProcessingChunk = false;
-		pendingRequests = new ArrayList<Tag>();
+		pendingRequests = new ArrayList<NormImage>();
 		tableNames = new ArrayList<String>();
 		lastSyncMillis = 0;
 		fullRefresh = false;
@@ -394,7 +394,7 @@ public class AppSettings2 {
 	 * Returns the live list, not a copy. Changes made by the caller are seen by everyone using
 	 * this instance.
 	 */
-	public final ArrayList<Tag> getPendingRequests() {
+	public final ArrayList<NormImage> getPendingRequests() {
 		return pendingRequests;
 	}
 	

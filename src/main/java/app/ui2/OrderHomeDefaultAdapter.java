@@ -49,7 +49,7 @@ import app.listeners.ProductClickListener;
 import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.customer.CustomerInfo;
-import app.model2.Tag;
+import app.model2.NormImage;
 import app.model2.Bounds;
 import app.model2.RouteCard;
 import app.model2.RouteRecord;
@@ -1354,7 +1354,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             } else {
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(View.GONE);
             }
-            Iterator<Tag> normImages = SyncState.getInstance().getPendingRequests().iterator();
+            Iterator<NormImage> normImages = SyncState.getInstance().getPendingRequests().iterator();
             String normImageUrl;
             // Takes the image of the first norm with a non-negative index whose Norm<index> column
             // is non-zero. A norm whose column is missing throws and is skipped.
@@ -1363,7 +1363,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     normImageUrl = "";
                     break;
                 }
-                Tag normImage = normImages.next();
+                NormImage normImage = normImages.next();
                 try {
                     if (normImage.getId() <= -1
                             || cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normImage.getId())) == 0) {

@@ -49,7 +49,7 @@ import app.logging.AppLogger;
 import app.model2.CartItemData;
 import app.model2.ReasonEntry;
 import app.model2.RouteWaypoint;
-import app.model2.Tag;
+import app.model2.NormImage;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.RouteSettings;
@@ -465,7 +465,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 }
             }
             String imagePathNorm = "";
-            for (Tag tag : SyncState.getInstance().getPendingRequests()) {
+            for (NormImage tag : SyncState.getInstance().getPendingRequests()) {
                 if (tag.getId() > -1 && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + tag.getId())) != 0) {
                     imagePathNorm = tag.getLabel();
                     break;

@@ -17,7 +17,7 @@ import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
 import app.logging.AppLogger;
 import app.model2.RouteWaypoint;
-import app.model2.Tag;
+import app.model2.NormImage;
 import app.sales.AppConfig;
 import app.settings.UnitMeasureUtils;
 import app.callbacks.ItemClickCallback;
@@ -228,7 +228,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
             }
             // The first norm flagged on this item supplies the norm image
             String normImageURL = "";
-            for(Tag normTag : SyncState.getInstance().pendingRequests){
+            for(NormImage normTag : SyncState.getInstance().pendingRequests){
                 // Ids of -1 or lower are skipped. Every other id needs a matching "Norm" + id
                 // column, or getColumnIndexOrThrow ends the bind.
                 if(normTag.id <= -1) continue;

@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Id and label with read-only getters. The public fields can still be changed directly.
  */
-public final class Tag {
+public final class NormImage {
     public String label;
     public int id;
 
