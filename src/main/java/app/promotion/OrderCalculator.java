@@ -7,7 +7,7 @@ import app.visit.RouteVisitRepository;
 import app.features.DatabaseQuery;
 import app.logging.AppLogger;
 import app.model2.AppliedPromo;
-import app.model2.Metrics2;
+import app.model2.AppliedPromotion;
 import app.model2.RouteRecord;
 import app.model2.TripRecord;
 import app.order.OrderCounter;
@@ -50,7 +50,7 @@ public final class OrderCalculator
      * Line-level promotion entries waiting for removeHeaderPromoAtLineLevel to merge them into
      * appliedPromotions.
      */
-    public static final ArrayList<Metrics2> newPromotionDetails = new ArrayList<>();
+    public static final ArrayList<AppliedPromotion> newPromotionDetails = new ArrayList<>();
     public static double totalLineDiscount;
     public static int pendingFlag;
     public static double totalOrderQty;
@@ -321,7 +321,7 @@ public final class OrderCalculator
      * offsetZ.
      */
     public static void distributeHeaderPromoToItems (ArrayList mListLines,
-                                                     Metrics2 newOrderPromotion,
+                                                     AppliedPromotion newOrderPromotion,
                                                      int headerDiscountMode,
                                                      int inclusiveOfTax, boolean isSecondaryDiscountPass)
     {
@@ -563,9 +563,9 @@ public final class OrderCalculator
      * removeHeaderPromoAtLineLevel, which only drops flag 1. The entry is added to
      * newPromotionDetails until that method merges it.
      */
-    public static void addPromoDetail(RouteRecord vecItem, Metrics2 newOrderPromotion, double amount)
+    public static void addPromoDetail(RouteRecord vecItem, AppliedPromotion newOrderPromotion, double amount)
     {
-        Metrics2 orderPromotionItem = new Metrics2();
+        AppliedPromotion orderPromotionItem = new AppliedPromotion();
         orderPromotionItem.promotionIndicator = newOrderPromotion.promotionIndicator;
         orderPromotionItem.itemNumber = vecItem.pageNumber;
         orderPromotionItem.itemCode = vecItem.summary;
@@ -765,8 +765,8 @@ public final class OrderCalculator
             buyItem.width += rankedValue;
             calculateLineTotal(buyItem);
 
-            Metrics2 orderPromotion =
-                    new Metrics2();
+            AppliedPromotion orderPromotion =
+                    new AppliedPromotion();
             orderPromotion.itemNumber = buyItem.pageNumber;
             orderPromotion.promotionIndicator = buyItem.category;
             orderPromotion.promotionTypeCode = 5;
@@ -956,7 +956,7 @@ public final class OrderCalculator
             Iterator i=PromotionCalculation.appliedPromotions.iterator();
             while (i.hasNext())
             {
-                Metrics2 promotion = (Metrics2)i.next();
+                AppliedPromotion promotion = (AppliedPromotion)i.next();
                 if(promotion.conditionType ==null)
                     promotion.conditionType="";
                 if(promotion.conditionType.equalsIgnoreCase(strConditionType) && (promotion.promotionTypeCode==5 || promotion.promotionTypeCode==8))
@@ -981,7 +981,7 @@ public final class OrderCalculator
             i=PromotionCalculation.appliedPromotions.iterator();
             while(i.hasNext())
             {
-                Metrics2 promotion = (Metrics2)i.next();
+                AppliedPromotion promotion = (AppliedPromotion)i.next();
                 if(promotion.conditionType ==null)
                     promotion.conditionType="";
                 if(!promotion.conditionType.equalsIgnoreCase(strConditionType) || promotion.promotionTypeCode!=6)
@@ -1081,7 +1081,7 @@ public final class OrderCalculator
      * * heading over non-free lines. It returns 0 otherwise, which makes the callers fall back to
      * the order bases.
      */
-    public double computeVolumeBaseAmount(Metrics2 promotionbean)
+    public double computeVolumeBaseAmount(AppliedPromotion promotionbean)
     {
         double volumeBaseAmount = 0.0;
         try
@@ -1332,12 +1332,12 @@ public final class OrderCalculator
             // taken again, so the promotions are applied again to lines cleared of them. The free
             // lines and details the user adjusted are set aside and replace those given again.
             ArrayList<RouteRecord> freeLines = new ArrayList<>();
-            ArrayList<Metrics2> freeDetails = new ArrayList<>();
+            ArrayList<AppliedPromotion> freeDetails = new ArrayList<>();
             takeFreeGoods(freeLines, freeDetails);
             clearPreviousPromotion();
             resetTotals();
             this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
-            takeFreeGoods(new ArrayList<RouteRecord>(), new ArrayList<Metrics2>());
+            takeFreeGoods(new ArrayList<RouteRecord>(), new ArrayList<AppliedPromotion>());
             this.orderSession.queryList.addAll(freeLines);
             PromotionCalculation.appliedPromotions.addAll(freeDetails);
             // The kept lines are priced again: their item tax comes back from calculateAllTaxes,
@@ -1359,7 +1359,7 @@ public final class OrderCalculator
      * Moves the free lines (sequence 1) and the free-good details (types 4 and 10) out of the
      * order lines and appliedPromotions into the given lists.
      */
-    public void takeFreeGoods(ArrayList<RouteRecord> freeLines, ArrayList<Metrics2> freeDetails) {
+    public void takeFreeGoods(ArrayList<RouteRecord> freeLines, ArrayList<AppliedPromotion> freeDetails) {
         Iterator<RouteRecord> lines = this.orderSession.queryList.iterator();
         while (lines.hasNext()) {
             RouteRecord line = lines.next();
@@ -1368,9 +1368,9 @@ public final class OrderCalculator
                 lines.remove();
             }
         }
-        Iterator<Metrics2> details = PromotionCalculation.appliedPromotions.iterator();
+        Iterator<AppliedPromotion> details = PromotionCalculation.appliedPromotions.iterator();
         while (details.hasNext()) {
-            Metrics2 detail = details.next();
+            AppliedPromotion detail = details.next();
             if (detail.promotionTypeCode == 4 || detail.promotionTypeCode == 10) {
                 freeDetails.add(detail);
                 details.remove();
@@ -1396,7 +1396,7 @@ public final class OrderCalculator
                     Iterator i=browse.iterator();
                     while(i.hasNext())
                     {
-                        Metrics2 promofreqbean=(Metrics2)i.next();
+                        AppliedPromotion promofreqbean=(AppliedPromotion)i.next();
                         if(promofreqbean.processedFlag==1)
                         {
                             if(promofreqbean.promotionIndicator==1){
@@ -1527,7 +1527,7 @@ public final class OrderCalculator
     public void applyPromotionDiscounts()
     {
         try {
-            for (Metrics2 promotionfrequency : PromotionCalculation.appliedPromotions) {
+            for (AppliedPromotion promotionfrequency : PromotionCalculation.appliedPromotions) {
                 for (TripRecord trip : PromotionCalculation.cartList) {
                     if (promotionfrequency.promotionPlanNumber == trip.promotionPlanNumber && promotionfrequency.promotionIndicator == 1) {
                         if (trip.conditionType != null && trip.conditionType.equalsIgnoreCase("LP"))

@@ -17,7 +17,7 @@ import app.model2.BonusItem;
 import app.model2.CartLine;
 import app.model2.DiscountRule;
 import app.model2.KeyedValue;
-import app.model2.Metrics2;
+import app.model2.AppliedPromotion;
 import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
 import app.model2.PromotionAssignment;
@@ -48,7 +48,7 @@ public final class PromotionCalculation extends RouteRepository {
 
     public static final ArrayList<CartLine> allProducts = new ArrayList<>();
     public static final ArrayList<CartLine> allOffers = new ArrayList<>();
-    public static final ArrayList<Metrics2> appliedPromotions = new ArrayList<>();
+    public static final ArrayList<AppliedPromotion> appliedPromotions = new ArrayList<>();
 
     public int appliedQuantity;
     public int amountLimit;
@@ -83,7 +83,7 @@ public final class PromotionCalculation extends RouteRepository {
             AppSettings2.getInstance().dbUser = "";
             double quotaAmount = 0;
             for (RouteRecord tran : line) {
-                for (Metrics2 promo : appliedPromotions) {
+                for (AppliedPromotion promo : appliedPromotions) {
                     if ((tran.pageNumber == promo.itemNumber) && (promo.promotionPlanNumber == quota.promotionPlanNumber)) {
                         quotaAmount += (promo.promotionAmount * tran.heading);
                         // promoAmount is held per unit. The per-unit line promotion is backed out
@@ -101,7 +101,7 @@ public final class PromotionCalculation extends RouteRepository {
             if (appliedPromotions != null) {
                 try {
                     if (appliedPromotions.size() > 0) {
-                        Iterator<Metrics2> promoIterator = appliedPromotions.iterator();
+                        Iterator<AppliedPromotion> promoIterator = appliedPromotions.iterator();
                         while (promoIterator.hasNext()) {
                             if (promoIterator.next().promotionPlanNumber == planNumber) {
                                 promoIterator.remove();
@@ -150,7 +150,7 @@ public final class PromotionCalculation extends RouteRepository {
     public static double getAppliedPromotionNetAmount(double vatRate) {
         double netAmount = 0;
         try {
-            for (Metrics2 pd : appliedPromotions) {
+            for (AppliedPromotion pd : appliedPromotions) {
                 switch (pd.promotionTypeCode) {
                     case 5:
                         netAmount = netAmount + pd.promotionAmount;
@@ -180,9 +180,9 @@ public final class PromotionCalculation extends RouteRepository {
             // and indicator are refreshed; its other fields and its tax stay as they were. If none
             // matches, a new record is appended.
             if (promoChangeInd == 1) {
-                for (Metrics2 promo : appliedPromotions) {
+                for (AppliedPromotion promo : appliedPromotions) {
                     if (promo.transactionType == transactionKey && promo.itemNumber == itemNumber && promo.promotionPlanNumber == 0 && promo.promotionTypeCode == 0) {
-                        Metrics2 updatePromo = promo;
+                        AppliedPromotion updatePromo = promo;
                         updatePromo.promotionAmount = actualValue;
                         updatePromo.promoChangeIndicator = promoChangeInd;
                         isUpdate = true;
@@ -191,7 +191,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             if (!isUpdate) {
-                Metrics2 promoDetail = new Metrics2();
+                AppliedPromotion promoDetail = new AppliedPromotion();
 
                 promoDetail.transactionType = transactionKey;
                 promoDetail.itemNumber = itemNumber;
@@ -405,7 +405,7 @@ public final class PromotionCalculation extends RouteRepository {
 
             if (promoCursor != null && promoCursor.moveToFirst()) {
                 do {
-                    Metrics2 pd = new Metrics2();
+                    AppliedPromotion pd = new AppliedPromotion();
                     // Here transactionType comes from the header row, not from the transaction
                     // key.
                     pd.transactionType = promoCursor.getInt(promoCursor.getColumnIndexOrThrow("TransactionType"));
@@ -957,7 +957,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
 
                             double promTotal = 0.0;
-                            for (Metrics2 item : appliedPromotions) {
+                            for (AppliedPromotion item : appliedPromotions) {
                                 if (item.getCityName().equals(single.getItemCode())
                                         && item.getCountValue() == 4) {
                                     promTotal += item.getMinSpeed();
@@ -1056,7 +1056,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 }
 
                                 double promTotal = 0.0;
-                                for (Metrics2 item : appliedPromotions) {
+                                for (AppliedPromotion item : appliedPromotions) {
                                     if (item.getCityName().equals(productLine.getItemCode())
                                             && item.getCountValue() == 4) {
                                         promTotal += item.getMinSpeed();
@@ -1535,7 +1535,7 @@ public final class PromotionCalculation extends RouteRepository {
             instance.principalId = "";
             if ((mode == 2 || mode == UnitMeasureUtils.sequence) && quotaCheck == 1) {
                 int capFlag = tripRecord.getCapQuotaFlag();
-                ArrayList<Metrics2> promotions = appliedPromotions;
+                ArrayList<AppliedPromotion> promotions = appliedPromotions;
                 Context applicationContext = this.context;
                 if (capFlag == 1) {
                     double capQuota = DatabaseQuery.getCapQuota(tripRecord);
@@ -1550,7 +1550,7 @@ public final class PromotionCalculation extends RouteRepository {
                             // count free quantity, types 1, 2 and 3 count value times quantity,
                             // and any other type counts value alone. Here the type comes from each
                             // applied promotion.
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId())) {
                                     double used;
@@ -1572,7 +1572,7 @@ public final class PromotionCalculation extends RouteRepository {
                             // Same deduction as the mode 2 loop above, but the usage kind is
                             // chosen from tripRecord's type rather than each applied promotion's
                             // type, and a null code on tripRecord matches nothing.
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -1697,7 +1697,7 @@ public final class PromotionCalculation extends RouteRepository {
                     boolean hasRouteQuota = routeQuotaLeft != -1.0;
                     if (hasRouteQuota) {
                         if (mode == UnitMeasureUtils.sequence) {
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -1817,7 +1817,7 @@ public final class PromotionCalculation extends RouteRepository {
                     boolean hasCustomerQuota = customerQuotaLeft != -1.0;
                     if (hasCustomerQuota) {
                         if (mode == UnitMeasureUtils.sequence) {
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -1934,7 +1934,7 @@ public final class PromotionCalculation extends RouteRepository {
                     // Other promotions are taken off the location quota only in defaultCounter
                     // mode.
                     if (hasLocationQuota && mode == UnitMeasureUtils.sequence) {
-                        for (Metrics2 promotion : promotions) {
+                        for (AppliedPromotion promotion : promotions) {
                             if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                     && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                     && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -3179,7 +3179,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 }
                             }
                             double promoQty = 0.0;
-                            for (Metrics2 promo : appliedPromotions) {
+                            for (AppliedPromotion promo : appliedPromotions) {
                                 if (promo.itemCode.equals(offer.itemCode) && promo.promotionIndicator == 4)
                                     promoQty = promoQty + promo.promotionQuantity;
                             }
@@ -3340,7 +3340,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // Reset for every promotion so no earlier promotion's value carries over.
                 appliedQuantity = -1;
                 // An applied promotion with status 1 ends this pass; the collected assignments are still processed below
-                for (Metrics2 orderedItem : appliedPromotions) {
+                for (AppliedPromotion orderedItem : appliedPromotions) {
                     if (orderedItem.status == 1) {
                         break promotions;
                     }

@@ -373,7 +373,7 @@ public final class DbOrderTransaction {
 
     /** Records each promotion applied to the order, one row per promotion and line (PromotionCalculation.appliedPromotions). */
     private static void savePromotionDetails(int transactionKey, int type) {
-        for (app.model2.Metrics2 promotion : app.promotion.PromotionCalculation.appliedPromotions) {
+        for (app.model2.AppliedPromotion promotion : app.promotion.PromotionCalculation.appliedPromotions) {
             DbCommon.run("savePromotionDetails",
                     "INSERT INTO RtPromoDetail (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode,"
                             + " PromotionAmount, PromotionQuantity, PromotionPlanNumber, PromoChgIndicator, PromotionIndicator,"

@@ -244,7 +244,7 @@ public final class OrderTransaction
 			// Each promotion of the order under a quota code uses its quota as the quota check counts
 			// it (PromotionCalculation.checkForQuotaBudget): free goods by quantity, line
 			// promotions by amount times quantity, the others by amount.
-			for (app.model2.Metrics2 promotion : app.promotion.PromotionCalculation.appliedPromotions) {
+			for (app.model2.AppliedPromotion promotion : app.promotion.PromotionCalculation.appliedPromotions) {
 				if (promotion.promotionQuotaCode == null || promotion.promotionQuotaCode.isEmpty()) {
 					continue;
 				}

@@ -52,7 +52,7 @@ import app.errors.ErrorReporter
 import app.logging.AppLogger
 import app.model2.AppliedPromo
 import app.model2.CaseInsensitiveName
-import app.model2.Metrics2
+import app.model2.AppliedPromotion
 import app.model2.RouteRecord
 import app.model2.RouteWaypoint
 import app.features.EventTrigger
@@ -690,8 +690,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getDetailUomForPromotion(context: Context, UOM1: String?, tempUOMN: Metrics2): java.util.ArrayList<Metrics2> {
-            val tempUom = java.util.ArrayList<Metrics2>()
+        fun getDetailUomForPromotion(context: Context, UOM1: String?, tempUOMN: AppliedPromotion): java.util.ArrayList<AppliedPromotion> {
+            val tempUom = java.util.ArrayList<AppliedPromotion>()
 
             try {
                 if (AppSettings.uomMode != 0) {
@@ -1227,8 +1227,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun addArrDetailPromotionUom(subUOM: RouteWaypoint?, tempUOMN: Metrics2, UOM: String?): Metrics2 {
-            val tempUOM = Metrics2()
+        fun addArrDetailPromotionUom(subUOM: RouteWaypoint?, tempUOMN: AppliedPromotion, UOM: String?): AppliedPromotion {
+            val tempUOM = AppliedPromotion()
             try {
 
                 if (subUOM == null) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.view.ViewInflater;
-import app.model2.Metrics2;
+import app.model2.AppliedPromotion;
 import app.sales.AppConfig;
 import app.sales.TaxCalculator;
 import app.settings.UnitMeasureUtils;
@@ -31,10 +31,10 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
      * Static, so each constructor call replaces the list for every instance, and all adapters show
      * the list passed last.
      */
-    public static ArrayList<Metrics2> promoItems = new ArrayList<>();
+    public static ArrayList<AppliedPromotion> promoItems = new ArrayList<>();
     public final Context context;
 
-    public PromoAppliedAdapter(Context context, ArrayList<Metrics2> promoItems) {
+    public PromoAppliedAdapter(Context context, ArrayList<AppliedPromotion> promoItems) {
 
         this.context = context;
         PromoAppliedAdapter.promoItems = promoItems;
@@ -50,7 +50,7 @@ public final class PromoAppliedAdapter extends RecyclerView.Adapter {
 
         final PromoViewHolder viewHolder = (PromoViewHolder) holder;
 
-        final Metrics2 promo = promoItems.get(position);
+        final AppliedPromotion promo = promoItems.get(position);
 
         // Flags are checked free first, so an item with both header flags shows as the free
         // header.

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 
 import app.model2.CartLine;
-import app.model2.Metrics2;
+import app.model2.AppliedPromotion;
 import app.model2.RouteRecord;
 import app.model2.TripRecord;
 import app.sales.AppConfig;
@@ -114,7 +114,7 @@ public class PromotionSlabTest {
         cart.promotionStore.loadCustomerPromotionList(app.settings.UnitMeasureUtils.sequence, false);
         cart.loadShoppingCart(1, true, false);
         assertEquals(1, PromotionCalculation.appliedPromotions.size());
-        Metrics2 applied = PromotionCalculation.appliedPromotions.get(0);
+        AppliedPromotion applied = PromotionCalculation.appliedPromotions.get(0);
         assertEquals(7, applied.promotionPlanNumber);
         assertEquals(15.0, applied.promotionAmount, 1e-9);
     }
@@ -131,7 +131,7 @@ public class PromotionSlabTest {
         r.zoomLevel = 10;
         r.height = 3;
         r.enabled = true;
-        Metrics2 promotion = new Metrics2();
+        AppliedPromotion promotion = new AppliedPromotion();
         promotion.promotionPlanNumber = 7;
         promotion.promotionTypeCode = 5;
         promotion.promotionAmount = 50;
@@ -156,7 +156,7 @@ public class PromotionSlabTest {
     @Test
     public void netBasisDeductsUnitDiscountAndOrderPromotionsGiven() {
         line("A", 50, 0, 8, 5);
-        Metrics2 given = new Metrics2();
+        AppliedPromotion given = new AppliedPromotion();
         given.promotionTypeCode = 5;
         given.promotionAmount = 20;
         PromotionCalculation.appliedPromotions.add(given);

@@ -2,7 +2,7 @@ package com.evdenor.xnappsalesng.activities;
 
 import app.logging.AppLogger;
 
-import app.model2.Metrics2;
+import app.model2.AppliedPromotion;
 
 import app.promotion.PromotionCalculation;
 
@@ -43,7 +43,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
      * Merges records that share a promotionKey. Sums are applied to clones of the input records.
      * If an exception occurs, the rows gathered so far are returned, which may be none.
      */
-    public static ArrayList combinePromotions(ArrayList<Metrics2> arrPromotion) {
+    public static ArrayList combinePromotions(ArrayList<AppliedPromotion> arrPromotion) {
         AppLogger.trace("getCombinedPromotion start",
                 "PromotionAppliedDetailsActivity", 2, "NAV", false);
 
@@ -52,23 +52,23 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
 
         try {
 
-            ArrayList<Metrics2> arrCloned = new ArrayList<Metrics2>(arrPromotion.size());
-            for (Metrics2 record : arrPromotion)
+            ArrayList<AppliedPromotion> arrCloned = new ArrayList<AppliedPromotion>(arrPromotion.size());
+            for (AppliedPromotion record : arrPromotion)
             {
                 arrCloned.add(record.clone());
             }
 
             // LinkedHashMap keeps first-seen order, so the caller's grouping of free goods before
             // general is preserved.
-            Map<Object, Metrics2> promoMap = new LinkedHashMap<>();
-            for (Metrics2 promo : arrCloned) {
+            Map<Object, AppliedPromotion> promoMap = new LinkedHashMap<>();
+            for (AppliedPromotion promo : arrCloned) {
 
                 // For a type other than 4, unitPrice builds up as a line total. A first record
                 // with price 10 and qty 3 is stored as 30. A second record with price 10 and qty 2
                 // makes it 50 with qty 5. A quantity of 0 or less counts as 1.
                 if (promo.promotionCode != null && promoMap.containsKey(promo.promotionCode)) // not bundle promotion
                 {
-                    Metrics2 mergedPromo = promoMap.get(promo.promotionCode);
+                    AppliedPromotion mergedPromo = promoMap.get(promo.promotionCode);
 
                     if (promo.promotionTypeCode == 4) {
                         mergedPromo.promotionQuantity += promo.promotionQuantity;
@@ -99,19 +99,19 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                 }
             }
 
-            // Each header row is output as a fresh Metrics2 that carries only its flag. The
+            // Each header row is output as a fresh AppliedPromotion that carries only its flag. The
             // description and type set by the caller are dropped. Every other row has its flag
             // cleared.
-            for (Metrics2 promo : promoMap.values()) {
+            for (AppliedPromotion promo : promoMap.values()) {
                 if (promo.promotionTypeCode == 4) {
                     if (promo.freeGoodsHeader) {
-                        promo = new Metrics2();
+                        promo = new AppliedPromotion();
                         promo.freeGoodsHeader = true;
                     } else
                         promo.freeGoodsHeader = false;
                 } else {
                     if (promo.generalHeader) {
-                        promo = new Metrics2();
+                        promo = new AppliedPromotion();
                         promo.generalHeader = true;
                     }else
                         promo.generalHeader = false;
@@ -186,21 +186,21 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                 continueButton.setVisibility(View.GONE);
             }
 
-            ArrayList<Metrics2> freeGoodsArr = new ArrayList<>();
-            ArrayList<Metrics2> generalArr = new ArrayList<>();
+            ArrayList<AppliedPromotion> freeGoodsArr = new ArrayList<>();
+            ArrayList<AppliedPromotion> generalArr = new ArrayList<>();
             boolean isFreeGoodsHeaderLoaded = false;
             boolean isGeneralHeadesLoaded = false;
 
             // The records in appliedPromotions are changed in place: header flags are cleared and
             // the price may be filled.
-            for (Metrics2 metrics2 : PromotionCalculation.appliedPromotions) {
-                Metrics2 headerRow;
+            for (AppliedPromotion metrics2 : PromotionCalculation.appliedPromotions) {
+                AppliedPromotion headerRow;
 
                 // One header row is inserted before the first record of each group and takes that
                 // record's type and description.
                 if (metrics2.promotionTypeCode == 4) {
                     if (!isFreeGoodsHeaderLoaded) {
-                        headerRow = new Metrics2();
+                        headerRow = new AppliedPromotion();
                         headerRow.freeGoodsHeader = true;
                         headerRow.promotionTypeCode = metrics2.promotionTypeCode;
                         headerRow.promotionDescription = metrics2.promotionDescription;
@@ -212,7 +212,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                     freeGoodsArr.add(metrics2);
                 }else {
                     if(!isGeneralHeadesLoaded){
-                        headerRow = new Metrics2();
+                        headerRow = new AppliedPromotion();
                         headerRow.generalHeader = true;
                         headerRow.promotionTypeCode = metrics2.promotionTypeCode;
                         headerRow.promotionDescription = metrics2.promotionDescription;
@@ -231,7 +231,7 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
 
             // Free goods go ahead of general promotions so the merge keeps that order.
             freeGoodsArr.addAll(generalArr);
-            ArrayList<Metrics2> arrSorted = combinePromotions(freeGoodsArr);
+            ArrayList<AppliedPromotion> arrSorted = combinePromotions(freeGoodsArr);
 
             AppLogger.info("Sorted array : " +  arrSorted , "PromotionAppliedDetailsActivity");
 

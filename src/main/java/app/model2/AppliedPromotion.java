@@ -4,7 +4,7 @@ package app.model2;
  * Holds only primitives and strings, so the shallow copy made by clone shares nothing that can
  * change.
  */
-public final class Metrics2 implements Cloneable {
+public final class AppliedPromotion implements Cloneable {
     public double totalDistance;
     public double averageSpeed;
     public double maxSpeed;
@@ -104,11 +104,11 @@ public final class Metrics2 implements Cloneable {
     public double getFreeQuantity() { return promotionQuantity; }
 
     /**
-     * Narrows the return type to Metrics2. Because the class implements Cloneable, super.clone
+     * Narrows the return type to AppliedPromotion. Because the class implements Cloneable, super.clone
      * succeeds, but callers still have to handle the declared exception.
      */
     @Override
-    public Metrics2 clone() throws CloneNotSupportedException {
-        return (Metrics2) super.clone();
+    public AppliedPromotion clone() throws CloneNotSupportedException {
+        return (AppliedPromotion) super.clone();
     }
 }
