@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.visit.RouteVisitRepository;
 import app.features.DatabaseQuery;
 import app.logging.AppLogger;
-import app.model2.AppliedPromo;
+import app.model2.AppliedTax;
 import app.model2.AppliedPromotion;
 import app.model2.RouteRecord;
 import app.model2.TripRecord;
@@ -45,7 +45,7 @@ public final class OrderCalculator
      * Rebuilt by computeCartTotals and appended to by setHeaderProperties before the "LP" pass.
      */
     public static final ArrayList<RouteRecord> promotionLines = new ArrayList<>();
-    public static final ArrayList<AppliedPromo> appliedPromos = new ArrayList<>();
+    public static final ArrayList<AppliedTax> appliedPromos = new ArrayList<>();
     /**
      * Line-level promotion entries waiting for removeHeaderPromoAtLineLevel to merge them into
      * appliedPromotions.

@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import app.visit.RouteVisitRepository;
 
-import app.model2.AppliedPromo;
+import app.model2.AppliedTax;
 import app.model2.RouteRecord;
 import app.model2.TileBounds;
 
@@ -278,7 +278,7 @@ public final class TaxCalculator extends RouteRepository {
                                 // 5%, the taxes are 10 and 5% of 110 = 5.5, a total of 15.5.
                                 double taxValue = (taxRow.tileY == 0 ? percentage * amount : percentage * runningAmount) / 100.0;
                                 if (taxValue != 0.0) {
-                                    AppliedPromo appliedTax = new AppliedPromo();
+                                    AppliedTax appliedTax = new AppliedTax();
                                     appliedTax.taxId = taxRow.tileX;
                                     // The taxable amount is stored as an absolute value while
                                     // taxAmount keeps its sign, so a negative amount records a
@@ -334,7 +334,7 @@ public final class TaxCalculator extends RouteRepository {
         record.taxIncl = false;
         double feeDiscount = 0.0;
         if (!(tax > 0.0)) {
-            ArrayList<AppliedPromo> taxList = new ArrayList<>();
+            ArrayList<AppliedTax> taxList = new ArrayList<>();
             String taxCode = record.extra;
             if (taxCode != null && taxCode.length() > 0) {
                 int stateCode = repository.getStateTypeForStates(AppConfig.companyStateId,
@@ -346,7 +346,7 @@ public final class TaxCalculator extends RouteRepository {
                         Cursor lastItem = repository.getTaxMaster(record.extra, tmpCount, 0);
                         if (lastItem != null && lastItem.getCount() > 0) {
                             if (lastItem.moveToFirst()) {
-                                AppliedPromo discount = new AppliedPromo();
+                                AppliedTax discount = new AppliedTax();
                                 discount.taxPercentage = lastItem.getDouble(lastItem.getColumnIndex("TaxPercentage"));
                                 discount.fixedAmount = lastItem.getDouble(lastItem.getColumnIndex("FixedAmount"));
                                 discount.applyTaxOn = lastItem.getInt(lastItem.getColumnIndex("ApplyTaxOn"));
@@ -368,7 +368,7 @@ public final class TaxCalculator extends RouteRepository {
                 if (divisionTax != null && divisionTax.getCount() > 0) {
                     if (divisionTax.moveToFirst()) {
                         do {
-                            AppliedPromo appliedTax = new AppliedPromo();
+                            AppliedTax appliedTax = new AppliedTax();
                             int columnIndex = divisionTax.getColumnIndex("TaxPercentage");
                             appliedTax.taxPercentage = divisionTax.getDouble(columnIndex);
                             columnIndex = divisionTax.getColumnIndex("FixedAmount");
@@ -395,7 +395,7 @@ public final class TaxCalculator extends RouteRepository {
             double percentageTotal = 0.0;
             double previousTax = 0.0;
             for (int i = 0; i < taxList.size(); ++i) {
-                AppliedPromo appliedTax = taxList.get(i);
+                AppliedTax appliedTax = taxList.get(i);
                 if (appliedTax.taxType != 5
                         || appliedTax.applyIfNotRegistered != 1
                         || CustomerSalesStats.gstRegistrationType != 1) {
@@ -452,7 +452,7 @@ public final class TaxCalculator extends RouteRepository {
      */
     public final void applyDisplayTax(RouteRecord record) {
         int discountId = record.index;
-        ArrayList<AppliedPromo> taxList = new ArrayList<>();
+        ArrayList<AppliedTax> taxList = new ArrayList<>();
         Cursor taxMaster = null;
         RouteVisitRepository repository = RouteVisitRepository.instance();
         try {
@@ -500,7 +500,7 @@ public final class TaxCalculator extends RouteRepository {
                                     if (taxMaster.getInt(taxMaster.getColumnIndex("TaxType")) != 5
                                             || taxMaster.getInt(taxMaster.getColumnIndex("ApplyTaxIfOutletNotTaxRegsitered")) != 1
                                             || CustomerSalesStats.gstRegistrationType != 1) {
-                                        AppliedPromo appliedPromo = new AppliedPromo();
+                                        AppliedTax appliedPromo = new AppliedTax();
                                         int index = taxMaster.getColumnIndex("TaxPercentage");
                                         appliedPromo.taxPercentage = taxMaster.getDouble(index);
                                         index = taxMaster.getColumnIndex("FixedAmount");
@@ -529,14 +529,14 @@ public final class TaxCalculator extends RouteRepository {
                 } else {
                     taxMaster = repository.getTaxMaster("", record.index, record.anchor);
 
-                    AppliedPromo appliedTax;
+                    AppliedTax appliedTax;
                     if (taxMaster != null && taxMaster.getCount() > 0) {
                         if (taxMaster.moveToFirst()) {
                             do {
                                 if (taxMaster.getInt(taxMaster.getColumnIndex("TaxType")) != 5
                                         || taxMaster.getInt(taxMaster.getColumnIndex("ApplyTaxIfOutletNotTaxRegsitered")) != 1
                                         || CustomerSalesStats.gstRegistrationType != 1) {
-                                    appliedTax = new AppliedPromo();
+                                    appliedTax = new AppliedTax();
                                     int columnIndex = taxMaster.getColumnIndex("TaxPercentage");
                                     appliedTax.taxPercentage = taxMaster.getDouble(columnIndex);
                                     columnIndex = taxMaster.getColumnIndex("FixedAmount");
@@ -562,7 +562,7 @@ public final class TaxCalculator extends RouteRepository {
                     }
                 }
 
-                AppliedPromo appliedPromo;
+                AppliedTax appliedPromo;
                 for (int i = 0; i < taxList.size(); ++i) {
                     appliedPromo = taxList.get(i);
                     // Each row overwrites bearing and spacing, so the last row in taxList decides
@@ -754,7 +754,7 @@ public final class TaxCalculator extends RouteRepository {
             if (fixedTax > 0.0) {
                 salesItemModel.area = fixedTax;
                 salesItemModel.ratio = 0.0;
-                AppliedPromo fixedPromo = new AppliedPromo();
+                AppliedTax fixedPromo = new AppliedTax();
                 fixedPromo.summary = salesItemModel.summary;
 
                 fixedPromo.pageNumber = salesItemModel.pageNumber;
@@ -775,7 +775,7 @@ public final class TaxCalculator extends RouteRepository {
                 fixedPromo.taxableAmount = 0.0;
                 fixedPromo.quantity = salesItemModel.heading;
                 fixedPromo.taxAmount = fixedTax;
-                // contains compares through AppliedPromo.equals, so entries it treats as equal are
+                // contains compares through AppliedTax.equals, so entries it treats as equal are
                 // recorded once, also across repeated runs.
                 if (!OrderCalculator.appliedPromos.contains(fixedPromo)) {
                     OrderCalculator.appliedPromos.add(fixedPromo);
@@ -785,7 +785,7 @@ public final class TaxCalculator extends RouteRepository {
                 total += fixedTax * salesItemModel.heading;
             } else {
                 salesItemModel.area = 0.0;
-                ArrayList<AppliedPromo> taxList = new ArrayList<>();
+                ArrayList<AppliedTax> taxList = new ArrayList<>();
                 String taxId = salesItemModel.extra;
 
                 if (taxId != null && taxId.length() > 0) {
@@ -798,7 +798,7 @@ public final class TaxCalculator extends RouteRepository {
                             Cursor taxMaster = repository.getTaxMaster(salesItemModel.extra, tmpCount, 0);
                             if (taxMaster != null && taxMaster.getCount() > 0) {
                                 if (taxMaster.moveToFirst()) {
-                                    AppliedPromo appliedPromo = new AppliedPromo();
+                                    AppliedTax appliedPromo = new AppliedTax();
                                     int index = taxMaster.getColumnIndex("TaxPercentage");
                                     appliedPromo.taxPercentage = taxMaster.getDouble(index);
                                     index = taxMaster.getColumnIndex("FixedAmount");
@@ -825,11 +825,11 @@ public final class TaxCalculator extends RouteRepository {
                     }
                 } else {
                     Cursor divisionTax = repository.getTaxMaster("", salesItemModel.index, salesItemModel.anchor);
-                    AppliedPromo appliedTax;
+                    AppliedTax appliedTax;
                     if (divisionTax != null && divisionTax.getCount() > 0) {
                         if (divisionTax.moveToFirst()) {
                             do {
-                                appliedTax = new AppliedPromo();
+                                appliedTax = new AppliedTax();
                                 int columnIndex = divisionTax.getColumnIndex("TaxPercentage");
                                 appliedTax.taxPercentage = divisionTax.getDouble(columnIndex);
                                 columnIndex = divisionTax.getColumnIndex("FixedAmount");
@@ -856,7 +856,7 @@ public final class TaxCalculator extends RouteRepository {
 
                 double previousTax = 0.0;
 
-                AppliedPromo appliedPromo;
+                AppliedTax appliedPromo;
                 for (int i = 0; i < taxList.size(); ++i) {
                     appliedPromo = taxList.get(i);
                     if (appliedPromo.taxType == 5
@@ -945,7 +945,7 @@ public final class TaxCalculator extends RouteRepository {
                             }
                         }
 
-                        AppliedPromo itemTaxEntry = new AppliedPromo();
+                        AppliedTax itemTaxEntry = new AppliedTax();
                         itemTaxEntry.summary = salesItemModel.summary;
                         itemTaxEntry.pageNumber = salesItemModel.pageNumber;
                         itemTaxEntry.taxId = appliedPromo.taxId;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import app.logging.AppLogger;
-import app.model2.AppliedPromo;
+import app.model2.AppliedTax;
 import app.model2.TileBounds;
 import app.promotion.OrderCalculator;
 import app.util.SyncState;
@@ -119,7 +119,7 @@ public final class TaxCalculator{
 
                     if (taxAmount != 0) {
 
-                        AppliedPromo promoPackage = new AppliedPromo();
+                        AppliedTax promoPackage = new AppliedTax();
 
                         promoPackage.taxId = taxMaster.tileX;
 

@@ -50,7 +50,7 @@ import app.promotion.ProductCatalog
 import app.db2.DbCommon
 import app.errors.ErrorReporter
 import app.logging.AppLogger
-import app.model2.AppliedPromo
+import app.model2.AppliedTax
 import app.model2.CaseInsensitiveName
 import app.model2.AppliedPromotion
 import app.model2.RouteRecord
@@ -726,8 +726,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getDetailUomForTax(context: Context, UOM1: String?, subItemQtyAppliedPromo: AppliedPromo): java.util.ArrayList<AppliedPromo> {
-            val subUom = java.util.ArrayList<AppliedPromo>()
+        fun getDetailUomForTax(context: Context, UOM1: String?, subItemQtyAppliedPromo: AppliedTax): java.util.ArrayList<AppliedTax> {
+            val subUom = java.util.ArrayList<AppliedTax>()
             try {
                 if (AppSettings.uomMode != 0) {
 
@@ -1285,8 +1285,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun addArrDetailUomForTax(subUOM: RouteWaypoint?, tempUOMN: AppliedPromo, UOM: String?): AppliedPromo {
-            val tempItemQty = AppliedPromo()
+        fun addArrDetailUomForTax(subUOM: RouteWaypoint?, tempUOMN: AppliedTax, UOM: String?): AppliedTax {
+            val tempItemQty = AppliedTax()
             try {
 
                 if (subUOM == null) {

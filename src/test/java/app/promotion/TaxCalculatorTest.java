@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.model2.AppliedPromo;
+import app.model2.AppliedTax;
 import app.model2.RouteRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -66,7 +66,7 @@ public class TaxCalculatorTest {
     }
 
     private static void assertApplied(int index, int taxId, double taxable, double tax) {
-        AppliedPromo row = OrderCalculator.appliedPromos.get(index);
+        AppliedTax row = OrderCalculator.appliedPromos.get(index);
         assertEquals(taxId, row.taxId);
         assertEquals(taxable, row.taxableAmount, 1e-9);
         assertEquals(tax, row.taxAmount, 1e-9);

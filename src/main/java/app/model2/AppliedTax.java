@@ -5,7 +5,7 @@ package app.model2;
  * OrderCalculator.appliedPromos, together with the tax master row (RtTAXMaster) it comes from.
  * pageNumber is the line's ItemNumber, or 0 for a tax on the whole order; summary is its ItemCode.
  */
-public final class AppliedPromo {
+public final class AppliedTax {
     public int taxId;
     public double taxPercentage;
     public double fixedAmount;
@@ -29,10 +29,10 @@ public final class AppliedPromo {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof AppliedPromo)) {
+        if (!(other instanceof AppliedTax)) {
             return false;
         }
-        AppliedPromo that = (AppliedPromo) other;
+        AppliedTax that = (AppliedTax) other;
         return taxId == that.taxId && pageNumber == that.pageNumber
                 && (summary == null ? that.summary == null : summary.equals(that.summary));
     }
