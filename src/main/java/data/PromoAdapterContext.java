@@ -16,7 +16,7 @@ import app.db2.DbCommon;
 import app.fragments.PromotionTabFragment;
 import app.logging.AppLogger;
 import app.model2.ItemDetail;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -33,10 +33,10 @@ public final class PromoAdapterContext implements ItemCheckListener {
     public PromoAdapterContext() {
     }
 
-    /** Flips the tapped promotion's selection (a TripRecord row) and redraws the eligible list. */
+    /** Flips the tapped promotion's selection (a PromotionRecord row) and redraws the eligible list. */
     @Override
     public void onItemChecked(int position, ArrayList list) {
-        TripRecord promotion = (TripRecord) list.get(position);
+        PromotionRecord promotion = (PromotionRecord) list.get(position);
         promotion.isSelected = !promotion.isSelected;
         if (PromotionTabFragment.promotionAdapter != null) {
             PromotionTabFragment.promotionAdapter.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.db2.DbCommon;
 import app.model2.BonusItem;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -195,7 +195,7 @@ public final class DatabaseQuery {
     }
 
     /** The customer's QPS (quantity per store) promotions with their achievement. */
-    public static ArrayList<TripRecord> getQpsPromotions(int promotionKey, int customerId) {
+    public static ArrayList<PromotionRecord> getQpsPromotions(int promotionKey, int customerId) {
         return readTrips(DbCommon.select("getQpsPromotions",
                 "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
                         + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
@@ -205,7 +205,7 @@ public final class DatabaseQuery {
     }
 
     /** The QPS promotions achieved by one customer (customerId, -1 all), the first limit of them (0: all). */
-    public static ArrayList<TripRecord> getAchievements(int customerId, int limit) {
+    public static ArrayList<PromotionRecord> getAchievements(int customerId, int limit) {
         return readTrips(DbCommon.select("getAchievements",
                 "SELECT PC.PromotionPlanNumber, PC.PromotionCode, PC.PromotionDescription, PC.PromotionTypeCode, PC.PromotionQuotaCode,"
                         + " COALESCE(CP.PromotionQuota, 0) AS PromotionQuota, COALESCE(CP.PromotionAchieved, 0) AS PromotionAchieved"
@@ -214,12 +214,12 @@ public final class DatabaseQuery {
                 customerId, customerId, limit > 0 ? limit : -1));
     }
 
-    private static ArrayList<TripRecord> readTrips(Cursor cursor) {
-        ArrayList<TripRecord> trips = new ArrayList<>();
+    private static ArrayList<PromotionRecord> readTrips(Cursor cursor) {
+        ArrayList<PromotionRecord> trips = new ArrayList<>();
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    TripRecord trip = new TripRecord();
+                    PromotionRecord trip = new PromotionRecord();
                     trip.promotionPlanNumber = cursor.getInt(0);
                     trip.promotionCode = cursor.getString(1);
                     trip.promotionDescription = cursor.getString(2);
@@ -279,7 +279,7 @@ public final class DatabaseQuery {
     // ---------------------------------------------------------------- quotas
 
     /** What the route may still give of the promotion's quota (-1: no route quota). */
-    public static double getPendingRouteQuota(TripRecord promotion) {
+    public static double getPendingRouteQuota(PromotionRecord promotion) {
         Cursor cursor = DbCommon.select("getPendingRouteQuota",
                 "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM RtRoutePromotionQuota WHERE PromotionQuotaCode = ?",
                 promotion.promotionQuotaCode);
@@ -287,7 +287,7 @@ public final class DatabaseQuery {
     }
 
     /** What the location may still give of the promotion's quota (-1: none). */
-    public static double getPendingLocationQuota(TripRecord promotion) {
+    public static double getPendingLocationQuota(PromotionRecord promotion) {
         Cursor cursor = DbCommon.select("getPendingLocationQuota",
                 "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM xdLocationPromotionQuota WHERE PromotionQuotaCode = ?",
                 promotion.promotionQuotaCode);
@@ -295,7 +295,7 @@ public final class DatabaseQuery {
     }
 
     /** What the customer may still get of the promotion (-1: no customer quota). */
-    public static double getPendingCustomerQuota(TripRecord promotion) {
+    public static double getPendingCustomerQuota(PromotionRecord promotion) {
         Cursor cursor = DbCommon.select("getPendingCustomerQuota",
                 "SELECT SUM(PromotionQuota), SUM(PromotionAchieved) FROM RtCustomerPromotion WHERE PromotionPlanNumber = ? AND CustomerID = ?",
                 promotion.promotionPlanNumber, CustomerRepository.customerId);
@@ -303,20 +303,20 @@ public final class DatabaseQuery {
     }
 
     /** The cap quota left of the promotion (its own quota less what was achieved; -1: none). */
-    public static double getCapQuota(TripRecord promotion) {
+    public static double getCapQuota(PromotionRecord promotion) {
         return promotion.promotionQuota <= 0 ? -1 : Math.max(0, promotion.promotionQuota - promotion.promotionAchieved);
     }
 
-    public static double getQuotaBudget(TripRecord promotion) {
+    public static double getQuotaBudget(PromotionRecord promotion) {
         return getPendingRouteQuota(promotion);
     }
 
     /** The value of the order lines the promotion counts (its achieved value). */
-    public static double getOrderValue(TripRecord promotion) {
+    public static double getOrderValue(PromotionRecord promotion) {
         return promotion.actualPromoValue;
     }
 
-    public static double getTotalValue(TripRecord promotion) {
+    public static double getTotalValue(PromotionRecord promotion) {
         return promotion.actualPromoValue + promotion.requestedValue;
     }
 

@@ -82,7 +82,7 @@ import app.model2.PartRecord;
 import app.model2.RouteCard;
 import app.model2.Shape;
 import app.model2.SurveyRecord;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.printer.PrintData;
 import app.features.DatabaseQuery;
 import app.receipt.DatabaseQueries;
@@ -1121,7 +1121,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         //when the click on the list item in QPS Achievement Active Promotion List
         try {
 
-            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) promoData.get(position)).promotionDescription, "QPSAchievementList" , 2, "TRACE", false);
+            AppLogger.trace("onQPSPromoItemClick:" + ((PromotionRecord) promoData.get(position)).promotionDescription, "QPSAchievementList" , 2, "TRACE", false);
             Intent intent = new Intent(getContext(), QPSAchievementDetailsActivity.class);
             // The details screen reads the plan from the static QPSAchievementActivity.promoList:
             // it holds this block's plans, which position indexes.

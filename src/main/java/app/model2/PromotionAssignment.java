@@ -9,7 +9,7 @@ public final class PromotionAssignment {
     public String title;
     public int index;
     public double weight;
-    public TripRecord origin;
+    public PromotionRecord origin;
     public ArrayList<CartLine> stops;
     public double score;
     public int capacity;
@@ -24,7 +24,7 @@ public final class PromotionAssignment {
         this.distance = distance;
     }
 
-    public final void setOrigin(TripRecord origin) {
+    public final void setOrigin(PromotionRecord origin) {
         this.origin = origin;
     }
 

@@ -9,7 +9,7 @@ import app.logging.AppLogger;
 import app.model2.AppliedTax;
 import app.model2.AppliedPromotion;
 import app.model2.RouteRecord;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.order.OrderCounter;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -1008,7 +1008,7 @@ public final class OrderCalculator
                     }
 
                     amt = amt * percentage / 100;
-                    for (TripRecord tripInfo : PromotionCalculation.cartList) {
+                    for (PromotionRecord tripInfo : PromotionCalculation.cartList) {
                         if (tripInfo.promotionPlanNumber != promotion.promotionPlanNumber)
                             continue;
                         // Only the first cart entry with the same promoId caps the amount and
@@ -1044,7 +1044,7 @@ public final class OrderCalculator
                     }
 
                     amt = amt * percentage / 100;
-                    for (TripRecord tripInfo : PromotionCalculation.cartList) {
+                    for (PromotionRecord tripInfo : PromotionCalculation.cartList) {
                         if (tripInfo.promotionPlanNumber != promotion.promotionPlanNumber)
                             continue;
                         amt = promotionStore.checkForQuotaBudget(tripInfo, promotion.promotionIndicator, 2, amt, 0.0, "", 0, 0);
@@ -1528,7 +1528,7 @@ public final class OrderCalculator
     {
         try {
             for (AppliedPromotion promotionfrequency : PromotionCalculation.appliedPromotions) {
-                for (TripRecord trip : PromotionCalculation.cartList) {
+                for (PromotionRecord trip : PromotionCalculation.cartList) {
                     if (promotionfrequency.promotionPlanNumber == trip.promotionPlanNumber && promotionfrequency.promotionIndicator == 1) {
                         if (trip.conditionType != null && trip.conditionType.equalsIgnoreCase("LP"))
                             continue;

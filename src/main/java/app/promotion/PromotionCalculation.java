@@ -22,7 +22,7 @@ import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
 import app.model2.PromotionAssignment;
 import app.model2.TripDraft;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
@@ -65,7 +65,7 @@ public final class PromotionCalculation extends RouteRepository {
 
     public double totalAmount = 0.0;
     public final ArrayList<BonusItem> bonusItems = new ArrayList<>();
-    public static final ArrayList<TripRecord> cartList = new ArrayList<>();
+    public static final ArrayList<PromotionRecord> cartList = new ArrayList<>();
     public static String currentKey;
 
     public PromotionCalculation(Context context) {
@@ -78,7 +78,7 @@ public final class PromotionCalculation extends RouteRepository {
      * appliedPromotions list. An exception is logged and skips the remaining steps, which can
      * leave the lines partly adjusted.
      */
-    public static void distributeQuotaValue(int transactionKey, TripRecord quota, ArrayList<RouteRecord> line, double baseQuota) {
+    public static void distributeQuotaValue(int transactionKey, PromotionRecord quota, ArrayList<RouteRecord> line, double baseQuota) {
         try {
             AppSettings2.getInstance().dbUser = "";
             double quotaAmount = 0;
@@ -171,7 +171,7 @@ public final class PromotionCalculation extends RouteRepository {
      * Records one promotion detail in appliedPromotions, copying plan, codes and display settings
      * from quota.
      */
-    public static void insertPromoDetail(int transactionKey, int itemNumber, String itemCode, double quantity, double actualValue, int promoChangeInd, double promotionAmount, double originalValue, TripRecord quota, int itemTypeCode) {
+    public static void insertPromoDetail(int transactionKey, int itemNumber, String itemCode, double quantity, double actualValue, int promoChangeInd, double promotionAmount, double originalValue, PromotionRecord quota, int itemTypeCode) {
         try {
             AppLogger.trace("insertPromoDetail : - alter table for Actual Promo Value.", PromotionCalculation.class.getSimpleName(), 2, "NAV", false);
             boolean isUpdate = false;
@@ -448,7 +448,7 @@ public final class PromotionCalculation extends RouteRepository {
      * with the number alone. For example, "12" plus 15 gives "12,15". Duplicates are not checked,
      * so adding 12 again gives "12,12".
      */
-    public static void appendToKeyList(int itemNumber, TripRecord promo) {
+    public static void appendToKeyList(int itemNumber, PromotionRecord promo) {
         String keyList = promo.appliedItemNumbers;
         if (keyList == null || keyList.length() <= 0) {
             promo.appliedItemNumbers = String.valueOf(itemNumber);
@@ -462,7 +462,7 @@ public final class PromotionCalculation extends RouteRepository {
      * The value is a percentage, amount or quantity depending on the record's bonus type. Rows of
      * the shared query list are updated in place.
      */
-    public final void assignPromotion(double value, int parentId, int discountCode, TripRecord record) {
+    public final void assignPromotion(double value, int parentId, int discountCode, PromotionRecord record) {
         try {
             SyncState db = SyncState.getInstance();
 
@@ -1498,7 +1498,7 @@ public final class PromotionCalculation extends RouteRepository {
      * only narrow an earlier limit. Nothing is checked unless mode is 2 or defaultCounter and
      * quotaCheck is 1; otherwise value comes back unchanged.
      */
-    public final double checkForQuotaBudget(TripRecord tripRecord, int mode, int quotaCheck, double value, double usedValue, String itemCode, int uomId, int uomFactor) {
+    public final double checkForQuotaBudget(PromotionRecord tripRecord, int mode, int quotaCheck, double value, double usedValue, String itemCode, int uomId, int uomFactor) {
         // Value returned so far; also the value returned when a step fails
         double result = value;
         try {
@@ -2057,7 +2057,7 @@ public final class PromotionCalculation extends RouteRepository {
      * row in db.queryList, that row's unit, price, code and bonus value are used. Otherwise the
      * free item is resolved from the line and priced for unitId.
      */
-    public final void freeGoodsPromotion(int mode, int unitId, CartLine cartLine, double quantity, TripRecord tripRecord) {
+    public final void freeGoodsPromotion(int mode, int unitId, CartLine cartLine, double quantity, PromotionRecord tripRecord) {
         SyncState syncState = this.db;
         int index = 0;
         try {
@@ -2148,7 +2148,7 @@ public final class PromotionCalculation extends RouteRepository {
      * and then sums money. getDurationCount picks gross prices (1) or prices net of unit discount
      * (2). Some paths return 0 rather than -1 when a rule is reached but yields nothing.
      */
-    public final double getPromotionAmount(final TripRecord record, final double currTripValue) {
+    public final double getPromotionAmount(final PromotionRecord record, final double currTripValue) {
         try {
             // amountLimit and couponMode are reset on every call, so a value from an earlier
             // promotion does not carry over.
@@ -2820,7 +2820,7 @@ public final class PromotionCalculation extends RouteRepository {
 
         // This is the shared static cartList, not a copy. Clearing and adding here changes the
         // list every caller reads.
-        ArrayList<TripRecord> promotionList = cartList;
+        ArrayList<PromotionRecord> promotionList = cartList;
 
         Cursor reader = null;
 
@@ -2850,7 +2850,7 @@ public final class PromotionCalculation extends RouteRepository {
                             continue;
                     }
 
-                    TripRecord promotion = new TripRecord();
+                    PromotionRecord promotion = new PromotionRecord();
                     promotion.promotionPlanNumber = reader.getInt(reader.getColumnIndexOrThrow("PromotionPlanNumber"));
                     promotion.promotionCode = reader.getString(reader.getColumnIndexOrThrow("PromotionCode"));
                     promotion.promotionDescription = reader.getString(reader.getColumnIndexOrThrow("PromotionDescription"));
@@ -3153,7 +3153,7 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void assignPromotion(int type, int promoType, int quantity, int qty, TripRecord promotion, ArrayList<CartLine> offers) {
+    public final void assignPromotion(int type, int promoType, int quantity, int qty, PromotionRecord promotion, ArrayList<CartLine> offers) {
         try {
             // Only promotion types 4 and 10 with more than one offer assign free goods; in every
             // case itemsByCategory is cleared afterwards.
@@ -3209,7 +3209,7 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void setPromotionSuggestion(TripRecord promotion, DiscountRule plan, double baseFactor) {
+    public final void setPromotionSuggestion(PromotionRecord promotion, DiscountRule plan, double baseFactor) {
         try {
             // Suggestions are never set in modes 6 and 12.
             if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
@@ -3236,7 +3236,7 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void setPromotionSuggestionThreshold(ArrayList<RouteRecord> cartItem, TripRecord promotion) {
+    public final void setPromotionSuggestionThreshold(ArrayList<RouteRecord> cartItem, PromotionRecord promotion) {
         try {
             if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
                 if (AppConfig.promotionSuggestionMode == 1) {
@@ -3336,7 +3336,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             promotions:
-            for (TripRecord promotion : cartList) {
+            for (PromotionRecord promotion : cartList) {
                 // Reset for every promotion so no earlier promotion's value carries over.
                 appliedQuantity = -1;
                 // An applied promotion with status 1 ends this pass; the collected assignments are still processed below
@@ -3476,7 +3476,7 @@ public final class PromotionCalculation extends RouteRepository {
 
             }
              for (PromotionAssignment offers : assignments) {
-                 TripRecord promotion = offers.origin;
+                 PromotionRecord promotion = offers.origin;
                  if (offers.weight > 0) {
                      int promotionCodeId = CommonUtils.stringToInt(promotion.promotionCode);
                      if (promotionCodeId > 0) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -19,18 +19,18 @@ import app.callbacks.ListActionCallback;
 import java.util.ArrayList;
 
 /**
- * Binds TripRecord entries to rows showing budget used, transaction amount, promotion code and
+ * Binds PromotionRecord entries to rows showing budget used, transaction amount, promotion code and
  * description.
  */
 public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.AchievementViewHolder> {
 
     public final ListActionCallback listener;
-    public final ArrayList<TripRecord> items;
+    public final ArrayList<PromotionRecord> items;
 
     /**
      * The list is kept by reference, so outside changes appear once the adapter is notified.
      */
-    public AchievementAdapter(ArrayList<TripRecord> items, ListActionCallback listener) {
+    public AchievementAdapter(ArrayList<PromotionRecord> items, ListActionCallback listener) {
         this.listener = listener;
         this.items = items;
     }
@@ -48,7 +48,7 @@ public final class AchievementAdapter extends RecyclerView.Adapter<AchievementAd
         // crashing the list.
         try {
             AppLogger.trace("QPSAchievementAdapter:: onBindViewHolder", "QPSAchievementAdapter", 2, "TRACE", false);
-            final TripRecord context = items.get(position);
+            final PromotionRecord context = items.get(position);
             holder.budgetUtilizedText.setText(CommonUtils.formatDouble(context.promotionQuota));
             // The formatted amount is passed through Html.fromHtml, so any markup in it is
             // rendered rather than shown as text.

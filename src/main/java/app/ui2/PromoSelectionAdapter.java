@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import data.PromoAdapterContext;
 import app.logging.AppLogger;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 import listeners.ItemCheckListener;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class PromoSelectionAdapter extends RecyclerView.Adapter<PromoSelectionAdapter.PromoViewHolder> {
 
-    public final ArrayList<TripRecord> promos;
+    public final ArrayList<PromotionRecord> promos;
     public final ItemCheckListener listener;
     public int displayMode = 0;
 
@@ -44,7 +44,7 @@ public final class PromoSelectionAdapter extends RecyclerView.Adapter<PromoSelec
         }
     }
 
-    public PromoSelectionAdapter(ArrayList<TripRecord> records, PromoAdapterContext context, int i) {
+    public PromoSelectionAdapter(ArrayList<PromotionRecord> records, PromoAdapterContext context, int i) {
         this.promos = records;
         this.listener = context;
         this.displayMode = i;
@@ -56,10 +56,10 @@ public final class PromoSelectionAdapter extends RecyclerView.Adapter<PromoSelec
     @Override
     public final void onBindViewHolder(PromoViewHolder holder, int position) {
         PromoViewHolder promoHolder = holder;
-        ArrayList<TripRecord> items = this.promos;
+        ArrayList<PromotionRecord> items = this.promos;
 
         try {
-            TripRecord item = items.get(position);
+            PromotionRecord item = items.get(position);
             promoHolder.descriptionText.setText(item.promotionDescription);
             // Both the type label and the code label show item.code.
             promoHolder.typeText.setText(item.promotionCode);

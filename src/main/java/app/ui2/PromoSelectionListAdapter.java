@@ -10,18 +10,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import listeners.ItemCheckListener;
 import app.logging.AppLogger;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.ui.listeners.PromotionCheckListener;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.util.ArrayList;
 
 /**
- * Promotion picker rows. Each row's tick reflects TripRecord.isSelected, and the click is handed
+ * Promotion picker rows. Each row's tick reflects PromotionRecord.isSelected, and the click is handed
  * to ListItemClickListener.
  */
 public final class PromoSelectionListAdapter extends RecyclerView.Adapter {
-    public final ArrayList<TripRecord> promoItems;
+    public final ArrayList<PromotionRecord> promoItems;
     public final ItemCheckListener selectionCallback;
 
     public PromoSelectionListAdapter(ArrayList items, PromotionCheckListener callback) {
@@ -37,9 +37,9 @@ public final class PromoSelectionListAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PromoSelectionViewHolder holder = (PromoSelectionViewHolder) viewHolder;
-        ArrayList<TripRecord> items = this.promoItems;
+        ArrayList<PromotionRecord> items = this.promoItems;
         try {
-            TripRecord item = items.get(position);
+            PromotionRecord item = items.get(position);
             holder.promoDescriptionText.setText(item.promotionDescription);
             holder.promoTypeText.setText(item.promotionCode);
             holder.promoDateText.setText("Ends in " + item.endDate);

@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import app.model2.CartLine;
 import app.model2.AppliedPromotion;
 import app.model2.RouteRecord;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.AppDatabaseRule;
@@ -88,8 +88,8 @@ public class PromotionSlabTest {
     }
 
     /** A promotion off the whole order (type 5, no qualifying lines), priced gross or net. */
-    private static TripRecord orderPromotion(int plan, int amountBasis) {
-        TripRecord p = new TripRecord();
+    private static PromotionRecord orderPromotion(int plan, int amountBasis) {
+        PromotionRecord p = new PromotionRecord();
         p.promotionPlanNumber = plan;
         p.promotionTypeCode = 5;
         p.amountBasis = amountBasis;
@@ -174,7 +174,7 @@ public class PromotionSlabTest {
         need.itemCode = "A";
         need.qualificationQuantity = 2;
         calc.cartItems.add(need);
-        TripRecord promo = orderPromotion(7, 1);
+        PromotionRecord promo = orderPromotion(7, 1);
         promo.promotionTypeCode = 1;
         promo.rangeBasis = 2;
         promo.qualificationGroup = 4;

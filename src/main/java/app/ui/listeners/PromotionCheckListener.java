@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivity;
 import listeners.ItemCheckListener;
 
@@ -15,12 +15,12 @@ public final class PromotionCheckListener implements ItemCheckListener {
     }
 
     /**
-     * Flips `isSelected` on the tapped row in place. The list must hold TripRecord, or the cast
+     * Flips `isSelected` on the tapped row in place. The list must hold PromotionRecord, or the cast
      * throws.
      */
     @Override
     public void onItemChecked(int iPosition, ArrayList tprList) {
-        ((TripRecord) tprList.get(iPosition)).isSelected = !((TripRecord) tprList.get(iPosition)).isSelected;
+        ((PromotionRecord) tprList.get(iPosition)).isSelected = !((PromotionRecord) tprList.get(iPosition)).isSelected;
         activity.promoAdapter.notifyDataSetChanged();
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.promotion.PromotionCalculation;
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivity;
@@ -24,7 +24,7 @@ public final class PromotionDoneClickListener extends DebouncedViewClickListener
     public final void handleClick(View view) {
         // Drop every promotion that wasn't checked so only the items the
         // user selected remain.
-        Iterator<TripRecord> iterator = PromotionCalculation.cartList.iterator();
+        Iterator<PromotionRecord> iterator = PromotionCalculation.cartList.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().isSelected) {
                 iterator.remove();

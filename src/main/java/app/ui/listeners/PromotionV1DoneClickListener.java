@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.app.Activity;
 import android.view.View;
 
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.promotion.PromotionCalculation;
 import app.util.DebouncedViewClickListener;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
@@ -27,7 +27,7 @@ public final class PromotionV1DoneClickListener extends DebouncedViewClickListen
         try {
             // This edits the shared static promotions list in place, the same way as the non-V1
             // screen.
-            Iterator<TripRecord> iterator = PromotionCalculation.cartList.iterator();
+            Iterator<PromotionRecord> iterator = PromotionCalculation.cartList.iterator();
             while (iterator.hasNext()) {
                 if (!iterator.next().isSelected) {
                     iterator.remove();

@@ -27,7 +27,7 @@ import app.sales.AppConfig;
 import app.features.DatabaseQuery;
 import app.model2.CartLine;
 import app.model2.TripDraft;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.promotion.PromotionCalculation;
 import app.settings.UnitMeasureUtils;
 import app.util.AppPreferences;
@@ -208,11 +208,11 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                         for(CartLine po : PromotionCalculation.allOffers)
                         {
                             // Only the first offer whose itemNumber and groupNumber match is
-                            // passed on, and each adjusted item produces one TripRecord carrying
+                            // passed on, and each adjusted item produces one PromotionRecord carrying
                             // the entered quantity as actualPromoQuantity.
                             if(po.itemNumber == fgAdjItem.duration && po.groupNumber == fgAdjItem.slot)
                             {
-                                TripRecord si = new TripRecord();
+                                PromotionRecord si = new PromotionRecord();
                                 si.id = -1;
                                 si.promotionPlanNumber = fgAdjItem.sequence;
                                 si.promotionTypeCode = 4; //Free good

@@ -11,7 +11,7 @@ import data.PromoAdapterContext;
 import app.logging.AppLogger;
 
 import app.fragments.PromotionPagerAdapter;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 
 import com.evdenor.xnappsalesng.adapter.SlidingTabLayout;
 import com.evdenor.xnappsalesng.khz.R;
@@ -34,8 +34,8 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
      */
     public static PromoAdapterContext promoState;
     public Button continueButton;
-    public static final ArrayList<TripRecord> promoList = new ArrayList<>();
-    public static final ArrayList<TripRecord> selectedPromos = new ArrayList<>();
+    public static final ArrayList<PromotionRecord> promoList = new ArrayList<>();
+    public static final ArrayList<PromotionRecord> selectedPromos = new ArrayList<>();
     public static boolean isLoaded = false;
     public static int selectedTab;
     public PromotionSelectionActivityV1() {

@@ -14,7 +14,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.ui2.AchievementAdapter;
 import app.callbacks.ListActionCallback;
 import app.features.DatabaseQuery;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.sales.CustomerRepository;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
      * Static, so it outlives this activity and is shared by every instance. onCreate replaces it
      * on each creation, and a row click sets it back to that screen's list.
      */
-    public static ArrayList<TripRecord> promoList = new ArrayList<>();
+    public static ArrayList<PromotionRecord> promoList = new ArrayList<>();
 
     @Override
     public final int getContentLayoutId() {
@@ -36,7 +36,7 @@ public class QPSAchievementActivity extends BaseNavigationActivity implements Li
     @Override
     public final void onPromoItemClick(int position, ArrayList list) {
         try {
-            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) list.get(position)).promotionDescription,
+            AppLogger.trace("onQPSPromoItemClick:" + ((PromotionRecord) list.get(position)).promotionDescription,
                     "QPSAchievementList", 2, "TRACE", false);
 
             Intent intent = new Intent(QPSAchievementActivity.this, QPSAchievementDetailsActivity.class);

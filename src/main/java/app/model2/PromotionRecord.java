@@ -4,7 +4,7 @@ package app.model2;
  * Mutable trip row with public fields. Strings without an initializer start null. comment, note,
  * prefix and suffix start empty, unit starts as "Y" and active starts true.
  */
-public final class TripRecord {
+public final class PromotionRecord {
     public String codeA;
     public String codeB;
     public String extra;
@@ -74,7 +74,7 @@ public final class TripRecord {
         return assignmentGroup;
     }
 
-    public TripRecord() { this.label = ""; }
+    public PromotionRecord() { this.label = ""; }
 
     public String getComment() {
         return promotionCode;
