@@ -9,7 +9,7 @@ import app.logging.AppLogger;
 import app.model2.AppSettings;
 import app.model2.Bounds;
 import app.model2.ChangeTableSpec;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.RouteRecord;
 import app.model2.SyncTimer;
 import app.model2.NormImage;
@@ -33,7 +33,7 @@ public class AppSettings2 {
 	public static String logTag;
 	public int rowLimit;
 	public int queryCount;
-	public JobRecord2 requestQueue;
+	public CustomerRecord requestQueue;
 	public boolean backgroundSyncing;
 	public Date lastSyncTime;
 	public Date lastCustomerTenantSyncTime;

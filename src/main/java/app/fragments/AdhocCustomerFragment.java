@@ -22,7 +22,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.RouteCustomerDao;
 import app.sales.RouteSettings;
 import app.ui2.CustomerSelectionAdapter;
@@ -52,7 +52,7 @@ public class AdhocCustomerFragment extends Fragment {
     /**
      * Static, so all instances share one list. Each load replaces it with a new list.
      */
-    public static ArrayList<JobRecord2> customers;
+    public static ArrayList<CustomerRecord> customers;
     public static AdhocCustomerFragment instance;
     private CustomerSearchWatcher searchWatcher;
 
@@ -176,7 +176,7 @@ public class AdhocCustomerFragment extends Fragment {
                         }
 
                         if (filterCustomer) {
-                            JobRecord2 cust = new JobRecord2();
+                            CustomerRecord cust = new CustomerRecord();
                             cust.sequenceNumber = cursor.getInt(cursor.getColumnIndex("SequenceNumber"));
                             cust.serviceStatus = cursor.getInt(cursor.getColumnIndex("ServiceStatus"));
                             cust.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));

@@ -49,7 +49,7 @@ import app.listeners.BlockCallback;
 import app.listeners.CustomerSelectListener;
 import app.logging.AppLogger;
 import app.model2.Contact;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.PanelHolder;
 import app.model2.PartRecord;
 import app.model2.Shape;
@@ -135,7 +135,7 @@ public class RouteHomeFragment extends Fragment {
     public TransactionRecord promo;
     public PanelHolder routeHomeDetails;
 
-    public JobRecord2 selectedCustomer;
+    public CustomerRecord selectedCustomer;
 
     public BlockCallback homeListener;
     public RouteCustomerDao customerQuery;
@@ -716,7 +716,7 @@ public class RouteHomeFragment extends Fragment {
             cursor = new CustomerQueries().getCustomerDetails(RouteRepository.routeWeek, RouteRepository.routeDay, routeHomeDetails);
             if (cursor != null) {
                 boolean outletBalance = true;
-                ArrayList<JobRecord2> customerList = buildOutletBalanceList(cursor);
+                ArrayList<CustomerRecord> customerList = buildOutletBalanceList(cursor);
                 balanceAdapter = new OutletBalanceAdapter(customerList, outletBalance);
                 recyclerView.setAdapter(balanceAdapter);
             }
@@ -735,14 +735,14 @@ public class RouteHomeFragment extends Fragment {
      * Maps each route customer row. A missing column throws, and the rows read so far are
      * returned. Returns an empty list, never null.
      */
-    public final ArrayList<JobRecord2> loadCustomerDetails() {
-        ArrayList<JobRecord2> customerList = new ArrayList<>();
+    public final ArrayList<CustomerRecord> loadCustomerDetails() {
+        ArrayList<CustomerRecord> customerList = new ArrayList<>();
         try {
             cursor = customerQuery.getCustomerListCursor(RouteRepository.routeWeek, RouteRepository.routeDay,
                     routeHomeDetails, "");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    JobRecord2 customerData = new JobRecord2();
+                    CustomerRecord customerData = new CustomerRecord();
                     customerData.sequenceNumber = cursor.getInt(cursor.getColumnIndexOrThrow("SequenceNumber"));
                     customerData.serviceStatus = cursor.getInt(cursor.getColumnIndexOrThrow("ServiceStatus"));
                     customerData.customerId = cursor.getInt(cursor.getColumnIndexOrThrow("CustomerID"));
@@ -1133,8 +1133,8 @@ public class RouteHomeFragment extends Fragment {
      * null alternate becomes "". Returns null when the cursor is null or empty, and closes the
      * cursor in every case.
      */
-    public final ArrayList<JobRecord2> buildOutletBalanceList(Cursor cal) {
-        ArrayList<JobRecord2> customerList = null;
+    public final ArrayList<CustomerRecord> buildOutletBalanceList(Cursor cal) {
+        ArrayList<CustomerRecord> customerList = null;
         String fieldCustName = "CustomerNameA";
         String customerNameAlt = "CustomerName";
         try {
@@ -1147,7 +1147,7 @@ public class RouteHomeFragment extends Fragment {
             if (cal != null && cal.moveToFirst()) {
                 customerList = new ArrayList<>();
                 do {
-                    JobRecord2 customerData = new JobRecord2();
+                    CustomerRecord customerData = new CustomerRecord();
                     customerData.customerId = cal.getInt(cal.getColumnIndex("CustomerID"));
                     customerData.customerCode = cal.getString(cal.getColumnIndex("CustomerCode"));
                     customerData.customerName = cal.getString(cal.getColumnIndex(fieldCustName));
@@ -1368,7 +1368,7 @@ public class RouteHomeFragment extends Fragment {
             // Padding values are in pixels.
             mainLayout.setPadding(0, 4, 0, 5);
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-            ArrayList<JobRecord2> customerList;
+            ArrayList<CustomerRecord> customerList;
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
@@ -1500,7 +1500,7 @@ public class RouteHomeFragment extends Fragment {
             this.fragment = fragment;
         }
 
-        public void onCustomerSelect(int position, JobRecord2 data) {
+        public void onCustomerSelect(int position, CustomerRecord data) {
             fragment.selectedCustomer = data;
             fragment.openCustomerHome();
         }

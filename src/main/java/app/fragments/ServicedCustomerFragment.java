@@ -17,7 +17,7 @@ import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.ui2.CustomerListAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ServicedCustomerFragment extends Fragment {
      * This field is static, so every instance shares it. Each load replaces it with a new list
      * instead of clearing the old one.
      */
-    public static ArrayList<JobRecord2> servicedCustomers;
+    public static ArrayList<CustomerRecord> servicedCustomers;
     public EditText searchEditText;
     public ImageButton clearButton;
     public TextView servedCountView;
@@ -121,7 +121,7 @@ public class ServicedCustomerFragment extends Fragment {
     {
         try {
             servicedCustomers = new ArrayList<>();
-            for (JobRecord2 jobRecord : CustomerSelectionActivity.customerList) {
+            for (CustomerRecord jobRecord : CustomerSelectionActivity.customerList) {
                 // A customer counts as serviced when visitStatus is not 0 and customerStatus is
                 // not -2. A null customerList throws here; the outer catch logs it and neither the
                 // adapter nor the count is updated.

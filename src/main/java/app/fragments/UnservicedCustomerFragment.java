@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.ui2.CustomerListAdapter;
 import app.logging.AppLogger;
 
@@ -33,7 +33,7 @@ public class UnservicedCustomerFragment extends Fragment
     public ImageButton clearButton;
 
     public CustomerListAdapter unservicedAdapter;
-    public static ArrayList<JobRecord2> unservicedCustomers;
+    public static ArrayList<CustomerRecord> unservicedCustomers;
 
     public String searchText = "";
     public int count = 0;
@@ -116,8 +116,8 @@ public class UnservicedCustomerFragment extends Fragment
     {
         try
         {
-            unservicedCustomers = new ArrayList<JobRecord2>();
-            for (JobRecord2 jr : CustomerSelectionActivity.customerList)
+            unservicedCustomers = new ArrayList<CustomerRecord>();
+            for (CustomerRecord jr : CustomerSelectionActivity.customerList)
             {
                 if (jr.serviceStatus == 0 || jr.customerStatus == -2)
                 {

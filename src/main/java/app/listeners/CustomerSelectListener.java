@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 
 /**
  * Receives the customer chosen from the today-route list.
@@ -8,5 +8,5 @@ import app.model2.JobRecord2;
 public interface CustomerSelectListener {
 
     /** The customer data, at position of the list, was chosen. */
-    void onCustomerSelect(int position, JobRecord2 data);
+    void onCustomerSelect(int position, CustomerRecord data);
 }

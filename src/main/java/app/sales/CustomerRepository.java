@@ -18,7 +18,7 @@ import java.util.Locale;
 import app.errors.ErrorReporter;
 import app.logging.AppLogger;
 import app.model2.AssetPlacementRequest;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.ListRowHolder;
 import app.model2.SurveyRecord;
 import app.model2.TableData;
@@ -747,7 +747,7 @@ public class CustomerRepository {
      * when the rows are identical. Returns an empty list on error.
      */
     public static ArrayList getCustomersWithMessages(final Context context) {
-        final ArrayList<JobRecord2> list = new ArrayList<JobRecord2>();
+        final ArrayList<CustomerRecord> list = new ArrayList<CustomerRecord>();
         Cursor cursor = null;
         try {
             cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery("SELECT C.CustomerID AS CustomerID, C.CustomerCode AS CustomerCode, C.CustomerName AS CustomerName, C.CustomerNameA AS CustomerNameA FROM RtCustomer AS C INNER JOIN RtCustomerMessagesMapping AS CMM ON C.CustomerID = CMM.CustomerID INNER JOIN RtCustomerMessages AS CM ON CM.MessageID = CMM.MessageID " + 
@@ -757,7 +757,7 @@ public class CustomerRepository {
             final String nameColumn = (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) ? "CustomerNameA" : "CustomerName";
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    final JobRecord2 jobRecord2 = new JobRecord2();
+                    final CustomerRecord jobRecord2 = new CustomerRecord();
                     jobRecord2.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                     jobRecord2.customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
                     jobRecord2.customerName = cursor.getString(cursor.getColumnIndex(nameColumn));
@@ -771,7 +771,7 @@ public class CustomerRepository {
                 cursor.close();
             }
         }
-        return (ArrayList<JobRecord2>)list;
+        return (ArrayList<CustomerRecord>)list;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 
 /**
  * The customer whose visit is waiting to be opened (a customer picked before the previous visit
@@ -8,7 +8,7 @@ import app.model2.JobRecord2;
  */
 public final class CustomerVisitState {
 
-    public static JobRecord2 pendingCustomer;
+    public static CustomerRecord pendingCustomer;
 
     private CustomerVisitState() {
     }

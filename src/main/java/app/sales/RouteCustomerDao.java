@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.PanelHolder;
 import app.promotion.RouteRepository;
 import app.util.CommonUtils;
@@ -69,7 +69,7 @@ public final class RouteCustomerDao {
      * @return true if all selected customers were added, false on error
      */
     public final boolean addNewExistingCustomerInSequence(int sequenceWeek, int sequenceDay, int beatWorkingDay,
-                                                     int beatId, ArrayList<JobRecord2> existingNewList) {
+                                                     int beatId, ArrayList<CustomerRecord> existingNewList) {
         boolean flag = true;
         final SyncState database = this.database;
         try {
@@ -89,7 +89,7 @@ public final class RouteCustomerDao {
             }
 
             for (int i = 0; i < existingNewList.size(); i++) {
-                final JobRecord2 jobRecord = existingNewList.get(i);
+                final CustomerRecord jobRecord = existingNewList.get(i);
                 if (jobRecord.selected) {
                     String query = "SELECT COALESCE(MAX(SequenceNumber),0) + 1 AS SequenceNumber FROM RtRouteSequence "
                             + "WHERE " + whereClause;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.fragments.RouteHomeFragment;
 import app.fragments.RouteHomeFragment.RouteHomeBeatItem;
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.RouteSettings;
 import app.util.AppPreferences;
@@ -23,9 +23,9 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class BeatItemClickListener implements View.OnClickListener {
     public final TodayRouteAdapter routeHomeHost;
-    public final JobRecord2 beatCustomer;
+    public final CustomerRecord beatCustomer;
 
-    public BeatItemClickListener(TodayRouteAdapter host, JobRecord2 customer) {
+    public BeatItemClickListener(TodayRouteAdapter host, CustomerRecord customer) {
         this.routeHomeHost = host;
         this.beatCustomer = customer;
     }
@@ -39,7 +39,7 @@ public final class BeatItemClickListener implements View.OnClickListener {
         // The check below reads the static routeWeek and routeDay, so this call has to come first.
         route_repository.setWeekAndDay();
 
-        JobRecord2 customer_data = this.beatCustomer;
+        CustomerRecord customer_data = this.beatCustomer;
         // The customer is stored on the fragment before the beat check, so it stays set even on
         // the early return. Every later step reads it from the fragment.
         route_home_fragment.selectedCustomer = customer_data;

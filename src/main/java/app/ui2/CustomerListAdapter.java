@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.CustomerClickListener;
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -39,13 +39,13 @@ import java.util.Locale;
  */
 public final class CustomerListAdapter extends RecyclerView.Adapter {
 
-    public final ArrayList<JobRecord2> items;
-    public final ArrayList<JobRecord2> filteredItems;
+    public final ArrayList<CustomerRecord> items;
+    public final ArrayList<CustomerRecord> filteredItems;
     public final CustomerClickListener listener;
     public final Context context;
 
     public CustomerListAdapter(FragmentActivity context,
-                                    ArrayList<JobRecord2> customers, CustomerSelectionListener listener) {
+                                    ArrayList<CustomerRecord> customers, CustomerSelectionListener listener) {
         // items is the caller's own list, not a copy, so filter() empties and refills the caller's
         // list. filteredItems is copied once here, so customers added to the list later never
         // return after a filter.
@@ -70,7 +70,7 @@ public final class CustomerListAdapter extends RecyclerView.Adapter {
         // Any exception in the steps below is logged and ends the bind early. A recycled row can
         // then keep icons set for the item it showed before.
         try {
-            JobRecord2 job = items.get(position);
+            CustomerRecord job = items.get(position);
 
             customerHolder.customerCode.setText(job.customerCode);
             customerHolder.customerName.setText(job.customerName);
@@ -317,7 +317,7 @@ public final class CustomerListAdapter extends RecyclerView.Adapter {
         } else {
             // A substring match on name, code or local name keeps the item, preserving snapshot
             // order. All three fields must be non-null on every item.
-            for (JobRecord2 item : filteredItems) {
+            for (CustomerRecord item : filteredItems) {
                 if (item.customerName.toLowerCase(Locale.getDefault()).contains(charText)
                         || item.customerCode.toLowerCase(Locale.getDefault()).contains(charText)
                         || item.localCustomerName.toLowerCase(Locale.getDefault()).contains(charText)) {

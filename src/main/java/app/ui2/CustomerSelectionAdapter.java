@@ -13,7 +13,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.view.ViewInflater;
 
 import java.util.ArrayList;
@@ -25,10 +25,10 @@ import java.util.Locale;
  * from.
  */
 public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
-    public final ArrayList<JobRecord2> items;
-    public final ArrayList<JobRecord2> filteredItems;
+    public final ArrayList<CustomerRecord> items;
+    public final ArrayList<CustomerRecord> filteredItems;
 
-    public CustomerSelectionAdapter(ArrayList<JobRecord2> customerDetailsArrayList) {
+    public CustomerSelectionAdapter(ArrayList<CustomerRecord> customerDetailsArrayList) {
         items = customerDetailsArrayList;
         filteredItems = new ArrayList<>();
         // Copy once here so that clearing `items` in `filter` never loses rows. Later additions to
@@ -106,7 +106,7 @@ public final class CustomerSelectionAdapter extends RecyclerView.Adapter {
         if (charText.length() == 0) {
             items.addAll(filteredItems);
         } else {
-            for (JobRecord2 customer : filteredItems) {
+            for (CustomerRecord customer : filteredItems) {
                 if (customer.customerName.toLowerCase(Locale.getDefault()).contains(charText) ||
                         customer.customerCode.toLowerCase(Locale.getDefault()).contains(charText) ||
                         customer.alternateName.toLowerCase(Locale.getDefault()).contains(charText))

@@ -12,7 +12,7 @@ import app.fragments.AdhocCustomerFragment;
 import app.fragments.ServicedCustomerFragment;
 import app.fragments.UnservicedCustomerFragment;
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -59,7 +59,7 @@ public final class CustomerSelectionFragmentAdapter extends FragmentStatePagerAd
 
     @Override
     public CharSequence getPageTitle(int position) {
-        ArrayList<JobRecord2> customerList = CustomerSelectionActivity.customerList;
+        ArrayList<CustomerRecord> customerList = CustomerSelectionActivity.customerList;
         Resources resources;
         int msg;
 
@@ -85,7 +85,7 @@ public final class CustomerSelectionFragmentAdapter extends FragmentStatePagerAd
 
     @Override
     public Fragment getItem(int pos) {
-        ArrayList<JobRecord2> customerList = CustomerSelectionActivity.customerList;
+        ArrayList<CustomerRecord> customerList = CustomerSelectionActivity.customerList;
         Fragment fragment;
 
         // This uses the same order as getPageTitle, so titles and fragments stay in step.

@@ -8,7 +8,7 @@ import com.evdenor.xnappsalesng.activities.RouteDeviationPassword;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.RouteSettings;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -22,9 +22,9 @@ import app.ui.listeners.CustomerSelectionListener;
  */
 public final class MandatorySequenceClickListener extends DebouncedViewClickListener {
     public final CustomerClickListener host;
-    public final JobRecord2 sequence;
+    public final CustomerRecord sequence;
 
-    public MandatorySequenceClickListener(CustomerClickListener listener, JobRecord2 job, int position) {
+    public MandatorySequenceClickListener(CustomerClickListener listener, CustomerRecord job, int position) {
         this.host = listener;
         this.sequence = job;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * shadowed background.
  */
 public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalanceAdapter.OutletViewHolder> {
-    public final ArrayList<JobRecord2> items;
+    public final ArrayList<CustomerRecord> items;
     /**
      * Read in the holder constructor, so a change affects only holders created afterwards.
      */
@@ -45,7 +45,7 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
         }
     }
 
-    public OutletBalanceAdapter(ArrayList<JobRecord2> items, boolean showDetails) {
+    public OutletBalanceAdapter(ArrayList<CustomerRecord> items, boolean showDetails) {
         this.items = items;
         this.showDetails = showDetails;
     }
@@ -83,7 +83,7 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
     @Override
     public void onBindViewHolder(OutletViewHolder outletViewHolder, int i) {
         try {
-            JobRecord2 customer = this.items.get(i);
+            CustomerRecord customer = this.items.get(i);
             outletViewHolder.customerCode.setText(customer.customerCode);
             // The balance shown comes from balanceAmount, rounded and formatted with the session's
             // format type.

@@ -15,13 +15,13 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.listeners.CustomerSelectListener;
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.view.ViewInflater;
 
 import java.util.ArrayList;
 
 /**
- * Today's route rows. A tap hands the row's JobRecord2 to BeatItemClickListener.
+ * Today's route rows. A tap hands the row's CustomerRecord to BeatItemClickListener.
  */
 public final class TodayRouteAdapter extends RecyclerView.Adapter {
 
@@ -29,7 +29,7 @@ public final class TodayRouteAdapter extends RecyclerView.Adapter {
     public final CustomerSelectListener listener;
 
     //	LOCAL FIELDS
-    public final ArrayList<JobRecord2> routes;
+    public final ArrayList<CustomerRecord> routes;
 
 //	CONSTRUCTOR
 
@@ -47,7 +47,7 @@ public final class TodayRouteAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
-            final JobRecord2 item = routes.get(position);
+            final CustomerRecord item = routes.get(position);
             final TodayRouteViewHolder rowHolder = (TodayRouteViewHolder) holder;
             rowHolder.name.setText(item.customerName);
             rowHolder.address.setText(item.address1 + ((item.address2 != null && !item.address2.isEmpty()) ? ", " + item.address2 : "") + ((item.address3 != null && !item.address3.isEmpty()) ? ", " + item.address3 : ""));

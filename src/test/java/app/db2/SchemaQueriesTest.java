@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.fragments.CustomerHomeFragment;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerQueries;
@@ -82,7 +82,7 @@ public class SchemaQueriesTest {
                 + " ChildSearchBlockList, Status, SequenceNumber) VALUES (80, 1, 20, 5, '2', 1, 1), (80, 2, 19, 5, NULL, 0, 2)");
         database.db.execSQL("INSERT INTO xdAppScreenBlockMedia (AppScreenBlockID, AppScreenBlockMediaURL, SequenceNumber)"
                 + " VALUES (2, 'http://media/b.png', 2), (2, 'http://media/a.png', 1)");
-        JobRecord2 customer = new JobRecord2();
+        CustomerRecord customer = new CustomerRecord();
         customer.customerId = 5;
         CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.RouteHomeFragment;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.CustomerSalesStats;
 import app.sync.LoggedInApp;
 import stubs.backend.BackendServer;
@@ -75,7 +75,7 @@ public class SyncedScreensTest {
         table("RtCustomerInfo").add("CustomerID,OutletOwnerType,AssetOwnershipStatus,MinimumOrderValue", 7, 2, "C", 250.0);
         table("RptCustomerInformation").add("CustomerID,MTDSales", 7, 99.0);
         routeHome();
-        JobRecord2 customer = new JobRecord2();
+        CustomerRecord customer = new CustomerRecord();
         customer.customerId = 7;
 
         Robolectric.buildActivity(CustomerHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialogs.AlertDialogFragment;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.printer.BluetoothPrinter;
 import app.receipt.DatabaseQueries;
 import app.settings.SettingsJobsTest;
@@ -104,7 +104,7 @@ public class OrderPrintFlowTest {
         app.login();
         SettingsJobsTest.choosePrinter("66:77:88:99:AA:BB");
 
-        JobRecord2 customer = new JobRecord2();
+        CustomerRecord customer = new CustomerRecord();
         customer.customerId = 5;
         CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)

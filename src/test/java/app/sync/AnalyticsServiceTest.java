@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.CategoryWiseMonthlyPieGraph;
 import app.model2.ItemViewHolder;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.AppConfig;
 import stubs.backend.BackendServer;
 
@@ -136,7 +136,7 @@ public class AnalyticsServiceTest {
                 .add("CustomerID, ItemNumber, ItemQuantity, SalesDate", 7, 3, 1.0, daysAgo(2));
         app.login();
 
-        JobRecord2 customer = new JobRecord2();
+        CustomerRecord customer = new CustomerRecord();
         customer.customerId = 7;
         customer.customerName = "Corner Shop";
         CustomerHomeActivity home = Robolectric.buildActivity(CustomerHomeActivity.class,

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.ListRowHolder;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
@@ -121,7 +121,7 @@ public class CustomerFormTest {
             assertEquals("1|Corner Shop|B|null|1|1|3|" + photo.getPath() + ";", LoggedInApp.rows("SELECT CstID, CustomerName, CategoryCode1,"
                     + " ContactPerson, TypeCode, CustomerStatus, RouteKey, OutletPhotoURL FROM RtCstAddChgDetail"));
             assertTrue(form.isFinishing());
-            JobRecord2 added = CustomerSelectionActivity.customerList.get(CustomerSelectionActivity.customerList.size() - 1);
+            CustomerRecord added = CustomerSelectionActivity.customerList.get(CustomerSelectionActivity.customerList.size() - 1);
             assertEquals("1 Corner Shop", added.cstId + " " + added.customerName); // the save reads its row back into the list
             shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
             screen.restart().resume(); // the list back in front

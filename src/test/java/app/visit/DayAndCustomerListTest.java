@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialogs.CustomConfirmDialogFragment;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
@@ -108,7 +108,7 @@ public class DayAndCustomerListTest {
         ShadowActivity.IntentForResult visit = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(CustomerHomeActivity.class.getName(), visit.intent.getComponent().getClassName());
         assertEquals(2, visit.requestCode);
-        JobRecord2 customer = (JobRecord2) visit.intent.getSerializableExtra("com.evdenor.xnappresales.customer.data");
+        CustomerRecord customer = (CustomerRecord) visit.intent.getSerializableExtra("com.evdenor.xnappresales.customer.data");
         assertEquals("7 Alpha Stores", customer.customerId + " " + customer.customerName);
     }
 
@@ -130,7 +130,7 @@ public class DayAndCustomerListTest {
         shadowOf(list).receiveResult(map.intent, shadowOf(maps).getResultCode(), null);
 
         Intent home = shadowOf(list).getNextStartedActivity();
-        assertEquals(8, ((JobRecord2) home.getSerializableExtra("com.evdenor.xnappresales.customer.data")).customerId);
+        assertEquals(8, ((CustomerRecord) home.getSerializableExtra("com.evdenor.xnappresales.customer.data")).customerId);
         assertEquals(false, home.getBooleanExtra("com.evdenor.xnappresales.customer.data.startVisit", true));
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.RouteCustomerDao;
 import app.sales.RouteSettings;
 import app.promotion.RouteRepository;
@@ -36,7 +36,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
     public TextView totalTextView;
     public EditText searchEditText;
     public CustomerSelectionAdapter customerAdapter;
-    public ArrayList<JobRecord2> customers;
+    public ArrayList<CustomerRecord> customers;
     public int workingDay = 0;
     public int dayNumber = -1, weekNumber = -1;
     public RouteCustomerDao customerQuery;
@@ -91,7 +91,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                         }
 
                         if (isCustomerIncluded) {
-                            JobRecord2 job = new JobRecord2();
+                            CustomerRecord job = new CustomerRecord();
                             job.sequenceNumber = (cursor.getInt(cursor.getColumnIndex("SequenceNumber")));
                             job.serviceStatus = (cursor.getInt(cursor.getColumnIndex("ServiceStatus")));
                             job.customerId = (cursor.getInt(cursor.getColumnIndex("CustomerID")));
@@ -259,7 +259,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                 // Only selected jobs go into the shared list and the counter, but the DAO below
                 // receives the whole customers list.
                 for (int i = 0; i < customers.size(); i++) {
-                    JobRecord2 job = customers.get(i);
+                    CustomerRecord job = customers.get(i);
 
                     if (job.selected) {
                         CustomerSelectionActivity.customerList.add(job);

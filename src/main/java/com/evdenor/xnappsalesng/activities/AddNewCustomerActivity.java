@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.CardRow;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.ListRowHolder;
 import app.model2.TableData;
 
@@ -105,8 +105,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
      * Index into CustomerSelectionActivity.customerList for the customer being edited.
      */
     public int selectedPosition;
-    public JobRecord2 selectedCustomer;
-    public JobRecord2 newCustomer;
+    public CustomerRecord selectedCustomer;
+    public CustomerRecord newCustomer;
     public ArrayList<CardRow> customerBlocks;
     public AlertDialog locationDialog;
 
@@ -504,7 +504,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if (customerStatus == 1) {
                 try {
                     for (int i = 0; i < CustomerSelectionActivity.customerList.size(); i++) {
-                        JobRecord2 customerItem = CustomerSelectionActivity.customerList.get(i);
+                        CustomerRecord customerItem = CustomerSelectionActivity.customerList.get(i);
                         // Status 1 entries are matched by CstID and status 2 entries by
                         // CustomerID. With no match, selectedPosition stays -1 and the loader's
                         // list lookup throws into its own catch, so the form stays empty.
@@ -521,7 +521,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 try {
                     int custId = customerId;
                     for (int i = 0; i < CustomerSelectionActivity.customerList.size(); i++) {
-                        JobRecord2 customerItem = CustomerSelectionActivity.customerList.get(i);
+                        CustomerRecord customerItem = CustomerSelectionActivity.customerList.get(i);
                         if (custId == customerItem.customerId) {
                             selectedPosition = i;
                             break;
@@ -1641,7 +1641,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final void setNewCustomer(Cursor customerCursor) {
         try {
-            newCustomer = new JobRecord2();
+            newCustomer = new CustomerRecord();
             if (customerCursor != null && customerCursor.moveToFirst()) {
                 customerCursor.getColumnNames();
                 newCustomer.customerLocationId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("LocationID"));

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.customer.CustomerInfo;
 import app.model2.Bounds;
 import app.model2.CartLine;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.RouteRecord;
 
 /**
@@ -15,7 +15,7 @@ import app.model2.RouteRecord;
 public final class AppState {
 
     /** The customer being visited. */
-    public static JobRecord2 visitedCustomer = new JobRecord2();
+    public static CustomerRecord visitedCustomer = new CustomerRecord();
     /** The return lines being taken. */
     public static ArrayList<RouteRecord> returnProductList = new ArrayList<>();
     /** The lines a promotion was applied to. */

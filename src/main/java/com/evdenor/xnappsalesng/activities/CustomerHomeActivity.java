@@ -36,7 +36,7 @@ import listeners.HomeActionListener;
 import listeners.RetryListener;
 import app.logging.AppLogger;
 import app.model2.ItemViewHolder;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.ListRowHolder;
 import app.model2.PendingTask;
 import app.ui.listeners.CartClearConfirmListener;
@@ -331,7 +331,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public boolean cartRefreshPending;
 
-    public JobRecord2 customerRecord;
+    public CustomerRecord customerRecord;
 
     public ArrayList<String[]> divisionList;
 
@@ -2627,7 +2627,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			firstLoad = false;
 			gpsFinishRequested = false;
 			gpsAttemptCount = 0;
-			customerRecord = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
+			customerRecord = (CustomerRecord) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
 			AppState.visitedCustomer = customerRecord;
 			// The visited customer's row is the session's current customer while the visit lasts.
 			sessionState.requestQueue = customerRecord;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sales.CustomerRepository;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.ui2.CustomerSelectionAdapter;
 
 import com.evdenor.xnappsalesng.khz.R;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class CustomerMessageFilterActivity extends BaseNavigationActivity {
     public RecyclerView messageRecyclerView;
-    public ArrayList<JobRecord2> filterItems;
+    public ArrayList<CustomerRecord> filterItems;
 
     @Override
     public final int getContentLayoutId() {
@@ -40,7 +40,7 @@ public class CustomerMessageFilterActivity extends BaseNavigationActivity {
             String strSelected = "";
             try {
                 for (int i = 0; i < filterItems.size(); i++) {
-                    JobRecord2 item = filterItems.get(i);
+                    CustomerRecord item = filterItems.get(i);
                     if (item.selected) {
                         // Each selected customer's id gets a trailing comma, e.g. ids 3 and 7
                         // build "3,7,", the id list that the message query takes.

@@ -49,7 +49,7 @@ import java.util.List;
 
 import app.visit.RouteVisitRepository;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.LatLng2;
 
 import app.ui.listeners.CustomerSelectionListener;
@@ -78,8 +78,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      * This list is static and is replaced in initViews. It is only cleared in loadCustomerData,
      * and populateCustomers only appends to it.
      */
-    public static ArrayList<JobRecord2> customerList;
-    public JobRecord2 selectedCustomer;
+    public static ArrayList<CustomerRecord> customerList;
+    public CustomerRecord selectedCustomer;
     public String comingFrom;
     public String filterExpression = "" ;
     public RouteCustomerDao customerRepository ;
@@ -257,7 +257,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      * Loads the customer's target achievement rows and sets its pricing status.
      */
 
-    public static ArrayList loadPromotionDetails(JobRecord2 customerRecord) {
+    public static ArrayList loadPromotionDetails(CustomerRecord customerRecord) {
         ArrayList locations = new ArrayList<LatLng2>();
         Cursor cursor = null;
         boolean calculatePromotionFlag = false;
@@ -337,7 +337,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                         }
 
                         if (showFlag) {
-                            JobRecord2 customer = new JobRecord2();
+                            CustomerRecord customer = new CustomerRecord();
 
                             customer.setSequenceNumber(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("SequenceNumber")));
                             customer.setServiceStatus(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("ServiceStatus")));
@@ -695,7 +695,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      *
      * @param currentCustomerId Current CustomerID
      */
-    public final void visitNewCustomer(int currentCustomerId, JobRecord2 customerRecord) {
+    public final void visitNewCustomer(int currentCustomerId, CustomerRecord customerRecord) {
         try {
             if (currentCustomerId != 0) {
                 sessionState.completedFlag = true;
@@ -720,7 +720,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      * Navigate to Customer Home
      * @param customerDetails Customer Details
      */
-    public final void navigateToCustomerHome(JobRecord2 customerDetails) {
+    public final void navigateToCustomerHome(CustomerRecord customerDetails) {
         try {
 
             AppLogger.trace("navigateToOperations - customerid: " + customerDetails.customerId + "opening CustomerHome", this.getClass().getSimpleName(), 2, "NAV", false);
@@ -874,7 +874,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                     // that call then fails. The whole adhoc list is passed to the repository, not
                     // only the selected records.
                     for(int i = 0; i < AdhocCustomerFragment.customers.size(); i++){
-                        JobRecord2 record = AdhocCustomerFragment.customers.get(i);
+                        CustomerRecord record = AdhocCustomerFragment.customers.get(i);
                         if(record.selected == true){
                             customerList.add(record);
                             status = true;
@@ -1031,7 +1031,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
 
                         int customerId = -1;
                         for (int i = 0; i < customerList.size(); i++) {
-                            JobRecord2 customer = customerList.get(i);
+                            CustomerRecord customer = customerList.get(i);
                             // The customer chosen on the map is matched against
                             // sessionState.version. The match opens that customer's home without
                             // starting a visit.
@@ -1067,7 +1067,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 if (result.getContents() != null) {
 
                     boolean customerfound = false;
-                    for (JobRecord2 jobRecord2 : customerList) {
+                    for (CustomerRecord jobRecord2 : customerList) {
                         // The barcode must equal customerCode exactly, including case. The first
                         // match opens that customer, and no match shows the no-customer message.
                         if (jobRecord2.customerCode.equals(result.getContents())) {
@@ -1162,7 +1162,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 // with request 3, whose return also finishes this screen.
                 if(comingFrom != null && !comingFrom.isEmpty() && comingFrom.equalsIgnoreCase("RouteHomeActivity")){
                     for(int i = 0; i < customerList.size(); i++) {
-                        JobRecord2 customerRecord = customerList.get(i);
+                        CustomerRecord customerRecord = customerList.get(i);
 
                         if (customerRecord.customerId == customerID) {
                             AppLogger.trace("OnCreate: Current Module customerId found in current beat navigating to customer home from Route Home:" + customerID, "CustomerSelectionActivity", 2, "NAV", false);
@@ -1179,7 +1179,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                     throw new NullPointerException();
                 }
                 for (int i = 0; i < customerList.size(); i++) {
-                    JobRecord2 customerRecord = customerList.get(i);
+                    CustomerRecord customerRecord = customerList.get(i);
                     if (customerRecord.customerId == customerID) {
                         // Sequence -2 marks the customer as completed, the same flag
                         // visitNewCustomer sets.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.CustomerQueries;
 import app.sales.RouteSettings;
@@ -36,7 +36,7 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
     public Spinner beatSpinner;
 
     public double totalBalance = 0.0;
-    public ArrayList<JobRecord2> outlets = new ArrayList<>();
+    public ArrayList<CustomerRecord> outlets = new ArrayList<>();
     public int selectedBeatIndex = -1;
     public CustomerQueries routeRepository;
     public ArrayList<String> beatNames;
@@ -256,7 +256,7 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        JobRecord2 item = new JobRecord2();
+                        CustomerRecord item = new CustomerRecord();
                         item.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                         item.customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
                         item.customerName = cursor.getString(cursor.getColumnIndex(firstLocColumn));

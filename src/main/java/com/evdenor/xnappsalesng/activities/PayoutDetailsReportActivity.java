@@ -22,7 +22,7 @@ import app.ui.listeners.PayoutBeatSelectionListener;
 
 import app.ui2.PayoutDetailsAdapter;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.Measurement;
 
 
@@ -60,7 +60,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
      * "DayNumber", "BeatName" and "BeatID", which must stay at indexes 3, 4, 2 and 6.
      */
     public final String[] routeColumnKeys = new String[]{"WeekName", "DayName", "BeatName", "WeekNumber", "DayNumber", "WorkingDay", "BeatID"};
-    public final ArrayList<JobRecord2> customerList = new ArrayList<>();
+    public final ArrayList<CustomerRecord> customerList = new ArrayList<>();
 
     public Spinner beatSpinner;
     public Spinner customerSpinner;
@@ -208,7 +208,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
      * shows the name and loads that customer's payout rows.
      */
     public final void loadCustomers(Cursor cursor) {
-        ArrayList<JobRecord2> list = customerList;
+        ArrayList<CustomerRecord> list = customerList;
         try {
             list.clear();
             customerNames.clear();
@@ -227,7 +227,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        JobRecord2 custMaster = new JobRecord2();
+                        CustomerRecord custMaster = new CustomerRecord();
                         custMaster.customerId = cursor.getInt(cursor.getColumnIndex("CustomerID"));
                         custMaster.customerCode = cursor.getString(cursor.getColumnIndex("CustomerCode"));
                         custMaster.customerName = cursor.getString(cursor.getColumnIndex(custNameA));
@@ -265,7 +265,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
                             tvSelectedCustomer.setText(selectedCustomer);
 
                             if (customerList != null) {
-                                JobRecord2 selectedCustomerObj = customerList.get(position);
+                                CustomerRecord selectedCustomerObj = customerList.get(position);
                                 Cursor payoutCursor = reportRepo.getPayoutDetails(selectedCustomerObj.customerId);
                                 loadPayoutReports(PayoutDetailsReportActivity.this, payoutCursor);
                             }

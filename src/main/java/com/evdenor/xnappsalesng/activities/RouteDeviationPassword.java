@@ -13,7 +13,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
 import app.ui.listeners.PasswordDialogOkListener2;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.CustomerSalesStats;
 import app.util.AppPreferences;
@@ -27,7 +27,7 @@ public class RouteDeviationPassword extends BaseNavigationActivity {
 	public TextView passwordLabel;
     public EditText passwordInput;
     public View okButton;
-    public JobRecord2 customer;
+    public CustomerRecord customer;
     public String token = "";
     public static boolean isFromRouteHome=false;
 
@@ -78,7 +78,7 @@ public class RouteDeviationPassword extends BaseNavigationActivity {
 			 passwordLabel = (TextView) findViewById(R.id.txtPassword);
 		     passwordInput = (EditText) findViewById(R.id.edtPassword);
 		     okButton = findViewById(R.id.btnOK);
-			 customer = (JobRecord2)getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
+			 customer = (CustomerRecord)getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
 			 isFromRouteHome =  getIntent().getBooleanExtra("IsFromRouteHome", false);
 		} catch (Exception ex) {			
 			AppLogger.logException("initialize", ex, RouteDeviationPassword.this.getClass().getSimpleName(), true);
@@ -137,7 +137,7 @@ public class RouteDeviationPassword extends BaseNavigationActivity {
     public final void onDestroy() {
         super.onDestroy();
     }
-    public final void openCustomerHome(JobRecord2 customer) {
+    public final void openCustomerHome(CustomerRecord customer) {
         try {
 			AppLogger.trace("TodayRouteOnItemClick", "RouteHomeActivity", 2, "NAV", false);
 

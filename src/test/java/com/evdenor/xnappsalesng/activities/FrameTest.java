@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.AppDatabaseRule;
 import app.sync.LoggedInApp;
 import app.util.SyncState;
@@ -66,7 +66,7 @@ public class FrameTest {
     @Test
     public void customerHomeBottomBarPanelsAct() throws Exception {
         SyncState.getInstance().hostTitle = folder.getRoot().getAbsolutePath();
-        JobRecord2 customer = new JobRecord2();
+        CustomerRecord customer = new CustomerRecord();
         customer.customerId = 5;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerHomeActivity.class)
                 .putExtra("com.evdenor.xnappresales.customer.data", customer);

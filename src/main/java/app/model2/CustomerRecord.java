@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Serializable with no declared serialVersionUID, so Java derives one from the class shape.
  * Adding, removing or retyping a field makes previously serialized copies unreadable.
  */
-public final class JobRecord2 implements Serializable {
+public final class CustomerRecord implements Serializable {
     public String detailText;
     public String noteText;
     public String contactText;
