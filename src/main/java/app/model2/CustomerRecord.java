@@ -38,9 +38,9 @@ public final class CustomerRecord implements Serializable {
     public String completedName;
     public int visitCount;
     /**
-     * Each LatLng2 must stay Serializable, or serializing a record that holds points fails.
+     * Each TargetAchievement must stay Serializable, or serializing a record that holds points fails.
      */
-    public ArrayList<LatLng2> points;
+    public ArrayList<TargetAchievement> points;
     public String subtitle;
     public String labelText;
     public String unitCode;
@@ -125,7 +125,7 @@ public final class CustomerRecord implements Serializable {
     /**
      * Keeps the caller's list itself, not a copy, so later changes to that list show up here.
      */
-    public void setPoints(ArrayList<LatLng2> points) {
+    public void setPoints(ArrayList<TargetAchievement> points) {
         this.points = points;
     }
 

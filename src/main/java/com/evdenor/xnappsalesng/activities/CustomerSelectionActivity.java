@@ -50,7 +50,7 @@ import java.util.List;
 import app.visit.RouteVisitRepository;
 
 import app.model2.CustomerRecord;
-import app.model2.LatLng2;
+import app.model2.TargetAchievement;
 
 import app.ui.listeners.CustomerSelectionListener;
 import app.ui.listeners.CustomerOptionDialogListener;
@@ -258,7 +258,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      */
 
     public static ArrayList loadPromotionDetails(CustomerRecord customerRecord) {
-        ArrayList locations = new ArrayList<LatLng2>();
+        ArrayList locations = new ArrayList<TargetAchievement>();
         Cursor cursor = null;
         boolean calculatePromotionFlag = false;
         boolean iqFlag = false ;
@@ -267,7 +267,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        LatLng2 pendingOrder = new LatLng2();
+                        TargetAchievement pendingOrder = new TargetAchievement();
                         pendingOrder.latitude = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
                         pendingOrder.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
                         double targetValue = cursor.getDouble(cursor.getColumnIndexOrThrow("Target"));

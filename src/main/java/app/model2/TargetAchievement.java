@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable so that lists of it inside CustomerRecord can be serialized with that record.
  */
-public final class LatLng2 implements Serializable {
+public final class TargetAchievement implements Serializable {
     public double latitude;
     public double longitude;
 }
