@@ -2,7 +2,7 @@ package com.evdenor.xnappsalesng.activities;
 
 import app.logging.AppLogger;
 
-import app.model2.PostalAddress2;
+import app.model2.UnbilledSkuRow;
 
 import app.callbacks.DocumentActionListener;
 
@@ -33,8 +33,8 @@ public final class ModifiedBillsBeatSelectListener implements DocumentActionList
             if (position > 0) {
                 final String selectedState = report.beatRows.get(position - 1).get(report.beatColumnNames[0]);
 
-                final ArrayList<PostalAddress2> matchingRows = new ArrayList<>();
-                for (PostalAddress2 bill : report.unbilledRows) {
+                final ArrayList<UnbilledSkuRow> matchingRows = new ArrayList<>();
+                for (UnbilledSkuRow bill : report.unbilledRows) {
                     final ModifiedBillsReport.UnbilledSkusAdapter adapter;
                     if (bill.state != null && bill.state.equalsIgnoreCase(selectedState)) {
                         matchingRows.add(bill);

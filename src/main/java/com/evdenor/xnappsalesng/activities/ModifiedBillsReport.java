@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
-import app.model2.PostalAddress2;
+import app.model2.UnbilledSkuRow;
 import app.sales.SessionLoader;
 import app.ui2.DropDownAdapter;
 import app.util.CommonUtils;
@@ -49,7 +49,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     public ModifiedBillsBeatSelectListener beatSelectionHandler;
     public DropDownAdapter beatAdapter;
     public Dialog beatDialog;
-    public ArrayList<PostalAddress2> unbilledRows;
+    public ArrayList<UnbilledSkuRow> unbilledRows;
 
     @Override
     public final int getContentLayoutId() {
@@ -176,11 +176,11 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
             if (skusCursor !=null ) {
                 if (skusCursor.moveToFirst()){
                     do {
-                        // PostalAddress2 is used as a row holder. street is customer name,
+                        // UnbilledSkuRow is used as a row holder. street is customer name,
                         // locality is customer code, state is beat name, postalCode is order
                         // number, typeCode is unbilled count, sortOrder is InternalDocumentNo and
                         // label is order date. The adapter reads these same fields.
-                        PostalAddress2 address = new PostalAddress2();
+                        UnbilledSkuRow address = new UnbilledSkuRow();
                         address.street = skusCursor.getString(skusCursor.getColumnIndex("CustomerName"));
                         address.locality = skusCursor.getString(skusCursor.getColumnIndex("CustomerCode"));
                         address.state = skusCursor.getString(skusCursor.getColumnIndex("BeatName"));
@@ -244,16 +244,16 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     }
 
     /**
-     * Binds the rows collected in loadUnbilledSkusReports. It reads the PostalAddress2 fields as
+     * Binds the rows collected in loadUnbilledSkusReports. It reads the UnbilledSkuRow fields as
      * mapped there.
      */
     public final class UnbilledSkusAdapter extends RecyclerView.Adapter {
 
         public final Context context;
-        public final ArrayList<PostalAddress2> items;
+        public final ArrayList<UnbilledSkuRow> items;
 
 
-        public UnbilledSkusAdapter(Context context, ArrayList<PostalAddress2> items) {
+        public UnbilledSkusAdapter(Context context, ArrayList<UnbilledSkuRow> items) {
             this.context = context;
             this.items = items;
 
@@ -274,7 +274,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             UnbilledSkusViewHolder viewHolder = (UnbilledSkusViewHolder) holder;
             try{
-                PostalAddress2 unbilledViewObj = items.get(position);
+                UnbilledSkuRow unbilledViewObj = items.get(position);
 
                 TextView itemsLabel = viewHolder.skusLabel;
                 TextView beatTxt = viewHolder.beatLabel;

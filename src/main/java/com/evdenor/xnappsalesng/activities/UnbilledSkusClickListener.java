@@ -3,13 +3,13 @@ package com.evdenor.xnappsalesng.activities;
 import android.content.Intent;
 import android.view.View;
 
-import app.model2.PostalAddress2;
+import app.model2.UnbilledSkuRow;
 
 public final class UnbilledSkusClickListener implements View.OnClickListener {
-    public final PostalAddress2 bill;
+    public final UnbilledSkuRow bill;
     public final ModifiedBillsReport.UnbilledSkusAdapter adapter;
 
-    public UnbilledSkusClickListener(ModifiedBillsReport.UnbilledSkusAdapter adapter, PostalAddress2 bill) {
+    public UnbilledSkusClickListener(ModifiedBillsReport.UnbilledSkusAdapter adapter, UnbilledSkuRow bill) {
         this.adapter = adapter;
         this.bill = bill;
     }

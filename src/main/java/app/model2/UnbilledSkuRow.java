@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Neither Serializable nor Parcelable, so it cannot go into a Bundle as it stands.
  */
-public final class PostalAddress2 {
+public final class UnbilledSkuRow {
 
   public String street;
   public String locality;
