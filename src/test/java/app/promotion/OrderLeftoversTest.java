@@ -120,7 +120,7 @@ public class OrderLeftoversTest {
                 new android.content.Intent().putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", 9)
                         .putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true)).setup().get();
         String products = "";
-        for (app.model2.Segment2 product : details.qualificationItems) {
+        for (app.model2.QualificationItem product : details.qualificationItems) {
             products += product.startLabel + " " + product.qualificationQty + ";";
         }
         assertEquals("Biscuit 2.0;Tea 1.0;", products);

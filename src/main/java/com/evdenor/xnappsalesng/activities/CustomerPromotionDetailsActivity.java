@@ -39,7 +39,7 @@ import app.listeners.CartItemSubmitListener;
 
 import app.model2.BonusItem;
 import app.model2.CartItem;
-import app.model2.Segment2;
+import app.model2.QualificationItem;
 
 import app.features.DatabaseQuery;
 import app.features.RouteDataHelper;
@@ -84,7 +84,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
     public int addedPromoCount = 0;                 // how many times the cart quantities cover the promotion
     public OrderHomeFragment qualificationFragment; // fragment for qualification item list
     public String qualificationKey;                 // key passed to the qualification list fragment
-    public ArrayList<Segment2> qualificationItems = new ArrayList<>(); // parsed qualification items
+    public ArrayList<QualificationItem> qualificationItems = new ArrayList<>(); // parsed qualification items
     public boolean loadQuickBuy = false;            // true when the quick buy section is enabled
     public double quickBuyQuantity;                 // calculated quantity for quick buy
 
@@ -369,8 +369,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
      * @param cursor result cursor from the qualification query
      * @return list of parsed qualification items
      */
-    public final ArrayList<Segment2> buildQualificationList(Cursor cursor) {
-        ArrayList<Segment2> result = new ArrayList<>();
+    public final ArrayList<QualificationItem> buildQualificationList(Cursor cursor) {
+        ArrayList<QualificationItem> result = new ArrayList<>();
         try {
             int baseQty = 0;
             int rowIndex = 0;
@@ -379,13 +379,13 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
             if (cursor.moveToFirst()) {
                 do {
-                    Segment2 visit = new Segment2();
+                    QualificationItem visit = new QualificationItem();
                     String productCode = cursor.getString(cursor.getColumnIndex("ItemCode"));
 
                     // Check for duplicate item code to avoid adding the same product twice
                     boolean isDuplicate = false;
                     try {
-                        Iterator<Segment2> it = result.iterator();
+                        Iterator<QualificationItem> it = result.iterator();
                         while (it.hasNext()) {
                             if (it.next().endLabel.equals(productCode)) {
                                 isDuplicate = true;
@@ -667,7 +667,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                 Toast.makeText(this, getResources().getString(R.string.Msg_PleaseStartVisit), Toast.LENGTH_SHORT).show();
             } else {
                 ArrayList<String> displayQtyList = new ArrayList<>();
-                for (Segment2 item : qualificationItems) {
+                for (QualificationItem item : qualificationItems) {
                     // Calculate new quantity: add or remove the qualification quantity of the item
                     quickBuyQuantity = add
                             ? item.orderQuantity + (item.qualificationQty * item.numerator / item.denominator)

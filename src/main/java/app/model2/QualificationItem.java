@@ -3,7 +3,7 @@ package app.model2;
 /**
  * length is stored, not computed from the endpoints; nothing here keeps it in step.
  */
-public final class Segment2 {
+public final class QualificationItem {
     public int index;
     public double startLat;
     public double startLng;
