@@ -17,7 +17,7 @@ import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.model2.HierarchyItem;
-import app.model2.PostalAddress;
+import app.model2.OrderStatusStep;
 import app.model2.RouteCard;
 import app.model2.RouteRecord;
 import app.model2.RouteWaypoint;
@@ -536,15 +536,15 @@ public final class DbOrderTransaction {
     }
 
     /** The status steps of an order (RtOrderHistory rows of the document): street the status, city its date. */
-    public static ArrayList<PostalAddress> loadOrderHistoryLog(int internalDocumentNo, int listMode, String orderDate) {
-        ArrayList<PostalAddress> steps = new ArrayList<>();
+    public static ArrayList<OrderStatusStep> loadOrderHistoryLog(int internalDocumentNo, int listMode, String orderDate) {
+        ArrayList<OrderStatusStep> steps = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderHistoryLog",
                 "SELECT OrderStatus, ModifiedDateTime FROM RtOrderHistory WHERE InternalDocumentNo = ? ORDER BY ModifiedDateTime",
                 internalDocumentNo);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    PostalAddress step = new PostalAddress();
+                    OrderStatusStep step = new OrderStatusStep();
                     step.id = cursor.getInt(0);
                     step.street = DbCommon.getOrderStatusDescription(step.id);
                     step.city = cursor.getString(1);

@@ -22,7 +22,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import listeners.OrderActionListener;
 import app.logging.AppLogger;
-import app.model2.PostalAddress;
+import app.model2.OrderStatusStep;
 import app.model2.SurveyRecord;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
@@ -74,7 +74,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
             AppLogger.trace("OrderHistoryListAdapter:: onBindViewHolder :: isCustomerHome ->" + isCustomerHome, "OrderHistoryListAdapter", 2, "TRACE", false);
 
-            final ArrayList<PostalAddress> orderStatusList;
+            final ArrayList<OrderStatusStep> orderStatusList;
             final SurveyRecord o;
 
             // position indexes orders directly, so the list must not change without a matching
@@ -295,9 +295,9 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 // A language that is set and is not "English" (any case) selects statusNameLocal.
                 // A null or empty language selects statusName.
                 if (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase("English"))
-                    currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).statusNameLocal;
+                    currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).statusNameLocal;
                 else
-                    currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).street;
+                    currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).street;
 
                 // A null, empty or blank name falls back to the name for o.orderStatus.
                 if (currentStatus != null)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
-import app.model2.PostalAddress;
+import app.model2.OrderStatusStep;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.AppPreferences;
 import com.bumptech.glide.Glide;
@@ -54,7 +54,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
             LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             orderHistoryViewHolder.orderStatusLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < statusList.size(); i++) {
-                int currentStatus = ((PostalAddress) statusList.get(i)).id;
+                int currentStatus = ((OrderStatusStep) statusList.get(i)).id;
                 View row = rowInflater.inflate(R.layout.order_status_row, null);
                 LinearLayout llStatuImg = row.findViewById(R.id.statusImgCircle);
                 ImageView statusImg = row.findViewById(R.id.statusImg);
@@ -66,7 +66,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 } else {
                     llStatuImg.setBackgroundResource(R.drawable.circle_border_red);
                 }
-                String strStatusImg = ((PostalAddress) statusList.get(i)).statusImageUrl;
+                String strStatusImg = ((OrderStatusStep) statusList.get(i)).statusImageUrl;
 
                 ImageOptionsBase<ImageOptions> options = new ImageOptions();
                 int drawable_id;
@@ -108,12 +108,12 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 // Unset, empty or "English" (any case) uses statusName. Any other language uses
                 // localStatusName.
                 if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase("English")) {
-                    status = ((PostalAddress) statusList.get(i)).street;
+                    status = ((OrderStatusStep) statusList.get(i)).street;
                 } else {
-                    status = ((PostalAddress) statusList.get(i)).statusNameLocal;
+                    status = ((OrderStatusStep) statusList.get(i)).statusNameLocal;
                 }
                 tvStatus.setText(status);
-                tvTime.setText(((PostalAddress) statusList.get(i)).city);
+                tvTime.setText(((OrderStatusStep) statusList.get(i)).city);
                 orderHistoryViewHolder.orderStatusRow.addView(row);
             }
         } else {

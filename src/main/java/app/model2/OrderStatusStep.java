@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Plain address holder; every string starts null and id starts 0.
  */
-public final class PostalAddress {
+public final class OrderStatusStep {
     public String region;
     public int id;
     public String country;
