@@ -10,7 +10,7 @@ import app.model2.AppSettings;
 import app.model2.Bounds;
 import app.model2.ChangeTableSpec;
 import app.model2.CustomerRecord;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.SyncTimer;
 import app.model2.NormImage;
 
@@ -105,7 +105,7 @@ public class AppSettings2 {
 	 * replace them. Anyone keeping an earlier reference will not see items added to a replacement
 	 * list.
 	 */
-	public ArrayList<RouteRecord> queryList = new ArrayList<RouteRecord>();
+	public ArrayList<TransactionItem> queryList = new ArrayList<TransactionItem>();
 	public ArrayList<Bounds> tableList = new ArrayList<Bounds>();
 	/**
 	 * Starts at -1, which is outside every valid list index.
@@ -315,7 +315,7 @@ public class AppSettings2 {
 		logger = new SyncTimer();
 		httpClient = new AppSettings();
 		cacheB = new TaskQueryHelper(9);
-		queryList = new ArrayList<RouteRecord>();
+		queryList = new ArrayList<TransactionItem>();
 		tableList = new ArrayList<Bounds>();
 		cacheC = new TaskQueryHelper(9);
 

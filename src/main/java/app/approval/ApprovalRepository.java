@@ -10,7 +10,7 @@ import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
 import app.model2.ReasonEntry;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.sales.CustomerRepository;
 
 /**
@@ -76,7 +76,7 @@ public final class ApprovalRepository {
     }
 
     /** Stores the reason chosen for a cart line (record: pageNumber the item, country the reason code, region its name). */
-    public static void updateReturnRecord(RouteRecord record) {
+    public static void updateReturnRecord(TransactionItem record) {
         DbCommon.run("updateReturnRecord",
                 "UPDATE RtHeldReturn SET ReasonCode = ?, ReasonDesc = ? WHERE CustomerID = ? AND ItemNumber = ?",
                 record.country, record.region, CustomerRepository.customerId, record.pageNumber);

@@ -14,7 +14,7 @@ import java.util.zip.ZipFile;
 
 import app.db2.DbCommon;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.OrderCalculator;
 import app.sales.CustomerRepository;
 import app.util.AppPreferences;
@@ -62,7 +62,7 @@ public final class ReturnTransactionBl {
             descriptionColumn = "ItemDescriptionA";
         }
         OrderCalculator orderCalculator = (OrderCalculator) this.calculator;
-        ArrayList<RouteRecord> lines = new ArrayList<>();
+        ArrayList<TransactionItem> lines = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadReturnTransactions",
                 "SELECT P.ItemNumber, P.ItemCode, P." + descriptionColumn + ", HR.ItemQuantity, COALESCE(HR.ItemDisplayQty, ''),"
                         + " COALESCE(HR.ItemDisplayQtyUOM, ''), COALESCE(HR.ItemDisplayQtyUOMA, ''), HR.TransactionType,"
@@ -76,7 +76,7 @@ public final class ReturnTransactionBl {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord line = new RouteRecord();
+                    TransactionItem line = new TransactionItem();
                     line.pageNumber = cursor.getInt(0);
                     line.summary = cursor.getString(1);
                     line.format = cursor.getString(2);

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import app.logging.AppLogger;
 import app.model2.BannerItem;
 import app.model2.RouteCard;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
@@ -46,7 +46,7 @@ import app.util.SyncState;
 public class ProductDetailsFragment extends Fragment {
 
     public RouteCard searchBlock;
-    public RouteRecord transactionDetails;
+    public TransactionItem transactionDetails;
     public LinearLayout viewPagerLayout;
     public View rootView;
     public ClickableViewPager bannerPager;

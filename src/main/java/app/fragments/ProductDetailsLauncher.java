@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.content.Intent;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 
@@ -20,7 +20,7 @@ public final class ProductDetailsLauncher implements ProductClickListener {
      * applied, 1 otherwise. The activity starts the screen, so the result under request code 111
      * goes to the activity.
      */
-    public final void openProductDetails(RouteRecord value) {
+    public final void openProductDetails(TransactionItem value) {
         OrderHomeFragment orderHomeFragment = this.owner;
         Intent intent = new Intent(orderHomeFragment.getActivity(), ProductDetailsActivity.class);
         value.category = orderHomeFragment.filtersApplied ? 5 : 1;

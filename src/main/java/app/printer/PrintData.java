@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import app.customer.CustomerInfo;
 import app.model2.ArDetail;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.Sample;
 import app.promotion.RouteRepository;
 import app.receipt.DatabaseQueries;
@@ -44,7 +44,7 @@ public class PrintData {
     public int divisionId;
     public double totalTaxes;
 
-    public final ArrayList<RouteRecord> transactionItems;
+    public final ArrayList<TransactionItem> transactionItems;
     public final ArrayList<Sample> paymentDetails;
     public final ArrayList<ArDetail> arDetails;
 
@@ -130,7 +130,7 @@ public class PrintData {
             cursor = DatabaseQueries.getTransactionRows(documentId, customerId);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord item = new RouteRecord();
+                    TransactionItem item = new TransactionItem();
                     item.sequence = cursor.getInt(cursor.getColumnIndex("IsFreeGood"));
 
                     item.summary = cursor.getString(cursor.getColumnIndex("ItemCode"));

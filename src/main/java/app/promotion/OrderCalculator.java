@@ -8,7 +8,7 @@ import app.features.DatabaseQuery;
 import app.logging.AppLogger;
 import app.model2.AppliedTax;
 import app.model2.AppliedPromotion;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.PromotionRecord;
 import app.order.OrderCounter;
 import app.sales.AppConfig;
@@ -44,7 +44,7 @@ public final class OrderCalculator
     /**
      * Rebuilt by computeCartTotals and appended to by setHeaderProperties before the "LP" pass.
      */
-    public static final ArrayList<RouteRecord> promotionLines = new ArrayList<>();
+    public static final ArrayList<TransactionItem> promotionLines = new ArrayList<>();
     public static final ArrayList<AppliedTax> appliedPromos = new ArrayList<>();
     /**
      * Line-level promotion entries waiting for removeHeaderPromoAtLineLevel to merge them into
@@ -110,7 +110,7 @@ public final class OrderCalculator
      * + 2 - 3 + 1) * 4 = 40. With width 15 the result is -8, which is stored as 0. It uses height,
      * so height must already be set for the line.
      */
-    public static void calculateLineTotal(RouteRecord routeItem)
+    public static void calculateLineTotal(TransactionItem routeItem)
     {
         double lineAmount = routeItem.distance + routeItem.perimeter - routeItem.width + routeItem.area;
         double computedLineTotal = lineAmount * routeItem.height;
@@ -345,7 +345,7 @@ public final class OrderCalculator
                 if (promoItems != null) promoItems.close();
 
                 for (Object o : mListLines) {
-                    RouteRecord orderDetailItem = (RouteRecord) o;
+                    TransactionItem orderDetailItem = (TransactionItem) o;
                     double nBaseAmount;
                     if (orderDetailItem.sequence == 0) {
                         nBaseAmount = orderDetailItem.distance;
@@ -387,7 +387,7 @@ public final class OrderCalculator
                 // into each line entry.
                 newOrderPromotion.remaining = remainingAmount;
                 for (Object o : nVectorOrderDetailsList) {
-                    RouteRecord orderDetailItem = (RouteRecord) o;
+                    TransactionItem orderDetailItem = (TransactionItem) o;
                     double itemAmount =
                             orderDetailItem.distance;
                     if (inclusiveOfTax == 1) {
@@ -563,7 +563,7 @@ public final class OrderCalculator
      * removeHeaderPromoAtLineLevel, which only drops flag 1. The entry is added to
      * newPromotionDetails until that method merges it.
      */
-    public static void addPromoDetail(RouteRecord vecItem, AppliedPromotion newOrderPromotion, double amount)
+    public static void addPromoDetail(TransactionItem vecItem, AppliedPromotion newOrderPromotion, double amount)
     {
         AppliedPromotion orderPromotionItem = new AppliedPromotion();
         orderPromotionItem.promotionIndicator = newOrderPromotion.promotionIndicator;
@@ -601,7 +601,7 @@ public final class OrderCalculator
         @Override
         public final int compare(Object o1, Object o2)
         {
-            return Double.compare(((RouteRecord) o2).shift, ((RouteRecord) o1).shift);
+            return Double.compare(((TransactionItem) o2).shift, ((TransactionItem) o1).shift);
         }
     }
 
@@ -622,8 +622,8 @@ public final class OrderCalculator
                 while (iter.hasNext()) {
                     // Each line's promotion fields are reset before free lines (sequence 1) are
                     // removed. Removal goes through the iterator so the loop can continue.
-                    RouteRecord orderDetails =
-                            (RouteRecord) iter.next();
+                    TransactionItem orderDetails =
+                            (TransactionItem) iter.next();
                     orderDetails.width = 0.0;
                     orderDetails.lineTotal = 0.0;
                     orderDetails.area = 0.0;
@@ -678,7 +678,7 @@ public final class OrderCalculator
 
         promotionLines.clear();
 
-        for (RouteRecord routeItem : this.orderSession.queryList) {
+        for (TransactionItem routeItem : this.orderSession.queryList) {
             if (ignore)
                 calculateLineTotal(routeItem);
 
@@ -725,7 +725,7 @@ public final class OrderCalculator
      */
     public void computeTotalOrderQty() {
         try {
-            for (RouteRecord routeItem : this.orderSession.queryList) {
+            for (TransactionItem routeItem : this.orderSession.queryList) {
                 if (routeItem.sequence == 1 && routeItem.heading > 0.0
                         && routeItem.category == 1) {
                     totalOrderQty += routeItem.heading;
@@ -750,7 +750,7 @@ public final class OrderCalculator
 
         ArrayList buyItems = new ArrayList();
         double AmtDto = 0.0;
-        for (RouteRecord routeItem : this.orderSession.queryList) {
+        for (TransactionItem routeItem : this.orderSession.queryList) {
             if (routeItem.sequence == 0 && routeItem.heading != 0.0) {
                 buyItems.add(routeItem);
                 AmtDto += routeItem.heading * routeItem.distance;
@@ -758,7 +758,7 @@ public final class OrderCalculator
         }
 
         for (Object o : buyItems) {
-            RouteRecord buyItem = (RouteRecord) o;
+            TransactionItem buyItem = (TransactionItem) o;
             double rankedValue = buyItem.distance * buyItem.heading / AmtDto;
             rankedValue = couponDiscount * rankedValue / buyItem.heading;
             // Each coupon share becomes a separate applied promotion with code 5 and valueType 2.
@@ -816,7 +816,7 @@ public final class OrderCalculator
                 double amount = 0.0;
                 do {
                     double value;
-                    RouteRecord routeItem = new RouteRecord();
+                    TransactionItem routeItem = new TransactionItem();
                     routeItem.pageNumber = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
                     routeItem.summary = cursor.getString(cursor.getColumnIndexOrThrow("ItemCode"));
                     routeItem.caption = cursor.getString(cursor.getColumnIndexOrThrow("EANNumber"));
@@ -1087,7 +1087,7 @@ public final class OrderCalculator
         try
         {
             if (promotionbean.promotionTypeCode == 6 && promotionbean.amountBasis == 1) {
-                for (RouteRecord routeItem : this.orderSession.queryList) {
+                for (TransactionItem routeItem : this.orderSession.queryList) {
                     if (routeItem.heading > 0.0 && routeItem.sequence == 0) {
                         volumeBaseAmount += (routeItem.distance + routeItem.perimeter)
                                 * routeItem.heading;
@@ -1168,7 +1168,7 @@ public final class OrderCalculator
                 double amount = 0.0;
                 double totalQty = 0.0;
                 do {
-                    RouteRecord routeItem = new RouteRecord();
+                    TransactionItem routeItem = new TransactionItem();
                     routeItem.pageNumber = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
                     routeItem.summary = cursor.getString(cursor.getColumnIndexOrThrow("ItemCode"));
                     routeItem.caption = cursor.getString(cursor.getColumnIndexOrThrow("EANNumber"));
@@ -1331,18 +1331,18 @@ public final class OrderCalculator
             // Percentages already turned into money and shares already in the lines would be
             // taken again, so the promotions are applied again to lines cleared of them. The free
             // lines and details the user adjusted are set aside and replace those given again.
-            ArrayList<RouteRecord> freeLines = new ArrayList<>();
+            ArrayList<TransactionItem> freeLines = new ArrayList<>();
             ArrayList<AppliedPromotion> freeDetails = new ArrayList<>();
             takeFreeGoods(freeLines, freeDetails);
             clearPreviousPromotion();
             resetTotals();
             this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
-            takeFreeGoods(new ArrayList<RouteRecord>(), new ArrayList<AppliedPromotion>());
+            takeFreeGoods(new ArrayList<TransactionItem>(), new ArrayList<AppliedPromotion>());
             this.orderSession.queryList.addAll(freeLines);
             PromotionCalculation.appliedPromotions.addAll(freeDetails);
             // The kept lines are priced again: their item tax comes back from calculateAllTaxes,
             // so it leaves the line totals that the taxable base is summed from.
-            for (RouteRecord line : this.orderSession.queryList) {
+            for (TransactionItem line : this.orderSession.queryList) {
                 line.area = 0.0;
             }
         }
@@ -1359,10 +1359,10 @@ public final class OrderCalculator
      * Moves the free lines (sequence 1) and the free-good details (types 4 and 10) out of the
      * order lines and appliedPromotions into the given lists.
      */
-    public void takeFreeGoods(ArrayList<RouteRecord> freeLines, ArrayList<AppliedPromotion> freeDetails) {
-        Iterator<RouteRecord> lines = this.orderSession.queryList.iterator();
+    public void takeFreeGoods(ArrayList<TransactionItem> freeLines, ArrayList<AppliedPromotion> freeDetails) {
+        Iterator<TransactionItem> lines = this.orderSession.queryList.iterator();
         while (lines.hasNext()) {
-            RouteRecord line = lines.next();
+            TransactionItem line = lines.next();
             if (line.sequence == 1) {
                 freeLines.add(line);
                 lines.remove();
@@ -1496,7 +1496,7 @@ public final class OrderCalculator
                 }
                 calculateTaxAmount(isSecondaryPass);
 
-                for (RouteRecord item : this.orderSession.queryList) {
+                for (TransactionItem item : this.orderSession.queryList) {
                     // height is the quantity lineTotal and radius use: longitude when
                     // secondaryLabel is "1", otherwise heading.
                     item.height = (item.secondaryLabel != null && item.secondaryLabel.equals("1")) ? item.longitude : item.heading;
@@ -1561,7 +1561,7 @@ public final class OrderCalculator
             cartNetValue=0;
             for(int i=0;i<session.queryList.size();i++)
             {
-                RouteRecord orderdetails=session.queryList.get(i);
+                TransactionItem orderdetails=session.queryList.get(i);
                 if(AppConfig.priceMode!=1)
                 {
                     // With headerDiscountMode 1, the parked offsetZ share is shown with the line
@@ -1646,7 +1646,7 @@ public final class OrderCalculator
      * Sets height, the undiscounted radius, lineTotal and the display strings. Example for radius:
      * distance 10, perimeter 2 and height 3 give 36.
      */
-    public void updateLineQuantities(RouteRecord orderdetails)
+    public void updateLineQuantities(TransactionItem orderdetails)
     {
 
         try

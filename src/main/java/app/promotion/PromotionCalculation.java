@@ -18,7 +18,7 @@ import app.model2.CartLine;
 import app.model2.DiscountRule;
 import app.model2.KeyedValue;
 import app.model2.AppliedPromotion;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.RouteWaypoint;
 import app.model2.PromotionAssignment;
 import app.model2.TripDraft;
@@ -59,7 +59,7 @@ public final class PromotionCalculation extends RouteRepository {
     public final ArrayList<DiscountRule> conditions = new ArrayList<>();
     public final ArrayList<CartLine> itemsByCategory = new ArrayList<>();
     public final ArrayList<PromotionAssignment> assignments = new ArrayList<>();
-    public final ArrayList<RouteRecord> orderedLines = new ArrayList<>();
+    public final ArrayList<TransactionItem> orderedLines = new ArrayList<>();
     public double totalDiscount = 0.0;
 
 
@@ -78,11 +78,11 @@ public final class PromotionCalculation extends RouteRepository {
      * appliedPromotions list. An exception is logged and skips the remaining steps, which can
      * leave the lines partly adjusted.
      */
-    public static void distributeQuotaValue(int transactionKey, PromotionRecord quota, ArrayList<RouteRecord> line, double baseQuota) {
+    public static void distributeQuotaValue(int transactionKey, PromotionRecord quota, ArrayList<TransactionItem> line, double baseQuota) {
         try {
             AppSettings2.getInstance().dbUser = "";
             double quotaAmount = 0;
-            for (RouteRecord tran : line) {
+            for (TransactionItem tran : line) {
                 for (AppliedPromotion promo : appliedPromotions) {
                     if ((tran.pageNumber == promo.itemNumber) && (promo.promotionPlanNumber == quota.promotionPlanNumber)) {
                         quotaAmount += (promo.promotionAmount * tran.heading);
@@ -113,7 +113,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
 
-            for (RouteRecord tran : line) {
+            for (TransactionItem tran : line) {
                 for (CartLine product : allProducts) {
                     if (tran.summary.equals(product.itemCode)) {
                         // Each line's share is its gross value (unit price plus charge, times
@@ -222,7 +222,7 @@ public final class PromotionCalculation extends RouteRepository {
 
 
                 AppSettings2 mAppSettings= AppSettings2.getInstance();
-                ArrayList<RouteRecord> listOfTransactionLines = new ArrayList<>();
+                ArrayList<TransactionItem> listOfTransactionLines = new ArrayList<>();
                 RouteVisitRepository mSfaRepository = RouteVisitRepository.instance();
 
                 // Tax is computed on actualValue, which is stored as promotionAmount. The
@@ -246,7 +246,7 @@ public final class PromotionCalculation extends RouteRepository {
      * any value at that level, and every non-zero code must equal the detail's. For example, codes
      * 5,0,...,0 match any detail whose categoryCode1 is 5.
      */
-    public static boolean isProductGroupCategory(CartLine matchParams, RouteRecord detail) {
+    public static boolean isProductGroupCategory(CartLine matchParams, TransactionItem detail) {
         try {
             if (matchParams.categoryCode1 == 0
                     && matchParams.categoryCode2 == 0
@@ -510,7 +510,7 @@ public final class PromotionCalculation extends RouteRepository {
             }
 
             // This buffer is reused for every line and cleared before each one.
-            ArrayList<RouteRecord> filtered = new ArrayList<>();
+            ArrayList<TransactionItem> filtered = new ArrayList<>();
 
             // The bonus type decides how the promotion value is spread over the matching lines.
             switch (bonusType) {
@@ -534,13 +534,13 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getSummary().equals(line.getItemCode()) && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             if (isExcluded(item)) {
                                 continue;
                             }
@@ -641,7 +641,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getSummary().equals(line.getItemCode()) && item.getSequence() == 0) {
                                 // When appliedQuantity is positive, the score becomes the quantity
                                 // times a line price. For example, price 2, quantity 12 and pack
@@ -669,7 +669,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             if (isExcluded(item)) {
                                 continue;
                             }
@@ -805,7 +805,7 @@ public final class PromotionCalculation extends RouteRepository {
                     if (AppConfig.getQtyMode() == 1 && qtyFlag && db.queryList.size() > 1 && record.getDistanceCount() != 0) {
                         distributeQuotaValue(discountCode, record, db.queryList, accLevel1);
                     } else if (AppConfig.getQtyMode() == 1) {
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             item.setScore(item.getHeading());
                         }
                     }
@@ -839,13 +839,13 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getPageNumber() == line.getGroupCode() && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             double baseline = (AppConfig.getCalcMode() == 1) ? item.getSpeed() : item.getDistance();
                             // Case 3 uses one budget-checked amount for every row. The row gets
                             // the baseline minus that amount, divided by height under "N", while
@@ -948,7 +948,7 @@ public final class PromotionCalculation extends RouteRepository {
                             double vanStock = DbCommon.getVanStockByItemCode(single.getItemCode(), single.getItemType());
 
                             double mtSum = 0.0;
-                            for (RouteRecord item : db.queryList) {
+                            for (TransactionItem item : db.queryList) {
                                 if (item.getSummary().equals(single.getItemCode())
                                         && (single.getItemType() == 1 || single.getItemType() == 2)
                                         && item.getSequence() == 0) {
@@ -1002,7 +1002,7 @@ public final class PromotionCalculation extends RouteRepository {
                             plan.setStatus(record.getLabel());
 
                             if (parentId == 2) {
-                                for (RouteRecord item : orderedLines) {
+                                for (TransactionItem item : orderedLines) {
                                     if (item.getSummary().equals(productLine.getItemCode())
                                             && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
@@ -1047,7 +1047,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 double vanStock = DbCommon.getVanStockByItemCode(productLine.getItemCode(), productLine.getItemType());
 
                                 double mtSum = 0.0;
-                                for (RouteRecord item : db.queryList) {
+                                for (TransactionItem item : db.queryList) {
                                     if (item.getSummary().equals(productLine.getItemCode())
                                             && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
@@ -1170,13 +1170,13 @@ public final class PromotionCalculation extends RouteRepository {
 
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getSummary().equals(slm.getItemCode()) && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             int level = Integer.valueOf(item.getCategory());
 
                             if (hN == 0.0) {
@@ -1235,13 +1235,13 @@ public final class PromotionCalculation extends RouteRepository {
                         for (CartLine line : allProducts) {
                             filtered.clear();
 
-                            for (RouteRecord item : db.queryList) {
+                            for (TransactionItem item : db.queryList) {
                                 if (item.getPageNumber() == line.getGroupCode() && item.getSequence() == 0) {
                                     filtered.add(item);
                                 }
                             }
 
-                            for (RouteRecord item : filtered) {
+                            for (TransactionItem item : filtered) {
                                 item.setPivot(item.getPivot() + value);
                             }
                         }
@@ -1259,7 +1259,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                         // Case 11 reads the instance list orderedLines. The score is only set when a
                         // quantity is applied; otherwise the previous score stands.
-                        for (RouteRecord item : orderedLines) {
+                        for (TransactionItem item : orderedLines) {
                             if (item.getSummary().equals(saleLine.getItemCode()) && item.getSequence() == 0) {
                                 if (appliedQuantity > 0) {
                                     double rdk;
@@ -1278,7 +1278,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             if (isExcluded(item)) {
                                 continue;
                             }
@@ -1421,7 +1421,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (cartItems == null || cartItems.size() <= 0) {
                 double totalZO = 0.0;
-                for (RouteRecord item : db.queryList) {
+                for (TransactionItem item : db.queryList) {
                     if (item.heading > 0.0 && item.sequence == 0) {
                         if (item.categoryCode == qtyMode) {
                             if (rangeMode == 1) {
@@ -1448,7 +1448,7 @@ public final class PromotionCalculation extends RouteRepository {
                     ArrayList lamd = new ArrayList<>();
                     lamd.add(line.stockKey);
 
-                    for (RouteRecord item : db.queryList) {
+                    for (TransactionItem item : db.queryList) {
                         if (lamd.contains(item.summary) && item.heading > 0.0) {
                             int opr = item.sequence;
                         }
@@ -2074,7 +2074,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             if (index > -1) {
-                RouteRecord routeRecord = syncState.queryList.get(index);
+                TransactionItem routeRecord = syncState.queryList.get(index);
                 int recordUnitId = routeRecord.unitId;
                 double price = routeRecord.distance;
                 int itemId = routeRecord.pageNumber;
@@ -2124,7 +2124,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // currentKey is the order date when RouteSettings.param255 is 1, otherwise today.
                 // Both sources are parsed and formatted again, so they end up in the same format.
                 currentKey = CommonUtils.formatCalendar(CommonUtils.parseCalendar(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatCalendar(Calendar.getInstance(), false)), true);
-                for (RouteRecord routeRecord : this.db.queryList) {
+                for (TransactionItem routeRecord : this.db.queryList) {
                     if (routeRecord.selected && routeRecord.heading > 0.0d) {
                         // The comma goes only between entries, so the list never starts with one.
                         if (itemList != null && itemList.length() > 0) {
@@ -2201,7 +2201,7 @@ public final class PromotionCalculation extends RouteRepository {
                         return -1;
                     double onPurchase = 0.0;
                     if (amountBasis == 1) {
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
                                     onPurchase += route.getPriceWithTax() * route.getHeading();
@@ -2210,7 +2210,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                         }
                     } else if (amountBasis == 2) {
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
                                     onPurchase += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
@@ -2277,7 +2277,7 @@ public final class PromotionCalculation extends RouteRepository {
                             denominator = 1;
                         }
                         double totalTemp = 0.0;
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             if (!total.contains(route.getSummary())
                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                     || route.getPrefix().length() < line.getCategoryPrefix().length()
@@ -2321,7 +2321,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                         while (minMatchingQuantity > 0) {
                             double orgTotalTemp = 0.0;
-                            for (final RouteRecord route1 : db.queryList) {
+                            for (final TransactionItem route1 : db.queryList) {
                                 if (route1.getHeading() > 0 && route1.getRank() == 0 && !isExcluded(route1)) {
                                     for (final CartLine line : itemsByCategory) {
                                         if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
@@ -2370,7 +2370,7 @@ public final class PromotionCalculation extends RouteRepository {
                         if (size == 0) {
                             for (; minMatchingQuantity == 0; minMatchingQuantity--) {
                                 double itemsBuyTemp = 0.0;
-                                for (final RouteRecord route1 : db.queryList) {
+                                for (final TransactionItem route1 : db.queryList) {
                                     if (total.contains(route1.getSummary()) && route1.getHeading() > 0
                                             && (!isExcluded(route1) && route1.getRank() == 0)) {
                                         for (final CartLine line : itemsByCategory) {
@@ -2460,7 +2460,7 @@ public final class PromotionCalculation extends RouteRepository {
                             boolean checkAllNull = true;
                             for (final CartLine promoLine : minLine) {
                                 if (checkAllNull) {
-                                    for (final RouteRecord route : db.queryList) {
+                                    for (final TransactionItem route : db.queryList) {
                                         if (!promoLine.getItemCode().equals(route.getSummary())
                                                 && ((promoLine.getCategoryPrefix() == null || promoLine.getCategoryPrefix().isEmpty()
                                                 || route.getPrefix().length() < promoLine.getCategoryPrefix().length()
@@ -2494,7 +2494,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // item that matches a line. Each item is credited to its first matching
                         // line only. For lines with a required quantity, minMatchingQuantity ends
                         // as the smallest number of whole sets any matched item supplies.
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             final boolean isContains = total.contains(route.getSummary());
                             // Only items of type 0 with a positive quantity that are not excluded
                             // count.
@@ -2593,7 +2593,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                             if (checkAllNull) {
                                 int appliedQty = 0;
-                                for (final RouteRecord route1 : db.queryList) {
+                                for (final TransactionItem route1 : db.queryList) {
                                     double totalTemp = route1.getHeading();
                                     // With value basis 1, a line is measured in money rather than
                                     // units, using gross or net price as amountBasis says. Any other
@@ -2649,7 +2649,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // Here purchaseAmount is money. With record.coverageMode 0, only items that
                         // match a line and have a positive quantity count; otherwise every counted
                         // item does. An amountBasis other than 1 or 2 adds nothing.
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             boolean isValidItem = false;
                             if (record.coverageMode == 0) {
                                 for (final CartLine line : itemsByCategory) {
@@ -2799,7 +2799,7 @@ public final class PromotionCalculation extends RouteRepository {
      * Returns true when summary, prefix or any of slot1 to slot10 is in itemCodes. Any exception
      * is logged and returns false.
      */
-    public final boolean isExcluded(RouteRecord productRecord) {
+    public final boolean isExcluded(TransactionItem productRecord) {
         try {
             if (itemCodes.contains(productRecord.summary)) {
                 return true;
@@ -2965,7 +2965,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (minSKUMode == 0) {
                 // Count products that appear in the offers of the given plan
-                for (RouteRecord product : db.queryList) {
+                for (TransactionItem product : db.queryList) {
                     for (CartLine offer : allOffers) {
                         if (offer.planNumber == plgPin) {
                             exist = true;
@@ -2982,7 +2982,7 @@ public final class PromotionCalculation extends RouteRepository {
                 if (!exist && minSKUMode == 0) count = db.queryList.size();
 
             } else if (minSKUMode == 1) {
-                for (RouteRecord product : db.queryList) {
+                for (TransactionItem product : db.queryList) {
                     if (product.sequence == 0)
                         count++;
                 }
@@ -3074,7 +3074,7 @@ public final class PromotionCalculation extends RouteRepository {
     public final void addFreeGoods(int promoCode, int productSKU, double qty, double productStock, CartLine offer, int freeGoodsSKU, int qty1, double amount) {
         try {
             AppLogger.trace("Adding free good item.", PromotionCalculation.class.getSimpleName(), 3, "NAV", false);
-            RouteRecord product = new RouteRecord();
+            TransactionItem product = new TransactionItem();
             product.category = productSKU;
             product.pageNumber = freeGoodsSKU;
             product.summary = offer.itemCode;
@@ -3170,7 +3170,7 @@ public final class PromotionCalculation extends RouteRepository {
                             double free = CommonUtils.getRoundedValue(Math.floor(offer.numerator * freeGoodQty / offer.denominator), 3);
                             double orderQty = 0;
                             double virtualStock = DbCommon.getVanStockByItemCode(offer.itemCode, offer.uomId);
-                            for (RouteRecord product : this.db.queryList) {
+                            for (TransactionItem product : this.db.queryList) {
                                 // Lines with category 4 or 5 are counted for every offer whatever
                                 // their item code, because the || terms sit outside the grouped
                                 // item, unit and category match.
@@ -3219,7 +3219,7 @@ public final class PromotionCalculation extends RouteRepository {
                     double progress = CommonUtils.getRoundedValue(plan.rangeLow, 3) - CommonUtils.getRoundedValue(baseFactor, 3);
                     for (CartLine offer : allOffers) {
                         if (offer.groupNumber == promotion.qualificationGroup) {
-                            for (RouteRecord product : db.queryList) {
+                            for (TransactionItem product : db.queryList) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     product.dip = progress;
                                     product.gradient = CommonUtils.getRoundedValue(baseFactor, 3);
@@ -3236,7 +3236,7 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void setPromotionSuggestionThreshold(ArrayList<RouteRecord> cartItem, PromotionRecord promotion) {
+    public final void setPromotionSuggestionThreshold(ArrayList<TransactionItem> cartItem, PromotionRecord promotion) {
         try {
             if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
                 if (AppConfig.promotionSuggestionMode == 1) {
@@ -3253,7 +3253,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                     for (CartLine offer : allOffers) {
                         if (offer.groupNumber == promotion.qualificationGroup) {
-                            for (RouteRecord product : cartItem) {
+                            for (TransactionItem product : cartItem) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     // The suggestion is cleared when the stored base is below the
                                     // running discount plus the rounded suggested discount; e.g.
@@ -3322,7 +3322,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             orderedLines.clear();
-            for (RouteRecord productRow : db.queryList) {
+            for (TransactionItem productRow : db.queryList) {
 
                 // Free-good lines carry sequence 1 from addFreeGoods, so only ordered lines with
                 // columns 1 reach the threshold check.
@@ -3505,7 +3505,7 @@ public final class PromotionCalculation extends RouteRepository {
 
             // Free-good lines built by addFreeGoods have distance equal to width and zero
             // perimeter and area, so their net value is always 0; e.g. (5 + 0 - 5 + 0) * 24 = 0.
-            for (RouteRecord dbEntryTable : syncState.queryList) {
+            for (TransactionItem dbEntryTable : syncState.queryList) {
                 double discountAmount = (dbEntryTable.distance + dbEntryTable.perimeter - dbEntryTable.width + dbEntryTable.area) * dbEntryTable.height;
                 dbEntryTable.netValue = discountAmount;
             }

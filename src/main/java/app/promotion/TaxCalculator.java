@@ -21,13 +21,13 @@ import java.util.Iterator;
 import app.visit.RouteVisitRepository;
 
 import app.model2.AppliedTax;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.TileBounds;
 
 /**
  * Tax calculations for sales items and outlets, driven by tax master rows and by static state of
  * the current customer in CustomerRepository, CustomerSalesStats, RouteSettings and AppConfig.
- * Results go into RouteRecord fields and the static OrderCalculator.appliedPromos, so that
+ * Results go into TransactionItem fields and the static OrderCalculator.appliedPromos, so that
  * state must be set before calling.
  */
 public final class TaxCalculator extends RouteRepository {
@@ -37,7 +37,7 @@ public final class TaxCalculator extends RouteRepository {
      * of CustomerRepository.taxId.
      */
     public ArrayList<TileBounds> taxRows = null;
-    public final ArrayList<RouteRecord> items = new ArrayList();
+    public final ArrayList<TransactionItem> items = new ArrayList();
     public final RouteVisitRepository taxRepository;
     /**
      * Set by calculateOutletTax to the last positive percentage it applied. This class never
@@ -324,7 +324,7 @@ public final class TaxCalculator extends RouteRepository {
      * anchor. For zoomLevel 100 and one 18% row on a taxable amount of 100 the result is 118. With
      * no applicable rows it is zoomLevel.
      */
-    public final double calculateItemTax(RouteRecord record, double income) {
+    public final double calculateItemTax(TransactionItem record, double income) {
         double feesRate = record.zoomLevel;
         int discountId = record.pageNumber;
         RouteVisitRepository repository = this.taxRepository;
@@ -450,7 +450,7 @@ public final class TaxCalculator extends RouteRepository {
      * tax, or when index is 0 and vetoCount is empty. Errors are logged and can leave record
      * partly updated.
      */
-    public final void applyDisplayTax(RouteRecord record) {
+    public final void applyDisplayTax(TransactionItem record) {
         int discountId = record.index;
         ArrayList<AppliedTax> taxList = new ArrayList<>();
         Cursor taxMaster = null;
@@ -681,7 +681,7 @@ public final class TaxCalculator extends RouteRepository {
      * into bearing and spacing. If no row is switched on, or the outlet conditions fail, record is
      * left as it was.
      */
-    public final void applyDisplayTaxValue(RouteRecord record) {
+    public final void applyDisplayTaxValue(TransactionItem record) {
         Cursor cursor = null;
 
         try {
@@ -748,7 +748,7 @@ public final class TaxCalculator extends RouteRepository {
         }
 
         this.items.clear();
-        for (RouteRecord salesItemModel : SyncState.getInstance().queryList) {
+        for (TransactionItem salesItemModel : SyncState.getInstance().queryList) {
             RouteVisitRepository repository = this.taxRepository;
             double fixedTax = repository.getFixedTaxAmount(salesItemModel.pageNumber);
             if (fixedTax > 0.0) {

@@ -1,7 +1,7 @@
 package app.receipt;
 
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.printer.PrintData;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
@@ -344,7 +344,7 @@ public final class InvoicePdfGenerator extends PrintData {
             for (int i = itemCounter; i < transactionItems.size(); i++) {
                 count++;
                 String formattedQuantity;
-                RouteRecord itemDetails = transactionItems.get(i);
+                TransactionItem itemDetails = transactionItems.get(i);
                 if (lastPage)
                     itemCounter++;
                 // at most 14 items per page when the order spans several pages

@@ -13,7 +13,7 @@ import app.db2.DbCommon;
 import app.util.AppConstants;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.settings.UnitMeasureUtils;
 import app.customer.CustomerInfo;
 
@@ -238,7 +238,7 @@ public final class OrderReport extends PrintData {
         // totals block.
         itemTransDetails = "";
         try {
-            for (RouteRecord trnObj : transactionItems) {
+            for (TransactionItem trnObj : transactionItems) {
                 itemCode = trnObj.getSummary(); // ItemCode
                 itemDescription = trnObj.getFormat();// Item Description
                 // A null legend leaves the remark from the previous item in place. The text "null"

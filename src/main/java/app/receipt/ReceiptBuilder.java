@@ -18,7 +18,7 @@ import app.db2.DbCommon;
 
 import app.fragments.CustomerHomeFragment;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import app.printer.PrintData;
 
@@ -117,7 +117,7 @@ public final class ReceiptBuilder extends PrintData {
                 totalSavings = 0;
                 sb=new StringBuilder();
 
-                for (RouteRecord item:transactionItems) {
+                for (TransactionItem item:transactionItems) {
 
                     String hsnCode = item.extra;
                     itemName=item.unit;

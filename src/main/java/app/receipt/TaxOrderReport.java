@@ -5,7 +5,7 @@ import app.logging.AppLogger;
 import android.content.Context;
 
 import app.customer.CustomerInfo;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.printer.PrintData;
 import app.sales.AppConfig;
 import app.sales.DivisionSettings;
@@ -85,7 +85,7 @@ public final class TaxOrderReport extends PrintData {
             vatTotal = 0;
             totalGrossValue = 0;
             netTotal = 0;
-            for (RouteRecord trnItem : transactionItems) {
+            for (TransactionItem trnItem : transactionItems) {
                 itemCode = trnItem.getSummary();
                 itemName = trnItem.getFormat();
                 remarks = trnItem.getLegend();

@@ -19,7 +19,7 @@ import app.model2.CartItem;
 import app.model2.HierarchyItem;
 import app.model2.OrderStatusStep;
 import app.model2.RouteCard;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.RouteWaypoint;
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
@@ -230,8 +230,8 @@ public final class DbOrderTransaction {
      * codes, pitch the default-unit quantity, density the unit price shown; height, baseQuantity,
      * zoomLevel and lineTotal start from the quantity and price before promotions.
      */
-    public static ArrayList<RouteRecord> loadOrderTakenList(int visitKey, Context context, String descriptionColumn, String languageColumn) {
-        ArrayList<RouteRecord> lines = new ArrayList<>();
+    public static ArrayList<TransactionItem> loadOrderTakenList(int visitKey, Context context, String descriptionColumn, String languageColumn) {
+        ArrayList<TransactionItem> lines = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderTakenList",
                 "SELECT P.ItemNumber, P.ItemCode, P." + column(descriptionColumn) + " AS Description, P." + column(languageColumn) + " AS DescriptionA,"
                         + " P.UnitsOfMeasure, HO.ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty, P.ItemPrice,"
@@ -245,7 +245,7 @@ public final class DbOrderTransaction {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord line = new RouteRecord();
+                    TransactionItem line = new TransactionItem();
                     line.pageNumber = cursor.getInt(0);
                     line.summary = cursor.getString(1);
                     line.format = cursor.getString(2);
@@ -318,7 +318,7 @@ public final class DbOrderTransaction {
         transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
         transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
         transaction.tx_total_taxes = OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount;
-        for (RouteRecord line : SyncState.getInstance().queryList) {
+        for (TransactionItem line : SyncState.getInstance().queryList) {
             transaction.tx_total_Lines += line.heading > 0 ? 1 : 0;
         }
         transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;
@@ -346,17 +346,17 @@ public final class DbOrderTransaction {
      * the item's tax per unit and ratio the part of it under another tax, as calculateAllTaxes
      * leaves them), then the promotions applied to the order (RtPromoDetail).
      */
-    public static void saveOrderDetails(ArrayList<RouteRecord> lines) {
+    public static void saveOrderDetails(ArrayList<TransactionItem> lines) {
         saveOrderDetails(getLastTransactionKey(), null, lines);
     }
 
-    public static void saveOrderDetails(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void saveOrderDetails(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         SQLiteDatabase db = DbCommon.sqlite();
         if (db == null || lines == null) {
             return;
         }
         int type = DbCommon.scalarInt("saveOrderDetails", "SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
-        for (RouteRecord line : lines) {
+        for (TransactionItem line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
@@ -391,12 +391,12 @@ public final class DbOrderTransaction {
      * quantity, hint its display quantity, distance the price, category the line type: 2 return,
      * 3 damage).
      */
-    public static void saveOrderItems(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void saveOrderItems(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         SQLiteDatabase db = DbCommon.sqlite();
         if (db == null || lines == null) {
             return;
         }
-        for (RouteRecord line : lines) {
+        for (TransactionItem line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
@@ -411,11 +411,11 @@ public final class DbOrderTransaction {
      * Records each line a return takes back with its type (2 return, 3 damage), reason code
      * (country) and the invoice it was sold on (reference).
      */
-    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         if (lines == null) {
             return;
         }
-        for (RouteRecord line : lines) {
+        for (TransactionItem line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
@@ -576,7 +576,7 @@ public final class DbOrderTransaction {
     }
 
     /** The price of the line's item in its default unit (pageNumber the item). */
-    public static double getDefaultUOMUnitPrice(Context context, RouteRecord line) {
+    public static double getDefaultUOMUnitPrice(Context context, TransactionItem line) {
         return DbCommon.scalarDouble("getDefaultUOMUnitPrice",
                 "SELECT COALESCE(DefaultDebitPrice, 0) FROM RtPricingDetail WHERE ItemNumber = ? AND PricingKey = ?",
                 line.pageNumber, CustomerRepository.customerPricingKey);
@@ -882,17 +882,17 @@ public final class DbOrderTransaction {
     // ---------------------------------------------------------------- norms
 
     /** The norm items of a category with the quantity of each in the order (heading). */
-    public static ArrayList<RouteRecord> getNormsForCategory(int categoryId, Context context, ArrayList<RouteRecord> lines) {
-        ArrayList<RouteRecord> norms = new ArrayList<>();
+    public static ArrayList<TransactionItem> getNormsForCategory(int categoryId, Context context, ArrayList<TransactionItem> lines) {
+        ArrayList<TransactionItem> norms = new ArrayList<>();
         Cursor cursor = DbCommon.select("getNormsForCategory",
                 "SELECT ItemNumber FROM RtProductNormDetails WHERE NormID = ?", categoryId);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord norm = new RouteRecord();
+                    TransactionItem norm = new TransactionItem();
                     norm.pageNumber = cursor.getInt(0);
                     if (lines != null) {
-                        for (RouteRecord line : lines) {
+                        for (TransactionItem line : lines) {
                             if (line.pageNumber == norm.pageNumber) {
                                 norm.heading += line.heading;
                             }
@@ -908,9 +908,9 @@ public final class DbOrderTransaction {
     }
 
     /** The norm items of a category that the order contains. */
-    public static int countIQAchievements(Integer categoryId, Context context, ArrayList<RouteRecord> lines) {
+    public static int countIQAchievements(Integer categoryId, Context context, ArrayList<TransactionItem> lines) {
         int count = 0;
-        for (RouteRecord norm : getNormsForCategory(categoryId, context, lines)) {
+        for (TransactionItem norm : getNormsForCategory(categoryId, context, lines)) {
             if (norm.heading > 0) {
                 count++;
             }
@@ -919,7 +919,7 @@ public final class DbOrderTransaction {
     }
 
     /** Stores, per norm, whether the saved order achieved it (RtCustomerInventory achievement). */
-    public static void updateIQAchievement(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void updateIQAchievement(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         Cursor cursor = DbCommon.select("updateIQAchievement", "SELECT NormID FROM RtNormDefinition");
         try {
             if (cursor != null && cursor.moveToFirst()) {

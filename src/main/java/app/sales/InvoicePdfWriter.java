@@ -20,7 +20,7 @@ import java.util.Calendar;
 import app.logging.AppLogger;
 import app.util.CommonUtils;
 import app.customer.CustomerInfo;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.order.OrderCounter;
 import app.settings.UnitMeasureUtils;
 import app.promotion.OrderCalculator;
@@ -61,7 +61,7 @@ public final class InvoicePdfWriter {
     public PdfDocument.PageInfo pageInfo;
     public Context context = null;
 
-    public final void addItemRows(ArrayList<RouteRecord> items) {
+    public final void addItemRows(ArrayList<TransactionItem> items) {
         try {
             AppLogger.info("generateInvoiceDetails" + RouteSettings.logSuffix, "Print_Common");
             // Reset on every call, so drawFooter's quantity total covers only the rows from the
@@ -70,7 +70,7 @@ public final class InvoicePdfWriter {
             // Starts at itemIndex and advances it for every item, so a second call on the same
             // instance resumes after the rows already drawn instead of repeating them.
             for (int i = itemIndex; i < items.size(); i++) {
-                RouteRecord item = items.get(i);
+                TransactionItem item = items.get(i);
                 itemIndex++;
                 String serialNoStr = String.valueOf(itemSerial);
                 // Only the first three digits are kept; serial 1234 prints as 123.
@@ -172,7 +172,7 @@ public final class InvoicePdfWriter {
     }
 
     // create an OrderPdf.
-    public final String createOrderPdf(PdfDocument document, Context context, String value, ArrayList<RouteRecord> items, boolean writeToFile, String directoryPath, CustomerInfo mCustomerModel) {
+    public final String createOrderPdf(PdfDocument document, Context context, String value, ArrayList<TransactionItem> items, boolean writeToFile, String directoryPath, CustomerInfo mCustomerModel) {
         try{
             this.context = context;
             this.document = document;

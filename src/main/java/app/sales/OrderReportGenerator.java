@@ -19,7 +19,7 @@ import java.util.Calendar;
 import app.customer.CustomerInfo;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.util.CommonUtils;
@@ -75,7 +75,7 @@ public final class OrderReportGenerator {
      * and the current reportFilePath is returned.
      */
     @SuppressWarnings("SameParameterValue")
-    public final String generateOrderReport(PdfDocument pdfDoc, Context context, String documentNo, ArrayList<RouteRecord> orderItemList, double balanceAmount, boolean writeToSdcard, String directoryPath, CustomerInfo customerData) {
+    public final String generateOrderReport(PdfDocument pdfDoc, Context context, String documentNo, ArrayList<TransactionItem> orderItemList, double balanceAmount, boolean writeToSdcard, String directoryPath, CustomerInfo customerData) {
         try {
             this.context = context;
             outstandingBalance = balanceAmount;
@@ -145,7 +145,7 @@ public final class OrderReportGenerator {
         return reportFilePath;
     }
 
-    public final void drawOrderHeader(ArrayList<RouteRecord> orderItemList, String documentNo, CustomerInfo customerData) {
+    public final void drawOrderHeader(ArrayList<TransactionItem> orderItemList, String documentNo, CustomerInfo customerData) {
         try {
             // A pricingMode other than 0 or 1 leaves paymentType at its previous value, initially
             // "".
@@ -237,7 +237,7 @@ public final class OrderReportGenerator {
         }
     }
 
-    public final void drawItemRows(ArrayList<RouteRecord> orderItemList) {
+    public final void drawItemRows(ArrayList<TransactionItem> orderItemList) {
         try {
             // grossTotal and totalQty are reset on each call, unlike subtotal and totalTaxBase.
             grossTotal = 0;

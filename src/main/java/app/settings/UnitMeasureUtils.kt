@@ -53,7 +53,7 @@ import app.logging.AppLogger
 import app.model2.AppliedTax
 import app.model2.CaseInsensitiveName
 import app.model2.AppliedPromotion
-import app.model2.RouteRecord
+import app.model2.TransactionItem
 import app.model2.RouteWaypoint
 import app.features.EventTrigger
 import app.measurement.w2_2
@@ -646,8 +646,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getDetailUom(context: Context, tempUOM: RouteRecord): java.util.ArrayList<RouteRecord> {
-            val subUom = java.util.ArrayList<RouteRecord>()
+        fun getDetailUom(context: Context, tempUOM: TransactionItem): java.util.ArrayList<TransactionItem> {
+            val subUom = java.util.ArrayList<TransactionItem>()
             try {
                 if (AppSettings.uomMode != 0) {
 
@@ -1147,7 +1147,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getWeekAutoUom(context: Context, tempUOM: RouteRecord, TotalOrderQty: Double): Array<String?>? {
+        fun getWeekAutoUom(context: Context, tempUOM: TransactionItem, TotalOrderQty: Double): Array<String?>? {
             var value = TotalOrderQty
             var strUom: Array<String?>? = null
             try {
@@ -1319,8 +1319,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun addArrDetailUom(subUOM: RouteWaypoint?, tempUOMN: RouteRecord, UOM: String?): RouteRecord {
-            val tempUOM = RouteRecord()
+        fun addArrDetailUom(subUOM: RouteWaypoint?, tempUOMN: TransactionItem, UOM: String?): TransactionItem {
+            val tempUOM = TransactionItem()
             try {
                 val MinQtyApplied: Double = tempUOMN.distance
                 if (subUOM == null) {

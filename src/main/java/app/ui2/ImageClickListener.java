@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.ImageViewDialogFragment;
 import app.util.DebouncedViewClickListener;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -24,9 +24,9 @@ public final class ImageClickListener extends DebouncedViewClickListener {
 
     public final OrderSummaryAdapter adapter;
 
-    public final RouteRecord record;
+    public final TransactionItem record;
 
-    public ImageClickListener(OrderSummaryAdapter adapter, RouteRecord routeRecord) {
+    public ImageClickListener(OrderSummaryAdapter adapter, TransactionItem routeRecord) {
         this.adapter = adapter;
         this.record = routeRecord;
     }

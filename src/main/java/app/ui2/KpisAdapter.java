@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ItemSelectionListener;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.Waypoint;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
@@ -32,12 +32,12 @@ public final class KpisAdapter extends RecyclerView.Adapter {
     public int matchCount = 0;
     public final Context context;
     public final ArrayList<Waypoint> items;
-    public final ArrayList<RouteRecord> lineItems;
+    public final ArrayList<TransactionItem> lineItems;
     public final ItemSelectionListener listener;
 
     public KpisAdapter(Context context,
                        ArrayList<Waypoint> kpisArrayList,
-                       ArrayList<RouteRecord> rijArrayList,
+                       ArrayList<TransactionItem> rijArrayList,
                        ItemSelectionListener itemSelectionListener) {
         this.context = context;
         this.items = kpisArrayList;
@@ -115,12 +115,12 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                 itemView.setOnClickListener(new ItemClickListener(this.listener, this.items, position));
 
             } else {
-                ArrayList<RouteRecord> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).normId, this.context, this.lineItems);
+                ArrayList<TransactionItem> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).normId, this.context, this.lineItems);
 
                 matchCount = 0;
                 // Mode 0 counts every norm with a positive heading.
                 if (AppConfig.normMatchMode == 0) {
-                    for (RouteRecord constraintsTyValue : constraintsTyResults) {
+                    for (TransactionItem constraintsTyValue : constraintsTyResults) {
                         if (constraintsTyValue.heading > 0)
                             matchCount = matchCount + 1;
                     }
@@ -130,9 +130,9 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                     // heading is summed over line items with the same prefix. For example, lines
                     // of 4 and 7 against a norm latitude of 10 sum to 11 and count. A norm
                     // latitude of 0 never counts.
-                    for (RouteRecord parameterValue : constraintsTyResults) {
+                    for (TransactionItem parameterValue : constraintsTyResults) {
                         double amount = 0;
-                        for (RouteRecord rijObj : lineItems) {
+                        for (TransactionItem rijObj : lineItems) {
                             if (parameterValue.prefix != null && rijObj.prefix != null) {
                                 if (parameterValue.prefix.equals(rijObj.prefix)) {
                                     amount = amount + rijObj.heading;

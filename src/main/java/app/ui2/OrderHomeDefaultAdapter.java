@@ -52,7 +52,7 @@ import app.customer.CustomerInfo;
 import app.model2.NormImage;
 import app.model2.Bounds;
 import app.model2.RouteCard;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.RouteWaypoint;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
@@ -649,7 +649,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         CommonUtils.roundDecimal(ItemViewHolder.getLpatPrice(holder), SessionLoader.dateFormatType)));
             }
             if (AppConfig.getMoqMode() == 1) {
-                RouteRecord record = new RouteRecord();
+                TransactionItem record = new TransactionItem();
                 record.setMinOrderDisplay(UnitMeasureUtils.getAutoUomForQty(context,
                         ItemViewHolder.getItemCodeText(holder).getText().toString(), ItemViewHolder.getMinOrderQty(holder)));
                 ItemViewHolder.getMoqText(holder).setText(record.getMinOrderDisplay());
@@ -2680,7 +2680,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         }
 
         /**
-         * For a route card in mode 100, copies the row into a RouteRecord for onProductSelected,
+         * For a route card in mode 100, copies the row into a TransactionItem for onProductSelected,
          * then hides an open keypad and restores the FAB and layout. In other modes it does
          * nothing.
          */
@@ -2691,7 +2691,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 if (card != null && card.rank == 100) {
                     AppLogger.log("onItemLongClick:Item:" + holder.productDescription.getText().toString(),
                             "OrderHomeDefaultAdapter", 2, "TRACE", false);
-                    RouteRecord record = new RouteRecord();
+                    TransactionItem record = new TransactionItem();
                     record.key = holder.videoUrl;
                     record.summary = holder.itemCode;
                     record.rank = holder.itemTypeCode;

@@ -3,13 +3,13 @@ package app.ui2;
 import android.view.View;
 
 import app.fragments.ProductDetailsLauncher;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import app.logging.AppLogger;
 
 /**
  * Opens product details for the long-pressed order line by copying the holder's cached values into
- * a RouteRecord.
+ * a TransactionItem.
  */
 public final class OrderItemLongClickListener implements View.OnLongClickListener {
 
@@ -29,7 +29,7 @@ public final class OrderItemLongClickListener implements View.OnLongClickListene
         // Items of an order on hold are not opened
         if (owner.adapter.block == null || owner.adapter.block.rank != 100) {
             // Reached when there is no order context, or when its rank is anything but 100.
-            RouteRecord routeRecord = new RouteRecord();
+            TransactionItem routeRecord = new TransactionItem();
             // Most fields come from cached holder values. format, label and alias take the text
             // currently shown in the views.
             routeRecord.key = item.videoUrl;

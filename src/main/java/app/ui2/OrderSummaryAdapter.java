@@ -29,7 +29,7 @@ import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import app.db2.DbCommon;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.RouteWaypoint;
 import app.settings.UnitMeasureUtils;
 import app.promotion.OrderCalculator;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  */
 public final class OrderSummaryAdapter extends RecyclerView.Adapter {
     public final Context context;
-    public final ArrayList<RouteRecord> items;
+    public final ArrayList<TransactionItem> items;
     public final AlertDialog.Builder dialogBuilder;
     public View inflatedRow;
     public final boolean showNotes;
@@ -59,7 +59,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
     public final ItemActionListener listener;
     public AlertDialog deleteDialog;
 
-    public OrderSummaryAdapter(final Context context, final ArrayList<RouteRecord> items, final OrderSummaryItemClickListener listener, final boolean showNotes, final boolean hideRemove, final boolean showTicks, final OrderCalculator orderCalculator) {
+    public OrderSummaryAdapter(final Context context, final ArrayList<TransactionItem> items, final OrderSummaryItemClickListener listener, final boolean showNotes, final boolean hideRemove, final boolean showTicks, final OrderCalculator orderCalculator) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -87,12 +87,12 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        final ArrayList<RouteRecord> items = this.items;
+        final ArrayList<TransactionItem> items = this.items;
 
         // Any exception ends binding for this row at that point; fields already set keep their
         // values.
         try {
-            final RouteRecord currentItem = items.get(position);
+            final TransactionItem currentItem = items.get(position);
             final TextView descriptionText = itemHolder.descriptionText;
             final View spotDiscountBox = itemHolder.spotDiscountBox;
             descriptionText.setText(currentItem.format);
@@ -298,7 +298,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
      * Returns the item's default-unit price times its width. Without a match, or when uomPriceMode
      * is not 1, or on any exception, width is returned.
      */
-    public static double calculateDefaultUomPrice(final Context context, final RouteRecord item) {
+    public static double calculateDefaultUomPrice(final Context context, final TransactionItem item) {
 
         try {
             double calcUomPrice;
@@ -339,7 +339,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
         return item.width;
     }
 
-    public void updateList(final ArrayList<RouteRecord> items, final boolean showTicks) {
+    public void updateList(final ArrayList<TransactionItem> items, final boolean showTicks) {
         try {
             AppLogger.logInfo("UpdateTheProductList::OrderSummaryAdapter");
             this.showTicks = showTicks;
@@ -449,14 +449,14 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
         /**
          * Listeners are replaced on every bind and keep the position from that bind.
          */
-        public void bindListeners(final ArrayList<RouteRecord> items,
+        public void bindListeners(final ArrayList<TransactionItem> items,
                                   final ItemActionListener listener,
                                   final int position) {
             final DebouncedViewClickListener slabClickListener = new DebouncedViewClickListener() {
                 @Override
                 public void handleClick(final View v) {
                     // Reads the line when tapped, not when bound.
-                    final RouteRecord rRecord = items.get(position);
+                    final TransactionItem rRecord = items.get(position);
                     if (AppConfig.showSlabDifference == 1 && rRecord.dip > 0) {
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                         String message = "";

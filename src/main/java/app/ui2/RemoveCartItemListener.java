@@ -7,7 +7,7 @@ import android.view.View;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
 import app.model2.CartItem;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.OrderCalculator;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public final class RemoveCartItemListener implements View.OnClickListener {
         new OrderCalculator(context).clearPreviousPromotion();
         new OrderCalculator(context);
         OrderCalculator.resetTotals();
-        ArrayList<RouteRecord> items = adapter.items;
-        RouteRecord product = items.get(position);
+        ArrayList<TransactionItem> items = adapter.items;
+        TransactionItem product = items.get(position);
         // Clears heading on the adapter's own list entry before the cart is updated.
         product.heading = 0.0;
         // Push an emptied cart entry for the removed product

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.OrderCalculator;
 
 /**
@@ -30,7 +30,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
             promotionCalculator.clearPreviousPromotion();
             new OrderCalculator(context);
             OrderCalculator.resetTotals();
-            RouteRecord routeRecord = owner.items.get(clickPosition);
+            TransactionItem routeRecord = owner.items.get(clickPosition);
             routeRecord.heading = 0.0; // Set quantity to zero
             owner.removeItemFromCart(routeRecord);
             // Uses the position captured when the listener was created, and animates out only that

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.callbacks.OnReturnItemListener;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.sales.RouteSettings;
 import app.util.CommonUtils;
 import app.util.DebouncedViewClickListener;
@@ -41,12 +41,12 @@ public final class ReturnDamageEditClickListener extends DebouncedViewClickListe
                 // While the reason panel is visible, a tap flips the row's locked flag and
                 // refreshes only that row. It can still go on to open the details screen below.
                 if (activity.reasonPanelVisible) {
-                    if (((RouteRecord) list.get(position)).locked) {
-                        ((RouteRecord) list.get(position)).locked = false;
+                    if (((TransactionItem) list.get(position)).locked) {
+                        ((TransactionItem) list.get(position)).locked = false;
                     } else {
-                        ((RouteRecord) list.get(position)).locked = true;
+                        ((TransactionItem) list.get(position)).locked = true;
                     }
-                    for (RouteRecord record : (ArrayList<RouteRecord>) list) {
+                    for (TransactionItem record : (ArrayList<TransactionItem>) list) {
                         boolean locked = record.locked;
                     }
                     ReturnDamageSummaryAdapter summaryAdapter = activity.presenter;
@@ -56,34 +56,34 @@ public final class ReturnDamageEditClickListener extends DebouncedViewClickListe
                 if (!activity.fromTransaction) {
                     Intent intent = new Intent(activity, ProductDetailsActivity.class);
                     // Shared instance reused to pass the selected item to the details screen
-                    if (RouteRecord.current == null) {
-                        RouteRecord.current = new RouteRecord();
+                    if (TransactionItem.current == null) {
+                        TransactionItem.current = new TransactionItem();
                     }
                     // Every field is overwritten on the one shared instance, so any earlier holder
                     // of this reference sees the new values.
-                    RouteRecord detail = RouteRecord.current;
-                    detail.key = ((RouteRecord) list.get(position)).key;
-                    detail.summary = ((RouteRecord) list.get(position)).summary;
+                    TransactionItem detail = TransactionItem.current;
+                    detail.key = ((TransactionItem) list.get(position)).key;
+                    detail.summary = ((TransactionItem) list.get(position)).summary;
                     // The record's rank is stored as the detail's level.
-                    detail.level = ((RouteRecord) list.get(position)).rank;
-                    detail.owner = ((RouteRecord) list.get(position)).owner;
-                    detail.code = ((RouteRecord) list.get(position)).code;
-                    detail.format = ((RouteRecord) list.get(position)).format;
-                    detail.length = ((RouteRecord) list.get(position)).length;
-                    detail.heading = ((RouteRecord) list.get(position)).heading;
+                    detail.level = ((TransactionItem) list.get(position)).rank;
+                    detail.owner = ((TransactionItem) list.get(position)).owner;
+                    detail.code = ((TransactionItem) list.get(position)).code;
+                    detail.format = ((TransactionItem) list.get(position)).format;
+                    detail.length = ((TransactionItem) list.get(position)).length;
+                    detail.heading = ((TransactionItem) list.get(position)).heading;
                     // This is heading times length, rounded to two places. For example, heading
                     // 2.5 and length 3 give 7.5.
-                    detail.altitude = CommonUtils.roundDecimal(((RouteRecord) list.get(position)).heading * ((RouteRecord) list.get(position)).length, 2);
-                    detail.pageNumber = ((RouteRecord) list.get(position)).pageNumber;
-                    detail.prefix = ((RouteRecord) list.get(position)).prefix;
-                    detail.drift = ((RouteRecord) list.get(position)).drift;
+                    detail.altitude = CommonUtils.roundDecimal(((TransactionItem) list.get(position)).heading * ((TransactionItem) list.get(position)).length, 2);
+                    detail.pageNumber = ((TransactionItem) list.get(position)).pageNumber;
+                    detail.prefix = ((TransactionItem) list.get(position)).prefix;
+                    detail.drift = ((TransactionItem) list.get(position)).drift;
                     // The record's message is carried in sourceUrl.
-                    detail.sourceUrl = ((RouteRecord) list.get(position)).message;
-                    detail.category = ((RouteRecord) list.get(position)).category;
-                    detail.country = ((RouteRecord) list.get(position)).country;
-                    detail.region = ((RouteRecord) list.get(position)).region;
-                    detail.title = ((RouteRecord) list.get(position)).title;
-                    detail.offsetX = ((RouteRecord) list.get(position)).offsetX;
+                    detail.sourceUrl = ((TransactionItem) list.get(position)).message;
+                    detail.category = ((TransactionItem) list.get(position)).category;
+                    detail.country = ((TransactionItem) list.get(position)).country;
+                    detail.region = ((TransactionItem) list.get(position)).region;
+                    detail.title = ((TransactionItem) list.get(position)).title;
+                    detail.offsetX = ((TransactionItem) list.get(position)).offsetX;
                     intent.putExtra("com.evdenor.xnappsalesng.intentdata.inputqty", detail);
                     intent.putExtra("com.evdenor.xnappsalesng.intentdata.callingclass", "ReturnDamageSummaryActivity");
                     // Request code 111 identifies this result when the summary screen gets it

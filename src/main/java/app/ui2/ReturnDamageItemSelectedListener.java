@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import app.approval.ApprovalRepository;
 import app.logging.AppLogger;
 import app.model2.ReasonEntry;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.features.CloudGateway;
 
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 public final class ReturnDamageItemSelectedListener implements AdapterView.OnItemSelectedListener {
     public final ReturnDamageSummaryAdapter adapter;
     public final ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder;
-    public final RouteRecord returnItem;
+    public final TransactionItem returnItem;
     public final ArrayList<ReasonEntry> reasonItems;
 
-    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem, ArrayList<ReasonEntry> reasonItems) {
+    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, TransactionItem returnItem, ArrayList<ReasonEntry> reasonItems) {
         this.adapter = adapter;
         this.holder = holder;
         this.returnItem = returnItem;
@@ -36,7 +36,7 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
             ReasonEntry item = reasonItems.get(position - 1);
             holder.commentText = item.label;
             holder.reasonText = item.name;
-            RouteRecord returnItem = this.returnItem;
+            TransactionItem returnItem = this.returnItem;
             try {
                 AppLogger.trace("addDataToDbOnTextChanger ", "ReturnDamageAdapter", 2, "TRACE", false);
                 // The reason and comment are set on the item even when no host is registered; only

@@ -21,7 +21,7 @@ import app.callbacks.OnReturnItemListener;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
 import app.model2.ReasonEntry;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
@@ -56,7 +56,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
      */
     public final ArrayList<String> reasonLabels = new ArrayList<>();
     public final ArrayList<ReasonEntry> reasonItems = new ArrayList<>();
-    public final ArrayList<RouteRecord> items;
+    public final ArrayList<TransactionItem> items;
     public final boolean readOnly;
     public final AlertDialog.Builder dialogBuilder;
     public final OnReturnItemListener actions;
@@ -115,7 +115,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ReturnDamageViewHolder viewHolder = (ReturnDamageViewHolder) holder;
         try {
-            RouteRecord checkedProduct;
+            TransactionItem checkedProduct;
             checkedProduct = items.get(position);
             viewHolder.descriptionText.setText(checkedProduct.format);
             final String productImageUrl = checkedProduct.provider;
@@ -343,9 +343,9 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
         try {
             AppLogger.trace("addHeaderReasonToItems ", "ReturnDamageAdapter", 2, "TRACE", false);
-            Iterator<RouteRecord> productIterator = items.iterator();
+            Iterator<TransactionItem> productIterator = items.iterator();
             while (productIterator.hasNext()) {
-                RouteRecord selectedProduct = productIterator.next();
+                TransactionItem selectedProduct = productIterator.next();
 
                 if (applyToAll) {
                     selectedProduct.country = headerText;
@@ -447,7 +447,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
      * Sends a zero-priced, zero-discount entry for the product to the registered submit listener.
      * Nothing is sent when no listener is registered.
      */
-    public void removeItemFromCart(RouteRecord product) {
+    public void removeItemFromCart(TransactionItem product) {
         try {
             AppLogger.debug("removeProductItemFromCart::ReturnDamageSummaryAdapter");
             CartItemData item = new CartItemData();

@@ -8,7 +8,7 @@ import app.logging.AppLogger;
 import app.ui.listeners.OrderSummaryItemClickListener;
 import app.util.DebouncedViewClickListener;
 import app.callbacks.ItemActionListener;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public final class SpotDiscountClickListener extends DebouncedViewClickListener 
 
         try {
             //Spot Discount
-            activity.spotDiscountItem = (RouteRecord) this.items.get(this.position);
+            activity.spotDiscountItem = (TransactionItem) this.items.get(this.position);
             activity.openSpotDiscount(2);
         } catch (Exception e) {
             AppLogger.logException("onLineLevelSPotDisCountClick", e, "OrderSummaryActivity", true);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.SortDialogFragment;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.ProductCatalog;
 import app.sales.DbOrderTransaction;
 
@@ -158,12 +158,12 @@ public final class BarcodeNavigator {
 
                 if((itemCodeMatch!=null || itemDescMatch!=null)) {
                     Intent orderProduct = new Intent(activity, ProductDetailsActivity.class);
-                    // RouteRecord.current is shared. It is created once and overwritten on each
+                    // TransactionItem.current is shared. It is created once and overwritten on each
                     // scan, so a field not set below keeps its value from an earlier use.
-                    if(RouteRecord.current == null) {
-                        RouteRecord.current = new RouteRecord();
+                    if(TransactionItem.current == null) {
+                        TransactionItem.current = new TransactionItem();
                     }
-                    RouteRecord routeRecord = RouteRecord.current;
+                    TransactionItem routeRecord = TransactionItem.current;
                     // A getter that throws, for instance on a missing column, ends the method
                     // before the activity starts.
                     routeRecord.pageNumber = productItem.getInt(productItem.getColumnIndex("ItemNumber"));

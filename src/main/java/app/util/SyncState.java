@@ -7,7 +7,7 @@ import app.db.TaskQueryHelper;
 import app.logging.AppLogger;
 import app.customer.CustomerInfo;
 import app.model2.AppSettings;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.db2.DbCommon;
 
 /**
@@ -67,7 +67,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** The outlet-level tables copied from a downloaded partial database. */
     public final ArrayList<String> outletTables;
     /** The lines of the order being reported or priced (the same list as queryList). */
-    public final ArrayList<RouteRecord> reportItems;
+    public final ArrayList<TransactionItem> reportItems;
     /** Woken to make the sync thread upload at once (the same lock object as cacheC). */
     public final TaskQueryHelper customerUploadEvent;
     public final TaskQueryHelper attendanceUploadEvent;

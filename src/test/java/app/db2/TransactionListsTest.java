@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
@@ -78,10 +78,10 @@ public class TransactionListsTest {
     }
 
     /** Lines given as item, quantity, line type, item, ... */
-    private static ArrayList<RouteRecord> lines(int... values) {
-        ArrayList<RouteRecord> lines = new ArrayList<>();
+    private static ArrayList<TransactionItem> lines(int... values) {
+        ArrayList<TransactionItem> lines = new ArrayList<>();
         for (int i = 0; i < values.length; i += 3) {
-            RouteRecord line = new RouteRecord();
+            TransactionItem line = new TransactionItem();
             line.pageNumber = values[i];
             line.heading = values[i + 1];
             line.category = values[i + 2];

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.model2.HierarchyItem;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.PromotionRepository;
@@ -109,7 +109,7 @@ public class OrderQueriesTest {
         db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (7, 42)");
         db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach, RepeatingRange)"
                 + " VALUES (7, 100, 199.99, 5, 0, 0), (7, 200, 299.99, 15, 0, 0), (7, 300, 0, 30, 0, 0)");
-        RouteRecord line = new RouteRecord();
+        TransactionItem line = new TransactionItem();
         line.summary = "A";
         line.distance = 60;
         line.heading = 4;
@@ -209,7 +209,7 @@ public class OrderQueriesTest {
 
     /** The product details of item A5 (number 5), as an order line opens them. */
     private static ProductDetailsActivity openDetailsOfA5() {
-        RouteRecord line = new RouteRecord();
+        TransactionItem line = new TransactionItem();
         line.summary = "A5";
         line.pageNumber = 5;
         ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,

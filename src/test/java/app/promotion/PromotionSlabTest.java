@@ -17,7 +17,7 @@ import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 
 import app.model2.CartLine;
 import app.model2.AppliedPromotion;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -78,7 +78,7 @@ public class PromotionSlabTest {
 
     /** An order line: unit price, tax and unit discount per unit, quantity. */
     private static void line(String code, double price, double tax, double discount, double qty) {
-        RouteRecord r = new RouteRecord();
+        TransactionItem r = new TransactionItem();
         r.summary = code;
         r.distance = price;
         r.taxAmount = tax;
@@ -127,7 +127,7 @@ public class PromotionSlabTest {
     public void valueBasedOrderPromotionTakesTheLinesShareOffEachUnit() {
         AppConfig.taxOnDiscount = 1;
         line("A", 10, 0, 0, 3);
-        RouteRecord r = SyncState.getInstance().queryList.get(0);
+        TransactionItem r = SyncState.getInstance().queryList.get(0);
         r.zoomLevel = 10;
         r.height = 3;
         r.enabled = true;
@@ -180,7 +180,7 @@ public class PromotionSlabTest {
         promo.qualificationGroup = 4;
         line("A", 50, 0, 0, 5);
         assertEquals(15.0, calc.getPromotionAmount(promo, 0), 1e-9);
-        RouteRecord only = SyncState.getInstance().queryList.get(0);
+        TransactionItem only = SyncState.getInstance().queryList.get(0);
         only.distance = 250;
         only.heading = 1;
         assertEquals(-1.0, calc.getPromotionAmount(promo, 0), 1e-9);

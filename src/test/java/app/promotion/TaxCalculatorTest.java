@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.model2.AppliedTax;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerSalesStats;
@@ -114,7 +114,7 @@ public class TaxCalculatorTest {
      */
     @Test
     public void itemTaxesChainInIncludePreviousTaxOrder() {
-        RouteRecord item = new RouteRecord();
+        TransactionItem item = new TransactionItem();
         item.summary = "P7";
         item.pageNumber = 7;
         item.index = 1;
@@ -139,7 +139,7 @@ public class TaxCalculatorTest {
     /** Run again on the same order, as each header recalculation does: 5 + 10.5 = 15.5 again, not added on. */
     @Test
     public void itemTaxIsWorkedOutAfreshOnASecondRun() {
-        RouteRecord item = new RouteRecord();
+        TransactionItem item = new TransactionItem();
         item.pageNumber = 7;
         item.index = 1;
         item.anchor = 2;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.RouteRepository;
 
 /**
@@ -156,10 +156,10 @@ public class DailyReportTest {
     }
 
     /** Lines given as item, quantity, line type; the display quantity is the quantity. */
-    private static ArrayList<RouteRecord> lines(int... values) {
-        ArrayList<RouteRecord> lines = new ArrayList<>();
+    private static ArrayList<TransactionItem> lines(int... values) {
+        ArrayList<TransactionItem> lines = new ArrayList<>();
         for (int i = 0; i < values.length; i += 3) {
-            RouteRecord line = new RouteRecord();
+            TransactionItem line = new TransactionItem();
             line.pageNumber = values[i];
             line.heading = values[i + 1];
             line.category = values[i + 2];

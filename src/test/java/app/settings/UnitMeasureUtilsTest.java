@@ -1,5 +1,5 @@
 // Draft (push helper): goes to src/test/java/app/settings/UnitMeasureUtilsTest.java once UnitMeasureUtils.kt
-// joins (kotlin.phase = process-sources) together with app.model2.RouteRecord/RouteWaypoint, app.sales.AppSettings,
+// joins (kotlin.phase = process-sources) together with app.model2.TransactionItem/RouteWaypoint, app.sales.AppSettings,
 // app.util.AppPreferences, app.sync.DescendingRecordComparator, the shared layer (SyncState, SalesDbAdapter,
 // DbCommon) and the stand-ins the Kotlin file loads (requests.md, "FOR THE LEAD (push)").
 package app.settings;
@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.MatrixCursor;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.RouteWaypoint;
 import app.sales.AppSettings;
 import app.sales.AppDatabaseRule;
@@ -29,8 +29,8 @@ public class UnitMeasureUtilsTest {
     @Rule
     public final AppDatabaseRule database = new AppDatabaseRule();
 
-    private static RouteRecord itemWithUnits(int... sizes) {
-        RouteRecord item = new RouteRecord();
+    private static TransactionItem itemWithUnits(int... sizes) {
+        TransactionItem item = new TransactionItem();
         item.waypoints = new ArrayList<>();
         for (int size : sizes) {
             item.waypoints.add(new RouteWaypoint(size, "U" + size, size, 1, "U1"));

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.callbacks.ItemActionListener;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
@@ -32,53 +32,53 @@ public final class OrderSummaryItemClickListener implements ItemActionListener {
                 Intent quantityScreenIntent = new Intent(activity, ProductDetailsActivity.class);
 
                 // one shared record is filled and handed to the details screen
-                if (RouteRecord.current == null)
-                    RouteRecord.current = new RouteRecord();
+                if (TransactionItem.current == null)
+                    TransactionItem.current = new TransactionItem();
                 // The same static instance is overwritten on every tap, so anything still holding
                 // it sees the newest row.
-                RouteRecord record = RouteRecord.current;
+                TransactionItem record = TransactionItem.current;
 
-                record.key = ((RouteRecord) bs.get(position)).key;
+                record.key = ((TransactionItem) bs.get(position)).key;
 
-                record.summary = ((RouteRecord)bs.get(position)).summary;
+                record.summary = ((TransactionItem)bs.get(position)).summary;
 
-                record.rank = ((RouteRecord)bs.get(position)).rank;
+                record.rank = ((TransactionItem)bs.get(position)).rank;
 
-                record.owner = ((RouteRecord)bs.get(position)).owner;
+                record.owner = ((TransactionItem)bs.get(position)).owner;
 
-                record.code = ((RouteRecord)bs.get(position)).code;
+                record.code = ((TransactionItem)bs.get(position)).code;
 
-                record.format = ((RouteRecord)bs.get(position)).format;
+                record.format = ((TransactionItem)bs.get(position)).format;
 
-                record.length = ((RouteRecord)bs.get(position)).length;
+                record.length = ((TransactionItem)bs.get(position)).length;
 
-                record.heading = ((RouteRecord)bs.get(position)).heading;
+                record.heading = ((TransactionItem)bs.get(position)).heading;
 
                 // altitude is heading times length rounded to 2 decimals, e.g. heading 3 and
                 // length 1.5 give 4.5.
-                record.altitude = CommonUtils.roundDecimal(((RouteRecord)bs.get(position)).heading * ((RouteRecord)bs.get(position)).length,2);
+                record.altitude = CommonUtils.roundDecimal(((TransactionItem)bs.get(position)).heading * ((TransactionItem)bs.get(position)).length,2);
 
-                record.pageNumber = ((RouteRecord)bs.get(position)).pageNumber;
+                record.pageNumber = ((TransactionItem)bs.get(position)).pageNumber;
 
-                record.prefix = ((RouteRecord)bs.get(position)).prefix;
+                record.prefix = ((TransactionItem)bs.get(position)).prefix;
 
-                record.drift = ((RouteRecord)bs.get(position)).drift;
+                record.drift = ((TransactionItem)bs.get(position)).drift;
 
-                record.sourceUrl = ((RouteRecord)bs.get(position)).message;
+                record.sourceUrl = ((TransactionItem)bs.get(position)).message;
 
-                record.category = ((RouteRecord)bs.get(position)).category;
+                record.category = ((TransactionItem)bs.get(position)).category;
 
-                record.index = ((RouteRecord)bs.get(position)).index;
+                record.index = ((TransactionItem)bs.get(position)).index;
 
-                record.title = ((RouteRecord)bs.get(position)).title;
+                record.title = ((TransactionItem)bs.get(position)).title;
 
-                record.offsetX = ((RouteRecord)bs.get(position)).offsetX;
+                record.offsetX = ((TransactionItem)bs.get(position)).offsetX;
 
-                record.elevation = ((RouteRecord)bs.get(position)).elevation;
+                record.elevation = ((TransactionItem)bs.get(position)).elevation;
 
-                record.depth = ((RouteRecord)bs.get(position)).depth;
+                record.depth = ((TransactionItem)bs.get(position)).depth;
 
-                record.gain = ((RouteRecord)bs.get(position)).gain;
+                record.gain = ((TransactionItem)bs.get(position)).gain;
 
                 quantityScreenIntent.putExtra(strCallerName, record);
                 quantityScreenIntent.putExtra("com.evdenor.xnappsalesng.intentdata.callingclass", "OrderSummaryActivity");
@@ -101,14 +101,14 @@ public final class OrderSummaryItemClickListener implements ItemActionListener {
                 {
                     // Toggling works only in editable mode, and only on rows whose sequence is not
                     // 1 and whose step is not 0.
-                    if (((RouteRecord) bs.get(position)).sequence != 1 && ((RouteRecord) bs.get(position)).step != 0)
+                    if (((TransactionItem) bs.get(position)).sequence != 1 && ((TransactionItem) bs.get(position)).step != 0)
                     {
-                        if (((RouteRecord) bs.get(position)).locked)
-                            ((RouteRecord) bs.get(position)).locked = false;
+                        if (((TransactionItem) bs.get(position)).locked)
+                            ((TransactionItem) bs.get(position)).locked = false;
                         else
-                            ((RouteRecord) bs.get(position)).locked = true;
+                            ((TransactionItem) bs.get(position)).locked = true;
 
-                        for (RouteRecord item : (ArrayList<RouteRecord>) bs) {
+                        for (TransactionItem item : (ArrayList<TransactionItem>) bs) {
                             boolean locked = item.locked;
                         }
                         activity.orderSummaryAdapter.notifyItemChanged(position);

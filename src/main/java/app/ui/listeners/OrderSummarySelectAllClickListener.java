@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -46,7 +46,7 @@ public final class OrderSummarySelectAllClickListener implements View.OnClickLis
             }
             // reset the select-all label when no item is selected
             int selectedCount = 0;
-            for (RouteRecord record : activity.orderSummaryAdapter.items)
+            for (TransactionItem record : activity.orderSummaryAdapter.items)
                 if (record.locked)
                     selectedCount++;
             if (selectedCount == 0)

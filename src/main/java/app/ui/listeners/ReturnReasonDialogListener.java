@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.evdenor.xnappsalesng.activities.AppState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.util.DebouncedDialogClickListener;
 import app.logging.AppLogger;
 import app.approval.ApprovalRepository;
@@ -58,7 +58,7 @@ public final class ReturnReasonDialogListener extends DebouncedDialogClickListen
         try {
             // If a reason is required, every cart record gets the code and name. Otherwise only
             // locked records do, and the rest keep their old values.
-            for (RouteRecord record : AppState.returnProductList) {
+            for (TransactionItem record : AppState.returnProductList) {
                 if (activity.reasonRequired) {
                     record.country = activity.customerCode;
                 } else if (record.locked)
@@ -69,7 +69,7 @@ public final class ReturnReasonDialogListener extends DebouncedDialogClickListen
             }
             // Every record is written back, including ones skipped above. reasonRequired is
             // cleared on the first pass, so with an empty cart it stays unchanged.
-            for (RouteRecord record : AppState.returnProductList) {
+            for (TransactionItem record : AppState.returnProductList) {
                 activity.reasonRequired = false;
                 ApprovalRepository.updateReturnRecord(record);
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import com.evdenor.xnappsalesng.activities.AppState;
 import com.evdenor.xnappsalesng.activities.ReturnDamageSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
@@ -43,7 +43,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
         // A list with no locked items always ends labelled "select all". For example, an empty
         // list after select all gets its label set back.
         int count = 0;
-        for (RouteRecord m : AppState.returnProductList) {
+        for (TransactionItem m : AppState.returnProductList) {
             if (m.locked)
                 count++;
         }

@@ -6,7 +6,7 @@ import app.customer.CustomerInfo;
 import app.model2.Bounds;
 import app.model2.CartLine;
 import app.model2.CustomerRecord;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 /**
  * What the screens share while the app runs: the customer and the cart being worked on, the
@@ -17,7 +17,7 @@ public final class AppState {
     /** The customer being visited. */
     public static CustomerRecord visitedCustomer = new CustomerRecord();
     /** The return lines being taken. */
-    public static ArrayList<RouteRecord> returnProductList = new ArrayList<>();
+    public static ArrayList<TransactionItem> returnProductList = new ArrayList<>();
     /** The lines a promotion was applied to. */
     public static ArrayList<CartLine> cartItems = new ArrayList<>();
     /** The coverage indicators the customer's products show. */

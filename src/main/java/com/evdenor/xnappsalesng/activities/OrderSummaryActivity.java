@@ -22,7 +22,7 @@ import app.async.OrderTakenTask;
 import app.callbacks.SpotDiscountCallback;
 import app.dialogs.SpotDiscountDialogFragment;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.OrderCalculator;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -78,7 +78,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
     /** 0: credit to cash, 1: cash to credit (OrderSummaryAlertDialog). */
     public int salesModeState = -1;
     /** The line whose spot discount is being edited (SpotDiscountClickListener). */
-    public RouteRecord spotDiscountItem;
+    public TransactionItem spotDiscountItem;
 
     @Override
     public final int getContentLayoutId() {

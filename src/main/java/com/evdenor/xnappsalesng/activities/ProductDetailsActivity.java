@@ -34,7 +34,7 @@ import app.db2.DbCommon;
 import app.model2.CartItem;
 import app.model2.CartItemData;
 import app.model2.RouteCard;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.model2.RouteWaypoint;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -105,7 +105,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     public String[] avgSalesParts;
     public ArrayList<Double> unitPrices;
     public ProductDetailsFragment detailsFragment;
-    public RouteRecord transactionDetails;
+    public TransactionItem transactionDetails;
     public ArrayList<RouteCard> blockList;
 
     @Override
@@ -193,7 +193,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                     }
                     tag = tag + 1;
 
-                    RouteRecord blockTransactionDetails = transactionDetails;
+                    TransactionItem blockTransactionDetails = transactionDetails;
                     ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
                     try {
                         Bundle args = new Bundle();

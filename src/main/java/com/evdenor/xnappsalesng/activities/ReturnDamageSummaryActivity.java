@@ -52,7 +52,7 @@ import java.util.Date;
 
 import app.model2.CartItemData;
 import app.model2.ReasonEntry;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import app.ui.listeners.ReturnDamageSummaryItemListener;
 import app.ui.listeners.SelectAllClickListener;
@@ -302,7 +302,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 try {
                     // Every return line needs a country. The literal text "null" counts as
                     // missing, the same as an empty value.
-                    for (RouteRecord productVO : AppState.returnProductList) {
+                    for (TransactionItem productVO : AppState.returnProductList) {
                         if (productVO.country.equalsIgnoreCase("null") ||
                                 productVO.country.equals("")) {
                             isCountryIdExists = false;

@@ -5,7 +5,7 @@ import app.logging.AppLogger;
 import android.app.ProgressDialog;
 
 import app.db.TaskQueryHelper;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
@@ -164,7 +164,7 @@ public final class SaveOrderTask implements Runnable {
         // passes the last transaction key and a new one passes -1.
         if (activity.isExistingOrder) {
             // Get the query list from the activity's sync state
-            ArrayList<RouteRecord> queryList = activity.syncState.queryList;
+            ArrayList<TransactionItem> queryList = activity.syncState.queryList;
 
             defaultText = DbOrderTransaction.deliveryDate;
 
@@ -172,7 +172,7 @@ public final class SaveOrderTask implements Runnable {
             DbOrderTransaction.updateIQAchievement(DbOrderTransaction.getLastTransactionKey(), activity, queryList);
         } else {
             // Get the query list from the activity's sync state
-            ArrayList<RouteRecord> queryList = activity.syncState.queryList;
+            ArrayList<TransactionItem> queryList = activity.syncState.queryList;
 
             // Update the IQ achievement
             DbOrderTransaction.updateIQAchievement(-1, activity, queryList);

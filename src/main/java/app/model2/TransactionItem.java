@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * static current and the rest) is not carried over. After a round trip those fields hold their
  * initializer or the Java default.
  */
-public final class RouteRecord implements Parcelable {
+public final class TransactionItem implements Parcelable {
     public String key;
     public String summary;
     public String owner;
@@ -73,7 +73,7 @@ public final class RouteRecord implements Parcelable {
      * Leaves every field at its initializer: mode is "Y", text, caption and notes are empty
      * strings, and every other string is null.
      */
-    public RouteRecord() {
+    public TransactionItem() {
     }
 
     /**
@@ -82,7 +82,7 @@ public final class RouteRecord implements Parcelable {
      * write would make rank read pageNumber's value, and pageNumber would then read from the bytes
      * meant for length.
      */
-    public RouteRecord(Parcel in) {
+    public TransactionItem(Parcel in) {
         this.key = in.readString();
         this.summary = in.readString();
         this.owner = in.readString();
@@ -209,15 +209,15 @@ public final class RouteRecord implements Parcelable {
      * Android looks this field up by the name CREATOR, so it must stay public, static and named
      * exactly that.
      */
-    public static final Creator<RouteRecord> CREATOR = new Creator<RouteRecord>() {
+    public static final Creator<TransactionItem> CREATOR = new Creator<TransactionItem>() {
         @Override
-        public RouteRecord createFromParcel(Parcel in) {
-            return new RouteRecord(in);
+        public TransactionItem createFromParcel(Parcel in) {
+            return new TransactionItem(in);
         }
 
         @Override
-        public RouteRecord[] newArray(int size) {
-            return new RouteRecord[size];
+        public TransactionItem[] newArray(int size) {
+            return new TransactionItem[size];
         }
     };
 
@@ -777,7 +777,7 @@ public final class RouteRecord implements Parcelable {
     /**
      * Static, so one value is shared by every instance and is never part of a parcel.
      */
-    public static RouteRecord current;
+    public static TransactionItem current;
     /** A summary line picked in selection mode (the order and return summaries toggle it). */
     public boolean locked;
     /**
