@@ -21,7 +21,7 @@ import java.util.Locale;
 import app.logging.AppLogger;
 import app.model2.CardRow;
 import app.model2.ChangeTableSpec;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.promotion.RouteRepository;
 import app.sales.CustomerRepository;
 import app.sales.SalesDbAdapter;
@@ -593,11 +593,11 @@ public class DbCommon extends SessionState {
      * product's unit list: latitude/longitude is a unit's size in base units, flags 1 the base
      * unit), e.g. 24 with a unit of 12.
      */
-    public static boolean isQtyQualified(ArrayList<RouteWaypoint> units, double qty) {
+    public static boolean isQtyQualified(ArrayList<ItemUnit> units, double qty) {
         if (units == null) {
             return false;
         }
-        for (RouteWaypoint unit : units) {
+        for (ItemUnit unit : units) {
             if (unit.flags == 1 || unit.longitude == 0) {
                 continue;
             }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * pair in step, so both must be set together. waypoints starts null.
  */
 public final class OrderSummary {
-    public ArrayList<RouteWaypoint> waypoints;
+    public ArrayList<ItemUnit> waypoints;
     public int orderCount;
     public double subtotal = 0.0;
     public double tax = 0.0;
@@ -53,7 +53,7 @@ public final class OrderSummary {
     public String enteredQtyText;
     public int available, editStatus, transmitIndicator, precision;
     public String oldestCode, expiryDate;
-    public ArrayList<RouteWaypoint> units;
+    public ArrayList<ItemUnit> units;
     // A new held-stock line's order-side values (HeldStockExpiryClickListener starts them at zero).
     public double caseQuantity, pieceQuantity, freeCaseQuantity, freePieceQuantity;
     public double unitPrice, grossAmount, discountAmount, taxAmount, netAmount;

@@ -783,7 +783,7 @@ public final class TransactionItem implements Parcelable {
     /**
      * Not parcelled, so a record rebuilt from a parcel has waypoints set to null.
      */
-    public ArrayList<RouteWaypoint> waypoints;
+    public ArrayList<ItemUnit> waypoints;
     public int size;
     public int step;
     public int index;

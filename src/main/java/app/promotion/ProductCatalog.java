@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.db2.DbCommon;
 import app.sales.AppConfig;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 import app.settings.UnitMeasureUtils;
 
@@ -26,7 +26,7 @@ public final class ProductCatalog extends RouteRepository {
      */
     public static ArrayList getUomDetailsByItemCode(String itemCode, int isBuom, String uomColumn) {
         Cursor cursor = null;
-        RouteWaypoint uomToReturn = null;
+        ItemUnit uomToReturn = null;
         ArrayList uomList = new ArrayList();
 
         try {
@@ -34,8 +34,8 @@ public final class ProductCatalog extends RouteRepository {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteWaypoint uom = new RouteWaypoint();
-                    // RouteWaypoint fields hold unit columns here: order is ItemNumber, flags
+                    ItemUnit uom = new ItemUnit();
+                    // ItemUnit fields hold unit columns here: order is ItemNumber, flags
                     // IsBUOM, latitude Numerator, longitude Denominator.
                     uom.order = DbCommon.getIntFromCursor(cursor,"ItemNumber");
                     uom.flags = DbCommon.getIntFromCursor(cursor,"IsBUOM");

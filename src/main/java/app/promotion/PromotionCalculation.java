@@ -19,7 +19,7 @@ import app.model2.DiscountRule;
 import app.model2.KeyedValue;
 import app.model2.AppliedPromotion;
 import app.model2.TransactionItem;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.model2.PromotionAssignment;
 import app.model2.TripDraft;
 import app.model2.PromotionRecord;
@@ -3116,12 +3116,12 @@ public final class PromotionCalculation extends RouteRepository {
             product.height = stock;
             product.provider = offer.providerInfo;
             product.code = offer.providerCode;
-            ArrayList<RouteWaypoint> uomList = DbOrderTransaction.getUomDetails(product.summary, product.level, "UnitsOfMeasure");
+            ArrayList<ItemUnit> uomList = DbOrderTransaction.getUomDetails(product.summary, product.level, "UnitsOfMeasure");
             double multiplier = 0.0;
             double qtyPerUOM = 0.0;
             // The loop has no break, so the last matching unit of measure wins.
             for (int i = 0; i < uomList.size(); i++) {
-                RouteWaypoint uomModel = uomList.get(i);
+                ItemUnit uomModel = uomList.get(i);
                 if (AppConfig.uomMode == 1.0f) {
                     if (uomModel.unitCode.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                         multiplier = uomModel.multiplier;

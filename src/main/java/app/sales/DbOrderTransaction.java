@@ -20,7 +20,7 @@ import app.model2.HierarchyItem;
 import app.model2.OrderStatusStep;
 import app.model2.RouteCard;
 import app.model2.TransactionItem;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
@@ -614,13 +614,13 @@ public final class DbOrderTransaction {
     }
 
     /** The units the item sells in, largest first: name the unit, latitude/longitude its size, flags 1 the base unit. */
-    public static ArrayList<RouteWaypoint> getUomDetails(String itemCode, int unitId, String unitColumn) {
-        ArrayList<RouteWaypoint> units = new ArrayList<>();
+    public static ArrayList<ItemUnit> getUomDetails(String itemCode, int unitId, String unitColumn) {
+        ArrayList<ItemUnit> units = new ArrayList<>();
         Cursor cursor = DbCommon.getUomByItemCode(itemCode, 0, 0);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteWaypoint unit = new RouteWaypoint();
+                    ItemUnit unit = new ItemUnit();
                     unit.order = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
                     unit.flags = cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
                     unit.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));

@@ -54,7 +54,7 @@ import app.model2.AppliedTax
 import app.model2.CaseInsensitiveName
 import app.model2.AppliedPromotion
 import app.model2.TransactionItem
-import app.model2.RouteWaypoint
+import app.model2.ItemUnit
 import app.features.EventTrigger
 import app.measurement.w2_2
 import java.io.ByteArrayInputStream
@@ -250,15 +250,15 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getAllBuomByItemCode(ItemNumber: Int, XColumn: Int, UOMNotation: Int, MultiBOMPrice: Int, context: Context, ItemCode: String?): java.util.ArrayList<RouteWaypoint> {
-            var tempUOM1: RouteWaypoint? = null
-            val arrayRecord: java.util.ArrayList<RouteWaypoint> = java.util.ArrayList<RouteWaypoint>()
+        fun getAllBuomByItemCode(ItemNumber: Int, XColumn: Int, UOMNotation: Int, MultiBOMPrice: Int, context: Context, ItemCode: String?): java.util.ArrayList<ItemUnit> {
+            var tempUOM1: ItemUnit? = null
+            val arrayRecord: java.util.ArrayList<ItemUnit> = java.util.ArrayList<ItemUnit>()
             try {
                 val resultCursor: Cursor? = DbCommon.getUomsByItemCode(ItemNumber, XColumn, UOMNotation, MultiBOMPrice, ItemCode)
                 if (resultCursor != null) {
                     if (resultCursor.moveToFirst()) {
                         do {
-                            val tempUOM = RouteWaypoint()
+                            val tempUOM = ItemUnit()
                             tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                             tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
                             tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
@@ -341,7 +341,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getAllBuomByItemCodeDefault(context: Context, ItemCode: String?): java.util.ArrayList<RouteWaypoint> {
+        fun getAllBuomByItemCodeDefault(context: Context, ItemCode: String?): java.util.ArrayList<ItemUnit> {
 
             return getAllBuomByItemCode(0, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, ItemCode)
         }
@@ -493,7 +493,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                 // When uomMode is 0, no unit breakdown happens and the quantity is only truncated
                 // to a whole number.
                 if (AppSettings.uomMode != 0) {
-                    val arrUOM: ArrayList<RouteWaypoint> = getAllBuomByItemCode(UOM, XColumn, UOMNotation, MultiBOMPrice, context, ItemCode)
+                    val arrUOM: ArrayList<ItemUnit> = getAllBuomByItemCode(UOM, XColumn, UOMNotation, MultiBOMPrice, context, ItemCode)
                     val qty = arrayOfNulls<String>(arrUOM.size)
                     // The last entry is taken as the smallest unit. The breakdown below assumes
                     // the list runs from the largest unit to the smallest, because each step takes
@@ -765,13 +765,13 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             var resultCursor: Cursor? = null
             var strTotalOrderQty = ""
             try {
-                val arrTempOrderQty = ArrayList<RouteWaypoint>()
+                val arrTempOrderQty = ArrayList<ItemUnit>()
                 resultCursor = getUnitDetailsByItemCode(ItemCode, UOM)
-                var tempUOM1: RouteWaypoint? = null
+                var tempUOM1: ItemUnit? = null
                 if (resultCursor != null) {
                     if (resultCursor.moveToFirst()) {
                         do {
-                            val tempUOM = RouteWaypoint()
+                            val tempUOM = ItemUnit()
                             tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                             tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
                             tempUOM.latitude = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Numerator")).toDouble()
@@ -840,7 +840,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                 val column = if (if (nonEnglish) !IncludeBUOM else IncludeBUOM) "UnitsOfMeasureA" else "UnitsOfMeasure"
                 DatabaseManager.getInstance()
                 for (temp in ProductCatalog.getUomDetailsByItemCode(ItemCode, ItemNumber, column)) {
-                    conversionStr += (temp as RouteWaypoint).name
+                    conversionStr += (temp as ItemUnit).name
                     conversionStr += "/"
                 }
 
@@ -859,7 +859,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             TotalOrderQty = Qty
             try {
                 if (AppSettings.uomMode != 0) {
-                    val arrUOM: ArrayList<RouteWaypoint> = getAllBuomByItemCode(UOM, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, ItemCode)
+                    val arrUOM: ArrayList<ItemUnit> = getAllBuomByItemCode(UOM, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, ItemCode)
                     arrUOM.size
                     val qty = arrayOfNulls<String>(arrUOM.size)
                     val tempUOM1 = arrUOM[arrUOM.size - 1]
@@ -957,8 +957,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getUnitDetails(squery: Cursor): ArrayList<RouteWaypoint>? {
-            var arrayRecord: ArrayList<RouteWaypoint>? = null
+        fun getUnitDetails(squery: Cursor): ArrayList<ItemUnit>? {
+            var arrayRecord: ArrayList<ItemUnit>? = null
             try {
                 arrayRecord = ArrayList()
                 val TotalOrderQty =
@@ -973,12 +973,12 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                 squery.getInt(squery.getColumnIndexOrThrow("IsBUOM"))
 
                 val tempUOM1 =
-                    RouteWaypoint(selectedItem, UnitOfMeasure, numerator, denominator, MinQtyUnit)
+                    ItemUnit(selectedItem, UnitOfMeasure, numerator, denominator, MinQtyUnit)
                 // Only slots 1 to 4 are read, so a pivot built from more units has its extra
                 // columns ignored here. A slot with ItemNumber 0 means that position holds no unit
                 // for this item.
                 for (i in 1..4) {
-                    val tempUOM: RouteWaypoint
+                    val tempUOM: ItemUnit
                     val itemNumber = squery.getInt(squery.getColumnIndexOrThrow("ItemNumber${i}"))
                     if (itemNumber != 0) {
                         val units = squery.getString(squery.getColumnIndexOrThrow(colUnitOfMeasure + i.toString()))
@@ -989,7 +989,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             // Reuse the base unit record built from the main columns
                             tempUOM = tempUOM1
                         } else {
-                            tempUOM = RouteWaypoint(itemNumber, units, num, den, units)
+                            tempUOM = ItemUnit(itemNumber, units, num, den, units)
                         }
 
                         // Visibility rule
@@ -1068,16 +1068,16 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun getUnitDetailsByItemCodeStockTake(ItemCode: String?, orderQty: String?): ArrayList<RouteWaypoint> {
+        fun getUnitDetailsByItemCodeStockTake(ItemCode: String?, orderQty: String?): ArrayList<ItemUnit> {
 
-            var tempUOM1: RouteWaypoint? = null
-            val arrayRecord: java.util.ArrayList<RouteWaypoint> = java.util.ArrayList<RouteWaypoint>()
+            var tempUOM1: ItemUnit? = null
+            val arrayRecord: java.util.ArrayList<ItemUnit> = java.util.ArrayList<ItemUnit>()
             try {
                 val resultCursor: Cursor? = DbCommon.getUomByItemCode(ItemCode, AppSettings.xColumn, AppConfig.uomNotation)
                 if (resultCursor != null) {
                     if (resultCursor.moveToFirst()) {
                         do {
-                            val tempUOM = RouteWaypoint()
+                            val tempUOM = ItemUnit()
                             resultCursor.getString(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                             tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
                             tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
@@ -1227,7 +1227,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun addArrDetailPromotionUom(subUOM: RouteWaypoint?, tempUOMN: AppliedPromotion, UOM: String?): AppliedPromotion {
+        fun addArrDetailPromotionUom(subUOM: ItemUnit?, tempUOMN: AppliedPromotion, UOM: String?): AppliedPromotion {
             val tempUOM = AppliedPromotion()
             try {
 
@@ -1285,7 +1285,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun addArrDetailUomForTax(subUOM: RouteWaypoint?, tempUOMN: AppliedTax, UOM: String?): AppliedTax {
+        fun addArrDetailUomForTax(subUOM: ItemUnit?, tempUOMN: AppliedTax, UOM: String?): AppliedTax {
             val tempItemQty = AppliedTax()
             try {
 
@@ -1319,7 +1319,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
         }
 
         @JvmStatic
-        fun addArrDetailUom(subUOM: RouteWaypoint?, tempUOMN: TransactionItem, UOM: String?): TransactionItem {
+        fun addArrDetailUom(subUOM: ItemUnit?, tempUOMN: TransactionItem, UOM: String?): TransactionItem {
             val tempUOM = TransactionItem()
             try {
                 val MinQtyApplied: Double = tempUOMN.distance
@@ -1523,12 +1523,12 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             var resultCursor: Cursor? = null
             try {
                 var TotalOrderQty = Qty
-                val arrTempNum = ArrayList<RouteWaypoint>()
+                val arrTempNum = ArrayList<ItemUnit>()
                 resultCursor = DbCommon.getUomsByItemCode(UOMNotation, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, ItemCode)
-                var tempUOMItem: RouteWaypoint? = null
+                var tempUOMItem: ItemUnit? = null
                 if (resultCursor != null && resultCursor.moveToFirst()) {
                     do {
-                        val tempUOM = RouteWaypoint()
+                        val tempUOM = ItemUnit()
                         tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                         tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
                         tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))

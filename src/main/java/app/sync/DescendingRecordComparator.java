@@ -1,19 +1,19 @@
 package app.sync;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 import java.util.Comparator;
 
 /**
- * {@link java.util.Comparator} that orders {@link RouteWaypoint} records
+ * {@link java.util.Comparator} that orders {@link ItemUnit} records
  * from highest to lowest latitude.
  */
 public final class DescendingRecordComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        int latValue1 = (int) ((RouteWaypoint) o1).latitude;
-        int latValue2 = (int) ((RouteWaypoint) o2).latitude;
+        int latValue1 = (int) ((ItemUnit) o1).latitude;
+        int latValue2 = (int) ((ItemUnit) o2).latitude;
 
         if (latValue1 > latValue2) {
             return -1;

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.util.CommonUtils;
 import app.callbacks.Callback;
 
@@ -22,7 +22,7 @@ public final class ClearEntriesLongClickListener implements View.OnLongClickList
             public void onConfirm() {
                 // Empties every unit input in this row and shows a 0 hint. Rows without an input
                 // field are skipped.
-                for (RouteWaypoint row : holder.unitRows) {
+                for (ItemUnit row : holder.unitRows) {
                     if (row.inputField != null) {
                         row.inputField.getText().clear();
                         row.inputField.setHint("0");

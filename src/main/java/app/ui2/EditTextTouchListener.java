@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 public final class EditTextTouchListener implements View.OnTouchListener {
 
     public final ReturnDamageItemAdapter owner;
     public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
-    public final RouteWaypoint model;
+    public final ItemUnit model;
     public final int position;
 
 //    CONSTRUCTOR
 
     public EditTextTouchListener(final ReturnDamageItemAdapter owner, final ReturnDamageItemAdapter.ReturnDamageViewHolder holder,
-                                 final RouteWaypoint model, final int position) {
+                                 final ItemUnit model, final int position) {
         this.owner = owner;
         this.holder = holder;
         this.model = model;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.callbacks.Callback;
 import app.logging.AppLogger;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.util.CommonUtils;
 
 /**
@@ -29,7 +29,7 @@ public final class KeypadBackSpaceLongClickListener implements View.OnLongClickL
         CommonUtils.showClearQtyDialog(adapter.context, itemViewHolder.itemNumber, 0, new Callback() {
             @Override
             public final void onConfirm() {
-                for (RouteWaypoint routeWaypoint : item.units) {
+                for (ItemUnit routeWaypoint : item.units) {
                     TextView textView = routeWaypoint.inputField;
                     if (textView != null) {
                         textView.setText("");

@@ -53,7 +53,7 @@ import app.model2.NormImage;
 import app.model2.Bounds;
 import app.model2.RouteCard;
 import app.model2.TransactionItem;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
@@ -145,7 +145,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
      * matched exactly so that subclasses do not count, and nothing happens in read-only mode.
      */
     public static void customKeyBoardOnTouch(OrderHomeDefaultAdapter adapter, ItemViewHolder holder, EditText text,
-            RouteWaypoint unit, int unitIndex) {
+            ItemUnit unit, int unitIndex) {
         Context context = adapter.context;
         if (!adapter.readOnly) {
             try {
@@ -231,7 +231,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             try {
                 String itemCode = holder.itemCode;
                 int index = 0;
-                ArrayList<RouteWaypoint> units = DbOrderTransaction.getUomDetails(itemCode, 0, "UnitsOfMeasure");
+                ArrayList<ItemUnit> units = DbOrderTransaction.getUomDetails(itemCode, 0, "UnitsOfMeasure");
                 double numerator;
                 double denominator;
                 while (true) {
@@ -240,7 +240,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         denominator = 1.0;
                         break;
                     }
-                    RouteWaypoint unit = units.get(index);
+                    ItemUnit unit = units.get(index);
                     if (AppConfig.usuallyWholesaledUom.equals(unit.name)) {
                         numerator = unit.latitude;
                         denominator = unit.longitude;
@@ -323,7 +323,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         denominator = 1.0;
                         break;
                     }
-                    RouteWaypoint unit = (RouteWaypoint) units.get(index);
+                    ItemUnit unit = (ItemUnit) units.get(index);
                     if (AppConfig.usuallyWholesaledUom.equals(unit.name)) {
                         numerator = unit.latitude;
                         denominator = unit.longitude;
@@ -534,7 +534,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             new ArrayList<>();
             ItemViewHolder.getUnits(holder).clear();
             ItemViewHolder.getProductDescription(holder).setText(description);
-            ArrayList<RouteWaypoint> unitList = new ArrayList<>();
+            ArrayList<ItemUnit> unitList = new ArrayList<>();
             int baseUomItemNumber = cursor.getInt(cursor.getColumnIndexOrThrow("BUOMItemNumber"));
             String unitLanguage = AppPreferences.language;
             String unitColumn;
@@ -548,7 +548,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             int baseDenominator = cursor.getInt(cursor.getColumnIndexOrThrow("Denominator"));
             String baseUnitDescription = cursor.getString(cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
             cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
-            RouteWaypoint baseUnit = new RouteWaypoint(baseUomItemNumber, baseUnitCode, baseNumerator, baseDenominator,
+            ItemUnit baseUnit = new ItemUnit(baseUomItemNumber, baseUnitCode, baseNumerator, baseDenominator,
                     baseUnitDescription);
             // Alternate units come from the numbered columns 1..4
             for (int unitNumber = 1; unitNumber < 5; unitNumber++) {
@@ -561,11 +561,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     // description then comes from UnitsOfMeasure rather than the language-specific
                     // column.
                     boolean isBaseUnit = baseUomItemNumber == unitItemNumber;
-                    RouteWaypoint unit;
+                    ItemUnit unit;
                     if (isBaseUnit) {
                         unit = baseUnit;
                     } else {
-                        unit = new RouteWaypoint(unitItemNumber, unitCode, numerator, denominator, unitCode);
+                        unit = new ItemUnit(unitItemNumber, unitCode, numerator, denominator, unitCode);
                     }
                     // getBaseUomMode 0 leaves out the base unit, 2 keeps only the base unit, and
                     // any other value keeps every unit. If that leaves nothing, the base unit is
@@ -771,7 +771,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             String roText = "";
             for (int index = 0; index < ItemViewHolder.getUnits(holder).size(); index++) {
                 ItemViewHolder.setTrackChanges(holder, true);
-                RouteWaypoint unit = ItemViewHolder.getUnits(holder).get(index);
+                ItemUnit unit = ItemViewHolder.getUnits(holder).get(index);
                 View inputView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.ll_input_qty, null);
                 LinearLayout quantityLayout = inputView.findViewById(R.id.llQuantity);
@@ -814,7 +814,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 View.OnTouchListener touchListener = new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
-                        RouteWaypoint touchedUnit = unit;
+                        ItemUnit touchedUnit = unit;
                         EditText input = touchedUnit.inputField;
                         OrderHomeDefaultAdapter.customKeyBoardOnTouch(OrderHomeDefaultAdapter.this, holder, input,
                                 touchedUnit, unitIndex);
@@ -824,7 +824,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 quantityLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
-                        RouteWaypoint touchedUnit = unit;
+                        ItemUnit touchedUnit = unit;
                         EditText input = touchedUnit.inputField;
                         OrderHomeDefaultAdapter.customKeyBoardOnTouch(OrderHomeDefaultAdapter.this, holder, input,
                                 touchedUnit, unitIndex);
@@ -853,11 +853,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             cartItem.itemCode = item.itemCodeText.getText().toString();
                             cartItem.description = description;
                             boolean noUom1 = AppConfig.quantityUom1.equals("");
-                            ArrayList<RouteWaypoint> units = item.units;
+                            ArrayList<ItemUnit> units = item.units;
                             double uom1Numerator = 0.0;
                             double uom1Denominator = 0.0;
                             if (!noUom1) {
-                                for (RouteWaypoint candidate : units) {
+                                for (ItemUnit candidate : units) {
                                     if (candidate.name.equals(AppConfig.quantityUom1)) {
                                         uom1Numerator = candidate.latitude;
                                         uom1Denominator = candidate.longitude;
@@ -868,7 +868,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             double wholesaleNumerator = 0.0;
                             double wholesaleDenominator = 0.0;
                             Context adapterContext = adapter.context;
-                            for (RouteWaypoint entry : units) {
+                            for (ItemUnit entry : units) {
                                 String enteredText = "0";
                                 EditText input = entry.inputField;
                                 if (input != null) {
@@ -971,7 +971,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             }
                             String totalText = builder.append(CommonUtils.formatDouble(amount)).toString();
                             item.totalItemPriceText.setText(totalText);
-                            RouteWaypoint editedUnit = unit;
+                            ItemUnit editedUnit = unit;
                             int descriptionVisibility = !editedUnit.inputField.getText().toString().isEmpty()
                                     && !editedUnit.inputField.getText().toString().equalsIgnoreCase("0") ? 8
                                     : 0;
@@ -1044,7 +1044,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     adapter.updateAutoUom(selected);
                                 }
                                 item.units.get(0).inputField.requestFocus();
-                                ArrayList<RouteWaypoint> units = item.units;
+                                ArrayList<ItemUnit> units = item.units;
                                 adapter.performClick(item, units.get(0).inputField, units.get(0), 0);
                             } catch (Exception e) {
                                 AppLogger.logException("onClick ", e, "OrderHomeDefaultAdapter", true);
@@ -1525,7 +1525,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
      * Makes holder the keypad target for unit and sets up the keypad buttons. selectedHolder and
      * trackChanges change even when a guard below stops early.
      */
-    public final void performClick(ItemViewHolder holder, EditText text, RouteWaypoint unit, int unitIndex) {
+    public final void performClick(ItemViewHolder holder, EditText text, ItemUnit unit, int unitIndex) {
         holder.trackChanges = true;
         this.selectedHolder = holder;
         try {
@@ -1872,7 +1872,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     String[] parts = UnitMeasureUtils.getAutoUomByItemCode(adapterContext, item.itemCode, item.quantity).split("/");
                     int index = 0;
                     while (true) {
-                        ArrayList<RouteWaypoint> units = item.units;
+                        ArrayList<ItemUnit> units = item.units;
                         if (index >= units.size()) {
                             break;
                         }
@@ -1909,7 +1909,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         try {
             String[] parts = UnitMeasureUtils.getAutoUomByItemCode(context, holder.itemCode, holder.quantity).split("/");
             for (int index = 0; index < holder.units.size(); index++) {
-                ArrayList<RouteWaypoint> units = holder.units;
+                ArrayList<ItemUnit> units = holder.units;
                 if (parts.length != index) {
                     units.get(index).inputField.setText(parts[index]);
                     units.get(index).inputField.setSelection(units.get(index).inputField.getText().length());
@@ -2073,7 +2073,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         public final ImageView promotionImage;
         public final ArrayList<Double> unitPrices;
         public final ArrayList<Double> unitLpatPrices;
-        public final ArrayList<RouteWaypoint> units;
+        public final ArrayList<ItemUnit> units;
         public final LinearLayout orderHistoryLayout;
         public final LinearLayout xoHeldOrderLayout;
         public final TextView sinceText;
@@ -2403,7 +2403,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             return holder.lastSalesQuantityText;
         }
 
-        public static ArrayList<RouteWaypoint> getUnits(ItemViewHolder holder) {
+        public static ArrayList<ItemUnit> getUnits(ItemViewHolder holder) {
             return holder.units;
         }
 

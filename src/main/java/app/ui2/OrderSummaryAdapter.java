@@ -30,7 +30,7 @@ import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import app.db2.DbCommon;
 import app.model2.TransactionItem;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.settings.UnitMeasureUtils;
 import app.promotion.OrderCalculator;
 import app.promotion.TaxCalculator;
@@ -304,7 +304,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
             double calcUomPrice;
             boolean quantityDataFound = false;
             final String defaultUom = AppPreferences.defaultUom.toUpperCase();
-            final ArrayList<RouteWaypoint> routeQty = UnitMeasureUtils.getAllBuomByItemCodeDefault(context, item.summary);
+            final ArrayList<ItemUnit> routeQty = UnitMeasureUtils.getAllBuomByItemCodeDefault(context, item.summary);
             for (int i = 0; i < routeQty.size(); i++) {
                 // The default unit matches by name or label, ignoring case.
                 if (defaultUom.equals(routeQty.get(i).name.toUpperCase()) || defaultUom.equals(routeQty.get(i).label.toUpperCase())) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 import app.logging.AppLogger;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.util.DebouncedDialogClickListener;
 
 /**
@@ -14,9 +14,9 @@ import app.util.DebouncedDialogClickListener;
  */
 public final class QuantityDialogOkListener extends DebouncedDialogClickListener {
 
-    public final RouteWaypoint waypoint;
+    public final ItemUnit waypoint;
 
-    public QuantityDialogOkListener(RouteWaypoint waypoint) {
+    public QuantityDialogOkListener(ItemUnit waypoint) {
         this.waypoint = waypoint;
     }
 

@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 /**
  * Every touch event, not only the first, calls customKeyBoardOnTouch with this row's item and
@@ -13,10 +13,10 @@ public final class QuantityTouchListener implements View.OnTouchListener {
 
     public final int position;
     public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
-    public final RouteWaypoint item;
+    public final ItemUnit item;
     public final ReturnDamageItemAdapter owner;
 
-    public QuantityTouchListener(ReturnDamageItemAdapter outertype, ReturnDamageItemAdapter.ReturnDamageViewHolder holder, RouteWaypoint item, int position) {
+    public QuantityTouchListener(ReturnDamageItemAdapter outertype, ReturnDamageItemAdapter.ReturnDamageViewHolder holder, ItemUnit item, int position) {
         owner =outertype;
         this.holder =holder;
         this.item =item;
@@ -25,7 +25,7 @@ public final class QuantityTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        RouteWaypoint item = this.item;
+        ItemUnit item = this.item;
         ReturnDamageItemAdapter.customKeyBoardOnTouch(owner, holder, item.inputField, item, position);
         return true;
     }

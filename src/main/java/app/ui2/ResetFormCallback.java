@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.callbacks.Callback;
 
 // Callback that clears the input fields of the form's unit rows
@@ -14,7 +14,7 @@ public final class ResetFormCallback implements Callback {
     @Override
     public final void onConfirm() {
         // Rows without an input field are skipped; a cleared field shows the hint "0".
-        for (RouteWaypoint row : this.form.unitRows) {
+        for (ItemUnit row : this.form.unitRows) {
             if (row.inputField != null) {
                 row.inputField.getText().clear();
                 row.inputField.setHint("0");

@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
 import app.model2.ReasonEntry;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.model2.NormImage;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
@@ -148,7 +148,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
         public final TextView cancelInvoiceText;
         public final TextView invoiceLabel;
         public final Button returnButton;
-        public final ArrayList<RouteWaypoint> unitRows;
+        public final ArrayList<ItemUnit> unitRows;
         public final LinearLayout rspLayout;
         public boolean editing = true;
         public String itemCode = "";
@@ -255,7 +255,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             String itemHierarchy = cursor.getString(cursor.getColumnIndexOrThrow("HierarchyCode"));
             holder.itemType = cursor.getInt(cursor.getColumnIndexOrThrow("ItemTypeCode"));
 
-            final ArrayList<RouteWaypoint> sortedUnits = new ArrayList<>();
+            final ArrayList<ItemUnit> sortedUnits = new ArrayList<>();
             int buomItem = cursor.getInt(cursor.getColumnIndexOrThrow("BUOMItemNumber"));
             String languageUom = !TextUtils.isEmpty(AppPreferences.language) && !AppPreferences.language.equalsIgnoreCase("English")
                     ? "UnitsOfMeasureA"
@@ -265,7 +265,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             int buomDen = cursor.getInt(cursor.getColumnIndexOrThrow("Denominator"));
             String buomDesc = cursor.getString(cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
             int isBuom = cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
-            final RouteWaypoint buomRow = new RouteWaypoint(buomItem, buomName, buomNum, buomDen, buomDesc);
+            final ItemUnit buomRow = new ItemUnit(buomItem, buomName, buomNum, buomDen, buomDesc);
             for (int i = 1; i < 5; i++) {
                 int itemNo = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber" + i));
                 if (itemNo != 0) {
@@ -273,7 +273,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                     int numerator = cursor.getInt(cursor.getColumnIndexOrThrow("Numerator" + i));
                     int denominator = cursor.getInt(cursor.getColumnIndexOrThrow("Denominator" + i));
                     boolean isBUOM = buomItem == itemNo;
-                    final RouteWaypoint row = isBUOM ? buomRow : new RouteWaypoint(itemNo, name, numerator, denominator, name);
+                    final ItemUnit row = isBUOM ? buomRow : new ItemUnit(itemNo, name, numerator, denominator, name);
                     if (AppConfig.getUnitFilterMode() == 0) {
                         if (!isBUOM) {
                             sortedUnits.add(row);
@@ -312,7 +312,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
 
             for (int i = 0; i < holder.unitRows.size(); i++) {
                 holder.editing = true;
-                final RouteWaypoint entry = holder.unitRows.get(i);
+                final ItemUnit entry = holder.unitRows.get(i);
                 final int index = i;
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") final View dynamicView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.ll_input_qty, null);
@@ -499,7 +499,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
     }
 
     @SuppressLint({"NonConstantResourceId", "ClickableViewAccessibility"})
-    public final void performOnclick(ReturnDamageViewHolder view, EditText selectedItemTxt, RouteWaypoint selectedUnit, final int pos) {
+    public final void performOnclick(ReturnDamageViewHolder view, EditText selectedItemTxt, ItemUnit selectedUnit, final int pos) {
         try {
             AppLogger.trace("performOnclick ", "ReturnDamageAdapter", 2, "TRACE", false);
             if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
@@ -580,7 +580,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public static void customKeyBoardOnTouch(ReturnDamageItemAdapter adapter, ReturnDamageViewHolder view, final EditText value, RouteWaypoint unit, final int pos) {
+    public static void customKeyBoardOnTouch(ReturnDamageItemAdapter adapter, ReturnDamageViewHolder view, final EditText value, ItemUnit unit, final int pos) {
         try {
             InputMethodManager imm = (InputMethodManager) adapter.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             try {
@@ -641,7 +641,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
         }
     }
 
-    public final void actionOnKeyPadUnit(final ReturnDamageViewHolder viewHolder, EditText editText, RouteWaypoint unitCode, final int pos) {
+    public final void actionOnKeyPadUnit(final ReturnDamageViewHolder viewHolder, EditText editText, ItemUnit unitCode, final int pos) {
         try {
             AppLogger.trace("actionOnKeyPadUnit ", "ReturnDamageAdapter", 2, "TRACE", false);
             if (keypadMode == 4) {
@@ -685,7 +685,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             double baseQty = 0d;
             double conversion = 0d;
 
-            for (RouteWaypoint rowUnit : viewHolder.unitRows) {
+            for (ItemUnit rowUnit : viewHolder.unitRows) {
                 if (rowUnit.inputField != null) {
                     String qty = rowUnit.inputField.getText().toString().isEmpty() ? "0" : rowUnit.inputField.getText().toString();
                     double lowestUomQty = Double.parseDouble(qty) * rowUnit.latitude / rowUnit.longitude;

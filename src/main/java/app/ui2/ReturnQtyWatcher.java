@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.sales.RouteSettings;
 import com.evdenor.xnappsalesng.activities.ReturnDamageActivity;
 
@@ -18,10 +18,10 @@ public final class ReturnQtyWatcher implements TextWatcher {
     public final ReturnDamageItemAdapter adapter;
     public final ReturnDamageItemAdapter.ReturnDamageViewHolder row;
     public final TextView clearButton;
-    public final RouteWaypoint inputHolder;
+    public final ItemUnit inputHolder;
     public final TextView hintView;
 
-    public ReturnQtyWatcher(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder returnDamageViewHolder, TextView btnCross, RouteWaypoint mViewHolder, TextView tvHint) {
+    public ReturnQtyWatcher(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder returnDamageViewHolder, TextView btnCross, ItemUnit mViewHolder, TextView tvHint) {
         this.adapter = adapter;
         this.row = returnDamageViewHolder;
         this.clearButton = btnCross;

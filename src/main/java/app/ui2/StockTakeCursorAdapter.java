@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
 import app.logging.AppLogger;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.model2.NormImage;
 import app.sales.AppConfig;
 import app.settings.UnitMeasureUtils;
@@ -42,7 +42,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
 {
     public final ArrayList<String> titles;
     public final StockTakeScreenActivity activity;
-    public ArrayList<RouteWaypoint> units;
+    public ArrayList<ItemUnit> units;
     public final ItemClickCallback clickHandler;
     public DatePickerDialog datePicker = null;
 
@@ -152,7 +152,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                 units = UnitMeasureUtils.getUnitDetails(cursor);
             }
             for (int pos = 0, unitsSize = units.size(); pos < unitsSize; pos++) {
-                RouteWaypoint unit = units.get(pos);
+                ItemUnit unit = units.get(pos);
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View unitView = inflater.inflate(R.layout.ll_input_qty, null);
                 LinearLayout inputLayout = unitView.findViewById(R.id.llQuantity);

@@ -1,5 +1,5 @@
 // Draft (push helper): goes to src/test/java/app/settings/UnitMeasureUtilsTest.java once UnitMeasureUtils.kt
-// joins (kotlin.phase = process-sources) together with app.model2.TransactionItem/RouteWaypoint, app.sales.AppSettings,
+// joins (kotlin.phase = process-sources) together with app.model2.TransactionItem/ItemUnit, app.sales.AppSettings,
 // app.util.AppPreferences, app.sync.DescendingRecordComparator, the shared layer (SyncState, SalesDbAdapter,
 // DbCommon) and the stand-ins the Kotlin file loads (requests.md, "FOR THE LEAD (push)").
 package app.settings;
@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import android.database.MatrixCursor;
 
 import app.model2.TransactionItem;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.sales.AppSettings;
 import app.sales.AppDatabaseRule;
 import app.util.AppPreferences;
@@ -33,7 +33,7 @@ public class UnitMeasureUtilsTest {
         TransactionItem item = new TransactionItem();
         item.waypoints = new ArrayList<>();
         for (int size : sizes) {
-            item.waypoints.add(new RouteWaypoint(size, "U" + size, size, 1, "U1"));
+            item.waypoints.add(new ItemUnit(size, "U" + size, size, 1, "U1"));
         }
         return item;
     }
@@ -93,7 +93,7 @@ public class UnitMeasureUtilsTest {
         MatrixCursor row = new MatrixCursor(columns);
         row.addRow(new Object[]{"2/5", 11, "PC", 1, 1, 1, 11, "PC", 1, 1, 12, "BOX", 12, 1, 0, "", 0, 0, 0, "", 0, 0});
         row.moveToFirst();
-        ArrayList<RouteWaypoint> units = UnitMeasureUtils.getUnitDetails(row);
+        ArrayList<ItemUnit> units = UnitMeasureUtils.getUnitDetails(row);
         assertEquals(2, units.size());
         assertEquals("BOX", units.get(0).name);
         assertEquals("2", units.get(0).typeName);

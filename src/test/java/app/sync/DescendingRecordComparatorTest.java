@@ -7,12 +7,12 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 public class DescendingRecordComparatorTest {
 
-    private static RouteWaypoint unit(String name, double numerator) {
-        RouteWaypoint unit = new RouteWaypoint();
+    private static ItemUnit unit(String name, double numerator) {
+        ItemUnit unit = new ItemUnit();
         unit.name = name;
         unit.latitude = numerator;
         return unit;
@@ -24,7 +24,7 @@ public class DescendingRecordComparatorTest {
      */
     @Test
     public void ordersUnitsBiggestFirst() {
-        ArrayList<RouteWaypoint> units = new ArrayList<>();
+        ArrayList<ItemUnit> units = new ArrayList<>();
         units.add(unit("PCS", 1));
         units.add(unit("CASE", 24));
         units.add(unit("PACK6", 6.9));

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import app.callbacks.Callback;
 import app.logging.AppLogger;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.util.CommonUtils;
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 
@@ -34,9 +34,9 @@ public final class BackspaceLongClickListener implements View.OnLongClickListene
 
             @Override
             public void onConfirm() {
-                Iterator<RouteWaypoint> iterator = productActivity.unitList.iterator();
+                Iterator<ItemUnit> iterator = productActivity.unitList.iterator();
                 while (iterator.hasNext()) {
-                    RouteWaypoint unit = iterator.next();
+                    ItemUnit unit = iterator.next();
                     final TextView field = unit.inputField;
                     // Units without an input field are skipped.
                     if (field != null)

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.model2.OrderSummary;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.settings.UnitMeasureUtils;
 import app.sales.AppConfig;
 import com.evdenor.xnappsalesng.activities.StockTakeScreenActivity;
@@ -109,13 +109,13 @@ public final class StockItemClickListener implements ItemClickCallback {
                         // The last unit whose name equals uomFilter wins. If none matches,
                         // unitText keeps its old text.
                         for (int j = 0; j < activity.units.size(); j++) {
-                            RouteWaypoint unit = (RouteWaypoint) activity.units.get(j);
+                            ItemUnit unit = (ItemUnit) activity.units.get(j);
                             if (AppConfig.uomFilter.equals(unit.name)) {
                                 activity.btnKeyPadUnit.setText(unit.name);
                             }
                         }
                     } else {
-                        activity.btnKeyPadUnit.setText(((RouteWaypoint) activity.units.get(0)).name);
+                        activity.btnKeyPadUnit.setText(((ItemUnit) activity.units.get(0)).name);
                     }
                 }
             }

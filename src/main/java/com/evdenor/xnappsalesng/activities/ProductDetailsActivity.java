@@ -35,7 +35,7 @@ import app.model2.CartItem;
 import app.model2.CartItemData;
 import app.model2.RouteCard;
 import app.model2.TransactionItem;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
@@ -101,7 +101,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     public int itemId, unitId, decimalPlaces;
     public EditText currentQtyEdit;
     public ArrayList<EditText> qtyEditTexts;
-    public ArrayList<RouteWaypoint> unitList;
+    public ArrayList<ItemUnit> unitList;
     public String[] avgSalesParts;
     public ArrayList<Double> unitPrices;
     public ProductDetailsFragment detailsFragment;
@@ -488,7 +488,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             }
 
             for (int index = 0; index < unitList.size(); index++) {
-                final RouteWaypoint waypoint = unitList.get(index);
+                final ItemUnit waypoint = unitList.get(index);
                 double salesPriceValue = (basePrice * waypoint.getLatitude()) / waypoint.getLongitude();
                 CommonUtils.formatNumber(salesPriceValue, AppConfig.getPriceDecimals());
                 LinearLayout linearLayoutQty;
@@ -544,12 +544,12 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // Row index in qtyEditTexts must match index in unitList. This
                                 // holds because fields are appended in the same loop that walks
                                 // unitList.
-                                RouteWaypoint waypoint = unitList.get(index);
+                                ItemUnit waypoint = unitList.get(index);
                                 double otherUomConFactor = 0;
                                 double otherUomDefaultConFactor = 0;
 
                                 if (!AppConfig.otherUom.equals("")) {
-                                    for (RouteWaypoint unitRecord : unitList) {
+                                    for (ItemUnit unitRecord : unitList) {
                                         if (unitRecord.name.equals(AppConfig.otherUom)) {
                                             otherUomConFactor = unitRecord.latitude;
                                             otherUomDefaultConFactor = unitRecord.longitude;
@@ -581,7 +581,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                             double consFactor = 0;
                             double unitQuantity = itemQuantity;
 
-                            for (RouteWaypoint unitRec : unitList) {
+                            for (ItemUnit unitRec : unitList) {
                                 // Builds the slash-joined quantity and unit strings with the same
                                 // greedy split as row setup, now using latitude/longitude. For
                                 // example, 25 with rows 12/1 and 1/1 gives "2/1".
@@ -793,7 +793,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      * Hides the system soft keyboard so the in-screen keypad is the only input, then focuses the
      * field before the keypad is wired to it.
      */
-    public static void openKeypad(ProductDetailsActivity activity, EditText editText, RouteWaypoint waypoint) {
+    public static void openKeypad(ProductDetailsActivity activity, EditText editText, ItemUnit waypoint) {
         try {
             InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -804,7 +804,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         }
     }
 
-    public final void performOnTouch(EditText clsEditText, RouteWaypoint clsUom) {
+    public final void performOnTouch(EditText clsEditText, ItemUnit clsUom) {
         try {
             // Re-setting the field's own text fires its TextWatcher, so totals and display strings
             // are recomputed as soon as a row is touched.

@@ -50,7 +50,7 @@ import app.ui.listeners.StockTakeSearchTextWatcher;
 import app.logging.AppLogger;
 
 import app.model2.OrderSummary;
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 import app.async.StockTakeTask;
 
@@ -104,7 +104,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 	public OrderSummary selectedItem;
 
-	public ArrayList<RouteWaypoint> units;
+	public ArrayList<ItemUnit> units;
 
 	public String strDisplayQty;
 
@@ -436,7 +436,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 				for (int i = 0; i < str_Location.length; i++) {
 
-					RouteWaypoint waypoint = units.get(i);
+					ItemUnit waypoint = units.get(i);
 
 					if (AppSettings.altUomEnabled == 1) {
 						if (!AppSettings.altUomCode.equals("")) {
@@ -462,7 +462,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				if (AppSettings.altUomEnabled == 1 && !AppSettings.altUomCode.equals("")) {
 					dQty2 = CommonUtils.stringToDouble(value);
 					for (int i = 0; i < units.size(); i++) {
-						RouteWaypoint waypoint = units.get(i);
+						ItemUnit waypoint = units.get(i);
 						if (waypoint != null && AppSettings.altUomCode.equals(waypoint.name)) {
 							dQty = CommonUtils
 									.stringToDouble(value) * waypoint.latitude / waypoint.longitude;
@@ -560,7 +560,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			}
 
 			if (units != null && units.size() >= 1) {
-				RouteWaypoint waypoint = units.get(iSlotIndex);
+				ItemUnit waypoint = units.get(iSlotIndex);
 				waypoint.typeName = iDisplayValue % 1 == 0 ? "" + (long) iDisplayValue : "" + iDisplayValue;
 			}
 
@@ -634,7 +634,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 			dQty = 0;
 			strDisplayQty = "";
 			for (int i = 0; i < units.size(); i++) {
-				RouteWaypoint waypoint = units.get(i);
+				ItemUnit waypoint = units.get(i);
 
 				if (AppSettings.altUomEnabled == 1 && waypoint.name.equals(AppSettings.altUomCode)) {
 					dQty = dQty + CommonUtils.stringToDouble(waypoint.typeName);
@@ -1004,16 +1004,16 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 		try {
 			AppLogger.trace("onBtnKeyPadUnit :: ", "StockTakeScreenActivity", 2, "TRACE", false);
-			ArrayList<RouteWaypoint> mUnitsToDisplay = new ArrayList<>();
+			ArrayList<ItemUnit> mUnitsToDisplay = new ArrayList<>();
 
 			int iCurrentUOMindex = DEFAULT_VALUE;
 			int iNewUOMindex = DEFAULT_VALUE;
-			ArrayList<RouteWaypoint> units = selectedItem.units;
+			ArrayList<ItemUnit> units = selectedItem.units;
 			if (units.size() > 1) {
 				if (AppSettings.altUomCode.equals("")) {
 					String text = btnKeyPadUnit.getText().toString();
 					for (int i = 0; i < units.size(); i++) {
-						RouteWaypoint masterUOM = units.get(i);
+						ItemUnit masterUOM = units.get(i);
 						if (text.equals(masterUOM.name)) {
 							String newText;
 							iCurrentUOMindex = i + 1;
@@ -1104,11 +1104,11 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 
 					btnKeyPadLocation.setText(strLocationCode);
 
-					ArrayList<RouteWaypoint> units = selectedItem.units;
+					ArrayList<ItemUnit> units = selectedItem.units;
 					if (units != null && units.size() >= 1) {
 						if (!AppSettings.altUomCode.equals("")) {
 							for (int j = 0; j < units.size(); j++) {
-								RouteWaypoint waypoint = units.get(j);
+								ItemUnit waypoint = units.get(j);
 								if (AppSettings.altUomCode.equals(waypoint.name)) {
 									btnKeyPadUnit.setText(waypoint.name);
 								}
@@ -1173,7 +1173,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				selectedItem.displayQty4 = "";
 				selectedItem.displayTotalQty = "";
 				selectedItem.totalQty = 0;
-				for (RouteWaypoint waypoint : selectedItem.units) {
+				for (ItemUnit waypoint : selectedItem.units) {
 					waypoint.typeName = "0";
 				}
 				selectedItem.expiryDate = "";

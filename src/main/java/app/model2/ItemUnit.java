@@ -8,7 +8,7 @@ import android.widget.EditText;
  * Parcelable waypoint. Only name, note, latitude, longitude and order travel in the parcel. label,
  * typeName, flags and inputField are dropped on a round trip.
  */
-public final class RouteWaypoint implements Parcelable {
+public final class ItemUnit implements Parcelable {
     public String name;
     public String label;
     public String typeName;
@@ -23,7 +23,7 @@ public final class RouteWaypoint implements Parcelable {
      */
     public EditText inputField;
 
-    public RouteWaypoint() {
+    public ItemUnit() {
 
     }
 
@@ -31,7 +31,7 @@ public final class RouteWaypoint implements Parcelable {
      * lat and lon are ints widened to double, so a whole number such as 51 is stored as 51.0.
      * label, typeName and flags keep their defaults.
      */
-    public RouteWaypoint(int order, String name, int lat, int lon, String note) {
+    public ItemUnit(int order, String name, int lat, int lon, String note) {
         this.name = name;
         this.order = order;
         this.note = note;
@@ -42,7 +42,7 @@ public final class RouteWaypoint implements Parcelable {
     /**
      * Same order as writeToParcel: name, note, latitude, longitude, order.
      */
-    public RouteWaypoint(Parcel in) {
+    public ItemUnit(Parcel in) {
         this.name = in.readString();
         this.note = in.readString();
         this.latitude = in.readDouble();
@@ -64,15 +64,15 @@ public final class RouteWaypoint implements Parcelable {
         dest.writeInt(this.order);
     }
 
-    public static final Creator<RouteWaypoint> CREATOR = new Creator<RouteWaypoint>() {
+    public static final Creator<ItemUnit> CREATOR = new Creator<ItemUnit>() {
         @Override
-        public RouteWaypoint createFromParcel(Parcel in) {
-            return new RouteWaypoint(in);
+        public ItemUnit createFromParcel(Parcel in) {
+            return new ItemUnit(in);
         }
 
         @Override
-        public RouteWaypoint[] newArray(int size) {
-            return new RouteWaypoint[size];
+        public ItemUnit[] newArray(int size) {
+            return new ItemUnit[size];
         }
     };
 
