@@ -79,7 +79,7 @@ import app.model2.BannerItem;
 import app.model2.ImageItem;
 import app.model2.ItemViewHolder;
 import app.model2.PartRecord;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.Shape;
 import app.model2.SurveyRecord;
 import app.model2.PromotionRecord;
@@ -253,7 +253,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             // transactionType is 0 for newInstance.
             if (getArguments() != null) {
                 customerDetails = getArguments().getParcelable("arg_customer_screen_bloch_details");
-                RouteCard routeCard=getArguments().getParcelable("ARG_SEARCH_BLOCH_DETAILS");
+                OrderHomeBlock routeCard=getArguments().getParcelable("ARG_SEARCH_BLOCH_DETAILS");
                 isFullData = getArguments().getBoolean("arg_is_full_data");
                 String photo=getArguments().getString("arg_is_cust_profile_photo");
                 isFromTransaction = getArguments().getBoolean("arg_is_from_transaction");

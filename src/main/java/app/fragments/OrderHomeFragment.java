@@ -33,7 +33,7 @@ import app.logging.AppLogger;
 import app.listeners.CartActionListener;
 import app.model2.BannerItem;
 import app.model2.FilterItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
 import app.ui2.CategoryCarouselAdapter;
@@ -71,7 +71,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     public Runnable autoScrollRunnable;
     public View rootView;
     public ClickableViewPager bannerPager;
-    public RouteCard searchBlock;
+    public OrderHomeBlock searchBlock;
     public CartActionListener listener;
     public OrderHomeItemCallback carouselClickListener;
     public ProductDetailsLauncher orderClickListener;
@@ -146,7 +146,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     /**
      * Builds a fragment for a block with fragment type 0, page type 1 and no filter clause.
      */
-    public static OrderHomeFragment newInstanceForBlock(RouteCard block) {
+    public static OrderHomeFragment newInstanceForBlock(OrderHomeBlock block) {
         OrderHomeFragment fragment = new OrderHomeFragment();
         try {
             Bundle args = new Bundle();
@@ -164,7 +164,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     /**
      * The caller chooses the filter mode and page type. Fragment type is fixed at 0.
      */
-    public static OrderHomeFragment newInstanceWithFilter(RouteCard block, int filterMode, int pageType, String filterText) {
+    public static OrderHomeFragment newInstanceWithFilter(OrderHomeBlock block, int filterMode, int pageType, String filterText) {
         OrderHomeFragment fragment = new OrderHomeFragment();
         try {
             Bundle args = new Bundle();
@@ -184,7 +184,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
      * yields an empty list. Never returns null: a null block or a failing read is logged, and
      * whatever rows were read so far are returned. The cursor is always closed in finally.
      */
-    public static ArrayList<BannerItem> loadBannerItems(RouteCard block) {
+    public static ArrayList<BannerItem> loadBannerItems(OrderHomeBlock block) {
         ArrayList<BannerItem> result = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -524,7 +524,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
         }
     }
 
-    public final void loadCarousel(RouteCard block) {
+    public final void loadCarousel(OrderHomeBlock block) {
         try {
             this.carouselView = (RecyclerView) rootView.findViewById(R.id.rvCarousel);
             this.carouselLayout = (LinearLayout) rootView.findViewById(R.id.llCarousel);
@@ -871,7 +871,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
      * fragmentType and binaryPosition. The listener is notified only after the cursor swap, and
      * only when an adapter exists.
      */
-    public final void refreshProductsForBlock(RouteCard searchBlock) {
+    public final void refreshProductsForBlock(OrderHomeBlock searchBlock) {
         try {
             if (productAdapter != null) {
                 productCursor = DbOrderTransaction.queryProductItems(

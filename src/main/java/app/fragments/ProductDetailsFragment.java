@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import app.logging.AppLogger;
 import app.model2.BannerItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.TransactionItem;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -45,7 +45,7 @@ import app.util.SyncState;
  */
 public class ProductDetailsFragment extends Fragment {
 
-    public RouteCard searchBlock;
+    public OrderHomeBlock searchBlock;
     public TransactionItem transactionDetails;
     public LinearLayout viewPagerLayout;
     public View rootView;
@@ -145,7 +145,7 @@ public class ProductDetailsFragment extends Fragment {
      * Any other rank gives an empty list, and an exception keeps the banners added so far. The
      * cursor is always closed.
      */
-    public final ArrayList<BannerItem> getBanners(RouteCard card) {
+    public final ArrayList<BannerItem> getBanners(OrderHomeBlock card) {
         ArrayList<BannerItem> banners1 = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -540,11 +540,11 @@ public class ProductDetailsFragment extends Fragment {
             SlidingTabLayout tabLayout = rootView.findViewById(R.id.sliding_tab);
             ViewPager viewPager = rootView.findViewById(R.id.tabBlockViewPager);
             tabCount = 0;
-            ArrayList<RouteCard> cardTabs = DbOrderTransaction.getTabBlockDetails(searchBlock);
+            ArrayList<OrderHomeBlock> cardTabs = DbOrderTransaction.getTabBlockDetails(searchBlock);
             HashMap<String, String> data = DbOrderTransaction.getProductRichDescriptions(transactionDetails.summary);
             // Each tab's rank names its content source, and ranks outside 1 to 4 never get a tab.
             for (int i = 0; i < cardTabs.size(); i++) {
-                RouteCard tabDetails = cardTabs.get(i);
+                OrderHomeBlock tabDetails = cardTabs.get(i);
                 boolean hasTab = false;
                 switch (tabDetails.rank) {
                     case 1: //Promotion

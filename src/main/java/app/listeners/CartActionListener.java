@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 
 /**
  * The host of OrderHomeFragment: told when a block of the order screen has loaded.
@@ -8,5 +8,5 @@ import app.model2.RouteCard;
 public interface CartActionListener {
 
     /** The block routeCard has loaded. */
-    void onBlockComplete(RouteCard routeCard);
+    void onBlockComplete(OrderHomeBlock routeCard);
 }

@@ -18,7 +18,7 @@ import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.model2.HierarchyItem;
 import app.model2.OrderStatusStep;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.TransactionItem;
 import app.model2.ItemUnit;
 import app.order.OrderCounter;
@@ -653,13 +653,13 @@ public final class DbOrderTransaction {
     }
 
     /** The tabs of a product details block: title, its text column, rank its content kind. */
-    public static ArrayList<RouteCard> getTabBlockDetails(RouteCard block) {
-        ArrayList<RouteCard> tabs = new ArrayList<>();
+    public static ArrayList<OrderHomeBlock> getTabBlockDetails(OrderHomeBlock block) {
+        ArrayList<OrderHomeBlock> tabs = new ArrayList<>();
         Cursor cursor = getProductBlocks();
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteCard tab = new RouteCard();
+                    OrderHomeBlock tab = new OrderHomeBlock();
                     tab.rank = DbCommon.getIntFromCursor(cursor, "ProductBlockType");
                     tab.title = DbCommon.getStringFromCursor(cursor, "ProductBlockDescription");
                     tab.subtitle = DbCommon.getStringFromCursor(cursor, "ProductBlockDescriptionA");
@@ -673,7 +673,7 @@ public final class DbOrderTransaction {
     }
 
     /** The promotion banners of the block's promotion codes (block.address, comma separated). */
-    public static Cursor getBannerCursor(RouteCard block) {
+    public static Cursor getBannerCursor(OrderHomeBlock block) {
         return DbCommon.select("getBannerCursor",
                 "SELECT B.PromotionPlanNumber, B.PromotionCode, B.PromotionDescription, B.PromotionDescriptionA, B.PromotionTypeCode,"
                         + " COALESCE(B.PromotionQuotaCode, '') AS PromotionQuotaCode, B.EndDate, COALESCE(B.QualificationCount, 0) AS QualificationCount,"
@@ -684,12 +684,12 @@ public final class DbOrderTransaction {
                 nz(block.address), nz(block.address));
     }
 
-    public static Cursor getMergeBannerImageDetails(RouteCard block) {
+    public static Cursor getMergeBannerImageDetails(OrderHomeBlock block) {
         return getBannerCursor(block);
     }
 
     /** The promotion videos of the block. */
-    public static Cursor getPromotionVideoUrl(RouteCard block) {
+    public static Cursor getPromotionVideoUrl(OrderHomeBlock block) {
         return DbCommon.select("getPromotionVideoUrl",
                 "SELECT PromotionCode, VideoURL, ModifiedDateTime FROM xdPromotionControlImage WHERE VideoURL IS NOT NULL AND VideoURL <> ''"
                         + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || PromotionCode || ',%')",
@@ -697,7 +697,7 @@ public final class DbOrderTransaction {
     }
 
     /** The videos of the block's product hierarchy entries (block.website). */
-    public static Cursor getHierarchyVideoUrl(RouteCard block) {
+    public static Cursor getHierarchyVideoUrl(OrderHomeBlock block) {
         return DbCommon.select("getHierarchyVideoUrl",
                 "SELECT Hierarchy_Code, VideoURL, ModifiedDateTime FROM xdProductHierarchyImage WHERE VideoURL IS NOT NULL AND VideoURL <> ''"
                         + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || Hierarchy_Code || ',%')",
@@ -705,7 +705,7 @@ public final class DbOrderTransaction {
     }
 
     /** The images of the product hierarchy entries of the block, with their names as the icons show them. */
-    public static Cursor getCategoryIconList(RouteCard block) {
+    public static Cursor getCategoryIconList(OrderHomeBlock block) {
         return DbCommon.select("getCategoryIconList",
                 "SELECT H.Hierarchy_Code, H.Hierarchy_Name, H.Hierarchy_NameA, I.ImageURL, I.ImageURL AS HierarchyImageURL,"
                         + " H.Hierarchy_Name AS HierarchyNameDescription, COALESCE(H.Hierarchy_NameA, H.Hierarchy_Name) AS HierarchyNameDescriptionA"
@@ -721,7 +721,7 @@ public final class DbOrderTransaction {
     }
 
     /** The search tag banners of the block's tags (its filter text). */
-    public static Cursor getSearchTagGroup(String tagFilter, RouteCard block) {
+    public static Cursor getSearchTagGroup(String tagFilter, OrderHomeBlock block) {
         return DbCommon.select("getSearchTagGroup",
                 "SELECT DISTINCT E.SearchTags AS SearchTagCode, E.ImageURL AS SearchTagBannerImage FROM xdproductImage AS E"
                         + " WHERE E.SearchTags IS NOT NULL AND (? = '' OR E.SearchTags LIKE '%' || ? || '%')",
@@ -733,7 +733,7 @@ public final class DbOrderTransaction {
      * filtered by hierarchy, search text, the block's lists and the filter clause, which names
      * the query's own columns (e.g. " AND ( Qty > 0 ) ").
      */
-    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String searchText, String itemList, int filterMode,
+    public static Cursor queryProductItems(OrderHomeBlock block, String hierarchyCode, String searchText, String itemList, int filterMode,
                                            String filterClause, String searchKeyword, boolean filtersApplied, int fragmentType, int binaryPosition) {
         String hierarchy = nz(hierarchyCode);
         String search = nz(searchText).isEmpty() ? nz(searchKeyword) : searchText;

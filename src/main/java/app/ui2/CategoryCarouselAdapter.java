@@ -14,7 +14,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.fragments.OrderHomeItemCallback;
 import app.logging.AppLogger;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.callbacks.CursorCallback;
 import app.util.AppPreferences;
 
@@ -25,10 +25,10 @@ import app.util.AppPreferences;
 public final class CategoryCarouselAdapter extends CursorRecyclerAdapter {
     public final CursorCallback callback;
     public final Context context;
-    public final RouteCard category;
+    public final OrderHomeBlock category;
 
     public CategoryCarouselAdapter(FragmentActivity context, Cursor cursor,
-                                   OrderHomeItemCallback callback, RouteCard category) {
+                                   OrderHomeItemCallback callback, OrderHomeBlock category) {
         super(context, cursor);
         this.context = context;
         this.callback = callback;

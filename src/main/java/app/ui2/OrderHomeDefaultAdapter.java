@@ -51,7 +51,7 @@ import app.model2.CartItem;
 import app.customer.CustomerInfo;
 import app.model2.NormImage;
 import app.model2.Bounds;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.TransactionItem;
 import app.model2.ItemUnit;
 import app.promotion.TaxCalculator;
@@ -121,7 +121,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
     public boolean readOnly;
     public final Context context;
     public final ProductClickListener productClickListener;
-    public RouteCard block;
+    public OrderHomeBlock block;
     public final int layoutMode;
     /**
      * Net SO per hierarchy code, filled lazily in bindViewHolder.
@@ -129,7 +129,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
     public final HashMap<String, Double> netSoCache;
 
     public OrderHomeDefaultAdapter(FragmentActivity activity, Cursor cursor, ProductDetailsLauncher clickHandler,
-            RouteCard block, int layoutMode, boolean readOnly) {
+            OrderHomeBlock block, int layoutMode, boolean readOnly) {
         super(activity, cursor);
         this.readOnly = false;
         this.context = activity;
@@ -656,7 +656,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMoqSeparator(holder).setVisibility(View.VISIBLE);
                 ItemViewHolder.getMoqLayout(holder).setVisibility(View.VISIBLE);
             } else {
-                RouteCard card = this.block;
+                OrderHomeBlock card = this.block;
                 // A route card in mode 100, the mode that onItemClickedFromSummary handles, leaves
                 // the MOQ views as they are. Without a card they are also left unchanged.
                 if (card != null && card.rank != 100) {
@@ -668,7 +668,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMoqImage(holder).setVisibility(View.VISIBLE);
                 setSoqIcon(holder, false);
             } else {
-                RouteCard card = this.block;
+                OrderHomeBlock card = this.block;
                 if (card != null && card.rank != 100) {
                     ItemViewHolder.getMoqImage(holder).setVisibility(View.GONE);
                 }
@@ -681,7 +681,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getMrpText(holder).setVisibility(View.VISIBLE);
                 ItemViewHolder.getMrpTitleText(holder).setText(context.getString(R.string.LblText_RSP));
             }
-            RouteCard card = this.block;
+            OrderHomeBlock card = this.block;
             View consumedStockLayout = holder.consumedStockLayout;
             // Display mode 1 on the route card skips the SO, stock, MRP, last-sales and lag setup
             // entirely.
@@ -1033,7 +1033,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                         OrderHomeDefaultAdapter adapter = OrderHomeDefaultAdapter.this;
                         if (!adapter.readOnly) {
                             try {
-                                RouteCard clickCard = adapter.block;
+                                OrderHomeBlock clickCard = adapter.block;
                                 ItemViewHolder item = holder;
                                 if (clickCard != null && clickCard.rank == 100) {
                                     item.onItemClickedFromSummary(item);
@@ -1298,7 +1298,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             }
             setSoqIcon(holder, true);
             int coverageMode = AppConfig.getCoverageMode();
-            RouteCard coverageCard = this.block;
+            OrderHomeBlock coverageCard = this.block;
             // Coverage is shown when a coverage mode is set and the route card is not in display
             // mode 1.
             if (coverageMode != 0 && (coverageCard == null || coverageCard.getSequence() != 1)) {
@@ -1477,7 +1477,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     ItemViewHolder.getSalesTrendIndicator(holder).setVisibility(View.GONE);
                 }
             }
-            RouteCard summaryCard = this.block;
+            OrderHomeBlock summaryCard = this.block;
             // Summary mode hides the input and stock parts and shows the Add button instead.
             if (summaryCard != null && summaryCard.rank == 100) {
                 ItemViewHolder.getInputDisplayUnits(holder).setVisibility(View.GONE);
@@ -1791,7 +1791,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 drawable = context.getResources().getDrawable(R.mipmap.icon_perfect_default);
             } else {
                 if (status != 1) {
-                    RouteCard card = this.block;
+                    OrderHomeBlock card = this.block;
                     if (card != null && card.rank != 100) {
                         moqImage.setVisibility(View.GONE);
                     }
@@ -1940,7 +1940,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
 
     @Override
     public final ItemViewHolder onCreateViewHolder(ViewGroup view, int viewType) {
-        RouteCard card = this.block;
+        OrderHomeBlock card = this.block;
         LayoutInflater inflater;
         int layout;
         // Tile rows are used when the route card's layoutType is 1 and layoutMode is 0; every
@@ -2687,7 +2687,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
         public final void onItemClickedFromSummary(ItemViewHolder holder) {
             OrderHomeDefaultAdapter adapter = OrderHomeDefaultAdapter.this;
             try {
-                RouteCard card = adapter.block;
+                OrderHomeBlock card = adapter.block;
                 if (card != null && card.rank == 100) {
                     AppLogger.log("onItemLongClick:Item:" + holder.productDescription.getText().toString(),
                             "OrderHomeDefaultAdapter", 2, "TRACE", false);

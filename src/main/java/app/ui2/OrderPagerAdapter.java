@@ -10,7 +10,7 @@ import app.fragments.PlaceholderFragment;
 import app.fragments.ProductDescriptionFragment;
 import app.fragments.ProductRichDescriptionFragment;
 import app.fragments.VideoFragment;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.util.SyncState;
 
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ public final class OrderPagerAdapter extends androidx.fragment.app.FragmentState
      * The page count comes from the caller and is independent of items.size().
      */
     public int count = 0;
-    public final ArrayList<RouteCard> items;
+    public final ArrayList<OrderHomeBlock> items;
     public final String headerId;
     public final String itemDescription;
     public final String itemDes;
 
-    public OrderPagerAdapter(FragmentManager fm, int count, ArrayList<RouteCard> items, String headerId, String itemDescription, String itemDes) {
+    public OrderPagerAdapter(FragmentManager fm, int count, ArrayList<OrderHomeBlock> items, String headerId, String itemDescription, String itemDes) {
         super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.count = count;
         this.items = items;
@@ -72,7 +72,7 @@ public final class OrderPagerAdapter extends androidx.fragment.app.FragmentState
             if (position != items.get(i).priority) {
                 i++;
             } else {
-                RouteCard item = this.items.get(i);
+                OrderHomeBlock item = this.items.get(i);
                 // Rank 1 is a placeholder, 2 is a video for headerId, 3 is details with
                 // itemDescription, and 4 is rich description with itemDes.
                 if (item.rank == 1) {

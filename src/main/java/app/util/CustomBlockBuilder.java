@@ -12,7 +12,7 @@ import navigation.BaseActivity;
 import app.fragments.OrderHomeFragment;
 import app.fragments.ProductDetailsFragment;
 import app.logging.AppLogger;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
  * moreList is shared by all instances and read by MoreClickListener.
  */
 public final class CustomBlockBuilder {
-    public static final ArrayList<RouteCard> moreList = new ArrayList<>();
+    public static final ArrayList<OrderHomeBlock> moreList = new ArrayList<>();
     public final BaseActivity activity;
-    public RouteCard block;
+    public OrderHomeBlock block;
     public OrderHomeFragment listData;
     public LinearLayout container;
     public boolean hideMore;
@@ -46,7 +46,7 @@ public final class CustomBlockBuilder {
         this.activity = (BaseActivity) activity;
     }
 
-    public CustomBlockBuilder(OrderHomeActivity activity, RouteCard block, LinearLayout container, OrderHomeFragment listData, boolean hideSeeMore) {
+    public CustomBlockBuilder(OrderHomeActivity activity, OrderHomeBlock block, LinearLayout container, OrderHomeFragment listData, boolean hideSeeMore) {
         this.activity = activity;
         this.block = block;
         this.listData = listData;
@@ -56,7 +56,7 @@ public final class CustomBlockBuilder {
         this.isProductDetails = false;
     }
 
-    public CustomBlockBuilder(ProductDetailsActivity activity, RouteCard block, LinearLayout container, ProductDetailsFragment detailsFragment,
+    public CustomBlockBuilder(ProductDetailsActivity activity, OrderHomeBlock block, LinearLayout container, ProductDetailsFragment detailsFragment,
                        boolean hideMore, boolean hideSeeMore) {
         this.activity = activity;
         // Product details mode hosts detailsFragment, and See More clicks are ignored.
@@ -68,7 +68,7 @@ public final class CustomBlockBuilder {
         this.hideMore = hideMore;
     }
 
-    public CustomBlockBuilder(OrderSummaryActivity activity, RouteCard block, LinearLayout container, OrderHomeFragment listData) {
+    public CustomBlockBuilder(OrderSummaryActivity activity, OrderHomeBlock block, LinearLayout container, OrderHomeFragment listData) {
         this.activity = activity;
         this.block = block;
         this.listData = listData;

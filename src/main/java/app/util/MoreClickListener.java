@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.logging.AppLogger;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
 
@@ -20,13 +20,13 @@ public final class MoreClickListener implements View.OnClickListener {
         CustomBlockBuilder cb = this.block;
         try {
             if(!cb.isProductDetails) {
-                RouteCard routeCard = (RouteCard) view.getTag();
+                OrderHomeBlock routeCard = (OrderHomeBlock) view.getTag();
 
                 // The first case-insensitive title match sets the page. With no match,
                 // moreClickPosition keeps its previous value, which starts at 0. A null title
                 // throws and is logged.
                 for(int Pageno = 0; Pageno < CustomBlockBuilder.moreList.size(); ++Pageno) {
-                    RouteCard cust = CustomBlockBuilder.moreList.get(Pageno);
+                    OrderHomeBlock cust = CustomBlockBuilder.moreList.get(Pageno);
                     if(routeCard.title.equalsIgnoreCase(cust.title)) {
                         cb.moreClickPosition = Pageno;
                         break;

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.db2.DbCommon;
 import app.model2.BannerItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.Summary;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -90,7 +90,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
      *
      * @param blockDetails routecard
      */
-    public void loadPromotionBlock(RouteCard blockDetails) {
+    public void loadPromotionBlock(OrderHomeBlock blockDetails) {
         Cursor cursor = null;
         String whereClause = "";
         // Rank 2 runs the promotion banner query. Any other rank runs the coupon query, filtered
@@ -649,7 +649,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             {
                 try {
                     int forType = i;
-                    RouteCard routeCard=new RouteCard();
+                    OrderHomeBlock routeCard=new OrderHomeBlock();
                     // Only rank is read by loadPromotionBlock; title and count are not used there.
                     routeCard.rank=forType;
                     String titleCoupons = forType == 0 ? getResources().getString(R.string.LblTitle_Coupons1)

@@ -25,7 +25,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.fragments.OrderHomeFragment;
 import app.model2.CartItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.sales.AppConfig;
 import app.sales.AppSettings;
 import app.sales.CustomerRepository;
@@ -296,7 +296,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
 
     // ArrayList variable to hold the search block details.
-    public ArrayList<RouteCard> searchBlocks;
+    public ArrayList<OrderHomeBlock> searchBlocks;
     public RouteVisitRepository orderDataHelper;
     public OrderHomeFragment productListFragment,blockFragment;
     public BarcodeNavigator cartSummaryHelper;
@@ -305,9 +305,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
      * @return - array list of search block details
      */
     @SuppressLint("Range")
-    public ArrayList<RouteCard> loadSearchBlocks()
+    public ArrayList<OrderHomeBlock> loadSearchBlocks()
     {
-        ArrayList<RouteCard> searchBlockList = new ArrayList<RouteCard>();
+        ArrayList<OrderHomeBlock> searchBlockList = new ArrayList<OrderHomeBlock>();
         Cursor cursor = null;
         try {
             cursor = DbOrderTransaction.getSearchBlocks();
@@ -316,7 +316,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 if(cursor.moveToFirst()) {
 
                     do {
-                        RouteCard searchBlock = new RouteCard();
+                        OrderHomeBlock searchBlock = new OrderHomeBlock();
                         searchBlock.rank = cursor.getInt(cursor.getColumnIndex("SearchBlockType"));
                         searchBlock.title = cursor.getString(cursor.getColumnIndex("SearchBlockDescription"));
                         searchBlock.subtitle =cursor.getString(cursor.getColumnIndex("SearchBlockDescriptionA"));
@@ -450,7 +450,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
     }
 
     @Override
-    public void onBlockComplete(RouteCard routeCard) {
+    public void onBlockComplete(OrderHomeBlock routeCard) {
         if(routeCard!=null){
             try {
                 //for normal call
@@ -646,14 +646,14 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             // null list is left as it is.
             if (searchBlocks != null && searchBlocks.size() == 0) {
                 // Default blocks when no search block is configured
-                RouteCard block = new RouteCard();
+                OrderHomeBlock block = new OrderHomeBlock();
                 block.rank = 10;
                 block.subtitle = "";
                 block.title = "";
                 block.sequence = 0;
 
                 searchBlocks.add(block);
-                RouteCard block2 = new RouteCard();
+                OrderHomeBlock block2 = new OrderHomeBlock();
                 block2.rank = 1;
                 block2.subtitle = "";
                 block2.title = "";
@@ -665,7 +665,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             boolean isBlockDataAvailable = true;
             // Container ids are incremented before use, so the first block gets 1001.
             int dynamicContainerId = 1000;
-            for (RouteCard searchBlock : searchBlocks) {
+            for (OrderHomeBlock searchBlock : searchBlocks) {
                 boolean isAccordionOpened = false;
                 isBlockDataAvailable = true;
                 // Expand first block / first child search list as default
@@ -723,7 +723,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
             if(searchBlocks!=null && searchBlocks.size()>0){
 
-                for(RouteCard searchBlock: searchBlocks){
+                for(OrderHomeBlock searchBlock: searchBlocks){
                     // Ranks 1 and 10, and blocks that were skipped and have no card, are not
                     // refreshed here.
                     if(searchBlock.rank != 1 &&
@@ -1073,8 +1073,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
     public void onConfirmOk(int dialogId) {
         if (dialogId == 1) {
             AppLogger.trace("Copy SO - Yes clicked", NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
-            Iterator<RouteCard> iterator = searchBlocks.iterator();
-            RouteCard searchBlock;
+            Iterator<OrderHomeBlock> iterator = searchBlocks.iterator();
+            OrderHomeBlock searchBlock;
             do {
                 if (!iterator.hasNext()) {
                     return;
@@ -1089,7 +1089,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 return;
             }
             AppLogger.trace("Copy RO - Yes clicked", NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
-            Iterator<RouteCard> iterator = searchBlocks.iterator();
+            Iterator<OrderHomeBlock> iterator = searchBlocks.iterator();
             do {
                 if (!iterator.hasNext()) {
                     return;

@@ -33,7 +33,7 @@ import app.fragments.ProductDetailsFragment;
 import app.db2.DbCommon;
 import app.model2.CartItem;
 import app.model2.CartItemData;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.TransactionItem;
 import app.model2.ItemUnit;
 import app.sales.AppConfig;
@@ -106,7 +106,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     public ArrayList<Double> unitPrices;
     public ProductDetailsFragment detailsFragment;
     public TransactionItem transactionDetails;
-    public ArrayList<RouteCard> blockList;
+    public ArrayList<OrderHomeBlock> blockList;
 
     @Override
     public final int getContentLayoutId() {
@@ -164,7 +164,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // distinct tag.
                 int tag = 1000;
                 productDetailsLayout.removeAllViews();
-                for (RouteCard productBlock : blockList) {
+                for (OrderHomeBlock productBlock : blockList) {
                     boolean blocksEnabled;
                     boolean marginBottom;
                     // Ranks 1–4, 7 and 10 are enabled without bottom margin, and ranks 9 and 11
@@ -992,39 +992,39 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onBlockComplete(RouteCard RouteCard) {
+    public final void onBlockComplete(OrderHomeBlock OrderHomeBlock) {
         // A block with no rows hides its header and divider. The cart-adapter check runs last and
         // settles the final state of moreView.
-        if (RouteCard != null) {
+        if (OrderHomeBlock != null) {
             try {
-                OrderHomeDefaultAdapter productListCardAdapter = RouteCard.card.productAdapter;
+                OrderHomeDefaultAdapter productListCardAdapter = OrderHomeBlock.card.productAdapter;
                 if (productListCardAdapter != null)
                 {
                     if (productListCardAdapter.getItemCount() == 0)
                     {
-                        RouteCard.actions.setVisibility(View.GONE);
-                        RouteCard.container.setVisibility(View.GONE);
+                        OrderHomeBlock.actions.setVisibility(View.GONE);
+                        OrderHomeBlock.container.setVisibility(View.GONE);
                     }
                     else
                     {
-                        RouteCard.actions.setVisibility(View.VISIBLE);
-                        RouteCard.container.setVisibility(View.VISIBLE);
+                        OrderHomeBlock.actions.setVisibility(View.VISIBLE);
+                        OrderHomeBlock.container.setVisibility(View.VISIBLE);
                     }
 
-                    if (RouteCard.card.productAdapter.getItemCount()  < RouteCard.count)
+                    if (OrderHomeBlock.card.productAdapter.getItemCount()  < OrderHomeBlock.count)
                     {
-                        RouteCard.label.setVisibility(View.INVISIBLE);
+                        OrderHomeBlock.label.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                androidx.recyclerview.widget.RecyclerView.Adapter productListCartCardAdapter = RouteCard.card.categoryAdapter;
-                if ((productListCartCardAdapter != null && productListCartCardAdapter.getItemCount() < RouteCard.count))
+                androidx.recyclerview.widget.RecyclerView.Adapter productListCartCardAdapter = OrderHomeBlock.card.categoryAdapter;
+                if ((productListCartCardAdapter != null && productListCartCardAdapter.getItemCount() < OrderHomeBlock.count))
                 {
-                    RouteCard.label.setVisibility(View.INVISIBLE);
+                    OrderHomeBlock.label.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    RouteCard.label.setVisibility(View.VISIBLE);
+                    OrderHomeBlock.label.setVisibility(View.VISIBLE);
                 }
             }
             catch (Exception e)
@@ -1039,7 +1039,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      * both.
      */
     public static ArrayList loadProductBlocks() {
-        ArrayList<RouteCard> productBlockList = new ArrayList<RouteCard>();
+        ArrayList<OrderHomeBlock> productBlockList = new ArrayList<OrderHomeBlock>();
         Cursor cursor = null;
         try {
             AppLogger.trace("getProductBlockDetails", "ProductListViewPagerActivity", 2, "TRACE", false);
@@ -1047,7 +1047,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             if (cursor != null && cursor.moveToFirst()) {
                 do {
 
-                    RouteCard item = new RouteCard();
+                    OrderHomeBlock item = new OrderHomeBlock();
                     int ranking = cursor.getInt(cursor.getColumnIndex("ProductBlockType"));
                     item.rank = ranking;
                     item.title = (cursor.getString(cursor.getColumnIndex("ProductBlockDescription")));

@@ -38,7 +38,7 @@ import app.callbacks.SortDialogListener;
 import app.model2.CartItem;
 import app.model2.FilterItem;
 import app.model2.HierarchyItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.Waypoint;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
@@ -84,7 +84,7 @@ import java.util.Arrays;
      * Set only in "more" mode. Its order matches the header titles and pager pages, so the current
      * pager index selects the block.
      */
-    public ArrayList<RouteCard>    moreClickedItems;
+    public ArrayList<OrderHomeBlock>    moreClickedItems;
     public ArrayList<Waypoint>     kpisNormDetails;
     public ArrayList<FilterItem>   normsCarouselItems;
     public boolean                 isAllProductSearch = false;
@@ -236,7 +236,7 @@ import java.util.Arrays;
         try {
             AppLogger.trace("getViewPagerHeaderListFromMoreClick ", "ProductListViewPagerActivity", 2, "TRACE", false);
             headerTitles = new ArrayList<>();
-            moreClickedItems = (ArrayList<RouteCard>) getIntent().getSerializableExtra("MoreClicked");
+            moreClickedItems = (ArrayList<OrderHomeBlock>) getIntent().getSerializableExtra("MoreClicked");
             for (int i = 0; i < moreClickedItems.size(); i++) {
                 headerTitles.add(moreClickedItems.get(i).title);
             }
@@ -637,7 +637,7 @@ import java.util.Arrays;
                 String currentSearchText = searchText;
                 String currentHierarchyCode = hierarchyCode;
                 int currentCoverage = coverageIndicator;
-                RouteCard block = moreClickedItems.get(productViewPager.getCurrentItem());
+                OrderHomeBlock block = moreClickedItems.get(productViewPager.getCurrentItem());
                 try {
                     fragment.hierarchyCode = currentHierarchyCode;
                     fragment.filterClause = "";

@@ -11,7 +11,7 @@ import app.fragments.OrderHomeFragment;
  * Card data passed through a Parcel. The view and fragment fields (actions, card, container,
  * label) are not parceled and come back null.
  */
-public final class RouteCard implements Parcelable {
+public final class OrderHomeBlock implements Parcelable {
     public int rank;
     public String phone;
     public String note;
@@ -25,13 +25,13 @@ public final class RouteCard implements Parcelable {
     public String address;
     public String subtitle;
     public int count;
-    public static final Parcelable.Creator<RouteCard> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<OrderHomeBlock> CREATOR = new Parcelable.Creator() {
         public final Object createFromParcel(Parcel parcel) {
-            return new RouteCard(parcel);
+            return new OrderHomeBlock(parcel);
         }
 
         public final Object[] newArray(int size) {
-            return new RouteCard[size];
+            return new OrderHomeBlock[size];
         }
     };
     public TextView label;
@@ -42,7 +42,7 @@ public final class RouteCard implements Parcelable {
     /**
      * Reads 13 values in a fixed order that must match writeToParcel field for field.
      */
-    public RouteCard(Parcel parcel) {
+    public OrderHomeBlock(Parcel parcel) {
         this.rank = parcel.readInt();
         this.sequence = parcel.readInt();
         this.count = parcel.readInt();
@@ -59,7 +59,7 @@ public final class RouteCard implements Parcelable {
         this.note = parcel.readString();
     }
 
-    public RouteCard() {
+    public OrderHomeBlock() {
     }
 
     public final int getCount() {
@@ -83,7 +83,7 @@ public final class RouteCard implements Parcelable {
     }
 
     /**
-     * Any field added here must be read back at the same position in RouteCard(Parcel).
+     * Any field added here must be read back at the same position in OrderHomeBlock(Parcel).
      */
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.rank);
