@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model2.JobRecord;
+import app.model2.InvoiceItem;
 
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -61,24 +61,24 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 	 * Rows from sales lines, plus the "Return Others" row in item mode. invoiceItems holds invoice
 	 * headers for invoice mode.
 	 */
-	public final ArrayList<JobRecord> allItems = new ArrayList<>();
-	public ArrayList<JobRecord> filteredItems = new ArrayList<>();
+	public final ArrayList<InvoiceItem> allItems = new ArrayList<>();
+	public ArrayList<InvoiceItem> filteredItems = new ArrayList<>();
 	public CharSequence searchText = "";
 	public String totalValueText = "";
 	public String balanceText = "";
 	public String lastDocumentDate = "";
 	public double lastDocumentAmount;
 	public int totalAvailableCount = 0;
-	public final ArrayList<JobRecord> invoiceItems = new ArrayList<>();
+	public final ArrayList<InvoiceItem> invoiceItems = new ArrayList<>();
 
 	public static void filteredDataForSearch(InvoiceReferenceDetailsActivity activity) {
 		try {
-			ArrayList<JobRecord> filteredData = new ArrayList<>();
+			ArrayList<InvoiceItem> filteredData = new ArrayList<>();
 			CharSequence text = activity.searchText;
 			// Empty search text shows the whole grouped list, passing the same list object rather
 			// than a copy.
 			if (text != null && text.length() != 0) {
-				for (JobRecord item : activity.filteredItems) {
+				for (InvoiceItem item : activity.filteredItems) {
 					if (activity.wildCardFilter(item)) {
 						filteredData.add(item);
 					}
@@ -168,10 +168,10 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 				return;
 			}
 			readInvoiceItems(cursor);
-			ArrayList<JobRecord> filteredData = new ArrayList<>();
+			ArrayList<InvoiceItem> filteredData = new ArrayList<>();
 			int count = 0;
 			// Group rows by document number, stopping after the configured number of documents
-			for (JobRecord item : invoiceItems) {
+			for (InvoiceItem item : invoiceItems) {
 				boolean skip = false;
 				String invoiceNo = item.documentNumber;
 				// Documents are compared case-insensitively, so numbers differing only in case
@@ -184,7 +184,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 				if (skip) {
 					continue;
 				}
-				for (JobRecord documentLine : invoiceItems) {
+				for (InvoiceItem documentLine : invoiceItems) {
 					if (invoiceNo.equalsIgnoreCase(documentLine.documentNumber)) {
 						filteredData.add(documentLine);
 					}
@@ -209,7 +209,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		}
 	}
 
-	public final void bindAdapter(final ArrayList<JobRecord> dataList) {
+	public final void bindAdapter(final ArrayList<InvoiceItem> dataList) {
 		try {
 			// A new adapter is built on every call. It holds the given list itself, not a copy.
 			InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter = new InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter(dataList);
@@ -237,7 +237,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 			allItems.clear();
 			// The synthetic "Return Others" row is added first so that it always heads the list,
 			// ahead of the real sales lines.
-			JobRecord refItem = new JobRecord();
+			InvoiceItem refItem = new InvoiceItem();
 			refItem.documentNumber = getString(R.string.Label_Return_Others);
 			refItem.itemCode = itemCode;
 			refItem.itemQuantity = itemQuantity;
@@ -263,10 +263,10 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 					addReturnItem(alreadyReturned, cursor);
 				} while (cursor.moveToNext());
 			}
-			ArrayList<JobRecord> filteredData = new ArrayList<>();
+			ArrayList<InvoiceItem> filteredData = new ArrayList<>();
 			int count = 0;
 			// Group rows by document number, stopping after the configured number of documents
-			for (JobRecord item : allItems) {
+			for (InvoiceItem item : allItems) {
 				boolean skip = false;
 				String invoiceNo = item.documentNumber;
 				for (int i = 0; i < filteredData.size(); i = i + 1) {
@@ -277,7 +277,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 				if (skip) {
 					continue;
 				}
-				for (JobRecord documentLine : allItems) {
+				for (InvoiceItem documentLine : allItems) {
 					if (invoiceNo.equalsIgnoreCase(documentLine.documentNumber)) {
 						filteredData.add(documentLine);
 					}
@@ -320,7 +320,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		try {
 			if (invoiceCursor.moveToFirst()) {
 				do {
-					JobRecord invoiceItem = new JobRecord();
+					InvoiceItem invoiceItem = new InvoiceItem();
 					invoiceItem.documentNumber = invoiceCursor.getString(invoiceCursor.getColumnIndexOrThrow("DocumentNumber"));
 					invoiceItem.documentDate = invoiceCursor.getString(invoiceCursor.getColumnIndexOrThrow("DocumentDate"));
 					invoiceItem.documentAmount = invoiceCursor.getDouble(invoiceCursor.getColumnIndexOrThrow("DocumentAmount"));
@@ -377,7 +377,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 	}
 
 	public final void addReturnItem(int alreadyReturned, Cursor detailCursor) {
-		JobRecord returnItem = new JobRecord();
+		InvoiceItem returnItem = new InvoiceItem();
 		returnItem.itemNumber = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("ItemNumber"));
 		returnItem.documentNumber = detailCursor.getString(detailCursor.getColumnIndexOrThrow("DocumentNumber"));
 		returnItem.salesLineId = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("SalesLineID"));
@@ -534,7 +534,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 	}
 
 	// Every space-separated word of the search text must appear in the document number
-	public final boolean wildCardFilter(JobRecord item) {
+	public final boolean wildCardFilter(InvoiceItem item) {
 		boolean matched = false;
 		try {
 			String[] words;
@@ -557,10 +557,10 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 
 	public final class ReturnInvoiceAdapter extends RecyclerView.Adapter<InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter.InvoiceRowHolder> {
 		public final InvoiceReferenceDetailsActivity activity = InvoiceReferenceDetailsActivity.this;
-		public ArrayList<JobRecord> items = new ArrayList<>();
+		public ArrayList<InvoiceItem> items = new ArrayList<>();
 		public View row;
 
-		public ReturnInvoiceAdapter(final ArrayList<JobRecord> itemList) {
+		public ReturnInvoiceAdapter(final ArrayList<InvoiceItem> itemList) {
 			try {
 				this.items = itemList;
 			} catch (Exception e) {
@@ -587,7 +587,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		@Override
 		public final void onBindViewHolder(final InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter.InvoiceRowHolder holder, int position) {
 			try {
-				JobRecord item = items.get(position);
+				InvoiceItem item = items.get(position);
 				// The "Return Others" row hides count, amount and price image but keeps their
 				// space (4 is INVISIBLE). Date and promotion are removed from the layout entirely.
 				if (item.documentNumber.equals(getString(R.string.Label_Return_Others))) {

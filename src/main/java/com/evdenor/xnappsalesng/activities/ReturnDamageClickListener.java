@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.model2.CartItemData;
-import app.model2.JobRecord;
+import app.model2.InvoiceItem;
 import app.sales.RouteSettings;
 
 import app.approval.ApprovalRepository;
@@ -17,9 +17,9 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class ReturnDamageClickListener implements View.OnClickListener {
     public final InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter;
-    public final JobRecord item;
+    public final InvoiceItem item;
 
-    public ReturnDamageClickListener(InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter, JobRecord item) {
+    public ReturnDamageClickListener(InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter, InvoiceItem item) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -32,7 +32,7 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             for (int i = 0; i < adapter.activity.allItems.size(); i++) {
                 // Matching ignores case, so several rows can be stored for one click.
                 if (item.documentNumber.equalsIgnoreCase(adapter.activity.allItems.get(i).documentNumber)) {
-                    final JobRecord matchingItem = adapter.activity.allItems.get(i);
+                    final InvoiceItem matchingItem = adapter.activity.allItems.get(i);
                     final CartItemData cartData = new CartItemData();
                     cartData.documentNumber = matchingItem.documentNumber;
                     cartData.itemCode = matchingItem.itemCode;

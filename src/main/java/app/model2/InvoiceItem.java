@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Location and display record passed through a Parcel.
  */
-public final class JobRecord implements Parcelable {
+public final class InvoiceItem implements Parcelable {
     /**
      * iconUrl, colorName and notes start as "", but after a parcel round trip they can be null,
      * because readString returns null for a null that was written.
@@ -34,13 +34,13 @@ public final class JobRecord implements Parcelable {
     public double heading;
     public double latitude;
     public String street;
-    public static final Parcelable.Creator<JobRecord> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<InvoiceItem> CREATOR = new Parcelable.Creator() {
         public final Object createFromParcel(Parcel parcel) {
-            return new JobRecord(parcel);
+            return new InvoiceItem(parcel);
         }
 
         public final Object[] newArray(int size) {
-            return new JobRecord[size];
+            return new InvoiceItem[size];
         }
     };
 
@@ -48,7 +48,7 @@ public final class JobRecord implements Parcelable {
      * Reads 19 values in a fixed order. Each read must match the type and position of the write in
      * writeToParcel, or every later field shifts.
      */
-    public JobRecord(Parcel parcel) {
+    public InvoiceItem(Parcel parcel) {
         this.id = parcel.readInt();
         this.code = parcel.readString();
         this.latitude = parcel.readDouble();
@@ -70,7 +70,7 @@ public final class JobRecord implements Parcelable {
         this.notes = parcel.readString();
     }
 
-    public JobRecord() {
+    public InvoiceItem() {
     }
 
     public final int describeContents() {
@@ -78,7 +78,7 @@ public final class JobRecord implements Parcelable {
     }
 
     /**
-     * Any field added here must be read back at the same position in JobRecord(Parcel).
+     * Any field added here must be read back at the same position in InvoiceItem(Parcel).
      */
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
