@@ -28,7 +28,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.model2.ListRowHolder;
-import app.model2.StopRecord;
+import app.model2.CustomizationField;
 import app.model2.TableData;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -106,7 +106,7 @@ public final class CustomizedFormBuilder {
      * a separate TextView label. Any exception is logged and the field gets no ListRowHolder, but
      * views already attached stay in the layout.
      */
-    public final void createCustomizedView(Context appContext, StopRecord record,
+    public final void createCustomizedView(Context appContext, CustomizationField record,
                                            LinearLayout addTo, int viewType) {
         View newView = null;
         View parentView = null;
@@ -665,7 +665,7 @@ public final class CustomizedFormBuilder {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    StopRecord fieldInfo = new StopRecord();
+                    CustomizationField fieldInfo = new CustomizationField();
                     fieldInfo.region = cursor.getString(
                             cursor.getColumnIndexOrThrow("FieldBackgroundColor"));
                     fieldInfo.depth = cursor.getInt(
@@ -684,7 +684,7 @@ public final class CustomizedFormBuilder {
                     String fieldMargin = cursor.getString(
                             cursor.getColumnIndexOrThrow("FieldMargin"));
 
-                    StopRecord.validateNumbers(fieldMargin);
+                    CustomizationField.validateNumbers(fieldMargin);
                     fieldInfo.key = cursor.getString(
                             cursor.getColumnIndexOrThrow("FieldCode"));
                     fieldInfo.index = cursor.getInt(

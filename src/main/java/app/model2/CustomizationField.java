@@ -4,7 +4,7 @@ package app.model2;
  * Plain holder of stop fields. Only alpha, beta, gamma and delta are filled by parseFields; every
  * other field is set directly by callers.
  */
-public final class StopRecord {
+public final class CustomizationField {
     public int alpha;
     public boolean active = false;
     public String title;
