@@ -21,7 +21,7 @@ import app.model2.AppliedPromotion;
 import app.model2.TransactionItem;
 import app.model2.ItemUnit;
 import app.model2.PromotionAssignment;
-import app.model2.TripDraft;
+import app.model2.FreeGoodsItem;
 import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -44,7 +44,7 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class PromotionCalculation extends RouteRepository {
 
-    public static final ArrayList<TripDraft> freeGoods = new ArrayList<>();
+    public static final ArrayList<FreeGoodsItem> freeGoods = new ArrayList<>();
 
     public static final ArrayList<CartLine> allProducts = new ArrayList<>();
     public static final ArrayList<CartLine> allOffers = new ArrayList<>();
@@ -986,7 +986,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // granted now.
                         double multiplier = (amountLimit == -1) ? 0.0 : (amountLimit * productLine.getUnitPrice());
                         if (multiplier == 0.0) {
-                            TripDraft plan = new TripDraft();
+                            FreeGoodsItem plan = new FreeGoodsItem();
                             plan.setSequence(discountId);
                             plan.setSubtitle(title);
                             plan.setDistance(netAmount);

@@ -26,7 +26,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.sales.AppConfig;
 import app.features.DatabaseQuery;
 import app.model2.CartLine;
-import app.model2.TripDraft;
+import app.model2.FreeGoodsItem;
 import app.model2.PromotionRecord;
 import app.promotion.PromotionCalculation;
 import app.settings.UnitMeasureUtils;
@@ -54,14 +54,14 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
     public TextView promoDescription, promoDate,freeGoodQty,freeGoodQtyText;
     public Button nextButton;
     public RecyclerView promoDetailsList;
-    public TripDraft currentPromotion;
+    public FreeGoodsItem currentPromotion;
     public FreeGoodAdjustmentAdapter adapter;
     /**
      * Filled together with promoIds and promotions, one entry per distinct sequence.
      */
     public final ArrayList<Integer> groupNumbers = new ArrayList<>();
     public final ArrayList<Integer> promoIds = new ArrayList<Integer>();
-    public final ArrayList<TripDraft> promotions = new ArrayList<TripDraft>();
+    public final ArrayList<FreeGoodsItem> promotions = new ArrayList<FreeGoodsItem>();
     /**
      * -1 until the first loadNextPromotion call.
      */
@@ -70,8 +70,8 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
      * Holds the rows of every group. selectedItems contains the same objects for one group at a
      * time, so an edit made through either list shows in both.
      */
-    public final ArrayList<TripDraft> allFreeGoodItems = new ArrayList<TripDraft>();
-    public final ArrayList<TripDraft> selectedItems = new ArrayList<TripDraft>();
+    public final ArrayList<FreeGoodsItem> allFreeGoodItems = new ArrayList<FreeGoodsItem>();
+    public final ArrayList<FreeGoodsItem> selectedItems = new ArrayList<FreeGoodsItem>();
 
     public LinearLayout keypadLayout;
     public final Button[] keypadButtons = new Button[10];
@@ -116,7 +116,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
            AppLogger.trace("saveQty ", "FreeGoodsAdjustmentActivity", 2, "TRACE", false);
            boolean isValid = true;
            double totalSelectedQty = 0;
-           for (TripDraft item : this.allFreeGoodItems) {
+           for (FreeGoodsItem item : this.allFreeGoodItems) {
                // Every item in every group must have a balance of at least its rate; the first
                // failing item shows its message and stops the loop.
                if (item.balance < item.rate) {
@@ -151,8 +151,8 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                // Entered quantities are copied back into the shared freeGoods list, matched by
                // label and sequence, before freeGoodAdjustment runs, because that method selects
                // entries by fg.balance > 0.
-               for (TripDraft freeItem : PromotionCalculation.freeGoods) {
-                   for (TripDraft positionItem : this.allFreeGoodItems) {
+               for (FreeGoodsItem freeItem : PromotionCalculation.freeGoods) {
+                   for (FreeGoodsItem positionItem : this.allFreeGoodItems) {
                        if (freeItem.label.equals(positionItem.label) && freeItem.sequence == positionItem.sequence) {
                            freeItem.balance = positionItem.balance;
                            AppLogger.trace("saved free item: " + freeItem.unit + " Qty:" + positionItem.balance, "FreeGoodsAdjustmentActivity", 2, "TRACE", false);
@@ -185,12 +185,12 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             PromotionCalculation pc = new PromotionCalculation(FreeGoodsAdjustmentActivity.this);
 
 
-            for(TripDraft promo : allFreeGoodItems)
+            for(FreeGoodsItem promo : allFreeGoodItems)
             {
                 if(promo.balance > 0)
                 {
-                    TripDraft fgAdjItem = null;
-                    for(TripDraft fg : PromotionCalculation.freeGoods)
+                    FreeGoodsItem fgAdjItem = null;
+                    for(FreeGoodsItem fg : PromotionCalculation.freeGoods)
                     {
                         // The first freeGoods entry with the same duration and sequence and a
                         // positive balance is used; items entered as zero never reach
@@ -296,14 +296,14 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
     public final double getTotalEnteredFreeQtyForSaveQty(Integer groupNumber)
     {
         double total = 0;
-        ArrayList<TripDraft> groupItems = selectedItems;
+        ArrayList<FreeGoodsItem> groupItems = selectedItems;
         try {
 
             // selectedItems is the same list the adapter shows, so this call replaces the visible
             // rows with this group's items; saveQty redraws the list and footer afterwards for
             // that reason.
             groupItems.clear();
-            for (TripDraft item : allFreeGoodItems) {
+            for (FreeGoodsItem item : allFreeGoodItems) {
                 if (item.slot == groupNumber)
                     groupItems.add(item);
             }
@@ -408,11 +408,11 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
     public final void loadSelectedFreeGoodAssignmentItems()
     {
        try {
-           ArrayList<TripDraft> items = selectedItems;
+           ArrayList<FreeGoodsItem> items = selectedItems;
            // The list is refilled in place because the adapter reads selectedItems directly. A new
            // adapter is created for each promotion.
            items.clear();
-           for (TripDraft item : allFreeGoodItems) {
+           for (FreeGoodsItem item : allFreeGoodItems) {
                if (item.slot == currentPromotion.slot)
                    items.add(item);
            }
@@ -439,10 +439,10 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
 
                 AppLogger.trace("loadAllFreeGoodAssignmentItems count:"+cursor.getCount(),"FreeGoodsAdjustmentActivity", 2, "TRACE", false);
                 if (cursor.moveToFirst() == true) {
-                    TripDraft promotion = null;
+                    FreeGoodsItem promotion = null;
                     do {
                         promotion = null;
-                        for (TripDraft q : promotions) {
+                        for (FreeGoodsItem q : promotions) {
                             // The promotion lookup depends only on the group, so every row of this
                             // cursor gets the same rate, weight and sequence.
                             if (q.slot == group) {
@@ -452,7 +452,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                         }
                         if (promotion != null)
                         {
-                            TripDraft item = new TripDraft();
+                            FreeGoodsItem item = new FreeGoodsItem();
                             item.label = cursor.getString(cursor.getColumnIndexOrThrow("ItemCode"));
                             // Quantities start at zero, so nothing is filled in until the user
                             // enters it.
@@ -510,7 +510,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
     public final void loadFreeGoodPromotions()
     {
         try {
-            for (TripDraft item : PromotionCalculation.freeGoods) {
+            for (FreeGoodsItem item : PromotionCalculation.freeGoods) {
                 // Promotions are kept once per sequence, in freeGoods order, with the first entry
                 // for each sequence winning. promoIds, groupNumbers and promotions stay
                 // index-aligned.
@@ -597,7 +597,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                 // The watcher belongs to the holder, and holders are reused for other rows, so its
                 // target position is refreshed on every bind.
                 viewHolder.watcher.position = viewHolder.getAdapterPosition();
-                final TripDraft item = selectedItems.get(viewHolder.getAdapterPosition());
+                final FreeGoodsItem item = selectedItems.get(viewHolder.getAdapterPosition());
 
                 viewHolder.promoDescription.setText(item.unit);
                 viewHolder.unitText.setText(currentPromotion.comment);
@@ -737,7 +737,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
                             double value = charSequence.toString().equals("") ? 0 : Double.valueOf(charSequence.toString());
                             selectedItems.get(position).balance = value;
 
-                            for (TripDraft item : allFreeGoodItems) {
+                            for (FreeGoodsItem item : allFreeGoodItems) {
                                 if (item.duration == selectedItems.get(position).duration && item.sequence == selectedItems.get(position).sequence) {
                                     item.balance = value;
                                 }
@@ -774,7 +774,7 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
             if(keypadLayout.getVisibility() == View.VISIBLE) {
                 keypadLayout.setVisibility(View.GONE);
             } else {
-                for(TripDraft item : selectedItems) {
+                for(FreeGoodsItem item : selectedItems) {
                     if(item.balance > 0) {
                         hasEnteredQty = true;
                     }

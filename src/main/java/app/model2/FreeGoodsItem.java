@@ -4,7 +4,7 @@ package app.model2;
  * Mutable trip draft. Only unit has a non-null default (""). The other reference fields start
  * null, and the numbers start at zero.
  */
-public final class TripDraft {
+public final class FreeGoodsItem {
     public int slot;
     public String code;
     public int level;
