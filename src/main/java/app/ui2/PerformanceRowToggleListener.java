@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evdenor.xnappsalesng.charts.DashboardChart;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.TripStats;
+import app.model2.BeatReviewTarget;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public final class PerformanceRowToggleListener implements View.OnClickListener 
                 mainLayout.setBackgroundColor(owner.context.getResources().getColor(R.color.beige));
                 childLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < rows.size(); i++) {
-                    // Every element of rows must be a TripStats.
-                    TripStats model = (TripStats) rows.get(i);
+                    // Every element of rows must be a BeatReviewTarget.
+                    BeatReviewTarget model = (BeatReviewTarget) rows.get(i);
                     final LayoutInflater _inflater = (LayoutInflater) owner.context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View child = _inflater.inflate(R.layout.row_sales_performance,

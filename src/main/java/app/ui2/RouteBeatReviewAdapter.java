@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.logging.AppLogger;
-import app.model2.TripStats;
+import app.model2.BeatReviewTarget;
 import app.sales.AppConfig;
 import app.sales.SessionLoader;
 import app.util.AppPreferences;
@@ -30,9 +30,9 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
 
     public final Context context;
 
-    public final ArrayList<TripStats> allItems;
+    public final ArrayList<BeatReviewTarget> allItems;
 
-    public final ArrayList<TripStats> routes;
+    public final ArrayList<BeatReviewTarget> routes;
 
     public boolean expanded;
 
@@ -67,7 +67,7 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
 
     }
 
-    public RouteBeatReviewAdapter(Context applicationContext, ArrayList<TripStats> routeItems, ArrayList<TripStats> dataItems) {
+    public RouteBeatReviewAdapter(Context applicationContext, ArrayList<BeatReviewTarget> routeItems, ArrayList<BeatReviewTarget> dataItems) {
         this.context = applicationContext;
         this.allItems = dataItems;
         this.routes = routeItems;
@@ -82,7 +82,7 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
     public final void onBindViewHolder(BeatReviewViewHolder viewHolder, int position) {
         BeatReviewViewHolder holder = viewHolder;
         try {
-            TripStats item = this.routes.get(position);
+            BeatReviewTarget item = this.routes.get(position);
             String tempName = item.targetName;
             Context context = this.context;
             try {
@@ -118,14 +118,14 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
 
                 holder.labelText.setText(tempName.toUpperCase());
 
-                ArrayList<TripStats> routeItems = new ArrayList<>();
+                ArrayList<BeatReviewTarget> routeItems = new ArrayList<>();
                 // Children match on routeCode against the shown name, so with a non-English
                 // language it is the local name that must equal the code. An empty name gets no
                 // children.
                 if (tempName.equals("")) {
                     routeItems.clear();
                 } else {
-                    for (TripStats mItem : this.allItems) {
+                    for (BeatReviewTarget mItem : this.allItems) {
                         if (mItem.targetGroup.equalsIgnoreCase(tempName)) {
                             routeItems.add(mItem);
                         }
@@ -141,7 +141,7 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                     // Written into the item itself, so this route stays at status 2 on later
                     // binds.
                     item.displayIndicator = 2;
-                    for (TripStats child : routeItems) {
+                    for (BeatReviewTarget child : routeItems) {
                         if (child.percentageAchieved < child.threshold) {
                             failedChildrenCount += 1;
                             allChildrenPassed = false;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db2.DbCommon;
-import app.model2.TripStats;
+import app.model2.BeatReviewTarget;
 import app.promotion.RouteRepository;
 import app.sales.RouteSettings;
 import app.ui2.RouteBeatReviewAdapter;
@@ -63,8 +63,8 @@ public class BeatReviewActivity extends BaseNavigationActivity {
 
     public final void loadBeatDashboardData() {
         try {
-            ArrayList<TripStats> dataList = new ArrayList<>();
-            ArrayList<TripStats> myDataList = new ArrayList<>();
+            ArrayList<BeatReviewTarget> dataList = new ArrayList<>();
+            ArrayList<BeatReviewTarget> myDataList = new ArrayList<>();
             String targetNameColumn = "TargetName";
             String altTargetNameColumn = "TargetNameA";
             // Fetch data using RouteRepository
@@ -82,7 +82,7 @@ public class BeatReviewActivity extends BaseNavigationActivity {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        TripStats trip = new TripStats();
+                        BeatReviewTarget trip = new BeatReviewTarget();
                         // Add data to dataList from the cursor
 
                         trip.targetName = cursor.getString(cursor.getColumnIndex(targetNameColumn));

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable; fuel and rating are float while the other measures are double.
  */
-public final class TripStats implements Serializable {
+public final class BeatReviewTarget implements Serializable {
     public String tripId;
     public double distance;
     public double duration;
