@@ -22,7 +22,7 @@ import app.visit.RouteVisitRepository;
 
 import app.model2.AppliedTax;
 import app.model2.TransactionItem;
-import app.model2.TileBounds;
+import app.model2.TaxMaster;
 
 /**
  * Tax calculations for sales items and outlets, driven by tax master rows and by static state of
@@ -36,7 +36,7 @@ public final class TaxCalculator extends RouteRepository {
      * Rebuilt by calculateDisplayTax and applyDisplayTaxValue. Position n pairs with character n
      * of CustomerRepository.taxId.
      */
-    public ArrayList<TileBounds> taxRows = null;
+    public ArrayList<TaxMaster> taxRows = null;
     public final ArrayList<TransactionItem> items = new ArrayList();
     public final RouteVisitRepository taxRepository;
     /**
@@ -254,7 +254,7 @@ public final class TaxCalculator extends RouteRepository {
                     totalTax = 0.0;
                     int index = 0;
                     do {
-                        TileBounds taxRow = new TileBounds();
+                        TaxMaster taxRow = new TaxMaster();
                         taxRow.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         taxRow.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -616,7 +616,7 @@ public final class TaxCalculator extends RouteRepository {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        TileBounds bounds = new TileBounds();
+                        TaxMaster bounds = new TaxMaster();
                         bounds.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         bounds.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -631,13 +631,13 @@ public final class TaxCalculator extends RouteRepository {
 
             String taxCode = CustomerRepository.taxId;
             if (CustomerRepository.isTaxable != 0 && RouteSettings.param220 != 0 && taxCode != null && taxCode.length() != 0 && !taxCode.equals("00000")) {
-                Iterator<TileBounds> rowIterator = taxRows.iterator();
+                Iterator<TaxMaster> rowIterator = taxRows.iterator();
 
                 int index = 0;
                 double taxPercentage = 0.0;
                 double fixedAmount = 0.0;
 
-                TileBounds taxMaster;
+                TaxMaster taxMaster;
                 do {
                     // The walk ends when either the rows or the flag string runs out. The return
                     // inside try still closes the cursor in finally.
@@ -690,7 +690,7 @@ public final class TaxCalculator extends RouteRepository {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        TileBounds bounds = new TileBounds();
+                        TaxMaster bounds = new TaxMaster();
                         bounds.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         bounds.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -705,12 +705,12 @@ public final class TaxCalculator extends RouteRepository {
 
             String tax = CustomerRepository.taxId;
             if (CustomerRepository.isTaxable != 0 && RouteSettings.param220 != 0 && tax != null && tax.length() != 0 && !tax.equals("00000")) {
-                Iterator<TileBounds> rowIterator = taxRows.iterator();
+                Iterator<TaxMaster> rowIterator = taxRows.iterator();
 
                 int index = 0;
 
                 while (rowIterator.hasNext()) {
-                    TileBounds taxRow = rowIterator.next();
+                    TaxMaster taxRow = rowIterator.next();
                     if (index >= tax.length()) {
                         break;
                     }

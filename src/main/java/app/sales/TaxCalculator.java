@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.logging.AppLogger;
 import app.model2.AppliedTax;
-import app.model2.TileBounds;
+import app.model2.TaxMaster;
 import app.promotion.OrderCalculator;
 import app.util.SyncState;
 
@@ -19,7 +19,7 @@ public final class TaxCalculator{
         taxes = new ArrayList<>();
     }
 
-    public ArrayList<TileBounds> taxes = null;
+    public ArrayList<TaxMaster> taxes = null;
     public static double lastTaxPercentage;
 
     //Calculate Tax
@@ -47,7 +47,7 @@ public final class TaxCalculator{
                 if (cursor.moveToFirst()) {
                     do {
 
-                        TileBounds tax = new TileBounds();
+                        TaxMaster tax = new TaxMaster();
 
                         tax.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
@@ -89,7 +89,7 @@ public final class TaxCalculator{
 
             double taxIncluded = 0;
 
-            for (TileBounds taxMaster : taxes) {
+            for (TaxMaster taxMaster : taxes) {
 
                 // Taxes beyond the end of the flag string are never applied.
                 if(taxIndex < taxable.length()) {
