@@ -50,7 +50,7 @@ import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.customer.CustomerInfo;
 import app.model2.NormImage;
-import app.model2.Bounds;
+import app.model2.NormDefinition;
 import app.model2.OrderHomeBlock;
 import app.model2.TransactionItem;
 import app.model2.ItemUnit;
@@ -1305,14 +1305,14 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(View.VISIBLE);
                 // normFlag becomes 1 as soon as an order norm with order flag 1 has its
                 // Norm<index> column set to 1 in this row. Otherwise it stays 0.
-                Iterator<Bounds> norms = SyncState.getInstance().tableList.iterator();
+                Iterator<NormDefinition> norms = SyncState.getInstance().tableList.iterator();
                 int normFlag;
                 while (true) {
                     if (!norms.hasNext()) {
                         normFlag = 0;
                         break;
                     }
-                    Bounds norm = norms.next();
+                    NormDefinition norm = norms.next();
                     if (norm.coverageIndicator == 1
                             && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + norm.binaryPosition)) == 1) {
                         normFlag = norm.coverageIndicator;

@@ -114,7 +114,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import app.model2.Bounds;
+import app.model2.NormDefinition;
 import app.model2.Counter;
 import app.model2.FilterItem;
 import app.model2.ItemDetail;
@@ -2026,8 +2026,8 @@ public final class CommonUtils {
 	}
 
 
-	public static ArrayList<Bounds> getCoverageIndicators() {
-		ArrayList<Bounds> coverageIndicators = new ArrayList<Bounds>();
+	public static ArrayList<NormDefinition> getCoverageIndicators() {
+		ArrayList<NormDefinition> coverageIndicators = new ArrayList<NormDefinition>();
 		Cursor cursor = null;
 		try {
 			cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(
@@ -2035,7 +2035,7 @@ public final class CommonUtils {
 
 			if (cursor != null && cursor.moveToNext()) {
 				do {
-					Bounds binaryConfig = new Bounds();
+					NormDefinition binaryConfig = new NormDefinition();
 					binaryConfig.binaryPosition = cursor.getInt(cursor.getColumnIndex("BinaryPosition"));
 					binaryConfig.coverageIndicator = cursor.getInt(cursor.getColumnIndex("CoverageIndicator"));
 					coverageIndicators.add(binaryConfig);

@@ -3,7 +3,7 @@ package com.evdenor.xnappsalesng.activities;
 import java.util.ArrayList;
 
 import app.customer.CustomerInfo;
-import app.model2.Bounds;
+import app.model2.NormDefinition;
 import app.model2.CartLine;
 import app.model2.CustomerRecord;
 import app.model2.TransactionItem;
@@ -21,7 +21,7 @@ public final class AppState {
     /** The lines a promotion was applied to. */
     public static ArrayList<CartLine> cartItems = new ArrayList<>();
     /** The coverage indicators the customer's products show. */
-    public static ArrayList<Bounds> coverageIndicators = new ArrayList<>();
+    public static ArrayList<NormDefinition> coverageIndicators = new ArrayList<>();
     /** The document type the transaction list shows. */
     public static int sessionTexts;
     public static String appFolderPath = "";

@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Integer range. Nothing here checks that min does not exceed max.
  */
-public final class Bounds {
+public final class NormDefinition {
     public int min;
     public int max;
 
