@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model2.Measurement;
+import app.model2.PayoutRow;
 import app.util.AppPreferences;
 import com.evdenor.xnappsalesng.khz.R;
 import app.logging.AppLogger;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the Payout Details list.
- * Binds a list of {@link Measurement} entries to rows showing:
+ * Binds a list of {@link PayoutRow} entries to rows showing:
  *   - Name (localized by the current language)
  *   - MTD
  *   - L3M
@@ -28,10 +28,10 @@ public final class PayoutDetailsAdapter extends RecyclerView.Adapter {
     /**
      * Must be non-null; getItemCount calls size() without a check.
      */
-    public ArrayList<Measurement> items;
+    public ArrayList<PayoutRow> items;
     public final Context context;
 
-    public PayoutDetailsAdapter(Context context, ArrayList<Measurement> items) {
+    public PayoutDetailsAdapter(Context context, ArrayList<PayoutRow> items) {
         this.context = context;
         this.items = items;
     }
@@ -47,7 +47,7 @@ public final class PayoutDetailsAdapter extends RecyclerView.Adapter {
         PayoutDetailsViewHolder holder = (PayoutDetailsViewHolder) viewHolder;
         TextView tvName = holder.tvName;
         try {
-            Measurement item = items.get(position);
+            PayoutRow item = items.get(position);
 
             // Pick name based on current language
             String currentLang = AppPreferences.language;

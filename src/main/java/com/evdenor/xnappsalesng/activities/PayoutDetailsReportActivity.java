@@ -23,7 +23,7 @@ import app.ui.listeners.PayoutBeatSelectionListener;
 import app.ui2.PayoutDetailsAdapter;
 
 import app.model2.CustomerRecord;
-import app.model2.Measurement;
+import app.model2.PayoutRow;
 
 
 import app.util.AppPreferences;
@@ -53,7 +53,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
     public int selectedBeatId = -1;
 
     public PayoutDetailsAdapter reportAdapter;
-    public ArrayList<Measurement> payoutRows;
+    public ArrayList<PayoutRow> payoutRows;
 
     /**
      * The order matters. selectCurrentWeekAndDay reads rows by the literal names "WeekNumber",
@@ -298,7 +298,7 @@ public class PayoutDetailsReportActivity extends BaseNavigationActivity {
                 if (cursor.moveToFirst()) {
                     AppLogger.trace(" loadReports count:" + cursor.getCount(), activity.getClass().getSimpleName(), 2, "NAV", false);
                     do {
-                        Measurement captureItemLocationLevelMaster = new Measurement();
+                        PayoutRow captureItemLocationLevelMaster = new PayoutRow();
                         // The period name is read for the current language but not kept
                         cursor.getString(cursor.getColumnIndex(AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase(activity.getString(R.string.LblText_English))
                                 ? "PeriodNameA" : "PeriodName"));

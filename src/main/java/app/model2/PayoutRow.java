@@ -3,7 +3,7 @@ package app.model2;
 /**
  * unit is a free string; nothing here converts or checks the dimensions against it.
  */
-public final class Measurement {
+public final class PayoutRow {
     public double depth;
     public double width;
     public String unit;
