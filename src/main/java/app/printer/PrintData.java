@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.customer.CustomerInfo;
 import app.model2.ArDetail;
 import app.model2.TransactionItem;
-import app.model2.Sample;
+import app.model2.PaymentDetail;
 import app.promotion.RouteRepository;
 import app.receipt.DatabaseQueries;
 import app.sales.AppConfig;
@@ -45,7 +45,7 @@ public class PrintData {
     public double totalTaxes;
 
     public final ArrayList<TransactionItem> transactionItems;
-    public final ArrayList<Sample> paymentDetails;
+    public final ArrayList<PaymentDetail> paymentDetails;
     public final ArrayList<ArDetail> arDetails;
 
     public final String salesmanName;
@@ -194,7 +194,7 @@ public class PrintData {
             this.paymentDetails.clear();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Sample detail = new Sample();
+                    PaymentDetail detail = new PaymentDetail();
                     detail.index = cursor.getInt(cursor.getColumnIndex("TypeCode"));
                     detail.weight = cursor.getDouble(cursor.getColumnIndex("Amount"));
                     // An empty or null PaymentIndicator throws here. The catch then logs it, and

@@ -14,7 +14,7 @@ import app.db2.DbCommon;
 import app.sales.RouteSettings;
 import app.customer.CustomerInfo;
 import app.model2.ArDetail;
-import app.model2.Sample;
+import app.model2.PaymentDetail;
 import app.printer.PrintData;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public final class CollectionPdfReport extends PrintData {
             // Index 1 is cash and index 2 a cheque. Every cheque entry draws its own heading,
             // column titles, row and realisation note, so two cheques give two full blocks. An
             // index-2 entry with a grade other than 'C' or 'P' gets the heading but no row.
-            for (Sample next : paymentDetails) {
+            for (PaymentDetail next : paymentDetails) {
                 if (next.index == 1) {
                     double cashAmount = next.weight;
                     canvas.drawText("CASH : " + CommonUtils.getFormattedDecimalValue(cashAmount), 297.0f, cursorY, centerPaint);
@@ -182,7 +182,7 @@ public final class CollectionPdfReport extends PrintData {
             String receiptType = "";
             // With no payment entries the type stays empty, and the receipt line starts with "
             // RECEIPT".
-            for (Sample next : paymentDetails) {
+            for (PaymentDetail next : paymentDetails) {
                 receiptType = next.index == 1 ? "CASH" : "CHEQUE";
             }
             // The logo is drawn at the current cursor without moving it. These five lines (75

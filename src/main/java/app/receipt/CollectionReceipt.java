@@ -12,7 +12,7 @@ import app.sales.DivisionSettings;
 import app.sales.RouteSettings;
 import app.sales.SessionLoader;
 import app.model2.ArDetail;
-import app.model2.Sample;
+import app.model2.PaymentDetail;
 import app.util.CommonUtils;
 
 /**
@@ -56,7 +56,7 @@ public final class CollectionReceipt extends PrintData {
             // Each row is printed by index and grade: 1 is cash, 2 with 'C' or 'P' is a current or
             // post-dated cheque, and 6 with 'B' is a card. Any other combination prints nothing
             // and adds nothing to the paid total.
-            for (Sample sample : paymentDetails) {
+            for (PaymentDetail sample : paymentDetails) {
                 if (sample.index == 1)     // Cash
                 {
                     amount = sample.weight;

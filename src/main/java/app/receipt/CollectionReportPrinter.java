@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.model2.ArDetail;
-import app.model2.Sample;
+import app.model2.PaymentDetail;
 import app.customer.CustomerInfo;
 
 /**
@@ -281,7 +281,7 @@ public final class CollectionReportPrinter extends PrintData {
             Iterator payments = this.paymentDetails.iterator();
 
             while(payments.hasNext()) {
-                Sample payment = (Sample)payments.next();
+                PaymentDetail payment = (PaymentDetail)payments.next();
 
                 // Mode 1 is cash, mode 2 a cheque ('C' current, 'P' post-dated)
                 if (payment.paymentMode == 1) {

@@ -12,7 +12,7 @@ import app.sales.SessionLoader;
 import app.customer.CustomerInfo;
 import app.db2.DbCommon;
 import app.model2.ArDetail;
-import app.model2.Sample;
+import app.model2.PaymentDetail;
 import app.printer.PrintData;
 
 import java.math.BigDecimal;
@@ -40,7 +40,7 @@ public final class CollectionTextReport extends PrintData {
             // receivedTotal sums cash and all cheque amounts, and paymentNotes collects the payment notes. Cash and
             // current-cheque notes are appended with no space, post-dated ones with a leading
             // space.
-            for (Sample next : this.paymentDetails) {
+            for (PaymentDetail next : this.paymentDetails) {
                 if (next.index == 1) {
                     double cashAmount = next.weight;
                     sb.append(CommonUtils.addStringPadding("CASH", 5, 'R') + CommonUtils.replicateString(" ", 21) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(cashAmount, SessionLoader.dateFormatType)), 13, 'L') + lineSeparator);

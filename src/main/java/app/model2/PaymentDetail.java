@@ -1,6 +1,6 @@
 package app.model2;
 
-public final class Sample {
+public final class PaymentDetail {
     public int index;
     public String code;
     public char grade;
