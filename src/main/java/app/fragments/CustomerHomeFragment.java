@@ -80,7 +80,7 @@ import app.model2.ImageItem;
 import app.model2.ItemViewHolder;
 import app.model2.PartRecord;
 import app.model2.OrderHomeBlock;
-import app.model2.Shape;
+import app.model2.SalesTarget;
 import app.model2.SurveyRecord;
 import app.model2.PromotionRecord;
 import app.printer.PrintData;
@@ -113,7 +113,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
     public Cursor cursor = null;
 
-    public final ArrayList<Shape> targetList = new ArrayList<>();
+    public final ArrayList<SalesTarget> targetList = new ArrayList<>();
 
     public final ArrayList<PartRecord> achievementList = new ArrayList<>();
     // Screen block details passed in the arguments
@@ -746,7 +746,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    // Loads the customer target data from the database into Shape objects
+    // Loads the customer target data from the database into SalesTarget objects
     public final void loadTargetData() {
         Cursor cursor =null;
         try {
@@ -767,10 +767,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             if (lang != null && lang.length() != 0 && !AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
                 targetColumn = "TargetNameA";
             if (cursor != null) {
-                //setting values form cursor to Shape object
+                //setting values form cursor to SalesTarget object
                 if (cursor.moveToFirst()) {
                     do {
-                        Shape model = new Shape();
+                        SalesTarget model = new SalesTarget();
                         // getColumnIndexOrThrow throws on a missing column. Loading then stops,
                         // but the rows already added stay in targetList.
                         model.name = cursor.getString(cursor.getColumnIndexOrThrow(targetColumn));

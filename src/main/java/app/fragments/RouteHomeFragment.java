@@ -52,7 +52,7 @@ import app.model2.Contact;
 import app.model2.CustomerRecord;
 import app.model2.PanelHolder;
 import app.model2.PartRecord;
-import app.model2.Shape;
+import app.model2.SalesTarget;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerQueries;
@@ -116,8 +116,8 @@ public class RouteHomeFragment extends Fragment {
     public Cursor cursor;
 
     public final ArrayList<PartRecord> headerItems = new ArrayList<>();
-    public final ArrayList<Shape> targetItems = new ArrayList<>();
-    public final ArrayList<Shape> otherTargetItems = new ArrayList<>();
+    public final ArrayList<SalesTarget> targetItems = new ArrayList<>();
+    public final ArrayList<SalesTarget> otherTargetItems = new ArrayList<>();
 
     public Handler autoScrollHandler;
     public Runnable autoScrollTask;
@@ -398,7 +398,7 @@ public class RouteHomeFragment extends Fragment {
         double targetAchievedPercent;
         double targetAchievedMonth;
         headerItems.clear();
-        Shape lineData = targetItems.get(cTargetIndex);
+        SalesTarget lineData = targetItems.get(cTargetIndex);
         PartRecord pHeaderItem = new PartRecord();
         double numrer = AppConfig.displayMode == 1 ? lineData.longitude : lineData.width;
         pHeaderItem.first = CommonUtils.formatNumber(numrer, 0);
@@ -529,7 +529,7 @@ public class RouteHomeFragment extends Fragment {
             if (targetCursor != null) {
                 if (targetCursor.moveToFirst()) {
                     do {
-                        Shape lineData = new Shape();
+                        SalesTarget lineData = new SalesTarget();
                         lineData.name = targetCursor.getString(targetCursor.getColumnIndexOrThrow("TargetName"));
                         lineData.x = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("TargetAchieved"));
                         lineData.y = Math.round(targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("PercentageAchieved")));
@@ -657,10 +657,10 @@ public class RouteHomeFragment extends Fragment {
             // Invoice or Value entry in targetItems drives the header. Its list position is passed
             // on, not cTargetIndex. If no such entry exists, the Sales header built in the loop,
             // or the zero placeholder, stays.
-            Iterator<Shape> targetIterator = targetItems.iterator();
+            Iterator<SalesTarget> targetIterator = targetItems.iterator();
             int cTargetIndex1 = 0;
             while (targetIterator.hasNext()) {
-                Shape targetDetails = targetIterator.next();
+                SalesTarget targetDetails = targetIterator.next();
                 String targetNameInvoice = targetDetails.name.trim();
                 if (targetNameInvoice.equalsIgnoreCase("SalesInvoice") || targetNameInvoice.equalsIgnoreCase("Sales Invoice") || targetNameInvoice.equalsIgnoreCase("Value")) {
                     updateHeaderCard(cTargetIndex1, totalTargetAchieved, targetMonthAchieved, primaryTarget, targetMonthVal);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.Shape;
+import app.model2.SalesTarget;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -22,20 +22,20 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Binds one KPI card per Shape in items. allItems supplies the linked rows that decide pass or
+ * Binds one KPI card per SalesTarget in items. allItems supplies the linked rows that decide pass or
  * fail for cards with neither a target nor an achievement of their own.
  */
 public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
 
     public final Context context;
-    public final ArrayList<Shape> items;
-    public final ArrayList<Shape> allItems;
+    public final ArrayList<SalesTarget> items;
+    public final ArrayList<SalesTarget> allItems;
     public final boolean showAskingRate;
     public boolean expanded;
 
     /**
      * The lists are kept by reference, not copied. The raw ArrayList parameters are not checked
-     * against Shape.
+     * against SalesTarget.
      */
     public SalesPerformanceAdapter(FragmentActivity mViewerPager,
                                    ArrayList kpisArrayList,
@@ -57,9 +57,9 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
 
-            // This Shape is written as well as read. scale and kind are changed on the model
+            // This SalesTarget is written as well as read. scale and kind are changed on the model
             // itself, so those values remain on later binds.
-            Shape items = this.items.get(position);
+            SalesTarget items = this.items.get(position);
 
             SalesPerformanceViewHolder vh = (SalesPerformanceViewHolder) holder;
 
@@ -84,7 +84,7 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
                 balanceValue = items.altitude;
             }
 
-            ArrayList<Shape> shapes = null;
+            ArrayList<SalesTarget> shapes = null;
 
             boolean foundAll = false;
             int totalHeading =0;
@@ -129,7 +129,7 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
                 // A null or empty name matches no linked rows.
                 if (items.name == null || items.name.equals("")) shapes.clear();
                 else
-                    for (Shape shape : allItems)
+                    for (SalesTarget shape : allItems)
                         if (shape.label.equalsIgnoreCase(items.name))
                             shapes.add(shape);
 
@@ -143,7 +143,7 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
                     // totalHeading counts the rows that do.
                     foundAll = true;
 
-                    for (Shape keyitems : shapes) {
+                    for (SalesTarget keyitems : shapes) {
                         if (keyitems.x < keyitems.radius) {
                             totalHeading++;
                             foundAll = false;

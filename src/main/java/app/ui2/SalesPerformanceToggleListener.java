@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.db2.DbCommon;
-import app.model2.Shape;
+import app.model2.SalesTarget;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
 
@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Expands a performance row into one inflated child row per Shape, or collapses it on the next
+ * Expands a performance row into one inflated child row per SalesTarget, or collapses it on the next
  * click.
  */
 public final class SalesPerformanceToggleListener implements View.OnClickListener {
@@ -54,7 +54,7 @@ public final class SalesPerformanceToggleListener implements View.OnClickListene
             childRow.setVisibility(View.VISIBLE);
 
             for(int i = 0; i < childItems.size(); i++) {
-                Shape item = (Shape)childItems.get(i);
+                SalesTarget item = (SalesTarget)childItems.get(i);
                 View rowView = ((LayoutInflater)owner.adapter.context.
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                         inflate(R.layout.row_sales_performance, null);

@@ -1,10 +1,10 @@
 package app.model2;
 
 /**
- * Shape geometry. scale and weight are float while the other measures are double, so mixing them
+ * SalesTarget geometry. scale and weight are float while the other measures are double, so mixing them
  * in arithmetic widens to double.
  */
-public final class Shape {
+public final class SalesTarget {
     public int layer;
     public double width;
     public double x;
