@@ -18,7 +18,7 @@ import app.db2.DbCommon;
 import app.model2.FilterItem;
 import app.model2.ReasonEntry;
 import app.model2.ServiceRequest;
-import app.model2.Waypoint;
+import app.model2.NormCompliance;
 import app.promotion.RouteRepository;
 
 /**
@@ -529,7 +529,7 @@ public final class SyncRepository {
             // returned.
             if (dbCursor != null && dbCursor.moveToFirst()) {
                 do {
-                    Waypoint compNorms = new Waypoint();
+                    NormCompliance compNorms = new NormCompliance();
 
                     compNorms.description = dbCursor.getString(dbCursor
                             .getColumnIndexOrThrow(desColumn));
@@ -626,7 +626,7 @@ public final class SyncRepository {
 
             if (dbCursor != null && dbCursor.moveToFirst()) {
                 do {
-                    Waypoint NormData = new Waypoint();
+                    NormCompliance NormData = new NormCompliance();
                     NormData.description = dbCursor
                             .getString(dbCursor.getColumnIndexOrThrow(columnName));
                     NormData.code = dbCursor.getString(dbCursor

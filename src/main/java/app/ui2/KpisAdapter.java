@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ItemSelectionListener;
 import app.logging.AppLogger;
 import app.model2.TransactionItem;
-import app.model2.Waypoint;
+import app.model2.NormCompliance;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
 import app.sales.SyncRepository;
@@ -25,18 +25,18 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Binds one KPI row per Waypoint. lineItems is passed to every achievement and norm lookup.
+ * Binds one KPI row per NormCompliance. lineItems is passed to every achievement and norm lookup.
  */
 public final class KpisAdapter extends RecyclerView.Adapter {
 
     public int matchCount = 0;
     public final Context context;
-    public final ArrayList<Waypoint> items;
+    public final ArrayList<NormCompliance> items;
     public final ArrayList<TransactionItem> lineItems;
     public final ItemSelectionListener listener;
 
     public KpisAdapter(Context context,
-                       ArrayList<Waypoint> kpisArrayList,
+                       ArrayList<NormCompliance> kpisArrayList,
                        ArrayList<TransactionItem> rijArrayList,
                        ItemSelectionListener itemSelectionListener) {
         this.context = context;
@@ -67,7 +67,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
             // Mode 1 compares the target with counted achievements. The other mode checks the row
             // against its category norms.
             if (AppConfig.kpiCalculationMode == 1) {
-                Waypoint items = this.items.get(position);
+                NormCompliance items = this.items.get(position);
 
                 // The target goes through formatNumber with no decimals and then back through
                 // parseDouble, so the comparison uses that formatted value. An empty result counts
@@ -149,7 +149,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                Waypoint items = this.items.get(position);
+                NormCompliance items = this.items.get(position);
 
                 // In this mode, only rows whose match count differs from requiredCount turn red
                 // and get a click listener.

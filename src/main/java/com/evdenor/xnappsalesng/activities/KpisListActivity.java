@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.Waypoint;
+import app.model2.NormCompliance;
 
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class KpisListActivity extends BaseNavigationActivity {
     public Context context;
     public RecyclerView recyclerView;
-    public ArrayList<Waypoint> kpis;
+    public ArrayList<NormCompliance> kpis;
 
     @Override
     public final int getContentLayoutId() {

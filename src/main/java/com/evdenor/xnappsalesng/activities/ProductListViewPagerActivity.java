@@ -39,7 +39,7 @@ import app.model2.CartItem;
 import app.model2.FilterItem;
 import app.model2.HierarchyItem;
 import app.model2.OrderHomeBlock;
-import app.model2.Waypoint;
+import app.model2.NormCompliance;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
@@ -85,7 +85,7 @@ import java.util.Arrays;
      * pager index selects the block.
      */
     public ArrayList<OrderHomeBlock>    moreClickedItems;
-    public ArrayList<Waypoint>     kpisNormDetails;
+    public ArrayList<NormCompliance>     kpisNormDetails;
     public ArrayList<FilterItem>   normsCarouselItems;
     public boolean                 isAllProductSearch = false;
     public NestedScrollView        allProductContainer;
@@ -258,7 +258,7 @@ import java.util.Arrays;
             isFromKpisNorm = (Boolean) (getIntent()
                     .getBooleanExtra("isFromKpisNormDetail", false));
             if (isFromKpisNorm) {
-                kpisNormDetails = (ArrayList<Waypoint>) getIntent().getSerializableExtra("KpisNormDetails");
+                kpisNormDetails = (ArrayList<NormCompliance>) getIntent().getSerializableExtra("KpisNormDetails");
                 for (int i = 0; i < kpisNormDetails.size(); i++) {
                     headerTitles.add(kpisNormDetails.get(i).title);
                 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable waypoint. distance and position are not written to the parcel, so they come back as 0
  * after a round trip.
  */
-public final class Waypoint implements Parcelable {
+public final class NormCompliance implements Parcelable {
 
     public String name;
     public String note;
@@ -24,13 +24,13 @@ public final class Waypoint implements Parcelable {
     public double distance;
     public int position;
 
-    public Waypoint() {}
+    public NormCompliance() {}
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, including sequence between
      * latitude and longitude. Moving a field on one side alone misreads every field after it.
      */
-    public Waypoint(Parcel in) {
+    public NormCompliance(Parcel in) {
         name = in.readString();
         note = in.readString();
         stopIndex = in.readInt();
@@ -45,14 +45,14 @@ public final class Waypoint implements Parcelable {
         flags = in.readInt();
     }
 
-    public static final Creator<Waypoint> CREATOR = new Creator<Waypoint>() {
+    public static final Creator<NormCompliance> CREATOR = new Creator<NormCompliance>() {
         @Override
-        public Waypoint createFromParcel(Parcel in) {
-            return new Waypoint(in);
+        public NormCompliance createFromParcel(Parcel in) {
+            return new NormCompliance(in);
         }
         @Override
-        public Waypoint[] newArray(int size) {
-            return new Waypoint[size];
+        public NormCompliance[] newArray(int size) {
+            return new NormCompliance[size];
         }
     };
 
