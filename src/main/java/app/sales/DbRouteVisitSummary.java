@@ -10,13 +10,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import app.logging.AppLogger;
-import app.model2.Metrics;
+import app.model2.VisitSummaryRow;
 import app.promotion.RouteRepository;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
 /**
- * Fills Metrics for the route visit summary screen. Screen type 8 limits figures to
+ * Fills VisitSummaryRow for the route visit summary screen. Screen type 8 limits figures to
  * CustomerState.customerId and visitKey; other types use the whole route.
  */
 public final class DbRouteVisitSummary {
@@ -99,7 +99,7 @@ public final class DbRouteVisitSummary {
         return returnValue;
     }
 
-    public final void getCollectionDetails(int screenType, Metrics reviewSummary) {
+    public final void getCollectionDetails(int screenType, VisitSummaryRow reviewSummary) {
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         HashMap<String, Double> collectionMap = new HashMap<>();
         Cursor cursor = null;
@@ -199,7 +199,7 @@ public final class DbRouteVisitSummary {
         }
     }
 
-    public final void getOrderInvoiceReturnDetails(int transactionType, int screenType, Metrics reviewSummary) {
+    public final void getOrderInvoiceReturnDetails(int transactionType, int screenType, VisitSummaryRow reviewSummary) {
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         ArrayList<String> quantities = new ArrayList<String>();
         String customerCheck;
@@ -272,7 +272,7 @@ public final class DbRouteVisitSummary {
         }
     }
 
-    public final void getTotalVisitTimeDetails(int screenType, Metrics reviewSummary) {
+    public final void getTotalVisitTimeDetails(int screenType, VisitSummaryRow reviewSummary) {
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         Cursor cursor = null;
         String query;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.errors.ErrorReporter;
-import app.model2.Metrics;
+import app.model2.VisitSummaryRow;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -30,12 +30,12 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
 {
     public final Context context;
 
-    public final ArrayList<Metrics> items;
+    public final ArrayList<VisitSummaryRow> items;
 
     private static final Object METHOD_BOX_TAG = new Object();
 
 
-    public VisitDetailsAdapter(Context context, ArrayList<Metrics> items)
+    public VisitDetailsAdapter(Context context, ArrayList<VisitSummaryRow> items)
     {
         this.context = context;
         this.items = items;

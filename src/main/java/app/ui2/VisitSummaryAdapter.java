@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.Metrics;
+import app.model2.VisitSummaryRow;
 import app.sales.SessionLoader;
 import app.util.CommonUtils;
 import app.errors.ErrorReporter;
@@ -35,9 +35,9 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 	 * value matches no case and leaves the recycled row showing whatever it was last bound with.
 	 */
 	public final Context context;
-	public final ArrayList<Metrics> items;
+	public final ArrayList<VisitSummaryRow> items;
 
-	public VisitSummaryAdapter(Context context, ArrayList<Metrics> items) {
+	public VisitSummaryAdapter(Context context, ArrayList<VisitSummaryRow> items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -63,8 +63,8 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 		final Context context = this.context;
 		SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
 		try {
-			Metrics item = items.get(position);
-			// The same Metrics fields mean different things per type. For 21 to 23, label is the
+			VisitSummaryRow item = items.get(position);
+			// The same VisitSummaryRow fields mean different things per type. For 21 to 23, label is the
 			// quantity text, second the line count and score the amount. For 24, score is the
 			// collection total. For 25, second is minutes and label the compliance text.
 			int type = item.first;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.ui2.VisitSummaryAdapter;
-import app.model2.Metrics;
+import app.model2.VisitSummaryRow;
 import app.sales.DbRouteVisitSummary;
 import shipping.DropShipmentInterface;
 import app.util.AppConstants;
@@ -44,7 +44,7 @@ public class RouteSummaryActivity extends BaseNavigationActivity {
             }
 
             try {
-                ArrayList<Metrics> data = getSummaryItems();
+                ArrayList<VisitSummaryRow> data = getSummaryItems();
                 if (data.size() > 0) {
                     VisitSummaryAdapter adapter = new VisitSummaryAdapter(this, data);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
@@ -59,14 +59,14 @@ public class RouteSummaryActivity extends BaseNavigationActivity {
         }
     }
 
-    public final ArrayList<Metrics> getSummaryItems() {
-        ArrayList<Metrics> miscItems = new ArrayList<>();
+    public final ArrayList<VisitSummaryRow> getSummaryItems() {
+        ArrayList<VisitSummaryRow> miscItems = new ArrayList<>();
         Cursor miscCursor = null;
         try {
             miscCursor = summaryHelper.getVisitSummaryScreenBlocks(7);
             if (miscCursor != null && miscCursor.moveToFirst()) {
                 do {
-                    Metrics item = new Metrics();
+                    VisitSummaryRow item = new VisitSummaryRow();
                     item.note = (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(AppConstants.DEFAULT_LANGUAGE)) ? miscCursor.getString(miscCursor.getColumnIndexOrThrow("AppScreenBlockDescription")) : miscCursor.getString(miscCursor.getColumnIndexOrThrow("AppScreenBlockDescriptionA"));
                     item.first = miscCursor.getInt(miscCursor.getColumnIndexOrThrow("AppScreenBlockType"));
                     switch (item.first) {

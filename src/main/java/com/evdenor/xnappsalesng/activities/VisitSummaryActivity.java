@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.ui2.VisitDetailsAdapter;
-import app.model2.Metrics;
+import app.model2.VisitSummaryRow;
 import app.sales.DbRouteVisitSummary;
 import app.settings.UnitMeasureUtils;
 import app.util.AppConstants;
@@ -71,7 +71,7 @@ public class VisitSummaryActivity extends BaseNavigationActivity {
      */
     private void loadVisitSummaryDetailsData() {
         try {
-            ArrayList<Metrics> arrayVisitDetails = loadVisitScreenBlocks();
+            ArrayList<VisitSummaryRow> arrayVisitDetails = loadVisitScreenBlocks();
 
             if (arrayVisitDetails.size() > 0) {
                 VisitDetailsAdapter adapter = new VisitDetailsAdapter(this, arrayVisitDetails);
@@ -87,15 +87,15 @@ public class VisitSummaryActivity extends BaseNavigationActivity {
      * Returns an empty list, never null, when the cursor is null or empty or a read throws. Rows
      * read before an exception are kept, and the cursor is always closed.
      */
-    public final ArrayList<Metrics> loadVisitScreenBlocks() {
-        ArrayList<Metrics> arrayAppScreenBlockDetails = new ArrayList<>();
+    public final ArrayList<VisitSummaryRow> loadVisitScreenBlocks() {
+        ArrayList<VisitSummaryRow> arrayAppScreenBlockDetails = new ArrayList<>();
         Cursor cur = null;
         try {
             // The same 8 is passed to each detail query below.
             cur = visitQuery.getVisitSummaryScreenBlocks(8);
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    Metrics createAppScreenBlockFields = new Metrics();
+                    VisitSummaryRow createAppScreenBlockFields = new VisitSummaryRow();
 
                     // The AppScreenBlockDescriptionA column is read only when a non-empty language
                     // other than AppConstants.defaultLanguage is set. A missing column throws and

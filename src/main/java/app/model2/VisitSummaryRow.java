@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * values starts as an empty map rather than null, so entries can be put in straight away.
  */
-public final class Metrics {
+public final class VisitSummaryRow {
     public String label;
     public int first;
     public int second;
