@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Description;
@@ -37,7 +37,7 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
     public View rootView;
     public LinearLayout chartLayout;
     public PieChart pieChart;
-    public ArrayList<LabeledPoint> pieData;
+    public ArrayList<PieSlice> pieData;
     public TextView noDataText;
     public Map<String, Double> categoryTotals;
     public final ArrayList<Integer> sliceColors = new ArrayList<>();
@@ -47,7 +47,7 @@ public class CategoryWiseMonthlyPieGraph extends Fragment {
      * Returns null if creating the fragment or its arguments throws; the failure is only logged.
      */
     public static CategoryWiseMonthlyPieGraph newInstance(
-            ArrayList<LabeledPoint> pieData) {
+            ArrayList<PieSlice> pieData) {
         CategoryWiseMonthlyPieGraph pieGraph = null;
         try {
             pieGraph = new CategoryWiseMonthlyPieGraph();

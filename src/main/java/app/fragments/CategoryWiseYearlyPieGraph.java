@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Description;
@@ -39,7 +39,7 @@ public class CategoryWiseYearlyPieGraph extends Fragment {
 	public View rootView;
 	public LinearLayout chartLayout;
 	public PieChart pieChart;
-	public ArrayList<LabeledPoint> pieData;
+	public ArrayList<PieSlice> pieData;
 	public TextView noDataText;
 	public final ArrayList<Integer> sliceColors = new ArrayList<>();
 	public Map<String, Double> categoryTotals;

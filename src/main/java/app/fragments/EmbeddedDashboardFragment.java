@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.common.WrapContentViewPager;
 import app.logging.AppLogger;
 import app.db2.DbCommon;
 import app.model2.LabelCount;
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 import app.model2.Placement;
 import app.model2.LeaderboardEntry;
 import app.sales.SessionLoader;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class EmbeddedDashboardFragment extends Fragment {
     public int blockId;
     public LabelCount qsData;
-    public ArrayList<LabeledPoint> pieItems;
+    public ArrayList<PieSlice> pieItems;
     public String vcJson;
     public ArrayList<Placement> vcItems;
     public static WrapContentViewPager leaderBoardPager;
@@ -197,7 +197,7 @@ public class EmbeddedDashboardFragment extends Fragment {
     public void loadPieChartData() {
         try {
             pieItems = new ArrayList<>();
-            LabeledPoint tempPoint;
+            PieSlice tempPoint;
 
             String tempString = DbCommon.getDashboardData(2, -1);
             if (tempString != null && !tempString.isEmpty()) {
@@ -206,7 +206,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                 int iCnt = dataArray.length();
                 for (int j = 0; j < iCnt; j++) {
                     JSONObject obj = dataArray.getJSONObject(j);
-                    tempPoint = new LabeledPoint();
+                    tempPoint = new PieSlice();
                     // x is the month-to-date volume and y the year-to-date volume, both parsed
                     // from strings, so a non-numeric value throws.
                     tempPoint.x = Float.parseFloat(obj.getString("volume_cs_month_till_date"));

@@ -1,15 +1,15 @@
 package app.fragments;
 
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import java.util.function.ToDoubleFunction;
 
 /**
- * Maps a LabeledPoint to its x value; other inputs throw ClassCastException.
+ * Maps a PieSlice to its x value; other inputs throw ClassCastException.
  */
 public final class ObjectDoubleExtractor implements ToDoubleFunction {
     @Override
     public final double applyAsDouble(Object point) {
-        return ((LabeledPoint) point).x;
+        return ((PieSlice) point).x;
     }
 }

@@ -1,15 +1,15 @@
 package app.fragments;
 
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import java.util.function.Function;
 
 /**
- * Maps a LabeledPoint to its name; any other input throws ClassCastException.
+ * Maps a PieSlice to its name; any other input throws ClassCastException.
  */
 public final class ObjectKeyExtractor implements Function {
     @Override
     public final Object apply(Object point) {
-        return ((LabeledPoint) point).name;
+        return ((PieSlice) point).name;
     }
 }

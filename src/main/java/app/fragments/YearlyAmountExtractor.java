@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import java.util.function.ToDoubleFunction;
 
@@ -10,6 +10,6 @@ import java.util.function.ToDoubleFunction;
 public class YearlyAmountExtractor implements ToDoubleFunction {
     @Override
     public double applyAsDouble(Object point) {
-        return ((LabeledPoint) point).y;
+        return ((PieSlice) point).y;
     }
 }

@@ -13,7 +13,7 @@ import app.fragments.CategoryWiseMonthlyPieGraph;
 import app.fragments.CategoryWiseYearlyPieGraph;
 import app.fragments.EmbeddedDashboardFragment;
 import app.logging.AppLogger;
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import java.util.ArrayList;
 
@@ -23,12 +23,12 @@ public final class CategoryWiseFragmentAdapter extends FragmentStatePagerAdapter
      * Page 0 and any unmatched position show the monthly chart;
      * EmbeddedDashboardFragment.categoryGraphTab shows the yearly one.
      */
-    public ArrayList<LabeledPoint> items;
+    public ArrayList<PieSlice> items;
     public int count = 0;
     public Context context;
 
     public CategoryWiseFragmentAdapter(FragmentManager fragmentManager, Context context,
-                                       int noOfTabs, ArrayList<LabeledPoint> items) {
+                                       int noOfTabs, ArrayList<PieSlice> items) {
         super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         try {
             this.context = context;

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 /**
  * Named 2D point that can be passed in a Parcel.
  */
-public final class LabeledPoint implements Parcelable {
-    public static final Parcelable.Creator<LabeledPoint> CREATOR = new Parcelable.Creator() {
+public final class PieSlice implements Parcelable {
+    public static final Parcelable.Creator<PieSlice> CREATOR = new Parcelable.Creator() {
         public final Object createFromParcel(Parcel parcel) {
-            return new LabeledPoint(parcel);
+            return new PieSlice(parcel);
         }
 
         public final Object[] newArray(int size) {
-            return new LabeledPoint[size];
+            return new PieSlice[size];
         }
     };
     public String name;
@@ -24,7 +24,7 @@ public final class LabeledPoint implements Parcelable {
      * Reads name, x, y in the same order writeToParcel writes them. Changing one side without the
      * other garbles the point.
      */
-    public LabeledPoint(Parcel parcel) {
+    public PieSlice(Parcel parcel) {
         this.name = parcel.readString();
         this.x = parcel.readFloat();
         this.y = parcel.readFloat();
@@ -33,7 +33,7 @@ public final class LabeledPoint implements Parcelable {
     /**
      * name starts null and x, y start at 0.
      */
-    public LabeledPoint() {
+    public PieSlice() {
     }
 
     public final int describeContents() {
