@@ -22,7 +22,7 @@ import app.logging.AppLogger;
 import app.db2.DbCommon;
 import app.model2.LabelCount;
 import app.model2.PieSlice;
-import app.model2.Placement;
+import app.model2.VcDashboardItem;
 import app.model2.LeaderboardEntry;
 import app.sales.SessionLoader;
 import app.ui2.CategoryWiseFragmentAdapter;
@@ -46,7 +46,7 @@ public class EmbeddedDashboardFragment extends Fragment {
     public LabelCount qsData;
     public ArrayList<PieSlice> pieItems;
     public String vcJson;
-    public ArrayList<Placement> vcItems;
+    public ArrayList<VcDashboardItem> vcItems;
     public static WrapContentViewPager leaderBoardPager;
     public SlidingTabLayout leaderTabLayout;
     /**
@@ -239,7 +239,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     // The check is against the whole raw JSON text, not this row, so a key present
                     // in any row makes every row try to read it.
                     if (vcJson.contains("week_till_date_customer_count")) {
-                        Placement item = new Placement();
+                        VcDashboardItem item = new VcDashboardItem();
                         item.label = "Productive Visit";
                         item.code = "";
                         float lastWeekCount = Float.parseFloat(obj.getString("last_week_till_date_customer_count"));
@@ -265,7 +265,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_total_qty")) {
-                        Placement item2 = new Placement();
+                        VcDashboardItem item2 = new VcDashboardItem();
                         item2.label = "VoPPC";
                         item2.code = "Volume per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_total_qty"));
@@ -284,7 +284,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_visit_sales")) {
-                        Placement item3 = new Placement();
+                        VcDashboardItem item3 = new VcDashboardItem();
                         item3.label = "LPPC";
                         item3.code = "Lines sold per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_visit_sales"));
@@ -303,7 +303,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_planned_customer_count")) {
-                        Placement item4 = new Placement();
+                        VcDashboardItem item4 = new VcDashboardItem();
                         item4.label = "Planned Visit";
                         item4.code = "";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_planned_customer_count"));
@@ -322,7 +322,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_total_visit_time")) {
-                        Placement item5 = new Placement();
+                        VcDashboardItem item5 = new VcDashboardItem();
                         item5.label = "TMPPC";
                         item5.code = "Time spent per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_total_visit_time"));

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
-import app.model2.Placement;
+import app.model2.VcDashboardItem;
 import app.sales.SessionLoader;
 import app.view.ViewInflater;
 import app.util.CommonUtils;
@@ -31,10 +31,10 @@ import java.util.ArrayList;
  * a progress ring drawn as a bitmap.
  */
 public final class VcDashboardAdapter extends RecyclerView.Adapter<VcDashboardAdapter.DashboardViewHolder> {
-    public final ArrayList<Placement> items;
+    public final ArrayList<VcDashboardItem> items;
     public final Context context;
 
-    public VcDashboardAdapter(Context context, ArrayList<Placement> items) {
+    public VcDashboardAdapter(Context context, ArrayList<VcDashboardItem> items) {
         this.context = context;
         this.items = items;
     }
