@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 import app.app.messaging.FileTypeClassifier;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.sales.AppSettings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -37,8 +37,8 @@ import java.util.Date;
 public class ChatGroupListFragment extends Fragment {
 
     public RecyclerView groupList;
-    public ArrayList<RouteHeader> groups;
-    public ArrayList<RouteHeader> filteredGroups;
+    public ArrayList<ChatEntry> groups;
+    public ArrayList<ChatEntry> filteredGroups;
     /**
      * While true, GroupItemClickListener looks up taps in filteredGroups instead of groups, so
      * this must match the list the adapter currently shows.
@@ -88,7 +88,7 @@ public class ChatGroupListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Cursor cursor = null;
-        ArrayList<RouteHeader> loadedGroups = new ArrayList<>();
+        ArrayList<ChatEntry> loadedGroups = new ArrayList<>();
         try {
             // One row per ChatGroup. UnRead counts history rows sent to the group with
             // MessageStatus 4 and ChatType 4 or 5. Message is the newest history text of type 3, 4
@@ -100,7 +100,7 @@ public class ChatGroupListFragment extends Fragment {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        RouteHeader item = new RouteHeader();
+                        ChatEntry item = new ChatEntry();
                         item.code = cursor.getString(cursor.getColumnIndex("UserCode"));
                         item.name = cursor.getString(cursor.getColumnIndex("UserName"));
                         item.description = cursor.getString(cursor.getColumnIndex("Members"));
@@ -145,7 +145,7 @@ public class ChatGroupListFragment extends Fragment {
      */
     public void filterGroups(String textString) {
         searching = true;
-        filteredGroups = new ArrayList<RouteHeader>();
+        filteredGroups = new ArrayList<ChatEntry>();
         try {
             for (int i = 0; i < groups.size(); i++) {
                 String value = groups.get(i).name.toUpperCase();
@@ -202,10 +202,10 @@ public class ChatGroupListFragment extends Fragment {
     public final class GroupAdapter extends RecyclerView.Adapter {
         // Outer fragment, used by the item click listener.
         public final ChatGroupListFragment fragment = ChatGroupListFragment.this;
-        public ArrayList<RouteHeader> items=new ArrayList<>();
+        public ArrayList<ChatEntry> items=new ArrayList<>();
         public View inflatedView;
 
-        public GroupAdapter(ArrayList<RouteHeader> data){
+        public GroupAdapter(ArrayList<ChatEntry> data){
             super();
             items=data;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.app.messaging.FileTypeClassifier;
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.sales.AppConfig;
 
 import com.evdenor.xnappsalesng.chat.ChatActivity;
@@ -26,7 +26,7 @@ public final class ChatItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            RouteHeader chat = adapter.chats.get(position);
+            ChatEntry chat = adapter.chats.get(position);
             FileTypeClassifier.getInstance().chatName = chat.name;
             FileTypeClassifier.getInstance().groupMembers = "";
             FileTypeClassifier.getInstance().chatCode = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;

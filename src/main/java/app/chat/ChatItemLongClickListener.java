@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.app.messaging.FileTypeClassifier;
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 
 import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 import com.evdenor.xnappsalesng.khz.R;
@@ -26,7 +26,7 @@ public final class ChatItemLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View view) {
         try {
-            final RouteHeader chat = adapter.chats.get(position);
+            final ChatEntry chat = adapter.chats.get(position);
             final ChatListFragment fragment = adapter.fragment;
             new AlertDialog.Builder(fragment.getActivity())
                     .setTitle(fragment.getString(R.string.Msg_Prompt))

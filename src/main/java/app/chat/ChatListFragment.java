@@ -17,7 +17,7 @@ import app.logging.AppLogger;
 
 import app.app.messaging.FileTypeClassifier;
 
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 
 import app.util.SyncState;
 
@@ -68,8 +68,8 @@ public class ChatListFragment extends Fragment {
 
   public RecyclerView chatList;
   public boolean searching = false;
-  public ArrayList<RouteHeader> allChats;
-  public ArrayList<RouteHeader> filteredChats;
+  public ArrayList<ChatEntry> allChats;
+  public ArrayList<ChatEntry> filteredChats;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ChatListFragment extends Fragment {
   @Override
   public final void onResume() {
     super.onResume();
-    ArrayList<RouteHeader> tempChatList = new ArrayList<>();
+    ArrayList<ChatEntry> tempChatList = new ArrayList<>();
     Cursor chatCursor = null;
     try {
       // Admin, Members, MembersCode and CreateDate are always empty literals. Because of that,
@@ -114,7 +114,7 @@ public class ChatListFragment extends Fragment {
           String code = "", name = "", admin = "", members = "", membersCode = "", createDate = "", lastMessage = "", sortTime = "";
           int type = 0, unread = 0;
           long timeStamp = 0L;
-          RouteHeader chat = new RouteHeader();
+          ChatEntry chat = new ChatEntry();
           code = chatCursor.getString(chatCursor.getColumnIndex("UserCode"));
           name = chatCursor.getString(chatCursor.getColumnIndex("UserName"));
           admin = chatCursor.getString(chatCursor.getColumnIndex("Admin"));
@@ -128,7 +128,7 @@ public class ChatListFragment extends Fragment {
           // COALESCE returns '' when there is no message; getLong reads that as 0, and formatTime
           // then shows nothing.
           timeStamp = chatCursor.getLong(chatCursor.getColumnIndex("CurrentTimeMillis"));
-          // RouteHeader fields are reused here: description holds the members, index the unread
+          // ChatEntry fields are reused here: description holds the members, index the unread
           // count, quantity the user type and source the last message.
           chat.code = code;
           chat.name = name;
@@ -161,7 +161,7 @@ public class ChatListFragment extends Fragment {
    */
   public final void filterChats(String filter) {
     searching = true;
-    filteredChats = new ArrayList<RouteHeader>();
+    filteredChats = new ArrayList<ChatEntry>();
     try {
       for (int i = 0; i < allChats.size(); i++) {
         if (allChats.get(i).name.toUpperCase().contains(filter.toUpperCase()))
@@ -178,10 +178,10 @@ public class ChatListFragment extends Fragment {
 
   public final class ChatListAdapter extends RecyclerView.Adapter {
     public final ChatListFragment fragment = ChatListFragment.this;
-    public ArrayList<RouteHeader> chats = new ArrayList();
+    public ArrayList<ChatEntry> chats = new ArrayList();
     public View itemLayout;
 
-    public ChatListAdapter(ArrayList<RouteHeader> chats) {
+    public ChatListAdapter(ArrayList<ChatEntry> chats) {
       this.chats = chats;
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 
 import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 import com.evdenor.xnappsalesng.khz.R;
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 public class SupervisorListFragment extends Fragment {
 
     public RecyclerView supervisorList;
-    public ArrayList<RouteHeader.Line> supervisors;
+    public ArrayList<ChatEntry.Line> supervisors;
     /**
      * Starts empty rather than null, so it is never null even before the first search.
      */
-    public ArrayList<RouteHeader.Line> filteredSupervisors = new ArrayList<RouteHeader.Line>();
+    public ArrayList<ChatEntry.Line> filteredSupervisors = new ArrayList<ChatEntry.Line>();
     /**
      * While true, SupervisorItemClickListener reads taps from filteredSupervisors, so this must
      * match the list the adapter shows.
@@ -58,7 +58,7 @@ public class SupervisorListFragment extends Fragment {
      */
     public void filterSupervisors(String text) {
         searching = true;
-        filteredSupervisors = new ArrayList<RouteHeader.Line>();
+        filteredSupervisors = new ArrayList<ChatEntry.Line>();
         try {
             for (int i = 0; i < supervisors.size(); i++) {
                 String value = supervisors.get(i).lineName;
@@ -84,10 +84,10 @@ public class SupervisorListFragment extends Fragment {
 
         // Outer fragment, used by the item click listener.
         public final SupervisorListFragment fragment = SupervisorListFragment.this;
-        public ArrayList<RouteHeader.Line> items=new ArrayList<>();
+        public ArrayList<ChatEntry.Line> items=new ArrayList<>();
         public View inflatedView;
         public final Context context;
-        public SupervisorAdapter(FragmentActivity context, ArrayList<RouteHeader.Line> data){
+        public SupervisorAdapter(FragmentActivity context, ArrayList<ChatEntry.Line> data){
         super();
         this.items = data;
         this.context = context;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.promotion.RouteRepository;
 import app.util.AppPreferences;
 import app.util.SyncState;
@@ -211,10 +211,10 @@ public final class RouteSettings {
      * by the constructor or loadRouteParameters first. Without it the call throws before "ALL" is
      * added, the exception is logged, and an empty list is returned.
      */
-    public static ArrayList<RouteHeader.Line> getAllRouteDetails() {
-        ArrayList<RouteHeader.Line> routeHdr = new ArrayList<>();
+    public static ArrayList<ChatEntry.Line> getAllRouteDetails() {
+        ArrayList<ChatEntry.Line> routeHdr = new ArrayList<>();
         try {
-            RouteHeader rHdr = new RouteHeader();
+            ChatEntry rHdr = new ChatEntry();
 
             // UNION, not UNION ALL, drops rows that are identical in all four columns across the
             // three sources. The trailing ORDER BY sorts the combined result, not only the last
@@ -241,7 +241,7 @@ public final class RouteSettings {
             // returned list empty rather than holding just "ALL".
             Cursor cRouteHdr = dbManager.getDatabase().getRecordsByQuery(cmd);
 
-            RouteHeader.Line aHdr = new RouteHeader.Line();
+            ChatEntry.Line aHdr = new ChatEntry.Line();
             // Uses "." where the database rows use "_". A route whose code is "ALL" becomes prefix
             // + "_ALL" and so never matches this entry's code.
             aHdr.lineCode = AppConfig.tenantCode + ".ALL";
@@ -254,7 +254,7 @@ public final class RouteSettings {
             if (cRouteHdr != null) {
                 if (cRouteHdr.moveToFirst()) {
                     do {
-                        aHdr = new RouteHeader.Line();
+                        aHdr = new ChatEntry.Line();
                         // Queue users (type 3) keep their code as is; others get the prefix
                         if (cRouteHdr.getInt(cRouteHdr.getColumnIndex("UserType")) == 3) {
                             aHdr.lineCode = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));

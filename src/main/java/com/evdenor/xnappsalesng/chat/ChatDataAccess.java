@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 
 import app.chat.ChatMessage;
 
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 
 import app.util.CommonUtils;
 import app.util.DatabaseManager;
@@ -106,10 +106,10 @@ public final class ChatDataAccess {
         return false;
     }
 
-    public static ArrayList<RouteHeader.Line> getContactList(boolean isGroup) {
+    public static ArrayList<ChatEntry.Line> getContactList(boolean isGroup) {
         Cursor cursor = null;
-        ArrayList<RouteHeader.Line> contactList = new ArrayList<>();
-        new RouteHeader();
+        ArrayList<ChatEntry.Line> contactList = new ArrayList<>();
+        new ChatEntry();
         try {
             String query = "SELECT * FROM UserList";
             cursor = DatabaseManager.getInstance().getDatabase().getRecordsByQuery(query);
@@ -119,7 +119,7 @@ public final class ChatDataAccess {
                     // With isGroup set, the "ALL" entry is left out. If UserName is null here, the
                     // call throws, the loop ends, and the rows gathered so far are returned.
                     if (!isGroup || !userName.equals("ALL")) {
-                        RouteHeader.Line diversionDetail = new RouteHeader.Line();
+                        ChatEntry.Line diversionDetail = new ChatEntry.Line();
                         String userCode = cursor.getString(cursor.getColumnIndex("UserCode"));
                         diversionDetail.lineCode = userCode;
                         diversionDetail.lineName = userName;

@@ -17,7 +17,7 @@ import app.chat.ClearSearchClickListener;
 import app.chat.SearchTextWatcher;
 import app.chat.SupervisorListFragment;
 import app.app.messaging.FileTypeClassifier;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.sales.RouteSettings;
 import app.ui2.SummaryPagerAdapter;
 import app.util.SyncState;
@@ -50,7 +50,7 @@ public class ChatTabList extends BaseNavigationActivity {
      */
     public final void syncUsers() {
         try {
-            ArrayList<RouteHeader.Line> mselectedLines = ChatDataAccess.getContactList(false);
+            ArrayList<ChatEntry.Line> mselectedLines = ChatDataAccess.getContactList(false);
 
             // clear the chat tables when a stored contact code contains the current code
             if (mselectedLines.size() > 0) {
@@ -64,7 +64,7 @@ public class ChatTabList extends BaseNavigationActivity {
                 }
             }
 
-            ArrayList<RouteHeader.Line> allRouteDetails = RouteSettings.getAllRouteDetails();
+            ArrayList<ChatEntry.Line> allRouteDetails = RouteSettings.getAllRouteDetails();
             if (allRouteDetails.size() > 0) {
                 ArrayList<ContentValues> UserEntry = new ArrayList<>();
                 for (int i = 0; i < allRouteDetails.size(); i++) {

@@ -31,7 +31,7 @@ import app.chat.DeleteGroupListener;
 import app.chat.DismissDialogListener;
 import app.logging.AppLogger;
 import app.messaging.RabbitMqServices;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.rabbitmq.MessagePublisher;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
@@ -52,7 +52,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
     public FloatingActionButton fabSubmit;
     public EditText searchInput;
     public Button createButton = null;
-    public ArrayList<RouteHeader.Line> contacts,filteredContacts;
+    public ArrayList<ChatEntry.Line> contacts,filteredContacts;
     public ArrayList<GroupRecord> groups;
     /**
      * Maps user code to display name for the members currently chosen in the list.
@@ -92,9 +92,9 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
     public final class ContactAdapter extends RecyclerView.Adapter {
         public final GroupCreationFragment fragment = GroupCreationFragment.this;
         public View itemView;
-        public ArrayList<RouteHeader.Line> contacts = new ArrayList<>();
+        public ArrayList<ChatEntry.Line> contacts = new ArrayList<>();
 
-        public ContactAdapter(ArrayList<RouteHeader.Line> contacts) {
+        public ContactAdapter(ArrayList<ChatEntry.Line> contacts) {
             this.contacts = contacts;
         }
 
@@ -317,15 +317,15 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                 } else {
                     // A non-admin sees only the group's members, copied into a new list, with the
                     // "create" button hidden.
-                    ArrayList<RouteHeader.Line> groupMembers = new ArrayList<>();
+                    ArrayList<ChatEntry.Line> groupMembers = new ArrayList<>();
                     getString(R.string.Chat_TitleViewGroup);
                     createButton.setVisibility(View.GONE);
                     fabSubmit.setVisibility(View.GONE);
                     for (int i2 = 0; i2 < contacts.size(); i2++) {
                         for (int j2 = 0; j2 < memberCodeList.length; j2++) {
                             if (contacts.get(i2).lineCode.equals(memberCodeList[j2])) {
-                                new RouteHeader();
-                                RouteHeader.Line member = new RouteHeader.Line();
+                                new ChatEntry();
+                                ChatEntry.Line member = new ChatEntry.Line();
                                 member.lineCode = contacts.get(i2).lineCode;
                                 member.lineName = contacts.get(i2).lineName;
                                 member.lineNote = contacts.get(i2).lineNote;
@@ -337,8 +337,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     // The current user is not part of the contact list, so it is appended as a
                     // rank 1 row when it is a member.
                     if (Arrays.asList(memberCodeList).contains(currentUserCode)) {
-                        new RouteHeader();
-                        RouteHeader.Line currentUserLine = new RouteHeader.Line();
+                        new ChatEntry();
+                        ChatEntry.Line currentUserLine = new ChatEntry.Line();
                         currentUserLine.lineCode = currentUserCode;
                         currentUserLine.lineName = RouteSettings.routeName;
                         currentUserLine.lineNote = RouteSettings.routeNameAlternate;

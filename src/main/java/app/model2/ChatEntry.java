@@ -1,6 +1,6 @@
 package app.model2;
 
-public final class RouteHeader {
+public final class ChatEntry {
     public String name;
     public String description;
     public String source;
