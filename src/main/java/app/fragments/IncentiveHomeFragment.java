@@ -21,7 +21,7 @@ import app.callbacks.IncentiveDashboardCallback;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
 import app.model2.ItemView;
-import app.model2.Segment;
+import app.model2.IncentiveProgram;
 import app.ui2.IncentiveDashboardAdapter;
 import app.ui2.MonthlyIncentiveAdapter;
 import app.util.CommonUtils;
@@ -44,8 +44,8 @@ public class IncentiveHomeFragment extends Fragment {
 
     public ItemView incentiveHomeDetails;
     public String transactionType;
-    public ArrayList<Segment> monthlyItems;
-    public ArrayList<Segment> quarterlyItems = new ArrayList<>();
+    public ArrayList<IncentiveProgram> monthlyItems;
+    public ArrayList<IncentiveProgram> quarterlyItems = new ArrayList<>();
     public MonthlyIncentiveAdapter adapter;
     public RecyclerView recyclerView;
 
@@ -156,8 +156,8 @@ public class IncentiveHomeFragment extends Fragment {
     public final void loadIncentives(String filterData) {
         monthlyItems = new ArrayList<>();
         quarterlyItems = new ArrayList<>();
-        ArrayList<Segment> tempItems = new ArrayList<>();
-        ArrayList<Segment> quarterlyItems = new ArrayList<>();
+        ArrayList<IncentiveProgram> tempItems = new ArrayList<>();
+        ArrayList<IncentiveProgram> quarterlyItems = new ArrayList<>();
         Cursor cursor = null;
         try {
             getContext();
@@ -184,7 +184,7 @@ public class IncentiveHomeFragment extends Fragment {
             if (cursor != null && cursor.moveToFirst()) {
 
                 do {
-                    Segment item = new Segment();
+                    IncentiveProgram item = new IncentiveProgram();
                     item.id = cursor.getInt(cursor.getColumnIndex("Duration"));
                     cursor.getString(cursor.getColumnIndex("StartDate"));
                     item.title = cursor.getString(cursor.getColumnIndex("ProgramName"));

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.Segment;
+import app.model2.IncentiveProgram;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
 import app.view.ViewInflater;
@@ -25,11 +25,11 @@ import java.util.ArrayList;
 public final class IncentiveDashboardAdapter
         extends RecyclerView.Adapter {
 
-    public final ArrayList<Segment> items;
+    public final ArrayList<IncentiveProgram> items;
     public final Context context;
 
     /**
-     * The raw list is stored as given. A non-Segment element fails the cast on bind, and that
+     * The raw list is stored as given. A non-IncentiveProgram element fails the cast on bind, and that
      * failure is caught and logged.
      */
     public IncentiveDashboardAdapter(FragmentActivity context, ArrayList items) {
@@ -58,7 +58,7 @@ public final class IncentiveDashboardAdapter
         // Any failure here is logged, and the row keeps whatever the recycled holder showed
         // before.
         try {
-            Segment program = items.get(position);
+            IncentiveProgram program = items.get(position);
 
             // A set language other than the English label shows subtitle with colorHex appended.
             // An unset or English language shows title with iconName appended. Each suffix is

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.Segment;
+import app.model2.IncentiveProgram;
 import app.view.ViewInflater;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -19,7 +19,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Binds Segment rows. English uses title and iconName; other languages use subtitle and colorHex.
+ * Binds IncentiveProgram rows. English uses title and iconName; other languages use subtitle and colorHex.
  * right is the target, bottom the achievement, left the payroll and top the max payroll.
  */
 public final class MonthlyIncentiveAdapter extends RecyclerView.Adapter {
@@ -41,7 +41,7 @@ public final class MonthlyIncentiveAdapter extends RecyclerView.Adapter {
         IncentiveViewHolder viewHolder = (IncentiveViewHolder) holder;
         String displayText;
         try {
-            Segment item = (Segment) this.incentiveItems.get(position);
+            IncentiveProgram item = (IncentiveProgram) this.incentiveItems.get(position);
             String pgmLang = AppPreferences.language;
             // English applies when the language is unset, empty, or equal to the LblText_English
             // string ignoring case.

@@ -3,7 +3,7 @@ package app.model2;
 /**
  * Rectangle edges as floats plus display text and links. All edges start at 0.
  */
-public final class Segment {
+public final class IncentiveProgram {
     public String title;
     public String subtitle;
     public float top;
