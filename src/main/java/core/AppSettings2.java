@@ -153,7 +153,7 @@ public class AppSettings2 {
 	public String currentQueryName;
 	public int jpegQuality;
 	public boolean isProcessingChunk;
-	public final ArrayList<NormImage> pendingRequests;
+	public final ArrayList<NormImage> normImages;
 	public final ArrayList<String> tableNames;
 	public long lastSyncMillis;
 	public boolean fullRefresh;
@@ -192,7 +192,7 @@ public class AppSettings2 {
 		currentQueryName = "";
 		jpegQuality = 0;
 		isProcessingChunk = false;
-		pendingRequests = new ArrayList<NormImage>();
+		normImages = new ArrayList<NormImage>();
 		tableNames = new ArrayList<String>();
 		lastSyncMillis = 0;
 		fullRefresh = false;
@@ -394,8 +394,8 @@ public class AppSettings2 {
 	 * Returns the live list, not a copy. Changes made by the caller are seen by everyone using
 	 * this instance.
 	 */
-	public final ArrayList<NormImage> getPendingRequests() {
-		return pendingRequests;
+	public final ArrayList<NormImage> getNormImages() {
+		return normImages;
 	}
 	
 	public final int getMaxRetries() {

@@ -1354,7 +1354,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
             } else {
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(View.GONE);
             }
-            Iterator<NormImage> normImages = SyncState.getInstance().getPendingRequests().iterator();
+            Iterator<NormImage> normImages = SyncState.getInstance().getNormImages().iterator();
             String normImageUrl;
             // Takes the image of the first norm with a non-negative index whose Norm<index> column
             // is non-zero. A norm whose column is missing throws and is skipped.

@@ -465,7 +465,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 }
             }
             String imagePathNorm = "";
-            for (NormImage tag : SyncState.getInstance().getPendingRequests()) {
+            for (NormImage tag : SyncState.getInstance().getNormImages()) {
                 if (tag.getId() > -1 && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + tag.getId())) != 0) {
                     imagePathNorm = tag.getLabel();
                     break;

@@ -228,7 +228,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
             }
             // The first norm flagged on this item supplies the norm image
             String normImageURL = "";
-            for(NormImage normTag : SyncState.getInstance().pendingRequests){
+            for(NormImage normTag : SyncState.getInstance().normImages){
                 // Ids of -1 or lower are skipped. Every other id needs a matching "Norm" + id
                 // column, or getColumnIndexOrThrow ends the bind.
                 if(normTag.id <= -1) continue;
