@@ -1,17 +1,17 @@
 package app.model2;
 
 /**
- * Id and label with read-only getters. The public fields can still be changed directly.
+ * A norm's id and its image URL, with read-only getters. The public fields can still be changed directly.
  */
 public final class NormImage {
-    public String label;
-    public int id;
+    public String imageUrl;
+    public int normId;
 
-    public final int getId() {
-        return this.id;
+    public final int getNormId() {
+        return this.normId;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getImageUrl() {
+        return this.imageUrl;
     }
 }

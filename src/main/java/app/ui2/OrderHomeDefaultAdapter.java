@@ -1365,11 +1365,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 }
                 NormImage normImage = normImages.next();
                 try {
-                    if (normImage.getId() <= -1
-                            || cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normImage.getId())) == 0) {
+                    if (normImage.getNormId() <= -1
+                            || cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normImage.getNormId())) == 0) {
                         continue;
                     }
-                    normImageUrl = normImage.getLabel();
+                    normImageUrl = normImage.getImageUrl();
                 } catch (Exception e) {
                     continue;
                 }

@@ -466,8 +466,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             }
             String imagePathNorm = "";
             for (NormImage tag : SyncState.getInstance().getNormImages()) {
-                if (tag.getId() > -1 && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + tag.getId())) != 0) {
-                    imagePathNorm = tag.getLabel();
+                if (tag.getNormId() > -1 && cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + tag.getNormId())) != 0) {
+                    imagePathNorm = tag.getImageUrl();
                     break;
                 }
             }

@@ -231,10 +231,10 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
             for(NormImage normTag : SyncState.getInstance().normImages){
                 // Ids of -1 or lower are skipped. Every other id needs a matching "Norm" + id
                 // column, or getColumnIndexOrThrow ends the bind.
-                if(normTag.id <= -1) continue;
-                if(cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normTag.id)) != 0){
+                if(normTag.normId <= -1) continue;
+                if(cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normTag.normId)) != 0){
                     // The tag label is loaded as the image URL.
-                    normImageURL = normTag.label;
+                    normImageURL = normTag.imageUrl;
                     break;
                 }
             }
