@@ -268,13 +268,13 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 if (cursor.moveToFirst()) {
                     do {
                         TargetAchievement pendingOrder = new TargetAchievement();
-                        pendingOrder.latitude = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
-                        pendingOrder.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
+                        pendingOrder.percentageAchieved = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
+                        pendingOrder.threshold = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
                         double targetValue = cursor.getDouble(cursor.getColumnIndexOrThrow("Target"));
                         // One row under its threshold with a nonzero target is enough for status
                         // 0. Example with routeTypeFlag 1: rows (80 achieved, 90 threshold, target
                         // 500) and (95, 90, 500) give 0, while (80, 90, target 0) alone gives 1.
-                        if (pendingOrder.latitude < pendingOrder.longitude && targetValue != 0) {
+                        if (pendingOrder.percentageAchieved < pendingOrder.threshold && targetValue != 0) {
                             calculatePromotionFlag = true;
                         }
                         if (AppSettings.routeTypeFlag == 1) {
