@@ -5,11 +5,11 @@ package app.model2;
  */
 public final class OrderStatusStep {
     public String region;
-    public int id;
+    public int status;
     public String country;
     public String postalCode;
-    public String city;
-    public String street;
+    public String modifiedDateTime;
+    public String statusName;
     /** As an order status step: its colour code, local-language name and icon URL (null when unknown). */
     public String colorCode;
     public String statusNameLocal;

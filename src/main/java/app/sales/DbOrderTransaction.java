@@ -535,7 +535,7 @@ public final class DbOrderTransaction {
                 "SELECT * FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 1 AND BalanceDueAmount >= ? ORDER BY TransactionKey DESC LIMIT 1", customerKey, 0);
     }
 
-    /** The status steps of an order (RtOrderHistory rows of the document): street the status, city its date. */
+    /** The status steps of an order (RtOrderHistory rows of the document): statusName the status, modifiedDateTime its date. */
     public static ArrayList<OrderStatusStep> loadOrderHistoryLog(int internalDocumentNo, int listMode, String orderDate) {
         ArrayList<OrderStatusStep> steps = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderHistoryLog",
@@ -545,9 +545,9 @@ public final class DbOrderTransaction {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     OrderStatusStep step = new OrderStatusStep();
-                    step.id = cursor.getInt(0);
-                    step.street = DbCommon.getOrderStatusDescription(step.id);
-                    step.city = cursor.getString(1);
+                    step.status = cursor.getInt(0);
+                    step.statusName = DbCommon.getOrderStatusDescription(step.status);
+                    step.modifiedDateTime = cursor.getString(1);
                     steps.add(step);
                 } while (cursor.moveToNext());
             }

@@ -297,7 +297,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 if (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase("English"))
                     currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).statusNameLocal;
                 else
-                    currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).street;
+                    currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).statusName;
 
                 // A null, empty or blank name falls back to the name for o.orderStatus.
                 if (currentStatus != null)

@@ -54,7 +54,7 @@ public final class OrderStatusClickListener implements View.OnClickListener {
             LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             orderHistoryViewHolder.orderStatusLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < statusList.size(); i++) {
-                int currentStatus = ((OrderStatusStep) statusList.get(i)).id;
+                int currentStatus = ((OrderStatusStep) statusList.get(i)).status;
                 View row = rowInflater.inflate(R.layout.order_status_row, null);
                 LinearLayout llStatuImg = row.findViewById(R.id.statusImgCircle);
                 ImageView statusImg = row.findViewById(R.id.statusImg);
@@ -108,12 +108,12 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 // Unset, empty or "English" (any case) uses statusName. Any other language uses
                 // localStatusName.
                 if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase("English")) {
-                    status = ((OrderStatusStep) statusList.get(i)).street;
+                    status = ((OrderStatusStep) statusList.get(i)).statusName;
                 } else {
                     status = ((OrderStatusStep) statusList.get(i)).statusNameLocal;
                 }
                 tvStatus.setText(status);
-                tvTime.setText(((OrderStatusStep) statusList.get(i)).city);
+                tvTime.setText(((OrderStatusStep) statusList.get(i)).modifiedDateTime);
                 orderHistoryViewHolder.orderStatusRow.addView(row);
             }
         } else {
