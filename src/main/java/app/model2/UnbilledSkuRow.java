@@ -5,11 +5,11 @@ package app.model2;
  */
 public final class UnbilledSkuRow {
 
-  public String street;
-  public String locality;
-  public String state;
-  public String postalCode;
-  public int sortOrder;
-  public String label;
-  public int typeCode;
+  public String customerName;
+  public String customerCode;
+  public String beatName;
+  public String orderNumber;
+  public int internalDocumentNo;
+  public String orderDate;
+  public int unbilledSkuCount;
 }

@@ -176,18 +176,15 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
             if (skusCursor !=null ) {
                 if (skusCursor.moveToFirst()){
                     do {
-                        // UnbilledSkuRow is used as a row holder. street is customer name,
-                        // locality is customer code, state is beat name, postalCode is order
-                        // number, typeCode is unbilled count, sortOrder is InternalDocumentNo and
-                        // label is order date. The adapter reads these same fields.
+                        // One unbilled order of the report. The adapter reads these same fields.
                         UnbilledSkuRow address = new UnbilledSkuRow();
-                        address.street = skusCursor.getString(skusCursor.getColumnIndex("CustomerName"));
-                        address.locality = skusCursor.getString(skusCursor.getColumnIndex("CustomerCode"));
-                        address.state = skusCursor.getString(skusCursor.getColumnIndex("BeatName"));
-                        address.postalCode = skusCursor.getString(skusCursor.getColumnIndex("OrderNumber"));
-                        address.typeCode = skusCursor.getInt(skusCursor.getColumnIndex("UnBilledSKU"));
-                        address.sortOrder = skusCursor.getInt(skusCursor.getColumnIndex("InternalDocumentNo"));
-                        address.label = skusCursor.getString(skusCursor.getColumnIndex("OrderDate"));
+                        address.customerName = skusCursor.getString(skusCursor.getColumnIndex("CustomerName"));
+                        address.customerCode = skusCursor.getString(skusCursor.getColumnIndex("CustomerCode"));
+                        address.beatName = skusCursor.getString(skusCursor.getColumnIndex("BeatName"));
+                        address.orderNumber = skusCursor.getString(skusCursor.getColumnIndex("OrderNumber"));
+                        address.unbilledSkuCount = skusCursor.getInt(skusCursor.getColumnIndex("UnBilledSKU"));
+                        address.internalDocumentNo = skusCursor.getInt(skusCursor.getColumnIndex("InternalDocumentNo"));
+                        address.orderDate = skusCursor.getString(skusCursor.getColumnIndex("OrderDate"));
                         skusCursor.getInt(skusCursor.getColumnIndex("BeatID"));
                         unbilledRows.add(address);
 
@@ -285,17 +282,17 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
                 beatTxt.setVisibility(View.VISIBLE);
 
                 beatTxt.setText(context.getResources().getString(R.string.Text_Beat) + ":");
-                customer.setText(unbilledViewObj.street);
+                customer.setText(unbilledViewObj.customerName);
                 customer.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
                 // Layout params are replaced on every bind so the customer name spans the full row
                 // width.
                 customer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                viewHolder.beatText.setText(unbilledViewObj.state);
-                viewHolder.skusText.setText("" + unbilledViewObj.typeCode);
+                viewHolder.beatText.setText(unbilledViewObj.beatName);
+                viewHolder.skusText.setText("" + unbilledViewObj.unbilledSkuCount);
                 // Shows the order date formatted with the session date format, then the customer
                 // code, as "<date> - <code>".
-                viewHolder.customerCodeText.setText(CommonUtils.getFormattedDate(unbilledViewObj.label, SessionLoader.dateFormat, true) + " - " + unbilledViewObj.locality);
+                viewHolder.customerCodeText.setText(CommonUtils.getFormattedDate(unbilledViewObj.orderDate, SessionLoader.dateFormat, true) + " - " + unbilledViewObj.customerCode);
 
                 // A fresh listener per bind captures the row now shown in this recycled holder.
                 viewHolder.mainLayout.setOnClickListener(new UnbilledSkusClickListener(this, unbilledViewObj));

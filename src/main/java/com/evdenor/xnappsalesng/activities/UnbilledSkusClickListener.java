@@ -19,10 +19,10 @@ public final class UnbilledSkusClickListener implements View.OnClickListener {
         // Field names differ from the extra keys: street is sent as customerName, postalCode as
         // orderNumber, label as orderDate and sortOrder as internalDocumentNumber.
         final Intent unbilledSkusIntent = new Intent(((ModifiedBillsReport) adapter.context), UnbilledSkusCountReport.class);
-        unbilledSkusIntent.putExtra("customerName", bill.street);
-        unbilledSkusIntent.putExtra("orderNumber", bill.postalCode);
-        unbilledSkusIntent.putExtra("orderDate", bill.label);
-        unbilledSkusIntent.putExtra("internalDocumentNumber", bill.sortOrder);
+        unbilledSkusIntent.putExtra("customerName", bill.customerName);
+        unbilledSkusIntent.putExtra("orderNumber", bill.orderNumber);
+        unbilledSkusIntent.putExtra("orderDate", bill.orderDate);
+        unbilledSkusIntent.putExtra("internalDocumentNumber", bill.internalDocumentNo);
         ((ModifiedBillsReport) adapter.context).startActivity(unbilledSkusIntent);
     }
 }
