@@ -105,7 +105,7 @@ public final class ApprovalRepository {
     }
 
     /**
-     * The position in reasons (ReasonEntry: label the code) of the reason stored for the item's cart line
+     * The position in reasons (by ReasonEntry.code) of the reason stored for the item's cart line
      * of that month and year; 0 when none is stored.
      */
     public static int getSelectionIndex(ArrayList<ReasonEntry> reasons, int month, int year, int itemNumber) {
@@ -114,7 +114,7 @@ public final class ApprovalRepository {
                         + " AND COALESCE(ItemMonth, 0) = ? AND COALESCE(ItemYear, 0) = ?",
                 CustomerRepository.customerId, itemNumber, month, year);
         for (int i = 0; i < reasons.size(); i++) {
-            if (code.equals(reasons.get(i).label)) {
+            if (code.equals(reasons.get(i).code)) {
                 return i;
             }
         }

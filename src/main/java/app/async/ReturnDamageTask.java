@@ -253,9 +253,9 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             Cursor cursor = DbCommon.getReasons(8);
             // blank first entry
             ReasonEntry oReason = new ReasonEntry();
-            oReason.label = "";
+            oReason.code = "";
             // Index 0 always holds this placeholder, so real reasons start at index 1.
-            oReason.position = -1;
+            oReason.listTypeCode = -1;
             reasonList.add(oReason);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -265,9 +265,9 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
                         String description = cursor.getString(cursor.getColumnIndex("Description"));
                         String listIdCode = cursor.getString(cursor.getColumnIndex("ListIDCode"));
                         int listTypeCode = cursor.getInt(cursor.getColumnIndex("ListTypeCode"));
-                        reason.name = description;
-                        reason.label = listIdCode;
-                        reason.position = listTypeCode;
+                        reason.description = description;
+                        reason.code = listIdCode;
+                        reason.listTypeCode = listTypeCode;
                         reasonList.add(reason);
                     } while (cursor.moveToNext());
                 }
@@ -285,9 +285,9 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
                         // from ListIDCode.
                         String listIdCode = recallCursor.getString(recallCursor.getColumnIndex("Code"));
                         int listTypeCode = recallCursor.getInt(recallCursor.getColumnIndex("ListTypeCode"));
-                        reason.name = description;
-                        reason.label = listIdCode;
-                        reason.position = listTypeCode;
+                        reason.description = description;
+                        reason.code = listIdCode;
+                        reason.listTypeCode = listTypeCode;
                         reasonList.add(reason);
                     } while (recallCursor.moveToNext());
                 }

@@ -1,26 +1,26 @@
 package app.model2;
 
 public final class ReasonEntry {
-    public String label;
+    public String code;
     public boolean selected;
-    public String name;
-    public int position;
+    public String description;
+    public int listTypeCode;
 
     public ReasonEntry() {
     }
 
     /**
-     * The argument becomes name. label and position keep their defaults.
+     * The argument becomes description. code and listTypeCode keep their defaults.
      */
     public ReasonEntry(String key) {
-        this.name = key;
+        this.description = key;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getDescription() {
+        return this.description;
     }
 
-    public final int getPosition() {
-        return this.position;
+    public final int getListTypeCode() {
+        return this.listTypeCode;
     }
 }

@@ -1153,16 +1153,16 @@ public final class SyncRepository {
                 if (dbCursor != null && dbCursor.moveToFirst()) {
                     do {
                         ReasonEntry objIssueRow = new ReasonEntry();
-                        objIssueRow.name = dbCursor
+                        objIssueRow.description = dbCursor
                                 .getString(dbCursor.getColumnIndex("Description"));
-                        objIssueRow.label = dbCursor
+                        objIssueRow.code = dbCursor
                                 .getString(dbCursor.getColumnIndex("Code"));
 
                         // set selected flag
                         if (selectedArray != null) {
                             for (int businessType = 0; businessType < selectedArray.length; businessType++) {
                                 String issueCode = selectedArray[businessType];
-                                if (issueCode != null && issueCode.equalsIgnoreCase(objIssueRow.label)) {
+                                if (issueCode != null && issueCode.equalsIgnoreCase(objIssueRow.code)) {
                                     objIssueRow.selected = true;
                                     break;
                                 }
@@ -1174,7 +1174,7 @@ public final class SyncRepository {
             }
 
             ReasonEntry objIssueRow = new ReasonEntry();
-            objIssueRow.name = context.getResources()
+            objIssueRow.description = context.getResources()
                     .getString(R.string.Lbl_Others);
             alReasons.add(objIssueRow);
         } catch (Exception ex) {

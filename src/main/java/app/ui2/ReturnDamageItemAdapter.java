@@ -411,9 +411,9 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 }
 
                 for (ReasonEntry reason : reasonList) {
-                    if (reason.getPosition() == type) {
+                    if (reason.getListTypeCode() == type) {
                         filteredReturnReasons.add(reason);
-                        reasonNames.add(reason.getName());
+                        reasonNames.add(reason.getDescription());
                     }
                 }
 
@@ -426,7 +426,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             holder.reasonSpinner.setEnabled(reasonAdapter.getCount() > 1);
             holder.reasonSpinner.setOnItemSelectedListener(new ReturnReasonSelectionListener(this, holder));
             for (int i = 0; i < holder.reasons.size(); i++) {
-                if (holder.reasonDesc.equalsIgnoreCase(holder.reasons.get(i).getName())) {
+                if (holder.reasonDesc.equalsIgnoreCase(holder.reasons.get(i).getDescription())) {
                     holder.reasonSpinner.setSelection(i + 1);
                 }
             }

@@ -34,8 +34,8 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
         // reasons, so position 3 reads reasonItems entry 2.
         if (position > 0 && position <= reasonItems.size()) {
             ReasonEntry item = reasonItems.get(position - 1);
-            holder.commentText = item.label;
-            holder.reasonText = item.name;
+            holder.commentText = item.code;
+            holder.reasonText = item.description;
             TransactionItem returnItem = this.returnItem;
             try {
                 AppLogger.trace("addDataToDbOnTextChanger ", "ReturnDamageAdapter", 2, "TRACE", false);

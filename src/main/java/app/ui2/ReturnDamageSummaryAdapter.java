@@ -250,9 +250,9 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 reasonLabels.add("Select a Reason");
 
                 for (ReasonEntry reason : reasons) {
-                    if (reason.position == 8) {
+                    if (reason.listTypeCode == 8) {
                         reasonItems.add(reason);
-                        reasonLabels.add(reason.name);
+                        reasonLabels.add(reason.description);
                     }
                 }
             } else {
@@ -262,9 +262,9 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 reasonLabels.add("Select a Reason");
 
                 for (ReasonEntry reason : reasons) {
-                    if (reason.position == 51) {
+                    if (reason.listTypeCode == 51) {
                         reasonItems.add(reason);
-                        reasonLabels.add(reason.name);
+                        reasonLabels.add(reason.description);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
             // reasonText is matched case-insensitively, and the last match wins. The +1 skips the
             // placeholder label.
             for (int i = 0; i < reasonItems.size(); i++) {
-                if (viewHolder.reasonText.equalsIgnoreCase(reasonItems.get(i).name)) {
+                if (viewHolder.reasonText.equalsIgnoreCase(reasonItems.get(i).description)) {
                     viewHolder.reasonSpinner.setSelection(i + 1);
                 }
             }

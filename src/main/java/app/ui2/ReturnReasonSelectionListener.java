@@ -21,8 +21,8 @@ public final class ReturnReasonSelectionListener implements AdapterView.OnItemSe
         // position save nothing.
         if (position > 0 && position <= holder.reasons.size()) {
             ReasonEntry selectedReason = holder.reasons.get(position - 1);
-            holder.reasonCode = selectedReason.label;
-            holder.reasonDesc = selectedReason.name;
+            holder.reasonCode = selectedReason.code;
+            holder.reasonDesc = selectedReason.description;
             // Every real selection is written to the database immediately.
             adapter.addDataToDb(holder);
         }

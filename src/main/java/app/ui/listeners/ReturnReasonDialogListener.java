@@ -40,8 +40,8 @@ public final class ReturnReasonDialogListener extends DebouncedDialogClickListen
         btnOk.setEnabled(true);
 
         //get the selected return Reason
-        activity.customerCode = activity.returnReasonItems.get(selected).label;
-        activity.orderCustomerName = activity.returnReasonItems.get(selected).name;
+        activity.customerCode = activity.returnReasonItems.get(selected).code;
+        activity.orderCustomerName = activity.returnReasonItems.get(selected).description;
         activity.reasonPanelVisible = true;
         activity.returnSelectionLayout.setVisibility(View.GONE);
 

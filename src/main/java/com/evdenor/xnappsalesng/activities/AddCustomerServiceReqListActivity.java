@@ -208,7 +208,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     if (serviceRequest.reasonCodes != null && !serviceRequest.reasonCodes.isEmpty()) {
                         for (int i = 0; i < issueList.size(); i++) {
                             if (issueList.get(i).selected) {
-                                issueNames = issueNames + issueList.get(i).name + ", ";
+                                issueNames = issueNames + issueList.get(i).description + ", ";
                             }
                         }
                         // Drops the trailing ", " left by the join loop.
@@ -672,7 +672,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             if(issueItems==null||issueItems.length==0)
                 issueItems=new CharSequence[issueList.size()];
             for (int i = 0; i < issueList.size(); i++) {
-                issueItems[i] = issueList.get(i).name;
+                issueItems[i] = issueList.get(i).description;
                 if (issueList.get(i).selected)
                     selections[i] = true;
             }
@@ -694,9 +694,9 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                             issueIds = "";
                             for (int i = 0; i < issueList.size(); i++) {
                                 if (issueList.get(i).selected) {
-                                    issueNames = issueNames + issueList.get(i).name + ", ";
-                                    if (issueList.get(i).label != null)
-                                        issueIds = issueIds + issueList.get(i).label + ",";
+                                    issueNames = issueNames + issueList.get(i).description + ", ";
+                                    if (issueList.get(i).code != null)
+                                        issueIds = issueIds + issueList.get(i).code + ",";
                                 }
                             }
                             if (issueNames.length() > 0)

@@ -413,7 +413,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 ArrayList<String> reasonItemid = new ArrayList<>();
                 try {
                     for (ReasonEntry item : returnReasonItems) {
-                        reasonItemid.add(item.name);
+                        reasonItemid.add(item.description);
                     }
                     AppLogger.trace("ReasonPopup ", "OrderSummaryActivity", 2,
                             "TRACE", false);
