@@ -44,7 +44,7 @@ public final class AppliedPromotion implements Cloneable {
         return maxSpeed;
     }
 
-    public String getCityName() { return itemCode; }
+    public String getItemCode() { return itemCode; }
 
     public String getRegionName() { return regionName; }
 
@@ -52,9 +52,9 @@ public final class AppliedPromotion implements Cloneable {
 
     public int getCapacity() { return this.capacity; }
 
-    public double getMinSpeed() { return this.promotionQuantity; }
+    public double getPromotionQuantity() { return this.promotionQuantity; }
 
-    public int getCountValue() { return this.promotionTypeCode; }
+    public int getPromotionTypeCode() { return this.promotionTypeCode; }
 
     /*
      * One applied promotion (a row of RtPromoDetail), as PromotionCalculation.insertPromoDetail and

@@ -958,9 +958,9 @@ public final class PromotionCalculation extends RouteRepository {
 
                             double promTotal = 0.0;
                             for (AppliedPromotion item : appliedPromotions) {
-                                if (item.getCityName().equals(single.getItemCode())
-                                        && item.getCountValue() == 4) {
-                                    promTotal += item.getMinSpeed();
+                                if (item.getItemCode().equals(single.getItemCode())
+                                        && item.getPromotionTypeCode() == 4) {
+                                    promTotal += item.getPromotionQuantity();
                                 }
                             }
 
@@ -1057,9 +1057,9 @@ public final class PromotionCalculation extends RouteRepository {
 
                                 double promTotal = 0.0;
                                 for (AppliedPromotion item : appliedPromotions) {
-                                    if (item.getCityName().equals(productLine.getItemCode())
-                                            && item.getCountValue() == 4) {
-                                        promTotal += item.getMinSpeed();
+                                    if (item.getItemCode().equals(lm3.getItemCode())
+                                            && item.getPromotionTypeCode() == 4) {
+                                        promTotal += item.getPromotionQuantity();
                                     }
                                 }
 
