@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * Plain holder of stop fields. Only alpha, beta, gamma and delta are filled by parseFields; every
+ * Customization field holder. Only alpha, beta, gamma and delta are filled by parseFields; every
  * other field is set directly by callers.
  */
 public final class CustomizationField {

@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * Mutable trip draft. Only unit has a non-null default (""). The other reference fields start
+ * Mutable free goods item. Only unit has a non-null default (""). The other reference fields start
  * null, and the numbers start at zero.
  */
 public final class FreeGoodsItem {

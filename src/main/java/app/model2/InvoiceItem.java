@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Location and display record passed through a Parcel.
+ * Invoice item record passed through a Parcel.
  */
 public final class InvoiceItem implements Parcelable {
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.widget.EditText;
 
 /**
- * Parcelable waypoint. Only name, note, latitude, longitude and order travel in the parcel. label,
+ * Parcelable item unit. Only name, note, latitude, longitude and order travel in the parcel. label,
  * typeName, flags and inputField are dropped on a round trip.
  */
 public final class ItemUnit implements Parcelable {

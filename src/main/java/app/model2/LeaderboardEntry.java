@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * LeaderboardEntry address fields. zip is a String, so leading zeros are kept.
+ * One salesman's row of a dashboard leaderboard. zip is a String, so leading zeros are kept.
  */
 public final class LeaderboardEntry {
     public int id;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable waypoint. distance and position are not written to the parcel, so they come back as 0
+ * Parcelable norm row. distance and position are not written to the parcel, so they come back as 0
  * after a round trip.
  */
 public final class NormCompliance implements Parcelable {

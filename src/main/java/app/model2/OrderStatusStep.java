@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * Plain address holder; every string starts null and id starts 0.
+ * One status step of an order; every string starts null and status starts 0.
  */
 public final class OrderStatusStep {
     public String region;

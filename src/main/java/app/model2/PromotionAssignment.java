@@ -3,7 +3,7 @@ package app.model2;
 import java.util.ArrayList;
 
 /**
- * Mutable trip summary. origin and stops start null.
+ * A promotion assignment that PromotionCalculation queues. origin and stops start null.
  */
 public final class PromotionAssignment {
     public String title;

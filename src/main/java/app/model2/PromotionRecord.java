@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * Mutable trip row with public fields. Strings without an initializer start null. comment, note,
+ * Mutable promotion row, public fields. Strings without an initializer start null. comment, note,
  * prefix and suffix start empty, unit starts as "Y" and active starts true.
  */
 public final class PromotionRecord {

@@ -1,7 +1,7 @@
 package app.model2;
 
 /**
- * SalesTarget geometry. scale and weight are float while the other measures are double, so mixing them
+ * Sales target row. scale and weight are float while the other measures are double, so mixing them
  * in arithmetic widens to double.
  */
 public final class SalesTarget {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcelable record for one route. Only the fields from key through tag are written to and read
+ * Parcelable transaction item. Only the fields from key through tag are written to and read
  * back from a parcel. Everything declared at the end of the class (waypoints, the slots, the
  * static current and the rest) is not carried over. After a round trip those fields hold their
  * initializer or the Java default.
