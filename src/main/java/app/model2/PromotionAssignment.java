@@ -3,56 +3,56 @@ package app.model2;
 import java.util.ArrayList;
 
 /**
- * A promotion assignment that PromotionCalculation queues. origin and stops start null.
+ * A promotion assignment that PromotionCalculation queues. promotion and products start null.
  */
 public final class PromotionAssignment {
-    public String title;
-    public int index;
-    public double weight;
-    public PromotionRecord origin;
-    public ArrayList<CartLine> stops;
-    public double score;
-    public int capacity;
-    public double distance;
-    public int count;
+    public String promotionCode;
+    public int parentId;
+    public double rangeAmount;
+    public PromotionRecord promotion;
+    public ArrayList<CartLine> products;
+    public double rewardMargin;
+    public int amountLimit;
+    public double netAmount;
+    public int discountCode;
 
-    public final void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public final void setAmountLimit(int amountLimit) {
+        this.amountLimit = amountLimit;
     }
 
-    public final void setDistance(double distance) {
-        this.distance = distance;
+    public final void setNetAmount(double netAmount) {
+        this.netAmount = netAmount;
     }
 
-    public final void setOrigin(PromotionRecord origin) {
-        this.origin = origin;
+    public final void setPromotion(PromotionRecord promotion) {
+        this.promotion = promotion;
     }
 
-    public final void setWeight(double weight) {
-        this.weight = weight;
+    public final void setRangeAmount(double rangeAmount) {
+        this.rangeAmount = rangeAmount;
     }
 
-    public final void setCount(int count) {
-        this.count = count;
+    public final void setDiscountCode(int discountCode) {
+        this.discountCode = discountCode;
     }
 
     /**
      * Stores the caller's list reference, not a copy, so later changes to that list show through
      * this PromotionAssignment.
      */
-    public final void setStops(ArrayList<CartLine> stops) {
-        this.stops = stops;
+    public final void setProducts(ArrayList<CartLine> products) {
+        this.products = products;
     }
 
-    public final void setScore(double score) {
-        this.score = score;
+    public final void setRewardMargin(double rewardMargin) {
+        this.rewardMargin = rewardMargin;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setPromotionCode(String promotionCode) {
+        this.promotionCode = promotionCode;
     }
 
-    public final void setIndex(int index) {
-        this.index = index;
+    public final void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 }

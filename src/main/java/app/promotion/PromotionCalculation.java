@@ -1098,17 +1098,17 @@ public final class PromotionCalculation extends RouteRepository {
                     }
 
                     PromotionAssignment duet = new PromotionAssignment();
-                    duet.setOrigin(record);
-                    duet.setDistance(netAmount);
-                    duet.setScore(rewardMargin);
+                    duet.setPromotion(record);
+                    duet.setNetAmount(netAmount);
+                    duet.setRewardMargin(rewardMargin);
                     // The copy is needed because allProducts is static and is cleared on the next
                     // call.
-                    duet.setStops(new ArrayList<>(allProducts));
-                    duet.setTitle(record.getNote());
-                    duet.setCapacity(amountLimit);
-                    duet.setIndex(parentId);
-                    duet.setCount(discountCode);
-                    duet.setWeight(value);
+                    duet.setProducts(new ArrayList<>(allProducts));
+                    duet.setPromotionCode(record.getNote());
+                    duet.setAmountLimit(amountLimit);
+                    duet.setParentId(parentId);
+                    duet.setDiscountCode(discountCode);
+                    duet.setRangeAmount(value);
                     assignments.add(duet);
                     break;
 
@@ -3419,7 +3419,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (PromotionAssignment assignment : assignments) {
                         // A null assignment key never matches, so such a promotion updates no
                         // assignment.
-                        if (d != null && d.equals(assignment.title)) {
+                        if (d != null && d.equals(assignment.promotionCode)) {
                             index = assignments.indexOf(assignment);
                             break;
                         }
@@ -3441,7 +3441,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                             // An assignment is replaced only by a cheaper plan; its offers then
                             // become the reward group, and allProducts is rebuilt to match.
-                            if (amount < assignment.weight) {
+                            if (amount < assignment.rangeAmount) {
                                 ArrayList<CartLine> products = new ArrayList<>();
                                 allProducts.clear();
                                 for (CartLine offer : allOffers) {
@@ -3450,8 +3450,8 @@ public final class PromotionCalculation extends RouteRepository {
                                         products.add(offer);
                                     }
                                 }
-                                assignment.stops = products;
-                                assignment.weight = plan.promotionAmount;
+                                assignment.products = products;
+                                assignment.rangeAmount = plan.promotionAmount;
                             }
                         }
 
@@ -3476,21 +3476,21 @@ public final class PromotionCalculation extends RouteRepository {
 
             }
              for (PromotionAssignment offers : assignments) {
-                 PromotionRecord promotion = offers.origin;
-                 if (offers.weight > 0) {
+                 PromotionRecord promotion = offers.promotion;
+                 if (offers.rangeAmount > 0) {
                      int promotionCodeId = CommonUtils.stringToInt(promotion.promotionCode);
                      if (promotionCodeId > 0) {
                          DatabaseQuery.applyPromotionCode(promotionCodeId);
                      }
-                     double totalPromotionAmount = offers.distance;
-                     double qty = offers.weight;
+                     double totalPromotionAmount = offers.netAmount;
+                     double qty = offers.rangeAmount;
                      // Both counts are truncated toward zero; e.g. total 750 over range 200 gives
                      // 3. The rangeAmount > 0 guard keeps the divisor positive.
                      int recCount = (int) (totalPromotionAmount / qty);
-                     int recQty = (int) (offers.score / qty);
+                     int recQty = (int) (offers.rewardMargin / qty);
                      // recCount becomes the quantity that scales free goods, while repeatCount
                      // only decides whether an offer is skipped for being zero.
-                     assignPromotion(offers.index, offers.count, recCount, offers.capacity, promotion, offers.stops);
+                     assignPromotion(offers.parentId, offers.discountCode, recCount, offers.amountLimit, promotion, offers.products);
 
                     // Only budgeted promotions add a redemption message, in the form from recQty
                     // to recCount.
