@@ -3,7 +3,7 @@ package app.model2;
 /**
  * One tax applied to an order line or to the order, as the tax calculators record it in
  * OrderCalculator.appliedPromos, together with the tax master row (RtTAXMaster) it comes from.
- * pageNumber is the line's ItemNumber, or 0 for a tax on the whole order; summary is its ItemCode.
+ * itemNumber is the line's ItemNumber, or 0 for a tax on the whole order; itemCode is its ItemCode.
  */
 public final class AppliedTax {
     public int taxId;
@@ -15,8 +15,8 @@ public final class AppliedTax {
     public int taxOnFreeGoods;
     public int applyIfNotRegistered;
 
-    public int pageNumber;
-    public String summary;
+    public int itemNumber;
+    public String itemCode;
     public double quantity;
     public double taxableAmount;
     public double taxAmount;
@@ -33,12 +33,12 @@ public final class AppliedTax {
             return false;
         }
         AppliedTax that = (AppliedTax) other;
-        return taxId == that.taxId && pageNumber == that.pageNumber
-                && (summary == null ? that.summary == null : summary.equals(that.summary));
+        return taxId == that.taxId && itemNumber == that.itemNumber
+                && (itemCode == null ? that.itemCode == null : itemCode.equals(that.itemCode));
     }
 
     @Override
     public int hashCode() {
-        return 31 * (31 * taxId + pageNumber) + (summary == null ? 0 : summary.hashCode());
+        return 31 * (31 * taxId + itemNumber) + (itemCode == null ? 0 : itemCode.hashCode());
     }
 }

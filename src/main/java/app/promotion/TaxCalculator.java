@@ -284,7 +284,7 @@ public final class TaxCalculator extends RouteRepository {
                                     // taxAmount keeps its sign, so a negative amount records a
                                     // positive base with a negative tax.
                                     appliedTax.taxableAmount = taxRow.tileY == 0 ? Math.abs(amount) : Math.abs(runningAmount);
-                                    appliedTax.pageNumber = 0;
+                                    appliedTax.itemNumber = 0;
                                     appliedTax.taxAmount = taxValue;
                                     // With addToApplied false, the tax is only computed and
                                     // OrderCalculator.appliedPromos is left as it was.
@@ -755,9 +755,9 @@ public final class TaxCalculator extends RouteRepository {
                 salesItemModel.area = fixedTax;
                 salesItemModel.ratio = 0.0;
                 AppliedTax fixedPromo = new AppliedTax();
-                fixedPromo.summary = salesItemModel.summary;
+                fixedPromo.itemCode = salesItemModel.summary;
 
-                fixedPromo.pageNumber = salesItemModel.pageNumber;
+                fixedPromo.itemNumber = salesItemModel.pageNumber;
 
                 int taxIDFixed;
                 try {
@@ -946,8 +946,8 @@ public final class TaxCalculator extends RouteRepository {
                         }
 
                         AppliedTax itemTaxEntry = new AppliedTax();
-                        itemTaxEntry.summary = salesItemModel.summary;
-                        itemTaxEntry.pageNumber = salesItemModel.pageNumber;
+                        itemTaxEntry.itemCode = salesItemModel.summary;
+                        itemTaxEntry.itemNumber = salesItemModel.pageNumber;
                         itemTaxEntry.taxId = appliedPromo.taxId;
                         itemTaxEntry.taxableAmount = amount;
                         itemTaxEntry.quantity = salesItemModel.heading;

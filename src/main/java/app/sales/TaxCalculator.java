@@ -129,7 +129,7 @@ public final class TaxCalculator{
                             promoPackage.taxableAmount = Math.abs(grandTotal);
                         }
 
-                        promoPackage.pageNumber = 0;
+                        promoPackage.itemNumber = 0;
                         promoPackage.taxAmount = taxAmount;
 
                         // This method never clears appliedPromotions, so each call appends one

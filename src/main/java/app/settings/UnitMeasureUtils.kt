@@ -731,7 +731,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             try {
                 if (AppSettings.uomMode != 0) {
 
-                    val arrUOM = getAllBuomByItemCodeDefault(context, subItemQtyAppliedPromo.summary)
+                    val arrUOM = getAllBuomByItemCodeDefault(context, subItemQtyAppliedPromo.itemCode)
                     if (UOM1!!.contains("/")) {
                         val Unit = UOM1.split("/".toRegex()).dropLastWhile { it.isEmpty() }
                         if (Unit.size > 1) {
@@ -1291,14 +1291,14 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
 
                 if (subUOM == null) {
 
-                    tempItemQty.pageNumber = tempUOMN.pageNumber
+                    tempItemQty.itemNumber = tempUOMN.itemNumber
                     tempItemQty.taxableAmount = tempUOMN.taxableAmount
                     tempItemQty.taxAmount = tempUOMN.taxAmount
                     tempItemQty.quantity = UOM!!.toDouble()
 
                 } else {
 
-                    tempItemQty.pageNumber = subUOM.order
+                    tempItemQty.itemNumber = subUOM.order
                     // Both amounts scale by the unit's size. For example, a tax of 1.5 with
                     // numerator 6 and denominator 1 gives 9.0.
                     tempItemQty.taxableAmount = tempUOMN.taxableAmount * (subUOM.latitude / subUOM.longitude)
