@@ -205,17 +205,15 @@ public class OutletsBuyingFragment extends Fragment
             if (responseValue != null && !responseValue.isEmpty()) {
                 JSONArray dashboardDataArray = new JSONArray(responseValue);
                 for (int index = 0; index < dashboardDataArray.length(); index++) {
-                    // LeaderboardEntry is reused as a row holder. name is the salesman, street the
-                    // month-till-date value, city the last-month-till-date value, state the
-                    // week-till-date value, zip the last-date value and phone asm_name. id carries
+                    // name is the salesman and phone asm_name. id carries
                     // the sort mode and is reset to 0 here.
                     LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject dashboardDataItem = dashboardDataArray.getJSONObject(index);
                     stop.name = dashboardDataItem.getString("salesman_name");
-                    stop.street = dashboardDataItem.getString("month_till_date_value");
-                    stop.city = dashboardDataItem.getString("last_month_till_date_value");
-                    stop.state = dashboardDataItem.getString("week_till_date_value");
-                    stop.zip = dashboardDataItem.getString("last_date_value");
+                    stop.monthTillDate = dashboardDataItem.getString("month_till_date_value");
+                    stop.lastMonthTillDate = dashboardDataItem.getString("last_month_till_date_value");
+                    stop.weekTillDate = dashboardDataItem.getString("week_till_date_value");
+                    stop.lastDate = dashboardDataItem.getString("last_date_value");
                     stop.id = 0;
                     stop.phone = dashboardDataItem.getString("asm_name");
                     leaderboardItems.add(stop);
@@ -257,10 +255,10 @@ public class OutletsBuyingFragment extends Fragment
             int mode = o1.id;
 
             int result =
-                    mode == 1 ? Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city)) :
-                            mode == 2 ? Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street)) :
-                                    mode == 3 ? Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state)) :
-                                            mode == 4 ? Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip)) : 0;
+                    mode == 1 ? Double.compare(Double.parseDouble(o2.lastMonthTillDate), Double.parseDouble(o1.lastMonthTillDate)) :
+                            mode == 2 ? Double.compare(Double.parseDouble(o2.monthTillDate), Double.parseDouble(o1.monthTillDate)) :
+                                    mode == 3 ? Double.compare(Double.parseDouble(o2.weekTillDate), Double.parseDouble(o1.weekTillDate)) :
+                                            mode == 4 ? Double.compare(Double.parseDouble(o2.lastDate), Double.parseDouble(o1.lastDate)) : 0;
 
             return result;
 

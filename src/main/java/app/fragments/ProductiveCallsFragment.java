@@ -174,14 +174,12 @@ public class ProductiveCallsFragment extends Fragment {
                 for (int i = 0; i < itemList.length(); i++) {
                     LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject itemListObj = itemList.getJSONObject(i);
-                    // LeaderboardEntry's fields carry the period values: street is month-to-date, city is last
-                    // month-to-date, state is week-to-date, zip is the last date. phone holds
-                    // asm_name.
+                    // phone holds asm_name.
                     stop.name = itemListObj.getString("salesman_name");
-                    stop.street = itemListObj.getString("month_till_date_value");
-                    stop.city = itemListObj.getString("last_month_till_date_value");
-                    stop.state = itemListObj.getString("week_till_date_value");
-                    stop.zip = itemListObj.getString("last_date_value");
+                    stop.monthTillDate = itemListObj.getString("month_till_date_value");
+                    stop.lastMonthTillDate = itemListObj.getString("last_month_till_date_value");
+                    stop.weekTillDate = itemListObj.getString("week_till_date_value");
+                    stop.lastDate = itemListObj.getString("last_date_value");
                     // id carries the selected period index, which setSpinnerData sets and the
                     // comparator reads. Each load resets it to 0.
                     stop.id = 0;
@@ -204,19 +202,20 @@ public class ProductiveCallsFragment extends Fragment {
             RecyclerView recyclerView = ProductiveCallsFragment.this.recyclerView;
             getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            // The sort key comes from the first compared row's id: 1 city, 2 street, 3 state, 4
-            // zip, highest first. For example, with id 2 and street values 10, 30, 20, the order
+            // The sort key comes from the first compared row's id: 1 lastMonthTillDate, 2
+            // monthTillDate, 3 weekTillDate, 4 lastDate, highest first. For example, with id 2 and
+            // monthTillDate values 10, 30, 20, the order
             // becomes 30, 20, 10. A non-numeric value throws, is logged, and no adapter is set.
             Collections.sort(items, new Comparator<LeaderboardEntry>() {
                 public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
                     if (o1.id == 1)
-                        return Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city));
+                        return Double.compare(Double.parseDouble(o2.lastMonthTillDate), Double.parseDouble(o1.lastMonthTillDate));
                     else if (o1.id == 2)
-                        return Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street));
+                        return Double.compare(Double.parseDouble(o2.monthTillDate), Double.parseDouble(o1.monthTillDate));
                     else if (o1.id == 3)
-                        return Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state));
+                        return Double.compare(Double.parseDouble(o2.weekTillDate), Double.parseDouble(o1.weekTillDate));
                     else if (o1.id == 4)
-                        return Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip));
+                        return Double.compare(Double.parseDouble(o2.lastDate), Double.parseDouble(o1.lastDate));
                     else
                         return 0;
                 }

@@ -172,13 +172,12 @@ public class ValueFragment extends Fragment {
                 for (int i = 0; i < itemList.length(); i++) {
                     LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject itemListObj = itemList.getJSONObject(i);
-                    // street, city, state and zip hold month-to-date, last month-to-date,
-                    // week-to-date and last-date values. phone holds asm_name.
+                    // phone holds asm_name.
                     stop.name = itemListObj.getString("salesman_name");
-                    stop.street = itemListObj.getString("month_till_date_value");
-                    stop.city = itemListObj.getString("last_month_till_date_value");
-                    stop.state = itemListObj.getString("week_till_date_value");
-                    stop.zip = itemListObj.getString("last_date_value");
+                    stop.monthTillDate = itemListObj.getString("month_till_date_value");
+                    stop.lastMonthTillDate = itemListObj.getString("last_month_till_date_value");
+                    stop.weekTillDate = itemListObj.getString("week_till_date_value");
+                    stop.lastDate = itemListObj.getString("last_date_value");
                     // id is the period index used as the sort key. It starts at 0 on every load.
                     stop.id = 0;
                     stop.phone = itemListObj.getString("asm_name");
@@ -200,19 +199,20 @@ public class ValueFragment extends Fragment {
             RecyclerView recyclerView = ValueFragment.this.recyclerView;
             getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            // The first row's id picks the field: 1 city, 2 street, 3 state, 4 zip, sorted
-            // descending. For example, with id 1 and city values 5, 12, 8, the order becomes 12,
+            // The first row's id picks the field: 1 lastMonthTillDate, 2 monthTillDate, 3
+            // weekTillDate, 4 lastDate, sorted descending. For example, with id 1 and
+            // lastMonthTillDate values 5, 12, 8, the order becomes 12,
             // 8, 5. Unparseable numbers throw and are logged, and no adapter is set.
             Collections.sort(items, new Comparator<LeaderboardEntry>() {
                 public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
                     if (o1.id == 1)
-                        return Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city));
+                        return Double.compare(Double.parseDouble(o2.lastMonthTillDate), Double.parseDouble(o1.lastMonthTillDate));
                     else if (o1.id == 2)
-                        return Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street));
+                        return Double.compare(Double.parseDouble(o2.monthTillDate), Double.parseDouble(o1.monthTillDate));
                     else if (o1.id == 3)
-                        return Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state));
+                        return Double.compare(Double.parseDouble(o2.weekTillDate), Double.parseDouble(o1.weekTillDate));
                     else if (o1.id == 4)
-                        return Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip));
+                        return Double.compare(Double.parseDouble(o2.lastDate), Double.parseDouble(o1.lastDate));
                     else
                         return 0;
                 }

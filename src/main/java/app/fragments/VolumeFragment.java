@@ -172,9 +172,8 @@ public class VolumeFragment extends Fragment {
     }
 
     /**
-     * Each JSON object becomes one LeaderboardEntry, whose fields hold the metric values as strings. street is
-     * month to date, city last month to date, state week to date, zip last date, and phone the asm
-     * name. A missing key throws and ends the loop, keeping the rows parsed so far.
+     * Each JSON object becomes one LeaderboardEntry, whose fields hold the metric values as strings,
+     * and phone the asm name. A missing key throws and ends the loop, keeping the rows parsed so far.
      */
     public final void loadData() {
         try {
@@ -186,10 +185,10 @@ public class VolumeFragment extends Fragment {
                     LeaderboardEntry volumeItem = new LeaderboardEntry();
                     JSONObject itemData = json.getJSONObject(i);
                     volumeItem.name = itemData.getString("salesman_name");
-                    volumeItem.street = itemData.getString("month_till_date_value");
-                    volumeItem.city = itemData.getString("last_month_till_date_value");
-                    volumeItem.state = itemData.getString("week_till_date_value");
-                    volumeItem.zip = itemData.getString("last_date_value");
+                    volumeItem.monthTillDate = itemData.getString("month_till_date_value");
+                    volumeItem.lastMonthTillDate = itemData.getString("last_month_till_date_value");
+                    volumeItem.weekTillDate = itemData.getString("week_till_date_value");
+                    volumeItem.lastDate = itemData.getString("last_date_value");
                     // id chooses the sort column in VolumeComparator. 0 matches no case there.
                     volumeItem.id = 0;
                     volumeItem.phone = itemData.getString("asm_name");
@@ -267,7 +266,7 @@ public class VolumeFragment extends Fragment {
 
     /**
      * The first row's id picks the column. A row with the smaller value sorts later, so the
-     * largest comes first. For example, with id 1 and city values "3" and "7", comparing ("3",
+     * largest comes first. For example, with id 1 and lastMonthTillDate values "3" and "7", comparing ("3",
      * "7") returns 1, so "7" goes first. Values are read with Double.parseDouble, and a
      * non-numeric string throws NumberFormatException, which setLeaderboardAdapter catches.
      */
@@ -278,16 +277,16 @@ public class VolumeFragment extends Fragment {
             int ret = 0;
             switch (vol1.id) {
                 case 1:
-                    ret = Double.compare(Double.parseDouble(vol2.city), Double.parseDouble(vol1.city));
+                    ret = Double.compare(Double.parseDouble(vol2.lastMonthTillDate), Double.parseDouble(vol1.lastMonthTillDate));
                     break;
                 case 2:
-                    ret = Double.compare(Double.parseDouble(vol2.street), Double.parseDouble(vol1.street));
+                    ret = Double.compare(Double.parseDouble(vol2.monthTillDate), Double.parseDouble(vol1.monthTillDate));
                     break;
                 case 3:
-                    ret = Double.compare(Double.parseDouble(vol2.state), Double.parseDouble(vol1.state));
+                    ret = Double.compare(Double.parseDouble(vol2.weekTillDate), Double.parseDouble(vol1.weekTillDate));
                     break;
                 case 4:
-                    ret = Double.compare(Double.parseDouble(vol2.zip), Double.parseDouble(vol1.zip));
+                    ret = Double.compare(Double.parseDouble(vol2.lastDate), Double.parseDouble(vol1.lastDate));
                     break;
 
             }

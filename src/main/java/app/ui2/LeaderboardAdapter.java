@@ -57,19 +57,26 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                 holder.rank1Layout.setVisibility(View.VISIBLE);
                 holder.otherRanksLayout.setVisibility(View.GONE);
                 holder.nameRank1.setText(row.name);
-                // row.id picks the field shown as the volume: 0 city, 1 street, 2 state, 3 zip.
+                // row.id picks the field shown as the volume: 0 lastMonthTillDate, 1 monthTillDate,
+                // 2 weekTillDate, 3 lastDate.
                 // Any other id leaves the previous text in place. The value is parsed as a double,
                 // so non-numeric text throws, is logged, and the method returns.
                 int distType = row.id;
                 try {
                     if (distType == 0) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.city)), SessionLoader.dateFormatType)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.dateFormatType)));
                     } else if (distType == 1) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.street)), SessionLoader.dateFormatType)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.dateFormatType)));
                     } else if (distType == 2) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.state)), SessionLoader.dateFormatType)));
+                        TextView bindEnd3 = holder.volumeRank1;
+                        double parseDouble3 = Double.parseDouble(String.valueOf(row.weekTillDate));
+                        int bindEnd8 = SessionLoader.dateFormatType;
+                        bindEnd3.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble3, bindEnd8)));
                     } else if (distType == 3) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.zip)), SessionLoader.dateFormatType)));
+                        TextView bindEnd4 = holder.volumeRank1;
+                        double parseDouble4 = Double.parseDouble(String.valueOf(row.lastDate));
+                        int bindEnd9 = SessionLoader.dateFormatType;
+                        bindEnd4.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble4, bindEnd9)));
                     }
                 } catch (Exception e) {
                     AppLogger.logException("LeaderboardAdapter:onBindViewHolder", e, LeaderboardAdapter.class.getSimpleName(), true);
@@ -82,14 +89,23 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                 holder.name.setText(row.name);
                 int distType = row.id;
                 try {
-                    if (distType == 0) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.city)), SessionLoader.dateFormatType)));
-                    } else if (distType == 1) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.street)), SessionLoader.dateFormatType)));
-                    } else if (distType == 2) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.state)), SessionLoader.dateFormatType)));
-                    } else if (distType == 3) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.zip)), SessionLoader.dateFormatType)));
+                    if (distType2 == 0) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.dateFormatType)));
+                    } else if (distType2 == 1) {
+                        TextView bindEnd5 = holder.volume;
+                        double parseDouble5 = Double.parseDouble(String.valueOf(row.monthTillDate));
+                        int bindEnd10 = SessionLoader.dateFormatType;
+                           bindEnd5.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble5, bindEnd10)));
+                    } else if (distType2 == 2) {
+                        TextView bindEnd6 = holder.volume;
+                        double parseDouble6 = Double.parseDouble(String.valueOf(row.weekTillDate));
+                        int bindEnd11 = SessionLoader.dateFormatType;
+                        bindEnd6.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble6, bindEnd11)));
+                    } else if (distType2 == 3) {
+                        TextView bindEnd7 = holder.volume;
+                        double parseDouble7 = Double.parseDouble(String.valueOf(row.lastDate));
+                        int bindEnd12 = SessionLoader.dateFormatType;
+                      bindEnd7.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble7, bindEnd12)));
                     }
                     // Ranks are shown 1-based, so position 4 shows "5". A volume parse failure
                     // returns before this line, so the rank and divider keep their old values.
