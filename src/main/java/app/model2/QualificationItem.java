@@ -10,8 +10,8 @@ public final class QualificationItem {
     public double endLat;
     public double endLng;
     public double length;
-    public String startLabel;
-    public String endLabel;
+    public String itemDescription;
+    public String itemCode;
     // A product of a promotion's assignment (CustomerPromotionDetailsActivity quick buy): its
     // price, type, unit conversion (numerator/denominator), the quantity already ordered and the
     // quantity the promotion needs.

@@ -121,7 +121,7 @@ public class OrderLeftoversTest {
                         .putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", true)).setup().get();
         String products = "";
         for (app.model2.QualificationItem product : details.qualificationItems) {
-            products += product.startLabel + " " + product.qualificationQty + ";";
+            products += product.itemDescription + " " + product.qualificationQty + ";";
         }
         assertEquals("Biscuit 2.0;Tea 1.0;", products);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

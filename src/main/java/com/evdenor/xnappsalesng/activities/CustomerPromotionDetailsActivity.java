@@ -387,7 +387,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                     try {
                         Iterator<QualificationItem> it = result.iterator();
                         while (it.hasNext()) {
-                            if (it.next().endLabel.equals(productCode)) {
+                            if (it.next().itemCode.equals(productCode)) {
                                 isDuplicate = true;
                                 break;
                             }
@@ -398,8 +398,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                         double qualificationQuantity = cursor.getDouble(cursor.getColumnIndex("QualificationQuantity"));
                         visit.itemPrice  = cursor.getDouble(cursor.getColumnIndex("ItemPrice"));
                         int itemNum = cursor.getInt(cursor.getColumnIndex("ItemNumber"));
-                        visit.startLabel  = cursor.getString(cursor.getColumnIndex("ItemDescription"));
-                        visit.endLabel  = productCode;
+                        visit.itemDescription  = cursor.getString(cursor.getColumnIndex("ItemDescription"));
+                        visit.itemCode  = productCode;
                         visit.itemTypeCode = cursor.getInt(cursor.getColumnIndex("ItemTypeCode"));
                         visit.denominator = cursor.getDouble(cursor.getColumnIndex("Denominator"));
                         visit.numerator  = cursor.getDouble(cursor.getColumnIndex("Numerator"));
@@ -673,10 +673,10 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                             ? item.orderQuantity + (item.qualificationQty * item.numerator / item.denominator)
                             : item.orderQuantity - (item.qualificationQty * item.numerator / item.denominator);
 
-                    String[] uomData = DatabaseQuery.getUomIdsForItem(item.endLabel, item.itemTypeCode);
-                    String formattedQuantity = UnitMeasureUtils.getDisplayQty(item.endLabel, quickBuyQuantity, Integer.valueOf(uomData[0]), item.itemTypeCode);
+                    String[] uomData = DatabaseQuery.getUomIdsForItem(item.itemCode, item.itemTypeCode);
+                    String formattedQuantity = UnitMeasureUtils.getDisplayQty(item.itemCode, quickBuyQuantity, Integer.valueOf(uomData[0]), item.itemTypeCode);
                     double newTotalAmount = item.itemPrice * quickBuyQuantity;
-                    String displayQuantity = UnitMeasureUtils.getDisplayQtyUom(item.itemTypeCode, item.endLabel, false);
+                    String displayQuantity = UnitMeasureUtils.getDisplayQtyUom(item.itemTypeCode, item.itemCode, false);
                     displayQtyList.add(formattedQuantity);
 
                     // Build the cart item and pass it on
@@ -684,8 +684,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                     // A non-numeric UOM id throws here and ends the loop in the catch. Items
                     // already dispatched earlier in the loop stay dispatched.
                     event.itemNumber = Integer.valueOf(uomData[0]);
-                    event.itemCode = item.endLabel;
-                    event.itemDescription = item.startLabel;
+                    event.itemCode = item.itemCode;
+                    event.itemDescription = item.itemDescription;
                     event.totalQty = quickBuyQuantity;
                     event.displayQty = formattedQuantity;
                     event.uomLabel = displayQuantity;
