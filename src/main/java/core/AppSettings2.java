@@ -106,7 +106,7 @@ public class AppSettings2 {
 	 * list.
 	 */
 	public ArrayList<TransactionItem> queryList = new ArrayList<TransactionItem>();
-	public ArrayList<NormDefinition> tableList = new ArrayList<NormDefinition>();
+	public ArrayList<NormDefinition> normDefinitions = new ArrayList<NormDefinition>();
 	/**
 	 * Starts at -1, which is outside every valid list index.
 	 */
@@ -316,7 +316,7 @@ public class AppSettings2 {
 		httpClient = new AppSettings();
 		cacheB = new TaskQueryHelper(9);
 		queryList = new ArrayList<TransactionItem>();
-		tableList = new ArrayList<NormDefinition>();
+		normDefinitions = new ArrayList<NormDefinition>();
 		cacheC = new TaskQueryHelper(9);
 
 		// The list is created empty just above, so it holds exactly the names added below, in this

@@ -1305,7 +1305,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 ItemViewHolder.getCoverageIndicator(holder).setVisibility(View.VISIBLE);
                 // normFlag becomes 1 as soon as an order norm with order flag 1 has its
                 // Norm<index> column set to 1 in this row. Otherwise it stays 0.
-                Iterator<NormDefinition> norms = SyncState.getInstance().tableList.iterator();
+                Iterator<NormDefinition> norms = SyncState.getInstance().normDefinitions.iterator();
                 int normFlag;
                 while (true) {
                     if (!norms.hasNext()) {
