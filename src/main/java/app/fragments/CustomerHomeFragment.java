@@ -786,8 +786,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         model.height =cursor.getDouble(cursor.getColumnIndexOrThrow("Balance"));
                         model.width =cursor.getDouble(cursor.getColumnIndexOrThrow("Target"));
                         model.depth=cursor.getDouble(cursor.getColumnIndexOrThrow("TillDateTarget"));
-                        model.longitude=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
-                        model.altitude=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdBalance"));
+                        model.thresholdMonthTarget=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
+                        model.thresholdBalance=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdBalance"));
                         model.color = cursor.getString(cursor.getColumnIndexOrThrow("HistoryIndicator"));
 
 
@@ -796,7 +796,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         // green.
                         model.kind=model.x >= model.radius ? getResources().getColor(R.color.green_status):getResources().getColor(R.color.red_status) ;
 
-                        model.latitude=cursor.getDouble(cursor.getColumnIndexOrThrow("MonthTarget"));
+                        model.monthTarget=cursor.getDouble(cursor.getColumnIndexOrThrow("MonthTarget"));
                         model.layer = cursor.getInt(cursor.getColumnIndexOrThrow("NoOfDecimals"));
                         // The same visit-remaining value is stored on every row.
                         model.angle=DbCommon.getVisitRemaining();

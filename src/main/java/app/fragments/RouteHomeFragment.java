@@ -400,7 +400,7 @@ public class RouteHomeFragment extends Fragment {
         headerItems.clear();
         SalesTarget lineData = targetItems.get(cTargetIndex);
         PartRecord pHeaderItem = new PartRecord();
-        double numrer = AppConfig.displayMode == 1 ? lineData.longitude : lineData.width;
+        double numrer = AppConfig.displayMode == 1 ? lineData.thresholdMonthTarget : lineData.width;
         pHeaderItem.first = CommonUtils.formatNumber(numrer, 0);
         long OrderCount = 0;
         try {
@@ -537,23 +537,23 @@ public class RouteHomeFragment extends Fragment {
                         lineData.scale = targetCursor.getInt(targetCursor.getColumnIndexOrThrow("DisplayIndicator"));
                         lineData.label = targetCursor.getString(targetCursor.getColumnIndexOrThrow("TargetGroup"));
                         lineData.radius = Math.round(targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("Threshold1")));
-                        lineData.latitude = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("MonthTarget"));
+                        lineData.monthTarget = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("MonthTarget"));
                         lineData.tag = targetCursor.getString(targetCursor.getColumnIndexOrThrow("KPIIndicator"));
                         double DailyTarget = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("DailyAchievement"));
                         // The remaining month target is MonthTarget minus (achieved plus today's
                         // achievement), and it is 0 once that sum exceeds MonthTarget. BigDecimal
                         // subtraction of values such as 1000.3 and 1000.1 gives exactly 0.2, where
                         // plain double subtraction leaves a long binary tail.
-                        if ((lineData.x + DailyTarget) <= lineData.latitude) {
-                            BigDecimal bd3 = BigDecimal.valueOf(lineData.latitude).subtract(BigDecimal.valueOf(lineData.x + DailyTarget));
+                        if ((lineData.x + DailyTarget) <= lineData.monthTarget) {
+                            BigDecimal bd3 = BigDecimal.valueOf(lineData.monthTarget).subtract(BigDecimal.valueOf(lineData.x + DailyTarget));
                             lineData.height = bd3.doubleValue();
                         } else {
                             lineData.height = 0;
                         }
                         lineData.width = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("Target"));
                         lineData.depth = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("TillDateTarget"));
-                        lineData.longitude = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
-                        lineData.altitude = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdBalance"));
+                        lineData.thresholdMonthTarget = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
+                        lineData.thresholdBalance = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdBalance"));
                         lineData.color = targetCursor.getString(targetCursor.getColumnIndexOrThrow("HistoryIndicator"));
                         lineData.layer = targetCursor.getInt(targetCursor.getColumnIndexOrThrow("NoOfDecimals"));
 
@@ -568,7 +568,7 @@ public class RouteHomeFragment extends Fragment {
                             totalTargetAchieved = Math.round(lineData.x);
                             primaryTarget = Math.round(lineData.width);
                             targetMonthVal = Math.round(lineData.depth);
-                            double tillDateTarget = lineData.latitude;
+                            double tillDateTarget = lineData.monthTarget;
                             // cTargetIndex holds a percentage here: the rounded TillDateTarget
                             // over MonthTarget. With TillDateTarget 3000 and MonthTarget 12000 it
                             // is 25, shown later as "25%" when headerDisplayType is 0. A later
@@ -629,7 +629,7 @@ public class RouteHomeFragment extends Fragment {
                         if (headerItems.size() == 0) {
                             if (targetNameOther.equalsIgnoreCase("Sales") || (lineData.tag != null && lineData.tag.equalsIgnoreCase("SALES"))) {
                                 PartRecord pHeaderItem = new PartRecord();
-                                double numrer = AppConfig.displayMode == 1 ? lineData.longitude : lineData.width;
+                                double numrer = AppConfig.displayMode == 1 ? lineData.thresholdMonthTarget : lineData.width;
                                 pHeaderItem.first = CommonUtils.formatNumber(numrer, 0);
                                 pHeaderItem.second = CommonUtils.formatNumber(lineData.x, 0);
                                 if (lineData.scale == 1) {

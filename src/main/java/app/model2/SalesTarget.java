@@ -27,7 +27,7 @@ public final class SalesTarget {
      * Of a sales target row (RouteHomeFragment and CustomerHomeFragment fill them, the sales
      * performance list shows them): month target, threshold month target, threshold balance.
      */
-    public double latitude;
-    public double longitude;
-    public double altitude;
+    public double monthTarget;
+    public double thresholdMonthTarget;
+    public double thresholdBalance;
 }

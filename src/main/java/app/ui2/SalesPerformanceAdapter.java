@@ -80,8 +80,8 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
             // In mode 1, target and balance come from longitude and altitude instead of width and
             // height.
             if (AppConfig.kpiCalculationMode == 1) {
-                targetValue = items.longitude;
-                balanceValue = items.altitude;
+                targetValue = items.thresholdMonthTarget;
+                balanceValue = items.thresholdBalance;
             }
 
             ArrayList<SalesTarget> shapes = null;
