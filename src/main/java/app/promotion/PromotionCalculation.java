@@ -1057,7 +1057,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                                 double promTotal = 0.0;
                                 for (AppliedPromotion item : appliedPromotions) {
-                                    if (item.getItemCode().equals(lm3.getItemCode())
+                                    if (item.getItemCode().equals(productLine.getItemCode())
                                             && item.getPromotionTypeCode() == 4) {
                                         promTotal += item.getPromotionQuantity();
                                     }

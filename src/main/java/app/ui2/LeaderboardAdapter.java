@@ -68,15 +68,9 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                     } else if (distType == 1) {
                         holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.dateFormatType)));
                     } else if (distType == 2) {
-                        TextView bindEnd3 = holder.volumeRank1;
-                        double parseDouble3 = Double.parseDouble(String.valueOf(row.weekTillDate));
-                        int bindEnd8 = SessionLoader.dateFormatType;
-                        bindEnd3.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble3, bindEnd8)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.weekTillDate)), SessionLoader.dateFormatType)));
                     } else if (distType == 3) {
-                        TextView bindEnd4 = holder.volumeRank1;
-                        double parseDouble4 = Double.parseDouble(String.valueOf(row.lastDate));
-                        int bindEnd9 = SessionLoader.dateFormatType;
-                        bindEnd4.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble4, bindEnd9)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastDate)), SessionLoader.dateFormatType)));
                     }
                 } catch (Exception e) {
                     AppLogger.logException("LeaderboardAdapter:onBindViewHolder", e, LeaderboardAdapter.class.getSimpleName(), true);
@@ -89,23 +83,14 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                 holder.name.setText(row.name);
                 int distType = row.id;
                 try {
-                    if (distType2 == 0) {
+                    if (distType == 0) {
                         holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.dateFormatType)));
-                    } else if (distType2 == 1) {
-                        TextView bindEnd5 = holder.volume;
-                        double parseDouble5 = Double.parseDouble(String.valueOf(row.monthTillDate));
-                        int bindEnd10 = SessionLoader.dateFormatType;
-                           bindEnd5.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble5, bindEnd10)));
-                    } else if (distType2 == 2) {
-                        TextView bindEnd6 = holder.volume;
-                        double parseDouble6 = Double.parseDouble(String.valueOf(row.weekTillDate));
-                        int bindEnd11 = SessionLoader.dateFormatType;
-                        bindEnd6.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble6, bindEnd11)));
-                    } else if (distType2 == 3) {
-                        TextView bindEnd7 = holder.volume;
-                        double parseDouble7 = Double.parseDouble(String.valueOf(row.lastDate));
-                        int bindEnd12 = SessionLoader.dateFormatType;
-                      bindEnd7.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(parseDouble7, bindEnd12)));
+                    } else if (distType == 1) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.dateFormatType)));
+                    } else if (distType == 2) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.weekTillDate)), SessionLoader.dateFormatType)));
+                    } else if (distType == 3) {
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastDate)), SessionLoader.dateFormatType)));
                     }
                     // Ranks are shown 1-based, so position 4 shows "5". A volume parse failure
                     // returns before this line, so the rank and divider keep their old values.

@@ -41,20 +41,20 @@ public final class ReasonToggleListener implements View.OnClickListener {
             this.button.setText(adapter.context.getString(R.string.Keypad_Damages));
             adapter.keypadTitle = adapter.context.getString(R.string.Keypad_Damages);
             this.holder.transactionType = 3;
-            for (ReasonEntry leg : tab.allReasons) {
+            for (ReasonEntry leg : adapter.allReasons) {
                 if (leg.listTypeCode == 51) {
-                    tab.filteredReasons.add(leg);
-                    tab.reasonLabels.add(leg.description);
+                    adapter.filteredReasons.add(leg);
+                    adapter.reasonLabels.add(leg.description);
                 }
             }
         } else {
             this.button.setText(adapter.context.getString(R.string.Keypad_Returns));
             adapter.keypadTitle = adapter.context.getString(R.string.Keypad_Returns);
             this.holder.transactionType = 2;
-            for (ReasonEntry leg : tab.allReasons) {
+            for (ReasonEntry leg : adapter.allReasons) {
                 if (leg.listTypeCode == 8) {
-                    tab.filteredReasons.add(leg);
-                    tab.reasonLabels.add(leg.description);
+                    adapter.filteredReasons.add(leg);
+                    adapter.reasonLabels.add(leg.description);
                 }
             }
         }

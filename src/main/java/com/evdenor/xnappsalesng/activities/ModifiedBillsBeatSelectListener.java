@@ -36,9 +36,9 @@ public final class ModifiedBillsBeatSelectListener implements DocumentActionList
                 final ArrayList<UnbilledSkuRow> matchingRows = new ArrayList<>();
                 for (UnbilledSkuRow bill : report.unbilledRows) {
                     final ModifiedBillsReport.UnbilledSkusAdapter adapter;
-                    if (y1.beatName != null && y1.beatName.equalsIgnoreCase(selectedState)) {
-                        temp.add(y1);
-                        adapter = report.new UnbilledSkusAdapter(report, temp);
+                    if (bill.beatName != null && bill.beatName.equalsIgnoreCase(selectedState)) {
+                        matchingRows.add(bill);
+                        adapter = report.new UnbilledSkusAdapter(report, matchingRows);
                     } else {
                         adapter = report.new UnbilledSkusAdapter(report, matchingRows);
                     }
