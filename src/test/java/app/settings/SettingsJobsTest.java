@@ -88,7 +88,7 @@ public class SettingsJobsTest {
         state.xsdAdapter = new SalesDbAdapter(app);
         state.getXsdDbAdapter().open();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // What the manifest's FirebaseInitProvider does at the app's start (the sync issue's part).
+        // What the manifest's FirebaseInitProvider does at the app's start.
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:000000000000:android:0000000000000000")
                     .setApiKey("A00000000000000000000000000000000000000").setGcmSenderId("000000000000")
