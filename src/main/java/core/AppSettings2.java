@@ -7,12 +7,12 @@ import app.util.SyncState;
 import app.db.TaskQueryHelper;
 import app.logging.AppLogger;
 import app.model2.AppSettings;
-import app.model2.Bounds;
+import app.model2.NormDefinition;
 import app.model2.ChangeTableSpec;
-import app.model2.JobRecord2;
-import app.model2.RouteRecord;
+import app.model2.CustomerRecord;
+import app.model2.TransactionItem;
 import app.model2.SyncTimer;
-import app.model2.Tag;
+import app.model2.NormImage;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +33,7 @@ public class AppSettings2 {
 	public static String logTag;
 	public int rowLimit;
 	public int queryCount;
-	public JobRecord2 requestQueue;
+	public CustomerRecord requestQueue;
 	public boolean backgroundSyncing;
 	public Date lastSyncTime;
 	public Date lastCustomerTenantSyncTime;
@@ -105,8 +105,8 @@ public class AppSettings2 {
 	 * replace them. Anyone keeping an earlier reference will not see items added to a replacement
 	 * list.
 	 */
-	public ArrayList<RouteRecord> queryList = new ArrayList<RouteRecord>();
-	public ArrayList<Bounds> tableList = new ArrayList<Bounds>();
+	public ArrayList<TransactionItem> queryList = new ArrayList<TransactionItem>();
+	public ArrayList<NormDefinition> normDefinitions = new ArrayList<NormDefinition>();
 	/**
 	 * Starts at -1, which is outside every valid list index.
 	 */
@@ -153,7 +153,7 @@ public class AppSettings2 {
 	public String currentQueryName;
 	public int jpegQuality;
 	public boolean isProcessingChunk;
-	public final ArrayList<Tag> pendingRequests;
+	public final ArrayList<NormImage> normImages;
 	public final ArrayList<String> tableNames;
 	public long lastSyncMillis;
 	public boolean fullRefresh;
@@ -192,7 +192,7 @@ public class AppSettings2 {
 		currentQueryName = "";
 		jpegQuality = 0;
 		isProcessingChunk = false;
-		pendingRequests = new ArrayList<Tag>();
+		normImages = new ArrayList<NormImage>();
 		tableNames = new ArrayList<String>();
 		lastSyncMillis = 0;
 		fullRefresh = false;
@@ -315,8 +315,8 @@ public class AppSettings2 {
 		logger = new SyncTimer();
 		httpClient = new AppSettings();
 		cacheB = new TaskQueryHelper(9);
-		queryList = new ArrayList<RouteRecord>();
-		tableList = new ArrayList<Bounds>();
+		queryList = new ArrayList<TransactionItem>();
+		normDefinitions = new ArrayList<NormDefinition>();
 		cacheC = new TaskQueryHelper(9);
 
 		// The list is created empty just above, so it holds exactly the names added below, in this
@@ -394,8 +394,8 @@ public class AppSettings2 {
 	 * Returns the live list, not a copy. Changes made by the caller are seen by everyone using
 	 * this instance.
 	 */
-	public final ArrayList<Tag> getPendingRequests() {
-		return pendingRequests;
+	public final ArrayList<NormImage> getNormImages() {
+		return normImages;
 	}
 	
 	public final int getMaxRetries() {

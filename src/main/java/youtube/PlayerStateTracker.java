@@ -10,7 +10,7 @@ public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
     public String videoId;
     public PlayerConstants.PlayerError lastError;
     public boolean isPlaying;
-    public float playbackRate;
+    public float currentSecond;
 
     @Override
     public void onReady(YouTubePlayer youTubePlayer) {
@@ -28,22 +28,22 @@ public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
 
     @Override
     public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
-        // State ordinal 3 starts playback, ordinals 2 and 4 stop it; others leave it unchanged
-        switch (state.ordinal()) {
-            case 3:
+        // PLAYING starts playback, ENDED and PAUSED stop it; others leave it unchanged
+        switch (state) {
+            case PLAYING:
                 isPlaying = true;
                 break;
-            case 2:
-            case 4:
+            case ENDED:
+            case PAUSED:
                 isPlaying = false;
                 break;
         }
     }
 
     @Override
-    public void onCurrentSecond(YouTubePlayer youTubePlayer, float playbackRate) {
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
         // The current second is stored exactly as reported, with no range check.
-        this.playbackRate = playbackRate;
+        this.currentSecond = second;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
-import app.model2.Leg;
-import app.model2.RouteRecord;
+import app.model2.ReasonEntry;
+import app.model2.TransactionItem;
 import app.sales.CustomerRepository;
 
 /**
@@ -76,7 +76,7 @@ public final class ApprovalRepository {
     }
 
     /** Stores the reason chosen for a cart line (record: pageNumber the item, country the reason code, region its name). */
-    public static void updateReturnRecord(RouteRecord record) {
+    public static void updateReturnRecord(TransactionItem record) {
         DbCommon.run("updateReturnRecord",
                 "UPDATE RtHeldReturn SET ReasonCode = ?, ReasonDesc = ? WHERE CustomerID = ? AND ItemNumber = ?",
                 record.country, record.region, CustomerRepository.customerId, record.pageNumber);
@@ -105,16 +105,16 @@ public final class ApprovalRepository {
     }
 
     /**
-     * The position in reasons (Leg: label the code) of the reason stored for the item's cart line
+     * The position in reasons (by ReasonEntry.code) of the reason stored for the item's cart line
      * of that month and year; 0 when none is stored.
      */
-    public static int getSelectionIndex(ArrayList<Leg> reasons, int month, int year, int itemNumber) {
+    public static int getSelectionIndex(ArrayList<ReasonEntry> reasons, int month, int year, int itemNumber) {
         String code = DbCommon.scalarString("getSelectionIndex",
                 "SELECT ReasonCode FROM RtHeldReturn WHERE CustomerID = ? AND ItemNumber = ?"
                         + " AND COALESCE(ItemMonth, 0) = ? AND COALESCE(ItemYear, 0) = ?",
                 CustomerRepository.customerId, itemNumber, month, year);
         for (int i = 0; i < reasons.size(); i++) {
-            if (code.equals(reasons.get(i).label)) {
+            if (code.equals(reasons.get(i).code)) {
                 return i;
             }
         }

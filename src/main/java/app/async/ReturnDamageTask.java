@@ -22,7 +22,7 @@ import app.db2.DbCommon;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 
 import app.business.ReturnTransactionBl;
 
@@ -57,7 +57,7 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
 
     private Cursor cursor;
 
-    private ArrayList<Leg> reasonList;
+    private ArrayList<ReasonEntry> reasonList;
 
     private boolean isSubmit;
 
@@ -135,12 +135,12 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             AppLogger.trace("ReturnAsyncTask - doInBackground :: isSummaryScreen->" + isSummaryScreen
                     , ReturnDamageActivity.class.getSimpleName(),
                     2, "NAV", false);
-            // Sets the shared AppConstants.defaultText before any loading runs. A null or empty
+            // Sets the shared AppConstants.defaultDeliveryDate before any loading runs. A null or empty
             // route delivery date falls back to today's date in yyyy-MM-dd form.
             if (RouteRepository.defaultDeliveryDate == null || RouteRepository.defaultDeliveryDate.isEmpty()) {
-                AppConstants.defaultText = CommonUtils.formatDate("yyyy-MM-dd", Calendar.getInstance().getTime());
+                AppConstants.defaultDeliveryDate = CommonUtils.formatDate("yyyy-MM-dd", Calendar.getInstance().getTime());
             } else {
-                AppConstants.defaultText = RouteRepository.defaultDeliveryDate;
+                AppConstants.defaultDeliveryDate = RouteRepository.defaultDeliveryDate;
             }
 
             if (isSummaryScreen) {
@@ -245,29 +245,29 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
      * also stores the list in the field. On an exception it returns whatever was added before the
      * failure.
      */
-    private ArrayList<Leg> loadReasonList() {
+    private ArrayList<ReasonEntry> loadReasonList() {
         try {
             AppLogger.trace("ReturnAsyncTask - loadReasonList::->" + isSummaryScreen, ReturnDamageActivity.class.getSimpleName(),
                     2, "NAV", false);
             reasonList = new ArrayList<>();
             Cursor cursor = DbCommon.getReasons(8);
             // blank first entry
-            Leg oReason = new Leg();
-            oReason.label = "";
+            ReasonEntry oReason = new ReasonEntry();
+            oReason.code = "";
             // Index 0 always holds this placeholder, so real reasons start at index 1.
-            oReason.position = -1;
+            oReason.listTypeCode = -1;
             reasonList.add(oReason);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        Leg reason = new Leg();
+                        ReasonEntry reason = new ReasonEntry();
                         int retailerId = cursor.getInt(cursor.getColumnIndex("ListIDCode"));
                         String description = cursor.getString(cursor.getColumnIndex("Description"));
                         String listIdCode = cursor.getString(cursor.getColumnIndex("ListIDCode"));
                         int listTypeCode = cursor.getInt(cursor.getColumnIndex("ListTypeCode"));
-                        reason.name = description;
-                        reason.label = listIdCode;
-                        reason.position = listTypeCode;
+                        reason.description = description;
+                        reason.code = listIdCode;
+                        reason.listTypeCode = listTypeCode;
                         reasonList.add(reason);
                     } while (cursor.moveToNext());
                 }
@@ -278,16 +278,16 @@ public final class ReturnDamageTask extends AsyncTask<Void, Void, Void> {
             if (recallCursor != null) {
                 if (recallCursor.moveToFirst()) {
                     do {
-                        Leg reason = new Leg();
+                        ReasonEntry reason = new ReasonEntry();
                         int retailerId = recallCursor.getInt(recallCursor.getColumnIndex("ListIDCode"));
                         String description = recallCursor.getString(recallCursor.getColumnIndex("Description"));
                         // Type-51 rows take their label from the Code column. Type-8 rows take it
                         // from ListIDCode.
                         String listIdCode = recallCursor.getString(recallCursor.getColumnIndex("Code"));
                         int listTypeCode = recallCursor.getInt(recallCursor.getColumnIndex("ListTypeCode"));
-                        reason.name = description;
-                        reason.label = listIdCode;
-                        reason.position = listTypeCode;
+                        reason.description = description;
+                        reason.code = listIdCode;
+                        reason.listTypeCode = listTypeCode;
                         reasonList.add(reason);
                     } while (recallCursor.moveToNext());
                 }

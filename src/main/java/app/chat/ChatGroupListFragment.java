@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 import app.app.messaging.FileTypeClassifier;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.sales.AppSettings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -36,9 +36,9 @@ import java.util.Date;
  */
 public class ChatGroupListFragment extends Fragment {
 
-    public RecyclerView routeList;
-    public ArrayList<RouteHeader> groups;
-    public ArrayList<RouteHeader> filteredGroups;
+    public RecyclerView groupList;
+    public ArrayList<ChatEntry> groups;
+    public ArrayList<ChatEntry> filteredGroups;
     /**
      * While true, GroupItemClickListener looks up taps in filteredGroups instead of groups, so
      * this must match the list the adapter currently shows.
@@ -56,8 +56,8 @@ public class ChatGroupListFragment extends Fragment {
         View rootView;
         AppLogger.trace("onCreateView", this.getClass().getSimpleName(), 4, "NAV", false);
         rootView = inflater.inflate(R.layout.fragment_salesman, container, false);
-        routeList = (RecyclerView)rootView.findViewById(R.id.lvRoute);
-        routeList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        groupList = (RecyclerView)rootView.findViewById(R.id.lvRoute);
+        groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
         addButton = (FloatingActionButton)rootView.findViewById(R.id.fabBtn);
         addButton.setVisibility(View.VISIBLE);
         // Opens the group-creation dialog with "UserList" as the calling class and an empty group
@@ -66,14 +66,14 @@ public class ChatGroupListFragment extends Fragment {
             public void onClick(View v) {
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                GroupCreationFragment  mshowDatePopup= new GroupCreationFragment();
+                GroupCreationFragment groupCreationDialog = new GroupCreationFragment();
                 Bundle args = new Bundle();
                 args.putString("arg_CallingClass", "UserList");
                 args.putString("arg_GroupCode", "");
 
-                mshowDatePopup.setArguments(args);
-                mshowDatePopup.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                mshowDatePopup.show(fragmentManager, "dialog");
+                groupCreationDialog.setArguments(args);
+                groupCreationDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                groupCreationDialog.show(fragmentManager, "dialog");
             }
         });
 
@@ -88,7 +88,7 @@ public class ChatGroupListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Cursor cursor = null;
-        ArrayList<RouteHeader> lstRouteDetails = new ArrayList<>();
+        ArrayList<ChatEntry> loadedGroups = new ArrayList<>();
         try {
             // One row per ChatGroup. UnRead counts history rows sent to the group with
             // MessageStatus 4 and ChatType 4 or 5. Message is the newest history text of type 3, 4
@@ -100,7 +100,7 @@ public class ChatGroupListFragment extends Fragment {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        RouteHeader item = new RouteHeader();
+                        ChatEntry item = new ChatEntry();
                         item.code = cursor.getString(cursor.getColumnIndex("UserCode"));
                         item.name = cursor.getString(cursor.getColumnIndex("UserName"));
                         item.description = cursor.getString(cursor.getColumnIndex("Members"));
@@ -118,7 +118,7 @@ public class ChatGroupListFragment extends Fragment {
                         // formatSortTime then shows no time.
                         item.timestamp = cursor.getLong(cursor.getColumnIndex("CurrentTimeMillis"));
 
-                        lstRouteDetails.add(item);
+                        loadedGroups.add(item);
 
                     } while (cursor.moveToNext());
                 }
@@ -134,10 +134,10 @@ public class ChatGroupListFragment extends Fragment {
                     cursor.close();
             }
         }
-        groups = lstRouteDetails;
+        groups = loadedGroups;
 
 
-        routeList.setAdapter(new GroupAdapter(groups));
+        groupList.setAdapter(new GroupAdapter(groups));
     }
 
     /**
@@ -145,7 +145,7 @@ public class ChatGroupListFragment extends Fragment {
      */
     public void filterGroups(String textString) {
         searching = true;
-        filteredGroups = new ArrayList<RouteHeader>();
+        filteredGroups = new ArrayList<ChatEntry>();
         try {
             for (int i = 0; i < groups.size(); i++) {
                 String value = groups.get(i).name.toUpperCase();
@@ -156,7 +156,7 @@ public class ChatGroupListFragment extends Fragment {
             }
             // A new adapter over filteredGroups keeps adapter positions in line with what
             // GroupItemClickListener reads while searching.
-            routeList.setAdapter(new GroupAdapter(filteredGroups));
+            groupList.setAdapter(new GroupAdapter(filteredGroups));
         } catch (Exception ex) {
             AppLogger.logException("searchList", ex, this.getClass().getSimpleName(), true);
         }
@@ -202,10 +202,10 @@ public class ChatGroupListFragment extends Fragment {
     public final class GroupAdapter extends RecyclerView.Adapter {
         // Outer fragment, used by the item click listener.
         public final ChatGroupListFragment fragment = ChatGroupListFragment.this;
-        public ArrayList<RouteHeader> items=new ArrayList<>();
+        public ArrayList<ChatEntry> items=new ArrayList<>();
         public View inflatedView;
 
-        public GroupAdapter(ArrayList<RouteHeader> data){
+        public GroupAdapter(ArrayList<ChatEntry> data){
             super();
             items=data;
         }
@@ -272,25 +272,25 @@ public class ChatGroupListFragment extends Fragment {
                     {
                         vh.dotImage.setVisibility(View.VISIBLE);
                         BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                        android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
-                        vh.avatarImage.setImageBitmap(image_Location);
-                        BitmapLoader bitmapLoaderDot1 = new BitmapLoader(getActivity());
-                        android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.loadBitmap(R.drawable.supervisor_dot);
-                        vh.dotImage.setImageBitmap(image_Location1);
+                        android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
+                        vh.avatarImage.setImageBitmap(avatarBitmap);
+                        BitmapLoader dotLoader = new BitmapLoader(getActivity());
+                        android.graphics.Bitmap dotBitmap = dotLoader.loadBitmap(R.drawable.supervisor_dot);
+                        vh.dotImage.setImageBitmap(dotBitmap);
                     }
                     else
                     {
                         BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                        android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
-                        vh.avatarImage.setImageBitmap(image_Location);
+                        android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
+                        vh.avatarImage.setImageBitmap(avatarBitmap);
 
                     }
                 }
                 else
                 {
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_group_avatar);
-                    vh.avatarImage.setImageBitmap(image_Location);
+                    android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_group_avatar);
+                    vh.avatarImage.setImageBitmap(avatarBitmap);
                 }
 
                 // The listener is replaced on every bind so its captured position belongs to the

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.app.messaging.FileTypeClassifier;
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.sales.AppConfig;
 
 import com.evdenor.xnappsalesng.chat.ChatActivity;
@@ -26,10 +26,10 @@ public final class ChatItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            RouteHeader chat = adapter.chats.get(position);
-            FileTypeClassifier.getInstance().fileName = chat.name;
-            FileTypeClassifier.getInstance().firstStage = "";
-            FileTypeClassifier.getInstance().repository = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
+            ChatEntry chat = adapter.chats.get(position);
+            FileTypeClassifier.getInstance().chatName = chat.name;
+            FileTypeClassifier.getInstance().groupMembers = "";
+            FileTypeClassifier.getInstance().chatCode = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
             adapter.fragment.startActivity(new Intent(adapter.fragment.getActivity(), ChatActivity.class));
         } catch (Exception ex) {
             AppLogger.logException("onClick", ex, ChatItemClickListener.class.getSimpleName(), true);

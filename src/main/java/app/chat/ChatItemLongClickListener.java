@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.app.messaging.FileTypeClassifier;
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 
 import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 import com.evdenor.xnappsalesng.khz.R;
@@ -26,17 +26,17 @@ public final class ChatItemLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View view) {
         try {
-            final RouteHeader chat = adapter.chats.get(position);
+            final ChatEntry chat = adapter.chats.get(position);
             final ChatListFragment fragment = adapter.fragment;
             new AlertDialog.Builder(fragment.getActivity())
                     .setTitle(fragment.getString(R.string.Msg_Prompt))
                     .setMessage(fragment.getString(R.string.Chat_Msg_Clear))
                     .setPositiveButton(fragment.getString(R.string.Msg_Yes), (dialog, which) -> {
                         // deleteChat clears the chat that the classifier names, one-to-one.
-                        FileTypeClassifier.getInstance().repository = chat.code;
-                        FileTypeClassifier.getInstance().firstStage = "";
+                        FileTypeClassifier.getInstance().chatCode = chat.code;
+                        FileTypeClassifier.getInstance().groupMembers = "";
                         ChatDataAccess.deleteChat();
-                        FileTypeClassifier.getInstance().repository = "";
+                        FileTypeClassifier.getInstance().chatCode = "";
                         fragment.onResume();
                     })
                     .setNegativeButton(fragment.getString(R.string.Msg_No), null)

@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.util.SyncState;
@@ -24,10 +25,10 @@ public final class DeleteGroupListener implements DialogInterface.OnClickListene
     // The chat is removed first, and then the group row.
     ChatDataAccess.deleteChat();
     try {
-      // The group code comes from the classifier's repository field.
-      String str = (String) FileTypeClassifier.getInstance().repository;
+      // The group code comes from the classifier's chatCode field.
+      String groupCode = FileTypeClassifier.getInstance().chatCode;
       // Quotes are doubled so the code cannot end the SQL literal early
-      String QRY_DELETE_GROUP = "DELETE FROM ChatGroup WHERE GroupCode = '" + (str == null ? null : str.replace("'", "''")) + "'";
+      String QRY_DELETE_GROUP = "DELETE FROM ChatGroup WHERE GroupCode = '" + (groupCode == null ? null : groupCode.replace("'", "''")) + "'";
       final SyncState state = SyncState.getInstance();
       state.getXsdDbAdapter().executeNonQuery(QRY_DELETE_GROUP);
     } catch (Exception ex) {
@@ -35,7 +36,7 @@ public final class DeleteGroupListener implements DialogInterface.OnClickListene
     }
     // The result is set and the screen finished even when the delete threw, because the catch only
     // logs.
-    fragment.getActivity().setResult(-1);
+    fragment.getActivity().setResult(Activity.RESULT_OK);
     fragment.getActivity().finish();
   }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 
 import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 import com.evdenor.xnappsalesng.khz.R;
@@ -28,12 +28,12 @@ import java.util.ArrayList;
  */
 public class SupervisorListFragment extends Fragment {
 
-    public RecyclerView routeList;
-    public ArrayList<RouteHeader.Line> supervisors;
+    public RecyclerView supervisorList;
+    public ArrayList<ChatEntry.Line> supervisors;
     /**
      * Starts empty rather than null, so it is never null even before the first search.
      */
-    public ArrayList<RouteHeader.Line> filteredSupervisors = new ArrayList<RouteHeader.Line>();
+    public ArrayList<ChatEntry.Line> filteredSupervisors = new ArrayList<ChatEntry.Line>();
     /**
      * While true, SupervisorItemClickListener reads taps from filteredSupervisors, so this must
      * match the list the adapter shows.
@@ -44,11 +44,11 @@ public class SupervisorListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_supervisor, container, false);
-        routeList = (RecyclerView)rootView.findViewById(R.id.lvSRoute);
-        routeList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        supervisorList = (RecyclerView)rootView.findViewById(R.id.lvSRoute);
+        supervisorList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The contact list is loaded once per view creation; onResume does not reload it.
         supervisors = ChatDataAccess.getContactList(false);
-        routeList.setAdapter(new SupervisorAdapter(getActivity(),supervisors));
+        supervisorList.setAdapter(new SupervisorAdapter(getActivity(),supervisors));
         return rootView;
     }
 
@@ -58,7 +58,7 @@ public class SupervisorListFragment extends Fragment {
      */
     public void filterSupervisors(String text) {
         searching = true;
-        filteredSupervisors = new ArrayList<RouteHeader.Line>();
+        filteredSupervisors = new ArrayList<ChatEntry.Line>();
         try {
             for (int i = 0; i < supervisors.size(); i++) {
                 String value = supervisors.get(i).lineName;
@@ -66,7 +66,7 @@ public class SupervisorListFragment extends Fragment {
                     filteredSupervisors.add(supervisors.get(i));
                 }
             }
-            routeList.setAdapter(new SupervisorAdapter(getActivity(), filteredSupervisors));
+            supervisorList.setAdapter(new SupervisorAdapter(getActivity(), filteredSupervisors));
         }catch (Exception e){}
     }
 
@@ -84,10 +84,10 @@ public class SupervisorListFragment extends Fragment {
 
         // Outer fragment, used by the item click listener.
         public final SupervisorListFragment fragment = SupervisorListFragment.this;
-        public ArrayList<RouteHeader.Line> items=new ArrayList<>();
+        public ArrayList<ChatEntry.Line> items=new ArrayList<>();
         public View inflatedView;
         public final Context context;
-        public SupervisorAdapter(FragmentActivity context, ArrayList<RouteHeader.Line> data){
+        public SupervisorAdapter(FragmentActivity context, ArrayList<ChatEntry.Line> data){
         super();
         this.items = data;
         this.context = context;
@@ -112,19 +112,19 @@ public class SupervisorListFragment extends Fragment {
                 {
                     vh.dotImage.setVisibility(View.GONE);
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
-                    vh.avatarImage.setImageBitmap(image_Location);
+                    android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_avatar);
+                    vh.avatarImage.setImageBitmap(avatarBitmap);
                     vh.messageText.setText(getResources().getText(R.string.LblText_Salesman));
                 }
                 else
                 {
                     vh.dotImage.setVisibility(View.VISIBLE);
                     BitmapLoader bitmapLoader = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
-                    vh.avatarImage.setImageBitmap(image_Location);
-                    BitmapLoader bitmapLoaderDot1 = new BitmapLoader(getActivity());
-                    android.graphics.Bitmap image_Location1 = bitmapLoaderDot1.loadBitmap(R.drawable.supervisor_dot);
-                    vh.dotImage.setImageBitmap(image_Location1);
+                    android.graphics.Bitmap avatarBitmap = bitmapLoader.loadBitmap(R.drawable.chat_supervisor_avater);
+                    vh.avatarImage.setImageBitmap(avatarBitmap);
+                    BitmapLoader dotLoader = new BitmapLoader(getActivity());
+                    android.graphics.Bitmap dotBitmap = dotLoader.loadBitmap(R.drawable.supervisor_dot);
+                    vh.dotImage.setImageBitmap(dotBitmap);
                     vh.messageText.setText(getResources().getText(R.string.lbl_Supervisor));
                 }
                 // The listener is replaced on every bind so its captured position matches the row

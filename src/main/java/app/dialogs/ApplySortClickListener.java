@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 
 import app.util.SyncState;
 
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 
 public final class ApplySortClickListener implements View.OnClickListener {
 	public final SortDialogFragment dialog;
@@ -22,11 +22,11 @@ public final class ApplySortClickListener implements View.OnClickListener {
 		View radioButton = dialog.rootView.findViewById(radioGroup.getCheckedRadioButtonId());
 		int idx = radioGroup.indexOfChild(radioButton);
 		if (dialog.fromOrderHistory) {
-			SyncState.getInstance().maxBatch = idx;
+			SyncState.getInstance().transactionSortOrder = idx;
 		} else {
 			SyncState.getInstance().maxRetries = idx;
 		}
-		((ConfirmDialogListener2) (dialog.getContext())).onSortList();
+		((SortDialogListener) (dialog.getContext())).onSortList();
 		dialog.dismiss();
 	}
 }

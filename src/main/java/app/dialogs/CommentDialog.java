@@ -79,10 +79,10 @@ public final class CommentDialog extends Dialog {
 
             etReturnNote.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
                 @Override
                 public void afterTextChanged(Editable editable) {
@@ -113,8 +113,8 @@ public final class CommentDialog extends Dialog {
                 }
             });
 
-            llTitle.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
-            btnDone.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            llTitle.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
+            btnDone.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("Dialog onCreate: ", e,
                     CommentDialog.class.getSimpleName(), true);

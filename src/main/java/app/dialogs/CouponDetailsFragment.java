@@ -38,7 +38,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
     public Button applyButton , cancelButton;
 
     /**
-     * Overwritten in E from the arguments. When the key is absent, as with newPromoInstance,
+     * Overwritten in onCreateView from the arguments. When the key is absent, as with newPromoInstance,
      * Bundle.getInt gives 0, not -1.
      */
     public int couponNumber = -1;
@@ -56,8 +56,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
     public static CouponDetailsFragment newInstance(int couponNumber, String couponCode) {
         CouponDetailsFragment fragment = new CouponDetailsFragment();
         Bundle args = new Bundle();
-        // Each key string must match its read in E exactly, or the read silently falls back to the
-        // Bundle default.
+        // Each key string must match its read in onCreateView exactly, or the read silently falls
+        // back to the Bundle default.
         args.putInt("com.evdenor.xnappselfie.intentdata.couponNumber", couponNumber);
         args.putBoolean("arg_isFomHomeScreen", false);
         args.putString("arg_isCouponCode", couponCode);
@@ -71,7 +71,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
 
     /**
      * Promotion entry point. Everything shown comes from these arguments and the database is not
-     * queried. expiryDate must be in "yyyy-MM-dd HH:mm:ss" form for R to format it.
+     * queried. expiryDate must be in "yyyy-MM-dd HH:mm:ss" form for onViewCreated to format it.
      */
     public static CouponDetailsFragment newPromoInstance(String imageUrl, String description,
                                                          int typeCode, String expiryDate,
@@ -84,7 +84,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
         args.putString("com.evdenor.xnappselfie.intentdata.expiryDate", expiryDate);
         args.putString("com.evdenor.xnappselfie.intentdata.ModifiedDateTime", modifiedDateTime);
         args.putString("com.evdenor.xnappselfie.intentdata.promoCode", promoCode);
-        // This flag alone routes R into the promotion branch instead of loadCouponFromDb.
+        // This flag alone routes onViewCreated into the promotion branch instead of loadCouponFromDb.
         args.putBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon", true);
         args.putBoolean("arg_isFomHomeScreen", false);
         args.putInt("arg_iShowApplyBtn", 0);
@@ -99,19 +99,19 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
         View rootView = null;
         try {
             rootView = inflater.inflate(com.evdenor.xnappsalesng.khz.R.layout.fragment_coupon_details_dlg, container, false);
-            Bundle b = getArguments();
-            couponNumber = b.getInt("com.evdenor.xnappselfie.intentdata.couponNumber");
-            fromHomeScreen = b.getBoolean("arg_isFomHomeScreen");
-            couponCode = b.getString("arg_isCouponCode");
+            Bundle arguments = getArguments();
+            couponNumber = arguments.getInt("com.evdenor.xnappselfie.intentdata.couponNumber");
+            fromHomeScreen = arguments.getBoolean("arg_isFomHomeScreen");
+            couponCode = arguments.getString("arg_isCouponCode");
             //promo
-            imageUrl = b.getString("com.evdenor.xnappselfie.intentdata.promotionImageURL");
-            description = b.getString("com.evdenor.xnappselfie.intentdata.promotionDescription");
-            typeCode = b.getInt("com.evdenor.xnappselfie.intentdata.promotionTypeCode");
-            expiryDate = b.getString("com.evdenor.xnappselfie.intentdata.expiryDate");
-            modifiedDateTime = b.getString("com.evdenor.xnappselfie.intentdata.ModifiedDateTime");
-            isPromoCoupon = b.getBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon");
-            applyButtonMode = b.getInt("arg_iShowApplyBtn", 0);
-            promoCode = b.getString("com.evdenor.xnappselfie.intentdata.promoCode");
+            imageUrl = arguments.getString("com.evdenor.xnappselfie.intentdata.promotionImageURL");
+            description = arguments.getString("com.evdenor.xnappselfie.intentdata.promotionDescription");
+            typeCode = arguments.getInt("com.evdenor.xnappselfie.intentdata.promotionTypeCode");
+            expiryDate = arguments.getString("com.evdenor.xnappselfie.intentdata.expiryDate");
+            modifiedDateTime = arguments.getString("com.evdenor.xnappselfie.intentdata.ModifiedDateTime");
+            isPromoCoupon = arguments.getBoolean("com.evdenor.xnappselfie.intentdata.isPromoCoupon");
+            applyButtonMode = arguments.getInt("arg_iShowApplyBtn", 0);
+            promoCode = arguments.getString("com.evdenor.xnappselfie.intentdata.promoCode");
             //tracking
             HashMap params = new HashMap<>();
             params.put("coupon_type", isPromoCoupon ? "p" : "cp");
@@ -119,7 +119,8 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
             CommonUtils.logAnalyticsEvent("view_coupon", params);
 
             // The host must implement CouponActionListener whenever a button mode is set. A failed
-            // cast is caught below and skips bindViews, leaving every view field null for R.
+            // cast is caught below and skips bindViews, leaving every view field null for
+            // onViewCreated.
             if (applyButtonMode != 0){
                 listener = (CouponActionListener) getContext();
             }
@@ -142,11 +143,11 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
             applyButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnCouponApply);
             cancelButton = rootView.findViewById(com.evdenor.xnappsalesng.khz.R.id.btnCouponCancel);
 
-            applyButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
+            applyButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
             // Hidden first, so an unknown mode or a failure later in this method leaves no action
             // button showing.
             applyButton.setVisibility(View.GONE);
-            cancelButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_negative, null));
+            cancelButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_negative, null));
 
             // 1 = apply, 2 = remove, 0 = no action button
             switch (applyButtonMode){
@@ -195,7 +196,7 @@ public class CouponDetailsFragment extends androidx.fragment.app.DialogFragment 
             if (fromHomeScreen){
                 applyButton.setVisibility(View.GONE);
                 cancelButton.setText(getResources().getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Ok));
-                cancelButton.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
+                cancelButton.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.btn_bg_postive, null));
             }
         } catch (Exception e) {
             AppLogger.logException("initialize", e, "CouponDetails", true);

@@ -146,7 +146,7 @@ public class DownloadFailedFragment extends DialogFragment {
             retryButton.setOnClickListener((View v)->{
                 AppLogger.trace("ReTry ","DownloadFailedFragment",2,"NAV",false);
                 // The listener is cast again from getContext() on each click rather than reusing the field
-                // set in C.
+                // set in onAttach.
                 listener = (RetryListener)getContext();
                 listener.onRetry(syncStatus,downloadModule);
                 dismiss();
@@ -159,7 +159,7 @@ public class DownloadFailedFragment extends DialogFragment {
                     CommonUtils.shareLog(getContext());
            });
             messageText = rootView.findViewById(R.id.tvMessage);
-            int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background,null);
+            int color = BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background,null);
             retryButton.setBackgroundColor(color);
             shareLogButton.setBackgroundColor(color);
             AppLogger.trace("OnCreateView", "DownloadFailedFragment", 2, "NAV", false);

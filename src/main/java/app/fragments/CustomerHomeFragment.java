@@ -79,10 +79,10 @@ import app.model2.BannerItem;
 import app.model2.ImageItem;
 import app.model2.ItemViewHolder;
 import app.model2.PartRecord;
-import app.model2.RouteCard;
-import app.model2.Shape;
+import app.model2.OrderHomeBlock;
+import app.model2.SalesTarget;
 import app.model2.SurveyRecord;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 import app.printer.PrintData;
 import app.features.DatabaseQuery;
 import app.receipt.DatabaseQueries;
@@ -104,16 +104,16 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
     public SkuNotPurchaseAdapter skuAdapter;
 
-    public OrderHistoryAdapter orderHomeAdapter;
+    public OrderHistoryAdapter orderHistoryAdapter;
 
-    public MessageAdapter salesCursorAdapter;
+    public MessageAdapter messageAdapter;
 
     public AchievementAdapter promoAdapter;
 
 
     public Cursor cursor = null;
 
-    public final ArrayList<Shape> targetList = new ArrayList<>();
+    public final ArrayList<SalesTarget> targetList = new ArrayList<>();
 
     public final ArrayList<PartRecord> achievementList = new ArrayList<>();
     // Screen block details passed in the arguments
@@ -155,7 +155,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
 
     /**
-     * Builds a fragment with no block details, so E takes the transaction-list branch. param1 is
+     * Builds a fragment with no block details, so onCreateView takes the transaction-list branch. param1 is
      * the list type (1 for order, 2 for return) and param2 is the original type compared with
      * TransactionTypes.order.
      */
@@ -253,14 +253,14 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             // transactionType is 0 for newInstance.
             if (getArguments() != null) {
                 customerDetails = getArguments().getParcelable("arg_customer_screen_bloch_details");
-                RouteCard routeCard=getArguments().getParcelable("ARG_SEARCH_BLOCH_DETAILS");
+                OrderHomeBlock routeCard=getArguments().getParcelable("ARG_SEARCH_BLOCH_DETAILS");
                 isFullData = getArguments().getBoolean("arg_is_full_data");
                 String photo=getArguments().getString("arg_is_cust_profile_photo");
                 isFromTransaction = getArguments().getBoolean("arg_is_from_transaction");
                 transactionType=getArguments().getInt("arg_transaction_type");
                 originalTransactionType = getArguments().getInt("arg_orginal_transaction_type");
                 // None of the factories here put "param1", so it reads false unless the caller
-                // adds it. Because the field is static, the last fragment to run D sets it for
+                // adds it. Because the field is static, the last fragment to run onCreate sets it for
                 // every instance.
                 isSecondaryMode=getArguments().getBoolean("param1");
             }
@@ -374,10 +374,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         rootView = inflater.inflate(R.layout.cust_outlet_photo_home_fragment, container, false);
                         profileImage = rootView.findViewById(R.id.ivCustProfilePhoto);
                         String customerPhotoPath=CustomerRepository.getCustomerImagePath();
-                        RequestOptions optionsss = new RequestOptions();
-                        optionsss.placeholder(R.drawable.category_default);
-                        optionsss.skipMemoryCache(true);
-                        optionsss.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        RequestOptions photoOptions = new RequestOptions();
+                        photoOptions.placeholder(R.drawable.category_default);
+                        photoOptions.skipMemoryCache(true);
+                        photoOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
 
                         // A path that is not a URL is treated as a local file. A null path throws
                         // in new File, and the outer catch skips setting the click listener.
@@ -387,12 +387,12 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         if(isUrl) {
                             Glide.with(getContext())
                                     .load(customerPhotoPath)
-                                    .apply(optionsss)
+                                    .apply(photoOptions)
                                     .into(profileImage);
                         }
                         else {
 
-                            Glide.with(getContext()).load(Uri.fromFile(new File(customerPhotoPath))).apply(optionsss).into(profileImage);
+                            Glide.with(getContext()).load(Uri.fromFile(new File(customerPhotoPath))).apply(photoOptions).into(profileImage);
                         }
                         profileImage.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -471,7 +471,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             if(customerDetails!=null) {
                 if(customerDetails.blockType==15 || customerDetails.blockType==20)
                 {
-                    cursor = DbOrderTransaction.getMergeCouponDetails2();
+                    cursor = DbOrderTransaction.getUsableCoupons();
                     list = cursorToCoupons(cursor);
                 }
 
@@ -536,10 +536,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             switch(customerDetails.blockType){
 
                 case 8:
-                    appSession.maxBatch=1;
-                   orderHomeAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.itemLimit, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
+                    appSession.transactionSortOrder=1;
+                   orderHistoryAdapter=new OrderHistoryAdapter(getContext(), new CustomerRepository(3).getOrderHistory("", customerDetails.itemLimit, OrderHistoryListActivity.orderHistoryTab),this,true, OrderHistoryListActivity.orderHistoryTab);
 
-                    recyclerView.setAdapter(orderHomeAdapter);
+                    recyclerView.setAdapter(orderHistoryAdapter);
                     break;
                 case 10:
                     promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.customerId, customerDetails.itemLimit), this);
@@ -547,10 +547,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         break;
                 case 6:
 
-                    // Stored in the cursor field so that G closes it.
+                    // Stored in the cursor field so that onDestroyView closes it.
                     cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.customerId), customerDetails.itemLimit);
-                    salesCursorAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
-                    recyclerView.setAdapter(salesCursorAdapter);
+                    messageAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
+                    recyclerView.setAdapter(messageAdapter);
                     break;
                 case 16:
                     // These static settings are changed before fetching pending invoices and stay
@@ -617,26 +617,26 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
 
             bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Nothing to do here
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
-                    // The value 2 stops auto-scroll for good. Nothing shown here posts the
+                public void onPageScrollStateChanged(int state) {
+                    // Settling stops auto-scroll for good. Nothing shown here posts the
                     // runnable again afterwards.
-                    if (i == 2) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         autoScrollHandler.removeCallbacks(autoScrollRunnable);
                         bannerPager.removeCallbacks(autoScrollRunnable);
                     }
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                     // Recording the page the user landed on lets the next automatic step continue
                     // from there, not from where auto-scroll left off.
-                    bannerPosition=i;
+                    bannerPosition=position;
 
                 }
             });
@@ -746,7 +746,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         }
     }
 
-    // Loads the customer target data from the database into Shape objects
+    // Loads the customer target data from the database into SalesTarget objects
     public final void loadTargetData() {
         Cursor cursor =null;
         try {
@@ -767,10 +767,10 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             if (lang != null && lang.length() != 0 && !AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English)))
                 targetColumn = "TargetNameA";
             if (cursor != null) {
-                //setting values form cursor to Shape object
+                //setting values form cursor to SalesTarget object
                 if (cursor.moveToFirst()) {
                     do {
-                        Shape model = new Shape();
+                        SalesTarget model = new SalesTarget();
                         // getColumnIndexOrThrow throws on a missing column. Loading then stops,
                         // but the rows already added stay in targetList.
                         model.name = cursor.getString(cursor.getColumnIndexOrThrow(targetColumn));
@@ -786,8 +786,8 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         model.height =cursor.getDouble(cursor.getColumnIndexOrThrow("Balance"));
                         model.width =cursor.getDouble(cursor.getColumnIndexOrThrow("Target"));
                         model.depth=cursor.getDouble(cursor.getColumnIndexOrThrow("TillDateTarget"));
-                        model.longitude=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
-                        model.altitude=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdBalance"));
+                        model.thresholdMonthTarget=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
+                        model.thresholdBalance=cursor.getDouble(cursor.getColumnIndexOrThrow("ThresholdBalance"));
                         model.color = cursor.getString(cursor.getColumnIndexOrThrow("HistoryIndicator"));
 
 
@@ -796,7 +796,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                         // green.
                         model.kind=model.x >= model.radius ? getResources().getColor(R.color.green_status):getResources().getColor(R.color.red_status) ;
 
-                        model.latitude=cursor.getDouble(cursor.getColumnIndexOrThrow("MonthTarget"));
+                        model.monthTarget=cursor.getDouble(cursor.getColumnIndexOrThrow("MonthTarget"));
                         model.layer = cursor.getInt(cursor.getColumnIndexOrThrow("NoOfDecimals"));
                         // The same visit-remaining value is stored on every row.
                         model.angle=DbCommon.getVisitRemaining();
@@ -1038,7 +1038,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             AppLogger.info("bannerViewPagerItemClick", "CustomerHomeFragment");
             // The click listener has to get the same list as the adapter so that page positions
             // map to the right item.
-            bannerPager.setOnItemClickListener(new BannerClickListener3(this,itemArrayList));
+            bannerPager.setOnItemClickListener(new CustomerHomeBannerClickListener(this,itemArrayList));
         } catch (Exception e) {
             AppLogger.logException("bannerViewPagerItemClick", e, "CustomerHomeFragment", true);
         }
@@ -1064,16 +1064,16 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
             showRestrictionDialog();
         }
         else {
-            Intent i_1 = new Intent(getContext(), OrderSummaryActivity.class);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
+            Intent intent = new Intent(getContext(), OrderSummaryActivity.class);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromorderhistory", true);
             // Counts as coming from the return screen whenever the original type is not an order.
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", originalTransactionType != TransactionTypes.order);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).internalDocumentNo);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNo);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderstatus", ((SurveyRecord) list.get(position)).orderStatus);
-            i_1.putExtra("com.evdenor.xnappsalesng.intentdata.orderNo", ((SurveyRecord) list.get(position)).orderNo);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.fromreturnscreen", originalTransactionType != TransactionTypes.order);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.documentno", ((SurveyRecord) list.get(position)).internalDocumentNo);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.SapNo", ((SurveyRecord) list.get(position)).sapNo);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.orderstatus", ((SurveyRecord) list.get(position)).orderStatus);
+            intent.putExtra("com.evdenor.xnappsalesng.intentdata.orderNo", ((SurveyRecord) list.get(position)).orderNo);
 
-            startActivityForResult(i_1, 0);
+            startActivityForResult(intent, 0);
         }
     }
 
@@ -1121,7 +1121,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
         //when the click on the list item in QPS Achievement Active Promotion List
         try {
 
-            AppLogger.trace("onQPSPromoItemClick:" + ((TripRecord) promoData.get(position)).promotionDescription, "QPSAchievementList" , 2, "TRACE", false);
+            AppLogger.trace("onQPSPromoItemClick:" + ((PromotionRecord) promoData.get(position)).promotionDescription, "QPSAchievementList" , 2, "TRACE", false);
             Intent intent = new Intent(getContext(), QPSAchievementDetailsActivity.class);
             // The details screen reads the plan from the static QPSAchievementActivity.promoList:
             // it holds this block's plans, which position indexes.
@@ -1233,7 +1233,7 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
     }
 
     /**
-     * Receives print results on the action registered in B. The extras must hold the document
+     * Receives print results on the action registered in onAttach. The extras must hold the document
      * number and the print status.
      */
     public final BroadcastReceiver printResultReceiver = new BroadcastReceiver()

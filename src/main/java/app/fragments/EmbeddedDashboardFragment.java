@@ -21,9 +21,9 @@ import com.evdenor.xnappsalesng.common.WrapContentViewPager;
 import app.logging.AppLogger;
 import app.db2.DbCommon;
 import app.model2.LabelCount;
-import app.model2.LabeledPoint;
-import app.model2.Placement;
-import app.model2.Stop;
+import app.model2.PieSlice;
+import app.model2.VcDashboardItem;
+import app.model2.LeaderboardEntry;
 import app.sales.SessionLoader;
 import app.ui2.CategoryWiseFragmentAdapter;
 import app.ui2.TopSkuPagerAdapter;
@@ -44,9 +44,9 @@ import org.json.JSONObject;
 public class EmbeddedDashboardFragment extends Fragment {
     public int blockId;
     public LabelCount qsData;
-    public ArrayList<LabeledPoint> pieItems;
+    public ArrayList<PieSlice> pieItems;
     public String vcJson;
-    public ArrayList<Placement> vcItems;
+    public ArrayList<VcDashboardItem> vcItems;
     public static WrapContentViewPager leaderBoardPager;
     public SlidingTabLayout leaderTabLayout;
     /**
@@ -84,7 +84,7 @@ public class EmbeddedDashboardFragment extends Fragment {
     /**
      * Final and reused: loadHeaderData clears it on each call instead of replacing it.
      */
-    public final ArrayList<Stop> headerItems = new ArrayList<>();
+    public final ArrayList<LeaderboardEntry> headerItems = new ArrayList<>();
     public Spinner subListSpinner;
 
     /**
@@ -92,15 +92,15 @@ public class EmbeddedDashboardFragment extends Fragment {
      * blockId stays 0 and the leader board is shown.
      */
     public static EmbeddedDashboardFragment newInstance(int blockType) {
-        EmbeddedDashboardFragment f = new EmbeddedDashboardFragment();
+        EmbeddedDashboardFragment fragment = new EmbeddedDashboardFragment();
         try {
             Bundle args = new Bundle();
             args.putInt("blockId", blockType);
-            f.setArguments(args);
+            fragment.setArguments(args);
         } catch (Exception exp) {
             AppLogger.logException("Instance", exp, "EmbeddedDashboardFragment", true);
         }
-        return f;
+        return fragment;
     }
 
     /**
@@ -197,7 +197,7 @@ public class EmbeddedDashboardFragment extends Fragment {
     public void loadPieChartData() {
         try {
             pieItems = new ArrayList<>();
-            LabeledPoint tempPoint;
+            PieSlice tempPoint;
 
             String tempString = DbCommon.getDashboardData(2, -1);
             if (tempString != null && !tempString.isEmpty()) {
@@ -206,7 +206,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                 int iCnt = dataArray.length();
                 for (int j = 0; j < iCnt; j++) {
                     JSONObject obj = dataArray.getJSONObject(j);
-                    tempPoint = new LabeledPoint();
+                    tempPoint = new PieSlice();
                     // x is the month-to-date volume and y the year-to-date volume, both parsed
                     // from strings, so a non-numeric value throws.
                     tempPoint.x = Float.parseFloat(obj.getString("volume_cs_month_till_date"));
@@ -239,7 +239,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     // The check is against the whole raw JSON text, not this row, so a key present
                     // in any row makes every row try to read it.
                     if (vcJson.contains("week_till_date_customer_count")) {
-                        Placement item = new Placement();
+                        VcDashboardItem item = new VcDashboardItem();
                         item.label = "Productive Visit";
                         item.code = "";
                         float lastWeekCount = Float.parseFloat(obj.getString("last_week_till_date_customer_count"));
@@ -265,7 +265,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_total_qty")) {
-                        Placement item2 = new Placement();
+                        VcDashboardItem item2 = new VcDashboardItem();
                         item2.label = "VoPPC";
                         item2.code = "Volume per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_total_qty"));
@@ -284,7 +284,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_visit_sales")) {
-                        Placement item3 = new Placement();
+                        VcDashboardItem item3 = new VcDashboardItem();
                         item3.label = "LPPC";
                         item3.code = "Lines sold per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_visit_sales"));
@@ -303,7 +303,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_planned_customer_count")) {
-                        Placement item4 = new Placement();
+                        VcDashboardItem item4 = new VcDashboardItem();
                         item4.label = "Planned Visit";
                         item4.code = "";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_planned_customer_count"));
@@ -322,7 +322,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                     }
 
                     if (vcJson.contains("week_till_date_avg_total_visit_time")) {
-                        Placement item5 = new Placement();
+                        VcDashboardItem item5 = new VcDashboardItem();
                         item5.label = "TMPPC";
                         item5.code = "Time spent per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_total_visit_time"));
@@ -497,7 +497,7 @@ public class EmbeddedDashboardFragment extends Fragment {
                 JSONArray headerArray = new JSONArray(headerJson);
                 for (int i = 0; i < headerArray.length(); i++) {
                     JSONObject obj = headerArray.getJSONObject(i);
-                    Stop item = new Stop();
+                    LeaderboardEntry item = new LeaderboardEntry();
                     item.phone = obj.getString("asm_name");
                     headerItems.add(item);
                 }

@@ -21,9 +21,9 @@ import app.callbacks.IncentiveDashboardCallback;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
 import app.model2.ItemView;
-import app.model2.Segment;
+import app.model2.IncentiveProgram;
 import app.ui2.IncentiveDashboardAdapter;
-import app.ui2.IncentiveDashboardAdapter2;
+import app.ui2.MonthlyIncentiveAdapter;
 import app.util.CommonUtils;
 import app.util.SyncState;
 
@@ -44,9 +44,9 @@ public class IncentiveHomeFragment extends Fragment {
 
     public ItemView incentiveHomeDetails;
     public String transactionType;
-    public ArrayList<Segment> monthlyItems;
-    public ArrayList<Segment> quarterlyItems = new ArrayList<>();
-    public IncentiveDashboardAdapter2 adapter;
+    public ArrayList<IncentiveProgram> monthlyItems;
+    public ArrayList<IncentiveProgram> quarterlyItems = new ArrayList<>();
+    public MonthlyIncentiveAdapter adapter;
     public RecyclerView recyclerView;
 
     public IncentiveHomeFragment() {
@@ -156,8 +156,8 @@ public class IncentiveHomeFragment extends Fragment {
     public final void loadIncentives(String filterData) {
         monthlyItems = new ArrayList<>();
         quarterlyItems = new ArrayList<>();
-        ArrayList<Segment> tempItems = new ArrayList<>();
-        ArrayList<Segment> quarterlyItems = new ArrayList<>();
+        ArrayList<IncentiveProgram> tempItems = new ArrayList<>();
+        ArrayList<IncentiveProgram> quarterlyItems = new ArrayList<>();
         Cursor cursor = null;
         try {
             getContext();
@@ -184,7 +184,7 @@ public class IncentiveHomeFragment extends Fragment {
             if (cursor != null && cursor.moveToFirst()) {
 
                 do {
-                    Segment item = new Segment();
+                    IncentiveProgram item = new IncentiveProgram();
                     item.id = cursor.getInt(cursor.getColumnIndex("Duration"));
                     cursor.getString(cursor.getColumnIndex("StartDate"));
                     item.title = cursor.getString(cursor.getColumnIndex("ProgramName"));
@@ -240,7 +240,7 @@ public class IncentiveHomeFragment extends Fragment {
                 loadIncentives(transactionType);
             } else loadIncentives(yearMonth);
 
-            adapter = new IncentiveDashboardAdapter2(getActivity(), this.monthlyItems);
+            adapter = new MonthlyIncentiveAdapter(getActivity(), this.monthlyItems);
 
             recyclerView.setAdapter(adapter);
 

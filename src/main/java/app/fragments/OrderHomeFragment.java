@@ -33,7 +33,7 @@ import app.logging.AppLogger;
 import app.listeners.CartActionListener;
 import app.model2.BannerItem;
 import app.model2.FilterItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
 import app.ui2.CategoryCarouselAdapter;
@@ -57,7 +57,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     public static String savedSearchText;
     public CategoryCarouselAdapter carouselAdapter;
     public PromoBannerPagerAdapter bannerAdapter;
-    public VideoPagerAdapter promoAdapter;
+    public VideoPagerAdapter videoAdapter;
     public OrderHomeDefaultAdapter productAdapter;
     public SelectedHierarchyAdapter categoryAdapter;
     public Cursor productCursor, categoryCursor;
@@ -71,7 +71,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     public Runnable autoScrollRunnable;
     public View rootView;
     public ClickableViewPager bannerPager;
-    public RouteCard searchBlock;
+    public OrderHomeBlock searchBlock;
     public CartActionListener listener;
     public OrderHomeItemCallback carouselClickListener;
     public ProductDetailsLauncher orderClickListener;
@@ -146,7 +146,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     /**
      * Builds a fragment for a block with fragment type 0, page type 1 and no filter clause.
      */
-    public static OrderHomeFragment newInstanceForBlock(RouteCard block) {
+    public static OrderHomeFragment newInstanceForBlock(OrderHomeBlock block) {
         OrderHomeFragment fragment = new OrderHomeFragment();
         try {
             Bundle args = new Bundle();
@@ -164,7 +164,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
     /**
      * The caller chooses the filter mode and page type. Fragment type is fixed at 0.
      */
-    public static OrderHomeFragment newInstanceWithFilter(RouteCard block, int filterMode, int pageType, String filterText) {
+    public static OrderHomeFragment newInstanceWithFilter(OrderHomeBlock block, int filterMode, int pageType, String filterText) {
         OrderHomeFragment fragment = new OrderHomeFragment();
         try {
             Bundle args = new Bundle();
@@ -184,7 +184,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
      * yields an empty list. Never returns null: a null block or a failing read is logged, and
      * whatever rows were read so far are returned. The cursor is always closed in finally.
      */
-    public static ArrayList<BannerItem> loadBannerItems(RouteCard block) {
+    public static ArrayList<BannerItem> loadBannerItems(OrderHomeBlock block) {
         ArrayList<BannerItem> result = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -524,7 +524,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
         }
     }
 
-    public final void loadCarousel(RouteCard block) {
+    public final void loadCarousel(OrderHomeBlock block) {
         try {
             this.carouselView = (RecyclerView) rootView.findViewById(R.id.rvCarousel);
             this.carouselLayout = (LinearLayout) rootView.findViewById(R.id.llCarousel);
@@ -777,9 +777,9 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
                     rootView.findViewById(R.id.vTOp).setVisibility(View.GONE);
                     rootView.findViewById(R.id.vBottom).setVisibility(View.GONE);
                     getContext();
-                    promoAdapter = new VideoPagerAdapter(getChildFragmentManager(), bannerItems);
-                    bannerPager.setAdapter(promoAdapter);
-                    itemCount = promoAdapter.getCount();
+                    videoAdapter = new VideoPagerAdapter(getChildFragmentManager(), bannerItems);
+                    bannerPager.setAdapter(videoAdapter);
+                    itemCount = videoAdapter.getCount();
                     tabDotsLayout.setVisibility(View.GONE);
                     videoDotsLayout.setupWithViewPager(bannerPager, false);
                     break;
@@ -871,7 +871,7 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
      * fragmentType and binaryPosition. The listener is notified only after the cursor swap, and
      * only when an adapter exists.
      */
-    public final void refreshProductsForBlock(RouteCard searchBlock) {
+    public final void refreshProductsForBlock(OrderHomeBlock searchBlock) {
         try {
             if (productAdapter != null) {
                 productCursor = DbOrderTransaction.queryProductItems(
@@ -976,26 +976,26 @@ public class OrderHomeFragment extends androidx.fragment.app.Fragment {
         try {
             bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 2 removes pending runs from both the handler and the pager, because
+                    // Settling removes pending runs from both the handler and the pager, because
                     // the first run is posted on autoScrollHandler and every later run on
                     // bannerPager. Nothing posts the runnable again afterwards, so auto-scroll
                     // stays stopped for the life of this view.
-                    if (state == 2) {
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         autoScrollHandler.removeCallbacks(autoScrollRunnable);
                         bannerPager.removeCallbacks(autoScrollRunnable);
                     }
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The user's current page is recorded here, so the next automatic step
                     // continues from that page rather than from the last automatic one.
-                    currentBannerIndex = i;
+                    currentBannerIndex = position;
                 }
             });
             autoScrollRunnable = new Runnable() {

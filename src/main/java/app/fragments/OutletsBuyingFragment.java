@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sync.RestCallTask;
@@ -44,7 +44,7 @@ public class OutletsBuyingFragment extends Fragment
      */
     public static final int DEFAULT_SORT_MODE = 0;
     public View rootView;
-    public final ArrayList<Stop> leaderboardItems;
+    public final ArrayList<LeaderboardEntry> leaderboardItems;
     public RecyclerView recyclerView;
     public SyncState dataManager;
 
@@ -205,17 +205,15 @@ public class OutletsBuyingFragment extends Fragment
             if (responseValue != null && !responseValue.isEmpty()) {
                 JSONArray dashboardDataArray = new JSONArray(responseValue);
                 for (int index = 0; index < dashboardDataArray.length(); index++) {
-                    // Stop is reused as a row holder. name is the salesman, street the
-                    // month-till-date value, city the last-month-till-date value, state the
-                    // week-till-date value, zip the last-date value and phone asm_name. id carries
+                    // name is the salesman and phone asm_name. id carries
                     // the sort mode and is reset to 0 here.
-                    Stop stop = new Stop();
+                    LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject dashboardDataItem = dashboardDataArray.getJSONObject(index);
                     stop.name = dashboardDataItem.getString("salesman_name");
-                    stop.street = dashboardDataItem.getString("month_till_date_value");
-                    stop.city = dashboardDataItem.getString("last_month_till_date_value");
-                    stop.state = dashboardDataItem.getString("week_till_date_value");
-                    stop.zip = dashboardDataItem.getString("last_date_value");
+                    stop.monthTillDate = dashboardDataItem.getString("month_till_date_value");
+                    stop.lastMonthTillDate = dashboardDataItem.getString("last_month_till_date_value");
+                    stop.weekTillDate = dashboardDataItem.getString("week_till_date_value");
+                    stop.lastDate = dashboardDataItem.getString("last_date_value");
                     stop.id = 0;
                     stop.phone = dashboardDataItem.getString("asm_name");
                     leaderboardItems.add(stop);
@@ -229,7 +227,7 @@ public class OutletsBuyingFragment extends Fragment
 
     }
 
-    public void setLeaderboardAdapter(ArrayList<Stop> leaderboardItems)
+    public void setLeaderboardAdapter(ArrayList<LeaderboardEntry> leaderboardItems)
     {
         try
         {
@@ -251,16 +249,16 @@ public class OutletsBuyingFragment extends Fragment
      * fields must parse as numbers, or parseDouble throws and setLeaderboardAdapter logs the
      * exception.
      */
-    public static final class LeaderboardComparator implements Comparator<Stop> {
+    public static final class LeaderboardComparator implements Comparator<LeaderboardEntry> {
 
-        public int compare(Stop o1, Stop o2) {
+        public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
             int mode = o1.id;
 
             int result =
-                    mode == 1 ? Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city)) :
-                            mode == 2 ? Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street)) :
-                                    mode == 3 ? Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state)) :
-                                            mode == 4 ? Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip)) : 0;
+                    mode == 1 ? Double.compare(Double.parseDouble(o2.lastMonthTillDate), Double.parseDouble(o1.lastMonthTillDate)) :
+                            mode == 2 ? Double.compare(Double.parseDouble(o2.monthTillDate), Double.parseDouble(o1.monthTillDate)) :
+                                    mode == 3 ? Double.compare(Double.parseDouble(o2.weekTillDate), Double.parseDouble(o1.weekTillDate)) :
+                                            mode == 4 ? Double.compare(Double.parseDouble(o2.lastDate), Double.parseDouble(o1.lastDate)) : 0;
 
             return result;
 
@@ -273,7 +271,7 @@ public class OutletsBuyingFragment extends Fragment
      */
     public void applySortMode(int sortMode)
     {
-        ArrayList<Stop> list = leaderboardItems;
+        ArrayList<LeaderboardEntry> list = leaderboardItems;
         try
         {
             int i;

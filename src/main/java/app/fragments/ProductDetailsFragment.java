@@ -26,8 +26,8 @@ import java.util.HashMap;
 
 import app.logging.AppLogger;
 import app.model2.BannerItem;
-import app.model2.RouteCard;
-import app.model2.RouteRecord;
+import app.model2.OrderHomeBlock;
+import app.model2.TransactionItem;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
@@ -41,12 +41,12 @@ import app.util.SyncState;
 /**
  * Renders one product-details block chosen by searchBlock.rank: promotion or media banners (1, 2),
  * a rich description (3, 4), a tab block (7) or average weekly sales (10). Its inputs come from
- * the bundle read in D.
+ * the bundle read in onCreate.
  */
 public class ProductDetailsFragment extends Fragment {
 
-    public RouteCard searchBlock;
-    public RouteRecord transactionDetails;
+    public OrderHomeBlock searchBlock;
+    public TransactionItem transactionDetails;
     public LinearLayout viewPagerLayout;
     public View rootView;
     public ClickableViewPager bannerPager;
@@ -145,7 +145,7 @@ public class ProductDetailsFragment extends Fragment {
      * Any other rank gives an empty list, and an exception keeps the banners added so far. The
      * cursor is always closed.
      */
-    public final ArrayList<BannerItem> getBanners(RouteCard card) {
+    public final ArrayList<BannerItem> getBanners(OrderHomeBlock card) {
         ArrayList<BannerItem> banners1 = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -493,7 +493,7 @@ public class ProductDetailsFragment extends Fragment {
                     if (data.get("richDesc1") != null && !data.get("richDesc1").isEmpty()) {
                         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                         String desc = data.get("richDesc1");
-                        Fragment mContent = new ProductDetailsFragment2();
+                        Fragment mContent = new ProductDescriptionFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("arg_ItemDescription", desc);
                         mContent.setArguments(bundle);
@@ -540,11 +540,11 @@ public class ProductDetailsFragment extends Fragment {
             SlidingTabLayout tabLayout = rootView.findViewById(R.id.sliding_tab);
             ViewPager viewPager = rootView.findViewById(R.id.tabBlockViewPager);
             tabCount = 0;
-            ArrayList<RouteCard> cardTabs = DbOrderTransaction.getTabBlockDetails(searchBlock);
+            ArrayList<OrderHomeBlock> cardTabs = DbOrderTransaction.getTabBlockDetails(searchBlock);
             HashMap<String, String> data = DbOrderTransaction.getProductRichDescriptions(transactionDetails.summary);
             // Each tab's rank names its content source, and ranks outside 1 to 4 never get a tab.
             for (int i = 0; i < cardTabs.size(); i++) {
-                RouteCard tabDetails = cardTabs.get(i);
+                OrderHomeBlock tabDetails = cardTabs.get(i);
                 boolean hasTab = false;
                 switch (tabDetails.rank) {
                     case 1: //Promotion

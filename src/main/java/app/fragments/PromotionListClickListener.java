@@ -7,7 +7,7 @@ import com.evdenor.xnappsalesng.activities.CustomerPromotionDetailsActivity;
 
 import java.util.ArrayList;
 
-import app.listeners.BeatSelectionListener;
+import app.listeners.PromotionRowClickListener;
 import app.logging.AppLogger;
 import app.sales.AppConfig;
 import app.sales.TransactionRecord;
@@ -15,7 +15,7 @@ import app.sales.TransactionRecord;
 /**
  * Implements click listener for promotions item view.
  */
-public final class PromotionListClickListener implements BeatSelectionListener {
+public final class PromotionListClickListener implements PromotionRowClickListener {
 
     public final PromotionListFragment fragment;
 
@@ -40,7 +40,7 @@ public final class PromotionListClickListener implements BeatSelectionListener {
             promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.PromoPlanNumber", ((TransactionRecord) transactionRecordList.get(position)).recordId);
             // Inverted on purpose of the value: quick buy is requested when promoSettings.quickBuy
             // is false.
-            promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !fragment.promoRepository.fullSync);
+            promotionIntent.putExtra("com.evdenor.xnappsalesng.intentdata.LoadQuickBuy", !fragment.syncState.fullSync);
             promotionIntent.putExtra("comingFrom", PromotionListFragment.class.getSimpleName());
             fragment.startActivity(promotionIntent);
             AppLogger.trace("onItemClick:Promotion plan number :" + ((TransactionRecord) transactionRecordList.get(position)).recordId, "BtoBPromotionListFragment", Log.VERBOSE, "TRACE", false);

@@ -31,7 +31,7 @@ public class PromotionListFragment extends Fragment {
     public RecyclerView rvPromoList;
     public PromotionsAdapter promoAdapter;
     public final ArrayList<TransactionRecord> promoList = new ArrayList<>();
-    public SyncState promoRepository;
+    public SyncState syncState;
     public PromotionListClickListener promoClickListener;
 
 
@@ -44,7 +44,7 @@ public class PromotionListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        promoRepository = SyncState.getInstance();
+        syncState = SyncState.getInstance();
     }
 
 
@@ -61,7 +61,7 @@ public class PromotionListFragment extends Fragment {
         TextView tvAlertMessage = view.findViewById(R.id.tvAlertMsg);
         tvAlertMessage.setVisibility(View.VISIBLE);
         //setting up search layout
-        llCustSearchOuter.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+        llCustSearchOuter.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
 
         //gets incoming promotions data
         Bundle bundle = getArguments();
@@ -90,7 +90,7 @@ public class PromotionListFragment extends Fragment {
             // onDestroyView.
             searchTextWatcher = new SearchTextWatcher(this);
             etCustSearch.addTextChangedListener(searchTextWatcher);
-            btnClearSearch.setOnClickListener(new ClearButtonListener2(this));
+            btnClearSearch.setOnClickListener(new PromotionListClearButtonListener(this));
         } catch (Exception ex) {
             AppLogger.logException("clickEventHandlers", ex, "BtoBPromotionListFragment", true);
         }

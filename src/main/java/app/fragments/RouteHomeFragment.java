@@ -49,10 +49,10 @@ import app.listeners.BlockCallback;
 import app.listeners.CustomerSelectListener;
 import app.logging.AppLogger;
 import app.model2.Contact;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.PanelHolder;
 import app.model2.PartRecord;
-import app.model2.Shape;
+import app.model2.SalesTarget;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.CustomerQueries;
@@ -61,7 +61,7 @@ import app.sales.DailyReport;
 import app.sales.PromotionRepository;
 import app.sales.RouteCustomerDao;
 import app.sales.TransactionRecord;
-import app.ui2.BannerPagerAdapter2;
+import app.ui2.RouteHomeBannerPagerAdapter;
 import app.ui2.InvoiceListAdapter;
 import app.ui2.MessageAdapter;
 import app.ui2.OutletBalanceAdapter;
@@ -88,7 +88,7 @@ public class RouteHomeFragment extends Fragment {
 
     public ClickableViewPager bannerViewPager;
 
-    public BannerPagerAdapter2 bannerAdapter;
+    public RouteHomeBannerPagerAdapter bannerAdapter;
 
     public RouteKpiAdapter routeKpiAdapter;
 
@@ -111,13 +111,13 @@ public class RouteHomeFragment extends Fragment {
     public RecyclerView recyclerView;
     /**
      * Shared by several loaders. The balance and customer loaders close it in their finally
-     * blocks, while the message and promotion loaders leave it open until G().
+     * blocks, while the message and promotion loaders leave it open until onDestroyView().
      */
     public Cursor cursor;
 
     public final ArrayList<PartRecord> headerItems = new ArrayList<>();
-    public final ArrayList<Shape> targetItems = new ArrayList<>();
-    public final ArrayList<Shape> otherTargetItems = new ArrayList<>();
+    public final ArrayList<SalesTarget> targetItems = new ArrayList<>();
+    public final ArrayList<SalesTarget> otherTargetItems = new ArrayList<>();
 
     public Handler autoScrollHandler;
     public Runnable autoScrollTask;
@@ -135,7 +135,7 @@ public class RouteHomeFragment extends Fragment {
     public TransactionRecord promo;
     public PanelHolder routeHomeDetails;
 
-    public JobRecord2 selectedCustomer;
+    public CustomerRecord selectedCustomer;
 
     public BlockCallback homeListener;
     public RouteCustomerDao customerQuery;
@@ -150,20 +150,20 @@ public class RouteHomeFragment extends Fragment {
     public int tabCount = 0;
 
     /**
-     * Stores the details and the full-data flag under the keys D reads back. A failure while
+     * Stores the details and the full-data flag under the keys onCreate reads back. A failure while
      * building the arguments is logged, and the fragment is still returned.
      */
     public static RouteHomeFragment newInstance(PanelHolder routeHomeDetails, boolean fullData) {
-        RouteHomeFragment r = new RouteHomeFragment();
+        RouteHomeFragment fragment = new RouteHomeFragment();
         try {
             Bundle args = new Bundle();
             args.putParcelable(ARG_ROUTE_HOME_DETAILS, routeHomeDetails);
             args.putBoolean(ARG_IS_FULL_DATA, fullData);
-            r.setArguments(args);
+            fragment.setArguments(args);
         } catch (Exception e) {
             AppLogger.logException("Instance", e, "RouteHomeFragment", true);
         }
-        return r;
+        return fragment;
     }
 
     /**
@@ -398,9 +398,9 @@ public class RouteHomeFragment extends Fragment {
         double targetAchievedPercent;
         double targetAchievedMonth;
         headerItems.clear();
-        Shape lineData = targetItems.get(cTargetIndex);
+        SalesTarget lineData = targetItems.get(cTargetIndex);
         PartRecord pHeaderItem = new PartRecord();
-        double numrer = AppConfig.displayMode == 1 ? lineData.longitude : lineData.width;
+        double numrer = AppConfig.displayMode == 1 ? lineData.thresholdMonthTarget : lineData.width;
         pHeaderItem.first = CommonUtils.formatNumber(numrer, 0);
         long OrderCount = 0;
         try {
@@ -529,7 +529,7 @@ public class RouteHomeFragment extends Fragment {
             if (targetCursor != null) {
                 if (targetCursor.moveToFirst()) {
                     do {
-                        Shape lineData = new Shape();
+                        SalesTarget lineData = new SalesTarget();
                         lineData.name = targetCursor.getString(targetCursor.getColumnIndexOrThrow("TargetName"));
                         lineData.x = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("TargetAchieved"));
                         lineData.y = Math.round(targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("PercentageAchieved")));
@@ -537,23 +537,23 @@ public class RouteHomeFragment extends Fragment {
                         lineData.scale = targetCursor.getInt(targetCursor.getColumnIndexOrThrow("DisplayIndicator"));
                         lineData.label = targetCursor.getString(targetCursor.getColumnIndexOrThrow("TargetGroup"));
                         lineData.radius = Math.round(targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("Threshold1")));
-                        lineData.latitude = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("MonthTarget"));
+                        lineData.monthTarget = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("MonthTarget"));
                         lineData.tag = targetCursor.getString(targetCursor.getColumnIndexOrThrow("KPIIndicator"));
                         double DailyTarget = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("DailyAchievement"));
                         // The remaining month target is MonthTarget minus (achieved plus today's
                         // achievement), and it is 0 once that sum exceeds MonthTarget. BigDecimal
                         // subtraction of values such as 1000.3 and 1000.1 gives exactly 0.2, where
                         // plain double subtraction leaves a long binary tail.
-                        if ((lineData.x + DailyTarget) <= lineData.latitude) {
-                            BigDecimal bd3 = BigDecimal.valueOf(lineData.latitude).subtract(BigDecimal.valueOf(lineData.x + DailyTarget));
+                        if ((lineData.x + DailyTarget) <= lineData.monthTarget) {
+                            BigDecimal bd3 = BigDecimal.valueOf(lineData.monthTarget).subtract(BigDecimal.valueOf(lineData.x + DailyTarget));
                             lineData.height = bd3.doubleValue();
                         } else {
                             lineData.height = 0;
                         }
                         lineData.width = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("Target"));
                         lineData.depth = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("TillDateTarget"));
-                        lineData.longitude = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
-                        lineData.altitude = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdBalance"));
+                        lineData.thresholdMonthTarget = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdMonthTarget"));
+                        lineData.thresholdBalance = targetCursor.getDouble(targetCursor.getColumnIndexOrThrow("ThresholdBalance"));
                         lineData.color = targetCursor.getString(targetCursor.getColumnIndexOrThrow("HistoryIndicator"));
                         lineData.layer = targetCursor.getInt(targetCursor.getColumnIndexOrThrow("NoOfDecimals"));
 
@@ -568,7 +568,7 @@ public class RouteHomeFragment extends Fragment {
                             totalTargetAchieved = Math.round(lineData.x);
                             primaryTarget = Math.round(lineData.width);
                             targetMonthVal = Math.round(lineData.depth);
-                            double tillDateTarget = lineData.latitude;
+                            double tillDateTarget = lineData.monthTarget;
                             // cTargetIndex holds a percentage here: the rounded TillDateTarget
                             // over MonthTarget. With TillDateTarget 3000 and MonthTarget 12000 it
                             // is 25, shown later as "25%" when headerDisplayType is 0. A later
@@ -629,7 +629,7 @@ public class RouteHomeFragment extends Fragment {
                         if (headerItems.size() == 0) {
                             if (targetNameOther.equalsIgnoreCase("Sales") || (lineData.tag != null && lineData.tag.equalsIgnoreCase("SALES"))) {
                                 PartRecord pHeaderItem = new PartRecord();
-                                double numrer = AppConfig.displayMode == 1 ? lineData.longitude : lineData.width;
+                                double numrer = AppConfig.displayMode == 1 ? lineData.thresholdMonthTarget : lineData.width;
                                 pHeaderItem.first = CommonUtils.formatNumber(numrer, 0);
                                 pHeaderItem.second = CommonUtils.formatNumber(lineData.x, 0);
                                 if (lineData.scale == 1) {
@@ -657,10 +657,10 @@ public class RouteHomeFragment extends Fragment {
             // Invoice or Value entry in targetItems drives the header. Its list position is passed
             // on, not cTargetIndex. If no such entry exists, the Sales header built in the loop,
             // or the zero placeholder, stays.
-            Iterator<Shape> targetIterator = targetItems.iterator();
+            Iterator<SalesTarget> targetIterator = targetItems.iterator();
             int cTargetIndex1 = 0;
             while (targetIterator.hasNext()) {
-                Shape targetDetails = targetIterator.next();
+                SalesTarget targetDetails = targetIterator.next();
                 String targetNameInvoice = targetDetails.name.trim();
                 if (targetNameInvoice.equalsIgnoreCase("SalesInvoice") || targetNameInvoice.equalsIgnoreCase("Sales Invoice") || targetNameInvoice.equalsIgnoreCase("Value")) {
                     updateHeaderCard(cTargetIndex1, totalTargetAchieved, targetMonthAchieved, primaryTarget, targetMonthVal);
@@ -716,7 +716,7 @@ public class RouteHomeFragment extends Fragment {
             cursor = new CustomerQueries().getCustomerDetails(RouteRepository.routeWeek, RouteRepository.routeDay, routeHomeDetails);
             if (cursor != null) {
                 boolean outletBalance = true;
-                ArrayList<JobRecord2> customerList = buildOutletBalanceList(cursor);
+                ArrayList<CustomerRecord> customerList = buildOutletBalanceList(cursor);
                 balanceAdapter = new OutletBalanceAdapter(customerList, outletBalance);
                 recyclerView.setAdapter(balanceAdapter);
             }
@@ -735,14 +735,14 @@ public class RouteHomeFragment extends Fragment {
      * Maps each route customer row. A missing column throws, and the rows read so far are
      * returned. Returns an empty list, never null.
      */
-    public final ArrayList<JobRecord2> loadCustomerDetails() {
-        ArrayList<JobRecord2> customerList = new ArrayList<>();
+    public final ArrayList<CustomerRecord> loadCustomerDetails() {
+        ArrayList<CustomerRecord> customerList = new ArrayList<>();
         try {
             cursor = customerQuery.getCustomerListCursor(RouteRepository.routeWeek, RouteRepository.routeDay,
                     routeHomeDetails, "");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    JobRecord2 customerData = new JobRecord2();
+                    CustomerRecord customerData = new CustomerRecord();
                     customerData.sequenceNumber = cursor.getInt(cursor.getColumnIndexOrThrow("SequenceNumber"));
                     customerData.serviceStatus = cursor.getInt(cursor.getColumnIndexOrThrow("ServiceStatus"));
                     customerData.customerId = cursor.getInt(cursor.getColumnIndexOrThrow("CustomerID"));
@@ -811,7 +811,7 @@ public class RouteHomeFragment extends Fragment {
                     tabCount, routeHomeDetails.rowCount);
             reportsViewPager.setAdapter(adapter);
             tabSales.setDividerColors(getResources().getColor(android.R.color.black));
-            int color = BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null);
+            int color = BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null);
             tabSales.setSelectedIndicatorColors(color);
             tabSales.customTabLayoutId = R.layout.custom_tab;
             tabSales.customTabTextViewId = R.id.customText;
@@ -928,7 +928,7 @@ public class RouteHomeFragment extends Fragment {
     }
 
     /**
-     * The message cursor goes to the adapter and stays open until G() closes it. A null cursor
+     * The message cursor goes to the adapter and stays open until onDestroyView() closes it. A null cursor
      * leaves the list without an adapter.
      */
     public final void loadMessages() {
@@ -1097,11 +1097,11 @@ public class RouteHomeFragment extends Fragment {
                     bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                 }
 
-                bannerAdapter = new BannerPagerAdapter2(getContext(), bannerItems);
+                bannerAdapter = new RouteHomeBannerPagerAdapter(getContext(), bannerItems);
                 bannerViewPager.setAdapter(bannerAdapter);
                 ArrayList<TransactionRecord> localImages = bannerItems;
                 try {
-                    bannerViewPager.setOnItemClickListener(new BannerClickListener2(this, localImages));
+                    bannerViewPager.setOnItemClickListener(new RouteHomeBannerClickListener(this, localImages));
                 } catch (Exception e) {
                     AppLogger.logException("bannerViewPagerItemClick", e, "RouteHomeFragment", true);
                 }
@@ -1133,8 +1133,8 @@ public class RouteHomeFragment extends Fragment {
      * null alternate becomes "". Returns null when the cursor is null or empty, and closes the
      * cursor in every case.
      */
-    public final ArrayList<JobRecord2> buildOutletBalanceList(Cursor cal) {
-        ArrayList<JobRecord2> customerList = null;
+    public final ArrayList<CustomerRecord> buildOutletBalanceList(Cursor cal) {
+        ArrayList<CustomerRecord> customerList = null;
         String fieldCustName = "CustomerNameA";
         String customerNameAlt = "CustomerName";
         try {
@@ -1147,7 +1147,7 @@ public class RouteHomeFragment extends Fragment {
             if (cal != null && cal.moveToFirst()) {
                 customerList = new ArrayList<>();
                 do {
-                    JobRecord2 customerData = new JobRecord2();
+                    CustomerRecord customerData = new CustomerRecord();
                     customerData.customerId = cal.getInt(cal.getColumnIndex("CustomerID"));
                     customerData.customerCode = cal.getString(cal.getColumnIndex("CustomerCode"));
                     customerData.customerName = cal.getString(cal.getColumnIndex(fieldCustName));
@@ -1265,11 +1265,11 @@ public class RouteHomeFragment extends Fragment {
                         bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.xs_BannerHt_L115_M95)));
                     }
 
-                    bannerAdapter = new BannerPagerAdapter2(getContext(), promotionItems);
+                    bannerAdapter = new RouteHomeBannerPagerAdapter(getContext(), promotionItems);
                     bannerViewPager.setAdapter(bannerAdapter);
                     ArrayList<TransactionRecord> promotionItemsL = promotionItems;
                     try {
-                        bannerViewPager.setOnItemClickListener(new BannerClickListener2(this, promotionItemsL));
+                        bannerViewPager.setOnItemClickListener(new RouteHomeBannerClickListener(this, promotionItemsL));
                     } catch (Exception e) {
                         AppLogger.logException("bannerViewPagerItemClick", e, "RouteHomeFragment", true);
                     }
@@ -1368,7 +1368,7 @@ public class RouteHomeFragment extends Fragment {
             // Padding values are in pixels.
             mainLayout.setPadding(0, 4, 0, 5);
             recyclerView = rootView.findViewById(R.id.rvRouteHomeDefault);
-            ArrayList<JobRecord2> customerList;
+            ArrayList<CustomerRecord> customerList;
             Context context = getActivity().getApplicationContext();
             int orientation = LinearLayoutManager.VERTICAL;
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), orientation, false);
@@ -1441,14 +1441,14 @@ public class RouteHomeFragment extends Fragment {
         try {
             bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void onPageScrolled(int arg1, float arg0, int arg2) {
+                public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public final void onPageScrollStateChanged(int arg0) {
-                    // 2 = settling after a user swipe
-                    if (arg0 == 2) {
+                public final void onPageScrollStateChanged(int state) {
+                    // settling after a user swipe
+                    if (state == ViewPager.SCROLL_STATE_SETTLING) {
                         // The first run is posted through autoScrollHandler, but every later run
                         // reposts itself on bannerViewPager. A pending run can therefore sit in
                         // either queue, and removing it from both stops the rotation wherever it
@@ -1500,7 +1500,7 @@ public class RouteHomeFragment extends Fragment {
             this.fragment = fragment;
         }
 
-        public void onCustomerSelect(int position, JobRecord2 data) {
+        public void onCustomerSelect(int position, CustomerRecord data) {
             fragment.selectedCustomer = data;
             fragment.openCustomerHome();
         }

@@ -17,8 +17,8 @@ import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
-import app.ui2.CustomerSelectionAdapter2;
+import app.model2.CustomerRecord;
+import app.ui2.CustomerListAdapter;
 
 import java.util.ArrayList;
 
@@ -30,12 +30,12 @@ public class ServicedCustomerFragment extends Fragment {
 
     public View rootView;
     public RecyclerView recyclerView;
-    public CustomerSelectionAdapter2 customerAdapter;
+    public CustomerListAdapter customerAdapter;
     /**
      * This field is static, so every instance shares it. Each load replaces it with a new list
      * instead of clearing the old one.
      */
-    public static ArrayList<JobRecord2> servicedCustomers;
+    public static ArrayList<CustomerRecord> servicedCustomers;
     public EditText searchEditText;
     public ImageButton clearButton;
     public TextView servedCountView;
@@ -61,7 +61,7 @@ public class ServicedCustomerFragment extends Fragment {
                 // and the inflated layout is still returned.
                 searchWatcher = new CustomerSearchTextWatcher(this);
                 searchEditText.addTextChangedListener(searchWatcher);
-                clearButton.setOnClickListener(new ClearSearchClickListener2(this));
+                clearButton.setOnClickListener(new ServicedCustomerClearSearchClickListener(this));
             }
             catch (Exception e)
             {
@@ -121,7 +121,7 @@ public class ServicedCustomerFragment extends Fragment {
     {
         try {
             servicedCustomers = new ArrayList<>();
-            for (JobRecord2 jobRecord : CustomerSelectionActivity.customerList) {
+            for (CustomerRecord jobRecord : CustomerSelectionActivity.customerList) {
                 // A customer counts as serviced when visitStatus is not 0 and customerStatus is
                 // not -2. A null customerList throws here; the outer catch logs it and neither the
                 // adapter nor the count is updated.
@@ -132,7 +132,7 @@ public class ServicedCustomerFragment extends Fragment {
             }
 
             try {
-                customerAdapter = new CustomerSelectionAdapter2(getActivity(), servicedCustomers, CustomerSelectionActivity.eventHandler);
+                customerAdapter = new CustomerListAdapter(getActivity(), servicedCustomers, CustomerSelectionActivity.eventHandler);
                 recyclerView.setAdapter(customerAdapter);
             }
             catch (Exception e) {

@@ -38,15 +38,15 @@ public final class TransactionItemListener implements CollectionListener {
 
     // Fields.
     public final CustomerHomeFragment fragment;
-    public final CustomerInfo reportContext;
+    public final CustomerInfo customerInfo;
 
 
     /**
      * Constructor.
      */
-    public TransactionItemListener(@NonNull CustomerHomeFragment fragment, @NonNull CustomerInfo reportContext) {
+    public TransactionItemListener(@NonNull CustomerHomeFragment fragment, @NonNull CustomerInfo customerInfo) {
         this.fragment = fragment;
-        this.reportContext = reportContext;
+        this.customerInfo = customerInfo;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class TransactionItemListener implements CollectionListener {
             cursor.moveToPosition(position);
             String orderNumber = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("DocumentNumber")));
             // The report is written under appSession.folderPath + "/PDF/".
-            String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.getActivity(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", reportContext);
+            String reportPath = orderReportHelper.generateOrderReport(pdf, fragment.getActivity(), orderNumber, fragment.appSession.reportItems, 0.0, true, fragment.appSession.folderPath + "/PDF/", customerInfo);
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
@@ -128,18 +128,18 @@ public final class TransactionItemListener implements CollectionListener {
                             // GradientDrawable. Any other type throws ClassCastException, which
                             // the outer catch logs, and no dialog appears.
                             GradientDrawable gradientButtonOk = (GradientDrawable) btnOk.getBackground().getCurrent();
-                            gradientButtonOk.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+                            gradientButtonOk.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
                             GradientDrawable gradientButtonCancel = (GradientDrawable) btnCancel.getBackground().getCurrent();
-                            gradientButtonCancel.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+                            gradientButtonCancel.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
                             builder.setView(dialogLayout);
 
                             btnOk.setOnClickListener(new OrderEditClickListener(this, cursor, position));
-                            // The cancel button is wired to DismissDialogClickListener2, which
+                            // The cancel button is wired to RestrictionDialogDismissClickListener, which
                             // dismisses fragment.restrictionDialog, so the dialog must be stored
                             // there before either button can be tapped.
-                            btnCancel.setOnClickListener(new DismissDialogClickListener2(this));
+                            btnCancel.setOnClickListener(new RestrictionDialogDismissClickListener(this));
                             // Stored on the fragment so that the button listeners can dismiss it.
                             // Any earlier reference is replaced.
                             fragment.restrictionDialog = builder.create();

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.model2.JobRecord2;
-import app.ui2.CustomerSelectionAdapter2;
+import app.model2.CustomerRecord;
+import app.ui2.CustomerListAdapter;
 import app.logging.AppLogger;
 
 import com.evdenor.xnappsalesng.activities.CustomerSelectionActivity;
@@ -32,12 +32,12 @@ public class UnservicedCustomerFragment extends Fragment
     public EditText searchEdit;
     public ImageButton clearButton;
 
-    public CustomerSelectionAdapter2 unservicedAdapter;
-    public static ArrayList<JobRecord2> unservicedCustomers;
+    public CustomerListAdapter unservicedAdapter;
+    public static ArrayList<CustomerRecord> unservicedCustomers;
 
     public String searchText = "";
     public int count = 0;
-    private CustomerSearchWatcher2 searchWatcher;
+    private UnservicedCustomerSearchWatcher searchWatcher;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -50,7 +50,7 @@ public class UnservicedCustomerFragment extends Fragment
 
             try
             {
-                searchWatcher = new CustomerSearchWatcher2(UnservicedCustomerFragment.this);
+                searchWatcher = new UnservicedCustomerSearchWatcher(UnservicedCustomerFragment.this);
                 searchEdit.addTextChangedListener(searchWatcher);
                 clearButton.setOnClickListener(new ClearSearchClickListener(UnservicedCustomerFragment.this));
             }
@@ -116,8 +116,8 @@ public class UnservicedCustomerFragment extends Fragment
     {
         try
         {
-            unservicedCustomers = new ArrayList<JobRecord2>();
-            for (JobRecord2 jr : CustomerSelectionActivity.customerList)
+            unservicedCustomers = new ArrayList<CustomerRecord>();
+            for (CustomerRecord jr : CustomerSelectionActivity.customerList)
             {
                 if (jr.serviceStatus == 0 || jr.customerStatus == -2)
                 {
@@ -127,7 +127,7 @@ public class UnservicedCustomerFragment extends Fragment
 
             try
             {
-                unservicedAdapter = new CustomerSelectionAdapter2(getActivity(), unservicedCustomers, CustomerSelectionActivity.eventHandler);
+                unservicedAdapter = new CustomerListAdapter(getActivity(), unservicedCustomers, CustomerSelectionActivity.eventHandler);
                 unservicedList.setAdapter(unservicedAdapter);
             }
             catch (Exception e)

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.db2.DbCommon;
 import app.features.RouteDataHelper;
 import app.logging.AppLogger;
-import app.model2.Stop;
+import app.model2.LeaderboardEntry;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
 import app.sync.RestCallTask;
@@ -42,7 +42,7 @@ public class ValueFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
     public RecyclerView recyclerView;
     public View rootView;
-    public final ArrayList<Stop> items = new ArrayList<>();
+    public final ArrayList<LeaderboardEntry> items = new ArrayList<>();
     public SyncState dataStore;
 
     /**
@@ -170,15 +170,14 @@ public class ValueFragment extends Fragment {
             if (contactPojos != null && !contactPojos.isEmpty()) {
                 JSONArray itemList = new JSONArray(contactPojos);
                 for (int i = 0; i < itemList.length(); i++) {
-                    Stop stop = new Stop();
+                    LeaderboardEntry stop = new LeaderboardEntry();
                     JSONObject itemListObj = itemList.getJSONObject(i);
-                    // street, city, state and zip hold month-to-date, last month-to-date,
-                    // week-to-date and last-date values. phone holds asm_name.
+                    // phone holds asm_name.
                     stop.name = itemListObj.getString("salesman_name");
-                    stop.street = itemListObj.getString("month_till_date_value");
-                    stop.city = itemListObj.getString("last_month_till_date_value");
-                    stop.state = itemListObj.getString("week_till_date_value");
-                    stop.zip = itemListObj.getString("last_date_value");
+                    stop.monthTillDate = itemListObj.getString("month_till_date_value");
+                    stop.lastMonthTillDate = itemListObj.getString("last_month_till_date_value");
+                    stop.weekTillDate = itemListObj.getString("week_till_date_value");
+                    stop.lastDate = itemListObj.getString("last_date_value");
                     // id is the period index used as the sort key. It starts at 0 on every load.
                     stop.id = 0;
                     stop.phone = itemListObj.getString("asm_name");
@@ -195,24 +194,25 @@ public class ValueFragment extends Fragment {
      * @method setLeaderboardAdapter()
      * @description display the leader board adapter
      */
-    public void setLeaderboardAdapter(ArrayList<Stop> items) {
+    public void setLeaderboardAdapter(ArrayList<LeaderboardEntry> items) {
         try {
             RecyclerView recyclerView = ValueFragment.this.recyclerView;
             getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            // The first row's id picks the field: 1 city, 2 street, 3 state, 4 zip, sorted
-            // descending. For example, with id 1 and city values 5, 12, 8, the order becomes 12,
+            // The first row's id picks the field: 1 lastMonthTillDate, 2 monthTillDate, 3
+            // weekTillDate, 4 lastDate, sorted descending. For example, with id 1 and
+            // lastMonthTillDate values 5, 12, 8, the order becomes 12,
             // 8, 5. Unparseable numbers throw and are logged, and no adapter is set.
-            Collections.sort(items, new Comparator<Stop>() {
-                public int compare(Stop o1, Stop o2) {
+            Collections.sort(items, new Comparator<LeaderboardEntry>() {
+                public int compare(LeaderboardEntry o1, LeaderboardEntry o2) {
                     if (o1.id == 1)
-                        return Double.compare(Double.parseDouble(o2.city), Double.parseDouble(o1.city));
+                        return Double.compare(Double.parseDouble(o2.lastMonthTillDate), Double.parseDouble(o1.lastMonthTillDate));
                     else if (o1.id == 2)
-                        return Double.compare(Double.parseDouble(o2.street), Double.parseDouble(o1.street));
+                        return Double.compare(Double.parseDouble(o2.monthTillDate), Double.parseDouble(o1.monthTillDate));
                     else if (o1.id == 3)
-                        return Double.compare(Double.parseDouble(o2.state), Double.parseDouble(o1.state));
+                        return Double.compare(Double.parseDouble(o2.weekTillDate), Double.parseDouble(o1.weekTillDate));
                     else if (o1.id == 4)
-                        return Double.compare(Double.parseDouble(o2.zip), Double.parseDouble(o1.zip));
+                        return Double.compare(Double.parseDouble(o2.lastDate), Double.parseDouble(o1.lastDate));
                     else
                         return 0;
                 }
@@ -234,12 +234,12 @@ public class ValueFragment extends Fragment {
         // handled. Other indexes and an empty list return with no redraw.
         try {
             // Same list object as items, not a copy.
-            ArrayList<Stop> selectedIndexData = items;
+            ArrayList<LeaderboardEntry> selectedIndexData = items;
             switch (selectedIndex) {
                 case 0:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 0;
+                        for (LeaderboardEntry row : selectedIndexData) {
+                            row.id = 0;
                         }
                     } else {
                         return;
@@ -247,8 +247,8 @@ public class ValueFragment extends Fragment {
                     break;
                 case 2:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 2;
+                        for (LeaderboardEntry row : selectedIndexData) {
+                            row.id = 2;
                         }
                     } else {
                         return;
@@ -256,8 +256,8 @@ public class ValueFragment extends Fragment {
                     break;
                 case 3:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 3;
+                        for (LeaderboardEntry row : selectedIndexData) {
+                            row.id = 3;
                         }
                     } else {
                         return;
@@ -267,8 +267,8 @@ public class ValueFragment extends Fragment {
                     return;
                 case 1:
                     if (selectedIndexData != null && selectedIndexData.size() > 0) {
-                        for (Stop str : selectedIndexData) {
-                            str.id = 1;
+                        for (LeaderboardEntry row : selectedIndexData) {
+                            row.id = 1;
                         }
                     } else {
                         return;

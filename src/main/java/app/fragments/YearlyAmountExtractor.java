@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.model2.LabeledPoint;
+import app.model2.PieSlice;
 
 import java.util.function.ToDoubleFunction;
 
@@ -9,8 +9,7 @@ import java.util.function.ToDoubleFunction;
  */
 public class YearlyAmountExtractor implements ToDoubleFunction {
     @Override
-    public double applyAsDouble(Object obj) {
-        LabeledPoint labeledPointobj = (LabeledPoint) obj;
-        return labeledPointobj.y;
+    public double applyAsDouble(Object point) {
+        return ((PieSlice) point).y;
     }
 }

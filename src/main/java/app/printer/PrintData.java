@@ -6,8 +6,8 @@ import android.database.Cursor;
 
 import app.customer.CustomerInfo;
 import app.model2.ArDetail;
-import app.model2.RouteRecord;
-import app.model2.Sample;
+import app.model2.TransactionItem;
+import app.model2.PaymentDetail;
 import app.promotion.RouteRepository;
 import app.receipt.DatabaseQueries;
 import app.sales.AppConfig;
@@ -44,22 +44,23 @@ public class PrintData {
     public int divisionId;
     public double totalTaxes;
 
-    public final ArrayList<RouteRecord> transactionItems;
-    public final ArrayList<Sample> paymentDetails;
+    public final ArrayList<TransactionItem> transactionItems;
+    public final ArrayList<PaymentDetail> paymentDetails;
     public final ArrayList<ArDetail> arDetails;
 
-    public final String companyCode;
-    public final String companyName;
-    public final String companyAddress;
+    public final String salesmanName;
+    public final String salesmanCodeText;
+    public final String salesmanCode;
 
     public PrintData() {
         String routeNumber = String.valueOf(RouteRepository.routeNumber);
-        this.companyCode = CustomerQueries.resolveSalesmanName();
+        this.salesmanName = CustomerQueries.resolveSalesmanName();
 
         String salesmanCode = CustomerQueries.salesmanCode;
-        // A null salesmanCode becomes an empty string. companyAddress gets no such default.
-        this.companyName = salesmanCode == null ? "" : salesmanCode;
-        this.companyAddress = CustomerQueries.salesmanCode;
+        // A null CustomerQueries.salesmanCode becomes "" in salesmanCodeText; salesmanCode keeps
+        // the null.
+        this.salesmanCodeText = salesmanCode == null ? "" : salesmanCode;
+        this.salesmanCode = CustomerQueries.salesmanCode;
         // -1 marks that no customer or division has been loaded yet.
         this.customerId = -1;
 
@@ -129,7 +130,7 @@ public class PrintData {
             cursor = DatabaseQueries.getTransactionRows(documentId, customerId);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord item = new RouteRecord();
+                    TransactionItem item = new TransactionItem();
                     item.sequence = cursor.getInt(cursor.getColumnIndex("IsFreeGood"));
 
                     item.summary = cursor.getString(cursor.getColumnIndex("ItemCode"));
@@ -193,7 +194,7 @@ public class PrintData {
             this.paymentDetails.clear();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Sample detail = new Sample();
+                    PaymentDetail detail = new PaymentDetail();
                     detail.index = cursor.getInt(cursor.getColumnIndex("TypeCode"));
                     detail.weight = cursor.getDouble(cursor.getColumnIndex("Amount"));
                     // An empty or null PaymentIndicator throws here. The catch then logs it, and

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.db2.DbCommon;
 import app.sales.AppConfig;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 import app.settings.UnitMeasureUtils;
 
@@ -26,7 +26,7 @@ public final class ProductCatalog extends RouteRepository {
      */
     public static ArrayList getUomDetailsByItemCode(String itemCode, int isBuom, String uomColumn) {
         Cursor cursor = null;
-        RouteWaypoint uomToReturn = null;
+        ItemUnit uomToReturn = null;
         ArrayList uomList = new ArrayList();
 
         try {
@@ -34,8 +34,8 @@ public final class ProductCatalog extends RouteRepository {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteWaypoint uom = new RouteWaypoint();
-                    // RouteWaypoint fields hold unit columns here: order is ItemNumber, flags
+                    ItemUnit uom = new ItemUnit();
+                    // ItemUnit fields hold unit columns here: order is ItemNumber, flags
                     // IsBUOM, latitude Numerator, longitude Denominator.
                     uom.order = DbCommon.getIntFromCursor(cursor,"ItemNumber");
                     uom.flags = DbCommon.getIntFromCursor(cursor,"IsBUOM");
@@ -91,22 +91,22 @@ public final class ProductCatalog extends RouteRepository {
 
             // The barcode is placed inside a quoted SQL literal, so single quotes are escaped.
             params.put("\\?EANNumber", barcode == null ? null : barcode.replace("'", "''"));
-            // With t3 == 1 norm rows match by customer hierarchy code, skipping blank codes;
+            // With barcodeNormByCustomerHierarchy == 1 norm rows match by customer hierarchy code, skipping blank codes;
             // otherwise by customer id.
-            params.put("\\?LoadRouteBookByCustomer", AppConfig.t3 == 1 ? " PND.CustomerHierarchyCode <> \'\' AND PND.CustomerHierarchyCode = " + CommonUtils.toSqlString(CustomerRepository.hierarchyCode): " PND.CustomerID" + " = " + CustomerRepository.customerId);
-            // With u3 == 1 norm rows match by product hierarchy code; otherwise by item number.
-            params.put("\\?LoadRouteBookByProduct", AppConfig.u3 == 1 ? " PND.ProductHierarchyCode = P.HierarchyCode AND P.HierarchyCode <> \'\' " : "PND.ItemNumber = P.ItemNumber");
+            params.put("\\?LoadRouteBookByCustomer", AppConfig.barcodeNormByCustomerHierarchy == 1 ? " PND.CustomerHierarchyCode <> \'\' AND PND.CustomerHierarchyCode = " + CommonUtils.toSqlString(CustomerRepository.hierarchyCode): " PND.CustomerID" + " = " + CustomerRepository.customerId);
+            // With barcodeNormByProductHierarchy == 1 norm rows match by product hierarchy code; otherwise by item number.
+            params.put("\\?LoadRouteBookByProduct", AppConfig.barcodeNormByProductHierarchy == 1 ? " PND.ProductHierarchyCode = P.HierarchyCode AND P.HierarchyCode <> \'\' " : "PND.ItemNumber = P.ItemNumber");
 
             // SoOrder is -1 when no norm row matched. SUM without GROUP BY folds all joined rows
             // into one result row. OutOfStock falls back to 1 when the stock ratio is NULL, as
             // with no warehouse rows or no threshold.
             String query = " SELECT P.ItemNumber AS _id, 0 AS IsPromoEnabled, COALESCE(HO.ItemQuantity, 0) AS ItemQuantity, P.ItemNumber AS ItemNumber,PPD.PromotionPlanNumber AS PromotionPlanNumber, PPD.PromotionTypeCode AS PromotionTypeCode, P.ItemCode AS ItemCode, P.ItemTypeCode AS ItemTypeCode,COALESCE((PND.SuggestedOrder - PND.TargetAchieved), -1) AS SoOrder, PND.TargetAchieved AS TargetAchieved, P.EANNumber AS EANNumber, CASE WHEN (E.ItemDescription = \'\' OR E.ItemDescription IS NULL) THEN P.ItemDescription ELSE E.ItemDescription END AS ItemDescriptions,  CASE WHEN (E.ItemDescriptionA = \'\' OR E.ItemDescriptionA IS NULL) THEN CASE WHEN (P.ItemDescriptionA = \'\') THEN P.ItemDescription ELSE COALESCE(P.ItemDescriptionA, P.ItemDescription) END ELSE E.ItemDescriptionA END AS ItemDescriptionAs,  " + " E.Packsize AS Packsize, E.ModifiedDateTime AS ModifiedDateTime, E.Thumbnail_ProductImageURL AS Thumbnail_ProductImageURL, E.ProductImageURL AS ProductImageURL, COALESCE(E.VideoURL, '') AS VideoURL," + "P.ItemPrice AS ItemPrice," + "  P.HierarchyCode " + "  AS HierarchyCode, P.DisplayItemPrice AS DisplayItemPrice,CASE WHEN WH.ItemNumber > 0 THEN E.OOSIndex ELSE 0 END AS OOSIndex, CASE WHEN WH.ItemNumber > 0 THEN COALESCE(IT.InventoryThreshold, P.InventoryThreshold) ELSE 0 END AS InventoryThreshold,  SUM(WH.Quantity) AS InventoryStock, COALESCE(((SUM(WH.Quantity)/COALESCE(IT.InventoryThreshold, P.InventoryThreshold)) > E.OOSIndex),1) AS OutOfStock, PUD.HierarchyCode1 AS CategoryId, PUD.HierarchyName1 AS CategoryName, PUD.HierarchyNameA1 AS CategoryNameA, PUD.HierarchyCode2 AS SubCategoryId , PUD.HierarchyName2 AS SubCategoryName , PUD.HierarchyNameA2 AS SubCategoryNameA, E.SearchTags AS SearchTags, PPD.PromotionDescription AS ItemPromotionDesc , P.BaseUOM AS BaseUOM, COALESCE(P.Conversion1, 1) AS Conversion1 " + " FROM RtProduct AS P" + " LEFT OUTER JOIN xdproductImage AS E ON P.ItemCode = E.ItemCode " + " LEFT OUTER JOIN XoHeldOrder As HO ON HO.ItemNumber = P.ItemNumber " + " LEFT OUTER JOIN RtWarehouseInventory AS WH ON P.ItemNumber = WH.ItemNumber " + " LEFT OUTER JOIN xoInventoryThreshold AS IT ON " + " P.ItemNumber = IT.ItemNumber " + "LEFT OUTER JOIN RtProductPromotionDetails AS PPD ON P.ItemCode = PPD.ItemCode " + "LEFT OUTER JOIN RtProductUOMDetails AS PUD ON PUD.ItemCode = P.ItemCode " + "LEFT OUTER JOIN RtProductNormDetails AS PND ON (?LoadRouteBookByCustomer)" + " AND (?LoadRouteBookByProduct) WHERE P.ItemTypeCode IN (1,2) AND P.EANNumber = \'?EANNumber\'";
 
-            if (AppConfig.j0 == 1) {
+            if (AppConfig.barcodePricedItemsOnly == 1) {
                 // Same query, but zero-priced items are not found.
                 query = " SELECT P.ItemNumber AS _id, 0 AS IsPromoEnabled, COALESCE(HO.ItemQuantity, 0) AS ItemQuantity, P.ItemNumber AS ItemNumber,PPD.PromotionPlanNumber AS PromotionPlanNumber, PPD.PromotionTypeCode AS PromotionTypeCode, P.ItemCode AS ItemCode, P.ItemTypeCode AS ItemTypeCode,COALESCE((PND.SuggestedOrder - PND.TargetAchieved), -1) AS SoOrder, PND.TargetAchieved AS TargetAchieved, P.EANNumber AS EANNumber, CASE WHEN (E.ItemDescription = \'\' OR E.ItemDescription IS NULL) THEN P.ItemDescription ELSE E.ItemDescription END AS ItemDescriptions,  CASE WHEN (E.ItemDescriptionA = \'\' OR E.ItemDescriptionA IS NULL) THEN CASE WHEN (P.ItemDescriptionA = \'\') THEN P.ItemDescription ELSE COALESCE(P.ItemDescriptionA, P.ItemDescription) END ELSE E.ItemDescriptionA END AS ItemDescriptionAs,  " + " E.Packsize AS Packsize, E.ModifiedDateTime AS ModifiedDateTime, E.Thumbnail_ProductImageURL AS Thumbnail_ProductImageURL, E.ProductImageURL AS ProductImageURL, COALESCE(E.VideoURL, '') AS VideoURL," + "P.ItemPrice AS ItemPrice," + "  P.HierarchyCode " + "  AS HierarchyCode, P.DisplayItemPrice AS DisplayItemPrice,CASE WHEN WH.ItemNumber > 0 THEN E.OOSIndex ELSE 0 END AS OOSIndex, CASE WHEN WH.ItemNumber > 0 THEN COALESCE(IT.InventoryThreshold, P.InventoryThreshold) ELSE 0 END AS InventoryThreshold,  SUM(WH.Quantity) AS InventoryStock, COALESCE(((SUM(WH.Quantity)/COALESCE(IT.InventoryThreshold, P.InventoryThreshold)) > E.OOSIndex),1) AS OutOfStock, PUD.HierarchyCode1 AS CategoryId, PUD.HierarchyName1 AS CategoryName, PUD.HierarchyNameA1 AS CategoryNameA, PUD.HierarchyCode2 AS SubCategoryId , PUD.HierarchyName2 AS SubCategoryName , PUD.HierarchyNameA2 AS SubCategoryNameA, E.SearchTags AS SearchTags, PPD.PromotionDescription AS ItemPromotionDesc , P.BaseUOM AS BaseUOM, COALESCE(P.Conversion1, 1) AS Conversion1 " + " FROM RtProduct AS P" + " LEFT OUTER JOIN xdproductImage AS E ON P.ItemCode = E.ItemCode " + " LEFT OUTER JOIN XoHeldOrder As HO ON HO.ItemNumber = P.ItemNumber " + " LEFT OUTER JOIN RtWarehouseInventory AS WH ON P.ItemNumber = WH.ItemNumber " + " LEFT OUTER JOIN xoInventoryThreshold AS IT ON " + " P.ItemNumber = IT.ItemNumber " + "LEFT OUTER JOIN RtProductPromotionDetails AS PPD ON P.ItemCode = PPD.ItemCode " + "LEFT OUTER JOIN RtProductUOMDetails AS PUD ON PUD.ItemCode = P.ItemCode " + "LEFT OUTER JOIN RtProductNormDetails AS PND ON (?LoadRouteBookByCustomer)" + " AND (?LoadRouteBookByProduct) WHERE P.ItemTypeCode IN (1,2) AND P.EANNumber = \'?EANNumber\' AND P.ItemPrice > 0 ";
             }
-            if (AppConfig.o == 1) {
+            if (AppConfig.barcodeDivisionFilterEnabled == 1) {
                 // Division filter applies when n0 is blank, or for office accounts when it is set;
                 // n0 must not be null.
                 if ((!AppConfig.n0.trim().equals("") && CustomerRepository.officeAccount == 1) || AppConfig.n0.trim().equals("")) {

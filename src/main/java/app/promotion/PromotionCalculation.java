@@ -1,6 +1,6 @@
 package app.promotion;
 
-import tax.BaseTaxCalculator;
+import tax.RouteTaxScheme;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,12 +17,12 @@ import app.model2.BonusItem;
 import app.model2.CartLine;
 import app.model2.DiscountRule;
 import app.model2.KeyedValue;
-import app.model2.Metrics2;
-import app.model2.RouteRecord;
-import app.model2.RouteWaypoint;
-import app.model2.Trip;
-import app.model2.TripDraft;
-import app.model2.TripRecord;
+import app.model2.AppliedPromotion;
+import app.model2.TransactionItem;
+import app.model2.ItemUnit;
+import app.model2.PromotionAssignment;
+import app.model2.FreeGoodsItem;
+import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
@@ -44,11 +44,11 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class PromotionCalculation extends RouteRepository {
 
-    public static final ArrayList<TripDraft> freeGoods = new ArrayList<>();
+    public static final ArrayList<FreeGoodsItem> freeGoods = new ArrayList<>();
 
     public static final ArrayList<CartLine> allProducts = new ArrayList<>();
     public static final ArrayList<CartLine> allOffers = new ArrayList<>();
-    public static final ArrayList<Metrics2> appliedPromotions = new ArrayList<>();
+    public static final ArrayList<AppliedPromotion> appliedPromotions = new ArrayList<>();
 
     public int appliedQuantity;
     public int amountLimit;
@@ -58,14 +58,14 @@ public final class PromotionCalculation extends RouteRepository {
     public final ArrayList<CartLine> cartItems = new ArrayList<>();
     public final ArrayList<DiscountRule> conditions = new ArrayList<>();
     public final ArrayList<CartLine> itemsByCategory = new ArrayList<>();
-    public final ArrayList<Trip> assignments = new ArrayList<>();
-    public final ArrayList<RouteRecord> cartItems2 = new ArrayList<>();
+    public final ArrayList<PromotionAssignment> assignments = new ArrayList<>();
+    public final ArrayList<TransactionItem> orderedLines = new ArrayList<>();
     public double totalDiscount = 0.0;
 
 
     public double totalAmount = 0.0;
     public final ArrayList<BonusItem> bonusItems = new ArrayList<>();
-    public static final ArrayList<TripRecord> cartList = new ArrayList<>();
+    public static final ArrayList<PromotionRecord> cartList = new ArrayList<>();
     public static String currentKey;
 
     public PromotionCalculation(Context context) {
@@ -78,12 +78,12 @@ public final class PromotionCalculation extends RouteRepository {
      * appliedPromotions list. An exception is logged and skips the remaining steps, which can
      * leave the lines partly adjusted.
      */
-    public static void distributeQuotaValue(int transactionKey, TripRecord quota, ArrayList<RouteRecord> line, double baseQuota) {
+    public static void distributeQuotaValue(int transactionKey, PromotionRecord quota, ArrayList<TransactionItem> line, double baseQuota) {
         try {
             AppSettings2.getInstance().dbUser = "";
             double quotaAmount = 0;
-            for (RouteRecord tran : line) {
-                for (Metrics2 promo : appliedPromotions) {
+            for (TransactionItem tran : line) {
+                for (AppliedPromotion promo : appliedPromotions) {
                     if ((tran.pageNumber == promo.itemNumber) && (promo.promotionPlanNumber == quota.promotionPlanNumber)) {
                         quotaAmount += (promo.promotionAmount * tran.heading);
                         // promoAmount is held per unit. The per-unit line promotion is backed out
@@ -101,7 +101,7 @@ public final class PromotionCalculation extends RouteRepository {
             if (appliedPromotions != null) {
                 try {
                     if (appliedPromotions.size() > 0) {
-                        Iterator<Metrics2> promoIterator = appliedPromotions.iterator();
+                        Iterator<AppliedPromotion> promoIterator = appliedPromotions.iterator();
                         while (promoIterator.hasNext()) {
                             if (promoIterator.next().promotionPlanNumber == planNumber) {
                                 promoIterator.remove();
@@ -113,7 +113,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
 
-            for (RouteRecord tran : line) {
+            for (TransactionItem tran : line) {
                 for (CartLine product : allProducts) {
                     if (tran.summary.equals(product.itemCode)) {
                         // Each line's share is its gross value (unit price plus charge, times
@@ -150,7 +150,7 @@ public final class PromotionCalculation extends RouteRepository {
     public static double getAppliedPromotionNetAmount(double vatRate) {
         double netAmount = 0;
         try {
-            for (Metrics2 pd : appliedPromotions) {
+            for (AppliedPromotion pd : appliedPromotions) {
                 switch (pd.promotionTypeCode) {
                     case 5:
                         netAmount = netAmount + pd.promotionAmount;
@@ -171,7 +171,7 @@ public final class PromotionCalculation extends RouteRepository {
      * Records one promotion detail in appliedPromotions, copying plan, codes and display settings
      * from quota.
      */
-    public static void insertPromoDetail(int transactionKey, int itemNumber, String itemCode, double quantity, double actualValue, int promoChangeInd, double promotionAmount, double originalValue, TripRecord quota, int itemTypeCode) {
+    public static void insertPromoDetail(int transactionKey, int itemNumber, String itemCode, double quantity, double actualValue, int promoChangeInd, double promotionAmount, double originalValue, PromotionRecord quota, int itemTypeCode) {
         try {
             AppLogger.trace("insertPromoDetail : - alter table for Actual Promo Value.", PromotionCalculation.class.getSimpleName(), 2, "NAV", false);
             boolean isUpdate = false;
@@ -180,9 +180,9 @@ public final class PromotionCalculation extends RouteRepository {
             // and indicator are refreshed; its other fields and its tax stay as they were. If none
             // matches, a new record is appended.
             if (promoChangeInd == 1) {
-                for (Metrics2 promo : appliedPromotions) {
+                for (AppliedPromotion promo : appliedPromotions) {
                     if (promo.transactionType == transactionKey && promo.itemNumber == itemNumber && promo.promotionPlanNumber == 0 && promo.promotionTypeCode == 0) {
-                        Metrics2 updatePromo = promo;
+                        AppliedPromotion updatePromo = promo;
                         updatePromo.promotionAmount = actualValue;
                         updatePromo.promoChangeIndicator = promoChangeInd;
                         isUpdate = true;
@@ -191,7 +191,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             if (!isUpdate) {
-                Metrics2 promoDetail = new Metrics2();
+                AppliedPromotion promoDetail = new AppliedPromotion();
 
                 promoDetail.transactionType = transactionKey;
                 promoDetail.itemNumber = itemNumber;
@@ -222,7 +222,7 @@ public final class PromotionCalculation extends RouteRepository {
 
 
                 AppSettings2 mAppSettings= AppSettings2.getInstance();
-                ArrayList<RouteRecord> listOfTransactionLines = new ArrayList<>();
+                ArrayList<TransactionItem> listOfTransactionLines = new ArrayList<>();
                 RouteVisitRepository mSfaRepository = RouteVisitRepository.instance();
 
                 // Tax is computed on actualValue, which is stored as promotionAmount. The
@@ -246,7 +246,7 @@ public final class PromotionCalculation extends RouteRepository {
      * any value at that level, and every non-zero code must equal the detail's. For example, codes
      * 5,0,...,0 match any detail whose categoryCode1 is 5.
      */
-    public static boolean isProductGroupCategory(CartLine matchParams, RouteRecord detail) {
+    public static boolean isProductGroupCategory(CartLine matchParams, TransactionItem detail) {
         try {
             if (matchParams.categoryCode1 == 0
                     && matchParams.categoryCode2 == 0
@@ -405,7 +405,7 @@ public final class PromotionCalculation extends RouteRepository {
 
             if (promoCursor != null && promoCursor.moveToFirst()) {
                 do {
-                    Metrics2 pd = new Metrics2();
+                    AppliedPromotion pd = new AppliedPromotion();
                     // Here transactionType comes from the header row, not from the transaction
                     // key.
                     pd.transactionType = promoCursor.getInt(promoCursor.getColumnIndexOrThrow("TransactionType"));
@@ -448,7 +448,7 @@ public final class PromotionCalculation extends RouteRepository {
      * with the number alone. For example, "12" plus 15 gives "12,15". Duplicates are not checked,
      * so adding 12 again gives "12,12".
      */
-    public static void appendToKeyList(int itemNumber, TripRecord promo) {
+    public static void appendToKeyList(int itemNumber, PromotionRecord promo) {
         String keyList = promo.appliedItemNumbers;
         if (keyList == null || keyList.length() <= 0) {
             promo.appliedItemNumbers = String.valueOf(itemNumber);
@@ -462,7 +462,7 @@ public final class PromotionCalculation extends RouteRepository {
      * The value is a percentage, amount or quantity depending on the record's bonus type. Rows of
      * the shared query list are updated in place.
      */
-    public final void assignPromotion(double value, int parentId, int discountCode, TripRecord record) {
+    public final void assignPromotion(double value, int parentId, int discountCode, PromotionRecord record) {
         try {
             SyncState db = SyncState.getInstance();
 
@@ -510,7 +510,7 @@ public final class PromotionCalculation extends RouteRepository {
             }
 
             // This buffer is reused for every line and cleared before each one.
-            ArrayList<RouteRecord> filtered = new ArrayList<>();
+            ArrayList<TransactionItem> filtered = new ArrayList<>();
 
             // The bonus type decides how the promotion value is spread over the matching lines.
             switch (bonusType) {
@@ -534,13 +534,13 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getSummary().equals(line.getItemCode()) && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             if (isExcluded(item)) {
                                 continue;
                             }
@@ -641,7 +641,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getSummary().equals(line.getItemCode()) && item.getSequence() == 0) {
                                 // When appliedQuantity is positive, the score becomes the quantity
                                 // times a line price. For example, price 2, quantity 12 and pack
@@ -669,7 +669,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             if (isExcluded(item)) {
                                 continue;
                             }
@@ -805,7 +805,7 @@ public final class PromotionCalculation extends RouteRepository {
                     if (AppConfig.getQtyMode() == 1 && qtyFlag && db.queryList.size() > 1 && record.getDistanceCount() != 0) {
                         distributeQuotaValue(discountCode, record, db.queryList, accLevel1);
                     } else if (AppConfig.getQtyMode() == 1) {
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             item.setScore(item.getHeading());
                         }
                     }
@@ -839,13 +839,13 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getPageNumber() == line.getGroupCode() && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             double baseline = (AppConfig.getCalcMode() == 1) ? item.getSpeed() : item.getDistance();
                             // Case 3 uses one budget-checked amount for every row. The row gets
                             // the baseline minus that amount, divided by height under "N", while
@@ -948,7 +948,7 @@ public final class PromotionCalculation extends RouteRepository {
                             double vanStock = DbCommon.getVanStockByItemCode(single.getItemCode(), single.getItemType());
 
                             double mtSum = 0.0;
-                            for (RouteRecord item : db.queryList) {
+                            for (TransactionItem item : db.queryList) {
                                 if (item.getSummary().equals(single.getItemCode())
                                         && (single.getItemType() == 1 || single.getItemType() == 2)
                                         && item.getSequence() == 0) {
@@ -957,10 +957,10 @@ public final class PromotionCalculation extends RouteRepository {
                             }
 
                             double promTotal = 0.0;
-                            for (Metrics2 item : appliedPromotions) {
-                                if (item.getCityName().equals(single.getItemCode())
-                                        && item.getCountValue() == 4) {
-                                    promTotal += item.getMinSpeed();
+                            for (AppliedPromotion item : appliedPromotions) {
+                                if (item.getItemCode().equals(single.getItemCode())
+                                        && item.getPromotionTypeCode() == 4) {
+                                    promTotal += item.getPromotionQuantity();
                                 }
                             }
 
@@ -977,24 +977,24 @@ public final class PromotionCalculation extends RouteRepository {
                         break;
                     }
 
-                    CartLine lm3;
-                    for (Iterator it3 = allProducts.iterator(); it3.hasNext(); ) {
-                        lm3 = (CartLine) it3.next();
+                    CartLine productLine;
+                    for (Iterator productIterator = allProducts.iterator(); productIterator.hasNext(); ) {
+                        productLine = (CartLine) productIterator.next();
 
                         // A zero multiplier occurs when amountLimit is -1 or 0, or when the price
                         // is 0. The line is then queued in freeGoods as a draft rather than
                         // granted now.
-                        double multiplier = (amountLimit == -1) ? 0.0 : (amountLimit * lm3.getUnitPrice());
+                        double multiplier = (amountLimit == -1) ? 0.0 : (amountLimit * productLine.getUnitPrice());
                         if (multiplier == 0.0) {
-                            TripDraft plan = new TripDraft();
+                            FreeGoodsItem plan = new FreeGoodsItem();
                             plan.setSequence(discountId);
                             plan.setSubtitle(title);
                             plan.setDistance(netAmount);
                             plan.setSlot(categoryFlag);
                             plan.setCount(record.getRank());
-                            plan.setDuration(lm3.getGroupCode());
+                            plan.setDuration(productLine.getGroupCode());
                             plan.resetBalance();
-                            plan.setRate(amountLimit == -1 ? 0.0 : lm3.getUnitPrice() * amountLimit);
+                            plan.setRate(amountLimit == -1 ? 0.0 : productLine.getUnitPrice() * amountLimit);
                             plan.setCode(record.getComment());
                             plan.setNote(record.getNote());
                             plan.setTitle(record.getCodeA());
@@ -1002,17 +1002,17 @@ public final class PromotionCalculation extends RouteRepository {
                             plan.setStatus(record.getLabel());
 
                             if (parentId == 2) {
-                                for (RouteRecord item : cartItems2) {
-                                    if (item.getSummary().equals(lm3.getItemCode())
-                                            && (lm3.getItemType() == 1 || lm3.getItemType() == 2)
+                                for (TransactionItem item : orderedLines) {
+                                    if (item.getSummary().equals(productLine.getItemCode())
+                                            && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
                                         break;
                                     }
                                 }
-                                DbCommon.getVanStockByItemCode(lm3.getItemCode(), lm3.getItemType());
+                                DbCommon.getVanStockByItemCode(productLine.getItemCode(), productLine.getItemType());
                             }
 
-                            plan.setLabel(lm3.getItemCode());
+                            plan.setLabel(productLine.getItemCode());
                             freeGoods.add(plan);
                         } else if (couponMode == -1) {
                             ArrayList<DiscountRule> planList = new ArrayList<>();
@@ -1030,36 +1030,36 @@ public final class PromotionCalculation extends RouteRepository {
                             if (planList.size() > 0) {
                                 stepType = planList.get(0).getStepType();
                             }
-                            double multiplier2;
+                            double freeGoodQty;
                             if (stepType == 1) {
-                                multiplier2 = calculateFreeGoodQuantity(discountCode, lm3.getUnitPrice(), planList, record.getTotal());
+                                freeGoodQty = calculateFreeGoodQuantity(discountCode, productLine.getUnitPrice(), planList, record.getTotal());
                             } else {
-                                multiplier2 = lm3.getUnitPrice();
+                                freeGoodQty = productLine.getUnitPrice();
                             }
 
                             if (parentId == 2 && RouteSettings.getParam223() == 1 && discountCode == 1) {
-                                double amountTemp = lm3.getQuantity() * multiplier2 / lm3.getPackSize();
+                                double amountTemp = productLine.getQuantity() * freeGoodQty / productLine.getPackSize();
                                 // Flooring keeps whole units, so 12 × 1.5 / 5 = 3.6 becomes 3
                                 // before the stock comparison.
                                 amountTemp = Math.floor(amountTemp);
                                 amountTemp = CommonUtils.getRoundedValue(amountTemp, 3);
 
-                                double vanStock = DbCommon.getVanStockByItemCode(lm3.getItemCode(), lm3.getItemType());
+                                double vanStock = DbCommon.getVanStockByItemCode(productLine.getItemCode(), productLine.getItemType());
 
                                 double mtSum = 0.0;
-                                for (RouteRecord item : db.queryList) {
-                                    if (item.getSummary().equals(lm3.getItemCode())
-                                            && (lm3.getItemType() == 1 || lm3.getItemType() == 2)
+                                for (TransactionItem item : db.queryList) {
+                                    if (item.getSummary().equals(productLine.getItemCode())
+                                            && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
                                         mtSum += item.getAmplitude();
                                     }
                                 }
 
                                 double promTotal = 0.0;
-                                for (Metrics2 item : appliedPromotions) {
-                                    if (item.getCityName().equals(lm3.getItemCode())
-                                            && item.getCountValue() == 4) {
-                                        promTotal += item.getMinSpeed();
+                                for (AppliedPromotion item : appliedPromotions) {
+                                    if (item.getItemCode().equals(productLine.getItemCode())
+                                            && item.getPromotionTypeCode() == 4) {
+                                        promTotal += item.getPromotionQuantity();
                                     }
                                 }
 
@@ -1071,17 +1071,17 @@ public final class PromotionCalculation extends RouteRepository {
                                 }
 
                                 if (vanStock >= mtSum) {
-                                    freeGoodsPromotion(parentId, discountCode, lm3, multiplier2, record);
+                                    freeGoodsPromotion(parentId, discountCode, productLine, freeGoodQty, record);
                                 } else {
-                                    ((Activity) context).runOnUiThread(new FreeGoodNoStockToastTask(this, lm3.getItemCode()));
+                                    ((Activity) context).runOnUiThread(new FreeGoodNoStockToastTask(this, productLine.getItemCode()));
                                 }
                             } else {
-                                freeGoodsPromotion(parentId, discountCode, lm3, multiplier2, record);
+                                freeGoodsPromotion(parentId, discountCode, productLine, freeGoodQty, record);
                             }
                         }
                     }
 
-                    // Lines were already granted directly, so no Trip is queued.
+                    // Lines were already granted directly, so no PromotionAssignment is queued.
                     if (couponMode == -1) {
                         db.dbName += (db.dbName.contains(db.dbUser) ? "" : db.dbUser);
                         db.dbHost += (db.dbHost.contains(db.principalId) || db.principalId.isEmpty() ? "" : db.principalId);
@@ -1097,18 +1097,18 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                     }
 
-                    Trip duet = new Trip();
-                    duet.setOrigin(record);
-                    duet.setDistance(netAmount);
-                    duet.setScore(rewardMargin);
+                    PromotionAssignment duet = new PromotionAssignment();
+                    duet.setPromotion(record);
+                    duet.setNetAmount(netAmount);
+                    duet.setRewardMargin(rewardMargin);
                     // The copy is needed because allProducts is static and is cleared on the next
                     // call.
-                    duet.setStops(new ArrayList<>(allProducts));
-                    duet.setTitle(record.getNote());
-                    duet.setCapacity(amountLimit);
-                    duet.setIndex(parentId);
-                    duet.setCount(discountCode);
-                    duet.setWeight(value);
+                    duet.setProducts(new ArrayList<>(allProducts));
+                    duet.setPromotionCode(record.getNote());
+                    duet.setAmountLimit(amountLimit);
+                    duet.setParentId(parentId);
+                    duet.setDiscountCode(discountCode);
+                    duet.setRangeAmount(value);
                     assignments.add(duet);
                     break;
 
@@ -1170,13 +1170,13 @@ public final class PromotionCalculation extends RouteRepository {
 
                         filtered.clear();
 
-                        for (RouteRecord item : db.queryList) {
+                        for (TransactionItem item : db.queryList) {
                             if (item.getSummary().equals(slm.getItemCode()) && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             int level = Integer.valueOf(item.getCategory());
 
                             if (hN == 0.0) {
@@ -1235,13 +1235,13 @@ public final class PromotionCalculation extends RouteRepository {
                         for (CartLine line : allProducts) {
                             filtered.clear();
 
-                            for (RouteRecord item : db.queryList) {
+                            for (TransactionItem item : db.queryList) {
                                 if (item.getPageNumber() == line.getGroupCode() && item.getSequence() == 0) {
                                     filtered.add(item);
                                 }
                             }
 
-                            for (RouteRecord item : filtered) {
+                            for (TransactionItem item : filtered) {
                                 item.setPivot(item.getPivot() + value);
                             }
                         }
@@ -1251,22 +1251,22 @@ public final class PromotionCalculation extends RouteRepository {
                 case 11:
                     double netTotal2 = 0.0;
                     accLevel2 = 0.0;
-                    CartLine line2;
+                    CartLine saleLine;
                     Iterator arA2 = allProducts.iterator();
                     while (arA2.hasNext()) {
-                        line2 = (CartLine) arA2.next();
+                        saleLine = (CartLine) arA2.next();
                         filtered.clear();
 
-                        // Case 11 reads the instance list cartItems2. The score is only set when a
+                        // Case 11 reads the instance list orderedLines. The score is only set when a
                         // quantity is applied; otherwise the previous score stands.
-                        for (RouteRecord item : cartItems2) {
-                            if (item.getSummary().equals(line2.getItemCode()) && item.getSequence() == 0) {
+                        for (TransactionItem item : orderedLines) {
+                            if (item.getSummary().equals(saleLine.getItemCode()) && item.getSequence() == 0) {
                                 if (appliedQuantity > 0) {
                                     double rdk;
-                                    if (line2.getPricingType() == 1) {
-                                        rdk = line2.getUnitPrice();
+                                    if (saleLine.getPricingType() == 1) {
+                                        rdk = saleLine.getUnitPrice();
                                     } else {
-                                        rdk = line2.getUnitPrice() * line2.getQuantity() / line2.getPackSize();
+                                        rdk = saleLine.getUnitPrice() * saleLine.getQuantity() / saleLine.getPackSize();
                                     }
                                     if (rdk != 0.0) {
                                         item.setScore(rdk * appliedQuantity);
@@ -1278,7 +1278,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                         }
 
-                        for (RouteRecord item : filtered) {
+                        for (TransactionItem item : filtered) {
                             if (isExcluded(item)) {
                                 continue;
                             }
@@ -1364,7 +1364,7 @@ public final class PromotionCalculation extends RouteRepository {
                             } else {
                                 tax = item.getBearing();
                             }
-                            insertPromoDetail(level, item.getPageNumber(), item.getSummary(), item.getHeading(), iOrD2, 0, 0.0, tax, record, line2.getItemType());
+                            insertPromoDetail(level, item.getPageNumber(), item.getSummary(), item.getHeading(), iOrD2, 0, 0.0, tax, record, saleLine.getItemType());
                         }
                     }
                     break;
@@ -1421,7 +1421,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (cartItems == null || cartItems.size() <= 0) {
                 double totalZO = 0.0;
-                for (RouteRecord item : db.queryList) {
+                for (TransactionItem item : db.queryList) {
                     if (item.heading > 0.0 && item.sequence == 0) {
                         if (item.categoryCode == qtyMode) {
                             if (rangeMode == 1) {
@@ -1448,7 +1448,7 @@ public final class PromotionCalculation extends RouteRepository {
                     ArrayList lamd = new ArrayList<>();
                     lamd.add(line.stockKey);
 
-                    for (RouteRecord item : db.queryList) {
+                    for (TransactionItem item : db.queryList) {
                         if (lamd.contains(item.summary) && item.heading > 0.0) {
                             int opr = item.sequence;
                         }
@@ -1477,15 +1477,15 @@ public final class PromotionCalculation extends RouteRepository {
                 // The lookup uses a KeyedValue built from the id alone. It finds an existing entry
                 // only if KeyedValue equality compares ids; otherwise a new entry is added.
                 index = lineItems.indexOf(new KeyedValue(item.id));
-                KeyedValue ai2;
+                KeyedValue lineItem;
 
                 if (index != -1) {
-                    ai2 = lineItems.get(index);
+                    lineItem = lineItems.get(index);
                     // An existing score of 5 with an item score of 2 and a factor of 3 becomes 11.
-                    ai2.score = item.score * score + ai2.score;
+                    lineItem.score = item.score * score + lineItem.score;
                 } else {
-                    ai2 = new KeyedValue(item.id, item.label, item.score * score);
-                    lineItems.add(ai2);
+                    lineItem = new KeyedValue(item.id, item.label, item.score * score);
+                    lineItems.add(lineItem);
                 }
             }
         }
@@ -1498,7 +1498,7 @@ public final class PromotionCalculation extends RouteRepository {
      * only narrow an earlier limit. Nothing is checked unless mode is 2 or defaultCounter and
      * quotaCheck is 1; otherwise value comes back unchanged.
      */
-    public final double checkForQuotaBudget(TripRecord tripRecord, int mode, int quotaCheck, double value, double usedValue, String itemCode, int uomId, int uomFactor) {
+    public final double checkForQuotaBudget(PromotionRecord tripRecord, int mode, int quotaCheck, double value, double usedValue, String itemCode, int uomId, int uomFactor) {
         // Value returned so far; also the value returned when a step fails
         double result = value;
         try {
@@ -1535,7 +1535,7 @@ public final class PromotionCalculation extends RouteRepository {
             instance.principalId = "";
             if ((mode == 2 || mode == UnitMeasureUtils.sequence) && quotaCheck == 1) {
                 int capFlag = tripRecord.getCapQuotaFlag();
-                ArrayList<Metrics2> promotions = appliedPromotions;
+                ArrayList<AppliedPromotion> promotions = appliedPromotions;
                 Context applicationContext = this.context;
                 if (capFlag == 1) {
                     double capQuota = DatabaseQuery.getCapQuota(tripRecord);
@@ -1550,7 +1550,7 @@ public final class PromotionCalculation extends RouteRepository {
                             // count free quantity, types 1, 2 and 3 count value times quantity,
                             // and any other type counts value alone. Here the type comes from each
                             // applied promotion.
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId())) {
                                     double used;
@@ -1572,7 +1572,7 @@ public final class PromotionCalculation extends RouteRepository {
                             // Same deduction as the mode 2 loop above, but the usage kind is
                             // chosen from tripRecord's type rather than each applied promotion's
                             // type, and a null code on tripRecord matches nothing.
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -1697,7 +1697,7 @@ public final class PromotionCalculation extends RouteRepository {
                     boolean hasRouteQuota = routeQuotaLeft != -1.0;
                     if (hasRouteQuota) {
                         if (mode == UnitMeasureUtils.sequence) {
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -1817,7 +1817,7 @@ public final class PromotionCalculation extends RouteRepository {
                     boolean hasCustomerQuota = customerQuotaLeft != -1.0;
                     if (hasCustomerQuota) {
                         if (mode == UnitMeasureUtils.sequence) {
-                            for (Metrics2 promotion : promotions) {
+                            for (AppliedPromotion promotion : promotions) {
                                 if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                         && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                         && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -1934,7 +1934,7 @@ public final class PromotionCalculation extends RouteRepository {
                     // Other promotions are taken off the location quota only in defaultCounter
                     // mode.
                     if (hasLocationQuota && mode == UnitMeasureUtils.sequence) {
-                        for (Metrics2 promotion : promotions) {
+                        for (AppliedPromotion promotion : promotions) {
                             if (promotion.getPromotionCode() != null && (tripRecord.getPromotionCode() != null
                                     && (promotion.getPromotionCode().equals(tripRecord.getPromotionCode())
                                     && promotion.getPromotionId() != tripRecord.getPromotionId()))) {
@@ -2057,7 +2057,7 @@ public final class PromotionCalculation extends RouteRepository {
      * row in db.queryList, that row's unit, price, code and bonus value are used. Otherwise the
      * free item is resolved from the line and priced for unitId.
      */
-    public final void freeGoodsPromotion(int mode, int unitId, CartLine cartLine, double quantity, TripRecord tripRecord) {
+    public final void freeGoodsPromotion(int mode, int unitId, CartLine cartLine, double quantity, PromotionRecord tripRecord) {
         SyncState syncState = this.db;
         int index = 0;
         try {
@@ -2074,7 +2074,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             if (index > -1) {
-                RouteRecord routeRecord = syncState.queryList.get(index);
+                TransactionItem routeRecord = syncState.queryList.get(index);
                 int recordUnitId = routeRecord.unitId;
                 double price = routeRecord.distance;
                 int itemId = routeRecord.pageNumber;
@@ -2124,7 +2124,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // currentKey is the order date when RouteSettings.param255 is 1, otherwise today.
                 // Both sources are parsed and formatted again, so they end up in the same format.
                 currentKey = CommonUtils.formatCalendar(CommonUtils.parseCalendar(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatCalendar(Calendar.getInstance(), false)), true);
-                for (RouteRecord routeRecord : this.db.queryList) {
+                for (TransactionItem routeRecord : this.db.queryList) {
                     if (routeRecord.selected && routeRecord.heading > 0.0d) {
                         // The comma goes only between entries, so the list never starts with one.
                         if (itemList != null && itemList.length() > 0) {
@@ -2148,30 +2148,30 @@ public final class PromotionCalculation extends RouteRepository {
      * and then sums money. getDurationCount picks gross prices (1) or prices net of unit discount
      * (2). Some paths return 0 rather than -1 when a rule is reached but yields nothing.
      */
-    public final double getPromotionAmount(final TripRecord record, final double currTripValue) {
+    public final double getPromotionAmount(final PromotionRecord record, final double currTripValue) {
         try {
             // amountLimit and couponMode are reset on every call, so a value from an earlier
             // promotion does not carry over.
             int count = 0;
             amountLimit = 0;
             couponMode = -1;
-            // t_str 2 turns on the per-item deduction of amounts held in lineItems.
-            final int t_str = CommonUtils.stringToInt(record.getTitle());
+            // exclusionOption 2 turns on the per-item deduction of amounts held in lineItems.
+            final int exclusionOption = CommonUtils.stringToInt(record.getTitle());
             itemsByCategory.clear();
             final ArrayList<KeyedValue> itemAmountList = new ArrayList<>();
 
-            final int customerCode = record.getCount();
-            final int trx_type = record.getItemID();
-            final int trx_value = record.getTotal();
+            final int qualificationGroup = record.getCount();
+            final int promotionPlanNumber = record.getItemID();
+            final int rangeBasis = record.getTotal();
             final int mode = record.getEndIndex();
-            final int c_mul = record.getDurationCount();
+            final int amountBasis = record.getDurationCount();
 
             final ArrayList<DiscountRule> conditionForCust = new ArrayList<>();
             double rate = 0.0;
             // Keeps this promotion's rules in list order. count ends as their number, and rate as
             // the last one's threshold.
             for (final DiscountRule condition : conditions) {
-                if (condition.getPromotionId() == trx_type) {
+                if (condition.getPromotionId() == promotionPlanNumber) {
                     conditionForCust.add(condition);
                     rate = condition.getThreshold();
                     ++count;
@@ -2185,23 +2185,23 @@ public final class PromotionCalculation extends RouteRepository {
 
             for (int index = 0; index < conditionForCust.size(); index++) {
                 final DiscountRule condition = conditionForCust.get(index);
-                final int laih = condition.getRuleType();
+                final int ruleType = condition.getRuleType();
 
                 final ArrayList<CartLine> minLine = new ArrayList<>();
                 int resCount = 0;
                 for (final CartLine line : cartItems) {
-                    if (line.getPromotionId() == customerCode) {
+                    if (line.getPromotionId() == qualificationGroup) {
                         resCount++;
                     }
                 }
 
                 // Volume discount on the whole order when the promotion has no lines
-                if ((mode == 5 || mode == 6 || mode == 4) && (trx_value == 0 || trx_value == 2) && resCount == 0) {
+                if ((mode == 5 || mode == 6 || mode == 4) && (rangeBasis == 0 || rangeBasis == 2) && resCount == 0) {
                     if (resCount == 0 && record.getPriority() == 1)
                         return -1;
                     double onPurchase = 0.0;
-                    if (c_mul == 1) {
-                        for (final RouteRecord route : db.queryList) {
+                    if (amountBasis == 1) {
+                        for (final TransactionItem route : db.queryList) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
                                     onPurchase += route.getPriceWithTax() * route.getHeading();
@@ -2209,8 +2209,8 @@ public final class PromotionCalculation extends RouteRepository {
                                     onPurchase += (route.getDistance() + route.getTaxAmount()) * route.getHeading();
                             }
                         }
-                    } else if (c_mul == 2) {
-                        for (final RouteRecord route : db.queryList) {
+                    } else if (amountBasis == 2) {
+                        for (final TransactionItem route : db.queryList) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
                                     onPurchase += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
@@ -2224,7 +2224,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                     // A result other than 0 or -1 ends the search. Otherwise the next rule is
                     // tried, and -1 follows the last one.
-                    finalPromotionalValue = onVolumeDiscount(laih, onPurchase, condition);
+                    finalPromotionalValue = onVolumeDiscount(ruleType, onPurchase, condition);
                     if (finalPromotionalValue != -1 && finalPromotionalValue != 0.0)
                         return finalPromotionalValue;
                     if (index == (conditionForCust.size() - 1))
@@ -2233,13 +2233,13 @@ public final class PromotionCalculation extends RouteRepository {
                 }
 
                 // Bases 0 and 3 grant the first matching rule's value without looking at the sale.
-                if (trx_value == 0 | trx_value == 3)
+                if (rangeBasis == 0 | rangeBasis == 3)
                     return condition.getValue();
 
                 final ArrayList<String> total = new ArrayList<>();
-                if (laih == 1) {
+                if (ruleType == 1) {
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode && line.getRequiredQty() > 0) {
+                        if (line.getPromotionId() == qualificationGroup && line.getRequiredQty() > 0) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2247,10 +2247,10 @@ public final class PromotionCalculation extends RouteRepository {
 
                 double purchaseAmount;
                 int minMatchingQuantity;
-                if (count < 1 && (laih != 1 || itemsByCategory.size() != 0) && trx_value == 1) {
+                if (count < 1 && (ruleType != 1 || itemsByCategory.size() != 0) && rangeBasis == 1) {
                     itemsByCategory.clear();
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode && line.getRequiredQty() > 0) {
+                        if (line.getPromotionId() == qualificationGroup && line.getRequiredQty() > 0) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2277,7 +2277,7 @@ public final class PromotionCalculation extends RouteRepository {
                             denominator = 1;
                         }
                         double totalTemp = 0.0;
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             if (!total.contains(route.getSummary())
                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                     || route.getPrefix().length() < line.getCategoryPrefix().length()
@@ -2302,7 +2302,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                     itemsByCategory.clear();
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode && line.getRequiredQty() == 0.0) {
+                        if (line.getPromotionId() == qualificationGroup && line.getRequiredQty() == 0.0) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2321,7 +2321,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                         while (minMatchingQuantity > 0) {
                             double orgTotalTemp = 0.0;
-                            for (final RouteRecord route1 : db.queryList) {
+                            for (final TransactionItem route1 : db.queryList) {
                                 if (route1.getHeading() > 0 && route1.getRank() == 0 && !isExcluded(route1)) {
                                     for (final CartLine line : itemsByCategory) {
                                         if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
@@ -2370,7 +2370,7 @@ public final class PromotionCalculation extends RouteRepository {
                         if (size == 0) {
                             for (; minMatchingQuantity == 0; minMatchingQuantity--) {
                                 double itemsBuyTemp = 0.0;
-                                for (final RouteRecord route1 : db.queryList) {
+                                for (final TransactionItem route1 : db.queryList) {
                                     if (total.contains(route1.getSummary()) && route1.getHeading() > 0
                                             && (!isExcluded(route1) && route1.getRank() == 0)) {
                                         for (final CartLine line : itemsByCategory) {
@@ -2422,7 +2422,7 @@ public final class PromotionCalculation extends RouteRepository {
                     // not it has a required quantity.
                     itemsByCategory.clear();
                     for (final CartLine line : cartItems) {
-                        if (line.getPromotionId() == customerCode) {
+                        if (line.getPromotionId() == qualificationGroup) {
                             itemsByCategory.add(line);
                         }
                     }
@@ -2450,7 +2450,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
 
                     //Amount Wise
-                    if (trx_value == 1) {
+                    if (rangeBasis == 1) {
                         // When some lines lack a quantity, each quantity line must find a matching
                         // sale item holding at least one multiple of its required quantity.
                         // minimumFreeQty keeps the smallest multiple; 7 on hand against 3 required
@@ -2458,19 +2458,19 @@ public final class PromotionCalculation extends RouteRepository {
                         // blocks the reward.
                         if (!allLinesHaveQty) {
                             boolean checkAllNull = true;
-                            for (final CartLine r6 : minLine) {
+                            for (final CartLine promoLine : minLine) {
                                 if (checkAllNull) {
-                                    for (final RouteRecord route : db.queryList) {
-                                        if (!r6.getItemCode().equals(route.getSummary())
-                                                && ((r6.getCategoryPrefix() == null || r6.getCategoryPrefix().isEmpty()
-                                                || route.getPrefix().length() < r6.getCategoryPrefix().length()
-                                                || !route.getPrefix().substring(0, r6.getCategoryPrefix().length()).equals(r6.getCategoryPrefix()))
-                                                && (r6.getAttributeValue() == 0
-                                                || r6.getAttributeValue() != route.getSlot(r6.getAttributeIndex()) && !isProductGroupCategory(r6, route)))) {
+                                    for (final TransactionItem route : db.queryList) {
+                                        if (!promoLine.getItemCode().equals(route.getSummary())
+                                                && ((promoLine.getCategoryPrefix() == null || promoLine.getCategoryPrefix().isEmpty()
+                                                || route.getPrefix().length() < promoLine.getCategoryPrefix().length()
+                                                || !route.getPrefix().substring(0, promoLine.getCategoryPrefix().length()).equals(promoLine.getCategoryPrefix()))
+                                                && (promoLine.getAttributeValue() == 0
+                                                || promoLine.getAttributeValue() != route.getSlot(promoLine.getAttributeIndex()) && !isProductGroupCategory(promoLine, route)))) {
                                             checkAllNull = false;
                                             continue;
                                         }
-                                        final int valMin = (int) (route.getHeading() / r6.getRequiredQty());
+                                        final int valMin = (int) (route.getHeading() / promoLine.getRequiredQty());
                                         if (valMin >= 1) {
                                             if (minimumFreeQty == 0 || valMin < minimumFreeQty)
                                                 minimumFreeQty = valMin;
@@ -2494,7 +2494,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // item that matches a line. Each item is credited to its first matching
                         // line only. For lines with a required quantity, minMatchingQuantity ends
                         // as the smallest number of whole sets any matched item supplies.
-                        for (final RouteRecord route : db.queryList) {
+                        for (final TransactionItem route : db.queryList) {
                             final boolean isContains = total.contains(route.getSummary());
                             // Only items of type 0 with a positive quantity that are not excluded
                             // count.
@@ -2544,12 +2544,12 @@ public final class PromotionCalculation extends RouteRepository {
                                         purchase = route.getBaseQuantity() * denominator / numerator;
 
                                     if (line.getRequiredQty() > 0) {
-                                        // With t_str 2, the amount stored in lineItems for this
+                                        // With exclusionOption 2, the amount stored in lineItems for this
                                         // item is deducted, never going below zero. The item is
                                         // then queued in itemAmountList for accumulateLineItems.
                                         // The lookup uses indexOf, so it rests on how KeyedValue
                                         // defines equality.
-                                        if (t_str == 2) {
+                                        if (exclusionOption == 2) {
                                             final int min1 = lineItems.indexOf(new KeyedValue(route.getPageNumber()));
                                             if (min1 != -1) {
                                                 purchase -= lineItems.get(min1).getScore();
@@ -2574,7 +2574,7 @@ public final class PromotionCalculation extends RouteRepository {
                         if (matchedLines < qtyLineCount) {
                             minMatchingQuantity = 0;
                         }
-                    } else if (trx_value == 2) {
+                    } else if (rangeBasis == 2) {
                         //Qty Wise
                         boolean checkAllNull = true;
                         boolean hasLimit = false;
@@ -2593,20 +2593,20 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                             if (checkAllNull) {
                                 int appliedQty = 0;
-                                for (final RouteRecord route1 : db.queryList) {
+                                for (final TransactionItem route1 : db.queryList) {
                                     double totalTemp = route1.getHeading();
                                     // With value basis 1, a line is measured in money rather than
-                                    // units, using gross or net price as c_mul says. Any other
-                                    // c_mul falls back to quantity. Each addition is truncated to
+                                    // units, using gross or net price as amountBasis says. Any other
+                                    // amountBasis falls back to quantity. Each addition is truncated to
                                     // a whole number.
                                     if (record.getValueBasis() == 1) {
-                                        if (c_mul == 1) {
+                                        if (amountBasis == 1) {
                                             if (AppConfig.getPriceMode() == 1) {
                                                 totalTemp = route1.getPriceWithTax() * route1.getHeading();
                                             } else {
                                                 totalTemp = route1.getAmount();
                                             }
-                                        } else if (c_mul == 2) {
+                                        } else if (amountBasis == 2) {
                                             if (AppConfig.getPriceMode() == 1) {
                                                 totalTemp = route1.getHeading() * (route1.getPriceWithTax() - route1.getUnitDiscount());
                                             } else {
@@ -2648,8 +2648,8 @@ public final class PromotionCalculation extends RouteRepository {
                         purchaseAmount = 0.0;
                         // Here purchaseAmount is money. With record.coverageMode 0, only items that
                         // match a line and have a positive quantity count; otherwise every counted
-                        // item does. A c_mul other than 1 or 2 adds nothing.
-                        for (final RouteRecord route : db.queryList) {
+                        // item does. An amountBasis other than 1 or 2 adds nothing.
+                        for (final TransactionItem route : db.queryList) {
                             boolean isValidItem = false;
                             if (record.coverageMode == 0) {
                                 for (final CartLine line : itemsByCategory) {
@@ -2671,13 +2671,13 @@ public final class PromotionCalculation extends RouteRepository {
                             }
 
                             if (isValidItem && (!isExcluded(route) && route.getRank() == 0)) {
-                                if (c_mul == 1) {
+                                if (amountBasis == 1) {
                                     if (AppConfig.getPriceMode() == 1) {
                                         purchaseAmount += route.getPriceWithTax() * route.getHeading();
                                         continue;
                                     }
                                     purchaseAmount += (route.getDistance() + route.getTaxAmount()) * route.getHeading();
-                                } else if (c_mul == 2) {
+                                } else if (amountBasis == 2) {
                                     if (AppConfig.getPriceMode() == 1) {
                                         purchaseAmount += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
                                     } else {
@@ -2699,7 +2699,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // Rule type 1 repeats the reward for each whole threshold reached. A threshold of
                 // 100, a purchase of 250 and a value of 5 give 2 sets and 10. Below the threshold,
                 // a suggestion is stored and the next rule is tried, with -1 after the last rule.
-                if (laih == 1) {
+                if (ruleType == 1) {
                     if (purchaseAmount < condition.getThreshold()) {
                         setPromotionSuggestion(record, condition, purchaseAmount);
                         if (index == (conditionForCust.size() - 1))
@@ -2719,12 +2719,12 @@ public final class PromotionCalculation extends RouteRepository {
                                 freeSets = minimumFreeQty;
                             }
                             finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getDateFormatType());
-                            accumulateLineItems(freeSets, t_str, itemAmountList);
+                            accumulateLineItems(freeSets, exclusionOption, itemAmountList);
                         }
                     } else {
                         final double freeSets = setCount < minMatchingQuantity ? setCount : minMatchingQuantity;
                         finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getDateFormatType());
-                        accumulateLineItems(freeSets, t_str, itemAmountList);
+                        accumulateLineItems(freeSets, exclusionOption, itemAmountList);
                     }
                     // When currTripValue is smaller than the reward, couponMode records how many
                     // whole rule values fit into it; 12 against a value of 5 gives 2. A
@@ -2752,9 +2752,9 @@ public final class PromotionCalculation extends RouteRepository {
                 // is granted. Each missed tier leaves its threshold in totalAmount and stores a
                 // suggestion.
                 amountLimit = 0;
-                for (final DiscountRule r5 : conditionForCust) {
-                    if (CommonUtils.getRoundedValue(purchaseAmount, 3) >= CommonUtils.getRoundedValue(r5.getThreshold(), 3)) {
-                        final int requiredSets = (int) (r5.getThreshold() / rate);
+                for (final DiscountRule tier : conditionForCust) {
+                    if (CommonUtils.getRoundedValue(purchaseAmount, 3) >= CommonUtils.getRoundedValue(tier.getThreshold(), 3)) {
+                        final int requiredSets = (int) (tier.getThreshold() / rate);
                         amountLimit = 1;
                         appliedQuantity = minMatchingQuantity;
                         // When all lines carry quantities and the basis is not 2, the tier needs
@@ -2766,9 +2766,9 @@ public final class PromotionCalculation extends RouteRepository {
                         } else if (checkValue) {
                             continue;
                         }
-                        double promoValue = r5.getValue();
-                        if (r5.getBaseAmount() > 0 && purchaseAmount >= r5.getThreshold()) {
-                            promoValue = CommonUtils.roundDecimal(purchaseAmount / r5.getBaseAmount() * promoValue, 5);
+                        double promoValue = tier.getValue();
+                        if (tier.getBaseAmount() > 0 && purchaseAmount >= tier.getThreshold()) {
+                            promoValue = CommonUtils.roundDecimal(purchaseAmount / tier.getBaseAmount() * promoValue, 5);
                             if (record.getEndIndex() == 4) {
                                 if (promoValue - Math.floor(promoValue) >= 0.96)
                                     promoValue = CommonUtils.getRoundedValue(promoValue, 0);
@@ -2777,12 +2777,12 @@ public final class PromotionCalculation extends RouteRepository {
                         }
                         // totalDiscount keeps the threshold of the granted tier, and the matched
                         // items are recorded as one set.
-                        totalDiscount = r5.getThreshold();
-                        accumulateLineItems(1.0, t_str, itemAmountList);
+                        totalDiscount = tier.getThreshold();
+                        accumulateLineItems(1.0, exclusionOption, itemAmountList);
                         return promoValue;
                     }
-                    totalAmount = r5.getThreshold();
-                    setPromotionSuggestion(record, r5, purchaseAmount);
+                    totalAmount = tier.getThreshold();
+                    setPromotionSuggestion(record, tier, purchaseAmount);
                 }
             }
 
@@ -2799,7 +2799,7 @@ public final class PromotionCalculation extends RouteRepository {
      * Returns true when summary, prefix or any of slot1 to slot10 is in itemCodes. Any exception
      * is logged and returns false.
      */
-    public final boolean isExcluded(RouteRecord productRecord) {
+    public final boolean isExcluded(TransactionItem productRecord) {
         try {
             if (itemCodes.contains(productRecord.summary)) {
                 return true;
@@ -2820,7 +2820,7 @@ public final class PromotionCalculation extends RouteRepository {
 
         // This is the shared static cartList, not a copy. Clearing and adding here changes the
         // list every caller reads.
-        ArrayList<TripRecord> promotionList = cartList;
+        ArrayList<PromotionRecord> promotionList = cartList;
 
         Cursor reader = null;
 
@@ -2850,7 +2850,7 @@ public final class PromotionCalculation extends RouteRepository {
                             continue;
                     }
 
-                    TripRecord promotion = new TripRecord();
+                    PromotionRecord promotion = new PromotionRecord();
                     promotion.promotionPlanNumber = reader.getInt(reader.getColumnIndexOrThrow("PromotionPlanNumber"));
                     promotion.promotionCode = reader.getString(reader.getColumnIndexOrThrow("PromotionCode"));
                     promotion.promotionDescription = reader.getString(reader.getColumnIndexOrThrow("PromotionDescription"));
@@ -2965,7 +2965,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (minSKUMode == 0) {
                 // Count products that appear in the offers of the given plan
-                for (RouteRecord product : db.queryList) {
+                for (TransactionItem product : db.queryList) {
                     for (CartLine offer : allOffers) {
                         if (offer.planNumber == plgPin) {
                             exist = true;
@@ -2982,7 +2982,7 @@ public final class PromotionCalculation extends RouteRepository {
                 if (!exist && minSKUMode == 0) count = db.queryList.size();
 
             } else if (minSKUMode == 1) {
-                for (RouteRecord product : db.queryList) {
+                for (TransactionItem product : db.queryList) {
                     if (product.sequence == 0)
                         count++;
                 }
@@ -3074,7 +3074,7 @@ public final class PromotionCalculation extends RouteRepository {
     public final void addFreeGoods(int promoCode, int productSKU, double qty, double productStock, CartLine offer, int freeGoodsSKU, int qty1, double amount) {
         try {
             AppLogger.trace("Adding free good item.", PromotionCalculation.class.getSimpleName(), 3, "NAV", false);
-            RouteRecord product = new RouteRecord();
+            TransactionItem product = new TransactionItem();
             product.category = productSKU;
             product.pageNumber = freeGoodsSKU;
             product.summary = offer.itemCode;
@@ -3116,14 +3116,14 @@ public final class PromotionCalculation extends RouteRepository {
             product.height = stock;
             product.provider = offer.providerInfo;
             product.code = offer.providerCode;
-            ArrayList<RouteWaypoint> uomList = DbOrderTransaction.getUomDetails(product.summary, product.level, "UnitsOfMeasure");
+            ArrayList<ItemUnit> uomList = DbOrderTransaction.getUomDetails(product.summary, product.level, "UnitsOfMeasure");
             double multiplier = 0.0;
             double qtyPerUOM = 0.0;
             // The loop has no break, so the last matching unit of measure wins.
-            for (int i2 = 0; i2 < uomList.size(); i2++) {
-                RouteWaypoint uomModel = uomList.get(i2);
+            for (int i = 0; i < uomList.size(); i++) {
+                ItemUnit uomModel = uomList.get(i);
                 if (AppConfig.uomMode == 1.0f) {
-                    if (uomModel.unitCode.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
+                    if (uomModel.unitCode.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                         multiplier = uomModel.multiplier;
                         qtyPerUOM = uomModel.divisor;
                     }
@@ -3153,7 +3153,7 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void assignPromotion(int type, int promoType, int quantity, int qty, TripRecord promotion, ArrayList<CartLine> offers) {
+    public final void assignPromotion(int type, int promoType, int quantity, int qty, PromotionRecord promotion, ArrayList<CartLine> offers) {
         try {
             // Only promotion types 4 and 10 with more than one offer assign free goods; in every
             // case itemsByCategory is cleared afterwards.
@@ -3170,7 +3170,7 @@ public final class PromotionCalculation extends RouteRepository {
                             double free = CommonUtils.getRoundedValue(Math.floor(offer.numerator * freeGoodQty / offer.denominator), 3);
                             double orderQty = 0;
                             double virtualStock = DbCommon.getVanStockByItemCode(offer.itemCode, offer.uomId);
-                            for (RouteRecord product : this.db.queryList) {
+                            for (TransactionItem product : this.db.queryList) {
                                 // Lines with category 4 or 5 are counted for every offer whatever
                                 // their item code, because the || terms sit outside the grouped
                                 // item, unit and category match.
@@ -3179,7 +3179,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 }
                             }
                             double promoQty = 0.0;
-                            for (Metrics2 promo : appliedPromotions) {
+                            for (AppliedPromotion promo : appliedPromotions) {
                                 if (promo.itemCode.equals(offer.itemCode) && promo.promotionIndicator == 4)
                                     promoQty = promoQty + promo.promotionQuantity;
                             }
@@ -3209,17 +3209,17 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void setPromotionSuggestion(TripRecord promotion, DiscountRule plan, double baseFactor) {
+    public final void setPromotionSuggestion(PromotionRecord promotion, DiscountRule plan, double baseFactor) {
         try {
             // Suggestions are never set in modes 6 and 12.
-            if (BaseTaxCalculator.mode != 6 && BaseTaxCalculator.mode != 12) {
+            if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
                 if (AppConfig.promotionSuggestionMode == 1) {
                     // Remaining amount to reach the plan's lower range; e.g. 100 minus 82.457
                     // leaves about 17.543.
                     double progress = CommonUtils.getRoundedValue(plan.rangeLow, 3) - CommonUtils.getRoundedValue(baseFactor, 3);
                     for (CartLine offer : allOffers) {
                         if (offer.groupNumber == promotion.qualificationGroup) {
-                            for (RouteRecord product : db.queryList) {
+                            for (TransactionItem product : db.queryList) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     product.dip = progress;
                                     product.gradient = CommonUtils.getRoundedValue(baseFactor, 3);
@@ -3236,9 +3236,9 @@ public final class PromotionCalculation extends RouteRepository {
         }
     }
 
-    public final void setPromotionSuggestionThreshold(ArrayList<RouteRecord> cartItem, TripRecord promotion) {
+    public final void setPromotionSuggestionThreshold(ArrayList<TransactionItem> cartItem, PromotionRecord promotion) {
         try {
-            if (BaseTaxCalculator.mode != 6 && BaseTaxCalculator.mode != 12) {
+            if (RouteTaxScheme.mode != 6 && RouteTaxScheme.mode != 12) {
                 if (AppConfig.promotionSuggestionMode == 1) {
                     double discountableAmount = (totalAmount - totalDiscount);
                     double discount = 0;
@@ -3253,7 +3253,7 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                     for (CartLine offer : allOffers) {
                         if (offer.groupNumber == promotion.qualificationGroup) {
-                            for (RouteRecord product : cartItem) {
+                            for (TransactionItem product : cartItem) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     // The suggestion is cleared when the stored base is below the
                                     // running discount plus the rounded suggested discount; e.g.
@@ -3321,8 +3321,8 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                 }
             }
-            cartItems2.clear();
-            for (RouteRecord productRow : db.queryList) {
+            orderedLines.clear();
+            for (TransactionItem productRow : db.queryList) {
 
                 // Free-good lines carry sequence 1 from addFreeGoods, so only ordered lines with
                 // columns 1 reach the threshold check.
@@ -3332,15 +3332,15 @@ public final class PromotionCalculation extends RouteRepository {
 
                         productRow.speed = TaxCalculator.getInstance().calculateItemTax(productRow, 0.0d);
                     }
-                    cartItems2.add(productRow);
+                    orderedLines.add(productRow);
                 }
             }
             promotions:
-            for (TripRecord promotion : cartList) {
+            for (PromotionRecord promotion : cartList) {
                 // Reset for every promotion so no earlier promotion's value carries over.
                 appliedQuantity = -1;
                 // An applied promotion with status 1 ends this pass; the collected assignments are still processed below
-                for (Metrics2 orderedItem : appliedPromotions) {
+                for (AppliedPromotion orderedItem : appliedPromotions) {
                     if (orderedItem.status == 1) {
                         break promotions;
                     }
@@ -3413,20 +3413,20 @@ public final class PromotionCalculation extends RouteRepository {
 
                     double factor = getPromotionAmount(promotion, quantity);
 
-                    setPromotionSuggestionThreshold(cartItems2, promotion);
+                    setPromotionSuggestionThreshold(orderedLines, promotion);
 
                     int index = -1;
-                    for (Trip assignment : assignments) {
+                    for (PromotionAssignment assignment : assignments) {
                         // A null assignment key never matches, so such a promotion updates no
                         // assignment.
-                        if (d != null && d.equals(assignment.title)) {
+                        if (d != null && d.equals(assignment.promotionCode)) {
                             index = assignments.indexOf(assignment);
                             break;
                         }
                     }
                     if (index != -1) {
                         double amount = 0;
-                        Trip assignment = assignments.get(index);
+                        PromotionAssignment assignment = assignments.get(index);
                         DiscountRule plan = null;
                         // With duplicate plan numbers the last matching row wins, since the loop
                         // does not break.
@@ -3441,7 +3441,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                             // An assignment is replaced only by a cheaper plan; its offers then
                             // become the reward group, and allProducts is rebuilt to match.
-                            if (amount < assignment.weight) {
+                            if (amount < assignment.rangeAmount) {
                                 ArrayList<CartLine> products = new ArrayList<>();
                                 allProducts.clear();
                                 for (CartLine offer : allOffers) {
@@ -3450,8 +3450,8 @@ public final class PromotionCalculation extends RouteRepository {
                                         products.add(offer);
                                     }
                                 }
-                                assignment.stops = products;
-                                assignment.weight = plan.promotionAmount;
+                                assignment.products = products;
+                                assignment.rangeAmount = plan.promotionAmount;
                             }
                         }
 
@@ -3475,22 +3475,22 @@ public final class PromotionCalculation extends RouteRepository {
                 }
 
             }
-             for (Trip offers : assignments) {
-                 TripRecord promotion = offers.origin;
-                 if (offers.weight > 0) {
+             for (PromotionAssignment offers : assignments) {
+                 PromotionRecord promotion = offers.promotion;
+                 if (offers.rangeAmount > 0) {
                      int promotionCodeId = CommonUtils.stringToInt(promotion.promotionCode);
                      if (promotionCodeId > 0) {
                          DatabaseQuery.applyPromotionCode(promotionCodeId);
                      }
-                     double totalPromotionAmount = offers.distance;
-                     double qty = offers.weight;
+                     double totalPromotionAmount = offers.netAmount;
+                     double qty = offers.rangeAmount;
                      // Both counts are truncated toward zero; e.g. total 750 over range 200 gives
                      // 3. The rangeAmount > 0 guard keeps the divisor positive.
                      int recCount = (int) (totalPromotionAmount / qty);
-                     int recQty = (int) (offers.score / qty);
+                     int recQty = (int) (offers.rewardMargin / qty);
                      // recCount becomes the quantity that scales free goods, while repeatCount
                      // only decides whether an offer is skipped for being zero.
-                     assignPromotion(offers.index, offers.count, recCount, offers.capacity, promotion, offers.stops);
+                     assignPromotion(offers.parentId, offers.discountCode, recCount, offers.amountLimit, promotion, offers.products);
 
                     // Only budgeted promotions add a redemption message, in the form from recQty
                     // to recCount.
@@ -3505,7 +3505,7 @@ public final class PromotionCalculation extends RouteRepository {
 
             // Free-good lines built by addFreeGoods have distance equal to width and zero
             // perimeter and area, so their net value is always 0; e.g. (5 + 0 - 5 + 0) * 24 = 0.
-            for (RouteRecord dbEntryTable : syncState.queryList) {
+            for (TransactionItem dbEntryTable : syncState.queryList) {
                 double discountAmount = (dbEntryTable.distance + dbEntryTable.perimeter - dbEntryTable.width + dbEntryTable.area) * dbEntryTable.height;
                 dbEntryTable.netValue = discountAmount;
             }

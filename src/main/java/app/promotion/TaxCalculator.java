@@ -20,14 +20,14 @@ import java.util.Iterator;
 
 import app.visit.RouteVisitRepository;
 
-import app.model2.AppliedPromo;
-import app.model2.RouteRecord;
-import app.model2.TileBounds;
+import app.model2.AppliedTax;
+import app.model2.TransactionItem;
+import app.model2.TaxMaster;
 
 /**
  * Tax calculations for sales items and outlets, driven by tax master rows and by static state of
  * the current customer in CustomerRepository, CustomerSalesStats, RouteSettings and AppConfig.
- * Results go into RouteRecord fields and the static OrderCalculator.appliedPromos, so that
+ * Results go into TransactionItem fields and the static OrderCalculator.appliedPromos, so that
  * state must be set before calling.
  */
 public final class TaxCalculator extends RouteRepository {
@@ -36,8 +36,8 @@ public final class TaxCalculator extends RouteRepository {
      * Rebuilt by calculateDisplayTax and applyDisplayTaxValue. Position n pairs with character n
      * of CustomerRepository.taxId.
      */
-    public ArrayList<TileBounds> taxRows = null;
-    public final ArrayList<RouteRecord> items = new ArrayList();
+    public ArrayList<TaxMaster> taxRows = null;
+    public final ArrayList<TransactionItem> items = new ArrayList();
     public final RouteVisitRepository taxRepository;
     /**
      * Set by calculateOutletTax to the last positive percentage it applied. This class never
@@ -254,7 +254,7 @@ public final class TaxCalculator extends RouteRepository {
                     totalTax = 0.0;
                     int index = 0;
                     do {
-                        TileBounds taxRow = new TileBounds();
+                        TaxMaster taxRow = new TaxMaster();
                         taxRow.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         taxRow.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -278,13 +278,13 @@ public final class TaxCalculator extends RouteRepository {
                                 // 5%, the taxes are 10 and 5% of 110 = 5.5, a total of 15.5.
                                 double taxValue = (taxRow.tileY == 0 ? percentage * amount : percentage * runningAmount) / 100.0;
                                 if (taxValue != 0.0) {
-                                    AppliedPromo appliedTax = new AppliedPromo();
+                                    AppliedTax appliedTax = new AppliedTax();
                                     appliedTax.taxId = taxRow.tileX;
                                     // The taxable amount is stored as an absolute value while
                                     // taxAmount keeps its sign, so a negative amount records a
                                     // positive base with a negative tax.
                                     appliedTax.taxableAmount = taxRow.tileY == 0 ? Math.abs(amount) : Math.abs(runningAmount);
-                                    appliedTax.pageNumber = 0;
+                                    appliedTax.itemNumber = 0;
                                     appliedTax.taxAmount = taxValue;
                                     // With addToApplied false, the tax is only computed and
                                     // OrderCalculator.appliedPromos is left as it was.
@@ -324,7 +324,7 @@ public final class TaxCalculator extends RouteRepository {
      * anchor. For zoomLevel 100 and one 18% row on a taxable amount of 100 the result is 118. With
      * no applicable rows it is zoomLevel.
      */
-    public final double calculateItemTax(RouteRecord record, double income) {
+    public final double calculateItemTax(TransactionItem record, double income) {
         double feesRate = record.zoomLevel;
         int discountId = record.pageNumber;
         RouteVisitRepository repository = this.taxRepository;
@@ -334,7 +334,7 @@ public final class TaxCalculator extends RouteRepository {
         record.taxIncl = false;
         double feeDiscount = 0.0;
         if (!(tax > 0.0)) {
-            ArrayList<AppliedPromo> taxList = new ArrayList<>();
+            ArrayList<AppliedTax> taxList = new ArrayList<>();
             String taxCode = record.extra;
             if (taxCode != null && taxCode.length() > 0) {
                 int stateCode = repository.getStateTypeForStates(AppConfig.companyStateId,
@@ -346,7 +346,7 @@ public final class TaxCalculator extends RouteRepository {
                         Cursor lastItem = repository.getTaxMaster(record.extra, tmpCount, 0);
                         if (lastItem != null && lastItem.getCount() > 0) {
                             if (lastItem.moveToFirst()) {
-                                AppliedPromo discount = new AppliedPromo();
+                                AppliedTax discount = new AppliedTax();
                                 discount.taxPercentage = lastItem.getDouble(lastItem.getColumnIndex("TaxPercentage"));
                                 discount.fixedAmount = lastItem.getDouble(lastItem.getColumnIndex("FixedAmount"));
                                 discount.applyTaxOn = lastItem.getInt(lastItem.getColumnIndex("ApplyTaxOn"));
@@ -368,7 +368,7 @@ public final class TaxCalculator extends RouteRepository {
                 if (divisionTax != null && divisionTax.getCount() > 0) {
                     if (divisionTax.moveToFirst()) {
                         do {
-                            AppliedPromo appliedTax = new AppliedPromo();
+                            AppliedTax appliedTax = new AppliedTax();
                             int columnIndex = divisionTax.getColumnIndex("TaxPercentage");
                             appliedTax.taxPercentage = divisionTax.getDouble(columnIndex);
                             columnIndex = divisionTax.getColumnIndex("FixedAmount");
@@ -395,7 +395,7 @@ public final class TaxCalculator extends RouteRepository {
             double percentageTotal = 0.0;
             double previousTax = 0.0;
             for (int i = 0; i < taxList.size(); ++i) {
-                AppliedPromo appliedTax = taxList.get(i);
+                AppliedTax appliedTax = taxList.get(i);
                 if (appliedTax.taxType != 5
                         || appliedTax.applyIfNotRegistered != 1
                         || CustomerSalesStats.gstRegistrationType != 1) {
@@ -450,9 +450,9 @@ public final class TaxCalculator extends RouteRepository {
      * tax, or when index is 0 and vetoCount is empty. Errors are logged and can leave record
      * partly updated.
      */
-    public final void applyDisplayTax(RouteRecord record) {
+    public final void applyDisplayTax(TransactionItem record) {
         int discountId = record.index;
-        ArrayList<AppliedPromo> taxList = new ArrayList<>();
+        ArrayList<AppliedTax> taxList = new ArrayList<>();
         Cursor taxMaster = null;
         RouteVisitRepository repository = RouteVisitRepository.instance();
         try {
@@ -500,7 +500,7 @@ public final class TaxCalculator extends RouteRepository {
                                     if (taxMaster.getInt(taxMaster.getColumnIndex("TaxType")) != 5
                                             || taxMaster.getInt(taxMaster.getColumnIndex("ApplyTaxIfOutletNotTaxRegsitered")) != 1
                                             || CustomerSalesStats.gstRegistrationType != 1) {
-                                        AppliedPromo appliedPromo = new AppliedPromo();
+                                        AppliedTax appliedPromo = new AppliedTax();
                                         int index = taxMaster.getColumnIndex("TaxPercentage");
                                         appliedPromo.taxPercentage = taxMaster.getDouble(index);
                                         index = taxMaster.getColumnIndex("FixedAmount");
@@ -529,14 +529,14 @@ public final class TaxCalculator extends RouteRepository {
                 } else {
                     taxMaster = repository.getTaxMaster("", record.index, record.anchor);
 
-                    AppliedPromo appliedTax;
+                    AppliedTax appliedTax;
                     if (taxMaster != null && taxMaster.getCount() > 0) {
                         if (taxMaster.moveToFirst()) {
                             do {
                                 if (taxMaster.getInt(taxMaster.getColumnIndex("TaxType")) != 5
                                         || taxMaster.getInt(taxMaster.getColumnIndex("ApplyTaxIfOutletNotTaxRegsitered")) != 1
                                         || CustomerSalesStats.gstRegistrationType != 1) {
-                                    appliedTax = new AppliedPromo();
+                                    appliedTax = new AppliedTax();
                                     int columnIndex = taxMaster.getColumnIndex("TaxPercentage");
                                     appliedTax.taxPercentage = taxMaster.getDouble(columnIndex);
                                     columnIndex = taxMaster.getColumnIndex("FixedAmount");
@@ -562,7 +562,7 @@ public final class TaxCalculator extends RouteRepository {
                     }
                 }
 
-                AppliedPromo appliedPromo;
+                AppliedTax appliedPromo;
                 for (int i = 0; i < taxList.size(); ++i) {
                     appliedPromo = taxList.get(i);
                     // Each row overwrites bearing and spacing, so the last row in taxList decides
@@ -616,7 +616,7 @@ public final class TaxCalculator extends RouteRepository {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        TileBounds bounds = new TileBounds();
+                        TaxMaster bounds = new TaxMaster();
                         bounds.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         bounds.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -631,13 +631,13 @@ public final class TaxCalculator extends RouteRepository {
 
             String taxCode = CustomerRepository.taxId;
             if (CustomerRepository.isTaxable != 0 && RouteSettings.param220 != 0 && taxCode != null && taxCode.length() != 0 && !taxCode.equals("00000")) {
-                Iterator<TileBounds> rowIterator = taxRows.iterator();
+                Iterator<TaxMaster> rowIterator = taxRows.iterator();
 
                 int index = 0;
                 double taxPercentage = 0.0;
                 double fixedAmount = 0.0;
 
-                TileBounds taxMaster;
+                TaxMaster taxMaster;
                 do {
                     // The walk ends when either the rows or the flag string runs out. The return
                     // inside try still closes the cursor in finally.
@@ -681,7 +681,7 @@ public final class TaxCalculator extends RouteRepository {
      * into bearing and spacing. If no row is switched on, or the outlet conditions fail, record is
      * left as it was.
      */
-    public final void applyDisplayTaxValue(RouteRecord record) {
+    public final void applyDisplayTaxValue(TransactionItem record) {
         Cursor cursor = null;
 
         try {
@@ -690,7 +690,7 @@ public final class TaxCalculator extends RouteRepository {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        TileBounds bounds = new TileBounds();
+                        TaxMaster bounds = new TaxMaster();
                         bounds.tileX = cursor.getInt(cursor.getColumnIndex("TaxID"));
                         cursor.getString(cursor.getColumnIndex("TaxDescription"));
                         bounds.minLat = cursor.getDouble(cursor.getColumnIndex("TaxPercentage"));
@@ -705,12 +705,12 @@ public final class TaxCalculator extends RouteRepository {
 
             String tax = CustomerRepository.taxId;
             if (CustomerRepository.isTaxable != 0 && RouteSettings.param220 != 0 && tax != null && tax.length() != 0 && !tax.equals("00000")) {
-                Iterator<TileBounds> rowIterator = taxRows.iterator();
+                Iterator<TaxMaster> rowIterator = taxRows.iterator();
 
                 int index = 0;
 
                 while (rowIterator.hasNext()) {
-                    TileBounds taxRow = rowIterator.next();
+                    TaxMaster taxRow = rowIterator.next();
                     if (index >= tax.length()) {
                         break;
                     }
@@ -748,16 +748,16 @@ public final class TaxCalculator extends RouteRepository {
         }
 
         this.items.clear();
-        for (RouteRecord salesItemModel : SyncState.getInstance().queryList) {
+        for (TransactionItem salesItemModel : SyncState.getInstance().queryList) {
             RouteVisitRepository repository = this.taxRepository;
             double fixedTax = repository.getFixedTaxAmount(salesItemModel.pageNumber);
             if (fixedTax > 0.0) {
                 salesItemModel.area = fixedTax;
                 salesItemModel.ratio = 0.0;
-                AppliedPromo fixedPromo = new AppliedPromo();
-                fixedPromo.summary = salesItemModel.summary;
+                AppliedTax fixedPromo = new AppliedTax();
+                fixedPromo.itemCode = salesItemModel.summary;
 
-                fixedPromo.pageNumber = salesItemModel.pageNumber;
+                fixedPromo.itemNumber = salesItemModel.pageNumber;
 
                 int taxIDFixed;
                 try {
@@ -775,7 +775,7 @@ public final class TaxCalculator extends RouteRepository {
                 fixedPromo.taxableAmount = 0.0;
                 fixedPromo.quantity = salesItemModel.heading;
                 fixedPromo.taxAmount = fixedTax;
-                // contains compares through AppliedPromo.equals, so entries it treats as equal are
+                // contains compares through AppliedTax.equals, so entries it treats as equal are
                 // recorded once, also across repeated runs.
                 if (!OrderCalculator.appliedPromos.contains(fixedPromo)) {
                     OrderCalculator.appliedPromos.add(fixedPromo);
@@ -785,7 +785,7 @@ public final class TaxCalculator extends RouteRepository {
                 total += fixedTax * salesItemModel.heading;
             } else {
                 salesItemModel.area = 0.0;
-                ArrayList<AppliedPromo> taxList = new ArrayList<>();
+                ArrayList<AppliedTax> taxList = new ArrayList<>();
                 String taxId = salesItemModel.extra;
 
                 if (taxId != null && taxId.length() > 0) {
@@ -798,7 +798,7 @@ public final class TaxCalculator extends RouteRepository {
                             Cursor taxMaster = repository.getTaxMaster(salesItemModel.extra, tmpCount, 0);
                             if (taxMaster != null && taxMaster.getCount() > 0) {
                                 if (taxMaster.moveToFirst()) {
-                                    AppliedPromo appliedPromo = new AppliedPromo();
+                                    AppliedTax appliedPromo = new AppliedTax();
                                     int index = taxMaster.getColumnIndex("TaxPercentage");
                                     appliedPromo.taxPercentage = taxMaster.getDouble(index);
                                     index = taxMaster.getColumnIndex("FixedAmount");
@@ -825,11 +825,11 @@ public final class TaxCalculator extends RouteRepository {
                     }
                 } else {
                     Cursor divisionTax = repository.getTaxMaster("", salesItemModel.index, salesItemModel.anchor);
-                    AppliedPromo appliedTax;
+                    AppliedTax appliedTax;
                     if (divisionTax != null && divisionTax.getCount() > 0) {
                         if (divisionTax.moveToFirst()) {
                             do {
-                                appliedTax = new AppliedPromo();
+                                appliedTax = new AppliedTax();
                                 int columnIndex = divisionTax.getColumnIndex("TaxPercentage");
                                 appliedTax.taxPercentage = divisionTax.getDouble(columnIndex);
                                 columnIndex = divisionTax.getColumnIndex("FixedAmount");
@@ -856,7 +856,7 @@ public final class TaxCalculator extends RouteRepository {
 
                 double previousTax = 0.0;
 
-                AppliedPromo appliedPromo;
+                AppliedTax appliedPromo;
                 for (int i = 0; i < taxList.size(); ++i) {
                     appliedPromo = taxList.get(i);
                     if (appliedPromo.taxType == 5
@@ -870,7 +870,7 @@ public final class TaxCalculator extends RouteRepository {
                     if (freeGoods == 1 || (freeGoods == 0 && salesItemModel.vetoRate == 0)) {
                         double price = salesItemModel.zoomLevel;
                         double taxRate = appliedPromo.taxPercentage;
-                        double taxableAmount1;
+                        double taxAmount;
                         double amount;
                         if (taxRate > 0.0) {
                             salesItemModel.bearing = taxRate;
@@ -878,7 +878,7 @@ public final class TaxCalculator extends RouteRepository {
                             // not consult ApplyTaxOn or IncludePreviousTax. Its recorded taxable
                             // amount is the price less windHint and windBullets.
                             if (AppConfig.roundingMode == 4) {
-                                taxableAmount1 = CommonUtils.roundDecimal(taxRate / 100.0 * price, 2);
+                                taxAmount = CommonUtils.roundDecimal(taxRate / 100.0 * price, 2);
                                 if (!salesItemModel.notes.equals("")) {
                                     String[] discPercentages = salesItemModel.notes.split(",");
                                     if (discPercentages != null && discPercentages.length > 0) {
@@ -889,7 +889,7 @@ public final class TaxCalculator extends RouteRepository {
                                                     // the rounded tax in turn, compounding: 18.00 with
                                                     // notes "10,5" becomes 16.20 and then 15.39. A part
                                                     // that does not parse is logged and skipped.
-                                                    taxableAmount1 -= Double.parseDouble(discPercentage) / 100.0 * taxableAmount1;
+                                                    taxAmount -= Double.parseDouble(discPercentage) / 100.0 * taxAmount;
                                                 }
                                             } catch (Exception ex) {
                                                 AppLogger.logException("calculateTax applyRounding 4 ", ex, TaxCalculator.class.getSimpleName(), true);
@@ -903,8 +903,8 @@ public final class TaxCalculator extends RouteRepository {
 
                                 // Rounding mode 4 assigns area, whereas the other branches add to
                                 // it.
-                                salesItemModel.area = taxableAmount1;
-                                total += taxableAmount1 * salesItemModel.heading;
+                                salesItemModel.area = taxAmount;
+                                total += taxAmount * salesItemModel.heading;
                                 amount = price - salesItemModel.windHint - salesItemModel.windBullets;
                             } else {
                                 amount = this.taxRepository.getTaxableAmount(appliedPromo.applyTaxOn,
@@ -914,26 +914,26 @@ public final class TaxCalculator extends RouteRepository {
                                     amount += previousTax;
                                 }
 
-                                taxableAmount1 = appliedPromo.taxPercentage / 100.0 * amount;
+                                taxAmount = appliedPromo.taxPercentage / 100.0 * amount;
                                 // ratio takes a row's tax only when that row's TaxID differs from
                                 // the item's index.
                                 if (appliedPromo.taxId != salesItemModel.index) {
-                                    salesItemModel.ratio = taxableAmount1;
+                                    salesItemModel.ratio = taxAmount;
                                 }
 
-                                salesItemModel.area += taxableAmount1;
-                                total += taxableAmount1 * salesItemModel.heading;
+                                salesItemModel.area += taxAmount;
+                                total += taxAmount * salesItemModel.heading;
                             }
                         } else {
-                            taxableAmount1 = appliedPromo.fixedAmount;
+                            taxAmount = appliedPromo.fixedAmount;
 
-                            if (taxableAmount1 > 0.0) {
+                            if (taxAmount > 0.0) {
                                 if (appliedPromo.taxId != salesItemModel.index) {
-                                    salesItemModel.ratio = taxableAmount1;
+                                    salesItemModel.ratio = taxAmount;
                                 }
 
-                                salesItemModel.area += taxableAmount1;
-                                total += taxableAmount1 * salesItemModel.heading;
+                                salesItemModel.area += taxAmount;
+                                total += taxAmount * salesItemModel.heading;
                                 amount = 0.0;
                             } else {
                                 amount = this.taxRepository.getTaxableAmount(appliedPromo.applyTaxOn,
@@ -941,21 +941,21 @@ public final class TaxCalculator extends RouteRepository {
                                         salesItemModel.pageNumber, salesItemModel.opacity, salesItemModel.windBullets);
                                 // A row with neither a percentage nor a fixed amount is still
                                 // recorded, with zero tax and its taxable amount.
-                                taxableAmount1 = 0.0;
+                                taxAmount = 0.0;
                             }
                         }
 
-                        AppliedPromo itemTaxEntry = new AppliedPromo();
-                        itemTaxEntry.summary = salesItemModel.summary;
-                        itemTaxEntry.pageNumber = salesItemModel.pageNumber;
+                        AppliedTax itemTaxEntry = new AppliedTax();
+                        itemTaxEntry.itemCode = salesItemModel.summary;
+                        itemTaxEntry.itemNumber = salesItemModel.pageNumber;
                         itemTaxEntry.taxId = appliedPromo.taxId;
                         itemTaxEntry.taxableAmount = amount;
                         itemTaxEntry.quantity = salesItemModel.heading;
                         // previousTax grows only with rows that pass the free-goods test. Outside
                         // rounding mode 4 it feeds the base of later rows with IncludePreviousTax
                         // = 1.
-                        previousTax += taxableAmount1;
-                        itemTaxEntry.taxAmount = taxableAmount1;
+                        previousTax += taxAmount;
+                        itemTaxEntry.taxAmount = taxAmount;
 
                         if (!OrderCalculator.appliedPromos.contains(itemTaxEntry)) {
                             OrderCalculator.appliedPromos.add(itemTaxEntry);

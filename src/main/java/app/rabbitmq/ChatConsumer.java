@@ -35,13 +35,12 @@ public final class ChatConsumer extends RabbitConnection {
 
     @Override
     public boolean connect() {
-        String socketID = queueName;
         if (super.connect()) {
             try {
-                connection.queueDeclarePassive(socketID);
+                channel.queueDeclarePassive(queueName);
                 bindQueue(AppConfig.tenantCode);
                 bindQueue(SyncState.logTag);
-                DefaultConsumer consumer = new DefaultConsumer(connection) {
+                DefaultConsumer consumer = new DefaultConsumer(channel) {
                     @Override
                     public void handleDelivery(String consumerTag, Envelope envelope, BasicProperties properties, byte[] body) throws UnsupportedEncodingException {
                         try {
@@ -80,13 +79,12 @@ public final class ChatConsumer extends RabbitConnection {
                                             ChatDataAccess.updateGroup(gcode, headerList.get("Members").toString(), headerList.get("MembersCodes").toString());
 
                                             if (message.contains(RouteSettings.vendorName)) {
-                                                String getvendorcode = "You";
-                                                message = message.replace(RouteSettings.vendorName, getvendorcode);
+                                                message = message.replace(RouteSettings.vendorName, "You");
                                             }
 
                                             ChatDataAccess.insertChat(3, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, -1);
-                                            if (headerList.get("GroupCode").toString().equals((String) FileTypeClassifier.getInstance().repository)) {
-                                                FileTypeClassifier.getInstance().firstStage = headerList.get("Members").toString();
+                                            if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
+                                                FileTypeClassifier.getInstance().groupMembers = headerList.get("Members").toString();
                                                 Intent intent = new Intent("ReceiveMessage");
                                                 intent.putExtra("Sender", sender);
                                                 intent.putExtra("Message", message);
@@ -95,7 +93,7 @@ public final class ChatConsumer extends RabbitConnection {
                                                 sendAppBroadcast(intent);
 
                                             }
-                                            connection.basicAck(envelope.getDeliveryTag(), false);
+                                            channel.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         }
                                         break;
@@ -103,7 +101,7 @@ public final class ChatConsumer extends RabbitConnection {
                                     case 4:
 //                                        Existing group: update members
                                         if (!ChatDataAccess.isGroupExists(headerList.get("GroupCode").toString())) {
-                                            connection.basicAck(envelope.getDeliveryTag(), false);
+                                            channel.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         } else {
                                             long receivetime = System.currentTimeMillis();
@@ -111,13 +109,12 @@ public final class ChatConsumer extends RabbitConnection {
                                             String gname = headerList.get("GroupName").toString();
                                             ChatDataAccess.updateGroup(gcode, headerList.get("Members").toString(), headerList.get("MembersCodes").toString());
                                             if (message.contains(RouteSettings.vendorName)) {
-                                                String getvendorcode = "You";
-                                                message = message.replace(RouteSettings.vendorName, getvendorcode);
+                                                message = message.replace(RouteSettings.vendorName, "You");
                                             }
                                             ChatDataAccess.insertChat(3, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, -1);
-                                            if (headerList.get("GroupCode").toString().equals((String) FileTypeClassifier.getInstance().repository)) {
-                                                FileTypeClassifier.getInstance().firstStage = headerList.get("Members").toString();
-                                                FileTypeClassifier.getInstance().firstStage = headerList.get("Members").toString();
+                                            if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
+                                                FileTypeClassifier.getInstance().groupMembers = headerList.get("Members").toString();
+                                                FileTypeClassifier.getInstance().groupMembers = headerList.get("Members").toString();
                                                 Intent intent = new Intent("ReceiveMessage");
                                                 intent.putExtra("Sender", sender);
                                                 intent.putExtra("Message", message);
@@ -125,13 +122,13 @@ public final class ChatConsumer extends RabbitConnection {
                                                 intent.putExtra("ReceiveTime", receivetime);
                                                 sendAppBroadcast(intent);
                                             }
-                                            connection.basicAck(envelope.getDeliveryTag(), false);
+                                            channel.basicAck(envelope.getDeliveryTag(), false);
                                             return;
                                         }
                                     case 5:
 //                                        Call for Inter Group
                                         long receivetime = System.currentTimeMillis();
-                                        if (headerList.get("GroupCode").toString().equals((String) FileTypeClassifier.getInstance().repository)) {
+                                        if (headerList.get("GroupCode").toString().equals(FileTypeClassifier.getInstance().chatCode)) {
                                             ChatDataAccess.insertChat(5, sender, headerList.get("GroupCode").toString(), message, receivetime, false, msgId, 3);
                                             Intent intent = new Intent("ReceiveMessage");
                                             intent.putExtra("Sender", sender);
@@ -152,11 +149,11 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("GroupCode", headerList.get("GroupCode").toString());
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 6:
                                         receivetime = System.currentTimeMillis();
-                                        if (((String) FileTypeClassifier.getInstance().firstStage).isEmpty() == false || !sender.equals((String) FileTypeClassifier.getInstance().repository)) {
+                                        if (FileTypeClassifier.getInstance().groupMembers.isEmpty() == false || !sender.equals(FileTypeClassifier.getInstance().chatCode)) {
                                             ChatDataAccess.insertChat(2, sender, SyncState.logTag, message, receivetime, false, msgId, 4);
                                             Intent intent = new Intent("GroupCreate");
                                             intent.putExtra("MessageStatus", 2);
@@ -177,7 +174,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             newIntent.putExtra("MessageStatus", 3);
                                             sendAppBroadcast(newIntent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 7:
 //                                        server saved
@@ -194,7 +191,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("ReceiveTime", receiveServerAckTime);
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 8:
 //                                         message sent to other user
@@ -211,7 +208,7 @@ public final class ChatConsumer extends RabbitConnection {
                                             intent.putExtra("ReceiveTime", clientReceiveTime);
                                             sendAppBroadcast(intent);
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 9:
 //                                        Update only SentServer Status
@@ -248,7 +245,7 @@ public final class ChatConsumer extends RabbitConnection {
 
                                             }
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                     case 10:
 //											Update only SentClient Status
@@ -266,20 +263,20 @@ public final class ChatConsumer extends RabbitConnection {
                                             sendAppBroadcast(intent);
 
                                         }
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
 
                                     default:
-                                        connection.basicAck(envelope.getDeliveryTag(), false);
+                                        channel.basicAck(envelope.getDeliveryTag(), false);
                                         return;
                                 }
                             } else {
                                 if (!queueName.equals(AppConfig.tenantCode + "_" + RouteSettings.routeCode)) {
-                                    connection.basicAck(envelope.getDeliveryTag(), false);
+                                    channel.basicAck(envelope.getDeliveryTag(), false);
                                     return;
                                 }
                             }
-                            connection.basicAck(envelope.getDeliveryTag(), false);
+                            channel.basicAck(envelope.getDeliveryTag(), false);
                         } catch (Exception ex) {
                             throw rethrowUnchecked(ex);
                         }
@@ -292,7 +289,7 @@ public final class ChatConsumer extends RabbitConnection {
                     }
                 };
                 try {
-                    connection.basicConsume(socketID, consumer);
+                    channel.basicConsume(queueName, consumer);
                 } catch (Exception e) {
                     AppLogger.logException("addConsumer", e, ChatConsumer.class.getSimpleName(), true);
                 }
@@ -310,20 +307,19 @@ public final class ChatConsumer extends RabbitConnection {
     }
 
     public void bindQueue(String user) {
-        if (connection == null || !connection.isOpen()) connect();
+        if (channel == null || !channel.isOpen()) connect();
         try {
-            connection.queueBind(queueName, exchange, user);
+            channel.queueBind(queueName, exchange, user);
         } catch (Exception e) {
             AppLogger.logException("addBinding", e, ChatConsumer.class.getSimpleName(), true);
         }
     }
 
     public void bindGroup(String groupCode) {
-        String socketID = queueName;
         try {
             if (super.connect()) {
-                connection.queueDeclarePassive(socketID);
-                connection.queueBind(socketID, exchange, groupCode);
+                channel.queueDeclarePassive(queueName);
+                channel.queueBind(queueName, exchange, groupCode);
             }
         } catch (Exception e) {
             AppLogger.logException("bindingGroup", e, ChatConsumer.class.getSimpleName(), true);
@@ -331,11 +327,10 @@ public final class ChatConsumer extends RabbitConnection {
     }
 
     public void unbindGroup(String groupCode) {
-        String socketID = queueName;
         try {
             if (super.connect()) {
-                connection.queueDeclarePassive(socketID);
-                connection.queueUnbind(socketID, exchange, groupCode);
+                channel.queueDeclarePassive(queueName);
+                channel.queueUnbind(queueName, exchange, groupCode);
             }
         } catch (Exception e) {
             AppLogger.logException("removeBinding", e, ChatConsumer.class.getSimpleName(), true);

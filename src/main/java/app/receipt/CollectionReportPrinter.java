@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.model2.ArDetail;
-import app.model2.Sample;
+import app.model2.PaymentDetail;
 import app.customer.CustomerInfo;
 
 /**
@@ -34,10 +34,10 @@ import app.customer.CustomerInfo;
  * steps must run in order.
  */
 public final class CollectionReportPrinter extends PrintData {
-    public String companyName2;
+    public String companyStreetLine;
     public Typeface regularFont;
     public Typeface boldFont;
-    public String companyAddress2;
+    public String companyContactLine;
     public Context context;
     public Canvas canvas;
     public final Paint textPaint;
@@ -49,8 +49,8 @@ public final class CollectionReportPrinter extends PrintData {
      * The company lines stay empty unless createReport fills them for the "GFI" client.
      */
     public CollectionReportPrinter() {
-        this.companyName2 = "";
-        this.companyAddress2 = "";
+        this.companyStreetLine = "";
+        this.companyContactLine = "";
         this.textPaint = new Paint();
         this.cursorY = 0.0F;
         this.rightAlignedPaint = new Paint();
@@ -93,7 +93,7 @@ public final class CollectionReportPrinter extends PrintData {
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLine();
             target = this.canvas;
-            text = CommonUtils.addStringPadding("SALESMAN: " + this.companyCode + " - " + this.companyName, 30, 'R');
+            text = CommonUtils.addStringPadding("SALESMAN: " + this.salesmanName + " - " + this.salesmanCodeText, 30, 'R');
             paint = this.textPaint;
             target.drawText(text, 20.0F, this.cursorY, paint);
             this.advanceLines(2);
@@ -110,8 +110,8 @@ public final class CollectionReportPrinter extends PrintData {
         try {
             // The client-specific company lines must be set before drawLogo draws them.
             if (AppConfig.clientCode.equalsIgnoreCase("GFI")) {
-                this.companyName2 = "1 Example Street, Example Industrial Area";
-                this.companyAddress2 = "P.O Box : 00000  Tel:+00000000000  Email : info@company.example ";
+                this.companyStreetLine = "1 Example Street, Example Industrial Area";
+                this.companyContactLine = "P.O Box : 00000  Tel:+00000000000  Email : info@company.example ";
             }
 
             this.context = appContext;
@@ -281,7 +281,7 @@ public final class CollectionReportPrinter extends PrintData {
             Iterator payments = this.paymentDetails.iterator();
 
             while(payments.hasNext()) {
-                Sample payment = (Sample)payments.next();
+                PaymentDetail payment = (PaymentDetail)payments.next();
 
                 // Mode 1 is cash, mode 2 a cheque ('C' current, 'P' post-dated)
                 if (payment.paymentMode == 1) {
@@ -410,9 +410,9 @@ public final class CollectionReportPrinter extends PrintData {
             // font.
             centeredPaint.setTypeface(this.regularFont);
             // Centred at x = 297, about half the 595-point page width.
-            this.canvas.drawText(this.companyName2, 297.0F, this.cursorY, centeredPaint);
+            this.canvas.drawText(this.companyStreetLine, 297.0F, this.cursorY, centeredPaint);
             this.advanceLine();
-            this.canvas.drawText(this.companyAddress2, 297.0F, this.cursorY, centeredPaint);
+            this.canvas.drawText(this.companyContactLine, 297.0F, this.cursorY, centeredPaint);
             this.advanceLines(2);
         } catch (Exception e) {
             AppLogger.logException("printLogo", e, CollectionReportPrinter.class.getSimpleName(), true);

@@ -1,7 +1,7 @@
 package app.receipt;
 
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.printer.PrintData;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
@@ -234,7 +234,7 @@ public final class InvoicePdfGenerator extends PrintData {
             advanceLine();
             String salesEmployeeLabel = CommonUtils.addStringPadding("Sales Emp.", 30, 'R');
             canvas.drawText(salesEmployeeLabel, 350, currentY, textPaint);
-            String salesEmployee = CommonUtils.addStringPadding(":        " + companyCode + companyAddress, 150, 'R');
+            String salesEmployee = CommonUtils.addStringPadding(":        " + salesmanName + salesmanCode, 150, 'R');
             canvas.drawText(salesEmployee, 450, currentY, textPaint);
 
             advanceLine();
@@ -344,7 +344,7 @@ public final class InvoicePdfGenerator extends PrintData {
             for (int i = itemCounter; i < transactionItems.size(); i++) {
                 count++;
                 String formattedQuantity;
-                RouteRecord itemDetails = transactionItems.get(i);
+                TransactionItem itemDetails = transactionItems.get(i);
                 if (lastPage)
                     itemCounter++;
                 // at most 14 items per page when the order spans several pages
@@ -606,11 +606,11 @@ public final class InvoicePdfGenerator extends PrintData {
                 try {
                     AppLogger.info("getPageCount" + RouteSettings.logSuffix, "Print_Common");
                     int totalLines = total * 2;
-                    int d = 22;
-                    int k = totalLines / d;
-                    int b = totalLines % d;
-                    k = (b > 0) ? k + 1 : k;
-                    pageCount = k;
+                    int linesPerPage = 22;
+                    int pages = totalLines / linesPerPage;
+                    int leftoverLines = totalLines % linesPerPage;
+                    pages = (leftoverLines > 0) ? pages + 1 : pages;
+                    pageCount = pages;
                 } catch (Exception ex) {
                     AppLogger.logException("getPageCount", ex, InvoicePdfGenerator.class.getSimpleName(), true);
                 }

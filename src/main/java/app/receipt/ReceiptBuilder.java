@@ -18,7 +18,7 @@ import app.db2.DbCommon;
 
 import app.fragments.CustomerHomeFragment;
 
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import app.printer.PrintData;
 
@@ -89,9 +89,9 @@ public final class ReceiptBuilder extends PrintData {
                 // Every window but the last is broken at its last space. Without one, the whole
                 // window is taken and no character is dropped.
                 int lastSpace = temp.lastIndexOf(" ");
-                String t1 = lastSpace < 0 ? temp : temp.substring(0, lastSpace);
+                String lineText = lastSpace < 0 ? temp : temp.substring(0, lastSpace);
                 nonLengthString = lastSpace < 0 ? 0 : (temp.substring(lastSpace+1)).length();
-                result.append(t1);
+                result.append(lineText);
                 result.append("\r\n");
                 startIndex = startIndex + (48-nonLengthString);
                 lineWidth = lineWidth + (48-nonLengthString);
@@ -117,7 +117,7 @@ public final class ReceiptBuilder extends PrintData {
                 totalSavings = 0;
                 sb=new StringBuilder();
 
-                for (RouteRecord item:transactionItems) {
+                for (TransactionItem item:transactionItems) {
 
                     String hsnCode = item.extra;
                     itemName=item.unit;
@@ -232,7 +232,7 @@ public final class ReceiptBuilder extends PrintData {
     public final void appendOrderHeader(int tranId, int refId, int tranType, StringBuilder orderHeader) {
         Exception e;
 
-        String gstInfo = companyCode;
+        String gstInfo = salesmanName;
 
         try {
             AppLogger.info("generateOrderHeader", "CustomerHomeFragment");
@@ -240,14 +240,14 @@ public final class ReceiptBuilder extends PrintData {
             CustomerInfo cs = PrintData.loadCustomerDetails(customerId);
 
             // The literal text "null" counts as absent, the same as null or empty.
-            if (companyName != null && !companyName.equals("null") && !companyName.isEmpty()) {
+            if (salesmanCodeText != null && !salesmanCodeText.equals("null") && !salesmanCodeText.isEmpty()) {
                 // Centers on a 48-character line: the padded width is the text length plus half
                 // the spare room. A 20-character name gets 14 extra.
-                int addLeftSpace = (48 - companyName.length()) / 2;
-                    orderHeader.append(CommonUtils.addStringPadding(companyName, companyName.length() + addLeftSpace, 'L'));
+                int addLeftSpace = (48 - salesmanCodeText.length()) / 2;
+                    orderHeader.append(CommonUtils.addStringPadding(salesmanCodeText, salesmanCodeText.length() + addLeftSpace, 'L'));
                 orderHeader.append("\r\n");
             }
-            String s = companyAddress;
+            String s = salesmanCode;
             int addLeftSpace;
             if (s  != null && !s .equals("null") && !s .isEmpty()) {
                 // CRLF, CR and LF breaks are all accepted, and each line is centered on its own.
@@ -277,7 +277,7 @@ public final class ReceiptBuilder extends PrintData {
             }
 
             s = "GST NO: " + gstInfo;
-            // 8 is the length of "GST NO: ". companyCode is not checked for null here; a null ends
+            // 8 is the length of "GST NO: ". salesmanName is not checked for null here; a null ends
             // the header at this point and is logged by the catch.
             addLeftSpace = (48 - gstInfo.length() - 8) / 2;
             orderHeader.append(CommonUtils.addStringPadding(s, gstInfo.length() + 8 + addLeftSpace, 'L'));

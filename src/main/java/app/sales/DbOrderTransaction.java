@@ -17,10 +17,10 @@ import app.db2.DbCommon;
 import app.logging.AppLogger;
 import app.model2.CartItem;
 import app.model2.HierarchyItem;
-import app.model2.PostalAddress;
-import app.model2.RouteCard;
-import app.model2.RouteRecord;
-import app.model2.RouteWaypoint;
+import app.model2.OrderStatusStep;
+import app.model2.OrderHomeBlock;
+import app.model2.TransactionItem;
+import app.model2.ItemUnit;
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
@@ -38,10 +38,10 @@ import com.evdenor.xnappsalesng.khz.R;
 public final class DbOrderTransaction {
 
     /** The ship-to address chosen for the visit (the screens read it under both names). */
-    public static String deviceId = "";
+    public static String shipToCode = "";
     public static String selectedShipToCode = "";
     /** The delivery date of the order being taken. */
-    public static String defaultText = "";
+    public static String deliveryDate = "";
     /**
      * The promotion banners of the order home, to be completed by token replacement:
      * ?blockSequence, ?thumbnailCondition (extra select terms), ?ApplyPromotionAsCoupon,
@@ -230,8 +230,8 @@ public final class DbOrderTransaction {
      * codes, pitch the default-unit quantity, density the unit price shown; height, baseQuantity,
      * zoomLevel and lineTotal start from the quantity and price before promotions.
      */
-    public static ArrayList<RouteRecord> loadOrderTakenList(int visitKey, Context context, String descriptionColumn, String languageColumn) {
-        ArrayList<RouteRecord> lines = new ArrayList<>();
+    public static ArrayList<TransactionItem> loadOrderTakenList(int visitKey, Context context, String descriptionColumn, String languageColumn) {
+        ArrayList<TransactionItem> lines = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderTakenList",
                 "SELECT P.ItemNumber, P.ItemCode, P." + column(descriptionColumn) + " AS Description, P." + column(languageColumn) + " AS DescriptionA,"
                         + " P.UnitsOfMeasure, HO.ItemQuantity, COALESCE(HO.ItemDisplayQty, '') AS ItemDisplayQty, P.ItemPrice,"
@@ -245,7 +245,7 @@ public final class DbOrderTransaction {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord line = new RouteRecord();
+                    TransactionItem line = new TransactionItem();
                     line.pageNumber = cursor.getInt(0);
                     line.summary = cursor.getString(1);
                     line.format = cursor.getString(2);
@@ -318,7 +318,7 @@ public final class DbOrderTransaction {
         transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
         transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
         transaction.tx_total_taxes = OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount;
-        for (RouteRecord line : SyncState.getInstance().queryList) {
+        for (TransactionItem line : SyncState.getInstance().queryList) {
             transaction.tx_total_Lines += line.heading > 0 ? 1 : 0;
         }
         transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;
@@ -330,8 +330,8 @@ public final class DbOrderTransaction {
             transaction.tx_documentPrefix = counter.equals("SRPrefix") ? OrderCounter.srPrefix : OrderCounter.orderPrefix;
         }
         transaction.tx_divisionId = DivisionSettings.divisionId;
-        transaction.tx_orderDeliveryDate = defaultText;
-        transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? deviceId : selectedShipToCode;
+        transaction.tx_orderDeliveryDate = deliveryDate;
+        transaction.shipToCode = selectedShipToCode == null || selectedShipToCode.isEmpty() ? shipToCode : selectedShipToCode;
         transaction.tx_insertTransactionHeader(CustomerRepository.customerId);
         transaction.tx_insertOrderComment();
     }
@@ -346,17 +346,17 @@ public final class DbOrderTransaction {
      * the item's tax per unit and ratio the part of it under another tax, as calculateAllTaxes
      * leaves them), then the promotions applied to the order (RtPromoDetail).
      */
-    public static void saveOrderDetails(ArrayList<RouteRecord> lines) {
+    public static void saveOrderDetails(ArrayList<TransactionItem> lines) {
         saveOrderDetails(getLastTransactionKey(), null, lines);
     }
 
-    public static void saveOrderDetails(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void saveOrderDetails(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         SQLiteDatabase db = DbCommon.sqlite();
         if (db == null || lines == null) {
             return;
         }
         int type = DbCommon.scalarInt("saveOrderDetails", "SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = ?", transactionKey);
-        for (RouteRecord line : lines) {
+        for (TransactionItem line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
@@ -373,7 +373,7 @@ public final class DbOrderTransaction {
 
     /** Records each promotion applied to the order, one row per promotion and line (PromotionCalculation.appliedPromotions). */
     private static void savePromotionDetails(int transactionKey, int type) {
-        for (app.model2.Metrics2 promotion : app.promotion.PromotionCalculation.appliedPromotions) {
+        for (app.model2.AppliedPromotion promotion : app.promotion.PromotionCalculation.appliedPromotions) {
             DbCommon.run("savePromotionDetails",
                     "INSERT INTO RtPromoDetail (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode,"
                             + " PromotionAmount, PromotionQuantity, PromotionPlanNumber, PromoChgIndicator, PromotionIndicator,"
@@ -391,12 +391,12 @@ public final class DbOrderTransaction {
      * quantity, hint its display quantity, distance the price, category the line type: 2 return,
      * 3 damage).
      */
-    public static void saveOrderItems(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void saveOrderItems(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         SQLiteDatabase db = DbCommon.sqlite();
         if (db == null || lines == null) {
             return;
         }
-        for (RouteRecord line : lines) {
+        for (TransactionItem line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
@@ -411,11 +411,11 @@ public final class DbOrderTransaction {
      * Records each line a return takes back with its type (2 return, 3 damage), reason code
      * (country) and the invoice it was sold on (reference).
      */
-    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void saveReturnExchange(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         if (lines == null) {
             return;
         }
-        for (RouteRecord line : lines) {
+        for (TransactionItem line : lines) {
             if (line.heading <= 0) {
                 continue;
             }
@@ -535,19 +535,19 @@ public final class DbOrderTransaction {
                 "SELECT * FROM RtCstTrnHeader WHERE CustomerID = ? AND TransactionType = 1 AND BalanceDueAmount >= ? ORDER BY TransactionKey DESC LIMIT 1", customerKey, 0);
     }
 
-    /** The status steps of an order (RtOrderHistory rows of the document): street the status, city its date. */
-    public static ArrayList<PostalAddress> loadOrderHistoryLog(int internalDocumentNo, int listMode, String orderDate) {
-        ArrayList<PostalAddress> steps = new ArrayList<>();
+    /** The status steps of an order (RtOrderHistory rows of the document): statusName the status, modifiedDateTime its date. */
+    public static ArrayList<OrderStatusStep> loadOrderHistoryLog(int internalDocumentNo, int listMode, String orderDate) {
+        ArrayList<OrderStatusStep> steps = new ArrayList<>();
         Cursor cursor = DbCommon.select("loadOrderHistoryLog",
                 "SELECT OrderStatus, ModifiedDateTime FROM RtOrderHistory WHERE InternalDocumentNo = ? ORDER BY ModifiedDateTime",
                 internalDocumentNo);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    PostalAddress step = new PostalAddress();
-                    step.id = cursor.getInt(0);
-                    step.street = DbCommon.getOrderStatusDescription(step.id);
-                    step.city = cursor.getString(1);
+                    OrderStatusStep step = new OrderStatusStep();
+                    step.status = cursor.getInt(0);
+                    step.statusName = DbCommon.getOrderStatusDescription(step.status);
+                    step.modifiedDateTime = cursor.getString(1);
                     steps.add(step);
                 } while (cursor.moveToNext());
             }
@@ -565,7 +565,7 @@ public final class DbOrderTransaction {
 
     /** The date the current order is for (its delivery date, else today). */
     public static String getOrderDate() {
-        return defaultText == null || defaultText.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : defaultText;
+        return deliveryDate == null || deliveryDate.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : deliveryDate;
     }
 
     /** The customer's average quantity of the item over its sales history. */
@@ -576,7 +576,7 @@ public final class DbOrderTransaction {
     }
 
     /** The price of the line's item in its default unit (pageNumber the item). */
-    public static double getDefaultUOMUnitPrice(Context context, RouteRecord line) {
+    public static double getDefaultUOMUnitPrice(Context context, TransactionItem line) {
         return DbCommon.scalarDouble("getDefaultUOMUnitPrice",
                 "SELECT COALESCE(DefaultDebitPrice, 0) FROM RtPricingDetail WHERE ItemNumber = ? AND PricingKey = ?",
                 line.pageNumber, CustomerRepository.customerPricingKey);
@@ -614,13 +614,13 @@ public final class DbOrderTransaction {
     }
 
     /** The units the item sells in, largest first: name the unit, latitude/longitude its size, flags 1 the base unit. */
-    public static ArrayList<RouteWaypoint> getUomDetails(String itemCode, int unitId, String unitColumn) {
-        ArrayList<RouteWaypoint> units = new ArrayList<>();
+    public static ArrayList<ItemUnit> getUomDetails(String itemCode, int unitId, String unitColumn) {
+        ArrayList<ItemUnit> units = new ArrayList<>();
         Cursor cursor = DbCommon.getUomByItemCode(itemCode, 0, 0);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteWaypoint unit = new RouteWaypoint();
+                    ItemUnit unit = new ItemUnit();
                     unit.order = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
                     unit.flags = cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
                     unit.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));
@@ -653,13 +653,13 @@ public final class DbOrderTransaction {
     }
 
     /** The tabs of a product details block: title, its text column, rank its content kind. */
-    public static ArrayList<RouteCard> getTabBlockDetails(RouteCard block) {
-        ArrayList<RouteCard> tabs = new ArrayList<>();
+    public static ArrayList<OrderHomeBlock> getTabBlockDetails(OrderHomeBlock block) {
+        ArrayList<OrderHomeBlock> tabs = new ArrayList<>();
         Cursor cursor = getProductBlocks();
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteCard tab = new RouteCard();
+                    OrderHomeBlock tab = new OrderHomeBlock();
                     tab.rank = DbCommon.getIntFromCursor(cursor, "ProductBlockType");
                     tab.title = DbCommon.getStringFromCursor(cursor, "ProductBlockDescription");
                     tab.subtitle = DbCommon.getStringFromCursor(cursor, "ProductBlockDescriptionA");
@@ -673,7 +673,7 @@ public final class DbOrderTransaction {
     }
 
     /** The promotion banners of the block's promotion codes (block.address, comma separated). */
-    public static Cursor getBannerCursor(RouteCard block) {
+    public static Cursor getBannerCursor(OrderHomeBlock block) {
         return DbCommon.select("getBannerCursor",
                 "SELECT B.PromotionPlanNumber, B.PromotionCode, B.PromotionDescription, B.PromotionDescriptionA, B.PromotionTypeCode,"
                         + " COALESCE(B.PromotionQuotaCode, '') AS PromotionQuotaCode, B.EndDate, COALESCE(B.QualificationCount, 0) AS QualificationCount,"
@@ -684,12 +684,12 @@ public final class DbOrderTransaction {
                 nz(block.address), nz(block.address));
     }
 
-    public static Cursor getMergeBannerImageDetails(RouteCard block) {
+    public static Cursor getMergeBannerImageDetails(OrderHomeBlock block) {
         return getBannerCursor(block);
     }
 
     /** The promotion videos of the block. */
-    public static Cursor getPromotionVideoUrl(RouteCard block) {
+    public static Cursor getPromotionVideoUrl(OrderHomeBlock block) {
         return DbCommon.select("getPromotionVideoUrl",
                 "SELECT PromotionCode, VideoURL, ModifiedDateTime FROM xdPromotionControlImage WHERE VideoURL IS NOT NULL AND VideoURL <> ''"
                         + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || PromotionCode || ',%')",
@@ -697,7 +697,7 @@ public final class DbOrderTransaction {
     }
 
     /** The videos of the block's product hierarchy entries (block.website). */
-    public static Cursor getHierarchyVideoUrl(RouteCard block) {
+    public static Cursor getHierarchyVideoUrl(OrderHomeBlock block) {
         return DbCommon.select("getHierarchyVideoUrl",
                 "SELECT Hierarchy_Code, VideoURL, ModifiedDateTime FROM xdProductHierarchyImage WHERE VideoURL IS NOT NULL AND VideoURL <> ''"
                         + " AND (? = '' OR ',' || ? || ',' LIKE '%,' || Hierarchy_Code || ',%')",
@@ -705,7 +705,7 @@ public final class DbOrderTransaction {
     }
 
     /** The images of the product hierarchy entries of the block, with their names as the icons show them. */
-    public static Cursor getCategoryIconList(RouteCard block) {
+    public static Cursor getCategoryIconList(OrderHomeBlock block) {
         return DbCommon.select("getCategoryIconList",
                 "SELECT H.Hierarchy_Code, H.Hierarchy_Name, H.Hierarchy_NameA, I.ImageURL, I.ImageURL AS HierarchyImageURL,"
                         + " H.Hierarchy_Name AS HierarchyNameDescription, COALESCE(H.Hierarchy_NameA, H.Hierarchy_Name) AS HierarchyNameDescriptionA"
@@ -721,7 +721,7 @@ public final class DbOrderTransaction {
     }
 
     /** The search tag banners of the block's tags (its filter text). */
-    public static Cursor getSearchTagGroup(String tagFilter, RouteCard block) {
+    public static Cursor getSearchTagGroup(String tagFilter, OrderHomeBlock block) {
         return DbCommon.select("getSearchTagGroup",
                 "SELECT DISTINCT E.SearchTags AS SearchTagCode, E.ImageURL AS SearchTagBannerImage FROM xdproductImage AS E"
                         + " WHERE E.SearchTags IS NOT NULL AND (? = '' OR E.SearchTags LIKE '%' || ? || '%')",
@@ -733,7 +733,7 @@ public final class DbOrderTransaction {
      * filtered by hierarchy, search text, the block's lists and the filter clause, which names
      * the query's own columns (e.g. " AND ( Qty > 0 ) ").
      */
-    public static Cursor queryProductItems(RouteCard block, String hierarchyCode, String searchText, String itemList, int filterMode,
+    public static Cursor queryProductItems(OrderHomeBlock block, String hierarchyCode, String searchText, String itemList, int filterMode,
                                            String filterClause, String searchKeyword, boolean filtersApplied, int fragmentType, int binaryPosition) {
         String hierarchy = nz(hierarchyCode);
         String search = nz(searchText).isEmpty() ? nz(searchKeyword) : searchText;
@@ -871,7 +871,7 @@ public final class DbOrderTransaction {
     }
 
     /** The coupons the customer can use. */
-    public static Cursor getMergeCouponDetails2() {
+    public static Cursor getUsableCoupons() {
         return DbCommon.select("getMergeCouponDetails2",
                 "SELECT CM.* FROM RtCouponMaster AS CM LEFT OUTER JOIN RtCustomerCouponMapping AS RCM ON RCM.CouponCode = CM.CouponCode"
                         + " WHERE (RCM.CustomerID = ? OR RCM.CustomerID IS NULL)"
@@ -882,17 +882,17 @@ public final class DbOrderTransaction {
     // ---------------------------------------------------------------- norms
 
     /** The norm items of a category with the quantity of each in the order (heading). */
-    public static ArrayList<RouteRecord> getNormsForCategory(int categoryId, Context context, ArrayList<RouteRecord> lines) {
-        ArrayList<RouteRecord> norms = new ArrayList<>();
+    public static ArrayList<TransactionItem> getNormsForCategory(int categoryId, Context context, ArrayList<TransactionItem> lines) {
+        ArrayList<TransactionItem> norms = new ArrayList<>();
         Cursor cursor = DbCommon.select("getNormsForCategory",
                 "SELECT ItemNumber FROM RtProductNormDetails WHERE NormID = ?", categoryId);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    RouteRecord norm = new RouteRecord();
+                    TransactionItem norm = new TransactionItem();
                     norm.pageNumber = cursor.getInt(0);
                     if (lines != null) {
-                        for (RouteRecord line : lines) {
+                        for (TransactionItem line : lines) {
                             if (line.pageNumber == norm.pageNumber) {
                                 norm.heading += line.heading;
                             }
@@ -908,9 +908,9 @@ public final class DbOrderTransaction {
     }
 
     /** The norm items of a category that the order contains. */
-    public static int countIQAchievements(Integer categoryId, Context context, ArrayList<RouteRecord> lines) {
+    public static int countIQAchievements(Integer categoryId, Context context, ArrayList<TransactionItem> lines) {
         int count = 0;
-        for (RouteRecord norm : getNormsForCategory(categoryId, context, lines)) {
+        for (TransactionItem norm : getNormsForCategory(categoryId, context, lines)) {
             if (norm.heading > 0) {
                 count++;
             }
@@ -919,7 +919,7 @@ public final class DbOrderTransaction {
     }
 
     /** Stores, per norm, whether the saved order achieved it (RtCustomerInventory achievement). */
-    public static void updateIQAchievement(int transactionKey, Context context, ArrayList<RouteRecord> lines) {
+    public static void updateIQAchievement(int transactionKey, Context context, ArrayList<TransactionItem> lines) {
         Cursor cursor = DbCommon.select("updateIQAchievement", "SELECT NormID FROM RtNormDefinition");
         try {
             if (cursor != null && cursor.moveToFirst()) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import app.db2.DbCommon;
 import app.logging.AppLogger;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.promotion.RouteRepository;
 import app.util.AppPreferences;
 import app.util.SyncState;
@@ -25,7 +25,7 @@ public final class RouteSettings {
     public static String param239;
     public static String param275;
     public static String param287;
-    public static double ratioH;
+    public static double routeCreditLimit;
     public static int routeNumber;
     public static int flagG;
 
@@ -118,7 +118,7 @@ public final class RouteSettings {
         routeCode = "";
         routeName = "";
         routeNameAlternate = "";
-        ratioH = 0.0;
+        routeCreditLimit = 0.0;
         flagG = 0;
 
         param201 = 0;
@@ -211,10 +211,10 @@ public final class RouteSettings {
      * by the constructor or loadRouteParameters first. Without it the call throws before "ALL" is
      * added, the exception is logged, and an empty list is returned.
      */
-    public static ArrayList<RouteHeader.Line> getAllRouteDetails() {
-        ArrayList<RouteHeader.Line> routeHdr = new ArrayList<>();
+    public static ArrayList<ChatEntry.Line> getAllRouteDetails() {
+        ArrayList<ChatEntry.Line> routeHdr = new ArrayList<>();
         try {
-            RouteHeader rHdr = new RouteHeader();
+            ChatEntry rHdr = new ChatEntry();
 
             // UNION, not UNION ALL, drops rows that are identical in all four columns across the
             // three sources. The trailing ORDER BY sorts the combined result, not only the last
@@ -241,7 +241,7 @@ public final class RouteSettings {
             // returned list empty rather than holding just "ALL".
             Cursor cRouteHdr = dbManager.getDatabase().getRecordsByQuery(cmd);
 
-            RouteHeader.Line aHdr = new RouteHeader.Line();
+            ChatEntry.Line aHdr = new ChatEntry.Line();
             // Uses "." where the database rows use "_". A route whose code is "ALL" becomes prefix
             // + "_ALL" and so never matches this entry's code.
             aHdr.lineCode = AppConfig.tenantCode + ".ALL";
@@ -254,7 +254,7 @@ public final class RouteSettings {
             if (cRouteHdr != null) {
                 if (cRouteHdr.moveToFirst()) {
                     do {
-                        aHdr = new RouteHeader.Line();
+                        aHdr = new ChatEntry.Line();
                         // Queue users (type 3) keep their code as is; others get the prefix
                         if (cRouteHdr.getInt(cRouteHdr.getColumnIndex("UserType")) == 3) {
                             aHdr.lineCode = cRouteHdr.getString(cRouteHdr.getColumnIndex("UserCode"));
@@ -347,7 +347,7 @@ public final class RouteSettings {
         // exists.
         dbManager = SyncState.getInstance();
         int paramID, paramValue;
-        String config3 = "";
+        String paramText = "";
 
         SharedPreferences getPrefs = context.getSharedPreferences(
                 "AppConfig", Context.MODE_PRIVATE);
@@ -461,11 +461,11 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 218:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
-                                char c = (config3 == null || config3.isEmpty()) ? '\0' : config3.charAt(0);
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                char c = (paramText == null || paramText.isEmpty()) ? '\0' : paramText.charAt(0);
                                 break;
                             case 219:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 220:
                                 param220 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -474,7 +474,7 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 222:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 223:
                                 param223 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -519,19 +519,19 @@ public final class RouteSettings {
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 237:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 238:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 239:
                                 param239 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 240:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 241:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 242:
                                 paramValue = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -540,7 +540,7 @@ public final class RouteSettings {
                                 routePrinter = param243 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 244:
-                                config3 = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                paramText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 245:
                                 param245 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));
@@ -612,8 +612,8 @@ public final class RouteSettings {
                                 // A non-empty DEFAULTUOM preference takes precedence over the route parameter
                                 if (allEntries.get("DEFAULTUOM") != null
                                         && (allEntries.get("DEFAULTUOM") == null || allEntries.get("DEFAULTUOM").toString().length() != 0))
-                                    AppPreferences.defaultText = String.valueOf(allEntries.get("DEFAULTUOM"));
-                                else AppPreferences.defaultText = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
+                                    AppPreferences.defaultUom = String.valueOf(allEntries.get("DEFAULTUOM"));
+                                else AppPreferences.defaultUom = cRoutePara.getString(cRoutePara.getColumnIndex("ParameterValue"));
                                 break;
                             case 279:
                                 param279 = cRoutePara.getInt(cRoutePara.getColumnIndex("ParameterValue"));

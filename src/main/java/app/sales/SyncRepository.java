@@ -16,9 +16,9 @@ import app.util.CommonUtils;
 import app.util.SyncState;
 import app.db2.DbCommon;
 import app.model2.FilterItem;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.ServiceRequest;
-import app.model2.Waypoint;
+import app.model2.NormCompliance;
 import app.promotion.RouteRepository;
 
 /**
@@ -32,11 +32,11 @@ public final class SyncRepository {
 	public final SyncState database;
 
 	/**
-	 * Every value of i, including values not listed, stores the same context and SyncState
+	 * Every value of option, including values not listed, stores the same context and SyncState
 	 * instance.
 	 */
-	public SyncRepository(Context context, int i) {
-		switch (i) {
+	public SyncRepository(Context context, int option) {
+		switch (option) {
 			default:
 				this.context = context;
 				database = SyncState.getInstance();
@@ -427,12 +427,12 @@ public final class SyncRepository {
         LinkedHashMap parameters = new LinkedHashMap();
         try {
             // The token is first set to empty so that it is always replaced, and with no
-            // customerNotes every norm definition is returned. Otherwise customerNotes is spliced
+            // normPositions every norm definition is returned. Otherwise normPositions is spliced
             // in as SQL, so it must be a comma-separated list of positions: "3,5" gives WHERE
             // BinaryPosition IN (3,5).
             parameters.put("\\?strBinaryPos", "");
-            if (!CustomerState.customerNotes.isEmpty()) {
-                parameters.put("\\?strBinaryPos", " WHERE BinaryPosition IN (" + CustomerState.customerNotes + ") ");
+            if (!CustomerState.normPositions.isEmpty()) {
+                parameters.put("\\?strBinaryPos", " WHERE BinaryPosition IN (" + CustomerState.normPositions + ") ");
             }
 
             String sQuery = "SELECT NormID , Code , Description, DescriptionA, ColorCode , FontStyle, " +
@@ -529,7 +529,7 @@ public final class SyncRepository {
             // returned.
             if (dbCursor != null && dbCursor.moveToFirst()) {
                 do {
-                    Waypoint compNorms = new Waypoint();
+                    NormCompliance compNorms = new NormCompliance();
 
                     compNorms.description = dbCursor.getString(dbCursor
                             .getColumnIndexOrThrow(desColumn));
@@ -626,7 +626,7 @@ public final class SyncRepository {
 
             if (dbCursor != null && dbCursor.moveToFirst()) {
                 do {
-                    Waypoint NormData = new Waypoint();
+                    NormCompliance NormData = new NormCompliance();
                     NormData.description = dbCursor
                             .getString(dbCursor.getColumnIndexOrThrow(columnName));
                     NormData.code = dbCursor.getString(dbCursor
@@ -1152,17 +1152,17 @@ public final class SyncRepository {
 
                 if (dbCursor != null && dbCursor.moveToFirst()) {
                     do {
-                        Leg objIssueRow = new Leg();
-                        objIssueRow.name = dbCursor
+                        ReasonEntry objIssueRow = new ReasonEntry();
+                        objIssueRow.description = dbCursor
                                 .getString(dbCursor.getColumnIndex("Description"));
-                        objIssueRow.label = dbCursor
+                        objIssueRow.code = dbCursor
                                 .getString(dbCursor.getColumnIndex("Code"));
 
                         // set selected flag
                         if (selectedArray != null) {
                             for (int businessType = 0; businessType < selectedArray.length; businessType++) {
                                 String issueCode = selectedArray[businessType];
-                                if (issueCode != null && issueCode.equalsIgnoreCase(objIssueRow.label)) {
+                                if (issueCode != null && issueCode.equalsIgnoreCase(objIssueRow.code)) {
                                     objIssueRow.selected = true;
                                     break;
                                 }
@@ -1173,8 +1173,8 @@ public final class SyncRepository {
                 }
             }
 
-            Leg objIssueRow = new Leg();
-            objIssueRow.name = context.getResources()
+            ReasonEntry objIssueRow = new ReasonEntry();
+            objIssueRow.description = context.getResources()
                     .getString(R.string.Lbl_Others);
             alReasons.add(objIssueRow);
         } catch (Exception ex) {

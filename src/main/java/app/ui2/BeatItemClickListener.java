@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.fragments.RouteHomeFragment;
 import app.fragments.RouteHomeFragment.RouteHomeBeatItem;
 import app.logging.AppLogger;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.promotion.RouteRepository;
 import app.sales.RouteSettings;
 import app.util.AppPreferences;
@@ -23,9 +23,9 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class BeatItemClickListener implements View.OnClickListener {
     public final TodayRouteAdapter routeHomeHost;
-    public final JobRecord2 beatCustomer;
+    public final CustomerRecord beatCustomer;
 
-    public BeatItemClickListener(TodayRouteAdapter host, JobRecord2 customer) {
+    public BeatItemClickListener(TodayRouteAdapter host, CustomerRecord customer) {
         this.routeHomeHost = host;
         this.beatCustomer = customer;
     }
@@ -39,12 +39,12 @@ public final class BeatItemClickListener implements View.OnClickListener {
         // The check below reads the static routeWeek and routeDay, so this call has to come first.
         route_repository.setWeekAndDay();
 
-        JobRecord2 customer_data = this.beatCustomer;
+        CustomerRecord customer_data = this.beatCustomer;
         // The customer is stored on the fragment before the beat check, so it stays set even on
         // the early return. Every later step reads it from the fragment.
         route_home_fragment.selectedCustomer = customer_data;
         if (RouteRepository.routeDay == 0 || RouteRepository.routeWeek == 0) {
-            Toast.makeText(route_home_fragment.getContext(), route_home_fragment.getString(R.string.Msg_BeatNotAvailabe), 1).show();
+            Toast.makeText(route_home_fragment.getContext(), route_home_fragment.getString(R.string.Msg_BeatNotAvailabe), Toast.LENGTH_LONG).show();
             AppLogger.trace("Beat Not Available", "RouteHomeFragment", 2, "TRACE", false);
             return;
         }
@@ -82,9 +82,9 @@ public final class BeatItemClickListener implements View.OnClickListener {
             }
 
             if (mandatorySeq == 0) {
-                int lastUnservicedCustomerId3 = routeVisitRepository.getLastUnservicedCustomerId();
-                int customerId3 = route_home_fragment.selectedCustomer.customerId;
-                if (lastUnservicedCustomerId3 != customerId3) {
+                int lastUnservicedCustomerId = routeVisitRepository.getLastUnservicedCustomerId();
+                int selectedCustomerId = route_home_fragment.selectedCustomer.customerId;
+                if (lastUnservicedCustomerId != selectedCustomerId) {
                     // Last unservicable customerID does not match with selected customer ID
                     AppPreferences.writeIntPreference("RouteDeviation", 10);
                     Intent intent = new Intent(route_home_fragment.getActivity(), RouteDeviationPassword.class);

@@ -2,14 +2,14 @@ package app.ui2;
 
 import android.view.View;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 import app.util.CommonUtils;
 import app.callbacks.Callback;
 
 public final class ClearEntriesLongClickListener implements View.OnLongClickListener {
-    public final ReturnDamageAdapter2 owner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
-    public ClearEntriesLongClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public final ReturnDamageItemAdapter owner;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
+    public ClearEntriesLongClickListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.owner = adapter;
         this.holder = holder;
     }
@@ -22,7 +22,7 @@ public final class ClearEntriesLongClickListener implements View.OnLongClickList
             public void onConfirm() {
                 // Empties every unit input in this row and shows a 0 hint. Rows without an input
                 // field are skipped.
-                for (RouteWaypoint row : holder.unitRows) {
+                for (ItemUnit row : holder.unitRows) {
                     if (row.inputField != null) {
                         row.inputField.getText().clear();
                         row.inputField.setHint("0");

@@ -21,37 +21,37 @@ import java.util.Date;
  * AppConfig.dateType is 0 and manufacturing date otherwise.
  */
 public final class DatePickerClickListener implements View.OnClickListener {
-    public final ReturnDamageAdapter2 adapter;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter adapter;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public DatePickerClickListener(ReturnDamageAdapter2 adapter, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public DatePickerClickListener(ReturnDamageItemAdapter adapter, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        ReturnDamageAdapter2.ReturnDamageViewHolder productViewHolder = this.holder;
-        ReturnDamageAdapter2 adapter = this.adapter;
+        ReturnDamageItemAdapter.ReturnDamageViewHolder productViewHolder = this.holder;
+        ReturnDamageItemAdapter adapter = this.adapter;
 
         Context context = adapter.context;
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_date_picker_dialog, null);
         builder.setView(dialogView);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         if (AppConfig.dateType == 0) {
             tvTitle.setText(context.getResources().getString(R.string.Title_Select_Expiry_Date));
         } else {
             tvTitle.setText(context.getResources().getString(R.string.Title_Select_Mfg_Date));
         }
 
-        final Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
-        final Button okButton = (Button) dialogView.findViewById(R.id.btnOK);
+        final Button cancelButton = dialogView.findViewById(R.id.btnCancel);
+        final Button okButton = dialogView.findViewById(R.id.btnOK);
 
-        final Spinner day = (Spinner) dialogView.findViewById(R.id.day_spinner);
-        final Spinner month = (Spinner) dialogView.findViewById(R.id.month_spinner);
-        final Spinner year = (Spinner) dialogView.findViewById(R.id.year_spinner);
+        final Spinner day = dialogView.findViewById(R.id.day_spinner);
+        final Spinner month = dialogView.findViewById(R.id.month_spinner);
+        final Spinner year = dialogView.findViewById(R.id.year_spinner);
 
         final ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
         dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
@@ -88,15 +88,13 @@ public final class DatePickerClickListener implements View.OnClickListener {
 
         // Years ahead are maxDaysAhead divided by the days in this year, rounded to whole years.
         // For example, 730 / 365 gives 2 years after the current one.
-        double d1 = AppConfig.maxDaysAhead;
-        double d2 = totalDays;
-        int numberOfYears = (int) CommonUtils.roundDecimal(d1 / d2, 0);
+        double daysAhead = AppConfig.maxDaysAhead;
+        int numberOfYears = (int) CommonUtils.roundDecimal(daysAhead / totalDays, 0);
 
         // Years back are worked out the same way. For example, 400 / 366 is about 1.09, which
         // rounds to 1, so the list starts one year earlier.
-        double d3 = AppConfig.maxDaysBack;
-        double d4 = totalDays;
-        int maxYear = currentYear - (int) CommonUtils.roundDecimal(d3 / d4, 0);
+        double daysBack = AppConfig.maxDaysBack;
+        int maxYear = currentYear - (int) CommonUtils.roundDecimal(daysBack / totalDays, 0);
 
         // Years are listed in ascending order, from maxYear to currentYear + numberOfYears
         // inclusive.
@@ -118,7 +116,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
         // The month and year listeners receive all three spinners, so a change to either one can
         // act on the day spinner.
         month.setOnItemSelectedListener(new SpinnerSelectionListener(adapter, day, month, year));
-        year.setOnItemSelectedListener(new SpinnerSelectionListener2(adapter, day, month, year));
+        year.setOnItemSelectedListener(new YearSelectionListener(adapter, day, month, year));
 
         // The dialog is built before the button listeners because both of them take the dialog
         // instance.

@@ -85,19 +85,18 @@ public final class DenominationAdapter extends RecyclerView.Adapter {
                 // For example, row 2 gets ids 102 and 30002. The two ranges stay apart only while
                 // position is below 29900.
                 etAmt.setId(position + 100);
-                etAmt.setOnTouchListener(new EditTextTouchListener2(this, h, position));
+                etAmt.setOnTouchListener(new DenominationAmountTouchListener(this, h, position));
                 h.tvDenom.setText(CommonUtils.formatDouble(this.arrayList[position]));
                 // The static count and value arrays are indexed by the same position as arrayList,
                 // so they must be at least as long. A shorter array throws, the error is logged,
                 // and the row is left partly bound.
                 etAmt.setText(CommonUtils.formatDouble(CollectionsActivity.denominationCounts[position]));
-                // 8 is View.GONE and 0 is View.VISIBLE, so only one of the two layouts takes
-                // space.
-                h.llNonEditable.setVisibility(8);
-                h.llEditable.setVisibility(0);
+                // Only one of the two layouts takes space.
+                h.llNonEditable.setVisibility(View.GONE);
+                h.llEditable.setVisibility(View.VISIBLE);
             } else {
-                h.llEditable.setVisibility(8);
-                h.llNonEditable.setVisibility(0);
+                h.llEditable.setVisibility(View.GONE);
+                h.llNonEditable.setVisibility(View.VISIBLE);
                 h.tvDenom.setText(CommonUtils.formatDouble(this.arrayList[position]));
                 h.tvCount.setText(CommonUtils.formatDouble(CollectionsActivity.denominationCounts[position]));
             }

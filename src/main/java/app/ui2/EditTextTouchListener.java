@@ -4,21 +4,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import app.model2.RouteWaypoint;
+import app.model2.ItemUnit;
 
 public final class EditTextTouchListener implements View.OnTouchListener {
 
-    public final ReturnDamageAdapter2 owner;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder handler;
-    public final RouteWaypoint model;
+    public final ReturnDamageItemAdapter owner;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
+    public final ItemUnit model;
     public final int position;
 
 //    CONSTRUCTOR
 
-    public EditTextTouchListener(final ReturnDamageAdapter2 owner, final ReturnDamageAdapter2.ReturnDamageViewHolder handler,
-                                 final RouteWaypoint model, final int position) {
+    public EditTextTouchListener(final ReturnDamageItemAdapter owner, final ReturnDamageItemAdapter.ReturnDamageViewHolder holder,
+                                 final ItemUnit model, final int position) {
         this.owner = owner;
-        this.handler = handler;
+        this.holder = holder;
         this.model = model;
         this.position = position;
     }
@@ -30,7 +30,7 @@ public final class EditTextTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         final EditText inputField = model.inputField;
-        ReturnDamageAdapter2.customKeyBoardOnTouch(owner, handler, inputField, model, position);
+        ReturnDamageItemAdapter.customKeyBoardOnTouch(owner, holder, inputField, model, position);
         return true;
     }
 }

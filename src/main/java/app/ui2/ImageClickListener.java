@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.ImageViewDialogFragment;
 import app.util.DebouncedViewClickListener;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -24,9 +24,9 @@ public final class ImageClickListener extends DebouncedViewClickListener {
 
     public final OrderSummaryAdapter adapter;
 
-    public final RouteRecord record;
+    public final TransactionItem record;
 
-    public ImageClickListener(OrderSummaryAdapter adapter, RouteRecord routeRecord) {
+    public ImageClickListener(OrderSummaryAdapter adapter, TransactionItem routeRecord) {
         this.adapter = adapter;
         this.record = routeRecord;
     }
@@ -44,15 +44,15 @@ public final class ImageClickListener extends DebouncedViewClickListener {
                     String code = this.record.code;
                     FragmentManager fragmentManager = ((FragmentActivity) this.adapter.context).getSupportFragmentManager();
                     DialogFragment dialog = ImageViewDialogFragment.newInstance(split, code);
-                    // Style 2 is DialogFragment.STYLE_NO_FRAME; theme 0 keeps the default.
-                    dialog.setStyle(2, 0);
+                    // Theme 0 keeps the default.
+                    dialog.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
                     dialog.show(fragmentManager, "ImageViewDlg");
                     return;
                 }
             }
             Context context = this.adapter.context;
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getResources().getString(R.string.TextMsg_For_EnlargedImag), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.TextMsg_For_EnlargedImag), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             AppLogger.logException("onImageClickClick", e, "OrderHomeFragment", true);
         }

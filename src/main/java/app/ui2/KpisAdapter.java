@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ItemSelectionListener;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
-import app.model2.Waypoint;
+import app.model2.TransactionItem;
+import app.model2.NormCompliance;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
 import app.sales.SyncRepository;
@@ -25,19 +25,19 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Binds one KPI row per Waypoint. lineItems is passed to every achievement and norm lookup.
+ * Binds one KPI row per NormCompliance. lineItems is passed to every achievement and norm lookup.
  */
 public final class KpisAdapter extends RecyclerView.Adapter {
 
     public int matchCount = 0;
     public final Context context;
-    public final ArrayList<Waypoint> items;
-    public final ArrayList<RouteRecord> lineItems;
+    public final ArrayList<NormCompliance> items;
+    public final ArrayList<TransactionItem> lineItems;
     public final ItemSelectionListener listener;
 
     public KpisAdapter(Context context,
-                       ArrayList<Waypoint> kpisArrayList,
-                       ArrayList<RouteRecord> rijArrayList,
+                       ArrayList<NormCompliance> kpisArrayList,
+                       ArrayList<TransactionItem> rijArrayList,
                        ItemSelectionListener itemSelectionListener) {
         this.context = context;
         this.items = kpisArrayList;
@@ -67,7 +67,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
             // Mode 1 compares the target with counted achievements. The other mode checks the row
             // against its category norms.
             if (AppConfig.kpiCalculationMode == 1) {
-                Waypoint items = this.items.get(position);
+                NormCompliance items = this.items.get(position);
 
                 // The target goes through formatNumber with no decimals and then back through
                 // parseDouble, so the comparison uses that formatted value. An empty result counts
@@ -115,12 +115,12 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                 itemView.setOnClickListener(new ItemClickListener(this.listener, this.items, position));
 
             } else {
-                ArrayList<RouteRecord> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).normId, this.context, this.lineItems);
+                ArrayList<TransactionItem> constraintsTyResults = DbOrderTransaction.getNormsForCategory(this.items.get(position).normId, this.context, this.lineItems);
 
                 matchCount = 0;
                 // Mode 0 counts every norm with a positive heading.
                 if (AppConfig.normMatchMode == 0) {
-                    for (RouteRecord constraintsTyValue : constraintsTyResults) {
+                    for (TransactionItem constraintsTyValue : constraintsTyResults) {
                         if (constraintsTyValue.heading > 0)
                             matchCount = matchCount + 1;
                     }
@@ -130,9 +130,9 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                     // heading is summed over line items with the same prefix. For example, lines
                     // of 4 and 7 against a norm latitude of 10 sum to 11 and count. A norm
                     // latitude of 0 never counts.
-                    for (RouteRecord parameterValue : constraintsTyResults) {
+                    for (TransactionItem parameterValue : constraintsTyResults) {
                         double amount = 0;
-                        for (RouteRecord rijObj : lineItems) {
+                        for (TransactionItem rijObj : lineItems) {
                             if (parameterValue.prefix != null && rijObj.prefix != null) {
                                 if (parameterValue.prefix.equals(rijObj.prefix)) {
                                     amount = amount + rijObj.heading;
@@ -149,7 +149,7 @@ public final class KpisAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                Waypoint items = this.items.get(position);
+                NormCompliance items = this.items.get(position);
 
                 // In this mode, only rows whose match count differs from requiredCount turn red
                 // and get a click listener.

@@ -22,7 +22,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import listeners.OrderActionListener;
 import app.logging.AppLogger;
-import app.model2.PostalAddress;
+import app.model2.OrderStatusStep;
 import app.model2.SurveyRecord;
 import app.sales.AppConfig;
 import app.sales.DbOrderTransaction;
@@ -74,7 +74,7 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
 
             AppLogger.trace("OrderHistoryListAdapter:: onBindViewHolder :: isCustomerHome ->" + isCustomerHome, "OrderHistoryListAdapter", 2, "TRACE", false);
 
-            final ArrayList<PostalAddress> orderStatusList;
+            final ArrayList<OrderStatusStep> orderStatusList;
             final SurveyRecord o;
 
             // position indexes orders directly, so the list must not change without a matching
@@ -101,14 +101,13 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             final TextView tv_itemCounts = ( orderViewHolder).itemCount;
             final TextView tv_itemStatusDate = ( orderViewHolder).statusDate;
             final TextView tv_ItemTotal = ( orderViewHolder).itemTotal;
-            final Context context1 = context;
             try {
                 // The home-screen row shows only counts, relative time, total and background
                 // colour. Status colours, dates, remarks and the status row tap are set up only in
                 // the other branch.
                 if (isCustomerHome == true) {
 
-                    tv_itemCounts.setText(" (" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
+                    tv_itemCounts.setText(" (" + o.detailLineCount + " " + context.getResources().getString(R.string.Text_ItemsCaps) + ")");
                     // Shown relative to now, e.g. "5 minutes ago", with seconds as the finest
                     // unit.
                     tv_itemStatusDate.setText(DateUtils.getRelativeTimeSpanString(CommonUtils.parseDateTime(o.orderDate), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
@@ -118,10 +117,10 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                     // layer with id gradientDrawble. Any other shape throws, and the catch below
                     // ends the bind.
                     GradientDrawable gdObj = (GradientDrawable) ((LayerDrawable) orderViewHolder.mainLayout.getBackground().getCurrent()).findDrawableByLayerId(R.id.gradientDrawble).getCurrent();
-                    gdObj.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+                    gdObj.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
                 } else {
 
-                    tv_itemCounts.setText("(" + o.detailLineCount + " " + context1.getResources().getString(R.string.Text_ItemsCaps) + ")");
+                    tv_itemCounts.setText("(" + o.detailLineCount + " " + context.getResources().getString(R.string.Text_ItemsCaps) + ")");
 
                     // The status row tap is built with this holder and this order's log, both
                     // captured at bind time.
@@ -296,9 +295,9 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
                 // A language that is set and is not "English" (any case) selects statusNameLocal.
                 // A null or empty language selects statusName.
                 if (AppPreferences.language != null && AppPreferences.language.length() != 0 && !AppPreferences.language.equalsIgnoreCase("English"))
-                    currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).statusNameLocal;
+                    currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).statusNameLocal;
                 else
-                    currentStatus = ((PostalAddress) orderStatusList.get(orderStatusList.size() - 1)).street;
+                    currentStatus = ((OrderStatusStep) orderStatusList.get(orderStatusList.size() - 1)).statusName;
 
                 // A null, empty or blank name falls back to the name for o.orderStatus.
                 if (currentStatus != null)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
-import app.model2.PostalAddress;
+import app.model2.OrderStatusStep;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.AppPreferences;
 import com.bumptech.glide.Glide;
@@ -51,22 +51,22 @@ public final class OrderStatusClickListener implements View.OnClickListener {
         if (statusList != null && statusList.size() > 0 && !rowExpanded) {
             orderHistoryViewHolder.checkStatusIcon.setImageDrawable(_context.getResources().getDrawable(R.drawable.up_arrow));
             orderHistoryAdapter.isExpanded = true;
-            LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService("layout_inflater");
+            LayoutInflater rowInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             orderHistoryViewHolder.orderStatusLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < statusList.size(); i++) {
-                int currentStatus = ((PostalAddress) statusList.get(i)).id;
+                int currentStatus = ((OrderStatusStep) statusList.get(i)).status;
                 View row = rowInflater.inflate(R.layout.order_status_row, null);
-                LinearLayout llStatuImg = (LinearLayout) row.findViewById(R.id.statusImgCircle);
-                ImageView statusImg = (ImageView) row.findViewById(R.id.statusImg);
-                TextView tvStatus = (TextView) row.findViewById(R.id.statusTxt);
-                TextView tvTime = (TextView) row.findViewById(R.id.statusTimeTxt);
+                LinearLayout llStatuImg = row.findViewById(R.id.statusImgCircle);
+                ImageView statusImg = row.findViewById(R.id.statusImg);
+                TextView tvStatus = row.findViewById(R.id.statusTxt);
+                TextView tvTime = row.findViewById(R.id.statusTimeTxt);
                 // Status codes 2, 4 and 6 get the red circle. Every other code gets green.
                 if (currentStatus != 4 && currentStatus != 2 && currentStatus != 6) {
                     llStatuImg.setBackgroundResource(R.drawable.circle_border_green);
                 } else {
                     llStatuImg.setBackgroundResource(R.drawable.circle_border_red);
                 }
-                String strStatusImg = ((PostalAddress) statusList.get(i)).statusImageUrl;
+                String strStatusImg = ((OrderStatusStep) statusList.get(i)).statusImageUrl;
 
                 ImageOptionsBase<ImageOptions> options = new ImageOptions();
                 int drawable_id;
@@ -108,12 +108,12 @@ public final class OrderStatusClickListener implements View.OnClickListener {
                 // Unset, empty or "English" (any case) uses statusName. Any other language uses
                 // localStatusName.
                 if (pgmLang == null || pgmLang.length() == 0 || AppPreferences.language.equalsIgnoreCase("English")) {
-                    status = ((PostalAddress) statusList.get(i)).street;
+                    status = ((OrderStatusStep) statusList.get(i)).statusName;
                 } else {
-                    status = ((PostalAddress) statusList.get(i)).statusNameLocal;
+                    status = ((OrderStatusStep) statusList.get(i)).statusNameLocal;
                 }
                 tvStatus.setText(status);
-                tvTime.setText(((PostalAddress) statusList.get(i)).city);
+                tvTime.setText(((OrderStatusStep) statusList.get(i)).modifiedDateTime);
                 orderHistoryViewHolder.orderStatusRow.addView(row);
             }
         } else {

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import com.evdenor.xnappsalesng.charts.DashboardChart;
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.TripStats;
+import app.model2.BeatReviewTarget;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -45,10 +46,10 @@ public final class PerformanceRowToggleListener implements View.OnClickListener 
                 mainLayout.setBackgroundColor(owner.context.getResources().getColor(R.color.beige));
                 childLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < rows.size(); i++) {
-                    // Every element of rows must be a TripStats.
-                    TripStats model = (TripStats) rows.get(i);
+                    // Every element of rows must be a BeatReviewTarget.
+                    BeatReviewTarget model = (BeatReviewTarget) rows.get(i);
                     final LayoutInflater _inflater = (LayoutInflater) owner.context
-                            .getSystemService("layout_inflater");
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View child = _inflater.inflate(R.layout.row_sales_performance,
                             null);
                     ImageView imgStatus = child.findViewById(R.id.imgStatus);

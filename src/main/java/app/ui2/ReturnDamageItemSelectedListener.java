@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 import app.approval.ApprovalRepository;
 import app.logging.AppLogger;
-import app.model2.Leg;
-import app.model2.RouteRecord;
+import app.model2.ReasonEntry;
+import app.model2.TransactionItem;
 import app.features.CloudGateway;
 
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 public final class ReturnDamageItemSelectedListener implements AdapterView.OnItemSelectedListener {
     public final ReturnDamageSummaryAdapter adapter;
     public final ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder;
-    public final RouteRecord returnItem;
-    public final ArrayList<Leg> reasonItems;
+    public final TransactionItem returnItem;
+    public final ArrayList<ReasonEntry> reasonItems;
 
-    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, RouteRecord returnItem, ArrayList<Leg> reasonItems) {
+    public ReturnDamageItemSelectedListener(ReturnDamageSummaryAdapter adapter, ReturnDamageSummaryAdapter.ReturnDamageViewHolder holder, TransactionItem returnItem, ArrayList<ReasonEntry> reasonItems) {
         this.adapter = adapter;
         this.holder = holder;
         this.returnItem = returnItem;
@@ -33,10 +33,10 @@ public final class ReturnDamageItemSelectedListener implements AdapterView.OnIte
         // Position 0 maps to no reason. Positions 1 to size map to index position - 1 of this row's
         // reasons, so position 3 reads reasonItems entry 2.
         if (position > 0 && position <= reasonItems.size()) {
-            Leg item = reasonItems.get(position - 1);
-            holder.commentText = item.label;
-            holder.reasonText = item.name;
-            RouteRecord returnItem = this.returnItem;
+            ReasonEntry item = reasonItems.get(position - 1);
+            holder.commentText = item.code;
+            holder.reasonText = item.description;
+            TransactionItem returnItem = this.returnItem;
             try {
                 AppLogger.trace("addDataToDbOnTextChanger ", "ReturnDamageAdapter", 2, "TRACE", false);
                 // The reason and comment are set on the item even when no host is registered; only

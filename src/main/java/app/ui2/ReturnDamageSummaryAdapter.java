@@ -20,8 +20,8 @@ import app.callbacks.ItemSubmitListener;
 import app.callbacks.OnReturnItemListener;
 import app.logging.AppLogger;
 import app.model2.CartItemData;
-import app.model2.Leg;
-import app.model2.RouteRecord;
+import app.model2.ReasonEntry;
+import app.model2.TransactionItem;
 import app.promotion.TaxCalculator;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
@@ -48,15 +48,15 @@ import java.util.Iterator;
  */
 public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
-    public final ArrayList<Leg> reasons;
+    public final ArrayList<ReasonEntry> reasons;
     public final boolean hideSpinner;
     /**
      * Both lists are rebuilt on every bind from reasons. Label 0 is the placeholder, so label i+1
      * matches reasonItems i.
      */
     public final ArrayList<String> reasonLabels = new ArrayList<>();
-    public final ArrayList<Leg> reasonItems = new ArrayList<>();
-    public final ArrayList<RouteRecord> items;
+    public final ArrayList<ReasonEntry> reasonItems = new ArrayList<>();
+    public final ArrayList<TransactionItem> items;
     public final boolean readOnly;
     public final AlertDialog.Builder dialogBuilder;
     public final OnReturnItemListener actions;
@@ -115,7 +115,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ReturnDamageViewHolder viewHolder = (ReturnDamageViewHolder) holder;
         try {
-            RouteRecord checkedProduct;
+            TransactionItem checkedProduct;
             checkedProduct = items.get(position);
             viewHolder.descriptionText.setText(checkedProduct.format);
             final String productImageUrl = checkedProduct.provider;
@@ -249,10 +249,10 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
                 reasonLabels.add("Select a Reason");
 
-                for (Leg reason : reasons) {
-                    if (reason.position == 8) {
+                for (ReasonEntry reason : reasons) {
+                    if (reason.listTypeCode == 8) {
                         reasonItems.add(reason);
-                        reasonLabels.add(reason.name);
+                        reasonLabels.add(reason.description);
                     }
                 }
             } else {
@@ -261,10 +261,10 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
                 reasonLabels.add("Select a Reason");
 
-                for (Leg reason : reasons) {
-                    if (reason.position == 51) {
+                for (ReasonEntry reason : reasons) {
+                    if (reason.listTypeCode == 51) {
                         reasonItems.add(reason);
-                        reasonLabels.add(reason.name);
+                        reasonLabels.add(reason.description);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
             // reasonText is matched case-insensitively, and the last match wins. The +1 skips the
             // placeholder label.
             for (int i = 0; i < reasonItems.size(); i++) {
-                if (viewHolder.reasonText.equalsIgnoreCase(reasonItems.get(i).name)) {
+                if (viewHolder.reasonText.equalsIgnoreCase(reasonItems.get(i).description)) {
                     viewHolder.reasonSpinner.setSelection(i + 1);
                 }
             }
@@ -343,9 +343,9 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
 
         try {
             AppLogger.trace("addHeaderReasonToItems ", "ReturnDamageAdapter", 2, "TRACE", false);
-            Iterator<RouteRecord> productIterator = items.iterator();
+            Iterator<TransactionItem> productIterator = items.iterator();
             while (productIterator.hasNext()) {
-                RouteRecord selectedProduct = productIterator.next();
+                TransactionItem selectedProduct = productIterator.next();
 
                 if (applyToAll) {
                     selectedProduct.country = headerText;
@@ -447,7 +447,7 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
      * Sends a zero-priced, zero-discount entry for the product to the registered submit listener.
      * Nothing is sent when no listener is registered.
      */
-    public void removeItemFromCart(RouteRecord product) {
+    public void removeItemFromCart(TransactionItem product) {
         try {
             AppLogger.debug("removeProductItemFromCart::ReturnDamageSummaryAdapter");
             CartItemData item = new CartItemData();

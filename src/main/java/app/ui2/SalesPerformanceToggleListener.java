@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.db2.DbCommon;
-import app.model2.Shape;
+import app.model2.SalesTarget;
 import app.sales.AppConfig;
 import app.util.CommonUtils;
 
@@ -18,7 +18,7 @@ import com.evdenor.xnappsalesng.khz.R;
 import java.util.ArrayList;
 
 /**
- * Expands a performance row into one inflated child row per Shape, or collapses it on the next
+ * Expands a performance row into one inflated child row per SalesTarget, or collapses it on the next
  * click.
  */
 public final class SalesPerformanceToggleListener implements View.OnClickListener {
@@ -54,7 +54,7 @@ public final class SalesPerformanceToggleListener implements View.OnClickListene
             childRow.setVisibility(View.VISIBLE);
 
             for(int i = 0; i < childItems.size(); i++) {
-                Shape item = (Shape)childItems.get(i);
+                SalesTarget item = (SalesTarget)childItems.get(i);
                 View rowView = ((LayoutInflater)owner.adapter.context.
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                         inflate(R.layout.row_sales_performance, null);
@@ -82,24 +82,24 @@ public final class SalesPerformanceToggleListener implements View.OnClickListene
                     owner.askingRateLayout.setVisibility(View.GONE);
                     owner.askingRateDivider.setVisibility(View.GONE);
                 }
-                String str = "";
+                String percentageText = "";
                 // Scale picks the percentage text. 1 shows y, 2 shows Pass or Fail from x against
                 // radius with the target set to "-", and anything else shows weight as "(n%)".
                 if (item.scale == 1.0f) {
-                    str = CommonUtils.formatDouble((double) item.y);
-                    achPercentageText.setText(str);
+                    percentageText = CommonUtils.formatDouble((double) item.y);
+                    achPercentageText.setText(percentageText);
                 } else {
                     if (item.scale == 2.0f) {
                         if (item.x >= item.radius) {
-                            str = "" + "(" + owner.adapter.context.getString(R.string.LblText_Pass) + ")";
+                            percentageText = "" + "(" + owner.adapter.context.getString(R.string.LblText_Pass) + ")";
                         } else {
-                            str = "" + "(" + owner.adapter.context.getString(R.string.LblText_Fail) + ")";
+                            percentageText = "" + "(" + owner.adapter.context.getString(R.string.LblText_Fail) + ")";
                         }
-                        achPercentageText.setText(str);
+                        achPercentageText.setText(percentageText);
                         targetText.setText("-");
                     } else {
-                        str = "(" + CommonUtils.formatNumber(item.weight, 0) + "%)";
-                        achPercentageText.setText(str);
+                        percentageText = "(" + CommonUtils.formatNumber(item.weight, 0) + "%)";
+                        achPercentageText.setText(percentageText);
                     }
                 }
                 chart.setPercentAndColor(item.weight, item.kind);

@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.SpinnerViewHolder> {
     public final CursorItemClickListener CursorItemClickListener;
-    public final Context context6;
+    public final Context context;
 
     public final class SpinnerViewHolder extends RecyclerView.ViewHolder {
         public final TextView tvSpSelection;
@@ -29,15 +29,15 @@ public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.S
         public SpinnerViewHolder(View view) {
             super(view);
             this.tvSpSelection = (TextView) view.findViewById(R.id.TxtSettingsSpinner);
-            // 8 is View.GONE, so the icon takes no space in the row.
-            view.findViewById(R.id.IvSettingsSpinner).setVisibility(8);
+            // GONE, so the icon takes no space in the row.
+            view.findViewById(R.id.IvSettingsSpinner).setVisibility(View.GONE);
             this.tvSpSelection.setTextSize(15.0f);
         }
     }
 
     public SpinnerAdapter(Context context, Cursor cursor, NoSalesReasonItemClickListener CursorItemClickListener) {
         super(context, cursor);
-        this.context6 = context;
+        this.context = context;
         this.CursorItemClickListener = CursorItemClickListener;
     }
 
@@ -70,7 +70,7 @@ public final class SpinnerAdapter extends CursorRecyclerAdapter<SpinnerAdapter.S
             // A new listener is built per bind, holding the shared cursor and this position.
             spinnerViewHolder.itemView.setOnClickListener(new DamageRowClickListener(this.CursorItemClickListener, cursor, i));
         } catch (Resources.NotFoundException e) {
-            AppLogger.logException("onBindViewHolder", e, this.context6.getClass().getSimpleName(), true);
+            AppLogger.logException("onBindViewHolder", e, this.context.getClass().getSimpleName(), true);
         }
     }
 }

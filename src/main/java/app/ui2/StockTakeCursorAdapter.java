@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.imaging.ImageOptions;
 import app.image.ImageOptionsBase;
 import app.logging.AppLogger;
-import app.model2.RouteWaypoint;
-import app.model2.Tag;
+import app.model2.ItemUnit;
+import app.model2.NormImage;
 import app.sales.AppConfig;
 import app.settings.UnitMeasureUtils;
 import app.callbacks.ItemClickCallback;
@@ -42,7 +42,7 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
 {
     public final ArrayList<String> titles;
     public final StockTakeScreenActivity activity;
-    public ArrayList<RouteWaypoint> units;
+    public ArrayList<ItemUnit> units;
     public final ItemClickCallback clickHandler;
     public DatePickerDialog datePicker = null;
 
@@ -93,11 +93,11 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
             viewHolder.descriptionView.setText(cursor.getString(cursor.getColumnIndexOrThrow(searchColumnName)));
 
             String strExpiryDate = cursor.getString(cursor.getColumnIndexOrThrow("ExpiryDate"));
-            String str;
+            String displayDate;
             if(strExpiryDate != null && !strExpiryDate.isEmpty()){
                 // Stored as year-month-day and shown day-first.
-                str = CommonUtils.convertDateFormat(strExpiryDate, "yyyy-MM-dd", "dd-MM-yyyy");
-                viewHolder.expiryDateField.setText(str);
+                displayDate = CommonUtils.convertDateFormat(strExpiryDate, "yyyy-MM-dd", "dd-MM-yyyy");
+                viewHolder.expiryDateField.setText(displayDate);
             }
             else{
                 // Cleared explicitly so a recycled row does not keep the previous item's date.
@@ -152,15 +152,15 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                 units = UnitMeasureUtils.getUnitDetails(cursor);
             }
             for (int pos = 0, unitsSize = units.size(); pos < unitsSize; pos++) {
-                RouteWaypoint unit = units.get(pos);
+                ItemUnit unit = units.get(pos);
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View unitView = inflater.inflate(R.layout.ll_input_qty, null);
-                LinearLayout inputLayout = (LinearLayout) unitView.findViewById(R.id.llQuantity);
+                LinearLayout inputLayout = unitView.findViewById(R.id.llQuantity);
                 inputLayout.setBackgroundResource(0);
                 // The editable field is hidden and the text view shown, so quantities cannot be
                 // typed in the list.
                 unitView.findViewById(R.id.etQuantity).setVisibility(View.GONE);
-                TextView quantity = (TextView) unitView.findViewById(R.id.tvQuantity);
+                TextView quantity = unitView.findViewById(R.id.tvQuantity);
                 quantity.setVisibility(View.VISIBLE);
                 // A unit with no typeName shows "0".
                 String qty = (unit.typeName != null) ? unit.typeName : "0";
@@ -180,15 +180,15 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
                     ((ViewGroup) inputLayout.getParent()).removeView(inputLayout);
                 }
 
-                quantity.setOnClickListener(new CursorItemClickListener2(this, cursor, position));
+                quantity.setOnClickListener(new StockTakeQuantityClickListener(this, cursor, position));
                 // Every pass sets an equivalent listener on the container, so the last one set is
                 // the one that stays.
-                linearLayoutList.setOnClickListener(new ItemClickListener2(this, cursor, position));
+                linearLayoutList.setOnClickListener(new StockTakeListClickListener(this, cursor, position));
 
                 linearLayoutList.addView(inputLayout, layoutParams);
             }
 
-            viewHolder.itemView.setOnClickListener(new CursorItemClickListener3(clickHandler, cursor, position));
+            viewHolder.itemView.setOnClickListener(new StockTakeRowClickListener(clickHandler, cursor, position));
 
             // stockAvailable 0 shows lv_oos and 2 shows tick30. Any other value shows tick30 only
             // when TotalQuantity read as text converts to more than zero.
@@ -228,13 +228,13 @@ public final class StockTakeCursorAdapter extends CursorRecyclerAdapter
             }
             // The first norm flagged on this item supplies the norm image
             String normImageURL = "";
-            for(Tag normTag : SyncState.getInstance().pendingRequests){
+            for(NormImage normTag : SyncState.getInstance().normImages){
                 // Ids of -1 or lower are skipped. Every other id needs a matching "Norm" + id
                 // column, or getColumnIndexOrThrow ends the bind.
-                if(normTag.id <= -1) continue;
-                if(cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normTag.id)) != 0){
+                if(normTag.normId <= -1) continue;
+                if(cursor.getInt(cursor.getColumnIndexOrThrow("Norm" + normTag.normId)) != 0){
                     // The tag label is loaded as the image URL.
-                    normImageURL = normTag.label;
+                    normImageURL = normTag.imageUrl;
                     break;
                 }
             }

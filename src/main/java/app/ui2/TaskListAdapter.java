@@ -89,8 +89,8 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
         }
         else {
 
-            int count2 = countTaskRows(data);
-            if (data.systemTaskType == 0 && count2 > 0) {
+            int completedRowCount = countTaskRows(data);
+            if (data.systemTaskType == 0 && completedRowCount > 0) {
                 data.indicatorState = 1;
 
                 if (data.hasTaskUrl) {
@@ -268,7 +268,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter {
 
         // The click carries the position as it was at bind time.
         viewHolder.itemView.setOnClickListener(
-                new PositionClickListener2(listener, position)
+                new TaskRowClickListener(listener, position)
         );
     }
 

@@ -26,9 +26,9 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
     public final Context context;
     public final CollectionListener listener;
 
-    public TransReportsAdapter(FragmentActivity context0, Cursor cursor, CollectionListener listener) {
-        super(context0, cursor);
-        this.context = context0;
+    public TransReportsAdapter(FragmentActivity context, Cursor cursor, CollectionListener listener) {
+        super(context, cursor);
+        this.context = context;
         this.listener = listener;
     }
 
@@ -42,10 +42,10 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
         String customerNameColumn;
         CollectionViewHolder mViewHolder = (CollectionViewHolder) holder;
         try {
-            String str = AppPreferences.language;
+            String language = AppPreferences.language;
             // Compares against the localized English label string. A null, empty or matching
             // language reads CustomerName; otherwise CustomerNameA is read.
-            if (str == null || str.isEmpty() || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
+            if (language == null || language.isEmpty() || AppPreferences.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
                 customerNameColumn = "CustomerName";
             } else {
                 customerNameColumn = "CustomerNameA";
@@ -65,10 +65,10 @@ public final class TransReportsAdapter extends CursorRecyclerAdapter {
             mViewHolder.modeType.setText(cursor.getString(cursor.getColumnIndex("Mode")));
             // Each bind replaces the print listener with one that captures this row's position and
             // the shared cursor.
-            mViewHolder.printButton.setOnClickListener(new CursorRowClickListener3(this, cursor, position));
-            // Uses the static appContext2 rather than this.context, so that context must be set
+            mViewHolder.printButton.setOnClickListener(new TransReportPrintClickListener(this, cursor, position));
+            // Uses the static themedResources rather than this.context, so that context must be set
             // before rows bind.
-            mViewHolder.amount.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background, null));
+            mViewHolder.amount.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception ex) {
             // A failure midway leaves the fields set so far, and later fields keep their recycled
             // values.

@@ -14,10 +14,10 @@ import app.util.CommonUtils;
 public final class UnitButtonClickListener implements View.OnClickListener {
 
     public final Button unitButton;
-    public final ReturnDamageAdapter2 adapter;
-    public final ReturnDamageAdapter2.ReturnDamageViewHolder holder;
+    public final ReturnDamageItemAdapter adapter;
+    public final ReturnDamageItemAdapter.ReturnDamageViewHolder holder;
 
-    public UnitButtonClickListener(ReturnDamageAdapter2 adapter, Button unitButton, ReturnDamageAdapter2.ReturnDamageViewHolder holder) {
+    public UnitButtonClickListener(ReturnDamageItemAdapter adapter, Button unitButton, ReturnDamageItemAdapter.ReturnDamageViewHolder holder) {
         this.adapter = adapter;
         this.unitButton = unitButton;
         this.holder = holder;
@@ -26,12 +26,12 @@ public final class UnitButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TextView unit = this.unitButton;
-        ReturnDamageAdapter2 adapter = this.adapter;
-        ReturnDamageAdapter2.ReturnDamageViewHolder productViewHolder = this.holder;
+        ReturnDamageItemAdapter adapter = this.adapter;
+        ReturnDamageItemAdapter.ReturnDamageViewHolder productViewHolder = this.holder;
 
         try {
             AppLogger.trace("onClick UnitButton ", "ReturnDamageAdapter", 2, "TRACE", false);
-            int temp1;
+            int nextIndex;
 
             // Acts only when keypadMode is 4, and ignores the tap otherwise.
             if (adapter.keypadMode == 4) {
@@ -66,9 +66,9 @@ public final class UnitButtonClickListener implements View.OnClickListener {
                                 productViewHolder.qtyValues.get(adapter.selectedPosition).doubleValue(), 2)));
                             unit.setText(nextUnitName);
                         } else {
-                            temp1 = index + 1;
-                            nextUnitName = productViewHolder.unitRows.get(temp1).name;
-                            adapter.selectedPosition = temp1;
+                            nextIndex = index + 1;
+                            nextUnitName = productViewHolder.unitRows.get(nextIndex).name;
+                            adapter.selectedPosition = nextIndex;
                             productViewHolder.unitRows.get(adapter.selectedPosition).inputField.requestFocus();
                             adapter.activity.valueInput = productViewHolder.unitRows.get(adapter.selectedPosition).inputField;
                             adapter.activity.valueInput.setSelection(adapter.activity.valueInput.getText().length());

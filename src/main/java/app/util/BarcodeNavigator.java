@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.SortDialogFragment;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.ProductCatalog;
 import app.sales.DbOrderTransaction;
 
@@ -27,14 +27,14 @@ public final class BarcodeNavigator {
     private static final String src = "BarcodeNavigation";
     public final Activity activity;
     /**
-     * Nothing in this class assigns the sort fields. They are passed unchanged to
+     * Nothing in this class assigns the order quantity fields. They are passed unchanged to
      * DbOrderTransaction.checkOrderQuantity on every sort tap.
      */
-    public String sortField;
-    public String sortOrder;
-    public double sortRangeEnd;
-    public double sortRangeStart;
-    public double sortStep;
+    public String itemDescription;
+    public String baseUom;
+    public double maxOrderQty;
+    public double orderQuantity;
+    public double minOrderQty;
 
     public BarcodeNavigator(Activity a) {
         this.activity = a;
@@ -48,8 +48,8 @@ public final class BarcodeNavigator {
                 public final void handleClick(View view) {
                     // The sort dialog opens only when checkOrderQuantity returns false. Taps
                     // within 1.5 s of the previous one never reach this point.
-                    if(!DbOrderTransaction.checkOrderQuantity(activity, sortRangeStart, sortRangeEnd, sortStep,
-                            sortField, sortOrder)) {
+                    if(!DbOrderTransaction.checkOrderQuantity(activity, orderQuantity, maxOrderQty, minOrderQty,
+                            itemDescription, baseUom)) {
                         // The activity must be a FragmentActivity. A failed cast throws
                         // inside handleClick and is logged by DebouncedViewClickListener, not
                         // here.
@@ -117,7 +117,7 @@ public final class BarcodeNavigator {
                if(itemCodeMatch==null && itemDescMatch==null) {
                     // Toast length 1 is LENGTH_LONG, and the message is queued twice.
                     for(int i = 0; i < 2; ++i) {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -158,12 +158,12 @@ public final class BarcodeNavigator {
 
                 if((itemCodeMatch!=null || itemDescMatch!=null)) {
                     Intent orderProduct = new Intent(activity, ProductDetailsActivity.class);
-                    // RouteRecord.current is shared. It is created once and overwritten on each
+                    // TransactionItem.current is shared. It is created once and overwritten on each
                     // scan, so a field not set below keeps its value from an earlier use.
-                    if(RouteRecord.current == null) {
-                        RouteRecord.current = new RouteRecord();
+                    if(TransactionItem.current == null) {
+                        TransactionItem.current = new TransactionItem();
                     }
-                    RouteRecord routeRecord = RouteRecord.current;
+                    TransactionItem routeRecord = TransactionItem.current;
                     // A getter that throws, for instance on a missing column, ends the method
                     // before the activity starts.
                     routeRecord.pageNumber = productItem.getInt(productItem.getColumnIndex("ItemNumber"));
@@ -189,7 +189,7 @@ public final class BarcodeNavigator {
                     activity.startActivityForResult(orderProduct, 111);
                 } else {
                     for(int i = 0; i < 2; ++i) {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.Txt_Msg_Noproduct), Toast.LENGTH_LONG).show();
                     }
                 }
             }

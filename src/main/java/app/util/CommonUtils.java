@@ -114,7 +114,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import app.model2.Bounds;
+import app.model2.NormDefinition;
 import app.model2.Counter;
 import app.model2.FilterItem;
 import app.model2.ItemDetail;
@@ -309,8 +309,8 @@ public final class CommonUtils {
 							});
 			AlertDialog alert = builder.create();
 			alert.show();
-			alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
-			alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 		} catch (Exception ex) {
 			AppLogger.logException("showCustomDialog", ex, "OrderSummaryActivity", true);
 		}
@@ -1703,7 +1703,7 @@ public final class CommonUtils {
 			}
 		});
 		alert .show();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 	}
 
 	public static void writeToFile(String content, String fileName){
@@ -1823,9 +1823,9 @@ public final class CommonUtils {
 			Button btnNeg = (Button) dialogView.findViewById(R.id.btnCancel);
 			btnNeg.setText(context.getResources().getString(R.string.Msg_No));
 			GradientDrawable sd2 = (GradientDrawable) btnPos.getBackground().getCurrent();
-			sd2.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			sd2.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 			sd2 = (GradientDrawable) btnNeg.getBackground().getCurrent();
-			sd2.setColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+			sd2.setColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
 
 			alertDialog.setView(dialogView);
 			btnPos.setOnClickListener(new View.OnClickListener() {
@@ -2026,8 +2026,8 @@ public final class CommonUtils {
 	}
 
 
-	public static ArrayList<Bounds> getCoverageIndicators() {
-		ArrayList<Bounds> coverageIndicators = new ArrayList<Bounds>();
+	public static ArrayList<NormDefinition> getCoverageIndicators() {
+		ArrayList<NormDefinition> coverageIndicators = new ArrayList<NormDefinition>();
 		Cursor cursor = null;
 		try {
 			cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsByQuery(
@@ -2035,7 +2035,7 @@ public final class CommonUtils {
 
 			if (cursor != null && cursor.moveToNext()) {
 				do {
-					Bounds binaryConfig = new Bounds();
+					NormDefinition binaryConfig = new NormDefinition();
 					binaryConfig.binaryPosition = cursor.getInt(cursor.getColumnIndex("BinaryPosition"));
 					binaryConfig.coverageIndicator = cursor.getInt(cursor.getColumnIndex("CoverageIndicator"));
 					coverageIndicators.add(binaryConfig);

@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -11,7 +12,7 @@ import navigation.BaseActivity;
 import app.fragments.OrderHomeFragment;
 import app.fragments.ProductDetailsFragment;
 import app.logging.AppLogger;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 
 import com.evdenor.xnappsalesng.activities.BaseNavigationActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
@@ -26,9 +27,9 @@ import java.util.ArrayList;
  * moreList is shared by all instances and read by MoreClickListener.
  */
 public final class CustomBlockBuilder {
-    public static final ArrayList<RouteCard> moreList = new ArrayList<>();
+    public static final ArrayList<OrderHomeBlock> moreList = new ArrayList<>();
     public final BaseActivity activity;
-    public RouteCard block;
+    public OrderHomeBlock block;
     public OrderHomeFragment listData;
     public LinearLayout container;
     public boolean hideMore;
@@ -41,37 +42,37 @@ public final class CustomBlockBuilder {
      * Sets only activity, which must be a BaseActivity or the cast throws. addCustomList then hits
      * the null block, and that exception is logged.
      */
-    public CustomBlockBuilder(Activity a) {
-        this.activity = (BaseActivity) a;
+    public CustomBlockBuilder(Activity activity) {
+        this.activity = (BaseActivity) activity;
     }
 
-    public CustomBlockBuilder(OrderHomeActivity a, RouteCard t, LinearLayout ll, OrderHomeFragment mdpdf, boolean expand) {
-        this.activity = a;
-        this.block = t;
-        this.listData = mdpdf;
-        this.container = ll;
+    public CustomBlockBuilder(OrderHomeActivity activity, OrderHomeBlock block, LinearLayout container, OrderHomeFragment listData, boolean hideSeeMore) {
+        this.activity = activity;
+        this.block = block;
+        this.listData = listData;
+        this.container = container;
         this.hideMore = false;
-        this.hideSeeMore = expand;
+        this.hideSeeMore = hideSeeMore;
         this.isProductDetails = false;
     }
 
-    public CustomBlockBuilder(ProductDetailsActivity a, RouteCard t, LinearLayout ll, ProductDetailsFragment mdpdf,
-                       boolean hideMore, boolean expand) {
-        this.activity = a;
+    public CustomBlockBuilder(ProductDetailsActivity activity, OrderHomeBlock block, LinearLayout container, ProductDetailsFragment detailsFragment,
+                       boolean hideMore, boolean hideSeeMore) {
+        this.activity = activity;
         // Product details mode hosts detailsFragment, and See More clicks are ignored.
         this.isProductDetails = true;
-        this.block = t;
-        this.container = ll;
-        this.detailsFragment = mdpdf;
-        this.hideSeeMore = expand;
+        this.block = block;
+        this.container = container;
+        this.detailsFragment = detailsFragment;
+        this.hideSeeMore = hideSeeMore;
         this.hideMore = hideMore;
     }
 
-    public CustomBlockBuilder(OrderSummaryActivity a, RouteCard t, LinearLayout ll, OrderHomeFragment mdpdf) {
-        this.activity = a;
-        this.block = t;
-        this.listData = mdpdf;
-        this.container = ll;
+    public CustomBlockBuilder(OrderSummaryActivity activity, OrderHomeBlock block, LinearLayout container, OrderHomeFragment listData) {
+        this.activity = activity;
+        this.block = block;
+        this.listData = listData;
+        this.container = container;
         this.hideMore = false;
         this.hideSeeMore = false;
         this.isProductDetails = false;
@@ -81,11 +82,11 @@ public final class CustomBlockBuilder {
      * Lower-cases the text, then capitalises each word start, e.g. "JOHN o'brien" becomes "John
      * O'Brien". Null input is logged and yields an empty string.
      */
-    public static String capitalizeWords(String str) {
+    public static String capitalizeWords(String text) {
         char[] chars = "".toCharArray();
 
         try {
-            chars = str.toLowerCase().toCharArray();
+            chars = text.toLowerCase().toCharArray();
             boolean found = false;
 
             // Upper-case the first letter after whitespace, '.' or '\''
@@ -149,24 +150,23 @@ public final class CustomBlockBuilder {
             this.activity.getResources().getDimension(R.dimen.xs_text_xsmall);
             txtMore.setTextSize(12.0F);
             txtMore.setText(this.activity.getResources().getString(R.string.LblText_SeeMore));
-            txtMore.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NG_Dim, null));
+            txtMore.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NG_Dim, null));
             txtMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_see_more, 0);
             // 21 is Gravity.RIGHT (5) plus CENTER_VERTICAL (16).
             txtMore.setGravity(21);
             txtMore.setLayoutParams(flp);
             this.block.label = txtMore;
-            LinearLayout container2 = this.container;
             // With hideMore, the title row is never added to container. It is still stored in
             // block.actions, and the frame below is still added.
             if(!this.hideMore) {
                 customTitleLayout.addView(txtTitle);
                 customTitleLayout.addView(txtMore);
-                container2.addView(customTitleLayout);
+                this.container.addView(customTitleLayout);
             }
 
             this.block.actions = customTitleLayout;
             // The frame is added after the title row, so the title sits above the list.
-            container2.addView(subLayout);
+            this.container.addView(subLayout);
             // hideSeeMore hides only the label, and the title stays.
             if(this.hideSeeMore) {
                 this.block.label.setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public final class CustomBlockBuilder {
             }
 
             subLayout.setLayoutParams(RLP);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.graylight));
-            subLayout.setGravity(16);
+            subLayout.setGravity(Gravity.CENTER_VERTICAL);
         } catch (Exception e) {
             AppLogger.logException("getTitleLayout", e, "RouteHomeActivity", true);
         }
@@ -232,9 +232,9 @@ public final class CustomBlockBuilder {
             LinearLayout.LayoutParams RLP = new LinearLayout.LayoutParams(-1, -2, 1.0F);
             RLP.setMargins(0, 6, 0, 0);
             subLayout.setLayoutParams(RLP);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.clr_white));
-            subLayout.setGravity(16);
+            subLayout.setGravity(Gravity.CENTER_VERTICAL);
         } catch (Exception e) {
             AppLogger.logException("getCustomList::isProductDetails" + this.isProductDetails, e,
                     "customBlockList", true);

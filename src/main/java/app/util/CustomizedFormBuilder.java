@@ -28,7 +28,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.logging.AppLogger;
 import app.model2.ListRowHolder;
-import app.model2.StopRecord;
+import app.model2.CustomizationField;
 import app.model2.TableData;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -106,7 +106,7 @@ public final class CustomizedFormBuilder {
      * a separate TextView label. Any exception is logged and the field gets no ListRowHolder, but
      * views already attached stay in the layout.
      */
-    public final void createCustomizedView(Context appContext, StopRecord record,
+    public final void createCustomizedView(Context appContext, CustomizationField record,
                                            LinearLayout addTo, int viewType) {
         View newView = null;
         View parentView = null;
@@ -232,7 +232,7 @@ public final class CustomizedFormBuilder {
                 if (this.subLayout.getBackground() != null) {
                     LayerDrawable baseLayer = (LayerDrawable) this.subLayout.getBackground().getCurrent();
                     GradientDrawable gradientDrawable = (GradientDrawable) (baseLayer.findDrawableByLayerId(R.id.gradientDrawble)).getCurrent();
-                    gradientDrawable.setColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background));
+                    gradientDrawable.setColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background));
                 }
                 subLayout.setMinimumHeight((int) this.appContext.getResources().getDimension(R.dimen.xs_search_box_ht_L65_M_45));
                 this.currentRow.addView(this.subLayout);
@@ -278,7 +278,7 @@ public final class CustomizedFormBuilder {
 
             //set the label text and the error message for the current language
             {
-                // When CustomerState.b is set and differs, ignoring case, from the LblText_English
+                // When CustomerState.labelLanguage is set and differs, ignoring case, from the LblText_English
                 // string, the alternate label and error message are shown; otherwise the primary
                 // ones are used. An empty alternate falls back to the primary value.
                 String textL = record.getName();
@@ -291,7 +291,7 @@ public final class CustomizedFormBuilder {
                 if (textX == null || textX.equals("")) {
                     textX = record.getMode();
                 }
-                if (CustomerState.b!=null && CustomerState.b.length()!= 0 && !CustomerState.b.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
+                if (CustomerState.labelLanguage!=null && CustomerState.labelLanguage.length()!= 0 && !CustomerState.labelLanguage.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
                     if (typeL != null && !typeL.equals("")) {
                         if (!record.isActive()) {
                             if ((record.getSize()!=0) && (viewType == 3 || viewType == 4 || viewType == 5)) {
@@ -337,7 +337,7 @@ public final class CustomizedFormBuilder {
 
                 // The chosen error message is written back into the record so it reaches the
                 // ListRowHolder footer text below.
-                if (CustomerState.b!=null && CustomerState.b.length()!= 0 && !CustomerState.b.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
+                if (CustomerState.labelLanguage!=null && CustomerState.labelLanguage.length()!= 0 && !CustomerState.labelLanguage.equalsIgnoreCase(this.appContext.getString(R.string.LblText_English))) {
                     if (textX != null && !textX.equals(""))
                         record.setMode(textX);
                 } else {
@@ -610,7 +610,7 @@ public final class CustomizedFormBuilder {
                     // numeric, is logged and the value is returned unchanged.
                     int format = Integer.parseInt(key);
                     if (format == 1 && value.length() > 0) {
-                        value = CommonUtils.formatNumber(Double.parseDouble(value), AppConfig.dateFormatType);
+                        value = CommonUtils.formatNumber(Double.parseDouble(value), AppConfig.fieldValueDecimals);
                     }
                 } catch (Exception e) {
                     AppLogger.logException("formatFieldValue", e, this.appContext.getClass().getName(), true);
@@ -665,7 +665,7 @@ public final class CustomizedFormBuilder {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    StopRecord fieldInfo = new StopRecord();
+                    CustomizationField fieldInfo = new CustomizationField();
                     fieldInfo.region = cursor.getString(
                             cursor.getColumnIndexOrThrow("FieldBackgroundColor"));
                     fieldInfo.depth = cursor.getInt(
@@ -684,7 +684,7 @@ public final class CustomizedFormBuilder {
                     String fieldMargin = cursor.getString(
                             cursor.getColumnIndexOrThrow("FieldMargin"));
 
-                    StopRecord.validateNumbers(fieldMargin);
+                    CustomizationField.validateNumbers(fieldMargin);
                     fieldInfo.key = cursor.getString(
                             cursor.getColumnIndexOrThrow("FieldCode"));
                     fieldInfo.index = cursor.getInt(

@@ -7,7 +7,7 @@ import app.db.TaskQueryHelper;
 import app.logging.AppLogger;
 import app.customer.CustomerInfo;
 import app.model2.AppSettings;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.db2.DbCommon;
 
 /**
@@ -21,27 +21,27 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** The key the database is encrypted with (ENCRYPTIONKEYSTR). */
     public String userName = "";
     /** The theme colours of the login (#RRGGBB; "" keeps the app's own colour). */
-    public String errorMessage = "";
-    public String customerFilter = "";
-    public String routeFilter = "";
-    public String reasonText = "";
-    public String notes = "";
-    public String lastResponse = "";
-    public String dateFilter = "";
+    public String themeBackgroundColor = "";
+    public String toolbarForegroundColor = "";
+    public String footerForegroundColor = "";
+    public String highlightBackgroundColor = "";
+    public String highlightForegroundColor = "";
+    public String keypadColor = "";
+    public String neutralButtonColor = "";
     public String accentColor = "";
     public String firebaseToken = "";
     public boolean promotionVisit;
     public boolean resetRequested;
     public boolean extendedFieldsEnabled;
     /** The sort of the transaction lists: 0 date ascending, 1 date descending, 2 amount ascending, 3 amount descending. */
-    public int maxBatch;
+    public int transactionSortOrder;
     /** LicenseKey of the login; sent as the device id. */
     public String currentTable = "";
     /** HhtId, TenantId of the login. */
-    public int batchIndex;
-    public int totalSteps;
-    public String currentRoute = "";
-    public int lastRowCount;
+    public int hhtId;
+    public int tenantNumber;
+    public String cachedTaxId = "";
+    public int cachedIsTaxable;
     /** 1 once the day is started, 2 once it is ended, else 0: the day's state stands in currentStep. */
     public int startEndDayStatus;
     /** Set when RtProductGroup rows carry ProductHierarchyCode: promotions apply at hierarchy level. */
@@ -56,7 +56,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public int syncStatus;
     public long lastFullDownloadTime;
     public Date lastSyncDateTime;
-    public String label = "";
+    public String jointVisitors = "";
     public String folderPath = "";
     public String configPath = "";
     public String configServerUrl = "";
@@ -67,23 +67,23 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     /** The outlet-level tables copied from a downloaded partial database. */
     public final ArrayList<String> outletTables;
     /** The lines of the order being reported or priced (the same list as queryList). */
-    public final ArrayList<RouteRecord> reportItems;
+    public final ArrayList<TransactionItem> reportItems;
     /** Woken to make the sync thread upload at once (the same lock object as cacheC). */
-    public final TaskQueryHelper customerDataMaps;
-    public final TaskQueryHelper attendanceState;
+    public final TaskQueryHelper customerUploadEvent;
+    public final TaskQueryHelper attendanceUploadEvent;
     /** The customer being visited. */
     public CustomerInfo customer;
     public CustomerInfo currentCustomer;
     public CustomerInfo currentVisit;
     public long lastFullDownloadSyncTime;
     /** Rows shown by a home block (ItemLimit), 5 when unset. */
-    public int retryLimit = 5;
+    public int homeBlockItemLimit = 5;
     public String currentUserText = "";
     public boolean isUploadSyncInProgress;
     /** 2 while a background sync runs. */
     public int backgroundSyncState;
     /** The status_id of the last connection check (GetConnectionStatusAndCommand): 1 connected. */
-    public int flagCount;
+    public int connectionStatus;
     public String pendingMessage = "";
     public boolean uploadFailed;
     public boolean downloadRequired;
@@ -115,8 +115,8 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
         outletTables = tableNames;
         reportItems = queryList;
         AppLogger.host = this;
-        customerDataMaps = cacheC;
-        attendanceState = cacheC;
+        customerUploadEvent = cacheC;
+        attendanceUploadEvent = cacheC;
     }
 
     @Override

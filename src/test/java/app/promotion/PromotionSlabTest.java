@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 
 import app.model2.CartLine;
-import app.model2.Metrics2;
-import app.model2.RouteRecord;
-import app.model2.TripRecord;
+import app.model2.AppliedPromotion;
+import app.model2.TransactionItem;
+import app.model2.PromotionRecord;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.AppDatabaseRule;
@@ -78,7 +78,7 @@ public class PromotionSlabTest {
 
     /** An order line: unit price, tax and unit discount per unit, quantity. */
     private static void line(String code, double price, double tax, double discount, double qty) {
-        RouteRecord r = new RouteRecord();
+        TransactionItem r = new TransactionItem();
         r.summary = code;
         r.distance = price;
         r.taxAmount = tax;
@@ -88,8 +88,8 @@ public class PromotionSlabTest {
     }
 
     /** A promotion off the whole order (type 5, no qualifying lines), priced gross or net. */
-    private static TripRecord orderPromotion(int plan, int amountBasis) {
-        TripRecord p = new TripRecord();
+    private static PromotionRecord orderPromotion(int plan, int amountBasis) {
+        PromotionRecord p = new PromotionRecord();
         p.promotionPlanNumber = plan;
         p.promotionTypeCode = 5;
         p.amountBasis = amountBasis;
@@ -114,7 +114,7 @@ public class PromotionSlabTest {
         cart.promotionStore.loadCustomerPromotionList(app.settings.UnitMeasureUtils.sequence, false);
         cart.loadShoppingCart(1, true, false);
         assertEquals(1, PromotionCalculation.appliedPromotions.size());
-        Metrics2 applied = PromotionCalculation.appliedPromotions.get(0);
+        AppliedPromotion applied = PromotionCalculation.appliedPromotions.get(0);
         assertEquals(7, applied.promotionPlanNumber);
         assertEquals(15.0, applied.promotionAmount, 1e-9);
     }
@@ -127,11 +127,11 @@ public class PromotionSlabTest {
     public void valueBasedOrderPromotionTakesTheLinesShareOffEachUnit() {
         AppConfig.taxOnDiscount = 1;
         line("A", 10, 0, 0, 3);
-        RouteRecord r = SyncState.getInstance().queryList.get(0);
+        TransactionItem r = SyncState.getInstance().queryList.get(0);
         r.zoomLevel = 10;
         r.height = 3;
         r.enabled = true;
-        Metrics2 promotion = new Metrics2();
+        AppliedPromotion promotion = new AppliedPromotion();
         promotion.promotionPlanNumber = 7;
         promotion.promotionTypeCode = 5;
         promotion.promotionAmount = 50;
@@ -156,7 +156,7 @@ public class PromotionSlabTest {
     @Test
     public void netBasisDeductsUnitDiscountAndOrderPromotionsGiven() {
         line("A", 50, 0, 8, 5);
-        Metrics2 given = new Metrics2();
+        AppliedPromotion given = new AppliedPromotion();
         given.promotionTypeCode = 5;
         given.promotionAmount = 20;
         PromotionCalculation.appliedPromotions.add(given);
@@ -174,13 +174,13 @@ public class PromotionSlabTest {
         need.itemCode = "A";
         need.qualificationQuantity = 2;
         calc.cartItems.add(need);
-        TripRecord promo = orderPromotion(7, 1);
+        PromotionRecord promo = orderPromotion(7, 1);
         promo.promotionTypeCode = 1;
         promo.rangeBasis = 2;
         promo.qualificationGroup = 4;
         line("A", 50, 0, 0, 5);
         assertEquals(15.0, calc.getPromotionAmount(promo, 0), 1e-9);
-        RouteRecord only = SyncState.getInstance().queryList.get(0);
+        TransactionItem only = SyncState.getInstance().queryList.get(0);
         only.distance = 250;
         only.heading = 1;
         assertEquals(-1.0, calc.getPromotionAmount(promo, 0), 1e-9);

@@ -29,7 +29,7 @@ import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.SyncRepository;
 
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.model2.ServiceRequest;
 
 import app.promotion.RouteRepository;
@@ -56,7 +56,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
     public FloatingActionButton doneButton;
 
 
-    public ArrayList<Leg> issueList = new ArrayList<>();
+    public ArrayList<ReasonEntry> issueList = new ArrayList<>();
     public String issueNames, issueIds;
     public CharSequence[] moduleItems, issueItems, assetItems;
     public final ArrayList moduleList = new ArrayList();
@@ -143,15 +143,14 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             return;
         }
         try {
-            ArrayList arrayList = moduleList;
-            arrayList.add(getString(R.string.LblText_Item_Order));
-            arrayList.add(getString(R.string.LblText_Item_Promotion));
-            arrayList.add(getString(R.string.LblText_Item_Asset));
-            arrayList.add(getString(R.string.LblText_Item_Delivery));
-            arrayList.add(getString(R.string.LblText_Item_Others));
+            moduleList.add(getString(R.string.LblText_Item_Order));
+            moduleList.add(getString(R.string.LblText_Item_Promotion));
+            moduleList.add(getString(R.string.LblText_Item_Asset));
+            moduleList.add(getString(R.string.LblText_Item_Delivery));
+            moduleList.add(getString(R.string.LblText_Item_Others));
 
             // Module choices in dialog order: order, promotion, asset, delivery, others.
-            moduleItems = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
+            moduleItems = (CharSequence[]) moduleList.toArray(new CharSequence[moduleList.size()]);
 
 
             responseLayout.setVisibility(View.GONE);
@@ -209,7 +208,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                     if (serviceRequest.reasonCodes != null && !serviceRequest.reasonCodes.isEmpty()) {
                         for (int i = 0; i < issueList.size(); i++) {
                             if (issueList.get(i).selected) {
-                                issueNames = issueNames + issueList.get(i).name + ", ";
+                                issueNames = issueNames + issueList.get(i).description + ", ";
                             }
                         }
                         // Drops the trailing ", " left by the join loop.
@@ -392,7 +391,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
      * */
     public final boolean validateForm() {
 
-        boolean v = true;
+        boolean isValid = true;
         View view = null;
 
         // Validations
@@ -401,13 +400,13 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 if (TextUtils.isEmpty(reqModuleSpinner.getText())) {
                     reqModuleSpinner.setError(getString(R.string.LblText_errorRequired));
                     view = reqModuleSpinner;
-                    v = false;
+                    isValid = false;
                 }
                 if (TextUtils.isEmpty(reqIssueSpinner.getText())) {
                     reqIssueSpinner.setError(getString(R.string.LblText_errorRequired));
                     Toast.makeText(this, getString(R.string.LblText_errorIssueRequired), Toast.LENGTH_SHORT).show();
                     view = reqIssueSpinner;
-                    v = false;
+                    isValid = false;
                 }
                 // The asset is required only when this screen was opened for an asset and the
                 // asset list is not empty.
@@ -416,7 +415,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                         reqAssetSpinner.setError(getString(R.string.LblText_errorRequired));
                         Toast.makeText(this, getString(R.string.LblText_errorAssetRequired), Toast.LENGTH_SHORT).show();
                         view = reqAssetSpinner;
-                        v = false;
+                        isValid = false;
                     }}
                 // For a request, a comment is required when no issue is chosen, when the issue is
                 // Others, or when no issue ids are collected.
@@ -425,12 +424,12 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                         TextUtils.isEmpty(commentText.getText())) {
                     commentText.setError(getString(R.string.LblText_errorRequired));
                     view = commentText;
-                    v = false;
+                    isValid = false;
                 }
                 if (TextUtils.isEmpty(subjectText.getText())) {
                     subjectText.setError(getString(R.string.LblText_errorRequired));
                     view = subjectText;
-                    v = false;
+                    isValid = false;
                 }
 
             }
@@ -440,19 +439,19 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                 if (TextUtils.isEmpty(commentText.getText())) {
                     commentText.setError(getString(R.string.LblText_errorRequired));
                     view = commentText;
-                    v=false;
+                    isValid=false;
                 }
             }
             // view holds the last failing field in check order, so focus goes to that field even
             // when earlier fields also failed.
-            if (!v) {
+            if (!isValid) {
                 view.requestFocus();
             }
 
         } catch (Exception e) {
             AppLogger.logException("validate", e, getClass().getSimpleName(), true);
         }
-        return v;
+        return isValid;
     }
 
     /*
@@ -666,14 +665,14 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
         try {
             // An empty list gets one Others entry, so the dialog always has at least one choice.
             if (issueList == null || issueList.size() == 0)
-                issueList.add(new Leg(getString(R.string.Lbl_Others)));
+                issueList.add(new ReasonEntry(getString(R.string.Lbl_Others)));
             boolean[] selections = new boolean[issueList.size()];
             // issueItems is reused when it was already sized from issueList, and is filled with
             // names below.
             if(issueItems==null||issueItems.length==0)
                 issueItems=new CharSequence[issueList.size()];
             for (int i = 0; i < issueList.size(); i++) {
-                issueItems[i] = issueList.get(i).name;
+                issueItems[i] = issueList.get(i).description;
                 if (issueList.get(i).selected)
                     selections[i] = true;
             }
@@ -695,9 +694,9 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
                             issueIds = "";
                             for (int i = 0; i < issueList.size(); i++) {
                                 if (issueList.get(i).selected) {
-                                    issueNames = issueNames + issueList.get(i).name + ", ";
-                                    if (issueList.get(i).label != null)
-                                        issueIds = issueIds + issueList.get(i).label + ",";
+                                    issueNames = issueNames + issueList.get(i).description + ", ";
+                                    if (issueList.get(i).code != null)
+                                        issueIds = issueIds + issueList.get(i).code + ",";
                                 }
                             }
                             if (issueNames.length() > 0)
@@ -720,7 +719,7 @@ public class AddCustomerServiceReqListActivity extends BaseNavigationActivity {
             alert.show();
             Button negBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             // Set after show(), once the dialog's button exists.
-            negBtn.setTextColor(BaseNavigationActivity.appContext2.getColor(R.color.NeutralBtnColor, null));
+            negBtn.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
         } catch (Resources.NotFoundException e) {
             AppLogger.logException("btnSpIssueClick ", e, this.getClass().getSimpleName(), true);
         }

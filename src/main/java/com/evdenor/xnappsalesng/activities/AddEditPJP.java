@@ -134,10 +134,10 @@ public class AddEditPJP extends BaseNavigationActivity
 			});
 			beatDialog.setContentView(view);
 			beatDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-			ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
+			ColorDrawable transparentBackground = new ColorDrawable(Color.TRANSPARENT);
 			// Insets of 30 px left and right and 150 px top and bottom keep margins around the
 			// otherwise full-screen dialog.
-			InsetDrawable insetDrawable = new InsetDrawable(d, 30, 150, 30, 150);
+			InsetDrawable insetDrawable = new InsetDrawable(transparentBackground, 30, 150, 30, 150);
 			beatDialog.getWindow().setBackgroundDrawable(insetDrawable);
 			beatTextView.setOnClickListener(new DebouncedViewClickListener() {
 				@Override
@@ -494,13 +494,13 @@ public class AddEditPJP extends BaseNavigationActivity
 			if (this.subStockistList != null && this.subStockistList.size()>0)
 			{
 				boolean hasEnabledBeat = false;
-				for (SessionInfo temp : this.subStockistList)
+				for (SessionInfo subStockist : this.subStockistList)
 				{
-					if (temp.enabled)
+					if (subStockist.enabled)
 					{
 						// The journey plan number is taken from the first selected sub stockist in
 						// list order.
-						this.editedPjp.journeyPlanNumber = temp.level;
+						this.editedPjp.journeyPlanNumber = subStockist.level;
 						hasEnabledBeat = true;
 						break;
 					}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.khz.R;
 
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.sales.RouteCustomerDao;
 import app.sales.RouteSettings;
 import app.promotion.RouteRepository;
@@ -36,7 +36,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
     public TextView totalTextView;
     public EditText searchEditText;
     public CustomerSelectionAdapter customerAdapter;
-    public ArrayList<JobRecord2> customers;
+    public ArrayList<CustomerRecord> customers;
     public int workingDay = 0;
     public int dayNumber = -1, weekNumber = -1;
     public RouteCustomerDao customerQuery;
@@ -61,15 +61,15 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
             // The "A" columns are the defaults. When the language is English, name and alternate
             // swap: English reads the name from CustomerName and the alternate from CustomerNameA,
             // and any other language does the reverse.
-            String strCustomerNameLabel = "CustomerNameA";
-            String strCustomerCodeLabel = "CustomerName";
-            String strHierarchyName = "Hierarchy_NameA";
+            String nameColumn = "CustomerNameA";
+            String altNameColumn = "CustomerName";
+            String hierarchyNameColumn = "Hierarchy_NameA";
 
             // A null or empty language setting counts as English.
             if (AppPreferences.language == null || AppPreferences.language.length() == 0 || AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                strCustomerCodeLabel = "CustomerNameA";
-                strCustomerNameLabel = "CustomerName";
-                strHierarchyName = "Hierarchy_Name";
+                altNameColumn = "CustomerNameA";
+                nameColumn = "CustomerName";
+                hierarchyNameColumn = "Hierarchy_Name";
             }
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -91,12 +91,12 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                         }
 
                         if (isCustomerIncluded) {
-                            JobRecord2 job = new JobRecord2();
+                            CustomerRecord job = new CustomerRecord();
                             job.sequenceNumber = (cursor.getInt(cursor.getColumnIndex("SequenceNumber")));
                             job.serviceStatus = (cursor.getInt(cursor.getColumnIndex("ServiceStatus")));
                             job.customerId = (cursor.getInt(cursor.getColumnIndex("CustomerID")));
                             job.customerCode = (cursor.getString(cursor.getColumnIndex("CustomerCode")));
-                            job.customerName = (cursor.getString(cursor.getColumnIndex(strCustomerNameLabel)));
+                            job.customerName = (cursor.getString(cursor.getColumnIndex(nameColumn)));
                             job.address1 = (cursor.getString(cursor.getColumnIndex("Address1")));
                             job.address2 = (cursor.getString(cursor.getColumnIndex("Address2")));
                             job.address3 = (cursor.getString(cursor.getColumnIndex("Address3")));
@@ -127,7 +127,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
 
                             // The other-language name, used just below as the display name when
                             // the primary one is null, empty or the literal text "null".
-                            job.alternateName = (cursor.getString(cursor.getColumnIndex(strCustomerCodeLabel)));
+                            job.alternateName = (cursor.getString(cursor.getColumnIndex(altNameColumn)));
                             // These two columns must be in the query result. getColumnIndexOrThrow
                             // throws IllegalArgumentException otherwise, which ends the load in
                             // the catch with no new adapter set.
@@ -139,7 +139,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                                 job.customerName = job.alternateName;
 
                             //assign hierarchy name as per selected language
-                            job.hierarchyName = (cursor.getString(cursor.getColumnIndex(strHierarchyName)));
+                            job.hierarchyName = (cursor.getString(cursor.getColumnIndex(hierarchyNameColumn)));
                             customers.add(job);
 
                             // Without this reset, every row after the first included one would
@@ -199,7 +199,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
             workingDay = getIntent().getIntExtra("WorkingDay", 0);
 
             LinearLayout ll = findViewById(R.id.llSearch);
-            ll.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            ll.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception ex) {
             AppLogger.logException("initVariables", ex, "AddExistingCustomer", true);
         }
@@ -259,7 +259,7 @@ public class AddExistingCstActivity extends BaseNavigationActivity {
                 // Only selected jobs go into the shared list and the counter, but the DAO below
                 // receives the whole customers list.
                 for (int i = 0; i < customers.size(); i++) {
-                    JobRecord2 job = customers.get(i);
+                    CustomerRecord job = customers.get(i);
 
                     if (job.selected) {
                         CustomerSelectionActivity.customerList.add(job);

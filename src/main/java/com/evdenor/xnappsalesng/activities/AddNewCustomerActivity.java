@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.model2.CardRow;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.ListRowHolder;
 import app.model2.TableData;
 
@@ -51,7 +51,7 @@ import app.fragments.MapDialogFragment;
 import app.ui.listeners.DialogDismissListener;
 import app.ui.listeners.ImageClickListener;
 import app.ui.listeners.InputCharFilter;
-import app.ui.listeners.LocationSettingsClickListener2;
+import app.ui.listeners.AddCustomerLocationSettingsClickListener;
 
 import app.util.AppConstants;
 import app.util.AppPreferences;
@@ -105,14 +105,14 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
      * Index into CustomerSelectionActivity.customerList for the customer being edited.
      */
     public int selectedPosition;
-    public JobRecord2 selectedCustomer;
-    public JobRecord2 newCustomer;
+    public CustomerRecord selectedCustomer;
+    public CustomerRecord newCustomer;
     public ArrayList<CardRow> customerBlocks;
     public AlertDialog locationDialog;
 
     public NewCustomerStore customerDataManager = null;
     public String selectedSubType = "";
-    public boolean isBeatSelected = false;
+    public boolean isOutletTypeSelected = false;
     public boolean isDefaultMode = false;
     public ArrayList<String []> category1Items, category2Items, category3Items, category4Items, category5Items,
             category6Items, category7Items, category8Items, category9Items, category10Items, areaTypeList,
@@ -384,8 +384,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     // pairs. "M:Male,F" gives {"M", "Male"} and {"F", "F"}. Parts after a second
                     // colon are dropped, and an empty value gives one blank option.
                     String[] listItems = field.extraText.split(",");
-                    for (String temp : listItems) {
-                        String[] items = temp.split(":");
+                    for (String listItem : listItems) {
+                        String[] items = listItem.split(":");
                         if (items.length == 1) {
                             listData.add(new String[]{items[0], items[0]});
                         } else if (items.length > 1) {
@@ -437,7 +437,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int v, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -504,7 +504,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if (customerStatus == 1) {
                 try {
                     for (int i = 0; i < CustomerSelectionActivity.customerList.size(); i++) {
-                        JobRecord2 customerItem = CustomerSelectionActivity.customerList.get(i);
+                        CustomerRecord customerItem = CustomerSelectionActivity.customerList.get(i);
                         // Status 1 entries are matched by CstID and status 2 entries by
                         // CustomerID. With no match, selectedPosition stays -1 and the loader's
                         // list lookup throws into its own catch, so the form stays empty.
@@ -521,7 +521,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 try {
                     int custId = customerId;
                     for (int i = 0; i < CustomerSelectionActivity.customerList.size(); i++) {
-                        JobRecord2 customerItem = CustomerSelectionActivity.customerList.get(i);
+                        CustomerRecord customerItem = CustomerSelectionActivity.customerList.get(i);
                         if (custId == customerItem.customerId) {
                             selectedPosition = i;
                             break;
@@ -909,7 +909,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final SalesModePickerListener salesModePickerListener = new SalesModePickerListener(this);
 
-    public final ConfigPickerListener configPickerListener = new ConfigPickerListener(this);
+    public final LocationPickerListener locationPickerListener = new LocationPickerListener(this);
 
     public final View.OnClickListener categoryButtonListener = new View.OnClickListener() {
         @Override
@@ -1099,12 +1099,12 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // that the mobile number belongs to another customer. 5 shows an
                             // error. Other ids are ignored.
                             if (otpStatus == 1) {
-                                Intent intent1 = new Intent(AddNewCustomerActivity.this, LoginWithOptActivity.class);
-                                intent1.putExtra("GenerateOTPStatus", 1);
-                                intent1.putExtra("GenerateOTPUserName", mobileNumber);
-                                intent1.putExtra("IntentAddNewCustomerScreen", true);
-                                intent1.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", customerName);
-                                startActivityForResult(intent1, 1000);
+                                Intent otpIntent = new Intent(AddNewCustomerActivity.this, LoginWithOptActivity.class);
+                                otpIntent.putExtra("GenerateOTPStatus", 1);
+                                otpIntent.putExtra("GenerateOTPUserName", mobileNumber);
+                                otpIntent.putExtra("IntentAddNewCustomerScreen", true);
+                                otpIntent.putExtra("com.evdenor.xnappsalesng.intentdata.fromordercustname", customerName);
+                                startActivityForResult(otpIntent, 1000);
                             }
                             else if(otpStatus == 131){
 
@@ -1131,9 +1131,9 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             validateGSTresponse = intent.getExtras().getString("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_RESPONSE");
                         }
                         AppLogger.trace("Validate GST Result: " + validateGSTresponse, AddNewCustomerActivity.class.getSimpleName(), Log.VERBOSE, "TRACE", false);
-                        int statusCode2 = intent.getExtras() != null ? intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
+                        int statusCode = intent.getExtras() != null ? intent.getExtras().getInt("com.evdenor.xnappsalesng.INTENT_DATA_RESTSERVICE_STATUS") : 0;
                         // A missing response body throws here and is only logged.
-                        if (statusCode2 == 200 && !validateGSTresponse.isEmpty()) {
+                        if (statusCode == 200 && !validateGSTresponse.isEmpty()) {
                             JSONObject objJson = new JSONObject(validateGSTresponse);
                             int statusId = Integer.parseInt(objJson.optString("status_id"));
                             AppLogger.info("Validate GST StatusId:" + statusId, AddNewCustomerActivity.class.getSimpleName());
@@ -1340,7 +1340,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 } else{
                     if (selectedCustomer != null && selectedCustomer.outletSubType != null && !selectedCustomer.outletSubType.equals("")) {
                         selectedSubType = selectedCustomer.outletSubType;
-                        isBeatSelected = true;
+                        isOutletTypeSelected = true;
                         loadSubTypeList(1);
                     }
                 }
@@ -1370,10 +1370,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             tv.setText(value);
                             break;
                         case 2:
-                            EditText tv1 = (EditText) fb.container;
+                            EditText inputField = (EditText) fb.container;
                             // Locale.ROOT keeps upper-casing independent of the device language.
                             if (fb.badgeCount == 1) value = value.toUpperCase(Locale.ROOT);
-                            tv1.setText(value);
+                            inputField.setText(value);
                             break;
                         case 4:
                             if (value == null || value.equals("")) {
@@ -1396,8 +1396,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             break;
                         case 3:
                             try {
-                                EditText tv2 = (EditText) fb.container;
-                                tv2.setText(getDisplayValue(fb, value));
+                                EditText pickerField = (EditText) fb.container;
+                                pickerField.setText(getDisplayValue(fb, value));
                                 ((TableData) fb.container.getTag()).header = value;
                                 if (fb.caption.equals(Integer.toString(1))) {
                                     // In single-level mode the break skips the pick list refresh
@@ -1472,7 +1472,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             if (customerCursor.moveToFirst()) {
                 if (selectedCustomer != null && selectedCustomer.outletSubType != null && !selectedCustomer.outletSubType.isEmpty()) {
                     selectedSubType = selectedCustomer.outletSubType;
-                    isBeatSelected = true;
+                    isOutletTypeSelected = true;
                     loadSubTypeList(1);
                 }
 
@@ -1530,8 +1530,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             tv.setText(value);
                             break;
                         case 2:
-                            EditText tv1 = (EditText) fb.container;
-                            tv1.setText(value);
+                            EditText inputField = (EditText) fb.container;
+                            inputField.setText(value);
                             break;
                         case 4:
                             if (value == null || value.equals("")) {
@@ -1641,7 +1641,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
     public final void setNewCustomer(Cursor customerCursor) {
         try {
-            newCustomer = new JobRecord2();
+            newCustomer = new CustomerRecord();
             if (customerCursor != null && customerCursor.moveToFirst()) {
                 customerCursor.getColumnNames();
                 newCustomer.customerLocationId = customerCursor.getInt(customerCursor.getColumnIndexOrThrow("LocationID"));
@@ -1776,7 +1776,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     setNewCustomer(customerItemCursor);
                     customerItemCursor.close();
 
-                    sessionState.customerDataMaps.notifyWaiter();
+                    sessionState.customerUploadEvent.notifyWaiter();
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
@@ -1832,7 +1832,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                     setEditCustomerData(customerItemCursor);
                     customerItemCursor.close();
-                    sessionState.customerDataMaps.notifyWaiter();
+                    sessionState.customerUploadEvent.notifyWaiter();
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else
@@ -1936,7 +1936,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 Toast.makeText(this, getString(R.string.Msg_UpdateSuccess), Toast.LENGTH_LONG).show();
                 setEditCustomerData(customerItemCursor);
                 customerItemCursor.close();
-                sessionState.customerDataMaps.notifyWaiter();
+                sessionState.customerUploadEvent.notifyWaiter();
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
@@ -2047,7 +2047,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                                 fb.container.setOnClickListener(parentOptionListener);
                         } else if (fb.caption.equals(String.valueOf(1))) {
                             // Single-level mode marks default mode here, which stops
-                            // isBeatSelected being set below.
+                            // isOutletTypeSelected being set below.
                             isDefaultMode = AppConfig.multiLevelMode == 0;
                             fb.container.setOnClickListener(onlineOptionListener);
                         } else if (fb.caption.equals(String.valueOf(2))) {
@@ -2071,7 +2071,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         } else if (fb.key.equals("SALES_MODE")) {
                             fb.container.setOnClickListener(salesModePickerListener);
                         } else if (fb.caption.equals(String.valueOf(58))) {
-                            fb.container.setOnClickListener(configPickerListener);
+                            fb.container.setOnClickListener(locationPickerListener);
                         } else if (fb.key.contains("CATEGORY")) {
                             fb.container.setOnClickListener(categoryButtonListener);
                         } else {
@@ -2151,10 +2151,10 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                         break;
                 }
             }
-            // Single-level forms without a sub-type picker start with the beat treated as
+            // Single-level forms without a sub-type picker start with the outlet type treated as
             // selected.
             if(AppConfig.multiLevelMode == 0 && !isDefaultMode)
-                isBeatSelected = true;
+                isOutletTypeSelected = true;
         } catch (Exception e) {
             AppLogger.logException("setCustomerBlock",e, AddNewCustomerActivity.class.getSimpleName(), true);
         }
@@ -2348,8 +2348,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
                     if (fb.count > 0) {
                         if (value.length() < fb.count) {
-                            String str = String.format(getString(R.string.Msg_FieldLen), fb.subtitle, String.valueOf(fb.count));
-                            Toast.makeText(AddNewCustomerActivity.this, str, Toast.LENGTH_SHORT).show();
+                            String message = String.format(getString(R.string.Msg_FieldLen), fb.subtitle, String.valueOf(fb.count));
+                            Toast.makeText(AddNewCustomerActivity.this, message, Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     }
@@ -2623,8 +2623,8 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                     // Colours are set after show() because the buttons do not exist before it.
-                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
-                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                 }
             } else {
                 // On later pages Back moves one page back instead of leaving.
@@ -2708,7 +2708,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                             // notify user
                             AlertDialog.Builder dialog = new AlertDialog.Builder(AddNewCustomerActivity.this);
                             dialog.setMessage(getString(R.string.Msg_Gpsturnon));
-                            dialog.setPositiveButton(getString(R.string.Msg_Yes), new LocationSettingsClickListener2(this))
+                            dialog.setPositiveButton(getString(R.string.Msg_Yes), new AddCustomerLocationSettingsClickListener(this))
                                     .setNegativeButton(getString(R.string.Msg_No), new DialogDismissListener())
                                     .show();
 

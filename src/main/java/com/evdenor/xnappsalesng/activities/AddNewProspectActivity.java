@@ -83,7 +83,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public static final int DEFAULT_CONST = 0;
 
 	public ArrayList<String[]> areaTypeList;
-	public ArrayList<String[]> subTypeList, subTypeListAlt, beatNameList,
+	public ArrayList<String[]> outletTypeList, subTypeList, beatNameList,
 			categoryList1, categoryList2, categoryList3, categoryList4,
 			categoryList5, categoryList6, categoryList7, categoryList8,
 			categoryList9, categoryList10;
@@ -96,7 +96,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public String profileImageName;
 	public ArrayList<ListRowHolder> currentFormFields;
 	public boolean isDataLoaded = false;
-	public boolean hasBeatField = false;
+	public boolean hasHierarchyField = false;
 	public boolean awaitingGeocode = false;
 	public double savedLatitude = 0.0, savedLongitude = 0.0;
 	public boolean isEditMode = false;
@@ -105,8 +105,8 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public ArrayList<HashMap<String, String>> streetList;
 	public String[] streetMapKeys;
 	public String visitKey;
-	public double latitude2;
-	public double longitude2;
+	public double capturedLatitude;
+	public double capturedLongitude;
 	public AlertDialog gpsDialog;
 
 
@@ -302,12 +302,12 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					pickUpList = categoryList10;
 					break;
 				case 1:
-					pickUpList = subTypeList;
+					pickUpList = outletTypeList;
 					break;
 				case 2:
 					// Reloaded on every request so the list follows the current hierarchyCode.
 					loadSubTypeList(false);
-					pickUpList = subTypeListAlt;
+					pickUpList = subTypeList;
 					break;
 				default:
 					// custom values are stored as "code:description" pairs separated by commas
@@ -710,9 +710,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						String colName = field.headerText;
 						boolean isExists = false;
 
-						for (ListRowHolder field2 : fieldList) {
+						for (ListRowHolder listedField : fieldList) {
 
-							if (field2.headerText.equals(colName)) {
+							if (listedField.headerText.equals(colName)) {
 								isExists = true;
 								break;
 							}
@@ -747,7 +747,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						1, 25);
 			}
 
-			// Listeners are chosen by field code: 1 gets hierarchy, 2 gets beat and 34 gets
+			// Listeners are chosen by field code: 1 gets hierarchy, 2 gets sub-type and 34 gets
 			// spinner. 35 and 36 get no listener, and every other pick list gets the generic
 			// chooser.
 			for (ListRowHolder formField : fieldList) {
@@ -755,13 +755,13 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 				if (formField.position == 3) {
 
 					if (formField.caption.equals(String.valueOf(1))) {
-						hasBeatField = true;
+						hasHierarchyField = true;
 						formField.container
 								.setOnClickListener(hierarchyListener);
 
 					} else if (formField.caption.equals(String.valueOf(2))) {
 
-						formField.container.setOnClickListener(beatListener);
+						formField.container.setOnClickListener(subTypeListener);
 
 					} else if (formField.caption.equals(String.valueOf(34))) {
 						formField.container
@@ -832,7 +832,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 			// Left false here when a code 1 field exists; loadProspectData sets it after reading
 			// the stored record.
-			if (!hasBeatField) {
+			if (!hasHierarchyField) {
 				isDataLoaded = true;
 			}
 
@@ -855,10 +855,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 	public final void loadProspectData() {
 		Cursor custCursor = null;
 		try {
-			String id = prospectId;
 			LinkedHashMap<String, String> params = new LinkedHashMap<>();
 			try {
-				params.put("\\?ProspectID", id);
+				params.put("\\?ProspectID", prospectId);
 				custCursor = SyncState.getInstance().getDatabase().getRecordsWithParams(
 						"SELECT * FROM RtProspectDetails WHERE ProspectID = '?ProspectID'", params);
 			} catch (Exception e) {
@@ -1021,9 +1020,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 		Cursor outletCursor = null;
 		try {
 			if (isLevelA)
-				subTypeList = new ArrayList<>();
+				outletTypeList = new ArrayList<>();
 			else
-				subTypeListAlt = new ArrayList<>();
+				subTypeList = new ArrayList<>();
 
 			if (isLevelA)
 				outletCursor = DbCommon.getChildHierarchyCursor(
@@ -1073,9 +1072,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						// Rows are {Parent_Hierarchy, Hierarchy_Code, name}; getDisplayValue reads
 						// them in this order.
 						if (isLevelA)
-							subTypeList.add(new String[]{parentId, outletTypeCode, subTypeName});
+							outletTypeList.add(new String[]{parentId, outletTypeCode, subTypeName});
 						else
-							subTypeListAlt.add(new String[]{parentId, outletTypeCode, subTypeName});
+							subTypeList.add(new String[]{parentId, outletTypeCode, subTypeName});
 					} while (outletCursor.moveToNext());
 				}
 				outletCursor.close();
@@ -1221,11 +1220,11 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			String[] validList = validateFields.split(",");
 			for(String colName : validList) {
 
-				for (ListRowHolder field2 : fieldList) {
+				for (ListRowHolder field : fieldList) {
 
-					String columnName = field2.headerText;
+					String columnName = field.headerText;
 					if (!columnName.equals("") && colName.equals(columnName)) {
-						String fieldText = CommonUtils.getControlValue(field2);
+						String fieldText = CommonUtils.getControlValue(field);
 						// quotes are doubled so the value stays a single SQL literal
 						String sqlValue = fieldText.replace("'", "''");
 						if (!isFirst) {
@@ -1601,10 +1600,10 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 					case 0:
 
 						Toast.makeText(AddNewProspectActivity.this, getString(R.string.Msg_ProspectGeoCodeSuccessfull), Toast.LENGTH_LONG).show();
-						longitude2 = sessionState.longitude;
-						latitude2 = sessionState.latitude;
-						savedLatitude = longitude2;
-						savedLongitude = latitude2;
+						capturedLongitude = sessionState.longitude;
+						capturedLatitude = sessionState.latitude;
+						savedLatitude = capturedLongitude;
+						savedLongitude = capturedLatitude;
 						if (isEditMode) {
 							if(isNewProspect == 1)
 								submitProspect();
@@ -1615,7 +1614,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						} else {
 							// Add mode continues only when both coordinates are non-zero and the
 							// form is valid.
-							if (longitude2 != 0 && latitude2 != 0) {
+							if (capturedLongitude != 0 && capturedLatitude != 0) {
 
 								boolean valid = validateData();
 								// awaitingGeocode is cleared before the survey starts, so a later
@@ -1629,9 +1628,9 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 						}
 						break;
 					case 2: {
-						latitude2 = sessionState.latitude;
-						longitude2 = sessionState.longitude;
-						if (latitude2 == 0.0 && longitude2 == 0.0) {
+						capturedLatitude = sessionState.latitude;
+						capturedLongitude = sessionState.longitude;
+						if (capturedLatitude == 0.0 && capturedLongitude == 0.0) {
 							Toast.makeText(AddNewProspectActivity.this, getString(R.string.LblText_Location_Not_Geocoded), Toast.LENGTH_LONG).show();
 						}
 						// In edit mode a finished capture closes with RESULT_OK without saving.
@@ -1639,7 +1638,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 							setResult(RESULT_OK);
 							finish();
 						} else {
-							if (longitude2 != 0 && latitude2 != 0) {
+							if (capturedLongitude != 0 && capturedLatitude != 0) {
 
 								boolean valid = validateData();
 								if (valid && awaitingGeocode) {
@@ -1764,7 +1763,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	};
 
-	public final View.OnClickListener spinnerListener = new SpinnerClickListener(this);
+	public final View.OnClickListener spinnerListener = new ProspectBeatClickListener(this);
 
 	public final View.OnClickListener dateClickListener = new View.OnClickListener() {
 
@@ -1819,7 +1818,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	public final View.OnClickListener hierarchyListener = new HierarchyClickListener(this);
 
-	public final View.OnClickListener beatListener = new BeatClickListener(this);
+	public final View.OnClickListener subTypeListener = new SubTypeClickListener(this);
 
 	/**
 	 * Each call makes a new visit key, stores it in ProspectQueries.prospectVisitKey and sends it
@@ -2064,7 +2063,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 
 	/**
 	 * The choice dialog of a hierarchy, sub-type or beat field (HierarchyClickListener,
-	 * BeatClickListener, SpinnerClickListener): rows hold the code at codeIndex and the name at
+	 * SubTypeClickListener, ProspectBeatClickListener): rows hold the code at codeIndex and the name at
 	 * nameIndex. The name goes to the widget, the code to its TableData header and to the field's
 	 * value (extraText); a hierarchy pick also becomes hierarchyCode, which narrows the sub-types.
 	 */

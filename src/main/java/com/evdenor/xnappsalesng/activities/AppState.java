@@ -3,10 +3,10 @@ package com.evdenor.xnappsalesng.activities;
 import java.util.ArrayList;
 
 import app.customer.CustomerInfo;
-import app.model2.Bounds;
+import app.model2.NormDefinition;
 import app.model2.CartLine;
-import app.model2.JobRecord2;
-import app.model2.RouteRecord;
+import app.model2.CustomerRecord;
+import app.model2.TransactionItem;
 
 /**
  * What the screens share while the app runs: the customer and the cart being worked on, the
@@ -15,13 +15,13 @@ import app.model2.RouteRecord;
 public final class AppState {
 
     /** The customer being visited. */
-    public static JobRecord2 FieldConstants = new JobRecord2();
+    public static CustomerRecord visitedCustomer = new CustomerRecord();
     /** The return lines being taken. */
-    public static ArrayList<RouteRecord> returnProductList = new ArrayList<>();
+    public static ArrayList<TransactionItem> returnProductList = new ArrayList<>();
     /** The lines a promotion was applied to. */
     public static ArrayList<CartLine> cartItems = new ArrayList<>();
     /** The coverage indicators the customer's products show. */
-    public static ArrayList<Bounds> coverageIndicators = new ArrayList<>();
+    public static ArrayList<NormDefinition> coverageIndicators = new ArrayList<>();
     /** The document type the transaction list shows. */
     public static int sessionTexts;
     public static String appFolderPath = "";

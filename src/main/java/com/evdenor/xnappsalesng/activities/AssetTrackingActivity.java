@@ -45,8 +45,8 @@ import java.util.List;
 import app.ui.listeners.AssetCaptureDialogListener;
 import app.ui.listeners.AssetImageLoader;
 import app.ui.listeners.AssetListItemListener;
-import app.ui.listeners.AssetTrackingOptionsDialog;
-import app.ui.listeners.DialogDismissListener3;
+import app.ui.listeners.AssetTrackingOptionListener;
+import app.ui.listeners.AssetCaptureDialogDismissListener;
 
 import app.ui2.AssetTrackingAdapter;
 
@@ -91,7 +91,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.Lbl_Option));
-            builder.setItems(options, new AssetTrackingOptionsDialog(activity, options, position));
+            builder.setItems(options, new AssetTrackingOptionListener(activity, options, position));
             builder.create().show();
         } catch (Exception e) {
             AppLogger.logException("showOptions", e, activity.getClass().getSimpleName(), true);
@@ -102,9 +102,9 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
      * The loader receives only the activity, so the path reaches it through imagePath. That field
      * has to be set before the thread starts. The progress dialog cannot be cancelled by the user.
      */
-    public final void loadImageInThread(String imagePath1) {
+    public final void loadImageInThread(String imagePath) {
         try {
-            imagePath = imagePath1;
+            this.imagePath = imagePath;
             try {
                 progressDialog = ProgressDialog.show(this, "", "Loading Image", true, false);
                 new Thread(new AssetImageLoader(this)).start();
@@ -329,7 +329,7 @@ public class AssetTrackingActivity extends BaseNavigationActivity {
             builder.setTitle(getString(R.string.Msg_Prompt));
             builder.setMessage(message);
             builder.setCancelable(false).setPositiveButton(okMessage, new AssetCaptureDialogListener(this, dialogMode));
-            builder.setNegativeButton(getString(R.string.Msg_No), new DialogDismissListener3());
+            builder.setNegativeButton(getString(R.string.Msg_No), new AssetCaptureDialogDismissListener());
             AlertDialog alert = builder.create();
             alert.show();
             // The button is looked up after show(), because AlertDialog creates its buttons when

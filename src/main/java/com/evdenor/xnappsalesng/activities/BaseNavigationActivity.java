@@ -116,7 +116,7 @@ import app.ui.listeners.GpsStartDialogListener;
 import android.Manifest;
 import android.location.LocationManager;
 import android.provider.MediaStore;
-import app.ui.listeners.DialogDismissListener4;
+import app.ui.listeners.GpsPromptDismissListener;
 import app.util.AppConstants;
 import app.sales.RouteDayDetails;
 import app.gps.GpsCapture;
@@ -245,7 +245,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public LinearLayout secondPanel;
 
 
-	public ActionBarDrawerToggle dialogController;
+	public ActionBarDrawerToggle drawerToggle;
 
 
 	public LinearLayout thirdPanel;
@@ -368,7 +368,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public boolean isSearchVisible = false;
 
 
-	public boolean isUpgradeRequired = false;
+	public boolean gpsFinishRequested = false;
 
 
 	public boolean isRefreshing = false;
@@ -526,7 +526,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	};
 
 
-	public final NavigationDrawerListener drawerListener = new NavigationDrawerListener(this);
+	public final GpsResultHandler drawerListener = new GpsResultHandler(this);
 
     public boolean startVisitOnGps = false;
 
@@ -539,7 +539,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     public static ArrayList<FilterItem> cartItemList = new ArrayList<>();
 
 
-    public static ThemedResources appContext2;
+    public static ThemedResources themedResources;
 
 
 
@@ -548,7 +548,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 	public String screenName="";
 
 
-    public static ThemedResources themedResources2;
+    public static ThemedResources actionBarResources;
 
     public LinearLayout bottomBar;
 
@@ -957,10 +957,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
     public final void showStartOrEndDayDialog(int callingMethod, boolean isEOD, boolean bIfEODNotDone) {
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            @SuppressLint("InflateParams") View d = getLayoutInflater().inflate(R.layout.custom_alert_dlg, null);
+            @SuppressLint("InflateParams") View dialogView = getLayoutInflater().inflate(R.layout.custom_alert_dlg, null);
 
-            TextView textViewTitle = d.findViewById(R.id.tvTitle);
-            TextView textView1 = d.findViewById(R.id.tvMessage);
+            TextView textViewTitle = dialogView.findViewById(R.id.tvTitle);
+            TextView messageText = dialogView.findViewById(R.id.tvMessage);
 
             if (callingMethod == 1) {
                 textViewTitle.setText(getResources().getString(R.string.LblText_startday));
@@ -969,7 +969,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         ? getResources().getString(R.string.MsgTxt_Continue_Startday_StartVisit)
                         : getResources().getString(R.string.MsgTxt_Continue_Startday);
 
-                textView1.setText(msg);
+                messageText.setText(msg);
             } else if (callingMethod == 2) {
                 textViewTitle.setText(getResources().getString(R.string.LblText_endday));
 
@@ -984,23 +984,23 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     msg =
                             getResources().getString(R.string.MsgTxt_Continue_Endday);
                 }
-                textView1.setText(msg);
+                messageText.setText(msg);
             }
 
-            Button textViewRetry = d.findViewById(R.id.btnOK);
-            Button textViewSave = d.findViewById(R.id.btnCancel);
+            Button yesButton = dialogView.findViewById(R.id.btnOK);
+            Button noButton = dialogView.findViewById(R.id.btnCancel);
 
-            textViewRetry.setText(getString(R.string.LblText_Yes));
-            textViewSave.setText(getString(R.string.Msg_No));
+            yesButton.setText(getString(R.string.LblText_Yes));
+            noButton.setText(getString(R.string.Msg_No));
 
-            GradientDrawable shape = (GradientDrawable) textViewRetry.getBackground().getCurrent();
+            GradientDrawable shape = (GradientDrawable) yesButton.getBackground().getCurrent();
 
-            alert.setView(d);
+            alert.setView(dialogView);
             final AlertDialog dialoginput = alert.create();
 
-            textViewRetry.setOnClickListener(new StartEndDayConfirmListener(callingMethod, dialoginput, this, isEOD));
+            yesButton.setOnClickListener(new StartEndDayConfirmListener(callingMethod, dialoginput, this, isEOD));
 
-            textViewSave.setOnClickListener(new app.ui2.DialogDismissListener(dialoginput));
+            noButton.setOnClickListener(new app.ui2.DialogDismissListener(dialoginput));
 
             dialoginput.show();
         } catch (Exception e) {
@@ -1235,10 +1235,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
         try {
 
             sessionState = SyncState.getInstance();
-            appContext2 = new ThemedResources(super.getResources());
+            themedResources = new ThemedResources(super.getResources());
             // The screens and adapters read the themed resources through the static appResources,
-            // setActionBar through themedResources2.
-            appResources = themedResources2 = appContext2;
+            // setActionBar through actionBarResources.
+            appResources = actionBarResources = themedResources;
 
             // Color state list for menu icons
             int[][] states = new int[][]{
@@ -1246,8 +1246,8 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     new int[]{}
             };
             int[] colors = new int[]{
-                    appContext2.getColor(R.color.ul_theme_background,null),
-                    appContext2.getColor(R.color.white,null)
+                    themedResources.getColor(R.color.ul_theme_background,null),
+                    themedResources.getColor(R.color.white,null)
             };
             iconTintList = new ColorStateList(states, colors);
 
@@ -1324,7 +1324,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     SpannableString totalSpan = new SpannableString(totalString);
 
 
-                    dialogController.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu_badge));
+                    drawerToggle.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu_badge));
 
 
                     totalSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.bg_red)), totalString.length() - (number.length() + 2), totalString.length(), 0);
@@ -1333,7 +1333,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     menuItem.setTitle(totalSpan);
 
                 } else {
-                    dialogController.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu));
+                    drawerToggle.setHomeAsUpIndicator(getResources().getDrawable(R.mipmap.ic_menu));
 
                     menuItem.setTitle(getResources().getString(R.string.LblMenu_item_Notifications));
                 }
@@ -1622,7 +1622,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                       startAssetTracking();
                 }
            }
-           if(AppConfig.shipToCodeEnabled==1 && DbOrderTransaction.deviceId!=null){
+           if(AppConfig.shipToCodeEnabled==1 && DbOrderTransaction.shipToCode!=null){
                 CustomerVisitDb.updateShipToCode();
             }
 
@@ -1650,9 +1650,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             Button btnNegative = custAlertDialogView.findViewById(R.id.btnCancel);
             btnNegative.setText(R.string.LblText_No);
             GradientDrawable drawable = (GradientDrawable) btnPositive.getBackground().getCurrent();
-            drawable.setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            drawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
             drawable = (GradientDrawable) btnNegative.getBackground().getCurrent();
-            drawable.setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            drawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
             alertDialogBuilder.setView(custAlertDialogView);
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
@@ -1777,20 +1777,20 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
     public final void setupDrawerToggle(int navigationDrawerMenuId) {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dialogController = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
         // switch the drawer indicator off before choosing the icon
-        dialogController.setDrawerIndicatorEnabled(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         // Without a drawer layout, or with id 0, the toolbar gets the back arrow instead of the
         // menu icon.
         if (drawerLayout != null && navigationDrawerMenuId != 0) {
-            drawerLayout.addDrawerListener(dialogController);
+            drawerLayout.addDrawerListener(drawerToggle);
             Drawable drawable = getResources().getDrawable(R.mipmap.ic_menu);
 
             drawable.setTint(sessionState.queryCount);
-            dialogController.setHomeAsUpIndicator(drawable);
+            drawerToggle.setHomeAsUpIndicator(drawable);
             drawerIndicatorEnabled = true;
-            dialogController.setToolbarNavigationClickListener(new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DrawerLayout drawer = (DrawerLayout) BaseNavigationActivity.this.findViewById(R.id.drawer_layout);
@@ -1802,13 +1802,13 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
             });
 
-            dialogController.syncState();
+            drawerToggle.syncState();
         } else {
             Drawable backDrawable = getResources().getDrawable(R.drawable.ic_arrow_left_white);
             backDrawable.setTint(sessionState.queryCount);
-            dialogController.setHomeAsUpIndicator(backDrawable);
+            drawerToggle.setHomeAsUpIndicator(backDrawable);
             drawerIndicatorEnabled = false;
-            dialogController.setToolbarNavigationClickListener(new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // From the embedded dashboards the back arrow opens RouteHomeActivity with
@@ -1884,17 +1884,17 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             // setupDrawerToggle and setFabMenuButton below read these same field names from
             // sessionState for their tints, so the colors are assigned before either is called;
-            // themedResources2 must already be set.
-            SyncState.getInstance().progressPercent = themedResources2.getColor(R.color.ToolbarFgColor, null);
-            SyncState.getInstance().queryCount = themedResources2.getColor(R.color.ToolbarFgColor, null);
-            SyncState.getInstance().rowLimit = themedResources2.getColor(R.color.ul_theme_background, null);
+            // actionBarResources must already be set.
+            SyncState.getInstance().progressPercent = actionBarResources.getColor(R.color.ToolbarFgColor, null);
+            SyncState.getInstance().queryCount = actionBarResources.getColor(R.color.ToolbarFgColor, null);
+            SyncState.getInstance().rowLimit = actionBarResources.getColor(R.color.ul_theme_background, null);
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             // headerTextView is looked up only when a toolbar is found; otherwise the old value is
             // used, and if that is null the exception is logged and the rest of the setup is
             // skipped.
             if (toolbar != null) {
-                int barColor = themedResources2.getColor(R.color.ul_theme_background, null);
+                int barColor = actionBarResources.getColor(R.color.ul_theme_background, null);
                 toolbar.setBackgroundColor(barColor);
                 // The icons that refreshToolbarMenu adds stand in toolbarLayout beside the Toolbar,
                 // so the whole bar takes the Toolbar's colour.
@@ -1907,7 +1907,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
             headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.xs_text_xxlarge));
             headerTextView.setText(header);
-            headerTextView.setTextColor(themedResources2.getColor(R.color.ToolbarFgColor, null));
+            headerTextView.setTextColor(actionBarResources.getColor(R.color.ToolbarFgColor, null));
             // leftIconAction doubles as the drawer menu id; 0 gives a back arrow and no navigation
             // menu.
             setupDrawerToggle(leftIconAction);
@@ -3129,7 +3129,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // This test must match the one that creates overflowBtn (more than
             // TOP_MENU_ACTION_LENGTH actions), because overflowBtn is null otherwise. With an
             // overflow button the first action sits to its left; without one it is flush right.
-            if (actionIds.size() > 2)
+            if (actionIds.size() > TOP_MENU_ACTION_LENGTH)
                 btnParams.addRule(RelativeLayout.LEFT_OF, overflowBtn.getId());
             else
                 btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -3335,14 +3335,14 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // the camera.
             if (grantResults.length > 0) {
                 switch (requestCode) {
-                    case 4:
+                    case GPS_PERMISSION_REQUEST_CODE:
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             startGpsCapturing(currentTitle, dialogShowing, false, false);
                         } else {
                             Toast.makeText(this, getString(R.string.Msg_ProvideLocationPermission), Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 5:
+                    case CAMERA_PERMISSION_REQUEST_CODE_CAMERA_X:
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             capturePhoto(CustomerRepository.customerCode);
                         } else {
@@ -3772,7 +3772,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // request even when the method returns at that check.
             this.gpsMessage = toastMessage;
             this.dialogShowing = isLogging;
-            this.isUpgradeRequired = gpsFinishRequest;
+            this.gpsFinishRequested = gpsFinishRequest;
             if (!CommonUtils.arePermissionsGranted(BaseNavigationActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     GPS_PERMISSION_REQUEST_CODE)) {
@@ -3792,7 +3792,6 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         errorDialog.show();
                     }
                 } else {
-                    NavigationDrawerListener gpsListener = drawerListener;
                     GpsCapture gpsCapture;
                     // Choose the GpsCapture form. Listener forms report to drawerListener, and the
                     // third argument is true only for auto capture. rejectAutoLocation reaches
@@ -3800,20 +3799,20 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // and the non-auto default, start capture with no listener.
                     if (gpsFinishRequest) {
                         if (rejectAutoLocation) {
-                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                     false, CustomerRepository.customerId, rejectAutoLocation);
                         } else if (toastMessage.isEmpty()) {
                             gpsCapture = new GpsCapture(BaseNavigationActivity.this,
                                     CustomerRepository.customerId, false);
                         } else {
-                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                            gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                     false, CustomerRepository.customerId, false);
                         }
                     } else if (isLogging) {
-                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                 false, CustomerRepository.customerId, false);
                     } else if (RouteSettings.gpsAutoCapture == 1) {
-                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, gpsListener,
+                        gpsCapture = new GpsCapture(BaseNavigationActivity.this, drawerListener,
                                 true, CustomerRepository.customerId, false);
                     } else {
                         gpsCapture = new GpsCapture(BaseNavigationActivity.this, CustomerRepository.customerId, false);
@@ -3823,15 +3822,15 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             } else {
                 // GPS provider is off. The settings prompt appears only when toastMessage is empty
                 // while a fix is being acquired, or when a finish request was made, since
-                // isUpgradeRequired was just set from gpsFinishRequest. toastMessage must not be
+                // gpsFinishRequested was just set from gpsFinishRequest. toastMessage must not be
                 // null here or at the isEmpty check above; a null ends in the catch block.
-                if ((toastMessage.equals("") && isAcquiringGps) || isUpgradeRequired) {
+                if ((toastMessage.equals("") && isAcquiringGps) || gpsFinishRequested) {
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(this.getString(R.string.Msg_Prompt))
                             .setMessage(getString(R.string.Msg_Gpsturnon))
                             .setPositiveButton(getString(R.string.Msg_Yes), new LocationSettingsDialogListener(this))
-                            .setNegativeButton(getString(R.string.Msg_No), new DialogDismissListener4())
+                            .setNegativeButton(getString(R.string.Msg_No), new GpsPromptDismissListener())
                             .show();
                 }
             }
@@ -3992,9 +3991,9 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // getButton returns null until the dialog is shown, so the button colours can
                     // only be set after show().
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                            .setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                     alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                            .setTextColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .setTextColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                 } else {
                     capturePhoto(pictureName);
                 }
@@ -4267,21 +4266,21 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             runOnUiThread(task);
         }
 
-        public final boolean downloadImportDbPathZip(String db_path) {
+        public final boolean downloadImportDbPathZip(String dbPath) {
             try {
                 final String HOSTTITLE = sessionState.hostTitle;
                 try {
-                    if (db_path.contains(".zip:")) {
-                        db_path = db_path.substring(0,
-                                db_path.lastIndexOf(":"));
+                    if (dbPath.contains(".zip:")) {
+                        dbPath = dbPath.substring(0,
+                                dbPath.lastIndexOf(":"));
                     }
                 } catch (Exception e) {
                     AppLogger.logError(
                             "downloadImportDbpathZip:Parsing DB Path String "
-                                    + db_path, e, ImportDbDownloadTask.class.getName(), true);
+                                    + dbPath, e, ImportDbDownloadTask.class.getName(), true);
                 }
 
-                String result = downloadFileWithMd5(db_path);
+                String result = downloadFileWithMd5(dbPath);
                 if (result.equals(String.valueOf(-1)) || result.equals(String.valueOf(-2)))
                 {
                     AppLogger.info("downloadImportDbpathZip Error: " + result,

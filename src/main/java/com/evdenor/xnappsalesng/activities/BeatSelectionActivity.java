@@ -56,7 +56,7 @@ import app.promotion.RouteRepository;
 public class BeatSelectionActivity extends BaseNavigationActivity  implements ConfirmDialogListener, ReasonDialogCallback {
     private static final String TAG = "BeatSelectionActivity";
     public static final int DEFAULT_REQUEST_CODE = 0;
-    public Context appContext3;
+    public Context applicationContext;
     public TextView todayBeatView, dateView, totalBeatCountView;
     public RecyclerView beatListView;
     public AlertDialog jointVisitDialog;
@@ -125,7 +125,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
                 AppLogger.logException("getBeatList", exe, TAG, true);
             }
 
-            currentAppModule = AppPreferences.readIntPreference(appContext3, "CurrentAppModule");
+            currentAppModule = AppPreferences.readIntPreference(applicationContext, "CurrentAppModule");
             // Module 0 is normalised to 1 before navigating. The chosen screen opens on top of
             // this one right after the list is built.
             if (currentAppModule == 0 || currentAppModule == 1) {
@@ -205,7 +205,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
 
     public final void initViews(){
         try{
-            appContext3 = getApplicationContext();
+            applicationContext = getApplicationContext();
 
             todayBeatView = findViewById(R.id.tvTodayBeat);
             dateView = findViewById(R.id.tvDate);
@@ -382,10 +382,10 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onConfirmOk(int t_requestCode) {
+    public final void onConfirmOk(int requestCode) {
         // Request code 0, the code passed by showBeatChangeConfirmation, changes the beat;
         // showDeviationMessage uses 6, after which the selected beat stays.
-        if (t_requestCode == 0) {
+        if (requestCode == 0) {
             try {
                 AppLogger.info("BeatChange - Yes clicked", TAG);
 
@@ -426,7 +426,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
     }
 
     @Override
-    public final void onConfirmCancel(int t_requestCode){
+    public final void onConfirmCancel(int requestCode){
         AppLogger.info("BeatChange - No clicked", TAG);
         keepSelectedBeat();
     }
@@ -476,8 +476,8 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
             okBtn.setText(R.string.LblText_VisitJoint);
             Button cancelBtn = dialogLayout.findViewById(R.id.btnCancel);
             cancelBtn.setText(R.string.LblText_VisitSingle);
-            ((GradientDrawable) okBtn.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
-            ((GradientDrawable) cancelBtn.getBackground().getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) okBtn.getBackground().getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
+            ((GradientDrawable) cancelBtn.getBackground().getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
 
             builder.setView(dialogLayout);
 

@@ -69,7 +69,7 @@ public class BrandActivity extends BaseNavigationActivity{
 					0, 22);
 			searchBox  = (EditText) findViewById(R.id.etSearch);
 			LinearLayout dateLayout = (LinearLayout) findViewById(R.id.layout_search);
-			dateLayout.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(R.color.ul_theme_background,null));
+			dateLayout.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background,null));
 			recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 			if (recyclerView != null) {
 				recyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));
@@ -125,9 +125,8 @@ public class BrandActivity extends BaseNavigationActivity{
 			// A missing "com.evdenor.xnappsalesng.orderlist.brand" extra makes the next line throw.
 			// The outer catch then logs it and neither the list nor search is set up.
 			brand = getIntent().getParcelableExtra("com.evdenor.xnappsalesng.orderlist.brand");
-			String body = brand.body;
+			hierarchyName = brand.body;
 			level = brand.width;
-			hierarchyName = body;
 			brandName = brand.title;
 			searchBox.setHint(getResources().getString(
 					R.string.LblText_Searching)

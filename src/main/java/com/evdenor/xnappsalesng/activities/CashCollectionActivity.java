@@ -159,12 +159,11 @@ public class CashCollectionActivity extends BaseNavigationActivity {
             // is shown.
             remarksEditText.setOnTouchListener((view, motionEvent) -> {
                 keypadLayout.setVisibility(View.GONE);
-                EditText edittext = remarksEditText;
-                edittext.requestFocus();
+                remarksEditText.requestFocus();
                 floatingButton.setVisibility(View.VISIBLE);
                 InputMethodManager keyboard = (InputMethodManager)
                         getSystemService(INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(edittext, 1);
+                keyboard.showSoftInput(remarksEditText, 1);
 
                 return false;
             });
@@ -341,8 +340,8 @@ public class CashCollectionActivity extends BaseNavigationActivity {
 
                                         }
                                     }).setNegativeButton(getString(R.string.Msg_No),new DismissOnClickListener());
-                                    AlertDialog alert11 = alert.create();
-                                    alert11.show();
+                                    AlertDialog alertDialog = alert.create();
+                                    alertDialog.show();
                                 } else {
                                     if (RouteSettings.param270 != 1 || !onAccount) {
                                         Toast.makeText(this, getString(R.string.Msg_AmtGreaterBalAmt), Toast.LENGTH_SHORT).show();
@@ -361,8 +360,8 @@ public class CashCollectionActivity extends BaseNavigationActivity {
 
                                     }
                                 }).setNegativeButton(getString(R.string.Msg_No),new DismissAmountClickListener());
-                                AlertDialog alert11 = alert.create();
-                                alert11.show();
+                                AlertDialog alertDialog = alert.create();
+                                alertDialog.show();
                             } else {
                                 saveAndFinish(false);
                             }

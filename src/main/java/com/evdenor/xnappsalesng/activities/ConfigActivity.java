@@ -159,22 +159,22 @@ public class ConfigActivity extends BaseNavigationActivity {
             	// Each row is stored as a pair whose first element is the name in the current
             	// language. For English, or when no language is set, the plain column comes first;
             	// otherwise the "A" column does.
-            	String colName1 = "UnitsOfMeasureA";
-            	String colName2 = "UnitsOfMeasure";
+            	String nameColumn = "UnitsOfMeasureA";
+            	String altNameColumn = "UnitsOfMeasure";
             	if(AppPreferences.language == null 
             			|| (AppPreferences.language.length() == 0) 
             			|| AppPreferences.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                	colName1 = "UnitsOfMeasure";
-                	colName2 = "UnitsOfMeasureA"; 
+                	nameColumn = "UnitsOfMeasure";
+                	altNameColumn = "UnitsOfMeasureA"; 
                 }
                 if (cursor.moveToFirst()) {
                     do {
-                    	String name1 = cursor.getString(cursor.getColumnIndex(colName1));
-                        String name2 = cursor.getString(cursor.getColumnIndex(colName2));                        
+                    	String uomName = cursor.getString(cursor.getColumnIndex(nameColumn));
+                        String altUomName = cursor.getString(cursor.getColumnIndex(altNameColumn));                        
                         // A missing alternate name falls back to the primary one, so both entries
                         // of the pair are always non-null when the primary is.
-                        if(name2 == null || name2.length()== 0) name2 = name1;
-                        uomList.add(new String[] { name1, name2 });
+                        if(altUomName == null || altUomName.length()== 0) altUomName = uomName;
+                        uomList.add(new String[] { uomName, altUomName });
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -237,7 +237,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public final void onItemSelected(AdapterView<?> ADapterView,View view, int i, long l) {
+                public final void onItemSelected(AdapterView<?> adapterView,View view, int position, long l) {
                     // The spinner reports a selection once when it is first laid out or restored.
                     // That first callback only arms the flag, so merely opening the screen never
                     // writes the language preference or marks it changed.
@@ -246,9 +246,9 @@ public class ConfigActivity extends BaseNavigationActivity {
                     	// languageValues and languageLocales are read at the same spinner
                     	// position, so both arrays must have the same length and order as the
                     	// labels given to the adapter.
-                    	AppPreferences.language = languageValues[i];
+                    	AppPreferences.language = languageValues[position];
                         AppPreferences.writeStringPreference("LANGUAGE", AppPreferences.language);
-                        AppPreferences.writeStringPreference("LANGUAGE_LOCALE", languageLocales[i]);
+                        AppPreferences.writeStringPreference("LANGUAGE_LOCALE", languageLocales[position]);
                         ((SettingsSpinnerAdapter) languageSpinner.getAdapter()).notifyDataSetChanged();
                         languageChanged = true;
                     }
@@ -256,7 +256,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                 }
 
                 @Override
-                public final void onNothingSelected(AdapterView<?> ADapterView) {
+                public final void onNothingSelected(AdapterView<?> adapterView) {
                 }
             });
             printerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -275,13 +275,13 @@ public class ConfigActivity extends BaseNavigationActivity {
             });
             defaultUomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     AppPreferences.appContext = ConfigActivity.this;
                     // The default UOM is saved immediately on selection, unlike language and
                     // printer, which wait for the toolbar item.
-                    AppPreferences.defaultText = uomList.get(i)[0];
+                    AppPreferences.defaultUom = uomList.get(position)[0];
                     // Kept where the route parameter loader (ParameterID 278) reads it back.
-                    getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultText).apply();
+                    getSharedPreferences("AppConfig", 0).edit().putString("DEFAULTUOM", AppPreferences.defaultUom).apply();
                 }
 
                 @Override
@@ -298,8 +298,8 @@ public class ConfigActivity extends BaseNavigationActivity {
             // matches, the spinner stays at its initial position.
             for (int i = 0; i < languageLocales.length; i++) {
 
-                String temp=AppPreferences.readStringPreference("LANGUAGE_LOCALE");
-                if (languageLocales[i].equalsIgnoreCase(temp)) {
+                String savedLocale=AppPreferences.readStringPreference("LANGUAGE_LOCALE");
+                if (languageLocales[i].equalsIgnoreCase(savedLocale)) {
                     languageSpinner.setSelection(i);
                     break;
                 }
@@ -315,7 +315,7 @@ public class ConfigActivity extends BaseNavigationActivity {
             outerloop:
             for(String uom[] : uomList) {
                 for (String val : uom) {
-                    if (AppPreferences.defaultText.equalsIgnoreCase(val)) {
+                    if (AppPreferences.defaultUom.equalsIgnoreCase(val)) {
                         defaultUomSpinner.setSelection(uomIndex);
                         break outerloop;
                     }

@@ -36,7 +36,7 @@ import listeners.HomeActionListener;
 import listeners.RetryListener;
 import app.logging.AppLogger;
 import app.model2.ItemViewHolder;
-import app.model2.JobRecord2;
+import app.model2.CustomerRecord;
 import app.model2.ListRowHolder;
 import app.model2.PendingTask;
 import app.ui.listeners.CartClearConfirmListener;
@@ -110,7 +110,7 @@ import app.ui.listeners.MapLoader;
 import app.db.TaskQueryHelper;
 import ui.ScrollChangeListener;
 import app.sales.SessionLoader;
-import tax.BaseTaxCalculator;
+import tax.RouteTaxScheme;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -277,10 +277,10 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         if (responseData.contains("url")){
                             JSONObject jsonObject = new JSONObject(responseData);
                             String url = jsonObject.getString("url");
-                            Intent intent1 = new Intent(CustomerHomeActivity.this, WebViewActivity.class);
-                            intent1.putExtra("SelectedURL", "KPI Report");
-                            intent1.putExtra("WebViewURL", url);
-                            startActivity(intent1);
+                            Intent kpiReportIntent = new Intent(CustomerHomeActivity.this, WebViewActivity.class);
+                            kpiReportIntent.putExtra("SelectedURL", "KPI Report");
+                            kpiReportIntent.putExtra("WebViewURL", url);
+                            startActivity(kpiReportIntent);
                             AppLogger.trace("Shelfwatch res: " + jsonObject, "BaseNavigation", 2, "NAV", false);
                         }
                     }
@@ -331,7 +331,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public boolean cartRefreshPending;
 
-    public JobRecord2 appSettings;
+    public CustomerRecord customerRecord;
 
     public ArrayList<String[]> divisionList;
 
@@ -655,7 +655,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (intent.getAction().equals("com.evdenor.xnappsalesng.intentaction.cstsynccomplete")) {
                 SyncState.getInstance().setBackgroundSync(true);
                 int customSync = intent.getExtras().getInt("com.evdenor.xnappsalesng.intentdata.result");
-                AppLogger.trace("Customer Sync Success "+customSync + ",customerID:"+appSettings.customerId +" Route LocationID: "+ RouteRepository.locationId +" Current LocationID: "+sessionState.currentLocationId, CustomerHomeActivity.class.getSimpleName(), 2, "TRACE", false);
+                AppLogger.trace("Customer Sync Success "+customSync + ",customerID:"+customerRecord.customerId +" Route LocationID: "+ RouteRepository.locationId +" Current LocationID: "+sessionState.currentLocationId, CustomerHomeActivity.class.getSimpleName(), 2, "TRACE", false);
                 // A failed sync still reloads the screen when the session is already at this
                 // customer's location; otherwise the sync result id goes to the error handler.
                 if (customSync == 1 || sessionState.currentLocationId == CustomerRepository.locationId) {
@@ -1051,13 +1051,13 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             ArrayList<String> productFiles = DbCommon.getProductFileNames(this);
 
             if (mediaFiles.size() > 0 && productFiles.size() > 0) {
-                for (String file : mediaFiles) {
+                for (String mediaFile : mediaFiles) {
 
-                    for (String file2 : productFiles) {
+                    for (String productFile : productFiles) {
                         // A product file name with no dot makes lastIndexOf return -1, so
                         // substring throws. The catch below then reports it and no alert is shown.
-                        String media = file2.substring(0, file2.lastIndexOf('.'));
-                        if (file.equals(media)) {
+                        String media = productFile.substring(0, productFile.lastIndexOf('.'));
+                        if (mediaFile.equals(media)) {
                             matchFound = true;
                             break;
                         }
@@ -1215,9 +1215,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     mButtonCancel = layout.findViewById(R.id.btnCancel);
 
                     ((GradientDrawable) mButtonOK.getBackground()
-                            .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                     ((GradientDrawable) mButtonCancel.getBackground()
-                            .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                            .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
 
                     builder.setView(layout);
                     // cartClearDialog is reassigned below to the edit dialog. Both listeners
@@ -1246,9 +1246,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                      Button mButtonDiscard = editLayout.findViewById(R.id.btnCancel);
                                      mButtonDiscard.setText(getString(R.string.LblText_Discard));
                                      ((GradientDrawable) mButtonConfirm.getBackground()
-                                             .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                                             .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                                      ((GradientDrawable) mButtonDiscard.getBackground()
-                                             .getCurrent()).setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                                             .getCurrent()).setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
                                      editBuilder.setView(editLayout);
                                      mButtonConfirm.setOnClickListener(new OrderEditConfirmListener(CustomerHomeActivity.this));
                                      mButtonDiscard.setOnClickListener(new OrderEditDiscardListener(CustomerHomeActivity.this));
@@ -1479,7 +1479,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         try {
             Cursor customerInfo = null;
             Cursor rptCustomerInformation = null;
-            Cursor customerInfo2 = null;
+            Cursor customerRow = null;
             Cursor customerWallet = null;
             CustomerProfileQueries formBuilderHelper = new CustomerProfileQueries(this);
             // The map key is the placeholder with its '?' escaped, and each query below uses
@@ -1493,36 +1493,36 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
             rptCustomerInformation = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * From RptCustomerInformation where CustomerId = ?CustomerId", selectionArguments);
-            // customerInfo2 supplies the RtCustomer columns for the rows below and for the
+            // customerRow supplies the RtCustomer columns for the rows below and for the
             // completedFlag block at the end.
-            customerInfo2 = formBuilderHelper.getCustomerRow(headerType, customerId, sessionState.completedFlag);
+            customerRow = formBuilderHelper.getCustomerRow(headerType, customerId, sessionState.completedFlag);
             customerIdParam = String.valueOf(customerId);
             selectionArguments = new LinkedHashMap<String, String>();
             selectionArguments.put(customerFilter, customerIdParam);
             customerWallet = formBuilderHelper.state.getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtCustomerWallet  WHERE CustomerId = ?CustomerId", selectionArguments);
             HashMap<String, String> customerDetails = formBuilderHelper.getCategoryDescriptions();
-            double[] salesAmount1 = DbCommon.getTotalInvoiceBalance(customerId);
-            boolean result1 = false;
-            boolean result2 = false;
-            boolean result3 = false;
-            boolean result4 = false;
-            // Each resultN flag records whether its cursor has a row. The cursor stays on that
+            double[] invoiceBalances = DbCommon.getTotalInvoiceBalance(customerId);
+            boolean hasCustomerInfo = false;
+            boolean hasReportInfo = false;
+            boolean hasCustomerRow = false;
+            boolean hasWallet = false;
+            // Each has-flag records whether its cursor has a row. The cursor stays on that
             // first row, and every read below uses it.
             if (customerInfo != null && customerInfo.moveToFirst()) {
-                appSettings.inviteCode = customerInfo.getString(customerInfo.getColumnIndexOrThrow("InviteCode"));
-                result1 = true;
+                customerRecord.inviteCode = customerInfo.getString(customerInfo.getColumnIndexOrThrow("InviteCode"));
+                hasCustomerInfo = true;
             }
 
             if (rptCustomerInformation != null && rptCustomerInformation.moveToFirst()) {
-                result2 = true;
+                hasReportInfo = true;
             }
 
-            if (customerInfo2 != null && customerInfo2.moveToFirst()) {
-                result3 = true;
+            if (customerRow != null && customerRow.moveToFirst()) {
+                hasCustomerRow = true;
             }
 
             if (customerWallet != null && customerWallet.moveToFirst()) {
-                result4 = true;
+                hasWallet = true;
             }
 
             HashMap<String, String> formCodeDescriptionPair = formBuilderHelper.getListDescriptions();
@@ -1552,7 +1552,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             case 0: {
                                 // Not a field code: read the named column from the row's table
                                 if (aHolder.imageUrl.equalsIgnoreCase("RtCustomerInfo")) {
-                                    if (result1) {
+                                    if (hasCustomerInfo) {
                                         if ((aHolder.key.trim().length() > 0) && (aHolder.key.equalsIgnoreCase(String.valueOf(1)))) {
                                             blockValue = String.valueOf(customerInfo.getDouble(customerInfo.getColumnIndexOrThrow(tableFields)));
                                         } else {
@@ -1562,7 +1562,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                         blockValue = "";
                                     }
                                 } else if (aHolder.imageUrl.equalsIgnoreCase("RptCustomerInformation")) {
-                                    if (result2) {
+                                    if (hasReportInfo) {
                                         if ((aHolder.key.trim().length() > 0) && (aHolder.key.equalsIgnoreCase(String.valueOf(1)))) {
                                             blockValue = String.valueOf(rptCustomerInformation.getDouble(rptCustomerInformation.getColumnIndexOrThrow(tableFields)));
                                         } else {
@@ -1572,7 +1572,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                         blockValue = "";
                                     }
                                 } else if (aHolder.imageUrl.equalsIgnoreCase("RtCustomer")) {
-                                    if (result3) {
+                                    if (hasCustomerRow) {
                                         // For the customer name the column depends on language:
                                         // CustomerName for no language or English, CustomerNameA
                                         // otherwise.
@@ -1584,7 +1584,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                                 tableFields = "CustomerNameA";
                                             }
                                         }
-                                        blockValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow(tableFields));
+                                        blockValue = customerRow.getString(customerRow.getColumnIndexOrThrow(tableFields));
                                     } else {
                                         blockValue = "";
                                     }
@@ -1592,7 +1592,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
                                     // Wallet values are shown only when param360 is non-zero;
                                     // otherwise the part is empty even if a wallet row exists.
-                                    if (result4 && RouteSettings.param360 != 0) {
+                                    if (hasWallet && RouteSettings.param360 != 0) {
                                         if ((aHolder.key.trim().length() > 0) && (aHolder.key.equalsIgnoreCase(String.valueOf(1)))) {
                                             blockValue = String.valueOf(customerWallet.getDouble(customerWallet.getColumnIndexOrThrow(tableFields)));
                                         } else {
@@ -1608,47 +1608,47 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 1: {
-                                blockValue = formCodeDescriptionPair.get(appSettings.customKey1);
+                                blockValue = formCodeDescriptionPair.get(customerRecord.customKey1);
                                 break;
                             }
                             case 2: {
-                                blockValue = formCodeDescriptionPair.get(appSettings.customKey2);
+                                blockValue = formCodeDescriptionPair.get(customerRecord.customKey2);
                                 break;
                             }
                             case 3: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId3));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId3));
                                 break;
                             }
                             case 4: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId4));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId4));
                                 break;
                             }
                             case 5: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId5));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId5));
                                 break;
                             }
                             case 6: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId6));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId6));
                                 break;
                             }
                             case 7: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId7));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId7));
                                 break;
                             }
                             case 8: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId8));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId8));
                                 break;
                             }
                             case 9: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId9));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId9));
                                 break;
                             }
                             case 10: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId10));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId10));
                                 break;
                             }
                             case 11: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId11));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId11));
                                 break;
                             }
                             case 13: {
@@ -1680,15 +1680,15 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 28: {
-                                blockValue = appSettings.displayText28;
+                                blockValue = customerRecord.displayText28;
                                 break;
                             }
                             case 29: {
-                                blockValue = appSettings.displayText29;
+                                blockValue = customerRecord.displayText29;
                                 break;
                             }
                             case 31: {
-                                blockValue = DbCommon.getHierarchyDescription(this, appSettings.hierarchyCode);
+                                blockValue = DbCommon.getHierarchyDescription(this, customerRecord.hierarchyCode);
                                 break;
                             }
                             case 32: {
@@ -1703,23 +1703,23 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                                 break;
                             }
                             case 37: {
-                                blockValue = customerDetails.get(String.valueOf(appSettings.fieldId37));
+                                blockValue = customerDetails.get(String.valueOf(customerRecord.fieldId37));
                                 break;
                             }
                             case 40: {
                                 // Index 0 feeds code 40 and index 1 feeds code 39, so
                                 // getTotalInvoiceBalance must return at least two values.
-                                blockValue = CommonUtils.formatDouble(salesAmount1[0]);
+                                blockValue = CommonUtils.formatDouble(invoiceBalances[0]);
                                 break;
                             }
                             case 39: {
-                                blockValue = CommonUtils.formatDouble(salesAmount1[1]);
+                                blockValue = CommonUtils.formatDouble(invoiceBalances[1]);
                                 break;
                             }
                             case 41: {
                                 // noSaleFlag 0 shows "Yes". These two are fixed strings, not
                                 // localized resources.
-                                if (appSettings.noSaleFlag == 0) {
+                                if (customerRecord.noSaleFlag == 0) {
                                     blockValue = "Yes";
                                 } else {
                                     blockValue = "No";
@@ -1784,59 +1784,59 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     }
                 }
             }
-            // These reads assume customerInfo2 returned a row. Name and code replace the stored
+            // These reads assume customerRow returned a row. Name and code replace the stored
             // values only when non-empty, and the other fields only when non-null.
             if (sessionState.completedFlag) {
-                String customerName = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("CustomerName"));
+                String customerName = customerRow.getString(customerRow.getColumnIndexOrThrow("CustomerName"));
                 if (!customerName.equalsIgnoreCase("")) {
                     CustomerRepository.customerName = customerName;
                 }
-                String localCustCode = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("CustomerCode"));
+                String localCustCode = customerRow.getString(customerRow.getColumnIndexOrThrow("CustomerCode"));
                 if (!localCustCode.equalsIgnoreCase("")) {
                     CustomerRepository.customerCode = localCustCode;
                 }
                 String checkValue;
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Phone"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Phone"));
                 if (checkValue != null) {
-                    CustomerRepository.phone = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Phone"));
+                    CustomerRepository.phone = customerRow.getString(customerRow.getColumnIndexOrThrow("Phone"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("ContactPerson"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("ContactPerson"));
                 if (checkValue != null) {
-                    customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("ContactPerson"));
+                    customerRow.getString(customerRow.getColumnIndexOrThrow("ContactPerson"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address1"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Address1"));
                 if (checkValue != null) {
-                    CustomerRepository.address1 = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address1"));
+                    CustomerRepository.address1 = customerRow.getString(customerRow.getColumnIndexOrThrow("Address1"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address2"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Address2"));
                 if (checkValue != null) {
-                    CustomerRepository.address2 = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address2"));
+                    CustomerRepository.address2 = customerRow.getString(customerRow.getColumnIndexOrThrow("Address2"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address3"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Address3"));
                 if (checkValue != null) {
-                    CustomerRepository.address3 = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Address3"));
+                    CustomerRepository.address3 = customerRow.getString(customerRow.getColumnIndexOrThrow("Address3"));
                 }
                 // The column is checked as a string for null before being read as a double,
                 // because a null column read as a double does not come back as null.
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("GeoCodeX"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("GeoCodeX"));
                 if (checkValue != null) {
-                    CustomerRepository.geoCodeX = customerInfo2.getDouble(customerInfo2.getColumnIndexOrThrow("GeoCodeX"));
+                    CustomerRepository.geoCodeX = customerRow.getDouble(customerRow.getColumnIndexOrThrow("GeoCodeX"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("GeoCodeY"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("GeoCodeY"));
                 if (checkValue != null) {
-                    CustomerRepository.geoCodeY = customerInfo2.getDouble(customerInfo2.getColumnIndexOrThrow("GeoCodeY"));
+                    CustomerRepository.geoCodeY = customerRow.getDouble(customerRow.getColumnIndexOrThrow("GeoCodeY"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("State"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("State"));
                 if (checkValue != null) {
-                    CustomerRepository.state = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("State"));
+                    CustomerRepository.state = customerRow.getString(customerRow.getColumnIndexOrThrow("State"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("City"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("City"));
                 if (checkValue != null) {
-                    CustomerRepository.city = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("City"));
+                    CustomerRepository.city = customerRow.getString(customerRow.getColumnIndexOrThrow("City"));
                 }
-                checkValue = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Zip"));
+                checkValue = customerRow.getString(customerRow.getColumnIndexOrThrow("Zip"));
                 if (checkValue != null) {
-                    CustomerRepository.zip = customerInfo2.getString(customerInfo2.getColumnIndexOrThrow("Zip"));
+                    CustomerRepository.zip = customerRow.getString(customerRow.getColumnIndexOrThrow("Zip"));
                 }
             }
             if (customerInfo != null) {
@@ -1845,8 +1845,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             if (rptCustomerInformation != null) {
                 rptCustomerInformation.close();
             }
-            if (customerInfo2 != null) {
-                customerInfo2.close();
+            if (customerRow != null) {
+                customerRow.close();
             }
             if (customerWallet != null) {
                 customerWallet.close();
@@ -1911,7 +1911,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
             if (sessionState.completedFlag) {
                 CustomerProfilePhoto customerImageHelper = new CustomerProfilePhoto();
-                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(appSettings.profilePhotoId));
+                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(customerRecord.profilePhotoId));
             } else {
                 imageUrl = CustomerRepository.getCustomerImagePath();
             }
@@ -1920,7 +1920,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
         } else {
             if (sessionState.completedFlag) {
                 CustomerProfilePhoto customerImageHelper = new CustomerProfilePhoto();
-                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(appSettings.profilePhotoId));
+                imageUrl = customerImageHelper.getCustomerImagePath(String.valueOf(customerRecord.profilePhotoId));
             } else {
                 imageUrl = CustomerRepository.getCustomerImagePath();
             }
@@ -2178,9 +2178,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     String alertMessage = this.getString(R.string.Msg_AlreadyEnrollerd);
                     CommonUtils.showAlertDialog(this,alertTitle,alertMessage);
                 }
-                else if (appSettings.inviteCode!=null&&!appSettings.inviteCode.isEmpty()) {
+                else if (customerRecord.inviteCode!=null&&!customerRecord.inviteCode.isEmpty()) {
                     String alertTitle = this.getString(R.string.Msg_Prompt);
-                    String alertMessage = this.getString(R.string.LblText_Invite_code)+ " : " + appSettings.inviteCode;
+                    String alertMessage = this.getString(R.string.LblText_Invite_code)+ " : " + customerRecord.inviteCode;
                     CommonUtils.showAlertDialog(this,alertTitle,alertMessage);
                 }
                 else {
@@ -2237,11 +2237,11 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         // The callback URL is percent-encoded, so its own "?" stays inside
                         // the callback_url parameter and does not split the outer query.
                         callback_url = Uri.encode(callback_url);
-                        String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+appSettings.customerCode+
-                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+Uri.encode(appSettings.customerName)+
+                        String urlTask = AppConfig.taskImageAppUrl+"?dest=task&store_id="+customerRecord.customerCode+
+                                "&category_id="+AppConfig.taskImageCategoryId+"&store_name="+Uri.encode(customerRecord.customerName)+
                                 "&rep_id="+RouteSettings.routeCode+ "&shop_type="+
-                                Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(3)))+
-                                "&shop_hierarchy="+Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), appSettings.hierarchyCode, String.valueOf(4)))+
+                                Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customerRecord.hierarchyCode, String.valueOf(3)))+
+                                "&shop_hierarchy="+Uri.encode(DbCommon.getHierarchyDescriptionByLevel(getApplicationContext(), customerRecord.hierarchyCode, String.valueOf(4)))+
                                 "&callback_url="+callback_url;
                         openExternalApp(urlTask);
                     }
@@ -2368,7 +2368,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     // getCurrent returns the drawable for the button's current state. If it is not
                     // a GradientDrawable, the cast throws and the catch below logs it.
                     GradientDrawable btnShapeDrawable = (GradientDrawable) btnAdd.getBackground().getCurrent();
-                    btnShapeDrawable.setColor(appContext2.getColor(R.color.NeutralBtnColor, null));
+                    btnShapeDrawable.setColor(themedResources.getColor(R.color.NeutralBtnColor, null));
 
                     AlertDialog goDialog = dialog.create();
 
@@ -2429,7 +2429,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 enabledItemIds.add(8);
             }
             if (AppConfig.serviceRequestMode==1 ){
-                int customerId = appSettings.customerId;
+                int customerId = customerRecord.customerId;
                 long taskCount;
                 try {
                     String taskReqSql = "SELECT Count(*) FROM RTMediaMaster";
@@ -2625,34 +2625,34 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 	public final void initVariables() {
 		try {
 			firstLoad = false;
-			isUpgradeRequired = false;
+			gpsFinishRequested = false;
 			gpsAttemptCount = 0;
-			appSettings = (JobRecord2) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
-			AppState.FieldConstants = appSettings;
+			customerRecord = (CustomerRecord) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
+			AppState.visitedCustomer = customerRecord;
 			// The visited customer's row is the session's current customer while the visit lasts.
-			sessionState.requestQueue = appSettings;
+			sessionState.requestQueue = customerRecord;
 			divisionList = new ArrayList<>();
 			blocks = new ArrayList<>();
 			customerData = new CustomerRepository(1, 0);
-			// appSettings is null when the intent lacks the extra. The exception then lands in the
+			// customerRecord is null when the intent lacks the extra. The exception then lands in the
 			// outer catch, and the rest of initialisation is skipped.
-			customerData.loadCustomerDetails(appSettings.customerId);
+			customerData.loadCustomerDetails(customerRecord.customerId);
 
-			CustomerRepository.pendingSyncCount = appSettings.pendingSync;
+			CustomerRepository.pendingSyncCount = customerRecord.pendingSync;
 			// Only a sequence number of -2 with a nonzero customer location replaces the
 			// repository location.
-			if (appSettings.sequenceNumber == -2 && appSettings.customerLocationId != 0) {
-				AppLogger.log("New Customer setting locationID as " + appSettings.customerLocationId + " instead of  " + CustomerRepository.locationId,
+			if (customerRecord.sequenceNumber == -2 && customerRecord.customerLocationId != 0) {
+				AppLogger.log("New Customer setting locationID as " + customerRecord.customerLocationId + " instead of  " + CustomerRepository.locationId,
 						"CustomerHomeActivity", 2, "TRACE", false);
-				CustomerRepository.locationId = appSettings.customerLocationId;
+				CustomerRepository.locationId = customerRecord.customerLocationId;
 			}
 
 			getApplicationContext();
-			new CustomerSalesStats().loadCustomerSaleData(appSettings.customerId);
+			new CustomerSalesStats().loadCustomerSaleData(customerRecord.customerId);
 			// Copied after the override above so route and customer use the same location.
 			RouteRepository.locationId = CustomerRepository.locationId;
-			AppLogger.log("Customer selected with Id " + appSettings.customerId + " code: " + appSettings.customerCode + ",Location ID: " + CustomerRepository.locationId
-					+ " SeqNo: " + appSettings.sequenceNumber + " Route LocationID: " + RouteRepository.locationId, "CustomerHomeActivity", 2, "TRACE", false);
+			AppLogger.log("Customer selected with Id " + customerRecord.customerId + " code: " + customerRecord.customerCode + ",Location ID: " + CustomerRepository.locationId
+					+ " SeqNo: " + customerRecord.sequenceNumber + " Route LocationID: " + RouteRepository.locationId, "CustomerHomeActivity", 2, "TRACE", false);
 
 			blockHelper = new CustomizedFormBuilder(CustomerHomeActivity.this, 10);
 			blocksContainer = (LinearLayout) findViewById(R.id.tableLayoutHeader);
@@ -2668,7 +2668,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 						// Show the customer's location with a marker coloured by service status
 						try {
 							AppLogger.log("loadMap started", CustomerHomeActivity.this.getClass().getSimpleName(), 2, "NAV", false);
-							customerStatus = appSettings.serviceStatus;
+							customerStatus = customerRecord.serviceStatus;
 							AppLogger.log("loadMap - service status set: " + customerStatus, CustomerHomeActivity.this.getClass().getSimpleName(),
 									2, "NAV", false);
 							// The map is drawn only when both coordinates are nonzero. The camera
@@ -2731,8 +2731,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			productAvailIcon = alertIconView = (ImageView) findViewById(R.id.imgStockIndicator);
 
 			AppConfig config = new AppConfig();
-			config.loadLocationParameters(this, appSettings.paramKey);
-			RouteSettings.loadRouteParameters(this, appSettings.paramKey);
+			config.loadLocationParameters(this, customerRecord.paramKey);
+			RouteSettings.loadRouteParameters(this, customerRecord.paramKey);
 			AppState.coverageIndicators.clear();
 			AppState.coverageIndicators.addAll(CommonUtils.getCoverageIndicators());
 
@@ -2744,17 +2744,16 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			findViewById(R.id.addressBackground).setVisibility(View.GONE);
 			findViewById(R.id.actual_content).setVisibility(View.GONE);
 
-			BroadcastReceiver gpsReceiver = this.syncReceiver;
 			// Register the receiver for GPS capture, recommendation, SKU list and shelf-watch KPI broadcasts
 			IntentFilter filter = new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE");
 			String receiverTag = AppConstants.receiverTag;
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-			registerReceiver(gpsReceiver, filter, null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("intentActionGetProductRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("intentActionGetSmartRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.not_purchased_sku_list_vis_block"), null, null, RECEIVER_NOT_EXPORTED);
-			registerReceiver(gpsReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.shelfwatch_kpi_url"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, filter, null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("com.evdenor.xnappsalesng.INTENT_ACTION_GPS_CAPTURE"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("intentActionGetProductRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("intentActionGetSmartRecommendation"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.not_purchased_sku_list_vis_block"), null, null, RECEIVER_NOT_EXPORTED);
+			registerReceiver(syncReceiver, new IntentFilter("com.evdenor.xnappsalesng.intentdata.shelfwatch_kpi_url"), null, null, RECEIVER_NOT_EXPORTED);
 
 			CustomerVisitDb.visitKey = 0;
 
@@ -2773,7 +2772,6 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 					// Dials only when the permission is already granted; otherwise this tap places
 					// no call.
 					if (CommonUtils.arePermissionsGranted(CustomerHomeActivity.this, permissions, 3)) {
-						String divisionName = currentCustomerName;
 						callPhone();
 					}
 				}
@@ -2784,7 +2782,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			RelativeLayout rlHeaderName = (RelativeLayout) findViewById(R.id.rlHeaderName);
 			// Cleared so that loadShipToAddress sets it only when exactly one ship-to address
 			// exists.
-			DbOrderTransaction.deviceId = null;
+			DbOrderTransaction.shipToCode = null;
 			if (AppConfig.geoCodeEnabled == 1) {
 				loadShipToAddress();
 			}
@@ -2801,7 +2799,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			// the warning unless the highlight mode is 0. Below the limit the view is left as it
 			// is.
 			if (AppConfig.noSaleDays > 0) {
-				int diff = (int) Math.abs(CommonUtils.getDateDifferenceFromString(appSettings.lastInvoiceDate));
+				int diff = (int) Math.abs(CommonUtils.getDateDifferenceFromString(customerRecord.lastInvoiceDate));
 				if (diff > AppConfig.noSaleDays) {
 					llPurchasedMoreThenDaysWarning.setVisibility(AppConfig.noSaleHighlightMode == 0 ? View.GONE : View.VISIBLE);
 				}
@@ -2928,7 +2926,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			if (shipToAddressCursor.getCount() > 0) {
 				if (shipToAddressCursor.getCount() == 1) {
 					if (shipToAddressCursor.moveToFirst()) {
-						DbOrderTransaction.deviceId = shipToAddressCursor.getString(shipToAddressCursor.getColumnIndexOrThrow("ShipToCode"));
+						DbOrderTransaction.shipToCode = shipToAddressCursor.getString(shipToAddressCursor.getColumnIndexOrThrow("ShipToCode"));
 						CustomerShipToAddressActivity.shipToLat = shipToAddressCursor.getDouble(shipToAddressCursor.getColumnIndexOrThrow("GeoCodeX"));
 						CustomerShipToAddressActivity.shipToLon = shipToAddressCursor.getDouble(shipToAddressCursor.getColumnIndexOrThrow("GeoCodeY"));
 						if (RouteSettings.param211 == 1 && AppConfig.geoCodeEnabled == 1) {
@@ -2948,7 +2946,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			} else {
 				// No ship-to rows counts as selected, with no ship-to code and zero coordinates.
 				isShipToAddressSelected = true;
-				DbOrderTransaction.deviceId = null;
+				DbOrderTransaction.shipToCode = null;
 				CustomerShipToAddressActivity.shipToLat = 0;
 				CustomerShipToAddressActivity.shipToLon = 0;
 			}
@@ -3247,7 +3245,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             divSettingData.loadSettings(CustomerRepository.customerId, newValue, discId, CustomerRepository.salesMode);
             AppLogger.info("loadCreditInformation : division val : " + newValue, this.getClass().getName());
             // Tax types 3, 4, 8, 10 and 14 show creditLimitAlt. All other types show creditLimit.
-            int taxType = BaseTaxCalculator.taxType;
+            int taxType = RouteTaxScheme.taxType;
             if (taxType != 4 && taxType != 3 && taxType != 8 && taxType != 10 && taxType != 14)
                 creditLimitText = CommonUtils.formatDouble(DivisionSettings.creditLimit);
             else
@@ -3302,16 +3300,16 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public final void loadHeaderFooterData() {
         try {
-            headerType = appSettings.headerType;
-            customerId = appSettings.customerId;
-            customerStatus = appSettings.customerStatus;
-            customerGroupCode = appSettings.customerGroupCode;
+            headerType = customerRecord.headerType;
+            customerId = customerRecord.customerId;
+            customerStatus = customerRecord.customerStatus;
+            customerGroupCode = customerRecord.customerGroupCode;
             // The credit texts stay null until loadCreditInformation sets them.
             creditLimitText = null;
             creditDaysText = null;
             // This footer text is replaced by the route frequency when customerStatus is 0 or
             // more.
-            customerAddressText = appSettings.footerText;
+            customerAddressText = customerRecord.footerText;
             findViewById(R.id.addressBackground).setVisibility(View.VISIBLE);
             findViewById(R.id.actual_content).setVisibility(View.VISIBLE);
 
@@ -3320,21 +3318,21 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // previous background stays.
             if (AppConfig.visitStatusEnabled == 1) {
                 callIcon.setVisibility(View.VISIBLE);
-                int status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, appSettings.customerId, 2);
+                int status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, customerRecord.customerId, 2);
                 if (status_of_order == 0) {
                     callIcon.setBackgroundResource(R.mipmap.ic_red_dot);
                 }
-                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, appSettings.customerId, 4);
+                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, customerRecord.customerId, 4);
                 if (status_of_order > 0) {
                     callIcon.setBackgroundResource(R.mipmap.ic_perfect_amber);
                 }
-                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, appSettings.customerId, 1);
+                status_of_order = CustomerVisitDb.getVisitedAndInvoicedStatus(this, customerRecord.customerId, 1);
                 if (status_of_order > 0) {
                     callIcon.setBackgroundResource(R.mipmap.ic_green_dote);
                 }
             }
 
-            int stockTakenCount = CustomerVisitDb.getStockTakenCount(this, appSettings.customerId);
+            int stockTakenCount = CustomerVisitDb.getStockTakenCount(this, customerRecord.customerId);
             if (stockTakenCount > 0)
                 alertIconView.setVisibility(View.VISIBLE);
             else
@@ -3406,8 +3404,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 // hides the view-more row. The arrow shows only when the count reaches
                 // visibleLimit: with a limit of 5, 4 items leave it INVISIBLE (space kept) and 5
                 // show it.
-                if (item.category.orderHomeAdapter != null) {
-                    if (item.category.orderHomeAdapter.getItemCount() == 0) {
+                if (item.category.orderHistoryAdapter != null) {
+                    if (item.category.orderHistoryAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3415,7 +3413,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.orderHomeAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.orderHistoryAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
@@ -3438,8 +3436,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     }
                 }
 
-                if (item.category.salesCursorAdapter != null) {
-                    if (item.category.salesCursorAdapter.getItemCount() == 0) {
+                if (item.category.messageAdapter != null) {
+                    if (item.category.messageAdapter.getItemCount() == 0) {
                         item.rowLayout.setVisibility(View.GONE);
                         item.moreView.setVisibility(View.GONE);
                     } else {
@@ -3447,7 +3445,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         item.moreView.setVisibility(View.VISIBLE);
                     }
 
-                    if (item.category.salesCursorAdapter.getItemCount() < item.itemLimit) {
+                    if (item.category.messageAdapter.getItemCount() < item.itemLimit) {
                         item.moreView.setVisibility(View.INVISIBLE);
                     } else {
                         item.moreView.setVisibility(View.VISIBLE);
@@ -3724,9 +3722,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         AppConfig.shipToAddressEnabled == 1) {
                     // The ship-to coordinates replace the current ones only when both settings are
                     // enabled and at least one coordinate is non-zero.
-                    if(CustomerShipToAddressActivity.latitude3 != 0 || CustomerShipToAddressActivity.longitude3 != 0){
-                        latitude = CustomerShipToAddressActivity.longitude3;
-                        longitude = CustomerShipToAddressActivity.latitude3;
+                    if(CustomerShipToAddressActivity.pickedShipToLat != 0 || CustomerShipToAddressActivity.pickedShipToLon != 0){
+                        latitude = CustomerShipToAddressActivity.pickedShipToLon;
+                        longitude = CustomerShipToAddressActivity.pickedShipToLat;
                     }
                 }
                 startVisitOperation();
@@ -3752,7 +3750,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             registerInstanceReceiver("CustomerHomeActivity");
             PromotionSelectionActivityV1.isLoaded = false;
             sessionState.pendingMessage = "";
-            // initVariables must run first: appSettings is read just below.
+            // initVariables must run first: customerRecord is read just below.
             initVariables();
 
             //disabling background sync.
@@ -3760,7 +3758,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			AppLogger.trace("onCreate Disabled background Sync", this.getClass().getSimpleName(), 2, "NAV", false);
 
             //outlet verify popup
-            if(appSettings.isOutletVerified == 0) {
+            if(customerRecord.isOutletVerified == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.LblText_Outlet_Verify))
                         .setCancelable(false)
@@ -3771,7 +3769,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         })
                         .setNegativeButton(getString(R.string.LblText_cancel), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
-                                if (appSettings.disablePromotionCalculation == 1) {
+                                if (customerRecord.disablePromotionCalculation == 1) {
                                     Toast.makeText(CustomerHomeActivity.this, getString(R.string.LblText_Disable_Promotions), Toast.LENGTH_LONG).show();
                                 }
                                 dialog.cancel();
@@ -3851,7 +3849,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             } else {
                 updateShopMenuVisibility();
                 AppPreferences.writeIntPreference("CurrentAppModule", 4);
-                AppPreferences.writeIntPreference("CurrentCustomerID", appSettings.customerId);
+                AppPreferences.writeIntPreference("CurrentCustomerID", customerRecord.customerId);
                 // An already stored division is kept. The current one is written only when none is
                 // stored (0).
                 if (AppPreferences.readIntPreference(this, "CurrentDivisionId") == 0) {
@@ -4031,22 +4029,21 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 
     public final void recalculatePricingDetails() {
         //updateProductPromotionDetails
-        JobRecord2 settings = this.appSettings;
         try {
-            String promotionUpdate = "UPDATE RtProductPromotionDetails Set CustomerID = " + settings.customerId
+            String promotionUpdate = "UPDATE RtProductPromotionDetails Set CustomerID = " + customerRecord.customerId
                     + " Where PromotionPlanNumber In(";
             String query = promotionUpdate
                     + "Select DISTINCT A.PromotionPlanNumber AS PromotionPlanNumber FROM RtPromotionControl AS A INNER JOIN RtCustomerPromotionMapping AS B ON A.PromotionPlanNumber = B.PromotionPlanNumber  WHERE (B.CustomerID = "
-                    + settings.customerId + " OR B.CustomerID IS NULL)  AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(settings.hierarchyCode)
+                    + customerRecord.customerId + " OR B.CustomerID IS NULL)  AND (B.CustomerHierarchyCode LIKE SUBSTR(" + CommonUtils.toSqlString(customerRecord.hierarchyCode)
                     + ", 1, length(B.CustomerHierarchyCode)) OR B.CustomerHierarchyCode IS NULL) AND (B.CategoryCode1 = "
-                    + settings.categoryCode1 + " OR B.CategoryCode1 IS NULL)  AND (B.CategoryCode2 = " + settings.categoryCode2
-                    + " OR B.CategoryCode2 IS NULL)  AND (B.CategoryCode3 = " + settings.categoryCode3
-                    + " OR B.CategoryCode3 IS NULL)  AND (B.CategoryCode4 = " + settings.categoryCode4
-                    + " OR B.CategoryCode4 IS NULL)  AND (B.CategoryCode5 = " + settings.categoryCode5
-                    + " OR B.CategoryCode5 IS NULL)  AND (B.CategoryCode6 = " + settings.categoryCode6
-                    + " OR B.CategoryCode6 IS NULL)  AND (B.CategoryCode7 = " + settings.categoryCode7
-                    + " OR B.CategoryCode7 IS NULL)  AND (B.CategoryCode8 = " + settings.categoryCode8
-                    + " OR B.CategoryCode8 IS NULL)  AND (B.CategoryCode9 = " + settings.categoryCode9
+                    + customerRecord.categoryCode1 + " OR B.CategoryCode1 IS NULL)  AND (B.CategoryCode2 = " + customerRecord.categoryCode2
+                    + " OR B.CategoryCode2 IS NULL)  AND (B.CategoryCode3 = " + customerRecord.categoryCode3
+                    + " OR B.CategoryCode3 IS NULL)  AND (B.CategoryCode4 = " + customerRecord.categoryCode4
+                    + " OR B.CategoryCode4 IS NULL)  AND (B.CategoryCode5 = " + customerRecord.categoryCode5
+                    + " OR B.CategoryCode5 IS NULL)  AND (B.CategoryCode6 = " + customerRecord.categoryCode6
+                    + " OR B.CategoryCode6 IS NULL)  AND (B.CategoryCode7 = " + customerRecord.categoryCode7
+                    + " OR B.CategoryCode7 IS NULL)  AND (B.CategoryCode8 = " + customerRecord.categoryCode8
+                    + " OR B.CategoryCode8 IS NULL)  AND (B.CategoryCode9 = " + customerRecord.categoryCode9
                     + " OR B.CategoryCode9 IS NULL))";
             if (query != null && !query.equals("")) {
                 SyncState.getInstance().getXsdDbAdapter().executeNonQuery(query);
@@ -4061,9 +4058,9 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 CustomerRepository.customerPricingKey + "," +
                 sessionState.pageSize + "," +
                 CustomerRepository.customerPriceLevel + "," +
-                sessionState.currentRoute + "," +
+                sessionState.cachedTaxId + "," +
                 CustomerRepository.taxId + "," +
-                sessionState.lastRowCount + "," +
+                sessionState.cachedIsTaxable + "," +
                 CustomerRepository.isTaxable, "CustomerHomeActivity", 2, "TRACE", false);
 
         // Prices are rebuilt only when the pricing key or price level differs from the values
@@ -4094,8 +4091,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         int promotionTypeCode = cursor.getInt(cursor.getColumnIndex("PromotionTypeCode"));
                         double promotionAmount = cursor.getDouble(cursor.getColumnIndex("PromotionAmount"));
                         double defaultDebitPrice = cursor.getDouble(cursor.getColumnIndex("DefaultDebitPrice"));
-                        int numerator1 = cursor.getInt(cursor.getColumnIndex("Numerator"));
-                        int denominator1 = cursor.getInt(cursor.getColumnIndex("Denominator"));
+                        int rowNumerator = cursor.getInt(cursor.getColumnIndex("Numerator"));
+                        int rowDenominator = cursor.getInt(cursor.getColumnIndex("Denominator"));
                         cursor.getInt(cursor.getColumnIndex("TaxID"));
 
                         // Type 1 is a fixed deduction, but only when it does not exceed the price;
@@ -4112,8 +4109,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         // ItemPrice to 99 but leaves 1080. In double arithmetic a zero denominator
                         // gives Infinity or NaN, not an exception.
                         if (!useMultipleUnit.isEmpty()) {
-                            numerator = numerator1;
-                            denominator = denominator1;
+                            numerator = rowNumerator;
+                            denominator = rowDenominator;
                             multipleUnitFactor = ((double) numerator * defaultDebitPrice) / denominator;
                         } else
                             multipleUnitFactor = defaultDebitPrice;
@@ -4163,8 +4160,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             // not repeated until the pricing key or price level changes.
             sessionState.selectedIndex = CustomerRepository.customerPricingKey;
             sessionState.pageSize = CustomerRepository.customerPriceLevel;
-            sessionState.currentRoute = CustomerRepository.taxId;
-            sessionState.lastRowCount = CustomerRepository.isTaxable;
+            sessionState.cachedTaxId = CustomerRepository.taxId;
+            sessionState.cachedIsTaxable = CustomerRepository.isTaxable;
         }
         AppLogger.trace("After recalculatePricingDetails ", "CustomerHomeActivity", 2, "TRACE", false);
     }

@@ -39,7 +39,7 @@ import app.listeners.CartItemSubmitListener;
 
 import app.model2.BonusItem;
 import app.model2.CartItem;
-import app.model2.Segment2;
+import app.model2.QualificationItem;
 
 import app.features.DatabaseQuery;
 import app.features.RouteDataHelper;
@@ -76,7 +76,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
     public RecyclerView assignmentItemsList;        // assignment items list
     public FrameLayout fragmentContainer;           // qualification item list fragment container
     public Button quickBuyButton;                   // quick buy button
-    public LinearLayout bottomBar2;                 // footer section container
+    public LinearLayout footerLayout;               // footer section container
 
     public BonusItem promoPlan;                     // selected promotion detail
     public int promoPlanNumber;                     // promotion number passed in intent
@@ -84,7 +84,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
     public int addedPromoCount = 0;                 // how many times the cart quantities cover the promotion
     public OrderHomeFragment qualificationFragment; // fragment for qualification item list
     public String qualificationKey;                 // key passed to the qualification list fragment
-    public ArrayList<Segment2> qualificationItems = new ArrayList<>(); // parsed qualification items
+    public ArrayList<QualificationItem> qualificationItems = new ArrayList<>(); // parsed qualification items
     public boolean loadQuickBuy = false;            // true when the quick buy section is enabled
     public double quickBuyQuantity;                 // calculated quantity for quick buy
 
@@ -116,7 +116,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             quickBuyButton      = findViewById(R.id.btnQuickBuy);
             deleteIcon          = findViewById(R.id.ivDelete);
             promoAddedFooterText = findViewById(R.id.tvPromtionAdded);
-            bottomBar2          = findViewById(R.id.llbottom);
+            footerLayout          = findViewById(R.id.llbottom);
             promoSlabsList      = findViewById(R.id.rvPromoSlabs);
             seeMoreText         = findViewById(R.id.tvQualifySeeMore);
             assignmentItemsList = findViewById(R.id.rvAssignmentItem);
@@ -130,7 +130,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
             // Opened from the promotion list: hide the footer, show the alert and raise the sync flag
             if (getIntent() != null && getIntent().hasExtra("comingFrom")
                     && getIntent().getStringExtra("comingFrom").equals(PromotionListFragment.class.getSimpleName())) {
-                bottomBar2.setVisibility(View.GONE);
+                footerLayout.setVisibility(View.GONE);
                 alertMessageText.setVisibility(View.VISIBLE);
                 SyncState.getInstance().fullSync = true;
             }
@@ -284,7 +284,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
         try {
             // Without quick buy, hide the footer section; otherwise fetch qualification
             if (!loadQuickBuy) {
-                bottomBar2.setVisibility(View.GONE);
+                footerLayout.setVisibility(View.GONE);
             } else {
                 // Query qualification items using quota code or plan number
                 if (AppConfig.quotaMode == 1 && quotaCode.length() > 0) {
@@ -298,7 +298,7 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
                 // Skip list parsing and hide the footer for promotions with more than 20 qualification items
                 if (itemCount > 20) {
-                    bottomBar2.setVisibility(View.GONE);
+                    footerLayout.setVisibility(View.GONE);
                     qualificationItems = new ArrayList<>();
                 } else {
                     qualificationItems = buildQualificationList(qualificationCursor);
@@ -369,8 +369,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
      * @param cursor result cursor from the qualification query
      * @return list of parsed qualification items
      */
-    public final ArrayList<Segment2> buildQualificationList(Cursor cursor) {
-        ArrayList<Segment2> result = new ArrayList<>();
+    public final ArrayList<QualificationItem> buildQualificationList(Cursor cursor) {
+        ArrayList<QualificationItem> result = new ArrayList<>();
         try {
             int baseQty = 0;
             int rowIndex = 0;
@@ -379,15 +379,15 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
             if (cursor.moveToFirst()) {
                 do {
-                    Segment2 visit = new Segment2();
+                    QualificationItem visit = new QualificationItem();
                     String productCode = cursor.getString(cursor.getColumnIndex("ItemCode"));
 
                     // Check for duplicate item code to avoid adding the same product twice
                     boolean isDuplicate = false;
                     try {
-                        Iterator<Segment2> it = result.iterator();
+                        Iterator<QualificationItem> it = result.iterator();
                         while (it.hasNext()) {
-                            if (it.next().endLabel.equals(productCode)) {
+                            if (it.next().itemCode.equals(productCode)) {
                                 isDuplicate = true;
                                 break;
                             }
@@ -398,8 +398,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                         double qualificationQuantity = cursor.getDouble(cursor.getColumnIndex("QualificationQuantity"));
                         visit.itemPrice  = cursor.getDouble(cursor.getColumnIndex("ItemPrice"));
                         int itemNum = cursor.getInt(cursor.getColumnIndex("ItemNumber"));
-                        visit.startLabel  = cursor.getString(cursor.getColumnIndex("ItemDescription"));
-                        visit.endLabel  = productCode;
+                        visit.itemDescription  = cursor.getString(cursor.getColumnIndex("ItemDescription"));
+                        visit.itemCode  = productCode;
                         visit.itemTypeCode = cursor.getInt(cursor.getColumnIndex("ItemTypeCode"));
                         visit.denominator = cursor.getDouble(cursor.getColumnIndex("Denominator"));
                         visit.numerator  = cursor.getDouble(cursor.getColumnIndex("Numerator"));
@@ -468,9 +468,9 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
 
             // Show the footer only when items can be added and the total qualification qty is above 0
             if (totalQualQty > 0 && allowAddToCart) {
-                bottomBar2.setVisibility(View.VISIBLE);
+                footerLayout.setVisibility(View.VISIBLE);
             } else {
-                bottomBar2.setVisibility(View.GONE);
+                footerLayout.setVisibility(View.GONE);
             }
 
             setFooter();
@@ -667,16 +667,16 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                 Toast.makeText(this, getResources().getString(R.string.Msg_PleaseStartVisit), Toast.LENGTH_SHORT).show();
             } else {
                 ArrayList<String> displayQtyList = new ArrayList<>();
-                for (Segment2 item : qualificationItems) {
+                for (QualificationItem item : qualificationItems) {
                     // Calculate new quantity: add or remove the qualification quantity of the item
                     quickBuyQuantity = add
                             ? item.orderQuantity + (item.qualificationQty * item.numerator / item.denominator)
                             : item.orderQuantity - (item.qualificationQty * item.numerator / item.denominator);
 
-                    String[] uomData = DatabaseQuery.getUomIdsForItem(item.endLabel, item.itemTypeCode);
-                    String formattedQuantity = UnitMeasureUtils.getDisplayQty(item.endLabel, quickBuyQuantity, Integer.valueOf(uomData[0]), item.itemTypeCode);
+                    String[] uomData = DatabaseQuery.getUomIdsForItem(item.itemCode, item.itemTypeCode);
+                    String formattedQuantity = UnitMeasureUtils.getDisplayQty(item.itemCode, quickBuyQuantity, Integer.valueOf(uomData[0]), item.itemTypeCode);
                     double newTotalAmount = item.itemPrice * quickBuyQuantity;
-                    String displayQuantity = UnitMeasureUtils.getDisplayQtyUom(item.itemTypeCode, item.endLabel, false);
+                    String displayQuantity = UnitMeasureUtils.getDisplayQtyUom(item.itemTypeCode, item.itemCode, false);
                     displayQtyList.add(formattedQuantity);
 
                     // Build the cart item and pass it on
@@ -684,8 +684,8 @@ public class CustomerPromotionDetailsActivity extends BaseNavigationActivity imp
                     // A non-numeric UOM id throws here and ends the loop in the catch. Items
                     // already dispatched earlier in the loop stay dispatched.
                     event.itemNumber = Integer.valueOf(uomData[0]);
-                    event.itemCode = item.endLabel;
-                    event.itemDescription = item.startLabel;
+                    event.itemCode = item.itemCode;
+                    event.itemDescription = item.itemDescription;
                     event.totalQty = quickBuyQuantity;
                     event.displayQty = formattedQuantity;
                     event.uomLabel = displayQuantity;

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.db2.DbCommon;
 import app.model2.BannerItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.model2.Summary;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -75,7 +75,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             tabLayout = findViewById(R.id.tlPromo);
             viewPager = findViewById(R.id.vpPromo);
             LinearLayout llProductSearchStatus = findViewById(R.id.llCustPromoSearch);
-            llProductSearchStatus.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background,null));
+            llProductSearchStatus.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background,null));
         } catch (Exception e) {
             AppLogger.logException("initVariable", e, "CustomerPromotionList", true);
         }
@@ -90,7 +90,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
      *
      * @param blockDetails routecard
      */
-    public void loadPromotionBlock(RouteCard blockDetails) {
+    public void loadPromotionBlock(OrderHomeBlock blockDetails) {
         Cursor cursor = null;
         String whereClause = "";
         // Rank 2 runs the promotion banner query. Any other rank runs the coupon query, filtered
@@ -422,7 +422,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             }
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.setSelectedTabIndicatorColor(appContext2.getColor(R.color.ul_theme_background,null));
+            tabLayout.setSelectedTabIndicatorColor(themedResources.getColor(R.color.ul_theme_background,null));
             // Opening on the coupon screen selects the item at tabIndex; otherwise the first tab
             // is selected.
             if (getIntent().hasExtra("isOpenCouponScreen") && getIntent().getBooleanExtra("isOpenCouponScreen", false))
@@ -589,8 +589,8 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
                 // match the case in onActivityResult.
                 case 1:
                     AppLogger.trace("onToolBarMenuItemSelected-MENU_ITEM_FILTER clicked", "OrderHomeActivity", 2, "TRACE", false);
-                    Intent intent1 = new Intent(this, PromotionFilterActivity.class);
-                    startActivityForResult(intent1, 100);
+                    Intent filterIntent = new Intent(this, PromotionFilterActivity.class);
+                    startActivityForResult(filterIntent, 100);
                     break;
                 default:
                     super.onToolbarMenuItemSelected(scannedItemViewId);
@@ -649,7 +649,7 @@ public class CustomerPromotionListActivity extends BaseNavigationActivity
             {
                 try {
                     int forType = i;
-                    RouteCard routeCard=new RouteCard();
+                    OrderHomeBlock routeCard=new OrderHomeBlock();
                     // Only rank is read by loadPromotionBlock; title and count are not used there.
                     routeCard.rank=forType;
                     String titleCoupons = forType == 0 ? getResources().getString(R.string.LblTitle_Coupons1)

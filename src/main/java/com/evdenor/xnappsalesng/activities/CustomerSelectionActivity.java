@@ -49,13 +49,13 @@ import java.util.List;
 
 import app.visit.RouteVisitRepository;
 
-import app.model2.JobRecord2;
-import app.model2.LatLng2;
+import app.model2.CustomerRecord;
+import app.model2.TargetAchievement;
 
 import app.ui.listeners.CustomerSelectionListener;
 import app.ui.listeners.CustomerOptionDialogListener;
 import app.ui.listeners.DialogDismissOnClickListener;
-import app.ui.listeners.LocationSettingsClickListener3;
+import app.ui.listeners.CustomerSelectionLocationSettingsClickListener;
 
 import app.ui2.CustomerSelectionFragmentAdapter;
 
@@ -78,8 +78,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      * This list is static and is replaced in initViews. It is only cleared in loadCustomerData,
      * and populateCustomers only appends to it.
      */
-    public static ArrayList<JobRecord2> customerList;
-    public JobRecord2 selectedCustomer;
+    public static ArrayList<CustomerRecord> customerList;
+    public CustomerRecord selectedCustomer;
     public String comingFrom;
     public String filterExpression = "" ;
     public RouteCustomerDao customerRepository ;
@@ -116,7 +116,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             customerRepository= new RouteCustomerDao();
             customerList = new ArrayList<>();
             LinearLayout llSearchBar = findViewById(com.evdenor.xnappsalesng.khz.R.id.llSearchBar);
-            llSearchBar.setBackgroundColor(BaseNavigationActivity.appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
+            llSearchBar.setBackgroundColor(BaseNavigationActivity.themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.ul_theme_background, null));
             todayBeatText = findViewById(com.evdenor.xnappsalesng.khz.R.id.tvTodayBeat);
 
             TextView tvServed = findViewById(com.evdenor.xnappsalesng.khz.R.id.tvServed);
@@ -257,8 +257,8 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      * Loads the customer's target achievement rows and sets its pricing status.
      */
 
-    public static ArrayList loadPromotionDetails(JobRecord2 customerRecord) {
-        ArrayList locations = new ArrayList<LatLng2>();
+    public static ArrayList loadPromotionDetails(CustomerRecord customerRecord) {
+        ArrayList locations = new ArrayList<TargetAchievement>();
         Cursor cursor = null;
         boolean calculatePromotionFlag = false;
         boolean iqFlag = false ;
@@ -267,14 +267,14 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        LatLng2 pendingOrder = new LatLng2();
-                        pendingOrder.latitude = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
-                        pendingOrder.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
+                        TargetAchievement pendingOrder = new TargetAchievement();
+                        pendingOrder.percentageAchieved = cursor.getInt(cursor.getColumnIndexOrThrow("PercentageAchieved"));
+                        pendingOrder.threshold = cursor.getDouble(cursor.getColumnIndexOrThrow("Threshold1"));
                         double targetValue = cursor.getDouble(cursor.getColumnIndexOrThrow("Target"));
                         // One row under its threshold with a nonzero target is enough for status
                         // 0. Example with routeTypeFlag 1: rows (80 achieved, 90 threshold, target
                         // 500) and (95, 90, 500) give 0, while (80, 90, target 0) alone gives 1.
-                        if (pendingOrder.latitude < pendingOrder.longitude && targetValue != 0) {
+                        if (pendingOrder.percentageAchieved < pendingOrder.threshold && targetValue != 0) {
                             calculatePromotionFlag = true;
                         }
                         if (AppSettings.routeTypeFlag == 1) {
@@ -337,7 +337,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                         }
 
                         if (showFlag) {
-                            JobRecord2 customer = new JobRecord2();
+                            CustomerRecord customer = new CustomerRecord();
 
                             customer.setSequenceNumber(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("SequenceNumber")));
                             customer.setServiceStatus(dataCursor.getInt(dataCursor.getColumnIndexOrThrow("ServiceStatus")));
@@ -695,7 +695,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      *
      * @param currentCustomerId Current CustomerID
      */
-    public final void visitNewCustomer(int currentCustomerId, JobRecord2 customerRecord) {
+    public final void visitNewCustomer(int currentCustomerId, CustomerRecord customerRecord) {
         try {
             if (currentCustomerId != 0) {
                 sessionState.completedFlag = true;
@@ -720,7 +720,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
      * Navigate to Customer Home
      * @param customerDetails Customer Details
      */
-    public final void navigateToCustomerHome(JobRecord2 customerDetails) {
+    public final void navigateToCustomerHome(CustomerRecord customerDetails) {
         try {
 
             AppLogger.trace("navigateToOperations - customerid: " + customerDetails.customerId + "opening CustomerHome", this.getClass().getSimpleName(), 2, "NAV", false);
@@ -796,11 +796,11 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                     tvMessage.setVisibility(View.GONE);
 
 
-                    GradientDrawable gradientDrawable = (GradientDrawable)btnOK.getBackground().getCurrent();
-                    gradientDrawable.setColor(appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+                    GradientDrawable okBackground = (GradientDrawable)btnOK.getBackground().getCurrent();
+                    okBackground.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
 
-                    GradientDrawable gradientDrawable2 = (GradientDrawable)btnCancel.getBackground().getCurrent();
-                    gradientDrawable2.setColor(appContext2.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
+                    GradientDrawable cancelBackground = (GradientDrawable)btnCancel.getBackground().getCurrent();
+                    cancelBackground.setColor(themedResources.getColor(com.evdenor.xnappsalesng.khz.R.color.NeutralBtnColor, null));
                     android.app.AlertDialog.Builder builder = new AlertDialog.Builder(CustomerSelectionActivity.this);
                     builder.setTitle(getString(com.evdenor.xnappsalesng.khz.R.string.Msg_AddCustomer));
                     builder.setItems(taskOptions, new CustomerOptionDialogListener(this, taskOptions));
@@ -840,7 +840,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                         // notify user
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                         dialog.setMessage(getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Gpsturnon));
-                        dialog.setPositiveButton(this.getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Yes), new LocationSettingsClickListener3(this))
+                        dialog.setPositiveButton(this.getString(com.evdenor.xnappsalesng.khz.R.string.Msg_Yes), new CustomerSelectionLocationSettingsClickListener(this))
                                 .setNegativeButton(this.getString(com.evdenor.xnappsalesng.khz.R.string.Msg_No), new DialogDismissOnClickListener()).show();
 
                     } else {
@@ -874,7 +874,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                     // that call then fails. The whole adhoc list is passed to the repository, not
                     // only the selected records.
                     for(int i = 0; i < AdhocCustomerFragment.customers.size(); i++){
-                        JobRecord2 record = AdhocCustomerFragment.customers.get(i);
+                        CustomerRecord record = AdhocCustomerFragment.customers.get(i);
                         if(record.selected == true){
                             customerList.add(record);
                             status = true;
@@ -981,9 +981,9 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 // instance is null, the update is only logged.
                 case 100:
                     if (resultCode == RESULT_OK) {
-                        Bundle b = data.getExtras();
+                        Bundle extras = data.getExtras();
                         String resultData = "";
-                        resultData = b.getString("com.evdenor.xnappsalesng.intentdata.filterSELECTED", "");
+                        resultData = extras.getString("com.evdenor.xnappsalesng.intentdata.filterSELECTED", "");
                         filterExpression = resultData;
                         loadCustomerData();
                         AdhocCustomerFragment adhocFragment = AdhocCustomerFragment.instance;
@@ -1031,7 +1031,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
 
                         int customerId = -1;
                         for (int i = 0; i < customerList.size(); i++) {
-                            JobRecord2 customer = customerList.get(i);
+                            CustomerRecord customer = customerList.get(i);
                             // The customer chosen on the map is matched against
                             // sessionState.version. The match opens that customer's home without
                             // starting a visit.
@@ -1067,7 +1067,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 if (result.getContents() != null) {
 
                     boolean customerfound = false;
-                    for (JobRecord2 jobRecord2 : customerList) {
+                    for (CustomerRecord jobRecord2 : customerList) {
                         // The barcode must equal customerCode exactly, including case. The first
                         // match opens that customer, and no match shows the no-customer message.
                         if (jobRecord2.customerCode.equals(result.getContents())) {
@@ -1162,7 +1162,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                 // with request 3, whose return also finishes this screen.
                 if(comingFrom != null && !comingFrom.isEmpty() && comingFrom.equalsIgnoreCase("RouteHomeActivity")){
                     for(int i = 0; i < customerList.size(); i++) {
-                        JobRecord2 customerRecord = customerList.get(i);
+                        CustomerRecord customerRecord = customerList.get(i);
 
                         if (customerRecord.customerId == customerID) {
                             AppLogger.trace("OnCreate: Current Module customerId found in current beat navigating to customer home from Route Home:" + customerID, "CustomerSelectionActivity", 2, "NAV", false);
@@ -1179,7 +1179,7 @@ public class CustomerSelectionActivity extends BaseNavigationActivity {
                     throw new NullPointerException();
                 }
                 for (int i = 0; i < customerList.size(); i++) {
-                    JobRecord2 customerRecord = customerList.get(i);
+                    CustomerRecord customerRecord = customerList.get(i);
                     if (customerRecord.customerId == customerID) {
                         // Sequence -2 marks the customer as completed, the same flag
                         // visitNewCustomer sets.

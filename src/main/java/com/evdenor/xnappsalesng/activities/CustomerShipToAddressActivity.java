@@ -21,7 +21,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 /**
  * Lists the customer's ship-to addresses and highlights the one whose ShipToCode equals
- * DbOrderTransaction.deviceId.
+ * DbOrderTransaction.shipToCode.
  */
 public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
@@ -29,8 +29,8 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
     public static double shipToLat, shipToLon;
     public RecyclerView shipToRecyclerView;
     public int calledFrom;
-    public static double latitude3, longitude3;
-    public Cursor cursor1;
+    public static double pickedShipToLat, pickedShipToLon;
+    public Cursor shipToCursor;
     public ShipToAddressAdapter shipToAdapter;
     public ShipToSelectionListener shipToListener;
     public int selectedPosition = -1;
@@ -69,7 +69,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
             if ((cursor != null) && (cursor.moveToFirst())) {
                 do {
                     // With a null deviceId no row matches, and nothing is highlighted.
-                    if ((DbOrderTransaction.deviceId != null) && (cursor.getString(cursor.getColumnIndex("ShipToCode")).equals(DbOrderTransaction.deviceId)))
+                    if ((DbOrderTransaction.shipToCode != null) && (cursor.getString(cursor.getColumnIndex("ShipToCode")).equals(DbOrderTransaction.shipToCode)))
                     {
                         // The cursor row index is used directly as the list position.
                         selectedPosition = cursor.getPosition();
@@ -92,7 +92,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
             AppLogger.info("setShipToAddressAdapter", "CustomerShipToAddressActivity");
             shipToRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-            shipToAdapter = new ShipToAddressAdapter(this, cursor1, shipToListener);
+            shipToAdapter = new ShipToAddressAdapter(this, shipToCursor, shipToListener);
             // -1 means no row is selected until selectShipToAddress finds a match.
             shipToAdapter.selectedPosition = -1;
             shipToRecyclerView.setAdapter(shipToAdapter);
@@ -129,7 +129,7 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
             try {
                 AppLogger.trace("getShipToCustomerList", "CustomerShipToAddressActivity", Log.VERBOSE, "TRACE", false);
-                cursor1 = CustomerRepository.getShipToAddresses(this);
+                shipToCursor = CustomerRepository.getShipToAddresses(this);
                 setupAdapter();
                 // Runs after setupAdapter because it reads the cursor through shipToAdapter.
                 selectShipToAddress();
@@ -146,8 +146,8 @@ public class CustomerShipToAddressActivity extends BaseNavigationActivity {
 
     @Override
     public void onDestroy() {
-        if (cursor1 != null && !cursor1.isClosed()) {
-            cursor1.close();
+        if (shipToCursor != null && !shipToCursor.isClosed()) {
+            shipToCursor.close();
         }
         super.onDestroy();
     }

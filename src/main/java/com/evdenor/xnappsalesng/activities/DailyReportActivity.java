@@ -102,7 +102,7 @@ public class DailyReportActivity extends BaseNavigationActivity {
             viewPager.setAdapter(new ReportPagerAdapter(getSupportFragmentManager(), this, currentTabIndex));
 
             slidingTabLayout.setDividerColors(getResources().getColor(android.R.color.black));
-            slidingTabLayout.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background, null));
+            slidingTabLayout.setSelectedIndicatorColors(themedResources.getColor(R.color.ul_theme_background, null));
             slidingTabLayout.customTabLayoutId = R.layout.custom_tab;
             slidingTabLayout.customTabTextViewId = R.id.customText;
             slidingTabLayout.setViewPager(viewPager);
@@ -211,14 +211,14 @@ public class DailyReportActivity extends BaseNavigationActivity {
                             columnValue = CommonUtils.formatNumber(report.rodValue, SessionLoader.dateFormatType);
                             break;
                         case "TOTAL_OUTSTANDING_COUNT":
-                            columnValue = CommonUtils.formatNumber(report.coordinates[1], 0);
+                            columnValue = CommonUtils.formatNumber(report.outstandingValueAndCount[1], 0);
                             break;
                         case "TOTAL_OFF_INOVICE":
                         case "PROMOTION_LOYALTY":
                             columnValue = CommonUtils.formatNumber(report.promotionAmount, SessionLoader.dateFormatType);
                             break;
                         case "TOTAL_OUTSTANDING_VALUE":
-                            columnValue = CommonUtils.formatNumber(report.coordinates[0], 0);
+                            columnValue = CommonUtils.formatNumber(report.outstandingValueAndCount[0], 0);
                             break;
                         case "TOTAL_TIME_IN_MARKET":
                             columnValue = report.timeInMarket;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdenor.xnappsalesng.khz.R;
 
 import app.db2.DbCommon;
-import app.model2.PostalAddress2;
+import app.model2.UnbilledSkuRow;
 import app.sales.SessionLoader;
 import app.ui2.DropDownAdapter;
 import app.util.CommonUtils;
@@ -46,10 +46,10 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     public LinearLayoutManager beatLayoutManager;
     public ArrayList<HashMap<String, String>> beatRows;
     public final String[] beatColumnNames = new String[]{"BeatName", "BeatID", "BeatCode"};
-    public ModifiedBillsSpinnerListener beatSelectionHandler;
+    public ModifiedBillsBeatSelectListener beatSelectionHandler;
     public DropDownAdapter beatAdapter;
     public Dialog beatDialog;
-    public ArrayList<PostalAddress2> unbilledRows;
+    public ArrayList<UnbilledSkuRow> unbilledRows;
 
     @Override
     public final int getContentLayoutId() {
@@ -176,18 +176,15 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
             if (skusCursor !=null ) {
                 if (skusCursor.moveToFirst()){
                     do {
-                        // PostalAddress2 is used as a row holder. street is customer name,
-                        // locality is customer code, state is beat name, postalCode is order
-                        // number, typeCode is unbilled count, sortOrder is InternalDocumentNo and
-                        // label is order date. The adapter reads these same fields.
-                        PostalAddress2 address = new PostalAddress2();
-                        address.street = skusCursor.getString(skusCursor.getColumnIndex("CustomerName"));
-                        address.locality = skusCursor.getString(skusCursor.getColumnIndex("CustomerCode"));
-                        address.state = skusCursor.getString(skusCursor.getColumnIndex("BeatName"));
-                        address.postalCode = skusCursor.getString(skusCursor.getColumnIndex("OrderNumber"));
-                        address.typeCode = skusCursor.getInt(skusCursor.getColumnIndex("UnBilledSKU"));
-                        address.sortOrder = skusCursor.getInt(skusCursor.getColumnIndex("InternalDocumentNo"));
-                        address.label = skusCursor.getString(skusCursor.getColumnIndex("OrderDate"));
+                        // One unbilled order of the report. The adapter reads these same fields.
+                        UnbilledSkuRow address = new UnbilledSkuRow();
+                        address.customerName = skusCursor.getString(skusCursor.getColumnIndex("CustomerName"));
+                        address.customerCode = skusCursor.getString(skusCursor.getColumnIndex("CustomerCode"));
+                        address.beatName = skusCursor.getString(skusCursor.getColumnIndex("BeatName"));
+                        address.orderNumber = skusCursor.getString(skusCursor.getColumnIndex("OrderNumber"));
+                        address.unbilledSkuCount = skusCursor.getInt(skusCursor.getColumnIndex("UnBilledSKU"));
+                        address.internalDocumentNo = skusCursor.getInt(skusCursor.getColumnIndex("InternalDocumentNo"));
+                        address.orderDate = skusCursor.getString(skusCursor.getColumnIndex("OrderDate"));
                         skusCursor.getInt(skusCursor.getColumnIndex("BeatID"));
                         unbilledRows.add(address);
 
@@ -210,7 +207,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     public final void setupBeatSelection(){
         try {
             // If this fails, the handler stays null and the adapter below is built with it anyway.
-            beatSelectionHandler = new ModifiedBillsSpinnerListener(this);
+            beatSelectionHandler = new ModifiedBillsBeatSelectListener(this);
         } catch (Exception ex) {
             AppLogger.logException("setEventHandlers", ex, "SurveyHome", true);
         }
@@ -218,8 +215,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
         beatAdapter = new DropDownAdapter(beatSelectionHandler, beatNames);
 
         beatLayoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        beatLayoutManager.setOrientation(1);
+        beatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         beatList.setLayoutManager(beatLayoutManager);
         beatList.setAdapter(beatAdapter);
     }
@@ -245,16 +241,16 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
     }
 
     /**
-     * Binds the rows collected in loadUnbilledSkusReports. It reads the PostalAddress2 fields as
+     * Binds the rows collected in loadUnbilledSkusReports. It reads the UnbilledSkuRow fields as
      * mapped there.
      */
     public final class UnbilledSkusAdapter extends RecyclerView.Adapter {
 
         public final Context context;
-        public final ArrayList<PostalAddress2> items;
+        public final ArrayList<UnbilledSkuRow> items;
 
 
-        public UnbilledSkusAdapter(Context context, ArrayList<PostalAddress2> items) {
+        public UnbilledSkusAdapter(Context context, ArrayList<UnbilledSkuRow> items) {
             this.context = context;
             this.items = items;
 
@@ -275,7 +271,7 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             UnbilledSkusViewHolder viewHolder = (UnbilledSkusViewHolder) holder;
             try{
-                PostalAddress2 unbilledViewObj = items.get(position);
+                UnbilledSkuRow unbilledViewObj = items.get(position);
 
                 TextView itemsLabel = viewHolder.skusLabel;
                 TextView beatTxt = viewHolder.beatLabel;
@@ -286,17 +282,17 @@ public class ModifiedBillsReport extends BaseNavigationActivity {
                 beatTxt.setVisibility(View.VISIBLE);
 
                 beatTxt.setText(context.getResources().getString(R.string.Text_Beat) + ":");
-                customer.setText(unbilledViewObj.street);
-                customer.setTextColor(appContext2.getColor(R.color.ul_theme_background, null));
+                customer.setText(unbilledViewObj.customerName);
+                customer.setTextColor(themedResources.getColor(R.color.ul_theme_background, null));
                 // Layout params are replaced on every bind so the customer name spans the full row
                 // width.
                 customer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                viewHolder.beatText.setText(unbilledViewObj.state);
-                viewHolder.skusText.setText("" + unbilledViewObj.typeCode);
+                viewHolder.beatText.setText(unbilledViewObj.beatName);
+                viewHolder.skusText.setText("" + unbilledViewObj.unbilledSkuCount);
                 // Shows the order date formatted with the session date format, then the customer
                 // code, as "<date> - <code>".
-                viewHolder.customerCodeText.setText(CommonUtils.getFormattedDate(unbilledViewObj.label, SessionLoader.dateFormat, true) + " - " + unbilledViewObj.locality);
+                viewHolder.customerCodeText.setText(CommonUtils.getFormattedDate(unbilledViewObj.orderDate, SessionLoader.dateFormat, true) + " - " + unbilledViewObj.customerCode);
 
                 // A fresh listener per bind captures the row now shown in this recycled holder.
                 viewHolder.mainLayout.setOnClickListener(new UnbilledSkusClickListener(this, unbilledViewObj));

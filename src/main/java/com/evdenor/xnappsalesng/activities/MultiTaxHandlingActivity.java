@@ -112,9 +112,9 @@ public class MultiTaxHandlingActivity extends BaseNavigationActivity {
             // Ok button
             Button btnOk = popUpView.findViewById(R.id.btnOK);
             btnOk.setText(getResources().getString(R.string.LblText_Proceed));
-            btnOk.setBackgroundColor(appContext2.getColor(R.color.colorPrimary, null));
+            btnOk.setBackgroundColor(themedResources.getColor(R.color.colorPrimary, null));
 
-            btnOk.setOnClickListener(arg0 -> {
+            btnOk.setOnClickListener(v -> {
 
                 ad.dismiss();
                 openOrderSummary(this);

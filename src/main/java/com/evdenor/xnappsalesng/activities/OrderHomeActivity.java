@@ -25,7 +25,7 @@ import com.evdenor.xnappsalesng.khz.R;
 
 import app.fragments.OrderHomeFragment;
 import app.model2.CartItem;
-import app.model2.RouteCard;
+import app.model2.OrderHomeBlock;
 import app.sales.AppConfig;
 import app.sales.AppSettings;
 import app.sales.CustomerRepository;
@@ -51,7 +51,7 @@ import listeners.BlockCompleteListener;
 import app.listeners.CartActionListener;
 import app.listeners.CartItemSubmitListener;
 import app.listeners.ConfirmDialogListener;
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ import java.util.List;
  * Order-taking screen. It shows either the configured search blocks or a filtered product list,
  * and it hands off to the filter, order summary, POD and PDF steps through activity results.
  */
-public class OrderHomeActivity extends BaseNavigationActivity implements CartActionListener, CartItemSubmitListener, ConfirmDialogListener, ConfirmDialogListener2, BlockCompleteListener {
+public class OrderHomeActivity extends BaseNavigationActivity implements CartActionListener, CartItemSubmitListener, ConfirmDialogListener, SortDialogListener, BlockCompleteListener {
 
     /** Toolbar items: the product filter, and copying the last sales order (SO) or return order (RO) into the cart. */
     public static final int MENU_ITEM_FILTER = 1, MENU_ITEM_COPY_ALL_SO = 23, MENU_ITEM_COPY_ALL_RO = 24;
@@ -242,7 +242,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             searchEditText = (EditText) findViewById(R.id.etProductSearch);
             allProductContainer = (NestedScrollView) findViewById(R.id.AllProductContainer); clearTextButton = (ImageButton) findViewById(R.id.btnClrText);
 
-            ((LinearLayout)findViewById(R.id.llSearchBar)).setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            ((LinearLayout)findViewById(R.id.llSearchBar)).setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
 
             orderDataHelper =new RouteVisitRepository(this);
 
@@ -296,7 +296,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
 
     // ArrayList variable to hold the search block details.
-    public ArrayList<RouteCard> searchBlocks;
+    public ArrayList<OrderHomeBlock> searchBlocks;
     public RouteVisitRepository orderDataHelper;
     public OrderHomeFragment productListFragment,blockFragment;
     public BarcodeNavigator cartSummaryHelper;
@@ -305,9 +305,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
      * @return - array list of search block details
      */
     @SuppressLint("Range")
-    public ArrayList<RouteCard> loadSearchBlocks()
+    public ArrayList<OrderHomeBlock> loadSearchBlocks()
     {
-        ArrayList<RouteCard> searchBlockList = new ArrayList<RouteCard>();
+        ArrayList<OrderHomeBlock> searchBlockList = new ArrayList<OrderHomeBlock>();
         Cursor cursor = null;
         try {
             cursor = DbOrderTransaction.getSearchBlocks();
@@ -316,7 +316,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 if(cursor.moveToFirst()) {
 
                     do {
-                        RouteCard searchBlock = new RouteCard();
+                        OrderHomeBlock searchBlock = new OrderHomeBlock();
                         searchBlock.rank = cursor.getInt(cursor.getColumnIndex("SearchBlockType"));
                         searchBlock.title = cursor.getString(cursor.getColumnIndex("SearchBlockDescription"));
                         searchBlock.subtitle =cursor.getString(cursor.getColumnIndex("SearchBlockDescriptionA"));
@@ -338,9 +338,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                             // Search blocks of rank 20 or 21 also set the session-wide retryLimit
                             // from ItemLimit, with the same fallback to 5. This runs before the
                             // Status check, so an inactive block of these ranks still sets it.
-                            sessionState.retryLimit = cursor.getInt(cursor.getColumnIndex("ItemLimit"));
-                            if (sessionState.retryLimit <= 0) {
-                                sessionState.retryLimit = 5;
+                            sessionState.homeBlockItemLimit = cursor.getInt(cursor.getColumnIndex("ItemLimit"));
+                            if (sessionState.homeBlockItemLimit <= 0) {
+                                sessionState.homeBlockItemLimit = 5;
                             }
                         }
 
@@ -411,9 +411,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             if (input.contains(",")) {
                 String[] strTagsArray = input.split(",");
 
-                for(String str : strTagsArray) {
-                    if(!str.equals("-1"))
-                        builder.append(str.trim()).append(",");
+                for(String tag : strTagsArray) {
+                    if(!tag.equals("-1"))
+                        builder.append(tag.trim()).append(",");
                 }
 
                 strTags = builder.length() > 0 ? builder.substring(0,builder.length()-1) : "";
@@ -436,8 +436,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             if (filterString.contains(";")) {
                 strTagsArray = filterString.split(";");
 
-                for(String str: strTagsArray){
-                    resultStr = resultStr + " SearchTagCode = '" + str + "' OR ";
+                for(String tag: strTagsArray){
+                    resultStr = resultStr + " SearchTagCode = '" + tag + "' OR ";
                 }
                 // Strip the last OR
                 resultStr = resultStr.substring(0,resultStr.length()-3);
@@ -450,7 +450,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
     }
 
     @Override
-    public void onBlockComplete(RouteCard routeCard) {
+    public void onBlockComplete(OrderHomeBlock routeCard) {
         if(routeCard!=null){
             try {
                 //for normal call
@@ -607,9 +607,9 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 if (RouteSettings.gpsOperationsEnabled == 1){ //for GPS Operations
                     if (AppConfig.shipToEnabled == 1) {
                         // Check if ship to address screen implementation is enabled in the settings
-                        if(CustomerShipToAddressActivity.latitude3!=0f || CustomerShipToAddressActivity.longitude3!=0f){
-                            latitude=CustomerShipToAddressActivity.latitude3;
-                            longitude=CustomerShipToAddressActivity.longitude3;
+                        if(CustomerShipToAddressActivity.pickedShipToLat!=0f || CustomerShipToAddressActivity.pickedShipToLon!=0f){
+                            latitude=CustomerShipToAddressActivity.pickedShipToLat;
+                            longitude=CustomerShipToAddressActivity.pickedShipToLon;
                         }
                     }
                 }
@@ -646,14 +646,14 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             // null list is left as it is.
             if (searchBlocks != null && searchBlocks.size() == 0) {
                 // Default blocks when no search block is configured
-                RouteCard block = new RouteCard();
+                OrderHomeBlock block = new OrderHomeBlock();
                 block.rank = 10;
                 block.subtitle = "";
                 block.title = "";
                 block.sequence = 0;
 
                 searchBlocks.add(block);
-                RouteCard block2 = new RouteCard();
+                OrderHomeBlock block2 = new OrderHomeBlock();
                 block2.rank = 1;
                 block2.subtitle = "";
                 block2.title = "";
@@ -665,7 +665,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
             boolean isBlockDataAvailable = true;
             // Container ids are incremented before use, so the first block gets 1001.
             int dynamicContainerId = 1000;
-            for (RouteCard searchBlock : searchBlocks) {
+            for (OrderHomeBlock searchBlock : searchBlocks) {
                 boolean isAccordionOpened = false;
                 isBlockDataAvailable = true;
                 // Expand first block / first child search list as default
@@ -723,7 +723,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
             if(searchBlocks!=null && searchBlocks.size()>0){
 
-                for(RouteCard searchBlock: searchBlocks){
+                for(OrderHomeBlock searchBlock: searchBlocks){
                     // Ranks 1 and 10, and blocks that were skipped and have no card, are not
                     // refreshed here.
                     if(searchBlock.rank != 1 &&
@@ -1033,11 +1033,11 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
 
 
 
-            cartSummaryHelper.sortField = itemDetails.itemDescription;
-            cartSummaryHelper.sortOrder = itemDetails.baseUom;
-            cartSummaryHelper.sortRangeEnd = itemDetails.maxOrderQty;
-            cartSummaryHelper.sortRangeStart = itemDetails.itemQuantity;
-            cartSummaryHelper.sortStep = itemDetails.minOrderQty;
+            cartSummaryHelper.itemDescription = itemDetails.itemDescription;
+            cartSummaryHelper.baseUom = itemDetails.baseUom;
+            cartSummaryHelper.maxOrderQty = itemDetails.maxOrderQty;
+            cartSummaryHelper.orderQuantity = itemDetails.itemQuantity;
+            cartSummaryHelper.minOrderQty = itemDetails.minOrderQty;
             showCartCount();
 
 
@@ -1073,8 +1073,8 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
     public void onConfirmOk(int dialogId) {
         if (dialogId == 1) {
             AppLogger.trace("Copy SO - Yes clicked", NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
-            Iterator<RouteCard> iterator = searchBlocks.iterator();
-            RouteCard searchBlock;
+            Iterator<OrderHomeBlock> iterator = searchBlocks.iterator();
+            OrderHomeBlock searchBlock;
             do {
                 if (!iterator.hasNext()) {
                     return;
@@ -1089,7 +1089,7 @@ public class OrderHomeActivity extends BaseNavigationActivity implements CartAct
                 return;
             }
             AppLogger.trace("Copy RO - Yes clicked", NAME_OF_THE_ACTIVITY, 2, "TRACE", false);
-            Iterator<RouteCard> iterator = searchBlocks.iterator();
+            Iterator<OrderHomeBlock> iterator = searchBlocks.iterator();
             do {
                 if (!iterator.hasNext()) {
                     return;

@@ -22,7 +22,7 @@ import app.async.OrderTakenTask;
 import app.callbacks.SpotDiscountCallback;
 import app.dialogs.SpotDiscountDialogFragment;
 import app.logging.AppLogger;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.promotion.OrderCalculator;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
@@ -33,7 +33,7 @@ import app.ui.listeners.InvoiceToggleClickListener;
 import app.ui.listeners.OrderSummaryConfirmListener;
 import app.ui.listeners.OrderSummaryExitListener;
 import app.ui.listeners.OrderSummaryItemClickListener;
-import app.ui.listeners.SelectAllClickListener2;
+import app.ui.listeners.OrderSummarySelectAllClickListener;
 import app.ui2.OrderSummaryAdapter;
 import app.util.AppPreferences;
 import app.util.CommonUtils;
@@ -78,7 +78,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
     /** 0: credit to cash, 1: cash to credit (OrderSummaryAlertDialog). */
     public int salesModeState = -1;
     /** The line whose spot discount is being edited (SpotDiscountClickListener). */
-    public RouteRecord spotDiscountItem;
+    public TransactionItem spotDiscountItem;
 
     @Override
     public final int getContentLayoutId() {
@@ -142,7 +142,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
             selectAllIcon = findViewById(R.id.imgcheckBoxAll);
             extraLayout = findViewById(R.id.llExtraDetails);
             itemClickListener = new OrderSummaryItemClickListener(this);
-            selectAllIcon.setOnClickListener(new SelectAllClickListener2(this));
+            selectAllIcon.setOnClickListener(new OrderSummarySelectAllClickListener(this));
             findViewById(R.id.showinvoice).setOnClickListener(new InvoiceToggleClickListener(this));
             findViewById(R.id.llinOrderSelection).setVisibility(isSelectionMode ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {

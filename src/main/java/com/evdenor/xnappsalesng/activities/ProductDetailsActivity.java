@@ -33,9 +33,9 @@ import app.fragments.ProductDetailsFragment;
 import app.db2.DbCommon;
 import app.model2.CartItem;
 import app.model2.CartItemData;
-import app.model2.RouteCard;
-import app.model2.RouteRecord;
-import app.model2.RouteWaypoint;
+import app.model2.OrderHomeBlock;
+import app.model2.TransactionItem;
+import app.model2.ItemUnit;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
@@ -101,12 +101,12 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     public int itemId, unitId, decimalPlaces;
     public EditText currentQtyEdit;
     public ArrayList<EditText> qtyEditTexts;
-    public ArrayList<RouteWaypoint> unitList;
+    public ArrayList<ItemUnit> unitList;
     public String[] avgSalesParts;
     public ArrayList<Double> unitPrices;
     public ProductDetailsFragment detailsFragment;
-    public RouteRecord transactionDetails;
-    public ArrayList<RouteCard> blockList;
+    public TransactionItem transactionDetails;
+    public ArrayList<OrderHomeBlock> blockList;
 
     @Override
     public final int getContentLayoutId() {
@@ -164,7 +164,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // distinct tag.
                 int tag = 1000;
                 productDetailsLayout.removeAllViews();
-                for (RouteCard productBlock : blockList) {
+                for (OrderHomeBlock productBlock : blockList) {
                     boolean blocksEnabled;
                     boolean marginBottom;
                     // Ranks 1–4, 7 and 10 are enabled without bottom margin, and ranks 9 and 11
@@ -193,7 +193,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                     }
                     tag = tag + 1;
 
-                    RouteRecord blockTransactionDetails = transactionDetails;
+                    TransactionItem blockTransactionDetails = transactionDetails;
                     ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
                     try {
                         Bundle args = new Bundle();
@@ -488,7 +488,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             }
 
             for (int index = 0; index < unitList.size(); index++) {
-                final RouteWaypoint waypoint = unitList.get(index);
+                final ItemUnit waypoint = unitList.get(index);
                 double salesPriceValue = (basePrice * waypoint.getLatitude()) / waypoint.getLongitude();
                 CommonUtils.formatNumber(salesPriceValue, AppConfig.getPriceDecimals());
                 LinearLayout linearLayoutQty;
@@ -519,11 +519,11 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
                 currentQtyEdit.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     }
 
                     @Override
@@ -544,12 +544,12 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // Row index in qtyEditTexts must match index in unitList. This
                                 // holds because fields are appended in the same loop that walks
                                 // unitList.
-                                RouteWaypoint waypoint = unitList.get(index);
+                                ItemUnit waypoint = unitList.get(index);
                                 double otherUomConFactor = 0;
                                 double otherUomDefaultConFactor = 0;
 
                                 if (!AppConfig.otherUom.equals("")) {
-                                    for (RouteWaypoint unitRecord : unitList) {
+                                    for (ItemUnit unitRecord : unitList) {
                                         if (unitRecord.name.equals(AppConfig.otherUom)) {
                                             otherUomConFactor = unitRecord.latitude;
                                             otherUomDefaultConFactor = unitRecord.longitude;
@@ -562,7 +562,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                     // Only whole numbers parse here. Any other text throws and
                                     // lands in the catch below, with the totals holding only what
                                     // was summed before that row.
-                                    double userEnteredQty = (double) Integer.parseInt(currentQtyEdit.getText().toString());
+                                    double userEnteredQty = Integer.parseInt(currentQtyEdit.getText().toString());
 
                                     // Each field is converted back to the base quantity as entered
                                     // × latitude / longitude. For example, 2 in a row with
@@ -581,7 +581,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                             double consFactor = 0;
                             double unitQuantity = itemQuantity;
 
-                            for (RouteWaypoint unitRec : unitList) {
+                            for (ItemUnit unitRec : unitList) {
                                 // Builds the slash-joined quantity and unit strings with the same
                                 // greedy split as row setup, now using latitude/longitude. For
                                 // example, 25 with rows 12/1 and 1/1 gives "2/1".
@@ -596,7 +596,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // mode 2 converts to the base unit using unitFactor. Any other
                                 // mode leaves both factors at 0.
                                 if (AppConfig.soConversionMode == 1) {
-                                    if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultText.toUpperCase())) {
+                                    if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
                                         consFactorDef = unitRec.longitude;
                                         consFactor = unitRec.latitude;
                                     }
@@ -640,8 +640,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 View.OnTouchListener onTouchListener = new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        final RouteWaypoint waypoint1 = waypoint;
-                        openKeypad(ProductDetailsActivity.this, waypoint1.inputField, waypoint1);
+                        openKeypad(ProductDetailsActivity.this, waypoint.inputField, waypoint);
                         return true;
                     }
                 };
@@ -661,7 +660,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 android.widget.LinearLayout.LayoutParams params;
                 // A single unit row gets a fixed width. Several rows share the line by weight.
                 if (unitList.size() == 1) {
-                    params = new android.widget.LinearLayout.LayoutParams((int) getResources().getDimension(2131165419), android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params = new android.widget.LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.table_column_width), android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                 } else
                     params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
 
@@ -780,7 +779,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      * Leaves currentQtyEdit pointing at the last unit field, whichever field gained or lost focus.
      */
     @Override
-    public final void onFocusChange(View view, boolean b) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         try {
             for (int index = 0; index < qtyEditTexts.size(); index++) {
                 currentQtyEdit = qtyEditTexts.get(index);
@@ -794,7 +793,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      * Hides the system soft keyboard so the in-screen keypad is the only input, then focuses the
      * field before the keypad is wired to it.
      */
-    public static void openKeypad(ProductDetailsActivity activity, EditText editText, RouteWaypoint waypoint) {
+    public static void openKeypad(ProductDetailsActivity activity, EditText editText, ItemUnit waypoint) {
         try {
             InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -805,7 +804,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         }
     }
 
-    public final void performOnTouch(EditText clsEditText, RouteWaypoint clsUom) {
+    public final void performOnTouch(EditText clsEditText, ItemUnit clsUom) {
         try {
             // Re-setting the field's own text fires its TextWatcher, so totals and display strings
             // are recomputed as soon as a row is touched.
@@ -840,13 +839,13 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                     copySoQuantity.setVisibility(View.VISIBLE);
                     copyUomQty = (ImageButton) findViewById(R.id.btnKeyPadCopyRoSmall);
                     copyUomQty.setVisibility(View.VISIBLE);
-                    copyUomQty.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+                    copyUomQty.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
                     findViewById(R.id.btnKeyPadSoCopy).setVisibility(View.GONE);
                     copyUomQty.setOnClickListener(new ProductSizeFillClickListener(this));
                 } else {
                     copySoQuantity = (ImageButton) findViewById(R.id.btnKeyPadSoCopy);
                     copySoQuantity.setVisibility(View.VISIBLE);
-                    copySoQuantity.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+                    copySoQuantity.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
                     findViewById(R.id.btnKeyPadCopySoSmall).setVisibility(View.GONE);
                     if (orderHistoryLayout.getVisibility() == View.VISIBLE) {
                         copyHoQtyBtn.setVisibility(View.VISIBLE);
@@ -874,9 +873,9 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 else
                     keypadLayout.setVisibility(View.VISIBLE);
                 btnUnit.setText(clsUom.name);
-                btnUnit.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-                copyHoQtyBtn.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
-                copySoQuantity.setBackgroundColor(appContext2.getColor(R.color.num_keyPad_clr, null));
+                btnUnit.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+                copyHoQtyBtn.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
+                copySoQuantity.setBackgroundColor(themedResources.getColor(R.color.num_keyPad_clr, null));
                 menuLayout.setVisibility(View.VISIBLE);
                 resetCalculation();
                 keypadLayout.bringToFront();
@@ -993,39 +992,39 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onBlockComplete(RouteCard RouteCard) {
+    public final void onBlockComplete(OrderHomeBlock OrderHomeBlock) {
         // A block with no rows hides its header and divider. The cart-adapter check runs last and
         // settles the final state of moreView.
-        if (RouteCard != null) {
+        if (OrderHomeBlock != null) {
             try {
-                OrderHomeDefaultAdapter productListCardAdapter = RouteCard.card.productAdapter;
+                OrderHomeDefaultAdapter productListCardAdapter = OrderHomeBlock.card.productAdapter;
                 if (productListCardAdapter != null)
                 {
                     if (productListCardAdapter.getItemCount() == 0)
                     {
-                        RouteCard.actions.setVisibility(View.GONE);
-                        RouteCard.container.setVisibility(View.GONE);
+                        OrderHomeBlock.actions.setVisibility(View.GONE);
+                        OrderHomeBlock.container.setVisibility(View.GONE);
                     }
                     else
                     {
-                        RouteCard.actions.setVisibility(View.VISIBLE);
-                        RouteCard.container.setVisibility(View.VISIBLE);
+                        OrderHomeBlock.actions.setVisibility(View.VISIBLE);
+                        OrderHomeBlock.container.setVisibility(View.VISIBLE);
                     }
 
-                    if (RouteCard.card.productAdapter.getItemCount()  < RouteCard.count)
+                    if (OrderHomeBlock.card.productAdapter.getItemCount()  < OrderHomeBlock.count)
                     {
-                        RouteCard.label.setVisibility(View.INVISIBLE);
+                        OrderHomeBlock.label.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                androidx.recyclerview.widget.RecyclerView.Adapter productListCartCardAdapter = RouteCard.card.categoryAdapter;
-                if ((productListCartCardAdapter != null && productListCartCardAdapter.getItemCount() < RouteCard.count))
+                androidx.recyclerview.widget.RecyclerView.Adapter productListCartCardAdapter = OrderHomeBlock.card.categoryAdapter;
+                if ((productListCartCardAdapter != null && productListCartCardAdapter.getItemCount() < OrderHomeBlock.count))
                 {
-                    RouteCard.label.setVisibility(View.INVISIBLE);
+                    OrderHomeBlock.label.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    RouteCard.label.setVisibility(View.VISIBLE);
+                    OrderHomeBlock.label.setVisibility(View.VISIBLE);
                 }
             }
             catch (Exception e)
@@ -1040,7 +1039,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
      * both.
      */
     public static ArrayList loadProductBlocks() {
-        ArrayList<RouteCard> productBlockList = new ArrayList<RouteCard>();
+        ArrayList<OrderHomeBlock> productBlockList = new ArrayList<OrderHomeBlock>();
         Cursor cursor = null;
         try {
             AppLogger.trace("getProductBlockDetails", "ProductListViewPagerActivity", 2, "TRACE", false);
@@ -1048,7 +1047,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             if (cursor != null && cursor.moveToFirst()) {
                 do {
 
-                    RouteCard item = new RouteCard();
+                    OrderHomeBlock item = new OrderHomeBlock();
                     int ranking = cursor.getInt(cursor.getColumnIndex("ProductBlockType"));
                     item.rank = ranking;
                     item.title = (cursor.getString(cursor.getColumnIndex("ProductBlockDescription")));

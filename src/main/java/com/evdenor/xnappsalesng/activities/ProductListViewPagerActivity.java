@@ -34,12 +34,12 @@ import app.fragments.OrderHomeFragment;
 import app.callbacks.CarouselActionListener;
 import app.listeners.CartItemSubmitListener;
 import app.listeners.ConfirmDialogListener;
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 import app.model2.CartItem;
 import app.model2.FilterItem;
 import app.model2.HierarchyItem;
-import app.model2.RouteCard;
-import app.model2.Waypoint;
+import app.model2.OrderHomeBlock;
+import app.model2.NormCompliance;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.DbOrderTransaction;
@@ -72,7 +72,7 @@ import java.util.Arrays;
          * waypoints or the norms carousel items. In pager mode productFragment still runs the
          * queries, and its cursor is swapped into the visible page.
          */
-        public class ProductListViewPagerActivity extends BaseNavigationActivity  implements ConfirmDialogListener, ConfirmDialogListener2, CartItemSubmitListener {
+        public class ProductListViewPagerActivity extends BaseNavigationActivity  implements ConfirmDialogListener, SortDialogListener, CartItemSubmitListener {
 
     public EditText                searchEditText;
     public RouteVisitRepository    database;
@@ -84,8 +84,8 @@ import java.util.Arrays;
      * Set only in "more" mode. Its order matches the header titles and pager pages, so the current
      * pager index selects the block.
      */
-    public ArrayList<RouteCard>    moreClickedItems;
-    public ArrayList<Waypoint>     kpisNormDetails;
+    public ArrayList<OrderHomeBlock>    moreClickedItems;
+    public ArrayList<NormCompliance>     kpisNormDetails;
     public ArrayList<FilterItem>   normsCarouselItems;
     public boolean                 isAllProductSearch = false;
     public NestedScrollView        allProductContainer;
@@ -137,8 +137,8 @@ import java.util.Arrays;
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.evdenor.xnappsalesng.INTENT_ACTION_PDF")) {
 
-                // -1 is RESULT_OK, so the caller sees this screen as completed.
-                ProductListViewPagerActivity.this.setResult(-1);
+                // The caller sees this screen as completed.
+                ProductListViewPagerActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }
@@ -174,11 +174,11 @@ import java.util.Arrays;
             itemQuantity = cartItem.totalQty;
             minOrderQty = cartItem.minOrderQty;
             maxOrderQty = cartItem.maxOrderQty;
-            cartHelper.sortField = cartItem.itemDescription;
-            cartHelper.sortOrder = cartItem.baseUOM;
-            cartHelper.sortRangeStart = cartItem.totalQty;
-            cartHelper.sortStep = cartItem.minOrderQty;
-            cartHelper.sortRangeEnd = cartItem.maxOrderQty;
+            cartHelper.itemDescription = cartItem.itemDescription;
+            cartHelper.baseUom = cartItem.baseUOM;
+            cartHelper.orderQuantity = cartItem.totalQty;
+            cartHelper.minOrderQty = cartItem.minOrderQty;
+            cartHelper.maxOrderQty = cartItem.maxOrderQty;
             showCartCount();
             if (!isAllProductSearch) {
                 if (productViewPager != null) {
@@ -236,7 +236,7 @@ import java.util.Arrays;
         try {
             AppLogger.trace("getViewPagerHeaderListFromMoreClick ", "ProductListViewPagerActivity", 2, "TRACE", false);
             headerTitles = new ArrayList<>();
-            moreClickedItems = (ArrayList<RouteCard>) getIntent().getSerializableExtra("MoreClicked");
+            moreClickedItems = (ArrayList<OrderHomeBlock>) getIntent().getSerializableExtra("MoreClicked");
             for (int i = 0; i < moreClickedItems.size(); i++) {
                 headerTitles.add(moreClickedItems.get(i).title);
             }
@@ -258,7 +258,7 @@ import java.util.Arrays;
             isFromKpisNorm = (Boolean) (getIntent()
                     .getBooleanExtra("isFromKpisNormDetail", false));
             if (isFromKpisNorm) {
-                kpisNormDetails = (ArrayList<Waypoint>) getIntent().getSerializableExtra("KpisNormDetails");
+                kpisNormDetails = (ArrayList<NormCompliance>) getIntent().getSerializableExtra("KpisNormDetails");
                 for (int i = 0; i < kpisNormDetails.size(); i++) {
                     headerTitles.add(kpisNormDetails.get(i).title);
                 }
@@ -334,7 +334,7 @@ import java.util.Arrays;
             AppLogger.trace("initProductList ", "ProductListViewPagerActivity", 2, "TRACE", false);
             RouteDataHelper.getInstance().setDelegate(ProductListViewPagerActivity.this);
             LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.llSearchBar);
-            mainLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+            mainLayout.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
             isAllProductSearch = getIntent().getExtras().getBoolean("isAllProductSearch", false);
 
             database = new RouteVisitRepository(this);
@@ -455,16 +455,16 @@ import java.util.Arrays;
 
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable editable) {
 
                     // This test passes for any text, including empty text, so clearing the box
                     // also reruns the search.
-                    if (arg0.toString().length() > 0 || arg0.toString().equalsIgnoreCase("")) {
+                    if (editable.toString().length() > 0 || editable.toString().equalsIgnoreCase("")) {
                         clearTextButton.setVisibility(View.VISIBLE);
                         // The typed text is applied only when the last edited item passes
                         // checkOrderQuantity.
                         if(!DbOrderTransaction.checkOrderQuantity(ProductListViewPagerActivity.this, itemQuantity, maxOrderQty, minOrderQty, itemDescription,baseUOM)) {
-                            searchText = arg0.toString();
+                            searchText = editable.toString();
                             searchText = searchText.replace("\n", ""); //avoid line breaks
                             // Single quotes are doubled so the text can sit inside a quoted SQL
                             // literal; for example, it's becomes it''s.
@@ -546,9 +546,9 @@ import java.util.Arrays;
                     // Indexes moreClickedItems and fragmentList with the same pager position. This
                     // relies on buildProductFragments keeping their order.
                     productFragment.refreshProductsForBlock(moreClickedItems.get(productViewPager.getCurrentItem()));
-                    Cursor cursor2 = productFragment.productAdapter.cursor;
+                    Cursor refreshedCursor = productFragment.productAdapter.cursor;
                     OrderHomeFragment currentFragment = (OrderHomeFragment) fragmentList.get(productViewPager.getCurrentItem());
-                    currentFragment.productAdapter.swapCursor(cursor2);
+                    currentFragment.productAdapter.swapCursor(refreshedCursor);
                 } else {
                     productFragment.refreshProductsForBlock(null);
                     productFragment.productAdapter.notifyDataSetChanged();
@@ -557,9 +557,9 @@ import java.util.Arrays;
             } else {
 
                 productFragment.refreshProductList(normsCarouselItems.get(productViewPager.getCurrentItem()).binaryPosition);
-                Cursor cursor2 = productFragment.productAdapter.cursor;
+                Cursor refreshedCursor = productFragment.productAdapter.cursor;
                 OrderHomeFragment currentFragment = (OrderHomeFragment) fragmentList.get(productViewPager.getCurrentItem());
-                currentFragment.productAdapter.swapCursor(cursor2);
+                currentFragment.productAdapter.swapCursor(refreshedCursor);
 
             }
             // A refresh closes the quantity keypad and brings back the floating button.
@@ -637,7 +637,7 @@ import java.util.Arrays;
                 String currentSearchText = searchText;
                 String currentHierarchyCode = hierarchyCode;
                 int currentCoverage = coverageIndicator;
-                RouteCard block = moreClickedItems.get(productViewPager.getCurrentItem());
+                OrderHomeBlock block = moreClickedItems.get(productViewPager.getCurrentItem());
                 try {
                     fragment.hierarchyCode = currentHierarchyCode;
                     fragment.filterClause = "";
@@ -924,9 +924,9 @@ import java.util.Arrays;
                 if (RouteSettings.param211 == 1 && AppConfig.shipToEnabled == 1) {
                     // A picked location of exactly 0,0 is treated as no selection, and the current
                     // coordinates are kept.
-                    if (CustomerShipToAddressActivity.longitude3 != 0 || CustomerShipToAddressActivity.latitude3 != 0){
-                        latitude = CustomerShipToAddressActivity.latitude3;
-                        longitude = CustomerShipToAddressActivity.longitude3;
+                    if (CustomerShipToAddressActivity.pickedShipToLon != 0 || CustomerShipToAddressActivity.pickedShipToLat != 0){
+                        latitude = CustomerShipToAddressActivity.pickedShipToLat;
+                        longitude = CustomerShipToAddressActivity.pickedShipToLon;
                     }
                 }
                 startVisitOperation();

@@ -11,7 +11,7 @@ import data.PromoAdapterContext;
 import app.logging.AppLogger;
 
 import app.fragments.PromotionPagerAdapter;
-import app.model2.TripRecord;
+import app.model2.PromotionRecord;
 
 import com.evdenor.xnappsalesng.adapter.SlidingTabLayout;
 import com.evdenor.xnappsalesng.khz.R;
@@ -34,8 +34,8 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
      */
     public static PromoAdapterContext promoState;
     public Button continueButton;
-    public static final ArrayList<TripRecord> promoList = new ArrayList<>();
-    public static final ArrayList<TripRecord> selectedPromos = new ArrayList<>();
+    public static final ArrayList<PromotionRecord> promoList = new ArrayList<>();
+    public static final ArrayList<PromotionRecord> selectedPromos = new ArrayList<>();
     public static boolean isLoaded = false;
     public static int selectedTab;
     public PromotionSelectionActivityV1() {
@@ -76,7 +76,7 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
             AppLogger.trace("initPromotionSelectionList ::", "PromotionSelectionActivity", 2, "TRACE", false);
 
             continueButton = findViewById(R.id.btnContinue);
-            continueButton.setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
+            continueButton.setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer,null));
 
             try {
                 AppLogger.trace("clickEventHandler ::", "PromotionSelectionActivity", 2, "TRACE", false);
@@ -107,7 +107,7 @@ public class PromotionSelectionActivityV1 extends BaseNavigationActivity {
             viewPager.setAdapter(new PromotionPagerAdapter(getSupportFragmentManager(), PromotionSelectionActivityV1.this, pageCount));
 
             tabs.setDividerColors(getResources().getColor(android.R.color.black));
-            tabs.setSelectedIndicatorColors(appContext2.getColor(R.color.ul_theme_background,null));
+            tabs.setSelectedIndicatorColors(themedResources.getColor(R.color.ul_theme_background,null));
             tabs.customTabLayoutId = R.layout.custom_tab;
             tabs.customTabTextViewId = R.id.customText;
             tabs.setViewPager(viewPager);

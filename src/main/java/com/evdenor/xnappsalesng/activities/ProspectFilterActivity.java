@@ -111,7 +111,7 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
             filterLayout4 = findViewById(R.id.llCustomerFilter4);
             filterLayout5 = findViewById(R.id.llCustomerFilter5);
             businessTypeLayout = findViewById(R.id.llCustomerFilterBusinessType);
-            findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer,null));
+            findViewById(R.id.btnDone).setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer,null));
 
             filterGroups.clear();
             // Group id 1 is the only group getSelectedFilters reads. FilterCheckListener reaches
@@ -351,11 +351,11 @@ public class ProspectFilterActivity extends BaseNavigationActivity {
      * Undoes the current visit: 3 returns to 2 and is counted again, 1 returns to 0 and is
      * uncounted. Every item becomes displayable.
      */
-    public void resetFilter(ArrayList<FilterItem> arrayList) {
+    public void resetFilter(ArrayList<FilterItem> filterItems) {
         try {
 
 
-            for (FilterItem item : arrayList) {
+            for (FilterItem item : filterItems) {
                 if (item.status == 3) {
                     item.status = 2;
                     selectedCount ++;

@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.async.PdfGenerationTask;
 import app.async.ReturnDamageTask;
 import app.model2.CartItemData;
-import app.model2.Leg;
+import app.model2.ReasonEntry;
 import app.sales.AppConfig;
 import app.sales.CustomerRepository;
 import app.sales.DbOrderTransaction;
 import app.sales.RouteSettings;
 import app.ui.listeners.ReturnDamageClearListener;
 import app.ui.listeners.ReturnDamageSearchWatcher;
-import app.ui2.ReturnDamageAdapter2;
+import app.ui2.ReturnDamageItemAdapter;
 import app.util.AppPreferences;
 import app.util.BarcodeNavigator;
 
@@ -33,7 +33,7 @@ import app.dialogs.CommentDialog;
 
 import app.cart.ReturnCartBus;
 
-import app.callbacks.ConfirmDialogListener2;
+import app.callbacks.SortDialogListener;
 import app.callbacks.ItemSubmitListener;
 
 import app.approval.ApprovalRepository;
@@ -50,9 +50,9 @@ import java.util.HashMap;
  * This is the return entry screen. The title switches to Damage when AppConfig.returnType is 2.
  * Done hands the held items on to ReturnDamageSummaryActivity.
  */
-public class ReturnDamageActivity extends BaseNavigationActivity implements ItemSubmitListener, ConfirmDialogListener2, ReturnDamageAdapter2.ReturnListener {
+public class ReturnDamageActivity extends BaseNavigationActivity implements ItemSubmitListener, SortDialogListener, ReturnDamageItemAdapter.ReturnListener {
 
-    public ReturnDamageAdapter2 returnAdapter;
+    public ReturnDamageItemAdapter returnAdapter;
     public RecyclerView recyclerView;
     public EditText searchEditText;
     public ImageButton clearButton;
@@ -63,7 +63,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
     public String filterText = "";
     public String shortDescription = "";
     public String invoiceReferenceNo = "";
-    public ReturnDamageAdapter2.ReturnDamageViewHolder selectedHolder;
+    public ReturnDamageItemAdapter.ReturnDamageViewHolder selectedHolder;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
@@ -102,8 +102,8 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
             initSearchTxt();
 
-            ReturnDamageTask task2 = new ReturnDamageTask(this, this, "", shortDescription);
-            task2.execute();
+            ReturnDamageTask returnDamageTask = new ReturnDamageTask(this, this, "", shortDescription);
+            returnDamageTask.execute();
 
             // The module id is written again after every activity result, so it stays 9 while this
             // screen is in front.
@@ -178,7 +178,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
         setFabIcon();
 
-        searchBar.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background, null));
+        searchBar.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background, null));
         } catch (Exception e) {
             AppLogger.logException("initVariables", e, "ReturnDamageActivity", true);
         }
@@ -201,11 +201,11 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
         return R.layout.activity_returndamage_main;
     }
 
-    public final void loadReturnAdapter(Cursor cursor, ArrayList<Leg> legs) {
+    public final void loadReturnAdapter(Cursor cursor, ArrayList<ReasonEntry> legs) {
         try {
             AppLogger.trace("loadReturnAdapter ::", "ReturnDamageActivity", 2, "TRACE", false);
 
-            returnAdapter = new ReturnDamageAdapter2(this, cursor, legs, shortDescription, invoiceReferenceNo);
+            returnAdapter = new ReturnDamageItemAdapter(this, cursor, legs, shortDescription, invoiceReferenceNo);
             // This listener is what lets adapter callbacks such as openItemDetails reach this
             // activity.
             returnAdapter.listener = this;
@@ -239,7 +239,7 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
             // This is null when the row is not laid out. onKeyDown checks for null before
             // validating.
-            selectedHolder = (ReturnDamageAdapter2.ReturnDamageViewHolder) recyclerView.findViewHolderForLayoutPosition(valueToRequestForQuantity);
+            selectedHolder = (ReturnDamageItemAdapter.ReturnDamageViewHolder) recyclerView.findViewHolderForLayoutPosition(valueToRequestForQuantity);
 
             // When param359 is 2, no details screen opens. The held return for the customer is
             // cleared and the screen closes with RESULT_CANCELED.
@@ -424,12 +424,12 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                     // When param359 is 0, at least one return item is required. When
                     // returnDateMandatory is 1, every item must also carry a non-zero ItemMonth.
                     if(RouteSettings.param359 == 0){
-                        if(ApprovalRepository.countReturnItems(AppState.FieldConstants.customerId)>0){
+                        if(ApprovalRepository.countReturnItems(AppState.visitedCustomer.customerId)>0){
                             if(AppConfig.returnDateMandatory == 1){
                                 if(AppConfig.returnDateMandatory==1){
-                                    long returnItemCount = ApprovalRepository.countReturnItems(AppState.FieldConstants.customerId);
+                                    long returnItemCount = ApprovalRepository.countReturnItems(AppState.visitedCustomer.customerId);
                                     long expiryDateCount = 0;
-                                    int customerId = AppState.FieldConstants.customerId;
+                                    int customerId = AppState.visitedCustomer.customerId;
                                     try {
                                         HashMap<String, String> params = new HashMap<>();
                                         // The key names the ?CustomerID marker used in the SQL
@@ -464,9 +464,9 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
                         // An exception leaves it false, and the prompt is shown.
                         boolean IsInvoiceReferenceSelected = false;
 
-                        if(ApprovalRepository.countReturnItems(AppState.FieldConstants.customerId)>0){
+                        if(ApprovalRepository.countReturnItems(AppState.visitedCustomer.customerId)>0){
                             try {
-                                if(ApprovalRepository.countInvoiceReferences(AppState.FieldConstants.customerId)<=0){
+                                if(ApprovalRepository.countInvoiceReferences(AppState.visitedCustomer.customerId)<=0){
                                     IsInvoiceReferenceSelected = true;
                                 }
                             } catch (Exception e) {

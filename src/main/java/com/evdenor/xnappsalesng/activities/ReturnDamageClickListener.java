@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.model2.CartItemData;
-import app.model2.JobRecord;
+import app.model2.InvoiceItem;
 import app.sales.RouteSettings;
 
 import app.approval.ApprovalRepository;
@@ -17,9 +17,9 @@ import com.evdenor.xnappsalesng.khz.R;
  */
 public final class ReturnDamageClickListener implements View.OnClickListener {
     public final InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter;
-    public final JobRecord item;
+    public final InvoiceItem item;
 
-    public ReturnDamageClickListener(InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter, JobRecord item) {
+    public ReturnDamageClickListener(InvoiceReferenceDetailsActivity.ReturnInvoiceAdapter adapter, InvoiceItem item) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -32,16 +32,16 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             for (int i = 0; i < adapter.activity.allItems.size(); i++) {
                 // Matching ignores case, so several rows can be stored for one click.
                 if (item.documentNumber.equalsIgnoreCase(adapter.activity.allItems.get(i).documentNumber)) {
-                    final JobRecord g0 = adapter.activity.allItems.get(i);
+                    final InvoiceItem matchingItem = adapter.activity.allItems.get(i);
                     final CartItemData cartData = new CartItemData();
-                    cartData.documentNumber = g0.documentNumber;
-                    cartData.itemCode = g0.itemCode;
-                    cartData.itemNumber = g0.itemNumber;
-                    cartData.salesLineId = g0.salesLineId;
-                    cartData.displayQty = g0.quantityDisplay;
-                    cartData.id = g0.id;
-                    cartData.itemQuantity = g0.itemQuantity;
-                    cartData.itemDescription = g0.itemDescription;
+                    cartData.documentNumber = matchingItem.documentNumber;
+                    cartData.itemCode = matchingItem.itemCode;
+                    cartData.itemNumber = matchingItem.itemNumber;
+                    cartData.salesLineId = matchingItem.salesLineId;
+                    cartData.displayQty = matchingItem.quantityDisplay;
+                    cartData.id = matchingItem.id;
+                    cartData.itemQuantity = matchingItem.itemQuantity;
+                    cartData.itemDescription = matchingItem.itemDescription;
                     cartData.reasonCode = "";
                     cartData.reasonDesc = "";
                     cartData.transactionType = 2;
@@ -76,9 +76,9 @@ public final class ReturnDamageClickListener implements View.OnClickListener {
             cartData.transactionType = adapter.activity.transactionType.equalsIgnoreCase(adapter.activity.getString(R.string.Keypad_Returns)) ? 2 : 3;
             ApprovalRepository.storeCartItem(cartData);
 
-            final Intent intent1 = new Intent();
+            final Intent resultIntent = new Intent();
             // Result code 5 tells the caller that a line was stored.
-            adapter.activity.setResult(5, intent1);
+            adapter.activity.setResult(5, resultIntent);
             adapter.activity.finish();
         }
     }

@@ -51,8 +51,8 @@ import java.util.Arrays;
 import java.util.Date;
 
 import app.model2.CartItemData;
-import app.model2.Leg;
-import app.model2.RouteRecord;
+import app.model2.ReasonEntry;
+import app.model2.TransactionItem;
 
 import app.ui.listeners.ReturnDamageSummaryItemListener;
 import app.ui.listeners.SelectAllClickListener;
@@ -101,7 +101,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
     public String orderNo = "";
 
     public OrderCalculator orderManager;
-    public ArrayList<Leg> returnReasonItems;
+    public ArrayList<ReasonEntry> returnReasonItems;
     public ReturnDamageSummaryItemListener eventHandler;
     public ReturnDamageSummaryAdapter presenter;
 
@@ -173,7 +173,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 int taxId = getIntent().getExtras().getInt("com.evdenor.xnappsalesng.intentdata.TaxID", 0);
             }
 
-            headerDetailsLayout.setBackgroundColor(appContext2.getColor(R.color.ul_theme_background,
+            headerDetailsLayout.setBackgroundColor(themedResources.getColor(R.color.ul_theme_background,
                     null));
 
             headerCardView = (CardView) findViewById(R.id.HeaderCardView);
@@ -302,7 +302,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 try {
                     // Every return line needs a country. The literal text "null" counts as
                     // missing, the same as an empty value.
-                    for (RouteRecord productVO : AppState.returnProductList) {
+                    for (TransactionItem productVO : AppState.returnProductList) {
                         if (productVO.country.equalsIgnoreCase("null") ||
                                 productVO.country.equals("")) {
                             isCountryIdExists = false;
@@ -412,8 +412,8 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
 
                 ArrayList<String> reasonItemid = new ArrayList<>();
                 try {
-                    for (Leg item : returnReasonItems) {
-                        reasonItemid.add(item.name);
+                    for (ReasonEntry item : returnReasonItems) {
+                        reasonItemid.add(item.description);
                     }
                     AppLogger.trace("ReasonPopup ", "OrderSummaryActivity", 2,
                             "TRACE", false);

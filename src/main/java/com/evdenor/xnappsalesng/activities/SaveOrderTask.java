@@ -5,7 +5,7 @@ import app.logging.AppLogger;
 import android.app.ProgressDialog;
 
 import app.db.TaskQueryHelper;
-import app.model2.RouteRecord;
+import app.model2.TransactionItem;
 import app.order.OrderCounter;
 import app.promotion.OrderCalculator;
 import app.promotion.RouteRepository;
@@ -51,7 +51,6 @@ public final class SaveOrderTask implements Runnable {
      */
     @Override
     public final void run() {
-        OrderSummaryActivity activity = this.activity;
         boolean saved = false;
 
         // Create a TaskQueryHelper instance
@@ -75,7 +74,7 @@ public final class SaveOrderTask implements Runnable {
             // Begin the transaction
             syncState.getXsdDbAdapter().beginTransaction();
 
-            defaultText = DbOrderTransaction.defaultText;
+            defaultText = DbOrderTransaction.deliveryDate;
 
             // Order number of the order being edited, if any
             int editOrderNo = AppPreferences.readIntPreference(activity, "EditedOrder");
@@ -165,18 +164,18 @@ public final class SaveOrderTask implements Runnable {
         // passes the last transaction key and a new one passes -1.
         if (activity.isExistingOrder) {
             // Get the query list from the activity's sync state
-            ArrayList<RouteRecord> queryList = activity.syncState.queryList;
+            ArrayList<TransactionItem> queryList = activity.syncState.queryList;
 
-            defaultText = DbOrderTransaction.defaultText;
+            defaultText = DbOrderTransaction.deliveryDate;
 
             // Update the IQ achievement
             DbOrderTransaction.updateIQAchievement(DbOrderTransaction.getLastTransactionKey(), activity, queryList);
         } else {
             // Get the query list from the activity's sync state
-            ArrayList<RouteRecord> queryList2 = activity.syncState.queryList;
+            ArrayList<TransactionItem> queryList = activity.syncState.queryList;
 
             // Update the IQ achievement
-            DbOrderTransaction.updateIQAchievement(-1, activity, queryList2);
+            DbOrderTransaction.updateIQAchievement(-1, activity, queryList);
         }
 
         // Run the save order result runnable on the UI thread

@@ -306,7 +306,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
         filter4Layout = findViewById(R.id.llCustomerFilter4);
         filter5Layout = findViewById(R.id.llCustomerFilter5);
         businessTypeLayout = findViewById(R.id.llCustomerFilterBusinessType);
-        findViewById(R.id.btnDone).setBackgroundColor(appContext2.getColor(R.color.btn_bg_footer, null));
+        findViewById(R.id.btnDone).setBackgroundColor(themedResources.getColor(R.color.btn_bg_footer, null));
         // Rebuilt from scratch so repeated calls don't stack extra groups.
         filterGroups.clear();
         filterGroups.add(new CategoryGroup(1, new ArrayList<FilterItem>()));
@@ -737,7 +737,7 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
                 // visibility.
                 chip.setOnCheckedChangeListener(new CheckedListener(i, filterType, this, list));
 
-                chip.setOnLongClickListener(new LongClickListener(filterType, i, this, list));
+                chip.setOnLongClickListener(new SpecialFilterLongClickListener(filterType, i, this, list));
                 // Checked items are put back in their group here without duplicating them.
                 if (list.get(i).status == 2 || list.get(i).status == 1)
                 {
@@ -806,13 +806,13 @@ public class TPRInfoFilterActivity extends BaseNavigationActivity
      * Return       : void
      * Inherited    : No
      =======================================================================================*/
-    public final void changeVisibility(ArrayList<FilterItem> arrayList)
+    public final void changeVisibility(ArrayList<FilterItem> filterItems)
     {
         try
         {
             // Unchecks every item and makes it visible again. Checked items drop to 0 or 3 and
             // lower selectedCount.
-            for (FilterItem i:arrayList)
+            for (FilterItem i:filterItems)
             {
                 i.selected = true;
                 if (i.status == 2)

@@ -3,13 +3,13 @@ package com.evdenor.xnappsalesng.activities;
 import android.content.Intent;
 import android.view.View;
 
-import app.model2.PostalAddress2;
+import app.model2.UnbilledSkuRow;
 
 public final class UnbilledSkusClickListener implements View.OnClickListener {
-    public final PostalAddress2 bill;
+    public final UnbilledSkuRow bill;
     public final ModifiedBillsReport.UnbilledSkusAdapter adapter;
 
-    public UnbilledSkusClickListener(ModifiedBillsReport.UnbilledSkusAdapter adapter, PostalAddress2 bill) {
+    public UnbilledSkusClickListener(ModifiedBillsReport.UnbilledSkusAdapter adapter, UnbilledSkuRow bill) {
         this.adapter = adapter;
         this.bill = bill;
     }
@@ -19,10 +19,10 @@ public final class UnbilledSkusClickListener implements View.OnClickListener {
         // Field names differ from the extra keys: street is sent as customerName, postalCode as
         // orderNumber, label as orderDate and sortOrder as internalDocumentNumber.
         final Intent unbilledSkusIntent = new Intent(((ModifiedBillsReport) adapter.context), UnbilledSkusCountReport.class);
-        unbilledSkusIntent.putExtra("customerName", bill.street);
-        unbilledSkusIntent.putExtra("orderNumber", bill.postalCode);
-        unbilledSkusIntent.putExtra("orderDate", bill.label);
-        unbilledSkusIntent.putExtra("internalDocumentNumber", bill.sortOrder);
+        unbilledSkusIntent.putExtra("customerName", bill.customerName);
+        unbilledSkusIntent.putExtra("orderNumber", bill.orderNumber);
+        unbilledSkusIntent.putExtra("orderDate", bill.orderDate);
+        unbilledSkusIntent.putExtra("internalDocumentNumber", bill.internalDocumentNo);
         ((ModifiedBillsReport) adapter.context).startActivity(unbilledSkusIntent);
     }
 }

@@ -31,7 +31,7 @@ import app.chat.DeleteGroupListener;
 import app.chat.DismissDialogListener;
 import app.logging.AppLogger;
 import app.messaging.RabbitMqServices;
-import app.model2.RouteHeader;
+import app.model2.ChatEntry;
 import app.rabbitmq.MessagePublisher;
 import app.sales.AppConfig;
 import app.sales.RouteSettings;
@@ -52,7 +52,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
     public FloatingActionButton fabSubmit;
     public EditText searchInput;
     public Button createButton = null;
-    public ArrayList<RouteHeader.Line> contacts,filteredContacts;
+    public ArrayList<ChatEntry.Line> contacts,filteredContacts;
     public ArrayList<GroupRecord> groups;
     /**
      * Maps user code to display name for the members currently chosen in the list.
@@ -71,9 +71,9 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
     public String currentUserCode = "";
 
     // --- HELPER METHODS ---
-    public static String trimTrailingComma(String str) {
-        if (str.length() <= 0) return "";
-        return str.substring(0, str.length() - 1);
+    public static String trimTrailingComma(String joinedList) {
+        if (joinedList.length() <= 0) return "";
+        return joinedList.substring(0, joinedList.length() - 1);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
     public final class ContactAdapter extends RecyclerView.Adapter {
         public final GroupCreationFragment fragment = GroupCreationFragment.this;
         public View itemView;
-        public ArrayList<RouteHeader.Line> contacts = new ArrayList<>();
+        public ArrayList<ChatEntry.Line> contacts = new ArrayList<>();
 
-        public ContactAdapter(ArrayList<RouteHeader.Line> contacts) {
+        public ContactAdapter(ArrayList<ChatEntry.Line> contacts) {
             this.contacts = contacts;
         }
 
@@ -216,10 +216,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     String[] rcodes = removedCodes.split(",");
                     if (rcodes != null) {
                         for (int i = 0; i < rcodes.length; i++) {
-                            ChatDataAccess chatDataAccess = chatDb;
-                            String str = rcodes[i];
-                            chatDataAccess.getClass();
-                            msgBody = msgBody + ChatDataAccess.getUserName(str) + ",";
+                            chatDb.getClass();
+                            msgBody = msgBody + ChatDataAccess.getUserName(rcodes[i]) + ",";
                         }
                     }
                     msgBody = RouteSettings.routeName + " " + getString(R.string.Chat_LblText_Removed) + " " + trimTrailingComma(msgBody);
@@ -228,10 +226,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                     String[] acodes = addedCodes.split(",");
                     if (acodes != null) {
                         for (int i2 = 0; i2 < acodes.length; i2++) {
-                            ChatDataAccess chatDataAccess2 = chatDb;
-                            String str2 = acodes[i2];
-                            chatDataAccess2.getClass();
-                            msgBody = msgBody + ChatDataAccess.getUserName(str2) + ",";
+                            chatDb.getClass();
+                            msgBody = msgBody + ChatDataAccess.getUserName(acodes[i2]) + ",";
                         }
                     }
                     String msgBody2 = RouteSettings.routeName + " " + getString(R.string.Chat_LblText_Added) + " " + trimTrailingComma(msgBody);
@@ -298,10 +294,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
             // from here on, so loadChatGroup must return a row for groupCode.
             if (callingClass.equals("ChatActivity")) {
                 rootView.findViewById(R.id.llBottomExit).setVisibility(View.VISIBLE);
-                ChatDataAccess chatDataAccess = chatDb;
-                String str = groupCode;
-                chatDataAccess.getClass();
-                groups = ChatDataAccess.loadChatGroup(str);
+                chatDb.getClass();
+                groups = ChatDataAccess.loadChatGroup(groupCode);
                 adminCode = groups.get(0).adminCode;
                 memberCodeList = groups.get(0).memberCodes.split(",");
                 // The admin gets the full contact list with current members preselected, so
@@ -323,40 +317,40 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                 } else {
                     // A non-admin sees only the group's members, copied into a new list, with the
                     // "create" button hidden.
-                    ArrayList<RouteHeader.Line> lines1 = new ArrayList<>();
+                    ArrayList<ChatEntry.Line> groupMembers = new ArrayList<>();
                     getString(R.string.Chat_TitleViewGroup);
                     createButton.setVisibility(View.GONE);
                     fabSubmit.setVisibility(View.GONE);
                     for (int i2 = 0; i2 < contacts.size(); i2++) {
                         for (int j2 = 0; j2 < memberCodeList.length; j2++) {
                             if (contacts.get(i2).lineCode.equals(memberCodeList[j2])) {
-                                new RouteHeader();
-                                RouteHeader.Line route = new RouteHeader.Line();
-                                route.lineCode = contacts.get(i2).lineCode;
-                                route.lineName = contacts.get(i2).lineName;
-                                route.lineNote = contacts.get(i2).lineNote;
-                                route.lineRank = contacts.get(i2).lineRank;
-                                lines1.add(route);
+                                new ChatEntry();
+                                ChatEntry.Line member = new ChatEntry.Line();
+                                member.lineCode = contacts.get(i2).lineCode;
+                                member.lineName = contacts.get(i2).lineName;
+                                member.lineNote = contacts.get(i2).lineNote;
+                                member.lineRank = contacts.get(i2).lineRank;
+                                groupMembers.add(member);
                             }
                         }
                     }
                     // The current user is not part of the contact list, so it is appended as a
                     // rank 1 row when it is a member.
                     if (Arrays.asList(memberCodeList).contains(currentUserCode)) {
-                        new RouteHeader();
-                        RouteHeader.Line route1 = new RouteHeader.Line();
-                        route1.lineCode = currentUserCode;
-                        route1.lineName = RouteSettings.routeName;
-                        route1.lineNote = RouteSettings.routeNameAlternate;
-                        route1.lineRank = 1;
-                        lines1.add(route1);
+                        new ChatEntry();
+                        ChatEntry.Line currentUserLine = new ChatEntry.Line();
+                        currentUserLine.lineCode = currentUserCode;
+                        currentUserLine.lineName = RouteSettings.routeName;
+                        currentUserLine.lineNote = RouteSettings.routeNameAlternate;
+                        currentUserLine.lineRank = 1;
+                        groupMembers.add(currentUserLine);
                     } else {
                         groupLabel.setText(getString(R.string.Chat_LblText_Delete_Group));
                     }
                     // From here on, contacts means the member list, so search filters only members
                     // for a non-admin.
                     contacts.clear();
-                    contacts = lines1;
+                    contacts = groupMembers;
                 }
                 groupNameInput.setText(groups.get(0).groupName);
                 // An existing group's name cannot be edited here.
@@ -390,15 +384,14 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             // HashMap iterates values() and keySet() in the same order while the
                             // map is unchanged. So the names and ids built by these two loops stay
                             // aligned by position after the creator's entry.
-                            for (String str1 : selectedMembers.values()) {
-                                memberNames = memberNames + str1 + ",";
+                            for (String memberName : selectedMembers.values()) {
+                                memberNames = memberNames + memberName + ",";
                             }
                             for (String key : selectedMembers.keySet()) {
                                 memberIds = memberIds + key + ",";
                             }
                             groupName = groupNameInput.getText().toString();
-                            ChatDataAccess chatDataAccess = chatDb;
-                            chatDataAccess.getClass();
+                            chatDb.getClass();
                             int newGroupId = ChatDataAccess.getNewGroupId();
                             // The group code is built from the creator's code and the next id. For
                             // example, creator "P_S01" and id 7 give "P_S01_7".
@@ -410,11 +403,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             }
                             memberNames = trimTrailingComma(memberNames);
                             memberIds = trimTrailingComma(memberIds);
-                            ChatDataAccess chatDataAccess2 = chatDb;
-                            String str3 = groupName;
-                            String str4 = currentUserCode;
-                            chatDataAccess2.getClass();
-                            ChatDataAccess.insertGroup(newGroupCode, str3, str4, memberNames, memberIds, createDate);
+                            chatDb.getClass();
+                            ChatDataAccess.insertGroup(newGroupCode, groupName, currentUserCode, memberNames, memberIds, createDate);
                             // The creator is added only after the insert, so the loop below starts
                             // a notify thread for the creator as well as for every chosen member.
                             selectedMembers.put(currentUserCode, RouteSettings.routeName);
@@ -429,15 +419,15 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             ArrayList<String> memberstoAdd = new ArrayList<>();
                             Iterator<String> it2 = selectedMembers.keySet().iterator();
                             while (it2.hasNext()) {
-                                boolean flag2 = false;
-                                String key1 = it2.next();
+                                boolean isStoredMember = false;
+                                String memberCode = it2.next();
                                 int i = 0;
                                 while (true) {
                                     if (i < memberCodeList.length) {
-                                        if (key1.equals(memberCodeList[i])) {
-                                            memberNames = memberNames + selectedMembers.get(key1) + ",";
-                                            memberIds = memberIds + key1 + ",";
-                                            flag2 = true;
+                                        if (memberCode.equals(memberCodeList[i])) {
+                                            memberNames = memberNames + selectedMembers.get(memberCode) + ",";
+                                            memberIds = memberIds + memberCode + ",";
+                                            isStoredMember = true;
                                             break;
                                         }
                                         i++;
@@ -445,12 +435,12 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                                         break;
                                     }
                                 }
-                                if (!flag2) {
-                                    memberNames = memberNames + selectedMembers.get(key1) + ",";
-                                    memberIds = memberIds + key1 + ",";
-                                    if (!key1.equals(currentUserCode)) {
-                                        addedCodes = addedCodes + key1 + ",";
-                                        memberstoAdd.add(key1);
+                                if (!isStoredMember) {
+                                    memberNames = memberNames + selectedMembers.get(memberCode) + ",";
+                                    memberIds = memberIds + memberCode + ",";
+                                    if (!memberCode.equals(currentUserCode)) {
+                                        addedCodes = addedCodes + memberCode + ",";
+                                        memberstoAdd.add(memberCode);
                                     }
                                 }
                             }
@@ -483,14 +473,10 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             memberIds = trimTrailingComma(memberIds);
                             addedCodes = trimTrailingComma(addedCodes);
                             removedCodes = trimTrailingComma(removedCodes);
-                            ChatDataAccess chatDataAccess3 = chatDb;
-                            String str7 = groupCode;
-                            String str8 = groups.get(0).groupName;
-                            String str9 = memberNames;
-                            String str10 = memberIds;
-                            chatDataAccess3.getClass();
+                            String storedGroupName = groups.get(0).groupName;
+                            chatDb.getClass();
                             // Only the code and the new name and id lists are passed here.
-                            ChatDataAccess.updateGroup(str7, str9, str10);
+                            ChatDataAccess.updateGroup(groupCode, memberNames, memberIds);
                             if (memberstoAdd.size() > 0) {
                                 for (String user : memberstoAdd) {
                                     new Thread(new ChatSendAllRunnable(GroupCreationFragment.this, user, memberstoAdd)).start();
@@ -500,8 +486,8 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             }
                         }
                         dismiss();
-                        ChatTabList obj = new ChatTabList();
-                        obj.clearSearch();
+                        ChatTabList chatTabList = new ChatTabList();
+                        chatTabList.clearSearch();
                     } catch (Exception e2) {
                         AppLogger.logException("onCreate button - run", e2, GroupCreationFragment.this.getClass().getSimpleName(), true);
                     }
@@ -521,7 +507,7 @@ public class GroupCreationFragment extends androidx.fragment.app.DialogFragment 
                             builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(getString(R.string.Msg_Prompt))
                                     .setMessage(getString(R.string.LblText_Exit)+" '"+groups.get(0).groupName+"' "+getString(R.string.Chat_Msg_Leave_Conversation))
-                                    .setPositiveButton(getString(R.string.Msg_Yes), new DeleteSelectionClickListener(GroupCreationFragment.this))
+                                    .setPositiveButton(getString(R.string.Msg_Yes), new LeaveGroupClickListener(GroupCreationFragment.this))
                                     .setNegativeButton(getString(R.string.Msg_No), new CancelDialogListener());
                             builder.create().show();
                         }
