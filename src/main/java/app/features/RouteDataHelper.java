@@ -457,11 +457,11 @@ public final class RouteDataHelper implements OnCompleteListener, OnSuccessListe
                     total += cursor.getDouble(cursor.getColumnIndex("Amount"));
                     contact.firstName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
                     contact.title = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
-                    CommonUtils.formatDouble(CommonUtils.roundDecimal(total, SessionLoader.dateFormatType));
+                    CommonUtils.formatDouble(CommonUtils.roundDecimal(total, SessionLoader.amountDecimals));
                     cursor.getString(cursor.getColumnIndex("TotalQty"));
-                    contact.lastName = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType);
+                    contact.lastName = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.amountDecimals);
                     cursor.getString(cursor.getColumnIndex("TransactionKey"));
-                    CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("NetOffAmount")), SessionLoader.dateFormatType);
+                    CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("NetOffAmount")), SessionLoader.amountDecimals);
                     // Rows are appended to the shared static list and never cleared here, so
                     // repeated calls accumulate entries.
                     RouteHomeFragment.transactionItems.add(contact);
@@ -516,9 +516,9 @@ public final class RouteDataHelper implements OnCompleteListener, OnSuccessListe
                     total = (int)(total + cursor.getDouble(cursor.getColumnIndex("Amount")));
                     contact.firstName = (String)cursor.getString(cursor.getColumnIndex(nameColumn));
                     contact.title = (String)cursor.getString(cursor.getColumnIndex("CustomerCode"));
-                    CommonUtils.formatDouble(CommonUtils.roundDecimal(total, SessionLoader.dateFormatType));
+                    CommonUtils.formatDouble(CommonUtils.roundDecimal(total, SessionLoader.amountDecimals));
                     cursor.getString(cursor.getColumnIndex("TotalQty"));
-                    contact.lastName = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType);
+                    contact.lastName = CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.amountDecimals);
                     cursor.getString(cursor.getColumnIndex("TransactionKey"));
                     cursor.getString(cursor.getColumnIndex("NetOffAmount"));
                     RouteHomeFragment.transactionItems.add(contact);
@@ -569,17 +569,17 @@ public final class RouteDataHelper implements OnCompleteListener, OnSuccessListe
                     // returnAmount.
                     if (transactionItems.get(position).firstName != null && transactionItems.get(position).firstName.equalsIgnoreCase(customerName)) {
                         final Contact existing = transactionItems.get(cursor.getPosition());
-                        CommonUtils.formatNumber(total, SessionLoader.dateFormatType);
+                        CommonUtils.formatNumber(total, SessionLoader.amountDecimals);
                         existing.getClass();
-                        transactionItems.get(position).phone = CommonUtils.formatNumber(amount, SessionLoader.dateFormatType);
+                        transactionItems.get(position).phone = CommonUtils.formatNumber(amount, SessionLoader.amountDecimals);
                     }
                     else {
                         final Contact contact = new Contact();
                         contact.firstName = customerName;
                         cursor.getString(cursor.getColumnIndex("TotalQty"));
-                        contact.phone = CommonUtils.formatNumber(amount, SessionLoader.dateFormatType);
+                        contact.phone = CommonUtils.formatNumber(amount, SessionLoader.amountDecimals);
                         cursor.getString(cursor.getColumnIndex("TransactionKey"));
-                        CommonUtils.formatNumber(total, SessionLoader.dateFormatType);
+                        CommonUtils.formatNumber(total, SessionLoader.amountDecimals);
                         transactionItems.add(contact);
                     }
                 } while (cursor.moveToNext());

@@ -120,11 +120,11 @@ public class B2BOrderReportFragment extends Fragment {
 
             // When param316 is 1 the label shows the total, the SKU sum and the row count (2 in
             // the example above). Otherwise it shows the total only. In both cases the total is
-            // rounded with SessionLoader.dateFormatType as the second argument.
+            // rounded with SessionLoader.amountDecimals as the second argument.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + getString(R.string.LblText_sku) + totalSKU + "   " + getString(R.string.LblText_Size) + cursorp.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.amountDecimals)) + "   " + getString(R.string.LblText_sku) + totalSKU + "   " + getString(R.string.LblText_Size) + cursorp.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.amountDecimals)));
             }
 
         } catch (Exception e) {

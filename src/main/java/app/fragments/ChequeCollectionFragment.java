@@ -147,7 +147,7 @@ public class ChequeCollectionFragment extends Fragment {
 
             // With no cheques in payments, the list is empty and the total shows the formatted
             // 0.0.
-            CollectionSummaryActivity.chequeTotalView.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(totalChequeAmount, SessionLoader.dateFormatType)));
+            CollectionSummaryActivity.chequeTotalView.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(totalChequeAmount, SessionLoader.amountDecimals)));
         }
         catch(Exception ex) {
             AppLogger.logException("loadChequeData", ex, "ChequeCollectionFragment", true);

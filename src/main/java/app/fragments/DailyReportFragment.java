@@ -133,20 +133,20 @@ public class DailyReportFragment extends Fragment {
     @SuppressLint("SetTextI18n")
     public void loadDefaultReport() {
         try {
-            // Most values are formatted with dateFormatType. Average SKU and productivity always
+            // Most values are formatted with amountDecimals. Average SKU and productivity always
             // use 2 decimals. Each value goes to the view named on its own line.
             AppLogger.log("loadDefaultDailyReport ", "DailyReportActivity", 2, "TRACE", false);
             ((TextView) rootView.findViewById(R.id.tvValueOutletvisit)).setText(summary.outletCount);
-            ((TextView) rootView.findViewById(R.id.tvValueSalesOrder)).setText(CommonUtils.formatNumber(summary.salesOrderCount, SessionLoader.dateFormatType));
-            ((TextView) rootView.findViewById(R.id.tvValueSKUs)).setText(CommonUtils.formatNumber(summary.totalSku, SessionLoader.dateFormatType));
+            ((TextView) rootView.findViewById(R.id.tvValueSalesOrder)).setText(CommonUtils.formatNumber(summary.salesOrderCount, SessionLoader.amountDecimals));
+            ((TextView) rootView.findViewById(R.id.tvValueSKUs)).setText(CommonUtils.formatNumber(summary.totalSku, SessionLoader.amountDecimals));
             ((TextView) rootView.findViewById(R.id.tvValueAvgSKU)).setText(CommonUtils.formatNumber(summary.skuPerOrder, 2));
-            ((TextView) rootView.findViewById(R.id.tvTotalSalesAmount)).setText(CommonUtils.formatNumber(summary.collectionAmount, SessionLoader.dateFormatType));
+            ((TextView) rootView.findViewById(R.id.tvTotalSalesAmount)).setText(CommonUtils.formatNumber(summary.collectionAmount, SessionLoader.amountDecimals));
             ((TextView) rootView.findViewById(R.id.tvValueProductivity)).setText(CommonUtils.formatNumber(summary.visitPercent, 2) + "%");
-            ((TextView) rootView.findViewById(R.id.tvValuePromoDiscValue)).setText(CommonUtils.formatNumber(summary.netOffTotal, SessionLoader.dateFormatType));
-            ((TextView) rootView.findViewById(R.id.tvValuePromoDiscVolume)).setText(CommonUtils.formatNumber(summary.totalFreeGoods, SessionLoader.dateFormatType) + " (" + CommonUtils.formatNumber(summary.freeGoodsCount, SessionLoader.dateFormatType) + ")");
-            ((TextView) rootView.findViewById(R.id.tvValueOffInvoicePromo)).setText(CommonUtils.formatNumber(summary.promotionAmount, SessionLoader.dateFormatType));
+            ((TextView) rootView.findViewById(R.id.tvValuePromoDiscValue)).setText(CommonUtils.formatNumber(summary.netOffTotal, SessionLoader.amountDecimals));
+            ((TextView) rootView.findViewById(R.id.tvValuePromoDiscVolume)).setText(CommonUtils.formatNumber(summary.totalFreeGoods, SessionLoader.amountDecimals) + " (" + CommonUtils.formatNumber(summary.freeGoodsCount, SessionLoader.amountDecimals) + ")");
+            ((TextView) rootView.findViewById(R.id.tvValueOffInvoicePromo)).setText(CommonUtils.formatNumber(summary.promotionAmount, SessionLoader.amountDecimals));
             ((TextView) rootView.findViewById(R.id.tvValuePOSMItems)).setText(summary.posmCount);
-            ((TextView) rootView.findViewById(R.id.tvValueTotalOrderQty)).setText(CommonUtils.formatNumber(summary.salesOrderQuantity, SessionLoader.dateFormatType));
+            ((TextView) rootView.findViewById(R.id.tvValueTotalOrderQty)).setText(CommonUtils.formatNumber(summary.salesOrderQuantity, SessionLoader.amountDecimals));
             ((TextView) rootView.findViewById(R.id.tvOutstandingValue)).setText(String.valueOf(summary.outstandingValueAndCount[0]));
             ((TextView) rootView.findViewById(R.id.tvOutstandingCount)).setText(String.valueOf(summary.outstandingValueAndCount[1]));
             ((TextView) rootView.findViewById(R.id.tvTotalTimeInOutlet)).setText(summary.timeInOutlet);

@@ -243,13 +243,13 @@ public class EmbeddedDashboardFragment extends Fragment {
                         item.label = "Productive Visit";
                         item.code = "";
                         float lastWeekCount = Float.parseFloat(obj.getString("last_week_till_date_customer_count"));
-                        String custCount = CommonUtils.formatNumber(lastWeekCount, SessionLoader.dateFormatType);
+                        String custCount = CommonUtils.formatNumber(lastWeekCount, SessionLoader.amountDecimals);
 
                         // Grouping commas from the formatted text are removed so it parses back,
                         // e.g. "1,234.5" becomes "1234.5".
                         custCount = custCount.contains(",") ? custCount.replace(",", "") : custCount;
                         item.offsetX = CommonUtils.stringToFloat(custCount);
-                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_customer_count")), SessionLoader.dateFormatType);
+                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_customer_count")), SessionLoader.amountDecimals);
                         currentCount = currentCount.contains(",") ? currentCount.replace(",", "") : currentCount;
                         item.offsetY = CommonUtils.stringToFloat(currentCount);
                         // A zero last-week value would divide by zero, so the ratio is pinned at
@@ -269,10 +269,10 @@ public class EmbeddedDashboardFragment extends Fragment {
                         item2.label = "VoPPC";
                         item2.code = "Volume per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_total_qty"));
-                        String avg1 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.dateFormatType);
+                        String avg1 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.amountDecimals);
                         avg1 = avg1.contains(",") ? avg1.replace(",", "") : avg1;
                         item2.offsetX = CommonUtils.stringToFloat(avg1);
-                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_total_qty")), SessionLoader.dateFormatType);
+                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_total_qty")), SessionLoader.amountDecimals);
                         currentCount = currentCount.contains(",") ? currentCount.replace(",", "") : currentCount;
                         item2.offsetY = CommonUtils.stringToFloat(currentCount);
                         if (item2.offsetX == 0) {
@@ -288,10 +288,10 @@ public class EmbeddedDashboardFragment extends Fragment {
                         item3.label = "LPPC";
                         item3.code = "Lines sold per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_visit_sales"));
-                        String avg2 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.dateFormatType);
+                        String avg2 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.amountDecimals);
                         avg2 = avg2.contains(",") ? avg2.replace(",", "") : avg2;
                         item3.offsetX = CommonUtils.stringToFloat(avg2);
-                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_visit_sales")), SessionLoader.dateFormatType);
+                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_visit_sales")), SessionLoader.amountDecimals);
                         currentCount = currentCount.contains(",") ? currentCount.replace(",", "") : currentCount;
                         item3.offsetY = CommonUtils.stringToFloat(currentCount);
                         if (item3.offsetX == 0) {
@@ -307,10 +307,10 @@ public class EmbeddedDashboardFragment extends Fragment {
                         item4.label = "Planned Visit";
                         item4.code = "";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_planned_customer_count"));
-                        String avg3 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.dateFormatType);
+                        String avg3 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.amountDecimals);
                         avg3 = avg3.contains(",") ? avg3.replace(",", "") : avg3;
                         item4.offsetX = CommonUtils.stringToFloat(avg3);
-                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_planned_customer_count")), SessionLoader.dateFormatType);
+                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_planned_customer_count")), SessionLoader.amountDecimals);
                         currentCount = currentCount.contains(",") ? currentCount.replace(",", "") : currentCount;
                         item4.offsetY = CommonUtils.stringToFloat(currentCount);
                         if (item4.offsetX == 0) {
@@ -326,10 +326,10 @@ public class EmbeddedDashboardFragment extends Fragment {
                         item5.label = "TMPPC";
                         item5.code = "Time spent per Productive Call";
                         float lastWeekAvg = Float.parseFloat(obj.getString("last_week_till_date_avg_total_visit_time"));
-                        String avg4 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.dateFormatType);
+                        String avg4 = CommonUtils.formatNumber(lastWeekAvg, SessionLoader.amountDecimals);
                         avg4 = avg4.contains(",") ? avg4.replace(",", "") : avg4;
                         item5.offsetX = CommonUtils.stringToFloat(avg4);
-                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_total_visit_time")), SessionLoader.dateFormatType);
+                        String currentCount = CommonUtils.formatNumber(Float.parseFloat(obj.getString("week_till_date_avg_total_visit_time")), SessionLoader.amountDecimals);
                         currentCount = currentCount.contains(",") ? currentCount.replace(",", "") : currentCount;
                         item5.offsetY = CommonUtils.stringToFloat(currentCount);
                         if (item5.offsetX == 0) {

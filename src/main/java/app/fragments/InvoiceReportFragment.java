@@ -97,9 +97,9 @@ public class InvoiceReportFragment extends Fragment {
             // When param316 is 1 the label adds the SKU sum and the row count (2 in the example
             // above) to the rounded total. Otherwise it shows the total only.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)) + "   " + getString(R.string.LblText_sku) + totalSKU + "   " + getString(R.string.LblText_Size) + cursorp.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.amountDecimals)) + "   " + getString(R.string.LblText_sku) + totalSKU + "   " + getString(R.string.LblText_Size) + cursorp.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalAmount, SessionLoader.amountDecimals)));
             }
 
         } catch (Exception e) {

@@ -162,9 +162,9 @@ public class TransactionReportsOrderFragment extends Fragment {
 
             // getCount is the number of transaction rows, not items.
             if (RouteSettings.param316 == 1) {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalOrdAmount, SessionLoader.dateFormatType)) + "   " + getString(R.string.LblText_sku) + " " + skuCount + "   " + getString(R.string.LblText_Size) + " " + cursor.getCount());
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalOrdAmount, SessionLoader.amountDecimals)) + "   " + getString(R.string.LblText_sku) + " " + skuCount + "   " + getString(R.string.LblText_Size) + " " + cursor.getCount());
             } else {
-                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalOrdAmount, SessionLoader.dateFormatType)));
+                ((TextView) rootView.findViewById(R.id.tvTotalOrdAmt)).setText(getResources().getString(R.string.LblText_Total) + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(totalOrdAmount, SessionLoader.amountDecimals)));
             }
             if (AppConfig.uomQtyThreshold > 0) {
                 rootView.findViewById(R.id.tvTotalOrdQty).setVisibility(View.VISIBLE);

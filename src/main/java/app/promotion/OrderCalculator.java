@@ -204,7 +204,7 @@ public final class OrderCalculator
                     && RouteRepository.routeType != 12)) {
                 double roundedBalance = 0.0;
                 double rounded = CommonUtils.roundDecimal(balance,
-                        SessionLoader.dateFormatType);
+                        SessionLoader.amountDecimals);
                 // The fractional part of the rounded balance, e.g. 12.37 gives 0.37. The int cast
                 // truncates toward zero, so a negative balance gives a negative part, fails the >
                 // 0 test and is left unadjusted.
@@ -1209,7 +1209,7 @@ public final class OrderCalculator
                     routeItem.offsetX = cursor.getDouble(cursor.getColumnIndexOrThrow("Conversion1"));
                     updateLineQuantities(routeItem);
                     double value = routeItem.area * routeItem.heading;
-                    routeItem.noteB = CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    routeItem.noteB = CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     if (routeItem.sequence == 0) {
                         if (AppConfig.priceMode != 1) {
                             routeItem.noteC = CommonUtils.formatNumber(CommonUtils.roundDecimal(routeItem.radius, AppConfig.decimalDigits), AppConfig.decimalDigits);
@@ -1567,13 +1567,13 @@ public final class OrderCalculator
                     // With headerDiscountMode 1, the parked offsetZ share is shown with the line
                     // discount: width 2, offsetZ 0.5 and 4 units give 10.
                     double value=(AppConfig.headerDiscountMode==1 ? orderdetails.width+orderdetails.offsetZ : orderdetails.width)*orderdetails.heading;
-                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.lineTotal, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    CommonUtils.formatNumber(CommonUtils.roundDecimal(0.0, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.lineTotal, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    CommonUtils.formatNumber(CommonUtils.roundDecimal(0.0, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     double itemprice=(orderdetails.distance+orderdetails.perimeter)*orderdetails.heading;
                     double exciseTax=orderdetails.area*orderdetails.heading;
-                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.radius, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.radius, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     if(orderdetails.sequence==0) {
                         cartNetValue+=orderdetails.lineTotal;
                         adjDccVal+=value;
@@ -1616,11 +1616,11 @@ public final class OrderCalculator
                     RouteVisitRepository.instance();
                     new ArrayList<>();
                     double value=TaxCalculator.getDisplayTax(orderdetails.width*orderdetails.heading, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
-                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(itemprice, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(itemprice, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     double exciseTax=orderdetails.area*orderdetails.heading;
-                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     if(orderdetails.sequence==0) {
                         cartNetValue+=dTax;
                         adjDccVal+=value;
@@ -1661,7 +1661,7 @@ public final class OrderCalculator
             if (AppConfig.priceMode != 1)
             {
                 double dTax = (AppConfig.headerDiscountMode == 1 ? orderdetails.width + orderdetails.offsetZ : orderdetails.width) * orderdetails.heading;
-                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                 // The line amount is rounded to decimalDigits in this mode and to the session
                 // precision in the other, and the same digits are used to format it.
                 itemprice = CommonUtils.roundDecimal(orderdetails.lineTotal, AppConfig.decimalDigits);
@@ -1686,9 +1686,9 @@ public final class OrderCalculator
                 RouteVisitRepository.instance();
                 new ArrayList<>();
                 double dTax = TaxCalculator.getDisplayTax(orderdetails.width * orderdetails.heading, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
-                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                itemprice = CommonUtils.roundDecimal(lineAmount, SessionLoader.dateFormatType);
-                digits = SessionLoader.dateFormatType;
+                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                itemprice = CommonUtils.roundDecimal(lineAmount, SessionLoader.amountDecimals);
+                digits = SessionLoader.amountDecimals;
             }
 
             orderdetails.summary2=CommonUtils.formatNumber(itemprice, digits);

@@ -2718,12 +2718,12 @@ public final class PromotionCalculation extends RouteRepository {
                             if (minLine.size() > 0 && minimumFreeQty > 0) {
                                 freeSets = minimumFreeQty;
                             }
-                            finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getDateFormatType());
+                            finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getAmountDecimals());
                             accumulateLineItems(freeSets, exclusionOption, itemAmountList);
                         }
                     } else {
                         final double freeSets = setCount < minMatchingQuantity ? setCount : minMatchingQuantity;
-                        finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getDateFormatType());
+                        finalPromotionalValue = CommonUtils.getRoundedValue(condition.getValue() * freeSets, SessionLoader.getAmountDecimals());
                         accumulateLineItems(freeSets, exclusionOption, itemAmountList);
                     }
                     // When currTripValue is smaller than the reward, couponMode records how many
@@ -3019,7 +3019,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // Truncating to int matches the floor for non-negative amounts, so amountLimit
                 // equals the number of times the discount is applied.
                 amountLimit = (int) ratio;
-                freeDiscountAmount = CommonUtils.getRoundedValue(freeDiscountAmount, SessionLoader.dateFormatType);
+                freeDiscountAmount = CommonUtils.getRoundedValue(freeDiscountAmount, SessionLoader.amountDecimals);
                 discAmount = freeDiscountAmount;
             } else {
                 amountLimit = 0;

@@ -63,7 +63,7 @@ public final class CollectionReceipt extends PrintData {
                     zplBuilder.append(CommonUtils.getZplTextLine("CASH",        10,  false, false));
                     // A cash row has no cheque, date or bank columns, so its amount field ends the
                     // row.
-                    zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(amount, SessionLoader.dateFormatType)), 500, false, true));
+                    zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(amount, SessionLoader.amountDecimals)), 500, false, true));
 
                     noteAmount = noteAmount + sample.note;
                     // Totals add the unrounded amounts; rounding is applied only when the figure
@@ -84,7 +84,7 @@ public final class CollectionReceipt extends PrintData {
                         zplBuilder.append(CommonUtils.getZplTextLine("CUR CHQ", 10, false, false));
                         zplBuilder.append(CommonUtils.getZplTextLine(chqName, 150, false, false));
                         zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.getFormattedDate(chqDate, SessionLoader.dateFormat, true), 350, false, false));
-                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.dateFormatType)), 500, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.amountDecimals)), 500, false, false));
                         zplBuilder.append(CommonUtils.getZplTextLine(chqNumber, 650, false, true));
                         totalPaidAmount += chqAmount;
                     }
@@ -101,7 +101,7 @@ public final class CollectionReceipt extends PrintData {
                         zplBuilder.append(CommonUtils.getZplTextLine(chqName, 150, false, false));
                         zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.getFormattedDate(chqDate, SessionLoader.dateFormat, true), 350, false, false));
 
-                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.dateFormatType)), 500, false, false));
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(chqAmount, SessionLoader.amountDecimals)), 500, false, false));
                         zplBuilder.append(CommonUtils.getZplTextLine(chqNumber, 650, false, true));
 
                         // Only post-dated cheque notes are joined with a separating space.
@@ -124,7 +124,7 @@ public final class CollectionReceipt extends PrintData {
                         zplBuilder.append(CommonUtils.getZplTextLine(cardNo, 150, false, false));
                         zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.getFormattedDate(zDate, SessionLoader.dateFormat, true), 350, false,
                                 false));
-                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(sample.weight, SessionLoader.dateFormatType)), 500, false,
+                        zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(sample.weight, SessionLoader.amountDecimals)), 500, false,
                                 false));
                         zplBuilder.append(CommonUtils.getZplTextLine(approvalNo, 650, false, true));
                     }
@@ -138,7 +138,7 @@ public final class CollectionReceipt extends PrintData {
             zplBuilder.append(CommonUtils.getZplTextLine("Received with thanks the sum of ", 10, false, false));
             // This sum comes from the payment rows, while TOTAL below sums the paid column of the
             // AR rows, so the two figures can differ.
-            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaidAmount, SessionLoader.dateFormatType)), 500, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaidAmount, SessionLoader.amountDecimals)), 500, false, true));
             zplBuilder.append(CommonUtils.getZplTextLine("towards the following outstanding :", 10, false, true));
 
             zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 60), 10, false, true));
@@ -175,17 +175,17 @@ public final class CollectionReceipt extends PrintData {
                 zplBuilder.append(CommonUtils.getZplTextLine(invoiceDate, 200, false, false));
                 // The Amount column is unpaid plus paid, e.g. 200.00 unpaid + 300.00 paid prints
                 // 500.00.
-                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount + paidAmount, SessionLoader.dateFormatType)), 350, false, false));
-                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.dateFormatType)), 500, false, false));
-                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount, SessionLoader.dateFormatType)), 600, false, true));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount + paidAmount, SessionLoader.amountDecimals)), 350, false, false));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.amountDecimals)), 500, false, false));
+                zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(unPaidAmount, SessionLoader.amountDecimals)), 600, false, true));
                 totalPayment += paidAmount;
             }
             zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.replicateString(DASH_LINE, 120), 200, false, true));
 
             zplBuilder.append(CommonUtils.getZplTextLine("TOTAL", 200, false, false));
-            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.dateFormatType)), 500, false, true));
+            zplBuilder.append(CommonUtils.getZplTextLine(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.amountDecimals)), 500, false, true));
             // total payment in words: whole part, then each decimal digit
-            double textAmount = Double.parseDouble(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.dateFormatType)));
+            double textAmount = Double.parseDouble(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPayment, SessionLoader.amountDecimals)));
             int digits =  (int) Math.floor(textAmount);
             // Double's text form drops trailing zeros, so 1250.50 gives "1250.5". The fraction is
             // then ".5", and only one decimal word is spoken. 1250.00 gives "1250.0", spoken as a

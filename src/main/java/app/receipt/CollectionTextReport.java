@@ -43,7 +43,7 @@ public final class CollectionTextReport extends PrintData {
             for (PaymentDetail next : this.paymentDetails) {
                 if (next.index == 1) {
                     double cashAmount = next.weight;
-                    sb.append(CommonUtils.addStringPadding("CASH", 5, 'R') + CommonUtils.replicateString(" ", 21) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(cashAmount, SessionLoader.dateFormatType)), 13, 'L') + lineSeparator);
+                    sb.append(CommonUtils.addStringPadding("CASH", 5, 'R') + CommonUtils.replicateString(" ", 21) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(cashAmount, SessionLoader.amountDecimals)), 13, 'L') + lineSeparator);
                     paymentNotes = paymentNotes + next.note;
                     receivedTotal += cashAmount;
                 }
@@ -55,7 +55,7 @@ public final class CollectionTextReport extends PrintData {
                     sb2.append(CommonUtils.addStringPadding("CUR CHQ", 9, 'R'));
                     sb2.append(CommonUtils.addStringPadding(next.name, 15, 'R'));
                     sb2.append(CommonUtils.addStringPadding(CommonUtils.getFormattedDate(next.code, SessionLoader.dateFormat, true), 12, 'R'));
-                    sb2.append(CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.dateFormatType)), 6, 'L'));
+                    sb2.append(CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.amountDecimals)), 6, 'L'));
                     sb2.append(CommonUtils.replicateString(" ", 2));
                     sb2.append(CommonUtils.addStringPadding(next.label, 19, 'R'));
                     sb2.append(lineSeparator);
@@ -63,7 +63,7 @@ public final class CollectionTextReport extends PrintData {
                 }
                 if (next.index == 2 && next.grade == 'P') {
                     double chequeAmount = next.weight;
-                    sb.append(CommonUtils.addStringPadding("PD CHQ", 9, 'R') + CommonUtils.addStringPadding(next.name, 15, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(next.code, SessionLoader.dateFormat, true), 12, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.dateFormatType)), 10, 'L') + CommonUtils.replicateString(" ", 2) + CommonUtils.addStringPadding(next.label, 19, 'R') + lineSeparator);
+                    sb.append(CommonUtils.addStringPadding("PD CHQ", 9, 'R') + CommonUtils.addStringPadding(next.name, 15, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(next.code, SessionLoader.dateFormat, true), 12, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(chequeAmount, SessionLoader.amountDecimals)), 10, 'L') + CommonUtils.replicateString(" ", 2) + CommonUtils.addStringPadding(next.label, 19, 'R') + lineSeparator);
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(paymentNotes);
                     sb3.append(" ");
@@ -75,7 +75,7 @@ public final class CollectionTextReport extends PrintData {
             sb.append(CommonUtils.replicateString("-", 55) + lineSeparator);
             // The received sum is the payments total, e.g. 100.00 cash plus a 250.00 cheque gives
             // 350.00. The TOTAL line below instead sums the paid amounts of the invoices.
-            sb.append(CommonUtils.addStringPadding("Received with thanks the sum of ", 33, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(receivedTotal, SessionLoader.dateFormatType)), 25, 'R') + lineSeparator);
+            sb.append(CommonUtils.addStringPadding("Received with thanks the sum of ", 33, 'R') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(receivedTotal, SessionLoader.amountDecimals)), 25, 'R') + lineSeparator);
             sb.append(CommonUtils.addStringPadding("towards the following outstanding :", 35, 'R') + lineSeparator);
             sb.append(CommonUtils.replicateString("-", 25) + lineSeparator + lineSeparator);
             sb.append(CommonUtils.addStringPadding("Invoice No.", 14, 'R') + CommonUtils.addStringPadding("Invoice Date", 15, 'R') + CommonUtils.addStringPadding("Amount", 8, 'L') + CommonUtils.addStringPadding("Paid", 8, 'L') + CommonUtils.addStringPadding("Unpaid", 9, 'L') + lineSeparator);
@@ -94,13 +94,13 @@ public final class CollectionTextReport extends PrintData {
                 CommonUtils.stringToDouble(detail.totalInvoiceAmount);
                 double unpaidAmount = CommonUtils.stringToDouble(detail.balanceAmount);
                 // The amount column is unpaid plus paid, e.g. 300.00 + 200.00 = 500.00.
-                sb.append(CommonUtils.addStringPadding(detail.invoiceNumber, 14, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(detail.invoiceDate, SessionLoader.dateFormat, true), 8, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount + paidAmount, SessionLoader.dateFormatType)), 14, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.dateFormatType)), 10, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount, SessionLoader.dateFormatType)), 9, 'L') + lineSeparator);
+                sb.append(CommonUtils.addStringPadding(detail.invoiceNumber, 14, 'R') + CommonUtils.addStringPadding(CommonUtils.getFormattedDate(detail.invoiceDate, SessionLoader.dateFormat, true), 8, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount + paidAmount, SessionLoader.amountDecimals)), 14, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(paidAmount, SessionLoader.amountDecimals)), 10, 'L') + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(unpaidAmount, SessionLoader.amountDecimals)), 9, 'L') + lineSeparator);
                 totalPaid += paidAmount;
             }
             sb.append(CommonUtils.replicateString(" ", 16) + CommonUtils.replicateString("-", 37) + lineSeparator);
-            sb.append(CommonUtils.replicateString(" ", 16) + CommonUtils.addStringPadding("TOTAL", 5, 'R') + CommonUtils.replicateString(" ", 8) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaid, SessionLoader.dateFormatType)), 17, 'L') + lineSeparator + lineSeparator);
+            sb.append(CommonUtils.replicateString(" ", 16) + CommonUtils.addStringPadding("TOTAL", 5, 'R') + CommonUtils.replicateString(" ", 8) + CommonUtils.addStringPadding(CommonUtils.formatDouble(CommonUtils.roundDecimal(totalPaid, SessionLoader.amountDecimals)), 17, 'L') + lineSeparator + lineSeparator);
             // Spell out the total: whole part as words, then each decimal digit.
-            double roundedTotal = CommonUtils.roundDecimal(totalPaid, SessionLoader.dateFormatType);
+            double roundedTotal = CommonUtils.roundDecimal(totalPaid, SessionLoader.amountDecimals);
             // Example: 350.75 gives 350 in words, then the decimal digits "75" one at a time. A
             // whole total such as 350.0 leaves the single digit "0".
             int floor = (int) Math.floor(roundedTotal);

@@ -403,7 +403,7 @@ public final class InvoicePdfGenerator extends PrintData {
                 // The quantity text is derived from summary and the rounded heading. It is also
                 // stored for the footer's quantity total.
                 formattedQuantity = UnitMeasureUtils.getAutoUomByItemCode(context, itemDetails.summary,
-                        Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossPrice, SessionLoader.dateFormatType))));
+                        Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossPrice, SessionLoader.amountDecimals))));
                 formattedAmounts.add(formattedQuantity);
                 canvas.drawText(paddedLineNumber, 15, currentY, textPaint);
                 String paddedItemDescription = CommonUtils.addStringPaddingWide(itemDetails.summary + " / " + quantityWithUnit, 50, 'R');
@@ -414,22 +414,22 @@ public final class InvoicePdfGenerator extends PrintData {
                 String paddedQuantity = CommonUtils.addStringPaddingWide(formattedQuantity, 6, 'L');
                 canvas.drawText(paddedQuantity, 278, currentY, textPaint);
 
-                String paddedVatPercentage = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatPercentage, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedVatPercentage = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatPercentage, SessionLoader.amountDecimals)), 20, 'L');
                 canvas.drawText(paddedVatPercentage, 300, currentY, textPaint);
 
-                String paddedTotalValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedTotalValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.amountDecimals)), 20, 'L');
                 canvas.drawText(paddedTotalValue, 360, currentY, textPaint);
 
-                String paddedDiscountValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountPrice, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedDiscountValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountPrice, SessionLoader.amountDecimals)), 20, 'L');
                 canvas.drawText(paddedDiscountValue, 425, currentY, textPaint);
 
-                String paddedNetValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedNetValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.amountDecimals)), 20, 'L');
                 canvas.drawText(paddedNetValue, 488, currentY, textPaint);
 
-                String paddedVatValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(taxValue, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedVatValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(taxValue, SessionLoader.amountDecimals)), 20, 'L');
                 canvas.drawText(paddedVatValue, 545, currentY, textPaint);
 
-                String paddedTotalVatValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalWithVat, SessionLoader.dateFormatType)), 20, 'L');
+                String paddedTotalVatValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalWithVat, SessionLoader.amountDecimals)), 20, 'L');
                 canvas.drawText(paddedTotalVatValue, 620, currentY, textPaint);
                 // Each item uses two lines: codes and amounts first, then the description. This
                 // matches the two-lines-per-item figure used for the page count.
@@ -457,18 +457,18 @@ public final class InvoicePdfGenerator extends PrintData {
             String paddedTotalQuantity = CommonUtils.addStringPaddingWide(totalQuantity, 10, 'R');
             canvas.drawText(paddedTotalQuantity, 275, currentY, footerPaint);
 
-            String formattedTotalValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedTotalValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue,SessionLoader.amountDecimals)), 20, 'L');
             canvas.drawText(formattedTotalValue, 357, currentY, footerPaint);
 
-            String formattedDiscount = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedDiscount = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount,SessionLoader.amountDecimals)), 20, 'L');
             canvas.drawText(formattedDiscount, 423, currentY, footerPaint);
 
-            String formattedNetValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedNetValue = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue,SessionLoader.amountDecimals)), 20, 'L');
             canvas.drawText(formattedNetValue, 483, currentY, footerPaint);
 
-            String formattedVatAmount = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedVatAmount = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount,SessionLoader.amountDecimals)), 20, 'L');
             canvas.drawText(formattedVatAmount, 542, currentY, footerPaint);
-            String formattedTotalWithVat = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat,SessionLoader.dateFormatType)), 20, 'L');
+            String formattedTotalWithVat = CommonUtils.addStringPaddingWide(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat,SessionLoader.amountDecimals)), 20, 'L');
             canvas.drawText(formattedTotalWithVat, 616, currentY, footerPaint);
 
             advanceLine();
@@ -479,35 +479,35 @@ public final class InvoicePdfGenerator extends PrintData {
             String totalValueLabel = CommonUtils.addStringPadding("Total Value (AED)", 30, 'R');
             canvas.drawText(totalValueLabel, 508, currentY, footerPaint);
             String formattedTotalValueFinal = CommonUtils.addStringPaddingWide(
-                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue, SessionLoader.dateFormatType)), 18, 'L');
+                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalValue, SessionLoader.amountDecimals)), 18, 'L');
             canvas.drawText(formattedTotalValueFinal, 650, currentY, boldPaint);
 
             advanceLine();
             String discountLabel = CommonUtils.addStringPadding("Discount", 50, 'R');
             canvas.drawText(discountLabel, 508, currentY, footerPaint);
             String formattedDiscountFinal = CommonUtils.addStringPaddingWide(
-                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount, SessionLoader.dateFormatType)), 18, 'L');
+                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.discountAmount, SessionLoader.amountDecimals)), 18, 'L');
             canvas.drawText(formattedDiscountFinal, 650, currentY, boldPaint);
 
             advanceLine();
             String netValueLabel = CommonUtils.addStringPadding("Net Value", 50, 'R');
             canvas.drawText(netValueLabel, 508, currentY, footerPaint);
             String formattedNetValueFinal = CommonUtils.addStringPaddingWide(
-                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue, SessionLoader.dateFormatType)), 18, 'L');
+                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.netValue, SessionLoader.amountDecimals)), 18, 'L');
             canvas.drawText(formattedNetValueFinal, 650, currentY, boldPaint);
 
             advanceLine();
             String vatAmountLabel = CommonUtils.addStringPadding("(5%) VAT (AED)", 50, 'R');
             canvas.drawText(vatAmountLabel, 508, currentY, footerPaint);
             String formattedVatAmountFinal = CommonUtils.addStringPaddingWide(
-                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount, SessionLoader.dateFormatType)), 18, 'L');
+                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.vatAmount, SessionLoader.amountDecimals)), 18, 'L');
             canvas.drawText(formattedVatAmountFinal, 650, currentY, boldPaint);
 
             advanceLine();
             String totalWithVatLabel = CommonUtils.addStringPadding("Total Value Inc. of VAT (AED)", 50, 'R');
             canvas.drawText(totalWithVatLabel, 508, currentY, footerPaint);
             String formattedTotalWithVatFinal = CommonUtils.addStringPaddingWide(
-                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat, SessionLoader.dateFormatType)), 18, 'L');
+                    CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(this.totalWithVat, SessionLoader.amountDecimals)), 18, 'L');
             canvas.drawText(formattedTotalWithVatFinal, 650, currentY, boldPaint);
 
             // The remarks label has two blank lines above it and two more below before the

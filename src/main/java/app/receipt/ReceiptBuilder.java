@@ -130,7 +130,7 @@ public final class ReceiptBuilder extends PrintData {
                     totalAmount = totalAmount + (grossAmount - discountAmount + quantity * item.area);
 
                     lineNetAmount = grossAmount - discountAmount + quantity * item.area;
-                    runningTotal = CommonUtils.roundDecimal(runningTotal +lineNetAmount ,SessionLoader.dateFormatType);
+                    runningTotal = CommonUtils.roundDecimal(runningTotal +lineNetAmount ,SessionLoader.amountDecimals);
 
                     // Columns of 12, 8, 8, 8 and 8 with single spaces fill exactly 48 characters.
                     // The column titles in appendOrderHeader use the same widths, so change both
@@ -185,7 +185,7 @@ public final class ReceiptBuilder extends PrintData {
                 sb.append(CommonUtils.replicateString("-", 48));
                 sb.append("\r\n");
                 String InvoiceValueString = "Total Invoice Value (In Rupees) : "+
-                        CommonUtils.getFormattedDecimalValue(Math.round(CommonUtils.getRoundedValue(runningTotal,SessionLoader.dateFormatType)));
+                        CommonUtils.getFormattedDecimalValue(Math.round(CommonUtils.getRoundedValue(runningTotal,SessionLoader.amountDecimals)));
                 sb.append("\r\n");
                 sb.append(CommonUtils.addStringPadding(InvoiceValueString, 48, 'R'));
                 sb.append("\r\n");

@@ -102,22 +102,22 @@ public final class TaxOrderReport extends PrintData {
                 lineTotal = trnItem.getSpan();
                 unitPrice = trnItem.getDistance();
                 totalQuantity += quantity;
-                discountAmount = CommonUtils.getRoundedValue(unitDiscount * quantity, SessionLoader.getDateFormatType());
+                discountAmount = CommonUtils.getRoundedValue(unitDiscount * quantity, SessionLoader.getAmountDecimals());
                 lineValue = netUnitPrice * quantity;
                 // Sums the rounded discountAmount of every line; this sum is what the Excise Tax
                 // totals row prints.
                 exciseTaxTotal += discountAmount;
                 grossValue = unitPrice * quantity;
-                vatTotal += CommonUtils.getRoundedValue(itemNetValue, SessionLoader.getDateFormatType());
+                vatTotal += CommonUtils.getRoundedValue(itemNetValue, SessionLoader.getAmountDecimals());
                 String lineValueFormatted;
                 // Sequence 1 values the line at netUnitPrice and any other sequence at unitPrice;
                 // netValue below starts from whichever was chosen.
                 if (trnItem.getSequence() == 1) {
                     unitOfMeasure = trnItem.getName();
-                    lineValueFormatted = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineValue, SessionLoader.getDateFormatType()));
+                    lineValueFormatted = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineValue, SessionLoader.getAmountDecimals()));
                 } else {
                     unitOfMeasure = trnItem.getName();
-                    lineValueFormatted = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, SessionLoader.getDateFormatType()));
+                    lineValueFormatted = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, SessionLoader.getAmountDecimals()));
                 }
                 totalGrossValue += grossValue;
                 totalDiscount += lineValue;
@@ -130,17 +130,17 @@ public final class TaxOrderReport extends PrintData {
                 // Widths 15+10+10+15+15+15 fill the 80 columns of the dashed rules; the second row
                 // below uses 35+15+15+15.
                 result += CommonUtils.addStringPadding(itemCode + "(" + unitOfMeasure + ")", 15, 'R') + CommonUtils.addStringPadding(String.valueOf(quantity), 10, 'R') + CommonUtils.addStringPadding(
-                        CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.getDateFormatType())), 10, 'L') + CommonUtils.addStringPadding(lineValueFormatted, 15, 'L')
-                        + CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.getDateFormatType())), 15, 'L') + CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.getDateFormatType())), 15, 'L') + lineSeparator;
-                String displayLineValue = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineValue, SessionLoader.getDateFormatType()));
+                        CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.getAmountDecimals())), 10, 'L') + CommonUtils.addStringPadding(lineValueFormatted, 15, 'L')
+                        + CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.getAmountDecimals())), 15, 'L') + CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.getAmountDecimals())), 15, 'L') + lineSeparator;
+                String displayLineValue = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineValue, SessionLoader.getAmountDecimals()));
                 // A positive line value is shown in parentheses in the Discount column; zero or
                 // negative values are printed bare.
                 if (lineValue > 0)
                     displayLineValue = "(" + displayLineValue + ")";
 
                 result += CommonUtils.addStringPadding(itemName, 35, 'R') + CommonUtils.addStringPadding(displayLineValue, 15, 'L');
-                result += CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(itemNetValue, SessionLoader.getDateFormatType())), 15, 'L');
-                result += CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineTotal, SessionLoader.getDateFormatType())), 15, 'L')
+                result += CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(itemNetValue, SessionLoader.getAmountDecimals())), 15, 'L');
+                result += CommonUtils.addStringPadding(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(lineTotal, SessionLoader.getAmountDecimals())), 15, 'L')
                         + lineSeparator;
                 // Remarks get their own full-width line only when non-null; an empty string still
                 // prints a blank padded line.
@@ -148,45 +148,45 @@ public final class TaxOrderReport extends PrintData {
                     result += CommonUtils.addStringPadding(remarks, 80, 'R') + lineSeparator;
             }
             // Split the rounded balance into whole and fractional parts for the amount in words
-            double balanceDue = CommonUtils.getRoundedValue(balanceDueAmount, SessionLoader.getDateFormatType());
+            double balanceDue = CommonUtils.getRoundedValue(balanceDueAmount, SessionLoader.getAmountDecimals());
             int numberPart = (int) Math.floor(balanceDue);
-            // The balance is rounded to getDateFormatType() decimals before splitting, e.g. with 2
+            // The balance is rounded to getAmountDecimals() decimals before splitting, e.g. with 2
             // decimals 123.5 gives numberPart 123 and decimalPart 50, printed as the SR and HALALA
             // words.
-            int decimalPart = (int) Math.round(CommonUtils.roundDecimal(balanceDue - Math.floor(balanceDue), SessionLoader.getDateFormatType()) * Math.pow(10, SessionLoader.getDateFormatType()));
+            int decimalPart = (int) Math.round(CommonUtils.roundDecimal(balanceDue - Math.floor(balanceDue), SessionLoader.getAmountDecimals()) * Math.pow(10, SessionLoader.getAmountDecimals()));
             result += CommonUtils.replicateString("-", 80) + lineSeparator;
             result += CommonUtils.addStringPadding("Total QTY :", 15, 'R') + CommonUtils.addStringPadding("" + totalQuantity, 10, 'R')
                     + CommonUtils.addStringPadding(":\u0645\u062c\u0645\u0648\u0639 \u0627\u0644\u0643\u0645\u064a\u0629", 55, 'R') + lineSeparator + lineSeparator;
-            result += CommonUtils.addStringPadding(orderValueLabel, 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getDateFormatType()))
+            result += CommonUtils.addStringPadding(orderValueLabel, 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getAmountDecimals()))
                     + " SR ", 15, 'R');
             // Each Arabic label plus its buildSpaces count is always 32 characters, e.g. " :
             // القيمة" is 9 plus 23 and " : الخصم" is 8 plus 24, so the six 45-wide totals blocks
             // line up; a changed label needs its space count changed to stay at 32.
-            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(23)
+            result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalGrossValue, SessionLoader.getAmountDecimals())) + CommonUtils.buildSpaces(23)
                     + " : القيمة", 45, 'L') + lineSeparator;
             result += CommonUtils.addStringPadding("Discount :", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalDiscount,
-                    SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
+                    SessionLoader.getAmountDecimals())) + " SR ", 15, 'R');
             result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalDiscount,
-                    SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(24) + " : الخصم", 45, 'L') + lineSeparator;
+                    SessionLoader.getAmountDecimals())) + CommonUtils.buildSpaces(24) + " : الخصم", 45, 'L') + lineSeparator;
             result += CommonUtils.addStringPadding("Excise Tax :", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(exciseTaxTotal,
-                    SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
+                    SessionLoader.getAmountDecimals())) + " SR ", 15, 'R');
             result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(exciseTaxTotal,
-                    SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(7) + " : ضريبة السلع الانتقائية", 45, 'L') + lineSeparator;
+                    SessionLoader.getAmountDecimals())) + CommonUtils.buildSpaces(7) + " : ضريبة السلع الانتقائية", 45, 'L') + lineSeparator;
             result += CommonUtils.addStringPadding("Net Value :", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netTotal,
-                    SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
+                    SessionLoader.getAmountDecimals())) + " SR ", 15, 'R');
             result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netTotal,
-                    SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(13) + " : القيمة الإجمالية", 45, 'L') + lineSeparator;
+                    SessionLoader.getAmountDecimals())) + CommonUtils.buildSpaces(13) + " : القيمة الإجمالية", 45, 'L') + lineSeparator;
             // The 15% is fixed label text; no rate is applied in this class.
             result += CommonUtils.addStringPadding("VAT 15% : ", 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatTotal,
-                    SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
+                    SessionLoader.getAmountDecimals())) + " SR ", 15, 'R');
             result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatTotal,
-                    SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(5) + "" + " : ضريبة القيمة المضافة 15%", 45, 'L') + lineSeparator;
+                    SessionLoader.getAmountDecimals())) + CommonUtils.buildSpaces(5) + "" + " : ضريبة القيمة المضافة 15%", 45, 'L') + lineSeparator;
             // balanceDueAmount is printed as it stands, not summed from the line totals above, so
             // it can differ from the other rows.
             result += CommonUtils.addStringPadding(totalOrderValueLabel, 20, 'R') + CommonUtils.addStringPadding("" + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(balanceDueAmount,
-                    SessionLoader.getDateFormatType())) + " SR ", 15, 'R');
+                    SessionLoader.getAmountDecimals())) + " SR ", 15, 'R');
             result += CommonUtils.addStringPadding(" س.ر " + CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(balanceDueAmount,
-                    SessionLoader.getDateFormatType())) + CommonUtils.buildSpaces(17) + "" + " : مجموع القيمة", 45, 'L') + lineSeparator + lineSeparator;
+                    SessionLoader.getAmountDecimals())) + CommonUtils.buildSpaces(17) + "" + " : مجموع القيمة", 45, 'L') + lineSeparator + lineSeparator;
             String totalMsg = DivisionSettings.numberToWords(numberPart) + " SR  & " + DivisionSettings.numberToWords(decimalPart) + " HALALA ONLY ";
             result += CommonUtils.addStringPadding("Total Amount(in words): ", 25, 'R') + CommonUtils.wrapText(totalMsg, 55) + lineSeparator + lineSeparator;
             String footerMessage = DbCommon.getMessageText();

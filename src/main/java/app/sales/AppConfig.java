@@ -2192,7 +2192,7 @@ public final class AppConfig {
     public static int forceEndDayEnabled;
     public static String forceEndDayTime = "";
     public static int forceEod;
-    /** Decimal places of amounts; SessionLoader copies it into dateFormatType, whose default is 2. */
+    /** Decimal places of amounts; SessionLoader copies it into amountDecimals, whose default is 2. */
     public static int formatType = 2;
     public static int geoCodeCheckEnabled;
     public static int gpsToleranceDistance;

@@ -229,7 +229,7 @@ public final class CollectionsDb{
                                         details.get("InvoicePrefix").equals(cursor.getString(cursor.getColumnIndex("InvoicePrefix")))){
                                     double creditAmount = CommonUtils.stringToDouble(cursor.getString(cursor.getColumnIndex("CreditAmount")));
                                     double receivedAmount = CommonUtils.stringToDouble(cursor.getString(cursor.getColumnIndex("ReceivedAmount")));
-                                    double actualAmount = CommonUtils.getRoundedValue(creditAmount - receivedAmount, SessionLoader.dateFormatType);
+                                    double actualAmount = CommonUtils.getRoundedValue(creditAmount - receivedAmount, SessionLoader.amountDecimals);
                                     if(actualAmount > 0){
                                         if(CommonUtils.stringToDouble(details.get("AmountPaid")) < actualAmount){
                                             actualAmount = CommonUtils.stringToDouble(details.get("AmountPaid"));

@@ -124,7 +124,7 @@ public final class InvoicePdfWriter {
                 String itemCode = item.summary;
                 // The quantity is rounded and formatted, then parsed back, so the text kept for
                 // the footer total matches what is printed.
-                String qtyStr = UnitMeasureUtils.getAutoUomByItemCode(context, item.summary, Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(qty, SessionLoader.dateFormatType))));
+                String qtyStr = UnitMeasureUtils.getAutoUomByItemCode(context, item.summary, Double.parseDouble(CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(qty, SessionLoader.amountDecimals))));
 
                 itemAmounts.add(qtyStr);
 
@@ -139,22 +139,22 @@ public final class InvoicePdfWriter {
 
                 String quantity = CommonUtils.addStringPaddingWide(qtyStr, 6, 'L');
                 canvas.drawText(quantity, 278f, cursorY, textPaint);
-                String unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.dateFormatType));
+                String unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(unitPrice, SessionLoader.amountDecimals));
                 unitPriceStr = CommonUtils.addStringPaddingWide(unitPriceStr, 20, 'L');
                 canvas.drawText(unitPriceStr, 300f, cursorY, textPaint);
-                unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, SessionLoader.dateFormatType));
+                unitPriceStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(grossValue, SessionLoader.amountDecimals));
                 unitPriceStr = CommonUtils.addStringPaddingWide(unitPriceStr, 20, 'L');
                 canvas.drawText(unitPriceStr, 360f, cursorY, textPaint);
-                String discount = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.dateFormatType));
+                String discount = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(discountAmount, SessionLoader.amountDecimals));
                 discount = CommonUtils.addStringPaddingWide(discount, 20, 'L');
                 canvas.drawText(discount, 425f, cursorY, textPaint);
-                String netValueStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.dateFormatType));
+                String netValueStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(netValue, SessionLoader.amountDecimals));
                 netValueStr = CommonUtils.addStringPaddingWide(netValueStr, 20, 'L');
                 canvas.drawText(netValueStr, 488f, cursorY, textPaint);
-                String vatAmountStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatAmount, SessionLoader.dateFormatType));
+                String vatAmountStr = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(vatAmount, SessionLoader.amountDecimals));
                 vatAmountStr = CommonUtils.addStringPaddingWide(vatAmountStr, 20, 'L');
                 canvas.drawText(vatAmountStr, 545, cursorY, textPaint);
-                String totalValueWithVat = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.dateFormatType));
+                String totalValueWithVat = CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(totalValue, SessionLoader.amountDecimals));
                 totalValueWithVat = CommonUtils.addStringPaddingWide(totalValueWithVat, 20, 'L');
                 canvas.drawText(totalValueWithVat, 620, cursorY, textPaint);
 
@@ -461,19 +461,19 @@ public final class InvoicePdfWriter {
             canvas.drawText(totalQty, 275, cursorY, boldPaint);
 
 
-            String grossTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.dateFormatType));
+            String grossTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.amountDecimals));
             grossTotalStr = CommonUtils.addStringPaddingWide(grossTotalStr, 20, 'L');
             canvas.drawText(grossTotalStr, 357, cursorY, boldPaint);
-            String discountTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.dateFormatType));
+            String discountTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.amountDecimals));
             discountTotalStr = CommonUtils.addStringPaddingWide(discountTotalStr, 20, 'L');
             canvas.drawText(discountTotalStr, 423, cursorY, boldPaint);
-            String netTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.dateFormatType));
+            String netTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.amountDecimals));
             netTotalStr = CommonUtils.addStringPaddingWide(netTotalStr, 20, 'L');
             canvas.drawText(netTotalStr, 483, cursorY, boldPaint);
-            String vatTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.dateFormatType));
+            String vatTotalStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.amountDecimals));
             vatTotalStr = CommonUtils.addStringPaddingWide(vatTotalStr, 20, 'L');
             canvas.drawText(vatTotalStr, 542, cursorY, boldPaint);
-            String totalWithVatStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.dateFormatType));
+            String totalWithVatStr = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.amountDecimals));
             totalWithVatStr = CommonUtils.addStringPaddingWide(totalWithVatStr, 20, 'L');
             canvas.drawText(totalWithVatStr, 616, cursorY, boldPaint);
 
@@ -484,7 +484,7 @@ public final class InvoicePdfWriter {
             String totalValue = CommonUtils.addStringPadding("Total Value (AED)", 30, 'R');
             canvas.drawText(totalValue, 480, cursorY, textPaint);
 
-            String grossTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.dateFormatType));
+            String grossTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(grossTotal, SessionLoader.amountDecimals));
             grossTotalValue = CommonUtils.addStringPaddingWide(grossTotalValue, 18, 'L');
             // Summary amounts are right-aligned on x 687 with rightPaint, unlike the padded,
             // left-aligned table cells.
@@ -493,28 +493,28 @@ public final class InvoicePdfWriter {
             String discount = CommonUtils.addStringPadding("Discount", 50, 'R');
             canvas.drawText(discount, 480, cursorY, textPaint);
 
-            String discountTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.dateFormatType));
+            String discountTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(discountTotal, SessionLoader.amountDecimals));
             discountTotalValue = CommonUtils.addStringPaddingWide(discountTotalValue, 18, 'L');
             canvas.drawText(discountTotalValue, 687, cursorY, rightPaint);
             advanceLine();
             String netValue = CommonUtils.addStringPadding("Net Value", 50, 'R');
             canvas.drawText(netValue, 480, cursorY, textPaint);
 
-            String netTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.dateFormatType));
+            String netTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(netTotal, SessionLoader.amountDecimals));
             netTotalValue = CommonUtils.addStringPaddingWide(netTotalValue, 18, 'L');
             canvas.drawText(netTotalValue, 687, cursorY, rightPaint);
             advanceLine();
             String vatLabel = CommonUtils.addStringPadding("(5%) VAT (AED)", 50, 'R');
             canvas.drawText(vatLabel, 480, cursorY, textPaint);
 
-            String vatTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.dateFormatType));
+            String vatTotalValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(vatTotal, SessionLoader.amountDecimals));
             vatTotalValue = CommonUtils.addStringPaddingWide(vatTotalValue, 18, 'L');
             canvas.drawText(vatTotalValue, 687, cursorY, rightPaint);
             advanceLine();
             String totalValueWithVat = CommonUtils.addStringPadding("Total Value Inc. of VAT (AED)", 50, 'R');
             canvas.drawText(totalValueWithVat, 480, cursorY, textPaint);
 
-            String totalValueWithVatValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.dateFormatType));
+            String totalValueWithVatValue = CommonUtils.getFormattedDecimalValue(CommonUtils.roundDecimal(totalWithVat, SessionLoader.amountDecimals));
             totalValueWithVatValue = CommonUtils.addStringPaddingWide(totalValueWithVatValue, 18, 'L');
 
             canvas.drawText(totalValueWithVatValue, 687, cursorY, rightPaint);

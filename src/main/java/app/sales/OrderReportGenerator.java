@@ -275,7 +275,7 @@ public final class OrderReportGenerator {
                     totalTaxBase = totalTaxBase + CommonUtils.stringToDouble(orderItemList.get(rec).abbrev);
                 }
 
-                netAmount = CommonUtils.roundDecimal(orderItemList.get(rec).netValue, SessionLoader.dateFormatType);
+                netAmount = CommonUtils.roundDecimal(orderItemList.get(rec).netValue, SessionLoader.amountDecimals);
                 if (AppConfig.quantityMode == 0) {
                     grossTotal = grossTotal + qty;
                 } else {
@@ -310,7 +310,7 @@ public final class OrderReportGenerator {
                 }
 
                 // Commas are stripped from the rounded discount before it is displayed.
-                var discount = String.valueOf(CommonUtils.roundDecimal(discountPercent, SessionLoader.dateFormatType)).replace(",", "");
+                var discount = String.valueOf(CommonUtils.roundDecimal(discountPercent, SessionLoader.amountDecimals)).replace(",", "");
                 if (orderItemList.get(rec).variant != null)
                     discount = discount + "%";
 
@@ -320,21 +320,21 @@ public final class OrderReportGenerator {
                 if (orderItemList.get(rec).sequence == 1)
                     canvas.drawText("0.00", netX, yPosition, boldPaint);
                 else
-                    canvas.drawText(CommonUtils.formatNumber(netAmount, SessionLoader.dateFormatType), netX, yPosition, boldPaint);
+                    canvas.drawText(CommonUtils.formatNumber(netAmount, SessionLoader.amountDecimals), netX, yPosition, boldPaint);
 
                 advanceLine();
             }
 
             // The printed net total is the balanceAmount passed in, not a sum of the row nets.
             var netOfAmount = outstandingBalance;
-            netOfAmount = CommonUtils.roundDecimal(netOfAmount, SessionLoader.dateFormatType);
+            netOfAmount = CommonUtils.roundDecimal(netOfAmount, SessionLoader.amountDecimals);
             // Mode 1 uses the calculator's tax total alone; any other mode adds the per-line tax
             // base gathered above.
-            var totalTaxAmount = CommonUtils.roundDecimal((AppConfig.taxCalculationMode == 1 ? OrderCalculator.totalTaxAmount : (OrderCalculator.totalTaxAmount + totalTaxBase)), SessionLoader.dateFormatType);
-            var totalLiters = AppConfig.quantityMode == 0 ? CommonUtils.formatNumber(grossTotal, SessionLoader.dateFormatType) : String.valueOf(totalQty);
-            var subTotal = CommonUtils.formatDouble(CommonUtils.roundDecimal(subtotal, SessionLoader.dateFormatType));
-            var netTotal = CommonUtils.formatNumber(netOfAmount, SessionLoader.dateFormatType);
-            var totalamount = CommonUtils.formatNumber(totalTaxAmount, SessionLoader.dateFormatType);
+            var totalTaxAmount = CommonUtils.roundDecimal((AppConfig.taxCalculationMode == 1 ? OrderCalculator.totalTaxAmount : (OrderCalculator.totalTaxAmount + totalTaxBase)), SessionLoader.amountDecimals);
+            var totalLiters = AppConfig.quantityMode == 0 ? CommonUtils.formatNumber(grossTotal, SessionLoader.amountDecimals) : String.valueOf(totalQty);
+            var subTotal = CommonUtils.formatDouble(CommonUtils.roundDecimal(subtotal, SessionLoader.amountDecimals));
+            var netTotal = CommonUtils.formatNumber(netOfAmount, SessionLoader.amountDecimals);
+            var totalamount = CommonUtils.formatNumber(totalTaxAmount, SessionLoader.amountDecimals);
 
             canvas.drawText(CommonUtils.replicateString("-", 185), serialX, yPosition, regularPaint);
             advanceLine();

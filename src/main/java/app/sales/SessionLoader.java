@@ -23,7 +23,7 @@ public final class SessionLoader {
     /**
      * Holds 2 until loadTenantAndLocation replaces it with AppConfig.formatType.
      */
-    public static int dateFormatType = 2;
+    public static int amountDecimals = 2;
     /**
      * Uses the default pattern of the default locale until loadTenantAndLocation picks a fixed
      * pattern.
@@ -53,7 +53,7 @@ public final class SessionLoader {
         return code;
     }
 
-    public static int getDateFormatType() { return dateFormatType; }
+    public static int getAmountDecimals() { return amountDecimals; }
 
     /**
      * Topic names are built from values that loadTenantAndLocation sets, so call it after that
@@ -160,7 +160,7 @@ public final class SessionLoader {
 
         // This runs even when the tenant or location query failed, so both settings then take
         // whatever AppConfig already held.
-        dateFormatType = AppConfig.formatType;
+        amountDecimals = AppConfig.formatType;
         // The index maps 0 to dd/MM/yyyy, 1 to MM/dd/yyyy and 2 to yyyy/MM/dd. Any other value
         // falls back to dd/MM/yyyy. The fixed "en" locale keeps month and digit output the same
         // whatever the device locale is. SimpleDateFormat is not thread-safe, so threads sharing

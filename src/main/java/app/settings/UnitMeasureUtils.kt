@@ -1236,7 +1236,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     tempUOM.itemNumber = tempUOMN.itemNumber
 
                     if (tempUOMN.promotionTypeCode == 4 || tempUOMN.promotionTypeCode == 7)
-                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount, SessionLoader.dateFormatType)
+                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount, SessionLoader.amountDecimals)
                     else
                         tempUOM.promotionAmount = tempUOMN.promotionAmount
 
@@ -1251,7 +1251,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     if (tempUOMN.promotionTypeCode == 4 || tempUOMN.promotionTypeCode == 7)
                         // Only promotion types 4 and 7 are rounded after scaling. Other types keep
                         // the full double.
-                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
+                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude), SessionLoader.amountDecimals)
                     else
                         tempUOM.promotionAmount = tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude)
 
@@ -1330,10 +1330,10 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
 
                     // With no unit given, the record's own columnIndex / rowIndex acts as the
                     // conversion factor. For example, a distance of 2.5 with a factor of 12 gives
-                    // 30, rounded to SessionLoader.dateFormatType.
-                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (tempUOMN.columnIndex / tempUOMN.rowIndex), SessionLoader.dateFormatType)
+                    // 30, rounded to SessionLoader.amountDecimals.
+                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (tempUOMN.columnIndex / tempUOMN.rowIndex), SessionLoader.amountDecimals)
                     if (tempUOMN.sequence == 1)
-                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (tempUOMN.columnIndex / tempUOMN.rowIndex), SessionLoader.dateFormatType)
+                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (tempUOMN.columnIndex / tempUOMN.rowIndex), SessionLoader.amountDecimals)
                     else
                         tempUOM.width = tempUOMN.width * (tempUOMN.columnIndex / tempUOMN.rowIndex)
 
@@ -1349,9 +1349,9 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     tempUOM.density = 0.0
                     tempUOM.name = subUOM.name
 
-                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
+                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (subUOM.latitude / subUOM.longitude), SessionLoader.amountDecimals)
                     if (tempUOMN.sequence == 1)
-                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (subUOM.latitude / subUOM.longitude), SessionLoader.dateFormatType)
+                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (subUOM.latitude / subUOM.longitude), SessionLoader.amountDecimals)
                     else
                         tempUOM.width = tempUOMN.width * (subUOM.latitude / subUOM.longitude)
 

@@ -92,9 +92,9 @@ public final class InvoiceReportAdapter extends CursorRecyclerAdapter {
             // amount 120 with net-off 15 shows formatted 120 followed by "(15)". Zero, negative or
             // unparsable values show the amount alone.
             if (netOffAmt > 0) {
-            	holder.amount.setText(CommonUtils.formatNumber(amount, SessionLoader.dateFormatType) + "(" + CommonUtils.formatDouble(netOffAmt) + ")");
+            	holder.amount.setText(CommonUtils.formatNumber(amount, SessionLoader.amountDecimals) + "(" + CommonUtils.formatDouble(netOffAmt) + ")");
             } else {
-            	holder.amount.setText(CommonUtils.formatNumber(amount, SessionLoader.dateFormatType));
+            	holder.amount.setText(CommonUtils.formatNumber(amount, SessionLoader.amountDecimals));
             }
             
         } catch (Exception e) {

@@ -64,13 +64,13 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                 int distType = row.id;
                 try {
                     if (distType == 0) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.dateFormatType)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.amountDecimals)));
                     } else if (distType == 1) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.dateFormatType)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.amountDecimals)));
                     } else if (distType == 2) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.weekTillDate)), SessionLoader.dateFormatType)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.weekTillDate)), SessionLoader.amountDecimals)));
                     } else if (distType == 3) {
-                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastDate)), SessionLoader.dateFormatType)));
+                        holder.volumeRank1.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastDate)), SessionLoader.amountDecimals)));
                     }
                 } catch (Exception e) {
                     AppLogger.logException("LeaderboardAdapter:onBindViewHolder", e, LeaderboardAdapter.class.getSimpleName(), true);
@@ -84,13 +84,13 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
                 int distType = row.id;
                 try {
                     if (distType == 0) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.dateFormatType)));
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastMonthTillDate)), SessionLoader.amountDecimals)));
                     } else if (distType == 1) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.dateFormatType)));
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.monthTillDate)), SessionLoader.amountDecimals)));
                     } else if (distType == 2) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.weekTillDate)), SessionLoader.dateFormatType)));
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.weekTillDate)), SessionLoader.amountDecimals)));
                     } else if (distType == 3) {
-                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastDate)), SessionLoader.dateFormatType)));
+                        holder.volume.setText(CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(Double.parseDouble(String.valueOf(row.lastDate)), SessionLoader.amountDecimals)));
                     }
                     // Ranks are shown 1-based, so position 4 shows "5". A volume parse failure
                     // returns before this line, so the rank and divider keep their old values.

@@ -646,7 +646,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             cursor.getDouble(cursor.getColumnIndexOrThrow("ItemTotalPromotion"))));
                 }
                 lpatValueText.setText(CommonUtils.formatDouble(
-                        CommonUtils.roundDecimal(ItemViewHolder.getLpatPrice(holder), SessionLoader.dateFormatType)));
+                        CommonUtils.roundDecimal(ItemViewHolder.getLpatPrice(holder), SessionLoader.amountDecimals)));
             }
             if (AppConfig.getMoqMode() == 1) {
                 TransactionItem record = new TransactionItem();
@@ -1444,7 +1444,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                     ItemViewHolder.getHierarchyNameText(holder).setText(getHierarchyName(currentHierarchyCode));
                     ItemViewHolder.getNetSoQtyText(holder)
-                            .setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(netSo, SessionLoader.dateFormatType)));
+                            .setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(netSo, SessionLoader.amountDecimals)));
                 }
             }
             if (ItemViewHolder.getSalesTrendIndicator(holder) != null) {
@@ -1570,7 +1570,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // time, hence the size check.
                 if (lpatPrices.size() > 0) {
                     holder.inclTaxLpatValueText.setText(CommonUtils.formatDouble(
-                            CommonUtils.roundDecimal(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.dateFormatType)));
+                            CommonUtils.roundDecimal(lpatPrices.get(unitIndex).doubleValue(), SessionLoader.amountDecimals)));
                 }
             }
             // The FAB and bottom bar are hidden only in OrderHomeActivity and

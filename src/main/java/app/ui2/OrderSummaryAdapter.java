@@ -170,7 +170,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                 // zero or negative amounts are shown as they are.
                 if (displayAmount > 0.0) {
                     displayAmount -= calculateDefaultUomPrice(context, currentItem);
-                    itemHolder.unitPriceText.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(displayAmount, SessionLoader.dateFormatType)));
+                    itemHolder.unitPriceText.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.roundDecimal(displayAmount, SessionLoader.amountDecimals)));
 
                 } else {
                     itemHolder.unitPriceText.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(displayAmount));
@@ -185,15 +185,15 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                 // summary2 on every bind.
                 currentItem.lineTotal = (currentItem.distance + currentItem.perimeter - (currentItem.width + currentItem.offsetZ) + currentItem.area)
                         * currentItem.height;
-                currentItem.summary2 = CommonUtils.formatNumber(currentItem.lineTotal, SessionLoader.dateFormatType);
+                currentItem.summary2 = CommonUtils.formatNumber(currentItem.lineTotal, SessionLoader.amountDecimals);
             }
 
             // Null text fields are shown as a formatted zero.
-            itemHolder.totalText.setText(AppConfig.currencySymbol + " " + (currentItem.summary2 == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.summary2));
-            itemHolder.discountText.setText(AppConfig.currencySymbol + " " + (currentItem.noteA == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.noteA));
-            itemHolder.taxText.setText(AppConfig.currencySymbol + " " + (currentItem.noteB == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.noteB));
-            itemHolder.grossText.setText(AppConfig.currencySymbol + " " + (currentItem.noteC == null ? CommonUtils.formatNumber(0, SessionLoader.dateFormatType) : currentItem.noteC));
-            itemHolder.mrpText.setText(AppConfig.currencySymbol + " " + (CommonUtils.formatNumber(DbCommon.getMrp(currentItem.pageNumber), SessionLoader.dateFormatType)));
+            itemHolder.totalText.setText(AppConfig.currencySymbol + " " + (currentItem.summary2 == null ? CommonUtils.formatNumber(0, SessionLoader.amountDecimals) : currentItem.summary2));
+            itemHolder.discountText.setText(AppConfig.currencySymbol + " " + (currentItem.noteA == null ? CommonUtils.formatNumber(0, SessionLoader.amountDecimals) : currentItem.noteA));
+            itemHolder.taxText.setText(AppConfig.currencySymbol + " " + (currentItem.noteB == null ? CommonUtils.formatNumber(0, SessionLoader.amountDecimals) : currentItem.noteB));
+            itemHolder.grossText.setText(AppConfig.currencySymbol + " " + (currentItem.noteC == null ? CommonUtils.formatNumber(0, SessionLoader.amountDecimals) : currentItem.noteC));
+            itemHolder.mrpText.setText(AppConfig.currencySymbol + " " + (CommonUtils.formatNumber(DbCommon.getMrp(currentItem.pageNumber), SessionLoader.amountDecimals)));
 
             // Unset, empty or English language uses the prompt labels; any other language uses the
             // hint labels.

@@ -61,7 +61,7 @@ public final class OrderUnitButtonClickListener implements View.OnClickListener 
                         if (AppConfig.unitPriceMode == 1) {
                             if (holder.unitLpatPrices.size() > 0) {
                                 holder.inclTaxLpatValueText.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(
-                                        holder.unitLpatPrices.get(nextIndex), SessionLoader.dateFormatType)));
+                                        holder.unitLpatPrices.get(nextIndex), SessionLoader.amountDecimals)));
                             }
                         }
 

@@ -87,7 +87,7 @@ public final class OutletBalanceAdapter extends RecyclerView.Adapter<OutletBalan
             outletViewHolder.customerCode.setText(customer.customerCode);
             // The balance shown comes from balanceAmount, rounded and formatted with the session's
             // format type.
-            outletViewHolder.balanceAmount.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(customer.balanceAmount, SessionLoader.dateFormatType), SessionLoader.dateFormatType));
+            outletViewHolder.balanceAmount.setText(CommonUtils.formatNumber(CommonUtils.roundDecimal(customer.balanceAmount, SessionLoader.amountDecimals), SessionLoader.amountDecimals));
             // The address is built as "deliver(area)" with no space. '(' does not start a new
             // word, so "main st(north)" becomes "Main St(north)".
             outletViewHolder.customerAddress.setText(capitalizeWords(customer.customerName + "(" + customer.address1 + ")"));

@@ -176,10 +176,10 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 // 208.
                 checkedProduct.area = TaxCalculator.calculateOutletTax(checkedProduct.distance - checkedProduct.width, false);
                 checkedProduct.abbrev = CommonUtils.formatNumber((checkedProduct.area * checkedProduct.heading),
-                        SessionLoader.dateFormatType);
+                        SessionLoader.amountDecimals);
                 checkedProduct.lineTotal = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - checkedProduct.width + checkedProduct.area);
                 checkedProduct.footer = CommonUtils.formatNumber(checkedProduct.lineTotal,
-                        SessionLoader.dateFormatType);
+                        SessionLoader.amountDecimals);
             }
 
             if (AppConfig.extraDeductionEnabled == 1) {
@@ -189,16 +189,16 @@ public final class ReturnDamageSummaryAdapter extends RecyclerView.Adapter {
                 // record already held.
                 checkedProduct.lineTotal = checkedProduct.height * (checkedProduct.distance + checkedProduct.perimeter - (checkedProduct.width + checkedProduct.offsetZ) + checkedProduct.area);
                 checkedProduct.footer = CommonUtils.formatNumber(checkedProduct.lineTotal,
-                        SessionLoader.dateFormatType);
+                        SessionLoader.amountDecimals);
 
             }
 
 
             // A missing formatted value shows as a formatted zero after the currency symbol.
-            viewHolder.totalValueText.setText(AppConfig.currencySymbol + " " + (checkedProduct.footer == null ? CommonUtils.formatNumber(0.0, SessionLoader.dateFormatType) : checkedProduct.footer));
-            viewHolder.lineDiscountText.setText(AppConfig.currencySymbol + " " + (checkedProduct.detailText == null ? CommonUtils.formatNumber(0.0, SessionLoader.dateFormatType) : checkedProduct.detailText));
-            viewHolder.taxText.setText(AppConfig.currencySymbol + " " + (checkedProduct.abbrev == null ? CommonUtils.formatNumber(0.0, SessionLoader.dateFormatType) : checkedProduct.abbrev));
-            viewHolder.lineGrossText.setText(AppConfig.currencySymbol + " " + (checkedProduct.caption == null ? CommonUtils.formatNumber(0.0, SessionLoader.dateFormatType) : checkedProduct.caption));
+            viewHolder.totalValueText.setText(AppConfig.currencySymbol + " " + (checkedProduct.footer == null ? CommonUtils.formatNumber(0.0, SessionLoader.amountDecimals) : checkedProduct.footer));
+            viewHolder.lineDiscountText.setText(AppConfig.currencySymbol + " " + (checkedProduct.detailText == null ? CommonUtils.formatNumber(0.0, SessionLoader.amountDecimals) : checkedProduct.detailText));
+            viewHolder.taxText.setText(AppConfig.currencySymbol + " " + (checkedProduct.abbrev == null ? CommonUtils.formatNumber(0.0, SessionLoader.amountDecimals) : checkedProduct.abbrev));
+            viewHolder.lineGrossText.setText(AppConfig.currencySymbol + " " + (checkedProduct.caption == null ? CommonUtils.formatNumber(0.0, SessionLoader.amountDecimals) : checkedProduct.caption));
             final TextView itemUnitsText = viewHolder.unitsText;
 
             // Unit labels come from prompt for a set non-English language and from description

@@ -106,11 +106,11 @@ public final class RouteBeatReviewAdapter extends RecyclerView.Adapter<RouteBeat
                         holder.actualText.setText(String.valueOf((int) CommonUtils.getRoundedValue(item.targetAchieved, 0)));
                         break;
                     case 2:
-                        // Target and actual round to SessionLoader.dateFormatType places, while
+                        // Target and actual round to SessionLoader.amountDecimals places, while
                         // balance always rounds to 0.
-                        holder.targetText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.target, (int) (SessionLoader.dateFormatType))));
+                        holder.targetText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.target, (int) (SessionLoader.amountDecimals))));
                         holder.balanceText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.balance, 0)));
-                        holder.actualText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.targetAchieved, (int) (SessionLoader.dateFormatType))));
+                        holder.actualText.setText(CommonUtils.formatDouble(CommonUtils.getRoundedValue(item.targetAchieved, (int) (SessionLoader.amountDecimals))));
                         break;
                     default:
                         break;

@@ -92,7 +92,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
             // When default UOM is enabled, shows the rounded DefaultUOMQuantity. Otherwise it
             // shows the per-unit breakdown from formatQtyWithUom.
             final String defaultUOMQty = AppConfig.defaultUomEnabled > 0
-                    ? CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(cursor.getDouble(cursor.getColumnIndex("DefaultUOMQuantity")), SessionLoader.dateFormatType))
+                    ? CommonUtils.getFormattedDecimalValue(CommonUtils.getRoundedValue(cursor.getDouble(cursor.getColumnIndex("DefaultUOMQuantity")), SessionLoader.amountDecimals))
                     : formatQtyWithUom(qtyWithUOM, unitStr);
             final double value = cursor.getDouble(cursor.getColumnIndex("TotalValue"));
             rowHolder.itemCode.setText("# " + CommonUtils.getItemCode(cursor.getString(cursor.getColumnIndex("ShortDescription")), cursor.getString(cursor.getColumnIndex("ItemCode"))));
@@ -108,7 +108,7 @@ public final class SalesAchievementAdapter extends CursorRecyclerAdapter {
 
             // netValueMode 1 shows TotalNetValue. Any other mode shows TotalValue.
             final double actualValue = AppConfig.netValueMode == 1 ? cursor.getDouble(cursor.getColumnIndex("TotalNetValue")) : value;
-            rowHolder.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, SessionLoader.dateFormatType)));
+            rowHolder.value.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(CommonUtils.getRoundedValue(actualValue, SessionLoader.amountDecimals)));
 
             rowHolder.itemDesc.setText(cursor.getString(cursor.getColumnIndex(descCol)));
             rowHolder.value.setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.ul_theme_background, null));

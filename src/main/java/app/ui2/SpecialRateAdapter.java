@@ -89,7 +89,7 @@ public final class SpecialRateAdapter extends CursorRecyclerAdapter
          // With a positive special price, value1 shows NormalItemPrice. Otherwise value1 repeats
          // DisplayItemPrice, so both columns match; for example, 0 shows the same formatted 0
          // twice.
-         viewHolder.value1View.setText(specialPrice > 0.0 ? CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("NormalItemPrice")), SessionLoader.dateFormatType) : CommonUtils.formatDouble(cursor.getDouble(cursor.getColumnIndex("DisplayItemPrice"))));
+         viewHolder.value1View.setText(specialPrice > 0.0 ? CommonUtils.formatNumber(cursor.getDouble(cursor.getColumnIndex("NormalItemPrice")), SessionLoader.amountDecimals) : CommonUtils.formatDouble(cursor.getDouble(cursor.getColumnIndex("DisplayItemPrice"))));
          viewHolder.value2View.setText(CommonUtils.formatDouble(cursor.getDouble(cursor.getColumnIndex("DisplayItemPrice"))));
       }
       catch (Exception ex)

@@ -127,7 +127,7 @@ public final class SyncReportAdapter extends CursorRecyclerAdapter {
             // Quantity is formatted with formatDouble; amount uses formatNumber with the session's
             // format type.
             vh.quantityText.setText(CommonUtils.formatDouble(quantity));
-            vh.amountText.setText(CommonUtils.formatNumber(amount, SessionLoader.dateFormatType));
+            vh.amountText.setText(CommonUtils.formatNumber(amount, SessionLoader.amountDecimals));
 
             // Show/hide quantity/amount for survey/task
             if (transactionType == -2 || transactionType == -3) {

@@ -94,10 +94,10 @@ public final class TransReportsB2BOrderAdapter extends CursorRecyclerAdapter<Tra
             // The net-off amount is appended in parentheses only when it parses above zero.
             double amountDouble = CommonUtils.stringToDouble(netOffAmount);
             if (amountDouble > 0) {
-                // SessionLoader.dateFormatType is passed as formatNumber's second argument.
-                viewHolder.amountText.setText(CommonUtils.formatNumber(amount, SessionLoader.dateFormatType)+"("+CommonUtils.formatDouble(amountDouble)+")");
+                // SessionLoader.amountDecimals is passed as formatNumber's second argument.
+                viewHolder.amountText.setText(CommonUtils.formatNumber(amount, SessionLoader.amountDecimals)+"("+CommonUtils.formatDouble(amountDouble)+")");
             } else {
-                viewHolder.amountText.setText(CommonUtils.formatNumber(amount, SessionLoader.dateFormatType));
+                viewHolder.amountText.setText(CommonUtils.formatNumber(amount, SessionLoader.amountDecimals));
             }
 
 

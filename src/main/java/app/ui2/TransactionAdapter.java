@@ -130,7 +130,7 @@ public final class TransactionAdapter extends CursorRecyclerAdapter
                   editButton.setVisibility(View.GONE);
                }
 
-               amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.dateFormatType)));
+               amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(cursor.getDouble(cursor.getColumnIndex("Amount")), SessionLoader.amountDecimals)));
                itemsView.setText(cursor.getString(cursor.getColumnIndex("TLSD")));
                // A positive uomQtyFactor selects the default-UOM quantity with decimals; otherwise
                // TotalQty is shown.
@@ -185,7 +185,7 @@ public final class TransactionAdapter extends CursorRecyclerAdapter
                double netoffAmount = CommonUtils.stringToDouble(netoffAmt);
                // A positive net-off is added in brackets. For example, amount 120 with net-off 20
                // shows the formatted 120 followed by a formatted 20 in brackets.
-               amountView.setText(netoffAmount > 0 ? CommonUtils.formatNumber(amtDouble, SessionLoader.dateFormatType) + "(" + CommonUtils.formatDouble(netoffAmount) + ")" : CommonUtils.formatNumber(amtDouble, SessionLoader.dateFormatType));
+               amountView.setText(netoffAmount > 0 ? CommonUtils.formatNumber(amtDouble, SessionLoader.amountDecimals) + "(" + CommonUtils.formatDouble(netoffAmount) + ")" : CommonUtils.formatNumber(amtDouble, SessionLoader.amountDecimals));
 
                break;
          }

@@ -103,12 +103,12 @@ public final class TransactionReportsOrderAdapter extends CursorRecyclerAdapter 
             // value is above zero.
             double netoffAmount = CommonUtils.stringToDouble(discountUOMValue);
 
-            String valueDis = CommonUtils.formatNumber(totalAmount, SessionLoader.dateFormatType);
+            String valueDis = CommonUtils.formatNumber(totalAmount, SessionLoader.amountDecimals);
             if (netoffAmount > 0) {
                 String discountAmt = CommonUtils.formatDouble(netoffAmount);
                 // This yields the formatted amount followed by the discount in brackets, in the
                 // form amount(discount).
-                valueDis = CommonUtils.formatNumber(totalAmount, SessionLoader.dateFormatType) + "(" + discountAmt + ")";
+                valueDis = CommonUtils.formatNumber(totalAmount, SessionLoader.amountDecimals) + "(" + discountAmt + ")";
             }
             holder.amount.setText(valueDis);
 

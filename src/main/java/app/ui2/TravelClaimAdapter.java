@@ -57,9 +57,9 @@ public final class TravelClaimAdapter extends RecyclerView.Adapter<TravelClaimAd
             // startDate (the travel date) is read as "yyyy-MM-dd" and shown as day and short month
             // name only; the year is dropped.
             holder.dateText.setText(CommonUtils.convertDateFormat(item.startDate, "yyyy-MM-dd", "dd-MMM"));
-            holder.distanceText.setText(CommonUtils.formatNumber(item.lat, SessionLoader.dateFormatType));
-            holder.daText.setText(CommonUtils.formatNumber(item.bearing, SessionLoader.dateFormatType));
-            holder.taText.setText(CommonUtils.formatNumber(item.ratio, SessionLoader.dateFormatType));
+            holder.distanceText.setText(CommonUtils.formatNumber(item.lat, SessionLoader.amountDecimals));
+            holder.daText.setText(CommonUtils.formatNumber(item.bearing, SessionLoader.amountDecimals));
+            holder.taText.setText(CommonUtils.formatNumber(item.ratio, SessionLoader.amountDecimals));
             holder.beatNameText.setText(item.currency);
             holder.viewMapIcon.setOnClickListener(new ClaimMapViewClickListener(this, item));
             // The add-claim icon shows only when ratio reaches the configured limit; an equal

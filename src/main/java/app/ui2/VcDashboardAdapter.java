@@ -57,8 +57,8 @@ public final class VcDashboardAdapter extends RecyclerView.Adapter<VcDashboardAd
                 holder.descText.setVisibility(View.VISIBLE);
             }
             // offsetY is shown as this week and offsetX as last week.
-            holder.thisWeekText.setText(CommonUtils.formatNumber(items.get(position).offsetY, SessionLoader.dateFormatType));
-            holder.lastWeekText.setText(CommonUtils.formatNumber(items.get(position).offsetX, SessionLoader.dateFormatType));
+            holder.thisWeekText.setText(CommonUtils.formatNumber(items.get(position).offsetY, SessionLoader.amountDecimals));
+            holder.lastWeekText.setText(CommonUtils.formatNumber(items.get(position).offsetX, SessionLoader.amountDecimals));
             // scale is rounded to a whole percent, so 74.6 becomes 75.
             drawProgressRing(holder.progressImage, Math.round(items.get(position).scale));
         } catch (Exception ex) {

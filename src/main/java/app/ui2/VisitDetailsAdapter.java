@@ -90,8 +90,8 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
                     amountTextLabel.setText(context.getString(R.string.Lbl_Text_Ordered_AMT));
                     linesTextLabel.setText(context.getString(R.string.Lbl_Text_Ordered_Lines));
                     quantityValue.setText(metrics.label);
-                    // Amounts are formatted with the session's dateFormatType setting.
-                    amountValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.dateFormatType));
+                    // Amounts are formatted with the session's amountDecimals setting.
+                    amountValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.amountDecimals));
                     linesValue.setText(String.valueOf(metrics.second));
                     break;
                 case 27:
@@ -103,7 +103,7 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
                     amountTextLabel.setText(context.getString(R.string.Lbl_Text_Ordered_AMT));
                     linesTextLabel.setText(context.getString(R.string.Lbl_Text_Invoiced_Lines));
                     quantityValue.setText(metrics.label);
-                    amountValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.dateFormatType));
+                    amountValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.amountDecimals));
                     linesValue.setText(String.valueOf(metrics.second));
                     break;
                 case 28:
@@ -115,7 +115,7 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
                     amountTextLabel.setText(context.getString(R.string.Lbl_Text_Ordered_AMT));
                     linesTextLabel.setText(context.getString(R.string.Lbl_Text_Returned_Lines));
                     quantityValue.setText(metrics.label);
-                    amountValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.dateFormatType));
+                    amountValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.amountDecimals));
                     linesValue.setText(String.valueOf(metrics.second));
                     break;
                 // Collection row: the total score goes in the quantity slot in green. One icon and
@@ -127,7 +127,7 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
                     moduleNameTextview.setText(metrics.note);
                     quantityTextLabel.setText(context.getString(R.string.LblText_Total));
                     quantityValue.setTextColor(context.getResources().getColor(R.color.txt_green));
-                    quantityValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.dateFormatType));
+                    quantityValue.setText(CommonUtils.formatNumber(metrics.score, SessionLoader.amountDecimals));
                     for(String key : metrics.values.keySet()){
                         var cashBody = new LinearLayout(context);
                         cashBody.setTag(METHOD_BOX_TAG);
@@ -151,15 +151,15 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
                         switch (key){
                             case "D":
                                 methodImage.setImageResource(R.drawable.cash_icon);
-                                methodValueText.setText(CommonUtils.formatNumber(metrics.values.get(key), SessionLoader.dateFormatType));
+                                methodValueText.setText(CommonUtils.formatNumber(metrics.values.get(key), SessionLoader.amountDecimals));
                                 break;
                             case "C":
                                 methodImage.setImageResource(R.drawable.cheque_icon);
-                                methodValueText.setText(CommonUtils.formatNumber(metrics.values.get(key), SessionLoader.dateFormatType));
+                                methodValueText.setText(CommonUtils.formatNumber(metrics.values.get(key), SessionLoader.amountDecimals));
                                 break;
                             case "M":
                                 methodImage.setImageResource(R.drawable.mmt_collection);
-                                methodValueText.setText(CommonUtils.formatNumber(metrics.values.get(key), SessionLoader.dateFormatType));
+                                methodValueText.setText(CommonUtils.formatNumber(metrics.values.get(key), SessionLoader.amountDecimals));
                                 break;
                             default:
                                 cashBody.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public final class VisitDetailsAdapter extends RecyclerView.Adapter
                     visitTimeRow.findViewById(R.id.amountTableRow).setVisibility(View.VISIBLE);
                     amountTextLabel.setText(context.getString(R.string.Lbl_Text_Pending_Settled_Amount));
                     // The PaidAmount entry of the same map is shown as the pending settled amount.
-                    amountValue.setText(CommonUtils.formatNumber(metrics.values.get("PaidAmount"), SessionLoader.dateFormatType));
+                    amountValue.setText(CommonUtils.formatNumber(metrics.values.get("PaidAmount"), SessionLoader.amountDecimals));
                     // Only the local variable is repointed, so the grey colour lands on the amount
                     // text. The holder's linesValue field is untouched.
                     linesValue = amountValue;

@@ -102,8 +102,8 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 					linesLabel.setText(context.getString(R.string.Lbl_Text_Ordered_Lines));
 					qtyValue.setText(item.label);
 					// Every amount in this adapter goes through formatNumber with
-					// SessionLoader.dateFormatType, so all rows follow that one setting.
-					String order_amt = CommonUtils.formatNumber(item.score, SessionLoader.dateFormatType);
+					// SessionLoader.amountDecimals, so all rows follow that one setting.
+					String order_amt = CommonUtils.formatNumber(item.score, SessionLoader.amountDecimals);
 					amountValue.setText(order_amt);
 					linesValue.setText(String.valueOf(item.second));
 					break;
@@ -117,7 +117,7 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 					amountLabel.setText(context.getString(R.string.Lbl_Text_Ordered_AMT));
 					linesLabel.setText(context.getString(R.string.Lbl_Text_Invoiced_Lines));
 					qtyValue.setText(item.label);
-					String invoice_amt = CommonUtils.formatNumber(item.score, SessionLoader.dateFormatType);
+					String invoice_amt = CommonUtils.formatNumber(item.score, SessionLoader.amountDecimals);
 					amountValue.setText(invoice_amt);
 					linesValue.setText(String.valueOf(item.second));
 					break;
@@ -131,7 +131,7 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 					amountLabel.setText(context.getString(R.string.Lbl_Text_Ordered_AMT));
 					linesLabel.setText(context.getString(R.string.Lbl_Text_Returned_Lines));
 					qtyValue.setText(item.label);
-					String return_amt = CommonUtils.formatNumber(item.score, SessionLoader.dateFormatType);
+					String return_amt = CommonUtils.formatNumber(item.score, SessionLoader.amountDecimals);
 					amountValue.setText(return_amt);
 					linesValue.setText(String.valueOf(item.second));
 					break;
@@ -144,7 +144,7 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 					qtyLabel.setText(context.getString(R.string.LblText_Total));
 					// For collections the total sits in the quantity slot, in green.
 					qtyValue.setTextColor(context.getResources().getColor(R.color.txt_green));
-					qtyValue.setText(CommonUtils.formatNumber(item.score, SessionLoader.dateFormatType));
+					qtyValue.setText(CommonUtils.formatNumber(item.score, SessionLoader.amountDecimals));
 
 					// One icon-and-amount column is added per key of values, in the map's own
 					// iteration order. Keys other than D, C and M still add a column, but it is
@@ -169,15 +169,15 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 						switch (next) {
 							case "D":
 								img.setImageResource(R.drawable.cash_icon);
-								txt.setText(CommonUtils.formatNumber(item.values.get("D"), SessionLoader.dateFormatType));
+								txt.setText(CommonUtils.formatNumber(item.values.get("D"), SessionLoader.amountDecimals));
 								break;
 							case "C":
 								img.setImageResource(R.drawable.cheque_icon);
-								txt.setText(CommonUtils.formatNumber(item.values.get("C"), SessionLoader.dateFormatType));
+								txt.setText(CommonUtils.formatNumber(item.values.get("C"), SessionLoader.amountDecimals));
 								break;
 							case "M":
 								img.setImageResource(R.drawable.mmt_collection);
-								txt.setText(CommonUtils.formatNumber(item.values.get("M"), SessionLoader.dateFormatType));
+								txt.setText(CommonUtils.formatNumber(item.values.get("M"), SessionLoader.amountDecimals));
 								break;
 							default:
 								LinearLayout.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public final class VisitSummaryAdapter extends RecyclerView.Adapter {
 					itemView.findViewById(R.id.linesTableRow).setVisibility(View.GONE);
 					itemView.findViewById(R.id.amountTableRow).setVisibility(View.VISIBLE);
 					amountLabel.setText(context.getString(R.string.Lbl_Text_Pending_Settled_Amount));
-					amountValue.setText(CommonUtils.formatNumber(item.values.get("PaidAmount"), SessionLoader.dateFormatType));
+					amountValue.setText(CommonUtils.formatNumber(item.values.get("PaidAmount"), SessionLoader.amountDecimals));
 					amountValue.setTextColor(context.getResources().getColor(R.color.txt_grey));
 					break;
 

@@ -229,7 +229,7 @@ public final class CommonUtils {
 		NumberFormat formatter3Decimal = new DecimalFormat("0.000");
 		String outputValue = "";
 		try {
-			switch (SessionLoader.dateFormatType) {
+			switch (SessionLoader.amountDecimals) {
 				case 3:
 					outputValue = formatter3Decimal.format(value);
 					break;
@@ -1973,7 +1973,7 @@ public final class CommonUtils {
 	}
 
 	public static String formatDoubleDecimals(double d) {
-		int decimals = SessionLoader.dateFormatType;
+		int decimals = SessionLoader.amountDecimals;
 		String s = Double.toString(d);
 
 		int idx = s.lastIndexOf('.');
@@ -2002,7 +2002,7 @@ public final class CommonUtils {
 	}
 
 	public static String formatDouble(double d) {
-		return formatNumber(d, SessionLoader.dateFormatType);
+		return formatNumber(d, SessionLoader.amountDecimals);
 	}
 
 	public static String formatNumber(double d, int maxFractionDigits) {

@@ -28,7 +28,7 @@ public class OrderCalculatorRoundOffTest {
         CustomerRepository.isTaxable = 0;
         AppConfig.discountPercent = 0.0f;
         AppConfig.roundingUnit = 0.05;
-        SessionLoader.dateFormatType = 2;
+        SessionLoader.amountDecimals = 2;
         RouteRepository.routeType = 1;
     }
 

@@ -52,7 +52,7 @@ public class PromotionSlabTest {
         PromotionCalculation.cartList.clear();
         PromotionCalculation.appliedPromotions.clear();
         AppConfig.priceMode = 0;
-        SessionLoader.dateFormatType = 2;
+        SessionLoader.amountDecimals = 2;
         db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
                 + " RepeatingRange) VALUES (7, 100, 199.99, 5, 0, 0),"
                 + " (7, 200, 299.99, 15, 0, 0), (7, 300, 0, 30, 0, 0), (8, 100, 0, 2.5, 0, 1)");
@@ -73,7 +73,7 @@ public class PromotionSlabTest {
         AppConfig.priceMode = 0;
         AppConfig.taxOnDiscount = 0;
         OrderCalculator.newPromotionDetails.clear();
-        SessionLoader.dateFormatType = 2;
+        SessionLoader.amountDecimals = 2;
     }
 
     /** An order line: unit price, tax and unit discount per unit, quantity. */

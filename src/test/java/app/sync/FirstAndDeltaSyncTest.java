@@ -201,7 +201,7 @@ public class FirstAndDeltaSyncTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals(report.getString(R.string.LblText_Order) + "-SO-12", ((TextView) row.findViewById(R.id.tvDocumentNumber)).getText().toString());
-        assertEquals(CommonUtils.formatNumber(125.5, SessionLoader.dateFormatType), ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals(CommonUtils.formatNumber(125.5, SessionLoader.amountDecimals), ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
         assertEquals(report.getString(R.string.LblText_Synced), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
     }
 }

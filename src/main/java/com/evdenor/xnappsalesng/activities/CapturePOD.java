@@ -83,7 +83,7 @@ public class CapturePOD extends BaseNavigationActivity {
 
             txtCustCode.setText(CustomerRepository.customerCode);
             txtTotalQty.setText(CommonUtils.formatNumber(podData.totalQuantity, 0));
-            txtTotalValue.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(podData.balanceDueAmount, SessionLoader.dateFormatType));
+            txtTotalValue.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(podData.balanceDueAmount, SessionLoader.amountDecimals));
             String invoice = OrderCounter.invoicePrefix + "-" + podData.documentNumber;
             txtInvoiceNumber.setText(invoice);
         } catch (Exception ex) {

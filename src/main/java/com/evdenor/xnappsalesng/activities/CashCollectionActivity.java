@@ -201,7 +201,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
                     calculateTotalAmount(false);
 
                     balanceAmountView.setText(CommonUtils.formatDouble(collectedAmount + totalBalance));
-                    balanceAmount = CommonUtils.getRoundedValue(totalBalance + collectedAmount, SessionLoader.dateFormatType);
+                    balanceAmount = CommonUtils.getRoundedValue(totalBalance + collectedAmount, SessionLoader.amountDecimals);
                 }
                 // Prefills the whole balance and overrides any loaded amount. The string
                 // concatenation uses Double.toString, so 100 shows as "100.0", not in the 0.00
@@ -319,7 +319,7 @@ public class CashCollectionActivity extends BaseNavigationActivity {
                 AppLogger.trace("fab:: setOnClickListener", "CashCollectionActivity", 2, "TRACE", false);
                 try {
                     // Rounded before every comparison against balanceAmount.
-                    collectedAmount = CommonUtils.getRoundedValue(collectedAmount, SessionLoader.dateFormatType);
+                    collectedAmount = CommonUtils.getRoundedValue(collectedAmount, SessionLoader.amountDecimals);
                     if (collectedAmount > 0 && collectedAmount != 0) {
                         boolean onAccount = CollectionsActivity.onAccount;
                         // Not on account: above the balance, saving needs confirmation when
@@ -479,12 +479,12 @@ public class CashCollectionActivity extends BaseNavigationActivity {
 
             Intent intent = getIntent();
             double balance = intent.getDoubleExtra("TotalBalanceAmount", 0);
-            totalBalance = CommonUtils.roundDecimal(balance, SessionLoader.dateFormatType);
+            totalBalance = CommonUtils.roundDecimal(balance, SessionLoader.amountDecimals);
             if (RouteSettings.param201 == 2) {
                 double paidAmt = intent.getDoubleExtra("TotalPaidAmount", 0);
                 double totalCheckedAmt = intent.getDoubleExtra("TotalCheckedAmount", 0);
-                paidAmt = CommonUtils.roundDecimal(paidAmt, SessionLoader.dateFormatType);
-                totalCheckedAmt = CommonUtils.roundDecimal(totalCheckedAmt, SessionLoader.dateFormatType);
+                paidAmt = CommonUtils.roundDecimal(paidAmt, SessionLoader.amountDecimals);
+                totalCheckedAmt = CommonUtils.roundDecimal(totalCheckedAmt, SessionLoader.amountDecimals);
                 collectedAmount = paidAmt;
                 totalBalance = totalCheckedAmt;
 

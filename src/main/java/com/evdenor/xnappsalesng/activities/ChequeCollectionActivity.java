@@ -160,8 +160,8 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             {
                 totalPaid = getIntent().getDoubleExtra("TotalPaidAmount", 0.00);
                 totalChecked = getIntent().getDoubleExtra("TotalCheckedAmount", 0.00);
-                totalPaid = CommonUtils.roundDecimal(totalPaid, app.sales.SessionLoader.dateFormatType);
-                totalChecked = CommonUtils.roundDecimal(totalChecked, app.sales.SessionLoader.dateFormatType);
+                totalPaid = CommonUtils.roundDecimal(totalPaid, app.sales.SessionLoader.amountDecimals);
+                totalChecked = CommonUtils.roundDecimal(totalChecked, app.sales.SessionLoader.amountDecimals);
 
                 totalBalance = totalPaid;
             }
@@ -218,7 +218,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             balanceText.setText(CommonUtils.formatDouble(balanceAmount));
             // The text is set before rounding, so the display may show more precision than the
             // limit compared in btnAdd.
-            balanceAmount = CommonUtils.roundDecimal(balanceAmount, app.sales.SessionLoader.dateFormatType);
+            balanceAmount = CommonUtils.roundDecimal(balanceAmount, app.sales.SessionLoader.amountDecimals);
             // balanceLimit is the ceiling used in btnAdd; editing may raise it by the cheque's own
             // amount.
             balanceLimit = balanceAmount;
@@ -631,7 +631,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
                     double enteredAmount = CommonUtils.stringToDouble(amountField.getText().toString().replace(",", ""));
                     // Rounding happens before all comparisons, so an input that rounds to zero is
                     // rejected and the field shows the rounded value.
-                    enteredAmount = CommonUtils.getRoundedValue(enteredAmount, app.sales.SessionLoader.dateFormatType);
+                    enteredAmount = CommonUtils.getRoundedValue(enteredAmount, app.sales.SessionLoader.amountDecimals);
                     if (enteredAmount == 0) {
                         amountField.setText(CommonUtils.formatDouble(enteredAmount));
                         Toast.makeText(ChequeCollectionActivity.this, getString(R.string.Msg_CollectAmtShouldNotZero), Toast.LENGTH_SHORT).show();

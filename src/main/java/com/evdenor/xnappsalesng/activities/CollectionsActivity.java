@@ -352,8 +352,8 @@ public class CollectionsActivity extends BaseNavigationActivity {
                         }
                     }
                 }
-                double balAmt = CommonUtils.getRoundedValue(getTotalPaidAmount(), SessionLoader.dateFormatType);
-                double paidAmt = CommonUtils.getRoundedValue(getCheckedBalanceAmount(), SessionLoader.dateFormatType);
+                double balAmt = CommonUtils.getRoundedValue(getTotalPaidAmount(), SessionLoader.amountDecimals);
+                double paidAmt = CommonUtils.getRoundedValue(getCheckedBalanceAmount(), SessionLoader.amountDecimals);
                 paidText.setText(CommonUtils.formatDouble(getTotalPaidAmount()));
                 if (hasCashPayment()) {
                     balanceText.setText(CommonUtils.formatDouble(paidAmt));
@@ -404,26 +404,26 @@ public class CollectionsActivity extends BaseNavigationActivity {
                             }
                             // Balance and applied amount are rounded with the session's rounding
                             // setting before they are stored.
-                            filteredInvoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.dateFormatType);
+                            filteredInvoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.amountDecimals);
                             // Commas are removed so amountText holds a plain number that can be
                             // read back.
-                            filteredInvoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType)).replace(",", "");
+                            filteredInvoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals)).replace(",", "");
                             // paidAmount adds to an existing prior payment; with none it is just
                             // the rounded applied amount.
                             if (dataRecord.alreadyPaid != 0)
                                 filteredInvoices.get(loopCounter).paidAmount = (float) (dataRecord.alreadyPaid + appliedAmount);
                             else
-                                filteredInvoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType);
+                                filteredInvoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals);
                             filteredInvoices.get(loopCounter).amountPaid = (float) appliedAmount;
                             // Stops at the first match in invoices.
                             for (int sub = 0; sub < invoices.size(); sub++) {
                                 if ((filteredInvoices.get(loopCounter).invoiceNumber == invoices.get(sub).invoiceNumber) && (filteredInvoices.get(loopCounter).invoicePrefix.equals(invoices.get(sub).invoicePrefix))) {
-                                    invoices.get(sub).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.dateFormatType);
-                                    invoices.get(sub).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType)).replace(",", "");
+                                    invoices.get(sub).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.amountDecimals);
+                                    invoices.get(sub).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals)).replace(",", "");
                                     if (dataRecord.alreadyPaid != 0)
                                         invoices.get(sub).paidAmount = (float) (dataRecord.alreadyPaid + appliedAmount);
                                     else
-                                        invoices.get(sub).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType);
+                                        invoices.get(sub).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals);
                                     invoices.get(sub).amountPaid = (float) appliedAmount;
                                     break;
                                 }
@@ -468,12 +468,12 @@ public class CollectionsActivity extends BaseNavigationActivity {
                                 nextRemaining = 0;
                                 appliedAmount = remainingPaymentAmount;
                             }
-                            invoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.dateFormatType);
-                            invoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType)).replace(",", "");
+                            invoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.amountDecimals);
+                            invoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals)).replace(",", "");
                             if (dataRecord.alreadyPaid != 0)
                                 invoices.get(loopCounter).paidAmount = (float) (dataRecord.alreadyPaid + appliedAmount);
                             else
-                                invoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType);
+                                invoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals);
                             invoices.get(loopCounter).amountPaid = (float) appliedAmount;
                             remainingPaymentAmount = nextRemaining;
                         } else if (dataRecord.checked && (remainingPaymentAmount == 0)) {
@@ -539,22 +539,22 @@ public class CollectionsActivity extends BaseNavigationActivity {
                                 nextRemaining = 0;
                                 appliedAmount = remainingPaymentAmount;
                             }
-                            filteredInvoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.dateFormatType);
-                            filteredInvoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType)).replace(",", "");
+                            filteredInvoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.amountDecimals);
+                            filteredInvoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals)).replace(",", "");
                             if (dataRecord.alreadyPaid != 0)
                                 filteredInvoices.get(loopCounter).paidAmount = (float) (dataRecord.alreadyPaid + appliedAmount);
                             else
-                                filteredInvoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType);
+                                filteredInvoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals);
                             filteredInvoices.get(loopCounter).amountPaid = (float) appliedAmount;
 
                             for(int sub = 0; sub < invoices.size(); sub++) {
                                 if((filteredInvoices.get(loopCounter).invoiceNumber == invoices.get(sub).invoiceNumber) && (filteredInvoices.get(loopCounter).invoicePrefix.equals(invoices.get(sub).invoicePrefix))) {
-                                    invoices.get(sub).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.dateFormatType);
-                                    invoices.get(sub).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType)).replace(",", "");
+                                    invoices.get(sub).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.amountDecimals);
+                                    invoices.get(sub).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals)).replace(",", "");
                                     if (dataRecord.alreadyPaid != 0)
                                         invoices.get(sub).paidAmount = (float) (dataRecord.alreadyPaid + appliedAmount);
                                     else
-                                        invoices.get(sub).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType);
+                                        invoices.get(sub).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals);
                                     invoices.get(sub).amountPaid = (float) appliedAmount;
                                     break;
                                 }
@@ -597,12 +597,12 @@ public class CollectionsActivity extends BaseNavigationActivity {
                                 nextRemaining = 0;
                                 appliedAmount = remainingPaymentAmount;
                             }
-                            invoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.dateFormatType);
-                            invoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType)).replace(",", "");
+                            invoices.get(loopCounter).balanceAmount = (float) CommonUtils.roundDecimal(balanceAfterPayment, SessionLoader.amountDecimals);
+                            invoices.get(loopCounter).amountText = CommonUtils.formatDouble(CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals)).replace(",", "");
                             if (dataRecord.alreadyPaid != 0)
                                 invoices.get(loopCounter).paidAmount = (float) (dataRecord.alreadyPaid + appliedAmount);
                             else
-                                invoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.dateFormatType);
+                                invoices.get(loopCounter).paidAmount = (float) CommonUtils.roundDecimal(appliedAmount, SessionLoader.amountDecimals);
                             invoices.get(loopCounter).amountPaid = (float) appliedAmount;
                             remainingPaymentAmount = nextRemaining;
                         } else if (remainingPaymentAmount == 0) {
@@ -663,7 +663,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
                         }
                         // Summed through BigDecimal after rounding so that +100 and -100 net to
                         // exactly 0 rather than a binary remainder.
-                        totalUnallocationAmount = sumAmounts(totalUnallocationAmount, CommonUtils.getRoundedValue(allocatableAmount, SessionLoader.dateFormatType));
+                        totalUnallocationAmount = sumAmounts(totalUnallocationAmount, CommonUtils.getRoundedValue(allocatableAmount, SessionLoader.amountDecimals));
                     }
                     // An already-processed allocation must net to zero with exactly one negative
                     // row, e.g. an invoice +100 against a return -100.
@@ -697,22 +697,22 @@ public class CollectionsActivity extends BaseNavigationActivity {
                                     amount = Math.abs(amount);
                                     // The carried amount is made positive before it is added to
                                     // what was already paid.
-                                    invDue = sumAmounts(amount, CommonUtils.getRoundedValue(agingRecord.alreadyPaid, SessionLoader.dateFormatType));
+                                    invDue = sumAmounts(amount, CommonUtils.getRoundedValue(agingRecord.alreadyPaid, SessionLoader.amountDecimals));
 
                                     if ((invDue) > agingRecord.totalInvoiceAmount) {
-                                        BalAmt = subtractAmounts(invDue, CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.dateFormatType));
+                                        BalAmt = subtractAmounts(invDue, CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.amountDecimals));
                                         paid = agingRecord.totalInvoiceAmount;
                                     } else {
                                         paid = invDue;
                                         BalAmt = 0;
                                     }
                                     agingRecord.paidAmount = paid;
-                                    agingRecord.balanceAmount = subtractAmounts(CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.dateFormatType), CommonUtils.getRoundedValue(agingRecord.paidAmount, SessionLoader.dateFormatType));
+                                    agingRecord.balanceAmount = subtractAmounts(CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.amountDecimals), CommonUtils.getRoundedValue(agingRecord.paidAmount, SessionLoader.amountDecimals));
                                     amount = BalAmt;
                                 } else if (totalUnallocationAmount < 0 && agingRecord.enteredAmount < 0) {
                                     // With a negative net, each negative row gets paidAmount =
                                     // total - net and keeps the net as its balance.
-                                    agingRecord.paidAmount = subtractAmounts(CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.dateFormatType), totalUnallocationAmount);
+                                    agingRecord.paidAmount = subtractAmounts(CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.amountDecimals), totalUnallocationAmount);
                                     agingRecord.balanceAmount = totalUnallocationAmount;
                                 }
                             }
@@ -758,7 +758,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
                                         agingRecord.documentType == 1) {
                                     // Return/payment rows: paid = |entered| - alreadyPaid, forced
                                     // non-negative, and the stored balance changes sign.
-                                    double paidAmt = subtractAmounts(Math.abs(agingRecord.enteredAmount), CommonUtils.getRoundedValue(agingRecord.alreadyPaid, SessionLoader.dateFormatType));
+                                    double paidAmt = subtractAmounts(Math.abs(agingRecord.enteredAmount), CommonUtils.getRoundedValue(agingRecord.alreadyPaid, SessionLoader.amountDecimals));
                                     if (!(paidAmt > 0)) {
                                         paidAmt = paidAmt * -1;
                                     }
@@ -768,13 +768,13 @@ public class CollectionsActivity extends BaseNavigationActivity {
                                     // Invoice rows: paid is capped at the invoice total. Example:
                                     // total 200, alreadyPaid 50, entered 100 gives paid 150 and
                                     // balance 50.
-                                    double paidAmt = sumAmounts(Math.abs(agingRecord.enteredAmount), CommonUtils.getRoundedValue(agingRecord.alreadyPaid, SessionLoader.dateFormatType));
+                                    double paidAmt = sumAmounts(Math.abs(agingRecord.enteredAmount), CommonUtils.getRoundedValue(agingRecord.alreadyPaid, SessionLoader.amountDecimals));
                                     if (paidAmt > agingRecord.totalInvoiceAmount) {
                                         agingRecord.paidAmount = agingRecord.totalInvoiceAmount;
                                     } else {
                                         agingRecord.paidAmount = paidAmt;
                                     }
-                                    agingRecord.balanceAmount = subtractAmounts(CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.dateFormatType), CommonUtils.getRoundedValue(agingRecord.paidAmount, SessionLoader.dateFormatType));
+                                    agingRecord.balanceAmount = subtractAmounts(CommonUtils.getRoundedValue(agingRecord.totalInvoiceAmount, SessionLoader.amountDecimals), CommonUtils.getRoundedValue(agingRecord.paidAmount, SessionLoader.amountDecimals));
                                 }
                             } else if (agingRecord.enteredAmount < 0) {
                                 // A negative entered amount is stored as the paid amount
@@ -1524,17 +1524,17 @@ public class CollectionsActivity extends BaseNavigationActivity {
             // With param202 == 2 no balance is recalculated here; updateRemainingInvoiceBalance
             // does that instead.
             if (RouteSettings.param202 != 2) {
-                double paymentAmount = CommonUtils.getRoundedValue(agingRecord.enteredAmount, SessionLoader.dateFormatType);
+                double paymentAmount = CommonUtils.getRoundedValue(agingRecord.enteredAmount, SessionLoader.amountDecimals);
 
                 double invoiceBalanceAmount;
                 // A negative balance is rounded on its absolute value and the sign is then
                 // restored, so negative and positive balances round by the same rule.
                 if(agingRecord.originalBalance < 0) {
-                    invoiceBalanceAmount = CommonUtils.getRoundedValue((agingRecord.originalBalance * -1), SessionLoader.dateFormatType);
+                    invoiceBalanceAmount = CommonUtils.getRoundedValue((agingRecord.originalBalance * -1), SessionLoader.amountDecimals);
                     invoiceBalanceAmount = invoiceBalanceAmount * -1;
                 }
                 else
-                    invoiceBalanceAmount = CommonUtils.getRoundedValue(agingRecord.originalBalance, SessionLoader.dateFormatType);
+                    invoiceBalanceAmount = CommonUtils.getRoundedValue(agingRecord.originalBalance, SessionLoader.amountDecimals);
 
                 if (paymentAmount != 0) {
                     // An amount above the balance is ignored and the row keeps its previous state.
@@ -1789,7 +1789,7 @@ public class CollectionsActivity extends BaseNavigationActivity {
             AgingRecord agingRecord = keyPadInvoices.get(keyPadIndex);
             if (text != null) {
                 double amount = CommonUtils.stringToDouble(text);
-                double invoiceBalanceAmount = CommonUtils.getRoundedValue(agingRecord.originalBalance, SessionLoader.dateFormatType);
+                double invoiceBalanceAmount = CommonUtils.getRoundedValue(agingRecord.originalBalance, SessionLoader.amountDecimals);
                 if (amount > invoiceBalanceAmount) {
                     Toast.makeText(this, getString(R.string.Msg_GreaterThanCollectionAmount), Toast.LENGTH_SHORT).show();
                     text = CommonUtils.formatDoubleDecimals(invoiceBalanceAmount);

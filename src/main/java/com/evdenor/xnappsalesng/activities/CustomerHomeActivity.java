@@ -3058,7 +3058,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                             // Keys match exactly and case-sensitively, so the spelling here must
                             // equal the stored key.
                             case "B2B_CT_ACTUAl_MTD":
-                                value = CommonUtils.getFormattedDecimalValueV2(CustomerSalesStats.getMtdActualSalesDifference(this, CustomerRepository.customerId), SessionLoader.dateFormatType);
+                                value = CommonUtils.getFormattedDecimalValueV2(CustomerSalesStats.getMtdActualSalesDifference(this, CustomerRepository.customerId), SessionLoader.amountDecimals);
                                 break;
                             case "B2B_CT_BILL_COUNT":
                                 value = String.valueOf((int) billCount);

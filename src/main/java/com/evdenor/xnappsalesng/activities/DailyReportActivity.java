@@ -127,56 +127,56 @@ public class DailyReportActivity extends BaseNavigationActivity {
                     columnValue = tokens[i];
                     switch (columnValue) {
                         case "TOTAL_DISCOUNT_VALUE":
-                            columnValue = CommonUtils.formatNumber(report.totalDiscountValue, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.totalDiscountValue, SessionLoader.amountDecimals);
                             break;
                         case "STRIKE_RATE":
                             columnValue = report.strikeRate;
                             break;
                         case "PJP_COUNT":
-                            columnValue = CommonUtils.formatNumber(report.pjpCount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.pjpCount, SessionLoader.amountDecimals);
                             break;
                         case "GEO_COMPLIANCE":
                             columnValue = report.geoCompliance;
                             break;
                         case "TOTAL_COLLECTION_AMOUNT":
-                            columnValue = CommonUtils.formatNumber(report.collectionAmount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.collectionAmount, SessionLoader.amountDecimals);
                             break;
                         case "UNPLANNED_VISIT":
-                            columnValue = CommonUtils.formatNumber(report.unplannedVisits, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.unplannedVisits, SessionLoader.amountDecimals);
                             break;
                         case "OFF_ROUTE_RATE":
                             columnValue = report.offRouteRate;
                             break;
                         case "TOTAL_COLLECTION_AMOUNT_EMPTIES":
-                            columnValue = CommonUtils.formatNumber(report.netCollection, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.netCollection, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_SKUS_IN_CASES_WFG":
-                            columnValue = CommonUtils.formatNumber(report.skusInCasesWithFreeGoods, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.skusInCasesWithFreeGoods, SessionLoader.amountDecimals);
                             break;
                         case "PROMOTION_FREEGOOD_SKU_QTY":
-                            columnValue = CommonUtils.formatNumber(report.freeGoodsSkuQuantity, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.freeGoodsSkuQuantity, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_SALES_ORDER":
-                            columnValue = CommonUtils.formatNumber(report.salesOrderCount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.salesOrderCount, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_COLLECTION_CHEQUE_CDC":
-                            columnValue = CommonUtils.formatNumber(report.chequeAmount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.chequeAmount, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_COLLECTION_CHEQUE_PDC":
-                            columnValue = CommonUtils.formatNumber(report.pdcAmount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.pdcAmount, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_CASH_SALES":
-                            columnValue = CommonUtils.formatNumber(report.cashSales, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.cashSales, SessionLoader.amountDecimals);
                             break;
                         case "CREDIT_NOTE_ADJUSTMENT":
-                            columnValue = CommonUtils.formatNumber(report.creditNoteAdjustment, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.creditNoteAdjustment, SessionLoader.amountDecimals);
                             break;
                         case "PRODUCTIVITY":
                         case "ECR":
                             columnValue = CommonUtils.formatNumber(report.visitPercent, 2) + "%";
                             break;
                         case "TOTAL_DISCOUNT_VOLUME":
-                            columnValue = CommonUtils.formatNumber(report.freeGoodsQuantity, SessionLoader.dateFormatType) + " (" + CommonUtils.formatNumber(report.freeGoodsCount, SessionLoader.dateFormatType) + ")";
+                            columnValue = CommonUtils.formatNumber(report.freeGoodsQuantity, SessionLoader.amountDecimals) + " (" + CommonUtils.formatNumber(report.freeGoodsCount, SessionLoader.amountDecimals) + ")";
                             break;
                         case "OUTLET_VISITED_PER_BEAT":
                         case "CC_PER_PJP":
@@ -189,33 +189,33 @@ public class DailyReportActivity extends BaseNavigationActivity {
                             columnValue = String.valueOf(report.orderedOutletCount); // Doesn't need any formatting
                             break;
                         case "PLANNED_VISIT":
-                            columnValue = CommonUtils.formatNumber(report.plannedVisits, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.plannedVisits, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_POSM":
                             columnValue = report.posmCount;
                             break;
                         case "TOTAL_SKUS":
-                            columnValue = CommonUtils.formatNumber(report.totalSku, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.totalSku, SessionLoader.amountDecimals);
                             break;
                         case "SALED_QUANTITY":
                         case "TOTAL_SKUS_IN_CASE":
-                            columnValue = CommonUtils.formatNumber(report.skusInCase, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.skusInCase, SessionLoader.amountDecimals);
                             break;
                         case "CCR":
                             columnValue = report.ccr;
                             break;
                         case "GOD":
-                            columnValue = CommonUtils.formatNumber(report.godValue, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.godValue, SessionLoader.amountDecimals);
                             break;
                         case "ROD":
-                            columnValue = CommonUtils.formatNumber(report.rodValue, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.rodValue, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_OUTSTANDING_COUNT":
                             columnValue = CommonUtils.formatNumber(report.outstandingValueAndCount[1], 0);
                             break;
                         case "TOTAL_OFF_INOVICE":
                         case "PROMOTION_LOYALTY":
-                            columnValue = CommonUtils.formatNumber(report.promotionAmount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.promotionAmount, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_OUTSTANDING_VALUE":
                             columnValue = CommonUtils.formatNumber(report.outstandingValueAndCount[0], 0);
@@ -230,10 +230,10 @@ public class DailyReportActivity extends BaseNavigationActivity {
                             columnValue = report.timeInOutlet;
                             break;
                         case "VOLUME_EC":
-                            columnValue = CommonUtils.formatNumber(report.volumeEc, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.volumeEc, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_COLLECTION_CASH":
-                            columnValue = CommonUtils.formatNumber(report.cashCollection, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.cashCollection, SessionLoader.amountDecimals);
                             break;
                         case "UN_PRODUCTIVE_CALLS":
                             columnValue = CommonUtils.formatNumber(report.unproductiveCalls, 0);
@@ -245,17 +245,17 @@ public class DailyReportActivity extends BaseNavigationActivity {
                             columnValue = report.avgVisitTime;
                             break;
                         case "EXTRA_CALL":
-                            columnValue = CommonUtils.formatNumber(report.extraCalls, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.extraCalls, SessionLoader.amountDecimals);
                             break;
                         case "ROUTE_JUMPS":
                             columnValue = String.valueOf(AppPreferences.counter);
                             break;
                         case "TOTAL_SALES_AMOUNT":
                         case "VISIT_WITH_SALES":
-                            columnValue = CommonUtils.formatNumber(report.salesAmount, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.salesAmount, SessionLoader.amountDecimals);
                             break;
                         case "TOTAL_CREDIT_SALES":
-                            columnValue = CommonUtils.formatNumber(report.creditSales, SessionLoader.dateFormatType);
+                            columnValue = CommonUtils.formatNumber(report.creditSales, SessionLoader.amountDecimals);
                             break;
                         case "AVG_SKUS_PER_ORDER":
                             columnValue = CommonUtils.formatNumber(report.skuPerOrder, 2);

@@ -438,7 +438,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		// total text concatenates formatted prices rather than summing them.
 		if (!returnItem.documentNumber.equalsIgnoreCase(getString(R.string.Label_Return_Others))) {
 			balanceText = balanceText + Html.fromHtml(buildDetailHtml(quantityDisplay, uomDisplay));
-			totalValueText = totalValueText + CommonUtils.formatDouble(CommonUtils.roundDecimal(returnItem.itemPrice, SessionLoader.dateFormatType));
+			totalValueText = totalValueText + CommonUtils.formatDouble(CommonUtils.roundDecimal(returnItem.itemPrice, SessionLoader.amountDecimals));
 			balanceView.setText(balanceText);
 			totalValueView.setText(AppConfig.currencySymbol + " " + totalValueText);
 		}
@@ -605,18 +605,18 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 					holder.invoiceNumberView.setText(item.documentNumber);
 					holder.dateView.setText(CommonUtils.getFormattedDate(item.documentDate, SessionLoader.dateFormat, true));
 					if (RouteSettings.param359 == 2) {
-						holder.amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.documentAmount, SessionLoader.dateFormatType)));
+						holder.amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.documentAmount, SessionLoader.amountDecimals)));
 						if (item.discountAmount > 0.0D) {
 							holder.promotionLayout.setVisibility(View.VISIBLE);
-							holder.promotionView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.discountAmount, SessionLoader.dateFormatType)));
+							holder.promotionView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.discountAmount, SessionLoader.amountDecimals)));
 						}
 						holder.availableCountView.setText(String.valueOf(item.availableCount));
 					} else {
-						holder.amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.itemPrice, SessionLoader.dateFormatType)));
+						holder.amountView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.itemPrice, SessionLoader.amountDecimals)));
 						holder.availableCountView.setText(Html.fromHtml(buildDetailHtml(item.quantityDisplay, item.uomDisplay)));
 						if (item.totalPromotion > 0.0D) {
 							holder.promotionLayout.setVisibility(View.VISIBLE);
-							holder.promotionView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.totalPromotion, SessionLoader.dateFormatType)));
+							holder.promotionView.setText(CommonUtils.formatDouble(CommonUtils.roundDecimal(item.totalPromotion, SessionLoader.amountDecimals)));
 						}
 					}
 					// Restores the price image, since recycled holders may have had it hidden by a

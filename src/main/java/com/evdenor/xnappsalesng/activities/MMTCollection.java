@@ -89,7 +89,7 @@ public class MMTCollection extends BaseNavigationActivity {
             selectedIndex = -1;
 
 
-            amount = totalBalance = CommonUtils.roundDecimal(totalBalance, SessionLoader.dateFormatType);
+            amount = totalBalance = CommonUtils.roundDecimal(totalBalance, SessionLoader.amountDecimals);
             try {
                 // Scans the whole list, so when several entries have payment type 3, the last one
                 // is the one edited.
@@ -116,7 +116,7 @@ public class MMTCollection extends BaseNavigationActivity {
                 // The shown balance includes pendingTotal, e.g. a balance of 100 and an existing
                 // entry of 40 shows 140.
                 balanceText.setText(CommonUtils.formatDouble(totalBalance + pendingTotal));
-                amountInput.setText(CommonUtils.formatNumber(amount, SessionLoader.dateFormatType));
+                amountInput.setText(CommonUtils.formatNumber(amount, SessionLoader.amountDecimals));
                 referenceInput.setText(referenceNo);
             }
             selectedViewId = amountInput.getId();

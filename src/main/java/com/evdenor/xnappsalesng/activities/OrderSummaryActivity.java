@@ -175,7 +175,7 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
 
     public final void showTotals() {
         totalBalanceDue = OrderCalculator.balanceDueAmount;
-        int decimals = SessionLoader.dateFormatType;
+        int decimals = SessionLoader.amountDecimals;
         String currency = AppConfig.currencySymbol + " ";
         ((TextView) findViewById(R.id.tvCustomerName)).setText(CustomerRepository.customerName);
         ((TextView) findViewById(R.id.tvCustomerCode)).setText(CustomerRepository.customerCode);

@@ -298,14 +298,14 @@ public class OutletBalanceReportActivity extends BaseNavigationActivity {
 
             // The rounded value is written back into totalBalance, so the field holds the shown
             // figure until the next load resets it.
-            totalBalance = CommonUtils.roundDecimal(totalBalance, SessionLoader.dateFormatType);
+            totalBalance = CommonUtils.roundDecimal(totalBalance, SessionLoader.amountDecimals);
 
-            totalDebitLabel.setText(getString(R.string.LblText_TotalDebit) + " " + CommonUtils.formatNumber(totalBalance, SessionLoader.dateFormatType));
+            totalDebitLabel.setText(getString(R.string.LblText_TotalDebit) + " " + CommonUtils.formatNumber(totalBalance, SessionLoader.amountDecimals));
 
             // The bill total comes from routeRepository rather than from the cursor, so it does
             // not depend on the selected beat's rows.
-            double totalBills = CommonUtils.roundDecimal(routeRepository.getTotalDebtAmount(), SessionLoader.dateFormatType);
-            totalLabel.setText(getString(R.string.LblText_Total) + " " + CommonUtils.formatNumber(totalBills, SessionLoader.dateFormatType));
+            double totalBills = CommonUtils.roundDecimal(routeRepository.getTotalDebtAmount(), SessionLoader.amountDecimals);
+            totalLabel.setText(getString(R.string.LblText_Total) + " " + CommonUtils.formatNumber(totalBills, SessionLoader.amountDecimals));
         } catch (Exception e) {
             AppLogger.logException("setValues", e, "OutletBalanceReportActivity", true);
         }

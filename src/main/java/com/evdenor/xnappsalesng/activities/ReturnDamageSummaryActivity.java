@@ -232,11 +232,11 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             }
 
             ((TextView) findViewById(R.id.tvTotalValue)).setText(":\t" + AppConfig.currencySymbol + " " +
-                    CommonUtils.formatNumber(balanceDueAmount, SessionLoader.dateFormatType));
+                    CommonUtils.formatNumber(balanceDueAmount, SessionLoader.amountDecimals));
             ((TextView) findViewById(R.id.tvNetAmt)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                    OrderCalculator.cartNetValue, SessionLoader.dateFormatType));
+                    OrderCalculator.cartNetValue, SessionLoader.amountDecimals));
             ((TextView) findViewById(R.id.tvGrossAmt)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                    OrderCalculator.grossAmount, SessionLoader.dateFormatType));
+                    OrderCalculator.grossAmount, SessionLoader.amountDecimals));
             double taxAmount;
 
             // Type 1 shows base tax only. Any other value adds the additional tax, so tax 10 plus
@@ -247,7 +247,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 taxAmount = OrderCalculator.totalTaxAmount + OrderCalculator.totalLineAmount;
 
             ((TextView) findViewById(R.id.tvTax)).setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                    taxAmount, SessionLoader.dateFormatType));
+                    taxAmount, SessionLoader.amountDecimals));
 
             //Display Discount/Other discount in TextView
             TextView tvDiscount = (TextView) findViewById(R.id.tvDiscount);
@@ -255,11 +255,11 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
             // discount. Otherwise both are summed, so 5 and 3 show 8.
             if (AppConfig.discountDisplayType == 1 || OrderCalculator.headerDiscountAmount <= 0)
                 tvDiscount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
-                        OrderCalculator.totalLineDiscount, SessionLoader.dateFormatType));
+                        OrderCalculator.totalLineDiscount, SessionLoader.amountDecimals));
             else
                 tvDiscount.setText(AppConfig.currencySymbol + " " + CommonUtils.formatNumber(
                         OrderCalculator.headerDiscountAmount + OrderCalculator.totalLineDiscount,
-                        SessionLoader.dateFormatType));
+                        SessionLoader.amountDecimals));
 
         } catch (Exception ex) {
             AppLogger.logException("populateOrderHeaderDetails", ex, "ReturnDamageSummaryActivity",

@@ -590,7 +590,7 @@ public class RouteHomeActivity extends BaseNavigationActivity implements BlockCa
 
                         switch (fields[i]) {
                             case "B2B_RT_ACTUAl_MTD":
-                                replaceValue = CommonUtils.formatNumber(CustomerSalesStats.getMtdActualSalesDifference(this, -1), SessionLoader.dateFormatType);
+                                replaceValue = CommonUtils.formatNumber(CustomerSalesStats.getMtdActualSalesDifference(this, -1), SessionLoader.amountDecimals);
                                 break;
                             case "B2B_RT_BILL_COUNT":
                                 replaceValue = String.valueOf((int) incompletedOrders);
