@@ -33,7 +33,7 @@ public class AppSettings2 {
 	public static String logTag;
 	public int rowLimit;
 	public int queryCount;
-	public CustomerRecord requestQueue;
+	public CustomerRecord currentCustomerRecord;
 	public boolean backgroundSyncing;
 	public Date lastSyncTime;
 	public Date lastCustomerTenantSyncTime;
@@ -105,7 +105,7 @@ public class AppSettings2 {
 	 * replace them. Anyone keeping an earlier reference will not see items added to a replacement
 	 * list.
 	 */
-	public ArrayList<TransactionItem> queryList = new ArrayList<TransactionItem>();
+	public ArrayList<TransactionItem> orderLines = new ArrayList<TransactionItem>();
 	public ArrayList<NormDefinition> normDefinitions = new ArrayList<NormDefinition>();
 	/**
 	 * Starts at -1, which is outside every valid list index.
@@ -315,7 +315,7 @@ public class AppSettings2 {
 		logger = new SyncTimer();
 		httpClient = new AppSettings();
 		cacheB = new TaskQueryHelper(9);
-		queryList = new ArrayList<TransactionItem>();
+		orderLines = new ArrayList<TransactionItem>();
 		normDefinitions = new ArrayList<NormDefinition>();
 		cacheC = new TaskQueryHelper(9);
 

@@ -106,9 +106,9 @@ public final class OrderTakenTask extends AsyncTask {
             return;
 
         SyncState sync = SyncState.getInstance();
-        int queryListSize = sync.queryList.size();
+        int queryListSize = sync.orderLines.size();
         OrderSummaryActivity summaryActivity = activity;
-        // An empty queryList returns -1, Activity.RESULT_OK, and closes the summary.
+        // An empty orderLines returns -1, Activity.RESULT_OK, and closes the summary.
         if (queryListSize > 0) {
             int requestCode;
             Intent intent;

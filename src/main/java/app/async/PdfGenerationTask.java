@@ -114,13 +114,13 @@ public final class PdfGenerationTask extends AsyncTask {
                     if (isInvoiceMode) {
                         InvoicePdfWriter writer = new InvoicePdfWriter();
                         String pdfContent = "";
-                        var queryData = SyncState.getInstance().queryList;
+                        var queryData = SyncState.getInstance().orderLines;
                         String pdfPath = session.hostTitle + "/PDF/";
                         writer.createOrderPdf(pdfDocument, context, pdfContent, queryData, false, pdfPath, customerInfo);
                     } else {
                         OrderReportGenerator orderReport = new OrderReportGenerator();
                         String pdfContent = "";
-                        var queryData = SyncState.getInstance().queryList;
+                        var queryData = SyncState.getInstance().orderLines;
                         String pdfPath = session.hostTitle + "/PDF/";
                         orderReport.generateOrderReport(pdfDocument, context, pdfContent, queryData, this.totalAmount, false, pdfPath, customerInfo);
                     }

@@ -100,7 +100,7 @@ public final class ReturnTransactionBl {
         } finally {
             DbCommon.close(cursor);
         }
-        orderCalculator.orderSession.queryList = lines;
+        orderCalculator.orderSession.orderLines = lines;
         AppState.returnProductList = lines;
     }
 

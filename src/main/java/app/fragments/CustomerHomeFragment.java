@@ -542,13 +542,13 @@ public class CustomerHomeFragment extends androidx.fragment.app.Fragment impleme
                     recyclerView.setAdapter(orderHistoryAdapter);
                     break;
                 case 10:
-                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.requestQueue.customerId, customerDetails.itemLimit), this);
+                    promoAdapter = new AchievementAdapter(DatabaseQuery.getAchievements(appSession.currentCustomerRecord.customerId, customerDetails.itemLimit), this);
                         recyclerView.setAdapter(promoAdapter);
                         break;
                 case 6:
 
                     // Stored in the cursor field so that onDestroyView closes it.
-                    cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.requestQueue.customerId), customerDetails.itemLimit);
+                    cursor=CustomerRepository.getCustomerMessages(String.valueOf(appSession.currentCustomerRecord.customerId), customerDetails.itemLimit);
                     messageAdapter=new MessageAdapter(getActivity(),cursor,Boolean.TRUE,false);
                     recyclerView.setAdapter(messageAdapter);
                     break;

@@ -614,11 +614,11 @@ public final class OrderCalculator
         SyncState session = promoCalc.db;
 
         try {
-            AppLogger.info("cancelPreviousPromotion: with count:" + session.queryList.size(),
+            AppLogger.info("cancelPreviousPromotion: with count:" + session.orderLines.size(),
                     "PromotionCalculation");
 
-            if (session.queryList != null && session.queryList.size() > 0) {
-                Iterator iter = session.queryList.iterator();
+            if (session.orderLines != null && session.orderLines.size() > 0) {
+                Iterator iter = session.orderLines.iterator();
                 while (iter.hasNext()) {
                     // Each line's promotion fields are reset before free lines (sequence 1) are
                     // removed. Removal goes through the iterator so the loop can continue.
@@ -678,7 +678,7 @@ public final class OrderCalculator
 
         promotionLines.clear();
 
-        for (TransactionItem routeItem : this.orderSession.queryList) {
+        for (TransactionItem routeItem : this.orderSession.orderLines) {
             if (ignore)
                 calculateLineTotal(routeItem);
 
@@ -725,7 +725,7 @@ public final class OrderCalculator
      */
     public void computeTotalOrderQty() {
         try {
-            for (TransactionItem routeItem : this.orderSession.queryList) {
+            for (TransactionItem routeItem : this.orderSession.orderLines) {
                 if (routeItem.sequence == 1 && routeItem.heading > 0.0
                         && routeItem.category == 1) {
                     totalOrderQty += routeItem.heading;
@@ -750,7 +750,7 @@ public final class OrderCalculator
 
         ArrayList buyItems = new ArrayList();
         double AmtDto = 0.0;
-        for (TransactionItem routeItem : this.orderSession.queryList) {
+        for (TransactionItem routeItem : this.orderSession.orderLines) {
             if (routeItem.sequence == 0 && routeItem.heading != 0.0) {
                 buyItems.add(routeItem);
                 AmtDto += routeItem.heading * routeItem.distance;
@@ -809,7 +809,7 @@ public final class OrderCalculator
             totalPromotionValue = 0.0;
             totalLineAmount = 0.0;
             grossAmount = 0.0;
-            session.queryList.clear();
+            session.orderLines.clear();
 
             if (cursor != null && cursor.moveToFirst()) {
                 double saleQty = 0.0;
@@ -919,7 +919,7 @@ public final class OrderCalculator
                     routeItem.name = cursor.getString(cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
                     routeItem.tagline = UnitMeasureUtils.getDisplayQty(routeItem.summary, cursor.getDouble(cursor.getColumnIndexOrThrow("ConfirmedOrderQuantity")), 0, routeItem.rank);
                     routeItem.source = strSapNo;
-                    session.queryList.add(routeItem);
+                    session.orderLines.add(routeItem);
                 } while (cursor.moveToNext());
                 // With no rows these three totals stay at 0, but totalOrderQty keeps its previous
                 // value.
@@ -1087,7 +1087,7 @@ public final class OrderCalculator
         try
         {
             if (promotionbean.promotionTypeCode == 6 && promotionbean.amountBasis == 1) {
-                for (TransactionItem routeItem : this.orderSession.queryList) {
+                for (TransactionItem routeItem : this.orderSession.orderLines) {
                     if (routeItem.heading > 0.0 && routeItem.sequence == 0) {
                         volumeBaseAmount += (routeItem.distance + routeItem.perimeter)
                                 * routeItem.heading;
@@ -1161,7 +1161,7 @@ public final class OrderCalculator
             totalLineAmount = 0.0;
             grossAmount = 0.0;
             cartNetValue = 0.0;
-            session.queryList.clear();
+            session.orderLines.clear();
 
             if (cursor != null && cursor.moveToFirst()) {
                 double saleQty = 0.0;
@@ -1264,7 +1264,7 @@ public final class OrderCalculator
                     totalQty += (routeItem.pitch = cursor.getDouble(cursor.getColumnIndexOrThrow("DefaultUOMQuantity")));
                     routeItem.name = cursor.getString(cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
                     cursor.getString(cursor.getColumnIndexOrThrow("CustomerID"));
-                    session.queryList.add(routeItem);
+                    session.orderLines.add(routeItem);
                 } while (cursor.moveToNext());
                 cartNetValue = cartNetValue;
                 totalOrderQty = saleQty;
@@ -1305,7 +1305,7 @@ public final class OrderCalculator
             resetTotals();
             SyncState session = this.orderSession;
             if (!isHeld) {
-                session.queryList.clear();
+                session.orderLines.clear();
             }
             String descriptionColumn = "ItemDescription";
             String languageColumn = "ItemDescriptionA";
@@ -1320,7 +1320,7 @@ public final class OrderCalculator
             if (isHeld) {
                 this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
             } else {
-                session.queryList = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
+                session.orderLines = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
                 if (AppPreferences.readIntPreference(this.context, "isSampleOrder") == 0) {
                     this.promotionStore.loadCustomerPromotionList(UnitMeasureUtils.sequence, false);
                 }
@@ -1338,11 +1338,11 @@ public final class OrderCalculator
             resetTotals();
             this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
             takeFreeGoods(new ArrayList<TransactionItem>(), new ArrayList<AppliedPromotion>());
-            this.orderSession.queryList.addAll(freeLines);
+            this.orderSession.orderLines.addAll(freeLines);
             PromotionCalculation.appliedPromotions.addAll(freeDetails);
             // The kept lines are priced again: their item tax comes back from calculateAllTaxes,
             // so it leaves the line totals that the taxable base is summed from.
-            for (TransactionItem line : this.orderSession.queryList) {
+            for (TransactionItem line : this.orderSession.orderLines) {
                 line.area = 0.0;
             }
         }
@@ -1360,7 +1360,7 @@ public final class OrderCalculator
      * order lines and appliedPromotions into the given lists.
      */
     public void takeFreeGoods(ArrayList<TransactionItem> freeLines, ArrayList<AppliedPromotion> freeDetails) {
-        Iterator<TransactionItem> lines = this.orderSession.queryList.iterator();
+        Iterator<TransactionItem> lines = this.orderSession.orderLines.iterator();
         while (lines.hasNext()) {
             TransactionItem line = lines.next();
             if (line.sequence == 1) {
@@ -1437,7 +1437,7 @@ public final class OrderCalculator
             session.getXsdDbAdapter().beginTransaction();
             try {
                 DbOrderTransaction.getLastTransactionKey();
-                DbOrderTransaction.saveOrderDetails(session.queryList);
+                DbOrderTransaction.saveOrderDetails(session.orderLines);
                 DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, customerKey);
                 session.getXsdDbAdapter().setTransactionSuccess();
             } finally {
@@ -1496,7 +1496,7 @@ public final class OrderCalculator
                 }
                 calculateTaxAmount(isSecondaryPass);
 
-                for (TransactionItem item : this.orderSession.queryList) {
+                for (TransactionItem item : this.orderSession.orderLines) {
                     // height is the quantity lineTotal and radius use: longitude when
                     // secondaryLabel is "1", otherwise heading.
                     item.height = (item.secondaryLabel != null && item.secondaryLabel.equals("1")) ? item.longitude : item.heading;
@@ -1559,9 +1559,9 @@ public final class OrderCalculator
         {
             grossAmount=0;
             cartNetValue=0;
-            for(int i=0;i<session.queryList.size();i++)
+            for(int i=0;i<session.orderLines.size();i++)
             {
-                TransactionItem orderdetails=session.queryList.get(i);
+                TransactionItem orderdetails=session.orderLines.get(i);
                 if(AppConfig.priceMode!=1)
                 {
                     // With headerDiscountMode 1, the parked offsetZ share is shown with the line
@@ -1631,7 +1631,7 @@ public final class OrderCalculator
             }
 
             grossAmount=grossAmount;cartNetValue=cartNetValue;
-            netItemCount=session.queryList.size();
+            netItemCount=session.orderLines.size();
             totalLineAmount=adjDccAmt;
             totalPromotionValue=adjDccVal;
         }

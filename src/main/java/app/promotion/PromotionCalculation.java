@@ -534,7 +534,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (TransactionItem item : db.queryList) {
+                        for (TransactionItem item : db.orderLines) {
                             if (item.getSummary().equals(line.getItemCode()) && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
@@ -641,7 +641,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (TransactionItem item : db.queryList) {
+                        for (TransactionItem item : db.orderLines) {
                             if (item.getSummary().equals(line.getItemCode()) && item.getSequence() == 0) {
                                 // When appliedQuantity is positive, the score becomes the quantity
                                 // times a line price. For example, price 2, quantity 12 and pack
@@ -802,10 +802,10 @@ public final class PromotionCalculation extends RouteRepository {
                     // Redistribution needs qty mode 1, a capped share, more than one row and a
                     // nonzero distance count. Otherwise, in qty mode 1, every score is reset to
                     // heading so the next promotion starts from heading.
-                    if (AppConfig.getQtyMode() == 1 && qtyFlag && db.queryList.size() > 1 && record.getDistanceCount() != 0) {
-                        distributeQuotaValue(discountCode, record, db.queryList, accLevel1);
+                    if (AppConfig.getQtyMode() == 1 && qtyFlag && db.orderLines.size() > 1 && record.getDistanceCount() != 0) {
+                        distributeQuotaValue(discountCode, record, db.orderLines, accLevel1);
                     } else if (AppConfig.getQtyMode() == 1) {
-                        for (TransactionItem item : db.queryList) {
+                        for (TransactionItem item : db.orderLines) {
                             item.setScore(item.getHeading());
                         }
                     }
@@ -839,7 +839,7 @@ public final class PromotionCalculation extends RouteRepository {
                     for (CartLine line : allProducts) {
                         filtered.clear();
 
-                        for (TransactionItem item : db.queryList) {
+                        for (TransactionItem item : db.orderLines) {
                             if (item.getPageNumber() == line.getGroupCode() && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
@@ -948,7 +948,7 @@ public final class PromotionCalculation extends RouteRepository {
                             double vanStock = DbCommon.getVanStockByItemCode(single.getItemCode(), single.getItemType());
 
                             double mtSum = 0.0;
-                            for (TransactionItem item : db.queryList) {
+                            for (TransactionItem item : db.orderLines) {
                                 if (item.getSummary().equals(single.getItemCode())
                                         && (single.getItemType() == 1 || single.getItemType() == 2)
                                         && item.getSequence() == 0) {
@@ -1047,7 +1047,7 @@ public final class PromotionCalculation extends RouteRepository {
                                 double vanStock = DbCommon.getVanStockByItemCode(productLine.getItemCode(), productLine.getItemType());
 
                                 double mtSum = 0.0;
-                                for (TransactionItem item : db.queryList) {
+                                for (TransactionItem item : db.orderLines) {
                                     if (item.getSummary().equals(productLine.getItemCode())
                                             && (productLine.getItemType() == 1 || productLine.getItemType() == 2)
                                             && item.getSequence() == 0) {
@@ -1170,7 +1170,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                         filtered.clear();
 
-                        for (TransactionItem item : db.queryList) {
+                        for (TransactionItem item : db.orderLines) {
                             if (item.getSummary().equals(slm.getItemCode()) && item.getSequence() == 0) {
                                 filtered.add(item);
                             }
@@ -1235,7 +1235,7 @@ public final class PromotionCalculation extends RouteRepository {
                         for (CartLine line : allProducts) {
                             filtered.clear();
 
-                            for (TransactionItem item : db.queryList) {
+                            for (TransactionItem item : db.orderLines) {
                                 if (item.getPageNumber() == line.getGroupCode() && item.getSequence() == 0) {
                                     filtered.add(item);
                                 }
@@ -1421,7 +1421,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (cartItems == null || cartItems.size() <= 0) {
                 double totalZO = 0.0;
-                for (TransactionItem item : db.queryList) {
+                for (TransactionItem item : db.orderLines) {
                     if (item.heading > 0.0 && item.sequence == 0) {
                         if (item.categoryCode == qtyMode) {
                             if (rangeMode == 1) {
@@ -1448,7 +1448,7 @@ public final class PromotionCalculation extends RouteRepository {
                     ArrayList lamd = new ArrayList<>();
                     lamd.add(line.stockKey);
 
-                    for (TransactionItem item : db.queryList) {
+                    for (TransactionItem item : db.orderLines) {
                         if (lamd.contains(item.summary) && item.heading > 0.0) {
                             int opr = item.sequence;
                         }
@@ -2054,7 +2054,7 @@ public final class PromotionCalculation extends RouteRepository {
 
     /**
      * Adds free goods for a cart line and records the promotion detail. If the item is already a
-     * row in db.queryList, that row's unit, price, code and bonus value are used. Otherwise the
+     * row in db.orderLines, that row's unit, price, code and bonus value are used. Otherwise the
      * free item is resolved from the line and priced for unitId.
      */
     public final void freeGoodsPromotion(int mode, int unitId, CartLine cartLine, double quantity, PromotionRecord tripRecord) {
@@ -2064,17 +2064,17 @@ public final class PromotionCalculation extends RouteRepository {
             // Linear search in which the first row with the same itemId wins; index ends at -1
             // when no row matches.
             while (true) {
-                if (index >= syncState.queryList.size()) {
+                if (index >= syncState.orderLines.size()) {
                     index = -1;
                     break;
-                } else if (syncState.queryList.get(index).pageNumber == cartLine.itemNumber) {
+                } else if (syncState.orderLines.get(index).pageNumber == cartLine.itemNumber) {
                     break;
                 } else {
                     index++;
                 }
             }
             if (index > -1) {
-                TransactionItem routeRecord = syncState.queryList.get(index);
+                TransactionItem routeRecord = syncState.orderLines.get(index);
                 int recordUnitId = routeRecord.unitId;
                 double price = routeRecord.distance;
                 int itemId = routeRecord.pageNumber;
@@ -2124,7 +2124,7 @@ public final class PromotionCalculation extends RouteRepository {
                 // currentKey is the order date when RouteSettings.param255 is 1, otherwise today.
                 // Both sources are parsed and formatted again, so they end up in the same format.
                 currentKey = CommonUtils.formatCalendar(CommonUtils.parseCalendar(RouteSettings.param255 == 1 ? DbOrderTransaction.getOrderDate() : CommonUtils.formatCalendar(Calendar.getInstance(), false)), true);
-                for (TransactionItem routeRecord : this.db.queryList) {
+                for (TransactionItem routeRecord : this.db.orderLines) {
                     if (routeRecord.selected && routeRecord.heading > 0.0d) {
                         // The comma goes only between entries, so the list never starts with one.
                         if (itemList != null && itemList.length() > 0) {
@@ -2201,7 +2201,7 @@ public final class PromotionCalculation extends RouteRepository {
                         return -1;
                     double onPurchase = 0.0;
                     if (amountBasis == 1) {
-                        for (final TransactionItem route : db.queryList) {
+                        for (final TransactionItem route : db.orderLines) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
                                     onPurchase += route.getPriceWithTax() * route.getHeading();
@@ -2210,7 +2210,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                         }
                     } else if (amountBasis == 2) {
-                        for (final TransactionItem route : db.queryList) {
+                        for (final TransactionItem route : db.orderLines) {
                             if (route.getHeading() > 0 && route.getRank() == 0) {
                                 if (AppConfig.getPriceMode() == 1) {
                                     onPurchase += (route.getPriceWithTax() - route.getUnitDiscount()) * route.getHeading();
@@ -2277,7 +2277,7 @@ public final class PromotionCalculation extends RouteRepository {
                             denominator = 1;
                         }
                         double totalTemp = 0.0;
-                        for (final TransactionItem route : db.queryList) {
+                        for (final TransactionItem route : db.orderLines) {
                             if (!total.contains(route.getSummary())
                                     && (line.getCategoryPrefix() == null || line.getCategoryPrefix().isEmpty()
                                     || route.getPrefix().length() < line.getCategoryPrefix().length()
@@ -2321,7 +2321,7 @@ public final class PromotionCalculation extends RouteRepository {
 
                         while (minMatchingQuantity > 0) {
                             double orgTotalTemp = 0.0;
-                            for (final TransactionItem route1 : db.queryList) {
+                            for (final TransactionItem route1 : db.orderLines) {
                                 if (route1.getHeading() > 0 && route1.getRank() == 0 && !isExcluded(route1)) {
                                     for (final CartLine line : itemsByCategory) {
                                         if ((!total.contains(route1.getSummary()) || !line.getItemCode().equals(route1.getSummary()))
@@ -2370,7 +2370,7 @@ public final class PromotionCalculation extends RouteRepository {
                         if (size == 0) {
                             for (; minMatchingQuantity == 0; minMatchingQuantity--) {
                                 double itemsBuyTemp = 0.0;
-                                for (final TransactionItem route1 : db.queryList) {
+                                for (final TransactionItem route1 : db.orderLines) {
                                     if (total.contains(route1.getSummary()) && route1.getHeading() > 0
                                             && (!isExcluded(route1) && route1.getRank() == 0)) {
                                         for (final CartLine line : itemsByCategory) {
@@ -2460,7 +2460,7 @@ public final class PromotionCalculation extends RouteRepository {
                             boolean checkAllNull = true;
                             for (final CartLine promoLine : minLine) {
                                 if (checkAllNull) {
-                                    for (final TransactionItem route : db.queryList) {
+                                    for (final TransactionItem route : db.orderLines) {
                                         if (!promoLine.getItemCode().equals(route.getSummary())
                                                 && ((promoLine.getCategoryPrefix() == null || promoLine.getCategoryPrefix().isEmpty()
                                                 || route.getPrefix().length() < promoLine.getCategoryPrefix().length()
@@ -2494,7 +2494,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // item that matches a line. Each item is credited to its first matching
                         // line only. For lines with a required quantity, minMatchingQuantity ends
                         // as the smallest number of whole sets any matched item supplies.
-                        for (final TransactionItem route : db.queryList) {
+                        for (final TransactionItem route : db.orderLines) {
                             final boolean isContains = total.contains(route.getSummary());
                             // Only items of type 0 with a positive quantity that are not excluded
                             // count.
@@ -2593,7 +2593,7 @@ public final class PromotionCalculation extends RouteRepository {
                             }
                             if (checkAllNull) {
                                 int appliedQty = 0;
-                                for (final TransactionItem route1 : db.queryList) {
+                                for (final TransactionItem route1 : db.orderLines) {
                                     double totalTemp = route1.getHeading();
                                     // With value basis 1, a line is measured in money rather than
                                     // units, using gross or net price as amountBasis says. Any other
@@ -2649,7 +2649,7 @@ public final class PromotionCalculation extends RouteRepository {
                         // Here purchaseAmount is money. With record.coverageMode 0, only items that
                         // match a line and have a positive quantity count; otherwise every counted
                         // item does. An amountBasis other than 1 or 2 adds nothing.
-                        for (final TransactionItem route : db.queryList) {
+                        for (final TransactionItem route : db.orderLines) {
                             boolean isValidItem = false;
                             if (record.coverageMode == 0) {
                                 for (final CartLine line : itemsByCategory) {
@@ -2965,7 +2965,7 @@ public final class PromotionCalculation extends RouteRepository {
         try {
             if (minSKUMode == 0) {
                 // Count products that appear in the offers of the given plan
-                for (TransactionItem product : db.queryList) {
+                for (TransactionItem product : db.orderLines) {
                     for (CartLine offer : allOffers) {
                         if (offer.planNumber == plgPin) {
                             exist = true;
@@ -2979,10 +2979,10 @@ public final class PromotionCalculation extends RouteRepository {
                     }
                 }
                 // No offers for the plan: every product counts
-                if (!exist && minSKUMode == 0) count = db.queryList.size();
+                if (!exist && minSKUMode == 0) count = db.orderLines.size();
 
             } else if (minSKUMode == 1) {
-                for (TransactionItem product : db.queryList) {
+                for (TransactionItem product : db.orderLines) {
                     if (product.sequence == 0)
                         count++;
                 }
@@ -3146,7 +3146,7 @@ public final class PromotionCalculation extends RouteRepository {
             product.unit = DatabaseQuery.getItemUnit(freeGoodsSKU);
             // The built line is kept only for the default counter; otherwise it is discarded.
             if (promoCode == UnitMeasureUtils.sequence) {
-                db.queryList.add(product);
+                db.orderLines.add(product);
             }
         } catch (Exception e) {
             AppLogger.logException("addFreeGoods", e, PromotionCalculation.class.getSimpleName(), true);
@@ -3170,7 +3170,7 @@ public final class PromotionCalculation extends RouteRepository {
                             double free = CommonUtils.getRoundedValue(Math.floor(offer.numerator * freeGoodQty / offer.denominator), 3);
                             double orderQty = 0;
                             double virtualStock = DbCommon.getVanStockByItemCode(offer.itemCode, offer.uomId);
-                            for (TransactionItem product : this.db.queryList) {
+                            for (TransactionItem product : this.db.orderLines) {
                                 // Lines with category 4 or 5 are counted for every offer whatever
                                 // their item code, because the || terms sit outside the grouped
                                 // item, unit and category match.
@@ -3219,7 +3219,7 @@ public final class PromotionCalculation extends RouteRepository {
                     double progress = CommonUtils.getRoundedValue(plan.rangeLow, 3) - CommonUtils.getRoundedValue(baseFactor, 3);
                     for (CartLine offer : allOffers) {
                         if (offer.groupNumber == promotion.qualificationGroup) {
-                            for (TransactionItem product : db.queryList) {
+                            for (TransactionItem product : db.orderLines) {
                                 if (offer.itemCode.equalsIgnoreCase(product.summary)) {
                                     product.dip = progress;
                                     product.gradient = CommonUtils.getRoundedValue(baseFactor, 3);
@@ -3322,7 +3322,7 @@ public final class PromotionCalculation extends RouteRepository {
                 }
             }
             orderedLines.clear();
-            for (TransactionItem productRow : db.queryList) {
+            for (TransactionItem productRow : db.orderLines) {
 
                 // Free-good lines carry sequence 1 from addFreeGoods, so only ordered lines with
                 // columns 1 reach the threshold check.
@@ -3505,7 +3505,7 @@ public final class PromotionCalculation extends RouteRepository {
 
             // Free-good lines built by addFreeGoods have distance equal to width and zero
             // perimeter and area, so their net value is always 0; e.g. (5 + 0 - 5 + 0) * 24 = 0.
-            for (TransactionItem dbEntryTable : syncState.queryList) {
+            for (TransactionItem dbEntryTable : syncState.orderLines) {
                 double discountAmount = (dbEntryTable.distance + dbEntryTable.perimeter - dbEntryTable.width + dbEntryTable.area) * dbEntryTable.height;
                 dbEntryTable.netValue = discountAmount;
             }

@@ -735,7 +735,7 @@ public final class TaxCalculator extends RouteRepository {
     }
 
     /**
-     * Recomputes the tax of every item of the order (SyncState.queryList). It updates each item's area,
+     * Recomputes the tax of every item of the order (SyncState.orderLines). It updates each item's area,
      * ratio, bearing and lineTotal and records a tax entry per item and tax row in
      * OrderCalculator.appliedPromos. It returns the order's tax total, with each item's tax
      * multiplied by heading. When AppConfig.disableTax is 1 it returns 0.0 and changes nothing.
@@ -748,7 +748,7 @@ public final class TaxCalculator extends RouteRepository {
         }
 
         this.items.clear();
-        for (TransactionItem salesItemModel : SyncState.getInstance().queryList) {
+        for (TransactionItem salesItemModel : SyncState.getInstance().orderLines) {
             RouteVisitRepository repository = this.taxRepository;
             double fixedTax = repository.getFixedTaxAmount(salesItemModel.pageNumber);
             if (fixedTax > 0.0) {

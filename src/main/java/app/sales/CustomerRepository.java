@@ -321,7 +321,7 @@ public class CustomerRepository {
     
     /**
      * When completedFlag is set, the photo comes from the RtCstAddChgDetail record identified by
-     * requestQueue.cstId. Otherwise it comes from RtCstGeoCode for the current route and customer.
+     * currentCustomerRecord.cstId. Otherwise it comes from RtCstGeoCode for the current route and customer.
      * Returns "" on error.
      */
     public static String getCustomerImagePath() {
@@ -331,7 +331,7 @@ public class CustomerRepository {
             hashMap.put("\\?RouteKey", String.valueOf(RouteRepository.routeKey));
             String replaceTokens;
             if (SyncState.getInstance().completedFlag) {
-                hashMap.put("\\?CstID", String.valueOf(SyncState.getInstance().requestQueue.cstId));
+                hashMap.put("\\?CstID", String.valueOf(SyncState.getInstance().currentCustomerRecord.cstId));
                 SyncState.getInstance().getXsdDbAdapter();
                 replaceTokens = SalesDbAdapter.replaceTokens("SELECT OutletPhotoURL FROM RtCstAddChgDetail WHERE CstID = ?CstID", hashMap);
                 return SyncState.getInstance().getXsdDbAdapter().executeScalarString(replaceTokens);
@@ -1139,7 +1139,7 @@ public class CustomerRepository {
     }
     
     /**
-     * Reads targets for requestQueue.customerId, not the static customerId. Balance is floored at
+     * Reads targets for currentCustomerRecord.customerId, not the static customerId. Balance is floored at
      * 0: MonthTarget 200 with 150 achieved gives 50, and 250 achieved gives 0. A zero MonthTarget
      * or TillDateTarget makes the matching percentage NULL, because SQLite returns NULL on
      * division by zero. limit >= 0 limits the rows; a negative limit returns all.
@@ -1148,7 +1148,7 @@ public class CustomerRepository {
         Cursor recordsWithParams;
         try {
             final LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
-            hashMap.put("\\?CustomerID", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+            hashMap.put("\\?CustomerID", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
             String query;
             final String baseQuery = "SELECT CustomerID, TargetName, TargetNameA, TargetGroup, MonthTarget AS MonthTarget, MonthTarget AS Target, TillDateTarget, (MonthTarget*(Threshold1/100)) AS ThresholdMonthTarget," + "(TargetAchieved + DailyAchievement) AS TargetAchieved,((TargetAchieved + DailyAchievement)/MonthTarget) * 100 AS PercentageAchievedMonth," + " ((TargetAchieved + DailyAchievement)/TillDateTarget) * 100 AS PercentageAchieved," + " Threshold1, Threshold2, DisplayIndicator, ScreenName, SequenceNumber, IncludeTargetForPerfectStore, " + "CASE WHEN (TargetAchieved+DailyAchievement) > MonthTarget THEN 0 ELSE MonthTarget - (TargetAchieved+DailyAchievement) END AS Balance," + "CASE WHEN (TargetAchieved+DailyAchievement) > (MonthTarget*(Threshold1/100)) THEN 0 ELSE (MonthTarget*(Threshold1/100)) - (TargetAchieved+DailyAchievement) END AS ThresholdBalance," + "HistoryIndicator,COALESCE(KL.NoOfDecimals,-1) AS NoOfDecimals FROM RtCustomerTarget AS CT LEFT OUTER JOIN RtKPICalculationLogic AS KL" + " ON KL.KPIIndicator = CT.KPIIndicator " + "WHERE CustomerID=?CustomerID AND ScreenName = 0 AND (KL.isActive = 1 OR KL.IsActive IS NULL) ";
             if (limit >= 0) {
@@ -1289,7 +1289,7 @@ public class CustomerRepository {
                 contentValues.put("OutletImageURL", imagePath);
                 SyncState.getInstance().getXsdDbAdapter().updateData(contentValues, "RtCstGeoCode", whereClause, null);
                 if (SyncState.getInstance().completedFlag) {
-                    final String cstWhereClause = "CstID = " + SyncState.getInstance().requestQueue.cstId;
+                    final String cstWhereClause = "CstID = " + SyncState.getInstance().currentCustomerRecord.cstId;
                     final ContentValues contentValues2 = new ContentValues();
                     contentValues2.put("OutletPhotoURL", imagePath);
                     SyncState.getInstance().getXsdDbAdapter().updateData(contentValues2, "RtCstAddChgDetail", cstWhereClause, null);

@@ -318,7 +318,7 @@ public final class DbOrderTransaction {
         transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
         transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
         transaction.tx_total_taxes = OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount;
-        for (TransactionItem line : SyncState.getInstance().queryList) {
+        for (TransactionItem line : SyncState.getInstance().orderLines) {
             transaction.tx_total_Lines += line.heading > 0 ? 1 : 0;
         }
         transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;

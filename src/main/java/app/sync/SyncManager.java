@@ -1527,7 +1527,7 @@ public final class SyncManager {
                     AppLogger.logWithLevel("processDownloadSyncForDistributor- ProcessDownloadData with non-zero count ",
                             "SyncMethods", 2, "TRACE", false);
                     if (syncMode == 3) {
-                        CustomerRepository.updateLastCustomerSyncTime(result.cachePath, activity.requestQueue.customerId);
+                        CustomerRepository.updateLastCustomerSyncTime(result.cachePath, activity.currentCustomerRecord.customerId);
                     } else {
                         if (syncUI == 10) {
                             activity.updateSyncDate(new Date(System.currentTimeMillis()), true);
@@ -1834,7 +1834,7 @@ public final class SyncManager {
                 activity.itemCount = 0;
             } else {
                 if(syncMode == 3) {
-                    sLastSyncSelectedTime = CustomerRepository.getLastCustomerSyncTime(activity.requestQueue.customerId);
+                    sLastSyncSelectedTime = CustomerRepository.getLastCustomerSyncTime(activity.currentCustomerRecord.customerId);
                 }
                 else if(supervisorMode == 1) {
                     AppLogger.logTrace("Tenant Level Sync with  current Location Id " + activity.itemCount + " Customer Location ID:" + CustomerRepository.locationId, "SyncMethods", "TRACE");
@@ -1873,11 +1873,11 @@ public final class SyncManager {
             if(syncMode == 3) {
                 final String partialTables = ",RtWarehouseInventory,";
                 loJSONObj.put("FullDownloadTables", partialTables);
-                loJSONObj.put("CustomerId", activity.requestQueue.customerId);
+                loJSONObj.put("CustomerId", activity.currentCustomerRecord.customerId);
                 loJSONObj.put("DivisionId", SyncState.getInstance().getXsdDbAdapter().executeScalarString("SELECT DivisionID FROM RtDivisions LIMIT 1"));
                 loJSONObj.put("RefHistoryDays", 90);
                 loJSONObj.put("RefHistoryMonths", 3);
-                loJSONObj.put("CustomerCode", activity.requestQueue.customerCode);
+                loJSONObj.put("CustomerCode", activity.currentCustomerRecord.customerCode);
                 loJSONObj.put("WarehouseId", SyncState.getInstance().getXsdDbAdapter().executeScalarString("SELECT WarehouseID FROM RtWarehouseDetails LIMIT 1"));
             }
             

@@ -27,9 +27,9 @@ public final class CancelInvoiceClickListener implements View.OnClickListener {
         // The keypad opens only during a started visit: a request queue must exist with
         // serviceStatus 2 (in visit), and visitKey must be non-zero. Otherwise a start-visit message is shown
         // and nothing else happens.
-        if (SyncState.getInstance().requestQueue == null ||
-                SyncState.getInstance().requestQueue.serviceStatus == 0 ||
-                SyncState.getInstance().requestQueue.serviceStatus != 2 ||
+        if (SyncState.getInstance().currentCustomerRecord == null ||
+                SyncState.getInstance().currentCustomerRecord.serviceStatus == 0 ||
+                SyncState.getInstance().currentCustomerRecord.serviceStatus != 2 ||
                 CustomerVisitDb.visitKey == 0) {
             Toast.makeText(owner.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
             return;

@@ -31,7 +31,7 @@ public final class ReturnButtonClickListener implements View.OnClickListener
    {
       // Details open only when the request queue exists with service status 2 (in visit) and a visit key is set.
       // Otherwise the user is told to start a visit.
-      if (SyncState.getInstance().requestQueue == null || SyncState.getInstance().requestQueue.serviceStatus == 0 || SyncState.getInstance().requestQueue.serviceStatus != 2 || CustomerVisitDb.visitKey == 0)
+      if (SyncState.getInstance().currentCustomerRecord == null || SyncState.getInstance().currentCustomerRecord.serviceStatus == 0 || SyncState.getInstance().currentCustomerRecord.serviceStatus != 2 || CustomerVisitDb.visitKey == 0)
       {
          Toast.makeText(adapter.context, R.string.Msg_Start_Visit, Toast.LENGTH_SHORT).show();
       }

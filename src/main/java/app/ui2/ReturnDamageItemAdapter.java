@@ -502,8 +502,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
     public final void performOnclick(ReturnDamageViewHolder view, EditText selectedItemTxt, ItemUnit selectedUnit, final int pos) {
         try {
             AppLogger.trace("performOnclick ", "ReturnDamageAdapter", 2, "TRACE", false);
-            if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
-                    && SyncState.getInstance().requestQueue.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
+            if (SyncState.getInstance().currentCustomerRecord != null && SyncState.getInstance().currentCustomerRecord.serviceStatus != 0
+                    && SyncState.getInstance().currentCustomerRecord.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
             ) {
                 keypadMode = 4;
                 view.monthTitle.setTypeface(Typeface.DEFAULT);
@@ -544,7 +544,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         try {
             params.put("\\?ItemNumber", String.valueOf(holder.itemNumber));
-            params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+            params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
             cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtHeldReturn WHERE ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId", params);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -646,8 +646,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             AppLogger.trace("actionOnKeyPadUnit ", "ReturnDamageAdapter", 2, "TRACE", false);
             if (keypadMode == 4) {
                 viewHolder.editing = true;
-                if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
-                        && SyncState.getInstance().requestQueue.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
+                if (SyncState.getInstance().currentCustomerRecord != null && SyncState.getInstance().currentCustomerRecord.serviceStatus != 0
+                        && SyncState.getInstance().currentCustomerRecord.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
                 ) {
                     activity.valueInput = editText;
                     editText.setSelection(editText.getText().length());
@@ -810,7 +810,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("\\?ItemCode", CommonUtils.toSqlString(itemCode));
                 params.put("\\?ItemQuantity", String.valueOf(itemQty));
-                params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+                params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
                 String query = SyncState.getInstance().getXsdDbAdapter().replaceTokensQuoted(SalesQueries.availableSalesQtyQuery, params);
                 String sql = documentNumber != null && !documentNumber.isEmpty()
                         ? query + " AND SH.DocumentNumber = " + DatabaseUtils.sqlEscapeString(documentNumber) : query;

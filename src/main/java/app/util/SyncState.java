@@ -66,7 +66,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
     public final TaskQueryHelper pushSyncResetEvent;
     /** The outlet-level tables copied from a downloaded partial database. */
     public final ArrayList<String> outletTables;
-    /** The lines of the order being reported or priced (the same list as queryList). */
+    /** The lines of the order being reported or priced (the same list as orderLines). */
     public final ArrayList<TransactionItem> reportItems;
     /** Woken to make the sync thread upload at once (the same lock object as cacheC). */
     public final TaskQueryHelper customerUploadEvent;
@@ -113,7 +113,7 @@ public final class SyncState extends DbCommon implements AppLogger.Host {
         pushSyncResult = httpClient;
         pushSyncResetEvent = cacheA;
         outletTables = tableNames;
-        reportItems = queryList;
+        reportItems = orderLines;
         AppLogger.host = this;
         customerUploadEvent = cacheC;
         attendanceUploadEvent = cacheC;

@@ -61,7 +61,7 @@ public class OrderQueriesTest {
     @After
     public void tearDown() {
         CustomerRepository.customerId = 0;
-        SyncState.getInstance().queryList.clear();
+        SyncState.getInstance().orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
         OrderCalculator.resetTotals();
@@ -113,7 +113,7 @@ public class OrderQueriesTest {
         line.summary = "A";
         line.distance = 60;
         line.heading = 4;
-        SyncState.getInstance().queryList.add(line);
+        SyncState.getInstance().orderLines.add(line);
 
         OrderCalculator cart = new OrderCalculator(RuntimeEnvironment.getApplication());
         // The customer's promotions are loaded first; the held cart keeps them and prices its lines with them.

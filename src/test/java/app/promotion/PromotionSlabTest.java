@@ -27,7 +27,7 @@ import app.util.SyncState;
 
 /**
  * Promotion slabs: promotionCalculation reads them from RtPromotionAssignment (stored lowest
- * first, as downloaded), getPromotionAmount picks the slab for the order lines in queryList;
+ * first, as downloaded), getPromotionAmount picks the slab for the order lines in orderLines;
  * the order job gets there through OrderCalculator.loadShoppingCart and loadCustomerPromotionList.
  * Plan 7 gives 5 from 100, 15 from 200, 30 from 300; plan 8 gives 2.5 for each full 100.
  */
@@ -48,7 +48,7 @@ public class PromotionSlabTest {
         SyncState state = SyncState.getInstance();
         state.hostTitle = folder.getRoot().getAbsolutePath();
         db = database.db;
-        state.queryList.clear();
+        state.orderLines.clear();
         PromotionCalculation.cartList.clear();
         PromotionCalculation.appliedPromotions.clear();
         AppConfig.priceMode = 0;
@@ -63,7 +63,7 @@ public class PromotionSlabTest {
     @After
     public void tearDown() {
         SyncState state = SyncState.getInstance();
-        state.queryList.clear();
+        state.orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
         CustomerRepository.customerId = 0;
@@ -84,7 +84,7 @@ public class PromotionSlabTest {
         r.taxAmount = tax;
         r.unitDiscount = discount;
         r.heading = qty;
-        SyncState.getInstance().queryList.add(r);
+        SyncState.getInstance().orderLines.add(r);
     }
 
     /** A promotion off the whole order (type 5, no qualifying lines), priced gross or net. */
@@ -127,7 +127,7 @@ public class PromotionSlabTest {
     public void valueBasedOrderPromotionTakesTheLinesShareOffEachUnit() {
         AppConfig.taxOnDiscount = 1;
         line("A", 10, 0, 0, 3);
-        TransactionItem r = SyncState.getInstance().queryList.get(0);
+        TransactionItem r = SyncState.getInstance().orderLines.get(0);
         r.zoomLevel = 10;
         r.height = 3;
         r.enabled = true;
@@ -137,7 +137,7 @@ public class PromotionSlabTest {
         promotion.promotionAmount = 50;
         promotion.headerToLineMode = 2;
 
-        OrderCalculator.distributeHeaderPromoToItems(SyncState.getInstance().queryList, promotion, 2, 0, false);
+        OrderCalculator.distributeHeaderPromoToItems(SyncState.getInstance().orderLines, promotion, 2, 0, false);
 
         assertEquals(10.0, r.width, 1e-9);
     }
@@ -148,7 +148,7 @@ public class PromotionSlabTest {
         line("A", 70, 0, 0, 5);
         assertEquals(7.5, calc.getPromotionAmount(orderPromotion(8, 1), 0), 1e-9);
         assertEquals(3, calc.amountLimit);
-        SyncState.getInstance().queryList.get(0).heading = 1.4;
+        SyncState.getInstance().orderLines.get(0).heading = 1.4;
         assertEquals(-1.0, calc.getPromotionAmount(orderPromotion(8, 1), 0), 1e-9);
     }
 
@@ -180,7 +180,7 @@ public class PromotionSlabTest {
         promo.qualificationGroup = 4;
         line("A", 50, 0, 0, 5);
         assertEquals(15.0, calc.getPromotionAmount(promo, 0), 1e-9);
-        TransactionItem only = SyncState.getInstance().queryList.get(0);
+        TransactionItem only = SyncState.getInstance().orderLines.get(0);
         only.distance = 250;
         only.heading = 1;
         assertEquals(-1.0, calc.getPromotionAmount(promo, 0), 1e-9);

@@ -54,7 +54,7 @@ public class TaxCalculatorTest {
 
     private static void resetStatics() {
         OrderCalculator.resetTotals();
-        SyncState.getInstance().queryList.clear();
+        SyncState.getInstance().orderLines.clear();
         CustomerRepository.taxId = "";
         CustomerRepository.isTaxable = 0;
         RouteSettings.param220 = 0;
@@ -123,7 +123,7 @@ public class TaxCalculatorTest {
         item.windHint = 10.0;
         item.heading = 2.0;
         item.height = 2.0;
-        SyncState.getInstance().queryList.add(item);
+        SyncState.getInstance().orderLines.add(item);
         TaxCalculator calculator = new TaxCalculator();
 
         assertEquals(27.9, calculator.calculateAllTaxes(), 1e-9);
@@ -145,7 +145,7 @@ public class TaxCalculatorTest {
         item.anchor = 2;
         item.zoomLevel = 100.0;
         item.heading = 1.0;
-        SyncState.getInstance().queryList.add(item);
+        SyncState.getInstance().orderLines.add(item);
         TaxCalculator calculator = new TaxCalculator();
         calculator.calculateAllTaxes();
 

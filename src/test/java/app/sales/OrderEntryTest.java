@@ -102,7 +102,7 @@ public class OrderEntryTest {
         AppSettings.multiTaxHandling = 0;
         RouteSettings.param310 = 0;
         app.promotion.OrderCalculator.resetTotals();
-        state.queryList.clear();
+        state.orderLines.clear();
         app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
         app.order.OrderCounter.orderPrefix = "";
     }

@@ -52,7 +52,7 @@ public final class OrderSummarySelectAllClickListener implements View.OnClickLis
             if (selectedCount == 0)
                 activity.selectAllLabel.setText(activity.getString(R.string.LblText_SelectAll));
 
-            activity.orderSummaryAdapter.updateList(activity.syncState.queryList,activity.isEditable);
+            activity.orderSummaryAdapter.updateList(activity.syncState.orderLines,activity.isEditable);
 
         } catch (Exception e) {
             AppLogger.logException("imgcheckBoxAll onClick",e,"OrderSummaryActivity",true);

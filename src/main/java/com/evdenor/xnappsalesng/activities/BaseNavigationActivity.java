@@ -1579,7 +1579,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 // The visit is open: order taking and the visit screens check these.
                 CustomerVisitDb.visitStatus = 1;
                 CustomerVisitDb.visitState = 1;
-                sessionState.requestQueue.visitFlag = 1;
+                sessionState.currentCustomerRecord.visitFlag = 1;
                 app.customer.CustomerInfo visit = new app.customer.CustomerInfo();
                 visit.customerId = cstKey;
                 visit.visitStatus = 1;
@@ -1610,7 +1610,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 }
 
                 dbvisitReader.updateServiceStatus(cstKey, CustomerVisitDb.visitKey, 2, false);
-                sessionState.requestQueue.serviceStatus = 2;
+                sessionState.currentCustomerRecord.serviceStatus = 2;
                 DbCommon.updateLastDocumentNumbers();
                 setFabIcon();
                 if (heldItemCount > 0) {
@@ -1969,7 +1969,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                 case 6:
                     // Without held items nothing opens; the summary result returns with request
                     // code 10.
-                    if (new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
+                    if (new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.currentCustomerRecord.customerId) > 0L) {
                         Intent intent;
                         if (AppSettings.multiTaxHandling == 1)
                             intent = new Intent(this, MultiTaxHandlingActivity.class);
@@ -2022,14 +2022,14 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // item lacking an invoice reference; if that second count fails it is logged
                     // and the invoice-reference message is shown.
                     if (RouteSettings.mandateReturnApproval == 1) {
-                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.requestQueue.customerId);
+                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.currentCustomerRecord.customerId);
                         if (itemCount <= 0L) {
                             toast = Toast.makeText(this, "Please add return items", Toast.LENGTH_LONG);
                         } else {
                             boolean bInvExist = false;
 
                             try {
-                                itemCount = ApprovalRepository.countItemsWithoutInvoiceReference(sessionState.requestQueue.customerId);
+                                itemCount = ApprovalRepository.countItemsWithoutInvoiceReference(sessionState.currentCustomerRecord.customerId);
                                 if (itemCount <= 0L)
                                     bInvExist = true;
 
@@ -2046,7 +2046,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                             }
                         }
                     } else {
-                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.requestQueue.customerId);
+                        long itemCount = ApprovalRepository.getReturnItemCount(sessionState.currentCustomerRecord.customerId);
                         if (itemCount > 0L) {
                             toast = null;
                             Intent intent = new Intent(this, ReturnDamageSummaryActivity.class);
@@ -2132,7 +2132,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     else if (AppSettings.dayStartCheck == 1 && sessionState.currentStep == 2)
                         showStartOrEndDayDialog(2, true, false);
                     else if (AppSettings.orderMode == 2 && AppSettings.lastPurchaseDaysLimit > 0
-                            && Math.abs(CommonUtils.getDateDifferenceFromString(SyncState.getInstance().requestQueue.lastInvoiceDate)) > AppSettings.lastPurchaseDaysLimit) {
+                            && Math.abs(CommonUtils.getDateDifferenceFromString(SyncState.getInstance().currentCustomerRecord.lastInvoiceDate)) > AppSettings.lastPurchaseDaysLimit) {
                         AlertDialog.Builder constactDialog = new AlertDialog.Builder(this);
                         // Unlike the direct path below, the OK handler resets isSampleOrder to 0
                         // before starting a visit, opens the summary or order screen without a
@@ -2142,10 +2142,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 RouteVisitRepository visitRepository = new RouteVisitRepository(BaseNavigationActivity.this.getApplicationContext());
-                                if (sessionState.requestQueue.visitFlag == 0 || CustomerVisitDb.visitState == 0) {
+                                if (sessionState.currentCustomerRecord.visitFlag == 0 || CustomerVisitDb.visitState == 0) {
                                     AppPreferences.writeIntPreference("isSampleOrder", 0);
                                     startVisitOperation();
-                                } else if (visitRepository.getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
+                                } else if (visitRepository.getHeldOrderItemCount(sessionState.currentCustomerRecord.customerId) > 0L) {
                                     Intent intent;
                                     if (AppSettings.multiTaxHandling == 1)
                                         intent = new Intent(BaseNavigationActivity.this, MultiTaxHandlingActivity.class);
@@ -2166,10 +2166,10 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                         // No started visit starts one; held items open the summary, with request
                         // code 10 only when multi-tax handling is off; otherwise the order flow
                         // runs if canOrder allows it.
-                        if (sessionState.requestQueue.visitFlag == 0 || CustomerVisitDb.visitState == 0) {
+                        if (sessionState.currentCustomerRecord.visitFlag == 0 || CustomerVisitDb.visitState == 0) {
                             startVisitOperation();
 
-                        } else if (visitRepository.getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
+                        } else if (visitRepository.getHeldOrderItemCount(sessionState.currentCustomerRecord.customerId) > 0L) {
                             Intent intent;
                             if (AppSettings.multiTaxHandling == 1) {
                                 intent = new Intent(this, MultiTaxHandlingActivity.class);
@@ -2261,7 +2261,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
                     // Type 0 with items already held means a non-sample order is in the cart, so
                     // the user is asked to clear it before the sample order opens.
-                    if (AppPreferences.readIntPreference(this, "isSampleOrder") == 0 && new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.requestQueue.customerId) > 0L) {
+                    if (AppPreferences.readIntPreference(this, "isSampleOrder") == 0 && new RouteVisitRepository(this).getHeldOrderItemCount(sessionState.currentCustomerRecord.customerId) > 0L) {
                         showClearCartDialog();
                     } else
                         openSampleOrder();
@@ -4117,7 +4117,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             AppConstants.visitStartTime = System.currentTimeMillis();
             String visitGenKey = " visitKeyGeneration - CustomerCode -> " + CustomerRepository.customerCode + ", CustomerId -> " + CustomerRepository.customerId + ", Visited StartTime -> " + AppConstants.visitStartTime;
             AppLogger.info(visitGenKey);
-            openCustomerVisit(this.sessionState.requestQueue.customerId);
+            openCustomerVisit(this.sessionState.currentCustomerRecord.customerId);
         } catch (Exception e) {
             ErrorReporter.report(this, "visitKeyGeneration", e, true);
         }
@@ -4155,7 +4155,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
                     // The alertDialog field is assigned just below, before either button can be
                     // clicked.
                     alertDialog.dismiss();
-                    sessionState.queryList.clear();
+                    sessionState.orderLines.clear();
                     DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, 0);
                     showCartCount();
                     // After the held order is cleared, the next screen is chosen by matching the

@@ -1446,7 +1446,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
             RouteSettings.loadRouteParameters(CustomerHomeActivity.this, -1);
             SyncRepository syncHelper = new SyncRepository(this, 0);
             syncHelper.updateCallSummary();
-            sessionState.requestQueue = null;
+            sessionState.currentCustomerRecord = null;
             // Clearing the stored customer, visit and division leaves no visit marked as current.
             AppPreferences.writeIntPreference("CurrentCustomerID", 0);
             AppPreferences.writeIntPreference("CurrentVisitKey", 0);
@@ -2630,7 +2630,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
 			customerRecord = (CustomerRecord) getIntent().getSerializableExtra("com.evdenor.xnappresales.customer.data");
 			AppState.visitedCustomer = customerRecord;
 			// The visited customer's row is the session's current customer while the visit lasts.
-			sessionState.requestQueue = customerRecord;
+			sessionState.currentCustomerRecord = customerRecord;
 			divisionList = new ArrayList<>();
 			blocks = new ArrayList<>();
 			customerData = new CustomerRepository(1, 0);

@@ -61,7 +61,7 @@ public class KpisListActivity extends BaseNavigationActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // kpis is still null here if loadKpis threw, and it is passed as is.
             recyclerView.setAdapter(
-                new KpisAdapter(this, kpis, SyncState.getInstance().queryList, kpIsListener));
+                new KpisAdapter(this, kpis, SyncState.getInstance().orderLines, kpIsListener));
         } catch (Exception ex) {
             AppLogger.logException("OnCreate", ex, this.getClass().getSimpleName(), true);
         }

@@ -159,11 +159,11 @@ public class OrderSummaryActivity extends BaseNavigationActivity implements Spot
     public final void refreshSummary(boolean forceSync) {
         try {
             if (orderSummaryAdapter == null) {
-                orderSummaryAdapter = new OrderSummaryAdapter(this, new java.util.ArrayList<>(syncState.queryList),
+                orderSummaryAdapter = new OrderSummaryAdapter(this, new java.util.ArrayList<>(syncState.orderLines),
                         itemClickListener, true, !isEditable, isSelectionMode, orderCalculator);
                 itemsRecyclerView.setAdapter(orderSummaryAdapter);
             } else {
-                orderSummaryAdapter.updateList(syncState.queryList, false);
+                orderSummaryAdapter.updateList(syncState.orderLines, false);
             }
             showTotals();
             if (forceSync)

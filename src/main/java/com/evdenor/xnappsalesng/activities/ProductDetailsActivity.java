@@ -813,7 +813,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             AppLogger.trace("onTouch valueInput", "ProductDetailsActivity", 2, "TRACE", false);
             // The keypad opens only in a started visit: the current customer's service status 2
             // (set by Start visit) and a non-zero visit status. Otherwise only the start-visit toast appears.
-            if (sessionState.requestQueue != null && sessionState.requestQueue.serviceStatus == 2 && CustomerVisitDb.visitStatus != 0) {
+            if (sessionState.currentCustomerRecord != null && sessionState.currentCustomerRecord.serviceStatus == 2 && CustomerVisitDb.visitStatus != 0) {
                 ImageButton copyHoQtyBtn = (ImageButton) findViewById(R.id.btnKeyPadCopyHoSmall);
                 Button btnUnit = (Button) findViewById(R.id.btnKeyPadUnit);
                 ImageButton backSpace = (ImageButton) findViewById(R.id.btnKeyPadBackSpace);
@@ -1097,7 +1097,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         try {
             // Tokens are substituted into the SQL text before it runs, so the customer id goes in
             // as a literal number.
-            tokens.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+            tokens.put("\\?CustomerId", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
             // The hierarchy code is placed inside a quoted SQL literal, so quotes are escaped
             tokens.put("\\?HierarchyCode", hierarchyCode == null ? "" : hierarchyCode.replace("'", "''"));
 

@@ -480,7 +480,7 @@ public class ReturnDamageSummaryActivity extends BaseNavigationActivity implemen
                 // Check for invoice report type selected
                 if (AppConfig.invoiceReportType.equalsIgnoreCase(AppConstants.INVOICE_REPORT_TYPE)) {
                     pdfFilePath = new InvoicePdfWriter()
-                            .createOrderPdf(pdfDocument, this, "", SyncState.getInstance().queryList,
+                            .createOrderPdf(pdfDocument, this, "", SyncState.getInstance().orderLines,
                                     true,
                                     path, customerDetails);
                 } else {

@@ -104,7 +104,7 @@ public final class SaveOrderTask implements Runnable {
             transactionkey = DbOrderTransaction.getLastTransactionKey();
 
             // Insert the order details
-            DbOrderTransaction.saveOrderDetails(transactionkey, activity, syncState.queryList);
+            DbOrderTransaction.saveOrderDetails(transactionkey, activity, syncState.orderLines);
 
             // Update the order counter and log the order save
             if (AppPreferences.readIntPreference(activity, "EditedOrder") > 0) {
@@ -164,18 +164,18 @@ public final class SaveOrderTask implements Runnable {
         // passes the last transaction key and a new one passes -1.
         if (activity.isExistingOrder) {
             // Get the query list from the activity's sync state
-            ArrayList<TransactionItem> queryList = activity.syncState.queryList;
+            ArrayList<TransactionItem> orderLines = activity.syncState.orderLines;
 
             defaultText = DbOrderTransaction.deliveryDate;
 
             // Update the IQ achievement
-            DbOrderTransaction.updateIQAchievement(DbOrderTransaction.getLastTransactionKey(), activity, queryList);
+            DbOrderTransaction.updateIQAchievement(DbOrderTransaction.getLastTransactionKey(), activity, orderLines);
         } else {
             // Get the query list from the activity's sync state
-            ArrayList<TransactionItem> queryList = activity.syncState.queryList;
+            ArrayList<TransactionItem> orderLines = activity.syncState.orderLines;
 
             // Update the IQ achievement
-            DbOrderTransaction.updateIQAchievement(-1, activity, queryList);
+            DbOrderTransaction.updateIQAchievement(-1, activity, orderLines);
         }
 
         // Run the save order result runnable on the UI thread
