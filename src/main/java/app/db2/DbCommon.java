@@ -598,10 +598,10 @@ public class DbCommon extends SessionState {
             return false;
         }
         for (ItemUnit unit : units) {
-            if (unit.flags == 1 || unit.longitude == 0) {
+            if (unit.flags == 1 || unit.denominator == 0) {
                 continue;
             }
-            double size = unit.latitude / unit.longitude;
+            double size = unit.numerator / unit.denominator;
             if (size > 1 && qty >= size && Math.abs(qty / size - Math.rint(qty / size)) < 1e-9) {
                 return true;
             }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.widget.EditText;
 
 /**
- * Parcelable item unit. Only name, note, latitude, longitude and order travel in the parcel. label,
+ * Parcelable item unit. Only name, note, numerator, denominator and order travel in the parcel. label,
  * typeName, flags and inputField are dropped on a round trip.
  */
 public final class ItemUnit implements Parcelable {
@@ -13,13 +13,13 @@ public final class ItemUnit implements Parcelable {
     public String label;
     public String typeName;
     public String note;
-    public double latitude;
-    public double longitude;
+    public double numerator;
+    public double denominator;
     public int flags;
     public int order;
 
     /**
-     * View reference that is never parcelled, so it is null on a waypoint rebuilt from a parcel.
+     * View reference that is never parcelled, so it is null on a unit rebuilt from a parcel.
      */
     public EditText inputField;
 
@@ -28,25 +28,25 @@ public final class ItemUnit implements Parcelable {
     }
 
     /**
-     * lat and lon are ints widened to double, so a whole number such as 51 is stored as 51.0.
+     * numerator and denominator are ints widened to double, so a whole number such as 51 is stored as 51.0.
      * label, typeName and flags keep their defaults.
      */
-    public ItemUnit(int order, String name, int lat, int lon, String note) {
+    public ItemUnit(int order, String name, int numerator, int denominator, String note) {
         this.name = name;
         this.order = order;
         this.note = note;
-        this.latitude = lat;
-        this.longitude = lon;
+        this.numerator = numerator;
+        this.denominator = denominator;
     }
 
     /**
-     * Same order as writeToParcel: name, note, latitude, longitude, order.
+     * Same order as writeToParcel: name, note, numerator, denominator, order.
      */
     public ItemUnit(Parcel in) {
         this.name = in.readString();
         this.note = in.readString();
-        this.latitude = in.readDouble();
-        this.longitude = in.readDouble();
+        this.numerator = in.readDouble();
+        this.denominator = in.readDouble();
         this.order = in.readInt();
     }
 
@@ -59,8 +59,8 @@ public final class ItemUnit implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
         dest.writeString(this.note);
-        dest.writeDouble(this.latitude);
-        dest.writeDouble(this.longitude);
+        dest.writeDouble(this.numerator);
+        dest.writeDouble(this.denominator);
         dest.writeInt(this.order);
     }
 
@@ -88,12 +88,12 @@ public final class ItemUnit implements Parcelable {
         return this.name;
     }
 
-    public double getLatitude() {
-        return this.latitude;
+    public double getNumerator() {
+        return this.numerator;
     }
 
-    public double getLongitude() {
-        return this.longitude;
+    public double getDenominator() {
+        return this.denominator;
     }
 
     /* A unit of measure of the item. */

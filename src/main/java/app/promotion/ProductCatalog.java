@@ -39,8 +39,8 @@ public final class ProductCatalog extends RouteRepository {
                     // IsBUOM, latitude Numerator, longitude Denominator.
                     uom.order = DbCommon.getIntFromCursor(cursor,"ItemNumber");
                     uom.flags = DbCommon.getIntFromCursor(cursor,"IsBUOM");
-                    uom.latitude = DbCommon.getIntFromCursor(cursor,"Numerator");
-                    uom.longitude = DbCommon.getIntFromCursor(cursor,"Denominator");
+                    uom.numerator = DbCommon.getIntFromCursor(cursor,"Numerator");
+                    uom.denominator = DbCommon.getIntFromCursor(cursor,"Denominator");
                     uom.name = DbCommon.getStringFromCursor(cursor,uomColumn);
                     uom.note = DbCommon.getStringFromCursor(cursor,"MinQtyUOM");
                     

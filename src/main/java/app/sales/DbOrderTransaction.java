@@ -623,8 +623,8 @@ public final class DbOrderTransaction {
                     ItemUnit unit = new ItemUnit();
                     unit.order = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
                     unit.flags = cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
-                    unit.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));
-                    unit.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Denominator"));
+                    unit.numerator = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));
+                    unit.denominator = cursor.getDouble(cursor.getColumnIndexOrThrow("Denominator"));
                     int nameIndex = cursor.getColumnIndex(unitColumn == null ? "UnitsOfMeasure" : unitColumn);
                     unit.name = cursor.getString(nameIndex >= 0 ? nameIndex : cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
                     units.add(unit);

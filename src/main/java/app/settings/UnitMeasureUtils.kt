@@ -261,8 +261,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             val tempUOM = ItemUnit()
                             tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                             tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                            tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
-                            tempUOM.longitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
+                            tempUOM.numerator = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
+                            tempUOM.denominator = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
                             val UOM = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
                             val mobileVisible = resultCursor.getString(resultCursor.getColumnIndexOrThrow("MobileVisible"))
 
@@ -503,7 +503,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     // This is the quantity expressed as a count of the smallest unit, rounded half
                     // up. For example, with numerator 12, denominator 1 and Qty 30, it gives
                     // round(2.5) = 3.
-                    val roundedQty = Math.round(tempUOM1.longitude * TotalOrderQty / tempUOM1.latitude).toDouble()
+                    val roundedQty = Math.round(tempUOM1.denominator * TotalOrderQty / tempUOM1.numerator).toDouble()
                     if (AppSettings.uomMode == 2) TotalOrderQty = roundedQty
                     if (arrUOM.size > 1) {
                         for (icnt in arrUOM.indices) {
@@ -511,7 +511,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             // In mode 2 each unit's size is taken relative to the smallest unit,
                             // because the quantity has already been converted to that unit. In
                             // other modes the size is numerator / denominator.
-                            val units = (if (AppSettings.uomMode == 2) (tempUOM.latitude / tempUOM1.latitude) / (tempUOM.longitude / tempUOM1.longitude) else tempUOM.latitude / tempUOM.longitude)
+                            val units = (if (AppSettings.uomMode == 2) (tempUOM.numerator / tempUOM1.numerator) / (tempUOM.denominator / tempUOM1.denominator) else tempUOM.numerator / tempUOM.denominator)
                             if (TotalOrderQty == 0.0) {
                                 qty[icnt] = "0"
                             } else if (TotalOrderQty >= units) {
@@ -532,7 +532,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                         }
                     } else if (arrUOM.size == 1) {
                         val tempUOM = arrUOM[0]
-                        val units = tempUOM.latitude / tempUOM.longitude
+                        val units = tempUOM.numerator / tempUOM.denominator
 
                         if (TotalOrderQty == 0.0) {
                             retUOM = StringBuilder("0")
@@ -619,13 +619,13 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
             try {
                 val arrTempOrderQty = getAllBuomByItemCode(0, AppSettings.xColumn, AppConfig.uomNotation, CustomerRepository.authorizedItemListKey, context, ItemCode)
                 if (arrTempOrderQty.size > 0) {
-                    highestNum = arrTempOrderQty[0].latitude
-                    highestDenom = arrTempOrderQty[0].longitude
+                    highestNum = arrTempOrderQty[0].numerator
+                    highestDenom = arrTempOrderQty[0].denominator
                     // Check the highest Numerator/Denominator value
                     for (icnt in 1 until arrTempOrderQty.size) {
-                        if (arrTempOrderQty[icnt].latitude > highestNum) {
-                            highestNum = arrTempOrderQty[icnt].latitude
-                            highestDenom = arrTempOrderQty[icnt].longitude
+                        if (arrTempOrderQty[icnt].numerator > highestNum) {
+                            highestNum = arrTempOrderQty[icnt].numerator
+                            highestDenom = arrTempOrderQty[icnt].denominator
                         }
                     }
                 }
@@ -774,15 +774,15 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             val tempUOM = ItemUnit()
                             tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                             tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                            tempUOM.latitude = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Numerator")).toDouble()
+                            tempUOM.numerator = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Numerator")).toDouble()
 
-                            tempUOM.longitude = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Denominator")).toDouble()
+                            tempUOM.denominator = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("Denominator")).toDouble()
                             tempUOM.name = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
                             if (tempUOM.order == selectedItem) {
                                 // Only the row whose ItemNumber equals selectedItem converts the
                                 // incoming quantity into base units. If no row matches, the
                                 // quantity stays as given.
-                                TotalOrderQty = TotalOrderQty * tempUOM.latitude / tempUOM.longitude
+                                TotalOrderQty = TotalOrderQty * tempUOM.numerator / tempUOM.denominator
                             }
                             if (tempUOM.flags == 1) tempUOM1 = tempUOM
                             if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
@@ -803,12 +803,12 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     if (TotalOrderQty == 0.0) {
                         TotalOrderQty1[icnt] = "0"
 
-                    } else if (TotalOrderQty >= item.latitude / item.longitude) {
+                    } else if (TotalOrderQty >= item.numerator / item.denominator) {
                         // Here a unit's size is its numerator divided by its denominator. Units
                         // are consumed in the cursor's order, which puts the largest numerator
                         // first.
-                        TotalOrderQty1[icnt] = (TotalOrderQty / (item.latitude / item.longitude)).toInt().toString()
-                        TotalOrderQty = TotalOrderQty % (item.latitude / item.longitude)
+                        TotalOrderQty1[icnt] = (TotalOrderQty / (item.numerator / item.denominator)).toInt().toString()
+                        TotalOrderQty = TotalOrderQty % (item.numerator / item.denominator)
 
                     } else {
                         TotalOrderQty1[icnt] = "0"
@@ -866,7 +866,7 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     // For example, with numerator 12, denominator 1 and Qty 30, round(2.5) gives
                     // 3. The result changes Qty only in mode 2, and if the unit list is empty, the
                     // original Qty is returned.
-                    val roundedQty = Math.round(tempUOM1.longitude * TotalOrderQty / tempUOM1.latitude).toDouble()
+                    val roundedQty = Math.round(tempUOM1.denominator * TotalOrderQty / tempUOM1.numerator).toDouble()
                     if (AppSettings.uomMode == 2) TotalOrderQty = roundedQty
                 }
             } catch (ex: Exception) {
@@ -1080,9 +1080,9 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                             val tempUOM = ItemUnit()
                             resultCursor.getString(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                             tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                            tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
+                            tempUOM.numerator = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
 
-                            tempUOM.longitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
+                            tempUOM.denominator = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
                             val UOM = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
                             val mobileVisible = resultCursor.getString(resultCursor.getColumnIndexOrThrow("MobileVisible"))
 
@@ -1174,12 +1174,12 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                                 if (value == 0.0) {
                                     if (icnt == 0) uomValues[icnt] = "0"
                                     else uomValues[1] = "0"
-                                } else if (value >= tempUOM1.latitude / tempUOM1.longitude) {
+                                } else if (value >= tempUOM1.numerator / tempUOM1.denominator) {
                                     if (icnt == 0) uomValues[icnt] =
-                                        ((value) / (tempUOM1.latitude / tempUOM1.longitude)).toInt().toString()
+                                        ((value) / (tempUOM1.numerator / tempUOM1.denominator)).toInt().toString()
                                     else uomValues[1] =
-                                        ((value) / (tempUOM1.latitude / tempUOM1.longitude)).toInt().toString()
-                                    value %= (tempUOM1.latitude / tempUOM1.longitude)
+                                        ((value) / (tempUOM1.numerator / tempUOM1.denominator)).toInt().toString()
+                                    value %= (tempUOM1.numerator / tempUOM1.denominator)
                                 } else {
                                     if (icnt == 0) uomValues[icnt] = "0"
                                     else uomValues[1] = "0"
@@ -1251,9 +1251,9 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     if (tempUOMN.promotionTypeCode == 4 || tempUOMN.promotionTypeCode == 7)
                         // Only promotion types 4 and 7 are rounded after scaling. Other types keep
                         // the full double.
-                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude), SessionLoader.amountDecimals)
+                        tempUOM.promotionAmount = CommonUtils.getRoundedValue(tempUOMN.promotionAmount * (subUOM.numerator / subUOM.denominator), SessionLoader.amountDecimals)
                     else
-                        tempUOM.promotionAmount = tempUOMN.promotionAmount * (subUOM.latitude / subUOM.longitude)
+                        tempUOM.promotionAmount = tempUOMN.promotionAmount * (subUOM.numerator / subUOM.denominator)
 
                     tempUOM.promotionQuantity = UOM!!.toDouble()
 
@@ -1301,8 +1301,8 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     tempItemQty.itemNumber = subUOM.order
                     // Both amounts scale by the unit's size. For example, a tax of 1.5 with
                     // numerator 6 and denominator 1 gives 9.0.
-                    tempItemQty.taxableAmount = tempUOMN.taxableAmount * (subUOM.latitude / subUOM.longitude)
-                    tempItemQty.taxAmount = tempUOMN.taxAmount * (subUOM.latitude / subUOM.longitude)
+                    tempItemQty.taxableAmount = tempUOMN.taxableAmount * (subUOM.numerator / subUOM.denominator)
+                    tempItemQty.taxAmount = tempUOMN.taxAmount * (subUOM.numerator / subUOM.denominator)
                     tempItemQty.quantity = UOM!!.toDouble()
 
                 }
@@ -1349,17 +1349,17 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     tempUOM.density = 0.0
                     tempUOM.name = subUOM.name
 
-                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (subUOM.latitude / subUOM.longitude), SessionLoader.amountDecimals)
+                    tempUOM.distance = CommonUtils.getRoundedValue(MinQtyApplied * (subUOM.numerator / subUOM.denominator), SessionLoader.amountDecimals)
                     if (tempUOMN.sequence == 1)
-                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (subUOM.latitude / subUOM.longitude), SessionLoader.amountDecimals)
+                        tempUOM.width = CommonUtils.getRoundedValue(tempUOMN.width * (subUOM.numerator / subUOM.denominator), SessionLoader.amountDecimals)
                     else
-                        tempUOM.width = tempUOMN.width * (subUOM.latitude / subUOM.longitude)
+                        tempUOM.width = tempUOMN.width * (subUOM.numerator / subUOM.denominator)
 
                     var area = tempUOMN.area
                     if (tempUOMN.area > 0.0) area = tempUOMN.area - tempUOMN.ratio
-                    tempUOM.area = (area) * (subUOM.latitude / subUOM.longitude)
+                    tempUOM.area = (area) * (subUOM.numerator / subUOM.denominator)
                     val ratio = tempUOMN.ratio
-                    tempUOM.ratio = (ratio) * (subUOM.latitude / subUOM.longitude)
+                    tempUOM.ratio = (ratio) * (subUOM.numerator / subUOM.denominator)
 
                 }
                 // A non-numeric UOM throws NumberFormatException here. It is logged, and the
@@ -1531,16 +1531,16 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                         val tempUOM = ItemUnit()
                         tempUOM.order = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("ItemNumber"))
                         tempUOM.flags = resultCursor.getInt(resultCursor.getColumnIndexOrThrow("IsBUOM"))
-                        tempUOM.latitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
+                        tempUOM.numerator = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Numerator")))
 
-                        tempUOM.longitude = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
+                        tempUOM.denominator = CommonUtils.stringToDouble(resultCursor.getString(resultCursor.getColumnIndexOrThrow("Denominator")))
 
                         tempUOM.name = resultCursor.getString(resultCursor.getColumnIndexOrThrow("UnitsOfMeasure"))
                         if (tempUOM.flags == 1) tempUOMItem = tempUOM
                         // The quantity given for unit UOM is converted to base units before the
                         // breakdown.
                         if (tempUOM.order == UOM) TotalOrderQty =
-                            tempUOM.latitude / tempUOM.longitude * TotalOrderQty
+                            tempUOM.numerator / tempUOM.denominator * TotalOrderQty
                         if (if (AppSettings.buomDisplayMode == 0) tempUOM.flags == 0 else AppSettings.buomDisplayMode != 2 || tempUOM.flags == 1) {
                             arrTempNum.add(tempUOM)
                         }
@@ -1554,11 +1554,11 @@ class UnitMeasureUtils : Consumer<Any?>, Function<Any, Any>, SupportSQLiteOpenHe
                     if (TotalOrderQty == 0.0) {
                         qty[icnt] = "0"
 
-                    } else if (TotalOrderQty >= item.latitude / item.longitude) {
-                        qty[icnt] = (TotalOrderQty / (item.latitude / item.longitude)).toInt().toString()
+                    } else if (TotalOrderQty >= item.numerator / item.denominator) {
+                        qty[icnt] = (TotalOrderQty / (item.numerator / item.denominator)).toInt().toString()
                         // For example, with sizes 12 and 1 and a base quantity of 30, the
                         // breakdown gives 2 rem 6, then 6, producing "2", the separator, then "6".
-                        TotalOrderQty = TotalOrderQty % (item.latitude / item.longitude)
+                        TotalOrderQty = TotalOrderQty % (item.numerator / item.denominator)
                     } else {
                         qty[icnt] = "0"
                     }

@@ -12,8 +12,8 @@ public final class DescendingRecordComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        int latValue1 = (int) ((ItemUnit) o1).latitude;
-        int latValue2 = (int) ((ItemUnit) o2).latitude;
+        int latValue1 = (int) ((ItemUnit) o1).numerator;
+        int latValue2 = (int) ((ItemUnit) o2).numerator;
 
         if (latValue1 > latValue2) {
             return -1;

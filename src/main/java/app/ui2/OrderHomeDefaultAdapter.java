@@ -242,8 +242,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                     ItemUnit unit = units.get(index);
                     if (AppConfig.usuallyWholesaledUom.equals(unit.name)) {
-                        numerator = unit.latitude;
-                        denominator = unit.longitude;
+                        numerator = unit.numerator;
+                        denominator = unit.denominator;
                         break;
                     }
                     index++;
@@ -325,8 +325,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     }
                     ItemUnit unit = (ItemUnit) units.get(index);
                     if (AppConfig.usuallyWholesaledUom.equals(unit.name)) {
-                        numerator = unit.latitude;
-                        denominator = unit.longitude;
+                        numerator = unit.numerator;
+                        denominator = unit.denominator;
                         break;
                     }
                     index++;
@@ -801,11 +801,11 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                     AppLogger.logError("onBindViewHolder", e, "OrderHomeDefaultAdapter");
                 }
                 ItemViewHolder.getUnitPrices(holder)
-                        .add(Double.valueOf(ItemViewHolder.getUnitPrice(holder) * unit.getLatitude() / unit.getLongitude()));
+                        .add(Double.valueOf(ItemViewHolder.getUnitPrice(holder) * unit.getNumerator() / unit.getDenominator()));
                 if (AppConfig.getLpatPerUnitMode() == 1) {
                     ArrayList<Double> lpatPrices = ItemViewHolder.getUnitLpatPrices(holder);
                     double lpatPrice = ItemViewHolder.getLpatPrice(holder);
-                    lpatPrices.add(Double.valueOf(unit.getLatitude() / unit.getLongitude() * lpatPrice));
+                    lpatPrices.add(Double.valueOf(unit.getNumerator() / unit.getDenominator() * lpatPrice));
                 }
                 int unitIndex = index;
                 // Touches on the input and on its layout both go to the app keypad. Returning true
@@ -859,8 +859,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                             if (!noUom1) {
                                 for (ItemUnit candidate : units) {
                                     if (candidate.name.equals(AppConfig.quantityUom1)) {
-                                        uom1Numerator = candidate.latitude;
-                                        uom1Denominator = candidate.longitude;
+                                        uom1Numerator = candidate.numerator;
+                                        uom1Denominator = candidate.denominator;
                                         break;
                                     }
                                 }
@@ -899,7 +899,7 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     // Converts the entry with this unit's factor: 2 entered in a
                                     // unit with numerator 12 and denominator 1 adds 24 to
                                     // quantity.
-                                    double baseQuantity = entry.latitude * entered / entry.longitude;
+                                    double baseQuantity = entry.numerator * entered / entry.denominator;
                                     item.quantity += baseQuantity;
                                     // UOM1 totals are kept only when a unit matching
                                     // AppConfig.quantityUom1 was found with a non-zero numerator.
@@ -922,8 +922,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                                     float wholesaleMode = AppConfig.wholesaleQtyMode;
                                     if (wholesaleMode == 1.0F) {
                                         if (entry.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
-                                            wholesaleDenominator = entry.longitude;
-                                            wholesaleNumerator = entry.latitude;
+                                            wholesaleDenominator = entry.denominator;
+                                            wholesaleNumerator = entry.numerator;
                                         }
                                     } else if (wholesaleMode == 2.0F && entry.name.equalsIgnoreCase(item.baseUom)) {
                                         wholesaleNumerator = item.conversion1;
@@ -1112,8 +1112,8 @@ public final class OrderHomeDefaultAdapter extends CursorRecyclerAdapter<OrderHo
                 // The conversion factor is shown only when it exceeds 1, e.g. a unit with
                 // numerator 12 and denominator 1 reads "CS(12)".
                 unitDescriptionText.setText(new StringBuilder().append(unit.note)
-                        .append(unit.getLatitude() / unit.getLongitude() > 1.0
-                        ? "(" + CommonUtils.formatDouble(unit.getLatitude() / unit.getLongitude()) + ")" : "")
+                        .append(unit.getNumerator() / unit.getDenominator() > 1.0
+                        ? "(" + CommonUtils.formatDouble(unit.getNumerator() / unit.getDenominator()) + ")" : "")
                         .toString());
                 unitDescriptionSmallText.setText(unit.note);
                 // addView throws if the view still has a parent, so it is detached first.

@@ -312,7 +312,7 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                     if (AppConfig.uomPriceMode == 1) {
                         // For example, latitude 12 and longitude 6 give 2, and a width of 5
                         // returns 10.
-                        calcUomPrice = routeQty.get(i).latitude / routeQty.get(i).longitude;
+                        calcUomPrice = routeQty.get(i).numerator / routeQty.get(i).denominator;
                         return calcUomPrice * item.width;
                     }
                 }
@@ -322,8 +322,8 @@ public final class OrderSummaryAdapter extends RecyclerView.Adapter {
                 // rowIndex.
                 if (item.waypoints != null && item.waypoints.size() > 0) {
                     if (AppConfig.uomPriceMode == 1) {
-                        calcUomPrice = item.waypoints.get(item.waypoints.size() - 1).latitude
-                                / item.waypoints.get(item.waypoints.size() - 1).longitude;
+                        calcUomPrice = item.waypoints.get(item.waypoints.size() - 1).numerator
+                                / item.waypoints.get(item.waypoints.size() - 1).denominator;
                         return calcUomPrice * item.width;
                     }
                 } else {

@@ -327,9 +327,9 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 } catch (Exception ex) {
                     AppLogger.logError("onBindViewHolder", ex, "ReturnDamageAdapter");
                 }
-                holder.qtyValues.add(holder.price * entry.getLatitude() / entry.getLongitude());
+                holder.qtyValues.add(holder.price * entry.getNumerator() / entry.getDenominator());
                 if (AppConfig.getShowCostFlag() == 1) {
-                    holder.unitValues.add(entry.getLatitude() / entry.getLongitude() * 0.0);
+                    holder.unitValues.add(entry.getNumerator() / entry.getDenominator() * 0.0);
                 }
                 EditTextTouchListener touchListener = new EditTextTouchListener(this, holder, entry, index);
                 row.setOnTouchListener(new QuantityTouchListener(this, holder, entry, index));
@@ -352,7 +352,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 unitDescription.setTextColor(context.getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.black));
                 unitShortLabel.setTextColor(context.getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.black));
                 unitNamesForReference[i] = entry.getName();
-                unitDescription.setText(entry.getName() + ((entry.getLatitude() / entry.getLongitude() > 1.0) ? ("(" + CommonUtils.formatDouble(entry.getLatitude() / entry.getLongitude()) + ")") : ""));
+                unitDescription.setText(entry.getName() + ((entry.getNumerator() / entry.getDenominator() > 1.0) ? ("(" + CommonUtils.formatDouble(entry.getNumerator() / entry.getDenominator()) + ")") : ""));
                 unitShortLabel.setText(entry.getName());
 
                 if (row.getParent() != null) {
@@ -688,7 +688,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             for (ItemUnit rowUnit : viewHolder.unitRows) {
                 if (rowUnit.inputField != null) {
                     String qty = rowUnit.inputField.getText().toString().isEmpty() ? "0" : rowUnit.inputField.getText().toString();
-                    double lowestUomQty = Double.parseDouble(qty) * rowUnit.latitude / rowUnit.longitude;
+                    double lowestUomQty = Double.parseDouble(qty) * rowUnit.numerator / rowUnit.denominator;
                     viewHolder.quantity += lowestUomQty;
                     qtyInput = qtyInput + qty;
                     unitInput = unitInput + rowUnit.name;
@@ -697,8 +697,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                     float unitPriceMode = AppConfig.unitPriceMode;
                     if (unitPriceMode == 1.0f) {
                         if (rowUnit.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
-                            baseQty = rowUnit.longitude;
-                            conversion = rowUnit.latitude;
+                            baseQty = rowUnit.denominator;
+                            conversion = rowUnit.numerator;
                         }
 
                     } else if (unitPriceMode == 2.0f) {

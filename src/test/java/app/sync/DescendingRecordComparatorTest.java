@@ -14,7 +14,7 @@ public class DescendingRecordComparatorTest {
     private static ItemUnit unit(String name, double numerator) {
         ItemUnit unit = new ItemUnit();
         unit.name = name;
-        unit.latitude = numerator;
+        unit.numerator = numerator;
         return unit;
     }
 

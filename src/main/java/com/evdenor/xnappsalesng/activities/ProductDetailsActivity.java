@@ -489,7 +489,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
             for (int index = 0; index < unitList.size(); index++) {
                 final ItemUnit waypoint = unitList.get(index);
-                double salesPriceValue = (basePrice * waypoint.getLatitude()) / waypoint.getLongitude();
+                double salesPriceValue = (basePrice * waypoint.getNumerator()) / waypoint.getDenominator();
                 CommonUtils.formatNumber(salesPriceValue, AppConfig.getPriceDecimals());
                 LinearLayout linearLayoutQty;
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -503,15 +503,15 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // order and carrying the remainder to the next row. For example, 25 with a first
                 // row of unitFactor 12 and baseFactor 1 gives 2 in that row and carries 1 to the
                 // next row.
-                int quantity = (int) ((unitQuantity * waypoint.getLongitude()) / waypoint.getLatitude());
-                unitQuantity = (unitQuantity * waypoint.getLongitude()) % waypoint.getLatitude();
+                int quantity = (int) ((unitQuantity * waypoint.getDenominator()) / waypoint.getNumerator());
+                unitQuantity = (unitQuantity * waypoint.getDenominator()) % waypoint.getNumerator();
 
                 if (quantity > 0)
                     currentQtyEdit.setText(String.valueOf(quantity));
 
                 // Price per unit row is basePrice × unitFactor / baseFactor. For example, 2.50
                 // with factor 12 over 1 gives 30.00. Entry 0 is shown as the item price below.
-                unitPrices.add((basePrice * waypoint.getLatitude()) / waypoint.getLongitude());
+                unitPrices.add((basePrice * waypoint.getNumerator()) / waypoint.getDenominator());
                 // The field is kept on the waypoint so the touch listeners and keypad can reach it
                 // from the unit.
                 waypoint.setInputField(currentQtyEdit);
@@ -551,8 +551,8 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 if (!AppConfig.otherUom.equals("")) {
                                     for (ItemUnit unitRecord : unitList) {
                                         if (unitRecord.name.equals(AppConfig.otherUom)) {
-                                            otherUomConFactor = unitRecord.latitude;
-                                            otherUomDefaultConFactor = unitRecord.longitude;
+                                            otherUomConFactor = unitRecord.numerator;
+                                            otherUomDefaultConFactor = unitRecord.denominator;
                                             break;
                                         }
                                     }
@@ -567,7 +567,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                     // Each field is converted back to the base quantity as entered
                                     // × latitude / longitude. For example, 2 in a row with
                                     // latitude 12 and longitude 1 adds 24.
-                                    itemQuantity = itemQuantity + ((userEnteredQty * waypoint.latitude) / waypoint.longitude);
+                                    itemQuantity = itemQuantity + ((userEnteredQty * waypoint.numerator) / waypoint.denominator);
 
                                     // && binds tighter than ||, so this reads as (otherUom set and
                                     // its factor non-zero) or (both other-unit factors non-zero).
@@ -585,20 +585,20 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // Builds the slash-joined quantity and unit strings with the same
                                 // greedy split as row setup, now using latitude/longitude. For
                                 // example, 25 with rows 12/1 and 1/1 gives "2/1".
-                                String s = String.valueOf((int) ((unitQuantity * unitRec.longitude) / unitRec.latitude));
+                                String s = String.valueOf((int) ((unitQuantity * unitRec.denominator) / unitRec.numerator));
                                 displayQty = displayQty + s;
                                 displayQtyUom = displayQtyUom + unitRec.name;
                                 displayQty = displayQty + "/";
                                 displayQtyUom = displayQtyUom + "/";
-                                unitQuantity = (unitQuantity * unitRec.longitude) % unitRec.latitude;
+                                unitQuantity = (unitQuantity * unitRec.denominator) % unitRec.numerator;
 
                                 // Mode 1 converts to the preferred default unit's factors, and
                                 // mode 2 converts to the base unit using unitFactor. Any other
                                 // mode leaves both factors at 0.
                                 if (AppConfig.soConversionMode == 1) {
                                     if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
-                                        consFactorDef = unitRec.longitude;
-                                        consFactor = unitRec.latitude;
+                                        consFactorDef = unitRec.denominator;
+                                        consFactor = unitRec.numerator;
                                     }
                                 } else if (AppConfig.soConversionMode == 2) {
                                     if (unitRec.name.equalsIgnoreCase(baseUom)) {
@@ -674,7 +674,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 unitDescSmallText.setTextColor(getResources().getColor(R.color.black));
                 // The pack size is appended only when it is above 1. For example, factor 24 over 1
                 // shows "(24)".
-                unitDescText.setText(waypoint.note + (waypoint.getLatitude() / waypoint.getLongitude() > 1 ? "(" + CommonUtils.formatDouble(waypoint.getLatitude() / waypoint.getLongitude()) + ")" : ""));
+                unitDescText.setText(waypoint.note + (waypoint.getNumerator() / waypoint.getDenominator() > 1 ? "(" + CommonUtils.formatDouble(waypoint.getNumerator() / waypoint.getDenominator()) + ")" : ""));
                 unitDescSmallText.setText(waypoint.note);
 
                 // A view that still has a parent cannot be added to another ViewGroup, so it is

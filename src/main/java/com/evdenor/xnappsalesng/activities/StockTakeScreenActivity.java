@@ -442,13 +442,13 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 						if (!AppSettings.altUomCode.equals("")) {
 							if (waypoint.name.equals(AppSettings.altUomCode)) {
 								dQty2 = dQty2 + CommonUtils.stringToDouble(str_Location[i])
-										* waypoint.longitude / waypoint.latitude;
+										* waypoint.denominator / waypoint.numerator;
 							}
 						}
 					}
 
-					dQty = dQty + (CommonUtils.stringToDouble(str_Location[i]) * waypoint.latitude)
-							/ waypoint.longitude;
+					dQty = dQty + (CommonUtils.stringToDouble(str_Location[i]) * waypoint.numerator)
+							/ waypoint.denominator;
 
 					if (i == 0) {
 						strNewLocation = str_Location[i];
@@ -465,14 +465,14 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 						ItemUnit waypoint = units.get(i);
 						if (waypoint != null && AppSettings.altUomCode.equals(waypoint.name)) {
 							dQty = CommonUtils
-									.stringToDouble(value) * waypoint.latitude / waypoint.longitude;
+									.stringToDouble(value) * waypoint.numerator / waypoint.denominator;
 							break;
 						}
 					}
 				}
 				else {
 					dQty = CommonUtils
-							.stringToDouble(value) * units.get(0).latitude / units.get(0).longitude;
+							.stringToDouble(value) * units.get(0).numerator / units.get(0).denominator;
 				}
 
 				pendingValue = value;
@@ -641,7 +641,7 @@ public class StockTakeScreenActivity extends BaseNavigationActivity {
 				}
 				else {
 					dQty = dQty + (CommonUtils.stringToDouble(waypoint.typeName)
-							* waypoint.latitude) / waypoint.longitude;
+							* waypoint.numerator) / waypoint.denominator;
 				}
 
 				strDisplayQty = strDisplayQty
