@@ -9,8 +9,8 @@ public interface NavActionListener {
     void doLogOut(int messageType);
 
     /** OK on any other alert; messageType is the type the alert was made with. */
-    void onLogoutRequested(int messageType);
+    void onAlertOk(int messageType);
 
     /** Cancel on the alert. */
-    void onDataRefresh();
+    void onAlertCancel();
 }

@@ -60,7 +60,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     /**
      * The logout form fixes messageType to 3 and sets the logout flag. That flag makes OK call
-     * doLogOut instead of onLogoutRequested.
+     * doLogOut instead of onAlertOk.
      */
     public static AlertDialogFragment newLogoutInstance(String message, String positiveBtnTxt, String negativeBtnTxt) {
         AlertDialogFragment fragment = new AlertDialogFragment();
@@ -118,7 +118,7 @@ public class AlertDialogFragment extends DialogFragment {
                     if (isLogout) {
                         listener.doLogOut(messageType);
                     } else {
-                        listener.onLogoutRequested(messageType);
+                        listener.onAlertOk(messageType);
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class AlertDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     dismiss();
-                    listener.onDataRefresh();
+                    listener.onAlertCancel();
                 }
             });
             AppLogger.trace("OnCreateView", "AlertDialogFragment", 2, "NAV", false);

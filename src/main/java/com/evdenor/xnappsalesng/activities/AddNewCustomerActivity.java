@@ -2533,7 +2533,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public final void onLogoutRequested(int requestType) {
+    public final void onAlertOk(int requestType) {
         // Type 3 is the type passed when the new-customer save dialog is created under action 27.
         // Confirming it continues to moveToNext.
         if (requestType == 3) {

@@ -143,7 +143,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 	}
 
 	@Override
-	public final void onDataRefresh() {
+	public final void onAlertCancel() {
 		//Not needed
 	}
 
@@ -151,7 +151,7 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
 	 * Option 3 resets the session unless a background sync is running.
 	 */
 	@Override
-	public final void onLogoutRequested(int option) {
+	public final void onAlertOk(int option) {
 		if (option == 3) {
 			if (sessionState.syncStatus == 2) {
 				Toast.makeText(this, R.string.Msg_Text_Background_Sync_Progress, Toast.LENGTH_LONG).show();

@@ -1737,7 +1737,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
     @Override
-    public void onDataRefresh() {}
+    public void onAlertCancel() {}
 
 
     public final void handleGreetingMessage() {
@@ -3535,7 +3535,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
 
 
     @Override
-    public void onLogoutRequested(int mode) {
+    public void onAlertOk(int mode) {
         // Only mode 3 is handled. Logout is refused while syncStatus is 2 or an upload sync is
         // running. Otherwise background sync is turned off before the logout broadcast is sent,
         // with logoff mode 1.

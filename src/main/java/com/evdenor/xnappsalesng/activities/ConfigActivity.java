@@ -404,7 +404,7 @@ public class ConfigActivity extends BaseNavigationActivity {
                             || System.currentTimeMillis() - sessionState.lastTransmitTime > AppConfig.waitSuccessFg){
 
                         String msg = getString(R.string.Msg_Text_Confirm_Reset);
-                        // Dialog id 3 comes back through onLogoutRequested, which performs the
+                        // Dialog id 3 comes back through onAlertOk, which performs the
                         // reset only if the user confirms and no sync is busy.
                         DialogFragment alertDialog = AlertDialogFragment.newInstance(
                                 msg, 3, true, false, true,
@@ -516,7 +516,7 @@ public class ConfigActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public final void onLogoutRequested(int operation) {
+    public final void onAlertOk(int operation) {
         // Operation 3 is the clear data confirmation. The reset broadcast is sent only while
         // backgroundSyncState is not 2 and no upload sync is running. Otherwise the user is told
         // to wait.
@@ -551,7 +551,7 @@ public class ConfigActivity extends BaseNavigationActivity {
 	}
 
 	@Override
-	public final void onDataRefresh() {
+	public final void onAlertCancel() {
 
 	}
 

@@ -440,12 +440,12 @@ public class LoginActivity extends BaseNavigationActivity  {
     }
 
     @Override
-    public final void onLogoutRequested(int requestType) {
+    public final void onAlertOk(int requestType) {
 
     }
 
     @Override
-    public final void onDataRefresh() {
+    public final void onAlertCancel() {
 
     }
     @Override

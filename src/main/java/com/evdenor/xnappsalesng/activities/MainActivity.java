@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
     }
 
     @Override
-    public final void onLogoutRequested(int logoffMod) {
+    public final void onAlertOk(int logoffMod) {
         // Mode 5 resyncs as after a reset. Mode 4 logs out only when nothing waits for upload,
         // turning background sync off first.
         if (logoffMod == 5) {

@@ -343,7 +343,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onDataRefresh() {
+    public final void onAlertCancel() {
         // Discards edits by restoring the original quantity and its price and display string, then
         // dispatches that quantity before finishing.
         itemQuantity = originalQty;
@@ -373,7 +373,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onLogoutRequested(int reason) {
+    public final void onAlertOk(int reason) {
         // Coming from OrderSummaryActivity, a true result from checkOrderQuantity stops here: no
         // dispatch and no result.
         if (callingClass.equals("OrderSummaryActivity") && DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUom)) {
@@ -408,7 +408,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             itemQuantity = transactionDetails.getHeading();
             altValue = transactionDetails.getMargin();
             // Snapshot of the quantity passed in. onBackPressed compares against it to detect
-            // unsaved edits, and onDataRefresh restores it.
+            // unsaved edits, and onAlertCancel restores it.
             originalQty = itemQuantity;
             itemDescription = transactionDetails.getFormat();
             baseUom = transactionDetails.getTitle();
@@ -958,7 +958,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
             DbOrderTransaction.updateHeldOrderItem(cartItem);
 
-            // Set only by onLogoutRequested. It returns the quantity limits to the caller after
+            // Set only by onAlertOk. It returns the quantity limits to the caller after
             // the held order has been updated.
             if (returnResultPending) {
                 Intent returnIntent = new Intent();
