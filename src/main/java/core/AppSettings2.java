@@ -115,7 +115,7 @@ public class AppSettings2 {
 	public boolean isActive = false;
 	public boolean connected = false;
 	public boolean syncing = false;
-	public String currentStage = "";
+	public String webServiceUrl = "";
 	public String currentDocument = "";
 	public String dbName = "";
 	public String dbUser = "";
@@ -125,7 +125,7 @@ public class AppSettings2 {
 	public String exportPath = "";
 	public boolean debugMode = false;
 	public String importPath = "";
-	public String downloadPath = "";
+	public String sqlConnectionName = "";
 	/**
 	 * A separate list from queryDefinitionList. The constructor fills only queryDefinitionList, so
 	 * this one starts empty.

@@ -54,7 +54,7 @@ public final class LoginManager extends RouteRepository {
             dataobj.put("data", json);
             String jsonString = dataobj.toString();
             RestCallTask task = new RestCallTask(context, context.getResources().getString(R.string.Msg_requestionOTP), true);
-            task.execute(db.currentStage, "authenticate_salesman_viaotp", "POST", actionName, jsonString);
+            task.execute(db.webServiceUrl, "authenticate_salesman_viaotp", "POST", actionName, jsonString);
 
         } catch (Exception e) {
             // Errors while building or starting the request are only logged, so no broadcast
@@ -79,7 +79,7 @@ public final class LoginManager extends RouteRepository {
             String jsonString = dataobj.toString();
             AppLogger.info("performChangePassword with token_id : " + db.currentDocument,"ChangePasswordActivity");
             RestCallTask task = new RestCallTask(context, context.getResources().getString(R.string.MsgTxt_Please_Wait), true);
-            task.execute(db.currentStage, "ChangeSalesmanPassword", "POST", "com.evdenor.xnappsalesng.intent_action_reset_password", jsonString);
+            task.execute(db.webServiceUrl, "ChangeSalesmanPassword", "POST", "com.evdenor.xnappsalesng.intent_action_reset_password", jsonString);
         } catch (Exception e) {
             AppLogger.logException("performChangePassword token_id:" + SyncState.getInstance().currentDocument, e,"LoginActivity", true);
         }
@@ -115,7 +115,7 @@ public final class LoginManager extends RouteRepository {
             json.put(isOtp ? "otp" : "Password", password);
             // After a successful login this holds the SQLConnectionName the server returned, so a
             // later login sends that value back.
-            json.put("SQLConnectionName", db.downloadPath);
+            json.put("SQLConnectionName", db.sqlConnectionName);
             json.put("LoginKey", db.archivePath);
             json.put("DeviceTokenId", db.authToken);
             json.put("RequestTime", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
@@ -134,7 +134,7 @@ public final class LoginManager extends RouteRepository {
             String jsonString = dataobj.toString();
             AppLogger.trace("performLogin with loginkey:" + db.archivePath,"LoginActivity", 2, "TRACE", false);
             RestCallTask task = new RestCallTask(ctx, ctx.getResources().getString(R.string.Msg_Logging_In), true);
-            task.execute(db.currentStage, "AuthenticateSalesman", "POST", actionName, jsonString);
+            task.execute(db.webServiceUrl, "AuthenticateSalesman", "POST", actionName, jsonString);
         } catch (Exception e) {
             AppLogger.logException("performLogin username:" + username, e,"LoginActivity", true);
         }
@@ -211,7 +211,7 @@ public final class LoginManager extends RouteRepository {
                         // must end with its own separator.
                         db.uploadPath = resultJson.optString("ServiceURL");
                         db.configServerUrl = db.uploadPath;
-                        db.downloadPath = resultJson.optString("SQLConnectionName");
+                        db.sqlConnectionName = resultJson.optString("SQLConnectionName");
                         db.enabled = true;
 
                         db.hhtId = hhtId;
@@ -300,7 +300,7 @@ public final class LoginManager extends RouteRepository {
             RestCallTask task = new RestCallTask(context, context.getResources().getString(R.string.MsgTxt_Please_Wait), true);
             // Receivers must register this exact action string. It differs from the one
             // changePassword uses.
-            task.execute(db.currentStage, "resetsalesmanpassword", "POST", "com.evdenor.xnappsalesng.intentaction.resetpassword", jsonString);
+            task.execute(db.webServiceUrl, "resetsalesmanpassword", "POST", "com.evdenor.xnappsalesng.intentaction.resetpassword", jsonString);
         } catch (Exception e) {
             AppLogger.logException("resetPassword user_name : " + userName, e,"LoginActivity", true);
         }
@@ -362,7 +362,7 @@ public final class LoginManager extends RouteRepository {
             String jsonString = dataobj.toString();
             AppLogger.trace("forgotPassword with user_name : " + userName,"BILogin", 2, "TRACE", false);
             RestCallTask task = new RestCallTask(context, context.getResources().getString(R.string.MsgTxt_Please_Wait), true);
-            task.execute(db.currentStage, "resetsalesmanpasswordrequest", "POST", "com.evdenor.xnappsalesng.intentaction.resetpasswordrequest", jsonString);
+            task.execute(db.webServiceUrl, "resetsalesmanpasswordrequest", "POST", "com.evdenor.xnappsalesng.intentaction.resetpasswordrequest", jsonString);
         } catch (Exception e) {
             AppLogger.logException("forgotPassword user_name : " + userName, e,"LoginActivity", true);
         }
@@ -397,7 +397,7 @@ public final class LoginManager extends RouteRepository {
                 // The foreground logout shows a progress message, and its result arrives as a
                 // broadcast under the same action.
                 RestCallTask task = new RestCallTask(ctx, ctx.getResources().getString(R.string.Msg_Logging_Out), true);
-                task.execute(db.currentStage, "LogoutSalesman", "POST", "com.evdenor.xnappsalesng.intentaction.logout", dataobj.toString());
+                task.execute(db.webServiceUrl, "LogoutSalesman", "POST", "com.evdenor.xnappsalesng.intentaction.logout", dataobj.toString());
                 return;
             }
 

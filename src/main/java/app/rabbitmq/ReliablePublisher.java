@@ -26,7 +26,7 @@ public final class ReliablePublisher extends RabbitChannelHolder {
                     BasicProperties.Builder builder = new BasicProperties().builder();
                     builder.headers(null);
                     BasicProperties basicProperties = builder.build();
-                    channel.basicPublish(exchange, SyncState.getInstance().downloadPath + "." + routingKey, basicProperties, messageBodyBytes);
+                    channel.basicPublish(exchange, SyncState.getInstance().sqlConnectionName + "." + routingKey, basicProperties, messageBodyBytes);
                     boolean confirmed = channel.waitForConfirms(5000);
                     success = confirmed;
                 } catch (IOException e) {

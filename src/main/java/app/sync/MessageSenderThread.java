@@ -53,7 +53,7 @@ public final class MessageSenderThread extends Thread {
                             }
                         }
                         if (isMessageSent) {
-                            AppLogger.info("Tracking Msg Sent " + message + " Connection Name:" + AppSettings2.getInstance().downloadPath + " Route Key: " + routeKey, MessageSenderThread.class.getSimpleName());
+                            AppLogger.info("Tracking Msg Sent " + message + " Connection Name:" + AppSettings2.getInstance().sqlConnectionName + " Route Key: " + routeKey, MessageSenderThread.class.getSimpleName());
                             database.deleteOutgoingMsg(msgId);
                         } else {
                             Thread.sleep(60000L);

@@ -1003,7 +1003,7 @@ public final class SyncManager {
     
     public final void fullUpload(final String pSyncDateTime, final String syncKey, final boolean isPreviosUpload) {
         final SyncState activity = this.appState;
-        final String SQLConnectionName = activity.downloadPath;
+        final String SQLConnectionName = activity.sqlConnectionName;
         final ArrayList<ChangeTableSpec> tableList = activity.queryDefinitions;
         final AppSettings syncResult = new AppSettings();
         try {
@@ -1506,7 +1506,7 @@ public final class SyncManager {
                         result = pushResult;
                         break;
                     }
-                    result = getSyncTransactionKeyStatus(result.fontName, activity.downloadPath, activity.uploadPath);
+                    result = getSyncTransactionKeyStatus(result.fontName, activity.sqlConnectionName, activity.uploadPath);
                     AppLogger.logInfo("getSyncTransactionKeyStatus returned with :" + result.pageSize, "SyncMethods");
                 } while (result.pageSize == 0);
             }
@@ -1782,7 +1782,7 @@ public final class SyncManager {
             
             final JSONObject loJSONObj = new JSONObject();
             loJSONObj.put("DeviceDBType", 2);
-            loJSONObj.put("SQLConnectionName", activity.downloadPath);
+            loJSONObj.put("SQLConnectionName", activity.sqlConnectionName);
             loJSONObj.put("LicenseKey", activity.currentTable);
             loJSONObj.put("DeviceIDSigned", "");
             loJSONObj.put("DeviceTimeSyncKey", activity.deviceKey);

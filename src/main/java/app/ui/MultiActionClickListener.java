@@ -99,7 +99,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     object.put("principleCode", AppConfig.principleCode);
                     object.put("locationCode", AppConfig.locationCode);
                     object.put("customerCode", qps.sessionState.customer.customerCode);
-                    object.put("connectionName", qps.sessionState.downloadPath);
+                    object.put("connectionName", qps.sessionState.sqlConnectionName);
 
                     JSONArray details = new JSONArray();
                     for (int i = 0; i < qps.qpsEnrollmentAdapter.getSelectedEnrollmentList().length(); i++) {

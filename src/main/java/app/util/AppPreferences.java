@@ -97,7 +97,7 @@ public final class AppPreferences {
             settings.getInt("DEVICENUMBER", 0);
             syncState.uploadPath = settings.getString("SERVICEURL", "");
             syncState.configServerUrl = syncState.uploadPath;
-            syncState.downloadPath = settings.getString("SQLCONNECTIONNAME", "");
+            syncState.sqlConnectionName = settings.getString("SQLCONNECTIONNAME", "");
 
             settings.getString("LOGGEDINUSERNAME", "");
             syncState.retryAttempts = settings.getInt("ROUTENUMBER", 0);

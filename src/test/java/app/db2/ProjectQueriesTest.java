@@ -45,7 +45,7 @@ public class ProjectQueriesTest {
     @After
     public void tearDown() {
         RouteRepository.routeKey = RouteRepository.routeWeek = RouteRepository.routeDay = 0;
-        SyncState.getInstance().uploadPath = SyncState.getInstance().downloadPath = "";
+        SyncState.getInstance().uploadPath = SyncState.getInstance().sqlConnectionName = "";
         CustomerFilterActivity.segmentFilterItems.clear();
         CustomerFilterActivity.brandFilterItems.clear();
     }
@@ -116,7 +116,7 @@ public class ProjectQueriesTest {
             state.hostTitle = folder.getRoot().getAbsolutePath();
             CommonUtils.appContext = RuntimeEnvironment.getApplication();
             state.uploadPath = server.url();
-            state.downloadPath = "DIST-1";
+            state.sqlConnectionName = "DIST-1";
             RouteRepository.routeKey = 5;
             database.db.execSQL("INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, CustomerID, TransmitIndicator)"
                     + " VALUES (5, 1, 9, 1, 7, 2)");

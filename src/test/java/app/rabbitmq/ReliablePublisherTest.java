@@ -28,7 +28,7 @@ public class ReliablePublisherTest {
         try (Connection connection = factory.newConnection(); Channel channel = connection.createChannel()) {
             channel.exchangeDeclare("xnapp.tracking.test", "topic");
             String queue = channel.queueDeclare().getQueue();
-            SyncState.getInstance().downloadPath = "XNAPPDB1";
+            SyncState.getInstance().sqlConnectionName = "XNAPPDB1";
             channel.queueBind(queue, "xnapp.tracking.test", "XNAPPDB1.location");
             ReliablePublisher publisher = new ReliablePublisher("localhost", 5672, "guest", "guest", "/", "xnapp.tracking.test");
 

@@ -116,7 +116,7 @@ public class SettingsJobsTest {
     @Test
     public void serverAddressTypedInAdvancedSettingsIsTheOneTheNextLoginPostsTo() {
         server.addSalesman("S042", "secret");
-        state.currentStage = "";
+        state.webServiceUrl = "";
         AdvancedSettingsActivity settings = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
         ((EditText) settings.findViewById(R.id.etWebserviceUrl)).setText(server.url());
         ((EditText) settings.findViewById(R.id.etConnName)).setText("DIST-1");
@@ -124,10 +124,10 @@ public class SettingsJobsTest {
         assertTrue(settings.isFinishing());
 
         // The app's next start takes it as its server setting and opens the login.
-        state.currentStage = "";
+        state.webServiceUrl = "";
         shadowOf(app).grantPermissions(MainActivity.getRequiredPermissions());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(server.url(), state.currentStage);
+        assertEquals(server.url(), state.webServiceUrl);
         login(shadowOf(main).getNextStartedActivityForResult().intent, "S042", "secret");
         assertEquals("S042", server.sessions.get(state.currentDocument));
 

@@ -35,7 +35,7 @@ import stubs.backend.BackendServer;
 
 /**
  * The login screen against the back-end stand-in on this machine: the app's server setting
- * (currentStage) points at it, and the login hands on its ServiceURL for the sync
+ * (webServiceUrl) points at it, and the login hands on its ServiceURL for the sync
  * (FirstAndDeltaSyncTest goes on to the syncs).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class BackendLoginSyncTest {
         state.hostTitle = folder.getRoot().getAbsolutePath();
         state.xsdAdapter = new SalesDbAdapter(app);
         state.getXsdDbAdapter().open();
-        state.currentStage = server.url();
+        state.webServiceUrl = server.url();
         // The request task's background work runs at once, on the starting thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -110,7 +110,7 @@ public class BackendLoginSyncTest {
         assertEquals(31, state.retryAttempts);
         assertEquals(server.url(), state.uploadPath);
         assertEquals(server.url(), state.configServerUrl);
-        assertEquals("DIST-1", state.downloadPath);
+        assertEquals("DIST-1", state.sqlConnectionName);
         // The stand-in gives no licence key; the app keeps the empty one.
         assertEquals("", state.currentTable);
         assertTrue(state.enabled);

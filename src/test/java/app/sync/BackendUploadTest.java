@@ -46,7 +46,7 @@ public class BackendUploadTest {
         state.hostTitle = folder.getRoot().getAbsolutePath();
         // After the login: its service address and connection.
         state.uploadPath = server.url();
-        state.downloadPath = "DIST-1";
+        state.sqlConnectionName = "DIST-1";
         RouteRepository.routeKey = 5;
     }
 

@@ -88,7 +88,7 @@ public final class LoggedInApp {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.getRequiredPermissions());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SyncState.getInstance().currentStage = server.url();
+        SyncState.getInstance().webServiceUrl = server.url();
         return shadowOf(main).getNextStartedActivityForResult();
     }
 

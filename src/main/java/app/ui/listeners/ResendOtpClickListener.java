@@ -45,7 +45,7 @@ public final class ResendOtpClickListener extends DebouncedViewClickListener {
 		try {
 			AppLogger.trace("mAddNewCustomerWithOtp", AddNewCustomerActivity.class.getSimpleName(), 2, "NAV", false);
 			final JSONObject jsonObject_submit = new JSONObject();
-			jsonObject_submit.put("connection_name", SyncState.getInstance().downloadPath);
+			jsonObject_submit.put("connection_name", SyncState.getInstance().sqlConnectionName);
 			jsonObject_submit.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 			jsonObject_submit.put("mobile_no", userName);
 			final String phoneNumber = CustomerRepository.phone;

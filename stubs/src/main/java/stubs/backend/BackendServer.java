@@ -1,4 +1,4 @@
-// Stand-in for the app's own back end (the sync REST service that SyncState.currentStage and the
+// Stand-in for the app's own back end (the sync REST service that SyncState.webServiceUrl and the
 // login's ServiceURL name), which can't be had. Written from the app's calls only: it serves the
 // login (AuthenticateSalesman, read by LoginManager.processAuthenticateResult, with its OTP step
 // authenticate_salesman_viaotp), the password screens (resetsalesmanpasswordrequest,
@@ -200,7 +200,7 @@ public final class BackendServer {
         server.stop(0);
     }
 
-    /** The address the app's server setting (currentStage) takes; the login hands it on as ServiceURL. */
+    /** The address the app's server setting (webServiceUrl) takes; the login hands it on as ServiceURL. */
     public String url() {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }

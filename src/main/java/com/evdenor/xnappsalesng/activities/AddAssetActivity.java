@@ -417,7 +417,7 @@ public class AddAssetActivity extends BaseNavigationActivity {
             // Request body: {"data":{"request_time","connection_name","tenant_id","asset_eanno"}}.
             JSONObject dataJson = new JSONObject();
             dataJson.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
-            dataJson.put("connection_name", SyncState.getInstance().downloadPath);
+            dataJson.put("connection_name", SyncState.getInstance().sqlConnectionName);
             dataJson.put("tenant_id", AppState.tenantId);
             dataJson.put("asset_eanno", eanNo);
 

@@ -2191,7 +2191,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
     public final void validateGstIn(String gstNumber) {
         try {
             JSONObject finalData = new JSONObject();
-            finalData.put("connection_name", sessionState.downloadPath);
+            finalData.put("connection_name", sessionState.sqlConnectionName);
             finalData.put("id_type", 1);
             finalData.put("id_number", gstNumber);
             finalData.put("location_id", sessionState.locationId);
@@ -2203,7 +2203,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             String requestBody = mainObj.toString();
             // The answer arrives as the intentActionValidateGst broadcast handled by
             // actionReceiver.
-            new RestCallTask(this, getResources().getString(R.string.Msg_Verify_GST), true).execute(sessionState.currentStage, "validateid", "POST", "intentActionValidateGst", requestBody);
+            new RestCallTask(this, getResources().getString(R.string.Msg_Verify_GST), true).execute(sessionState.webServiceUrl, "validateid", "POST", "intentActionValidateGst", requestBody);
         } catch (Exception ex) {
             AppLogger.logException("validateGstInApi", ex, AddNewCustomerActivity.class.getSimpleName(), true);
         }
@@ -2213,7 +2213,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
             AppLogger.trace("mAddNewCustomerWithOtp",AddNewCustomerActivity.this.getClass().getSimpleName(), Log.VERBOSE, "NAV", false);
 
             JSONObject objJsonKeyValue = new JSONObject();
-            objJsonKeyValue.put("connection_name", sessionState.downloadPath);
+            objJsonKeyValue.put("connection_name", sessionState.sqlConnectionName);
             objJsonKeyValue.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             objJsonKeyValue.put("mobile_no", mobileNumber);
             // otp_type is 3 when an existing customer keeps the registered mobile number, and 1
@@ -2227,7 +2227,7 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
 
             String requestBody = finalObj.toString();
             // The answer arrives as the intentActionGenerateNewOtpApi broadcast.
-            new RestCallTask(AddNewCustomerActivity.this, getResources().getString(R.string.Msg_requestionOTP), true).execute(sessionState.currentStage, "generate_otp", "POST", "intentActionGenerateNewOtpApi", requestBody);
+            new RestCallTask(AddNewCustomerActivity.this, getResources().getString(R.string.Msg_requestionOTP), true).execute(sessionState.webServiceUrl, "generate_otp", "POST", "intentActionGenerateNewOtpApi", requestBody);
         } catch (Exception ex) {
             AppLogger.logException("mAddNewCustomerWithOtp", ex, AddNewCustomerActivity.class.getSimpleName(), true);
         }

@@ -1279,7 +1279,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			AppLogger.trace("validateProspectDetails", "AddNewProspectActivity", 2, "NAV",false);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss",true));
-			jsonObject.put("connection_name", sessionState.downloadPath);
+			jsonObject.put("connection_name", sessionState.sqlConnectionName);
 			jsonObject.put("validate_fields", validateFields);
 			jsonObject.put("validate_values", validateValues);
 			JSONObject parentObject = new JSONObject();
@@ -1289,7 +1289,7 @@ public class AddNewProspectActivity extends BaseNavigationActivity {
 			RestCallTask resetCallTask = new RestCallTask(this, getResources().getString(R.string.Msg_Checking_prospectStatus), true);
 			// The fourth element is the broadcast action for the reply. It must equal the action
 			// registered in initialize, or validationReceiver never hears the result.
-			resetCallTask.execute(new String[]{sessionState.currentStage, "ValidateProspectDetails", "POST", "intentActionValidateNewProspect",postData});
+			resetCallTask.execute(new String[]{sessionState.webServiceUrl, "ValidateProspectDetails", "POST", "intentActionValidateNewProspect",postData});
 		} catch (Exception e) {
 			AppLogger.logException("validateProspectDetails", e, "AddNewProspectActivity", true);
 		}

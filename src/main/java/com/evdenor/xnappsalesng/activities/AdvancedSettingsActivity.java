@@ -70,7 +70,7 @@ public class AdvancedSettingsActivity extends BaseNavigationActivity implements 
             }
 
             urlEditText.setText(appConfig.getString("WEBSERVICEURL", ""));
-            connNameEditText.setText(SyncState.getInstance().downloadPath);
+            connNameEditText.setText(SyncState.getInstance().sqlConnectionName);
             reportEmailEditText.setText(appConfig.getString("REPORTEMAILID", ""));
             screenSizeSpinner.setSelection(appConfig.getInt("SCREENSIZE", 0));
         }
@@ -124,12 +124,12 @@ public class AdvancedSettingsActivity extends BaseNavigationActivity implements 
                 try{
                     AppLogger.trace("onToolBarMenuItemSelected -MENU_ITEM_NEXT_SCREEN ", "AdvancedSettingsActivity", 2, "TRACE", false);
                     if(checkValidation()){
-                        SyncState.getInstance().currentStage = urlEditText.getText().toString().trim();
-                        SyncState.getInstance().downloadPath = connNameEditText.getText().toString().trim();
+                        SyncState.getInstance().webServiceUrl = urlEditText.getText().toString().trim();
+                        SyncState.getInstance().sqlConnectionName = connNameEditText.getText().toString().trim();
                         AppPreferences.appContext = this;
-                        AppPreferences.writeStringPreference("SQLCONNECTIONNAME", SyncState.getInstance().downloadPath);
+                        AppPreferences.writeStringPreference("SQLCONNECTIONNAME", SyncState.getInstance().sqlConnectionName);
                         getSharedPreferences("AppConfig", 0).edit()
-                                .putString("WEBSERVICEURL", SyncState.getInstance().currentStage)
+                                .putString("WEBSERVICEURL", SyncState.getInstance().webServiceUrl)
                                 .putString("REPORTEMAILID", reportEmailEditText.getText().toString().trim())
                                 .putInt("SCREENSIZE", screenSizeSpinner.getSelectedItemPosition()).apply();
                         Toast.makeText(this, getString(R.string.LblText_ConfigUpdated), Toast.LENGTH_LONG).show();

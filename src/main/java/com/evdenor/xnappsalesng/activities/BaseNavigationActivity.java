@@ -889,7 +889,7 @@ public abstract class BaseNavigationActivity extends KeypadActivity implements N
             // {"data":{"connection_name":..,"salesman_id":..,"request_time":"yyyy-MM-dd
             // HH:mm:ss"}}.
             JSONObject input = new JSONObject();
-            input.put("connection_name", activity.sessionState.downloadPath);
+            input.put("connection_name", activity.sessionState.sqlConnectionName);
             input.put("salesman_id", activity.sessionState.errorCount);
             input.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 

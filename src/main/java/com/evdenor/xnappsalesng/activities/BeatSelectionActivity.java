@@ -612,7 +612,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
         try {
             AppLogger.trace("getApprovalStatus", TAG, 2, "NAV", false);
             JSONObject jsn = new JSONObject();
-            jsn.put("connection_name", SyncState.getInstance().downloadPath);
+            jsn.put("connection_name", SyncState.getInstance().sqlConnectionName);
             // The request_id comes from ApprovalRepository here, but from a random UUID in
             // submitApprovalRequest.
             jsn.put("request_id", ApprovalRepository.generateRequestId());
@@ -641,7 +641,7 @@ public class BeatSelectionActivity extends BaseNavigationActivity  implements Co
         try {
             AppLogger.trace("requestApproval", TAG, 2, "NAV", false);
             JSONObject jsn = new JSONObject();
-            jsn.put("connection_name", SyncState.getInstance().downloadPath);
+            jsn.put("connection_name", SyncState.getInstance().sqlConnectionName);
             jsn.put("request_id", UUID.randomUUID().toString());
             jsn.put("route_key", RouteRepository.routeKey);
             jsn.put("route_number", RouteSettings.routeNumber);

@@ -953,7 +953,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             SyncState.getInstance().getXsdDbAdapter().open();
 
             // The server address typed in advanced settings, else the shipped one.
-            SyncState.getInstance().currentStage = Pref.getString("WEBSERVICEURL", "https://sync.example/SyncRestAPI/");
+            SyncState.getInstance().webServiceUrl = Pref.getString("WEBSERVICEURL", "https://sync.example/SyncRestAPI/");
 
             this.sessionState.exportPath = "1.31.1.20240916";
 

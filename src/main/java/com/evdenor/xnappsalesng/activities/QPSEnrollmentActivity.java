@@ -90,7 +90,7 @@ public class QPSEnrollmentActivity extends BaseNavigationActivity {
             requestObj.put("principleCode", AppConfig.principleCode);
             requestObj.put("locationCode", AppConfig.locationCode);
             requestObj.put("customerCode", AppState.visitedCustomer.customerCode);
-            requestObj.put("connectionName", SyncState.getInstance().downloadPath);
+            requestObj.put("connectionName", SyncState.getInstance().sqlConnectionName);
             String jsonText = requestObj.toString();
             AppLogger.trace("callDownloadApi: " + jsonText, getClass().getSimpleName(), 2, "NAV", false);
             RestCallTask restCallTask = new RestCallTask(this, getResources().getString(R.string.MsgTxt_Please_Wait), true);

@@ -91,7 +91,7 @@ public class QsDashboardActivity extends BaseNavigationActivity {
             // action. It selects the branch in handleApiResponse.
             String intent = "intentActionGetDashBoardList";
             JSONObject data = new JSONObject();
-            data.put("connection_name", SyncState.getInstance().downloadPath);
+            data.put("connection_name", SyncState.getInstance().sqlConnectionName);
             data.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
             data.put("request_type", requestType);
             data.put("principle_code",  RouteDataHelper.cachedBody);

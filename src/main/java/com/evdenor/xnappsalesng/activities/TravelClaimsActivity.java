@@ -101,7 +101,7 @@ public class TravelClaimsActivity extends BaseNavigationActivity {
         try {
             JSONObject claimMainObj = new JSONObject();
 
-            claimMainObj.put("connection_name", sessionState.downloadPath);
+            claimMainObj.put("connection_name", sessionState.sqlConnectionName);
             claimMainObj.put("request_time", CommonUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss", true));
 
             // Every entry gets total from the ClaimID extra in loadClaimData, so the first entry's

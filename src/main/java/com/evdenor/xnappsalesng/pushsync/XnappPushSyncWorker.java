@@ -124,7 +124,7 @@ public class XnappPushSyncWorker extends Worker {
             AppSettings2 appSettings2 = AppSettings2.getInstance();
             org.json.JSONObject jsonData = new org.json.JSONObject();
 
-            jsonData.put("connection_name", appSettings2.downloadPath);
+            jsonData.put("connection_name", appSettings2.sqlConnectionName);
             String strRequestId = ApprovalRepository.getRequestId();
             jsonData.put("request_id", strRequestId);
             // Sends 1 when initialized is set, else 0.
