@@ -33,7 +33,7 @@ public class AppSettings2 {
 	public static String logTag;
 	public int rowLimit;
 	public int queryCount;
-	public CustomerRecord requestQueue;
+	public CustomerRecord currentCustomerRecord;
 	public boolean backgroundSyncing;
 	public Date lastSyncTime;
 	public Date lastCustomerTenantSyncTime;
@@ -105,7 +105,7 @@ public class AppSettings2 {
 	 * replace them. Anyone keeping an earlier reference will not see items added to a replacement
 	 * list.
 	 */
-	public ArrayList<TransactionItem> queryList = new ArrayList<TransactionItem>();
+	public ArrayList<TransactionItem> orderLines = new ArrayList<TransactionItem>();
 	public ArrayList<NormDefinition> normDefinitions = new ArrayList<NormDefinition>();
 	/**
 	 * Starts at -1, which is outside every valid list index.
@@ -115,7 +115,7 @@ public class AppSettings2 {
 	public boolean isActive = false;
 	public boolean connected = false;
 	public boolean syncing = false;
-	public String currentStage = "";
+	public String webServiceUrl = "";
 	public String currentDocument = "";
 	public String dbName = "";
 	public String dbUser = "";
@@ -125,7 +125,7 @@ public class AppSettings2 {
 	public String exportPath = "";
 	public boolean debugMode = false;
 	public String importPath = "";
-	public String downloadPath = "";
+	public String sqlConnectionName = "";
 	/**
 	 * A separate list from queryDefinitionList. The constructor fills only queryDefinitionList, so
 	 * this one starts empty.
@@ -315,7 +315,7 @@ public class AppSettings2 {
 		logger = new SyncTimer();
 		httpClient = new AppSettings();
 		cacheB = new TaskQueryHelper(9);
-		queryList = new ArrayList<TransactionItem>();
+		orderLines = new ArrayList<TransactionItem>();
 		normDefinitions = new ArrayList<NormDefinition>();
 		cacheC = new TaskQueryHelper(9);
 

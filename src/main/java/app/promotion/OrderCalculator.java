@@ -204,7 +204,7 @@ public final class OrderCalculator
                     && RouteRepository.routeType != 12)) {
                 double roundedBalance = 0.0;
                 double rounded = CommonUtils.roundDecimal(balance,
-                        SessionLoader.dateFormatType);
+                        SessionLoader.amountDecimals);
                 // The fractional part of the rounded balance, e.g. 12.37 gives 0.37. The int cast
                 // truncates toward zero, so a negative balance gives a negative part, fails the >
                 // 0 test and is left unadjusted.
@@ -614,11 +614,11 @@ public final class OrderCalculator
         SyncState session = promoCalc.db;
 
         try {
-            AppLogger.info("cancelPreviousPromotion: with count:" + session.queryList.size(),
+            AppLogger.info("cancelPreviousPromotion: with count:" + session.orderLines.size(),
                     "PromotionCalculation");
 
-            if (session.queryList != null && session.queryList.size() > 0) {
-                Iterator iter = session.queryList.iterator();
+            if (session.orderLines != null && session.orderLines.size() > 0) {
+                Iterator iter = session.orderLines.iterator();
                 while (iter.hasNext()) {
                     // Each line's promotion fields are reset before free lines (sequence 1) are
                     // removed. Removal goes through the iterator so the loop can continue.
@@ -678,7 +678,7 @@ public final class OrderCalculator
 
         promotionLines.clear();
 
-        for (TransactionItem routeItem : this.orderSession.queryList) {
+        for (TransactionItem routeItem : this.orderSession.orderLines) {
             if (ignore)
                 calculateLineTotal(routeItem);
 
@@ -725,7 +725,7 @@ public final class OrderCalculator
      */
     public void computeTotalOrderQty() {
         try {
-            for (TransactionItem routeItem : this.orderSession.queryList) {
+            for (TransactionItem routeItem : this.orderSession.orderLines) {
                 if (routeItem.sequence == 1 && routeItem.heading > 0.0
                         && routeItem.category == 1) {
                     totalOrderQty += routeItem.heading;
@@ -750,7 +750,7 @@ public final class OrderCalculator
 
         ArrayList buyItems = new ArrayList();
         double AmtDto = 0.0;
-        for (TransactionItem routeItem : this.orderSession.queryList) {
+        for (TransactionItem routeItem : this.orderSession.orderLines) {
             if (routeItem.sequence == 0 && routeItem.heading != 0.0) {
                 buyItems.add(routeItem);
                 AmtDto += routeItem.heading * routeItem.distance;
@@ -809,7 +809,7 @@ public final class OrderCalculator
             totalPromotionValue = 0.0;
             totalLineAmount = 0.0;
             grossAmount = 0.0;
-            session.queryList.clear();
+            session.orderLines.clear();
 
             if (cursor != null && cursor.moveToFirst()) {
                 double saleQty = 0.0;
@@ -919,7 +919,7 @@ public final class OrderCalculator
                     routeItem.name = cursor.getString(cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
                     routeItem.tagline = UnitMeasureUtils.getDisplayQty(routeItem.summary, cursor.getDouble(cursor.getColumnIndexOrThrow("ConfirmedOrderQuantity")), 0, routeItem.rank);
                     routeItem.source = strSapNo;
-                    session.queryList.add(routeItem);
+                    session.orderLines.add(routeItem);
                 } while (cursor.moveToNext());
                 // With no rows these three totals stay at 0, but totalOrderQty keeps its previous
                 // value.
@@ -1087,7 +1087,7 @@ public final class OrderCalculator
         try
         {
             if (promotionbean.promotionTypeCode == 6 && promotionbean.amountBasis == 1) {
-                for (TransactionItem routeItem : this.orderSession.queryList) {
+                for (TransactionItem routeItem : this.orderSession.orderLines) {
                     if (routeItem.heading > 0.0 && routeItem.sequence == 0) {
                         volumeBaseAmount += (routeItem.distance + routeItem.perimeter)
                                 * routeItem.heading;
@@ -1161,7 +1161,7 @@ public final class OrderCalculator
             totalLineAmount = 0.0;
             grossAmount = 0.0;
             cartNetValue = 0.0;
-            session.queryList.clear();
+            session.orderLines.clear();
 
             if (cursor != null && cursor.moveToFirst()) {
                 double saleQty = 0.0;
@@ -1209,7 +1209,7 @@ public final class OrderCalculator
                     routeItem.offsetX = cursor.getDouble(cursor.getColumnIndexOrThrow("Conversion1"));
                     updateLineQuantities(routeItem);
                     double value = routeItem.area * routeItem.heading;
-                    routeItem.noteB = CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    routeItem.noteB = CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     if (routeItem.sequence == 0) {
                         if (AppConfig.priceMode != 1) {
                             routeItem.noteC = CommonUtils.formatNumber(CommonUtils.roundDecimal(routeItem.radius, AppConfig.decimalDigits), AppConfig.decimalDigits);
@@ -1264,7 +1264,7 @@ public final class OrderCalculator
                     totalQty += (routeItem.pitch = cursor.getDouble(cursor.getColumnIndexOrThrow("DefaultUOMQuantity")));
                     routeItem.name = cursor.getString(cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
                     cursor.getString(cursor.getColumnIndexOrThrow("CustomerID"));
-                    session.queryList.add(routeItem);
+                    session.orderLines.add(routeItem);
                 } while (cursor.moveToNext());
                 cartNetValue = cartNetValue;
                 totalOrderQty = saleQty;
@@ -1305,7 +1305,7 @@ public final class OrderCalculator
             resetTotals();
             SyncState session = this.orderSession;
             if (!isHeld) {
-                session.queryList.clear();
+                session.orderLines.clear();
             }
             String descriptionColumn = "ItemDescription";
             String languageColumn = "ItemDescriptionA";
@@ -1320,7 +1320,7 @@ public final class OrderCalculator
             if (isHeld) {
                 this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
             } else {
-                session.queryList = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
+                session.orderLines = DbOrderTransaction.loadOrderTakenList(visitKey, this.context, descriptionColumn, languageColumn);
                 if (AppPreferences.readIntPreference(this.context, "isSampleOrder") == 0) {
                     this.promotionStore.loadCustomerPromotionList(UnitMeasureUtils.sequence, false);
                 }
@@ -1338,11 +1338,11 @@ public final class OrderCalculator
             resetTotals();
             this.promotionStore.promotionCalculation(UnitMeasureUtils.sequence, 1);
             takeFreeGoods(new ArrayList<TransactionItem>(), new ArrayList<AppliedPromotion>());
-            this.orderSession.queryList.addAll(freeLines);
+            this.orderSession.orderLines.addAll(freeLines);
             PromotionCalculation.appliedPromotions.addAll(freeDetails);
             // The kept lines are priced again: their item tax comes back from calculateAllTaxes,
             // so it leaves the line totals that the taxable base is summed from.
-            for (TransactionItem line : this.orderSession.queryList) {
+            for (TransactionItem line : this.orderSession.orderLines) {
                 line.area = 0.0;
             }
         }
@@ -1360,7 +1360,7 @@ public final class OrderCalculator
      * order lines and appliedPromotions into the given lists.
      */
     public void takeFreeGoods(ArrayList<TransactionItem> freeLines, ArrayList<AppliedPromotion> freeDetails) {
-        Iterator<TransactionItem> lines = this.orderSession.queryList.iterator();
+        Iterator<TransactionItem> lines = this.orderSession.orderLines.iterator();
         while (lines.hasNext()) {
             TransactionItem line = lines.next();
             if (line.sequence == 1) {
@@ -1437,7 +1437,7 @@ public final class OrderCalculator
             session.getXsdDbAdapter().beginTransaction();
             try {
                 DbOrderTransaction.getLastTransactionKey();
-                DbOrderTransaction.saveOrderDetails(session.queryList);
+                DbOrderTransaction.saveOrderDetails(session.orderLines);
                 DbOrderTransaction.clearHeldOrder(CustomerRepository.customerId, customerKey);
                 session.getXsdDbAdapter().setTransactionSuccess();
             } finally {
@@ -1496,7 +1496,7 @@ public final class OrderCalculator
                 }
                 calculateTaxAmount(isSecondaryPass);
 
-                for (TransactionItem item : this.orderSession.queryList) {
+                for (TransactionItem item : this.orderSession.orderLines) {
                     // height is the quantity lineTotal and radius use: longitude when
                     // secondaryLabel is "1", otherwise heading.
                     item.height = (item.secondaryLabel != null && item.secondaryLabel.equals("1")) ? item.longitude : item.heading;
@@ -1559,21 +1559,21 @@ public final class OrderCalculator
         {
             grossAmount=0;
             cartNetValue=0;
-            for(int i=0;i<session.queryList.size();i++)
+            for(int i=0;i<session.orderLines.size();i++)
             {
-                TransactionItem orderdetails=session.queryList.get(i);
+                TransactionItem orderdetails=session.orderLines.get(i);
                 if(AppConfig.priceMode!=1)
                 {
                     // With headerDiscountMode 1, the parked offsetZ share is shown with the line
                     // discount: width 2, offsetZ 0.5 and 4 units give 10.
                     double value=(AppConfig.headerDiscountMode==1 ? orderdetails.width+orderdetails.offsetZ : orderdetails.width)*orderdetails.heading;
-                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.lineTotal, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    CommonUtils.formatNumber(CommonUtils.roundDecimal(0.0, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.lineTotal, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    CommonUtils.formatNumber(CommonUtils.roundDecimal(0.0, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     double itemprice=(orderdetails.distance+orderdetails.perimeter)*orderdetails.heading;
                     double exciseTax=orderdetails.area*orderdetails.heading;
-                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.radius, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(orderdetails.radius, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     if(orderdetails.sequence==0) {
                         cartNetValue+=orderdetails.lineTotal;
                         adjDccVal+=value;
@@ -1616,11 +1616,11 @@ public final class OrderCalculator
                     RouteVisitRepository.instance();
                     new ArrayList<>();
                     double value=TaxCalculator.getDisplayTax(orderdetails.width*orderdetails.heading, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
-                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(itemprice, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.summary2=CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteA=CommonUtils.formatNumber(CommonUtils.roundDecimal(value, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                    orderdetails.noteC=CommonUtils.formatNumber(CommonUtils.roundDecimal(itemprice, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     double exciseTax=orderdetails.area*orderdetails.heading;
-                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                    orderdetails.noteB=CommonUtils.formatNumber(CommonUtils.roundDecimal(exciseTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                     if(orderdetails.sequence==0) {
                         cartNetValue+=dTax;
                         adjDccVal+=value;
@@ -1631,7 +1631,7 @@ public final class OrderCalculator
             }
 
             grossAmount=grossAmount;cartNetValue=cartNetValue;
-            netItemCount=session.queryList.size();
+            netItemCount=session.orderLines.size();
             totalLineAmount=adjDccAmt;
             totalPromotionValue=adjDccVal;
         }
@@ -1661,7 +1661,7 @@ public final class OrderCalculator
             if (AppConfig.priceMode != 1)
             {
                 double dTax = (AppConfig.headerDiscountMode == 1 ? orderdetails.width + orderdetails.offsetZ : orderdetails.width) * orderdetails.heading;
-                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
+                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
                 // The line amount is rounded to decimalDigits in this mode and to the session
                 // precision in the other, and the same digits are used to format it.
                 itemprice = CommonUtils.roundDecimal(orderdetails.lineTotal, AppConfig.decimalDigits);
@@ -1686,9 +1686,9 @@ public final class OrderCalculator
                 RouteVisitRepository.instance();
                 new ArrayList<>();
                 double dTax = TaxCalculator.getDisplayTax(orderdetails.width * orderdetails.heading, orderdetails.index, orderdetails.extra, orderdetails.pageNumber, 0.0, false);
-                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.dateFormatType), SessionLoader.dateFormatType);
-                itemprice = CommonUtils.roundDecimal(lineAmount, SessionLoader.dateFormatType);
-                digits = SessionLoader.dateFormatType;
+                orderdetails.noteA = CommonUtils.formatNumber(CommonUtils.roundDecimal(dTax, SessionLoader.amountDecimals), SessionLoader.amountDecimals);
+                itemprice = CommonUtils.roundDecimal(lineAmount, SessionLoader.amountDecimals);
+                digits = SessionLoader.amountDecimals;
             }
 
             orderdetails.summary2=CommonUtils.formatNumber(itemprice, digits);

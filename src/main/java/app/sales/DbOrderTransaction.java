@@ -318,7 +318,7 @@ public final class DbOrderTransaction {
         transaction.tx_totalOtherItems = OrderCalculator.thirdDiscountBase;
         transaction.tx_netOffAmount = OrderCalculator.headerDiscountAmount;
         transaction.tx_total_taxes = OrderCalculator.itemTaxAmount + OrderCalculator.totalTaxAmount;
-        for (TransactionItem line : SyncState.getInstance().queryList) {
+        for (TransactionItem line : SyncState.getInstance().orderLines) {
             transaction.tx_total_Lines += line.heading > 0 ? 1 : 0;
         }
         transaction.tx_BalanceDueAmount = OrderCalculator.balanceDueAmount;
@@ -623,8 +623,8 @@ public final class DbOrderTransaction {
                     ItemUnit unit = new ItemUnit();
                     unit.order = cursor.getInt(cursor.getColumnIndexOrThrow("ItemNumber"));
                     unit.flags = cursor.getInt(cursor.getColumnIndexOrThrow("IsBUOM"));
-                    unit.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));
-                    unit.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Denominator"));
+                    unit.numerator = cursor.getDouble(cursor.getColumnIndexOrThrow("Numerator"));
+                    unit.denominator = cursor.getDouble(cursor.getColumnIndexOrThrow("Denominator"));
                     int nameIndex = cursor.getColumnIndex(unitColumn == null ? "UnitsOfMeasure" : unitColumn);
                     unit.name = cursor.getString(nameIndex >= 0 ? nameIndex : cursor.getColumnIndexOrThrow("UnitsOfMeasure"));
                     units.add(unit);

@@ -327,9 +327,9 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 } catch (Exception ex) {
                     AppLogger.logError("onBindViewHolder", ex, "ReturnDamageAdapter");
                 }
-                holder.qtyValues.add(holder.price * entry.getLatitude() / entry.getLongitude());
+                holder.qtyValues.add(holder.price * entry.getNumerator() / entry.getDenominator());
                 if (AppConfig.getShowCostFlag() == 1) {
-                    holder.unitValues.add(entry.getLatitude() / entry.getLongitude() * 0.0);
+                    holder.unitValues.add(entry.getNumerator() / entry.getDenominator() * 0.0);
                 }
                 EditTextTouchListener touchListener = new EditTextTouchListener(this, holder, entry, index);
                 row.setOnTouchListener(new QuantityTouchListener(this, holder, entry, index));
@@ -352,7 +352,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 unitDescription.setTextColor(context.getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.black));
                 unitShortLabel.setTextColor(context.getResources().getColor(com.evdenor.xnappsalesng.khz.R.color.black));
                 unitNamesForReference[i] = entry.getName();
-                unitDescription.setText(entry.getName() + ((entry.getLatitude() / entry.getLongitude() > 1.0) ? ("(" + CommonUtils.formatDouble(entry.getLatitude() / entry.getLongitude()) + ")") : ""));
+                unitDescription.setText(entry.getName() + ((entry.getNumerator() / entry.getDenominator() > 1.0) ? ("(" + CommonUtils.formatDouble(entry.getNumerator() / entry.getDenominator()) + ")") : ""));
                 unitShortLabel.setText(entry.getName());
 
                 if (row.getParent() != null) {
@@ -502,8 +502,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
     public final void performOnclick(ReturnDamageViewHolder view, EditText selectedItemTxt, ItemUnit selectedUnit, final int pos) {
         try {
             AppLogger.trace("performOnclick ", "ReturnDamageAdapter", 2, "TRACE", false);
-            if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
-                    && SyncState.getInstance().requestQueue.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
+            if (SyncState.getInstance().currentCustomerRecord != null && SyncState.getInstance().currentCustomerRecord.serviceStatus != 0
+                    && SyncState.getInstance().currentCustomerRecord.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
             ) {
                 keypadMode = 4;
                 view.monthTitle.setTypeface(Typeface.DEFAULT);
@@ -544,7 +544,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         try {
             params.put("\\?ItemNumber", String.valueOf(holder.itemNumber));
-            params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+            params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
             cursor = SyncState.getInstance().getXsdDbAdapter().getRecordsWithParams("SELECT * FROM RtHeldReturn WHERE ItemNumber = ?ItemNumber AND CustomerId = ?CustomerId", params);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -646,8 +646,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             AppLogger.trace("actionOnKeyPadUnit ", "ReturnDamageAdapter", 2, "TRACE", false);
             if (keypadMode == 4) {
                 viewHolder.editing = true;
-                if (SyncState.getInstance().requestQueue != null && SyncState.getInstance().requestQueue.serviceStatus != 0
-                        && SyncState.getInstance().requestQueue.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
+                if (SyncState.getInstance().currentCustomerRecord != null && SyncState.getInstance().currentCustomerRecord.serviceStatus != 0
+                        && SyncState.getInstance().currentCustomerRecord.serviceStatus == 2 && CustomerVisitDb.visitKey != 0
                 ) {
                     activity.valueInput = editText;
                     editText.setSelection(editText.getText().length());
@@ -688,7 +688,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             for (ItemUnit rowUnit : viewHolder.unitRows) {
                 if (rowUnit.inputField != null) {
                     String qty = rowUnit.inputField.getText().toString().isEmpty() ? "0" : rowUnit.inputField.getText().toString();
-                    double lowestUomQty = Double.parseDouble(qty) * rowUnit.latitude / rowUnit.longitude;
+                    double lowestUomQty = Double.parseDouble(qty) * rowUnit.numerator / rowUnit.denominator;
                     viewHolder.quantity += lowestUomQty;
                     qtyInput = qtyInput + qty;
                     unitInput = unitInput + rowUnit.name;
@@ -697,8 +697,8 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                     float unitPriceMode = AppConfig.unitPriceMode;
                     if (unitPriceMode == 1.0f) {
                         if (rowUnit.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
-                            baseQty = rowUnit.longitude;
-                            conversion = rowUnit.latitude;
+                            baseQty = rowUnit.denominator;
+                            conversion = rowUnit.numerator;
                         }
 
                     } else if (unitPriceMode == 2.0f) {
@@ -810,7 +810,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("\\?ItemCode", CommonUtils.toSqlString(itemCode));
                 params.put("\\?ItemQuantity", String.valueOf(itemQty));
-                params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+                params.put("\\?CustomerId", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
                 String query = SyncState.getInstance().getXsdDbAdapter().replaceTokensQuoted(SalesQueries.availableSalesQtyQuery, params);
                 String sql = documentNumber != null && !documentNumber.isEmpty()
                         ? query + " AND SH.DocumentNumber = " + DatabaseUtils.sqlEscapeString(documentNumber) : query;

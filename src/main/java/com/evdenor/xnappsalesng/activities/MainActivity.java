@@ -953,7 +953,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
             SyncState.getInstance().getXsdDbAdapter().open();
 
             // The server address typed in advanced settings, else the shipped one.
-            SyncState.getInstance().currentStage = Pref.getString("WEBSERVICEURL", "https://sync.example/SyncRestAPI/");
+            SyncState.getInstance().webServiceUrl = Pref.getString("WEBSERVICEURL", "https://sync.example/SyncRestAPI/");
 
             this.sessionState.exportPath = "1.31.1.20240916";
 
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseNavigationActivity implements RetryListene
     }
 
     @Override
-    public final void onLogoutRequested(int logoffMod) {
+    public final void onAlertOk(int logoffMod) {
         // Mode 5 resyncs as after a reset. Mode 4 logs out only when nothing waits for upload,
         // turning background sync off first.
         if (logoffMod == 5) {

@@ -343,7 +343,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onDataRefresh() {
+    public final void onAlertCancel() {
         // Discards edits by restoring the original quantity and its price and display string, then
         // dispatches that quantity before finishing.
         itemQuantity = originalQty;
@@ -373,7 +373,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
     }
 
     @Override
-    public final void onLogoutRequested(int reason) {
+    public final void onAlertOk(int reason) {
         // Coming from OrderSummaryActivity, a true result from checkOrderQuantity stops here: no
         // dispatch and no result.
         if (callingClass.equals("OrderSummaryActivity") && DbOrderTransaction.checkOrderQuantity(this, itemQuantity, maxOrderQty, minOrderQty, itemDescription, baseUom)) {
@@ -408,7 +408,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             itemQuantity = transactionDetails.getHeading();
             altValue = transactionDetails.getMargin();
             // Snapshot of the quantity passed in. onBackPressed compares against it to detect
-            // unsaved edits, and onDataRefresh restores it.
+            // unsaved edits, and onAlertCancel restores it.
             originalQty = itemQuantity;
             itemDescription = transactionDetails.getFormat();
             baseUom = transactionDetails.getTitle();
@@ -489,7 +489,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
             for (int index = 0; index < unitList.size(); index++) {
                 final ItemUnit waypoint = unitList.get(index);
-                double salesPriceValue = (basePrice * waypoint.getLatitude()) / waypoint.getLongitude();
+                double salesPriceValue = (basePrice * waypoint.getNumerator()) / waypoint.getDenominator();
                 CommonUtils.formatNumber(salesPriceValue, AppConfig.getPriceDecimals());
                 LinearLayout linearLayoutQty;
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -503,15 +503,15 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 // order and carrying the remainder to the next row. For example, 25 with a first
                 // row of unitFactor 12 and baseFactor 1 gives 2 in that row and carries 1 to the
                 // next row.
-                int quantity = (int) ((unitQuantity * waypoint.getLongitude()) / waypoint.getLatitude());
-                unitQuantity = (unitQuantity * waypoint.getLongitude()) % waypoint.getLatitude();
+                int quantity = (int) ((unitQuantity * waypoint.getDenominator()) / waypoint.getNumerator());
+                unitQuantity = (unitQuantity * waypoint.getDenominator()) % waypoint.getNumerator();
 
                 if (quantity > 0)
                     currentQtyEdit.setText(String.valueOf(quantity));
 
                 // Price per unit row is basePrice × unitFactor / baseFactor. For example, 2.50
                 // with factor 12 over 1 gives 30.00. Entry 0 is shown as the item price below.
-                unitPrices.add((basePrice * waypoint.getLatitude()) / waypoint.getLongitude());
+                unitPrices.add((basePrice * waypoint.getNumerator()) / waypoint.getDenominator());
                 // The field is kept on the waypoint so the touch listeners and keypad can reach it
                 // from the unit.
                 waypoint.setInputField(currentQtyEdit);
@@ -551,8 +551,8 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 if (!AppConfig.otherUom.equals("")) {
                                     for (ItemUnit unitRecord : unitList) {
                                         if (unitRecord.name.equals(AppConfig.otherUom)) {
-                                            otherUomConFactor = unitRecord.latitude;
-                                            otherUomDefaultConFactor = unitRecord.longitude;
+                                            otherUomConFactor = unitRecord.numerator;
+                                            otherUomDefaultConFactor = unitRecord.denominator;
                                             break;
                                         }
                                     }
@@ -567,7 +567,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                     // Each field is converted back to the base quantity as entered
                                     // × latitude / longitude. For example, 2 in a row with
                                     // latitude 12 and longitude 1 adds 24.
-                                    itemQuantity = itemQuantity + ((userEnteredQty * waypoint.latitude) / waypoint.longitude);
+                                    itemQuantity = itemQuantity + ((userEnteredQty * waypoint.numerator) / waypoint.denominator);
 
                                     // && binds tighter than ||, so this reads as (otherUom set and
                                     // its factor non-zero) or (both other-unit factors non-zero).
@@ -585,20 +585,20 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                                 // Builds the slash-joined quantity and unit strings with the same
                                 // greedy split as row setup, now using latitude/longitude. For
                                 // example, 25 with rows 12/1 and 1/1 gives "2/1".
-                                String s = String.valueOf((int) ((unitQuantity * unitRec.longitude) / unitRec.latitude));
+                                String s = String.valueOf((int) ((unitQuantity * unitRec.denominator) / unitRec.numerator));
                                 displayQty = displayQty + s;
                                 displayQtyUom = displayQtyUom + unitRec.name;
                                 displayQty = displayQty + "/";
                                 displayQtyUom = displayQtyUom + "/";
-                                unitQuantity = (unitQuantity * unitRec.longitude) % unitRec.latitude;
+                                unitQuantity = (unitQuantity * unitRec.denominator) % unitRec.numerator;
 
                                 // Mode 1 converts to the preferred default unit's factors, and
                                 // mode 2 converts to the base unit using unitFactor. Any other
                                 // mode leaves both factors at 0.
                                 if (AppConfig.soConversionMode == 1) {
                                     if (unitRec.name.equalsIgnoreCase(AppPreferences.defaultUom.toUpperCase())) {
-                                        consFactorDef = unitRec.longitude;
-                                        consFactor = unitRec.latitude;
+                                        consFactorDef = unitRec.denominator;
+                                        consFactor = unitRec.numerator;
                                     }
                                 } else if (AppConfig.soConversionMode == 2) {
                                     if (unitRec.name.equalsIgnoreCase(baseUom)) {
@@ -674,7 +674,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
                 unitDescSmallText.setTextColor(getResources().getColor(R.color.black));
                 // The pack size is appended only when it is above 1. For example, factor 24 over 1
                 // shows "(24)".
-                unitDescText.setText(waypoint.note + (waypoint.getLatitude() / waypoint.getLongitude() > 1 ? "(" + CommonUtils.formatDouble(waypoint.getLatitude() / waypoint.getLongitude()) + ")" : ""));
+                unitDescText.setText(waypoint.note + (waypoint.getNumerator() / waypoint.getDenominator() > 1 ? "(" + CommonUtils.formatDouble(waypoint.getNumerator() / waypoint.getDenominator()) + ")" : ""));
                 unitDescSmallText.setText(waypoint.note);
 
                 // A view that still has a parent cannot be added to another ViewGroup, so it is
@@ -813,7 +813,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
             AppLogger.trace("onTouch valueInput", "ProductDetailsActivity", 2, "TRACE", false);
             // The keypad opens only in a started visit: the current customer's service status 2
             // (set by Start visit) and a non-zero visit status. Otherwise only the start-visit toast appears.
-            if (sessionState.requestQueue != null && sessionState.requestQueue.serviceStatus == 2 && CustomerVisitDb.visitStatus != 0) {
+            if (sessionState.currentCustomerRecord != null && sessionState.currentCustomerRecord.serviceStatus == 2 && CustomerVisitDb.visitStatus != 0) {
                 ImageButton copyHoQtyBtn = (ImageButton) findViewById(R.id.btnKeyPadCopyHoSmall);
                 Button btnUnit = (Button) findViewById(R.id.btnKeyPadUnit);
                 ImageButton backSpace = (ImageButton) findViewById(R.id.btnKeyPadBackSpace);
@@ -958,7 +958,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
 
             DbOrderTransaction.updateHeldOrderItem(cartItem);
 
-            // Set only by onLogoutRequested. It returns the quantity limits to the caller after
+            // Set only by onAlertOk. It returns the quantity limits to the caller after
             // the held order has been updated.
             if (returnResultPending) {
                 Intent returnIntent = new Intent();
@@ -1097,7 +1097,7 @@ public class ProductDetailsActivity extends BaseNavigationActivity implements Ca
         try {
             // Tokens are substituted into the SQL text before it runs, so the customer id goes in
             // as a literal number.
-            tokens.put("\\?CustomerId", String.valueOf(SyncState.getInstance().requestQueue.customerId));
+            tokens.put("\\?CustomerId", String.valueOf(SyncState.getInstance().currentCustomerRecord.customerId));
             // The hierarchy code is placed inside a quoted SQL literal, so quotes are escaped
             tokens.put("\\?HierarchyCode", hierarchyCode == null ? "" : hierarchyCode.replace("'", "''"));
 
