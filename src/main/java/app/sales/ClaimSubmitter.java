@@ -26,7 +26,8 @@ public final class ClaimSubmitter {
                 variables.put("\\?HotelBillAmount", String.valueOf(report.lng));
                 variables.put("\\?HotelBillDate", CommonUtils.toSqlString(report.timeZone));
                 variables.put("\\?HotelBillDocumentURL", CommonUtils.toSqlString(CommonUtils.nullToEmpty(report.locale)));
-                state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimDetails SET HotelBillAmount = ?HotelBillAmount, HotelBillDate = ?HotelBillDate,  HotelBillDocumentURL = ?HotelBillDocumentURL WHERE  SalesmanClaimID = ?SalesmanClaimID ", variables);
+                variables.put("\\?RoundKey", CommonUtils.toSqlString(report.endDate));
+                state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimDetails SET HotelBillAmount = ?HotelBillAmount, HotelBillDate = ?HotelBillDate,  HotelBillDocumentURL = ?HotelBillDocumentURL WHERE  SalesmanClaimID = ?SalesmanClaimID AND RoundKey = ?RoundKey ", variables);
             }
             state.getXsdDbAdapter().executeNonQueryWithParams("UPDATE RtSalesmanClaimHeader SET TotalHotelBillAmount = ?TotalHotelBillAmount, SubmitDate = ?SubmitDate,  SubmitStatus = 1 WHERE SalesmanClaimID = ?SalesmanClaimID ", variables);
         } catch (Exception e) {

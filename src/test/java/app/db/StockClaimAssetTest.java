@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -32,9 +33,11 @@ import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
+import app.model2.Report;
 import app.promotion.RouteRepository;
 import app.sales.AppConfig;
 import app.sales.AppDatabaseRule;
+import app.sales.ClaimSubmitter;
 import app.sales.CustomerRepository;
 import app.sales.CustomerVisitDb;
 import app.sync.LoggedInApp;
@@ -107,6 +110,24 @@ public class StockClaimAssetTest {
         }
         assertEquals("02-Apr|40|100|60|North;03-Apr|55|120|80|South;", rows.toString());
         TravelClaimsActivity.claimList = null;
+    }
+
+    /** Hotel bills for both rounds of claim 7 (31: 300 on 2 April, 32: 150 on 3 April) each stay on their round's row. */
+    @Test
+    public void eachHotelBillIsStoredOnItsOwnRound() {
+        setUp();
+        db.execSQL("INSERT INTO RtSalesmanClaimDetails (SalesmanClaimID, RoundKey) VALUES (7, 31), (7, 32)");
+        ArrayList<Report> bills = new ArrayList<>();
+        for (String[] bill : new String[][] {{"31", "300", "2026-04-02"}, {"32", "150", "2026-04-03"}}) {
+            Report report = new Report();
+            report.endDate = bill[0];
+            report.lng = Double.parseDouble(bill[1]);
+            report.timeZone = bill[2];
+            bills.add(report);
+        }
+        new ClaimSubmitter().updateSalesmanClaimDetails(450, 7, bills);
+        assertEquals("31:300.0:2026-04-02;32:150.0:2026-04-03", row("SELECT GROUP_CONCAT(RoundKey || ':' || HotelBillAmount"
+                + " || ':' || HotelBillDate, ';') FROM (SELECT * FROM RtSalesmanClaimDetails ORDER BY RoundKey)"));
     }
 
     /**
