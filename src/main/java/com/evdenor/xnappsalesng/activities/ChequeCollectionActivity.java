@@ -460,7 +460,7 @@ public class ChequeCollectionActivity extends BaseNavigationActivity {
             else
                 CollectionsActivity.payments.get(editIndex).branchName = branchNameField.getText().toString();
             // Thousands separators are stripped before parsing: "1,250.50" becomes 1250.5.
-            CollectionsActivity.payments.get(editIndex).amount = Float.valueOf(amountField.getText().toString().replace(",",""));
+            CollectionsActivity.payments.get(editIndex).amount = Double.valueOf(amountField.getText().toString().replace(",",""));
             CollectionsActivity.payments.get(editIndex).remarks = CommonUtils.replaceInvalidChars(remarksField.getText().toString());
 
             // 'P' marks a cheque dated more than allowedDays after today; anything sooner gets
