@@ -183,6 +183,20 @@ public class FirstAndDeltaSyncTest {
                 ((TextView) status.findViewById(R.id.tvConnectionStatus)).getText().toString());
     }
 
+    /** After an image upload of the sync failed (the image still waits), Sync status shows pending images Yes. */
+    @Test
+    public void syncStatusShowsImagesLeftByAFailedUpload() throws Exception {
+        app.login();
+        SyncState.getInstance().mediaUploadFailed = true; // what SyncManager.handleMediaUpload leaves on a failed upload
+        try {
+            SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class).setup().get();
+            assertEquals(status.getString(R.string.LblText_Yes),
+                    ((TextView) status.findViewById(R.id.tvPendingImages)).getText().toString());
+        } finally {
+            SyncState.getInstance().mediaUploadFailed = false;
+        }
+    }
+
     /** The sync report (the drawer's item) lists the route's transactions: document, amount, upload state. */
     @Test
     public void syncReportShowsEachDocumentWithItsAmount() throws Exception {

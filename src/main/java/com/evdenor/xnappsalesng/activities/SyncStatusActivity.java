@@ -95,7 +95,7 @@ public class SyncStatusActivity extends BaseNavigationActivity {
 			}
 			//init and set pending images status
 			tvValue = findViewById(R.id.tvPendingImages);
-			if (!sessionState.loggedIn) {
+			if (!sessionState.mediaUploadFailed) {
 				tvValue.setText(R.string.LblText_No);
 			} else {
 				tvValue.setText(R.string.LblText_Yes);
