@@ -347,8 +347,8 @@ public final class InvoicePdfGenerator extends PrintData {
                 TransactionItem itemDetails = transactionItems.get(i);
                 if (lastPage)
                     itemCounter++;
-                // at most 14 items per page when the order spans several pages
-                if (multiPage && count > 14) {
+                // at most 11 items (22 lines) per page when the order spans several pages
+                if (multiPage && count > 11) {
                     break;
                 }
 
