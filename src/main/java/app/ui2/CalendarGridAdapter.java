@@ -94,6 +94,10 @@ public final class CalendarGridAdapter extends ArrayAdapter {
             // colors from its last use.
             llMain.setBackgroundColor(getContext().getResources().getColor(R.color.white));
             eventText.setTextColor(getContext().getResources().getColor(R.color.black));
+            dayView.setTextColor(getContext().getResources().getColor(R.color.black));
+            eventText.setText("");
+            llGridviewSingleforEvents.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+            llMain.setEnabled(true);
 
             dayView.setText(String.valueOf(day));
 

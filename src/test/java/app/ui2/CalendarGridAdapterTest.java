@@ -40,7 +40,7 @@ public class CalendarGridAdapterTest {
         beat.beatNames = "Beat North";
         beat.status = 2;
         return new CalendarGridAdapter(context,
-                Arrays.asList(day(2026, Calendar.DECEMBER, 16), day(2026, Calendar.NOVEMBER, 30)),
+                Arrays.asList(day(2026, Calendar.DECEMBER, 16), day(2026, Calendar.NOVEMBER, 30), day(2026, Calendar.DECEMBER, 17)),
                 today, new ArrayList<>(Arrays.asList(beat)));
     }
 
@@ -66,5 +66,20 @@ public class CalendarGridAdapterTest {
         View main = cell.findViewById(R.id.llGridView);
         assertFalse(main.isEnabled());
         assertEquals(context.getColor(R.color.gray), ((ColorDrawable) main.getBackground()).getColor());
+    }
+
+    /** A cell the grid reuses, last a planned day and then a day of another month, shows a plain day as a new cell does. */
+    @Test
+    public void reusedCellShowsAPlainDayAsANewCell() {
+        CalendarGridAdapter plan = journeyPlan();
+        FrameLayout grid = new FrameLayout(context);
+        View fresh = plan.getView(2, null, grid);
+        View reused = plan.getView(2, plan.getView(1, plan.getView(0, null, grid), grid), grid);
+
+        assertEquals("", ((TextView) reused.findViewById(R.id.event_id)).getText().toString());
+        assertEquals(((TextView) fresh.findViewById(R.id.calender_day)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.calender_day)).getCurrentTextColor());
+        assertEquals(context.getColor(R.color.white), ((ColorDrawable) reused.findViewById(R.id.llEvents).getBackground()).getColor());
+        assertTrue(reused.findViewById(R.id.llGridView).isEnabled());
     }
 }
