@@ -842,7 +842,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
                             @Override
                             public void handleClick(DialogInterface dialog, int which) {
                                 AlertDialog alertDialog = (AlertDialog) dialog;
-                                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                                 positiveButton.setEnabled(false);
                                 viewHolder.invoiceNumberText.setVisibility(View.GONE);
                                 viewHolder.cancelInvoiceText.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
 
                 final AlertDialog dialog = builder.create();
                 dialog.show();
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(BaseNavigationActivity.themedResources.getColor(R.color.NeutralBtnColor, null));
             }
         }
     }
