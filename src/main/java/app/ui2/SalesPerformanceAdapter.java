@@ -73,9 +73,9 @@ public final class SalesPerformanceAdapter extends RecyclerView.Adapter {
             actualValue = items.y;
             targetValue = items.width;
             balanceValue = items.height;
-            // This runs before the mode switch below, so it always divides height by angle. A zero
+            // This runs before the mode switch below, so it takes mode 1's balance itself. A zero
             // angle gives Infinity or NaN here, not an exception.
-            askingRate = CommonUtils.roundDecimal(balanceValue / items.angle, 2);
+            askingRate = CommonUtils.roundDecimal((AppConfig.kpiCalculationMode == 1 ? items.thresholdBalance : balanceValue) / items.angle, 2);
 
             // In mode 1, target and balance come from longitude and altitude instead of width and
             // height.
