@@ -2151,7 +2151,6 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         String uriStr = "http://maps.google.com/maps?saddr=&daddr=" + geoCodePt;
                         Intent navigateMapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
                         navigateMapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(navigateMapIntent);
                         PackageManager packageManager = getPackageManager();
                         List<ResolveInfo> activities = packageManager.queryIntentActivities(navigateMapIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
