@@ -298,7 +298,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         try {
 
             Location currentLocationValue = currentLocation;
-            if (currentLocationValue == null) {
+            if (currentLocationValue == null && locationProvider != null) {
                 currentLocationValue = locationManager.getLastKnownLocation(locationProvider);
             }
             if (currentLocationValue != null) {
