@@ -3,6 +3,7 @@ package com.evdenor.xnappsalesng.activities;
 import app.logging.AppLogger;
 
 import app.model2.AppliedPromotion;
+import app.model2.CartLine;
 
 import app.promotion.PromotionCalculation;
 
@@ -221,10 +222,12 @@ public class PromotionAppliedDetailsActivity extends BaseNavigationActivity {
                         isGeneralHeadesLoaded = true;
                     }
                     metrics2.generalHeader = false;
-                    // Takes the price from the first cart item. An empty cartItems throws here,
-                    // the catch logs it, and no list is shown.
+                    // Takes the price of the promotion's item in the cart. With no such cart item
+                    // the price stays 0.
                     if(AppConfig.autoFillPrice == 1 && metrics2.originalValue==0)
-                        metrics2.originalValue = AppState.cartItems.get(0).unitPrice;
+                        for (CartLine cartLine : AppState.cartItems)
+                            if (cartLine.itemNumber == metrics2.itemNumber)
+                                metrics2.originalValue = cartLine.unitPrice;
                     generalArr.add(metrics2);
                 }
             }
