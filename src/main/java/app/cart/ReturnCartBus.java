@@ -8,7 +8,7 @@ package app.cart;
 public final class ReturnCartBus {
     public static ReturnCartBus instance;
     /**
-     * The registered screen, or null while none has registered.
+     * The registered screen, or null while none is registered.
      */
     public Object listener;
 

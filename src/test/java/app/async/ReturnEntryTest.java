@@ -1,6 +1,7 @@
 package app.async;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.cart.ReturnCartBus;
 import app.sales.AppConfig;
 import app.sales.CustomerVisitDb;
 import app.sales.RouteSettings;
@@ -204,6 +207,18 @@ public class ReturnEntryTest {
 
         save(screen);
         assertEquals("1|1|3|2;", LoggedInApp.rows("SELECT COUNT(*), ItemNumber, ItemQuantity, TransactionType FROM RtCstTrnDetail"));
+    }
+
+    /** The return screen left with back and destroyed: the return cart bus no longer holds it. */
+    @Test
+    public void returnScreenLeftIsReleasedByTheCartBus() throws Exception {
+        app.login();
+        ActivityController<ReturnDamageActivity> screen = Robolectric.buildActivity(ReturnDamageActivity.class,
+                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        assertNull(ReturnCartBus.getInstance().listener);
     }
 
     /**

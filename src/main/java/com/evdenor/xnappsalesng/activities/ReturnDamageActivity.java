@@ -122,6 +122,11 @@ public class ReturnDamageActivity extends BaseNavigationActivity implements Item
 
         try {
 
+            // The bus lets go of this screen unless a later screen has registered since.
+            if (ReturnCartBus.getInstance().listener == this) {
+                ReturnCartBus.getInstance().register(null);
+            }
+
             // Shared lists and the static filter selections are cleared, so the next screen does
             // not inherit this screen's items, filters or note.
             filterItems.clear();
