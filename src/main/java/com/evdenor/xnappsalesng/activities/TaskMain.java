@@ -54,7 +54,7 @@ public class TaskMain extends TaskBase {
 
         int totalHeight = 0;
         View view = null;
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // The previous row is passed back as the convert view, so rows can be measured with
             // one reused view.
@@ -135,7 +135,13 @@ public class TaskMain extends TaskBase {
         try {
             AppLogger.trace("loadUI ", "TaskMain", 2, "TRACE", false);
             instructionList.setAdapter(new TaskDefinitionAdapter(this, taskList));
-            setListViewHeightToContent(instructionList);
+            // Measured once the list is laid out, so that its rows wrap at the list's width.
+            instructionList.post(new Runnable() {
+                @Override
+                public void run() {
+                    setListViewHeightToContent(instructionList);
+                }
+            });
 
             // The thumbnail name adds "thumbnail" before .jpg, for example 5_12_7_3thumbnail.jpg.
             String tempImageName = "/" + RouteRepository.routeKey + "_" + CustomerVisitDb.visitKey + "_" + CustomerRepository.customerId + "_" + taskId + "thumbnail.jpg";
