@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.fragments.QualificationFragment;
 import app.model2.HierarchyItem;
 import app.model2.TransactionItem;
 import app.sales.AppDatabaseRule;
@@ -61,6 +63,7 @@ public class OrderQueriesTest {
     @After
     public void tearDown() {
         CustomerRepository.customerId = 0;
+        SyncState.getInstance().hierarchyPromotionEnabled = false;
         SyncState.getInstance().orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
@@ -205,6 +208,30 @@ public class OrderQueriesTest {
             assertTrue(byPlan.moveToFirst());
             assertEquals(70, byPlan.getDouble(byPlan.getColumnIndex("PromotionQuota")), 1e-9);
         }
+    }
+
+    /**
+     * A QPS slab's qualification list, with hierarchy promotions on, holds group 3's own item A1 and
+     * the base-unit product B2 under its hierarchy code B.
+     */
+    @Test
+    public void slabQualificationListsTheGroupsHierarchyProducts() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, QualificationGroup) VALUES (7, 3)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductHierarchyCode, Quantity) VALUES (3, 1, 'Z', 2), (3, 0, 'B', 2)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, HierarchyCode, IsBUOM, ItemTypeCode) VALUES (1, 'A1', 'A01', 1, 1), (2, 'B2', 'B01', 1, 1)");
+        SyncState.getInstance().hierarchyPromotionEnabled = true;
+        QualificationFragment slab = new QualificationFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(slab, null).commitNow();
+        slab.promoPlanNumber = 7;
+
+        slab.loadQualificationForSlab();
+
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < slab.items.size(); i++) {
+            codes.append(slab.items.get(i).code).append(';');
+        }
+        assertEquals("A1;B2;", codes.toString());
     }
 
     /** The product details of item A5 (number 5), as an order line opens them. */
