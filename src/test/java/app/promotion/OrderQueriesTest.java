@@ -210,6 +210,20 @@ public class OrderQueriesTest {
         }
     }
 
+    /** A QPS promotion's products by its quota code (the details' assignment tab): Q7 assigns group 4, item A1. */
+    @Test
+    public void productGroupsOfAQuotaCodeHoldItsAssignmentGroupsItems() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, AssignmentGroup) VALUES (7, 'Q7', 4), (8, 'Q8', 5)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (4, 1, 2), (5, 2, 1)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, isActive) VALUES (1, 'A1', 1), (2, 'A2', 1)");
+
+        try (Cursor groups = new PromotionRepository().getPromoProductGroupByQuotaCode("Q7", false)) {
+            assertTrue(groups.moveToFirst());
+            assertEquals(1, groups.getCount());
+            assertEquals("A1", groups.getString(groups.getColumnIndex("ItemCode")));
+        }
+    }
+
     /**
      * A QPS slab's qualification list, with hierarchy promotions on, holds group 3's own item A1 and
      * the base-unit product B2 under its hierarchy code B.
