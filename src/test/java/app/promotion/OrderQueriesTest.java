@@ -64,6 +64,7 @@ public class OrderQueriesTest {
     public void tearDown() {
         CustomerRepository.customerId = 0;
         SyncState.getInstance().hierarchyPromotionEnabled = false;
+        SyncState.getInstance().promotionAtHierarchyLevel = false;
         SyncState.getInstance().orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
@@ -221,6 +222,58 @@ public class OrderQueriesTest {
             assertTrue(groups.moveToFirst());
             assertEquals(1, groups.getCount());
             assertEquals("A1", groups.getString(groups.getColumnIndex("ItemCode")));
+        }
+    }
+
+    /** A QPS promotion's slabs by its quota code (the details' slab list): Q7's plan 7 has slabs from 100 and 200. */
+    @Test
+    public void slabsOfAQuotaCodeAreItsPlansRanges() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, RangeBasis) VALUES (7, 'Q7', 1), (8, 'Q8', 1)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, PromotionAmount) VALUES (7, 200, 15), (7, 100, 5), (8, 50, 1)");
+
+        try (Cursor slabs = new PromotionRepository().getPromoRangeWithQuotaCode("Q7")) {
+            assertEquals(2, slabs.getCount());
+            assertTrue(slabs.moveToFirst());
+            assertEquals(100, slabs.getDouble(slabs.getColumnIndex("RangeLow")), 1e-9);
+        }
+    }
+
+    /**
+     * A qualification group of product category 2 (group 3, plan 7 of quota Q7) lists the category's
+     * base-unit products, by group number and by quota code alike.
+     */
+    @Test
+    public void categoryQualificationListsTheCategorysProducts() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, QualificationGroup) VALUES (7, 'Q7', 3)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductCategoryNumber, Quantity) VALUES (3, 0, 2, 1)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, CategoryCode1, IsBUOM, ItemTypeCode, isActive) VALUES (1, 'C1', 2, 1, 1, 1), (2, 'D2', 5, 1, 1, 1)");
+
+        try (Cursor byGroup = new PromotionRepository().getCategoryQualificationProductGroup(3, 2, "");
+             Cursor byQuota = new PromotionRepository().getCategoryQualificationProductGroup(0, 2, "Q7")) {
+            assertTrue(byGroup.moveToFirst());
+            assertEquals("C1", byGroup.getString(byGroup.getColumnIndex("ItemCode")));
+            assertTrue(byQuota.moveToFirst());
+            assertEquals("C1", byQuota.getString(byQuota.getColumnIndex("ItemCode")));
+        }
+    }
+
+    /**
+     * A promotion's qualification groups with hierarchy promotions (group 3: item A1 and hierarchy B)
+     * list the item and the base-unit products under B.
+     */
+    @Test
+    public void qualificationGroupWithHierarchyListsItsItemAndHierarchyProducts() {
+        SyncState.getInstance().promotionAtHierarchyLevel = true;
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductHierarchyCode, Quantity) VALUES (3, 1, NULL, 2), (3, 0, 'B', 2)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, HierarchyCode, IsBUOM, ItemTypeCode) VALUES (1, 'A1', 'A01', 1, 1), (2, 'B2', 'B01', 1, 1)");
+        db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Parent_Hierarchy, Hierarchy_Name) VALUES ('B01', 'B', 'Beverages')");
+
+        try (Cursor groups = new PromotionRepository().getPromoProductGroup(3, true)) {
+            StringBuilder codes = new StringBuilder();
+            while (groups.moveToNext()) {
+                codes.append(groups.getString(groups.getColumnIndex("ItemCode"))).append(';');
+            }
+            assertEquals("A1;B2;", codes.toString());
         }
     }
 
