@@ -160,20 +160,20 @@ import app.util.InstanceHolder;
                     " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotionMapping AS CPM" +
                     " WHERE CPM.PromotionPlanNumber = PC.PromotionPlanNumber AND CPM.PromotionPlanNumber = ?promoPlanNo" +
                     " AND (CPM.CustomerID = ?CustomerID OR CPM.CustomerID IS NULL)" +
-                    " AND (CPM.CustomerHierarchyCode LIKE SUBSTR('" + CustomerRepository.hierarchyCode + "', 1, length(CPM.CustomerHierarchyCode)) OR CPM.CustomerHierarchyCode IS NULL)" +
-                    " AND (CPM.CategoryCode1 = " + CustomerRepository.categoryCode1 + " OR CPM.CategoryCode1 IS NULL)" +
-                    " AND (CPM.CategoryCode2 = " + CustomerRepository.categoryCode2 + " OR CPM.CategoryCode2 IS NULL)" +
-                    " AND (CPM.CategoryCode3 = " + CustomerRepository.categoryCode3 + " OR CPM.CategoryCode3 IS NULL)" +
-                    " AND (CPM.CategoryCode4 = " + CustomerRepository.categoryCode4 + " OR CPM.CategoryCode4 IS NULL)" +
-                    " AND (CPM.CategoryCode5 = " + CustomerRepository.categoryCode5 + " OR CPM.CategoryCode5 IS NULL)" +
-                    " AND (CPM.CategoryCode6 = " + CustomerRepository.categoryCode6 + " OR CPM.CategoryCode6 IS NULL)" +
-                    " AND (CPM.CategoryCode7 = " + CustomerRepository.categoryCode7 + " OR CPM.CategoryCode7 IS NULL)" +
-                    " AND (CPM.CategoryCode8 = " + CustomerRepository.categoryCode8 + " OR CPM.CategoryCode8 IS NULL)" +
-                    " AND (CPM.CategoryCode9 = " + CustomerRepository.categoryCode9 + " OR CPM.CategoryCode9 IS NULL)" +
+                    " AND (CPM.CustomerHierarchyCode LIKE SUBSTR(?CustomerHierarchyCode, 1, length(CPM.CustomerHierarchyCode)) OR CPM.CustomerHierarchyCode IS NULL)" +
+                    " AND (CPM.CategoryCode1 = ?CategoryCode1 OR CPM.CategoryCode1 IS NULL)" +
+                    " AND (CPM.CategoryCode2 = ?CategoryCode2 OR CPM.CategoryCode2 IS NULL)" +
+                    " AND (CPM.CategoryCode3 = ?CategoryCode3 OR CPM.CategoryCode3 IS NULL)" +
+                    " AND (CPM.CategoryCode4 = ?CategoryCode4 OR CPM.CategoryCode4 IS NULL)" +
+                    " AND (CPM.CategoryCode5 = ?CategoryCode5 OR CPM.CategoryCode5 IS NULL)" +
+                    " AND (CPM.CategoryCode6 = ?CategoryCode6 OR CPM.CategoryCode6 IS NULL)" +
+                    " AND (CPM.CategoryCode7 = ?CategoryCode7 OR CPM.CategoryCode7 IS NULL)" +
+                    " AND (CPM.CategoryCode8 = ?CategoryCode8 OR CPM.CategoryCode8 IS NULL)" +
+                    " AND (CPM.CategoryCode9 = ?CategoryCode9 OR CPM.CategoryCode9 IS NULL)" +
                     " AND (CPM.SegmentID IN (SELECT SegmentID FROM RtCustomerSegment WHERE CustomerID = ?CustomerID) OR CPM.SegmentID IS NULL OR CPM.SegmentID = 0)" +
                     " UNION SELECT '' AS PromotionRemarks, CPM.StartDate AS StartDate, CPM.EndDate AS EndDate, PC.PromotionMechanics AS PromotionMechanics " +
                     " FROM RtPromotionControl AS PC INNER JOIN RtCustomerPromotion AS CP" +
-                    " WHERE  CP.PromotionPlanNumber = PC.PromotionPlanNumber AND CP.PromotionPlanNumber = ?promoPlanNo AND CP.CustomerKey = " + CustomerRepository.customerKey;
+                    " WHERE  CP.PromotionPlanNumber = PC.PromotionPlanNumber AND CP.PromotionPlanNumber = ?promoPlanNo AND CP.CustomerKey = ?CustomerKey";
 
     // Product list of the order screen with held order, stock, promotion, norm and history details.
     public static final String orderProductQuery =
