@@ -455,7 +455,7 @@ import app.util.InstanceHolder;
             " INNER JOIN RTProduct AS P ON RB.ItemNumber = P.ItemNumber" +
             " OR RB.ProductHierarchyCode = P.HierarchyCode " +
             " INNER JOIN RtAuthorizedItemDetail AS AI ON P.ItemNumber = AI.ItemNumber" +
-            " WHERE AI.AuthorizedItemListKey = " + CustomerRepository.authorizedItemListKey +
+            " WHERE AI.AuthorizedItemListKey = ?AuthorizedItemListKey" +
             " AND P.IsBUOM = 1 " +
             " AND P.IsActive = 1 AND P.MobileStatus = 1 AND P.ItemTypeCode = 1 " +
             "  AND RB.CustomerID = ?CustomerID AND ND.NormID = ?NormID";

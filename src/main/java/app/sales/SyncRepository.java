@@ -1058,6 +1058,7 @@ public final class SyncRepository {
 
             if (AppConfig.assortmentType == 0) {
                 if (CustomerState.authorizedItemListKey != 0) {
+                    htQueryParams.put("\\?AuthorizedItemListKey", String.valueOf(CustomerState.authorizedItemListKey));
                     query = SalesQueries.normCountQuery;
                 } else {
                     query = SalesQueries.normItemCountQuery;

@@ -38,6 +38,7 @@ import app.model2.TransactionItem;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.PromotionRepository;
+import app.sales.SyncRepository;
 import app.ui2.PromoBannerPagerAdapter;
 import app.util.SyncState;
 
@@ -63,6 +64,7 @@ public class OrderQueriesTest {
     @After
     public void tearDown() {
         CustomerRepository.customerId = 0;
+        CustomerRepository.authorizedItemListKey = 0;
         SyncState.getInstance().hierarchyPromotionEnabled = false;
         SyncState.getInstance().promotionAtHierarchyLevel = false;
         SyncState.getInstance().orderLines.clear();
@@ -209,6 +211,24 @@ public class OrderQueriesTest {
             assertTrue(byPlan.moveToFirst());
             assertEquals(70, byPlan.getDouble(byPlan.getColumnIndex("PromotionQuota")), 1e-9);
         }
+    }
+
+    /**
+     * A norm's item count reads the visited customer's own authorized list: customer 42's (list 1)
+     * allows items 1 and 2 of the norm, then customer 43's (list 2) item 3 alone.
+     */
+    @Test
+    public void normItemCountFollowsEachCustomersAuthorizedList() {
+        db.execSQL("INSERT INTO RtNormDefinition (NormID, BinaryPosition) VALUES (5, 0)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, IsBUOM, IsActive, MobileStatus, ItemTypeCode) VALUES (1, 1, 1, 1, 1), (2, 1, 1, 1, 1), (3, 1, 1, 1, 1)");
+        db.execSQL("INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues) VALUES (42, 1, 1), (42, 2, 1), (42, 3, 1), (43, 1, 1), (43, 2, 1), (43, 3, 1)");
+        db.execSQL("INSERT INTO RtAuthorizedItemDetail (AuthorizedItemListKey, ItemNumber) VALUES (1, 1), (1, 2), (2, 3)");
+        SyncRepository norms = new SyncRepository(RuntimeEnvironment.getApplication(), 0);
+
+        CustomerRepository.authorizedItemListKey = 1;
+        assertEquals(2, norms.getTotalItemsByNorm(42, 5));
+        CustomerRepository.authorizedItemListKey = 2;
+        assertEquals(1, norms.getTotalItemsByNorm(43, 5));
     }
 
     /** A QPS promotion's products by its quota code (the details' assignment tab): Q7 assigns group 4, item A1. */
