@@ -113,10 +113,10 @@ public class QualificationFragment extends Fragment {
 
 			PromotionRepository promotionRep = new PromotionRepository(0);
 
-			// A promotion code takes precedence; the plan number is used only when the code is
+			// A quota code takes precedence; the plan number is used only when the code is
 			// empty.
-			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
-				cursor = promotionRep.getCategoryQualificationProductGroup(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode);
+			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode.length() != 0)
+				cursor = promotionRep.getCategoryQualificationProductGroup(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode);
 			else
 				cursor = promotionRep.getCategoryQualificationProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, categoryNumber, "");
 
@@ -185,8 +185,8 @@ public class QualificationFragment extends Fragment {
 
 			PromotionRepository promotionRep = new PromotionRepository(0);
 
-			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
-				cursor = promotionRep.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, true);
+			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode.length() != 0)
+				cursor = promotionRep.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode, true);
 			else
 				cursor = promotionRep.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, true);
 			

@@ -17,6 +17,7 @@ import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
+import com.evdenor.xnappsalesng.activities.QPSAchievementActivity;
 import com.evdenor.xnappsalesng.adapter.ClickableViewPager;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.fragments.QualificationFragment;
 import app.model2.HierarchyItem;
+import app.model2.PromotionRecord;
 import app.model2.TransactionItem;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
@@ -67,6 +69,7 @@ public class OrderQueriesTest {
         CustomerRepository.authorizedItemListKey = 0;
         SyncState.getInstance().hierarchyPromotionEnabled = false;
         SyncState.getInstance().promotionAtHierarchyLevel = false;
+        QPSAchievementActivity.promoList.clear();
         SyncState.getInstance().orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
@@ -319,6 +322,26 @@ public class OrderQueriesTest {
             codes.append(slab.items.get(i).code).append(';');
         }
         assertEquals("A1;B2;", codes.toString());
+    }
+
+    /** A QPS promotion's qualification tab (plan 7, code P7, quota Q7) finds its group 3's item A1 by the quota code. */
+    @Test
+    public void qualificationTabListsTheGroupOfThePromotionsQuotaCode() {
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionQuotaCode, QualificationGroup) VALUES (7, 'P7', 'Q7', 3)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (3, 1, 2)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, isActive) VALUES (1, 'A1', 1)");
+        PromotionRecord promotion = new PromotionRecord();
+        promotion.promotionPlanNumber = 7;
+        promotion.promotionCode = "P7";
+        promotion.promotionQuotaCode = "Q7";
+        QPSAchievementActivity.promoList.add(promotion);
+
+        QualificationFragment tab = new QualificationFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(tab, null).commitNow();
+
+        assertEquals(1, tab.items.size());
+        assertEquals("A1", tab.items.get(0).code);
     }
 
     /** The product details of item A5 (number 5), as an order line opens them. */
