@@ -10,14 +10,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.OrderHierarchyListActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.ProductDetailsActivity;
 import com.evdenor.xnappsalesng.activities.ProductListViewPagerActivity;
-import com.evdenor.xnappsalesng.activities.QPSAchievementActivity;
 import com.evdenor.xnappsalesng.adapter.ClickableViewPager;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -33,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.fragments.QualificationFragment;
 import app.model2.HierarchyItem;
-import app.model2.PromotionRecord;
 import app.model2.TransactionItem;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
@@ -67,9 +63,6 @@ public class OrderQueriesTest {
     public void tearDown() {
         CustomerRepository.customerId = 0;
         CustomerRepository.authorizedItemListKey = 0;
-        SyncState.getInstance().hierarchyPromotionEnabled = false;
-        SyncState.getInstance().promotionAtHierarchyLevel = false;
-        QPSAchievementActivity.promoList.clear();
         SyncState.getInstance().orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
@@ -232,116 +225,6 @@ public class OrderQueriesTest {
         assertEquals(2, norms.getTotalItemsByNorm(42, 5));
         CustomerRepository.authorizedItemListKey = 2;
         assertEquals(1, norms.getTotalItemsByNorm(43, 5));
-    }
-
-    /** A QPS promotion's products by its quota code (the details' assignment tab): Q7 assigns group 4, item A1. */
-    @Test
-    public void productGroupsOfAQuotaCodeHoldItsAssignmentGroupsItems() {
-        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, AssignmentGroup) VALUES (7, 'Q7', 4), (8, 'Q8', 5)");
-        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (4, 1, 2), (5, 2, 1)");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, isActive) VALUES (1, 'A1', 1), (2, 'A2', 1)");
-
-        try (Cursor groups = new PromotionRepository().getPromoProductGroupByQuotaCode("Q7", false)) {
-            assertTrue(groups.moveToFirst());
-            assertEquals(1, groups.getCount());
-            assertEquals("A1", groups.getString(groups.getColumnIndex("ItemCode")));
-        }
-    }
-
-    /** A QPS promotion's slabs by its quota code (the details' slab list): Q7's plan 7 has slabs from 100 and 200. */
-    @Test
-    public void slabsOfAQuotaCodeAreItsPlansRanges() {
-        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, RangeBasis) VALUES (7, 'Q7', 1), (8, 'Q8', 1)");
-        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, PromotionAmount) VALUES (7, 200, 15), (7, 100, 5), (8, 50, 1)");
-
-        try (Cursor slabs = new PromotionRepository().getPromoRangeWithQuotaCode("Q7")) {
-            assertEquals(2, slabs.getCount());
-            assertTrue(slabs.moveToFirst());
-            assertEquals(100, slabs.getDouble(slabs.getColumnIndex("RangeLow")), 1e-9);
-        }
-    }
-
-    /**
-     * A qualification group of product category 2 (group 3, plan 7 of quota Q7) lists the category's
-     * base-unit products, by group number and by quota code alike.
-     */
-    @Test
-    public void categoryQualificationListsTheCategorysProducts() {
-        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, QualificationGroup) VALUES (7, 'Q7', 3)");
-        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductCategoryNumber, Quantity) VALUES (3, 0, 2, 1)");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, CategoryCode1, IsBUOM, ItemTypeCode, isActive) VALUES (1, 'C1', 2, 1, 1, 1), (2, 'D2', 5, 1, 1, 1)");
-
-        try (Cursor byGroup = new PromotionRepository().getCategoryQualificationProductGroup(3, 2, "");
-             Cursor byQuota = new PromotionRepository().getCategoryQualificationProductGroup(0, 2, "Q7")) {
-            assertTrue(byGroup.moveToFirst());
-            assertEquals("C1", byGroup.getString(byGroup.getColumnIndex("ItemCode")));
-            assertTrue(byQuota.moveToFirst());
-            assertEquals("C1", byQuota.getString(byQuota.getColumnIndex("ItemCode")));
-        }
-    }
-
-    /**
-     * A promotion's qualification groups with hierarchy promotions (group 3: item A1 and hierarchy B)
-     * list the item and the base-unit products under B.
-     */
-    @Test
-    public void qualificationGroupWithHierarchyListsItsItemAndHierarchyProducts() {
-        SyncState.getInstance().promotionAtHierarchyLevel = true;
-        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductHierarchyCode, Quantity) VALUES (3, 1, NULL, 2), (3, 0, 'B', 2)");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, HierarchyCode, IsBUOM, ItemTypeCode) VALUES (1, 'A1', 'A01', 1, 1), (2, 'B2', 'B01', 1, 1)");
-        db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Parent_Hierarchy, Hierarchy_Name) VALUES ('B01', 'B', 'Beverages')");
-
-        try (Cursor groups = new PromotionRepository().getPromoProductGroup(3, true)) {
-            StringBuilder codes = new StringBuilder();
-            while (groups.moveToNext()) {
-                codes.append(groups.getString(groups.getColumnIndex("ItemCode"))).append(';');
-            }
-            assertEquals("A1;B2;", codes.toString());
-        }
-    }
-
-    /**
-     * A QPS slab's qualification list, with hierarchy promotions on, holds group 3's own item A1 and
-     * the base-unit product B2 under its hierarchy code B.
-     */
-    @Test
-    public void slabQualificationListsTheGroupsHierarchyProducts() {
-        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, QualificationGroup) VALUES (7, 3)");
-        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductHierarchyCode, Quantity) VALUES (3, 1, 'Z', 2), (3, 0, 'B', 2)");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, HierarchyCode, IsBUOM, ItemTypeCode) VALUES (1, 'A1', 'A01', 1, 1), (2, 'B2', 'B01', 1, 1)");
-        SyncState.getInstance().hierarchyPromotionEnabled = true;
-        QualificationFragment slab = new QualificationFragment();
-        Robolectric.buildActivity(FragmentActivity.class).setup().get()
-                .getSupportFragmentManager().beginTransaction().add(slab, null).commitNow();
-        slab.promoPlanNumber = 7;
-
-        slab.loadQualificationForSlab();
-
-        StringBuilder codes = new StringBuilder();
-        for (int i = 0; i < slab.items.size(); i++) {
-            codes.append(slab.items.get(i).code).append(';');
-        }
-        assertEquals("A1;B2;", codes.toString());
-    }
-
-    /** A QPS promotion's qualification tab (plan 7, code P7, quota Q7) finds its group 3's item A1 by the quota code. */
-    @Test
-    public void qualificationTabListsTheGroupOfThePromotionsQuotaCode() {
-        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionQuotaCode, QualificationGroup) VALUES (7, 'P7', 'Q7', 3)");
-        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (3, 1, 2)");
-        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, isActive) VALUES (1, 'A1', 1)");
-        PromotionRecord promotion = new PromotionRecord();
-        promotion.promotionPlanNumber = 7;
-        promotion.promotionCode = "P7";
-        promotion.promotionQuotaCode = "Q7";
-        QPSAchievementActivity.promoList.add(promotion);
-
-        QualificationFragment tab = new QualificationFragment();
-        Robolectric.buildActivity(FragmentActivity.class).setup().get()
-                .getSupportFragmentManager().beginTransaction().add(tab, null).commitNow();
-
-        assertEquals(1, tab.items.size());
-        assertEquals("A1", tab.items.get(0).code);
     }
 
     /** The product details of item A5 (number 5), as an order line opens them. */

@@ -1,17 +1,20 @@
 package app.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdenor.xnappsalesng.activities.CustomerHomeActivity;
@@ -40,9 +43,12 @@ import org.robolectric.shadows.ShadowLooper;
 import app.fragments.CustomerMessagesFragment;
 import app.fragments.MediaVideoListFragment;
 import app.fragments.PromotionListFragment2;
+import app.fragments.QualificationFragment;
 import app.model2.ItemViewHolder;
+import app.model2.PromotionRecord;
 import app.sales.CustomerRepository;
 import app.sync.LoggedInApp;
+import app.util.SyncState;
 import app.visit.CustomerVisitTest;
 import stubs.s3.S3Server;
 
@@ -203,6 +209,99 @@ public class ReportsAndMediaTest {
 
         assertEquals(1000, QPSAchievementDetailsActivity.achievedQty);
         CustomerRepository.customerId = 0;
+    }
+
+    /** A QPS promotion's products by its quota code (the details' assignment tab): Q7 assigns group 4, item A1. */
+    @Test
+    public void productGroupsOfAQuotaCodeHoldItsAssignmentGroupsItems() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, AssignmentGroup) VALUES (7, 'Q7', 4), (8, 'Q8', 5)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (4, 1, 2), (5, 2, 1)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, isActive) VALUES (1, 'A1', 1), (2, 'A2', 1)");
+
+        try (Cursor groups = new PromotionRepository().getPromoProductGroupByQuotaCode("Q7", false)) {
+            assertTrue(groups.moveToFirst());
+            assertEquals(1, groups.getCount());
+            assertEquals("A1", groups.getString(groups.getColumnIndex("ItemCode")));
+        }
+    }
+
+    /** A QPS promotion's slabs by its quota code (the details' slab list): Q7's plan 7 has slabs from 100 and 200. */
+    @Test
+    public void slabsOfAQuotaCodeAreItsPlansRanges() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, RangeBasis) VALUES (7, 'Q7', 1), (8, 'Q8', 1)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, PromotionAmount) VALUES (7, 200, 15), (7, 100, 5), (8, 50, 1)");
+
+        try (Cursor slabs = new PromotionRepository().getPromoRangeWithQuotaCode("Q7")) {
+            assertEquals(2, slabs.getCount());
+            assertTrue(slabs.moveToFirst());
+            assertEquals(100, slabs.getDouble(slabs.getColumnIndex("RangeLow")), 1e-9);
+        }
+    }
+
+    /**
+     * A qualification group of product category 2 (group 3, plan 7 of quota Q7) lists the category's
+     * base-unit products, by group number and by quota code alike.
+     */
+    @Test
+    public void categoryQualificationListsTheCategorysProducts() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionQuotaCode, QualificationGroup) VALUES (7, 'Q7', 3)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductCategoryNumber, Quantity) VALUES (3, 0, 2, 1)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, CategoryCode1, IsBUOM, ItemTypeCode, isActive) VALUES (1, 'C1', 2, 1, 1, 1), (2, 'D2', 5, 1, 1, 1)");
+
+        try (Cursor byGroup = new PromotionRepository().getCategoryQualificationProductGroup(3, 2, "");
+             Cursor byQuota = new PromotionRepository().getCategoryQualificationProductGroup(0, 2, "Q7")) {
+            assertTrue(byGroup.moveToFirst());
+            assertEquals("C1", byGroup.getString(byGroup.getColumnIndex("ItemCode")));
+            assertTrue(byQuota.moveToFirst());
+            assertEquals("C1", byQuota.getString(byQuota.getColumnIndex("ItemCode")));
+        }
+    }
+
+    /**
+     * A promotion's qualification groups with hierarchy promotions (group 3: item A1 and hierarchy B)
+     * list the item and the base-unit products under B.
+     */
+    @Test
+    public void qualificationGroupWithHierarchyListsItsItemAndHierarchyProducts() {
+        SQLiteDatabase db = database.db;
+        SyncState.getInstance().promotionAtHierarchyLevel = true;
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, ProductHierarchyCode, Quantity) VALUES (3, 1, NULL, 2), (3, 0, 'B', 2)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, HierarchyCode, IsBUOM, ItemTypeCode) VALUES (1, 'A1', 'A01', 1, 1), (2, 'B2', 'B01', 1, 1)");
+        db.execSQL("INSERT INTO xdProductHierarchy (Hierarchy_Code, Parent_Hierarchy, Hierarchy_Name) VALUES ('B01', 'B', 'Beverages')");
+
+        try (Cursor groups = new PromotionRepository().getPromoProductGroup(3, true)) {
+            StringBuilder codes = new StringBuilder();
+            while (groups.moveToNext()) {
+                codes.append(groups.getString(groups.getColumnIndex("ItemCode"))).append(';');
+            }
+            assertEquals("A1;B2;", codes.toString());
+        }
+        SyncState.getInstance().promotionAtHierarchyLevel = false;
+    }
+
+    /** A QPS promotion's qualification tab (plan 7, code P7, quota Q7) finds its group 3's item A1 by the quota code. */
+    @Test
+    public void qualificationTabListsTheGroupOfThePromotionsQuotaCode() {
+        SQLiteDatabase db = database.db;
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionQuotaCode, QualificationGroup) VALUES (7, 'P7', 'Q7', 3)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (3, 1, 2)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, isActive) VALUES (1, 'A1', 1)");
+        PromotionRecord promotion = new PromotionRecord();
+        promotion.promotionPlanNumber = 7;
+        promotion.promotionCode = "P7";
+        promotion.promotionQuotaCode = "Q7";
+        QPSAchievementActivity.promoList.add(promotion);
+
+        QualificationFragment tab = new QualificationFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get()
+                .getSupportFragmentManager().beginTransaction().add(tab, null).commitNow();
+
+        assertEquals(1, tab.items.size());
+        assertEquals("A1", tab.items.get(0).code);
+        QPSAchievementActivity.promoList.clear();
     }
 
     /** The View all of the customer home's block of that type (its tag is the block). */
