@@ -113,10 +113,10 @@ public class QualificationFragment extends Fragment {
 
 			PromotionRepository promotionRep = new PromotionRepository(0);
 
-			// A promotion code takes precedence; the plan number is used only when the code is
+			// A quota code takes precedence; the plan number is used only when the code is
 			// empty.
-			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
-				cursor = promotionRep.getCategoryQualificationProductGroup(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode);
+			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode.length() != 0)
+				cursor = promotionRep.getCategoryQualificationProductGroup(0, categoryNumber, QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode);
 			else
 				cursor = promotionRep.getCategoryQualificationProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, categoryNumber, "");
 
@@ -185,8 +185,8 @@ public class QualificationFragment extends Fragment {
 
 			PromotionRepository promotionRep = new PromotionRepository(0);
 
-			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode.length() != 0)
-				cursor = promotionRep.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionCode, true);
+			if(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode!=null && QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode.length() != 0)
+				cursor = promotionRep.getPromoProductGroupByQuotaCode(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionQuotaCode, true);
 			else
 				cursor = promotionRep.getPromoProductGroup(QPSAchievementActivity.promoList.get(QPSAchievementDetailsActivity.promoIndex).promotionPlanNumber, true);
 			
@@ -445,7 +445,7 @@ public class QualificationFragment extends Fragment {
 
 				String selectQuery = "SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription,P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON PG.ItemNumber = P.ItemNumber WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber)";
 				if(state.hierarchyPromotionEnabled)
-					selectQuery = "SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription,P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON PG.ItemNumber = P.ItemNumber WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber) UNION SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription, P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON (A.ProductHierarchyCode = SUBSTR(B.HierarchyCode, 1, LENGTH(A.ProductHierarchyCode)) AND P.IsBUOM = 1 AND ItemTypeCode = 1)  WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber)";
+					selectQuery = "SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription,P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON PG.ItemNumber = P.ItemNumber WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber) UNION SELECT PG.GroupNumber AS GroupNumber, P.ItemNumber AS ItemNumber, P.ItemCode AS ItemCode, P.ItemDescription AS ItemDescription, P.ItemDescriptionA AS ItemDescriptionA, P.UnitsOfMeasure AS UnitsOfMeasure, PG.Quantity AS Quantity FROM RtProductGroup AS PG INNER JOIN RtProduct AS P ON (PG.ProductHierarchyCode = SUBSTR(P.HierarchyCode, 1, LENGTH(PG.ProductHierarchyCode)) AND P.IsBUOM = 1 AND ItemTypeCode = 1)  WHERE PG.GroupNumber IN (SELECT QualificationGroup FROM RtPromotionControl WHERE PromotionPlanNumber = ?PromoPlanNumber)";
 
 				if(!selectQuery.equals(""))
 					cursor = state.getDbAdapter().getRecordsWithParams(selectQuery, params);

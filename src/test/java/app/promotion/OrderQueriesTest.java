@@ -36,6 +36,7 @@ import app.model2.TransactionItem;
 import app.sales.AppDatabaseRule;
 import app.sales.CustomerRepository;
 import app.sales.PromotionRepository;
+import app.sales.SyncRepository;
 import app.ui2.PromoBannerPagerAdapter;
 import app.util.SyncState;
 
@@ -61,6 +62,7 @@ public class OrderQueriesTest {
     @After
     public void tearDown() {
         CustomerRepository.customerId = 0;
+        CustomerRepository.authorizedItemListKey = 0;
         SyncState.getInstance().orderLines.clear();
         PromotionCalculation.appliedPromotions.clear();
         PromotionCalculation.cartList.clear();
@@ -205,6 +207,24 @@ public class OrderQueriesTest {
             assertTrue(byPlan.moveToFirst());
             assertEquals(70, byPlan.getDouble(byPlan.getColumnIndex("PromotionQuota")), 1e-9);
         }
+    }
+
+    /**
+     * A norm's item count reads the visited customer's own authorized list: customer 42's (list 1)
+     * allows items 1 and 2 of the norm, then customer 43's (list 2) item 3 alone.
+     */
+    @Test
+    public void normItemCountFollowsEachCustomersAuthorizedList() {
+        db.execSQL("INSERT INTO RtNormDefinition (NormID, BinaryPosition) VALUES (5, 0)");
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, IsBUOM, IsActive, MobileStatus, ItemTypeCode) VALUES (1, 1, 1, 1, 1), (2, 1, 1, 1, 1), (3, 1, 1, 1, 1)");
+        db.execSQL("INSERT INTO RtRouteBook (CustomerID, ItemNumber, NormBinaryValues) VALUES (42, 1, 1), (42, 2, 1), (42, 3, 1), (43, 1, 1), (43, 2, 1), (43, 3, 1)");
+        db.execSQL("INSERT INTO RtAuthorizedItemDetail (AuthorizedItemListKey, ItemNumber) VALUES (1, 1), (1, 2), (2, 3)");
+        SyncRepository norms = new SyncRepository(RuntimeEnvironment.getApplication(), 0);
+
+        CustomerRepository.authorizedItemListKey = 1;
+        assertEquals(2, norms.getTotalItemsByNorm(42, 5));
+        CustomerRepository.authorizedItemListKey = 2;
+        assertEquals(1, norms.getTotalItemsByNorm(43, 5));
     }
 
     /** The product details of item A5 (number 5), as an order line opens them. */
