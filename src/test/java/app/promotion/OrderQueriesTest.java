@@ -227,6 +227,19 @@ public class OrderQueriesTest {
         assertEquals(1, norms.getTotalItemsByNorm(43, 5));
     }
 
+    /** A scanned barcode's item (A5, in two promotions) reads its warehouse stock once: 10, not once a promotion. */
+    @Test
+    public void barcodeItemReadsItsWarehouseStockOnce() {
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, EANNumber, ItemTypeCode) VALUES (5, 'A5', '8901', 1)");
+        db.execSQL("INSERT INTO RtWarehouseInventory (ItemNumber, Quantity) VALUES (5, 10)");
+        db.execSQL("INSERT INTO RtProductPromotionDetails (PromotionPlanNumber, ItemCode) VALUES (9, 'A5'), (10, 'A5')");
+
+        try (Cursor item = new ProductCatalog().getProductItemBarcode("8901")) {
+            assertTrue(item.moveToFirst());
+            assertEquals(10, item.getDouble(item.getColumnIndex("InventoryStock")), 1e-9);
+        }
+    }
+
     /** The product details of item A5 (number 5), as an order line opens them. */
     private static ProductDetailsActivity openDetailsOfA5() {
         TransactionItem line = new TransactionItem();
