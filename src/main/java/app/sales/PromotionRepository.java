@@ -385,9 +385,9 @@ public final class PromotionRepository {
                         } else {
                             condition = "";
                         }
-                        condition = condition + " P.ItemCode like '%" + searchText.trim().replace(" ", "%") + "%' OR P.ItemCode like '%";
-                        condition = condition + " OR ItemDescription like '%" + searchText.trim().replace(" ", "%") + "%' OR ItemDescription like '%";
-                        condition = condition + " OR ItemDescriptionA like '%" + searchText.trim().replace(" ", "%") + "%' OR ItemDescriptionA like '%";
+                        condition = condition + " P.ItemCode like '%" + searchText.trim().replace(" ", "%") + "%' ";
+                        condition = condition + " OR ItemDescription like '%" + searchText.trim().replace(" ", "%") + "%' ";
+                        condition = condition + " OR ItemDescriptionA like '%" + searchText.trim().replace(" ", "%");
                         if (CommonUtils.isAlphabetic(lastWord)) {
                             condition = condition + "%' ";
                         } else {

@@ -120,6 +120,20 @@ public class SyncedScreensTest {
         assertEquals("Total count: 1 SOAP1", text(tpr, R.id.tvItemCount) + " " + tpr.filteredCursor.getString(tpr.filteredCursor.getColumnIndex("ItemCode")));
     }
 
+    /** A search of two words in the drawer's TPR list, "tea pack", narrows it to the tea. */
+    @Test
+    public void tprSearchOfTwoWordsNarrowsToOne() throws Exception {
+        twoProductsInTwoCategories();
+        table("RtTPRDetails").add("ItemNumber,PromotionAmount,PromotionTypeCode", 101, 5.0, 1)
+                .add("ItemNumber,PromotionAmount,PromotionTypeCode", 102, 7.5, 2);
+        RouteHomeActivity home = routeHome();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_tpr, 0);
+        TPRInfoActivity tpr = Robolectric.buildActivity(TPRInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        tpr.searchField.setText("tea pack");
+        assertEquals("Total count: 1", text(tpr, R.id.tvItemCount));
+    }
+
     /** The sales achievement report lists both products sold; ticking Drinks in its filter leaves the tea (3 x 4). */
     @Test
     public void salesAchievementFilterNarrowsToOneOfTwo() throws Exception {
