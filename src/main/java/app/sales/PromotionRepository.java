@@ -436,7 +436,7 @@ public final class PromotionRepository {
                         }
                         condition = condition + " P.ItemCode like '%" + searchText + "%' ";
                         condition = condition + " OR P.ItemDescription like '%" + searchText + "%' ";
-                        condition = condition + " OR P.ItemDescriptionA like '%" + searchText + "%' ";
+                        condition = condition + " OR P.ItemDescriptionA like '%" + searchText + "%' " + (condition.startsWith("(") ? ") " : "");
                     } else {
                         condition = " P.ItemCode like '%" + searchText.trim().replace(" ", "%") + "%' ";
                         condition = condition + " OR P.ItemDescription like '%" + searchText.trim().replace(" ", "%") + "%' ";

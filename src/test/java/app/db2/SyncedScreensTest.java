@@ -20,6 +20,7 @@ import com.evdenor.xnappsalesng.activities.SalesAchievementReportFilterActivity;
 import com.evdenor.xnappsalesng.activities.TPRInfoActivity;
 import com.evdenor.xnappsalesng.activities.TPRInfoFilterActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
+import com.evdenor.xnappsalesng.activities.WareHouseStockActivity;
 import com.evdenor.xnappsalesng.khz.R;
 import com.google.android.material.chip.ChipGroup;
 
@@ -132,6 +133,20 @@ public class SyncedScreensTest {
 
         tpr.searchField.setText("tea pack");
         assertEquals("Total count: 1", text(tpr, R.id.tvItemCount));
+    }
+
+    /** The drawer's warehouse stock lists both products; "tea 1", its last word with a digit, narrows it to the tea. */
+    @Test
+    public void warehouseStockSearchEndingInADigitNarrowsToOne() throws Exception {
+        twoProductsInTwoCategories();
+        table("RtWarehouseInventory").add("ItemNumber,Quantity", 101, 4.0).add("ItemNumber,Quantity", 102, 6.0);
+        RouteHomeActivity home = routeHome();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_whstock, 0);
+        WareHouseStockActivity stock = Robolectric.buildActivity(WareHouseStockActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Warehouse count 2", text(stock, R.id.tvWareHouseStockItemCount));
+
+        stock.searchEdit.setText("tea 1");
+        assertEquals("Warehouse count 1", text(stock, R.id.tvWareHouseStockItemCount));
     }
 
     /** The sales achievement report lists both products sold; ticking Drinks in its filter leaves the tea (3 x 4). */
