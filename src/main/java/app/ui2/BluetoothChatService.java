@@ -148,7 +148,7 @@ public final class BluetoothChatService {
     /**
      * The state check and thread lookup happen under the lock, but the write happens outside it,
      * so a blocking write does not hold the service lock. On IOException nothing is echoed to the
-     * handler.
+     * handler: the link is dropped and start() listens again, reporting state 1.
      */
     public final void writeByte(byte b) {
         ConnectedThread activeThread;
@@ -162,6 +162,7 @@ public final class BluetoothChatService {
             activeThread.outputStream.write(b);
             handler.obtainMessage(3, -1, -1, Byte.valueOf(b)).sendToTarget();
         } catch (IOException unused) {
+            start();
         }
     }
     
@@ -179,6 +180,7 @@ public final class BluetoothChatService {
             // the handler reads it.
             handler.obtainMessage(3, -1, -1, bArr).sendToTarget();
         } catch (IOException unused) {
+            start();
         }
     }
 

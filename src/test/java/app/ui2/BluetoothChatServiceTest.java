@@ -63,6 +63,21 @@ public class BluetoothChatServiceTest {
         assertArrayEquals(receipt, (byte[]) last.obj);
     }
 
+    /** The printer drops the link: the next receipt's write fails, and the handler hears the link is gone. */
+    @Test
+    public void aWriteAfterThePrinterDropsTheLinkReportsItLost() throws Exception {
+        BluetoothChatService service = connectedService();
+        shadowOf(service.connectedThread.socket).getOutputStreamSink().close(); // the printer goes away
+
+        service.writeBytes("^XA^FDTotal 12.50^FS^XZ".getBytes());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getState());
+        Message last = messages.get(messages.size() - 1);
+        assertEquals(1, last.what);
+        assertEquals(1, last.arg1);
+    }
+
     /** Before a connection, writes are dropped and only state changes reach the handler. */
     @Test
     public void writesBeforeConnectingAreDropped() {
