@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.evdenor.xnappsalesng.activities.VisitSummaryActivity;
 import com.evdenor.xnappsalesng.khz.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -181,6 +183,27 @@ public class CustomerVisitTest {
         startVisitOfCustomer5(app);
 
         assertEquals("12.5;", LoggedInApp.rows("SELECT ItemPrice FROM RtProduct"));
+    }
+
+    /**
+     * The home's profile block (type 7) with a row of code 41 (the no-sale flag) then the RtCustomer
+     * column Phone, joined by a comma: the row shows the flag, then the customer's phone.
+     */
+    @Test
+    public void profileRowShowsACodeThenAColumnOfTheCustomer() {
+        LoggedInApp.db().execSQL("INSERT INTO xdAppScreenBlock (AppScreenTemplateID, AppScreenBlockType,"
+                + " AppScreenBlockDescription, FormCode, Status, SequenceNumber, ItemLimit)"
+                + " VALUES (90, 7, 'Contact', 'CONTACT', 1, 2, 5)");
+        LoggedInApp.db().execSQL("INSERT INTO XdMobileUIFieldConfig (FormCode, FieldCode, FieldRowNumber, FieldColumnNumber,"
+                + " FieldLayoutNumber, FieldType, HasTextLabel, FieldValueType, DBFieldTableName, FieldSeparator, IsEnabled)"
+                + " VALUES ('CONTACT', 'SALE_PHONE', 1, 1, 1, 0, 0, '41:Phone', 'RtCustomer', '1', 1)");
+
+        CustomerHomeActivity home = startVisitOfCustomer5(app);
+
+        ArrayList<View> rows = new ArrayList<>();
+        home.profileContainer.findViewsWithText(rows, "555-0101", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+        assertEquals("Yes,555-0101", ((TextView) rows.get(0)).getText().toString());
     }
 
     /**

@@ -1537,8 +1537,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                 String toolTipFieldInfo = aHolder.tooltip;
                 if ((toolTipFieldInfo != null) && (!toolTipFieldInfo.equals(""))) {
                     // For example, "15:Phone" yields two parts. A numeric part selects a case
-                    // below, and a part that does not parse keeps fieldTypeCode at its previous
-                    // value.
+                    // below, and a part that does not parse is a column name, read by case 0.
                     String[] allFormInfo = toolTipFieldInfo.split(":");
                     fieldTypeCode = 0;
                     for (int j = 0; j < allFormInfo.length; j++) {
@@ -1546,6 +1545,7 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                         try {
                             fieldTypeCode = Integer.parseInt(tableFields);
                         } catch (Exception ex) {
+                            fieldTypeCode = 0;
                             ex.printStackTrace();
                         }
                         switch (fieldTypeCode) {
