@@ -1778,9 +1778,8 @@ public class CustomerHomeActivity extends BaseNavigationActivity implements Home
                     if (aHolder.position == 0) {
                         if (aHolder.container.getVisibility() != View.VISIBLE) {
                             aHolder.container.setVisibility(View.VISIBLE);
-                        } else {
-                            ((TextView) aHolder.container).setText(fieldType);
                         }
+                        ((TextView) aHolder.container).setText(fieldType);
                     }
                 }
             }
