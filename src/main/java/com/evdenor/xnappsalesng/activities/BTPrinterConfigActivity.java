@@ -235,9 +235,14 @@ public class BTPrinterConfigActivity extends com.evdenor.xnappsalesng.activities
                     } else {
                         btPrinter = deviceAddresses.get(pos).replace(":", "");
                     }
-                    sessionState.deviceId = btPrinter;
-                    AppPreferences.writeStringPreference("BTPRINTERADDRESS", btPrinter);
-                    // Only a tap on a device returns RESULT_OK with a new deviceId. Back closes
+                    if (mode.equals("Printer")) {
+                        sessionState.deviceId = btPrinter;
+                        AppPreferences.writeStringPreference("BTPRINTERADDRESS", btPrinter);
+                    } else {
+                        AppPreferences.bluetoothScannerAddress = btPrinter;
+                        AppPreferences.writeStringPreference("BTSCANNERADDR", btPrinter);
+                    }
+                    // Only a tap on a device returns RESULT_OK with a new address. Back closes
                     // the page without setting a result.
                     BTPrinterConfigActivity.this.setResult(Activity.RESULT_OK);
                     finish();
