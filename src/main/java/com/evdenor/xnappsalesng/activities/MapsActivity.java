@@ -84,6 +84,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     public Criteria criteria;
     public AlertDialog gpsDialog;
     public int mapMode;
+    public LocationCallback mLocationCallback;
     /**
      * A missing bundle or extra yields outlet ID 0. The ID is stored in
      * SyncState.getInstance().version before setResult and finish, so it is already set when the
@@ -135,7 +136,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             // Runs on the main looper. Every non-null location in a batch replaces currentLocation
             // and redraws the user marker, so the last one in the batch wins. An exception stops
             // the rest of that batch only.
-            LocationCallback mLocationCallback = new LocationCallback() {
+            mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -466,6 +467,17 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops the location updates that onMapReady requested, so they end with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
     }
 }
