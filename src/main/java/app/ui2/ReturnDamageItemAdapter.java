@@ -730,7 +730,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             cartDTO.month = viewHolder.month;
             cartDTO.year = viewHolder.year;
             cartDTO.amount = viewHolder.amount;
-            cartDTO.transactionType = (keypadTitle.equalsIgnoreCase(context.getString(R.string.Keypad_Returns))) ? 2 : 3;
+            cartDTO.transactionType = (viewHolder.transactionType == 0 || viewHolder.transactionType == 2) ? 2 : 3;
             cartDTO.documentNumber = viewHolder.documentNumber;
             cartDTO.salesLineId = viewHolder.salesLineId;
             ItemSubmitListener listener = (ItemSubmitListener) ReturnCartBus.getInstance().listener;

@@ -253,6 +253,33 @@ public class ReturnEntryTest {
                 + " ORDER BY ItemNumber"));
     }
 
+    /**
+     * Tea 2 typed as a return and Soap 4 as a damage (D1); the screen opened again binds Soap, then
+     * Tea, and Soap's quantity edited there stays a damage line (type 3).
+     */
+    @Test
+    public void damageLineEditedAfterAReturnRowWasBoundStaysADamage() throws Exception {
+        app.login();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class, openReturnPanel(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeReturn(screen, 1, R.id.btnKeyPad2);
+        typeKeys(screen, 0, R.id.btnKeyPadAvailable, R.id.btnKeyPadAvailable, R.id.btnKeyPad4);
+        ((Spinner) ((RecyclerView) screen.findViewById(R.id.rvReturnDamage)).getChildAt(0)
+                .findViewById(R.id.selectReasonSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1|3|D1;2|2|R1;", LoggedInApp.rows("SELECT ItemNumber, TransactionType, ReasonCode FROM RtHeldReturn"
+                + " ORDER BY ItemNumber"));
+
+        screen.onBackPressed();
+        screen = Robolectric.buildActivity(ReturnDamageActivity.class, openReturnPanel(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeKeys(screen, 0, R.id.btnKeyPad5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1|3|D1;2|2|R1;", LoggedInApp.rows("SELECT ItemNumber, TransactionType, ReasonCode FROM RtHeldReturn"
+                + " ORDER BY ItemNumber"));
+    }
+
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */
     static RecyclerView typeReturn(ReturnDamageActivity screen, int row, int key) {
         RecyclerView list = typeKeys(screen, row, key);
