@@ -161,14 +161,11 @@ public final class TransactionAdapter extends CursorRecyclerAdapter
                TextView documentNumberView = viewHolder.documentNumberView;
                itemsView.setText(cursor.getString(cursor.getColumnIndex("TLSD")));
                headingView.setText(cursor.getString(cursor.getColumnIndex(columnName)));
-               // The document number is set only while the view is GONE. A holder bound again
-               // keeps the number from its first bind.
-               if (documentNumberView.getVisibility() == View.GONE)
-               {
-                  documentNumberView.setVisibility(View.VISIBLE);
-                  documentNumberView.setText(docType == TransactionTypes.order ? context.getResources().getString(R.string.LblText_Order) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")) :
-                          context.getResources().getString(R.string.MenuBtnText_Returns) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")));
-               }
+               // The document number is shown and set at each bind, so a holder bound again shows
+               // its own row's number.
+               documentNumberView.setVisibility(View.VISIBLE);
+               documentNumberView.setText(docType == TransactionTypes.order ? context.getResources().getString(R.string.LblText_Order) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")) :
+                       context.getResources().getString(R.string.MenuBtnText_Returns) + "-" + cursor.getInt(cursor.getColumnIndex("DocumentNumber")));
                double amtDouble = cursor.getDouble(cursor.getColumnIndex("Amount"));
                cursor.getString(cursor.getColumnIndex("TransactionKey"));
                String netoffAmt = cursor.getString(cursor.getColumnIndex("NetOffAmount"));

@@ -158,6 +158,31 @@ public class CustomerTransactionsTest {
         }
     }
 
+    /** The drawer's transaction reports (type 2): the Return tab's row of return 42 shows its document number. */
+    @Test
+    public void transactionReportsReturnRowShowsItsDocumentNumber() throws Exception {
+        LoggedInApp app = new LoggedInApp();
+        try {
+            CustomerVisitTest.serveVisitOfCustomer5(app);
+            app.server.tables.get("RtCstTrnHeader").add("TransactionKey,RouteKey,VisitKey,TransactionType,DocumentPrefix,DocumentNumber,"
+                    + "CustomerID,TransactionDateTime,TotalQuantity,TotalCreditSales,BalanceDueAmount,VoidIndicator", 12, 3, 8, 1, "ORD", 42, 5,
+                    "2026-12-12 10:00:00", 3, 6, -6, 0);
+            app.login();
+            TransactionReportsActivity report = Robolectric.buildActivity(TransactionReportsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TransactionReportsActivity.class)
+                            .putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 2)).setup().get();
+            report.viewPager.setCurrentItem(TransactionReportsActivity.fourthTabIndex);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            RecyclerView rows = ((CustomerHomeFragment) report.getSupportFragmentManager().getFragments()
+                    .get(TransactionReportsActivity.fourthTabIndex)).recyclerView;
+            headings(rows);
+            assertEquals(report.getString(R.string.MenuBtnText_Returns) + "-42", text(rows.getChildAt(0), R.id.tvDocumentNumber));
+        } finally {
+            app.stop();
+        }
+    }
+
     /** The headings of a list's rows, laid out, each ended by '|'. */
     private static String headings(RecyclerView rows) {
         rows.measure(0, 0);
