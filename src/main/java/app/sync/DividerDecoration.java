@@ -44,10 +44,12 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 		if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
 			throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
 		}
-		// Space for the divider is reserved above the item only when p is 1; otherwise no divider
-		// offset is added.
+		// Space for the divider is reserved above the item when the orientation is 1 (vertical),
+		// and before it otherwise (horizontal).
 		if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == 1) {
 			outRect.top = divider.getIntrinsicHeight();
+		} else {
+			outRect.left = divider.getIntrinsicWidth();
 		}
 		// Extra inset after the last item
 		if ((this.addEndInset) && (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1))
@@ -93,7 +95,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 				top = child.getTop() - params.topMargin - size;
 				bottom = top + size;
 			} else {
-				left = child.getLeft() - params.leftMargin;
+				left = child.getLeft() - params.leftMargin - size;
 				right = left + size;
 			}
 			divider.setBounds(left, top, right, bottom);

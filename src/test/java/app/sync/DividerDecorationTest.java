@@ -3,6 +3,7 @@ package app.sync;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -22,13 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 public class DividerDecorationTest {
 
     private static RecyclerView listOf(Context context, int rows) {
+        return listOf(context, rows, LinearLayoutManager.VERTICAL);
+    }
+
+    private static RecyclerView listOf(Context context, int rows, int orientation) {
         RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setLayoutManager(new LinearLayoutManager(context, orientation, false));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View row = new View(parent.getContext());
-                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+                row.setLayoutParams(new RecyclerView.LayoutParams(orientation == LinearLayoutManager.VERTICAL ? ViewGroup.LayoutParams.MATCH_PARENT : 40, 40));
                 return new RecyclerView.ViewHolder(row) { };
             }
 
@@ -72,5 +77,27 @@ public class DividerDecorationTest {
         assertEquals(0, second.right);
         assertEquals(3, last.top);
         assertEquals((int) context.getResources().getDimension(R.dimen.xs_margin_L15_M10), last.right);
+    }
+
+    /**
+     * A horizontal list reserves the divider's width before every row but the first, and the
+     * divider is drawn in that gap, ending where the row begins.
+     */
+    @Test
+    public void horizontalDividerSitsInTheGapBeforeTheRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        GradientDrawable divider = new GradientDrawable();
+        divider.setSize(3, 800);
+        DividerDecoration decoration = new DividerDecoration(context, divider);
+        RecyclerView list = listOf(context, 2, LinearLayoutManager.HORIZONTAL);
+        list.addItemDecoration(decoration);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        decoration.onDraw(new Canvas(), list);
+
+        assertEquals(43, list.getChildAt(1).getLeft());
+        assertEquals(new Rect(40, 0, 43, 800), divider.getBounds());
     }
 }
