@@ -280,6 +280,25 @@ public class ReturnEntryTest {
                 + " ORDER BY ItemNumber"));
     }
 
+    /** Soap's row set to Damages, then Tea's to Returns: Soap's invoice button still opens the invoices as a damage. */
+    @Test
+    public void invoicesOfADamageRowOpenAsADamageAfterAReturnRowWasSet() throws Exception {
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 357, "3")
+                .add("ParameterID,ParameterValue", 359, "1");
+        app.login();
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
+                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = typeKeys(screen, 0, R.id.btnKeyPadAvailable, R.id.btnKeyPadAvailable);
+        typeKeys(screen, 1, R.id.btnKeyPadAvailable);
+        assertEquals("Damages|Returns", ((TextView) list.getChildAt(0).findViewById(R.id.tvType)).getText() + "|"
+                + ((TextView) list.getChildAt(1).findViewById(R.id.tvType)).getText());
+
+        list.getChildAt(0).findViewById(R.id.btnReturn).performClick();
+        assertEquals(screen.getString(R.string.Keypad_Damages),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("ITEM_TRANSACTION_TYPE"));
+    }
+
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */
     static RecyclerView typeReturn(ReturnDamageActivity screen, int row, int key) {
         RecyclerView list = typeKeys(screen, row, key);
