@@ -42,7 +42,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         // Views with RecyclerView.K below 1 get no offset. The others get a top gap as tall as the
-        // divider when p is 1.
+        // divider when p is 1, and a left gap as wide as it otherwise.
         if(parent.getChildAdapterPosition(view) < 1) {
             return;
         }
@@ -55,6 +55,8 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
         if(((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == 1) {
             rect.top = this.divider.getIntrinsicHeight();
+        } else {
+            rect.left = this.divider.getIntrinsicWidth();
         }
 
         // The extra right inset goes only on the view whose K is one less than the adapter's c().
@@ -107,7 +109,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 top = child.getTop() - params.topMargin - dividerSize;
                 bottom = top + dividerSize;
             } else {
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - dividerSize;
                 right = left + dividerSize;
             }
 

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.ListDividerDecoration;
+
 import com.evdenor.xnappsalesng.khz.R;
 
 import org.junit.Test;
@@ -90,6 +92,25 @@ public class DividerDecorationTest {
         divider.setSize(3, 800);
         DividerDecoration decoration = new DividerDecoration(context, divider);
         RecyclerView list = listOf(context, 2, LinearLayoutManager.HORIZONTAL);
+        list.addItemDecoration(decoration);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        decoration.onDraw(new Canvas(), list);
+
+        assertEquals(43, list.getChildAt(1).getLeft());
+        assertEquals(new Rect(40, 0, 43, 800), divider.getBounds());
+    }
+
+    /** The screens' list divider does the same in a horizontal list: the gap before the row, the divider in it. */
+    @Test
+    public void listDividerSitsInTheGapBeforeTheRowOfAHorizontalList() {
+        Context context = RuntimeEnvironment.getApplication();
+        GradientDrawable divider = new GradientDrawable();
+        divider.setSize(3, 800);
+        RecyclerView list = listOf(context, 2, LinearLayoutManager.HORIZONTAL);
+        ListDividerDecoration decoration = new ListDividerDecoration(context, divider);
         list.addItemDecoration(decoration);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
