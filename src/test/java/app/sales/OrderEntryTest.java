@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.evdenor.xnappsalesng.activities.FreeGoodsAdjustmentActivity;
 import com.evdenor.xnappsalesng.activities.MultiTaxHandlingActivity;
 import com.evdenor.xnappsalesng.activities.OrderHomeActivity;
 import com.evdenor.xnappsalesng.activities.OrderSummaryActivity;
+import com.evdenor.xnappsalesng.activities.ProductFilterActivity;
 import com.evdenor.xnappsalesng.activities.PromotionSelectionActivityV1;
 import com.evdenor.xnappsalesng.khz.R;
 
@@ -38,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -101,6 +104,7 @@ public class OrderEntryTest {
         RouteSettings.param220 = 0;
         AppSettings.multiTaxHandling = 0;
         RouteSettings.param310 = 0;
+        RouteSettings.param347 = 0;
         app.promotion.OrderCalculator.resetTotals();
         state.orderLines.clear();
         app.order.OrderCounter.counter = app.order.OrderCounter.orderCount = 0;
@@ -283,6 +287,37 @@ public class OrderEntryTest {
         ArrayList<View> titles = new ArrayList<>();
         home.findViewById(R.id.llOrderHomeCustomFrag).findViewsWithText(titles, "All items", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, titles.size());
+    }
+
+    /**
+     * The order home's filter with the route's cap quota chip (parameter 347) and no norms: Cap
+     * Quota checked and Done keep Biscuit and Tea listed.
+     */
+    @Test
+    public void capQuotaFilterKeepsTheProductsListed() throws Exception {
+        RouteSettings.param347 = 1;
+        ActivityController<OrderHomeActivity> screen = Robolectric.buildActivity(OrderHomeActivity.class).setup();
+        OrderHomeActivity home = screen.get();
+        home.onToolbarMenuItemSelected(OrderHomeActivity.MENU_ITEM_FILTER);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ProductFilterActivity filter = Robolectric.buildActivity(ProductFilterActivity.class, open).setup().get();
+        ViewGroup chips = filter.findViewById(R.id.cgCustomerFilter4);
+        for (int i = 0; i < 50 && chips.getChildCount() == 0; i++) { // the chips load on their own thread
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArrayList<View> capQuota = new ArrayList<>();
+        chips.findViewsWithText(capQuota, "Cap Quota", View.FIND_VIEWS_WITH_TEXT);
+        capQuota.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        filter.findViewById(R.id.btnDone).performClick();
+        shadowOf(home).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.allProductFragment.getView().findViewById(R.id.rvOrderHomeDefault);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals(2, list.getChildCount());
+        screen.destroy();
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */

@@ -1502,7 +1502,7 @@ public class ProductFilterActivity extends
             else if (item.categoryNumber.equals(getString(R.string.LblText_MSTCK)))
                 return " P.StockTake = 1 ";
             if (item.categoryNumber.equals("CapQuota"))
-                return null;
+                return "1=1";
             else if (item.categoryNumber.equals("StkTake"))
                 return " HS.Available NOT IN(-1,3,5)";
             else if (item.categoryNumber.equals("OtherItem")) {
