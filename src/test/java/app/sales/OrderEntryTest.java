@@ -2,6 +2,7 @@ package app.sales;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -287,6 +288,49 @@ public class OrderEntryTest {
         ArrayList<View> titles = new ArrayList<>();
         home.findViewById(R.id.llOrderHomeCustomFrag).findViewsWithText(titles, "All items", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, titles.size());
+    }
+
+    /**
+     * Plans 9 and 11 each give one free unit on the order of 6 Biscuits, 9 from group 2 (Biscuit or
+     * Tea), 11 from group 3 (Tea or Coffee). 2 Biscuits typed on plan 9's page are too many: on plan
+     * 11's page Proceed is refused, and the page still lists plan 11's rows, Tea first.
+     */
+    @Test
+    public void refusedFreeGoodsKeepTheShownPromotionsRows() throws Exception {
+        db.execSQL("INSERT INTO RtProduct (ItemNumber, ItemCode, ItemDescription, ShortDescription, UnitsOfMeasure, ItemPrice,"
+                + " IsBUOM, TaxID, Numerator, Denominator, SequenceNumber, IsActive, MobileStatus, ItemTypeCode) VALUES"
+                + " (9, 'A9', 'Coffee', 'Cof', 'EA', 6, 1, 1, 1, 1, 3, 1, 1, 1)");
+        db.execSQL("INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionCode, PromotionDescription, PromotionTypeCode,"
+                + " QualificationGroup, AssignmentGroup, RangeBasis, AmountBasis, PromotionIndicator, ActiveIndicator, StartDate, EndDate)"
+                + " VALUES (9, 'FG9', 'Order 50, get 1 free', 4, 1, 2, 0, 1, 1, 1, '2000-01-01', '2999-12-31'),"
+                + " (11, 'FG11', 'Order 50, get 1 drink', 4, 1, 3, 0, 1, 1, 1, '2000-01-01', '2999-12-31')");
+        db.execSQL("INSERT INTO RtCustomerPromotion (PromotionPlanNumber, CustomerID) VALUES (9, 5), (11, 5)");
+        db.execSQL("INSERT INTO RtPromotionAssignment (PromotionPlanNumber, RangeLow, RangeHigh, PromotionAmount, ForEach,"
+                + " RepeatingRange) VALUES (9, 50, 0, 1, 0, 0), (11, 50, 0, 1, 0, 0)");
+        db.execSQL("INSERT INTO RtProductGroup (GroupNumber, ItemNumber, Quantity) VALUES (1, 7, 1), (2, 7, 1), (2, 8, 1),"
+                + " (3, 8, 1), (3, 9, 1)");
+        OrderHomeActivity home = typeOrder("A7", R.id.btnKeyPad6);
+        home.findViewById(R.id.fabBtn).performClick();
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FreeGoodsAdjustmentActivity free = Robolectric.buildActivity(FreeGoodsAdjustmentActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        free.findViewById(R.id.btnKeyPad2).performClick();
+        free.findViewById(R.id.btnNextPromtion).performClick();
+        free.findViewById(R.id.btnNextPromtion).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        assertFalse(free.isFinishing());
+        assertEquals("Order 50, get 1 drink: Tea", text(free.getWindow().getDecorView(), R.id.tvPromDescription) + ": "
+                + text(rows.getChildAt(0), R.id.tv_freegood_promo_desc));
     }
 
     /**

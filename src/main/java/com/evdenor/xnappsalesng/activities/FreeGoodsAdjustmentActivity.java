@@ -296,12 +296,12 @@ public class FreeGoodsAdjustmentActivity extends BaseNavigationActivity implemen
     public final double getTotalEnteredFreeQtyForSaveQty(Integer groupNumber)
     {
         double total = 0;
-        ArrayList<FreeGoodsItem> groupItems = selectedItems;
+        ArrayList<FreeGoodsItem> groupItems = new ArrayList<FreeGoodsItem>();
         try {
 
-            // selectedItems is the same list the adapter shows, so this call replaces the visible
-            // rows with this group's items; saveQty redraws the list and footer afterwards for
-            // that reason.
+            // A list of its own, so the rows that the adapter shows (selectedItems) stay the
+            // current promotion's while saveQty checks every group; saveQty redraws the list and
+            // footer afterwards.
             groupItems.clear();
             for (FreeGoodsItem item : allFreeGoodItems) {
                 if (item.slot == groupNumber)
