@@ -141,6 +141,20 @@ public class CustomerFormTest {
         }
     }
 
+    /** A new customer's form with the name typed and the required class (Gold, Silver) left unpicked: Done is refused. */
+    @Test
+    public void unpickedRequiredClassIsRefused() throws Exception {
+        createFormTables(3, "Outlet", FIELDS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewCustomerActivity.class).putExtra("CustomerStatus", 0);
+        AddNewCustomerActivity form = Robolectric.buildActivity(AddNewCustomerActivity.class, intent).setup().get();
+        ((EditText) form.fieldList.get(0).container).setText("Corner Shop");
+        form.findViewById(R.id.fabBtn).performClick();
+        confirmSave(form);
+
+        assertEquals("Choose the class", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
     /**
      * The drawer's checklist (no answers yet on route 3, so EDITCHEKLIST false) builds block "Store
      * check" from XdMobileUIFieldConfig under its description; Done and Yes insert both answers.

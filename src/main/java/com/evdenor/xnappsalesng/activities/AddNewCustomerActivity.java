@@ -2243,13 +2243,13 @@ public class AddNewCustomerActivity extends BaseNavigationActivity {
                 if (fb.selected && value.isEmpty()) {
                     if (fb.position == 3) {
                         TableData td = (TableData) fb.container.getTag();
-                        if (td.rows.size() == 0) {
+                        if (td.rows.size() > 0) {
                             Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     } else if(fb.position == 5){
                         TableData td = (TableData) fb.container.getTag();
-                        if(td.records.size() == 0){
+                        if(td.records.size() > 0){
                             Toast.makeText(AddNewCustomerActivity.this, fb.footerText, Toast.LENGTH_SHORT).show();
                             return false;
                         }
