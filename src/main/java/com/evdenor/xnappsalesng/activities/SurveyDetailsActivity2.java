@@ -18,6 +18,7 @@ import app.util.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -652,11 +653,11 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                 if(!isAnyEnabled)
                     return false ;
             }else{
-                // Without "|", the lookup uses the whole item.parentQuestionId, not one split id.
-                // So a "^"-joined id must match some questionId exactly for the item to pass.
+                // Without "|", one of the split parent ids holding any answer is enough, as
+                // isAndBranchEnabled asks it of each of them.
                 boolean isFound = false;
                 for(int i=0; i< visibleQuestions.size();i++){
-                    if(item.parentQuestionId.equals(((ItemDetail)visibleQuestions.get(i)).questionId)){
+                    if(Arrays.asList(splitORAnswer).contains(String.valueOf(((ItemDetail)visibleQuestions.get(i)).questionId))){
                         if(((ItemDetail)visibleQuestions.get(i)).answerIds!=null){
 
                             for(int k =0; k< ((ItemDetail)visibleQuestions.get(i)).answerIds.size();k++){
@@ -669,7 +670,7 @@ public class SurveyDetailsActivity2 extends BaseNavigationActivity {
                                 }
                             }
                         }
-                        break;
+                        if(isFound) break;
                     }
                 }
                 if(!isFound)
