@@ -253,6 +253,52 @@ public class ReturnEntryTest {
                 + " ORDER BY ItemNumber"));
     }
 
+    /**
+     * Tea 2 typed as a return and Soap 4 as a damage (D1); the screen opened again binds Soap, then
+     * Tea, and Soap's quantity edited there stays a damage line (type 3).
+     */
+    @Test
+    public void damageLineEditedAfterAReturnRowWasBoundStaysADamage() throws Exception {
+        app.login();
+        CustomerHomeActivity home = CustomerVisitTest.startVisitOfCustomer5(app);
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class, openReturnPanel(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeReturn(screen, 1, R.id.btnKeyPad2);
+        typeKeys(screen, 0, R.id.btnKeyPadAvailable, R.id.btnKeyPadAvailable, R.id.btnKeyPad4);
+        ((Spinner) ((RecyclerView) screen.findViewById(R.id.rvReturnDamage)).getChildAt(0)
+                .findViewById(R.id.selectReasonSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1|3|D1;2|2|R1;", LoggedInApp.rows("SELECT ItemNumber, TransactionType, ReasonCode FROM RtHeldReturn"
+                + " ORDER BY ItemNumber"));
+
+        screen.onBackPressed();
+        screen = Robolectric.buildActivity(ReturnDamageActivity.class, openReturnPanel(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeKeys(screen, 0, R.id.btnKeyPad5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1|3|D1;2|2|R1;", LoggedInApp.rows("SELECT ItemNumber, TransactionType, ReasonCode FROM RtHeldReturn"
+                + " ORDER BY ItemNumber"));
+    }
+
+    /** Soap's row set to Damages, then Tea's to Returns: Soap's invoice button still opens the invoices as a damage. */
+    @Test
+    public void invoicesOfADamageRowOpenAsADamageAfterAReturnRowWasSet() throws Exception {
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 357, "3")
+                .add("ParameterID,ParameterValue", 359, "1");
+        app.login();
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
+                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = typeKeys(screen, 0, R.id.btnKeyPadAvailable, R.id.btnKeyPadAvailable);
+        typeKeys(screen, 1, R.id.btnKeyPadAvailable);
+        assertEquals("Damages|Returns", ((TextView) list.getChildAt(0).findViewById(R.id.tvType)).getText() + "|"
+                + ((TextView) list.getChildAt(1).findViewById(R.id.tvType)).getText());
+
+        list.getChildAt(0).findViewById(R.id.btnReturn).performClick();
+        assertEquals(screen.getString(R.string.Keypad_Damages),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("ITEM_TRANSACTION_TYPE"));
+    }
+
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */
     static RecyclerView typeReturn(ReturnDamageActivity screen, int row, int key) {
         RecyclerView list = typeKeys(screen, row, key);

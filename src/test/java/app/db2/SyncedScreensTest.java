@@ -20,6 +20,7 @@ import com.evdenor.xnappsalesng.activities.SalesAchievementReportFilterActivity;
 import com.evdenor.xnappsalesng.activities.TPRInfoActivity;
 import com.evdenor.xnappsalesng.activities.TPRInfoFilterActivity;
 import com.evdenor.xnappsalesng.activities.TravelClaimsActivity;
+import com.evdenor.xnappsalesng.activities.WareHouseStockActivity;
 import com.evdenor.xnappsalesng.khz.R;
 import com.google.android.material.chip.ChipGroup;
 
@@ -118,6 +119,34 @@ public class SyncedScreensTest {
 
         tpr.filteredCursor.moveToFirst();
         assertEquals("Total count: 1 SOAP1", text(tpr, R.id.tvItemCount) + " " + tpr.filteredCursor.getString(tpr.filteredCursor.getColumnIndex("ItemCode")));
+    }
+
+    /** A search of two words in the drawer's TPR list, "tea pack", narrows it to the tea. */
+    @Test
+    public void tprSearchOfTwoWordsNarrowsToOne() throws Exception {
+        twoProductsInTwoCategories();
+        table("RtTPRDetails").add("ItemNumber,PromotionAmount,PromotionTypeCode", 101, 5.0, 1)
+                .add("ItemNumber,PromotionAmount,PromotionTypeCode", 102, 7.5, 2);
+        RouteHomeActivity home = routeHome();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_tpr, 0);
+        TPRInfoActivity tpr = Robolectric.buildActivity(TPRInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        tpr.searchField.setText("tea pack");
+        assertEquals("Total count: 1", text(tpr, R.id.tvItemCount));
+    }
+
+    /** The drawer's warehouse stock lists both products; "tea 1", its last word with a digit, narrows it to the tea. */
+    @Test
+    public void warehouseStockSearchEndingInADigitNarrowsToOne() throws Exception {
+        twoProductsInTwoCategories();
+        table("RtWarehouseInventory").add("ItemNumber,Quantity", 101, 4.0).add("ItemNumber,Quantity", 102, 6.0);
+        RouteHomeActivity home = routeHome();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_whstock, 0);
+        WareHouseStockActivity stock = Robolectric.buildActivity(WareHouseStockActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Warehouse count 2", text(stock, R.id.tvWareHouseStockItemCount));
+
+        stock.searchEdit.setText("tea 1");
+        assertEquals("Warehouse count 1", text(stock, R.id.tvWareHouseStockItemCount));
     }
 
     /** The sales achievement report lists both products sold; ticking Drinks in its filter leaves the tea (3 x 4). */
