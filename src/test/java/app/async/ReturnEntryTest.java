@@ -143,11 +143,7 @@ public class ReturnEntryTest {
                 3, 70, "INV-7", 1, "SOAP", 10, 2.8, 0, 0, 0, 0, 1)
                 .add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,ItemPrice,IsFreeGood,"
                         + "ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber", 4, 70, "INV-7", 2, "TEA", 4, 3, 0, 0, 0, 0, 2);
-        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 357, "3")
-                .add("ParameterID,ParameterValue", 359, "1");
-        app.login();
-        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
-                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        ReturnDamageActivity screen = invoiceReturnScreen();
         shadowOf(Looper.getMainLooper()).idle();
         typeKeys(screen, 1, R.id.btnKeyPad4, R.id.btnKeyPad1);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
@@ -283,11 +279,7 @@ public class ReturnEntryTest {
     /** Soap's row set to Damages, then Tea's to Returns: Soap's invoice button still opens the invoices as a damage. */
     @Test
     public void invoicesOfADamageRowOpenAsADamageAfterAReturnRowWasSet() throws Exception {
-        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 357, "3")
-                .add("ParameterID,ParameterValue", 359, "1");
-        app.login();
-        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
-                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        ReturnDamageActivity screen = invoiceReturnScreen();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = typeKeys(screen, 0, R.id.btnKeyPadAvailable, R.id.btnKeyPadAvailable);
         typeKeys(screen, 1, R.id.btnKeyPadAvailable);
@@ -297,6 +289,16 @@ public class ReturnEntryTest {
         list.getChildAt(0).findViewById(R.id.btnReturn).performClick();
         assertEquals(screen.getString(R.string.Keypad_Damages),
                 shadowOf(screen).getNextStartedActivity().getStringExtra("ITEM_TRANSACTION_TYPE"));
+    }
+
+    /** The route's returns by invoice (parameters 357 at 3, 359 at 1): login, the visit of customer 5 and its return screen. */
+    private ReturnDamageActivity invoiceReturnScreen() throws Exception {
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 357, "3")
+                .add("ParameterID,ParameterValue", 359, "1");
+        app.login();
+        ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
+                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        return screen;
     }
 
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */

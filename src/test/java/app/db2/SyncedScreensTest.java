@@ -92,12 +92,7 @@ public class SyncedScreensTest {
      */
     @Test
     public void tprSearchAndFilterNarrowToOneOfTwo() throws Exception {
-        twoProductsInTwoCategories();
-        table("RtTPRDetails").add("ItemNumber,PromotionAmount,PromotionTypeCode", 101, 5.0, 1)
-                .add("ItemNumber,PromotionAmount,PromotionTypeCode", 102, 7.5, 2);
-        RouteHomeActivity home = routeHome();
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_tpr, 0);
-        TPRInfoActivity tpr = Robolectric.buildActivity(TPRInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TPRInfoActivity tpr = tprListOfTwo();
         assertEquals("Total count: 2", text(tpr, R.id.tvItemCount));
 
         tpr.searchField.setText("tea");
@@ -124,12 +119,7 @@ public class SyncedScreensTest {
     /** A search of two words in the drawer's TPR list, "tea pack", narrows it to the tea. */
     @Test
     public void tprSearchOfTwoWordsNarrowsToOne() throws Exception {
-        twoProductsInTwoCategories();
-        table("RtTPRDetails").add("ItemNumber,PromotionAmount,PromotionTypeCode", 101, 5.0, 1)
-                .add("ItemNumber,PromotionAmount,PromotionTypeCode", 102, 7.5, 2);
-        RouteHomeActivity home = routeHome();
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_tpr, 0);
-        TPRInfoActivity tpr = Robolectric.buildActivity(TPRInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TPRInfoActivity tpr = tprListOfTwo();
 
         tpr.searchField.setText("tea pack");
         assertEquals("Total count: 1", text(tpr, R.id.tvItemCount));
@@ -256,6 +246,17 @@ public class SyncedScreensTest {
     }
 
     /** Logs in; the first sync brings the server's rows and the launcher opens the route home. */
+    /** Both products promoted (TPR), and the drawer's TPR list opened after the app's sync. */
+    private TPRInfoActivity tprListOfTwo() throws Exception {
+        twoProductsInTwoCategories();
+        table("RtTPRDetails").add("ItemNumber,PromotionAmount,PromotionTypeCode", 101, 5.0, 1)
+                .add("ItemNumber,PromotionAmount,PromotionTypeCode", 102, 7.5, 2);
+        RouteHomeActivity home = routeHome();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_tpr, 0);
+        TPRInfoActivity tpr = Robolectric.buildActivity(TPRInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return tpr;
+    }
+
     private RouteHomeActivity routeHome() throws Exception {
         app.login();
         return Robolectric.buildActivity(RouteHomeActivity.class, shadowOf(app.main).getNextStartedActivity()).setup().get();

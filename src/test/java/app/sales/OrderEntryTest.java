@@ -258,13 +258,7 @@ public class OrderEntryTest {
         Intent adjust = shadowOf(summary).getNextStartedActivity();
         FreeGoodsAdjustmentActivity free = Robolectric.buildActivity(FreeGoodsAdjustmentActivity.class, adjust).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        free.findViewById(R.id.btnKeyPad1).performClick();
+        RecyclerView rows = typeFreeQty(free, R.id.btnKeyPad1);
         free.findViewById(R.id.btnNextPromtion).performClick();
         shadowOf(summary).receiveResult(adjust, shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -317,13 +311,7 @@ public class OrderEntryTest {
         FreeGoodsAdjustmentActivity free = Robolectric.buildActivity(FreeGoodsAdjustmentActivity.class,
                 shadowOf(summary).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        free.findViewById(R.id.btnKeyPad2).performClick();
+        RecyclerView rows = typeFreeQty(free, R.id.btnKeyPad2);
         free.findViewById(R.id.btnNextPromtion).performClick();
         free.findViewById(R.id.btnNextPromtion).performClick();
         rows.measure(0, 0);
@@ -362,6 +350,18 @@ public class OrderEntryTest {
         list.layout(0, 0, 1000, 3000);
         assertEquals(2, list.getChildCount());
         screen.destroy();
+    }
+
+    /** Taps the free goods page's first row quantity and types the key; returns the page's rows. */
+    static RecyclerView typeFreeQty(FreeGoodsAdjustmentActivity free, int key) {
+        RecyclerView rows = free.findViewById(R.id.rv_promoDetails);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(0).findViewById(R.id.edtqty).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        free.findViewById(key).performClick();
+        return rows;
     }
 
     /** The order home as the visit opens it, a search typed, and each key typed in its row's unit input then OK. */

@@ -90,17 +90,7 @@ public class DividerDecorationTest {
         Context context = RuntimeEnvironment.getApplication();
         GradientDrawable divider = new GradientDrawable();
         divider.setSize(3, 800);
-        DividerDecoration decoration = new DividerDecoration(context, divider);
-        RecyclerView list = listOf(context, 2, LinearLayoutManager.HORIZONTAL);
-        list.addItemDecoration(decoration);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-
-        decoration.onDraw(new Canvas(), list);
-
-        assertEquals(43, list.getChildAt(1).getLeft());
-        assertEquals(new Rect(40, 0, 43, 800), divider.getBounds());
+        assertDrawnInTheGapBeforeTheSecondRow(new DividerDecoration(context, divider), divider);
     }
 
     /** The screens' list divider does the same in a horizontal list: the gap before the row, the divider in it. */
@@ -109,8 +99,12 @@ public class DividerDecorationTest {
         Context context = RuntimeEnvironment.getApplication();
         GradientDrawable divider = new GradientDrawable();
         divider.setSize(3, 800);
-        RecyclerView list = listOf(context, 2, LinearLayoutManager.HORIZONTAL);
-        ListDividerDecoration decoration = new ListDividerDecoration(context, divider);
+        assertDrawnInTheGapBeforeTheSecondRow(new ListDividerDecoration(context, divider), divider);
+    }
+
+    /** Two 40-wide rows of a horizontal list with the decoration: the second starts after a 3-wide gap that the divider fills. */
+    private static void assertDrawnInTheGapBeforeTheSecondRow(RecyclerView.ItemDecoration decoration, GradientDrawable divider) {
+        RecyclerView list = listOf(RuntimeEnvironment.getApplication(), 2, LinearLayoutManager.HORIZONTAL);
         list.addItemDecoration(decoration);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
