@@ -39,6 +39,6 @@ public final class CancelInvoiceClickListener implements View.OnClickListener {
         int position = holder.getAdapterPosition();
         double quantity = holder.quantity;
         ((ReturnDamageActivity) owner.listener).openItemDetails(position, cursor, owner.qtyInput,
-                holder.reasonCode, holder.reasonDesc, owner.context.getString((holder.transactionType == 0 || holder.transactionType == 2) ? R.string.Keypad_Returns : R.string.Keypad_Damages));
+                holder.reasonCode, holder.reasonDesc, owner.context.getString(holder.isReturn() ? R.string.Keypad_Returns : R.string.Keypad_Damages));
     }
 }

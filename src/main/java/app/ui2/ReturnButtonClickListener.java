@@ -37,7 +37,7 @@ public final class ReturnButtonClickListener implements View.OnClickListener
       }
       else
       {
-         ((ReturnDamageActivity) adapter.listener).openItemDetails(item.getAdapterPosition(), cursor, adapter.qtyInput, item.reasonCode, item.reasonDesc, adapter.context.getString((item.transactionType == 0 || item.transactionType == 2) ? R.string.Keypad_Returns : R.string.Keypad_Damages));
+         ((ReturnDamageActivity) adapter.listener).openItemDetails(item.getAdapterPosition(), cursor, adapter.qtyInput, item.reasonCode, item.reasonDesc, adapter.context.getString(item.isReturn() ? R.string.Keypad_Returns : R.string.Keypad_Damages));
       }
    }
 }

@@ -201,6 +201,11 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             divider = itemView.findViewById(R.id.mView);
             normImage = itemView.findViewById(R.id.ivReturnNormImg);
         }
+
+        /** Type 2, or 0 (a row not yet toggled), is a return; any other type a damage. */
+        public boolean isReturn() {
+            return transactionType == 0 || transactionType == 2;
+        }
     }
 
     public final void bindRow(ReturnDamageViewHolder holder, Cursor cursor) {
@@ -730,7 +735,7 @@ public final class ReturnDamageItemAdapter extends CursorRecyclerAdapter {
             cartDTO.month = viewHolder.month;
             cartDTO.year = viewHolder.year;
             cartDTO.amount = viewHolder.amount;
-            cartDTO.transactionType = (viewHolder.transactionType == 0 || viewHolder.transactionType == 2) ? 2 : 3;
+            cartDTO.transactionType = viewHolder.isReturn() ? 2 : 3;
             cartDTO.documentNumber = viewHolder.documentNumber;
             cartDTO.salesLineId = viewHolder.salesLineId;
             ItemSubmitListener listener = (ItemSubmitListener) ReturnCartBus.getInstance().listener;
