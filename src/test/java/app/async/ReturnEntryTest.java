@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,13 +137,7 @@ public class ReturnEntryTest {
      */
     @Test
     public void invoiceReferencedReturnIsSavedAsAReturn() throws Exception {
-        app.server.tables.get("xdSalesHeader").add("InternalDocumentNo,CustomerID,DocumentDate,DocumentNumber,DocumentAmount",
-                70, 5, "2026-12-01", "INV-7", 28);
-        app.server.tables.get("xdSalesDetail").add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,"
-                + "ItemPrice,IsFreeGood,ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber",
-                3, 70, "INV-7", 1, "SOAP", 10, 2.8, 0, 0, 0, 0, 1)
-                .add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,ItemPrice,IsFreeGood,"
-                        + "ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber", 4, 70, "INV-7", 2, "TEA", 4, 3, 0, 0, 0, 0, 2);
+        serveInvoice7();
         ReturnDamageActivity screen = invoiceReturnScreen();
         shadowOf(Looper.getMainLooper()).idle();
         typeKeys(screen, 1, R.id.btnKeyPad4, R.id.btnKeyPad1);
@@ -178,6 +173,31 @@ public class ReturnEntryTest {
                 + " WHERE SalesDocumentNo = 'INV-7'"));
         assertEquals("2|-8|0;", LoggedInApp.rows("SELECT D.TransactionType, H.BalanceDueAmount, (SELECT COUNT(*) FROM RtHeldReturn)"
                 + " FROM RtCstTrnDetail AS D, RtCstTrnHeader AS H"));
+    }
+
+    /**
+     * With the invoice chosen first (the route's parameter 359 at 2): the Return panel lists INV-7, whose value shows as
+     * its lines' prices summed, 2.8 + 3; INV-7 chosen and its return screen left (cancelled), the list loads again and
+     * the value and the quantities stay as they were.
+     */
+    @Test
+    public void invoiceValueIsItsLinesSumAndStaysOnReload() throws Exception {
+        serveInvoice7();
+        app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 359, "2");
+        app.login();
+        InvoiceReferenceDetailsActivity invoices = Robolectric.buildActivity(InvoiceReferenceDetailsActivity.class,
+                openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
+        TextView total = invoices.findViewById(R.id.tvtotalVale);
+        TextView balance = invoices.findViewById(R.id.tvSoBalance);
+        String quantities = balance.getText().toString();
+        assertEquals(AppConfig.currencySymbol + " 5.8", total.getText().toString());
+
+        RecyclerView rows = invoices.findViewById(R.id.rvReturnInvoiceReference);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(0).findViewById(R.id.rlLayout).performClick();
+        shadowOf(invoices).receiveResult(shadowOf(invoices).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
+        assertEquals(AppConfig.currencySymbol + " 5.8|" + quantities, total.getText() + "|" + balance.getText());
     }
 
     /**
@@ -299,6 +319,17 @@ public class ReturnEntryTest {
         ReturnDamageActivity screen = Robolectric.buildActivity(ReturnDamageActivity.class,
                 openReturnPanel(CustomerVisitTest.startVisitOfCustomer5(app))).setup().get();
         return screen;
+    }
+
+    /** Invoice INV-7 of customer 5: 10 Soap at 2.8 (sales line 3) and 4 Tea at 3 (sales line 4). */
+    private void serveInvoice7() {
+        app.server.tables.get("xdSalesHeader").add("InternalDocumentNo,CustomerID,DocumentDate,DocumentNumber,DocumentAmount",
+                70, 5, "2026-12-01", "INV-7", 28);
+        app.server.tables.get("xdSalesDetail").add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,"
+                + "ItemPrice,IsFreeGood,ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber",
+                3, 70, "INV-7", 1, "SOAP", 10, 2.8, 0, 0, 0, 0, 1)
+                .add("SalesLineID,InternalDocumentNo,DocumentNumber,ItemNumber,ItemCode,ItemQuantity,ItemPrice,IsFreeGood,"
+                        + "ItemExciseTax,ItemTotalPromotion,ReturnedQuantity,SequenceNumber", 4, 70, "INV-7", 2, "TEA", 4, 3, 0, 0, 0, 0, 2);
     }
 
     /** Taps the row's quantity, types the key and OK, and picks the row's first reason. */

@@ -64,7 +64,7 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 	public final ArrayList<InvoiceItem> allItems = new ArrayList<>();
 	public ArrayList<InvoiceItem> filteredItems = new ArrayList<>();
 	public CharSequence searchText = "";
-	public String totalValueText = "";
+	public double totalValue;
 	public String balanceText = "";
 	public String lastDocumentDate = "";
 	public double lastDocumentAmount;
@@ -161,6 +161,8 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		Cursor cursor = null;
 		try {
 			allItems.clear();
+			totalValue = 0;
+			balanceText = "";
 			cursor = queryReturnInvoices();
 			// With no cursor, the early return leaves the previous adapter in place even though
 			// allItems has been cleared.
@@ -235,6 +237,8 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		Cursor cursor = null;
 		try {
 			allItems.clear();
+			totalValue = 0;
+			balanceText = "";
 			// The synthetic "Return Others" row is added first so that it always heads the list,
 			// ahead of the real sales lines.
 			InvoiceItem refItem = new InvoiceItem();
@@ -405,8 +409,8 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		returnItem.returnedQuantity = detailCursor.getDouble(detailCursor.getColumnIndexOrThrow("ReturnedQuantity"));
 		double lowQty = UnitMeasureUtils.getLowestUomQty(this, returnItem.itemCode, returnItem.itemTypeCode, detailCursor.getDouble(detailCursor.getColumnIndexOrThrow("AvailableQty")));
 		// Only rows with a positive available quantity in the lowest unit go into allItems. The
-		// balance and total texts below are still extended for every non-"Return Others" row,
-		// added or not.
+		// balance text and the total below still take in every non-"Return Others" row, added or
+		// not.
 		if (lowQty > 0.0D) {
 			// The quantity already entered on this line is added back, so it counts as available
 			// again while it is being edited.
@@ -434,13 +438,13 @@ public class InvoiceReferenceDetailsActivity extends BaseNavigationActivity {
 		String uomDisplay = UnitMeasureUtils.getDisplayQtyUom(returnItem.itemTypeCode, returnItem.itemCode, false);
 		returnItem.quantityDisplay = quantityDisplay;
 		returnItem.uomDisplay = uomDisplay;
-		// Both texts are only ever appended to, so each row extends what is already shown. The
-		// total text concatenates formatted prices rather than summing them.
+		// Each row extends the balance text and adds its rounded price to the total; both are
+		// reset when a list loads.
 		if (!returnItem.documentNumber.equalsIgnoreCase(getString(R.string.Label_Return_Others))) {
 			balanceText = balanceText + Html.fromHtml(buildDetailHtml(quantityDisplay, uomDisplay));
-			totalValueText = totalValueText + CommonUtils.formatDouble(CommonUtils.roundDecimal(returnItem.itemPrice, SessionLoader.amountDecimals));
+			totalValue = totalValue + CommonUtils.roundDecimal(returnItem.itemPrice, SessionLoader.amountDecimals);
 			balanceView.setText(balanceText);
-			totalValueView.setText(AppConfig.currencySymbol + " " + totalValueText);
+			totalValueView.setText(AppConfig.currencySymbol + " " + CommonUtils.formatDouble(totalValue));
 		}
 	}
 
