@@ -3,7 +3,9 @@ package com.evdenor.xnappsalesng.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.promotion.RouteRepository;
@@ -91,6 +94,30 @@ public class ChatQueueTest {
         assertEquals(2, messages.getChildCount());
         assertEquals("Van 7 is late", ((TextView) messages.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
         assertEquals("Stock comes at 3", ((TextView) messages.getChildAt(1).findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /**
+     * The queue list holds the all-users queue "ALL", from which a notice came; the salesman has
+     * written in that chat, which opens on the company's code. A long press on its row in the
+     * chats tab and Yes clear that conversation.
+     */
+    @Test
+    public void clearingTheAllUsersChatClearsTheConversationItOpens() throws Exception {
+        app = login(31);
+        LoggedInApp.db().execSQL("INSERT INTO xcUserList (QueueName, UserName, Description) VALUES ('ALL', 'All users', 'All users')");
+        ChatDataAccess.insertChat(2, "ALL", "T1_R31", "Depot shut on Friday", System.currentTimeMillis(), false, 5, 4);
+        ChatDataAccess.insertChat(1, "T1_R31", "T1", "Noted", System.currentTimeMillis(), false, -1, 0);
+        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
+        ChatTabList chats = Robolectric.buildActivity(ChatTabList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = layout(chats.findViewById(R.id.lvRoute));
+        assertEquals("All users", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_MenuText)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.llchat_Layout).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("", LoggedInApp.rows("SELECT Message FROM ChatHistory WHERE ChatTo = 'T1'"));
     }
 
     /** The drawer's Chat, then the contact named name in its list: the conversation it opens. */
