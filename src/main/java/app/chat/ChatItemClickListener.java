@@ -23,13 +23,18 @@ public final class ChatItemClickListener implements View.OnClickListener {
         this.position = position;
     }
 
+    /** The code of the conversation that a chat row opens: the all-users row "ALL" opens the tenant's. */
+    static String conversationCode(ChatEntry chat) {
+        return chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
+    }
+
     @Override
     public void onClick(View view) {
         try {
             ChatEntry chat = adapter.chats.get(position);
             FileTypeClassifier.getInstance().chatName = chat.name;
             FileTypeClassifier.getInstance().groupMembers = "";
-            FileTypeClassifier.getInstance().chatCode = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
+            FileTypeClassifier.getInstance().chatCode = conversationCode(chat);
             adapter.fragment.startActivity(new Intent(adapter.fragment.getActivity(), ChatActivity.class));
         } catch (Exception ex) {
             AppLogger.logException("onClick", ex, ChatItemClickListener.class.getSimpleName(), true);

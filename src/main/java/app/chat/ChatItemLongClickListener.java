@@ -6,7 +6,6 @@ import android.view.View;
 import app.app.messaging.FileTypeClassifier;
 import app.logging.AppLogger;
 import app.model2.ChatEntry;
-import app.sales.AppConfig;
 
 import com.evdenor.xnappsalesng.chat.ChatDataAccess;
 import com.evdenor.xnappsalesng.khz.R;
@@ -33,9 +32,8 @@ public final class ChatItemLongClickListener implements View.OnLongClickListener
                     .setTitle(fragment.getString(R.string.Msg_Prompt))
                     .setMessage(fragment.getString(R.string.Chat_Msg_Clear))
                     .setPositiveButton(fragment.getString(R.string.Msg_Yes), (dialog, which) -> {
-                        // deleteChat clears the chat that the classifier names, one-to-one: the code
-                        // that opening the row gives, "ALL" mapping to the tenant code.
-                        FileTypeClassifier.getInstance().chatCode = chat.code.equalsIgnoreCase("ALL") ? AppConfig.tenantCode : chat.code;
+                        // deleteChat clears the chat that the classifier names, one-to-one: the one the row opens.
+                        FileTypeClassifier.getInstance().chatCode = ChatItemClickListener.conversationCode(chat);
                         FileTypeClassifier.getInstance().groupMembers = "";
                         ChatDataAccess.deleteChat();
                         FileTypeClassifier.getInstance().chatCode = "";

@@ -139,9 +139,7 @@ public class CustomerTransactionsTest {
                     "2026-12-14 10:00:00", 2, 25, 25, 0);
             app.server.tables.get("RtLocationParameters").add("ParameterID,ParameterValue", 387, "1");
             app.login();
-            TransactionReportsActivity report = Robolectric.buildActivity(TransactionReportsActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), TransactionReportsActivity.class)
-                            .putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 1)).setup().get();
+            TransactionReportsActivity report = openTransactionReports(1);
             shadowOf(android.os.Looper.getMainLooper()).idle();
 
             CustomerHomeFragment.printInProgress = false;
@@ -168,9 +166,7 @@ public class CustomerTransactionsTest {
                     + "CustomerID,TransactionDateTime,TotalQuantity,TotalCreditSales,BalanceDueAmount,VoidIndicator", 12, 3, 8, 1, "ORD", 42, 5,
                     "2026-12-12 10:00:00", 3, 6, -6, 0);
             app.login();
-            TransactionReportsActivity report = Robolectric.buildActivity(TransactionReportsActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), TransactionReportsActivity.class)
-                            .putExtra("com.evdenor.xnappsalesng.intent_transaction_type", 2)).setup().get();
+            TransactionReportsActivity report = openTransactionReports(2);
             report.viewPager.setCurrentItem(TransactionReportsActivity.fourthTabIndex);
             shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -328,6 +324,12 @@ public class CustomerTransactionsTest {
             CustomerVisitDb.visitStatus = CustomerVisitDb.visitState = 0;
             RouteSettings.param220 = CustomerRepository.isTaxable = 0;
         }
+    }
+
+    /** The drawer's transaction reports of that type (1 today's transactions, 2 transaction reports). */
+    private static TransactionReportsActivity openTransactionReports(int type) {
+        return Robolectric.buildActivity(TransactionReportsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TransactionReportsActivity.class).putExtra("com.evdenor.xnappsalesng.intent_transaction_type", type)).setup().get();
     }
 
     private static OrderHistoryListActivity openOrderHistory() {

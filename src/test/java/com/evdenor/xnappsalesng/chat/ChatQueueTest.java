@@ -107,11 +107,7 @@ public class ChatQueueTest {
         LoggedInApp.db().execSQL("INSERT INTO xcUserList (QueueName, UserName, Description) VALUES ('ALL', 'All users', 'All users')");
         ChatDataAccess.insertChat(2, "ALL", "T1_R31", "Depot shut on Friday", System.currentTimeMillis(), false, 5, 4);
         ChatDataAccess.insertChat(1, "T1_R31", "T1", "Noted", System.currentTimeMillis(), false, -1, 0);
-        RouteHomeActivity home = Robolectric.buildActivity(RouteHomeActivity.class).setup().get();
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
-        ChatTabList chats = Robolectric.buildActivity(ChatTabList.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView rows = layout(chats.findViewById(R.id.lvRoute));
+        RecyclerView rows = layout(openChats(Robolectric.buildActivity(RouteHomeActivity.class).setup().get()).findViewById(R.id.lvRoute));
         assertEquals("All users", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_MenuText)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.llchat_Layout).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,9 +118,7 @@ public class ChatQueueTest {
 
     /** The drawer's Chat, then the contact named name in its list: the conversation it opens. */
     private static ChatActivity openChat(RouteHomeActivity home, String name) {
-        home.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
-        ChatTabList chats = Robolectric.buildActivity(ChatTabList.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        ChatTabList chats = openChats(home);
         RecyclerView contacts = layout(chats.findViewById(R.id.lvSRoute));
         for (int i = 0; i < contacts.getChildCount(); i++) {
             View row = contacts.getChildAt(i);
@@ -133,6 +127,14 @@ public class ChatQueueTest {
             }
         }
         return Robolectric.buildActivity(ChatActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+    }
+
+    /** The drawer's Chat: its tabs of chats and contacts. */
+    private static ChatTabList openChats(RouteHomeActivity home) {
+        home.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
+        ChatTabList chats = Robolectric.buildActivity(ChatTabList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chats;
     }
 
     private static RecyclerView layout(RecyclerView list) {
